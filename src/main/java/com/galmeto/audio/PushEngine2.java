@@ -1,0 +1,809 @@
+package com.galmeto.audio;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import com.galmeto.config.Counters;
+import com.galmeto.config.Preferences;
+import com.galmeto.engine.push2.CameraCapture2;
+import com.galmeto.engine.push2.CameraMode;
+import com.galmeto.engine.push2.CameraPreviewer;
+import com.galmeto.engine.push2.Geometry;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Records short videos from the camera and microphone, pairing a video encoder with one of several
+ * audio sources and muxing both into segment files that are trimmed and pushed once recording
+ * stops.
+ */
+public class PushEngine2
+  extends Encoder
+{
+  private static final boolean debugEnabled = Preferences.isEnabled();
+  private static String logTag = "SVEngine";
+  private boolean runInBackground = false;
+  private Counters recordStatus = null;
+  private AudioCodec audioCodec;
+  private FfmpegHandler ffmpegHandler = null;
+  private AacTranscoder aacTransmitter;
+  private Muxer mp4Recorder;
+  private int cameraId;
+  private boolean mirror;
+  private int cameraMode;
+  private int recordSvMode = 1;
+  private File[] segmentFiles = null;
+  private CameraCapture2 cameraSource;
+  private List<Long> videoPtsList = new ArrayList<>();
+  private List<Long> audioPtsList = new ArrayList<>();
+  private List<Long> aacPtsList = new ArrayList<>();
+  private List<Long> aacTimeList = new ArrayList<>();
+  private List<Long> videoTimeList = new ArrayList<>();
+  private List<Long> audioTimeList = new ArrayList<>();
+  private long videoDuration = 0L;
+  private long videoStartTime = 0L;
+  private long aacDuration = 0L;
+  private long mp4Duration = 0L;
+  private List<Boolean> videoKeyFlags = new ArrayList<>();
+  private List<Boolean> audioKeyFlags = new ArrayList<>();
+  private CameraPreviewer cameraPreviewer = null;
+  private float playbackSpeed = 1.0F;
+  private List<Float> videoSpeeds = new ArrayList<>();
+  private List<Float> aacSpeeds = new ArrayList<>();
+  private List<Float> audioSpeeds = new ArrayList<>();
+  private final FrameQueue.FrameListener frameListener = new FrameQueue.FrameListener()
+  {
+    @Override
+    public void onFrameRemoved(FrameQueue paramFrameQueue) {}
+    
+    @Override
+    public void onFrameAdded(FrameQueue paramFrameQueue) {}
+  };
+  
+  /**
+   * Checks channels, sample rate and video format before touching any state. Returns -1 on null or
+   * unsupported input and leaves the engine as it was.
+   */
+  public int createEngine(PushParam2 paramPushParam2)
+  {
+    int i = -1;
+    Log.i(logTag, "PushEngine createEngine");
+    System.out.println("PushEngine createEngine");
+    if (paramPushParam2 == null)
+    {
+      Log.e(logTag, "[PUSH] push param is null, please input param value!");
+    }
+    else if (!PushParam2.isParamSupported(paramPushParam2.getAudioChannels(), 1))
+    {
+      Log.e(logTag, "[PUSH] push param audio channel is not support, please input param value again!");
+    }
+    else if (!PushParam2.isParamSupported(paramPushParam2.getAudioSampleRate(), 2))
+    {
+      Log.e(logTag, "[PUSH] push param audio sample rate is not support, please input param value again!");
+    }
+    else if (!PushParam2.isParamSupported(paramPushParam2.getVideoFormat(), 3))
+    {
+      Log.e(logTag, "[PUSH] push param video format is not support, it support NV21, please input param value again!");
+    }
+    else
+    {
+      paramPushParam2.setEncodeBufferSize(1342179345);
+      // Push mode 2 needs API 18 or later and always forces record mode 2. On older devices it
+      // fails with -1 before configure runs.
+      if (paramPushParam2.getPushMode() == 2)
+      {
+        if (Build.VERSION.SDK_INT < 18)
+        {
+          Log.e(logTag, "[PUSH] push param push mode smooth is not support, the android sdk is too less!");
+          return i;
+        }
+        paramPushParam2.setRecordMode(2);
+      }
+      // initHardEncoder may drop record mode back to 1, so later checks of getRecordMode must read
+      // the value after this call.
+      if (paramPushParam2.getRecordMode() == 2) {
+        initHardEncoder(paramPushParam2);
+      }
+      frameTotal = 0;
+      i = configure(paramPushParam2);
+      // Setting status to -1 marks the engine as created. Every other entry point treats status 0
+      // as not created.
+      status = -1;
+      config = paramPushParam2;
+      recordStatus = new Counters();
+      Log.i(logTag, "PushEngine createEngine ret = " + i + "       engineHandle = " + status);
+    }
+    return i;
+  }
+  
+  /**
+   * Only flushes when the engine was created, then resets status to 0 so a second call returns 0
+   * and does nothing.
+   */
+  public int destroyEngine()
+  {
+    int i = 0;
+    Log.i(logTag, "PushEngine destoryEngine");
+    System.out.println("PushEngine destoryEngine");
+    if (status != 0)
+    {
+      frameTotal = 0;
+      i = flush();
+      if (i != 0)
+      {
+        Log.e(logTag, "PushEngine destoryEngine ERROR ret = " + i);
+        System.out.println("PushEngine destoryEngine ERROR ret = " + i);
+      }
+      status = 0;
+    }
+    return i;
+  }
+  
+  /**
+   * Index 1 of the muxer's segment files. This throws if startRecording has not set segmentFiles
+   * yet.
+   */
+  public String getOutputPath()
+  {
+    return segmentFiles[1].toString();
+  }
+  
+  public void setPaused2(boolean paramBoolean)
+  {
+    if (debugEnabled) {
+      Log.i(logTag, "PushEngine changePauseState: isPause=" + paramBoolean);
+    }
+    if (videoEncoder != null) {
+      videoEncoder.setPaused(paramBoolean);
+    }
+    if (ffmpegHandler != null) {
+      ffmpegHandler.setPaused(paramBoolean);
+    }
+    if (aacTransmitter != null) {
+      aacTransmitter.setPaused(paramBoolean);
+    }
+    if (sink != null) {
+      sink.setPaused(paramBoolean);
+    }
+  }
+  
+  public void setSpeed(float paramFloat)
+  {
+    playbackSpeed = paramFloat;
+    if (videoEncoder != null) {
+      videoEncoder.setSpeed(paramFloat);
+    }
+    if (aacTransmitter != null) {
+      aacTransmitter.setPlaybackRate(paramFloat);
+    }
+    if (sink != null) {
+      sink.setSpeed(paramFloat);
+    }
+  }
+  
+  public Bitmap captureScreenBitmap()
+  {
+    if (debugEnabled) {
+      Log.i(logTag, "PushEngine getCatureScreenBmp");
+    }
+    if (videoEncoder != null) {
+      return videoEncoder.getScreenBitmap();
+    }
+    return null;
+  }
+  
+  public void releaseRecordResources()
+  {
+    if (videoEncoder != null) {
+      videoEncoder.release();
+    }
+    if (sink != null) {
+      sink.release();
+    }
+    if (aacTransmitter != null) {
+      aacTransmitter.removeLastSegment();
+    }
+  }
+  
+  /**
+   * The record mode picks the audio source: 0 is video only, 1 transcodes the file given in
+   * paramString1 to AAC, and 2 encodes live audio frames. Any other value records video only and
+   * logs the skip.
+   */
+  public void startRecording(Context paramContext, int paramInt, String paramString1, String paramString2)
+  {
+    recordSvMode = paramInt;
+    if (debugEnabled) {
+      Log.i(logTag, "PushEngine startRecording: mRecordSvMode=" + recordSvMode);
+    }
+    try
+    {
+      mp4Recorder = new Muxer(".mp4", paramString2);
+      segmentFiles = mp4Recorder.getSegmentFiles();
+      mp4Recorder.setMode(recordSvMode != 0 ? 2 : 1);
+      // Each speed list gets the current speed at start, so the trimmer sees the speed in effect
+      // from the first frame.
+      videoSpeeds.add(Float.valueOf(playbackSpeed));
+      videoEncoder = new BitrateSetter(mp4Recorder, videoPtsList, audioPtsList, videoTimeList, videoKeyFlags, videoSpeeds);
+      String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+      switch (recordSvMode)
+      {
+      case 0: 
+        break;
+      case 1: 
+      {
+        String model = Build.MODEL.toLowerCase();
+        // MX4 devices need the camera released while the AAC transcoder starts
+        if (model.indexOf("mx4") != -1) {
+          releaseCamera();
+        }
+        // The output name is fixed under external storage, so two recordings running at once would
+        // share the same AAC file.
+        aacTransmitter = new AacTranscoder(paramContext, paramString1, storagePath + "/dawang.aac", mp4Recorder, aacPtsList, aacTimeList, aacSpeeds);
+        aacTransmitter.setPlaybackRate(playbackSpeed);
+        // Reopens the preview with cameraId and mirror from the last startPreview, using 1 as the
+        // preview argument.
+        if (model.indexOf("mx4") != -1) {
+          startPreview(cameraId, 1, mirror);
+        }
+        aacTransmitter.start2();
+        break;
+      }
+      case 2: 
+      {
+        if (debugEnabled) {
+          Log.i(logTag, "PushEngine startRecording: new MediaAudioEncoder");
+        }
+        audioSpeeds.add(Float.valueOf(playbackSpeed));
+        sink = new MediaAudioEncoder(mp4Recorder, frameListener, audioTimeList, audioKeyFlags, audioSpeeds);
+        break;
+      }
+      default: 
+      {
+        Log.e("", "Skipping unsupported record " + recordSvMode);
+        break;
+      }
+      }
+      // The muxer is prepared and started only after every track source is attached. An
+      // IOException anywhere above is logged and swallowed, so callers get no error signal.
+      mp4Recorder.prepare();
+      mp4Recorder.start();
+    }
+    catch (IOException localIOException)
+    {
+      Log.e(logTag, "startCapture:", localIOException);
+    }
+  }
+  
+  public void releaseCamera()
+  {
+    if (cameraSource != null) {
+      cameraSource.release();
+    }
+  }
+  
+  public boolean openCamera(int paramInt)
+  {
+    if (cameraSource == null) {
+      return false;
+    }
+    boolean bool = cameraSource.open(paramInt);
+    return bool;
+  }
+  
+  /**
+   * Returns false when no previewer was supplied or the camera fails to open. When cameraMode is 1
+   * the camera opens but no preview or encode mode is configured.
+   */
+  public boolean startPreview(int paramInt1, int paramInt2, boolean paramBoolean)
+  {
+    Log.i(logTag, "startPreview");
+    if (cameraPreviewer == null)
+    {
+      Log.e("jdoe", "jdoe mPushEngine is null");
+      return false;
+    }
+    Log.i(logTag, "startPreview bef openCam");
+    mirror = paramBoolean;
+    cameraId = paramInt1;
+    if (!openCamera(cameraId))
+    {
+      Log.e(logTag, "opencam failed");
+      return false;
+    }
+    Camera localCamera = cameraSource.getCamera();
+    Log.i(logTag, "startPreview bef setCamera");
+    if (cameraMode != 1)
+    {
+      Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
+      Camera.getCameraInfo(cameraId, localCameraInfo);
+      int encodeMode;
+      // Only an unmirrored back camera (facing is not 1) gets encode mode 1. Every other
+      // combination uses mode 3.
+      if (!mirror)
+      {
+        if (localCameraInfo.facing == 1)
+        {
+          cameraPreviewer.configure(localCamera, cameraId, CameraPreviewer.MODE_NORMAL, true, paramInt2);
+          encodeMode = 3;
+        }
+        else
+        {
+          cameraPreviewer.configure(localCamera, cameraId, CameraPreviewer.MODE_NORMAL, true, paramInt2);
+          encodeMode = 1;
+        }
+      }
+      else if (localCameraInfo.facing == 1)
+      {
+        cameraPreviewer.configure(localCamera, cameraId, CameraPreviewer.MODE_MIRROR, false, paramInt2);
+        encodeMode = 3;
+      }
+      else
+      {
+        cameraPreviewer.configure(localCamera, cameraId, CameraPreviewer.MODE_MIRROR, false, paramInt2);
+        encodeMode = 3;
+      }
+      setEncodeMode(encodeMode);
+    }
+    return true;
+  }
+  
+  /**
+   * Returns -1 when the engine is not created or the URL is empty, and -2 when starting the
+   * recording throws. Otherwise it returns the result of setCodecName. The camera and previewer
+   * are stored only in record mode 2.
+   */
+  public int startRecordSV(Context paramContext, String paramString1, int paramInt1, String paramString2, CameraCapture2 paramCameraCapture2, int paramInt2, boolean paramBoolean, CameraPreviewer paramCameraPreviewer, int paramInt3, String paramString3)
+  {
+    int i = -1;
+    if (debugEnabled) {
+      Log.i(logTag, "PushEngine startRecordSV");
+    }
+    if (status == 0)
+    {
+      Log.e(logTag, "PushEngine[ startRecordSV ] The engine is not create, please create first!!");
+      return i;
+    }
+    if ((paramString1 == null) || ("".equalsIgnoreCase(paramString1)))
+    {
+      Log.e(logTag, "PushEngine[PUSH] push url can not null!");
+      return i;
+    }
+    if (config.getRecordMode() == 2) {
+      try
+      {
+        cameraSource = paramCameraCapture2;
+        cameraId = paramInt2;
+        mirror = paramBoolean;
+        cameraPreviewer = paramCameraPreviewer;
+        cameraMode = paramInt3;
+        startRecording(paramContext, paramInt1, paramString2, paramString3);
+      }
+      catch (Exception localException)
+      {
+        Log.e(logTag, "PushEngine startRecordSV startRecording is error!");
+        return -2;
+      }
+    }
+    // Clearing startTimeMs makes encodeFrame take the next frame's timestamp as time zero.
+    startTimeMs = 0L;
+    Log.i(logTag, "before PushEngine native_startPush");
+    i = setCodecName(paramString1);
+    Log.i(logTag, "after PushEngine native_startPush");
+    if (i != 0) {
+      Log.e(logTag, "PushEngine startPush ERROR ret = " + i);
+    } else {
+      // A frameTotal of 1 is the "pushing" state that encodeFrame and setBackgroundMode require.
+      frameTotal = 1;
+    }
+    return i;
+  }
+  
+  /**
+   * Stops each source, then blocks the calling thread while the trimmer and then the push task
+   * run, polling once a second.
+   */
+  private void finishRecording()
+  {
+    if (mp4Recorder != null)
+    {
+      // The muxer is stopped first so its duration is final before it is handed to the trimmer.
+      mp4Recorder.stop(recordSvMode);
+      mp4Duration = mp4Recorder.getDuration();
+      mp4Recorder = null;
+    }
+    if (audioCodec != null)
+    {
+      if (debugEnabled) {
+        Log.i(logTag, "pushEngine stopRecording audioCodec");
+      }
+      audioCodec.stopThread();
+      audioCodec.release();
+      audioCodec = null;
+    }
+    if (aacTransmitter != null)
+    {
+      aacDuration = aacTransmitter.getAverageFrameDuration();
+      aacTransmitter.stop();
+      aacTransmitter = null;
+      if (debugEnabled) {
+        Log.i(logTag, "pushEngine stopRecording mTransAacHandlerPure " + aacTransmitter);
+      }
+    }
+    if (ffmpegHandler != null)
+    {
+      ffmpegHandler.stop();
+      ffmpegHandler = null;
+    }
+    if (debugEnabled) {
+      Log.i(logTag, "pushEngine bef decodeVideoDelVAMusic ");
+    }
+    // This overwrites the average frame duration read above with a fixed base scaled by speed. For
+    // example, 26122 at speed 2.0 gives 52244, and at 0.5 it gives 13061.
+    this.aacDuration = ((long)(26122.0F * playbackSpeed));
+    VideoMusicTrimmer video = new VideoMusicTrimmer(this.segmentFiles, this.videoStartTime, this.aacDuration, this.mp4Duration, this.videoTimeList, this.videoKeyFlags, this.audioTimeList, this.audioKeyFlags, this.recordSvMode, this.videoSpeeds, this.aacSpeeds, this.audioSpeeds);
+    Thread vdTh = new Thread(video);
+    vdTh.start();
+    // An interrupt is only printed and the loop keeps waiting, so this never returns before the
+    // trimmer thread ends.
+    for (;;)
+    {
+      if (!vdTh.isAlive())
+      {
+        if (debugEnabled) {
+          Log.i(logTag, "vdTh end ");
+        }
+        awaitPushThread("", "");
+        return;
+      }
+      try
+      {
+        Thread.sleep(1000L);
+      }
+      catch (InterruptedException e)
+      {
+        e.printStackTrace();
+      }
+    }
+  }
+  
+  /**
+   * The mp4 path argument is not used. The call blocks until the push task finishes, checking once
+   * per second.
+   */
+  public void awaitPushThread(String segPathArg, String mp4PathArg)
+  {
+    PushUrlTask task = new PushUrlTask(segPathArg);
+    Thread pPTh = new Thread(task);
+    pPTh.start();
+    for (;;)
+    {
+      if (!pPTh.isAlive())
+      {
+        if (debugEnabled) {
+          Log.i(logTag, "pPTh end ");
+        }
+        return;
+      }
+      try
+      {
+        Thread.sleep(1000L);
+      }
+      catch (InterruptedException e)
+      {
+        e.printStackTrace();
+      }
+    }
+  }
+  
+  /**
+   * Returns -1 when the engine is not created, otherwise the result of finish. In record mode 2
+   * this blocks until trimming and pushing are done.
+   */
+  public int stopRecordSV()
+  {
+    int i;
+    if (debugEnabled) {
+      Log.i(logTag, "PushEngine stopRecordSV");
+    }
+    if (status == 0)
+    {
+      Log.e(logTag, "PushEngine[ stopPush ] The engine is not create, please create first!!");
+      i = -1;
+    }
+    else
+    {
+      frameTotal = 2;
+      if (config.getRecordMode() == 2)
+      {
+        // The start time and duration must be read before stop, because the encoder reference is
+        // cleared right after.
+        if ((config.getPushMode() == 2) && (videoEncoder != null))
+        {
+          videoDuration = videoEncoder.getDuration();
+          videoStartTime = videoEncoder.getStartTime();
+          videoEncoder.stop();
+          videoEncoder = null;
+        }
+        else if (encoderThread != null)
+        {
+          // Pending frames are dropped so the encoder thread does not keep consuming input after
+          // release.
+          inputQueue.clear();
+          encoderThread.release();
+        }
+        finishRecording();
+      }
+      this.runInBackground = false;
+      this.startTimeMs = 0L;
+      i = finish();
+      if (i != 0)
+      {
+        Log.e(logTag, "PushEngine stopPush ERROR ret = " + i);
+        System.out.println("PushEngine stopPush ERROR ret = " + i);
+      }
+      else
+      {
+        frameTotal = 2;
+      }
+      Log.i(logTag, "leave stopPush, textureEncoder=" + videoEncoder);
+      System.out.println("leave stopPush, textureEncoder=" + videoEncoder);
+    }
+    return i;
+  }
+  
+  /**
+   * Returns -1 when the engine is not created and -3 when it is not pushing. A muted frame is
+   * replaced by a zero-filled buffer of the same length.
+   */
+  @Override
+  public int encodeFrame(byte[] paramArrayOfByte, int paramInt, long paramLong)
+  {
+    int i = 0;
+    if (status == 0)
+    {
+      Log.e(logTag, "pushAudioData: The engine is not create, please create first!!");
+      i = -1;
+    }
+    else if (frameTotal != 1)
+    {
+      Log.e(logTag, "pushAudioData: The engine is not start push, please wait!!");
+      i = -3;
+    }
+    else
+    {
+      byte[] localArray;
+      if (isMuted())
+      {
+        localArray = new byte[paramInt];
+        Arrays.fill(localArray, (byte)0);
+      }
+      else
+      {
+        localArray = paramArrayOfByte;
+      }
+      if ((config.getRecordMode() == 2) && (audioThread != null))
+      {
+        // The first frame's timestamp becomes zero, so queued frames carry time relative to the
+        // start of the push.
+        if (startTimeMs == 0L) {
+          startTimeMs = paramLong;
+        }
+        lastFrame = new AudioFrame(localArray, paramInt, 0, 0, paramLong - startTimeMs);
+        outputQueue.offer(lastFrame);
+      }
+      else
+      {
+        i = encodeBuffer(localArray, paramInt, paramLong);
+        if (i != 0) {
+          Log.e(logTag, "pushAudioData ERROR ret = " + i);
+        }
+      }
+    }
+    return i;
+  }
+  
+  public int changeBitRate(boolean paramBoolean)
+  {
+    int i = setEnabled(paramBoolean);
+    if (i != 0) {
+      Log.e(logTag, "setChangeBitRate ERROR ret = " + i);
+    }
+    return i;
+  }
+  
+  public boolean isMuted()
+  {
+    return isReady();
+  }
+  
+  public int setEncodeMode(int paramInt)
+  {
+    return setBitrate(paramInt);
+  }
+  
+  /**
+   * Acts only while pushing and only when the flag changes, so a repeated call returns 0 and does
+   * nothing.
+   */
+  public int setBackgroundMode(boolean paramBoolean)
+  {
+    int i = 0;
+    Log.i(logTag, "enter setRunBackGround, isBackGround = " + paramBoolean);
+    System.out.println("enter setRunBackGround, isBackGround = " + paramBoolean);
+    if ((frameTotal == 1) && (runInBackground != paramBoolean))
+    {
+      runInBackground = paramBoolean;
+      if ((runInBackground) && (config.getRecordMode() == 2))
+      {
+        // The heartbeat thread runs while runInBackground is true, so setting it back to false
+        // ends the thread.
+        PushEngine2.Heartbeat heartbeat = new PushEngine2.Heartbeat();
+        new Thread(heartbeat).start();
+      }
+      if (videoEncoder != null) {
+        videoEncoder.setBackgroundMode(this.runInBackground);
+      }
+      i = setPaused(paramBoolean);
+    }
+    return i;
+  }
+  
+  /**
+   * Every named camera mode overrides the requested rate: still gives 1 and video, preview or live
+   * give 15. Any other mode keeps paramInt1.
+   */
+  public void setZoom(int paramInt1, Geometry paramGeometry, int paramInt2)
+  {
+    int i = paramInt1;
+    if (paramInt2 == CameraMode.MODE_STILL) {
+      i = 1;
+    } else if (paramInt2 == CameraMode.MODE_VIDEO) {
+      i = 15;
+    } else if (paramInt2 == CameraMode.MODE_PREVIEW) {
+      i = 15;
+    } else if (paramInt2 == CameraMode.MODE_LIVE) {
+      i = 15;
+    }
+    setFrameRate(i);
+    if ((videoEncoder != null) && (config != null)) {
+      videoEncoder.applyZoom(i, config.getWidth(), config.getHeight(), paramGeometry);
+    }
+  }
+  
+  /**
+   * Falls back to record mode 1 when the API is below 19, MediaCodec is missing, the controller
+   * cannot be built, or the color format comes back as 0.
+   */
+  private void initHardEncoder(PushParam2 paramPushParam2)
+  {
+    Log.i(logTag, "hardEncodeInit");
+    System.out.println("hardEncodeInit");
+    if (Build.VERSION.SDK_INT < 19)
+    {
+      Log.i(logTag, "Phone does not support the MediaCodec API, SDK need > JELLY_BEAN_MR2");
+      System.out.println("Phone does not support the MediaCodec API, SDK need > JELLY_BEAN_MR2");
+      paramPushParam2.setRecordMode(1);
+      return;
+    }
+    try
+    {
+      Class.forName("android.media.MediaCodec");
+      Log.i(logTag, "Phone supports the MediaCoded API");
+    }
+    catch (ClassNotFoundException localClassNotFoundException)
+    {
+      Log.i(logTag, "Phone does not support the MediaCodec API");
+      paramPushParam2.setRecordMode(1);
+      return;
+    }
+    // the hardware encoder needs a width aligned to 32 and a height aligned to 16
+    VideoSize cropRect = paramPushParam2.getCropRect();
+    int width;
+    int height;
+    if (cropRect != null)
+    {
+      width = cropRect.right - cropRect.left;
+      int widthRemainder = width % 32;
+      if (widthRemainder != 0)
+      {
+        // With a crop, both width and height grow to the next multiple. A crop width of 350 is
+        // padded to 352, and a height of 250 becomes 256.
+        cropRect.right += 32 - widthRemainder;
+        width += 32 - widthRemainder;
+        paramPushParam2.setWidth(width);
+      }
+      height = cropRect.bottom - cropRect.top;
+      int heightRemainder = height % 16;
+      if (heightRemainder != 0)
+      {
+        height = height + 16 - heightRemainder;
+        cropRect.bottom += 16 - heightRemainder;
+        paramPushParam2.setHeight(height);
+      }
+    }
+    else
+    {
+      width = paramPushParam2.getWidth();
+      if (width % 32 != 0)
+      {
+        // Without a crop, width is rounded down while height is rounded up. A width of 650 becomes
+        // 640 and a height of 350 becomes 352.
+        width -= width % 32;
+        paramPushParam2.setWidth(width);
+      }
+      height = paramPushParam2.getHeight();
+      if (height % 16 != 0)
+      {
+        height = height + 16 - height % 16;
+        paramPushParam2.setHeight(height);
+      }
+    }
+    if (paramPushParam2.getPushMode() != 2)
+    {
+      try
+      {
+        encoderThread = new BitrateController(this, paramPushParam2);
+      }
+      catch (Exception localException)
+      {
+        paramPushParam2.setRecordMode(1);
+        return;
+      }
+      // NV21-style YUV 4:2:0 frame size. For 640x352 that is 337920 bytes.
+      frameIndex = (height * width * 3 / 2);
+      int colorFormat = encoderThread.getColorFormat();
+      if (colorFormat != 0)
+      {
+        paramPushParam2.setEncodeBufferSize(colorFormat);
+      }
+      else
+      {
+        Log.e(logTag, "hard encode video color is not support, using soft encode !");
+        paramPushParam2.setRecordMode(1);
+      }
+    }
+  }
+  
+  /**
+   * While in the background, reports a rising frame counter to the video encoder every 60 ms.
+   */
+  protected class Heartbeat
+    implements Runnable
+  {
+    private int interval = 60;
+    private int frameCounter = 0;
+    
+    public Heartbeat()
+    {
+      this.frameCounter = 1;
+    }
+    
+    @Override
+    public void run()
+    {
+      while (PushEngine2.this.runInBackground)
+      {
+        if ((PushEngine2.this.config.getPushMode() == 2) && (PushEngine2.this.videoEncoder != null)) {
+          PushEngine2.this.videoEncoder.reportProgress(this.frameCounter++, this.interval);
+        }
+        try
+        {
+          Thread.sleep(this.interval);
+        }
+        catch (InterruptedException localInterruptedException)
+        {
+          localInterruptedException.printStackTrace();
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,77 @@
+package com.galmeto.engine.render;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.util.Log;
+import android.view.SurfaceView;
+
+import com.galmeto.engine.live.CameraCapture;
+
+/**
+ * 相机采集控制类
+ *
+ */
+public class KKCameraPreview implements Camera.PreviewCallback {
+	/**
+	 * Opens the camera and passes each preview frame to the registered callback.
+	 */
+	private static String TAG = KKCameraPreview.class.getSimpleName();
+
+	private CameraCapture mCamCapture = null;
+	private Camera.Size mPreviewSize = null;
+	private camDataInterface mCamDataInterface = null;
+
+	public interface camDataInterface{
+		void camDataCallback(byte[] data, int width, int height);
+	}
+
+	public KKCameraPreview(SurfaceView sv, Context context){
+		if(mCamCapture == null){
+			mCamCapture = new CameraCapture(sv, context);
+		}
+	}
+	
+	public void startPreview(int resolution, int displayOrientation){
+		if(mCamCapture != null){
+			mCamCapture.setPreviewType(true);
+			// A failed open is only logged; getCamera() right after may then return null.
+			if(!mCamCapture.openCam(resolution)){
+				Log.i(TAG, "KKCameraPreview openCam failed!");
+			}
+			mCamCapture.getCamera().setDisplayOrientation(displayOrientation);
+			mCamCapture.getCamera().setPreviewCallback(this);
+		}
+		// Runs even after stopPreview has cleared mCamCapture, which throws in that case.
+		Camera.Size preSize = mCamCapture.getCamera().getParameters().getPreviewSize();
+		if(mPreviewSize != preSize)
+			mPreviewSize = preSize;
+	}
+
+	public void stopPreview(){
+		if(mCamCapture != null){
+			// After this the object cannot preview again, since mCamCapture is only created in the
+			// constructor.
+			mCamCapture.releaseCamera();
+			mCamCapture = null;
+		}
+	}
+
+	public camDataInterface getCamDataInterface() {
+		return mCamDataInterface;
+	}
+
+	public void setCamDataInterface(camDataInterface mCamDataInterface) {
+		this.mCamDataInterface = mCamDataInterface;
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		// The buffer is handed back before the callback, so the callback must copy the frame data
+		// if it keeps it.
+		camera.addCallbackBuffer(data);
+		if(mCamDataInterface != null){
+			// mPreviewSize is set by startPreview; a frame arriving before that would throw.
+			mCamDataInterface.camDataCallback(data, mPreviewSize.width, mPreviewSize.height);
+		}
+	}
+}

@@ -1,0 +1,227 @@
+package com.galmeto.kkcommon.room.delegate;
+
+import android.graphics.drawable.Drawable;
+
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.RoomConstants;
+import com.galmeto.kkcommon.cfg.GlobalConfig;
+import com.galmeto.kkcommon.room.BaseKKRoom;
+import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.RoomManager;
+import com.galmeto.kkcommon.room.RoomView;
+import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.kkcommon.util.StatRemark;
+
+/**
+ * Forwards RoomView calls to the fragment's room. Most calls do nothing when the fragment or its
+ * room is null, and casts assume that room is a BaseKKRoom.
+ */
+public class RoomDelegate implements RoomView {
+    BaseRoomFragment room;
+    public RoomDelegate(BaseRoomFragment room) {
+        this.room = room;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        ((BaseKKRoom) room.getRoom()).setPortrait(selected);
+    }
+
+    @Override
+    public void switchHoriFragment() {
+        // Rooms whose category has flag two show loading and do not switch.
+        if (RoomConstants.RoomCategories.hasFlagTwo(room.getRoomMode())){
+            showLoading();
+            return;
+        }
+
+        // 2 is the horizontal room fragment
+        if (RoomManager.getInstance().getRoom(2) == null) {
+            // The message appears only when GlobalConfig.isCompat is set; otherwise the call
+            // silently does nothing.
+            if (GlobalConfig.isCompat) {
+                CommonUtil.showMessage(KKCommonApplication.getInstance(), "no hori fragment");
+            }
+            return;
+        }
+
+        // Prepare must run before the switch.
+        room.getRoom().prepareHoriSwitch();
+        room.getRoom().switchToHori();
+
+        StatRemark.insertPage(room.getRoom(), "300", "221");
+    }
+
+    @Override
+    public void refreshView() {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).showVideo();
+        }
+    }
+
+    @Override
+    public void resetView() {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).hideVideo();
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        // showLoading, setStateWithCode, switchHoriFragment and showContent do not check hasRoom
+        // and will fail when no room is present.
+        room.getRoom().prepareLoading();
+        room.getRoom().showLoading();
+    }
+
+    @Override
+    public void setStateWithCode(boolean isFollowed, int code) {
+        if (isFollowed) {
+            room.getRoom().setState(code);
+        } else {
+            room.getRoom().clearState();
+        }
+    }
+
+    @Override
+    public void clearView() {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).onVideoPrepared();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (hasRoom()) {
+            room.getRoom().hideLoading();
+        }
+    }
+
+    @Override
+    public void showError() {
+        if (hasRoom()) {
+            room.getRoom().showError();
+        }
+    }
+
+    @Override
+    public void showContent() {
+        // showContent only checks canShowPopup, not hasRoom.
+        if (room.canShowPopup()) {
+            room.getRoom().showContent();
+        }
+    }
+
+    @Override
+    public void hideContent() {
+        // This calls showContent, just as showContent does.
+        if (hasRoom() && room.canShowPopup()) {
+            room.getRoom().showContent();
+        }
+    }
+
+    @Override
+    public void setSocketToken(String token) {
+        if (token != null && hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).setSocketToken(token);
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return !hasRoom() ? null : ((BaseKKRoom) room.getRoom()).getEnterFrom();
+    }
+
+    @Override
+    public boolean isLoading() {
+        return hasRoom() && ((BaseKKRoom) room.getRoom()).isVideoPlaying();
+    }
+
+    @Override
+    public boolean isMuted() {
+        // Counts as muted when there is no room or the room is finishing.
+        return !hasRoom() || ((BaseKKRoom) room.getRoom()).isFinishing();
+    }
+
+    @Override
+    public void showToolbar() {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).getRoomCallback().onResume2();
+        }
+    }
+
+    @Override
+    public void setEnabledFlag(boolean isClickedChat) {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).getRoomCallback().setPanelOpen(isClickedChat);
+        }
+    }
+
+    @Override
+    public void setLocked(boolean keepAwake) {
+        if (hasRoom()) {
+            if (keepAwake) {
+                ((BaseKKRoom) room.getRoom()).refreshRoomFragmentOnStart();
+            } else {
+                ((BaseKKRoom) room.getRoom()).refreshRoomFragment();
+            }
+        }
+    }
+
+    @Override
+    public void setMuted(boolean navigated) {
+        if (hasRoom()) {
+            if (navigated) {
+                ((BaseKKRoom) room.getRoom()).refreshRoomFragmentOnResume();
+            } else {
+                ((BaseKKRoom) room.getRoom()).refreshRoomFragment();
+            }
+        }
+    }
+
+    @Override
+    public void hideToolbar() {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).stopVideo();
+        }
+    }
+
+    @Override
+    public void setVisibleFlag(boolean fromProtocol) {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).setVideoVisible(fromProtocol);
+        }
+    }
+
+    @Override
+    public void setBackground(Drawable backgroundDrawable) {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).setBackground(backgroundDrawable);
+        }
+    }
+
+    @Override
+    public void onMessageReceived(int messageID, String message) {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).getRoomCallback().onMessageReceived(messageID, message);
+        }
+    }
+
+    @Override
+    public void onDataRefresh() {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).getRoomCallback().onDataRefresh();
+        }
+    }
+
+    public boolean hasRoom() {
+        return room != null && room.getRoom() != null;
+    }
+
+    @Override
+    public void releasePendingTask() {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).releasePendingTask();
+        }
+    }
+}

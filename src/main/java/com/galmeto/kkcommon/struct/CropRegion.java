@@ -1,0 +1,16 @@
+package com.galmeto.kkcommon.struct;
+
+/**
+ * A cropped area and the time range it covers.
+ */
+public class CropRegion {
+
+	public long startTime;
+	public long endTime;
+
+	public int width;
+	public int height;
+	
+	public int offsetX;
+	public int offsetY;
+}

@@ -1,0 +1,11 @@
+package com.galmeto.kkcommon.struct;
+
+/**
+ * AccountInfo with a display label, a count and a selection flag.
+ */
+public class ExtraItem extends AccountInfo {
+    public String label;
+    public int count;
+    public boolean selected = false;
+
+}

@@ -1,0 +1,20 @@
+package com.galmeto.kkcommon.struct;
+
+/**
+ * Holds a user's public profile and room.
+ */
+public class UserProfile {
+
+	public long userId;
+	public String nickname;
+	public String avatarUrl;
+	public int gender;
+	public int age;
+	public int level;
+	public long coins;
+
+	public long roomId;
+	public String roomName;
+
+	public long expireTime;
+}

@@ -1,0 +1,30 @@
+package com.galmeto.kkpush.manager;
+
+import android.graphics.Bitmap;
+
+/**
+ * Callbacks for push state changes. AbstractPushEngine calls them from the engine's message thread
+ * or from the work queue.
+ */
+public interface PushStatusListener {
+
+    void onPushStart();
+
+    void onSnapshot(Bitmap snapshot);
+
+    void onPushError();
+
+    void onUnmuted();
+
+    void onMuted();
+
+    void onReconnecting();
+
+    void onReconnected();
+
+    void onPushEnded();
+
+    void onPushConnected();
+
+    void onNetworkSlow();
+}

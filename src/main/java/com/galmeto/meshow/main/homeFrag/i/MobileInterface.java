@@ -1,0 +1,16 @@
+package com.galmeto.meshow.main.homeFrag.i;
+
+import com.galmeto.kkcommon.mvp.MvpView;
+import com.galmeto.meshow.main.homeFrag.m.BasePresenter;
+
+/**
+ * 栏目相关接口
+ */
+public class MobileInterface {
+
+    /**
+     * Presenter base with no extra members.
+     */
+    public static abstract class IModel<V extends MvpView> extends BasePresenter<V> {
+    }
+}

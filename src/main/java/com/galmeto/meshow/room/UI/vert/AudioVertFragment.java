@@ -1,0 +1,621 @@
+package com.galmeto.meshow.room.UI.vert;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galmeto.bangim.frame.util.ImLogger;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.AppConfig;
+import com.galmeto.kkcommon.RoomConstants;
+import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.parser.ParseResult;
+import com.galmeto.kkcommon.net.socket.SocketMessageListener;
+import com.galmeto.kkcommon.room.RoomMemberLoader;
+import com.galmeto.kkcommon.room.RoomView;
+import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.UserInfo2;
+import com.galmeto.kkcommon.struct.RecordInfo;
+import com.galmeto.kkcommon.util.StatRemark;
+import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.meshow.MeshowSetting;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.vert.mgr.BaseTopLineManager;
+import com.galmeto.meshow.room.UI.vert.mgr.BottomMenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.LogoPanelManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VertGameLayoutManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicViewHelper;
+import com.galmeto.meshow.room.UI.vert.mgr.GiftRecordController;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
+import com.galmeto.meshow.room.UI.vert.mgr.AudioMicManager;
+import com.galmeto.meshow.room.onmic.OnMicManager2;
+import com.galmeto.meshow.room.sns.listener.RoomMicMessageHandler;
+import com.galmeto.meshow.room.sns.listener.SnsMessages;
+import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
+
+import java.util.ArrayList;
+
+public class AudioVertFragment extends VertRoomFragment {
+    private static final String TAG = AudioVertFragment.class.getSimpleName();
+
+    private OnMicManager2 onMicManager;
+    private AudioMicManager audioMicManager;
+    private RoomMicMessageHandler socketListener;
+
+    private AudioMicManager.AudioMicCallback audioMicCallback;
+
+    private Dialog micDialog;
+
+    boolean micMode = false;
+
+    @Override
+    protected LogoPanelManager createLogoPanel() {
+        // The logo panel is the game layout manager, so each call creates a new one.
+        return createGameLayoutManager();
+    }
+
+    @Override
+    protected View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.kk_meshow_vert_for_audio, container, false);
+    }
+
+    @Override
+    protected void initManagers() {
+        super.initManagers();
+        ImLogger.info(TAG, "AudioVertFragment  initManagers this = " + this);
+        initAudioMicCallback();
+        // The callback must exist before the manager is built, because it is passed in here.
+        // initAudioMicCallback creates it only once, so calling initManagers again reuses the same
+        // instance.
+        audioMicManager = new AudioMicManager(getRoom(), getRootView(), getRoomId(), getRoomSource(), (RoomView) roomController, presenter, audioMicCallback);
+        // Audio mode is set after super.initManagers, which is where micSeatMgr is expected to be
+        // created.
+        micSeatMgr.setAudioMode(true);
+    }
+
+    @Override
+    protected VertGameLayoutManager createGameLayoutManager() {
+        return new VertGameLayoutManager(getRoom(), getRootView());
+    }
+
+    @Override
+    protected RoomGiftManager createGiftManager() {
+        return new GiftRecordController(getRoom(), contentView, createRoomMgrListener(), presenter, roomMode, getRoomId(), getRoomSource(), getRoomController());
+    }
+
+    @Override
+    public void onRoomOnlineOrOffline(int type, boolean result, long mid, int showId) {
+        super.onRoomOnlineOrOffline(type, result, mid, showId);
+        ImLogger.info(TAG, "AudioVertFragment  onRoomOnlineOrOffline");
+        if(type == 0){
+            // Type 0 resumes the app state and re-enables the live controls.
+            KKCommonApplication.getInstance().markResumed();
+            liveMgr.enableLiveControls(true);
+        }
+    }
+
+    @Override
+    public void onRoomInfoInited() {
+        super.onRoomInfoInited();
+        ImLogger.info(TAG, "AudioVertFragment  onRoomInfoInted getRoomSource()" + getRoomSource());
+        // The cover width is adjusted on the main handler. On large screens with a positive width
+        // offset, the width is 225dp minus that offset.
+        mainHandler4.post(new Runnable() {
+            @Override
+            public void run() {
+                if(AppConfig.isLargeScreen() && AppConfig.widthOffset > 0){
+                    topBarMgr.setCoverWidth(CommonUtil.dpToPx(225.0F) - AppConfig.widthOffset);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected RoomAudienceManager createMicListener() {
+        onMicManager = new OnMicManager2(getRoom(), contentView, (RoomView) roomController, createRoomAudienceListener());
+        return onMicManager;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ImLogger.info(TAG, "AudioVertFragment  onDestroy");
+        // Leaving the room resumes the app state in case it was paused while the user was on the
+        // mic.
+        KKCommonApplication.getInstance().markResumed();
+        if(audioMicManager != null){
+            audioMicManager.release();
+        }
+
+    }
+
+    @Override
+    public SocketMessageListener createSocketListener() {
+        ImLogger.info(TAG, "AudioVertFragment  initSocketListener");
+        // The handler wraps the socket listener from the superclass. The overridden mic events are
+        // handled here and are routed mostly to the shared VertGroupManager instance.
+        socketListener = new RoomMicMessageHandler(super.createSocketListener()) {
+            @Override
+            public void onMicCategoryChanged(int category) {
+                VertGroupManager.getInstance().onMicCategoryChanged(category);
+            }
+
+            @Override
+            public void onMicModeChanged(boolean bEnable) {
+                ImLogger.info(TAG, "isMicMode ** isMicMode = " + bEnable);
+                VertGroupManager.getInstance().onMicModeChanged(bEnable);
+                // micMode is stored before the menu is rebuilt because createRoomMenuItems and
+                // onLiveNotify read the new value. Turning mic mode on hides the gift panel, and
+                // turning it off resumes the app state.
+                micMode = bEnable;
+                menuMgr.setMenuItems(createRoomMenuItems());
+                if (bEnable) {
+                    giftPanelMgr.hide();
+                }else{
+                    KKCommonApplication.getInstance().markResumed();
+                }
+            }
+
+            @Override
+            public void onMicGroupInfo(long userId, ArrayList<Long> userids, ArrayList<Long> gids) {
+                VertGroupManager.getInstance().onMicGroupInfo(userId, userids, gids);
+            }
+
+            @Override
+            public void onMicMessage(String msg) {
+                VertGroupManager.getInstance().onMicMessage(msg);
+            }
+
+            @Override
+            public void onMicStatus(int status) {
+                VertGroupManager.getInstance().onMicStatus(status);
+            }
+
+            @Override
+            public void onUserOffMic(long uid,int seatNum) {
+                VertGroupManager.getInstance().onUserOffMic(uid,seatNum);
+                ((GiftRecordController) giftMgr).removeMicMember(uid);
+                // This is the counterpart of the pause in onUserOnMic, so it resumes only when the
+                // local user leaves the mic.
+                if (uid == MeshowSetting.getInstance().getUserId()) {
+                    KKCommonApplication.getInstance().markResumed();
+                    liveMgr.enableLiveControls(true);
+                }
+            }
+
+            @Override
+            public void onMicEnded() {
+                VertGroupManager.getInstance().onMicEnded();
+                KKCommonApplication.getInstance().markResumed();
+                menuMgr.setMenuItems(createRoomMenuItems());
+                liveMgr.enableLiveControls(true);
+            }
+
+            @Override
+            public void onMicIdle() {
+            }
+
+            @Override
+            public void onMicNotice(String msg) {
+                VertGroupManager.getInstance().onMicNotice(msg);
+            }
+
+            @Override
+            public void onMicRequestResult(long requestRoomId, int result) {
+                VertGroupManager.getInstance().onMicRequestResult(requestRoomId, result);
+            }
+
+            @Override
+            protected void onRoomClosed() {
+                AudioVertFragment.this.closeRoom(true);
+            }
+
+
+
+            @Override
+            public void onUserOnMic(RoomMember roomMember) {
+                // onMicManager is assigned in createMicListener. This handler assumes that ran
+                // before any on-mic message arrives, because it is not null-checked here the way
+                // audioMicManager is.
+                onMicManager.addMicMember(roomMember);
+                if (audioMicManager != null) {
+                    audioMicManager.onMemberOnMic(roomMember);
+                }
+                ((GiftRecordController) giftMgr).addMicMember(roomMember);
+                // Only the local user's own seat pauses the app state and disables live controls.
+                // onUserOffMic and onMicEnded undo this, and they must stay paired with it, or the
+                // controls stay disabled.
+                if (roomMember.getUserId() == MeshowSetting.getInstance().getUserId()) {
+                    KKCommonApplication.getInstance().markPaused();
+                    liveMgr.enableLiveControls(false);
+                    menuMgr.setMenuItems(createRoomMenuItems());
+                }
+            }
+
+            @Override
+            public void onExitMicResult(long userId, int result) {
+                if (audioMicManager != null) {
+                    audioMicManager.updateMicState(userId, result == 0);
+                }
+            }
+        };
+        return socketListener;
+    }
+
+    @Override
+    protected RoomCallbacks.RoomGiftListener createRoomMgrListener() {
+        ImLogger.info(TAG, "AudioVertFragment  initRoomGiftListener");
+        return new RoomCallbacks.RoomGiftListenerWrapper(super.createRoomMgrListener()) {
+            @Override
+            public void onRefreshUser(long userId) {
+                RoomMemberLoader.load(new RoomMemberLoader.Request(userId), new RoomMemberLoader.Callback() {
+                    @Override
+                    public void onResult(RoomMember roomMember) {
+                        // The type is checked here because this callback arrives asynchronously
+                        // from the loader.
+                        if (giftMgr instanceof GiftRecordController) {
+                            ((GiftRecordController) giftMgr).updateMicMember(roomMember);
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    private void initAudioMicCallback(){
+        if(audioMicCallback == null){
+            audioMicCallback = new AudioMicManager.AudioMicCallback() {
+
+                @Override
+                public void onSendExitMic() {
+                    if (bannerMgr != null) {
+                        bannerMgr.setApplyMicVisible(true);
+                    }
+                    if (audioMicManager != null ) {
+                        audioMicManager.updateMicState(MeshowSetting.getInstance().getUserId(), false);
+                    }
+                    ((RoomView) roomController).sendMessage(SnsMessages.createMicRequest(1));
+                }
+
+                @Override
+                public void onSendOnMic() {
+                    if (bannerMgr != null) {
+                        bannerMgr.setApplyMicVisible(false);
+                    }
+                    if (audioMicManager != null ) {
+                        audioMicManager.updateMicState(MeshowSetting.getInstance().getUserId(), true);
+                    }
+                    ((RoomView) roomController).sendMessage(SnsMessages.createMicRequest(0));
+                }
+
+                @Override
+                public void onMicStatusChanged(int onMicStatus) {
+                    // Status 2 shows the mic host banner and marks the mic active. Status 1 marks
+                    // the mic active but hides the banner. Every other value hides the banner and
+                    // marks the mic inactive.
+                    if(onMicStatus == 2){
+                        if (bannerMgr != null) {
+                            bannerMgr.setMicHostVisible(true);
+                        }
+                        liveMgr.setMicActive(true);
+                    }else {
+                        if (bannerMgr != null) {
+                            bannerMgr.setMicHostVisible(false);
+                        }
+                        if(onMicStatus == 1){
+                            liveMgr.setMicActive(true);
+                        }else {
+                            liveMgr.setMicActive(false);
+                        }
+                    }
+                }
+
+                @Override
+                public void onRequestEndMic() {
+                    mainHandler4.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showEndMicDialog(true);
+                        }
+                    });
+                }
+
+                @Override
+                public void onQueueCountChanged(int count) {
+                    if (statusMgr != null) {
+                        // Queue info is shown only when more than one entry is queued, so a count
+                        // of 0 or 1 hides it.
+                        statusMgr.showQueueInfo(count > 1);
+                    }
+                }
+
+                @Override
+                public void onUserClick(long userId) {
+                    showUserCard(userId,true);
+                }
+
+                @Override
+                public void onChannelChanged(int channel) {
+                    if (audioMicManager != null) {
+                        audioMicManager.setChannel(channel);
+                    }
+                }
+            };
+        }
+    }
+
+    @Override
+    protected void onMenuPressed(BottomMenuManager.MenuItem m, boolean bPress) {
+
+    }
+
+    @Override
+    protected RoomCallbacks.RoomAudienceListener createRoomAudienceListener() {
+        ImLogger.info(TAG, "AudioVertFragment  initRoomAudienceListener");
+        return new RoomCallbacks.RoomAudienceListenerWrapper(super.createRoomAudienceListener()) {
+
+            @Override
+            public void onLiveNotify(boolean isLive) {
+                // In mic mode a live notification clears the on-mic members and stops the local
+                // mic instead of going to the wrapped listener. The wrapped onLiveNotify runs only
+                // when micMode is false.
+                if (micMode) {
+                    onMicManager.clearMicMembers();
+                    if (audioMicManager != null) {
+                        audioMicManager.stopMic();
+                    }
+                } else {
+                    super.onLiveNotify(isLive);
+                }
+            }
+
+        };
+    }
+
+    @Override
+    protected BaseTopLineManager newTopLineManager(View root) {
+        ImLogger.info(TAG, "AudioVertFragment  newTopLineManager");
+        AudioTopLineManager chatRoomTopLineManager = new AudioTopLineManager(chatActionListener){
+            @Override
+            public void onShare() {
+                liveMgr.hidePanels();
+                seatMgr.open(getRoomId());
+                StatRemark.onEvent(getRoom(), "300", "30005");
+            }
+
+            @Override
+            public void onOwnerClick() {
+                showOwnerCard(Long.valueOf(getRoomId()));
+            }
+
+            @Override
+            public void onClose() {
+                // While the mic status is 1 or 2, closing asks for confirmation through the
+                // end-mic dialog, and that dialog also exits the room. Any other status closes at
+                // once through the wrapped listener.
+                if (audioMicManager != null && (audioMicManager.getMicStatus() == 2 || audioMicManager.getMicStatus() == 1)) {
+                    showEndMicDialog(true);
+                } else {
+                    super.onClose();
+                }
+            }
+        };
+        return new MicViewHelper((RoomView) getRoomController(), getActivity(), root, chatRoomTopLineManager);
+    }
+
+    @Override
+    protected void share() {
+        // Sharing hides open panels first, then opens the seat view for this room and records the
+        // event. onShare in the top line does the same steps.
+        liveMgr.hidePanels();
+        seatMgr.open(getRoomId());
+        StatRemark.onEvent(getRoom(), "300", "30005");
+    }
+
+    @Override
+    protected int getInitTab() {
+        return 0;
+    }
+
+    @Override
+    protected RoomCallbacks.SlideCallback createSlideListener() {
+        return new RoomCallbacks.SlideCallbackWrapper(super.createSlideListener()) {
+            @Override
+            public void onSlide(float offset, float bottomDist) {
+                collapseInput();
+            }
+
+            @Override
+            public void onClose() {
+                // This mirrors the top line onClose check, so the slide close and the top bar
+                // close follow the same rule. Keep both status tests in step if either changes.
+                if (audioMicManager != null && (audioMicManager.getMicStatus() == 2 || audioMicManager.getMicStatus() == 1)) {
+                    showEndMicDialog(true);
+                } else {
+                    super.onClose();
+                }
+            }
+        };
+    }
+
+    @Override
+    protected boolean collapseInput() {
+        boolean handled = false;
+        // Returns true only when the keyboard was shown or the top line was expanded. A slide
+        // always calls this, and the result is ignored there.
+        if (keyboardShown || topBarMgr.getTopLine().isExpanded()) {
+            hideKeyboard();
+            handled = true;
+        }
+
+        return handled;
+    }
+
+    @Override
+    public void onRequestExitMic() {
+        exitMic();
+    }
+
+    @Override
+    public void onResponse(BaseParser p) throws Exception {
+        ImLogger.info(TAG, "AudioVertFragment  onResponse p.getType() = " + p.getType());
+        super.onResponse(p);
+        if(p instanceof ParseResult ){
+            switch (p.getType()) {
+                // A ParseResult of this type ends the local mic in the same way as a user request.
+                case -65497:
+                    exitMic();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 退出连麦
+     */
+    private void exitMic() {
+        // Ending the mic is requested only when the status is neither 0 nor 3, so calling this
+        // twice, or with no mic session, sends nothing. The same rule covers the room close path,
+        // the -65497 response and onRequestExitMic.
+        if( audioMicManager != null &&
+                !(audioMicManager.getMicStatus() == 0 ||
+                audioMicManager.getMicStatus() == 3)) {
+            audioMicManager.endMic(MeshowSetting.getInstance().getUserId());
+        }
+    }
+
+    /**
+     * @param closeRoom 确认下麦后是否同时退出房间
+     * 显示下麦对话框
+     */
+    private void showEndMicDialog(final boolean closeRoom) {
+        ImLogger.info(TAG, "AudioVertFragment  showEndMicDialog");
+        // The dialog is always built on the main handler, so callers on other threads can use
+        // this. micDialog keeps the last dialog so the cancel button can dismiss it.
+        mainHandler4.post(new Runnable() {
+            @Override
+            public void run() {
+                micDialog = CommonUtil.showConfirmDialog(getRoom(), null, getResString(R.string.kk_meshow_mic_end_mic),
+                        getResString(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // The mic is ended before the room is exited, so a confirmed close
+                                // releases the seat first.
+                                exitMic();
+                                if (closeRoom) {
+                                    ((RoomView) roomController).exitRoom();
+                                }
+                                StatRemark.onEvent("318", "31802");
+                            }
+                        }, getResString(R.string.kk_meshow_mic_end_mic_cancel), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (micDialog != null) {
+                                    micDialog.dismiss();
+                                }
+                                StatRemark.onEvent("318", "31801");
+                            }
+                        }, true);
+            }
+        });
+    }
+
+    @Override
+    public void showUserInfo(UserInfo2 info) {
+        StatRemark.onEvent(getContext(), "300", "30011");
+        if (audioMicManager != null) {
+            // Mic-first is set only when the mic status is 2. Without the manager, the previous
+            // setting stays in place.
+            userInfoMgr.setMicFirst(audioMicManager.getMicStatus() == 2);
+        }
+
+        // Both branches make the same call, so the room owner is shown with the same arguments as
+        // other users.
+        if (info.getUserId() == getRoomId()) {
+            userInfoMgr.show(info, isManager, false);
+        } else {
+            userInfoMgr.show(info,isManager, false);
+        }
+    }
+
+    @Override
+    public void showUserInfo(UserInfo2 info, boolean isMine) {
+        StatRemark.onEvent(getContext(), "300", "30011");
+        if (audioMicManager != null) {
+            userInfoMgr.setMicFirst(audioMicManager.getMicStatus() == 2);
+        }
+
+        if (info.getUserId() == getRoomId()) {
+            userInfoMgr.show(info, isManager, isMine);
+        } else {
+            userInfoMgr.show(info,isManager, isMine);
+        }
+    }
+
+    @Override
+    protected void onMicListClick() {
+        if (audioMicManager != null) {
+            audioMicManager.showMicList();
+        }
+    }
+
+    @Override
+    protected RoomMemMenuPop.MenuListener createMemberMenuListener() {
+        RoomMemMenuPop.MenuListener originAudienceListener = super.createMemberMenuListener();
+        return new RoomMemMenuPop.MenuListenerWrapper(originAudienceListener) {
+
+            @Override
+            public void onMenuClick(int type, long suid, String nickname, boolean isLive, String portrait, boolean isFollow) {
+                originAudienceListener.onMenuClick(type, suid, nickname, isLive, portrait, isFollow);
+                // only actions -1, 5, 8 and 9 stay available in restricted mode
+                if (MeshowSetting.getInstance().isRestricted() && type != -1 && type != 8 && type != 9 && type != 5) {
+                    showRestrictedTip();
+                } else {
+                    switch (type) {
+                        // Type 16 ends the mic for the selected user, not for the local user.
+                        case 16:
+                            if (audioMicManager != null) {
+                                audioMicManager.endMic(suid);
+                            }
+                            break;
+                    }
+                }
+            }
+
+            @Override
+            public void onRecordSelected(RecordInfo recordInfo) {
+                originAudienceListener.onRecordSelected(recordInfo);
+            }
+
+            @Override
+            public void onRecordRemoved(RecordInfo recordInfo) {
+                originAudienceListener.onRecordRemoved(recordInfo);
+            }
+
+            @Override
+            public void onDismiss() {
+                originAudienceListener.onDismiss();
+            }
+
+            @Override
+            public void onAtUser(long aLong) {
+                AudioVertFragment.this.mentionUser(aLong);
+                StatRemark.onEvent("303", "30316");
+            }
+        };
+    }
+
+
+    @Override
+    public int getFragmentType() {
+        ImLogger.info(TAG, "AudioVertFragment  getFragmentType");
+        // This room reports category code 17 through RoomConstants.
+        return RoomConstants.RoomCategories.toCategoryCode(17);
+    }
+}

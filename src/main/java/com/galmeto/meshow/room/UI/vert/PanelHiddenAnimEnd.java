@@ -1,0 +1,23 @@
+package com.galmeto.meshow.room.UI.vert;
+
+import android.animation.Animator;
+
+import com.galmeto.kkcommon.util.AnimatorEndAdapter;
+
+/**
+ * After the seat animates in, it reports the mic as hidden, drops the cover and ends full mode.
+ */
+class PanelHiddenAnimEnd extends AnimatorEndAdapter {
+    final RoomPanelCallback callback;
+
+    PanelHiddenAnimEnd(RoomPanelCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        callback.room.micPlayerManager.notifyMicState(false);
+        callback.room.micPlayerManager.clearCoverView();
+        callback.room.micStateListener.onEnlargeShown(false);
+    }
+}

@@ -1,0 +1,22 @@
+package com.galmeto.meshow.room.UI.vert;
+
+import android.animation.Animator;
+
+import com.galmeto.kkcommon.util.AnimatorEndAdapter;
+
+/**
+ * After the slide-out, the cover shows and full mode begins, which pauses the room.
+ */
+class PanelSlideAnimEnd extends AnimatorEndAdapter {
+    final RoomPanelCallback callback;
+
+    PanelSlideAnimEnd(RoomPanelCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        callback.room.micPlayerManager.showCoverView();
+        callback.room.micStateListener.onEnlargeShown(true);
+    }
+}

@@ -1,0 +1,1363 @@
+package com.galmeto.meshow.room.UI.vert;
+
+import android.animation.Animator;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.galmeto.bangim.frame.util.ImLogger;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.room.BaseKKRoom;
+import com.galmeto.kkcommon.room.RoomCallback;
+import com.galmeto.kkcommon.room.UserInfoFetcher;
+import com.galmeto.kkcommon.room.gift.Gift;
+import com.galmeto.kkcommon.sns.http.parser.AppMsgParser;
+import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.socket.SocketListener;
+import com.galmeto.kkcommon.sns.socket.parser.ContributionParser;
+import com.galmeto.kkcommon.struct.MicSeat;
+import com.galmeto.kkcommon.struct.PKInfo;
+import com.galmeto.kkcommon.struct.PKTeam;
+import com.galmeto.kkcommon.struct.PushUserInfo;
+import com.galmeto.kkcommon.struct.RoomUserItem;
+import com.galmeto.kkcommon.struct.UserProfile;
+import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.util.SimpleAnimatorListener;
+import com.galmeto.kkcommon.util.SimpleCallback;
+import com.galmeto.kkcommon.util.StatReporter;
+import com.galmeto.kkcommon.util.Util;
+import com.galmeto.kkcommon.widget.CustomDialog;
+import com.galmeto.kkpush.PushSettings;
+import com.galmeto.kkpush.engine.PushEngineAdapter;
+import com.galmeto.kkpush.engine.PushEngineControl;
+import com.galmeto.meshow.MeshowSetting;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.vert.mgr.AudienceManager;
+import com.galmeto.meshow.room.UI.vert.mgr.DancePKManager;
+import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
+import com.galmeto.meshow.room.UI.vert.mgr.GiftManager;
+import com.galmeto.meshow.room.UI.vert.mgr.HappyPKManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MenuPopManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicGiftDisplayManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicGiftManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicInfoManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicMessageDispatcher;
+import com.galmeto.meshow.room.UI.vert.mgr.MicPlayerManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicRoomMenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicRoomPanelManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicSeatManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VideoLayoutManager;
+import com.galmeto.meshow.room.onmic.MicAudienceManager;
+import com.galmeto.meshow.room.onmic.MicTemplateManager;
+import com.galmeto.meshow.room.onmic.OnMicManager;
+import com.galmeto.meshow.room.poplayout.MicSeatPop;
+import com.galmeto.meshow.room.poplayout.UserPopLayout;
+import com.galmeto.meshow.room.sns.socket.RoomSocketHandler;
+import com.galmeto.meshow.room.sns.socket.SocketMessageBuilder;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+
+import java.util.ArrayList;
+
+/**
+ * 竖屏-连麦房间
+ */
+public class VertMicRoom extends VertRoomFragment {
+
+    private final static String TAG = VertMicRoom.class.getSimpleName();
+    MicSeatManager seatManager;//麦位管理
+    MicPlayerManager micPlayerManager;//连麦播放模块
+    OnMicManager onMicManager;//连麦管理
+    private MicAudienceManager onMicHelper;
+    private HappyPKManager pkManager;
+    private MicSeatPop popLayout;
+    private Dialog endMicDialog;
+    private DancePKManager danceManager;
+    private MicInfoManager infoManager;
+    private RoomSocketHandler snsHandler;
+    SimpleCallback pendingCallback;
+    boolean isLiveMicOn = false;
+    private VideoLayoutManager.LayoutListener layoutListener = new VideoLayoutManager.LayoutListener() {
+        @Override
+        public void onLayoutChanged(RelativeLayout.LayoutParams layoutParams) {
+            if (pkManager != null)
+                pkManager.updateLayoutParams(layoutParams);
+        }
+    };
+
+    @Override
+    protected RoomPanelManager createLogoPanel() {
+        return createLayoutManager();
+    }
+
+
+    public boolean isHappyPKMode() {
+        ImLogger.info(TAG, "isHappyPKMode *** mRoomPKManager = " + pkManager);
+        return pkManager != null && (pkManager.isPKing() || pkManager.isPunishing());
+    }
+
+
+    public boolean isDancePKMode() {
+        ImLogger.info(TAG, "isDancePKMode *** mRoomDancePKManager = " + danceManager);
+        return danceManager != null && danceManager.isDancePK();
+    }
+
+
+    @Override
+    protected View inflateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.kk_meshow_vert_for_mic, container, false);
+    }
+
+    @Override
+    protected MicRoomPanelManager createLayoutManager() {
+        return new MicRoomPanelManager(getRoom(), getPanelContainer());
+    }
+
+    @Override
+    protected GiftManager createGiftManager() {
+        return new MicGiftManager(
+                getRoom(), rootView, createRoomMgrListener(), roomAction, giftListener,
+                getRoomId(), getRoomType(), getRoomController());
+    }
+
+
+    @Override
+    public void onRoomInfoChanged(int prevState, boolean changeStateSucceed, long succeedUserId, int prevRoomType) {
+        super.onRoomInfoChanged(prevState, changeStateSucceed, succeedUserId, prevRoomType);
+        if (onMicManager != null)
+            onMicManager.onRoomStateChanged(prevState);
+        // A previous state of 0 resets the on-mic flag and re-enables input, the same cleanup done
+        // when the mic stops.
+        if (prevState == 0) {
+            KKCommonApplication.getInstance().clearOnMic();
+            inputManager.setInputEnabled(true);
+        }
+        if (pkManager != null) {
+            // Leaving room type 2 always resets PK; leaving type 1 while in happy PK does nothing
+            // for the PK manager, but the background below is refreshed in both cases.
+            if (prevRoomType == 2) {
+                pkManager.resetPK();
+            } else if (prevRoomType == 1 && isHappyPKMode()) {
+
+            }
+            if (roomListener != null)
+                ((RoomCallback) roomListener).setRoomBackground(getBackgroundDrawable());
+        }
+        if (danceManager != null) {
+            // Dance state is reset when leaving room type 2, or when leaving type 1 while a dance
+            // PK is running.
+            if (prevRoomType == 2) {
+                ImLogger.info(TAG, "yhw ** call resetDanceState 1");
+                danceManager.resetDanceState();
+            } else if (prevRoomType == 1 && isDancePKMode()) {
+                ImLogger.info(TAG, "yhw ** call resetDanceState 2");
+                danceManager.resetDanceState();
+            }
+            if (roomListener != null)
+                ((RoomCallback) roomListener).setRoomBackground(getBackgroundDrawable());
+        }
+    }
+
+    @Override
+    public void onRoomInfoInited() {
+        super.onRoomInfoInited();
+    }
+
+    @Override
+    protected void initManagers() {
+        super.initManagers();
+        seatManager = new MicSeatManager(rootView, roomListener, getTopMarginOffset(), seatListener);
+        onMicManager = new OnMicManager(rootView, (RoomCallback) roomListener, micAudioListener);
+        micPlayerManager = new MicPlayerManager(getRoom(), rootView, getRoomId(), getRoomType(), (RoomCallback) roomListener, agoraListener, micStateListener, roomAction);
+        pkManager = new HappyPKManager(getRoom(), rootView, getRoomId(), micEventListener, getRoomController());
+        popLayout = new MicSeatPop(getRoom(), roomAction, rootView, popListener2);
+        danceManager = new DancePKManager(getRoom(), rootView.findViewById(R.id.dance_pk_punish_info), getRoomId(), getRoomController(), danceListener);
+        infoManager = new MicInfoManager(getRoom(), rootView, getRoomId());
+    }
+
+    @Override
+    protected int getTopMarginOffset() {
+        // In either PK mode the top offset is a fixed 83dp, the same height the mic gift display
+        // uses; otherwise the parent's offset is used.
+        return isHappyPKMode() || isDancePKMode() ? Util.dp2px(83.0F) : super.getTopMarginOffset();
+    }
+
+    @Override
+    protected VideoLayoutManager.LayoutListener createLayoutListener() {
+        return layoutListener;
+    }
+
+
+    @Override
+    public Drawable getBackgroundDrawable() {
+        return isHappyPKMode() || isDancePKMode() ? ResourceUtil.getDrawableByName("kk_meshow_pk_bg") : super.getBackgroundDrawable();
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+        super.onSurfaceSizeChanged(width, height);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Posted so the seat background is applied after the surface size change finishes;
+                // an index of 0 means nothing is pending.
+                if (pendingBgIndex != 0 && seatPanel != null) {
+                    seatPanel.setBackgroundIndex(pendingBgIndex);
+                }
+            }
+        });
+    }
+
+    private void showPkState(PKInfo bgModel) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (headerManager != null) headerManager.setPkMode(true);
+                if (bottomBarManager != null) bottomBarManager.setPkMode(true);
+            }
+        });
+    }
+
+    private void clearPkState(PKInfo bgModel) {
+        // The target room id is cleared at once, but the view teardown is posted to the handler so
+        // it runs on the UI thread.
+        pkRoomId = -1L;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (headerManager != null) headerManager.setPkMode(false);
+                if (pkManager != null) pkManager.endPK();
+                if (bottomBarManager != null) bottomBarManager.setPkMode(false);
+                if (pkResultManager != null && pkResultManager.isShowing()) {
+                    pkResultManager.dismiss();
+                }
+                if (pkEntryManager != null) pkEntryManager.hide();
+            }
+        });
+    }
+
+    private DancePKManager.Listener danceListener = new DancePKManager.Listener() {
+        @Override
+        public void onDancePKBegin() {
+            ImLogger.info(TAG, "onDancePKBegin");
+            if (sideBarManager != null) {
+                sideBarManager.hide();
+            }
+            if (handler != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bottomBarManager != null) bottomBarManager.setPkMode(true);
+                        if (headerManager != null) headerManager.setPkMode(true);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onDancePKEnd() {
+            ImLogger.info(TAG, "onDancePKEnd");
+            if (sideBarManager != null) {
+                sideBarManager.show();
+            }
+            if (handler != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bottomBarManager != null) bottomBarManager.setPkMode(false);
+                        if (headerManager != null) headerManager.setPkMode(false);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onDancePunishBegin() {
+            ImLogger.info(TAG, "onDancePunishBegin");
+            if (sideBarManager != null) {
+                sideBarManager.hide();
+            }
+            if (handler != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bottomBarManager != null) bottomBarManager.setPkMode(true);
+                        if (headerManager != null) headerManager.setPkMode(true);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onReset() {
+            if (danceManager != null) {
+                ImLogger.info(TAG, "yhw ** call resetDanceState 3");
+                danceManager.resetDanceState();
+            }
+        }
+
+        @Override
+        public void onShowUserCard(long userId) {
+            showUserCard(userId);
+        }
+
+        @Override
+        public void onShowUserInfo(long userId) {
+            showUserInfo(Long.valueOf(userId));
+        }
+    };
+
+
+    RoomListeners.PkPropsProvider popListener2 = new RoomListeners.PkPropsProvider() {
+        @Override
+        public void onSeatClick(MicSeat data, View parentV) {
+            if (data != null) {
+                if (popLayout != null)
+                    popLayout.setAnchorView(parentV);
+                // 麦上用户
+                if (data.type == 0) {
+                    if (popLayout != null)
+                        popLayout.show(data);
+                } else {// 其他用户
+                    if (CommonSetting.getInstance().isMysteryMode()) {
+                        Util.showToast(getString(R.string.kk_mystery_cant_date));
+                    } else {
+                        ((RoomCallback) roomListener).sendMessage(SocketMessageBuilder.buildDateMsg(data.userId));
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onSeatAvatarClick(MicSeat data, View parentV) {
+            if (data != null) {
+                if (popLayout != null)
+                    popLayout.setAnchorView(parentV);
+                if (popLayout != null)
+                    popLayout.show(data);
+            }
+        }
+
+        @Override
+        public void onSeatMenu(long userId, String nickName, MicSeat seat, boolean isHost, boolean isAdmin, boolean dateStatus) {
+            if (seat != null)
+                seatPanel.showSeatMenu(userId, nickName, seat, isHost, isAdmin, dateStatus);
+        }
+
+        @Override
+        public PKTeam getLeftTeam() {
+            if (pkManager != null)
+                return pkManager.getLeftTeam();
+            return null;
+        }
+
+        @Override
+        public PKTeam getRightTeam() {
+            if (pkManager != null)
+                return pkManager.getRightTeam();
+            return null;
+        }
+    };
+
+
+    private int pendingBgIndex = 0;
+    RoomListeners.OnUserClickListener micEventListener = new RoomListeners.OnUserClickListener() {
+        @Override
+        public void onSendGift(Gift gift, UserProfile userBean, int position) {
+            if (giftManager != null) {
+                giftManager.showGiftPanel(gift, userBean, position, false);
+            }
+        }
+
+        @Override
+        public boolean isFullScreenMode() {
+            return isFullScreen();
+        }
+
+        @Override
+        public void onUserClick(long userId) {
+            showUserCard(userId);
+        }
+
+        @Override
+        public void onPkInfo(final PKInfo bgModel) {
+            if (giftManager != null) {
+                giftManager.onPkInfo(bgModel);
+            }
+            if (pkManager != null) {
+                if (pkManager.isInitialized()) {
+                    if (isHappyPKMode()) {
+                        ((RoomCallback) roomListener).sendMessage(SocketMessageBuilder.buildPkQueryMsg());
+                    }
+                } else {
+                    // When the PK manager is not initialized yet, the PK query is deferred here
+                    // and sent later from onPkStarted; only the most recent PKInfo request is
+                    // kept, since an earlier pending callback is overwritten.
+                    pendingCallback = new SimpleCallback() {
+                        @Override
+                        public void invoke() {
+                            if (isHappyPKMode()) {
+                                ((RoomCallback) roomListener).sendMessage(SocketMessageBuilder.buildPkQueryMsg());
+                            }
+                        }
+                    };
+                }
+            }
+        }
+
+        @Override
+        public void onHideGift() {
+            if (giftManager != null) {
+                giftManager.hideGiftPanel();
+            }
+        }
+
+        @Override
+        public void onPkStarted() {
+            if (sideBarManager != null) {
+                sideBarManager.hide();
+            }
+            // The deferred PK query runs once and is cleared, so a later onPkStarted does not
+            // resend it; isHappyPKMode is re-checked at that moment rather than when it was
+            // deferred.
+            if (pendingCallback != null) {
+                pendingCallback.invoke();
+                pendingCallback = null;
+            }
+        }
+
+        @Override
+        public void onPkStopped() {
+            if (sideBarManager != null) {
+                sideBarManager.show();
+            }
+        }
+
+        @Override
+        public void onHideInput() {
+            if (inputManager != null) inputManager.hideInput();
+        }
+
+        @Override
+        public void onShowInput() {
+            if (inputManager != null) inputManager.showInput();
+        }
+
+        @Override
+        public void onPkStart(final PKInfo bgModel) {
+            showPkState(bgModel);
+        }
+
+        @Override
+        public void onPkEnd(PKInfo bgModel) {
+            clearPkState(bgModel);
+        }
+
+        @Override
+        public void onPunishStart(PKInfo bgModel) {
+            showPkState(bgModel);
+        }
+
+        @Override
+        public void onPunishEnd(PKInfo bgModel) {
+            clearPkState(bgModel);
+        }
+
+
+        @Override
+        public void onPkTargetRoom(final long roomId) {
+            // Only positive room ids are accepted; the id is stored on the handler thread and the
+            // one-shot pkRoomCallback is then run and cleared.
+            if (roomId > 0) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pkRoomId = roomId;
+                        if (pkRoomCallback != null) {
+                            pkRoomCallback.invoke();
+                            pkRoomCallback = null;
+                        }
+                        if (popLayout != null)
+                            popLayout.refresh();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onPkUserClick(long userId) {
+            showUserCard(userId);
+        }
+
+        @Override
+        public void onPkUserInfo(long userId) {
+            showUserInfo(Long.valueOf(userId));
+        }
+
+        @Override
+        public View getPkView() {
+            return getPkContainer();
+        }
+
+        @Override
+        public void onSendGiftToUser(long vuserId) {
+            VertMicRoom.this.sendGiftTo(vuserId);
+            StatReporter.report("300", "30036");
+        }
+
+        // the argument is a View visibility value (GONE or VISIBLE)
+        @Override
+        public void onPkViewVisibility(final int position) {
+            VertMicRoom.this.runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    // The values are View.GONE (8) and View.VISIBLE (0); View.INVISIBLE (4) or any
+                    // other value leaves the PK entry unchanged.
+                    if (position == 8) {
+                        if (pkEntryManager != null) pkEntryManager.hide();
+                    } else if (position == 0) {
+                        if (pkEntryManager != null) pkEntryManager.show();
+                    }
+                }
+            });
+        }
+    };
+
+
+    RoomListeners.MicAudioCallback micAudioListener = new RoomListeners.MicAudioCallback() {
+        @Override
+        public void onMicStart() {
+            // seatManager is used without a null check; this works because initManagers always
+            // creates it together with micPlayerManager.
+            if (micPlayerManager != null) {
+                seatManager.hideAll();
+                seatManager.refreshSeats();
+                micPlayerManager.setMicStarting(true);
+            }
+        }
+
+        @Override
+        public void onMicRestore() {
+            if (micPlayerManager == null || micPlayerManager.getRenderContainer() == null) return;
+            seatManager.refreshSeats();
+            seatManager.enlargeVideo(micPlayerManager.getRenderContainer(), new SimpleAnimatorListener() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    micPlayerManager.refreshLayout();
+                    micStateListener.onEnlargeChanged(true);
+                }
+            });
+        }
+
+        @Override
+        public void onVideoSizeChanged(int videoWidth, int videoHeight, int channelWidth, int channelHeight) {
+            if (seatManager != null) {
+                seatManager.onVideoSizeChanged(videoWidth, videoHeight, channelWidth, channelHeight);
+                if (micPlayerManager != null && micPlayerManager.getRenderContainer() != null && !micPlayerManager.isFloating() && micPlayerManager.isMicLinked()) {
+                    // Only mic modes 1 and 2 resize the render container, and only when the video
+                    // is linked and not floating.
+                    if (micPlayerManager.getMicMode() == 1 ||
+                            micPlayerManager.getMicMode() == 2)
+                        seatManager.resizeVideo(micPlayerManager.getRenderContainer(), videoWidth, videoHeight, channelWidth, channelHeight);
+                }
+            }
+        }
+
+        @Override
+        public void onMicEndRequest() {
+            if (micPlayerManager != null) {
+                seatManager.reset();
+                // The seats are reset for every end request, but the confirm dialog appears only
+                // in mic modes 1 and 2.
+                if (micPlayerManager.getMicMode() == 1 ||
+                        micPlayerManager.getMicMode() == 2) {
+                    showEndMicDialog(false);
+                }
+            }
+        }
+
+        @Override
+        public boolean onCloseRequest() {
+            return confirmLeave(true);
+        }
+
+        @Override
+        public void onRegionRequest(MicTemplateManager.RegionCallback regionCallback) {
+            ArrayList<Long> micList = seatManager.getMicUserIds();
+            // The last entry of getMicUserIds() is taken as the seat to query; an empty list makes
+            // size() - 1 equal -1 and get() throws, so callers must only request a region while at
+            // least one user is on the mic.
+            Long id = micList.get(micList.size() - 1);
+            seatManager.getRegion(id, regionCallback);
+        }
+    };
+
+    //麦上用户切换改变后的事件回调
+    RoomListeners.MicCallback seatListener = new RoomListeners.MicCallback() {
+        @Override
+        public void onMicUserClick(long userId) {
+            showUserMenu(userId, false);
+        }
+
+        @Override
+        public void onMicUserInfo(long userId) {
+            showUserInfo(Long.valueOf(userId));
+        }
+
+        @Override
+        public void onSelfMicShow() {
+            if (micPlayerManager != null && micPlayerManager.getRenderContainer() != null) {
+                seatManager.enlargeUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), new SimpleAnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
+                        micPlayerManager.setVideoShown(true);
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        micPlayerManager.refreshLayout();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onMicUserFocus(long userId) {
+            if (userId != MeshowSetting.getInstance().getUserId()) {
+                if (onMicManager != null)
+                    onMicManager.setFocusState(true);
+                if (micPlayerManager != null && micPlayerManager.getRenderContainer() != null) {
+                    seatManager.shrinkVideo(micPlayerManager.getRenderContainer(), animEndListener);
+                }
+                return;
+            }
+            // Reached only when the focused user is the local user; unlike the branch above,
+            // micPlayerManager is not null-checked here, so it must exist whenever the local user
+            // can be focused.
+            seatManager.shrinkUser(userId, micPlayerManager.getRenderContainer(), new SimpleAnimatorListener() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    micPlayerManager.setEnlarged(false);
+                    micPlayerManager.resetLayout();
+                    micStateListener.onEnlargeChanged(false);
+                }
+            });
+        }
+
+        @Override
+        public void onMicUserUnfocus(long userId) {
+            if (userId != MeshowSetting.getInstance().getUserId()) {
+                if (onMicManager != null)
+                    onMicManager.setFocusState(false);
+                // For other users the layout update and the later shrink need a live engine;
+                // returning here also skips the enlarged-state shrink below.
+                if (micPlayerManager == null || micPlayerManager.liveEngine == null) return;
+                if (onMicManager != null)
+                    onMicManager.updateLayout(false, micPlayerManager.getMicMode());
+            }
+            // Runs for both the local user and others who passed the liveEngine check; for the
+            // local user micPlayerManager is assumed non-null because the null guard above applies
+            // only to other users.
+            if (micPlayerManager.isEnlarged()) {
+                seatManager.shrinkUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), new SimpleAnimatorListener() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        micPlayerManager.setEnlarged(false);
+                        micPlayerManager.resetLayout();
+                        micStateListener.onEnlargeChanged(false);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public boolean interceptClick() {
+            // When a popup or the seat menu is open, the first click only closes it and is
+            // consumed.
+            if (popupShowing || seatPanel.getMenu().isShowing()) {
+                dismissPopups();
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public void onMicUserRemoved(Long userId) {
+
+        }
+
+        @Override
+        public void onSelfMicReset() {
+            if (micPlayerManager != null && micPlayerManager.isMicLinked()) {
+                // Passing a null listener shrinks the local user's video without the
+                // post-animation layout reset used elsewhere.
+                seatManager.shrinkUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), null);
+            }
+        }
+    };
+
+    SimpleAnimatorListener animEndListener = new SimpleAnimatorListener() {
+        @Override
+        public void onAnimationStart(Animator animation) {
+            micPlayerManager.setVideoShown(false);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            ImLogger.info("TEST", "onAnimationCancel **** ");
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            ImLogger.info("TEST", "onAnimationEnd **** ");
+            if (onMicManager != null)
+                onMicManager.updateLayout(true, micPlayerManager.getMicMode());
+        }
+    };
+
+    MicPlayerManager.EnlargeCallback micStateListener = new RoomPanelCallback(this);
+
+    PushEngineControl agoraListener = new PushEngineAdapter() {
+
+        @Override
+        public void onEngineReady(boolean isLocalRes) {
+        }
+
+
+        @Override
+        public void onPushStarted() {
+
+        }
+
+        @Override
+        public void onPushStopped() {
+
+        }
+
+        @Override
+        public void onPushPaused() {
+
+        }
+
+        @Override
+        public void onPushResumed() {
+
+        }
+
+        @Override
+        public void onStreamConnecting() {
+
+        }
+
+        @Override
+        public void onStreamConnected() {
+        }
+
+        @Override
+        public void onStreamDisconnected() {
+        }
+
+        @Override
+        public void onStreamReconnecting() {
+        }
+
+        @Override
+        public void onSnapshot(Bitmap bitmap) {
+        }
+
+        @Override
+        public void onVideoWidth(int width) {
+            PushSettings.getInstance().setWidth(width);
+        }
+
+        @Override
+        public void onVideoHeight(int height) {
+            PushSettings.getInstance().setHeight(height);
+        }
+
+        @Override
+        public void onFrameRate(int frameRate) {
+            PushSettings.getInstance().setFrameRate(frameRate);
+        }
+
+        @Override
+        public void onEncodeSpeed(int encodeSpeed) {
+            PushSettings.getInstance().setEncodeSpeed(encodeSpeed);
+        }
+
+        @Override
+        public void onBitrate(int bitrate) {
+            PushSettings.getInstance().setBitrate(bitrate);
+        }
+
+        @Override
+        public void onCreateRenderView(long userId, SurfaceView renderView) {
+            ImLogger.info(TAG, "onCreateRenderView **** userId = " + userId + " ** surfaceV = " + renderView);
+            // The local user's surface goes to the player as the preview; remote surfaces go to
+            // their seat, and the audience helper is told that user's video is ready.
+            if (userId == MeshowSetting.getInstance().getUserId()) {
+                if (micPlayerManager != null)
+                    micPlayerManager.setLocalRenderView(renderView);
+            } else {
+                if (seatManager != null)
+                    seatManager.addRenderView(userId, renderView);
+                if (onMicHelper != null)
+                    onMicHelper.onUserVideoReady(userId);
+            }
+        }
+
+        @Override
+        public void onRemoveRenderView(long userId, SurfaceView rendeView) {
+        }
+
+        @Override
+        public void onJoinChannelSuccess(String channel, int uid) {
+            ImLogger.info(TAG, "onJoinChannelSuccess **** channel = " + channel + " ** uid = " + uid);
+            if (micPlayerManager != null) {
+                micPlayerManager.onChannelJoined();
+            }
+        }
+
+        @Override
+        public void onUserJoined(int uid) {
+            ImLogger.info(TAG, "onUserJoined ****** uid = " + uid);
+        }
+
+
+        @Override
+        public void onUserOffline(long uid, int elapsed) {
+            ImLogger.info(TAG, "onUserOffline ****** uid = " + uid);
+            if (seatManager != null) {
+                seatManager.removeUser(uid);
+            }
+        }
+
+        @Override
+        public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+            ImLogger.info(TAG, "onAudioVolumeIndication ******  ");
+        }
+
+        @Override
+        public void onConnectionLost() {
+        }
+
+        @Override
+        public void onConnectionInterrupted() {
+        }
+
+        @Override
+        public void onError(int errCode) {
+            ImLogger.info(TAG, "onError errorCode = " + errCode);
+        }
+
+        @Override
+        public void onInvalidChannelName() {
+            ImLogger.info(TAG, "onInValidChannelName ****  ");
+            showToastById(R.string.kk_meshow_agora_engine_err_invalid_channel_name);
+            if (micPlayerManager != null) {
+                micPlayerManager.onEngineError();
+            }
+        }
+
+        @Override
+        public void onLookUpChannelRejected() {
+            ImLogger.info(TAG, "onLookUpChannelRejected ****  ");
+            showToastById(R.string.kk_meshow_agora_engine_err_lookup_channel_rejected);
+            if (micPlayerManager != null) {
+                micPlayerManager.onEngineError();
+            }
+        }
+
+        @Override
+        public void onOpenChannelRejected() {
+            ImLogger.info(TAG, "onOpenChannelRejected ****  ");
+            showToastById(R.string.kk_meshow_agora_engine_err_open_channel_rejected);
+            if (micPlayerManager != null) {
+                micPlayerManager.onEngineError();
+            }
+        }
+
+        @Override
+        public void onLoadMediaEngineFailed() {
+            ImLogger.info(TAG, "onLoadMediaEngineFailed ****  ");
+            showToastById(R.string.kk_meshow_agora_engine_err_load_media_engine_failed);
+            if (micPlayerManager != null) {
+                micPlayerManager.onEngineError();
+            }
+        }
+
+        @Override
+        public void onStartCallFailed() {
+            ImLogger.info(TAG, "onStartCallFailed ****  ");
+            showToastById(R.string.kk_meshow_agora_engine_err_start_call_failed);
+            if (micPlayerManager != null) {
+                micPlayerManager.onEngineError();
+            }
+        }
+
+        @Override
+        public void onOpenCameraFailed() {
+            ImLogger.info(TAG, "onOpenCameraFailed ****  ");
+            if (getContext() != null) {
+                Util.showPermissionDialog(getContext(), R.string.kk_permission_camera);
+            }
+            if (micPlayerManager != null) {
+                micPlayerManager.onEngineError();
+            }
+        }
+
+        @Override
+        public PushUserInfo getPushUserInfo(long userId) {
+            return null;
+        }
+
+        @Override
+        public void onAgoraCameraError() {
+
+            ImLogger.info(TAG, "onAgoraCameraError ****  ");
+            showToastById(R.string.kk_meshow_agora_engine_err_open_camera_failed);
+            if (micPlayerManager != null) {
+                micPlayerManager.onEngineError();
+            }
+        }
+    };
+
+
+    @Override
+    protected RoomListeners.NobleListCallback createNobleListCallback() {
+        return new RoomListeners.NobleListAdapter(super.createNobleListCallback()) {
+
+            @Override
+            public void onOrientationChange(boolean isLandscape) {
+
+                // While the live mic is on, the orientation change is handled here; in mode 0 the
+                // seats are hidden and refreshed before the screen switches.
+                if (isLiveMicOn) {
+                    onMicHelper.onOrientationRequest();
+                    if (micPlayerManager != null) {
+                        if (seatManager != null) {
+                            if (micPlayerManager.getMicMode() == 0) {
+                                seatManager.hideAll();
+                                seatManager.refreshSeats();
+                            }
+                        }
+                        micPlayerManager.switchScreen();
+                    }
+                } else {
+                    super.onOrientationChange(isLandscape);
+                }
+            }
+        };
+    }
+
+    @Override
+    protected RoomListeners.RoomControlListener createRoomMgrListener() {
+        return new RoomListeners.RoomControlAdapter(super.createRoomMgrListener()) {
+
+            @Override
+            public void onMicUserAdded(long toUserId) {
+                UserInfoFetcher.fetch(new UserInfoFetcher.UserIdRequest(toUserId), new UserInfoFetcher.Callback() {
+                    @Override
+                    public void onUserInfo(UserProfile userInfo) {
+                        if (giftManager instanceof MicGiftManager) {
+                            ((MicGiftManager) giftManager).updateMicUser(userInfo);
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    @Override
+    protected GiftDisplayManager createGiftDisplayManager() {
+        return new MicGiftDisplayManager(getRoom(), rootView, getRoomId(), Util.dp2px(83.0F), getGiftDisplayConfig(), true);
+    }
+
+    @Override
+    protected void addScreenMenuItem(MenuPopManager.Adapter adapter, boolean forceFullScreen) {
+        // The landscape item is hidden while the user is on the mic, and for room type 9 unless
+        // the room mode is 1.
+        if (!landscapeDisabled && !KKCommonApplication.getInstance().isOnMic() && (getRoomType() != 9 || getRoomMode() == 1))
+            adapter.addItem(new MenuPopManager.Item(8, ResourceUtil.getStringById(R.string.kk_room_menutitle_screen_h),
+                    R.drawable.kk_room_menu_screen_h, !forceFullScreen, new View.OnClickListener() {
+                @Override
+                public void onClick(View parentV) {
+                    VertMicRoom.this.screenController.switchToLandscape();
+                }
+            }));
+    }
+
+    @Override
+    protected RoomMenuManager createRoomMenuMgr(View parentV) {
+        RoomCloseCallback closeCallback = new RoomCloseCallback(parentView) {
+            @Override
+            public void onShareClick() {
+                inputManager.hideInput();
+                shareManager.share(getRoomId());
+                StatReporter.reportInContext(getRoom(), "300", "30005");
+            }
+
+            @Override
+            public void onRoomInfoClick() {
+                showUserInfo(Long.valueOf(getRoomId()));
+            }
+
+            @Override
+            public void onCloseClick() {
+                // 关闭房间
+                if (micPlayerManager != null && micPlayerManager.getMicMode() != 0) {
+                    showEndMicDialog(true);
+                } else {
+                    super.onCloseClick();
+                }
+            }
+        };
+
+        return new MicRoomMenuManager(
+                (RoomCallback) getRoomController(),
+                getActivity(), parentV, closeCallback);
+    }
+
+    @Override
+    protected void onRoomEnter() {
+        inputManager.hideInput();
+        shareManager.share(getRoomId());
+        StatReporter.reportInContext(getRoom(), "300", "30005");
+    }
+
+    @Override
+    protected RoomListeners.SlideCallback createSlideListener() {
+        return new RoomListeners.SlideAdapter(super.createSlideListener()) {
+            @Override
+            public void onSlide(float prosX, float proxY) {
+                seatManager.onSlide(prosX, proxY);
+            }
+
+            //关闭房间
+            @Override
+            public void onCloseRoom() {
+                if (micPlayerManager != null && micPlayerManager.getMicMode() != 0) {
+                    showEndMicDialog(true);
+                } else {
+                    super.onCloseRoom();
+                }
+            }
+
+        };
+    }
+
+
+    @Override
+    public SocketListener createSocketListener() {
+        snsHandler = new RoomSocketHandler(
+                super.createSocketListener()) {
+            @Override
+            public void onContribution(ContributionParser contributionRsp) {
+                // During happy PK or dance PK the contribution update is dropped, presumably
+                // because the PK views show their own standings; outside PK it passes to the
+                // default handling.
+                if (isHappyPKMode() || isDancePKMode()) {
+                } else {
+                    super.onContribution(contributionRsp);
+                }
+            }
+
+            @Override
+            public void onFansChanged(int fansNum) {
+                MicMessageDispatcher.getInstance().onFansChanged(fansNum);
+            }
+
+            @Override
+            public void onMicStateChanged(boolean isOn) {
+                MicMessageDispatcher.getInstance().onMicStateChanged(isOn);
+                // The flag is stored before the menu is rebuilt, so buildMenuItems and
+                // onOrientationChange see the new mic state.
+                isLiveMicOn = isOn;
+                menuManager.setMenuItems(buildMenuItems());
+                if (isOn) {
+                    if (giftBarManager != null)
+                        giftBarManager.hide();
+                } else {
+                    KKCommonApplication.getInstance().clearOnMic();
+                }
+
+            }
+
+            @Override
+            public void onMicListChanged(long uid, ArrayList<Long> locks, ArrayList<Long> providence) {
+                MicMessageDispatcher.getInstance().onMicListChanged(uid, locks, providence);
+                // Seats are refreshed only when pushing without a mic link; the post keeps the
+                // seat views updated on the handler's thread, because this callback comes from the
+                // socket.
+                if (micPlayerManager != null && !micPlayerManager.isMicLinked() && micPlayerManager.isPushing()) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            seatManager.refreshSeats();
+                        }
+                    });
+                }
+                if (bottomBarManager != null)
+                    bottomBarManager.setMultiMic(locks != null && locks.size() > 1);
+            }
+
+            @Override
+            public void onMicMessage(String msg) {
+                MicMessageDispatcher.getInstance().onMicMessage(msg);
+            }
+
+            @Override
+            public void onFriendEvent(int friendId) {
+                MicMessageDispatcher.getInstance().onFriendEvent(friendId);
+            }
+
+            @Override
+            public void onUserRoleChanged(long userId, int roleType) {
+                MicMessageDispatcher.getInstance().onUserRoleChanged(userId, roleType);
+                ((MicGiftManager) giftManager).removeMicUser(userId);
+                if (userId == MeshowSetting.getInstance().getUserId()) {
+                    KKCommonApplication.getInstance().clearOnMic();
+                    inputManager.setInputEnabled(true);
+                }
+            }
+
+            @Override
+            public void onMicStopped() {
+                MicMessageDispatcher.getInstance().onMicStopped();
+                KKCommonApplication.getInstance().clearOnMic();
+                menuManager.setMenuItems(buildMenuItems());
+                inputManager.setInputEnabled(true);
+            }
+
+            @Override
+            public void onMicUserRemoved(long userId, int roleType) {
+
+            }
+
+            @Override
+            public void onNotVip() {
+                MicMessageDispatcher.getInstance().onNotVip();
+                // The not-VIP dialog is posted to the handler because the socket callback may not
+                // run on the UI thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNotVipDialog();
+                    }
+                });
+            }
+
+            @Override
+            public void onMicNotice(String notice) {
+                MicMessageDispatcher.getInstance().onMicNotice(notice);
+            }
+
+            @Override
+            public void onMicDuration(long userId, int duration) {
+                MicMessageDispatcher.getInstance().onMicDuration(userId, duration);
+            }
+
+            @Override
+            protected void onExitRequested() {
+                confirmLeave(true);
+            }
+
+            @Override
+            public void onMicUserJoined(UserProfile user) {
+
+                onMicHelper.onMicUserJoined(user);
+                ((MicGiftManager) giftManager).addMicUser(user);
+                // Only the local user's own join marks the app as on-mic and disables text input;
+                // onUserRoleChanged, onMicStopped and onDestroy undo this with clearOnMic and
+                // re-enabling input.
+                if (user.getUserId() == MeshowSetting.getInstance().getUserId()) {
+                    if (onMicManager != null)
+                        onMicManager.onSelfJoined();
+                    KKCommonApplication.getInstance().setOnMic();
+                    inputManager.setInputEnabled(false);
+                    menuManager.setMenuItems(buildMenuItems());
+                }
+            }
+        };
+        return snsHandler;
+    }
+
+
+    @Override
+    public void onStart2() {
+        // Any active mic session is ended when the fragment starts again.
+        if (micPlayerManager != null && micPlayerManager.getMicMode() != 0) {
+            micPlayerManager.endMic();
+        }
+    }
+
+    @Override
+    public void onSocketResponse(Parser rsp) throws Exception {
+        super.onSocketResponse(rsp);
+        if (rsp instanceof AppMsgParser) {
+            switch (rsp.getMsgType()) {
+                // This message type forces an active mic session (mode other than 0) to end; the
+                // case has no break, which is harmless only while it stays the last case in the
+                // switch.
+                case -65497:
+                    if (micPlayerManager != null && micPlayerManager.getMicMode() != 0) {
+                        micPlayerManager.endMic();
+                    }
+            }
+        }
+    }
+
+    private void showToastById(final int res) {
+        // Negative resource ids are ignored; the toast is posted to the handler so error callbacks
+        // from the engine can call this from any thread.
+        if (res >= 0) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Util.showToastRes(getRoom(), res);
+                }
+            });
+        }
+    }
+
+    /**
+     * isStart set to true means the user asked to leave, so confirming also exits the room; false
+     * only ends the mic.
+     */
+    final void showEndMicDialog(final boolean isStart) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // The dialog is kept in endMicDialog so the cancel button can dismiss it; each
+                // call replaces the stored reference.
+                endMicDialog = Util.showConfirmDialog(getRoom(), null,
+                        getResString(R.string.kk_meshow_mic_end_mic),
+                        getResString(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                micPlayerManager.endMic();
+                                if (isStart) {
+                                    ((RoomCallback) roomListener).exitRoom();
+                                }
+                                StatReporter.report("318", "31802");
+                            }
+                        },
+                        getResString(R.string.kk_meshow_mic_end_mic_cancel), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (endMicDialog != null)
+                                    endMicDialog.dismiss();
+                                StatReporter.report("318", "31801");
+                            }
+                        }, true);
+            }
+        });
+    }
+
+    private void showNotVipDialog() {
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getRoom());
+        builder.setMessage(Html.fromHtml(((BaseKKRoom) getRoom()).getString(R.string.onlive_not_vip_tips)));
+        builder.setPositiveColor(R.color.kk_style_color);
+        builder.setPositiveButton(R.string.onlive_buy_vip, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openVip(getRoomId(), 0);
+            }
+        });
+        builder.setNegativeColor(R.color.kk_room_text_gray);
+        builder.setNegativeButton(R.string.kk_know, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        builder.setCancelable(true);
+        builder.setAutoDismiss(Boolean.valueOf(true));
+        builder.create().show();
+    }
+
+
+    @Override
+    protected void onPanelClosed() {
+        super.onPanelClosed();
+        if (popLayout != null)
+            popLayout.dismiss();
+    }
+
+    @Override
+    protected UserPopLayout.Listener createPopLayoutListener() {
+        final UserPopLayout.Listener superListener = super.createPopLayoutListener();
+        return new UserPopLayout.ListenerAdapter() {
+
+            @Override
+            public void onGiftClick(long userId) {
+                VertMicRoom.this.sendGiftTo(userId);
+                StatReporter.report("303", "30316");
+            }
+
+            @Override
+            public void onAction(int action, long userId, String nickname, boolean flag, String extra, boolean extraFlag) {
+                superListener.onAction(action, userId, nickname, flag, extra, extraFlag);
+            }
+
+            @Override
+            public void onFollow(RoomUserItem item) {
+                superListener.onFollow(item);
+            }
+
+            @Override
+            public void onUnfollow(RoomUserItem item) {
+                superListener.onUnfollow(item);
+            }
+
+            @Override
+            public void onDismiss() {
+                superListener.onDismiss();
+                if (pkManager != null) {
+                    pkManager.hidePopups();
+                }
+                if (rankManager != null) {
+                    rankManager.dismiss();
+                }
+            }
+        };
+    }
+
+    @Override
+    protected AudienceManager createAudienceManager() {
+        // The audience manager is kept as onMicHelper so render and mic-join events can reach it;
+        // it must be created before the socket's onMicUserJoined runs, since that call does not
+        // check for null.
+        onMicHelper = new MicAudienceManager(getRoom(), rootView, (RoomCallback) roomListener, createNobleListCallback());
+        return onMicHelper;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The layout listener is dropped so pkManager is no longer reached through it after
+        // destroy; the on-mic flag is also cleared so it does not outlive the room.
+        layoutListener = null;
+        KKCommonApplication.getInstance().clearOnMic();
+    }
+
+
+}

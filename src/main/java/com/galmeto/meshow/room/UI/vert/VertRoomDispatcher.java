@@ -1,0 +1,1483 @@
+package com.galmeto.meshow.room.UI.vert;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+
+import com.galmeto.bangim.frame.util.ImLogger;
+import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.net.base.parser.ResultParser;
+import com.galmeto.kkcommon.net.manager.ResultCallback;
+import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
+import com.galmeto.kkcommon.room.parser.PkFansInfo;
+import com.galmeto.kkcommon.room.parser.PkInfo;
+import com.galmeto.kkcommon.struct.ActivityInfo;
+import com.galmeto.kkcommon.struct.CropRegion;
+import com.galmeto.kkcommon.struct.GiftBundle;
+import com.galmeto.kkcommon.struct.LinkTag;
+import com.galmeto.kkcommon.struct.ScheduleEntry;
+import com.galmeto.kkcommon.struct.Section;
+import com.galmeto.kkcommon.struct.SectionEntry;
+import com.galmeto.kkcommon.struct.UserInfo2;
+import com.galmeto.kkcommon.struct.RoomStateInfo;
+import com.galmeto.kkcommon.util.DelayedTask;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener;
+import com.galmeto.meshow.struct.ScheduleSlot;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 父类
+ */
+public class VertRoomDispatcher implements ResultCallback, RoomEventListener, RoomEventListener.VisibilityListener, RoomEventListener.RoomExtendedListener, RoomEventListener.HostListener, RoomEventListener.StateListener, RoomEventListener.GiftListener, RoomEventListener.MicListener, RoomEventListener.RankListener, RoomEventListener.ChatMessageListener, RoomEventListener.UserListener, RoomEventListener.ProgressListener, RoomEventListener.ShowListener, RoomEventListener.PageListener, RoomEventListener.UserActionListener {
+
+
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+     static final String TAG =  VertRoomDispatcher.class.getSimpleName();
+
+
+    // 根据房间 ID 存储的管理器列表
+     protected SparseArray<List<RoomEventListener>> managersByGroup = new SparseArray<>();
+
+    // 用于追踪不同房间的引用计数
+     SparseArray<AtomicInteger> refCounts = new SparseArray<>();
+
+    // 当前房间相关变量
+     protected int groupId;
+    private SparseArray<Boolean> readyFlags = new SparseArray<>();  // 初始化完成状态管理
+     List<DelayedTask> pendingTasks = new ArrayList<>();  // 待执行的任务列表
+
+
+    /**
+     * The dispatcher's own priority is 0; the ordering in addManager uses only the priorities of
+     * the managers it holds.
+     */
+    @Override
+    public int getPriority() {
+        return 0;
+    }
+
+    /**
+     * 进入房间并初始化相关参数
+     */
+    protected void enterGroup(int id) {
+        groupId = id;
+        // The first entry for an id starts its count at 1; later entries add one each, so two
+        // enterGroup calls need two releaseGroup calls before releaseGroup returns true.
+        if(refCounts.get(id) == null){
+            refCounts.put(id, new AtomicInteger(1));
+        }else{
+            // On re-entry the existing manager list for this id is emptied, so managers must be
+            // added again after every enterGroup; this assumes a list was already stored under the
+            // id, since get returns null otherwise.
+            refCounts.get(id).incrementAndGet();
+            //刷新管理器
+            managersByGroup.get(id).clear();
+        }
+
+        // 初始化该房间的状态
+        if (readyFlags.get(groupId) == null) {
+            // The ready flag is set only when the id has none yet, so re-entering a group that is
+            // already ready keeps it ready and does not queue new tasks.
+            readyFlags.put(id, false);
+        }
+    }
+
+
+    @Override
+    public void onPause9() {
+        // Pauses whichever group is current when the pause arrives.
+        pauseGroup(groupId);
+    }
+
+
+    /**
+     * 减少指定房间的引用计数，计数归零时返回 true
+     */
+    public boolean releaseGroup(int id) {
+        if (refCounts.size() > 0) {
+            // Looks up the count for this id only when some id has ever been entered; an id never
+            // passed to enterGroup while others exist gets a null here, so callers must pair each
+            // release with an earlier enterGroup for the same id.
+            int count = refCounts.get(id).decrementAndGet();
+            logEvent("vert destroy + count=" + count);
+            if (count > 0) {
+                return false;
+            }
+        }
+        // Reached when the count hits zero or goes below, or when no group has been entered at
+        // all, so an empty dispatcher always reports that it is released.
+        return true;
+    }
+
+    /**
+     * 暂停指定房间的所有管理器
+     */
+    protected void pauseGroup(int id) {
+        if (managersByGroup.get(id) != null) {
+            // Pausing clears the ready flag, so later onNewRoom, onVisibilityChanged and onStart
+            // events for this id are queued until markReady is called again.
+            readyFlags.put(id, false);
+            for (int i = 0; i < managersByGroup.get(id).size(); i++) {
+                // Each manager is paused in its own try so one failing manager does not stop the
+                // rest; exceptions here are dropped without logging.
+                try {
+                    managersByGroup.get(id).get(i).onPause9();
+                } catch (Exception e) {
+                    // 忽略异常
+                }
+            }
+        }
+    }
+
+    /**
+     * 新房间初始化时的处理
+     */
+    @Override
+    public void onNewRoom(final GiftBundle bundle) {
+        logEvent("onNewRoom");
+        DelayedTask task = new DelayedTask() {
+            @Override
+            public void execute() {
+                // The list is looked up again on every pass, so a group with no stored list throws
+                // a NullPointerException here rather than skipping.
+                for (int i = 0; i < VertRoomDispatcher.this.managersByGroup.get(groupId).size(); i++) {
+                    final  RoomEventListener mgr = VertRoomDispatcher.this.managersByGroup.get(groupId).get(i);
+                    try {
+                        // Each manager gets its own post to the main looper, so onNewRoom runs
+                        // later and in list order even when this is called on the main thread; the
+                        // try only covers posting, and an exception thrown inside mgr.onNewRoom is
+                        // not caught here.
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mgr.onNewRoom(bundle);
+                            }
+                        });
+                    } catch (Exception e) {
+                        ImLogger.error(TAG, e.toString());
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+
+        // Events that arrive before markReady are queued instead of sent; a missing flag counts as
+        // not ready.
+        Boolean ready = readyFlags.get(groupId);
+        if (ready != null && ready) {
+            task.execute();
+        } else {
+            // Queued tasks read managersByGroup.get(groupId) when they run, not when they are
+            // queued, so they reach the managers of whatever group is current at markReady time.
+            pendingTasks.add(task);
+        }
+    }
+
+    protected void logEvent(String log) {
+        // Reads the size of the current group's list, so a call before a list is stored under
+        // groupId throws a NullPointerException.
+        ImLogger.debug("hsw","fatherClass " + log + " group=" + groupId + ",mgrSize=" + managersByGroup.get(groupId).size());
+    }
+
+    /**
+     * 在新房间显示前通知所有管理器
+     */
+    @Override
+    public void notifyBeforeNewRoom() {
+        logEvent("beforeNewRoom");
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            final RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            try {
+                // As in onNewRoom, delivery is posted to the main thread, so managers see this
+                // after the caller returns.
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mgr.notifyBeforeNewRoom();
+                    }
+                });
+            } catch (Exception e) {
+                ImLogger.error(TAG, e.toString());
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onNetworkDisconnect() {
+        logEvent("onNetWorkDisconnect");
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            final  RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            try {
+                // Posted to the main thread like onNewRoom; failures inside
+                // mgr.onNetworkDisconnect happen after posting and are not caught by this try.
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mgr.onNetworkDisconnect();
+                    }
+                });
+            } catch (Exception e) {
+                ImLogger.error(TAG, e.toString());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 标记房间为已准备好，并执行待执行的任务
+     */
+    public void markReady() {
+        // Marks only the current groupId ready, yet all pending tasks run, whichever group they
+        // were queued for.
+        readyFlags.put(groupId, true);
+        if (pendingTasks.size() > 0) {
+            // Removing the task and stepping i back keeps the index at 0, so tasks run in the
+            // order they were queued and each leaves the list once it has run; a task that throws
+            // stops the loop and stays queued.
+            for (int i = 0; i < pendingTasks.size(); i++) {
+                DelayedTask task = pendingTasks.get(i);
+                task.execute();
+                // remove(Object) takes out the first element equal to this task, which is the same
+                // instance at index 0, so the list shrinks by one.
+                pendingTasks.remove(task);
+                i--;
+            }
+        }
+    }
+
+    /**
+     * 可见性变化的处理
+     */
+    @Override
+    public void onVisibilityChanged(final boolean visible) {
+        DelayedTask task = new DelayedTask() {
+            @Override
+            public void execute() {
+                for (int i = 0; i < VertRoomDispatcher.this.managersByGroup.get(groupId).size(); i++) {
+                    final RoomEventListener mgr = VertRoomDispatcher.this.managersByGroup.get(groupId).get(i);
+                    try {
+                        // Unlike onNewRoom, this calls managers directly on the calling thread
+                        // once the group is ready.
+                        mgr.onVisibilityChanged(visible);
+                    } catch (Exception e) {
+                        ImLogger.error(TAG, e.toString());
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+
+        Boolean ready = readyFlags.get(groupId);
+        if (ready != null && ready) {
+            task.execute();
+        } else {
+            pendingTasks.add(task);
+        }
+    }
+
+    /**
+     * 返回键按下的处理，第一个处理了返回键的管理器结束遍历
+     */
+    @Override
+    public boolean onBackPressed3(boolean mode) {
+        boolean result = false;
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            try {
+                if (mgr.onBackPressed3(mode)) {
+                    ImLogger.debug(TAG, "onBackPressed ====" + " true" + mgr.getClass().getSimpleName());
+                    result = true;
+                    return result;
+                } else {
+                    ImLogger.debug(TAG, "onBackPressed ====" + " false" + mgr.getClass().getSimpleName());
+                }
+            } catch (Exception e) {
+                ImLogger.error(TAG, e.toString());
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 添加管理器并按优先级插入到合适位置
+     */
+    public void addManager(RoomEventListener mgr) {
+        // Managers are added only when a list already exists for the current group; otherwise the
+        // call does nothing.
+        if (managersByGroup.get(groupId) != null) {
+            for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+                RoomEventListener mg = managersByGroup.get(groupId).get(i);
+                // The strict comparison puts a new manager ahead of the first one with lower
+                // priority and after all with equal or higher priority. For example, with
+                // priorities [5, 3, 3], a new manager with priority 3 goes to index 3 and one with
+                // priority 4 goes to index 1.
+                if (mgr.getPriority() > mg.getPriority()) {
+                    managersByGroup.get(groupId).add(i, mgr);
+                    return;
+                }
+            }
+            // Reached when no existing manager has lower priority, including when the list is
+            // empty.
+            managersByGroup.get(groupId).add(mgr);
+        }
+    }
+
+
+
+
+
+
+
+
+
+
+    /**
+     * 布局改变时的处理
+     */
+    @Override
+    public void onLayoutChanged(int orientation) {
+        // Broadcasts synchronously to every manager in priority order, regardless of ready state;
+        // each call has its own try, so one failure does not stop the loop.
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            try {
+                mgr.onLayoutChanged(orientation);
+            } catch (Exception e) {
+                ImLogger.error(TAG, e.toString());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 键盘隐藏的处理
+     */
+    @Override
+    public void onKeyboardHidden() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            try {
+                mgr.onKeyboardHidden();
+            } catch (Exception e) {
+                ImLogger.error(TAG, e.toString());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 活动结果的处理
+     */
+    @Override
+    public void onActivityResult(long resultCode, int requestCode, Intent data) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            try {
+                mgr.onActivityResult(resultCode, requestCode, data);
+            } catch (Exception e) {
+                ImLogger.error(TAG, e.toString());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 视图大小改变时的处理
+     */
+    @Override
+    public void onSizeChanged(int width, int height) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            try {
+                mgr.onSizeChanged(width, height);
+            } catch (Exception e) {
+                ImLogger.error(TAG, e.toString());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 页面销毁时的处理
+     */
+    @Override
+    public void onDestroy3() {
+        // Destroy reaches every manager of the current group but does not change the reference
+        // count or the ready flag.
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            try {
+                mgr.onDestroy3();
+            } catch (Exception e) {
+                ImLogger.error(TAG, e.toString());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 页面开始时的处理
+     */
+    @Override
+    public void onStart() {
+        // Only this handler checks that a list exists before queuing.
+        if(managersByGroup.get(groupId) != null){
+            DelayedTask task = new DelayedTask() {
+                @Override
+                public void execute() {
+                    for (int i = 0; i < VertRoomDispatcher.this.managersByGroup.get(groupId).size(); i++) {
+                        RoomEventListener mgr = VertRoomDispatcher.this.managersByGroup.get(groupId).get(i);
+                        // Only managers that also implement VisibilityListener get onStart; the
+                        // others are skipped.
+                        if (mgr instanceof VisibilityListener) {
+                            try {
+                                ((VisibilityListener) mgr).onStart();
+                            } catch (Exception e) {
+                                ImLogger.error(TAG, e.toString());
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            };
+            Boolean ready = readyFlags.get(groupId);
+            if (ready != null && ready) {
+                task.execute();
+            } else {
+                pendingTasks.add(task);
+            }
+        }
+
+
+    }
+
+    /**
+     * 页面停止时的处理
+     */
+    @Override
+    public void onStop() {
+        // Unboxing the flag throws a NullPointerException when no flag is stored for groupId, so
+        // onStop must come after enterGroup. While the group is not ready, onStop is dropped
+        // rather than queued.
+        if(readyFlags.get(groupId)){
+            for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+                RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+                if (mgr instanceof RoomEventListener.VisibilityListener) {
+                    try {
+                        ((VisibilityListener) mgr).onStop();
+                    } catch (Exception e) {
+                        ImLogger.error(TAG, e.toString());
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * 键盘显示的处理
+     */
+    @Override
+    public void onKeyboardShow() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.StateListener) {
+                try {
+                    ((StateListener) mgr).onKeyboardShow();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 键盘隐藏的处理
+     */
+    @Override
+    public void onKeyboardHide() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.StateListener) {
+                try {
+                    ((RoomEventListener.StateListener) mgr).onKeyboardHide();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 房间状态改变时的处理
+     */
+    @Override
+    public void onRoomStateChanged(boolean active, long duration) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.StateListener) {
+                try {
+                    ((RoomEventListener.StateListener) mgr).onRoomStateChanged(active, duration);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 布局显示的处理
+     */
+    @Override
+    public void onLayoutShow() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.PageListener) {
+                try {
+                    ((RoomEventListener.PageListener) mgr).onLayoutShow();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 布局隐藏的处理
+     */
+    @Override
+    public void onLayoutHide() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.PageListener) {
+                try {
+                    ((RoomEventListener.PageListener) mgr).onLayoutHide();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 页面选择改变时的处理
+     */
+    @Override
+    public void onPageSelected(int pageIndex) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.PageListener) {
+                try {
+                    ((PageListener) mgr).onPageSelected(pageIndex);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResult(BaseParser parser) throws Exception {
+        // A ResultParser carrying this error code is ignored; every other result is ignored too,
+        // because the method has no further body.
+        if (parser instanceof ResultParser && parser.getErrorCode() == -65499) {
+            return;
+        }
+    }
+
+    /**
+     * 用户选择的处理
+     */
+    @Override
+    public void onUserSelected(UserInfo2 user) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.ShowListener) {
+                try {
+                    ((ShowListener) mgr).onUserSelected(user);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 进度改变时的处理
+     */
+    @Override
+    public void onProgressChanged() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.ProgressListener) {
+                try {
+                    ((ProgressListener) mgr).onProgressChanged();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Text changes are not passed on to any manager.
+     */
+    @Override
+    public void onTextChanged(String query) {}
+
+    /**
+     * 麦克风索引改变时的处理
+     */
+    @Override
+    public void onMicIndexChanged(int index) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicIndexChanged(index);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 麦克风静音切换的处理
+     */
+    @Override
+    public void onMicToggled(boolean muted) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicToggled(muted);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 麦克风列表更新的处理
+     */
+    @Override
+    public void onMicListUpdated(long flag, ArrayList<Long> userA, ArrayList<Long> userB) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicListUpdated(flag, userA, userB);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 麦克风名称改变的处理
+     */
+    @Override
+    public void onMicNameChanged(String name) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicNameChanged(name);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 麦克风选择的处理
+     */
+    @Override
+    public void onMicSelected(int query) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicSelected(query);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 麦克风状态改变时的处理
+     */
+    @Override
+    public void onMicStateChanged(long flag, int state) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicStateChanged(flag, state);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 麦克风清理状态处理
+     */
+    @Override
+    public void onMicCleared() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicCleared();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 麦克风刷新处理
+     */
+    @Override
+    public void onMicRefresh() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicRefresh();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 麦克风用户更改的处理
+     */
+    @Override
+    public void onMicUserChanged(long flag, int state) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicUserChanged(flag, state);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 主持人改变时的处理
+     */
+    @Override
+    public void onHostChanged(long query) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.HostListener) {
+                try {
+                    ((HostListener) mgr).onHostChanged(query);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 主持人状态改变时的处理
+     */
+    @Override
+    public void onHostStateChanged(boolean state) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof HostListener) {
+                try {
+                    ((HostListener) mgr).onHostStateChanged(state);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户信息更新的处理
+     */
+    @Override
+    public void onUserInfoUpdated(long param1, long param2, String param3, String param4) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserInfoUpdated(param1, param2, param3, param4);
+                } catch (Exception e) {
+                    // From here on, handlers log failures but do not print stack traces.
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户离开的处理
+     */
+    @Override
+    public void onUserLeave(long param) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserLeave(param);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户角色改变的处理
+     */
+    @Override
+    public void onUserRoleChanged(long param1, int param2) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserRoleChanged(param1, param2);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户等级改变的处理
+     */
+    @Override
+    public void onUserLevelChanged(long query, int level) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserLevelChanged(query, level);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户状态改变的处理
+     */
+    @Override
+    public void onUserStateChanged(long param1, int param2) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserStateChanged(param1, param2);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户移除的处理
+     */
+    @Override
+    public void onUserRemoved(long param) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserRemoved(param);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户被闭麦的处理
+     */
+    @Override
+    public void onUserMuted(long param) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserMuted(param);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 排班信息改变的处理
+     */
+    @Override
+    public void onScheduleChanged(ScheduleEntry query) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            // Schedule, PK, crop and position events go only to managers that implement
+            // UserListener, as the user events do.
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onScheduleChanged(query);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * PK信息更新的处理
+     */
+    @Override
+    public void onPkFansUpdated(PkFansInfo fans) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onPkFansUpdated(fans);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户被踢出的处理
+     */
+    @Override
+    public void onUserKicked(long param) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserKicked(param);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * PK信息更新的处理
+     */
+    @Override
+    public void onPkInfoUpdated(PkInfo fans) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onPkInfoUpdated(fans);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户晋升的处理
+     */
+    @Override
+    public void onUserPromoted(long param) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserPromoted(param);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 裁剪区域改变的处理
+     */
+    @Override
+    public void onCropChanged(CropRegion cropRegion) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onCropChanged(cropRegion);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户位置改变的处理
+     */
+    @Override
+    public void onUserPositionChanged(long param1, int position) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserListener) {
+                try {
+                    ((UserListener) mgr).onUserPositionChanged(param1, position);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPanelToggled(int panel) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            // Panel events are filtered by RoomPanelListener, an interface this class does not
+            // list among the ones it implements.
+            if (mgr instanceof RoomPanelListener) {
+                try {
+                    ((RoomPanelListener) mgr).onPanelToggled(panel);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPanelClosed() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomPanelListener) {
+                try {
+                    ((RoomPanelListener) mgr).onPanelClosed();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPanelShown() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomPanelListener) {
+                try {
+                    ((RoomPanelListener) mgr).onPanelShown();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRoomStateUpdated(RoomStateInfo state) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            // Room state updates are delivered only to RoomPanelListener managers.
+            if (mgr instanceof RoomPanelListener) {
+                try {
+                    ((RoomPanelListener) mgr).onRoomStateUpdated(state);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPanelItemChanged(int query, int init, int row) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomPanelListener) {
+                try {
+                    ((RoomPanelListener) mgr).onPanelItemChanged(query, init, row);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPanelSizeChanged(int panelSize) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomPanelListener) {
+                try {
+                    ((RoomPanelListener) mgr).onPanelSizeChanged(panelSize);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivityChanged(ActivityInfo query, ActivityInfo activity) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            // Activity changes reach only managers that implement RoomExtendedListener.
+            if (mgr instanceof RoomExtendedListener) {
+                try {
+                    ((RoomExtendedListener) mgr).onActivityChanged(query, activity);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 排名刷新的处理
+     */
+    @Override
+    public void onRankRefresh() {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RankListener) {
+                try {
+                    ((RankListener) mgr).onRankRefresh();
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 排名更新的处理
+     */
+    @Override
+    public void onRankUpdated(ArrayList<SectionEntry> param1) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RankListener) {
+                try {
+                    ((RankListener) mgr).onRankUpdated(param1);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 排名被清除的处理
+     */
+    @Override
+    public void onRankCleared(ArrayList<SectionEntry> param1) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RankListener) {
+                try {
+                    ((RankListener) mgr).onRankCleared(param1);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 排名条目处理
+     */
+    @Override
+    public void onRankEntry(long param1, String param2, long param3, long param4) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RankListener) {
+                try {
+                    ((RankListener) mgr).onRankEntry(param1, param2, param3, param4);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 排名节变化的处理
+     */
+    @Override
+    public void onRankSectionChanged(Section param1, Section param2) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RankListener) {
+                try {
+                    ((RankListener) mgr).onRankSectionChanged(param1, param2);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 聊天消息的处理
+     */
+    @Override
+    public void onChatMessage(long param1, String param2) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.ChatMessageListener) {
+                try {
+                    ((ChatMessageListener) mgr).onChatMessage(param1, param2);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 聊天标签更新的处理
+     */
+    @Override
+    public void onChatTagsUpdated(ArrayList<LinkTag> param1) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.ChatMessageListener) {
+                try {
+                    ((ChatMessageListener) mgr).onChatTagsUpdated(param1);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户聊天消息的处理
+     */
+    @Override
+    public void onChatUserMessage(long param1, String param2, String param3) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.ChatMessageListener) {
+                try {
+                    ((ChatMessageListener) mgr).onChatUserMessage(param1, param2, param3);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 系统聊天消息的处理
+     */
+    @Override
+    public void onChatSystemMessage(long param1, String param2, String param3) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.ChatMessageListener) {
+                try {
+                    ((ChatMessageListener) mgr).onChatSystemMessage(param1, param2, param3);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 礼物槽变化的处理
+     */
+    @Override
+    public void onGiftSlotChanged(ScheduleSlot param1, int param2) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.GiftListener) {
+                try {
+                    ((GiftListener) mgr).onGiftSlotChanged(param1, param2);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 收到礼物的处理
+     */
+    @Override
+    public void onGiftReceived(GiftMessageParser2 param1, int param2) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.GiftListener) {
+                try {
+                    ((GiftListener) mgr).onGiftReceived(param1, param2);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 礼物计数的处理
+     */
+    @Override
+    public void onGiftCount(int param) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.GiftListener) {
+                try {
+                    ((GiftListener) mgr).onGiftCount(param);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户动作发送的处理
+     */
+    @Override
+    public void onUserActionSent(long param1, long param2, String param3, String param4) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.UserActionListener) {
+                try {
+                    ((UserActionListener) mgr).onUserActionSent(param1, param2, param3, param4);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户动作结果的处理
+     */
+    @Override
+    public void onUserActionResult(long param1, long param2) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.UserActionListener) {
+                try {
+                    ((UserActionListener) mgr).onUserActionResult(param1, param2);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户动作取消的处理
+     */
+    @Override
+    public void onUserActionCanceled(long param) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.UserActionListener) {
+                try {
+                    ((UserActionListener) mgr).onUserActionCanceled(param);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户动作报告的处理
+     */
+    @Override
+    public void onUserActionReported(long param1, String param2, String param3) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.UserActionListener) {
+                try {
+                    ((UserActionListener) mgr).onUserActionReported(param1, param2, param3);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 用户动作确认的处理
+     */
+    @Override
+    public void onUserActionConfirmed(long param1, long param2) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof UserActionListener) {
+                try {
+                    ((UserActionListener) mgr).onUserActionConfirmed(param1, param2);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+
+}

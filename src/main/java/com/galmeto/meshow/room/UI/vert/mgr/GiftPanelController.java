@@ -1,0 +1,93 @@
+package com.galmeto.meshow.room.UI.vert.mgr;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.galmeto.kkcommon.popup.RoomPopper;
+import com.galmeto.kkcommon.room.RoomContext;
+import com.galmeto.kkcommon.room.gift.GiftState;
+import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.UserInfo2;
+import com.galmeto.meshow.room.poplayout.TargetedPopLayout;
+import com.galmeto.meshow.room.poplayout.VertRoomGiftPop2;
+
+/**
+ * Gift panel that sends to the selected user, not only the room owner.
+ */
+public class GiftPanelController extends RoomGiftManager implements RoomEventListener.ShowListener{
+
+	private long targetId;
+
+	RoomCallbacks.UserInfoProvider listener;
+
+	public void setListener(RoomCallbacks.UserInfoProvider listener) {
+		this.listener = listener;
+	}
+
+	public GiftPanelController(Context context, View roomRoot, RoomCallbacks.GiftCallback control, RoomPopper popView,
+	                           Dialog exDialog, long roomId, int mode, RoomContext roomContext) {
+		super(context, roomRoot, control, popView, exDialog, roomId, mode, roomContext);
+	}
+
+	@Override
+	protected VertRoomGiftPop2 createPopLayout() {
+		TargetedPopLayout targetedPopLayout = new TargetedPopLayout(mode, popper.getAnchorView());
+		// The target is applied at creation because onUserChanged may run before the pop layout
+		// exists.
+		targetedPopLayout.setTargetId(targetId);
+		return targetedPopLayout;
+	}
+
+	@Override
+	public void refreshPopup() {
+		super.refreshPopup();
+	}
+
+	@Override
+	public void onUserChanged(UserInfo2 userInfo) {
+		resetState();
+		if (userInfo != null) {
+			// A locked gift selection is not overwritten by the new user.
+			if (!GiftState.getInstance().giftInfo.locked) {
+				copyGiftInfo(GiftState.getInstance().giftInfo, userInfo);
+			}
+			RoomMember member = new RoomMember(userInfo.getBirthday(), userInfo.getCountry(), userInfo.getLocation());
+			// Adds the user to the recipient list only once.
+			if (!GiftState.getInstance().items.contains(member)) {
+				GiftState.getInstance().items.add(member);
+			}
+			targetId = userInfo.getBirthday();
+			// The layout created in createPopLayout is always a TargetedPopLayout, so this cast
+			// holds.
+			if (popLayout != null) {
+				((TargetedPopLayout) popLayout).setTargetId(targetId);
+			}
+		}
+	}
+
+	@Override
+	public void onPanelShown() {
+		super.onPanelShown();
+		resetState();
+		if (currentUser != null && GiftState.getInstance().giftInfo != null
+				&& !GiftState.getInstance().giftInfo.locked) {
+			copyGiftInfo(GiftState.getInstance().giftInfo, currentUser);
+		}
+		// update target user
+		if (currentUser != null) {
+			RoomMember member = new RoomMember(currentUser.getBirthday(), currentUser.getCountry(), currentUser.getLocation());
+			if (!GiftState.getInstance().items.contains(member)) {
+				GiftState.getInstance().items.add(member);
+			}
+		}
+	}
+
+	@Override
+	protected void updateGiftFromRoom(UserInfo2 user) {
+		// Does nothing without a provider user; the argument is ignored and the provider's user is
+		// used instead.
+		if (listener == null || listener.getUserInfo() == null) return;
+		super.updateGiftFromRoom(listener.getUserInfo());
+	}
+}

@@ -1,0 +1,137 @@
+package com.galmeto.meshow.room.UI.vert.mgr;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.galmeto.bangim.app.common.view.BaseCallback;
+import com.galmeto.bangim.app.common.view.BaseImDetailView;
+import com.galmeto.bangim.frame.model.IMBillModel;
+import com.galmeto.bangim.frame.util.ImLogger;
+import com.galmeto.kkcommon.struct.GiftBundle;
+import com.galmeto.kkcommon.util.StatRemark;
+import com.galmeto.meshow.im.ImChatPanel;
+
+/**
+ * Wraps a lazily created ImChatPanel. Most methods dereference imPanel without a null check, so
+ * setRoomInfo or a show call must run before them.
+ */
+public class RoomImManager extends BaseRoomPresenter {
+    Context context;
+    View anchorView;
+    RoomCallbacks.ImCallback closeCallback;
+    protected ImChatPanel imPanel;
+    boolean isInitialized = false;
+
+    boolean isImVisible = true;
+    public RoomImManager(Context context, View anchorView, RoomCallbacks.ImCallback closeCallback) {
+        this.context = context;
+        this.anchorView = anchorView;
+        this.closeCallback = closeCallback;
+        isInitialized = false;
+    }
+
+    private void initIm() {
+        if (imPanel == null) {
+            imPanel = new ImChatPanel(context, anchorView);
+            imPanel.getChatOptions()
+                    .setShowTitle(false)
+                    .setShowBack(true);
+            imPanel.getChatOptions().detailMode = getImStyle();
+            imPanel.getPanelOptions()
+                    .setShowTitle(false)
+                    .setShowBack(false);
+            imPanel.setDismissListener(new BaseCallback() {
+                @Override
+                public void onCancel() {
+                    ImLogger.debug("ImLog", "RoomIm close");
+                    closeCallback.onImClosed();
+                }
+            });
+
+            // Visibility chosen before creation is applied here. setImVisible covers changes made
+            // afterwards.
+            imPanel.setVisible(isImVisible);
+            isInitialized = true;
+        }
+    }
+
+    protected BaseImDetailView.DetailMode getImStyle() {
+        return BaseImDetailView.DetailMode.DEFAULT;
+    }
+
+    @Override
+    public void onDestroy2() {
+        super.onDestroy2();
+        if (imPanel != null) imPanel.close();
+    }
+
+    @Override
+    public void setRoomInfo(GiftBundle roomInfo) {
+        // Creation runs on the main thread, and only the first room info reaches the panel. Later
+        // calls are ignored because isInitialized is already true.
+        postToMain(() -> {
+            if (!isInitialized) {
+                initIm();
+                imPanel.setCurrentUser(roomInfo);
+            }
+        });
+    }
+
+    public void showChatWithUser(long userId) {
+        ImLogger.debug("ImLog", "RoomIm show uid=" + userId);
+        if (!isInitialized) {
+            initIm();
+        }
+        imPanel.initImView().openChat(userId);
+        closeCallback.onImShown();
+    }
+
+    public void showBill(IMBillModel bill) {
+        imPanel.getImView().showBill(bill);
+    }
+
+    public void showIm() {
+        ImLogger.debug("ImLog", "RoomIm show");
+        if (!isInitialized) {
+            initIm();
+        }
+        imPanel.initImView().showDefault();
+        closeCallback.onImShown();
+
+        StatRemark.insertPage(context, "300", "30017");
+    }
+
+    public void closeIm() {
+        if(imPanel != null){
+            imPanel.dismissMenu();
+        }
+    }
+    @Override
+    public void onKeyboardShown(int height) {
+        super.onKeyboardShown(height);
+        // Throws if the keyboard changes before the panel exists.
+        if (imPanel.hasOpenPanel())
+            imPanel.onKeyboardChanged(true, height);
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        super.onKeyboardHidden();
+        if (imPanel.hasOpenPanel())
+            imPanel.onKeyboardChanged(false, 0);
+    }
+
+    @Override
+    public void onActivityResult2(long requestCode, int resultCode, Intent data) {
+        super.onActivityResult2(requestCode,resultCode,data);
+        imPanel.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void setImVisible(boolean visible){
+        this.isImVisible = visible;
+        if(imPanel != null)
+            imPanel.setVisible(visible);
+    }
+
+}

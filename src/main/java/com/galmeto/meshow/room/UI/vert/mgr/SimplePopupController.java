@@ -1,0 +1,84 @@
+package com.galmeto.meshow.room.UI.vert.mgr;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.galmeto.kkcommon.popup.RoomPopper;
+import com.galmeto.kkcommon.struct.GiftBundle;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.poplayout.PopLayout;
+import com.galmeto.meshow.room.poplayout.PopupController;
+import com.galmeto.meshow.room.poplayout.RoomPopNinetyPercent;
+
+/**
+ * Manages a popup layout shown at the bottom of the room content.
+ * <p>
+ * Toggled via {@link #showPopup()}.
+ */
+public class SimplePopupController extends BaseRoomPresenter implements MicEvents.LifecycleListener {
+
+    private View rootView;
+    private RoomPopper popupWindow;
+    private RoomPopNinetyPercent popLayout;
+    private Context context;
+
+    public SimplePopupController(View rootView, Context context, long roomId) {
+        this.rootView = rootView;
+        this.context = context;
+        popupWindow = new PopupController(this.rootView.findViewById(R.id.room_root));
+        // The layout is created once per controller and reused by every showPopup call.
+        popLayout = new RoomPopNinetyPercent(context, roomId, new PopLayout.CloseListener() {
+            @Override
+            public void onClose() {
+                if (null != popupWindow) {
+                    popupWindow.dismiss();
+                }
+            }
+        });
+    }
+
+    public void setText3(String text) {
+        if (null != popLayout) {
+            popLayout.setUrl(text);
+        }
+    }
+
+    public void showPopup() {
+        if (popupWindow != null && null != popLayout) {
+            popupWindow.setContent(popLayout);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+                @Override
+                public void onDismiss() {
+                    if (null != popLayout) {
+                        // The layout is paused on dismiss and resumed only by onResume8.
+                        popLayout.onPause();
+                    }
+                }
+            });
+            // 80 is Gravity.BOTTOM.
+            popupWindow.showAtGravity(80);
+        }
+    }
+
+    @Override
+    public void onDestroy2() {
+        super.onDestroy2();
+    }
+
+    @Override
+    public void onResume8() {
+        if (null != popLayout) {
+            popLayout.resume();
+        }
+    }
+
+    @Override
+    public void onPause8() {
+    }
+
+    @Override
+    public void onRoomInfo(GiftBundle bundle) {
+    }
+}

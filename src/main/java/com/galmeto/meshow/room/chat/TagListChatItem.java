@@ -1,0 +1,102 @@
+package com.galmeto.meshow.room.chat;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+
+import com.bumptech.glide.i_2;
+import com.galmeto.kkcommon.room.chat.ChatCallback;
+import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
+import com.galmeto.meshow.room.R;
+
+import java.util.ArrayList;
+
+public class TagListChatItem implements ChatCallback<ChatItemViewHolder>, ChatCallback.LabelledItem {
+
+	private static final String TAG = TagListChatItem.class.getSimpleName();
+	private SpannableStringBuilder textBuilder = new SpannableStringBuilder();
+	private int itemType;
+	private String linkUrl;
+	private boolean hideMore = false;
+	private Context context;
+
+	/**
+	 * authorId and listener are not used.
+	 */
+	public TagListChatItem(Context context, ArrayList<RoomPost> posts, int authorId, OnEmoSelectListener listener, boolean forbidMore) {
+		this.context = context.getApplicationContext();
+		hideMore = forbidMore;
+		buildText(context, posts);
+	}
+
+	private void buildText(Context context, ArrayList<RoomPost> posts) {
+		SpannableStringBuilder builder = textBuilder;
+		// Null or empty posts leave the builder empty.
+		if (posts != null && posts.size() != 0) {
+			int lastEnd = builder.length();
+
+			// Covers zero length at this point, because the builder starts empty.
+			builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), 0, builder.length(), 33);
+
+			for (RoomPost post : posts) {
+				if (post != null) {
+					String text = post.getContent();
+					if (text != null && !TextUtils.isEmpty(text)) {
+						// The first non-empty post's type and URL win; later posts only add text.
+						if (itemType == 0) {
+							itemType = post.getType();
+						}
+
+						if (linkUrl == null) {
+							linkUrl = post.getMobileUrl();
+						}
+
+						builder.append(text);
+						builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), lastEnd, text.length() + lastEnd, 33);
+						lastEnd = text.length() + lastEnd;
+					}
+				}
+			}
+
+			int lastStart = builder.length();
+			// Appends the ">>" marker only when a link exists and forbidMore is false.
+			if (!hideMore && !TextUtils.isEmpty(linkUrl)) {
+				builder.append("  ");
+				builder.append(">>");
+			}
+
+			builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), lastStart, builder.length(), 33);
+		} else {
+			builder.append("");
+		}
+	}
+
+	@Override
+	public void onBind(ChatItemViewHolder holder) {
+		if (holder != null) {
+			i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h()
+					.a(holder.infoIcon);
+			holder.chatItemView.setClickable(false);
+			holder.chatItemView.setHighlightColor(0);
+			holder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());
+			holder.chatItemView.setText(textBuilder);
+		}
+	}
+
+	@Override
+	public void onClear() {
+		textBuilder.clear();
+	}
+
+	@Override
+	public int getCount() {
+		return itemType;
+	}
+
+	@Override
+	public String getLabel() {
+		return linkUrl;
+	}
+}

@@ -1,0 +1,109 @@
+package com.galmeto.meshow.room.rank;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.i_2;
+import com.galmeto.kkcommon.AppConfig;
+import com.galmeto.kkcommon.room.BaseKKRoom;
+import com.galmeto.kkcommon.struct.StarGiftInfo;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.base.BaseListAdapter;
+
+/**
+ * Rows of star gifts showing the gift icon, its name with the weekly rank, and colored
+ * received/target counts.
+ */
+public class StarRankAdapter extends BaseListAdapter<StarGiftInfo> {
+
+	public StarRankAdapter(Context context) {
+		super(context);
+	}
+
+	@Override
+	public View getItemView(int position, View convertView, ViewGroup parent) {
+		ViewHolder mHolder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.kk_room_star_rank_item, parent, false);
+			mHolder = new ViewHolder(convertView);
+			convertView.setTag(mHolder);
+		} else {
+			mHolder = (ViewHolder) convertView.getTag();
+		}
+
+		// A row with no gift name shows the default icon even if an icon URL is present.
+		if (!TextUtils.isEmpty(items.get(position).giftName)) {
+			i_2.c(
+					context.getApplicationContext())
+					.a(items.get(position).iconUrl).h().a(R.drawable.kk_gift_default)
+					.a((int) (50 * AppConfig.density), (int) (50 * AppConfig.density))
+					.a(mHolder.giftIcon);
+		} else {
+			mHolder.giftIcon.setImageResource(R.drawable.kk_gift_default);
+		}
+
+		if(context instanceof BaseKKRoom){
+			((BaseKKRoom)context).refreshState();
+		}
+		mHolder.weekStarIcon.setVisibility(View.GONE);
+		String strGiftName = "";
+
+		if (!TextUtils.isEmpty(items.get(position).giftName)){
+			strGiftName = items.get(position).giftName;
+		}
+
+        // A weekly rank of 0 or less adds no rank suffix.
+        if (items.get(position).weekRank > 0) {
+            strGiftName = strGiftName + context.getString(R.string.kk_room_week_rank_pre) + items.get(position).weekRank + context.getString(R.string.kk_room_week_star_name);
+        }
+		mHolder.nameText.setText(strGiftName);
+
+		if (items.get(position).receiveCount > 0) {
+			if (items.get(position).targetCount > 0) {
+				String info = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive_d), "" + items.get(position).receiveCount, "" + items.get(position).targetCount);
+				// The format string marks the colored ranges with '@'. The indices are taken
+				// before the markers are removed, so each one is shifted left by the number of '@'
+				// that come before it: 0 for i, 1 for y and 2 for x.
+				int i = info.indexOf("@");
+				int y = info.indexOf("@", i + 1) - 1;
+				int x = info.lastIndexOf("@") - 2;
+				SpannableString spann = new SpannableString(info.replaceAll("@", ""));
+				// The colored range always starts at index 2, and the flag 33 is
+				// SPAN_EXCLUSIVE_EXCLUSIVE.
+				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), 2, i, 33);
+				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), y, x, 33);
+				mHolder.countText.setText(spann);
+			} else {
+				String info = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive), "" + items.get(position).receiveCount);
+				// This form has only one marker, so i needs no shift after the '@' is removed.
+				int i = info.indexOf("@");
+				SpannableString spann = new SpannableString(info.replaceAll("@", ""));
+				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), 2, i, 33);
+				mHolder.countText.setText(spann);
+			}
+		}
+
+		return convertView;
+	}
+
+	class ViewHolder {
+
+		ImageView giftIcon;
+		ImageView weekStarIcon;
+		TextView countText;
+		TextView nameText;
+
+		ViewHolder(View convertView) {
+			giftIcon = (ImageView) convertView.findViewById(R.id.gift_icon);
+			weekStarIcon = (ImageView) convertView.findViewById(R.id.gift_week_star);
+			countText = (TextView) convertView.findViewById(R.id.gift_count_need);
+			nameText = (TextView) convertView.findViewById(R.id.gift_name_rank);
+		}
+	}
+}

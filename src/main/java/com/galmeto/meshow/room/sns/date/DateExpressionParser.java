@@ -1,0 +1,46 @@
+package com.galmeto.meshow.room.sns.date;
+
+import com.galmeto.kkcommon.room.parser.JsonBean;
+
+import org.json.JSONObject;
+
+/**
+ * 
+ * 
+ * 约会，用户发送表情
+ *
+ */
+public class DateExpressionParser extends JsonBean {
+
+    private final String logTag = "DateExpressionParser";//TAG
+    //json
+    private long userId;
+    private int expressionId;
+    private int index;
+    
+    public DateExpressionParser(JSONObject jsonObject) {
+        super(jsonObject);
+    }
+    
+    /**
+     * Missing keys give 0 for the user, expression and index.
+     */
+    public void parse() {
+        userId = json.optLong("userId");
+        expressionId = json.optInt("expressionId");
+        index = json.optInt("index");
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+
+    public int getExpressionId() {
+        return expressionId;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+}

@@ -1,0 +1,42 @@
+package com.galmeto.meshow.room.sns.httpparser;
+
+import com.galmeto.kkcommon.parser.BaseParser;
+
+import org.json.JSONObject;
+
+public class ResultCheckParser extends BaseParser {
+
+    private final String resultKey = "result";
+    private boolean resultFlag;
+
+    @Override
+    public long parse(String JsonStr) {
+        long resultCode = -1L;
+        try {
+            json = new JSONObject(JsonStr);
+            if (json.has("TagCode")) {
+                String sResultCode = json.getString("TagCode");
+                if (sResultCode != null)
+                    resultCode = Long.parseLong(sResultCode);
+                if (resultCode != 0L) {
+                    return resultCode;
+                }
+            } else {
+                // Without TagCode the result stays -1, but the "result" flag is still read.
+                resultCode = -1L;
+            }
+
+            // Any failure leaves the flag false and keeps the code already set.
+            resultFlag = getBoolean(resultKey);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return resultCode;
+    }
+
+    public boolean getResultFlag() {
+        return resultFlag;
+    }
+}

@@ -1,0 +1,14 @@
+package com.galmeto.meshow.room.struct;
+
+import com.galmeto.kkcommon.struct.GiftBundle;
+
+/**
+ * Adds a priority and a startTime-to-endTime window onto the fields of GiftBundle.
+ */
+public class RoomMember extends GiftBundle {
+
+    public int priority;
+    public long startTime;
+    public long endTime;
+    
+}

@@ -1,0 +1,6 @@
+package com.galmeto.nativegame;
+
+/**
+ * Marker type for the model passed to GameListener.onModelUpdated.
+ */
+public interface GameModel {}

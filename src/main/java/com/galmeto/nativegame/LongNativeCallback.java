@@ -1,0 +1,7 @@
+package com.galmeto.nativegame;
+
+/**
+ * Callback whose value is a Long; CatchDollHelper uses it to unpack bit fields.
+ */
+public abstract class LongNativeCallback extends ValueCallback<Long> {
+}

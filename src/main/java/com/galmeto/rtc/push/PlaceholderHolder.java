@@ -1,0 +1,7 @@
+package com.galmeto.rtc.push;
+
+/**
+ * Holds no members.
+ */
+public class PlaceholderHolder {
+}
