@@ -7,23 +7,23 @@ import android.content.Context;
  */
 public class DaemonConfig {
 
-    public static class ProcessInfo {
+    public static class ProcessConfig {
         public final String processName;
         public final String serviceName;
         public final String receiverName;
 
-        public ProcessInfo(String pn, String sn, String rn) {
+        public ProcessConfig(String pn, String sn, String rn) {
             this.processName = pn;
             this.serviceName = sn;
             this.receiverName = rn;
         }
     }
 
-    public interface DaemonListener {
+    public interface Listener {
 
-        void onStart(Context context);
+        void onServiceStart(Context context);
 
-        void onStop(Context context);
+        void onAssistStart(Context context);
 
         void onDaemonDead();
     }
@@ -32,10 +32,10 @@ public class DaemonConfig {
      * ProcessWatcher reads primary.processName and secondary.processName, so both must be
      * non-null.
      */
-    public final ProcessInfo primary, secondary;
-    public final DaemonListener listener;
+    public final ProcessConfig primary, secondary;
+    public final Listener listener;
 
-    public DaemonConfig(ProcessInfo primary, ProcessInfo secondary, DaemonListener listener) {
+    public DaemonConfig(ProcessConfig primary, ProcessConfig secondary, Listener listener) {
         this.primary = primary;
         this.secondary = secondary;
         this.listener = listener;

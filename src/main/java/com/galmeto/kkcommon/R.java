@@ -7,630 +7,2605 @@ public final class R {
 
     public static final class styleable {
         public static final int CustomIndicator_count = 0;
-
         public static final int CustomIndicator_height = 1;
-
         public static final int CustomIndicator_margin = 2;
-
         public static final int CustomIndicator_normal_icon = 3;
-
         public static final int CustomIndicator_selected_icon = 4;
-
         public static final int CustomIndicator_width = 5;
-
         public static final int IRecyclerView_loadMoreEnabled = 0;
-
         public static final int IRecyclerView_loadMoreFooterLayout = 1;
-
         public static final int IRecyclerView_refreshEnabled = 2;
-
         public static final int IRecyclerView_refreshFinalMoveOffset = 3;
-
         public static final int IRecyclerView_refreshHeaderLayout = 4;
-
         public static final int MarqueeView_bg_alpha = 0;
-
         public static final int PagerSlidingTabStrip_pstIndicatorPaddingLeftRight = 0;
-
         public static final int PagerSlidingTabStrip_pstsDividerColor = 1;
-
         public static final int PagerSlidingTabStrip_pstsDividerPadding = 2;
-
         public static final int PagerSlidingTabStrip_pstsIndicatorColor = 3;
-
         public static final int PagerSlidingTabStrip_pstsIndicatorHeight = 4;
-
         public static final int PagerSlidingTabStrip_pstsIndicatorWidth = 5;
-
         public static final int PagerSlidingTabStrip_pstsScrollOffset = 6;
-
         public static final int PagerSlidingTabStrip_pstsShouldExpand = 7;
-
         public static final int PagerSlidingTabStrip_pstsTabBackground = 8;
-
         public static final int PagerSlidingTabStrip_pstsTabPaddingLeftRight = 9;
-
         public static final int PagerSlidingTabStrip_pstsTabTextColor = 10;
-
         public static final int PagerSlidingTabStrip_pstsTabTextSize = 11;
-
         public static final int PagerSlidingTabStrip_pstsTextAllCaps = 12;
-
         public static final int PagerSlidingTabStrip_pstsUnderlineColor = 13;
-
         public static final int PagerSlidingTabStrip_pstsUnderlineHeight = 14;
-
         public static final int RCAttrs_clip_background = 0;
-
         public static final int RCAttrs_round_as_circle = 1;
-
         public static final int RCAttrs_round_corner = 2;
-
         public static final int RCAttrs_round_corner_bottom_left = 3;
-
         public static final int RCAttrs_round_corner_bottom_right = 4;
-
         public static final int RCAttrs_round_corner_top_left = 5;
-
         public static final int RCAttrs_round_corner_top_right = 6;
-
         public static final int RCAttrs_stroke_color = 7;
-
         public static final int RCAttrs_stroke_width = 8;
-
         public static final int RecyclerView_android_descendantFocusability = 1;
-
         public static final int RecyclerView_android_orientation = 0;
-
         public static final int RecyclerView_layoutManager = 2;
-
         public static final int RecyclerView_reverseLayout = 3;
-
         public static final int RecyclerView_spanCount = 4;
-
         public static final int RecyclerView_stackFromEnd = 5;
-
         public static final int RoundAngleImageView_roundHeight = 0;
-
         public static final int RoundAngleImageView_roundLeftBottom = 1;
-
         public static final int RoundAngleImageView_roundLeftTop = 2;
-
         public static final int RoundAngleImageView_roundRightBottom = 3;
-
         public static final int RoundAngleImageView_roundRightTop = 4;
-
         public static final int RoundAngleImageView_roundWidth = 5;
-
         public static final int RoundProgressBar_max = 0;
-
         public static final int RoundProgressBar_roundBackgroundColor = 1;
-
         public static final int RoundProgressBar_roundColor = 2;
-
         public static final int RoundProgressBar_roundProgressColor = 3;
-
         public static final int RoundProgressBar_roundProgressWidth = 4;
-
         public static final int RoundProgressBar_style = 5;
-
         public static final int RoundProgressBar_textColor = 6;
-
         public static final int RoundProgressBar_textIsDisplayable = 7;
-
         public static final int RoundProgressBar_textSize = 8;
-
         public static final int RoundedImageView_android_scaleType = 0;
-
         public static final int RoundedImageView_riv_border_color = 1;
-
         public static final int RoundedImageView_riv_border_width = 2;
-
         public static final int RoundedImageView_riv_corner_radius = 3;
-
         public static final int RoundedImageView_riv_corner_radius_bottom_left = 4;
-
         public static final int RoundedImageView_riv_corner_radius_bottom_right = 5;
-
         public static final int RoundedImageView_riv_corner_radius_top_left = 6;
-
         public static final int RoundedImageView_riv_corner_radius_top_right = 7;
-
         public static final int RoundedImageView_riv_mutate_background = 8;
-
         public static final int RoundedImageView_riv_oval = 9;
-
         public static final int RoundedImageView_riv_tile_mode = 10;
-
         public static final int RoundedImageView_riv_tile_mode_x = 11;
-
         public static final int RoundedImageView_riv_tile_mode_y = 12;
-
         public static final int StrokeTextView_innnerColor = 0;
-
         public static final int StrokeTextView_outerColor = 1;
-
         public static final int StrokeTextView_shadowRadius = 2;
-
         public static final int StrokeTextView_strokeWidth = 3;
-
         public static final int SwitchButton_bg_img_suffix = 0;
-
         public static final int circle_image_border_color = 0;
-
         public static final int circle_image_border_wide = 1;
-
         public static final int circle_image_draw_bg = 2;
-
         public static final int media_state_state_playing = 0;
-
         public static final int media_state_state_stoped = 1;
-
         public static final int media_state_state_volume = 2;
-
         public static final int zxing_camera_preview_zxing_framing_rect_height = 0;
-
         public static final int zxing_camera_preview_zxing_framing_rect_width = 1;
-
         public static final int zxing_camera_preview_zxing_preview_scaling_strategy = 2;
-
         public static final int zxing_camera_preview_zxing_use_texture_view = 3;
-
         public static final int zxing_finder_zxing_possible_result_points = 0;
-
         public static final int zxing_finder_zxing_result_view = 1;
-
         public static final int zxing_finder_zxing_viewfinder_laser = 2;
-
         public static final int zxing_finder_zxing_viewfinder_mask = 3;
-
         public static final int zxing_view_zxing_scanner_layout = 0;
-
         public static final int[] CustomIndicator = new int[]{2130903137, 2130903159, 2130903202, 2130903211,
                 2130903292, 2130903379};
-
         public static final int[] IRecyclerView = new int[]{2130903189, 2130903190, 2130903253, 2130903254,
                 2130903255};
-
         public static final int[] MarqueeView = new int[]{2130903092};
-
         public static final int[] PagerSlidingTabStrip = new int[]{2130903230, 2130903231, 2130903232, 2130903233,
                 2130903234, 2130903235, 2130903236, 2130903237, 2130903238, 2130903239, 2130903240, 2130903241,
                 2130903242, 2130903243, 2130903244};
-
         public static final int[] RCAttrs = new int[]{2130903114, 2130903279, 2130903280, 2130903281, 2130903282,
                 2130903283, 2130903284, 2130903314, 2130903315};
-
         public static final int[] RecyclerView = new int[]{16842948, 16842993, 2130903176, 2130903256, 2130903300,
                 2130903308};
-
         public static final int[] RoundAngleImageView = new int[]{2130903271, 2130903272, 2130903273, 2130903276,
                 2130903277, 2130903278};
-
         public static final int[] RoundProgressBar = new int[]{2130903203, 2130903269, 2130903270, 2130903274,
                 2130903275, 2130903316, 2130903337, 2130903340, 2130903341};
-
         public static final int[] RoundedImageView = new int[]{16843037, 2130903257, 2130903258, 2130903259,
                 2130903260, 2130903261, 2130903262, 2130903263, 2130903264, 2130903265, 2130903266, 2130903267,
                 2130903268};
-
         public static final int[] StrokeTextView = new int[]{2130903171, 2130903213, 2130903293, 2130903313};
-
         public static final int[] SwitchButton = new int[]{2130903093};
-
         public static final int[] circle_image = new int[]{2130903095, 2130903098, 2130903147};
-
         public static final int[] media_state = new int[]{2130903310, 2130903311, 2130903312};
-
         public static final int[] zxing_camera_preview = new int[]{2130903391, 2130903392, 2130903394, 2130903397};
-
         public static final int[] zxing_finder = new int[]{2130903393, 2130903395, 2130903398, 2130903399};
-
         public static final int[] zxing_view = new int[]{2130903396};
     }
 
     public static final class style {
         public static final int ActivityAnim = 2131558400;
-
         public static final int ActivityNoDisplay = 2131558401;
-
         public static final int AnimationRightFade = 2131558407;
-
         public static final int AppBaseTheme = 2131558408;
-
         public static final int DynamicSeekBarStyle = 2131558564;
-
         public static final int GiftDialogGuide = 2131558565;
-
         public static final int KKRankListPopupAnimation = 2131558570;
-
         public static final int KKRoomPopupColorAnimation = 2131558571;
-
         public static final int KKRoomPopupLoginAnimation = 2131558572;
-
         public static final int KKRoomPopupShareAnimation = 2131558574;
-
         public static final int KKRoomPopupShareHoriAnimation = 2131558575;
-
         public static final int KKShowPopAnimation = 2131558576;
-
         public static final int OneToOneMenu = 2131558581;
-
         public static final int RoomBeautyStyle = 2131558603;
-
         public static final int Theme_ContextMenuDialog = 2131558707;
-
         public static final int Theme_KKDialog = 2131558708;
-
         public static final int Theme_KKEditDialog = 2131558709;
-
         public static final int Theme_KKFullScreenDialog = 2131558710;
-
         public static final int Theme_KKScreenRecordDialog = 2131558712;
-
         public static final int Theme_PublishDialog = 2131558717;
-
         public static final int Theme_VideoDialog = 2131558719;
-
         public static final int activityTheme4SingleInstanse = 2131558804;
-
         public static final int chatroom_show_roominfo_popur = 2131558807;
-
         public static final int customer_progress_dialog = 2131558810;
-
         public static final int doll_progress_dialog = 2131558812;
-
         public static final int kk_room_redpacket_coins = 2131558814;
-
         public static final int kk_vr_floating_item_tv = 2131558819;
-
         public static final int liveVideoProgress = 2131558822;
-
         public static final int theme_customer_progress_dialog = 2131558848;
-
         public static final int zxing_CaptureTheme = 2131558851;
     }
 
     public static final class string {
         public static final int N_A = 2131492864;
-
         public static final int TrackType_audio = 2131492865;
-
         public static final int TrackType_metadata = 2131492866;
-
         public static final int TrackType_subtitle = 2131492867;
-
         public static final int TrackType_timedtext = 2131492868;
-
         public static final int TrackType_unknown = 2131492869;
-
         public static final int TrackType_video = 2131492870;
-
         public static final int VideoView_ar_16_9_fit_parent = 2131492871;
-
         public static final int VideoView_ar_4_3_fit_parent = 2131492872;
-
         public static final int VideoView_ar_aspect_fill_parent = 2131492873;
-
         public static final int VideoView_ar_aspect_fit_parent = 2131492874;
-
         public static final int VideoView_ar_aspect_wrap_content = 2131492875;
-
         public static final int VideoView_ar_match_parent = 2131492876;
-
         public static final int VideoView_error_button = 2131492877;
-
-        public static final int VideoView_error_text_invalid_progressive_playback;
-
-        public static final int VideoView_error_text_unknown;
-
+        public static final int VideoView_error_text_invalid_progressive_playback=2131492878;
+        public static final int VideoView_error_text_unknown=2131492879;
         public static final int VideoView_player_AndroidMediaPlayer = 2131492880;
-
         public static final int VideoView_player_IjkExoMediaPlayer = 2131492881;
-
         public static final int VideoView_player_IjkMediaPlayer = 2131492882;
-
         public static final int VideoView_player_none = 2131492883;
-
         public static final int VideoView_render_none = 2131492884;
-
         public static final int VideoView_render_surface_view = 2131492885;
-
         public static final int VideoView_render_texture_view = 2131492886;
-
         public static final int a_cache = 2131492887;
-
         public static final int about_str = 2131492919;
-
         public static final int actor_service_agreement = 2131492930;
-
         public static final int actor_threepart_service_agreement = 2131492931;
-
         public static final int actor_to_family_threepart_service_agreement = 2131492932;
-
         public static final int app_name = 2131492948;
-
         public static final int apply_id_number_used = 2131492949;
-
         public static final int apply_in_black_list = 2131492950;
-
-        public static final int apply_in_identify_black_list;
-
+        public static final int apply_in_identify_black_list=2131492951;
         public static final int apply_info_used = 2131492952;
-
         public static final int apply_mobile_used = 2131492953;
-
         public static final int apply_past_30 = 2131492954;
-
         public static final int areaadd = 2131492955;
-
         public static final int areacount = 2131492956;
-
         public static final int areaelectnone = 2131492957;
-
         public static final int areaselectfail = 2131492958;
-
         public static final int areaselecttitle = 2131492959;
-
-        public static final int bang_apply_identy_long;
-
-        public static final int bang_apply_name_long;
-
+        public static final int bang_apply_identy_long=2131492960;
+        public static final int bang_apply_name_long=2131492961;
         public static final int bang_bind_phone_black_list_error = 2131492962;
-
-        public static final int bang_im_gift_not_exists;
-
-        public static final int bang_im_gift_receiver_is_visitor;
-
-        public static final int bang_im_gift_receiver_not_exists;
-
-        public static final int bang_no_attent;
-
+        public static final int bang_im_gift_not_exists=2131492976;
+        public static final int bang_im_gift_receiver_is_visitor=2131492977;
+        public static final int bang_im_gift_receiver_not_exists=2131492978;
+        public static final int bang_no_attent=2131492980;
         public static final int bind_phone_help = 2131492992;
-
         public static final int bind_phone_tips_act = 2131492993;
-
         public static final int bind_tips = 2131492994;
-
         public static final int clear_cache_dlg_text = 2131493005;
-
         public static final int clear_cache_success = 2131493006;
-
         public static final int close = 2131493008;
-
         public static final int company_name = 2131493014;
-
         public static final int fps = 2131493061;
-
         public static final int getting_rooms = 2131493067;
-
-        public static final int kk_1v1_admin_limited;
-
-        public static final int kk_1v1_black_limited;
-
+        public static final int kk_1v1_admin_limited=2131493110;
+        public static final int kk_1v1_black_limited=2131493111;
         public static final int kk_1v1_unconnect_error = 2131493121;
-
         public static final int kk_1v1_want_video = 2131493122;
-
         public static final int kk_actor_not_enough_money = 2131493141;
-
-        public static final int kk_actor_on_busy;
-
+        public static final int kk_actor_on_busy=2131493142;
         public static final int kk_add_attention = 2131493146;
-
-        public static final int kk_add_form_failed;
-
+        public static final int kk_add_form_failed=2131493150;
         public static final int kk_aftertomorrow = 2131493158;
-
         public static final int kk_air_ticket = 2131493162;
-
         public static final int kk_air_ticket_notify = 2131493163;
-
         public static final int kk_all = 2131493167;
-
         public static final int kk_already_login = 2131493171;
-
         public static final int kk_android_name_prev = 2131493181;
-
-        public static final int kk_answer_share_sub_title;
-
-        public static final int kk_app_update_now;
-
+        public static final int kk_answer_share_sub_title=2131493228;
+        public static final int kk_app_update_now=2131493242;
         public static final int kk_appling_family_already_done = 2131493243;
-
         public static final int kk_appling_family_applying = 2131493244;
-
         public static final int kk_appling_family_cancel = 2131493245;
-
         public static final int kk_appling_family_cancel_done = 2131493246;
-
         public static final int kk_appling_family_end = 2131493247;
-
         public static final int kk_appling_family_start = 2131493248;
-
         public static final int kk_appling_family_tip1 = 2131493249;
-
         public static final int kk_appling_family_tip2 = 2131493250;
-
         public static final int kk_apply_become_family_actor = 2131493252;
-
         public static final int kk_apply_become_free_actor = 2131493253;
-
-        public static final int kk_apply_can_not;
-
+        public static final int kk_apply_can_not=2131493254;
         public static final int kk_apply_live_phone_ident = 2131493277;
-
         public static final int kk_apply_new_sure_re_take = 2131493278;
-
         public static final int kk_apply_new_sure_use = 2131493279;
-
         public static final int kk_apply_photo_guide_note = 2131493288;
-
-        public static final int kk_aquarius;
-
-        public static final int kk_aries;
-
+        public static final int kk_aquarius=2131493315;
+        public static final int kk_aries=2131493320;
         public static final int kk_attention = 2131493322;
-
         public static final int kk_attention_self = 2131493327;
-
         public static final int kk_auth_success = 2131493334;
-
         public static final int kk_authentication = 2131493335;
-
         public static final int kk_bang = 2131493341;
-
         public static final int kk_bang_level = 2131493390;
-
         public static final int kk_bang_namecard_edit_set_bind = 2131493395;
-
         public static final int kk_bang_ticket = 2131493436;
-
-        public static final int kk_before_hour;
-
-        public static final int kk_before_minute;
-
+        public static final int kk_before_hour=2131493445;
+        public static final int kk_before_minute=2131493446;
         public static final int kk_before_second = 2131493447;
-
         public static final int kk_bind_phone = 2131493449;
-
-        public static final int kk_bindphone_apply_info;
-
-        public static final int kk_bindphone_apply_info_from_task;
-
-        public static final int kk_bindphone_apply_ok;
-
-        public static final int kk_bindphone_apply_title;
-
+        public static final int kk_bindphone_apply_info=2131493450;
+        public static final int kk_bindphone_apply_info_from_task=2131493451;
+        public static final int kk_bindphone_apply_ok=2131493452;
+        public static final int kk_bindphone_apply_title=2131493453;
         public static final int kk_bindphone_bind_info = 2131493454;
-
-        public static final int kk_blank_user;
-
+        public static final int kk_blank_user=2131493457;
         public static final int kk_broadcasting = 2131493501;
-
-        public static final int kk_buy_failed_need_not;
-
-        public static final int kk_buy_failed_not_enough_money;
-
-        public static final int kk_buy_failed_not_exists;
-
-        public static final int kk_buy_game_model;
-
-        public static final int kk_buy_limited;
-
-        public static final int kk_buy_nobility;
-
-        public static final int kk_buy_not_exists;
-
+        public static final int kk_buy_failed_need_not = 2131493506;
+        public static final int kk_buy_failed_not_enough_money = 2131493507;
+        public static final int kk_buy_failed_not_exists = 2131493508;
+        public static final int kk_buy_game_model = 2131493509;
+        public static final int kk_buy_limited=2131493510;
+        public static final int kk_buy_nobility=2131493512;
+        public static final int kk_buy_not_exists = 2131493513;
         public static final int kk_buy_vip_month = 2131493514;
-
         public static final int kk_by = 2131493517;
-
-        public static final int kk_cancel;
-
-        public static final int kk_cancer;
-
-        public static final int kk_capricorn;
-
+        public static final int kk_cancel=2131493523;
+        public static final int kk_cancer=2131493534;
+        public static final int kk_capricorn=2131493540;
         public static final int kk_change_ver_phone_code = 2131493550;
-
         public static final int kk_change_ver_phone_hint = 2131493551;
-
         public static final int kk_change_ver_phone_next = 2131493552;
-
         public static final int kk_change_ver_phone_tip = 2131493553;
-
         public static final int kk_change_ver_phone_tip_n = 2131493554;
-
         public static final int kk_change_ver_phone_title = 2131493555;
-
         public static final int kk_change_ver_phone_title_done = 2131493556;
-
-        public static final int kk_charge_immediately;
-
+        public static final int kk_charge_immediately=2131493580;
         public static final int kk_charge_noble_info = 2131493582;
-
         public static final int kk_charge_noble_tip = 2131493583;
-
-        public static final int kk_chat_check_phone_hint;
-
+        public static final int kk_chat_check_phone_hint=2131493602;
         public static final int kk_check_phone = 2131493615;
-
-        public static final int kk_checknews_not_exist;
-
+        public static final int kk_checknews_not_exist=2131493618;
         public static final int kk_city = 2131493624;
-
         public static final int kk_city_set = 2131493625;
-
         public static final int kk_close = 2131493633;
-
         public static final int kk_coin = 2131493635;
-
         public static final int kk_come_in = 2131493645;
-
-        public static final int kk_comment_has_exist;
-
-        public static final int kk_comment_wait_check;
-
-        public static final int kk_common_help;
-
+        public static final int kk_comment_has_exist=2131493649;
+        public static final int kk_comment_wait_check=2131493650;
+        public static final int kk_common_help=2131493651;
         public static final int kk_confirm_shipment = 2131493654;
-
         public static final int kk_congratulations = 2131493656;
-
         public static final int kk_congratulations_get = 2131493657;
-
         public static final int kk_connect_close = 2131493658;
-
-        public static final int kk_continue;
-
+        public static final int kk_continue=2131493690;
         public static final int kk_copy_success = 2131493707;
-
         public static final int kk_count_bind_bind = 2131493708;
-
         public static final int kk_count_bind_bind_is = 2131493709;
-
         public static final int kk_count_bind_guard = 2131493710;
-
         public static final int kk_count_bind_guard_confirm = 2131493711;
-
         public static final int kk_count_bind_guard_donfirm = 2131493712;
-
         public static final int kk_count_bind_guard_equipment = 2131493713;
-
         public static final int kk_count_bind_guard_in = 2131493714;
-
         public static final int kk_count_bind_guard_is = 2131493715;
-
         public static final int kk_count_bind_guard_none = 2131493716;
-
         public static final int kk_count_bind_guard_safe = 2131493717;
-
         public static final int kk_count_bind_guard_safe_toast = 2131493718;
-
         public static final int kk_count_bind_guard_tip = 2131493719;
-
         public static final int kk_count_bind_guard_toast = 2131493720;
-
         public static final int kk_count_bind_password = 2131493721;
-
         public static final int kk_count_bind_phonenum = 2131493722;
-
         public static final int kk_count_bind_qq = 2131493723;
-
         public static final int kk_count_bind_safe = 2131493724;
-
         public static final int kk_count_bind_tip = 2131493725;
-
         public static final int kk_count_bind_toast = 2131493726;
-
         public static final int kk_count_bind_weibo = 2131493727;
-
         public static final int kk_count_bind_wewchat = 2131493728;
-
         public static final int kk_customer_service_phone = 2131493731;
-
         public static final int kk_customer_service_qq = 2131493732;
+        public static final int kk_customer_service_title = 0x7f0c0367;
+        public static final int kk_customer_service_wechat = 0x7f0c0368;
+        public static final int kk_data_none = 0x7f0c038a;
+        public static final int kk_date_send_to_who = 0x7f0c039f;
+        public static final int kk_day = 0x7f0c03a9;
+        public static final int kk_day_ago=2131493802;
+        public static final int kk_day_hour=2131493803;
+        public static final int kk_day_task = 0x7f0c03ac;
+        public static final int kk_deal_cancel = 0x7f0c03ae;
+        public static final int kk_deal_success = 0x7f0c03af;
+        public static final int kk_default_air_signature = 0x7f0c03b0;
+        public static final int kk_delete = 0x7f0c03b1;
+        public static final int kk_delete_poster_failed=2131493816;
+        public static final int kk_delivery_information = 0x7f0c03bb;
+        public static final int kk_diamond = 0x7f0c03c8;
+        public static final int kk_diamond_not_enough = 0x7f0c03c9;
+        public static final int kk_diamonds_shop = 0x7f0c03ca;
+        public static final int kk_discovery_uploading = 0x7f0c03d2;
+        public static final int kk_double_click_top = 0x7f0c03e5;
+        public static final int kk_download_failed=2131493863;
+        public static final int kk_duplicate_account = 2131493867;
+        public static final int kk_dynamic = 0x7f0c03ef;
+        public static final int kk_dynamic_attention = 0x7f0c03f4;
+        public static final int kk_dynamic_comment_exist = 0x7f0c03fb;
+        public static final int kk_dynamic_comment_re_enter = 0x7f0c03fc;
+        public static final int kk_dynamic_comment_up_ta = 0x7f0c03fd;
+        public static final int kk_dynamic_defute_dw = 0x7f0c0400;
+        public static final int kk_dynamic_defute_ql = 0x7f0c0401;
+        public static final int kk_dynamic_news_dialog_false=2131493903;
+        public static final int kk_dynamic_tucao = 0x7f0c0420;
+        public static final int kk_edit = 0x7f0c042a;
+        public static final int kk_edit_des = 0x7f0c042b;
+        public static final int kk_edit_name = 0x7f0c042d;
+        public static final int kk_edit_name_hint = 0x7f0c042e;
+        public static final int kk_enter_the_express_order_number = 0x7f0c0431;
+        public static final int kk_err_no_photo = 0x7f0c0437;
+        public static final int kk_error_actor_add_order_flow_shooting=2131493944;
+        public static final int kk_error_actor_add_order_have=2131493945;
+        public static final int kk_error_actor_add_order_info_error = 2131493946;
+        public static final int kk_error_actor_add_order_no_info=2131493947;
+        public static final int kk_error_actor_add_order_not_end=2131493948;
+        public static final int kk_error_apply_applying = 0x7f0c043d;
+        public static final int kk_error_apply_refund_no_money=2131493950;
+        public static final int kk_error_check_order_state=2131493951;
+        public static final int kk_error_code=2131493952;
+        public static final int kk_error_delivery_order_no_company =2131493953;
+        public static final int kk_error_delivery_order_no_info=2131493954;
+        public static final int kk_error_delivery_order_no_waybill_num = 2131493955;
+        public static final int kk_error_delivery_order_status_error=2131493956;
+        public static final int kk_error_family_actor_error = 0x7f0c0445;
+        public static final int kk_error_file_not_found= 2131493958;
+        public static final int kk_error_file_not_gif = 0x7f0c0447;
+        public static final int kk_error_file_not_mp4 = 0x7f0c0448;
+        public static final int kk_error_file_too_big = 0x7f0c0449;
+        public static final int kk_error_get_order_info_no_order = 2131493962;
+        public static final int kk_error_get_reward_no_finish_task = 2131493963;
+        public static final int kk_error_http_invalid_token=2131493964;
+        public static final int kk_error_invalid_name = 2131493965;
+        public static final int kk_error_invalid_param = 2131493966;
+        public static final int kk_error_io=2131493967;
+        public static final int kk_error_no_data=2131493968;
+        public static final int kk_error_no_network=2131493969;
+        public static final int kk_error_nosvip_setcar=2131493970;
+        public static final int kk_error_not_code=2131493971;
+        public static final int kk_error_not_phone=2131493972;
+        public static final int kk_error_not_user=2131493973;
+        public static final int kk_error_oom = 0x7f0c0456;
+        public static final int kk_error_payment_timeout = 0x7f0c0457;
+        public static final int kk_error_reduplicate_nickname = 2131493976;
+        public static final int kk_error_server_rc=2131493977;
+        public static final int kk_error_socket=2131493978;
+        public static final int kk_error_timeout=2131493979;
+        public static final int kk_error_unknow=2131493980;
+        public static final int kk_error_weibo_server=2131493981;
+        public static final int kk_even_send = 0x7f0c045e;
+        public static final int kk_exit = 0x7f0c045f;
+        public static final int kk_failed_save_image = 0x7f0c0462;
+        public static final int kk_family_idx_tag=2131494001;
+        public static final int kk_family_mgr_confirmed=2131494021;
+        public static final int kk_family_mgr_refused = 0x7f0c048b;
+        public static final int kk_fans = 0x7f0c0496;
+        public static final int kk_fill_money_chinaunicom_quota = 0x7f0c049b;
+        public static final int kk_fill_money_network_falied = 0x7f0c049c;
+        public static final int kk_fill_money_refresh = 0x7f0c049d;
+        public static final int kk_fill_money_retry = 0x7f0c049e;
+        public static final int kk_fill_money_success = 0x7f0c049f;
+        public static final int kk_fill_money_wrong_pwd=2131494048;
+        public static final int kk_finish = 0x7f0c04bf;
+        public static final int kk_flow_warning=2131494086;
+        public static final int kk_forbidden_user = 2131494095;
+        public static final int kk_friend_logout_already = 0x7f0c04da;
+        public static final int kk_fromat_num = 0x7f0c04dd;
+        public static final int kk_fromat_value_wan=2131494110;
+        public static final int kk_fromat_value_yi=2131494111;
+        public static final int kk_game_login_success = 0x7f0c04e9;
+        public static final int kk_gemini=2131494125;
+        public static final int kk_get = 0x7f0c04ee;
+        public static final int kk_get_append = 0x7f0c04ef;
+        public static final int kk_get_meshow_money_failed = 0x7f0c04f8;
+        public static final int kk_get_meshow_money_refresh = 0x7f0c04f9;
+        public static final int kk_get_upload_url_failed = 2131494142;
+        public static final int kk_get_value = 0x7f0c04ff;
+        public static final int kk_getting_room_info_failed = 0x7f0c0503;
+        public static final int kk_gift_category_individuality = 0x7f0c0504;
+        public static final int kk_gift_category_stock = 2131494149;
+        public static final int kk_gift_give = 0x7f0c0508;
+        public static final int kk_gift_not_exists = 0x7f0c050a;
+        public static final int kk_gift_send_out = 0x7f0c050e;
+        public static final int kk_give_money = 0x7f0c0516;
+        public static final int kk_go_see = 0x7f0c051e;
+        public static final int kk_gold_coin=2131494176;
+        public static final int kk_goto_together = 0x7f0c0530;
+        public static final int kk_group = 0x7f0c0536;
+        public static final int kk_group_admin_is_full = 0x7f0c0537;
+        public static final int kk_group_become_admin = 0x7f0c053f;
+        public static final int kk_group_destroyed = 0x7f0c055f;
+        public static final int kk_group_me_become_admin = 0x7f0c0564;
+        public static final int kk_group_me_remove_admin = 0x7f0c0566;
+        public static final int kk_group_mem_in = 0x7f0c0567;
+        public static final int kk_group_mem_in_me = 0x7f0c0568;
+        public static final int kk_group_mem_out_kick = 0x7f0c056a;
+        public static final int kk_group_mem_out_kicked = 0x7f0c056c;
+        public static final int kk_group_mem_quit = 0x7f0c056e;
+        public static final int kk_group_msg_audio = 0x7f0c0574;
+        public static final int kk_group_msg_pic = 0x7f0c0575;
+        public static final int kk_groups = 0x7f0c058c;
+        public static final int kk_groups_create = 0x7f0c058d;
+        public static final int kk_guest = 0x7f0c0590;
+        public static final int kk_has_agreed=2131494319;
+        public static final int kk_has_attentioned = 0x7f0c05b0;
+        public static final int kk_have_send = 0x7f0c05b5;
+        public static final int kk_have_sensitive_words = 2131494326;
+        public static final int kk_have_store = 0x7f0c05b7;
+        public static final int kk_home_error_no_network=2131494337;
+        public static final int kk_hour=2131494359;
+        public static final int kk_hour_minute=2131494360;
+        public static final int kk_hour_short=2131494361;
+        public static final int kk_http_can_not_receive_reward_task=2131494363;
+        public static final int kk_http_none_task=2131494364;
+        public static final int kk_http_none_verify_phone=2131494365;
+        public static final int kk_http_receive_reward_task=2131494366;
+        public static final int kk_http_undone_task=2131494367;
+        public static final int kk_id_pwd_wrong=2131494373;
+        public static final int kk_im_chat_txt_update_tip = 0x7f0c05ef;
+        public static final int kk_image_dynamic_detail = 0x7f0c061e;
+        public static final int kk_immediately_aut=2131494431;
+        public static final int kk_in = 0x7f0c0621;
+        public static final int kk_init_failed=2131494436;
+        public static final int kk_interface_limited = 2131494441;
+        public static final int kk_interface_stop_use = 2131494442;
+        public static final int kk_is_over = 0x7f0c0634;
+        public static final int kk_join_family_tip = 0x7f0c0637;
+        public static final int kk_join_family_tips1 = 0x7f0c0638;
+        public static final int kk_join_family_tips2 = 0x7f0c0639;
+        public static final int kk_just_now=2131494459;
+        public static final int kk_kicked_out_one_hour = 0x7f0c0642;
+        public static final int kk_kickout_shop = 0x7f0c0644;
+        public static final int kk_kktv_game_title = 0x7f0c0649;
+        public static final int kk_kktv_shop_title = 0x7f0c064d;
+        public static final int kk_know=2131494478;
+        public static final int kk_leave = 2131494482;
+        public static final int kk_leo=2131494483;
+        public static final int kk_libra = 2131494485;
+        public static final int kk_list_empty = 0x7f0c0657;
+        public static final int kk_list_loading = 0x7f0c0658;
+        public static final int kk_live_room_net_state_mobile=2131494495;
+        public static final int kk_live_room_net_state_mobile_push = 0x7f0c0660;
+        public static final int kk_live_room_net_state_shake=2131494497;
+        public static final int kk_load_failed=2131494500;
+        public static final int kk_load_more = 0x7f0c0665;
+        public static final int kk_loading=2131494502;
+        public static final int kk_login_not_yet = 0x7f0c066d;
+        public static final int kk_login_payment_zero = 0x7f0c066e;
+        public static final int kk_login_phonenum_black=2131494512;
+        public static final int kk_login_qq_openid_failed = 0x7f0c0672;
+        public static final int kk_login_qq_server_error = 0x7f0c0673;
+        public static final int kk_login_register = 0x7f0c0674;
+        public static final int kk_logined_else = 0x7f0c067a;
+        public static final int kk_logining;
+        public static final int kk_main_apply_sending = 0x7f0c0689;
+        public static final int kk_me = 0x7f0c0696;
+        public static final int kk_meshow_sharechest_title;
+        public static final int kk_minute;
+        public static final int kk_minute_short;
+        public static final int kk_modifying_nickname = 0x7f0c0792;
+        public static final int kk_money;
+        public static final int kk_money_not_enough;
+        public static final int kk_money_not_enough_and_closed;
+        public static final int kk_money_not_enough_to_charge = 0x7f0c079e;
+        public static final int kk_month = 0x7f0c07a1;
+        public static final int kk_more_count_bind = 0x7f0c07a5;
+        public static final int kk_more_count_bind_failed;
+        public static final int kk_more_count_check = 0x7f0c07a7;
+        public static final int kk_more_setting_feedback_commit_failed;
+        public static final int kk_my_money = 0x7f0c07c7;
+        public static final int kk_mystery_cant_date;
+        public static final int kk_name_cant_null = 0x7f0c07da;
+        public static final int kk_name_card_add_dynamic = 0x7f0c07dd;
+        public static final int kk_name_card_cancel_set_default_luck_id = 0x7f0c07df;
+        public static final int kk_name_card_no_add_dynamic = 0x7f0c07e2;
+        public static final int kk_name_card_no_dynamic = 0x7f0c07e3;
+        public static final int kk_name_card_set_default_car = 0x7f0c07e8;
+        public static final int kk_name_card_set_default_luck_id = 0x7f0c07e9;
+        public static final int kk_name_series_number = 0x7f0c07eb;
+        public static final int kk_namecard_private_chat = 0x7f0c0810;
+        public static final int kk_navigation_action = 0x7f0c0828;
+        public static final int kk_navigation_video = 0x7f0c082e;
+        public static final int kk_need_re_aut;
+        public static final int kk_need_remind;
+        public static final int kk_need_update_msg;
+        public static final int kk_net_error_exit_retry = 0x7f0c0834;
+        public static final int kk_network_tips = 0x7f0c0835;
+        public static final int kk_network_tips_cancel = 0x7f0c0836;
+        public static final int kk_network_tips_ok = 0x7f0c0837;
+        public static final int kk_news_comment_not_exist;
+        public static final int kk_news_idx_tag;
+        public static final int kk_news_not_exist;
+        public static final int kk_newsid_not_exist;
+        public static final int kk_next_time;
+        public static final int kk_nick_name = 0x7f0c0861;
+        public static final int kk_nick_name_length_min_tip = 0x7f0c0862;
+        public static final int kk_nickname_vending;
+        public static final int kk_no_artist_to_send = 0x7f0c086d;
+        public static final int kk_no_circle = 0x7f0c0870;
+        public static final int kk_no_group_tip = 0x7f0c0878;
+        public static final int kk_no_limit_get_skill_detail_erro;
+        public static final int kk_no_more = 0x7f0c087c;
+        public static final int kk_no_sdcard;
+        public static final int kk_no_this_user;
+        public static final int kk_nobility_FAQ = 0x7f0c0888;
+        public static final int kk_nobility_points;
+        public static final int kk_noble_title = 0x7f0c088b;
+        public static final int kk_none = 0x7f0c088d;
+        public static final int kk_not_authentication;
+        public static final int kk_not_enough_money;
+        public static final int kk_not_enter_room_yet = 0x7f0c0893;
+        public static final int kk_not_login_room_yet = 0x7f0c0895;
+        public static final int kk_not_registered = 0x7f0c0896;
+        public static final int kk_not_remind;
+        public static final int kk_offline = 0x7f0c089c;
+        public static final int kk_ok = 0x7f0c089d;
+        public static final int kk_one = 0x7f0c089f;
+        public static final int kk_one_day;
+        public static final int kk_onlive_num = 0x7f0c08bc;
+        public static final int kk_opposite_no_video_service;
+        public static final int kk_order_count = 0x7f0c08d2;
+        public static final int kk_order_express_company = 0x7f0c08d6;
+        public static final int kk_order_tracking_number = 0x7f0c08ea;
+        public static final int kk_password_check_EN = 0x7f0c08f9;
+        public static final int kk_password_check_a111111;
+        public static final int kk_password_check_allow;
+        public static final int kk_password_check_number;
+        public static final int kk_pay_failed;
+        public static final int kk_pay_immediately = 0x7f0c0900;
+        public static final int kk_pay_refresh_fail = 0x7f0c0907;
+        public static final int kk_pay_sign_in = 0x7f0c0909;
+        public static final int kk_pay_wish_fail = 0x7f0c090f;
+        public static final int kk_paying = 0x7f0c097b;
+        public static final int kk_paymoney_wait = 0x7f0c097e;
+        public static final int kk_permission_camera = 0x7f0c097f;
+        public static final int kk_permission_microphone;
+        public static final int kk_permission_open_tip;
+        public static final int kk_permission_tips = 0x7f0c0983;
+        public static final int kk_person = 0x7f0c0984;
+        public static final int kk_person_hundred_million = 0x7f0c0985;
+        public static final int kk_person_ten_thousand = 0x7f0c0986;
+        public static final int kk_phone_num = 0x7f0c098e;
+        public static final int kk_phone_num_bottom_tip = 0x7f0c098f;
+        public static final int kk_phone_num_change = 0x7f0c0990;
+        public static final int kk_phone_num_find_pwd = 0x7f0c0991;
+        public static final int kk_phone_num_is = 0x7f0c0992;
+        public static final int kk_phone_num_is_tip = 0x7f0c0993;
+        public static final int kk_phone_num_login_allow = 0x7f0c0994;
+        public static final int kk_phone_num_login_tip = 0x7f0c0996;
+        public static final int kk_phone_num_title = 0x7f0c0997;
+        public static final int kk_phone_number = 0x7f0c0998;
+        public static final int kk_phone_pwd_wrong = 0x7f0c0999;
+        public static final int kk_phone_verify_frequently;
+        public static final int kk_phone_verify_max_error = 0x7f0c099d;
+        public static final int kk_phone_verify_minute_error;
+        public static final int kk_pisces;
+        public static final int kk_pk_rank;
+        public static final int kk_pk_rank_bonus_pool = 0x7f0c09c8;
+        public static final int kk_pk_rank_goto_play = 0x7f0c09c9;
+        public static final int kk_pk_rank_integral_rule = 0x7f0c09cb;
+        public static final int kk_pk_rank_over = 0x7f0c09d1;
+        public static final int kk_pk_rank_record = 0x7f0c09d2;
+        public static final int kk_pk_rank_reward = 0x7f0c09d4;
+        public static final int kk_pk_rank_rule = 0x7f0c09d7;
+        public static final int kk_pk_rank_time = 0x7f0c09d8;
+        public static final int kk_pk_rank_winning_rate = 0x7f0c09d9;
+        public static final int kk_pk_rnak_fen;
+        public static final int kk_please_retry;
+        public static final int kk_plugin_start_live_no_network = 0x7f0c0a00;
+        public static final int kk_poster_max = 0x7f0c0a13;
+        public static final int kk_prepare_start_live = 0x7f0c0a2a;
+        public static final int kk_price_day;
+        public static final int kk_price_hour;
+        public static final int kk_price_minute;
+        public static final int kk_price_second;
+        public static final int kk_prop_continue = 0x7f0c0a39;
+        public static final int kk_prop_luck_pay_nomal = 0x7f0c0a4d;
+        public static final int kk_prop_luck_pay_selected = 0x7f0c0a4e;
+        public static final int kk_prop_over_luck = 0x7f0c0a57;
+        public static final int kk_prop_over_xiubi = 0x7f0c0a58;
+        public static final int kk_prop_un_continue = 0x7f0c0a5c;
+        public static final int kk_prop_xiubi_pay_nomal = 0x7f0c0a60;
+        public static final int kk_prop_xiubi_pay_selected = 0x7f0c0a61;
+        public static final int kk_quit_room_again = 0x7f0c0aa0;
+        public static final int kk_rank_idx_tag;
+        public static final int kk_re_aut;
+        public static final int kk_recommed_more = 0x7f0c0aaf;
+        public static final int kk_record_video_upload_fail = 0x7f0c0ab2;
+        public static final int kk_record_video_uploading = 0x7f0c0ab3;
+        public static final int kk_redpacket = 0x7f0c0ab5;
+        public static final int kk_redpacket_allready_grab;
+        public static final int kk_redpacket_box = 0x7f0c0ab7;
+        public static final int kk_redpacket_box_hint = 0x7f0c0ab8;
+        public static final int kk_redpacket_box_short = 0x7f0c0ab9;
+        public static final int kk_redpacket_delay_horn = 0x7f0c0aba;
+        public static final int kk_redpacket_delay_message_str1 = 0x7f0c0abb;
+        public static final int kk_redpacket_delay_message_str2 = 0x7f0c0abc;
+        public static final int kk_redpacket_detail_total_money;
+        public static final int kk_redpacket_details;
+        public static final int kk_redpacket_error_grab_min_level = 0x7f0c0abf;
+        public static final int kk_redpacket_error_less_money = 0x7f0c0ac0;
+        public static final int kk_redpacket_error_max_money = 0x7f0c0ac1;
+        public static final int kk_redpacket_error_un_money = 0x7f0c0ac2;
+        public static final int kk_redpacket_error_un_treasury_money = 0x7f0c0ac3;
+        public static final int kk_redpacket_error_use_treasury = 0x7f0c0ac4;
+        public static final int kk_redpacket_get_money;
+        public static final int kk_redpacket_get_none;
+        public static final int kk_redpacket_getting;
+        public static final int kk_redpacket_goto_shop;
+        public static final int kk_redpacket_grab_min_level;
+        public static final int kk_redpacket_grab_min_level_unbind_phone;
+        public static final int kk_redpacket_grab_non_svip;
+        public static final int kk_redpacket_grab_non_vip;
+        public static final int kk_redpacket_grab_stealth_hint;
+        public static final int kk_redpacket_history = 0x7f0c0ace;
+        public static final int kk_redpacket_history_item_info = 0x7f0c0acf;
+        public static final int kk_redpacket_horn = 0x7f0c0ad0;
+        public static final int kk_redpacket_horn_title = 0x7f0c0ad1;
+        public static final int kk_redpacket_max_amount = 0x7f0c0ad2;
+        public static final int kk_redpacket_max_money = 0x7f0c0ad3;
+        public static final int kk_redpacket_max_treasury = 0x7f0c0ad4;
+        public static final int kk_redpacket_message1 = 0x7f0c0ad5;
+        public static final int kk_redpacket_message2 = 0x7f0c0ad6;
+        public static final int kk_redpacket_message3 = 0x7f0c0ad7;
+        public static final int kk_redpacket_message4 = 0x7f0c0ad8;
+        public static final int kk_redpacket_message_str1 = 0x7f0c0ad9;
+        public static final int kk_redpacket_message_str2 = 0x7f0c0ada;
+        public static final int kk_redpacket_min_amount = 0x7f0c0adb;
+        public static final int kk_redpacket_min_money = 0x7f0c0adc;
+        public static final int kk_redpacket_money = 0x7f0c0add;
+        public static final int kk_redpacket_money_less = 0x7f0c0ade;
+        public static final int kk_redpacket_months = 0x7f0c0adf;
+        public static final int kk_redpacket_much_money;
+        public static final int kk_redpacket_need_money = 0x7f0c0ae1;
+        public static final int kk_redpacket_none = 0x7f0c0ae2;
+        public static final int kk_redpacket_num = 0x7f0c0ae3;
+        public static final int kk_redpacket_num_toast = 0x7f0c0ae4;
+        public static final int kk_redpacket_only_anchor = 0x7f0c0ae5;
+        public static final int kk_redpacket_result_fail;
+        public static final int kk_redpacket_result_ok = 0x7f0c0ae7;
+        public static final int kk_redpacket_result_timeout;
+        public static final int kk_redpacket_send = 0x7f0c0ae9;
+        public static final int kk_redpacket_send_delay = 0x7f0c0aea;
+        public static final int kk_redpacket_send_delay_xs = 0x7f0c0aeb;
+        public static final int kk_redpacket_send_error = 0x7f0c0aec;
+        public static final int kk_redpacket_send_stealth_hint = 0x7f0c0aed;
+        public static final int kk_redpacket_time_none;
+        public static final int kk_redpacket_total_amount = 0x7f0c0aef;
+        public static final int kk_redpacket_treasury = 0x7f0c0af0;
+        public static final int kk_redpacket_un_lv;
+        public static final int kk_redpacket_un_play;
+        public static final int kk_redpacket_user_name = 0x7f0c0af3;
+        public static final int kk_redpacket_validity = 0x7f0c0af4;
+        public static final int kk_redpacket_viewmore = 0x7f0c0af5;
+        public static final int kk_refresh = 0x7f0c0af6;
+        public static final int kk_refreshing;
+        public static final int kk_register_failed_used;
+        public static final int kk_register_failed_verify_error;
+        public static final int kk_register_limit_hint;
+        public static final int kk_register_sex = 0x7f0c0b05;
+        public static final int kk_relogin;
+        public static final int kk_request_join_family = 0x7f0c0b17;
+        public static final int kk_request_join_family_1 = 0x7f0c0b18;
+        public static final int kk_request_join_family_2 = 0x7f0c0b19;
+        public static final int kk_request_join_family_3 = 0x7f0c0b1a;
+        public static final int kk_rerfesh_fail = 0x7f0c0b1b;
+        public static final int kk_reset_pwd_again = 0x7f0c0b1c;
+        public static final int kk_reset_pwd_new = 0x7f0c0b1d;
+        public static final int kk_reset_pwd_old = 0x7f0c0b1e;
+        public static final int kk_reset_pwd_res = 0x7f0c0b1f;
+        public static final int kk_retry;
+        public static final int kk_reward_send_gift_actor = 0x7f0c0b33;
+        public static final int kk_reward_send_to_actor = 0x7f0c0b34;
+        public static final int kk_reward_title = 0x7f0c0b35;
+        public static final int kk_room_audio_play_failed = 0x7f0c0b41;
+        public static final int kk_room_current = 0x7f0c0b5a;
+        public static final int kk_room_enter_disable = 0x7f0c0b64;
+        public static final int kk_room_force_exit_1;
+        public static final int kk_room_force_exit_10 = 0x7f0c0b6d;
+        public static final int kk_room_force_exit_11 = 0x7f0c0b6e;
+        public static final int kk_room_force_exit_12 = 0x7f0c0b6f;
+        public static final int kk_room_force_exit_14 = 0x7f0c0b70;
+        public static final int kk_room_force_exit_15 = 0x7f0c0b71;
+        public static final int kk_room_force_exit_16 = 0x7f0c0b72;
+        public static final int kk_room_force_exit_17 = 0x7f0c0b73;
+        public static final int kk_room_force_exit_2 = 0x7f0c0b74;
+        public static final int kk_room_force_exit_20 = 0x7f0c0b75;
+        public static final int kk_room_force_exit_21 = 0x7f0c0b76;
+        public static final int kk_room_force_exit_22 = 0x7f0c0b77;
+        public static final int kk_room_force_exit_23 = 0x7f0c0b78;
+        public static final int kk_room_force_exit_25 = 0x7f0c0b79;
+
+        static {
+            kk_logining=2131494523;
+            kk_meshow_sharechest_title=2131494752;
+            kk_minute=2131494794;
+            kk_minute_short=2131494795;
+            kk_money=2131494803;
+            kk_money_not_enough = 2131494812;
+            kk_money_not_enough_and_closed = 2131494813;
+            kk_more_count_bind_failed=2131494822;
+            kk_more_setting_feedback_commit_failed = 2131494830;
+            kk_mystery_cant_date = 2131494872;
+            kk_need_re_aut=2131494960;
+            kk_need_remind=2131494961;
+            kk_need_update_msg=2131494963;
+            kk_news_comment_not_exist =2131494971;
+            kk_news_idx_tag=2131494986;
+            kk_news_not_exist=2131494993;
+            kk_newsid_not_exist=2131495004;
+            kk_next_time=2131495008;
+            kk_nickname_vending=2131495013;
+            kk_no_limit_get_skill_detail_erro=2131495034;
+            kk_no_sdcard=2131495041;
+            kk_no_this_user=2131495043;
+            kk_nobility_points=2131495050;
+            kk_not_authentication=2131495054;
+            kk_not_enough_money=2131495057;
+            kk_not_remind=2131495063;
+            kk_one_day=2131495093;
+            kk_opposite_no_video_service = 2131495112;
+            kk_password_check_a111111 = 2131495162;
+            kk_password_check_allow = 2131495163;
+            kk_password_check_number = 2131495164;
+            kk_pay_failed=2131495167;
+            kk_permission_microphone = 2131495297;
+            kk_permission_open_tip = 2131495298;
+            kk_phone_verify_frequently=2131495324;
+            kk_phone_verify_minute_error=2131495326;
+            kk_pisces=2131495332;
+            kk_pk_rank=2131495365;
+            kk_pk_rnak_fen=2131495387;
+            kk_please_retry = 2131495412;
+            kk_price_day=2131495469;
+            kk_price_hour=2131495470;
+            kk_price_minute=2131495471;
+            kk_price_second=2131495472;
+            kk_rank_idx_tag=2131495587;
+            kk_re_aut = 2131495592;
+            kk_redpacket_allready_grab=2131495606;
+            kk_redpacket_detail_total_money=2131495613;
+            kk_redpacket_details=2131495614;
+            kk_redpacket_get_money=2131495621;
+            kk_redpacket_get_none=2131495622;
+            kk_redpacket_getting=2131495623;
+            kk_redpacket_goto_shop=2131495624;
+            kk_redpacket_grab_min_level=2131495625;
+            kk_redpacket_grab_min_level_unbind_phone=2131495626;
+            kk_redpacket_grab_non_svip=2131495627;
+            kk_redpacket_grab_non_vip=2131495628;
+            kk_redpacket_grab_stealth_hint=2131495629;
+            kk_redpacket_much_money=2131495648;
+            kk_redpacket_result_fail=2131495654;
+            kk_redpacket_result_timeout=2131495656;
+            kk_redpacket_time_none=2131495662;
+            kk_redpacket_un_lv=2131495665;
+            kk_redpacket_un_play=2131495666;
+            kk_refreshing=2131495671;
+            kk_register_failed_used = 2131495679;
+            kk_register_failed_verify_error = 2131495680;
+            kk_register_limit_hint = 2131495681;
+            kk_relogin = 2131495688;
+            kk_retry = 2131495718;
+            kk_room_force_exit_1 = 2131495788;
+        }
     }
 
+    public static final class raw {
+        public static final int zxing_beep=2131427341;
+    }
+
+    public static final class drawable {
+        public static final int bg_main_anchor_toast = 2131165268;
+        public static final int btndelete_selector = 2131165271;
+        public static final int circle_progress_bg = 2131165276;
+        public static final int hzdl_cancel_n = 2131165282;
+        public static final int hzdl_cancel_p = 2131165283;
+        public static final int kk_29c577_circle_bg = 2131165336;
+        public static final int kk_2edb85_circle_bg = 2131165337;
+        public static final int kk_action_btn = 2131165348;
+        public static final int kk_action_btn_n = 2131165349;
+        public static final int kk_action_btn_p = 2131165350;
+        public static final int kk_answer_rank_1 = 2131165385;
+        public static final int kk_answer_rank_2 = 2131165386;
+        public static final int kk_answer_rank_3 = 2131165387;
+        public static final int kk_attention_none_prompt = 2131165443;
+        public static final int kk_attention_none_prompt_lucky = 2131165444;
+        public static final int kk_bg_activity_top_half_circle_frame_nomal = 2131165494;
+        public static final int kk_bg_activity_top_half_circle_solid_disable = 2131165495;
+        public static final int kk_bg_alpha_0_50_0 = 2131165496;
+        public static final int kk_bg_bottom_half_circle_solid_disable = 2131165505;
+        public static final int kk_bg_bottom_half_circle_solid_nomal = 2131165506;
+        public static final int kk_bg_circle_6c86fe = 2131165507;
+        public static final int kk_bg_circle_bg = 2131165508;
+        public static final int kk_bg_edit_num = 2131165519;
+        public static final int kk_bg_eeeeee = 2131165520;
+        public static final int kk_bg_ff8400_ffd630 = 2131165522;
+        public static final int kk_bg_pop_top_half_circle_frame_nomal = 2131165526;
+        public static final int kk_bg_pop_top_half_circle_solid_disable = 2131165527;
+        public static final int kk_bg_pop_top_half_circle_white = 2131165528;
+        public static final int kk_bg_top_half_circle_frame_disable = 2131165545;
+        public static final int kk_bg_transparent = 2131165546;
+        public final static int kk_bg_with_corner_000000_60=0x7f07017f;
+        public final static int kk_bonus_share_bg_1=0x7f0701bf;
+        public final static int kk_bonus_share_bg_2=0x7f0701c0;
+        public final static int kk_bonus_share_bg_3=0x7f0701c1;
+        public final static int kk_btn_a1_a_selector=0x7f070211;
+        public final static int kk_btn_a1_disable=0x7f070212;
+        public final static int kk_btn_a1_normal=0x7f070213;
+        public final static int kk_btn_a1_pressed=0x7f070214;
+        public final static int kk_btn_a1_selector=0x7f070215;
+        public final static int kk_btn_a_selector=0x7f070216;
+        public final static int kk_btn_b1_disable=0x7f070218;
+        public final static int kk_btn_b1_normal=0x7f070219;
+        public final static int kk_btn_b1_pressed=0x7f07021a;
+        public final static int kk_btn_b1_selector=0x7f07021b;
+        public final static int kk_btn_b_disable=0x7f07021c;
+        public final static int kk_btn_b_normal=0x7f07021d;
+        public final static int kk_btn_b_pressed=0x7f07021e;
+        public final static int kk_btn_b_selector=0x7f07021f;
+        public final static int kk_btn_circle_b25c00_b29521_15_solid_bg=0x7f070223;
+        public final static int kk_btn_circle_b25c00_b29521_3_solid_bg=0x7f070224;
+        public final static int kk_btn_circle_cccccc_15_solid_bg=0x7f070225;
+        public final static int kk_btn_circle_cccccc_3_solid_bg=0x7f070226;
+        public final static int kk_btn_circle_ff8400_bg=0x7f070227;
+        public final static int kk_btn_circle_ffd630_ff8400_15_solid_bg=0x7f070228;
+        public final static int kk_btn_circle_ffd630_ff8400_15_solid_selecort_bg=0x7f070229;
+        public final static int kk_btn_circle_ffd630_ff8400_3_solid_bg=0x7f07022a;
+        public final static int kk_btn_circle_ffd630_ff8400_solid_bg=0x7f07022b;
+        public final static int kk_btn_corner_ffd630_ff8400_solid_bg=0x7f07022c;
+        public final static int kk_button_circle_frame_30=0x7f07022e;
+        public final static int kk_button_circle_frame_30_disable=0x7f07022f;
+        public final static int kk_button_circle_frame_30_normal=0x7f070230;
+        public final static int kk_button_circle_frame_30_pressed=0x7f070231;
+        public final static int kk_button_circle_frame_333333_3=0x7f070232;
+        public final static int kk_button_circle_frame_333333_3_disable=0x7f070233;
+        public final static int kk_button_circle_frame_333333_3_normal=0x7f070234;
+        public final static int kk_button_circle_frame_333333_3_pressed=0x7f070235;
+        public final static int kk_button_circle_frame_40=0x7f070236;
+        public final static int kk_button_circle_frame_40_disable=0x7f070237;
+        public final static int kk_button_circle_frame_40_normal=0x7f070238;
+        public final static int kk_button_circle_frame_40_pressed=0x7f070239;
+        public final static int kk_button_circle_frame_45=0x7f07023a;
+        public final static int kk_button_circle_frame_45_disable=0x7f07023b;
+        public final static int kk_button_circle_frame_45_normal=0x7f07023c;
+        public final static int kk_button_circle_frame_45_pressed=0x7f07023d;
+        public final static int kk_button_circle_frame_ff8400_3=0x7f07023e;
+        public final static int kk_button_circle_frame_ff8400_3_disable=0x7f07023f;
+        public final static int kk_button_circle_frame_ff8400_3_normal=0x7f070240;
+        public final static int kk_button_circle_frame_ff8400_3_pressed=0x7f070241;
+        public final static int kk_button_circle_solid_30=0x7f070242;
+        public final static int kk_button_circle_solid_30_disable=0x7f070243;
+        public final static int kk_button_circle_solid_30_normal=0x7f070244;
+        public final static int kk_button_circle_solid_30_pressed=0x7f070245;
+        public final static int kk_button_circle_solid_40=0x7f070246;
+        public final static int kk_button_circle_solid_40_disable=0x7f070247;
+        public final static int kk_button_circle_solid_40_normal=0x7f070248;
+        public final static int kk_button_circle_solid_40_pressed=0x7f070249;
+        public final static int kk_button_circle_solid_45=0x7f07024a;
+        public final static int kk_button_circle_solid_45_disable=0x7f07024b;
+        public final static int kk_button_circle_solid_45_normal=0x7f07024c;
+        public final static int kk_button_circle_solid_45_pressed=0x7f07024d;
+        public final static int kk_button_circle_solid_49=0x7f07024e;
+        public final static int kk_button_circle_solid_49_bcc0ca_normal=0x7f07024f;
+        public final static int kk_button_circle_solid_49_c5c5c5_normal=0x7f070250;
+        public final static int kk_button_circle_solid_49_normal=0x7f070251;
+        public final static int kk_button_circle_solid_49_pressed=0x7f070252;
+        public final static int kk_button_new_shape_e=0x7f070253;
+        public final static int kk_button_new_shape_n=0x7f070254;
+        public final static int kk_button_new_shape_p=0x7f070255;
+        public final static int kk_button_rect_frame_40=0x7f070256;
+        public final static int kk_button_rect_frame_40_disable=0x7f070257;
+        public final static int kk_button_rect_frame_40_normal=0x7f070258;
+        public final static int kk_button_rect_frame_40_pressed=0x7f070259;
+        public final static int kk_button_rect_frame_45=0x7f07025a;
+        public final static int kk_button_rect_frame_45_disable=0x7f07025b;
+        public final static int kk_button_rect_frame_45_normal=0x7f07025c;
+        public final static int kk_button_rect_frame_45_pressed=0x7f07025d;
+        public final static int kk_button_rect_solid_40=0x7f07025e;
+        public final static int kk_button_rect_solid_40_disable=0x7f07025f;
+        public final static int kk_button_rect_solid_40_normal=0x7f070260;
+        public final static int kk_button_rect_solid_40_pressed=0x7f070261;
+        public final static int kk_button_rect_solid_45=0x7f070262;
+        public final static int kk_button_rect_solid_45_disable=0x7f070263;
+        public final static int kk_button_rect_solid_45_normal=0x7f070264;
+        public final static int kk_button_rect_solid_45_pressed=0x7f070265;
+        public final static int kk_circle_checkbox_bg=0x7f07028d;
+        public final static int kk_circle_checked_selected=0x7f07028e;
+        public final static int kk_circle_checked_unselected=0x7f07028f;
+        public final static int kk_circle_cover=0x7f070290;
+        public final static int kk_circle_progress=0x7f070293;
+        public final static int kk_clear_room_history=0x7f0702b7;
+        public final static int kk_close_btn_n=0x7f0702bb;
+        public final static int kk_close_btn_p=0x7f0702bc;
+        public final static int kk_close_btn_selector=0x7f0702bd;
+        public final static int kk_close_selector=0x7f0702bf;
+        public final static int kk_combo_default_gift=0x7f0702c5;
+        public final static int kk_common_add=0x7f070384;
+        public final static int kk_cursor_line_shape=0x7f07038b;
+        public final static int kk_custom_dialog_btn=0x7f07038c;
+        public final static int kk_dialog_view_content_bg=0x7f0703c8;
+        public final static int kk_dialog_view_top_bg=0x7f0703c9;
+        public final static int kk_doll_switch_video=0x7f0703f7;
+        public final static int kk_doll_switch_video_p=0x7f0703f8;
+        public final static int kk_dynamic_dialog_pic=0x7f070410;
+        public final static int kk_dynamic_indicator=0x7f07041d;
+        public final static int kk_dynamic_zan_ani=0x7f070461;
+        public final static int kk_dynamic_zan_xin_00001=0x7f070462;
+        public final static int kk_dynamic_zan_xin_00002=0x7f070463;
+        public final static int kk_dynamic_zan_xin_00003=0x7f070464;
+        public final static int kk_dynamic_zan_xin_00004=0x7f070465;
+        public final static int kk_dynamic_zan_xin_00005=0x7f070466;
+        public final static int kk_dynamic_zan_xin_00006=0x7f070467;
+        public final static int kk_dynamic_zan_xin_00007=0x7f070468;
+        public final static int kk_dynamic_zan_xin_00008=0x7f070469;
+        public final static int kk_dynamic_zan_xin_00009=0x7f07046a;
+        public final static int kk_dynamic_zan_xin_00010=0x7f07046b;
+        public final static int kk_dynamic_zan_xin_00011=0x7f07046c;
+        public final static int kk_dynamic_zan_xin_00012=0x7f07046d;
+        public final static int kk_dynamic_zan_xin_00013=0x7f07046e;
+        public final static int kk_dynamic_zan_xin_00014=0x7f07046f;
+        public final static int kk_dynamic_zan_xin_00015=0x7f070470;
+        public final static int kk_dynamic_zan_xin_00016=0x7f070471;
+        public final static int kk_dynamic_zan_xin_00017=0x7f070472;
+        public final static int kk_dynamic_zan_xin_00018=0x7f070473;
+        public final static int kk_dynamic_zan_xin_00019=0x7f070474;
+        public final static int kk_dynamic_zan_xin_00020=0x7f070475;
+        public final static int kk_e4e6e8_circle_2_bg=0x7f070476;
+        public final static int kk_e4e6e8_circle_bg=0x7f070477;
+        public final static int kk_editcursor_color=0x7f07047b;
+        public final static int kk_edittext_dialog_bg=0x7f07047d;
+        public final static int kk_edittext_ededed_bg=0x7f07047e;
+        public final static int kk_enroll_show_btn_normal=0x7f07048a;
+        public final static int kk_enroll_show_btn_pressed=0x7f07048b;
+        public final static int kk_family_btn_bg=0x7f070493;
+        public final static int kk_family_mgr_icon=0x7f0704a3;
+        public final static int kk_feature_point=0x7f0704a8;
+        public final static int kk_feature_point_cur=0x7f0704a9;
+        public final static int kk_first_recharge_dialog_close=0x7f0704b9;
+        public final static int kk_first_recharge_dialog_content=0x7f0704ba;
+        public static final int kk_flow_bg_choice = 0x7f0704bd;
+        public static final int kk_flow_bg_nomal = 0x7f0704be;
+        public final static int kk_flow_img_add=0x7f0704bf;
+        public final static int kk_frame_f8d756_radius_2_btn=0x7f0704c4;
+        public final static int kk_frame_ff8400_radius_2_btn=0x7f0704c5;
+        public static final int kk_frame_ffd630_radius_2_btn = 0x7f0704c6;
+        public final static int kk_game_dialog_cancel_btn=0x7f0704c8;
+        public final static int kk_game_dialog_cancel_n=0x7f0704c9;
+        public final static int kk_game_dialog_cancel_p=0x7f0704ca;
+        public final static int kk_game_dialog_menu_bg=0x7f0704cb;
+        public final static int kk_game_title_back=0x7f0704d4;
+        public final static int kk_game_title_back_icon_normal=0x7f0704d5;
+        public final static int kk_game_title_back_pressed=0x7f0704d6;
+        public final static int kk_gift_default=0x7f0704da;
+        public final static int kk_gift_list_bg_normal=0x7f0704dc;
+        public final static int kk_gift_list_bg_pressed=0x7f0704dd;
+        public static final int kk_gift_pop_idx_normal = 0x7f0704de;
+        public final static int kk_gift_pop_idx_normal_img=0x7f0704df;
+        public static final int kk_gift_pop_idx_selected = 0x7f0704e0;
+        public final static int kk_gift_pop_idx_selected_img=0x7f0704e1;
+        public final static int kk_gift_red_icon=0x7f0704e2;
+        public final static int kk_gift_star_icon=0x7f0704e4;
+        public final static int kk_gray_vip_icon=0x7f070500;
+        public static final int kk_head_avatar_men = 0x7f070521;
+        public final static int kk_head_avatar_nosex=0x7f070522;
+        public static final int kk_head_avatar_women = 0x7f070523;
+        public final static int kk_i_know_btn_bg=0x7f07054b;
+        public final static int kk_icon_download_small=0x7f07054c;
+        public final static int kk_im_setting_check=0x7f070558;
+        public final static int kk_kbao_fail=0x7f070563;
+        public final static int kk_kbao_successful=0x7f070565;
+        public final static int kk_layout_selector=0x7f07056a;
+        public final static int kk_list_shadow=0x7f07056f;
+        public final static int kk_list_shadow_up=0x7f070570;
+        public static final int kk_live_room_bg_4 = 0x7f07057f;
+        public final static int kk_login_edit_bg=0x7f070595;
+        public final static int kk_lucky_id_black=0x7f0705b5;
+        public final static int kk_lucky_id_black_bg=0x7f0705b6;
+        public final static int kk_lucky_id_orange=0x7f0705b7;
+        public final static int kk_lucky_id_orange_bg=0x7f0705b8;
+        public final static int kk_lucky_id_purple=0x7f0705b9;
+        public final static int kk_lucky_id_purple_bg=0x7f0705ba;
+        public final static int kk_lucky_id_red=0x7f0705bb;
+        public final static int kk_lucky_id_red_bg=0x7f0705bc;
+        public final static int kk_me_attention_add=0x7f0705c5;
+        public final static int kk_me_attention_btn=0x7f0705c6;
+        public final static int kk_me_attention_btn_nomal=0x7f0705c7;
+        public final static int kk_me_attention_btn_press=0x7f0705c8;
+        public final static int kk_me_attention_more_btn=0x7f0705ca;
+        public final static int kk_me_table_line=0x7f0705e1;
+        public final static int kk_meshow_pk_bg=0x7f070627;
+        public final static int kk_meshow_push_count_bg=0x7f07063d;
+        public final static int kk_meshow_push_countdown_1=0x7f07063e;
+        public final static int kk_meshow_push_countdown_10=0x7f07063f;
+        public final static int kk_meshow_push_countdown_2=0x7f070640;
+        public final static int kk_meshow_push_countdown_3=0x7f070641;
+        public final static int kk_meshow_push_countdown_4=0x7f070642;
+        public final static int kk_meshow_push_countdown_5=0x7f070643;
+        public final static int kk_meshow_push_countdown_6=0x7f070644;
+        public final static int kk_meshow_push_countdown_7=0x7f070645;
+        public final static int kk_meshow_push_countdown_8=0x7f070646;
+        public final static int kk_meshow_push_countdown_9=0x7f070647;
+        public final static int kk_meshow_vert_bg=0x7f0706e2;
+        public static final int kk_muc_emo_delete_normal = 0x7f07073a;
+        public final static int kk_muilt_dialog_bg=0x7f07073e;
+        public final static int kk_my_myattention_line=0x7f07074b;
+        public final static int kk_name_actor_lv1=0x7f07074d;
+        public final static int kk_name_actor_lv10=0x7f07074e;
+        public final static int kk_name_actor_lv11=0x7f07074f;
+        public final static int kk_name_actor_lv12=0x7f070750;
+        public final static int kk_name_actor_lv13=0x7f070751;
+        public final static int kk_name_actor_lv14=0x7f070752;
+        public final static int kk_name_actor_lv15=0x7f070753;
+        public final static int kk_name_actor_lv16=0x7f070754;
+        public final static int kk_name_actor_lv17=0x7f070755;
+        public final static int kk_name_actor_lv18=0x7f070756;
+        public final static int kk_name_actor_lv19=0x7f070757;
+        public final static int kk_name_actor_lv2=0x7f070758;
+        public final static int kk_name_actor_lv20=0x7f070759;
+        public final static int kk_name_actor_lv21=0x7f07075a;
+        public final static int kk_name_actor_lv22=0x7f07075b;
+        public final static int kk_name_actor_lv23=0x7f07075c;
+        public final static int kk_name_actor_lv24=0x7f07075d;
+        public final static int kk_name_actor_lv25=0x7f07075e;
+        public final static int kk_name_actor_lv26=0x7f07075f;
+        public final static int kk_name_actor_lv27=0x7f070760;
+        public final static int kk_name_actor_lv28=0x7f070761;
+        public final static int kk_name_actor_lv29=0x7f070762;
+        public final static int kk_name_actor_lv3=0x7f070763;
+        public final static int kk_name_actor_lv30=0x7f070764;
+        public final static int kk_name_actor_lv31=0x7f070765;
+        public final static int kk_name_actor_lv32=0x7f070766;
+        public final static int kk_name_actor_lv33=0x7f070767;
+        public final static int kk_name_actor_lv34=0x7f070768;
+        public final static int kk_name_actor_lv35=0x7f070769;
+        public final static int kk_name_actor_lv36=0x7f07076a;
+        public final static int kk_name_actor_lv37=0x7f07076b;
+        public final static int kk_name_actor_lv38=0x7f07076c;
+        public final static int kk_name_actor_lv39=0x7f07076d;
+        public final static int kk_name_actor_lv4=0x7f07076e;
+        public final static int kk_name_actor_lv40=0x7f07076f;
+        public final static int kk_name_actor_lv41=0x7f070770;
+        public final static int kk_name_actor_lv42=0x7f070771;
+        public final static int kk_name_actor_lv43=0x7f070772;
+        public final static int kk_name_actor_lv44=0x7f070773;
+        public final static int kk_name_actor_lv45=0x7f070774;
+        public final static int kk_name_actor_lv46=0x7f070775;
+        public final static int kk_name_actor_lv47=0x7f070776;
+        public final static int kk_name_actor_lv48=0x7f070777;
+        public final static int kk_name_actor_lv49=0x7f070778;
+        public final static int kk_name_actor_lv5=0x7f070779;
+        public final static int kk_name_actor_lv50=0x7f07077a;
+        public final static int kk_name_actor_lv51=0x7f07077b;
+        public final static int kk_name_actor_lv52=0x7f07077c;
+        public final static int kk_name_actor_lv53=0x7f07077d;
+        public final static int kk_name_actor_lv54=0x7f07077e;
+        public final static int kk_name_actor_lv55=0x7f07077f;
+        public final static int kk_name_actor_lv56=0x7f070780;
+        public final static int kk_name_actor_lv57=0x7f070781;
+        public final static int kk_name_actor_lv58=0x7f070782;
+        public final static int kk_name_actor_lv59=0x7f070783;
+        public final static int kk_name_actor_lv6=0x7f070784;
+        public final static int kk_name_actor_lv60=0x7f070785;
+        public final static int kk_name_actor_lv61=0x7f070786;
+        public final static int kk_name_actor_lv7=0x7f070787;
+        public final static int kk_name_actor_lv8=0x7f070788;
+        public final static int kk_name_actor_lv9=0x7f070789;
+        public final static int kk_namecard_item_single_normal=0x7f0707a6;
+        public final static int kk_namecard_man=0x7f0707ab;
+        public final static int kk_namecard_woman=0x7f0707bb;
+        public static final int kk_new_rank_1 = 0x7f0707c6;
+        public static final int kk_new_rank_2 = 0x7f0707c7;
+        public static final int kk_new_rank_3 = 0x7f0707c8;
+        public static final int kk_new_share_pic = 0x7f0707c9;
+        public final static int kk_news_bg=0x7f0707ca;
+        public final static int kk_news_bg_flag=0x7f0707cd;
+        public final static int kk_news_delete_normal=0x7f0707d1;
+        public final static int kk_news_delete_pressed=0x7f0707d2;
+        public final static int kk_news_unread_normal=0x7f0707de;
+        public final static int kk_news_unread_press=0x7f0707df;
+        public final static int kk_no_video_thumb=0x7f0707e2;
+        public final static int kk_nobility_icon_lv1=0x7f0707ed;
+        public final static int kk_nobility_icon_lv2=0x7f0707ee;
+        public final static int kk_nobility_icon_lv3=0x7f0707ef;
+        public final static int kk_nobility_icon_lv4=0x7f0707f0;
+        public final static int kk_nobility_icon_lv5=0x7f0707f1;
+        public final static int kk_nobility_icon_lv6=0x7f0707f2;
+        public final static int kk_nobility_icon_lv7=0x7f0707f3;
+        public final static int kk_nomal_vip_icon=0x7f0707f6;
+        public final static int kk_order_shio_close_icon=0x7f07081e;
+        public final static int kk_order_ship_icon=0x7f07081f;
+        public final static int kk_photoview_default_img=0x7f070847;
+        public static final int kk_pk_rank_bronze_big_icon = 0x7f070855;
+        public static final int kk_pk_rank_bronze_nomal_icon = 0x7f070856;
+        public static final int kk_pk_rank_bronze_small_icon = 0x7f070857;
+        public static final int kk_pk_rank_diamond_big_icon = 0x7f07085a;
+        public static final int kk_pk_rank_diamond_nomal_icon = 0x7f07085b;
+        public static final int kk_pk_rank_diamond_small_icon = 0x7f07085c;
+        public static final int kk_pk_rank_gold_big_icon = 0x7f070860;
+        public static final int kk_pk_rank_gold_nomal_icon = 0x7f070861;
+        public static final int kk_pk_rank_gold_small_icon = 0x7f070862;
+        public static final int kk_pk_rank_king_big_icon = 0x7f070864;
+        public static final int kk_pk_rank_king_nomal_icon = 0x7f070865;
+        public static final int kk_pk_rank_king_small_icon = 0x7f070866;
+        public static final int kk_pk_rank_platinum_big_icon = 0x7f070868;
+        public static final int kk_pk_rank_platinum_nomal_icon = 0x7f070869;
+        public static final int kk_pk_rank_platinum_small_icon = 0x7f07086a;
+        public static final int kk_pk_rank_silver_big_icon = 0x7f070873;
+        public static final int kk_pk_rank_silver_nomal_icon = 0x7f070874;
+        public static final int kk_pk_rank_silver_small_icon = 0x7f070875;
+        public final static int kk_play_together_top_bg=0x7f070885;
+        public final static int kk_play_top_arrow=0x7f070886;
+        public final static int kk_popup_view_horizontal_line=0x7f0708a3;
+        public final static int kk_popup_view_vertical_line=0x7f0708a4;
+        public final static int kk_product_default=0x7f0708a8;
+        public final static int kk_progress_dialog_bg=0x7f0708ac;
+        public static final int kk_progress_dialog_game = 0x7f0708ad;
+        public final static int kk_progress_dialog_icon_game=0x7f0708ae;
+        public final static int kk_progress_dialog_icon_meshow=0x7f0708af;
+        public static final int kk_progress_dialog_meshow = 0x7f0708b0;
+        public final static int kk_push_room_pk_rank_pop_bg=0x7f0708d0;
+        public final static int kk_push_room_pk_rank_pop_right_bg=0x7f0708d1;
+        public static final int kk_rank1 = 0x7f0708ee;
+        public final static int kk_rank_list_devider=0x7f070906;
+        public final static int kk_rank_list_item_bg_white=0x7f070909;
+        public final static int kk_rank_play_img=0x7f07090f;
+        public final static int kk_rank_play_img_1=0x7f070910;
+        public final static int kk_rank_play_img_10=0x7f070911;
+        public final static int kk_rank_play_img_11=0x7f070912;
+        public final static int kk_rank_play_img_12=0x7f070913;
+        public final static int kk_rank_play_img_2=0x7f070914;
+        public final static int kk_rank_play_img_3=0x7f070915;
+        public final static int kk_rank_play_img_4=0x7f070916;
+        public final static int kk_rank_play_img_5=0x7f070917;
+        public final static int kk_rank_play_img_6=0x7f070918;
+        public final static int kk_rank_play_img_7=0x7f070919;
+        public final static int kk_rank_play_img_8=0x7f07091a;
+        public final static int kk_rank_play_img_9=0x7f07091b;
+        public final static int kk_record_bg=0x7f070926;
+        public final static int kk_rect=0x7f070927;
+        public final static int kk_redpacket_ay_icon=0x7f07092e;
+        public static final int kk_redpacket_detail_title_bg_01 = 0x7f07092f;
+        public static final int kk_redpacket_detail_title_bg_02 = 0x7f070930;
+        public static final int kk_redpacket_detail_title_hori_bg_01 = 0x7f070931;
+        public static final int kk_redpacket_detail_title_hori_bg_02 = 0x7f070932;
+        public static final int kk_redpacket_right_img = 0x7f070933;
+        public static final int kk_refresh0 = 0x7f070934;
+        public static final int kk_refresh1 = 0x7f070935;
+        public static final int kk_refresh2 = 0x7f070936;
+        public static final int kk_refresh3 = 0x7f070937;
+        public static final int kk_refresh4 = 0x7f070938;
+        public static final int kk_refresh5 = 0x7f070939;
+        public static final int kk_refresh6 = 0x7f07093a;
+        public static final int kk_refresh7 = 0x7f07093b;
+        public static final int kk_refresh8 = 0x7f07093c;
+        public static final int kk_refresh9 = 0x7f07093d;
+        public static final int kk_refresh_right0 = 0x7f07093e;
+        public static final int kk_refresh_right1 = 0x7f07093f;
+        public static final int kk_refresh_right10 = 0x7f070940;
+        public static final int kk_refresh_right11 = 0x7f070941;
+        public static final int kk_refresh_right12 = 0x7f070942;
+        public static final int kk_refresh_right2 = 0x7f070943;
+        public static final int kk_refresh_right3 = 0x7f070944;
+        public static final int kk_refresh_right4 = 0x7f070945;
+        public static final int kk_refresh_right5 = 0x7f070946;
+        public static final int kk_refresh_right6 = 0x7f070947;
+        public static final int kk_refresh_right7 = 0x7f070948;
+        public static final int kk_refresh_right8 = 0x7f070949;
+        public static final int kk_refresh_right9 = 0x7f07094a;
+        public static final int kk_reward_close = 0x7f070965;
+        public static final int kk_reward_title_bg = 0x7f070967;
+        public static final int kk_right_arrow_c5c5c5 = 0x7f070968;
+        public static final int kk_right_arrow_icon = 0x7f07096a;
+        public static final int kk_right_white_arrow_icon = 0x7f07096d;
+        public static final int kk_room_admin1_icon = 0x7f070972;
+        public static final int kk_room_admin2_icon = 0x7f070973;
+        public static final int kk_room_admin3_icon = 0x7f070974;
+        public static final int kk_room_agency_icon = 0x7f070975;
+        public static final int kk_room_beauty_progressbar_color = 0x7f070976;
+        public static final int kk_room_beauty_thumb = 0x7f070977;
+        public static final int kk_room_chat_voice3 = 0x7f070983;
+        public static final int kk_room_edittext_bg = 0x7f070986;
+        public static final int kk_room_emo_item_selected = 0x7f070987;
+        public static final int kk_room_emo_selector = 0x7f070988;
+        public static final int kk_room_flyway_click_img = 0x7f07098a;
+        public static final int kk_room_gift_belong_mask = 0x7f07098b;
+        public static final int kk_room_guard_icon = 0x7f0709a1;
+        public static final int kk_room_info_new_item_year = 0x7f0709ba;
+        public static final int kk_room_inspector_icon = 0x7f0709bb;
+        public static final int kk_room_loading_pic = 0x7f0709ca;
+        public static final int kk_room_marquee_bg = 0x7f0709e4;
+        public static final int kk_room_mem_count_bg4 = 0x7f0709ec;
+        public static final int kk_room_mem_count_left = 0x7f0709ed;
+        public static final int kk_room_not_play_bg = 0x7f070a22;
+        public static final int kk_room_not_play_icon = 0x7f070a24;
+        public static final int kk_room_offical_icon = 0x7f070a25;
+        public static final int kk_room_onlive_big_bg = 0x7f070a26;
+        public static final int kk_room_onlive_small_bg = 0x7f070a31;
+        public static final int kk_room_operating_icon = 0x7f070a38;
+        public static final int kk_room_owner_icon = 0x7f070a39;
+        public static final int kk_room_record_1 = 0x7f070a64;
+        public static final int kk_room_record_2 = 0x7f070a65;
+        public static final int kk_room_record_3 = 0x7f070a66;
+        public static final int kk_room_record_4 = 0x7f070a67;
+        public static final int kk_room_record_5 = 0x7f070a68;
+        public static final int kk_room_record_6 = 0x7f070a69;
+        public static final int kk_room_record_7 = 0x7f070a6a;
+        public static final int kk_room_record_8 = 0x7f070a6b;
+        public static final int kk_room_record_ing = 0x7f070a6c;
+        public static final int kk_room_record_remove = 0x7f070a6e;
+        public static final int kk_room_record_short = 0x7f070a6f;
+        public static final int kk_room_red_text_normal = 0x7f070a70;
+        public static final int kk_room_red_text_pressed = 0x7f070a71;
+        public static final int kk_room_redpacket_bg = 0x7f070a72;
+        public static final int kk_room_redpacket_btn_n = 0x7f070a73;
+        public static final int kk_room_redpacket_btn_p = 0x7f070a74;
+        public static final int kk_room_redpacket_btn_selector = 0x7f070a75;
+        public static final int kk_room_redpacket_btn_selector_normal = 0x7f070a76;
+        public static final int kk_room_redpacket_close_btn = 0x7f070a77;
+        public static final int kk_room_redpacket_close_n = 0x7f070a78;
+        public static final int kk_room_redpacket_close_p = 0x7f070a79;
+        public static final int kk_room_redpacket_num_bg = 0x7f070a7a;
+        public static final int kk_room_redpacket_open_10 = 0x7f070a7b;
+        public static final int kk_room_redpacket_open_2 = 0x7f070a7c;
+        public static final int kk_room_redpacket_open_3 = 0x7f070a7d;
+        public static final int kk_room_redpacket_open_4 = 0x7f070a7e;
+        public static final int kk_room_redpacket_open_5 = 0x7f070a7f;
+        public static final int kk_room_redpacket_open_6 = 0x7f070a80;
+        public static final int kk_room_redpacket_open_7 = 0x7f070a81;
+        public static final int kk_room_redpacket_open_8 = 0x7f070a82;
+        public static final int kk_room_redpacket_open_9 = 0x7f070a83;
+        public static final int kk_room_redpacket_opening = 0x7f070a84;
+        public static final int kk_room_redpacket_result_bg = 0x7f070a85;
+        public static final int kk_room_redpacket_result_close_btn_n = 0x7f070a86;
+        public static final int kk_room_redpacket_result_close_btn_p = 0x7f070a87;
+        public static final int kk_room_redpacket_result_close_btn_selector = 0x7f070a88;
+        public static final int kk_room_redpacket_result_more = 0x7f070a89;
+        public static final int kk_room_selector_color = 0x7f070a8e;
+        public static final int kk_room_send_redpacket_bg = 0x7f070a90;
+        public static final int kk_room_send_redpacket_btn_bg = 0x7f070a91;
+        public static final int kk_room_send_redpacket_coins = 0x7f070a92;
+        public static final int kk_room_send_redpacket_coins_text = 0x7f070a93;
+        public static final int kk_room_send_redpacket_exit_selector = 0x7f070a94;
+        public static final int kk_room_send_redpacket_title = 0x7f070a95;
+        public static final int kk_room_stealth_v_icon = 0x7f070a9c;
+        public static final int kk_room_training_icon = 0x7f070aa9;
+        public static final int kk_room_update_anim = 0x7f070aab;
+        public static final int kk_room_update_arrow_down = 0x7f070aac;
+        public static final int kk_room_update_right_anim = 0x7f070aae;
+        public static final int kk_save_photo = 0x7f070ab6;
+        public static final int kk_share_bonus = 0x7f070aed;
+        public static final int kk_share_bonus_bg = 0x7f070aee;
+        public static final int kk_share_bonus_doc_1 = 0x7f070aef;
+        public static final int kk_share_bonus_doc_2 = 0x7f070af0;
+        public static final int kk_share_bonus_logo = 0x7f070af1;
+        public static final int kk_share_capture_btn = 0x7f070af2;
+        public static final int kk_share_chest_gold_icon = 0x7f070af3;
+        public static final int kk_share_chest_round_0 = 0x7f070af4;
+        public static final int kk_share_chest_round_1 = 0x7f070af5;
+        public static final int kk_share_chest_round_10 = 0x7f070af6;
+        public static final int kk_share_chest_round_2 = 0x7f070af7;
+        public static final int kk_share_chest_round_3 = 0x7f070af8;
+        public static final int kk_share_chest_round_4 = 0x7f070af9;
+        public static final int kk_share_chest_round_5 = 0x7f070afa;
+        public static final int kk_share_chest_round_6 = 0x7f070afb;
+        public static final int kk_share_chest_round_7 = 0x7f070afc;
+        public static final int kk_share_chest_round_8 = 0x7f070afd;
+        public static final int kk_share_chest_round_9 = 0x7f070afe;
+        public static final int kk_share_chest_round_star_anim = 0x7f070aff;
+        public static final int kk_share_circle_btn = 0x7f070b00;
+        public static final int kk_share_copylink_btn = 0x7f070b02;
+        public static final int kk_share_dialog_bg = 0x7f070b03;
+        public static final int kk_share_pic_tumb = 0x7f070b09;
+        public static final int kk_share_qq = 0x7f070b0a;
+        public static final int kk_share_qq_btn = 0x7f070b0b;
+        public static final int kk_share_qq_p = 0x7f070b0c;
+        public static final int kk_share_qqkj = 0x7f070b0d;
+        public static final int kk_share_qqkj_p = 0x7f070b0e;
+        public static final int kk_share_qqzone_btn = 0x7f070b0f;
+        public static final int kk_share_quick_link = 0x7f070b10;
+        public static final int kk_share_quick_link_p = 0x7f070b11;
+        public static final int kk_share_screen = 0x7f070b13;
+        public static final int kk_share_screen_p = 0x7f070b14;
+        public static final int kk_share_sina_bind = 0x7f070b16;
+        public static final int kk_share_sina_none = 0x7f070b17;
+        public static final int kk_share_weibo = 0x7f070b18;
+        public static final int kk_share_weibo_btn = 0x7f070b19;
+        public static final int kk_share_weibo_p = 0x7f070b1a;
+        public static final int kk_share_weixin_btn = 0x7f070b1b;
+        public static final int kk_share_weixin_circle = 0x7f070b1c;
+        public static final int kk_share_weixin_circle_p = 0x7f070b1d;
+        public static final int kk_share_weixin_friend = 0x7f070b1e;
+        public static final int kk_share_weixin_friend_p = 0x7f070b1f;
+        public static final int kk_sign_in_recycler_foot_take_bg = 0x7f070b20;
+        public static final int kk_sign_in_recycler_foot_take_dissable_bg = 0x7f070b21;
+        public static final int kk_signature_bg = 0x7f070b22;
+        public static final int kk_solid_c5c5c5_radius_2_btn = 0x7f070b40;
+        public static final int kk_solid_cc6900_radius_2_btn = 0x7f070b41;
+        public static final int kk_solid_ff8400_radius_2_btn = 0x7f070b43;
+        public static final int kk_spot_333333 = 0x7f070b44;
+        public static final int kk_spot_666666 = 0x7f070b45;
+        public static final int kk_spot_999999 = 0x7f070b46;
+        public static final int kk_style_circle_2_bg = 0x7f070b60;
+        public static final int kk_style_press_circle_2_bg = 0x7f070b61;
+        public static final int kk_style_recycler_bg = 0x7f070b62;
+        public static final int kk_super_vip_icon = 0x7f070b70;
+        public static final int kk_switchbutton_frame = 0x7f070b74;
+        public static final int kk_switchbutton_mask = 0x7f070b75;
+        public static final int kk_switchbutton_pressed = 0x7f070b76;
+        public static final int kk_switchbutton_unpressed = 0x7f070b77;
+        public static final int kk_title_back_icon = 0x7f070b94;
+        public static final int kk_title_back_pressed = 0x7f070b95;
+        public static final int kk_title_back_white = 0x7f070b96;
+        public static final int kk_title_back_white_icon = 0x7f070b97;
+        public static final int kk_title_back_white_pressed = 0x7f070b98;
+        public static final int kk_title_me_info_icon = 0x7f070b9b;
+        public static final int kk_title_me_info_pressed = 0x7f070b9c;
+        public static final int kk_title_more_icon = 0x7f070b9d;
+        public static final int kk_title_more_pressed = 0x7f070b9e;
+        public static final int kk_title_more_pressed_dark = 0x7f070b9f;
+        public static final int kk_unknow_error_pic = 0x7f070bb3;
+        public static final int kk_unknow_error_point = 0x7f070bb4;
+        public static final int kk_v0 = 0x7f070bca;
+        public static final int kk_v1 = 0x7f070bcb;
+        public static final int kk_v10 = 0x7f070bcc;
+        public static final int kk_v11 = 0x7f070bcd;
+        public static final int kk_v12 = 0x7f070bce;
+        public static final int kk_v13 = 0x7f070bcf;
+        public static final int kk_v14 = 0x7f070bd0;
+        public static final int kk_v15 = 0x7f070bd1;
+        public static final int kk_v16 = 0x7f070bd2;
+        public static final int kk_v17 = 0x7f070bd3;
+        public static final int kk_v18 = 0x7f070bd4;
+        public static final int kk_v19 = 0x7f070bd5;
+        public static final int kk_v2 = 0x7f070bd6;
+        public static final int kk_v20 = 0x7f070bd7;
+        public static final int kk_v21 = 0x7f070bd8;
+        public static final int kk_v22 = 0x7f070bd9;
+        public static final int kk_v23 = 0x7f070bda;
+        public static final int kk_v24 = 0x7f070bdb;
+        public static final int kk_v25 = 0x7f070bdc;
+        public static final int kk_v26 = 0x7f070bdd;
+        public static final int kk_v27 = 0x7f070bde;
+        public static final int kk_v28 = 0x7f070bdf;
+        public static final int kk_v29 = 0x7f070be0;
+        public static final int kk_v3 = 0x7f070be1;
+        public static final int kk_v30 = 0x7f070be2;
+        public static final int kk_v31 = 0x7f070be3;
+        public static final int kk_v32 = 0x7f070be4;
+        public static final int kk_v33 = 0x7f070be5;
+        public static final int kk_v34 = 0x7f070be6;
+        public static final int kk_v35 = 0x7f070be7;
+        public static final int kk_v36 = 0x7f070be8;
+        public static final int kk_v4 = 0x7f070be9;
+        public static final int kk_v5 = 0x7f070bea;
+        public static final int kk_v6 = 0x7f070beb;
+        public static final int kk_v7 = 0x7f070bec;
+        public static final int kk_v8 = 0x7f070bed;
+        public static final int kk_v9 = 0x7f070bee;
+        public static final int kk_video_btn = 0x7f070c05;
+        public static final int kk_video_btn_n = 0x7f070c06;
+        public static final int kk_video_btn_p = 0x7f070c07;
+        public static final int kk_video_close = 0x7f070c0a;
+        public static final int kk_video_close_pressed = 0x7f070c0b;
+        public static final int kk_video_gamemode_bg = 0x7f070c0d;
+        public static final int kk_view_foreground_bg = 0x7f070c1a;
+        public static final int kk_view_foreground_white_bg = 0x7f070c1c;
+        public static final int kk_vr_private_cover = 0x7f070c55;
+        public static final int kk_vr_private_cover_bg = 0x7f070c56;
+        public static final int kk_vr_whisper_gift_bg = 0x7f070c58;
+        public static final int kk_vr_whisper_gift_point = 0x7f070c59;
+        public static final int kk_watermark_logo = 0x7f070c5a;
+        public static final int kk_white_backgound_selector = 0x7f070c68;
+        public static final int kk_white_backgound_shape = 0x7f070c69;
+        public static final int kk_white_backgound_shape_p = 0x7f070c6a;
+        public static final int kk_white_bg_with_corner = 0x7f070c6b;
+        public static final int kk_white_right_narrow = 0x7f070c6d;
+        public static final int private_vr_on_live_bg = 0x7f070da6;
+        public static final int private_vr_on_live_icon = 0x7f070da7;
+        public static final int redbag_grab_n = 0x7f070daa;
+        public static final int redbag_grab_p = 0x7f070dab;
+        public static final int retry_btn_default = 0x7f070dac;
+        public static final int retry_btn_press = 0x7f070dad;
+        public static final int retry_btn_selector = 0x7f070dae;
+        public static final int room_send_redpacket_exit = 0x7f070dbc;
+        public static final int room_send_redpacket_exit_n = 0x7f070dbd;
+        public static final int room_send_redpacket_exit_p = 0x7f070dbe;
+        public static final int title_left_nevigation_selector = 0x7f070dc7;
+        public static final int title_left_nevigation_white_selector = 0x7f070dc8;
+        public static final int title_left_nevigation_white_selector_gray = 0x7f070dc9;
+        public static final int title_me_info_selector = 0x7f070dcb;
+        public static final int title_me_info_selector_gray = 0x7f070dcc;
+        public static final int title_more_selector = 0x7f070dcd;
+        public static final int title_more_selector_gray = 0x7f070dce;
+        public static final int weibosdk_common_shadow_top = 0x7f070dfe;
+        public static final int weibosdk_empty_failed = 0x7f070dff;
+    }
+
+    public static final class id {
+        public static final int FILL = 2131230720;
+        public static final int STROKE = 2131230721;
+        public static final int add_express_company_et = 2131230791;
+        public static final int add_iv;
+        public static final int add_tracking_number_et = 2131230797;
+        public static final int add_tv;
+        public static final int bg_image_view;
+        public static final int bg_layout = 2131230956;
+        public static final int bind_notice;
+        public static final int bind_phone_btn;
+        public static final int bottom_line;
+        public static final int btn_close = 2131231028;
+        public static final int btn_delete;
+        public static final int butoon_root = 2131231097;
+        public static final int cancel = 2131231115;
+        public static final int cancel_btn;
+        public static final int centerCrop = 2131231158;
+        public static final int checkbox;
+        public static final int civ_first;
+        public static final int civ_second;
+        public static final int civ_third;
+        public static final int clamp = 2131231233;
+        public static final int close_btn;
+        public static final int close_icon;
+        public static final int contextmenu_root = 2131231313;
+        public static final int custom_dialog = 2131231364;
+        public static final int custom_dialog_root = 2131231365;
+        public static final int default_img = 2131231432;
+        public static final int delete_image = 2131231443;
+        public static final int dismiss_view;
+        public static final int dynamic_video = 2131231516;
+        public static final int edit_input_rela = 2131231524;
+        public static final int edit_input_root = 2131231525;
+        public static final int edt_input;
+        public static final int err_txt;
+        public static final int error_code;
+        public static final int error_info = 2131231565;
+        public static final int first_confirm;
+        public static final int fish_icon;
+        public static final int fish_name;
+        public static final int fish_price;
+        public static final int fitCenter = 2131231654;
+        public static final int fitXY = 2131231655;
+        public static final int follow_tv = 2131231679;
+        public static final int frag_layout;
+        public static final int game_dan_img;
+        public static final int ge_tv = 2131231722;
+        public static final int get_money;
+        public static final int get_name;
+        public static final int gift_1;
+        public static final int gift_2;
+        public static final int gift_3;
+        public static final int gift_icon;
+        public static final int gift_name;
+        public static final int gift_price;
+        public static final int gift_sel;
+        public static final int glide_tag;
+        public static final int grab_btn;
+        public static final int group_name = 2131231872;
+        public static final int head;
+        public static final int history_listview = 2131231960;
+        public static final int horizontal_line = 2131231978;
+        public static final int hot_head_view_tag = 2131231983;
+        public static final int i_know_btn;
+        public static final int img = 2131232030;
+        public static final int indicator_view;
+        public static final int integral_tv;
+        public static final int item_touch_helper_previous_elevation = 2131232096;
+        public static final int itemview = 2131232098;
+        public static final int ivArrow;
+        public static final int ivSuccess;
+        public static final int iv_content;
+        public static final int kk_report_context_menu_cancel;
+        public static final int kk_report_context_menu_lv;
+        public static final int kk_report_context_menu_title_layout;
+        public static final int kk_report_context_menu_title_notice;
+        public static final int kk_report_context_menu_top;
+        public static final int kk_title_bar_separate_line = 2131232509;
+        public static final int kk_title_text;
+        public static final int lab_tv;
+        public static final int laodint_text;
+        public static final int left_bt;
+        public static final int line = 2131232702;
+        public static final int line1;
+        public static final int line2;
+        public static final int line_button_layout;
+        public static final int line_image1 = 2131232725;
+        public static final int line_image2 = 2131232726;
+        public static final int listview;
+        public static final int load_bar = 2131232810;
+        public static final int loadingImageView = 2131232814;
+        public static final int loading_image;
+        public static final int loading_more_info = 2131232821;
+        public static final int loading_more_progress = 2131232824;
+        public static final int loading_progress;
+        public static final int loading_retry;
+        public static final int loading_view = 2131232830;
+        public static final int lv_icon = 2131233024;
+        public static final int main_view;
+        public static final int mem_item_loadingmore = 2131233111;
+        public static final int mirror = 2131233176;
+        public static final int more;
+        public static final int msg = 2131233222;
+        public static final int my_rank_rl;
+        public static final int name;
+        public static final int name_tv;
+        public static final int navigation_bar_check = 2131233301;
+        public static final int need_money = 2131233303;
+        public static final int negative_button;
+        public static final int none_layout = 2131233408;
+        public static final int none_tv = 2131233410;
+        public static final int num;
+        public static final int ok_btn = 2131233451;
+        public static final int open_anim;
+        public static final int p = 2131233572;
+        public static final int photo_view_item_root = 2131233715;
+        public static final int pic_index = 2131233722;
+        public static final int pic_progress;
+        public static final int pinkline;
+        public static final int pk_rank_empty_tv;
+        public static final int pk_rank_rv;
+        public static final int pop_share_frist_raw_view = 2131233811;
+        public static final int pop_share_line = 2131233812;
+        public static final int pop_share_second_view = 2131233815;
+        public static final int pop_share_view1 = 2131233818;
+        public static final int pop_share_view2 = 2131233819;
+        public static final int pop_share_view3 = 2131233820;
+        public static final int pop_share_view4 = 2131233821;
+        public static final int pop_share_view5 = 2131233822;
+        public static final int pop_share_view6;
+        public static final int pop_share_view8 = 2131233824;
+        public static final int pop_share_view_screen;
+        public static final int portrait_img;
+        public static final int pos = 2131233838;
+        public static final int positive_button;
+        public static final int progress;
+        public static final int progress_center = 2131233912;
+        public static final int progress_view = 2131233920;
+        public static final int progressbar;
+        public static final int qqZone_share;
+        public static final int qq_share;
+        public static final int rank;
+        public static final int rank_color_list;
+        public static final int rank_color_list_root = 2131234000;
+        public static final int ranking_img;
+        public static final int ranking_tv;
+        public static final int red_close_btn;
+        public static final int red_package_coins_1000 = 2131234068;
+        public static final int red_package_coins_10000 = 2131234069;
+        public static final int red_package_coins_100000 = 2131234070;
+        public static final int red_package_coins_30000 = 2131234071;
+        public static final int red_packet_box = 2131234072;
+        public static final int red_packet_box_hint = 2131234073;
+        public static final int redpacket_horn_btn = 2131234080;
+        public static final int redpacket_horn_delay = 2131234081;
+        public static final int redpacket_money = 2131234082;
+        public static final int redpacket_name = 2131234083;
+        public static final int redpacket_num = 2131234084;
+        public static final int redpacket_root = 2131234085;
+        public static final int redpacket_treasury = 2131234086;
+        public static final int redpacket_treasury_btn = 2131234087;
+        public static final int redpacket_treasury_layout = 2131234088;
+        public static final int redpacket_treasury_line = 2131234089;
+        public static final int redpacket_treasury_max_money = 2131234090;
+        public static final int redpacket_treasury_money = 2131234091;
+        public static final int redpacket_validtime = 2131234092;
+        public static final int repeat = 2131234124;
+        public static final int report_view = 2131234151;
+        public static final int result_money;
+        public static final int result_title;
+        public static final int retry_btn = 2131234178;
+        public static final int retry_layout = 2131234179;
+        public static final int retry_title = 2131234180;
+        public static final int right_bt;
+        public static final int right_bt_text;
+        public static final int right_content;
+        public static final int rl_total_money = 2131234272;
+        public static final int room_gift_belong_dialog_root = 2131234293;
+        public static final int room_gift_belong_dialog_view = 2131234294;
+        public static final int room_mem_count = 2131234310;
+        public static final int room_play_icon = 2131234326;
+        public static final int root;
+        public static final int root_ll = 2131234360;
+        public static final int root_view = 2131234364;
+        public static final int rootview;
+        public static final int save_photo = 2131234379;
+        public static final int scan_code_iv = 2131234385;
+        public static final int screen_copy = 2131234391;
+        public static final int sec_confirm;
+        public static final int send_btn;
+        public static final int send_ticket = 2131234479;
+        public static final int share_coffers_text;
+        public static final int share_edit_text;
+        public static final int share_pic;
+        public static final int share_sina;
+        public static final int share_weibo_dialog = 2131234539;
+        public static final int share_weibo_root = 2131234542;
+        public static final int share_weibo_title = 2131234543;
+        public static final int sharetext_top;
+        public static final int sharetitlelayout;
+        public static final int state;
+        public static final int static_video_loading = 2131234639;
+        public static final int sub_text;
+        public static final int sure_btn = 2131234686;
+        public static final int tag_image;
+        public static final int text;
+        public static final int time;
+        public static final int title;
+        public static final int title_bar;
+        public static final int title_layout = 2131234800;
+        public static final int title_left_btn = 2131234803;
+        public static final int title_text = 2131234813;
+        public static final int top_view = 2131234859;
+        public static final int topview;
+        public static final int total_money;
+        public static final int tvRefresh;
+        public static final int tv_red_package_coins_total_title = 2131234956;
+        public static final int tv_title;
+        public static final int txt_record;
+        public static final int txt_reward;
+        public static final int txt_rule;
+        public static final int txt_sign_in;
+        public static final int txt_size;
+        public static final int txt_task;
+        public static final int update_bar_content = 2131235030;
+        public static final int update_bar_root = 2131235031;
+        public static final int url_copy;
+        public static final int user_avatar = 2131235038;
+        public static final int user_content = 2131235039;
+        public static final int user_name = 2131235053;
+        public static final int video_loading;
+        public static final int video_view;
+        public static final int web_error_image = 2131235165;
+        public static final int web_view = 2131235167;
+        public static final int webview = 2131235168;
+        public static final int weibo_share;
+        public static final int weixin_share_circle;
+        public static final int weixin_share_friend;
+        public static final int wirelessplans_3gnet_webview_title = 2131235202;
+        public static final int xiubi_text = 2131235228;
+        public static final int xiubi_tv = 2131235229;
+        public static final int zxing_back_button = 2131235238;
+        public static final int zxing_barcode_scanner = 2131235239;
+        public static final int zxing_barcode_surface = 2131235240;
+        public static final int zxing_camera_closed = 2131235241;
+        public static final int zxing_camera_error = 2131235242;
+        public static final int zxing_decode = 2131235243;
+        public static final int zxing_decode_failed = 2131235244;
+        public static final int zxing_decode_succeeded = 2131235245;
+        public static final int zxing_possible_result_points = 2131235246;
+        public static final int zxing_preview_failed = 2131235247;
+        public static final int zxing_prewiew_size_ready = 2131235248;
+        public static final int zxing_status_view = 2131235249;
+        public static final int zxing_viewfinder_view = 2131235250;
+
+        static {
+            add_iv = 2131230794;
+            add_tv = 2131230798;
+            bg_image_view = 2131230955;
+            bind_notice = 2131230972;
+            bind_phone_btn = 2131230973;
+            bottom_line = 2131230992;
+            btn_delete = 2131231040;
+            cancel_btn = 2131231117;
+            checkbox = 2131231209;
+            civ_first = 2131231226;
+            civ_second = 2131231229;
+            civ_third = 2131231231;
+            close_btn = 2131231251;
+            close_icon = 2131231253;
+            dismiss_view = 2131231472;
+            edt_input = 2131231535;
+            err_txt = 2131231563;
+            error_code = 2131231564;
+            first_confirm = 2131231647;
+            fish_icon = 2131231651;
+            fish_name = 2131231652;
+            fish_price = 2131231653;
+            frag_layout = 2131231690;
+            game_dan_img = 2131231707;
+            get_money = 2131231725;
+            get_name = 2131231729;
+            gift_1 = 2131231788;
+            gift_2 = 2131231789;
+            gift_3 = 2131231790;
+            gift_icon = 2131231806;
+            gift_name = 2131231811;
+            gift_price = 2131231819;
+            gift_sel = 2131231826;
+            glide_tag = 2131231849;
+            grab_btn = 2131231867;
+            head = 2131231933;
+            i_know_btn = 2131231986;
+            indicator_view = 2131232042;
+            integral_tv = 2131232055;
+            ivArrow = 2131232099;
+            ivSuccess = 2131232105;
+            iv_content = 2131232117;
+            kk_report_context_menu_cancel = 2131232426;
+            kk_report_context_menu_lv = 2131232427;
+            kk_report_context_menu_title_layout = 2131232428;
+            kk_report_context_menu_title_notice = 2131232429;
+            kk_report_context_menu_top = 2131232430;
+            kk_title_text = 2131232512;
+            lab_tv = 2131232617;
+            laodint_text = 2131232626;
+            left_bt = 2131232649;
+            line1 = 2131232705;
+            line2 = 2131232710;
+            line_button_layout = 2131232723;
+            listview = 2131232751;
+            loading_image = 2131232817;
+            loading_progress = 2131232826;
+            loading_retry = 2131232828;
+            main_view = 2131233034;
+            more = 2131233211;
+            my_rank_rl = 2131233260;
+            name = 2131233262;
+            name_tv = 2131233285;
+            negative_button = 2131233304;
+            num = 2131233442;
+            open_anim = 2131233514;
+            pic_progress = 2131233723;
+            pinkline = 2131233724;
+            pk_rank_empty_tv = 2131233753;
+            pk_rank_rv = 2131233758;
+            pop_share_view6 = 2131233823;
+            pop_share_view_screen = 2131233825;
+            portrait_img = 2131233837;
+            positive_button = 2131233851;
+            progress = 2131233908;
+            progressbar = 2131233921;
+            qqZone_share = 2131233969;
+            qq_share = 2131233976;
+            rank = 2131233995;
+            rank_color_list = 2131233999;
+            ranking_img = 2131234038;
+            ranking_tv = 2131234039;
+            red_close_btn = 2131234066;
+            result_money = 2131234172;
+            result_title = 2131234174;
+            right_bt = 2131234208;
+            right_bt_text = 2131234209;
+            right_content = 2131234215;
+            root = 2131234357;
+            rootview = 2131234367;
+            sec_confirm = 2131234447;
+            send_btn = 2131234467;
+            share_coffers_text = 2131234517;
+            share_edit_text = 2131234520;
+            share_pic = 2131234525;
+            share_sina = 2131234531;
+            sharetext_top = 2131234545;
+            sharetitlelayout = 2131234546;
+            state = 2131234636;
+            sub_text = 2131234672;
+            tag_image = 2131234726;
+            text = 2131234737;
+            time = 2131234766;
+            title = 2131234790;
+            title_bar = 2131234793;
+            topview = 2131234874;
+            total_money = 2131234875;
+            tvRefresh = 2131234887;
+            tv_title = 2131234975;
+            txt_record = 2131235003;
+            txt_reward = 2131235004;
+            txt_rule = 2131235005;
+            txt_sign_in = 2131235006;
+            txt_size = 2131235007;
+            txt_task = 2131235008;
+            url_copy = 2131235033;
+            video_loading = 2131235111;
+            video_view = 2131235118;
+            weibo_share = 2131235182;
+            weixin_share_circle = 2131235184;
+            weixin_share_friend = 2131235185;
+        }
+    }
+
+    public static final class layout {
+        public static final int bang_center_progressdialog = 2131361819;
+        public static final int kk_anim_progressbar;
+        public static final int kk_apply_title_bar = 2131361920;
+        public static final int kk_chat_need_bind_phone = 2131361979;
+        public static final int kk_common_custom_dialog;
+        public static final int kk_common_room_pop_share_layout;
+        public static final int kk_contextmenu;
+        public static final int kk_dynamic_flow_add;
+        public static final int kk_dynamic_need_bind_phone;
+        public static final int kk_dynamic_photo_view_item = 2131362059;
+        public static final int kk_edit_input_layout;
+        public static final int kk_game_room_gift_belong_dialog = 2131362113;
+        public static final int kk_keyboard_pop_layout = 2131362170;
+        public static final int kk_meshow_share_layout;
+        public static final int kk_meshow_title_bar = 2131362298;
+        public static final int kk_meshow_vert_video_loading = 2131362356;
+        public static final int kk_muilt_confirm_dialog;
+        public static final int kk_order_ship_dialog = 2131362434;
+        public static final int kk_payee_dialog;
+        public static final int kk_photo_view_item = 2131362450;
+        public static final int kk_pk_rank_battle_situation_bar_indicator;
+        public static final int kk_pk_rank_item;
+        public static final int kk_pk_rank_layout;
+        public static final int kk_portrait_three_view;
+        public static final int kk_rank_list_pop_color_font;
+        public static final int kk_recycle_view_refresh_demo;
+        public static final int kk_redpacket_detail_acty;
+        public static final int kk_redpacket_detail_acty_hori = 2131362520;
+        public static final int kk_redpacket_detail_dialog = 2131362521;
+        public static final int kk_redpacket_detail_item_top;
+        public static final int kk_redpacket_detail_item_top_hori = 2131362523;
+        public static final int kk_redpacket_details_item;
+        public static final int kk_redpacket_details_item_hori = 2131362525;
+        public static final int kk_redpacket_page_item = 2131362526;
+        public static final int kk_redpacket_page_one = 2131362527;
+        public static final int kk_redpacket_page_two = 2131362528;
+        public static final int kk_redpacket_pop;
+        public static final int kk_report_context_menu_xml;
+        public static final int kk_room_activity;
+        public static final int kk_room_airticket_item = 2131362543;
+        public static final int kk_room_h_pop_share_layout;
+        public static final int kk_room_list_loadmore = 2131362588;
+        public static final int kk_room_mem_item_loadmore;
+        public static final int kk_room_redpacket_result_pop;
+        public static final int kk_room_refresh_bar;
+        public static final int kk_room_reward_giftitem = 2131362638;
+        public static final int kk_room_reward_pop;
+        public static final int kk_room_weekly_consume_item = 2131362651;
+        public static final int kk_send_redpacket_pop = 2131362660;
+        public static final int kk_send_redpacket_pop_p1 = 2131362661;
+        public static final int kk_send_redpacket_pop_p2 = 2131362662;
+        public static final int kk_skill_label_text;
+        public static final int kk_task_bar_indicator;
+        public static final int kk_title_bar = 2131362716;
+        public static final int kk_title_bar_transparent = 2131362719;
+        public static final int kk_unknow_error_dialog;
+        public static final int kk_video_view_item = 2131362749;
+        public static final int kk_vr_private_on_cover = 2131362769;
+        public static final int kk_wirelessplans_3gnet_webviw = 2131362778;
+        public static final int private_vr_on_live = 2131362829;
+        public static final int webo_web_layout = 2131362901;
+        public static final int zxing_barcode_scanner = 2131362902;
+        public static final int zxing_capture = 2131362903;
+
+        static {
+            kk_anim_progressbar = 2131361895;
+            kk_common_custom_dialog = 2131361982;
+            kk_common_room_pop_share_layout = 2131361984;
+            kk_contextmenu = 2131361986;
+            kk_dynamic_flow_add = 2131362047;
+            kk_dynamic_need_bind_phone = 2131362055;
+            kk_edit_input_layout = 2131362075;
+            kk_meshow_share_layout = 2131362292;
+            kk_muilt_confirm_dialog = 2131362372;
+            kk_payee_dialog = 2131362441;
+            kk_pk_rank_battle_situation_bar_indicator = 2131362454;
+            kk_pk_rank_item = 2131362456;
+            kk_pk_rank_layout = 2131362457;
+            kk_portrait_three_view = 2131362479;
+            kk_rank_list_pop_color_font = 2131362506;
+            kk_recycle_view_refresh_demo = 2131362517;
+            kk_redpacket_detail_acty = 2131362519;
+            kk_redpacket_detail_item_top = 2131362522;
+            kk_redpacket_details_item = 2131362524;
+            kk_redpacket_pop = 2131362529;
+            kk_report_context_menu_xml = 2131362533;
+            kk_room_activity = 2131362541;
+            kk_room_h_pop_share_layout = 2131362577;
+            kk_room_mem_item_loadmore = 2131362595;
+            kk_room_redpacket_result_pop = 2131362634;
+            kk_room_refresh_bar = 2131362635;
+            kk_room_reward_pop = 2131362639;
+            kk_skill_label_text = 2131362691;
+            kk_task_bar_indicator = 2131362709;
+            kk_unknow_error_dialog = 2131362728;
+        }
+    }
+
+    public static final class integer {
+        public static final int kk_activity_anim_dura = 2131296265;
+        public static final int kk_anim_in_room = 2131296266;
+        public static final int kk_photoview_anim_dura = 2131296267;
+        public static final int kk_room_chat_bar_anim_in_dura = 2131296268;
+        public static final int kk_room_chat_bar_anim_out_dura = 2131296269;
+        public static final int kk_room_share_anim_delay = 2131296270;
+        public static final int kk_room_share_anim_dura = 2131296271;
+    }
+
+    public static final class dimen {
+        public static final int item_touch_helper_max_drag_scroll_per_frame = 0x7f060056;
+        public static final int item_touch_helper_swipe_escape_max_velocity = 0x7f060057;
+        public static final int item_touch_helper_swipe_escape_velocity = 0x7f060058;
+        public static final int kk_bang_big_income = 0x7f060059;
+        public static final int kk_bang_font = 0x7f06005a;
+        public static final int kk_bang_income = 0x7f06005c;
+        public static final int kk_body_text = 0x7f06005d;
+        public static final int kk_button_text = 0x7f06005e;
+        public static final int kk_family_subtitle_size = 0x7f06005f;
+        public static final int kk_fullsize_button = 0x7f060060;
+        public static final int kk_list_item_subhead = 0x7f060061;
+        public static final int kk_list_item_text = 0x7f060062;
+        public static final int kk_me_text = 0x7f060063;
+        public static final int kk_namecard_size = 0x7f060064;
+        public static final int kk_navigationbar_height = 0x7f060065;
+        public static final int kk_progress_size_fullscreen = 0x7f060066;
+        public static final int kk_progress_size_in_list_item = 0x7f060067;
+        public static final int kk_text_10_size = 0x7f06006b;
+        public static final int kk_text_11 = 0x7f06006c;
+        public static final int kk_text_11_size = 0x7f06006d;
+        public static final int kk_text_13 = 0x7f06006f;
+        public static final int kk_text_13_size = 0x7f060070;
+        public static final int kk_text_14 = 0x7f060071;
+        public static final int kk_text_16 = 0x7f060073;
+        public static final int kk_text_18 = 0x7f060074;
+        public static final int kk_text_22 = 0x7f060075;
+        public static final int kk_text_26 = 0x7f060076;
+        public static final int kk_text_28 = 0x7f060077;
+        public static final int kk_text_7 = 0x7f06007c;
+        public static final int kk_text_8 = 0x7f06007d;
+        public static final int kk_text_9 = 0x7f06007f;
+        public static final int kk_text_big_size = 0x7f060080;
+        public static final int kk_text_dialog_size = 0x7f060081;
+        public static final int kk_text_dialog_title_size = 0x7f060082;
+        public static final int kk_text_group_size = 0x7f060083;
+        public static final int kk_text_large_size = 0x7f060084;
+        public static final int kk_text_normal_size = 0x7f060086;
+        public static final int kk_text_small_size = 0x7f060087;
+        public static final int kk_text_tiny_size = 0x7f060088;
+        public static final int kk_text_verylarge_size = 0x7f060089;
+        public static final int kk_title_button_text = 0x7f06008a;
+        public static final int kk_title_text = 0x7f06008b;
+        public static final int kk_vr_count_down_second_size = 0x7f06008c;
+        public static final int kk_vr_count_down_size = 0x7f06008d;
+    }
+
+    public static final class color {
+        public static final int kk_000000 = 2131034159;
+        public static final int kk_030303 = 2131034163;
+        public static final int kk_043f7e = 2131034164;
+        public static final int kk_0471c3 = 2131034165;
+        public static final int kk_0B0022 = 2131034166;
+        public static final int kk_0e7dd1 = 2131034168;
+        public static final int kk_10EDEDED = 2131034169;
+        public static final int kk_10ededed = 2131034170;
+        public static final int kk_13121B = 2131034171;
+        public static final int kk_14C86B = 2131034172;
+        public static final int kk_15EDEDED = 2131034173;
+        public static final int kk_181720 = 2131034174;
+        public static final int kk_181b22 = 2131034175;
+        public static final int kk_19000000 = 2131034176;
+        public static final int kk_19ededed = 2131034177;
+        public static final int kk_19ffffff = 2131034178;
+        public static final int kk_1E1E1E = 2131034179;
+        public static final int kk_1e81d1 = 2131034180;
+        public static final int kk_20EDEDED = 2131034181;
+        public static final int kk_252525 = 2131034184;
+        public static final int kk_262525 = 2131034185;
+        public static final int kk_292929 = 2131034187;
+        public static final int kk_29C577 = 2131034189;
+        public static final int kk_2CB62E = 2131034191;
+        public static final int kk_2a2a2a = 2131034192;
+        public static final int kk_2b6cd8 = 2131034193;
+        public static final int kk_2edb85 = 2131034195;
+        public static final int kk_32DBAC = 2131034196;
+        public static final int kk_33ffffff = 2131034200;
+        public static final int kk_343434 = 2131034201;
+        public static final int kk_3f3f3f = 2131034206;
+        public static final int kk_40_000000 = 2131034207;
+        public static final int kk_444444 = 2131034210;
+        public static final int kk_447fc2 = 2131034211;
+        public static final int kk_44db5e = 2131034212;
+        public static final int kk_474747 = 2131034213;
+        public static final int kk_484848 = 2131034215;
+        public static final int kk_4A90E2 = 2131034219;
+        public static final int kk_4c000000 = 2131034221;
+        public static final int kk_4c4c4c = 2131034222;
+        public static final int kk_4c575650 = 2131034223;
+        public static final int kk_4cffffff = 2131034227;
+        public static final int kk_4d000000 = 2131034228;
+        public static final int kk_50E3B0 = 2131034230;
+        public static final int kk_50e3af = 2131034231;
+        public static final int kk_555555 = 2131034236;
+        public static final int kk_55ffd8 = 2131034238;
+        public static final int kk_565260 = 2131034239;
+        public static final int kk_60ff0000 = 2131034242;
+        public static final int kk_636363 = 2131034244;
+        public static final int kk_663326 = 2131034245;
+        public static final int kk_665E98 = 2131034246;
+        public static final int kk_66bbf8 = 2131034248;
+        public static final int kk_66ededed = 2131034249;
+        public static final int kk_6976ff = 2131034252;
+        public static final int kk_6a6a6a = 2131034253;
+        public static final int kk_6c86fe = 2131034254;
+        public static final int kk_70e710 = 2131034256;
+        public static final int kk_71ffdf = 2131034258;
+        public static final int kk_7387b3 = 2131034260;
+        public static final int kk_747474 = 2131034262;
+        public static final int kk_7b7364 = 2131034264;
+        public static final int kk_7ea0b6 = 2131034265;
+        public static final int kk_7ebbf8 = 2131034266;
+        public static final int kk_7f000000 = 2131034268;
+        public static final int kk_7f5b370f = 2131034269;
+        public static final int kk_7fd8d8d8 = 2131034271;
+        public static final int kk_7fffd630 = 2131034272;
+        public static final int kk_80EDEDED = 2131034273;
+        public static final int kk_80ffd630 = 2131034274;
+        public static final int kk_80ffdd00 = 2131034275;
+        public static final int kk_817a5c = 2131034276;
+        public static final int kk_818181 = 2131034277;
+        public static final int kk_828282 = 2131034279;
+        public static final int kk_86c0ff = 2131034281;
+        public static final int kk_87_0B0022 = 2131034282;
+        public static final int kk_891122 = 2131034284;
+        public static final int kk_8E1414 = 2131034287;
+        public static final int kk_8cceff = 2131034288;
+        public static final int kk_920f0f14 = 2131034289;
+        public static final int kk_9388DB = 2131034290;
+        public static final int kk_943905 = 2131034291;
+        public static final int kk_97d03d = 2131034293;
+        public static final int kk_989898 = 2131034295;
+        public static final int kk_99333333 = 2131034299;
+        public static final int kk_99801C = 2131034300;
+        public static final int kk_9b9b9b = 2131034303;
+        public static final int kk_9b9db1 = 2131034304;
+        public static final int kk_9d12ff = 2131034305;
+        public static final int kk_AF9564 = 2131034307;
+        public static final int kk_B1215E = 2131034308;
+        public static final int kk_B29800 = 2131034309;
+        public static final int kk_C3C6CD = 2131034310;
+        public static final int kk_CB512C = 2131034311;
+        public static final int kk_CC6900 = 2131034312;
+        public static final int kk_CCAB26 = 2131034313;
+        public static final int kk_CFD1D4 = 2131034314;
+        public static final int kk_D0265E = 2131034315;
+        public static final int kk_D8572F = 2131034316;
+        public static final int kk_DBDEE4 = 2131034318;
+        public static final int kk_E4C8C0 = 2131034319;
+        public static final int kk_E562B2 = 2131034321;
+        public static final int kk_EA3B1E = 2131034322;
+        public static final int kk_EDEDED = 2131034323;
+        public static final int kk_F3F5F9 = 2131034327;
+        public static final int kk_F6F6F6 = 2131034329;
+        public static final int kk_FAD005 = 2131034331;
+        public static final int kk_FF3088 = 2131034333;
+        public static final int kk_FF539C = 2131034335;
+        public static final int kk_FF5E5E = 2131034336;
+        public static final int kk_FF6483 = 2131034337;
+        public static final int kk_FF6738 = 2131034338;
+        public static final int kk_FF713F = 2131034339;
+        public static final int kk_FF7445 = 2131034340;
+        public static final int kk_FFC730 = 2131034341;
+        public static final int kk_FFD202 = 2131034342;
+        public static final int kk_FFD630 = 2131034343;
+        public static final int kk_FFE0D7 = 2131034345;
+        public static final int kk_FFE362 = 2131034346;
+        public static final int kk_a77c15 = 2131034348;
+        public static final int kk_a9a9a9 = 2131034350;
+        public static final int kk_aaaaaa = 2131034351;
+        public static final int kk_ad_bg = 2131034354;
+        public static final int kk_af8fea = 2131034355;
+        public static final int kk_app_color_black = 2131034358;
+        public static final int kk_app_color_dark_gray = 2131034359;
+        public static final int kk_app_color_green = 2131034360;
+        public static final int kk_app_color_light_gray = 2131034361;
+        public static final int kk_app_color_red = 2131034362;
+        public static final int kk_app_color_yellow = 2131034363;
+        public static final int kk_b2ffffff = 2131034370;
+        public static final int kk_b38200 = 2131034371;
+        public static final int kk_b7791b = 2131034372;
+        public static final int kk_b7e0ff = 2131034373;
+        public static final int kk_b7fd5b43 = 2131034374;
+        public static final int kk_b7ff7900 = 2131034375;
+        public static final int kk_b96710 = 2131034376;
+        public static final int kk_background_ap_white = 2131034377;
+        public static final int kk_background_black = 2131034378;
+        public static final int kk_background_gray = 2131034379;
+        public static final int kk_bang_income = 2131034381;
+        public static final int kk_bbbbbb = 2131034382;
+        public static final int kk_bcc0ca = 2131034383;
+        public static final int kk_bdbdbd = 2131034384;
+        public static final int kk_black_0 = 2131034385;
+        public static final int kk_black_10 = 2131034386;
+        public static final int kk_black_100 = 2131034387;
+        public static final int kk_black_20 = 2131034388;
+        public static final int kk_black_25 = 2131034389;
+        public static final int kk_black_30 = 2131034390;
+        public static final int kk_black_32 = 2131034391;
+        public static final int kk_black_35 = 2131034392;
+        public static final int kk_black_40 = 2131034393;
+        public static final int kk_black_45 = 2131034394;
+        public static final int kk_black_5 = 2131034395;
+        public static final int kk_black_50 = 2131034396;
+        public static final int kk_black_60 = 2131034397;
+        public static final int kk_black_70 = 2131034398;
+        public static final int kk_black_80 = 2131034400;
+        public static final int kk_black_85 = 2131034401;
+        public static final int kk_black_90 = 2131034402;
+        public static final int kk_black_93 = 2131034403;
+        public static final int kk_bnt_press_color = 2131034404;
+        public static final int kk_btn_a1_disable = 2131034405;
+        public static final int kk_btn_a1_pressed = 2131034406;
+        public static final int kk_btn_a1_selector = 2131034407;
+        public static final int kk_btn_a_pressed = 2131034408;
+        public static final int kk_btn_a_selector = 2131034409;
+        public static final int kk_button_color_dynamic = 2131034411;
+        public static final int kk_button_color_selector = 2131034412;
+        public static final int kk_c5c5c5 = 2131034414;
+        public static final int kk_c7c7c7 = 2131034415;
+        public static final int kk_caced6 = 2131034416;
+        public static final int kk_cc6900 = 2131034420;
+        public static final int kk_cc8f00 = 2131034421;
+        public static final int kk_cccccc = 2131034423;
+        public static final int kk_cceaeaea = 2131034424;
+        public static final int kk_cebd79 = 2131034425;
+        public static final int kk_cfc9de = 2131034426;
+        public static final int kk_charge_return_line = 2131034427;
+        public static final int kk_color_7b7364 = 2131034432;
+        public static final int kk_color_b3aca0 = 2131034433;
+        public static final int kk_color_c0c0c0 = 2131034436;
+        public static final int kk_color_e6e6e6 = 2131034437;
+        public static final int kk_color_ed5ea1 = 2131034438;
+        public static final int kk_color_f3f2f2 = 2131034440;
+        public static final int kk_color_ffec15 = 2131034446;
+        public static final int kk_custom_black = 2131034450;
+        public static final int kk_custom_dialog_bg = 2131034451;
+        public static final int kk_custom_dialog_btn_stake_color = 2131034452;
+        public static final int kk_d1d1d1 = 2131034453;
+        public static final int kk_d6d6d6 = 2131034456;
+        public static final int kk_d7dbe5 = 2131034457;
+        public static final int kk_d8d8d8 = 2131034458;
+        public static final int kk_d92aff = 2131034459;
+        public static final int kk_danma_gift_text_color = 2131034463;
+        public static final int kk_dcddde = 2131034467;
+        public static final int kk_dddddd = 2131034468;
+        public static final int kk_dedede = 2131034469;
+        public static final int kk_e0e0e0 = 2131034472;
+        public static final int kk_e2e2e2 = 2131034474;
+        public static final int kk_e2e3e5 = 2131034475;
+        public static final int kk_e4e6e8 = 2131034476;
+        public static final int kk_e5000000 = 2131034477;
+        public static final int kk_e50f0d17 = 2131034478;
+        public static final int kk_e5e5e5 = 2131034479;
+        public static final int kk_ededed = 2131034480;
+        public static final int kk_eedc79 = 2131034481;
+        public static final int kk_eeeeee = 2131034482;
+        public static final int kk_eeff6c37 = 2131034483;
+        public static final int kk_efefef = 2131034484;
+        public static final int kk_eff0f2 = 2131034485;
+        public static final int kk_f0eeed = 2131034487;
+        public static final int kk_f0f0f0 = 2131034488;
+        public static final int kk_f31717 = 2131034490;
+        public static final int kk_f34444 = 2131034491;
+        public static final int kk_f3f5f9 = 2131034492;
+        public static final int kk_f4333c = 2131034493;
+        public static final int kk_f4f4f4 = 2131034495;
+        public static final int kk_f4f5f9 = 2131034496;
+        public static final int kk_f52359 = 2131034497;
+        public static final int kk_f5791f = 2131034498;
+        public static final int kk_f5f5f5 = 2131034500;
+        public static final int kk_f5f7fb = 2131034502;
+        public static final int kk_f6f7f6 = 2131034503;
+        public static final int kk_f7f3ff = 2131034504;
+        public static final int kk_f8d756 = 2131034507;
+        public static final int kk_f8e88e = 2131034509;
+        public static final int kk_f8f8f8 = 2131034510;
+        public static final int kk_f9f9f9 = 2131034511;
+        public static final int kk_f9fafc = 2131034512;
+        public static final int kk_fae513 = 2131034513;
+        public static final int kk_fafafa = 2131034514;
+        public static final int kk_family_deputy = 2131034515;
+        public static final int kk_family_honor_title = 2131034516;
+        public static final int kk_family_honor_titlebg = 2131034517;
+        public static final int kk_family_honor_titlebgbg = 2131034518;
+        public static final int kk_family_orange = 2131034519;
+        public static final int kk_family_room_enter_no_pass = 2131034521;
+        public static final int kk_family_room_password_bg = 2131034522;
+        public static final int kk_family_room_password_line = 2131034523;
+        public static final int kk_fans_rak_pink = 2131034524;
+        public static final int kk_fbd642 = 2131034526;
+        public static final int kk_fc2b2b = 2131034528;
+        public static final int kk_fcdcdc = 2131034529;
+        public static final int kk_fcf6e0 = 2131034530;
+        public static final int kk_fd5b43 = 2131034532;
+        public static final int kk_fdbe16 = 2131034533;
+        public static final int kk_fe3824 = 2131034534;
+        public static final int kk_fe8a00 = 2131034535;
+        public static final int kk_feab14 = 2131034536;
+        public static final int kk_fed741 = 2131034537;
+        public static final int kk_ff0000 = 2131034539;
+        public static final int kk_ff0303 = 2131034541;
+        public static final int kk_ff1a85 = 2131034542;
+        public static final int kk_ff2424 = 2131034543;
+        public static final int kk_ff2f2f = 2131034544;
+        public static final int kk_ff3232 = 2131034545;
+        public static final int kk_ff416e = 2131034547;
+        public static final int kk_ff4b57 = 2131034550;
+        public static final int kk_ff4e4e = 2131034551;
+        public static final int kk_ff5317 = 2131034553;
+        public static final int kk_ff578d = 2131034554;
+        public static final int kk_ff6000 = 2131034556;
+        public static final int kk_ff6262 = 2131034557;
+        public static final int kk_ff6c37 = 2131034559;
+        public static final int kk_ff7900 = 2131034560;
+        public static final int kk_ff817c = 2131034561;
+        public static final int kk_ff8400 = 2131034562;
+        public static final int kk_ff8400_25 = 2131034563;
+        public static final int kk_ff861a = 2131034564;
+        public static final int kk_ff9600 = 2131034565;
+        public static final int kk_ff9a00 = 2131034566;
+        public static final int kk_ff9b19 = 2131034567;
+        public static final int kk_ff9b19_15 = 2131034568;
+        public static final int kk_ff9b19_90 = 2131034569;
+        public static final int kk_ffab50 = 2131034570;
+        public static final int kk_ffabd05 = 2131034571;
+        public static final int kk_ffb24e = 2131034573;
+        public static final int kk_ffb300 = 2131034574;
+        public static final int kk_ffb50d = 2131034577;
+        public static final int kk_ffb900 = 2131034578;
+        public static final int kk_ffba00 = 2131034579;
+        public static final int kk_ffc026 = 2131034580;
+        public static final int kk_ffcb58 = 2131034581;
+        public static final int kk_ffd010 = 2131034582;
+        public static final int kk_ffd630 = 2131034583;
+        public static final int kk_ffda44 = 2131034587;
+        public static final int kk_ffdd00 = 2131034588;
+        public static final int kk_ffe2b1 = 2131034590;
+        public static final int kk_ffe6cc = 2131034591;
+        public static final int kk_ffebb5 = 2131034592;
+        public static final int kk_fff047 = 2131034593;
+        public static final int kk_fff400 = 2131034595;
+        public static final int kk_fff692 = 2131034596;
+        public static final int kk_fff871 = 2131034597;
+        public static final int kk_fffeec = 2131034600;
+        public static final int kk_ffffff = 2131034601;
+        public static final int kk_game_orange_alpha_normal = 2131034604;
+        public static final int kk_game_orange_alpha_pressed = 2131034605;
+        public static final int kk_game_vertical_bg = 2131034606;
+        public static final int kk_game_vertical_splite = 2131034607;
+        public static final int kk_group_bnt_bg = 2131034609;
+        public static final int kk_group_grey = 2131034610;
+        public static final int kk_indicator_color = 2131034614;
+        public static final int kk_indicator_color_shallow = 2131034615;
+        public static final int kk_login_alipay_shape_n = 2131034619;
+        public static final int kk_login_alipay_shape_p = 2131034620;
+        public static final int kk_login_phone_shape_n = 2131034621;
+        public static final int kk_login_phone_shape_p = 2131034622;
+        public static final int kk_login_qq_shape_ni = 2131034623;
+        public static final int kk_login_qq_shape_p = 2131034624;
+        public static final int kk_login_wechat_shape_n = 2131034626;
+        public static final int kk_login_wechat_shape_p = 2131034627;
+        public static final int kk_login_weibo_shape_n = 2131034628;
+        public static final int kk_login_weibo_shape_p = 2131034629;
+        public static final int kk_luckid_darkgraw = 2131034630;
+        public static final int kk_luckid_orange = 2131034631;
+        public static final int kk_luckid_shallowgraw = 2131034632;
+        public static final int kk_match_offtitle = 2131034634;
+        public static final int kk_match_uncometitle = 2131034635;
+        public static final int kk_me_new_background = 2131034636;
+        public static final int kk_me_table_bg = 2131034637;
+        public static final int kk_medal = 2131034638;
+        public static final int kk_medal_grey = 2131034639;
+        public static final int kk_menu_money_color_red = 2131034640;
+        public static final int kk_message_normal_name = 2131034645;
+        public static final int kk_message_sys_setting = 2131034647;
+        public static final int kk_number_color3 = 2131034653;
+        public static final int kk_onlive_family_tip_bg_0 = 2131034656;
+        public static final int kk_onlive_family_tip_bg_1 = 2131034657;
+        public static final int kk_onlive_family_tip_bg_2 = 2131034658;
+        public static final int kk_pick_grey = 2131034661;
+        public static final int kk_props_text_graw = 2131034663;
+        public static final int kk_props_text_gray = 2131034664;
+        public static final int kk_red = 2131034666;
+        public static final int kk_redpacket_awards_red = 2131034667;
+        public static final int kk_redpacket_red = 2131034668;
+        public static final int kk_right_text_enable = 2131034672;
+        public static final int kk_room_chat_bg = 2131034673;
+        public static final int kk_room_horn_chat_bg = 2131034677;
+        public static final int kk_room_horn_gray_bg = 2131034678;
+        public static final int kk_room_info_pop_line_deepgray = 2131034679;
+        public static final int kk_room_info_pop_line_lightgray = 2131034680;
+        public static final int kk_room_info_pop_sun_yellow = 2131034681;
+        public static final int kk_room_online = 2131034684;
+        public static final int kk_room_rank_yellow = 2131034686;
+        public static final int kk_room_redpackage_red = 2131034687;
+        public static final int kk_room_send = 2131034688;
+        public static final int kk_room_sendto_list_click = 2131034690;
+        public static final int kk_room_text = 2131034691;
+        public static final int kk_send = 2131034695;
+        public static final int kk_send_hint = 2131034696;
+        public static final int kk_standard_pink = 2131034699;
+        public static final int kk_style_color_shallow = 2131034701;
+        public static final int kk_style_press_color = 2131034702;
+        public static final int kk_sun_gift_title_text = 2131034703;
+        public static final int kk_text_combo = 2131034705;
+        public static final int kk_text_disable_gray = 2131034706;
+        public static final int kk_text_gray = 2131034707;
+        public static final int kk_text_yelow = 2131034710;
+        public static final int kk_transparent_20 = 2131034712;
+        public static final int kk_transparent_30 = 2131034713;
+        public static final int kk_transparent_70 = 2131034714;
+        public static final int kk_transparent_85 = 2131034715;
+        public static final int kk_transparent_half = 2131034716;
+        public static final int kk_transparent_half_pink = 2131034717;
+        public static final int kk_transparent_red_85 = 2131034718;
+        public static final int kk_wechat_background = 2131034724;
+        public static final int kk_white_0 = 2131034726;
+        public static final int kk_white_20 = 2131034728;
+        public static final int kk_white_30 = 2131034729;
+        public static final int kk_white_40 = 2131034730;
+        public static final int kk_white_50 = 2131034732;
+        public static final int kk_white_60 = 2131034733;
+        public static final int kk_white_70 = 2131034734;
+        public static final int kk_white_80 = 2131034737;
+        public static final int kk_white_90 = 2131034738;
+        public static final int kk_white_93 = 2131034739;
+        public static final int zxing_custom_possible_result_points = 2131034842;
+        public static final int zxing_custom_result_view = 2131034843;
+        public static final int zxing_custom_viewfinder_laser = 2131034844;
+        public static final int zxing_custom_viewfinder_mask = 2131034845;
+        public static final int zxing_possible_result_points = 2131034846;
+        public static final int zxing_result_view = 2131034847;
+        public static final int zxing_status_text = 2131034848;
+        public static final int zxing_transparent = 2131034849;
+        public static final int zxing_viewfinder_laser = 2131034850;
+        public static final int zxing_viewfinder_mask = 2131034851;
+        public static final int kk_666666;
+        public static final int kk_999999;
+        public static final int kk_black_75;
+        public static final int transparent;
+        public static final int kk_333333;
+        public static final int kk_f7f7f7;
+        public static final int kk_aries;
+        public static final int kk_leo;
+        public static final int kk_taurus;
+        public static final int kk_background_white;
+        public static final int kk_cancer;
+        public static final int kk_room_text_gray;
+        public static final int kk_text_white;
+        public static final int kk_app_background_gray;
+        public static final int kk_libra;
+        public static final int kk_scorpio;
+        public static final int kk_style_color;
+        public static final int kk_game_orange;
+        public static final int kk_redpacket_title_red;
+        public static final int kk_gemini;
+        public static final int kk_aquarius;
+        public static final int kk_sagittarius;
+        public static final int kk_family_rank_honor_grey;
+        public static final int kk_pisces;
+        public static final int kk_capricorn;
+        public static final int kk_virgo;
+        public static final int kk_dynamic_fontcolor_context;
+
+        static {
+            kk_666666 = 2131034247;
+            kk_999999 = 2131034301;
+            kk_black_75 = 2131034399;
+            transparent = 2131034836;
+            kk_333333 = 2131034197;
+            kk_f7f7f7 = 2131034505;
+            kk_aries = 2131034366;
+            kk_leo = 2131034617;
+            kk_taurus = 2131034704;
+            kk_background_white = 2131034380;
+            kk_cancer = 2131034417;
+            kk_room_text_gray = 2131034692;
+            kk_text_white = 2131034709;
+            kk_app_background_gray = 2131034357;
+            kk_libra = 2131034618;
+            kk_scorpio = 2131034694;
+            kk_style_color = 2131034700;
+            kk_game_orange = 2131034603;
+            kk_redpacket_title_red = 2131034669;
+            kk_gemini = 2131034608;
+            kk_aquarius = 2131034364;
+            kk_sagittarius = 2131034693;
+            kk_family_rank_honor_grey = 2131034520;
+            kk_pisces = 2131034662;
+            kk_capricorn = 2131034418;
+            kk_virgo = 2131034722;
+            kk_dynamic_fontcolor_context = 2131034470;
+        }
+    }
+
+    public static final class anim {
+        public static final int bang_center_progress_dialog = 2131623946;
+        public static final int kk_activity_close_enter = 2131623947;
+        public static final int kk_activity_close_exit = 2131623948;
+        public static final int kk_activity_open_enter = 2131623951;
+        public static final int kk_activity_open_exit = 2131623952;
+        public static final int kk_chat_room_roominfo_down = 2131623959;
+        public static final int kk_chat_room_roominfo_up = 2131623960;
+        public static final int kk_fade_in = 2131623969;
+        public static final int kk_out_to_right = 2131623982;
+        public static final int kk_plugin_start_live_anim = 2131623988;
+        public static final int kk_pop_in_righttoleft = 2131623989;
+        public static final int kk_pop_out_lefttoright = 2131623990;
+        public static final int kk_rank_pop_push_top_in = 2131623991;
+        public static final int kk_rank_pop_push_top_out = 2131623992;
+        public static final int kk_room_pop_color_anim_in = 2131624002;
+        public static final int kk_room_pop_color_anim_out = 2131624003;
+        public static final int kk_room_pop_hori_anim_in = 2131624004;
+        public static final int kk_room_pop_login_anim_in = 2131624005;
+        public static final int kk_room_pop_login_anim_out = 2131624006;
+        public static final int kk_room_pop_share_anim_in = 2131624007;
+        public static final int kk_room_pop_share_anim_out = 2131624008;
+        public static final int kk_room_pop_share_hori_anim_out = 2131624009;
+        public static final int kk_room_share_fade_in = 2131624010;
+        public static final int kk_room_share_grid_fade = 2131624011;
+        public static final int kk_start_video_menu_in = 2131624019;
+        public static final int kk_start_video_menu_out = 2131624020;
+        public static final int kk_stay_here = 2131624021;
+        public static final int kk_chat_room_out;
+        public static final int kk_fade_out;
+        public static final int kk_main_in;
+        public static final int kk_photoview_close_enter;
+        public static final int kk_photoview_close_exit;
+        public static final int kk_scale_back;
+        public static final int kk_scale_font;
+        public static final int rotate_down;
+        public static final int rotate_up;
+
+        static {
+            kk_chat_room_out = 2131623958;
+            kk_fade_out = 2131623970;
+            kk_main_in = 2131623978;
+            kk_photoview_close_enter = 2131623983;
+            kk_photoview_close_exit = 2131623984;
+            kk_scale_back = 2131624017;
+            kk_scale_font = 2131624018;
+            rotate_down = 2131624069;
+            rotate_up = 2131624070;
+        }
+    }
+
+    public static final class array {
+        public static final int alipay_pay_money_list = 2130837504;
+        public static final int alipay_pay_money_list_int = 2130837505;
+        public static final int card_money_list = 2130837509;
+        public static final int chinaunicom_pay_money_list = 2130837510;
+        public static final int chinaunicom_pay_money_list_int = 2130837511;
+        public static final int pay_money_mobile_list = 2130837552;
+        public static final int pay_money_telecom_list = 2130837553;
+        public static final int pay_money_type = 2130837554;
+        public static final int pay_money_unicon = 2130837555;
+        public static final int pay_money_unicon_list = 2130837556;
+        public static final int pay_money_unionpay_list = 2130837557;
+        public static final int pref_entries_pixel_format = 2130837565;
+        public static final int pref_entries_player = 2130837566;
+        public static final int pref_entry_summaries_pixel_format = 2130837567;
+        public static final int pref_entry_summaries_player = 2130837568;
+        public static final int pref_entry_values_pixel_format = 2130837569;
+        public static final int pref_entry_values_player = 2130837570;
+        public static final int emoNew;
+        public static final int emoOriginal;
+        public static final int kk_familyrank_list_string;
+        public static final int kk_rank_list_string;
+
+        static {
+            emoNew = 2130837514;
+            emoOriginal = 2130837515;
+            kk_familyrank_list_string = 2130837532;
+            kk_rank_list_string = 2130837536;
+        }
+    }
+
+    public static final class attr {
+        public static final int bg_alpha = 2130903092;
+        public static final int bg_img_suffix = 2130903093;
+        public static final int border_color = 2130903095;
+        public static final int border_wide = 2130903098;
+        public static final int clip_background = 2130903114;
+        public static final int count = 2130903137;
+        public static final int draw_bg = 2130903147;
+        public static final int height = 2130903159;
+        public static final int innnerColor = 2130903171;
+        public static final int layoutManager = 2130903176;
+        public static final int loadMoreEnabled = 2130903189;
+        public static final int loadMoreFooterLayout = 2130903190;
+        public static final int margin = 2130903202;
+        public static final int max = 2130903203;
+        public static final int normal_icon = 2130903211;
+        public static final int outerColor = 2130903213;
+        public static final int pstIndicatorPaddingLeftRight = 2130903230;
+        public static final int pstsDividerColor = 2130903231;
+        public static final int pstsDividerPadding = 2130903232;
+        public static final int pstsIndicatorColor = 2130903233;
+        public static final int pstsIndicatorHeight = 2130903234;
+        public static final int pstsIndicatorWidth = 2130903235;
+        public static final int pstsScrollOffset = 2130903236;
+        public static final int pstsShouldExpand = 2130903237;
+        public static final int pstsTabBackground = 2130903238;
+        public static final int pstsTabPaddingLeftRight = 2130903239;
+        public static final int pstsTabTextColor = 2130903240;
+        public static final int pstsTabTextSize = 2130903241;
+        public static final int pstsTextAllCaps = 2130903242;
+        public static final int pstsUnderlineColor = 2130903243;
+        public static final int pstsUnderlineHeight = 2130903244;
+        public static final int refreshEnabled = 2130903253;
+        public static final int refreshFinalMoveOffset = 2130903254;
+        public static final int refreshHeaderLayout = 2130903255;
+        public static final int reverseLayout = 2130903256;
+        public static final int riv_border_color = 2130903257;
+        public static final int riv_border_width = 2130903258;
+        public static final int riv_corner_radius = 2130903259;
+        public static final int riv_corner_radius_bottom_left = 2130903260;
+        public static final int riv_corner_radius_bottom_right = 2130903261;
+        public static final int riv_corner_radius_top_left = 2130903262;
+        public static final int riv_corner_radius_top_right = 2130903263;
+        public static final int riv_mutate_background = 2130903264;
+        public static final int riv_oval = 2130903265;
+        public static final int riv_tile_mode = 2130903266;
+        public static final int riv_tile_mode_x = 2130903267;
+        public static final int riv_tile_mode_y = 2130903268;
+        public static final int roundBackgroundColor = 2130903269;
+        public static final int roundColor = 2130903270;
+        public static final int roundHeight = 2130903271;
+        public static final int roundLeftBottom = 2130903272;
+        public static final int roundLeftTop = 2130903273;
+        public static final int roundProgressColor = 2130903274;
+        public static final int roundProgressWidth = 2130903275;
+        public static final int roundRightBottom = 2130903276;
+        public static final int roundRightTop = 2130903277;
+        public static final int roundWidth = 2130903278;
+        public static final int round_as_circle = 2130903279;
+        public static final int round_corner = 2130903280;
+        public static final int round_corner_bottom_left = 2130903281;
+        public static final int round_corner_bottom_right = 2130903282;
+        public static final int round_corner_top_left = 2130903283;
+        public static final int round_corner_top_right = 2130903284;
+        public static final int selected_icon = 2130903292;
+        public static final int shadowRadius = 2130903293;
+        public static final int spanCount = 2130903300;
+        public static final int stackFromEnd = 2130903308;
+        public static final int state_playing = 2130903310;
+        public static final int state_stoped = 2130903311;
+        public static final int state_volume = 2130903312;
+        public static final int strokeWidth = 2130903313;
+        public static final int stroke_color = 2130903314;
+        public static final int stroke_width = 2130903315;
+        public static final int style = 2130903316;
+        public static final int textColor = 2130903337;
+        public static final int textIsDisplayable = 2130903340;
+        public static final int textSize = 2130903341;
+        public static final int width = 2130903379;
+        public static final int zxing_framing_rect_height = 2130903391;
+        public static final int zxing_framing_rect_width = 2130903392;
+        public static final int zxing_possible_result_points = 2130903393;
+        public static final int zxing_preview_scaling_strategy = 2130903394;
+        public static final int zxing_result_view = 2130903395;
+        public static final int zxing_scanner_layout = 2130903396;
+        public static final int zxing_use_texture_view = 2130903397;
+        public static final int zxing_viewfinder_laser = 2130903398;
+        public static final int zxing_viewfinder_mask = 2130903399;
+    }
 }

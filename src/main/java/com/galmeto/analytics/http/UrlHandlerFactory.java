@@ -12,6 +12,8 @@ import java.net.URLStreamHandlerFactory;
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
 import okhttp3.internal.URLFilter;
+import okhttp3.internal.huc.OkHttpURLConnection;
+import okhttp3.internal.huc.OkHttpsURLConnection;
 
 /**
  * Serves http and https URLs through OkHttp-backed connections; every other protocol returns null,

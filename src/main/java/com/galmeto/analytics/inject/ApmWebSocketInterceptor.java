@@ -12,8 +12,8 @@ import com.galmeto.analytics.bean.VideoInfo;
 import com.galmeto.analytics.utils.Log;
 import com.galmeto.analytics.utils.NetworkUtils;
 import com.galmeto.analytics.utils.PhoneInfoUtils;
-import com.galmeto.basic.pomelo.protocol.AudioVertFragment;
-import com.galmeto.basic.pomelo.protocol.PacketDecoder;
+import com.galmeto.basic.pomelo.protocol.MessageProtocol;
+import com.galmeto.basic.pomelo.protocol.PackageProtocol;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -100,8 +100,8 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
         if (isPomelo) {
             // array() exposes the whole backing array, ignoring the buffer's position and limit.
             byte[] data = byteBuffer.array();
-            final PacketDecoder.MessagePacket decodeRet = PacketDecoder.decode(data);
-            final AudioVertFragment.Packet packet = AudioVertFragment.decode(decodeRet.getBody());
+            final PackageProtocol.Packet decodeRet = PackageProtocol.decode(data);
+            final MessageProtocol.Message packet = MessageProtocol.decode(decodeRet.getBody());
             if (!TextUtils.isEmpty(packet.getRoute())) {
                 String msg = mDecodeThread.decode(packet.getRoute(), packet.getBody());
                 int tag = mDecodeThread.getMessageTag(msg);

@@ -3,7 +3,7 @@ package com.galmeto.analytics.inject;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.galmeto.basic.pomelo.exception.AudioVertFragment;
+import com.galmeto.basic.pomelo.exception.PomeloException;
 import com.galmeto.basic.pomelo.protobuf.ProtoBuf;
 
 import org.json.JSONException;
@@ -73,9 +73,9 @@ public class JsonParseThread extends Thread {
     public  String decode(String route, byte[] msg) {
         try {
             return ProtoBuf.getInstance().decode(route, msg);
-        } catch (AudioVertFragment e) {
+        } catch (PomeloException e) {
             e.printStackTrace();
-        } catch (com.galmeto.basic.pomelo.utils.json.JSONException e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         return null;

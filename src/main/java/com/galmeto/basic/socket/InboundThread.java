@@ -3,7 +3,7 @@ package com.galmeto.basic.socket;
 import android.os.Process;
 
 import com.galmeto.basic.message.MsgTagParser;
-import com.galmeto.basic.core.util.LogUtil;
+import com.galmeto.kkcommon.util.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class InboundThread extends MessageThread {
 
     @Override
     protected void doTask(String message) {
-        LogUtil.debug(tag, "doTask->" + message);
+        DebugLog.debug(tag, "doTask->" + message);
         // Once the state is CLOSED, messages are dropped silently.
         if (state == Connection.State.CLOSED) {
             return;
@@ -36,16 +36,16 @@ public class InboundThread extends MessageThread {
         try {
             object = new JSONObject(message);
         } catch (JSONException e) {
-            LogUtil.error(tag, "JSONObject format error:" + e.getMessage());
+            DebugLog.error(tag, "JSONObject format error:" + e.getMessage());
             e.printStackTrace();
         }
         // Text that is not valid JSON is logged and dropped, never forwarded.
         if (object == null) {
-            LogUtil.info(tag, "what msg ?!! ->" + message);
+            DebugLog.info(tag, "what msg ?!! ->" + message);
             return;
         }
         msgTag = MsgTagParser.getMsgTag(object);
-        LogUtil.debug(tag, "msgTag->" + msgTag);
+        DebugLog.debug(tag, "msgTag->" + msgTag);
 
         // The interceptor runs first; if it returns true, the listener is skipped.
         if (interceptor != null && interceptor.intercept(msgTag, object)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.galmeto.basic.message.MsgTagParser;
-import com.galmeto.basic.core.util.LogUtil;
+import com.galmeto.kkcommon.util.DebugLog;
 
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public class OutboundThread extends MessageThread {
 
     @Override
     protected void doTask(String message) {
-        LogUtil.debug(tag, "doTask->" + message);
+        DebugLog.debug(tag, "doTask->" + message);
         if (message == null || client == null) {
             return;
         }

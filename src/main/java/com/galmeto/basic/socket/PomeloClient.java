@@ -3,7 +3,7 @@ package com.galmeto.basic.socket;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galmeto.basic.core.util.LogUtil;
+import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.basic.core.util.ProtoStore;
 import com.galmeto.basic.pomelo.exception.PomeloException;
 import com.galmeto.basic.pomelo.heartbeat.Heartbeat;
@@ -11,8 +11,8 @@ import com.galmeto.basic.pomelo.heartbeat.HeartbeatListener;
 import com.galmeto.basic.pomelo.protobuf.ProtoBuf;
 import com.galmeto.basic.pomelo.protocol.MessageProtocol;
 import com.galmeto.basic.pomelo.protocol.PackageProtocol;
-import com.galmeto.basic.pomelo.utils.json.JSONException;
-import com.galmeto.basic.pomelo.utils.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -61,7 +61,7 @@ public class PomeloClient extends WebSocketClient implements HeartbeatListener {
 
     @Override
     public void onMessage(String message) {
-        LogUtil.info(tag, "文本帧-->" + message);
+        DebugLog.info(tag, "文本帧-->" + message);
         if (listener != null) {
             listener.onMessage(message);
         }
@@ -74,7 +74,7 @@ public class PomeloClient extends WebSocketClient implements HeartbeatListener {
             // Packet type selects handling: 1 is the handshake reply, 2 is a UTF-8 data body, 3 is
             // heartbeat settings, and 4 is a protobuf body decoded by route.
             PackageProtocol.Packet p = PackageProtocol.decode(bytes.array());
-            LogUtil.info(tag, "type->" + p.getType());
+            DebugLog.info(tag, "type->" + p.getType());
 
             switch (p.getType()) {
                 case 1: // handshake response
@@ -103,10 +103,10 @@ public class PomeloClient extends WebSocketClient implements HeartbeatListener {
             }
 
             // Types not listed leave msg null, so "null" is logged.
-            LogUtil.info(tag, "Binary帧-->" + msg);
+            DebugLog.info(tag, "Binary帧-->" + msg);
         } catch (PomeloException pe) {
             pe.printStackTrace();
-        } catch (com.galmeto.basic.pomelo.utils.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -117,14 +117,14 @@ public class PomeloClient extends WebSocketClient implements HeartbeatListener {
         // heartbeat is set only by a type 3 packet; a pong that arrives first throws
         // NullPointerException.
         heartbeat.onPong();
-        LogUtil.debug(tag + "-->PONG", f.toString());
+        DebugLog.debug(tag + "-->PONG", f.toString());
     }
 
     @Override
     public void onWebsocketPing(WebSocket conn, Framedata f) {
         // A ping is answered by sending the same frame back.
         sendFrame(f);
-        LogUtil.debug(tag + "-->PING", f.toString());
+        DebugLog.debug(tag + "-->PING", f.toString());
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PomeloClient extends WebSocketClient implements HeartbeatListener {
 
     @Override
     public void onHeartbeatTimeout() {
-        LogUtil.debug(tag, "onPongTimeOut");
+        DebugLog.debug(tag, "onPongTimeOut");
         this.close();
         this.release();
     }
@@ -170,7 +170,7 @@ public class PomeloClient extends WebSocketClient implements HeartbeatListener {
     }
 
     private void handleText(String text) {
-        LogUtil.info(tag, text);
+        DebugLog.info(tag, text);
         try {
             JSONObject json = new JSONObject(text);
             // Protos are installed and the raw reply is stored only when code is 200 and protos
@@ -217,7 +217,7 @@ public class PomeloClient extends WebSocketClient implements HeartbeatListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.info(tag, "handshake-->"+json.toString());
+        DebugLog.info(tag, "handshake-->"+json.toString());
         this.send(json.toString());
     }
 }

@@ -25,6 +25,26 @@ public class AccountInfo implements Serializable {
     public int rank;
     public boolean enabled = false;
 
+    // media fields, used when the info describes a feed's picture, video or audio
+    public String url;
+    public String path;
+    public String cover;
+    public String coverUrl;
+    public String posterUrl;
+    public String mediaUrl;
+    public String imageUrl;
+    public String imageUrl128;
+    public String imageUrl272;
+    public String imageUrl400;
+    public String imageUrl720;
+    public String imageUrl1280;
+    public int width;
+    public int height;
+    public int duration;
+    public int mediaDuration;
+    public int mediaFrom;
+    public long localId;
+
     public boolean equals(Object o) {
         if (this == o)
             return true;

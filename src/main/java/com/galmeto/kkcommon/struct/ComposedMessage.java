@@ -15,6 +15,12 @@ public class ComposedMessage implements Serializable {
 	
 	public boolean flag = false;
 
+	// a post item: the feed, and either its video or one of its images
+	public FeedInfo news;
+	public boolean isVideo;
+	public AccountInfo video;
+	public VideoInfo2 image;
+
 	/**
 	 * Compares flag and all three parts with null-safe equals. hashCode must use the same fields.
 	 */

@@ -13,6 +13,18 @@ public class LinkInfo implements Serializable {
 
 	public String extra;
 
+	// image urls, used when the link is a feed picture
+	public String link;
+	public String imageUrl;
+	public String thumbUrl;
+	public String largeUrl;
+	public String smallUrl;
+	public String imageUrl128;
+	public String imageUrl272;
+	public String imageUrl400;
+	public String imageUrl720;
+	public String imageUrl1280;
+
 	/**
 	 * Every field takes part, and a null counts as equal only to another null.
 	 */

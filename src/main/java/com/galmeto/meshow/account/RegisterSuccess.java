@@ -317,10 +317,10 @@ public class RegisterSuccess extends BaseActivity implements MessageCenter.Messa
                     e.printStackTrace();
                 }
             }
-            String filterName = SensitiveWordFilter.replace(name, '*')
-                    .getText();
+            String filterName = SensitiveWordFilter.filter(name, '*')
+                    .getSensitiveWords();
             // Rejected if the reserved-word pattern occurs anywhere in the name, or if the filter
-            // returns any non-empty text.
+            // finds any dictionary word.
             if (sensitivePattern.matcher(name).find() || (filterName != null && filterName.length() > 0)) {
                 userNameEdit.requestFocus();
                 CommonUtil.showShortToast(this, getString(R.string.kk_user_register_account_has_sensitive_sre));

@@ -384,7 +384,7 @@ public class UserRegister extends BaseActivity implements MessageCenter.MessageL
                 e.printStackTrace();
             }
         }
-        String result = SensitiveWordFilter.filter(username, '*').getMatchedWords();
+        String result = SensitiveWordFilter.filter(username, '*').getSensitiveWords();
         // The name is rejected if either the resource word list or the dictionary filter finds a
         // match.
         if (sensitiveWordPattern.matcher(username).find() || (result != null && result.length() > 0)) {

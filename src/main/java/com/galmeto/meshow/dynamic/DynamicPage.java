@@ -273,7 +273,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
     private void initHotTopics() {
         this.hotTopicView = LayoutInflater.from(this.context).inflate(R.layout.kk_hot_topics_layout, null);
         // The hot-topic block is added to the list as a header view, so it scrolls with the grid.
-        this.recyclerView.a(this.hotTopicView);
+        this.recyclerView.addHeaderView(this.hotTopicView);
         this.hotTopicView.findViewById(R.id.hot_topic_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

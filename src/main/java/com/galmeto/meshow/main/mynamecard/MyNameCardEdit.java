@@ -482,9 +482,9 @@ public class MyNameCardEdit extends BaseActivity implements MessageCenter.Messag
 				} else {
 					// The dictionary is loaded from assets on first use. An IOException only logs,
 					// and the filter is then used as it stands.
-					if (!wordFilter.isInitialized()) {
+					if (!wordFilter.isLoaded()) {
 						try {
-							wordFilter.init(getAssets().open("kktv/words.dict"));
+							wordFilter.load(getAssets().open("kktv/words.dict"));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.galmeto.meshow.main.homeFrag.adapter.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.BaseMvpActivity;

@@ -16,18 +16,21 @@ public class DateExpressionParser extends JsonBean {
     //json
     private long userId;
     private int expressionId;
+    private long richValue;
     private int index;
+    private final String tag = "DateExpressionParser";
     
     public DateExpressionParser(JSONObject jsonObject) {
         super(jsonObject);
     }
     
     /**
-     * Missing keys give 0 for the user, expression and index.
+     * Missing keys leave zero in every field.
      */
     public void parse() {
         userId = json.optLong("userId");
         expressionId = json.optInt("expressionId");
+        richValue = json.optLong("richValue");
         index = json.optInt("index");
     }
 
@@ -38,6 +41,9 @@ public class DateExpressionParser extends JsonBean {
 
     public int getExpressionId() {
         return expressionId;
+    }
+    public long getRichValue() {
+        return richValue;
     }
 
     public int getIndex() {

@@ -1,0 +1,4 @@
+package com.galmeto.kkcommon.cfg;
+
+public class ConfigManager {
+}

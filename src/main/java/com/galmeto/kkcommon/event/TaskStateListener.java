@@ -1,0 +1,4 @@
+package com.galmeto.kkcommon.event;
+
+public class TaskStateListener {
+}

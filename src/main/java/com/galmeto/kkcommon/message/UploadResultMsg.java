@@ -1,0 +1,4 @@
+package com.galmeto.kkcommon.message;
+
+public class UploadResultMsg {
+}

@@ -1,0 +1,4 @@
+package com.galmeto.kkcommon.message.db;
+
+public class SecretaryMsgDao {
+}

@@ -1,0 +1,17 @@
+package com.galmeto.kkcommon.struct;
+
+import java.io.Serializable;
+
+/**
+ * A common PK between two users.
+ */
+public class CommonPkInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String pkId;
+	public long punishLeftTime;
+	public long punishTime;
+	public Badge sourceUser;
+	public int status;
+	public Badge targetUser;
+}

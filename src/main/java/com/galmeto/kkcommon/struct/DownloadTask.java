@@ -1,0 +1,21 @@
+package com.galmeto.kkcommon.struct;
+
+import com.galmeto.kkcommon.AppConfig;
+
+import java.io.Serializable;
+
+/**
+ * A resource to download and the folder it unpacks to.
+ */
+public class DownloadTask implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String folderName;
+	public String url;
+	public String folderPath;
+
+	/** The folder the resource unpacks to: the animations dir and the folder name. */
+	public String getFolderPath() {
+		return folderPath != null ? folderPath : AppConfig.animationsDir + folderName + "/";
+	}
+}

@@ -1,0 +1,25 @@
+package com.galmeto.kkcommon.struct;
+
+import java.io.Serializable;
+
+/**
+ * Data of PkInfo.
+ */
+public class PkInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public int currentStage;
+	public int hostUser;
+	public int leftTime;
+	public long musicId;
+	public int opponent;
+	public int pKingDuration;
+	public long pkId;
+	public int pkMode;
+	public int pkState;
+	public int pkType;
+	public int punishDuration;
+	public int readyStageDuration;
+	public int sourceTeam;
+	public int targetTeam;
+}

@@ -1,0 +1,25 @@
+package com.galmeto.kkcommon.struct;
+
+import java.io.Serializable;
+
+/**
+ * Data of RoomInfo3.
+ */
+public class RoomInfo3 implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String gameIcon;
+	public long gameId;
+	public String gameName;
+	public String gameUrl;
+	public int height;
+	public String helpIcon;
+	public String helpImageUrl;
+	public String helpTitle;
+	public String helpUrl;
+	public int id;
+	public int imageHeight;
+	public String name;
+	public int type;
+	public String url;
+}

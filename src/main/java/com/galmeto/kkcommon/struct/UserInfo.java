@@ -1,0 +1,14 @@
+package com.galmeto.kkcommon.struct;
+
+import java.io.Serializable;
+
+/**
+ * Data of UserInfo.
+ */
+public class UserInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public int profile;
+
+	public int getProfile() { return profile; }
+}

@@ -1,0 +1,4 @@
+package com.galmeto.kkcommon.util.imageviewer;
+
+public class PhotoView {
+}

@@ -1,0 +1,146 @@
+// Stand-in for the IM SDK's TIMManager: an in-process store of conversations and messages that hands sent messages to the registered listeners.
+package com.tencent;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class TIMManager {
+    /** Error code of a send whose image could not be uploaded. */
+    static final int ERR_UPLOAD = 1;
+
+    private static final TIMManager INSTANCE = new TIMManager();
+
+    private final Map<String, TIMConversation> conversations = new LinkedHashMap<String, TIMConversation>();
+    private final Map<String, List<TIMMessage>> messages = new HashMap<String, List<TIMMessage>>();
+    private final Map<String, Integer> readCounts = new HashMap<String, Integer>();
+    private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<TIMMessageListener>();
+
+    public static TIMManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The stored conversation of that type and peer, made on first use. */
+    public synchronized TIMConversation getConversation(TIMConversationType type, String peer) {
+        String key = type + ":" + peer;
+        TIMConversation conversation = conversations.get(key);
+        if (conversation == null) {
+            conversation = new TIMConversation(type, peer);
+            conversations.put(key, conversation);
+        }
+        return conversation;
+    }
+
+    /** Every stored conversation, in the order they were made. */
+    public synchronized List<TIMConversation> getConversationList() {
+        return new ArrayList<TIMConversation>(conversations.values());
+    }
+
+    public void addMessageListener(TIMMessageListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeMessageListener(TIMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
+    void send(TIMConversation target, final TIMMessage msg, final TIMValueCallBack<TIMMessage> callback) {
+        boolean uploaded = true;
+        synchronized (this) {
+            TIMConversation conversation = getConversation(target.getType(), target.getPeer());
+            msg.setConversation(conversation);
+            msg.setStatus(TIMMessageStatus.Sending);
+            for (TIMElem elem : msg.elements()) {
+                if (elem instanceof TIMImageElem && !((TIMImageElem) elem).upload()) {
+                    uploaded = false;
+                }
+            }
+            List<TIMMessage> list = messages.get(conversation.key());
+            if (list == null) {
+                list = new ArrayList<TIMMessage>();
+                messages.put(conversation.key(), list);
+            }
+            list.add(msg);
+        }
+        final boolean ok = uploaded;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!ok) {
+                    msg.setStatus(TIMMessageStatus.SendFail);
+                    if (callback != null) {
+                        callback.onError(ERR_UPLOAD, "image file cannot be read");
+                    }
+                    return;
+                }
+                msg.setStatus(TIMMessageStatus.SendSucc);
+                if (callback != null) {
+                    callback.onSuccess(msg);
+                }
+                List<TIMMessage> delivered = Collections.singletonList(msg);
+                for (TIMMessageListener listener : listeners) {
+                    if (listener.onNewMessages(delivered)) {
+                        break;
+                    }
+                }
+            }
+        });
+    }
+
+    void deleteMessages(TIMConversation conversation, final TIMCallBack callback) {
+        synchronized (this) {
+            List<TIMMessage> list = messages.remove(conversation.key());
+            if (list != null) {
+                for (TIMMessage msg : list) {
+                    msg.setStatus(TIMMessageStatus.HasDeleted);
+                }
+            }
+            readCounts.remove(conversation.key());
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+        });
+    }
+
+    synchronized long unreadCount(TIMConversation conversation) {
+        List<TIMMessage> list = messages.get(conversation.key());
+        if (list == null) {
+            return 0;
+        }
+        Integer read = readCounts.get(conversation.key());
+        long unread = 0;
+        for (int i = read == null ? 0 : read; i < list.size(); i++) {
+            if (!list.get(i).isSelf()) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    synchronized void markRead(TIMConversation conversation) {
+        List<TIMMessage> list = messages.get(conversation.key());
+        readCounts.put(conversation.key(), list == null ? 0 : list.size());
+    }
+
+    /** Runs on the main thread when there is one, else at once. */
+    private static void post(Runnable task) {
+        Looper main = Looper.getMainLooper();
+        if (main != null) {
+            new Handler(main).post(task);
+        } else {
+            task.run();
+        }
+    }
+}
