@@ -9,7 +9,6 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
-import com.galmeto.engine.audio.PushEngine2;
 import com.galmeto.filter.curve.GlFilter;
 import com.galmeto.filter.curve.KKImage2;
 import com.galmeto.filter.curve.Rotation2;
@@ -41,7 +40,8 @@ public class KKImageRenderer2 implements GLSurfaceView.Renderer, SurfaceTexture.
     private final int pushEngineType;
     private final int preprocessEngineType;
     private GlFilter filter;
-    private PushEngine2 recorder;
+    /** The push engine that records what is shown; this renderer only keeps it. */
+    private Object recorder;
     private FrameCallback frameCallback;
     private FrameListener frameListener;
 
@@ -152,7 +152,10 @@ public class KKImageRenderer2 implements GLSurfaceView.Renderer, SurfaceTexture.
         this.snapshotHeight = snapshotHeight;
     }
 
-    public void setRecorder(PushEngine2 recorder) {
+    /**
+     * Takes the app's push engine (PushEngine2) without relying on its type, as it feeds it nothing.
+     */
+    public void setRecorder(Object recorder) {
         this.recorder = recorder;
     }
 

@@ -20,6 +20,11 @@ public class Preferences
 	{
 		return enabled;
 	}
+
+	public static boolean isDebug()
+	{
+		return debug;
+	}
 	
 	public interface Callback2
 	{

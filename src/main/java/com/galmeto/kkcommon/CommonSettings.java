@@ -1666,8 +1666,11 @@ public class CommonSettings {
 		editor.commit();
 	}
 
-	public String getUserId() {
-		return userId;
+	/**
+	 * The signed-in user's id (the same as getSelfUserId); the open platform uid stays in userId.
+	 */
+	public long getUserId() {
+		return getSelfUserId();
 	}
 
 	public void setUidAndPlatform(String userId,
@@ -3254,4 +3257,895 @@ public class CommonSettings {
 	private boolean pendingFlag = false;
 	private boolean pendingFlagA = false;
 
+	// ---- small typed preference helpers for the settings below ----
+
+	private void putInt(String key, int value) {
+		prefs.edit().putInt(key, value).commit();
+	}
+
+	private void putLong(String key, long value) {
+		prefs.edit().putLong(key, value).commit();
+	}
+
+	private void putString(String key, String value) {
+		prefs.edit().putString(key, value).commit();
+	}
+
+	private void putBoolean(String key, boolean value) {
+		prefs.edit().putBoolean(key, value).commit();
+	}
+
+	// ---- the signed-in user ----
+
+	/** The signed-in user's id. */
+	public long getProfileC() {
+		return getSelfUserId();
+	}
+
+	public long getMyUserId() {
+		return getSelfUserId();
+	}
+
+	public long getCurrentUserId() {
+		return getSelfUserId();
+	}
+
+	/** 1 when the signed-in user is an actor (the actor tag). */
+	public int getProfileH() {
+		return getActorTag();
+	}
+
+	public void setProfileH(int actorTag) {
+		setActorTag(actorTag);
+		putInt(actorTagKey, actorTag);
+	}
+
+	public int getActorFlag() {
+		return getActorTag();
+	}
+
+	public int getActorType() {
+		return getActorTag();
+	}
+
+	public boolean isActor() {
+		return getActorTag() == 1;
+	}
+
+	public boolean isProfileFlagI() {
+		return isActor();
+	}
+
+	public boolean isProfileFlagged() {
+		return isActor();
+	}
+
+	public boolean isProfileLoaded() {
+		return profile != null && getSelfUserId() > 0;
+	}
+
+	public int getRichLevel() {
+		return profile != null ? profile.getRoomType() : 0;
+	}
+
+	/** The user's balance. */
+	public long getMoney() {
+		return prefs.getLong("coins", 0);
+	}
+
+	public int getProfileL() {
+		return prefs.getInt("profile_l", 0);
+	}
+
+	public void setProfileM(int value) {
+		putInt("profile_l", value);
+	}
+
+	public void setProfileX(long value) {
+		putLong("profile_x", value);
+	}
+
+	public boolean isMysteryMan() {
+		return isStealth();
+	}
+
+	public long getMysteryId() {
+		return getStealthOriginalId();
+	}
+
+	public void setStealthUserId(long id) {
+		setStealthOriginalId(id);
+	}
+
+	public boolean isVisitor() {
+		return isAnonymous();
+	}
+
+	public boolean isGuestMode() {
+		return isAnonymous();
+	}
+
+	public boolean isLoggedIn() {
+		return !isLoginRequired();
+	}
+
+	public String getOpenPlatformPassword() {
+		return getPassword();
+	}
+
+	public boolean hasShownLogin() {
+		return prefs.getBoolean("login_shown", false);
+	}
+
+	public void setLoginShown(boolean shown) {
+		putBoolean("login_shown", shown);
+	}
+
+	public boolean isShareRewardOpen() {
+		return prefs.getBoolean("share_reward_open", true);
+	}
+
+	// ---- certification and payment ----
+
+	public void setCertType(int type) {
+		setUserVerifyType(type);
+	}
+
+	public void setCertUserId(long userId) {
+		putLong("cert_user_id", userId);
+	}
+
+	public void setZmBizNo(String bizNo) {
+		setBizNo(bizNo);
+	}
+
+	public void setZmCertState(int state) {
+		putInt("zm_cert_state", state);
+	}
+
+	public void setPaySource(String source) {
+		putString("pay_source", source);
+	}
+
+	public void setAppId(String appId) {
+		setMyAgoraAppId(appId);
+	}
+
+	public void setChannelId(String channelId) {
+		setMyAgoraChannelId(channelId);
+	}
+
+	/** Stores the extra value of the current room under its type. */
+	public void updateRoomExtra(String type, String value) {
+		if (type != null) {
+			putString("room_extra_" + type, value);
+		}
+	}
+
+	// ---- guides and tips ----
+
+	public boolean isDanmaTipShown() {
+		return hasShowDanmaTip();
+	}
+
+	public void setDanmaTipShown(boolean shown) {
+		setShowDanmaTip(shown);
+	}
+
+	public int getExitTalkTipCount() {
+		return getExitTalkModeTimes();
+	}
+
+	public void setExitTalkTipCount(int count) {
+		setExitTalkModeTimes(count);
+	}
+
+	public boolean isMicOn() {
+		return isVrMicOn();
+	}
+
+	public void setMicOn(boolean on) {
+		setVrMicOn(on);
+	}
+
+	public boolean needCountDownGuide() {
+		return isShowVrCountDown();
+	}
+
+	public void setNeedCountDownGuide(boolean need) {
+		setShowVrCountDown(need);
+	}
+
+	public boolean needMicPermissionGuide() {
+		return hasForbiddenMicPermission();
+	}
+
+	public void setNeedMicPermissionGuide(boolean need) {
+		setForbiddenMicPermission(need);
+	}
+
+	public boolean isSerialGiftGuideShown() {
+		return isVrSerialGiftGuide();
+	}
+
+	public void setSerialGiftGuideShown(boolean shown) {
+		setVrSerialGiftGuide(shown);
+	}
+
+	public boolean isMicGuideShown() {
+		return isVrHookGuide();
+	}
+
+	// ---- native push libraries, loaded once per process ----
+
+	private boolean pushLibLoaded;
+
+	public boolean isPushEngineLoaded() {
+		return pushLibLoaded;
+	}
+
+	public void setPushEngineLoaded(boolean loaded) {
+		pushLibLoaded = loaded;
+	}
+
+	public boolean isPushLibLoaded() {
+		return pushLibLoaded;
+	}
+
+	public void setPushLibLoaded(boolean loaded) {
+		pushLibLoaded = loaded;
+	}
+
+	public boolean isPushLibraryLoaded() {
+		return pushLibLoaded;
+	}
+
+	public void setPushLibraryLoaded(boolean loaded) {
+		pushLibLoaded = loaded;
+	}
+
+	// ---- values read and written through UserProfileProxy ----
+
+	public int getGender() {
+		return profile != null ? profile.getGender() : -1;
+	}
+
+	public void setGender(int gender) {
+		setSex(gender);
+	}
+
+	public int getAge() {
+		return profile != null ? profile.getAge() : -1;
+	}
+
+	public int getLevel() {
+		return profile != null ? profile.getRoomType() : -1;
+	}
+
+	public int getCoins() {
+		return (int) getMoney();
+	}
+
+	public String getNickname() {
+		return getProfileBio();
+	}
+
+	public String getAvatarUrl() {
+		return getProfileName();
+	}
+
+	public String getPhotoUrl() {
+		return prefs.getString("photo_url", null);
+	}
+
+	public void setNickname(String nickname) {
+		setNickName(nickname);
+	}
+
+	public String getSignature() {
+		return profile != null ? profile.getSignature() : null;
+	}
+
+	public boolean isVip() {
+		return profile != null && profile.isVip();
+	}
+
+	public void setPhotoUrl(String value) {
+		putString("photo_url", value);
+	}
+
+	public void setSignature(String value) {
+		if (profile != null) profile.setSignature(value);
+		putString("signature", value);
+	}
+
+	public void setLevel(int preLevel) {
+		setProfileLevel(preLevel);
+	}
+
+	public int getFollowerCount() {
+		return prefs.getInt("follower_count", 0);
+	}
+
+	public boolean isBlocked(long id) {
+		String ids = prefs.getString("blocked_ids", "");
+		for (String s : ids.split(",")) {
+			if (s.equals(String.valueOf(id))) return true;
+		}
+		return false;
+	}
+
+	public String getCountry() {
+		return getProfileBio();
+	}
+
+	public ArrayList<Photo> getFriends() {
+		return getFollowList();
+	}
+
+	public void addFriend(Photo item) {
+		if (item != null && profile != null) profile.getPhotos().add(item);
+	}
+
+	public void setFriends(ArrayList<Photo> friends) {
+		setFollowList(friends);
+	}
+
+	public void setAge(int age) {
+		setProfileInt(age);
+	}
+
+	public PhotoAlbum getWallet() {
+		return profile;
+	}
+
+	public void setCoinsValue(long coinsBalance) {
+		putLong("coins", coinsBalance);
+	}
+
+	public void setFollowerCount(int count) {
+		putInt("follower_count", count);
+	}
+
+	public void setCount(int count) {
+		putInt("count", count);
+	}
+
+	public void addCount(int count) {
+		setCount(getCount() + count);
+	}
+
+	public void setConfig(UserInfo2 userInfo2) {
+		if (userInfo2 != null) saveProfileBase(userInfo2);
+	}
+
+	public void setProfile(PhotoAlbum photoAlbum) {
+		if (photoAlbum != null) saveMyProfile(photoAlbum);
+	}
+
+	public boolean isEnabled() {
+		return prefs.getBoolean("enabled", true);
+	}
+
+	public boolean isShown() {
+		return prefs.getBoolean("shown", true);
+	}
+
+	public void setState(int state) {
+		putInt("state", state);
+	}
+
+	public int getState() {
+		return prefs.getInt("state", 0);
+	}
+
+	public void setFlagA(boolean isEnabled) {
+		putBoolean("flagA", isEnabled);
+	}
+
+	public void setFlagB(boolean isSelected) {
+		putBoolean("flagB", isSelected);
+	}
+
+	public void setFlagC(boolean isSelected) {
+		putBoolean("flagC", isSelected);
+	}
+
+	public boolean isFlagA() {
+		return prefs.getBoolean("flagA", false);
+	}
+
+	public boolean isFlagB() {
+		return prefs.getBoolean("flagB", false);
+	}
+
+	public boolean isFlagC() {
+		return prefs.getBoolean("flagC", false);
+	}
+
+	public boolean isFlagD() {
+		return prefs.getBoolean("flagD", false);
+	}
+
+	public boolean isFlagE() {
+		return prefs.getBoolean("flagE", false);
+	}
+
+	public boolean isFlagF() {
+		return prefs.getBoolean("flagF", false);
+	}
+
+	public void updateSettings(boolean isOn, boolean isVoiceOn, boolean isVibrationOn, int startTime1, int endTime1, int startTime2, int endTime2, boolean flagF, boolean flagG, boolean flagH) {
+		setFlagA(isOn);
+		setFlagB(isVoiceOn);
+		setFlagC(isVibrationOn);
+		putInt("quiet_start1", startTime1);
+		putInt("quiet_end1", endTime1);
+		putInt("quiet_start2", startTime2);
+		putInt("quiet_end2", endTime2);
+		setFlagF(flagF);
+		setFlagG(flagG);
+		setFlagH(flagH);
+	}
+
+	public void setPlayback(boolean isNotEmpty, int mode, int quality, int frameRate, int maskType) {
+		putBoolean("flagI", isNotEmpty);
+		putInt("mode", mode);
+		putInt("quality", quality);
+		putInt("rate", frameRate);
+		putInt("bitrate", maskType);
+	}
+
+	public boolean isFlagG() {
+		return prefs.getBoolean("flagG", false);
+	}
+
+	public boolean isFlagH() {
+		return prefs.getBoolean("flagH", false);
+	}
+
+	public boolean isFlagI() {
+		return prefs.getBoolean("flagI", false);
+	}
+
+	public boolean isFlagJ() {
+		return prefs.getBoolean("flagJ", false);
+	}
+
+	public boolean isFlagK() {
+		return prefs.getBoolean("flagK", false);
+	}
+
+	public int getMode() {
+		return prefs.getInt("mode", 0);
+	}
+
+	public int getQuality() {
+		return prefs.getInt("quality", 0);
+	}
+
+	public int getRate() {
+		return prefs.getInt("rate", 0);
+	}
+
+	public int getBitrate() {
+		return prefs.getInt("bitrate", 0);
+	}
+
+	public void resetPlayback() {
+		prefs.edit().remove("flagI").remove("mode").remove("quality").remove("rate").remove("bitrate").commit();
+	}
+
+	public boolean isFlagL() {
+		return prefs.getBoolean("flagL", false);
+	}
+
+	public void setFlagD(boolean isEnabled) {
+		putBoolean("flagD", isEnabled);
+	}
+
+	public boolean isFlagM() {
+		return prefs.getBoolean("flagM", false);
+	}
+
+	public void setFlagE(boolean isEnabled) {
+		putBoolean("flagE", isEnabled);
+	}
+
+	public void setFlagF(boolean isEnabled) {
+		putBoolean("flagF", isEnabled);
+	}
+
+	public String getTitle() {
+		return prefs.getString("title", null);
+	}
+
+	public String getDescription() {
+		return prefs.getString("description", null);
+	}
+
+	public void setTitle(String title) {
+		putString("title", title);
+	}
+
+	public void setDescription(String description) {
+		putString("description", description);
+	}
+
+	public void setFlagG(boolean isEnabled) {
+		putBoolean("flagG", isEnabled);
+	}
+
+	public boolean isFlagN() {
+		return prefs.getBoolean("flagN", false);
+	}
+
+	public void setFlagH(boolean isEnabled) {
+		putBoolean("flagH", isEnabled);
+	}
+
+	public String getCode() {
+		return prefs.getString("code", null);
+	}
+
+	public void updateEntry(String name, String address, int port) {
+		saveEntry(name, address, port);
+	}
+
+	public String getExtra() {
+		return prefs.getString("extra", null);
+	}
+
+	public void setFlagI(boolean isEnabled) {
+		putBoolean("flagI", isEnabled);
+	}
+
+	public boolean isFlagO() {
+		return prefs.getBoolean("flagO", false);
+	}
+
+	public void setKey(String key) {
+		putString("code", key);
+	}
+
+	public void setFlagJ(boolean isEnabled) {
+		putBoolean("flagJ", isEnabled);
+	}
+
+	public void saveEntry(String name, String address, int port) {
+		putString("name", name);
+		putString("address", address);
+		putInt("port", port);
+		putString("url", address + ":" + port);
+	}
+
+	public String getName() {
+		return prefs.getString("name", null);
+	}
+
+	public String getUrl() {
+		return prefs.getString("url", null);
+	}
+
+	public boolean isFlagP() {
+		return prefs.getBoolean("flagP", false);
+	}
+
+	public void setFlagK(boolean isEnabled) {
+		putBoolean("flagK", isEnabled);
+	}
+
+	public boolean isFlagQ() {
+		return prefs.getBoolean("flagQ", false);
+	}
+
+	public void setFlagL(boolean isEnabled) {
+		putBoolean("flagL", isEnabled);
+	}
+
+	public boolean isFlagR() {
+		return prefs.getBoolean("flagR", false);
+	}
+
+	public void setFlagM(boolean isEnabled) {
+		putBoolean("flagM", isEnabled);
+	}
+
+	public boolean isFlagS() {
+		return prefs.getBoolean("flagS", false);
+	}
+
+	public void setFlagN(boolean isEnabled) {
+		putBoolean("flagN", isEnabled);
+	}
+
+	public void setFlagO(boolean isEnabled) {
+		putBoolean("flagO", isEnabled);
+	}
+
+	public void setFlagP(boolean isEnabled) {
+		putBoolean("flagP", isEnabled);
+	}
+
+	public boolean isFlagT() {
+		return prefs.getBoolean("flagT", false);
+	}
+
+	public boolean isFlagU() {
+		return prefs.getBoolean("flagU", false);
+	}
+
+	public void setFlagQ(boolean isSent) {
+		putBoolean("flagQ", isSent);
+	}
+
+	public void setFlagR(boolean isOffline) {
+		putBoolean("flagR", isOffline);
+	}
+
+	public boolean isFlagV() {
+		return prefs.getBoolean("flagV", false);
+	}
+
+	public void clearSession() {
+		prefs.edit().remove("secret").remove("key").remove("code").commit();
+	}
+
+	public void setSecret(String id) {
+		putString("secret", id);
+	}
+
+	public String getSecret() {
+		return prefs.getString("secret", null);
+	}
+
+	public int getVersion() {
+		return prefs.getInt("version", 0);
+	}
+
+	public int getLastId() {
+		return prefs.getInt("last_id", 0);
+	}
+
+	public String getLastName() {
+		return prefs.getString("last_name", null);
+	}
+
+	public void setRank(int rank) {
+		putInt("rank", rank);
+		putString("rank_name", String.valueOf(rank));
+	}
+
+	public int getRank() {
+		return prefs.getInt("rank", 0);
+	}
+
+	public String getRankName() {
+		return prefs.getString("rank_name", null);
+	}
+
+	public void setAlias(String alias) {
+		putString("rank_name", alias);
+	}
+
+	public int getScore() {
+		return prefs.getInt("score", 0);
+	}
+
+	public void setType(int type) {
+		putInt("type", type);
+		putString("type_name", String.valueOf(type));
+	}
+
+	public String getTypeName() {
+		return prefs.getString("type_name", null);
+	}
+
+	public void setIcon(String url) {
+		putString("icon_url", url);
+	}
+
+	public String getIconUrl() {
+		return prefs.getString("icon_url", null);
+	}
+
+	public void setBadge(String url) {
+		putString("badge", url);
+	}
+
+	public String getBadge() {
+		return prefs.getString("badge", null);
+	}
+
+	public void setBanner(String url) {
+		putString("banner_url", url);
+	}
+
+	public String getBannerUrl() {
+		return prefs.getString("banner_url", null);
+	}
+
+	public void setPair(String first, int second) {
+		putString("last_name", first);
+		putInt("last_id", second);
+	}
+
+	public void setFlagS(boolean isOpenMode) {
+		putBoolean("flagS", isOpenMode);
+	}
+
+	public boolean isFlagW() {
+		return prefs.getBoolean("flagW", false);
+	}
+
+	public void setFlagT(boolean isAudienceMode) {
+		putBoolean("flagT", isAudienceMode);
+	}
+
+	public boolean isFlagX() {
+		return prefs.getBoolean("flagX", false);
+	}
+
+	public void setFlagU(boolean isDefaultMode) {
+		putBoolean("flagU", isDefaultMode);
+	}
+
+	public int getLevelCount() {
+		return prefs.getInt("level_count", 0);
+	}
+
+	public long getTimestamp() {
+		return prefs.getLong("timestamp", 0);
+	}
+
+	public long getExpireTime() {
+		return prefs.getLong("expire_time", 0);
+	}
+
+	public void setRemark(String value) {
+		putString("remark", value);
+	}
+
+	public String getRemark() {
+		return prefs.getString("remark", null);
+	}
+
+	public int getIndex() {
+		return prefs.getInt("index", 0);
+	}
+
+	public void setPageSize(int pageSize) {
+		putInt("page_count", pageSize);
+	}
+
+	public void setPageIndex(int pageIndex) {
+		putInt("index", pageIndex);
+	}
+
+	public int getPageCount() {
+		return prefs.getInt("page_count", 0);
+	}
+
+	public String getAddress() {
+		return prefs.getString("address", null);
+	}
+
+	public void setItems(List<ChannelItem> items) {
+		putString("items", items == null ? null : new Gson().toJson(items));
+	}
+
+	public void setFlagV(boolean isEnabled) {
+		putBoolean("flagV", isEnabled);
+	}
+
+	public List<String> getTags() {
+		List<String> tags = new ArrayList<String>();
+		String s = prefs.getString("tags", "");
+		for (String t : s.split(",")) {
+			if (t.length() > 0) tags.add(t);
+		}
+		return tags;
+	}
+
+	public void setTag(String tag) {
+		List<String> tags = getTags();
+		if (tag != null && !tags.contains(tag)) tags.add(tag);
+		putString("tags", TextUtils.join(",", tags));
+	}
+
+	public void clearTags() {
+		prefs.edit().remove("tags").commit();
+	}
+
+	public void setOffset(int offset) {
+		putInt("offset", offset);
+	}
+
+	public void reset() {
+		prefs.edit().remove("offset").remove("count").remove("limit").commit();
+	}
+
+	public int getCount() {
+		return prefs.getInt("count", 0);
+	}
+
+	public void setLimit(int limit) {
+		putInt("limit", limit);
+	}
+
+	public void setOptional(Boolean optional) {
+		putBoolean("optional", optional != null && optional);
+	}
+
+	public int getDefaultCount() {
+		return prefs.getInt("default_count", 0);
+	}
+
+	public void setIndexedFlag(int index, boolean isEnabled) {
+		putBoolean("indexed_flag_" + index, isEnabled);
+	}
+
+	public void setExpiry(long timeout) {
+		putLong("expire_time", timeout);
+	}
+
+	public void setAccountToken(String value) {
+		putString("account_token", value);
+	}
+
+	public void setAccountKey(String value) {
+		putString("account_key", value);
+	}
+
+	public void setAccountSecret(String value) {
+		putString("account_secret", value);
+	}
+
+	public void setMaxCount(int count) {
+		putInt("max_count", count);
+	}
+
+	public void setMinCount(int count) {
+		putInt("min_count", count);
+	}
+
+	public boolean isFlagY() {
+		return prefs.getBoolean("flagY", false);
+	}
+
+	public void setFlagW(boolean status) {
+		putBoolean("flagW", status);
+	}
+
+	public void setTimeout(int timeout) {
+		putInt("timeout", timeout);
+	}
+
+	public int getRetryCount() {
+		return prefs.getInt("retry_count", 0);
+	}
+
+	public void setRetryLimit(int limit) {
+		putInt("retry_count", limit);
+	}
+
+	public int getPriority() {
+		return prefs.getInt("priority", 0);
+	}
+
+	public void setPriorityLevel(int level) {
+		putInt("priority", level);
+	}
+
+	public int getWeight() {
+		return prefs.getInt("weight", 0);
+	}
+
+	public void setDuration(long duration) {
+		putLong("total", duration);
+	}
+
+	public long getTotal() {
+		return prefs.getLong("total", 0);
+	}
 }

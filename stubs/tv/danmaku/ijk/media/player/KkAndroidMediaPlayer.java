@@ -4,6 +4,7 @@ package tv.danmaku.ijk.media.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.Surface;
 
 import java.io.IOException;
@@ -11,6 +12,10 @@ import java.util.Map;
 
 public class KkAndroidMediaPlayer implements KkIMediaPlayer {
     private final MediaPlayer mediaPlayer = new MediaPlayer();
+
+    private String dataSource;
+    private long prepareUptime;
+    private long firstPicTime;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
@@ -32,6 +37,7 @@ public class KkAndroidMediaPlayer implements KkIMediaPlayer {
     @Override
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
         mediaPlayer.setDataSource(context, uri, headers);
+        dataSource = uri.toString();
     }
 
     @Override
@@ -41,6 +47,8 @@ public class KkAndroidMediaPlayer implements KkIMediaPlayer {
 
     @Override
     public void prepareAsync() {
+        prepareUptime = SystemClock.uptimeMillis();
+        firstPicTime = 0;
         mediaPlayer.prepareAsync();
     }
 
@@ -96,6 +104,24 @@ public class KkAndroidMediaPlayer implements KkIMediaPlayer {
         onVideoSizeChangedListener = null;
         onErrorListener = null;
         onInfoListener = null;
+    }
+
+    @Override
+    public String getDataSource() {
+        return dataSource;
+    }
+
+    @Override
+    public long getFirstPicTime() {
+        return firstPicTime;
+    }
+
+    /**
+     * Always null: MediaPlayer does not tell which server address it reads from.
+     */
+    @Override
+    public String getPullIp() {
+        return null;
     }
 
     @Override
@@ -175,6 +201,9 @@ public class KkAndroidMediaPlayer implements KkIMediaPlayer {
 
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && firstPicTime == 0) {
+                firstPicTime = SystemClock.uptimeMillis() - prepareUptime;
+            }
             OnInfoListener listener = onInfoListener;
             return listener != null && listener.onInfo(KkAndroidMediaPlayer.this, what, extra);
         }

@@ -34,6 +34,15 @@ public interface KkIMediaPlayer {
 
     void release();
 
+    /** The uri given to setDataSource, as text. */
+    String getDataSource();
+
+    /** Ms from prepareAsync to the first rendered picture; 0 until then. */
+    long getFirstPicTime();
+
+    /** Address of the server the stream comes from; null when unknown. */
+    String getPullIp();
+
     void setOnPreparedListener(OnPreparedListener listener);
 
     void setOnCompletionListener(OnCompletionListener listener);

@@ -84,6 +84,25 @@ public class RoomNode implements Serializable, Cloneable {
 	public boolean isFollowed = false;
 	// 直播开始时间
 	public long liveStartTime;
+
+	// Written and read under these names by other parsers and lists.
+	public String R;
+	public String avatarUrl;
+	public String portrait;
+	public String nickname;
+	public String channelPath;
+	public String channelSource;
+	public String label;
+	public int gender;
+	public int luckyId;
+	public int idType;
+	public int newIdType;
+	public int isLight;
+	public int newBeauty;
+	public int weekStar;
+	public int liveType;
+	public int screenType;
+	public long totalConsume;
 	// 直播结束时间
 	public long liveEndTime;
 	public int liveFlag;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.cfg.ConfigHolder;
 import com.galmeto.kkcommon.cfg.EnvConfig;
@@ -54,6 +55,39 @@ public class ShareContent implements Serializable {
 	public String subTitle;
 	public int flag;
 	public String dancePath;
+	public String imagePath;
+	public String imageUrl;
+	public String shareUrl;
+	public String roomTag;
+	public int platform;
+	public int roomMode;
+	public int roomSource;
+	public int streamType;
+	public boolean toTimeline;
+
+	/** The share text, built with the application context. */
+	public static String getShareDescription(ShareContent share) {
+		return buildShareText(KKCommonApplication.getInstance(), share);
+	}
+
+	/** The link of the shared content, also kept in share.shareUrl. */
+	public static String buildShareLink(Context context, ShareContent share) {
+		String url;
+		if (share.shareType == 11 || (share.shareType == 4 && share.mediaId > 0)) {
+			url = buildNewsUrl(share);
+		} else if (!TextUtils.isEmpty(share.videoKey)) {
+			url = share.shareType == 17 ? buildDanceUrl(share) : buildVideoUrl(share);
+		} else {
+			url = buildShareUrl(share);
+		}
+		share.shareUrl = url;
+		return url;
+	}
+
+	/** The link put into the share image's QR code. */
+	public static String buildQrCodeUrl(ShareContent share) {
+		return buildShareLink(KKCommonApplication.getInstance(), share);
+	}
 
 	// 对文本拼接设置
 	public static String buildShareText(Context context, ShareContent share) {

@@ -36,6 +36,43 @@ public class TimelineItem extends RoomMember {
 	public long playTime;
 	public int type;
 
+	public long primaryId;
+	public long secondaryId;
+	public long timestamp;
+	/** The amount spent, which picks the hat (playTime, the charm, picks the frame). */
+	public long amount;
+	public int seatIndex;
+	public int quality;
+	public int validIconType;
+	public int validIsLight;
+	public int validNewIdType;
+	public String validBackIcon;
+	public long weekRichValue;
+	private int richValue;
+	public boolean choosing;
+	public boolean talking;
+	public boolean hatEnabled;
+	public TimelineItem target;
+
+	public void setPrimaryId(long id) { this.primaryId = id; }
+	public void setSecondaryId(long id) { this.secondaryId = id; }
+	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
+	public void setRichValue(int richValue) { this.richValue = richValue; }
+
+	/** The value the hat segments are measured against. */
+	public long getElapsedTime() { return amount; }
+
+	/** The tyrant seat is the special seat. */
+	public boolean isTyrant() { return isSpecial(); }
+
+	public RoomBadge getHat() { return findCurrent(); }
+
+	public boolean hasHat() { return getHat() != null; }
+
+	public RoomBadge getFrame() { return findByTime(); }
+
+	public boolean hasFrame() { return getFrame() != null; }
+
 	/**
 	 * An item counts as empty only when both ids are zero or negative.
 	 */

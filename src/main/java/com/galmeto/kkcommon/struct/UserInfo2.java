@@ -237,10 +237,10 @@ public class UserInfo2 implements Serializable, Cloneable {
 		b.roomType = roomType;
 		b.actorLevel = actorLevel;
 		b.roomId = roomId;
-		b.roomSource = roomSource;
-		b.screenType = screenType;
-		b.actorTag = actorTag;
-		b.medals = medals;
+		b.setRoomSource(roomSource);
+		b.setScreenType(screenType);
+		b.setActorTag(actorTag);
+		b.setMedals(medals);
 		b.userId2 = birthday;
 		b.nickname = country;
 		b.avatarUrl = displayName;
@@ -447,6 +447,7 @@ public class UserInfo2 implements Serializable, Cloneable {
 
 	public String getTitle() { return title; }
 	public String getSubTitle() { return subTitle; }
+	public void setSubtitle(String subtitle) { this.subTitle = subtitle; }
 	public String getSummary() { return summary; }
 	public String getTag() { return tag; }
 	public void setTag(String tag) { this.tag = tag; }

@@ -249,6 +249,19 @@ public class CasualModePanel implements StateListener, MessageCenter.MessageList
 		return showing;
 	}
 
+	/**
+	 * Marks the panel shown and applies the layout changes that onMsg held back while it was
+	 * showing.
+	 */
+	public void show() {
+		showing = true;
+		updateLayout();
+	}
+
+	public void pause() {
+		showing = false;
+	}
+
 	private void updateDataSource(List<RoomNode> items) {
 		if (items != null) {
 			synchronized (dataSource) {

@@ -29,6 +29,16 @@ public class CommentInputDialog {
 
 
     /**
+     * Hides the window without dismissing it, so it can be shown again.
+     */
+    public void hide() {
+        if ( null != dialog && dialog.isShowing()) {
+            CommonUtil.hideKeyboard(context, inputField);
+            dialog.hide();
+        }
+    }
+
+    /**
      * The keyboard is hidden before dismissing, while the input still has a window.
      */
     public void close() {

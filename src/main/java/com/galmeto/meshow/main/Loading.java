@@ -321,7 +321,7 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 			backImage.setBackgroundResource(0);
 		}
 		if (videoPlayer != null) {
-			videoPlayer.release();
+			videoPlayer.reset();
 			videoPlayer = null;
 		}
 		if (bitmap != null) {
@@ -358,24 +358,24 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 							videoPlayer.setPlayerFullScreen(true);
 							videoPlayer.setVideoPlayerStatusListener(new TextureVideoPlayer.PlayerStatusListener() {
 								@Override
-								public void onCompletion(KkIMediaPlayer mp) {
+								public void onCompleted(KkIMediaPlayer mp) {
 									if (handler != null) {
 										handler.sendEmptyMessage(3);
 									}
 								}
 
 								@Override
-								public void onStarted() {
+								public void onPlaying() {
 
 								}
 
 								@Override
-								public void onPaused() {
+								public void onPreparing() {
 
 								}
 
 								@Override
-								public void onStopped() {
+								public void onReset() {
 
 								}
 							});
@@ -386,7 +386,7 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 						logo.setVisibility(View.GONE);
 						videoPlayer.setVisibility(View.VISIBLE);
 						showJumpButton(bean);
-						videoPlayer.setDataSource(videoPath, null);
+						videoPlayer.setSource(videoPath, null);
 						videoPlayer.start();
 						return 2;
 					}

@@ -385,7 +385,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 
 				TaskManager.getInstance().deliverEvent("TransReceiver", new BaseRequest() {
 					@Override
-					public int getType() {
+					public int getId() {
 						return -65482;
 					}
 				});
@@ -658,7 +658,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 
 		if (CommonSettings.getInstance().isKeyShowGuideBonus() && !bonusShown && bonusController != null) {
 			// 领取红包指引
-			bonusController.showGuide();
+			bonusController.show();
 		}
 
 		// 是否弹出后台回播提示
@@ -668,7 +668,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 
 		// bonusController is not null-checked here. It is set in initViews, which always runs
 		// during onCreate.
-		bonusController.refresh();
+		bonusController.onLoginReturned();
 
 		StatService.getInstance().sendNow();
 	}
@@ -832,15 +832,15 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 		delayHandler.removeCallbacksAndMessages(null);
 
 		if (hostController != null) {
-			hostController.release();
+			hostController.onEnd();
 		}
 
 		if (secondaryController != null) {
-			secondaryController.release();
+			secondaryController.onEnd();
 		}
 
 		if (contentController != null) {
-			contentController.release();
+			contentController.onEnd();
 		}
 
 		if (pendingData != null) {
@@ -858,15 +858,15 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 	@Override
 	public void onMsg(AppMessage msg) {
 		DebugLog.verbose(TAG, "onMsg:" + msg);
-		if (CommonUtil.isActivityTop(this) && (msg.getResultCode() == 30001005L || msg.getResultCode() == 30001007L)) {
+		if (CommonUtil.isActivityTop(this) && (msg.getRc() == 30001005L || msg.getRc() == 30001007L)) {
 			// account id invalid , the user then must show relogin dialog.
-			if (!MainActivity.this.isFinishing() && msg.getType() != 10001025) {
+			if (!MainActivity.this.isFinishing() && msg.getMessageType() != 10001025) {
 				CommonUtil.showReloginDialog(this, getString(R.string.app_name), getString(R.string.kk_error_http_invalid_token), false);
 			}
-		} else if (msg.getResultCode() == 20001006L && CommonUtil.isActivityTop(this)) {
+		} else if (msg.getRc() == 20001006L && CommonUtil.isActivityTop(this)) {
 			CommonUtil.showUpdateDialog(this);
 		} else {
-			switch (msg.getType()) {
+			switch (msg.getMessageType()) {
 				case -65469: {
 					if (tabController != null)
 						tabController.selectTab("videochat");
@@ -875,11 +875,11 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 
 				case 202: {
 					// 下载完毕 弹出 安装窗口
-					if (msg.getResultCode() == 0L) {
+					if (msg.getRc() == 0L) {
 
 						// Installs the download only when it is the update APK. Other downloads
 						// that finish are ignored.
-						DownloadTask task = (DownloadTask) msg.getObject();
+						DownloadTask task = (DownloadTask) msg.getData();
 						if (UpdateManager.getInstance().isDownloadUrl(
 								task.getUrl()))
 							UpdateManager.getInstance().onApkDownloadComplete(
@@ -889,8 +889,8 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 				break;
 
 				case 204:
-					if (msg.getResultCode() == 0L) {
-						DownloadRequest request = (DownloadRequest) msg.getObject();
+					if (msg.getRc() == 0L) {
+						DownloadRequest request = (DownloadRequest) msg.getData();
 						if (request != null
 								&& request.getId() == 4) {
 							File f = new File(request.getUrl());
@@ -901,8 +901,8 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 
 				case 2017: {
 					AppMessage countInitMessage = msg;
-					String tabId = countInitMessage.getStringArg();
-					int count = countInitMessage.getIntArg();
+					String tabId = countInitMessage.getHParam();
+					int count = countInitMessage.getLParam();
 					if (tabController != null) {
 						// A count of -2 is a reset signal that selects the first tab. Any other
 						// value is treated as the badge count for tabId.
@@ -917,8 +917,8 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 
 				case 2018: {
 					AppMessage countSetMessage = msg;
-					String tabId = countSetMessage.getStringArg();
-					int count = countSetMessage.getIntArg();
+					String tabId = countSetMessage.getHParam();
+					int count = countSetMessage.getLParam();
 					if (tabController != null)
 						tabController.setTabBadge(tabId, count);
 
@@ -937,9 +937,9 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 					break;
 
 				case 2044: {
-					String str = msg.getStringArg();
+					String str = msg.getHParam();
 					UpdateManager.getInstance().startDownload(this, str,
-							msg.getIntArg(), ((Integer) msg.getObject()).intValue());
+							msg.getLParam(), ((Integer) msg.getData()).intValue());
 					Intent intent = new Intent(this, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
@@ -951,28 +951,28 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 				case 10084:
 				case 10085:
 				case 10086:
-					if (msg.getResultCode() == 0L) {
-						ShareContent share = (ShareContent) msg.getObject();
-						RoomCommonUtils.reportShare(this, msg.getType(), msg.getIntArg(), share.userId, share.shareType,
+					if (msg.getRc() == 0L) {
+						ShareContent share = (ShareContent) msg.getData();
+						RoomCommonUtils.reportShare(this, msg.getMessageType(), msg.getLParam(), share.userId, share.shareType,
 								share.title, share.url);
 						// Type 10085 shows the QQ toast and breaks out early. Type 10086 shows the
 						// Qzone toast. The other share types report the share and show nothing.
-						if (msg.getType() == 10085) {
+						if (msg.getMessageType() == 10085) {
 							CommonUtil.showShortToast((Context) this, ResUtil.getString("kk_room_share_qq") + ResUtil.getString("kk_room_share_success"));
 							break;
 						}
-						if (msg.getType() == 10086) {
+						if (msg.getMessageType() == 10086) {
 							CommonUtil.showShortToast((Context) this, ResUtil.getString("kk_room_share_qqkj") + ResUtil.getString("kk_room_share_success"));
 						}
 					}
 					break;
 
 				case 10001005:
-					if (msg.getResultCode() == 0L) {
-						if (!TextUtils.isEmpty(msg.getExtraString())) {
+					if (msg.getRc() == 0L) {
+						if (!TextUtils.isEmpty(msg.getLParamStr())) {
 							CommonUtil.showShortToastById(this, R.string.kk_reset_pwd_success_tip);
 						}
-						String password = msg.getStringArg();
+						String password = msg.getHParam();
 						CommonUtil.updateSavedPassword(AppSettings.getInstance().getLastAccount(), password);
 						if (AppSettings.getInstance().getAccountType() == -3) {
 							CommonUtil.updateSavedPassword("" + AppSettings.getInstance().getUserId(), password);
@@ -982,7 +982,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 						long currentUserId = AppSettings.getInstance().getUserId();
 						// If no user is logged in yet (id of 0 or less), the Long in the message
 						// object is used. When that object is null the id stays at 0 or less.
-						long loginUserId = currentUserId <= 0L && msg.getObject() != null ? ((Long) msg.getObject()).longValue() : currentUserId;
+						long loginUserId = currentUserId <= 0L && msg.getData() != null ? ((Long) msg.getData()).longValue() : currentUserId;
 						requestRoomCheck();
 						LoginDatabase.getInstance(getApplicationContext()).saveLoginAsync(loginUserId, null, 0, 3);
 					}
@@ -991,7 +991,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 				case 10001006:
 				case 40000010:
 				case 40001011:
-					if (msg.getResultCode() == 0L) {
+					if (msg.getRc() == 0L) {
 						loginFailed = false;
 						loadLoginData(false);
 						requestRoomCheck();
@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 					// 1030102 with a negative int arg, 1130110, then any other code, which brings
 					// up the retry dialog. 1130104 and 1130108 on the top screen show a toast, log
 					// out and leave tab index 3.
-					long rc = msg.getResultCode();
+					long rc = msg.getRc();
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
@@ -1019,10 +1019,10 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 					}
 					if (rc == 402101L && CommonUtil.isActivityTop(this)) {
 						DebugLog.verbose(TAG, "msg:LOGIN_ACCOUNT_PROTECT");
-						RoomCommonUtils.showAccountProtectDialog(this, (AbnormalLoginParam) msg.getObject());
+						RoomCommonUtils.showAccountProtectDialog(this, (AbnormalLoginParam) msg.getData());
 						break;
 					}
-					if (msg.getIntArg() < 0 && rc == 1030102L) {
+					if (msg.getLParam() < 0 && rc == 1030102L) {
 						CommonUtil.showShortToast((Context) this, ErrorMessages.getErrorMessage(rc));
 						// Logout is posted rather than called directly so it runs after this
 						// dispatch returns. onDestroy drops it if it is still pending.
@@ -1097,7 +1097,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 				}
 
 				case 10001025:
-					if (msg.getResultCode() == 0L) {
+					if (msg.getRc() == 0L) {
 						if (pendingData != null) {
 							if (pendingData.categories != null) {
 								pendingData.categories.clear();
@@ -1118,9 +1118,9 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 					break;
 
 				case 10002046: {
-					long rc = msg.getResultCode();
+					long rc = msg.getRc();
 					if (rc == 0) {
-						int c = msg.getIntArg();
+						int c = msg.getLParam();
 						if (c > 0) {
 							// The int arg is clamped so that a negative or zero count hides the
 							// "dis" badge. tabController is not null-checked in this case.
@@ -1136,35 +1136,35 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 				case 10005030:
 					// A password is marked as needed only on success with a non-positive int arg,
 					// and only when no password is set.
-					if (msg.getResultCode() == 0L && msg.getIntArg() <= 0 && !AppSettings.getInstance().isPasswordSet()) {
+					if (msg.getRc() == 0L && msg.getLParam() <= 0 && !AppSettings.getInstance().isPasswordSet()) {
 						AppSettings.getInstance().setNeedSetPassword(true);
 					}
 					break;
 
 				case 10005022: {
-					String taskTag = msg.getStringArg();
+					String taskTag = msg.getHParam();
 					// Task reward id 10000001 with tag "1" adds the stored taskReward field to the
 					// balance.
-					if (msg.getIntArg() == 10000001 && taskTag != null && taskTag.equals("1")) {
-						if (msg.getResultCode() == 0L) {
+					if (msg.getLParam() == 10000001 && taskTag != null && taskTag.equals("1")) {
+						if (msg.getRc() == 0L) {
 							long money = AppSettings.getInstance().getMoney() + taskReward;
 							AppSettings.getInstance().setMoney(money);
 							CommonUtil.showShortToastById(this, R.string.kk_task_getmoney_success);
 							countHandler.sendEmptyMessage(MSG_COUNT_ASSETS_TAB);
 							break;
 						}
-						CommonUtil.showShortToast((Context) this, ErrorMessages.getErrorMessage(msg.getResultCode()));
+						CommonUtil.showShortToast((Context) this, ErrorMessages.getErrorMessage(msg.getRc()));
 						break;
 					}
-					if (msg.getIntArg() == 10000007 && taskTag != null && taskTag.equals("10000007")) {
-						if (msg.getResultCode() == 0L) {
+					if (msg.getLParam() == 10000007 && taskTag != null && taskTag.equals("10000007")) {
+						if (msg.getRc() == 0L) {
 							CommonUtil.showShortToastById(this, R.string.kk_task_getmoney_success);
 							AppSettings.getInstance().setTaskState(2);
 							long money;
 							try {
 								// An extra that cannot be parsed counts as a reward of 0, and only
 								// a positive reward is added.
-								money = Long.parseLong(msg.getExtraString());
+								money = Long.parseLong(msg.getLParamStr());
 							} catch (Exception ex) {
 								DebugLog.error(TAG, "get task money ==error");
 								money = 0;
@@ -1179,10 +1179,10 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 						CommonUtil.showShortToastById(this, R.string.kk_fill_first_get_present_error);
 						break;
 					}
-					if (msg.getIntArg() == 10000005) {
+					if (msg.getLParam() == 10000005) {
 						// This parse is not guarded, so a missing or non-numeric extra throws
 						// here. A result of 0 still refreshes the tab but shows no toast.
-						long continouousTaskMoney = Long.parseLong(msg.getExtraString());
+						long continouousTaskMoney = Long.parseLong(msg.getLParamStr());
 						long money = AppSettings.getInstance().getMoney() + continouousTaskMoney;
 						AppSettings.getInstance().setMoney(money);
 						countHandler.sendEmptyMessage(MSG_COUNT_ASSETS_TAB);
@@ -1192,10 +1192,10 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 						break;
 					}
 					if (taskTag != null && taskTag.equals("2")) {
-						if (msg.getResultCode() == 0L) {
+						if (msg.getRc() == 0L) {
 							long taskMoney = 0L;
 							try {
-								taskMoney = Long.parseLong(msg.getExtraString());
+								taskMoney = Long.parseLong(msg.getLParamStr());
 							} catch (Exception ex) {
 								DebugLog.error(TAG, "get task money ==error");
 							}
@@ -1205,18 +1205,18 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 							countHandler.sendEmptyMessage(MSG_COUNT_ASSETS_TAB);
 							break;
 						}
-						CommonUtil.showShortToast((Context) this, ErrorMessages.getErrorMessage(msg.getResultCode()));
+						CommonUtil.showShortToast((Context) this, ErrorMessages.getErrorMessage(msg.getRc()));
 					}
 					break;
 				}
 
 				case 10005044:
-					if (msg.getResultCode() == 0L) {
+					if (msg.getRc() == 0L) {
 					}
 					break;
 
 				case 10005057:
-					if (msg.getResultCode() == 0L)
+					if (msg.getRc() == 0L)
 					{
 						boolean isStealth = AppSettings.getInstance().isStealth();
 						if (CommonUtil.isActivityTop(this)) {
@@ -1247,55 +1247,55 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 					break;
 
 				case 10006106:
-					if (msg.getResultCode() != 0L) {
+					if (msg.getRc() != 0L) {
 						CommonUtil.showShortToastById(this, R.string.more_str_setting_fail);
 					}
 					break;
 
 				//版本检查结果
 				case 10007002:
-					DebugLog.info(TAG, "check version rc=" + msg.getResultCode());
-					UpdateManager.getInstance().onCheckResult(this, msg.getResultCode(), (VersionCheckParser) msg.getObject());
+					DebugLog.info(TAG, "check version rc=" + msg.getRc());
+					UpdateManager.getInstance().onCheckResult(this, msg.getRc(), (VersionCheckParser) msg.getData());
 					break;
 
 				case 10007006:
-					DebugLog.info(TAG, "GuestLogin rc=" + msg.getResultCode());
+					DebugLog.info(TAG, "GuestLogin rc=" + msg.getRc());
 					// Result code 91 on a guest login triggers another guest login request. There
 					// is no limit on retries here.
-					if (msg.getResultCode() == 91L) {
+					if (msg.getRc() == 91L) {
 						DebugLog.info(TAG, "GuestLogin time out ,retry");
 						HttpManager.getInstance().requestGuestLogin();
 					}
 					break;
 
 				case 10008006: {
-					long rc = msg.getResultCode();
+					long rc = msg.getRc();
 					if (rc == 0L) {
 						AppSettings
 								.getInstance()
-								.setCurrentRoomId(msg.getIntArg());
+								.setCurrentRoomId(msg.getLParam());
 						// The seat number is parsed from the extra string only when the room id is
 						// 3. The object must be an Integer holding the family id.
 						if (AppSettings.getInstance().getCurrentRoomId() == 3) {
 							AppSettings
 									.getInstance()
 									.setRoomSeat(
-											Integer.parseInt(msg.getExtraString()));
+											Integer.parseInt(msg.getLParamStr()));
 						}
-						int familyId = (Integer) msg.getObject();
+						int familyId = (Integer) msg.getData();
 						AppSettings.getInstance().setFamilyId(familyId);
 						AppSettings
 								.getInstance()
-								.setRoomPassword(msg.getStringArg());
+								.setRoomPassword(msg.getHParam());
 					}
 				}
 				break;
 
 				case 40000012:
-					if (msg.getResultCode() == 0L) {
+					if (msg.getRc() == 0L) {
 						requestRoomCheck();
 						if (AppSettings.getInstance().getLoginType() == -1) {
-							String password = msg.getStringArg();
+							String password = msg.getHParam();
 							if (password != null) {
 								// Only a plain password login (type -1) stores the new password's
 								// MD5 and saves it to the login database.
@@ -1320,7 +1320,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 						AppSettings.getInstance().setPasswordTipShown(false);
 						break;
 					}
-					if (msg.getResultCode() != 0L && msg.getIntArg() <= 0) {
+					if (msg.getRc() != 0L && msg.getLParam() <= 0) {
 						if (passwordDialog != null) {
 							passwordDialog.hide();
 						}
@@ -1332,10 +1332,10 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 
 				//获取访客的ID
 				case 40000016:
-					if (msg.getResultCode() == 0L) {
+					if (msg.getRc() == 0L) {
 						// The guest id comes as a string, and a non-numeric value throws. An id of
 						// 0 or less is logged and nothing else happens.
-						long guestId = Long.parseLong(msg.getStringArg());
+						long guestId = Long.parseLong(msg.getHParam());
 						if (guestId > 0L) {
 							DebugLog.info(TAG, "get userId =" + guestId);
 							AppSettings.getInstance().setUserId(guestId);
@@ -1350,24 +1350,24 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 						DebugLog.error(TAG, "get userId error=" + guestId);
 						break;
 					}
-					DebugLog.error(TAG, "error tag=40000016,return =" + msg.getResultCode());
+					DebugLog.error(TAG, "error tag=40000016,return =" + msg.getRc());
 					break;
 
 				case 50006102:
-					if (msg.getResultCode() == 0L) {
+					if (msg.getRc() == 0L) {
 						if (AppSettings.getInstance().isVisitor()) {
 							DebugLog.info(TAG, "hahaha HTTP_GET_NEW_MESSAGE_COUNT isVisitor");
 							countHandler.sendEmptyMessage(MSG_COUNT_NUM);
 							break;
 						}
-						DebugLog.info(TAG, "hahaha HTTP_GET_NEW_MESSAGE_COUNT " + msg.getStringArg() + " setHttpCount " + msg.getIntArg());
+						DebugLog.info(TAG, "hahaha HTTP_GET_NEW_MESSAGE_COUNT " + msg.getHParam() + " setHttpCount " + msg.getLParam());
 						// Boolean.valueOf is true only for "true" in any case; null or any other
 						// text gives false.
-						if (Boolean.valueOf(msg.getStringArg())) {
+						if (Boolean.valueOf(msg.getHParam())) {
 							countHandler.sendEmptyMessage(MSG_REFRESH_MESSAGE);
 						}
 						Message message = countHandler.obtainMessage(MSG_COUNT_NUM_SET);
-						message.arg1 = msg.getIntArg();
+						message.arg1 = msg.getLParam();
 						message.sendToTarget();
 					}
 					break;

@@ -9,6 +9,6 @@ public class MultiDexApplication extends Application {
         // The install runs right after the base context is attached, before any other application
         // code.
         super.attachBaseContext(base);
-        AudioVertFragment.install(this);
+        MultiDex.install(this);
     }
 }

@@ -114,6 +114,12 @@ public class BonusGuideManager {
         context.startActivity(intent);
     }
 
+    public void hideGuide() {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
     public void resetPendingLogin() {
         pendingLogin = false;
     }
