@@ -16,4 +16,45 @@ public abstract class IRtcEngineEventHandler {
      */
     public static class RtcStats {
     }
+
+    // Event callbacks: the engine calls them on its own thread; each does nothing unless overridden.
+
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+    }
+
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+    }
+
+    public void onUserJoined(int uid, int elapsed) {
+    }
+
+    public void onUserOffline(int uid, int reason) {
+    }
+
+    public void onUserMuteAudio(int uid, boolean muted) {
+    }
+
+    public void onConnectionInterrupted() {
+    }
+
+    public void onConnectionLost() {
+    }
+
+    public void onLastmileQuality(int quality) {
+    }
+
+    public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
+    }
+
+    public void onRtcStats(RtcStats stats) {
+    }
+
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+    }
+
+    public void onWarning(int warn) {
+    }
+
+    public void onError(int err) {
+    }
 }

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import com.galmeto.config.Preferences;
 import com.galmeto.engine.push2.Geometry;
-import com.galmeto.filter.curve.CoordRotation;
+import com.galmeto.filter.curve.Rotation2;
 import com.galmeto.beauty.gpu.BaseFilter;
 import com.galmeto.beauty.gpu.BeautyFilter;
 import com.galmeto.beauty.gpu.BeautyFilter2;
@@ -66,7 +66,7 @@ public class BitrateSetter implements Runnable {
 
 	private int textureId;
 
-	private CoordRotation videoConfig;
+	private Rotation2 videoConfig;
 	private boolean keepAspect;
 	private boolean mirrored;
 
@@ -135,7 +135,7 @@ public class BitrateSetter implements Runnable {
 	 * handler exists.
 	 */
 	public void startRecording2(EncoderConfig encoderConfig,
-			CoordRotation videoConfig, boolean keepAspect, boolean mirrored2) {
+			Rotation2 videoConfig, boolean keepAspect, boolean mirrored2) {
 		if (debugEnabled) {
 			Log.i("SVEngine", "TextureEncoder: startRecording()");
 		}
@@ -520,7 +520,7 @@ public class BitrateSetter implements Runnable {
 				0, 0, pendingFilter));
 	}
 
-	public void updateConfig(CoordRotation videoConfig, boolean keepAspect,
+	public void updateConfig(Rotation2 videoConfig, boolean keepAspect,
 			boolean mirrored) {
 		synchronized (lock){
 			this.videoConfig = videoConfig;

@@ -20,7 +20,7 @@ public class CodecManager {
 	 * Priority 1 for ordinary encoders, 2 for names in softwareEncoders, compared
 	 * case-insensitively.
 	 */
-	static protected class CodecInfo {
+	static public class CodecInfo {
 		public int priority;
 		public String name;
 		public Integer[] colorFormats;
@@ -77,7 +77,7 @@ public class CodecManager {
 	 * Walks the codec list from last to first; Arrays.sort is stable, so encoders of equal
 	 * priority keep that reversed order.
 	 */
-	protected static synchronized CodecInfo[] findEncoders(String mimeType) {
+	public static synchronized CodecInfo[] findEncoders(String mimeType) {
 		ArrayList<CodecInfo> myCodecs = new ArrayList<CodecInfo>();
 
 		for (int i = MediaCodecList.getCodecCount() - 1; i >=0; i--) {

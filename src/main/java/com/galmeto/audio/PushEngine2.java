@@ -1,5 +1,7 @@
 package com.galmeto.audio;
 
+import com.galmeto.engine.push.MRect;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -332,23 +334,23 @@ public class PushEngine2
       {
         if (localCameraInfo.facing == 1)
         {
-          cameraPreviewer.configure(localCamera, cameraId, CameraPreviewer.MODE_NORMAL, true, paramInt2);
+          cameraPreviewer.configureCamera(localCamera, cameraId, CameraPreviewer.FLIP_NORMAL, true, paramInt2);
           encodeMode = 3;
         }
         else
         {
-          cameraPreviewer.configure(localCamera, cameraId, CameraPreviewer.MODE_NORMAL, true, paramInt2);
+          cameraPreviewer.configureCamera(localCamera, cameraId, CameraPreviewer.FLIP_NORMAL, true, paramInt2);
           encodeMode = 1;
         }
       }
       else if (localCameraInfo.facing == 1)
       {
-        cameraPreviewer.configure(localCamera, cameraId, CameraPreviewer.MODE_MIRROR, false, paramInt2);
+        cameraPreviewer.configureCamera(localCamera, cameraId, CameraPreviewer.FLIP_MIRROR, false, paramInt2);
         encodeMode = 3;
       }
       else
       {
-        cameraPreviewer.configure(localCamera, cameraId, CameraPreviewer.MODE_MIRROR, false, paramInt2);
+        cameraPreviewer.configureCamera(localCamera, cameraId, CameraPreviewer.FLIP_MIRROR, false, paramInt2);
         encodeMode = 3;
       }
       setEncodeMode(encodeMode);
@@ -706,7 +708,7 @@ public class PushEngine2
       return;
     }
     // the hardware encoder needs a width aligned to 32 and a height aligned to 16
-    VideoSize cropRect = paramPushParam2.getCropRect();
+    MRect cropRect = paramPushParam2.getCropRect();
     int width;
     int height;
     if (cropRect != null)

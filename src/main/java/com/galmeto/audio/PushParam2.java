@@ -1,5 +1,7 @@
 package com.galmeto.audio;
 
+import com.galmeto.engine.push.MRect;
+
 /**
  * Holds the encoder and stream settings. The engine may change the record mode, width, height and
  * buffer size while it initializes.
@@ -15,7 +17,7 @@ public class PushParam2
   private int audioChannels;
   private int frameRate;
   private int videoBitrate;
-  private VideoSize cropRect;
+  private MRect cropRect;
   private int keyFrameInterval;
   private int cropX;
   private int cropY;
@@ -123,7 +125,7 @@ public class PushParam2
     return videoBitrate;
   }
   
-  public VideoSize getCropRect()
+  public MRect getCropRect()
   {
     return cropRect;
   }

@@ -29,9 +29,9 @@ import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.pay.AssetInfo;
 import com.galmeto.pay.PayOrder;
-import com.galmeto.payment.request.CreateOrderRequest;
-import com.galmeto.payment.request.QueryAssetRequest;
-import com.galmeto.payment.request.QueryBalanceRequest;
+import com.galmeto.order.request.OrderDetailRequest;
+import com.galmeto.order.request.QueryBalanceRequest;
+import com.galmeto.order.request.VersionRequest;
 import com.galmeto.payment.response.KasOrderResponse;
 import com.galmeto.payment.response.MoneyResponse;
 
@@ -268,7 +268,7 @@ public class AlipayActivity extends BaseActivity {
         }
     }
     private void refreshBalance() {
-        TaskRegistry.getInstance().submit(new QueryAssetRequest(new ResultCallback<KasOrderResponse>() {
+        TaskRegistry.getInstance().submit(new VersionRequest(new ResultCallback<KasOrderResponse>() {
             @Override
             public void onResult(KasOrderResponse response) throws Exception {
                 AssetInfo orderInfo = response.orderInfo;
@@ -330,7 +330,7 @@ public class AlipayActivity extends BaseActivity {
             order.payType = "2";
         }
 
-        TaskRegistry.getInstance().submit(new CreateOrderRequest(order, new ResultCallback<PaySignParser>() {
+        TaskRegistry.getInstance().submit(new OrderDetailRequest(order, new ResultCallback<PaySignParser>() {
             @Override
             public void onResult(PaySignParser response) throws Exception {
 

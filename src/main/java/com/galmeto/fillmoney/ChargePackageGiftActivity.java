@@ -17,8 +17,8 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.meshow.fillmoney.PaymentMethods;
-import com.galmeto.pay.parser.ConfigParser;
-import com.galmeto.pay.task.GetConfigTask;
+import com.galmeto.order.request.ConfigRequest;
+import com.galmeto.payment.response.ActivityConfigResponse;
 
 /**
  * Lists the recharge packages from the loaded config; a tap either hands the chosen amount to
@@ -93,13 +93,13 @@ public class ChargePackageGiftActivity extends BaseActivity {
 
     private void loadConfig() {
         showLoading();
-        GetConfigTask task = new GetConfigTask(new ResultCallback<ConfigParser>() {
+        ConfigRequest task = new ConfigRequest(new ResultCallback<ActivityConfigResponse>() {
             @Override
-            public void onResult(ConfigParser result) throws Exception {
+            public void onResult(ActivityConfigResponse result) throws Exception {
                 // Code 0 means success; any other code shows a load-failed toast and leaves the
                 // list empty.
                 if (result.getCode() == 0) {
-                    ConfigBundle configBundle = result.configData;
+                    ConfigBundle configBundle = result.configs;
                     // The fetched data is stored globally so the retry in initPackageList finds it
                     // and does not loop back into loadConfig.
                     ConfigHolder.getInstance().getConfig().setConfigData(configBundle);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.galmeto.fillmoney.newpay.CommonPayActivity;
 import com.galmeto.fillmoney.newpay.MobileCardPayPage;
-import com.galmeto.fillmoney.newpay.listeners.CardPayCallback;
+import com.galmeto.fillmoney.newpay.callback.CardPayCallback;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.net.ErrorMessages;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
@@ -19,7 +19,7 @@ import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.kkfillmoney.R;
-import com.galmeto.pay.task.FillMoneyTask;
+import com.galmeto.order.request.PaymentOrderRequest;
 
 import java.text.SimpleDateFormat;
 
@@ -69,12 +69,12 @@ public class MobileCardPayActivity extends CommonPayActivity {
 
     private CardPayCallback payListener = new CardPayCallback() {
         @Override
-        public void onCancel() {
+        public void onReloadRequested() {
             ;
         }
 
         @Override
-        public void onSubmit(int channel, int configId, int money, String cardNumber, String cardPassword, Bundle args) {
+        public void payByCard(int channel, int configId, int money, String cardNumber, String cardPassword, Bundle args) {
             // Keeps the page's extra arguments in the inherited payBundle before the order request
             // starts.
             payBundle = args;
@@ -88,7 +88,7 @@ public class MobileCardPayActivity extends CommonPayActivity {
         }
 
         @Override
-        public void onClose() {
+        public void onBack() {
             finish();
         }
     };
@@ -130,7 +130,7 @@ public class MobileCardPayActivity extends CommonPayActivity {
         // The same id is sent with the request and logged on success, so both refer to one order.
         final String outOrderId = buildOrderId();
 
-        TaskRegistry.getInstance().submit(new FillMoneyTask(channel, configId,
+        TaskRegistry.getInstance().submit(new PaymentOrderRequest(channel, configId,
                 cardNumber, cardPassword, money, roomId, 0, "", outOrderId, new ResultCallback<MoneyParser>() {
             @Override
             public void onResult(MoneyParser response) throws Exception {
@@ -138,7 +138,7 @@ public class MobileCardPayActivity extends CommonPayActivity {
                 hideLoading();
                 long code = response.getCode();
                 // These two codes end the session: a relogin dialog is shown unless the screen is
-                // closing, and onPayFailed is not called.
+                // closing, and handlePayFailure is not called.
                 if (code == 30001005 || code == 30001007) {
                     if (!isFinishing()) {
                         CommonUtil.showReloginDialog(MobileCardPayActivity.this, getString(R.string.app_name), getString(R.string.kk_error_http_invalid_token), false);
@@ -155,7 +155,7 @@ public class MobileCardPayActivity extends CommonPayActivity {
                     CommonUtil.showShortToastById(MobileCardPayActivity.this, R.string.kk_fill_money_success);
                     StatRemark.insertRechargeRemark(null, CommonSettings.getInstance().getPendingTag(), "90", outOrderId);
                     // Success order: notify, set RESULT_OK, close, then log stat page 11409.
-                    onPaySuccess();
+                    notifyPaySuccess();
                     setResult(RESULT_OK);
                     finish();
                     StatRemark.insertPage(MobileCardPayActivity.this, "114", "11409");
@@ -177,7 +177,7 @@ public class MobileCardPayActivity extends CommonPayActivity {
                     } else
                         CommonUtil.showMessage(MobileCardPayActivity.this, ErrorMessages.getErrorMessage(code));
                     // Runs for every non-zero code except the two session codes above.
-                    onPayFailed();
+                    handlePayFailure();
                 }
             }
         }));

@@ -20,6 +20,14 @@ public class AppConfig {
 	 * Shared process-wide display and storage values, mostly set at runtime.
 	 */
 	public static int screenWidth;
+	/** The longer screen side and the status bar height, set with fallbackWidth and gridWidth. */
+	public static int screenHeight;
+	public static int statusBarHeight;
+	public static long currentRoomId;
+	public static String servicePhone = "4000000000";
+	public static String backClassName;
+	public static int messageType;
+	public static boolean pushUnsupported;
 	public static int fallbackWidth;
 	public static int gridWidth;
 	public static int widthOffset;
@@ -82,6 +90,11 @@ public class AppConfig {
 	public static String pluginsCacheDir = storageRoot + "cache/plugins/";
 	public static String pictureCacheDir = storageRoot + "cache/picture/";
 	public static String mallaVideoCacheDir = storageRoot + "cache/apply/";
+	public static String applyCacheDir = mallaVideoCacheDir;
+	public static String imageCachePath = storageRoot + "cache/image/";
+	public static String CACHE_IMAGE_PATH = imageCachePath;
+	public static String SCREEN_RECORD_DIR = storageRoot + "cache/screenrecord/";
+	public static String SHARE_IMAGE_DIR = storageRoot + "cache/share/";
 	// 音效
 	public static String soundCacheDir = storageRoot + "cache/sound/";
 	public static String videoCacheDir = storageRoot + "cache/video/";
@@ -173,6 +186,10 @@ public class AppConfig {
 		}
 	}
 
+	public static int getScreenHeight() {
+		return getScreenWidth();
+	}
+
 	public static boolean isLargeScreen() {
 		return getScreenWidth() > fallbackWidth;
 	}
@@ -191,6 +208,11 @@ public class AppConfig {
 		pluginsCacheDir = storageRoot + "cache/plugins/";
 		pictureCacheDir = storageRoot + "cache/picture/";
 		mallaVideoCacheDir = storageRoot + "cache/apply/";
+		applyCacheDir = mallaVideoCacheDir;
+		imageCachePath = storageRoot + "cache/image/";
+		CACHE_IMAGE_PATH = imageCachePath;
+		SCREEN_RECORD_DIR = storageRoot + "cache/screenrecord/";
+		SHARE_IMAGE_DIR = storageRoot + "cache/share/";
 		videoCacheDir = storageRoot + "cache/video/";
 		apngCacheDir = storageRoot + "cache/apng/";
 		soundCacheDir = storageRoot + "cache/sound/";

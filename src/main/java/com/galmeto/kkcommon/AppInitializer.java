@@ -5,10 +5,10 @@ import android.util.DisplayMetrics;
 
 import com.galmeto.kkcommon.cfg.ConfigHolder;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
-import com.galmeto.kkcommon.net.download.DownloadManager2;
+import com.galmeto.kkcommon.util.DownloadManager2;
 import com.galmeto.kkcommon.download.DownloadManager3;
 import com.galmeto.kkcommon.download.UploadManager2;
-import com.galmeto.kkcommon.ijkplayer.IjkPlayer;
+import com.galmeto.kkcommon.ijkplayer.PlayerManager;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
@@ -24,6 +24,7 @@ import org.cocos2dx.lib.GiftPlayCenter;
  */
 public class AppInitializer {
 	public static boolean debugMode = false;
+	public static boolean DEBUG = false;
 	public static long timeoutMillis = 2000;
 	private final static String TAG = AppInitializer.class.getSimpleName();
 
@@ -72,7 +73,7 @@ public class AppInitializer {
 		DownloadManager3.getInstance();
 		DownloadManager2.getInstance();
 
-		IjkPlayer.getInstance().init(KKCommonApplication.getInstance());
+		PlayerManager.getInstance().init(KKCommonApplication.getInstance());
 
 		GiftPlayCenter.initHelper(KKCommonApplication.getInstance());
 
@@ -104,6 +105,9 @@ public class AppInitializer {
 			AppConfig.screenWidth = dm.widthPixels;
 			AppConfig.fallbackWidth = dm.heightPixels;
 		}
+		AppConfig.screenHeight = AppConfig.fallbackWidth;
+		KKCommonApplication.density = AppConfig.density;
+		KKCommonApplication.screenHeight = AppConfig.fallbackWidth;
 
 		AppConfig.widthOffset = CommonUtil.getNavigationBarHeight(context);
 		AppConfig.extraOffset = CommonUtil.getNavigationBarWidth(context);
@@ -113,6 +117,7 @@ public class AppInitializer {
 		if (AppConfig.gridWidth == 0) {
 			if (context != null) {
 				AppConfig.gridWidth = CommonUtil.getStatusBarHeight(context);
+				AppConfig.statusBarHeight = AppConfig.gridWidth;
 				DebugLog.verbose(TAG, "statusBarHeight = " + AppConfig.gridWidth);
 			}
 		}
@@ -130,10 +135,14 @@ public class AppInitializer {
 			AppConfig.screenWidth = dm.widthPixels;
 			AppConfig.fallbackWidth = dm.heightPixels;
 		}
+		AppConfig.screenHeight = AppConfig.fallbackWidth;
+		KKCommonApplication.density = AppConfig.density;
+		KKCommonApplication.screenHeight = AppConfig.fallbackWidth;
 
 		if (AppConfig.gridWidth == 0) {
 			if (context != null) {
 				AppConfig.gridWidth = CommonUtil.getStatusBarHeight(context);
+				AppConfig.statusBarHeight = AppConfig.gridWidth;
 				DebugLog.verbose(TAG, "statusBarHeight = " + AppConfig.gridWidth);
 			}
 		}
@@ -153,7 +162,7 @@ public class AppInitializer {
 		// Cancel uploading tasks
 		UploadManager2.getInstance().clearTasks();
 
-		IjkPlayer.getInstance().reset();
+		PlayerManager.getInstance().reset();
 		
 		// Only savedTime is reset here. The ready flag and registered listeners remain unchanged.
 		AppInitializer.savedTime  = 0;

@@ -3476,6 +3476,96 @@ public class CommonSettings {
 		return isVrHookGuide();
 	}
 
+	// ---- under the names used through CommonSetting and AppSetting ----
+
+	public int getApplyType() {
+		return getUserVerifyType();
+	}
+
+	public String getCertIdCard() {
+		return getCertNo();
+	}
+
+	public String getCertRealName() {
+		return prefs.getString("cert_real_name", null);
+	}
+
+	public long getCurrentRoomId() {
+		return AppConfig.currentRoomId;
+	}
+
+	public boolean isDefaultEmoSet() {
+		return prefs.getBoolean("default_emo_set", true);
+	}
+
+	public boolean isFourYearDialogShown() {
+		return isHasShowFourYear();
+	}
+
+	public void setFourYearDialogShown(boolean shown) {
+		setHasShowFourYear(shown);
+	}
+
+	public boolean isMysteryMode() {
+		return isStealth();
+	}
+
+	public boolean isShowGuideBonus() {
+		return isKeyShowGuideBonus();
+	}
+
+	public boolean isUserCardGuideShown() {
+		return hasShowNameCardTopGuide();
+	}
+
+	public void setUserCardGuideShown(boolean shown) {
+		setHasShowNameCardTopGuide(shown);
+	}
+
+	public void setDebug(boolean debug) {
+		setDebugStatus(debug);
+	}
+
+	public void setEntranceCode(String code) {
+		putString("entrance_code", code);
+	}
+
+	public void setGameId(int gameId) {
+		putInt("game_id", gameId);
+	}
+
+	public void setRoomBannerShown(boolean shown) {
+		putBoolean("room_banner_shown", shown);
+	}
+
+	public boolean isSpeakModeGuideShown() {
+		return prefs.getBoolean("speak_mode_guide_shown", false);
+	}
+
+	public void setSpeakModeGuideShown(boolean shown) {
+		putBoolean("speak_mode_guide_shown", shown);
+	}
+
+	public boolean isGiftGuideShown() {
+		return isVrGiftGuideFinish();
+	}
+
+	public void setGiftGuideShown(boolean shown) {
+		setVrGiftGuideFinish(shown);
+	}
+
+	public boolean isTalkGuideShown() {
+		return isVrTalkGuide();
+	}
+
+	public void setTalkGuideShown(boolean shown) {
+		setVrTalkGuide(shown);
+	}
+
+	public int getRoomBindCount() {
+		return prefs.getInt("room_bind_count", 0);
+	}
+
 	// ---- native push libraries, loaded once per process ----
 
 	private boolean pushLibLoaded;

@@ -1,4 +1,9 @@
 package com.galmeto.kkcommon;
 
-public class DataCallback {
+/**
+ * Receives data loaded in the background; null when loading failed.
+ */
+public interface DataCallback<T> {
+
+	void onResult(T data);
 }

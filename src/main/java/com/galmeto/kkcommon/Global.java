@@ -1,4 +1,8 @@
 package com.galmeto.kkcommon;
 
-public class Global {
+/**
+ * The app-wide display and path values under the name some screens use: they are AppConfig's
+ * static fields (screenWidth, screenHeight, density, statusBarHeight, pictureCacheDir, ...).
+ */
+public class Global extends AppConfig {
 }

@@ -34,12 +34,20 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 	 * Starts with the value for category code 1; isNetworkEnabled reports whether flag two is set
 	 * in it.
 	 */
-	int networkType = Constants.RoomCategories.toCategoryCode(1);
+	int networkType = RoomConstants.RoomCategories.toCategoryCode(1);
 	private boolean ready = false;
 	public static boolean enabled = true;
 	public double latitude;
 	public double longitude;
 	public static boolean isDebugging = false;
+	/** Display values, set with AppConfig's by AppInitializer. */
+	public static float density;
+	public static int screenHeight;
+	public static String servicePhone = AppConfig.serviceHotline;
+	/** Whether the system recycled the app in the background (logged only). */
+	public static boolean recycleBySystem;
+	public boolean isBackground;
+	private boolean onMic;
 	private boolean paused;
 	public CityIdStore.Location2 location;
 	private boolean loaded;
@@ -64,7 +72,7 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 		super.onCreate();
 		// Seeds AUTO_IN_ROOM so that getIntAttribute on it does not meet a null before anything
 		// else sets it.
-		putAttribute(Constants.ExtraKeys.AUTO_IN_ROOM, 0);
+		putAttribute(RoomConstants.ExtraKeys.AUTO_IN_ROOM, 0);
 		EnvConfig.init4();
 
 		// Set after EnvConfig.init4, so code run from there that calls getInstance sees null.
@@ -127,11 +135,11 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 	}
 
 	public boolean isNetworkDisabled() {
-		return !Constants.RoomCategories.hasFlagTwo(networkType);
+		return !RoomConstants.RoomCategories.hasFlagTwo(networkType);
 	}
 
 	public boolean isNetworkEnabled() {
-		return Constants.RoomCategories.hasFlagTwo(networkType);
+		return RoomConstants.RoomCategories.hasFlagTwo(networkType);
 	}
 
 	public void pushActivity(Activity act) {
@@ -263,6 +271,22 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 		finishAllActivities();
 	}
 
+	public void exitApp() {
+		quit();
+	}
+
+	public boolean isOnMic() {
+		return onMic;
+	}
+
+	public void setOnMic() {
+		onMic = true;
+	}
+
+	public void clearOnMic() {
+		onMic = false;
+	}
+
 	/**
 	 * Runs only once per KKAgent initialisation. Upload is turned on only when MeshowConfig bit 8
 	 * is set and the app channel is Baidu's.
@@ -350,6 +374,14 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 	}
 
 	HashMap<String, Object> attributes = new HashMap<String, Object>();
+
+	public void putData(String key, Object value) {
+		putAttribute(key, value);
+	}
+
+	public Object getData(String key) {
+		return getAttribute(key);
+	}
 
 	public void putAttribute(String key, Object value) {
 		attributes.put(key, value);

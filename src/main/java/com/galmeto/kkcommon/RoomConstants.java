@@ -101,6 +101,11 @@ public class RoomConstants {
 	}
 
 	public static class TypeMapper {
+		/** The stream type of a screen type: 2 stays 2, anything else is 1. */
+		public static int mapScreenType(int screenType) {
+			return mapTypeTwo(screenType);
+		}
+
 		public static int mapTypeTwo(int nType) {
 			switch (nType) {
 			case 2:

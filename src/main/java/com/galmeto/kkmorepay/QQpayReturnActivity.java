@@ -3,8 +3,8 @@ package com.galmeto.kkmorepay;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galmeto.payment.parser.PayStatusParser;
-import com.galmeto.payment.request.PayStatusRequest;
+import com.galmeto.order.request.QueryQQPayResultRequest;
+import com.galmeto.payment.response.RechargeResponse;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
@@ -71,11 +71,11 @@ public class QQpayReturnActivity extends BaseActivity implements
 				// backend.
 				if (payResponse.isSuccess()) { // 支付成功，记录流水号并查询支付结果
 					orderSerial = payResponse.serialNumber;
-					TaskRegistry.getInstance().submit(new PayStatusRequest(payResponse.serialNumber, 39, new ResultCallback<PayStatusParser>() {
+					TaskRegistry.getInstance().submit(new QueryQQPayResultRequest(payResponse.serialNumber, 39, new ResultCallback<RechargeResponse>() {
 						@Override
-						public void onResult(PayStatusParser callback) throws Exception {
-							AppMessage message = new AppMessage(10005903, callback.getResultCode(),
-									callback.status, Long.toString(callback.profileTime),
+						public void onResult(RechargeResponse callback) throws Exception {
+							AppMessage message = new AppMessage(10005903, callback.getCode(),
+									callback.status, Long.toString(callback.money),
 									null, null);
 							MessageCenter.getInstance().dispatch(message);
 						}

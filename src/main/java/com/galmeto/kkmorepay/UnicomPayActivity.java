@@ -10,10 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.galmeto.payment.parser.PayStatusParser;
-import com.galmeto.payment.parser.UnicomOrderParser;
-import com.galmeto.payment.request.PayStatusRequest;
-import com.galmeto.payment.request.UnicomOrderRequest;
+import com.galmeto.payment.response.RechargeResponse;
+import com.galmeto.payment.response.OrderCallbackResponse;
+import com.galmeto.order.request.QueryQQPayResultRequest;
+import com.galmeto.order.request.ReportRequest;
 import com.galmeto.fillmoney.newpay.CommonPayActivity;
 import com.galmeto.fillmoney.newpay.FixedAmountPayPage;
 import com.galmeto.fillmoney.newpay.callback.FixedPayCallback;
@@ -59,12 +59,12 @@ public class UnicomPayActivity extends CommonPayActivity {
     private FixedPayCallback payCallback = new FixedPayCallback() {
 
         @Override
-        public void onReset() {
+        public void onReloadRequested() {
 
         }
 
         @Override
-        public void onPayClosed() {
+        public void onBack() {
             finish();
         }
 
@@ -170,19 +170,19 @@ public class UnicomPayActivity extends CommonPayActivity {
                 loadingDialog.setCancelable(false);
             }
             // The amount is multiplied by 100 for the server, so 6 becomes 600.
-            TaskRegistry.getInstance().submit(new UnicomOrderRequest(amount*100, payTarget , appVersion, channelId, macAddress, merchantId, 0, "", "",
-                    new ResultCallback<UnicomOrderParser>() {
+            TaskRegistry.getInstance().submit(new ReportRequest(amount*100, roomId , appVersion, channelId, macAddress, merchantId, 0, "", "",
+                    new ResultCallback<OrderCallbackResponse>() {
                         @Override
-                        public void onResult(UnicomOrderParser response) throws Exception {
+                        public void onResult(OrderCallbackResponse response) throws Exception {
                             handleOrderResult(response, amount);
                         }
                     }));
         }
     }
 
-    private void handleOrderResult(UnicomOrderParser response, final int amount) {
+    private void handleOrderResult(OrderCallbackResponse response, final int amount) {
         dismissLoading();
-        final long lRet = response.getResultCode();
+        final long lRet = response.getCode();
         // These two codes mean the session token is invalid, and they lead to the relogin dialog
         // instead of an error toast.
         if (lRet != 30001005 && lRet != 30001007) {
@@ -191,7 +191,7 @@ public class UnicomPayActivity extends CommonPayActivity {
             } else if (lRet == 0) {
                 try {
                     orderId = response.orderId;
-                    orderExtra = response.orderExtra;
+                    orderExtra = response.callback;
                     Integer itemNum = amount;
                     String strProductName = getResources().getString(R.string.unicom_pay_props);
                     String strFee = itemNum * 600 + strProductName;
@@ -243,15 +243,15 @@ public class UnicomPayActivity extends CommonPayActivity {
      * This uses the same token-error codes as the order result. Code 0 with status 1 is success.
      * Status 0 or code 91 allows one retry, while stage is 119.
      */
-    private void handlePayResult(PayStatusParser response) {
+    private void handlePayResult(RechargeResponse response) {
         dismissLoading();
-        final long lRet = response.getResultCode();
+        final long lRet = response.getCode();
         if (lRet != 30001005 && lRet != 30001007) {
             if (lRet == 5040126) {
                 Toast.makeText(this, R.string.kk_fill_money_chinaunicom_quota, Toast.LENGTH_SHORT).show();
             } else if (lRet == 0) {
                 int payStatus = response.status; // 状态
-                long profileTime = response.profileTime;
+                long profileTime = response.money;
                 if (payStatus == (STATE_SUCCESS)) {
                     // The stored profile time only moves forward. Older or equal values from the
                     // server are ignored.
@@ -325,9 +325,9 @@ public class UnicomPayActivity extends CommonPayActivity {
     }
 
     void queryPayResult(String orderId) {
-        TaskRegistry.getInstance().submit(new PayStatusRequest(orderId, 9, new ResultCallback<PayStatusParser>() {
+        TaskRegistry.getInstance().submit(new QueryQQPayResultRequest(orderId, 9, new ResultCallback<RechargeResponse>() {
             @Override
-            public void onResult(PayStatusParser response) throws Exception {
+            public void onResult(RechargeResponse response) throws Exception {
                 handlePayResult(response);
             }
         }));

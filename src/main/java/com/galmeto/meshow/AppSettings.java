@@ -12,15 +12,20 @@ import com.galmeto.bangim.app.common.CallLauncher;
 import com.galmeto.bangim.app.common.ImLoginManager;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.AppConfig;
+import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.UserProfileProxy;
 import com.galmeto.kkcommon.cfg.ConfigHolder;
 import com.galmeto.kkcommon.cfg.MeshowConfig;
 import com.galmeto.kkcommon.message.db.MessageDatabase2;
+import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.exception.PrerequisiteException;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.room.gift.GiftManager;
+import com.galmeto.kkcommon.struct.Photo;
+import com.galmeto.kkcommon.struct.PhotoAlbum;
 import com.galmeto.kkcommon.struct.RoomInfo3;
+import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.R;
@@ -42,7 +47,7 @@ public class AppSettings extends UserProfileProxy {
      */
     private final String logTag = AppSettings.class.getSimpleName();
     /**
-     * Set only by init8; getInstance throws until then, so init8 must run before any other access.
+     * Set only by init; getInstance throws until then, so init must run before any other access.
      */
     private static AppSettings instance = null;
 
@@ -226,7 +231,7 @@ public class AppSettings extends UserProfileProxy {
     }
 
     /**
-     * Throws PrerequisiteException instead of returning null, so callers fail at once if init8 has
+     * Throws PrerequisiteException instead of returning null, so callers fail at once if init has
      * not run.
      */
     public static AppSettings getInstance() {
@@ -241,7 +246,31 @@ public class AppSettings extends UserProfileProxy {
      *
      * @param ctx
      */
-    public static void init8(Context ctx) {
+    private static final String serverAddressKey = "server_address";
+
+    /**
+     * Points ServerUrlEnv at the server address stored in the settings file, if one is stored.
+     * Runs before the rest of the start-up so that no request goes to the built-in addresses.
+     */
+    public static void applyServerAddress(Context ctx) {
+        ServerUrlEnv.setServerAddress(ctx.getSharedPreferences("setting", Context.MODE_PRIVATE)
+                .getString(serverAddressKey, null));
+    }
+
+    public String getServerAddress() {
+        return prefs.getString(serverAddressKey, null);
+    }
+
+    /**
+     * Stores a server of one's own (e.g. "http://127.0.0.1:8080"), null for the built-in ones,
+     * and uses it at once.
+     */
+    public void setServerAddress(String address) {
+        prefs.edit().putString(serverAddressKey, address).commit();
+        ServerUrlEnv.setServerAddress(address);
+    }
+
+    public static void init(Context ctx) {
         if (ctx == null) {
             throw new NullPointerException();
         }
@@ -1270,5 +1299,1512 @@ public class AppSettings extends UserProfileProxy {
 
     public void setRecommendTags(String[] recommendTags) {
         this.recommendTags = recommendTags;
+    }
+
+    // ---- Signed-in user. The profile, account and login data live in CommonSettings (delegate);
+    // the names below are the ones the callers use for them.
+
+    /**
+     * True while no user is signed in (no credential and no token), which is what every caller
+     * of these names checks before a user-only action.
+     */
+    public boolean needLogin() {
+        return delegate == null || delegate.isLoginRequired();
+    }
+
+    public boolean isVisitor() {
+        return needLogin();
+    }
+
+    public boolean isGuest() {
+        return needLogin();
+    }
+
+    public boolean isLoggedOut() {
+        return needLogin();
+    }
+
+    public boolean isNotLoggedIn() {
+        return needLogin();
+    }
+
+    public boolean isNeedLogin() {
+        return needLogin();
+    }
+
+    public boolean isLoginRequired() {
+        return needLogin();
+    }
+
+    public boolean shouldPromptLogin() {
+        return needLogin();
+    }
+
+    /**
+     * Callers use this one as needLogin(): they ask for login, or skip user-only work, when it
+     * is true.
+     */
+    public boolean isLoggedIn() {
+        return needLogin();
+    }
+
+    /**
+     * Callers use this one as needLogin() too (!isLogin() guards reads of the profile).
+     */
+    public boolean isLogin() {
+        return needLogin();
+    }
+
+    /**
+     * The signed-in user's profile, never null while CommonSettings is set up.
+     */
+    public PhotoAlbum getUserProfile() {
+        return delegate != null ? delegate.getProfile() : null;
+    }
+
+    public PhotoAlbum getProfile() {
+        return getUserProfile();
+    }
+
+    public PhotoAlbum getMyProfile() {
+        return getUserProfile();
+    }
+
+    public PhotoAlbum getUserInfo() {
+        return getUserProfile();
+    }
+
+    public PhotoAlbum getPhotoAlbum() {
+        return getUserProfile();
+    }
+
+    /**
+     * The signed-in user as a room member, built from the profile.
+     */
+    public RoomMember getSelfMember() {
+        RoomMember member = new RoomMember(getUserId(), getNickName());
+        PhotoAlbum p = getUserProfile();
+        if (p != null) {
+            member.setPortraitUrl(p.getPortraitUrl());
+            member.setGender(p.getGender());
+            member.setRichLevel(p.getRichLevel());
+            member.setActorLevel(p.getActorLevel());
+            member.setActorTag(p.getActorTag());
+        }
+        return member;
+    }
+
+    public PhotoAlbum getCurrentUser() {
+        return getUserProfile();
+    }
+
+    public PhotoAlbum getLoginUser() {
+        return getUserProfile();
+    }
+
+    public PhotoAlbum getAccountInfo() {
+        return getUserProfile();
+    }
+
+    public PhotoAlbum getSessionInfo() {
+        return getUserProfile();
+    }
+
+    public PhotoAlbum getLoginInfo() {
+        return getUserProfile();
+    }
+
+    public PhotoAlbum getEnabledFlag() {
+        return getUserProfile();
+    }
+
+    /**
+     * Only the signed-in user is held here: another id gives null.
+     */
+    public PhotoAlbum getCachedUser(long userId) {
+        return isSelf(userId) ? getUserProfile() : null;
+    }
+
+    public void setUserInfo(PhotoAlbum profile) {
+        if (delegate != null && profile != null)
+            delegate.saveMyProfile(profile);
+    }
+
+    public void updateUserInfo(PhotoAlbum profile) {
+        setUserInfo(profile);
+    }
+
+    public long getCurrentUserId() {
+        return getUserId();
+    }
+
+    public long getSelfId() {
+        return getUserId();
+    }
+
+    public long getMyUserId() {
+        return getUserId();
+    }
+
+    public long getLoginUserId() {
+        return getUserId();
+    }
+
+    public String getUserIdValue() {
+        return String.valueOf(getUserId());
+    }
+
+    public String getOwnerId() {
+        return getUserIdValue();
+    }
+
+    public long getAnchorId() {
+        return getUserId();
+    }
+
+    public long getBindingMarket() {
+        return getUserId();
+    }
+
+    public long bindingMarket() {
+        return getUserId();
+    }
+
+    public int getNumericUserId() {
+        return (int) getUserId();
+    }
+
+    public String getIdText() {
+        return String.valueOf(getUserId());
+    }
+
+    public String getUserIdText() {
+        return getIdText();
+    }
+
+    public boolean isSelf(long userId) {
+        return userId == getUserId();
+    }
+
+    public boolean isSelfUser(long userId) {
+        return isSelf(userId);
+    }
+
+    public boolean isCurrentUser(long userId) {
+        return isSelf(userId);
+    }
+
+    /**
+     * The room in use is the user's own room (room ids are the owners' user ids).
+     */
+    public boolean isSelfRoom() {
+        return getCurrentRoomId() > 0 && getCurrentRoomId() == getUserId();
+    }
+
+    public long getRoomId() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getRoomId() : 0;
+    }
+
+    public long getLiveRoomId() {
+        return getRoomId();
+    }
+
+    /**
+     * The id the user had before turning on stealth mode.
+     */
+    public long getStealthId() {
+        return delegate != null ? delegate.getStealthOriginalId() : 0;
+    }
+
+    public long getSunUserId() {
+        return getStealthId();
+    }
+
+    public int getContinueSunDlgDate() {
+        return continueSunDlgDate;
+    }
+
+    public String getNickName() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getNickName() : null;
+    }
+
+    public void setNickName(String name) {
+        if (delegate != null)
+            delegate.setNickName(name);
+    }
+
+    public void setCountry(String name) {
+        setNickName(name);
+    }
+
+    public void setPortraitUrl(String url) {
+        setAvatarUrl(url);
+    }
+
+    public int getSex() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getGender() : -1;
+    }
+
+    public int getUserGender() {
+        return getSex();
+    }
+
+    public int getRichLevel() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getRichLevel() : 0;
+    }
+
+    public void setRichLevel(int level) {
+        PhotoAlbum p = getUserProfile();
+        if (p != null)
+            p.setRichLevel(level);
+    }
+
+    public int getUserLevel() {
+        return getRichLevel();
+    }
+
+    public int getActorLevel() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getActorLevel() : 0;
+    }
+
+    public void setActorLevel(int level) {
+        PhotoAlbum p = getUserProfile();
+        if (p != null)
+            p.setActorLevel(level);
+    }
+
+    public int getActorTag() {
+        return delegate != null ? delegate.getActorTag() : -1;
+    }
+
+    public boolean isActor() {
+        PhotoAlbum p = getUserProfile();
+        return p != null && p.isActor();
+    }
+
+    public boolean isVerified() {
+        PhotoAlbum p = getUserProfile();
+        return p != null && p.isVerified();
+    }
+
+    public int getVipType() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getVipType() : 0;
+    }
+
+    public void setVipType(int vipType) {
+        PhotoAlbum p = getUserProfile();
+        if (p != null)
+            p.vipType = vipType;
+    }
+
+    public int getLuckyIdType() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getLuckyIdType() : 0;
+    }
+
+    public void setLuckyIdType(int type) {
+        PhotoAlbum p = getUserProfile();
+        if (p != null)
+            p.setLuckyIdType(type);
+    }
+
+    public void setLuckyIdColor(int color) {
+        PhotoAlbum p = getUserProfile();
+        if (p != null)
+            p.setLuckyIdColor(color);
+    }
+
+    public void setLuckyId(int luckyId) {
+        if (delegate != null)
+            delegate.setLuckyId(luckyId);
+    }
+
+    public void setLuckId(int luckyId) {
+        setLuckyId(luckyId);
+    }
+
+    /**
+     * The lucky id the user holds, 0 for none.
+     */
+    public int getLuckCount() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getLuckyId() : 0;
+    }
+
+    public void setLuckType(int type) {
+        if (delegate != null)
+            delegate.setLuckyNewIdType(type);
+    }
+
+    public void setLuckIconType(int type) {
+        if (delegate != null)
+            delegate.setLuckyIconType(type);
+    }
+
+    public int getCityId() {
+        return delegate != null ? delegate.getCityId() : 0;
+    }
+
+    public void setCityId(int cityId) {
+        if (delegate != null)
+            delegate.setCityId(cityId);
+    }
+
+    public void setCity(int cityId) {
+        setCityId(cityId);
+    }
+
+    public ArrayList<Photo> getPhotoList() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getPhotoList() : null;
+    }
+
+    public void setPhotoList(ArrayList<Photo> photos) {
+        PhotoAlbum p = getUserProfile();
+        if (p != null)
+            p.setPhotos(photos);
+    }
+
+    public void removePhoto(Photo photo) {
+        PhotoAlbum p = getUserProfile();
+        if (p != null)
+            p.removePhoto(photo);
+    }
+
+    public String getFollowIds() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getFollowIds() : null;
+    }
+
+    public boolean isFollowed(long userId) {
+        PhotoAlbum p = getUserProfile();
+        return p != null && p.hasFollowId(userId);
+    }
+
+    public boolean isFollowedSun(long userId) {
+        return isFollowed(userId);
+    }
+
+    public boolean isSunFollowed(long userId) {
+        return isFollowed(userId);
+    }
+
+    public boolean isFriend(long userId) {
+        return isFollowed(userId);
+    }
+
+    /**
+     * Callers ask the returned object isFollowed(id).
+     */
+    public AppSettings getFollowState() {
+        return this;
+    }
+
+    public String getKeyword() {
+        PhotoAlbum p = getUserProfile();
+        return p != null ? p.getKeyword() : null;
+    }
+
+    public String getSearchKeyword() {
+        return getKeyword();
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setFriendList(List friends) {
+        setFriends((ArrayList<Photo>) friends);
+    }
+
+    // ---- Account, password and third-party logins
+
+    public String getLoginAccount() {
+        return delegate != null ? delegate.getAccount() : null;
+    }
+
+    public String getLastAccount() {
+        return getLoginAccount();
+    }
+
+    public String getBoundAccount() {
+        return getLoginAccount();
+    }
+
+    public String getUserAccount() {
+        return getLoginAccount();
+    }
+
+    public void setAccount(String account) {
+        if (delegate != null)
+            delegate.setAccount(account);
+    }
+
+    public void setLastLoginAccount(String account) {
+        setAccount(account);
+    }
+
+    public void setLoginAccount(String account, int loginType) {
+        setAccount(account);
+        setLoginType(loginType);
+    }
+
+    public String getAccountName() {
+        return delegate != null ? delegate.getAccountName() : null;
+    }
+
+    public void setUserName(String name) {
+        setAccountName(name);
+    }
+
+    public void setUsername(String name) {
+        setAccountName(name);
+    }
+
+    public int getLoginType() {
+        return delegate != null ? delegate.getLoginType() : 0;
+    }
+
+    public void setLoginType(int loginType) {
+        if (delegate != null)
+            delegate.setLoginType(loginType);
+    }
+
+    public int getAccountType() {
+        return getLoginType();
+    }
+
+    public int getLoginSource() {
+        return getLoginType();
+    }
+
+    public int getRegisteredLoginType() {
+        return getLoginType();
+    }
+
+    public String getUserPassword() {
+        return delegate != null ? delegate.getPassword() : null;
+    }
+
+    public void setPassword(String password) {
+        if (delegate != null)
+            delegate.setPassword(password);
+    }
+
+    /**
+     * The stored login credential (kept as CommonSettings' up value).
+     */
+    public void setCredentials(String credential) {
+        if (delegate != null)
+            delegate.setUpValue(credential);
+    }
+
+    public void setLoginCredential(String credential) {
+        setCredentials(credential);
+    }
+
+    public void setAccountCredential(String credential) {
+        setCredentials(credential);
+    }
+
+    public void setPasswordMd5(String passwordMd5) {
+        setCredentials(passwordMd5);
+    }
+
+    public void setSavedPassword(String password) {
+        setCredentials(password);
+    }
+
+    private final String hasPasswordKey = "has_password";
+
+    public boolean hasPassword() {
+        return prefs.getBoolean(hasPasswordKey, true);
+    }
+
+    public void setHasPassword(boolean has) {
+        prefs.edit().putBoolean(hasPasswordKey, has).apply();
+    }
+
+    public boolean isPasswordSet() {
+        return hasPassword();
+    }
+
+    public void setPasswordSet(boolean set) {
+        setHasPassword(set);
+    }
+
+    public void setNeedSetPassword(boolean need) {
+        if (delegate != null)
+            delegate.setNeedSetPassword(need);
+    }
+
+    /**
+     * An account still on the password the server made up needs a password of its own.
+     */
+    public void setDefaultPassword(boolean isDefault) {
+        setNeedSetPassword(isDefault);
+    }
+
+    private final String passwordTipKey = "password_tip";
+
+    public void setPasswordPromptNeeded(boolean needed) {
+        prefs.edit().putBoolean(passwordTipKey, needed).apply();
+    }
+
+    public void setPasswordTipNeeded(boolean needed) {
+        setPasswordPromptNeeded(needed);
+    }
+
+    public void setPasswordTipShown(boolean shown) {
+        setPasswordPromptNeeded(shown);
+    }
+
+    private final String loginTokenKey = "login_token";
+
+    /**
+     * The token a login returns for signing in again later; kept across restarts.
+     */
+    public String getLoginToken() {
+        return prefs.getString(loginTokenKey, null);
+    }
+
+    public void setLoginToken(String token) {
+        prefs.edit().putString(loginTokenKey, token).apply();
+    }
+
+    public String getSavedLoginToken() {
+        return getLoginToken();
+    }
+
+    /**
+     * The session token of this run (CommonSettings' token).
+     */
+    public String getSessionToken() {
+        return getToken();
+    }
+
+    public void setSessionToken(String token) {
+        setToken(token);
+    }
+
+    public String getUserToken() {
+        return getToken();
+    }
+
+    public String getSessionKey() {
+        return getToken();
+    }
+
+    public String getAccessToken() {
+        return delegate != null ? delegate.getWeiboToken() : null;
+    }
+
+    public String getUid() {
+        return delegate != null ? delegate.getWeiboUid() : null;
+    }
+
+    public String getWeiboLoginId() {
+        return getUid();
+    }
+
+    public void saveWeiboToken(String uid, String token, int expiresIn) {
+        if (delegate != null)
+            delegate.saveWeiboLogin(uid, token, expiresIn);
+    }
+
+    public String getQqOpenId() {
+        return delegate != null ? delegate.getQqOpenId() : null;
+    }
+
+    public String getQqLoginId() {
+        return getQqOpenId();
+    }
+
+    public String getQqAccessToken() {
+        return delegate != null ? delegate.getQqToken() : null;
+    }
+
+    public void saveQqToken(String openId, String token, int expiresIn) {
+        if (delegate != null)
+            delegate.saveQqLogin(openId, token, expiresIn);
+    }
+
+    private final String openIdKey = "open_id";
+
+    public void setOpenId(String openId) {
+        prefs.edit().putString(openIdKey, openId).apply();
+    }
+
+    public String getOpenPlatformId() {
+        return prefs.getString(openIdKey, null);
+    }
+
+    public String getOpenPlatformExtra() {
+        return delegate != null ? delegate.getExtraInfo() : null;
+    }
+
+    public String getPhoneNumber() {
+        return delegate != null ? delegate.getPhoneNum() : null;
+    }
+
+    /**
+     * Never null: "" when no phone is bound.
+     */
+    public String getBindPhone() {
+        String phone = getPhoneNumber();
+        return phone != null ? phone : "";
+    }
+
+    public void setPhoneNum(String phone) {
+        if (delegate != null)
+            delegate.setPhoneNum(phone);
+    }
+
+    public void setPhoneNumber(String phone) {
+        setPhoneNum(phone);
+    }
+
+    public void setBindPhone(String phone) {
+        setPhoneNum(phone);
+    }
+
+    public void setLoginPhone(String phone) {
+        setPhoneNum(phone);
+    }
+
+    // Bound third-party accounts, as the account-info request reports them.
+    private boolean phoneBound;
+    private boolean weiboBound;
+    private boolean qqBound;
+    private boolean weixinBound;
+    private String weiboAccount;
+    private String weixinAccount;
+
+    public boolean isPhoneBound() {
+        return phoneBound || !TextUtils.isEmpty(getPhoneNumber());
+    }
+
+    public void setPhoneBound(boolean bound) {
+        phoneBound = bound;
+    }
+
+    public boolean hasBoundAccount() {
+        return isPhoneBound() || weiboBound || qqBound || weixinBound;
+    }
+
+    public boolean isAccountBound() {
+        return hasBoundAccount();
+    }
+
+    public void setWeiboBound(boolean bound) {
+        weiboBound = bound;
+    }
+
+    public void setQqBound(boolean bound) {
+        qqBound = bound;
+    }
+
+    public void setWeixinBound(boolean bound) {
+        weixinBound = bound;
+    }
+
+    public void setWeiboAccount(String account) {
+        weiboAccount = account;
+    }
+
+    public void setWeixinAccount(String account) {
+        weixinAccount = account;
+    }
+
+    /**
+     * Drops one bound account; the tag names it as the unbind request does ("weibo", "qq",
+     * "weixin" or "phone").
+     */
+    public void removeBoundAccount(String tag) {
+        if (tag == null)
+            return;
+        if (tag.contains("weibo")) {
+            weiboBound = false;
+            weiboAccount = null;
+        } else if (tag.contains("qq")) {
+            qqBound = false;
+        } else if (tag.contains("weixin") || tag.contains("wechat")) {
+            weixinBound = false;
+            weixinAccount = null;
+        } else if (tag.contains("phone")) {
+            phoneBound = false;
+            setPhoneNum(null);
+        }
+    }
+
+    // ---- Login and logout
+
+    private int loginState;
+    private boolean loggedInFlag;
+    private boolean logoutFlag;
+    private boolean loginExpired;
+    private boolean userInfoLoaded;
+    private boolean userUnchanged;
+    private boolean justRegistered;
+
+    public int getLoginState() {
+        return loginState;
+    }
+
+    public void setLoginState(int state) {
+        loginState = state;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        loggedInFlag = loggedIn;
+    }
+
+    public void setLogoutFlag(boolean flag) {
+        logoutFlag = flag;
+    }
+
+    public void setLoginExpired(boolean expired) {
+        loginExpired = expired;
+    }
+
+    public void setUserInfoLoaded(boolean loaded) {
+        userInfoLoaded = loaded;
+    }
+
+    public void setUserUnchanged(boolean unchanged) {
+        userUnchanged = unchanged;
+    }
+
+    public void setJustRegistered(boolean registered) {
+        justRegistered = registered;
+    }
+
+    /**
+     * Signs out: clears the account data and this class's user state.
+     */
+    public void logout() {
+        reset();
+    }
+
+    public void clearUserData() {
+        if (delegate != null)
+            delegate.logout();
+    }
+
+    public void clearLoginData() {
+        clearUserData();
+    }
+
+    public void clearLoginInfo() {
+        clearUserData();
+    }
+
+    public void clearLoginState() {
+        CommonSettings.clearLoginState();
+    }
+
+    public void resetSettings() {
+        reset();
+    }
+
+    // ---- Money
+
+    private final String moneyKey = "money";
+    private final String ticketCountKey = "ticket_count";
+
+    /**
+     * The user's balance, as the last server answer gave it.
+     */
+    public long getMoney() {
+        return prefs.getLong(moneyKey, 0);
+    }
+
+    public void setMoney(long money) {
+        prefs.edit().putLong(moneyKey, money).apply();
+    }
+
+    public long getBalance() {
+        return getMoney();
+    }
+
+    public void setBalance(long money) {
+        setMoney(money);
+    }
+
+    public long getCoinBalance() {
+        return getMoney();
+    }
+
+    public void setCoinBalance(long money) {
+        setMoney(money);
+    }
+
+    public long getXiubiBalance() {
+        return getMoney();
+    }
+
+    public void setCurrentMoney(long money) {
+        setMoney(money);
+    }
+
+    public void setLeftMoney(long money) {
+        setMoney(money);
+    }
+
+    public void setShowMoney(long money) {
+        setMoney(money);
+    }
+
+    public void setTicketCount(long count) {
+        prefs.edit().putLong(ticketCountKey, count).apply();
+    }
+
+    private long lastSentUser;
+
+    public void setLastSentUser(long value) {
+        lastSentUser = value;
+    }
+
+    // ---- Search and viewing history
+
+    public List<String> getSearchHistory() {
+        return delegate != null ? delegate.getSearchHistory() : new ArrayList<String>();
+    }
+
+    public void addSearchHistory(String input) {
+        if (delegate != null)
+            delegate.addSearchHistory(input);
+    }
+
+    public void clearSearchHistory() {
+        if (delegate != null)
+            delegate.clearSearchHistory();
+    }
+
+    public void removeSearchHistory(int index) {
+        if (delegate != null)
+            delegate.removeSearchHistory(index);
+    }
+
+    /**
+     * Comma-separated ids of the rooms viewed, most recent first.
+     */
+    public String getHistoryIds() {
+        return delegate != null ? delegate.getRoomHistory() : null;
+    }
+
+    public String getViewedRoomIds() {
+        return getHistoryIds();
+    }
+
+    public boolean isRoomVisited(long roomId) {
+        String ids = getHistoryIds();
+        if (TextUtils.isEmpty(ids))
+            return false;
+        for (String id : ids.split(",")) {
+            if (id.trim().equals(String.valueOf(roomId)))
+                return true;
+        }
+        return false;
+    }
+
+    public void clearHistory() {
+        if (delegate != null)
+            delegate.clearRoomHistory();
+    }
+
+    public void clearViewedHistory() {
+        clearHistory();
+    }
+
+    private boolean needReloadHistory;
+
+    public boolean needReloadHistory() {
+        return needReloadHistory;
+    }
+
+    public void setNeedReloadHistory(boolean need) {
+        needReloadHistory = need;
+    }
+
+    // ---- Messages and IM settings
+
+    public int getImSettingType() {
+        return delegate != null ? delegate.getImSettingType() : 0;
+    }
+
+    public void setImSettingType(int type) {
+        if (delegate != null)
+            delegate.setImSettingType(type);
+    }
+
+    public int getImSettingLimitActorLevel() {
+        return delegate != null ? delegate.getImSettingLimitActorLevel() : 0;
+    }
+
+    public void setImSettingLimitActorLevel(int level) {
+        if (delegate != null)
+            delegate.setImSettingLimitActorLevel(level);
+    }
+
+    public int getImSettingLimitRichLevel() {
+        return delegate != null ? delegate.getImSettingLimitRichLevel() : 0;
+    }
+
+    public void setImSettingLimitRichLevel(int level) {
+        if (delegate != null)
+            delegate.setImSettingLimitRichLevel(level);
+    }
+
+    public int getImLimitActorLevel() {
+        return getImSettingLimitActorLevel();
+    }
+
+    public void setImLimitActorLevel(int level) {
+        setImSettingLimitActorLevel(level);
+    }
+
+    public int getImLimitRichLevel() {
+        return getImSettingLimitRichLevel();
+    }
+
+    public void setImLimitRichLevel(int level) {
+        setImSettingLimitRichLevel(level);
+    }
+
+    private int imSettingStart;
+    private int imSettingCount;
+
+    public void setImSettingStart(int start) {
+        imSettingStart = start;
+    }
+
+    public void setImSettingCount(int count) {
+        imSettingCount = count;
+    }
+
+    public void setImMessageCount(int count, boolean isTotal) {
+        if (delegate != null)
+            delegate.setImMessageCount(count, isTotal);
+    }
+
+    public void setMessageCount(int count) {
+        if (delegate != null)
+            delegate.setMessageCount(count);
+    }
+
+    public int getNewsCount() {
+        return delegate != null ? delegate.getTotalMessageCount() : 0;
+    }
+
+    public int getNewMessageCount() {
+        return prefs.getInt(newMessageCountKey, 0);
+    }
+
+    public void setNewMessageCount(int count) {
+        prefs.edit().putInt(newMessageCountKey, count).apply();
+    }
+
+    private boolean newsVisible = true;
+    private final HashMap<Integer, Boolean> newsStates = new HashMap<>();
+    private final HashMap<Integer, Boolean> pushStates = new HashMap<>();
+
+    public void setNewsVisible(boolean visible) {
+        newsVisible = visible;
+    }
+
+    public void setNewsState(int type, boolean state) {
+        newsStates.put(type, state);
+    }
+
+    public void setPushState(int type, boolean state) {
+        pushStates.put(type, state);
+    }
+
+    private int receiveType;
+
+    public void setReceiveType(int type) {
+        receiveType = type;
+    }
+
+    // ---- Notifications
+
+    public boolean isPushEnabled() {
+        return delegate != null && delegate.isNotifyState();
+    }
+
+    public boolean isQuietHoursEnabled() {
+        return delegate != null && delegate.isNotifyTimeSwitch();
+    }
+
+    public int getQuietStartHour() {
+        return delegate != null ? delegate.getNotifyStartH() : 0;
+    }
+
+    public int getQuietStartMinute() {
+        return delegate != null ? delegate.getNotifyStartM() : 0;
+    }
+
+    public int getQuietEndHour() {
+        return delegate != null ? delegate.getNotifyEndH() : 0;
+    }
+
+    public int getQuietEndMinute() {
+        return delegate != null ? delegate.getNotifyEndM() : 0;
+    }
+
+    public boolean isSoundEnabled() {
+        return delegate != null && delegate.isVoiceState();
+    }
+
+    public boolean isVibrateEnabled() {
+        return delegate != null && delegate.isVibrateState();
+    }
+
+    // ---- Stealth (mystery) mode
+
+    public boolean isStealth() {
+        return delegate != null && delegate.isStealth();
+    }
+
+    public void setStealth(boolean stealth) {
+        if (delegate != null)
+            delegate.setStealth(stealth);
+    }
+
+    public void setMysType(boolean stealth) {
+        setStealth(stealth);
+    }
+
+    public boolean isStealthOn() {
+        return isStealth();
+    }
+
+    public boolean isMystery() {
+        return isStealth();
+    }
+
+    public boolean isMysteryMan() {
+        return isStealth();
+    }
+
+    public boolean isMysteryUser() {
+        return isStealth();
+    }
+
+    public boolean isHidden() {
+        return isStealth();
+    }
+
+    public boolean isStealthFirst() {
+        return delegate != null && delegate.isStealthFirst();
+    }
+
+    /**
+     * Stealth can be switched while the user holds a stealth id or is in stealth mode.
+     */
+    public boolean isStealthAvailable() {
+        return getStealthId() > 0 || isStealth();
+    }
+
+    // ---- Version, update and start-up
+
+    private final String lastVersionCodeKey = "last_version_code";
+    private final String lastApkSourceKey = "last_apk_source";
+    private final String versionCheckedKey = "version_checked";
+    private final String updateFlagKey = "update_flag";
+    private final String latestVersionCodeKey = "latest_version_code";
+    private final String latestVersionUrlKey = "latest_version_url";
+    private final String firstLaunchTimeKey = "first_launch_time";
+
+    public int getLastVersionCode() {
+        return prefs.getInt(lastVersionCodeKey, 0);
+    }
+
+    public String getLastApkSource() {
+        return prefs.getString(lastApkSourceKey, null);
+    }
+
+    /**
+     * Also records the version code and APK source the check ran with, which MeshowApp compares
+     * at the next start.
+     */
+    public void setVersionChecked(boolean checked) {
+        Editor editor = prefs.edit();
+        editor.putBoolean(versionCheckedKey, checked);
+        editor.putInt(lastVersionCodeKey, CommonUtil.getVersionCode());
+        editor.putString(lastApkSourceKey, CommonUtil.parseApkSource(KKCommonApplication.getInstance()));
+        editor.apply();
+    }
+
+    private boolean appStarted;
+
+    public void setAppStarted(boolean started) {
+        appStarted = started;
+    }
+
+    /**
+     * True while an update is known to be available.
+     */
+    public boolean isYes() {
+        return prefs.getBoolean(updateFlagKey, false);
+    }
+
+    public void setUpdateFlag(boolean hasUpdate) {
+        prefs.edit().putBoolean(updateFlagKey, hasUpdate).apply();
+    }
+
+    public void setUpdateVersion(String versionName) {
+        if (delegate != null)
+            delegate.setNewVersionName(versionName);
+    }
+
+    public String getNewVersionName() {
+        return delegate != null ? delegate.getNewVersionName() : null;
+    }
+
+    public void setLatestVersionCode(int code) {
+        prefs.edit().putInt(latestVersionCodeKey, code).apply();
+    }
+
+    public void setLatestVersionUrl(String url) {
+        prefs.edit().putString(latestVersionUrlKey, url).apply();
+    }
+
+    private int versionCheckResult;
+
+    public void setVersionCheckResult(int result) {
+        versionCheckResult = result;
+    }
+
+    /**
+     * Time of the first start, in milliseconds, stored at that start.
+     */
+    public long getFirstLaunchTime() {
+        long time = prefs.getLong(firstLaunchTimeKey, 0);
+        if (time == 0) {
+            time = System.currentTimeMillis();
+            prefs.edit().putLong(firstLaunchTimeKey, time).apply();
+        }
+        return time;
+    }
+
+    public boolean isShortcutCreated() {
+        return delegate != null && delegate.isShortcutCreated();
+    }
+
+    public void setShortcutCreated(boolean created) {
+        if (delegate != null)
+            delegate.setShortcutCreated(created);
+    }
+
+    public boolean shouldCreateShortcut() {
+        return !isShortcutCreated();
+    }
+
+    private boolean firstEnter = true;
+    private boolean visitorEntered;
+
+    public void setFirstEnter(boolean first) {
+        firstEnter = first;
+    }
+
+    public boolean isFirstRun() {
+        return firstEnter;
+    }
+
+    public void setVisitorEntered(boolean entered) {
+        visitorEntered = entered;
+    }
+
+    private final String loginSaveSkippedKey = "login_save_skipped";
+
+    public boolean isLoginSaveSkipped() {
+        return prefs.getBoolean(loginSaveSkippedKey, false);
+    }
+
+    // ---- Device info and push client id
+
+    public boolean isDeviceInfoSent() {
+        return delegate != null && delegate.isSendPhoneInfo();
+    }
+
+    public void setDeviceInfoSent(boolean sent) {
+        if (delegate != null)
+            delegate.setSendPhoneInfo(sent);
+    }
+
+    public boolean isDeviceInfoReported() {
+        return isDeviceInfoSent();
+    }
+
+    public boolean isDeviceInfoUploaded() {
+        return isDeviceInfoSent();
+    }
+
+    private final String infoStringKey = "device_info_string";
+
+    public void saveInfoString(String info) {
+        prefs.edit().putString(infoStringKey, info).apply();
+    }
+
+    public void setClientIdSent(boolean sent) {
+        setSendClientIdState(sent);
+    }
+
+    public String getGtClientId() {
+        return getClientId();
+    }
+
+    public String getChannel() {
+        return delegate != null ? delegate.getAppChannel() : null;
+    }
+
+    public String getChannelId() {
+        return getChannel();
+    }
+
+    // ---- Server-sent configuration
+
+    private int configVersion;
+    private int configValue;
+    private String configParam;
+    private int advisory;
+
+    public void setConfigVersion(int version) {
+        configVersion = version;
+    }
+
+    public void setConfigValue(int value) {
+        configValue = value;
+    }
+
+    public int getConfigMode() {
+        return configValue;
+    }
+
+    public void setConfigParam(String param) {
+        configParam = param;
+    }
+
+    public void setAdvisory(int advisory) {
+        this.advisory = advisory;
+    }
+
+    public MeshowConfig getServerConfig() {
+        return getAppConfig();
+    }
+
+    private int casualSwitch;
+    private int cdnConfig;
+    private long comboThreshold;
+    private int publishPermission;
+
+    public int getCasualSwitch() {
+        return casualSwitch;
+    }
+
+    public int getCdnConfig() {
+        return cdnConfig;
+    }
+
+    public boolean isCdnEnabled() {
+        return cdnConfig > 0;
+    }
+
+    public long getComboThreshold() {
+        return comboThreshold;
+    }
+
+    public int getPublishPermission() {
+        return publishPermission;
+    }
+
+    public int getRememberedPayMode() {
+        return delegate != null ? delegate.getPayModeRemember() : 0;
+    }
+
+    public int getRewardListCount() {
+        return prefs.getInt(rewardListCountKey, 0);
+    }
+
+    public long getRecordNewUserTime() {
+        return recordNewUserTime;
+    }
+
+    public void setRegisterTime(long time) {
+        recordNewUserTime = time;
+        Editor editor = prefs.edit();
+        editor.putLong(recordNewUserTimeKey, time);
+        editor.apply();
+    }
+
+    public String getGamePackageName() {
+        return gamePackageName;
+    }
+
+    public boolean isGuideSeen() {
+        return guideSeen;
+    }
+
+    public void setFacePacks(List<FacePack> facePacks) {
+        setSunRoomList(facePacks);
+    }
+
+    // ---- Room effects
+
+    public boolean isGiftEffectEnabled() {
+        return delegate == null || delegate.isRoomAnimGift();
+    }
+
+    public boolean isGiftAnimDisabled() {
+        return !isGiftEffectEnabled();
+    }
+
+    public boolean isComboAnimationEnabled() {
+        return delegate == null || delegate.isRoomAnimFlow();
+    }
+
+    public boolean isAnimatedEmoEnabled() {
+        return delegate == null || delegate.isRoomNewAnimEmo();
+    }
+
+    private boolean diamondMode;
+    private boolean freeGiftMode;
+    private boolean micRequestBlocked;
+
+    public boolean isDiamondMode() {
+        return diamondMode;
+    }
+
+    public boolean isFreeGiftMode() {
+        return freeGiftMode;
+    }
+
+    public boolean isMicRequestBlocked() {
+        return micRequestBlocked;
+    }
+
+    private long redirectRoomId;
+
+    public long getRedirectRoomId() {
+        return redirectRoomId;
+    }
+
+    public boolean hasRedirect(long roomId) {
+        return redirectRoomId > 0 && redirectRoomId != roomId;
+    }
+
+    // ---- Shown-once guides and dialogs
+
+    private final String guideShownKey = "gift_guide_shown";
+    private final String heartPopShownKey = "heart_pop_shown";
+    private final String noticeShownKey = "notice_shown";
+    private final String signInShownKey = "sign_in_shown";
+    private final String fourYearDialogShownKey = "four_year_dialog_shown";
+    private final String backPlayStateKey = "back_play_state";
+
+    public boolean hasShownGuide() {
+        return prefs.getBoolean(guideShownKey, false);
+    }
+
+    public boolean hasPendingGuide() {
+        return !isGuideSeen();
+    }
+
+    public boolean hasShownHeartPop() {
+        return prefs.getBoolean(heartPopShownKey, false);
+    }
+
+    public boolean isNoticeShown() {
+        return prefs.getBoolean(noticeShownKey, false);
+    }
+
+    public boolean isSignInShown() {
+        return prefs.getBoolean(signInShownKey, false);
+    }
+
+    public boolean isFourYearDialogShown() {
+        return prefs.getBoolean(fourYearDialogShownKey, false);
+    }
+
+    public void setFourYearDialogShown(boolean shown) {
+        prefs.edit().putBoolean(fourYearDialogShownKey, shown).apply();
+    }
+
+    /**
+     * "1" while the back-play view is active, "0" otherwise.
+     */
+    public String getBackPlayState() {
+        return prefs.getString(backPlayStateKey, "0");
+    }
+
+    public void setBackPlayActive(boolean active) {
+        prefs.edit().putString(backPlayStateKey, active ? "1" : "0").apply();
+    }
+
+    /**
+     * Id of the floating recommendation already shown, null while none has been.
+     */
+    public String getHasShowBackPlayKey() {
+        return prefs.getString("recommend_showed_id", null);
+    }
+
+    // ---- Family and guard
+
+    private final String guardEnabledKey = "guard_enabled";
+    private int familyRole;
+    private int foreverMedalFlag;
+    private int showFamilyMedal;
+    private long familyMedalId;
+    private String familyName;
+
+    public boolean isGuardEnabled() {
+        return prefs.getBoolean(guardEnabledKey, false);
+    }
+
+    public void setGuardEnabled(boolean enabled) {
+        prefs.edit().putBoolean(guardEnabledKey, enabled).apply();
+    }
+
+    public int getFamilyRole() {
+        return familyRole;
+    }
+
+    public int getForeverMedalFlag() {
+        return foreverMedalFlag;
+    }
+
+    public int getShowFamilyMedal() {
+        return showFamilyMedal;
+    }
+
+    public void setFamilyMedalId(long id) {
+        familyMedalId = id;
+    }
+
+    public void setFamilyName(String name) {
+        familyName = name;
+    }
+
+    public void clearFamilyData() {
+        setFamilyId(0);
+        familyRole = 0;
+        familyMedalId = 0;
+        familyName = null;
+    }
+
+    private boolean firstRecharge;
+    private int taskState;
+
+    public void setFirstRecharge(boolean first) {
+        firstRecharge = first;
+    }
+
+    public void setTaskState(int state) {
+        taskState = state;
     }
 }

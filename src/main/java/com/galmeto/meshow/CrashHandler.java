@@ -140,7 +140,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void postReport(File cr) {
-        DebugLog.v("CrashHandler", "postReport->" + cr.getPath());
+        DebugLog.verbose("CrashHandler", "postReport->" + cr.getPath());
         DownloadRequest uploadRequest = new DownloadRequest(cr.getPath(), 4);
         UploadManager2.getInstance().addTask(uploadRequest);
     }
@@ -222,7 +222,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 field.setAccessible(true);
                 crashInfo.put(field.getName(), "" + field.get(null));
-                DebugLog.d("CrashHandler", field.getName() + " : " + field.get(null));
+                DebugLog.debug("CrashHandler", field.getName() + " : " + field.get(null));
             } catch (Exception e) {
                 DebugLog.error("CrashHandler", "Error while collect crash info" + e.getMessage());
                 e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.galmeto.meshow;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -75,6 +76,24 @@ public class MeshowApp extends KKCommonApplication {
     private DaemonManager daemonManager;
     private HttpProxyCacheServer cache;
 
+    /**
+     * The app, set in onCreate of the main process.
+     */
+    public static MeshowApp getApp() {
+        return instance2;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Runs the start-up for a process that was started without it (e.g. by a push).
+     */
+    public void initialize(Application app) {
+        onStartup(app);
+    }
+
     @Override
     public boolean shouldShowSplash() {
         // The splash is shown only after onStartup has run in this process.
@@ -137,6 +156,7 @@ public class MeshowApp extends KKCommonApplication {
         // counted as initialised.
         initialized = true;
         DebugLog.error("MeshowApp", ">>123===MeshowApp init 1");
+        AppSettings.applyServerAddress(this);
         AppInitializer.init(this, 15, false);
 
         GameHelper.getInstance().log(GlobalConfig.isCompat);
@@ -304,6 +324,10 @@ public class MeshowApp extends KKCommonApplication {
         return meshowApp.cache;
     }
 
+    public static HttpProxyCacheServer getProxy(Context context) {
+        return getCache(context);
+    }
+
     private HttpProxyCacheServer buildCache() {
         // The cache is capped at 512 MiB, 512 * 1024 * 1024 = 536870912 bytes, which still fits in
         // an int.
@@ -322,7 +346,7 @@ public class MeshowApp extends KKCommonApplication {
             TaskRegistry.getInstance().cancelAll();
             stopService(new Intent(this, AppStatusService.class));
             if (statusReceiver != null) {
-                statusReceiver.unregister();
+                statusReceiver.destroy();
                 statusReceiver = null;
             }
             if (transReceiver != null) {

@@ -358,7 +358,7 @@ import java.util.HashSet;
 	 * Used after a restart. A reference of 0 or less means no download is pending, because every
 	 * terminal status resets the stored reference to 0.
 	 */
-	public void resumeDownload(Context context) {
+	public void onCreateListen(Context context) {
 		long updateReference = AppSettings.getInstance().getAppUpdateReference();
 		if(updateReference > 0) {
 			handleDownloadStatus(context, updateReference);

@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.struct.ShareContent;
-import com.galmeto.kkcommon.util.AppLog;
+import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.BitmapBlur;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResUtil;
@@ -75,7 +75,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         api.registerApp(getAppId());
 
         loginType = getIntent().getStringExtra("loginType");
-        AppLog.info(tag, "WXEntryActivity loginType = " + loginType);
+        DebugLog.info(tag, "WXEntryActivity loginType = " + loginType);
 
         // With no loginType there is nothing to do, so the screen closes at once. An unknown value
         // matches no branch and sends nothing.
@@ -95,7 +95,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.info(tag, "onResume");
+        DebugLog.info(tag, "onResume");
         // The first resume follows onCreate, while the request is still being handed to WeChat.
         // Any later resume means the user came back without a response closing the screen, so it
         // closes here.
@@ -110,7 +110,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLog.info(tag, "onNewIntent");
+        DebugLog.info(tag, "onNewIntent");
         // Registers again because WeChat can deliver its response to a fresh intent. setIntent
         // keeps getIntent consistent before the response is dispatched to onReq/onResp.
         api.registerApp(getAppId());
@@ -122,7 +122,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * Login
      */
     private void weChatLogin(){
-        AppLog.info(tag, "weChatLogin");
+        DebugLog.info(tag, "weChatLogin");
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = scope;
@@ -142,17 +142,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * Share web page
      */
     private void shareWebpage(){
-        AppLog.info(tag, "weChatShare");
+        DebugLog.info(tag, "weChatShare");
         // The "share" extra must be a serialized ShareContent; without it the screen closes and
         // nothing is sent.
         shareInfo = (ShareContent)getIntent().getSerializableExtra("share");
         if(shareInfo == null){
-            AppLog.info(tag, "weChatShare share is null");
+            DebugLog.info(tag, "weChatShare share is null");
             onBackPressed();
         }else{
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = ShareContent.buildNewsUrl(shareInfo);
-            AppLog.info("TAG", "url = " + webpage.webpageUrl);
+            DebugLog.info("TAG", "url = " + webpage.webpageUrl);
 
             WXMediaMessage msg = new WXMediaMessage(webpage);
             try{
@@ -210,7 +210,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 req.scene = SendMessageToWX.Req.WXSceneSession;
             }
             boolean result = api.sendReq(req);
-            AppLog.info(tag, "WeChat share send ret = " + result);
+            DebugLog.info(tag, "WeChat share send ret = " + result);
         }
     }
 
@@ -218,15 +218,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * Share image
      */
     private void shareImage(){
-        AppLog.info(tag, "weChatShare");
+        DebugLog.info(tag, "weChatShare");
         shareInfo = (ShareContent)getIntent().getSerializableExtra("share");
         if(shareInfo == null){
-            AppLog.info(tag, "weChatShare share is null");
+            DebugLog.info(tag, "weChatShare share is null");
             onBackPressed();
         }else{
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = ShareContent.buildNewsUrl(shareInfo);
-            AppLog.info("TAG", "url = " + webpage.webpageUrl);
+            DebugLog.info("TAG", "url = " + webpage.webpageUrl);
 
             WXMediaMessage msg = new WXMediaMessage(webpage);
             // Set only when the file at content decoded successfully. Decides whether the image is
@@ -259,7 +259,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 Bitmap thumb = compressThumb(thumbnail);
 
                 msg.setThumbImage(thumb);
-                AppLog.info("TAG", "imgObj bmp length = " + (msg.thumbData != null ? msg.thumbData.length : null));
+                DebugLog.info("TAG", "imgObj bmp length = " + (msg.thumbData != null ? msg.thumbData.length : null));
 
                 WXImageObject imgObj = null;
                 // A file-based share passes the path so the full-size file is used. Otherwise the
@@ -272,9 +272,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 //获取图片路径
                 if(isFromFile){
                     imgObj.setImagePath(shareInfo.content);
-                    AppLog.info("TAG", "imgObj file length = " + (new File(shareInfo.content).length()));
+                    DebugLog.info("TAG", "imgObj file length = " + (new File(shareInfo.content).length()));
                 }
-                AppLog.info("TAG", "imgObj bmp length = " + (imgObj.imageData != null ? imgObj.imageData.length : null));
+                DebugLog.info("TAG", "imgObj bmp length = " + (imgObj.imageData != null ? imgObj.imageData.length : null));
                 msg.mediaObject = imgObj;
 
             }
@@ -293,7 +293,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 req.scene = SendMessageToWX.Req.WXSceneSession;
             }
             boolean result = api.sendReq(req);
-            AppLog.info(tag, "WeChat share send ret = " + result);
+            DebugLog.info(tag, "WeChat share send ret = " + result);
         }
     }
 
@@ -301,10 +301,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * Share music
      */
     private void shareMusic(){
-        AppLog.info(tag, "weChatMusicShare");
+        DebugLog.info(tag, "weChatMusicShare");
         shareInfo = (ShareContent)getIntent().getSerializableExtra("share");
         if(shareInfo == null){
-            AppLog.info(tag, "weChatShare share is null");
+            DebugLog.info(tag, "weChatShare share is null");
             onBackPressed();
         }else{
             WXMusicObject musicObj = new WXMusicObject();
@@ -365,7 +365,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 req.scene = SendMessageToWX.Req.WXSceneSession;
             }
             boolean result = api.sendReq(req);
-            AppLog.info(tag, "WeChat share send ret = " + result);
+            DebugLog.info(tag, "WeChat share send ret = " + result);
         }
     }
 
@@ -376,20 +376,20 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     public void onReq(BaseReq req) {
-        AppLog.info(tag, "onReq");
+        DebugLog.info(tag, "onReq");
     }
 
     @Override
     public void onResp(BaseResp resp) {
-        AppLog.info(tag, "onResp");
+        DebugLog.info(tag, "onResp");
         if(resp != null && resp instanceof SendAuth.Resp){
             final SendAuth.Resp sendResp = (SendAuth.Resp)resp;
-            AppLog.info(tag, "onResp instanceof SendAuth");
+            DebugLog.info(tag, "onResp instanceof SendAuth");
             // Every result code takes the same path. The whole response is forwarded in message
             // 2110 so the receiver can read errCode and the auth code.
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    AppLog.info(tag, "onResp ok");
+                    DebugLog.info(tag, "onResp ok");
                     break;
 
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
@@ -404,7 +404,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         }
         if(resp != null && resp instanceof SendMessageToWX.Resp){
             final SendMessageToWX.Resp sendResp = (SendMessageToWX.Resp)resp;
-            AppLog.info(tag, "onResp instanceof SendMessageToWX");
+            DebugLog.info(tag, "onResp instanceof SendMessageToWX");
             // Share responses are handled only while shareInfo is set; onDestroy clears it. With
             // no shareInfo, no message is sent and the screen is not closed here.
             if(shareInfo != null){
@@ -470,7 +470,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                             MessageCenter.getInstance().dispatch(new AppMessage(10083, 0L, shareInfo.shareType, null, null, shareInfo));
                         }
-                        AppLog.info(tag, "onResp ok");
+                        DebugLog.info(tag, "onResp ok");
                         onBackPressed();
 
                         break;
@@ -480,7 +480,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     // cancel, differing only in the toast text.
                     case BaseResp.ErrCode.ERR_SENT_FAILED:
                     case BaseResp.ErrCode.ERR_COMM:
-                        AppLog.info(tag, "onResp denied");
+                        DebugLog.info(tag, "onResp denied");
                         if(TextUtils.equals(shareScene, "circle")){
                             MessageCenter.getInstance().dispatch(new AppMessage(10084, -1L, shareInfo.shareType, null, null, null));
                         }else{
@@ -497,7 +497,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         break;
 
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        AppLog.info(tag, "onResp cancel");
+                        DebugLog.info(tag, "onResp cancel");
                         if(TextUtils.equals(shareScene, "circle")){
                             MessageCenter.getInstance().dispatch(new AppMessage(10084, -1L, shareInfo.shareType, null, null, null));
                         }else{
@@ -615,7 +615,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // Read into byte array
             data = baos.toByteArray();
             // Logs the bitmap's in-memory size, not the compressed length.
-            AppLog.info("DMC = ", bmp.getByteCount()+"");
+            DebugLog.info("DMC = ", bmp.getByteCount()+"");
 
         } catch (Exception e) {
             e.printStackTrace();

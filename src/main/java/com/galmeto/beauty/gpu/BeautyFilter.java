@@ -4,7 +4,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.galmeto.filter.curve.CoordRotation;
+import com.galmeto.filter.curve.Rotation2;
 import com.galmeto.filter.curve.GlProgram;
 import com.galmeto.filter.curve.QuadMesh;
 import com.galmeto.audio.Encoder;
@@ -110,14 +110,14 @@ public class BeautyFilter extends BaseFilter {
 
         // Direct native-order buffers are required, because GL reads the vertex data from native
         // memory. Four bytes are allocated per float.
-        vertexBuffer = ByteBuffer.allocateDirect(QuadMesh.CUBE.length * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(QuadMesh.VERTEX_COORDS.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        ((Buffer) vertexBuffer.put(QuadMesh.CUBE)).position(0);
+        ((Buffer) vertexBuffer.put(QuadMesh.VERTEX_COORDS)).position(0);
 
         // These are normal-rotation coordinates with the second flag set, the same ones shared by
         // every internal pass.
-        float TEX0[] = QuadMesh.textureCoords(CoordRotation.NORMAL, false, true);
+        float TEX0[] = QuadMesh.getTextureCoords(Rotation2.NORMAL, false, true);
         texCoordBuffer = ByteBuffer.allocateDirect(TEX0.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();

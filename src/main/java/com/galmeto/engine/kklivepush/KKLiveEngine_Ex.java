@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
-import com.galmeto.AudioVertFragment;
+import com.galmeto.Logger;
 import com.galmeto.engine.AgoraCapture;
 import com.galmeto.engine.agroa.AgoraEngine_Push;
 import com.galmeto.engine.agroa.MyEngineEventHandler;
@@ -868,7 +868,7 @@ public class KKLiveEngine_Ex extends KKLiveEngine {
     @Override
     public boolean glCapture(SurfaceView view, KKLiveEngine.BitmapReadyCallbacks callbacks, int type, int beType) {
         if (callbacks == null || view == null || type <= 0) {
-            AudioVertFragment.log("bc == null || view == null || scale <= 0");
+            Logger.log("bc == null || view == null || scale <= 0");
             return false;
         }
         // A kk surface is read by the kk engine itself; any other view first tries the Agora frame

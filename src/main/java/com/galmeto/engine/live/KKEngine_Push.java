@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
-import com.galmeto.AudioVertFragment;
+import com.galmeto.Logger;
 import com.galmeto.engine.agroa.MyEngineEventHandler;
 import com.galmeto.engine.kklivepush.KKLiveEngine;
 import com.galmeto.engine.kklivepush.KKPushConfig;
@@ -690,12 +690,12 @@ public class KKEngine_Push extends KKLiveEngine {
 				mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
-						AudioVertFragment.log("media play error... [what: " + what + "]-> extra: " + extra);
+						Logger.log("media play error... [what: " + what + "]-> extra: " + extra);
 						return false;
 					}
 				});
 			} catch (Exception e) {
-				AudioVertFragment.log(e.toString());
+				Logger.log(e.toString());
 			}
 		}
 		return 0;

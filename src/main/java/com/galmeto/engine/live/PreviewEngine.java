@@ -24,7 +24,7 @@ import com.galmeto.engine.live.lib.KKImageRetroFilter;
 import com.galmeto.engine.live.lib.KKImageVioletFilter;
 import com.galmeto.engine.live.lib.KKImageVividFilter;
 import com.galmeto.engine.live.lib.KKImageWarmFilter;
-import com.galmeto.engine.live.lib.Rotation;
+import com.galmeto.filter.curve.Rotation2;
 import com.galmeto.engine.push.PushEngine;
 import com.galmeto.engine.render.KKImageRenderer;
 import com.galmeto.engine.render.KkGLSurfaceView;
@@ -90,7 +90,7 @@ public class PreviewEngine{
     
     public void setRotation(int degree,boolean bMirror,boolean backCamera){
 	    if(mPreview!=null)
-	    	mPreview.setRotation(Rotation.fromInt(degree),bMirror,false,backCamera);
+	    	mPreview.setRotation(Rotation2.fromInt(degree),bMirror,false,backCamera);
     }
 
 	public void setEffectType_Ex(int beautyType){

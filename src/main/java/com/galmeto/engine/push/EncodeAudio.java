@@ -1,5 +1,7 @@
 package com.galmeto.engine.push;
 
+import com.galmeto.audio.CodecManager;
+
 import android.annotation.SuppressLint;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -41,16 +43,16 @@ public class EncodeAudio extends Thread
 		this.samplingRateKey = determineSamplingRateKey(streamParam.getAudioSampleRate());
 		this.channel = streamParam.getAudioChannel();
 
-		CodecManager.Codec[] array = CodecManager.findEncodersForMimeType(CodecManager.AAC_MIME_TYPE);
+		CodecManager.CodecInfo[] array = CodecManager.findEncoders(CodecManager.audioMime);
 		if (array == null || array.length <= 0) {
 			Log.e(TAG, "The Hard audio encode is not support!");
 			throw new Exception();
 		} else {
-			this.mediaCodec = MediaCodec.createEncoderByType(CodecManager.AAC_MIME_TYPE);
+			this.mediaCodec = MediaCodec.createEncoderByType(CodecManager.audioMime);
 		}
 		
 		MediaFormat format = new MediaFormat();
-		format.setString(MediaFormat.KEY_MIME, CodecManager.AAC_MIME_TYPE);
+		format.setString(MediaFormat.KEY_MIME, CodecManager.audioMime);
 		format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, streamParam.getAudioChannel());
 		format.setInteger(MediaFormat.KEY_SAMPLE_RATE, streamParam.getAudioSampleRate());
 		format.setInteger(MediaFormat.KEY_BIT_RATE, streamParam.getAudioBitRate());
@@ -63,7 +65,7 @@ public class EncodeAudio extends Thread
 				+ " SampleRate = "
 				+ streamParam.getAudioSampleRate() + 
 				", " + " mimeType = "
-				+ CodecManager.AAC_MIME_TYPE);
+				+ CodecManager.audioMime);
         
         this.mMuxer = muxer;
         this.mIsPush = isPush;
@@ -174,7 +176,7 @@ public class EncodeAudio extends Thread
 								streamEngine.sendAACData(packet, packet.length, lastPts / 1000);
 						}else{
 							if (mMuxer != null) {
-								mMuxer.writeSampleData(mAudioTrackIndex, buffer, bufferInfo, KkMediaMuxer.data_Type.VIDEO_DATA.ordinal());
+								mMuxer.writeSampleData(mAudioTrackIndex, buffer, bufferInfo, KkMediaMuxer.data_Type.AUDIO_DATA.ordinal());
 							}
                 		}
 					}

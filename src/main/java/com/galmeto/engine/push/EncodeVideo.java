@@ -1,5 +1,7 @@
 package com.galmeto.engine.push;
 
+import com.galmeto.audio.CodecManager;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
@@ -38,7 +40,7 @@ public class EncodeVideo extends Thread {
 		this.streamEngine = streamEngine;
 
 		int recorderCodecID = -1;
-		CodecManager.Codec[] array = CodecManager.findEncodersForMimeType(CodecManager.H264_MIME_TYPE);
+		CodecManager.CodecInfo[] array = CodecManager.findEncoders(CodecManager.videoMime);
 		if (array == null || array.length <= 0) {
 			Log.e(TAG, "The Hard video encode is not support!");
 			throw new Exception();
@@ -47,11 +49,11 @@ public class EncodeVideo extends Thread {
 			// stops trying further codecs and color formats once one configures
 			boolean bool = false;
 			for (int m = 0; m < array.length; ++m) {
-				for (int n = 0; n < array[m].formats.length && !bool; n++) {
+				for (int n = 0; n < array[m].colorFormats.length && !bool; n++) {
 					try {
-						colorFormat = array[m].formats[n];
+						colorFormat = array[m].colorFormats[n];
 						this.mediaCodec = MediaCodec.createByCodecName(array[m].name);
-						format = MediaFormat.createVideoFormat(CodecManager.H264_MIME_TYPE,
+						format = MediaFormat.createVideoFormat(CodecManager.videoMime,
 								streamParam.getVideoWidth(), streamParam.getVideoHeight());
 						format.setInteger(MediaFormat.KEY_BIT_RATE, streamParam.getVideoBitRate());
 						format.setInteger(MediaFormat.KEY_FRAME_RATE, streamParam.getVideoFrameRate());

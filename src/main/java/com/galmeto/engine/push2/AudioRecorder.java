@@ -6,16 +6,15 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 
-import com.galmeto.audiomixer.AudioFrameListener;
-import com.galmeto.audiomixer.AudioMixer;
-import com.galmeto.audiomixer.AudioMode;
+import com.galmeto.audioengine.Oriole;
+import com.galmeto.audioengine.OrioleConstant;
 import com.galmeto.audio.Encoder;
 
 /**
  * A single recorder thread reads mixed audio and hands 16-bit PCM frames to the encoder listener.
  * Only one instance is held at a time.
  */
-public class AudioRecorder extends Thread implements AudioFrameListener {
+public class AudioRecorder extends Thread {
     private static String TAG = "MAudioRecord";
     private int sampleRate = 44100;
 
@@ -27,7 +26,7 @@ public class AudioRecorder extends Thread implements AudioFrameListener {
     private int bufferSize = 8 * 1024;
     public ByteBuffer byteBuffer;
     protected byte[] buffer;
-    private AudioMixer audioMixer = null;
+    private Oriole audioMixer = null;
     private Encoder pushListener = null;
 
     private boolean running = false;
@@ -63,7 +62,7 @@ public class AudioRecorder extends Thread implements AudioFrameListener {
 		/* 初始化audio Mixer */
         audioMixer = null;
         if (null == audioMixer) {
-            audioMixer = new AudioMixer();
+            audioMixer = Oriole.getInstance();
         }
     }
 
@@ -105,15 +104,14 @@ public class AudioRecorder extends Thread implements AudioFrameListener {
     @Override
     public void run() {
         if (null != audioMixer) {
-            audioMixer.init(context);
-            audioMixer.setListener(this);
-            AudioMixer.enableChannel(AudioChannel.MusicChannal.ordinal(), true);
-            AudioMixer.enableChannel(AudioChannel.SpeechChannal.ordinal(), true);
+            audioMixer.create(Oriole.getMobilInfo(context));
+            audioMixer.enableMixerInput(AudioChannel.MusicChannal.ordinal(), true);
+            audioMixer.enableMixerInput(AudioChannel.SpeechChannal.ordinal(), true);
             // 设置音量
-            AudioMixer.setChannelVolume(AudioChannel.MusicChannal.ordinal(), 100);
-            AudioMixer.setChannelVolume(AudioChannel.SpeechChannal.ordinal(), 100);
-            AudioMixer.setVolume(0, 100);
-            audioMixer.setMode(AudioMode.KaraokeNormalMode);
+            audioMixer.setMixerInputGain(AudioChannel.MusicChannal.ordinal(), 100);
+            audioMixer.setMixerInputGain(AudioChannel.SpeechChannal.ordinal(), 100);
+            audioMixer.setMixerOutputGain(0, 100);
+            audioMixer.changedMode(OrioleConstant.PREVIEW);
         }
         try {
             if (audioMixer != null) {
@@ -129,7 +127,7 @@ public class AudioRecorder extends Thread implements AudioFrameListener {
                 }
                 if (pushListener != null) {
                     int bufferReadResult = 0;
-                    bufferReadResult = AudioMixer.read(byteBuffer, 0, bufferSize);
+                    bufferReadResult = audioMixer.orioleDataBlockRead(byteBuffer, 0, bufferSize);
                     // The whole buffer is copied each pass. Only the first bufferReadResult bytes
                     // are passed on.
                     byteBuffer.get(buffer, 0, buffer.length);
@@ -148,7 +146,7 @@ public class AudioRecorder extends Thread implements AudioFrameListener {
         }finally {
             if (audioMixer != null) {
                 audioMixer.stop();
-                audioMixer.release();
+                audioMixer.destroy();
                 audioMixer = null;
             }
 

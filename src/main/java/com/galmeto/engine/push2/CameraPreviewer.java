@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.example.render.KKImageRenderer2;
-import com.galmeto.engine.audio.PushEngine2;
+import com.galmeto.audio.PushEngine2;
 import com.galmeto.filter.curve.BeautyFilter;
 import com.galmeto.filter.curve.CurveFilter;
 import com.galmeto.filter.curve.CurveFilter2;
@@ -41,6 +41,9 @@ public class CameraPreviewer
 	public static int ROTATION_90 = 90;
 	public static int ROTATION_180 = 180;
 	public static int ROTATION_270 = 270;
+	/** Flip modes for configureCamera: unmirrored or mirrored preview. */
+	public static final int FLIP_NORMAL = 0;
+	public static final int FLIP_MIRROR = 1;
 	private int cameraRotation;
 	private Context context;
 	/**
@@ -107,6 +110,32 @@ public class CameraPreviewer
 		kkImage.setCamera( camera );
 	}
 	
+	/**
+	 * Detaches the camera from the renderer and drops the filter.
+	 */
+	public void release()
+	{
+		kkImage.setCamera(null);
+		filter = null;
+	}
+
+	/**
+	 * Detaches the given camera from the preview texture.
+	 */
+	public void releaseCamera(Camera camera)
+	{
+		kkImage.setCamera(camera);
+	}
+
+	/**
+	 * Moves the overlay of the overlay filters to (x, y) in output pixels.
+	 */
+	public void setPosition(int x, int y)
+	{
+		if( filter != null )
+			filter.setOverlayPosition(x, y);
+	}
+
 	public void setPushEngine(PushEngine2  AVCapturer)
 	{
 		Log.i(TAG,"PreviewEngine: setPushEngine");

@@ -11,7 +11,6 @@ import android.view.SurfaceView;
 import com.example.render.FrameCallback;
 import com.example.render.FrameListener;
 import com.galmeto.audio.Encoder;
-import com.galmeto.engine.audio.PushEngine;
 import com.galmeto.audio.PushParam2;
 import com.galmeto.engine.core.BaseEngine2;
 import com.galmeto.engine.core.EngineConfig;
@@ -27,7 +26,7 @@ public class PushEngine2 extends BaseEngine2 {
     private Camera camera;
     private CameraPreviewer renderer = null;
     private int cameraFacing;
-    private PushEngine mediaEngine = null;
+    private com.galmeto.audio.PushEngine2 mediaEngine = null;
     private AudioRecorder audioRecorder = null;
     private boolean mirror;
 
@@ -158,7 +157,7 @@ public class PushEngine2 extends BaseEngine2 {
      * Creates a new media engine on each call. startPush returns -1 until this has run.
      */
     public void startEngine() {
-        mediaEngine = new PushEngine();
+        mediaEngine = new com.galmeto.audio.PushEngine2();
         int ret = mediaEngine.createEngine(pushConfig);
         mediaEngine.setSpeed(zoomLevel);
         Log.d(TAG, "dbg KKEngine_push createEngine ret = " + ret);
@@ -196,20 +195,20 @@ public class PushEngine2 extends BaseEngine2 {
             Camera.getCameraInfo(this.cameraFacing, cameraInfo);
             if (!this.mirror) {
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    renderer.setCamera(camera, this.cameraFacing, CameraPreviewer.FLIP_NORMAL, true, rotation);
+                    renderer.configureCamera(camera, this.cameraFacing, CameraPreviewer.FLIP_NORMAL, true, rotation);
                     orientation = 3;
                 } else {
-                    renderer.setCamera(camera, this.cameraFacing, CameraPreviewer.FLIP_NORMAL, true,
+                    renderer.configureCamera(camera, this.cameraFacing, CameraPreviewer.FLIP_NORMAL, true,
                             rotation);
                     orientation = 1;
                 }
             } else {
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    renderer.setCamera(camera, this.cameraFacing, CameraPreviewer.FLIP_MIRROR,
+                    renderer.configureCamera(camera, this.cameraFacing, CameraPreviewer.FLIP_MIRROR,
                             false, rotation);
                     orientation = 3;
                 } else {
-                    renderer.setCamera(camera, this.cameraFacing, CameraPreviewer.FLIP_MIRROR,
+                    renderer.configureCamera(camera, this.cameraFacing, CameraPreviewer.FLIP_MIRROR,
                             false, rotation);
                     orientation = 3;
                 }
@@ -305,7 +304,7 @@ public class PushEngine2 extends BaseEngine2 {
 
     public void setFilter(String filterPath) {
         if (renderer != null) {
-            renderer.setFilter(filterPath, null, 0.0, 2);
+            renderer.setPreprocess(filterPath, null, 0.0, 2);
         }
     }
 
@@ -349,16 +348,16 @@ public class PushEngine2 extends BaseEngine2 {
 
     public void setListeners(FrameListener listener, Encoder.EventListener eventListener, AudioRecorder.VolumeListener volumeListener) {
         if (renderer != null)
-            renderer.setFrameListener(listener);
+            renderer.setSurfaceCallback(listener);
         if (mediaEngine != null)
-            mediaEngine.setEventListener(eventListener);
+            mediaEngine.setListener(eventListener);
         if (audioRecorder != null)
             audioRecorder.setVolumeListener(volumeListener);
     }
 
     public void setFrameCallback(FrameCallback frameCallback) {
         if (renderer != null) {
-            renderer.setFrameCallback(frameCallback);
+            renderer.setRendererCallback(frameCallback);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galmeto.fillmoney.ChargePackageGiftActivity;
-import com.galmeto.fillmoney.newpay.listeners.PayController;
+import com.galmeto.fillmoney.newpay.callback.PayController;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.cfg.ConfigBundle;
@@ -179,12 +179,12 @@ public abstract class BasePayView {
 			if (null == channelConfig)
 			{
 				if(callback != null) {
-					callback.requestConfig();//拉取配置
+					callback.onReloadRequested();//拉取配置
 					showLoading();
 				}
 			}else {
-				firstChargeInfo = channelConfig.getFirstChargeInfo();
-				otherChargeInfo = channelConfig.getOtherChargeInfo();
+				firstChargeInfo = channelConfig.getFirstActiveBanner();
+				otherChargeInfo = channelConfig.getFirstInactiveBanner();
 				// The first-charge channel needs no pending counts, first charge enabled and
 				// first-charge info present.
 				if (CommonUtil.hasNoPendingCounts() && config.isFirstChargeEnabled() && (null != firstChargeInfo)) {
@@ -216,7 +216,7 @@ public abstract class BasePayView {
 			else if (id == R.id.left_bt)
 			{
 				if (callback != null){
-					callback.onBackClick();
+					callback.onBack();
 				}
 			}
 			else if (id == R.id.me_img_head || id == R.id.account_info_layout)

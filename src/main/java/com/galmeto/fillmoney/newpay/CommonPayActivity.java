@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.galmeto.fillmoney.PayFailActivity;
 import com.galmeto.fillmoney.PaySuccessActivity;
 import com.galmeto.kkcommon.activity.BaseActivity;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.meshow.ActionWebview;
 
@@ -15,7 +16,7 @@ import com.galmeto.meshow.ActionWebview;
  */
 public class CommonPayActivity  extends BaseActivity {
 	protected long roomId;
-	protected Bundle extras;
+	protected Bundle payBundle;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -35,17 +36,21 @@ public class CommonPayActivity  extends BaseActivity {
 		wintent.putExtra("ActionWebview.title", getString(R.string.activity_notify));
 		startActivity(wintent);
 	}
-	protected void openPaySuccess(){
+	protected void notifyPaySuccess(){
 		Intent intent = new Intent(this, PaySuccessActivity.class);
-		if (this.extras != null) {
-			intent.putExtras(this.extras);
+		if (this.payBundle != null) {
+			intent.putExtras(this.payBundle);
 		}
 		// Request code 18 identifies the success page result in onActivityResult.
 		startActivityForResult(intent, 18);
 	}
-	protected void openPayFail(){
+	protected void handlePayFailure(){
 		Intent intent = new Intent(this, PayFailActivity.class);
 		startActivity(intent);
+	}
+
+	protected void showPayError(String msg) {
+		CommonUtil.showShortToast(this, msg);
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.galmeto.fillmoney.newpay.listeners.FixedPayCallback;
-import com.galmeto.fillmoney.newpay.listeners.PayController;
+import com.galmeto.fillmoney.newpay.callback.FixedPayCallback;
+import com.galmeto.fillmoney.newpay.callback.PayController;
 import com.galmeto.kkcommon.j.Config;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkfillmoney.R;
@@ -86,7 +86,7 @@ public class FixedAmountPayPage extends BasePayView {
 
     @Override
     protected Config getSelectedPackage() {
-        return packageInfo == null ? null : packageInfo.getFixedPayPackage();
+        return channelConfig == null ? null : channelConfig.getTypeNineEntry();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FixedAmountPayPage extends BasePayView {
                     // The button is enabled only after a tap, so an amount is normally selected
                     // here.
                     selectedAmount = moneyAdapter.getSelectedAmount();
-                    presenter.payFixedAmount(selectedAmount, productId, productCode, createPayBundle());
+                    presenter.onOrderRequested(selectedAmount, productId, productCode, createPayBundle());
                 }
             }
         }

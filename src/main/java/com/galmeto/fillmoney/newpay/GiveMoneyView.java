@@ -19,8 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.i_2;
-import com.galmeto.fillmoney.newpay.listeners.MoneyPayController;
-import com.galmeto.fillmoney.newpay.listeners.PayController;
+import com.galmeto.fillmoney.newpay.callback.MoneyPayController;
+import com.galmeto.fillmoney.newpay.callback.PayController;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.j.Config;
@@ -357,21 +357,21 @@ public class GiveMoneyView extends BasePayView {
         // Until the channel config has loaded, every click only requests it and shows loading. The
         // click's own action is dropped.
         if (channelConfig == null && presenter != null) {
-            presenter.requestConfig();
+            presenter.onReloadRequested();
             showLoading();
             return;
         }
 
         if (id == R.id.banner_img) {
             if (useOtherChannel && presenter != null && firstChargeInfo != null) {
-                presenter.openActivity(firstChargeInfo.activityUrl);
+                presenter.onUrlAction(firstChargeInfo.activityUrl);
                 StatRemark.insertDynamicCommentRemark(context,
                         "112",
                         "11202",
                         firstChargeInfo.activityId,
                         firstChargeInfo.activityUrl);
             } else if (presenter != null && otherChargeInfo != null) {
-                presenter.openActivity(otherChargeInfo.activityUrl);
+                presenter.onUrlAction(otherChargeInfo.activityUrl);
                 StatRemark.insertDynamicCommentRemark(context,
                         "112",
                         "11202",
@@ -457,7 +457,7 @@ public class GiveMoneyView extends BasePayView {
                 }
 
                 if (presenter != null) {
-                    presenter.pay(cfg.type, selectedMoney, createPayBundle());
+                    presenter.onPaySelected(cfg.type, selectedMoney, createPayBundle());
                     StatRemark.insertPage(context, "113", "11306");
                 }
             }
@@ -493,10 +493,10 @@ public class GiveMoneyView extends BasePayView {
                 if (TextUtils.equals(name, context.getResources().getString(R.string.select_payment_unicom))) {
                     //选择联通支付
                     if (presenter != null) {
-                        presenter.pay(9, 0, null);
+                        presenter.onPaySelected(9, 0, null);
                     }
                 } else if (presenter != null) {
-                    presenter.pay(4, 0, null);
+                    presenter.onPaySelected(4, 0, null);
                     StatRemark.insertPage(context, "112", "11307");
                 }
             }
@@ -530,10 +530,10 @@ public class GiveMoneyView extends BasePayView {
                     if (TextUtils.equals(name, context.getResources().getString(R.string.select_payment_unicom))) {
                         //选择联通支付
                         if (presenter != null) {
-                            presenter.pay(9, 0, null);
+                            presenter.onPaySelected(9, 0, null);
                         }
                     } else if (presenter != null) {
-                        presenter.pay(4, 0, null);
+                        presenter.onPaySelected(4, 0, null);
                         StatRemark.insertPage(context, "112", "11307");
                     }
                 }

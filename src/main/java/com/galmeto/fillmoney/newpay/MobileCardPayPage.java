@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.galmeto.fillmoney.newpay.listeners.CardPayCallback;
-import com.galmeto.fillmoney.newpay.listeners.PayController;
+import com.galmeto.fillmoney.newpay.callback.CardPayCallback;
+import com.galmeto.fillmoney.newpay.callback.PayController;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.j.Config;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -121,7 +121,7 @@ public class MobileCardPayPage extends BasePayView {
     @Override
     protected Config getSelectedPackage() {
         // Null until package info is loaded.
-        return packageInfo == null ? null : packageInfo.getCardPayPackage();
+        return channelConfig == null ? null : channelConfig.getTypeFourEntry();
     }
 
     private void addWatchers() {
@@ -199,7 +199,7 @@ public class MobileCardPayPage extends BasePayView {
                     // Not cancelable by back or outside touch, so the cancel listener runs only
                     // through the negative button's cancel().
                     dialog.setCancelable(false);
-                    dialog.setCheckbox(true,context.getString(R.string.kk_no_more_tip));
+                    dialog.setCheckBox(true,context.getString(R.string.kk_no_more_tip));
                     dialog.setNegativeButton(R.string.kk_return_modify, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -215,7 +215,7 @@ public class MobileCardPayPage extends BasePayView {
                                 // dialog was open.
                                 presenter.payByCard(selectedMoney2, moneyAdapter.getSelectedAmount(),operatorType, cardaccount, cardpwd, createPayBundle());
                             }
-                            if (dialog.isCheckboxChecked()) {
+                            if (dialog.isChecked()) {
                                 CommonSettings.getInstance().setShowMobileCardPayTip(false);
                             } else {
                                 CommonSettings.getInstance().setShowMobileCardPayTip(true);
@@ -225,7 +225,7 @@ public class MobileCardPayPage extends BasePayView {
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog1) {
-                            if (dialog.isCheckboxChecked()) {
+                            if (dialog.isChecked()) {
                                 CommonSettings.getInstance().setShowMobileCardPayTip(false);
                             } else {
                                 CommonSettings.getInstance().setShowMobileCardPayTip(true);

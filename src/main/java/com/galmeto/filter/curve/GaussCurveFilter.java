@@ -88,7 +88,7 @@ public class GaussCurveFilter extends GlFilter {
         this.vertexBuffer = ByteBuffer.allocateDirect(QuadMesh.VERTEX_COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.vertexBuffer.put(QuadMesh.VERTEX_COORDS).position(0);
         // Texture coordinates with no rotation, flipped on one axis as the last two flags request.
-        float[] textureCoords = QuadMesh.getTextureCoords(CoordRotation.NORMAL, false, true);
+        float[] textureCoords = QuadMesh.getTextureCoords(Rotation2.NORMAL, false, true);
         this.textureBuffer = ByteBuffer.allocateDirect(textureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.textureBuffer.put(textureCoords).position(0);
         this.videoTextureBuffer = ByteBuffer.allocateDirect(ImageRenderer.VERTEX_COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();

@@ -10,7 +10,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 
 import com.example.render.KKImageRenderer2;
-import com.galmeto.engine.audio.PushEngine2;
+import com.galmeto.audio.PushEngine2;
 import com.galmeto.engine.core.EngineFacade;
 import com.galmeto.engine.push2.CameraMode;
 

@@ -68,7 +68,7 @@ public class OverlayFilter extends GlFilter {
 		 */
 		@Override
 		public void initProgram() { 
-			program = ShaderUtils.createProgram(vertexShader, fragmentShader); 
+			program = GlProgram.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER); 
 			positionLocation = GLES20.glGetAttribLocation(program, "a_position"); 
 		  	if( positionLocation == -1 )
 		  	{

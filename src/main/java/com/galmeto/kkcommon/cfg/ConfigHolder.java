@@ -2,6 +2,8 @@ package com.galmeto.kkcommon.cfg;
 
 import android.content.Context;
 
+import com.galmeto.kkcommon.KKCommonApplication;
+
 /**
  * Holds the shared MeshowConfig and takes the new one when ConfigLoader reports a load.
  */
@@ -34,5 +36,13 @@ public class ConfigHolder implements ConfigLoader.ConfigListener {
 
 	public MeshowConfig getConfig() {
 		return config;
+	}
+
+	/** Loads the config again (from its cache file and the server); the result comes back here. */
+	public void load() {
+		Context context = KKCommonApplication.getInstance();
+		if (context != null) {
+			new ConfigLoader(context).setListener(this);
+		}
 	}
 }

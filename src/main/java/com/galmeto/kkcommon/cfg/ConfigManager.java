@@ -1,4 +1,14 @@
 package com.galmeto.kkcommon.cfg;
 
+/**
+ * The name some screens use for the config holder: it hands out the ConfigHolder instance.
+ */
 public class ConfigManager {
+
+	private ConfigManager() {
+	}
+
+	public static ConfigHolder getInstance() {
+		return ConfigHolder.getInstance();
+	}
 }

@@ -44,6 +44,15 @@ public class EnvConfig {
         }
     }
 
+    /** The same as init(). */
+    public static void init4() {
+        init();
+    }
+
+    public String getServerUrl() {
+        return getServerAddress();
+    }
+
     public String getServerAddress() {
         return ServerUrlEnv.getHttpServer();
     }

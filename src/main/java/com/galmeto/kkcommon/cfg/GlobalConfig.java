@@ -7,6 +7,10 @@ import com.galmeto.kkcommon.net.ServerCode;
  */
 public class GlobalConfig {
     public static boolean isTest = false;
+    /** Debug builds send extra data (such as the token) to web pages. */
+    public static boolean DEBUG = false;
+    /** The room source used when a link gives none. */
+    public static int defaultRoomSource = 1;
     public static boolean isAlternate = false;
     public static boolean isCompat = false;
     public static boolean isPreview = false;

@@ -61,6 +61,28 @@ public class AppMessage {
 		return data;
 	}
 
+	// The same values under the names some screens read.
+
+	public int getType() {
+		return messageType;
+	}
+
+	public long getErrorCode() {
+		return rc;
+	}
+
+	public int getParam() {
+		return lParam;
+	}
+
+	public String getHParamStr() {
+		return hParam;
+	}
+
+	public Object getObject() {
+		return data;
+	}
+
 	@Override
 	public String toString() {
 		// flagged is appended straight after data with no label or separator.

@@ -18,6 +18,13 @@ public class MessageCenter {
 		void onMsg(AppMessage msg);
 	}
 
+	/** The same listener under the names some screens implement. */
+	public interface OnEventListener extends MessageListener {
+	}
+
+	public interface OnMsgBusListener extends MessageListener {
+	}
+
 	private static MessageCenter instance = null;
 	/**
 	 * Keyed by generated id; every access goes through lock so dispatch on the main thread and
@@ -104,6 +111,22 @@ public class MessageCenter {
 				listeners.remove(id);
 			}
 		}
+	}
+
+	public String register(MessageListener listener) {
+		return registerListener(listener);
+	}
+
+	public void unregister(String id) {
+		unregisterListener(id);
+	}
+
+	public int post(AppMessage appMsg) {
+		return dispatch(appMsg);
+	}
+
+	public int sendMessage(AppMessage appMsg) {
+		return dispatch(appMsg);
 	}
 
 	public int dispatch(final AppMessage appMsg) {

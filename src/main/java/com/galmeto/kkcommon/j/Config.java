@@ -17,6 +17,12 @@ public class Config implements Serializable {
     public int right;
     public int bottom;
 
+    // fields of a pay channel entry
+    public int type;
+    public int priority;
+    public String rewardDesc;
+    public int moneyLimit;
+
     /**
      * These mode constants are static but not final, so any code can reassign them.
      */

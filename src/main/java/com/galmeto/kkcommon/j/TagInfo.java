@@ -9,6 +9,9 @@ public class TagInfo implements Serializable {
 
     public int tagId;
 
+    /** The id of the downloaded package. */
+    public int id;
+
     public String tagName;
 
     public int count;

@@ -162,6 +162,11 @@ public enum LayoutType {
         // is unchanged.
         needsRefresh = true;
     }
+    /** Sizes all layouts for a w:h video. */
+    public static void setRatio(int w, int h) {
+        applyLayout(w, h);
+    }
+
     public static LayoutType selectForSize(int w, int h) {
         return  LayoutType.computeForSize(w, h, false);
     }

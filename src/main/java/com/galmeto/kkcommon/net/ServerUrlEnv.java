@@ -405,7 +405,32 @@ public enum ServerUrlEnv {
     }
 
 
+    /**
+     * A server of one's own, e.g. "http://127.0.0.1:8080": when set, it stands in for the scheme,
+     * host and port of every address here (AppSettings keeps it as a setting).
+     */
+    private static volatile String serverAddress;
+
+    public static void setServerAddress(String address) {
+        serverAddress = TextUtils.isEmpty(address) ? null : address;
+    }
+
     public String getUrl() {
+        String url = getConfiguredUrl();
+        String server = serverAddress;
+        if (server == null || url == null) {
+            return url;
+        }
+        int start = url.indexOf("://");
+        int end = start < 0 ? -1 : url.indexOf('/', start + 3);
+        int query = start < 0 ? -1 : url.indexOf('?', start + 3);
+        if (end < 0 || (query >= 0 && query < end)) {
+            end = query;
+        }
+        return end < 0 ? server : server + url.substring(end);
+    }
+
+    private String getConfiguredUrl() {
         if (EnvConfig.isTest) {
             return GlobalConfig.isAlternate && !TextUtils.isEmpty(internalAltUrl) ? internalAltUrl : internalUrl;
         } else {

@@ -84,6 +84,27 @@ public abstract class BaseParser {
 	protected long getLong(String key){
 		return json.optLong(key);
 	}
+
+	// The same readers under the names many parsers use.
+	protected int getInt2(String key) {
+		return getInt(key);
+	}
+
+	protected int getIntValue(String key) {
+		return getInt(key);
+	}
+
+	protected long getLong2(String key) {
+		return getLong(key);
+	}
+
+	protected String getString3(String key) {
+		return getString(key);
+	}
+
+	protected String getStringValue(String key) {
+		return getString(key);
+	}
 	
 	protected int readInt(JSONObject jobj, String key) {
 		return jobj.optInt(key);
@@ -122,5 +143,39 @@ public abstract class BaseParser {
 	 */
 	public boolean isSuccess(){
 		return getCode() == RESULT_OK;
+	}
+
+	/** The result code (the server's TagCode or a local error). */
+	public long getErrorCode() {
+		return getCode();
+	}
+
+	public long getRc() {
+		return getCode();
+	}
+
+	public long getResultCode() {
+		return getCode();
+	}
+
+	/** The id of the request this result answers (set from the task). */
+	public int getType() {
+		return getStatus();
+	}
+
+	public int getTaskType() {
+		return getStatus();
+	}
+
+	/** Drops the parsed JSON and the extras. */
+	public void release() {
+		json = new JSONObject();
+		if (extras != null) {
+			extras.clear();
+		}
+	}
+
+	public void clear() {
+		release();
 	}
 }

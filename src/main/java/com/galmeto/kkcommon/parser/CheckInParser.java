@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import com.galmeto.kkcommon.struct.LiveStats;
+import com.galmeto.kkcommon.struct.RankedItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,6 +20,8 @@ import org.json.JSONObject;
 public class CheckInParser extends TaskListParser {
     public LiveStats checkIn10000027;
     public LiveStats checkIn10000028;
+    /** The parsed task list (the same list as tasks). */
+    public ArrayList<RankedItem> items;
 
     @Override
     public long parse(String data) {
@@ -34,6 +37,7 @@ public class CheckInParser extends TaskListParser {
                 String userTaskList = getString3("userTaskList");
                 if (!TextUtils.isEmpty(userTaskList)) {
                     parseTasks(new JSONArray(userTaskList));
+                    items = tasks;
                 }
                 String checkInInfo = getString3("checkIn_10000027_info");
                 if (!TextUtils.isEmpty(checkInInfo)) {

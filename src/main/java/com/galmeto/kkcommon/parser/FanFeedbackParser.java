@@ -27,6 +27,10 @@ public class FanFeedbackParser extends BaseParser {
      */
     public int fanFeedbackAmount;
 
+    /** The day limit and the amount given so far (fanFeedbackDayLimit and fanFeedbackAmount). */
+    public int total;
+    public int count;
+
     /**
      * Returns the TagCode value, or -1 when the text is not JSON or TagCode is not a number.
      * Fields stay unchanged unless TagCode is 0.
@@ -56,6 +60,8 @@ public class FanFeedbackParser extends BaseParser {
 
 					if (json.has("fanFeedbackAmount"))
 						fanFeedbackAmount = getInt2("fanFeedbackAmount");
+					total = fanFeedbackDayLimit;
+					count = fanFeedbackAmount;
 				}
 
             }

@@ -16,6 +16,10 @@ public class FollowFansParser extends BaseParser {
 
     private long followId;
 
+    public long getUserId() {
+        return followId;
+    }
+
     public long getFollowId() {
         return followId;
     }

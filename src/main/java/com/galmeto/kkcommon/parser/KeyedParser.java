@@ -43,6 +43,11 @@ public abstract class KeyedParser<V> extends BaseParser
 		return super.getCode();
 	}
 
+	public V getValue()
+	{
+		return data;
+	}
+
 	public V getData()
 	{
 		return data;

@@ -71,5 +71,39 @@ public class ParseResult extends BaseParser {
         this.time = time;
     }
 
+    // The same values under the names the event listeners use.
+
+    /** The event carried by a local result (its code, e.g. a call state). */
+    public int getEventType() {
+        return code;
+    }
+
+    public int getIntParam() {
+        return code;
+    }
+
+    public Object getResult() {
+        return data;
+    }
+
+    public boolean isBoolResult() {
+        return flag;
+    }
+
+    public void setAbnormalLogin(boolean abnormal) {
+        setFlag(abnormal);
+    }
+
+    public void put(String key, Object value) {
+        setValue(key, value);
+    }
+
+    /** Runs the work the result carries, when its data is a Runnable. */
+    public void handle() {
+        if (data instanceof Runnable) {
+            ((Runnable) data).run();
+        }
+    }
+
 
 }

@@ -26,4 +26,12 @@ public class RecommendRoomParser extends RoomListParser {
 	private final String recommendRoomTotalKey = "recommendRoomTotal";
 	private ArrayList<RoomNode> recommendRooms = new ArrayList<RoomNode>();
 	private int recommendRoomTotal;
+
+	public ArrayList<RoomNode> getRecommendRooms() {
+		return recommendRooms;
+	}
+
+	public int getTotalCount() {
+		return recommendRoomTotal;
+	}
 }

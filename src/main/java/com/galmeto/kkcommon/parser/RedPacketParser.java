@@ -17,6 +17,11 @@ public class RedPacketParser extends BaseParser
 	{
 	}
 
+	public long getLeftMoney()
+	{
+		return money;
+	}
+
 	public long getMoney()
 	{
 		return money;

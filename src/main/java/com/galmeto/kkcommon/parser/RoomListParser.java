@@ -121,6 +121,22 @@ public class RoomListParser extends BaseParser {
 		return ret;
 	}
 
+	public ArrayList<RoomNode> getList() {
+		return getRoomList();
+	}
+
+	public ArrayList<RoomNode> getRooms() {
+		return getRoomList();
+	}
+
+	public int getTotal() {
+		return getPageTotal();
+	}
+
+	public int getTotalCount() {
+		return getRoomTotal();
+	}
+
 	public String getTitleName() {
 		return titleName;
 	}

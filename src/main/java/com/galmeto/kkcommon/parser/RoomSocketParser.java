@@ -15,6 +15,8 @@ public class RoomSocketParser extends BaseParser {
     public int roomSource;
     public int permit = 0;
     public String wsUrl;
+    /** The socket url (the same as wsUrl). */
+    public String url;
 
     @Override
     public long parse(String data) {
@@ -33,6 +35,7 @@ public class RoomSocketParser extends BaseParser {
                     screenType = getIntOrDefault("screenType", 1);
                     roomSource = getIntOrDefault("roomSource", -1);
                     wsUrl = getString3("ws");
+                    url = wsUrl;
                     if (json.has("permit")){
                         // permit stays 0 when the key is absent, but becomes 1 when the key is
                         // present and its value is not an int.

@@ -1,5 +1,9 @@
 package com.galmeto.kkcommon.parser;
 
+import com.galmeto.kkcommon.struct.RankedItem;
+
+import java.util.ArrayList;
+
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -39,4 +43,12 @@ public class TaskInfoParser extends CheckInParser {
     }
 
     public long goldCoin;
+
+    /** The parsed task list (the same list as tasks). */
+    public ArrayList<RankedItem> statusList;
+
+    protected void parseUserTasks(JSONArray taskArray) {
+        parseTasks(taskArray);
+        statusList = tasks;
+    }
 }

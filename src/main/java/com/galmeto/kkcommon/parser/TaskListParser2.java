@@ -1,5 +1,7 @@
 package com.galmeto.kkcommon.parser;
 
+import com.galmeto.kkcommon.struct.LiveStats;
+
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -11,6 +13,9 @@ import org.json.JSONObject;
  */
 public class TaskListParser2 extends CheckInParser {
 	public long goldCoin;
+	/** The two check-in results (the same objects as checkIn10000027 and checkIn10000028). */
+	public LiveStats firstStats;
+	public LiveStats secondStats;
 
 	/**
 	 * Unlike the other parsers, the task list, check-in and goldCoin fields are read whatever
@@ -40,6 +45,8 @@ public class TaskListParser2 extends CheckInParser {
 					checkIn10000028 = parseCheckIn( new JSONObject( checkInInfo ), 10000028L );
 				}
 				goldCoin = getLong2( "goldCoin" );
+				firstStats = checkIn10000027;
+				secondStats = checkIn10000028;
 			}
 		} catch ( Exception e ) {
 			e.printStackTrace();

@@ -10,6 +10,10 @@ import org.json.JSONObject;
 public class UnfollowParser extends BaseParser {
     private long followId;
 
+    public long getUserId() {
+        return followId;
+    }
+
     public long getFollowId() {
         return followId;
     }

@@ -2,7 +2,7 @@ package com.galmeto.kkcommon.parser;
 
 import android.text.TextUtils;
 
-import com.galmeto.kkcommon.util.Util;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public class WechatPayParser extends BaseParser {
 				if(code == 200)ret = RESULT_OK;
 				message = this.json.optString(msgKey);
 				if (!TextUtils.isEmpty(message) && message.contains("\\u")) {
-					message = Util.decodeUnicode(message);
+					message = CommonUtil.decodeUnicode(message);
 				}
 				JSONObject dataObject = this.json.optJSONObject(dataKey);
 				if (ret == RESULT_OK && dataObject != null) {

@@ -9,7 +9,7 @@ import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.NicknameRequest;
 import com.galmeto.kkcommon.struct.ShareContent;
-import com.galmeto.kkcommon.util.AppLog;
+import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.sina.weibo.sdk.net.e;
 import com.sina.weibo.sdk.net.f;
@@ -82,7 +82,7 @@ public class WeiboShare {
     public void showUser(final Context context){
 
         String url = "https://api.weibo.com/2/users/show.json";
-        AppLog.info(TAG, "Weibo.showUser().url " + url);
+        DebugLog.info(TAG, "Weibo.showUser().url " + url);
 
         // The app id serves both as the parameter set's constructor argument and as the "source"
         // value.
@@ -96,7 +96,7 @@ public class WeiboShare {
             @Override
             public void a(String arg0) {
                 try{
-                    AppLog.info(TAG, "onComplete==>" + arg0);
+                    DebugLog.info(TAG, "onComplete==>" + arg0);
 
                     // Dispatched before parsing, so listeners get event 10097 even when the body
                     // is not valid JSON.
@@ -127,7 +127,7 @@ public class WeiboShare {
 
             @Override
             public void a(com.sina.weibo.sdk.b.a_2 e) {
-                AppLog.error(TAG, "WeiboException e=" + e.toString());
+                DebugLog.error(TAG, "WeiboException e=" + e.toString());
                 if(showResultToast){
                     CommonUtil.showShortToastById(WeiboShare.this.context, R.string.kk_room_share_failed);
                 }else{

@@ -16,4 +16,6 @@ public class AbnormalLoginParam implements Serializable {
 	public String phoneNum;
 	public long userId;
 	public String verifyCode;
+
+	public boolean manual;
 }

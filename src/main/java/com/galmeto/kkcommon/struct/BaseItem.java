@@ -33,4 +33,7 @@ public abstract  class BaseItem {
 
         return false;
     }
+
+	public int readFlag;
+	public int deleteFlag;
 }

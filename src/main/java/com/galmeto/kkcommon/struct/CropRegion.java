@@ -13,4 +13,12 @@ public class CropRegion {
 	
 	public int offsetX;
 	public int offsetY;
+
+	// PK rank result of the two sides
+	public long firstUserId;
+	public int firstRankDan;
+	public int firstScoreChange;
+	public long secondUserId;
+	public int secondRankDan;
+	public int secondScoreChange;
 }

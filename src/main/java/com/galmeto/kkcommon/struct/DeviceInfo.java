@@ -22,6 +22,8 @@ public class DeviceInfo {
 	public int networkType;   //网络类型
 	public String deviceUid; //设备Id
 	public String ipSource="deviceInfo ini";//ip来源
+	/** A text form of the device info, kept by the settings. */
+	public String infoString;
 
 	/**
 	 * Building this reads system services, so it should be created off the main thread.

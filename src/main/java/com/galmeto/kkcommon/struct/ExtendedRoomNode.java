@@ -5,4 +5,6 @@ package com.galmeto.kkcommon.struct;
  */
 public class ExtendedRoomNode extends RoomNode {
 	public long ownerId;
+
+	public int type;
 }

@@ -8,4 +8,7 @@ public class ExtraItem extends AccountInfo {
     public int count;
     public boolean selected = false;
 
+	public String videoUrl;
+	public int videoDuration;
+	public int videoFrom;
 }

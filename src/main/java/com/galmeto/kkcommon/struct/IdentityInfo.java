@@ -34,4 +34,14 @@ public class IdentityInfo {
 	public void setLevel(int level) {
 		this.level = level;
 	}
+
+	public int identity;
+	public String title;
+	public String portrait;
+	public int showMoney;
+	public int carId;
+	public String carName;
+	public int carLastDay;
+	public int propId;
+	public int propLastDay;
 }

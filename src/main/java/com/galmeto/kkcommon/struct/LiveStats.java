@@ -15,5 +15,5 @@ public class LiveStats implements Serializable {
 	public ArrayList<Integer> seatIds;
 	public int status;
 	public long timestamp;
-	public ArrayList<Long> userIds;
+	public ArrayList<Integer> userIds;
 }

@@ -15,4 +15,9 @@ public class QqUserInfo extends ThirdPartyUser {
 		return "QQUserInfo[uid=" + uid + ",name=" + name + ",gender=" + gender + ",profileImageUrl="
 				+ profileImageUrl + "]";
 	}
+
+	public String openId;
+	public String nickname;
+	public String avatarUrl;
+	public String accessToken;
 }

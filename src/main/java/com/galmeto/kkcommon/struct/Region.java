@@ -34,4 +34,7 @@ public class Region {
 		
 		return strB.toString();
 	}
+
+	public float topRatio;
+	public float widthRatio;
 }

@@ -19,4 +19,18 @@ public class ScheduleEntry {
     public long fileSize;
 
     public int status;
+
+	// PK state of the room
+	public long pkId;
+	public int pkType;
+	public int pkTimeLeft;
+	public int totalTime;
+	public int punishTime;
+	public int punishTimeLeft;
+	public String iconPrefix;
+	public Badge firstUser;
+	public Badge secondUser;
+	public Badge thirdUser;
+	public Badge firstBadge;
+	public Badge secondBadge;
 }

@@ -19,4 +19,10 @@ public class SectionEntry {
 	public String cover;
 	public String ext;
 
+	public long propId;
+	public String name;
+	public String icon;
+	public String unit;
+	public int count;
+	public long leftTime;
 }

@@ -6,4 +6,12 @@ package com.galmeto.kkcommon.struct;
 public class StampedMessage extends BaseItem {
 
 	public long lastUpdated;
+
+	public long id;
+	public long time;
+	public long userId;
+	public long ownerId;
+	public int isRead;
+	public String content;
+	public String imageUrl;
 }

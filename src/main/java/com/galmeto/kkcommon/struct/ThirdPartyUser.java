@@ -24,4 +24,9 @@ public abstract class ThirdPartyUser implements Serializable {
 	public String token;
 
 	public abstract int getPlatform();
+
+	public String userId;
+	public String openId;
+	public String nickname;
+	public String phoneNumber;
 }

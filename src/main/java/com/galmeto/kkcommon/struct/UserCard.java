@@ -55,4 +55,20 @@ public class UserCard {
 	public void setCountry(String country) {
 		this.country = country;
 	}
+
+	// emotion (sticker) fields, used when the card describes an emotion: the id and name are
+	// kept in userId and nickname
+	private String pngUrl;
+	private String png3Url;
+	private String pngCachePath;
+	private String png3CacheKey;
+
+	public void setId(int id) { setUserId(id); }
+	public void setName(String name) { setNickname(name); }
+	public void setPngUrl(String pngUrl) { this.pngUrl = pngUrl; }
+	public void setPng3Url(String png3Url) { this.png3Url = png3Url; }
+	public void setPngCachePath(String pngCachePath) { this.pngCachePath = pngCachePath; }
+	public void setPng3CacheKey(String png3CacheKey) { this.png3CacheKey = png3CacheKey; }
+	public String getUrl() { return pngUrl; }
+	public String getFilePath() { return pngCachePath; }
 }

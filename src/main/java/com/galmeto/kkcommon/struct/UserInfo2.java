@@ -174,6 +174,8 @@ public class UserInfo2 implements Serializable, Cloneable {
 	private String portraitPath1280;
 	private String portraitPathOriginal;
 	private String followIds;
+	private String remark;
+	private String token;
 	private MedalInfo levelInfo;
 	private ArrayList<UserMedal> medals;
 	private ArrayList<UserMedal> badges;
@@ -355,6 +357,21 @@ public class UserInfo2 implements Serializable, Cloneable {
 	public boolean isActor() { return actorTag == 1; }
 	public boolean isFollowing() { return followState == 1; }
 	public void setRelationCount(int relationCount) { this.relationCount = relationCount; }
+	// setters the member list parsers call with these values: count the actor flag, role the
+	// gender, name the portrait url, state the site admin flag
+	public void setCount(int isActor) { this.actorTag = isActor; }
+	public void setRole(int gender) { this.gender = gender; }
+	public void setName(String portraitUrl) { this.displayName = portraitUrl; }
+	public void setState(int siteAdmin) { this.roomAdmin = siteAdmin; }
+	public void setRoles(int roleCode) { this.userRole = roleCode; }
+	public void setPropList(int propCode) { this.propCode = propCode; }
+	/** The constellation text source (the birthday). */
+	public void setNickColor(String nickColor) { this.nickColor = nickColor; }
+	public String getRemark() { return remark; }
+	public void setRemark(String remark) { this.remark = remark; }
+	public String getBigPortraitUrl() { return city != null ? city : displayName; }
+	public String getToken() { return token; }
+	public void setToken(String token) { this.token = token; }
 	public int getActorFlag() { return actorFlag; }
 
 	public int getActorLevel() { return actorLevel; }

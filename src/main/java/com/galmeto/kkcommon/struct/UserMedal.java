@@ -155,4 +155,23 @@ public class UserMedal
         }
         return null;
     }
+
+    private long familyId;
+    private int displayState;
+    private int lightState;
+
+    public static UserMedal findMedal(ArrayList<UserMedal> userMedals, int medalType) {
+        return findByMedalType(userMedals, medalType);
+    }
+
+    public String getMedalName() { return name; }
+    public String getMedalUrl() { return iconUrl; }
+    public int getLevel() { return medalLevel; }
+    public int getType() { return medalType; }
+    public long getFamilyId() { return familyId; }
+    public void setFamilyId(long familyId) { this.familyId = familyId; }
+    public int getDisplayState() { return displayState; }
+    public void setDisplayState(int displayState) { this.displayState = displayState; }
+    public int getLightState() { return lightState; }
+    public void setLightState(int lightState) { this.lightState = lightState; }
 }

@@ -17,4 +17,10 @@ public class UserProfile {
 	public String roomName;
 
 	public long expireTime;
+
+	public String getCountry() { return nickname; }
+	public String getDisplayName() { return avatarUrl; }
+	public int getGender() { return gender; }
+	public int getLevel() { return level; }
+	public long getUserId() { return userId; }
 }

@@ -80,4 +80,16 @@ public class VideoInfo2 implements Serializable, Cloneable {
 		// A shallow clone, so String fields are shared between copies.
 		return super.clone();
 	}
+
+	// comment fields, used when the item is a feed comment
+	public long commentId;
+	public long commentTime;
+	public long feedTimestamp;
+	public long newsId;
+	public long userId;
+	public String content;
+	public String nickName;
+	public String portraitUrl;
+	public int isPraise;
+	public int praiseNum;
 }

@@ -9,7 +9,7 @@ public class WishOrdersBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public long addTime;
-	public String addrInfo;
+	public AddrInfoBean addrInfo;
 	public String courierCompany;
 	public int goodsCount;
 	public String goodsDesc;
@@ -23,7 +23,7 @@ public class WishOrdersBean implements Serializable {
 	public int wishOrderId;
 
 	public long getAddTime() { return addTime; }
-	public String getAddrInfo() { return addrInfo; }
+	public AddrInfoBean getAddrInfo() { return addrInfo; }
 	public String getCourierCompany() { return courierCompany; }
 	public int getGoodsCount() { return goodsCount; }
 	public String getGoodsDesc() { return goodsDesc; }
@@ -35,4 +35,17 @@ public class WishOrdersBean implements Serializable {
 	public String getWishGoodsName() { return wishGoodsName; }
 	public int getWishGoodsPrice() { return wishGoodsPrice; }
 	public int getWishOrderId() { return wishOrderId; }
+
+	/** The delivery address of an order. */
+	public static class AddrInfoBean implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		private String consigneeName;
+		private String consigneeMobile;
+		private String detailAddress;
+
+		public String getConsigneeName() { return consigneeName; }
+		public String getConsigneeMobile() { return consigneeMobile; }
+		public String getDetailAddress() { return detailAddress; }
+	}
 }

@@ -136,7 +136,7 @@ public class CommonUtil {
     private static final String LOGIN_ACTIVITY = "com.galmeto.meshow.account.UserLogin";
     private static final String WEBVIEW_ACTIVITY = "com.galmeto.meshow.ActionWebview";
     private static final String USER_CARD_ACTIVITY = "com.galmeto.meshow.main.NameUserCard";
-    private static final String PAYMENT_ACTIVITY = "com.galmeto.fillmoney.PaymentMethods";
+    private static final String PAYMENT_ACTIVITY = "com.galmeto.fillmoney.newpay.CommonPayActivity";
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static boolean toastEnabled = true;
@@ -440,6 +440,10 @@ public class CommonUtil {
         postToast(context, getAppContext().getString(resId), Toast.LENGTH_SHORT, 0);
     }
 
+    public static void showShortToastById(int resId) {
+        showShortToastById(null, resId);
+    }
+
     public static void showLongToast(Context context, CharSequence text) {
         postToast(context, text, Toast.LENGTH_LONG, 0);
     }
@@ -537,6 +541,27 @@ public class CommonUtil {
                 negative == 0 ? null : context.getString(negative), onNegative, cancelable);
     }
 
+    /** {@link #createDialog} with the message centred. */
+    public static Dialog createCenteredDialog(Context context, String title, String message,
+                                              String positive, DialogInterface.OnClickListener onPositive,
+                                              String negative, DialogInterface.OnClickListener onNegative,
+                                              boolean cancelable) {
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        builder.setMessage(message);
+        builder.setMessageGravity(Gravity.CENTER);
+        if (positive != null) {
+            builder.setPositiveButton(positive, onPositive);
+        }
+        if (negative != null) {
+            builder.setNegativeButton(negative, onNegative);
+        }
+        builder.setCancelable(cancelable);
+        return showBuilt(builder, context);
+    }
+
     public static Dialog showConfirmDialog(Context context, String title, String message, String positive,
                                            DialogInterface.OnClickListener onPositive) {
         return createDialog(context, title, message, positive, onPositive,
@@ -559,6 +584,11 @@ public class CommonUtil {
     public static Dialog showMessageWithListener(Context context, CharSequence message,
                                                  DialogInterface.OnClickListener listener) {
         return showMessageWithButton(context, message, listener);
+    }
+
+    public static Dialog showMessageWithListener(Context context, int messageId,
+                                                 DialogInterface.OnClickListener listener) {
+        return showMessageWithButton(context, context.getString(messageId), listener);
     }
 
     public static Dialog showSingleButtonDialog(Context context, String message,
@@ -592,21 +622,23 @@ public class CommonUtil {
     }
 
     /** A message that ends the screen on OK. */
-    public static Dialog showExitDialog(final Activity activity, CharSequence message) {
-        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(activity);
+    public static Dialog showExitDialog(final Context context, CharSequence message) {
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.kk_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                activity.finish();
+                if (context instanceof Activity) {
+                    ((Activity) context).finish();
+                }
             }
         });
         builder.setCancelable(false);
-        return showBuilt(builder, activity);
+        return showBuilt(builder, context);
     }
 
-    public static Dialog showFinishDialog(Activity activity, int messageId) {
-        return showExitDialog(activity, activity.getString(messageId));
+    public static Dialog showFinishDialog(Context context, int messageId) {
+        return showExitDialog(context, context.getString(messageId));
     }
 
     public static Dialog showErrorDialog(Context context, String message, String button,
@@ -763,7 +795,7 @@ public class CommonUtil {
         builder.setPositiveButton(R.string.kk_bind_phone, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivityByName(context, "com.galmeto.meshow.main.more.BindPhoneActivity", null);
+                startActivityByName(context, "com.galmeto.meshow.main.more.PhoneNumActivity", null);
             }
         });
         builder.setNegativeButton(R.string.kk_cancel, null);
@@ -2295,8 +2327,22 @@ public class CommonUtil {
         startActivityByName(context, PAYMENT_ACTIVITY, null);
     }
 
-    public static void startPaymentMethodsForRoom(Context context, long roomId) {
-        startActivityByName(context, PAYMENT_ACTIVITY, roomBundle(roomId));
+    /** Opens the payment screen from a room; false when it could not be opened. */
+    public static boolean startPaymentMethodsForRoom(Context context, long roomId) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            Intent i = new Intent(context, Class.forName(PAYMENT_ACTIVITY));
+            i.putExtras(roomBundle(roomId));
+            if (!(context instanceof Activity)) {
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(i);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     public static void openBuyDiamond(Context context) {
@@ -2485,6 +2531,12 @@ public class CommonUtil {
 
     public static void enterRoomFresh(Context context, long userId, long roomId, int roomSource, int screenType) {
         enterRoomFresh(context, userId, roomId, roomSource, screenType, null);
+    }
+
+    /** Enters the room of a dynamic's owner from the dynamic list. */
+    public static void openDynamicSpec(Context context, long userId, long roomId, int roomSource,
+                                       int screenType, String enterFrom) {
+        enterRoom(context, userId, roomId, roomSource, screenType, enterFrom);
     }
 
     public static void enterRoomWithSource(Context context, long userId, long roomId, int roomSource,

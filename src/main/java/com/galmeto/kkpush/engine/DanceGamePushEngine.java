@@ -79,7 +79,7 @@ public class DanceGamePushEngine extends BasePushEngine {
     ////////////////////////////////////// 子类扩展参数 /////////////////////////////////////////
     private KKImageRenderer.OnGetMixTextureListener mixTextureListener;
     private DelayedTask pendingStartDance;
-    private BaseKKPushRoom.PushRoomListener kkPushRoomListener;
+    private BaseKKPushRoom.PushState kkPushRoomListener;
     private FaceUploader.BitmapProvider faceDataProvider;
 
     ////////////////////////////////////// 回调 /////////////////////////////////////////
@@ -261,7 +261,7 @@ public class DanceGamePushEngine extends BasePushEngine {
 //////////////////////////////////////////////////// 父类方法重写 ////////////////////////////////////////////////////
 
 
-    public void setRoomListener(BaseKKPushRoom.PushRoomListener activity) {
+    public void setRoomListener(BaseKKPushRoom.PushState activity) {
         kkPushRoomListener = activity;
     }
 
@@ -318,7 +318,7 @@ public class DanceGamePushEngine extends BasePushEngine {
         pushConfig.setVideoBitRate_Agora(pushResolution.getBitrate());
         pushConfig.setVideoFrameRate_Agora(pushResolution.getFps());
         if (kkPushRoomListener != null) {
-            DebugLog.info(LOG_TAG, "createConfig ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPkPush() + " ** kkPushRoomListener.isDancePKMode() = " + kkPushRoomListener.isDancePkPush());
+            DebugLog.info(LOG_TAG, "createConfig ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPkPush() + " ** kkPushRoomListener.isDancePKMode() = " + kkPushRoomListener.isDanceMode());
         }
         if (KKCommonApplication.getInstance().isLoaded()) {
             // 如果是PK模式
@@ -327,7 +327,7 @@ public class DanceGamePushEngine extends BasePushEngine {
                 pushConfig.setVideoWidth(800);
                 pushConfig.setVideoBitRate(800 * 1000);
                 pushConfig.setVideoFrameRate(15);
-            } else if (kkPushRoomListener != null && kkPushRoomListener.isDancePkPush()) { // 如果是舞蹈PK模式
+            } else if (kkPushRoomListener != null && kkPushRoomListener.isDanceMode()) { // 如果是舞蹈PK模式
                 pushConfig.setVideoHeight(640);
                 pushConfig.setVideoWidth(720);
                 pushConfig.setVideoBitRate(800 * 1000);
@@ -952,12 +952,12 @@ public class DanceGamePushEngine extends BasePushEngine {
         if (engine == null || !ownerMode || regions == null || regions.size() == 0) return;
         VideoCompositingLayout layout = new VideoCompositingLayout();
         if (kkPushRoomListener != null) {
-            DebugLog.info(LOG_TAG, "createVideoCompositingLayout ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPkPush() + " ** kkPushRoomListener.isDancePKMode() = " + kkPushRoomListener.isDancePkPush());
+            DebugLog.info(LOG_TAG, "createVideoCompositingLayout ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPkPush() + " ** kkPushRoomListener.isDancePKMode() = " + kkPushRoomListener.isDanceMode());
         }
         if (kkPushRoomListener != null && kkPushRoomListener.isPkPush()) {
             layout.canvasWidth = 800;
             layout.canvasHeight = 600;
-        } else if (kkPushRoomListener != null && kkPushRoomListener.isDancePkPush()) {
+        } else if (kkPushRoomListener != null && kkPushRoomListener.isDanceMode()) {
             layout.canvasWidth = 720;
             layout.canvasHeight = 640;
         } else {

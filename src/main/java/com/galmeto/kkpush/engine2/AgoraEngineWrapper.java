@@ -181,7 +181,7 @@ public class AgoraEngineWrapper implements AGEventHandler {
     public void onJoinChannelSuccess(final String channel, final int uid, int elapsed) {
         DebugLog.info("AgoraEngineWrapper", "onJoinChannelSuccess()  ****  ** uid = " + uid + " ** channel = " + channel + " ** elapsed = " + elapsed);
         if (listener != null) {
-            listener.onChannelJoined(channel, uid);
+            listener.onJoinChannelSuccess(channel, uid);
         }
     }
 
@@ -268,7 +268,7 @@ public class AgoraEngineWrapper implements AGEventHandler {
     @Override
     public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
         if (listener != null) {
-            listener.onAudioVolume(speakers, totalVolume);
+            listener.onAudioVolumeIndication(speakers, totalVolume);
         }
     }
 }

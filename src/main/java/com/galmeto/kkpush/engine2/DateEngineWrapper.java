@@ -34,7 +34,7 @@ public class DateEngineWrapper extends AgoraEngineWrapper {
                         DebugLog.info("DateAgoraEngine", "");
                         engine.doRenderRemote(uid, view, 1);
                         if (listener != null) {
-                            listener.onRemoteViewReady(uid, view);
+                            listener.onRemoteSurfaceReady(uid, view);
                         }
                     }
                 }

@@ -61,7 +61,7 @@ public class DollEngineWrapper extends AgoraEngineWrapper {
                             dollView = engine.createRenderView(context);
                             DebugLog.info("DollAgoraEngine", "");
                             if (listener != null) {
-                                listener.onRemoteViewReady(uid, dollView);
+                                listener.onRemoteSurfaceReady(uid, dollView);
                             }
                         } else {
                             DebugLog.info("DollAgoraEngine", "");
@@ -120,7 +120,7 @@ public class DollEngineWrapper extends AgoraEngineWrapper {
             dollView = engine.createRenderView(context);
             engine.doRenderRemote((int) secondUid, dollView, 1);
             if (listener != null) {
-                listener.onRemoteViewReady(secondUid, dollView);
+                listener.onRemoteSurfaceReady(secondUid, dollView);
             }
             showingFirst = false;//当前展示的是第二个secondUid
         }

@@ -135,7 +135,7 @@ public class LivePushView extends AbstractPushEngine implements KKImageRenderer.
 						+ roomListener + " ** mSurfaceView = " + surfaceView + " ** mSurfaceW = "
 						+ surfaceWidth + " ** mSurfaceH = " + surfaceHeight + " ** isfromSurfaceChange = "
 						+ isfromSurfaceChange);
-		if (!danceGameInited && (roomListener != null && roomListener.isDanceGameEnabled()) && surfaceView != null
+		if (!danceGameInited && (roomListener != null && roomListener.isFaceDancePush()) && surfaceView != null
 				&& surfaceWidth != 0 && surfaceHeight != 0) {
 			DebugLog.info(TAG, "initDanceGame 2");
 			if (isfromSurfaceChange) {
@@ -307,7 +307,7 @@ public class LivePushView extends AbstractPushEngine implements KKImageRenderer.
 			@Override
 			public int onGetMixTextureCallBack() {
 				// Returning 0 means no texture is mixed into the output frame.
-				if (roomListener != null && roomListener.isDanceGameEnabled()) {
+				if (roomListener != null && roomListener.isFaceDancePush()) {
 					return GiftPlayCenter.getMixTextureId();
 				} else {
 					return 0;
@@ -910,7 +910,7 @@ public class LivePushView extends AbstractPushEngine implements KKImageRenderer.
 		switch (msgID) {
 		// Face tracking updates are forwarded only when the room enables the dance game.
 		case 268435457:
-			if (roomListener != null && roomListener.isDanceGameEnabled()) {
+			if (roomListener != null && roomListener.isFaceDancePush()) {
 				GiftPlayCenter.updateFaceInfo((ArcSpotlightFaceInfo) param1);
 			}
 			break;

@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.struct.AccountInfo;
 import com.galmeto.kkcommon.util.StatRemark;
-import com.galmeto.kkcommon.util.SystemUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.ContextMenu;
 import com.galmeto.meshow.room.sns.httpparser.NewsStateParser;
 import com.galmeto.meshow.room.sns.request.FlowStateRequest;
@@ -144,12 +144,12 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
                             // list.
                             DynamicPublishTask task = records.get(selectedPosition);
                             if (task.status == 3) {
-                                SystemUtils.showShortToast((Context) DynamicPublishHistoryActivity.this, getString(R.string.kk_dynamic_checking_cant_del));
+                                CommonUtil.showShortToast((Context) DynamicPublishHistoryActivity.this, getString(R.string.kk_dynamic_checking_cant_del));
                                 deleteDialog.dismiss();
                                 return;
                             }
                             if (task.status == 4) {
-                                SystemUtils.showShortToast((Context) DynamicPublishHistoryActivity.this, getString(R.string.kk_dynamic_publishing_cant_del));
+                                CommonUtil.showShortToast((Context) DynamicPublishHistoryActivity.this, getString(R.string.kk_dynamic_publishing_cant_del));
                                 deleteDialog.dismiss();
                                 return;
                             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.util.ResUtil;
-import com.galmeto.kkcommon.util.SystemUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.cache.BitmapCache;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
 
@@ -117,11 +117,11 @@ class PublishHistoryAdapter extends BaseAdapter {
                     if (imgFile.exists()) {
                         bitmap = BitmapHelper.getBitmap(imgFile);
                         if (bitmap != null) {
-                            int rotation = SystemUtils.readExifRotation(path);
+                            int rotation = CommonUtil.readExifRotation(path);
                             if (rotation > 0) {
-                                bitmap = SystemUtils.scaleAndRotateBitmap(bitmap, rotation);
+                                bitmap = CommonUtil.scaleAndRotateBitmap(bitmap, rotation);
                             } else {
-                                bitmap = SystemUtils.scaleBitmap(bitmap);
+                                bitmap = CommonUtil.scaleBitmap(bitmap);
                             }
                             BitmapCache.getInstance(activity).put(path, bitmap);
                         }
@@ -240,7 +240,7 @@ class PublishHistoryAdapter extends BaseAdapter {
             File imgFile = new File(data[0]);
             Bitmap temp = null;
             if (imgFile.exists()) {
-                temp = SystemUtils.loadThumbnail(data[0]);
+                temp = CommonUtil.loadThumbnail(data[0]);
                 BitmapCache.getInstance(activity).put(data[0], temp);
             }
             return temp;

@@ -673,7 +673,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 
 		pageController = new PhotoPreviewDialog(this);
 		pullToRefresh = (PullToRefresh) findViewById(R.id.refresh_root);
-		pullToRefresh.setUpdateHandle(new PullToRefresh.UpdateHandle() {
+		pullToRefresh.setUpdateHandle(new PullToRefresh.PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
 				requestUserInfo();
@@ -682,11 +682,11 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			}
 
 			@Override
-			public void onPullDown() {
+			public void onPulling() {
 			}
 
 			@Override
-			public void onPullUp() {
+			public void onRelease() {
 			}
 		});
 
@@ -1283,7 +1283,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				}
 				SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 				String date = format.format(System.currentTimeMillis());
-				pullToRefresh.setLastUpdateText(getString(R.string.last_update, date));
+				pullToRefresh.finishRefresh(getString(R.string.last_update, date));
 			}
 		}));
 	}
@@ -1358,7 +1358,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				}
 				SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 				String date = format.format(System.currentTimeMillis());
-				pullToRefresh.setLastUpdateText(getString(R.string.last_update, date));
+				pullToRefresh.finishRefresh(getString(R.string.last_update, date));
 			}
 		}));
 	}

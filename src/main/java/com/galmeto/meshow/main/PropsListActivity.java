@@ -466,7 +466,7 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
     @Override
     public void showPropList(ArrayList<PropItem> list) {
         if (list == null) {
-            DebugLog.e(TAG, "get my props failed->on error data");
+            DebugLog.error(TAG, "get my props failed->on error data");
             CommonUtil.showShortToastById(this, R.string.kk_get_prop_failed);
             errorInfo.setText(R.string.kk_get_prop_failed);
         } else {

@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.struct.FeedInfo;
 import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.struct.VideoInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.StatisticsUtil;
+import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.ActionMenu;
 import com.galmeto.kkcommon.widget.CustomDialog;
 import com.galmeto.meshow.AppSettings;
@@ -117,11 +117,11 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 							addCommentListener.onAddComment(DynamicContentCommentMoreView.this,userNews);
 
 						if (pageType == 4) {
-							StatisticsUtil.onEvent(context, getPageCode(pageType), "19805");
+							StatRemark.onEvent(context, getPageCode(pageType), "19805");
 						} else if (pageType == 0) {
-							StatisticsUtil.onEvent(context, getPageCode(pageType), "19507");
+							StatRemark.onEvent(context, getPageCode(pageType), "19507");
 						}else if(pageType == 1)
-							StatisticsUtil.onEvent(context, getPageCode(pageType), "19608");
+							StatRemark.onEvent(context, getPageCode(pageType), "19608");
 					}
 				}
 			}
@@ -132,10 +132,10 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 				onContentClick();
 
 				if (pageType == 4) {
-					StatisticsUtil.onEvent(context, getPageCode(pageType), "19806");
+					StatRemark.onEvent(context, getPageCode(pageType), "19806");
 				}
 				else if (pageType == 1) {//点击更多按钮
-					StatisticsUtil.onEvent(context, getPageCode(pageType), "19610");
+					StatRemark.onEvent(context, getPageCode(pageType), "19610");
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 					if(CommonSetting.getInstance().isVisitor())
 						CommonUtil.promptLogin(context);
 					else{
-						StatisticsUtil.onEvent(context, "202", "20201");
+						StatRemark.onEvent(context, "202", "20201");
 						showReportMenu();
 					}
 					menu.dismiss();
@@ -292,11 +292,11 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 		if (pageType == 4) {
 			// Event codes depend on the page type and on whether the item was already praised;
 			// other page types send no event.
-			StatisticsUtil.onEvent(context, getPageCode(pageType), userNews.top ? "19808" : "19804");
+			StatRemark.onEvent(context, getPageCode(pageType), userNews.top ? "19808" : "19804");
 		} else if (pageType == 0) {
-			StatisticsUtil.onEvent(context, getPageCode(pageType), userNews.top ? "19510" : "19505");
+			StatRemark.onEvent(context, getPageCode(pageType), userNews.top ? "19510" : "19505");
 		} else if (pageType == 1) {
-			StatisticsUtil.onEvent(context, getPageCode(pageType), userNews.top ? "19605" : "19604");
+			StatRemark.onEvent(context, getPageCode(pageType), userNews.top ? "19605" : "19604");
 		}
 	}
 

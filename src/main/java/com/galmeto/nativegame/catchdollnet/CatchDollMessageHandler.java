@@ -218,17 +218,17 @@ public class CatchDollMessageHandler extends BaseGameController<CatchDollGame> i
                     // Each refusal code ends the round so the start button comes back.
                     case 48://主播不能玩
                         String strMsg = ResUtil.getStringById(R.string.kk_game_actor_cannt_play);
-                        getUi().showMessage(strMsg);
+                        getUi().showToast(strMsg);
                         finishCatch();
                         break;
                     case 49://金币不足
                         String strMsg2 = ResUtil.getStringById(R.string.kk_game_coin_not_enough);
-                        getUi().showMessage(strMsg2);
+                        getUi().showToast(strMsg2);
                         finishCatch();
                         break;
                     case 50://神秘人不能玩
                         String strMsg3 = ResUtil.getStringById(R.string.kk_game_mystery_cannt_play);
-                        getUi().showMessage(strMsg3);
+                        getUi().showToast(strMsg3);
                         finishCatch();
                         break;
                     // Unknown codes are neither consumed nor logged.

@@ -107,7 +107,7 @@ public class ClawDollPanel extends ViewPresenter<CatchDollGame> {
 			int index = Integer.parseInt(v.getTag().toString());
 			if (balance > prices[index]) {
 				selectedIndex = index;
-				getGameController().setClaw2(index);
+				getGameController().setNativeClaw(index);
 			}
 		}
 
@@ -363,7 +363,7 @@ public class ClawDollPanel extends ViewPresenter<CatchDollGame> {
 
 	@SuppressWarnings("unchecked")
 	private CatchDollMessageHandler getGameController() {
-		return (CatchDollMessageHandler) getTarget().target;
+		return (CatchDollMessageHandler) getTarget().model;
 	}
 
 	private void refreshButtons() {
@@ -426,7 +426,7 @@ public class ClawDollPanel extends ViewPresenter<CatchDollGame> {
 
 					@Override
 					public void execute() {
-						getGameController().setClaw2(selectedIndex);
+						getGameController().setNativeClaw(selectedIndex);
 						pendingTask = null;
 					}
 				};
@@ -435,7 +435,7 @@ public class ClawDollPanel extends ViewPresenter<CatchDollGame> {
 
 					@Override
 					public void run() {
-						getGameController().setClaw2(selectedIndex);
+						getGameController().setNativeClaw(selectedIndex);
 					}
 				}, 1000);
 			}

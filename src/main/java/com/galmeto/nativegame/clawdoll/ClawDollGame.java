@@ -2,21 +2,20 @@ package com.galmeto.nativegame.clawdoll;
 
 import android.content.Context;
 
-import com.galmeto.kkcommon.net.parser.base.BaseJsonParser;
-import com.galmeto.kkcommon.net.parser.base.Parser;
-import com.galmeto.kkcommon.net.task.BaseHttpTask;
-import com.galmeto.kkcommon.net.task.HttpTaskListener;
-import com.galmeto.kkcommon.net.task.UrlConfig;
+import com.galmeto.kkcommon.net.manager.ApiUrls;
+import com.galmeto.kkcommon.net.manager.ForegroundHttpTask;
+import com.galmeto.kkcommon.net.manager.ResultCallback;
+import com.galmeto.kkcommon.parser.BaseParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClawDollGame extends BaseHttpTask {
+public class ClawDollGame extends ForegroundHttpTask<ClawDollGame.ClawDollInfo> {
 
 	/**
 	 * 解析返回中的 gameMoney
 	 */
-	public static class ClawDollInfo extends BaseJsonParser {
+	public static class ClawDollInfo extends BaseParser {
 		long gameMoney;
 		
 		public long getTaskType(){
@@ -25,7 +24,7 @@ public class ClawDollGame extends BaseHttpTask {
 
 		@Override
 		public long parse(String object) {
-			long result = super.parse(object);
+			long result = parseTagCode(object);
 			try {
 				JSONObject jObj = new JSONObject(object);
 				gameMoney = jObj.optLong("gameMoney");
@@ -35,14 +34,14 @@ public class ClawDollGame extends BaseHttpTask {
 
 	}
 
-	public ClawDollGame(Context context, HttpTaskListener listener) {
+	public ClawDollGame(Context context, ResultCallback<ClawDollInfo> listener) {
 		super(context, listener);
 	}
 
 
 	@Override
 	public String getUrl() {
-		return UrlConfig.getSignInfoUrl();
+		return ApiUrls.getSignInfoUrl();
 	}
 
 
@@ -57,7 +56,7 @@ public class ClawDollGame extends BaseHttpTask {
 
 
 	@Override
-	public Parser createResult() {
+	public ClawDollInfo createResult() {
 		return createInfo();
 	}
 

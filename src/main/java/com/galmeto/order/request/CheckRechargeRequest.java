@@ -14,7 +14,7 @@ public class CheckRechargeRequest extends HttpTask{
     String token;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -36,7 +36,6 @@ public class CheckRechargeRequest extends HttpTask{
         return 10005027;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

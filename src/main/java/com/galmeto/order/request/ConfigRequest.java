@@ -12,7 +12,7 @@ import com.galmeto.payment.response.ActivityConfigResponse;
  */
 public class ConfigRequest extends HttpTask{
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -35,7 +35,6 @@ public class ConfigRequest extends HttpTask{
         return 10011001;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

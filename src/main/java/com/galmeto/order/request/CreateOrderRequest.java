@@ -15,7 +15,7 @@ public class CreateOrderRequest extends HttpTask {
     int type;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -28,7 +28,7 @@ public class CreateOrderRequest extends HttpTask {
     }
 
     /**
-     * Each getParser call returns a new OrderResponse, so no parse state is shared between calls.
+     * Each createResult call returns a new OrderResponse, so no parse state is shared between calls.
      */
     public OrderResponse createResponse() {
         return new OrderResponse();
@@ -44,7 +44,6 @@ public class CreateOrderRequest extends HttpTask {
         return 10005026;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

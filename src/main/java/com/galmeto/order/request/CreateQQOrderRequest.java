@@ -17,7 +17,7 @@ public class CreateQQOrderRequest extends HttpTask {
     int type;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -49,7 +49,6 @@ public class CreateQQOrderRequest extends HttpTask {
         return 418;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

@@ -15,7 +15,7 @@ public class OrderDetailRequest extends HttpTask {
     private PayOrder orderParams;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -39,7 +39,6 @@ public class OrderDetailRequest extends HttpTask {
         return 10005062;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

@@ -15,7 +15,7 @@ public class OrderIdRequest extends HttpTask {
     private PayOrder orderParams;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -48,7 +48,6 @@ public class OrderIdRequest extends HttpTask {
         return 10005901;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

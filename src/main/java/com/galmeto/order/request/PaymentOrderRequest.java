@@ -27,7 +27,7 @@ public class PaymentOrderRequest extends HttpTask {
     private final int timeoutMs = 90 *1000;//90s
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -66,7 +66,6 @@ public class PaymentOrderRequest extends HttpTask {
         return 10005017;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

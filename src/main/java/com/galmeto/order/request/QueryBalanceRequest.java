@@ -14,7 +14,7 @@ public class QueryBalanceRequest extends HttpTask {
     long userId;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -37,7 +37,6 @@ public class QueryBalanceRequest extends HttpTask {
         return 10005030;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

@@ -14,7 +14,7 @@ public class QueryQQPayResultRequest extends HttpTask {
     int type;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -27,7 +27,7 @@ public class QueryQQPayResultRequest extends HttpTask {
     }
 
     /**
-     * A new RechargeResponse is created on every getParser call.
+     * A new RechargeResponse is created on every createResult call.
      */
     public RechargeResponse createResponse() {
         return new RechargeResponse();
@@ -43,7 +43,6 @@ public class QueryQQPayResultRequest extends HttpTask {
         return 10005903;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

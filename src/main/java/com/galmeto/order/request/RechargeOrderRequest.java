@@ -16,7 +16,7 @@ public class RechargeOrderRequest extends HttpTask {
     private String orderId;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -40,12 +40,11 @@ public class RechargeOrderRequest extends HttpTask {
         return 415;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }
     @Override
-    public String getHttpMethod() {
+    public String getStatus() {
         return "POST";
     }
     /**
@@ -54,7 +53,7 @@ public class RechargeOrderRequest extends HttpTask {
      * muserid both carry getUserId().
      */
     @Override
-    public String getBody() {
+    public String isSuccess() {
         return "id=kkapi:kkpay&price=" + amount + "&orderid=" + orderId + "&userid=" + CommonSettings.getInstance().getProfileC() + "&attach=" + CommonSettings.getInstance().getUserId() + "&muserid=" + CommonSettings.getInstance().getUserId() ;
     }
 }

@@ -22,7 +22,7 @@ public class ReportRequest extends HttpTask {
     String extra;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -60,7 +60,6 @@ public class ReportRequest extends HttpTask {
         return 10005901;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

@@ -16,7 +16,7 @@ public class UserLevelRequest extends HttpTask {
     int type;
 
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -44,7 +44,6 @@ public class UserLevelRequest extends HttpTask {
         return 10005901;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

@@ -12,7 +12,7 @@ import com.galmeto.payment.response.KasOrderResponse;
  */
 public class VersionRequest extends HttpTask{
     @Override
-    public BaseParser getParser() {
+    public BaseParser createResult() {
         return createResponse();
     }
 
@@ -33,7 +33,6 @@ public class VersionRequest extends HttpTask{
         return 20010013;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }

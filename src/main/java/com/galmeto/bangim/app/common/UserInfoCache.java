@@ -8,6 +8,7 @@ import com.galmeto.bangim.app.common.userinfo.UserListTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.util.DebugLog;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.util.cache.LruCache;
 
 /**

@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.galmeto.bangim.R;
-import com.galmeto.bangim.app.common.UserInfo2;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.bangim.app.common.UserInfoCache;
 import com.galmeto.kkcommon.room.flyway.HighlightSpan;
 import com.galmeto.kkcommon.util.ResUtil;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.bangim.ImSdk;
 import com.galmeto.bangim.R;
-import com.galmeto.bangim.app.common.UserInfo2;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.bangim.app.common.UserInfoCache;
 import com.tencent.TIMMessage;
 

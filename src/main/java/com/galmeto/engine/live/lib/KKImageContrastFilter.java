@@ -1,5 +1,8 @@
 package com.galmeto.engine.live.lib;
 
+import com.galmeto.filter.curve.QuadMesh;
+import com.galmeto.filter.curve.Rotation2;
+
 import android.opengl.GLES20;
 
 import com.galmeto.engine.push.BaseEngine;
@@ -86,11 +89,11 @@ public class KKImageContrastFilter extends KKImageFilter {
         this.mBright = 1.2F;
         // Direct buffers in native order are required because GLES reads vertex data from native
         // memory; 4 bytes per float.
-        this.mGLTextureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        this.mGLTextureBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
+        this.mGLTextureBuffer = ByteBuffer.allocateDirect(QuadMesh.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        this.mGLTextureBuffer.put(QuadMesh.TEXTURE_NO_ROTATION).position(0);
         // Vertically flipped texture coordinates, kept separate from the unflipped set so passes
         // can choose orientation.
-        float[] flipTexture = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
+        float[] flipTexture = QuadMesh.getTextureCoords(Rotation2.NORMAL, false, true);
         this.mGLTextureFlipBuffer = ByteBuffer.allocateDirect(flipTexture.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.mGLTextureFlipBuffer.put(flipTexture).position(0);
         this.mGLCubeBuffer = ByteBuffer.allocateDirect(KKImageRenderer.CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.game.GameManager;
 import com.galmeto.game.room.R;
-import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.util.ResUtil;
 
 public class VrFloatingTip {
     /**
@@ -78,8 +78,8 @@ public class VrFloatingTip {
         bottomArrow = (ImageView) bottomView.findViewById(R.id.kk_vr_floating_arrow_iv);
         topArrow = (ImageView) topView.findViewById(R.id.kk_vr_floating_arrow_iv);
 
-        bottomText.setTextColor(ResourceUtil.getColor(R.color.kk_ff7900));
-        topText.setTextColor(ResourceUtil.getColor(R.color.kk_ff7900));
+        bottomText.setTextColor(ResUtil.getColor(R.color.kk_ff7900));
+        topText.setTextColor(ResUtil.getColor(R.color.kk_ff7900));
         bottomArrow.setImageResource(R.drawable.kk_vr_floating_ic_arrow_kk);
         topArrow.setImageResource(R.drawable.kk_vr_floating_ic_arrow_kk);
 

@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.AppSetting;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
-import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.util.ResUtil;
 
 import java.util.ArrayList;
 
@@ -171,7 +171,7 @@ public class VrPromptManager {
                     // The guide flag is set even when the guide was already shown, so it appears
                     // only the first time.
                     if (!AppSetting.getInstance().isSpeakModeGuideShown()) {
-                        showToastIcon(R.drawable.kk_vr_hook_big, ResourceUtil.getString(R.string.kk_vr_guide_speak_mode), 5000, -1);
+                        showToastIcon(R.drawable.kk_vr_hook_big, ResUtil.getString(R.string.kk_vr_guide_speak_mode), 5000, -1);
                     }
                     AppSetting.getInstance().setSpeakModeGuideShown(true);
                     break;
@@ -183,22 +183,22 @@ public class VrPromptManager {
                     break;
                 case 4103:
                     if (!AppSetting.getInstance().isGiftGuideShown()) {
-                        showToastIcon(R.drawable.kk_vr_hook_big, ResourceUtil.getString(R.string.kk_vr_gift_guide_tip), 5000, -1);
+                        showToastIcon(R.drawable.kk_vr_hook_big, ResUtil.getString(R.string.kk_vr_gift_guide_tip), 5000, -1);
                         AppSetting.getInstance().setGiftGuideShown(true);
                     }
                     break;
                 case 4104:
-                    showToastIcon(R.drawable.kk_vr_ic_microphone, ResourceUtil.getString(R.string.kk_vr_room_end_video), 5000, -1);
+                    showToastIcon(R.drawable.kk_vr_ic_microphone, ResUtil.getString(R.string.kk_vr_room_end_video), 5000, -1);
                     // This cancels the 16 that showToastIcon just queued, so this prompt stays up
                     // until something else dismisses it.
                     handler.removeMessages(16);
                     break;
                 case 4105:
-                    showToastIcon(R.drawable.kk_vr_ic_mute, ResourceUtil.getString(R.string.kk_vr_guide_open_mic_fail), 5000, -1);
+                    showToastIcon(R.drawable.kk_vr_ic_mute, ResUtil.getString(R.string.kk_vr_guide_open_mic_fail), 5000, -1);
                     break;
                 case 4106:
                     if (!AppSetting.getInstance().isTalkGuideShown()) {
-                        showToastText(ResourceUtil.getString(R.string.kk_vr_talk_guide), 5000, -1);
+                        showToastText(ResUtil.getString(R.string.kk_vr_talk_guide), 5000, -1);
                         AppSetting.getInstance().setTalkGuideShown(true);
                     }
                     break;
@@ -280,12 +280,12 @@ public class VrPromptManager {
      */
     public void showMessageResTimed(int msgRes, int dismissPos) {
         // Here the second argument is passed as the icon resource; -1 gives a text-only toast.
-        showPrompt(4097, 3000, null, ResourceUtil.getString(msgRes),
+        showPrompt(4097, 3000, null, ResUtil.getString(msgRes),
                 dismissPos);
     }
 
     public void showMessageResWithTime(int msgRes, int time) {
-        showPrompt(4097, time, null, ResourceUtil.getString(msgRes), -1);
+        showPrompt(4097, time, null, ResUtil.getString(msgRes), -1);
     }
 
     public void showMessage(String text, int time) {
@@ -293,7 +293,7 @@ public class VrPromptManager {
     }
 
     public void showMessageRes(int msgRes) {
-        showPrompt(4097, 3000, null, ResourceUtil.getString(msgRes), -1);
+        showPrompt(4097, 3000, null, ResUtil.getString(msgRes), -1);
     }
 
     /**
@@ -519,7 +519,7 @@ public class VrPromptManager {
         });
 
         TextView tv_cur_mon = (TextView) view.findViewById(R.id.cur_mon);
-        tv_cur_mon.setText(CommonUtil.formatMoney(GameManager.getInstance().getMoney()) + " " + ResourceUtil.getStringByName("kk_money"));
+        tv_cur_mon.setText(CommonUtil.formatMoney(GameManager.getInstance().getMoney()) + " " + ResUtil.getStringByName("kk_money"));
         //播放展示礼物动画效果
         final TextView tv = (TextView) view.findViewById(R.id.tv);
         final Animation anim2 = AnimationUtils.loadAnimation(context, R.anim.kk_vr_whisper_gift);
@@ -848,8 +848,8 @@ public class VrPromptManager {
         showViewPair(view1, view2, -1);
 
         CountDownDialog countDown = new CountDownDialog(view1, view2, countType,
-                timeout / 1000, ResourceUtil.getString(title), userName,
-                ResourceUtil.getString(secondText), callback);
+                timeout / 1000, ResUtil.getString(title), userName,
+                ResUtil.getString(secondText), callback);
         // The first tick runs immediately, without a delay, so the first number appears right
         // away.
         handler.sendMessage(handler.obtainMessage(17, countDown));

@@ -46,7 +46,7 @@ public class ChatMessageParser2 extends JsonBean {
 	public void parse() {
 		contentType = getIntField("contentType");
 		content = getStringField("content");
-		DebugLog.i(tag, "sendTxt content = " + content);
+		DebugLog.info(tag, "sendTxt content = " + content);
 		chatType = getIntField("chatType");
 		fansRank = (getIntField("fansListRank") == 1);
 		String tops = getStringField("tops");
@@ -114,7 +114,7 @@ public class ChatMessageParser2 extends JsonBean {
 					e.printStackTrace();
 				}
 			} else {
-				DebugLog.e(tag, "no propList value");
+				DebugLog.error(tag, "no propList value");
 			}
 			// tops is a JSON array of ints stored as roles; one non-int entry drops the whole
 			// list, because the exception escapes the loop.
@@ -130,7 +130,7 @@ public class ChatMessageParser2 extends JsonBean {
 					e.printStackTrace();
 				}
 			} else {
-				DebugLog.e(tag, "no isNewTop value");
+				DebugLog.error(tag, "no isNewTop value");
 			}
 		}
 		int dUserId = getIntField("dUserId");
@@ -152,7 +152,7 @@ public class ChatMessageParser2 extends JsonBean {
 					e.printStackTrace();
 				}
 			} else {
-				DebugLog.e(tag, "no propList value");
+				DebugLog.error(tag, "no propList value");
 			}
 		}
 		

@@ -68,7 +68,7 @@ public class FlywayParser extends JsonBean {
      */
     public void parse() {
         String str = getStringField("MsgList");
-        DebugLog.v(TAG, "fly msg:" + str);
+        DebugLog.verbose(TAG, "fly msg:" + str);
         if (!TextUtils.isEmpty(str)) {
             try {
                 flywayMessages = new ArrayList<MarqueeItem>();

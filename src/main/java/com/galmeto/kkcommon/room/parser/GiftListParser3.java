@@ -46,7 +46,7 @@ public class GiftListParser3 extends JsonBean {
                     // Each entry must be a JSON object; any other element throws, and the catch
                     // drops the whole list.
                     JSONObject giftJson = (JSONObject) giftArray.get(i);
-                    DebugLog.v(tag, "gift json:" + giftJson.toString());
+                    DebugLog.verbose(tag, "gift json:" + giftJson.toString());
                     long count = (giftJson.has("quantity") ? giftJson.getLong("quantity") : 0);
                     GiftTask stockgift = new GiftTask();
                     if (giftJson.has("giftId"))

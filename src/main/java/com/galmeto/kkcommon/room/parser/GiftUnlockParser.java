@@ -35,7 +35,7 @@ public class GiftUnlockParser extends JsonBean {
                 ArrayList<GiftItem> unlockGifts = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
                     JSONObject giftJson = (JSONObject) giftArray.get(i);
-                    DebugLog.v(tag, "unlock gift json:" + giftJson.toString());
+                    DebugLog.verbose(tag, "unlock gift json:" + giftJson.toString());
                     GiftItem giftItem = new GiftItem();
                     if (giftJson.has("giftId"))
                         giftItem.setId(giftJson.getInt("giftId"));

@@ -58,7 +58,7 @@ public class StockGiftParser extends JsonBean {
                 ArrayList<Gift> giftArrayList = new ArrayList<Gift>();
                 for (int i = 0; i < count; ++i) {
                     JSONObject tempJSONObj = (JSONObject) jsonArray.get(i);
-                    DebugLog.v(TAG,"gift json:"+tempJSONObj.toString());
+                    DebugLog.verbose(TAG,"gift json:"+tempJSONObj.toString());
                     gift = new GiftTask();
                     if (tempJSONObj.has("giftId")) {
                         gift.setGiftId(tempJSONObj.getInt("giftId"));

@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.struct.CommentInfo;
 import com.galmeto.kkcommon.struct.DynamicInfo;
 import com.galmeto.kkcommon.struct.DynamicUpdateEvent;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.StatUtil;
+import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.meshow.dynamic.DynamicDetailPop;
 import com.galmeto.meshow.dynamic.DynamicFullScreenPop;
 import com.galmeto.meshow.dynamic.DynamicItem;
@@ -355,7 +355,7 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
                         dynamic.commentCount++;
                         data.add(0, live.comment);
                         notifyDataSetChanged();
-                        StatUtil.onEvent(context, StatUtil.getPageName("80"), "8009");
+                        StatRemark.onEvent(context, StatRemark.getPageName("80"), "8009");
                         break;
                     }
                 }

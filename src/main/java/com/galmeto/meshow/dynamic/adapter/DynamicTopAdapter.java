@@ -17,7 +17,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.struct.CommentInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.StatUtil;
+import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.FlowLineLayout;
 import com.galmeto.meshow.dynamic.DynamicItem;
 import com.galmeto.meshow.dynamic.ShortCommentActivity;
@@ -226,7 +226,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
                             public void onFlowClick(CommentInfo comment) {
                                 // Logs the stat event with the comment id and text before opening
                                 // the detail screen.
-                                StatUtil.onEventWithExtra(context, "81", "8103", comment.commentId, comment.content);
+                                StatRemark.insertDynamicCommentRemark(context, "81", "8103", comment.commentId, comment.content, null);
                                 Intent intent = new Intent(context, ShortCommentActivity.class);
                                 intent.putExtra("key_data", comment);
                                 context.startActivity(intent);
@@ -239,7 +239,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
                     viewHolder.refreshView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {// 刷新评论
-                            StatUtil.onEvent(context, "81", "8902");
+                            StatRemark.onEvent(context, "81", "8902");
                             if (headerClickListener != null) {
                                 headerClickListener.onRefreshComments(commentFlow);
                             }

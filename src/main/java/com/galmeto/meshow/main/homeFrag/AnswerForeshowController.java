@@ -70,7 +70,7 @@ public class AnswerForeshowController {
         if (AppSettings.getInstance().isIgnoreFlag()){
             TaskManager.getInstance().deliverEvent("BackPlayingMgr", new BaseRequest() {
                 @Override
-                public int createResult2() {
+                public int getId() {
                     return -65463;
                 }
             });

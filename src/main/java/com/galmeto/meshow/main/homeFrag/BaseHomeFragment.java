@@ -177,16 +177,16 @@ public abstract class BaseHomeFragment<M extends BasePresenter> extends Fragment
             }
 
             @Override
-            public void onPullStart() {
+            public void onPulling() {
                 if (refreshListener != null) {
-                    refreshListener.onPullStart();
+                    refreshListener.onPulling();
                 }
             }
 
             @Override
-            public void onPullEnd() {
+            public void onRelease() {
                 if (refreshListener != null) {
-                    refreshListener.onPullEnd();
+                    refreshListener.onRelease();
                 }
             }
         });
@@ -215,7 +215,7 @@ public abstract class BaseHomeFragment<M extends BasePresenter> extends Fragment
             presenter = (M) Class.forName(trueType.toString().substring("class ".length())).newInstance();
             presenter.setView(this);
             presenter.setContext(getContext());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -422,20 +422,20 @@ public abstract class BaseHomeFragment<M extends BasePresenter> extends Fragment
     }
 
     public void stopLoading() {
-        loadingProgress.hideLoading();
+        loadingProgress.hideAll();
     }
 
     public void refreshComplete() {
         noDataLayout.setVisibility(View.GONE);
-        loadingProgress.hideLoading();
+        loadingProgress.hideAll();
         SimpleDateFormat mDate = new SimpleDateFormat("HH:mm");
         String date = mDate.format(System.currentTimeMillis());
-        refreshLayout.setLastUpdateText(getContext().getString(R.string.last_update, date));
+        refreshLayout.finishRefresh(getContext().getString(R.string.last_update, date));
     }
 
     public void hideLoadingState() {
         noDataLayout.setVisibility(View.GONE);
-        loadingProgress.hideLoading();
+        loadingProgress.hideAll();
     }
 
     public void onLoadEmpty() {
@@ -517,7 +517,7 @@ public abstract class BaseHomeFragment<M extends BasePresenter> extends Fragment
                         // The list id travels in the result's code field of the dispatched event.
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                             @Override
-                            public BaseParser getParser() {
+                            public BaseParser getResult() {
                                 return createResult();
                             }
 

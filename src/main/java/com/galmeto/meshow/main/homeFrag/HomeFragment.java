@@ -246,10 +246,10 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
                         return;
                     }
                     if (fromTabClick) {
-                        int channelId = tabFragments.get(position).channelId;
+                        int channelId = tabFragments.get(position).channel;
                         // Statistic id is a prefix plus the channel id, for example channel 7
                         // gives "42007"; channel -1 uses the fixed id ending in 0000 instead.
-                        String statId = "4200" + tabFragments.get(position).channelId;
+                        String statId = "4200" + tabFragments.get(position).channel;
                         if (channelId == -1) {
                             statId = "420000";
                         }
@@ -258,15 +258,15 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
                         StatRemark.insertPage("42", statId);
                         fromTabClick = false;
                     } else if ((currentIndex + 1) == position) {
-                        int channelId = tabFragments.get(position).channelId;
-                        String statId = "9600" + tabFragments.get(position).channelId;
+                        int channelId = tabFragments.get(position).channel;
+                        String statId = "9600" + tabFragments.get(position).channel;
                         if (channelId == -1) {
                             statId = "960000";
                         }
                         StatRemark.insertPage("42", statId);
                     } else if ((currentIndex - 1) == position) {
-                        int channelId = tabFragments.get(position).channelId;
-                        String statId = "9500" + tabFragments.get(position).channelId;
+                        int channelId = tabFragments.get(position).channel;
+                        String statId = "9500" + tabFragments.get(position).channel;
                         if (channelId == -1) {
                             statId = "950000";
                         }
@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
                     // Bounds check guards against a click arriving before the first channel list
                     // or after a shorter list replaced it.
                     if (currentIndex >= 0 && currentIndex < tabFragments.size()) {
-                        int channelId = tabFragments.get(currentIndex).channelId;
+                        int channelId = tabFragments.get(currentIndex).channel;
                         // Channel -1 is logged as "00", so the hot channel gives page id "7100".
                         StatRemark.insertPage("71" + (channelId == -1 ? "00" : channelId), "91");
                     }
@@ -416,7 +416,7 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
         // Notifies the background playback manager before starting a live session.
         TaskManager.getInstance().deliverEvent("BackPlayingMgr", new BaseRequest() {
             @Override
-            public int createResult2() {
+            public int getId() {
                 return -65463;
             }
         });
@@ -466,7 +466,7 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
     protected void selectTabById(int channelId) {
         if (tabFragments != null) {
             for (int i = 0; i < tabFragments.size(); i++) {
-                if (tabFragments.get(i).channelId == channelId) {
+                if (tabFragments.get(i).channel == channelId) {
                     selectTab(i);
                 }
             }
@@ -483,7 +483,7 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
             position = tabFragments.size() - 1;
         }
         if (firstLoad) {
-            String channelId = "" + tabFragments.get(position).channelId;
+            String channelId = "" + tabFragments.get(position).channel;
             if ("-1".equals(channelId)) {
                 channelId = "00";
             }
@@ -565,8 +565,8 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
                 // Entries for channels no longer present are never removed, so a stale position
                 // may point into the new, shorter list.
                 indexById.put(item.itemId, i);
-                fragment.setRefreshListener(pageListener);
-                fragment.setPullToRefreshListener(refreshListener);
+                fragment.setScrollEventListener(pageListener);
+                fragment.setRefreshListener(refreshListener);
                 newFragments.add(fragment);
 
                 tabTitles.add(item.itemName);
@@ -724,11 +724,11 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
         }
 
         @Override
-        public void onPullProgress() {
+        public void onPulling() {
         }
 
         @Override
-        public void onRefreshComplete() {
+        public void onRelease() {
 
         }
     };

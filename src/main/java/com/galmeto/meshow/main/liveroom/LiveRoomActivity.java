@@ -125,12 +125,12 @@ public class LiveRoomActivity extends BaseActivity implements MessageCenter.Mess
             }
 
             @Override
-            public void onPullStart() {
+            public void onPulling() {
 
             }
 
             @Override
-            public void onPullEnd() {
+            public void onRelease() {
             }
         });
 
@@ -256,7 +256,7 @@ public class LiveRoomActivity extends BaseActivity implements MessageCenter.Mess
                     // The last-update time is set on success only when the reply ends a refresh.
                     if (roomAdapter.isRefreshing()) {
                         String timeFormat = (new SimpleDateFormat("HH:mm")).format(Long.valueOf(System.currentTimeMillis()));
-                        refreshLayout.setUpdateTime(getString(R.string.last_update, timeFormat));
+                        refreshLayout.finishRefresh(getString(R.string.last_update, timeFormat));
                     }
 
                     @SuppressWarnings("unchecked")
@@ -287,7 +287,7 @@ public class LiveRoomActivity extends BaseActivity implements MessageCenter.Mess
                     roomAdapter.appendRooms((ArrayList<RoomNode>) null);
                     try {
                         String timeFormat = (new SimpleDateFormat("HH:mm")).format(Long.valueOf(System.currentTimeMillis()));
-                        refreshLayout.setUpdateTime(getString(R.string.last_update, timeFormat));
+                        refreshLayout.finishRefresh(getString(R.string.last_update, timeFormat));
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     } catch (IllegalArgumentException e) {

@@ -306,7 +306,7 @@ public class RoomListAdapter extends com.galmeto.meshow.main.homeFrag.adapter.Ro
     }
 
     @Override
-    protected int getPosition(RoomNode room)
+    protected int indexOfRoom(RoomNode room)
     {
         return roomList != null ? roomList.indexOf(room) : 0;
     }

@@ -36,8 +36,8 @@ import com.galmeto.kkcommon.net.ServerTask;
 import com.galmeto.kkcommon.net.download.DownloadManager2;
 import com.galmeto.kkcommon.download.DownloadTask;
 import com.galmeto.kkcommon.struct.RoomNode;
-import com.galmeto.kkcommon.util.LogUtil;
-import com.galmeto.kkcommon.util.Util;
+import com.galmeto.kkcommon.util.DebugLog;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.AppSetting;
 import com.galmeto.meshow.room.sns.PendingRequestQueue;
@@ -107,7 +107,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 
 						@Override
 						public void onClick(View widget) {
-							LogUtil.info(TAG, "txt onClick and retry");
+							DebugLog.info(TAG, "txt onClick and retry");
 							resultList.setVisibility(View.GONE);
 							divider.setVisibility(View.GONE);
 							progressBar.setVisibility(View.VISIBLE);
@@ -124,10 +124,10 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 
 						}
 					};
-					// Only the span starting at Util.spanStart(length) is clickable, so just the
+					// Only the span starting at CommonUtil.spanStart(length) is clickable, so just the
 					// trailing retry hint reacts to taps; LinkMovementMethod below is needed for
 					// the span to receive clicks.
-					errorSpannable.setSpan(clicker, Util.spanStart(errorSpannable
+					errorSpannable.setSpan(clicker, CommonUtil.spanStart(errorSpannable
 							.length()), errorSpannable.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					errorInfo.setText(errorSpannable);
@@ -191,7 +191,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 
 			@Override
 			public void onClick(View v) {
-				Util.hideSoftInput(RoomSearch.this, searchEdit);
+				CommonUtil.hideSoftInput(RoomSearch.this, searchEdit);
 				finish();
 			}
 		});
@@ -228,7 +228,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 						progressBar.setVisibility(View.VISIBLE);
 						errorInfo.setVisibility(View.VISIBLE);
 						errorInfo.setText(R.string.searching);
-						Util.hideSoftInput(RoomSearch.this, searchEdit);
+						CommonUtil.hideSoftInput(RoomSearch.this, searchEdit);
 						ServerTask task = HttpManager.getInstance()
 								.buildBindRequest(keyword);
 						if (task != null) {
@@ -307,7 +307,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 		} else {
 			try {
 				Global.loginCount = 13;
-				Intent intent = Util.buildEnterRoomIntent(this, item.userId,
+				Intent intent = CommonUtil.buildEnterRoomIntent(this, item.userId,
 						item.roomId, item.roomSource, item.streamType,
 						item.roomMode);
 				// Global.lastUpdateTime holds the user id of the last room entered; re-entering
@@ -322,7 +322,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 						Global.lastUpdateTime = item.userId;
 					}
 				}
-				Util.startRoom(this, intent);
+				CommonUtil.startRoom(this, intent);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -410,14 +410,14 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 			}
 			final RoomNode item = items.get(position);
 			viewHolder.nameText.setText(item.nickname);
-			int levelResId = Util.getActorLevelIcon(item.actorLevel);
+			int levelResId = CommonUtil.getActorLevelIcon(item.actorLevel);
 			if (levelResId != -1) {
 				viewHolder.levelView.setVisibility(View.VISIBLE);
 				viewHolder.levelView.setImageResource(levelResId);
 			} else {
 				viewHolder.levelView.setVisibility(View.INVISIBLE);
 			}
-			int richLevelResId = Util.getRichLevelIcon(item.richLevel);
+			int richLevelResId = CommonUtil.getRichLevelIcon(item.richLevel);
 			if (richLevelResId != -1) {
 				viewHolder.richLevelView.setVisibility(View.VISIBLE);
 				viewHolder.richLevelView.setImageResource(richLevelResId);
@@ -441,7 +441,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 				@Override
 				public void onClick(View v) {
 					long userId = item.userId;
-					Util.openUserPage(context, userId,
+					CommonUtil.openUserPage(context, userId,
 							false, false, item.avatarUrl, item.isActor());
 				}
 			});
@@ -459,9 +459,9 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 				defaultAvatarId = R.drawable.kk_head_avatar_women;
 			}
 			String url = item.avatarUrl;
-			// While paused, with no URL, or when Util.canLoadImages() says no, the gender default
+			// While paused, with no URL, or when CommonUtil.canLoadImages() says no, the gender default
 			// is shown and nothing is read or downloaded.
-			if (paused || url == null || "".equals(url) || !Util.canLoadImages()) {
+			if (paused || url == null || "".equals(url) || !CommonUtil.canLoadImages()) {
 				avatarView.setImageResource(defaultAvatarId);
 				return;
 			}
@@ -472,7 +472,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 			}
 			String picDir = Global.pictureCacheDir;
 			if (!url.startsWith("http://") || isDownloading) {
-				LogUtil.debug(TAG, "url->" + url);
+				DebugLog.debug(TAG, "url->" + url);
 				avatarView.setImageResource(defaultAvatarId);
 				return;
 			}
@@ -487,7 +487,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 						bitmap = BitmapFactory.decodeFile(thumbFile
 								.getAbsolutePath());
 					} catch (Exception e) {
-						LogUtil.error(TAG, "" + e.getMessage());
+						DebugLog.error(TAG, "" + e.getMessage());
 						e.printStackTrace();
 					}
 					if (bitmap != null) {
@@ -579,12 +579,12 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 
 	@Override
 	public void onMsg(AppMessage msg) {
-		LogUtil.debug(TAG, "onMsg->" + msg.getMessageType());
+		DebugLog.debug(TAG, "onMsg->" + msg.getMessageType());
 		// token rejected by the server: ask the user to log in again
 		if (msg.getRc() == 30001005L
 				|| msg.getRc() == 30001007L) {
 			if (!isFinishing()) {
-				Util.showMessageDialog(this, getString(R.string.app_name),
+				CommonUtil.showMessageDialog(this, getString(R.string.app_name),
 						getString(R.string.kk_error_http_invalid_token), false);
 			}
 			return;
@@ -604,7 +604,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 						.getData();
 				// rooms.size() is called before the null check below, so a null payload would
 				// throw here rather than reach the empty branch.
-				LogUtil.info(TAG, "search rooms size=" + rooms.size());
+				DebugLog.info(TAG, "search rooms size=" + rooms.size());
 				if (rooms == null || rooms.size() == 0) {
 					m = uiHandler.obtainMessage(msgEmpty);
 					m.what = msgEmpty;
@@ -620,7 +620,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 					uiHandler.sendEmptyMessage(msgResult);
 				rooms.clear();
 			} else {
-				LogUtil.error(TAG, "search room failed->" + rc);
+				DebugLog.error(TAG, "search room failed->" + rc);
 				m = uiHandler.obtainMessage(msgError);
 				m.what = msgError;
 				m.obj = ErrorMessages.getErrorMessage(rc);

@@ -100,7 +100,7 @@ public class SafeLoginActivity extends BaseActivity implements MessageCenter.OnM
 				MessageCenter.getInstance().sendMessage(new AppMessage(10001025, 0L, 0, null, null, null));
 				TaskManager.getInstance().addTask(new BaseRequest() {
 					@Override
-					public int createResult2() {
+					public int getId() {
 						return -65516;
 					}
 				});

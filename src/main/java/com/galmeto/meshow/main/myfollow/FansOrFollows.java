@@ -88,7 +88,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 	private static long userId;// 查看的目标用户ID,这个目标用户ID可以指自己
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		DebugLog.i("FansOrFollows", "fansorfollows oncreate...");
+		DebugLog.info("FansOrFollows", "fansorfollows oncreate...");
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.kk_meshow_my_fans);
@@ -102,12 +102,12 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 		// closed through the finish dialog.
 		functionTag = getIntent().getIntExtra("functionTag", -1);
 		userId = getIntent().getLongExtra("userid", -1);
-		DebugLog.i("FansOrFollows", "mUserId=" + userId + " , functionTag->" + functionTag);
+		DebugLog.info("FansOrFollows", "mUserId=" + userId + " , functionTag->" + functionTag);
 		if(userId == -1 || functionTag == -1){
 			CommonUtil.showFinishDialog(FansOrFollows.this, R.string.kk_no_this_user);
 			return;
 		}
-		DebugLog.i("FansOrFollows", "functionTag->" + functionTag);
+		DebugLog.info("FansOrFollows", "functionTag->" + functionTag);
 		// Only this onCreate path derives isMine by comparing ids; onNewIntent reads a "mine"
 		// extra into a local variable and leaves this field unchanged.
 		isMine = userId == AppSettings.getInstance().getUserId();
@@ -166,7 +166,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		
-		DebugLog.i("FansOrFollows", "fansorfollows onNewIntent...");
+		DebugLog.info("FansOrFollows", "fansorfollows onNewIntent...");
 		paused = false;
 		// Resets the tag before the adapter reset; it is read again from the new intent two lines
 		// below.
@@ -176,12 +176,12 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 		if(adapter != null)adapter.reset();
 		functionTag = intent.getIntExtra("functionTag", -1);
 		userId = intent.getLongExtra("userid", -1);
-		DebugLog.i("FansOrFollows", "mUserId=" + userId + " , functionTag->" + functionTag);
+		DebugLog.info("FansOrFollows", "mUserId=" + userId + " , functionTag->" + functionTag);
 		if(userId == -1 || functionTag == -1){
 			CommonUtil.showFinishDialog(FansOrFollows.this, R.string.kk_no_this_user);
 			return;
 		}
-		DebugLog.i("FansOrFollows", "functionTag->" + functionTag);
+		DebugLog.info("FansOrFollows", "functionTag->" + functionTag);
 		
 		// This local shadows the isMine field and only chooses the title text here.
 		boolean isMine = intent.getBooleanExtra("mine", false);
@@ -318,14 +318,14 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 			} else {
 				items.addAll(aryItems);
 				pageIndex++;
-				DebugLog.i("FansOrFollows", "pageIdx=" + pageIndex + ",maxPage=" + maxPage);
+				DebugLog.info("FansOrFollows", "pageIdx=" + pageIndex + ",maxPage=" + maxPage);
 				// Example: maxPage 2 and a second page of 20 after 20 items gives pageIndex 2 and
 				// itemCount 40, so the extra row is dropped.
 				if(pageIndex >= maxPage){
 					itemCount = items.size();
 				}
 				else itemCount = items.size() + 1;
-				DebugLog.i("FansOrFollows", "mCount=" + itemCount + ",mFans.size=" + items.size());
+				DebugLog.info("FansOrFollows", "mCount=" + itemCount + ",mFans.size=" + items.size());
 			}
 
 			loading = false;
@@ -396,11 +396,11 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 					
 					@Override
 					public void onClick(View v) {
-						DebugLog.i("FansOrFollows", "load more click");
+						DebugLog.info("FansOrFollows", "load more click");
 						// While a load is running, a tap on the row changes nothing, so at most
 						// one tap-started reload is pending.
 						if (loading) {
-							DebugLog.e("FansOrFollows", "has add task to load more");
+							DebugLog.error("FansOrFollows", "has add task to load more");
 						} else {
 							loading = true;
 							notifyDataSetChanged();
@@ -421,7 +421,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 			// Reached only for the extra row counted in itemCount; drawing it may start
 			// loadNextPage, so a redraw can send a request.
 			if (position >= items.size()) {
-				DebugLog.d("FansOrFollows", "lll  position(" + position + ") > = " + items.size()
+				DebugLog.debug("FansOrFollows", "lll  position(" + position + ") > = " + items.size()
 						+ "is true");
 				holder.headImage.setVisibility(View.GONE);
 				holder.contentLayout.setVisibility(View.GONE);
@@ -676,7 +676,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 				CommonUtil.startRoom(FansOrFollows.this, RoomNode);
 				TaskManager.getInstance().dispatch(new BaseRequest() {
 					@Override
-					public int getMsgType() {
+					public int getId() {
 						return -65496;
 					}
 				});
@@ -696,7 +696,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 
 	@Override
 	public void onMsg(AppMessage msg) {
-		DebugLog.v("FansOrFollows", "onMsg->" + msg.getMessageType());
+		DebugLog.verbose("FansOrFollows", "onMsg->" + msg.getMessageType());
 		// These two result codes open the re-login dialog and the message is not handled further,
 		// even while paused.
 		if (msg.getRc() == 30001005L || msg.getRc() == 30001007L) {
@@ -723,7 +723,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 			if (rc == 0) {
 				@SuppressWarnings("unchecked")
 				ArrayList<RoomNode> datas = (ArrayList<RoomNode>) msg.getData();
-				DebugLog.i("FansOrFollows", "get fans size=" + datas.size());
+				DebugLog.info("FansOrFollows", "get fans size=" + datas.size());
 				// A non-empty page is appended, and so is an empty page while the adapter is
 				// loading, which marks reachedEnd rather than showing the empty screen.
 				if (datas != null && datas.size() != 0 || adapter.isLoading()) {
@@ -748,7 +748,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 					}
 				}
 			} else {
-				DebugLog.e("FansOrFollows", "get fans failed->" + rc);
+				DebugLog.error("FansOrFollows", "get fans failed->" + rc);
 				String errorMsg = ErrorMessages.getErrorMessage(rc);
 				// A failure while paging keeps the list and shows a message; a failure on the
 				// first load replaces the screen with a retry link.
@@ -844,7 +844,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 
 						@Override
 						public void onClick(View widget) {
-							DebugLog.i("FansOrFollows", "txt onClick and retry");
+							DebugLog.info("FansOrFollows", "txt onClick and retry");
 							activity.listView.setVisibility(View.GONE);
 							activity.errorInfoImage.setVisibility(View.GONE);
 							activity.progressBar.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.ErrorCodes;
 import com.galmeto.kkcommon.net.UrlConfig;
 import com.galmeto.kkcommon.struct.RoomInfo;
-import com.galmeto.kkcommon.util.Util;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.sns.SnsRequestManager;
 
 @SuppressWarnings("ALL")
@@ -65,7 +65,7 @@ public class GuardSetDialog implements MessageCenter.MessageListener {
     }
 
     private void openVipShop() {
-        Intent intent = Util.createWebViewIntent(context);
+        Intent intent = CommonUtil.createActionWebviewIntent(context);
         if (intent != null) {
             intent.putExtra("ActionWebview.url",
                     UrlConfig.KK_SHOP_VIP_URL.getUrl());
@@ -136,7 +136,7 @@ public class GuardSetDialog implements MessageCenter.MessageListener {
         // closes.
         if (msg.getMessageType() == 20031009) {
             if (rc == 0) {
-                Util.showToast(context, follower.isOpenGuardCar ? R.string.me_guard_close_car_ret :
+                CommonUtil.showToast(context, follower.isOpenGuardCar ? R.string.me_guard_close_car_ret :
                         R.string.me_guard_open_car_ret);
                 follower.isOpenGuardCar = !follower.isOpenGuardCar;
                 Message msg1 = handler.obtainMessage(1);
@@ -144,7 +144,7 @@ public class GuardSetDialog implements MessageCenter.MessageListener {
             } else if (rc == 8210018L) {
                 showNeedSvip();
             } else {
-                Util.showToast(context, ErrorCodes.getErrorMessage(rc));
+                CommonUtil.showToast(context, ErrorCodes.getErrorMessage(rc));
                 Message msg1 = handler.obtainMessage(1);
                 handler.sendMessage(msg1);
             }

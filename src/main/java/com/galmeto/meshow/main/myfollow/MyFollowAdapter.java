@@ -13,9 +13,9 @@ import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.net.ServerTask;
 import com.galmeto.kkcommon.struct.RoomInfo;
-import com.galmeto.kkcommon.util.LogUtil;
-import com.galmeto.kkcommon.util.StatsUtil;
-import com.galmeto.kkcommon.util.Util;
+import com.galmeto.kkcommon.util.DebugLog;
+import com.galmeto.kkcommon.util.StatRemark;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.collection.RoomDataSource;
@@ -44,7 +44,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
         this.followType = styleType;
         this.listView = listView;
         followIds = AppSettings.getInstance().getFollowIds();
-        LogUtil.log(logTag, "mFollowIds=" + followIds);
+        DebugLog.info(logTag, "mFollowIds=" + followIds);
 
         // Load-more footer rows are skipped so only real rooms open; pageOffset records the tapped
         // index for the room data source.
@@ -74,24 +74,24 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
             intent.putExtra("roomSource", roomInfo.roomSource);
             context.startActivity(intent);
         } else if (roomInfo.playState == 0) {
-            Util.enterRoom(context, roomInfo.userId, false, false, roomInfo.avatar, roomInfo.getExtraInfo());
+            CommonUtil.enterRoom(context, roomInfo.userId, false, false, roomInfo.avatar, roomInfo.getExtraInfo());
             if (followType == 2) {
-                StatsUtil.sendEvent("136", "13602");
+                StatRemark.report("136", "13602");
             } else if (followType == 1) {
-                StatsUtil.sendEvent("137", "13702");
+                StatRemark.report("137", "13702");
             }
         } else {
             // These globals are set before enterLiveRoom is called, so they must stay ahead of it.
             Global.lastUpdateTime = roomInfo.userId;
             Global.loginCount = 8;
-            Util.enterLiveRoom(context, roomInfo);
+            CommonUtil.enterLiveRoom(context, roomInfo);
             // Log
             if (followType == 4) {
-                StatsUtil.sendEvent("76", "7601");
+                StatRemark.report("76", "7601");
             } else if (followType == 2) {
-                StatsUtil.sendEvent("136", "13601");
+                StatRemark.report("136", "13601");
             } else if (followType == 1) {
-                StatsUtil.sendEvent("137", "13701");
+                StatRemark.report("137", "13701");
             }
         }
     }
@@ -172,7 +172,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
      * 0, 5 follow list page 1.
      */
     public void reloadFollows(int targetType) {
-        LogUtil.log(logTag, "===>reloadFollows");
+        DebugLog.info(logTag, "===>reloadFollows");
         if (items != null) {
             items.clear();
         }

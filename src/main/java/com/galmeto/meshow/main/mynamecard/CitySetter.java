@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.struct.City;
-import com.galmeto.kkcommon.util.StatsUtil;
+import com.galmeto.kkcommon.util.StatRemark;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class CitySetter extends ExpandableListActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                StatsUtil.sendPageEvent(CitySetter.this, "73", "98");
+                StatRemark.insertPage(CitySetter.this, "73", "98");
 
             }
         });
@@ -64,13 +64,13 @@ public class CitySetter extends ExpandableListActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        StatsUtil.sendPageEvent(this, "73", "97");
+        StatRemark.insertPage(this, "73", "97");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StatsUtil.sendPageEvent(this, "73", "99");
+        StatRemark.insertPage(this, "73", "99");
     }
 
     @Override

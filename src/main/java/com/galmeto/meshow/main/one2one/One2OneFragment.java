@@ -145,19 +145,19 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
         loadingProgress.setLoadingView(R.string.kk_loading);
 
         refreshLayout = (PullToRefresh) findView(R.id.pulltorefresh);
-        refreshLayout.setUpdateHandle(new PullToRefresh.UpdateHandle() {
+        refreshLayout.setUpdateHandle(new PullToRefresh.PullToRefreshListener() {
             @Override
-            public void onUpdate() {
+            public void onRefresh() {
                 listAdapter.refresh();
             }
 
             @Override
-            public void onPull() {
+            public void onPulling() {
 
             }
 
             @Override
-            public void onReset() {
+            public void onRelease() {
 
             }
         });
@@ -255,7 +255,7 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
     public void refreshUpdateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String time = sdf.format(System.currentTimeMillis());
-        refreshLayout.setLastUpdateText(getContext().getString(R.string.last_update, time));
+        refreshLayout.finishRefresh(getContext().getString(R.string.last_update, time));
         loadingProgress.hideLoading();
     }
 
@@ -304,7 +304,7 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
                 // number must match whatever that receiver checks for.
                 TaskManager.getInstance().deliverEvent("BackPlayingMgr", new BaseRequest() {
                     @Override
-                    public int getType() {
+                    public int getId() {
                         return -65463;
                     }
                 });

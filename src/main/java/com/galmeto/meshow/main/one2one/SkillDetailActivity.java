@@ -139,7 +139,7 @@ public class SkillDetailActivity extends BaseActivity implements View.OnClickLis
                                     // "One2OneFragment", and then this screen closes.
                                     TaskManager.getInstance().deliverEvent("One2OneFragment", new BaseRequest() {
                                         @Override
-                                        public int getMessageType() {
+                                        public int getId() {
                                             return -65451;
                                         }
                                     });

@@ -11,7 +11,7 @@ import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RoomInfo3;
 import com.galmeto.kkcommon.util.ResUtil;
-import com.galmeto.kkcommon.util.SystemUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.push.fragment.BaseMeshowVertPushFragment;
@@ -29,7 +29,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
             GameController controller = host.gameMgr.getGameController();
             // Switching is refused while a game is active.
             if (controller != null && controller.isGameActive()) {
-                SystemUtils.showMessage((Context) context, ResUtil.getStringById(R.string.kk_game_is_playing));
+                CommonUtil.showMessage((Context) context, ResUtil.getStringById(R.string.kk_game_is_playing));
                 return;
             }
 
@@ -37,7 +37,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
             // For a type-three game that is blocked, gameInfo.name is read, so findGameInfo must
             // return an entry for it.
             if(RoomConstants.IdChecks.isTypeThree(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) { //在原生游戏黑名单中
-                SystemUtils.showMessage((Context) context, ResUtil.getFormattedString(R.string.kk_game_in_blacklist, gameInfo.name));
+                CommonUtil.showMessage((Context) context, ResUtil.getFormattedString(R.string.kk_game_in_blacklist, gameInfo.name));
             } else {
                 String text = "";
                 // A positive id needs a known game; zero or negative means no game, with its own
@@ -54,7 +54,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
                     text = context.getString(R.string.kk_push_game_switch_apply, context.getString(R.string.kk_meshow_no_game));
                 }
 
-                SystemUtils.createDialog(context, "", text,
+                CommonUtil.createDialog(context, "", text,
                         context.getString(R.string.kk_push_game_switch_apply_btn), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -82,7 +82,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
                                     info = context.getString(R.string.kk_meshow_game_switch_successful, context.getString(R.string.kk_meshow_no_game));
                                 }
 
-                                SystemUtils.showMessage((Context) context, info);
+                                CommonUtil.showMessage((Context) context, info);
                                 if (roomManager != null) {
                                     // The switch message is sent only when a room manager was
                                     // supplied.
@@ -126,7 +126,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
     public void showGamePanel() {
         // While a program is running, a notice is shown instead of the game selector.
         if (programRunning) {
-            SystemUtils.createDialog(context, "",
+            CommonUtil.createDialog(context, "",
                     context.getString(com.galmeto.meshow.room.R.string.kk_meshow_prog_cannot_game),
                     context.getString(com.galmeto.meshow.room.R.string.kk_know),
                     null, "", null, false);

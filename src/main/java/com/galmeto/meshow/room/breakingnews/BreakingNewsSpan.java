@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.util.SystemUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 
 public class BreakingNewsSpan {
     public static int highlightColor = Color.parseColor("#FFD630");
@@ -50,7 +50,7 @@ public class BreakingNewsSpan {
 
     public static BreakingNewsSpan ofBitmap(Bitmap bitmap) {
         BreakingNewsSpan span = new BreakingNewsSpan(SpanKind.Bitmap);
-        int height = SystemUtils.dpToPxCtx(KKCommonApplication.getInstance(), 14);
+        int height = CommonUtil.dpToPxCtx(KKCommonApplication.getInstance(), 14);
         span.height = height;
         // Width keeps the bitmap's aspect ratio at 14 dp height. For example, a 60×30 bitmap with
         // height 42 px gives a width of 84 px.

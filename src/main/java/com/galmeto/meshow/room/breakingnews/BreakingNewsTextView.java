@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.galmeto.kkcommon.AppConfig;
-import com.galmeto.kkcommon.util.SystemUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.MarqueeTextView;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class BreakingNewsTextView extends MarqueeTextView implements BreakingNewsDisplay {
 
-    public static int spacing = SystemUtils.dpToPx(3);
+    public static int spacing = CommonUtil.dpToPx(3);
     private Canvas bufferCanvas;
     private int scrollStep;
     private int startPosition;
@@ -126,7 +126,7 @@ public class BreakingNewsTextView extends MarqueeTextView implements BreakingNew
     private void renderToBitmap() {
         // The bitmap is a fixed 16 dp tall and exactly as wide as the width measured in
         // measureSpans, so both loops must add spacing the same way.
-        int viewHeight = SystemUtils.dpToPxCtx(context, 16);
+        int viewHeight = CommonUtil.dpToPxCtx(context, 16);
         int viewWidth = (int) initialOffset;
         cachedBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         bufferCanvas = new Canvas(cachedBitmap);
@@ -152,7 +152,7 @@ public class BreakingNewsTextView extends MarqueeTextView implements BreakingNew
                     }
                 }
                 float left = index + tempLeft;
-                float top = SystemUtils.dpToPxCtx(context, 2);
+                float top = CommonUtil.dpToPxCtx(context, 2);
                 float right = left + entity.width;
                 float bottom = top + entity.height;
                 Rect dst = new Rect((int) left, (int) top, (int) right, (int) bottom);
@@ -188,7 +188,7 @@ public class BreakingNewsTextView extends MarqueeTextView implements BreakingNew
             }
             last = span;
         }
-        initialOffset += SystemUtils.dpToPx(5);
+        initialOffset += CommonUtil.dpToPx(5);
         viewWidth = getWidth();
         // Before layout, getWidth() returns 0, so the screen width is used in its place.
         if (viewWidth == 0) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.net.manager.callback.BaseRequest;
-import com.galmeto.kkcommon.util.SystemUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 
@@ -71,7 +71,7 @@ public class PlayGuideDialog extends GuideDialog {
             }
         });
         // The text bubble slides while the icon pulses, and both run at the same time for 400 ms.
-        AnimatorSet translate = createSlideAnimator(true, textBubble, 400, SystemUtils.dpToPx(10), 0f);
+        AnimatorSet translate = createSlideAnimator(true, textBubble, 400, CommonUtil.dpToPx(10), 0f);
         AnimatorSet scale = createPulseAnimator(playErIcon, 400, .8f, 0.7f);
         animatorSet = new AnimatorSet();
         animatorSet.play(translate).with(scale);

@@ -12,7 +12,7 @@ import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftCategory;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftTask;
-import com.galmeto.kkcommon.util.SystemUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.R;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class RoomPopupManager {
         if (keyboardListener != null) {
             keyboardListener.dismiss();
         }
-        SystemUtils.hideKeyboard(context, (EditText) rootView.findViewById(R.id.chat_edit));
+        CommonUtil.hideKeyboard(context, (EditText) rootView.findViewById(R.id.chat_edit));
         if (panelListener != null)
             panelListener.onShow();
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.popup.PopupContent;
-import com.galmeto.kkcommon.util.DisplayUtil;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.meshow.room.R;
 
@@ -124,26 +124,26 @@ public class CameraSettingPopView implements PopupContent {
     public int getWidth() {
         // The available width, minus the default width and a margin that depends on orientation
         // (129dp in landscape, 12dp in portrait), used for placement.
-        return landscape ? Global.screenWidth - getDefaultWidth() - DisplayUtil.dp2px(129f)
-                : Global.screenWidth - getDefaultWidth() - DisplayUtil.dp2px(12f);
+        return landscape ? Global.screenWidth - getDefaultWidth() - CommonUtil.dp2px(129f)
+                : Global.screenWidth - getDefaultWidth() - CommonUtil.dp2px(12f);
     }
 
     @Override
     public int getHeight() {
         // The same for height, also minus the status bar, with margins of 64dp in landscape and
         // 118dp in portrait.
-        return landscape ? Global.screenHeight - getDefaultHeight() - DisplayUtil.dp2px(64f) - Global.statusBarHeight
-                : Global.screenHeight - getDefaultHeight() - DisplayUtil.dp2px(118f) - Global.statusBarHeight;
+        return landscape ? Global.screenHeight - getDefaultHeight() - CommonUtil.dp2px(64f) - Global.statusBarHeight
+                : Global.screenHeight - getDefaultHeight() - CommonUtil.dp2px(118f) - Global.statusBarHeight;
     }
 
     @Override
     public int getDefaultWidth() {
-        return DisplayUtil.dp2px(150f);
+        return CommonUtil.dp2px(150f);
     }
 
     @Override
     public int getDefaultHeight() {
-        return DisplayUtil.dp2px(108f);
+        return CommonUtil.dp2px(108f);
     }
 
     @Override

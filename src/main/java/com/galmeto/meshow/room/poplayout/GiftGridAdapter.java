@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftDataManager;
 import com.galmeto.kkcommon.room.gift.GiftSelectState;
 import com.galmeto.kkcommon.room.gift.TaskGift;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.kkcommon.widget.RoundProgressBar;
 import com.galmeto.meshow.MeshowConfig;
@@ -173,7 +173,7 @@ public class GiftGridAdapter extends BaseAdapter {
 		}
 
 		String thumbUrl = GiftDataManager.getInstance().getGiftThumbUrl(gift.getId());
-		LogUtil.log(logTag, "thumbUrl=" + thumbUrl);
+		DebugLog.info(logTag, "thumbUrl=" + thumbUrl);
 		// The circular thumbnail is used only when the mask or the ring is showing, so it sits
 		// under that overlay; otherwise the square thumbnail is used.
 		if(holder.circleMaskText.getVisibility() == View.VISIBLE || holder.progressBar.getVisibility() == View.VISIBLE){
@@ -281,7 +281,7 @@ public class GiftGridAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			LogUtil.log(logTag, "onClick");
+			DebugLog.info(logTag, "onClick");
 			Gift tag = (Gift) v.getTag(R.string.kk_room_gift_pop_tag);
 
 			// Gift types 0 and 1 notify the listener. Type 1 stops there and does not change the
@@ -309,16 +309,16 @@ public class GiftGridAdapter extends BaseAdapter {
 			}
 
 
-			LogUtil.log(logTag, "onClick:" + tag);
+			DebugLog.info(logTag, "onClick:" + tag);
 			// tag is used here without a null check.
 			int owner = tag.getBelong();
-			LogUtil.log(logTag, "belong = " + owner);
+			DebugLog.info(logTag, "belong = " + owner);
 			// A restricted owner is handed off to RoomGiftUtil and the selection stays as it was.
 			// Otherwise the new selection is stored and all cells redraw so the old one is
 			// cleared.
 			if (owner > 0 && RoomGiftUtil.isBelongRestricted(owner)) {
 				RoomGiftUtil.handleRestrictedBelong(context, owner, roomId);
-				LogUtil.log(logTag, "return");
+				DebugLog.info(logTag, "return");
 			} else {
 				GiftSelectState.getInstance().selectedGift = tag;
 				GiftGridAdapter.this.notifyDataSetChanged();

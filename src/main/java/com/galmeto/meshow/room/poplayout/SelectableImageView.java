@@ -41,7 +41,7 @@ public class SelectableImageView extends ImageView {
 	}
 
 	void setGiftSelected(boolean selected) {
-		DebugLog.v("SelectableImageView", "this = "+this+" ,setGiftSelected:" + selected + "::mSelected=" + this.selected);
+		DebugLog.verbose("SelectableImageView", "this = "+this+" ,setGiftSelected:" + selected + "::mSelected=" + this.selected);
 		// Redraws only when the state actually changes.
 		if (this.selected != selected) {
 			this.selected = selected;

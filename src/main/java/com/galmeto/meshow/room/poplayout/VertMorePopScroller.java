@@ -22,8 +22,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.struct.GameInfo;
-import com.galmeto.kkcommon.util.LogUtil;
-import com.galmeto.kkcommon.util.StatisticsUtil;
+import com.galmeto.kkcommon.util.DebugLog;
+import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.GameMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertMenuManager;
@@ -68,18 +68,18 @@ public class VertMorePopScroller extends RelativeLayout {
 	 */
 	public VertMorePopScroller(Context context) {
 		super(context);
-		LogUtil.log(TAG, "VertMorePopScroller1");
+		DebugLog.info(TAG, "VertMorePopScroller1");
 	}
 
 	public VertMorePopScroller(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LogUtil.log(TAG, "VertMorePopScroller2");
+		DebugLog.info(TAG, "VertMorePopScroller2");
 		this.context = context;
 	}
 
 	public VertMorePopScroller(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		LogUtil.log(TAG, "VertMorePopScroller3");
+		DebugLog.info(TAG, "VertMorePopScroller3");
 		this.context = context;
 	}
 
@@ -102,7 +102,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		LogUtil.log(TAG, "onFinishInflate");
+		DebugLog.info(TAG, "onFinishInflate");
 
 		idxLayout = (LinearLayout) findViewById(R.id.idx_layout);
 		menuScroller = (ViewPager) findViewById(R.id.menu_scroller);
@@ -158,9 +158,9 @@ public class VertMorePopScroller extends RelativeLayout {
 		// indexes are only logged, but the position is still recorded so resetIdxLayout later
 		// draws the right dot.
 		if (desIdx >= idxLayoutSize || curIdx >= idxLayoutSize) {
-			LogUtil.warn(TAG, "idxLayoutSize:" + idxLayoutSize);
-			LogUtil.warn(TAG, "desIdx:" + desIdx);
-			LogUtil.warn(TAG, "curIdx:" + curIdx);
+			DebugLog.warn(TAG, "idxLayoutSize:" + idxLayoutSize);
+			DebugLog.warn(TAG, "desIdx:" + desIdx);
+			DebugLog.warn(TAG, "curIdx:" + curIdx);
 		} else {
 			ImageView pre = (ImageView) idxLayout.getChildAt(curIdx);
 			ImageView next = (ImageView) idxLayout.getChildAt(desIdx);
@@ -367,7 +367,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			adapter = gamePagerAdapter;
 		}
 		if (adapter != null) {
-			LogUtil.log(TAG, "menuSize=" + size);
+			DebugLog.info(TAG, "menuSize=" + size);
 			int pages;
 			// Ceiling of size / 8: 17 items give 2 + 1 = 3 pages, 16 give 2, 0 give 0.
 			if (size % 8 == 0) {
@@ -375,7 +375,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			} else {
 				pages = size / 8 + 1;
 			}
-			LogUtil.log(TAG, "pageCount=" + pages);
+			DebugLog.info(TAG, "pageCount=" + pages);
 			if (menusType == 1) {
 				menuPagerAdapter.setPageCount(pages);
 			} else {
@@ -444,7 +444,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	private void resetIdxLayout(int pageCount) {
 
 		int idxLayoutSize = idxLayout.getChildCount();
-		LogUtil.log(TAG, "reSetIdxLayout:" + idxLayoutSize + "->" + pageCount);
+		DebugLog.info(TAG, "reSetIdxLayout:" + idxLayoutSize + "->" + pageCount);
 		// 如果页数为1,不显示IdxLayout
 		if (pageCount == 1) {
 			idxLayout.setVisibility(View.INVISIBLE);
@@ -458,7 +458,7 @@ public class VertMorePopScroller extends RelativeLayout {
 					idxLayout.removeViewAt(idxLayout.getChildCount() - 1);
 				}
 				int pageGap = idxLayout.getChildCount();
-				LogUtil.log(TAG, "now pageCount = " + pageGap);
+				DebugLog.info(TAG, "now pageCount = " + pageGap);
 				for (int i = 0; i < pageGap; i++) {
 					ImageView idx = (ImageView) idxLayout.getChildAt(i);
 					if (i == getCurPagePosition()) {
@@ -535,7 +535,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			// 19 items shows 16 to 19; a page past the end gets null and is shown as empty.
 			int start = page * 8;
 			int end = Math.min(menus == null ? 0 : menus.size(), (page + 1) * 8);
-			LogUtil.log("MenuAdapter", "subList = " + start + "->" + end);
+			DebugLog.info("MenuAdapter", "subList = " + start + "->" + end);
 			if (end > start) {
 				// subList is a view backed by the source list, so changes to that list's structure
 				// elsewhere invalidate this view.
@@ -617,7 +617,7 @@ public class VertMorePopScroller extends RelativeLayout {
 		public void setItems(List<GameInfo> games) {
 			int start = page * 8;
 			int end = Math.min(games == null ? 0 : games.size(), (page + 1) * 8);
-			LogUtil.log("MenuAdapter", "subList = " + start + "->" + end);
+			DebugLog.info("MenuAdapter", "subList = " + start + "->" + end);
 			if (end > start) {
 				items = games.subList(start, end);
 			} else {
@@ -689,7 +689,7 @@ public class VertMorePopScroller extends RelativeLayout {
 				public void onClick(View v) {
 					// The event code adds the 1-based position within this page, so the same slot
 					// on different pages reports the same code.
-					StatisticsUtil.reportEvent(context, "310", "3101" + (viewId + 1));
+					StatRemark.insertPage(context, "310", "3101" + (viewId + 1));
 					if(item != null) {
 						CommonSetting.getInstance().setGameId(item.id);
 						if(item.id == 48){
@@ -813,7 +813,7 @@ public class VertMorePopScroller extends RelativeLayout {
 		@SuppressLint("InflateParams")
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			LogUtil.log(logTag, "instantiateItem:" + position);
+			DebugLog.info(logTag, "instantiateItem:" + position);
 			View v = null;
 			// A cached view is returned without being added again, since it stayed in the
 			// container.
@@ -839,7 +839,7 @@ public class VertMorePopScroller extends RelativeLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			LogUtil.log(logTag, "destroyItem:" + position);
+			DebugLog.info(logTag, "destroyItem:" + position);
 		}
 
 	}

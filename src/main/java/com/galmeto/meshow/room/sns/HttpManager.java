@@ -11,6 +11,7 @@ import com.galmeto.kkcommon.parser.ResponseParser;
 import com.galmeto.kkcommon.parser.RoomListParser;
 import com.galmeto.kkcommon.parser.SimpleParser;
 import com.galmeto.kkcommon.parser.VersionCheckParser;
+import com.galmeto.kkcommon.net.manager.ApiUrls;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.net.manager.callback.BaseRequest;
@@ -109,7 +110,6 @@ import com.galmeto.meshow.room.struct.FacePack;
 import com.galmeto.meshow.room.struct.PictureSize;
 import com.galmeto.meshow.room.struct.PropItem;
 import com.galmeto.meshow.room.struct.RoomContributorInfo;
-import com.galmeto.meshow.room.struct.RoomStreamInfo;
 import com.galmeto.meshow.room.struct.StreamInfo;
 import com.galmeto.meshow.struct.LiveRoomInfo;
 import com.galmeto.meshow.userreport.ReportRequest;
@@ -240,8 +240,8 @@ public class HttpManager implements ResultCallback {
                 // Tasks already being sent or cancelled stay in the queue until dispatchTask or
                 // cancelTask removes them. They are skipped here so they are not run a second
                 // time.
-                if (candidate != null && candidate.getState() == ServerTask.OPERA_DEFAULT) {
-                    candidate.setState(ServerTask.OPERA_SEND);
+                if (candidate != null && candidate.getState() == ServerTask.OPERATION_DEFAULT) {
+                    candidate.setState(ServerTask.OPERATION_SEND);
                     task = candidate;
                     break;
                 }
@@ -303,7 +303,7 @@ public class HttpManager implements ResultCallback {
     public void cancelTask(ServerTask task) {
         if (task != null) {
             synchronized (queueLock) {
-                task.setState(ServerTask.OPERA_QUERY);
+                task.setState(ServerTask.OPERATION_QUERY);
                 requestQueue.remove(task);
             }
         }
@@ -333,12 +333,12 @@ public class HttpManager implements ResultCallback {
      * connection is being opened. In that case the response is neither parsed nor dispatched.
      */
     private void cancelUserAdmin(ServerTask task) {
-        if (task.getState() == ServerTask.OPERA_SEND) {
+        if (task.getState() == ServerTask.OPERATION_SEND) {
             long targetId = task.getStartId();
             String url = SnsUrlBuilder2.getRoomCheckUrl(targetId);
             DebugLog.info(TAG, "cancelUserAdminEx url=" + url);
-            StreamConnection conn = openStream(url, task.getOperation());
-            if ((task.getState() == ServerTask.OPERA_SEND) && conn != null) {
+            StreamConnection conn = openStreamDefault(url, task.getOperation());
+            if ((task.getState() == ServerTask.OPERATION_SEND) && conn != null) {
                 SimpleParser parser = new SimpleParser();
                 long ret = ResponseParser.parseStream(conn.getStream(), parser);
                 // The id is cast to int for the message argument, so ids above Integer.MAX_VALUE
@@ -422,11 +422,11 @@ public class HttpManager implements ResultCallback {
                     break;
                 case 10005036:
                     unbindThirdAccount(task);
-                    task.setState(ServerTask.OPERA_CANCEL);
+                    task.setState(ServerTask.OPERATION_CANCEL);
                     break;
                 case 10005057: {
                     getHornVolumeNum(task);
-                    task.setState(ServerTask.OPERA_CANCEL);
+                    task.setState(ServerTask.OPERATION_CANCEL);
                     // This removal is repeated right after the switch. The second call finds
                     // nothing to remove.
                     requestQueue.remove(task);
@@ -461,22 +461,22 @@ public class HttpManager implements ResultCallback {
             }
             // The queue is touched here without holding queueLock, unlike in enqueueTask and
             // cancelTask.
-            task.setState(ServerTask.OPERA_CANCEL);
+            task.setState(ServerTask.OPERATION_CANCEL);
             requestQueue.remove(task);
         } else {
             // not ready yet: put the task back so it is taken again
             requestQueue.remove(task);
-            task.setState(ServerTask.OPERA_DEFAULT);
+            task.setState(ServerTask.OPERATION_DEFAULT);
             requestQueue.add(task);
         }
     }
 
     private void getUserRelationRooms(ServerTask task) {
-        if (task.getState() == ServerTask.OPERA_SEND) {
+        if (task.getState() == ServerTask.OPERATION_SEND) {
             String url = SnsUrlBuilder2.getActorRoomListUrl(task.getCode(), task.getStatus());
             DebugLog.info(TAG, "getUserRelationRooms url=" + url);
-            StreamConnection conn = openStream(url, task.getOperation());
-            if (task.getState() == ServerTask.OPERA_SEND && conn != null) {
+            StreamConnection conn = openStreamDefault(url, task.getOperation());
+            if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
                 RoomListParser parser = new RoomListParser();
                 long ret = ResponseParser.parseStream(conn.getStream(), parser);
                 MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), ret, parser.getRoomTotal(), null, null, parser.getRoomList()));
@@ -495,11 +495,11 @@ public class HttpManager implements ResultCallback {
     }
 
     private void getRoomActivityInfo(ServerTask task) {
-        if (task.getState() == ServerTask.OPERA_SEND) {
+        if (task.getState() == ServerTask.OPERATION_SEND) {
             String url = SnsUrlBuilder2.getFamilyUserUrl(task.getStartId(), task.getCode());
             DebugLog.info(TAG, "getRoomActivityInfo url=" + url);
-            StreamConnection conn = openStream(url, task.getOperation());
-            if (task.getState() == ServerTask.OPERA_SEND && conn != null) {
+            StreamConnection conn = openStreamDefault(url, task.getOperation());
+            if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
                 ActivityDetailParser parser = new ActivityDetailParser();
                 long ret = ResponseParser.parseStream(conn.getStream(), parser);
                 MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), ret, 0, null, null, parser.activity));
@@ -519,11 +519,11 @@ public class HttpManager implements ResultCallback {
     }
 
     private void checkVersion(ServerTask task) {
-        if (task.getState() == ServerTask.OPERA_SEND) {
+        if (task.getState() == ServerTask.OPERATION_SEND) {
             String url = SnsUrlBuilder2.getVersionCheckUrl(task.getCode(), task.getTag(), task.getStatus());
             DebugLog.info(TAG, "check version url=" + url);
-            StreamConnection conn = openStream(url, task.getOperation());
-            if (task.getState() == ServerTask.OPERA_SEND && conn != null) {
+            StreamConnection conn = openStreamDefault(url, task.getOperation());
+            if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
                 VersionCheckParser parser = new VersionCheckParser();
                 long ret = ResponseParser.parseStream(conn.getStream(), parser);
                 DebugLog.info(TAG, "dispatch message version check...");
@@ -550,11 +550,11 @@ public class HttpManager implements ResultCallback {
     }
 
     private void sendClient(ServerTask task) {
-        if (task.getState() == ServerTask.OPERA_SEND) {
+        if (task.getState() == ServerTask.OPERATION_SEND) {
             String url = SnsUrlBuilder2.getGtClientBindUrl(task.getTag());
             DebugLog.info(TAG, "send client url==" + url);
-            StreamConnection conn = openStream(url, task.getOperation());
-            if (task.getState() == ServerTask.OPERA_SEND && conn != null) {
+            StreamConnection conn = openStreamDefault(url, task.getOperation());
+            if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
                 SimpleParser parser = new SimpleParser();
                 long ret = ResponseParser.parseStream(conn.getStream(), parser);
                 parser.reset();
@@ -580,14 +580,14 @@ public class HttpManager implements ResultCallback {
     }
 
     private void register(ServerTask task) {
-        if (task.getState() == ServerTask.OPERA_SEND) {
+        if (task.getState() == ServerTask.OPERATION_SEND) {
             String account = task.getTag();
             String password = task.getExtra();
             DebugLog.info(TAG, "registerEx=>" + account);
             String url = SnsUrlBuilder2.getReferralLoginUrl(account, password, task.getStartId());
             DebugLog.info(TAG, "register account=" + account);
-            StreamConnection conn = openStream(url, task.getOperation());
-            if (task.getState() == ServerTask.OPERA_SEND && conn != null) {
+            StreamConnection conn = openStreamDefault(url, task.getOperation());
+            if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
                 RegisterParser parser = new RegisterParser(account, password);
                 long ret = ResponseParser.parseStream(conn.getStream(), parser);
                 if (ret == 0L) {
@@ -630,7 +630,7 @@ public class HttpManager implements ResultCallback {
      */
     private void login(ServerTask task) {
 
-        if (task.getState() == ServerTask.OPERA_SEND) {
+        if (task.getState() == ServerTask.OPERATION_SEND) {
             String account = task.getTag();
             String password = task.getExtra();
             String openId = task.getMessage();
@@ -653,8 +653,8 @@ public class HttpManager implements ResultCallback {
             StatRemark.insertRemarkArgs("1000", "100001", new String[]{"loginType", String.valueOf(loginType)});
 
             DebugLog.info(TAG, "===051818 loginEx type=" + loginType);
-            StreamConnection conn = openStream(url, task.getOperation());
-            if (task.getState() == ServerTask.OPERA_SEND && conn != null) {
+            StreamConnection conn = openStreamDefault(url, task.getOperation());
+            if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
                 LoginParser parser = new LoginParser();
                 // Only the result code is read at first. The rest of the JSON is parsed into the
                 // parser after the code proves success.
@@ -739,14 +739,14 @@ public class HttpManager implements ResultCallback {
                     if (ret == 0L) {
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                             @Override
-                            public int getMessageType() {
+                            public int getId() {
                                 return -65501;
                             }
                         });
                     } else {
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                             @Override
-                            public int getMessageType() {
+                            public int getId() {
                                 return -65420;
                             }
                         });
@@ -778,7 +778,7 @@ public class HttpManager implements ResultCallback {
      * phone can be passed on.
      */
     private void loginViaPass(ServerTask task) {
-        if (task.getState() == ServerTask.OPERA_SEND) {
+        if (task.getState() == ServerTask.OPERATION_SEND) {
             String account = task.getTag();
             String password = task.getExtra();
             int loginType = task.getStatus();
@@ -788,8 +788,8 @@ public class HttpManager implements ResultCallback {
 
             DebugLog.info(TAG, "===051818 loginViaPass type=" + loginType);
             StatRemark.insertRemarkArgs("1000", "100001", new String[]{"loginType", String.valueOf(loginType)});
-            StreamConnection conn = openStream(url, task.getOperation());
-            if (task.getState() == ServerTask.OPERA_SEND && conn != null) {
+            StreamConnection conn = openStreamDefault(url, task.getOperation());
+            if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
                 LoginParser parser = new LoginParser();
                 long ret = ResponseParser.parseTagCode(conn.getStream());
                 if (ret == 0L) {
@@ -870,7 +870,7 @@ public class HttpManager implements ResultCallback {
                     if (ret == 0L) {
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                             @Override
-                            public int getMessageType() {
+                            public int getId() {
                                 return -65501;
                             }
                         });
@@ -884,17 +884,12 @@ public class HttpManager implements ResultCallback {
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 
                             @Override
-                            public int getMessageType() {
+                            public int getId() {
                                 return -65420;
                             }
 
                             @Override
-                            public BaseParser getParser() {
-                                return getParseResult();
-                            }
-
-                            @Override
-                            public ParseResult getParseResult() {
+                            public ParseResult createParseResult() {
                                 return pr;
                             }
                         });
@@ -1018,14 +1013,14 @@ public class HttpManager implements ResultCallback {
             if (result == 0L) {
                 TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                     @Override
-                    public int createResult2() {
+                    public int getId() {
                         return -65501;
                     }
                 });
             } else {
                 BaseRequest req = new BaseRequest() {
                     @Override
-                    public int createResult2() {
+                    public int getId() {
                         return -65420;
                     }
                 };
@@ -1241,7 +1236,7 @@ public class HttpManager implements ResultCallback {
 
     private void getSearchHotWord(ServerTask task) {
         if (task.getState() != ServerTask.OPERATION_SEND) return;
-        String url = SnsUrlBuilder2.getTaskListUrl();
+        String url = ApiUrls.getTaskListUrl();
         DebugLog.info("HttpManager", "getSearchHotWord url= " + url);
         StreamConnection connection = openStreamDefault(url, task.getOperation());
         if (task.getState() != ServerTask.OPERATION_SEND) return;
@@ -2581,7 +2576,7 @@ public class HttpManager implements ResultCallback {
 
     public void checkGameVersion(ServerTask task) {
         if (task.getState() == ServerTask.OPERATION_SEND) {
-            String url = SnsUrlBuilder2.getGameListUrl();
+            String url = ApiUrls.getGameListUrl();
             DebugLog.info("HttpManager", "getGameVersion url=" + url);
             StreamConnection conn = openStreamDefault(url, task.getOperation());
             if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
@@ -2717,7 +2712,7 @@ public class HttpManager implements ResultCallback {
 
 	private void requestQuestLogin(ServerTask task) {
 		if (task.getState() == ServerTask.OPERATION_SEND) {
-			String url = SnsUrlBuilder2.getChannelUrl();
+			String url = ApiUrls.getChannelUrl();
 			DebugLog.info("HttpManager", "get QuestLogin url=" + url);
 			StreamConnection streamConn = openStreamDefault(url, task.getOperation());
 			if (task.getState() == ServerTask.OPERATION_SEND
@@ -2814,7 +2809,7 @@ public class HttpManager implements ResultCallback {
 
 	private void requestKkHotRoomList(ServerTask task) {
 		if (task.getState() == ServerTask.OPERATION_SEND) {
-			String url = SnsUrlBuilder2.getHotRoomListUrl(task.getCode(), task.getStatus(), (int) task.getStartId(), RoomStreamInfo.StreamSource.CDN_HAVE);
+			String url = SnsUrlBuilder2.getHotRoomListUrl(task.getCode(), task.getStatus(), (int) task.getStartId(), StreamInfo.StreamSource.CDN_HAVE);
 			DebugLog.info("HttpManager", "getKKHotRoomListEx url===" + url);
 
 			StreamConnection conn = openStreamTagged(url, task.getOperation(),
@@ -2846,7 +2841,7 @@ public class HttpManager implements ResultCallback {
 
 	private void requestTaskList(ServerTask task) {
 		if (task.getState() == ServerTask.OPERATION_SEND) {
-			String url = SnsUrlBuilder2.getTaskListUrl();
+			String url = ApiUrls.getTaskListUrl();
 
 			DebugLog.info("HttpManager", "get task list url=" + url);
 			StreamConnection streamConn = openStreamDefault(url,
@@ -3047,12 +3042,7 @@ public class HttpManager implements ResultCallback {
 				BaseRequest request = new BaseRequest() {
 
 					@Override
-					public BaseParser getParser() {
-						return createResult();
-					}
-
-					@Override
-					public int getTaskType() {
+					public int getId() {
 						return -65456;
 					}
 
@@ -3287,7 +3277,7 @@ public class HttpManager implements ResultCallback {
 				if(rc ==0L){
 					TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 						@Override
-						public int getTaskType() {
+						public int getId() {
 							return -65501;
 						}
 					});
@@ -3295,7 +3285,7 @@ public class HttpManager implements ResultCallback {
 					TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 
 						@Override
-						public int getTaskType() {
+						public int getId() {
 							return -65420;
 						}
 
@@ -3517,7 +3507,7 @@ public class HttpManager implements ResultCallback {
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 
                             @Override
-                            public int getType() {
+                            public int getId() {
                                 return -65516;
                             }
                         });
@@ -3591,7 +3581,7 @@ public class HttpManager implements ResultCallback {
                 familyId = Integer.parseInt(task.getTag());
             }
 
-            String url = SnsUrlBuilder2.getFamilyMembersUrl(familyId,orderType,leaderAppId);
+            String url = ApiUrls.getFamilyMembersUrl(familyId,orderType,leaderAppId);
             DebugLog.info("HttpManager", "getFamilyRoomListEx url=" + url);
 
             StreamConnection httpRet = openStreamDefault(url, task.getOperation());
@@ -3769,7 +3759,7 @@ public class HttpManager implements ResultCallback {
     private void queryUnionPayMoney(ServerTask task) {
         if (task.getState() == ServerTask.OPERATION_SEND) {
             String orderId = task.getTag();
-            String url = SnsUrlBuilder2.getOrderCancelUrl(orderId);
+            String url = ApiUrls.getOrderCancelUrl(orderId);
             DebugLog.info("HttpManager", "queryUnionPayMoney url==" + url);
             StreamConnection httpRet = openStream(url, task.getOperation(), null, 30000, 60000);
             if (task.getState() == ServerTask.OPERATION_SEND) {
@@ -4933,7 +4923,7 @@ public class HttpManager implements ResultCallback {
 			// This event is dispatched whether verification succeeded or failed.
 			TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 				@Override
-				public int getRequestType() {
+				public int getId() {
 					return -65495;
 				}
 			});
@@ -5017,7 +5007,7 @@ public class HttpManager implements ResultCallback {
 
 				TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 					@Override
-					public int getRequestType() {
+					public int getId() {
 						return -65495;
 					}
 				});
@@ -5048,14 +5038,14 @@ public class HttpManager implements ResultCallback {
 			if (code == 0) {
 				TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 					@Override
-					public int getRequestType() {
+					public int getId() {
 						return -65501;
 					}
 				});
 			} else {
 				BaseRequest request = new BaseRequest() {
 					@Override
-					public int getRequestType() {
+					public int getId() {
 						return -65420;
 					}
 				};
@@ -5926,14 +5916,14 @@ public class HttpManager implements ResultCallback {
             if (status == 0) {
                 TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                     @Override
-                    public int createResult2() {
+                    public int getId() {
                         return -65501;
                     }
                 });
             } else {
                 BaseRequest task = new BaseRequest() {
                     @Override
-                    public int createResult2() {
+                    public int getId() {
                         return -65420;
                     }
                 };
@@ -6124,7 +6114,7 @@ public class HttpManager implements ResultCallback {
                     case 2040:
                         break;
                     case 2108: {
-                        handleRequest2108(task);
+                        searchRoom(task);
                         // After handling, each task is marked cancelled and removed from the
                         // queue. The same pattern repeats for every case below.
                         task.setState(ServerTask.OPERATION_CANCEL);
@@ -6138,25 +6128,25 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10001002: {
-                        handleRequest10001002(task);
+                        register(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10001006: {
-                        handleRequest10001006(task);
+                        requestOpenPlatformRegister(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10001008: {
-                        handleRequest10001008(task);
+                        requestUpdateInfo(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10001013: {
-                        requestLoginEx(task);
+                        login(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6180,7 +6170,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10002003: {
-                        handleRequest10002003(task);
+                        requestFollowRecommendedList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6204,7 +6194,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10002033: {
-                        handleRequest10002033(task);
+                        requestUserViewedRoomList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6216,7 +6206,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10002037: {
-                        handleRequest10002037(task);
+                        requestProvinceRoomList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6237,13 +6227,13 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10003012: {
-                        handleRequest10003012(task);
+                        requestUserManageRoomList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10003013: {
-                        handleRequest10003013(task);
+                        getRankList2(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6255,7 +6245,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10003020: {
-                        handleRequest10003020(task);
+                        cancelUserAdmin(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6267,7 +6257,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10005001: {
-                        handleRequest10005001(task);
+                        requestViewNameCard(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6303,7 +6293,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10005025: {
-                        handleRequest10005025(task);
+                        getStarList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6315,7 +6305,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10005033: {
-                        handleRequest10005033(task);
+                        requestChangeCarIn(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6345,19 +6335,19 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10005046: {
-                        handleRequest10005046(task);
+                        requestChangeLuckId(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10005052: {
-                        handleRequest10005052(task);
+                        requestViewLuckId(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10006002: {
-                        handleRequest10006002(task);
+                        requestUserDynamicNews(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6369,7 +6359,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10006012: {
-                        handleRequest10006012(task);
+                        getUserDynamicById(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6395,7 +6385,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10006104: {
-                        handleRequest10006104(task);
+                        requestUserMessageBoxDetailed(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6407,7 +6397,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10007003: {
-                        handleRequest10007003(task);
+                        sendDevicesInfo(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6431,7 +6421,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10008003: {
-                        handleRequest10008003(task);
+                        getFamilyRank(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6461,7 +6451,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10008021: {
-                        handleRequest10008021(task);
+                        buyFamilyMedalEx(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6498,7 +6488,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 20010302: {
-                        handleRequest20010302(task);
+                        requestCatalogueData(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6570,13 +6560,13 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 40000021: {
-                        handleRequest40000021(task);
+                        requestKkHotRoomList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 40000022: {
-                        handleRequest40000022(task);
+                        loginViaVerify(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6594,13 +6584,13 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 50006101: {
-                        handleRequest50006101(task);
+                        requestUserMessageBox(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 50006102: {
-                        handleRequest50006102(task);
+                        getNewMessageCount(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6612,7 +6602,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 55000001: {
-                        handleRequest55000001(task);
+                        getUserRelationRooms(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6624,7 +6614,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 80001001: {
-                        handleRequest80001001(task);
+                        viewUserInfoById(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;

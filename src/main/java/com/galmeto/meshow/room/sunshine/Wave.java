@@ -261,7 +261,7 @@ public class Wave extends View {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (handler != null) {
-			DebugLog.v(TAG, "onDetachedFromWindow");
+			DebugLog.verbose(TAG, "onDetachedFromWindow");
 			handler.removeMessages(1);
 			// Once detached, the handler is null, so startAnimation and stopAnimation do nothing.
 			handler = null;

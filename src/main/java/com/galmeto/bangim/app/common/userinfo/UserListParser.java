@@ -2,7 +2,7 @@ package com.galmeto.bangim.app.common.userinfo;
 
 import android.text.TextUtils;
 
-import com.galmeto.bangim.app.common.UserInfo2;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.parser.BaseParser;
 
 import java.util.ArrayList;

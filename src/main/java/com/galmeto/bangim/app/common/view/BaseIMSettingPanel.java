@@ -151,7 +151,7 @@ public abstract class BaseIMSettingPanel implements BlacklistManager.BlacklistCa
         topSwitch = (SwitchButton) rootView.findViewById(R.id.set_top_btn);
         // The switch starts from the locally stored pin state; changes are written back locally
         // and reported through the listener.
-        boolean isTop = DbHolder.getDatabase().isSessionTop(sessionId);
+        boolean isTop = DbHolder.getDatabase().isConversationTop(sessionId);
         topSwitch.setChecked(isTop);
         topSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -159,7 +159,7 @@ public abstract class BaseIMSettingPanel implements BlacklistManager.BlacklistCa
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 //add to db
-                DbHolder.getDatabase().setSessionTop(sessionId, isChecked);
+                DbHolder.getDatabase().setConversationTop2(sessionId, isChecked);
 
                 //server
                 if (listener != null)

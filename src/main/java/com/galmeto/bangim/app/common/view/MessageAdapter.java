@@ -29,9 +29,9 @@ import com.bumptech.glide.i_2;
 import com.galmeto.bangim.ImAccountRange;
 import com.galmeto.bangim.R;
 import com.galmeto.bangim.app.common.ChatUtils;
-import com.galmeto.bangim.app.common.UserInfo2;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.bangim.app.common.UserInfoCache;
-import com.galmeto.bangim.app.common.gift.GiftInfo;
+import com.galmeto.bangim.app.common.gift.GiftMessageInfo;
 import com.galmeto.bangim.app.common.popup.PopupMenuDialog;
 import com.galmeto.bangim.frame.model.CustomMessage;
 import com.galmeto.bangim.frame.model.ImageMessage;
@@ -41,9 +41,9 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ImageLoadUtil;
-import com.galmeto.kkcommon.util.LogUtil;
-import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.util.StatisticsUtil;
+import com.galmeto.kkcommon.util.DebugLog;
+import com.galmeto.kkcommon.util.ResUtil;
+import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.tencent.TIMImage;
 import com.tencent.TIMImageElem;
@@ -170,7 +170,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
             return true;
         }
         for (Message2 message : messages) {
-            if (!message.isSystem) {
+            if (!message.system) {
                 return false;
             }
         }
@@ -189,7 +189,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     progressInfo.progressView.setText(progressInfo.imageElement.getUploadingProgress() + "%");
                 }
             }
-            LogUtil.debug(TAG, "-- msg.what " + msg.what + "; getUploadingProgress() " + progressInfo.imageElement.getUploadingProgress());
+            DebugLog.debug(TAG, "-- msg.what " + msg.what + "; getUploadingProgress() " + progressInfo.imageElement.getUploadingProgress());
             Message msg1 = new Message();
             msg1.what = msg.what;
             msg1.obj = msg.obj;
@@ -239,7 +239,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
      * 是否展示时间戳消息
      */
     private void updateTimeFlags() {
-        LogUtil.info(TAG, "setTimeFlag");
+        DebugLog.info(TAG, "setTimeFlag");
         lastMessage = null;
         for (Message2 message : messages) {
             if (lastMessage == null) {
@@ -267,7 +267,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
     @Override
     public synchronized int getItemViewType(int position) {
         Message2 message = messages.get(position);
-        if (message.isSystem) {
+        if (message.system) {
             return 2;
         }
 
@@ -503,7 +503,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
             timeView.setVisibility(message.isExpired() ? View.VISIBLE : View.GONE);
             if (timeView.getVisibility() == View.VISIBLE) {
                 String str = ChatUtils.formatTime(context, message.getTimMessage().timestamp());
-                LogUtil.info(TAG, "llll time str = " + str+ "time stamp = " + message.getTimMessage().timestamp());
+                DebugLog.info(TAG, "llll time str = " + str+ "time stamp = " + message.getTimMessage().timestamp());
                 timeView.setText(ChatUtils.formatTime(context, message.getTimMessage().timestamp()));
             }
 
@@ -571,7 +571,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     CommonUtil.openUserPage(context, userId, false, false, "", false);
                     // The statistics event is sent only when GlobalConfig.versionCode is 1.
                     if (GlobalConfig.versionCode == 1) {
-                        StatisticsUtil.onEvent(context, "190", "19004");
+                        StatRemark.onEvent(context, "190", "19004");
                     }
                 }
             });
@@ -787,7 +787,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     }
                     CommonUtil.openUserPage(context,userId, false, false, "", false);
                     if (GlobalConfig.versionCode == 1) {
-                        StatisticsUtil.onEvent(context, "190", "19004");
+                        StatRemark.onEvent(context, "190", "19004");
                     }
                 }
             });
@@ -896,18 +896,18 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     }
                     CommonUtil.openUserPage(context, userId, false, false, "", false);
                     if (GlobalConfig.versionCode == 1) {
-                        StatisticsUtil.onEvent(context, "190", "19004");
+                        StatRemark.onEvent(context, "190", "19004");
                     }
                 }
             });
 
-            GiftInfo giftInfo = new GiftInfo(message.getTimMessage());
+            GiftMessageInfo giftInfo = new GiftMessageInfo(message.getTimMessage());
             i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                    .a(giftInfo.getImageUrl())
+                    .a(giftInfo.getGiftImg())
                     .h()
                     .a(giftImage);
             giftNameView.setText(context.getString(R.string.kk_im_gift_send) + giftInfo.getGiftName());
-            giftMoneyView.setText(giftInfo.getPrice() + " " + ResourceUtil.getStringByName("kk_money"));
+            giftMoneyView.setText(giftInfo.getConsumeMoney() + " " + ResUtil.getStringByName("kk_money"));
 
             stateView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -979,18 +979,18 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     }
                     CommonUtil.openUserPage(context,userId, false, false, "", false);
                     if (GlobalConfig.versionCode == 1) {
-                        StatisticsUtil.onEvent(context, "190", "19004");
+                        StatRemark.onEvent(context, "190", "19004");
                     }
                 }
             });
 
-            GiftInfo giftInfo = new GiftInfo(message.getTimMessage());
+            GiftMessageInfo giftInfo = new GiftMessageInfo(message.getTimMessage());
             i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                    .a(giftInfo.getImageUrl())
+                    .a(giftInfo.getGiftImg())
                     .h()
                     .a(giftImage);
             giftNameView.setText(context.getString(R.string.kk_im_gift_receive) + giftInfo.getGiftName());
-            giftMoneyView.setText(giftInfo.getPrice() + " " + ResourceUtil.getStringByName("kk_money"));
+            giftMoneyView.setText(giftInfo.getConsumeMoney() + " " + ResUtil.getStringByName("kk_money"));
         }
     }
 
@@ -1046,7 +1046,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     if (ImAccountRange.isInRange(userId)) return;
                     CommonUtil.openUserPage(context, userId, false, false, "", false);
                     if (GlobalConfig.versionCode == 1) {
-                        StatisticsUtil.onEvent(context, "190", "19004");
+                        StatRemark.onEvent(context, "190", "19004");
                     }
                 }
             });
@@ -1168,7 +1168,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                         if (ImAccountRange.isInRange(myself)) return;
                         CommonUtil.openUserPage(context, myself, false, false, "", false);
                         if (GlobalConfig.versionCode == 1) {
-                            StatisticsUtil.onEvent(context, "190", "19004");
+                            StatRemark.onEvent(context, "190", "19004");
                         }
                     }
                 });
@@ -1302,33 +1302,33 @@ public abstract class MessageAdapter extends ArrayAdapter {
                         if (ImAccountRange.isInRange(myself)) return;
                         CommonUtil.openUserPage(context, myself, false, false, "", false);
                         if (GlobalConfig.versionCode == 1) {
-                            StatisticsUtil.onEvent(context, "190", "19004");
+                            StatRemark.onEvent(context, "190", "19004");
                         }
 
                     }
                 });
                 i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                        .a(customMessage.orderBill.productUrl)
+                        .a(customMessage.bill.productUrl)
                         .h()
                         .a(R.drawable.kk_product_default)
                         .a(productImage);
 
-                productNameView.setText(customMessage.orderBill.getProductName());
+                productNameView.setText(customMessage.bill.getProductName());
 
                 SpannableStringBuilder info1SB = new SpannableStringBuilder();
-                info1SB.append(ResourceUtil.getString(R.string.im_real_pay));
+                info1SB.append(ResUtil.getString(R.string.im_real_pay));
                 // Order amounts are in cents. For example, a total of 1234 is shown as "¥12.34",
                 // and postage is formatted the same way.
-                SpannableString price = new SpannableString("¥" + String.format("%.2f", customMessage.orderBill.getTotal() / 100f));
+                SpannableString price = new SpannableString("¥" + String.format("%.2f", customMessage.bill.getTotal() / 100f));
                 price.setSpan(new ForegroundColorSpan(Color.parseColor("#FF8400")), 0, price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 info1SB.append(price);
                 info1SB.append(",");
-                info1SB.append(ResourceUtil.getString(R.string.bill_contains_postage) + String.format("%.2f", customMessage.orderBill.getPostage() / 100f));
+                info1SB.append(ResUtil.getString(R.string.bill_contains_postage) + String.format("%.2f", customMessage.bill.getPostage() / 100f));
                 info1View.setText(info1SB);
 
                 SpannableStringBuilder info2SB = new SpannableStringBuilder();
-                info2SB.append(ResourceUtil.getString(R.string.im_merchant_phone));
-                SpannableString phone = new SpannableString(customMessage.orderBill.getMerchantPhone());
+                info2SB.append(ResUtil.getString(R.string.im_merchant_phone));
+                SpannableString phone = new SpannableString(customMessage.bill.getMerchantPhone());
                 phone.setSpan(new ForegroundColorSpan(Color.parseColor("#4A90E2")), 0, phone.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 info2SB.append(phone);
                 info2View.setText(info2SB);

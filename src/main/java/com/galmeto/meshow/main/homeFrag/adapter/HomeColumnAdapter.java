@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.DebugLog;
-import com.galmeto.kkcommon.util.Util;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CustomIndicator;
 import com.galmeto.meshow.room.UI.base.BaseListAdapter;
 import com.galmeto.meshow.room.struct.StreamInfo;
@@ -289,7 +289,7 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
             i_2.c(HomeColumnAdapter.this.mContext).a(cornerphoto).h()
                     .a(R.drawable.kk_live_room_bg_4)
                     .b(R.drawable.kk_live_room_bg_4)
-                    .a(Util.dpToPx(118.0F), Util.dpToPx(116.0F))
+                    .a(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
                     .a(holder.avatar.getPictureView());
             holder.nameView.setText(room.roomName);
             holder.background.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
     public void reset() {
         super.reset();
 
-        if(Util.getNetworkType(mContext) == 0)
+        if(CommonUtil.getNetworkType(mContext) == 0)
         {
             formatDistance(4);
             notifyDataSetChanged();
@@ -466,7 +466,7 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
             if (getRequestCount() >= 4) {
                 formatDistance(4);
                 notifyDataSetChanged();
-                Util.showLongToastById(mContext,R.string.kk_home_error_no_network);
+                CommonUtil.showLongToastById(mContext,R.string.kk_home_error_no_network);
             }
 
             tryLoadMore();
@@ -607,7 +607,7 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
                                 final String url = mADList.get(i).imageUrl;
                                 // The image is requested 10 dp narrower than the view, with the
                                 // same height.
-                                i_2.c(mContext.getApplicationContext()).a(url).h().a(AppConfig.screenWidth - Util.dpToPx(10.0F), AppConfig.screenWidth * 190 / 720).a(adView.getPictureView());
+                                i_2.c(mContext.getApplicationContext()).a(url).h().a(AppConfig.screenWidth - CommonUtil.dpToPx(10.0F), AppConfig.screenWidth * 190 / 720).a(adView.getPictureView());
                                 adView.setTag(mADList.get(i));
                                 adView.setTag(R.string.room_acty_tag,mADList.get(i).adId);
                                 adView.setOnClickListener(clickListener);

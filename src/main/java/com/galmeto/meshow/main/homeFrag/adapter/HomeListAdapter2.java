@@ -21,8 +21,8 @@ import com.galmeto.kkcommon.event.TaskStateListener;
 import com.galmeto.kkcommon.struct.RankItem;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.LogUtil;
-import com.galmeto.kkcommon.util.StatisticsUtil;
+import com.galmeto.kkcommon.util.DebugLog;
+import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.meshow.main.rank.RankActivity;
 import com.galmeto.meshow.room.struct.StreamInfo;
 import com.galmeto.meshow.util.transform.RoundedCornersTransform;
@@ -85,7 +85,7 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
         }
 
         int itemType = getItemViewType(position);
-        LogUtil.info(tag, "getView position=" + position + ",itemType=" + itemType + " mColumnList.size() = " + columns.size());
+        DebugLog.info(tag, "getView position=" + position + ",itemType=" + itemType + " mColumnList.size() = " + columns.size());
 
         RankHolder holder;
         if (convertView == null) {
@@ -132,7 +132,7 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
                         public void onClick(View v) {
                             Intent starIntent = new Intent(context, RankActivity.class);
                             context.startActivity(starIntent);
-                            StatisticsUtil.insertPage(context, "7100", "710001");
+                            StatRemark.insertPage(context, "7100", "710001");
                         }
                     });
                     holder.starList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,7 +148,7 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
                                 // marks the entry as coming from the hot star list.
                                 AppConfig.loginCount = 11;
                                 CommonUtil.enterRoomFresh(context, rankItem.roomId, rankItem.roomSource, rankItem.roomMode, rankItem.streamType, CommonUtil.buildChannelPath("Hot", "star"));
-                                StatisticsUtil.insertPage(context, "7100", "710002");
+                                StatRemark.insertPage(context, "7100", "710002");
                             }
                         }
                     });
@@ -212,14 +212,14 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
 
 
     public void setWeekStars(int type, List<RankItem> starItems) {
-        // A null or empty list still calls formatDistance(6) and refreshes the view before
+        // A null or empty list still calls removeColumnsOfType(6) and refreshes the view before
         // returning.
         if (starItems == null || starItems.size() == 0) {
-            formatDistance(6);
+            removeColumnsOfType(6);
             notifyDataSetChanged();
             return;
         }
-        formatDistance(6);
+        removeColumnsOfType(6);
         StreamInfo streamInfo = new StreamInfo();
         // The week star entry uses type and quality 6, so sortColumns places it after the quality
         // 0 and quality 5 entries.
@@ -253,17 +253,17 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
     public void appendRoomList(int total, ArrayList<RoomNode> list, ArrayList<RoomNode> recomList) {
         // An empty or null list returns early, leaving rooms, totalRooms and columns as they were.
         if (list == null || list.size() <= 0) {
-            LogUtil.info(tag, "append RoomList is null ");
+            DebugLog.info(tag, "append RoomList is null ");
             return;
         }
-        LogUtil.info(tag, "append RoomList for adapter ,size = " + list.size() + "  total = " + total);
+        DebugLog.info(tag, "append RoomList for adapter ,size = " + list.size() + "  total = " + total);
         // The incoming list replaces the held rooms rather than extending them, even though the
         // method is named append.
         totalRooms = total;
         rooms.clear();
         rooms.addAll(list);
-        formatDistance(5);
-        formatDistance(2);
+        removeColumnsOfType(5);
+        removeColumnsOfType(2);
 
      
             // Rows are built two rooms at a time, so the row count rounds up: 5 rooms give 3 rows,
@@ -315,9 +315,9 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
                 }
             }
 
-            formatDistance(5);
-            formatDistance(3);
-            formatDistance(4);
+            removeColumnsOfType(5);
+            removeColumnsOfType(3);
+            removeColumnsOfType(4);
 
             if (recomList != null) {
                 // Which footer is added depends on the size of the recommended list: under 40

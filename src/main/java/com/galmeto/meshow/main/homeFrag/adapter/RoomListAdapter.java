@@ -18,9 +18,9 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.DeviceInfo;
 import com.galmeto.kkcommon.room.chat.ChatTextUtil;
-import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.meshow.util.widget.CornerImageView;
 
 import java.text.DecimalFormat;
@@ -29,7 +29,7 @@ import java.text.DecimalFormat;
  * Base adapter that lays out rooms two per row; subclasses decide which rows are room rows and
  * which room sits left and right.
  */
-public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapter {
+public abstract class RoomListAdapter<T extends RoomNode> extends LoadMoreAdapter {
 
     /**
      * Thumbnail width to height ratio; height is width divided by 5/4.5, so a 200px wide item is
@@ -194,7 +194,7 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
         // size is.
         final int imageWidth = 272;
         final int imageHeight = 272;
-        int t = room.channelType;
+        int t = room.roomIcon;
 
         View item = isLeft ? holder.leftItem : holder.rightItem;
         TextView tab = isLeft ? holder.leftTab : holder.rightTab;
@@ -207,7 +207,7 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
 
         // A server tag text takes priority over the channel-type tag. Channel types other than 6,
         // 0, 3 and 9 leave the tab's visibility and text as the recycled view had them.
-        if (TextUtils.isEmpty(room.tagText)) {
+        if (TextUtils.isEmpty(room.sideLabelContent)) {
             // 处理直播间频道标签
             switch (t) {
                 case 6:
@@ -225,7 +225,7 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
                     break;
             }
         } else {
-            switch (room.tagColor) {
+            switch (room.sideLabelColor) {
                 case 1:
                     tab.setBackgroundResource(R.drawable.kk_room_tab_bg_red);
                     break;
@@ -240,11 +240,11 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
                     break;
             }
             tab.setVisibility(View.VISIBLE);
-            tab.setText(room.tagText);
+            tab.setText(room.sideLabelContent);
         }
 
         // VR 私密直播间
-        if (room.liveState > 0 && room.roomMode == 13) {
+        if (room.playState > 0 && room.roomMode == 13) {
             tab.setVisibility(View.VISIBLE);
             tab.setText(context.getString(R.string.kk_vr_private_on_live));
             tab.setBackgroundResource(R.drawable.kk_room_tab_bg_red);
@@ -252,13 +252,13 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
 
 
         // 处理直播间连麦状态图标
-        if (TextUtils.isEmpty(room.connectIconUrl)) {
+        if (TextUtils.isEmpty(room.modeLabelPath)) {
             connectStatus.setVisibility(View.GONE);
         } else {
             connectStatus.setVisibility(View.VISIBLE);
             // The application context keeps the load from being bound to an activity lifecycle;
             // the result can still arrive after the view has been recycled for another room.
-            Glide.with(context.getApplicationContext()).load(room.connectIconUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(context.getApplicationContext()).load(room.modeLabelPath).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     // The bitmap is scaled by density / 3, so its pixel size counts as 3x-density
@@ -275,12 +275,12 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
         }
 
         // 处理直播间预览图
-        if (!TextUtils.isEmpty(room.gifPosterUrl)) {
+        if (!TextUtils.isEmpty(room.roomGif)) {
             // The still cover, or the poster if there is no cover, loads first; once it is ready
             // it serves as placeholder and error image for the GIF, so no blank frame shows while
             // the GIF downloads.
             Glide.with(context.getApplicationContext())
-                    .load(TextUtils.isEmpty(room.coverUrl) ? room.posterUrl : room.coverUrl)
+                    .load(TextUtils.isEmpty(room.roomGifStatic) ? room.roomThumbSmall : room.roomGifStatic)
                     .asBitmap()
                     .placeholder(R.drawable.kk_live_room_bg_4)
                     .error(R.drawable.kk_live_room_bg_4)
@@ -291,7 +291,7 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
                         public void onResourceReady(Bitmap resource, GlideAnimation<?
                                 super Bitmap> glideAnimation) {
                             BitmapDrawable holder = new BitmapDrawable(context.getResources(), resource);
-                            Glide.with(context.getApplicationContext()).load(room.gifPosterUrl)
+                            Glide.with(context.getApplicationContext()).load(room.roomGif)
                                     .asGif()
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .placeholder(holder)
@@ -303,7 +303,7 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
                     });
         } else {
             Glide.with(context.getApplicationContext())
-                    .load(room.posterUrl)
+                    .load(room.roomThumbSmall)
                     .asBitmap()
                     .placeholder(R.drawable.kk_live_room_bg_4)
                     .error(R.drawable.kk_live_room_bg_4)
@@ -313,13 +313,13 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
         }
 
         // 处理直播间休息中或者录播状态
-        int state = room.liveState;
+        int state = room.playState;
         // The rest/playback label appears only for a room that is off the air with no usable
         // location, meaning a negative distance, or a zero distance with no city. Otherwise the
         // count field shows, reset to the plain style.
-        if (state == 0 && (room.distance < 0 || (room.distance == 0 && TextUtils.isEmpty(room.city)))) {
+        if (state == 0 && (room.liveFlag < 0 || (room.liveFlag == 0 && TextUtils.isEmpty(room.cityName)))) {
             playIcon.setVisibility(View.VISIBLE);
-            if (room.hasPlayback) {
+            if (room.isFavorite) {
                 playIcon.setText(R.string.kk_play_back);
             } else {
                 playIcon.setText(R.string.kk_rest);
@@ -336,28 +336,28 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
             case 42:
             case 1156:
                 setHighlight(memCount, true);
-                if (!TextUtils.isEmpty(room.city)) {
-                    memCount.setText(room.city);
+                if (!TextUtils.isEmpty(room.cityName)) {
+                    memCount.setText(room.cityName);
                 } else {
                     memCount.setText(context.getResources().getString(R.string.kk_room_cityname_default));
                 }
                 break;
             default:
-                if (room.distance > 0) {
-                    memCount.setText(formatDistance(room.distance));
+                if (room.liveFlag > 0) {
+                    memCount.setText(formatDistance(room.liveFlag));
                 } else {
                     // 无距离时显示城市
-                    if (room.distance == 0 && !TextUtils.isEmpty(room.city)) {
+                    if (room.liveFlag == 0 && !TextUtils.isEmpty(room.cityName)) {
                         // 显示城市时高亮
                         setHighlight(memCount, true);
-                        memCount.setText(room.city);
+                        memCount.setText(room.cityName);
                     } else {
                         // When the room is off the air with nothing to show, the text is left
                         // unchanged, so a recycled view can show stale text. This matters only
                         // when the count field is visible, for example when the distance is zero,
                         // there is no city, and the room is not in rest mode.
                         if (state != 0) {
-                            memCount.setText(CommonUtil.formatCount(room.memberCount));
+                            memCount.setText(CommonUtil.formatCount(room.curMembers));
                         }
                     }
                 }
@@ -380,7 +380,7 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
                 if (listener != null) {
                     // The position is looked up again on click, rather than captured at bind time,
                     // so it follows later list changes.
-                    int pos = getPosition(room);
+                    int pos = indexOfRoom(room);
                     listener.onItemClick(room, pos);
                 }
             }
@@ -394,13 +394,13 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
     private void setHighlight(TextView tv, boolean h) {
         if (h)
         {
-            tv.setTextColor(ResourceUtil.getColor(R.color.kk_000000));
+            tv.setTextColor(ResUtil.getColor(R.color.kk_000000));
             tv.setTextSize(14f);
             tv.getPaint().setFakeBoldText(true);
         }
         else
         {
-            tv.setTextColor(ResourceUtil.getColor(R.color.kk_a9a9a9));
+            tv.setTextColor(ResUtil.getColor(R.color.kk_a9a9a9));
             tv.setTextSize(10f);
             tv.getPaint().setFakeBoldText(false);
         }
@@ -419,7 +419,7 @@ public abstract class RoomListAdapter<T extends RoomInfo> extends LoadMoreAdapte
 
     protected abstract int[] getViewTypes();
 
-    protected abstract int getPosition(T item);
+    protected abstract int indexOfRoom(T item);
 
     protected abstract T getLeftItem(int position);
 

@@ -44,7 +44,7 @@ public class ChannelBaseFragment<T extends ChannelInterface.IModel> extends Base
         // adapter is null until createPresenter has run, so these callbacks can arrive before it
         // exists.
         if (adapter != null) {
-            adapter.onLoadError();
+            adapter.reset();
         }
         super.onDataLoaded(append);
     }
@@ -53,7 +53,7 @@ public class ChannelBaseFragment<T extends ChannelInterface.IModel> extends Base
     public void onRefreshStateChanged(boolean refreshing) {
         super.onRefreshStateChanged(refreshing);
         if (adapter != null) {
-            adapter.onLoadSuccess(refreshing);
+            adapter.finishLoad(refreshing);
         }
     }
 
@@ -64,12 +64,12 @@ public class ChannelBaseFragment<T extends ChannelInterface.IModel> extends Base
     public void createPresenter() {
         listView = (PinnedSectionListView) findChildView(R.id.channel_list_view);
         adapter = new HomeListAdapter(getContext());
-        adapter.setChannelId(channel);
+        adapter.setListType(channel);
         listView.setAdapter(adapter);
         bindScrollListener(listView);
-        adapter.setOnBannerClickListener(bannerClickListener);
-        adapter.setOnItemClickListener(itemClickListener);
-        adapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
+        adapter.setClickListener(bannerClickListener);
+        adapter.setListener(itemClickListener);
+        adapter.setLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int nextPage) {
                 // Load-more appends pages by the index the adapter supplies.
@@ -104,14 +104,14 @@ public class ChannelBaseFragment<T extends ChannelInterface.IModel> extends Base
 
     public void showData(int total, ArrayList<RoomNode> datas, ArrayList<RoomNode> pageData) {
         if (adapter != null) {
-            adapter.setRoomList(total, datas, pageData);
+            adapter.appendRoomList(total, datas, pageData);
         }
         refreshComplete();
     }
 
     public void appendData(ArrayList<AdInfo> AdInfos) {
         if (adapter != null) {
-            adapter.setAdList(AdInfos);
+            adapter.appendAdData(AdInfos);
         }
     }
 
@@ -121,7 +121,7 @@ public class ChannelBaseFragment<T extends ChannelInterface.IModel> extends Base
 
     public void showTopicBanner(TitleTopicBean topicBean) {
         if (adapter != null && topicBean != null && topicBean.getNewsList().size() > 0) {
-            adapter.setTopicBean(topicBean);
+            adapter.appendTopic(topicBean);
         }
     }
 }

@@ -88,23 +88,23 @@ public class ChannelFragment2 extends ChannelBaseFragment<RecommendModel> implem
 
                 TaskManager.getInstance().deliverEvent("HomeFragment", new BaseRequest() {
                     @Override
-                    public int getRequestType() {
+                    public int getId() {
                         return -65431;
                     }
                 });
             }
 
             @Override
-            public void onPullStart() {
+            public void onPulling() {
                 if (refreshListener != null) {
-                    refreshListener.onPullStart();
+                    refreshListener.onPulling();
                 }
             }
 
             @Override
-            public void onPullEnd() {
+            public void onRelease() {
                 if (refreshListener != null) {
-                    refreshListener.onPullEnd();
+                    refreshListener.onRelease();
                 }
             }
         });

@@ -54,14 +54,14 @@ public class HotFragment extends BaseHomeFragment<HotModel> implements HotInterf
     private void initListView() {
         listView = (ListView) findChildView(R.id.hot_list_view);
         adapter = new HomeListAdapter2(getContext(), listView);
-        adapter.setOnBannerClickListener(bannerClickListener);
-        adapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
+        adapter.setClickListener(bannerClickListener);
+        adapter.setLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int nextPage) {
                 getPresenter().loadHot(true, nextPage);
             }
         });
-        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setListener(itemClickListener);
         listView.setAdapter(adapter);
         listView.setVisibility(View.VISIBLE);
         bindScrollListener(listView);
@@ -109,13 +109,13 @@ public class HotFragment extends BaseHomeFragment<HotModel> implements HotInterf
     }
 
     public void appendData(ArrayList<AdInfo> AdInfos) {
-        adapter.setAdList(AdInfos);
-        dismissLoading();
+        adapter.appendAdData(AdInfos);
+        hideLoadingState();
     }
 
     public void showTopics(int total, List<WeekStarInfo> weeklyStarList) {
         adapter.setWeekStars(total, weeklyStarList);
-        dismissLoading();
+        hideLoadingState();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class HotFragment extends BaseHomeFragment<HotModel> implements HotInterf
     @Override
     public void onDataLoaded(boolean append) {
         if (adapter != null) {
-            adapter.onLoadError();
+            adapter.reset();
         }
         super.onDataLoaded(append);
     }
@@ -136,7 +136,7 @@ public class HotFragment extends BaseHomeFragment<HotModel> implements HotInterf
     @Override
     public void onRefreshStateChanged(boolean refreshing) {
         if (adapter != null) {
-            adapter.onLoadSuccess(refreshing);
+            adapter.finishLoad(refreshing);
         }
         super.onRefreshStateChanged(refreshing);
 

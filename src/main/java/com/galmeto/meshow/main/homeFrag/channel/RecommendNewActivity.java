@@ -147,7 +147,7 @@ public class RecommendNewActivity extends BaseMvpActivity<ChannelDataView, Recom
      */
     private void loadFirstPage() {
         loadingProgress.setVisibility(View.VISIBLE);
-        loadingProgress.startLoading();
+        loadingProgress.showLoading();
         recyclerView.setVisibility(View.GONE);
         loadedCount = 0;
         presenter.loadPage(categoryId, cdnType, loadedCount, 20);
@@ -169,7 +169,7 @@ public class RecommendNewActivity extends BaseMvpActivity<ChannelDataView, Recom
     public void showRoomInfo(RoomListParser object) {
         recyclerView.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
-        loadingProgress.stopLoading();
+        loadingProgress.hideAll();
         // loadedCount decides append versus replace, so it must be read before it is advanced
         // below.
         if (loadedCount > 0) {

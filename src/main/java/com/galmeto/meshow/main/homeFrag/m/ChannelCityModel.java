@@ -33,7 +33,7 @@ public class ChannelCityModel extends ChannelInterface.IModel<ChannelCityFragmen
                     new ResultCallback<NewRoomParser>() {
                         @Override
                         public void onResult(NewRoomParser result) {
-                            getView().hideLoading();
+                            getView().hideLoadingState();
                             showCityResult(result.getCode(), result.rooms, result.roomTotal, loadMore, channelType);
                         }
                     }, size, cityCode, page, 40));

@@ -52,7 +52,7 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
                 if (reqPage == 0) {
                     loadTopics(result.getTitleName());
                 }
-                getView().hideLoading();
+                getView().hideLoadingState();
                 if (result.getCode() != 0) {
                     getView().onDataLoaded(loadMore);
                 } else {

@@ -214,7 +214,7 @@ public class HomeModel extends HomeInterface.IModel<HomeInterface.HomeView> {
 
     public void saveTabIndex(int tabIndex) {
         if (playTogetherRepo != null) {
-            playTogetherRepo.setTabIndex("" + tabIndex);
+            playTogetherRepo.saveTag("" + tabIndex);
         }
     }
 

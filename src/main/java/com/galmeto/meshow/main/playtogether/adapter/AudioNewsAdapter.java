@@ -25,8 +25,8 @@ import com.galmeto.kkcommon.struct.AdData;
 import com.galmeto.kkcommon.struct.NewsInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
-import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.util.StatisticsUtil;
+import com.galmeto.kkcommon.util.ResUtil;
+import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.CustomIndicator;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.dynamic.NewsDetailDialog;
@@ -308,7 +308,7 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if(enterFrom == 651) {
                         intent.putExtra("ActionWebview.title", adData.title);
                     }else {
-                        intent.putExtra("ActionWebview.title", ResourceUtil.getString(R.string.activity_notify));
+                        intent.putExtra("ActionWebview.title", ResUtil.getString(R.string.activity_notify));
                     }
                     intent.putExtra("com.galmeto.meshow.ActionWebview.shareTitle", adData.title);
                     intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", adData.content);
@@ -327,7 +327,7 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     id = (int) v.getTag(R.string.room_acty_tag);
                 }
                 // The event id is "71" followed by enterFrom, or by "00" when enterFrom is -1.
-                StatisticsUtil.sendEvent(context, "71" + (enterFrom == -1 ? "00" : enterFrom), "92", id,
+                StatRemark.insertActivityRemark(context, "71" + (enterFrom == -1 ? "00" : enterFrom), "92", id,
                         adData.url);
 
             }

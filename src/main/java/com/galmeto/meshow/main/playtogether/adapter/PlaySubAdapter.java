@@ -59,7 +59,7 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setItems(List<RoomNode> list) {
         // list must not be null; toString() is called on it before any check.
-        DebugLog.i(TAG, "list = " + list.toString());
+        DebugLog.info(TAG, "list = " + list.toString());
         // items is nulled by releaseItems(), so it is recreated here before use.
         if (items == null) {
             items = new ArrayList<>();
@@ -100,7 +100,7 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Appends for paging. list must not be null, for the same reason as setItems.
      */
     public void addItems(List<RoomNode> list) {
-        DebugLog.i(TAG, "list = " + list.toString());
+        DebugLog.info(TAG, "list = " + list.toString());
         if (items == null) {
             items = new ArrayList<>();
         }

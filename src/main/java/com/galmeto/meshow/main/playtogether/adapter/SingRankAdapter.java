@@ -44,7 +44,7 @@ public class SingRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setRooms(List<SingRankBean.RoomListBean> list, int type) {
         // Logs the whole list on every refresh.
-        DebugLog.i(TAG, "list = " + list.toString());
+        DebugLog.info(TAG, "list = " + list.toString());
         // rooms is recreated here as a guard, although nothing in this class sets it to null.
         if (rooms == null) {
             rooms = new ArrayList<>();
@@ -59,7 +59,7 @@ public class SingRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Appends a page of rooms. list must not be null.
      */
     public void addRooms(List<SingRankBean.RoomListBean> list) {
-        DebugLog.i(TAG, "list = " + list.toString());
+        DebugLog.info(TAG, "list = " + list.toString());
         if (rooms == null) {
             rooms = new ArrayList<>();
         }

@@ -38,7 +38,7 @@ public class SingleSingRankAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * and shows the empty row.
      */
     public void setRankBean(SingleSingRankBean rankBean) {
-        DebugLog.i(TAG, "list = " + rankBean);
+        DebugLog.info(TAG, "list = " + rankBean);
         if (rankBean != null && rankBean.getRoomList() != null) {
             this.rankBean = rankBean;
             notifyDataSetChanged();

@@ -17,7 +17,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.ScreenInfo;
 import com.galmeto.kkcommon.event.StateListener;
 import com.galmeto.kkcommon.mvp.BasePresenter;
-import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.meshow.room.sns.httpparser.SearchInterestBean;
 import com.galmeto.meshow.room.util.RoomUtil;
 import com.galmeto.meshow.widget.SearchInterestFlowLayout;
@@ -166,11 +166,11 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements StateList
 
             int levelRes = 0;
             if (item.actorTag == 1) {
-                levelRes = ResourceUtil.getActorLevelIcon(item.actorLevel);
+                levelRes = ResUtil.getActorLevelIcon(item.actorLevel);
                 viewHolder.levelIcon.setVisibility(View.VISIBLE);
                 viewHolder.levelIcon.setImageResource(levelRes);
             } else {
-                levelRes = ResourceUtil.getRichLevelIcon(item.richLevel);
+                levelRes = ResUtil.getRichLevelIcon(item.richLevel);
                 viewHolder.levelIcon.setVisibility(View.VISIBLE);
                 viewHolder.levelIcon.setImageResource(levelRes);
             }

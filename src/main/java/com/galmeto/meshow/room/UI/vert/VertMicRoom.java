@@ -30,11 +30,11 @@ import com.galmeto.kkcommon.struct.PKTeam;
 import com.galmeto.kkcommon.struct.PushUserInfo;
 import com.galmeto.kkcommon.struct.RoomUserItem;
 import com.galmeto.kkcommon.struct.UserProfile;
-import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.util.SimpleAnimatorListener;
 import com.galmeto.kkcommon.util.SimpleCallback;
-import com.galmeto.kkcommon.util.StatReporter;
-import com.galmeto.kkcommon.util.Util;
+import com.galmeto.kkcommon.util.StatRemark;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CustomDialog;
 import com.galmeto.kkpush.PushSettings;
 import com.galmeto.kkpush.engine.PushEngineAdapter;
@@ -191,7 +191,7 @@ public class VertMicRoom extends VertRoomFragment {
     protected int getTopMarginOffset() {
         // In either PK mode the top offset is a fixed 83dp, the same height the mic gift display
         // uses; otherwise the parent's offset is used.
-        return isHappyPKMode() || isDancePKMode() ? Util.dp2px(83.0F) : super.getTopMarginOffset();
+        return isHappyPKMode() || isDancePKMode() ? CommonUtil.dp2px(83.0F) : super.getTopMarginOffset();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class VertMicRoom extends VertRoomFragment {
 
     @Override
     public Drawable getBackgroundDrawable() {
-        return isHappyPKMode() || isDancePKMode() ? ResourceUtil.getDrawableByName("kk_meshow_pk_bg") : super.getBackgroundDrawable();
+        return isHappyPKMode() || isDancePKMode() ? ResUtil.getDrawableByName("kk_meshow_pk_bg") : super.getBackgroundDrawable();
     }
 
     @Override
@@ -332,7 +332,7 @@ public class VertMicRoom extends VertRoomFragment {
                         popLayout.show(data);
                 } else {// 其他用户
                     if (CommonSetting.getInstance().isMysteryMode()) {
-                        Util.showToast(getString(R.string.kk_mystery_cant_date));
+                        CommonUtil.showToast(getString(R.string.kk_mystery_cant_date));
                     } else {
                         ((RoomCallback) roomListener).sendMessage(SocketMessageBuilder.buildDateMsg(data.userId));
                     }
@@ -514,7 +514,7 @@ public class VertMicRoom extends VertRoomFragment {
         @Override
         public void onSendGiftToUser(long vuserId) {
             VertMicRoom.this.sendGiftTo(vuserId);
-            StatReporter.report("300", "30036");
+            StatRemark.report("300", "30036");
         }
 
         // the argument is a View visibility value (GONE or VISIBLE)
@@ -912,7 +912,7 @@ public class VertMicRoom extends VertRoomFragment {
         public void onOpenCameraFailed() {
             ImLogger.info(TAG, "onOpenCameraFailed ****  ");
             if (getContext() != null) {
-                Util.showPermissionDialog(getContext(), R.string.kk_permission_camera);
+                CommonUtil.showPermissionDialog(getContext(), R.string.kk_permission_camera);
             }
             if (micPlayerManager != null) {
                 micPlayerManager.onEngineError();
@@ -983,7 +983,7 @@ public class VertMicRoom extends VertRoomFragment {
 
     @Override
     protected GiftDisplayManager createGiftDisplayManager() {
-        return new MicGiftDisplayManager(getRoom(), rootView, getRoomId(), Util.dp2px(83.0F), getGiftDisplayConfig(), true);
+        return new MicGiftDisplayManager(getRoom(), rootView, getRoomId(), CommonUtil.dp2px(83.0F), getGiftDisplayConfig(), true);
     }
 
     @Override
@@ -991,7 +991,7 @@ public class VertMicRoom extends VertRoomFragment {
         // The landscape item is hidden while the user is on the mic, and for room type 9 unless
         // the room mode is 1.
         if (!landscapeDisabled && !KKCommonApplication.getInstance().isOnMic() && (getRoomType() != 9 || getRoomMode() == 1))
-            adapter.addItem(new MenuPopManager.Item(8, ResourceUtil.getStringById(R.string.kk_room_menutitle_screen_h),
+            adapter.addItem(new MenuPopManager.Item(8, ResUtil.getStringById(R.string.kk_room_menutitle_screen_h),
                     R.drawable.kk_room_menu_screen_h, !forceFullScreen, new View.OnClickListener() {
                 @Override
                 public void onClick(View parentV) {
@@ -1007,7 +1007,7 @@ public class VertMicRoom extends VertRoomFragment {
             public void onShareClick() {
                 inputManager.hideInput();
                 shareManager.share(getRoomId());
-                StatReporter.reportInContext(getRoom(), "300", "30005");
+                StatRemark.report(getRoom(), "300", "30005");
             }
 
             @Override
@@ -1035,7 +1035,7 @@ public class VertMicRoom extends VertRoomFragment {
     protected void onRoomEnter() {
         inputManager.hideInput();
         shareManager.share(getRoomId());
-        StatReporter.reportInContext(getRoom(), "300", "30005");
+        StatRemark.report(getRoom(), "300", "30005");
     }
 
     @Override
@@ -1227,7 +1227,7 @@ public class VertMicRoom extends VertRoomFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Util.showToastRes(getRoom(), res);
+                    CommonUtil.showToastRes(getRoom(), res);
                 }
             });
         }
@@ -1243,7 +1243,7 @@ public class VertMicRoom extends VertRoomFragment {
             public void run() {
                 // The dialog is kept in endMicDialog so the cancel button can dismiss it; each
                 // call replaces the stored reference.
-                endMicDialog = Util.showConfirmDialog(getRoom(), null,
+                endMicDialog = CommonUtil.showConfirmDialog(getRoom(), null,
                         getResString(R.string.kk_meshow_mic_end_mic),
                         getResString(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
                             @Override
@@ -1252,7 +1252,7 @@ public class VertMicRoom extends VertRoomFragment {
                                 if (isStart) {
                                     ((RoomCallback) roomListener).exitRoom();
                                 }
-                                StatReporter.report("318", "31802");
+                                StatRemark.report("318", "31802");
                             }
                         },
                         getResString(R.string.kk_meshow_mic_end_mic_cancel), new DialogInterface.OnClickListener() {
@@ -1260,7 +1260,7 @@ public class VertMicRoom extends VertRoomFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (endMicDialog != null)
                                     endMicDialog.dismiss();
-                                StatReporter.report("318", "31801");
+                                StatRemark.report("318", "31801");
                             }
                         }, true);
             }
@@ -1309,7 +1309,7 @@ public class VertMicRoom extends VertRoomFragment {
             @Override
             public void onGiftClick(long userId) {
                 VertMicRoom.this.sendGiftTo(userId);
-                StatReporter.report("303", "30316");
+                StatRemark.report("303", "30316");
             }
 
             @Override

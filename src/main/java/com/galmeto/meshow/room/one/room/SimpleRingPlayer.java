@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.meshow.room.R;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class SimpleRingPlayer implements MediaPlayer.OnCompletionListener, Media
     public void onCompletion(MediaPlayer mp) {
         state = 2;
 
-        LogUtil.log("1v1_SimpleRingPlayer", "ring onCompletion");
+        DebugLog.info("1v1_SimpleRingPlayer", "ring onCompletion");
     }
 
     @Override
@@ -57,13 +57,13 @@ public class SimpleRingPlayer implements MediaPlayer.OnCompletionListener, Media
             if (state == 0) {
                 player.prepareAsync();
 
-                LogUtil.log("1v1_SimpleRingPlayer", "ring prepareAsync");
+                DebugLog.info("1v1_SimpleRingPlayer", "ring prepareAsync");
             } else if (state == 2) {
                 player.start();
 
-                LogUtil.log("1v1_SimpleRingPlayer", "ring start");
+                DebugLog.info("1v1_SimpleRingPlayer", "ring start");
             } else if (state == 1){
-                LogUtil.log("1v1_SimpleRingPlayer", "ring playing");
+                DebugLog.info("1v1_SimpleRingPlayer", "ring playing");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,7 +58,7 @@ public class DateChatParser extends JsonBean {
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
                         Object child = jsonArray.get(i);
-                        DebugLog.v(TAG, "child:" + child);
+                        DebugLog.verbose(TAG, "child:" + child);
                         
                         // Each element is round-tripped through its string form so that string and
                         // object elements are handled the same way; a non-object element throws

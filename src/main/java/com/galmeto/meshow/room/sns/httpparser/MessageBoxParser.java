@@ -61,7 +61,7 @@ public class MessageBoxParser extends BaseParser {
         // exception, and any other server code is passed through.
         long tagCode = -1;
         JSONArray messageListJa;
-        DebugLog.i(TAG, "jsonStr->" + jsonString);
+        DebugLog.info(TAG, "jsonStr->" + jsonString);
         try {
             json = new JSONObject(jsonString);
             if (json.has("TagCode")) {

@@ -230,16 +230,16 @@ public class MyPropsParser extends BaseParser {
                                 }
                             }
                         } else {
-                            DebugLog.v(TAG, "no ticketListJa");
+                            DebugLog.verbose(TAG, "no ticketListJa");
                         }
                     } else {
-                        DebugLog.v(TAG, "no value ticketsStr");
+                        DebugLog.verbose(TAG, "no value ticketsStr");
                     }
                     
                     // propList is set in the constructor and never reassigned, so only the size
                     // branch runs.
                     if (propList != null) {
-                        DebugLog.v(TAG, "get props size=>"
+                        DebugLog.verbose(TAG, "get props size=>"
                                 + propList.size());
                     } else {
                         DebugLog.error(TAG, "something is wrong and propList null");

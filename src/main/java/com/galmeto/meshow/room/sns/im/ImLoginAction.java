@@ -13,7 +13,7 @@ public class ImLoginAction implements ImAction {
     @Override
     public boolean apply(boolean bImStartUpSucc) {
         if (bImStartUpSucc && ImConfig.enabled) {
-            DebugLog.d("hsw", "===im login()");
+            DebugLog.debug("hsw", "===im login()");
             ImLoginManager.getInstance().login(AppSettings.getInstance().getImLoginInfo());
         }
         // Always returns false, whether or not a login was started.

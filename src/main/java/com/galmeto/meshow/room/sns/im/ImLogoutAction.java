@@ -12,7 +12,7 @@ public class ImLogoutAction implements ImAction {
     @Override
     public boolean apply(boolean bImStartUpSucc) {
         if (bImStartUpSucc && ImConfig.enabled) {
-            DebugLog.d("hsw", "===im logout()");
+            DebugLog.debug("hsw", "===im logout()");
             ImLoginManager.getInstance().logout();
         }
         // Always returns false, whether or not a logout was started.

@@ -34,7 +34,7 @@ public class ContextSnsRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code passed to the task framework; keep it unchanged so existing handlers
         // still match.
         return 51060108;

@@ -31,7 +31,7 @@ public class DeliveryMapRequest extends HttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 999900002;
     }
 }

@@ -54,7 +54,7 @@ public class KeyedSnsRequest extends HttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 10002003;
     }
 

@@ -35,7 +35,7 @@ public class LotteryInfoRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code passed to the framework to identify this request.
         return 51090303;
     }

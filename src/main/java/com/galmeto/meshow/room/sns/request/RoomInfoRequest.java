@@ -6,7 +6,7 @@ import com.galmeto.kkcommon.net.manager.ForegroundHttpTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.SimpleParser;
-import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
+import com.galmeto.kkcommon.net.manager.ApiUrls;
 
 /**
  * Fetches room details for one roomId into a SimpleParser.
@@ -30,7 +30,7 @@ public class RoomInfoRequest extends ForegroundHttpTask {
 
 	@Override
 	public String getUrl() {
-		return SnsUrlBuilder2.getRoomInfoUrl(this.roomId);
+		return ApiUrls.getRoomInfoUrl(this.roomId);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galmeto.kkcommon.net.manager.ForegroundHttpTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
+import com.galmeto.kkcommon.net.manager.ApiUrls;
 import com.galmeto.meshow.room.sns.httpparser.PostersParser;
 
 /**
@@ -24,7 +24,7 @@ public class SettingsRequest2 extends ForegroundHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsUrlBuilder2.getTaskStatusUrl();
+        return ApiUrls.getTaskStatusUrl();
     }
 
     public PostersParser createParser() {

@@ -33,7 +33,7 @@ public class SnsConfigRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code for the framework, alongside the other 510601xx codes.
         return 51060106;
     }

@@ -34,7 +34,7 @@ public class SnsInfoRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code passed to the framework to identify this request.
         return 55010002;
     }

@@ -43,7 +43,7 @@ public class SnsPlaceRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 55000003;
     }
 

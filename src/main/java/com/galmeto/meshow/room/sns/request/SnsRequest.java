@@ -33,7 +33,7 @@ public class SnsRequest extends HttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 20000402;
     }
 

@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.sns.request;
 import com.galmeto.kkcommon.net.manager.HttpTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
+import com.galmeto.kkcommon.net.manager.ApiUrls;
 import com.galmeto.meshow.room.sns.httpparser.RoomMedalParser;
 
 /**
@@ -18,7 +18,7 @@ public class SnsSimpleLongRequest extends HttpTask {
  	}
  	@Override
  	public String getUrl() {
-		return SnsUrlBuilder2.getRoomInfoUrl(userId);
+		return ApiUrls.getRoomInfoUrl(userId);
 	}
 	@Override
 	public BaseParser createResult() {

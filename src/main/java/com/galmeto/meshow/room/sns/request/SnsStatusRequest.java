@@ -36,7 +36,7 @@ public class SnsStatusRequest extends HttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 50002012;
     }
 

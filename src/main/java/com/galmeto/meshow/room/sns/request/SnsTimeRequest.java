@@ -33,7 +33,7 @@ public class SnsTimeRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code passed to the framework to identify this request.
         return 51060205;
     }

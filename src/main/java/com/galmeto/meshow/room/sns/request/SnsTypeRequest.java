@@ -48,7 +48,7 @@ public class SnsTypeRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 20006022;
     }
 

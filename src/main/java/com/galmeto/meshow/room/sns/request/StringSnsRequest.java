@@ -34,7 +34,7 @@ public class StringSnsRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 10006060;
     }
 

@@ -4,7 +4,7 @@ import com.galmeto.kkcommon.net.manager.HttpTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.RoomListParser;
-import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
+import com.galmeto.kkcommon.net.manager.ApiUrls;
 
 /**
  * Background request identified by three ints. equals and hashCode include all three on top of the
@@ -54,7 +54,7 @@ public class ThreeIntKeyedRequest extends HttpTask {
 
     @Override
     public String getUrl() {
-        return SnsUrlBuilder2.getFamilyMembersUrl(first, second, third);
+        return ApiUrls.getFamilyMembersUrl(first, second, third);
     }
 
     public RoomListParser createParser() {
@@ -62,7 +62,7 @@ public class ThreeIntKeyedRequest extends HttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 10008004;
     }
 

@@ -36,7 +36,7 @@ public class ThreeIntSnsListRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code for the framework; the detail variant uses 50002004.
         return 50002003;
     }

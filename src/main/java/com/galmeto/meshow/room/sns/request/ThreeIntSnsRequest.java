@@ -37,7 +37,7 @@ public class ThreeIntSnsRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code for the framework; the list variant uses the adjacent code 50002003.
         return 50002004;
     }

@@ -35,7 +35,7 @@ public class TwoIntSnsDetailRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code for the framework; the record list variant uses 51060207.
         return 51060206;
     }

@@ -39,7 +39,7 @@ public class TwoIntSnsListRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code for the framework, in sequence with the neighbouring 5106020x codes.
         return 51060207;
     }

@@ -34,7 +34,7 @@ public class TwoIntSnsRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 20000403;
     }
 

@@ -23,9 +23,9 @@ public class UserCountSnsRequest extends HttpTask {
 
     @Override
     public String getUrl() {
-        // The URL calls getRequestType(), so a subclass that overrides it would change the query
+        // The URL calls getId(), so a subclass that overrides it would change the query
         // as well.
-        return SnsUrlBuilder2.getTypedUserListUrl(getRequestType(), userId, count);
+        return SnsUrlBuilder2.getTypedUserListUrl(getId(), userId, count);
     }
 
     public RoomListParser createParser() {
@@ -33,7 +33,7 @@ public class UserCountSnsRequest extends HttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 10003003;
     }
 

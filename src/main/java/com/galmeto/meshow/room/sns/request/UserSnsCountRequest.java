@@ -42,7 +42,7 @@ public class UserSnsCountRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 50001019;
     }
 

@@ -34,7 +34,7 @@ public class UserSnsDetailRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code handed to the framework and kept separate from the neighbouring
         // 5106020x codes.
         return 51060204;

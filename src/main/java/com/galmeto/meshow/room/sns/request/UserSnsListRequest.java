@@ -35,7 +35,7 @@ public class UserSnsListRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 51060203;
     }
 

@@ -34,7 +34,7 @@ public class UserSnsRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         // Request type code handed to the framework; it must stay distinct from the sibling
         // requests' codes.
         return 51060202;

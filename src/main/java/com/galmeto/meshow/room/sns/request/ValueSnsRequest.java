@@ -30,7 +30,7 @@ public class ValueSnsRequest extends ForegroundHttpTask {
     }
 
     @Override
-    public int getRequestType() {
+    public int getId() {
         return 10003012;
     }
 

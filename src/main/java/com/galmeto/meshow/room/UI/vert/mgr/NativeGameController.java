@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.galmeto.kkcommon.room.RoomContext;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RoomConfig;
-import com.galmeto.kkcommon.util.KLog;
+import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.lib.Cocos2dxGLSurfaceView;
 import com.galmeto.lib.Cocos2dxHelper;
 import com.galmeto.lib.Cocos2dxRenderer;
@@ -64,7 +64,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
     @Override
     public void setUserId(long userId) {
         super.setUserId(userId);
-        KLog.debug("kkdev", "changeGameId 1 " + userId);
+        DebugLog.debug("kkdev", "changeGameId 1 " + userId);
         // prepare resource
         if (gameIdTask == null) {
             gameIdTask = new ArgRunnable(userId) {
@@ -72,7 +72,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
                 public void run() {
                     try {
                         long gameId = Long.parseLong(arg.toString());
-                        KLog.debug("kkdev", "changeGameId 2222 " + gameId);
+                        DebugLog.debug("kkdev", "changeGameId 2222 " + gameId);
                         // Same game already loaded, so nothing is rebuilt.
                         if (NativeGameController.this.gameId == gameId) {
                             return;
@@ -312,7 +312,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
             // Each hide must pair with a show; a keyboard shown twice leaves the count below zero
             // until matching shows arrive.
             int showState = showCount.decrementAndGet();
-            KLog.debug("kkdev", "native game hide state = " + showState);
+            DebugLog.debug("kkdev", "native game hide state = " + showState);
             if (showState <= 0) {
                 pauseGame();
                 // glView is used without a null check; a valid user is assumed to have a live
@@ -328,7 +328,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
 
         if (isCurrentUserValid()) {
             int showState = showCount.incrementAndGet();
-            KLog.debug("kkdev", "native game show state = " + showState);
+            DebugLog.debug("kkdev", "native game show state = " + showState);
             if (showState > 0) {
                 resumeGame();
                 glView.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.popup.PopupContent;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.KLog;
+import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.util.image.ImageLoader;
 import com.galmeto.kkcommon.util.image.LoadingAnimation;
@@ -140,7 +140,7 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 
 						@Override
 						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-							KLog.debug("kkdev", "nobility ready " + CommonUtil.isMainThread());
+							DebugLog.debug("kkdev", "nobility ready " + CommonUtil.isMainThread());
 							popHolder.showWithName(currentBean.nickname);
 							popHolder.avatarView.setImageBitmap(resource);
 							mainHandler.postDelayed(new Runnable() {
@@ -159,7 +159,7 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 				animator.load(currentBean.animationUrl, 3, new MediaCache.DownloadListener2() {
 					@Override
 					public void onDownloaded(final String path) {
-						KLog.debug("kkdev", "apng path = " + path);
+						DebugLog.debug("kkdev", "apng path = " + path);
 						final int loadType;
 						// Levels of TYPE_7 and above use load type 3, TYPE_6 uses 2, and lower
 						// levels use 1.

@@ -123,10 +123,10 @@ public class DateSuccessView {
         //动画文件路径
         String apngPath = CommonUtil.toFileUri(DownloadManager2.getInstance().getAnimationPath(animId));
 
-        DebugLog.i("DateSuccessControl", "apngPath => " + apngPath);
+        DebugLog.info("DateSuccessControl", "apngPath => " + apngPath);
         if (TextUtils.isEmpty(apngPath)) return;
         if (apngPlayer != null && apngPlayer.isLoading()) {
-            DebugLog.i("DateSuccessControl", "移除正在播的牵手动画");
+            DebugLog.info("DateSuccessControl", "移除正在播的牵手动画");
             apngPlayer.cancel();
         }
         // Removed before it is re-added below, so addView never sees a view that already has a

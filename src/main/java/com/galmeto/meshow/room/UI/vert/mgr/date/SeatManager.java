@@ -402,7 +402,7 @@ public class SeatManager {
             // armed only once until it runs.
             this.members = members;
             if (refreshCallback == null) {
-                DebugLog.i("xlg", "进来了啊");
+                DebugLog.info("xlg", "进来了啊");
                 refreshCallback = new DelayedTask() {
                     @Override
                     public void run() {

@@ -1,4 +1,0 @@
-package com.galmeto.kkcommon.util.imageviewer;
-
-public class PhotoView {
-}

@@ -1,4 +1,0 @@
-package com.galmeto.kkcommon.widget;
-
-public class SwipeBackLayout {
-}
