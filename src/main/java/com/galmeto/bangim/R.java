@@ -1051,6 +1051,10 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int kk_product_default = 0x7f0708a8;
+        public static final int kk_base_im_gift_sel_bg = 0x7f070119;
+        public static final int kk_base_im_gift_item_bg = 0x7f070117;
+        public static final int kk_base_im_default_image = 0x7f070112;
         public static final int bg_main_anchor_toast = 2131165268;
         public static final int btndelete_selector = 2131165271;
         public static final int circle_progress_bg = 2131165276;

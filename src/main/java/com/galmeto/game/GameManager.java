@@ -24,7 +24,7 @@ public class GameManager extends UserProfileProxy {
 	 * Must run before getInstance(); a null context throws instead of leaving the singleton unset.
 	 * Each call replaces the instance and rereads the stored settings.
 	 */
-	public static void init9(Context activityCxt) {
+	public static void init(Context activityCxt) {
 		if (activityCxt != null) {
 			appContext = activityCxt;
 
@@ -58,7 +58,7 @@ public class GameManager extends UserProfileProxy {
 	}
 
 	/**
-	 * Throws until init9 has succeeded once, so callers never receive null.
+	 * Throws until init has succeeded once, so callers never receive null.
 	 */
 	public static GameManager getInstance() {
 		if (instance != null)

@@ -3333,6 +3333,11 @@ public class CommonSettings {
 		return prefs.getLong("coins", 0);
 	}
 
+	/** Clears all stored user data (the same as logout). */
+	public void clearUserData() {
+		logout();
+	}
+
 	public int getProfileL() {
 		return prefs.getInt("profile_l", 0);
 	}
@@ -3438,6 +3443,11 @@ public class CommonSettings {
 
 	public void setExitTalkTipCount(int count) {
 		setExitTalkModeTimes(count);
+	}
+
+	/** Whether the user follows the given user. */
+	public boolean isFollowing(long userId) {
+		return isProfileMatched(userId);
 	}
 
 	public boolean isMicOn() {
@@ -3691,6 +3701,7 @@ public class CommonSettings {
 
 	public void setCoinsValue(long coinsBalance) {
 		putLong("coins", coinsBalance);
+		if (profile != null) profile.setBalance(coinsBalance);
 	}
 
 	public void setFollowerCount(int count) {

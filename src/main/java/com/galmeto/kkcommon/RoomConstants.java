@@ -100,6 +100,11 @@ public class RoomConstants {
 		}
 	}
 
+	public static class VideoQuality {
+		/** The default push resolution. */
+		public static final int NORMAL = 1;
+	}
+
 	public static class TypeMapper {
 		/** The stream type of a screen type: 2 stays 2, anything else is 1. */
 		public static int mapScreenType(int screenType) {

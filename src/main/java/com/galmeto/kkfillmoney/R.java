@@ -1044,6 +1044,11 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int kk_wish_count_item = 0x7f0a0f0d;
+        public static final int kk_package_gift_subitem = 0x7f0a0f0c;
+        public static final int kk_new_payment_methods = 0x7f0a0f0b;
+        public static final int kk_money_option_item_mobile = 0x7f0a0f0a;
+        public static final int kk_moblie_card_pay_layout = 0x7f0a0f09;
         public static final int bang_center_progressdialog=2131361819;
         public static final int kk_continue_gift_layout=2131361987;
         public static final int kk_convert_layout=2131361988;

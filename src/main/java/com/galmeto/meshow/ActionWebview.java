@@ -61,7 +61,7 @@ import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.sns.request.LotteryInfoRequest;
 import com.galmeto.meshow.room.struct.LotteryInfo;
-import com.galmeto.meshow.share.ShareDialog;
+import com.galmeto.meshow.bonusshare.ShareDialog;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -1041,12 +1041,12 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 				
 			}
 			
-			mBonusSharePop.setShareInfo(imgFilePath, imgCodePath, questionUrl.toString(), 14);
+			mBonusSharePop.setShareParams(imgFilePath, imgCodePath, questionUrl.toString(), 14);
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					mBonusSharePop.showAt(findViewById(R.id.root_view));
+					mBonusSharePop.showAtBottom(findViewById(R.id.root_view));
 
 				}
 			});
@@ -1159,10 +1159,6 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 			if (mRoomId > 0) {
 
 				BaseRequest request = new BaseRequest() {
-					@Override
-					public BaseParser getParser() {
-						return createResult();
-					}
 
 					@Override
 					public int getId() {

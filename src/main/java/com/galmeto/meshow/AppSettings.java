@@ -2723,6 +2723,10 @@ public class AppSettings extends UserProfileProxy {
         return prefs.getBoolean(noticeShownKey, false);
     }
 
+    public void setNoticeShown(boolean shown) {
+        prefs.edit().putBoolean(noticeShownKey, shown).apply();
+    }
+
     public boolean isSignInShown() {
         return prefs.getBoolean(signInShownKey, false);
     }

@@ -170,7 +170,7 @@ public class MeshowCallbacks extends AbstractDataService {
                 for (RoomNode node : room) {
                 }
 
-                RoomNodeManager.getInstance().setRoomNodes(room);
+                RoomNodeManager.getInstance().notifyRoomsChanged(room);
             }
         }, 421, StreamInfo.StreamSource.CDN_HAVE, 0, 20));
 

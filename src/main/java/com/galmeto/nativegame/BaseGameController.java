@@ -20,7 +20,7 @@ public abstract class BaseGameController<G extends GameModel> {
     public void unregisterFilter() {
         DebugLog.debug("hsw", "remove game filter ");
         if (filter != null && RoomSocketManager.getInstance() != null)
-            RoomSocketManager.getInstance().removeMessageInterceptor(filter);
+            RoomSocketManager.getInstance().removeListener(filter);
     }
     
     @CallSuper
@@ -32,7 +32,7 @@ public abstract class BaseGameController<G extends GameModel> {
         DebugLog.debug("hsw", "add game filter ");
         // Adds with no null check on the manager; calling this twice without unregistering may add
         // the filter twice.
-        RoomSocketManager.getInstance().addMessageInterceptor(filter);
+        RoomSocketManager.getInstance().addListener(filter);
     }
 
     public void detach() {

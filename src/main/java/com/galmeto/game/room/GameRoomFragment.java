@@ -440,7 +440,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 					final long hornRoomId = horn.size;
 					if (hornRoomId > 0) {
 						if (hornRoomId != getRoomId()) {
-							CustomDialog.Builder builder = new CustomDialog.Builder(getRoom());
+							CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getRoom());
 							builder.setTitle(ResUtil.getAppName());
 							builder.setMessage(getFormattedString(R.string.kk_room_horn_to_room, new Object[]{getRoomInfo().getNickName()}));
 							builder.setPositiveButton(R.string.kk_in, new DialogInterface.OnClickListener() {
@@ -599,7 +599,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 				dialog.dismiss();
 			}
 			if(roomInfoInited){
-				CustomDialog.Builder builder = new CustomDialog.Builder(getRoom());
+				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getRoom());
 				builder.setTitle(ResUtil.getAppName());
 				builder.setMessage(R.string.kk_not_enough_money);
 				builder.setPositiveButton(R.string.kk_give_money, new DialogInterface.OnClickListener() {
@@ -1128,7 +1128,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	public void onStreamLoadFailed() {
 		DebugLog.verbose(TAG2, " >> onStreamLoadFailed ");
 		if (loadingHelper != null) {
-			loadingHelper.showLoadFailed();
+			loadingHelper.onStreamLoadFailed();
 		}
 	}
 
@@ -1136,7 +1136,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	public void onNetworkBlock() {
 		DebugLog.verbose(TAG2, " >> onNetworkBlock ");
 		if (loadingHelper != null) {
-			loadingHelper.showNetworkBlock();
+			loadingHelper.onNetworkBlock();
 		}
 	}
 

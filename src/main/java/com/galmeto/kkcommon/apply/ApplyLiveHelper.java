@@ -147,8 +147,8 @@ public class ApplyLiveHelper {
     public void reportApplyState(final int state) {
         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
             @Override
-            public BaseParser createParser() {
-                return createResult2();
+            public BaseParser createResult() {
+                return createParseResult();
             }
 
             @Override
@@ -157,12 +157,12 @@ public class ApplyLiveHelper {
             }
 
             @Override
-            public int getRequestCode() {
+            public int getId() {
                 return -65529;
             }
 
             @Override
-            public ParseResult createResult2() {
+            public ParseResult createParseResult() {
                 ParseResult result = new ParseResult();
                 result.setCode(state);
                 return result;

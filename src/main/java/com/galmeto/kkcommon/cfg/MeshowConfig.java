@@ -24,6 +24,8 @@ public class MeshowConfig {
     private String appDownloadUrl;
     private String paymentMsg;
     public int[] unsupportedRoomSources;
+    /** Room types the config lists as shown in custom channels; null when none are listed. */
+    public int[] customRoomTypes;
     private boolean popupEnabled = true;
     private boolean popupShown = true;
     private long switchBits;
@@ -183,6 +185,27 @@ public class MeshowConfig {
 
     public String getPromoTitle() {
         return promoTitle;
+    }
+
+    public long getPromoStartTime() {
+        return promoStart;
+    }
+
+    public long getPromoEndTime() {
+        return promoEnd;
+    }
+
+    public String getPaymentMessage() {
+        return paymentMsg;
+    }
+
+    /** The share title, a format with one %s for the nickname. */
+    public String getShareTitleFormat() {
+        return shareTitle;
+    }
+
+    public String getShareFormat() {
+        return shareTitle;
     }
 
     public String getPromoUrl() {

@@ -73,7 +73,7 @@ public class SystemDialogWatcher {
 						TaskManager.getInstance().dispatchEvent(new BaseRequest(){
 
 							@Override
-							public int createResult2() {
+							public int getId() {
 								return -65485;               
 							}
 						});
@@ -85,7 +85,7 @@ public class SystemDialogWatcher {
 						TaskManager.getInstance().dispatchEvent(new BaseRequest(){
 
 							@Override
-							public int createResult2() {
+							public int getId() {
 								return -65484;               
 							}
 						});

@@ -1,4 +1,13 @@
 package com.galmeto.kkcommon.event;
 
-public class TaskStateListener {
+/**
+ * Told when a background task begins, ends or is cancelled.
+ */
+public interface TaskStateListener {
+
+	void onBegin();
+
+	void onEnd();
+
+	void onCancel();
 }

@@ -31,19 +31,19 @@ public class PhoneReceiver extends BroadcastReceiver {
             super.onCallStateChanged(state, incomingNumber);
             TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                 @Override
-                public ParseResult createResult2() {
+                public ParseResult createParseResult() {
                     ParseResult result = new ParseResult();
                     result.setCode(state);
                     return result;
                 }
 
                 @Override
-                public BaseParser createParser() {
-                    return createResult2();
+                public BaseParser createResult() {
+                    return createParseResult();
                 }
 
                 @Override
-                public int getTaskType() {
+                public int getId() {
                     return -65514;
                 }
             });

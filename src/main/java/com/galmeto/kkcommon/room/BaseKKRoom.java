@@ -800,7 +800,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                                         if (GlobalConfig.isIdle) {
                                             parser.wsUrl = CommonUtil.replaceHostWithIp(parser.wsUrl, BaseKKRoom.this);
                                         }
-                                        RoomSocketManager.getInstance().connectRoom(roomId, roomSource, parser.wsUrl);
+                                        RoomSocketManager.getInstance().connect(roomId, roomSource, parser.wsUrl);
                                         roomCallback.onLeaveRoom();
                                     }
                                 } else {
@@ -854,7 +854,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             }
         })
         // Fragment的消息过滤器
-        .removeMessageListener(new RoomMessageFilter());
+        .addListener(new RoomMessageFilter());
     }
 
     // 最低位为1时需要切换屏幕方向
@@ -1000,7 +1000,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                                         RoomSocketManager.getInstance().connect(MessageJson.requestLogout());
                                     } else {
                                         DebugLog.debug("kkroom", "room time node socket start connect " + (System.currentTimeMillis() % 100000));
-                                        RoomSocketManager.getInstance().connectRoom(roomId, roomSource, wsUrl);
+                                        RoomSocketManager.getInstance().connect(roomId, roomSource, wsUrl);
                                     }
                                     roomCallback.onLeaveRoom();
 
@@ -1012,7 +1012,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                                 RoomSocketManager.getInstance().connect(MessageJson.requestLogout());
                             } else {
                                 DebugLog.debug("kkroom", "room time node socket start connect " + (System.currentTimeMillis() % 100000));
-                                RoomSocketManager.getInstance().connectRoom(roomId, roomSource, wsUrl);
+                                RoomSocketManager.getInstance().connect(roomId, roomSource, wsUrl);
                             }
                             roomCallback.onLeaveRoom();
                         }
@@ -1408,19 +1408,19 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 
             @Override
-            public BaseParser getParser() {
-                return createResult2();
+            public BaseParser createResult() {
+                return createParseResult();
             }
 
             @Override
-            public int getMessageType() {
+            public int getId() {
                 // The same event type is used for leaving and going back; code 0 or 1 tells them
                 // apart.
                 return -65464;
             }
 
             @Override
-            public ParseResult createResult2() {
+            public ParseResult createParseResult() {
                 ParseResult result = new ParseResult();
                 result.setCode(0);
                 return result;
@@ -1446,17 +1446,17 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         if (roomInfo != null) {
             TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                 @Override
-                public BaseParser getParser() {
-                    return createResult2();
+                public BaseParser createResult() {
+                    return createParseResult();
                 }
 
                 @Override
-                public int getMessageType() {
+                public int getId() {
                     return -65464;
                 }
 
                 @Override
-                public ParseResult createResult2() {
+                public ParseResult createParseResult() {
                     ParseResult result = new ParseResult();
                     result.setCode(1);
                     result.setData(roomInfo);
@@ -1552,7 +1552,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
     @Override
     public void connectRoomSocket() {
         if (RoomSocketManager.getInstance().hasUrl()) {
-            RoomSocketManager.getInstance().setSocketEnabled(false);
+            RoomSocketManager.getInstance().reconnect(false);
         } else {
             requestSocket();
         }

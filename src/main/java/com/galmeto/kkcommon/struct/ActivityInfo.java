@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class ActivityInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public int activityId;
+	public long activityId;
 	public int hitTimes;
 	public boolean newRecord;
 	public String percentage;

@@ -8,9 +8,9 @@ import java.io.Serializable;
 public class CommonPkInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String pkId;
-	public long punishLeftTime;
-	public long punishTime;
+	public long pkId;
+	public int punishLeftTime;
+	public int punishTime;
 	public Badge sourceUser;
 	public int status;
 	public Badge targetUser;

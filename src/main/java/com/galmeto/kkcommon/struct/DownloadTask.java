@@ -5,13 +5,11 @@ import com.galmeto.kkcommon.AppConfig;
 import java.io.Serializable;
 
 /**
- * A resource to download and the folder it unpacks to.
+ * A resource zip to download (url, folder name) and the folder it unpacks to.
  */
-public class DownloadTask implements Serializable {
+public class DownloadTask extends ApngItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String folderName;
-	public String url;
 	public String folderPath;
 
 	/** The folder the resource unpacks to: the animations dir and the folder name. */

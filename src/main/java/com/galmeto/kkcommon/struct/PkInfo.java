@@ -9,10 +9,10 @@ public class PkInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public int currentStage;
-	public int hostUser;
+	public UserBrief hostUser;
 	public int leftTime;
 	public long musicId;
-	public int opponent;
+	public UserBrief opponent;
 	public int pKingDuration;
 	public long pkId;
 	public int pkMode;
@@ -20,6 +20,6 @@ public class PkInfo implements Serializable {
 	public int pkType;
 	public int punishDuration;
 	public int readyStageDuration;
-	public int sourceTeam;
-	public int targetTeam;
+	public UserBrief sourceTeam;
+	public UserBrief targetTeam;
 }

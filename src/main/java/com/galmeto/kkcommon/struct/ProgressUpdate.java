@@ -1,4 +1,10 @@
 package com.galmeto.kkcommon.struct;
 
-public class ProgressUpdate {
+import java.io.Serializable;
+
+/**
+ * The base of the state objects that are passed along with a progress or state update.
+ */
+public class ProgressUpdate implements Serializable {
+	private static final long serialVersionUID = 1L;
 }

@@ -9,14 +9,14 @@ public class RoomInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String avatar;
-	public int country;
+	public String country;
 	public boolean isOpenGuardCar;
-	public int level;
+	public String level;
 	public String nickname;
 	public int playState;
 	public long roomId;
 	public int roomSource;
-	public int userId;
+	public long userId;
 	public String extraInfo;
 
 	public String getExtraInfo() { return extraInfo; }

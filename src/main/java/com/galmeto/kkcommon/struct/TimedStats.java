@@ -10,16 +10,11 @@ public class TimedStats extends TimelineItem {
 	public long lastSeenTime;
 
 	public int sponsorId;
-	private String sponsorInfo;
-
-	public String getSponsorInfo() { return sponsorInfo; }
-
-	public void setSponsorInfo(String sponsorInfo) { this.sponsorInfo = sponsorInfo; }
 
 	/** Readies the auction entry for display: the sponsor text defaults to the nickname. */
 	public void prepare() {
-		if (sponsorInfo == null) {
-			sponsorInfo = getNickname();
+		if (getSponsorInfo() == null) {
+			setSponsorInfo(getNickname());
 		}
 	}
 }

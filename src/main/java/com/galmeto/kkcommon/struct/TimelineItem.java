@@ -53,6 +53,11 @@ public class TimelineItem extends RoomMember {
 	public boolean talking;
 	public boolean hatEnabled;
 	public TimelineItem target;
+	private String sponsorInfo;
+
+	public String getSponsorInfo() { return sponsorInfo; }
+
+	public void setSponsorInfo(String sponsorInfo) { this.sponsorInfo = sponsorInfo; }
 
 	public void setPrimaryId(long id) { this.primaryId = id; }
 	public void setSecondaryId(long id) { this.secondaryId = id; }

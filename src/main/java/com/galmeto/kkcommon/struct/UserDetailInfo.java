@@ -9,10 +9,10 @@ public class UserDetailInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String country;
-	public String followIds;
+	public StringBuilder followIds;
 	public int gender;
 
 	public String getCountry() { return country; }
-	public String getFollowIds() { return followIds; }
+	public StringBuilder getFollowIds() { return followIds; }
 	public int getGender() { return gender; }
 }

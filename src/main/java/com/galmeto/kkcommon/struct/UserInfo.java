@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class UserInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public int profile;
+	public PhotoAlbum profile;
 
-	public int getProfile() { return profile; }
+	public PhotoAlbum getProfile() { return profile; }
 }

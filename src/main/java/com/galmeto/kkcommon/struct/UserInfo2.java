@@ -175,6 +175,7 @@ public class UserInfo2 implements Serializable, Cloneable {
 	private String portraitPathOriginal;
 	private String followIds;
 	private String remark;
+	private long balance;
 	private String token;
 	private MedalInfo levelInfo;
 	private ArrayList<UserMedal> medals;
@@ -368,6 +369,8 @@ public class UserInfo2 implements Serializable, Cloneable {
 	/** The constellation text source (the birthday). */
 	public void setNickColor(String nickColor) { this.nickColor = nickColor; }
 	public String getRemark() { return remark; }
+	public long getBalance() { return balance; }
+	public void setBalance(long balance) { this.balance = balance; }
 	public void setRemark(String remark) { this.remark = remark; }
 	public String getBigPortraitUrl() { return city != null ? city : displayName; }
 	public String getToken() { return token; }

@@ -12,5 +12,5 @@ public class WeiboUserInfo implements Serializable {
 	public String name;
 	public String profileImageUrl;
 	public String token;
-	public int uid;
+	public String uid;
 }

@@ -10,12 +10,12 @@ public class WishGoodsBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public long actorId;
-	public ArrayList cwishGoodsList;
+	public ArrayList<WishGoodsDetailsBean> cwishGoodsList;
 	public int maxWishGoodsCount;
 	public String nickname;
 
 	public long getActorId() { return actorId; }
-	public ArrayList getCwishGoodsList() { return cwishGoodsList; }
+	public ArrayList<WishGoodsDetailsBean> getCwishGoodsList() { return cwishGoodsList; }
 	public int getMaxWishGoodsCount() { return maxWishGoodsCount; }
 	public String getNickname() { return nickname; }
 }

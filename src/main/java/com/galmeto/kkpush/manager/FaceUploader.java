@@ -181,16 +181,15 @@ public class FaceUploader {
                 // The file is deleted on failure as well as on success, so a failed frame is never
                 // retried.
                 deleteUploadedFile();
-                // Moves on to the next queued file only after the current upload finishes, so only
-                // one upload runs at a time.
-                uploadThread.next();
+                // Wakes the upload thread for the next queued file.
+                uploadThread.notifyConsumer();
             }
 
             @Override
             public void onFailure(Throwable error, JSONObject response) {
                 DebugLog.info(TAG, "UploadListener onFailure ");
                 deleteUploadedFile();
-                uploadThread.next();
+                uploadThread.notifyConsumer();
             }
         };
         return uploadListener;
@@ -211,7 +210,7 @@ public class FaceUploader {
     private class UploadThread extends QueueThread {
 
         @Override
-        public void handleTask(Object object) {
+        public void doAction(Object object) {
             doUpload((String) object);
         }
 

@@ -210,7 +210,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
         liveNotification = NotificationHelper.with(this).getInstanceFor(ResUtil.getDrawableId("app_icon"));
         TaskManager.getInstance().deliverEvent("BaseKKRoom", new BaseRequest() {
             @Override
-            public int getType() {
+            public int getId() {
                 return -65498;
             }
         });
@@ -709,7 +709,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 public void onStopPush() {
                     DebugLog.info(TAG, "onStopPush ---> send stoplive message");
                     if (socketManager != null && socketManager.isConnected()) {
-                        socketManager.sendDirect(MessageJson.requestStopLive());
+                        socketManager.sendMessageNow(MessageJson.requestStopLive());
                     }
                     roomListener.onPushEnd();
                 }
@@ -888,7 +888,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                     roomListener.onAudioModeChanged(isAudioMode);
                     if (socketManager != null && socketManager.isConnected()) {
                         String followState = MessageJson.requestFollowState(isAudioMode);
-                        socketManager.send(followState);
+                        socketManager.sendMessage(followState);
                     }
                 }
 
@@ -957,7 +957,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                     pushStartPending = false;
                     int k = RoomConstants.RoomFlags.getOrientation(currentPage);
                     if (socketManager != null) {
-                        socketManager.send(MessageJson.startLive(liveMode, k, getRoomSource()));
+                        socketManager.sendMessage(MessageJson.startLive(liveMode, k, getRoomSource()));
                         String requestModeListJson = MessageJson.requestModeList(PushSettings.getInstance().getModeVersionInfos());
                         sendSocketMessage(requestModeListJson);
                     }
@@ -1440,7 +1440,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
             pushManager.resume();
         }
         if (socketManager != null)
-            socketManager.onActivityResume();
+            socketManager.reconnectIfNeeded();
     }
 
     @Override
@@ -2311,7 +2311,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
 
     public void sendSocketMessage(String message) {
         if (socketManager != null && !TextUtils.isEmpty(message))
-            socketManager.send(message);
+            socketManager.sendMessage(message);
     }
 
     public void setUserMixVolume(long auId, float srcVolumeLevel, float destVolumeLevel, float mixLocal, float mixRemote) {
@@ -2400,17 +2400,17 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 socketCreateDuration = System.currentTimeMillis() - startTime;
                 onSocketCreated();
             }
-        }).setMessageParser(new RoomMessageFilter());
+        }).addListener(new RoomMessageFilter());
     }
 
     private void pauseSocket() {
         if (socketManager != null)
-            socketManager.pause();
+            socketManager.pauseSocket();
     }
 
     private void resumeSocket() {
         if (socketManager != null)
-            socketManager.resume();
+            socketManager.reconnectIfNeeded();
     }
 
     private void onSocketCreated() {
@@ -2680,7 +2680,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
     @Override
     public void retryConnect() {
         if (socketManager != null) {
-            if (socketManager.canReconnect()) {
+            if (socketManager.hasUrl()) {
                 socketManager.reconnect(false);
             } else
                 // request socket url

@@ -224,7 +224,7 @@ public class RegisterSuccess extends BaseActivity implements MessageCenter.Messa
     private void completeRegister() {
         TaskManager.getInstance().sendRequest(new BaseRequest() {
             @Override
-            public int getCode() {
+            public int getId() {
                 return -65495;
             }
         });
@@ -287,7 +287,7 @@ public class RegisterSuccess extends BaseActivity implements MessageCenter.Messa
         // Runs on every finish, including the one at the end of closePage.
         TaskManager.getInstance().sendRequest(new BaseRequest() {
             @Override
-            public int getCode() {
+            public int getId() {
                 return -65440;
 
             }

@@ -673,8 +673,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 	private void registerRequestListener() {
 		TaskManager.getInstance().addTask(new BaseRequest() {
 			@Override
-			public BaseParser getParser() {
-				return createResult2();
+			public BaseParser createResult() {
+				return createParseResult();
 			}
 
 			@Override
@@ -683,12 +683,12 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 			}
 
 			@Override
-			public int getRequestType() {
+			public int getId() {
 				return -65528;
 			}
 
 			@Override
-			public ParseResult createResult2() {
+			public ParseResult createParseResult() {
 				return new ParseResult();
 			}
 		});

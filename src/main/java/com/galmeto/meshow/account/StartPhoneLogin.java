@@ -898,8 +898,8 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
         TaskManager.getInstance().dispatch(new BaseRequest() {
 
             @Override
-            public BaseParser getParser() {
-                return createParser();
+            public BaseParser createResult() {
+                return createParseResult();
             }
 
             @Override
@@ -908,12 +908,12 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
             }
 
             @Override
-            public int getRequestType() {
+            public int getId() {
                 return -65528;
             }
 
             @Override
-            public ParseResult createParser() {
+            public ParseResult createParseResult() {
                 return new ParseResult();
             }
 

@@ -645,15 +645,15 @@ public class DynamicPublishManager {
                                 // success flag.
                                 TaskManager.getInstance().deliverEvent("roomSharePop", new BaseRequest() {
                                     @Override
-                                    public int getTaskType() {
+                                    public int getId() {
                                         return -65437;
                                     }
                                     @Override
-                                    public BaseParser getParser() {
-                                        return createResult2();
+                                    public BaseParser createResult() {
+                                        return createParseResult();
                                     }
                                     @Override
-                                    public ParseResult createResult2() {
+                                    public ParseResult createParseResult() {
                                         ParseResult result2 = new ParseResult();
                                         result2.setFlag(result.isSuccess());
                                         return result2;

@@ -77,7 +77,7 @@ public class BackPlayControl {
         TaskManager.getInstance().dispatchEvent(new BaseRequest(){
             @Override
             public BaseParser getResult() {
-                return createResult2();
+                return createParseResult();
             }
 
             @Override
@@ -86,7 +86,7 @@ public class BackPlayControl {
             }
 
             @Override
-            public ParseResult createResult2() {
+            public ParseResult createParseResult() {
                 ParseResult ret = new ParseResult();
                 ret.setData(info);
                 return ret;

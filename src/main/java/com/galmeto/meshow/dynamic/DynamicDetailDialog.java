@@ -443,7 +443,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
 
                     @Override
                     public BaseParser createResult() {
-                        return buildResult();
+                        return createParseResult();
                     }
 
                     @Override
@@ -452,7 +452,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                     }
 
                     @Override
-                    public ParseResult buildResult() {
+                    public ParseResult createParseResult() {
                         ParseResult parseResult = new ParseResult();
                         parseResult.setData(commentItem);
                         return parseResult;

@@ -18,8 +18,8 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.room.audio.AudioFocusManager;
 import com.galmeto.meshow.util.MediaPlayerController;
-import com.galmeto.meshow.util.media.PlayState;
-import com.galmeto.meshow.util.media.PlayerListener;
+import com.galmeto.meshow.util.PlayerEvents.PlayState;
+import com.galmeto.meshow.util.PlayerEvents.PlayerListener;
 import com.galmeto.meshow.util.widget.AnimLoadingBar;
 
 import java.util.Formatter;
@@ -102,7 +102,7 @@ public class NewsVideoPlayerActivity extends BaseActivity {
 				refreshText.setText(R.string.kk_video_error_replay);
 				refreshView.setVisibility(View.VISIBLE);
 				loadingBar.setVisibility(View.INVISIBLE);
-				loadingBar.stopAnim();
+				loadingBar.hideLoading();
 			}
 			return false;
 		}
@@ -110,14 +110,14 @@ public class NewsVideoPlayerActivity extends BaseActivity {
 		@Override
 		public boolean onBufferingEnd() {
 			loadingBar.setVisibility(View.INVISIBLE);
-			loadingBar.stopAnim();
+			loadingBar.hideLoading();
 			return false;
 		}
 
 		@Override
 		public boolean onBufferingStart() {
 			loadingBar.setVisibility(View.VISIBLE);
-			loadingBar.startAnim();
+			loadingBar.showLoading();
 			return false;
 		}
 
@@ -129,7 +129,7 @@ public class NewsVideoPlayerActivity extends BaseActivity {
 				posterView.setVisibility(View.GONE);
 			}
 			loadingBar.setVisibility(View.INVISIBLE);
-			loadingBar.stopAnim();
+			loadingBar.hideLoading();
 			onVideoPlayClick(null);
 			// Resume from the position stored in onPause. The value is reset to 0 afterwards, so
 			// later prepares start from the beginning. A stored position of exactly 0 is treated
@@ -286,7 +286,7 @@ public class NewsVideoPlayerActivity extends BaseActivity {
 		mediaPlayer.setPlayerListener(playerListener);
 		mediaPlayer.setVideoPath(mediaUrl);
 
-		loadingBar = new AnimLoadingBar(this, AnimLoadingBar.STYLE_NORMAL);
+		loadingBar = new AnimLoadingBar(this, AnimLoadingBar.defaultViewType);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -218,7 +218,7 @@ public class TopicActivity extends BaseTopicCommentActivity {
                 }
             }) {
                 @Override
-                public long[] getAcceptedCodes() {
+                public long[] getIgnoredCodes() {
                     // 6070006 is passed to onResult like success, instead of being handled as a
                     // request error.
                     return new long[]{0L, 6070006L};

@@ -51,15 +51,15 @@ public class VideoPickHandler extends BaseActivityCallback {
                     // parser is present.
                     BaseRequest request= new BaseRequest(){
                         @Override
-                        public BaseParser getParser(){
-                            return createParser();
+                        public BaseParser createResult(){
+                            return createParseResult();
                         }
                         @Override
-                        public int getTaskType() {
+                        public int getId() {
                             return -65520;
                         }
                         @Override
-                        public ParseResult createParser() {
+                        public ParseResult createParseResult() {
                             ParseResult result = new ParseResult();
                             result.setMessage(path);
                             return result;
@@ -70,7 +70,7 @@ public class VideoPickHandler extends BaseActivityCallback {
                 }else{
                     BaseRequest br= new BaseRequest(){
                         @Override
-                        public int getTaskType() {
+                        public int getId() {
                             return -65520;
                         }
                     };

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.galmeto.kkcommon.AppConfig;
-import com.galmeto.kkcommon.util.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.R;
 
@@ -84,7 +84,7 @@ public class GoldTaskPopupView extends GoldTaskPanel {
             anim.start();
             // The listener is added after start(). This still works because the end event fires
             // later on the same thread.
-            anim.addListener(new AnimatorEndAdapter() {
+            anim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     parent.removeView(bubbleIcon);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.galmeto.kkcommon.AppConfig;
-import com.galmeto.kkcommon.util.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.R;
 
@@ -84,7 +84,7 @@ public class GoldTaskSignInView extends GoldTaskPanel {
         // removal still happens.
         animator.setDuration(800l);
         animator.start();
-        animator.addListener(new AnimatorEndAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 stage.removeView(icon);

@@ -1637,7 +1637,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 			// hides the guide.
 			if (parser.getStatus() == -65516) {
 				if (RoomSocketManager.isActive()){
-					RoomSocketManager.getInstance().setActive(false);
+					RoomSocketManager.getInstance().closeSocket();
 				}
 				UnreadCounter.initInstance().clearAllUnread();
 				MessageCenter.getInstance().dispatch(
@@ -1647,7 +1647,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 								-2, null, null, null));
 			} else if (parser.getStatus() == -65501) {
 				if (RoomSocketManager.isActive()){
-					RoomSocketManager.getInstance().setActive(false);
+					RoomSocketManager.getInstance().closeSocket();
 				}
 				if (bonusController != null) {
 					bonusController.hideGuide();

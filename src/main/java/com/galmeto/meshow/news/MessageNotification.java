@@ -377,12 +377,12 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
                                                 OrderProduct product = orderlist.get(0);
                                                 MsgSheet item = new MsgSheet();
                                                 item.sourceId = product.id;
-                                                item.startTime = product.time;
+                                                item.startTime = product.msgTime;
                                                 item.kind = 4;
                                                 item.refId = CommonSettings.getInstance().getProfileC();
                                                 item.subtitle = product.title;
-                                                item.icon = product.content;
-                                                item.status = product.readState;
+                                                item.icon = product.img;
+                                                item.status = product.isNew;
                                                 MessageCenter.getInstance().dispatch(new AppMessage(2003, 0L,
                                                         16, null, null, item));
                                             }

@@ -96,22 +96,22 @@ public class ShopNewsAdapter extends LoadMoreAdapter<ListItem> {
 		if (viewType == 0) {
 			OrderProduct product = (OrderProduct)item.data;
 			if (product != null) {
-				holder.title.setText(product.productName);
-				// Quantity 1 is used as the unread marker here, and cleared to 0 once tapped.
-				if (product.quantity == 1) {
+				holder.title.setText(product.title);
+				// isNew 1 is the unread marker here, and cleared to 0 once tapped.
+				if (product.isNew == 1) {
 					holder.readFlag.setVisibility(View.VISIBLE);
 				} else {
 					holder.readFlag.setVisibility(View.INVISIBLE);
 				}
 				
 				String time = "";
-				// skuId is passed as the time for the "time ago" text.
-				long start = product.skuId;
+				// The message time gives the "time ago" text.
+				long start = product.msgTime;
 				time = RoomCommonUtils.formatTimeAgoDisplay(context, start);
 				holder.time.setText(time);
 				// A null product URL hides the image so recycled rows do not keep an old picture.
-				if (product.productUrl != null) {
-					String imgUrl = product.productUrl;
+				if (product.img != null) {
+					String imgUrl = product.img;
 					holder.image.setVisibility(View.VISIBLE);
 					imageLoader.display(imgUrl, holder.image);
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.image.getLayoutParams();
@@ -122,8 +122,8 @@ public class ShopNewsAdapter extends LoadMoreAdapter<ListItem> {
 				} else {
 					holder.image.setVisibility(View.GONE);
 				}
-				if (product.productSpec != null) {
-					holder.message.setText(product.productSpec);
+				if (product.describe != null) {
+					holder.message.setText(product.describe);
 				}
 				
 				// Shop rows never show the view-more link; only the whole row is clickable.
@@ -142,18 +142,18 @@ public class ShopNewsAdapter extends LoadMoreAdapter<ListItem> {
 						ListItem item = items.get(position);
 						if (item != null && item.data != null && item.data instanceof OrderProduct) {
 							OrderProduct product = (OrderProduct)item.data;
-							// Status 4 opens the shop web page and status 17 opens the nobility
-							// shop; other statuses only clear the unread marker.
-							if (product.status == 4) {
+							// Type 4 opens the shop web page and type 17 opens the nobility
+							// shop; other types only clear the unread marker.
+							if (product.type == 4) {
 								Intent intent = new Intent(context, ActionWebview.class);
 								intent.putExtra("ActionWebview.url", ServerUrlEnv.KK_SHOP_VIP_URL.getUrl());
 								intent.putExtra("ActionWebview.title", context.getString(R.string.kk_kktv_shop_title));
 								context.startActivity(intent);
-							} else if (product.status == 17) {
+							} else if (product.type == 17) {
 								CommonUtil.openNobilityShop(context);
 							}
-							if (product.quantity == 1) {
-								product.quantity = 0;
+							if (product.isNew == 1) {
+								product.isNew = 0;
 								notifyDataSetChanged();
 							}
 						}

@@ -357,7 +357,7 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
             MessageCenter.getInstance().dispatch(new AppMessage(10001025, 0L, 0, null, null, null));
             TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                 @Override
-                public int getTaskType() {
+                public int getId() {
                     return -65516;
                 }
             });
@@ -428,8 +428,8 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
     private void sendSessionRequest() {
         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
             @Override
-            public BaseParser getParser() {
-                return createResult2();
+            public BaseParser createResult() {
+                return createParseResult();
             }
 
             @Override
@@ -438,12 +438,12 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
             }
 
             @Override
-            public int getTaskType() {
+            public int getId() {
                 return -65528;
             }
 
             @Override
-            public ParseResult createResult2() {
+            public ParseResult createParseResult() {
                 return new ParseResult();
             }
         });

@@ -140,7 +140,7 @@ public class VerifyPhoneActivity extends BaseActivity implements TextWatcher, Vi
             }, phoneNum, 30) {
             // 这些返回码由回调自行处理
             @Override
-            public long[] getAcceptedCodes() {
+            public long[] getIgnoredCodes() {
                 return new long[]{0, 1440004L};
             }
         });

@@ -81,7 +81,7 @@ public class AppStatusBroadcastReceiver extends BroadcastReceiver {
 				TaskManager.getInstance().dispatch(new BaseRequest() {
 					
 					@Override
-					public int getMessageType() {
+					public int getId() {
 						return -65483;
 					}
 				});
@@ -123,7 +123,7 @@ public class AppStatusBroadcastReceiver extends BroadcastReceiver {
 			        
 			        TaskManager.getInstance().dispatch(new BaseRequest() {
                         @Override
-                        public int getMessageType() {
+                        public int getId() {
                             return -65502;
                         }
                     });

@@ -15,7 +15,7 @@ import com.bumptech.glide.i_2;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.ConfigManager;
-import com.galmeto.meshow.MeshowSetting;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.account.UserLogin;
 
 /**
@@ -71,7 +71,7 @@ public class FourYearDialog2 {
                     dialog = null;
                 }
                 // Visitors are sent to UserLogin whether or not the dialog was still showing.
-                if (MeshowSetting.getInstance().isVisitor()) {
+                if (AppSettings.getInstance().isVisitor()) {
                     context.startActivity(new Intent(context, UserLogin.class));
                 }
 

@@ -28,7 +28,7 @@ public class MediaPlayerController implements SurfaceHolder.Callback,PlayerEvent
 	PlayerListener listener; 
 	
 	 /**
-	  * The listener runs before the state becomes Completed, so getState() inside its onCompletion
+	  * The listener runs before the state becomes Completed, so getPlayState() inside its onCompletion
 	  * still reports the previous state.
 	  */
 	 OnCompletionListener completionListener = new OnCompletionListener() {
@@ -93,7 +93,7 @@ public class MediaPlayerController implements SurfaceHolder.Callback,PlayerEvent
 		@Override
 		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 			if(listener != null){
-				listener.onSizeChanged(mp.getVideoWidth(), mp.getVideoHeight());
+				listener.onVideoSizeChanged(mp.getVideoWidth(), mp.getVideoHeight());
 			}
 		}
 	};	
@@ -126,12 +126,12 @@ public class MediaPlayerController implements SurfaceHolder.Callback,PlayerEvent
 		return true;
 	}
 
-	public void setUrl(String url) {
+	public void setVideoPath(String url) {
 		this.url = url;
 	}
 
 	/**
-	 * A null or empty argument keeps the URL stored earlier by setUrl. Failures are only printed,
+	 * A null or empty argument keeps the URL stored earlier by setVideoPath. Failures are only printed,
 	 * so the caller cannot tell whether a source was set.
 	 */
 	public void setDataSource(String url) {
@@ -155,14 +155,14 @@ public class MediaPlayerController implements SurfaceHolder.Callback,PlayerEvent
 		}
 	}
 	
-    public PlayState getState()
+    public PlayState getPlayState()
     {
     	return state;
     }
     /**
      * Starts only from Paused, Completed or Prepared, so calling before onPrepared returns false.
      */
-    public boolean start(String path)
+    public boolean play(String path)
     {
     	if (player != null
 				&& (state == PlayState.Paused
@@ -250,7 +250,15 @@ public class MediaPlayerController implements SurfaceHolder.Callback,PlayerEvent
     }
     
     
-    public void setListener(PlayerListener playerListener)
+	/**
+	 * Releases the player and drops the listener; the controller is not used again afterwards.
+	 */
+	public void destroy() {
+		release();
+		listener = null;
+	}
+
+    public void setPlayerListener(PlayerListener playerListener)
     {
     	listener=playerListener;
     }

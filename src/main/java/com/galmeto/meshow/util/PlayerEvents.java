@@ -10,17 +10,18 @@ public interface PlayerEvents {
 	}
 
 	interface PlayerListener {
-		boolean onSourceSet(String src);
-		
-		void onStarted();
+		void onPrepared();
 
-		void onSizeChanged(int width, int height);
+		void onCompletion();
 
-		void onReleased();
+		/** Returning false lets MediaPlayer go on to its completion callback. */
+		boolean onError(String errorMessage);
 
-		boolean canPause();
-		
-		boolean canSeek();
+		boolean onBufferingStart();
+
+		boolean onBufferingEnd();
+
+		void onVideoSizeChanged(int width, int height);
 	}
 
 }

@@ -98,8 +98,8 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // locally dispatched event.
                             TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                                 @Override
-                                public BaseParser getParser() {
-                                    return createResult2();
+                                public BaseParser createResult() {
+                                    return createParseResult();
                                 }
 
                                 @Override
@@ -108,7 +108,7 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 }
 
                                 @Override
-                                public ParseResult createResult2() {
+                                public ParseResult createParseResult() {
                                     ParseResult result = new ParseResult();
                                     result.setCode(giftListId);
                                     return result;
@@ -206,7 +206,7 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     if (topicData.getChannelList().size() > position) {
                         RoomSetting item = topicData.getChannelList().get(position);
-                        viewHolder.body.addData(item.getRoomList(), item.getTitle(), item.getChannelId(), item.getChannelType(), data);
+                        viewHolder.body.addData(item.getRankList(), item.getTitle(), item.getId(), item.getCdnState(), data);
                     } else {
                         // An index past the channels binds an empty row that still gets its ad.
                         viewHolder.body.addData(null, null, 0, 0, data);
@@ -224,7 +224,7 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                         position -= topicData.topicSize();//减去专辑的个数
                     if (topicData.getChannelList().size() > position) {
                         RoomSetting item = topicData.getChannelList().get(position);
-                        viewHolder.body.addData(item.getRoomList(), item.getTitle(), item.getChannelId(), item.getChannelType(), data);
+                        viewHolder.body.addData(item.getRankList(), item.getTitle(), item.getId(), item.getCdnState(), data);
                     } else {
                         viewHolder.body.addData(null, null, 0, 0, data);
                     }

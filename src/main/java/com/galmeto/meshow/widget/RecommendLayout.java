@@ -403,11 +403,6 @@ public class RecommendLayout extends LinearLayout {
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 
                             @Override
-                            public BaseParser getParser() {
-                                return createResult();
-                            }
-
-                            @Override
                             public ParseResult createResult() {
                                 ParseResult parseResult = new ParseResult();
                                 parseResult.setCode(id);

@@ -51,7 +51,7 @@ public class CatchDollMessageHandler extends BaseGameController<CatchDollGame> i
             return;
         //通知开始抓娃娃
         beginCatch();
-        RoomSocketManager.getInstance().send(MessageJson.requestPriceUpdate(price));
+        RoomSocketManager.getInstance().sendMessage(MessageJson.requestPriceUpdate(price));
     }
 
     /**
@@ -79,7 +79,7 @@ public class CatchDollMessageHandler extends BaseGameController<CatchDollGame> i
         finishCatch();
 
         //结束本次抓娃娃，发送是否抓到消息
-        RoomSocketManager.getInstance().send(MessageJson.requestDollResult(success));
+        RoomSocketManager.getInstance().sendMessage(MessageJson.requestDollResult(success));
         if (success)
             getUi().onClawResult(claw, price);
     }
@@ -91,7 +91,7 @@ public class CatchDollMessageHandler extends BaseGameController<CatchDollGame> i
 
     @Override
     public void onPrize(int claw, long price) {
-        RoomSocketManager.getInstance().send(MessageJson.requestDollPurchase(claw, price));
+        RoomSocketManager.getInstance().sendMessage(MessageJson.requestDollPurchase(claw, price));
     }
 
     public void setNativeClaw(int claw) {
@@ -99,11 +99,11 @@ public class CatchDollMessageHandler extends BaseGameController<CatchDollGame> i
     }
 
     public void sendEnterGame() {
-        RoomSocketManager.getInstance().send(MessageJson.requestGuardList());
+        RoomSocketManager.getInstance().sendMessage(MessageJson.requestGuardList());
     }
 
     public void sendExit() {
-        RoomSocketManager.getInstance().send(MessageJson.requestGuardStatus());
+        RoomSocketManager.getInstance().sendMessage(MessageJson.requestGuardStatus());
     }
 
     public void subscribeDollList() {

@@ -222,7 +222,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 
 	private VertfullInfoView infoView;
 
-	protected GiftListener giftSendCallback = new GiftListener() {
+	protected VrGiftListener giftSendCallback = new VrGiftListener() {
 		@Override
 		public void showGift(Gift gift, RoomMember target, int count) {
 			DebugLog.debug("BangBaseFragment",
@@ -638,7 +638,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 	private void guideFollow() {
 		DebugLog.debug(TAG3, "guideFollow per 8min");
 		if (isLoginRequired()
-				&& (!GameManager.getInstance().isFollowed(roomId))
+				&& (!GameManager.getInstance().isFollowing(roomId))
 				&& !isRoomFollowed()) {
 			// One follow tip is scheduled 8 minutes after the room opens, and only if the room is
 			// neither followed nor already tipped.
@@ -677,7 +677,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 	 */
 	private boolean isRoomFollowed() {
 		return roomInfo == null ? false : FollowTipPrefs.getInstance()
-				.hasShown(String.valueOf(roomInfo.getUserId()));
+				.isShown(String.valueOf(roomInfo.getUserId()));
 	}
 
 	private void markFollowTipShown() {
@@ -871,7 +871,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 		case FOLLOW_TIP:
 			DebugLog.debug(TAG3, "follow tip per 3 min ");
 
-			if (isLoginRequired() && !GameManager.getInstance().isFollowed(roomId)
+			if (isLoginRequired() && !GameManager.getInstance().isFollowing(roomId)
 					&& !isRoomFollowed()) {
 				vrController.showMessageResWithTime(
 								R.string.kk_vr_guide_follow_tip, 5000);
@@ -1060,7 +1060,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 			dialog.dismiss();
 		}
 		if (floatingView != null) {
-			floatingView.release();
+			floatingView.cancelPending();
 		}
 		giftPlayer.stop();
 		danmaController.clearAll();
@@ -1911,10 +1911,10 @@ public class VRHoriFragment extends GameRoomFragment implements
 		return false;
 	}
 
-	VoiceInputController.SpeechListener asrListener = new VoiceInputController.SpeechListener() {
+	VoiceInputController.ResultCallback asrListener = new VoiceInputController.ResultCallback() {
 
 		@Override
-		public void onEvent(int event) {
+		public void onCommand(int event) {
 
 			DebugLog.debug(TAG3, "onAsrEvent mSpeakMode->"
 					+ String.valueOf(speakMode) + " event->" + event);
@@ -1937,7 +1937,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 			case 3:
 				handler.removeMessages(FOLLOW_TIP);
 				markFollowTipShown();
-				if (!GameManager.getInstance().isFollowed(roomId)) {
+				if (!GameManager.getInstance().isFollowing(roomId)) {
 					infoView.requestFollow();
 					StatRemark.insertVrActionRemark(null, "200", "20001", roomId);
 				}
@@ -2027,7 +2027,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 		}
 
 		@Override
-		public void onResults(String result, int eventCode) {
+		public void onFinalResult(String result, int eventCode) {
 			DebugLog.error(TAG3, "IatStr->" + result
 					+ "evenitCode->" + eventCode);
 			// Result codes 0, 1, 2 and 16 carry recognized speech. Any other code is ignored.
@@ -2059,16 +2059,16 @@ public class VRHoriFragment extends GameRoomFragment implements
 		}
 
 		@Override
-		public void onRecorderAvailable() {
+		public void onAsrReady() {
 		}
 
 		@Override
-		public void onIatFirstInput() {
+		public void onIatReady() {
 			DebugLog.error(TAG3, "onIatFirstInput");
 		}
 
 		@Override
-		public void onBeginningOfSpeech() {
+		public void onSpeechBegin() {
 			// The speech dialog is suppressed while a room switch is running. The switching flag
 			// is set in onAttach and cleared in initShowState.
 			if (!switching) {
@@ -2077,11 +2077,11 @@ public class VRHoriFragment extends GameRoomFragment implements
 		}
 
 		@Override
-		public void onEndOfSpeech() {
+		public void onDismiss() {
 		}
 
 		@Override
-		public void onGiftNameRecognized(String giftName) {
+		public void onInterimResult(String giftName) {
 			DebugLog.verbose(TAG3, "giftName-->" + giftName);
 			if (vrController.isShowingType(4101)) {
 			}
@@ -2096,7 +2096,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 		}
 
 		@Override
-		public void onIatInput() {
+		public void onVolumeHigh() {
 			keepTalkAlive();
 		}
 

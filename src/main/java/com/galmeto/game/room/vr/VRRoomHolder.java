@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
  * 切换直播间时显示的背景View
  */
 
-public class VRRoomHolder extends LoadingOverlay implements VRSlipView.SlipCallback {
+public class VRRoomHolder extends LoadingOverlay implements VRSlipView.SlipListener {
 
     /**
      * Loading overlay shown while switching rooms; it passes progress and slip results on to the
@@ -54,7 +54,7 @@ public class VRRoomHolder extends LoadingOverlay implements VRSlipView.SlipCallb
             // Listener is called without a null check here, unlike the progress case.
             case 19:
             case 21:
-                listener.onLoadingStopped();
+                listener.onPrepare();
                 break;
             case 22:
                 if (stubView != null) {
@@ -83,10 +83,10 @@ public class VRRoomHolder extends LoadingOverlay implements VRSlipView.SlipCallb
     public void onSlipResult(RoomNode room, Bitmap targetBg) {
             // A null room means no room was found to slip to.
             if(room==null){
-                listener.onNoRoom();
+                listener.onNoNextRoom();
                 return;
             }
-        listener.onRoomChanged(room.roomId, room.roomSource);
+        listener.onShowNext(room.roomId, room.roomSource);
         this.room=room;
         CommonUtil.enterRoomById(context, room.userId, room.roomId, room.roomSource, room.streamType);
     }

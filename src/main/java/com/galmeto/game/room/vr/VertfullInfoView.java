@@ -260,7 +260,7 @@ public class VertfullInfoView extends RelativeLayout implements ResultCallback {
             DebugLog.info(TAG, "type = " + type);
             // The follow button is hidden only when logged in and either already following this
             // user or viewing yourself.
-            boolean hasFollowed = !TextUtils.isEmpty(GameManager.getInstance().getToken()) && (GameManager.getInstance().isFollowed(userId) || GameManager.getInstance().getSelfId() == userId);
+            boolean hasFollowed = !TextUtils.isEmpty(GameManager.getInstance().getToken()) && (GameManager.getInstance().isFollowing(userId) || GameManager.getInstance().getUserId() == userId);
             if (hasFollowed) {
                 followButton.setVisibility(GONE);
             } else {

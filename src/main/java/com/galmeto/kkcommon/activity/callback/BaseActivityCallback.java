@@ -219,7 +219,7 @@ public class BaseActivityCallback implements ActivityCallback{
 
 							@Override
 							public BaseParser createResult() {
-								return createParser();
+								return createParseResult();
 							}
 
 							@Override
@@ -229,7 +229,7 @@ public class BaseActivityCallback implements ActivityCallback{
 							}
 
 							@Override
-							public ParseResult createParser() {
+							public ParseResult createParseResult() {
 								ParseResult result = new ParseResult();
 								result.setMessage(parser.getRawJson());
 								return result;

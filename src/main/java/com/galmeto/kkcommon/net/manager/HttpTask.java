@@ -490,6 +490,50 @@ public abstract class HttpTask<T extends BaseParser> implements CallbackContextW
         return false;
     }
 
+    // Flags a request class declares about itself; the base request claims none of them.
+    public boolean reset() {
+        return false;
+    }
+
+    public boolean needsToken() {
+        return false;
+    }
+
+    public boolean needLogin() {
+        return false;
+    }
+
+    public boolean isForeground() {
+        return false;
+    }
+
+    public boolean isCacheable() {
+        return false;
+    }
+
+    public boolean isEnabled() {
+        return false;
+    }
+
+    public boolean isSilent() {
+        return false;
+    }
+
+    public boolean isLocal() {
+        return false;
+    }
+
+    /**
+     * A repeatable task is started again even while an equal one is still listed in TaskRegistry.
+     */
+    public boolean isRepeatable() {
+        return false;
+    }
+
+    public int getRetryCount() {
+        return 0;
+    }
+
     /**
      * Bits in getTaskType: 0x01 allows UI, 0x02 allows showMessage, 0x04 allows the retry dialog
      * and 0x08 forces showMessage.

@@ -48,7 +48,7 @@ public class TaskRegistry {
         }
         // A duplicate, judged by getId equality, is not started again unless it comes from a user
         // retry.
-        if (tasks.contains(task) && !task.userCancelled) {
+        if (tasks.contains(task) && !task.userCancelled && !task.isRepeatable()) {
             DebugLog.info("hsw", "the same task");
             return;
         }

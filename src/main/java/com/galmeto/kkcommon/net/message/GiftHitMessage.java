@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.net.message;
 
-import com.galmeto.kkcommon.net.message.parser.BaseMsg;
+import com.galmeto.kkcommon.room.parser.JsonBean;
 import com.galmeto.kkcommon.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.UserMedal;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Message built from one JSON object; fields stay at their defaults until parse() runs.
  */
-public class GiftHitMessage extends BaseMsg {
+public class GiftHitMessage extends JsonBean {
 
 	public String hitId;
 	private boolean mys;

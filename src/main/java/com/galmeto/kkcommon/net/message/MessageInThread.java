@@ -10,7 +10,7 @@ import com.galmeto.kkcommon.room.parser.AudienceCountParser;
 import com.galmeto.kkcommon.room.parser.AwardInfoParser;
 import com.galmeto.kkcommon.room.parser.BalanceParser;
 import com.galmeto.kkcommon.room.parser.BalanceParser2;
-import com.galmeto.kkcommon.net.message.parser.BaseMsg;
+import com.galmeto.kkcommon.room.parser.JsonBean;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.room.parser.ConfirmDialogParser;
 import com.galmeto.kkcommon.room.parser.ContentMessage;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class MessageInThread extends MessageThread {
     protected Context context;
     SocketListener2 listener;
-    private SocketManager.ConnectionState state = SocketManager.ConnectionState.CONNECTED;
+    private SocketMessageBase.ConnectionState state = SocketMessageBase.ConnectionState.CONNECTED;
     private List<MessageInterceptor> handlers;
 
     public MessageInThread(Context c,  SocketEventDispatcher listener) {
@@ -84,7 +84,7 @@ public class MessageInThread extends MessageThread {
     protected void onMessage(String msg) {
         DebugLog.info(threadName, "doTask->" + msg);
         // Once state is CLOSED, every incoming message is dropped without parsing.
-        if (state == SocketManager.ConnectionState.CLOSED) {
+        if (state == SocketMessageBase.ConnectionState.CLOSED) {
             return;
         }
         JSONObject msgJson = null;
@@ -102,7 +102,7 @@ public class MessageInThread extends MessageThread {
             return;
         }
         // Tag is read after parsing; -1 stays only if getMsgTag itself returns it.
-        msgTag = BaseMsg.getMsgTag(msgJson);
+        msgTag = JsonBean.getMsgTag(msgJson);
         DebugLog.info(threadName, "msgTag->" + msgTag);
 
         if (null != handlers) {
@@ -617,7 +617,7 @@ public class MessageInThread extends MessageThread {
     /**
      * Setting CLOSED makes onMessage drop all further input.
      */
-    public void setState(SocketManager.ConnectionState state) {
+    public void setState(SocketMessageBase.ConnectionState state) {
         this.state = state;
     }
 

@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.net.message;
 import android.content.Context;
 import android.os.Process;
 
-import com.galmeto.kkcommon.net.message.parser.BaseMsg;
+import com.galmeto.kkcommon.room.parser.JsonBean;
 import com.galmeto.kkcommon.util.DebugLog;
 
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
@@ -23,6 +23,17 @@ public class MessageOutThread extends MessageThread {
         this.socket = socket;
         this.listener = listener;
         context = c;
+    }
+
+    public void send(String msg) {
+        addMessage(msg);
+    }
+
+    /**
+     * Sends ahead of the messages still waiting in the queue.
+     */
+    public void sendNow(String msg) {
+        addMessageFirst(msg);
     }
 
     @Override
@@ -47,7 +58,7 @@ public class MessageOutThread extends MessageThread {
                     }
 
                     // If msg is not JSON, msgJson stays null and getMsgTag receives null.
-                    int msgTag = BaseMsg.getMsgTag(msgJson);
+                    int msgTag = JsonBean.getMsgTag(msgJson);
                     // 101 is the first value on send failure, with the tag of the message that
                     // failed as the second.
                     listener.onIntRange(101, msgTag);

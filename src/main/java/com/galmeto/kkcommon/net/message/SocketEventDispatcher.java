@@ -60,31 +60,31 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onContentRemoved(ContentMessage message) {
+    public void onContentMessageRemove(ContentMessage message) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onContentRemoved(message);
+                listeners().get(key).onContentMessageRemove(message);
             }
         }
     }
 
     @Override
-    public void onContentReset(ContentMessage message) {
+    public void onContentMessageUpdate(ContentMessage message) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onContentReset(message);
+                listeners().get(key).onContentMessageUpdate(message);
             }
         }
     }
 
     @Override
-    public void onContent(ContentParser parser) {
+    public void onContentParser(ContentParser parser) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onContent(parser);
+                listeners().get(key).onContentParser(parser);
             }
         }
 
@@ -101,11 +101,11 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onChatMessageRemoved(ChatMessageParser2 parser) {
+    public void onChatMessageRemove(ChatMessageParser2 parser) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onChatMessageRemoved(parser);
+                listeners().get(key).onChatMessageRemove(parser);
             }
         }
     }
@@ -206,11 +206,11 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onChatMessageReset(ChatMessageParser2 parser) {
+    public void onChatMessageUpdate(ChatMessageParser2 parser) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onChatMessageReset(parser);
+                listeners().get(key).onChatMessageUpdate(parser);
             }
         }
     }
@@ -266,21 +266,21 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onUserLevelChanged(UserLevelParser parser) {
+    public void onUserLevelRemove(UserLevelParser parser) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onUserLevelChanged(parser);
+                listeners().get(key).onUserLevelRemove(parser);
             }
         }
     }
 
     @Override
-    public void onUserLevelReset(UserLevelParser parser) {
+    public void onUserLevelUpdate(UserLevelParser parser) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onUserLevelReset(parser);
+                listeners().get(key).onUserLevelUpdate(parser);
             }
         }
     }
@@ -296,11 +296,11 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onRoomMemberRemoved(RoomMemberParser parser) {
+    public void onRoomMemberUpdate(RoomMemberParser parser) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onRoomMemberRemoved(parser);
+                listeners().get(key).onRoomMemberUpdate(parser);
             }
         }
     }
@@ -316,11 +316,11 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onAudienceCountChanged(AudienceCountParser parser) {
+    public void onAudienceCountUpdate(AudienceCountParser parser) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onAudienceCountChanged(parser);
+                listeners().get(key).onAudienceCountUpdate(parser);
             }
         }
     }
@@ -436,11 +436,11 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onGiftRemoved(GiftParser parser) {
+    public void onGiftUpdate(GiftParser parser) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onGiftRemoved(parser);
+                listeners().get(key).onGiftUpdate(parser);
             }
         }
     }
@@ -507,11 +507,11 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onGiftCount(Gift gift, int count) {
+    public void onGiftWithCount(Gift gift, int count) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onGiftCount(gift, count);
+                listeners().get(key).onGiftWithCount(gift, count);
             }
         }
     }
@@ -537,11 +537,11 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onRedPacketDetail(RedPacketDetail msg) {
+    public void onRedPacket(RedPacketDetail msg) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onRedPacketDetail(msg);
+                listeners().get(key).onRedPacket(msg);
             }
         }
     }
@@ -557,11 +557,11 @@ public class SocketEventDispatcher implements SocketListener2 {
     }
 
     @Override
-    public void onRoomConfigChanged(RoomConfig parser) {
+    public void onRoomConfigUpdate(RoomConfig parser) {
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onRoomConfigChanged(parser);
+                listeners().get(key).onRoomConfigUpdate(parser);
             }
         }
     }

@@ -99,13 +99,13 @@ public interface SocketListener2 {
 
     void onUserLevel(UserLevelParser parser);
 
-    void onUserLevelReset(UserLevelParser parser);
+    void onUserLevelUpdate(UserLevelParser parser);
 
-    void onUserLevelChanged(UserLevelParser parser);
+    void onUserLevelRemove(UserLevelParser parser);
 
     void onRoomMember(RoomMemberParser parser);
 
-    void onRoomMemberRemoved(RoomMemberParser parser);
+    void onRoomMemberUpdate(RoomMemberParser parser);
 
     /**
      * Deprecated, but SocketEventDispatcher still forwards it to every listener, so
@@ -116,13 +116,13 @@ public interface SocketListener2 {
 
     void onAudienceCount(AudienceCountParser parser);
 
-    void onAudienceCountChanged(AudienceCountParser parser);
+    void onAudienceCountUpdate(AudienceCountParser parser);
 
     void onChatMessage(ChatMessageParser2 parser);
 
-    void onChatMessageReset(ChatMessageParser2 parser);
+    void onChatMessageUpdate(ChatMessageParser2 parser);
 
-    void onChatMessageRemoved(ChatMessageParser2 parser);
+    void onChatMessageRemove(ChatMessageParser2 parser);
 
     void onGiftMessage(GiftMessageParser parser);
 
@@ -130,15 +130,15 @@ public interface SocketListener2 {
 
     void onGift(GiftParser parser);
 
-    void onGiftRemoved(GiftParser parser);
+    void onGiftUpdate(GiftParser parser);
 
     void onContentMessage(ContentMessage parser);
 
-    void onContentReset(ContentMessage message);
+    void onContentMessageUpdate(ContentMessage message);
 
-    void onContent(ContentParser parser);
+    void onContentParser(ContentParser parser);
 
-    void onContentRemoved(ContentMessage message);
+    void onContentMessageRemove(ContentMessage message);
 
     void onConfirmDialog(ConfirmDialogParser parser);
 
@@ -147,7 +147,7 @@ public interface SocketListener2 {
     /**
      * Receives the gift and its count as separate arguments.
      */
-    void onGiftCount(Gift gift, int count);
+    void onGiftWithCount(Gift gift, int count);
 
     void onGiftHit(GiftHitMessage giftHitMessage);
 
@@ -163,9 +163,9 @@ public interface SocketListener2 {
 
     void onRoomConfig(RoomConfig roomConfig);
 
-    void onRoomConfigChanged(RoomConfig roomConfig);
+    void onRoomConfigUpdate(RoomConfig roomConfig);
 
-    void onRedPacketDetail(RedPacketDetail redPacketDetail);
+    void onRedPacket(RedPacketDetail redPacketDetail);
 
     void onProgRoomChange(ProgRoomChangeParser parser);
 

@@ -100,9 +100,6 @@ public class SocketMessageBase {
             messageOutThread.release();
         }
         messageOutThread = null;
-        if (handler != null) {
-            handler.release();
-        }
         state = ConnectionState.RELEASE;
     }
 
@@ -128,7 +125,7 @@ public class SocketMessageBase {
         this.url = url;
 
         DebugLog.verbose(tag, "initConnection " + url);
-        handler.onConnecting();
+        handler.onReconnecting();
         try {
             // The second argument is 20000, which reads as 20 seconds if the value is in
             // milliseconds.
@@ -141,10 +138,10 @@ public class SocketMessageBase {
             state = ConnectionState.CONNECTING;
         } catch (URISyntaxException e) {
             e.printStackTrace();
-            handler.onError(1, -1);
+            handler.onIntRange(1, -1);
         } catch (Exception e1) {
             e1.printStackTrace();
-            handler.onError(1, -1);
+            handler.onIntRange(1, -1);
         }
     }
 
@@ -191,10 +188,10 @@ public class SocketMessageBase {
             }
             messageInThread.setName("MessageInThread:" + channelId);
             if (null != openListener) {
-                openListener.onOpened();
+                openListener.onOpen();
             }
             // The outbound thread is created after openListener runs, so sendMessage calls made
-            // inside onOpened are dropped.
+            // inside onOpen are dropped.
             messageOutThread = new MessageOutThread(context, handler, webSocket);
             messageOutThread.setName("MessageOutThread:" + channelId);
             handler.onConnected();
@@ -230,14 +227,14 @@ public class SocketMessageBase {
             // Only a locally started close with code 1000, the normal-closure code, is treated as
             // not being an error.
             if (remote || code != 1000) {
-                handler.onError(201, -1);
+                handler.onIntRange(201, -1);
             }
         }
 
         @Override
         public void errored(Exception error) {
             DebugLog.error(tag, "onError:" + error);
-            handler.onWebSocketException(error);
+            handler.onError(error);
         }
 
     };
@@ -272,7 +269,7 @@ public class SocketMessageBase {
     }
 
     public interface OpenListener {
-        void onOpened();
+        void onOpen();
     }
 
 }

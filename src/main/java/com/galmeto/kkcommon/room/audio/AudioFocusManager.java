@@ -54,7 +54,7 @@ public class AudioFocusManager {
     public void notifyFocusLoss() {
         TaskManager.getInstance().deliverEvent("BaseKKRoom", new BaseRequest() {
             @Override
-            public int createResult2() {
+            public int getId() {
                 return -65511;
             }
         });
@@ -87,7 +87,7 @@ public class AudioFocusManager {
     public void notifyVideoLivePaused() {
         TaskManager.getInstance().deliverEvent("VideoLive", new BaseRequest() {
             @Override
-            public int createResult2() {
+            public int getId() {
                 return -65513;
             }
         });
@@ -96,7 +96,7 @@ public class AudioFocusManager {
     public void notifyVideoLiveResumed() {
         TaskManager.getInstance().deliverEvent("VideoLive", new BaseRequest() {
             @Override
-            public int createResult2() {
+            public int getId() {
                 return -65512;
             }
         });

@@ -20,10 +20,6 @@ public class BaseRoomFilter implements MessageInterceptor {
         parser.parse();
 
         BaseRequest request = new BaseRequest() {
-            @Override
-            public BaseParser getParser() {
-                return createResult();
-            }
 
             @Override
             public ParseResult createResult() {

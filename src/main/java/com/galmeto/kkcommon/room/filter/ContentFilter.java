@@ -21,10 +21,6 @@ public class ContentFilter implements MessageInterceptor {
         info.parse();
         if (!TextUtils.isEmpty(info.getMediaAddress())) {
             BaseRequest request = new BaseRequest() {
-                @Override
-                public BaseParser getParser() {
-                    return createResult();
-                }
 
                 @Override
                 public ParseResult createResult() {

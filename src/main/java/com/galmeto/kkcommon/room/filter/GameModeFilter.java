@@ -24,10 +24,6 @@ public class GameModeFilter implements MessageInterceptor {
 
             BaseRequest request;
             request = new BaseRequest() {
-                @Override
-                public BaseParser getParser() {
-                    return createResult();
-                }
 
                 @Override
                 public ParseResult createResult() {

@@ -24,10 +24,6 @@ public class LiveRoomFilter implements MessageInterceptor{
         final GiftBundle gift = parser.getRoomOwner().toBundle();
 
         BaseRequest request = new BaseRequest() {
-            @Override
-            public BaseParser getParser() {
-                return createResult();
-            }
 
             @Override
             public ParseResult createResult() {

@@ -48,10 +48,6 @@ public class RoomModeFilter implements MessageInterceptor {
         final int roomSource = json.optInt("roomSource", 0);
         final int modeVal = mode;
         BaseRequest request = new BaseRequest() {
-            @Override
-            public BaseParser getParser() {
-                return createResult();
-            }
 
             @Override
             public int getId() {

@@ -132,17 +132,17 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         final com.galmeto.kkcommon.struct.KeyedItem2 finalKeyedItem = keyedItem;
         BaseRequest request = new BaseRequest() {
             @Override
-            public BaseParser createParser() {
-                return createResult2();
+            public BaseParser createResult() {
+                return createParseResult();
             }
 
             @Override
-            public int getRequestCode() {
+            public int getId() {
                 return -65481;
             }
 
             @Override
-            public ParseResult createResult2() {
+            public ParseResult createParseResult() {
                 ParseResult result = new ParseResult();
                 result.setData(finalKeyedItem);
                 return result;
@@ -645,17 +645,17 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         final com.galmeto.kkcommon.struct.KeyedItem2 finalKeyedItem = keyedItem;
         BaseRequest request = new BaseRequest() {
             @Override
-            public BaseParser createParser() {
-                return createResult2();
+            public BaseParser createResult() {
+                return createParseResult();
             }
 
             @Override
-            public int getRequestCode() {
+            public int getId() {
                 return -65518;
             }
 
             @Override
-            public ParseResult createResult2() {
+            public ParseResult createParseResult() {
                 ParseResult result = new ParseResult();
                 result.setData(finalKeyedItem);
                 return result;

@@ -61,7 +61,7 @@ public class TopicSectionAdapter extends DynamicListAdapter implements PinnedSec
 	}
 
 	@Override
-	public boolean isPinnedViewType(int position) {
+	public boolean isPinnedPosition(int position) {
 		return isSectionHeaderType(position);
 	}
 
@@ -72,12 +72,12 @@ public class TopicSectionAdapter extends DynamicListAdapter implements PinnedSec
 	}
 
 	@Override
-	public void bindPinnedView(View headerView) {
+	public void onHeaderAttached(View headerView) {
 
 	}
 
 	@Override
-	public int getPinnedViewOffset() {
+	public int getHeaderHeight() {
 		return 0;
 	}
 

@@ -70,7 +70,7 @@ public class TopicTopAdapter extends TopicSectionAdapter {
 	}
 
 	@Override
-	public boolean isPinnedViewType(int position) {
+	public boolean isPinnedPosition(int position) {
 		return position == 0;
 	}
 

@@ -108,17 +108,17 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
         }
         BaseRequest event = new BaseRequest() {
             @Override
-            public BaseParser getParser() {
-                return createResult2();
+            public BaseParser createResult() {
+                return createParseResult();
             }
 
             @Override
-            public int getEventType() {
+            public int getId() {
                 return -65481;
             }
 
             @Override
-            public ParseResult createResult2() {
+            public ParseResult createParseResult() {
                 ParseResult parseResult = new ParseResult();
                 parseResult.setData(keyedItem);
                 return parseResult;

@@ -25,7 +25,7 @@ import com.galmeto.kkcommon.util.QrCodeUtil;
 import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.share.ShareDialog;
+import com.galmeto.meshow.bonusshare.ShareDialog;
 
 import java.io.File;
 

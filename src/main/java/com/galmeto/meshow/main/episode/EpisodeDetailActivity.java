@@ -207,7 +207,7 @@ public class EpisodeDetailActivity extends BaseActivity {
         // type as they stand.
         TaskManager.getInstance().deliverEvent("BackPlayingMgr", new BaseRequest(){
             @Override
-            public int getType() {
+            public int getId() {
                 return -65463;
             }
         });

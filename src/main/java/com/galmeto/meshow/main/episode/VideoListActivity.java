@@ -261,7 +261,7 @@ public class VideoListActivity extends BaseActivity {
     private void disableBackPlaying() {
         TaskManager.getInstance().deliverEvent("BackPlayingMgr", new BaseRequest(){
             @Override
-            public int getType() {
+            public int getId() {
                 return -65463;
             }
         });

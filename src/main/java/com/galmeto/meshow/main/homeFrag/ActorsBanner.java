@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.ParseResult;
 import com.galmeto.kkcommon.parser.RecommendRoomParser;
 import com.galmeto.kkcommon.struct.RoomNode;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CircleImageView;
@@ -111,7 +111,7 @@ public class ActorsBanner implements ResultCallback<BaseParser> {
                 secondActorImage.setTranslationX(baseActorX + secondActorImage.getWidth() - (int) animation.getAnimatedValue());
             }
         });
-        animator.addListener(new AnimatorEndListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {

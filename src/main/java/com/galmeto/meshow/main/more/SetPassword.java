@@ -483,8 +483,8 @@ public class SetPassword extends BaseActivity implements MessageCenter.MessageLi
 		// RegisterSuccess opens.
 		TaskManager.getInstance().dispatchEvent(new BaseRequest(){
 			@Override
-			public BaseParser getParser() {
-				return createResult2();
+			public BaseParser createResult() {
+				return createParseResult();
 			}
 
 			@Override
@@ -493,12 +493,12 @@ public class SetPassword extends BaseActivity implements MessageCenter.MessageLi
 			}
 
 			@Override
-			public int getTaskType() {
+			public int getId() {
 				return -65528;
 			}
 
 			@Override
-			public ParseResult createResult2() {
+			public ParseResult createParseResult() {
 				return new ParseResult();
 			}
 		});

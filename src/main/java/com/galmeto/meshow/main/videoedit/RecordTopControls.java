@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.galmeto.bang1.R;
 import com.galmeto.bangim.frame.util.ImLogger;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkpush.PushSettings;
 
@@ -261,7 +261,7 @@ public class RecordTopControls implements View.OnClickListener {
                             closeBtn.setTranslationX(-value);
                         }
                     });
-                    hideAnimator.addListener(new AnimatorEndListener() {
+                    hideAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
 
@@ -304,7 +304,7 @@ public class RecordTopControls implements View.OnClickListener {
                             closeBtn.setTranslationX(-value);
                         }
                     });
-                    showAnimator.addListener(new AnimatorEndListener() {
+                    showAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                         }

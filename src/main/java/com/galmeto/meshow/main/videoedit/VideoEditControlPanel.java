@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.popup.RoomPopper;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkpush.PushSettings;
 import com.galmeto.meshow.room.poplayout.BeautyPop;
 
@@ -299,7 +299,7 @@ public class VideoEditControlPanel implements View.OnClickListener {
                 }
             });
 
-            hideAnimator.addListener(new AnimatorEndListener() {
+            hideAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) { }
 
@@ -345,7 +345,7 @@ public class VideoEditControlPanel implements View.OnClickListener {
                 }
             });
 
-            showAnimator.addListener(new AnimatorEndListener() {
+            showAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) { }
 

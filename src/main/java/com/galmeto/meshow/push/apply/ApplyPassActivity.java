@@ -133,7 +133,7 @@ public class ApplyPassActivity extends BaseActivity {
                 }
             }) {
                 @Override
-                public long[] getHandledErrorCodes() {
+                public long[] getIgnoredCodes() {
                     // Codes declared as handled here arrive in onResult instead of going through
                     // the request's default error handling.
                     long codes[] = {0, 10070001};
@@ -151,7 +151,7 @@ public class ApplyPassActivity extends BaseActivity {
                         // event is consumed and getType is called.
                         TaskManager.getInstance().deliverEvent("-65527", new BaseRequest() {
                             @Override
-                            public int getType() {
+                            public int getId() {
                                 CommonSettings.getInstance().setProfileH(1);
                                 return -65527;
                             }

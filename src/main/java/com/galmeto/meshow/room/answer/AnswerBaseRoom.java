@@ -646,7 +646,7 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
 
     private void disconnectSocket() {
         if (socket != null) {
-            socket.disconnect();
+            socket.destroy();
         }
     }
 

@@ -239,7 +239,7 @@ public class AnswerRoom extends AnswerBaseRoom {
      */
     private boolean dismissDisconnectDialog() {
         boolean success = true;
-        if(isLive && !socket.canSend()) {
+        if(isLive && !socket.isConnected()) {
             CommonUtil.showToastSafely(CommonUtil.getStringRes(R.string.kk_answer_over_send_text));
             success = false;
         }
@@ -249,7 +249,7 @@ public class AnswerRoom extends AnswerBaseRoom {
 
     @Override
     protected void onRoomReady(){
-        socket.setMsgFilter(new AnswerMsgFilter() {
+        socket.addMessageListener(new AnswerMsgFilter() {
             @Override
             public void onCanAnswer(final boolean canAnswer, final int roundIndex, final int ranking) {
                 // isLive is cleared before the posted check runs, so a late dialog shows whenever
@@ -391,7 +391,7 @@ public class AnswerRoom extends AnswerBaseRoom {
                                         "HomeFragment",
                                         new BaseRequest() {
                                             @Override
-                                            public int getType() {
+                                            public int getId() {
                                                 return -65431;
                                             }
                                         });
@@ -537,7 +537,7 @@ public class AnswerRoom extends AnswerBaseRoom {
                 "HomeFragment",
                 new BaseRequest() {
                     @Override
-                    public int getType() {
+                    public int getId() {
                         return -65431;
                     }
                 });

@@ -191,7 +191,7 @@ public class GiftGuideDialog extends GuideDialog {
             public void run() {
                 TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                     @Override
-                    public int getEventType() {
+                    public int getId() {
                         return -65437;
                     }
                 });
@@ -210,7 +210,7 @@ public class GiftGuideDialog extends GuideDialog {
                             StatRemark.insertPage(context, "309", "30910");
                             TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                                 @Override
-                                public int getEventType() {
+                                public int getId() {
                                     return -65436;
                                 }
                             });
@@ -248,7 +248,7 @@ public class GiftGuideDialog extends GuideDialog {
                 hasTappedFinish = true;
                 TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                     @Override
-                    public int getEventType() {
+                    public int getId() {
                         return -65435;
                     }
                 });

@@ -29,7 +29,7 @@ public class PlayGuideDialog extends GuideDialog {
         TaskManager.getInstance().deliverEvent("NavigationTabManager",
                 new BaseRequest() {
                     @Override
-                    public int getResultCode() {
+                    public int getId() {
                         return -65432;
                     }
                 });
@@ -63,7 +63,7 @@ public class PlayGuideDialog extends GuideDialog {
                 TaskManager.getInstance().deliverEvent("NavigationTabManager",
                         new BaseRequest() {
                             @Override
-                            public int getResultCode() {
+                            public int getId() {
                                 return -65465;
                             }
                         });
@@ -92,7 +92,7 @@ public class PlayGuideDialog extends GuideDialog {
         TaskManager.getInstance().deliverEvent("NavigationTabManager",
                 new BaseRequest() {
                     @Override
-                    public int getResultCode() {
+                    public int getId() {
                         return -65433;
                     }
                 });

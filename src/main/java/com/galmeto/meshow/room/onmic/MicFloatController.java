@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.struct.GiftBundle;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.LifecycleDispatcher;
 import com.galmeto.kkcommon.util.StatRemark;
@@ -217,7 +217,7 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
             // end.
             protected void animateTo(RelativeLayout.LayoutParams params, ValueAnimator animator) {
                 animator.setDuration(300);
-                animator.addListener(new AnimatorEndListener() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (listener != null) {

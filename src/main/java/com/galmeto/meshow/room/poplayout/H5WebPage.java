@@ -326,17 +326,17 @@ public abstract class H5WebPage implements PopupContent {
                 try {
                     TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                         @Override
-                        public BaseParser getParser() {
-                            return createResult2();
+                        public BaseParser createResult() {
+                            return createParseResult();
                         }
 
                         @Override
-                        public int getCode() {
+                        public int getId() {
                             return -65421;
                         }
 
                         @Override
-                        public ParseResult createResult2() {
+                        public ParseResult createParseResult() {
                             ParseResult result = new ParseResult();
                             result.setTime(Long.valueOf(value));
                             return result;

@@ -88,7 +88,7 @@ public class RankListAdapter extends BaseAdapter implements StateListener
                 {
                     if (it.userId == data.userId)
                     {
-                        it.money = data.money;
+                        it.total = data.total;
                         break;
                     }
                 }
@@ -219,10 +219,10 @@ public class RankListAdapter extends BaseAdapter implements StateListener
             holder.avatar.setImageResource(defaultAvatar);
             RoundAngleImageView tarImg = holder.avatar;
             i_2.c(context.getApplicationContext())
-                    .a(info.avatarUrl).h().a(defaultAvatar)
+                    .a(info.portrait).h().a(defaultAvatar)
                     .a((int) (45 * AppConfig.density), (int) (45 * AppConfig.density))
                     .a(tarImg);
-            holder.nameText.setText(info.name);
+            holder.nameText.setText(info.nickname);
 
             int levelResId;
             // rankType 1 is the star list and uses star level icons; any other type uses rich
@@ -279,9 +279,9 @@ public class RankListAdapter extends BaseAdapter implements StateListener
 
             // The money view is shown only in the positive branch, so it stays as the recycled row
             // left it when money is 0 or less.
-            if (info.money > 0)
+            if (info.total > 0)
             {
-                holder.moneyText.setText(CommonUtil.formatNumber(info.money));
+                holder.moneyText.setText(CommonUtil.formatNumber(info.total));
                 holder.moneyText.setVisibility(View.VISIBLE);
             } else
             {

@@ -302,7 +302,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
             if (info.rank == 1) {
                 hotRightView.setVisibility(View.GONE);
             } else {
-                long diff = Math.abs(info.targetValue - info.currentValue);
+                long diff = Math.abs(info.targetValue - info.hotValue);
                 // The gap is clamped to at least 1, so the text never asks for 0 more.
                 if (diff == 0) {
                     diff = 1;

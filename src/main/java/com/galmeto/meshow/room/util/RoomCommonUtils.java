@@ -1585,17 +1585,17 @@ public class RoomCommonUtils extends CommonUtil {
 
                     TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                         @Override
-                        public BaseParser getParser() {
-                            return createResult2();
+                        public BaseParser createResult() {
+                            return createParseResult();
                         }
 
                         @Override
-                        public int getTaskType() {
+                        public int getId() {
                             return -65439;
                         }
 
                         @Override
-                        public ParseResult createResult2() {
+                        public ParseResult createParseResult() {
                             ParseResult taskParser = new ParseResult();
                             taskParser.setCode(object.getCode());
                             return taskParser;

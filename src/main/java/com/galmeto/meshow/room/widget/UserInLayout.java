@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.AppConfig;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.chat.UserInEnterBinder;
 
@@ -133,13 +133,13 @@ public class UserInLayout extends FrameLayout {
      * marks the view as shown, records lastShowTime for tryHide(), and resets alpha left over from
      * an earlier fade.
      */
-    public void showWithSlideIn(final AnimatorEndListener onAnimatorEndListener) {
+    public void showWithSlideIn(final AnimatorListenerAdapter onAnimatorEndListener) {
         setVisibility(View.VISIBLE);
 
         if (slideInAnimator == null) {
             slideInAnimator = ObjectAnimator.ofFloat(this, "translationX", -AppConfig.screenWidth, 0);
             slideInAnimator.setDuration(150);
-            slideInAnimator.addListener(new AnimatorEndListener() {
+            slideInAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -163,7 +163,7 @@ public class UserInLayout extends FrameLayout {
         slideInAnimator.start();
     }
 
-    public void removeShowListener(AnimatorEndListener listener) {
+    public void removeShowListener(AnimatorListenerAdapter listener) {
         if (slideInAnimator != null)
             slideInAnimator.removeListener(listener);
     }
@@ -177,11 +177,11 @@ public class UserInLayout extends FrameLayout {
      * with the slide-in, caller listeners stay attached to the reused animator until
      * removeHideListener() removes them.
      */
-    public void hideWithFade(final AnimatorEndListener onAnimatorEndListener) {
+    public void hideWithFade(final AnimatorListenerAdapter onAnimatorEndListener) {
         if (fadeOutAnimator == null) {
             fadeOutAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
             fadeOutAnimator.setDuration(100);
-            final AnimatorEndListener listener = new AnimatorEndListener() {
+            final AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -230,7 +230,7 @@ public class UserInLayout extends FrameLayout {
         }
     }
 
-    public void showMessageWithListener(UserInEnterBinder msg, AnimatorEndListener hideListener) {
+    public void showMessageWithListener(UserInEnterBinder msg, AnimatorListenerAdapter hideListener) {
         msg.bind(this);
         showWithSlideIn(hideListener);
     }
@@ -254,7 +254,7 @@ public class UserInLayout extends FrameLayout {
     /**
      * Throws if hideWithFade() has never run, because fadeOutAnimator is still null then.
      */
-    public void removeHideListener(AnimatorEndListener listener) {
+    public void removeHideListener(AnimatorListenerAdapter listener) {
         fadeOutAnimator.removeListener(listener);
     }
 }

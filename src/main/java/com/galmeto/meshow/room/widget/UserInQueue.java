@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.galmeto.bangim.frame.util.ImLogger;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.QueueThread;
 import com.galmeto.meshow.room.chat.UserInEnterBinder;
 
@@ -31,7 +31,7 @@ public class UserInQueue extends QueueThread
     UserInLayout layout;
 
     @Override
-    public void consume(Object message)
+    public void doAction(Object message)
     {
         showMessage((UserInEnterBinder) message);
     }
@@ -71,7 +71,7 @@ public class UserInQueue extends QueueThread
                     showing = true;
                     // lastCheckTime is set only once the slide-in ends, so both the 1.5 s and the
                     // 4 s limits count from when the item is fully shown.
-                    layout.showWithSlideIn(currentMessage, new AnimatorEndListener() {
+                    layout.showWithSlideIn(currentMessage, new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation)
                         {
@@ -86,7 +86,7 @@ public class UserInQueue extends QueueThread
                 case 2:
                     // 开始消失动画
                     ImLogger.debug("asmith","userin high  hide =" + ((System.currentTimeMillis() - lastCheckTime) % 10000L));
-                    layout.hideWithFade(new AnimatorEndListener() {
+                    layout.hideWithFade(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation)
                         {
@@ -180,7 +180,7 @@ public class UserInQueue extends QueueThread
                 // Hands the head item to consume, which blocks until it has been hidden, and only
                 // then removes it. While it shows, the item still counts in queue.size(), which is
                 // why the 1.5 s rule checks for size greater than 1.
-                post(queue.get(0));
+                doAction(queue.get(0));
                 if (queue.size() > 0)
                 {
                     queue.remove(0);

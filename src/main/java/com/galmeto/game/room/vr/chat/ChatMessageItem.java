@@ -12,7 +12,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.flyway.HighlightSpan;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.util.animation.LoadingAnimation;
+import com.galmeto.kkcommon.util.image.LoadingAnimation;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -499,7 +499,7 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
         return roomList == null ? 0 : roomList.indexOf(room);
     }
     @Override
-    public int getHeaderCount() {
+    public int getHeaderHeight() {
         return 0;
     }
 
@@ -713,12 +713,12 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
     }
 
     @Override
-    public void onPinnedHeaderChanged(View header) {
+    public void onHeaderAttached(View header) {
 
     }
 
     @Override
-    public boolean isListViewType(int viewType) {
+    public boolean isPinnedPosition(int position) {
         return false;
     }
 

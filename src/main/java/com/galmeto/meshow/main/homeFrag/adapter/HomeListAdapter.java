@@ -28,17 +28,17 @@ public class HomeListAdapter extends ColumnAdapter implements
 	}
 	
 	@Override
-	public boolean isItemViewTypePinned(int viewType) {
+	public boolean isPinnedPosition(int position) {
 		return false;
 	}
 	
 	@Override
-	public int getPinnedHeaderCount() {
+	public int getHeaderHeight() {
 		return 0;
 	}
 
 	@Override
-	public void configurePinnedHeader(View v) {
+	public void onHeaderAttached(View v) {
 	}
 
 }

@@ -32,7 +32,7 @@ import com.galmeto.meshow.room.sns.request.MessageListRequest;
 import com.galmeto.meshow.room.sns.request.SeatTypeRequest;
 import com.galmeto.meshow.room.sns.request.SnsIntRequest;
 import com.galmeto.meshow.room.struct.RoomSetting;
-import com.galmeto.meshow.room.struct.RoomStream;
+import com.galmeto.meshow.room.struct.StreamInfo;
 import com.galmeto.meshow.struct.HallTopic;
 import com.galmeto.meshow.viewed.RecommendItemAdapter;
 
@@ -151,13 +151,13 @@ public class HallFragment extends BaseHomeFragment<RecommendModel> {
                     hideLoadingState();
                     roomGroups = channelParser.plateList;
                     adapter.setChannels(channelParser.plateList);
-                    // When userId <= 0, every plate with price 0 starts a room-page load.
+                    // When userId <= 0, every plate with cdn state 0 starts a room-page load.
                     // selectedIndex ends at the last such plate. Each reply writes into the plate
                     // at selectedIndex as it stands when the reply arrives.
                     for (int i = 0; i < roomGroups.size(); i++) {
-                        if (roomGroups.get(i).getPrice() == 0 && userId <= 0) {
+                        if (roomGroups.get(i).getCdnState() == 0 && userId <= 0) {
                             selectedIndex = i;
-                            loadRoomPage(roomGroups.get(selectedIndex).getCount(), 0, 4);
+                            loadRoomPage(roomGroups.get(selectedIndex).getId(), 0, 4);
                         }
                     }
                 } else {
@@ -191,7 +191,7 @@ public class HallFragment extends BaseHomeFragment<RecommendModel> {
                 }
 
             }
-        }, count, RoomStream.StreamSource.API, threshold, page));
+        }, count, StreamInfo.StreamSource.API, threshold, page));
     }
 
     public void loadHallTopics() {

@@ -449,8 +449,8 @@ public class AudioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // TaskManager, and no web page is opened for it.
                 TaskManager.getInstance().dispatch(new BaseRequest() {
                     @Override
-                    public BaseParser getParser() {
-                        return createResult2();
+                    public BaseParser createResult() {
+                        return createParseResult();
                     }
 
                     @Override
@@ -459,7 +459,7 @@ public class AudioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public ParseResult createResult2() {
+                    public ParseResult createParseResult() {
                         ParseResult parser = new ParseResult();
                         parser.setCode(listId);
                         return parser;

@@ -2,12 +2,12 @@ package com.galmeto.meshow.room.UI.vert;
 
 import android.animation.Animator;
 
-import com.galmeto.kkcommon.util.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * After the seat animates in, it reports the mic as hidden, drops the cover and ends full mode.
  */
-class PanelHiddenAnimEnd extends AnimatorEndAdapter {
+class PanelHiddenAnimEnd extends AnimatorListenerAdapter {
     final RoomPanelCallback callback;
 
     PanelHiddenAnimEnd(RoomPanelCallback callback) {

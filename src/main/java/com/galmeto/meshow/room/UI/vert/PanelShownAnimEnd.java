@@ -2,12 +2,12 @@ package com.galmeto.meshow.room.UI.vert;
 
 import android.animation.Animator;
 
-import com.galmeto.kkcommon.util.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * After the enlarge view animates in, it reports the mic state as shown and ends full mode.
  */
-class PanelShownAnimEnd extends AnimatorEndAdapter {
+class PanelShownAnimEnd extends AnimatorListenerAdapter {
     final RoomPanelCallback callback;
 
     PanelShownAnimEnd(RoomPanelCallback callback) {

@@ -2,12 +2,12 @@ package com.galmeto.meshow.room.UI.vert;
 
 import android.animation.Animator;
 
-import com.galmeto.kkcommon.util.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * After the slide-out, the cover shows and full mode begins, which pauses the room.
  */
-class PanelSlideAnimEnd extends AnimatorEndAdapter {
+class PanelSlideAnimEnd extends AnimatorListenerAdapter {
     final RoomPanelCallback callback;
 
     PanelSlideAnimEnd(RoomPanelCallback callback) {

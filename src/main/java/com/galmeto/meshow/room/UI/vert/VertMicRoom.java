@@ -31,7 +31,7 @@ import com.galmeto.kkcommon.struct.PushUserInfo;
 import com.galmeto.kkcommon.struct.RoomUserItem;
 import com.galmeto.kkcommon.struct.UserProfile;
 import com.galmeto.kkcommon.util.ResUtil;
-import com.galmeto.kkcommon.util.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.SimpleCallback;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -552,7 +552,7 @@ public class VertMicRoom extends VertRoomFragment {
         public void onMicRestore() {
             if (micPlayerManager == null || micPlayerManager.getRenderContainer() == null) return;
             seatManager.refreshSeats();
-            seatManager.enlargeVideo(micPlayerManager.getRenderContainer(), new SimpleAnimatorListener() {
+            seatManager.enlargeVideo(micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     micPlayerManager.refreshLayout();
@@ -619,7 +619,7 @@ public class VertMicRoom extends VertRoomFragment {
         @Override
         public void onSelfMicShow() {
             if (micPlayerManager != null && micPlayerManager.getRenderContainer() != null) {
-                seatManager.enlargeUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), new SimpleAnimatorListener() {
+                seatManager.enlargeUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
@@ -647,7 +647,7 @@ public class VertMicRoom extends VertRoomFragment {
             // Reached only when the focused user is the local user; unlike the branch above,
             // micPlayerManager is not null-checked here, so it must exist whenever the local user
             // can be focused.
-            seatManager.shrinkUser(userId, micPlayerManager.getRenderContainer(), new SimpleAnimatorListener() {
+            seatManager.shrinkUser(userId, micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     micPlayerManager.setEnlarged(false);
@@ -672,7 +672,7 @@ public class VertMicRoom extends VertRoomFragment {
             // local user micPlayerManager is assumed non-null because the null guard above applies
             // only to other users.
             if (micPlayerManager.isEnlarged()) {
-                seatManager.shrinkUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), new SimpleAnimatorListener() {
+                seatManager.shrinkUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         micPlayerManager.setEnlarged(false);
@@ -709,7 +709,7 @@ public class VertMicRoom extends VertRoomFragment {
         }
     };
 
-    SimpleAnimatorListener animEndListener = new SimpleAnimatorListener() {
+    AnimatorListenerAdapter animEndListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
             micPlayerManager.setVideoShown(false);

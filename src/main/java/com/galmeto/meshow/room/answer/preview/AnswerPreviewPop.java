@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.galmeto.kkcommon.cfg.ConfigHolder;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.meshow.AppSettings;
@@ -580,7 +580,7 @@ public class AnswerPreviewPop extends AnswerListenerAdapter {
         animator.setDuration(500).start();
         // The listener is added after start; GONE is set only once the slide-out ends so the
         // motion stays visible.
-        animator.addListener(new AnimatorEndListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 rootLayout.setVisibility(View.GONE);

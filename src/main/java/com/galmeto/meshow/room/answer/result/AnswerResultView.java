@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.widget.ResultLayout;
@@ -140,7 +140,7 @@ public class AnswerResultView extends AnswerBaseView {
         animatorSet.setDuration(500).start();
         // The listener is added after start(). It still runs, because the animation ends 500 ms
         // later. Only then does the result view come back.
-        animatorSet.addListener(new AnimatorEndListener() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 showResultView();

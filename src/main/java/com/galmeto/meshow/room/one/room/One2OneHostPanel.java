@@ -274,7 +274,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     private void registerMessageListener() {
         TaskManager.getInstance().deliverEvent("One2OneFragment", new BaseRequest() {
             @Override
-            public int getRequestId() {
+            public int getId() {
                 return -65470;
             }
         });

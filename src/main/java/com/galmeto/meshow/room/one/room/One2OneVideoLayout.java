@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.engine.render.KkGLSurfaceView;
 import com.galmeto.kkcommon.AppConfig;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.BackgroundExecutor;
 import com.galmeto.kkcommon.util.BitmapBlur;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -206,7 +206,7 @@ public class One2OneVideoLayout extends RelativeLayout {
      */
     protected void animateLittleCover(final RelativeLayout.LayoutParams params, ValueAnimator anim) {
         anim.setDuration(300);
-        anim.addListener(new AnimatorEndListener() {
+        anim.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -34,17 +34,14 @@ public class HotRoomInfoParser extends BaseParser {
                     tag = -1;
                 }
                 if (0 == tag && roomInfo != null) {
-                    // StatInfo fields are reused as storage: room id, score and position go into
-                    // fansCount, followCount and level.
-                    roomInfo.fansCount = json.optLong(roomIdKey);
-                    roomInfo.followCount = json.optLong(scoreKey);
-                    roomInfo.level = json.optInt(positionKey);
+                    roomInfo.roomId = json.optLong(roomIdKey);
+                    roomInfo.hotValue = json.optLong(scoreKey);
+                    roomInfo.rank = json.optInt(positionKey);
 
-                    // The previous entry's room id, score and position go into coins, exp and
-                    // rank.
-                    roomInfo.coins = json.optLong(preRoomIdKey);
-                    roomInfo.exp = json.optLong(preScoreKey);
-                    roomInfo.rank = json.optInt(prePositionKey);
+                    // The previous entry is the room just ahead.
+                    roomInfo.preRoomId = json.optLong(preRoomIdKey);
+                    roomInfo.targetValue = json.optLong(preScoreKey);
+                    roomInfo.targetRank = json.optInt(prePositionKey);
 
                 }
             }

@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.RoomListParser;
 import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
-import com.galmeto.meshow.room.struct.StreamSource;
+import com.galmeto.meshow.room.struct.StreamInfo.StreamSource;
 
 /**
  * Foreground paged catalog request. Two constructors exist, with and without a Context, and both

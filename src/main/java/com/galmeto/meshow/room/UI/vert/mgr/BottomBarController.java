@@ -28,8 +28,7 @@ import com.galmeto.kkcommon.struct.RankedItem;
 import com.galmeto.kkcommon.struct.RoomGame;
 import com.galmeto.kkcommon.struct.RoomInfo3;
 import com.galmeto.kkcommon.util.AnimationUtil;
-import com.galmeto.kkcommon.util.AnimatorEndAdapter;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.anim.PathAnimatorFactory;
 import com.galmeto.kkcommon.util.anim.PathCallback;
@@ -91,7 +90,7 @@ public class BottomBarController extends BaseRoomPresenter
             if (v.getId() == R.id.btn_public_chat) {
                 if (bottomBarListener.canOpenPublicChat()) {
                     if (expanded) {
-                        fadeOutBottomBar(new AnimatorEndAdapter() {
+                        fadeOutBottomBar(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 if (bottomBarListener != null) {
@@ -108,7 +107,7 @@ public class BottomBarController extends BaseRoomPresenter
             } else if (v.getId() == R.id.btn_private_chat) {
                 if (bottomBarListener.canOpenPrivateChat()) {
                     if (expanded) {
-                        fadeOutBottomBar(new AnimatorEndAdapter() {
+                        fadeOutBottomBar(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 if (bottomBarListener != null) {
@@ -127,7 +126,7 @@ public class BottomBarController extends BaseRoomPresenter
                 bottomBarListener.onMoreClick();
             } else if (v.getId() == R.id.btn_gift) {
                 if (expanded) {
-                    fadeOutBottomBar(new AnimatorEndAdapter() {
+                    fadeOutBottomBar(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (bottomBarListener != null) {
@@ -277,7 +276,7 @@ public class BottomBarController extends BaseRoomPresenter
 
         flowerAnimator.setDuration(800);
         flowerAnimator.setStartDelay(delay);
-        flowerAnimator.addListener(new AnimatorEndListener() {
+        flowerAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.setAlpha(0f);
@@ -333,7 +332,7 @@ public class BottomBarController extends BaseRoomPresenter
         }
     }
 
-    private void fadeOutBottomBar(AnimatorEndAdapter animatorEndAdapter) {
+    private void fadeOutBottomBar(AnimatorListenerAdapter animatorEndAdapter) {
         if (bottomLayout.getAlpha() != 0f) {
             ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

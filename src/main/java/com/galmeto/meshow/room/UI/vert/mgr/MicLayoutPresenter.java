@@ -12,7 +12,7 @@ import com.galmeto.engine.render.KkGLSurfaceView;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.struct.GiftBundle;
-import com.galmeto.kkcommon.util.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.DelayedTask;
 import com.galmeto.kkcommon.util.LifecycleDispatcher;
 import com.galmeto.meshow.AppSettings;
@@ -379,7 +379,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
         if (userId == topUserId) {
             clearOverlays();
         }
-        moveUserView(userId, view, false, new AnimatorEndAdapter() {
+        moveUserView(userId, view, false, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 if (userId == topUserId) {

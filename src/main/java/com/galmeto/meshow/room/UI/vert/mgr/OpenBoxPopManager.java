@@ -34,9 +34,9 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DeviceUtils;
 import com.galmeto.kkcommon.util.DownloadManager2;
 import com.galmeto.kkcommon.util.ResUtil;
-import com.galmeto.kkcommon.util.anim.ImageLoader;
-import com.galmeto.kkcommon.util.anim.LoadingAnimation;
-import com.galmeto.kkcommon.util.anim.callback.ImageLoadCallback;
+import com.galmeto.kkcommon.util.image.ImageLoader;
+import com.galmeto.kkcommon.util.image.LoadingAnimation;
+import com.galmeto.kkcommon.util.image.callback.ImageLoadCallback;
 import com.galmeto.meshow.room.R;
 
 import java.io.File;

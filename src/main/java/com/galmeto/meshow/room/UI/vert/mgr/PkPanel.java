@@ -45,7 +45,7 @@ import com.galmeto.kkcommon.struct.Region;
 import com.galmeto.kkcommon.struct.RoomInfo2;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.ScheduleEntry;
-import com.galmeto.kkcommon.util.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.DelayedTask;
@@ -2014,7 +2014,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                 }
             });
 
-            scoreAnimator.addListener(new AnimatorEndAdapter() {
+            scoreAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     pkRankScoreLayout.removeView(textView);

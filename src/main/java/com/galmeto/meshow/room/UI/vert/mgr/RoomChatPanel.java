@@ -113,7 +113,7 @@ import com.galmeto.meshow.room.chat.WelcomeChatItem;
 import com.galmeto.meshow.room.guide2.ChatGuideDialog;
 import com.galmeto.meshow.room.sns.bean.AuctionResult;
 import com.galmeto.meshow.room.sns.date.FollowActionParser;
-import com.galmeto.meshow.room.sns.data.InviteInfo;
+import com.galmeto.kkcommon.room.parser.InviteInfo;
 import com.galmeto.meshow.room.sns.httpparser.CouponParser;
 import com.galmeto.meshow.room.sns.httpparser.GiftParser;
 import com.galmeto.meshow.room.sns.request.RoomListRequest;
@@ -1363,10 +1363,10 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                                     ArrayList<PriceRange> prices = gp.gifts;
                                     if (prices != null && prices.size() > 0) {
                                         for (int i = 0; i < prices.size(); i++) {
-                                            // Picks the entry whose maxPrice matches the horn id;
-                                            // its priceStep is the horn count.
-                                            if (prices.get(i) != null && "100001".equals(String.valueOf(prices.get(i).maxPrice))) {
-                                                hornCount = prices.get(i).priceStep;
+                                            // Picks the entry whose ticketId matches the horn id;
+                                            // its remainCount is the horn count.
+                                            if (prices.get(i) != null && "100001".equals(String.valueOf(prices.get(i).ticketId))) {
+                                                hornCount = prices.get(i).remainCount;
                                             }
                                         }
                                     }

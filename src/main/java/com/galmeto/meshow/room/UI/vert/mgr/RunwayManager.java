@@ -43,7 +43,7 @@ import com.galmeto.kkcommon.room.flyway.NormalRunway;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.util.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.ResUtil;
@@ -723,7 +723,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                             set.play(scale1).with(scale2).before(scale3);
                             set.start();
 
-                            set.addListener(new AnimatorEndListener() {
+                            set.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     // The badge stays up for five seconds after the entrance
@@ -747,7 +747,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                             set.play(scale1).with(scale2);
                             set.start();
 
-                            set.addListener(new AnimatorEndListener() {
+                            set.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     // The reason is removed before resuming; reversing these two

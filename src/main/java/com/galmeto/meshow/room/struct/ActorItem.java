@@ -1,0 +1,4 @@
+package com.galmeto.meshow.room.struct;
+
+public class ActorItem {
+}

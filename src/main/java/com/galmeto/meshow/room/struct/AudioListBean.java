@@ -1,0 +1,6 @@
+package com.galmeto.meshow.room.struct;
+
+public class AudioListBean {
+    public static class NewsListBean {
+    }
+}

@@ -1,0 +1,6 @@
+package com.galmeto.meshow.room.struct;
+
+public class DelayedImageLoader {
+    public interface OnFinishListener {
+    }
+}

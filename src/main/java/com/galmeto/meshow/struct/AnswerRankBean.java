@@ -1,0 +1,6 @@
+package com.galmeto.meshow.struct;
+
+public class AnswerRankBean {
+    public static class NewUserTasksBean {
+    }
+}

@@ -1,0 +1,6 @@
+package com.galmeto.meshow.struct;
+
+public class DollRoomBean {
+    public static class RoomListBean {
+    }
+}

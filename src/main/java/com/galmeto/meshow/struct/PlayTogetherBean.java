@@ -1,0 +1,6 @@
+package com.galmeto.meshow.struct;
+
+public class PlayTogetherBean {
+    public static class CataListBean {
+    }
+}

@@ -1,0 +1,4 @@
+package com.galmeto.meshow.struct;
+
+public class RepresentItem {
+}

@@ -1,0 +1,6 @@
+package com.galmeto.meshow.struct;
+
+public class SingleSingRankBean {
+    public static class RoomListBean {
+    }
+}
