@@ -51,6 +51,14 @@ public class TIMConversation {
         TIMManager.getInstance().deleteMessages(this, callback);
     }
 
+    /**
+     * Hands over, on the main thread, up to count stored messages sent before lastMsg (null: the
+     * newest ones), newest first.
+     */
+    public void getLocalMessage(int count, TIMMessage lastMsg, TIMValueCallBack<java.util.List<TIMMessage>> callback) {
+        TIMManager.getInstance().localMessages(this, count, lastMsg, callback);
+    }
+
     String key() {
         return type + ":" + peer;
     }

@@ -67,7 +67,9 @@ public class TIMManager {
                 list = new ArrayList<TIMMessage>();
                 messages.put(conversation.key(), list);
             }
-            list.add(msg);
+            if (!list.contains(msg)) {
+                list.add(msg);
+            }
         }
         final boolean ok = uploaded;
         post(new Runnable() {
@@ -110,6 +112,38 @@ public class TIMManager {
                 if (callback != null) {
                     callback.onSuccess();
                 }
+            }
+        });
+    }
+
+    /**
+     * Drops the conversation with its messages; false when there was none. The next
+     * getConversation for that peer makes a new, empty one.
+     */
+    public synchronized boolean deleteConversation(TIMConversationType type, String peer) {
+        String key = type + ":" + peer;
+        messages.remove(key);
+        readCounts.remove(key);
+        return conversations.remove(key) != null;
+    }
+
+    /** Up to count stored messages sent before last (null: the newest ones), newest first. */
+    void localMessages(TIMConversation conversation, int count, TIMMessage last,
+                       final TIMValueCallBack<List<TIMMessage>> callback) {
+        final List<TIMMessage> result = new ArrayList<TIMMessage>();
+        synchronized (this) {
+            List<TIMMessage> list = messages.get(conversation.key());
+            if (list != null) {
+                int end = last == null ? list.size() : list.indexOf(last);
+                for (int i = end - 1; i >= 0 && result.size() < count; i--) {
+                    result.add(list.get(i));
+                }
+            }
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(result);
             }
         });
     }

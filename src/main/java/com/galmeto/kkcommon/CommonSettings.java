@@ -13,7 +13,7 @@ import com.galmeto.kkcommon.cfg.ConfigLoader;
 import com.galmeto.kkcommon.cfg.EnvConfig;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
 import com.galmeto.kkcommon.j.TagInfo;
-import com.galmeto.kkcommon.exception.NotInitializedException;
+import com.galmeto.kkcommon.exception.PrerequisiteException;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.room.gift.GiftManager;
@@ -48,13 +48,13 @@ public class CommonSettings {
 	private Context context;
 
 	/**
-	 * Fails fast with NotInitializedException instead of returning null when init has not run.
+	 * Fails fast with PrerequisiteException instead of returning null when init has not run.
 	 */
 	public static CommonSettings getInstance() {
 		if (instance != null) {
 			return instance;
 		} else
-			throw new NotInitializedException("init()", CommonSettings.class);
+			throw new PrerequisiteException("init()", CommonSettings.class);
 	}
 
 	/*

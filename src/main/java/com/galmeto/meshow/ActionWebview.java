@@ -809,7 +809,7 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 									CommonUtil.showShortToast((Context) ActionWebview.this, message);
 								}
 							} else {
-								CustomDialog.Builder builder = new CustomDialog.Builder(ActionWebview.this);
+								CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActionWebview.this);
 								builder.setCancelable(false);
 								String tempCancelString = cancelString;
 								if (1 == oneButton) {

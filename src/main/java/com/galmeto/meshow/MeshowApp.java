@@ -16,7 +16,7 @@ import com.galmeto.bangim.ImSdk;
 import com.galmeto.bangim.app.common.DbHolder;
 import com.galmeto.bangim.app.common.ServerEndpoint;
 import com.galmeto.bangim.app.common.UserInfoCache;
-import com.galmeto.bangim.app.unread.UnreadConfig;
+import com.galmeto.bangim.app.config.ImServerInfo;
 import com.galmeto.bangim.app.unread.UnreadCounter;
 import com.galmeto.daemon.DaemonConfig;
 import com.galmeto.daemon.DaemonManager;
@@ -245,14 +245,14 @@ public class MeshowApp extends KKCommonApplication {
         ImConfig.enabled = true;
         // Throws NumberFormatException if the IM server value is not an integer, which would abort
         // the rest of startup.
-        ImSdk.configure(UnreadConfig.imAccount, Integer.parseInt(ServerEndpoint.IM_SERVER.getValue()));
+        ImSdk.configure(ImServerInfo.host, Integer.parseInt(ServerEndpoint.IM_SERVER.getValue()));
         ImSdk.init(this);
         UserInfoCache.getInstance().init(this);
         ImNotifyHelper.init();
 
         // Opens the database and creates the unread counter here; quit() closes and destroys them.
         DbHolder.getDatabase();
-        UnreadCounter.getInstance();
+        UnreadCounter.initInstance();
         // app status broadcast
         statusReceiver = new AppStatusBroadcastReceiver(getApplicationContext());
         transReceiver = new TransReceiver(getApplicationContext());

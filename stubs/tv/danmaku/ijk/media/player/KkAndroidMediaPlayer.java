@@ -63,6 +63,11 @@ public class KkAndroidMediaPlayer implements KkIMediaPlayer {
     }
 
     @Override
+    public boolean isPlaying() {
+        return mediaPlayer.isPlaying();
+    }
+
+    @Override
     public void seekTo(long msec) {
         mediaPlayer.seekTo((int) msec);
     }

@@ -20,6 +20,8 @@ public interface KkIMediaPlayer {
 
     void pause();
 
+    boolean isPlaying();
+
     void seekTo(long msec);
 
     long getDuration();

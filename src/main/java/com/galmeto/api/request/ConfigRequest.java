@@ -16,7 +16,7 @@ public class ConfigRequest extends HttpTask<ConfigResponse> {
 
     @Override
     public String getUrl() {
-        return ApiUrls.getVersionUrl();
+        return ApiUrls.getHeartbeatVersionUrl();
     }
 
     @Override

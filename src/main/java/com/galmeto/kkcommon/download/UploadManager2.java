@@ -36,7 +36,7 @@ public class UploadManager2 {
         FAILED, SUCCESS};
     private static UploadManager2 instance = null;
 	private UploadThread mUploadThread;
-	private Queue<UploadTask> mTaskQueue;
+	private Queue<DownloadRequest> mTaskQueue;
 	private Handler mHandler;
 
 	class UploadThread extends Thread{
@@ -51,11 +51,11 @@ public class UploadManager2 {
 					// This lets addTask reject a duplicate of the running task and lets
 					// cancelUploadTask find it. Every path below removes the task once its result
 					// is dispatched.
-					final UploadTask task = mTaskQueue.peek();
+					final DownloadRequest task = mTaskQueue.peek();
 					task.setState(UploadStatus.GETTING_URL);
 					String uploadUrl = null;
 					// upload type 4 uses a fixed url and sends no size parameter
-					if(task.getUploadType() == 4){
+					if(task.getId() == 4){
 						uploadUrl = ApiUrls.getUploadCrashUrl();
 					}else{
 						uploadUrl = getUploadUrl(task);
@@ -70,7 +70,7 @@ public class UploadManager2 {
 						mTaskQueue.remove(task);
 						continue;
 					}
-					String filePath = task.getPath();
+					String filePath = task.getUrl();
 					if(filePath == null){
 						UploadResultMsg resultMsg = new UploadResultMsg(204,3L,0,null,null,task);
 						MessageCenter.getInstance().dispatch(resultMsg);
@@ -99,7 +99,7 @@ public class UploadManager2 {
 						try {
 							StringBuffer sb = null;
 							byte[] buffer;
-							if(task.getUploadType() == 4){
+							if(task.getId() == 4){
 								mHttpConn = (HttpURLConnection)new URL(uploadUrl).openConnection();
 							}else{
 								// The size is appended with "&", so the url returned by the server
@@ -160,7 +160,7 @@ public class UploadManager2 {
 								int percent = hasUpload * 100 / totalSize;
 								DebugLog.info("Uploadmanager", "upload-"+hasUpload+"/"+totalSize);
 								if((mHandler != null)&&(task.getPercentView() != null)){
-									ProgressUpdate pu = new ProgressUpdate(task.getTag(),percent,task.getPercentView());
+									PercentRunnable pu = new PercentRunnable(task.getContext(),percent,task.getPercentView());
 									mHandler.post(pu);
 								}
 							}
@@ -177,20 +177,20 @@ public class UploadManager2 {
 								writer.flush();
 								status = 0;
 							}
-							DebugLog.verbose("Uploadmanager","end upload file:" + task.getPath());
+							DebugLog.verbose("Uploadmanager","end upload file:" + task.getUrl());
 							DebugLog.verbose("Uploadmanager","upload status ->"	+ status);
 							DebugLog.verbose("Uploadmanager",">>>>>>get server info");
 							long startTime = System.currentTimeMillis();
 							inputResult = mHttpConn.getInputStream();
-							uploadParser = new UploadResultParser(task.getUploadType());
+							uploadParser = new UploadResultParser(task.getId());
 							// Only a parse status of 0 attaches a Photo to the task. Any other
 							// value becomes the final status.
 							long parseStatus = ResponseParser.parseStream(inputResult, uploadParser);
 							if(parseStatus == 0){
 							    Photo photo = new Photo(uploadParser.getUploadResult());
-							    photo.caption = task.getPath();
+							    photo.caption = task.getUrl();
 								DebugLog.info("Uploadmanager","getPhoto="+photo);
-								task.setPhoto(photo);
+								task.setAttachment(photo);
 							}else{
 								status = parseStatus;
 							}
@@ -240,7 +240,7 @@ public class UploadManager2 {
 							mTaskQueue.remove(task);
 						}
 					}else{
-						DebugLog.error("Uploadmanager", "upload task canceled-"+task.getPath());
+						DebugLog.error("Uploadmanager", "upload task canceled-"+task.getUrl());
 						// The task was cancelled before any bytes were sent, so it is reported
 						// with status 80 without opening a connection.
 						UploadResultMsg resultMsg = new UploadResultMsg(204,80L,0,null,null,task);
@@ -271,10 +271,10 @@ public class UploadManager2 {
 	 * Returns null on a non-200 response, on any IO error, or when the body holds no usable url.
 	 * Connect and read timeouts are 20 seconds each.
 	 */
-	private String getUploadUrl(UploadTask task){
+	private String getUploadUrl(DownloadRequest task){
 		String uploadUrl = null;
 		try {
-			String connURL = ApiUrls.getPictureUploadUrl(task.getUploadType());
+			String connURL = ApiUrls.getPictureUploadUrl(task.getId());
 			DebugLog.info("Uploadmanager","getUploadUrl connect url = "+connURL);
 			HttpURLConnection conn = (HttpURLConnection)new URL(connURL).openConnection();
 			conn.setConnectTimeout(20000);
@@ -356,7 +356,7 @@ public class UploadManager2 {
 	 * waits until a task is added.
 	 */
 	private UploadManager2() {
-		mTaskQueue = new LinkedBlockingQueue<UploadTask>();
+		mTaskQueue = new LinkedBlockingQueue<DownloadRequest>();
 		mHandler = new Handler();
 		mUploadThread = new UploadThread();
 		mUploadThread.start();
@@ -375,13 +375,13 @@ public class UploadManager2 {
 	}
 	
 	/**
-	 * Duplicates are detected with UploadTask equality. The caller receives null when the task is
+	 * Duplicates are detected with DownloadRequest equality. The caller receives null when the task is
 	 * already queued or running, and the same task otherwise.
 	 */
-	public UploadTask addTask(UploadTask uploadTask){
-	    DebugLog.verbose("Uploadmanager",">>>>>>>>>>>>>>startUpload-"+uploadTask.getPath());
+	public DownloadRequest addTask(DownloadRequest uploadTask){
+	    DebugLog.verbose("Uploadmanager",">>>>>>>>>>>>>>startUpload-"+uploadTask.getUrl());
 		if(mTaskQueue.contains(uploadTask)){
-			DebugLog.error("Uploadmanager", "has this download task->"+uploadTask.getPath());
+			DebugLog.error("Uploadmanager", "has this download task->"+uploadTask.getUrl());
 			uploadTask = null;
 		}else{
 			mTaskQueue.add(uploadTask);
@@ -390,8 +390,8 @@ public class UploadManager2 {
 		return uploadTask;
 	}
 	
-	public boolean cancelTask(UploadTask task){
-		return this.cancelUploadTask(task.getPath(), task.getUploadType());
+	public boolean cancelTask(DownloadRequest task){
+		return this.cancelUploadTask(task.getUrl(), task.getId());
 	}
 	
 	/**
@@ -399,8 +399,8 @@ public class UploadManager2 {
 	 * removed from the queue. The queue's iterator tolerates this removal during iteration.
 	 */
 	public boolean cancelUploadTask(String url,int uploadType){
-		for(UploadTask task : mTaskQueue){
-			if((task.getPath() != null)&&(task.getPath().equals(url))&&(task.getUploadType()==uploadType)){
+		for(DownloadRequest task : mTaskQueue){
+			if((task.getUrl() != null)&&(task.getUrl().equals(url))&&(task.getId()==uploadType)){
 				DebugLog.verbose("Uploadmanager","cancelUploadTask ->"+url+",uploadType="+uploadType);
 				task.setState(UploadStatus.CANCELED);
 				mTaskQueue.remove(task);

@@ -318,9 +318,9 @@ public class PlayerManager implements ResultCallback<BaseParser> {
 		}
 	}
 
-	public void setStateListener(IjkVideoView.StateListener sl) {
+	public void setStateListener(IjkVideoView.PlaybackListener sl) {
 		if (playerView != null) {
-			playerView.setStateListener(sl);
+			playerView.setListener(sl);
 		}
 	}
 

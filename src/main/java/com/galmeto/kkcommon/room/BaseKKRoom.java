@@ -34,7 +34,7 @@ import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.cfg.EnvConfig;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
-import com.galmeto.kkcommon.ijkplayer.VideoPlayerManager;
+import com.galmeto.kkcommon.ijkplayer.PlayerManager;
 import com.galmeto.kkcommon.ijkplayer.services.MediaPlayerService;
 import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
 import com.galmeto.kkcommon.k.LayoutType;
@@ -176,8 +176,8 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
         @Override
         public void onError(Exception ex) {
-            VideoPlayerManager.getInstance().reloadPlayer();
-            VideoPlayerManager.getInstance().setVideoSource((String) null);
+            PlayerManager.getInstance().reloadPlayer();
+            PlayerManager.getInstance().setVideoSource((String) null);
         }
     }
 
@@ -220,7 +220,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             RoomSocketManager.getInstance().closeSocket();
         super.onCreate(savedInstanceState);
         mainHandler = new Handler(Looper.getMainLooper());
-        MediaPlayerService.setPlayer((KkIMediaPlayer) null);
+        MediaPlayerService.setMediaPlayer((KkIMediaPlayer) null);
         LifecycleDispatcher.init();
 
         setupSystemUiListener();
@@ -287,9 +287,9 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             }
 
             @Override
-            public void onDetach() {
+            public void onRoomDetached() {
                 if (isFragmentsCreated()) {
-                    RoomManager.getInstance().getCurrentRoom().onDetach();
+                    RoomManager.getInstance().getCurrentRoom().onRoomDetached();
                 }
             }
 
@@ -335,7 +335,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         CommonUtil.registerColorHandler();
         // When the player is ready, the fragment build is pushed back to 400 ms from now. This
         // replaces any pending post, so the build happens once, after the player.
-        VideoPlayerManager.getInstance().setReadyCallback(new DelayedTask() {
+        PlayerManager.getInstance().setPendingTask(new DelayedTask() {
             @Override
             public void execute() {
                 if (fragmentInitTask != null) {
@@ -548,12 +548,12 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
     public void showVideo() {
         videoView.setVisibility(View.VISIBLE);
-        VideoPlayerManager.getInstance().showSurface();
+        PlayerManager.getInstance().showSurface();
     }
 
     public void hideVideo() {
         videoView.setVisibility(View.GONE);
-        VideoPlayerManager.getInstance().hideSurface();
+        PlayerManager.getInstance().hideSurface();
     }
 
     /**
@@ -594,7 +594,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
     private void removeFragment(BaseRoomFragment roomFragment) {
         if (roomFragment != null) {
-            BaseRoomFragment fragment = RoomManager.getInstance().popRoom(roomFragment.getRoomMode());
+            BaseRoomFragment fragment = RoomManager.getInstance().removeRoom(roomFragment.getRoomMode());
             RoomManager.getInstance().recycleRoom(fragment);
         }
     }
@@ -720,7 +720,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             reconnectCount = 0;
         } else {
             reconnectCount++;
-            VideoPlayerManager.getInstance().retryPlayback(userId, roomId, roomSource);
+            PlayerManager.getInstance().onRoomResume(userId, roomId, roomSource);
         }
     }
 
@@ -757,12 +757,12 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         // is not resumed here.
         if (!roomIdChanged) {
             DebugLog.debug("", "330=== onresume videomanager resume");
-            VideoPlayerManager.getInstance().resumeFromHangup();
+            PlayerManager.getInstance().resumeFromHangup();
         }
         RoomSocketManager.getInstance().reconnectIfNeeded();
 
-        if (VideoPlayerManager.getInstance().isInterrupted()) {
-            VideoPlayerManager.getInstance().start3();
+        if (PlayerManager.getInstance().isInterrupted()) {
+            PlayerManager.getInstance().resumePlay();
         }
 
     }
@@ -771,7 +771,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
     protected void onPause() {
         super.onPause();
         DebugLog.info("kkroom", "=====>roomlife  onPause() is finish btn click" + finishedByUser);
-        VideoPlayerManager.getInstance().hangUp(getRoomId());
+        PlayerManager.getInstance().hangUp(getRoomId());
     }
 
     private void requestSocket() {
@@ -818,7 +818,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
     private void onFragmentInited2() {
         needSocketConnect = true;
         DebugLog.debug("roomlife", "BaseKKRoom onFragmentInited()");
-        VideoPlayerManager.getInstance().startPlayback(userId, roomId, roomSource);
+        PlayerManager.getInstance().changeRoom(userId, roomId, roomSource);
     }
 
 
@@ -877,7 +877,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         videoView = (IjkVideoView) findViewById(getVideoViewId());
 
         videoView.setVisibility(View.INVISIBLE);
-        VideoPlayerManager.getInstance().attachView(videoView, 2, 7, roomId, roomSource);
+        PlayerManager.getInstance().preparePlayer(videoView, 2, 7, roomId, roomSource);
         setupVideoListeners();
     }
 
@@ -896,20 +896,20 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
     protected void setupVideoListeners() {
 
-        VideoPlayerManager
+        PlayerManager
                 .getInstance()
-                .setPlaybackListener(
+                .setStateListener(
                         new IjkVideoView.PlaybackListener() {
 
                             @Override
-                            public void onPlaybackRetry() {
-                                VideoPlayerManager.getInstance().reloadPlayer();
+                            public void onLoadFailed() {
+                                PlayerManager.getInstance().reloadPlayer();
                                 roomCallback.onShow();
                                 scheduleReconnect();
                             }
 
                             @Override
-                            public void onProgress(int progress) {
+                            public void onBufferLoading(int progress) {
                                 // Source 17 rooms do not show load progress.
                                 if (roomSource != 17) {
                                     if (loadingHelper != null) {
@@ -920,12 +920,12 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                             }
 
                             @Override
-                            public void onPlaybackStop() {
-                                roomCallback.onPlaybackStopped();
+                            public void onPrepared() {
+                                roomCallback.onVideoPrepareStart();
                             }
 
                             @Override
-                            public void onPlaybackPrepared() {
+                            public void onStreamGot() {
                                 roomCallback.onPause2();
                                 videoReadyTime = System.currentTimeMillis() - startTime;
                                 reportRoomTiming();
@@ -937,16 +937,16 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                             }
                         });
 
-        VideoPlayerManager.getInstance().setListener(
-                new VideoPlayerManager.PlayerListener() {
+        PlayerManager.getInstance().setPlayerListener(
+                new PlayerManager.PlayerListener() {
 
                     @Override
-                    public void onEnter() {
+                    public void onRequestStart() {
                         roomCallback.onEnterRoom();
                     }
 
                     @Override
-                    public void onLoadingStart() {
+                    public void onPreviewStart() {
 
                         mainHandler.postDelayed(new Runnable() {
                             @Override
@@ -959,23 +959,23 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                     }
 
                     @Override
-                    public void onRoomSwitched(long roomId) {
-                        roomCallback.onRoomSwitched(roomId);
+                    public void onFailed(long error) {
+                        roomCallback.onRoomSwitched(error);
                         scheduleReconnect();
                     }
 
                     @Override
-                    public void onOtherRoomChanged(long roomId, int roomSource,int screenType) {
+                    public void onRoomInfo(long roomId, int roomSource,int screenType) {
                         roomCallback.onOtherRoomChanged(roomId, roomSource,screenType);
                     }
 
                     @Override
-                    public void onVideoStop() {
+                    public void onRoomSwitch() {
                         roomCallback.onVideoStop();
                     }
 
                     @Override
-                    public void onSourceChanged(int newRoomSource, int screenType) {
+                    public void onStreamInfo(int newRoomSource, int screenType) {
                         // Source changes reported by the player update this activity and the room
                         // info without rebuilding fragments.
                         roomSource = newRoomSource;
@@ -987,7 +987,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                     }
 
                     @Override
-                    public void onSocketUrl(final String wsUrl) {
+                    public void onUrlReady(final String wsUrl) {
                         // Before the fragment views exist, the connect step is saved in
                         // pendingTask and needSocketConnect is cleared, so only the first url is
                         // held back. releasePendingTask runs it once the views are ready.
@@ -1088,9 +1088,9 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         updateVideoLayout();
         boolean horizontal = RoomConstants.RoomCategories.hasFlagTwo(currentFragmentId);
         if (gameModeOn && portrait) {
-            VideoPlayerManager.getInstance().setLayoutType(LayoutType.TYPE_VERT_GAME);
+            PlayerManager.getInstance().setLayout(LayoutType.TYPE_VERT_GAME);
         } else {
-            VideoPlayerManager.getInstance().setLayoutType(LayoutType.selectByRotation(horizontal, 0));
+            PlayerManager.getInstance().setLayout(LayoutType.selectByRotation(horizontal, 0));
         }
 
     }
@@ -1099,7 +1099,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         setBackground(RoomBackgrounds.getBackgroundDrawable(roomSource));
         updateVideoLayout();
         boolean horizontal = RoomConstants.RoomCategories.hasFlagTwo(currentFragmentId);
-        VideoPlayerManager.getInstance().updateLayout(LayoutType.selectByVideo(horizontal, roomSource, screenType, 0));
+        PlayerManager.getInstance().setLayoutSilent(LayoutType.selectByVideo(horizontal, roomSource, screenType, 0));
     }
 
     public void refreshRoomFragment() {
@@ -1122,8 +1122,8 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
     public void applyGameLayout(int height) {
         setBackground(RoomManager.getInstance().getCurrentRoom().getBackgroundDrawable());
         updateVideoLayout();
-        VideoPlayerManager.getInstance().setGameHeight(height);
-        VideoPlayerManager.getInstance().setLayoutType(LayoutType.TYPE_VERT_GAME);
+        PlayerManager.getInstance().setGameHeight(height);
+        PlayerManager.getInstance().setLayout(LayoutType.TYPE_VERT_GAME);
 
 
     }
@@ -1211,7 +1211,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             loadExtras(newIntent.getExtras());
             // If the player is still running, the next socket url should connect right away, so
             // the flag is set back on.
-            if (!VideoPlayerManager.getInstance().isStopped()) {
+            if (!PlayerManager.getInstance().isHungUp()) {
                 needSocketConnect = true;
             }
 
@@ -1219,7 +1219,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             if (roomIdChanged || roomSourceChanged || screenTypeChanged) {
                 socketConnected = false;
                 if (roomIdChanged) {
-                    VideoPlayerManager.getInstance().hideSurface();
+                    PlayerManager.getInstance().hideSurface();
                 }
                 videoReadyTime = 0;
                 socketConnectTime = 0;
@@ -1239,11 +1239,11 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                     switchFragment(currentFragmentId);
                 }
                 applyRoomSourceLayout();
-                roomCallback.onNewIntent(newIntent, rebuilt);
+                roomCallback.onIntentReceived(newIntent, rebuilt);
                 // A screen type change alone keeps the current stream; only a new room id or
                 // source restarts playback and drops the old socket.
                 if (roomIdChanged || roomSourceChanged) {
-                    VideoPlayerManager.getInstance().restartPlayback(getRoomId(), getRoomSource());
+                    PlayerManager.getInstance().restartPlayback(getRoomId(), getRoomSource());
                     setupVideoListeners();
                     KKCommonApplication.getInstance().clearRoomId();
                     RoomSocketManager.getInstance().closeSocket();
@@ -1356,12 +1356,12 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         // If no room id is kept app-wide, the player and socket pull are fully released; otherwise
         // the stream keeps running so the room can be returned to.
         if (!KKCommonApplication.getInstance().hasRoomId()) {
-            VideoPlayerManager.getInstance().stopAll();
+            PlayerManager.getInstance().stopAll();
             RoomSocketManager.getInstance();
             RoomSocketManager.releasePull();
         } else {
             RoomSocketManager.getInstance().onPullEnd();
-            VideoPlayerManager.getInstance().releaseAsync();
+            PlayerManager.getInstance().releaseAsync();
         }
         super.onDestroy();
         networkReceiver = null;
@@ -1573,15 +1573,15 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
 
     public boolean isVideoPlaying() {
-        return VideoPlayerManager.getInstance().isPlaying();
+        return PlayerManager.getInstance().isPlaying();
     }
 
     public void stopVideo() {
-        VideoPlayerManager.getInstance().reloadPlayer();
+        PlayerManager.getInstance().reloadPlayer();
     }
 
     public void setVideoVisible(boolean visible) {
-        VideoPlayerManager.getInstance().applyVisibility(visible, roomId, roomSource);
+        PlayerManager.getInstance().onRoomRefresh(visible, roomId, roomSource);
 
         // The player is shown when visible is false and hidden when it is true.
         if (visible) {
@@ -1606,7 +1606,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                         long userId = user.getBirthday();
                         if (userId > 0) {
                             this.userId = userId;
-                            VideoPlayerManager.getInstance().updateRoom(this.userId, roomId, roomSource);
+                            PlayerManager.getInstance().onActorChanged(this.userId, roomId, roomSource);
                         }
                     }
 
@@ -1626,7 +1626,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                 case -65534: {
 
                     int type = result.getCode2();
-                    VideoPlayerManager.getInstance().setWaiting(type == 0);
+                    PlayerManager.getInstance().setWaiting(type == 0);
                     DebugLog.info("kkroom", "====ROOM_MODE " + type);
 
                     // Both extras are unboxed directly, so they must be present as Integer. A
@@ -1636,7 +1636,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                     roomCallback.onRoomInfoChanged(type, result.isFlag(), result.getTime(), roomSource);
                     if (isPlayBack) {
                         if (isPlayBackMode && type == 0) {  //切换到直播
-                            VideoPlayerManager.getInstance().switchRoom(roomId, roomSource == 0 ? this.roomSource : roomSource, isPlayBackMode);
+                            PlayerManager.getInstance().switchRoom(roomId, roomSource == 0 ? this.roomSource : roomSource, isPlayBackMode);
                             // If the new source is in a different category, the room change
                             // callback runs 1 s later, after the switch has started.
                             if (roomSource != 0 && !RoomConstants.RoomCategories.isSameCategory(roomSource, this.roomSource)) {
@@ -1651,7 +1651,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                         } else if (!isPlayBackMode && type == 0) {//切换回播
                             isPlayBackMode = true;
 
-                            VideoPlayerManager.getInstance().switchRoom(roomId, roomSource == 0 ? this.roomSource : roomSource, isPlayBackMode);
+                            PlayerManager.getInstance().switchRoom(roomId, roomSource == 0 ? this.roomSource : roomSource, isPlayBackMode);
                             if (roomSource != 0 && !RoomConstants.RoomCategories.isSameCategory(roomSource, this.roomSource)) {
                                 mainHandler.postDelayed(new Runnable() {
                                                             @Override
@@ -1666,7 +1666,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                             // playback, before switching to the preview.
                             if (isPlayBackMode) {
                                 onVideoPrepared();
-                                VideoPlayerManager.getInstance().clearPlayback();
+                                PlayerManager.getInstance().clearPlayback();
                                 videoReadyTime = -1;
                                 reportRoomTiming();
                                 try {
@@ -1676,7 +1676,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                                 }
                             }
                             isPlayBackMode = false;
-                            VideoPlayerManager.getInstance().switchRoom(roomId, roomSource == 0 ? this.roomSource : roomSource, isPlayBackMode);
+                            PlayerManager.getInstance().switchRoom(roomId, roomSource == 0 ? this.roomSource : roomSource, isPlayBackMode);
                             if (roomSource != 0 && !RoomConstants.RoomCategories.isSameCategory(roomSource, this.roomSource)) {
                                 mainHandler.postDelayed(new Runnable() {
                                                             @Override
@@ -1691,12 +1691,12 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                     } else if (type == 0) {
                         onVideoPrepared();
 
-                        VideoPlayerManager.getInstance().clearPlayback();
+                        PlayerManager.getInstance().clearPlayback();
                         videoReadyTime = -1;
                         reportRoomTiming();
                     } else {
 
-                        VideoPlayerManager.getInstance().restartPlayback(roomId, roomSource == 0 ? this.roomSource : roomSource);
+                        PlayerManager.getInstance().restartPlayback(roomId, roomSource == 0 ? this.roomSource : roomSource);
                         if (roomSource != 0 && !RoomConstants.RoomCategories.isSameCategory(roomSource, this.roomSource)) {
                             mainHandler.postDelayed(new Runnable() {
                                                         @Override
@@ -1746,7 +1746,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                     break;
                 }
                 case -65501:
-                    roomCallback.onDetach();
+                    roomCallback.onRoomDetached();
                     break;
                 case -65516:
                     roomCallback.onResumeState();
@@ -1779,7 +1779,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
     }
 
     public void switchRoomToSource(String roomSource) {
-        VideoPlayerManager.getInstance().stopPlayback();
+        PlayerManager.getInstance().stopPlayback();
     }
 
     public abstract BaseRoomFragment createFragment(int roomSource, int screenType);

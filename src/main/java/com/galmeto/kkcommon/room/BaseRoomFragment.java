@@ -324,4 +324,85 @@ public abstract class BaseRoomFragment<T extends RoomEventListener, K extends Co
     public boolean onRoomKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
+
+    @Override
+    public void onPause2() {
+
+    }
+
+    @Override
+    public void onResume2() {
+
+    }
+
+    @Override
+    public void onShow() {
+
+    }
+
+    @Override
+    public void onHide() {
+
+    }
+
+    @Override
+    public void onEnterRoom() {
+
+    }
+
+    @Override
+    public void onLeaveRoom() {
+
+    }
+
+    @Override
+    public void onDestroyView2() {
+
+    }
+
+    @Override
+    public void setPageIndex(int pageIndex) {
+
+    }
+
+    /** Whether the fragment takes the back key itself; by default the room handles it. */
+    @Override
+    public boolean canHandleBack(boolean requestStart) {
+        return false;
+    }
+
+    @Override
+    public void setPanelOpen(boolean start) {
+
+    }
+
+    @Override
+    public void onRoomSwitched(long uid) {
+
+    }
+
+    @Override
+    public void onIntentReceived(Intent intent, boolean changed) {
+
+    }
+
+    @Override
+    public void onDataRefresh() {
+
+    }
+
+    @Override
+    public void onVideoStop() {
+
+    }
+
+    @Override
+    public void onVideoPrepareStart() {
+
+    }
+
+    @Override
+    public void onPlayerProgress(int progress) {
+
+    }
 }

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.widget.RelativeLayout;
 
 public interface RoomFragmentCallbacks {
-    void onCreateView();
-
     void onPause2();
 
     void onResume2();
@@ -19,8 +17,6 @@ public interface RoomFragmentCallbacks {
     void onLeaveRoom();
 
     void onDestroyView2();
-
-    void onRoomReleased();
 
     RelativeLayout.LayoutParams adjustLayoutParams(RelativeLayout.LayoutParams lp);
 
@@ -53,4 +49,16 @@ public interface RoomFragmentCallbacks {
     void onIntentReceived(Intent intent, boolean changed);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /** The room data should be loaded again. */
+    void onDataRefresh();
+
+    /** The player left the stream of the room it played. */
+    void onVideoStop();
+
+    /** The player started preparing a stream. */
+    void onVideoPrepareStart();
+
+    /** Buffering progress of the stream, in percent. */
+    void onPlayerProgress(int progress);
 }

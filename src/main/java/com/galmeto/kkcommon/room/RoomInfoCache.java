@@ -25,12 +25,12 @@ public class RoomInfoCache {
     }
 
     /**
-     * Holds at most 50 room names; older entries are evicted by the LRU cache.
+     * Holds the stream urls of at most 50 rooms; older entries are evicted by the LRU cache.
      */
     LruCache<Long, CachedName> roomCache = new LruCache<Long, CachedName>(50);
 
     public static class CachedName {
-        public String name;
+        public String videoUrl;
     }
 
     public void prefetch(long roomId) {
@@ -46,7 +46,7 @@ public class RoomInfoCache {
     }
 
     /**
-     * Does nothing if a name is already cached, so repeated calls for a known room send no
+     * Does nothing if a url is already cached, so repeated calls for a known room send no
      * request.
      */
     public void fetchRoom(final long roomId) {
@@ -56,8 +56,8 @@ public class RoomInfoCache {
             @Override
             public void onResult(LiveStreamParser parser) {
                 CachedName cachedName = new CachedName();
-                cachedName.name = parser.liveStream;
-                // The name is stored only when the request returns, so getRoom stays null until
+                cachedName.videoUrl = parser.liveStream;
+                // The url is stored only when the request returns, so getRoom stays null until
                 // then.
                 roomCache.put(roomId, cachedName);
             }

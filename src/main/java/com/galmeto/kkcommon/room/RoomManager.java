@@ -70,6 +70,16 @@ public class RoomManager {
         return this;
     }
 
+    /**
+     * Drops a fragment taken out with removeRoom: it is no longer marked visible, so the next
+     * rebuild adds a fragment of its mode again.
+     */
+    public void recycleRoom(BaseRoomFragment room) {
+        if (room != null) {
+            clearVisibleByKey(room.getRoomMode());
+        }
+    }
+
     public BaseRoomFragment getRoom(int type) {
         return rooms.get(getRoomKey(type));
     }

@@ -134,6 +134,13 @@ public class LoginDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * The same with a user id as the account, stored as its decimal text.
+     */
+    public void saveLoginAsync(long userId, String token, int accountType, int type) {
+        saveLoginAsync(String.valueOf(userId), token, accountType, type);
+    }
+
+    /**
      * Only opcodes 3 and 4 read the token from this constructor. Opcode 4 ignores userId.
      */
     public void updateTokenAsync(long userId, String token, int accountType, int type) {

@@ -302,11 +302,11 @@ public class UserRegister extends BaseActivity implements MessageCenter.MessageL
 
                 String editedPwd = s.toString();
                 if (TextUtils.isEmpty(editedPwd)) {
-                    // -1 stands for an empty password and is kept apart from any value getStrength
+                    // -1 stands for an empty password and is kept apart from any value getPasswordStrength
                     // returns.
                     strengthLayout.setStrength((byte) -1);
                 } else {
-                    byte strength = PasswordStrength.getStrength(editedPwd);
+                    byte strength = PasswordStrength.getPasswordStrength(editedPwd);
                     strengthLayout.setStrength(strength);
                 }
             }

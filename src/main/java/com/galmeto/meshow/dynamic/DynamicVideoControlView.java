@@ -1,7 +1,6 @@
 package com.galmeto.meshow.dynamic;
 
-import static com.galmeto.bangim.frame.util.LogUtil.debug;
-import static com.galmeto.bangim.frame.util.LogUtil.info;
+import com.galmeto.bangim.frame.util.ImLogger;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -289,16 +288,16 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
                     case 0:
                         frameImage.setVisibility(View.VISIBLE);
                         resetProgress();
-                        debug(TAG, "idle");
+                        ImLogger.debug(TAG, "idle");
                         break;
                     case 1:
-                        debug(TAG, "preparing");
+                        ImLogger.debug(TAG, "preparing");
                         resetProgress();
                         frameImage.setVisibility(View.VISIBLE);
                         loadingProgress.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        debug(TAG, "prepared");
+                        ImLogger.debug(TAG, "prepared");
                         resetProgress();
                         endPlayLayout.setVisibility(View.GONE);
                         loadingProgress.setVisibility(View.GONE);
@@ -307,7 +306,7 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
                         startProgressTimer();
                         break;
                     case 3:
-                        debug(TAG, ("playing"));
+                        ImLogger.debug(TAG, ("playing"));
                         hideFrameImage();
                         loadingProgress.setVisibility(View.GONE);
                         endPlayLayout.setVisibility(View.GONE);
@@ -316,26 +315,26 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
                         startHideCountdown();
                         break;
                     case 4:
-                        debug(TAG, ("paused"));
+                        ImLogger.debug(TAG, ("paused"));
                         loadingProgress.setVisibility(View.GONE);
                         bottomPlayButton.setImageResource(R.drawable.kk_dynamic_video_play_small_normal);
                         playButton.setVisibility(View.VISIBLE);
                         cancelCountdown();
                         break;
                     case 5:
-                        debug(TAG, ("buffering_playing"));
+                        ImLogger.debug(TAG, ("buffering_playing"));
                         loadingProgress.setVisibility(View.VISIBLE);
                         bottomPlayButton.setImageResource(R.drawable.kk_dynamic_video_pause_small_normal);
                         startHideCountdown();
                         break;
                     case 6:
-                        debug(TAG, ("buffering_paused"));
+                        ImLogger.debug(TAG, ("buffering_paused"));
                         loadingProgress.setVisibility(View.VISIBLE);
                         bottomPlayButton.setImageResource(R.drawable.kk_dynamic_video_play_small_normal);
                         cancelCountdown();
                         break;
                     case 7:
-                        debug(TAG, ("completed"));
+                        ImLogger.debug(TAG, ("completed"));
                         loadingProgress.setVisibility(View.GONE);
                         playButton.setVisibility(View.GONE);
                         cancelHideTimer();
@@ -529,7 +528,7 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
                 && videoPlayer.getCurrentPosition() >= 5000) {
             lastRecordedPosition = userNews.timestamp;
             TaskRegistry.getInstance().submit(new SnsLongRequest(context, userNews.timestamp));
-            info(TAG, "recordPlayTime");
+            ImLogger.info(TAG, "recordPlayTime");
         }
     }
 

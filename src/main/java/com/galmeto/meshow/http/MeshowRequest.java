@@ -24,7 +24,7 @@ public class MeshowRequest extends ForegroundHttpTask<AmountParser> {
 
     @Override
     public String getUrl() {
-        return ApiUrls.buildAmountUrl(type, identity);
+        return ApiUrls.getRedPacketRuleUrl(type, identity);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class MultiParamRequest extends ForegroundHttpTask<SimpleParser> {
     public String getUrl() {
         // Parameter order matters: first, second, third are handed to the URL builder
         // positionally.
-        return ApiUrls.buildMultiParamUrl(first, second, third);
+        return ApiUrls.getIdCardUploadUrl(first, second, third);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class UserInfoRequest extends ForegroundHttpTask<SimpleParser> {
 
     @Override
     public String getUrl() {
-        return ApiUrls.buildUserInfoUrl(nickname, userId);
+        return ApiUrls.getDpVerifyUrl(nickname, userId);
     }
 
     @Override

@@ -13,10 +13,10 @@ import com.bumptech.glide.i_2;
 import com.galmeto.bangim.ImAccountRange;
 import com.galmeto.bangim.ImSdk;
 import com.galmeto.bangim.app.common.ChatUtils;
-import com.galmeto.bangim.app.common.UserInfo2;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.bangim.app.common.UserInfoCache;
 import com.galmeto.bangim.app.common.conversation.ConversationListManager;
-import com.galmeto.bangim.app.common.message.GiftMessageInfo;
+import com.galmeto.bangim.app.common.gift.GiftMessageInfo;
 import com.galmeto.bangim.frame.model.ConversationItem;
 import com.galmeto.bangim.frame.model.CustomMessage;
 import com.galmeto.bangim.frame.model.Message2;
@@ -256,7 +256,7 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationItem> {
             // Custom type 2 is a gift, 3 and 4 get the video-talk prefix, 6 and 7 use the plain
             // summary; others show "not supported".
             if (type == 2) {
-                return new GiftMessageInfo(msg.getTimMessage()).getDisplayText().toString();
+                return new GiftMessageInfo(msg.getTimMessage()).getSummary().toString();
             } else if (type == 3 || type == 4) {
                 return ImSdk.getContext().getString(com.galmeto.bangim.R.string.kk_video_talking) + msg.getSummary().toString();
             } else if (type == 6) {

@@ -77,7 +77,7 @@ public class ConversationListAdapter2 extends BaseConversationTab<ConversationLi
     private int unreadCount;
 
     @Override
-    public void refresh() {
+    public void refreshAdapter() {
 
         DebugLog.debug(TAG, "refresh");
         // Prefers the explicit user id and falls back to the login uid when it is zero or
@@ -102,7 +102,7 @@ public class ConversationListAdapter2 extends BaseConversationTab<ConversationLi
                     }
                     else {
 
-                        item.setPinned(DbHolder.getDatabase().isPinned(item.getPeer()));
+                        item.setPinned(DbHolder.getDatabase().isConversationTop(item.getPeer()));
                     }
                     l2.add(item);
                 }
@@ -159,7 +159,7 @@ public class ConversationListAdapter2 extends BaseConversationTab<ConversationLi
 
         // Runs even when the list or adapter is null, so the unread total is still reported.
         if (selectionListener != null) {
-            selectionListener.onUnreadChanged(getTotalUnreadCount());
+            selectionListener.onItemClick(getTotalUnreadCount());
         }
     }
 

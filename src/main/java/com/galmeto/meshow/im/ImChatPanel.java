@@ -168,7 +168,7 @@ public class ImChatPanel implements PopupContent, ConversationListView.Conversat
             }
 
             @Override
-            public void onMenuRequested() {
+            public void onCancel() {
                 if (ImChatPanel.this.chatOptions.keepOpen) {
                     // Avoids stacking a second menu over one already showing.
                     if (popupMenu == null || !popupMenu.isShowing())

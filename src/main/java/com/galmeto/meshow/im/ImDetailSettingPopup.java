@@ -30,11 +30,11 @@ public class ImDetailSettingPopup extends BaseIMSettingPanel {
 
 
     @Override
-    public int getPanelHeight() {
+    public int getDefaultHeight() {
 
         // In horizontal mode the height is the screen width minus 51 dp, e.g. 1080 - 153 = 927 px
         // at density 3.
-        return BaseImDetailView.DetailMode.HORI.equals(viewMode) ? AppConfig.screenWidth - CommonUtil.dpToPx(51.0f) : super.getPanelHeight();
+        return BaseImDetailView.DetailMode.HORI.equals(viewMode) ? AppConfig.screenWidth - CommonUtil.dpToPx(51.0f) : super.getDefaultHeight();
     }
 
 

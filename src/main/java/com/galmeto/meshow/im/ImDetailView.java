@@ -150,7 +150,7 @@ public class ImDetailView extends BaseImDetailView implements UnreadCounter.Coun
     private View rootView4;
     private View collapsedArea;
 
-    int keyboardHeight = 0;
+    int keyboardHeight;
 
     private TextView titleText;
     private TextView navText;

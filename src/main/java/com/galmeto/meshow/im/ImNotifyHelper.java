@@ -1,6 +1,6 @@
 package com.galmeto.meshow.im;
 
-import com.galmeto.bangim.app.common.UserInfo2;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.bangim.app.common.notification.MessageNotifier;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.CommonSettings;

@@ -101,6 +101,15 @@ public class ImPopup implements PopupContent {
         detailView.markRead();
     }
 
+    /**
+     * Tears the view down at once, without telling the content listener (the owner is the one
+     * ending it).
+     */
+    public void destroy() {
+        detailView.setListener(null);
+        detailView.onDestroy();
+    }
+
     @Override
     public void release() {
 

@@ -130,7 +130,7 @@ public class MeshowIMDetailActivity extends BaseActivity implements BaseCallback
 
     private void initPresenter() {
         presenter = new ImPopup(identify, this);
-        presenter.setListener(this);
+        presenter.setContentListener(this);
         presenter.setViewMode(sSource);
         if (ChatUtils.parseImId(identify) == 4L) {
             presenter.hideRightButton();
@@ -138,13 +138,13 @@ public class MeshowIMDetailActivity extends BaseActivity implements BaseCallback
         presenter.setRightButtonListener(new ImDetailView.RightButtonListener() {
             @Override
             public void onRightButtonClick() {
-                final PopupController controller = new PopupController(presenter.getView());
-                controller.show(null, "191", MeshowIMDetailActivity.this);
+                final PopupController controller = new PopupController(presenter.createView());
+                controller.setStatInfo(null, "191", MeshowIMDetailActivity.this);
 
                 ImDetailSettingPopup settingPopup = new ImDetailSettingPopup(MeshowIMDetailActivity.this, identify, peerInfo);
                 settingPopup.setListener(sMenuListener);
                 // Any mode other than DEFAULT uses the compact settings layout.
-                settingPopup.setCompactMode(sSource != BaseImDetailView.DetailMode.DEFAULT);
+                settingPopup.setTop(sSource != BaseImDetailView.DetailMode.DEFAULT);
                 presenter.hideKeyboard();
                 settingPopup.setActionListener(new BaseIMSettingPanel.ActionListener() {
 
@@ -195,7 +195,7 @@ public class MeshowIMDetailActivity extends BaseActivity implements BaseCallback
             }
         });
         // The presenter's view becomes the whole activity content, also after onNewIntent.
-        setContentView(presenter.getView());
+        setContentView(presenter.createView());
     }
 
     @Override

@@ -187,13 +187,13 @@ public class MeshowImView implements UnreadCounter.CountListener {
         if(userId == 4){
             chatView.hideRightButton();
         }
-        chatView.setDismissListener(new BaseCallback() {
+        chatView.setContentListener(new BaseCallback() {
             @Override
             public void onCancel() {
                 // Dismiss reports onMenuRequested, while close reports onAction; ImChatPanel uses
                 // these to either reopen the menu or close itself.
                 if (chatListener != null)
-                    chatListener.onMenuRequested();
+                    chatListener.onCancel();
                 popup.dismiss();
                 UnreadCounter.initInstance().refreshConversations();
                 handler.post(new Runnable() {
@@ -209,7 +209,7 @@ public class MeshowImView implements UnreadCounter.CountListener {
         });
 
 
-        chatView.setSettingListener(new BaseIMSettingPanel.SettingListener() {
+        chatView.setPopupListener(new BaseIMSettingPanel.SettingListener() {
             @Override
             public void onTopChanged(boolean checked) {
                 conversationController.refreshAdapter();

@@ -25,7 +25,7 @@ public class MedalPresenter extends BasePresenter<MedalView> {
         @Override
         public void onResult(LoginResultHolder result) throws Exception {
           // Passes the album on whether or not the request succeeded.
-          getView().onMedalResult(result.photoAlbum);
+          getView().onMedalResult(result.userInfo);
         }
       }));
   }

@@ -48,10 +48,10 @@ import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.live.RoomChecker;
 import com.galmeto.kkcommon.net.ErrorMessages;
 import com.galmeto.kkcommon.net.manager.HttpTask;
-import com.galmeto.kkcommon.net.download.DownloadManager2;
+import com.galmeto.kkcommon.download.DownloadManager2;
 import com.galmeto.kkcommon.download.DownloadRequest;
 import com.galmeto.kkcommon.download.DownloadTask;
-import com.galmeto.kkcommon.net.download.UploadQueue;
+import com.galmeto.kkcommon.download.UploadManager2;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
@@ -64,7 +64,7 @@ import com.galmeto.kkcommon.parser.FollowFansParser;
 import com.galmeto.kkcommon.parser.GenericParser;
 import com.galmeto.kkcommon.parser.ParseResult;
 import com.galmeto.kkcommon.parser.UnfollowParser;
-import com.galmeto.kkcommon.net.parser.base.ValueParser;
+import com.galmeto.kkcommon.parser.KeyedParser;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.ComposedMessage;
 import com.galmeto.kkcommon.struct.FeedInfo;
@@ -479,9 +479,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	}
 
 	private void checkVideoAvailable() {
-		TaskRegistry.getInstance().submit(new PlaybackActorRequest(userId, new ResultCallback<ValueParser<Boolean>>() {
+		TaskRegistry.getInstance().submit(new PlaybackActorRequest(userId, new ResultCallback<KeyedParser<Boolean>>() {
 			@Override
-			public void onResult(ValueParser<Boolean> result) throws Exception {
+			public void onResult(KeyedParser<Boolean> result) throws Exception {
 				if (result.isSuccess() && result.getValue()) {
 					requestVideoList();
 				}
@@ -1498,7 +1498,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			avatarBgView.setImageBitmap(BitmapBlur.blur(BitmapBlur.decodeFile(localPath)));
 		} else {
 			DownloadTask downloadTask = new DownloadTask(avatarUrl, localPath);
-			DownloadManager2.getInstance().add(downloadTask);
+			DownloadManager2.getInstance().startDownload(downloadTask);
 		}
 	}
 
@@ -1540,7 +1540,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 						}
 					} else {
 						DownloadTask downloadTask = new DownloadTask(avatarUrl, localPath);
-						DownloadManager2.getInstance().add(downloadTask);
+						DownloadManager2.getInstance().startDownload(downloadTask);
 					}
 				}
 			} else if (headUrl == null || "".equals(headUrl) || !headUrl.startsWith("http://")
@@ -2080,13 +2080,13 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					DebugLog.debug(TAG, " ==>ProgressDialog onCancel");
-					if (UploadQueue.getInstance().cancel(request)) {
+					if (UploadManager2.getInstance().cancelTask(request)) {
 						CommonUtil.toast(NameUserCard.this, R.string.kk_upload_cancel);
 					}
 				}
 			});
 			request.setContext(this);
-			request.setProgressDialog(uploadDialog);
+			request.setPercentView(uploadDialog);
 			UploadTask2.create().startUpload(request);
 			uploadDialog.show();
 		} else {

@@ -122,7 +122,7 @@ public class SnsPresenter extends BasePresenter<SnsView> implements ResultCallba
             // On success the view gets only the photo album from the holder; any failure goes to
             // showError.
             if (result.isSuccess()) {
-              getView().showResult(result.photoAlbum);
+              getView().showResult(result.userInfo);
             } else {
               getView().showError();
             }

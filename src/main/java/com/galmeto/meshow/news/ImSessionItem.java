@@ -3,7 +3,7 @@ package com.galmeto.meshow.news;
 import com.galmeto.bang1.R;
 import com.galmeto.bangim.ImSdk;
 import com.galmeto.bangim.app.common.DbHolder;
-import com.galmeto.bangim.app.common.UserInfo2;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.bangim.app.common.UserInfoCache;
 import com.galmeto.bangim.app.common.gift.GiftMessageInfo;
 import com.galmeto.bangim.frame.model.ConversationItem;
@@ -79,7 +79,7 @@ public class ImSessionItem extends BaseItem {
 		count = (int) model.getUnreadCount();
 		// timeSec holds the unread count, the same value as count.
 		timeSec = (int) model.getUnreadCount();
-		selected = DbHolder.getDatabase().getSelected(model.getPeer());
+		selected = DbHolder.getDatabase().isConversationTop(model.getPeer());
 	}
 
 	private void applyInfo(UserInfo2 info) {
@@ -100,7 +100,7 @@ public class ImSessionItem extends BaseItem {
 		kind = 99;
 		count = (int) model.getUnreadCount();
 		timeSec = (int) model.getUnreadCount();
-		selected = DbHolder.getDatabase().getSelected(model.getPeer());
+		selected = DbHolder.getDatabase().isConversationTop(model.getPeer());
 	}
 
 	/**

@@ -17,7 +17,7 @@ import com.bumptech.glide.i_2;
 import com.galmeto.bang1.R;
 import com.galmeto.bangim.ImAccountRange;
 import com.galmeto.bangim.app.common.ChatUtils;
-import com.galmeto.bangim.app.common.UserInfo2;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.bangim.app.common.UserInfoCache;
 import com.galmeto.bangim.frame.model.ConversationItem;
 import com.galmeto.kkcommon.AppConfig;
@@ -711,7 +711,7 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
     private void bindLevelIcon(BaseItem item, final NewsViewHolder holder) {
 
         // Blocked IM ids always show the official icon and skip the rank and level checks.
-        if (ImAccountRange.isBlockedId(ChatUtils.toImId(((ImSessionItem) item).identity))) {
+        if (ImAccountRange.isBlockedId(((ImSessionItem) item).identity)) {
             holder.levelView.setVisibility(View.VISIBLE);
             holder.levelView.setImageResource(R.drawable.kk_room_offical_icon);
         } else {

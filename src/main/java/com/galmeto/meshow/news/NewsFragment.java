@@ -27,7 +27,7 @@ import com.galmeto.bangim.app.common.view.BaseImDetailView;
 import com.galmeto.bangim.app.unread.UnreadCounter;
 import com.galmeto.bangim.frame.model.ConversationItem;
 import com.galmeto.bangim.frame.model.MessageFactory;
-import com.galmeto.bangim.frame.mvp.presenter.ConversationLoader;
+import com.galmeto.bangim.frame.core.conversation.ConversationLoader;
 import com.galmeto.bangim.frame.callback.ConversationListener;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
@@ -368,12 +368,12 @@ public class NewsFragment extends ListFragment implements
 																TIMConversationType.C2C, item2.model.getPeer(),
 																new ConversationLoader.ConversationLoadCallback() {
 																	@Override
-																	public void onSuccess(ConversationItem item) {
+																	public void onConversationDeleted(ConversationItem item) {
 																		adapter.removeItem(position);
 																	}
 
 																	@Override
-																	public void onFailed(ConversationItem item) {
+																	public void onConversationUpdated(ConversationItem item) {
 
 																	}
 																});
@@ -566,7 +566,7 @@ public class NewsFragment extends ListFragment implements
 							adapter.resetPaging();
 							adapter.refreshFromServer();
 							refreshing = true;
-							imPresenter.load(AppSettings.getInstance().getUserId(), AppSettings.getInstance().getRoomId());
+							imPresenter.loadConversations(AppSettings.getInstance().getUserId(), CommonSettings.getInstance().getToken());
 						}
 					}
 

@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.event.AnimationAdapter;
 import com.galmeto.kkcommon.struct.VideoInfo2;
 import com.galmeto.kkcommon.util.AnimationHelper;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.FlowLayout;
+import com.galmeto.kkcommon.widget.FlowLineLayout;
 import com.galmeto.meshow.AppSettings;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  * Label flow with no add control, used as the quick-comment chips in AddCommentView. It swallows
  * all touches itself (see onTouchEvent), so only the label views react to taps.
  */
-public class CommentaryFlowNoAddLayout extends FlowLayout {
+public class CommentaryFlowNoAddLayout extends FlowLineLayout {
     LabelFormatter contentModifyListener;
     private int lastViewRightMargin = 0;
     private Context context;
@@ -99,8 +99,8 @@ public class CommentaryFlowNoAddLayout extends FlowLayout {
                         if (info.height == 0) { // add
                             showPraiseAnimation(v);
                         }
-                        if (clickListener != null) {
-                            clickListener.onFlowClick(info);
+                        if (flowClickListener != null) {
+                            flowClickListener.onFlowClick(info);
                         }
                     }
                 }

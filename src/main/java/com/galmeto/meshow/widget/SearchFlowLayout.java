@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmeto.bang1.R;
-import com.galmeto.kkcommon.widget.FlowLayout;
+import com.galmeto.kkcommon.widget.FlowLineLayout;
 
 import java.util.List;
 
-public class SearchFlowLayout extends FlowLayout {
+public class SearchFlowLayout extends FlowLineLayout {
 	
 	public SearchFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -23,7 +23,7 @@ public class ConfigRequest extends HttpTask{
     @Override
     public String getUrl() {
         // No fields. The URL depends only on ApiUrls.getVersionUrl.
-        return ApiUrls.getVersionUrl();
+        return ApiUrls.getHeartbeatVersionUrl();
     }
 
     public ActivityConfigResponse createResponse() {

@@ -177,12 +177,48 @@ public abstract class BroadcastRoomListener implements RoomFragmentCallbacks{
     }
 
     @Override
-    public void onRoomRefresh() {
+    public void onDataRefresh() {
         RoomManager.getInstance().forEachRoom(new RoomManager.RoomVisitor() {
             @Override
             public void visit(int roomType, BaseRoomFragment roomFragment) {
                 if (roomFragment.isViewCreated()) {
-                    roomFragment.onRoomRefresh();
+                    roomFragment.onDataRefresh();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onVideoStop() {
+        RoomManager.getInstance().forEachRoom(new RoomManager.RoomVisitor() {
+            @Override
+            public void visit(int roomType, BaseRoomFragment roomFragment) {
+                if (roomFragment.isViewCreated()) {
+                    roomFragment.onVideoStop();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onVideoPrepareStart() {
+        RoomManager.getInstance().forEachRoom(new RoomManager.RoomVisitor() {
+            @Override
+            public void visit(int roomType, BaseRoomFragment roomFragment) {
+                if (roomFragment.isViewCreated()) {
+                    roomFragment.onVideoPrepareStart();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onPlayerProgress(final int progress) {
+        RoomManager.getInstance().forEachRoom(new RoomManager.RoomVisitor() {
+            @Override
+            public void visit(int roomType, BaseRoomFragment roomFragment) {
+                if (roomFragment.isViewCreated()) {
+                    roomFragment.onPlayerProgress(progress);
                 }
             }
         });

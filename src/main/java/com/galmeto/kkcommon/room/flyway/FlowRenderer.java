@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Lays out every queued item in one strip with itemGap between them, scrolls the strip as a whole,
  * and ends after loopCount passes.
  */
-public class FlowRenderer implements MarqueeRenderer, MarqueeItemListener {
+public class FlowRenderer implements MarqueeRenderer, RunwayListener {
     private final String TAG = FlowRenderer.class.getSimpleName();
     private static final float itemGap = 40 * AppConfig.density;
     /**

@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Draws one queued item at a time, in GL units where the view spans x from -1 to 1; every state
  * change happens under lock, because frames run on the GL thread and items arrive from others.
  */
-public class FlyWayRenderer implements GLSurfaceView.Renderer, MarqueeRenderer, MarqueeItemListener {
+public class FlyWayRenderer implements GLSurfaceView.Renderer, MarqueeRenderer, RunwayListener {
     private final static String TAG = FlyWayRenderer.class.getSimpleName();
 
     /**

@@ -294,7 +294,7 @@ public class MarqueeMessageItem extends MarqueeItem
 									}
 									if(listener != null)
 									{
-										listener.onItemWidthChanged(MarqueeMessageItem.this,width);
+										listener.onUpdate(MarqueeMessageItem.this,width);
 									}
 								}
 

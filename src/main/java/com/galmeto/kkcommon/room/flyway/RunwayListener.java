@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.room.flyway;
 public interface RunwayListener {
 
 	/**
-	 * Called as an item scrolls, with the horizontal distance it moved.
+	 * Called when an item was drawn again and its width changed, with the new width.
 	 */
-	public void onScroll(MarqueeItem item, float xDistance);
+	public void onUpdate(MarqueeItem item, float width);
 }

@@ -508,12 +508,12 @@ public class GiftManager {
                     if ((logoType == 0 || logoType == 1)
                             && userGiftIds != null && userGiftIds.size() > 0) {
                         if (userGiftIds.contains(gift.getId())) {
-                            gift.setState(userId);
+                            gift.setPriority(userId);
                         } else {
                             // Only gifts whose priority equals userId are reset to state 0; other
                             // states stay as they were.
                             if (gift.getPriority() == userId) {
-                                gift.setState(0);
+                                gift.setPriority(0);
                             }
                         }
                     }

@@ -43,8 +43,24 @@ public class GiftTask extends Gift {
         return name2;
     }
 
-    public void setName(String name) {
+    public void setName2(String name) {
         this.name2 = name;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
     public long getDuration() {
@@ -171,12 +187,14 @@ public class GiftTask extends Gift {
         // A repeatable task is never overwritten by a non-repeatable one. A blank name2 in the
         // source keeps the current name. The running state and progress are not copied.
         if (task != null && (!repeatable || task.isRepeatable())) {
-            super.copyGiftFrom(task);
+            super.copyFrom(task);
             count = task.getCount();
             total = task.getTotal();
             if (!TextUtils.isEmpty(task.getName2())) {
                 name2 = task.getName2();
             }
+            unit = task.getUnit();
+            desc = task.getDesc();
             duration = task.getDuration();
             maxCount = task.getMaxCount();
             maxRuns = task.getMaxRuns();
@@ -190,6 +208,8 @@ public class GiftTask extends Gift {
     private long count;
     private long total;
     private String name2;
+    private String unit;
+    private String desc;
     private long duration;
     private int maxCount;
     private int maxRuns;

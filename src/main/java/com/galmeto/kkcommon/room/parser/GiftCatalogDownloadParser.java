@@ -80,7 +80,7 @@ public class GiftCatalogDownloadParser extends JsonBean
 				GiftCategory category = new GiftCategory();
 				category.setId(256);
 				category.setName(CommonSettings.getInstance().getContext().getString(R.string.kk_gift_category_stock));
-				category.setType(3);
+				category.setSortOrder(3);
 				GiftManager.getInstance().addCategory(category);
 				
 				if(downloadInfos.size() > 0){

@@ -43,7 +43,7 @@ public class GiftCatalogParser extends JsonBean
 				GiftCategory category = new GiftCategory();
 				category.setId(catalogId);
 				category.setName(catalogName);
-				category.setType(2);
+				category.setSortOrder(2);
 				GiftManager.getInstance().addCategory(category);
 			}	
 			
@@ -54,7 +54,7 @@ public class GiftCatalogParser extends JsonBean
 			// The stock category is added on every parse, after the icon state update.
 			category.setId(256);
 			category.setName(CommonSettings.getInstance().getContext().getString(R.string.kk_gift_category_stock));
-			category.setType(3);
+			category.setSortOrder(3);
 			GiftManager.getInstance().addCategory(category);	
 		}
 		catch (JSONException e)

@@ -49,7 +49,7 @@ public class GiftIdListParser extends JsonBean {
                 for (int i = 0; i < gids.length(); i++) {
                     giftIds.add(gids.getInt(i));
                     GiftTask selectedGift = new GiftTask();
-                    selectedGift.setGiftId(gids.getInt(i));
+                    selectedGift.setId(gids.getInt(i));
                     selectedGift.setSelected(true);
                     // Selected entries are marked repeatable, while stock gifts are marked not
                     // repeatable.

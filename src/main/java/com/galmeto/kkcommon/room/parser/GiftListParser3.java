@@ -50,9 +50,9 @@ public class GiftListParser3 extends JsonBean {
                     long count = (giftJson.has("quantity") ? giftJson.getLong("quantity") : 0);
                     GiftTask stockgift = new GiftTask();
                     if (giftJson.has("giftId"))
-                        stockgift.setGiftId(giftJson.getInt("giftId"));
+                        stockgift.setId(giftJson.getInt("giftId"));
                     if (giftJson.has("giftName"))
-                        stockgift.setGiftName(giftJson.getString("giftName"));
+                        stockgift.setName(giftJson.getString("giftName"));
                     if (giftJson.has("unit"))
                         stockgift.setUnit(giftJson.getString("unit"));
                     stockgift.setCount(count);

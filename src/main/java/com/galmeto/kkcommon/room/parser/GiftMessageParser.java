@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.room.parser;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.parser.ResponseParser;
-import com.galmeto.kkcommon.net.http.parser.UserLevelParser;
+import com.galmeto.kkcommon.parser.UserLevelParser;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserMedal;

@@ -41,13 +41,13 @@ public class GiftParser extends JsonBean {
         int invalidQuantity = json.optInt("invalidQuantity");
         ArrayList<Gift> stockGifts = new ArrayList<Gift>();
         GiftTask stockgift = new GiftTask();
-        stockgift.setGiftId(giftId);
+        stockgift.setId(giftId);
         stockgift.setCount(quantity);
         stockgift.setLastUpdate((long) invalidQuantity);
         if (!TextUtils.isEmpty(unit))
             stockgift.setUnit(unit);
         if (!TextUtils.isEmpty(giftName))
-            stockgift.setGiftName(giftName);
+            stockgift.setName(giftName);
         stockgift.setRepeatable(false);
         stockGifts.add(stockgift);
         // The stock category is added only when there is a Context to resolve its name.

@@ -13,7 +13,7 @@ public class InviteInfo extends JsonBean {
         super(jsonObject);
     }
 
-    public void parseFields() {
+    public void parse() {
         inviteId = json.optLong("inviteId");
         // userId is read with optInt, so ids above the int range do not come back as their full
         // long value.

@@ -14,6 +14,23 @@ public abstract class JsonBean {
     }
 
     /**
+     * Reads the fields out of json. Parsers that read everything in their constructor keep this
+     * one, as nothing is left to read.
+     */
+    public void parse() {
+    }
+
+    /** The subclass's own clean-up, run by release(). */
+    public void finish() {
+    }
+
+    /** Runs finish() and drops the payload; parse must not run after this. */
+    public void release() {
+        finish();
+        json = null;
+    }
+
+    /**
      * Returns -1 when json is null, MsgTag is absent, or its string is not a number, for example
      * "abc".
      */

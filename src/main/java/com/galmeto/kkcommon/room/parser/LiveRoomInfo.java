@@ -18,7 +18,7 @@ public class LiveRoomInfo extends JsonBean {
         super(jsonObject);
     }
 
-    public void parseFields() {
+    public void parse() {
         try {
             if (json.has("roomId"))
                 roomId = json.getLong("roomId");

@@ -37,7 +37,7 @@ public class PictureListParser extends JsonBean {
         return pictures;
     }
 
-    public void parsePictureList() {
+    public void parse() {
         if (json.has(picsKey)) {
             // A local variable here hides the pictures field; the field is filled inside
             // parsePictures.

@@ -19,7 +19,7 @@ public class PkFansInfo extends JsonBean {
         super(jsonObject);
     }
 
-    public void parseFields() {
+    public void parse() {
         pkId = getLongField("pkId");
         pkUserId = getLongField("pkUserId");
         if (json.has("newFansInfo")) {

@@ -14,7 +14,7 @@ public class PkInfo extends JsonBean {
         super(jsonObject);
     }
 
-    public void parseFields() {
+    public void parse() {
         pkId = getLongField("pkId");
         userId = getLongField("userId");
         pkTotal = getLongField("pkTotal");

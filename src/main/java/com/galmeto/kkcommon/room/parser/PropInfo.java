@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.room.parser;
 import org.json.JSONObject;
 
 /**
- * All fields are read in the constructor, so parseFields does nothing; missing longs are -1 and
+ * All fields are read in the constructor, so parse does nothing; missing longs are -1 and
  * missing strings null.
  */
 public class PropInfo extends JsonBean {
@@ -20,7 +20,7 @@ public class PropInfo extends JsonBean {
         actorId = getLongField("actorId");
     }
 
-    public void parseFields() {
+    public void parse() {
 
     }
 

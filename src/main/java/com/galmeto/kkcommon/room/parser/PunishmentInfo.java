@@ -17,7 +17,7 @@ public class PunishmentInfo extends JsonBean {
         punishmentContent = getStringField("punishmentContent");
     }
 
-    public void parseFields() {
+    public void parse() {
 
     }
 

@@ -35,7 +35,7 @@ public class RedPacketParser extends JsonBean {
     }
 
     @Override
-    public void finish() {
+    public void parse() {
         // Calling this after clearJson throws a NullPointerException that is not caught here.
         DebugLog.info(tag, "RedPacket Parser = " + json.toString());
         try {

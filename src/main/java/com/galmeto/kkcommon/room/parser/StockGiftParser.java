@@ -61,7 +61,7 @@ public class StockGiftParser extends JsonBean {
                     DebugLog.verbose(TAG,"gift json:"+tempJSONObj.toString());
                     gift = new GiftTask();
                     if (tempJSONObj.has("giftId")) {
-                        gift.setGiftId(tempJSONObj.getInt("giftId"));
+                        gift.setId(tempJSONObj.getInt("giftId"));
                     }
                     if (tempJSONObj.has("getToday")) {
                         gift.setPlayedCount(tempJSONObj.getInt("getToday"));

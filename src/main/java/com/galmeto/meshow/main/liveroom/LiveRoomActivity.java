@@ -18,7 +18,6 @@ import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
-import com.galmeto.meshow.main.homeFrag.adapter.BaseListAdapter;
 import com.galmeto.meshow.room.sns.HttpManager;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
 
@@ -92,7 +91,7 @@ public class LiveRoomActivity extends BaseActivity implements MessageCenter.Mess
         roomListView = (ListView) findViewById(R.id.listview);
         roomListView.setVisibility(View.GONE);
         roomAdapter = new RoomListAdapter(LiveRoomActivity.this, roomListView, this.partId, 1);
-        roomAdapter.setListener(new BaseListAdapter.OnItemClickListener<RoomNode>() {
+        roomAdapter.setListener(new RoomListAdapter.OnItemClickListener<RoomNode>() {
             @Override
             public void onItemClick(RoomNode r, int position) {
                 if (r == null) {

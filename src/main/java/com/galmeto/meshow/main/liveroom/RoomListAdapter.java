@@ -312,6 +312,18 @@ public class RoomListAdapter extends com.galmeto.meshow.main.homeFrag.adapter.Ro
     }
 
     @Override
+    protected int getLoadedCount()
+    {
+        return roomList.size();
+    }
+
+    @Override
+    protected int getTotalCount()
+    {
+        return totalCount;
+    }
+
+    @Override
     protected int getHeaderCount()
     {
         return 0;

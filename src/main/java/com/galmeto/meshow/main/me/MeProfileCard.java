@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event2.AppMessage;
-import com.galmeto.kkcommon.net.download.DownloadManager2;
+import com.galmeto.kkcommon.download.DownloadManager2;
 import com.galmeto.kkcommon.download.DownloadTask;
 import com.galmeto.kkcommon.struct.PhotoAlbum;
 import com.galmeto.kkcommon.struct.UserInfo2;

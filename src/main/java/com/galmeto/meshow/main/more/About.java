@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmeto.bang1.R;
-import com.galmeto.bangim.BangIm;
-import com.galmeto.bangim.app.common.ImConfig;
-import com.galmeto.bangim.app.common.ImManager;
+import com.galmeto.bangim.ImSdk;
+import com.galmeto.bangim.app.common.ImLoginManager;
+import com.galmeto.bangim.app.common.ServerEndpoint;
 import com.galmeto.bangim.app.config.ImServerInfo;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -24,7 +24,7 @@ import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.main.homeFrag.HomeDataManager;
 import com.galmeto.meshow.room.sns.RoomSnsManager;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
-import com.galmeto.statistics.StatisticsManager;
+import com.galmeto.statistics.StatService;
 
 /**
  * Settings-style "About" screen; taps on empty screen area drive two hidden gestures: a quick
@@ -109,13 +109,13 @@ public class About extends BaseActivity{
             DebugConfig.isDebug = !DebugConfig.isDebug;
             // IM state is reset before the new server host and port are set and the config
             // reloaded, so the IM client picks up the endpoints for the new debug mode.
-            ImManager.getInstance().reset();
-            BangIm.setServer(ImServerInfo.host, Integer.parseInt(ImConfig.IM_SERVER.getValue()));
-            BangIm.reloadConfig(MeshowApp.getApp()); // 修改配置
+            ImLoginManager.getInstance().logout();
+            ImSdk.configure(ImServerInfo.host, Integer.parseInt(ServerEndpoint.IM_SERVER.getValue()));
+            ImSdk.init(MeshowApp.getApp()); // 修改配置
             CommonSetting.getInstance().setDebug(DebugConfig.isDebug);
             // Statistics upload URLs are read again after the debug flag changes, so they follow
             // the new mode.
-            StatisticsManager.getInstance().setUploadUrls(ServerUrl.KK_STATISTICS_IS_UPLOAD_URL.getUrl(), ServerUrl.KK_STATISTICS_UPLOAD_DATA_URL.getUrl());
+            StatService.getInstance().setServerUrls(ServerUrl.KK_STATISTICS_IS_UPLOAD_URL.getUrl(), ServerUrl.KK_STATISTICS_UPLOAD_DATA_URL.getUrl());
             CommonUtil.showShortToast(this, "DEBUG =" + DebugConfig.isDebug);
             if (HomeDataManager.getInstance() != null) {
                 HomeDataManager.getInstance().refresh();

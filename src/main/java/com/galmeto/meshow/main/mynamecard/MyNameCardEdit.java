@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.net.download.DownloadManager2;
+import com.galmeto.kkcommon.download.DownloadManager2;
 import com.galmeto.kkcommon.download.DownloadRequest;
 import com.galmeto.kkcommon.download.DownloadTask;
 import com.galmeto.kkcommon.download.UploadManager2;

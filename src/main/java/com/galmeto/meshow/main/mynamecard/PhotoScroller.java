@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.StateListener;
-import com.galmeto.kkcommon.net.download.DownloadManager2;
+import com.galmeto.kkcommon.download.DownloadManager2;
 import com.galmeto.kkcommon.download.DownloadTask;
 import com.galmeto.kkcommon.struct.Photo;
 import com.galmeto.kkcommon.util.CommonUtil;

@@ -165,12 +165,12 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
         listView.setScrollListener(new OneListView.ScrollListener() {
             @Override
             public void onScrollUp() {
-                videoController.onListScrollUp();
+                videoController.hide();
             }
 
             @Override
             public void onScrollDown() {
-                videoController.onListScrollDown();
+                videoController.show();
             }
 
             @Override
@@ -186,9 +186,9 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
         // listAdapter is created after the retry and pull listeners that use it. That works
         // because those listeners read the field only when the user fires them.
         listAdapter = new One2OneListAdapter(getContext());
-        listAdapter.setOnLoadListener(new One2OneLoader.OnLoadListener() {
+        listAdapter.setReadyListener(new One2OneLoader.OnLoadListener() {
             @Override
-            public void onLoaded() {
+            public void onVideoReady() {
                 // The room connection starts only after the list has loaded, and isRoomJoined then
                 // allows later connect and disconnect calls in onHiddenChanged and onMsg.
                 PomeloManager.getInstance().addListener(roomListener);
@@ -198,17 +198,17 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
         });
         listAdapter.setAdapterListener(new One2OneListAdapter.OnAdapterListener() {
             @Override
-            public void onRefreshComplete() {
+            public void onLoadError() {
                 refreshUpdateTime();
             }
 
             @Override
-            public void onLoadMoreComplete() {
+            public void onLoadEmpty() {
                 refreshUpdateTime();
             }
 
             @Override
-            public void onSkillClick(ContentDetail skill) {
+            public void onSkillClicked(ContentDetail skill) {
                 openSkillDetail(skill);
             }
         });
@@ -469,9 +469,9 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
                 PomeloManager.getInstance().disconnect();
             }
         } else {// 显示
-            videoController.refresh();
+            videoController.loadTicket();
             if (listAdapter != null) {
-                listAdapter.onShown();
+                listAdapter.refreshIfStale();
             }
             // listAdapter is null-checked on the line above but not here. startPlay therefore
             // assumes initViews has already run.
@@ -489,7 +489,7 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
         // A fragment hidden with hide() still gets onResume and onPause. Those calls are ignored
         // while hidden so they do not fight onHiddenChanged.
         if (!isHidden()) {
-            videoController.resume();
+            videoController.refreshIfNeeded();
             listAdapter.resume();
             isHiddenByUser = false;
         }
@@ -548,7 +548,7 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
                     PomeloManager.getInstance().connect();
 
                 }
-                videoController.refresh();
+                videoController.loadTicket();
                 break;
             case -65467:
                 // Reconnects only when the message's lParam is non-zero and the socket is not
@@ -625,7 +625,7 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
                     }
                     break;
                 case -65470:
-                    videoController.refresh();
+                    videoController.loadTicket();
                     break;
                 case -65452:
                     // Scrolls to the top only when the list has children, so an empty list is left

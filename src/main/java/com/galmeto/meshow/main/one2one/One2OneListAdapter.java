@@ -79,17 +79,17 @@ public class One2OneListAdapter extends One2OneLoader<DataWrapper<ContentDetail>
     }
 
     @Override
-    protected int getLoadMoreViewType() {
+    public int getLoadMoreViewType() {
         return 4;
     }
 
     @Override
-    protected int getInitialOffset() {
+    public int getInitialOffset() {
         return 0;
     }
 
     @Override
-    protected int getPageSize() {
+    public int getPageSize() {
         return 20;
     }
 

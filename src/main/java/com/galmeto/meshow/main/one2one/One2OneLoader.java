@@ -58,7 +58,7 @@ public abstract class One2OneLoader<T> extends LoadMoreAdapter<T> {
             if (convertView == null) {
                 final View root = inflater.inflate(R.layout.kk_1v1_video_area, parent, false);
                 // Setup runs 1000 ms after inflation. Until then videoManager is null and every
-                // control below does nothing. onDestroy drops this runnable if it has not run yet.
+                // control below does nothing. destroy drops this runnable if it has not run yet.
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -83,7 +83,7 @@ public abstract class One2OneLoader<T> extends LoadMoreAdapter<T> {
                             }
                         });
 
-                        startVideos();
+                        startPlay();
                         if (readyListener != null) {
                             readyListener.onVideoReady();
                         }
@@ -94,7 +94,7 @@ public abstract class One2OneLoader<T> extends LoadMoreAdapter<T> {
                     @Override
                     public void onClick(View v) {
                         if (videoManager != null) {
-                            videoManager.changeSlots(true);
+                            videoManager.loadSlots(true);
                         }
 
                         StatRemark.insertPage(context, "501", "50107");
@@ -111,47 +111,47 @@ public abstract class One2OneLoader<T> extends LoadMoreAdapter<T> {
     /**
      * Each control is a no-op while videoManager is null.
      */
-    public void pauseVideos() {
+    public void pause() {
         if (videoManager != null) {
             videoManager.stopSlots();
         }
     }
 
-    public void startVideos() {
+    public void startPlay() {
         if (videoManager != null) {
             videoManager.resumeSlots();
         }
     }
 
-    public void playUserVideo(long roomId, String gameId) {
+    public void removeUser(long roomId, String nickname) {
         if (videoManager != null) {
             videoManager.removeUser(roomId);
         }
     }
 
-    public void stopVideos() {
+    public void fillSlots() {
         if (videoManager != null) {
             videoManager.onRefreshClick();
         }
     }
 
-    public void hideVideos() {
+    public void onServerConnected() {
         if (videoManager != null) {
             videoManager.syncRoomUsers();
         }
     }
 
-    public void setMuted(boolean muted) {
+    public void setConnected(boolean connected) {
         if (videoManager != null) {
-            videoManager.setActive(muted);
+            videoManager.setActive(connected);
         }
     }
 
-    public void onResume() {
-        startVideos();
+    public void resume() {
+        startPlay();
     }
 
-    public void onDestroy() {
+    public void destroy() {
         if (videoManager != null) {
             videoManager.pauseSlots();
         }

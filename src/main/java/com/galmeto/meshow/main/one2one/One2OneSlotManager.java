@@ -64,7 +64,7 @@ public class One2OneSlotManager implements One2OneLayout.RefreshClickListener {
                     // changes without any lock.
                     if (slotUsers.size() >= 3) {
                         for (int i = 0; i < slotLayouts.size(); i++) {
-                            if (slotUsers.containsKey(i) && slotLayouts.get(i).needsRefresh()) {
+                            if (slotUsers.containsKey(i) && slotLayouts.get(i).shouldReload()) {
                                 final int slot = i;
                                 runOnMainThread(new Runnable() {
                                     @Override

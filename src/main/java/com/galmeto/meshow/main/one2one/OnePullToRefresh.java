@@ -20,8 +20,8 @@ public class OnePullToRefresh extends PullToRefresh {
         View headerView = getChildAt(0);
         if (headerView != null)
             headerView.setBackgroundResource(bgResId);
-        if (topView != null)
-            topView.setBackgroundResource(bgResId);
+        if (contentFrame != null)
+            contentFrame.setBackgroundResource(bgResId);
     }
 
 }

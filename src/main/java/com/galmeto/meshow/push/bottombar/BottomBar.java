@@ -42,7 +42,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class BottomBar extends BaseRoomPresenter implements UnreadCounter.UnreadListener, RoomEventListener.MicListener, RoomEventListener.RoomStateListener, RoomEventListener.LayoutListener
+public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountListener, RoomEventListener.MicListener, RoomEventListener.RoomStateListener, RoomEventListener.LayoutListener
 {
 	protected Context context;
 		

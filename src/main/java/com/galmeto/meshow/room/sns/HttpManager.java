@@ -674,12 +674,12 @@ public class HttpManager implements ResultCallback {
                         loggedIn = true;
                     }
 
-                    PhotoAlbum roomInfo = parser.loginResult.user;
+                    PhotoAlbum roomInfo = parser.loginResult.userInfo;
                     ServiceRegistry.getInstance().getDataService().saveLoginUser(loginType, roomInfo.getUserId(),
                             roomInfo.getNickName(), CommonSettings.getInstance().getPhoneNum(), roomInfo.getPortraitUrl(), null, account, openId, roomInfo.getSex());
                     // Compares against the id still stored from the previous session, before
                     // setUserProfile overwrites it.
-                    if (parser.loginResult.user.getUserId() != AppSettings.getInstance().getUserId()) {
+                    if (parser.loginResult.userInfo.getUserId() != AppSettings.getInstance().getUserId()) {
                         AppSettings.getInstance().setUserUnchanged(false);
                     }
                     // The client binding is sent again when the server holds no client id or a
@@ -688,7 +688,7 @@ public class HttpManager implements ResultCallback {
                             || !TextUtils.equals(AppSettings.getInstance().getClientId(), parser.gtClientId)) {
                         buildRoomRequest(AppSettings.getInstance().getClientId());
                     }
-                    AppSettings.getInstance().setUserProfile(parser.loginResult.user);
+                    AppSettings.getInstance().setUserProfile(parser.loginResult.userInfo);
                     AppSettings.getInstance().setToken(parser.token);
                     AppSettings.getInstance().setLoginType(loginType);
 
@@ -803,18 +803,18 @@ public class HttpManager implements ResultCallback {
                         loggedIn = true;
                     }
 
-                    PhotoAlbum roomInfo = parser.loginResult.user;
+                    PhotoAlbum roomInfo = parser.loginResult.userInfo;
                     ServiceRegistry.getInstance().getDataService().saveLoginUser(loginType, roomInfo.getUserId(),
                             roomInfo.getNickName(), CommonSettings.getInstance().getPhoneNum(), roomInfo.getPortraitUrl(),
                             TextUtils.isEmpty(password) ? account : RoomCommonUtils.encodeCredentials(account, password), null, null, roomInfo.getSex());
-                    if (parser.loginResult.user.getUserId() != AppSettings.getInstance().getUserId()) {
+                    if (parser.loginResult.userInfo.getUserId() != AppSettings.getInstance().getUserId()) {
                         AppSettings.getInstance().setUserUnchanged(false);
                     }
                     if (TextUtils.isEmpty(parser.gtClientId)
                             || !TextUtils.equals(AppSettings.getInstance().getClientId(), parser.gtClientId)) {
                         buildRoomRequest(AppSettings.getInstance().getClientId());
                     }
-                    AppSettings.getInstance().setUserProfile(parser.loginResult.user);
+                    AppSettings.getInstance().setUserProfile(parser.loginResult.userInfo);
                     AppSettings.getInstance().setToken(parser.token);
                     AppSettings.getInstance().setLoginType(loginType);
 
@@ -5275,7 +5275,7 @@ public class HttpManager implements ResultCallback {
 
                 // Read before the error check, so the result holder must yield a user info object
                 // even when parsing fails.
-                PhotoAlbum photoAlbum = holder.result.getUserInfo();
+                PhotoAlbum photoAlbum = holder.userInfo;
                 if (error == 0 && AppSettings.getInstance().isCurrentUser(photoAlbum.getUserId())) {
                     AppSettings.getInstance().updateUserInfo(photoAlbum);
                 }
@@ -5875,7 +5875,7 @@ public class HttpManager implements ResultCallback {
                 // This runs before setUserProfile overwrites the stored user. Comparing afterwards
                 // would always match, and a change of account would never mark the user info as
                 // needing a reload.
-                if (parser.loginResult.user.getUserId() != AppSettings.getInstance()
+                if (parser.loginResult.userInfo.getUserId() != AppSettings.getInstance()
                         .getUserId())
                     AppSettings.getInstance().setUserInfoLoaded(false);
                 // The room request is rebuilt when the server sent no client id or one that
@@ -5886,7 +5886,7 @@ public class HttpManager implements ResultCallback {
                         .getGtClientId(), parser.gtClientId)) {
                     buildRoomRequest(AppSettings.getInstance().getGtClientId());
                 }
-                AppSettings.getInstance().setUserProfile(parser.loginResult.user);
+                AppSettings.getInstance().setUserProfile(parser.loginResult.userInfo);
                 AppSettings.getInstance().setToken(parser.token);
                 sendHeartbeat();
                 getInstance().buildCheckRequest();

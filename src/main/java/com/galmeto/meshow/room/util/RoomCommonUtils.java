@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +16,8 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -28,7 +31,11 @@ import com.galmeto.bangim.app.common.ChatUtils;
 import com.galmeto.bangim.app.common.view.BaseImDetailView;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.RoomConstants;
+import com.galmeto.kkcommon.event2.AppMessage;
+import com.galmeto.kkcommon.event2.MessageCenter;
+import com.galmeto.kkcommon.net.ErrorMessages;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskManager;
@@ -60,6 +67,10 @@ import com.galmeto.meshow.room.sns.request.SettingsRequest2;
 import com.galmeto.meshow.room.sns.request.UserSnsCountRequest;
 import com.galmeto.meshow.room.struct.OrderInfo;
 import com.galmeto.meshow.room.struct.PosterItem;
+
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -1699,5 +1710,89 @@ public class RoomCommonUtils extends CommonUtil {
             }
         }, R.id.contact_buyer_id);
         menu.show();
+    }
+
+    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
+    private static Tencent tencent;
+
+    /** The shared QQ SDK instance, made on first use. */
+    public static synchronized Tencent getTencent() {
+        if (tencent == null) {
+            tencent = Tencent.createInstance(QQ_APP_ID, KKCommonApplication.getInstance().getApplicationContext());
+        }
+        return tencent;
+    }
+
+    /** Asks QQ for the signed-in user's profile; the listener gets the answer. */
+    public static void requestQqUserInfo(Context context, IUiListener listener) {
+        new UserInfo(context, getTencent()).getUserInfo(listener);
+    }
+
+    /**
+     * Signs out locally: the account data and the login state are cleared, then logout (10001025)
+     * is broadcast as if the server had answered it.
+     */
+    public static void logout() {
+        AppSettings.getInstance().clearUserData();
+        AppSettings.getInstance().clearLoginState();
+        if (getTencent().isSessionValid()) {
+            getTencent().logout(KKCommonApplication.getInstance());
+        }
+        MessageCenter.getInstance().dispatch(new AppMessage(10001025, 0L, 0, null, null, null));
+    }
+
+    /** After a login IM signs in too. */
+    public static void onLoginSuccess(Activity activity) {
+        com.galmeto.meshow.room.sns.im.ImManager.getInstance().getLoginAction().apply(true);
+    }
+
+    /**
+     * The login was held because it looked unusual (402101): the user is told so and may go on to
+     * the safe-login screen; cancel drops the login.
+     */
+    public static Dialog showAccountProtectDialog(final Activity activity, final AbnormalLoginParam param) {
+        return showConfirmDialog(activity, null, ErrorMessages.getErrorMessage(402101L),
+                activity.getString(R.string.kk_ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openSafeLogin(activity, param);
+                    }
+                }, activity.getString(R.string.kk_cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppSettings.getInstance().clearLoginState();
+                    }
+                }, false);
+    }
+
+    /** Reports a finished share (msgType 10082..10086 names the platform) to the server. */
+    public static void reportShare(Context context, int msgType, long id, long userId, int shareType,
+                                   String title, String url) {
+        DebugLog.info(logTag, "reportShare " + msgType + " " + shareType + " " + title + " " + url);
+        shareToPlatform(context, msgType, shareType, userId, id, 0L, 0L);
+    }
+
+    /** Devices with a single CPU core. */
+    public static boolean isOldDevice() {
+        return Runtime.getRuntime().availableProcessors() < 2;
+    }
+
+    /** Devices the system marks as low on memory, or with less than 1 GB of it. */
+    public static boolean isLowEndDevice() {
+        ActivityManager am = (ActivityManager) KKCommonApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= 19 && am.isLowRamDevice()) {
+            return true;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return Build.VERSION.SDK_INT >= 16 && info.totalMem < 1024L * 1024L * 1024L;
+    }
+
+    /** x86 ROMs (found by X86RomChecker) run no heavy room effects. */
+    public static boolean isBlockedModel() {
+        return CommonSettings.getInstance().isX86();
     }
 }

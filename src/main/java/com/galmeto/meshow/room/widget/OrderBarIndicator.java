@@ -27,30 +27,30 @@ public class OrderBarIndicator extends BaseBarIndicator {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // State is reset first because initView may run more than once.
-        indicatorState.reset();
+        scrollTracker.reset();
         LayoutInflater.from(getContext()).inflate(R.layout.kk_order_bar_indicator, this,true);
-        indicatorView = (ImageView)findViewById(R.id.indicator_view);
+        indicatorImage = (ImageView)findViewById(R.id.indicator_view);
         TextView all = (TextView)findViewById(R.id.order_all);
         TextView waitPaid = (TextView)findViewById(R.id.order_wait_paid);
         TextView waitDeliver = (TextView)findViewById(R.id.order_wait_deliver);
         TextView waitReceive = (TextView)findViewById(R.id.order_wait_receive);
         TextView refundSales = (TextView)findViewById(R.id.order_refund_sales);
 
-        all.setOnClickListener(itemClickListener);
-        waitPaid.setOnClickListener(itemClickListener);
-        waitDeliver.setOnClickListener(itemClickListener);
-        waitReceive.setOnClickListener(itemClickListener);
-        refundSales.setOnClickListener(itemClickListener);
+        all.setOnClickListener(tabClickListener);
+        waitPaid.setOnClickListener(tabClickListener);
+        waitDeliver.setOnClickListener(tabClickListener);
+        waitReceive.setOnClickListener(tabClickListener);
+        refundSales.setOnClickListener(tabClickListener);
 
         // The order added here sets each tab's index, so it must match the layout order and
         // getItemNum.
-        itemViews.add(all);
-        itemViews.add(waitPaid);
-        itemViews.add(waitDeliver);
-        itemViews.add(waitReceive);
-        itemViews.add(refundSales);
+        tabViews.add(all);
+        tabViews.add(waitPaid);
+        tabViews.add(waitDeliver);
+        tabViews.add(waitReceive);
+        tabViews.add(refundSales);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ImUrlBuilder {
         try {
             param.put("FuncTag", 55010005);
             //userid
-            int userId = CommonSettings.getInstance().getProfileC();
+            long userId = CommonSettings.getInstance().getProfileC();
             param.put("userId", userId);
             param.put("topUserId", topUserId);
             param.put("token", CommonSettings.getInstance().getToken());
@@ -59,7 +59,7 @@ public class ImUrlBuilder {
             param.put("FuncTag", 55010007);
             //userid
 
-            int userId = CommonSettings.getInstance().getProfileC();
+            long userId = CommonSettings.getInstance().getProfileC();
             param.put("userId", userId);
             param.put("toUserId", toUserId);
             param.put("token", CommonSettings.getInstance().getToken());
@@ -78,7 +78,7 @@ public class ImUrlBuilder {
             param.put("FuncTag", 55010004);
             //userid
 
-            int userId = CommonSettings.getInstance().getProfileC();
+            long userId = CommonSettings.getInstance().getProfileC();
             param.put("userId", userId);
             param.put("topUserId", topUserId);
             param.put("token", CommonSettings.getInstance().getToken());
@@ -223,7 +223,7 @@ public class ImUrlBuilder {
         try {
             param.put("FuncTag", 80010808);
 
-            int userId = CommonSettings.getInstance().getProfileC();
+            long userId = CommonSettings.getInstance().getProfileC();
             param.put("userId", userId);
             param.put("toUserId", toUserId);
             param.put("giftId", giftId);
@@ -243,7 +243,7 @@ public class ImUrlBuilder {
         try {
             param.put("FuncTag", 55010006);
 
-            int userId = CommonSettings.getInstance().getProfileC();
+            long userId = CommonSettings.getInstance().getProfileC();
             param.put("userId", userId);
             param.put("toUserId", toUserId);
             // platform is already set by baseParams; putting it again replaces it with the same

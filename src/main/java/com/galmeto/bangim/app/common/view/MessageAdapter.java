@@ -549,7 +549,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                         i_2.c(KKCommonApplication.getInstance().getApplicationContext())
                                 .a(userInfo2.getName())
                                 .h()
-                                .a(getDefaultAvatarRes(userInfo2.getUserId()))
+                                .a(getDefaultAvatarRes(userInfo2.getGender()))
                                 .a(headView);
                     }
                 }
@@ -768,7 +768,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                         i_2.c(KKCommonApplication.getInstance().getApplicationContext())
                                 .a(userInfo2.getName())
                                 .h()
-                                .a(getDefaultAvatarRes(userInfo2.getUserId()))
+                                .a(getDefaultAvatarRes(userInfo2.getGender()))
                                 .a(headView);
                     }
                 }
@@ -876,10 +876,10 @@ public abstract class MessageAdapter extends ArrayAdapter {
                         i_2.c(KKCommonApplication.getInstance().getApplicationContext())
                                 .a(userInfo2.getName())
                                 .h()
-                                .a(getDefaultAvatarRes(userInfo2.getUserId()))
+                                .a(getDefaultAvatarRes(userInfo2.getGender()))
                                 .a(headView);
                     } else {
-                        headView.setImageResource(getDefaultAvatarRes(userInfo2.getUserId()));
+                        headView.setImageResource(getDefaultAvatarRes(userInfo2.getGender()));
                     }
                 }
             });
@@ -958,10 +958,10 @@ public abstract class MessageAdapter extends ArrayAdapter {
                         i_2.c(KKCommonApplication.getInstance().getApplicationContext())
                                 .a(userInfo2.getName())
                                 .h()
-                                .a(getDefaultAvatarRes(userInfo2.getUserId()))
+                                .a(getDefaultAvatarRes(userInfo2.getGender()))
                                 .a(headView);
                     } else {
-                        headView.setImageResource(getDefaultAvatarRes(userInfo2.getUserId()));
+                        headView.setImageResource(getDefaultAvatarRes(userInfo2.getGender()));
                     }
                 }
             });
@@ -1030,7 +1030,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                         i_2.c(KKCommonApplication.getInstance().getApplicationContext())
                                 .a(userInfo2.getName())
                                 .h()
-                                .a(getDefaultAvatarRes(userInfo2.getUserId()))
+                                .a(getDefaultAvatarRes(userInfo2.getGender()))
                                 .a(headView);
                     }
                 }
@@ -1152,7 +1152,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                             i_2.c(KKCommonApplication.getInstance().getApplicationContext())
                                     .a(userInfo2.getName())
                                     .h()
-                                    .a(getDefaultAvatarRes(userInfo2.getUserId()))
+                                    .a(getDefaultAvatarRes(userInfo2.getGender()))
                                     .a(headView);
                         }
                     }
@@ -1286,7 +1286,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                             i_2.c(KKCommonApplication.getInstance().getApplicationContext())
                                     .a(userInfo2.getName())
                                     .h()
-                                    .a(getDefaultAvatarRes(userInfo2.getUserId()))
+                                    .a(getDefaultAvatarRes(userInfo2.getGender()))
                                     .a(headView);
                         }
                     }
@@ -1455,8 +1455,8 @@ public abstract class MessageAdapter extends ArrayAdapter {
     }
 
     /**
-     * Subclasses supply the placeholder avatar resource for a user id. It is used while the avatar
+     * Subclasses supply the placeholder avatar resource for a gender. It is used while the avatar
      * loads and when it fails.
      */
-    public abstract int getDefaultAvatarRes(int userId);
+    public abstract int getDefaultAvatarRes(int gender);
 }

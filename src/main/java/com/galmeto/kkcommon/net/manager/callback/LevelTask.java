@@ -16,7 +16,7 @@ public class LevelTask extends ForegroundHttpTask {
 
     @Override
     public String getUrl() {
-        return ApiUrls.getFamilyInfoUrl();
+        return ApiUrls.getUserTokenUrl();
     }
 
     @Override

@@ -17,9 +17,9 @@ public class NoticeTask extends ForegroundHttpTask {
 
     @Override
     public String getUrl() {
-        // getSimpleUrl is called once for the log and again for the return.
-        DebugLog.debug(tag, "url:" + ApiUrls.getSimpleUrl());
-        return ApiUrls.getSimpleUrl();
+        // getDataUrl is called once for the log and again for the return.
+        DebugLog.debug(tag, "url:" + ApiUrls.getDataUrl());
+        return ApiUrls.getDataUrl();
     }
 
     @Override

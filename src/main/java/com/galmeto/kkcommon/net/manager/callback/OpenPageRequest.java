@@ -16,7 +16,7 @@ import com.galmeto.kkcommon.struct.OpenPageBean;
 public class OpenPageRequest extends ForegroundHttpTask {
     @Override
     public String getUrl() {
-        return ApiUrls.getCdnVersionUrl();
+        return ApiUrls.getVersionCodeUrl();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class SeasonInfoTask extends ForegroundHttpTask {
 
     @Override
     public String getUrl() {
-        return ApiUrls.getGiftListUrl();
+        return ApiUrls.getGameDetailUrl();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.net.manager.callback;
 
-import com.galmeto.kkcommon.net.extra.parser.CdnInfoParser;
+import com.galmeto.kkcommon.room.parser.StickerListParser;
 import com.galmeto.kkcommon.net.manager.ApiUrls;
 import com.galmeto.kkcommon.net.manager.ForegroundHttpTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
@@ -8,7 +8,7 @@ import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.util.DebugLog;
 
 /**
- * Fetches the CDN JSON config and parses it with CdnInfoParser; the result is cacheable.
+ * Fetches the CDN JSON config and parses it with StickerListParser; the result is cacheable.
  */
 public class StatusUrlRequest extends ForegroundHttpTask {
     @Override
@@ -25,10 +25,10 @@ public class StatusUrlRequest extends ForegroundHttpTask {
     public BaseParser createResult() {
         return createParser();
     }
-    public CdnInfoParser createParser() {
-        return new CdnInfoParser();
+    public StickerListParser createParser() {
+        return new StickerListParser();
     }
-    public StatusUrlRequest(ResultCallback<CdnInfoParser> callback) {
+    public StatusUrlRequest(ResultCallback<StickerListParser> callback) {
         super(callback);
     }
 

@@ -26,7 +26,7 @@ public class TokenRequest extends HttpTask {
 
     @Override
     public String getUrl() {
-        return ApiUrls.getWishOrderUrl(token);
+        return ApiUrls.getWishOrderUrlAlt(token);
     }
 
     public SimpleParser createParser() {

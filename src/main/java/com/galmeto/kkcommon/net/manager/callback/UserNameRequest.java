@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galmeto.kkcommon.net.manager.ApiUrls;
 import com.galmeto.kkcommon.net.manager.ForegroundHttpTask;
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.kkcommon.net.parser.http.TaskReceiveParser;
+import com.galmeto.kkcommon.parser.TaskListParser2;
 
 /**
  * Fetches a task-receive result for one user; it is built with no callback.
@@ -28,8 +28,8 @@ public class UserNameRequest extends ForegroundHttpTask {
         return createParser();
     }
 
-    public TaskReceiveParser createParser() {
-        return new TaskReceiveParser();
+    public TaskListParser2 createParser() {
+        return new TaskListParser2();
     }
 
     /**

@@ -17,7 +17,7 @@ public class UserProfileRequest extends HttpTask {
 
     @Override
     public String getUrl() {
-        return ApiUrls.getDiamondUrl(userId);
+        return ApiUrls.getUserSimpleUrl(userId);
     }
 
     @Override

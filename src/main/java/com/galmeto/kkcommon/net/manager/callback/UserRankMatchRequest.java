@@ -19,7 +19,7 @@ public class UserRankMatchRequest extends ForegroundHttpTask {
 
     @Override
     public String getUrl() {
-        return ApiUrls.getMedalUrl(userId);
+        return ApiUrls.getWishOrderUrl(userId);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.parser.GameListParser;
 public class VersionRequest extends ForegroundHttpTask {
     @Override
     public String getUrl() {
-        return ApiUrls.getGameCenterUrl();
+        return ApiUrls.getTaskStatusUrl();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class WishListTask extends ForegroundHttpTask {
 
     @Override
     public String getUrl() {
-        return ApiUrls.getWishListUrl(page);
+        return ApiUrls.getActorListUrlPlaceholder(page);
     }
 
     @Override

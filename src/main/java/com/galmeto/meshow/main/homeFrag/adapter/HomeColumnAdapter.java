@@ -47,8 +47,8 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
     private ColumnComparator comparator = new ColumnComparator();
     protected AdPagerAdapter adPagerAdapter;
     protected TrumpAdapter trumpAdapter;
-    protected ItemClickListener itemClickListener;
-    public void setItemClickListener(ItemClickListener itemClickListener) {
+    protected OnItemClickListener<RoomNode> itemClickListener;
+    public void setItemClickListener(OnItemClickListener<RoomNode> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -708,8 +708,7 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
     protected View.OnClickListener clickListener;
     protected List<View> adViews ;
     protected int adCount = 0;
-    public interface ItemClickListener{
-        void onItemClick(RoomNode room, int position);
+    public interface ItemClickListener extends OnItemClickListener<RoomNode> {
     }
 
     @Override

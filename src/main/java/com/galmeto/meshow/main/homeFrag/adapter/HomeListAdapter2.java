@@ -18,7 +18,7 @@ import com.bumptech.glide.i_2;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.TaskStateListener;
-import com.galmeto.kkcommon.struct.RankItem;
+import com.galmeto.kkcommon.struct.GiftRankInfo;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
@@ -117,9 +117,9 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
         }
         switch (itemType) {
             case 6:
-                // A type 6 column always holds RankItem objects, because setWeekStars is the only
+                // A type 6 column always holds GiftRankInfo objects, because setWeekStars is the only
                 // code here that creates type 6 entries.
-                final List<RankItem> rankItems = (List<RankItem>) item.getItems();
+                final List<GiftRankInfo> rankItems = (List<GiftRankInfo>) item.getItems();
                 if (rankItems != null) {
                     // A new adapter and new listeners are attached on every bind, so a recycled
                     // row always uses the current rankItems.
@@ -142,12 +142,12 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
                                                 View view, int itemPosition, long itemId) {
                             // itemPosition indexes the same list that was passed to the star
                             // adapter, so it stays within the list's range.
-                            RankItem rankItem = rankItems.get(itemPosition);
+                            GiftRankInfo rankItem = rankItems.get(itemPosition);
                             if (rankItem != null) {
                                 // loginCount is set before entering the room, and the channel path
                                 // marks the entry as coming from the hot star list.
                                 AppConfig.loginCount = 11;
-                                CommonUtil.enterRoomFresh(context, rankItem.roomId, rankItem.roomSource, rankItem.roomMode, rankItem.streamType, CommonUtil.buildChannelPath("Hot", "star"));
+                                CommonUtil.enterRoomFresh(context, rankItem.userId, rankItem.roomId, rankItem.roomSource, rankItem.screenType, CommonUtil.buildChannelPath("Hot", "star"));
                                 StatRemark.insertPage(context, "7100", "710002");
                             }
                         }
@@ -211,7 +211,7 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
     }
 
 
-    public void setWeekStars(int type, List<RankItem> starItems) {
+    public void setWeekStars(int type, List<GiftRankInfo> starItems) {
         // A null or empty list still calls removeColumnsOfType(6) and refreshes the view before
         // returning.
         if (starItems == null || starItems.size() == 0) {
@@ -228,7 +228,7 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
         // At most five stars are shown. When there are more, the first five are copied into a new
         // list and the caller's list is then emptied.
         if (starItems.size() > 5) {
-            List<RankItem> ranks = new ArrayList<RankItem>();
+            List<GiftRankInfo> ranks = new ArrayList<GiftRankInfo>();
             for (int i = 0; i < 5; i++) {
                 ranks.add(starItems.get(i));
             }
@@ -358,9 +358,9 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
 
     class WeekStarAdapter extends BaseAdapter {
         private Context context;
-        private List<RankItem> items;
+        private List<GiftRankInfo> items;
 
-        public WeekStarAdapter(Context context, List<RankItem> items) {
+        public WeekStarAdapter(Context context, List<GiftRankInfo> items) {
             this.context = context;
             this.items = items;
         }
@@ -401,14 +401,14 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
                 itemHolder = (ItemHolder) convertView.getTag();
             }
             if (items != null) {
-                RankItem rank = items.get(position);
+                GiftRankInfo rank = items.get(position);
                 if (rank != null) {
 
-                    i_2.c(context).a(rank.avatarUrl).a(R.drawable.kk_live_room_bg_4).a(new com.bumptech.glide.load.g[]{new RoundedCornersTransform(context, 2)}).a(itemHolder.icon.getPictureView());
-                    i_2.c(context).a(rank.giftUrl).h()
+                    i_2.c(context).a(rank.posterPath).a(R.drawable.kk_live_room_bg_4).a(new com.bumptech.glide.load.g[]{new RoundedCornersTransform(context, 2)}).a(itemHolder.icon.getPictureView());
+                    i_2.c(context).a(rank.giftPic).h()
                             .a(itemHolder.giftImg);
                     itemHolder.num.setText(CommonUtil.formatNumber2((long) rank.giftCount));
-                    itemHolder.name.setText(rank.name);
+                    itemHolder.name.setText(rank.nickname);
                 }
             }
             return convertView;

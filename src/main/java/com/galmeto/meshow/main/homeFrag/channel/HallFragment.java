@@ -161,7 +161,7 @@ public class HallFragment extends BaseHomeFragment<RecommendModel> {
                         }
                     }
                 } else {
-                    onLoadFailed();
+                    stopLoading();
                     recyclerView.setVisibility(View.GONE);
                     showNetworkError();
                 }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.kkcommon.struct.RoomNode;
-import com.galmeto.kkcommon.struct.WeekStarInfo;
+import com.galmeto.kkcommon.struct.GiftRankInfo;
 import com.galmeto.meshow.main.homeFrag.BaseHomeFragment;
 import com.galmeto.meshow.main.homeFrag.adapter.HomeListAdapter2;
 import com.galmeto.meshow.main.homeFrag.adapter.LoadMoreAdapter;
@@ -113,7 +113,7 @@ public class HotFragment extends BaseHomeFragment<HotModel> implements HotInterf
         hideLoadingState();
     }
 
-    public void showTopics(int total, List<WeekStarInfo> weeklyStarList) {
+    public void showTopics(int total, List<GiftRankInfo> weeklyStarList) {
         adapter.setWeekStars(total, weeklyStarList);
         hideLoadingState();
     }

@@ -8,7 +8,7 @@ import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.parser.RoomListParser;
 import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.kkcommon.struct.RoomNode;
-import com.galmeto.kkcommon.struct.WeekStarInfo;
+import com.galmeto.kkcommon.struct.GiftRankInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.RoomNodeManager;
 import com.galmeto.meshow.main.homeFrag.i.HotInterface;
@@ -101,7 +101,7 @@ public class HotModel extends HotInterface.IModel<HotFragment> {
                 long code = object.getCode();
                 if (code == 0L) {
                     if (object.giftRankList != null) {
-                        List<WeekStarInfo> list = object.giftRankList;
+                        List<GiftRankInfo> list = object.giftRankList;
                         ((HotFragment) getView()).showTopics(list.size(), list);
                     }
                 } else {

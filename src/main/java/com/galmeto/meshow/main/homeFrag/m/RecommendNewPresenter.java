@@ -1,6 +1,6 @@
 package com.galmeto.meshow.main.homeFrag.m;
 
-import com.galmeto.kkcommon.mvp.BaseMvpPresenter;
+import com.galmeto.kkcommon.mvp.BasePresenter;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.parser.RoomListParser;
@@ -8,7 +8,7 @@ import com.galmeto.meshow.main.homeFrag.i.ChannelDataView;
 import com.galmeto.meshow.room.sns.request.SeatTypeRequest;
 import com.galmeto.meshow.room.struct.StreamInfo;
 
-public class RecommendNewPresenter extends BaseMvpPresenter<ChannelDataView> {
+public class RecommendNewPresenter extends BasePresenter<ChannelDataView> {
 
     /**
      * Loads one page of rooms. On success the whole parser goes to the view; on failure only the
@@ -19,9 +19,9 @@ public class RecommendNewPresenter extends BaseMvpPresenter<ChannelDataView> {
             @Override
             public void onResult(RoomListParser object) {
                 if (object.isSuccess()) {
-                    getMvpView().showRoomInfo(object);
+                    getView().showRoomInfo(object);
                 } else {
-                    getMvpView().showUserCount(object.getCode());
+                    getView().showUserCount(object.getCode());
                 }
             }
         }, startIndex, cdnType, queryType, pageSize);

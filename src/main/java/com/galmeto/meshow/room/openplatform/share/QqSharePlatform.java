@@ -79,7 +79,7 @@ public class QqSharePlatform implements SharePlatform {
     /** 异步加载qq用户信息 */
     public void fetchUserInfo(Context context) {
         DebugLog.info(LOG_TAG, "start get userinfo");
-        RoomCommonUtils.getQqUserInfo(context, new QqUserInfoListener());
+        RoomCommonUtils.requestQqUserInfo(context, new QqUserInfoListener());
     }
 
     private class QqUserInfoListener implements IUiListener {

@@ -52,7 +52,7 @@ public class LoginParser extends BaseParser {
     @Override
     public long parse(String jsonStr) {
         // the response carries the login token, so its body is not logged
-        StatLog.info("LoginParser", "===051818 parse login response");
+        StatLog.logInfo("LoginParser", "===051818 parse login response");
         // Returns -1 for a missing or unparseable TagCode; exceptions are swallowed and the last
         // assigned tag is returned.
         long tag = -1;

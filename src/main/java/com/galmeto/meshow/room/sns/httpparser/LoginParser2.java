@@ -58,7 +58,7 @@ public class LoginParser2 extends BaseParser {
 						// 解析基本信息
 						loginResult = new LoginResultHolder(false);
 						loginResult.parse(jsonLoginResult.toString());
-						if (loginResult.album.getUserId() != AppSettings.getInstance().getBindingMarket()) {
+						if (loginResult.userInfo.getUserId() != AppSettings.getInstance().getBindingMarket()) {
 							userChanged = true;
 						}
 
@@ -120,7 +120,7 @@ public class LoginParser2 extends BaseParser {
 
 	public PhotoAlbum getPhotoAlbum() {
 		if (loginResult!=null){
-			return loginResult.album;
+			return loginResult.userInfo;
 		}else {
 			DebugLog.error("RetrievePasswordParser","loginResult is empty!!");
 			return null;

@@ -27,7 +27,7 @@ public class SubscribeRequest extends ForegroundHttpTask {
                 if (data.isSuccess()) {
                     // Assumes a successful result always holds a PhotoAlbum; a null value would
                     // throw before the caller is notified.
-                    PhotoAlbum photoAlbum = data.result.get();
+                    PhotoAlbum photoAlbum = data.userInfo;
                     if (AppSettings.getInstance().isCurrentUser(photoAlbum.getUserId())) {
                         AppSettings.getInstance().updateUserInfo(photoAlbum);
                     }

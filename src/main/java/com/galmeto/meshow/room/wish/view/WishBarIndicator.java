@@ -36,11 +36,11 @@ public class WishBarIndicator extends BaseBarIndicator {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		// The indicator helper is reset before the tabs are inflated and registered.
-		indicatorHelper.reset();
+		scrollTracker.reset();
 		LayoutInflater.from(getContext()).inflate(R.layout.kk_wish_indicator, this, true);
-		indicatorView = (ImageView) findViewById(R.id.indicator_view);
+		indicatorImage = (ImageView) findViewById(R.id.indicator_view);
 
 		allTab = (TextView) findViewById(R.id.tv_all);
 		notConvertTab = (TextView) findViewById(R.id.tv_not_convert);

@@ -967,7 +967,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
             chatAdapter.notifyDataSetChanged();
         }
         if (userInPresenter != null) {
-            userInPresenter.clear();
+            userInPresenter.clearTasks();
         }
     }
 

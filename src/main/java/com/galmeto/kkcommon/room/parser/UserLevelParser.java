@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LevelUpdateParser extends JsonBean
+public class UserLevelParser extends JsonBean
 {
 	public long userId;
 	public String nickname;
@@ -18,7 +18,7 @@ public class LevelUpdateParser extends JsonBean
 	public long need;
 	public int propTotal;
 	
-	public LevelUpdateParser(JSONObject json)
+	public UserLevelParser(JSONObject json)
 	{
 		super(json);
 	}

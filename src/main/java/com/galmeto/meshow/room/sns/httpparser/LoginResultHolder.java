@@ -1,0 +1,79 @@
+package com.galmeto.meshow.room.sns.httpparser;
+
+import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.parser.ResponseParser;
+import com.galmeto.kkcommon.struct.PhotoAlbum;
+
+import org.json.JSONObject;
+
+/**
+ * Reads a user's profile (the login result or a user-info reply) into a PhotoAlbum.
+ */
+public class LoginResultHolder extends BaseParser {
+
+    /** true when the JSON is the whole login reply, whose portraits carry a path prefix. */
+    private final boolean loginReply;
+
+    public PhotoAlbum userInfo;
+
+    public LoginResultHolder(boolean loginReply) {
+        this.loginReply = loginReply;
+    }
+
+    /**
+     * Returns the TagCode (0 when the reply has none, as in the login result object), -1 on a
+     * malformed reply.
+     */
+    @Override
+    public long parse(String jsonStr) {
+        long tag = -1;
+        try {
+            json = new JSONObject(jsonStr);
+            tag = json.has(tagCodeKey) ? Long.parseLong(json.getString(tagCodeKey)) : 0;
+            if (tag != 0) {
+                return tag;
+            }
+            String prefix = loginReply || json.has("pathPrefix") ? getString3("pathPrefix") : "";
+            PhotoAlbum album = new PhotoAlbum();
+            album.setUserId(getLong2("userId"));
+            album.setNickname(getString3("nickname"));
+            album.setGender(getInt2("gender"));
+            album.setCityId(getInt2("cityId"));
+            album.setActorTag(getInt2("actorTag"));
+            album.setActorLevel(getInt2("actorLevel"));
+            album.setRichLevel(getInt2("richLevel"));
+            album.setVipLevel(getInt2("vipType"));
+            album.setFansCount(getInt2("fansCount"));
+            album.setFollowCount(getInt2("followsCount"));
+            album.setSignature(getString3("signature"));
+            album.setRoomId(getLong2("roomId"));
+            album.setRoomSource(getInt2("roomSource"));
+            album.setScreenType(getInt2("screenType"));
+            album.setMys(getInt2("isMys") == 1);
+            if (json.has("portrait_path_128")) {
+                album.setPortrait(prefix + getString3("portrait_path_128"));
+            }
+            if (json.has("portrait_path_1280")) {
+                album.setPortraitPath1280(prefix + getString3("portrait_path_1280"));
+            }
+            if (json.has("userMedal")) {
+                album.setMedals(ResponseParser.parseMedalList(getString3("userMedal")));
+            }
+            userInfo = album;
+        } catch (Exception e) {
+            e.printStackTrace();
+            tag = -1;
+        }
+        return tag;
+    }
+
+    public void reset() {
+        userInfo = null;
+        json = null;
+    }
+
+    @Override
+    public void release() {
+        reset();
+    }
+}
