@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.galmeto.kkcommon.DataCallback;
 import com.galmeto.kkcommon.parser.GenericParser;
 import com.galmeto.kkcommon.parser.RoomListParser;
-import com.galmeto.kkcommon.net.manager.ResultCallback;
+import com.galmeto.kkcommon.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.service.AbstractDataService;
 import com.galmeto.kkcommon.struct.FeedInfo;
@@ -52,7 +51,7 @@ public class MeshowCallbacks extends AbstractDataService {
     }
 
     @Override
-    public void loadCounts(Context context, final DataCallback<HashMap<String, Integer>> callback) {
+    public void loadCounts(Context context, final ResultCallback<HashMap<String, Integer>> callback) {
         GetNobilityStateReq req = new GetNobilityStateReq(context, new com.galmeto.kkcommon.net.manager.ResultCallback<GenericParser<NobilityState>>() {
 
             @Override
@@ -96,7 +95,7 @@ public class MeshowCallbacks extends AbstractDataService {
     }
 
     @Override
-    public void loadStrings(final DataCallback<HashMap<String, String>> callback) {
+    public void loadStrings(final ResultCallback<HashMap<String, String>> callback) {
         HomeConfigRequest homeConfigRequest = new HomeConfigRequest(new com.galmeto.kkcommon.net.manager.ResultCallback<PlayTogetherParser>() {
             @Override
             public void onResult(PlayTogetherParser result) {

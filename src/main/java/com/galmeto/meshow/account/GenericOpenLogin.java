@@ -33,7 +33,7 @@ public class GenericOpenLogin implements OpenPlatformLoginer {
     @Override
     public void fetchUserInfo(Context paramContext) {
         // Throws if clear() was called first, because loginInfo is null after that.
-        HttpManager.getInstance().requestReport(loginInfo.content, loginInfo.openId);
+        HttpManager.getInstance().requestReport(loginInfo.accessToken, loginInfo.unionId);
     }
 
     @Override
@@ -43,9 +43,9 @@ public class GenericOpenLogin implements OpenPlatformLoginer {
         reg.putExtra(UserLogin.loginFromKey, ((Activity) context).getIntent().getStringExtra(
                 UserLogin.loginFromKey));
         reg.putExtra(UserLogin.realLoginTypeKey, 20);
-        reg.putExtra(UserLogin.OPEN_PLATFORM_OPEN_ID_KEY, loginInfo.openId);
+        reg.putExtra(UserLogin.OPEN_PLATFORM_OPEN_ID_KEY, loginInfo.uid);
         reg.putExtra(UserLogin.OPEN_PLATFORM_UNION_ID_KEY, loginInfo.unionId);
-        reg.putExtra(UserLogin.openPlatformNickNameKey, loginInfo.nickName);
+        reg.putExtra(UserLogin.openPlatformNickNameKey, loginInfo.nickname);
         context.startActivity(reg);
     }
 

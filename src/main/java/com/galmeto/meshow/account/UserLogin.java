@@ -969,8 +969,8 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 			name = AppSettings.getInstance().getWeiboLoginId();
 			break;
 		case 20://微信
-			name = info.name;
-			open_id = info.openId;
+			name = info.uid;
+			open_id = info.unionId;
 			break;
 		case 23://支付宝
 			break;
@@ -992,7 +992,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 						// WeChat credentials are saved only after the server has accepted the
 						// login, using the same info object that was passed to malaLogin.
 						if (loginType == 20) {
-							CommonSettings.getInstance().saveWechatLogin(info.name, info.content, info.openId, info.token);
+							CommonSettings.getInstance().saveWechatLogin(info.uid, info.accessToken, info.unionId, info.expiresIn);
 						}
 						
 						// Report a fake user profile
@@ -1081,10 +1081,10 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 			if (msg.getRc() == 0) {
 				if (msg.getData() != null && weChatLoginer != null && weChatLoginer.getLoginInfo() != null) {
 					ChatRoomMessage info = (ChatRoomMessage) msg.getData();
-					weChatLoginer.getLoginInfo().name = info.name;
-					weChatLoginer.getLoginInfo().content = info.content;
-					weChatLoginer.getLoginInfo().openId = info.openId;
-					weChatLoginer.getLoginInfo().extra = info.extra;
+					weChatLoginer.getLoginInfo().uid = info.uid;
+					weChatLoginer.getLoginInfo().accessToken = info.accessToken;
+					weChatLoginer.getLoginInfo().unionId = info.unionId;
+					weChatLoginer.getLoginInfo().nickname = info.nickname;
 					
 					malaLogin(info);
 				}

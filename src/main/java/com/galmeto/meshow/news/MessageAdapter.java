@@ -146,8 +146,8 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
                     defaultAvatar = R.drawable.kk_head_avatar_women;
                 }
                 imageLoader.setLoadingImage(defaultAvatar);
-                if (message.portraitUrl != null) {
-                    imageLoader.loadImage(message.portraitUrl,
+                if (message.portraitPath128 != null) {
+                    imageLoader.loadImage(message.portraitPath128,
                             defaultAvatar, holder.headImg);
                 } else {
                     holder.headImg.setImageResource(defaultAvatar);
@@ -155,13 +155,13 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
 
                 // readState 1 shows the read-flag image. Clicking a row sets readState to 0, which
                 // hides the flag.
-                if (message.readState == 1)
+                if (message.isNew == 1)
                     holder.readFlag.setVisibility(View.VISIBLE);
                 else
                     holder.readFlag.setVisibility(View.INVISIBLE);
 
                 String sender = message.nickname;
-                String text = message.content;
+                String text = message.message;
                 if (!TextUtils.isEmpty(sender) && !TextUtils.isEmpty(text)) {
                     // The nickname is coloured in kk_style_color, covering characters 0 to
                     // nickname length. If either the nickname or the text is empty, the row shows
@@ -174,8 +174,8 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
                 } else {
                     holder.content.setText("");
                 }
-                holder.time.setText(RoomCommonUtils.formatTimeAgoDisplay(context, message.time));
-                String comment = message.comment;
+                holder.time.setText(RoomCommonUtils.formatTimeAgoDisplay(context, message.msgTime));
+                String comment = message.commentContent;
                 if (!TextUtils.isEmpty(comment)) {
                     holder.comment.setVisibility(View.VISIBLE);
                     holder.comment.setText(comment);
@@ -225,8 +225,8 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
                     StatRemark.report(context, "80", "14202");
                 }
 
-                if (message.readState == 1) {
-                    message.readState = 0;
+                if (message.isNew == 1) {
+                    message.isNew = 0;
                     notifyDataSetChanged();
                 }
 
@@ -280,12 +280,12 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
                         MessageItem bean = (MessageItem) items.get(0).data;
                         MsgSheet item = new MsgSheet();
                         item.sourceId = bean.id;
-                        item.startTime = bean.time;
+                        item.startTime = bean.msgTime;
                         item.kind = msgType;
                         item.refId = CommonSettings.getInstance().getProfileC();
                         item.version2 = bean.version;
-                        item.icon = bean.nickname + bean.content;
-                        item.status = bean.readState;
+                        item.icon = bean.nickname + bean.message;
+                        item.status = bean.isNew;
                         item.title = bean.title;
 
                         MessageCenter.getInstance().dispatch(new AppMessage(
@@ -330,12 +330,12 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
                         MessageItem bean = (MessageItem) items.get(0).data;
                         MsgSheet item = new MsgSheet();
                         item.sourceId = bean.id;
-                        item.startTime = bean.time;
+                        item.startTime = bean.msgTime;
                         item.kind = msgType;
                         item.refId = CommonSettings.getInstance().getProfileC();
                         item.version2 = bean.version;
-                        item.icon = bean.nickname + bean.content;
-                        item.status = bean.readState;
+                        item.icon = bean.nickname + bean.message;
+                        item.status = bean.isNew;
                         item.title = bean.title;
 
                         MessageCenter.getInstance().dispatch(new AppMessage(

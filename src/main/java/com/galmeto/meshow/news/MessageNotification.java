@@ -341,12 +341,12 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
                                                 MessageItem bean = list.get(0);
                                                 MsgSheet item = new MsgSheet();
                                                 item.sourceId = bean.id;
-                                                item.startTime = bean.time;
+                                                item.startTime = bean.msgTime;
                                                 item.kind = msgType;
                                                 item.refId = CommonSettings.getInstance().getProfileC();
                                                 item.version2 = bean.version;
-                                                item.icon = bean.nickname + bean.content;
-                                                item.status = bean.readState;
+                                                item.icon = bean.nickname + bean.message;
+                                                item.status = bean.isNew;
                                                 item.title = bean.title;
 
                                                 MessageCenter.getInstance().dispatch(new AppMessage(
@@ -404,12 +404,12 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
                                                 ActivityItem act = noticelist.get(0);
                                                 MsgSheet item = new MsgSheet();
                                                 item.sourceId = act.id;
-                                                item.startTime = act.time;
+                                                item.startTime = act.msgTime;
                                                 item.kind = 6;
                                                 item.refId = CommonSettings.getInstance().getProfileC();
                                                 item.subtitle = act.title;
-                                                item.icon = act.content;
-                                                item.status = act.readState;
+                                                item.icon = act.message;
+                                                item.status = act.isNew;
                                                 MessageCenter.getInstance().dispatch(new AppMessage(2123, 0L,
                                                         16, null, null, item));
                                             }

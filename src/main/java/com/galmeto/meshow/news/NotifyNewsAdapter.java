@@ -107,18 +107,18 @@ public class NotifyNewsAdapter extends LoadMoreAdapter<ListItem> {
 			if (activity != null) {
 				holder.title.setText(activity.title);
 				// Flag 1 means unread: the marker stays visible until the row is tapped.
-				if (activity.readFlag == 1) {
+				if (activity.isNew == 1) {
 					holder.readFlag.setVisibility(View.VISIBLE);
 				} else {
 					holder.readFlag.setVisibility(View.INVISIBLE);
 				}
 				String time = "";
-				time = RoomCommonUtils.formatTimeAgoDisplay(context, activity.time);
+				time = RoomCommonUtils.formatTimeAgoDisplay(context, activity.msgTime);
 				
 				holder.time.setText(time);
 				// A null URL hides the image so a recycled row does not keep the previous picture.
-				if (activity.imageUrl != null) {
-					String imgUrl = activity.imageUrl;
+				if (activity.img != null) {
+					String imgUrl = activity.img;
 					holder.image.setVisibility(View.VISIBLE);
 					imageLoader.display(imgUrl, holder.image);
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.image.getLayoutParams();
@@ -133,11 +133,11 @@ public class NotifyNewsAdapter extends LoadMoreAdapter<ListItem> {
 				}
 				// A null content leaves the text unchanged, so a recycled row may still show the
 				// previous message.
-				if (activity.content != null) {
-					holder.message.setText(activity.content);
+				if (activity.message != null) {
+					holder.message.setText(activity.message);
 				}
 				
-				if (TextUtils.isEmpty(activity.url)) {
+				if (TextUtils.isEmpty(activity.activityUrl)) {
 					holder.viewMore.setVisibility(View.GONE);
 				} else {
 					holder.viewMore.setVisibility(View.VISIBLE);
@@ -172,22 +172,22 @@ public class NotifyNewsAdapter extends LoadMoreAdapter<ListItem> {
 				ActivityItem activity = (ActivityItem)item.data;
 				// Only notices with a URL open the web page; the share extras reuse the notice's
 				// title, content, image and link.
-				if (!TextUtils.isEmpty(activity.url)) {
+				if (!TextUtils.isEmpty(activity.activityUrl)) {
 					Intent intent = new Intent(context, ActionWebview.class);
-					intent.putExtra("ActionWebview.url", activity.url);
+					intent.putExtra("ActionWebview.url", activity.activityUrl);
 					intent.putExtra("ActionWebview.title", context.getString(R.string.kk_news_bulletin));
 					intent.putExtra(
 		        			"com.galmeto.meshow.ActionWebview.shareTitle",
 		        			activity.title);
 					intent.putExtra(
 		        			"com.galmeto.meshow.ActionWebview.shareContent",
-		        			activity.content);
+		        			activity.message);
 					intent.putExtra(
 		        			"com.galmeto.meshow.ActionWebview.shareImageUrl",
-		        			activity.imageUrl);
+		        			activity.img);
 					intent.putExtra(
 		        			"com.galmeto.meshow.ActionWebview.shareUrl",
-		        			activity.url);
+		        			activity.activityUrl);
 					intent.putExtra("enterFrom", CommonUtil.buildChannelPath(null,"Message.Bulletin"));
 					context.startActivity(intent);
 
@@ -197,12 +197,12 @@ public class NotifyNewsAdapter extends LoadMoreAdapter<ListItem> {
 									"143",
 									"14302",
 									(int) activity.id,
-									activity.url);
+									activity.activityUrl);
 				}
 				// Tapping clears the unread flag in memory and redraws so the marker disappears at
 				// once.
-				if (activity.readFlag == 1) {
-					activity.readFlag = 0;
+				if (activity.isNew == 1) {
+					activity.isNew = 0;
 					notifyDataSetChanged();
 				}
 			}

@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.widget.FlowLineLayout;
 import com.galmeto.meshow.dynamic.DynamicItem;
 import com.galmeto.meshow.dynamic.ShortCommentActivity;
 import com.galmeto.meshow.room.util.RoomUtil;
-import com.galmeto.meshow.struct.TopicInfo;
+import com.galmeto.meshow.struct.ActivityInfo;
 import com.galmeto.meshow.widget.CommentaryFlowNoAddLayout;
 import com.galmeto.meshow.widget.HomeHorizontalListView;
 
@@ -50,7 +50,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
 
     public interface OnHeaderClickListener {
 
-        void onTopicClick(TopicInfo topic, int position); // 话题点击事件
+        void onTopicClick(ActivityInfo topic, int position); // 话题点击事件
 
         void onTopicMoreClick(); // 话题更多点击
 
@@ -145,8 +145,8 @@ public class DynamicTopAdapter extends DynamicListAdapter {
                     // non-empty list. The rebind below calls topicAdapter.setData without a null
                     // check, so an empty list there fails on rebind.
                     if (position < dataList.size()) {
-                        // Unchecked cast. Type-0 items must carry a List<TopicInfo>.
-                        List<TopicInfo> topics = (List<TopicInfo>) dataList.get(position).data;
+                        // Unchecked cast. Type-0 items must carry a List<ActivityInfo>.
+                        List<ActivityInfo> topics = (List<ActivityInfo>) dataList.get(position).data;
                         int size = topics.size();
                         if (size > 0) {
                             // One shared topicAdapter for the whole adapter. A second topic row
@@ -185,7 +185,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
             switch (viewType) {
                 case 0: { // 话题
 
-                    final List<TopicInfo> topics = (List<TopicInfo>) item.data;
+                    final List<ActivityInfo> topics = (List<ActivityInfo>) item.data;
                     int size = topics.size();
                     // Rebinding runs on every getView, including recycled views. setData skips
                     // work when the list is unchanged.
@@ -198,7 +198,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
                             // are ignored. Note that setData trims the caller's list in place, so
                             // topics.get stays in range.
                             if (position < 8) {
-                                TopicInfo topic = topics.get(position);
+                                ActivityInfo topic = topics.get(position);
                                 if (headerClickListener != null) {
                                     headerClickListener.onTopicClick(topic, position);
                                 }
@@ -262,7 +262,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
      */
     public static class TopicAdapter extends BaseAdapter {
 
-        private List<TopicInfo> topics = new ArrayList<TopicInfo>();
+        private List<ActivityInfo> topics = new ArrayList<ActivityInfo>();
 
         private LayoutInflater inflater;
 
@@ -277,7 +277,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
             leftMargin = CommonUtil.dip2px(context, leftMargin);
         }
 
-        public void setData(List<TopicInfo> mList, int requestCount) {
+        public void setData(List<ActivityInfo> mList, int requestCount) {
             // Skips the update when the content is equal, which avoids a redraw loop on every
             // parent getView. A null list is ignored.
             if (mList != null && !topics.equals(mList)) {
@@ -340,11 +340,11 @@ public class DynamicTopAdapter extends DynamicListAdapter {
             }
             viewHolder.root.setLayoutParams(params);
 
-            TopicInfo item = topics.get(position);
+            ActivityInfo item = topics.get(position);
             // Loads the image at 90dp×90dp with a placeholder drawable.
-            i_2.c(KKCommonApplication.getInstance()).a(item.imageUrl).h().a().a(CommonUtil.dp2px(90), CommonUtil.dp2px(90)).
+            i_2.c(KKCommonApplication.getInstance()).a(item.cover).h().a().a(CommonUtil.dp2px(90), CommonUtil.dp2px(90)).
                     a(R.drawable.kk_live_room_bg_3).a(viewHolder.image);
-            viewHolder.name.setText(RoomUtil.formatTopicName(item.name));
+            viewHolder.name.setText(RoomUtil.formatTopicName(item.title));
             return convertView;
         }
 

@@ -323,13 +323,11 @@ public class RoomListAdapter extends com.galmeto.meshow.main.homeFrag.adapter.Ro
         return totalCount;
     }
 
-    @Override
     protected int getHeaderCount()
     {
         return 0;
     }
 
-    @Override
     protected int getFooterCount()
     {
         return 0;
@@ -545,7 +543,7 @@ public class RoomListAdapter extends com.galmeto.meshow.main.homeFrag.adapter.Ro
     public void showClearDialog(final Handler handler)
     {
         final CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
-        builder.setConfirmTextColor(R.color.kk_custom_dialog_btn_stake_color);
+        builder.setPositiveColor(R.color.kk_custom_dialog_btn_stake_color);
         builder.setPositiveButton(R.string.kk_news_delete_clear, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)

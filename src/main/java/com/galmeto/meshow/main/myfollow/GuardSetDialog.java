@@ -16,7 +16,7 @@ import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.ErrorCodes;
 import com.galmeto.kkcommon.net.UrlConfig;
-import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.sns.SnsRequestManager;
 
@@ -25,7 +25,7 @@ public class GuardSetDialog implements MessageCenter.MessageListener {
     // 守护
     private Dialog dialog;
     private Context context;
-    private RoomInfo follower;
+    private RoomNode follower;
     private TextView setButton, cancelButton;
     private String subscribeToken;
     private Handler handler;
@@ -59,7 +59,7 @@ public class GuardSetDialog implements MessageCenter.MessageListener {
      * Works on a copy, so toggling here leaves the adapter's row unchanged; the adapter updates
      * through its own follow event.
      */
-    public GuardSetDialog(Context context, RoomInfo follower) {
+    public GuardSetDialog(Context context, RoomNode follower) {
         this.context = context;
         this.follower = follower.copy();
     }

@@ -12,7 +12,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.net.ServerTask;
-import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -53,7 +53,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
                 if (!isLoadMorePosition(position)) {
-                    RoomInfo roomInfo = items.get(position);
+                    RoomNode roomInfo = items.get(position);
                     RoomDataSource.ME.pageOffset = position;
                     onRoomClicked(roomInfo);
                 }
@@ -61,7 +61,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
         });
     }
 
-    private void onRoomClicked(RoomInfo roomInfo) {
+    private void onRoomClicked(RoomNode roomInfo) {
         // Own room with actor level 0 or below opens the live-room request page instead of
         // entering the room.
         if (roomInfo.userId == AppSettings.getInstance().getUserId() && AppSettings.getInstance().getActorLevel() <= 0) { // 我的直播间
@@ -74,7 +74,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
             intent.putExtra("roomSource", roomInfo.roomSource);
             context.startActivity(intent);
         } else if (roomInfo.playState == 0) {
-            CommonUtil.enterRoom(context, roomInfo.userId, false, false, roomInfo.avatar, roomInfo.getExtraInfo());
+            CommonUtil.enterRoomNode(context, roomInfo);
             if (followType == 2) {
                 StatRemark.report("136", "13602");
             } else if (followType == 1) {
@@ -84,7 +84,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
             // These globals are set before enterLiveRoom is called, so they must stay ahead of it.
             Global.lastUpdateTime = roomInfo.userId;
             Global.loginCount = 8;
-            CommonUtil.enterLiveRoom(context, roomInfo);
+            CommonUtil.enterRoomNode(context, roomInfo);
             // Log
             if (followType == 4) {
                 StatRemark.report("76", "7601");
@@ -116,7 +116,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
                 btnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RoomInfo follower = items.get(position);
+                        RoomNode follower = items.get(position);
                         showGuardSet(follower);
                     }
                 });
@@ -125,7 +125,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
                 btnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RoomInfo follower = items.get(position);
+                        RoomNode follower = items.get(position);
                         showManageDialog(follower);
                     }
                 });
@@ -139,7 +139,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
     /**
      * Each call builds a fresh dialog; the earlier reference is only dropped, not dismissed.
      */
-    public void showGuardSet(RoomInfo follower) {
+    public void showGuardSet(RoomNode follower) {
         if (null != guardSetDialog) {
             guardSetDialog = null;
         }
@@ -151,7 +151,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
     /**
      * The dialog is given roomId, and that value is what reaches unfollow as the user id.
      */
-    public void showManageDialog(RoomInfo follower) {
+    public void showManageDialog(RoomNode follower) {
         if (null != manageSetDialog) {
             manageSetDialog = null;
         }
@@ -214,7 +214,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
     /**
      * Appends rather than replaces, then rereads follow ids so they match the new rows.
      */
-    public void setFollowList(ArrayList<RoomInfo> items) {
+    public void setFollowList(ArrayList<RoomNode> items) {
         super.appendItems(items);
         followIds = AppSettings.getInstance().getFollowIds();
     }
@@ -253,7 +253,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
             int followedRoomId = msg.getLParam();
 
             for (int i = 0; i < items.size(); i++) {
-                RoomInfo item = items.get(i);
+                RoomNode item = items.get(i);
                 if (item.roomId == followedRoomId) {
                     item.isOpenGuardCar = !item.isOpenGuardCar;
                     break;

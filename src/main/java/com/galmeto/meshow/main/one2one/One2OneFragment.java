@@ -571,7 +571,7 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
         }
 
         @Override
-        public void onException(Exception e) {
+        public void onError(Exception e) {
             onConnectionLost();
         }
 

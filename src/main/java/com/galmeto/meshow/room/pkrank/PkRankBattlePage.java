@@ -108,7 +108,7 @@ public class PkRankBattlePage implements StateListener {
         viewPager = (ViewPager) findChildView(R.id.main_view_page);
         // viewPager is checked for null because this callback is set before the pager field is
         // read into use by other paths.
-        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallBack() {
+        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallback() {
             @Override
             public void onTabClick(int position) {
                 if (viewPager != null) {
@@ -181,7 +181,7 @@ public class PkRankBattlePage implements StateListener {
                 }
             }
         }
-        indicator.setCurrentTab(position);
+        indicator.selectTab(position);
         // Stat ids are tied to tab order: 0 to 63601, 1 to 63602, 2 to 63603.
         if (position == 0) {
             StatRemark.insertPage("636", "63601");

@@ -42,7 +42,7 @@ public class PkRankRulePage extends BaseGoldTaskView {
      * page switch until onEnd clears it.
      */
     @Override
-    public void onShow() {
+    public void onPause() {
         DebugLog.verbose("pkrank","PKRankRulePage---onPageSelected");
         // controller is created by createController, so it is null until the base class has built
         // the view.

@@ -149,9 +149,9 @@ public class WishPopup implements PopupContent {
             }
         }
 
-        private WishItemView.OnButtonClickListener buyClickListener = new WishItemView.OnButtonClickListener() {
+        private WishItemView.WishItemClickListener buyClickListener = new WishItemView.WishItemClickListener() {
             @Override
-            public void onButtonClick(WishGoodsDetailsBean bean) {
+            public void onWishClick(WishGoodsDetailsBean bean) {
                 // The popup is dismissed before any branch runs, even when nothing else happens
                 // (null bean).
                 parentCallback.dismiss();

@@ -141,9 +141,9 @@ public class RepresentListAdapter extends BaseAdapter {
 
             // Without a URL the default avatar is loaded as the image itself, not as a
             // placeholder.
-            if (itemData.avatarUrl != null) {
+            if (itemData.portrait128 != null) {
                 i_2.c(context.getApplicationContext())
-                        .a(itemData.avatarUrl)
+                        .a(itemData.portrait128)
                         .h()
                         .c()
                         .a(defAvarar)
@@ -158,7 +158,7 @@ public class RepresentListAdapter extends BaseAdapter {
             // The label, count and unit are concatenated from three separate strings.
             item.absorbFansCount.setText(context.getResources().getString(R.string.kk_absorb_fans_count) + itemData.absorbFansCount + context.getResources().getString(R.string.kk_person));
             item.shareCount.setText(context.getResources().getString(R.string.kk_share_count) + itemData.shareCount + context.getResources().getString(R.string.kk_time));
-            item.watchNum.setText(itemData.watchCount + "");
+            item.watchNum.setText(itemData.onlookersCount + "");
 
             // The listener is not null-checked, so a click before setItemClickListener throws.
             item.itemBg.setOnClickListener(new View.OnClickListener() {

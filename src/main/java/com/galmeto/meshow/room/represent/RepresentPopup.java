@@ -192,15 +192,15 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 			int defDrawableId;
 			// Sex 1 picks the male default avatar; every other value, including unknown, gets the
 			// female one.
-			if(selfInfo.sex == 1){
+			if(selfInfo.gender == 1){
 				defDrawableId = ResUtil.getDrawableId("kk_head_avatar_men");
 			}
 			else{
 				defDrawableId = ResUtil.getDrawableId("kk_head_avatar_women");
 			}
-			if(selfInfo.avatarUrl != null){
+			if(selfInfo.portrait128 != null){
 				
-				i_2.c(context.getApplicationContext()).a(selfInfo.avatarUrl).h().a(defDrawableId).a(avatar);
+				i_2.c(context.getApplicationContext()).a(selfInfo.portrait128).h().a(defDrawableId).a(avatar);
 			}
 			else{
 				i_2.c(context.getApplicationContext()).a(defDrawableId).h().a(avatar);
@@ -220,15 +220,15 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 			
 			
 			int defDrawableId;
-			if(selfInfo.sex == 1){
+			if(selfInfo.gender == 1){
 				defDrawableId = ResUtil.getDrawableId("kk_head_avatar_men");
 			}
 			else{
 				defDrawableId = ResUtil.getDrawableId("kk_head_avatar_women");
 			}
-			if(selfInfo.avatarUrl != null){
+			if(selfInfo.portrait128 != null){
 				
-				i_2.c(context.getApplicationContext()).a(selfInfo.avatarUrl).h().a(defDrawableId).a(avatar);
+				i_2.c(context.getApplicationContext()).a(selfInfo.portrait128).h().a(defDrawableId).a(avatar);
 			}
 			else{
 				i_2.c(context.getApplicationContext()).a(defDrawableId).h().a(avatar);
@@ -237,23 +237,23 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 			name.setText(selfInfo.nickname);
 			
 			// The rank is 1-based, so rank 1 gives icon index 0.
-			int rankIdx = selfInfo.rank - 1;
+			int rankIdx = selfInfo.ranking - 1;
 			int drawableId = RoomCommonUtils.getSmallRankIcon(rankIdx);
 			// A watch number of 0 is treated as not listed, whatever the rank says.
-			if (selfInfo.watchNum != 0) {// 房间上榜
+			if (selfInfo.onlookersCount != 0) {// 房间上榜
 				// When there is no icon for this index, the anchor text and icon are left as
 				// inflated.
 				if (drawableId == -1) {
 					// 无图标
 				} else {
 					// Only ranks 1 and 2 show an icon; from rank 3 up the number is shown as text.
-					if(selfInfo.rank < 3){
+					if(selfInfo.ranking < 3){
 						anchorIdxIcon.setVisibility(View.VISIBLE);
 						anchorIdxIcon.setImageResource(drawableId);
 						txt_anchor.setText("");
 					}else{
 						anchorIdxIcon.setVisibility(View.GONE);
-						txt_anchor.setText(String.valueOf(selfInfo.rank));
+						txt_anchor.setText(String.valueOf(selfInfo.ranking));
 					}
 				}
 			} else {
@@ -263,7 +263,7 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 			
 			absorb_fans_count.setText(context.getResources().getString(R.string.kk_absorb_fans_count)+selfInfo.absorbFansCount+context.getResources().getString(R.string.kk_person));
 			share_count.setText(context.getResources().getString(R.string.kk_share_count)+selfInfo.shareCount+context.getResources().getString(R.string.kk_time));
-			txt_watch_num.setText(String.valueOf(selfInfo.watchNum));
+			txt_watch_num.setText(String.valueOf(selfInfo.onlookersCount));
 			
 			selfLayout.addView(view_x);
 		}

@@ -279,22 +279,22 @@ public class DanceResultDialog extends Dialog {
                 pkLeftHead.setBorderColor(Color.WHITE);
                 pkLeftHead.setBorderWidth(CommonUtil.dpToPx(3));
                 if (!TextUtils.isEmpty(leftPortrait) && leftPortrait.endsWith(".jpg")) {
-                    Glide.c(context.getApplicationContext())
-                            .a(leftPortrait)
-                            .h()
-                            .a(R.drawable.kk_head_avatar_nosex)
-                            .a(pkLeftHead);
+                    Glide.with(context.getApplicationContext())
+                            .load(leftPortrait)
+                            .asBitmap()
+                            .placeholder(R.drawable.kk_head_avatar_nosex)
+                            .into(pkLeftHead);
                 } else {
                     pkLeftHead.setImageResource(R.drawable.kk_head_avatar_nosex);
                 }
                 pkRightHead.setBorderColor(Color.WHITE);
                 pkRightHead.setBorderWidth(CommonUtil.dpToPx(3));
                 if (!TextUtils.isEmpty(rightPortrait) && rightPortrait.endsWith(".jpg")) {
-                    Glide.c(context.getApplicationContext())
-                            .a(rightPortrait)
-                            .h()
-                            .a(R.drawable.kk_head_avatar_nosex)
-                            .a(pkRightHead);
+                    Glide.with(context.getApplicationContext())
+                            .load(rightPortrait)
+                            .asBitmap()
+                            .placeholder(R.drawable.kk_head_avatar_nosex)
+                            .into(pkRightHead);
                 } else {
                     pkRightHead.setImageResource(R.drawable.kk_head_avatar_nosex);
                 }

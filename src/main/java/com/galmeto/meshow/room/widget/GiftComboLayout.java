@@ -169,7 +169,7 @@ public class GiftComboLayout extends FrameLayout{
 					if(currentItemViews == null){
 						currentItemViews = createItemViews();
 					}
-					currentMsg.bindViews(currentItemViews);
+					currentMsg.onBind(currentItemViews);
 					numberLayout.playAnimation();
 					playLevelUp();
 					setBackgroundByLevelUp(currentMsg);
@@ -188,7 +188,7 @@ public class GiftComboLayout extends FrameLayout{
 				if(currentItemViews == null){
 					currentItemViews = createItemViews();
 				}
-				currentMsg.bindViews(currentItemViews);
+				currentMsg.onBind(currentItemViews);
 				DebugLog.debug("hsw", "97=== start show");
 				pendingQueue.remove(next);
 				numberLayout.setVisibility(GONE);

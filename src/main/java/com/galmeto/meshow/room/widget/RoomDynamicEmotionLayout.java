@@ -280,7 +280,7 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
             final AnimationsListDownloadInfo info = emotions.get(position);
             DebugLog.debug(TAG, "llll onBindViewHolder" + " || position = " + position + "|| isDownloading = " + info.isDownloading + "|| isSelected = " + info.isSelected + "|| download success? " + (info.downLoadStatus == 1));
             if (position == 0) {
-                Glide.with(context.getApplicationContext()).load(R.drawable.kk_tietu_expression_none).c().a(holder.previewImage);
+                Glide.with(context.getApplicationContext()).load(R.drawable.kk_tietu_expression_none).centerCrop().into(holder.previewImage);
                 holder.downloadIcon.setVisibility(GONE);
                 holder.progressBar.setVisibility(GONE);
                 if (info.isSelected) {
@@ -292,7 +292,7 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
                     StatRemark.insertRemark407(null);
                 }
             } else {
-                Glide.with(context.getApplicationContext()).load(info.previewUrl).c().a(holder.previewImage);
+                Glide.with(context.getApplicationContext()).load(info.previewUrl).centerCrop().into(holder.previewImage);
                 if (info.isDownloading) {
                     //显示下载中的进度
                     holder.progressBar.setVisibility(VISIBLE);

@@ -71,7 +71,7 @@ public class UserInQueue extends QueueThread
                     showing = true;
                     // lastCheckTime is set only once the slide-in ends, so both the 1.5 s and the
                     // 4 s limits count from when the item is fully shown.
-                    layout.showWithSlideIn(currentMessage, new AnimatorListenerAdapter() {
+                    layout.showMessageWithListener(currentMessage, new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation)
                         {

@@ -60,7 +60,7 @@ public class WishRealizedActivity extends BaseActivity {
         setupIndicator();
         // Tapping a tab moves the pager. The pager then reports onPageSelected, which runs
         // selectPage, so the indicator and pages update through that path only.
-        barIndicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallBack() {
+        barIndicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallback() {
             @Override
             public void onTabClick(int iIndex) {
                 if (viewPager != null) {
@@ -165,7 +165,7 @@ public class WishRealizedActivity extends BaseActivity {
                 }
             }
         }
-        barIndicator.setCurrentTab(position);
+        barIndicator.selectTab(position);
     }
 
     @Override

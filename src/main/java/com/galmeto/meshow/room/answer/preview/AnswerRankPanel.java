@@ -136,7 +136,7 @@ public class AnswerRankPanel {
         indicator.setIndicatorBg(R.drawable.kk_dynamic_indicator);
         indicator.setTitles(context.getResources().getString(R.string.kk_answer_rank_tab_week), context.getResources().getString(R.string.kk_answer_rank_tab_total));
 
-        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallBack() {
+        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallback() {
             @Override
             public void onTabClick(int position) {
                 if (viewPager != null)
@@ -345,7 +345,7 @@ public class AnswerRankPanel {
 
         }
 
-        indicator.setCurrentTab(position);
+        indicator.selectTab(position);
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {

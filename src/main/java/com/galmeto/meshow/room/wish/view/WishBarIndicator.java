@@ -66,7 +66,7 @@ public class WishBarIndicator extends BaseBarIndicator {
 	 */
 	public void setTextColors(int selectedColor, int normalColor) {
 		this.selectedColor = selectedColor;
-		this.normalColor = normalColor;
+		this.unselectedColor = normalColor;
 		allTab.setTextColor(normalColor);
 		notConvertTab.setTextColor(normalColor);
 		waitTab.setTextColor(normalColor);

@@ -134,9 +134,9 @@ public class WishEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (isFull) {
             itemHolder.wishItemView.setType(6);
             itemHolder.wishItemView.setData(goods);
-            itemHolder.wishItemView.setButtonClickListener(new WishItemView.OnButtonClickListener() {
+            itemHolder.wishItemView.setButtonClickListener(new WishItemView.WishItemClickListener() {
                 @Override
-                public void onClick(WishGoodsDetailsBean data) {
+                public void onWishClick(WishGoodsDetailsBean data) {
                     if (listener != null) {
                         CommonUtil.showToastSafely(CommonUtil.getStringRes(R.string.kk_wish_full));
                     }
@@ -145,9 +145,9 @@ public class WishEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             itemHolder.wishItemView.setType(1);
             itemHolder.wishItemView.setData(goods);
-            itemHolder.wishItemView.setButtonClickListener(new WishItemView.OnButtonClickListener() {
+            itemHolder.wishItemView.setButtonClickListener(new WishItemView.WishItemClickListener() {
                 @Override
-                public void onClick(WishGoodsDetailsBean data) {
+                public void onWishClick(WishGoodsDetailsBean data) {
                     if (listener != null) {
                         listener.onAddWish(data);
                     }
@@ -156,18 +156,18 @@ public class WishEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // Index here is into items, so the last selectable good gets the last-row style.
         if (position == items.size() - 1) {
-            itemHolder.wishItemView.setLastStyle();
+            itemHolder.wishItemView.hideDivider();
         } else {
-            itemHolder.wishItemView.setDefaultStyle();
+            itemHolder.wishItemView.showDivider();
         }
     }
 
     private void bindSelectedItem(SelectedItemHolder selectedItemHolder, final WishGoodsDetailsBean goods, int position) {
         selectedItemHolder.wishItemView.setType(2);
         selectedItemHolder.wishItemView.setData(goods);
-        selectedItemHolder.wishItemView.setButtonClickListener(new WishItemView.OnButtonClickListener() {
+        selectedItemHolder.wishItemView.setButtonClickListener(new WishItemView.WishItemClickListener() {
             @Override
-            public void onClick(WishGoodsDetailsBean data) {
+            public void onWishClick(WishGoodsDetailsBean data) {
                 if (listener != null) {
                     listener.onRemoveWish(goods.getWishGoodsId());
                 }
@@ -176,9 +176,9 @@ public class WishEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The last style is keyed to maxCount, not to the selected list size. Only a full
         // selection styles its final row as last.
         if (position == maxCount - 1) {
-            selectedItemHolder.wishItemView.setLastStyle();
+            selectedItemHolder.wishItemView.hideDivider();
         } else {
-            selectedItemHolder.wishItemView.setDefaultStyle();
+            selectedItemHolder.wishItemView.showDivider();
         }
     }
 

@@ -81,8 +81,8 @@ public class RoomH5Dialog extends Dialog {
 
         float radio = 0;
 
-        if (config.groupId != 0) {
-            radio = (config.index + 0f) / (config.groupId + 0f);
+        if (config.height != 0) {
+            radio = (config.width + 0f) / (config.height + 0f);
         }
 
         int width = minWidth;
@@ -160,8 +160,8 @@ public class RoomH5Dialog extends Dialog {
             e.printStackTrace();
         }
 
-        if (!TextUtils.isEmpty(config.tag)) {
-            webView.loadUrl(config.tag);
+        if (!TextUtils.isEmpty(config.url)) {
+            webView.loadUrl(config.url);
         } else {
             DebugLog.error("RoomH5Dialog", "url is null !");
         }
