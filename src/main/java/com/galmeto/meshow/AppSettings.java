@@ -1434,6 +1434,21 @@ public class AppSettings extends UserProfileProxy {
         setUserInfo(profile);
     }
 
+    public void setUserProfile(PhotoAlbum profile) {
+        setUserInfo(profile);
+    }
+
+    public void setLoginResult(PhotoAlbum profile) {
+        setUserInfo(profile);
+    }
+
+    /**
+     * What the IM server needs to sign this user in: the user id and the session token.
+     */
+    public ImLoginManager.LoginInfo getImLoginInfo() {
+        return new ImLoginManager.LoginInfo(getUserId(), getToken());
+    }
+
     public long getCurrentUserId() {
         return getUserId();
     }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.SurfaceView;
 
 import com.example.render.FrameListener;
-import com.galmeto.engine.agora.AgoraEngine;
+import com.galmeto.rtc.push.AgoraEngine;
 import com.galmeto.audio.Encoder;
 import com.galmeto.engine.push2.AudioRecorder;
 import com.galmeto.engine.push2.CameraCapture2;

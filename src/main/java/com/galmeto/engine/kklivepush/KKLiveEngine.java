@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 
 import com.galmeto.engine.agroa.MyEngineEventHandler;
-import com.galmeto.engine.live.CameraCapture;
+import com.galmeto.engine.push2.CameraCapture2;
 import com.galmeto.engine.live.EffectParam;
 import com.galmeto.engine.live.MAudioRecord;
 import com.galmeto.engine.push.BaseEngine;
@@ -74,7 +74,7 @@ public abstract class KKLiveEngine {
     public abstract void setFaceBrightLevel(int level);
     public abstract void setFaceSkinSoftenLevel(int level);
     public abstract void setBeauty(float level);
-    public abstract CameraCapture getCamCapture();
+    public abstract CameraCapture2 getCamCapture();
 
     /**
      * Callback receiving the bitmap produced by glCapture.

@@ -11,11 +11,11 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 
 import com.galmeto.Logger;
-import com.galmeto.engine.AgoraCapture;
+import com.galmeto.engine.render.AgoraCapture;
 import com.galmeto.engine.agroa.AgoraEngine_Push;
 import com.galmeto.engine.agroa.MyEngineEventHandler;
 import com.galmeto.engine.live.BeautyFlag;
-import com.galmeto.engine.live.CameraCapture;
+import com.galmeto.engine.push2.CameraCapture2;
 import com.galmeto.engine.live.EffectParam;
 import com.galmeto.engine.live.KKEngine_Push;
 import com.galmeto.engine.live.MAudioRecord;
@@ -37,7 +37,7 @@ public class KKLiveEngine_Ex extends KKLiveEngine {
     private int mBeauty_Type = BeautyFlag.ARCSOFT_ENGINE040117;
 
     @Override
-    public CameraCapture getCamCapture() {
+    public CameraCapture2 getCamCapture() {
         if(mKkengine != null){
             return mKkengine.getCamCapture();
         }

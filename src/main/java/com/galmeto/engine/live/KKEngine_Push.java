@@ -18,6 +18,7 @@ import com.galmeto.engine.kklivepush.KKPushConfig;
 import com.galmeto.engine.push.BaseEngine;
 import com.galmeto.engine.push.PushEngine;
 import com.galmeto.engine.push.PushParam;
+import com.galmeto.engine.push2.CameraCapture2;
 import com.galmeto.engine.render.KKImageRenderer;
 import com.galmeto.engine.render.KkGLSurfaceView;
 
@@ -35,7 +36,7 @@ public class KKEngine_Push extends KKLiveEngine {
 	private PushParam mParam = new PushParam();
 	private boolean mbStartPush = false;
 	private boolean mbStartRecord = false;
-	private CameraCapture mCamCapture = null;
+	private CameraCapture2 mCamCapture = null;
 	private boolean mBland;
 	private int mCamID;
 	private int mRenderMode = 1;
@@ -48,7 +49,7 @@ public class KKEngine_Push extends KKLiveEngine {
 		super();
 		// mCamCapture is always null while the constructor runs, so this check always passes.
 		if (mCamCapture == null) {
-			mCamCapture = new CameraCapture(surface, context);
+			mCamCapture = new CameraCapture2(surface, context);
 		}
 		this.mSurfaceView = surface;
 		this.mContext = context;
@@ -58,17 +59,17 @@ public class KKEngine_Push extends KKLiveEngine {
 	}
 
 	public boolean openCam(int camID) {
-		return mCamCapture != null ? mCamCapture.openCam(camID) : false;
+		return mCamCapture != null ? mCamCapture.open(camID) : false;
 	}
 
 	public void closeCam() {
 		if (mCamCapture != null) {
-			mCamCapture.releaseCamera();
+			mCamCapture.release();
 		}
 	}
 
 	@Override
-	public CameraCapture getCamCapture() {
+	public CameraCapture2 getCamCapture() {
 		return mCamCapture;
 	}
 
@@ -127,7 +128,7 @@ public class KKEngine_Push extends KKLiveEngine {
 			// The camera capture must already be open here: the preview format and size are read
 			// from it, and in soft mode the frame size is read from mPreviewEngine, so
 			// startPreview must run first.
-			mParam.setVideoFormat(mbSoftEncode ? 385881975 : getCamCapture().getPreviewFormat());
+			mParam.setVideoFormat(mbSoftEncode ? 385881975 : getCamCapture().getPreviewFormat2());
 			mParam.setPreviewHeight(mbSoftEncode ? mPreviewEngine.getFrameHeight() : getCamCapture().getPreviewSize().height);
 			mParam.setPreviewWidth(mbSoftEncode ? mPreviewEngine.getFrameWidth() : getCamCapture().getPreviewSize().width);
 		}

@@ -3,11 +3,14 @@ package com.galmeto.engine.push2;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
-import android.opengl.GLSurfaceView;
+import android.graphics.Rect;
 import android.os.Build;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -21,7 +24,7 @@ public class CameraCapture2 {
 
     private String TAG = "SVEngine KKCameraCapture";
 	private Camera camera = null;
-	private GLSurfaceView surfaceView = null;
+	private SurfaceView surfaceView = null;
 	private SurfaceHolder surfaceHolder = null;
 
 	//camera args
@@ -41,7 +44,7 @@ public class CameraCapture2 {
     private int previewHeightTarget = 1280;
     private boolean autoFocusEnabled = true;
 
-	public CameraCapture2(GLSurfaceView glSurfaceView, Context context){
+	public CameraCapture2(SurfaceView glSurfaceView, Context context){
 	    if (glSurfaceView != null) {
             this.surfaceView = glSurfaceView;
             surfaceHolder = surfaceView.getHolder();
@@ -213,6 +216,48 @@ public class CameraCapture2 {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * true shows the preview on the view's own surface (mode 1); false leaves it to a texture.
+     */
+    public void setPreviewType(boolean onSurface) {
+        previewMode = onSurface ? 1 : 2;
+    }
+
+    /**
+     * Focuses on the touched point of the preview view.
+     */
+    public void focusOnTouch(MotionEvent event) {
+        if (surfaceView == null || surfaceView.getWidth() == 0 || surfaceView.getHeight() == 0) {
+            return;
+        }
+        setFocus((int) (event.getX() * 2000 / surfaceView.getWidth()) - 1000,
+                (int) (event.getY() * 2000 / surfaceView.getHeight()) - 1000);
+    }
+
+    /**
+     * Focuses on (x, y) in camera coordinates, -1000..1000 on both axes.
+     */
+    public void setFocus(int x, int y) {
+        if (camera == null) {
+            return;
+        }
+        try {
+            Camera.Parameters params = camera.getParameters();
+            if (params.getMaxNumFocusAreas() > 0) {
+                int left = Math.max(-1000, Math.min(900, x - 50));
+                int top = Math.max(-1000, Math.min(900, y - 50));
+                List<Camera.Area> areas = new ArrayList<Camera.Area>();
+                areas.add(new Camera.Area(new Rect(left, top, left + 100, top + 100), 1000));
+                params.setFocusAreas(areas);
+                camera.setParameters(params);
+            }
+            camera.cancelAutoFocus();
+            camera.autoFocus(autoFocusCallback);
+        } catch (Exception e) {
+            Log.e(TAG, "setFocus failed", e);
         }
     }
 

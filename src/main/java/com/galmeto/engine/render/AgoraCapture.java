@@ -2,10 +2,12 @@ package com.galmeto.engine.render;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.opengl.GLES20;
 
 import com.galmeto.engine.util.L;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
@@ -56,6 +58,28 @@ public class AgoraCapture {
         return bitmap;
     }
     
+    /**
+     * Reads w x h RGBA pixels of the current GL framebuffer; must run on the GL thread.
+     */
+    public static ByteBuffer getBitmapBuffer(int w, int h) {
+        ByteBuffer buffer = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+        buffer.position(0);
+        return buffer;
+    }
+
+    /**
+     * Turns pixels read by getBitmapBuffer into an upright bitmap (GL rows start at the bottom).
+     */
+    public static Bitmap buffer2Bitmap(ByteBuffer buffer, int w, int h) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        buffer.position(0);
+        bitmap.copyPixelsFromBuffer(buffer);
+        Matrix flip = new Matrix();
+        flip.postScale(1, -1);
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, flip, false);
+    }
+
     private static native boolean nativeCapture(boolean useCamera, int cameraIndex,byte[] pixels, int[] size, int width);
     
     static {

@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceView;
 
-import com.galmeto.engine.live.CameraCapture;
+import com.galmeto.engine.push2.CameraCapture2;
 
 /**
  * 相机采集控制类
@@ -17,7 +17,7 @@ public class KKCameraPreview implements Camera.PreviewCallback {
 	 */
 	private static String TAG = KKCameraPreview.class.getSimpleName();
 
-	private CameraCapture mCamCapture = null;
+	private CameraCapture2 mCamCapture = null;
 	private Camera.Size mPreviewSize = null;
 	private camDataInterface mCamDataInterface = null;
 
@@ -27,7 +27,7 @@ public class KKCameraPreview implements Camera.PreviewCallback {
 
 	public KKCameraPreview(SurfaceView sv, Context context){
 		if(mCamCapture == null){
-			mCamCapture = new CameraCapture(sv, context);
+			mCamCapture = new CameraCapture2(sv, context);
 		}
 	}
 	
@@ -35,7 +35,7 @@ public class KKCameraPreview implements Camera.PreviewCallback {
 		if(mCamCapture != null){
 			mCamCapture.setPreviewType(true);
 			// A failed open is only logged; getCamera() right after may then return null.
-			if(!mCamCapture.openCam(resolution)){
+			if(!mCamCapture.open(resolution)){
 				Log.i(TAG, "KKCameraPreview openCam failed!");
 			}
 			mCamCapture.getCamera().setDisplayOrientation(displayOrientation);
@@ -51,7 +51,7 @@ public class KKCameraPreview implements Camera.PreviewCallback {
 		if(mCamCapture != null){
 			// After this the object cannot preview again, since mCamCapture is only created in the
 			// constructor.
-			mCamCapture.releaseCamera();
+			mCamCapture.release();
 			mCamCapture = null;
 		}
 	}

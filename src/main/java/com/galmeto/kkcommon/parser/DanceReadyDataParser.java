@@ -45,7 +45,7 @@ public class DanceReadyDataParser extends BaseParser {
                 danceData = new NoticeList();
                 json = new JSONObject(jasonStr);
                 if (json.has(gameDownloadUrlKey)) {
-                    danceData.gameDownloadUrl = getString3(gameDownloadUrlKey);
+                    danceData.path = getString3(gameDownloadUrlKey);
                 }
                 if (json.has(gameVersionKey)) {
                     danceData.gameVersion = getInt2(gameVersionKey);
@@ -57,8 +57,8 @@ public class DanceReadyDataParser extends BaseParser {
                     if (musicListStr != null) {
                         List<NoticeMessage> musicList = parseMusicList(musicListStr);
                         if (musicList != null) {
-                            danceData.musicList = new ArrayList<>();
-                            danceData.musicList.addAll(musicList);
+                            danceData.notices = new ArrayList<>();
+                            danceData.notices.addAll(musicList);
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public class DanceReadyDataParser extends BaseParser {
                 dance.singer = readString(jsonObject, singerKey);
                 dance.musicLength = readInt(jsonObject, musicLengthKey);
                 dance.version = readInt(jsonObject, versionKey);
-                dance.downloadUrl = readString(jsonObject, downloadUrlKey);
+                dance.path = readString(jsonObject, downloadUrlKey);
                 musicList.add(dance);
             }
         } catch (Exception e) {

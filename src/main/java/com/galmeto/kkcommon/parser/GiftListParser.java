@@ -113,18 +113,18 @@ public class GiftListParser extends BaseParser {
 						// giftListResourceURL holds a JSON object as a string; a malformed one
 						// throws and makes parse return -1.
 						JSONObject object = new JSONObject(sLastGift);
-						GiftManager.getInstance().setIconPreUrl(object.optString("androidIcon_preURL"));
-						GiftManager.getInstance().setIconSufUrl(object.optString("androidIcon_sufURL"));
-						GiftManager.getInstance().setSmallIconPreUrl(object.optString("androidSmallIcon_preURL"));
-						GiftManager.getInstance().setSmallIconSufUrl(object.optString("androidSmallIcon_sufURL"));
-						GiftManager.getInstance().setTransparentIconPreUrl(object.optString("androidTransparentIcon_preURL"));
-						GiftManager.getInstance().setTransparentIconSufUrl(object.optString("androidTransparentIcon_sufURL"));
-						GiftManager.getInstance().setGifPreUrl(object.optString("androidGif_preURL"));
-						GiftManager.getInstance().setGifSufUrl(object.optString("androidGif_sufURL"));
-						GiftManager.getInstance().setZipPreUrl(object.optString("androidZip_preURL"));
-						GiftManager.getInstance().setZipSufUrl(object.optString("androidZip_sufURL"));
-						GiftManager.getInstance().setApngPreUrl(object.optString("android_apng_preURL"));
-						GiftManager.getInstance().setApngSufUrl(object.optString("android_apng_sufURL"));
+						GiftManager.getInstance().setIconPrefix(object.optString("androidIcon_preURL"));
+						GiftManager.getInstance().setIconSuffix(object.optString("androidIcon_sufURL"));
+						GiftManager.getInstance().setLockedIconPrefix(object.optString("androidSmallIcon_preURL"));
+						GiftManager.getInstance().setLockedIconSuffix(object.optString("androidSmallIcon_sufURL"));
+						GiftManager.getInstance().setCoverPrefix(object.optString("androidTransparentIcon_preURL"));
+						GiftManager.getInstance().setCoverSuffix(object.optString("androidTransparentIcon_sufURL"));
+						GiftManager.getInstance().setAnimPrefix(object.optString("androidGif_preURL"));
+						GiftManager.getInstance().setAnimSuffix(object.optString("androidGif_sufURL"));
+						GiftManager.getInstance().setDefaultPrefix(object.optString("androidZip_preURL"));
+						GiftManager.getInstance().setDefaultSuffix(object.optString("androidZip_sufURL"));
+						GiftManager.getInstance().setBgPrefix(object.optString("android_apng_preURL"));
+						GiftManager.getInstance().setBgSuffix(object.optString("android_apng_sufURL"));
 
 					}
 					if (json.has("iconUrl")) {
@@ -141,7 +141,7 @@ public class GiftListParser extends BaseParser {
 						GiftManager.getInstance().setUpdating(false);
 					}
 					if (json.has("grammarId")) {
-						GiftManager.getInstance().setGrammarId(json.getString("grammarId"));
+						GiftManager.getInstance().setCdnHost(json.getString("grammarId"));
 					}
 				}
 			}
@@ -203,16 +203,15 @@ public class GiftListParser extends BaseParser {
 			for (int i = 0; i < length; i++) {
 				object = (JSONObject) array.get(i);
 				gift = new Gift();
-				gift.setGiftId(object.optInt("giftId"));
-				// optInt caps the price at int range before widening to long.
-				gift.setSendPrice((long) object.optInt("sendPrice"));
-				gift.setGiftName(object.optString("giftName"));
+				gift.setId(object.optInt("giftId"));
+				gift.setPrice(object.optInt("sendPrice"));
+				gift.setName(object.optString("giftName"));
 				gift.setUnit(object.optString("unit"));
-				gift.setCatalogId(object.optInt("catalogId"));
+				gift.setType(object.optInt("catalogId"));
 				gift.setCatalogName(object.optString("catalogName"));
 				gift.setBelong(object.optInt("belong"));
 				gift.setLuxury(object.optInt("luxury"));
-				gift.setIcon(object.optInt("icon"));
+				gift.setCornerMarkId(object.optInt("icon"));
 				gift.setOfficialTop(object.optInt("officialtop"));
 				gift.setInVideo(object.optInt("invideo") == 1 ? true : false);
 				gift.setVersion(object.optLong("version"));
@@ -221,20 +220,20 @@ public class GiftListParser extends BaseParser {
 				gift.setNotice(object.optString("notice"));
 				// Catalog 6 gifts are keyed by name; others by the hash of their built URL, so
 				// equal URLs share a key.
-				if (gift.getCatalogId() == 6) {
-					gift.setResourceKey(gift.getGiftName());
+				if (gift.getType() == 6) {
+					gift.setResourceKey(gift.getName());
 				} else {
-					gift.setResourceKey(String.valueOf(GiftManager.getInstance().buildGiftUrl(gift.getGiftId(), gift.getCatalogId()).hashCode()));
+					gift.setResourceKey(String.valueOf(GiftManager.getInstance().getGiftUrlByType(gift.getId(), gift.getType()).hashCode()));
 				}
 				giftList.add(gift);
-				GiftManager.getInstance().addGift(gift);
+				GiftManager.getInstance().putGift(gift);
 				// gifts of catalog 6 are queued for download
-				if (gift.getCatalogId() == 6) {
+				if (gift.getType() == 6) {
 					downloadList.add(gift);
 				}
 			}
 			if (downloadList.size() > 0 && isDownload) {
-				DownloadManager2.getInstance().downloadGifts(downloadList);
+				DownloadManager2.getInstance().setGiftList(downloadList);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

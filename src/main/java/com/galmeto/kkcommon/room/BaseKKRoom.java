@@ -59,7 +59,7 @@ import com.galmeto.kkcommon.util.BitmapBlur;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.DelayedTask;
-import com.galmeto.kkcommon.util.EnterFromTracker;
+import com.galmeto.kkcommon.util.SourceTracker;
 import com.galmeto.kkcommon.util.GlideBitmapLoader;
 import com.galmeto.kkcommon.util.LifecycleDispatcher;
 import com.galmeto.kkcommon.util.LiveFilterConfig;
@@ -386,7 +386,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         } else {
             // The load is asynchronous. The blurred poster is only applied while the state is
             // still INITIAL; if the video was prepared first (READY), the poster is not shown.
-            GlideBitmapLoader.create(this).setSize(180, 320).load(url, new GlideBitmapLoader.LoadCallback<Bitmap>() {
+            GlideBitmapLoader.create(this).setSize(180, 320).load(url, new GlideBitmapLoader.ResultCallback<Bitmap>() {
                 @Override
                 public void onResult(Bitmap bitmap) {
                     if (posterState == POSTER_INITIAL) {
@@ -780,7 +780,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         // If a room id is kept app-wide, the existing socket is reused with a logout token instead
         // of asking for a new url.
         if (KKCommonApplication.getInstance().hasRoomId()) {
-            RoomSocketManager.getInstance().connect(MessageJson.requestLogout());
+            RoomSocketManager.getInstance().sendMessage(MessageJson.requestLogout());
             roomCallback.onLeaveRoom();
         } else {
             TaskRegistry.getInstance().submitToTag(new SocketUrlRequest(this, userId,
@@ -997,7 +997,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                                 @Override
                                 public void execute() {
                                     if (KKCommonApplication.getInstance().hasRoomId()) {
-                                        RoomSocketManager.getInstance().connect(MessageJson.requestLogout());
+                                        RoomSocketManager.getInstance().sendMessage(MessageJson.requestLogout());
                                     } else {
                                         DebugLog.debug("kkroom", "room time node socket start connect " + (System.currentTimeMillis() % 100000));
                                         RoomSocketManager.getInstance().connect(roomId, roomSource, wsUrl);
@@ -1009,7 +1009,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                             needSocketConnect = false;
                         } else {
                             if (KKCommonApplication.getInstance().hasRoomId()) {
-                                RoomSocketManager.getInstance().connect(MessageJson.requestLogout());
+                                RoomSocketManager.getInstance().sendMessage(MessageJson.requestLogout());
                             } else {
                                 DebugLog.debug("kkroom", "room time node socket start connect " + (System.currentTimeMillis() % 100000));
                                 RoomSocketManager.getInstance().connect(roomId, roomSource, wsUrl);
@@ -1368,7 +1368,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         GiftPlayCenter.endSound();
         EnvConfig.getInstance().reset();
         KKCommonApplication.getInstance().setWaitingForLogin(false);
-        EnterFromTracker.getInstance().setFromName("");
+        SourceTracker.getInstance().setEnterFrom("");
         AppConfig.lastUpdateTime = 0;
     }
 
@@ -1567,7 +1567,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
      */
     public void setSocketToken(String token) {
         if (!TextUtils.isEmpty(token)) {
-            RoomSocketManager.getInstance().connect(token);
+            RoomSocketManager.getInstance().sendMessage(token);
         }
     }
 
@@ -1794,8 +1794,8 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
     public void setEnterFrom(String enterFrom, int type) {
         this.enterFrom = enterFrom;
-        EnterFromTracker.getInstance().setFromName(this.enterFrom);
-        EnterFromTracker.getInstance().setFromType(type);
+        SourceTracker.getInstance().setEnterFrom(this.enterFrom);
+        SourceTracker.getInstance().setFrom(type);
     }
 
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * An animation (dance) resource: its urls, files and download state.
  */
-public class AnimationItem implements Serializable {
+public class AnimationItem extends BaseBadge implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String animationUrl;
@@ -15,12 +15,10 @@ public class AnimationItem implements Serializable {
 	public int emojiId;
 	public String emojiUrl;
 	public int fileCount;
-	public long fileId;
 	public int frameCount;
 	public String resultUrl;
 	public long timestamp;
 	public int unzipStatus;
-	public String url;
 	public String resourceDir;
 
 	/** The folder the animation unpacks to: the dance dir and the file id. */

@@ -9,7 +9,7 @@ public class BaseBadge implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public boolean deleted;
-	public int fileId;
+	public long fileId;
 	public String url;
 
 	/** A name for the resource that is stable for its url, used as its folder. */

@@ -11,6 +11,11 @@ public class DownloadTask extends ApngItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String folderPath;
+	/** Download and unzip flags: startPos 1 = the zip is on disk, endPos 1 = the folder is unpacked. */
+	public int startPos;
+	public int endPos;
+	/** Marks the last item of a download batch. */
+	public boolean finished;
 
 	/** The folder the resource unpacks to: the animations dir and the folder name. */
 	public String getFolderPath() {

@@ -1,20 +1,35 @@
 package com.galmeto.kkcommon.struct;
 
+import com.galmeto.kkcommon.AppConfig;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * The dance ready data: game version and download url, music list and notices.
+ * The dance ready data: the game package (its download url is the item path, saved under the game
+ * directory), its version and the music list.
  */
-public class NoticeList implements Serializable {
+public class NoticeList extends PathItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public int flags;
-	public String gameDownloadUrl;
 	public int gameVersion;
-	public ArrayList<NoticeMessage> musicList;
-	public ArrayList<NoticeItem> notices;
-	public String dirKey;
+	public ArrayList<NoticeMessage> notices;
 
-	public String getDirKey() { return dirKey; }
+	@Override
+	public String getPrefix() {
+		return AppConfig.gameDir;
+	}
+
+	/** Same game package: same url and version; the music entries are compared one by one. */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof NoticeList)) return false;
+		NoticeList that = (NoticeList) o;
+		return gameVersion == that.gameVersion && (path == null ? that.path == null : path.equals(that.path));
+	}
+
+	@Override
+	public int hashCode() {
+		return (path == null ? 0 : path.hashCode()) * 31 + gameVersion;
+	}
 }

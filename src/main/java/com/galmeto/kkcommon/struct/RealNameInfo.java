@@ -9,7 +9,7 @@ public class RealNameInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public int familyId;
-	public int gender;
+	public String gender;
 	public String identityNumber;
 	public String identityPictureBack;
 	public String identityPictureFont;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A room resource item (badge, hat, friend mark, or a downloadable package): its names, images,
  * the zip resource behind it and its download and unzip state.
  */
-public class RoomBadge implements Serializable {
+public class RoomBadge extends BaseBadge implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public long id;
@@ -14,14 +14,12 @@ public class RoomBadge implements Serializable {
 	public String name;
 	public String badgeName;
 	public String text;
-	public String url;
 	public String url2;
 	public String resource;
 	public String seat;
 	public String locked;
 	public String unlock;
 	public int sort;
-	public int fileId;
 	public long version;
 	public long minCoin;
 	public long maxCoin;

@@ -1,14 +1,12 @@
 package com.galmeto.kkcommon.util;
 
-import com.galmeto.kkcommon.struct.ApngItem;
-
 /**
- * Holds the url, target path and ApngItem of one download plus the listener that receives its
+ * Holds the zip directory, target path and DownloadTask of one unzip plus the listener that receives its
  * result.
  */
 public class ApngTask {
     public final String TAG = "BoxApngZip";
-    private ApngItem item;
+    private com.galmeto.kkcommon.struct.DownloadTask item;
     private String url;
     private String path;
 
@@ -18,24 +16,24 @@ public class ApngTask {
     public String getPath() {
         return path;
     }
-    public ApngItem getItem() {
+    public com.galmeto.kkcommon.struct.DownloadTask getItem() {
         return item;
     }
 
-    public ApngTask(String url, String path, ApngItem item) {
+    public ApngTask(String url, String path, com.galmeto.kkcommon.struct.DownloadTask item) {
         this.url = url;
         this.path = path;
         this.item = item;
     }
 
-    public DownloadManager.ApngDownloadListener getListener() {
+    public DownloadManager2.GiftCallback getListener() {
         return listener;
     }
 
-    public void setListener(DownloadManager.ApngDownloadListener listener) {
+    public void setListener(DownloadManager2.GiftCallback listener) {
         this.listener = listener;
     }
 
-    private DownloadManager.ApngDownloadListener listener;
+    private DownloadManager2.GiftCallback listener;
 
 }

@@ -174,16 +174,16 @@ public class BatchDownloader {
     }
 
     /**
-     * The shown code calls only onProgress, onFailed and onFinish; onStart, onItemStart and
-     * onItemEnd are never invoked here.
+     * The shown code calls only onProgress, onFailed and onFinish; the unzip results
+     * (onZipSuccess, onZipFailed, onZipAllFinish) are sent by whoever unpacks the items.
      */
     public interface BatchDownloadListener {
 
-        void onItemStart(PathItem item);
+        void onZipSuccess(PathItem item);
 
-        void onItemEnd(PathItem item);
+        void onZipFailed(PathItem item);
 
-        void onStart();
+        void onZipAllFinish();
 
         void onProgress(PathItem item, int progress, int numCurr, int maxCount);
 

@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.util;
 
-import com.galmeto.kkcommon.struct.ApngItem;
+import com.galmeto.kkcommon.struct.DownloadTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -14,13 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Downloads only the first ApngItem of the list set by setItems, writing to a temp file and
+ * Downloads only the first DownloadTask of the list set by setItems, writing to a temp file and
  * renaming it once the byte count matches the Content-Length.
  */
 public class BoxApngDownloader {
     // 文件保存路径
     public String savePath;
-    private List<ApngItem> items = new ArrayList<>();
+    private List<DownloadTask> items = new ArrayList<>();
     private DownloadCallback callback;
 
     public void setCallback(DownloadCallback callback) {
@@ -31,7 +31,7 @@ public class BoxApngDownloader {
      * The list is stored as passed, not copied; a null list makes downloadApng return without any
      * callback.
      */
-    public void setItems(List<ApngItem> items, String savePath) {
+    public void setItems(List<DownloadTask> items, String savePath) {
         this.items = items;
         this.savePath = savePath;
     }
@@ -42,7 +42,7 @@ public class BoxApngDownloader {
             return;
         }
 
-        ApngItem task = items.get(0);
+        DownloadTask task = items.get(0);
         if (task == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class BoxApngDownloader {
 
     public interface DownloadCallback {
         void onProgress(int current, int total);
-        void onFailed(ApngItem downloadTask);
-        void onFinish(ApngItem downloadTask, String dir, boolean success);
+        void onFailed(DownloadTask downloadTask);
+        void onFinish(DownloadTask downloadTask, String dir, boolean success);
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
  * device model.
  */
 public class DeviceUtils {
-    static FormulaParser.Formula rangeFormula;
+    static RuleEngine.Expression rangeFormula;
     private static final Field cachedField;
     public static List<String> specialModels;
     public static String rangeExpression;
@@ -167,12 +167,12 @@ public class DeviceUtils {
         // The formula is parsed once and cached, so later changes to rangeExpression have no
         // effect after the first call.
         if (rangeFormula == null) {
-            rangeFormula = FormulaParser.parse(rangeExpression);
+            rangeFormula = RuleEngine.parse(rangeExpression);
         }
         // An empty expression returns false, but it is still parsed first, since the emptiness
         // check comes after parsing.
         return !TextUtils.isEmpty(rangeExpression)
-                && rangeFormula.evaluate(new String[]{"" + value}).getResult().booleanValue();
+                && rangeFormula.withValues(new String[]{"" + value}).evaluate().booleanValue();
     }
 
     public static boolean isMix2() {

@@ -25,7 +25,7 @@ import com.galmeto.kkcommon.struct.AnimationItem;
 import com.galmeto.kkcommon.struct.AnimationsListDownloadInfo;
 import com.galmeto.kkcommon.struct.BadgeGroup;
 import com.galmeto.kkcommon.struct.BaseBadge;
-import com.galmeto.kkcommon.struct.NoticeItem;
+import com.galmeto.kkcommon.struct.NoticeMessage;
 import com.galmeto.kkcommon.struct.NoticeList;
 import com.galmeto.kkcommon.struct.PathItem;
 import com.galmeto.kkcommon.struct.RoomBadge;
@@ -464,8 +464,8 @@ public class DownloadManager2 {
 							if (null == info) {
 								break handle;
 							}
-							imagePaths.add(info.getZipName());
-							File fileZip = new File(getAnimationDir() + info.getZipName());
+							imagePaths.add(info.getZipFileName());
+							File fileZip = new File(getAnimationDir() + info.getZipFileName());
 							File filePre = new File(getAnimationDir()
 									+ info.folderName);
 							boolean isFileAvailable = fileZip.exists() ? true
@@ -624,7 +624,7 @@ public class DownloadManager2 {
         if (danceReadyInfo != null && danceReadyInfo.notices != null) {
             int size = danceReadyInfo.notices.size();
             for (int i = 0; i < size; i++) {
-                if (id == danceReadyInfo.notices.get(i).id) {
+                if (id == danceReadyInfo.notices.get(i).musicId) {
                     return danceReadyInfo.notices.get(i).getDirKey();
                 }
             }
@@ -698,13 +698,13 @@ public class DownloadManager2 {
                     int size = danceReadyInfo.notices.size();
                     for (int i = 0; i < size; i++) {
                         boolean isMatch = false;
-                        NoticeItem newInfo = danceReadyInfo.notices.get(i);
+                        NoticeMessage newInfo = danceReadyInfo.notices.get(i);
                         int localSize = danceReadyInfoLocal.notices.size();
                         // Every saved entry is compared. If the saved list has the same id twice,
                         // the new notice can be added more than once.
                         for (int j = 0; j < localSize; j++) {
-                            NoticeItem localInfo = danceReadyInfoLocal.notices.get(j);
-                            if (newInfo.id == localInfo.id) {
+                            NoticeMessage localInfo = danceReadyInfoLocal.notices.get(j);
+                            if (newInfo.musicId == localInfo.musicId) {
                                 // get match info
                                 isMatch = true;
                                 // 资源信息被改变了
@@ -1129,15 +1129,15 @@ public class DownloadManager2 {
     class AnimationUnzipTask extends QueueThread {
         @Override
         public void doAction(Object callback) {
-            unzip((AnimationUnzipItem) callback);
+            unzip((com.galmeto.kkcommon.util.AnimationUnzipTask) callback);
         }
 
         private List<AnimationsListDownloadInfo> animationFiles = null;
 
-        public void unzip(AnimationUnzipItem unzipItem) {
+        public void unzip(com.galmeto.kkcommon.util.AnimationUnzipTask unzipItem) {
             AnimationsListDownloadInfo info = unzipItem.getInfo();
-            String sourcePath = unzipItem.getSourcePath();
-            String targetPath = unzipItem.getTargetPath();
+            String sourcePath = unzipItem.getBaseDir();
+            String targetPath = unzipItem.getZipName();
             AnimationCallback callback = unzipItem.getCallback();
             int savePos = unzipItem.getPosition();
             if (null != info) {
@@ -1201,14 +1201,14 @@ public class DownloadManager2 {
         private List<BaseBadge> danceFiles = null;
         @Override
         public void doAction(Object callback) {
-            unzip((DanceUnzipItem) callback);
+            unzip((DownloadTask) callback);
         }
 
-        public void unzip(DanceUnzipItem unzipItem) {
+        public void unzip(DownloadTask unzipItem) {
             BaseBadge info = unzipItem.getItem();
-            String sourcePath = unzipItem.getSourcePath();
-            String targetPath = unzipItem.getTargetPath();
-            int savePos = unzipItem.getType();
+            String sourcePath = unzipItem.getName();
+            String targetPath = unzipItem.getPath();
+            int savePos = unzipItem.getIndex();
             DanceCallback callback = unzipItem.getListener();
             if (null != info) {
                 // 首先删除目标文件
@@ -1261,10 +1261,10 @@ public class DownloadManager2 {
     class CleanupTask extends QueueThread {
         @Override
         public void doAction(Object callback) {
-            execute((AnimationUnzipItem) callback);
+            execute((com.galmeto.kkcommon.util.AnimationUnzipTask) callback);
         }
 
-        public void execute(AnimationUnzipItem callback) {
+        public void execute(com.galmeto.kkcommon.util.AnimationUnzipTask callback) {
             if (null != callback) {
                 callback.unzip();
             }
@@ -1289,7 +1289,7 @@ public class DownloadManager2 {
 
         public void execute(AnimationDownloader callback) {
             if (null != callback) {
-                callback.startDownload();
+                callback.downloadFirst();
             }
             synchronized (DownloadManager2.class) {
             	if (null == getQueue() || getQueue().size() == 0) {
@@ -1311,8 +1311,8 @@ public class DownloadManager2 {
 
         public void unzip(ApngTask unzipItem) {
         	com.galmeto.kkcommon.struct.DownloadTask apngItem = unzipItem.getItem();
-            String sourcePath = unzipItem.getSourcePath();
-            String targetPath = unzipItem.getTargetPath();
+            String sourcePath = unzipItem.getUrl();
+            String targetPath = unzipItem.getPath();
             GiftCallback callback = unzipItem.getListener();
             if (null != apngItem) {
                 // 首先删除目标文件
@@ -1323,7 +1323,7 @@ public class DownloadManager2 {
             	}
                 // 开始解压文件
                 boolean isSuccess = ZipUtils.extractZip(sourcePath,
-                        targetPath, apngItem.getZipName());
+                        targetPath, apngItem.getZipFileName());
                 if (isSuccess) {
                     DebugLog.debug(TAG, "unzip success");
                     apngItem.endPos = 1;
@@ -1419,7 +1419,7 @@ public class DownloadManager2 {
             } else {
                 item.isLastInfo = false;
             }
-            AnimationUnzipItem temp = new AnimationUnzipItem(path,
+            com.galmeto.kkcommon.util.AnimationUnzipTask temp = new com.galmeto.kkcommon.util.AnimationUnzipTask(path,
                     path+item.getAnimationPreZipName()+"/", item);
             temp.setCallback(animationCallback);
             temp.setPosition(2);
@@ -1457,7 +1457,7 @@ public class DownloadManager2 {
             }
             // These archives unpack under the follow-gift directory by pre-zip name, whatever the
             // path the download reported.
-            AnimationUnzipItem temp = new AnimationUnzipItem(path,
+            com.galmeto.kkcommon.util.AnimationUnzipTask temp = new com.galmeto.kkcommon.util.AnimationUnzipTask(path,
                     getDanceZipDir()+item.getAnimationPreZipName()+"/", item);
             temp.setCallback(preAnimationCallback);
             temp.setPosition(4);
@@ -1489,7 +1489,7 @@ public class DownloadManager2 {
 
     private BoxApngDownloader.DownloadCallback animationDownloadCallback = new BoxApngDownloader.DownloadCallback() {
         @Override
-		public void onSuccess(com.galmeto.kkcommon.struct.DownloadTask item, String savePath,
+		public void onFinish(com.galmeto.kkcommon.struct.DownloadTask item, String savePath,
 				boolean isLast) {
         	if (null == giftUnzipTask) {
         		giftUnzipTask = new GiftUnzipTask();
@@ -1522,7 +1522,7 @@ public class DownloadManager2 {
     
     private ListDownloader.ItemDownloadCallback danceDownloadCallback = new ListDownloader.ItemDownloadCallback() {
         @Override
-		public void onSuccess(BaseBadge item, String savePath,
+		public void onFinish(BaseBadge item, String savePath,
 				boolean isLast) {
         	updateDanceStatus(item, 1, -1, 8);
         	// Only downloads into the dance root directory are unpacked here. For any other path
@@ -1538,7 +1538,7 @@ public class DownloadManager2 {
         	} else {
         		item.deleted = false;
         	}
-        	DanceUnzipItem task = new DanceUnzipItem(savePath,
+        	DownloadTask task = new DownloadTask(savePath,
                     savePath + (item.fileId > 0 ? item.fileId : item.hashString()) + "/", item, 8);
         	if(getDanceRootDir().equals(savePath)) {
                 danceUnzipTask.unzip(task);
@@ -1557,7 +1557,7 @@ public class DownloadManager2 {
 
     private ListDownloader.ItemDownloadCallback danceIdDownloadCallback = new ListDownloader.ItemDownloadCallback() {
         @Override
-		public void onSuccess(BaseBadge item, String savePath,
+		public void onFinish(BaseBadge item, String savePath,
 		        boolean isLast) {
             updateDanceStatus(item, 1, -1, 7);
 			if (getDanceDir().equals(savePath) && null == danceIdUnzipTask) {
@@ -1570,7 +1570,7 @@ public class DownloadManager2 {
         	} else {
         		item.deleted = false;
         	}
-        	DanceUnzipItem task = new DanceUnzipItem(savePath,
+        	DownloadTask task = new DownloadTask(savePath,
                     savePath + item.fileId + "/", item, 7);
         	if(getDanceDir().equals(savePath)) {
                 task.setListener(danceIdCallback);
@@ -1590,7 +1590,7 @@ public class DownloadManager2 {
     
     private ListDownloader.ItemDownloadCallback packageDownloadCallback = new ListDownloader.ItemDownloadCallback() {
         @Override
-		public void onSuccess(BaseBadge item, String savePath,
+		public void onFinish(BaseBadge item, String savePath,
 		        boolean isLast) {
             updateDanceStatus(item, 1, -1, 6);
         	if (isLast) {
@@ -1612,7 +1612,7 @@ public class DownloadManager2 {
     
     private ListDownloader.GiftDownloadCallback giftDownloadCallback = new ListDownloader.GiftDownloadCallback() {
         @Override
-        public void onSuccess(Gift gift, String path, boolean isLast) {
+        public void onFinish(Gift gift, String path, boolean isLast) {
             CommonUtil.updateGiftVersion(gift.getCacheKey());
         }
 
@@ -1659,7 +1659,7 @@ public class DownloadManager2 {
         public void run() {
             super.run();
             if(null != task) {
-                task.downloadConfigs(0);
+                task.downloadConfig(0);
             }
         }
     }
@@ -1674,7 +1674,7 @@ public class DownloadManager2 {
         public void run() {
             super.run();
             if(null != task) {
-                task.downloadItems(0);
+                task.downloadItem(0);
             }
         }
     }
@@ -1689,7 +1689,7 @@ public class DownloadManager2 {
         public void run() {
             super.run();
             if(null != task) {
-                task.download();
+                task.downloadApng();
             }
         }
     }
@@ -1704,7 +1704,7 @@ public class DownloadManager2 {
         public void run() {
             super.run();
             if(null != task) {
-                task.downloadGifts(0);
+                task.downloadGift(0);
             }
         }
     }
@@ -1719,7 +1719,7 @@ public class DownloadManager2 {
         public void run() {
             super.run();
             if(null != task) {
-                task.download(0);
+                task.downloadItem(0);
             }
         }
     }
@@ -1781,7 +1781,7 @@ public class DownloadManager2 {
             if(!unzips.isEmpty()) {
                 for(BaseBadge info : unzips) {
                     if(null != cb) {
-                        cb.onSuccess(info, savePath, false);
+                        cb.onFinish(info, savePath, false);
                     }
                 }
             }
@@ -1797,9 +1797,9 @@ public class DownloadManager2 {
                         // With no downloads, the last direct unzip carries the end-of-batch flag
                         // so the unzip thread can finish.
                         if(i == unzips.size() - 1) {
-                            cb.onSuccess(info, savePath, true);
+                            cb.onFinish(info, savePath, true);
                         } else {
-                            cb.onSuccess(info, savePath, false);
+                            cb.onFinish(info, savePath, false);
                         }
                     }
                 }
@@ -1818,7 +1818,7 @@ public class DownloadManager2 {
         List<com.galmeto.kkcommon.struct.DownloadTask> downloads = new ArrayList<>();
         final List<com.galmeto.kkcommon.struct.DownloadTask> unzips = new ArrayList<>();
         for (com.galmeto.kkcommon.struct.DownloadTask info : giftEffectInfoItems) {
-            final File rootDir = new File(savePath+info.getZipName());
+            final File rootDir = new File(savePath+info.getZipFileName());
             final File subFile = new File(savePath+info.folderName);
             if (!rootDir.exists()) {
                 downloads.add(info);
@@ -1834,7 +1834,7 @@ public class DownloadManager2 {
         if (!downloads.isEmpty()) {
             if (!unzips.isEmpty()) {
                 for (com.galmeto.kkcommon.struct.DownloadTask info : unzips) {
-                    animationDownloadCallback.onSuccess(info, savePath, false);
+                    animationDownloadCallback.onFinish(info, savePath, false);
                 }
             }
 
@@ -1847,9 +1847,9 @@ public class DownloadManager2 {
                 for (int i = 0; i < unzips.size(); i++) {
                     com.galmeto.kkcommon.struct.DownloadTask info = unzips.get(i);
                     if (i == unzips.size() - 1) {
-                    	animationDownloadCallback.onSuccess(info, savePath, true);
+                    	animationDownloadCallback.onFinish(info, savePath, true);
                     } else {
-                    	animationDownloadCallback.onSuccess(info, savePath, false);
+                    	animationDownloadCallback.onFinish(info, savePath, false);
                     }
                 }
             }
@@ -1994,19 +1994,19 @@ public class DownloadManager2 {
                 if (info == null) {
                     return;
                 }
-                AnimationUnzipItem unzipItem = null;
+                com.galmeto.kkcommon.util.AnimationUnzipTask unzipItem = null;
                 if(getZipDir().equals(path)) {
-                    unzipItem = new AnimationUnzipItem(getZipDir(),
+                    unzipItem = new com.galmeto.kkcommon.util.AnimationUnzipTask(getZipDir(),
                             getZipDir() + info.animationId+"/", info);
                 } else if(getPreZipDir().equals(path)) {
                     // Pre items get no target folder; the unzip item decides what that means.
-                    unzipItem = new AnimationUnzipItem(getZipDir(),
+                    unzipItem = new com.galmeto.kkcommon.util.AnimationUnzipTask(getZipDir(),
                             null, info);
                 }
                 if(unzipItem == null) {
                     return;
                 }
-                unzipItem.setLoadCallback(loadCallback);
+                unzipItem.setListener(loadCallback);
                 synchronized (DownloadManager2.class) {
                 	if (null == cleanupTask) {
                 		cleanupTask = new CleanupTask();
@@ -2034,16 +2034,16 @@ public class DownloadManager2 {
                         task.getStatusListener().onNothingToDo();
                     }
                     if (item != null) {
-                        AnimationUnzipItem unzipItem = null;
+                        com.galmeto.kkcommon.util.AnimationUnzipTask unzipItem = null;
                         if(getZipDir().equals(dir)) {
-                            unzipItem = new AnimationUnzipItem(dir,
+                            unzipItem = new com.galmeto.kkcommon.util.AnimationUnzipTask(dir,
                                     dir + item.animationId+"/", item);
                         } else if(getPreZipDir().equals(dir)) {
-                            unzipItem = new AnimationUnzipItem(dir,
+                            unzipItem = new com.galmeto.kkcommon.util.AnimationUnzipTask(dir,
                                     null, item);
                         }
                         if(unzipItem != null) {
-                            unzipItem.setLoadCallback(task.getStatusListener());
+                            unzipItem.setListener(task.getStatusListener());
                             synchronized (DownloadManager2.class) {
                             	if (null == cleanupTask) {
                             		cleanupTask = new CleanupTask();

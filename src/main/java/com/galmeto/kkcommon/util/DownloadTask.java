@@ -37,13 +37,13 @@ public class DownloadTask {
         this.index = index;
     }
 
-    public void setListener(DownloadManager.ApngTaskListener listener) {
+    public void setListener(DownloadManager2.DanceCallback listener) {
         this.listener = listener;
     }
 
-    public DownloadManager.ApngTaskListener getListener() {
+    public DownloadManager2.DanceCallback getListener() {
         return listener;
     }
 
-    private DownloadManager.ApngTaskListener listener;
+    private DownloadManager2.DanceCallback listener;
 }

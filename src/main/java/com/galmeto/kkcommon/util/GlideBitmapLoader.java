@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.Glide;
+import com.bumptech.glide.i_2;
 
 public class GlideBitmapLoader {
     boolean firstResource = false;
@@ -50,7 +50,7 @@ public class GlideBitmapLoader {
 
     private void loadBitmap(final String url, final ResultCallback<Bitmap> callback) {
         try {
-            Glide.c(context)
+            i_2.c(context)
                     .a(url)
                     .h().a()
                     .a(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {

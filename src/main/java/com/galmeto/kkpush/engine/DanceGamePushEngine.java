@@ -18,7 +18,7 @@ import com.galmeto.engine.kklivepush.KKLiveEngine;
 import com.galmeto.engine.kklivepush.KKLiveEngine_Ex;
 import com.galmeto.engine.kklivepush.KKPushConfig;
 import com.galmeto.engine.live.BeautyFlag;
-import com.galmeto.engine.live.CameraCapture;
+import com.galmeto.engine.push2.CameraCapture2;
 import com.galmeto.engine.render.KKImageRenderer;
 import com.galmeto.engine.render.KkGLSurfaceView;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -91,7 +91,7 @@ public class DanceGamePushEngine extends BasePushEngine {
         this.profileType = profileType;
         setupSurfaceView();
         this.pushListener = pushListener;
-        initialize();
+        init();
         if (glSurfaceView != null) {
             glSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override
@@ -287,14 +287,13 @@ public class DanceGamePushEngine extends BasePushEngine {
     }
 
     // 引擎配置初始化动作
-    @Override
     public void prepareEngine(String faceU, String faceD) {
-        super.prepareEngine(faceU, faceD);
+        init();
         // With a GL surface on a supported SDK, the base class is relied on to create the engine.
         // Otherwise the engine is created here, but only when both face paths are non-empty.
         if (!shouldCreateEngine()) {
             if (!TextUtils.isEmpty(faceU) && !TextUtils.isEmpty(faceD)) {
-                engine.createEngine();
+                mEngine.createEngine();
             }
         }
     }
@@ -302,64 +301,64 @@ public class DanceGamePushEngine extends BasePushEngine {
     // 重写配置文件函数，加一层自己的Profile过滤
     @Override
     protected KKPushConfig createConfig() {
-        if (pushConfig == null) {
-            pushConfig = new KKPushConfig();
+        if (mConfig == null) {
+            mConfig = new KKPushConfig();
         }
-        pushConfig.setAppID(appId);
+        mConfig.setAppID(mAppId);
         // 设置频道模式
-        pushConfig.setClientRole(clientRole);
+        mConfig.setClientRole(mClientRole);
         // A video profile of -1 leaves the size and rate to the explicit values below. When the
         // application is not loaded and low-latency mode is set, it becomes profile 10 instead.
-        pushConfig.setVideoProfile(-1);
+        mConfig.setVideoProfile(-1);
         // 设置视频大小
         PushResolution pushResolution = PushSettings.getInstance().getResolution();// 获取当前配置对象
-        pushConfig.setVideoWidth_Agora(pushResolution.getWidth());
-        pushConfig.setVideoHeight_Agora(pushResolution.getHeight());
-        pushConfig.setVideoBitRate_Agora(pushResolution.getBitrate());
-        pushConfig.setVideoFrameRate_Agora(pushResolution.getFps());
+        mConfig.setVideoWidth_Agora(pushResolution.getWidth());
+        mConfig.setVideoHeight_Agora(pushResolution.getHeight());
+        mConfig.setVideoBitRate_Agora(pushResolution.getBitrate());
+        mConfig.setVideoFrameRate_Agora(pushResolution.getFps());
         if (kkPushRoomListener != null) {
             DebugLog.info(LOG_TAG, "createConfig ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPkPush() + " ** kkPushRoomListener.isDancePKMode() = " + kkPushRoomListener.isDanceMode());
         }
         if (KKCommonApplication.getInstance().isLoaded()) {
             // 如果是PK模式
             if (kkPushRoomListener != null && kkPushRoomListener.isPkPush()) {
-                pushConfig.setVideoHeight(600);
-                pushConfig.setVideoWidth(800);
-                pushConfig.setVideoBitRate(800 * 1000);
-                pushConfig.setVideoFrameRate(15);
+                mConfig.setVideoHeight(600);
+                mConfig.setVideoWidth(800);
+                mConfig.setVideoBitRate(800 * 1000);
+                mConfig.setVideoFrameRate(15);
             } else if (kkPushRoomListener != null && kkPushRoomListener.isDanceMode()) { // 如果是舞蹈PK模式
-                pushConfig.setVideoHeight(640);
-                pushConfig.setVideoWidth(720);
-                pushConfig.setVideoBitRate(800 * 1000);
-                pushConfig.setVideoFrameRate(15);
+                mConfig.setVideoHeight(640);
+                mConfig.setVideoWidth(720);
+                mConfig.setVideoBitRate(800 * 1000);
+                mConfig.setVideoFrameRate(15);
             } else {
                 DebugLog.debug("lmt", "cdn push h=" + pushResolution.getHeight() + ",w=" + pushResolution.getWidth()
                         + ",bit rate=" + pushResolution.getBitrate());
-                pushConfig.setVideoHeight(pushResolution.getHeight());
-                pushConfig.setVideoWidth(pushResolution.getWidth());
-                pushConfig.setVideoBitRate(pushResolution.getBitrate());
-                pushConfig.setVideoFrameRate(pushResolution.getFps());
+                mConfig.setVideoHeight(pushResolution.getHeight());
+                mConfig.setVideoWidth(pushResolution.getWidth());
+                mConfig.setVideoBitRate(pushResolution.getBitrate());
+                mConfig.setVideoFrameRate(pushResolution.getFps());
             }
         } else {
             if (lowLatencyMode) {
-                pushConfig.setVideoProfile(10);
+                mConfig.setVideoProfile(10);
 
             }
         }
         // The long uid is narrowed to int, so values outside the int range wrap around.
-        pushConfig.setUid((int) uid);
-        pushConfig.setChannelName(channelId);
-        pushConfig.setChannelKey(channelKey);
-        pushConfig.setPermissionKey("");
-        pushConfig.setWapWidthAndHeight(true);
-        return pushConfig;
+        mConfig.setUid((int) mUid);
+        mConfig.setChannelName(mChannelId);
+        mConfig.setChannelKey(mChannelKey);
+        mConfig.setPermissionKey("");
+        mConfig.setWapWidthAndHeight(true);
+        return mConfig;
     }
 
     @Override
     protected KKLiveEngine newEngine() {
         // The GL surface and the GL render path are used only when shouldCreateEngine is true.
         // Otherwise a plain render view is created later in createRenderView.
-        return new KKLiveEngine_Ex(shouldCreateEngine() ? glSurfaceView : null, context,
+        return new KKLiveEngine_Ex(shouldCreateEngine() ? glSurfaceView : null, mContext,
                 KKLiveEngine_Ex.Engine_Type.agoraengine.ordinal(), BeautyFlag.ARCSOFT_ENGINE040117, shouldCreateEngine());
     }
 
@@ -380,23 +379,23 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     @Override
     public void onPushPause() {
-        if (engine == null || !engineInited || glSurfaceView == null) return;
+        if (mEngine == null || !mIsEngineInited || glSurfaceView == null) return;
         glSurfaceView.setVisibility(View.VISIBLE);
         onResumeCamera();
-        if (pushing) {
+        if (mIsPushing) {
             if (pushListener != null)
                 pushListener.setMutedState(false);
-            engine.enterBackGroud(false);
+            mEngine.enterBackGroud(false);
         }
     }
 
     @Override
     public void onPushResume() {
-        if (engine == null || !engineInited || glSurfaceView == null) return;
-        if (pushing) {
+        if (mEngine == null || !mIsEngineInited || glSurfaceView == null) return;
+        if (mIsPushing) {
             if (pushListener != null)
                 pushListener.setMutedState(true);
-            engine.enterBackGroud(true);
+            mEngine.enterBackGroud(true);
         }
         onPauseCamera();
         glSurfaceView.setVisibility(View.GONE);
@@ -415,12 +414,12 @@ public class DanceGamePushEngine extends BasePushEngine {
     @Override
     public void onPauseCamera() {
         DebugLog.info(LOG_TAG, "stopPreview()  ****  ");
-        if (engine != null) {
+        if (mEngine != null) {
             if (ConfigHolder.getInstance().getConfig().isFaceUploadEnabled()) {
-                stopFaceDataUpload();
+                stopFaceCapture();
             }
             turnOffFlash();
-            engine.stopPreview();
+            mEngine.stopPreview();
             previewing = false;
         }
     }
@@ -435,26 +434,26 @@ public class DanceGamePushEngine extends BasePushEngine {
         DebugLog.info(LOG_TAG, "startPreview() **** ");
         // Does nothing while previewing. On the non-GL path it also waits for configReady.
         // Operator precedence reads this as previewing || (!shouldCreateEngine() && !configReady).
-        if (previewing || !shouldCreateEngine() && !configReady) return;
+        if (previewing || !shouldCreateEngine() && !mIsConfigReady) return;
         this.cameraId = cameraId; // 打开相机
         if (shouldCreateEngine()) {
             if (pushListener != null) {
-                if (ownerMode) {
-                    pushListener.setupLocalVideo(uid, glSurfaceView);
+                if (mIsRoomOwnerMode) {
+                    pushListener.setupLocalVideo(mUid, glSurfaceView);
                 } else {
-                    pushListener.setupRemoteVideo(uid, glSurfaceView);
+                    pushListener.setupRemoteVideo(mUid, glSurfaceView);
                 }
             }
             // If starting the preview fails, the push is stopped, but previewing is still set to
             // true below.
-            if (!engine.startPreview(this.cameraId, glSurfaceView, 1, hasProfileFlag()) && pushListener != null)
+            if (!mEngine.startPreview(this.cameraId, glSurfaceView, 1, hasProfileFlag()) && pushListener != null)
                 pushListener.stopPush();
         } else {
-            SurfaceView surfaceV = createRenderView(uid); //第一次预览调用
+            SurfaceView surfaceV = createRenderView(mUid); //第一次预览调用
             DebugLog.info(LOG_TAG, "startPreview()2 **** surfaceV = " + surfaceV);
             // Without an engine, no render view exists and previewing stays false.
             if (surfaceV == null) return;
-            if (!engine.startPreview(this.cameraId, surfaceV, 1, hasProfileFlag()) && pushListener != null)
+            if (!mEngine.startPreview(this.cameraId, surfaceV, 1, hasProfileFlag()) && pushListener != null)
                 pushListener.stopPush();
         }
         previewing = true;
@@ -464,14 +463,14 @@ public class DanceGamePushEngine extends BasePushEngine {
         if (ConfigHolder.getInstance().getConfig().isFaceUploadEnabled()) {
             // The face upload interval is 1800, and frames come from the shared provider, which
             // returns null when not previewing.
-            startFaceDataUpload(1800, getFaceDataProvider());
+            startFaceCapture(1800, getFaceDataProvider());
         }
     }
 
 
     public void setPreviewView(SurfaceView surfaceV) {
         if (!previewing || surfaceV == null) return;
-        if (!engine.startPreview(cameraId, surfaceV, 1, hasProfileFlag()) && pushListener != null)
+        if (!mEngine.startPreview(cameraId, surfaceV, 1, hasProfileFlag()) && pushListener != null)
             pushListener.stopPush();
     }
 
@@ -496,15 +495,15 @@ public class DanceGamePushEngine extends BasePushEngine {
      * 创建并显示本地单画面预览视图SurfaceView
      */
     private SurfaceView createRenderView(long userId) {
-        DebugLog.info(LOG_TAG, "createRenderView() 1 **** mIsEngineInited = " + engineInited);
+        DebugLog.info(LOG_TAG, "createRenderView() 1 **** mIsEngineInited = " + mIsEngineInited);
         SurfaceView surfaceV = null;
-        if (engineInited) {
-            surfaceV = engine.createRenderView(context);
+        if (mIsEngineInited) {
+            surfaceV = mEngine.createRenderView(mContext);
             DebugLog.info(LOG_TAG, "createRenderView() 2 **** surfaceV = " + surfaceV);
             if (pushListener == null) return surfaceV;
             // Only the owner's own uid on the non-GL path is shown as local video. Every other uid
             // is routed to remote video.
-            if (userId == uid && ownerMode && !shouldCreateEngine()) {
+            if (userId == mUid && mIsRoomOwnerMode && !shouldCreateEngine()) {
                 surfaceV.setKeepScreenOn(true);
                 surfaceV.setZOrderOnTop(false);
                 surfaceV.setZOrderMediaOverlay(false);
@@ -517,10 +516,10 @@ public class DanceGamePushEngine extends BasePushEngine {
     }
 
     @Override
-    public void startPush(String rtmp) { // 调用Agora开始推流
+    public void startPush2(String rtmp) { // 调用Agora开始推流
         DebugLog.info(LOG_TAG, "startPush()   *** mIsPreviewing = " + previewing);
         if (!previewing) return;
-        super.startPush(rtmp);
+        super.startPush2(rtmp);
     }
 
     @Override
@@ -551,8 +550,8 @@ public class DanceGamePushEngine extends BasePushEngine {
     }
 
     @Override
-    public void stopPushStream() { // 停止推流
-        super.stopPushStream();
+    public void stopPush2() { // 停止推流
+        super.stopPush2();
         if (regions != null && regions.size() != 0) {
             regions.clear();
         }
@@ -563,16 +562,16 @@ public class DanceGamePushEngine extends BasePushEngine {
         // 0 mutes the local stream and 1 unmutes it. Any other value leaves the state unchanged.
         if (mOrientation == 0) {
             localAudioMuted = true;
-            engine.mutedLocalStream(1, 2, true);
+            mEngine.mutedLocalStream(1, 2, true);
         } else if (mOrientation == 1) {
             localAudioMuted = false;
-            engine.mutedLocalStream(1, 2, false);
+            mEngine.mutedLocalStream(1, 2, false);
         }
     }
 
     @Override
     public void setResolution(int force, int type, boolean mute) {
-        if (engine == null) return;
+        if (mEngine == null) return;
         // force 0 records the remote mute state and 1 records the local one. The engine call
         // happens for any value of force.
         if (force == 0) { // 远程音频
@@ -580,13 +579,13 @@ public class DanceGamePushEngine extends BasePushEngine {
         } else if (force == 1) { // 本地音频
             localAudioMuted = mute;
         }
-        engine.mutedLocalStream(force, type, mute);
+        mEngine.mutedLocalStream(force, type, mute);
     }
 
     @Override
     public void setMirror(int uid, boolean force, int type, boolean mute) { // MUTE远程
-        if (engine == null) return;
-        engine.mutedRemoteStream(uid, force, type, mute); // 设置静音
+        if (mEngine == null) return;
+        mEngine.mutedRemoteStream(uid, force, type, mute); // 设置静音
     }
 
     @Override
@@ -596,8 +595,8 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     @Override
     public void onSwitchCamera() {
-        if (!engineInited || !previewing) return; // 防止引擎未创建
-        cameraId = engine.switchCamera();
+        if (!mIsEngineInited || !previewing) return; // 防止引擎未创建
+        cameraId = mEngine.switchCamera();
         // The sticker is re-applied after a camera switch because setStickPath clears it on the
         // back camera. A follow-gift sticker takes priority over the beauty sticker.
         if (followGiftStickPath != null) {
@@ -615,15 +614,15 @@ public class DanceGamePushEngine extends BasePushEngine {
     }
 
     private void turnOffFlash() {
-        if (previewing && ownerMode) setFlashLight(false);
+        if (previewing && mIsRoomOwnerMode) setFlashLight(false);
     }
 
 
     @Override
     public void onStartPreview() {
-        if (!engineInited || !previewing || !ownerMode) return;
+        if (!mIsEngineInited || !previewing || !mIsRoomOwnerMode) return;
         // The flash is toggled by passing the opposite of the current roomReady state.
-        setFlashLight(!roomReady);
+        setFlashLight(!mIsRoomReady);
     }
 
     @Override
@@ -631,19 +630,19 @@ public class DanceGamePushEngine extends BasePushEngine {
     }
 
     private void setFlashLight(boolean flashLight) {
-        if (!engineInited || !previewing) return;
+        if (!mIsEngineInited || !previewing) return;
         // roomReady holds the current flash state. Nothing happens when the requested state
         // already matches, and the state changes only after the camera call succeeds.
-        if (flashLight != roomReady) {
+        if (flashLight != mIsRoomReady) {
             try {
-                CameraCapture engine1 = engine.getCamCapture();
+                CameraCapture2 engine1 = mEngine.getCamCapture();
                 if (engine1 != null) {
                     if (flashLight) {
-                        engine1.turnLightOn();
+                        engine1.enableTorch();
                     } else {
-                        engine1.turnLightOff();
+                        engine1.disableTorch();
                     }
-                    this.roomReady = flashLight;// 状态变更
+                    this.mIsRoomReady = flashLight;// 状态变更
                     if (pushListener == null) return;
                     if (flashLight) {
                         pushListener.stopRecording();
@@ -660,13 +659,13 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     @Override
     public void setExposure(int lv) {
-        DebugLog.info(LOG_TAG, "setBeautyWhiteLv **** mIsEngineInited = " + engineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
-        if (!engineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
+        DebugLog.info(LOG_TAG, "setBeautyWhiteLv **** mIsEngineInited = " + mIsEngineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
+        if (!mIsEngineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
         // 0–100 is scaled to 0–70 with truncation, for example lv 50 gives 35. Values outside
         // 0–100 are rejected before this line.
         int tempLv = (int) (70 * lv / 100f); // 程序内最大为亮度0.7
         DebugLog.info(LOG_TAG, "BeautyWhite lv = " + tempLv);
-        engine.setBeautyPara(tempLv, 8);
+        mEngine.setBeautyPara(tempLv, 8);
         // 保存美颜等级到配置文件中
         if (PushSettings.getInstance().getBeautyWhiteLevel() != lv) {
             PushSettings.getInstance().setBeautyWhiteLevel(lv);
@@ -678,13 +677,13 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     @Override
     public void setWhiteness(int lv) {
-        DebugLog.info(LOG_TAG, "setBeautySoftenLv **** mIsEngineInited = " + engineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
-        if (!engineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
+        DebugLog.info(LOG_TAG, "setBeautySoftenLv **** mIsEngineInited = " + mIsEngineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
+        if (!mIsEngineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
         // 0–100 is scaled to 0–80, for example lv 33 gives 26.
         int tempLv = (int) (80 * lv / 100f);// 程序内最大为80
         DebugLog.info(LOG_TAG, "BeautySoften lv = " + tempLv);
         // 最低传1
-        engine.setBeautyPara(tempLv == 0 ? 1 : tempLv, 7);
+        mEngine.setBeautyPara(tempLv == 0 ? 1 : tempLv, 7);
         if (PushSettings.getInstance().getBeautySoftenLevel() != lv) {
             PushSettings.getInstance().setBeautySoftenLevel(lv);
         }
@@ -694,12 +693,12 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     @Override
     public void setSmoothness(int lv) {
-        DebugLog.info(LOG_TAG, "setBeautyRuddyLv **** mIsEngineInited = " + engineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
-        if (!engineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
+        DebugLog.info(LOG_TAG, "setBeautyRuddyLv **** mIsEngineInited = " + mIsEngineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
+        if (!mIsEngineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
         // 0–100 is scaled to 0–75, for example lv 10 gives 7.
         int tempLv = (int) (75 * lv / 100f);// 程序内最大为75
         DebugLog.info(LOG_TAG, "BeautyRuddy lv = " + tempLv);
-        engine.setBeautyPara(tempLv, 13);
+        mEngine.setBeautyPara(tempLv, 13);
         if (PushSettings.getInstance().getBeautyRuddyLevel() != lv) {
             PushSettings.getInstance().setBeautyRuddyLevel(lv);
         }
@@ -709,11 +708,11 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     @Override
     public void setBrightness(int lv) {
-        DebugLog.info(LOG_TAG, "setBeautyCheekThinningLv **** mIsEngineInited = " + engineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
-        if (!engineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
+        DebugLog.info(LOG_TAG, "setBeautyCheekThinningLv **** mIsEngineInited = " + mIsEngineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
+        if (!mIsEngineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
         // This level is passed through unscaled.
         int tempLv = lv;
-        engine.setBeautyPara(tempLv, 9);
+        mEngine.setBeautyPara(tempLv, 9);
         if (PushSettings.getInstance().getBeautyThinningLevel() != lv) {
             PushSettings.getInstance().setBeautyThinningLevel(lv);
         }
@@ -723,11 +722,11 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     @Override
     public void setRedness(int lv) {
-        DebugLog.info(LOG_TAG, "setBeautyEyeEnlargingLv **** mIsEngineInited = " + engineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
-        if (!engineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
+        DebugLog.info(LOG_TAG, "setBeautyEyeEnlargingLv **** mIsEngineInited = " + mIsEngineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** lv = " + lv);
+        if (!mIsEngineInited || !shouldCreateEngine() || lv < 0 || lv > 100) return;
         // This level is passed through unscaled.
         int tempLv = lv;
-        engine.setBeautyPara(tempLv, 10);
+        mEngine.setBeautyPara(tempLv, 10);
         if (PushSettings.getInstance().getBeautyEyeLevel() != lv) {
             PushSettings.getInstance().setBeautyEyeLevel(lv);
         }
@@ -737,8 +736,8 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     @Override
     public void onFilterChanged(final String filterPath) {
-        DebugLog.info(LOG_TAG, "setBeautyFaceStick **** mIsEngineInited = " + engineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** path = " + filterPath);
-        if (!engineInited || !shouldCreateEngine()) return;
+        DebugLog.info(LOG_TAG, "setBeautyFaceStick **** mIsEngineInited = " + mIsEngineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** path = " + filterPath);
+        if (!mIsEngineInited || !shouldCreateEngine()) return;
         beautyStickPath = filterPath;
         // A follow-gift sticker takes precedence. The beauty sticker is only stored until that one
         // is reset.
@@ -749,8 +748,8 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     @Override
     public void onStickerChanged(String stickerPath) {
-        DebugLog.info(LOG_TAG, "setFollowGiftStick **** mIsEngineInited = " + engineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** path = " + stickerPath);
-        if (!engineInited || !shouldCreateEngine()) return;
+        DebugLog.info(LOG_TAG, "setFollowGiftStick **** mIsEngineInited = " + mIsEngineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** path = " + stickerPath);
+        if (!mIsEngineInited || !shouldCreateEngine()) return;
         // Cancels any earlier reset so the new sticker gets its own full 10 seconds.
         mainHandler.removeMessages(1);
 
@@ -765,7 +764,7 @@ public class DanceGamePushEngine extends BasePushEngine {
 
 
     private void resetStick() {
-        if (!engineInited || !shouldCreateEngine()) return;
+        if (!mIsEngineInited || !shouldCreateEngine()) return;
         followGiftStickPath = null;
         if (beautyStickPath != null) {
             setStickPath(beautyStickPath);
@@ -779,35 +778,35 @@ public class DanceGamePushEngine extends BasePushEngine {
      * empty path, which removes the sticker.
      */
     private synchronized void setStickPath(String filterPath) {
-        DebugLog.info(LOG_TAG, "setStick ** 1 ** mIsEngineInited = " + engineInited + " *** isSupportsBeauty() = " + shouldCreateEngine());
-        if (!engineInited || !shouldCreateEngine()) return;
+        DebugLog.info(LOG_TAG, "setStick ** 1 ** mIsEngineInited = " + mIsEngineInited + " *** isSupportsBeauty() = " + shouldCreateEngine());
+        if (!mIsEngineInited || !shouldCreateEngine()) return;
         if (cameraId != Camera.CameraInfo.CAMERA_FACING_FRONT
                 || TextUtils.isEmpty(filterPath)
                 || !CommonUtil.fileExists(filterPath)) {
-            engine.setStickPicNew("");
+            mEngine.setStickPicNew("");
         } else {
             DebugLog.info(LOG_TAG, "setStick ** 2 ** path = " + filterPath);
-            engine.setStickPicNew(filterPath);
+            mEngine.setStickPicNew(filterPath);
         }
     }
 
     private void clearSticks() {
-        if (!engineInited || !shouldCreateEngine()) return;
+        if (!mIsEngineInited || !shouldCreateEngine()) return;
         followGiftStickPath = null;
         beautyStickPath = null;
-        engine.setStickPicNew("");
+        mEngine.setStickPicNew("");
     }
 
     ////////////////////////////////////// 其他操作 /////////////////////////////////////////
     @Override
     public boolean takeSnapshot(SurfaceView surfaceView, KKLiveEngine.BitmapReadyCallbacks bitmapCallback, int type, final int uid) {
-        return engine == null ? false : engine.glCapture(surfaceView, bitmapCallback, type, uid);
+        return mEngine == null ? false : mEngine.glCapture(surfaceView, bitmapCallback, type, uid);
     }
 
     @Override
     public void onFocusTouch(MotionEvent motion) {
-        if (motion == null || !engineInited || !previewing) return;
-        engine.focusOnTouch(motion);
+        if (motion == null || !mIsEngineInited || !previewing) return;
+        mEngine.focusOnTouch(motion);
     }
 
     @Override
@@ -830,7 +829,7 @@ public class DanceGamePushEngine extends BasePushEngine {
     }
 
     @Override
-    protected void releaseEngine() { // 销毁Engine相关信息
+    protected void releaseEngine3() { // 销毁Engine相关信息
         DebugLog.info(LOG_TAG, "releaseEngine()  ****  ** ");
         // Pending sticker resets and queued runnables are dropped before the surface reference is
         // released, so they cannot run against a released engine.
@@ -839,7 +838,7 @@ public class DanceGamePushEngine extends BasePushEngine {
             glSurfaceView = null;
         }
         if (regions != null && regions.size() != 0) regions.clear();
-        super.releaseEngine();
+        super.releaseEngine3();
         if (pushListener != null) pushListener = null;
     }
 
@@ -863,7 +862,7 @@ public class DanceGamePushEngine extends BasePushEngine {
     private void getAndSetRegion(long uid, Region region) {
         DebugLog.info(LOG_TAG, "getAndSetRegion uid = " + uid + " defaultRegion = " + region);
         // Layout regions are kept only in owner mode and for non-negative uids.
-        if (uid < 0 || !ownerMode) return;
+        if (uid < 0 || !mIsRoomOwnerMode) return;
         Region temp = null;
         if (pushListener != null) temp = pushListener.getUserInfo(uid);
         DebugLog.info(LOG_TAG, "getAndSetRegion after  mPushVideoListener.onGetRegion  region = " + temp);
@@ -879,9 +878,9 @@ public class DanceGamePushEngine extends BasePushEngine {
     }
 
     private void createRegion(Region region) {
-        DebugLog.info(LOG_TAG, "createRegion region = " + region + " regions = " + regions + " mIsRoomOwnerMode = " + ownerMode);
+        DebugLog.info(LOG_TAG, "createRegion region = " + region + " regions = " + regions + " mIsRoomOwnerMode = " + mIsRoomOwnerMode);
         if (region == null || regions == null) return;
-        if (ownerMode) {
+        if (mIsRoomOwnerMode) {
             // Membership relies on Region.equals. When an equal entry exists, the entry with the
             // same uid is updated in place.
             if (!regions.contains(region)) {
@@ -908,7 +907,7 @@ public class DanceGamePushEngine extends BasePushEngine {
 
     private void removeRegion(int uid) {
         if (regions != null && regions.size() != 0) {
-            if (ownerMode) {
+            if (mIsRoomOwnerMode) {
                 int position = -1;
                 int previousPos = regions.size();
                 // Stops one entry before the end so i + 1 stays in range, which means the last
@@ -933,7 +932,7 @@ public class DanceGamePushEngine extends BasePushEngine {
     private void doRenderRemoteUi(final int uid) {
         DebugLog.info(LOG_TAG, "doRenderRemoteUi()  ****  ** uid = " + uid);
         // The local uid is never rendered as a remote view.
-        if (uid == this.uid) return;
+        if (uid == this.mUid) return;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -941,15 +940,15 @@ public class DanceGamePushEngine extends BasePushEngine {
                 DebugLog.info(LOG_TAG, "doRenderRemoteUi() 22222 ****  ** uid = " + uid);
                 // Runs on the main thread. The surface may be null when the engine is not
                 // initialized.
-                engine.doRenderRemote(uid, surfaceV, 1);
+                mEngine.doRenderRemote(uid, surfaceV, 1);
             }
         });
     }
 
     private void updateCompositingLayout() {
-        DebugLog.error(LOG_TAG, "createVideoCompositingLayout()  ****  setVideoCompositingLayout  ** mEngine = " + engine + " *** mIsRoomOwnerMode = " + ownerMode + " *** regions.size() = " + regions.size());
+        DebugLog.error(LOG_TAG, "createVideoCompositingLayout()  ****  setVideoCompositingLayout  ** mEngine = " + mEngine + " *** mIsRoomOwnerMode = " + mIsRoomOwnerMode + " *** regions.size() = " + regions.size());
         // A layout is sent only in owner mode with at least one region.
-        if (engine == null || !ownerMode || regions == null || regions.size() == 0) return;
+        if (mEngine == null || !mIsRoomOwnerMode || regions == null || regions.size() == 0) return;
         VideoCompositingLayout layout = new VideoCompositingLayout();
         if (kkPushRoomListener != null) {
             DebugLog.info(LOG_TAG, "createVideoCompositingLayout ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPkPush() + " ** kkPushRoomListener.isDancePKMode() = " + kkPushRoomListener.isDanceMode());
@@ -986,7 +985,7 @@ public class DanceGamePushEngine extends BasePushEngine {
             layout.regions[i] = user; // RENDER_MODE_HIDDEN   = 1 无黑边，超出的裁掉 ; RENDER_MODE_FIT     = 2; 保持原有大小，可能存在黑边
             DebugLog.error(LOG_TAG, "createVideoCompositingLayout()  **** user.uid = " + user.uid + " *** user.x = " + user.x + " *** user.y = " + user.y + " *** user.zOrder = " + user.zOrder + " *** user.width = " + user.width + " *** user.height = " + user.height);
         }
-        int res = engine.setVideoCompositingLayout(layout);
+        int res = mEngine.setVideoCompositingLayout(layout);
         DebugLog.error(LOG_TAG, "createVideoCompositingLayout()  ****  setVideoCompositingLayout res = " + res);
     }
 
@@ -1028,7 +1027,7 @@ public class DanceGamePushEngine extends BasePushEngine {
                 DebugLog.info(LOG_TAG, "getOriginalFaceData threadId = " + Thread.currentThread().getId());
                 // Called from a background thread. It returns null once previewing stops or the
                 // engine is gone.
-                return engine != null && isSwitchable() ? engine.getBmp() : null;
+                return mEngine != null && isSwitchable() ? mEngine.getBmp() : null;
             }
         };
     }
@@ -1041,7 +1040,7 @@ public class DanceGamePushEngine extends BasePushEngine {
             public void run() {
                 // Captured off the main thread. The listener may still receive a null bitmap when
                 // the engine returns none.
-                if (engine != null && isSwitchable() && pushListener != null) {
+                if (mEngine != null && isSwitchable() && pushListener != null) {
                     pushListener.onFaceDataReady(getFaceDataProvider().getBitmap());
                 }
             }

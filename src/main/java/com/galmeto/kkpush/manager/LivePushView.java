@@ -14,7 +14,7 @@ import android.view.View;
 import com.arcsoft.livebroadcast.ArcSpotlightFaceInfo;
 import com.galmeto.engine.kklivepush.KKLiveEngine;
 import com.galmeto.engine.kklivepush.KKPushConfig;
-import com.galmeto.engine.live.CameraCapture;
+import com.galmeto.engine.push2.CameraCapture2;
 import com.galmeto.engine.render.KKImageRenderer;
 import com.galmeto.engine.render.KkGLSurfaceView;
 import com.galmeto.kkcommon.RoomConstants;
@@ -271,11 +271,11 @@ public class LivePushView extends AbstractPushEngine implements KKImageRenderer.
 			PushResolution resolution = PushSettings.getInstance().getResolution();
 			mConfig.setAudioBitRate(40000);
 			mConfig.setEncodeType(2);
-			mConfig.setVideoBitRate(resolution.getVideoBitRate());
+			mConfig.setVideoBitRate(resolution.getBitrate());
 			mConfig.setCrf(26);
 			mConfig.setVideoFormat(17);
-			mConfig.setVideoFrameRate(resolution.getFrameRate());
-			int videoHeight = resolution.getVideoHeight();
+			mConfig.setVideoFrameRate(resolution.getFps());
+			int videoHeight = resolution.getHeight();
 			// Width is derived from height at a 9:16 portrait ratio with integer division, e.g.
 			// height 1280 gives 1280 * 9 / 16 = 720, height 960 gives 540.
 			int videoWidth = videoHeight * 9 / 16;
@@ -574,14 +574,14 @@ public class LivePushView extends AbstractPushEngine implements KKImageRenderer.
 		if (engine == null || lightOn == torchOn)
 			return;
 		try {
-			CameraCapture camCapture = engine.getCamCapture();
+			CameraCapture2 camCapture = engine.getCamCapture();
 			if (camCapture == null) {
 				return;
 			}
 			if (lightOn) {
-				camCapture.turnLightOn();
+				camCapture.enableTorch();
 			} else {
-				camCapture.turnLightOff();
+				camCapture.disableTorch();
 			}
 			// Updated only after the camera call succeeds; on an exception the tracked state stays
 			// as it was.

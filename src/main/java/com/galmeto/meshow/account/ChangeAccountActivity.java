@@ -99,7 +99,7 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
 				if (AppSettings.getInstance().getCurrentUserId() == account.userId)
 					return;
 				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ChangeAccountActivity.this);
-				builder.setButtonColor(R.color.kk_custom_dialog_btn_stake_color);
+				builder.setPositiveColor(R.color.kk_custom_dialog_btn_stake_color);
 				builder.setMessage(R.string.kk_remove_from_list_sure);
 				builder.setPositiveButton(R.string.kk_remove, new DialogInterface.OnClickListener() {
 					@Override

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.galmeto.kkcommon.message.db.MessageDatabase2;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.SerialTaskQueue;
 import com.galmeto.meshow.AppSettings;
@@ -288,6 +289,14 @@ public class LoginDatabase extends SQLiteOpenHelper {
             }
         }
         return userId;
+    }
+
+    /**
+     * Deletes the chat messages kept for a saved account, found through the user id of its login
+     * row; the login row itself is left to the caller.
+     */
+    public void removeLoginRecord(Context context, String account) {
+        MessageDatabase2.getInstance().asyncDeleteAccount(null, getUserIdByAccount(account));
     }
 
 	/**

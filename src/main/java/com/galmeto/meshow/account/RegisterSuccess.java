@@ -222,7 +222,7 @@ public class RegisterSuccess extends BaseActivity implements MessageCenter.Messa
     }
 
     private void completeRegister() {
-        TaskManager.getInstance().sendRequest(new BaseRequest() {
+        TaskManager.getInstance().dispatchEvent(new BaseRequest() {
             @Override
             public int getId() {
                 return -65495;
@@ -285,7 +285,7 @@ public class RegisterSuccess extends BaseActivity implements MessageCenter.Messa
     @Override
     public void finish() {
         // Runs on every finish, including the one at the end of closePage.
-        TaskManager.getInstance().sendRequest(new BaseRequest() {
+        TaskManager.getInstance().dispatchEvent(new BaseRequest() {
             @Override
             public int getId() {
                 return -65440;

@@ -413,7 +413,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 		dropdownData = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < accountList.size(); i++) {
 			HashMap<String, Object> userAccount = new HashMap<String, Object>();
-			userAccount.put("name", accountList.get(i).title);
+			userAccount.put("name", accountList.get(i).account);
 			userAccount.put("drawable", R.drawable.kk_kecked_dialog_close_normal);
 			dropdownData.add(userAccount);
 		}
@@ -502,15 +502,15 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 				private static final long serialVersionUID = 1L;
 
 				@Override
-				public int getType() {
+				public int getPlatform() {
 					return 40;
 				}
 			};
-			user.userId = "" + loggedInUser.uid;
-			user.openId = "" + loggedInUser.uid;
-			user.nickname = loggedInUser.username;
-			user.phoneNumber = loggedInUser.phoneNum;
-			HttpManager.getInstance().thirdPartyLogin(user);
+			user.uid = "" + loggedInUser.uid;
+			user.location = "" + loggedInUser.uid;
+			user.name = loggedInUser.username;
+			user.token = loggedInUser.phoneNum;
+			HttpManager.getInstance().requestUserProfile(user);
 		}
 	}
 
@@ -564,12 +564,12 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 
 				@Override
 				public void onClick(View v) {
-					phoneEdit.setText(savedAccounts.get(position).title);
+					phoneEdit.setText(savedAccounts.get(position).account);
 					boolean showPassword = GlobalConfig.isCompat ? position >= 0 : position == 0;
 					if (showPassword) {
-						savedPassword = loginHistoryManager.getTokenByAccount(savedAccounts.get(position).title,
+						savedPassword = loginHistoryManager.getTokenByAccount(savedAccounts.get(position).account,
 								accountType);
-						if (!TextUtils.isEmpty(savedAccounts.get(0).description)) {
+						if (!TextUtils.isEmpty(savedAccounts.get(0).token)) {
 							verifyCodeEdit.setText("************");
 							passwordHidden = true;
 							inputChanged = false;
@@ -608,13 +608,13 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 	@SuppressLint("ResourceAsColor")
 	public void confirmDeleteAccount(final ArrayList<LinkItem> accountList, final int position) {
 		final CustomDialog.AlertDialogBuilder build = new CustomDialog.AlertDialogBuilder(this);
-		build.setButtonColor(R.color.kk_custom_dialog_btn_stake_color);
-		build.setMessageRes(R.string.delete_account_info);
+		build.setPositiveColor(R.color.kk_custom_dialog_btn_stake_color);
+		build.setMessage(R.string.delete_account_info);
 		build.setCheckBox(true, " " + getString(R.string.delete_account_chat_msg));
 		build.setPositiveButton(R.string.kk_delete, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String name = accountList.get(position).title;
+				String name = accountList.get(position).account;
 				if (build.isChecked()) {
 					loginHistoryManager.removeLoginRecord(StartKKLogin.this, name);
 				}
@@ -627,10 +627,10 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 				}
 				if (dropdownData != null && dropdownData.size() > 0 && accountList != null && accountList.size() > 0) {
 					for (int i = 0; i < accountList.size(); i++) {
-						if (accountList.get(i).title.equals(name)) {
+						if (accountList.get(i).account.equals(name)) {
 							accountList.remove(i);
 							if (accountList.size() > 0) {
-								phoneEdit.setText(accountList.get(0).title);
+								phoneEdit.setText(accountList.get(0).account);
 							}
 							break;
 						}
@@ -640,7 +640,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 				handler.sendMessage(message);
 			}
 		});
-		build.setButtonColor(R.color.kk_style_color);
+		build.setPositiveColor(R.color.kk_style_color);
 		build.setNegativeButton(R.string.kk_cancel, null);
 		CustomDialog dialog = build.create();
 		dialog.show();
@@ -671,7 +671,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void registerRequestListener() {
-		TaskManager.getInstance().addTask(new BaseRequest() {
+		TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 			@Override
 			public BaseParser createResult() {
 				return createParseResult();
@@ -853,8 +853,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 		if (savedAccounts.size() > 0) {
 			dropdownButton.setVisibility(View.VISIBLE);
 			LinkItem loginRecord = savedAccounts.get(0);
-			phoneEdit.setText(loginRecord.title);
-			savedPassword = loginRecord.description;
+			phoneEdit.setText(loginRecord.account);
+			savedPassword = loginRecord.token;
 			if (!TextUtils.isEmpty(savedPassword)) {
 				verifyCodeEdit.setText("************");
 				passwordHidden = true;

@@ -677,12 +677,12 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
 
                 // With flag 0 the openid and sns values are sent as null. The openkey is sent only
                 // when the flag is 20.
-                int openFlag = getIntent().getIntExtra(UserLogin.THIRD_OPEN_FLAG, 0);
+                int openFlag = getIntent().getIntExtra(UserLogin.realLoginTypeKey, 0);
                 TaskRegistry.getInstance().submit(
                         new ThirdPartyBindReq(this, phone, code, openFlag, openFlag == 0 ? null : getIntent()
-                                .getStringExtra(UserLogin.USER_OPENID),
-                                openFlag != 20 ? null : getIntent().getStringExtra(UserLogin.USER_OPENKEY),
-                                openFlag == 0 ? null : getIntent().getStringExtra(UserLogin.USER_SNS_3RD),
+                                .getStringExtra(UserLogin.OPEN_PLATFORM_OPEN_ID_KEY),
+                                openFlag != 20 ? null : getIntent().getStringExtra(UserLogin.OPEN_PLATFORM_UNION_ID_KEY),
+                                openFlag == 0 ? null : getIntent().getStringExtra(UserLogin.openPlatformNickNameKey),
                                 new ResultCallback<GenericParser<MalaLoginInfo>>() {
 
                                     @Override
@@ -809,7 +809,7 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
 
                 // MainActivity is started only when this page was opened from Loading. Otherwise
                 // finishing returns to the caller.
-                if (TextUtils.equals(getIntent().getStringExtra(UserLogin.FROM_PAGE), Loading.class.getSimpleName())) {
+                if (TextUtils.equals(getIntent().getStringExtra(UserLogin.loginFromKey), Loading.class.getSimpleName())) {
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
                 }
@@ -856,7 +856,7 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
 
                 registerAppCallback();
 
-                if (TextUtils.equals(getIntent().getStringExtra(UserLogin.FROM_PAGE), Loading.class.getSimpleName())) {
+                if (TextUtils.equals(getIntent().getStringExtra(UserLogin.loginFromKey), Loading.class.getSimpleName())) {
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
                 }

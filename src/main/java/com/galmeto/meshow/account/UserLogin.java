@@ -1186,7 +1186,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 	 */
 	@Override
 	public void onUserId(long userId) {
-		MessageDatabase2.getTaskQueue().clearSystemMessagesAsync(null, userId);
+		MessageDatabase2.getInstance().clearSystemMessagesAsync(null, userId);
 		AppSettings.getInstance().setUserId(userId);
 	}
 	

@@ -34,7 +34,7 @@ public class WeChatLoginer implements OpenPlatformLoginer {
 
     @Override
     public void fetchUserInfo(Context activity) {
-        boolean known = loginInfo != null && !TextUtils.isEmpty(loginInfo.name);
+        boolean known = loginInfo != null && !TextUtils.isEmpty(loginInfo.uid);
         MessageCenter.getInstance().dispatch(new AppMessage(301, known ? 0L : -1L, -1, null, null, null));
     }
 
@@ -48,8 +48,8 @@ public class WeChatLoginer implements OpenPlatformLoginer {
         reg.putExtra(UserLogin.loginFromKey, ((Activity) context).getIntent().getStringExtra(
                 UserLogin.loginFromKey));
         reg.putExtra(UserLogin.realLoginTypeKey, 20);
-        reg.putExtra(UserLogin.OPEN_PLATFORM_OPEN_ID_KEY, loginInfo.openId);
-        reg.putExtra(UserLogin.openPlatformNickNameKey, loginInfo.name);
+        reg.putExtra(UserLogin.OPEN_PLATFORM_OPEN_ID_KEY, loginInfo.uid);
+        reg.putExtra(UserLogin.openPlatformNickNameKey, loginInfo.nickname);
         context.startActivity(reg);
     }
 

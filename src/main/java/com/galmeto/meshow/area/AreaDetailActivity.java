@@ -73,7 +73,7 @@ public class AreaDetailActivity extends BaseActivity implements MessageCenter.Me
                     if (rooms.size() > 0) {
                         activity.roomAdapter.isListViewType(msg.arg2);
                         activity.roomAdapter.appendRooms(rooms);
-                        activity.loadingProgress.hideLoading();
+                        activity.loadingProgress.hideAll();
                     } else {
                         activity.loadingProgress.showEmptyTip(R.string.kk_get_hall_list_info_tips);
                     }
@@ -148,11 +148,11 @@ public class AreaDetailActivity extends BaseActivity implements MessageCenter.Me
     private void initRefresh() {
         pullRefresh.setUpdateHandle(new PullToRefresh.PullToRefreshListener() {
             @Override
-            public void onPullDown() {
+            public void onPulling() {
             }
 
             @Override
-            public void onPullUp() {
+            public void onRelease() {
             }
 
             @Override
@@ -187,7 +187,7 @@ public class AreaDetailActivity extends BaseActivity implements MessageCenter.Me
             // The spinner appears only for an empty list. A reload over existing rooms keeps them
             // visible.
             if (roomAdapter.getCount() <= 0 && loadingProgress != null) {
-                loadingProgress.startLoading();
+                loadingProgress.showLoading();
             }
             roomAdapter.resetLoadState();
             // Always restarts from offset 0 with a page of 20 after resetting the paging state.

@@ -177,7 +177,7 @@ public class AreaSelectActivity extends BaseActivity implements MessageCenter.Me
                     ArrayList<TaskInfo> data = (ArrayList<TaskInfo>) msg.obj;
                     if (data.size() > 0) {
                         area.cityAdapter.setCities(data);
-                        area.progressBar.hideLoading();
+                        area.progressBar.hideAll();
                         data.clear();
                     } else {
                         area.progressBar.showEmptyTip(R.string.areaelectnone);

@@ -87,7 +87,7 @@ class PublishHistoryAdapter extends BaseAdapter {
         String content = record.dynamic.getContent();
         SpannableString ssb = null;
         if (!TextUtils.isEmpty(title)) {
-            title = RoomCommonUtils.formatTopic(title);
+            title = RoomCommonUtils.wrapTopic(title);
             // The formatted topic comes first, then two spaces and the body; only the topic's own
             // characters get the style colour.
             content = title + "  " + content;

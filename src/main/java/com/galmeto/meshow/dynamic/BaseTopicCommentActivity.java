@@ -199,9 +199,9 @@ public abstract class BaseTopicCommentActivity extends BaseActivity implements R
   }
 
   protected void showContent() {
-    loadingProgress.hideLoading();
+    loadingProgress.hideAll();
     commentList.setVisibility(View.VISIBLE);
-    refreshLayout.onRefreshComplete("");
+    refreshLayout.finishRefresh("");
   }
 
   /**
@@ -214,9 +214,9 @@ public abstract class BaseTopicCommentActivity extends BaseActivity implements R
       commentList.setVisibility(View.GONE);
     } else {
       commentList.setVisibility(View.VISIBLE);
-      loadingProgress.hideLoading();
+      loadingProgress.hideAll();
     }
-    refreshLayout.onRefreshComplete("");
+    refreshLayout.finishRefresh("");
   }
 
 
@@ -254,7 +254,7 @@ public abstract class BaseTopicCommentActivity extends BaseActivity implements R
       if (result instanceof ParseResult) {
         KeyedItem2 addCommentResult = (KeyedItem2) ((ParseResult) result).getData();
         if (addCommentResult != null && adapter != null) {
-          adapter.updateCommentContent(addCommentResult);
+          adapter.addComment(addCommentResult);
         }
       }
     } else if (result.getStatus() == -65519) {

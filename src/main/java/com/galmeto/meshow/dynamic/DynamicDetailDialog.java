@@ -488,7 +488,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
 
     private void updateContent() {
         if (null != loadingLayout) loadingLayout.setVisibility(View.GONE);
-        if (null != loadingProgress) loadingProgress.finishLoading();
+        if (null != loadingProgress) loadingProgress.hideAll();
 
         if (null != news) {
             if (news.ownerId == CommonSettings.getInstance().getUserId()) {
@@ -531,7 +531,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
             listenerId = TaskManager.getInstance().register(this);
 
         if (null != loadingLayout) loadingLayout.setVisibility(View.VISIBLE);
-        if (null != loadingProgress) loadingProgress.startLoading();
+        if (null != loadingProgress) loadingProgress.showLoading();
         // The list is first filled from the cached post, then refreshed by loadNewsDetail.
         // updateContent may run twice and request comments each time. Duplicate comments are
         // filtered out in loadComments.
@@ -710,7 +710,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                     if (null != loadingLayout)
                         loadingLayout.setVisibility(View.GONE);
                     if (null != loadingProgress)
-                        loadingProgress.finishLoading();
+                        loadingProgress.hideAll();
                     // The server copy replaces the local post, dropping any unsaved local like
                     // changes. A 0 code with no post is shown as a load failure.
                     news = newsItemParser.newsInfo;

@@ -310,7 +310,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
      * if a refresh is still marked as running, which keeps it from racing the timeout above.
      */
     private void finishRefresh() {
-        this.loadingProgress.hideLoading();
+        this.loadingProgress.hideAll();
         this.recyclerView.setVisibility(0);
         if (this.refreshState == RefreshState.refreshing) {
             this.refreshState = RefreshState.none;

@@ -392,7 +392,7 @@ public class DynamicVideoDetailDialog
         dialog.setContentView(view);
 
         // 将本对象作为键盘监听器注册，用于监听键盘高度变化。
-        dialog.addListener(view, this);
+        dialog.show(view, this);
 
         // The cursor is applied only after the views exist; bindItem, called from showDialog,
         // reads it.
@@ -504,7 +504,7 @@ public class DynamicVideoDetailDialog
                     showCommentExistDialog(comment);
                     // A rejected comment means the same text already exists, so the user is
                     // offered a like on the existing comment instead.
-                    CommonUtil.hideKeyboard(context, commentView.inputEdit);
+                    CommonUtil.hideKeyboard(context, commentView.commentEdit);
                 }
             });
             commentView.setShowFlowListener(new AddCommentView.FlowVisibilityListener() {
@@ -529,7 +529,7 @@ public class DynamicVideoDetailDialog
             keyboardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtil.hideKeyboard(context, commentView.inputEdit);
+                    CommonUtil.hideKeyboard(context, commentView.commentEdit);
                 }
             });
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -605,7 +605,7 @@ public class DynamicVideoDetailDialog
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            commentView.showInput();
+                            commentView.showCommentInput();
                         }
                     }, 100);
 
@@ -660,7 +660,7 @@ public class DynamicVideoDetailDialog
                 }
             });
 
-            adapter.setOnItemLongClickListener(new DynamicDetailAdapter.ItemLongClickListener() {
+            adapter.setLongClickListener(new DynamicDetailAdapter.ItemLongClickListener() {
                 @Override
                 public void onItemLongClick(VideoInfo2 comment, int position) {
                     showDeleteCommentDialog(comment, position);
@@ -834,9 +834,9 @@ public class DynamicVideoDetailDialog
                 ParseResult parseResult = (ParseResult) baseParser;
                 if (adapter != null) {
                     KeyedItem2 videoInfo2 = (KeyedItem2) parseResult.getData();
-                    adapter.addComment(videoInfo2.item);
+                    adapter.updateItem(videoInfo2.item);
                 }
-                CommonUtil.hideKeyboard(context, commentView.inputEdit);
+                CommonUtil.hideKeyboard(context, commentView.commentEdit);
                 commentView.clearInput();
                 StatRemark.insertPage("197", "19709");
             }
@@ -844,7 +844,7 @@ public class DynamicVideoDetailDialog
             if (baseParser.getCode() == 0) {
                 VideoInfo2 videoInfo = (VideoInfo2) baseParser.getExtra("NewsComment");
                 if (adapter != null) {
-                    adapter.removeComment(videoInfo);
+                    adapter.removeItem(videoInfo);
                 }
             }
         } else if (baseParser.getStatus() == 20006005) {
@@ -881,7 +881,7 @@ public class DynamicVideoDetailDialog
                 videoInfo.height = 0;
                 videoInfo.width--;
                 if (adapter != null) {
-                    adapter.updateComment(videoInfo);
+                    adapter.updateItem(videoInfo);
                 }
             }
         } else if (baseParser.getStatus() == 20006019) {//评论点赞结果
@@ -891,11 +891,11 @@ public class DynamicVideoDetailDialog
                 if (adapter != null) {
                     videoInfo.height = 1;
                     videoInfo.width++;
-                    adapter.markPraised(videoInfo.itemId);
-                    adapter.updateComment(videoInfo);
+                    adapter.addLikedId(videoInfo.itemId);
+                    adapter.updateItem(videoInfo);
                 }
                 if (commentView != null) {
-                    CommonUtil.hideKeyboard(context, commentView.inputEdit);
+                    CommonUtil.hideKeyboard(context, commentView.commentEdit);
                     commentView.clearInput();
                 }
                 StatRemark.insertPage(context, "84", (zanRc == 6190002) ? "8009" : "8008");
@@ -934,7 +934,7 @@ public class DynamicVideoDetailDialog
                         if (adapter != null) {
                             // Play states 4 and 7 are left running; any other state is stopped
                             // when event type 1 arrives.
-                            if (adapter.getPlayState() != 4 && adapter.getPlayState() != 7) {
+                            if (adapter.getPlayerState() != 4 && adapter.getPlayerState() != 7) {
                                 adapter.stopPlayer();
                             }
                         }
@@ -1040,10 +1040,9 @@ public class DynamicVideoDetailDialog
         commentView.refreshState();
 
         if (currentItem.detail != null) {
-            // The header style is dark when detail.timestamp exceeds detail.sequence, which the
-            // code compares as a width and height pair. When detail is null, the previous item's
+            // The header style is dark when detail.width exceeds detail.height. When detail is null, the previous item's
             // style carries over.
-            this.isDarkHeader = (currentItem.detail.timestamp > currentItem.detail.sequence);
+            this.isDarkHeader = (currentItem.detail.width > currentItem.detail.height);
         }
 
         final int grayColor = 255;
@@ -1136,20 +1135,20 @@ public class DynamicVideoDetailDialog
                         if (comments != null) {
                             List<VideoInfo2> filteredComments = new ArrayList<>();
                             for (VideoInfo2 videoInfo2 : comments) {
-                                if (null != adapter && adapter.getComments().contains(videoInfo2)) {
+                                if (null != adapter && adapter.getItems().contains(videoInfo2)) {
                                     continue;
                                 }
                                 filteredComments.add(videoInfo2);
                             }
 
                             if (adapter != null) {
-                                adapter.addComments(filteredComments);
+                                adapter.appendItems(filteredComments, comments.size() >= pageSize);
                             }
                             commentOffset += filteredComments.size();
                         }
                     } else if (parser.getCode() == 6070006) {
                         if (adapter != null) {
-                            adapter.addComments(new ArrayList<VideoInfo2>());
+                            adapter.appendItems(new ArrayList<VideoInfo2>(), false);
                         }
                         ImLogger.info(TAG, "get comment fail " + parser.getCode());
                     }
@@ -1192,17 +1191,17 @@ public class DynamicVideoDetailDialog
                                                 // The liked state is applied to the adapter's own
                                                 // copy of the comment, found by identity with the
                                                 // rejected one.
-                                                VideoInfo2 localItem = adapter.findComment(comment);
+                                                VideoInfo2 localItem = adapter.findItem(comment);
                                                 //点赞成功
                                                 if (localItem != null) {
                                                     localItem.height = 1;
                                                     localItem.width++;
-                                                    adapter.updateComment(localItem);
+                                                    adapter.updateItem(localItem);
                                                     StatRemark.insertPage("197", "19710");
                                                 }
                                             }
                                             if (commentView != null) {
-                                                CommonUtil.hideKeyboard(context, commentView.inputEdit);
+                                                CommonUtil.hideKeyboard(context, commentView.commentEdit);
                                                 commentView.clearInput();
                                             }
 
@@ -1223,9 +1222,9 @@ public class DynamicVideoDetailDialog
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // "Re-enter" restores the rejected text to the input for editing.
-                        commentView.restoreInput();
+                        commentView.commentEdit.setText(comment.content);
                         CommonUtil.showLoginCheck(context);
-                        commentView.showInput();
+                        commentView.showCommentInput();
                     }
                 }, false);
     }
@@ -1327,7 +1326,7 @@ public class DynamicVideoDetailDialog
      */
     private void showItemMenu() {
         if (context != null) {
-            CommonUtil.hideKeyboard(context, commentView.inputEdit);
+            CommonUtil.hideKeyboard(context, commentView.commentEdit);
             // Owners get only "delete". Others get "minimize" (when the stream status allows),
             // then "report".
             boolean isOwnReport = currentItem.ownerId == AppSettings.getInstance().getUserId();
@@ -1350,7 +1349,7 @@ public class DynamicVideoDetailDialog
                             // Minimizing is refused in play states 4 and 7. Otherwise minimized is
                             // set before the dismiss, so the dismiss listener keeps the player
                             // running.
-                            if (adapter.getPlayState() != 4 && adapter.getPlayState() != 7) {
+                            if (adapter.getPlayerState() != 4 && adapter.getPlayerState() != 7) {
                                 minimized = true;
                                 menu.dismiss();
                                 dialog.dismiss();
@@ -1493,7 +1492,7 @@ public class DynamicVideoDetailDialog
     private void confirmDeleteItem() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
         // type 3 items are videos, which get the video-specific delete prompt.
-        builder.setMessageText(currentItem.type == 3 ? context.getString(R.string.kk_dynamic_video_dialog_delete) : context.getString(R.string.kk_dynamic_news_dialog_delete));
+        builder.setMessage(currentItem.type == 3 ? context.getString(R.string.kk_dynamic_video_dialog_delete) : context.getString(R.string.kk_dynamic_news_dialog_delete));
         builder.setPositiveColor(R.color.kk_style_color);
         builder.setPositiveButton(R.string.kk_delete, new DialogInterface.OnClickListener() {
             @Override

@@ -77,7 +77,7 @@ public class HotDynamicListView extends BaseDynamicListView implements ResultCal
 
         pullToRefresh = (PullToRefresh) findViewById(R.id.refresh_root);
         //下拉刷新
-        pullToRefresh.setUpdateHandle(new PullToRefresh.UpdateHandle() {
+        pullToRefresh.setUpdateHandle(new PullToRefresh.PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 //刷新数据
@@ -87,19 +87,19 @@ public class HotDynamicListView extends BaseDynamicListView implements ResultCal
             }
 
             @Override
-            public void onPullStart() {
+            public void onPulling() {
                 // These checks avoid redundant notifyDataSetChanged calls while a pull is already
                 // in the matching state.
-                if (adapter != null && !adapter.isPulling()) {
-                    adapter.setPulling(true);
+                if (adapter != null && !adapter.isTopMarginHidden()) {
+                    adapter.setTopMarginHidden(true);
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void onPullEnd() {
-                if (adapter != null && adapter.isPulling()) {
-                    adapter.setPulling(false);
+            public void onRelease() {
+                if (adapter != null && adapter.isTopMarginHidden()) {
+                    adapter.setTopMarginHidden(false);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -139,7 +139,7 @@ public class HotDynamicListView extends BaseDynamicListView implements ResultCal
         });
 
         //分享按钮
-        adapter.setShareListener(new DynamicContentCommentMoreView.ShareDynamicListener() {
+        adapter.setShareDynamicListener(new DynamicContentCommentMoreView.ShareDynamicListener() {
             @Override
             public void onShare(FeedInfo newsInfo) {
                 popupMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -193,16 +193,16 @@ public class HotDynamicListView extends BaseDynamicListView implements ResultCal
 
     //控制器显示相关
     private void showContent() {
-        progressBar.hideLoading();
+        progressBar.hideAll();
         listView.setVisibility(View.VISIBLE);
-        pullToRefresh.setLastUpdateText(context.getString(R.string.last_update, ""));
+        pullToRefresh.finishRefresh(context.getString(R.string.last_update, ""));
         emptyView.setVisibility(View.GONE);
     }
 
     public void showLoadFailed() {
         progressBar.setRetryView(R.string.kk_load_failed);
         listView.setVisibility(View.GONE);
-        pullToRefresh.setLastUpdateText(context.getString(R.string.last_update, ""));
+        pullToRefresh.finishRefresh(context.getString(R.string.last_update, ""));
         emptyView.setVisibility(View.GONE);
     }
 
@@ -241,7 +241,7 @@ public class HotDynamicListView extends BaseDynamicListView implements ResultCal
                 if (event instanceof ParseResult) {
                     KeyedItem2 keyedItem2 = (KeyedItem2) ((ParseResult) event).getData();
                     if (keyedItem2 != null && adapter != null) {
-                        adapter.updateCommentContent(keyedItem2);
+                        adapter.addComment(keyedItem2);
                     }
                 }
         } else if (event.getStatus() == -65519) {
@@ -260,7 +260,7 @@ public class HotDynamicListView extends BaseDynamicListView implements ResultCal
             if (event.getCode() == 0 && event.getExtra("NewsComment") instanceof VideoInfo2) {
                 VideoInfo2 commentInfo = (VideoInfo2) event.getExtra("NewsComment");
                 if (commentInfo != null && adapter != null) {
-                    adapter.insertComment(commentInfo);
+                    adapter.removeComment(commentInfo);
                 }
             }
         } else if (event.getStatus() == -65481) {
@@ -319,7 +319,8 @@ public class HotDynamicListView extends BaseDynamicListView implements ResultCal
                     // The second argument of setItems is 10, matching the page size requested by
                     // HotDynamicPage.
                     if (isLastPage) {
-                        adapter.setLastPageItems(dynamicList, 0);
+                        adapter.collectCommentItems();
+                        adapter.appendData(dynamicList);
                     } else {
                         adapter.setItems(dynamicList, LoadMoreAdapter.maxCount, 10);
                     }

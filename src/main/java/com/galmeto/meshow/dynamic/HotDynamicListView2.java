@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.FollowFansParser;
 import com.galmeto.kkcommon.parser.ParseResult;
 import com.galmeto.kkcommon.parser.UnfollowParser;
-import com.galmeto.kkcommon.net.manager.ParserDispatcher;
+import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.FeedInfo;
@@ -67,7 +67,7 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
         rootView3 = container;
         // The dispatcher registration is released in onInit, which also clears the key so it is
         // not unregistered twice.
-        registrationKey = ParserDispatcher.getInstance().register(this);
+        registrationKey = TaskManager.getInstance().register(this);
         attachScrollListener();
     }
 
@@ -80,9 +80,9 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
     @Override
     protected void attachScrollListener() {
         popupWindow = new RoomPopper(rootView3);
-        anchorView = findView(R.id.anchor);
-        refreshLayout = (PullToRefresh) findView(R.id.refresh_root);
-        refreshLayout.setUpdateHandle(new PullToRefresh.UpdateHandle() {
+        anchorView = findViewById(R.id.anchor);
+        refreshLayout = (PullToRefresh) findViewById(R.id.refresh_root);
+        refreshLayout.setUpdateHandle(new PullToRefresh.PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 if (page != null) {
@@ -91,7 +91,7 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
             }
 
             @Override
-            public void onPullDown() {
+            public void onPulling() {
                 // Hides the adapter's top margin while the list is pulled down; onPullReset
                 // restores it. Each only notifies on an actual change to avoid extra redraws.
                 if (adapter != null && !adapter.isTopMarginHidden()) {
@@ -101,21 +101,21 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
             }
 
             @Override
-            public void onPullReset() {
+            public void onRelease() {
                 if (adapter != null && adapter.isTopMarginHidden()) {
                     adapter.setTopMarginHidden(false);
                     adapter.notifyDataSetChanged();
                 }
             }
         });
-        hotListView = (ListView) findView(R.id.hot_dyna_listview);
-        loadingProgress = (AnimProgressBar) findView(R.id.loading_progress);
+        hotListView = (ListView) findViewById(R.id.hot_dyna_listview);
+        loadingProgress = (AnimProgressBar) findViewById(R.id.loading_progress);
         loadingProgress.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry hides the list and shows the spinner, then asks the page to reload.
                 hotListView.setVisibility(View.GONE);
-                loadingProgress.startLoading();
+                loadingProgress.showLoading();
                 if (page != null) {
                     page.dismiss();
                 }
@@ -133,7 +133,7 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
                     HotDynamicListView2.this.page.loadPage(page, pageSize);
             }
         });
-        adapter.setCommentListener(new DynamicTopAdapter.TopicListener() {
+        adapter.setOnHeaderClickListener(new DynamicTopAdapter.OnHeaderClickListener() {
             @Override
             public void onTopicClick(ActivityInfo topic, int position) {
                 Intent intent = new Intent(context, TopicActivity.class);
@@ -143,7 +143,7 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
             }
 
             @Override
-            public void onContentLabelsBound(CommentaryFlowNoAddLayout flow) {
+            public void onRefreshComments(CommentaryFlowNoAddLayout flow) {
                 // The label layout is kept when the adapter binds it, and labels are requested
                 // then; onContentLabelsLoaded fills this layout and ignores results when none is
                 // bound.
@@ -154,13 +154,13 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
             }
 
             @Override
-            public void onMoreTopicsClick() {
+            public void onTopicMoreClick() {
                 Intent intent = new Intent(context, HotTopicListActivity.class);
                 context.startActivity(intent);
                 StatRemark.insertPage(context, "195", "19502");
             }
         });
-        adapter.setShareListener(new DynamicContentCommentMoreView.ShareDynamicListener() {
+        adapter.setShareDynamicListener(new DynamicContentCommentMoreView.ShareDynamicListener() {
             @Override
             public void onShare(final FeedInfo newsInfo) {
                 // The window is dimmed to 0.5 while the share dialog is open and restored to 1
@@ -180,7 +180,7 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
             public void onAddComment(final DynamicContentCommentView commentsView, final FeedInfo info) {
                 // Whitelisted device models get the full detail dialog; all others get a shared
                 // comment popup, created once and pointed at the current feed each time.
-                if(DeviceUtils.isModelWhitelisted()){
+                if(DeviceUtils.isSpecialModel()){
                     final DynamicDetailDialog detailDialog = new DynamicDetailDialog(context);
                     detailDialog.createDialog(info).show2();
                 }else{
@@ -217,15 +217,15 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
     }
 
     private void showContent() {
-        loadingProgress.finishLoading();
+        loadingProgress.hideAll();
         hotListView.setVisibility(View.VISIBLE);
-        refreshLayout.setLastUpdateText(context.getString(R.string.last_update,""));
+        refreshLayout.finishRefresh(context.getString(R.string.last_update,""));
     }
 
     public void showError() {
         loadingProgress.setRetryView(R.string.kk_load_failed);
         hotListView.setVisibility(View.GONE);
-        refreshLayout.setLastUpdateText(context.getString(R.string.last_update,""));
+        refreshLayout.finishRefresh(context.getString(R.string.last_update,""));
     }
 
     @Override
@@ -282,7 +282,7 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
             commentPopup.dismiss();
         }
         if (registrationKey != null) {
-            ParserDispatcher.getInstance().unregister(registrationKey);
+            TaskManager.getInstance().unregister(registrationKey);
             registrationKey = null;
         }
         dynamics = null;
@@ -305,7 +305,7 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
             if (parser instanceof ParseResult) {
                 KeyedItem2 commentItem = (KeyedItem2) ((ParseResult) parser).getData();
                 if (commentItem != null && adapter != null) {
-                    adapter.updateCommentContent(commentItem);
+                    adapter.addComment(commentItem);
 
                 }
             }

@@ -130,9 +130,9 @@ public class HotTopicListActivity extends BaseActivity {
   }
 
   protected void showContent() {
-    loadingProgress.hideLoading();
+    loadingProgress.hideAll();
     topicList.setVisibility(View.VISIBLE);
-    refreshLayout.onRefreshComplete("");
+    refreshLayout.finishRefresh("");
   }
 
   protected void showLoadState(boolean showRetry) {
@@ -141,9 +141,9 @@ public class HotTopicListActivity extends BaseActivity {
       topicList.setVisibility(View.GONE);
     } else {
       topicList.setVisibility(View.VISIBLE);
-      loadingProgress.hideLoading();
+      loadingProgress.hideAll();
     }
-    refreshLayout.onRefreshComplete("");
+    refreshLayout.finishRefresh("");
   }
 
   @Override

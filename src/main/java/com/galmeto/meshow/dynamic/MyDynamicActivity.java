@@ -150,15 +150,15 @@ public class MyDynamicActivity extends BaseActivity implements MessageCenter.Mes
   }
 
   private void showContent() {
-    loadingProgress.hideLoading();
+    loadingProgress.hideAll();
     dynamicList.setVisibility(View.VISIBLE);
-    refreshLayout.onRefreshComplete(getString(R.string.last_update, ""));
+    refreshLayout.finishRefresh(getString(R.string.last_update, ""));
   }
 
   public void showError() {
     loadingProgress.setRetryView(R.string.kk_load_failed);
     dynamicList.setVisibility(View.GONE);
-    refreshLayout.onRefreshComplete(getString(R.string.last_update, ""));
+    refreshLayout.finishRefresh(getString(R.string.last_update, ""));
   }
 
   public void loadDynamics(int index, int count, final boolean append) {
@@ -219,7 +219,7 @@ public class MyDynamicActivity extends BaseActivity implements MessageCenter.Mes
       if (result instanceof ParseResult) {
         KeyedItem2 addCommentResult = (KeyedItem2) ((ParseResult) result).getData();
         if (addCommentResult != null && adapter != null) {
-          adapter.updateCommentContent(addCommentResult);
+          adapter.addComment(addCommentResult);
         }
       }
     } else if (result.getStatus() == -65519) {

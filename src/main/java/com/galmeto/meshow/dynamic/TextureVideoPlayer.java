@@ -199,7 +199,7 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
      * 开始播放
      */
     @Override
-    public void pause() {
+    public void start() {
         if (state == STATE_IDLE || state == STATE_ERROR || state == STATE_COMPLETED) {
             prepareMediaPlayer();
         }
@@ -315,7 +315,7 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
      * 暂停播放
      */
     @Override
-    public void stop() {
+    public void pause() {
         ImLogger.info("xlg","pause mMediaPlayer => "+mediaPlayer);
         // From PREPARING or PREPARED this always ends in STATE_PAUSED, because the second check
         // then no longer matches. STATE_BUFFERING_PAUSED comes only from STATE_BUFFERING_PLAYING.
@@ -352,37 +352,37 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
      */
     @Override
     public boolean isPlaying() {
-        return state == STATE_IDLE ? true : false;
-    }
-
-    @Override
-    public boolean isCompleted() {
-        return state == STATE_BUFFERING_PLAYING;
-    }
-
-    @Override
-    public boolean isPaused() {
-        return state == STATE_BUFFERING_PAUSED;
-    }
-
-    @Override
-    public boolean isIdle() {
         return state == STATE_PLAYING;
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isCompleted() {
+        return state == STATE_COMPLETED;
+    }
+
+    @Override
+    public boolean isPaused() {
         return state == STATE_PAUSED;
     }
 
     @Override
-    public boolean isBuffering() {
-        return state == STATE_ERROR ? true : false;
+    public boolean isIdle() {
+        return state == STATE_IDLE;
     }
 
     @Override
-    public boolean isStarted() {
-        return state == STATE_COMPLETED ? true : false;
+    public boolean isPrepared() {
+        return state == STATE_PREPARED;
+    }
+
+    @Override
+    public boolean isBufferingPlaying() {
+        return state == STATE_BUFFERING_PLAYING;
+    }
+
+    @Override
+    public boolean isBufferingPaused() {
+        return state == STATE_BUFFERING_PAUSED;
     }
 
     @Override
@@ -476,6 +476,29 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
                     updateVideoLayout();
                 }
             });
+        }
+    }
+
+    /**
+     * Builds a fresh video view for a player moved into another row. The new view takes the kept
+     * texture over in onSurfaceTextureAvailable, so playback goes on without reopening the source.
+     */
+    public void resetPlayerView() {
+        if (videoView != null) {
+            containerLayout.removeView(videoView);
+            videoView = null;
+            createVideoView();
+            attachVideoView();
+        }
+    }
+
+    /**
+     * Tells the controller the current state again, so a paused player moved into a new row shows
+     * its paused frame with the paused controls.
+     */
+    public void showPausedFrame() {
+        if (controller != null) {
+            controller.dispatchEvent(screenMode, state);
         }
     }
 

@@ -80,7 +80,7 @@ public class TopicActivity extends BaseTopicCommentActivity {
         // page stays empty.
         topic = (ActivityInfo) getIntent().getSerializableExtra("key_data");
         if (topic != null) {
-            initTitleBar(RoomCommonUtils.formatTopicTitle(topic.title), new View.OnClickListener() {
+            initTitleBar(RoomCommonUtils.wrapTopic(topic.title), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //跳过本类onBackPressed中的统计，单独统计退出

@@ -32,12 +32,12 @@ public class ImNotifyHelper extends MessageNotifier {
 
     @Override
     protected boolean acceptsMessage(UserInfo2 user) {
-        // getCount is the value checked against 1 below.
-        ImLogger.debug("hsw", "notify im user tag=" + user.getCount());
-        // Any of the three whisper settings lets a message notify: all messages, users whose count
-        // is 1, or users whose role is a special role.
+        // the actor tag is the value checked against 1 below.
+        ImLogger.debug("hsw", "notify im user tag=" + user.getActorTag());
+        // Any of the three whisper settings lets a message notify: all messages, actors, or users
+        // this user follows.
         return CommonSettings.getInstance().isWhisperAll() ||
-                (CommonSettings.getInstance().isWhisperActor() && user.getCount() == 1) ||
-                (CommonSettings.getInstance().isWhisperFollow() && AppSettings.getInstance().isSpecialRole(user.getRole()));
+                (CommonSettings.getInstance().isWhisperActor() && user.getActorTag() == 1) ||
+                (CommonSettings.getInstance().isWhisperFollow() && AppSettings.getInstance().isFollowed(user.getUserId()));
     }
 }

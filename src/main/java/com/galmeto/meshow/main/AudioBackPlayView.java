@@ -75,7 +75,7 @@ public class AudioBackPlayView implements StateListener, ResultCallback<BasePars
 	}
 	
 	private void onActorClick() {
-		BackPlayControl.resumeBackPlay(context);
+		BackPlayControl.resume(context);
 	}
 	
 	
@@ -83,7 +83,7 @@ public class AudioBackPlayView implements StateListener, ResultCallback<BasePars
 	    // The float is hidden before playback stops so it does not stay visible while the stop
 	    // runs.
 	    rootView.setVisibility(View.GONE);
-		BackPlayControl.stopBackPlay();
+		BackPlayControl.stopPlay();
 		// tell the listeners that the play float was closed
 		TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 			
@@ -134,7 +134,7 @@ public class AudioBackPlayView implements StateListener, ResultCallback<BasePars
 						actorInfo = (FeedInfo)data;
 						String avatar = "";
 						if (actorInfo.detail!=null) {
-							avatar = actorInfo.detail.portraitUrl;
+							avatar = actorInfo.detail.avatar;
 						}
 						if (!TextUtils.isEmpty(avatar))
 							i_2.c(KKCommonApplication.getInstance())

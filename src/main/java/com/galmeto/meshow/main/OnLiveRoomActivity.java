@@ -98,7 +98,7 @@ public class OnLiveRoomActivity extends BaseActivity implements MessageCenter.Me
 		else
 		{
 			// The trimmed id is stored so that onResume can detect a change of user.
-			lastUserId = AppSettings.getInstance().getUserId().trim();
+			lastUserId = AppSettings.getInstance().getUserIdValue().trim();
 			if(handler != null)
 			{
 				message = handler.obtainMessage(MSG_LOADING);
@@ -123,7 +123,7 @@ public class OnLiveRoomActivity extends BaseActivity implements MessageCenter.Me
 
 		// A different trimmed user id than last time means the account changed, so loading is
 		// shown and the follow list is reloaded for a non-zero tab.
-		String tmpUserId = AppSettings.getInstance().getUserId().trim();
+		String tmpUserId = AppSettings.getInstance().getUserIdValue().trim();
 		if (!tmpUserId.equals(lastUserId))
 		{
 			lastUserId = tmpUserId;
@@ -154,7 +154,7 @@ public class OnLiveRoomActivity extends BaseActivity implements MessageCenter.Me
 		DebugLog.info(tag, "==>onStop");
 		this.paused = true;
 		if(followAdapter != null)
-			followAdapter.stop();
+			followAdapter.onBegin();
 		super.onStop();
 	}
 
@@ -171,7 +171,7 @@ public class OnLiveRoomActivity extends BaseActivity implements MessageCenter.Me
 		progressBar = null;
 		if (followAdapter != null)
 		{
-			followAdapter.release();
+			followAdapter.onEnd();
 			followAdapter = null;
 		}
 

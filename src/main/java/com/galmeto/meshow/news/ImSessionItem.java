@@ -83,12 +83,12 @@ public class ImSessionItem extends BaseItem {
 	}
 
 	private void applyInfo(UserInfo2 info) {
-		sequence = info.getRole();
-		version = info.getUserId();
+		sequence = info.getUserId();
+		version = info.getGender();
 		title = info.getName();
 		subtitle = info.getRemark();
-		state = info.getState();
-		flag = info.getCount();
+		rank = info.getState();
+		flag = info.getActorTag();
 		status4 = info.getLevel();
 		type = info.getType();
 

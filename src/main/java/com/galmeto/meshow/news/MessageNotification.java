@@ -144,12 +144,12 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
             }
 
             @Override
-            public void onPullStart() {
+            public void onPulling() {
 
             }
 
             @Override
-            public void onPullEnd() {
+            public void onRelease() {
 
             }
 
@@ -313,7 +313,7 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
                             // ones.
                             dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                             lastUpdate = dateFormat.format(System.currentTimeMillis());
-                            refreshView.setLastUpdateText(getString(R.string.last_update,
+                            refreshView.finishRefresh(getString(R.string.last_update,
                                     lastUpdate));
                             if (response.getCode() == 0) {
                                 listView.setVisibility(View.VISIBLE);

@@ -752,12 +752,12 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
                                         + info.getName());
                         item.subtitle = info.getRemark();
                         item.title = info.getName();
-                        item.version = info.getUserId();
+                        item.version = info.getGender();
                         item.rank = info.getState();
                         ((ImSessionItem) item).type = info.getType();
                         ((ImSessionItem) item).status4 = info.getLevel();
-                        ((ImSessionItem) item).flag = info.getCount();
-                        ((ImSessionItem) item).sequence = info.getRole();
+                        ((ImSessionItem) item).flag = info.getActorTag();
+                        ((ImSessionItem) item).sequence = info.getUserId();
                         // only refresh the row if it still shows this position
                         if (position == (Integer) holder.itemView.getTag(R.string.kk_news_position_tag) && position > 3) {
                             DebugLog.debug(logTag, "position equal");
@@ -935,7 +935,7 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
 
     public void getDataFromDb(final long timeStamp) {
         DebugLog.info(logTag, "News getDataFromDb ,timeStamp = " + timeStamp);
-        newsLoader.loadMessages(callback, AppSettings.getInstance()
+        newsLoader.asyncLoadMessages(callback, AppSettings.getInstance()
                 .getUserId(), timeStamp, 20);
     }
 

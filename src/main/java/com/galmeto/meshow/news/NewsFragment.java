@@ -445,7 +445,7 @@ public class NewsFragment extends ListFragment implements
 			cacheManager.addRequest(task);
 		}
 		if (dataManager == null) {
-			dataManager = MessageDatabase2.getTaskQueue();
+			dataManager = MessageDatabase2.getInstance();
 		}
 		if(adapter != null) {
 			if (adapter.getCount() == 0 && dataManager.getMessageCount(AppSettings.getInstance().getUserId(), false) < 4) {
@@ -571,11 +571,11 @@ public class NewsFragment extends ListFragment implements
 					}
 
 					@Override
-					public void onPullStart() {
+					public void onPulling() {
 					}
 
 					@Override
-					public void onPullEnd() {
+					public void onRelease() {
 					}
 				});
 
@@ -641,7 +641,7 @@ public class NewsFragment extends ListFragment implements
 					break;
 				case 2:// UI_SHOW_LIST
 					if(fragmentRef.get().pullToRefresh != null){
-						fragmentRef.get().pullToRefresh.setLastUpdateText(fragmentRef.get().getString(R.string.last_update, updateTime));
+						fragmentRef.get().pullToRefresh.finishRefresh(fragmentRef.get().getString(R.string.last_update, updateTime));
 					}
 					if (fragmentRef.get().progressBar != null && !fragmentRef.get().refreshing) {
 						fragmentRef.get().progressBar.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class NewsFragment extends ListFragment implements
 					}
 					break;
 				case 3:// SHOW_ERROR
-					fragmentRef.get().pullToRefresh.setLastUpdateText(fragmentRef.get().getString(R.string.last_update, updateTime));
+					fragmentRef.get().pullToRefresh.finishRefresh(fragmentRef.get().getString(R.string.last_update, updateTime));
 					fragmentRef.get().progressBar.setVisibility(View.GONE);
 					CommonUtil.showShortToast(fragmentRef.get().getActivity(), (String) msg.obj);
 					break;
@@ -699,9 +699,9 @@ public class NewsFragment extends ListFragment implements
 	private void loadNewsData(MessageDatabase.UpdateCallback callback) {
 		dataRequested = true;
 		if(dataManager == null){
-			dataManager = MessageDatabase2.getTaskQueue();
+			dataManager = MessageDatabase2.getInstance();
 		}
-		if(dataManager.hasType(AppConfig.messageType)){
+		if(dataManager.hasType(new int[]{AppConfig.messageType})){
 			dataManager.clearMessages();
 		}
 		int count = dataManager.getMessageCount(AppSettings.getInstance().getUserId(), false);
@@ -885,7 +885,7 @@ public class NewsFragment extends ListFragment implements
 		pullToRefresh.setLayoutParams(params);
 	}
 	@Override
-	public void onUpdateMessage(boolean bSuc, ArrayList<BaseItem> data) {
+	public void onUpdated(boolean bSuc, ArrayList<BaseItem> data) {
 		int count = dataManager.getMessageCount(AppSettings.getInstance().getUserId(), false);
 		DebugLog.debug("hsw ", "news DataCount "+ count);
 		DebugLog.info(TAG, "News onUpdateMessage bSuc = " + bSuc);
@@ -906,7 +906,7 @@ public class NewsFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onGetMessage(ArrayList<BaseItem> list) {
+	public void onResult(ArrayList<BaseItem> list) {
 		if (list == null) {
 			DebugLog.info(TAG, "News onGetMessage is null");
 		} else {
@@ -920,7 +920,7 @@ public class NewsFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onDeleteMessage(boolean bSuc) {
+	public void onResult(boolean bSuc) {
 		DebugLog.info(TAG, "News onDeleteMessage bSuc = " + bSuc);
 	}
 
@@ -1039,7 +1039,7 @@ public class NewsFragment extends ListFragment implements
 				item.count = 0;
 				dataManager.asyncUpdateMessage(new MessageDatabase.UpdateCallback() {
 					@Override
-					public void onUpdateMessage(boolean bSuc, ArrayList<BaseItem> data) {
+					public void onUpdated(boolean bSuc, ArrayList<BaseItem> data) {
 						if (bSuc) {
 							uiHandler.post(new Runnable() {
 								@Override

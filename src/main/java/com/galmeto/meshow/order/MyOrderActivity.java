@@ -28,7 +28,7 @@ public class MyOrderActivity extends BaseActivity implements BaseCallback {
         // The page builds its own view, so the content view is set only after construction.
         orderView = new MyOrderPage(this, orderType, true);
         orderView.setCallback(this);
-        setContentView(orderView.getView());
+        setContentView(orderView.createView());
     }
 
     @Override

@@ -112,8 +112,8 @@ public class MyOrderPage implements PopupContent {
                 }
             });
 
-            CompletedPage completedPage = new CompletedPage(context);
-            completedPage.setAutoRefresh(tabsEnabled);
+            RefundSalesPage completedPage = new RefundSalesPage(context);
+            completedPage.setShowActions(tabsEnabled);
             completedPage.setListener(new BaseGoldTaskView.GoldTaskFinishListener() {
                 @Override
                 public void onFinished() {
@@ -179,7 +179,7 @@ public class MyOrderPage implements PopupContent {
         });
 
         indicator = (OrderBarIndicator) findView(R.id.order_status_indicator);
-        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallBack() {
+        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallback() {
             @Override
             public void onTabClick(int pos) {
                 if (viewPager != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.galmeto.meshow.goldtask.BaseGoldTaskModel;
+import com.galmeto.meshow.goldtask.GoldTaskBase;
 import com.galmeto.meshow.goldtask.BaseGoldTaskView;
 import com.galmeto.meshow.goldtask.GoldTaskViewBase;
 import com.galmeto.meshow.room.R;
@@ -30,7 +30,7 @@ public class OrderAllTab extends BaseGoldTaskView {
     }
 
     @Override
-    protected BaseGoldTaskModel createModel() {
+    protected GoldTaskBase createModel() {
         return createOrderList();
     }
 

@@ -151,7 +151,7 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private boolean resultChanged = false;
 
-    private OrderDeliver.DeliverDialog deliverDialog;
+    private ExpressShipDialog.ExpressShipDialogBuilder deliverDialog;
     private CustomProgressDialog progressDialog;
 
     @Override
@@ -411,11 +411,11 @@ public class OrderDetailActivity extends BaseActivity {
                             // listener. A scan result from onActivityResult is sent to this same
                             // instance.
                             if (deliverDialog == null) {
-                                deliverDialog = new OrderDeliver.DeliverDialog(OrderDetailActivity.this).create();
-                                deliverDialog.setCancelable(true);
-                                deliverDialog.setOrderId(orderNo);
-                                deliverDialog.setListener(new OrderDeliver.DeliverDialog.OnDeliverListener() {
-                                    public void onConfirmed() {
+                                deliverDialog = new ExpressShipDialog.ExpressShipDialogBuilder(OrderDetailActivity.this).createDialog();
+                                deliverDialog.setCancelableOnTouchOutside(true);
+                                deliverDialog.setOrderNo(orderNo);
+                                deliverDialog.setListener(new ExpressShipDialog.ExpressShipDialogBuilder.ShipSuccessListener() {
+                                    public void onShipped() {
                                         CommonUtil.showToastSafely(getString(R.string.kk_successful_delivery));
                                         Intent intent = new Intent();
                                         // The state is set to 3 on the local copy only, so the
@@ -1006,8 +1006,8 @@ public class OrderDetailActivity extends BaseActivity {
         else {
             String result = ScanUtil.parseScanResult(requestCode, resultCode, data);
             if (!TextUtils.isEmpty(result)) {
-                if (deliverDialog != null && deliverDialog.isShowing()) {
-                    deliverDialog.setScanResult(result);
+                if (deliverDialog != null && deliverDialog.isDialogShowing()) {
+                    deliverDialog.setTrackingNumber(result);
                 }
             }
         }

@@ -63,7 +63,7 @@ public abstract class OrderListPage extends GoldTaskViewBase {
     public void setLoadMore(boolean enabled) {
         loadMore = enabled;
         if (adapter != null) {
-            adapter.setLoadMore(loadMore);
+            adapter.setClickable(loadMore);
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class OrderListPage extends GoldTaskViewBase {
         adapter = new OrderListAdapter(context);
         adapter.setListener(new OrderListAdapter.OrderItemListener() {
             @Override
-            public void onOrderChanged() {
+            public void onListChanged() {
                 if (listener != null) {
                     listener.onOrderChanged();
                 }
@@ -135,9 +135,9 @@ public abstract class OrderListPage extends GoldTaskViewBase {
                 showEmpty();
             }
         });
-        adapter.setOrderType(getOrderType());
-        adapter.setExtraType(getExtraType());
-        adapter.setLoadMore(loadMore);
+        adapter.setTabType(getOrderType());
+        adapter.setFilterType(getExtraType());
+        adapter.setClickable(loadMore);
 
         recyclerView.setIAdapter(adapter);
     }
@@ -228,7 +228,7 @@ public abstract class OrderListPage extends GoldTaskViewBase {
         } else {
             String scanText = ScanUtil.parseScanResult(requestCode, resultCode, data);
             if(adapter != null) {
-                adapter.onScanResult(scanText);
+                adapter.fillTrackingNumber(scanText);
             }
         }
     }

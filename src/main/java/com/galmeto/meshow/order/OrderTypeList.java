@@ -22,7 +22,7 @@ public class OrderTypeList extends OrderListPage {
     public void setOrderType(int type) {
         orderType = type;
         if (adapter != null) {
-            adapter.setOrderType(type);
+            adapter.setTabType(type);
         }
     }
 

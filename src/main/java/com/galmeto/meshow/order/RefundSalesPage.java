@@ -38,7 +38,7 @@ public class RefundSalesPage extends BaseGoldTaskView {
 
     @Override
     public void onShow() {
-        // locked makes the refresh happen once per showing. onPageHidden clears it.
+        // locked makes the refresh happen once per showing. onEnd clears it.
         if (model != null && !locked) {
             ((ShippedOrderPage) model).refresh();
             this.locked = true;
@@ -46,14 +46,14 @@ public class RefundSalesPage extends BaseGoldTaskView {
     }
 
     @Override
-    public void onPageHidden() {
-        super.onPageHidden();
+    public void onEnd() {
+        super.onEnd();
         // Cleared after the base handling, so the next onShow refreshes again.
         this.locked = false;
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -82,8 +82,8 @@ public class RefundSalesPage extends BaseGoldTaskView {
 
     protected RefundSalesListPage ensureListPage(View view) {
         if (controller == null) {
-            // Refresh and load-more go to the model. onEmpty is passed on to listener when one is
-            // set. The controller casts rely on it being created only here.
+            // Refresh and load-more go to the model. onOrderChanged is passed on to listener when
+            // one is set. The controller casts rely on it being created only here.
             controller = new RefundSalesListPage(context, view, new OrderListPage.OrderListListener() {
                 @Override
                 public void onRefresh() {
@@ -100,9 +100,9 @@ public class RefundSalesPage extends BaseGoldTaskView {
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onOrderChanged() {
                     if (listener != null) {
-                        listener.onEmpty();
+                        listener.onFinished();
                     }
                 }
             });

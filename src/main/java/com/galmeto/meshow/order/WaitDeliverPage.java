@@ -79,7 +79,7 @@ public class WaitDeliverPage extends BaseGoldTaskView{
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+	public void handleActivityResult(int requestCode, int resultCode, final Intent data) {
 		if (controller != null) {
 			((WaitDeliverListController)controller).onActivityResult(requestCode, resultCode, data);
 		}
@@ -105,10 +105,10 @@ public class WaitDeliverPage extends BaseGoldTaskView{
 				}
 
 				@Override
-				public void onDismiss() {
+				public void onOrderChanged() {
 					if(listener != null){
-						// Dismissing the list is passed on to the outer listener as a cancel.
-						listener.onCancel();
+						// A changed order is passed on to the outer listener.
+						listener.onFinished();
 					}
 				}
 			});

@@ -54,7 +54,7 @@ public class WaitPaidPage extends BaseGoldTaskView{
 	 * them.
 	 */
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
 	}
 
 	@Override
@@ -108,10 +108,10 @@ public class WaitPaidPage extends BaseGoldTaskView{
 				}
 
 				@Override
-				public void onDismiss() {
+				public void onOrderChanged() {
 					if(listener != null){
-						// Dismissing the list is passed on to the outer listener as a cancel.
-						listener.onCancel();
+						// A changed order is passed on to the outer listener.
+						listener.onFinished();
 					}
 				}
 			});

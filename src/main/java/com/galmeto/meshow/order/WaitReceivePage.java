@@ -53,7 +53,7 @@ public class WaitReceivePage extends BaseGoldTaskView{
 	 * Activity results are ignored on this page.
 	 */
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
 	}
 
 	@Override
@@ -107,10 +107,10 @@ public class WaitReceivePage extends BaseGoldTaskView{
 				}
 
 				@Override
-				public void onDismiss() {
+				public void onOrderChanged() {
 					if(listener != null){
-						// Dismissing the list is passed on to the outer listener as a cancel.
-						listener.onCancel();
+						// A changed order is passed on to the outer listener.
+						listener.onFinished();
 					}
 				}
 			});

@@ -160,7 +160,7 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
                 // An empty field passes -1, which hides the strength image and text; getStrength
                 // is only called on non-empty input.
                 if (!TextUtils.isEmpty(pwd)) {
-                    byte strength = PasswordStrength.getStrength(pwd);
+                    byte strength = PasswordStrength.getPasswordStrength(pwd);
                     showNewPwdStrength(strength);
                 } else {
                     showNewPwdStrength((byte) -1);
@@ -217,7 +217,7 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
 
                 String pwd = s.toString();
                 if (!TextUtils.isEmpty(pwd)) {
-                    byte strength = PasswordStrength.getStrength(pwd);
+                    byte strength = PasswordStrength.getPasswordStrength(pwd);
                     showConfirmPwdStrength(strength);
                 } else {
                     showConfirmPwdStrength((byte) -1);

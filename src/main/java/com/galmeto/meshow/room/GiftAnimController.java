@@ -125,7 +125,7 @@ public class GiftAnimController {
                         if (task != null) {
                             if (animating) {
                                 if (task.getPlayedCount() < task.getMaxCount() && task.getCount() < task.getMaxRuns() && task.isRepeatable()) {
-                                    task.compareTime(giftListener);
+                                    task.setListener(giftListener);
                                     task.start();
                                 }
                             } else {
@@ -152,7 +152,7 @@ public class GiftAnimController {
                 for (int i = 0; i < gifts.size(); i++) {
                     if (gifts.get(i) instanceof GiftTask) {
                         task = (GiftTask) gifts.get(i);
-                        task.compareTime((GiftTask.ProgressListener) null);
+                        task.setListener(null);
                     }
                 }
             }

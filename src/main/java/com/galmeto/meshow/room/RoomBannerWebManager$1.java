@@ -16,7 +16,7 @@ class RoomBannerWebManager$1 implements View.OnClickListener {
         GiftInfo g = (GiftInfo) view.getTag();
         if (g != null) {
             StatRemark.insertPage(this.manager.context, "300", "30018");
-            if (g.type == 0) {
+            if (g.count == 0) {
                 if (this.manager.hasUrl && !this.manager.animating) {
                     if (this.manager.hidden) {
                         this.manager.showBanner();
@@ -24,15 +24,15 @@ class RoomBannerWebManager$1 implements View.OnClickListener {
                         this.manager.hideBanner();
                     }
                 }
-            } else if (g.type == 1 && this.manager.actionEnabled) {
-                if (!TextUtils.isEmpty(g.linkUrl)) {
+            } else if (g.count == 1 && this.manager.actionEnabled) {
+                if (!TextUtils.isEmpty(g.description)) {
                     Intent i = new Intent(this.manager.context, ActionWebview.class);
-                    i.putExtra("ActionWebview.url", g.linkUrl);
+                    i.putExtra("ActionWebview.url", g.description);
                     i.putExtra("ActionWebview.title", this.manager.context.getString(R.string.activity_notify));
                     this.manager.context.startActivity(i);
                 }
-            } else if (g.type == 2 && !TextUtils.isEmpty(g.linkUrl) && this.manager.actionHandler != null) {
-                this.manager.actionHandler.onValue(g.linkUrl);
+            } else if (g.count == 2 && !TextUtils.isEmpty(g.description) && this.manager.actionHandler != null) {
+                this.manager.actionHandler.onValue(g.description);
             }
         }
     }

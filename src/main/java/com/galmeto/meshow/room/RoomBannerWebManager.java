@@ -85,7 +85,7 @@ public class RoomBannerWebManager {
      */
     public void startAutoPlay() {
         if (!autoPlayPaused && viewPager != null && bannerViews != null && bannerViews.size() > 1) {
-            viewPager.startAutoScroll();
+            viewPager.startSwitch();
             viewPager.setPageEnabled(true);
         }
     }
@@ -95,7 +95,7 @@ public class RoomBannerWebManager {
      */
     public void stopAutoPlay() {
         if (viewPager != null) {
-            viewPager.stopAutoScroll();
+            viewPager.stopSwitch();
             viewPager.setPageEnabled(false);
         }
     }
@@ -279,7 +279,7 @@ public class RoomBannerWebManager {
         @JavascriptInterface
         public void sharePage(String para1, String shareText, String shareUrl, String imageUrl) {
             if (!TextUtils.isEmpty(shareText)) {
-                RoomCommonUtils.showBottomPanel(context, shareData, para1, shareText, shareUrl, imageUrl);
+                RoomCommonUtils.showSharePopup(context, shareData, para1, shareText, imageUrl, shareUrl);
             }
 
         }
@@ -322,7 +322,7 @@ public class RoomBannerWebManager {
             @Override
             public void onResult(ActivityListParser parser) {
 
-                if (parser.getErrorCode() == 0 && parser.items != null && parser.items.size() > 0) {
+                if (parser.getErrorCode() == 0 && parser.activityList != null && parser.activityList.size() > 0) {
 
                     if (bannerViews == null) {
                         bannerViews = new ArrayList<>();
@@ -338,19 +338,19 @@ public class RoomBannerWebManager {
 
                     ImageView imgView;
                     String imgUrl ;
-                    for (int i = 0; i < parser.items.size(); i++) {
+                    for (int i = 0; i < parser.activityList.size(); i++) {
                         imgView = new ImageView(context);
                         imgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                         imgView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imgView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 
-                        imgUrl = parser.items.get(i).imageUrl;
+                        imgUrl = parser.activityList.get(i).name;
                         if (!TextUtils.isEmpty(imgUrl)) {
-                            Glide.with(context.getApplicationContext()).a(imgUrl).h().a(imgView);
-                            imgView.setTag(parser.items.get(i));
+                            Glide.with(context.getApplicationContext()).load(imgUrl).asBitmap().into(imgView);
+                            imgView.setTag(parser.activityList.get(i));
                             imgView.setOnClickListener(itemClickListener);
-                            banners.add(parser.items.get(i));
+                            banners.add(parser.activityList.get(i));
                             bannerViews.add(imgView);
                         }
                     }
@@ -368,11 +368,11 @@ public class RoomBannerWebManager {
         if (banners != null && banners.size() > 0 && i >= 0 && i < banners.size()) {
             final GiftInfo g = banners.get(i);
             if (g != null) {
-                if (!TextUtils.isEmpty(g.webUrl)) {
+                if (!TextUtils.isEmpty(g.iconUrl)) {
                     hasUrl = true;
-                    if (webView != null && !TextUtils.isEmpty(g.webUrl) && g.type == 0) {
+                    if (webView != null && !TextUtils.isEmpty(g.iconUrl) && g.count == 0) {
                         webView.loadUrl("");
-                        webView.loadUrl(g.webUrl);
+                        webView.loadUrl(g.iconUrl);
                     }
                 } else {
                     hasUrl = false;

@@ -198,8 +198,8 @@ public class UserCars extends BaseListActivity implements MessageCenter.MessageL
 			}
 			item.leftTimeText.setText(formatLeftTime(prop.expireTime));
 
-			Glide.c(context).a(prop.thumb).h().a((int)(87 * AppConfig.density), (int)(64 * AppConfig.density))
-			.a(item.thumb);
+			Glide.with(context).load(prop.thumb).asBitmap().override((int)(87 * AppConfig.density), (int)(64 * AppConfig.density))
+			.into(item.thumb);
 			return convertView;
 		}
 		

@@ -1,10 +1,11 @@
 package com.galmeto.meshow.struct;
 
 /**
- * Link with a title, a description and a target url.
+ * One row of the saved-login history (LoginDatabase's user_login_log): the account, its avatar
+ * and the token saved for signing in again.
  */
 public class LinkItem {
-    public String title;
-    public String description;
-    public String url;
+    public String account;
+    public String avatar;
+    public String token;
 }

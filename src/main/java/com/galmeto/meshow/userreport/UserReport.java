@@ -34,7 +34,7 @@ import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.kkcommon.widget.ReportContextMenu;
-import com.galmeto.kkcommon.widget.AlertDialogBuilder;
+import com.galmeto.kkcommon.widget.CustomDialog;
 import com.galmeto.meshow.imageviewer.NewPhotoViewer;
 import com.galmeto.meshow.room.sns.PendingRequestQueue;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
@@ -73,7 +73,7 @@ public class UserReport extends BaseActivity implements View.OnClickListener,
     private TextView introduceTitle;
 
     private ReportContextMenu menuDialog;
-    private AlertDialogBuilder menuPopup;
+    private CustomDialog menuPopup;
 
     /**
      * Type 1 (red) is preselected. Valid values are 1 to 4, set through selectReportType.
@@ -193,10 +193,10 @@ public class UserReport extends BaseActivity implements View.OnClickListener,
      * Defaults apply when an extra is missing: target id 0, user type 2 and report tag 0.
      */
     private void loadIntentExtras() {
-        reportRequest.setToUserId(getIntent().getLongExtra("com.galmeto.meshow.room.UserReport.toUserId", 0));
-        reportRequest.setToUserName(getIntent().getStringExtra("com.galmeto.meshow.room.UserReport.toUserName"));
-        reportRequest.setUserType(getIntent().getIntExtra("com.galmeto.meshow.room.UserReport.userType", 2));
-        reportRequest.setReportTag(getIntent().getIntExtra("com.galmeto.meshow.room.UserReport.reportTag", 0));
+        reportRequest.setTargetId(getIntent().getLongExtra("com.galmeto.meshow.room.UserReport.toUserId", 0));
+        reportRequest.setTargetName(getIntent().getStringExtra("com.galmeto.meshow.room.UserReport.toUserName"));
+        reportRequest.setStatus(getIntent().getIntExtra("com.galmeto.meshow.room.UserReport.userType", 2));
+        reportRequest.setReason(getIntent().getIntExtra("com.galmeto.meshow.room.UserReport.reportTag", 0));
     }
 
 
@@ -549,19 +549,19 @@ public class UserReport extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        reportRequest.setReportType(reportType);
-        reportRequest.setReason(reasonEdit.getText().toString());
-        reportRequest.setPicUrls(picUrls);
+        reportRequest.setType(reportType);
+        reportRequest.setContent(reasonEdit.getText().toString());
+        reportRequest.setImageUrl(picUrls);
 
         // The request fields are carried in a RecordInfo: the reason goes in title, the report
         // type in type, the user type in level, the target user id in timestamp, the report tag in
         // startTime and the joined URLs in detail.
-        reportBody.setTitle(reportRequest.getReason());
-        reportBody.setType(reportRequest.getReportType());
-        reportBody.setLevel(reportRequest.getUserType());
-        reportBody.setTimestamp(reportRequest.getToUserId());
-        reportBody.setStartTime(reportRequest.getReportTag());
-        reportBody.setDetail(reportRequest.getPicUrls());
+        reportBody.setTitle(reportRequest.getContent());
+        reportBody.setType(reportRequest.getType());
+        reportBody.setLevel(reportRequest.getStatus());
+        reportBody.setTimestamp(reportRequest.getTargetId());
+        reportBody.setStartTime(reportRequest.getReason());
+        reportBody.setDetail(reportRequest.getImageUrl());
 
         TaskRegistry.getInstance().submit(new ProfileRequest(new ResultCallback<SimpleParser>() {
 

@@ -266,7 +266,7 @@ public class ViewedActivity extends BaseActivity  implements MessageCenter.Messa
 					CommonUtil.showShortToastById(this, R.string.kk_error_no_network);
 				} else {
 					if (adapter.getCount() <= 0) {
-						loadingProgress.startLoading();
+						loadingProgress.showLoading();
 					}
 					// Fetches only when the reload flag is set, then clears the flag. Failure and
 					// onDestroy set it again.

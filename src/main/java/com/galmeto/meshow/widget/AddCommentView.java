@@ -153,7 +153,7 @@ public class AddCommentView extends FrameLayout implements View.OnClickListener,
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 // commenting is disabled
-                                if (AppSettings.getInstance().getAppConfig().getCommentPermission() == 0) {
+                                if (AppSettings.getInstance().getAppConfig().getAddComment() == 0) {
                                     showDisabledDialog(context);
                                     makeEditBaseFocusable();
                                     break;
@@ -173,7 +173,7 @@ public class AddCommentView extends FrameLayout implements View.OnClickListener,
                             case MotionEvent.ACTION_CANCEL:
 
                                 //需要授权登录
-                                if (AppSettings.getInstance().getAppConfig().getCommentPermission() == 1) {
+                                if (AppSettings.getInstance().getAppConfig().getAddComment() == 1) {
                                     if (!CommonUtil.isLoginRequired())
                                         CommonUtil.showLoginCheck(getContext());
                                 }
@@ -186,9 +186,19 @@ public class AddCommentView extends FrameLayout implements View.OnClickListener,
 
             // Checked once at construction time. A permission change after that is only seen on
             // the next ACTION_DOWN.
-            if (AppSettings.getInstance().getAppConfig().getCommentPermission() == 0) {
+            if (AppSettings.getInstance().getAppConfig().getAddComment() == 0) {
                 makeEditBaseFocusable();
             }
+        }
+    }
+
+    /**
+     * Applies the comment permission again, for a view kept across items: with commenting
+     * disabled the edit base takes the focus.
+     */
+    public void refreshState() {
+        if (AppSettings.getInstance().getAppConfig().getAddComment() == 0) {
+            makeEditBaseFocusable();
         }
     }
 

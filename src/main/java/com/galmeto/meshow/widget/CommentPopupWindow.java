@@ -49,7 +49,7 @@ public class CommentPopupWindow extends PopupWindow {
         keyboardLayout.setOnSizeChangedListener(new KeyboardLayout.OnSizeChangedListener() {
             @Override
             public void onKeyboardStateChanged(boolean shown) {
-                commentView.setKeyboardShown(shown);
+                commentView.onKeyboardStateChanged(shown);
                 // Hiding the keyboard closes the window, but only after the 500ms grace period set
                 // in the show methods. Otherwise the keyboard's own settle events right after
                 // showing would dismiss it.

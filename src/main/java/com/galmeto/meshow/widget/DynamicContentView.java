@@ -187,7 +187,7 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
             }
 
             @Override
-            public void onDataClick() {
+            public void onGifClick() {
                 if (listener != null) {
                     listener.onDataClick(userNews);
                 }
@@ -275,7 +275,7 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
                 nameView.setText(userNews.url);
             }
             if (userNews.endTime > 0L) {
-                timeView.setText(RoomCommonUtils.formatTime(context, userNews.endTime));
+                timeView.setText(CommonUtil.formatRelativeTime(context, userNews.endTime));
             } else {
                 timeView.setText("");
             }
@@ -349,7 +349,7 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
 
             if (!TextUtils.isEmpty(userNews.getSingleLineSummary())) {
                 StringBuilder sb = new StringBuilder();
-                String title = RoomCommonUtils.formatTopic(userNews.getSingleLineSummary());
+                String title = RoomCommonUtils.wrapTopic(userNews.getSingleLineSummary());
                 sb.append(title).append(" ").append(description);
                 HighlightSpan span = new HighlightSpan() {
 
@@ -378,12 +378,12 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
                 span.setColor(getResources().getColor(R.color.kk_style_color));
                 contentView.setVisibility(View.VISIBLE);
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
-                contentView.setContent(description, title, span);
+                contentView.setPrefixedText(description, title, span);
             } else if (TextUtils.isEmpty(description)) {
                 contentView.setVisibility(View.GONE);
             } else {
                 contentView.setVisibility(View.VISIBLE);
-                contentView.setContent(description, null, null);
+                contentView.setPrefixedText(description, null, null);
             }
         }
     }

@@ -145,7 +145,7 @@ public class DynamicImageFrameView extends FrameLayout {
                 setPlayViewVisibility(View.GONE);
 
                 //单张图片支持视频播放和gif
-                if (image.isVideo()) {
+                if (image.getSelected()) {
                     setPlayViewVisibility(View.VISIBLE);
                     playView.setImageResource(R.drawable.kk_dynamic_play_icon);
                     if (videoViewStub.getParent() != null) {
@@ -223,7 +223,7 @@ public class DynamicImageFrameView extends FrameLayout {
                         // created, so the root always holds a player.
                         if(videoRoot.getChildCount() == 0) {
                             if (dynamicPlayer != null) {
-                                dynamicPlayer.release();
+                                dynamicPlayer.reset();
                             }
                             videoPlayer = new TextureVideoPlayer(context);
                             videoPlayer.setTag(context);
@@ -274,7 +274,7 @@ public class DynamicImageFrameView extends FrameLayout {
                     imageContainer.setLayoutParams(imageParam);
 
                     //gif
-                } else if (image.isGif()) {
+                } else if (image.isEnabled()) {
                     setPlayViewVisibility(View.VISIBLE);
                     playView.setImageResource(R.drawable.kk_dynamic_play_icon);
                     // At this point imageContainer was found above, so this cast does not fail on
@@ -304,9 +304,9 @@ public class DynamicImageFrameView extends FrameLayout {
 
                 // An empty URL shows the default image directly instead of asking Glide to load
                 // it.
-                if (!TextUtils.isEmpty(image.getImageUrl())) {
+                if (!TextUtils.isEmpty(image.getTitle())) {
                     Glide.with(context)
-                            .load(image.getImageUrl())
+                            .load(image.getTitle())
                             .h()
                             .a(R.drawable.kk_dynamic_img_default)
                             .into(oneImage);
@@ -351,9 +351,9 @@ public class DynamicImageFrameView extends FrameLayout {
 
 
             if (dynamicImageListener != null) {
-                if (image.isVideo()) {
+                if (image.getSelected()) {
                     dynamicImageListener.onVideoClick(videoPlayer == null ? 0 : videoPlayer.getCurrentPosition());
-                } else if (image.isGif()) {
+                } else if (image.isEnabled()) {
                     dynamicImageListener.onGifClick();
                 } else {
                     // A single image always opens at index 0.
@@ -365,7 +365,7 @@ public class DynamicImageFrameView extends FrameLayout {
 
     private TextureVideoPlayer.PlayerStatusListener playerStatusListener = new TextureVideoPlayer.PlayerStatusListener() {
         @Override
-        public void onCompletion(KkIMediaPlayer player) {
+        public void onCompleted(KkIMediaPlayer player) {
             // Each callback acts only when this view's player is playing this view's URL and the
             // shared holder is not playing some other video. This stops a reused row from reacting
             // to another item's playback.
@@ -384,7 +384,7 @@ public class DynamicImageFrameView extends FrameLayout {
         }
 
         @Override
-        public void onPrepared() {
+        public void onPreparing() {
             if (isCurrentVideo(videoPlayer)) {
                 if (dynamicVideoProvider == null || dynamicVideoProvider.getVideoPlayer() == null || isCurrentVideo(dynamicVideoProvider.getVideoPlayer())) {
                     playRequested = false;
@@ -406,7 +406,7 @@ public class DynamicImageFrameView extends FrameLayout {
         }
 
         @Override
-        public void onStopped() {
+        public void onReset() {
             if (isCurrentVideo(videoPlayer)) {
                 if (dynamicVideoProvider == null || dynamicVideoProvider.getVideoPlayer() == null || isCurrentVideo(dynamicVideoProvider.getVideoPlayer())) {
                     // While a play request is still pending, this stop event belongs to the
@@ -473,38 +473,38 @@ public class DynamicImageFrameView extends FrameLayout {
         // This uses the first item only, because single video mode applies just to a one-item
         // list. It assumes bindData has set a non-empty list.
         ImageInfo image = mediaList.get(0);
-        return image == null || TextUtils.isEmpty(image.getVideoUrl()) ? false : image.getVideoUrl().equals(videoPlayer.getUrl());
+        return image == null || TextUtils.isEmpty(image.getUrl()) ? false : image.getUrl().equals(videoPlayer.getUrl());
     }
 
     public void resumeVideo(long currentPosition) {
         if (videoPlayer == null) return;
 
         ImageInfo image = mediaList.get(0);
-        if (image == null || TextUtils.isEmpty(image.getVideoUrl()) || image.isGif()) return;
+        if (image == null || TextUtils.isEmpty(image.getUrl()) || image.isEnabled()) return;
 
         // Playback restarts only when the player is idle, in error, completed, bound to a
         // different URL, or when the shared holder holds another video. If it is already playing
         // this video, the call does nothing.
         if (!isCurrentVideo(videoPlayer) || (dynamicVideoProvider != null && dynamicVideoProvider.getVideoPlayer() != null
-                && !isCurrentVideo(dynamicVideoProvider.getVideoPlayer())) || videoPlayer.isStateNormal()
-                || videoPlayer.isStateError() || videoPlayer.isStateCompleted()) {
+                && !isCurrentVideo(dynamicVideoProvider.getVideoPlayer())) || videoPlayer.isIdle()
+                || videoPlayer.getCurrentState() == TextureVideoPlayer.STATE_ERROR || videoPlayer.isCompleted()) {
             setVideoViewVisibility(View.VISIBLE);
             setPlayViewVisibility(View.GONE);
             setOneViewVisibility(View.VISIBLE);
 
             playRequested = true;
-            videoPlayer.setUp(image.getVideoUrl(), null);
+            videoPlayer.setSource(image.getUrl(), null);
             if (dynamicVideoProvider != null) {
                 if (dynamicVideoProvider.getVideoPlayer() != null) {
                     // Only one feed video plays at a time: the holder's previous player is
                     // released before this player is registered under this feed's timestamp.
-                    dynamicVideoProvider.getVideoPlayer().release();
+                    dynamicVideoProvider.getVideoPlayer().reset();
                 }
                 dynamicVideoProvider.setVideoPlayer(videoPlayer, roomInfo.timestamp);
             }
             // A position of 0 or less starts from the beginning.
             if (currentPosition > 0) {
-                videoPlayer.startFrom(currentPosition);
+                videoPlayer.playFrom(currentPosition);
             } else {
                 videoPlayer.start();
             }

@@ -342,9 +342,9 @@ public class ZMCertStateActivity extends BaseActivity {
             public void onResult(ZmCertStatusResult result) throws Exception {
                 hideLoading();
                 if (result.isSuccess()) {
-                    if (result.passed) {
-                        if (result.certId != -1) {
-                            certId = result.certId;
+                    if (result.verified) {
+                        if (result.userVerifyType != -1) {
+                            certId = result.userVerifyType;
                         }
                         showVerifySuccess();
                     } else {
@@ -352,7 +352,7 @@ public class ZMCertStateActivity extends BaseActivity {
                         // and ignores errorMessage, so the server's reason is kept only when there
                         // is no extra.
                         if (TextUtils.isEmpty(state)) {
-                            errorMessage = result.failReason;
+                            errorMessage = result.errorMessage;
                         }
                         showVerifyFailed();
                     }
@@ -376,15 +376,15 @@ public class ZMCertStateActivity extends BaseActivity {
             public void onResult(ZmCertStatusResult result) throws Exception {
                 hideLoading();
                 if (result.isSuccess()) {
-                    if (result.passed) {
+                    if (result.verified) {
                         familyName = result.familyName;
-                        if (result.certId != -1) {
-                            certId = result.certId;
+                        if (result.userVerifyType != -1) {
+                            certId = result.userVerifyType;
                         }
                         showVerifySuccess();
                     } else {
                         if (TextUtils.isEmpty(state)) {
-                            errorMessage = result.failReason;
+                            errorMessage = result.errorMessage;
                         }
                         showVerifyFailed();
                     }

@@ -1,5 +1,6 @@
 package com.galmeto.engine.live.lib;
 
+import com.galmeto.filter.curve.GlProgram;
 import com.galmeto.filter.curve.QuadMesh;
 import com.galmeto.filter.curve.Rotation2;
 
@@ -227,19 +228,19 @@ public class KKImageContrastFilter extends KKImageFilter {
         this.mGLBright = GLES20.glGetUniformLocation(this.getProgram(), "bright");
         this.mTableTextureLocation = GLES20.glGetUniformLocation(this.getProgram(), "textureTable");
         //resize
-        this.mProgramResize = OpenGlUtils.loadProgram(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
+        this.mProgramResize = GlProgram.loadProgram(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         this.mGLAttribPosition_Resize = GLES20.glGetAttribLocation(this.mProgramResize, "position");
         this.mGLUniformTexture_Resize = GLES20.glGetUniformLocation(this.mProgramResize, "inputImageTexture");
         this.mGLAttribTextureCoordinate_Resize = GLES20.glGetAttribLocation(this.mProgramResize, "inputTextureCoordinate");
 
         //resize1
-        this.mProgramResize1 = OpenGlUtils.loadProgram(NO_FILTER_VERTEX_SHADER, FILTER_FRAGMENT_SHADER);
+        this.mProgramResize1 = GlProgram.loadProgram(NO_FILTER_VERTEX_SHADER, FILTER_FRAGMENT_SHADER);
         this.mGLAttribPosition_Resize1 = GLES20.glGetAttribLocation(this.mProgramResize1, "position");
         this.mGLUniformTexture_Resize1 = GLES20.glGetUniformLocation(this.mProgramResize1, "inputImageTexture");
         this.mGLAttribTextureCoordinate_Resize1 = GLES20.glGetAttribLocation(this.mProgramResize1, "inputTextureCoordinate");
 
         //gauss
-        this.mProgramGauss = OpenGlUtils.loadProgram(NO_FILTER_VERTEX_SHADER, GAUSS_FRAGMENT_SHADER);
+        this.mProgramGauss = GlProgram.loadProgram(NO_FILTER_VERTEX_SHADER, GAUSS_FRAGMENT_SHADER);
         this.mGLAttribPosition_Gauss = GLES20.glGetAttribLocation(this.mProgramGauss, "position");
         this.mTextureVideoLocation = GLES20.glGetUniformLocation(this.mProgramGauss, "textureVideo");
         this.mGLAttribTextureCoordinate_Gauss = GLES20.glGetAttribLocation(this.mProgramGauss, "inputTextureCoordinate");

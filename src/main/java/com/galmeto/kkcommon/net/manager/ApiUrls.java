@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.net.manager;
 
 import android.text.TextUtils;
 
-import com.galmeto.engine.utils.EncodeString;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.cfg.EnvConfig;
@@ -212,7 +211,7 @@ public final class ApiUrls {
         // Example: with a=5, channel 1008, roomId 42, content "x", token "t" and user 7, the
         // string reads "a:5c:1008FuncTag:<GIFT_CODE>platform:2roomId:42sendId:xtoken:tuserId:7v:".
         String sv = "a:" + GlobalConfig.versionCode + "c:" + Integer.valueOf(CommonSettings.getInstance().getAppChannel()) + "FuncTag:" + ServerCode.GIFT_CODE + "platform:2" + "roomId:" + roomId + "sendId:" + content + "token:" + CommonSettings.getInstance().getToken() + "userId:" + CommonSettings.getInstance().getProfileC() + "v:";
-        String sign = EncodeString.EncodeMD5(sv, "" + CommonUtil.getVersionCode());
+        String sign = Md5Util2.encodeMd5(sv, "" + CommonUtil.getVersionCode());
 
         JSONObject params = buildBaseParams();
         try {
@@ -526,7 +525,7 @@ public final class ApiUrls {
         // "a:5FuncTag:40000027pictureType:1platform:2url:u" followed by "userId:", with "7"
         // supplied separately.
         String sv = "a:" + GlobalConfig.versionCode + "FuncTag:40000027pictureType:" + pictureType + "platform:2" + "url:" + pictureUrl + "userId:";
-        String sign = EncodeString.EncodeMD5(sv, CommonSettings.getInstance().getProfileC() + "");
+        String sign = Md5Util2.encodeMd5(sv, CommonSettings.getInstance().getProfileC() + "");
 
         JSONObject params = new JSONObject();
         try {
@@ -596,7 +595,7 @@ public final class ApiUrls {
                 + "token" + ":" + CommonSettings.getInstance().getToken()
                 + "userId" + ":" + CommonSettings.getInstance().getProfileC()
                 + "v" + ":";
-        String sign = EncodeString.EncodeMD5(sv, "" + CommonUtil.getVersionCode());
+        String sign = Md5Util2.encodeMd5(sv, "" + CommonUtil.getVersionCode());
 
         // The base fields are written inline instead of through buildBaseParams, but they hold the
         // same four values.
@@ -687,7 +686,7 @@ public final class ApiUrls {
                     sv += "FuncTag:" + 40000021;
                     sv += "platform:2";
                     sv += "up:" + up + "v:";
-                    String sign = EncodeString.EncodeMD5(sv, "" + CommonUtil.getVersionCode());
+                    String sign = Md5Util2.encodeMd5(sv, "" + CommonUtil.getVersionCode());
                     try {
                         if (city > 0) {//上报地理信息
                             params.put("city", city);
@@ -747,7 +746,7 @@ public final class ApiUrls {
                         // passed through EncodeUserNameAndPassword. The encoded result, not the
                         // raw id, is what gets both signed and sent.
                         unionid = "unionid" + "=" + java.net.URLEncoder.encode(unionid, "UTF-8");
-                        unionid = EncodeString.EncodeUserNameAndPassword(unionid);
+                        unionid = SignUtil.encodeUserNameAndPassword(unionid);
                         sv += "unionid:" + unionid;
                         params.put("unionid", unionid);
                     } catch (Exception e) {
@@ -759,9 +758,9 @@ public final class ApiUrls {
                         // uuid is transformed the same way as unionid. The "v:" terminator is
                         // appended here because uuid is the last signed field.
                         uuid = "uuid" + "=" + java.net.URLEncoder.encode(uuid, "UTF-8");
-                        uuid = EncodeString.EncodeUserNameAndPassword(uuid);
+                        uuid = SignUtil.encodeUserNameAndPassword(uuid);
                         sv += "uuid:" + uuid + "v:";
-                        sign = EncodeString.EncodeMD5(sv, "" + CommonUtil.getVersionCode());
+                        sign = Md5Util2.encodeMd5(sv, "" + CommonUtil.getVersionCode());
                         params.put("uuid", uuid);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1146,7 +1145,7 @@ public final class ApiUrls {
     public static String getScoreSubmitUrl(long songId, int scores, int maxCombNo) {
         JSONObject params = buildBaseParams();
         try {
-            // Score submission is signed with Md5Util2 instead of EncodeString. The order is a, c,
+            // Score submission is signed with Md5Util2 as well. The order is a, c,
             // combo, FuncTag, musicId, platform, token, totalScore, userId, then "v:". songId is
             // sent as "musicId" and maxCombNo as "combo".
             String sv = "a:" + GlobalConfig.versionCode + "c:" + Integer.valueOf(CommonSettings.getInstance().getAppChannel())

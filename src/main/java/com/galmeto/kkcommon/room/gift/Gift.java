@@ -38,6 +38,37 @@ public class Gift implements Cloneable, Comparable{
 	
 	private boolean custom = false;
 
+	// Catalog data read by GiftListParser.
+	private int cornerMarkId;
+	private String unit;
+	private String catalogName;
+	private int belong;
+	private int luxury;
+	private int officialTop;
+	private boolean inVideo;
+	private long version;
+	private int appId;
+	private int valid;
+	private String notice;
+	private String resourceKey;
+
+	/** The corner mark of the gift icon: a key of GiftManager's mark icons, 0 for none. */
+	public int getCornerMarkId() { return cornerMarkId; }
+	public void setCornerMarkId(int cornerMarkId) { this.cornerMarkId = cornerMarkId; }
+	public void setUnit(String unit) { this.unit = unit; }
+	public void setCatalogName(String catalogName) { this.catalogName = catalogName; }
+	public int getBelong() { return belong; }
+	public void setBelong(int belong) { this.belong = belong; }
+	public void setLuxury(int luxury) { this.luxury = luxury; }
+	public void setOfficialTop(int officialTop) { this.officialTop = officialTop; }
+	public void setInVideo(boolean inVideo) { this.inVideo = inVideo; }
+	public void setVersion(long version) { this.version = version; }
+	public void setAppId(int appId) { this.appId = appId; }
+	public void setValid(int valid) { this.valid = valid; }
+	public void setNotice(String notice) { this.notice = notice; }
+	/** The key its downloaded resource is saved under. */
+	public void setResourceKey(String resourceKey) { this.resourceKey = resourceKey; }
+
 	public boolean isCustom() {
 		return custom;
 	}

@@ -1080,6 +1080,38 @@ public class GiftManager {
     }
 
 
+    /** Gift list version of the last parsed list. */
+    private int giftVersion;
+    /** Corner mark icon urls by mark id. */
+    private SparseArray<String> markIcons = new SparseArray<>();
+    /** True while GiftListParser clears and refills the gifts. */
+    private volatile boolean updating;
+
+    public void setGiftVersion(int giftVersion) {
+        this.giftVersion = giftVersion;
+    }
+
+    public void addMarkIcon(int mark, String url) {
+        markIcons.put(mark, url);
+    }
+
+    public void setUpdating(boolean updating) {
+        this.updating = updating;
+    }
+
+    public boolean isLoading() {
+        return updating;
+    }
+
+    /** Drops every known gift before a new list is put in. */
+    public void clearGifts() {
+        synchronized (lock) {
+            if (giftsById != null) {
+                giftsById.clear();
+            }
+        }
+    }
+
     public String getCdnHost() {
         return cdnHost;
     }

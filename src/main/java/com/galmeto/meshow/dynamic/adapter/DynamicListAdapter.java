@@ -11,17 +11,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galmeto.bang1.R;
-import com.galmeto.kkcommon.struct.CommentInfo;
-import com.galmeto.kkcommon.struct.DynamicInfo;
-import com.galmeto.kkcommon.struct.DynamicUpdateEvent;
+import com.galmeto.kkcommon.struct.FeedInfo;
+import com.galmeto.kkcommon.struct.KeyedItem2;
+import com.galmeto.kkcommon.struct.VideoInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.StatRemark;
-import com.galmeto.meshow.dynamic.DynamicDetailPop;
-import com.galmeto.meshow.dynamic.DynamicFullScreenPop;
-import com.galmeto.meshow.dynamic.DynamicItem;
-import com.galmeto.meshow.dynamic.DynamicPlayManager;
-import com.galmeto.meshow.dynamic.DynamicVideoPlayerListener;
+import com.galmeto.meshow.dynamic.BackPlayControl;
+import com.galmeto.meshow.dynamic.DynamicDetailDialog;
+import com.galmeto.meshow.dynamic.DynamicVideoDetailDialog;
+import com.galmeto.meshow.dynamic.IndexedValue;
 import com.galmeto.meshow.dynamic.TextureVideoPlayer;
+import com.galmeto.meshow.dynamic.VideoPlayerHolder;
 import com.galmeto.meshow.widget.DynamicContentCommentMoreView;
 import com.galmeto.meshow.widget.DynamicContentCommentView;
 import com.galmeto.meshow.widget.DynamicContentView;
@@ -33,7 +33,7 @@ import java.util.List;
  * Base adapter for dynamic feeds. It tracks the single playing video, the detail and full-screen
  * popups, and in-place updates from events.
  */
-public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
+public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
 
     private Context mContext;
 
@@ -48,17 +48,21 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
 
     private boolean showTopMargin = true;
 
-    public void setShowTopMargin(boolean hasMargin) {
-        showTopMargin = hasMargin;
+    public void setTopMarginHidden(boolean hidden) {
+        showTopMargin = !hidden;
+    }
+
+    public boolean isTopMarginHidden() {
+        return !showTopMargin;
     }
 
     public boolean hasHeader() {
         return headerAdded;
     }
 
-    private DynamicDetailPop detailPop;
+    private DynamicVideoDetailDialog detailPop;
 
-    private DynamicFullScreenPop fullScreenPop;
+    private DynamicDetailDialog fullScreenPop;
 
     private TextureVideoPlayer currentPlayer;
 
@@ -67,28 +71,28 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
      */
     private long currentDynamicId;
 
-    private DynamicVideoPlayerListener videoPlayerListener = new DynamicVideoPlayerListener() {
+    private VideoPlayerHolder videoPlayerListener = new VideoPlayerHolder() {
 
         @Override
-        public void setPlayer(TextureVideoPlayer player, long dynamicId) {
+        public void setVideoPlayer(TextureVideoPlayer player, long dynamicId) {
             currentPlayer = player;
             currentDynamicId = dynamicId;
         }
 
         @Override
-        public TextureVideoPlayer getPlayer() {
+        public TextureVideoPlayer getVideoPlayer() {
             return currentPlayer;
         }
 
         @Override
-        public long getDynamicId() {
+        public long getPosition() {
             return currentDynamicId;
         }
 
         @Override
-        public void stopPlayer() {
+        public void release() {
             if (currentPlayer != null) {
-                currentPlayer.stop();
+                currentPlayer.pause();
                 currentPlayer = null;
             }
             currentDynamicId = 0;
@@ -97,12 +101,12 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         // Inline playback is blocked while either popup is showing, so two players never run for
         // the same list.
         @Override
-        public boolean canPlay() {
+        public boolean canAutoPlay() {
             return (detailPop == null || !detailPop.isShowing()) && (fullScreenPop == null || !fullScreenPop.isShowing());
         }
 
         @Override
-        public boolean isFullScreen() {
+        public boolean isAttached() {
             return false;
         }
     };
@@ -111,40 +115,40 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
      * Given to detail popups opened from the detail button so they can't play or take over the
      * list's player.
      */
-    private DynamicVideoPlayerListener emptyPlayerListener = new DynamicVideoPlayerListener() {
+    private VideoPlayerHolder emptyPlayerListener = new VideoPlayerHolder() {
 
         @Override
-        public void setPlayer(TextureVideoPlayer player, long dynamicId) {
+        public void setVideoPlayer(TextureVideoPlayer player, long dynamicId) {
 
         }
 
         @Override
-        public TextureVideoPlayer getPlayer() {
+        public TextureVideoPlayer getVideoPlayer() {
             return null;
         }
 
         @Override
-        public long getDynamicId() {
+        public long getPosition() {
             return 0;
         }
 
         @Override
-        public void stopPlayer() {
+        public void release() {
 
         }
 
         @Override
-        public boolean canPlay() {
+        public boolean canAutoPlay() {
             return false;
         }
 
         @Override
-        public boolean isFullScreen() {
+        public boolean isAttached() {
             return false;
         }
     };
 
-    public DynamicContentCommentView.OnAddCommentListener addCommentListener;
+    public DynamicContentCommentView.AddCommentListener addCommentListener;
 
     public void dismissDetail() {
         if (detailPop != null) {
@@ -152,13 +156,13 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         }
     }
 
-    public DynamicVideoPlayerListener getVideoPlayerListener() {
+    public VideoPlayerHolder getPlayerCallback() {
         return videoPlayerListener;
     }
 
     private ListView listView;
 
-    public DynamicContentCommentMoreView.OnShareDynamicListener shareDynamicListener;
+    public DynamicContentCommentMoreView.ShareDynamicListener shareDynamicListener;
 
     public DynamicListAdapter(Context context, ListView listView) {
         super(context);
@@ -166,11 +170,11 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         this.listView = listView;
     }
 
-    public void setAddCommentListener(DynamicContentCommentView.OnAddCommentListener listener) {
+    public void setAddCommentListener(DynamicContentCommentView.AddCommentListener listener) {
         addCommentListener = listener;
     }
 
-    public void setShareDynamicListener(DynamicContentCommentMoreView.OnShareDynamicListener listener) {
+    public void setShareDynamicListener(DynamicContentCommentMoreView.ShareDynamicListener listener) {
         shareDynamicListener = listener;
     }
 
@@ -180,7 +184,7 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
             int firstVisiblePosition = listView.getFirstVisiblePosition();
             int lastVisiblePosition = listView.getLastVisiblePosition();
             if (firstVisiblePosition >= 0 && lastVisiblePosition >= 0) {
-                List<DynamicItem> items;
+                List<IndexedValue> items;
                 if (listView.getAdapter() instanceof DynamicListAdapter) {
                     items = ((DynamicListAdapter) listView.getAdapter()).getItems();
                 } else if (listView.getAdapter() instanceof HeaderViewListAdapter
@@ -202,11 +206,11 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
                             dataPosition = position;
                         }
                         if (dataPosition < 0 || dataPosition >= items.size()
-                                || !(items.get(dataPosition).data instanceof DynamicInfo)) {
+                                || !(items.get(dataPosition).value instanceof FeedInfo)) {
                             continue;
                         }
-                        DynamicInfo dynamic = (DynamicInfo) items.get(dataPosition).data;
-                        if (dynamic == null || dynamic.dynamicId != currentDynamicId) {
+                        FeedInfo dynamic = (FeedInfo) items.get(dataPosition).value;
+                        if (dynamic == null || dynamic.timestamp != currentDynamicId) {
                             continue;
                         }
                         // The row is in the visible range but may not be attached yet. A position
@@ -221,28 +225,33 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
                         break;
                     }
                     if (!refreshed && videoPlayerListener != null) {
-                        videoPlayerListener.stopPlayer();
+                        videoPlayerListener.release();
                     }
                 }
             }
         }
     }
 
-    @Override
     public int getNormalViewType() {
         return 1;
     }
 
+    @Override
     public int getLoadMoreViewType() {
         return 2;
     }
 
-    @Override
+    /**
+     * Type of the trailing "no more" row shown once hasMore is false.
+     */
+    public int getNoMoreViewType() {
+        return getLoadMoreViewType();
+    }
+
     public int getEmptyViewType() {
         return 0;
     }
 
-    @Override
     public int getErrorViewType() {
         return 10;
     }
@@ -256,21 +265,45 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         return viewType == 0;
     }
 
-    protected int getPageType() {
+    /**
+     * The page type handed to the rows (statistics codes, auto-play row).
+     */
+    protected int getDefaultViewType() {
         return -1;
     }
 
     /**
+     * The row that starts playing by itself on each page type: 0→1, 1→0, 4→2, 5→1, 6→1. These
+     * are the first dynamic rows after the header rows of each page.
+     */
+    protected boolean isCommentPosition(int position) {
+        int pageType = getDefaultViewType();
+        return (pageType == 0 && position == 1) || (pageType == 1 && position == 0)
+                || (pageType == 4 && position == 2) || (pageType == 5 && position == 1)
+                || (pageType == 6 && position == 1);
+    }
+
+    @Override
+    public int getInitialOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getPageSize() {
+        return 10;
+    }
+
+    /**
      * Adds one trailing row for load-more or "no more" whenever there is data. An empty list gives
-     * a count of 0, so no footer shows. The result is cached in itemCount for getItemViewType.
+     * a count of 0, so no footer shows. The result is cached in count for getItemViewType.
      */
     @Override
     public int getCount() {
-        itemCount = dataList.size();
-        if (itemCount > 0) {
-            itemCount++;
+        count = items.size();
+        if (count > 0) {
+            count++;
         }
-        return itemCount;
+        return count;
     }
 
     @Override
@@ -279,30 +312,30 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         // -1 from the base means the row is not a special type. The last row is treated as the
         // footer only when hasMore is false. Otherwise the position past the data keeps -1.
         if (viewType == -1) {
-            if (!hasMore && position == itemCount - 1) {
-                viewType = getLoadMoreViewType();
-            } else if (position < dataList.size()) {
-                viewType = dataList.get(position).type;
+            if (!hasMore && position == count - 1) {
+                viewType = getNoMoreViewType();
+            } else if (position < items.size()) {
+                viewType = items.get(position).index;
             }
         }
         return viewType;
     }
 
-    public void updatePraise(DynamicUpdateEvent live) {
+    public void updatePraise(KeyedItem2 live) {
         if (live != null) {
-            for (DynamicItem l : dataList) {
-                if (l.data != null && l.data instanceof DynamicInfo) {
-                    DynamicInfo comment = (DynamicInfo) l.data;
-                    if (comment.dynamicId == live.dynamicId) { // id匹配成功
+            for (IndexedValue l : items) {
+                if (l.value != null && l.value instanceof FeedInfo) {
+                    FeedInfo comment = (FeedInfo) l.value;
+                    if (comment.timestamp == live.itemId) { // id匹配成功
                         // Counts change only on a real state change, so repeated events don't
                         // double-count. Every matching item is updated.
-                        if (comment.isPraised != live.isPraised) {
-                            comment.isPraised = live.isPraised;
+                        if (comment.top != live.selected) {
+                            comment.top = live.selected;
 
-                            if (live.isPraised)
-                                comment.praiseCount++;
+                            if (live.selected)
+                                comment.level++;
                             else
-                                comment.praiseCount--;
+                                comment.level--;
 
                             notifyDataSetChanged();
                         }
@@ -312,18 +345,19 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         }
     }
 
-    public void updateComment(DynamicUpdateEvent live) {
-        if (live != null && live.comment != null) {
-            for (DynamicItem l : dataList) {
-                if (l.data != null && l.data instanceof DynamicInfo) {
-                    DynamicInfo dynamic = (DynamicInfo) l.data;
-                    if (dynamic.dynamicId == live.dynamicId) { // id匹配成功
-                        List<CommentInfo> data = dynamic.comments;
+    public void updateCommentLike(KeyedItem2 live) {
+        if (live != null && live.item != null) {
+            for (IndexedValue l : items) {
+                if (l.value != null && l.value instanceof FeedInfo) {
+                    FeedInfo dynamic = (FeedInfo) l.value;
+                    if (dynamic.timestamp == live.itemId) { // id匹配成功
+                        List<VideoInfo2> data = dynamic.extraItems;
                         // 遍历匹配 reviewID
-                        for (CommentInfo temp : data) {
-                            if (live.comment.commentId == temp.commentId) {
-                                temp.isPraised = live.comment.isPraised;
-                                temp.praiseCount = live.comment.praiseCount;
+                        for (VideoInfo2 temp : data) {
+                            if (live.item.itemId == temp.itemId) {
+                                // height marks the comment as agreed, width holds its count.
+                                temp.height = live.item.height;
+                                temp.width = live.item.width;
                                 notifyDataSetChanged();
                                 break;
                             }
@@ -335,17 +369,17 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         }
     }
 
-    public void addComment(DynamicUpdateEvent live) {
-        if (live != null && live.comment != null) {
-            for (DynamicItem l : dataList) {
-                if (l.data != null && l.data instanceof DynamicInfo) {
-                    DynamicInfo dynamic = (DynamicInfo) l.data;
-                    if (dynamic.dynamicId == live.dynamicId) { // id匹配成功
-                        List<CommentInfo> data = dynamic.comments;
+    public void addComment(KeyedItem2 live) {
+        if (live != null && live.item != null) {
+            for (IndexedValue l : items) {
+                if (l.value != null && l.value instanceof FeedInfo) {
+                    FeedInfo dynamic = (FeedInfo) l.value;
+                    if (dynamic.timestamp == live.itemId) { // id匹配成功
+                        List<VideoInfo2> data = dynamic.extraItems;
                         // 遍历匹配 reviewID
-                        for (CommentInfo comment : data) {
-                            if (live.comment.commentId == comment.commentId) {
-                                live.comment = comment;
+                        for (VideoInfo2 comment : data) {
+                            if (live.item.itemId == comment.itemId) {
+                                live.item = comment;
                                 // Removing inside the for-each is safe only because break follows
                                 // right away.
                                 data.remove(comment);
@@ -353,7 +387,7 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
                             }
                         }
                         dynamic.commentCount++;
-                        data.add(0, live.comment);
+                        data.add(0, live.item);
                         notifyDataSetChanged();
                         StatRemark.onEvent(context, StatRemark.getPageName("80"), "8009");
                         break;
@@ -363,15 +397,15 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         }
     }
 
-    public void removeComment(CommentInfo replyComment) {
+    public void removeComment(VideoInfo2 replyComment) {
         if (replyComment != null) {
-            for (DynamicItem l : dataList) {
-                if (l.data != null && l.data instanceof DynamicInfo) {
-                    DynamicInfo dynamic = (DynamicInfo) l.data;
-                    if (dynamic.dynamicId == replyComment.dynamicId) { // id匹配成功
-                        List<CommentInfo> data = dynamic.comments;
-                        for (CommentInfo comment : data) {
-                            if (replyComment.commentId == comment.commentId) {
+            for (IndexedValue l : items) {
+                if (l.value != null && l.value instanceof FeedInfo) {
+                    FeedInfo dynamic = (FeedInfo) l.value;
+                    if (dynamic.timestamp == replyComment.roomId) { // id匹配成功
+                        List<VideoInfo2> data = dynamic.extraItems;
+                        for (VideoInfo2 comment : data) {
+                            if (replyComment.itemId == comment.itemId) {
                                 // Only a matching comment lowers commentCount, so deleting an
                                 // unknown id leaves the count alone.
                                 data.remove(comment); // 移除删除的评论
@@ -387,18 +421,18 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         }
     }
 
-    private DynamicContentView.OnAttentionListener attentionListener = new DynamicContentView.OnAttentionListener() {
+    private DynamicContentView.AttentionListener attentionListener = new DynamicContentView.AttentionListener() {
 
         @Override
-        public void onAttention(long userId) {
+        public void onAttentionClick(long userId) {
             boolean hasChange = false;
-            for (DynamicItem l : dataList) {
-                if (l.data != null && l.data instanceof DynamicInfo) {
-                    DynamicInfo dynamic = (DynamicInfo) l.data;
+            for (IndexedValue l : items) {
+                if (l.value != null && l.value instanceof FeedInfo) {
+                    FeedInfo dynamic = (FeedInfo) l.value;
                     // Follows every dynamic by this user, not just the first. The state goes only
                     // 0→1.
-                    if (dynamic.userId == userId && dynamic.followState == 0) {
-                        dynamic.followState = 1;
+                    if (dynamic.ownerId == userId && dynamic.color == 0) {
+                        dynamic.color = 1;
                         hasChange = true;
                     }
                 }
@@ -409,19 +443,19 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         }
     };
 
-    public void onFollow(long userId) {
+    public void onCommentAttention(long userId) {
         if (attentionListener != null) {
-            attentionListener.onAttention(userId);
+            attentionListener.onAttentionClick(userId);
         }
     }
 
-    public void onUnfollow(long userId) {
+    public void onCommentUnattention(long userId) {
         boolean hasChange = false;
-        for (DynamicItem l : dataList) {
-            if (l.data != null && l.data instanceof DynamicInfo) {
-                DynamicInfo dynamic = (DynamicInfo) l.data;
-                if (dynamic.userId == userId && dynamic.followState == 1) {
-                    dynamic.followState = 0;
+        for (IndexedValue l : items) {
+            if (l.value != null && l.value instanceof FeedInfo) {
+                FeedInfo dynamic = (FeedInfo) l.value;
+                if (dynamic.ownerId == userId && dynamic.color == 1) {
+                    dynamic.color = 0;
                     hasChange = true;
                 }
             }
@@ -431,16 +465,16 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         }
     }
 
-    public void onPraise(long staticId) {  //动态id
+    public void likeDynamic(long staticId) {  //动态id
         boolean hasChange = false;
-        for (DynamicItem l : dataList) {
-            if (l.data != null && l.data instanceof DynamicInfo) {
-                DynamicInfo dynamic = (DynamicInfo) l.data;
+        for (IndexedValue l : items) {
+            if (l.value != null && l.value instanceof FeedInfo) {
+                FeedInfo dynamic = (FeedInfo) l.value;
                 // Stops at the first matching dynamic, unlike updatePraise, which goes through all
                 // of them.
-                if (dynamic.dynamicId == staticId && !dynamic.isPraised) {
-                    dynamic.isPraised = true;
-                    dynamic.praiseCount++;
+                if (dynamic.timestamp == staticId && !dynamic.top) {
+                    dynamic.top = true;
+                    dynamic.level++;
                     hasChange = true;
                     break;
                 }
@@ -451,14 +485,14 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         }
     }
 
-    public void onUnpraise(long staticId) {
+    public void unlikeDynamic(long staticId) {
         boolean hasChange = false;
-        for (DynamicItem l : dataList) {
-            if (l.data != null && l.data instanceof DynamicInfo) {
-                DynamicInfo dynamic = (DynamicInfo) l.data;
-                if (dynamic.dynamicId == staticId && dynamic.isPraised) {
-                    dynamic.isPraised = false;
-                    dynamic.praiseCount--;
+        for (IndexedValue l : items) {
+            if (l.value != null && l.value instanceof FeedInfo) {
+                FeedInfo dynamic = (FeedInfo) l.value;
+                if (dynamic.timestamp == staticId && dynamic.top) {
+                    dynamic.top = false;
+                    dynamic.level--;
                     hasChange = true;
                     break;
                 }
@@ -471,12 +505,12 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
 
     public void removeDynamic(long staticId) {
         boolean hasChange = false;
-        for (DynamicItem l : dataList) {
-            if (l.data != null && l.data instanceof DynamicInfo) {
-                DynamicInfo dynamic = (DynamicInfo) l.data;
-                if (dynamic.dynamicId == staticId) {
+        for (IndexedValue l : items) {
+            if (l.value != null && l.value instanceof FeedInfo) {
+                FeedInfo dynamic = (FeedInfo) l.value;
+                if (dynamic.timestamp == staticId) {
                     // Removing during iteration is safe only because the loop breaks at once.
-                    dataList.remove(l);
+                    items.remove(l);
                     hasChange = true;
                     break;
                 }
@@ -487,8 +521,12 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         }
     }
 
-    public List<DynamicItem> getItems() {
-        return dataList;
+    public List<IndexedValue> getItems() {
+        return items;
+    }
+
+    public void stopPlayback() {
+        videoPlayerListener.release();
     }
 
     @Override
@@ -519,22 +557,22 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
                 }
 
 
-                final DynamicItem item;
-                if (position < dataList.size()) {
-                    item = dataList.get(position);
+                final IndexedValue item;
+                if (position < items.size()) {
+                    item = items.get(position);
                 } else {
                     item = null;
                 }
 
-                if (item != null && item.data != null && item.data instanceof DynamicInfo) {
-                    final DynamicInfo comment = (DynamicInfo) item.data;
+                if (item != null && item.value != null && item.value instanceof FeedInfo) {
+                    final FeedInfo comment = (FeedInfo) item.value;
                     if (v instanceof DynamicContentCommentMoreView) {
                         DynamicContentCommentMoreView moreView = (DynamicContentCommentMoreView) v;
 
                         // Data is rebound only when no popup is showing, so a recycled view keeps
                         // its old content while a popup is open.
-                        if (videoPlayerListener != null && videoPlayerListener.canPlay()) {
-                            moreView.setData(comment, getPageType());
+                        if (videoPlayerListener != null && videoPlayerListener.canAutoPlay()) {
+                            moreView.bindData(comment, getDefaultViewType());
                         }
 
                         moreView.setAddCommentListener(addCommentListener);
@@ -546,55 +584,55 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
 
                         // 各页面指定位置的动态直接开始播放
                         if (CommonUtil.isAutoPlayEnabled()) {
-                            if (videoPlayerListener != null && videoPlayerListener.canPlay()) {
+                            if (videoPlayerListener != null && videoPlayerListener.canAutoPlay()) {
                                 // Auto-play row for each page type: 0→1, 1→0, 4→2, 5→1, 6→1. These
                                 // are the first dynamic rows after the header rows of each page.
-                                if (getPageType() == 0 && position == 1) {
-                                    moreView.getFrameView().startPlay(0);
-                                } else if (getPageType() == 1 && position == 0) {
-                                    moreView.getFrameView().startPlay(0);
-                                } else if (getPageType() == 4 && position == 2) {
-                                    moreView.getFrameView().startPlay(0);
-                                } else if (getPageType() == 5 && position == 1) {
-                                    moreView.getFrameView().startPlay(0);
-                                } else if (getPageType() == 6 && position == 1) {
-                                    moreView.getFrameView().startPlay(0);
+                                if (getDefaultViewType() == 0 && position == 1) {
+                                    moreView.getFrameView().resumeVideo(0);
+                                } else if (getDefaultViewType() == 1 && position == 0) {
+                                    moreView.getFrameView().resumeVideo(0);
+                                } else if (getDefaultViewType() == 4 && position == 2) {
+                                    moreView.getFrameView().resumeVideo(0);
+                                } else if (getDefaultViewType() == 5 && position == 1) {
+                                    moreView.getFrameView().resumeVideo(0);
+                                } else if (getDefaultViewType() == 6 && position == 1) {
+                                    moreView.getFrameView().resumeVideo(0);
                                 }
                             }
                         }
 
-                        moreView.setOnDynamicClickListener(new DynamicContentView.OnDynamicClickListener() {
+                        moreView.setOnDynamicClickListener(new DynamicContentView.DynamicClickListener() {
                             @Override
-                            public void onVideoClick(long time, int type, TextureVideoPlayer player) {
+                            public void onVideoPlay(long time, int type, TextureVideoPlayer player) {
                                 // On page type 1, playing a video marks its author as followed
                                 // locally.
-                                if (getPageType() == 1) {
-                                    comment.followState = 1;
+                                if (getDefaultViewType() == 1) {
+                                    comment.color = 1;
                                 }
 
                                 // Only a different player is stopped. Re-clicking the current one
                                 // keeps it going so the detail popup can continue from time.
                                 if (currentPlayer != null && !currentPlayer.equals(player)) {
-                                    currentPlayer.stop();
+                                    currentPlayer.pause();
                                 }
-                                DynamicPlayManager.stopPlay();
+                                BackPlayControl.releasePlayer();
                                 currentPlayer = player;
                                 if (currentPlayer != null) {
                                     // Recycled players may have no URL, so it is filled from the
                                     // dynamic's media when empty.
-                                    if (TextUtils.isEmpty(currentPlayer.getUrl()) && comment != null && comment.media != null && !TextUtils.isEmpty(comment.media.url)) {
-                                        currentPlayer.setVideoUrl(comment.media.url, null);
+                                    if (TextUtils.isEmpty(currentPlayer.getUrl()) && comment != null && comment.detail != null && !TextUtils.isEmpty(comment.detail.address)) {
+                                        currentPlayer.setSource(comment.detail.address, null);
                                     }
                                 }
-                                currentDynamicId = comment.dynamicId;
+                                currentDynamicId = comment.timestamp;
                                 // One detail popup is reused while it exists. It clears itself on
                                 // dismiss, and the list rebinds only if full screen isn't also
                                 // open.
                                 if (detailPop == null) {
-                                    detailPop = new DynamicDetailPop(mContext, videoPlayerListener);
-                                    detailPop.setOnDismissListener(new DynamicDetailPop.OnDismissListener() {
+                                    detailPop = new DynamicVideoDetailDialog(mContext, videoPlayerListener);
+                                    detailPop.setDismissCallback(new DynamicVideoDetailDialog.DismissCallback() {
                                         @Override
-                                        public void onDismiss() {
+                                        public void onDetailDismissed() {
                                             if (fullScreenPop == null || !fullScreenPop.isShowing()) {
                                                 refreshPlayingView(listView);
                                             }
@@ -605,31 +643,31 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
                                 if (detailPop != null) {
                                     // Passes every video or audio dynamic so the popup can page
                                     // through them, starting at this one at the given time.
-                                    detailPop.setData((ArrayList<DynamicInfo>) getPlayableDynamics(), comment, time).show();
+                                    detailPop.show3((ArrayList<FeedInfo>) getPlayableDynamics(), comment, time).showDialog();
                                 }
 
                             }
 
                             @Override
-                            public void onFullScreenClick(TextureVideoPlayer player) {
+                            public void onVideoStop(TextureVideoPlayer player) {
                                 if (currentPlayer != null && !currentPlayer.equals(player)) {
-                                    currentPlayer.stop();
+                                    currentPlayer.pause();
                                 }
                                 currentPlayer = player;
 
                                 if (currentPlayer != null) {
-                                    if (TextUtils.isEmpty(currentPlayer.getUrl()) && comment != null && comment.media != null && !TextUtils.isEmpty(comment.media.url)) {
-                                        currentPlayer.setVideoUrl(comment.media.url, null);
+                                    if (TextUtils.isEmpty(currentPlayer.getUrl()) && comment != null && comment.detail != null && !TextUtils.isEmpty(comment.detail.address)) {
+                                        currentPlayer.setSource(comment.detail.address, null);
                                     }
                                 }
 
-                                currentDynamicId = comment.dynamicId;
+                                currentDynamicId = comment.timestamp;
 
                                 if (fullScreenPop == null) {
-                                    fullScreenPop = new DynamicFullScreenPop(mContext, videoPlayerListener);
-                                    fullScreenPop.setOnDismissListener(new DynamicFullScreenPop.OnDismissListener() {
+                                    fullScreenPop = new DynamicDetailDialog(mContext, videoPlayerListener);
+                                    fullScreenPop.setDismissListener(new DynamicDetailDialog.DismissListener() {
                                         @Override
-                                        public void onDismiss() {
+                                        public void onDismissed() {
                                             // Rebinds the playing row only when the detail popup
                                             // isn't covering it.
                                             if (detailPop == null || !detailPop.isShowing()) {
@@ -640,30 +678,30 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
                                     });
                                 }
                                 if (fullScreenPop != null) {
-                                    fullScreenPop.setData(comment).show();
+                                    fullScreenPop.createDialog(comment).show2();
                                 }
                             }
 
                             @Override
-                            public void onContentClick() {
+                            public void onLongPressNotify() {
                             }
 
                             @Override
-                            public void onDetailClick(DynamicInfo item) {
+                            public void onDataClick(FeedInfo item) {
                                 // Replaces any existing detailPop without dismissing it. This one
                                 // uses the empty listener so it never plays in place of the list.
-                                detailPop = new DynamicDetailPop(context, emptyPlayerListener);
-                                detailPop.setData((ArrayList<DynamicInfo>) getPlayableDynamics(), item, 0L).show();
+                                detailPop = new DynamicVideoDetailDialog(context, emptyPlayerListener);
+                                detailPop.show3((ArrayList<FeedInfo>) getPlayableDynamics(), item, 0L).showDialog();
                             }
                         });
                     }
                 }
-            } else if (getItemViewType(position) == getLoadMoreViewType()) {
-                BaseListAdapter.LoadMoreViewHolder loadMoreViewHolder;
+            } else if (getItemViewType(position) == getNoMoreViewType()) {
+                LoadMoreHolder loadMoreViewHolder;
                 if (convertView == null) {
                     v = LayoutInflater.from(context).inflate(
                             R.layout.kk_room_list_loadmore, parent, false);
-                    loadMoreViewHolder = new BaseListAdapter.LoadMoreViewHolder();
+                    loadMoreViewHolder = new LoadMoreHolder();
                     loadMoreViewHolder.progressBar = (ProgressBar) v
                             .findViewById(R.id.loading_more_progress);
                     loadMoreViewHolder.infoText = (TextView) v
@@ -673,7 +711,7 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
                     v.setTag(loadMoreViewHolder);
                 } else {
                     v = convertView;
-                    loadMoreViewHolder = (BaseListAdapter.LoadMoreViewHolder) convertView.getTag();
+                    loadMoreViewHolder = (LoadMoreHolder) convertView.getTag();
                 }
 
                 // With hasMore false the footer shows the "no more" text. Otherwise both views
@@ -696,12 +734,12 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
     /**
      * Returns a fresh ArrayList, which the popups cast to ArrayList.
      */
-    private List<DynamicInfo> getPlayableDynamics() {
-        List<DynamicInfo> dynamics = new ArrayList<DynamicInfo>();
-        for (DynamicItem l : dataList) {
-            if (l.data != null && l.data instanceof DynamicInfo) {
-                DynamicInfo mComment = (DynamicInfo) l.data;
-                if (mComment.isVideo() || mComment.isAudio()) {
+    private List<FeedInfo> getPlayableDynamics() {
+        List<FeedInfo> dynamics = new ArrayList<FeedInfo>();
+        for (IndexedValue l : items) {
+            if (l.value != null && l.value instanceof FeedInfo) {
+                FeedInfo mComment = (FeedInfo) l.value;
+                if (mComment.isTypeThree() || mComment.isAudio()) {
                     dynamics.add(mComment);
                 }
             }
@@ -719,19 +757,19 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
         return 0;
     }
 
-    public void onResume() {
+    public void resumePlayback() {
         // If the detail popup is in the foreground it owns playback. Otherwise the inline player
         // is resumed.
-        if (detailPop != null && CommonUtil.isForeground(detailPop.getContext())) {
-            detailPop.onResume();
+        if (detailPop != null && detailPop.isShowing()) {
+            detailPop.onResume6();
         } else if (currentPlayer != null) {
             currentPlayer.resume();
         }
     }
 
-    public void onPause() {
-        if (detailPop != null && CommonUtil.isForeground(detailPop.getContext())) {
-            detailPop.onPause();
+    public void pausePlayback() {
+        if (detailPop != null && detailPop.isShowing()) {
+            detailPop.onPause6();
         } else if (currentPlayer != null) {
             currentPlayer.pause();
         }
@@ -740,9 +778,9 @@ public class DynamicListAdapter extends BaseListAdapter<DynamicItem> {
     /**
      * Stops the player and drops both popups without dismissing them.
      */
-    public void release() {
+    public void releasePlayer() {
         if (currentPlayer != null) {
-            currentPlayer.stop();
+            currentPlayer.pause();
             currentPlayer = null;
         }
         currentDynamicId = 0;

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.bumptech.glide.i_2;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.struct.CommentInfo;
+import com.galmeto.kkcommon.struct.VideoInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.FlowLineLayout;
-import com.galmeto.meshow.dynamic.DynamicItem;
+import com.galmeto.meshow.dynamic.IndexedValue;
 import com.galmeto.meshow.dynamic.ShortCommentActivity;
-import com.galmeto.meshow.room.util.RoomUtil;
+import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.galmeto.meshow.struct.ActivityInfo;
 import com.galmeto.meshow.widget.CommentaryFlowNoAddLayout;
 import com.galmeto.meshow.widget.HomeHorizontalListView;
@@ -105,7 +105,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
     }
 
     @Override
-    protected int getPageType() {
+    protected int getDefaultViewType() {
         // Page type 0 makes the parent auto-play the row at position 1, just under the topic
         // header.
         return 0;
@@ -144,9 +144,9 @@ public class DynamicTopAdapter extends DynamicListAdapter {
                     // topicAdapter is only created when the first inflated topic row has a
                     // non-empty list. The rebind below calls topicAdapter.setData without a null
                     // check, so an empty list there fails on rebind.
-                    if (position < dataList.size()) {
+                    if (position < items.size()) {
                         // Unchecked cast. Type-0 items must carry a List<ActivityInfo>.
-                        List<ActivityInfo> topics = (List<ActivityInfo>) dataList.get(position).data;
+                        List<ActivityInfo> topics = (List<ActivityInfo>) items.get(position).value;
                         int size = topics.size();
                         if (size > 0) {
                             // One shared topicAdapter for the whole adapter. A second topic row
@@ -181,11 +181,11 @@ public class DynamicTopAdapter extends DynamicListAdapter {
         }
 
         if (viewHolder != null) {
-            DynamicItem item = dataList.get(position);
+            IndexedValue item = items.get(position);
             switch (viewType) {
                 case 0: { // 话题
 
-                    final List<ActivityInfo> topics = (List<ActivityInfo>) item.data;
+                    final List<ActivityInfo> topics = (List<ActivityInfo>) item.value;
                     int size = topics.size();
                     // Rebinding runs on every getView, including recycled views. setData skips
                     // work when the list is unchanged.
@@ -218,15 +218,15 @@ public class DynamicTopAdapter extends DynamicListAdapter {
                 case 2: { // 评论flow数据
                     // When data is null the old labels stay on a recycled view, but the refresh
                     // listener is still rebound.
-                    if (item.data != null) {
-                        List<CommentInfo> commentData = (List<CommentInfo>) item.data;
+                    if (item.value != null) {
+                        List<VideoInfo2> commentData = (List<VideoInfo2>) item.value;
                         viewHolder.commentFlow.setContentLabels(commentData);
                         viewHolder.commentFlow.setOnFlowClickListener(new FlowLineLayout.OnFlowClickListener(){
                             @Override
-                            public void onFlowClick(CommentInfo comment) {
+                            public void onFlowClick(VideoInfo2 comment) {
                                 // Logs the stat event with the comment id and text before opening
                                 // the detail screen.
-                                StatRemark.insertDynamicCommentRemark(context, "81", "8103", comment.commentId, comment.content, null);
+                                StatRemark.insertDynamicCommentRemark(context, "81", "8103", comment.itemId, comment.content, null);
                                 Intent intent = new Intent(context, ShortCommentActivity.class);
                                 intent.putExtra("key_data", comment);
                                 context.startActivity(intent);
@@ -344,7 +344,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
             // Loads the image at 90dp×90dp with a placeholder drawable.
             i_2.c(KKCommonApplication.getInstance()).a(item.cover).h().a().a(CommonUtil.dp2px(90), CommonUtil.dp2px(90)).
                     a(R.drawable.kk_live_room_bg_3).a(viewHolder.image);
-            viewHolder.name.setText(RoomUtil.formatTopicName(item.title));
+            viewHolder.name.setText(RoomCommonUtils.wrapTopic(item.title));
             return convertView;
         }
 

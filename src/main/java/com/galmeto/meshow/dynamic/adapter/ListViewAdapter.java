@@ -22,7 +22,7 @@ public class ListViewAdapter extends DynamicListAdapter {
     }
 
     @Override
-    public int getLoadMoreViewType2() {
+    public int getNoMoreViewType() {
         return 2;
     }
 

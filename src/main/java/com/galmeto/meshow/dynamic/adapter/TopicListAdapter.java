@@ -109,7 +109,7 @@ public class TopicListAdapter extends LoadMoreAdapter<ActivityInfo> {
             i_2.c(context).a(activity.imageUrl).h().a().a(CommonUtil.dpToPxCtx(context, 64.0F), CommonUtil.dpToPxCtx(context, 64.0F))
                     .a(R.drawable.kk_live_room_bg_3).a(holder.image);
 
-            holder.contentText.setText(RoomCommonUtils.formatTopicTitle(activity.title));
+            holder.contentText.setText(RoomCommonUtils.wrapTopic(activity.title));
 
             holder.desText.setText(activity.description);
 

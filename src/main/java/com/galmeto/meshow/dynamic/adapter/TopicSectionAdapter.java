@@ -29,7 +29,7 @@ public class TopicSectionAdapter extends DynamicListAdapter implements PinnedSec
 	}
 
 	@Override
-	public int getLoadMoreViewType2() {
+	public int getNoMoreViewType() {
 		return 3;
 	}
 
@@ -42,6 +42,12 @@ public class TopicSectionAdapter extends DynamicListAdapter implements PinnedSec
 	@Override
 	protected int getDefaultViewType() {
 		return 5;
+	}
+
+	@Override
+	protected boolean isDynamicViewType(int viewType) {
+		// Row type 0 is the section header; the dynamics come as type 1.
+		return viewType == 1;
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class TopicTopAdapter extends TopicSectionAdapter {
 					} else {
 						imageLoader.loadImage(activityInfo.link, holder.topicImage);
 					}
-					holder.topicName.setText(RoomCommonUtils.formatTopicName(activityInfo.title));
+					holder.topicName.setText(RoomCommonUtils.wrapTopic(activityInfo.title));
 					holder.topicNum.setText(context.getString(R.string.kk_num_part, activityInfo.status));
 					holder.topicContent.setText(activityInfo.cover);
 				}

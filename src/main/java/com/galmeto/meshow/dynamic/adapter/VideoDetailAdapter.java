@@ -156,7 +156,7 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
 
     public void releasePlayer() {
         if (headerHolder != null) {
-            headerHolder.videoPlayer.release();
+            headerHolder.videoPlayer.reset();
         }
     }
 
@@ -298,7 +298,7 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
 
             if (!TextUtils.isEmpty(dynamicInfo.getSingleLineSummary())) {
                 StringBuilder builder = new StringBuilder();
-                final String keyword = RoomCommonUtils.formatTopic(dynamicInfo.getSingleLineSummary());
+                final String keyword = RoomCommonUtils.wrapTopic(dynamicInfo.getSingleLineSummary());
                 builder.append(keyword).append(" ").append(desc);
 
                 HighlightSpan span = new HighlightSpan() {
@@ -329,16 +329,16 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                 headerHolder.content.setMovementMethod(LinkMovementMethod.getInstance());
                 // content (4 lines) and contentAll (unlimited) get the same text. Tapping content
                 // swaps it for contentAll to expand the text.
-                headerHolder.content.setHighlightText(desc, keyword, span);
+                headerHolder.content.setPrefixedText(desc, keyword, span);
 
                 headerHolder.contentAll.setMovementMethod(LinkMovementMethod.getInstance());
-                headerHolder.contentAll.setHighlightText(desc, keyword, span);
+                headerHolder.contentAll.setPrefixedText(desc, keyword, span);
             } else if (TextUtils.isEmpty(desc)) {
                 headerHolder.content.setVisibility(View.GONE);
                 headerHolder.contentAll.setVisibility(View.GONE);
             } else {
-                headerHolder.content.setHighlightText(desc, null, null);
-                headerHolder.contentAll.setHighlightText(desc, null, null);
+                headerHolder.content.setPrefixedText(desc, null, null);
+                headerHolder.contentAll.setPrefixedText(desc, null, null);
 
             }
 
@@ -371,14 +371,14 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
 
             controller.setListener(new DynamicVideoControlView.ControlListener() {
                 @Override
-                public void onZanPress() {
+                public void onSeeLiveClick() {
                     if (listener != null) {
                         listener.onZanPress();
                     }
                 }
 
                 @Override
-                public void onPraiseClick() {
+                public void onNextVideoClick() {
                     ImLogger.debug(TAG, "on press zan + isPraise = " + dynamicInfo.top);
 
                     if (listener != null) {
@@ -415,7 +415,7 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                 }
 
                 @Override
-                public void onDoubleClick() {
+                public void onDoubleTap() {
                     // A double tap only likes the post. It never unlikes, because it fires only
                     // when top is false.
                     if (!dynamicInfo.top) {
@@ -426,7 +426,7 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                 }
 
                 @Override
-                public void onFullScreenToggle(boolean landscape) {
+                public void onTopBottomVisibleChanged(boolean landscape) {
                     if (listener != null) {
                         // The flag passed on is inverted, matching the listener parameter name
                         // toSmall.
@@ -469,14 +469,14 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
 
                 headerHolder.videoPlayer.setPlayerFullScreen(fullScreen);
                 headerHolder.videoPlayer.setVolumeOpen(true);
-                headerHolder.videoPlayer.updateVolume();
+                headerHolder.videoPlayer.restoreVolume();
 
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout
                         .LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 headerHolder.videoPlayer.setController(controller);
                 headerHolder.videoPlayer.setVideoPlayerStatusListener(playerStatusListener);
-                controller.resetState();
+                controller.reset();
                 headerHolder.videoRoot.addView(headerHolder.videoPlayer, 0, layoutParams);
 
                 // 播放完成、空闲或出错时重新播放
@@ -484,10 +484,10 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                         || headerHolder.videoPlayer.getCurrentState() == 0
                         || headerHolder.videoPlayer.getCurrentState() == -1)) {
                     headerHolder.videoPlayer.reset();
-                    headerHolder.videoPlayer.setUp(dynamicInfo.detail.url, null);
+                    headerHolder.videoPlayer.setSource(dynamicInfo.detail.url, null);
                     headerHolder.videoPlayer.start();
                 } else {
-                    controller.updateState(oldVideoPlayer.getPlayerState(), oldVideoPlayer.getCurrentState());
+                    controller.dispatchEvent(oldVideoPlayer.getPlayerState(), oldVideoPlayer.getCurrentState());
                 }
 
             } else {
@@ -497,10 +497,10 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                     headerHolder.videoPlayer = new TextureVideoPlayer(context);
                     headerHolder.videoPlayer.setPlayerFullScreen(fullScreen);
                     headerHolder.videoPlayer.setVolumeOpen(true);
-                    headerHolder.videoPlayer.updateVolume();
+                    headerHolder.videoPlayer.restoreVolume();
                     headerHolder.videoPlayer.setController(controller);
                     headerHolder.videoPlayer.setVideoPlayerStatusListener(playerStatusListener);
-                    controller.resetState();
+                    controller.reset();
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                             .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     headerHolder.videoRoot.addView(headerHolder.videoPlayer, 0, layoutParams);
@@ -509,12 +509,12 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                 // The seek target is playingId from bindData. A player running in the background
                 // is reset before the seek.
                 if (needSeek) {
-                    if (BackPlayControl.isPlayingInBackground()) {
+                    if (BackPlayControl.isBackPlaying()) {
                         headerHolder.videoPlayer.reset();
                     }
                     headerHolder.videoPlayer.seekTo(this.playingId);
                 }
-                headerHolder.videoPlayer.setUp(dynamicInfo.detail.url, null);
+                headerHolder.videoPlayer.setSource(dynamicInfo.detail.url, null);
 
             }
             // needSeek is cleared after the first header bind, so later rebinds do not seek to
@@ -562,12 +562,12 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
 
     private TextureVideoPlayer.PlayerStatusListener playerStatusListener = new TextureVideoPlayer.PlayerStatusListener() {
         @Override
-        public void onStarted() {
+        public void onPreparing() {
 
         }
 
         @Override
-        public void onCompletion(KkIMediaPlayer mp) {
+        public void onCompleted(KkIMediaPlayer mp) {
             // Auto replay happens only when the status check fails and the device is on Wi-Fi.
             if (!CommonUtil.isStatusOk(dynamicInfo) && headerHolder.videoPlayer != null) {
                 if (!TextUtils.isEmpty(headerHolder.videoPlayer.getUrl()) && CommonUtil.isWifiNetwork()) {
@@ -578,37 +578,37 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
         }
 
         @Override
-        public void onPaused() {
+        public void onPlaying() {
 
         }
 
         @Override
-        public void onStopped() {
+        public void onReset() {
 
         }
     };
 
     public void pauseController() {
         if (controller != null) {
-            controller.pause();
+            controller.pauseGuideAnimation();
         }
     }
 
     public void resumeController() {
         if (controller != null) {
-            controller.resume();
+            controller.resumeGuideAnimation();
         }
     }
 
     public void startController() {
         if (controller != null) {
-            controller.start();
+            controller.startGuideAnimation();
         }
     }
 
     public void stopController() {
         if (controller != null) {
-            controller.stop();
+            controller.stopGuideAnimation();
         }
     }
 
@@ -710,7 +710,7 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
             if (controller == null) {
                 controller = new DynamicVideoControlView(context, dynamicInfo);
             }
-            controller.init();
+            controller.reset();
             videoPlayer.setController(controller);
         }
 

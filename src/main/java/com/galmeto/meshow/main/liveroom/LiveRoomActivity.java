@@ -141,7 +141,7 @@ public class LiveRoomActivity extends BaseActivity implements MessageCenter.Mess
         DebugLog.info(TAG, "==>onResume");
         super.onResume();
         if (roomAdapter != null) {
-            roomAdapter.resume();
+            roomAdapter.onCancel();
         }
     }
 

@@ -29,7 +29,7 @@ import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.callback.UserTask;
 import com.galmeto.kkcommon.parser.GenericParser;
 import com.galmeto.kkcommon.parser.VersionCheckParser;
-import com.galmeto.kkcommon.struct.SafeLoginInfo;
+import com.galmeto.kkcommon.struct.AbnormalLoginParam;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.StatRemark;
@@ -660,7 +660,7 @@ public class SettingActivity extends BaseActivity implements MessageCenter.Messa
 			// Code 402101 needs a safe login, but it is opened only when this screen is on top.
 			// Otherwise the message falls through to the rc check below.
 			if (msg.getRc() == 402101L && CommonUtil.isActivityTop(this)) {
-				RoomCommonUtils.openSafeLogin(this, (SafeLoginInfo)msg.getData());
+				RoomCommonUtils.openSafeLogin(this, (AbnormalLoginParam)msg.getData());
 				break;
 			}
 

@@ -372,7 +372,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 						R.layout.kk_activity_me_body_item, parent, false);
 				holder = new ViewHolder();
 				// This id comes from the com.huawei.hms R class, not the app's R.
-				holder.contentLayout = (LinearLayout)convertView.findViewById(com.huawei.hms.R.id.content_layout);
+				holder.contentLayout = (LinearLayout)convertView.findViewById(R.id.content_layout);
 				holder.headImage = (CircleImageView) convertView
 						.findViewById(R.id.head);
 				holder.headImage.setDrawBackground(false);

@@ -237,7 +237,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
         this.listener = listener;
     }
 
-    private void notifyCountChanged(int count) {
+    public void notifyCountChanged(int count) {
         if (listener != null)
             listener.onCountChanged(count);
     }

@@ -802,7 +802,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
                     // 给房间数据加上类型
                     tagRoomList(list, CommonUtil.getConfigValue(null, "My.Manage.More")); 
                 }
-                holder.adapter.setTotalCount(total);
+                holder.adapter.setMaxPage(total);
                 holder.adapter.setFollowList(list);
                 Message msgPost = handler.obtainMessage(msgContent);
                 msgPost.what = msgContent;

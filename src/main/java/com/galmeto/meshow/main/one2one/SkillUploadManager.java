@@ -103,7 +103,7 @@ public class SkillUploadManager {
                                     }
 
                                     @Override
-                                    public void onProgressDone(final JSONObject data) {
+                                    public void onSuccess(final JSONObject data) {
                                         if (SkillUploadManager.this.uploadCallback != null) {
                                             SkillUploadManager.this.uploadCallback.onSuccess(data, item);
                                         }
@@ -297,7 +297,7 @@ public class SkillUploadManager {
                     }
 
                     @Override
-                    public void onProgressDone(final JSONObject data) {
+                    public void onSuccess(final JSONObject data) {
                         try {
                             if (SkillUploadManager.this.uploadCallback != null) {
                                 SkillUploadManager.this.uploadCallback.onSuccess(data, skill);

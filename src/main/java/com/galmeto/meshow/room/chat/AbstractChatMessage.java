@@ -1,5 +1,7 @@
 package com.galmeto.meshow.room.chat;
 
+import com.bumptech.glide.i_2;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
@@ -35,7 +37,7 @@ public abstract class AbstractChatMessage implements ChatCallback<ChatItemViewHo
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            Glide.c(context2.getApplicationContext()).a(R.drawable.kk_room_bottom_info).h().a(holder.backgroundView);
+            i_2.c(context2.getApplicationContext()).a(R.drawable.kk_room_bottom_info).h().a(holder.avatar);
 
             holder.chatItemView.setClickable(false);
             holder.chatItemView.setHighlightColor(Color.TRANSPARENT);

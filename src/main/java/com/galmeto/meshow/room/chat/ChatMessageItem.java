@@ -289,7 +289,7 @@ public class ChatMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
             } else {
                 if (richLevel >= 0) {
                     levelResource = ResUtil.getLevelResId(richLevel);
-                    resourceWidth = RoomCommonUtils.getLevelIconSize(richLevel);
+                    resourceWidth = RoomCommonUtils.getRankIconWidth(richLevel);
                 } else {
                     levelResource = -1;
                 }
@@ -452,8 +452,8 @@ public class ChatMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
             bindContent(holder);
 
             AvatarLoader loader = new AvatarLoader(sourceMessage);
-            loader.setAvatar(holder.portraitView);
-            holder.portraitView.setOnClickListener(new View.OnClickListener() {
+            loader.setAvatar(holder.avatar);
+            holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (null != clickListener) {
@@ -538,7 +538,7 @@ public class ChatMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
     }
 
     @Override
-    public void setListener(ItemListener l) {
+    public void attach(ItemListener l) {
         clickListener = l;
     }
 }

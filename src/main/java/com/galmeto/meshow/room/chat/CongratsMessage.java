@@ -1,5 +1,7 @@
 package com.galmeto.meshow.room.chat;
 
+import com.bumptech.glide.i_2;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -80,8 +82,8 @@ public class CongratsMessage implements ChatCallback<ChatItemViewHolder>, ChatCa
 
         // placeholder text that the level icon span replaces
         text.append("level");
-        int imageid = RoomCommonUtils.getLevelIconRes(userLevel);
-        int width = RoomCommonUtils.getLevelIconSize(userLevel);
+        int imageid = RoomCommonUtils.getRankIcon(userLevel);
+        int width = RoomCommonUtils.getRankIconWidth(userLevel);
         BitmapDrawable mbitmap = (BitmapDrawable) context.getResources().getDrawable(imageid);
         mbitmap.setGravity(Gravity.CENTER);
         mbitmap.setBounds(0, 0, width, (int) (14 * AppConfig.density));
@@ -95,7 +97,7 @@ public class CongratsMessage implements ChatCallback<ChatItemViewHolder>, ChatCa
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            Glide.c(context.getApplicationContext()).a(R.drawable.kk_room_bottom_info).h().a(holder.backgroundView);
+            i_2.c(context.getApplicationContext()).a(R.drawable.kk_room_bottom_info).h().a(holder.avatar);
 
             holder.chatItemView.setClickable(false);
             holder.chatItemView.setHighlightColor(Color.TRANSPARENT);

@@ -92,7 +92,7 @@ public class CongratulationItem implements ChatCallback<ChatItemViewHolder>, Cha
     }
 
     @Override
-    public void setListener(ItemListener l) {
+    public void attach(ItemListener l) {
         clickListener = l;
     }
 }

@@ -117,7 +117,7 @@ public class EmoGifAdapter extends BaseAdapter {
 		if (emoList != null && emoList.size() > 0 && (pageIndex * PAGE_SIZE + position) < emoList.size()) {
 			UserCard userCard = emoList.get(pageIndex * PAGE_SIZE + position);
 			if (userCard != null) {
-				Glide.with(context).a(userCard.getAvatarUrl()).h().a(holder.emoImage);
+				Glide.with(context).load(userCard.getAvatarUrl()).asBitmap().into(holder.emoImage);
 				holder.emoName.setText(userCard.getNickname());
 			}
 		}

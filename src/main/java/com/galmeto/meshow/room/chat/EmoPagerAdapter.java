@@ -35,7 +35,7 @@ public class EmoPagerAdapter extends PagerAdapter {
     private Context context;
     private CustomDialog.AlertDialogBuilder loader;
     private int currentFaceId;
-    private RoomCallbacks.ClickListener clickListener;
+    private RoomCallbacks.EmoClickCallback clickListener;
     private int totalCount;
     private ArrayList<EmoScroller.EmoPageInfo> countList = new ArrayList<>();
     private SparseArray<Bitmap> bitmapCache = new SparseArray<>();
@@ -122,7 +122,7 @@ public class EmoPagerAdapter extends PagerAdapter {
                         String str = adapter.getEmoName(index);
                         DebugLog.info(TAG, "onItemClick->" + str);
                         if (EmoPagerAdapter.this.clickListener != null) {
-                            EmoPagerAdapter.this.clickListener.onEmoClick(0, str, null);
+                            EmoPagerAdapter.this.clickListener.onEmoSelected(0, str, null);
                         }
                     }
                 });
@@ -168,7 +168,7 @@ public class EmoPagerAdapter extends PagerAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 UserCard card = adapter.getEmo(index);
                 if (EmoPagerAdapter.this.clickListener != null) {
-                    EmoPagerAdapter.this.clickListener.onEmoClick(1, (card == null ? "" : card.getNickname()), card);
+                    EmoPagerAdapter.this.clickListener.onEmoSelected(1, (card == null ? "" : card.getNickname()), card);
                 }
             }
         });
@@ -185,7 +185,7 @@ public class EmoPagerAdapter extends PagerAdapter {
         this.emoFiles = emoFiles;
     }
 
-    public void setClickListener(RoomCallbacks.ClickListener clickPacksListener) {
+    public void setClickListener(RoomCallbacks.EmoClickCallback clickPacksListener) {
         this.clickListener = clickPacksListener;
     }
 }

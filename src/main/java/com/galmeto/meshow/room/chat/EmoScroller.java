@@ -189,7 +189,7 @@ public class EmoScroller extends RelativeLayout {
         }
     }
 
-    public void setEmoClickListener(RoomCallbacks.ClickListener clickPacksListener) {
+    public void setEmoClickListener(RoomCallbacks.EmoClickCallback clickPacksListener) {
         if (emoAdapter != null) {
             emoAdapter.setClickListener(clickPacksListener);
         }

@@ -13,7 +13,7 @@ import com.galmeto.meshow.room.R;
 /**
  * Follow-prompt chat line whose button can be hidden later from any thread.
  */
-public class FollowGuideMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.Dismissable {
+public class FollowGuideMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.ChatItem {
     private Context context;
     private CustomProgressDialog dialog;
     private long roomId;

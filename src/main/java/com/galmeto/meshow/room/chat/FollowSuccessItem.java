@@ -8,7 +8,7 @@ import android.view.View;
 import com.bumptech.glide.i_2;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.struct.UserProfile;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.kkcommon.room.flyway.HighlightSpan;
@@ -70,7 +70,7 @@ public class FollowSuccessItem implements ChatCallback<ChatItemViewHolder>, Chat
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
             // Always shows a fixed icon, never the user's avatar.
-            i_2.c(KKCommonApplication.getInstance()).a(R.drawable.kk_room_bottom_info).h().a(holder.portraitView);
+            i_2.c(KKCommonApplication.getInstance()).a(R.drawable.kk_room_bottom_info).h().a(holder.avatar);
             holder.chatItemView.setText(fullText);
         }
     }
@@ -82,7 +82,7 @@ public class FollowSuccessItem implements ChatCallback<ChatItemViewHolder>, Chat
     }
 
     @Override
-    public UserProfile getUser() {
+    public UserInfo2 getUser() {
         return user;
     }
 }

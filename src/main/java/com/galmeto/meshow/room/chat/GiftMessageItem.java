@@ -233,8 +233,8 @@ public class GiftMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
         if(holder != null){
             chatItemHolder = holder;
             AvatarLoader loader = new AvatarLoader(sender);
-            loader.setAvatar(holder.portraitView);
-            holder.portraitView.setOnClickListener(new View.OnClickListener() {
+            loader.setAvatar(holder.avatar);
+            holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new NameClickListener.NameClickDispatcher(nameClickHelper).onNameClick(sender);
@@ -245,7 +245,7 @@ public class GiftMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
             }
             // The Glide load replaces whatever AvatarLoader set when an avatar URL exists.
             if (!TextUtils.isEmpty(sender.getAvatarUrl())) {
-                i_2.c(appContext.getApplicationContext()).a(sender.getAvatarUrl()).h().a( holder.portraitView);
+                i_2.c(appContext.getApplicationContext()).a(sender.getAvatarUrl()).h().a( holder.avatar);
             }
             // Not clickable as a whole, so that LinkMovementMethod handles taps on the name spans.
             holder.chatItemView.setClickable(false);
@@ -264,7 +264,7 @@ public class GiftMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
     }
 
     @Override
-    public void setListener(ItemListener l) {
+    public void attach(ItemListener l) {
         clickListener = l;
     }
 }

@@ -166,7 +166,7 @@ public class GiftPrizeMessage implements ChatCallback<ChatItemViewHolder>, ChatC
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
             this.holder = holder;
-            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.backgroundView);
+            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
             if (isLinkable()) {
                 holder.chatItemView.setClickable(false);
                 holder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * 礼物中奖消息
  */
-public class GiftWinChatItem extends GiftComboMessage {
+public class GiftWinChatItem extends GiftComboMessage<GiftWinChatItem> {
 	private static final String TAG = GiftWinChatItem.class.getSimpleName();
 
 	private boolean giftWin = false;
@@ -154,7 +154,7 @@ public class GiftWinChatItem extends GiftComboMessage {
 		int giftVal = (int) (giftCount * levelCount * unitPrice);
 		// Top level, or a bound of Integer.MAX_VALUE, is reported as 100%.
 		if (getLevel() < moneyLevelBounds.length && moneyLevelBounds[getLevel()] != Integer.MAX_VALUE) {
-			int startVal = level == minLevel ? 0 : moneyLevelBounds[level - 1];
+			int startVal = level == 0 ? 0 : moneyLevelBounds[level - 1];
 
 			// Percentage inside the current band, e.g. a band of 1000..3000 and a value of 2000
 			// gives 50.
@@ -209,13 +209,13 @@ public class GiftWinChatItem extends GiftComboMessage {
 
 			AvatarLoader avatarLoader = new AvatarLoader(sender);
 
-			avatarLoader.setAvatar(holder.userAvatar);
+			avatarLoader.setAvatar(holder.avatar);
 
 			if (!TextUtils.isEmpty(avatarUrl)) {
-				i_2.c(context.getApplicationContext()).a(avatarUrl).h().a(holder.userAvatar);
+				i_2.c(context.getApplicationContext()).a(avatarUrl).h().a(holder.avatar);
 			}
 			holder.senderName.setVisibility(View.VISIBLE);
-			holder.userAvatar.setVisibility(View.VISIBLE);
+			holder.avatar.setVisibility(View.VISIBLE);
 			holder.senderName.setText(nameText);
 			holder.senderName.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -224,7 +224,7 @@ public class GiftWinChatItem extends GiftComboMessage {
 					clickListener.onIdEvent(GiftWinChatItem.this.sender.getBirthday());
 				}
 			});
-			holder.userAvatar.setOnClickListener(new View.OnClickListener() {
+			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					clickListener.onIdEvent(GiftWinChatItem.this.sender.getBirthday());
@@ -240,8 +240,8 @@ public class GiftWinChatItem extends GiftComboMessage {
 				holder.comboNumberLayout.setLevel(level);
 			}
 
-			holder.comboNumberLayout.setHitTimes(levelCount);
-			holder.comboNumberLayout.setGiftCount(giftCount);
+			holder.comboNumberLayout.setNumber(levelCount);
+			holder.comboNumberLayout.setMultiplier(giftCount);
 			holder.senderAvatar.setVisibility(View.GONE);
 			holder.senderAvatar.setVisibility(View.VISIBLE);
 
@@ -261,7 +261,7 @@ public class GiftWinChatItem extends GiftComboMessage {
 			}
 
 			if (giftWin) {
-				holder.giftWinLayout.setWinIndex(winIndex).show();
+				holder.giftWinLayout.setWinAmount(winIndex).showAndFade();
 			}
 		}
 	}
@@ -282,7 +282,7 @@ public class GiftWinChatItem extends GiftComboMessage {
 				@Override
 				public void run() {
 					DebugLog.debug("hsw", "isGiftWin show " + giftWin);
-					holder.giftWinLayout.setWinIndex(index).show();
+					holder.giftWinLayout.setWinAmount(index).showAndFade();
 				}
 			});
 		}
@@ -294,7 +294,8 @@ public class GiftWinChatItem extends GiftComboMessage {
 		text.clear();
 	}
 
-	public boolean isSameHit(GiftWinChatItem item) {
+	@Override
+	public boolean acceptsMessage(GiftWinChatItem item) {
 		return item == null ? false : TextUtils.equals(this.hitId, item.hitId);
 	}
 }

@@ -67,7 +67,7 @@ public class GuardExpireMessage implements ChatCallback<ChatItemViewHolder>, Cha
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.backgroundView);
+            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
             holder.chatItemView.setClickable(false);
             // A highlight colour of 0 stops the tapped link region from being highlighted.
             holder.chatItemView.setHighlightColor(0);

@@ -18,7 +18,7 @@ import com.galmeto.meshow.room.R;
 /**
  * Notice that an operator kicked or muted a target, with both names clickable.
  */
-public class KickOutMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.ListenerSettable {
+public class KickOutMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.ListenableItem {
     private SpannableStringBuilder pendingText = new SpannableStringBuilder();
     private SpannableStringBuilder text = new SpannableStringBuilder();
     private Context context;
@@ -57,7 +57,7 @@ public class KickOutMessage implements ChatCallback<ChatItemViewHolder>, ChatCal
         if (operator.getUserType() == 100004) {
             hs.setColor(context.getResources().getColor(R.color.kk_ff0084));
         } else {
-            hs.setColor(COLOR_NAME);
+            hs.setColor(COLOR_MINT);
         }
         text.setSpan(hs, start, start + actorName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -81,7 +81,7 @@ public class KickOutMessage implements ChatCallback<ChatItemViewHolder>, ChatCal
         if (target.getUserType() == 100004) {
             mainlandHs.setColor(context.getResources().getColor(R.color.kk_ff0084));
         } else {
-            mainlandHs.setColor(COLOR_NAME);
+            mainlandHs.setColor(COLOR_MINT);
         }
         text.setSpan(mainlandHs, start2, start2 + nickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -99,7 +99,7 @@ public class KickOutMessage implements ChatCallback<ChatItemViewHolder>, ChatCal
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.backgroundView);
+            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
             // Clickable with the link movement method, so taps reach the two name spans.
             holder.chatItemView.setClickable(true);
             holder.chatItemView.setHighlightColor(0);
@@ -115,7 +115,7 @@ public class KickOutMessage implements ChatCallback<ChatItemViewHolder>, ChatCal
     }
 
     @Override
-    public void setListener(ItemListener listener) {
+    public void attach(ItemListener listener) {
         this.listener = listener;
     }
 }

@@ -98,8 +98,8 @@ public class LevelUpMessage implements ChatCallback<ChatItemViewHolder>, ChatCal
 		String mLevel = "level";
 		sb.append(mLevel);
 		
-		int levelIcon = RoomCommonUtils.getLevelIconRes(level);
-		int levelIconWidth = RoomCommonUtils.getLevelIconWidth(level);
+		int levelIcon = RoomCommonUtils.getRankIcon(level);
+		int levelIconWidth = RoomCommonUtils.getRankIconWidth(level);
         BitmapDrawable d = (BitmapDrawable)context.getResources().getDrawable(levelIcon);
         d.setGravity(Gravity.CENTER);
         // Icon height is fixed at 14dp, width comes from the level.
@@ -116,7 +116,7 @@ public class LevelUpMessage implements ChatCallback<ChatItemViewHolder>, ChatCal
 	@Override
 	public void onBind(ChatItemViewHolder vh) {
 		if (vh != null) {
-            Glide.with(context.getApplicationContext()).a(R.drawable.kk_room_bottom_info).h().a(vh.avatar);
+            Glide.with(context.getApplicationContext()).load(R.drawable.kk_room_bottom_info).asBitmap().into(vh.avatar);
 			vh.chatItemView.setHighlightColor(0);	// 取消点击时的选中背景色
 			vh.chatItemView.setText(content);
 		}

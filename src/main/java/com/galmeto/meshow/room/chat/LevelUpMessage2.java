@@ -26,7 +26,7 @@ import com.galmeto.meshow.room.util.RoomCommonUtils;
  * level.
  */
 public class LevelUpMessage2 implements ChatCallback<ChatItemViewHolder>,
-        ChatCallback.ListenerSettable {
+        ChatCallback.ListenableItem {
     public static final int GREEN = Color.parseColor("#7CB945");
     private SpannableStringBuilder headerText = new SpannableStringBuilder();
     private SpannableStringBuilder tempText = new SpannableStringBuilder();
@@ -90,8 +90,8 @@ public class LevelUpMessage2 implements ChatCallback<ChatItemViewHolder>,
         start += context.getString(R.string.kk_be_level_up).length();
         //等级图标
         text.append("level");
-        int levelRes = RoomCommonUtils.getLevelIconRes(level);
-        int w = RoomCommonUtils.getLevelIconWidth(level);
+        int levelRes = RoomCommonUtils.getRankIcon(level);
+        int w = RoomCommonUtils.getRankIconWidth(level);
         int h = (int) (14 * AppConfig.density);
         // The cast assumes the level resource is a bitmap drawable; any other drawable type throws
         // ClassCastException.
@@ -120,7 +120,7 @@ public class LevelUpMessage2 implements ChatCallback<ChatItemViewHolder>,
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.backgroundView);
+            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
             holder.chatItemView.setClickable(false);
             holder.chatItemView.setHighlightColor(0);
             holder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -136,7 +136,7 @@ public class LevelUpMessage2 implements ChatCallback<ChatItemViewHolder>,
     }
 
     @Override
-    public void setListener(ItemListener listener) {
+    public void attach(ItemListener listener) {
         this.listener = listener;
     }
 }

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.chat;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +25,7 @@ import com.galmeto.meshow.room.R;
 /**
  * 开启幸运宝箱 聊天信息
  */
-public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatCallback.ItemListenerSetter {
+public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatCallback.ListenableItem {
 
 	/**
 	 * Rebuilt from scratch by buildText each time; the bound view shows this same builder
@@ -86,9 +87,9 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 				}
 			};
 			if (this.receiver.getUserType() == 100004) {
-				receiverSpan.setColor(kk_ff0084_FF);
+				receiverSpan.setColor(COLOR_PINK);
 			} else {
-				receiverSpan.setColor(kk_f5a623);
+				receiverSpan.setColor(Color.parseColor("#f5a623"));
 			}
 			// Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE, so text appended right after the receiver name
 			// would take on its click span, because this span ends at the current length.
@@ -121,9 +122,9 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 			};
 
 			if (this.sender.getUserType() == 100004) {
-				senderSpan.setColor(kk_ff0084_FF);
+				senderSpan.setColor(COLOR_PINK);
 			} else {
-				senderSpan.setColor(kk_f5a623);
+				senderSpan.setColor(Color.parseColor("#f5a623"));
 			}
 
 			contentText.setSpan(senderSpan, senderStart, contentText.length(), 33);
@@ -226,7 +227,7 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 	}
 
 	@Override
-	public void setListener(ItemListener listener) {
+	public void attach(ItemListener listener) {
 		clickListener = listener;
 	}
 }

@@ -12,7 +12,7 @@ import com.galmeto.kkcommon.room.flyway.HighlightSpan;
 import com.galmeto.kkcommon.util.DeviceUtils;
 import com.galmeto.meshow.room.R;
 
-public class NamedMessageChatItem implements ChatCallback<ChatItemViewHolder>, ChatCallback.ItemListenerSetter {
+public class NamedMessageChatItem implements ChatCallback<ChatItemViewHolder>, ChatCallback.ListenableItem {
 
 	public final static String TAG = NamedMessageChatItem.class.getSimpleName();
 
@@ -86,7 +86,7 @@ public class NamedMessageChatItem implements ChatCallback<ChatItemViewHolder>, C
 	}
 
 	@Override
-	public void setListener(ItemListener listener) {
+	public void attach(ItemListener listener) {
 		clickListener = listener;
 	}
 }

@@ -85,7 +85,7 @@ public class PkChatItemBinder implements ChatCallback<ChatItemViewHolder> {
 
 
     @Override
-    public void bind(ChatItemViewHolder viewHolder) {
+    public void onBind(ChatItemViewHolder viewHolder) {
         if (viewHolder == null) {
             return;
         }

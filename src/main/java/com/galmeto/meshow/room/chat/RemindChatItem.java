@@ -30,7 +30,7 @@ public class RemindChatItem implements ChatCallback<ChatItemViewHolder> {
 	public final static int REMIND_TYPE = Color.parseColor("#ff9900");
 
 	/**
-	 * rm must not be null. The text is coloured with kk_spinach_FF except that warningType equal
+	 * rm must not be null. The text is coloured with COLOR_MINT except that warningType equal
 	 * to REMIND_TYPE selects the remind string.
 	 */
 	public RemindChatItem(Context context, RoomMember rm, RoomMember target, CharSequence text, int warningType) {
@@ -56,7 +56,7 @@ public class RemindChatItem implements ChatCallback<ChatItemViewHolder> {
 			}
 		};
 
-		hs.setColor(kk_spinach_FF);
+		hs.setColor(COLOR_MINT);
 
 		// A null nickname from rm would throw here or at the append above.
 		builder.setSpan(hs, 0, fromName.length() + 0, 33);
@@ -69,12 +69,12 @@ public class RemindChatItem implements ChatCallback<ChatItemViewHolder> {
 		}
 		// Assumes both the remind and warning strings are at least 3 chars long; the span covers
 		// exactly 3.
-		builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), start, start + 3, 33);
+		builder.setSpan(new ForegroundColorSpan(COLOR_MINT), start, start + 3, 33);
 		start += 3;
 
 		if (to != null) {
 			builder.append("@");
-			builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), start, start + 1, 33);
+			builder.setSpan(new ForegroundColorSpan(COLOR_MINT), start, start + 1, 33);
 			start += 1;
 			String toName = to.getNickname();
 			to.getUserId();
@@ -86,7 +86,7 @@ public class RemindChatItem implements ChatCallback<ChatItemViewHolder> {
 				public void onClick(View widget) {
 				}
 			};
-			hs2.setColor(kk_spinach_FF);
+			hs2.setColor(COLOR_MINT);
 			// The span length is userLen + 1 so it also covers the trailing space.
 			builder.setSpan(hs2, start, start + userLen + 1, 33);
 			start = start + userLen + 1;
@@ -94,7 +94,7 @@ public class RemindChatItem implements ChatCallback<ChatItemViewHolder> {
 
 		builder.append(text);
 		// text must be non-null; a null would fail on length().
-		builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), start, text.length() + start, 33);
+		builder.setSpan(new ForegroundColorSpan(COLOR_MINT), start, text.length() + start, 33);
 	}
 
 	@Override

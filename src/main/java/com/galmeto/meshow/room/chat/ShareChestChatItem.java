@@ -15,7 +15,7 @@ import com.galmeto.meshow.room.R;
 /**
  * 分享宝箱信息
  */
-public class ShareChestChatItem implements ChatCallback<ChatItemViewHolder>, ChatCallback.ItemMarker {
+public class ShareChestChatItem implements ChatCallback<ChatItemViewHolder>, ChatCallback.ChatItem {
 	private Context context;
 	private SpannableStringBuilder text = new SpannableStringBuilder();
 	int shareType;
@@ -72,7 +72,7 @@ public class ShareChestChatItem implements ChatCallback<ChatItemViewHolder>, Cha
 
 		}
 		// Colours the whole message; the builder is empty before the switch.
-		builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), 0, builder.length(), 33);
+		builder.setSpan(new ForegroundColorSpan(COLOR_MINT), 0, builder.length(), 33);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class TagListChatItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 			int lastEnd = builder.length();
 
 			// Covers zero length at this point, because the builder starts empty.
-			builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), 0, builder.length(), 33);
+			builder.setSpan(new ForegroundColorSpan(COLOR_MINT), 0, builder.length(), 33);
 
 			for (RoomPost post : posts) {
 				if (post != null) {
@@ -54,7 +54,7 @@ public class TagListChatItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 						}
 
 						builder.append(text);
-						builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), lastEnd, text.length() + lastEnd, 33);
+						builder.setSpan(new ForegroundColorSpan(COLOR_MINT), lastEnd, text.length() + lastEnd, 33);
 						lastEnd = text.length() + lastEnd;
 					}
 				}
@@ -67,7 +67,7 @@ public class TagListChatItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 				builder.append(">>");
 			}
 
-			builder.setSpan(new ForegroundColorSpan(kk_spinach_FF), lastStart, builder.length(), 33);
+			builder.setSpan(new ForegroundColorSpan(COLOR_MINT), lastStart, builder.length(), 33);
 		} else {
 			builder.append("");
 		}
@@ -77,7 +77,7 @@ public class TagListChatItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 	public void onBind(ChatItemViewHolder holder) {
 		if (holder != null) {
 			i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h()
-					.a(holder.infoIcon);
+					.a(holder.avatar);
 			holder.chatItemView.setClickable(false);
 			holder.chatItemView.setHighlightColor(0);
 			holder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -165,8 +165,8 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
 
 
         // -1 from either helper means "no icon" and is mapped to 0, which bind treats as hidden.
-        int wealthIcon = RoomCommonUtils.getWealthLevelIcon(wealthLevel);
-        int carIcon = RoomCommonUtils.getCarLevelIcon(carLevel);
+        int wealthIcon = RoomCommonUtils.getSmallRankIcon(wealthLevel);
+        int carIcon = RoomCommonUtils.getActorLevelIcon(carLevel);
 
         // The room owner shows a car-level icon. Other members show a wealth icon unless they are
         // stealthy.
@@ -194,7 +194,7 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
     @Override
     public void onClear() {
         // Also clears the shared text-line cache used by DeviceUtils.
-        Glide.with(appContext.getApplicationContext()).b();
+        Glide.with(appContext.getApplicationContext()).onLowMemory();
         if (emptyText != null) {
             emptyText.clear();
         }
@@ -203,7 +203,7 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
 
 
     @Override
-    public void bind(UserInLayout viewHolder) {
+    public void onBind(UserInLayout viewHolder) {
         this.layout = viewHolder;
 
         // Every optional part is hidden first, so a recycled layout never keeps another member's
@@ -226,7 +226,7 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
             viewHolder.nicknameText.setText("");
             viewHolder.nicknameText.setText(enterText);
             if (car != null) {
-                Glide.with(appContext.getApplicationContext()).load(car.thumb).h().a(viewHolder.potentialCarIcon);
+                Glide.with(appContext.getApplicationContext()).load(car.thumb).asBitmap().into(viewHolder.potentialCarIcon);
             }
         } else if (userLevel != UserInLevel.potential) {
             viewHolder.normalLayout.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
                 }
                 if (medal != null) {
                     viewHolder.identifyIcon2.setVisibility(View.VISIBLE);
-                    Glide.with(appContext.getApplicationContext()).load(medal.getIconUrl()).h().a(viewHolder.identifyIcon2);
+                    Glide.with(appContext.getApplicationContext()).load(medal.getIconUrl()).asBitmap().into(viewHolder.identifyIcon2);
                 }
                 if (sourceIconRes > 0) {
                     viewHolder.identifyIcon3.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
             }
             if (car != null) {
                 viewHolder.carIcon.setVisibility(View.VISIBLE);
-                Glide.with(appContext.getApplicationContext()).load(car.thumb).h().a(viewHolder.carIcon);
+                Glide.with(appContext.getApplicationContext()).load(car.thumb).asBitmap().into(viewHolder.carIcon);
             }
         } else {
             viewHolder.potentialLayout.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
             viewHolder.nicknameText.setText("");
             viewHolder.nicknameText.setText(enterText);
             if (car != null) {
-                Glide.with(appContext.getApplicationContext()).load(car.thumb).h().a(viewHolder.potentialCarIcon);
+                Glide.with(appContext.getApplicationContext()).load(car.thumb).asBitmap().into(viewHolder.potentialCarIcon);
             }
         }
 

@@ -92,13 +92,13 @@ public class VipChatItemBinder implements ChatCallback<ChatItemViewHolder> {
 
 
     @Override
-    public void bind(ChatItemViewHolder viewHolder) {
+    public void onBind(ChatItemViewHolder viewHolder) {
         if (viewHolder == null) {
             return;
         }
         // Loads the info icon through the application context on every bind, because recycled
         // holders may show a different item's icon.
-        Glide.with(appContext.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(viewHolder.infoIcon);
+        Glide.with(appContext.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_room_bottom_info)).asBitmap().into(viewHolder.avatar);
         // Vip lines carry no click action, and a recycled view may still be clickable from another
         // item.
         viewHolder.chatItemView.setClickable(false);

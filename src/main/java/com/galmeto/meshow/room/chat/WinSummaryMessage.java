@@ -93,12 +93,12 @@ public class WinSummaryMessage implements ChatCallback<ChatItemViewHolder> {
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
             i_2.c(context.getApplicationContext())
-                    .a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.backgroundView);
+                    .a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
             // Loads the record's gift icon into the same background view, after the fixed
             // background, so the icon load replaces it.
             String icon = GiftManager.getInstance().getIconUrl(data.code);
             i_2.c(context.getApplicationContext()).
-                    a(icon).a(holder.backgroundView);
+                    a(icon).a(holder.avatar);
             holder.chatItemView.setClickable(false);
             holder.chatItemView.setText(text);
         }

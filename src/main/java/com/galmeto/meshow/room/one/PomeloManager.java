@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import com.galmeto.basic.net.pomelo.PomeloCallback;
 import com.galmeto.basic.net.pomelo.PomeloClient;
 import com.galmeto.kkcommon.CommonSettings;
-import com.galmeto.kkcommon.net.http.HttpCallback;
-import com.galmeto.kkcommon.net.http.HttpTaskManager;
+import com.galmeto.kkcommon.net.manager.ResultCallback;
+import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.meshow.room.one.pomelo.PomeloListener;
 import com.galmeto.meshow.room.one.pomelo.PomeloMsgDispatcher;
 import com.galmeto.meshow.room.one.pomelo.PomeloMsgSender;
-import com.galmeto.meshow.room.sns.httpparser.SocketAddressParser;
-import com.galmeto.meshow.room.sns.request.GetSocketAddressReq;
+import com.galmeto.meshow.room.sns.httpparser.WsAddressParser;
+import com.galmeto.meshow.room.sns.request.SnsServerUrlRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,10 +287,10 @@ public class PomeloManager implements PomeloCallback {
         // empty reply clears connecting so a later call can try again.
         if (TextUtils.isEmpty(socketAddress)) {
             DebugLog.info(logTag, "begin connect.....");
-            GetSocketAddressReq reqParser = new GetSocketAddressReq(new HttpCallback<SocketAddressParser>() {
+            SnsServerUrlRequest reqParser = new SnsServerUrlRequest(new ResultCallback<WsAddressParser>() {
                 @Override
-                public void onResponse(SocketAddressParser parser) throws Exception {
-                    socketAddress = parser.getAddress();
+                public void onResult(WsAddressParser parser) throws Exception {
+                    socketAddress = parser.getWsAddress();
                     DebugLog.info(logTag, "get address success ==> " + socketAddress);
                     if (!TextUtils.isEmpty(socketAddress)) {
                         DebugLog.info(logTag, "connect.....");
@@ -300,7 +300,7 @@ public class PomeloManager implements PomeloCallback {
                     }
                 }
             });
-            HttpTaskManager.getInstance().addTask(reqParser);
+            TaskRegistry.getInstance().submit(reqParser);
 
         } else {
             DebugLog.info(logTag, "WS is already, just connect => " + socketAddress);

@@ -70,7 +70,7 @@ import com.galmeto.meshow.room.sns.httpparser.GuardInfoParser;
 import com.galmeto.meshow.room.sns.httpparser.GuardListParser;
 import com.galmeto.meshow.room.sns.httpparser.IdTicketParser;
 import com.galmeto.meshow.room.sns.httpparser.KasOrderParser;
-import com.galmeto.meshow.room.sns.httpparser.LiveRoomListParser;
+import com.galmeto.meshow.room.sns.httpparser.MyPropsParser;
 import com.galmeto.meshow.room.sns.httpparser.LoginParser2;
 import com.galmeto.meshow.room.sns.httpparser.LoginResultHolder;
 import com.galmeto.meshow.room.sns.httpparser.LuckIdParser;
@@ -85,8 +85,7 @@ import com.galmeto.meshow.room.sns.httpparser.NowPriceParser;
 import com.galmeto.meshow.room.sns.httpparser.OpenPlatformRegisterParser;
 import com.galmeto.meshow.room.sns.httpparser.OrderCallbackParser;
 import com.galmeto.meshow.room.sns.httpparser.PlateListParser;
-import com.galmeto.meshow.room.sns.httpparser.PosterParser;
-import com.galmeto.meshow.room.sns.httpparser.PropsParser;
+import com.galmeto.meshow.room.sns.httpparser.PostersParser;
 import com.galmeto.meshow.room.sns.httpparser.RankListParser;
 import com.galmeto.meshow.room.sns.httpparser.RawJsonParser;
 import com.galmeto.meshow.room.sns.httpparser.RecommendLoginParser;
@@ -95,7 +94,6 @@ import com.galmeto.meshow.room.sns.httpparser.RoomStarParser;
 import com.galmeto.meshow.room.sns.httpparser.SearchHotWordParser;
 import com.galmeto.meshow.room.sns.httpparser.StatusMoneyParser;
 import com.galmeto.meshow.room.sns.httpparser.TagListParser;
-import com.galmeto.meshow.room.sns.httpparser.UnionPayMoneyParser;
 import com.galmeto.meshow.room.sns.httpparser.UnionPayOrderParser;
 import com.galmeto.meshow.room.sns.httpparser.UserCarsParser;
 import com.galmeto.meshow.room.sns.httpparser.UserFamilyParser;
@@ -3003,12 +3001,12 @@ public class HttpManager implements ResultCallback {
 			DebugLog.info("HttpManager", "get my props url=" + url);
 			StreamConnection conn = openStreamDefault(url, task.getOperation());
 			if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
-				PropsParser parser = new PropsParser();
+				MyPropsParser parser = new MyPropsParser();
 				long rc = ResponseParser.parseStream(conn.getStream(), parser);
 
 				// The props are copied into a new list so the dispatched list is independent of
 				// the parser's list, which clear() then empties.
-				AppMessage msg = new AppMessage(task.getOperation(), rc,-1,null,null,new ArrayList(parser.props));
+				AppMessage msg = new AppMessage(task.getOperation(), rc,-1,null,null,new ArrayList(parser.propList));
 				MessageCenter.getInstance().dispatch(msg);
 				parser.clear();
 				if (conn.getConnection() != null) {
@@ -3031,7 +3029,7 @@ public class HttpManager implements ResultCallback {
 			DebugLog.info("HttpManager", "get my posters url=" + url);
 			StreamConnection conn = openStreamDefault(url, task.getOperation());
 			if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
-				final PosterParser parser = new PosterParser();
+				final PostersParser parser = new PostersParser();
 				// These values are captured as finals so the anonymous request can return them
 				// after the parser has been cleared.
 				final long rc = ResponseParser.parseStream(conn.getStream(), parser);
@@ -3764,7 +3762,7 @@ public class HttpManager implements ResultCallback {
             StreamConnection httpRet = openStream(url, task.getOperation(), null, 30000, 60000);
             if (task.getState() == ServerTask.OPERATION_SEND) {
                 if (httpRet != null) {
-                    UnionPayMoneyParser daMoneyParser = new UnionPayMoneyParser();
+                    com.galmeto.meshow.room.sns.httpparser.MoneyParser daMoneyParser = new com.galmeto.meshow.room.sns.httpparser.MoneyParser();
                     long result = ResponseParser.parseStream(httpRet.getStream(), daMoneyParser);
                     daMoneyParser.release();
 
@@ -4787,7 +4785,7 @@ public class HttpManager implements ResultCallback {
 		StreamConnection conn = openStreamTagged(url, param, key);
 
 		if (serverTask.getState() == ServerTask.OPERATION_SEND && conn != null) {
-			LiveRoomListParser p = new LiveRoomListParser();
+			com.galmeto.meshow.room.sns.httpparser.RoomListParser p = new com.galmeto.meshow.room.sns.httpparser.RoomListParser();
 
 			long code = ResponseParser.parseStream(conn.getStream(), p);
 			ArrayList list = new ArrayList<>(p.roomList);

@@ -12,6 +12,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
@@ -96,7 +99,7 @@ public class RoomCommonUtils extends CommonUtil {
             case 4:// web版本号
 
                 // Tag 4 is limited while the stored game version code is below 11.
-                int versionCode = AppSettings.getInstance().getGameVersionCode();
+                int versionCode = parseVersionCode(AppSettings.getInstance().getGameVersionCode());
                 if (versionCode < 11) {
                     result = true;
                 }
@@ -1794,5 +1797,47 @@ public class RoomCommonUtils extends CommonUtil {
     /** x86 ROMs (found by X86RomChecker) run no heavy room effects. */
     public static boolean isBlockedModel() {
         return CommonSettings.getInstance().isX86();
+    }
+
+    /** The stored game version code as a number; 0 when it is missing or not a number. */
+    private static int parseVersionCode(String code) {
+        try {
+            return TextUtils.isEmpty(code) ? 0 : Integer.parseInt(code.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Whether the microphone can be used: a short recording is started and it must really run
+     * (without the permission, or with the microphone busy, it does not).
+     */
+    public static boolean checkAudioPermission() {
+        int sampleRate = 44100;
+        int bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
+        if (bufferSize <= 0) {
+            return false;
+        }
+        AudioRecord record = null;
+        try {
+            record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+                return false;
+            }
+            record.startRecording();
+            if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                return false;
+            }
+            record.stop();
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (record != null) {
+                record.release();
+            }
+        }
     }
 }

@@ -218,20 +218,20 @@ public class UserInLayout extends FrameLayout {
         setVisibility(View.VISIBLE);
         if (isShownState()) {
             if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
-                msg.bind(this);
+                msg.onBind(this);
             }
             else
-                msg.bind(this);
+                msg.onBind(this);
         }
         else {
-            msg.bind(this);
+            msg.onBind(this);
             handler.sendEmptyMessage(2);
             show();
         }
     }
 
     public void showMessageWithListener(UserInEnterBinder msg, AnimatorListenerAdapter hideListener) {
-        msg.bind(this);
+        msg.onBind(this);
         showWithSlideIn(hideListener);
     }
 

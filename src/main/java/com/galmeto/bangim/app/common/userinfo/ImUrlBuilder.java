@@ -3,7 +3,7 @@ package com.galmeto.bangim.app.common.userinfo;
 import android.text.TextUtils;
 
 import com.galmeto.bangim.app.common.ServerEndpoint;
-import com.galmeto.engine.utils.EncodeString;
+import com.galmeto.kkcommon.util.Md5Util2;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
 import com.galmeto.kkcommon.net.ServerUrl;
@@ -122,7 +122,7 @@ public class ImUrlBuilder {
         StringBuilder sb = new StringBuilder();
 
         sb.append(a).append(c).append("FuncTag:").append(FuncTag).append("platform:").append(platform).append(tokenStr).append(useridStr).append(vStr);
-        String svString = EncodeString.EncodeMD5(sb.toString(), String.valueOf(CommonUtil.getVersionCode()));
+        String svString = Md5Util2.encodeMd5(sb.toString(), String.valueOf(CommonUtil.getVersionCode()));
 
         // baseParams sets platform, a, c and v; the signed string must stay in step with those
         // values.
@@ -216,7 +216,7 @@ public class ImUrlBuilder {
         sb.append(a).append(c).append(FuncTagStr).append(giftCountStr).append(giftIdStr).append(platform).append(tokenStr).
                 append(toUserIdStr).append(useridStr).append(vStr);  //注意： v后面跟着的是value
 
-        String svString = EncodeString.EncodeMD5(sb.toString(), String.valueOf(CommonUtil.getVersionCode()));
+        String svString = Md5Util2.encodeMd5(sb.toString(), String.valueOf(CommonUtil.getVersionCode()));
 
 
         JSONObject param = baseParams();

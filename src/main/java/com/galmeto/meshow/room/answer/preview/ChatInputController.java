@@ -71,7 +71,7 @@ public class ChatInputController extends AnswerListenerAdapter {
         this.rootView = rootView;
         initViews();
         emoPanel = new EmoticonPanel(context, (LinearLayout) rootView.findViewById(R.id.muc_emo_layout));
-        emoPanel.setEmoClickListener(new RoomCallbacks.EmoSelectListener() {
+        emoPanel.setEmoClickListener(new RoomCallbacks.EmoClickCallback() {
 
             @Override
             public void onEmoSelected(int emoType, String emoValue, UserCard userCard) {

@@ -4,7 +4,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.kkcommon.sns.http.parser.RoomListParser;
+import com.galmeto.kkcommon.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
@@ -63,7 +63,7 @@ public class RegisterParser extends BaseParser {
 								if (jsonResult.has(roomListKey)) {
 									String roomsJson = jsonResult.getString(roomListKey);
 									if (roomsJson != null) {
-										rooms.addAll(RoomListParser.parseRoomList(roomsJson, null));
+										rooms.addAll(ResponseParser.parseRoomList(roomsJson, null));
 										DebugLog.info(tag, "room parser complete and getsize->" + rooms.size());
 									}
 								}
@@ -87,7 +87,7 @@ public class RegisterParser extends BaseParser {
 						// The event below is still sent for every login result, with loginRc
 						// carried in it.
 						if (loginRc == 0) {
-							AppSettings.getInstance().setUserId(loginParser.loginResult.userId);
+							AppSettings.getInstance().setUserId(loginParser.loginResult.userInfo.getUserId());
 							AppSettings.getInstance().setAccount(account);
 							String credentials = CommonUtil.encodeCredentials(account, password);
 							AppSettings.getInstance().setCredentials(credentials);

@@ -9,18 +9,18 @@ import com.galmeto.kkcommon.struct.TimeSlot;
 import com.galmeto.kkcommon.struct.TimedStats;
 import com.galmeto.kkcommon.struct.TimelineItem;
 import com.galmeto.kkcommon.util.DebugLog;
-import com.galmeto.meshow.room.sns.date.DateFollowListParser2;
+import com.galmeto.meshow.room.sns.date.DateCharmRankParser;
 import com.galmeto.meshow.room.sns.date.DateFollowParser2;
-import com.galmeto.meshow.room.sns.date.DateFriendScheduleParser2;
+import com.galmeto.meshow.room.sns.date.DateChooseResultParser;
 import com.galmeto.meshow.room.sns.date.DateGiftShowParser;
-import com.galmeto.meshow.room.sns.date.DateMicStateParser;
+import com.galmeto.meshow.room.sns.date.DateSeatStateParser;
 import com.galmeto.meshow.room.sns.date.DateRankUpdateParser;
-import com.galmeto.meshow.room.sns.date.DateSeatJoinParser;
-import com.galmeto.meshow.room.sns.date.DateSeatListParser2;
+import com.galmeto.meshow.room.sns.date.DateJoinParser;
+import com.galmeto.meshow.room.sns.date.DateGuestListParser;
 import com.galmeto.meshow.room.sns.date.DateSeatUserChangeParser;
-import com.galmeto.meshow.room.sns.date.DateSeatUsersListParser;
-import com.galmeto.meshow.room.sns.date.DateStatsParser;
-import com.galmeto.meshow.room.sns.date.DateTimeStatsListParser;
+import com.galmeto.meshow.room.sns.date.DateUserListParser;
+import com.galmeto.meshow.room.sns.date.UserInfoParser;
+import com.galmeto.meshow.room.sns.date.DateRichRankParser;
 
 import java.util.List;
 
@@ -48,18 +48,18 @@ public abstract class DateSocketListener extends RoomMicMessageHandler {
 
         switch (tag) {
             case 61100000: {
-                DateSeatListParser2 parser = new DateSeatListParser2(json);
+                DateGuestListParser parser = new DateGuestListParser(json);
                 parser.parse();
                 // Raw cast because the parser's list type differs from the callback's TimelineItem
                 // list; a wrong element type surfaces only when a subclass reads the list.
-                onSeatList((List) parser.getSeats());
+                onSeatList((List) parser.getGuests());
                 return true;
             }
             case 61100001: {
-                DateSeatJoinParser parser = new DateSeatJoinParser(json);
+                DateJoinParser parser = new DateJoinParser(json);
                 parser.parse();
                 DebugLog.info("wmv", "\u52a0\u5165\u5ea7\u4f4d\u6210\u529f\uff1a" + parser.getSeat().getUserId());
-                onSeatJoined(parser.getPosition(), parser.getSeat());
+                onSeatJoined(parser.getSeat().position, parser.getSeat());
                 return true;
             }
             case 61100002: {
@@ -79,9 +79,9 @@ public abstract class DateSocketListener extends RoomMicMessageHandler {
                 onSeatRefresh(tag);
                 return true;
             case 61100007: {
-                DateFriendScheduleParser2 parser = new DateFriendScheduleParser2(json);
+                DateChooseResultParser parser = new DateChooseResultParser(json);
                 parser.parse();
-                onFriendList(parser.getFriendList());
+                onFriendList(parser.getChoices());
                 return true;
             }
             // Reuses the follow parser but passes getUserId as the fan count argument of the
@@ -100,15 +100,15 @@ public abstract class DateSocketListener extends RoomMicMessageHandler {
                 return true;
             }
             case 61100013: {
-                DateTimeStatsListParser parser = new DateTimeStatsListParser(json);
+                DateRichRankParser parser = new DateRichRankParser(json);
                 parser.parse();
                 onRankList(parser.getRankList());
                 return true;
             }
             case 61100014: {
-                DateFollowListParser2 parser = new DateFollowListParser2(json);
+                DateCharmRankParser parser = new DateCharmRankParser(json);
                 parser.parse();
-                onFollowList(parser.getFollowList());
+                onFollowList(parser.getRanks());
                 return true;
             }
             case 61100018: {
@@ -146,9 +146,9 @@ public abstract class DateSocketListener extends RoomMicMessageHandler {
                 return true;
             }
             case 61100004: {
-                DateMicStateParser parser = new DateMicStateParser(json);
+                DateSeatStateParser parser = new DateSeatStateParser(json);
                 parser.parse();
-                onMicStateChanged(parser.getSeat(), parser.isMute());
+                onMicStateChanged(parser.getPosition(), parser.isLocked());
                 return true;
             }
             case 61100005:
@@ -182,7 +182,7 @@ public abstract class DateSocketListener extends RoomMicMessageHandler {
             // Uses the same parse as tag 61100026 but skips prepare(), so the stats arrive
             // unprepared.
             case 61100025: {
-                onSnsInfoReceived(DateStatsParser.parseAuctionUser(json));
+                onSnsInfoReceived(UserInfoParser.parseAuctionUser(json));
                 return true;
             }
             case 61100024: {
@@ -193,16 +193,16 @@ public abstract class DateSocketListener extends RoomMicMessageHandler {
             // prepare() runs only on a non-null result, yet null is still passed on and subclasses
             // must handle it.
             case 61100026: {
-                TimedStats timedStats = DateStatsParser.parseAuctionUser(json);
+                TimedStats timedStats = UserInfoParser.parseAuctionUser(json);
                 if (timedStats != null)
                     timedStats.prepare();
                 onRoomInfoUpdated(timedStats);
                 return true;
             }
             case 61100021: {
-                DateSeatUsersListParser parser = new DateSeatUsersListParser(json);
+                DateUserListParser parser = new DateUserListParser(json);
                 parser.parse();
-                onSeatUsersList(parser.getSeatUsers());
+                onSeatUsersList(parser.getUsers());
                 return true;
             }
         }

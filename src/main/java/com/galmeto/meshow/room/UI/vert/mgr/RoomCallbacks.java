@@ -1108,4 +1108,15 @@ public class RoomCallbacks {
         void onNameClick(long userId, String name);
     }
 
+
+    /** Taps in the emoticon panel: type 0 is an emoticon (value is its text), 1 a user card. */
+    public interface EmoClickCallback {
+        void onEmoSelected(int emoType, String emoValue, UserCard userCard);
+        void onEmoDismissed();
+    }
+
+    public interface EmoListener extends EmoClickCallback {
+        void onRecommendListEmpty();
+    }
+
 }

@@ -2079,8 +2079,8 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                                 // consume it.
                                 chatHolder.chatItemView.setClickable(false);
                                 chatHolder.chatItemView.setMovementMethod(null);
-                            } else if (item instanceof ChatCallback.LinkableItem) {
-                                ((ChatCallback.LinkItem) item).setListener(chatActions);
+                            } else if (item instanceof ChatCallback.ListenableItem) {
+                                ((ChatCallback.ListenableItem) item).attach(chatActions);
                                 chatHolder.chatItemView.setClickable(false);
                                 // Link items handle taps through link spans.
                                 chatHolder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());
