@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 
 import com.galmeto.kkcommon.cfg.ConfigHolder;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
-import com.galmeto.kkcommon.util.DownloadManager2;
+import com.galmeto.kkcommon.download.DownloadManager2;
 import com.galmeto.kkcommon.download.DownloadManager3;
 import com.galmeto.kkcommon.download.UploadManager2;
 import com.galmeto.kkcommon.ijkplayer.PlayerManager;
@@ -61,7 +61,7 @@ public class AppInitializer {
 		CommonSettings.init(context);
 
 		// initialize TaskManager
-		TaskManager.init();
+		TaskManager.init5();
 
 		// load configuration data
 		ConfigHolder.init(context);

@@ -1673,6 +1673,11 @@ public class CommonSettings {
 		return getSelfUserId();
 	}
 
+	/** The open platform uid saved by setUidAndPlatform; null when none. */
+	public String getUid() {
+		return userId;
+	}
+
 	public void setUidAndPlatform(String userId,
 								  int openPlatform) {
 		DebugLog.verbose(TAG, "setUid->" + userId + " , openPlatform=" + openPlatform);

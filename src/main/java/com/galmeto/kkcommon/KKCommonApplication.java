@@ -114,9 +114,9 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 		// A latitude of zero or less skips the city lookup, so fixes on or south of the equator
 		// never set location.
 		if (this.latitude > 0) {
-			new CityIdStore().locate(this.latitude, this.longitude, new CityIdStore.LocationCallback() {
+			new CityIdStore().resolve(this.latitude, this.longitude, new CityIdStore.LocationCallback() {
 				@Override
-				public void onSuccess(CityIdStore.Location2 location) {
+				public void onResolved(CityIdStore.Location2 location) {
 					// The location stays null until a lookup succeeds; getLocationTime then
 					// returns 0.
 					KKCommonApplication.this.location = location;
@@ -354,7 +354,7 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 	}
 
 	public long getLocationTime() {
-		return location == null ? 0 : location.getTime();
+		return location == null ? 0 : location.getCityId();
 	}
 
 	public boolean isLoaded() {

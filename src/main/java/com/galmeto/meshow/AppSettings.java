@@ -241,20 +241,16 @@ public class AppSettings extends UserProfileProxy {
         return instance;
     }
 
-    /**
-     * 初始化，第一次加载的时候调用
-     *
-     * @param ctx
-     */
     private static final String serverAddressKey = "server_address";
 
     /**
-     * Points ServerUrlEnv at the server address stored in the settings file, if one is stored.
+     * Points ServerUrlEnv at the server address stored in the settings file, if one is stored,
+     * else at the one the system property server.address names, if any.
      * Runs before the rest of the start-up so that no request goes to the built-in addresses.
      */
     public static void applyServerAddress(Context ctx) {
         ServerUrlEnv.setServerAddress(ctx.getSharedPreferences("setting", Context.MODE_PRIVATE)
-                .getString(serverAddressKey, null));
+                .getString(serverAddressKey, System.getProperty("server.address")));
     }
 
     public String getServerAddress() {
@@ -270,6 +266,11 @@ public class AppSettings extends UserProfileProxy {
         ServerUrlEnv.setServerAddress(address);
     }
 
+    /**
+     * 初始化，第一次加载的时候调用
+     *
+     * @param ctx
+     */
     public static void init(Context ctx) {
         if (ctx == null) {
             throw new NullPointerException();

@@ -102,7 +102,7 @@ public class ConfigLoader extends Thread {
                 final MeshowConfig config = ConfigHolder.getInstance().getConfig();
                 config.loadFrom(context, result);
                 if(ServiceRegistry.getInstance().getDataService() != null)
-                ServiceRegistry.getInstance().getDataService().refresh();
+                ServiceRegistry.getInstance().getDataService().clear();
 
                 if (listener != null) {
                     listener.onConfigLoaded(config);

@@ -309,14 +309,14 @@ public class MeshowConfig {
                 // The shared model list is replaced only when a non-empty array arrives; otherwise
                 // the previous entries stay.
                 if (null != modelArray && 0 != modelArray.length()) {
-                    DeviceUtils.modelWhitelist.clear();
+                    DeviceUtils.specialModels.clear();
                     for (int i = 0; i < modelArray.length(); i++) {
                         String item = (String) modelArray.get(i);
-                        DeviceUtils.modelWhitelist.add(item);
+                        DeviceUtils.specialModels.add(item);
                     }
                 }
                 //vivo的bug
-                DeviceUtils.ruleExpression = jsonRoot.optString("kk_vivo_bug_height", DeviceUtils.ruleExpression);
+                DeviceUtils.rangeExpression = jsonRoot.optString("kk_vivo_bug_height", DeviceUtils.rangeExpression);
                 // These overwrite the null defaults with empty strings and fix maxRetry at -1,
                 // whatever loadDefaults set.
                 promoStart = 0;

@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.net.manager.callback.RoomInfoRequest;
 import com.galmeto.kkcommon.net.manager.callback.UserLevelTask;
 import com.galmeto.kkcommon.parser.ActorShareCoffersParser;
 import com.galmeto.kkcommon.parser.FanFeedbackParser;
-import com.galmeto.kkcommon.net.parser.http.ShareRewardStateParser;
+import com.galmeto.kkcommon.parser.FanFeedBackParser;
 import com.galmeto.kkcommon.share.SinaShareAcitivty;
 import com.galmeto.kkcommon.struct.FeedInfo;
 import com.galmeto.kkcommon.struct.GiftBundle;
@@ -143,7 +143,7 @@ public class SharePopup implements PopupContent {
         // A feed that has media gets its file size placed in front of the text. Both checks below
         // can still overwrite the result.
         if (!TextUtils.isEmpty(feedInfo.mediaPath)) {
-            String fileSize = CommonUtil.getFileSize(feedInfo.mediaPath);
+            String fileSize = CommonUtil.formatSize(CommonUtil.getFileSize(feedInfo.mediaPath));
             shareData.dynamicHost = fileSize + feedInfo.content;
         } else
             shareData.dynamicHost = feedInfo.content;
@@ -396,11 +396,11 @@ public class SharePopup implements PopupContent {
         // The reward state is only requested for positive room ids. Because refreshSharechest runs
         // from createView and again after the chest fetch, this request can be sent twice.
         if (shareData.roomId > 0) {
-            TaskRegistry.getInstance().submit(new RoomInfoRequest(context, new ResultCallback<ShareRewardStateParser>() {
+            TaskRegistry.getInstance().submit(new RoomInfoRequest(context, new ResultCallback<FanFeedBackParser>() {
                 @Override
-                public void onResult(ShareRewardStateParser rewardStateParser) throws Exception {
+                public void onResult(FanFeedBackParser rewardStateParser) throws Exception {
                     if (rewardStateParser.isSuccess()) {
-                        rewardState = rewardStateParser.state;
+                        rewardState = rewardStateParser.fanFeedBack;
                         if (rewardState == 1) {  //加载打赏信息
                             loadCoffers(shareData.roomId);
                         }

@@ -81,7 +81,7 @@ public class PendingRoomQueue {
             if (RoomSocketManager.getInstance() != null) {
                 RoomSocketManager
                         .getInstance()
-                        .send(MessageJson.requestUserSummary(roomSeq.getRoomId()));
+                        .sendMessage(MessageJson.requestUserSummary(roomSeq.getRoomId()));
             }
         } else {
             loader.onRoomLoaded(room);
@@ -101,7 +101,7 @@ public class PendingRoomQueue {
         if (RoomSocketManager.getInstance() != null) {
             RoomSocketManager
                     .getInstance()
-                    .send(MessageJson.requestUserSummary(roomSeq.getRoomId()));
+                    .sendMessage(MessageJson.requestUserSummary(roomSeq.getRoomId()));
         }
     }
 

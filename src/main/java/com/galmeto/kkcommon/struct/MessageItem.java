@@ -11,7 +11,7 @@ public class MessageItem implements Serializable {
 	public String content;
 	public String nickname;
 	public String portrait;
-	public String propCode;
+	public int propCode;
 	public int richLevel;
 	public long roomId;
 	public int roomSource;

@@ -27,7 +27,7 @@ public class KeyboardLayout extends RelativeLayout {
 
     public KeyboardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        isSpecialDevice = DeviceUtils.isModelWhitelisted();
+        isSpecialDevice = DeviceUtils.isSpecialModel();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class KeyboardLayout extends RelativeLayout {
         DebugLog.debug("KeyboardLayoutTAG", "onMeasure h="+h);
         // On listed devices size changes are not reliable, so each measure whose height matches
         // the rule is taken as one keyboard toggle.
-        if(isSpecialDevice && DeviceUtils.matchesRule(h)) {
+        if(isSpecialDevice && DeviceUtils.isInRange(h)) {
             // Starting from true means the first flip yields false, which the listener receives as
             // shown.
             if(pendingToggle == null) pendingToggle = true;

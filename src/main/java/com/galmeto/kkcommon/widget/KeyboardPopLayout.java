@@ -35,7 +35,7 @@ public class KeyboardPopLayout extends LinearLayout
         this(context, null);
         // Only this constructor reads the device list; views inflated from XML use the other one
         // and keep enabled false.
-        enabled = DeviceUtils.isModelWhitelisted();
+        enabled = DeviceUtils.isSpecialModel();
     }
 
     private OnKeyboardListener listener;
@@ -65,7 +65,7 @@ public class KeyboardPopLayout extends LinearLayout
 
         // On listed devices the keyboard state is inferred from matching measure passes; other
         // devices compare the window height with the measured height.
-        if(enabled && DeviceUtils.matchesRule(height)) {
+        if(enabled && DeviceUtils.isInRange(height)) {
             if (skipNextMeasure) {
                 skipNextMeasure = false;
             } else {

@@ -17,7 +17,7 @@ public abstract class PushController {
     public void onStickerChanged(String path) {
     }
 
-    public void setWatermark(String path, String text) {
+    public void setAppId(String appId, String channelId) {
     }
 
     public void setResolution(int width, int height, boolean adjustBitrate) {
@@ -56,7 +56,7 @@ public abstract class PushController {
     public void onSwitchCamera() {
     }
 
-    public void setFPSLevel(int level) {
+    public void setVideoBitrate(int value) {
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class PushController {
 
     }
 
-    public void setSharpness(int level) {
+    public void setOrientation(int value) {
 
     }
 
@@ -125,6 +125,12 @@ public abstract class PushController {
     }
 
     public void destroy() {
+    }
+
+    /**
+     * Stops pushing and frees the engine; engines without one have nothing to free.
+     */
+    public void clear() {
     }
 
     public void onStartPreview() {

@@ -139,7 +139,7 @@ public class PushManager2 {
     /**
      * 开始推流
      */
-    public void startPush() {
+    public void resume() {
         if (null != pusher) {
             pusher.onPushPause();
         }
@@ -148,7 +148,7 @@ public class PushManager2 {
     /**
      * 结束推流
      */
-    public void stopPush() {
+    public void pause() {
         if (null != pusher) {
             pusher.onPushResume();
         }
@@ -157,7 +157,7 @@ public class PushManager2 {
     /**
      * 设置预览模式
      */
-    public void setPreviewMode(int mode) {
+    public void setPageType(int mode) {
         if (null != pusher) {
             pusher.setFilterLevel(mode);
         }
@@ -192,7 +192,7 @@ public class PushManager2 {
     /**
      * 是否正在推流
      */
-    public boolean isPushing() {
+    public boolean isPreviewStarted() {
         return null != pusher && pusher.isSwitchable();
     }
 
@@ -217,7 +217,7 @@ public class PushManager2 {
     /**
      * 切换摄像头
      */
-    public void switchCamera() {
+    public void startRecord() {
         if (null != pusher) {
             pusher.toggleMute();
         }
@@ -226,7 +226,7 @@ public class PushManager2 {
     /**
      * 停止预览
      */
-    public void stopPreview() {
+    public void resetGame() {
         if (null != pusher) {
             pusher.onStopPreview();
         }
@@ -235,7 +235,7 @@ public class PushManager2 {
     /**
      * 设置帧率
      */
-    public void setFrameRate(int fps) {
+    public void setBitrate(int fps) {
         if (null != pusher) {
             pusher.setExposure(fps);
         }
@@ -244,7 +244,7 @@ public class PushManager2 {
     /**
      * 设置视频码率
      */
-    public void setVideoBitrate(int bitRate) {
+    public void setResolution(int bitRate) {
         if (null != pusher) {
             pusher.setSmoothness(bitRate);
         }
@@ -254,7 +254,7 @@ public class PushManager2 {
     /**
      * 设置音频码率
      */
-    public void setAudioBitrate(int bitRate) {
+    public void setFps(int bitRate) {
         if (null != pusher) {
             pusher.setWhiteness(bitRate);
         }
@@ -263,7 +263,7 @@ public class PushManager2 {
     /**
      * 调节曝光
      */
-    public void setExposure(int exposure) {
+    public void setMirror(int exposure) {
         if (null != pusher) {
             pusher.setBrightness(exposure);
         }
@@ -272,7 +272,7 @@ public class PushManager2 {
     /**
      * 设置焦距级别
      */
-    public void setZoom(int zoom) {
+    public void setFilter(int zoom) {
         if (null != pusher) {
             pusher.setRedness(zoom);
         }
@@ -281,7 +281,7 @@ public class PushManager2 {
     /**
      * 设置水印
      */
-    public void setWatermark(String imgPath) {
+    public void setPendingPath(String imgPath) {
         if (null != pusher) {
             pusher.onFilterChanged(imgPath);
         }
@@ -290,7 +290,7 @@ public class PushManager2 {
     /**
      * 设置滤镜
      */
-    public void setFilter(String filter) {
+    public void setPushPath(String filter) {
         if (null != pusher) {
             pusher.onStickerChanged(filter);
         }
@@ -300,7 +300,7 @@ public class PushManager2 {
     /**
      * 重新开启视频采集
      */
-    public void resumeCapture() {
+    public void flush() {
         if (null != pusher) {
             pusher.onResume();
         }
@@ -309,7 +309,7 @@ public class PushManager2 {
     /**
      * 请求播放推流地址
      */
-    public void requestPushUrlForPlay() {
+    public void startPush() {
         // The call does nothing until a non-empty push URL has arrived from the fetcher, so call
         // it only after a successful URL response.
         if (urlFetcher == null || TextUtils.isEmpty(urlFetcher.getPushUrl()) || null == pusher) {
@@ -331,7 +331,7 @@ public class PushManager2 {
     /**
      * 释放资源
      */
-    public void release() {
+    public void stopPush() {
         if (pushCallback != null) {
             pushCallback.onPushStop();
         }
@@ -341,8 +341,34 @@ public class PushManager2 {
         }
     }
 
-    public boolean isRecording() {
+    public boolean isPushing() {
         return pusher != null && pusher.isPushing();
+    }
+
+    public boolean isRecording() {
+        return pusher != null && pusher.isRecording();
+    }
+
+    /**
+     * Drops a push start that has to wait: the pusher stops.
+     */
+    public void cancelPush() {
+        if (null != pusher) {
+            pusher.stopPush2();
+        }
+    }
+
+    /** Stops sending video; audio goes on. */
+    public void pauseStream() {
+        if (null != pusher) {
+            pusher.setOrientation(0);
+        }
+    }
+
+    public void resumeStream() {
+        if (null != pusher) {
+            pusher.setOrientation(1);
+        }
 
     }
 
@@ -361,11 +387,11 @@ public class PushManager2 {
      */
     public void sendMessage(String message, String desc) {
         if (null != pusher) {
-            pusher.setWatermark(message, desc);
+            pusher.setAppId(message, desc);
         }
     }
 
-    public boolean isFaceDetected() {
+    public boolean isConfigInited() {
         return null != pusher && pusher.isMuted();
     }
 
@@ -379,7 +405,7 @@ public class PushManager2 {
      * @param eyes   大眼
      * @param face   瘦脸
      */
-    public void setEffectParams(int option, float level, float red, float eyes, float face) {
+    public void setMixVolume(int option, float level, float red, float eyes, float face) {
         if (null != pusher) {
             pusher.setColorAdjust(option, level, red, eyes, face);
         }
@@ -388,7 +414,7 @@ public class PushManager2 {
     /**
      * 镜像
      */
-    public void setMirror(boolean is) {
+    public void setTouchEnabled(boolean is) {
         if (null != pusher) {
             pusher.setFlash(is);
         }
@@ -397,7 +423,7 @@ public class PushManager2 {
     /**
      * 开始 face dance
      */
-    public void startFaceDance(String jsonPlugin, String muicPlugin, GiftPlayCenter.FaceDanceListener l, float normalVolume) {
+    public void startDanceGame(String jsonPlugin, String muicPlugin, GiftPlayCenter.FaceDanceListener l, float normalVolume) {
         // Only DanceGamePushEngine and LivePushView support face dance. Other pusher types
         // silently ignore the call.
         if (null != pusher && (pusher instanceof DanceGamePushEngine||pusher instanceof LivePushView)) {
@@ -412,7 +438,7 @@ public class PushManager2 {
     /**
      * 控制 dance
      */
-    public void setFaceDance(boolean isPause) {
+    public void endGame(boolean isPause) {
         // The two engine types get different calls for the same pause flag.
         if (null != pusher&& (pusher instanceof DanceGamePushEngine||pusher instanceof LivePushView)) {
             if (pusher instanceof DanceGamePushEngine) {
@@ -423,7 +449,7 @@ public class PushManager2 {
         }
     }
 
-    public void stopFaceDance() {
+    public void stopGame() {
         if (null != pusher&& (pusher instanceof DanceGamePushEngine||pusher instanceof LivePushView)) {
             if (pusher instanceof DanceGamePushEngine) {
                 ((DanceGamePushEngine) pusher).loadNativeLibrary();
@@ -437,14 +463,14 @@ public class PushManager2 {
     /**
      * Returns -1 when there is no pusher; otherwise returns whatever the pusher returns.
      */
-    public int startRecord(String recordFile, boolean localPlayback, boolean replace, int cycles) {
+    public int startAudioMixing(String recordFile, boolean localPlayback, boolean replace, int cycles) {
         return null == pusher ? -1 : pusher.startAudioMixing(recordFile, localPlayback, replace, cycles);
     }
 
     /**
      * 设置放大缩小
      */
-    public void setCrop(int mWidth, int mHeight, boolean is) {
+    public void adjustVolume(int mWidth, int mHeight, boolean is) {
         if (null != pusher) {
             pusher.setResolution(mWidth, mHeight, is);
         }
@@ -453,7 +479,7 @@ public class PushManager2 {
     /**
      * 设置缩放强度
      */
-    public void setStabilization(int strength, boolean onebeat, int facebeat, boolean twobeat) {
+    public void adjustUserVolume(int strength, boolean onebeat, int facebeat, boolean twobeat) {
         if (null != pusher) {
             pusher.setMirror(strength, onebeat, facebeat, twobeat);
         }
@@ -466,7 +492,7 @@ public class PushManager2 {
         return null == pusher ? -1 : pusher.stopAudioMixing();
     }
 
-    public void setLogoPath(String path) {
+    public void playEffect(String path) {
         if (null != pusher) {
             pusher.playSoundSnap(path);
         }
@@ -489,7 +515,7 @@ public class PushManager2 {
     /**
      * 设置用户id
      */
-    public void setUserId(long userId) {
+    public void setRoomId(long userId) {
         // Only the fetcher picks up the new id. The pusher keeps the id it was built with.
         this.userId = userId;
         if (urlFetcher != null) {
@@ -500,7 +526,7 @@ public class PushManager2 {
     /**
      * 设置CDN节点
      */
-    public void setPushCdnType(int cdnType) {
+    public void setFilterColor(int cdnType) {
         if (urlFetcher != null) {
             urlFetcher.setCdnType(cdnType);
         }
@@ -509,7 +535,7 @@ public class PushManager2 {
     /**
      * 刷新推流地址标志位
      */
-    public void setUrlRefreshFlag(boolean refresh) {
+    public void requestPushUrl(boolean refresh) {
         if (urlFetcher != null) {
             urlFetcher.refreshUrls(refresh);
         }
@@ -518,13 +544,13 @@ public class PushManager2 {
     /**
      * 重新请求房间推流地址
      */
-    public void requestUrlRetry() {
+    public void refreshPushUrl() {
         if (urlFetcher != null) {
             urlFetcher.refreshPushUrl();
         }
     }
 
-    public void cancelUrlRequest() {
+    public void requestSocketUrl() {
         if (urlFetcher != null) {
             urlFetcher.requestSocketUrl();
         }
@@ -537,7 +563,7 @@ public class PushManager2 {
         return urlFetcher == null ? null : urlFetcher.getPushUrl();
     }
 
-    public void onResume() {
+    public void refreshOrientation() {
         if (null != pusher) {
             pusher.onViewReady();
         }
@@ -547,7 +573,7 @@ public class PushManager2 {
      * After this, pusher and urlFetcher are null and init is private, so every later call on this
      * instance is a no-op. Build a new PushManager2 to push again.
      */
-    public void release2(){
+    public void release(){
         if (null != pusher) {
             pusher.destroy();
             pusher = null;

@@ -219,10 +219,10 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
         LifecycleDispatcher.register(this);
         initSystemUiListener();
         registerKey = TaskManager.getInstance().registerWithAlias(this, "BaseKKPushRoom");
-        roomListener = new RoomControl() {
+        roomListener = new RoomViewListener() {
             @Override
             public void onSocketConnecting() {
-                super.onSocketConnecting();
+                RoomViewListener.super.onSocketConnecting();
             }
 
             @Override
@@ -300,7 +300,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
 
             @Override
             public void onPushTypeChanged(final int pushType) {
-                RoomManager.getInstance().visitFragments(new RoomManager.FragmentVisitor() {
+                RoomManager.getInstance().forEachFragment(new RoomManager.FragmentVisitor() {
                     @Override
                     public void visit(int key, BaseRoomFragment fragment) {
                         fragment.onPushTypeChanged(pushType);
@@ -310,7 +310,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
 
             @Override
             public void onFinishClicked() {
-                RoomManager.getInstance().visitFragments(new RoomManager.FragmentVisitor() {
+                RoomManager.getInstance().forEachFragment(new RoomManager.FragmentVisitor() {
                     @Override
                     public void visit(int key, BaseRoomFragment fragment) {
                         fragment.onFinishClicked();
@@ -1366,7 +1366,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
         if (null != pushManager) {
             pushManager.setPageType(type);
         }
-        RoomManager.getInstance().visitFragments(new RoomManager.FragmentVisitor() {
+        RoomManager.getInstance().forEachFragment(new RoomManager.FragmentVisitor() {
             @Override
             public void visit(final int id, final BaseRoomFragment fragment) {
                 if (currentPage == fragment.getPageType()) {
@@ -1980,7 +1980,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
      */
     private void switchPage(final int newType) {
         changePageType(newType);
-        RoomManager.getInstance().visitFragments(new RoomManager.FragmentVisitor() {
+        RoomManager.getInstance().forEachFragment(new RoomManager.FragmentVisitor() {
             @Override
             public void visit(int id, BaseRoomFragment fragment) {
                 // Calls removePushFragment while visiting fragments, so RoomManager.visitFragments

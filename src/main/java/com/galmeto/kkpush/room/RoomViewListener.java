@@ -11,112 +11,319 @@ import io.agora.rtc.IRtcEngineEventHandler;
 
 /**
  * Callbacks from the push engine and room UI to the hosting fragment: push lifecycle, interaction
- * modes, audio and video, and navigation.
+ * modes, audio and video, and navigation. Each defaults to doing nothing, so a page overrides only
+ * the events it shows.
  */
 public interface RoomViewListener {
-    void onPushStarted();
+    default void onPushStarted() {
+    }
 
-    void onPushStopped();
+    default void onPushStopped() {
+    }
 
-    void onCameraSwitched();
+    default void onCameraSwitched() {
+    }
 
-    void onBeautyChanged();
+    default void onBeautyChanged() {
+    }
 
-    void onInteractionEnd();
+    default void onInteractionEnd() {
+    }
 
-    void onPreviewReady();
+    default void onPreviewReady() {
+    }
 
-    void onLiveInterrupted();
+    default void onLiveInterrupted() {
+    }
 
-    Region getRegion(long uid);
+    default Region getRegion(long uid) {
+        return null;
+    }
 
-    void onRoomEntered();
+    default void onRoomEntered() {
+    }
 
-    void onTouchMove(float x, float y);
+    default void onTouchMove(float x, float y) {
+    }
 
-    void setScreenType(int screenType);
+    default void setScreenType(int screenType) {
+    }
 
-    void onVideoSizeChanged(int videoWidth, int videoHeight, boolean isFullScreen);
+    default void onVideoSizeChanged(int videoWidth, int videoHeight, boolean isFullScreen) {
+    }
 
-    void onMessageReceived(int arg, String message);
+    default void onMessageReceived(int arg, String message) {
+    }
 
-    void onRoomUserChanged(long uid, int state);
+    default void onRoomUserChanged(long uid, int state) {
+    }
 
-    void bindSurface(long uid, SurfaceView sv);
+    default void bindSurface(long uid, SurfaceView sv) {
+    }
 
-    void onIntentReceived(Intent intent, boolean initializing);
+    default void onIntentReceived(Intent intent, boolean initializing) {
+    }
 
-    void onSnapshot(Bitmap img);
+    default void onSnapshot(Bitmap img) {
+    }
 
-    void onStateChanged(CloneableState state);
+    default void onStateChanged(CloneableState state) {
+    }
 
-    void onPushUrlChanged(String url, int statusCode);
+    default void onPushUrlChanged(String url, int statusCode) {
+    }
 
-    void onMuteChanged(boolean mute);
+    default void onMuteChanged(boolean mute) {
+    }
 
-    void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume);
+    default void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+    }
 
-    void onAttach();
+    default void onAttach() {
+    }
 
-    void onDetach();
+    default void onDetach() {
+    }
 
-    void onResumeState();
+    default void onResumeState() {
+    }
 
-    void onPageChanged(int currentPageIndex);
+    default void onPageChanged(int currentPageIndex) {
+    }
 
-    boolean canHandleBack(boolean isFullScreen);
+    default boolean canHandleBack(boolean isFullScreen) {
+        return false;
+    }
 
-    void setTabIndex(int index);
+    default void setTabIndex(int index) {
+    }
 
-    void onPageSelected(int tabIndex);
+    default void onPageSelected(int tabIndex) {
+    }
 
-    void onMicStateChanged(boolean isMute);
+    default void onMicStateChanged(boolean isMute) {
+    }
 
-    void onVolumeChanged(int volume);
+    default void onVolumeChanged(int volume) {
+    }
 
-    void setBitrate(int bitRate);
+    default void setBitrate(int bitRate) {
+    }
 
-    void onRoomSwitched(long roomId);
+    default void onRoomSwitched(long roomId) {
+    }
 
-    void onLiveToggled(boolean isOn);
+    default void onLiveToggled(boolean isOn) {
+    }
 
-    void onPushPaused();
+    default void onPushPaused() {
+    }
 
-    void onPushResumed();
+    default void onPushResumed() {
+    }
 
-    void onFilterChanged(int mPosition);
+    default void onFilterChanged(int mPosition) {
+    }
 
-    void onBackPressed();
+    default void onBackPressed() {
+    }
 
-    void setMirror(int mirrorStatus);
+    default void setMirror(int mirrorStatus) {
+    }
 
-    void onRoomInfoInited();
+    default void onRoomInfoInited() {
+    }
 
-    void onFaceDanceStart();
+    default void onFaceDanceStart() {
+    }
 
-    void onFaceDanceEnd();
+    default void onFaceDanceEnd() {
+    }
 
-    void onPkStart();
+    default void onPkStart() {
+    }
 
-    void onPkEnd();
+    default void onPkEnd() {
+    }
 
-    void onMicStart();
+    default void onMicStart() {
+    }
 
-    void onMicEnd();
+    default void onMicEnd() {
+    }
 
-    void onActivityResult(int req, int resp, Intent data);
+    default void onActivityResult(int req, int resp, Intent data) {
+    }
 
-    void onShareClicked();
+    default void onShareClicked() {
+    }
 
-    void onLiveStart();
+    default void onLiveStart() {
+    }
 
-    void onLiveEnd();
+    default void onLiveEnd() {
+    }
 
-    void onRecordStart();
+    default void onRecordStart() {
+    }
 
-    void onRecordStop();
+    default void onRecordStop() {
+    }
 
-    void onResetView();
+    default void onResetView() {
+    }
 
-    void onDataRefresh();
+    default void onDataRefresh() {
+    }
+
+    // Room events the push room hands on to its current page.
+
+    default void onSocketConnecting() {
+    }
+
+    default void requestDanceMatching() {
+    }
+
+    default void requestPkMatching() {
+    }
+
+    default void onDanceModeStart(boolean isStart) {
+    }
+
+    default void onDanceModeEnd(boolean start) {
+    }
+
+    default void onDanceScore(int count, int isAudio, boolean end) {
+    }
+
+    default boolean handleBackPressed(boolean chargeLimit) {
+        return false;
+    }
+
+    default void onPushSuccess() {
+    }
+
+    default void onPushFailed() {
+    }
+
+    default void onPushInterrupted() {
+    }
+
+    default void onPushEnd() {
+    }
+
+    default void showTip(int flag, String msg) {
+    }
+
+    default void refreshView() {
+    }
+
+    default void onLiveFinished(CloneableState cs) {
+    }
+
+    default void onPushTypeChanged(int pushType) {
+    }
+
+    default void onFinishClicked() {
+    }
+
+    default void onFocus(float rawX, float rawY) {
+    }
+
+    default void onLogin() {
+    }
+
+    default void onLogout() {
+    }
+
+    default void onAudioModeChanged(boolean isAudioPush) {
+    }
+
+    default void onCameraOpened() {
+    }
+
+    default void onCameraClosed() {
+    }
+
+    default void onFlashOn() {
+    }
+
+    default void onFlashOff() {
+    }
+
+    default void onMicOn() {
+    }
+
+    default void onMicOff() {
+    }
+
+    default void onVideoEnabled() {
+    }
+
+    default void onVideoDisabled() {
+    }
+
+    default void onCostChanged(int cost) {
+    }
+
+    default void onLeftTimeChanged(int leftTime) {
+    }
+
+    default void onVideoQualityChanged(int videoQuality) {
+    }
+
+    default void onPushCostChanged(int pushCost) {
+    }
+
+    default void onTimedPriceChanged(int pushTimedPrice) {
+    }
+
+    default void onRoomShown() {
+    }
+
+    default void onRemoteSurface(long userId, SurfaceView surfaceView) {
+    }
+
+    default void onStreamEvent(String mixId, int value) {
+    }
+
+    default Region getUserRegion(long userId) {
+        return null;
+    }
+
+    default void onNetworkChanged(int netType) {
+    }
+
+    default void onNetworkQuality(long networkQuality, int loss) {
+    }
+
+    default void onRemoteUserLeft(int state) {
+    }
+
+    default void onRtcJoined() {
+    }
+
+    default void onRtcLeft() {
+    }
+
+    default void onRtcReconnecting() {
+    }
+
+    default void onRtcReconnected() {
+    }
+
+    default void onRtcConnectionLost() {
+    }
+
+    default void onRtcError() {
+    }
+
+    default void onGetSocketUrlStart() {
+    }
+
+    default void onGetSocketUrlFailed(long error) {
+    }
+
+    default void onNewIntent(Intent intent, boolean initializing) {
+    }
 }

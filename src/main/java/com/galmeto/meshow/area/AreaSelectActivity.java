@@ -180,7 +180,7 @@ public class AreaSelectActivity extends BaseActivity implements MessageCenter.Me
                         area.progressBar.hideAll();
                         data.clear();
                     } else {
-                        area.progressBar.showEmptyTip(R.string.areaelectnone);
+                        area.progressBar.showText(R.string.areaelectnone);
                     }
                     break;
                 // Retry view only when nothing has loaded. Otherwise the current list stays and a

@@ -83,8 +83,8 @@ class PublishHistoryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final DynamicPublishTask record = activity.records.get(position);
-        String title = record.dynamic.getTopic();
-        String content = record.dynamic.getContent();
+        String title = record.dynamic.topic;
+        String content = record.dynamic.content;
         SpannableString ssb = null;
         if (!TextUtils.isEmpty(title)) {
             title = RoomCommonUtils.wrapTopic(title);
@@ -167,14 +167,14 @@ class PublishHistoryAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         String path = activity.mediaMap.get(record.dynamicId).get(0).path;
                         if (!TextUtils.isEmpty(path)) {
-                            RoomCommonUtils.playVideo(activity, 0, path, null, 3);
+                            RoomCommonUtils.openNewsVideoPlayer(activity, 0, path, null, 3);
                         }
                     }
                 });
             }
         }
 
-        String timeStr = RoomCommonUtils.formatTime(activity, record.createTime);
+        String timeStr = CommonUtil.formatRelativeTime(activity, record.createTime);
         holder.timeText.setText(timeStr);
 
         holder.actionText.setTextColor(ResUtil.getColor2(R.color.kk_999999));

@@ -77,12 +77,12 @@ public abstract class BaseTopicCommentActivity extends BaseActivity implements R
       }
 
       @Override
-      public void onLoadMore() {
+      public void onPulling() {
 
       }
 
       @Override
-      public void onStateChanged() {
+      public void onRelease() {
 
       }
     });

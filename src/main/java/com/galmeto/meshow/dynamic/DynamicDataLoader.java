@@ -42,11 +42,11 @@ public class DynamicDataLoader extends GoldTaskBase {
 
                     // No callback means the result is dropped silently.
                     if (callback != null) {
-                        callback.onDataLoaded(rc, total, valueList, isLoadMore, result.lastPage);
+                        callback.onDataLoaded(rc, total, valueList, isLoadMore, result.isLastPage);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onDataLoaded(rc, 0, null, isLoadMore, result.lastPage);
+                        callback.onDataLoaded(rc, 0, null, isLoadMore, result.isLastPage);
                     }
                 }
             }

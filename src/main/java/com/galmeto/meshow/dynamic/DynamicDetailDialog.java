@@ -102,7 +102,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                 }
 
                 if (null != commentView)
-                    commentView.setKeyboardShown(true);
+                    commentView.onKeyboardStateChanged(true);
             }
         });
     }
@@ -119,7 +119,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                 }
 
                 if (null != commentView)
-                    commentView.setKeyboardShown(false);
+                    commentView.onKeyboardStateChanged(false);
             }
         });
     }
@@ -145,7 +145,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                 // showNewsMenu. That is why this cast to Long matches the Long.valueOf boxing used
                 // there.
                 long newsId = (Long) parser.getExtra("newsId");
-                DynamicPublishManager.getInstance().removeNews(Long.valueOf(newsId));
+                DynamicPublishManager.getInstance().removeDynamic(Long.valueOf(newsId));
                 CommonUtil.showShortToastById(context, R.string.kk_news_delete_success);
                 // Dismissing runs the dismiss listener, which unregisters from TaskManager and
                 // nulls every field. Nothing after this call may read view fields. Only the
@@ -383,7 +383,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                 StatRemark.insertPage("199", "19905");
             }
         });
-        commentAdapter.setItemLongClickListener(new DynamicDetailAdapter.ItemLongClickListener() {
+        commentAdapter.setLongClickListener(new DynamicDetailAdapter.ItemLongClickListener() {
             @Override
             public void onItemLongClick(VideoInfo2 item, int position) {
                 showDeleteCommentMenu(item, position);
@@ -557,7 +557,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                     @Override
                     public void onResult(NewsStateParser tagParser) {
                         if (tagParser.isSuccess()) {
-                            ArrayList<CoinCounter> tagList = tagParser.stateList;
+                            ArrayList<CoinCounter> tagList = tagParser.states;
                             if (null != tagList && tagList.size() > 0) {
                                 CoinCounter coinCounter = tagList.get(0);
                                 if (null != coinCounter && coinCounter.count == 1) {
@@ -661,7 +661,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                         @Override
                         public void onResult(CommentListParser commentListParser) {
                             if (commentListParser.getCode() == 0) {
-                                final List<VideoInfo2> commentList = commentListParser.commentList;
+                                final List<VideoInfo2> commentList = commentListParser.comments;
                                 if (null != commentList) {
                                     List<VideoInfo2> comments = new ArrayList<>();
                                     if (null != commentAdapter) {
@@ -713,7 +713,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                         loadingProgress.hideAll();
                     // The server copy replaces the local post, dropping any unsaved local like
                     // changes. A 0 code with no post is shown as a load failure.
-                    news = newsItemParser.newsInfo;
+                    news = newsItemParser.news;
 
                     if (null != news) {
                         updateContent();
@@ -721,13 +721,13 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                         if (null != loadingLayout)
                             loadingLayout.setVisibility(View.VISIBLE);
                         if (null != loadingProgress)
-                            loadingProgress.showLoadFailed();
+                            loadingProgress.setRetryView(R.string.kk_load_failed);
                     }
                 } else {
                     if (null != loadingLayout)
                         loadingLayout.setVisibility(View.VISIBLE);
                     if (null != loadingProgress)
-                        loadingProgress.showLoadFailed();
+                        loadingProgress.setRetryView(R.string.kk_load_failed);
                 }
             }
         });
@@ -743,12 +743,12 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
             public void onClick(View v) {
                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
                 builder.setMessage(R.string.kk_dynamic_video_dialog_delete_comment);
-                builder.setButtonColor(R.color.kk_custom_dialog_btn_stake_color);
+                builder.setPositiveColor(R.color.kk_custom_dialog_btn_stake_color);
                 builder.setPositiveButton(R.string.kk_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (null != commentAdapter)
-                            commentAdapter.deleteComment(item, position);
+                            commentAdapter.sendCommentEvent(item, position);
                     }
                 });
                 builder.setNegativeButton(R.string.kk_cancel, null);
@@ -778,7 +778,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                             (news.newsType == 3) ? context.getString(R.string.kk_dynamic_video_dialog_delete)
                                     : context.getString(R.string.kk_dynamic_news_dialog_delete)
                     );
-                    builder.setButtonColor(R.color.kk_custom_dialog_btn_stake_color);
+                    builder.setPositiveColor(R.color.kk_custom_dialog_btn_stake_color);
                     builder.setPositiveButton(R.string.kk_delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

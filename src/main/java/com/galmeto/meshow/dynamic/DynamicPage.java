@@ -245,7 +245,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
                     // A feed without detail opens the plain detail dialog; only feeds with detail
                     // go to the shared video popup.
                     if (feed.detail == null) {
-                        new DynamicDetailDialog(DynamicPage.this.context).createDialog(feed).showDialog();
+                        new DynamicDetailDialog(DynamicPage.this.context).createDialog(feed).show2();
                         return;
                     }
                     // Only one video popup exists at a time. Its dismiss callback clears the field
@@ -327,7 +327,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
     protected void onHide() {
         super.onHide();
         if (this.visible && this.popup != null) {
-            this.popup.resumeVideo();
+            this.popup.onResume6();
         }
     }
 
@@ -335,7 +335,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
     protected void onShow() {
         super.onShow();
         if (this.visible && this.popup != null) {
-            this.popup.pauseVideo();
+            this.popup.onPause6();
         }
     }
 

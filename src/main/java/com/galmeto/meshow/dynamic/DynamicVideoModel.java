@@ -1,7 +1,7 @@
 package com.galmeto.meshow.dynamic;
 
 import com.galmeto.kkcommon.net.manager.ResultCallback;
-import com.galmeto.kkcommon.net.manager.TaskManager;
+import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.struct.FeedInfo;
 import com.galmeto.meshow.goldtask.GoldTaskBase;
 import com.galmeto.meshow.room.sns.httpparser.HotListParser;
@@ -66,7 +66,7 @@ public class DynamicVideoModel extends GoldTaskBase {
     }
 
     public void loadPage(final int page, int size) {
-        TaskManager.getInstance().submit(SnsTypeRequest.createSecond(page, size, new ResultCallback<HotListParser>() {
+        TaskRegistry.getInstance().submit(SnsTypeRequest.createSecond(page, size, new ResultCallback<HotListParser>() {
             @Override
             public void onResult(HotListParser hotListParser) {
                 if (hotListParser.getCode() == 0) {
@@ -109,7 +109,7 @@ public class DynamicVideoModel extends GoldTaskBase {
     }
 
     public void loadFeaturedVideos( ) {
-            TaskManager.getInstance().submit(new SnsRequest(new ResultCallback<HotNewsParser>() {
+            TaskRegistry.getInstance().submit(new SnsRequest(new ResultCallback<HotNewsParser>() {
                 @Override
                 public void onResult(HotNewsParser result) {
                     if (result.getCode() == 0) {

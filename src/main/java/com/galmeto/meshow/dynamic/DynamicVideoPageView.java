@@ -88,7 +88,7 @@ public class DynamicVideoPageView extends BaseGoldTaskView implements MessageCen
     }
 
     @Override
-    public void onActivityResult(int activityCode, int resultCode, Intent data) {
+    public void handleActivityResult(int activityCode, int resultCode, Intent data) {
 
     }
 

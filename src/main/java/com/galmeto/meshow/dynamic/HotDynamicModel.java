@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
-import com.galmeto.kkcommon.net.manager.TaskManager;
+import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.struct.FeedInfo;
 import com.galmeto.kkcommon.struct.VideoInfo2;
 import com.galmeto.meshow.dynamic.adapter.LoadMoreAdapter;
@@ -48,7 +48,7 @@ public class HotDynamicModel extends GoldTaskBase {
      * recommended feed as type 3.
      */
     public void loadHotDynamics() {
-        TaskManager.getInstance().submit(new SnsRequest(new ResultCallback<HotNewsParser>() {
+        TaskRegistry.getInstance().submit(new SnsRequest(new ResultCallback<HotNewsParser>() {
             @Override
             public void onResult(HotNewsParser result) {
                 if (result.getCode() == 0) {
@@ -78,7 +78,7 @@ public class HotDynamicModel extends GoldTaskBase {
                         dynamicList.add(new IndexedValue(info, 3));
                     }
                     if (listener != null) {
-                        listener.onDynamicsLoaded(LoadMoreAdapter.FIRST_LOAD, dynamicList);
+                        listener.onDynamicsLoaded(LoadMoreAdapter.maxCount, dynamicList);
                     }
                 } else {
                     if (listener != null) {
@@ -95,7 +95,7 @@ public class HotDynamicModel extends GoldTaskBase {
      * Each feed in the page is tagged with type 4; a failed response delivers null.
      */
     public void loadPage(int page, int size) {
-        TaskManager.getInstance().submit(SnsTypeRequest.createFirst(page, size, new ResultCallback<HotListParser>() {
+        TaskRegistry.getInstance().submit(SnsTypeRequest.createFirst(page, size, new ResultCallback<HotListParser>() {
             @Override
             public void onResult(HotListParser hotListParser) {
                 if (hotListParser.getCode() == 0) {
@@ -118,7 +118,7 @@ public class HotDynamicModel extends GoldTaskBase {
     }
 
     public void loadContentLabels() {
-        TaskManager.getInstance().submit(new ListRequest(new ResultCallback<HotCommentsParser>() {
+        TaskRegistry.getInstance().submit(new ListRequest(new ResultCallback<HotCommentsParser>() {
             @Override
             public void onResult(HotCommentsParser hotCommentsParser) {
                 // Labels are only delivered when the response succeeds and holds at least one

@@ -121,7 +121,7 @@ public class HotDynamicPageView extends BaseGoldTaskView implements MessageCente
     }
 
     @Override
-    public void onActivityResult(int activityCode, int resultCode, Intent data) {
+    public void handleActivityResult(int activityCode, int resultCode, Intent data) {
 
     }
 

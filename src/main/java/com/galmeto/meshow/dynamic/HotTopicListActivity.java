@@ -62,12 +62,12 @@ public class HotTopicListActivity extends BaseActivity {
       }
 
       @Override
-      public void onLoadMore() {
+      public void onPulling() {
 
       }
 
       @Override
-      public void onStateChanged() {
+      public void onRelease() {
 
       }
     });

@@ -13,9 +13,10 @@ import com.galmeto.kkcommon.apply.ApplyLiveHelper;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.ErrorMessages;
-import com.galmeto.kkcommon.net.HttpTask;
 import com.galmeto.kkcommon.popup.RoomPopper;
+import com.galmeto.kkcommon.net.ServerTask;
 import com.galmeto.kkcommon.struct.FamilyItem;
+import com.galmeto.kkcommon.struct.FamilySummary;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.struct.UserMedal;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -44,7 +45,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 	private ProgressBar myFamilyProgress;
 	private TextView rightButton;
 
-	private ArrayList<FamilyItem> familyList;
+	private ArrayList<FamilySummary> familyList;
 	private FamilyItem myFamily;
 	private FamilyHintDialog pendingTask = null;
 	private PendingRequestQueue feedHelper = new PendingRequestQueue();
@@ -76,9 +77,9 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 	@Override
 	public void onResume() {
 		super.onResume();
-		// resume() runs twice on a connected device, once here and once after the reloads below.
+		// onCancel() runs twice on a connected device, once here and once after the reloads below.
 		if (null != familyAdapter) {
-			familyAdapter.resume();
+			familyAdapter.onCancel();
 		}
 		if (CommonUtil.getNetworkType(this) == 0) {
 			CommonUtil.showShortToastById(this, R.string.kk_error_no_network);
@@ -92,7 +93,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 			}
 			loadUserMedal();
 			if (null != familyAdapter) {
-				familyAdapter.resume();
+				familyAdapter.onCancel();
 			}
 			StatRemark.insertPage(this, "122", "99");
 
@@ -103,7 +104,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 	protected void onPause() {
 		super.onPause();
 		if (null != familyAdapter) {
-			familyAdapter.pause();
+			familyAdapter.onBegin();
 		}
 	}
 
@@ -132,7 +133,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 			showLoading();
 			// Asks for the first page, starting at 0 with 20 entries; the result arrives as
 			// message 10008001.
-			HttpTask requestFamilyListTask = HttpManager.getInstance().requestGiftInfo(0, 20);
+			ServerTask requestFamilyListTask = HttpManager.getInstance().requestGiftInfo(0, 20);
 			if (null != requestFamilyListTask) {
 				feedHelper.addRequest(requestFamilyListTask);
 			}
@@ -143,7 +144,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 		// Text is cleared while the progress spinner replaces it until message 10008006 arrives.
 		rightButton.setText("");
 		myFamilyProgress.setVisibility(View.VISIBLE);
-		HttpTask requestMyFamilyTask = HttpManager.getInstance().requestGiftSummary();
+		ServerTask requestMyFamilyTask = HttpManager.getInstance().requestGiftSummary();
 		if (null != requestMyFamilyTask) {
 			feedHelper.addRequest(requestMyFamilyTask);
 		}
@@ -279,7 +280,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 			msgToken = null;
 		}
 		if (familyAdapter != null) {
-			familyAdapter.destroy();
+			familyAdapter.onEnd();
 			familyAdapter = null;
 		}
 		if (familyList != null) {
@@ -302,7 +303,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 			if (msg.getRc() == 0) {
 				familyGrid.setVisibility(View.VISIBLE);
 				loadingView.setVisibility(View.GONE);
-				familyList = (ArrayList<FamilyItem>) msg.getData();
+				familyList = (ArrayList<FamilySummary>) msg.getData();
 				// The list from the message is kept so it can be cleared in onDestroy; lParam goes
 				// along with it to the adapter.
 				familyAdapter.appendList(familyList, msg.getLParam());
@@ -333,7 +334,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 				int familyId = (Integer) msg.getData();
 				AppSettings.getInstance().setFamilyId(familyId);
 				// Overwrites the id set just above, so the hParam value is the one kept.
-				AppSettings.getInstance().setFamilyId(msg.getHParam());
+				AppSettings.getInstance().setFamilyId(Integer.parseInt(msg.getHParam()));
 				updateMyFamilyButton();
 			} else {
 				showError(ErrorMessages.getErrorMessage(msg.getRc()));

@@ -190,7 +190,7 @@ public class FamilyAdmin extends BaseActivity {
 									if (uInfo != null) {
 										long userId = uInfo.getUserId();
 										CommonUtil.startUserCard(context,
-												userId, false, false, uInfo.getAvatarUrl(), uInfo.getCardType());
+												userId, false, false, uInfo.getAvatarUrl(), uInfo.isOnline());
 										StatRemark.insertProfileRemark(FamilyAdmin.this,
 	                                            "124", "12402", userId);
 									}

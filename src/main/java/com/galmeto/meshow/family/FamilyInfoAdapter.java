@@ -323,9 +323,9 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 					holder.viewPager.setAdapter(new CarouselPagerAdapter());
 					// 指示器放在ViewPager的tag里，翻页时取出更新
 					holder.viewPager.setTag(holder.indicator);
-					holder.viewPager.setCustomPageChangeListener(new CustomViewPager.CustomPageChangeListener() {
+					holder.viewPager.setCustomPageChangeListener(new CustomViewPager.PageSwitchListener() {
 						@Override
-						public void onPageChanged(CustomViewPager pager, int page) {
+						public void onPageSwitched(CustomViewPager pager, int page) {
 							// This check avoids a division by zero in the modulo below.
 							if (carouselCount != 0) {
 								((CustomIndicator) pager.getTag()).setCurrentPosition(page % carouselCount);
@@ -337,7 +337,7 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 					// carouselCount, so the modulo maps it to the first view.
 					holder.viewPager.setCurrentItem(carouselCount * 100);
 					holder.viewPager.setViewCount(carouselCount);
-					holder.viewPager.startAutoSwitch();
+					holder.viewPager.startSwitch();
 					break;
 
 				case TYPE_MANAGERS:
@@ -785,7 +785,7 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 		}
 
 		if (pendingRequests != null)
-			pendingRequests.cancelAll();
+			pendingRequests.flushRequests();
 	}
 
 	private class CarouselPagerAdapter extends PagerAdapter {
@@ -929,9 +929,9 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 			for (int i = 0; i < managers.size(); i++) {
 				switch (i) {
 					case 0:// 族长
-						if(managers.get(i).getPortraitUrl() != null){
+						if(managers.get(i).getAvatarUrl() != null){
 							final ImageView headMask = leader;
-							i_2.c(context).a(managers.get(0).getPortraitUrl()).h().a(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+							i_2.c(context).a(managers.get(0).getAvatarUrl()).h().a(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
 								@Override
 								public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
 									headMask.setImageBitmap(bitmap);
@@ -965,9 +965,9 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 
 	private void bindManagerAvatar(int i, ImageView view) {
 		view.setVisibility(View.VISIBLE);
-		if (managers.get(i).getPortraitUrl() != null) {
+		if (managers.get(i).getAvatarUrl() != null) {
 			final ImageView head = view;
-			i_2.c(context).a(managers.get(i).getPortraitUrl()).h().a(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+			i_2.c(context).a(managers.get(i).getAvatarUrl()).h().a(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
 
 				@Override
 				public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {

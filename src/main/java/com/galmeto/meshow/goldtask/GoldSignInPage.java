@@ -55,7 +55,7 @@ public abstract class GoldSignInPage extends BaseGoldTaskView implements Message
             controller = createSignInView(parent);
             ((GoldTaskPageBase)controller).setListener(new GoldTaskPageBase.SignInListener() {
                 @Override
-                public void onSignInDay(long signTaskId, int day) {
+                public void onTake(long signTaskId, int day) {
                     if(listener2 != null) {
                         listener2.onSignInDay(signTaskId, day);
                         StatRemark.insertRemarkArgs("631", "63201", "taskId",String.valueOf(signTaskId),"indexDay",String.valueOf(day));
@@ -71,7 +71,7 @@ public abstract class GoldSignInPage extends BaseGoldTaskView implements Message
      */
     public void updateSignIn(List<RankedItem> list) {
         if (controller != null) {
-            ((GoldTaskPageBase)controller).updateSignIn(list);
+            ((GoldTaskPageBase)controller).updateStatus(list);
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class GoldSignInPage extends BaseGoldTaskView implements Message
      * Expects the controller to exist already, because it has no null guard.
      */
     public void updateSignInState(LiveStats signBox) {
-        ((GoldTaskPageBase)controller).updateSignInState(signBox);
+        ((GoldTaskPageBase)controller).bindData(signBox);
     }
 
     public interface SignInListener {

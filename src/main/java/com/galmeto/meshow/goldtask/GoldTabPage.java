@@ -13,7 +13,7 @@ public class GoldTabPage extends GoldTabBase {
      * Activity results are ignored on this page.
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -21,7 +21,7 @@ public class GoldTabPage extends GoldTabBase {
      * The task list uses the pop-style holder, with transparent backgrounds.
      */
     @Override
-    public GoldTaskView createPopHolder(View parent) {
+    public GoldTaskView newTaskPage(View parent) {
         return new GoldPopHolder(context, parent);
     }
 }

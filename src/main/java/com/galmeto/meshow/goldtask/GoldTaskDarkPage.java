@@ -17,7 +17,7 @@ public class GoldTaskDarkPage extends GoldTaskPageBase {
     }
 
     @Override
-    protected void styleLayout(LinearLayout llHintGroup) {
+    protected void initBody(LinearLayout llHintGroup) {
         // A null view is skipped rather than styled.
         if (llHintGroup != null) {
             llHintGroup.setBackgroundResource(R.color.kk_f7f7f7);
@@ -25,19 +25,19 @@ public class GoldTaskDarkPage extends GoldTaskPageBase {
     }
 
     @Override
-    protected void styleRecycler(RecyclerView recyclerView) {
+    protected void initRecycler(RecyclerView recyclerView) {
         if (recyclerView != null) {
             recyclerView.setBackgroundResource(R.color.kk_ffffff);
         }
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBgColor() {
         return ContextCompat.getColor(context, R.color.kk_ffffff);
     }
 
     @Override
-    protected GoldTaskStyleBase createStyle() {
+    protected GoldTaskStyleBase createAdapter() {
         // Each call returns a new style instance.
         return new GoldTaskDarkStyle(context);
     }

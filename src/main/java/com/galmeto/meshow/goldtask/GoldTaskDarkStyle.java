@@ -11,14 +11,14 @@ public class GoldTaskDarkStyle extends GoldTaskStyleBase{
     }
 
     @Override
-    protected int getCompletedTextBgRes(boolean checked, boolean itemEnable) {
+    protected int getFootBg(boolean checked, boolean itemEnable) {
         return checked ? itemEnable ? R.drawable.kk_bg_activity_top_half_circle_frame_nomal
                 : R.drawable.kk_bg_activity_top_half_circle_solid_disable
                 : R.drawable.kk_bg_activity_top_half_circle_solid_disable;
     }
 
     @Override
-    protected int getDayBgRes() {
+    protected int getHeadBg() {
         return R.drawable.kk_bg_activity_top_half_circle_solid_disable;
     }
 
@@ -29,7 +29,7 @@ public class GoldTaskDarkStyle extends GoldTaskStyleBase{
     }
 
     @Override
-    protected int getDefaultIconRes() {
+    protected int getTodayIcon() {
         return R.drawable.kk_activity_gold_icon_disable;
     }
 }

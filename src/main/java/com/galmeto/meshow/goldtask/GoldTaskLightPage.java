@@ -17,7 +17,7 @@ public class GoldTaskLightPage extends GoldTaskPageBase {
     }
 
     @Override
-    protected void styleLayout(LinearLayout llHintGroup) {
+    protected void initBody(LinearLayout llHintGroup) {
         // Transparent so the popup's own background shows through.
         if (llHintGroup != null) {
             llHintGroup.setBackgroundResource(R.color.transparent);
@@ -25,20 +25,20 @@ public class GoldTaskLightPage extends GoldTaskPageBase {
     }
 
     @Override
-    protected void styleRecycler(RecyclerView recyclerView) {
+    protected void initRecycler(RecyclerView recyclerView) {
         if (recyclerView != null) {
             recyclerView.setBackgroundResource(R.color.transparent);
         }
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBgColor() {
         // Returned as a resolved color, not as a resource id.
         return ContextCompat.getColor(context, R.color.transparent);
     }
 
     @Override
-    protected GoldTaskStyleBase createStyle() {
+    protected GoldTaskStyleBase createAdapter() {
         // Each call returns a new style instance.
         return new GoldTaskLightStyle(context);
     }

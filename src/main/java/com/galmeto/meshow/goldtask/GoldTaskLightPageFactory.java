@@ -19,7 +19,7 @@ public class GoldTaskLightPageFactory extends GoldSignInPage {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 }

@@ -11,7 +11,7 @@ public class GoldTaskLightStyle extends GoldTaskStyleBase {
     }
 
     @Override
-    protected int getCompletedTextBgRes(boolean checked, boolean itemEnable) {
+    protected int getFootBg(boolean checked, boolean itemEnable) {
         // Same rule as the dark style, using the pop drawables: a checked and enabled item gets
         // the frame, and any other item gets the disabled background.
         return checked ? itemEnable ? R.drawable.kk_bg_pop_top_half_circle_frame_nomal
@@ -20,7 +20,7 @@ public class GoldTaskLightStyle extends GoldTaskStyleBase {
     }
 
     @Override
-    protected int getDayBgRes() {
+    protected int getHeadBg() {
         return R.drawable.kk_bg_pop_top_half_circle_solid_disable;
     }
 
@@ -31,7 +31,7 @@ public class GoldTaskLightStyle extends GoldTaskStyleBase {
     }
 
     @Override
-    protected int getDefaultIconRes() {
+    protected int getTodayIcon() {
         return R.drawable.kk_pop_gold_icon_disable;
     }
 }

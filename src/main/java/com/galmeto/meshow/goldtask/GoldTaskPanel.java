@@ -148,7 +148,7 @@ public abstract class GoldTaskPanel implements StateListener {
     private void initPages(boolean compactMode) {
         pages = new ArrayList<>(2);
         // 首页
-        mainPage = release();
+        mainPage = createTabBase();
         mainPage.setListener(new GoldTabBase.GoldTabListener() {
             @Override
             public void onGoldClick(long taskId) {
@@ -228,7 +228,7 @@ public abstract class GoldTaskPanel implements StateListener {
 
     public abstract void initPageTabs();
 
-    public abstract GoldTabBase release();
+    public abstract GoldTabBase createTabBase();
 
     public abstract GoldSignInPage createSignInPage();
     /*

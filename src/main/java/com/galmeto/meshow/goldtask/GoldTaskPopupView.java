@@ -28,7 +28,7 @@ public class GoldTaskPopupView extends GoldTaskPanel {
      * 创建任务列表页面
      */
     @Override
-    public GoldTabBase release() {
+    public GoldTabBase createTabBase() {
         return new GoldTabPage(context);
     }
 

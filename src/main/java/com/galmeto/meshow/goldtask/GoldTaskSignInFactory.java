@@ -13,12 +13,12 @@ public class GoldTaskSignInFactory extends GoldTabBase {
     }
 
     @Override
-    public GoldTaskView createPopHolder(View rootView) {
+    public GoldTaskView newTaskPage(View rootView) {
         return new GoldTaskSignInPage(context, rootView);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 }

@@ -180,7 +180,7 @@ public abstract class SignInDayAdapter extends RecyclerView.Adapter {
                 // instead. Other cells do nothing when tapped.
                 if (isSigned && today && !included) {
                     if (listener != null) {
-                        listener.onSignIn(signInId, currentDay);
+                        listener.onTake(signInId, currentDay);
                     }
                 }
                 if (!isSigned && today) {

@@ -255,7 +255,7 @@ public class NewPhotoViewer extends BaseActivity {
 						onBackPressed();
 					}
 				});
-				dialog.setPositiveButtonTextColor(R.color.kk_style_color);
+				dialog.setPositiveColor(R.color.kk_style_color);
 				dialog.setNegativeButton(R.string.kk_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

@@ -179,7 +179,7 @@ public class PosterAdapter extends BaseAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(context)
                     .load(imgUrl)
-                    .h()
+                    .asBitmap()
                     .into(imageView);
         }
     }

@@ -6,6 +6,11 @@ import java.util.ArrayList;
 
 /**
  * Mutable family record; copyFrom refreshes an existing instance in place.
+ * FamilyInfoParser fills it from the server keys: announcement/logoUrl = familyPoster path_222/path_270,
+ * coverUrl = familyMedal, memberCount = actorCount, maxMembers = memberCount, intro = familyNotice,
+ * bulletin = createTime, level/rank/score = familyRoomId/roomSource/screenType, owner = familyLeader,
+ * members = familyDeputy, the six income/count fields = the familyHonor ranks (consumeTotal, medalCount,
+ * memberCount, totalLive, crownCount, diamondCount), createTime/creator/banners = medalId/medalTitle/medalPrice.
  */
 public class FamilyDetail {
 
@@ -146,9 +151,9 @@ public class FamilyDetail {
         } else {
             this.owner.setUserId(owner.getUserId());
             this.owner.setNickname(owner.getNickname());
-            this.owner.setPortraitUrl(owner.getPortraitUrl());
-            this.owner.setLevel(owner.getLevel());
-            this.owner.role = owner.role;
+            this.owner.setAvatarUrl(owner.getAvatarUrl());
+            this.owner.level = owner.level;
+            this.owner.setMemberGrade(owner.getMemberGrade());
         }
     }
 

@@ -17,6 +17,11 @@ public class FamilyMemberInfo implements Serializable {
     private int status;
     // 排名
     private int rank;
+    private int richLevel;
+    public int actorLevel;
+    /** 0 for a plain user; otherwise an actor, whose actorLevel is shown instead of richLevel */
+    private int actorTag;
+    private int memberGrade;
 
     public FamilyMemberInfo() {
     }
@@ -33,6 +38,10 @@ public class FamilyMemberInfo implements Serializable {
             this.level = member.level;
             this.status = member.status;
             this.rank = member.rank;
+            this.richLevel = member.richLevel;
+            this.actorLevel = member.actorLevel;
+            this.actorTag = member.actorTag;
+            this.memberGrade = member.memberGrade;
         }
     }
 
@@ -81,6 +90,30 @@ public class FamilyMemberInfo implements Serializable {
      */
     public void setRank(int rank) {
         this.rank = rank;
+    }
+
+    public void setRichLevel(int richLevel) {
+        this.richLevel = richLevel;
+    }
+
+    public int getRichLevel() {
+        return richLevel;
+    }
+
+    public void setActorTag(int actorTag) {
+        this.actorTag = actorTag;
+    }
+
+    public int getActorTag() {
+        return actorTag;
+    }
+
+    public void setMemberGrade(int memberGrade) {
+        this.memberGrade = memberGrade;
+    }
+
+    public int getMemberGrade() {
+        return memberGrade;
     }
 
     /**

@@ -142,7 +142,7 @@ public class HallTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 detailPopup.setDismissCallback(() -> detailPopup = null);
             }
 
-            detailPopup.show3(null, feedInfo, 0L).show();
+            detailPopup.show3(null, feedInfo, 0L).showDialog();
         });
     }
 

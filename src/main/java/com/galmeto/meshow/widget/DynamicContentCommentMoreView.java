@@ -168,7 +168,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 					public void onClick(View v) {
 						CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
 						builder.setMessage(userNews.type == 3 ? context.getString(R.string.kk_dynamic_video_dialog_delete) : context.getString(R.string.kk_dynamic_news_dialog_delete));
-						builder.setPositiveTextColor(R.color.kk_custom_dialog_btn_stake_color);
+						builder.setPositiveColor(R.color.kk_custom_dialog_btn_stake_color);
 						builder.setPositiveButton(R.string.kk_delete, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -169,7 +169,7 @@ public class BaseActivityCallback implements ActivityCallback{
                 // An open-platform type replaces the stored login type and needs a user id; type
                 // 20 also needs a password.
                 loginType = CommonSettings.getInstance().getOpenPlatform();
-                uuid = CommonSettings.getInstance().getUserId();
+                uuid = CommonSettings.getInstance().getUid();
 
                 if (20 == loginType)
                     password = CommonSettings.getInstance().getOpenPlatformPassword();

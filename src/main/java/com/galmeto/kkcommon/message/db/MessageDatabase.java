@@ -44,9 +44,9 @@ public abstract class MessageDatabase extends DatabaseHelper {
 	}		
 
 	/**
-	 * After release, the next async call makes a fresh queue through getTaskQueue.
+	 * After closeHelper, the next async call makes a fresh queue through getTaskQueue.
 	 */
-	public void release(){
+	public void closeHelper(){
 		if(taskQueue != null){
 			taskQueue.shutdown();
 			taskQueue = null;

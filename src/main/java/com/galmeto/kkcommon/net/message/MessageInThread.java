@@ -37,7 +37,7 @@ import com.galmeto.kkcommon.room.parser.RoomOwnerParser;
 import com.galmeto.kkcommon.room.parser.StockGiftParser;
 import com.galmeto.kkcommon.room.parser.TreasureBoxParser;
 import com.galmeto.kkcommon.room.parser.UserLevelParser;
-import com.galmeto.kkcommon.room.parser.UserInfoParser;
+import com.galmeto.kkcommon.room.parser.GiftIdListParser.UserInfoParser;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.struct.RedPacketDetail;
 import com.galmeto.kkcommon.struct.RoomConfig;
@@ -566,7 +566,7 @@ public class MessageInThread extends MessageThread {
                 if (listener != null) {
                     listener.onBalance(balanceParser);
                 }
-                balanceParser.clear();
+                balanceParser.reset();
                 break;
             }
             case 10010208: {

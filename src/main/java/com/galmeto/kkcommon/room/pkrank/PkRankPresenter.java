@@ -82,7 +82,7 @@ public class PkRankPresenter {
     }
 
     private void onLoadFinished() {
-        loadingProgress.hideLoading();
+        loadingProgress.hideAll();
         emptyView.setVisibility(View.GONE);
         if (state == RankState.refreshing) {
             state = RankState.none;
@@ -91,7 +91,7 @@ public class PkRankPresenter {
     }
 
     public void showEmpty() {
-        loadingProgress.hideLoading();
+        loadingProgress.hideAll();
         emptyView.setVisibility(View.VISIBLE);
     }
 

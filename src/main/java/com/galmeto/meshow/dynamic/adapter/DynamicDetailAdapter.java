@@ -105,7 +105,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         // handler can find the row again.
         LongKeyRequest request = new LongKeyRequest(context, comment.itemId) {
             @Override
-            public BaseParser createParser() {
+            public BaseParser createResult() {
                 BaseParser parser = new SimpleParser();
                 parser.putExtra("position", position);
                 parser.putExtra("NewsComment", comment);

@@ -74,10 +74,10 @@ public class BonusShareManager {
         }
     }
     /**
-     * Same as the overload below except that screenHeight is also passed to ShareDialog. Clears
+     * Same as shareBonusLink except that the bonus id is also passed to ShareDialog. Clears
      * the pic files, then reuses one ShareDialog per manager.
      */
-    protected void shareBonusLink(Context context, View view, int screenWidth, int screenHeight ) {
+    protected void shareBonusById(Context context, View view, int shareType, int bonusId) {
         deletePicFiles();
         StringBuilder shareUrl = new StringBuilder(ServerUrlEnv.KK_BONUS_SHARE_QUESTION_URL.getUrl());
         if (EnvConfig.isTest) {
@@ -89,12 +89,12 @@ public class BonusShareManager {
         if (shareDialog == null) {
             shareDialog = new ShareDialog(context);
         }
-        shareDialog.setShareData(picFilePath, picCodePath, shareUrl.toString(),screenWidth,screenHeight);
-        shareDialog.show(view);
+        shareDialog.setShareParamsWithMode(picFilePath, picCodePath, shareUrl.toString(),shareType,bonusId);
+        shareDialog.showAtBottom(view);
     }
 
 
-    protected void shareBonusLink(Context context, View view, int screenWidth) {
+    protected void shareBonusLink(Context context, View view, int shareType) {
         deletePicFiles();
         StringBuilder shareUrl = new StringBuilder(ServerUrlEnv.KK_BONUS_SHARE_QUESTION_URL.getUrl());
         if (EnvConfig.isTest) {
@@ -106,8 +106,8 @@ public class BonusShareManager {
         if (shareDialog == null) {
             shareDialog = new ShareDialog(context);
         }
-        shareDialog.setShareData(picFilePath, picCodePath, shareUrl.toString(),screenWidth);
-        shareDialog.show(view);
+        shareDialog.setShareParams(picFilePath, picCodePath, shareUrl.toString(),shareType);
+        shareDialog.showAtBottom(view);
     }
 
     /**

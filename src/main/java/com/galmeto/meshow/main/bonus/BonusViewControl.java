@@ -255,7 +255,7 @@ public class BonusViewControl {
                     } else if (bonus instanceof MessageItem) {
                         MessageItem task = (MessageItem) bonus;
                         if (task.isPremium()) {
-                            actionHandler.openMessageBonus(task);
+                            actionHandler.openSharBonus(task);
                         } else {
                             // Non-premium messages go through the share dialog. The selected bonus
                             // is stored under "shar_bonus" before the listener runs.
@@ -273,7 +273,7 @@ public class BonusViewControl {
                         }
                     } else if (bonus instanceof ActivityItem) {
                         showOpening();
-                        actionHandler.openActivityBonus((ActivityItem) bonus);
+                        actionHandler.openNonDailyBonus((ActivityItem) bonus);
                     }
 
                 }

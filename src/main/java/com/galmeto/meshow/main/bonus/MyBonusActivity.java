@@ -201,7 +201,7 @@ public class MyBonusActivity extends BaseActivity implements MessageCenter.Messa
             }
 
             @Override
-            public void onDailyBonusTriggered(long bonusId, DailyBonus bonus) {
+            public void onDailyBonusClaimed(long bonusId, DailyBonus bonus) {
                 if (bonus != null) {
                     // A bonusId of 0 or below means there is nothing left to claim, so the
                     // no-money dialog is shown instead.
@@ -219,7 +219,7 @@ public class MyBonusActivity extends BaseActivity implements MessageCenter.Messa
             }
 
             @Override
-            public void onActivityBonusTriggered(ActivityItem activityItem) {
+            public void onNonDailyBonusClaimed(ActivityItem activityItem) {
                 if (activityItem != null) {
                     // In this branch the activity's total stands in for the id that is passed to
                     // the dialog. A total of 0 or below means it is empty.
@@ -240,7 +240,7 @@ public class MyBonusActivity extends BaseActivity implements MessageCenter.Messa
             }
 
             @Override
-            public void onMessageBonusTriggered(final long messageId, MessageItem item) {
+            public void onSharBonusClaimed(final long messageId, MessageItem item) {
                 if (item != null) {
                     if (messageId > 0) {
                         // 弹出分享，领取红包
@@ -271,7 +271,7 @@ public class MyBonusActivity extends BaseActivity implements MessageCenter.Messa
             }
 
             @Override
-            public void onBonusRefreshed(BaseTask bonus) {
+            public void onBonusFailed(BaseTask bonus) {
                 bonusArea.refreshBonus(bonus);
             }
 

@@ -258,7 +258,7 @@ public class RedPacketDialogs {
                     if (!TextUtils.isEmpty(groupMember.nickname)) {
                         flag = true;
                         Glide.with(KKCommonApplication.getInstance())
-                                .load(groupMember.nickname).h().into(friendImage);
+                                .load(groupMember.nickname).asBitmap().into(friendImage);
                         break;
                     }
                 }
@@ -268,7 +268,7 @@ public class RedPacketDialogs {
             if (!flag) {
                 if (!TextUtils.isEmpty(headPortraitPath)) {
                     Glide.with(KKCommonApplication.getInstance())
-                            .load(headPortraitPath).h().into(friendImage);
+                            .load(headPortraitPath).asBitmap().into(friendImage);
                 }
             }
         }

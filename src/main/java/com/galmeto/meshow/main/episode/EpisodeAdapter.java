@@ -84,8 +84,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         // The cover is loaded at a fixed size of 118 x 116 dp, converted to pixels for this
         // screen.
         Glide.with(context).load(item.posterUrl)
-                .c().a(R.drawable.kk_live_room_bg_4)
-                .b(R.drawable.kk_live_room_bg_4)
+                .centerCrop().placeholder(R.drawable.kk_live_room_bg_4)
+                .error(R.drawable.kk_live_room_bg_4)
                 .override(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
                 .into(holder.coverView);
 

@@ -42,9 +42,9 @@ public class EpisodePlayView extends VideoControllerView {
 
     @Override
     protected void onSeekStopped() {
-        if (player != null && player.isPlaying()) {
-            player.setStateCode(4);
-            player.reset();
+        if (dynamicVideoPlayer != null && dynamicVideoPlayer.isPlaying()) {
+            dynamicVideoPlayer.setStateCode(4);
+            dynamicVideoPlayer.reset();
             startProgressUpdate();
         }
     }

@@ -92,7 +92,7 @@ public class ActorsBanner implements ResultCallback<BaseParser> {
 
         Glide.with(KKCommonApplication.getInstance())
                 .load(actor.avatarUrl)
-                .h()
+                .asBitmap()
                 .into(secondActorImage);
         // Offsets overshoot and settle: width+4dp, width-8dp, width+2dp, width-4px, then exactly
         // width, so the image bounces before ending on baseActorX.
@@ -131,9 +131,9 @@ public class ActorsBanner implements ResultCallback<BaseParser> {
                 }
                 Glide.with(context.getApplicationContext())
                         .load(actor.avatarUrl)
-                        .h()
-                        .a(resId)
-                        .b(resId)
+                        .asBitmap()
+                        .placeholder(resId)
+                        .error(resId)
                         .into(firstActorImage);
 
                 secondActorImage.setVisibility(View.INVISIBLE);
@@ -169,7 +169,7 @@ public class ActorsBanner implements ResultCallback<BaseParser> {
             } else {
                 resId = R.drawable.kk_head_avatar_women;
             }
-            Glide.with(KKCommonApplication.getInstance()).load(actor.avatarUrl).h().a(resId).into(firstActorImage);
+            Glide.with(KKCommonApplication.getInstance()).load(actor.avatarUrl).asBitmap().placeholder(resId).into(firstActorImage);
 
             container.setVisibility(View.VISIBLE);
 

@@ -105,7 +105,7 @@ public class FloatingRecommendView implements ResultCallback<BaseParser> {
 
         actorImage.setImageResource(holderRes);
         Glide.with(context).load(room.avatar)
-                .b(holderRes)
+                .error(holderRes)
                 .into(actorImage);
 
         actorText.setText(String.format(context.getString(R.string.kk_home_nearby_recommend), room.roomName));

@@ -577,13 +577,13 @@ public class SkillDetailActivity extends BaseActivity implements View.OnClickLis
                     if (item.selected) {
                         if (!TextUtils.isEmpty(item.coverUrl)) {
                             image.setVisibility(View.VISIBLE);
-                            Glide.with(context).load(item.coverUrl).h().into(image);
+                            Glide.with(context).load(item.coverUrl).asBitmap().into(image);
                         }
                         playIcon.setVisibility(View.VISIBLE);
                     } else {
                         if (!TextUtils.isEmpty(item.label)) {
                             image.setVisibility(View.VISIBLE);
-                            Glide.with(context).load(item.label).h().into(image);
+                            Glide.with(context).load(item.label).asBitmap().into(image);
                         }
                         playIcon.setVisibility(View.GONE);
                     }

@@ -94,7 +94,7 @@ public class VideoControllerView extends DynamicVideoLayout implements View.OnCl
             @Override
             public void onClick(View v) {
                 if (dynamicVideoPlayer != null) {
-                    dynamicVideoPlayer.release();
+                    dynamicVideoPlayer.reset();
                 }
                 if (controllerListener != null) {
                     controllerListener.onBackClicked();
@@ -120,7 +120,7 @@ public class VideoControllerView extends DynamicVideoLayout implements View.OnCl
                         if (dynamicVideoPlayer.isPlaying()) {
                             dynamicVideoPlayer.pause();
                         } else if (dynamicVideoPlayer.isCompleted() || dynamicVideoPlayer.isError()) {
-                            dynamicVideoPlayer.release();
+                            dynamicVideoPlayer.reset();
                             dynamicVideoPlayer.start();
                         }
                     }
@@ -144,7 +144,7 @@ public class VideoControllerView extends DynamicVideoLayout implements View.OnCl
                         if (dynamicVideoPlayer.isPlaying()) {
                             dynamicVideoPlayer.pause();
                         } else if (dynamicVideoPlayer.isCompleted() || dynamicVideoPlayer.isError()) {
-                            dynamicVideoPlayer.release();
+                            dynamicVideoPlayer.reset();
                             dynamicVideoPlayer.start();
                         }
                     }

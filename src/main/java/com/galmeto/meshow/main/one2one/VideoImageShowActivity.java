@@ -87,7 +87,7 @@ public class VideoImageShowActivity extends BaseActivity {
                 for(int i=0;i<viewPager.getChildCount();i++){
                     View view = viewPager.getChildAt(i);
                     if(view!=null && view instanceof TextureVideoPlayer){
-                        ((TextureVideoPlayer) view).stop();
+                        ((TextureVideoPlayer) view).reset();
                     }
                 }
 
@@ -159,7 +159,7 @@ public class VideoImageShowActivity extends BaseActivity {
          */
         public void release() {
             if(primaryView!=null && primaryView instanceof TextureVideoPlayer){
-                ((TextureVideoPlayer) primaryView).stop();
+                ((TextureVideoPlayer) primaryView).reset();
                 primaryView = null;
             }
             context = null;
@@ -220,7 +220,7 @@ public class VideoImageShowActivity extends BaseActivity {
                         }
                     }
                 });
-                controllerView.init();
+                controllerView.reset();
 
                 mVideoPlayer.setController(controllerView);
                 mVideoPlayer.setVolumeOpen(true);
@@ -230,7 +230,7 @@ public class VideoImageShowActivity extends BaseActivity {
                 }
                 // Every new video page starts stopped; only the autoplay page is started, and
                 // clearing the position stops it starting again when the page is rebuilt.
-                mVideoPlayer.stop();
+                mVideoPlayer.reset();
                 if (autoPlayPosition == position) {
                     mVideoPlayer.start();
                     autoPlayPosition = -1;
@@ -274,7 +274,7 @@ public class VideoImageShowActivity extends BaseActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // A video page is stopped before its view is removed.
             if(object instanceof TextureVideoPlayer){
-                ((TextureVideoPlayer) object).stop();
+                ((TextureVideoPlayer) object).reset();
             }
             container.removeView((View)object);
         }

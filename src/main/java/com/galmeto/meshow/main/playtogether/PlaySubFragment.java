@@ -220,7 +220,7 @@ public class PlaySubFragment extends BaseHallFragment implements DollRoomView {
                 // wrapper rows without a header image, four with one. When there is no data, every
                 // row spans the full width.
                 int itemCount = adapter.getItemCount() + 2;
-                if (adapter.getDataCount() <= 0) {
+                if (adapter.getRoomCount() <= 0) {
                     return layoutManager.getSpanCount();
                 }
                 if (TextUtils.isEmpty(post)) {
@@ -281,14 +281,14 @@ public class PlaySubFragment extends BaseHallFragment implements DollRoomView {
         // A page above 1 means a next-page response, which is appended. Page 1 replaces the whole
         // list.
         if (page > 1) {
-            adapter.addItems(data.getRoomList());
+            adapter.addRoomList(data.getRoomList());
         } else {
-            adapter.setItems(data.getRoomList());
+            adapter.setRoomList(data.getRoomList());
         }
         page += 1;
         // Load-more stays on while the server total exceeds the number of rooms held. The "no
         // more" footer is swapped in only once some rooms exist.
-        if (data.getRoomTotal() > adapter.getDataCount()) {
+        if (data.getRoomTotal() > adapter.getRoomCount()) {
             listView.setLoadMoreEnabled(true);
             listView.setLoadMoreFooterView(R.layout.kk_play_loadmore);
         } else {
@@ -297,7 +297,7 @@ public class PlaySubFragment extends BaseHallFragment implements DollRoomView {
                 listView.setLoadMoreFooterView(R.layout.kk_play_list_no_more);
             }
         }
-        empty = adapter.getDataCount() > 0 ? false : true;
+        empty = adapter.getRoomCount() > 0 ? false : true;
     }
 
     @Override
@@ -312,7 +312,7 @@ public class PlaySubFragment extends BaseHallFragment implements DollRoomView {
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            adapter.releaseItems();
+            adapter.clearRooms();
         }
         // Resets pagination so a retained instance starts again from page 1.
         page = 1;

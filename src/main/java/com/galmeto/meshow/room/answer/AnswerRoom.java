@@ -61,7 +61,7 @@ public class AnswerRoom extends AnswerBaseRoom {
                 boolean checkPass = false;
                 if(!ensureLogin()) {
                     if (CommonUtil.isLoginRequired()) {
-                        RoomCommonUtils.showHintDialog(AnswerRoom.this, R.string.kk_chat_check_phone_hint);
+                        RoomCommonUtils.showBindPhoneDialog(AnswerRoom.this, R.string.kk_chat_check_phone_hint);
                     } else {
                         checkPass = dismissDisconnectDialog();
                     }

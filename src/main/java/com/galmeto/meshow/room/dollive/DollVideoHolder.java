@@ -223,7 +223,7 @@ public class DollVideoHolder extends BaseDollView implements DollPeopleManager.P
         boolean fromChat = false;
         if (!needLogin()) {
             if (CommonUtil.isLoginRequired()) {
-                RoomCommonUtils.showCheckPhoneHint(context, R.string.kk_chat_check_phone_hint);
+                RoomCommonUtils.showBindPhoneDialog(context, R.string.kk_chat_check_phone_hint);
             } else {
                 fromChat = true;
             }

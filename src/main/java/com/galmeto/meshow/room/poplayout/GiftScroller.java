@@ -704,10 +704,10 @@ public class GiftScroller extends RelativeLayout {
 
             viewHolder.nameText.setText(gift.getName());
 
-            // The gift's price value is passed to the network-class check. When it matches, the
+            // The gift's price value is passed to the etag limit check. When it matches, the
             // row is masked, and clicking it opens the limit dialog instead of selecting the gift.
             int belong = gift.getPrice();
-            if (belong > 0 && RoomCommonUtils.getNetworkClassFromSubtype(belong)) {
+            if (belong > 0 && RoomCommonUtils.isETagLimited(belong)) {
                 viewHolder.thumbMask.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.thumbMask.setVisibility(View.GONE);
@@ -776,7 +776,7 @@ public class GiftScroller extends RelativeLayout {
 
             int belong = gift.getPrice();
             DebugLog.info(logTag, "belong = " + belong);
-            if (belong > 0 && RoomCommonUtils.getNetworkClassFromSubtype(belong)) {
+            if (belong > 0 && RoomCommonUtils.isETagLimited(belong)) {
                 RoomCommonUtils.createGiftLimitDialog(context, belong, roomId);
                 DebugLog.info(logTag, "return");
             } else {

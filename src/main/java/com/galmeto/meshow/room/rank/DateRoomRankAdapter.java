@@ -86,7 +86,7 @@ public class DateRoomRankAdapter extends BaseListAdapter<RoomMember> {
 		// A returned value of -1 means the position has no rank resource. The first three
 		// positions show an image; later positions show the number counted from one, so position 3
 		// shows "4".
-		int rankResId = RoomCommonUtils.getRoomWebHost(position);
+		int rankResId = RoomCommonUtils.getRankIconResId(position);
 		if (rankResId != -1) {
 			if (position < 3) {
 				mViewHolder.rankIdxView.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class DateRoomRankBrAdapter extends BaseListAdapter<RoomNode> {
 
 		// Positions 0 to 2 show an image; from position 3 on, the text shows the number counted
 		// from one. A value of -1 hides both, and nothing here shows them again.
-		int rankResId = RoomCommonUtils.getRoomWebHost(position);
+		int rankResId = RoomCommonUtils.getRankIconResId(position);
 		if (rankResId != -1) {
 			if (position < 3) {
 				mViewHolder.rankIdxView.setVisibility(View.VISIBLE);

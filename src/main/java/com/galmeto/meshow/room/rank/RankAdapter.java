@@ -150,7 +150,7 @@ public class RankAdapter extends BaseAdapter implements StateListener {
 				 vh.rLevelIcon.setVisibility(View.GONE);
 			 }
 
-             final int resId1 = RoomCommonUtils.getRoomWebHost(position);
+             final int resId1 = RoomCommonUtils.getRankIconResId(position);
              if (resId1!=-1){
                  if (position<3){
                      vh.rankIcon.setVisibility(View.VISIBLE);

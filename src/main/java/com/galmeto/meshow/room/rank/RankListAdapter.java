@@ -185,7 +185,7 @@ public class RankListAdapter extends BaseAdapter implements StateListener
                             DebugLog.debug(tag, "onClcik");
                             if (listener != null)
                             {
-                                listener.onRankUserClick(info.userId);
+                                listener.onUserSelected(info.userId);
                             }
                         }
                     }

@@ -140,7 +140,7 @@ public class RankListAdapter2 extends BaseAdapter implements StateListener {
                         if (item != null) {
                             DebugLog.debug(tag, "onClcik");
                             if (itemClickListener != null) {
-                                itemClickListener.onUserClick(item.getUserId());
+                                itemClickListener.onUserSelected(item.getUserId());
                             }
 
                             // rankType 1 and every other value are logged under different page
@@ -197,7 +197,7 @@ public class RankListAdapter2 extends BaseAdapter implements StateListener {
                 // A result of -1 hides both the rank image and the text; any other result shows
                 // the image for positions 0 to 2 and the text "position + 1" from position 3 on,
                 // so position 3 displays "4".
-                int rankIdx = RoomCommonUtils.getRoomWebHost(position);
+                int rankIdx = RoomCommonUtils.getRankIconResId(position);
                 if(rankIdx != -1){
 
                     if(position <3){

@@ -106,7 +106,7 @@ public class RankListAdapter3 extends BaseListAdapter<ArtistInfo> {
             holder.money.setText(""+total);
             // A result of -1 hides both the icon and the rank text. Neither is made visible again
             // when this view is recycled for another row.
-            final int resId = RoomCommonUtils.getRoomWebHost(position);
+            final int resId = RoomCommonUtils.getRankIconResId(position);
             if (resId!=-1){
                 if (position<3){
                     holder.rankIcon.setVisibility(View.VISIBLE);

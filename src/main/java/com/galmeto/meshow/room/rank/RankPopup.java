@@ -24,7 +24,6 @@ import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopManager;
 import com.galmeto.meshow.room.poplayout.BasePopupWindow;
 import com.galmeto.meshow.room.struct.RoomUserInfo;
 
@@ -36,7 +35,7 @@ import java.util.List;
  * Room popup with two paged rank lists: star on page 0 and rich on page 1. Data arrives
  * asynchronously through sendRankList and sendRankItem and is applied on the handler's thread.
  */
-public class RankPopup extends BasePopupWindow implements RoomPopManager.VisibilityListener {
+public class RankPopup extends BasePopupWindow implements com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.VisibilityListener {
     private static final int tabWidth = (int) (64 * AppConfig.density);
     private int anchorWidth;
 
@@ -106,7 +105,7 @@ public class RankPopup extends BasePopupWindow implements RoomPopManager.Visibil
     }
 
     @Override
-    public void restoreAnimation()
+    public void onShow()
     {
         if (handler != null)
         {
@@ -118,7 +117,7 @@ public class RankPopup extends BasePopupWindow implements RoomPopManager.Visibil
     }
 
     @Override
-    public void disableAnimation()
+    public void onHide()
     {
         setAnimationStyle(0);
         update();
@@ -381,7 +380,7 @@ public class RankPopup extends BasePopupWindow implements RoomPopManager.Visibil
             // again.
             if (listener != null)
             {
-                listener.onRankDismiss();
+                listener.onClose();
                 listener = null;
             }
             reset();

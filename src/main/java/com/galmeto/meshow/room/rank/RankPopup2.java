@@ -28,7 +28,6 @@ import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupManager;
 import com.galmeto.meshow.room.poplayout.BasePopupWindow;
 import com.galmeto.meshow.room.sns.httpparser.CharmListParser;
 import com.galmeto.meshow.room.sns.request.RoomMemberRequest;
@@ -41,7 +40,7 @@ import java.util.List;
  * Popup with two pages in a ViewPager, star and rich. mode 2 or 3 is picked by the left or right
  * button, and each combination of page and mode loads its own data.
  */
-public class RankPopup2 extends BasePopupWindow implements RoomPopupManager.VisibilityListener {
+public class RankPopup2 extends BasePopupWindow implements com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.VisibilityListener {
     private View anchorView;
     private Button leftButton, rightButton;
 
@@ -113,11 +112,11 @@ public class RankPopup2 extends BasePopupWindow implements RoomPopupManager.Visi
     }
 
     @Override
-    public void onOpen() {
+    public void onShow() {
     }
 
     @Override
-    public void onClose() {
+    public void onHide() {
     }
 
 
@@ -242,7 +241,7 @@ public class RankPopup2 extends BasePopupWindow implements RoomPopupManager.Visi
                                                     int position, long id) {
 
                                 if (listener != null)
-                                    listener.onUserClick(((RoomMember) followAdapter.getItems().get(position)).getUserId());
+                                    listener.onUserSelected(((RoomMember) followAdapter.getItems().get(position)).getUserId());
                             }
                         });
 
@@ -289,7 +288,7 @@ public class RankPopup2 extends BasePopupWindow implements RoomPopupManager.Visi
                                                     int position, long id) {
 
                                 if (listener != null)
-                                    listener.onUserClick(((RoomNode) richListAdapter2.getItems().get(position)).userId);
+                                    listener.onUserSelected(((RoomNode) richListAdapter2.getItems().get(position)).userId);
                             }
                         });
 
@@ -312,7 +311,7 @@ public class RankPopup2 extends BasePopupWindow implements RoomPopupManager.Visi
             @Override
             public void onDismiss() {
                 if (listener != null)
-                    listener.onPopupDismissed();
+                    listener.onClose();
             }
         });
 

@@ -60,16 +60,16 @@ public class RoomRankAdapter extends BaseListAdapter<RoomNode> {
 		if (TextUtils.isEmpty(items.get(position).avatar)) {
 			// The application context is passed so that the image request is not tied to the
 			// activity.
-			Glide.c(context.getApplicationContext())
-					.a(Integer.valueOf(headIcon))
-					.h()
-					.a(mViewHolder.avatarView);
+			Glide.with(context.getApplicationContext())
+					.load(Integer.valueOf(headIcon))
+					.asBitmap()
+					.into(mViewHolder.avatarView);
 		}else {
 			Glide
-					.c(context.getApplicationContext())
-					.a(items.get(position).avatar)
-					.a().c().a(headIcon).b(headIcon).a((int) (45 * AppConfig.density), (int) (45 * AppConfig.density))
-					.a(mViewHolder.avatarView);
+					.with(context.getApplicationContext())
+					.load(items.get(position).avatar)
+					.dontAnimate().centerCrop().placeholder(headIcon).error(headIcon).override((int) (45 * AppConfig.density), (int) (45 * AppConfig.density))
+					.into(mViewHolder.avatarView);
 		}
 		final int richLevelIcon = CommonUtil.scaleDimen(items.get(position).richLevel);
 		if (richLevelIcon != -1) {
@@ -81,7 +81,7 @@ public class RoomRankAdapter extends BaseListAdapter<RoomNode> {
 
 		// The first three positions show a rank image and later positions the number counted from
 		// one. A value of -1 hides both, and the text is not shown again afterwards.
-		int rankResId = RoomCommonUtils.getRoomWebHost(position);
+		int rankResId = RoomCommonUtils.getRankIconResId(position);
 		if (rankResId != -1) {
 			if (position < 3) {
 				mViewHolder.rankIdxView.setVisibility(View.VISIBLE);

@@ -163,7 +163,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
             @Override
             public void onDismiss() {
                 if (rankListener != null) {
-                    rankListener.onRankDismiss();
+                    rankListener.onClose();
                 }
             }
         });
@@ -174,7 +174,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
      * leaves only one pending message.
      */
     @Override
-    public void refresh() {
+    public void onShow() {
         if (handler != null) {
             handler.removeMessages(6);
             handler.sendEmptyMessageDelayed(6, 400);
@@ -182,7 +182,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
     }
 
     @Override
-    public void refreshPopup() {
+    public void onHide() {
         setAnimationStyle(0);
         update();
     }
@@ -579,7 +579,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
 
                             @Override
                             public void onRankClick(long userId) {
-                                rankListener.onRankUserClick(userId);
+                                rankListener.onUserSelected(userId);
                             }
                         });
                     }
@@ -594,7 +594,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
                         monthAdapter.setListener(new RankAdapter.RankClickListener() {
                             @Override
                             public void onRankClick(long userId) {
-                                rankListener.onRankUserClick(userId);
+                                rankListener.onUserSelected(userId);
                             }
                         });
                     }
@@ -738,7 +738,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
 
             @Override
             public void onRankClick(long userId) {
-                rankListener.onRankUserClick(userId);
+                rankListener.onUserSelected(userId);
             }
         });
     }
@@ -840,7 +840,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
                             }
                         }
 
-                    }, RoomCommonUtils.getLocalizedRankOffset(layout.context,
+                    }, RoomCommonUtils.adjustByLanguage(layout.context,
                             spannable.length()), spannable.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     layout.errorText.setText(spannable);

@@ -117,7 +117,7 @@ public class RoomRankPopup extends BasePopupWindow implements ViewPager.OnPageCh
             public void onDismiss() {
                 // Dismissal from any path, whether the back button, a tap on a page root or a
                 // system dismissal, is reported to the listener.
-                rankListener.onDismissed();
+                rankListener.onClose();
             }
         });
     }
@@ -293,7 +293,7 @@ public class RoomRankPopup extends BasePopupWindow implements ViewPager.OnPageCh
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The position indexes the adapter's current items, so the list must not
                         // change between the render and the click.
-                        rankListener.onUserClick(weekAdapter.getItems().get(position).userId);
+                        rankListener.onUserSelected(weekAdapter.getItems().get(position).userId);
                     }
                 });
             }

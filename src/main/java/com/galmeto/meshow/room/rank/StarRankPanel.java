@@ -74,7 +74,7 @@ public class StarRankPanel implements PopupContent {
                         String loadingFailMsg = p.context.getString(R.string.kk_please_retry);
                         // The retry text is appended to the error text, so the clickable span
                         // covers the tail of the combined string. The tail's start offset comes
-                        // from RoomCommonUtils.getRetryTextStart.
+                        // from RoomCommonUtils.adjustByLanguage.
                         SpannableString spanableInfo = new SpannableString(p.context.getString(msg.arg1) + loadingFailMsg);
                         int length = spanableInfo.length();
                         DebugLog.info(TAG, "length=" + length);
@@ -88,7 +88,7 @@ public class StarRankPanel implements PopupContent {
                                 p.loadStarRank();
                             }
                         };
-                        spanableInfo.setSpan(span, RoomCommonUtils.getRetryTextStart(p.context, spanableInfo.length()),
+                        spanableInfo.setSpan(span, RoomCommonUtils.adjustByLanguage(p.context, spanableInfo.length()),
                                 spanableInfo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         p.loadingInfoView.setText(spanableInfo);
                         // Without LinkMovementMethod, the ClickableSpan gets no touch events.

@@ -149,7 +149,7 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 			
 			@Override
 			public void onDismiss() {
-				rankListener.onDismissed();
+				rankListener.onClose();
 			}
 		});
 	}
@@ -384,7 +384,7 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 											
 											@Override
 											public void onItemClick(long userId) {
-												rankListener.onRepresentSelected(userId);
+												rankListener.onUserSelected(userId);
 											}
 										});
 									}else{
@@ -409,7 +409,7 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 											
 											@Override
 											public void onItemClick(long userId) {
-												rankListener.onRepresentSelected(userId);
+												rankListener.onUserSelected(userId);
 											}
 										});
 									}else{
@@ -423,7 +423,7 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 	}
 	
 	@Override
-	public void refreshDelayed() {
+	public void onShow() {
 		if (handler != null) {
 			// Debounces repeated calls so only the last one, 400 ms later, restores the animation.
 			handler.removeMessages(6);
@@ -432,7 +432,7 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 	}
 	
 	@Override
-	public void showPopup(){
+	public void onHide(){
 		// Style 0 disables the animation so the next update applies without a transition.
 		setAnimationStyle(0);
 		update();

@@ -1158,9 +1158,9 @@ public class HttpManager implements ResultCallback {
                 for (int i = 0; i < newFacePacks.size(); i++) {
                     // A pack's cached emo.cfg is deleted when its "id_name" key, for example
                     // "12_smile", is not in the config list.
-                    String configPath = AppConfig.emoCacheDir + newFacePacks.get(i).getId() + "/emo.cfg";
+                    String configPath = AppConfig.emoCacheDir + newFacePacks.get(i).getFolderName() + "/emo.cfg";
                     if ((new File(configPath)).exists()
-                            && !configList.contains(newFacePacks.get(i).getId() + "_" + newFacePacks.get(i).getName())) {
+                            && !configList.contains(newFacePacks.get(i).getPackageId() + "_" + newFacePacks.get(i).getTitle())) {
                         (new File(configPath)).delete();
                     }
                 }

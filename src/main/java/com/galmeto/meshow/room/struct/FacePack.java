@@ -39,6 +39,14 @@ public class FacePack implements Comparable {
     
     private long modifyTime; // 表情包更新修改的时间
 
+    private String picFileDir; // 表情图片所在的目录
+
+    private String md5; // 表情包压缩文件的md5
+
+    private String filePath; // 表情包压缩文件的地址
+
+    private long price; // 表情包的价格
+
     /**
      * Any argument that is not a FacePack fails the cast with a ClassCastException.
      */
@@ -54,8 +62,35 @@ public class FacePack implements Comparable {
 		this.packageId = packageId;
 	}
 
+	/**
+	 * The cache folder of the pack under AppConfig.emoCacheDir, named by its id.
+	 */
+	public String getFolderName() {
+		return String.valueOf(packageId);
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public void setPicFileDir(String picFileDir) {
+		this.picFileDir = picFileDir;
+	}
+
+	public void setMd5(String md5) {
+		this.md5 = md5;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	public void setPrice(long price) {
+		this.price = price;
 	}
 
 	public void setRemark(String remark) {

@@ -55,6 +55,36 @@ public class PropItem implements Comparable {
     
     public int source;
     public long seq;
+
+    /** id of a ticket kind (1 lucky, 2 gold, 3 silver) */
+    public int id;
+    public long propId;
+    public String name;
+    public String image;
+    public int price;
+    public long leftTime;
+    public long carId;
+    /** id of the user's car entry */
+    public long ucId;
+    /** 1 in use, 2 not in use */
+    public int useState;
+    public boolean canRenew;
+    public int ticketId;
+
+    /** lucky id and its kinds */
+    public int luckId;
+    public int luckIdType;
+    public int newIdType;
+    public int light;
+    public String backIcon;
+    public int iconType;
+    /** 0 unusable, 1 usable, 2 in use */
+    public int enableState;
+    public boolean reNew;
+    public int idState;
+    public int remainDays;
+    public long renewPrice;
+    public int renewTicket;
     
     /**
      * Every item needs a sortKey when it is built, and visible starts as true.

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1839,5 +1841,43 @@ public class RoomCommonUtils extends CommonUtil {
                 record.release();
             }
         }
+    }
+
+    /**
+     * The medal of a list position: positions 0 to 2 have one, later positions show their number
+     * and get 0; a negative position gets -1.
+     */
+    public static int getRankIconResId(int position) {
+        switch (position) {
+            case 0:
+                return R.drawable.kk_new_rank_1;
+            case 1:
+                return R.drawable.kk_new_rank_2;
+            case 2:
+                return R.drawable.kk_new_rank_3;
+            default:
+                return position < 0 ? -1 : 0;
+        }
+    }
+
+    /** How many cameras the device has. */
+    public static int getCameraCount(Context context) {
+        try {
+            return Camera.getNumberOfCameras();
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** Whether the device has a camera flash. */
+    public static boolean hasCameraFlash(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+    }
+
+    /** The width of the activity's display in dp. */
+    public static float getActivityWidth(Activity activity) {
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        return dm.widthPixels / dm.density;
     }
 }

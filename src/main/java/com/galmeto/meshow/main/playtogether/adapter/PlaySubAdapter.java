@@ -152,7 +152,7 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindHeader(HeaderViewHolder holder) {
         if (!TextUtils.isEmpty(headerImageUrl)) {
-            Glide.with(context).load(headerImageUrl).c().a(R.drawable.kk_live_room_bg_4).b(R.drawable.kk_live_room_bg_4).into(holder.bannerImage);
+            Glide.with(context).load(headerImageUrl).centerCrop().placeholder(R.drawable.kk_live_room_bg_4).error(R.drawable.kk_live_room_bg_4).into(holder.bannerImage);
         }
         // Season, bonus pool and PK rank rows are only filled in mode 6. In other modes the header
         // keeps whatever the holder last showed, or the GONE set in its constructor.
@@ -194,7 +194,7 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindItem(final ItemViewHolder holder, final RoomNode item, final int position) {
         // Prefers the static GIF frame and falls back to the small thumbnail when it is empty.
-        Glide.with(context).load(TextUtils.isEmpty(item.roomGifStatic) ? item.roomThumbSmall : item.roomGifStatic).c().a(R.drawable.kk_live_room_bg_4).b(R.drawable.kk_live_room_bg_4).a(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F)).into(holder.pictureImage.getPictureView());
+        Glide.with(context).load(TextUtils.isEmpty(item.roomGifStatic) ? item.roomThumbSmall : item.roomGifStatic).centerCrop().placeholder(R.drawable.kk_live_room_bg_4).error(R.drawable.kk_live_room_bg_4).override(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F)).into(holder.pictureImage.getPictureView());
         String nickName = item.roomName;
         if (!TextUtils.isEmpty(nickName)) {
             final int maxSize = 8; // 最长
@@ -268,7 +268,7 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.statusIcon.setVisibility(View.GONE);
         } else {
             holder.statusIcon.setVisibility(View.VISIBLE);
-            Glide.with(this.context.getApplicationContext()).load(item.modeLabelPath).h().into(new SimpleTarget<Bitmap>() {
+            Glide.with(this.context.getApplicationContext()).load(item.modeLabelPath).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     // The bitmap is scaled by screen density divided by 3. For example, a

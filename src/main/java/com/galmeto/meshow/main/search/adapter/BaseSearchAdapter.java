@@ -263,11 +263,11 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements StateList
         Glide
                 .with(context)
                 .load(avatarUrl)
-                .h()
-                .a(defaultIcon)
-                .a(iconSize, iconSize)
-                .b(defaultIcon)
-                .a(imageView);
+                .asBitmap()
+                .placeholder(defaultIcon)
+                .override(iconSize, iconSize)
+                .error(defaultIcon)
+                .into(imageView);
 
     }
     @Override

@@ -85,7 +85,7 @@ public class RunwayRankView extends BaseRoomPresenter {
         // String.valueOf always returns a string for a long, so the else branch is never reached.
         if (String.valueOf(rankMoney) != null) {
             DebugLog.debug("rankmoney", rankMoney + "rrr");
-            rankText.setText(RoomCommonUtils.formatCoinShort(context, rankMoney));
+            rankText.setText(RoomCommonUtils.formatCoins(context, rankMoney));
 
         } else {
             rankText.setText("");

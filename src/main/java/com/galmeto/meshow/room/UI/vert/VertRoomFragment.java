@@ -234,7 +234,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
             // While a game is on, the menu will not close; a toast asks the user to close the game
             // first.
             if (roomState != null && roomState.isGameOn()) {
-                RoomCommonUtils.showToastRes(getContext(), R.string.kk_meshow_close_game_to_min);
+                RoomCommonUtils.showShortToastById(getContext(), R.string.kk_meshow_close_game_to_min);
             } else {
                 menuListener.closeMenu();
             }

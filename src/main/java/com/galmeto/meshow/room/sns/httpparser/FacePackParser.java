@@ -52,20 +52,20 @@ public class FacePackParser extends BaseParser {
 								json = (JSONObject) jarray.get(i);
 								currentFacePack = new FacePack();
 								if (json.has("facePackId")) {
-									currentFacePack.setId(json.getInt("facePackId"));
+									currentFacePack.setPackageId(json.getInt("facePackId"));
 								}
 								if (json.has("name")) {
-									currentFacePack.setName(json.getString("name"));
+									currentFacePack.setTitle(json.getString("name"));
 								}
 								if (json.has("icon_60")) {
 									if (TextUtils.isEmpty(picFileDir))
-										currentFacePack.setIcon60(json.getString("icon_60"));
+										currentFacePack.setIconUrl(json.getString("icon_60"));
 									else {
 										// The id must be set before this line, because it forms
 										// the middle path segment, for example "dir/12/icon.png"
 										// for id 12; without facePackId it is whatever FacePack
 										// defaults to.
-										currentFacePack.setIcon60(picFileDir + "/" + currentFacePack.getId() + "/" + json.getString("icon_60"));
+										currentFacePack.setIconUrl(picFileDir + "/" + currentFacePack.getPackageId() + "/" + json.getString("icon_60"));
 										// The pic directory is stored only when icon_60 is present
 										// and the directory is non-empty.
 										currentFacePack.setPicFileDir(picFileDir);
@@ -73,13 +73,13 @@ public class FacePackParser extends BaseParser {
 								}
 								if (json.has("icon_120")) {
 									if (TextUtils.isEmpty(picFileDir))
-										currentFacePack.setIcon120(json.getString("icon_120"));
+										currentFacePack.setPreviewUrl(json.getString("icon_120"));
 									else {
-										currentFacePack.setIcon120(picFileDir + "/" + currentFacePack.getId() + "/" + json.getString("icon_120"));
+										currentFacePack.setPreviewUrl(picFileDir + "/" + currentFacePack.getPackageId() + "/" + json.getString("icon_120"));
 									}
 								}
 								if (json.has("desc")) {
-									currentFacePack.setDesc(json.getString("desc"));
+									currentFacePack.setDescription(json.getString("desc"));
 								}
 								if (json.has("md5")) {
 									currentFacePack.setMd5(json.getString("md5"));
@@ -88,26 +88,26 @@ public class FacePackParser extends BaseParser {
 									if (TextUtils.isEmpty(zipFileDir))
 										currentFacePack.setFilePath(json.getString("filePath"));
 									else {
-										currentFacePack.setFilePath(zipFileDir + "/" + currentFacePack.getId() + "/" + json.getString("filePath"));
+										currentFacePack.setFilePath(zipFileDir + "/" + currentFacePack.getPackageId() + "/" + json.getString("filePath"));
 									}
 								}
 								if (json.has("price")) {
 									currentFacePack.setPrice(json.getLong("price"));
 								}
 								if (json.has("buyTime")){
-									currentFacePack.setBuyTime(json.getLong("buyTime"));
+									currentFacePack.setUpdateTime(json.getLong("buyTime"));
 								}
 								if (json.has("size")) {
 									currentFacePack.setSize(json.getLong("size"));
 								}
 								if (json.has("creatTime")) {
-									currentFacePack.setCreateTime(json.getLong("creatTime"));
+									currentFacePack.setAddTime(json.getLong("creatTime"));
 								}
 								if (json.has("isShow")) {
-									currentFacePack.setIsShow(json.getInt("isShow"));
+									currentFacePack.setStatus(json.getInt("isShow"));
 								}
 								if (json.has("isOrder")) {
-									currentFacePack.setIsOrder(json.getInt("isOrder"));
+									currentFacePack.setType(json.getInt("isOrder"));
 								}
 								facePacks.add(currentFacePack);
 							}

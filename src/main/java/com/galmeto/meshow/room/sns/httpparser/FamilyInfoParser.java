@@ -85,42 +85,42 @@ public class FamilyInfoParser extends BaseParser {
                         // a nested object or as JSON text.
                         JSONObject poster2Obj = new JSONObject(json.getString(familyPosterKey));
                         if (poster2Obj.has(path222Key)) {
-                            family.setPosterPath222(pathPrefix + poster2Obj.getString(path222Key));
+                            family.setAnnouncement(pathPrefix + poster2Obj.getString(path222Key));
                         }
                         if (poster2Obj.has(path270Key)) {
-                            family.setPosterPath270(pathPrefix + poster2Obj.getString(path270Key));
+                            family.setLogoUrl(pathPrefix + poster2Obj.getString(path270Key));
                         }
                     }
 
                     if (json.has(familyMedalKey)) {
-                        family.setFamilyMedal(json.getString(familyMedalKey));
+                        family.setCoverUrl(json.getString(familyMedalKey));
                     }
 
                     if (json.has(actorCountKey)) {
-                        family.setActorCount(json.getInt(actorCountKey));
+                        family.setMemberCount(json.getInt(actorCountKey));
                     }
 
                     if (json.has(memberCountKey)) {
-                        family.setMemberCount(json.getInt(memberCountKey));
+                        family.setMaxMembers(json.getInt(memberCountKey));
                     }
 
                     if (json.has(familyNoticeKey)) {
-                        family.setFamilyNotice(json.getString(familyNoticeKey));
+                        family.setIntro(json.getString(familyNoticeKey));
                     }
 
                     if (json.has(familyRoomIdKey)) {
-                        family.setFamilyRoomId(json.getInt(familyRoomIdKey));
+                        family.setLevel(json.getInt(familyRoomIdKey));
                     }
 
                     if (json.has(roomSourceKey)) {
-                        family.setRoomSource(json.getInt(roomSourceKey));
+                        family.setRank(json.getInt(roomSourceKey));
                     }
 
                     // screenType defaults to 1 when absent, unlike the other optional fields,
                     // which keep whatever FamilyDetail holds by default.
-                    family.setScreenType(json.optInt("screenType", 1));
+                    family.setScore(json.optInt("screenType", 1));
                     if (json.has(createTimeKey)) {
-                        family.setCreateTime(json.getString(createTimeKey));
+                        family.setBulletin(json.getString(createTimeKey));
                     }
 
                     // The leader block is required; its absence, or a missing leader userId, fails
@@ -129,7 +129,7 @@ public class FamilyInfoParser extends BaseParser {
                     FamilyMemberInfo leader = new FamilyMemberInfo();
                     leader.setUserId(familyLeader.getLong(userIdKey));
                     if (familyLeader.has(portraitPath128Key)) {
-                        leader.setPortrait(pathPrefix + familyLeader.getString(portraitPath128Key));
+                        leader.setAvatarUrl(pathPrefix + familyLeader.getString(portraitPath128Key));
                     }
                     if (familyLeader.has(nicknameKey)) {
                         leader.setNickname(familyLeader.getString(nicknameKey));
@@ -149,7 +149,7 @@ public class FamilyInfoParser extends BaseParser {
                     if (familyLeader.has(memberGradeKey)) {
                         leader.setMemberGrade(familyLeader.getInt(memberGradeKey));
                     }
-                    family.setFamilyLeader(leader);
+                    family.setOwner(leader);
 
                     if (json.has(familyDeputyKey)) {
                         JSONArray deputyArray = json.getJSONArray(familyDeputyKey);
@@ -167,7 +167,7 @@ public class FamilyInfoParser extends BaseParser {
                                     deputy.setUserId((long) familyDeputy.getInt(userIdKey));
 
                                     if (familyDeputy.has(portraitPath128Key)) {
-                                        deputy.setPortrait(pathPrefix + familyDeputy.getString(portraitPath128Key));
+                                        deputy.setAvatarUrl(pathPrefix + familyDeputy.getString(portraitPath128Key));
                                     }
                                     if (familyDeputy.has(nicknameKey)) {
                                         deputy.setNickname(familyDeputy.getString(nicknameKey));
@@ -188,29 +188,29 @@ public class FamilyInfoParser extends BaseParser {
                                     list.add(deputy);
                                 }
                             }
-                            family.setFamilyDeputies(list);
+                            family.setMembers(list);
                         }
                     }
 
                     if (json.has(familyHonorKey)) {
                         JSONObject familyHonor = json.getJSONObject(familyHonorKey);
                         if (familyHonor.has(consumeTotalRankKey)) {
-                            family.setConsumeTotalRank(familyHonor.getInt(consumeTotalRankKey));
+                            family.setDailyIncome(familyHonor.getInt(consumeTotalRankKey));
                         }
                         if (familyHonor.has(medalCountRankKey)) {
-                            family.setMedalCountRank(familyHonor.getInt(medalCountRankKey));
+                            family.setWeeklyIncome(familyHonor.getInt(medalCountRankKey));
                         }
                         if (familyHonor.has(memberCountRankKey)) {
-                            family.setMemberCountRank(familyHonor.getInt(memberCountRankKey));
+                            family.setMonthlyIncome(familyHonor.getInt(memberCountRankKey));
                         }
                         if (familyHonor.has(totalLiveRankKey)) {
-                            family.setTotalLiveRank(familyHonor.getInt(totalLiveRankKey));
+                            family.setOnlineCount(familyHonor.getInt(totalLiveRankKey));
                         }
                         if (familyHonor.has(crownCountRankKey)) {
-                            family.setCrownCountRank(familyHonor.getInt(crownCountRankKey));
+                            family.setViewCount(familyHonor.getInt(crownCountRankKey));
                         }
                         if (familyHonor.has(diamondCountRankKey)) {
-                            family.setDiamondCountRank(familyHonor.getInt(diamondCountRankKey));
+                            family.setLiveCount(familyHonor.getInt(diamondCountRankKey));
                         }
                     }
 
@@ -218,11 +218,11 @@ public class FamilyInfoParser extends BaseParser {
                     if (json.has(medalInfoKey)) {
                         JSONObject medalInfo = json.getJSONObject(medalInfoKey);
                         if (medalInfo.has(medalIdKey)) {
-                            family.setMedalId(medalInfo.getLong(medalIdKey));
+                            family.setCreateTime(medalInfo.getLong(medalIdKey));
                         }
 
                         if (medalInfo.has(medalTitleKey)) {
-                            family.setMedalTitle(medalInfo.getString(medalTitleKey));
+                            family.setCreator(medalInfo.getString(medalTitleKey));
                         }
 
                         if (medalInfo.has(medalPriceKey)) {
@@ -245,7 +245,7 @@ public class FamilyInfoParser extends BaseParser {
                                 }
                                 // Sorted by MedalPrice.compareTo, which gives ascending period.
                                 Collections.sort(list);
-                                family.setMedalPrices(list);
+                                family.setBanners(list);
                             }
                         }
                     }

@@ -155,7 +155,7 @@ public class AudioReqManager extends BaseRoomPresenter implements View.OnClickLi
                 String phone = AppSettings.getInstance().getUserInfo() != null ? AppSettings.getInstance().getUserInfo().getPhone() : null;
                 //未绑定手机
                 if (TextUtils.isEmpty(phone)) {
-                    RoomCommonUtils.showForgotPasswordDialog(context, context.getResources()
+                    RoomCommonUtils.showResetPasswordDialog(context, context.getResources()
                             .getString(R.string.kk_audio_verify_phone_dialog_msg));
 
                     //未添加昵称等信息

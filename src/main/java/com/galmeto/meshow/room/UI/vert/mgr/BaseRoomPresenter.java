@@ -8,9 +8,10 @@ import android.support.annotation.CallSuper;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.meshow.room.UI.hori.mgr.HoriGroupManager;
+import com.galmeto.kkcommon.struct.GiftBundle;
+import com.galmeto.meshow.room.UI.hori.HoriGroupManager;
 
-public abstract class BaseRoomPresenter implements MicEvents{
+public abstract class BaseRoomPresenter implements RoomEventListener {
 
     final protected Handler mainHandler;
 
@@ -43,7 +44,7 @@ public abstract class BaseRoomPresenter implements MicEvents{
 
     @Override
     @CallSuper
-    public void onDestroy(){
+    public void onDestroy2(){
         // Drops every pending posted runnable so none runs after destruction.
         mainHandler.removeCallbacksAndMessages(null);
     }
@@ -66,9 +67,9 @@ public abstract class BaseRoomPresenter implements MicEvents{
     @CallSuper
     public void registerListener(){
         if(getPageType() == 1){
-            VertGroupManager.getInstance().register(this);
+            VertGroupManager.getInstance().addManager(this);
         }else if(getPageType() == 2){
-            HoriGroupManager.getInstance().register(this);
+            HoriGroupManager.getInstance().addManager(this);
         }else if(getPageType() == 3){
         }
     }
@@ -91,13 +92,16 @@ public abstract class BaseRoomPresenter implements MicEvents{
     }
 
     @Override
-    public boolean onBackPressed(boolean b){return false;}
+    public boolean onBackPressed2(boolean b){return false;}
 
     @Override
-    public void onActivityResult(long l, int i, Intent j){}
+    public void onActivityResult2(long l, int i, Intent j){}
 
     @Override
     public void onBeforeShow(){}
+
+    @Override
+    public void onNewRoom(GiftBundle roomInfo){}
 
     @Override
     public int getDefaultMode(){

@@ -1041,12 +1041,12 @@ public class RoomCallbacks {
     }
 
     public interface RankListener {
-        void onRankOpen();
-        void onRankClose();
-        void onRankUserClick(long userId);
-        void onRankEmpty();
-        void onRankRefresh();
-        void onRankStats(StatInfo stat);
+        void onUserSelected(long userId);
+        void onStatInfo(StatInfo statInfo);
+        void onRefresh();
+        void onOpen();
+        void onClose();
+        void onDismiss();
     }
 
     public interface RankInfoCallback {

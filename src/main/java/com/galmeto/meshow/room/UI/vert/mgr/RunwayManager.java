@@ -324,8 +324,8 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                 // String.valueOf never returns null, so the empty-text branch below is never
                 // taken.
                 if (String.valueOf(rank) != null) {
-                    DebugLog.debug("rankmoney", rank + "rrr  MeshowUtil.getRankContributionStr(mContext, rank) = " + RoomCommonUtils.formatCoinShort(context, rank));
-                    runwayRankView.setText(RoomCommonUtils.formatCoinShort(context, rank));
+                    DebugLog.debug("rankmoney", rank + "rrr  MeshowUtil.getRankContributionStr(mContext, rank) = " + RoomCommonUtils.formatCoins(context, rank));
+                    runwayRankView.setText(RoomCommonUtils.formatCoins(context, rank));
                 } else {
                     runwayRankView.setText("");
                 }

@@ -29,7 +29,7 @@ public class BuySellRecordView {
         if (recordText == null || context == null || nbrItms <= 0 || amount < 0) {
             return;
         }
-        recordText.setText(context.getResources().getString(R.string.kk_meshow_live_buy_sell_record, nbrItms, RoomCommonUtils.formatCoinShort(context, amount)));
+        recordText.setText(context.getResources().getString(R.string.kk_meshow_live_buy_sell_record, nbrItms, RoomCommonUtils.formatCoins(context, amount)));
         recordText.setVisibility(View.VISIBLE);
     }
 }
