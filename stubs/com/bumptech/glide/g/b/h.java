@@ -1,6 +1,8 @@
 // Stand-in for Glide 3.7.0's com.bumptech.glide.request.target.SimpleTarget (shortened name): a served SimpleTarget whose callback is a(resource, animation).
 package com.bumptech.glide.g.b;
 
+import android.graphics.drawable.Drawable;
+
 import com.bumptech.glide.g.a.e;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -21,6 +23,16 @@ public abstract class h<Z> extends SimpleTarget<Z> {
     @Override
     public void onResourceReady(Z resource, GlideAnimation<? super Z> glideAnimation) {
         a(resource, wrap(glideAnimation));
+    }
+
+    /** onLoadFailed(exception, errorDrawable): nothing unless overridden. */
+    public void a(Exception e, Drawable errorDrawable) {
+    }
+
+    @Override
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
+        a(e, errorDrawable);
     }
 
     private static <R> e<R> wrap(GlideAnimation<R> glideAnimation) {

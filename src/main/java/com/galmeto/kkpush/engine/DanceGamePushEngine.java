@@ -1041,7 +1041,7 @@ public class DanceGamePushEngine extends BasePushEngine {
                 // Captured off the main thread. The listener may still receive a null bitmap when
                 // the engine returns none.
                 if (mEngine != null && isSwitchable() && pushListener != null) {
-                    pushListener.onFaceDataReady(getFaceDataProvider().getBitmap());
+                    pushListener.onFaceBitmap(getFaceDataProvider().getBitmap());
                 }
             }
         });

@@ -620,12 +620,12 @@ public class LivePushView extends AbstractPushEngine implements KKImageRenderer.
 		if (isFliped) {
 			PushSettings.getInstance().setFlipState(1);
 			if (needCallListener) {
-				callback.isRunning();
+				callback.onRunning();
 			}
 		} else {
 			PushSettings.getInstance().setFlipState(2);
 			if (needCallListener) {
-				callback.isReady();
+				callback.onReady();
 			}
 		}
 	}

@@ -333,7 +333,7 @@ public class PushManager2 {
      */
     public void stopPush() {
         if (pushCallback != null) {
-            pushCallback.onPushStop();
+            pushCallback.onStopPush();
         }
 
         if (null != pusher) {

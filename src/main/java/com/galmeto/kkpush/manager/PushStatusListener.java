@@ -27,4 +27,7 @@ public interface PushStatusListener {
     void onPushConnected();
 
     void onNetworkSlow();
+
+    /** A picture of the anchor's face, taken for the face check. */
+    void onFaceBitmap(Bitmap bitmap);
 }

@@ -47,7 +47,6 @@ import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.ChannelIdParser;
 import com.galmeto.kkcommon.parser.ParseResult;
 import com.galmeto.kkcommon.parser.RoomSocketParser;
-import com.galmeto.kkcommon.room.CommonRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.audio.AudioFocusManager;
 import com.galmeto.kkcommon.struct.CloneableState;
@@ -1154,7 +1153,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 layoutParams.topMargin = roomInfoHeight;
             }
 
-            CommonRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
+            BaseRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
             if (fragment != null && fragment.isDisplayed()) {
                 fragment.setSurfaceSize(layoutParams.width, layoutParams.height);
             }
@@ -1163,7 +1162,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             // The ratio is given to the dance game; e.g. 1080 / (1920 - 60) is about 0.58.
             surfaceRatio = (float) AppConfig.screenWidth / (AppConfig.screenHeight - AppConfig.statusBarHeight);
-            CommonRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
+            BaseRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
             if (fragment != null && fragment.isDisplayed()) {
                 fragment.setSurfaceSize(layoutParams.width, layoutParams.height);
             }
@@ -1191,7 +1190,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
 
                 if (isPunish) {
                     RelativeLayout.LayoutParams layoutParams = getDanceLayoutParams();
-                    CommonRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
+                    BaseRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
                     surfaceView.setLayoutParams(layoutParams);
                     surfaceView.requestLayout();
 
@@ -1822,7 +1821,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
             surfaceView.setLayoutParams(layoutParams);
             surfaceView.requestLayout();
         }
-        final CommonRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
+        final BaseRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
         if (fragment != null && fragment.isDisplayed()) {
             fragment.setSurfaceSize(LayoutType.TYPE_VERT_GAME.width, LayoutType.TYPE_VERT_GAME.height);
         }
@@ -1893,7 +1892,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
     public void onPageReady() {
         refreshSurfaceLayout();
         if (isAudioPush()) {
-            final CommonRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
+            final BaseRoomFragment fragment = RoomManager.getInstance().getCurrentFragment();
             if (fragment != null && fragment.isDisplayed()) {
                 fragment.setSurfaceSize(AppConfig.screenWidth, AppConfig.screenHeight);
             }
@@ -2808,7 +2807,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 goFinish();
                 break;
             case -65514: // 通话状态变化
-                switch (((ParseResult) p).getCode()) {
+                switch (((ParseResult) p).getEventType()) {
                     case TelephonyManager.CALL_STATE_IDLE:
                         // 空闲
                         DebugLog.debug("pushroom", "CALL_STATE_IDLE");

@@ -241,6 +241,46 @@ public abstract class BaseRoomFragment extends com.galmeto.kkcommon.room.BaseRoo
     public abstract void initViews();
 
     /**
+     * The page id this fragment is kept under in RoomManager (its room mode).
+     */
+    public int getPageType() {
+        return getRoomMode();
+    }
+
+    /**
+     * True while the page is added, not hidden and its content is shown.
+     */
+    public boolean isDisplayed() {
+        return isAdded() && !isHidden() && contentView != null && contentView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Shows the current page's content and hides the other pages'.
+     */
+    public void onPageVisible(boolean visible) {
+        if (contentView != null) {
+            contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Size of the preview surface the page lays its views over. */
+    protected int surfaceWidth;
+    protected int surfaceHeight;
+
+    public void setSurfaceSize(int width, int height) {
+        surfaceWidth = width;
+        surfaceHeight = height;
+    }
+
+    /** The system bars were shown or hidden; pages that lay out around them override this. */
+    public void onSystemUiChanged(boolean show) {
+    }
+
+    /** The status bar was shown or hidden; pages that lay out around it override this. */
+    public void onStatusBarVisible(boolean show) {
+    }
+
+    /**
      * Finishes the hosting room activity if there is one.
      */
     @Override

@@ -2,9 +2,9 @@ package com.galmeto.kkpush.room;
 
 import com.galmeto.kkcommon.net.message.MessageInterceptor;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
+import com.galmeto.kkcommon.room.filter.LiveRoomFilter;
 import com.galmeto.kkcommon.room.parser.GiftIdListParser;
 import com.galmeto.kkcommon.util.DebugLog;
-import com.galmeto.kkpush.room.filter.Message10010204Filter;
 import com.galmeto.kkpush.room.filter.Message10010210Filter;
 import com.galmeto.kkpush.room.filter.Message10010410Filter;
 
@@ -24,7 +24,7 @@ public class RoomMessageFilter implements MessageInterceptor {
         DebugLog.debug(TAG, "1130-filter " + tag + "  content:  " + msg.toString());
         switch (tag) {
             case 10010204:
-                processed = new Message10010204Filter().handleMessage(tag, msg);
+                processed = new LiveRoomFilter().handleMessage(tag, msg);
                 break;
             case 10010210:
                 processed = new Message10010210Filter().handleMessage(tag, msg);

@@ -99,6 +99,26 @@ public abstract class BaseGoldTaskView<T extends GoldTaskBase, K extends GoldTas
     }
 
     @Override
+    public void onPause() {
+
+    }
+
+    // 子页隐藏时调用
+    public void onHide() {
+
+    }
+
+    // 面板Activity onStop 时调用
+    public void onStop() {
+
+    }
+
+    // 列表回到顶部
+    public void scrollToTop() {
+
+    }
+
+    @Override
     public void onDismissed() {
 
     }

@@ -61,14 +61,14 @@ public class GoldTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onTaskReward(long taskId, List<RankedItem> taskItems, LiveStats finalBox, LiveStats signBox, long goldNum) {
+            public void onRoomTasksLoaded(long taskId, List<RankedItem> taskItems, LiveStats finalBox, LiveStats signBox, long goldNum) {
                 if (bodyPresenter != null) {
                     bodyPresenter.showTaskReward(taskId, taskItems, finalBox, signBox, goldNum);
                 }
             }
 
             @Override
-            public void onGoldBalance(long gold) {
+            public void onGoldBalanceLoaded(long gold) {
                 if (bodyPresenter != null) {
                     bodyPresenter.updateGoldNum(gold);
                 }
@@ -81,7 +81,7 @@ public class GoldTaskActivity extends BaseActivity {
         toPlayGameView = findViewById(R.id.to_play_game);
         // The result is stored first and the visibility change is posted to the UI thread. A null
         // map hides the play-game entry.
-        ServiceRegistry.getInstance().getDataService().loadJumpParams(new ResultCallback<HashMap<String, String>>() {
+        ServiceRegistry.getInstance().getDataService().loadStrings(new ResultCallback<HashMap<String, String>>() {
 
 
             @Override
@@ -102,7 +102,7 @@ public class GoldTaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(jumpParams != null){
-                    ServiceRegistry.getInstance().getDataService().jumpWithParams(GoldTaskActivity.this,jumpParams);
+                    ServiceRegistry.getInstance().getDataService().saveValues(GoldTaskActivity.this,jumpParams);
                 }
             }
         });

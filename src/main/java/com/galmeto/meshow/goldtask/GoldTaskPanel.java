@@ -109,7 +109,7 @@ public abstract class GoldTaskPanel implements StateListener {
 
     public void showTaskReward(long taskId, List<RankedItem> taskItems, LiveStats finalBox, LiveStats signBox, long goldNum) {
         if (mainPage != null) {
-            mainPage.updateTasks(taskItems);
+            mainPage.updateStatus(taskItems);
         }
         if (signInPage != null) {
             signInPage.updateSignIn(taskItems);
@@ -149,9 +149,9 @@ public abstract class GoldTaskPanel implements StateListener {
         pages = new ArrayList<>(2);
         // 首页
         mainPage = createTabBase();
-        mainPage.setListener(new GoldTabBase.GoldTabListener() {
+        mainPage.setListener(new GoldTabBase.OnTaskClickListener() {
             @Override
-            public void onGoldClick(long taskId) {
+            public void onTaskClick(long taskId) {
                 if(goldListener != null){
                     goldListener.onGoldClick(taskId);
                 }
@@ -175,7 +175,7 @@ public abstract class GoldTaskPanel implements StateListener {
     private void initViews() {
         indicator = (CommonBarIndicator) findView(R.id.topbar_indicator);
         initPageTabs();
-        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallBack() {
+        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallback() {
             @Override
             public void onTabClick(int curPage) {
                 if (viewPager != null) {
@@ -256,7 +256,7 @@ public abstract class GoldTaskPanel implements StateListener {
      */
     public void updateTasks(List<RankedItem> taskItems, LiveStats finalBox, LiveStats signBox) {
         if (mainPage != null) {
-            mainPage.updateTasks(taskItems, finalBox);
+            mainPage.bindData(taskItems, finalBox);
         }
         if (signInPage != null) {
             signInPage.updateSignInState(signBox);
@@ -349,7 +349,7 @@ public abstract class GoldTaskPanel implements StateListener {
             }
         }
         //tab
-        indicator.setSelectedTab(curPage);
+        indicator.selectTab(curPage);
         // Only the sign-in page shows the rule icon, and opening it clears the unread flag. Each
         // page logs its own stat code.
         if (curPage == 1) {

@@ -34,7 +34,7 @@ public class GoldTaskSignInView extends GoldTaskPanel {
     @Override
     public void initPageTabs() {
 
-        indicator.setTabTextColors(ContextCompat.getColor(context, R.color.kk_style_color),
+        indicator.setColors(ContextCompat.getColor(context, R.color.kk_style_color),
                 ContextCompat.getColor(context, R.color.kk_333333));
         indicator.setIndicatorWidth(CommonUtil.dpToPx(14.0F));
         indicator.setIndicatorBg(R.drawable.kk_dynamic_indicator);

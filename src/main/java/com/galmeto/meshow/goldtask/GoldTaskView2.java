@@ -31,6 +31,12 @@ public interface GoldTaskView2 extends StateListener {
     void dismiss();
 
     /**
+     * 面板被选中显示时调用
+     */
+    default void onShow() {
+    }
+
+    /**
      * 当面板Activity onResume 时调用
      */
     void onResume();

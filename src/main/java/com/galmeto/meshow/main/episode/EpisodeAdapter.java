@@ -83,15 +83,15 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     private void bindItem(EpisodeViewHolder holder, final ItemInfo item) {
         // The cover is loaded at a fixed size of 118 x 116 dp, converted to pixels for this
         // screen.
-        Glide.with(context).load(item.posterUrl)
+        Glide.with(context).load(item.poster)
                 .centerCrop().placeholder(R.drawable.kk_live_room_bg_4)
                 .error(R.drawable.kk_live_room_bg_4)
                 .override(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
                 .into(holder.coverView);
 
-        // The title is cut to 8 with cutString. It is only set when the name is non-empty.
-        if (!TextUtils.isEmpty(item.name)) {
-            holder.titleView.setText(CommonUtil.cutString(item.name, 8));
+        // The title is cut to 8 with cutString. It is only set when the act title is non-empty.
+        if (!TextUtils.isEmpty(item.actTitle)) {
+            holder.titleView.setText(CommonUtil.cutString(item.actTitle, 8));
         }
 
         // The listener is set again on each bind, so a recycled row opens the item it is showing

@@ -101,9 +101,9 @@ public class EpisodeDetailActivity extends BaseActivity {
         player.setLayoutParams(params);
         controller = new EpisodePlayView(this);
         player.setController(controller);
-        player.setScaleListener(new TextureVideoPlayer.ScaleListener() {
+        player.setScaleListener(new TextureVideoPlayer.OnScaleListener() {
             @Override
-            public void onScale(float oldRatio, float newRatio, float ratio) {
+            public void onScaleChanged(float oldRatio, float newRatio, float ratio) {
 
                 // A ratio of 0 is skipped so the height division below never divides by zero.
                 if (ratio != 0) {
@@ -264,8 +264,8 @@ public class EpisodeDetailActivity extends BaseActivity {
 
             // The old stream is released before the new one is played; the controller is attached
             // again after play.
-            player.release();
-            player.play(item.summary, null);
+            player.reset();
+            player.setSource(item.summary, null);
             player.setController(controller);
             player.setVolumeOpen(true);
 
@@ -292,7 +292,7 @@ public class EpisodeDetailActivity extends BaseActivity {
         super.onDestroy();
 
         if (player != null) {
-            player.release();
+            player.reset();
         }
 
         DeviceUtils.clearInputMethodViews(this);

@@ -18,10 +18,9 @@ import com.galmeto.kkcommon.cfg.DebugConfig;
 import com.galmeto.kkcommon.net.ServerUrl;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.StatRemark;
-import com.galmeto.meshow.AppInfo;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.MeshowApp;
-import com.galmeto.meshow.main.homeFrag.HomeDataManager;
+import com.galmeto.meshow.main.homeFrag.HomeConfig;
 import com.galmeto.meshow.room.sns.RoomSnsManager;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.galmeto.statistics.StatService;
@@ -47,7 +46,7 @@ public class About extends BaseActivity{
         versionText = (TextView) findViewById(R.id.version_txt);
         channelIdText = (TextView) findViewById(R.id.tv_channel_id);
         channelIdText.setVisibility(View.GONE);
-        versionText.setText(getString(R.string.about_str, AppInfo.getVersionName(this)));
+        versionText.setText(getString(R.string.about_str, CommonUtil.getVersionName(this)));
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) versionText.getLayoutParams();
         // Places the version text just below the vertical middle of the screen: half the screen
         // height plus 20dp, e.g. 1920px tall at 3x density gives 960 + 60 = 1020px.
@@ -117,8 +116,8 @@ public class About extends BaseActivity{
             // the new mode.
             StatService.getInstance().setServerUrls(ServerUrl.KK_STATISTICS_IS_UPLOAD_URL.getUrl(), ServerUrl.KK_STATISTICS_UPLOAD_DATA_URL.getUrl());
             CommonUtil.showShortToast(this, "DEBUG =" + DebugConfig.isDebug);
-            if (HomeDataManager.getInstance() != null) {
-                HomeDataManager.getInstance().refresh();
+            if (HomeConfig.getInstance() != null) {
+                HomeConfig.getInstance().loadConfig();
             }
             RoomSnsManager.getInstance().reset();
         }

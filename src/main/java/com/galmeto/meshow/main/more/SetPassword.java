@@ -130,7 +130,7 @@ public class SetPassword extends BaseActivity implements MessageCenter.MessageLi
 				}
 				String str = s.toString();
 				if (!TextUtils.isEmpty(str)){
-					byte strength = PasswordStrength.checkStrength(str);
+					byte strength = PasswordStrength.getPasswordStrength(str);
 					setNewStrength(strength);
 				}else{
 					// -1 hides the strength indicator; setNewStrength ignores any value outside
@@ -186,7 +186,7 @@ public class SetPassword extends BaseActivity implements MessageCenter.MessageLi
 
 				String str = s.toString();
 				if (!TextUtils.isEmpty(str)){
-					byte strength = PasswordStrength.checkStrength(str);
+					byte strength = PasswordStrength.getPasswordStrength(str);
 					setConfirmStrength(strength);
 				}else{
 					setConfirmStrength((byte) -1);

@@ -501,7 +501,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 						holder.itemArrow.setBackground(frameAnim);  
 						frameAnim.start();
 					} else if (RoomNode.playState == 0) {
-						final String liveEndTime = RoomCommonUtils.formatLastPlayTime(context, RoomNode.liveEndTime);
+						final String liveEndTime = RoomCommonUtils.formatPlayTime(context, RoomNode.liveEndTime);
 						if (!TextUtils.isEmpty(liveEndTime)) {
 							holder.lastPlayTime.setVisibility(View.VISIBLE);
 							holder.lastPlayTime.setText(String.format(context.getString(R.string.last_play_time), liveEndTime));

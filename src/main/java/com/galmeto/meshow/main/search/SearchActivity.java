@@ -431,7 +431,7 @@ public class SearchActivity extends BaseActivity implements SearchContentView {
         // it.
         if (histories != null && histories.size() > 0) {
             historyLayout.setVisibility(View.VISIBLE);
-            historyFlowLayout.setKeywords(histories, new View.OnClickListener() {
+            historyFlowLayout.setTexts(histories, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Chips are TextViews whose text is the keyword itself.

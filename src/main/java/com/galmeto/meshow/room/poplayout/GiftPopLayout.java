@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.popup.PopupContent;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.room.RoomEventListener;
-import com.galmeto.kkcommon.room.chat.TextTruncator;
+import com.galmeto.kkcommon.room.chat.ChatCallback.TextTruncator;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftCategory;
 import com.galmeto.kkcommon.room.gift.GiftManager;

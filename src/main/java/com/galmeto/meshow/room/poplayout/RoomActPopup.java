@@ -21,7 +21,7 @@ import com.galmeto.kkcommon.event.StateListener;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.UI.vert.mgr.PopupManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.struct.RoomMember;
 
@@ -37,7 +37,7 @@ import java.util.Locale;
  * finish time or an offline label per member, and switches to an empty view when there are no
  * members.
  */
-public class RoomActPopup extends BasePopupWindow implements PopupManager.VisibilityListener {
+public class RoomActPopup extends BasePopupWindow implements RoomEventListener.VisibilityListener {
     private final Context context;
     private final View contentView;
     private boolean vertical = false;
@@ -99,7 +99,7 @@ public class RoomActPopup extends BasePopupWindow implements PopupManager.Visibi
     }
 
     @Override
-    public void delayAnimation() {
+    public void onShow() {
         if (handler != null) {
             // Any pending restore is cancelled first so repeated calls leave only one message, 400
             // ms after the last call.
@@ -109,7 +109,7 @@ public class RoomActPopup extends BasePopupWindow implements PopupManager.Visibi
     }
 
     @Override
-    public void refreshPopup() {
+    public void onHide() {
         // Animation style 0 lets update() apply changes without replaying the show animation.
         setAnimationStyle(0);
         update();

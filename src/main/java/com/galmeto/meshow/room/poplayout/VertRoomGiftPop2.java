@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.AppConfig;
-import com.galmeto.kkcommon.room.chat.TextTruncator;
+import com.galmeto.kkcommon.room.chat.ChatCallback.TextTruncator;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftCategory;
 import com.galmeto.kkcommon.room.gift.GiftManager;

@@ -9,17 +9,20 @@ import android.support.annotation.NonNull;
 
 public class PosterItem implements Cloneable, Comparable {
 
-    public long roomId;
-    public String icon; // 图标地址
-    public String name; // 主播昵称
+    public long posterId;
+    public String imageUrl; // 海报地址 (256)
+    public String posterPath; // 原图地址
+    public String posterPath128;
+    public String title; // 审核未通过的原因
     public String url; // 页面地址
     public String tag;
     
-    public int type;
+    /** 1 in review, 2 passed, 3 rejected, 4 the poster in use */
+    public int state;
 
     public boolean equals(Object o) {
-        // Items are equal whenever roomId matches; all other fields are ignored.
-        return roomId == ((PosterItem) o).roomId; // 只针对roomId
+        // Items are equal whenever posterId matches; all other fields are ignored.
+        return posterId == ((PosterItem) o).posterId; // 只针对posterId
     }
 
     @Override

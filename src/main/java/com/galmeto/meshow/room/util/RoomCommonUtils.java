@@ -1340,7 +1340,7 @@ public class RoomCommonUtils extends CommonUtil {
         boolean isContain = false;
         loop:
         for (PosterItem p : list) {
-            if (p.type == 2 || p.type == 4) {
+            if (p.state == 2 || p.state == 4) {
                 isContain = true;
                 break loop;
             }

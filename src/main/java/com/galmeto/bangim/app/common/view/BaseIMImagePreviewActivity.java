@@ -79,7 +79,7 @@ public class BaseIMImagePreviewActivity extends BaseActivity
             {
                 BaseIMImagePreviewActivity.this.bitmap = bitmap;
                 loadingView.setVisibility(View.GONE);
-                photoView.setBitmap(bitmap);
+                photoView.onBitmapLoaded(bitmap);
                 photoView.setImageBitmap(bitmap);
             }
         });

@@ -40,7 +40,7 @@ import com.galmeto.bangim.frame.model.TextMessage;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.ImageLoadUtil;
+import com.galmeto.kkcommon.util.ImageLoaderHelper;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.util.StatRemark;
@@ -1096,7 +1096,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
             if (message == null) return;
             timeView.setText(ChatUtils.formatTime(context, message.getTimMessage().timestamp()));
             nameView.setText(message.getSummary());
-            ImageLoadUtil.loadAvatar(KKCommonApplication.getInstance().getApplicationContext(),
+            ImageLoaderHelper.loadAvatar(KKCommonApplication.getInstance().getApplicationContext(),
                     ((CustomMessage)message).getGender(),
                     CommonUtil.dpToPx(44.0F),
                     ((CustomMessage)message).getPortrait(),

@@ -18,18 +18,18 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.kkcommon.network.http.parser.ListParser;
 import com.galmeto.kkcommon.net.manager.TaskManager;
-import com.galmeto.kkcommon.network.task.base.BaseHttpTask;
-import com.galmeto.kkcommon.struct.AdData;
-import com.galmeto.kkcommon.struct.NewsInfo;
+import com.galmeto.kkcommon.net.manager.callback.BaseRequest;
+import com.galmeto.kkcommon.parser.ParseResult;
+import com.galmeto.kkcommon.struct.AdInfo;
+import com.galmeto.kkcommon.struct.FeedInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.CustomIndicator;
 import com.galmeto.meshow.ActionWebview;
-import com.galmeto.meshow.dynamic.NewsDetailDialog;
+import com.galmeto.meshow.dynamic.DynamicVideoDetailDialog;
 import com.galmeto.meshow.dynamic.TextureVideoPlayer;
 import com.galmeto.meshow.dynamic.VideoPlayerHolder;
 import com.galmeto.meshow.room.struct.AudioListBean;
@@ -93,23 +93,23 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * 轮播广告数据
      */
-    private List<AdData> adList;
+    private List<AdInfo> adList;
 
     /**
      * 轮播广告视图数量
      */
     protected int adCount = 0;
 
-    public void setAdList(ArrayList<AdData> adList) {
+    public void setAdList(ArrayList<AdInfo> adList) {
         // A null or empty list leaves the previous ads in place, so this method cannot be used to
         // remove the banner.
         if (adList != null && adList.size() != 0) {
             this.adList.clear();
             this.adList.addAll(adList);
-            DebugLog.info(TAG, "append AdData for adapter ,size = " + adList.size());
+            DebugLog.info(TAG, "append AdInfo for adapter ,size = " + adList.size());
             notifyDataSetChanged();
         } else {
-            DebugLog.info(TAG, "append AdData is null ");
+            DebugLog.info(TAG, "append AdInfo is null ");
         }
     }
 
@@ -150,8 +150,8 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private List<NewsInfo> feedList;
-    private NewsDetailDialog detailDialog;
+    private List<FeedInfo> feedList;
+    private DynamicVideoDetailDialog detailDialog;
     private void bindLiveItem(AudioItemHolder itemHolder, final AudioListBean.NewsListBean bean, int position) {
         i_2.c(context)
                 .a(bean.getImageUrl())
@@ -167,22 +167,22 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NewsInfo feedInfo = toFeedInfo(bean);
+                FeedInfo feedInfo = toFeedInfo(bean);
                 if (feedInfo != null) {
-                    detailDialog = new NewsDetailDialog(context, playerHolder);
+                    detailDialog = new DynamicVideoDetailDialog(context, playerHolder);
                     // The dialog receives the whole feed list, built in the same order as
                     // liveList, together with the tapped item.
-                    detailDialog.setData((ArrayList<NewsInfo>) feedList, feedInfo, 0L).show();
+                    detailDialog.show3((ArrayList<FeedInfo>) feedList, feedInfo, 0L).showDialog();
                 }
             }
         });
     }
 
-    private NewsInfo toFeedInfo(AudioListBean.NewsListBean bean) {
+    private FeedInfo toFeedInfo(AudioListBean.NewsListBean bean) {
         if(bean == null) {
         	return null;
         }
-        NewsInfo feedInfo = new NewsInfo();
+        FeedInfo feedInfo = new FeedInfo();
         // Every audio entry is presented to the detail dialog as type 2.
         feedInfo.type = 2;
         feedInfo.newsId = bean.getNewsId();
@@ -191,13 +191,13 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return feedInfo;
     }
 
-    private List<NewsInfo> toFeedInfoList(List<AudioListBean.NewsListBean> list) {
+    private List<FeedInfo> toFeedInfoList(List<AudioListBean.NewsListBean> list) {
         if (list == null || list.size() == 0) {
             return null;
         }
-        List<NewsInfo> result = new ArrayList<>();
+        List<FeedInfo> result = new ArrayList<>();
         for (AudioListBean.NewsListBean bean : list) {
-            NewsInfo feedInfo = toFeedInfo(bean);
+            FeedInfo feedInfo = toFeedInfo(bean);
             if (feedInfo != null) {
                 result.add(feedInfo);
             }
@@ -270,9 +270,9 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             if (v.getTag() != null
-                    && v.getTag() instanceof AdData) {
+                    && v.getTag() instanceof AdInfo) {
 
-                AdData adData = (AdData) v.getTag();
+                AdInfo adData = (AdInfo) v.getTag();
 
                 Intent intent = new Intent(context, ActionWebview.class);
                 intent.putExtra("ActionWebview.url", adData.url);
@@ -285,22 +285,23 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     listId = Integer.parseInt(url);
 
-                    TaskManager.getInstance().addTask(new BaseHttpTask() {
-
+                    // The list id travels as the result code of a request dispatched through
+                    // TaskManager, as in AudioLiveAdapter.
+                    TaskManager.getInstance().dispatch(new BaseRequest() {
                         @Override
-                        public BaseParser createParser() {
-                            return createResult2();
+                        public BaseParser createResult() {
+                            return createParseResult();
                         }
 
                         @Override
-                        public int getRequestCode() {
+                        public int getId() {
                             return -65454;
                         }
 
                         @Override
-                        public ListParser createResult2() {
-                            ListParser msg = new ListParser();
-                            msg.setListId(listId);
+                        public ParseResult createParseResult() {
+                            ParseResult msg = new ParseResult();
+                            msg.setCode(listId);
                             return msg;
                         }
                     });
@@ -342,7 +343,7 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Views are rebuilt from adList each time the banner binds. The shared pager adapter reads
         // adViews and adCount from these fields, so they must be filled before setAdapter.
         adViews.clear();
-        final List<AdData> mADList = new ArrayList<>();
+        final List<AdInfo> mADList = new ArrayList<>();
         mADList.addAll(adList);
         if (mADList != null) {
             if (mADList.size() > 0) {

@@ -372,10 +372,10 @@ public class AudioListPage {
                         } else {
                             emptyView.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            newsAdapter.setNewsList(result.getAudioList().getNewsList());
+                            newsAdapter.setLiveList(result.getAudioList().getNewsList());
                         }
                     } else {
-                        newsAdapter.appendNewsList(result.getAudioList().getNewsList());
+                        newsAdapter.appendLiveList(result.getAudioList().getNewsList());
                     }
                     // Incremented only on success, so a failed load-more retries the same page.
                     AudioListPage.this.pageIndex++;
@@ -418,10 +418,10 @@ public class AudioListPage {
                     if (bannerList != null && bannerList.size() > 0) {
                         if (getType() == 1) {
                             dataList = bannerList;
-                            liveAdapter.setBannerList(bannerList);
+                            liveAdapter.setAdList(bannerList);
                         } else {
                             dataList = bannerList;
-                            newsAdapter.setBannerList(bannerList);
+                            newsAdapter.setAdList(bannerList);
                         }
                     }
                 }

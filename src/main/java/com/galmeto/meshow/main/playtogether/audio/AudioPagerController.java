@@ -95,16 +95,16 @@ public class AudioPagerController {
         DebugLog.info("AudioManager", "initViews");
         // 初始化标记
         indicator = (CommonBarIndicator) rootView.findViewById(R.id.topbar_indicator);
-        indicator.setTabTextColor(ContextCompat.getColor(context, R.color.kk_style_color),
+        indicator.setColors(ContextCompat.getColor(context, R.color.kk_style_color),
                 ContextCompat.getColor(context, R.color.kk_333333));
         indicator.setIndicatorWidth(CommonUtil.dpToPx(14.0F));
         indicator.setIndicatorBg(R.drawable.kk_dynamic_indicator);
-        indicator.setTabs(context.getResources().getString(R.string.kk_audio_live),
+        indicator.setTexts(context.getResources().getString(R.string.kk_audio_live),
                 context.getResources().getString(R.string.kk_audio_program));
 
         // A tab tap only moves the pager. Selection logic then runs through onPageSelected, so it
         // is not duplicated here.
-        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallBack() {
+        indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallback() {
             @Override
             public void onTabClick(int position) {
                 if (viewPager != null)
@@ -159,7 +159,7 @@ public class AudioPagerController {
                 }
             }
         }
-        indicator.setSelectedTab(position);
+        indicator.selectTab(position);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.galmeto.kkcommon.event.StateListener;
 import com.galmeto.kkcommon.mvp.BasePresenter;
 import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.meshow.room.sns.httpparser.SearchInterestBean;
-import com.galmeto.meshow.room.util.RoomUtil;
+import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.galmeto.meshow.widget.SearchInterestFlowLayout;
 
 import java.lang.ref.SoftReference;
@@ -148,7 +148,7 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements StateList
                     frameAnim.start();
 
                 } else if (item.liveType == 0) {//不在直播
-                    String timeDesc = RoomUtil.getLastPlayTimeText(context, item.lastTime);
+                    String timeDesc = RoomCommonUtils.formatPlayTime(context, item.lastTime);
                     if (!TextUtils.isEmpty(timeDesc)) {
                         viewHolder.lastPlayTime.setVisibility(View.VISIBLE);
                         viewHolder.lastPlayTime.setText(String.format(context.getString(R.string.last_play_time), timeDesc));
@@ -202,7 +202,7 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements StateList
                         titles.add(item.comments.get(i).comment);
                     }
                     viewHolder.interestLayout.setVisibility(View.VISIBLE);
-                    viewHolder.interestLayout.setTags(titles, null);
+                    viewHolder.interestLayout.setTexts(titles, null);
                 } else {
                     viewHolder.interestLayout.setVisibility(View.GONE);
                 }

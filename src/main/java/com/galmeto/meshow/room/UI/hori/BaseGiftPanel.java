@@ -25,7 +25,7 @@ import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.StatRemark;
-import com.galmeto.meshow.room.UI.hori.mgr.popup.GiftNumPopup;
+import com.galmeto.meshow.room.UI.hori.popup.GiftNumPopup;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseGiftController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.poplayout.GiftPopLayout;

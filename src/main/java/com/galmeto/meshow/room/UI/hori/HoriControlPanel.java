@@ -2,7 +2,7 @@ package com.galmeto.meshow.room.UI.hori;
 
 import android.view.View;
 
-import com.galmeto.meshow.room.UI.hori.mgr.popup.DanmuToggleController;
+import com.galmeto.meshow.room.UI.hori.popup.DanmuToggleController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomViewHolder;

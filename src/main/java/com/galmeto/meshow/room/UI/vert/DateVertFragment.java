@@ -35,7 +35,7 @@ import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.AbstractVertAction;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.BaseVertRoomFragment;
-import com.galmeto.meshow.room.UI.hori.mgr.RunwayRankView;
+import com.galmeto.meshow.room.UI.hori.RunwayRankView;
 import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
 import com.galmeto.meshow.room.UI.vert.mgr.DateRoomManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;

@@ -373,7 +373,7 @@ public class VertMicRoom extends VertRoomFragment {
 
 
     private int pendingBgIndex = 0;
-    RoomListeners.OnUserClickListener micEventListener = new RoomListeners.OnUserClickListener() {
+    RoomCallbacks.OnUserClickListener micEventListener = new RoomCallbacks.OnUserClickListener() {
         @Override
         public void onSendGift(Gift gift, UserProfile userBean, int position) {
             if (giftManager != null) {
@@ -605,7 +605,7 @@ public class VertMicRoom extends VertRoomFragment {
     };
 
     //麦上用户切换改变后的事件回调
-    RoomListeners.MicCallback seatListener = new RoomListeners.MicCallback() {
+    RoomCallbacks.MicCallback seatListener = new RoomCallbacks.MicCallback() {
         @Override
         public void onMicUserClick(long userId) {
             showUserMenu(userId, false);
@@ -937,7 +937,7 @@ public class VertMicRoom extends VertRoomFragment {
 
 
     @Override
-    protected RoomListeners.NobleListCallback createNobleListCallback() {
+    protected RoomCallbacks.NobleListCallback createNobleListCallback() {
         return new RoomListeners.NobleListAdapter(super.createNobleListCallback()) {
 
             @Override
@@ -1039,7 +1039,7 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     @Override
-    protected RoomListeners.SlideCallback createSlideListener() {
+    protected RoomCallbacks.SlideCallback createSlideListener() {
         return new RoomListeners.SlideAdapter(super.createSlideListener()) {
             @Override
             public void onSlide(float prosX, float proxY) {

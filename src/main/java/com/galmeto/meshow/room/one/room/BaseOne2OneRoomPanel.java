@@ -256,7 +256,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
     }
 
     @Override
-    public void onBound() {
+    public void onBindUserSuccess() {
         if (pendingBindCallback != null) {
             DebugLog.info(TAG, "send msg onBindSuccess");
             pendingBindCallback.execute();
@@ -282,7 +282,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
     }
 
     @Override
-    public void onServerError(int code, String message) {
+    public void onMsgError(int code, String message) {
         switch (code) {
             case 1:
                 showMoneyNotEnoughDialog();
@@ -299,14 +299,14 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
     }
 
     @Override
-    public void onCloseSummary(int value, long id, int type) {
-        super.onCloseSummary(value, id, type);
+    public void onCustomerClose(int value, long id, int type) {
+        super.onCustomerClose(value, id, type);
         chatHelper.stopScroll();
     }
 
     @Override
-    public void onMessage(String nickname) {
-        super.onMessage(nickname);
+    public void onSystemMessage(String nickname) {
+        super.onSystemMessage(nickname);
         chatHelper.addNotice(nickname);
     }
 
@@ -889,12 +889,12 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
 
 
     @Override
-    public void onTimeoutNotified() {
+    public void onSocketRelease() {
         finishRoom();
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onError(Exception e) {
         finishRoom();
     }
 
@@ -904,7 +904,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
     }
 
     @Override
-    public void onTimeCorrected(long start) {
+    public void onVideoProceedTime(long start) {
         if (presenter != null) {
             presenter.correctLiveTime(start);
         }

@@ -58,20 +58,20 @@ public class OneToOneBottomPanel extends
 			// The stat code differs by state: "50401" while ready (status 1), "50403" in any other
 			// state.
 			if(status == 1){
-				StatRemark.insertPage(mContext, "504", "50401");
+				StatRemark.insertPage(context, "504", "50401");
 			}else{
-				StatRemark.insertPage(mContext, "504", "50403");
+				StatRemark.insertPage(context, "504", "50403");
 			}
 		} else if (v.getId() == R.id.one2one_beauty_btn) {
 			showBeautyPopup();
-			StatRemark.insertPage(mContext, "504", "50404");
+			StatRemark.insertPage(context, "504", "50404");
 		}else if (v.getId() == R.id.one2one_start_live_btn) {
 			if (actionListener != null) {
 				// The same button starts the mic while ready and hangs up in every other state, so
 				// status must be set before its label and colors change.
 				if(status == 1){
 					actionListener.onMicClick();
-					StatRemark.insertPage(mContext, "504", "50402");
+					StatRemark.insertPage(context, "504", "50402");
 				}else{
 					actionListener.onHangUpClick();
 				  }
@@ -88,11 +88,11 @@ public class OneToOneBottomPanel extends
 			readyLayout.setVisibility(View.VISIBLE);
 		}
 		noticeText
-				.setText(mContext.getResources().getString(
+				.setText(context.getResources().getString(
 						R.string.kk_one_2_one_room_status_waiting_tip));
 		noticeText.refresh();
 		startLiveBtn.setBackgroundResource(R.drawable.kk_one2one_end_onlive_bg);
-		startLiveBtn.setTextColor(mContext.getResources().getColor(
+		startLiveBtn.setTextColor(context.getResources().getColor(
 				R.color.kk_one2one_end_onlive_btn_text_color));
 		// The cast assumes the button sits in a RelativeLayout; when the params are null the width
 		// is left as it is.
@@ -108,7 +108,7 @@ public class OneToOneBottomPanel extends
 		timeText.invalidate();
 		timeText.setVisibility(View.GONE);
 
-		startLiveBtn.setText(mContext.getResources().getString(
+		startLiveBtn.setText(context.getResources().getString(
 				R.string.kk_one_2_one_room_close_btn_str));
 		startLiveBtn.requestLayout();
 		startLiveBtn.invalidate();
@@ -148,9 +148,9 @@ public class OneToOneBottomPanel extends
 				}
 				startLiveBtn
 						.setBackgroundResource(R.drawable.kk_vert_mic_request_onlive_bg);
-				startLiveBtn.setTextColor(mContext.getResources().getColor(
+				startLiveBtn.setTextColor(context.getResources().getColor(
 						R.color.kk_333333));
-				startLiveBtn.setText(mContext.getResources().getString(
+				startLiveBtn.setText(context.getResources().getString(
 						R.string.kk_one2one_start_live_btn_str));
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startLiveBtn
 						.getLayoutParams();
@@ -176,9 +176,9 @@ public class OneToOneBottomPanel extends
 				// guestType 2 shows the free-experience suffix; any other type shows guestPrice
 				// formatted into the money label.
 				if(guestType == 2){
-					timeText.setText(CommonUtil.formatDuration(time)+mContext.getResources().getString(R.string.kk_one2one_actor_free_exprience));
+					timeText.setText(CommonUtil.formatDuration(time)+context.getResources().getString(R.string.kk_one2one_actor_free_exprience));
 				}else{
-					timeText.setText(CommonUtil.formatDuration(time)+mContext.getResources().getString(R.string.kk_one2one_actor_money_label,""+guestPrice));
+					timeText.setText(CommonUtil.formatDuration(time)+context.getResources().getString(R.string.kk_one2one_actor_money_label,""+guestPrice));
 				}
 				timeText.invalidate();
 			}

@@ -38,7 +38,7 @@ import com.galmeto.meshow.struct.GiftInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OneToOneRoomPanel extends BaseOneToOneRoomPanel {
+public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     private final static String TAG20 = OneToOneRoomPanel.class.getSimpleName();
     private TextView followButton;
     private ImageView moreButton;

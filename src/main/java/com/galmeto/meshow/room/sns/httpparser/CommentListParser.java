@@ -1,8 +1,8 @@
 package com.galmeto.meshow.room.sns.httpparser;
 
 import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.VideoInfo2;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class CommentListParser extends BaseParser {
 			// optString turns a JSON null into the text "null", which is checked here. With an
 			// empty pathPrefix no URL is built and portraitUrl is "".
 			if (!url.equals("null") && !pathPrefix.equals("")) {
-				comment.portraitUrl = RoomCommonUtils.joinUrl(pathPrefix, url);
+				comment.portraitUrl = ResponseParser.resolveUrl(pathPrefix, url);
 			} else {
 				comment.portraitUrl = "";
 			}

@@ -39,24 +39,26 @@ public class GuardInfoParser extends BaseParser {
                         if (temp != null) {
                             UserProfile item = new UserProfile();
                             // These read helpers are applied without has() checks, so each guard
-                            // takes whatever they yield for a missing key.
-                            item.setGuardId(readInt(temp, "guardId"));
-                            item.setGuardName(readString(temp, "guardName"));
-                            item.setGuardLevel(readInt(temp, "guardLevel"));
-                            item.setGuardCarId(readInt(temp, "guardCarId"));
+                            // takes whatever they yield for a missing key. Fields map as in
+                            // GuardListParser (web icon in signature); a price entry keeps period,
+                            // extraDays, orgPrice, nowPrice in startValue, endValue, total, progress.
+                            item.setUserId(readInt(temp, "guardId"));
+                            item.setNickname(readString(temp, "guardName"));
+                            item.setAge(readInt(temp, "guardLevel"));
+                            item.setVipLevel(readInt(temp, "guardCarId"));
                             // The "" prefix turns a null result into the text "null" instead of a
                             // null reference.
-                            item.setGuardCarUrl("" + readString(temp, "guardCarUrl"));
+                            item.setPhone("" + readString(temp, "guardCarUrl"));
 
                             if (temp.has("guardIcon")) {
                                 // The icon field holds a JSON object string and is parsed a second
                                 // time here. A malformed icon aborts the whole parse with -1.
                                 JSONObject guardIconJSONObject = new JSONObject(temp.getString("guardIcon"));
                                 if (guardIconJSONObject.has("phone")) {
-                                    item.setGuardPhoneIcon("" + guardIconJSONObject.getString("phone"));
+                                    item.setEmail("" + guardIconJSONObject.getString("phone"));
                                 }
                                 if (guardIconJSONObject.has("web")) {
-                                    item.setGuardWebIcon("" + guardIconJSONObject.getString("web"));
+                                    item.setSignature("" + guardIconJSONObject.getString("web"));
                                 }
                             }
 
@@ -67,17 +69,17 @@ public class GuardInfoParser extends BaseParser {
                                     JSONObject priceItem = (JSONObject) priceListJSONArray.get(j);
                                     if (priceItem != null) {
                                         LevelProgress levelProgress = new LevelProgress();
-                                        levelProgress.setPeriod(readInt(priceItem, "period"));
-                                        levelProgress.setExtraDays(readInt(priceItem, "extraDays"));
-                                        levelProgress.setOrgPrice(readInt(priceItem, "orgPrice"));
-                                        levelProgress.setNowPrice(readInt(priceItem, "nowPrice"));
+                                        levelProgress.setStartValue(readInt(priceItem, "period"));
+                                        levelProgress.setEndValue(readInt(priceItem, "extraDays"));
+                                        levelProgress.setTotal(readInt(priceItem, "orgPrice"));
+                                        levelProgress.setProgress(readInt(priceItem, "nowPrice"));
                                         progressList.add(levelProgress);
                                     }
                                 }
                                 // A guard is kept only when it has at least one price entry.
                                 // Guards without a price list are dropped entirely.
                                 if (!progressList.isEmpty()) {
-                                    item.setPriceList(progressList);
+                                    item.setTags(progressList);
                                     guards.add(item);
                                 }
                             }

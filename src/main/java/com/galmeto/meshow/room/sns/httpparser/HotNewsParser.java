@@ -3,10 +3,10 @@ package com.galmeto.meshow.room.sns.httpparser;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.FeedInfo;
 import com.galmeto.kkcommon.struct.VideoInfo2;
 import com.galmeto.meshow.struct.ActivityInfo;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
 
 import java.util.ArrayList;
 
@@ -147,7 +147,7 @@ public class HotNewsParser extends BaseParser {
 			item.cover = json.optString("introduction");
 			if (json.has("imageUrl")) {
 				// The image path is joined with the shared path prefix.
-				item.link = RoomCommonUtils.joinUrl(pathPrefix, json.getString("imageUrl"));
+				item.link = ResponseParser.resolveUrl(pathPrefix, json.getString("imageUrl"));
 			}
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);

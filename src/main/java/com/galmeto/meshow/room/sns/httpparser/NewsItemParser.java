@@ -2,11 +2,11 @@ package com.galmeto.meshow.room.sns.httpparser;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.AccountInfo;
 import com.galmeto.kkcommon.struct.FeedInfo;
 import com.galmeto.kkcommon.struct.LinkInfo;
 import com.galmeto.kkcommon.struct.VideoInfo2;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
 
 import java.util.ArrayList;
 
@@ -91,30 +91,30 @@ public class NewsItemParser extends BaseParser {
                 }
 
                 if (mediaJson.has("imageUrl")) {
-                    feed.media.imageUrl = RoomCommonUtils.joinPath(feed.imagePathPrefix, mediaJson.optString("imageUrl"));
+                    feed.media.imageUrl = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl"));
                 }
 
                 if (mediaJson.has("imageUrl_128")) {
-                    feed.media.imageUrl128 = RoomCommonUtils.joinPath(feed.imagePathPrefix, mediaJson.optString("imageUrl_128"));
+                    feed.media.imageUrl128 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_128"));
                 }
 
                 if (mediaJson.has("imageUrl_272")) {
-                    feed.media.imageUrl272 = RoomCommonUtils.joinPath(feed.imagePathPrefix, mediaJson.optString("imageUrl_272"));
+                    feed.media.imageUrl272 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_272"));
                 }
 
                 if (mediaJson.has("imageUrl_400")) {
-                    feed.media.imageUrl400 = RoomCommonUtils.joinPath(feed.imagePathPrefix, mediaJson.optString("imageUrl_400"));
+                    feed.media.imageUrl400 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_400"));
                 }
 
                 if (mediaJson.has("imageUrl_720")) {
-                    feed.media.imageUrl720 = RoomCommonUtils.joinPath(feed.imagePathPrefix, mediaJson.optString("imageUrl_720"));
+                    feed.media.imageUrl720 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_720"));
                 }
 
                 if (mediaJson.has("imageUrl_1280")) {
-                    feed.media.imageUrl1280 = RoomCommonUtils.joinPath(feed.imagePathPrefix, mediaJson.optString("imageUrl_1280"));
+                    feed.media.imageUrl1280 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_1280"));
                 }
                 if (mediaJson.has("mediaUrl")) {
-                    feed.media.mediaUrl = RoomCommonUtils.joinPath(feed.mediaPathPrefix, mediaJson.optString("mediaUrl"));
+                    feed.media.mediaUrl = ResponseParser.resolveUrl(feed.mediaPathPrefix, mediaJson.optString("mediaUrl"));
                 }
                 feed.media.mediaDuration = mediaJson.optInt("mediaDur");
                 feed.mediaType = type;
@@ -129,19 +129,19 @@ public class NewsItemParser extends BaseParser {
                     JSONObject imgJson = (JSONObject) array.get(i);
                     LinkInfo img = new LinkInfo();
                     if (imgJson.has("imageUrl_128")) {
-                        img.imageUrl128 = RoomCommonUtils.joinPath(feed.imagePathPrefix, imgJson.optString("imageUrl_128"));
+                        img.imageUrl128 = ResponseParser.resolveUrl(feed.imagePathPrefix, imgJson.optString("imageUrl_128"));
                     }
                     if (imgJson.has("imageUrl_272")) {
-                        img.imageUrl272 = RoomCommonUtils.joinPath(feed.imagePathPrefix, imgJson.optString("imageUrl_272"));
+                        img.imageUrl272 = ResponseParser.resolveUrl(feed.imagePathPrefix, imgJson.optString("imageUrl_272"));
                     }
                     if (imgJson.has("imageUrl_400")) {
-                        img.imageUrl400 = RoomCommonUtils.joinPath(feed.imagePathPrefix, imgJson.optString("imageUrl_400"));
+                        img.imageUrl400 = ResponseParser.resolveUrl(feed.imagePathPrefix, imgJson.optString("imageUrl_400"));
                     }
                     if (imgJson.has("imageUrl_720")) {
-                        img.imageUrl720 = RoomCommonUtils.joinPath(feed.imagePathPrefix, imgJson.optString("imageUrl_720"));
+                        img.imageUrl720 = ResponseParser.resolveUrl(feed.imagePathPrefix, imgJson.optString("imageUrl_720"));
                     }
                     if (imgJson.has("imageUrl_1280")) {
-                        img.imageUrl1280 = RoomCommonUtils.joinPath(feed.imagePathPrefix, imgJson.optString("imageUrl_1280"));
+                        img.imageUrl1280 = ResponseParser.resolveUrl(feed.imagePathPrefix, imgJson.optString("imageUrl_1280"));
                     }
                     feed.pictures.add(img);
                 }
@@ -186,9 +186,9 @@ public class NewsItemParser extends BaseParser {
             feed.newsTitle = json.optString("newsTitle");
             // The 128 portrait takes precedence; 256 is used only when 128 is absent.
             if (json.has("portrait_path_128"))
-                feed.portraitUrl = RoomCommonUtils.joinPath(pathPrefix, json.optString("portrait_path_128"));
+                feed.portraitUrl = ResponseParser.resolveUrl(pathPrefix, json.optString("portrait_path_128"));
             else if (json.has("portrait_path_256"))
-                feed.portraitUrl = RoomCommonUtils.joinPath(pathPrefix, json.optString("portrait_path_256"));
+                feed.portraitUrl = ResponseParser.resolveUrl(pathPrefix, json.optString("portrait_path_256"));
             feed.isFollowed = json.optInt("isFollowed");
             feed.actorTag = json.optInt("actorTag");
             feed.roomSource = json.optInt("roomSource");

@@ -2,8 +2,8 @@ package com.galmeto.meshow.room.sns.httpparser;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.FeedInfo;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class NewsPageParser extends BaseParser
                     // null from here.
                     String prefix = json.optString(pathPrefixKey);
                     if (json.has(imageUrlKey))
-                        imageUrl = RoomCommonUtils.getFullUrl(prefix,json.optString(imageUrlKey));
+                        imageUrl = ResponseParser.resolveUrl(prefix,json.optString(imageUrlKey));
 
                     if (json.has(countTotalKey))
                         countTotal = json.optInt(countTotalKey);

@@ -48,11 +48,11 @@ public class PostersParser extends BaseParser {
 							for (int i = 0, length = posterCount; i < length; i++) {
 								JSONObject jo = jsArray.getJSONObject(i);
 								PosterItem item = new PosterItem();
-								item.reason = jo.optString("reason");
-								item.resId = jo.optLong("resId");
+								item.title = jo.optString("reason");
+								item.posterId = jo.optLong("resId");
 								item.state = jo.optInt("state");
 								item.posterPath = jo.optString("posterPath");
-								item.posterPath256 = jo.optString("posterPath_256");
+								item.imageUrl = jo.optString("posterPath_256");
 								item.posterPath128 = jo.optString("posterPath_128");
 								
 								// Posters with state 4 are moved to the front, so the last such

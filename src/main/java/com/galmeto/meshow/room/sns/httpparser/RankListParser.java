@@ -32,44 +32,45 @@ public class RankListParser extends BaseParser {
                             AnchorInfo item = new AnchorInfo();
                             item.setUserId(readLong(temp, "userId"));
                             item.setNickname(readString(temp, "nickName"));
-                            item.setPortrait(readString(temp, "portrait"));
+                            item.setAvatarUrl(readString(temp, "portrait"));
                             item.setGender(readInt(temp, "gender"));
 
                             UserProfile profile = new UserProfile();
-                            // consumeCount is read as int then widened, so values beyond the int
-                            // range cannot arrive intact.
-                            profile.setConsumeCount((long) readInt(temp,"consumeCount"));
-                            profile.setGuardId(readInt(temp, "guardId"));
-                            profile.setGuardName(readString(temp, "guardName"));
-                            profile.setGuardLevel(readInt(temp, "guardLevel"));
-                            profile.setGoldGuardLevel(readInt(temp, "goldGuardLevel"));
-                            profile.setGoldGuardName(readString(temp, "goldGuardName"));
+                            // Guard data goes into UserProfile fields as in GuardListParser, and
+                            // consumeCount into lastLoginTime. It is read as int then widened,
+                            // so values beyond the int range cannot arrive intact.
+                            profile.setLastLoginTime((long) readInt(temp,"consumeCount"));
+                            profile.setUserId(readInt(temp, "guardId"));
+                            profile.setNickname(readString(temp, "guardName"));
+                            profile.setAge(readInt(temp, "guardLevel"));
+                            profile.setRank(readInt(temp, "goldGuardLevel"));
+                            profile.setBio(readString(temp, "goldGuardName"));
 
                             if (temp.has("goldGuardIcon")){
                                 // Icon and car fields carry JSON object strings. Only their
                                 // "phone" entry is kept, and bad JSON in any one of them fails the
                                 // whole parse.
                                 JSONObject goldGuardIcon = new JSONObject(temp.getString("goldGuardIcon"));
-                                profile.setGoldGuardIcon(readString(goldGuardIcon, "phone"));
+                                profile.setWebsite(readString(goldGuardIcon, "phone"));
                             }
 
                             if (temp.has("guardIcon")) {
                                 JSONObject guardIcon = new JSONObject(temp.getString("guardIcon"));
-                                profile.setGuardIcon(readString(guardIcon, "phone"));
+                                profile.setEmail(readString(guardIcon, "phone"));
                             }
 
-                            profile.setGuardCarId(readInt(temp, "guardCarId"));
+                            profile.setVipLevel(readInt(temp, "guardCarId"));
 
                             if (temp.has("guardCarUrl")){
                                 JSONObject guardCarUrl = new JSONObject(temp.getString("guardCarUrl"));
-                                profile.setGuardCarIcon(readString(guardCarUrl, "phone"));
+                                profile.setPhone(readString(guardCarUrl, "phone"));
                             }
-                            profile.setGuardExpireTime(readLong(temp,"guardExpireTime"));
+                            profile.setFansCount(readLong(temp,"guardExpireTime"));
                             if(temp.has("guardYearIcon")){
                                 JSONObject guardYearIcon = new JSONObject(temp.getString("guardYearIcon"));
-                                profile.setGuardYearIcon(readString(guardYearIcon, "phone"));
+                                profile.setAddress(readString(guardYearIcon, "phone"));
                             }
-                            item.setGuardInfo(profile);
+                            item.setUserLevel(profile);
 
                             rankList.add(item);
                         }

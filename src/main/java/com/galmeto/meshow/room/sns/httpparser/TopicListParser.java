@@ -2,7 +2,7 @@ package com.galmeto.meshow.room.sns.httpparser;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
+import com.galmeto.kkcommon.parser.ResponseParser;
 import com.galmeto.meshow.struct.ActivityInfo;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class TopicListParser extends BaseParser {
 			topicInfo.cover = json.optString("introduction");
 			topicInfo.status = json.optInt(getCountTotalKey());
 			if(json.has("imageUrl")) {
-				topicInfo.link = RoomCommonUtils.combineUrl(pathPrefix, json
+				topicInfo.link = ResponseParser.resolveUrl(pathPrefix, json
 						.getString("imageUrl"));
 
 

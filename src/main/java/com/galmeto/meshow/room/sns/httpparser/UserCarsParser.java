@@ -42,32 +42,33 @@ public class UserCarsParser extends BaseParser {
 							// loop and keeps the cars parsed so far.
 							JSONObject carObj = (JSONObject) carAry.get(i);
 							Car car1 = new Car();
-							// An entry without leftTime is kept with the default leftTime of Car.
+							// An entry without leftTime is kept with the default expireTime of Car; the user's car
+							// entry id (ucId) goes into carId, the icon into detail and the photo into thumb.
 							if(carObj.has("leftTime")) {
 								long leftTime = carObj.getLong("leftTime");
 								// expired cars are skipped
 								if(leftTime == 0) {
 									continue;
 								}
-								car1.leftTime = leftTime;
+								car1.expireTime = leftTime;
 							}
 							if(carObj.has("ucId")){
-								car1.ucId = carObj.getInt("ucId");
+								car1.carId = carObj.getInt("ucId");
 							}
 							if(carObj.has("name")){
 								car1.name = carObj.getString("name");
 							}
 							if(carObj.has("nowPrice")){
-								car1.nowPrice = carObj.getLong("nowPrice");
+								car1.price = carObj.getLong("nowPrice");
 							}
 							if(carObj.has("origPrice")){
-								car1.origPrice = carObj.getLong("origPrice");
+								car1.originalPrice = carObj.getLong("origPrice");
 							}
 							if(carObj.has("icon")){
-								car1.icon = carObj.getString("icon");
+								car1.detail = carObj.getString("icon");
 							}
 							if(carObj.has("photo")){
-								car1.photo = carObj.getString("photo");
+								car1.thumb = carObj.getString("photo");
 							}
 							cars.add(car1);
 						}

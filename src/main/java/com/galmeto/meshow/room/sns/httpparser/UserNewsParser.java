@@ -1,8 +1,8 @@
 package com.galmeto.meshow.room.sns.httpparser;
 
 import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.FeedInfo;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class UserNewsParser extends BaseParser {
                                 feed.enabled = actorTag;
                                 // The avatar stored in caption is pathPrefix joined with the 128px
                                 // portrait path.
-                                feed.caption = RoomCommonUtils.joinPath(pathPrefix, portrait128Path);
+                                feed.caption = ResponseParser.resolveUrl(pathPrefix, portrait128Path);
                                 feed.color = followed;
                                 newsList.add(feed);
                             }

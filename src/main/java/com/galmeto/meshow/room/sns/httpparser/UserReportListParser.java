@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.util.DebugLog;
-import com.galmeto.meshow.userreport.UserReport;
+import com.galmeto.meshow.userreport.ReportItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +16,11 @@ import org.json.JSONObject;
 public class UserReportListParser extends BaseParser {
 	private static final String TAG = UserReportListParser.class.getSimpleName();
 
-	public List<UserReport> records;
-	private UserReport currentRecord;
+	public List<ReportItem> records;
+	private ReportItem currentRecord;
 
 	public UserReportListParser() {
-		records = new ArrayList<UserReport>();
+		records = new ArrayList<ReportItem>();
 	}
 
 	public void reset() {
@@ -46,24 +46,24 @@ public class UserReportListParser extends BaseParser {
                     if (!TextUtils.isEmpty(recordList)) {
                         JSONArray jsArray = new JSONArray(recordList);
                         for (int i = 0; i < jsArray.length(); i++) {
-                            currentRecord = new UserReport();
+                            currentRecord = new ReportItem();
 
                             // The cast throws if an element is not an object, which aborts the
                             // rest of the list.
                             JSONObject jo = (JSONObject) jsArray.get(i);
 
                             // Each field is set only when its key is present. Absent keys keep the
-                            // defaults of UserReport.
+                            // defaults of ReportItem (record time in startTime, reopen time in endTime).
                             if (jo.has("userId"))
-                                currentRecord.setUserId(jo.getLong("userId"));
+                                currentRecord.setId(jo.getLong("userId"));
                             if (jo.has("nickname"))
-                                currentRecord.setNickname(jo.getString("nickname"));
+                                currentRecord.setName(jo.getString("nickname"));
                             if (jo.has("processDesc"))
-                                currentRecord.setProcessDesc(jo.getString("processDesc"));
+                                currentRecord.setResult(jo.getString("processDesc"));
                             if (jo.has("recordstr"))
-                                currentRecord.setRecord(jo.getString("recordstr"));
+                                currentRecord.setStartTime(jo.getString("recordstr"));
                             if (jo.has("reOpenstr"))
-                                currentRecord.setReOpen(jo.getString("reOpenstr"));
+                                currentRecord.setEndTime(jo.getString("reOpenstr"));
 
                             records.add(currentRecord);
                         }

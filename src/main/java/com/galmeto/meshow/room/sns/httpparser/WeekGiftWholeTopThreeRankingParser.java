@@ -62,11 +62,13 @@ public class WeekGiftWholeTopThreeRankingParser extends BaseParser {
 								// whole parse with -1.
 								JSONObject item = (JSONObject) giftArray.get(i);
 								if (item != null){
+									// Gift id, name, price and picture go into userId, content,
+									// sendTime and nickname; the top three into attachments.
 									ChatMessage rankItem = new ChatMessage();
-									rankItem.giftId = item.optLong(keyGiftId);
-									rankItem.giftName = item.optString(keyGiftName);
-									rankItem.giftPrice = item.optLong(keyGiftPrice);
-									rankItem.giftUrl = item.optString(keyGiftPic);
+									rankItem.userId = item.optLong(keyGiftId);
+									rankItem.content = item.optString(keyGiftName);
+									rankItem.sendTime = item.optLong(keyGiftPrice);
+									rankItem.nickname = item.optString(keyGiftPic);
 									String actorRankList = item.optString(keyActorRankList);
 									ArrayList<ExtendedRoomNode> actorItems = new ArrayList<ExtendedRoomNode>();
 									if (!TextUtils.isEmpty(actorRankList)){
@@ -78,7 +80,7 @@ public class WeekGiftWholeTopThreeRankingParser extends BaseParser {
 										userItems.addAll(ResponseParser.parseUserInfoList(userRankList, ""));
 									}
 									// Actors come first with type 1, then users with type 0. This
-									// order and the type values let readers of topThreeList tell
+									// order and the type values let readers of attachments tell
 									// the two groups apart.
 									ArrayList<ExtendedRoomNode> list = new ArrayList<ExtendedRoomNode>();
 									if (actorItems != null && actorItems.size() > 0){
@@ -93,7 +95,7 @@ public class WeekGiftWholeTopThreeRankingParser extends BaseParser {
 										}
 										list.addAll(userItems);
 									}
-									rankItem.topThreeList = list;
+									rankItem.attachments = list;
 									rankItems.add(rankItem);
 								}
 							}

@@ -78,7 +78,7 @@ public class ActorChangeLoadingManager extends BaseRoomPresenter
     }
 
     @Override
-    public void onRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
 
     }
 

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
+import com.galmeto.kkcommon.activity.BaseActivity;
 import android.content.Context;
 import android.view.View;
 
@@ -18,7 +19,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.view.CountDownController;
 /**
  * 竞拍相关view管理类
  */
-public abstract class AuctionPresenter extends BaseRoomPresenter implements MicEvents.LifecycleListener,MicEvents.RoomStateListener,MicEvents.KeyboardListener{
+public abstract class AuctionPresenter extends BaseRoomPresenter implements MicEvents.LifecycleListener,MicEvents.RoomStateListener,BaseActivity.KeyboardListener{
 
     /**
      * Presenter for the auction views; auctionState is 0 waiting, 1 started, 2 countdown, 3 ended,
@@ -450,11 +451,11 @@ public abstract class AuctionPresenter extends BaseRoomPresenter implements MicE
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroy2() {
         DebugLog.info(TAG,"destroy");
-        super.onDestroy();
-        // super.onDestroy removes pending main-thread callbacks before clear() posts new ones;
-        // since onDestroy normally runs on the main thread those run immediately.
+        super.onDestroy2();
+        // super.onDestroy2 removes pending main-thread callbacks before clear() posts new ones;
+        // since onDestroy2 normally runs on the main thread those run immediately.
         clear();
     }
 }

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
+import com.galmeto.kkcommon.activity.BaseActivity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -35,8 +36,8 @@ import java.util.ArrayList;
  * unavailable) in step with room and engine events.
  */
 public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispatcher.LifecycleListener,
-        MicEvents.GiftEventListener, MicEvents.RoomStateListener, MicEvents.MicListener,
-        MicEvents.KeyboardListener {
+        MicEvents.GiftEventListener, MicEvents.RoomStateListener, RoomEventListener.MicListener,
+        BaseActivity.KeyboardListener {
 
     private static final String TAG = AudioMicManager.class.getSimpleName();
 

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 语音房间麦位布局显示
  */
-public class AudioPanelManager extends BaseRoomPresenter implements RoomListeners.HostListener {
+public class AudioPanelManager extends BaseRoomPresenter implements RoomEventListener.HostListener {
 
     private static final String TAG = AudioPanelManager.class.getSimpleName();
 

@@ -60,7 +60,7 @@ import java.util.List;
 /**
  * IRoom presenter of Gift
  */
-public abstract class BaseGiftController extends BaseRoomPresenter implements RoomListeners.HostListener, RoomListeners.StateListener, RoomListeners.PageListener {
+public abstract class BaseGiftController extends BaseRoomPresenter implements RoomEventListener.HostListener, RoomEventListener.StateListener, RoomEventListener.PageListener {
 
     public static String KEEP_GIFT = "keep_gift";
     protected static ArrayList<RoomMember> recentGifts = new ArrayList<RoomMember>();

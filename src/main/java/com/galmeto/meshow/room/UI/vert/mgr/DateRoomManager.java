@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
+import com.galmeto.kkcommon.activity.BaseActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -43,7 +44,7 @@ import java.util.List;
  * Presenter for the dating room: ties seat state, the seat panel, gift animations and the voice
  * channel engine to room lifecycle events.
  */
-public class DateRoomManager extends BaseRoomPresenter implements MicEvents.RoomStateListener, MicEvents.KeyboardListener {
+public class DateRoomManager extends BaseRoomPresenter implements MicEvents.RoomStateListener, BaseActivity.KeyboardListener {
 
     private static final String TAG = "DateRoomManager";
 

@@ -167,7 +167,7 @@ public class EmoticonController extends BaseRoomPresenter {
      * @param bundle the full room bundle; may be null
      */
     @Override
-    public void onRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         // A null or empty recommend list both count as empty.
         if (null == CommonSettings.getInstance().getRecommendList() || CommonSettings.getInstance().getRecommendList().size() == 0) {
             if (emoListener != null) {

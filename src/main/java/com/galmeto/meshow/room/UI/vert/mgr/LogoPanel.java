@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
+import com.galmeto.kkcommon.activity.BaseActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -8,7 +9,7 @@ import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.R;
 
-public abstract class LogoPanel extends BaseRoomPresenter implements MicEvents.KeyboardListener{
+public abstract class LogoPanel extends BaseRoomPresenter implements BaseActivity.KeyboardListener{
     private View rootView;
     protected ImageView logoView;
 
@@ -24,8 +25,8 @@ public abstract class LogoPanel extends BaseRoomPresenter implements MicEvents.K
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroy2() {
+        super.onDestroy2();
         hideLogo();
     }
 

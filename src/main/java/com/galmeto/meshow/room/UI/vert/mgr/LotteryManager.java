@@ -173,7 +173,7 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
     }
 
     @Override
-    public void onRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         if (bundle == null) {
             return;
         }

@@ -23,7 +23,7 @@ import com.galmeto.meshow.struct.ScheduleSlot;
 /**
  * 幸运盲盒Manager
  */
-public class LuckyBoxManager extends BaseRoomPresenter implements RoomListeners.VisibilityListener, RoomListeners.GiftListener {
+public class LuckyBoxManager extends BaseRoomPresenter implements RoomEventListener.VisibilityListener, RoomEventListener.GiftListener {
     //幸运盲盒按钮
     private RelativeLayout iconLayout;
     private ImageView iconView;

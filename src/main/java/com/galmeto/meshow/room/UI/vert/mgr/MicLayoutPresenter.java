@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MicLayoutPresenter extends BaseRoomPresenter
-        implements LifecycleDispatcher.LifecycleListener, RoomListeners.StateListener,
-        RoomListeners.MicListener, RoomListeners.PageListener {
+        implements LifecycleDispatcher.LifecycleListener, RoomEventListener.StateListener,
+        RoomEventListener.MicListener, RoomEventListener.PageListener {
 
     protected ArrayList<Long> userIds = new ArrayList<>();
 

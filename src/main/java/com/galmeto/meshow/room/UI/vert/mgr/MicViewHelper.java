@@ -28,8 +28,8 @@ public class MicViewHelper extends VisitRecordManager {
 		return new GuardExitView();
 	}	
 	@Override
-	public void onRoomInfo(GiftBundle data) {
-		super.onRoomInfo(data);
+	public void onNewRoom(GiftBundle data) {
+		super.onNewRoom(data);
 	}
 	@Override
 	public boolean onBackPressed2(boolean pressed){

@@ -58,7 +58,7 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 	long roomId;
 
 	@Override
-	public void onRoomInfo(GiftBundle gb) {
+	public void onNewRoom(GiftBundle gb) {
 		// roomId is never assigned in this class, so as written it stays 0 and the queue is not
 		// cleared here.
 		if (roomId != 0 && roomId != gb.getRoomId() && queue != null) {

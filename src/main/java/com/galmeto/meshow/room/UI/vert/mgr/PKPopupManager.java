@@ -10,7 +10,7 @@ import com.galmeto.meshow.room.poplayout.PkRankBattlePopup;
 /**
  * PK 排行弹窗管理组件。
  */
-public class PKPopupManager extends BaseRoomPresenter implements RoomListeners.VisibilityListener {
+public class PKPopupManager extends BaseRoomPresenter implements RoomEventListener.VisibilityListener {
 
     private View anchorView;
     private Context context;

@@ -61,7 +61,7 @@ import com.galmeto.meshow.room.poplayout.PunishmentSelectDialog;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardListener, RoomListener.VisibilityListener, RoomListener.StateListener, RoomListener.ChatMessageListener, RoomListener.UserListener, RoomListener.PageListener {
+public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardListener, RoomEventListener.VisibilityListener, RoomEventListener.StateListener, RoomEventListener.ChatMessageListener, RoomEventListener.UserListener, RoomEventListener.PageListener {
 
     private static final String TAG = PkPanel.class.getSimpleName();
 
@@ -2094,7 +2094,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * Room info is what refreshPkUi waits for; any refresh deferred in onPkInfo runs now.
      */
     @Override
-    public void onRoomInfo(GiftBundle info) {
+    public void onNewRoom(GiftBundle info) {
         mRoomInfo = info;
         if (pkStarAnimView != null) {
             pkStarAnimView.reset();

@@ -107,7 +107,7 @@ public class PopupListManager extends BaseRoomPresenter implements
     }
 
     @Override
-    public void onRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         this.roomInfo = roomInfo;
         // Old members are cleared before the new room's list arrives, so the previous room's
         // entries are not shown in between.

@@ -2,8 +2,8 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.view.View;
 
-import com.galmeto.meshow.room.UI.hori.mgr.HoriControlPanel;
-import com.galmeto.meshow.room.UI.hori.mgr.popup.DanmuToggleController;
+import com.galmeto.meshow.room.UI.hori.HoriControlPanel;
+import com.galmeto.meshow.room.UI.hori.popup.DanmuToggleController;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoClickView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomViewHolder;
 

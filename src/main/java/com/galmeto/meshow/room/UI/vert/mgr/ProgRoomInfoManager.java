@@ -21,9 +21,9 @@ import java.util.Locale;
  */
 public class ProgRoomInfoManager
         extends RoomPanelPresenter
-        implements RoomListeners.ProgressListener,
-        RoomListeners.ShowListener,
-        RoomListeners.PageListener {
+        implements RoomEventListener.ProgressListener,
+        RoomEventListener.ShowListener,
+        RoomEventListener.PageListener {
     ProgramRoomInfoView actorView;
     RoomMember nextMember = null;
     private long startTime;

@@ -21,7 +21,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class RoomAudienceManager extends BaseRoomPresenter implements RoomListeners.VisibilityListener, RoomListeners.PageListener {
+public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventListener.VisibilityListener, RoomEventListener.PageListener {
     Context context;
     RoomAudiencePop popup;
     NobleTopLineView nobleListView;

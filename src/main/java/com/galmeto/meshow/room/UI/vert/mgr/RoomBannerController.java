@@ -92,7 +92,7 @@ public class RoomBannerController extends BaseRoomPresenter implements MicEvents
      * @param bundle the full room info bundle from the server
      */
     @Override
-    public void onRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         if (isEnabled()) {
             if (bundle != null) {
                 roomId = bundle.getRoomId();

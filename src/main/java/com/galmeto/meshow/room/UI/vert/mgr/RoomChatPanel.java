@@ -134,7 +134,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Chat list panel with room messages, emoji input panel
  */
-public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatcher.LifecycleListener, RoomStateListeners.HostListener, RoomStateListeners.StateListener, RoomStateListeners.PageListener {
+public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatcher.LifecycleListener, RoomEventListener.HostListener, RoomEventListener.StateListener, RoomEventListener.PageListener {
 
     private static final String TAG = RoomChatPanel.class.getSimpleName();
 
@@ -921,8 +921,8 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroy2() {
+        super.onDestroy2();
         LifecycleDispatcher.unregister(this);
         if (chatAdapter != null) {
             chatAdapter.clearAdapter();
@@ -1067,7 +1067,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     @Override
-    public boolean onBackPressed(boolean fromKey) {
+    public boolean onBackPressed2(boolean fromKey) {
         boolean handled;
         if (getInputPanel().emotionShown && getInputPanel().callback != null) {
             getInputPanel().callback.dismissPanels();
@@ -1079,8 +1079,8 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     @Override
-    public void onActivityResult(long requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onActivityResult2(long requestCode, int resultCode, Intent data) {
+        super.onActivityResult2(requestCode, resultCode, data);
     }
 
     public void sendWelcomeMessage() {

@@ -19,7 +19,7 @@ import com.galmeto.meshow.room.struct.StatInfo;
  * Owns the room's rank dialogs, created lazily and reused, and closes them on room change and
  * lifecycle events.
  */
-public class RoomDialogManager extends BaseRoomPresenter implements RoomListeners.VisibilityListener, RoomListeners.PageListener {
+public class RoomDialogManager extends BaseRoomPresenter implements RoomEventListener.VisibilityListener, RoomEventListener.PageListener {
 
     private boolean paused = false;
     private boolean keepTop = false;

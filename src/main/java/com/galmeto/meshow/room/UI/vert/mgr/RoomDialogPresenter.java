@@ -41,7 +41,7 @@ public class RoomDialogPresenter extends BaseRoomPresenter {
     }
 
     @Override
-    public void onRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
 
     }
 

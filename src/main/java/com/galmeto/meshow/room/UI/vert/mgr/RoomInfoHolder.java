@@ -16,7 +16,7 @@ public class RoomInfoHolder extends BaseRoomPresenter {
     }
 
     @Override
-    public void onRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         this.roomInfo=roomInfo;
     }
 }

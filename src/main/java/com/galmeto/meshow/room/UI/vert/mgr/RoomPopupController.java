@@ -94,6 +94,6 @@ public class RoomPopupController extends BaseRoomPresenter implements MicEvents.
     }
 
     @Override
-    public void onRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
     }
 }

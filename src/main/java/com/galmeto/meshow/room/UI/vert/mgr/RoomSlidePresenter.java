@@ -136,7 +136,7 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
     }
 
     @Override
-    public void onRoomInfo(final GiftBundle roomInfo) {
+    public void onNewRoom(final GiftBundle roomInfo) {
         // Shows the screen again on a new room id, or when the last call left it hidden.
         if (lastRoomId != roomInfo.getRoomId() || !roomChanged) {
             this.onShowByChangeRoom();

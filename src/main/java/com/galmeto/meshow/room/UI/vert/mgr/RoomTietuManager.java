@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class RoomTietuManager
         extends BaseRoomPresenter
-        implements RoomListeners.HostListener {
+        implements RoomEventListener.HostListener {
 
     public static final String TAG = RoomTietuManager.class.getSimpleName();
     private RoomTietuLayout tietuLayout;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.struct.GiftBundle;
-import com.galmeto.meshow.room.UI.vert.callback.RankRefreshListener;
+import com.galmeto.meshow.room.UI.vert.VertRoomFragment2.RankRefreshListener;
 import com.galmeto.meshow.room.UI.vert.mgr.view.GuardViewHolder;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomViewHolder;
 
@@ -42,8 +42,8 @@ public class RoomViewManager extends VisitRecordManager {
     }
 
     @Override
-    public void onRoomInfo(GiftBundle bundle) {
-        super.onRoomInfo(bundle);
+    public void onNewRoom(GiftBundle bundle) {
+        super.onNewRoom(bundle);
     }
 
     @Override

@@ -503,7 +503,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
     }
 
     @Override
-    public void onRoomInfo(GiftBundle bp) {
+    public void onNewRoom(GiftBundle bp) {
         roomId = bp.getRoomId();
         roomName = bp.getRoomName();
         roomType = bp.getRoomType();

@@ -28,8 +28,8 @@ import com.galmeto.meshow.room.screencapture.ScreenShotManager;
 public class ScreenRecordManager
         extends BaseRoomPresenter
         implements
-        RoomListeners.VisibilityListener,
-        RoomListeners.PageListener {
+        RoomEventListener.VisibilityListener,
+        RoomEventListener.PageListener {
 
     ScreenRecordPopup recordPopup;
     CapturePop capturePopup;

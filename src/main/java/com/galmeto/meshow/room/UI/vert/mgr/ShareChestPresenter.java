@@ -164,7 +164,7 @@ public class ShareChestPresenter extends BaseRoomPresenter implements RoomEventL
     }
 
     @Override
-    public void onRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         // Clears any running show and every pending handler message before the status is asked for
         // again.
         removeAllCallbacks();

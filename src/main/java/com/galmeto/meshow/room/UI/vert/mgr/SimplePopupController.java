@@ -79,6 +79,6 @@ public class SimplePopupController extends BaseRoomPresenter implements MicEvent
     }
 
     @Override
-    public void onRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
     }
 }

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
+import com.galmeto.kkcommon.activity.BaseActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +15,7 @@ import com.galmeto.meshow.room.R;
  * The turn button is shown only for certain room modes when the size ratio
  * is closer to 9:16 than to 3:4. It is hidden while the keyboard is shown.
  */
-public class TurnButtonController extends BaseRoomPresenter implements MicEvents.KeyboardListener {
+public class TurnButtonController extends BaseRoomPresenter implements BaseActivity.KeyboardListener {
 
     /** The turn button view (null if the room layout does not include it). */
     private View turnButton;
@@ -166,7 +167,7 @@ public class TurnButtonController extends BaseRoomPresenter implements MicEvents
      * @param bundle the full room info bundle
      */
     @Override
-    public void onRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         if (isTurnButtonAvailable()) {}
     }
 

@@ -194,7 +194,7 @@ public class WeeklyGiftStarController extends BaseRoomPresenter {
      * @param bundle the full room info bundle
      */
     @Override
-    public void onRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         roomInfo = bundle;
         // A new room info resets visible to true, even if hideStarView was called earlier; any
         // queued hideTask below still hides the view.
