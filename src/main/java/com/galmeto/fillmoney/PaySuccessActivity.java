@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.bumptech.glide.i_2;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.j.SectionInfo;
@@ -98,7 +98,7 @@ public class PaySuccessActivity extends BaseActivity {
         // The banner image loads only when info is present; its click also checks for a non-empty
         // link.
         if (otherActivityInfo != null) {
-            Glide.with(this).load(otherActivityInfo.imageUrl).h().into(bannerView);
+            i_2.a(this).a(otherActivityInfo.imageUrl).h().a(bannerView);
         }
     }
 

@@ -217,6 +217,39 @@ public class RoomConstants {
 		public static boolean isFlagB(int flag) {
 			return (FLAG_B == flag);
 		}
+
+		/**
+		 * Pages of the push room. The kind bits tell the orientation: 2 portrait (portrait, PK
+		 * and full screen pages), 1 landscape, 0 the start page that pushes nothing yet.
+		 */
+		public final static int PAGE_PORTRAIT = FLAG_A;
+		public final static int PAGE_PK = FLAG_B;
+		public final static int PAGE_FULL_SCREEN = FLAG_C;
+		public final static int PAGE_LANDSCAPE = FLAG_D;
+		public final static int PAGE_START = FLAG_E;
+		/** Default profile of a push engine and default display mode of a push view: portrait. */
+		public final static int DEFAULT_FLAG = PAGE_PORTRAIT;
+		public final static int DEFAULT_MODE = PAGE_PORTRAIT;
+		public final static int PUSH_ENGINE_FLAG = PAGE_PORTRAIT;
+
+		/** The orientation code of a page (its kind bits), as sent when the live starts. */
+		public static int getOrientation(int page) {
+			return maskFlags(page);
+		}
+
+		public static boolean isLandscape(int page) {
+			return hasFlagOne(page);
+		}
+
+		/** The start page, shown before the live begins. */
+		public static boolean isPreparePage(int page) {
+			return hasFlagZero(page);
+		}
+
+		/** Pages on which nothing is pushed: the start page. */
+		public static boolean isNoPushPage(int page) {
+			return hasFlagZero(page);
+		}
 	}
 
 	public static class ExtraKeys {

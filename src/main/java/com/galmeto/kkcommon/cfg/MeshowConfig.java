@@ -62,6 +62,25 @@ public class MeshowConfig {
     private String noticeText;
     private boolean enabledFlag;
     private int coinTaskEnabled = 0;
+    private int assessTaskSwitch;
+    private int rateTaskSwitch;
+    private int autoRequestFlag;
+    private int bindGuideFlag;
+    private int dynamicLimitLevel;
+    private int liveLimit;
+    private int refreshInterval;
+    private String bannerUrls = "";
+    private String iconUrls = "";
+    private String tagNames = "";
+    private boolean applyLiveEnabled;
+    private boolean casualEnabled;
+    private boolean faceEnabled;
+    private boolean faceUploadEnabled;
+    private boolean liveEntryEnabled;
+    private boolean personalApplyEnabled;
+    private boolean uploadEnabled;
+    private boolean vibrateState;
+    private boolean whisperActor;
     private static String giftCataIds = null;
     private static boolean bit8Enabled = false;
     SplashManager splashManager;
@@ -157,6 +176,25 @@ public class MeshowConfig {
         featureFlag = false;
         popupShown = true;
         noticeText = "";
+        assessTaskSwitch = 0;
+        rateTaskSwitch = 0;
+        autoRequestFlag = 0;
+        bindGuideFlag = 0;
+        dynamicLimitLevel = 0;
+        liveLimit = 0;
+        refreshInterval = 0;
+        bannerUrls = "";
+        iconUrls = "";
+        tagNames = "";
+        applyLiveEnabled = false;
+        casualEnabled = false;
+        faceEnabled = false;
+        faceUploadEnabled = false;
+        liveEntryEnabled = false;
+        personalApplyEnabled = false;
+        uploadEnabled = false;
+        vibrateState = false;
+        whisperActor = false;
     }
 
     public int getMaxRetry() {
@@ -171,7 +209,8 @@ public class MeshowConfig {
         return minInterval;
     }
 
-    public int getBindDays() {
+    /** Days the first-bind gift is shown (kk_days_show_bind). */
+    public int getCheckDays() {
         return bindDays;
     }
 
@@ -216,7 +255,7 @@ public class MeshowConfig {
         return promoImage;
     }
 
-    public int getCoinTaskEnabled() {
+    public int getTaskEnabled() {
         return coinTaskEnabled;
     }
 
@@ -278,6 +317,28 @@ public class MeshowConfig {
                 bindDays = optNumber(jsonRoot, "kk_days_show_bind", 7);
 
                 coinTaskEnabled = optNumber(jsonRoot, "kk_support_cointask", 0);
+                // Task, guide and entry switches: 1 is on, anything else off.
+                assessTaskSwitch = optNumber(jsonRoot, "kk_assess_task", 0);
+                rateTaskSwitch = optNumber(jsonRoot, "kk_rate_task", 0);
+                autoRequestFlag = optNumber(jsonRoot, "kk_auto_request", 0);
+                bindGuideFlag = optNumber(jsonRoot, "kk_bind_guide", 0);
+                applyLiveEnabled = optNumber(jsonRoot, "kk_apply_live", 0) == 1;
+                casualEnabled = optNumber(jsonRoot, "kk_casual_mode", 0) == 1;
+                faceEnabled = optNumber(jsonRoot, "kk_face", 0) == 1;
+                faceUploadEnabled = optNumber(jsonRoot, "kk_face_upload", 0) == 1;
+                liveEntryEnabled = optNumber(jsonRoot, "kk_im_live_entry", 0) == 1;
+                personalApplyEnabled = optNumber(jsonRoot, "kk_personal_apply", 0) == 1;
+                uploadEnabled = optNumber(jsonRoot, "kk_upload", 0) == 1;
+                vibrateState = optNumber(jsonRoot, "kk_vibrate", 0) == 1;
+                whisperActor = optNumber(jsonRoot, "kk_whisper_actor", 0) == 1;
+                // 发动态的等级限制
+                dynamicLimitLevel = optNumber(jsonRoot, "kk_dynamic_limit_level", 0);
+                // Home page: fixed leading channels, refresh interval and comma separated lists
+                liveLimit = optNumber(jsonRoot, "kk_home_live_limit", 0);
+                refreshInterval = optNumber(jsonRoot, "kk_home_refresh_interval", 0);
+                bannerUrls = optText(jsonRoot, "kk_home_banner_urls", "");
+                iconUrls = optText(jsonRoot, "kk_home_icon_urls", "");
+                tagNames = optText(jsonRoot, "kk_home_tag_names", "");
                 // 获取礼物栏目和礼物id
                 if (!EnvConfig.isTest) {
                     // In test builds the server value is ignored and a fixed list is used, chosen
@@ -452,11 +513,11 @@ public class MeshowConfig {
         return postDynamicEntrance;
     }
 
-    public long getTicketStart() {
+    public long getNoticeStartTime() {
         return ticketStart;
     }
 
-    public long getTicketEnd() {
+    public long getNoticeEndTime() {
         return ticketEnd;
     }
 
@@ -491,8 +552,92 @@ public class MeshowConfig {
         return featureFlag;
     }
 
-    public String getNoticeText() {
+    /** The page of the notice dialog; empty when there is no notice. */
+    public String getNoticeUrl() {
         return noticeText;
+    }
+
+    /** The comment switch (kk_addcomment), the same value as getAddComment. */
+    public int getCommentSwitch() {
+        return addComment;
+    }
+
+    public int getAssessTaskSwitch() {
+        return assessTaskSwitch;
+    }
+
+    public int getRateTaskSwitch() {
+        return rateTaskSwitch;
+    }
+
+    public int getAutoRequestFlag() {
+        return autoRequestFlag;
+    }
+
+    public int getBindGuideFlag() {
+        return bindGuideFlag;
+    }
+
+    /** Posting a dynamic needs a user level above this. */
+    public int getDynamicLimitLevel() {
+        return dynamicLimitLevel;
+    }
+
+    public int getLiveLimit() {
+        return liveLimit;
+    }
+
+    public int getRefreshInterval() {
+        return refreshInterval;
+    }
+
+    /** Like getBlockedChannels: null for an empty value. */
+    public String[] getBannerUrls() {
+        return TextUtils.isEmpty(bannerUrls) ? null : bannerUrls.split(",");
+    }
+
+    public String[] getIconUrls() {
+        return TextUtils.isEmpty(iconUrls) ? null : iconUrls.split(",");
+    }
+
+    public String[] getTagNames() {
+        return TextUtils.isEmpty(tagNames) ? null : tagNames.split(",");
+    }
+
+    public boolean isApplyLiveEnabled() {
+        return applyLiveEnabled;
+    }
+
+    public boolean isCasualEnabled() {
+        return casualEnabled;
+    }
+
+    public boolean isFaceEnabled() {
+        return faceEnabled;
+    }
+
+    public boolean isFaceUploadEnabled() {
+        return faceUploadEnabled;
+    }
+
+    public boolean isLiveEntryEnabled() {
+        return liveEntryEnabled;
+    }
+
+    public boolean isPersonalApplyEnabled() {
+        return personalApplyEnabled;
+    }
+
+    public boolean isUploadEnabled() {
+        return uploadEnabled;
+    }
+
+    public boolean isVibrateState() {
+        return vibrateState;
+    }
+
+    public boolean isWhisperActor() {
+        return whisperActor;
     }
 
     public static boolean isBit8Enabled() {

@@ -85,7 +85,7 @@ public class DeviceUtils {
     /**
      * 置空 InputMethodManager 中持有的 View 引用
      */
-    public static void fixInputMethodLeak(Context context) {
+    public static void clearInputMethodViews(Context context) {
         // A null context is ignored; every failure below is caught as Throwable, so this never
         // throws.
         if (context == null) {
@@ -127,7 +127,7 @@ public class DeviceUtils {
      * The class is looked up by name and only exists on some firmware; elsewhere the lookup fails
      * and the method does nothing.
      */
-    public static void clearEncryptFrameworkResolver() {
+    public static void clearEncryptContentResolver() {
         Field field = null;
         try {
             Class<?> cls = Class.forName("com.android.server.pm.EncryptFramworkUtils");

@@ -620,7 +620,7 @@ public class DownloadManager2 {
      * Returns the directory key of the first notice with a matching id. Returns null when nothing
      * matches or when no dance info is loaded yet.
      */
-    public String getDanceResourceDir(long id) {
+    public String getMusicPath(long id) {
         if (danceReadyInfo != null && danceReadyInfo.notices != null) {
             int size = danceReadyInfo.notices.size();
             for (int i = 0; i < size; i++) {
@@ -633,7 +633,7 @@ public class DownloadManager2 {
         return null;
     }
 
-    public String getDanceName() {
+    public String getGamePath() {
         return danceReadyInfo == null ? null : danceReadyInfo.getDirKey();
     }
 

@@ -92,7 +92,7 @@ public abstract class BasePushEngine extends PushController implements AGEventHa
     protected abstract KKLiveEngine newEngine();
 
     @Override
-    public void setAppId(String appId, String channelId) {
+    public void setWatermark(String appId, String channelId) {
         DebugLog.info(TAG, "setAppIdAndChannelId *** appId = " + appId + " *** channelId = " + channelId + " *** mIsEngineInited = " + mIsEngineInited);
         // Ignored until the engine is initialised, so ids passed earlier are not kept.
         if (mIsEngineInited) {

@@ -17,7 +17,7 @@ public abstract class PushController {
     public void onStickerChanged(String path) {
     }
 
-    public void setAppId(String appId, String channelId) {
+    public void setWatermark(String path, String text) {
     }
 
     public void setResolution(int width, int height, boolean adjustBitrate) {

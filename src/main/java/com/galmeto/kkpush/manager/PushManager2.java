@@ -387,7 +387,7 @@ public class PushManager2 {
      */
     public void sendMessage(String message, String desc) {
         if (null != pusher) {
-            pusher.setAppId(message, desc);
+            pusher.setWatermark(message, desc);
         }
     }
 

@@ -206,7 +206,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
         KKCommonApplication.getInstance().setLoaded(true);
         appId = CommonSettings.getInstance().getMyAgoraAppId();
         channelId = CommonSettings.getInstance().getMyAgoraChannelId();
-        liveNotification = NotificationHelper.with(this).getInstanceFor(ResUtil.getDrawableId("app_icon"));
+        liveNotification = NotificationHelper.getInstance(this).getInstanceFor(ResUtil.getDrawableId("app_icon"));
         TaskManager.getInstance().deliverEvent("BaseKKRoom", new BaseRequest() {
             @Override
             public int getId() {
@@ -1320,7 +1320,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
         fragmentsLoading = true;
         BaseRoomFragment first = null;
         if (!needAutoDance && !needAutoPk) {
-            first = createFirstPage();
+            first = createDefaultPage();
             if (null != first) {
                 addPushFragment(first);
             }
@@ -1596,7 +1596,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                                 ResUtil.getString("app_name"), String.format(getString(R.string.kk_live_end_timetimer), 10)),
                                 new NotificationHelper.RepeatCallback() {
                                     @Override
-                                    public NotificationMessage onRepeat(int remain, NotificationMessage lastMessage) {
+                                    public NotificationMessage next(int remain, NotificationMessage lastMessage) {
                                         lastMessage.ticker = String.format(getString(R.string.kk_live_end_timetimer), remain);
                                         lastMessage.content = lastMessage.ticker;
                                         // The last tick shows the live-end title instead of the
@@ -1609,7 +1609,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                                     }
 
                                     @Override
-                                    public void onFinish() {
+                                    public void onFinished() {
                                         dismissLivingTip();
                                         finishRoom();
                                     }
@@ -2191,6 +2191,13 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 }
             });
         }
+    }
+
+    /**
+     * True while the landscape push page is shown.
+     */
+    public boolean isLandscape() {
+        return RoomConstants.RoomFlags.isLandscape(currentPage);
     }
 
     public int getScreenType() {
@@ -2883,7 +2890,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
 
     public abstract BaseRoomFragment createPushPage(int type);
 
-    public abstract BaseRoomFragment createFirstPage();
+    public abstract BaseRoomFragment createDefaultPage();
 
     public abstract int getSurfaceLayoutId();
 

@@ -147,7 +147,7 @@ public class DynamicPublishDao extends DatabaseHelper {
                     values1.put(DYNAMIC_STATUS,0);
                     values1.put(DYNAMIC_ID,rowId);
                     Long picId = mDatabase.insert(TB_NAME_DYNAMIC_PIC,null,values1);
-                    publishMediaList.get(i).picId = picId;
+                    publishMediaList.get(i).duration = picId;
                 }
             } else {
                 DebugLog.debug("hsw","insert dynamic id=" + rowId + " width 1 file");
@@ -390,10 +390,10 @@ public class DynamicPublishDao extends DatabaseHelper {
             PublishMedia item = new PublishMedia();
             item.path = getStringColumn(cur, DYNAMIC_PIC_PATH);
             item.url = getStringColumn(cur, DYNAMIC_URL);
-            item.picId = getLongColumn(cur, ROW_ID);
-            item.dynamicId = getLongColumn(cur, DYNAMIC_ID);
+            item.duration = getLongColumn(cur, ROW_ID);
+            item.mediaId = getLongColumn(cur, DYNAMIC_ID);
             // Only status 4 counts as uploaded.
-            item.uploaded = getIntColumn(cur, DYNAMIC_STATUS) == 4;
+            item.isRemote = getIntColumn(cur, DYNAMIC_STATUS) == 4;
             pics.add(item);
         }
         cur.close();

@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.ContextMenu;
 import com.galmeto.meshow.room.sns.httpparser.NewsStateParser;
-import com.galmeto.meshow.room.sns.request.FlowStateRequest;
+import com.galmeto.meshow.room.sns.request.RoomDetailRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -191,7 +191,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
         // Nothing to ask, so no request is sent.
         if (sb.length() == 0) return;
         String noStr = sb.substring(0, sb.length() - 1);
-        FlowStateRequest request = new FlowStateRequest(this, noStr, new ResultCallback<NewsStateParser>() {
+        RoomDetailRequest request = new RoomDetailRequest(this, noStr, new ResultCallback<NewsStateParser>() {
             @Override
             public void onResult(NewsStateParser newsStateParser) {
                 if (newsStateParser.isSuccess()) {

@@ -119,9 +119,9 @@ class PublishHistoryAdapter extends BaseAdapter {
                         if (bitmap != null) {
                             int rotation = CommonUtil.readExifRotation(path);
                             if (rotation > 0) {
-                                bitmap = CommonUtil.scaleAndRotateBitmap(bitmap, rotation);
+                                bitmap = CommonUtil.rotateBitmap(CommonUtil.compressBitmap(bitmap), rotation);
                             } else {
-                                bitmap = CommonUtil.scaleBitmap(bitmap);
+                                bitmap = CommonUtil.compressBitmap(bitmap);
                             }
                             BitmapCache.getInstance(activity).put(path, bitmap);
                         }

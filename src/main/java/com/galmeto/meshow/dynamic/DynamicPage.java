@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.kkcommon.widget.KKRefreshHeaderView;
-import com.galmeto.meshow.dynamic.adapter.HotTopicAdapter;
+import com.galmeto.meshow.dynamic.adapter.DynamicTopAdapter;
 import com.galmeto.meshow.goldtask.GoldTaskViewBase;
 import com.galmeto.meshow.struct.ActivityInfo;
 import com.galmeto.meshow.util.widget.CornerImageView;
@@ -58,7 +58,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
     private DynamicVideoPageView presenter;
     IRecyclerView recyclerView;
     RefreshState refreshState;
-    private HotTopicAdapter topicAdapter;
+    private DynamicTopAdapter.TopicAdapter topicAdapter;
     private HomeHorizontalListView topicList;
 
     static class BaseViewHolder extends RecyclerView.ViewHolder {
@@ -168,7 +168,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
                 DynamicPage.this.recyclerView.setVisibility(8);
                 DynamicPage.this.loadingProgress.showLoading();
                 if (DynamicPage.this.presenter != null) {
-                    DynamicPage.this.presenter.refresh();
+                    DynamicPage.this.presenter.dismiss();
                 }
             }
         });
@@ -194,7 +194,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
         this.recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                DynamicPage.this.presenter.refresh();
+                DynamicPage.this.presenter.dismiss();
                 DynamicPage.this.refreshState = RefreshState.refreshing;
                 // Give up on the refresh after a timeout and report a network error
                 new Handler(DynamicPage.this.context.getMainLooper()).postDelayed(new Runnable() {
@@ -301,7 +301,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
                 }
             }
         });
-        this.topicAdapter = new HotTopicAdapter(this.context);
+        this.topicAdapter = new DynamicTopAdapter.TopicAdapter(this.context);
         this.topicList.setAdapter(this.topicAdapter);
     }
 
@@ -359,7 +359,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
     }
 
     @Override
-    public void onEvent(BaseParser parser) {
+    public void onResult(BaseParser parser) {
         // Only the status codes handled below change the adapter; status -65518 is ignored
         // outright.
         if (parser.getStatus() != -65518) {
@@ -418,7 +418,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
         if (list != null && !list.isEmpty()) {
             this.hotTopicView.setVisibility(0);
             this.topicList.setCount(list.size());
-            this.topicAdapter.setItems(list, list.size());
+            this.topicAdapter.setData(list, list.size());
         } else if (this.hotTopicView != null && this.topicAdapter.getCount() <= 0) {
             this.hotTopicView.setVisibility(8);
         }

@@ -171,7 +171,7 @@ public class DynamicPageController implements StateListener,DynamicPublishManage
     private void initViews() {
         barIndicator = (DynamicBarIndicator) findViewById(R.id.topbar_indicator);
         // 设置tabbar的监听
-        barIndicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallBack() {
+        barIndicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallback() {
             @Override
             public void onTabClick(int index) {
                 // Tab 2 requires login. When login is required, the login screen opens and the tab
@@ -288,11 +288,11 @@ public class DynamicPageController implements StateListener,DynamicPublishManage
      * 通过位置选择页面
      */
     private void selectPage(int position, boolean manual) {
-        // The chosen page gets onSelected(). Then every page gets setShowing, with true only for
+        // The chosen page gets onShow(). Then every page gets setVisible, with true only for
         // the chosen index.
         GoldTaskView2 ready = pages.get(position);
         if (ready != null) {
-            ready.onSelected();
+            ready.onShow();
 
             if (position == 2)
                 hideUnreadFlag();
@@ -301,9 +301,9 @@ public class DynamicPageController implements StateListener,DynamicPublishManage
             GoldTaskView2 page = pages.get(i);
             if (page != null) {
                 if (position == i)
-                    page.setShowing(true, manual);
+                    page.setVisible(true, manual);
                 else
-                    page.setShowing(false, manual);
+                    page.setVisible(false, manual);
             }
         }
         barIndicator.selectTab(position);
@@ -577,9 +577,8 @@ public class DynamicPageController implements StateListener,DynamicPublishManage
     }
 
     public void refreshCurrent() {
-        // reset() comes before refresh() on the page at the current pager position.
-        pages.get(getCurrentPosition()).reset();
-        pages.get(getCurrentPosition()).refresh();
+        // dismiss() reloads the page at the current pager position.
+        pages.get(getCurrentPosition()).dismiss();
     }
 
 }

@@ -42,7 +42,7 @@ public class GoldTaskPopupView extends GoldTaskPanel {
      */
     @Override
     public void initPageTabs() {
-        indicator.setTextColors(ContextCompat.getColor(context, R.color.kk_style_color),
+        indicator.setColors(ContextCompat.getColor(context, R.color.kk_style_color),
                 ContextCompat.getColor(context, R.color.kk_c5c5c5));
         indicator.setIndicatorWidth(CommonUtil.dpToPx(72f));
         indicator.setIndicatorBg(R.color.kk_style_color);

@@ -28,7 +28,7 @@ public class MeshowRequest extends ForegroundHttpTask<AmountParser> {
     }
 
     @Override
-    public AmountParser createParser() {
+    public AmountParser createResult() {
         return new AmountParser();
     }
 

@@ -24,7 +24,7 @@ public class UserTagRequest extends ForegroundHttpTask<SimpleParser> {
     }
 
     @Override
-    public SimpleParser createParser() {
+    public SimpleParser createResult() {
         return new SimpleParser();
     }
 

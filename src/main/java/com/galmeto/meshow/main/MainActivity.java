@@ -1230,7 +1230,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 									// throws.
 									warningText.setSpan(new ForegroundColorSpan(0xFF60B8EA), 10, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									builder.setTitle(R.string.app_name);
-									builder.setStyledMessage(warningText);
+									builder.setSpannableMessage(warningText);
 									builder.setPositiveButton(R.string.kk_know, null);
 									builder.create().show();
 									// setStealth(false) runs right after the tip is shown while

@@ -612,7 +612,7 @@ public class OrderDetailActivity extends BaseActivity {
                     // default.
                     productsHead.setBackgroundResource(R.drawable.kk_product_default);
                     if (!TextUtils.isEmpty(productInfo.productUrl)) {
-                        Glide.with(this).load(productInfo.productUrl).h().a(R.drawable.kk_product_default).into(productsHead);
+                        Glide.with(this).load(productInfo.productUrl).asBitmap().placeholder(R.drawable.kk_product_default).into(productsHead);
                     }
 
                     if (!TextUtils.isEmpty(productInfo.productName)) {

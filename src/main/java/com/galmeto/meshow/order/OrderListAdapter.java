@@ -324,11 +324,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             // 商品图片
             holder.productImage.setBackgroundResource(R.drawable.kk_product_default);
             if (!TextUtils.isEmpty(product.productUrl)) {
-                Glide.c(context.getApplicationContext())
-                        .a(product.productUrl)
-                        .h()
-                        .a(R.drawable.kk_product_default)
-                        .a(holder.productImage);
+                Glide.with(context.getApplicationContext())
+                        .load(product.productUrl)
+                        .asBitmap()
+                        .placeholder(R.drawable.kk_product_default)
+                        .into(holder.productImage);
             }
             // 商品名称
             if (!TextUtils.isEmpty(product.productName)) {

@@ -1,10 +1,10 @@
 package com.galmeto.meshow.struct;
 
 /**
- * Plain holder of a code with its value and name.
+ * Plain holder of an episode (act): its id, title and poster address.
  */
 public class ItemInfo {
-    public int code;
-    public String value;
-    public String name;
+    public int actId;
+    public String poster;
+    public String actTitle;
 }

@@ -10,6 +10,8 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.cfg.ConfigHolder;
+import com.galmeto.kkcommon.event2.AppMessage;
+import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.net.manager.callback.BaseRequest;
 import com.galmeto.kkcommon.util.BackgroundExecutor;
@@ -106,6 +108,14 @@ public class AppStatusBroadcastReceiver extends BroadcastReceiver {
 	/** Skips the logout request on the next timer tick. */
 	public static void suppressRefresh(){
 		refreshAllowed = false;
+	}
+	
+	/**
+	 * Clears the unread dynamic count: a 10002046 message with rc 0 and a count of 0 hides the
+	 * "dis" tab badge and the dynamic page's unread flag.
+	 */
+	public static void clearUnreadCount() {
+		MessageCenter.getInstance().dispatch(new AppMessage(10002046, 0L, 0, null, null, null));
 	}
 	
 	/**

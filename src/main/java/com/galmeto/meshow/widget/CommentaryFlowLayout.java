@@ -155,7 +155,7 @@ public class CommentaryFlowLayout extends FlowLineLayout {
         float x = start_location[0] + ((v.getWidth() - 34) / 2);
         float y = start_location[1] - location_base[1] - 150;
 
-        TranslateAnimation translateAnimation = AnimationHelper.createTranslateAnimation(800, x, x, y, y - 100);
+        TranslateAnimation translateAnimation = AnimationHelper.createTranslate(800, x, x, y, y - 100);
         translateAnimation.setFillAfter(true);
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);

@@ -236,7 +236,7 @@ public class CommentaryFlowNoAddLayout extends FlowLineLayout {
         // The icon here starts 100 px above the label, not 150 px as in the add variant.
         float y = start_location[1] - location_base[1] - 100;
 
-        TranslateAnimation translateAnimation = AnimationHelper.createTranslateAnimation(800, x, x, y, y - 100);
+        TranslateAnimation translateAnimation = AnimationHelper.createTranslate(800, x, x, y, y - 100);
         translateAnimation.setFillAfter(true);
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);

@@ -15,12 +15,12 @@ public class DynamicBarIndicator extends BaseBarIndicator {
 
 	@Override
 	public int getItemNum() {
-		// Must match the number of tabs inflated in initView: video, hot and attention.
+		// Must match the number of tabs inflated in initViews: video, hot and attention.
 		return 3;
 	}
 
 	@Override
-	public void onIndicatorScrolled(int i, float v, int i2) {
+	public void updateTextColors(int i, float v, int i2) {
 
 	}
 
@@ -38,13 +38,13 @@ public class DynamicBarIndicator extends BaseBarIndicator {
 
 
 	@Override
-	public void initView() {
-		// State is reset before inflating so a repeated initView starts from a clean indicator
+	public void initViews() {
+		// State is reset before inflating so a repeated initViews starts from a clean indicator
 		// position.
-		indicatorState.reset();
+		scrollTracker.reset();
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View view = inflater.inflate(R.layout.kk_dynamic_bar_indicator, this, true);
-		indicatorView = (ImageView) view.findViewById(R.id.indicator_view);
+		indicatorImage = (ImageView) view.findViewById(R.id.indicator_view);
 		TextView txtVideo = (TextView) view.findViewById(R.id.txt_video);
 		TextView txtHot = (TextView) view.findViewById(R.id.txt_hot);
 		TextView txtAttention = (TextView) view.findViewById(R.id.txt_attention);
@@ -54,7 +54,7 @@ public class DynamicBarIndicator extends BaseBarIndicator {
 		// Only the video tab is added to tabViews, while all three tabs get the click listener.
 		tabViews.add(txtVideo);
 		selectedColor = 0xFFFF9A00;
-		normalColor = 0xFF333333;
+		unselectedColor = 0xFF333333;
 	}
 
 }

@@ -307,8 +307,8 @@ public class DynamicImageFrameView extends FrameLayout {
                 if (!TextUtils.isEmpty(image.getTitle())) {
                     Glide.with(context)
                             .load(image.getTitle())
-                            .h()
-                            .a(R.drawable.kk_dynamic_img_default)
+                            .asBitmap()
+                            .placeholder(R.drawable.kk_dynamic_img_default)
                             .into(oneImage);
                 } else {
                     oneImage.setImageResource(R.drawable.kk_dynamic_img_default);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.galmeto.meshow.room.HorizontalListView;
 
 /**
  * 同时可以在ListView控件中实现横向滑动

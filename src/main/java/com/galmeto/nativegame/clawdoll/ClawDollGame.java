@@ -18,7 +18,7 @@ public class ClawDollGame extends ForegroundHttpTask<ClawDollGame.ClawDollInfo> 
 	public static class ClawDollInfo extends BaseParser {
 		long gameMoney;
 		
-		public long getTaskType(){
+		public long getGameMoney(){
 			return gameMoney;
 		}
 

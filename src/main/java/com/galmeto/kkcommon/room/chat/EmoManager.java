@@ -55,6 +55,23 @@ public class EmoManager {
     }
 
     /**
+     * Creates both managers at start-up, so the unsynchronized lazy creation in getAnimated and
+     * getStatic is not raced later.
+     */
+    public static void init(Context context) {
+        getAnimated(context);
+        getStatic(context);
+    }
+
+    /** Loads the original-to-new emoticon mapping used by replaceOriginals and removeEmo. */
+    public static void load(Context context) {
+        EmoMapping mapping = new EmoMapping();
+        mapping.originals = context.getResources().getStringArray(R.array.emoOriginal);
+        mapping.replacements = context.getResources().getStringArray(R.array.emoNew);
+        mappingCache = new SoftReference<EmoMapping>(mapping);
+    }
+
+    /**
      * Builds one alternation from the asset file names, for example "a.png" and "b.png" become
      * (\[x_a\]|\[x_b\]). Names go in unescaped. If listing the assets fails, the pattern stays
      * null.

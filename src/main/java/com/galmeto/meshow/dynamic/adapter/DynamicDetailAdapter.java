@@ -1,5 +1,6 @@
 package com.galmeto.meshow.dynamic.adapter;
 
+import com.galmeto.kkcommon.CircleCropTransform;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -361,7 +362,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.userNameText.setText(item.coverUrl);
         holder.contentText.setText(item.title);
 
-        Glide.with(this.context).load(item.videoUrl).circleCrop()
+        Glide.with(this.context).load(item.videoUrl).bitmapTransform(new CircleCropTransform(this.context))
                 .placeholder(R.drawable.kk_head_avatar_nosex).into(holder.avatarView);
 
         // Shows the number when it is positive, otherwise the zan label.

@@ -106,14 +106,14 @@ public class TopicListAdapter extends LoadMoreAdapter<ActivityInfo> {
             // handled by the base class.
             final ActivityInfo activity = items.get(position);
 
-            i_2.c(context).a(activity.imageUrl).h().a().a(CommonUtil.dpToPxCtx(context, 64.0F), CommonUtil.dpToPxCtx(context, 64.0F))
+            i_2.c(context).a(activity.link).h().a().a(CommonUtil.dpToPxCtx(context, 64.0F), CommonUtil.dpToPxCtx(context, 64.0F))
                     .a(R.drawable.kk_live_room_bg_3).a(holder.image);
 
             holder.contentText.setText(RoomCommonUtils.wrapTopic(activity.title));
 
-            holder.desText.setText(activity.description);
+            holder.desText.setText(activity.cover);
 
-            holder.numText.setText(context.getString(R.string.kk_num_part, "" + activity.joinCount));
+            holder.numText.setText(context.getString(R.string.kk_num_part, "" + activity.status));
 
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

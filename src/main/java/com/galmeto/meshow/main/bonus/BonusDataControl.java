@@ -435,8 +435,8 @@ public class BonusDataControl {
 
 
     /**
-     * Asks the server for the countdown value and passes it to the listener. A failed request or
-     * missing stats is ignored.
+     * Asks the server for the bounty stats and passes the bounty amount (in cents, carried in
+     * startTime) to the listener's onCountdown. A failed request or missing stats is ignored.
      */
     private void refreshCountdown() {
         TaskRegistry.getInstance().submit(new SeasonTask(context,new ResultCallback<BountyStatsParser>() {
@@ -445,7 +445,7 @@ public class BonusDataControl {
                 if(parser.isSuccess()) {
                     if(parser.bountyStats != null) {
                         if (listener != null) {
-                            listener.onCountdown(parser.bountyStats.countdown);
+                            listener.onCountdown(parser.bountyStats.startTime);
                         }
                     }
                 }

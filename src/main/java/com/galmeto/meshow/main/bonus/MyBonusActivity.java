@@ -104,7 +104,7 @@ public class MyBonusActivity extends BaseActivity implements MessageCenter.Messa
                                 menu.dismiss();
                                 StatRemark.insertPage(MyBonusActivity.this, "603", "60301");
                             }
-                        }).addItemRes(R.string.kk_room_share, new View.OnClickListener() {
+                        }).addItem(R.string.kk_room_share, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // This marks the share as coming from the red-packet menu before the link

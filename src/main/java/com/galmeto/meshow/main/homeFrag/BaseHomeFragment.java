@@ -44,7 +44,7 @@ import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
 import com.galmeto.meshow.main.homeFrag.i.BaseView;
 import com.galmeto.meshow.main.homeFrag.m.BasePresenter;
 import com.galmeto.meshow.main.liveroom.PullToRefresh;
-import com.galmeto.meshow.room.PkRankSeasonLoader;
+import com.galmeto.meshow.room.collection.RoomDataSource;
 import com.galmeto.meshow.room.struct.StreamInfo;
 import com.galmeto.meshow.struct.ActivityInfo;
 
@@ -368,7 +368,7 @@ public abstract class BaseHomeFragment<M extends BasePresenter> extends Fragment
                         fromFavorite = true;
                     }
                     AppConfig.loginCount = 14;
-                    PkRankSeasonLoader.RoomDataSource.pageOffset = position;
+                    RoomDataSource.pageOffset = position;
                     CommonUtil.enterRoomNode(getContext(), room, fromFavorite);
                     StatRemark.insertRoom2Remark(getContext(), "71" + (channel == -1 ? "00" : channel), "94", room.roomId, "" + channel, String.valueOf(position));
                 }
@@ -504,7 +504,7 @@ public abstract class BaseHomeFragment<M extends BasePresenter> extends Fragment
                     FeedInfo feedInfo = new FeedInfo();
                     feedInfo.timestamp = Long.valueOf(adInfo.url.substring(adInfo.url.indexOf("http://www.liveshow.example/m/?newsId=") + "http://www.liveshow.example/m/?newsId=".length(), adInfo.url.length()));
                     feedInfo.type = 3;
-                    new DynamicVideoDetailDialog(getContext(), null).setFeed(null, feedInfo, 0L).showDialog();
+                    new DynamicVideoDetailDialog(getContext(), null).show3(null, feedInfo, 0L).showDialog();
                 } else {
                     if (adInfo.url.startsWith("http://www.liveshow.example/list/")) {
                         String typeId = adInfo.url.substring("http://www.liveshow.example/list/".length());

@@ -522,7 +522,7 @@ public class SettingActivity extends BaseActivity implements MessageCenter.Messa
 	}
 
 	public void clearCacheDialog(View v) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
 		builder.setMessage(R.string.clear_cache_dlg_text);
 		builder.setPositiveButton(R.string.more_setting_clear_cach, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -565,7 +565,7 @@ public class SettingActivity extends BaseActivity implements MessageCenter.Messa
 				StatRemark.insertPage(SettingActivity.this, "160", "16010");
 			}
 		});
-		builder.setPositiveButtonColor(R.color.kk_style_color);
+		builder.setPositiveColor(R.color.kk_style_color);
 		builder.setNegativeButton(R.string.kk_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

@@ -867,7 +867,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 							}
 						}
 
-					}, RoomCommonUtils.getSpanStart(activity,ss.length()), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}, CommonUtil.spanStart(ss.length()), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					activity.errorInfoText.setText(ss);
 					// A ClickableSpan needs LinkMovementMethod on the TextView to receive taps.
 					activity.errorInfoText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
-import com.galmeto.kkcommon.net.ErrorCodes;
-import com.galmeto.kkcommon.net.UrlConfig;
+import com.galmeto.kkcommon.net.ErrorMessages;
+import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.sns.SnsRequestManager;
@@ -68,7 +68,7 @@ public class GuardSetDialog implements MessageCenter.MessageListener {
         Intent intent = CommonUtil.createActionWebviewIntent(context);
         if (intent != null) {
             intent.putExtra("ActionWebview.url",
-                    UrlConfig.KK_SHOP_VIP_URL.getUrl());
+                    ServerUrlEnv.KK_SHOP_VIP_URL.getUrl());
             intent.putExtra("ActionWebview.title",
                     context.getString(R.string.kk_kktv_shop_title));
             ((Activity) context).startActivityForResult(intent, 1);
@@ -144,7 +144,7 @@ public class GuardSetDialog implements MessageCenter.MessageListener {
             } else if (rc == 8210018L) {
                 showNeedSvip();
             } else {
-                CommonUtil.showToast(context, ErrorCodes.getErrorMessage(rc));
+                CommonUtil.showToast(context, ErrorMessages.getErrorMessage(rc));
                 Message msg1 = handler.obtainMessage(1);
                 handler.sendMessage(msg1);
             }

@@ -264,7 +264,7 @@ public class One2OneListAdapter extends One2OneLoader<DataWrapper<ContentDetail>
                 itemHolder.leftName.setText(CommonUtil.truncateText(leftSkill.link, 10));
                 // With no price, the price text is left as the view last showed it.
                 if (leftSkill.price != null) {
-                    itemHolder.leftPrice.setText(leftSkill.price.getDisplayText());
+                    itemHolder.leftPrice.setText(leftSkill.price.getPriceText());
                 }
                 if (leftSkill.isFree() || leftSkill.isPaid()) {
                     itemHolder.leftState.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class One2OneListAdapter extends One2OneLoader<DataWrapper<ContentDetail>
                 ImageLoaderHelper.loadRoomBackground(context, CommonUtil.dpToPx(180), CommonUtil.dpToPx(162), rightSkill.cover, itemHolder.rightPoster);
                 itemHolder.rightName.setText(CommonUtil.truncateText(rightSkill.link, 10));
                 if (rightSkill.price != null) {
-                    itemHolder.rightPrice.setText(rightSkill.price.getDisplayText());
+                    itemHolder.rightPrice.setText(rightSkill.price.getPriceText());
                 }
                 if (rightSkill.isFree() || rightSkill.isPaid()) {
                     itemHolder.rightState.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.galmeto.bang1.R;
-import com.galmeto.kkcommon.util.AnimUtil;
+import com.galmeto.kkcommon.util.AnimationHelper;
 import com.galmeto.meshow.AppSettings;
 
 /**
@@ -40,7 +40,7 @@ public class One2OneTouchHint {
             // The setting is cleared before animating, so the hint never shows again even if this
             // run is interrupted.
             AppSettings.getInstance().setShow1v1Float(false);
-            ObjectAnimator anim = AnimUtil.scaleY(touchView, 300, 0, 1);
+            ObjectAnimator anim = AnimationHelper.scaleY(touchView, 300, 0, 1);
             touchView.setPivotY(0);
             anim.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -64,7 +64,7 @@ public class One2OneTouchHint {
     }
 
     private void hideHint() {
-        ObjectAnimator anim = AnimUtil.scaleY(touchView, 300, 1, 0);
+        ObjectAnimator anim = AnimationHelper.scaleY(touchView, 300, 1, 0);
         // The pivot is set to 1 rather than back to the top edge.
         touchView.setPivotY(1);
         anim.addListener(new AnimatorListenerAdapter() {

@@ -36,7 +36,6 @@ import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.meshow.room.sns.HttpManager;
 import com.galmeto.meshow.room.sns.PendingRequestQueue;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
 
 import java.util.ArrayList;
 
@@ -205,7 +204,7 @@ public class FamilyRankList extends BaseActivity implements MessageCenter.Messag
 							loadRankData();
 
 						}
-					}, RoomCommonUtils.getLocalizedRankOffset(FamilyRankList.this, sp.length()), sp.length(),
+					}, CommonUtil.spanStart(sp.length()), sp.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					errorInfoView.setText(sp);
@@ -568,7 +567,7 @@ public class FamilyRankList extends BaseActivity implements MessageCenter.Messag
 		messageHandler = null;
 		// Pending requests are cancelled last, after the handler has been nulled, so late replies
 		// find no handler.
-		rankLoader.cancelTask();
+		rankLoader.flushRequests();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.gift.GiftTask;
 import com.galmeto.kkcommon.room.gift.GiftManager;
-import com.galmeto.kkcommon.util.AnimUtil;
+import com.galmeto.kkcommon.util.AnimationHelper;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.meshow.room.R;
@@ -104,10 +104,10 @@ public class GiftFinishDialog extends Dialog {
 
                     placeGiftIcon(leftAnim, giftList.get(0), location1);
                     leftAnim.setVisibility(View.VISIBLE);
-                    ObjectAnimator a1 = AnimUtil.translateX(leftAnim, 700, 0.0f, xOffset);
-                    ObjectAnimator a2 = AnimUtil.translateY(leftAnim, 700, 0.0f, yOffset);
-                    ObjectAnimator a3 = AnimUtil.scaleX(leftAnim, 700, 1.0f, 0.3f);
-                    ObjectAnimator a4 = AnimUtil.scaleY(leftAnim, 700, 1.0f, 0.3f);
+                    ObjectAnimator a1 = AnimationHelper.translateX(leftAnim, 700, 0.0f, xOffset);
+                    ObjectAnimator a2 = AnimationHelper.translateY(leftAnim, 700, 0.0f, yOffset);
+                    ObjectAnimator a3 = AnimationHelper.scaleX(leftAnim, 700, 1.0f, 0.3f);
+                    ObjectAnimator a4 = AnimationHelper.scaleY(leftAnim, 700, 1.0f, 0.3f);
                     // This local AnimatorSet hides the leftAnim ImageView field for the rest of
                     // the block; the lines above still use the view.
                     AnimatorSet leftAnim = new AnimatorSet();
@@ -130,10 +130,10 @@ public class GiftFinishDialog extends Dialog {
                         // placeGiftIcon already makes this view visible; the start listener shows
                         // it again once the 200 ms delay has passed.
                         placeGiftIcon(rightAnim, giftList.get(1), location2);
-                        ObjectAnimator b1 = AnimUtil.translateX(rightAnim, 700, 0.0f, xa);
-                        ObjectAnimator b2 = AnimUtil.translateY(rightAnim, 700, 0.0f, ya);
-                        ObjectAnimator b3 = AnimUtil.scaleX(rightAnim, 700, 1.0f, 0.3f);
-                        ObjectAnimator b4 = AnimUtil.scaleY(rightAnim, 700, 1.0f, 0.3f);
+                        ObjectAnimator b1 = AnimationHelper.translateX(rightAnim, 700, 0.0f, xa);
+                        ObjectAnimator b2 = AnimationHelper.translateY(rightAnim, 700, 0.0f, ya);
+                        ObjectAnimator b3 = AnimationHelper.scaleX(rightAnim, 700, 1.0f, 0.3f);
+                        ObjectAnimator b4 = AnimationHelper.scaleY(rightAnim, 700, 1.0f, 0.3f);
                         AnimatorSet xSet = new AnimatorSet();
                         xSet.play(b1).with(b2).with(b3).with(b4);
                         xSet.addListener(new AnimatorListenerAdapter() {
@@ -178,7 +178,7 @@ public class GiftFinishDialog extends Dialog {
     private void placeGiftIcon(ImageView imageView, GiftTask giftTask, int[] location) {
         String url = GiftManager.getInstance().getIconUrl(giftTask.getId());
         Glide.with(context).load(url)
-                .h().override(CommonUtil.dpToPx(70.0f), CommonUtil.dpToPx(50.0f))
+                .asBitmap().override(CommonUtil.dpToPx(70.0f), CommonUtil.dpToPx(50.0f))
                 .a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift)
                 .into(imageView);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
@@ -191,7 +191,7 @@ public class GiftFinishDialog extends Dialog {
     private void bindGiftItem(GiftTask giftTask, ImageView iconView, TextView nameView, TextView numView) {
         String url = GiftManager.getInstance().getIconUrl(giftTask.getId());
         Glide.with(context).load(url)
-                .h().override(CommonUtil.dpToPx(70.0f), CommonUtil.dpToPx(50.0f))
+                .asBitmap().override(CommonUtil.dpToPx(70.0f), CommonUtil.dpToPx(50.0f))
                 .a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift)
                 .into(iconView);
         nameView.setText(giftTask.getName());

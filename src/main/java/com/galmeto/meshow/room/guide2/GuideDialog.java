@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.galmeto.kkcommon.util.AnimationUtil;
+import com.galmeto.kkcommon.util.AnimationHelper;
 import com.galmeto.meshow.room.R;
 
 /**
@@ -104,11 +104,11 @@ public abstract class GuideDialog extends Dialog {
      * must cancel it.
      */
     protected AnimatorSet createPulseAnimator(View view, int durationMills, float fromScale, float toScale) {
-        ObjectAnimator pulseAnimator1 = AnimationUtil.scaleAnimator(view, durationMills, fromScale, 1.0f);
+        ObjectAnimator pulseAnimator1 = AnimationHelper.scaleX(view, durationMills, fromScale, 1.0f);
         pulseAnimator1.setRepeatCount(ObjectAnimator.INFINITE);
         pulseAnimator1.setRepeatMode(ObjectAnimator.REVERSE);
 
-        ObjectAnimator pulseAnimator2 = AnimationUtil.secondScaleAnimator(view, durationMills, toScale, 1.0f);
+        ObjectAnimator pulseAnimator2 = AnimationHelper.scaleY(view, durationMills, toScale, 1.0f);
         pulseAnimator2.setRepeatCount(ObjectAnimator.INFINITE);
         pulseAnimator2.setRepeatMode(ObjectAnimator.REVERSE);
 
@@ -121,16 +121,16 @@ public abstract class GuideDialog extends Dialog {
     protected AnimatorSet createSlideAnimator(boolean left, View view, int durationMills, float posFrom, float posTo) {
         ObjectAnimator slideAnimator = null;
         if (left) {
-            slideAnimator = AnimationUtil.translateAnimator(view, durationMills, posFrom, posTo);
+            slideAnimator = AnimationHelper.translateX(view, durationMills, posFrom, posTo);
         } else {
-            slideAnimator = AnimationUtil.reverseTranslateAnimator(view, durationMills, posFrom, posTo);
+            slideAnimator = AnimationHelper.translateX(view, durationMills, -posFrom, -posTo);
         }
         slideAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         slideAnimator.setRepeatMode(ObjectAnimator.REVERSE);
 
         // The fade runs 200 ms longer than the slide and plays only once, while the slide repeats
         // forever.
-        ObjectAnimator fadeAnimator = AnimationUtil.fadeAnimator(view, durationMills + 200, 0f, 1f);
+        ObjectAnimator fadeAnimator = AnimationHelper.createAlpha(view, durationMills + 200, 0f, 1f);
         fadeAnimator.setInterpolator(new AccelerateInterpolator());
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(slideAnimator).with(fadeAnimator);

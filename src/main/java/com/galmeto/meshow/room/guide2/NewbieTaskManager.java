@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventListener.HostListener, RoomEventListener.StateListener, RoomEventListener.PageListener {
 
-    private TaskPanelImpl guide;
+    private RoomPopupManager guide;
 
     private Context context;
     private List<StatusInfo> taskList;
@@ -53,7 +53,7 @@ public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventLis
                              RoomPopper popper, LinearLayout scrollContainer) {
         this.context = context;
         taskList = new ArrayList<>();
-        guide = new TaskPanelImpl(context, anchor, popper, scrollContainer);
+        guide = new RoomPopupManager(context, anchor, popper, scrollContainer);
         guide.setPanelListener(new TaskListener() {
             @Override
             public void onStart() {}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.popup.PopupContent;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkpush.PushConfig;
+import com.galmeto.kkpush.PushSettings;
 import com.galmeto.meshow.room.R;
 
 /**
@@ -82,7 +82,7 @@ public class CameraSettingPopView implements PopupContent {
 
         // Only the disabled state is applied here; when video is enabled the views keep their
         // layout defaults or the last updateState result.
-        if (!PushConfig.getInstance().isVideoEnabled()) {
+        if (!PushSettings.getInstance().isVideoEnabled()) {
             updateState(false);
         }
 

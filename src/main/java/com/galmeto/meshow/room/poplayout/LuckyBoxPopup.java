@@ -250,7 +250,7 @@ public class LuckyBoxPopup implements PopupContent {
                     imageView.setBackgroundResource(res);
                 }
             };
-            boxAnimator.setListener(new FrameAnimator.AnimationListener() {
+            boxAnimator.setAnimationListener(new FrameAnimator.AnimationListener() {
                 @Override
                 public void onStart() {
                     busy = true;

@@ -100,7 +100,7 @@ public class RecommendPopup implements PopupContent {
             if (!TextUtils.isEmpty(url)) {
                 // The image is decoded at 60 dp square. For example, density 3.0 gives 180 x 180
                 // px.
-                Glide.with(context.getApplicationContext()).load(url).h().override((int) (AppConfig.density * 60.0f), (int) (AppConfig.density * 60.0f)).into(avatarView);
+                Glide.with(context.getApplicationContext()).load(url).asBitmap().override((int) (AppConfig.density * 60.0f), (int) (AppConfig.density * 60.0f)).into(avatarView);
             }
 
             nameView.setText(giftBundle.getNickname());
@@ -150,7 +150,7 @@ public class RecommendPopup implements PopupContent {
             memCount.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.kk_room_mem_count_left), null, null, null);
         }
 
-        Glide.with(context.getApplicationContext()).load(room.roomThumbSmall).h()
+        Glide.with(context.getApplicationContext()).load(room.roomThumbSmall).asBitmap()
                 .override((int) (AppConfig.density * 60.0f), (int) (AppConfig.density * 60.0f)).into(cover);
         cover.setOnClickListener(new View.OnClickListener() {
             @Override

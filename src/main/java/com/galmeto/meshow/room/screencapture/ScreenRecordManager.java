@@ -68,11 +68,11 @@ public class ScreenRecordManager {
                     e.printStackTrace();
                 }
                 if (!cancel && listener != null) {
-                    listener.onRecordResult(null, 3, 0, 0);
+                    listener.onRecordFinished(null, 3, 0, 0);
                 }
             } else {
                 if (listener != null)
-                    listener.onRecordResult(filePath, 0, videoWidth, videoHeight);
+                    listener.onRecordFinished(filePath, 0, videoWidth, videoHeight);
             }
         }
     }
@@ -88,7 +88,7 @@ public class ScreenRecordManager {
         int error = prepareStorage();
         if (error != 0) {
             if (listener != null)
-                listener.onRecordResult(null, error, 0, 0);
+                listener.onRecordFinished(null, error, 0, 0);
             return;
         }
 
@@ -132,7 +132,7 @@ public class ScreenRecordManager {
         if (!prepareRecorder(videoWidth, videoHeight)) {
             release();
             if (listener != null)
-                listener.onRecordResult(null, -1, 0, 0);
+                listener.onRecordFinished(null, -1, 0, 0);
             return;
         }
         // The recorder must already be prepared here because its input surface only exists after
@@ -193,7 +193,7 @@ public class ScreenRecordManager {
                 // here instead.
                 stopRecording(true, 0);
                 if (listener != null)
-                    listener.onRecordResult(null, -1, 0, 0);
+                    listener.onRecordFinished(null, -1, 0, 0);
             }
         });
 

@@ -108,7 +108,7 @@ public class ScreenShotManager {
             retryCount = 0;
             stopCapture();
             if (listener != null)
-                listener.onScreenShotResult(null);
+                listener.onCaptureFinished(null);
             return;
         }
 
@@ -146,7 +146,7 @@ public class ScreenShotManager {
                         // When saveBitmap fails, the path is still reported even though the file
                         // may be incomplete.
                         if (listener != null)
-                            listener.onScreenShotResult(imagePath);
+                            listener.onCaptureFinished(imagePath);
 
                         img.close();
                         stopCapture();

@@ -500,7 +500,7 @@ public class HttpManager implements ResultCallback {
             if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
                 ActivityDetailParser parser = new ActivityDetailParser();
                 long ret = ResponseParser.parseStream(conn.getStream(), parser);
-                MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), ret, 0, null, null, parser.activity));
+                MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), ret, 0, null, null, parser.activityDetail));
                 parser.release();
                 if (conn.getConnection() != null) {
                     conn.getConnection().disconnect();
@@ -729,7 +729,7 @@ public class HttpManager implements ResultCallback {
                 DebugLog.info(TAG, "====loginEx MessageDump");
                 // When ImManager handles the result, no message or event is dispatched, and the
                 // parser and connection are not released here.
-                if (!ImManager.getInstance().getLoginAction().handleLoginResult((ret == 0L))) {
+                if (!ImManager.getInstance().getLoginAction().apply((ret == 0L))) {
 
                     MessageCenter.getInstance().dispatch(
                             new AppMessage(task.getOperation(), ret, loginType, account, password, null));
@@ -860,7 +860,7 @@ public class HttpManager implements ResultCallback {
                 }
 
                 DebugLog.info(TAG, "====loginEx MessageDump");
-                if (!ImManager.getInstance().getLoginAction().handleLoginResult((ret == 0L))) {
+                if (!ImManager.getInstance().getLoginAction().apply((ret == 0L))) {
 
                     MessageCenter.getInstance().dispatch(
                             new AppMessage(task.getOperation(), ret, loginType, account, password, alParam));
@@ -1004,7 +1004,7 @@ public class HttpManager implements ResultCallback {
         // Only when the IM login action does not take the result does this method dispatch the app
         // messages and close the connection; if it returns true, the parser and connection are
         // left open here.
-        if (!com.galmeto.meshow.room.sns.im.ImManager.getInstance().getLoginAction().dispatch(result == 0L)) {
+        if (!com.galmeto.meshow.room.sns.im.ImManager.getInstance().getLoginAction().apply(result == 0L)) {
             // The raw result goes out first, then a task-manager event whose code depends only on
             // success or failure.
             MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), result, 0, null, null, null));
@@ -1247,7 +1247,7 @@ public class HttpManager implements ResultCallback {
 
         MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), result, -1,
                 null,
-                null, parser.words));
+                null, parser.hotWords));
         parser.release();
         if (connection.getConnection() != null) connection.getConnection().disconnect();
         try {
@@ -3079,7 +3079,7 @@ public class HttpManager implements ResultCallback {
 				LuckIdParser parser = new LuckIdParser();
 				long rc = ResponseParser.parseStream(conn.getStream(), parser);
 
-				AppMessage msg = new AppMessage(task.getOperation(), rc,-1,null,null,new ArrayList(parser.luckIds));
+				AppMessage msg = new AppMessage(task.getOperation(), rc,-1,null,null,new ArrayList(parser.luckIdList));
 				MessageCenter.getInstance().dispatch(msg);
 				parser.clear();
 				if (conn.getConnection() != null) {
@@ -3105,7 +3105,7 @@ public class HttpManager implements ResultCallback {
 				IdTicketParser parser = new IdTicketParser();
 				long rc = ResponseParser.parseStream(conn.getStream(), parser);
 
-				AppMessage msg = new AppMessage(task.getOperation(), rc,parser.total,null,null,new ArrayList(parser.tickets));
+				AppMessage msg = new AppMessage(task.getOperation(), rc,parser.propList.size(),null,null,new ArrayList(parser.propList));
 				MessageCenter.getInstance().dispatch(msg);
 				parser.clear();
 				if (conn.getConnection() != null) {
@@ -3157,7 +3157,7 @@ public class HttpManager implements ResultCallback {
 				FamilyListParser parser = new FamilyListParser();
 				long rc = ResponseParser.parseStream(conn.getStream(), parser);
 
-				AppMessage msg = new AppMessage(task.getOperation(), rc,parser.total,null,null,new ArrayList(parser.families));
+				AppMessage msg = new AppMessage(task.getOperation(), rc,parser.familyTotal,null,null,new ArrayList(parser.families));
 				MessageCenter.getInstance().dispatch(msg);
 				parser.clear();
 				if (conn.getConnection() != null) {
@@ -3223,7 +3223,7 @@ public class HttpManager implements ResultCallback {
 					// A failure while saving the account is swallowed, so login state is still set
 					// and the message still goes out.
 					try{
-						ServiceRegistry.getInstance().getDataService().saveAccount(uinfo.getPlatform(),
+						ServiceRegistry.getInstance().getDataService().saveLoginUser(uinfo.getPlatform(),
 								userInfo.getUserId(),
 								userInfo.getNickname(), CommonSettings
 										.getInstance().getPhoneNum(),
@@ -3258,7 +3258,7 @@ public class HttpManager implements ResultCallback {
 					// at once: the statistics, the follow-up event, the login-flag message,
 					// parser.clear() and the connection and stream closing are all skipped.
 					if (ImManager.getInstance()
-                            .getLoginAction().onLoginResult(rc == 0L)) {
+                            .getLoginAction().apply(rc == 0L)) {
 						return;
 					}
 					StatRemark.reportUserLogin(userInfo.getUserId(), true);
@@ -3495,7 +3495,7 @@ public class HttpManager implements ResultCallback {
                     AppSettings.getInstance().clearLoginData();
 
                     // The IM logout action receives true only when the server result is 0.
-                    boolean bol = ImManager.getInstance().getLogoutAction().handleLogout((0x0 == result) ? true : false);
+                    boolean bol = ImManager.getInstance().getLogoutAction().apply((0x0 == result) ? true : false);
 
                     // A false return from handleLogout means the IM layer did not take over. In
                     // that case this method dispatches the logout message itself with result 0,
@@ -3731,9 +3731,9 @@ public class HttpManager implements ResultCallback {
                     long result = ResponseParser.parseStream(httpRet.getStream(), parser);
                     parser.release();
 
-                    // The message carries status5 and the money as a decimal string. Both are read
+                    // The message carries status and the money as a decimal string. Both are read
                     // after release().
-                    MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), result, parser.status5, Long.toString(parser.money), null, null));
+                    MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), result, parser.status, Long.toString(parser.money), null, null));
 
                     if (httpRet.getConnection() != null) {
                         httpRet.getConnection().disconnect();
@@ -4906,7 +4906,7 @@ public class HttpManager implements ResultCallback {
 			// On success the login token and state are stored before the check request, the unread
 			// notify, the account and the heartbeat, so each of those runs as the logged-in user.
 			if (code2 == 0) {
-				AppSettings.getInstance().setLoginToken(p.getLoginToken());
+				AppSettings.getInstance().setLoginToken(p.token);
 				AppSettings.getInstance().setLoginState(-3);
 
 				getInstance().buildCheckRequest();
@@ -4927,7 +4927,7 @@ public class HttpManager implements ResultCallback {
 			});
 
 			MessageCenter.getInstance().dispatch(
-					new AppMessage(serverTask.getOperation(), code2, 0, p.userId + "", p.message, null));
+					new AppMessage(serverTask.getOperation(), code2, 0, p.userId + "", p.password, null));
 			// Message 2011 follows the verify result and is sent only when the area changed.
 			if (p.areaChanged)
 				MessageCenter.getInstance().dispatch(
@@ -5022,7 +5022,7 @@ public class HttpManager implements ResultCallback {
 				// When the IM login action handles the result, the method returns here. The
 				// success event, the parser release and the connection close below are then
 				// skipped.
-				if (ImManager.getInstance().getLoginAction().onLoginResult(code == 0))
+				if (ImManager.getInstance().getLoginAction().apply(code == 0))
 					return;
 
 			} else {
@@ -5297,14 +5297,14 @@ public class HttpManager implements ResultCallback {
     }
 
     /**
-     * The payload must be a PropItem. Its id and expId build the URL, and the same item is sent
-     * back so listeners know which prop the result refers to.
+     * The payload must be a PropItem. Its luckId and luckIdType build the URL, and the same item
+     * is sent back so listeners know which prop the result refers to.
      */
     private void requestChangeLuckId(ServerTask task) {
         if (task.getState() == ServerTask.OPERATION_SEND) {
             PropItem item = (PropItem) task.getPayload();
-            final int userId = item.id;
-            final int expId = item.expId;
+            final int userId = item.luckId;
+            final int expId = item.luckIdType;
 
             DebugLog.info("HttpManager", "changeLuckId->" + userId);
             String changeLuckyIdUrl = SnsUrlBuilder2.getLuckyDrawUrl((long) userId, expId);
@@ -5902,7 +5902,7 @@ public class HttpManager implements ResultCallback {
                 MessageCenter.getInstance().dispatch(new AppMessage(4003, 0L, 0, null, null, null));
                 // The early return skips parser.release() and the -65501 success event below, so
                 // it fires only when the IM login action returns false.
-                if (ImManager.getInstance().getLoginAction().onLoginResult(status == 0)) return;
+                if (ImManager.getInstance().getLoginAction().apply(status == 0)) return;
                 if (parser.enabled) {
                     MessageCenter.getInstance().dispatch(new AppMessage(2011, 0L, 0, null, null, null));
                 }

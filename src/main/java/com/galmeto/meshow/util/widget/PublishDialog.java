@@ -105,7 +105,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
      */
     public PublishDialog(Activity activity) {
         this.activity = activity;
-        listenerKey = TaskManager.getInstance().addListener(this, "PublishDialog");
+        listenerKey = TaskManager.getInstance().registerWithAlias(this, "PublishDialog");
         handler = new Handler(activity.getMainLooper());
         publishInfo = new FeedInfo();
         publishInfo.status = FeedInfo.defaultSize;
@@ -238,7 +238,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
         if (resultListener != null) {
             resultListener = null;
         }
-        TaskManager.getInstance().removeListener(listenerKey);
+        TaskManager.getInstance().unregister(listenerKey);
     }
 
     private void showImageGrid() {
@@ -487,11 +487,11 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
                     for (int i = 0; i < num; i++) {
                         compressedImgs.add(new File(((ImageSqlInfo) imageAdapter.getImages().get(i)).path));
                     }
-                    DynamicPublishManager.getInstance().newImageTask(publishInfo, compressedImgs).start();
+                    DynamicPublishManager.getInstance().addPhotoDynamic(publishInfo, compressedImgs).publishNext();
                     StatRemark.insertPage(activity, TextUtils.isEmpty(originalTopic) ? "90" : "88", "9003");
                 } else {
                     StatRemark.insertPage(activity, TextUtils.isEmpty(originalTopic) ? "90" : "88", "9002");
-                    DynamicPublishManager.getInstance().newTextTask(publishInfo).start();
+                    DynamicPublishManager.getInstance().addDynamic(publishInfo).publishNext();
                 }
                 // Must be set before dismiss(), because onDismiss reports this flag to the
                 // listener.
@@ -715,7 +715,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
                         .setContentModifyListener(new CommentaryFlowNoAddLayout.LabelFormatter() {
                             @Override
                             public String formatLabel(String title) {
-                                return RoomCommonUtils.formatTopic(title);
+                                return RoomCommonUtils.wrapTopic(title);
                             }
                         });
             }
@@ -809,7 +809,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
         try {
             bitmap = CommonUtil.createTextBadge(
                     activity,
-                    RoomCommonUtils.formatTopic(topic),
+                    RoomCommonUtils.wrapTopic(topic),
                     "#29C577",
                     14, topicFirst);
         } catch (Exception e) {

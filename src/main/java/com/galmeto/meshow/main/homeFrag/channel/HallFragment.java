@@ -138,7 +138,7 @@ public class HallFragment extends BaseHomeFragment<RecommendModel> {
 
         // userId keeps its previous value, 0 at first, when there is no location.
         if (KKCommonApplication.getInstance().location != null) {
-            userId = KKCommonApplication.getInstance().location.getUserId();
+            userId = KKCommonApplication.getInstance().location.getCityId();
         }
         TaskRegistry.getInstance().submit(new SnsIntRequest(getContext(), userId, new ResultCallback<ChannelParser>() {
             @Override

@@ -303,7 +303,7 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         e.printStackTrace();
                     }
                     // remember the clicked position within the list
-                    RoomDataSource.PLAYTOGETHER.offset = position;
+                    RoomDataSource.PLAYTOGETHER.pageOffset = position;
                     CommonUtil.enterRoom(context, intent);
                 }
             }

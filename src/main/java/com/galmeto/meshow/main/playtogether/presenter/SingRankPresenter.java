@@ -20,7 +20,7 @@ public class SingRankPresenter extends BasePresenter<SingRankView> {
             @Override
             public void onResult(SingRankParser parser) throws Exception {
                 if (parser.isSuccess()) {
-                    getView().showSingRank(parser.getData());
+                    getView().showSingRank(parser.getSingRank());
                 } else {
                     getView().onError(parser.getCode());
                 }

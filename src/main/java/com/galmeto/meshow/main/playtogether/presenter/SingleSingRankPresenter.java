@@ -20,7 +20,7 @@ public class SingleSingRankPresenter extends BasePresenter<SingleSingRankView> {
                 // Success passes the parsed bean to the view; every other result reaches onError
                 // with the parser's code.
                 if (parser.isSuccess())
-                    getView().showSingleSingRank(parser.getData());
+                    getView().showSingleSingRank(parser.getSingleSingRank());
                 else
                     getView().onError(parser.getCode());
             }

@@ -322,7 +322,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 
 	@Override
 	protected RoomCallbacks.MgrHolder createRoomMgrListener() {
-		return new RoomCallbacks.DelegatingMgrHolder(super.createRoomMgrListener()){
+		return new RoomCallbacks.MgrHolder(super.createRoomMgrListener()){
 
 			@Override
 			public DateRoomManager getDateRoomManager() {

@@ -297,11 +297,11 @@ public class AnswerRankPanel {
                 } else {
                     // When the bean has no portrait, the value from the local profile settings is
                     // loaded instead.
-                    Glide.with(context.getApplicationContext()).load(CommonSettings.getInstance().getProfileName()).h().a(R.drawable.kk_head_avatar_nosex).into(headImage);
+                    Glide.with(context.getApplicationContext()).load(CommonSettings.getInstance().getProfileName()).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex).into(headImage);
                 }
             } else {
 
-                Glide.with(context.getApplicationContext()).load(answerRankBean.getPortrait()).h().a(R.drawable.kk_head_avatar_nosex).into(headImage);
+                Glide.with(context.getApplicationContext()).load(answerRankBean.getPortrait()).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex).into(headImage);
             }
             //昵称
             if (!TextUtils.isEmpty(answerRankBean.getNickname())) {

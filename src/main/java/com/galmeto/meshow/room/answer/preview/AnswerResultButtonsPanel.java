@@ -53,7 +53,7 @@ public class AnswerResultButtonsPanel extends AnswerListenerAdapter {
     public void bindUser(String nickName, String headImage) {
         // An empty image URL leaves the current avatar unchanged.
         if (!TextUtils.isEmpty(headImage)) {
-            Glide.with(KKCommonApplication.getInstance()).load(headImage).h().b(R.drawable.kk_head_avatar_nosex).into(avatarView);
+            Glide.with(KKCommonApplication.getInstance()).load(headImage).asBitmap().error(R.drawable.kk_head_avatar_nosex).into(avatarView);
         }
         nameText.setText(nickName);
     }

@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
-import com.galmeto.kkcommon.net.manager.callback.AppIdChannelRequest;
+import com.galmeto.kkcommon.net.manager.callback.TimedTask;
 import com.galmeto.kkcommon.net.manager.callback.UserRankMatchRequest;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.ChannelIdParser;
@@ -195,7 +195,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
         info.setNickname(roomNode.nickName);
         info.setType(roomNode.roomSource);
         info.setAvatarUrl(roomNode.avatar);
-        anchorPanel.setRoomInfo(info);
+        anchorPanel.onRoomChanged(info);
         anchorPanel.setHidden(true);
         giftPanel.setRoomInfo(info);
         giftPanel.setHidden(true);
@@ -365,7 +365,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (anchorPanel != null) {
-            anchorPanel.onActivityResult(requestCode, resultCode, data);
+            anchorPanel.onActivityResult2(requestCode, resultCode, data);
         }
         if (reportManager != null) {
             reportManager.onActivityResult(requestCode, resultCode, data);
@@ -595,7 +595,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
 
     public void requestAppIdAndChannel(long userId, int roomSource) {
         DebugLog.info(TAG, "requestMyAppIdAndChannelId **  request ** userId = " + userId + " ** roomSource = " + roomSource);
-        TaskRegistry.getInstance().submit(new AppIdChannelRequest(userId, roomSource, new ResultCallback<ChannelIdParser>() {
+        TaskRegistry.getInstance().submit(new TimedTask(userId, roomSource, new ResultCallback<ChannelIdParser>() {
             @Override
             public void onResult(ChannelIdParser result) throws Exception {
                 if (result.isSuccess()) {
@@ -614,36 +614,36 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
         }));
     }
 
-    private RoomCallbacks.RoomTimeCallback roomTimeCallback = new RoomCallbacks.RoomTimeCallback() {
+    private RoomCallbacks.GiftCallback roomTimeCallback = new RoomCallbacks.EmptyGiftCallback() {
         @Override
-        public void onTimeStart() {
+        public void onAttach() {
 
         }
 
         @Override
-        public void onTimeExpired() {
-            anchorPanel.clearNotices();
+        public void onClose() {
+            anchorPanel.hidePopup();
         }
 
         @Override
-        public void onTimePause() {
-
-        }
-
-        @Override
-        public void onTimeResume() {
+        public void onDetach() {
 
         }
 
         @Override
-        public boolean isAvailable() {
+        public void onOpen() {
+
+        }
+
+        @Override
+        public boolean isReady() {
             return true;
         }
     };
 
     RoomCallbacks.RoomMgrCallback roomMgrCallback = new RoomCallbacks.RoomMgrCallback() {
         @Override
-        public boolean isEnabled() {
+        public boolean canManage() {
             return true;
         }
     };

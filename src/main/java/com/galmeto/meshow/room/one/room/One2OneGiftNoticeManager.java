@@ -13,7 +13,6 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.chat.GiftComboMessage;
 import com.galmeto.meshow.room.chat.GiftWinChatItem;
 import com.galmeto.meshow.room.one.pomelo.PomeloMsgSender;
-import com.galmeto.meshow.room.poplayout.DimmedPopLayout;
 import com.galmeto.meshow.room.poplayout.VertRoomGiftPop2;
 import com.galmeto.meshow.struct.GiftInfo;
 
@@ -28,7 +27,7 @@ public class One2OneGiftNoticeManager extends RoomGiftManager {
     private int mLastSenderId = 0;
     private GiftInfo mLastGift = null;
 
-    public One2OneGiftNoticeManager(Context context, View layoutView, RoomPopper popupController, RoomCallbacks.RoomTimeCallback timeCallback, Dialog mainDialogRef, long ownerId, int roomSource) {
+    public One2OneGiftNoticeManager(Context context, View layoutView, RoomPopper popupController, RoomCallbacks.GiftCallback timeCallback, Dialog mainDialogRef, long ownerId, int roomSource) {
         super(context, layoutView, timeCallback, popupController, mainDialogRef, ownerId, roomSource);
     }
 
@@ -68,15 +67,15 @@ public class One2OneGiftNoticeManager extends RoomGiftManager {
     }
 
     @Override
-    protected VertRoomGiftPop2 clearOtherRoomGifts() {
+    protected VertRoomGiftPop2 createGiftPanel() {
         // Needs mPopper to be set, since its anchor view is used for the layout.
-        return new DimmedPopLayout(mContext, mPopper.getAnchorView());
+        return new VertRoomGiftPop2(context, popupHolder.getAnchorView());
     }
 
     @Override
     public void refreshPopup() {
-        if (mPopper != null && mPopper.isShowing() && mPopper.getContent() instanceof DimmedPopLayout) {
-            ((DimmedPopLayout) mPopper.getContent()).refresh();
+        if (popupHolder != null && popupHolder.isShowing() && popupHolder.getContent() instanceof VertRoomGiftPop2) {
+            ((VertRoomGiftPop2) popupHolder.getContent()).refreshGiftList();
         }
     }
 
@@ -107,8 +106,8 @@ public class One2OneGiftNoticeManager extends RoomGiftManager {
         mLastGiftTime = gift.time;
         mLastSenderId = gift.giftId;
 
-        GiftWinChatItem chatItem = new GiftWinChatItem(context, levelListener, mCurrentUser, sender, receiver,
-                gift.unitPrice, gift.hitId, gift.count, gift.targetId, GiftManager.getInstance().getIconUrl(gift.giftId), String.valueOf(mGiftBatch), mComboCount, gift.giftId);
-        onMessage(chatItem);
+        GiftWinChatItem chatItem = new GiftWinChatItem(context, levelListener, roomId, sender, receiver,
+                gift.count, gift.unitPrice, String.valueOf(mGiftBatch), gift.giftName, GiftManager.getInstance().getIconUrl(gift.giftId), gift.hitId, mComboCount);
+        addChatRoomMessage(chatItem);
     }
 }

@@ -25,7 +25,7 @@ import com.galmeto.kkcommon.net.manager.callback.RoomPairTask;
 import com.galmeto.kkcommon.parser.FollowFansParser;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftManager;
-import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.Region;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -105,7 +105,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUserCard(roomData.userId);
+                initRankPopup(roomData.userId);
                 StatRemark.insertPage(activity, "505", "50508");
             }
         });
@@ -211,7 +211,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
 
     @Override
     protected void onPlayStarted() {
-        anchorPanel.showPanel();
+        anchorPanel.onShowGiftPanel();
     }
 
     private void showReportOptions() {
@@ -220,7 +220,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
         if (viewerRole != 2) {
             viewerRole = 2;
 
-            ((One2OneGuestBottomBar) presenter).dismissPopups();
+            ((One2OneGuestBottomBar) presenter).showConnectingNotice();
         }
     }
 
@@ -230,13 +230,13 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
         if (viewerRole != 3) {
             viewerRole = 3;
 
-            ((One2OneGuestBottomBar) presenter).stopCountdown();
+            ((One2OneGuestBottomBar) presenter).resetNotice();
             ((One2OneGuestBottomBar) presenter).setGuestInfo(roomFlag, requiredBalance);
-            ((One2OneGuestBottomBar) presenter).refreshBottomBar();
+            ((One2OneGuestBottomBar) presenter).startLiveTimer();
 
             // The chat input is hidden before the chat helper starts.
             hideChatInput();
-            chatHelper.start();
+            chatHelper.startScroll();
         }
     }
 
@@ -254,11 +254,9 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
 
     @Override
     public void onPlayStopped() {
-        super.onPlayStopped();
         resetRoomState();
     }
 
-    @Override
     protected void onRoomStopped() {
         resetRoomState();
     }
@@ -284,8 +282,8 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     protected void startPush() {
         // Does nothing when there is no streamer or it is already streaming, so repeated calls are
         // harmless.
-        if (pushStreamer != null && !pushStreamer.isStreaming()) {
-            if (!pushStreamer.isReady()) {
+        if (pushStreamer != null && !pushStreamer.isJoined()) {
+            if (!pushStreamer.isStreaming()) {
                 // Without an app id and channel the streamer cannot be initialised; the call is
                 // stored in runAfterConfig and retried later. Only the latest stored task is kept.
                 if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelId)) {
@@ -300,25 +298,25 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
                     return;
                 }
 
-                pushStreamer.initialize(appId, channelId);
+                pushStreamer.setStreamInfo(appId, channelId);
             }
 
             // Preview starts on both paths: right after initialisation, or directly when the
             // streamer was already ready.
-            pushStreamer.startPreview(null);
+            pushStreamer.joinChannel(null);
         }
     }
 
     @Override
     protected void stopPush() {
         if (presenter != null) {
-            ((One2OneGuestBottomBar) presenter).closeGuestPanel();
+            ((One2OneGuestBottomBar) presenter).hideFloatTip();
         }
 
         // stop is only called on an active stream. The streamer is released only when the mic
         // state is not 1, so it can be reused when it is 1.
-        if (pushStreamer != null && pushStreamer.isStreaming()) {
-            pushStreamer.stop();
+        if (pushStreamer != null && pushStreamer.isJoined()) {
+            pushStreamer.leaveChannel();
 
             if (PushSettings.getInstance().getMicState() != 1) {
                 pushStreamer.release();
@@ -354,7 +352,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onChargeFailed(int reason) {
+    public void onRequestVideoFailed(int reason) {
         // The video cancel is sent before the reason is checked, so the other side is notified for
         // every failure reason, including unknown ones.
         VideoCallMessageSender.sendVideoCancel(userId);
@@ -397,7 +395,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
                 // out is the button that finishes the room.
                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(activity);
                 builder.setMessage(CommonUtil.getStringRes(R.string.kk_change_actor))
-                        .setGravity(Gravity.CENTER)
+                        .setMessageGravity(Gravity.CENTER)
                         .setCancelable(false)
                         .setPositiveButton(CommonUtil.getStringRes(R.string.kk_know), new DialogInterface.OnClickListener() {
                             @Override
@@ -407,7 +405,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
                             }
                         });
 
-                Dialog errorDialog = builder.build();
+                Dialog errorDialog = builder.create();
                 errorDialog.setCanceledOnTouchOutside(false);
                 errorDialog.show();
                 break;
@@ -435,8 +433,8 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onChargeStarted(int roomFlag, int requiredBalance) {
-        super.onChargeStarted(roomFlag, requiredBalance);
+    public void onChargeInfo(int roomFlag, int requiredBalance) {
+        super.onChargeInfo(roomFlag, requiredBalance);
 
         // Price fields are stored before enterRoleThree, which passes them to the bottom bar.
         this.roomFlag = roomFlag;
@@ -451,20 +449,20 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onRoomJoined(long anchorId, String appId, String channelName) {
-        super.onRoomJoined(anchorId, appId, channelName);
+    public void onJoinRoom(long anchorId, String appId, String channelName) {
+        super.onJoinRoom(anchorId, appId, channelName);
     }
 
     @Override
-    public void onRoomJoinFailed(int errCode) {
-        super.onRoomJoinFailed(errCode);
+    public void onJoinRoomFailed(int errCode) {
+        super.onJoinRoomFailed(errCode);
 
         // The error code is appended after an opening parenthesis, e.g. "(" followed by 1001.
         CommonUtil.showShortToast(activity, activity.getResources()
                 .getString(R.string.kk_one2one_loginroom_failed) + "(" + errCode);
 
         if (presenter != null) {
-            ((One2OneGuestBottomBar) presenter).closeGuestPanel();
+            ((One2OneGuestBottomBar) presenter).hideFloatTip();
         }
 
         VideoCallMessageSender.sendVideoCancel(userId);
@@ -473,10 +471,10 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onCloseSummary(int videoTime, long cost, int state) {
-        super.onCloseSummary(videoTime, cost, state);
+    public void onCustomerClose(int videoTime, long cost, int state) {
+        super.onCustomerClose(videoTime, cost, state);
 
-        VideoCallMessageSender.sendCloseReason(userId, state);
+        VideoCallMessageSender.sendVideoEnd(userId, state);
 
         // The toast depends on the videoTime code. Codes not listed show no toast, and the room
         // finishes in every case.
@@ -535,12 +533,12 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onMessage(String from) {
-        super.onMessage(from);
+    public void onSystemMessage(String from) {
+        super.onSystemMessage(from);
     }
 
     @Override
-    public void onBalanceUpdated(long balance) {
+    public void onBalanceChanged(long balance) {
         AppSettings.getInstance().setUserId(balance);
         // The balance is sent as both string fields of message type 10005030 so listeners
         // elsewhere in the app can update.
@@ -550,15 +548,15 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onLeftTimeUpdated(int leftime, int guestLeftime) {
-        super.onLeftTimeUpdated(leftime, guestLeftime);
+    public void onCostNotify(int leftime, int guestLeftime) {
+        super.onCostNotify(leftime, guestLeftime);
 
         applyVideoSize(leftime, guestLeftime);
     }
 
     @Override
-    public void onPriceUpdated(int requiredBalance, int roomFlag) {
-        super.onPriceUpdated(requiredBalance, roomFlag);
+    public void onInsufficientBalance(int requiredBalance, int roomFlag) {
+        super.onInsufficientBalance(requiredBalance, roomFlag);
 
         // The new values are kept even when there is no presenter, so a later enterRoleThree still
         // passes the current price.
@@ -571,8 +569,8 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onGiftListReceived() {
-        super.onGiftListReceived();
+    public void onGiftListUpdated() {
+        super.onGiftListUpdated();
 
         if (anchorPanel != null) {
             anchorPanel.refreshPopup();
@@ -616,14 +614,14 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
         // A view for the anchor id is attached with the extra argument 1. A view for this room's
         // user id is attached without it. Any other uid is ignored.
         if (uid == AppSettings.getInstance().getAnchorId()) {
-            pushStreamer.setLocalView(surfaceView, 1);
+            pushStreamer.setLittleSurface(surfaceView, 1);
         } else if (uid == userId) {
-            pushStreamer.setLocalView(surfaceView);
+            pushStreamer.setBigSurface(surfaceView);
         }
     }
 
     @Override
-    protected RoomMember getRoomUser(long id) {
+    protected Region getRoomUser(long id) {
         return null;
     }
 
@@ -638,7 +636,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
         if (mode == userId) {
             registerMessageListener();
             if (presenter != null) {
-                ((One2OneGuestBottomBar) presenter).closeGuestPanel();
+                ((One2OneGuestBottomBar) presenter).hideFloatTip();
             }
 
             // pushStreamer is used without a null check here.

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.struct.RoomInfo;
-import com.galmeto.kkcommon.struct.UserProfile;
+import com.galmeto.kkcommon.struct.PhotoAlbum;
+import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
@@ -21,7 +21,7 @@ import com.galmeto.meshow.room.R;
 public class One2OneRoom extends BaseActivity implements BaseActivity.KeyboardListener {
 
     private BaseOne2OneRoomPanel controller;
-    private RoomInfo roomInfo;
+    private RoomNode roomInfo;
     private View rootView;
     private int role;
 
@@ -38,18 +38,18 @@ public class One2OneRoom extends BaseActivity implements BaseActivity.KeyboardLi
         Intent intent = getIntent();
         role = intent.getIntExtra("key_role", 0);
         // Role 1 builds the room from the signed-in user's own profile; any other role needs a
-        // serialized RoomInfo in the intent.
+        // serialized RoomNode in the intent.
         if (isSelfRoom()) {
-            UserProfile userInfo = AppSettings.getInstance().getUserProfile();
-            roomInfo = new RoomInfo();
+            PhotoAlbum userInfo = AppSettings.getInstance().getUserProfile();
+            roomInfo = new RoomNode();
             roomInfo.userId = userInfo.getUserId();
-            roomInfo.country = userInfo.getCountry();
-            roomInfo.nickname = userInfo.getDisplayName();
-            roomInfo.level = CommonUtil.getLevelValue(this, userInfo.getLevel(), false);
+            roomInfo.nickName = userInfo.getCountry();
+            roomInfo.avatar = userInfo.getDisplayName();
+            roomInfo.cityName = CommonUtil.getLevelValue(this, userInfo.getLevel(), false);
             // Marked loaded only for the self room; onDestroy clears the flag for every role.
             KKCommonApplication.getInstance().setLoaded(true);
         } else {
-            roomInfo = (RoomInfo) intent.getSerializableExtra("key_room_info");
+            roomInfo = (RoomNode) intent.getSerializableExtra("key_room_info");
         }
         // A missing room or a user id of zero or below ends the activity before any panel exists,
         // so controller stays null.

@@ -227,7 +227,7 @@ public class One2OneVideoManager {
 
     public void setBitrate(int bitrate) {
         if (livePusher != null) {
-            livePusher.setBitrate(bitrate);
+            livePusher.setWhiteness(bitrate);
         }
     }
 

@@ -29,8 +29,8 @@ import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.kkpush.PushSettings;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.poplayout.MorePopup;
-import com.galmeto.meshow.room.poplayout.MoreMenuPopup;
+import com.galmeto.meshow.room.poplayout.GiftListPopLayout;
+import com.galmeto.meshow.room.poplayout.ActorMorePopLayout;
 import com.galmeto.meshow.room.one.PomeloManager;
 import com.galmeto.meshow.room.one.pomelo.PomeloMsgSender;
 import com.galmeto.meshow.struct.GiftInfo;
@@ -38,18 +38,18 @@ import com.galmeto.meshow.struct.GiftInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
+public class OneToOneRoomPanel extends BaseOne2OneRoomPanel<OneToOneBottomPanel> {
     private final static String TAG20 = OneToOneRoomPanel.class.getSimpleName();
     private TextView followButton;
     private ImageView moreButton;
     private ImageView closeButton;
-    MorePopup morePopup;
+    GiftListPopLayout morePopup;
 
     private UserInfo2 oppositeUser;
     private String pushUrl;
 
     private SimpleRingPlayer connectTimer;
-    private MoreMenuPopup moreMenu;
+    private ActorMorePopLayout moreMenu;
 
     private List<GiftInfo> giftList;
     private GiftInfo pendingGift;
@@ -72,17 +72,17 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    protected BaseBottomPanel showMoneyNotEnoughDialog() {
+    protected OneToOneBottomPanel createPresenter() {
         return createBottomPanel();
     }
 
     protected OneToOneBottomPanel createBottomPanel() {
-        return new OneToOneBottomPanel(activity, rootView, popupManager, pushStreamer, panelCallback);
+        return new OneToOneBottomPanel(activity, rootView, popupManager, pushStreamer, playerCallback);
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initViews() {
+        super.initViews();
         followButton = (TextView) findView(R.id.follow);
         followButton.setText(activity.getResources().getString(R.string.kk_user_report_title));
         followButton.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
         if (popupManager != null) {
             hideMorePopup();
             if (moreMenu == null) {
-                moreMenu = new MoreMenuPopup(activity, userId, new View.OnClickListener() {
+                moreMenu = new ActorMorePopLayout(activity, userId, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         hideMorePopup();
@@ -164,31 +164,31 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
                     @Override
                     public void onClick(View v) {
                         hideMorePopup();
-                        showMorePopup();
+                        onPlayStarted();
                     }
                 });
             }
             // The camera item is offered only while waiting (role 1).
-            moreMenu.setShowCameraItem(viewerRole == 1);
-            popupManager.show(moreMenu);
-            popupManager.showAt(Gravity.BOTTOM);
+            moreMenu.setShowGiftRecord(viewerRole == 1);
+            popupManager.setContent(moreMenu);
+            popupManager.showAlignedTop(Gravity.BOTTOM);
         }
     }
 
     @Override
-    protected void showMorePopup() {
+    protected void onPlayStarted() {
         if (popupManager != null) {
             // Only an open MorePopup is dismissed before it is shown again; other popups are
             // replaced by show.
-            if (popupManager != null && popupManager.isShowing() && popupManager.getCurrentPopup() instanceof MorePopup) {
+            if (popupManager != null && popupManager.isShowing() && popupManager.getContent() instanceof GiftListPopLayout) {
                 popupManager.dismiss();
             }
             if (morePopup == null) {
-                morePopup = new MorePopup(activity, giftList);
+                morePopup = new GiftListPopLayout(activity, giftList);
             }
-            popupManager.show(morePopup);
-            popupManager.showAt(Gravity.BOTTOM);
-            morePopup.show();
+            popupManager.setContent(morePopup);
+            popupManager.showAlignedTop(Gravity.BOTTOM);
+            morePopup.refresh();
         }
     }
 
@@ -213,7 +213,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
             moreButton.setVisibility(View.VISIBLE);
             closeButton.setVisibility(View.VISIBLE);
             userInfoLayout.setVisibility(View.GONE);
-            onRoomModeResetInternal();
+            hideChatInput();
         }
     }
 
@@ -223,7 +223,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
         // waiting is back press or the menu.
         if (viewerRole != 1) {
             viewerRole = 1;
-            if (pushStreamer != null && pushStreamer.getPushMode() != 2) {
+            if (pushStreamer != null && pushStreamer.getLittleSurfaceStatus() != 2) {
                 pushStreamer.setPushMode(2);
             }
             resetPushState();
@@ -231,10 +231,10 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
             closeButton.setVisibility(View.GONE);
             userInfoLayout.setVisibility(View.GONE);
             ((OneToOneBottomPanel) presenter).dismissPopups();
-            onRoomModeResetInternal();
+            hideChatInput();
             hideMorePopup();
             if (chatHelper != null) {
-                chatHelper.hide();
+                chatHelper.stopScroll();
             }
         }
     }
@@ -250,9 +250,9 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
             userInfoLayout.setVisibility(View.VISIBLE);
             ((OneToOneBottomPanel) presenter).setGuestInfo(roomFlag, requiredBalance);
             ((OneToOneBottomPanel) presenter).stopCountdown();
-            onRoomModeChangedInternal();
+            showChatInput();
             // chatHelper is used without a null check here, unlike in showWaiting.
-            chatHelper.show();
+            chatHelper.startScroll();
         }
     }
 
@@ -264,7 +264,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((OneToOneBottomPanel) presenter).updateLeftTime(leftSeconds, secondsPerMin);
+                ((OneToOneBottomPanel) presenter).startCountdown(leftSeconds, secondsPerMin);
             }
         });
     }
@@ -337,7 +337,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     @Override
     protected void onLocalVideo(long localUserId, SurfaceView localView) {
         if (localUserId == AppSettings.getInstance().getUserId()) {
-            pushStreamer.bindView(localView, 2);
+            pushStreamer.setLittleSurface(localView, 2);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
@@ -346,7 +346,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
                     // onUserInfo; the local view is attached and mode 1 used only for the opposite
                     // user.
                     if (oppositeUser != null && localUserId == oppositeUser.getBirthday()) {
-                        pushStreamer.attachView(localView);
+                        pushStreamer.setBigSurface(localView);
                         pushStreamer.setPushMode(1);
                     }
                 }
@@ -357,9 +357,9 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     @Override
     protected void onRemoteVideo(long userId, SurfaceView view) {
         if (userId == AppSettings.getInstance().getUserId()) {
-            pushStreamer.bindView(view, 2);
+            pushStreamer.setLittleSurface(view, 2);
         } else {
-            pushStreamer.attachView(view);
+            pushStreamer.setBigSurface(view);
         }
     }
 
@@ -393,7 +393,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
         // streamer back to mode 2.
         if (oppositeUser != null && userId == oppositeUser.getBirthday()) {
             if (presenter != null) {
-                ((OneToOneBottomPanel) presenter).clearGuest();
+                ((OneToOneBottomPanel) presenter).hideFloatTip();
             }
             DebugLog.info("yhw", "onUserOffline *** remove and resizeLittleSurface");
             mainHandler.post(new Runnable() {
@@ -401,7 +401,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
                 public void run() {
                     if (pushStreamer != null) {
                         pushStreamer.setPushMode(2);
-                        pushStreamer.reset();
+                        pushStreamer.resetVideoLayout();
                     }
                 }
             });
@@ -410,11 +410,11 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
 
     @Override
     protected void startPush() {
-        if (pushStreamer != null && !pushStreamer.isPushing()) {
+        if (pushStreamer != null && !pushStreamer.isJoined()) {
             // Nothing is pushed until requestPushUrl has stored a non-empty URL; an empty URL
             // makes this a silent no-op.
             if (!TextUtils.isEmpty(pushUrl)) {
-                if (!pushStreamer.isInitialized()) {
+                if (!pushStreamer.isStreaming()) {
                     // Without an app id or channel the call is deferred through runAfterConfig,
                     // and the push is attempted again later.
                     if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelId)) {
@@ -427,9 +427,9 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
                         };
                         return;
                     }
-                    pushStreamer.setAppInfo(appId, channelId);
+                    pushStreamer.setStreamInfo(appId, channelId);
                 }
-                pushStreamer.push(pushUrl);
+                pushStreamer.joinChannel(pushUrl);
             }
         }
     }
@@ -438,8 +438,8 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     protected void stopPush() {
         // Push state is reset only when a push was actually running, so calling stopPush twice is
         // harmless.
-        if (pushStreamer != null && pushStreamer.isPushing()) {
-            pushStreamer.stopPushing();
+        if (pushStreamer != null && pushStreamer.isJoined()) {
+            pushStreamer.leaveChannel();
             resetPushState();
         }
     }
@@ -449,7 +449,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
         // The push mic flag is set on in both cases.
         if (PushSettings.getInstance().getMicState() != 1) {
             setShowMicTip(false);
-            pushStreamer.resetAudio();
+            pushStreamer.toggleMic();
         }
         setPushMicOn(true);
     }
@@ -523,13 +523,13 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onChargeFailed(int reason) {
-        super.onChargeFailed(reason);
+    public void onRequestVideoFailed(int reason) {
+        super.onRequestVideoFailed(reason);
     }
 
     @Override
-    public void onChargeStarted(int roomFlag, int requiredBalance) {
-        super.onChargeStarted(roomFlag, requiredBalance);
+    public void onChargeInfo(int roomFlag, int requiredBalance) {
+        super.onChargeInfo(roomFlag, requiredBalance);
         // The fields are set before showConnected because it passes roomFlag and requiredBalance
         // to the bottom panel.
         this.roomFlag = roomFlag;
@@ -543,8 +543,8 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onCloseSummary(int closeType, long amount, int callDuration) {
-        super.onCloseSummary(closeType, amount, callDuration);
+    public void onCustomerClose(int closeType, long amount, int callDuration) {
+        super.onCustomerClose(closeType, amount, callDuration);
         // Close types 1, 3, 4, 6 and 9 return to waiting, 2 returns to ready, 5 and 8 mean the
         // user was removed, and anything else leaves the room. Earnings are shown only when amount
         // is positive, and never for 5 and 8.
@@ -586,7 +586,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onEarnSettled(int reason, long amount) {
+    public void onActorClose(int reason, long amount) {
         // Only reasons 5 and 8 leave the room; other reasons only clear the opposite user.
         switch (reason) {
             case 5:
@@ -599,17 +599,17 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onRoomJoined(long anchorId, String roomId, String appId) {
-        super.onRoomJoined(anchorId, roomId, appId);
+    public void onJoinRoom(long anchorId, String roomId, String appId) {
+        super.onJoinRoom(anchorId, roomId, appId);
         if (pushStreamer != null) {
-            pushStreamer.setAppInfo(appId, roomId);
+            pushStreamer.setStreamInfo(appId, roomId);
             startPush();
         }
     }
 
     @Override
-    public void onRoomJoinFailed(int reason) {
-        super.onRoomJoinFailed(reason);
+    public void onJoinRoomFailed(int reason) {
+        super.onJoinRoomFailed(reason);
         switch (reason) {
             case 1:
                 CommonUtil.showMessage((Context) activity, activity.getResources().getString(R.string.kk_one2one_loginroom_failed));
@@ -621,13 +621,13 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onLiveStarted() {
-        super.onLiveStarted();
+    public void onNotifyLiveSuccess() {
+        super.onNotifyLiveSuccess();
     }
 
     @Override
-    public void onLiveStartFailed(int reason) {
-        super.onLiveStartFailed(reason);
+    public void onNotifyLiveFailed(int reason) {
+        super.onNotifyLiveFailed(reason);
         switch (reason) {
             case 1:
                 CommonUtil.showMessage((Context) activity, activity.getResources().getString(R.string.kk_one2one_startlive_failed_reason_1));
@@ -690,20 +690,20 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
     }
 
     @Override
-    public void onMessage(String message) {
-        super.onMessage(message);
+    public void onSystemMessage(String message) {
+        super.onSystemMessage(message);
 
     }
 
     @Override
-    public void onLeftTimeUpdated(int leftSeconds, int secondsPerMin) {
+    public void onCostNotify(int leftSeconds, int secondsPerMin) {
         // Left-time updates may arrive off the main thread, so the presenter update is posted to
         // mainHandler.
         postPresenterUpdate(leftSeconds, secondsPerMin);
     }
 
     @Override
-    public void onPriceUpdated(int requiredBalance, int roomFlag) {
+    public void onInsufficientBalance(int requiredBalance, int roomFlag) {
         this.roomFlag = roomFlag;
         this.requiredBalance = requiredBalance;
         if (presenter != null) {
@@ -718,10 +718,10 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
         // The animation plays only for gifts that GiftManager knows and that are selected; the
         // gift is still shown and queued either way.
         if (gift != null && gift.isSelected()) {
-            pushStreamer.playGiftAnimation(CommonUtil.getGiftAnimationPath(giftInfo.giftId));
+            pushStreamer.setPushUrl(CommonUtil.getGiftAnimationPath(giftInfo.giftId));
         }
         if (anchorPanel != null && currentUser != null) {
-            anchorPanel.showGiftMessage(activity, giftInfo, currentUser, AppSettings.getInstance().getCurrentUserId());
+            anchorPanel.showGiftMessage(activity, giftInfo, currentUser, AppSettings.getInstance().getCurrentUser());
         }
 
         // When mergeGift returns true the old pending gift goes to the front of the list and the
@@ -731,7 +731,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
             giftList.add(0, pendingGift);
             pendingGift = giftInfo;
             if (morePopup != null) {
-                morePopup.show();
+                morePopup.refresh();
             }
         }
         // Each received gift restarts the 3-second flush timer, so a pending gift is only moved
@@ -782,7 +782,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
                 giftList.add(0, pendingGift);
                 pendingGift = null;
                 if (morePopup != null) {
-                    morePopup.show();
+                    morePopup.refresh();
                 }
             }
         }
@@ -793,7 +793,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
         // Closing the camera enables the mic and moves to connected; opening it disables the mic
         // on the main thread.
         if (pushStreamer != null) {
-            pushStreamer.setMicEnabled(true);
+            pushStreamer.setLittleCameraCoverVisible(true);
         }
         showConnected();
     }
@@ -804,7 +804,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel {
             @Override
             public void run() {
                 if (pushStreamer != null) {
-                    pushStreamer.setMicEnabled(false);
+                    pushStreamer.setLittleCameraCoverVisible(false);
                 }
             }
         });

@@ -103,7 +103,7 @@ public class LoginParser extends BaseParser {
                     // On a non-zero code the user id and phone number are still read, so the
                     // caller can act on a failed login; the id goes through getInt, so the value
                     // is limited to the int range.
-                    userId = getInt("userId", 0);
+                    userId = getIntOrDefault("userId", 0);
                     phoneNum = getString3(phoneNumKey);
                 }
             }

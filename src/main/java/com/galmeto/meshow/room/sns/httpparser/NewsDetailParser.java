@@ -133,15 +133,17 @@ public class NewsDetailParser extends BaseParser
                         // The cast throws ClassCastException for a non-object entry; only
                         // JSONException is caught, so that escapes parse.
                         JSONObject jsonObject = (JSONObject) newsRewardList.get(i);
+                        // userId, gender, portrait and reward count go into startTime,
+                        // progress, path and total.
                         RoomTag2 tag2 = new RoomTag2();
                         if(jsonObject.has(userIdKey))
-                            tag2.setUserId(jsonObject.getLong(userIdKey));
+                            tag2.setStartTime(jsonObject.getLong(userIdKey));
                         if(jsonObject.has(genderKey))
-                            tag2.setGender(jsonObject.getInt(genderKey));
+                            tag2.setProgress(jsonObject.getInt(genderKey));
                         if(jsonObject.has(portraitPathSmallKey))
-                            tag2.setPortraitUrl(tempPreFix + jsonObject.getString(portraitPathSmallKey));
+                            tag2.setPath(tempPreFix + jsonObject.getString(portraitPathSmallKey));
                         if(jsonObject.has(rewardCountKey))
-                            tag2.setRewardCount(jsonObject.getInt(rewardCountKey));
+                            tag2.setTotal(jsonObject.getInt(rewardCountKey));
                         tagList.add(tag2);
                     }
                     news.setTags(tagList);

@@ -20,6 +20,7 @@ public class OpenPlatformRegisterParser extends BaseParser {
 	public PhotoAlbum userInfo;
 	public String sessionToken;
 	public int canInvite;
+	public boolean loginFlag;
 	public ArrayList<RoomNode> recommendedRooms = new ArrayList<RoomNode>();
 
 	@Override
@@ -51,6 +52,7 @@ public class OpenPlatformRegisterParser extends BaseParser {
 						if (loginRc == 0 && loginParser.loginResult != null) {
 							userInfo = loginParser.loginResult.userInfo;
 							sessionToken = loginParser.token;
+							loginFlag = loginParser.enabled;
 						} else {
 							rc = loginRc;
 						}

@@ -44,7 +44,7 @@ public class QuestionParser extends BaseParser {
                             // parse, while the question keeps the options already added.
                             JSONObject temp = (JSONObject)questionArray.get(i);
                             if (temp != null) {
-                                BaseCatalog.CatalogItem item = question.new CatalogItem();
+                                BaseCatalog.CatalogItem item = new BaseCatalog.CatalogItem();
                                 item.index = temp.optInt("optionId");
                                 // getString throws on a missing desc or url, so one incomplete
                                 // option stops the remaining options too.

@@ -102,7 +102,7 @@ public class RecommendLoginParser extends BaseParser {
                             userInfo = parser.loginResult.userInfo;
                             // The nested login is also stored globally through AppSettings, so
                             // this parser has side effects beyond its own fields.
-                            AppSettings.getInstance().setLoginUser(parser.loginResult.userInfo);
+                            AppSettings.getInstance().setLoginResult(parser.loginResult.userInfo);
                             AppSettings.getInstance().setLoginToken(parser.token);
                             sessionToken = parser.token;
                             loginFlag = parser.enabled;

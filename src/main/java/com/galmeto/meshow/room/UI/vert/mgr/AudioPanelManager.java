@@ -291,7 +291,7 @@ public class AudioPanelManager extends BaseRoomPresenter implements RoomEventLis
         // Stored so that an avatar tap can report this user; the id stays set after the layout is
         // hidden.
         singleActorUserId = member.settings.getUserId();
-        Glide.with(KKCommonApplication.getInstance()).load(member.settings.getBigPortraitUrl()).h().a(defIcon).into(singleActorIcon);
+        Glide.with(KKCommonApplication.getInstance()).load(member.settings.getBigPortraitUrl()).asBitmap().placeholder(defIcon).into(singleActorIcon);
         singleActorLeftBg.setVisibility(View.VISIBLE);
         singleActorRightBg.setVisibility(View.VISIBLE);
         if (member.forceUpdate && !member.allowShare) {
@@ -677,7 +677,7 @@ public class AudioPanelManager extends BaseRoomPresenter implements RoomEventLis
                     holder.emptyPosLayout.setVisibility(View.GONE);
                     holder.memberLayout.setVisibility(View.VISIBLE);
                     int defIcon = speaker.settings.getSex() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
-                    Glide.with(KKCommonApplication.getInstance()).load(speaker.settings.getPortraitUrl()).h().a(defIcon).into(holder.memberIcon);
+                    Glide.with(KKCommonApplication.getInstance()).load(speaker.settings.getPortraitUrl()).asBitmap().placeholder(defIcon).into(holder.memberIcon);
                     //自动上麦的麦位在非房主端显示“房主麦位”，否则显示用户昵称
                     if (speaker.autoPlay && !roomOwner) {
                         holder.memberName.setText(context.getResources().getString(R.string.kk_meshow_mic_room_owner_pos_name));

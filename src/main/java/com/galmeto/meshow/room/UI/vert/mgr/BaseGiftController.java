@@ -369,7 +369,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
                 // The game id is applied only on success, and onGameIdLoaded runs in the task's
                 // callback.
                 if (result.isSuccess()) {
-                    gameId = result.getTaskType();
+                    gameId = result.getGameMoney();
                     onGameIdLoaded(gameId);
                 }
             }

@@ -27,7 +27,7 @@ import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RankedItem;
 import com.galmeto.kkcommon.struct.RoomGame;
 import com.galmeto.kkcommon.struct.RoomInfo3;
-import com.galmeto.kkcommon.util.AnimationUtil;
+import com.galmeto.kkcommon.util.AnimationHelper;
 import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.anim.PathAnimatorFactory;
@@ -218,7 +218,7 @@ public class BottomBarController extends BaseRoomPresenter
 
     private void startShakeAnimation() {
         // 开始一个定时抖动
-        shakeAnimation = AnimationUtil.createRotateAnimation(200, -10, 10, 0.5f, 0.5f);
+        shakeAnimation = AnimationHelper.createRotate(200, -10, 10, 0.5f, 0.5f);
         shakeAnimation.setInterpolator(new LinearInterpolator());
         shakeAnimation.setRepeatCount(1);
         shakeAnimation.setRepeatMode(Animation.REVERSE);

@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.struct.AnimationItem;
 import com.galmeto.kkcommon.struct.TimelineItem;
-import com.galmeto.kkcommon.util.AnimatorUtil;
+import com.galmeto.kkcommon.util.AnimationHelper;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DownloadManager2;
 import com.galmeto.meshow.room.R;
@@ -101,10 +101,10 @@ public class GiftAnimationManager {
         s.play(a1).with(a2);
 
         // 起飞
-        ObjectAnimator b1 = AnimatorUtil.translateX(giftView, 920, 0, halfScreenWidth - oldSeat.computeLeft());
+        ObjectAnimator b1 = AnimationHelper.translateX(giftView, 920, 0, halfScreenWidth - oldSeat.computeLeft());
         // Translations are relative to the start seat, so each target subtracts the start seat's
         // own left and top.
-        ObjectAnimator b2 = AnimatorUtil.translateY(giftView, 920, 0, flyTargetY - oldSeat.computeTop());
+        ObjectAnimator b2 = AnimationHelper.translateY(giftView, 920, 0, flyTargetY - oldSeat.computeTop());
         ObjectAnimator c1 = ObjectAnimator.ofFloat(giftView, View.SCALE_X, 1f, 2.67f);
         c1.setDuration(920);
         ObjectAnimator c2 = ObjectAnimator.ofFloat(giftView, View.SCALE_Y, 1f, 2.67f);
@@ -114,10 +114,10 @@ public class GiftAnimationManager {
         s1.play(b1).with(b2).with(c1).with(c2);
 
         // 下落
-        ObjectAnimator d1 = AnimatorUtil.translateX(giftView, 920, halfScreenWidth - oldSeat.computeLeft(), newSeat.computeLeft() - oldSeat.computeLeft());
+        ObjectAnimator d1 = AnimationHelper.translateX(giftView, 920, halfScreenWidth - oldSeat.computeLeft(), newSeat.computeLeft() - oldSeat.computeLeft());
         // Fall phase starts exactly where take-off ended, so both ends must stay in step with
         // b1/b2 if either changes.
-        ObjectAnimator d2 = AnimatorUtil.translateY(giftView, 920, flyTargetY - oldSeat.computeTop(), newSeat.computeTop() - oldSeat.computeTop());
+        ObjectAnimator d2 = AnimationHelper.translateY(giftView, 920, flyTargetY - oldSeat.computeTop(), newSeat.computeTop() - oldSeat.computeTop());
         ObjectAnimator e1 = ObjectAnimator.ofFloat(giftView, View.SCALE_X, 2.67f, 1f);
         e1.setDuration(920);
         ObjectAnimator e2 = ObjectAnimator.ofFloat(giftView, View.SCALE_Y, 2.67f, 1f);

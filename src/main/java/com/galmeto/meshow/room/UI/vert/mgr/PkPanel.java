@@ -651,7 +651,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         if (leftUser != null && pkInfo != null) {
             if (!TextUtils.isEmpty(leftUser.avatar)) {
                 // The avatar URL is formed by prefixing pkInfo.title to the avatar path.
-                Glide.with(context.getApplicationContext()).load(pkInfo.title + leftUser.avatar).h().into(mLeftHead);
+                Glide.with(context.getApplicationContext()).load(pkInfo.title + leftUser.avatar).asBitmap().into(mLeftHead);
             }
             if (!TextUtils.isEmpty(leftUser.nickname)) {
                 mLeftName.setText(leftUser.nickname);
@@ -667,7 +667,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         }
         if (rightUser != null && pkInfo != null) {
             if (!TextUtils.isEmpty(rightUser.avatar)) {
-                Glide.with(context.getApplicationContext()).load(pkInfo.title + rightUser.avatar).h().into(mRightHead);
+                Glide.with(context.getApplicationContext()).load(pkInfo.title + rightUser.avatar).asBitmap().into(mRightHead);
             }
             if (!TextUtils.isEmpty(rightUser.nickname)) {
                 mRightName.setText(rightUser.nickname);
@@ -1446,14 +1446,14 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                     if (leftUser.giftId > 0) {
                         leftGift = GiftManager.getInstance().getGiftById(leftUser.giftId);
                         if (leftGift != null && leftGift.getId() > 0) {
-                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(leftGift.getId())).h().into(pkLeftGiftImg);
+                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(leftGift.getId())).asBitmap().into(pkLeftGiftImg);
                         }
                     }
 
                     if (rightUser.giftId > 0) {
                         rightGift = GiftManager.getInstance().getGiftById(rightUser.giftId);
                         if (rightGift != null && rightGift.getId() > 0) {
-                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(rightGift.getId())).h()
+                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(rightGift.getId())).asBitmap()
                                     .into(pkRightGiftImg);
                         }
                     }

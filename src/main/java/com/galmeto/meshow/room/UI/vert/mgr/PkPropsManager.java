@@ -404,7 +404,7 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
                 holder.bodyLayout.setBackgroundResource(R.drawable.kk_pk_prop_debuff_bg);
             }
             if (!TextUtils.isEmpty(entry.cover)) {
-                Glide.c(context.getApplicationContext()).a(entry.cover).h().a(holder.iconView);
+                Glide.with(context.getApplicationContext()).load(entry.cover).asBitmap().into(holder.iconView);
             }
             // The badge is capped at 99 so larger counts still fit.
             if (entry.type > 99) {
@@ -560,7 +560,7 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
                 iconView.setBackgroundResource(R.drawable.kk_pk_prop_debuff_icon_bg);
             }
             if (!TextUtils.isEmpty(entry.cover)) {
-                Glide.c(context.getApplicationContext()).a(entry.cover).h().a(iconView);
+                Glide.with(context.getApplicationContext()).load(entry.cover).asBitmap().into(iconView);
             }
             final TextView timeText = (TextView) itemView.findViewById(R.id.buff_time_tv);
             container.addView(itemView);
@@ -710,7 +710,7 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
     private void playPropAnimation(final SectionEntry entry, final ImageView iconView) {
         if (entry == null || iconView == null) return;
         if (TextUtils.isEmpty(entry.cover)) return;
-        Glide.c(context.getApplicationContext()).a(entry.cover).h().a(iconView);
+        Glide.with(context.getApplicationContext()).load(entry.cover).asBitmap().into(iconView);
         ValueAnimator animator = ValueAnimator.ofInt(0, 2240);
         animator.setDuration(2240);
         animator.setInterpolator(new LinearInterpolator());

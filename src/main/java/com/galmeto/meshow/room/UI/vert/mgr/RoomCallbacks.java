@@ -10,6 +10,7 @@ import com.galmeto.kkcommon.struct.CurrentSeasonInfo;
 import com.galmeto.kkcommon.struct.PopupItem;
 import com.galmeto.kkcommon.struct.RedPacketDetail;
 import com.galmeto.kkcommon.struct.RoomConfig;
+import com.galmeto.kkcommon.struct.RoomGame;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.struct.ScheduleEntry;
@@ -689,7 +690,7 @@ public class RoomCallbacks {
 
     /**
      * Forwards every GiftCallback method except onAttach and onDetach. Concrete subclasses must
-     * supply those two as well as getRoomManager.
+     * supply those two as well as getDateRoomManager.
      */
     public abstract static class MgrHolder implements GiftCallback {
 
@@ -764,7 +765,7 @@ public class RoomCallbacks {
             delegate.onEnd();
         }
 
-        public abstract RoomMgrHolderPlaceholder getRoomManager();
+        public abstract DateRoomManager getDateRoomManager();
     }
 
     /**
@@ -1117,6 +1118,179 @@ public class RoomCallbacks {
 
     public interface EmoListener extends EmoClickCallback {
         void onRecommendListEmpty();
+    }
+
+
+    /** Taps in the room's red packet panel and whether it may open. */
+    public interface PanelListener {
+        boolean requiresLogin();
+        void onShopClick();
+        void onUserPanel(long userId, RedPacketDetail packet);
+        void onPanelDetail(RedPacketDetail packet);
+        void onPanelDismiss();
+        void onPanelHide(int gravity);
+    }
+
+    /** The paid time of a one-to-one room. */
+    public interface RoomTimeCallback {
+        void onTimeStart();
+        void onTimeExpired();
+        void onTimePause();
+        void onTimeResume();
+        boolean isAvailable();
+    }
+
+    public interface TabListener {
+        void onTabOne();
+        void onTabTwo();
+        void onTabThree();
+        void onTabFour();
+    }
+
+    /** Gives the user that a panel shows. */
+    public interface UserSource {
+        UserInfo2 getUser();
+    }
+
+    public interface PlayInfoProvider {
+        UserInfo2 getPlayInfo();
+    }
+
+    public interface RoomJumpListener {
+        void onGiftMessage(GiftMessageParser msg);
+        void onEnterRoom(long roomId);
+    }
+
+    public interface SeatListener {
+        void onResume();
+    }
+
+    /** Taps on the anchor's name, avatar and follow button. */
+    public interface RoomInfoCallback {
+        void onNameClick();
+        void onAvatarClick();
+        void onFollowClick();
+    }
+
+    public interface FollowBarListener {
+        void onNameClick();
+        void onFollowClick();
+    }
+
+    /** What the PK props bar needs from its room, and what it reports back. */
+    public interface PkPropsProvider {
+        Badge getAnchorInfo();
+        Badge getSelfInfo();
+        void onPropSent(long userId, String nickName, SectionEntry prop, boolean fromSelf, boolean shown, boolean attack);
+        void onPropClick(SectionEntry prop, View view);
+        void onPropLongClick(SectionEntry prop, View view);
+    }
+
+    public interface DanmuListener {
+        void onDanmuToggle(boolean opened);
+        void onScaleClick();
+    }
+
+    public interface SendCallback {
+        void onSend(String content);
+    }
+
+    public interface DanmuCallback {
+        void onSendDanmu();
+    }
+
+    public interface SeasonListener {
+        void onSeasonInfo(CurrentSeasonInfo seasonInfo);
+        void onRankMatchInfo(UserRankMatchInfo info);
+    }
+
+    public interface RedPacketResultListener {
+        void onClose();
+        void onMoreClick(RedPacketDetail result);
+    }
+
+    /** The screen recording button. */
+    public interface RecordCallback {
+        void onRecordStart();
+        void onStopped();
+        void setRequesting(boolean requesting);
+    }
+
+    public interface CloseCallback {
+        void onClose();
+    }
+
+    public interface BottomBarCallback {
+        void onRecordClick();
+        void onEmojiClick();
+    }
+
+    public interface TurnListener {
+        void onTurnClick();
+    }
+
+    public interface ImCallback {
+        void onImShown();
+        void onImClosed();
+    }
+
+    public interface LuckyBoxCallback {
+        boolean isLuckyBoxEnabled();
+        void showLuckyBoxHelp();
+    }
+
+    public interface NobilityVideoListener {
+        void playNobilityVideo(GiftAnimationType type, String videoUrl, int price);
+    }
+
+    public interface MenuActionListener {
+        void closeMenu();
+    }
+
+    public interface NativeGameListener {
+        void onGameReady();
+        void onGameMessage(RoomConfig config);
+        void onGameTouched();
+    }
+
+    /** The mic queue of a room, as the mic entry shows it. */
+    public interface MicStateListener {
+        void onEndMicAtSort(int sort);
+        void onBuyVip();
+        void setMicEntryVisible(boolean visible);
+        void onMicStopped();
+    }
+
+    /** The buttons of the room's bottom bar. */
+    public interface BottomBarListener {
+        boolean canOpenPublicChat();
+        void openPublicChat();
+        boolean canOpenPrivateChat();
+        void openPrivateChat();
+        void onMoreClick();
+        void onGiftClick();
+        void onGameClick(RoomGame game);
+        void onMicSwitchClick();
+        void onShareClick();
+        void onGameGuideClick(RoomGame game);
+    }
+
+    /** The floating mic button. */
+    public interface Callback {
+        boolean isRequestBlocked();
+        void requestMic();
+        void cancelMicRequest();
+        void onMicButtonClick();
+        void onMicButtonBoundsChanged(int left, int top, int width, int height);
+        void queryMicRegion(MicTemplateManager.RegionCallback callback);
+    }
+
+    /** The room's error handling asks its owner to leave or log in again. */
+    public interface RoomController {
+        void onForceExit();
+        void showLogin();
+        void reLoginRoom();
+        void onErrorClose();
     }
 
 }

@@ -19,7 +19,6 @@ import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.poplayout.CapturePop;
 import com.galmeto.meshow.room.poplayout.ScreenRecordPopup;
-import com.galmeto.meshow.room.screencapture.ScreenRecorder;
 import com.galmeto.meshow.room.screencapture.ScreenShotManager;
 
 /**
@@ -40,7 +39,7 @@ public class ScreenRecordManager
     private RoomCallbacks.RecordCallback callback;
     private GiftBundle roomInfo;
     private ScreenShotManager recorder;
-    private ScreenRecorder capturer;
+    private com.galmeto.meshow.room.screencapture.ScreenRecordManager capturer;
     private ScreenRecordListener listener;
     private MediaProjection projection;
 
@@ -65,7 +64,7 @@ public class ScreenRecordManager
             public void onRecordToggle(boolean start, int size) {
                 if (start) {
                     if (capturer == null) {
-                        capturer = new ScreenRecorder(
+                        capturer = new com.galmeto.meshow.room.screencapture.ScreenRecordManager(
                                 listener);
                     }
                     capturer.startRecording(context, projection);
@@ -121,6 +120,14 @@ public class ScreenRecordManager
                         }
 
                     });
+                }
+            }
+
+            @Override
+            public void onRecordStart() {
+                // The popup's progress timer runs from the moment the recorder really starts.
+                if (recordPopup != null) {
+                    recordPopup.resumeTimer();
                 }
             }
 
@@ -397,6 +404,8 @@ public class ScreenRecordManager
         void onRecordFinished(String path, int error, int duration, int size);
 
         void onRecordRequested();
+
+        void onRecordStart();
 
         void onCaptureFinished(String path);
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import com.galmeto.kkcommon.util.AnimatorUtil;
+import com.galmeto.kkcommon.util.AnimationHelper;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.util.DurationTimer;
 
@@ -43,8 +43,8 @@ public class BidSuccessView {
 
         // The animator set, timer and their listeners are built once and reused on every show.
         if (animatorSet == null) {
-            ObjectAnimator alphaAnimator = AnimatorUtil.createAlpha(view, 500, 0.0F, 1.0F);
-            ObjectAnimator scaleAnimator = AnimatorUtil.createScale(view, 500, 0.0F, 1.0F);
+            ObjectAnimator alphaAnimator = AnimationHelper.createAlpha(view, 500, 0.0F, 1.0F);
+            ObjectAnimator scaleAnimator = AnimationHelper.createScale(view, 500, 0.0F, 1.0F);
             animatorSet = new AnimatorSet();
             animatorSet.play(alphaAnimator)
                     .with(scaleAnimator);

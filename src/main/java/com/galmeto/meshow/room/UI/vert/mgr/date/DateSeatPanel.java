@@ -912,8 +912,8 @@ public class DateSeatPanel extends BaseRoomPresenter implements DateManager.Seat
                         // have been made INVISIBLE by an earlier empty bind.
                         avatarView.setVisibility(View.VISIBLE);
                         if (info.ended && info.isStarted() && info.findCurrent() != null) {
-                            Glide.c(context).load(info.findCurrent().url)
-                                    .h().a(R.drawable.kk_date_load_hat_fail)
+                            Glide.with(context).load(info.findCurrent().url)
+                                    .asBitmap().placeholder(R.drawable.kk_date_load_hat_fail)
                                     .into(hatView);
                             hatView.setVisibility(View.VISIBLE);
                             hatView.setTag(info);
@@ -922,8 +922,8 @@ public class DateSeatPanel extends BaseRoomPresenter implements DateManager.Seat
                             hatView.setVisibility(View.GONE);
                         }
                         if (!info.isSpecial() && info.isEnded() && info.findByTime() != null) {
-                            Glide.c(context).load(info.findByTime().url)
-                                .h().a(CommonUtil.dpToPx(88.0F), CommonUtil.dpToPx(72.0F)).into(frameView);
+                            Glide.with(context).load(info.findByTime().url)
+                                .asBitmap().override(CommonUtil.dpToPx(88.0F), CommonUtil.dpToPx(72.0F)).into(frameView);
                             frameView.setVisibility(View.VISIBLE);
                         } else {
                             frameView.setVisibility(View.GONE);

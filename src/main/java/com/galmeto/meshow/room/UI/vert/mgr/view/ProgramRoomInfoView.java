@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.event.AnimationAdapter;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.UserInfo2;
-import com.galmeto.kkcommon.util.AnimationUtil;
+import com.galmeto.kkcommon.util.AnimationHelper;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.ResUtil;
@@ -216,8 +216,8 @@ public class ProgramRoomInfoView implements RoomInfoView {
     public void showNextActorName(final String nextActorName) {
         DebugLog.info("MeshowProgramRoomInfoView","bug 7654 showNextActorName start 开始动画 名字左移出来");
         channelCoverView.clearAnimation();
-        TranslateAnimation animation = AnimationUtil
-                .createTranslateAnimation(500, 0.0F, -310.0F, 0.0F, 0.0F);
+        TranslateAnimation animation = AnimationHelper
+                .createTranslate(500, 0.0F, -310.0F, 0.0F, 0.0F);
         animation.setRepeatCount(0);
         channelCoverView.startAnimation(animation);
 
@@ -253,8 +253,8 @@ public class ProgramRoomInfoView implements RoomInfoView {
             @Override
             public void run() {
                 channelCoverView.clearAnimation();
-                TranslateAnimation animation = AnimationUtil
-                        .createTranslateAnimation(500, -310.0F, 0.0F, 0.0F, 0.0F);
+                TranslateAnimation animation = AnimationHelper
+                        .createTranslate(500, -310.0F, 0.0F, 0.0F, 0.0F);
                 animation.setRepeatCount(0);
                 channelCoverView.startAnimation(animation);
 
