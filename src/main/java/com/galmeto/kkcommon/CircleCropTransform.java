@@ -36,7 +36,7 @@ public class CircleCropTransform extends BitmapTransformation {
 		Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 		// Reuses a pooled bitmap when one is available and otherwise allocates a new one. Pixels
 		// outside the circle are left as they are.
-		Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+		Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		}

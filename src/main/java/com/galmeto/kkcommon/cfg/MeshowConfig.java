@@ -66,6 +66,9 @@ public class MeshowConfig {
     private int rateTaskSwitch;
     private int autoRequestFlag;
     private int bindGuideFlag;
+    private int goldTaskState;
+    private int checkInSwitch;
+    private int gameModeSwitch;
     private int dynamicLimitLevel;
     private int liveLimit;
     private int refreshInterval;
@@ -180,6 +183,9 @@ public class MeshowConfig {
         rateTaskSwitch = 0;
         autoRequestFlag = 0;
         bindGuideFlag = 0;
+        goldTaskState = 0;
+        checkInSwitch = 0;
+        gameModeSwitch = 0;
         dynamicLimitLevel = 0;
         liveLimit = 0;
         refreshInterval = 0;
@@ -322,6 +328,9 @@ public class MeshowConfig {
                 rateTaskSwitch = optNumber(jsonRoot, "kk_rate_task", 0);
                 autoRequestFlag = optNumber(jsonRoot, "kk_auto_request", 0);
                 bindGuideFlag = optNumber(jsonRoot, "kk_bind_guide", 0);
+                goldTaskState = optNumber(jsonRoot, "kk_gold_task", 0);
+                checkInSwitch = optNumber(jsonRoot, "kk_checkin", 0);
+                gameModeSwitch = optNumber(jsonRoot, "kk_game_mode", 0);
                 applyLiveEnabled = optNumber(jsonRoot, "kk_apply_live", 0) == 1;
                 casualEnabled = optNumber(jsonRoot, "kk_casual_mode", 0) == 1;
                 faceEnabled = optNumber(jsonRoot, "kk_face", 0) == 1;
@@ -576,6 +585,21 @@ public class MeshowConfig {
 
     public int getBindGuideFlag() {
         return bindGuideFlag;
+    }
+
+    /** The gold task entry of the room menu. */
+    public int getGoldTaskState() {
+        return goldTaskState;
+    }
+
+    /** Asking the server for the daily check-in reward state. */
+    public int getCheckInSwitch() {
+        return checkInSwitch;
+    }
+
+    /** Asking the server whether the game room mode is open. */
+    public int getSwitchConfig() {
+        return gameModeSwitch;
     }
 
     /** Posting a dynamic needs a user level above this. */

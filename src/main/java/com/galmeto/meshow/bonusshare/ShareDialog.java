@@ -226,7 +226,7 @@ public class ShareDialog extends BasePopupWindow {
      */
     public void saveScreenshot(){
         View shotView = rootView.findViewById(R.id.share_image_root_view);
-        Bitmap bitmap = ScreenshotUtils.getViewBitmap(shotView);
+        Bitmap bitmap = ScreenshotUtils.captureView(shotView);
         if (bitmap != null){
 
             // The ratio scales the capture to exactly 1334 px high and applies to the width too,

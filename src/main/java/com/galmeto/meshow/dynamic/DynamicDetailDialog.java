@@ -53,7 +53,7 @@ import com.galmeto.meshow.discovery.DynamicPublishManager;
 import com.galmeto.meshow.dynamic.adapter.DynamicDetailAdapter;
 import com.galmeto.meshow.room.sns.request.AnchorStatusRequest;
 import com.galmeto.meshow.room.sns.request.FollowRequest3;
-import com.galmeto.meshow.room.sns.request.RemoveZanRequest;
+import com.galmeto.meshow.room.sns.request.AnchorInfoRequest;
 import com.galmeto.meshow.room.sns.request.RoomDetailRequest;
 import com.galmeto.meshow.room.sns.request.SnsTripleIdRequest;
 import com.galmeto.meshow.room.sns.request.SnsUserIdRequest;
@@ -847,7 +847,6 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                 rmenu.dismiss();
             }
         });
-        rmenu.addCancelItem();
         rmenu.show();
         // The menu shows before the default reason is set, so the first option starts selected.
         rmenu.setReportReason(1);
@@ -962,11 +961,11 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
         if (null != news) {
             DebugLog.debug(logTag, "zan boolean = " + isLiking);
             if (isLiking) {
-                AnchorStatusRequest addLikeRq = new AnchorStatusRequest(context, news.timestamp);
+                AnchorInfoRequest addLikeRq = new AnchorInfoRequest(context, news.timestamp);
                 TaskRegistry.getInstance().submit(addLikeRq);
                 StatRemark.insertPage("199", "19902");
             } else {
-                RemoveZanRequest removeLikeRq = new RemoveZanRequest(context, news.timestamp);
+                AnchorStatusRequest removeLikeRq = new AnchorStatusRequest(context, news.timestamp);
                 TaskRegistry.getInstance().submit(removeLikeRq);
                 StatRemark.insertPage("199", "19908");
             }

@@ -17,7 +17,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
-import com.galmeto.kkcommon.net.manager.task.ReportTask;
+import com.galmeto.kkcommon.net.manager.callback.ProfileRequest;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.SimpleParser;
 import com.galmeto.kkcommon.struct.FeedInfo;
@@ -25,12 +25,12 @@ import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.struct.VideoInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.StatRemark;
-import com.galmeto.kkcommon.widget.ActionMenu;
+import com.galmeto.kkcommon.widget.ReportContextMenu;
 import com.galmeto.kkcommon.widget.CustomDialog;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.room.sns.request.CancelPraiseRequest;
-import com.galmeto.meshow.room.sns.request.DeleteNewsRequest;
-import com.galmeto.meshow.room.sns.request.PraiseRequest;
+import com.galmeto.meshow.room.sns.request.AnchorInfoRequest;
+import com.galmeto.meshow.room.sns.request.AnchorStatusRequest;
+import com.galmeto.meshow.room.sns.request.UserInfoRequest;
 
 public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 
@@ -103,7 +103,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 				// A comment permission of 0 blocks commenting before the visitor and phone-binding
 				// checks run.
 				if(AppSettings.getInstance().getUserProfile().getCommentPermission()==0){
-					showNoPermissionTip(context);
+					showDisabledCommentDialog(context);
 					return;
 				}
 				if(CommonSetting.getInstance().isVisitor())
@@ -149,7 +149,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 		if (item.ownerId == AppSettings.getInstance().getUserId()) {
 			isSelf = true;
 		}
-		final ActionMenu menu = new ActionMenu(context);
+		final ReportContextMenu menu = new ReportContextMenu(context);
 		menu.addItemWithId(R.string.kk_room_share, R.color.kk_474747, new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 							public void onClick(DialogInterface dialog, int which) {
 								// The parser carries the news timestamp as newsId so the deletion
 								// result can be matched to this item.
-								TaskRegistry.getInstance().submit(new DeleteNewsRequest(context, userNews.timestamp) {
+								TaskRegistry.getInstance().submit(new UserInfoRequest(context, userNews.timestamp) {
 								@Override
 								public BaseParser createResult() {
 									BaseParser parser = new SimpleParser();
@@ -215,7 +215,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 	 * 举报
 	 */
 	private void showReportMenu() {
-		final ActionMenu menu = new ActionMenu(context);
+		final ReportContextMenu menu = new ReportContextMenu(context);
 		menu.addItem(R.string.kk_user_report_red, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -267,7 +267,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 			record.setTitle(userNews.url);
 		record.setEndTime(userNews.timestamp);
 		record.setLevel(type);
-		TaskRegistry.getInstance().submit(new ReportTask(new ResultCallback<SimpleParser>() {
+		TaskRegistry.getInstance().submit(new ProfileRequest(new ResultCallback<SimpleParser>() {
 			@Override
 			public void onResult(SimpleParser result) throws Exception {
 				if (result.isSuccess()) {
@@ -284,9 +284,9 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 		// The request only toggles the praise on the server; local counters are not changed here
 		// and change only when bindData or updateComment runs again.
 		if (userNews.top) {
-			TaskRegistry.getInstance().submit(new CancelPraiseRequest(context, userNews.timestamp));
+			TaskRegistry.getInstance().submit(new AnchorStatusRequest(context, userNews.timestamp));
 		} else {
-			TaskRegistry.getInstance().submit(new PraiseRequest(context, userNews.timestamp));
+			TaskRegistry.getInstance().submit(new AnchorInfoRequest(context, userNews.timestamp));
 		}
 
 		if (pageType == 4) {
@@ -360,8 +360,8 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 	}
 
 	@Override
-	protected void onContentDoubleClick() {
-		super.onContentDoubleClick();
+	protected void onLongPress() {
+		super.onLongPress();
 		// A double tap toggles the praise like the love button does, but skips the visitor check.
 		praiseComment();
 	}

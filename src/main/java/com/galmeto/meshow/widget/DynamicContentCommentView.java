@@ -96,7 +96,7 @@ public class DynamicContentCommentView extends DynamicContentView {
                 if (item != null) {
                     // A hidden item is the add-comment entry. When the comment switch is 0, the
                     // disabled dialog is shown and neither login nor the listener is reached.
-                    if (item.hidden && AppSettings.getInstance().getAppConfig().getCommentSwitch() == 0) {
+                    if (item.hidden && AppSettings.getInstance().getAppConfig().getAddComment() == 0) {
                         showDisabledCommentDialog(context);
                         return;
                     }

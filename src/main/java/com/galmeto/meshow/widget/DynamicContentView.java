@@ -216,8 +216,8 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
                 ImageInfo imageInfo = new ImageInfo(detail.avatar, detail.address, 0, 0);
                 imageInfo.setPosition(detail.level);
                 imageInfo.setTag(detail.name);
-                imageInfo.setRank(detail.rank);
-                imageInfo.setScore(detail.score);
+                imageInfo.setWidth(detail.rank);
+                imageInfo.setHeight(detail.score);
                 if(userNews.isTypeTwo()){
                     imageInfo.setEnabled(true);
                 }else if(userNews.isTypeThree()){

@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.message.MessageJson;
+import com.galmeto.kkcommon.net.message.SocketEventDispatcher;
 import com.galmeto.kkcommon.net.message.SocketMessageBase;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.ParseResult;
@@ -132,7 +133,7 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
         roomPanel = new AnswerPreviewPop(this, rootView);
         roomPanel.setListener(new AnswerPreviewPop.PreviewListener() {
             @Override
-            public void onResurgence(int resurgeCount) {
+            public void onGetResurgence(int resurgeCount) {
                 final ResurgeDetailPop resurgePop = new ResurgeDetailPop(AnswerBaseRoom.this);
                 popLayer.setContent(resurgePop);
                 popLayer.showAlignedTop(Gravity.CENTER);
@@ -149,7 +150,7 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
                 });
                 resurgePop.setWatchListener(new ResurgeDetailPop.WatchInviteListener() {
                     @Override
-                    public void onInviteWatch() {
+                    public void onWatchInvite() {
                         popLayer.dismiss();
                         finish();
                     }
@@ -162,7 +163,7 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
             }
 
             @Override
-            public void onCountdownFinished() {
+            public void onCountdownFinish() {
                 refreshRoom(true);
             }
 
@@ -174,12 +175,12 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
             }
 
             @Override
-            public void onNearStart() {
+            public void onStartingSoon() {
                 startTimer(15 * 1000);
             }
 
             @Override
-            public void onInputCode() {
+            public void onInputInviteCode() {
                 setRoundIndex(1);
             }
 
@@ -203,7 +204,7 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
     protected void onPause() {
         super.onPause();
         if(roomPanel != null) {
-            roomPanel.pause();
+            roomPanel.suppressPreview();
         }
     }
 
@@ -211,7 +212,7 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
     protected void onResume() {
         super.onResume();
         if(roomPanel != null) {
-            roomPanel.resume();
+            roomPanel.resumePreview();
         }
     }
 
@@ -440,7 +441,7 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
             // active at a time.
             disconnectSocket();
 
-            socket = new SocketMessageBase(this, -1L, -1, new SocketListener2() {
+            socket = new SocketMessageBase(this, -1L, -1, new SocketEventDispatcher() {
                 @Override
                 public void onConnected() {
                     DebugLog.info("AnswerBaseRoom", "Socket onConnected !!!");
@@ -537,14 +538,14 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
                 if (!keyboardVisible) {
                     keyboardVisible = true;
                     keyboardUsed = true;
-                    AnswerManager.getInstance().reportKeyboardShown(roundIndex, bottomAreaHeight);
+                    AnswerManager.getInstance().onKeyboardOpened(roundIndex, bottomAreaHeight);
                 }
             }
 
             @Override
             public void onKeyboardHidden() {
                 keyboardVisible = false;
-                AnswerManager.getInstance().reportKeyboardHidden(roundIndex);
+                AnswerManager.getInstance().onKeyboardClosed(roundIndex);
             }
         };
         this.addKeyboardListener(rootView, keyboardListener);
@@ -764,6 +765,6 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
 
     protected abstract void showActivityBanner(String name, String posterBig);
 
-    protected abstract AnswerRoomSettings getRoomSettings();
+    protected abstract AnswerLogicControl getRoomSettings();
 
 }

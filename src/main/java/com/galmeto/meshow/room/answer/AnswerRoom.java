@@ -50,14 +50,14 @@ public class AnswerRoom extends AnswerBaseRoom {
         // cannot send, the text is dropped and a toast is shown.
         chatInput.setListener(new ChatInputController.ChatInputListener(){
             @Override
-            public void onSendText(String text) {
+            public void sendText(String text) {
                 if(dismissDisconnectDialog()) {
                     sendMessage(text);
                 }
             }
 
             @Override
-            public boolean canInput() {
+            public boolean canExpand() {
                 boolean checkPass = false;
                 if(!ensureLogin()) {
                     if (CommonUtil.isLoginRequired()) {
@@ -70,41 +70,41 @@ public class AnswerRoom extends AnswerBaseRoom {
             }
 
             @Override
-            public void onInputOpened() {
-                // Round index follows the input panel: 1 while the chat input is open, 0 once it
-                // closes.
+            public void onWriteCodeClicked() {
+                // The round index picks the input the keyboard serves: 1 for the invite code
+                // input opened by the write-code button, 0 for the chat input.
                 setRoundIndex(1);
             }
 
             @Override
-            public void onInputClosed() {
+            public void expand() {
                 setRoundIndex(0);
             }
         });
         messageView = new AnswerChatPanel(this, rootView);
         statusController = new AnswerResultButtonsPanel(rootView);
-        statusController.setListener(new AnswerResultButtonsPanel.ResultActionListener(){
+        statusController.setActionListener(new AnswerResultButtonsPanel.ResultActionListener(){
             @Override
-            public void onPrimaryAction() {
+            public void onShare() {
                 initChat();
                 showRankDialog();
             }
 
             @Override
-            public void onSecondaryAction() {
+            public void onResurge() {
                 initChat();
                 showRankDialog();
             }
 
             @Override
-            public void onExitAction() {
+            public void onExit() {
                 leaveRoom();
             }
         });
         answerPanel = new AnswerLogicControl(this, popArea, popLayer, findViewById(R.id.iv_shadow));
         answerPanel.setListener(new AnswerLogicControl.AnswerLogicListener() {
             @Override
-            public void onAnswer(int op, int index) {
+            public void onPositionChanged(int op, int index) {
                 if(index > 0){
                     String message = MessageJson.requestTopicOption(op, index);
                     sendMessage(message);
@@ -115,7 +115,7 @@ public class AnswerRoom extends AnswerBaseRoom {
             }
 
             @Override
-            public void onRankRequested() {
+            public void onDismissed() {
                 showRankDialog();
             }
         });
@@ -123,12 +123,12 @@ public class AnswerRoom extends AnswerBaseRoom {
         answerTimer = new AnswerTouchHandler(rootView);
         // A touch on the room closes the keyboard and, if the chat input is still shown, hides it
         // too.
-        answerTimer.setTouchCallback(new Runnable() {
+        answerTimer.setTouchUpCallback(new Runnable() {
             @Override
             public void run() {
                 initChat();
-                if(chatInput.isInputShown()){
-                    chatInput.hideInput();
+                if(chatInput.isEmoShown()){
+                    chatInput.hideInputPanel();
                 }
             }
         });
@@ -140,10 +140,10 @@ public class AnswerRoom extends AnswerBaseRoom {
             // play the animation, then refresh the panel.
             @Override
             public void run() {
-                roomPanel.onInviteAccepted();
-                chatInput.hideInviteEntry();
+                roomPanel.showResurgence();
+                chatInput.hideWriteCode();
                 inviteAnim.playAnim();
-                roomPanel.refresh();
+                roomPanel.increaseResurgenceCount();
             }
         });
 
@@ -229,7 +229,7 @@ public class AnswerRoom extends AnswerBaseRoom {
      */
     private void initChat() {
         if(keyboardVisible) {
-            chatInput.hideKeyboard();
+            chatInput.requestInputFocus();
         }
     }
 
@@ -268,17 +268,17 @@ public class AnswerRoom extends AnswerBaseRoom {
             }
 
             @Override
-            public void onChatMessage(String nickName, String content) {
+            public void onMessageReceived(String nickName, String content) {
                 messageView.addChatMessage(nickName, content, false);
             }
 
             @Override
-            public void onUserEnter(String nickName) {
+            public void onNicknameReceived(String nickName) {
                 messageView.addChatMessage(nickName, CommonUtil.getStringRes(R.string.kk_come), true);
             }
 
             @Override
-            public void onOnlineCount(final int size) {
+            public void onCount(final int size) {
                 // Each online-count message restarts the heartbeat timer when one exists.
                 if(heartbeat != null){
                     heartbeat.startTimer();
@@ -299,7 +299,7 @@ public class AnswerRoom extends AnswerBaseRoom {
                         // A new topic closes the invite keyboard and the pop layer first, so the
                         // answer dialog is not shown under them.
                         inviteInput.hideIfShown();
-                        popLayer.hide();
+                        popLayer.dismiss();
                         answerPanel.showAnswerDialog(rewardGroup);
                     }
                 });
@@ -310,7 +310,7 @@ public class AnswerRoom extends AnswerBaseRoom {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        popLayer.hide();
+                        popLayer.dismiss();
                         answerPanel.showAnswerResult(rewardGroup, bIsRight, rewardId, rewardCount);
                     }
                 });
@@ -330,7 +330,7 @@ public class AnswerRoom extends AnswerBaseRoom {
             }
 
             @Override
-            public void onReviveCount(final int freeReviveTimes, final int reviveTimes) {
+            public void onCountPair(final int freeReviveTimes, final int reviveTimes) {
                 answerPanel.setRevivalCounts(freeReviveTimes, reviveTimes);
                 handler.post(new Runnable() {
                     @Override
@@ -351,7 +351,7 @@ public class AnswerRoom extends AnswerBaseRoom {
             }
 
             @Override
-            public void onConnectFail(final int code) {
+            public void onError(final int code) {
                 // The flags are set on the calling thread before the UI work is posted: code 4
                 // sets isLive and code 5 sets isLoading.
                 if(code == 4){
@@ -455,16 +455,16 @@ public class AnswerRoom extends AnswerBaseRoom {
             }
 
             @Override
-            public void onChatMessage(String nickName, String content) {
+            public void onMessageReceived(String nickName, String content) {
                 messageView.addChatMessage(nickName, content, true);
             }
 
             @Override
-            public void onUserEnter(String nickName) {
+            public void onNicknameReceived(String nickName) {
             }
 
             @Override
-            public void onOnlineCount(final int size) {
+            public void onCount(final int size) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -504,7 +504,7 @@ public class AnswerRoom extends AnswerBaseRoom {
             }
 
             @Override
-            public void onReviveCount(int freeReviveTimes, int reviveTimes) {
+            public void onCountPair(int freeReviveTimes, int reviveTimes) {
                 answerPanel.setRevivalCounts(freeReviveTimes, reviveTimes);
             }
 
@@ -519,7 +519,7 @@ public class AnswerRoom extends AnswerBaseRoom {
             }
 
             @Override
-            public void onConnectFail(int code) {
+            public void onError(int code) {
             }
         };
     }
@@ -554,9 +554,9 @@ public class AnswerRoom extends AnswerBaseRoom {
         inviteInput.setSelfCode(aid);
         // The invite entry is shown only while helpNum is 0; any other value hides it.
         if(helpNum == 0){
-            chatInput.showInviteEntry();
+            chatInput.showWriteCode();
         } else {
-            chatInput.hideInviteEntry();
+            chatInput.hideWriteCode();
         }
     }
 
@@ -569,10 +569,10 @@ public class AnswerRoom extends AnswerBaseRoom {
     protected void onDestroy() {
         super.onDestroy();
         if(messageView != null){
-            messageView.destroy();
+            messageView.onDestroy();
         }
         if(chatInput != null){
-            chatInput.destroy();
+            chatInput.onDestroy();
         }
         if(lateDialog != null){
             lateDialog.dismiss();

@@ -103,7 +103,7 @@ public class InviteInput extends AnswerListenerAdapter {
     }
 
     @Override
-    public void onKeyboardShow(int type, int bottomMargin) {
+    public void onKeyboardOpened(int type, int bottomMargin) {
         // Only type 1 positions the input area at bottomMargin above the keyboard and shows it.
         if(type == 1) {
             ensureInflated();
@@ -116,8 +116,8 @@ public class InviteInput extends AnswerListenerAdapter {
     }
 
     @Override
-    public void onKeyboardHide(int type) {
-        super.onKeyboardHide(type);
+    public void onKeyboardClosed(int type) {
+        super.onKeyboardClosed(type);
         if(type == 1){
             if(inputRoot != null) {
                 inputRoot.setVisibility(View.GONE);

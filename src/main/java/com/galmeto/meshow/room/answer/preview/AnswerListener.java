@@ -4,9 +4,9 @@ package com.galmeto.meshow.room.answer.preview;
  * Callbacks delivered to listeners registered with AnswerManager.
  */
 public interface AnswerListener {
-    void onStageChanged(int questionStatus);
+    void onKeyboardClosed(int position);
 
-    void onRankUpdated(int rank, int totalMoneny);
+    void onKeyboardOpened(int position, int keyboardHeight);
 
     void onVisibilityChanged(boolean visibility, int total);
 

@@ -13,12 +13,12 @@ public class AnswerListenerAdapter implements AnswerListener {
 
 
     @Override
-    public void onStageChanged(int stage) {
+    public void onKeyboardClosed(int position) {
 
     }
 
     @Override
-    public void onRankUpdated(int rank, int money) {
+    public void onKeyboardOpened(int position, int keyboardHeight) {
 
     }
 

@@ -89,10 +89,10 @@ public class AnswerManager implements AnswerListener {
      * Stops at the first listener that consumes back. Later ones are not asked.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeBackPress() {
         for (AnswerListener listener : listeners) {
             if (listener != null) {
-                if (listener.onBackPressed()) {
+                if (listener.consumeBackPress()) {
                     return true;
                 }
             }

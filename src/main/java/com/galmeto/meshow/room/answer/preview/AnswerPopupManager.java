@@ -85,21 +85,21 @@ public class AnswerPopupManager extends AnswerListenerAdapter {
         }
         if (invitePopPanel == null) {
             invitePopPanel = new AnswerInvitePopPanel(context, popView);
-            invitePopPanel.setActionListener(new AnswerInvitePopPanel.InvitePopActionListener() {
+            invitePopPanel.setListener(new AnswerInvitePopPanel.InvitePopActionListener() {
                 @Override
-                public void onClose() {
+                public void onRoundEnd() {
                     hideInvitePop();
                 }
 
                 @Override
-                public void onItemSelected(int categoryId, int questionId) {
+                public void onAnswer(int categoryId, int questionId) {
                     if (callback != null) {
                         callback.onItemSelected(categoryId, questionId);
                     }
                 }
             });
         }
-        invitePopPanel.bind(group, categoryId, questionId, froze);
+        invitePopPanel.showRound(group, categoryId, questionId, froze);
         currentPopView = popView;
         updateTransitionAnimators();
         // Index 0 puts the pop behind the container's other children. The layout transition
@@ -128,7 +128,7 @@ public class AnswerPopupManager extends AnswerListenerAdapter {
         if (resultPopPanel == null) {
             resultPopPanel = new AnswerResultView(context, resultPopView);
         }
-        resultPopPanel.bind(group, categoryId, questionId, froze, progress, chance, rank);
+        resultPopPanel.showResult(group, categoryId, questionId, froze, progress, chance, rank);
         // currentPopView tracks only the invite, result and list pops. These are the views slid
         // when the panel visibility changes.
         currentPopView = resultPopView;
@@ -150,7 +150,7 @@ public class AnswerPopupManager extends AnswerListenerAdapter {
         }
         if (failedPopPanel == null) {
             failedPopPanel = new AnswerShareView(context, failedPopView);
-            failedPopPanel.setShareListener(new AnswerShareView.AnswerShareListener() {
+            failedPopPanel.setListener(new AnswerShareView.AnswerShareListener() {
                 @Override
                 public void onShare() {
                     if (callback != null) {
@@ -182,7 +182,7 @@ public class AnswerPopupManager extends AnswerListenerAdapter {
         }
         if (successPopPanel == null) {
             successPopPanel = new AnswerSuccessView(context, successPopView);
-            successPopPanel.setSuccessListener(new AnswerSuccessView.AnswerSuccessListener() {
+            successPopPanel.setListener(new AnswerSuccessView.AnswerSuccessListener() {
                 @Override
                 public void onShare(String title, String content, String imagePath, String url, String shopUrl) {
                     hideSuccessPop();
@@ -223,7 +223,7 @@ public class AnswerPopupManager extends AnswerListenerAdapter {
 
         currentPopView = resultListView;
         container.addView(resultListView, 0);
-        resultListPanel.bind(rank,amount,winUsersList,anchorView);
+        resultListPanel.showResult(rank,amount,winUsersList,anchorView);
         currentPopView = resultListView;
     }
 
@@ -312,19 +312,19 @@ public class AnswerPopupManager extends AnswerListenerAdapter {
     public void onDestroy() {
         super.onDestroy();
         if (invitePopPanel != null) {
-            invitePopPanel.release();
+            invitePopPanel.reset();
         }
         if (resultPopPanel != null) {
-            resultPopPanel.release();
+            resultPopPanel.cancelTimer();
         }
         if (failedPopPanel != null) {
-            failedPopPanel.release();
+            failedPopPanel.reset();
         }
         if (successPopPanel != null) {
-            successPopPanel.release();
+            successPopPanel.reset();
         }
         if (resultListPanel != null) {
-            resultListPanel.release();
+            resultListPanel.stopMarquee();
         }
         if (currentPopView != null) {
             currentPopView = null;

@@ -41,8 +41,8 @@ public class AnswerShareHelper {
         if (shareDialog == null){
             shareDialog = new AnswerShareDialog(context);
         }
-        shareDialog.setShareInfo(messageTitle, messageDetails, messageImg, thumbUrl, extUrl, picPath, picCodePath, url.toString(), shareType, session);
-            shareDialog.show(super_layout);
+        shareDialog.setShareData(messageTitle, messageDetails, messageImg, thumbUrl, extUrl, picPath, picCodePath, url.toString(), shareType, session);
+            shareDialog.showAtBottom(super_layout);
 
     }
     

@@ -286,7 +286,7 @@ public class ChatInputController extends AnswerListenerAdapter {
      * input panel.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeBackPress() {
         boolean consumed = false;
         if (emoPanelShown) {
             hideInputPanel();

@@ -21,7 +21,7 @@ import com.galmeto.meshow.struct.RewardGroup;
  * Round result card. When a revive is possible it briefly swaps to the revive banner, then shows
  * the result again.
  */
-public class AnswerResultView extends AnswerBaseView {
+public class AnswerResultView extends BasePanel {
 
     public AnswerResultView(Context context, View v) {
         super(context, v);

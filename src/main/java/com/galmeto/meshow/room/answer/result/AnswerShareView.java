@@ -10,7 +10,7 @@ import com.galmeto.meshow.room.R;
  * Result screen with share and close buttons. Each tap is passed to the listener set through
  * setListener, if one is set.
  */
-public class AnswerShareView extends AnswerBaseView {
+public class AnswerShareView extends BasePanel {
 
     public AnswerShareView(Context context, View v) {
         super(context, v);

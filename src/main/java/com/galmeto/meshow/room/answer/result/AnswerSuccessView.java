@@ -11,7 +11,7 @@ import com.galmeto.meshow.room.R;
  * Card for a won game. It shows each winner's share of the prize and passes the values to the
  * listener when the user shares.
  */
-public class AnswerSuccessView extends AnswerBaseView {
+public class AnswerSuccessView extends BasePanel {
 
     private TextView mMoney;
     private TextView mPercent;

@@ -113,7 +113,7 @@ public class WishOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * holders keep the state of the order they last showed.
      */
     private void bindOrder(OrderHolder holder, final WishOrdersBean order) {
-        ImageLoaderHelper.loadSquareImage(context, CommonUtil.dpToPx(60.0F), order.getWishGoodsIcon().getPhone(), holder.posterView);
+        ImageLoaderHelper.loadSquareImage(context, CommonUtil.dpToPx(60.0F), order.getWishGoodsIcon(), holder.posterView);
         int wish = order.getWishGoodsPrice();
         holder.priceView.setText(CommonUtil.getFormattedString(R.string.kk_wish_prise, wish));
         holder.nameView.setText(order.getWishGoodsName());

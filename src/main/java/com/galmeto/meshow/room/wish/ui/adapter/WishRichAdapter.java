@@ -109,7 +109,7 @@ public class WishRichAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         holder.contributionText.setText(CommonUtil.getFormattedString(R.string.kk_wish_contribution_value, rankBean.getWishCount()));
 
-        ImageLoaderHelper.loadAvatar(context, CommonUtil.dpToPx(95.0F), CommonUtil.dpToPx(95.0F), rankBean.getPortrait(),
+        ImageLoaderHelper.loadAvatarByGender(context, CommonUtil.dpToPx(95.0F), CommonUtil.dpToPx(95.0F), rankBean.getPortrait(),
                 rankBean.getGender(), holder.portraitView);
         holder.portraitView.setBorderWidth(0);
 
