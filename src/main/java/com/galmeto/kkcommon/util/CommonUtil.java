@@ -2728,4 +2728,18 @@ public class CommonUtil {
         r.sortIndex = sortIndex;
         return r;
     }
+
+    /**
+     * Called as a room or push page is created. Nothing in the code says what it registers, so it
+     * registers nothing; see README.
+     */
+    public static void registerColorHandler() {
+    }
+
+    /**
+     * Called after some forced room exits (tags 17 and 34). Nothing in the code says what it
+     * registers, so it registers nothing; see README.
+     */
+    public static void registerDynamicTabs() {
+    }
 }

@@ -326,8 +326,8 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
 				final AccountViewHolder accountViewHolder = (AccountViewHolder) holder;
 				accountViewHolder.stateView.setVisibility(View.GONE);
 				AccountDbHelper.AccountInfo account = accounts.get(position);
-				Glide.with(KKCommonApplication.getInstance()).load(account.avatar).h().
-						a(account.sex == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).
+				Glide.with(KKCommonApplication.getInstance()).load(account.avatar).asBitmap().
+						placeholder(account.sex == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).
 						into(accountViewHolder.avatarView);
 				accountViewHolder.nameView.setText(account.userName);
 				accountViewHolder.userIdView.setText("ID " + account.userId);

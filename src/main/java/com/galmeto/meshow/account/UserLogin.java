@@ -875,7 +875,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 						HttpManager.getInstance().sendDeviceInfo(new DeviceInfo(this));
 					}
 					DebugLog.info("UserLogin","GuestLogin (AainActivity)");
-					HttpManager.getInstance().requestVersion();
+					HttpManager.getInstance().requestGuestLogin();
 				} else {
 					DebugLog.error("UserLogin","get userId error=" + userId);
 				}

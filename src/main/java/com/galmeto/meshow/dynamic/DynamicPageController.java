@@ -488,7 +488,7 @@ public class DynamicPageController implements StateListener,DynamicPublishManage
      * 跳转到动态发布页面
      */
     public void openDynamicPublish(){
-        RoomCommonUtils.startShortVideoActivity(context);
+        RoomCommonUtils.openShortVideo(context);
         StatRemark.insertPage(context, "193", "19305");
     }
 

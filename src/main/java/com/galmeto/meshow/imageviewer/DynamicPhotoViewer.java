@@ -250,7 +250,7 @@ public class DynamicPhotoViewer extends BaseActivity {
 				final View loadView = view.findViewById(R.id.loading_view);
 				// Glide only shows the bitmap and never stores it in bitmaps, so the long-press
 				// save depends on something else filling the slot.
-				Glide.with(context).load(photos.get(idx).getUrl()).h().a(AppConfig.screenWidth, AppConfig.fallbackWidth).into(new SimpleTarget<Bitmap>() {
+				Glide.with(context).load(photos.get(idx).getUrl()).asBitmap().override(AppConfig.screenWidth, AppConfig.fallbackWidth).into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 						loadView.setVisibility(View.GONE);

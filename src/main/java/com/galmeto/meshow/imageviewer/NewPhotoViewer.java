@@ -211,7 +211,7 @@ public class NewPhotoViewer extends BaseActivity {
 				DebugLog.debug(tag, "aaaaa visible");
 				// A non-empty caption is loaded as the image URL in place of photoUrl.
 				if(TextUtils.isEmpty(photos.get(idx).caption)){
-					Glide.with(context).load(photos.get(idx).photoUrl).h().into(new SimpleTarget<Bitmap>() {
+					Glide.with(context).load(photos.get(idx).photoUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
 						@Override
 						public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 							loadView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class NewPhotoViewer extends BaseActivity {
 						}
 					});
 				}else{
-					Glide.with(context).load(photos.get(idx).caption).h().into(new SimpleTarget<Bitmap>() {
+					Glide.with(context).load(photos.get(idx).caption).asBitmap().into(new SimpleTarget<Bitmap>() {
 						@Override
 						public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 							loadView.setVisibility(View.GONE);

@@ -221,7 +221,7 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 				&& AppSettings.getInstance().getUserId() > 0) {
 			// 游客登陆
 			DebugLog.info(TAG, "GuestLogin (Loading)");
-			HttpManager.getInstance().requestVersion();
+			HttpManager.getInstance().requestGuestLogin();
 		}
 
 		// A visitor whose VISITOR_ID config value is still null triggers a balance request.
@@ -453,7 +453,7 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 						}
 						// 游客登陆
 						DebugLog.info(TAG, "GuestLogin (AainActivity)");
-						HttpManager.getInstance().requestVersion();
+						HttpManager.getInstance().requestGuestLogin();
 					} else {
 						DebugLog.error(TAG, "get userId error=" + userId);
 					}

@@ -300,7 +300,7 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
             // The spinner shows only when the list is not yet visible. A pull-to-refresh over a
             // visible list keeps its current contents until the new results arrive.
             if (listView.getVisibility() != View.VISIBLE) {
-                progressBar.startLoading();
+                progressBar.showLoading();
                 listView.setVisibility(View.GONE);
             }
             TaskRegistry.getInstance().submit(new RoomPageRequest(MessageNotification.this, 10, 1, msgType, lastNewsId, conversationId,
@@ -317,7 +317,7 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
                                     lastUpdate));
                             if (response.getCode() == 0) {
                                 listView.setVisibility(View.VISIBLE);
-                                progressBar.stopLoading();
+                                progressBar.hideAll();
                                 // The server may move the read marker forward. Only positive
                                 // values replace the stored one.
                                 if (response.lastReadTime > 0) {
@@ -450,7 +450,7 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
                                     emptyView.setVisibility(View.GONE);
                                     if (response.getCode() == 0) {
                                         listView.setVisibility(View.VISIBLE);
-                                        progressBar.stopLoading();
+                                        progressBar.hideAll();
                                         switch (msgType) {
                                             case 3:
                                             case 9:

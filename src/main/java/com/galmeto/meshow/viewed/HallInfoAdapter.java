@@ -19,7 +19,7 @@ import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.parser.GenericParser;
 import com.galmeto.kkcommon.net.manager.callback.VideoListRequest;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
-import com.galmeto.kkcommon.net.task.ResponseCallback;
+import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.struct.VideoInfoBean;
 import com.galmeto.kkcommon.struct.RoomNode;
@@ -81,7 +81,7 @@ public class HallInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(roomNode.isFavorite) {
             roomNode.isFollowed = true;
             TaskRegistry.getInstance()
-                    .submit(new VideoListRequest(roomNode.roomId, 0, 1, new ResponseCallback<GenericParser<VideoInfoBean>>() {
+                    .submit(new VideoListRequest(roomNode.roomId, 0, 1, new ResultCallback<GenericParser<VideoInfoBean>>() {
                         @Override public void onResult(GenericParser<VideoInfoBean> result) throws Exception {
                             if(result.getCode()==0 && result.getData().getVideoInfoList().size()==0){
                                 roomNode.isFollowed = false;

@@ -75,7 +75,7 @@ public class ChannelMorePopup implements PopupContent {
                         if(channel != null && listener != null){
                             // Stats are recorded before the listener is told, using the channel id
                             // as a string.
-                            statsHelper.onChannelClick("" + channel.itemId);
+                            statsHelper.saveTag("" + channel.itemId);
                             listener.onPopupPositionChanged(channel.itemId,position);
                         }
                     }

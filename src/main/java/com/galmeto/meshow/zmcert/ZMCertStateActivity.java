@@ -28,8 +28,8 @@ import com.galmeto.kkcommon.parser.SimpleParser;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
-import com.galmeto.meshow.account.findpwd.FindPwdReSetPwdActivity;
-import com.galmeto.meshow.push.apply.ApplyLiveActivity;
+import com.galmeto.meshow.retrievepw.ResetPassWordActivity;
+import com.galmeto.meshow.push.apply.PreApplyLiveActivity;
 import com.galmeto.meshow.push.apply.request.AuthRequest;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.galmeto.meshow.zmcert.request.ZmCertSimpleRequest;
@@ -139,7 +139,7 @@ public class ZMCertStateActivity extends BaseActivity {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(ZMCertStateActivity.this, FindPwdReSetPwdActivity.class);
+                    Intent intent = new Intent(ZMCertStateActivity.this, ResetPassWordActivity.class);
                     // The reset page is keyed by the current user id, so the user only reaches it
                     // after certification has passed.
                     intent.putExtra("userId", CommonSetting.getInstance().getUserId());
@@ -250,7 +250,7 @@ public class ZMCertStateActivity extends BaseActivity {
         resetSpannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                startActivity(new Intent(ZMCertStateActivity.this, ApplyLiveActivity.class));
+                startActivity(new Intent(ZMCertStateActivity.this, PreApplyLiveActivity.class));
                 if (isFamily) {
                     StatRemark.insertPage(ZMCertStateActivity.this, "623", "62303");
                 } else {
@@ -417,14 +417,14 @@ public class ZMCertStateActivity extends BaseActivity {
         // Guards calls made before initViews has bound the views.
         if (loadingProgress != null && loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingProgress.startLoading();
+            loadingProgress.showLoading();
         }
     }
 
     public void hideLoading() {
         if (loadingProgress != null && loadingLayout != null) {
             loadingLayout.setVisibility(View.GONE);
-            loadingProgress.stopLoading();
+            loadingProgress.hideAll();
         }
     }
 

@@ -65,7 +65,7 @@ public class ServiceAgreementWebView extends BaseActivity implements View.OnClic
 
         progressBar = (AnimProgressBar) findViewById(R.id.kk_service_agreement_loading_progress);
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.startLoading();
+        progressBar.showLoading();
 
         companyNameText = (TextView) findViewById(R.id.kk_service_company_name_text);
         agreementWebView = (WebView) findViewById(R.id.kk_sg_webview);
@@ -156,7 +156,7 @@ public class ServiceAgreementWebView extends BaseActivity implements View.OnClic
                 view.setVisibility(View.INVISIBLE);
             }
             if (newProgress == 100) {
-                progressBar.stopLoading();
+                progressBar.hideAll();
                 progressBar.setVisibility(View.GONE);
                 agreementWebView.setVisibility(View.VISIBLE);
                 confirmButton.setVisibility(View.VISIBLE);

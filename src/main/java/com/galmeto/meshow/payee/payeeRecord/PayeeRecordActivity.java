@@ -83,13 +83,13 @@ public class PayeeRecordActivity extends BaseMvpActivity<PayeeRecordView, PayeeR
     private void showLoading() {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.beginLoading();
+            progressBar.showLoading();
         }
     }
 
     private void hideLoading() {
         if (progressBar != null) {
-            progressBar.endLoading();
+            progressBar.hideAll();
             progressBar.setVisibility(View.GONE);
         }
     }

@@ -32,7 +32,7 @@ public class AnswerLengthFilter implements InputFilter {
     }
 
     public boolean containsBlockedWord(CharSequence charSequence) {
-        return EmoManager.getInstance(context).containsEmo(charSequence);
+        return EmoManager.getStatic(context).containsEmo(charSequence);
     }
 
     @Override

@@ -164,6 +164,13 @@ public class GiftWinChatItem extends GiftComboMessage<GiftWinChatItem> {
 	}
 
 	/**
+	 * True once the combo total sits in the top level, whose progress is always 100%.
+	 */
+	public boolean isLastHit() {
+		return getLevelProgress() >= 100;
+	}
+
+	/**
 	 * Keeps type 3/4/5 medals with max level 1 in list order, and puts the last type-2 medal
 	 * first.
 	 */

@@ -100,7 +100,7 @@ public class MicTemplateManager
 	public void addTemplate(Template template)
 	{
 		template.sortRegion();
-		TemplateModifier tm = modifierRegistry.getModifier(template.id);
+		TemplateModifierRegistry.TemplateModifier tm = modifierRegistry.getModifier(template.id);
 		if(tm!= null)
 		{
 			tm.modify(template);

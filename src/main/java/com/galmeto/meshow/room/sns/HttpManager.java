@@ -1873,6 +1873,18 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
+    /**
+     * Refreshes the signed-in user's money after login; the result comes back as message 10005030.
+     */
+    public ServerTask requestSyncData() {
+        ServerTask task = new ServerTask(10005030);
+        task.setStartId(AppSettings.getInstance().getUserId());
+        if (!enqueueTask(task)) {
+            return null;
+        }
+        return task;
+    }
+
     public ServerTask requestAccountBalance() {
         ServerTask task = new ServerTask(40000016);
         if (!enqueueTask(task)) {
@@ -2063,9 +2075,12 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestRoomMember(long roomId, int pageIndex) {
+    /**
+     * A page of the user's fans; the result comes back as message 10003004.
+     */
+    public ServerTask requestFans(long userId, int pageIndex) {
         ServerTask task = new ServerTask(10003004);
-        task.setStartId(roomId);
+        task.setStartId(userId);
         task.setStatus(pageIndex);
 
         if (!enqueueTask(task)) {
@@ -2104,15 +2119,18 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestRoomJoin(long roomId, int userIdentity, boolean isChatting) {
+    /**
+     * A page of the users the user follows; the result comes back as message 10003003.
+     */
+    public ServerTask requestFollows(long userId, int pageIndex, boolean isChatting) {
         ServerTask task = new ServerTask(10003003);
 
-        task.setStartId(roomId);
+        task.setStartId(userId);
         // The tag is set to "1" only while chatting. Otherwise it is left as the task was created.
         if (isChatting) {
             task.setTag("1");
         }
-        task.setStatus(userIdentity);
+        task.setStatus(pageIndex);
 
         if (!enqueueTask(task)) {
             return null;
@@ -2417,7 +2435,10 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestVersion() {
+    /**
+     * Signs in as a guest; the result comes back as message 10007006.
+     */
+    public ServerTask requestGuestLogin() {
         ServerTask task = new ServerTask(10007006);
 
         if (!enqueueTask(task)) {
@@ -4985,7 +5006,7 @@ public class HttpManager implements ResultCallback {
 					// User fields are read from p.userInfo. A null userInfo throws inside this try
 					// and only skips the account save.
 					ServiceRegistry.getInstance().getDataService()
-							.saveAccount(-5, user.getUserId(), user.getNickName(), CommonSettings.getInstance().getPhoneNum(),
+							.saveLoginUser(-5, user.getUserId(), user.getNickName(), CommonSettings.getInstance().getPhoneNum(),
 									user.getAvatarUrl(), psw, null, null, user.getGender());
 				} catch (Exception e) {
 				}
@@ -6120,7 +6141,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 2109: {
-                        handleRequest2109(task);
+                        weChatUserinfo(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6150,19 +6171,19 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10001018: {
-                        handleRequest10001018(task);
+                        bindPhone(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10001022: {
-                        handleRequest10001022(task);
+                        sendSms(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10002002: {
-                        handleRequest10002002(task);
+                        getLiveRoom(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6174,19 +6195,19 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10002004: {
-                        handleRequest10002004(task);
+                        getRankList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10002008: {
-                        handleRequest10002008(task);
+                        requestRecommendedList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10002032: {
-                        handleRequest10002032(task);
+                        requestHallPartRoomList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6198,7 +6219,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10002036: {
-                        handleRequest10002036(task);
+                        requestProvinceNewActors(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6210,7 +6231,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10002046: {
-                        handleRequest10002046(task);
+                        getDynAndMatchCount(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6219,7 +6240,7 @@ public class HttpManager implements ResultCallback {
                     // them apart.
                     case 10003003:
                     case 10003004: {
-                        handleRequest10003003(task);
+                        requestMyFans(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6237,7 +6258,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10003015: {
-                        handleRequest10003015(task);
+                        weChatLogin(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6249,7 +6270,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10004015: {
-                        requestAddTaskReward(task);
+                        requestTaskCompleteList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6261,31 +6282,31 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10005013: {
-                        handleRequest10005013(task);
+                        getCars(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10005019: {
-                        handleRequest10005019(task);
+                        requestMyProps(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10005020: {
-                        handleRequest10005020(task);
+                        requestTaskList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10005021: {
-                        handleRequest10005021(task);
+                        requestTaskComplete(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10005022: {
-                        handleRequest10005022(task);
+                        requestTaskMoney(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6297,7 +6318,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10005026: {
-                        handleRequest10005026(task);
+                        requestUnionPayOrder(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6309,25 +6330,25 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10005035: {
-                        handleRequest10005035(task);
+                        sendClient(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10005037: {
-                        handleRequest10005037(task);
+                        requestViewIdTicket(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10005043: {
-                        requestAddGetTaskReward(task);
+                        loginViaPass(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10005044: {
-                        handleRequest10005044(task);
+                        requestUserInfoForNode(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6351,7 +6372,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10006004: {
-                        handleRequest10006004(task);
+                        getSearchHotWord(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6363,13 +6384,13 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10006017: {
-                        handleRequest10006017(task);
+                        requestMyPosters(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10006018: {
-                        handleRequest10006018(task);
+                        getRoomActivityInfo(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6389,7 +6410,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10007002: {
-                        handleRequest10007002(task);
+                        checkVersion(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6401,19 +6422,19 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10007006: {
-                        handleRequest10007006(task);
+                        requestQuestLogin(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10008001: {
-                        handleRequest10008001(task);
+                        requestFamilyList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10008002: {
-                        handleRequest10008002(task);
+                        getFamilyInfoList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6425,25 +6446,25 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10008004: {
-                        handleRequest10008004(task);
+                        getFamilyRoomListEx(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10008005: {
-                        handleRequest10008005(task);
+                        applyJoinFamilyEx(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10008006: {
-                        handleRequest10008006(task);
+                        requestUserFamily(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 10008007: {
-                        handleRequest10008007(task);
+                        applyQuitFamilyEx(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6462,25 +6483,25 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 20000405: {
-                        handleRequest20000405(task);
+                        checkGameVersion(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 20010010: {
-                        handleRequest20010010(task);
+                        requestColumnComposition(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 20010013: {
-                        requestLiveDetail(task);
+                        getFirstRechargePackage(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 20010301: {
-                        handleRequest20010301(task);
+                        requestHotMediaList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6492,31 +6513,31 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 20010303: {
-                        handleRequest20010303(task);
+                        requestHotMediaTabs(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 20020054: {
-                        handleRequest20020054(task);
+                        fetchGameList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 20020055: {
-                        handleRequest20020055(task);
+                        fetchRoomGameList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 20031001: {
-                        handleRequest20031001(task);
+                        getGuardInfos(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 20031002: {
-                        handleRequest20031002(task);
+                        purchaseGuard(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6534,25 +6555,25 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 20031009: {
-                        handleRequest20031009(task);
+                        requestSetGuardCar(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 20031010: {
-                        handleRequest20031010(task);
+                        requestUserGuardList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 40000010: {
-                        handleRequest40000010(task);
+                        verifyRegisterCode(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 40000016: {
-                        handleRequest40000016(task);
+                        getMobileGuestUser(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6570,13 +6591,13 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 40001011: {
-                        handleRequest40001011(task);
+                        verifyCode(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
                     }
                     case 50005002: {
-                        handleRequest50005002(task);
+                        requestRoomGameVersion(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6594,7 +6615,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 50010014: {
-                        handleRequest50010014(task);
+                        requestUserPackageList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6606,7 +6627,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 55000003: {
-                        handleRequest55000003(task);
+                        requestCatalogueComposition(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6618,7 +6639,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 80001002: {
-                        handleRequest80001002(task);
+                        getUserDynamic(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;

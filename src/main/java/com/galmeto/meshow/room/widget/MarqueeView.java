@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.room.chat.ChatCallback;
-import com.galmeto.kkcommon.struct.UserProfile;
+import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.ImageLoaderHelper;
@@ -85,7 +85,7 @@ public class MarqueeView extends RelativeLayout implements Runnable {
      * Rebuilds the row from the given profiles; a null or empty list leaves the current cards
      * untouched. Every card shows the same amount text.
      */
-    public void setItems(String amount, List<UserProfile> items) {
+    public void setItems(String amount, List<UserInfo2> items) {
         if (items == null || items.isEmpty()) {
             return;
         }

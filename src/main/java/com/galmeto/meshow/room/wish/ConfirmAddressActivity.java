@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.callback.AddressRequest;
-import com.galmeto.kkcommon.net.manager.callback.SaveAddressRequest;
+import com.galmeto.kkcommon.net.manager.callback.AddressRequest2;
 import com.galmeto.kkcommon.net.manager.callback.PairIdRequest;
 import com.galmeto.kkcommon.parser.GenericParser;
 import com.galmeto.kkcommon.parser.SimpleParser;
@@ -147,7 +147,7 @@ public class ConfirmAddressActivity extends BaseActivity implements TextWatcher 
             // This runs in two steps: save the address first, then bind the wish to the address id
             // the server returns. If either step fails, nothing is shown and the screen stays
             // open.
-            TaskRegistry.getInstance().submit(new SaveAddressRequest(this, addressInfo, new ResultCallback<GenericParser<AddressBean>>() {
+            TaskRegistry.getInstance().submit(new AddressRequest2(this, addressInfo, new ResultCallback<GenericParser<AddressBean>>() {
                 @Override
                 public void onResult(GenericParser<AddressBean> result) throws Exception {
                     if (result.isSuccess()) {

@@ -93,7 +93,7 @@ public class WishRichListActivity extends BaseMvpActivity<WishRichView, WishRich
         DebugLog.info(TAG, "data = " + data.toString());
         infoView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
-        progressBar.hideLoading();
+        progressBar.hideAll();
         adapter.setRichList(data.getWishGoodsRichList());
     }
 

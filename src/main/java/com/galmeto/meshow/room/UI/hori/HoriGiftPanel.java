@@ -53,8 +53,8 @@ public class HoriGiftPanel extends BaseGiftPanel implements RoomEventListener.Sh
     }
 
     @Override
-    public void onPanelShown() {
-        super.onPanelShown();
+    public void onPageShown() {
+        super.onPageShown();
         clearUnusedGifts();
         // Checks giftInfo for null here, but onUserChanged reads isSilent with no such check.
         if (roomInfo!=null && GiftState.getInstance().giftInfo != null && !GiftState.getInstance().giftInfo.isSilent) {

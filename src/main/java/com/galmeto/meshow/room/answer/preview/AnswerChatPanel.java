@@ -68,9 +68,9 @@ public class AnswerChatPanel extends AnswerListenerAdapter {
         //选取使用新版本还是老版表情
         EmoManager emoManager;
         if (CommonSettings.getInstance().isRoomNewAnimEmo())
-            emoManager = EmoManager.getNewInstance(context);
+            emoManager = EmoManager.getAnimated(context);
         else
-            emoManager = EmoManager.getOldInstance(context);
+            emoManager = EmoManager.getStatic(context);
 
         CharSequence msg = emoManager.applyEmoSpans(chatMessage, textColor);
         final ChatTextMessage chatTextMessage = new ChatTextMessage(context, nickName, msg, isMyMessage);

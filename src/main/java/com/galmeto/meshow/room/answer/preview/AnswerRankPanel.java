@@ -104,7 +104,7 @@ public class AnswerRankPanel {
      */
     private AnswerRankPage.RankLoadListener pageLoadListener = new AnswerRankPage.RankLoadListener() {
         @Override
-        public void onLoad(int type, int start) {
+        public void onRequestMore(int type, int start) {
             requestData(type, start, 10);
         }
     };
@@ -118,7 +118,7 @@ public class AnswerRankPanel {
             return null;
         int size = pages.size();
         for (int i = 0; i < size; i++) {
-            if (pages.get(i).getType() == type)
+            if (pages.get(i).getRankType() == type)
                 return pages.get(i);
         }
         return null;
@@ -128,13 +128,13 @@ public class AnswerRankPanel {
         DebugLog.info(TAG, "initViews");
         indicator = (CommonBarIndicator) rootView.findViewById(R.id.topbar_indicator);
 
-        indicator.setTextColors(
+        indicator.setColors(
                 ContextCompat.getColor(context, R.color.kk_333333),
                 ContextCompat.getColor(context, R.color.kk_666666)
         );
         indicator.setIndicatorWidth(CommonUtil.dpToPx(18.0F));
         indicator.setIndicatorBg(R.drawable.kk_dynamic_indicator);
-        indicator.setTitles(context.getResources().getString(R.string.kk_answer_rank_tab_week), context.getResources().getString(R.string.kk_answer_rank_tab_total));
+        indicator.setTexts(context.getResources().getString(R.string.kk_answer_rank_tab_week), context.getResources().getString(R.string.kk_answer_rank_tab_total));
 
         indicator.setTabClickCallBack(new BaseBarIndicator.TabClickCallback() {
             @Override
@@ -165,7 +165,7 @@ public class AnswerRankPanel {
             @Override
             public void onClick(View v) {
                 if (viewPager != null) {
-                    progressBar.showLoadingView();
+                    progressBar.showLoading();
                     onPageSelected2(viewPager.getCurrentItem(), false);
                 }
             }
@@ -185,8 +185,8 @@ public class AnswerRankPanel {
         if (viewPager != null) {
             AnswerRankPage page = findPageByType(type);
             if (page != null && page.isEmpty()) {
-                progressBar.showLoadingView();
-                page.setContentVisible(false);
+                progressBar.showLoading();
+                page.setEmptyVisible(false);
             }
         }
 
@@ -194,11 +194,11 @@ public class AnswerRankPanel {
     }
 
     private void finishPageLoading() {
-        progressBar.hideLoadingView();
+        progressBar.hideAll();
         if (viewPager != null) {
             AnswerRankPage page = findPageByType(viewPager.getCurrentItem());
             if (page != null)
-                page.onLoadFinished(true);
+                page.setListVisible(true);
         }
     }
 
@@ -207,7 +207,7 @@ public class AnswerRankPanel {
         if (viewPager != null) {
             AnswerRankPage page = findPageByType(viewPager.getCurrentItem());
             if (page != null)
-                page.onLoadFinished(false);
+                page.setListVisible(false);
         }
     }
 
@@ -225,7 +225,7 @@ public class AnswerRankPanel {
                 // Any non-zero error code switches the progress view to the retry state.
                 if (parser.getErrorCode() == 0) {//返回正确数据
                     finishPageLoading();
-                    refreshUI(type, start, parser.getRankBean());
+                    refreshUI(type, start, parser.getAnswerRank());
                 } else {
                     showLoadFailed();
                 }
@@ -242,7 +242,7 @@ public class AnswerRankPanel {
         if (answerRankBean != null) {
             AnswerRankPage page = findPageByType(type);
             if (page != null)
-                page.setData(answerRankBean.getNewUserTasks(), answerRankBean.getCount() > 100 ? 100 : answerRankBean.getCount(), start != 0);
+                page.refreshData(answerRankBean.getNewUserTasks(), answerRankBean.getCount() > 100 ? 100 : answerRankBean.getCount(), start != 0);
 
             // The size is reset on every refresh because the over-100 branches shrink it to 22sp.
             rankNumberText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
@@ -330,7 +330,7 @@ public class AnswerRankPanel {
         AnswerRankPage page = pages.get(position);
         if (page != null) {
             //请求数据
-            requestData(page.getType(), 0, 10);
+            requestData(page.getRankType(), 0, 10);
         }
 
         // Exactly one page is marked selected, and the user-origin flag is passed on.
@@ -338,9 +338,9 @@ public class AnswerRankPanel {
             page = pages.get(i);
             if (page != null) {
                 if (position == i)
-                    page.setPageSelected(true, isFromUser);
+                    page.setRootVisible(true, isFromUser);
                 else
-                    page.setPageSelected(false, isFromUser);
+                    page.setRootVisible(false, isFromUser);
             }
 
         }
@@ -407,14 +407,14 @@ public class AnswerRankPanel {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View pageView = pages.get(position).getView();
+            View pageView = pages.get(position).getRootView();
             container.addView(pageView);
             return pageView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pages.get(position).getView());
+            container.removeView(pages.get(position).getRootView());
         }
 
         @Override

@@ -338,7 +338,7 @@ public class ChatInputController extends AnswerListenerAdapter {
                 // The tag is inserted at the cursor, then the cursor moves to the end of the text.
                 String start = editStr.substring(0, locate);
                 String end = editStr.substring(locate, editStr.length());
-                EmoManager emoManager = EmoManager.getInstance(context);
+                EmoManager emoManager = EmoManager.getStatic(context);
                 String emo = emoManager.toEmoTag(emoticonText);
                 int emoLen = emo.toString().length();
                 // Total length is capped at 256. With 250 characters, an 8-character tag is

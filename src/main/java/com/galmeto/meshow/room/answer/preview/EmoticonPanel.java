@@ -39,7 +39,7 @@ public class EmoticonPanel extends EmoTabPanel {
     protected void resetTabs() {
         // -1 marks no tab as selected.
         currentIndex = -1;
-        tabContainer.removeAllViews();
+        emoLayout_.removeAllViews();
         tabScroll.removeAllViews();
 
         normalTabText = (TextView) normalTab.findViewById(R.id.emo_tv);
@@ -53,9 +53,9 @@ public class EmoticonPanel extends EmoTabPanel {
         }
 
         // Tag 0 identifies the static tab, which keeps it from being added twice.
-        if (tabContainer.findViewWithTag(0) == null) {
+        if (emoLayout_.findViewWithTag(0) == null) {
             try {
-                tabContainer.addView(normalTab);
+                emoLayout_.addView(normalTab);
             } catch (Exception e) {
                 DebugLog.error(TAG, e.toString());
             }
@@ -64,13 +64,13 @@ public class EmoticonPanel extends EmoTabPanel {
         normalTab.setTag(0);
         normalTab.setOnClickListener(tabClickListener);
 
-        // tabScroll holds only tabContainer.
+        // tabScroll holds only emoLayout_.
         if (tabScroll.getChildCount() != 0) {
             tabScroll.removeAllViews();
         }
 
         try {
-            tabScroll.addView(tabContainer);
+            tabScroll.addView(emoLayout_);
         } catch (Exception e) {
             DebugLog.error(TAG, e.toString());
         }

@@ -195,7 +195,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
         info.setNickname(roomNode.nickName);
         info.setType(roomNode.roomSource);
         info.setAvatarUrl(roomNode.avatar);
-        anchorPanel.onRoomChanged(info);
+        anchorPanel.onNewRoom(info);
         anchorPanel.setHidden(true);
         giftPanel.setRoomInfo(info);
         giftPanel.setHidden(true);

@@ -51,16 +51,18 @@ public class EmoticonParser extends BaseParser {
                             JSONObject gameObj;
                             for (int i = 0; i < gameListArray.length(); i++) {
                                 gameObj = (JSONObject) gameListArray.get(i);
+                                // desc, keyword, endTime and the URLs go into title, tagsCsv,
+                                // count and items, where the flutter screens read them.
                                 TagGroup tagGroup = new TagGroup();
-                                tagGroup.desc = gameObj.optString( "desc");
-                                tagGroup.keyword = gameObj.optString("keyword");
+                                tagGroup.title = gameObj.optString( "desc");
+                                tagGroup.tagsCsv = gameObj.optString("keyword");
                                 tagGroup.startTime = gameObj.optLong("startTime");
-                                tagGroup.endTime = gameObj.optLong("endTime");
+                                tagGroup.count = gameObj.optLong("endTime");
                                 // emoticonURL is a string holding a JSON array of URLs; when it is
-                                // empty, emoticonUrls keeps whatever TagGroup holds by default.
+                                // empty, items keeps whatever TagGroup holds by default.
                                 String array = gameObj.optString("emoticonURL");
                                 if (!TextUtils.isEmpty(array)) {
-                                    List<String> urls = tagGroup.emoticonUrls = new ArrayList<>();
+                                    List<String> urls = tagGroup.items = new ArrayList<>();
                                     JSONArray urlArray = new JSONArray(array);
                                     for (int j = 0; j < urlArray.length(); j++) {
                                         urls.add(urlArray.getString(j));

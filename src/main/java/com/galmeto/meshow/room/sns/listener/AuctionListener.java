@@ -31,53 +31,53 @@ public abstract class AuctionListener extends RoomMicMessageHandler {
      * mic handling of its own.
      */
     @Override
-    public void onCountChanged(int count) {
-        delegate2.onCountChanged(count);
+    public void onMicIndexChanged(int count) {
+        delegate2.onMicIndexChanged(count);
     }
 
     @Override
-    public void onMuteChanged(boolean shouldBeMute) {
-        delegate2.onMuteChanged(shouldBeMute);
+    public void onMicToggled(boolean shouldBeMute) {
+        delegate2.onMicToggled(shouldBeMute);
     }
 
     @Override
-    public void onMemberIdsChanged(long ownerId, ArrayList<Long> memberIds, ArrayList<Long> mutedIds) {
-        delegate2.onMemberIdsChanged(ownerId, memberIds, mutedIds);
+    public void onMicListUpdated(long ownerId, ArrayList<Long> memberIds, ArrayList<Long> mutedIds) {
+        delegate2.onMicListUpdated(ownerId, memberIds, mutedIds);
     }
 
     @Override
-    public void onNoticeChanged(String newNotice) {
-        delegate2.onNoticeChanged(newNotice);
+    public void onMicMessage(String newNotice) {
+        delegate2.onMicMessage(newNotice);
     }
 
     @Override
-    public void onStatusChanged(int state) {
-        delegate2.onStatusChanged(state);
+    public void onMicRoleChanged(int state) {
+        delegate2.onMicRoleChanged(state);
     }
 
     @Override
-    public void onUserStateChanged(long userId, int state) {
-        delegate2.onUserStateChanged(userId, state);
+    public void onMicStateChanged(long userId, int state) {
+        delegate2.onMicStateChanged(userId, state);
     }
 
     @Override
-    public void onRefreshed() {
-        delegate2.onRefreshed();
+    public void onMicReset() {
+        delegate2.onMicReset();
     }
 
     @Override
-    public void onStopped() {
-        delegate2.onStopped();
+    public void onMicClosed() {
+        delegate2.onMicClosed();
     }
 
     @Override
-    public void onTitleChanged(String newTitle) {
-        delegate2.onTitleChanged(newTitle);
+    public void onMicTextReceived(String newTitle) {
+        delegate2.onMicTextReceived(newTitle);
     }
 
     @Override
-    public void onUserMicChanged(long userId, int joinType) {
-        delegate2.onUserMicChanged(userId, joinType);
+    public void onMicSeatChanged(long userId, int joinType) {
+        delegate2.onMicSeatChanged(userId, joinType);
     }
 
     @Override

@@ -164,7 +164,7 @@ public abstract class DateSocketListener extends RoomMicMessageHandler {
             case 10010208:
                 GiftMessageParser2 response = new GiftMessageParser2(json);
                 response.parse();
-                onGiftDetail(response);
+                onGiftMessage2(response);
                 return true;
             case 10010383:
                 GiftMessageParser giftMessage = new GiftMessageParser(json);

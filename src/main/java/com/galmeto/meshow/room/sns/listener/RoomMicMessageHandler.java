@@ -43,7 +43,7 @@ public abstract class RoomMicMessageHandler extends ForwardingMessageListener im
             case 61100012://用户角色变更通知
                 UserTypeData data = new UserTypeData(json);
                 data.parse();
-                onUserTypeChanged(data.getUserId(), data.getType());
+                onUserTypeChanged(data.getUserId(), data.getAudioState());
                 break;
 
             case 61000004: // 在麦列表查询
@@ -79,15 +79,15 @@ public abstract class RoomMicMessageHandler extends ForwardingMessageListener im
                 break;
 
             case 61000000:
-                onMicReady();
+                onMicReset();
                 break;
 
             case 38: {
-                onLiveModeTransfer(json.optString("channelId"));
+                onMicTextReceived(json.optString("channelId"));
                 break;
             }
             case 35: {
-                onActLeave();
+                onMicClosed();
                 break;
             }
 
@@ -101,11 +101,11 @@ public abstract class RoomMicMessageHandler extends ForwardingMessageListener im
                 break;
 
             case 61000013:
-                onUserKicked(json.optLong("userId"), json.optInt("reason"));
+                onMicStateChanged(json.optLong("userId"), json.optInt("reason"));
                 break;
 
             case 61000011:
-                onKicked(json.optInt("reason"));
+                onMicRoleChanged(json.optInt("reason"));
                 // Runs after the kick callback, so the callback sees the state from before
                 // markResumed.
                 KKCommonApplication.getInstance().markResumed();
@@ -114,15 +114,15 @@ public abstract class RoomMicMessageHandler extends ForwardingMessageListener im
             case 61000003:
                 int liveMode = json.optInt("roomLiveMode", 0);
                 // Only mode 2 counts as true; a missing field reads as 0 and gives false.
-                onLiveModeResult((liveMode == 2));
+                onMicToggled((liveMode == 2));
                 break;
 
             case 61000007:
-                onUserChannel(json.optString("channelId"));
+                onMicMessage(json.optString("channelId"));
                 break;
 
             case 61000015:
-                onTemplateResult(json.optInt("templateId", 0));
+                onMicIndexChanged(json.optInt("templateId", 0));
                 break;
             case 61000018: {
                 // 解析JSON
@@ -153,12 +153,12 @@ public abstract class RoomMicMessageHandler extends ForwardingMessageListener im
                     }
                 }
 
-                onLayoutChanged(fullScreenId, positions, hide);
+                onMicListUpdated(fullScreenId, positions, hide);
                 break;
             }
 
             case 61000021:
-                onUserTypeResult(json.optLong("userId"), json.optInt("type"));
+                onMicSeatChanged(json.optLong("userId"), json.optInt("type"));
                 break;
 
             default:

@@ -60,7 +60,7 @@ import java.util.List;
 /**
  * IRoom presenter of Gift
  */
-public abstract class BaseGiftController extends BaseRoomPresenter implements RoomEventListener.HostListener, RoomEventListener.StateListener, RoomEventListener.PageListener {
+public abstract class BaseGiftController extends BaseRoomPresenter implements com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.HostListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.StateListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.PageListener {
 
     public static String KEEP_GIFT = "keep_gift";
     protected static ArrayList<RoomMember> recentGifts = new ArrayList<RoomMember>();
@@ -107,7 +107,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
         @Override
         public void onClick(View v) {
             if (roomCallback != null) {
-                if (roomCallback.isBlocked()) return;
+                if (roomCallback.isBusy()) return;
             }
             boolean isGiftType = false;
             // The tag must be a Boolean when set. Boolean true toggles the gift panel, and any
@@ -117,7 +117,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
             }
             if (isGiftType) {
                 if (roomCallback != null) {
-                    roomCallback.toggleGiftPanel();
+                    roomCallback.onOpen();
                 }
             } else {
                 popupHolder.dismiss();
@@ -141,7 +141,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
     public abstract void onGameIdLoaded(long gameId);
 
     @Override
-    public void onRoomTimeUpdate(long roomTime) {
+    public void onHostIdChanged(long roomTime) {
 
     }
 
@@ -163,31 +163,31 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
     }
 
     @Override
-    public void setChatVisible(boolean isVisible) {
+    public void setGameDisabled(boolean isVisible) {
         if (chatPanel != null) {
             chatPanel.setPaused(isVisible);
         }
     }
 
     @Override
-    public void onGiftPanelCollapsed() {
+    public void onStateCleared() {
 
     }
 
     @Override
-    public void hideRoomInfo() {
+    public void onStateReset() {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (roomCallback != null) {
-                    roomCallback.setLoading(false);
+                    roomCallback.onToggle(false);
                 }
             }
         });
     }
 
     @Override
-    public void onRoomEnter(boolean success, long roomId) {
+    public void onStateChanged(boolean success, long roomId) {
 
     }
 
@@ -298,11 +298,11 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
     }
 
     @Override
-    public void onPanelShown() {
+    public void onPageShown() {
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onPageHidden() {
     }
 
     protected RoomEventListener createDefaultRoomCallback() {
@@ -381,7 +381,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
     @Override
     public void onBeforeNewRoom() {
         super.onBeforeNewRoom();
-        // Setting isStopped makes addChatRoomMessage ignore messages until onRoomChanged clears
+        // Setting isStopped makes addChatRoomMessage ignore messages until onNewRoom clears
         // it.
         isStopped = true;
         chatPanel.clearMessages();
@@ -412,7 +412,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
     }
 
     @Override
-    public void onRoomChanged(final GiftBundle roomInfo) {
+    public void onNewRoom(final GiftBundle roomInfo) {
         isStopped = false;
         // The target id is reset to -1 before items are cleared and the presets are re-added.
         GiftState.getInstance().giftInfo.setBirthday(-1L);
@@ -453,7 +453,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
     }
 
     @Override
-    public void onSpecialEvent(final int giftId) {
+    public void onPageChanged(final int giftId) {
     }
 
     public void onSpecialEventText(final String specialGiftInfo, final int anchorId, final int giftId) {
@@ -467,7 +467,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
     }
 
     public void addChatRoomMessage(GiftWinChatItem item) {
-        DebugLog.debug("hsw", "Receive Gift hitTimes=" + item.hitTimes);
+        DebugLog.debug("hsw", "Receive Gift hitTimes=" + item.levelCount);
         // Messages are dropped while stopped. On the last hit, an open popup is closed before the
         // message is added.
         if (!isStopped) {
@@ -497,7 +497,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
             if (roomCallback != null) {
                 // giftSent is set only when a callback exists to be told.
                 giftSent = true;
-                roomCallback.onGiftSent();
+                roomCallback.onRefresh();
             }
         }
         // The recharge prompt is shown at most once here, because the first-login flag is cleared
@@ -513,7 +513,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
     protected void hideGiftPanel(int type) {
         hidden = true;
         if (roomCallback != null) {
-            roomCallback.onGiftHidden();
+            roomCallback.onClose();
         }
         if (bottomLayout != null && bottomLayout.isShown()) {
             bottomLayout.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
 
     public void sendGift(Gift gift, RoomMember receiver, int count, boolean showCombo) {
         if (roomCallback != null) {
-            if (roomCallback.isBlocked()) return;
+            if (roomCallback.isBusy()) return;
         }
 
         if (gift == null) {
@@ -613,7 +613,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
         }
 
         if (showFirstRecharge && roomCallback != null) {
-            roomCallback.onRechargeRequired();
+            roomCallback.onStart();
             return true;
         }
         return false;
@@ -649,7 +649,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (roomCallback != null) {
-                        roomCallback.onComboAnimEnd();
+                        roomCallback.onAttach();
                     }
                 }
 
@@ -726,7 +726,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
                     try {
                         if (getRoomHelper().hasPending()) {
                             if (BaseGiftController.this.roomCallback != null) {
-                                BaseGiftController.this.roomCallback.showPendingGift(getRoomHelper().poll());
+                                BaseGiftController.this.roomCallback.onPurchase(getRoomHelper().poll());
                             }
                         }
                         // This hides the combo view after the pending-gift check, whatever the
@@ -848,7 +848,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
                         // obj must be a Boolean. Any other value throws here.
                         final boolean show = (Boolean) msg.obj;
                         if (controller.roomCallback != null) {
-                            controller.roomCallback.setLoading(show);
+                            controller.roomCallback.onToggle(show);
                         }
                         break;
                     case 2: // hide combo
@@ -876,7 +876,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
                                         controller.continueGiftView.setClickable(true);
                                     }
                                     if (controller.roomCallback != null) {
-                                        controller.roomCallback.onComboDismissed();
+                                        controller.roomCallback.onDetach();
                                     }
                                 }
                             });
@@ -909,10 +909,10 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
                         break;
                     case 6: // failed
                         // Only positive string ids show a toast. The not-logged-in id goes to
-                        // isBlocked instead.
+                        // isBusy instead.
                         if (msg.arg1 > 0) {
                             if (msg.arg1 == R.string.kk_not_login_room_yet && controller.roomCallback != null) {
-                                controller.roomCallback.isBlocked();
+                                controller.roomCallback.isBusy();
                             } else {
                                 CommonUtil.showShortToastById(controller.context, msg.arg1);
                             }
@@ -922,7 +922,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
                         if (controller.roomCallback != null) {
                             // When the room is not visible, the message is dropped and no dialog
                             // is created.
-                            if (!controller.roomCallback.isVisibleToUser()) {
+                            if (!controller.roomCallback.isVisible()) {
                                 return;
                             }
                         }
@@ -1082,7 +1082,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements Ro
                 // mystery id when it is.
                 if ((ismys || targetId != CommonSettings.getInstance().getUserId()) && (!ismys || targetId != CommonSettings.getInstance().getMysteryId())) {
                     // ... Filter self ...
-                    if (roomCallback == null || !roomCallback.isBlocked()) {
+                    if (roomCallback == null || !roomCallback.isBusy()) {
                         // Only action 5 with request code 3 selects the target and opens the gift
                         // page.
                         if (action == 5) {

@@ -34,7 +34,7 @@ public class EmoTabPanel {
 	protected static final String TAG = EmoTabPanel.class.getSimpleName();
 	private LinearLayout rootView;
 	protected Context context;
-	private LinearLayout emoLayout;
+	protected LinearLayout emoLayout;
 	private EmoScroller emoScroller;
 	private ProgressBar loadingBar;
 	private ViewPager viewPager;

@@ -67,8 +67,8 @@ public class GiftPanelController extends RoomGiftManager implements RoomEventLis
 	}
 
 	@Override
-	public void onPanelShown() {
-		super.onPanelShown();
+	public void onPageShown() {
+		super.onPageShown();
 		resetState();
 		if (currentUser != null && GiftState.getInstance().giftInfo != null
 				&& !GiftState.getInstance().giftInfo.locked) {

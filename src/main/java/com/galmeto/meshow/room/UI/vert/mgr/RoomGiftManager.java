@@ -130,8 +130,8 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
      * while the panel was open is picked up.
      */
     @Override
-    public void onGiftPanelCollapsed() {
-        super.onGiftPanelCollapsed();
+    public void onStateCleared() {
+        super.onStateCleared();
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -123,7 +123,7 @@ public class RealizedPageView extends View implements GoldTaskView2 {
 			adapter.appendOrders(wishGoodsOrderBean.getWishOrders());
 		} else {
 			adapter.setOrders(wishGoodsOrderBean.getWishOrders());
-			progressBar.hideLoading();
+			progressBar.hideAll();
 			recyclerView.setVisibility(VISIBLE);
 		}
 
