@@ -3325,6 +3325,11 @@ public class CommonSettings {
 		return isActor();
 	}
 
+	// The user has a room of their own: the callers show it on the user card and hide the city row.
+	public boolean isRoomFlagActive() {
+		return isActor();
+	}
+
 	public boolean isProfileLoaded() {
 		return profile != null && getSelfUserId() > 0;
 	}

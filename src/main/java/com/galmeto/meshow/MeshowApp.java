@@ -51,7 +51,7 @@ import com.galmeto.meshow.pushserver.PushAssistReceiver;
 import com.galmeto.meshow.pushserver.PushAssistService;
 import com.galmeto.meshow.pushserver.PushReceiver;
 import com.galmeto.meshow.pushserver.PushService;
-import com.galmeto.meshow.room.RoomDataCollection;
+import com.galmeto.meshow.room.collection.RoomDataCollection;
 import com.galmeto.meshow.room.one.PomeloManager;
 import com.galmeto.meshow.room.sns.HttpManager;
 import com.galmeto.meshow.room.SnsEmptyChecker;

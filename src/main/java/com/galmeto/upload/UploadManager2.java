@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
-import com.galmeto.kkcommon.net.manager.request.ConfirmFileUploadRequest;
-import com.galmeto.kkcommon.net.manager.request.ConfirmUploadRequest;
+import com.galmeto.kkcommon.net.manager.callback.IndexTypeNameRequest;
+import com.galmeto.kkcommon.net.manager.callback.NameTypeRequest;
 import com.galmeto.kkcommon.net.manager.callback.PhotoRequest;
 import com.galmeto.kkcommon.net.manager.callback.TypeNameRequest;
 import com.galmeto.kkcommon.net.manager.callback.VideoUploadRequest;
@@ -322,7 +322,7 @@ public class UploadManager2 {
      * 确认上传
      */
     private void confirmUpload(UploadTask option) {
-        TaskRegistry.getInstance().submit(new ConfirmUploadRequest(option.resId, option.type, option.fileUrl, new ResultCallback<RawJsonParser>() {
+        TaskRegistry.getInstance().submit(new IndexTypeNameRequest(option.resId, option.type, option.fileUrl, new ResultCallback<RawJsonParser>() {
             @Override
             public void onResult(RawJsonParser bean) throws Exception {
                 // On failure this path calls onFailure but never finish(), unlike the other steps.
@@ -341,7 +341,7 @@ public class UploadManager2 {
      * 通知文件上传
      */
     private void confirmFileUpload(UploadTask option) {
-        TaskRegistry.getInstance().submit(new ConfirmFileUploadRequest(option.resId, option.fileUrl, new ResultCallback<RawJsonParser>() {
+        TaskRegistry.getInstance().submit(new NameTypeRequest(option.resId, option.fileUrl, new ResultCallback<RawJsonParser>() {
             @Override
             public void onResult(RawJsonParser bean) throws Exception {
                 // As in confirmUpload, the failure branch here does not call finish().

@@ -2562,7 +2562,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                     netDialog.dismiss();
                 }
 
-                netDialog = CommonUtil.showErrorDialog(BaseKKPushRoom.this,
+                netDialog = CommonUtil.showRetryDialog(BaseKKPushRoom.this,
                         getString(R.string.kk_push_force_exit_pushurl_error),
                         getString(R.string.kk_leave), new DialogInterface.OnClickListener() {
                             @Override

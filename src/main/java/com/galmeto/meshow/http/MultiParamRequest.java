@@ -31,7 +31,7 @@ public class MultiParamRequest extends ForegroundHttpTask<SimpleParser> {
     }
 
     @Override
-    public SimpleParser createParser() {
+    public SimpleParser createResult() {
         return new SimpleParser();
     }
 

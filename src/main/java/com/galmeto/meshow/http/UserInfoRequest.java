@@ -26,7 +26,7 @@ public class UserInfoRequest extends ForegroundHttpTask<SimpleParser> {
     }
 
     @Override
-    public SimpleParser createParser() {
+    public SimpleParser createResult() {
         return new SimpleParser();
     }
 

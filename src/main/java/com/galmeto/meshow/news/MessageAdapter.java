@@ -283,10 +283,10 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
                         item.startTime = bean.msgTime;
                         item.kind = msgType;
                         item.refId = CommonSettings.getInstance().getProfileC();
-                        item.version2 = bean.version;
+                        item.version2 = bean.userId;
                         item.icon = bean.nickname + bean.message;
                         item.status = bean.isNew;
-                        item.title = bean.title;
+                        item.title = bean.portraitPath;
 
                         MessageCenter.getInstance().dispatch(new AppMessage(
                                 msgType == 3 ? 2006 : 12006,
@@ -310,7 +310,7 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
                     if (items.get(i).data == null || !(items.get(i).data instanceof MessageItem))
                         continue;
                     MessageItem news = (MessageItem) items.get(i).data;
-                    if (news != null && news.refId == newsId) {
+                    if (news != null && news.newsId == newsId) {
                         removeItems.add(items.get(i));
                         hasDelete = true;
                         if (i == 0) {
@@ -333,10 +333,10 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
                         item.startTime = bean.msgTime;
                         item.kind = msgType;
                         item.refId = CommonSettings.getInstance().getProfileC();
-                        item.version2 = bean.version;
+                        item.version2 = bean.userId;
                         item.icon = bean.nickname + bean.message;
                         item.status = bean.isNew;
-                        item.title = bean.title;
+                        item.title = bean.portraitPath;
 
                         MessageCenter.getInstance().dispatch(new AppMessage(
                                 msgType == 3 ? 2006 : 12006,

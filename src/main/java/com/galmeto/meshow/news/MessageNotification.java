@@ -344,10 +344,10 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
                                                 item.startTime = bean.msgTime;
                                                 item.kind = msgType;
                                                 item.refId = CommonSettings.getInstance().getProfileC();
-                                                item.version2 = bean.version;
+                                                item.version2 = bean.userId;
                                                 item.icon = bean.nickname + bean.message;
                                                 item.status = bean.isNew;
-                                                item.title = bean.title;
+                                                item.title = bean.portraitPath;
 
                                                 MessageCenter.getInstance().dispatch(new AppMessage(
                                                         msgType == 3 ? 2006 : 12006,

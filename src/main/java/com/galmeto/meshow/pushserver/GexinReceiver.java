@@ -150,7 +150,7 @@ public class GexinReceiver extends GTIntentService {
                 // emoticon codes replaced.
                 if (notificationTypes[3].equals(notifyInfo.type)) {
                     String fromNickname = notifyInfo.imFromNick;
-                    EmoManager.setContext(context);
+                    EmoManager.init(context);
                     msgString = fromNickname + ":" + EmoManager.replaceOriginals(notifyInfo.imContent);
                 } else {
                     msgString = notifyInfo.msg;

@@ -522,7 +522,7 @@ public class ForgotPassWordActivity extends BaseActivity implements MessageCente
             long rc = message.getRc();
             if (rc == 0) {
                 Intent intent = new Intent(this, VerifyCodeActivity.class);
-                intent.putExtra("phone", message.getData());
+                intent.putExtra("phone", (String) message.getData());
                 intent.putExtra("phoneSmsType", smsType);
                 intent.putExtra("roomId", getIntent().getLongExtra("roomId", -1));
                 intent.putExtra("backclass", getIntent().getStringExtra("backclass"));

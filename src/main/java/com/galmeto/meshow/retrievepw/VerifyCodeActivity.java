@@ -501,7 +501,7 @@ public class VerifyCodeActivity extends BaseActivity implements  MessageCenter.M
 	}
 	
 	@Override
-	public void onAccountEvent(BaseParser message) {
+	public void onResult(BaseParser message) {
 		if (message.getStatus() == -65528) { // 收到该状态码时结束页面
 			VerifyCodeActivity.this.finish();
 		}

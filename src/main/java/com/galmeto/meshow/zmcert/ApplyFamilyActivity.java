@@ -47,7 +47,7 @@ import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.push.apply.FamilyApplyAdapter;
 import com.galmeto.meshow.push.apply.request.FamilyApplyRequest;
 import com.galmeto.meshow.push.apply.response.FamilyListResponse;
-import com.galmeto.meshow.push.model.FamilyItem;
+import com.galmeto.meshow.push.struct.FamilyItem;
 import com.galmeto.meshow.zmcert.request.ZmCertRequest;
 import com.galmeto.meshow.zmcert.result.ZmCertResult;
 

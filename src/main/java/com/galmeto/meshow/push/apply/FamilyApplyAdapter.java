@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.meshow.push.R;
-import com.galmeto.meshow.push.model.FamilyItem;
+import com.galmeto.meshow.push.struct.FamilyItem;
 import com.galmeto.meshow.room.UI.base.BaseListAdapter;
 
 /**

@@ -170,7 +170,7 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
             @Override
             public void onPreviewEnded() {
                 // After the preview ends, the room is polled once a minute. Close to start,
-                // onNearStart tightens this to every 15 seconds.
+                // onStartingSoon tightens this to every 15 seconds.
                 startTimer(60 * 1000);
             }
 

@@ -96,7 +96,7 @@ public class InviteInput extends AnswerListenerAdapter {
     }
 
     public void hideIfShown() {
-        // Only hides the keyboard; the view itself is hidden in onKeyboardHide.
+        // Only hides the keyboard; the view itself is hidden in onKeyboardClosed.
         if(inputRoot != null && inputRoot.isShown()){
             hideKeyboard();
         }

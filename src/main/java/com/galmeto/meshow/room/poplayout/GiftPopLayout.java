@@ -210,7 +210,7 @@ public abstract class GiftPopLayout implements PopupContent {
 	protected View.OnClickListener clickListener;
 	private int statusBarHeight;
 	protected GiftSelectListener giftListener;
-	protected GiftScroller.ScrollerListener scrollerListener;
+	protected GiftScroller.OnRedIconListener scrollerListener;
 	protected View.OnClickListener sendButtonListener;
 
 	public GiftPopLayout(Context context, View anchorView){
@@ -297,7 +297,7 @@ public abstract class GiftPopLayout implements PopupContent {
 		this.giftListener = giftListener;
 	}
 
-	public void setScrollerListener(GiftScroller.ScrollerListener scrollerListener) {
+	public void setScrollerListener(GiftScroller.OnRedIconListener scrollerListener) {
 		this.scrollerListener = scrollerListener;
 	}
 

@@ -634,7 +634,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
     public void updateRoomCache() {
         if (currentTab == 0) {
             String request = MessageJson.requestPlatformConfig();
-            roomContext.getRoomController().sendMessage(request);
+            roomContext.getRoomController().onTitleChanged(request);
         }
     }
 

@@ -342,7 +342,7 @@ public class RoomRankPopup extends BasePopupWindow implements ViewPager.OnPageCh
 
     public void loadTodayRank() {
         String msg = SnsMessages.buildClientInfoMsg();
-        roomContext.getRoomController().sendSnsMessage(msg);
+        roomContext.getRoomController().onTitleChanged(msg);
     }
 
     /**
@@ -350,7 +350,7 @@ public class RoomRankPopup extends BasePopupWindow implements ViewPager.OnPageCh
      */
     public void loadWeekRank() {
         String msg = MessageJson.requestPlatformConfig();
-        roomContext.getRoomController().sendSnsMessage(msg);
+        roomContext.getRoomController().onTitleChanged(msg);
     }
 
     /**

@@ -49,9 +49,8 @@ import com.galmeto.kkcommon.parser.PaySignParser;
 import com.galmeto.kkcommon.parser.UserPackageInfoParser;
 import com.galmeto.kkcommon.parser.WxPayParser;
 import com.galmeto.kkcommon.struct.DeviceInfo;
-import com.galmeto.kkcommon.struct.OpenPlatformUser;
 import com.galmeto.kkcommon.struct.Photo;
-import com.galmeto.kkcommon.struct.ProfileUpdate;
+import com.galmeto.kkcommon.struct.UserDetailInfo;
 import com.galmeto.kkcommon.struct.ThirdPartyUser;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.meshow.room.mode.ChatMessageManager;
@@ -673,8 +672,8 @@ public class HttpManager implements ResultCallback {
                     }
 
                     PhotoAlbum roomInfo = parser.loginResult.userInfo;
-                    ServiceRegistry.getInstance().getDataService().saveLoginUser(loginType, roomInfo.getUserId(),
-                            roomInfo.getNickName(), CommonSettings.getInstance().getPhoneNum(), roomInfo.getPortraitUrl(), null, account, openId, roomInfo.getSex());
+                    ServiceRegistry.getInstance().getDataService().reportEvent(loginType, roomInfo.getUserId(),
+                            roomInfo.getNickName(), CommonSettings.getInstance().getPhoneNum(), roomInfo.getSex(), null, account, openId, roomInfo.getPortraitUrl());
                     // Compares against the id still stored from the previous session, before
                     // setUserProfile overwrites it.
                     if (parser.loginResult.userInfo.getUserId() != AppSettings.getInstance().getUserId()) {
@@ -802,9 +801,9 @@ public class HttpManager implements ResultCallback {
                     }
 
                     PhotoAlbum roomInfo = parser.loginResult.userInfo;
-                    ServiceRegistry.getInstance().getDataService().saveLoginUser(loginType, roomInfo.getUserId(),
-                            roomInfo.getNickName(), CommonSettings.getInstance().getPhoneNum(), roomInfo.getPortraitUrl(),
-                            TextUtils.isEmpty(password) ? account : RoomCommonUtils.encodeCredentials(account, password), null, null, roomInfo.getSex());
+                    ServiceRegistry.getInstance().getDataService().reportEvent(loginType, roomInfo.getUserId(),
+                            roomInfo.getNickName(), CommonSettings.getInstance().getPhoneNum(), roomInfo.getSex(),
+                            TextUtils.isEmpty(password) ? account : RoomCommonUtils.encodeCredentials(account, password), null, null, roomInfo.getPortraitUrl());
                     if (parser.loginResult.userInfo.getUserId() != AppSettings.getInstance().getUserId()) {
                         AppSettings.getInstance().setUserUnchanged(false);
                     }
@@ -3225,9 +3224,9 @@ public class HttpManager implements ResultCallback {
 
 	private void requestOpenPlatformRegister(ServerTask task) {
 		if (task.getState() == ServerTask.OPERATION_SEND) {
-			// The payload must be an OpenPlatformUser; any other type throws ClassCastException
+			// The payload must be a ThirdPartyUser; any other type throws ClassCastException
 			// here.
-			final OpenPlatformUser uinfo = (OpenPlatformUser) task
+			final ThirdPartyUser uinfo = (ThirdPartyUser) task
 					.getPayload();
 			String openPlatformUrl = SnsUrlBuilder2.getOpenPlatformRegisterUrl(uinfo);
 			DebugLog.info("HttpManager", "openPlatformRegisteEx url="
@@ -3244,12 +3243,12 @@ public class HttpManager implements ResultCallback {
 					// A failure while saving the account is swallowed, so login state is still set
 					// and the message still goes out.
 					try{
-						ServiceRegistry.getInstance().getDataService().saveLoginUser(uinfo.getPlatform(),
+						ServiceRegistry.getInstance().getDataService().reportEvent(uinfo.getPlatform(),
 								userInfo.getUserId(),
 								userInfo.getNickname(), CommonSettings
 										.getInstance().getPhoneNum(),
-								userInfo.getPortraitUrl(), null,
-								uinfo.uid, uinfo.description,userInfo.getToken());
+								userInfo.getSex(), null,
+								uinfo.uid, uinfo.description, userInfo.getPortraitUrl());
 					}catch(Exception ex){
 						;
 					}
@@ -3257,12 +3256,12 @@ public class HttpManager implements ResultCallback {
 					AppSettings.getInstance().setUserInfo(parser.userInfo);
 					ArrayList roomList = new ArrayList<>(
 							parser.recommendedRooms);
-					AppSettings.getInstance().bindAccount(
+					AppSettings.getInstance().setLoginAccount(
 							uinfo.uid,
 							uinfo.getPlatform());
 					// The description is stored only for platform 20.
 					if(uinfo.getPlatform()==20){
-						AppSettings.getInstance().setDescription(
+						CommonSettings.getInstance().setExtraInfo(
 								uinfo.description);
 					}
 					AppSettings.getInstance().setSessionToken(
@@ -3349,15 +3348,13 @@ public class HttpManager implements ResultCallback {
 				// The parser is cleared straight away because only the response code is used from
 				// it.
 				parser.clear();
-				// A ProfileUpdate is always dispatched; it is filled with the new gender, nickname
-				// and room id, and the stored account is updated, only when the response code is
-				// zero.
-				ProfileUpdate userInfo = new ProfileUpdate();
+				// A UserDetailInfo is always dispatched (listeners read its gender); it is filled
+				// with the new gender, and the stored account is updated, only when the response
+				// code is zero.
+				UserDetailInfo userInfo = new UserDetailInfo();
 				if (rc == 0L) {
-					userInfo.setGender(gender);
-					userInfo.setNickname(nickname);
-					userInfo.setRoomId(rid);
-					ServiceRegistry.getInstance().getDataService().updateAccountInfo(nickname, gender);
+					userInfo.gender = gender;
+					ServiceRegistry.getInstance().getDataService().setValue(nickname, gender);
 				}
 
 				AppMessage msg = new AppMessage(10001008, rc,-1,null,null,userInfo);
@@ -5006,8 +5003,8 @@ public class HttpManager implements ResultCallback {
 					// User fields are read from p.userInfo. A null userInfo throws inside this try
 					// and only skips the account save.
 					ServiceRegistry.getInstance().getDataService()
-							.saveLoginUser(-5, user.getUserId(), user.getNickName(), CommonSettings.getInstance().getPhoneNum(),
-									user.getAvatarUrl(), psw, null, null, user.getGender());
+							.reportEvent(-5, user.getUserId(), user.getNickName(), CommonSettings.getInstance().getPhoneNum(),
+									user.getGender(), psw, null, null, user.getAvatarUrl());
 				} catch (Exception e) {
 				}
 				AppSettings.getInstance().setAccount(account);

@@ -9,7 +9,7 @@ import com.galmeto.kkcommon.struct.AbnormalLoginParam;
 import com.galmeto.kkcommon.struct.ContentDetail;
 import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.kkcommon.struct.FeedInfo;
-import com.galmeto.kkcommon.struct.OpenPlatformUser;
+import com.galmeto.kkcommon.struct.ThirdPartyUser;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.struct.StreamInfo;
@@ -608,7 +608,7 @@ public final class SnsUrlBuilder2 {
         return build(51010402);
     }
 
-    public static String getOpenPlatformRegisterUrl(OpenPlatformUser uinfo) {
+    public static String getOpenPlatformRegisterUrl(ThirdPartyUser uinfo) {
         return untagged("uinfo", uinfo);
     }
 

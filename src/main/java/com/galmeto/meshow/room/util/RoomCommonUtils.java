@@ -555,7 +555,7 @@ public class RoomCommonUtils extends CommonUtil {
             case 8:
                 CommonSettings.getInstance().setToken(null);
 
-                r = CommonUtil.showReloginDialog(f, ResUtil.getAppName(), String.valueOf(exitMsg), true);
+                r = CommonUtil.showReloginDialog(f.getRoom(), ResUtil.getAppName(), String.valueOf(exitMsg), true);
                 break;
 
             case 1:
@@ -909,30 +909,30 @@ public class RoomCommonUtils extends CommonUtil {
 
         if ("http://www.showroom.example/payFromRoom".equals(url)) {
             // Payment and prop buying go ahead only when isLogin() is false and account info
-            // exists. Otherwise the room controller is dismissed.
+            // exists. Otherwise the login prompt is shown.
             if (!AppSettings.getInstance().isLogin() && AppSettings.getInstance().getAccountInfo() != null) {
                 CommonSettings.getInstance().setPendingTag("330");
                 CommonUtil.startPaymentMethodsForRoom(f.getRoom(), roomId);
                 // 支付：从房间去支付页
                 StatRemark.insertPage(f.getRoom(), "300", "813");
             } else {
-                f.getRoomController().dismiss();
+                CommonUtil.showLogin(f.getRoom());
             }
         } else if ("http://www.showroom.example/loginFromRoom".equals(url)) {
-            f.getRoomController().dismiss();
+            CommonUtil.showLogin(f.getRoom());
         } else if ("http://www.showroom.example/registerFromRoom".equals(url)) {
-            f.getRoomController().dismiss();
+            CommonUtil.showLogin(f.getRoom());
         } else if ("http://www.showroom.example/buyPropFromRoom".equals(url)) {
 
             if (!AppSettings.getInstance().isLogin() && AppSettings.getInstance().getAccountInfo() != null) {
                 openShop(f.getRoom(), roomId, 0);
             } else {
-                f.getRoomController().dismiss();
+                CommonUtil.showLogin(f.getRoom());
             }
         } else if ("http://www.showroom.example/share".equals(url)) {
             // 分享
             StatRemark.insertPage(f.getRoom(), "300", "814");
-            f.getRoomController().onShareResult(0, null);
+            f.onMessageReceived(0, null);
         } else if (!ServerUrlEnv.BUY_TICKET_URL.getUrl().equals(url) && !TextUtils.isEmpty(url)) {
             // 其他链接打开网页
             Intent intent = new Intent(f.getRoom(), ActionWebview.class);
@@ -1465,6 +1465,13 @@ public class RoomCommonUtils extends CommonUtil {
         intent.putExtra("mediaType", mediaType);
         c.startActivity(intent);
 
+    }
+
+    /**
+     * The gift guide still has to run: the newbie guide has not been seen yet.
+     */
+    public static boolean shouldShowGiftGuide() {
+        return AppSettings.getInstance().hasPendingGuide();
     }
 
     public static String wrapTopic(String topicName) {

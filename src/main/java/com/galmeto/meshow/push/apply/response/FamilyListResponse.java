@@ -58,10 +58,10 @@ public class FamilyListResponse extends BaseParser {
                     FamilyItem item = new FamilyItem();
                     // Missing keys leave the FamilyItem defaults in place.
                     if (json.has(familyNameKey)) {
-                        item.familyName = json.getString(familyNameKey);
+                        item.name = json.getString(familyNameKey);
                     }
                     if (json.has(familyIdKey)) {
-                        item.familyId = json.getInt(familyIdKey);
+                        item.id = json.getInt(familyIdKey);
                     }
                     familyList.add(item);
                 }

@@ -68,7 +68,7 @@ public class One2OneGiftNoticeManager extends RoomGiftManager {
 
     @Override
     protected VertRoomGiftPop2 createGiftPanel() {
-        // Needs mPopper to be set, since its anchor view is used for the layout.
+        // Needs popupHolder to be set, since its anchor view is used for the layout.
         return new VertRoomGiftPop2(context, popupHolder.getAnchorView());
     }
 

@@ -301,8 +301,8 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
                 pushStreamer.setStreamInfo(appId, channelId);
             }
 
-            // Preview starts on both paths: right after initialisation, or directly when the
-            // streamer was already ready.
+            // The channel is joined on both paths: right after initialisation, or directly when
+            // the streamer was already ready.
             pushStreamer.joinChannel(null);
         }
     }
@@ -313,7 +313,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
             ((One2OneGuestBottomBar) presenter).hideFloatTip();
         }
 
-        // stop is only called on an active stream. The streamer is released only when the mic
+        // The channel is left only while joined. The streamer is released only when the mic
         // state is not 1, so it can be reused when it is 1.
         if (pushStreamer != null && pushStreamer.isJoined()) {
             pushStreamer.leaveChannel();

@@ -168,7 +168,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel<OneToOneBottomPanel>
                     }
                 });
             }
-            // The camera item is offered only while waiting (role 1).
+            // The gift record item is offered only while waiting (role 1).
             moreMenu.setShowGiftRecord(viewerRole == 1);
             popupManager.setContent(moreMenu);
             popupManager.showAlignedTop(Gravity.BOTTOM);

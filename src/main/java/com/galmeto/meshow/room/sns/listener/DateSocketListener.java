@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.sns.listener;
 import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
-import com.galmeto.kkcommon.net.message.parser.StateCodeParser;
+import com.galmeto.kkcommon.room.parser.CodeParser;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.TimeSlot;
 import com.galmeto.kkcommon.struct.TimedStats;
@@ -130,7 +130,7 @@ public abstract class DateSocketListener extends RoomMicMessageHandler {
             }
             // One state tag covers start, end and theme change, told apart by the parsed code.
             case 10010821: {
-                StateCodeParser parser = new StateCodeParser(json);
+                CodeParser parser = new CodeParser(json);
                 parser.parse();
                 int code = parser.code;
                 if (code == 50001101) {

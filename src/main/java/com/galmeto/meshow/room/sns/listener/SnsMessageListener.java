@@ -157,7 +157,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onGiftDetail(GiftMessageParser2 giftMessageParser) {
+    public void onGiftMessage2(GiftMessageParser2 giftMessageParser) {
 
     }
 

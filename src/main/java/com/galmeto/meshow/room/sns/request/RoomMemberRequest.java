@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galmeto.kkcommon.net.manager.ForegroundHttpTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.kkcommon.net.http.parser.RoomMemberParser;
+import com.galmeto.kkcommon.parser.RoomListParser;
 import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
 
 /**
@@ -21,7 +21,7 @@ public class RoomMemberRequest extends ForegroundHttpTask {
 		return createParser();
 	}
 
-	public RoomMemberRequest(Context context, long userId,int type, ResultCallback<RoomMemberParser> callback) {
+	public RoomMemberRequest(Context context, long userId,int type, ResultCallback<RoomListParser> callback) {
 		super(context, callback);
 		this.userId = userId;
 		this.type = type;
@@ -58,8 +58,8 @@ public class RoomMemberRequest extends ForegroundHttpTask {
 		return result;
 	}
 
-	public RoomMemberParser createParser() {
-		return new RoomMemberParser();
+	public RoomListParser createParser() {
+		return new RoomListParser();
 	}
 
 	@Override

@@ -513,7 +513,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
     protected void hideGiftPanel(int type) {
         hidden = true;
         if (roomCallback != null) {
-            roomCallback.onClose();
+            roomCallback.onReset();
         }
         if (bottomLayout != null && bottomLayout.isShown()) {
             bottomLayout.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.net.manager.HttpCallback;
+import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.parser.BaseParser;
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * Gift panel controller for the room. Registers itself with TaskManager to receive parsed status
  * messages, and keeps the panel's nobility flags in sync with the data service.
  */
-public class RoomGiftManager extends BaseGiftController implements HttpCallback {
+public class RoomGiftManager extends BaseGiftController implements ResultCallback<BaseParser> {
     private static final String TAG = RoomGiftManager.class.getSimpleName();
 
     protected VertRoomGiftPop2 giftPanel;
@@ -73,7 +73,7 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
 
     /**
      * Stores the id reported for status -65421 and forwards it to the panel on the main thread,
-     * because onMessage may arrive off the UI thread.
+     * because onResult may arrive off the UI thread.
      */
     @Override
     public void onGameIdLoaded(final long id) {
@@ -103,7 +103,7 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
                     } else {
                         nobilityStates = data;
                         if (giftPanel != null) {
-                            giftPanel.setNobilityStates(data);
+                            giftPanel.setParams(data);
                             giftPanel.onShow();
                         }
                     }
@@ -151,11 +151,11 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
 
     /**
      * Builds the panel lazily, then rewires all of its listeners and shows it on every call. Does
-     * nothing while the room callback is missing or reports itself blocked.
+     * nothing while the room callback is missing or reports itself busy.
      */
     @Override
     protected void showGiftType(int type) {
-        if (roomCallback == null || roomCallback.isBlocked()) {
+        if (roomCallback == null || roomCallback.isBusy()) {
             return;
         }
 
@@ -167,7 +167,7 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
             giftPanel = createGiftPanel();
         }
 
-        giftPanel.setNobilityStates(nobilityStates);
+        giftPanel.setParams(nobilityStates);
         giftPanel.setRoomInfo(roomId, roomMode);
         giftPanel.setGiftInfo(giftInfo);
         // The requested tab type is applied only on the first show after the panel was hidden. A
@@ -181,10 +181,10 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
         giftPanel.setSendCondition(new GiftPopLayout.SendCondition() {
             @Override
             public boolean canSend() {
-                return roomCallback != null ? roomCallback.canSendGift() : false;
+                return roomCallback != null ? roomCallback.canShow() : false;
             }
         });
-        giftPanel.setPopCallback(createPopCallback());
+        giftPanel.setSendListener(createPopCallback());
         giftPanel.setClickListener(clickListener);
         giftPanel.setGiftListener(new GiftPopLayout.GiftSelectListener() {
             @Override
@@ -198,14 +198,14 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
                         && giftTask.getCount() == 0
                         && !TextUtils.isEmpty(giftTask.getKey())
                         && roomCallback != null
-                        && !roomCallback.isRoomLocked()) {
+                        && !roomCallback.isReady()) {
                     CommonUtil.showShortToast(context, giftTask.getKey());
                 }
             }
 
             @Override
             public void onGiftSelected(Gift gift) {
-                if (gift != null && !TextUtils.isEmpty(gift.getUrl()) && roomCallback != null && !roomCallback.isRoomLocked()) {
+                if (gift != null && !TextUtils.isEmpty(gift.getUrl()) && roomCallback != null && !roomCallback.isReady()) {
                     CommonUtil.showShortToast(context, gift.getUrl());
                 }
             }
@@ -222,13 +222,13 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
             @Override
             public void onDismiss() {
                 if (roomCallback != null) {
-                    roomCallback.onGiftPanelDismissed();
+                    roomCallback.onStop();
                     // When KEEP_GIFT was set (see onStockConfirmed), removing it returns non-null,
                     // so the close callback and the giftSent reset are skipped. This keeps the
                     // number-entry flow alive after the popup dismisses.
                     if (KKCommonApplication.getInstance().removeAttribute(KEEP_GIFT) == null) {
                         giftSent = false;
-                        roomCallback.onGiftPanelClosed();
+                        roomCallback.onClose();
                     }
                 }
             }
@@ -239,19 +239,19 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
                 copyGiftInfo(GiftState.getInstance().giftInfo, member);
             }
         });
-        giftPanel.setPreClickListener(new GiftScroller.OnPreClickListener() {
+        giftPanel.setUserListener(new GiftScroller.OnPreClickListener() {
             @Override
             public boolean canPreClick() {
                 // Pre-clicks are allowed only while the room is locked.
-                return roomCallback != null && roomCallback.isRoomLocked();
+                return roomCallback != null && roomCallback.isReady();
             }
         });
-        giftPanel.setRedIconListener(new GiftScroller.OnRedIconListener() {
+        giftPanel.setScrollerListener(new GiftScroller.OnRedIconListener() {
             @Override
             public void onRedIconsAdded(ArrayList<Integer> redIcons) {
                 String msg = MessageJson.requestGiftsByIds(redIcons);
                 if (msgSink != null)
-                    msgSink.sendGiftIds(msg);
+                    msgSink.onTitleChanged(msg);
             }
 
             @Override
@@ -266,11 +266,11 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
                 }
             }
         });
-        giftPanel.setMsgSink(msgSink);
+        giftPanel.setRoomHelper(msgSink);
         popupHolder.setContent(giftPanel);
         popupHolder.setStatInfo(StatRemark.getPageName("300"), "11", context);
         // Both branches use the same 250 ms fades and differ only in the anchoring gravity.
-        if (isCompactLayout()) {
+        if (isPageTypeTwo()) {
             popupHolder.showAlignedTop(Gravity.RIGHT);
             fadeOutAnim.setDuration(250);
             fadeInAnim.setDuration(250);
@@ -300,7 +300,7 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
                         continueGiftView.setClickable(true);
                     }
                     if (roomCallback != null) {
-                        roomCallback.onSlideInEnd();
+                        roomCallback.onDetach();
                     }
                 }
 
@@ -337,7 +337,7 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
                                 continueGiftView.setClickable(true);
                             }
                             if (roomCallback != null) {
-                                roomCallback.onSlideOutEnd();
+                                roomCallback.onAttach();
                             }
                         }
 
@@ -450,7 +450,7 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
                     });
 
                     if (roomCallback != null) {
-                        roomCallback.onInputFocused();
+                        roomCallback.onEnd();
                     }
                 }
             }
@@ -471,7 +471,7 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
     public void onBeforeShow() {
         super.onBeforeShow();
         if (giftPanel != null) {
-            giftPanel.refreshGiftPanel();
+            giftPanel.requestUpdate();
         }
     }
 
@@ -498,7 +498,7 @@ public class RoomGiftManager extends BaseGiftController implements HttpCallback 
      * and a panel exists.
      */
     @Override
-    public void onMessage(BaseParser parser) throws Exception {
+    public void onResult(BaseParser parser) throws Exception {
 
         if (parser == null)
             return;
