@@ -2742,4 +2742,9 @@ public class CommonUtil {
      */
     public static void registerDynamicTabs() {
     }
+
+    /** Where the trailing retry hint starts in a text of this length that ends with it. */
+    public static int spanStart(int length) {
+        return length - getAppContext().getString(R.string.kk_please_retry).length();
+    }
 }

@@ -215,7 +215,7 @@ public class RegisterSuccess extends BaseActivity implements MessageCenter.Messa
                     false);
             // Asynchronous. The reply comes back through onMsg as 10001008, where waitDialog is
             // dismissed and registration completes or an error is shown.
-            HttpManager.getInstance().modifyUserInfo("", gender, userNameEdit.getText().toString());
+            HttpManager.getInstance().requestLoginSession("", gender, userNameEdit.getText().toString());
         } else {
             completeRegister();
         }

@@ -28,7 +28,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
-import com.galmeto.kkcommon.widget.PopupMenu;
+import com.galmeto.kkcommon.widget.ContextMenu;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.collection.RoomDataSource;
 import com.galmeto.meshow.room.sns.HttpManager;
@@ -540,7 +540,7 @@ public class FamilyInfoActivity extends BaseActivity implements MessageCenter.Me
 
     private void showNonMemberMenu()
     {
-        final PopupMenu menu = new PopupMenu(FamilyInfoActivity.this);
+        final ContextMenu menu = new ContextMenu(FamilyInfoActivity.this);
         menu.setColorStyle(1);
         menu.addItemWithId(R.string.kk_family_all,
                 R.color.kk_background_black, new View.OnClickListener()
@@ -619,7 +619,7 @@ public class FamilyInfoActivity extends BaseActivity implements MessageCenter.Me
 
     private void showMemberMenu()
     {
-        final PopupMenu menu = new PopupMenu(FamilyInfoActivity.this);
+        final ContextMenu menu = new ContextMenu(FamilyInfoActivity.this);
         menu.setColorStyle(1);
         menu.addItemWithId(R.string.kk_family_all,
                 R.color.kk_background_black, new View.OnClickListener()

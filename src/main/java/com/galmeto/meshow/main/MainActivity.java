@@ -101,7 +101,7 @@ import com.galmeto.meshow.room.mode.ChatMessageManager;
 import com.galmeto.meshow.room.sns.HttpManager;
 import com.galmeto.meshow.room.sns.httpparser.PostersParser;
 import com.galmeto.meshow.room.sns.httpparser.ReceiveTypeParser;
-import com.galmeto.meshow.room.sns.request.PostersParserRequest;
+import com.galmeto.meshow.room.sns.request.SettingsRequest2;
 import com.galmeto.meshow.room.sns.request.SnsConfigRequest;
 import com.galmeto.meshow.room.sns.request.SnsInfoRequest;
 import com.galmeto.meshow.room.struct.PosterItem;
@@ -430,11 +430,11 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 			if (AppSettings.getInstance().getLoginType() != -1) {
 				int mLoginType = AppSettings.getInstance().getLoginType();
 				if (20 == mLoginType) {
-					HttpManager.getInstance().requestLoginWithSource(mLoginType,
+					HttpManager.getInstance().buildChatRequestWithExtra(mLoginType,
 							AppSettings.getInstance().getLoginAccount(),
-							AppSettings.getInstance().getLoginSource(), null);
+							AppSettings.getInstance().getOpenPlatformExtra(), null);
 				} else {
-					HttpManager.getInstance().requestLoginSession(mLoginType,
+					HttpManager.getInstance().buildChatRequest(mLoginType,
 							AppSettings.getInstance().getLoginAccount(), null);
 				}
 			} else {
@@ -1384,7 +1384,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 	 * is 0 or 2.
 	 */
 	private void requestTabRedDots() {
-		PostersParserRequest postersParserRequest = new PostersParserRequest(this, new ResultCallback<PostersParser>() {
+		SettingsRequest2 postersParserRequest = new SettingsRequest2(this, new ResultCallback<PostersParser>() {
 			@Override
 			public void onResult(PostersParser parser) throws Exception {
 				if (parser.isSuccess()) {

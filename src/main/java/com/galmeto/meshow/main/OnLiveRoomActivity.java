@@ -212,7 +212,7 @@ public class OnLiveRoomActivity extends BaseActivity implements MessageCenter.Me
 				{
 				case MSG_SHOW_LIST:
 					listView.setVisibility(View.VISIBLE);
-					progressBar.hideLoading();
+					progressBar.hideAll();
 					break;
 				case MSG_LOADING:
 					listView.setVisibility(View.GONE);

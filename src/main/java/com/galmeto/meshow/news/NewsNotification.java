@@ -212,7 +212,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
     private void loadPage(int count) {
         if ((noticeAdapter != null && noticeAdapter.getCount() == 0)
                 || (listAdapter != null && listAdapter.getCount() == 0)) {
-            progressBar.startLoading();
+            progressBar.showLoading();
             emptyView.setVisibility(View.INVISIBLE);
         }
         ServerTask request;
@@ -1118,7 +1118,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
             // onMessagesLoaded, so during an initial load it still reads requestInitial here. In
             // that case the whole store is marked read first.
             case 10006104:
-                progressBar.stopLoading();
+                progressBar.hideAll();
                 rc = msg.getRc();
                 DebugLog.info(logTag, "rc = " + rc);
                 if (rc == 0) {

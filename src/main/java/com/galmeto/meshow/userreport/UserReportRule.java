@@ -35,8 +35,8 @@ public class UserReportRule extends BaseActivity {
 		});
 		
 		ruleText = (TextView) findViewById(R.id.report_rule);
-		// The rule text comes from RoomCommonUtils.startOne2OneAsCaller and is rendered through
+		// The rule text comes from RoomCommonUtils.readRuleText and is rendered through
 		// Html.fromHtml.
-		ruleText.setText(Html.fromHtml(RoomCommonUtils.startOne2OneAsCaller(this)));
+		ruleText.setText(Html.fromHtml(RoomCommonUtils.readRuleText(this)));
 	}
 }

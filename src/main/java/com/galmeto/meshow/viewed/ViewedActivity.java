@@ -81,7 +81,7 @@ public class ViewedActivity extends BaseActivity  implements MessageCenter.Messa
 					hallHistoryActivity.dataCount = 0;
 				}
 
-				hallHistoryActivity.loadingProgress.stopLoading();
+				hallHistoryActivity.loadingProgress.hideAll();
 				if (roomList.size() > 0) {
 					hallHistoryActivity.adapter.isListViewType(roomList.size());
 					hallHistoryActivity.adapter.appendRooms(roomList);
@@ -279,7 +279,7 @@ public class ViewedActivity extends BaseActivity  implements MessageCenter.Messa
 			}
 		}else {
             if (loadingProgress != null) {
-                loadingProgress.stopLoading();
+                loadingProgress.hideAll();
             }
             // With no ids, an empty list goes through the same handler path, which shows the
             // no-data view.

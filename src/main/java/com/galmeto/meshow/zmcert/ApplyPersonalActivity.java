@@ -227,9 +227,9 @@ public class ApplyPersonalActivity extends BaseActivity
                 }else if (!CommonSettings.getInstance().isVisitor()) {
                     userId = CommonSettings.getInstance().getUserId();
                 }
-                TaskRegistry.getInstance().addTask(new ZmCertRequest(ApplyPersonalActivity.this, new ResultCallback<ZmCertResult>() {
+                TaskRegistry.getInstance().submit(new ZmCertRequest(ApplyPersonalActivity.this, new ResultCallback<ZmCertResult>() {
                     @Override
-                    public void onResponse(ZmCertResult result) throws Exception {
+                    public void onResult(ZmCertResult result) throws Exception {
                         // The dialog is hidden on every response, but the stored state and next
                         // step happen only on success.
                         hideLoading();
@@ -399,7 +399,7 @@ public class ApplyPersonalActivity extends BaseActivity
             agreeText = null;
         }
 
-        DeviceUtils.release();
+        DeviceUtils.clearTextLineCache();
     }
     /**
      * Removes characters matching the regex, keeps the cursor at the end, and cuts text longer

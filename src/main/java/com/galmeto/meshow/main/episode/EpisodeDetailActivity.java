@@ -227,7 +227,7 @@ public class EpisodeDetailActivity extends BaseActivity {
                         if (parser.isSuccess()) {
                             List<RankedItem> list = parser.getEpisodes();
                             if (list != null && list.size() > 0) {
-                                progressBar.stopLoading();
+                                progressBar.hideAll();
                                 scrollView.setVisibility(View.VISIBLE);
                                 adapter.setEpisodes(list);
                                 if (list.size() > 0) {
@@ -248,7 +248,7 @@ public class EpisodeDetailActivity extends BaseActivity {
 
     protected void showError() {
         scrollView.setVisibility(View.GONE);
-        progressBar.showRetryView();
+        progressBar.showRetry();
     }
 
     private void playEpisode(RankedItem item) {

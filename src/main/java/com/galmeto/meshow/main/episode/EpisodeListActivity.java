@@ -136,7 +136,7 @@ public class EpisodeListActivity extends BaseActivity {
                     // Page 1 covers both the first load and pull-to-refresh, so the list is
                     // replaced, not appended.
                     if (page == 1) {
-                        progressBar.stopLoading();
+                        progressBar.hideAll();
                         recyclerView.setRefreshing(false);
                         if (list != null && list.size() != 0) {
                             noDataView.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class EpisodeListActivity extends BaseActivity {
                 } else {
                     if (page == 1) {
                         recyclerView.setVisibility(View.GONE);
-                        progressBar.showRetryView();
+                        progressBar.showRetry();
                     } else {
                         // A failed later page is treated as an empty page, so load-more turns off
                         // and the "no more" footer shows.

@@ -274,7 +274,7 @@ public class VideoListActivity extends BaseActivity {
                     public void onResult(GenericParser<VideoInfoBean> parser) throws Exception {
                         if (parser.isSuccess()) {
                             progressBar.setVisibility(View.GONE);
-                            progressBar.stopLoading();
+                            progressBar.hideAll();
                             List<VideoInfoBean.VideoInfoListBean> list = parser.getData() == null
                                     ? null : parser.getData().getVideoInfoList();
                             if (list != null && list.size() > 0) {
@@ -311,7 +311,7 @@ public class VideoListActivity extends BaseActivity {
     }
 
     protected void showError() {
-        progressBar.showRetryView();
+        progressBar.showRetry();
     }
 
     private void playVideo(VideoInfoBean.VideoInfoListBean danma) {

@@ -158,7 +158,7 @@ public class LiveRoomActivity extends BaseActivity implements MessageCenter.Mess
                         break;
                     case MSG_SUCCESS:
                         roomListView.setVisibility(View.VISIBLE);
-                        progressBar.dismiss();
+                        progressBar.hideAll();
                         break;
                     case MSG_RETRY:
                         roomListView.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.main.homeFrag.HomeConfig;
-import com.galmeto.meshow.room.sns.RoomSnsManager;
+import com.galmeto.meshow.room.sns.HttpManager;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.galmeto.statistics.StatService;
 
@@ -119,7 +119,7 @@ public class About extends BaseActivity{
             if (HomeConfig.getInstance() != null) {
                 HomeConfig.getInstance().loadConfig();
             }
-            RoomSnsManager.getInstance().reset();
+            HttpManager.getInstance().release();
         }
     }
 

@@ -171,13 +171,13 @@ public class ChargeHistoryActivity extends BaseActivity implements OnLoadMoreLis
     private void showLoading() {
         if(loadingProgress != null) {
             loadingProgress.setVisibility(View.VISIBLE);
-            loadingProgress.startLoading();
+            loadingProgress.showLoading();
         }
     }
 
     private void hideLoading() {
         if(loadingProgress != null) {
-            loadingProgress.stopLoading();
+            loadingProgress.hideAll();
             loadingProgress.setVisibility(View.GONE);
         }
     }

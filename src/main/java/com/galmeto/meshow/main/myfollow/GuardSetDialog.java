@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.net.ErrorMessages;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.meshow.room.sns.SnsRequestManager;
+import com.galmeto.meshow.room.sns.HttpManager;
 
 @SuppressWarnings("ALL")
 public class GuardSetDialog implements MessageCenter.MessageListener {
@@ -44,7 +44,7 @@ public class GuardSetDialog implements MessageCenter.MessageListener {
                 if (needOpenSvip) {
                     openVipShop();
                 } else {
-                    SnsRequestManager.getInstance().setGuardCar(follower.roomId,
+                    HttpManager.getInstance().requestRoomPublic(follower.roomId,
                             follower.isOpenGuardCar);
                 }
             } else if (v.getId() == R.id.btn_cancel) {

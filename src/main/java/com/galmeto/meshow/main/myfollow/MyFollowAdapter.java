@@ -19,8 +19,9 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.collection.RoomDataSource;
-import com.galmeto.meshow.room.sns.SnsRequestManager;
-import com.galmeto.meshow.room.sns.SnsUrls;
+import com.galmeto.meshow.room.sns.HttpManager;
+import com.galmeto.meshow.room.sns.PendingRequestQueue;
+import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
     private int followType = 0;
     private ListView listView;
     private String followIds;
-    private com.galmeto.meshow.room.sns.RequestHolder followRequester = new com.galmeto.meshow.room.sns.RequestHolder();
+    private PendingRequestQueue followRequester = new PendingRequestQueue();
     private GuardSetDialog guardSetDialog = null;
     private ManageSetDialog manageSetDialog = null;
     private OnCountChangeListener listener;
@@ -68,7 +69,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
             Intent intent = new Intent(context,
                     ActionWebview.class);
             intent.putExtra("ActionWebview.url",
-                    SnsUrls.getLiveRoomRequestUrl());
+                    SnsUrlBuilder2.getLiveRoomApplyUrl());
             intent.putExtra("ActionWebview.title",
                     context.getString(R.string.my_liveroom_request));
             intent.putExtra("roomSource", roomInfo.roomSource);
@@ -101,7 +102,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
     public void onEnd() {
         super.onEnd();
         followIds = null;
-        followRequester.clear();
+        followRequester.flushRequests();
     }
 
     @Override
@@ -159,7 +160,7 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
         manageSetDialog.setListener(new ManageSetDialog.OnUnfollowListener() {
             @Override
             public void onUnfollow(long userId) {
-                SnsRequestManager.getInstance().unfollow(userId);
+                HttpManager.getInstance().createTaskWithId(userId);
             }
         });
 
@@ -183,26 +184,26 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
         itemCount = 0;
 
         if (targetType == 1) {
-            SnsRequestManager.getInstance().requestManageList(
+            HttpManager.getInstance().requestRoomCount(
                     AppSettings.getInstance().getUserId(), pageIndex + 1);
         } else if (targetType == 2) {
-            SnsRequestManager.getInstance().requestGuardList(
+            HttpManager.getInstance().requestRoomRecord(
                     AppSettings.getInstance().getUserId(),
                     items.size(), 10);
         } else if (targetType == 3) {
             String keyword = AppSettings.getInstance().getKeyword();
             if (!TextUtils.isEmpty(keyword)) {
-                SnsRequestManager
-                        .getInstance().requestRoomList(
+                HttpManager
+                        .getInstance().requestRoomSearch(
                                 keyword);
             }
         } else if (targetType == 4) {// 主播列表直接刷新
             notifyCountChanged(0);
         } else if (targetType == 5) {
-            ServerTask request = SnsRequestManager.getInstance()
-                    .requestFollowList(AppSettings.getInstance().getUserId(), pageIndex + 1, true);
+            ServerTask request = HttpManager.getInstance()
+                    .requestFollows(AppSettings.getInstance().getUserId(), pageIndex + 1, true);
             if (null != request) {
-                followRequester.add(request);
+                followRequester.addRequest(request);
             }
         }
     }
@@ -225,10 +226,10 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
         if (followType == 4) {
             notifyCountChanged(items.size());
         } else {
-            request = SnsRequestManager.getInstance()
-                    .requestFollowList(AppSettings.getInstance().getUserId(), pageIndex + 1, true);
+            request = HttpManager.getInstance()
+                    .requestFollows(AppSettings.getInstance().getUserId(), pageIndex + 1, true);
             if (null != request) {
-                followRequester.add(request);
+                followRequester.addRequest(request);
             }
         }
     }

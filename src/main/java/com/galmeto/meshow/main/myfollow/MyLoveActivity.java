@@ -133,7 +133,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
                 holder.noneImage.setImageResource(R.drawable.kk_kbao_empty_img);
                 holder.noneText.setText(R.string.kk_me_history_empty);
                 holder.guestView.setVisibility(View.GONE);
-                holder.progressBar.stopLoading();
+                holder.progressBar.hideAll();
             }
             hasHistory = false;
             clearHistoryImage.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
     }
 
     private void loadGuardList() {
-        HttpManager.getInstance().openStreamDefault(AppSettings.getInstance().getUserIdValue(), 1);
+        HttpManager.getInstance().requestRoomCount(AppSettings.getInstance().getUserId(), 1);
         if (handler != null) {
             Message msg = handler.obtainMessage(msgLoading);
             msg.arg1 = R.string.kk_loading;
@@ -173,7 +173,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
         }
     }
     private void loadFollowList() {
-        HttpManager.getInstance().requestFollowList(AppSettings.getInstance().getUserIdValue(), 0, 10);
+        HttpManager.getInstance().requestRoomRecord(AppSettings.getInstance().getUserId(), 0, 10);
         if (handler != null) {
             Message msg = handler.obtainMessage(msgLoading);
             msg.arg1 = R.string.kk_loading;
@@ -286,7 +286,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
             TabHolder holder = tabs.get(tabIndex);
             holder.listView.setVisibility(View.GONE);
             holder.noneView.setVisibility(View.GONE);
-            holder.progressBar.stopLoading();
+            holder.progressBar.hideAll();
             holder.guestView.setVisibility(View.VISIBLE);
         }
     }
@@ -308,7 +308,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
                 public void onClick(View v) {
                     if (holder.adapter != null)
                         holder.adapter.reloadFollows(holder.tabType);
-                    holder.progressBar.startLoading();
+                    holder.progressBar.showLoading();
                 }
             });
         }
@@ -319,7 +319,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
             int tabIndex = msg.arg2;
             TabHolder holder = tabs.get(tabIndex);
             holder.listView.setVisibility(View.VISIBLE);
-            holder.progressBar.stopLoading();
+            holder.progressBar.hideAll();
         }
     }
 
@@ -329,7 +329,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
             TabHolder holder = tabs.get(tabIndex);
             holder.listView.setVisibility(View.GONE);
             holder.noneView.setVisibility(View.GONE);
-            holder.progressBar.startLoading();
+            holder.progressBar.showLoading();
             holder.guestView.setVisibility(View.GONE);
         }
     }
@@ -457,7 +457,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
                 holder.guestView.setVisibility(View.GONE);
                 // The history tab starts idle with no spinner. It only shows loading if
                 // loadOwnedList finds an owner id.
-                holder.progressBar.stopLoading();
+                holder.progressBar.hideAll();
                 holder.tabType = 3;
                 holder.adapter = new MyFollowAdapter(holder.listView, this, holder.tabType);
             }

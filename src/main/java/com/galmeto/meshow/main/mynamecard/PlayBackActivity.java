@@ -206,7 +206,7 @@ public class PlayBackActivity extends BaseActivity implements ResultCallback<Bas
     }
 
     private void hideLoading() {
-        progressBar.hideLoading();
+        progressBar.hideAll();
         recyclerView.setVisibility(View.VISIBLE);
         if (loadState == LoadState.refreshing) {
             loadState = LoadState.none;

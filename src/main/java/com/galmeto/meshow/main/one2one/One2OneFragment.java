@@ -256,7 +256,7 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String time = sdf.format(System.currentTimeMillis());
         refreshLayout.finishRefresh(getContext().getString(R.string.last_update, time));
-        loadingProgress.hideLoading();
+        loadingProgress.hideAll();
     }
 
     private boolean topBarReset;

@@ -560,7 +560,7 @@ public class HallInfoFragment extends BaseHallFragment implements SeasonRankView
     public void showRankList(RoomListParser data) {
         listView.setRefreshing(false);
         listView.setVisibility(View.VISIBLE);
-        loadingProgress.hideLoading();
+        loadingProgress.hideAll();
         // An offset above zero means this is a later page, which is appended.
         if (page > 0) {
             adapter.addItems(data.getRoomList());

@@ -277,7 +277,7 @@ public class PlaySubFragment extends BaseHallFragment implements DollRoomView {
     public void showDollRoom(DollRoomBean data) {
         listView.setRefreshing(false);
         listView.setVisibility(View.VISIBLE);
-        loadingProgress.hideLoading();
+        loadingProgress.hideAll();
         // A page above 1 means a next-page response, which is appended. Page 1 replaces the whole
         // list.
         if (page > 1) {

@@ -104,7 +104,7 @@ public class SingRankActivity extends BaseMvpActivity<SingRankView, SingRankPres
         // The first load hides the list behind the full-screen loading view; later loads do not.
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startLoading();
+        loadingView.showLoading();
         presenter.loadSingRank(pageIndex, PAGE_SIZE);
     }
 
@@ -118,7 +118,7 @@ public class SingRankActivity extends BaseMvpActivity<SingRankView, SingRankPres
     public void showSingRank(SingRankBean bean) {
         recyclerView.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
-        loadingView.finishLoading();
+        loadingView.hideAll();
         // Page 1 replaces the adapter contents and the total count; later pages are appended.
         if (pageIndex > 1) {
             adapter.addRooms(bean.getRoomList());

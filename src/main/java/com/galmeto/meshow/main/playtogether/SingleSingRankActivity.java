@@ -109,7 +109,7 @@ public class SingleSingRankActivity extends BaseMvpActivity<SingleSingRankView, 
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startLoading();
+        loadingView.showLoading();
         recyclerView.setVisibility(View.GONE);
         presenter.loadSingleSingRank(musicId);
     }
@@ -118,7 +118,7 @@ public class SingleSingRankActivity extends BaseMvpActivity<SingleSingRankView, 
     public void showSingleSingRank(SingleSingRankBean bean) {
         recyclerView.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
-        loadingView.finishLoading();
+        loadingView.hideAll();
         // The whole bean is handed to the adapter on each result, replacing what was shown.
         adapter.setRankBean(bean);
     }

@@ -973,7 +973,7 @@ public class RankActivity extends BaseActivity implements MessageCenter.MessageL
 						}
 						rankData.clear();
 						rankPager.setVisibility(View.VISIBLE);
-						loadingBar.hideLoading();
+						loadingBar.hideAll();
 						
 					} else if (listType == 2) {
 						if (append) {
@@ -987,7 +987,7 @@ public class RankActivity extends BaseActivity implements MessageCenter.MessageL
 						}
 						rankData.clear();
 						rankPager.setVisibility(View.VISIBLE);
-						loadingBar.hideLoading();
+						loadingBar.hideAll();
 					}
 				}else {
 					Message msgload = handler.obtainMessage(3);
@@ -1190,7 +1190,7 @@ public class RankActivity extends BaseActivity implements MessageCenter.MessageL
 						// show whether the adapter keeps its own copy.
 						rankList.clear();
 						rankPager.setVisibility(View.VISIBLE);
-						loadingBar.hideLoading();
+						loadingBar.hideAll();
 					}
 				}
 			} else {
@@ -1241,7 +1241,7 @@ public class RankActivity extends BaseActivity implements MessageCenter.MessageL
 					}
 					starList.clear();
 					rankPager.setVisibility(View.VISIBLE);
-					loadingBar.hideLoading();
+					loadingBar.hideAll();
 				}
 			} else {
 				Message msgload = handler.obtainMessage(3);
@@ -1288,7 +1288,7 @@ public class RankActivity extends BaseActivity implements MessageCenter.MessageL
 					}
 					richList.clear();
 					rankPager.setVisibility(View.VISIBLE);
-					loadingBar.hideLoading();
+					loadingBar.hideAll();
 				}
 			} else {
 				Message msgload = handler.obtainMessage(3);

@@ -165,7 +165,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void showResults(ArrayList<SearchInterestBean> items, int count) {
         if (loadingProgress.isShown()) {
-            loadingProgress.hideLoading();
+            loadingProgress.hideAll();
         }
         // Server total in pages of 20, e.g. 45 results give ceil(2.25) = 3 pages; zero gives 0
         // pages.

@@ -217,7 +217,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchRes
     @Override
     public void showResults(ArrayList<SearchInterestBean> results, int total) {
         if (loadingProgress.isShown()) {
-            loadingProgress.hideLoading();
+            loadingProgress.hideAll();
         }
         // Only a non-null empty list shows the empty text; null falls through to the list branch.
         if (results != null && results.size() == 0) {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.BaseMvpActivity;
 import com.galmeto.kkcommon.mvp.MvpBinding;
-import com.galmeto.kkcommon.net.WebPageUrl;
+import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog;
+import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.meshow.payee.bindBankCard.BindBankCardActivity;
 import com.galmeto.meshow.payee.signAgreement.SignGuideWebView;
 import com.galmeto.meshow.payee.verifyIdCard.VerifyIdCardResultActivity;
@@ -33,7 +33,7 @@ public class PayeeActivity extends BaseMvpActivity<PayeeView, PayeePresenter> im
      * hideLoadingDialog is what reveals it.
      */
     private View rootView;
-    private LoadingDialog loadingDialog;
+    private CustomProgressDialog loadingDialog;
     private ImageView backButton;
     private TextView titleText;
     private UserVerifyInfo verifyInfo;
@@ -161,7 +161,7 @@ public class PayeeActivity extends BaseMvpActivity<PayeeView, PayeePresenter> im
     private void initViews() {
         rootView = findViewById(R.id.kk_payee_root);
         rootView.setVisibility(View.GONE);
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new CustomProgressDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         backButton = (ImageView) findViewById(R.id.left_bt);
         titleText = (TextView) findViewById(R.id.kk_title_text);
@@ -288,7 +288,7 @@ public class PayeeActivity extends BaseMvpActivity<PayeeView, PayeePresenter> im
                     Intent intent = new Intent(this, SignGuideWebView.class);
 
                     intent.putExtra("sign_url", verifyInfo.electronicContractUrl);
-                    intent.putExtra("ActionWebview.url", WebPageUrl.SIGN_AGREEMENT.getUrl());
+                    intent.putExtra("ActionWebview.url", ServerUrlEnv.SIGN_AGREEMENT.getUrl());
 
                     intent.putExtra("ActionWebview.title", getString(R.string.kk_payee_sign_agreement_title));
                     startActivity(intent);

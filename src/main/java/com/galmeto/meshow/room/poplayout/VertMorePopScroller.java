@@ -25,8 +25,8 @@ import com.galmeto.kkcommon.struct.GameInfo;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.UI.vert.mgr.GameMenuManager;
-import com.galmeto.meshow.room.UI.vert.mgr.VertMenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
+import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class VertMorePopScroller extends RelativeLayout {
 
 	private final String TAG = VertMorePopScroller.class.getSimpleName();
 
-	private List<VertMenuManager.MenuItem> menus;
+	private List<StealthMenuManager.MenuItem> menus;
 	private List<GameInfo> games;
 
 	// 1: 菜单模式, 2: 游戏模式
@@ -60,7 +60,7 @@ public class VertMorePopScroller extends RelativeLayout {
 
 	private Context context;
 
-	private GameMenuManager.OnGameClickListener listener;
+	private RoomCallbacks.GiftPopListener listener;
 
 	/**
 	 * This constructor leaves context unset, so initAdapters and getIdxLayoutDot would get a null
@@ -185,7 +185,7 @@ public class VertMorePopScroller extends RelativeLayout {
 		}
 	}
 
-	public void setListener(GameMenuManager.OnGameClickListener listener) {
+	public void setListener(RoomCallbacks.GiftPopListener listener) {
 		this.listener = listener;
 		if (gamePagerAdapter != null) {
 			gamePagerAdapter.setListener(listener);
@@ -246,7 +246,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	/**
 	 * 设置为菜单模式并刷新界面
 	 */
-	public void setMenus(List<VertMenuManager.MenuItem> menus) {
+	public void setMenus(List<StealthMenuManager.MenuItem> menus) {
 
 		// Adapters must exist before refreshPages runs, since refreshPages does nothing while the
 		// adapter for the mode is null.
@@ -279,7 +279,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	 * @param reset
 	 *            是否重置回第一页
 	 */
-	public void updateMenus(List<VertMenuManager.MenuItem> menus, boolean reset) {
+	public void updateMenus(List<StealthMenuManager.MenuItem> menus, boolean reset) {
 
 		// this.menus holds only items whose visible flag is set; the caller's list is not kept. It
 		// becomes null for a null or empty input.
@@ -331,7 +331,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	 * The existing list is cleared and refilled rather than replaced, so the reference already
 	 * given to menuPagerAdapter sees the new contents.
 	 */
-	private void filterMenus(List<VertMenuManager.MenuItem> allMenus) {
+	private void filterMenus(List<StealthMenuManager.MenuItem> allMenus) {
 		// 如果传进来的菜单为空则赋值为空对象
 		if (allMenus == null || allMenus.isEmpty()) {
 			menus = null;
@@ -340,12 +340,12 @@ public class VertMorePopScroller extends RelativeLayout {
 
 		// 从全量菜单中过滤可显示的菜单
 		if (menus == null) {
-			menus = new ArrayList<VertMenuManager.MenuItem>();
+			menus = new ArrayList<StealthMenuManager.MenuItem>();
 		} else {
 			menus.clear();
 		}
 
-		for (VertMenuManager.MenuItem menu : allMenus) {
+		for (StealthMenuManager.MenuItem menu : allMenus) {
 			if (menu.visible) {
 				menus.add(menu);
 			}
@@ -513,10 +513,10 @@ public class VertMorePopScroller extends RelativeLayout {
 
 	static class VertMenuAdapter extends BaseAdapter {
 		private Context context;
-		private List<VertMenuManager.MenuItem> items;
+		private List<StealthMenuManager.MenuItem> items;
 		private int page;
 
-		public VertMenuAdapter(Context context, List<VertMenuManager.MenuItem> menus, int page) {
+		public VertMenuAdapter(Context context, List<StealthMenuManager.MenuItem> menus, int page) {
 			super();
 			this.context = context;
 			this.page = page;
@@ -530,7 +530,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			context = null;
 		}
 
-		public void setItems(List<VertMenuManager.MenuItem> menus) {
+		public void setItems(List<StealthMenuManager.MenuItem> menus) {
 			// Page n shows items n*8 to (n+1)*8, clipped to the list size. For example, page 2 of
 			// 19 items shows 16 to 19; a page past the end gets null and is shown as empty.
 			int start = page * 8;
@@ -556,7 +556,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			return this.getMenu(position);
 		}
 
-		public VertMenuManager.MenuItem getMenu(int position) {
+		public StealthMenuManager.MenuItem getMenu(int position) {
 			return items == null ? null : items.get(position);
 		}
 
@@ -583,7 +583,7 @@ public class VertMorePopScroller extends RelativeLayout {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			VertMenuManager.MenuItem menu = this.getMenu(viewId);
+			StealthMenuManager.MenuItem menu = this.getMenu(viewId);
 			// A network icon is loaded by Glide; otherwise the local resource is used. redDot is
 			// never set here.
 			if (menu.useNetIcon) {
@@ -592,7 +592,7 @@ public class VertMorePopScroller extends RelativeLayout {
 				holder.icon.setImageResource(menu.iconRes);
 			}
 			holder.canReceiveLabel.setVisibility(menu.canReceive ? View.VISIBLE : View.GONE);
-			holder.label.setText(menu.name);
+			holder.label.setText(menu.title);
 			convertView.setOnClickListener(menu.clickListener);
 
 			return convertView;
@@ -603,9 +603,9 @@ public class VertMorePopScroller extends RelativeLayout {
 		private Context context;
 		private List<GameInfo> items;
 		private int page;
-		public GameMenuManager.OnGameClickListener listener;
+		public RoomCallbacks.GiftPopListener listener;
 
-		public GiftMenuAdapter(Context context, GameMenuManager.OnGameClickListener listener, List<GameInfo> games,
+		public GiftMenuAdapter(Context context, RoomCallbacks.GiftPopListener listener, List<GameInfo> games,
 				int page) {
 			super();
 			this.context = context;
@@ -718,9 +718,9 @@ public class VertMorePopScroller extends RelativeLayout {
 		// 1: 菜单, 2: 游戏
 		private int type;
 		private final String logTag = "MenusPagerAdapter";
-		private List<VertMenuManager.MenuItem> menus;
+		private List<StealthMenuManager.MenuItem> menus;
 		private List<GameInfo> games;
-		private GameMenuManager.OnGameClickListener listener;
+		private RoomCallbacks.GiftPopListener listener;
 
 		MenusPagerAdapter(Context context, int type) {
 			super();
@@ -729,7 +729,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			views = new HashMap<Integer, View>();
 		}
 
-		public void setListener(GameMenuManager.OnGameClickListener listener) {
+		public void setListener(RoomCallbacks.GiftPopListener listener) {
 			this.listener = listener;
 		}
 
@@ -763,7 +763,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			}
 		}
 
-		public void setMenus(List<VertMenuManager.MenuItem> menus) {
+		public void setMenus(List<StealthMenuManager.MenuItem> menus) {
 			this.menus = menus;
 			if (views != null) {
 

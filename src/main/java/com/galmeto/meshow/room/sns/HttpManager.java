@@ -6267,7 +6267,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10004015: {
-                        requestTaskCompleteList(task);
+                        requestMyPosters(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6381,7 +6381,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10006017: {
-                        requestMyPosters(task);
+                        requestTaskCompleteList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;

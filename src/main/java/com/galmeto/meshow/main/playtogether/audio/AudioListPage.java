@@ -311,7 +311,7 @@ public class AudioListPage {
                         // or failed.
                         recyclerView.setRefreshing(false);
                         if (result.isSuccess()) {
-                            progressBar.dismiss();
+                            progressBar.hideAll();
                             if (offset == 0) {
                                 if (result.getRoomList() == null || result.getRoomList().isEmpty()) {
                                     emptyView.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class AudioListPage {
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setRefreshing(false);
                 if (result.isSuccess()) {
-                    progressBar.dismiss();
+                    progressBar.hideAll();
                     if (pageIndex == 1) {
                         if (result.getAudioList().getNewsList() == null
                                 || result.getAudioList().getNewsList().isEmpty()) {

@@ -116,16 +116,16 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 	
 	@Override
 	protected RoomCallbacks.GiftPopListener getMenuListener() {
-		return new RoomCallbacks.DelegatingGiftPopListener(super.getMenuListener()) {
+		return new RoomCallbacks.GiftPopListenerWrapper(super.getMenuListener()) {
 			@Override
-			public boolean interceptShow() {
+			public boolean isBusy() {
 				// While the user is on a seat the gift popup is blocked with a toast and never
 				// reaches the base listener.
 				if(dateManager != null && dateManager.getDateManager().isSelfOnSeat()){
 					CommonUtil.showShortToastById(getContext(), R.string.kk_date_no_mys);
 					return true;
 				}
-				return super.interceptShow();
+				return super.isBusy();
 			}
 			
 		};

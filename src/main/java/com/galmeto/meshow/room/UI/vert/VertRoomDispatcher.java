@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.kkcommon.net.base.parser.ResultParser;
+import com.galmeto.kkcommon.parser.ParseResult;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.parser.PkFansInfo;
@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.struct.ScheduleEntry;
 import com.galmeto.kkcommon.struct.Section;
 import com.galmeto.kkcommon.struct.SectionEntry;
 import com.galmeto.kkcommon.struct.UserInfo2;
-import com.galmeto.kkcommon.struct.RoomStateInfo;
+import com.galmeto.kkcommon.struct.PanelInfo;
 import com.galmeto.kkcommon.util.DelayedTask;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener;
 import com.galmeto.meshow.struct.ScheduleSlot;
@@ -59,7 +59,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * the managers it holds.
      */
     @Override
-    public int getPriority() {
+    public int getDefaultMode() {
         return 0;
     }
 
@@ -91,7 +91,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
 
 
     @Override
-    public void onPause9() {
+    public void onBeforeShow() {
         // Pauses whichever group is current when the pause arrives.
         pauseGroup(groupId);
     }
@@ -128,7 +128,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
                 // Each manager is paused in its own try so one failing manager does not stop the
                 // rest; exceptions here are dropped without logging.
                 try {
-                    managersByGroup.get(id).get(i).onPause9();
+                    managersByGroup.get(id).get(i).onBeforeShow();
                 } catch (Exception e) {
                     // 忽略异常
                 }
@@ -191,7 +191,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 在新房间显示前通知所有管理器
      */
     @Override
-    public void notifyBeforeNewRoom() {
+    public void onBeforeNewRoom() {
         logEvent("beforeNewRoom");
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             final RoomEventListener mgr = managersByGroup.get(groupId).get(i);
@@ -202,7 +202,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mgr.notifyBeforeNewRoom();
+                        mgr.onBeforeNewRoom();
                     }
                 });
             } catch (Exception e) {
@@ -215,7 +215,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
 
 
     @Override
-    public void onNetworkDisconnect() {
+    public void onPageEnter() {
         logEvent("onNetWorkDisconnect");
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             final  RoomEventListener mgr = managersByGroup.get(groupId).get(i);
@@ -226,7 +226,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mgr.onNetworkDisconnect();
+                        mgr.onPageEnter();
                     }
                 });
             } catch (Exception e) {
@@ -262,7 +262,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 可见性变化的处理
      */
     @Override
-    public void onVisibilityChanged(final boolean visible) {
+    public void setHidden(final boolean visible) {
         DelayedTask task = new DelayedTask() {
             @Override
             public void execute() {
@@ -271,7 +271,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
                     try {
                         // Unlike onNewRoom, this calls managers directly on the calling thread
                         // once the group is ready.
-                        mgr.onVisibilityChanged(visible);
+                        mgr.setHidden(visible);
                     } catch (Exception e) {
                         ImLogger.error(TAG, e.toString());
                         e.printStackTrace();
@@ -292,12 +292,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 返回键按下的处理，第一个处理了返回键的管理器结束遍历
      */
     @Override
-    public boolean onBackPressed3(boolean mode) {
+    public boolean onBackPressed2(boolean mode) {
         boolean result = false;
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             try {
-                if (mgr.onBackPressed3(mode)) {
+                if (mgr.onBackPressed2(mode)) {
                     ImLogger.debug(TAG, "onBackPressed ====" + " true" + mgr.getClass().getSimpleName());
                     result = true;
                     return result;
@@ -325,7 +325,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
                 // priority and after all with equal or higher priority. For example, with
                 // priorities [5, 3, 3], a new manager with priority 3 goes to index 3 and one with
                 // priority 4 goes to index 1.
-                if (mgr.getPriority() > mg.getPriority()) {
+                if (mgr.getDefaultMode() > mg.getDefaultMode()) {
                     managersByGroup.get(groupId).add(i, mgr);
                     return;
                 }
@@ -349,13 +349,13 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 布局改变时的处理
      */
     @Override
-    public void onLayoutChanged(int orientation) {
+    public void onKeyboardShown(int orientation) {
         // Broadcasts synchronously to every manager in priority order, regardless of ready state;
         // each call has its own try, so one failure does not stop the loop.
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             try {
-                mgr.onLayoutChanged(orientation);
+                mgr.onKeyboardShown(orientation);
             } catch (Exception e) {
                 ImLogger.error(TAG, e.toString());
                 e.printStackTrace();
@@ -399,11 +399,11 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 视图大小改变时的处理
      */
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onKeyboardChange(int width, int height) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             try {
-                mgr.onSizeChanged(width, height);
+                mgr.onKeyboardChange(width, height);
             } catch (Exception e) {
                 ImLogger.error(TAG, e.toString());
                 e.printStackTrace();
@@ -415,13 +415,13 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 页面销毁时的处理
      */
     @Override
-    public void onDestroy3() {
+    public void onDestroy2() {
         // Destroy reaches every manager of the current group but does not change the reference
         // count or the ready flag.
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             try {
-                mgr.onDestroy3();
+                mgr.onDestroy2();
             } catch (Exception e) {
                 ImLogger.error(TAG, e.toString());
                 e.printStackTrace();
@@ -433,7 +433,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 页面开始时的处理
      */
     @Override
-    public void onStart() {
+    public void onShow() {
         // Only this handler checks that a list exists before queuing.
         if(managersByGroup.get(groupId) != null){
             DelayedTask task = new DelayedTask() {
@@ -445,7 +445,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
                         // others are skipped.
                         if (mgr instanceof VisibilityListener) {
                             try {
-                                ((VisibilityListener) mgr).onStart();
+                                ((VisibilityListener) mgr).onShow();
                             } catch (Exception e) {
                                 ImLogger.error(TAG, e.toString());
                                 e.printStackTrace();
@@ -469,7 +469,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 页面停止时的处理
      */
     @Override
-    public void onStop() {
+    public void onHide() {
         // Unboxing the flag throws a NullPointerException when no flag is stored for groupId, so
         // onStop must come after enterGroup. While the group is not ready, onStop is dropped
         // rather than queued.
@@ -478,7 +478,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
                 RoomEventListener mgr = managersByGroup.get(groupId).get(i);
                 if (mgr instanceof RoomEventListener.VisibilityListener) {
                     try {
-                        ((VisibilityListener) mgr).onStop();
+                        ((VisibilityListener) mgr).onHide();
                     } catch (Exception e) {
                         ImLogger.error(TAG, e.toString());
                         e.printStackTrace();
@@ -494,12 +494,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 键盘显示的处理
      */
     @Override
-    public void onKeyboardShow() {
+    public void onStateReset() {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.StateListener) {
                 try {
-                    ((StateListener) mgr).onKeyboardShow();
+                    ((StateListener) mgr).onStateReset();
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -512,12 +512,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 键盘隐藏的处理
      */
     @Override
-    public void onKeyboardHide() {
+    public void onStateCleared() {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.StateListener) {
                 try {
-                    ((RoomEventListener.StateListener) mgr).onKeyboardHide();
+                    ((RoomEventListener.StateListener) mgr).onStateCleared();
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -530,12 +530,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 房间状态改变时的处理
      */
     @Override
-    public void onRoomStateChanged(boolean active, long duration) {
+    public void onStateChanged(boolean active, long duration) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.StateListener) {
                 try {
-                    ((RoomEventListener.StateListener) mgr).onRoomStateChanged(active, duration);
+                    ((RoomEventListener.StateListener) mgr).onStateChanged(active, duration);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -548,12 +548,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 布局显示的处理
      */
     @Override
-    public void onLayoutShow() {
+    public void onPageShown() {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.PageListener) {
                 try {
-                    ((RoomEventListener.PageListener) mgr).onLayoutShow();
+                    ((RoomEventListener.PageListener) mgr).onPageShown();
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -566,12 +566,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 布局隐藏的处理
      */
     @Override
-    public void onLayoutHide() {
+    public void onPageHidden() {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.PageListener) {
                 try {
-                    ((RoomEventListener.PageListener) mgr).onLayoutHide();
+                    ((RoomEventListener.PageListener) mgr).onPageHidden();
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -584,12 +584,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 页面选择改变时的处理
      */
     @Override
-    public void onPageSelected(int pageIndex) {
+    public void onPageChanged(int pageIndex) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.PageListener) {
                 try {
-                    ((PageListener) mgr).onPageSelected(pageIndex);
+                    ((PageListener) mgr).onPageChanged(pageIndex);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -602,7 +602,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     public void onResult(BaseParser parser) throws Exception {
         // A ResultParser carrying this error code is ignored; every other result is ignored too,
         // because the method has no further body.
-        if (parser instanceof ResultParser && parser.getErrorCode() == -65499) {
+        if (parser instanceof ParseResult && parser.getErrorCode() == -65499) {
             return;
         }
     }
@@ -611,12 +611,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户选择的处理
      */
     @Override
-    public void onUserSelected(UserInfo2 user) {
+    public void onShowChanged(UserInfo2 user) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.ShowListener) {
                 try {
-                    ((ShowListener) mgr).onUserSelected(user);
+                    ((ShowListener) mgr).onShowChanged(user);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -629,12 +629,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 进度改变时的处理
      */
     @Override
-    public void onProgressChanged() {
+    public void onProgress() {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.ProgressListener) {
                 try {
-                    ((ProgressListener) mgr).onProgressChanged();
+                    ((ProgressListener) mgr).onProgress();
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -646,7 +646,6 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     /**
      * Text changes are not passed on to any manager.
      */
-    @Override
     public void onTextChanged(String query) {}
 
     /**
@@ -707,12 +706,30 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 麦克风名称改变的处理
      */
     @Override
-    public void onMicNameChanged(String name) {
+    public void onMicTextReceived(String name) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.MicListener) {
                 try {
-                    ((MicListener) mgr).onMicNameChanged(name);
+                    ((MicListener) mgr).onMicTextReceived(name);
+                } catch (Exception e) {
+                    ImLogger.error(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 麦克风消息的处理
+     */
+    @Override
+    public void onMicMessage(String name) {
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            if (mgr instanceof RoomEventListener.MicListener) {
+                try {
+                    ((MicListener) mgr).onMicMessage(name);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -725,12 +742,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 麦克风选择的处理
      */
     @Override
-    public void onMicSelected(int query) {
+    public void onMicRoleChanged(int query) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.MicListener) {
                 try {
-                    ((MicListener) mgr).onMicSelected(query);
+                    ((MicListener) mgr).onMicRoleChanged(query);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -761,12 +778,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 麦克风清理状态处理
      */
     @Override
-    public void onMicCleared() {
+    public void onMicReset() {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.MicListener) {
                 try {
-                    ((MicListener) mgr).onMicCleared();
+                    ((MicListener) mgr).onMicReset();
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -779,12 +796,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 麦克风刷新处理
      */
     @Override
-    public void onMicRefresh() {
+    public void onMicClosed() {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.MicListener) {
                 try {
-                    ((MicListener) mgr).onMicRefresh();
+                    ((MicListener) mgr).onMicClosed();
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -797,12 +814,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 麦克风用户更改的处理
      */
     @Override
-    public void onMicUserChanged(long flag, int state) {
+    public void onMicSeatChanged(long flag, int state) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.MicListener) {
                 try {
-                    ((MicListener) mgr).onMicUserChanged(flag, state);
+                    ((MicListener) mgr).onMicSeatChanged(flag, state);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -815,12 +832,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 主持人改变时的处理
      */
     @Override
-    public void onHostChanged(long query) {
+    public void onHostIdChanged(long query) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.HostListener) {
                 try {
-                    ((HostListener) mgr).onHostChanged(query);
+                    ((HostListener) mgr).onHostIdChanged(query);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -833,12 +850,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 主持人状态改变时的处理
      */
     @Override
-    public void onHostStateChanged(boolean state) {
+    public void setGameDisabled(boolean state) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof HostListener) {
                 try {
-                    ((HostListener) mgr).onHostStateChanged(state);
+                    ((HostListener) mgr).setGameDisabled(state);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                     e.printStackTrace();
@@ -851,12 +868,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户信息更新的处理
      */
     @Override
-    public void onUserInfoUpdated(long param1, long param2, String param3, String param4) {
+    public void onUserCardShown(long param1, long param2, String param3, String param4) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserInfoUpdated(param1, param2, param3, param4);
+                    ((UserListener) mgr).onUserCardShown(param1, param2, param3, param4);
                 } catch (Exception e) {
                     // From here on, handlers log failures but do not print stack traces.
                     ImLogger.error(TAG, e.toString());
@@ -869,12 +886,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户离开的处理
      */
     @Override
-    public void onUserLeave(long param) {
+    public void onUserLeft(long param) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserLeave(param);
+                    ((UserListener) mgr).onUserLeft(param);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -903,12 +920,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户等级改变的处理
      */
     @Override
-    public void onUserLevelChanged(long query, int level) {
+    public void onUserMuteChanged(long query, int level) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserLevelChanged(query, level);
+                    ((UserListener) mgr).onUserMuteChanged(query, level);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -954,12 +971,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户被闭麦的处理
      */
     @Override
-    public void onUserMuted(long param) {
+    public void onUserClicked(long param) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserMuted(param);
+                    ((UserListener) mgr).onUserClicked(param);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -990,12 +1007,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * PK信息更新的处理
      */
     @Override
-    public void onPkFansUpdated(PkFansInfo fans) {
+    public void onPkFansChanged(PkFansInfo fans) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onPkFansUpdated(fans);
+                    ((UserListener) mgr).onPkFansChanged(fans);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1007,12 +1024,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户被踢出的处理
      */
     @Override
-    public void onUserKicked(long param) {
+    public void onUserEntered(long param) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserKicked(param);
+                    ((UserListener) mgr).onUserEntered(param);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1024,12 +1041,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * PK信息更新的处理
      */
     @Override
-    public void onPkInfoUpdated(PkInfo fans) {
+    public void onPkStateChanged(PkInfo fans) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onPkInfoUpdated(fans);
+                    ((UserListener) mgr).onPkStateChanged(fans);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1041,12 +1058,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户晋升的处理
      */
     @Override
-    public void onUserPromoted(long param) {
+    public void onUserAdded(long param) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserPromoted(param);
+                    ((UserListener) mgr).onUserAdded(param);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1075,12 +1092,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户位置改变的处理
      */
     @Override
-    public void onUserPositionChanged(long param1, int position) {
+    public void onUserAdded(long param1, int position) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserPositionChanged(param1, position);
+                    ((UserListener) mgr).onUserAdded(param1, position);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1089,14 +1106,14 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     }
 
     @Override
-    public void onPanelToggled(int panel) {
+    public void onPanelPageChanged(int panel) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             // Panel events are filtered by RoomPanelListener, an interface this class does not
             // list among the ones it implements.
             if (mgr instanceof RoomPanelListener) {
                 try {
-                    ((RoomPanelListener) mgr).onPanelToggled(panel);
+                    ((RoomPanelListener) mgr).onPanelPageChanged(panel);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1119,12 +1136,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     }
 
     @Override
-    public void onPanelShown() {
+    public void onPanelOpen() {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomPanelListener) {
                 try {
-                    ((RoomPanelListener) mgr).onPanelShown();
+                    ((RoomPanelListener) mgr).onPanelOpen();
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1133,13 +1150,13 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     }
 
     @Override
-    public void onRoomStateUpdated(RoomStateInfo state) {
+    public void onPanelInfoChanged(PanelInfo state) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             // Room state updates are delivered only to RoomPanelListener managers.
             if (mgr instanceof RoomPanelListener) {
                 try {
-                    ((RoomPanelListener) mgr).onRoomStateUpdated(state);
+                    ((RoomPanelListener) mgr).onPanelInfoChanged(state);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1148,12 +1165,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     }
 
     @Override
-    public void onPanelItemChanged(int query, int init, int row) {
+    public void onPanelTabChanged(int query, int init, int row) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomPanelListener) {
                 try {
-                    ((RoomPanelListener) mgr).onPanelItemChanged(query, init, row);
+                    ((RoomPanelListener) mgr).onPanelTabChanged(query, init, row);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1162,12 +1179,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     }
 
     @Override
-    public void onPanelSizeChanged(int panelSize) {
+    public void onPanelHeightChanged(int panelSize) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomPanelListener) {
                 try {
-                    ((RoomPanelListener) mgr).onPanelSizeChanged(panelSize);
+                    ((RoomPanelListener) mgr).onPanelHeightChanged(panelSize);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1211,12 +1228,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 排名更新的处理
      */
     @Override
-    public void onRankUpdated(ArrayList<SectionEntry> param1) {
+    public void onEntriesLoaded(ArrayList<SectionEntry> param1) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RankListener) {
                 try {
-                    ((RankListener) mgr).onRankUpdated(param1);
+                    ((RankListener) mgr).onEntriesLoaded(param1);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1228,12 +1245,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 排名被清除的处理
      */
     @Override
-    public void onRankCleared(ArrayList<SectionEntry> param1) {
+    public void onEntriesAppended(ArrayList<SectionEntry> param1) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RankListener) {
                 try {
-                    ((RankListener) mgr).onRankCleared(param1);
+                    ((RankListener) mgr).onEntriesAppended(param1);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1245,12 +1262,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 排名条目处理
      */
     @Override
-    public void onRankEntry(long param1, String param2, long param3, long param4) {
+    public void onRankUpdated(long param1, String param2, long param3, long param4) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RankListener) {
                 try {
-                    ((RankListener) mgr).onRankEntry(param1, param2, param3, param4);
+                    ((RankListener) mgr).onRankUpdated(param1, param2, param3, param4);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1262,12 +1279,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 排名节变化的处理
      */
     @Override
-    public void onRankSectionChanged(Section param1, Section param2) {
+    public void onSectionChanged(Section param1, Section param2) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RankListener) {
                 try {
-                    ((RankListener) mgr).onRankSectionChanged(param1, param2);
+                    ((RankListener) mgr).onSectionChanged(param1, param2);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1296,12 +1313,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 聊天标签更新的处理
      */
     @Override
-    public void onChatTagsUpdated(ArrayList<LinkTag> param1) {
+    public void onLinksReceived(ArrayList<LinkTag> param1) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.ChatMessageListener) {
                 try {
-                    ((ChatMessageListener) mgr).onChatTagsUpdated(param1);
+                    ((ChatMessageListener) mgr).onLinksReceived(param1);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1313,12 +1330,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户聊天消息的处理
      */
     @Override
-    public void onChatUserMessage(long param1, String param2, String param3) {
+    public void onChatReply(long param1, String param2, String param3) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.ChatMessageListener) {
                 try {
-                    ((ChatMessageListener) mgr).onChatUserMessage(param1, param2, param3);
+                    ((ChatMessageListener) mgr).onChatReply(param1, param2, param3);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1330,12 +1347,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 系统聊天消息的处理
      */
     @Override
-    public void onChatSystemMessage(long param1, String param2, String param3) {
+    public void onChatEdited(long param1, String param2, String param3) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.ChatMessageListener) {
                 try {
-                    ((ChatMessageListener) mgr).onChatSystemMessage(param1, param2, param3);
+                    ((ChatMessageListener) mgr).onChatEdited(param1, param2, param3);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1347,12 +1364,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 礼物槽变化的处理
      */
     @Override
-    public void onGiftSlotChanged(ScheduleSlot param1, int param2) {
+    public void onSlotSelected(ScheduleSlot param1, int param2) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.GiftListener) {
                 try {
-                    ((GiftListener) mgr).onGiftSlotChanged(param1, param2);
+                    ((GiftListener) mgr).onSlotSelected(param1, param2);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1364,12 +1381,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 收到礼物的处理
      */
     @Override
-    public void onGiftReceived(GiftMessageParser2 param1, int param2) {
+    public void onGiftSent(GiftMessageParser2 param1, int param2) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.GiftListener) {
                 try {
-                    ((GiftListener) mgr).onGiftReceived(param1, param2);
+                    ((GiftListener) mgr).onGiftSent(param1, param2);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1381,12 +1398,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 礼物计数的处理
      */
     @Override
-    public void onGiftCount(int param) {
+    public void onGiftTabChanged(int param) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.GiftListener) {
                 try {
-                    ((GiftListener) mgr).onGiftCount(param);
+                    ((GiftListener) mgr).onGiftTabChanged(param);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1398,12 +1415,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户动作发送的处理
      */
     @Override
-    public void onUserActionSent(long param1, long param2, String param3, String param4) {
+    public void onUserReport(long param1, long param2, String param3, String param4) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.UserActionListener) {
                 try {
-                    ((UserActionListener) mgr).onUserActionSent(param1, param2, param3, param4);
+                    ((UserActionListener) mgr).onUserReport(param1, param2, param3, param4);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1415,12 +1432,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户动作结果的处理
      */
     @Override
-    public void onUserActionResult(long param1, long param2) {
+    public void onUserCaptured(long param1, long param2) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.UserActionListener) {
                 try {
-                    ((UserActionListener) mgr).onUserActionResult(param1, param2);
+                    ((UserActionListener) mgr).onUserCaptured(param1, param2);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1432,12 +1449,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户动作取消的处理
      */
     @Override
-    public void onUserActionCanceled(long param) {
+    public void onUserKicked(long param) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.UserActionListener) {
                 try {
-                    ((UserActionListener) mgr).onUserActionCanceled(param);
+                    ((UserActionListener) mgr).onUserKicked(param);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1449,12 +1466,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户动作报告的处理
      */
     @Override
-    public void onUserActionReported(long param1, String param2, String param3) {
+    public void onUserRemarkChanged(long param1, String param2, String param3) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.UserActionListener) {
                 try {
-                    ((UserActionListener) mgr).onUserActionReported(param1, param2, param3);
+                    ((UserActionListener) mgr).onUserRemarkChanged(param1, param2, param3);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1466,12 +1483,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户动作确认的处理
      */
     @Override
-    public void onUserActionConfirmed(long param1, long param2) {
+    public void onUserBlocked(long param1, long param2) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserActionListener) {
                 try {
-                    ((UserActionListener) mgr).onUserActionConfirmed(param1, param2);
+                    ((UserActionListener) mgr).onUserBlocked(param1, param2);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }

@@ -27,22 +27,23 @@ public class GuardInfoParser extends JsonBean {
             if (json.has("guardInfo")) {
                 // Both branches give an empty string, so the prefix never changes the URLs.
                 String prePath = json.has("pathPrefix") ? "": "";
+                // Fields map as in httpparser.GuardListParser; the web icon goes into signature.
                 guardInfo = new UserProfile();
-                guardInfo.setGuardId(getIntField("guardId"));
-                guardInfo.setGuardName(getStringField("guardName"));
-                guardInfo.setGuardLevel(getIntField("guardLevel"));
-                guardInfo.setGuardCarId(getIntField("guardCarId"));
-                guardInfo.setGuardCarUrl(prePath + getStringField("guardCarUrl"));
+                guardInfo.setUserId(getIntField("guardId"));
+                guardInfo.setNickname(getStringField("guardName"));
+                guardInfo.setAge(getIntField("guardLevel"));
+                guardInfo.setVipLevel(getIntField("guardCarId"));
+                guardInfo.setPhone(prePath + getStringField("guardCarUrl"));
                 
                 if (json.has("guardIcon")) {
                     // The guardIcon value is a nested JSON string; a malformed one throws and is
                     // caught below, keeping the fields already set.
                     JSONObject jsonObject = new JSONObject(getStringField("guardIcon"));
                     if (jsonObject.has("phone")) {
-                        guardInfo.setPhoneIcon(prePath + jsonObject.getString("phone"));
+                        guardInfo.setEmail(prePath + jsonObject.getString("phone"));
                     }
                     if (jsonObject.has("web")) {
-                        guardInfo.setWebIcon(prePath + jsonObject.getString("web"));
+                        guardInfo.setSignature(prePath + jsonObject.getString("web"));
                     }
                 }
             }

@@ -401,7 +401,7 @@ public class BottomBarController extends BaseRoomPresenter
     }
 
     @Override
-    public void onRoomInfoChanged(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         long roomId = bundle == null ? 0 : bundle.getRoomId();
         this.roomId = roomId;
         if (UnreadCounter.initInstance() != null) {
@@ -438,7 +438,7 @@ public class BottomBarController extends BaseRoomPresenter
     }
 
     @Override
-    public void onHostChanged(long hostUserId) {
+    public void onHostIdChanged(long hostUserId) {
         roomUser = AppSettings.getInstance().findGameInfo(hostUserId);
     }
 
@@ -447,19 +447,19 @@ public class BottomBarController extends BaseRoomPresenter
     }
 
     @Override
-    public void onGiftShakeStop() {
+    public void onPageHidden() {
         clearHandlerMessages();
     }
 
     @Override
-    public void onRoomStateChanged(int roomState) { }
+    public void onPageChanged(int roomState) { }
 
     public void clearHandlerMessages() {
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void onGiftShakeStart() {
+    public void onPageShown() {
         scheduleShake();
     }
 
@@ -491,7 +491,7 @@ public class BottomBarController extends BaseRoomPresenter
     }
 
     @Override
-    public void onGamePanelChanged(boolean isOpen) {
+    public void setGameDisabled(boolean isOpen) {
         this.expanded = isOpen;
 
         setGameButtonFlag(!this.expanded, MEDIA_FLAG);
@@ -533,26 +533,26 @@ public class BottomBarController extends BaseRoomPresenter
     }
 
     @Override
-    public void onVisibilityChanged(boolean show, long duration) {
+    public void onStateChanged(boolean show, long duration) {
     }
 
     @Override
-    public void onForeground() {
+    public void onShow() {
         inBackground = false;
     }
 
     @Override
-    public void onBackground() {
+    public void onHide() {
         inBackground = true;
     }
 
     @Override
-    public void onLogin() {
+    public void onStateReset() {
         requestMoreReceiveState();
     }
 
     @Override
-    public void onLogout() {
+    public void onStateCleared() {
         setMoreReceiveVisible(false);
     }
 

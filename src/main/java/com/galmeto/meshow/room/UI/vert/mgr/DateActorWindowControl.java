@@ -135,20 +135,21 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
     }
 
     @Override
-    public void onSurfaceViewChanged(int width, int height) {
+    public void onKeyboardChange(int width, int height) {
+        super.onKeyboardChange(width, height);
         DebugLog.info(TAG, "onSurfaceViewChanged width = " + width + ",height = " + height);
     }
 
     @Override
     public void onKeyboardHidden() {
-        // Keyboard events are ignored until showDateArea sets active; resetWindow clears it again.
+        // Keyboard events are ignored until onPageShown sets active; onPageHidden clears it again.
         if (active) {
             keyboardShown = false;
             DebugLog.info(TAG, "onKeyboardHide type = " + windowType);
             if (isInBigFrame()) {
                 if (surfaceView != null)
                     surfaceView.setVisibility(View.VISIBLE);
-                parentController.createSeatListener().show();
+                parentController.createSeatListener().showLogo();
                 scaleButton.setVisibility(View.VISIBLE);
                 profileButton.setVisibility(View.VISIBLE);
             } else {
@@ -175,7 +176,7 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
             if (isInBigFrame()) {
                 if (surfaceView != null)
                     surfaceView.setVisibility(View.INVISIBLE);
-                parentController.createSeatListener().hide();
+                parentController.createSeatListener().hideLogo();
                 scaleButton.setVisibility(View.GONE);
                 profileButton.setVisibility(View.GONE);
             } else {
@@ -201,7 +202,7 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
                     tyrantSeatRoot.setVisibility(View.VISIBLE);
                 }
             }
-            parentController.createSeatListener().hide();
+            parentController.createSeatListener().hideLogo();
 
             if (surfaceView != null) {
                 bigArea.removeView(surfaceView);
@@ -222,7 +223,7 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
             windowType = 1;
             scaleButton.setVisibility(View.VISIBLE);
             profileButton.setVisibility(View.VISIBLE);
-            parentController.createSeatListener().show();
+            parentController.createSeatListener().showLogo();
             if (surfaceView != null && bigLayoutParams != null) {
                 smallWindow.removeView(surfaceView);
                 smallWindow.setVisibility(View.INVISIBLE);
@@ -244,7 +245,7 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
     }
 
     @Override
-    public void onResultReceived(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         hasResult = true;
     }
 
@@ -252,7 +253,7 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
      * 重置窗口设置
      */
     @Override
-    public void resetWindow() {
+    public void onPageHidden() {
         if (surfaceView != null) {
             if (isInSmallFrame()) {
                 smallWindow.removeView(surfaceView);
@@ -261,7 +262,7 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
             }
             surfaceView = null;
         }
-        // The window stays inactive until showDateArea runs again.
+        // The window stays inactive until onPageShown runs again.
         active = false;
         scaleButton.setVisibility(View.GONE);
         profileButton.setVisibility(View.GONE);
@@ -276,7 +277,7 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
      * 显示约会专用区域
      */
     @Override
-    public void showDateArea() {
+    public void onPageShown() {
         active = true;
         if (!dateArea.isShown()) {
             dateArea.setVisibility(View.VISIBLE);
@@ -287,7 +288,7 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
     }
 
     @Override
-    public void onCountdown(int countdown) {
+    public void onPageChanged(int countdown) {
 
     }
 }

@@ -85,7 +85,7 @@ public class GiftDisplayManager extends BaseRoomPresenter implements RoomEventLi
 
         // giftPlayer is not null-checked here, unlike the other entry points.
         if (!TextUtils.isEmpty(url))
-            giftPlayer.play(type, 1, flag, url, null);
+            giftPlayer.playGift(type, 1, flag, url, null);
     }
 
     public void onGiftMessage(int actorTag, long roomId, boolean isInVideo, int giftId, int giftActionType, String uri, long priceScoreRatio) {
@@ -97,8 +97,8 @@ public class GiftDisplayManager extends BaseRoomPresenter implements RoomEventLi
             if (uri != null && type != GiftAnimationType.UNKNOWN) {
                 // isInBackground is tested again just before playing. The giftChecker callback
                 // gets the final say.
-                if (!isInBackground && giftChecker != null && giftChecker.canShowGift()) {
-                    giftPlayer.play(type, actorTag, actorTag * priceScoreRatio, uri, null);
+                if (!isInBackground && giftChecker != null && giftChecker.canManage()) {
+                    giftPlayer.playGift(type, actorTag, actorTag * priceScoreRatio, uri, null);
                 }
             }
         }
@@ -112,10 +112,10 @@ public class GiftDisplayManager extends BaseRoomPresenter implements RoomEventLi
                 final GiftAnimationType type = GiftPlayer.typeFromCode(parser.getLuxury());
                 String giftUrl = parser.getDisplayName();
                 if (giftUrl != null && type != GiftAnimationType.UNKNOWN) {
-                    if (!isInBackground && giftChecker != null && giftChecker.canShowGift()) {
+                    if (!isInBackground && giftChecker != null && giftChecker.canManage()) {
                         // Priority is gift count times unit price. For example, 10 gifts at 100
                         // give 1000.
-                        giftPlayer.play(type, amount, amount * parser.getSendPrice(), giftUrl, null);
+                        giftPlayer.playGift(type, amount, amount * parser.getSendPrice(), giftUrl, null);
                     }
                 }
             }
@@ -130,8 +130,8 @@ public class GiftDisplayManager extends BaseRoomPresenter implements RoomEventLi
                 final GiftAnimationType type = GiftPlayer.typeFromCode(notify.getGiftPrice());
                 String giftUrl = GiftManager.getInstance().getGiftUrlByType(notify.getGiftId(), notify.getGiftPrice());
                 if (giftUrl != null && type != GiftAnimationType.UNKNOWN) {
-                    if (!isInBackground && giftChecker != null && giftChecker.canShowGift()) {
-                        giftPlayer.play(type, 1, notify.getGiftCoinType(), giftUrl, null);
+                    if (!isInBackground && giftChecker != null && giftChecker.canManage()) {
+                        giftPlayer.playGift(type, 1, notify.getGiftCoinType(), giftUrl, null);
                     }
                 }
             }
@@ -191,20 +191,20 @@ public class GiftDisplayManager extends BaseRoomPresenter implements RoomEventLi
     }
 
     @Override
-    public void setRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         if (roomInfo != null) {
             roomId = roomInfo.getRoomId();
         }
     }
 
     @Override
-    public void onResume11() {
+    public void onShow() {
         isInBackground = false;
     }
 
 
     @Override
-    public void onPause11() {
+    public void onHide() {
         isInBackground = true;
         // The engine is freed on pause only when the view is hidden and not explicitly paused.
         if (isHidden()&&!isPaused&&giftPlayer != null) {

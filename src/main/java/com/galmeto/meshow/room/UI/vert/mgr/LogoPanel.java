@@ -59,13 +59,12 @@ public abstract class LogoPanel extends BaseRoomPresenter implements BaseActivit
         hideLogo();
     }
 
-    @Override
     public void onOnline() {
 
     }
 
     @Override
-    public void onOffline() {
+    public void onPageEnter() {
         hideLogo();
     }
 

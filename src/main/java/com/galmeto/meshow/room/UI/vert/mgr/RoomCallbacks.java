@@ -7,6 +7,7 @@ import com.galmeto.kkcommon.room.parser.GiftMessageParser;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.CurrentSeasonInfo;
+import com.galmeto.kkcommon.struct.GameInfo;
 import com.galmeto.kkcommon.struct.PopupItem;
 import com.galmeto.kkcommon.struct.RedPacketDetail;
 import com.galmeto.kkcommon.struct.RoomConfig;
@@ -389,16 +390,17 @@ public class RoomCallbacks {
     }
 
     public interface GiftPopListener {
-        boolean isEnabled();
+        /** True while the stealth switch may not be used, e.g. while seated in a date room. */
+        boolean isBusy();
         void onOpen();
         void onRefresh();
-        void onItemSelected(PopupItem item);
+        void onGameClick(GameInfo game);
         void onCancel();
         void onConfirm();
     }
 
     /**
-     * Forwards every GiftPopListener method. isEnabled returns the delegate's answer unchanged.
+     * Forwards every GiftPopListener method. isBusy returns the delegate's answer unchanged.
      */
     public abstract static class GiftPopListenerWrapper implements GiftPopListener {
 
@@ -408,8 +410,8 @@ public class RoomCallbacks {
             this.delegate = delegate;
         }
 
-        public boolean isEnabled() {
-            return delegate.isEnabled();
+        public boolean isBusy() {
+            return delegate.isBusy();
         }
 
         public void onOpen() {
@@ -420,8 +422,8 @@ public class RoomCallbacks {
             delegate.onRefresh();
         }
 
-        public void onItemSelected(PopupItem item) {
-            delegate.onItemSelected(item);
+        public void onGameClick(GameInfo game) {
+            delegate.onGameClick(game);
         }
 
         public void onCancel() {

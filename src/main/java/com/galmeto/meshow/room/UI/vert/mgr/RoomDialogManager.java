@@ -67,7 +67,7 @@ public class RoomDialogManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     @Override
-    public void setRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         // Dialogs are closed but kept for reuse when the room id changes; paused is cleared on
         // every call.
         if (bundle != null && currentRoomId != bundle.getRoomId()) {
@@ -106,7 +106,7 @@ public class RoomDialogManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     @Override
-    public void onTabSelected(int tabIndex) {
+    public void onPageChanged(int tabIndex) {
     }
 
     @Override
@@ -243,25 +243,25 @@ public class RoomDialogManager extends BaseRoomPresenter implements RoomEventLis
     @Override
     public void onHide() {
         if (mainDialog != null) {
-            mainDialog.refresh();
+            mainDialog.onHide();
         }
         if (rankDialog != null) {
-            rankDialog.refreshDelayed();
+            rankDialog.onHide();
         }
     }
 
     @Override
     public void onShow() {
         if (mainDialog != null) {
-            mainDialog.refreshPopup();
+            mainDialog.onShow();
         }
         if (rankDialog != null) {
-            rankDialog.showPopup();
+            rankDialog.onShow();
         }
     }
 
     @Override
-    public void onPause10() {
+    public void onPageHidden() {
         if (mainDialog != null) {
             mainDialog.updateRoomCache();
         }
@@ -269,7 +269,7 @@ public class RoomDialogManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     @Override
-    public void onResume9() {
+    public void onPageShown() {
         paused = false;
     }
 }

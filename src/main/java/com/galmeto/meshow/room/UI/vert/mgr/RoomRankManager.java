@@ -170,13 +170,13 @@ public class RoomRankManager extends RoomDialogManager implements RoomEventListe
 	}
 
 	@Override
-	public void onPause10() {
-		super.onPause10();
+	public void onPageHidden() {
+		super.onPageHidden();
 	}
 
 	@Override
-	public void onResume9() {
-		super.onResume9();
+	public void onPageShown() {
+		super.onPageShown();
 		actor = null;
 	}
 

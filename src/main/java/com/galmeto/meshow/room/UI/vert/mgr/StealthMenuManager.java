@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.net.manager.callback.SettingRequest;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.RoomView;
-import com.galmeto.kkcommon.struct.GameItem;
+import com.galmeto.kkcommon.struct.GameInfo;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RankedItem;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -42,7 +42,7 @@ import java.util.List;
  * Keeps the room menu's stealth (hider) entry in step with login and stealth state, and updates
  * the game-mode entry and the game list shown in the bottom panel.
  */
-public class StealthMenuManager extends BaseRoomPresenter implements MessageCenter.MessageListener, MicEvents.LifecycleListener, MicEvents.GiftEventListener, MicEvents.RoomStateListener {
+public class StealthMenuManager extends BaseRoomPresenter implements MessageCenter.MessageListener, RoomEventListener.VisibilityListener, RoomEventListener.HostListener, RoomEventListener.StateListener {
 
     private BaseRoomFragment roomContext;
     private MenuItem hiderItem;
@@ -58,7 +58,7 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
     private RoomView roomListener;
     private VertRoomGiftPop popLayout;
     private long userId;
-    private ArrayList<GameItem> userList;
+    private ArrayList<GameInfo> userList;
 
     public StealthMenuManager(BaseRoomFragment context, View boardView, List<MenuItem> menuItems, RoomView roomListener, final RoomPopper roomPanel, CustomProgressDialog dialog, RoomCallbacks.GiftPopListener stealthChecker) {
         this.roomContext = context;
@@ -194,7 +194,7 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
     }
 
     @Override
-    public void setRoomInfo(GiftBundle bp) {
+    public void onNewRoom(GiftBundle bp) {
         if (bp != null) {
             roomId = bp.getRoomId();
         }
@@ -266,7 +266,7 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
      * Makes types 1–4 and 8 visible again and sets the type 5 title to offer turning game mode off
      * when inGame is true, or on when it is false.
      */
-    private void refreshGameItem(boolean inGame) {
+    private void refreshGameInfo(boolean inGame) {
         if (this.menuItems != null) {
             for (MenuItem item : menuItems) {
                 switch (item.itemType) {
@@ -314,9 +314,9 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
             if (msg.getRc() == 0) {
                 // An rc of 0 with null data clears the cached list instead of keeping stale
                 // entries.
-                ArrayList<GameItem> list = (ArrayList<GameItem>) msg.getData();
+                ArrayList<GameInfo> list = (ArrayList<GameInfo>) msg.getData();
                 if (userList == null) {
-                    userList = new ArrayList<GameItem>();
+                    userList = new ArrayList<GameInfo>();
                 } else {
                     userList.clear();
                 }
@@ -384,7 +384,7 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
                 if (popLayout != null && hasPopLayout()) {
                     popLayout.addMoreList(menuItems);
                 }
-                // roomId starts at 0, so this check passes unless setRoomInfo supplied a negative
+                // roomId starts at 0, so this check passes unless onNewRoom supplied a negative
                 // id.
                 if (context != null && roomId >= 0 && roomListener != null) {
                     roomListener.hideContent();
@@ -398,13 +398,13 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
     }
 
     @Override
-    public void onLogin() {
+    public void onStateReset() {
         syncHiderState();
         requestHiderStatus();
     }
 
     @Override
-    public void onLogout() {
+    public void onStateCleared() {
         syncHiderState();
         // Only itemType matters for removal, so a freshly built entry is enough to take the hider
         // out.
@@ -419,16 +419,16 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
 
 
     @Override
-    public void onFollowChanged(boolean fanCase, long time) {
+    public void onStateChanged(boolean fanCase, long time) {
     }
 
     @Override
-    public void onUserInfoChanged() {
+    public void onShow() {
         addHiderMenu();
     }
 
     @Override
-    public void onReset() {
+    public void onHide() {
 
     }
 
@@ -515,7 +515,7 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
     }
 
     @Override
-    public void onGameRoomChanged(long roomId) {
+    public void onHostIdChanged(long roomId) {
         this.userId = roomId;
         updateGameState(this.userId);
     }
@@ -525,12 +525,12 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
      * @param hasGame
      */
     @Override
-    public void onGameModeChanged(boolean hasGame) {
+    public void setGameDisabled(boolean hasGame) {
         // Dismisses any open panel before relabelling the game entry, so the menu is not left
         // showing an outdated title.
         this.hidden = hasGame;
         release();
-        refreshGameItem(this.hidden);
+        refreshGameInfo(this.hidden);
         if (popLayout != null && hasPopLayout()) {
             popLayout.setInGameMode(hidden);
         }
@@ -549,6 +549,11 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
         public View.OnClickListener clickListener;
         public boolean visible;
         public boolean switchOn;
+        /** Shown with iconUrl loaded from the net instead of iconRes. */
+        public boolean useNetIcon;
+        public String iconUrl;
+        /** Shows the "can receive" label on the entry. */
+        public boolean canReceive;
 
         public MenuItem(int itemType, String title, int iconRes, View.OnClickListener clickListener) {
             this.itemType = itemType;
