@@ -359,7 +359,7 @@ public class MeshowApp extends KKCommonApplication {
 
             AppInitializer.release();
             DynamicPublishManager.destroy();
-            SkillUploadManager.release();
+            SkillUploadManager.destroyInstance();
             AudioFocusManager.getInstance().abandonFocus();
             SystemDialogWatcher.getInstance().unregister();
             GiftPlayCenter.endSound();

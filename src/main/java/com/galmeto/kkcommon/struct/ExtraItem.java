@@ -11,4 +11,9 @@ public class ExtraItem extends AccountInfo {
 	public String videoUrl;
 	public int videoDuration;
 	public int videoFrom;
+
+	/** local file of a picture waiting for upload */
+	public String imagePath;
+	/** local file of a video waiting for upload */
+	public String mediaPath;
 }

@@ -14,7 +14,7 @@ import java.util.List;
  * height the actor level, duration the rich level, enabled the actor tag, kind the city, url the
  * nickname and caption the avatar url.
  */
-public class FeedInfo implements Serializable {
+public class FeedInfo implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	/** status of a post still being published (only the owner sees it, with delete). */
@@ -127,5 +127,11 @@ public class FeedInfo implements Serializable {
 
 	public boolean isEnabled() {
 		return enabled == 1;
+	}
+
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		// A shallow clone: lists and nested objects are shared between copies.
+		return super.clone();
 	}
 }

@@ -12,4 +12,11 @@ public abstract class AbstractVertAction extends RoomCallbacks.VertTask {
     }
 
     public abstract void execute();
+
+    /**
+     * Leaves the room: the owner is told the task finished.
+     */
+    public void close() {
+        onTaskFinish();
+    }
 }

@@ -17,7 +17,7 @@ import com.bumptech.glide.i;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.popup.PopupContent;
-import com.galmeto.kkcommon.popup.PopupController;
+import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.TimelineItem;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ImageLoaderHelper;
@@ -38,7 +38,7 @@ import java.util.List;
  * the grid, and the OK button reports the chosen position.
  */
 public class DateSelectPop implements PopupContent {
-    public DateSelectPop(Context context, PopupController popupController, DateVertFragment roomView,
+    public DateSelectPop(Context context, RoomPopper popupController, DateVertFragment roomView,
                     List<TimelineItem> guests2, OnSeatSelectListener onSeatSelectListener) {
         this.context = context;
         this.listener = popupController;
@@ -62,7 +62,7 @@ public class DateSelectPop implements PopupContent {
         return listener != null ? (listener.isShowing() ? true : false) : false;
     }
 
-    private PopupController listener;
+    private RoomPopper listener;
 
     private Context context;
     private View rootView;
@@ -239,7 +239,7 @@ public class DateSelectPop implements PopupContent {
                 micClose.setVisibility(View.GONE);
                 heartIcon.setVisibility(View.GONE);
                 frame.setVisibility(View.GONE);
-                waveView.stopWave();
+                waveView.restartDelayed();
             }
         }
 
@@ -291,7 +291,7 @@ public class DateSelectPop implements PopupContent {
                     // the current time.
                     if (!item.isSpecial() && item.isEnded()) {
                         if (null != item.findByTime()) {
-                            i.c(context).a(item.findByTime().frameUrl).h()
+                            i.c(context).a(item.findByTime().url).h()
                                             .a(CommonUtil.dpToPx(88.0f), CommonUtil.dpToPx(72.0f)).a(frame);
                             frame.setVisibility(View.VISIBLE);
                         } else {

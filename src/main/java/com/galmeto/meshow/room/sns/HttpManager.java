@@ -176,6 +176,15 @@ public class HttpManager implements ResultCallback {
     }
 
     /**
+     * True when no task waits in the request queue.
+     */
+    public boolean isQueueEmpty() {
+        synchronized (queueLock) {
+            return requestQueue == null || requestQueue.isEmpty();
+        }
+    }
+
+    /**
      * Clears pending tasks, asks every worker to stop, drops the TaskManager registration and
      * forgets the singleton, all under queueLock so no task can be enqueued halfway through. The
      * next getInstance() builds a fresh manager with new workers.

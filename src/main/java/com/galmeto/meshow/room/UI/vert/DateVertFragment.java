@@ -633,7 +633,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 							dateManager.setMicOn(false);
 							dateManager.getDateManager().updateSeatState(CommonSettings.getInstance().getProfileC(), 1);
 							dateManager.getDateManager().updateAudioState(CommonSettings.getInstance().getProfileC(), 1);
-							dateManager.getDateStateController().setState(1);
+							dateManager.getDateStateController().sendCountMessage(1);
 							seatManager.resetMicState();
 							((RoomView) getRoomController()).sendMessage(MessageJson.requestLiveState(CommonSettings.getInstance().getProfileC(), 1));
 						}
@@ -789,7 +789,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 							break;
 						case 40:
 							DebugLog.info("DateVertFragment", "座位被占，主动下麦");
-							dateManager.getDateStateController().leaveMic();
+							dateManager.getDateStateController().sendCurrentUserMessage();
 							CommonUtil.showShortToastById(getRoom(), R.string.kk_seat_hold);
 							StatRemark.insertPage("319", "31903");
 							break;

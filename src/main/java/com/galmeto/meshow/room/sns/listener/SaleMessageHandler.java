@@ -3,7 +3,6 @@ package com.galmeto.meshow.room.sns.listener;
 import com.galmeto.kkcommon.net.message.ForwardingMessageListener;
 import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.room.parser.ProgRoomOwnerParser;
-import com.galmeto.meshow.room.sns.date.SaleUpdateData;
 
 import org.json.JSONObject;
 
@@ -33,10 +32,8 @@ public abstract class SaleMessageHandler extends ForwardingMessageListener {
                 break;
 
             case 10010818:
-                SaleUpdateData saleUpdateData = new SaleUpdateData(json, 1);
-                saleUpdateData.parse();
-                // Both values come from one parse, with SaleUpdateData built using mode 1.
-                onPriceChanged(saleUpdateData.getSaleInfo().saleId, saleUpdateData.getSaleInfo().nowPrice);
+                // The price update carries saleId and nowPrice (see SnsMessages.buildPriceUpdateMsg).
+                onPriceChanged(json.optLong("saleId"), json.optLong("nowPrice"));
                 break;
 
             case 10010811:

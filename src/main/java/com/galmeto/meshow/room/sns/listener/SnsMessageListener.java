@@ -47,22 +47,22 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onContentReceived(ContentMessage contentMessage) {
+    public void onContentMessage(ContentMessage contentMessage) {
 
     }
 
     @Override
-    public void onContentUpdated(ContentMessage contentMessage) {
+    public void onContentMessageUpdate(ContentMessage contentMessage) {
 
     }
 
     @Override
-    public void onContentCleared(ContentMessage contentMessage) {
+    public void onContentMessageRemove(ContentMessage contentMessage) {
 
     }
 
     @Override
-    public void onContentParsed(ContentParser contentParser) {
+    public void onContentParser(ContentParser contentParser) {
 
     }
 
@@ -72,12 +72,12 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onChatMessageUpdated(ChatMessageParser2 chatMessageParser) {
+    public void onChatMessageUpdate(ChatMessageParser2 chatMessageParser) {
 
     }
 
     @Override
-    public void onBalanceChanged(BalanceParser balanceParser) {
+    public void onBalance(BalanceParser balanceParser) {
 
     }
 
@@ -117,7 +117,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onGiftParsed(GiftParser giftParser) {
+    public void onGift(GiftParser giftParser) {
 
     }
 
@@ -142,7 +142,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onGiftUpdated(GiftParser giftParser) {
+    public void onGiftUpdate(GiftParser giftParser) {
 
     }
 
@@ -152,7 +152,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onChatMessageHidden2(ChatMessageParser2 chatMessageParser) {
+    public void onChatMessageRemove(ChatMessageParser2 chatMessageParser) {
 
     }
 
@@ -172,12 +172,12 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onUserLevelUpdated(UserLevelParser userLevelParser) {
+    public void onUserLevelUpdate(UserLevelParser userLevelParser) {
 
     }
 
     @Override
-    public void onUserLevelChanged(UserLevelParser userLevelParser) {
+    public void onUserLevelRemove(UserLevelParser userLevelParser) {
 
     }
 
@@ -187,7 +187,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onRoomMemberRemoved(RoomMemberParser roomMemberParser) {
+    public void onRoomMemberUpdate(RoomMemberParser roomMemberParser) {
 
     }
 
@@ -197,7 +197,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onAudienceCountUpdated(AudienceCountParser audienceCountParser) {
+    public void onAudienceCountUpdate(AudienceCountParser audienceCountParser) {
 
     }
 
@@ -207,7 +207,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onBalanceUpdated(BalanceParser2 balanceParser2) {
+    public void onBalance2(BalanceParser2 balanceParser2) {
 
     }
 
@@ -257,7 +257,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onRedPacketDetail(RedPacketDetail redPacketDetail) {
+    public void onRedPacket(RedPacketDetail redPacketDetail) {
 
     }
 
@@ -267,7 +267,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onRoomConfigUpdated(RoomConfig roomConfig) {
+    public void onRoomConfigUpdate(RoomConfig roomConfig) {
 
     }
 
@@ -293,7 +293,7 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
-    public void onRoomMemberUpdated(RoomMember member) {
+    public void onRoomMemberInfo(RoomMember member) {
 
     }
 

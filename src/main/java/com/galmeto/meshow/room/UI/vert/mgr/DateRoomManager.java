@@ -52,7 +52,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
     private Context context;
 
     private RoomView roomData;
-    private RoomCallbacks.ProgressUpdate roomCallback;
+    private RoomCallbacks.RoomJumpListener roomCallback;
 
     private SeatManager dateManager;
     private DateMessageSender dateStateController;
@@ -66,7 +66,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
     private GiftAnimationManager giftAnimator;
 
     public DateRoomManager(Context context, DateVertFragment dateUi, View content, View navBar,
-                           RoomPopper popper, RoomCallbacks.ProgressUpdate roomUi) {
+                           RoomPopper popper, RoomCallbacks.RoomJumpListener roomUi) {
         this.context = context;
         this.roomUi = dateUi;
         this.roomCallback = roomUi;
@@ -126,7 +126,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            roomCallback.onGiftAnimationEnd(message);
+                            roomCallback.onGiftMessage(message);
                         }
                     });
                 }
@@ -185,7 +185,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
 
     public void stopMicPublish() {
         if (rtcEngine != null) {
-            rtcEngine.stopPublish();
+            rtcEngine.setAudience();
         }
         if (roomUi.showVideoPanel() != null)
             roomUi.showVideoPanel().onMicClosed();
@@ -208,9 +208,9 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
         }
         DebugLog.info(TAG, "uid = " + uid);
         // Room id is narrowed to int, so ids beyond the int range wrap.
-        rtcEngine.setRoomId((int) roomUi.getRoomId());
-        rtcEngine.init(context, appId, channelId, "", uid);
-        rtcEngine.start();
+        rtcEngine.setRemoteUid((int) roomUi.getRoomId());
+        rtcEngine.setup(context, appId, channelId, "", uid);
+        rtcEngine.startPush();
     }
 
     public void setMicOn(boolean isOn) {
@@ -221,13 +221,13 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
                 if (roomUi.showVideoPanel() != null) {
                     roomUi.showVideoPanel().onMicOpened();
                 }
-                rtcEngine.startPublish();
+                rtcEngine.setAnchor();
             } else {
                 CommonUtil.showShortToastById(context, R.string.kk_disallow_mic_tip);
                 if (roomUi.showVideoPanel() != null) {
                     roomUi.showVideoPanel().onMicClosed();
                 }
-                rtcEngine.stopPublish();
+                rtcEngine.setAudience();
             }
         }
     }
@@ -235,13 +235,13 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
     public void toggleMic() {
         if (rtcEngine != null) {
             // 开启/关闭麦克风
-            if (rtcEngine.isMicOpen()) {
-                rtcEngine.closeMic();
+            if (rtcEngine.isAudioEnabled()) {
+                rtcEngine.muteAudio();
                 // Mic state is broadcast as 0 for closed and 1 for open.
                 dateStateController.sendCountMessage(0);
                 StatRemark.insertPage("319", "31914");
             } else {
-                rtcEngine.openMic();
+                rtcEngine.unmuteAudio();
                 dateStateController.sendCountMessage(1);
                 StatRemark.insertPage("319", "31915");
             }
@@ -318,7 +318,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
     protected void resetChannel() {
         // 结束推流
         if (rtcEngine != null) {
-            rtcEngine.release();
+            rtcEngine.releaseEngine2();
             rtcEngine = null;
         }
         // Clearing the ids makes the next onOnline fetch fresh channel credentials.
@@ -331,7 +331,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
         // 释放资源
         datePanel.release();
         if (rtcEngine != null)
-            rtcEngine.release();
+            rtcEngine.releaseEngine2();
 
         DateSponsorHelper.clearSponsor();
     }
@@ -380,7 +380,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
 
         @Override
         public void onUserProfileRequested(long userId) {
-            roomCallback.showUserProfile(userId);
+            roomCallback.onEnterRoom(userId);
         }
 
         @Override

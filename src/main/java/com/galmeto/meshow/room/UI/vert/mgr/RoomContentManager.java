@@ -16,7 +16,7 @@ public class RoomContentManager extends VisitRecordManager {
     private Context context;
 
     @Override
-    protected RoomViewHolder createViewHolder() {
+    protected RoomViewHolder createView() {
         return createContentView();
     }
 
@@ -35,13 +35,13 @@ public class RoomContentManager extends VisitRecordManager {
     }
 
     @Override
-    public boolean onHide(boolean hide) {
+    public boolean onBackPressed2(boolean hide) {
         if (hide) {
             // Hiding collapses the panel and returns its result; showing defers to the base
             // behaviour.
-            return ((RoomPanelView) viewHolder).collapse();
+            return ((RoomPanelView) view).dismissGuide();
         } else {
-            return super.onHide(false);
+            return super.onBackPressed2(false);
         }
     }
 }

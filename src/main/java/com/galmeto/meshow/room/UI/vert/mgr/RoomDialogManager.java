@@ -12,7 +12,7 @@ import com.galmeto.meshow.room.rank.RoomRankPopup;
 import com.galmeto.meshow.room.represent.RepresentPopup;
 import com.galmeto.meshow.room.sns.date.ArtistListParser;
 import com.galmeto.meshow.room.sns.date.GuestInfo;
-import com.galmeto.meshow.room.sns.date.RankListParser;
+import com.galmeto.meshow.room.sns.date.FansListParser;
 import com.galmeto.meshow.room.struct.StatInfo;
 
 /**
@@ -188,13 +188,13 @@ public class RoomDialogManager extends BaseRoomPresenter implements RoomEventLis
         }
     }
 
-    public void onUserUpdate(RankListParser packet) {
+    public void onUserUpdate(FansListParser packet) {
         if (mainDialog != null) {
-            mainDialog.setRankList(packet.getRankList());
+            mainDialog.setRankList(packet.getFans());
         }
 
         if (sideDialog != null) {
-            sideDialog.setTodayData(packet.getRankList());
+            sideDialog.setTodayData(packet.getFans());
         }
     }
 

@@ -14,11 +14,11 @@ import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoView;
  * A room header presenter. The subclass supplies the view, which is bound to root in the
  * constructor.
  */
-public abstract class RoomPanelPresenter<T extends RoomInfoView> extends BaseRoomPresenter implements MicEvents.RoomStateListener {
+public abstract class RoomPanelPresenter<T extends RoomInfoView> extends BaseRoomPresenter implements RoomEventListener.StateListener {
 
     protected Context context;
     protected GiftBundle roomInfo;
-    RoomCallbacks.PanelListener viewConfig;
+    RoomCallbacks.RoomInfoCallback viewConfig;
     T view;
     public int pageIndex;
 
@@ -28,7 +28,7 @@ public abstract class RoomPanelPresenter<T extends RoomInfoView> extends BaseRoo
     }
 
     @Override
-    public void onFollowChanged(boolean fanCase, long time) {
+    public void onStateChanged(boolean fanCase, long time) {
         // The long argument is compared against the room id. Follow state changes only for this
         // room, and roomInfo must already be set.
         if (roomInfo.getRoomId() == time) {
@@ -44,7 +44,7 @@ public abstract class RoomPanelPresenter<T extends RoomInfoView> extends BaseRoo
      * afterwards, not shown right away.
      */
     @Override
-    public void setRoomInfo(GiftBundle bp) {
+    public void onNewRoom(GiftBundle bp) {
         roomInfo = bp;
         showRoomInfo(roomInfo);
 
@@ -62,7 +62,7 @@ public abstract class RoomPanelPresenter<T extends RoomInfoView> extends BaseRoo
                 }));
     }
 
-    public RoomPanelPresenter(View root, RoomCallbacks.PanelListener viewConfig, Context context) {
+    public RoomPanelPresenter(View root, RoomCallbacks.RoomInfoCallback viewConfig, Context context) {
         this.context = context;
         this.viewConfig = viewConfig;
         // createView runs inside the super constructor, before subclass fields are initialised, so
@@ -110,12 +110,12 @@ public abstract class RoomPanelPresenter<T extends RoomInfoView> extends BaseRoo
     }
 
     @Override
-    public void onLogin() {
+    public void onStateReset() {
 
     }
 
     @Override
-    public void onLogout() {
+    public void onStateCleared() {
 
     }
 

@@ -17,7 +17,7 @@ public abstract class SimpleRoomPanel<T extends RoomViewHolder> extends BaseRoom
     }
 
     @Override
-    public void setRoomInfo(GiftBundle bp) {
+    public void onNewRoom(GiftBundle bp) {
 
     }
 

@@ -4,7 +4,6 @@ import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.meshow.room.UI.vert.DateVertFragment;
-import com.galmeto.meshow.room.sns.listener.SnsMessages;
 
 /**
  * Thin wrapper that builds date-room protocol messages and sends them through the fragment's room
@@ -19,59 +18,74 @@ public class DateMessageSender {
         roomSink = (RoomView) f.getRoomController();
     }
 
-    public void sendApplyMic() {
-        roomSink.sendMessage(SnsMessages.applyMic());
+    /**
+     * Mic state as the seat shows it: 0 closed, 1 open.
+     */
+    public void sendCountMessage(int audioOpen) {
+        roomSink.sendMessage(MessageJson.requestAudioState(audioOpen));
     }
 
-    public void sendCancelApply() {
-        roomSink.sendMessage(SnsMessages.cancelApply());
+    /**
+     * Asks for the seat list (the reply comes back under the same tag).
+     */
+    public void sendInviteMessage() {
+        roomSink.sendMessage(MessageJson.requestAnchorStart());
     }
 
-    public void sendStartDate() {
-        roomSink.sendMessage(SnsMessages.startDate());
+    public void sendNameMessage(long roomId) {
+        roomSink.sendMessage(MessageJson.requestUserInfo(roomId));
     }
 
-    public void sendChangeStage(int stage) {
-        roomSink.sendMessage(SnsMessages.changeStage(stage));
+    /**
+     * Applies for the mic again.
+     */
+    public void reapplyMic() {
+        roomSink.sendMessage(MessageJson.requestJoinSeat(CommonSettings.getInstance().getProfileC()));
+    }
+
+    /**
+     * Gives up a granted mic: the logged-in user's live state goes back to 0.
+     */
+    public void sendRejectMessage() {
+        roomSink.sendMessage(MessageJson.requestLiveState(CommonSettings.getInstance().getProfileC(), 0));
     }
 
     /**
      * Always sends the logged-in user's own id.
      */
-    public void sendLeaveSeat() {
-        roomSink.sendMessage(SnsMessages.leaveSeat(CommonSettings.getInstance().getProfileC()));
+    public void sendCurrentUserMessage() {
+        roomSink.sendMessage(MessageJson.requestLeaveSeat(CommonSettings.getInstance().getProfileC()));
     }
 
-    public void sendInviteUser(long userId) {
-        roomSink.sendMessage(SnsMessages.inviteUser(userId));
-    }
-
-    public void sendSelectGuest(int userId) {
-        roomSink.sendMessage(SnsMessages.selectGuest(userId));
-    }
-
-    public void sendKickUser(long userId) {
-        String msg = MessageJson.buildKickUser(userId);
-        roomSink.sendMessage(msg);
-    }
-
-    public void sendLevelRequest(int level) {
-        String msg = MessageJson.buildLevelRequest(level);
-        roomSink.sendMessage(msg);
-    }
-
-    public void sendGenderRequest(int gender) {
-        String msg = MessageJson.buildGenderRequest(gender);
-        roomSink.sendMessage(msg);
+    public void takeSeat(int position) {
+        roomSink.sendMessage(MessageJson.requestSeatPosition(position));
     }
 
     /**
-     * oldUserId is an int while newUserId is a long; both are passed through as given.
+     * Submits the guest picked in the seat list.
      */
-    public void sendSwapUser(int oldUserId, long newUserId) {
+    public void sendUserMessage(long userId) {
+        roomSink.sendMessage(MessageJson.requestUserMute(userId));
+    }
 
-        String msg = MessageJson.buildSwapUser(oldUserId, newUserId);
+    /**
+     * Accepts an invite to the given seat.
+     */
+    public void sendDistanceMessage(int position) {
+        roomSink.sendMessage(MessageJson.requestAcceptPosition(position));
+    }
 
-        roomSink.sendMessage(msg);
+    /**
+     * Refuses an invite to the given seat.
+     */
+    public void sendAgeMessage(int position) {
+        roomSink.sendMessage(MessageJson.requestRejectPosition(position));
+    }
+
+    /**
+     * Bids price for a seat; mode goes out as the position.
+     */
+    public void sendCombinedMessage(int mode, long price) {
+        roomSink.sendMessage(MessageJson.requestAmountPosition(mode, price));
     }
 }

@@ -526,7 +526,7 @@ public class SeatManager {
             TimelineItem speakingSeat = getSpeakingSeat();
             if (speakingSeat != null && !speakingSeat.isEmpty()) {
                 if (DateSponsorHelper.isSelfSponsor()) {
-                    roomManager.getDateStateController().reset();
+                    roomManager.getDateStateController().sendCurrentUserMessage();
                 }
             }
             applyRoomInfo(info);
@@ -566,7 +566,7 @@ public class SeatManager {
         TimelineItem speakingSeat = getSpeakingSeat();
         if (speakingSeat != null && !speakingSeat.isEmpty()) {
             if (DateSponsorHelper.isSelfSponsor()) {
-                roomManager.getDateStateController().reset();
+                roomManager.getDateStateController().sendCurrentUserMessage();
             }
         }
         leaveSeat();
