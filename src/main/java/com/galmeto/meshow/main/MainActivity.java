@@ -58,7 +58,7 @@ import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.callback.BaseRequest;
-import com.galmeto.kkcommon.net.manager.callback.ChannelIdRequest;
+import com.galmeto.kkcommon.net.manager.callback.TimedTask;
 import com.galmeto.kkcommon.net.manager.callback.UserTask;
 import com.galmeto.kkcommon.net.manager.callback.VersionRequest;
 import com.galmeto.kkcommon.net.message.RoomSocketManager;
@@ -1686,7 +1686,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 	private void setMessageCountFor(long userId, int roomSource) {
 		DebugLog.info(TAG, "requestMyAppIdAndChannelId **  request ** userId = " + userId + " ** roomSource = " + roomSource);
 		TaskRegistry.getInstance()
-				.submit(new ChannelIdRequest(userId, roomSource, new ResultCallback<ChannelIdParser>() {
+				.submit(new TimedTask(userId, roomSource, new ResultCallback<ChannelIdParser>() {
 			@Override
 			public void onResult(ChannelIdParser parser) throws Exception {
 				// On failure, the empty strings are only logged and the stored ids are left

@@ -1,42 +1,43 @@
 package com.galmeto.meshow.struct;
 
 /**
- * Level range from startValue to endValue, with progress toward a total.
+ * One price entry of a guard level: the period in days, the extra days given with it, the
+ * original price and the price now asked.
  */
 public class LevelProgress {
-    private int startValue;
-    private int endValue;
-    private int progress;
-    private int total;
+    private int days;
+    private int extraDays;
+    private int orgPrice;
+    private int price;
 
-    public int getStartValue() {
-        return startValue;
+    public int getDays() {
+        return days;
     }
 
-    public void setStartValue(int startValue) {
-        this.startValue = startValue;
+    public void setDays(int days) {
+        this.days = days;
     }
 
-    public int getEndValue() {
-        return endValue;
+    public int getExtraDays() {
+        return extraDays;
     }
 
-    public void setEndValue(int endValue) {
-        this.endValue = endValue;
+    public void setExtraDays(int extraDays) {
+        this.extraDays = extraDays;
     }
 
     /**
-     * Progress can be set but there is no getter for it.
+     * The original price can be set but there is no getter for it.
      */
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setOrgPrice(int orgPrice) {
+        this.orgPrice = orgPrice;
     }
 
-    public int getTotal() {
-        return total;
+    public int getPrice() {
+        return price;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setPrice(int price) {
+        this.price = price;
     }
 }

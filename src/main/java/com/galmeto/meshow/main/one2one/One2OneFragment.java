@@ -600,7 +600,7 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
             // the live as inactive.
             if (endType == 3) {
                 if (PomeloManager.getInstance().isLiveInactive()) {
-                    NavigationHelper.showCloseDialog(getContext());
+                    NavigationHelper.startOne2OneAsCaller(getContext());
                 } else {
                     DebugLog.info("One2OneVideoFragment", "主播不弹");
                 }

@@ -297,7 +297,7 @@ public class HallInfoFragment extends BaseHallFragment implements SeasonRankView
                 @Override
                 public void onPending() {
                     StatRemark.insertPage(getContext(), "42", "4214");
-                    RoomCommonUtils.startPushLive(getContext(), mode);
+                    RoomCommonUtils.startCommonLive(getContext(), mode);
                 }
             }, false, false);
         }
@@ -514,7 +514,7 @@ public class HallInfoFragment extends BaseHallFragment implements SeasonRankView
                 StatRemark.insertRemarkArgs("434",
                         "43403", new String[]{"param", "3"});
             }
-            RoomCommonUtils.showPhoneCheckHint(getContext(), R.string.kk_chat_check_phone_hint);
+            RoomCommonUtils.showBindPhoneDialog(getContext(), R.string.kk_chat_check_phone_hint);
         } else {
             return true;
         }
@@ -549,7 +549,7 @@ public class HallInfoFragment extends BaseHallFragment implements SeasonRankView
                 StatRemark.insertRemarkArgs("434",
                         "43404", new String[]{"param", "3"});
             }
-            RoomCommonUtils.showPhoneCheckHint(getContext(), R.string.kk_chat_check_phone_hint);
+            RoomCommonUtils.showBindPhoneDialog(getContext(), R.string.kk_chat_check_phone_hint);
         } else {
             return true;
         }

@@ -11,7 +11,7 @@ import com.galmeto.kkcommon.room.chat.AnimatedEmoSpan;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 
-public class ChatTextMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.ClickableItem {
+public class ChatTextMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.ListenableItem {
 
     private static final String TAG = ChatTextMessage.class.getSimpleName();
     public static final int GREY_COLOR = Color.parseColor("#474747");
@@ -73,7 +73,7 @@ public class ChatTextMessage implements ChatCallback<ChatItemViewHolder>, ChatCa
     }
 
     @Override
-    public void setItemListener(ItemListener clickListener) {
+    public void attach(ItemListener clickListener) {
         this.clickListener = clickListener;
     }
 

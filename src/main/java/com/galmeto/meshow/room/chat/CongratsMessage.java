@@ -21,7 +21,7 @@ import com.galmeto.kkcommon.room.flyway.HighlightSpan;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
 
-public class CongratsMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.ClickableItem {
+public class CongratsMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.ListenableItem {
 
     public static final int GREEN_COLOR = Color.parseColor("#7CB945");
 
@@ -113,7 +113,7 @@ public class CongratsMessage implements ChatCallback<ChatItemViewHolder>, ChatCa
     }
 
     @Override
-    public void setItemListener(ItemListener clickListener) {
+    public void attach(ItemListener clickListener) {
         this.clickListener = clickListener;
     }
 

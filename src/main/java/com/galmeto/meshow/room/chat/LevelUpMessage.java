@@ -20,7 +20,7 @@ import com.galmeto.meshow.room.util.RoomCommonUtils;
 /**
  * Chat line congratulating a user on a level up, with a clickable name and an inline level icon.
  */
-public class LevelUpMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.ClickableItem {
+public class LevelUpMessage implements ChatCallback<ChatItemViewHolder>, ChatCallback.ListenableItem {
 
 	private SpannableStringBuilder content = new SpannableStringBuilder();
 	
@@ -129,7 +129,7 @@ public class LevelUpMessage implements ChatCallback<ChatItemViewHolder>, ChatCal
 	}
 
 	@Override
-	public void setItemListener(ItemListener listener) {
+	public void attach(ItemListener listener) {
 		itemListener = listener;
 	}
 }

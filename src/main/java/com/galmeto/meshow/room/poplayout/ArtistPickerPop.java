@@ -54,7 +54,7 @@ public class ArtistPickerPop implements PopupContent {
     
     @SuppressLint("InflateParams") 
 	@Override
-	public View getView() {
+	public View createView() {
     	// The view is built once and reused until release() clears it.
     	if(rootView != null){
         	return rootView;
@@ -137,23 +137,23 @@ public class ArtistPickerPop implements PopupContent {
 	}
 
 	@Override
-	public int getLocationX() {
+	public int getWidth() {
 		return offsetX;
 	}
 
 	@Override
-	public int getLocationY() {
+	public int getHeight() {
 		return offsetY;
 	}
 
 	@Override
-	public int getWidth() {
+	public int getDefaultWidth() {
 		// A fixed width of 125dp, converted with the screen density.
 		return (int) (125 * AppConfig.density);
 	}
 
 	@Override
-	public int getHeight() {
+	public int getDefaultHeight() {
 		return ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.i;
 import com.galmeto.kkcommon.popup.PopupContent;
-import com.galmeto.kkcommon.popup.PopupController;
+import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.RoomBadge;
 import com.galmeto.kkcommon.struct.TimelineItem;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -33,7 +33,7 @@ import java.util.List;
 public class DateFramePop implements PopupContent {
 
 
-    private PopupController listener;
+    private RoomPopper listener;
 
     private Context context;
     private View rootView;
@@ -47,7 +47,7 @@ public class DateFramePop implements PopupContent {
     private DateFramePagerAdapter hatAdapter;
     private int unlockCount;
 
-    public DateFramePop(Context context, PopupController popupController) {
+    public DateFramePop(Context context, RoomPopper popupController) {
         this.context = context;
         this.listener = popupController;
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.i;
 import com.galmeto.kkcommon.popup.PopupContent;
-import com.galmeto.kkcommon.popup.PopupController;
+import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.RoomBadge;
 import com.galmeto.kkcommon.struct.TimelineItem;
 import com.galmeto.kkcommon.util.ResUtil;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class DateHatPop implements PopupContent {
 
-    public DateHatPop(Context context, PopupController popupController) {
+    public DateHatPop(Context context, RoomPopper popupController) {
         this.context = context;
         this.listener = popupController;
     }
@@ -41,7 +41,7 @@ public class DateHatPop implements PopupContent {
             listener.dismiss();
     }
 
-    private PopupController listener;
+    private RoomPopper listener;
 
     private Context context;
     private View rootView;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.popup.PopupContent;
-import com.galmeto.kkcommon.popup.PopupController;
+import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.meshow.room.R;
@@ -21,7 +21,7 @@ import com.galmeto.meshow.room.R;
  */
 public class DateNoticePop implements PopupContent {
 
-    private PopupController listener;
+    private RoomPopper listener;
 
     private Context context;
     private View rootView;
@@ -31,7 +31,7 @@ public class DateNoticePop implements PopupContent {
     private TextView contentView;
     private NoticeContent notice;
 
-    public DateNoticePop(Context context, PopupController popupController) {
+    public DateNoticePop(Context context, RoomPopper popupController) {
         this.context = context;
         this.listener = popupController;
     }

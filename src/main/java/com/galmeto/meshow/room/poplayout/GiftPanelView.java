@@ -22,7 +22,7 @@ public class GiftPanelView implements PopupContent{
 	 * Returns textView only if it has been set. Otherwise each call builds a new label.
 	 */
 	@Override
-	public View getView() {
+	public View createView() {
 		if (textView != null) {
 			return textView;
 		}
@@ -51,22 +51,22 @@ public class GiftPanelView implements PopupContent{
 	}
 
 	@Override
-	public int getLocationX() {
+	public int getWidth() {
 		return offsetX;
 	}
 
 	@Override
-	public int getLocationY() {
+	public int getHeight() {
 		return offsetY;
 	}
 
 	@Override
-	public int getWidth() {
+	public int getDefaultWidth() {
 		return ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 
 	@Override
-	public int getHeight() {
+	public int getDefaultHeight() {
 		return ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 

@@ -12,8 +12,8 @@ public class GiftPop extends VertRoomGiftPop2 {
 	}
 	
 	@Override
-	public View getView() {
-		return super.getView();
+	public View createView() {
+		return super.createView();
 
 	}
 

@@ -43,7 +43,7 @@ public class PopupController extends RoomPopper {
                     // callback gets coordinates relative to the area above the popup.
                     if (content != null && touchCallback != null && event.getAction() <= 4) {
                         y += content.getHeight();
-                        res = touchCallback.onTouch(event.getAction(), x, y);
+                        res = touchCallback.onTouch2(event.getAction(), x, y);
                         DebugLog.info(TAG, "res = "
                                 + res
                                 + ",y=="

@@ -78,8 +78,8 @@ public class RankPopup extends RoomMemMenuPop {
 	}
 
 	@Override
-	public View getView() {
-		View root = super.getView();
+	public View createView() {
+		View root = super.createView();
 		// 不显示私信和送礼
 		View bottomLayout = root.findViewById(R.id.mem_action_layout);
 		bottomLayout.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class VertRoomGiftPop implements PopupContent {
             public void onClick(View v) {
                 moreBtn.setSelected(true);
                 gameBtn.setSelected(false);
-                scroller.showMenu();
+                scroller.switchToMenus();
                 StatRemark.insertPage((Context) null, "300", "31038");
 
             }
@@ -86,7 +86,7 @@ public class VertRoomGiftPop implements PopupContent {
                     } else {
                         gameBtn.setSelected(true);
                         moreBtn.setSelected(false);
-                        scroller.showGame();
+                        scroller.switchToGames();
                         StatRemark.insertPage((Context) null, "300", "31037");
                     }
                 }else{

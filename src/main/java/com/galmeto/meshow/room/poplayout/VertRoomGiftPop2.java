@@ -349,7 +349,7 @@ public class VertRoomGiftPop2 extends GiftPopLayout {
                 artistPopPop.setOffsetY(CommonUtil.dpToPxCtx(context,44));
                 artistPopPop.setListener(new ArtistPickerPop.ArtistSelectListener() {
                     @Override
-                    public void onArtistSelected(int index) {
+                    public void onItemSelected(int index) {
                         popController.dismiss();
                         // The index is checked against the live list, since items may have changed
                         // while the picker was open.

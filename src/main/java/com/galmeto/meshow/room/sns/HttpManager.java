@@ -1872,7 +1872,7 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestProfileUpdate(AbnormalLoginParam param) {
+    public ServerTask verifyAbnormalLogin(AbnormalLoginParam param) {
         ServerTask task = new ServerTask(40000022);
         task.setPayload(param);
         if (!enqueueTask(task)) {
@@ -2246,7 +2246,7 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestRoomPrivilege(PropItem propItem) {
+    public ServerTask setDefaultLuckId(PropItem propItem) {
         ServerTask task = new ServerTask(10005046);
 
         task.setPayload(propItem);
@@ -2256,7 +2256,18 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestRoomKick(long userId) {
+    /**
+     * Turns the signed-in user's stealth mode on or off; the result comes back as message 10006060.
+     */
+    public ServerTask switchStealth() {
+        ServerTask task = new ServerTask(10006060);
+        if (!enqueueTask(task)) {
+            return null;
+        }
+        return task;
+    }
+
+    public ServerTask setDefaultCar(long userId) {
         ServerTask task = new ServerTask(10005033);
 
         task.setStartId(userId);
@@ -2338,7 +2349,7 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestRoomFollow(long roomId) {
+    public ServerTask getUserProps(long roomId) {
         ServerTask task = new ServerTask(10005019);
 
         task.setStartId(roomId);
@@ -2348,7 +2359,7 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestMedalList() {
+    public ServerTask getMyPosters() {
         ServerTask task = new ServerTask(10004015);
         if (!enqueueTask(task)) {
             return null;
@@ -2356,7 +2367,7 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestRoomMute(long userId) {
+    public ServerTask getUserLuckyIds(long userId) {
         ServerTask task = new ServerTask(10005052);
 
         task.setStartId(userId);
@@ -2366,7 +2377,7 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestRoomBan(long userId) {
+    public ServerTask getUserTickets(long userId) {
         ServerTask task = new ServerTask(10005037);
 
         task.setStartId(userId);
@@ -2385,7 +2396,7 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestRoomLevelUp(int now) {
+    public ServerTask completeTask(int now) {
         ServerTask task = new ServerTask(10005021);
 
         task.setCode(now);

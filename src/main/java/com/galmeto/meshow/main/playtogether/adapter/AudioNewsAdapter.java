@@ -447,15 +447,15 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void onPause() {
         if (detailDialog != null
-                && CommonUtil.isStatusOk(detailDialog.getState())) {
-            detailDialog.pause();
+                && CommonUtil.isStatusOk(detailDialog.getCurrentItem())) {
+            detailDialog.onPause6();
         }
     }
 
     public void onResume() {
         if (detailDialog != null
-                && CommonUtil.isStatusOk(detailDialog.getState())) {
-            detailDialog.resume();
+                && CommonUtil.isStatusOk(detailDialog.getCurrentItem())) {
+            detailDialog.onResume6();
         }
     }
 

@@ -41,14 +41,14 @@ public class RunwayRankView extends BaseRoomPresenter {
             @Override
             public void onClick(View v) {
                 if (RunwayRankView.this.rankListener != null) {
-                    RunwayRankView.this.rankListener.onRankClick();
+                    RunwayRankView.this.rankListener.onOpen();
                 }
             }
         });
     }
 
     @Override
-    public void onRoomChanged(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         // Stores the room id in rankMoney; roomInfo must not be null.
         rankMoney = roomInfo.getRoomId();
     }

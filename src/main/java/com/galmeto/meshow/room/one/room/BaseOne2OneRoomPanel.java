@@ -197,7 +197,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
         info.setAvatarUrl(roomNode.avatar);
         anchorPanel.onNewRoom(info);
         anchorPanel.setHidden(true);
-        giftPanel.setRoomInfo(info);
+        giftPanel.onNewRoom(info);
         giftPanel.setHidden(true);
 
         requestAppIdAndChannel(userId, roomSource);
@@ -344,7 +344,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
     @Override
     public void onResume() {
         if (giftPanel != null) {
-            giftPanel.onResume11();
+            giftPanel.onShow();
         }
         paused = false;
     }
@@ -352,7 +352,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
     @Override
     public void onPause() {
         if (giftPanel != null) {
-            giftPanel.onPause11();
+            giftPanel.onHide();
         }
         paused = true;
     }

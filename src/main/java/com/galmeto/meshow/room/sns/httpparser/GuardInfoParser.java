@@ -40,8 +40,7 @@ public class GuardInfoParser extends BaseParser {
                             UserProfile item = new UserProfile();
                             // These read helpers are applied without has() checks, so each guard
                             // takes whatever they yield for a missing key. Fields map as in
-                            // GuardListParser (web icon in signature); a price entry keeps period,
-                            // extraDays, orgPrice, nowPrice in startValue, endValue, total, progress.
+                            // GuardListParser (web icon in signature); the price list goes into tags.
                             item.setUserId(readInt(temp, "guardId"));
                             item.setNickname(readString(temp, "guardName"));
                             item.setAge(readInt(temp, "guardLevel"));
@@ -69,10 +68,10 @@ public class GuardInfoParser extends BaseParser {
                                     JSONObject priceItem = (JSONObject) priceListJSONArray.get(j);
                                     if (priceItem != null) {
                                         LevelProgress levelProgress = new LevelProgress();
-                                        levelProgress.setStartValue(readInt(priceItem, "period"));
-                                        levelProgress.setEndValue(readInt(priceItem, "extraDays"));
-                                        levelProgress.setTotal(readInt(priceItem, "orgPrice"));
-                                        levelProgress.setProgress(readInt(priceItem, "nowPrice"));
+                                        levelProgress.setDays(readInt(priceItem, "period"));
+                                        levelProgress.setExtraDays(readInt(priceItem, "extraDays"));
+                                        levelProgress.setOrgPrice(readInt(priceItem, "orgPrice"));
+                                        levelProgress.setPrice(readInt(priceItem, "nowPrice"));
                                         progressList.add(levelProgress);
                                     }
                                 }

@@ -20,7 +20,7 @@ import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
  * Shows a member info popup for a user and fills in that user's rank once an asynchronous lookup
  * returns.
  */
-public class RankPopupManager extends BaseRoomPresenter implements MicEvents.RoomStateListener {
+public class RankPopupManager extends BaseRoomPresenter implements com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.StateListener {
     private Context context;
     private RoomEventListener room;
     private RoomMemMenuPop rankPopup;
@@ -160,15 +160,15 @@ public class RankPopupManager extends BaseRoomPresenter implements MicEvents.Roo
     }
 
     @Override
-    public void onKKLogin() {
+    public void onStateReset() {
     }
 
     @Override
-    public void onKKLogout() {
+    public void onStateCleared() {
     }
 
     @Override
-    public void onFollowChanged(boolean isFollowed, long userId) {
+    public void onStateChanged(boolean isFollowed, long userId) {
         if (rankPopup != null) {
             rankPopup.onAttentionChanged(isFollowed, userId);
         }

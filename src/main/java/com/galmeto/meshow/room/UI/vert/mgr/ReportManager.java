@@ -24,13 +24,12 @@ import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.callback.ProfileRequest;
 import com.galmeto.kkcommon.parser.SimpleParser;
-import com.galmeto.kkcommon.net.upload.UploadRequest;
+import com.galmeto.kkcommon.download.DownloadRequest;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.struct.Photo;
 import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.ImageUtil;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.ReportContextMenu;
 import com.galmeto.meshow.AppSettings;
@@ -108,10 +107,10 @@ public class ReportManager implements MessageCenter.MessageListener {
 					bitmap.copyPixelsFromBuffer(buffer);					
 					bitmap = Bitmap.createBitmap(bitmap,0,0,  width, height);					
 					String path = AppConfig.pictureCacheDir + System.currentTimeMillis() + ".jpg";
-					ImageUtil.saveBitmap(context, bitmap, path, 80);
+					CommonUtil.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, 80);
 					// When the upload finishes, message 206 arrives in onMsg with the photo URL,
 					// which leads to commitReport.
-					UploadRequest uploadRequest = new UploadRequest(path, 7);
+					DownloadRequest uploadRequest = new DownloadRequest(path, 7);
 					uploadRequest.setContext(context);
 					UploadTask2.create().startUpload(uploadRequest);
 					
@@ -231,7 +230,7 @@ public class ReportManager implements MessageCenter.MessageListener {
 				if (AppSettings.getInstance().isLoggedOut()||TextUtils.isEmpty(AppSettings.getInstance().getToken())) {
 					//没有登录，弹出登录框
 					if (fragment != null) {
-						fragment.getRoomController().showLogin();
+						CommonUtil.showLogin(fragment.getRoom());
 					}
 					return;
 				}

@@ -1174,11 +1174,6 @@ public class RoomCallbacks {
         void onFollowClick();
     }
 
-    public interface FollowBarListener {
-        void onNameClick();
-        void onFollowClick();
-    }
-
     /** What the PK props bar needs from its room, and what it reports back. */
     public interface PkPropsProvider {
         Badge getAnchorInfo();
@@ -1222,7 +1217,7 @@ public class RoomCallbacks {
         void onClose();
     }
 
-    public interface BottomBarCallback {
+    public interface BottomBarCallback extends BottomBarListener {
         void onRecordClick();
         void onEmojiClick();
     }

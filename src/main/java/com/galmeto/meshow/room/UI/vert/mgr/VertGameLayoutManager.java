@@ -71,7 +71,7 @@ public class VertGameLayoutManager extends LogoPanel implements RoomEventListene
     }
 
     @Override
-    public void onStateChanged(int newState) {
+    public void setGameDisabled(boolean newState) {
 
     }
 
@@ -104,7 +104,7 @@ public class VertGameLayoutManager extends LogoPanel implements RoomEventListene
     }
 
     @Override
-    public void loadGameInfo(long gameId) {
+    public void onHostIdChanged(long gameId) {
         gameInfo = AppSettings.getInstance().findGameInfo(gameId);
     }
 

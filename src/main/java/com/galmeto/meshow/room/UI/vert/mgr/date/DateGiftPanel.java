@@ -26,10 +26,10 @@ import java.util.List;
 public class DateGiftPanel extends RoomGiftManager {
     private DateRoomManager roomMgr;
     private SeatManager dateManager;
-    private RoomCallbacks.RoomControlListener callback;
+    private RoomCallbacks.GiftCallback callback;
     private List<TimelineItem> guestList;
     
-    public DateGiftPanel(Context c, View parent, RoomCallbacks.RoomControlListener callback,
+    public DateGiftPanel(Context c, View parent, RoomCallbacks.GiftCallback callback,
                          RoomPopper roomPopper, Dialog progressDialog, long roomId, int roomType, RoomEventListener eventListener) {
         
         super(c, parent, callback, roomPopper, progressDialog, roomId, roomType, eventListener);
@@ -37,8 +37,8 @@ public class DateGiftPanel extends RoomGiftManager {
     }
     
     @Override
-    protected VertRoomGiftPop2 createGiftPop() {
-        return new SendGiftGuardPop(context, roomPopper.getParentView());
+    protected VertRoomGiftPop2 createGiftPanel() {
+        return new SendGiftGuardPop(context, popupHolder.getAnchorView());
     }
     
     /**
@@ -58,7 +58,7 @@ public class DateGiftPanel extends RoomGiftManager {
             // updateGuestList clears the items first, so the owner is re-added here to keep the
             // owner in the list after each rebuild.
             updateGuestList(data);
-            RoomMember add = new RoomMember(roomOwner.getUserId(), roomOwner.getNickName(), roomOwner.getUserTag());
+            RoomMember add = new RoomMember(roomInfo.getUserId(), roomInfo.getNickName(), roomInfo.getLocation());
             GiftState.getInstance().items.add(add);
         }
         
@@ -66,10 +66,10 @@ public class DateGiftPanel extends RoomGiftManager {
         public void onSeatRemoved(List<TimelineItem> data, int index, TimelineItem user) {
     
             updateGuestList(data);
-            RoomMember add = new RoomMember(roomOwner.getUserId(), roomOwner.getNickName(), roomOwner.getUserTag());
+            RoomMember add = new RoomMember(roomInfo.getUserId(), roomInfo.getNickName(), roomInfo.getLocation());
             GiftState.getInstance().items.add(add);
             // If the removed seat's user is the current gift target, the target id becomes 0, and
-            // isSendBlocked then refuses to send until a new recipient is picked.
+            // isComboBlocked then refuses to send until a new recipient is picked.
             if(user != null) {
     
                 RoomMember roomMember = new  RoomMember();
@@ -128,30 +128,30 @@ public class DateGiftPanel extends RoomGiftManager {
     }
 
     @Override
-    protected void showGiftPop(int seat) {
-        preparePop();
+    protected void showGiftType(int seat) {
+        resetGiftState();
         if(callback != null) {
             // Assumes the callback also implements RoomCallbacks.MgrHolder; otherwise the cast
             // throws.
             if(roomMgr == null)
                 roomMgr = ((RoomCallbacks.MgrHolder) callback).getDateRoomManager();
-            dateManager = roomMgr.getSeatManager();
+            dateManager = roomMgr.getDateManager();
             if(dateManager != null) {
                 // Removing before adding keeps the listener registered once even when the popup is
                 // opened again.
-                dateManager.removeSeatChangeListener(dateListener);
-                dateManager.addSeatChangeListener(dateListener);
+                dateManager.removeListener(dateListener);
+                dateManager.addListener(dateListener);
                 updateGuestList(dateManager.getSeats());
             }
         }
-        RoomMember add = new RoomMember(roomOwner.getUserId(), roomOwner.getNickName(), roomOwner.getUserTag());
+        RoomMember add = new RoomMember(roomInfo.getUserId(), roomInfo.getNickName(), roomInfo.getLocation());
         GiftState.getInstance().items.add(add);
-        super.showGiftPop(seat);
+        super.showGiftType(seat);
     }
 
     @Override
-    protected boolean isSendBlocked() {
-        boolean ban = super.isSendBlocked();
+    protected boolean isComboBlocked() {
+        boolean ban = super.isComboBlocked();
         synchronized(DateGiftPanel.class) {
 
             // A target id of 0 or below means no recipient is chosen; a toast is shown and sending
@@ -165,6 +165,6 @@ public class DateGiftPanel extends RoomGiftManager {
     }
 
     @Override
-    protected void sendGift(RoomMember result) {
+    protected void updateGiftList(RoomMember result) {
     }
 }

@@ -45,7 +45,7 @@ import com.galmeto.meshow.room.poplayout.DateSelectPop;
 
 import java.util.List;
 
-public class DateSeatPanel extends BaseRoomPresenter implements DateManager.SeatEventListener {
+public class DateSeatPanel extends BaseRoomPresenter implements SeatManager.SeatEventListener {
     private GridView gridView;
     private View rootView;
     private DateSeatAdapter seatAdapter;
@@ -62,7 +62,7 @@ public class DateSeatPanel extends BaseRoomPresenter implements DateManager.Seat
     private DateSuccessView dateAnimator;
     private int pendingSeatIndex;
     private Dialog inviteDialog;
-    private DateWaveView dateWaveView;
+    private DateGuide dateWaveView;
     private BidInputPopup pricePopup;
     private DateNoticePop noticePopup;
     private DateSelectPop sitListPopup;
@@ -94,7 +94,7 @@ public class DateSeatPanel extends BaseRoomPresenter implements DateManager.Seat
     }
 
     @Override
-    public void onRoomChanged(GiftBundle giftBundle) {
+    public void onNewRoom(GiftBundle giftBundle) {
         updateRoomTheme(giftBundle.getRoomTheme());
     }
 
@@ -149,7 +149,7 @@ public class DateSeatPanel extends BaseRoomPresenter implements DateManager.Seat
         fireworkImage = (ImageView) rootView.findViewById(R.id.firework_image);
 
         dateBanner = new DateBanner(context, rootView);
-        dateWaveView = new DateWaveView(context, rootView, manager.getTopMarginOffset());
+        dateWaveView = new DateGuide(context, rootView, manager.getTopMarginOffset());
     }
 
     public void setRoomTheme(String roomTheme) {
@@ -242,8 +242,8 @@ public class DateSeatPanel extends BaseRoomPresenter implements DateManager.Seat
         if (AppSettings.getInstance().isShowDateGiftTip()) {
             CustomDialog.AlertDialogBuilder dialogBuilder = new CustomDialog.AlertDialogBuilder(context);
             dialogBuilder.setCancelable(false)
-                .setMessageRes(R.string.kk_date_benefit_tip)
-                .setGravity(Gravity.CENTER)
+                .setMessage(R.string.kk_date_benefit_tip)
+                .setMessageGravity(Gravity.CENTER)
                 .setPositiveButton(R.string.kk_know, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -339,7 +339,7 @@ public class DateSeatPanel extends BaseRoomPresenter implements DateManager.Seat
         String message = context.getString(R.string.kk_invite_seat_tip);
         CustomDialog.AlertDialogBuilder dialogBuilder = new CustomDialog.AlertDialogBuilder(context);
         dialogBuilder.setMessage(message)
-            .setGravity(Gravity.CENTER)
+            .setMessageGravity(Gravity.CENTER)
             .setNegativeButton(R.string.kk_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -491,8 +491,8 @@ public class DateSeatPanel extends BaseRoomPresenter implements DateManager.Seat
     public void onRoomUpdated(List<TimelineItem> seats) {
         seatAdapter.notifyDataSetChanged();
         // Room updates also refresh the bid popup while it is showing, so its values stay current.
-        if (pricePopup != null && pricePopup.isShowing()) {
-            pricePopup.refresh();
+        if (pricePopup != null && pricePopup.canShow()) {
+            pricePopup.initData();
         }
     }
 
@@ -511,8 +511,8 @@ public class DateSeatPanel extends BaseRoomPresenter implements DateManager.Seat
 
         protected void showUploadCardDialog() {
             CustomDialog.AlertDialogBuilder dialogBuilder = new CustomDialog.AlertDialogBuilder(context);
-            dialogBuilder.setMessageRes(R.string.kk_cant_date)
-                .setGravity(Gravity.CENTER)
+            dialogBuilder.setMessage(R.string.kk_cant_date)
+                .setMessageGravity(Gravity.CENTER)
                 .setNegativeButton(R.string.kk_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

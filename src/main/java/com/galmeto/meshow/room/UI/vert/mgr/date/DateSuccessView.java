@@ -121,7 +121,7 @@ public class DateSuccessView {
     public void showSuccess(TimelineItem leftSlot, TimelineItem rightSlot, int animId) {
         if (leftSlot == null || rightSlot == null) return;
         //动画文件路径
-        String apngPath = CommonUtil.toFileUri(DownloadManager2.getInstance().getAnimationPath(animId));
+        String apngPath = CommonUtil.toFileUri(DownloadManager2.getInstance().findPackageNameAt(animId));
 
         DebugLog.info("DateSuccessControl", "apngPath => " + apngPath);
         if (TextUtils.isEmpty(apngPath)) return;

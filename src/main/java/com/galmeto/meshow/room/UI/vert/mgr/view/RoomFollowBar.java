@@ -17,7 +17,7 @@ public class RoomFollowBar implements RoomInfoView {
     public TextView nameText;
 
     @Override
-    public void bind(View view, final RoomCallbacks.FollowBarListener callbacks) {
+    public void bind(View view, final RoomCallbacks.RoomInfoCallback callbacks) {
         this.nameText = (TextView) view.findViewById(R.id.room_fk_name);
         this.followButton = (TextView) view.findViewById(R.id.follow);
         this.nameText.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class RoomTopPanel<T extends RoomCallbacks.VertTaskOwner> implements Room
             btnAudience.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback2.onAudienceClick();
+                    callback2.onTaskStart();
                 }
             });
         }
@@ -56,7 +56,7 @@ public class RoomTopPanel<T extends RoomCallbacks.VertTaskOwner> implements Room
             btnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback2.onShareClick();
+                    callback2.onTaskCancel();
                 }
             });
         }
@@ -104,15 +104,15 @@ public class RoomTopPanel<T extends RoomCallbacks.VertTaskOwner> implements Room
         if (timeStat != null) {
             long timeSpan = System.currentTimeMillis() - timeStat.endTime;
             if (timeSpan >= 300000) {
-                this.callback.exitRoom();
+                this.callback.onTaskFinish();
             } else if (AppSettings.getInstance().isShowExitLiveRoomGuide()) {
                 // Assumes the bound root view is a RelativeLayout.
                 showGuide(this.rootView.getContext(), (RelativeLayout) this.rootView);
             } else {
-                this.callback.exitRoom();
+                this.callback.onTaskFinish();
             }
         } else {
-            this.callback.exitRoom();
+            this.callback.onTaskFinish();
         }
     }
 
