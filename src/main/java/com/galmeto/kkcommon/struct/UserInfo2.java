@@ -364,6 +364,7 @@ public class UserInfo2 implements Serializable, Cloneable {
 	public void setRole(int gender) { this.gender = gender; }
 	public void setName(String portraitUrl) { this.displayName = portraitUrl; }
 	public void setState(int siteAdmin) { this.roomAdmin = siteAdmin; }
+	public int getState() { return roomAdmin; }
 	public void setRoles(int roleCode) { this.userRole = roleCode; }
 	public void setPropList(int propCode) { this.propCode = propCode; }
 	/** The constellation text source (the birthday). */

@@ -568,6 +568,35 @@ public class CommonUtil {
                 context.getString(R.string.kk_cancel), null, true);
     }
 
+    /**
+     * A null button text leaves that button out. When exactly one button remains, it is drawn in
+     * the style color.
+     */
+    public static Dialog showConfirmDialog(Context context, CharSequence title, CharSequence message,
+                                           CharSequence positive, DialogInterface.OnClickListener onPositive,
+                                           CharSequence negative, DialogInterface.OnClickListener onNegative,
+                                           boolean cancelable) {
+        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        if (positive != null) {
+            builder.setPositiveButton(String.valueOf(positive), onPositive);
+        }
+        if (negative != null) {
+            builder.setNegativeButton(String.valueOf(negative), onNegative);
+        }
+        if (positive == null && negative != null) {
+            builder.setNegativeColor(R.color.kk_style_color);
+        }
+        if (negative == null && positive != null) {
+            builder.setPositiveColor(R.color.kk_style_color);
+        }
+        builder.setCancelable(cancelable);
+        Dialog d = builder.create();
+        d.show();
+        return d;
+    }
+
     /** A message with one OK button. */
     public static Dialog showMessage(Context context, CharSequence message) {
         return showMessageWithButton(context, message, null);
@@ -2275,11 +2304,19 @@ public class CommonUtil {
     }
 
     public static void startWeChatLogin(Context context, long roomId) {
-        startLoginOfType(context, roomId, "wechat");
+        startLoginOfType(context, roomId, "WeChatLogin");
     }
 
     public static void startQqLogin(Context context, long roomId) {
-        startLoginOfType(context, roomId, "qq");
+        startLoginOfType(context, roomId, "QQLogin");
+    }
+
+    public static void startWeiboLogin(Context context, long roomId) {
+        startLoginOfType(context, roomId, "SinaLogin");
+    }
+
+    public static void startAlipayLogin(Context context, long roomId) {
+        startLoginOfType(context, roomId, "AliLogin");
     }
 
     /** The token is no longer valid: back to the login screen of the app. */
@@ -2490,6 +2527,16 @@ public class CommonUtil {
     public static Intent buildEnterRoomIntent(Context context, long userId, long roomId, int roomSource,
                                               int screenType, String enterFrom) throws ClassNotFoundException {
         return buildRoomIntent(context, userId, roomId, roomSource, screenType, enterFrom);
+    }
+
+    /** As above; isPlayBack opens the room's replay instead of the live show. */
+    public static Intent buildEnterRoomIntent(Context context, long userId, long roomId, int roomSource,
+                                              int screenType, String enterFrom, boolean isFollowed,
+                                              boolean isPlayBack) throws ClassNotFoundException {
+        Intent i = buildRoomIntent(context, userId, roomId, roomSource, screenType, enterFrom);
+        i.putExtra("isFollowed", isFollowed);
+        i.putExtra("isPlayBack", isPlayBack);
+        return i;
     }
 
     public static Intent enterRoomById(Context context, long userId, long roomId, int roomSource,

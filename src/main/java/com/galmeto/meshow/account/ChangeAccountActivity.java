@@ -150,7 +150,7 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
 	 */
 	private void loginAccount(AccountDbHelper.AccountInfo accountInfo) {
 		if (accountInfo.loginType < 0)
-			HttpManager.getInstance().openStreamTagged(accountInfo.up, accountInfo.loginType);
+			HttpManager.getInstance().requestFollowCount(accountInfo.up, accountInfo.loginType);
 		else
 			switch (accountInfo.loginType) {
 				case 1:
@@ -216,28 +216,28 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
 					// login started from onItemClick.
 					DebugLog.debug("hsw", "last login fail type = " + pendingAccount.loginType);
 					refreshAccountList();
-					// Each login type gets its own follow-up call, all passed
-					// AppConfig.lastUpdateTime. Types with no case get no follow-up.
+					// Opens the login page of the failed type, passing AppConfig.lastUpdateTime (the
+					// last room entered). Types with no case get no follow-up.
 					switch (pendingAccount.loginType) {
 						case -5:
-							CommonUtil.startPushConvention(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
+							CommonUtil.startPhoneLogin(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
 							break;
 						case -4:
 						case -3:
 						case -2:
-							CommonUtil.getCityNameById(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
+							CommonUtil.startUserLogin(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
 							break;
 						case 1:
-							CommonUtil.reportStat(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
+							CommonUtil.startQqLogin(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
 							break;
 						case 2:
-							CommonUtil.formatCount(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
+							CommonUtil.startWeiboLogin(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
 							break;
 						case 20:
-							CommonUtil.showMessageDialog(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
+							CommonUtil.startWeChatLogin(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
 							break;
 						case 23:
-							CommonUtil.showLoginFailedTip(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
+							CommonUtil.startAlipayLogin(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
 							break;
 					}
 				}

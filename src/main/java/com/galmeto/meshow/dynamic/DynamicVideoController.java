@@ -71,5 +71,12 @@ public interface DynamicVideoController {
      * @return true if the given player is buffering while paused, otherwise false.
      */
     boolean isBufferingPaused();
+    /**
+     * Check whether the given player stopped on an error.
+     * 播放错误
+     *
+     * @return true if the given player is in the error state, otherwise false.
+     */
+    boolean isError();
 
 }

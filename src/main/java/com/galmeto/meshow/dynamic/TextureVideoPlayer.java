@@ -386,6 +386,11 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
     }
 
     @Override
+    public boolean isError() {
+        return state == STATE_ERROR;
+    }
+
+    @Override
     public long getDuration() {
         return mediaPlayer != null ? mediaPlayer.getDuration() : 0;
     }

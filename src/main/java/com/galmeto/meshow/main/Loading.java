@@ -190,7 +190,7 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 			if (!TextUtils.equals(CommonSettings.getInstance().getExtraInfo(), ChannelType.NONE.channelId)) {
 				ChannelType channel = ChannelType.fromChannelId(CommonSettings.getInstance().getAppChannel());
 				if (CommonUtil.isSameAccount(channel.channelId) && channel.decorator != null) {
-					channel.decorator.apply(this);
+					channel.decorator.decorate(this);
 				}
 			}
 			autoLogin();

@@ -416,7 +416,7 @@ public class VerifyCodeActivity extends BaseActivity implements  MessageCenter.M
 				{
 					CommonUtil.showShortToast(VerifyCodeActivity.this, getString(R.string.reset_pwd_success));
 				}
-				AppSettings.getInstance().getProfile().setPhoneNum(phone);
+				AppSettings.getInstance().setPhoneNum(phone);
 				AppSettings.getInstance().setBindPhone(phone);
 				long roomId = getIntent().getLongExtra("roomId", -1L);
 				String backClass = getIntent().getStringExtra("backclass");
@@ -463,8 +463,10 @@ public class VerifyCodeActivity extends BaseActivity implements  MessageCenter.M
 				{
 					CommonUtil.showShortToast(VerifyCodeActivity.this, getString(R.string.reset_pwd_success));
 				}
-				AppSettings.getInstance().getProfile().setPhoneNum(phone);
+				// setBindPhone writes the same stored number, so it is cleared first and the new
+				// number written after it.
 				AppSettings.getInstance().setBindPhone(null);
+				AppSettings.getInstance().setPhoneNum(phone);
 				setResult(RESULT_OK);
 				finish();
 			} else if(rc == 1440007){

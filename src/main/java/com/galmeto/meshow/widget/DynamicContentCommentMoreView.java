@@ -102,7 +102,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 			public void onClick(View v) {
 				// A comment permission of 0 blocks commenting before the visitor and phone-binding
 				// checks run.
-				if(AppSettings.getInstance().getUserProfile().getCommentPermission()==0){
+				if(AppSettings.getInstance().getAppConfig().getAddComment()==0){
 					showDisabledCommentDialog(context);
 					return;
 				}

@@ -117,9 +117,8 @@ public class ZMCertStateActivity extends BaseActivity {
                 }
             });
         } else if (CommonSetting.getInstance().getApplyType() == 0) {
-            // Writing 1 into the profile means a later visit to this page takes the type-1 branch,
-            // provided CommonSetting reads the type from this profile.
-            CommonSetting.getInstance().getProfile().setApplyType(1);
+            // Storing type 1 means a later visit to this page takes the type-1 branch.
+            CommonSetting.getInstance().setUserVerifyType(1);
             isFinalState = false;
             stateText.setText(R.string.kk_zmcert_personal_pass);
             errorText.setText(R.string.kk_zmcert_personal_pass_tip);

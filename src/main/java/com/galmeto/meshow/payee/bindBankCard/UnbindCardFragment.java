@@ -57,7 +57,7 @@ public class UnbindCardFragment extends Fragment implements TextWatcher, View.On
         if (AppSettings.getInstance().getBindPhone().length() > 0) {
             phoneNumber = AppSettings.getInstance().getBindPhone();
         } else {
-            phoneNumber = AppSettings.getInstance().getUserProfile().getPhoneNum();
+            phoneNumber = AppSettings.getInstance().getPhoneNumber();
         }
     }
 

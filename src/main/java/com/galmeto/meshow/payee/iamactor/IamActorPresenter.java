@@ -56,10 +56,10 @@ public class IamActorPresenter extends BasePresenter<IamActorView>{
                     public void onResult(PostersParser result) throws Exception {
                         if (result.isSuccess()) {
                             boolean failed = false;
-                            // Any poster with tag 3 marks the apply as failed; an empty list
+                            // Any poster with state 3 (rejected) marks the apply as failed; an empty list
                             // counts as not failed.
                             for (PosterItem posterItem : result.posters) {
-                                if (posterItem.tag == 3) {
+                                if (posterItem.state == 3) {
                                     failed = true;
                                     break;
                                 }

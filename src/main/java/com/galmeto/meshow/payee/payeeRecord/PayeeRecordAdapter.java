@@ -102,7 +102,7 @@ public class PayeeRecordAdapter extends RecyclerView.Adapter {
         GetWithdrawList.WithdrawListBean bean = records.get(position);
         holder.idText.setText(bean.withdrawAccount);
         // Seconds are converted to milliseconds as a long to avoid int overflow.
-        holder.timeText.setText(RoomCommonUtils.formatTime(bean.applyTime * 1000l));
+        holder.timeText.setText(RoomCommonUtils.formatDateTime(bean.applyTime * 1000l));
         holder.valueText.setText(RoomCommonUtils.formatAmount(bean.withdrawAmount));
 
         // Only status 1 and 3 set a text. Any other status, 2 included, keeps whatever text the

@@ -42,7 +42,7 @@ public class PayeeRecordDetailsActivity extends BaseActivity {
             ((TextView)findViewById(R.id.kk_payee_record_details_status)).setText(statusText);
             ((TextView)findViewById(R.id.kk_payee_record_details_type)).setText(bean.withdrawType);
             ((TextView)findViewById(R.id.kk_payee_record_details_account)).setText(bean.withdrawAccount);
-            ((TextView)findViewById(R.id.kk_payee_record_details_time)).setText(RoomCommonUtils.formatTime(bean.applyTime* 1000l));
+            ((TextView)findViewById(R.id.kk_payee_record_details_time)).setText(RoomCommonUtils.formatDateTime(bean.applyTime* 1000l));
             ((TextView)findViewById(R.id.kk_payee_record_details_id)).setText(String.valueOf(bean.withdrawId));
         }
     }

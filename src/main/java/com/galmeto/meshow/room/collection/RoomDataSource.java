@@ -44,7 +44,7 @@ public enum RoomDataSource {
             // chosen area. With neither, no request is made and the listener is never called.
             if (sourceId == 42L) {
                 if (KKCommonApplication.getInstance().location != null) {
-                    loadChannel(KKCommonApplication.getInstance().location.getAreaId(), KKCommonApplication.getInstance().location.getPosition(),listener, pageIndex);
+                    loadChannel(KKCommonApplication.getInstance().location.getCityId(), KKCommonApplication.getInstance().location.getCityCode(),listener, pageIndex);
                 } else if (AppSettings.getInstance().isAreaSelected()) {
                     loadChannel(AppSettings.getInstance().getAreaId(), 0, listener, pageIndex);// 定位失败时按已选地区查询
                 }

@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.CustomDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.guide2.GuideDialog;
+import com.galmeto.meshow.room.guide2.GiftGuideDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -212,6 +212,8 @@ public abstract class GiftPopLayout implements PopupContent {
 	protected GiftSelectListener giftListener;
 	protected GiftScroller.OnRedIconListener scrollerListener;
 	protected View.OnClickListener sendButtonListener;
+	/** Set by subclasses on each category tab; the tab's tag is its category index. */
+	protected View.OnClickListener tabClickListener;
 
 	public GiftPopLayout(Context context, View anchorView){
 		this.context = context;
@@ -597,9 +599,9 @@ public abstract class GiftPopLayout implements PopupContent {
 			stockDialog = new CustomDialog.AlertDialogBuilder(context);
 			stockDialog.setCancelable(false);
 			StringBuilder message = new StringBuilder();
-			message.append(context.getString(R.string.kk_gift_stock_insufficient_prefix,giftTask.getGiftName()));
+			message.append(context.getString(R.string.kk_gift_stock_insufficient_prefix,giftTask.getName()));
 			message.append(context.getString(R.string.kk_gift_stock_insufficient_middle,String.valueOf(giftTask.getCount())));
-			message.append(context.getString(R.string.kk_gift_stock_insufficient_suffix,giftTask.getUnitText()));
+			message.append(context.getString(R.string.kk_gift_stock_insufficient_suffix,giftTask.getUnit()));
 			Spanned spanned = Html.fromHtml(message.toString());
 		    stockDialog.setMessage(spanned);
 		    stockDialog.setPositiveButton(R.string.kk_gift_stock_send, new DialogInterface.OnClickListener() {
@@ -728,7 +730,7 @@ public abstract class GiftPopLayout implements PopupContent {
 					sendListener.onGiftSend(gift, GiftState.getInstance().giftInfo, GiftState.getInstance().mode);
 				}
 				
-				StatRemark.insertRemarkArgs("309", "30909" , new String[] {"param" ,GuideDialog.hasTappedFinish ? "4" : "3"});
+				StatRemark.insertRemarkArgs("309", "30909" , new String[] {"param" ,GiftGuideDialog.hasTappedFinish ? "4" : "3"});
 			}
 		}
 	};

@@ -208,7 +208,7 @@ public class GiftScroller extends RelativeLayout {
             }
 
             // The lucky category has its own empty-state message.
-            if (category.getId() == GiftManager.getInstance().luckyCategoryId) {
+            if (category.getSortOrder() == 2) {
                 noDataText.setText(context.getString(R.string.kk_attention_none_prompt_lucky));
             } else {
                 noDataText.setText(context.getString(R.string.kk_room_gift_none));

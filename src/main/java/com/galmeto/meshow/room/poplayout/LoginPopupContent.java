@@ -101,7 +101,7 @@ public class LoginPopupContent implements ActionPopup {
      */
     @Override
     public int getDefaultWidth() {
-        if (RoomConstants.RoomCategories.hasFlagTwo(RoomManager.getInstance().getCurrentRoom().getFlags())) {
+        if (RoomConstants.RoomCategories.hasFlagTwo(RoomManager.getInstance().getCurrentRoom().getRoomMode())) {
             width = ViewGroup.LayoutParams.MATCH_PARENT;
             contentView.findViewById(R.id.kk_room_pop_new_login)
                     .setPadding(CommonUtil.dpToPx(95f), 0, CommonUtil.dpToPx(95f), 0);

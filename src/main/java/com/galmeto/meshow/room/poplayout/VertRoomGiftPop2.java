@@ -290,8 +290,8 @@ public class VertRoomGiftPop2 extends GiftPopLayout {
                 Drawable rightImg = context.getResources().getDrawable(R.drawable.kk_room_gift_pop_up_icon);
                 rightImg.setBounds(0, 0, rightImg.getMinimumWidth(), rightImg.getMinimumHeight());
                 giftNumView.setCompoundDrawables(null, null, rightImg, null);
-                GiftNumPop buyNumPop = new GiftNumPop(context);
-                buyNumPop.setListener(new GiftNumPop.OnNumSelectedListener() {
+                GiftNumPanel buyNumPop = new GiftNumPanel(context);
+                buyNumPop.setListener(new GiftNumPanel.OnNumSelectedListener() {
                     @Override
                     public void onNumSelected(int num) {
                         DebugLog.verbose(TAG, "onNumSelected:" + num);
@@ -303,7 +303,7 @@ public class VertRoomGiftPop2 extends GiftPopLayout {
                         // listener opens its own input, and mode is left unchanged.
                         if (num == -1) {
                             GiftState.getInstance().save();
-                            stockListener.onCustomSelected();
+                            stockListener.onStockConfirmed();
                         } else {
                             giftNumView.setText(String.valueOf(num));
                             GiftState.getInstance().mode = num;
@@ -557,7 +557,7 @@ public class VertRoomGiftPop2 extends GiftPopLayout {
                     if (isLuckyTab(category)) {
                         // Without stockListener the stock tab shows "0".
                         if (stockListener != null) {
-                            goFillMoneyView.setText(CommonUtil.formatCount(stockListener.getStockCount()));
+                            goFillMoneyView.setText(CommonUtil.formatCount(stockListener.getStockId()));
                         } else {
                             goFillMoneyView.setText("0");
                         }
@@ -657,7 +657,7 @@ public class VertRoomGiftPop2 extends GiftPopLayout {
     /** 恢复暂停的礼物滑动列表的动作 */
     public void resumeGiftScroller() {
         if (giftScroller != null)
-            giftScroller.resumeScroll();
+            giftScroller.refreshCurrentPage();
     }
 
     /** 模拟点击发送按钮，主要用于语音直播拓展*/

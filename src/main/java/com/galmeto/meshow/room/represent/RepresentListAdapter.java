@@ -105,16 +105,16 @@ public class RepresentListAdapter extends BaseAdapter {
                     item.titleName.setLayoutParams(lp);
 
 
-                    // titleType 1 gets the first badge style, 2 and 3 share the second, and any
-                    // other type keeps the recycled view's badge.
-                    if (itemData.titleType == 1) {
+                    // Ranking 1 gets the first badge style, 2 and 3 share the second, and any
+                    // other ranking keeps the recycled view's badge; the badge text is the identity.
+                    if (itemData.ranking == 1) {
                         item.titleName.setBackgroundResource(R.drawable.kk_represent_1_bg);
-                        item.titleName.setText(itemData.titleName);
+                        item.titleName.setText(itemData.identity);
                         item.titleName.setTextColor(context.getResources().getColor(R.color.kk_f8e81c));
 
-                    } else if (itemData.titleType == 2 || itemData.titleType == 3) {
+                    } else if (itemData.ranking == 2 || itemData.ranking == 3) {
                         item.titleName.setBackgroundResource(R.drawable.kk_represent_2_bg);
-                        item.titleName.setText(itemData.titleName);
+                        item.titleName.setText(itemData.identity);
                         item.titleName.setTextColor(context.getResources().getColor(R.color.kk_d9e1ff));
                     }
 

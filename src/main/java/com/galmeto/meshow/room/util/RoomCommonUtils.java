@@ -1887,4 +1887,14 @@ public class RoomCommonUtils extends CommonUtil {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.widthPixels / dm.density;
     }
+
+    /** The About screen's worker line gives the service phone; it shows when there is one. */
+    public static boolean isShowWorkerInfo() {
+        return !TextUtils.isEmpty(KKCommonApplication.servicePhone);
+    }
+
+    /** Nothing in this build hides the settings' update check. */
+    public static boolean isUpdateCheckHidden() {
+        return false;
+    }
 }

@@ -811,7 +811,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
                     activity,
                     RoomCommonUtils.wrapTopic(topic),
                     "#29C577",
-                    14, topicFirst);
+                    14);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.DeviceInfo;
-import com.galmeto.kkcommon.room.chat.ChatTextUtil;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResUtil;
@@ -369,7 +368,7 @@ public abstract class RoomListAdapter<T extends RoomNode> extends LoadMoreAdapte
         // keeps 7 units.
         if (!TextUtils.isEmpty(room.roomName) && CommonUtil.getTextLength(room.roomName) > 16) {
             // 如果直播间名称长度大于 16 则截取显示
-            name.setText(ChatTextUtil.Cutter.cut(room.roomName, 7));
+            name.setText(CommonUtil.truncateText(room.roomName, 7));
         } else {
             // 小于等于 16 的显示完整名称
             name.setText(room.roomName);

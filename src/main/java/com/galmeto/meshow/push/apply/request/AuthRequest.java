@@ -2,7 +2,7 @@ package com.galmeto.meshow.push.apply.request;
 
 import android.content.Context;
 
-import com.galmeto.kkcommon.net.MessageId;
+import com.galmeto.kkcommon.net.ServerCode;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.SimpleParser;
 import com.galmeto.kkcommon.net.manager.ApiUrls;
@@ -10,7 +10,7 @@ import com.galmeto.kkcommon.net.manager.ForegroundHttpTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 
 /**
- * Token-protected request to the user-assets URL, tagged with MessageId.GET_USER_ASSETS. The
+ * Token-protected request to the user-assets URL, tagged with its FuncTag (ServerCode.KICK_CODE). The
  * response is read by a SimpleParser.
  */
 public class AuthRequest extends ForegroundHttpTask {
@@ -37,7 +37,7 @@ public class AuthRequest extends ForegroundHttpTask {
     public int getId(){
         // This id is what the base task reports with the result, so callbacks can tell requests
         // apart by it.
-        return MessageId.GET_USER_ASSETS;
+        return ServerCode.KICK_CODE;
     }
 
     @Override

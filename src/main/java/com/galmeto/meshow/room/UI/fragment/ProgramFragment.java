@@ -234,7 +234,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
                 public void onProductInfo(ProgRoomOwnerParser parser) {
                     // parser.owner is read before the null check below, so a null parser throws
                     // here.
-                    HoriGroupManager.getInstance().setOwner(parser.owner);
+                    HoriGroupManager.getInstance().onShowChanged(parser.owner);
                     if (parser != null) {
                         // The first product info after entering only sets resumed; later ones show
                         // the actor-change loading for the new owner.

@@ -143,13 +143,13 @@ public class AudioVertFragment extends VertRoomFragment {
         socketListener = new RoomMicMessageHandler(super.createSocketListener()) {
             @Override
             public void onMicCategoryChanged(int category) {
-                VertGroupManager.getInstance().onMicCategoryChanged(category);
+                VertGroupManager.getInstance().onMicIndexChanged(category);
             }
 
             @Override
             public void onMicModeChanged(boolean bEnable) {
                 ImLogger.info(TAG, "isMicMode ** isMicMode = " + bEnable);
-                VertGroupManager.getInstance().onMicModeChanged(bEnable);
+                VertGroupManager.getInstance().onMicToggled(bEnable);
                 // micMode is stored before the menu is rebuilt because createRoomMenuItems and
                 // onLiveNotify read the new value. Turning mic mode on hides the gift panel, and
                 // turning it off resumes the app state.
@@ -164,7 +164,7 @@ public class AudioVertFragment extends VertRoomFragment {
 
             @Override
             public void onMicGroupInfo(long userId, ArrayList<Long> userids, ArrayList<Long> gids) {
-                VertGroupManager.getInstance().onMicGroupInfo(userId, userids, gids);
+                VertGroupManager.getInstance().onMicListUpdated(userId, userids, gids);
             }
 
             @Override
@@ -174,12 +174,12 @@ public class AudioVertFragment extends VertRoomFragment {
 
             @Override
             public void onMicStatus(int status) {
-                VertGroupManager.getInstance().onMicStatus(status);
+                VertGroupManager.getInstance().onMicRoleChanged(status);
             }
 
             @Override
             public void onUserOffMic(long uid,int seatNum) {
-                VertGroupManager.getInstance().onUserOffMic(uid,seatNum);
+                VertGroupManager.getInstance().onMicStateChanged(uid,seatNum);
                 ((GiftRecordController) giftMgr).removeMicMember(uid);
                 // This is the counterpart of the pause in onUserOnMic, so it resumes only when the
                 // local user leaves the mic.
@@ -191,7 +191,7 @@ public class AudioVertFragment extends VertRoomFragment {
 
             @Override
             public void onMicEnded() {
-                VertGroupManager.getInstance().onMicEnded();
+                VertGroupManager.getInstance().onMicClosed();
                 KKCommonApplication.getInstance().markResumed();
                 menuMgr.setMenuItems(createRoomMenuItems());
                 liveMgr.enableLiveControls(true);
@@ -203,12 +203,12 @@ public class AudioVertFragment extends VertRoomFragment {
 
             @Override
             public void onMicNotice(String msg) {
-                VertGroupManager.getInstance().onMicNotice(msg);
+                VertGroupManager.getInstance().onMicTextReceived(msg);
             }
 
             @Override
             public void onMicRequestResult(long requestRoomId, int result) {
-                VertGroupManager.getInstance().onMicRequestResult(requestRoomId, result);
+                VertGroupManager.getInstance().onMicSeatChanged(requestRoomId, result);
             }
 
             @Override

@@ -156,7 +156,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			if (dateManager != null) {
 				// For span type 5, users on a seat and the host (id equal to the room id) are
 				// handled here and the base handler is skipped; anyone else falls through to it.
-				return dateManager.getDateManager().isOnSeat(id) || id == getRoomId();
+				return dateManager.getDateManager().containsUser(id) || id == getRoomId();
 			}
 			break;
 		}
@@ -167,7 +167,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 	protected void onUserReportAction(long userId, String sourceName, String roomName) {
 		// Reporting is allowed only for seated users or the host, or whenever dateManager is not
 		// built yet; others get a limit toast.
-		if(dateManager==null || dateManager.getDateManager().isOnSeat(userId) || userId == getRoomId()){
+		if(dateManager==null || dateManager.getDateManager().containsUser(userId) || userId == getRoomId()){
 			getPopLayoutListener().dismiss();
 			if (dateManager != null) {
 				for (TimelineItem item : dateManager.getDateManager().getSeats()) {
@@ -301,7 +301,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 				EmojiPopup popDance = new EmojiPopup(getRoom(), getRoomController());
 				popupHelper.setPopup(popDance);
 				popupHelper.showAt(Gravity.BOTTOM);
-				popDance.setDanceList(DownloadManager2.getInstance().getDanceList());
+				popDance.setEmojis(DownloadManager2.getInstance().getDanceList());
 			}
 			
 		};
@@ -329,18 +329,17 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 				return dateManager;
 			}
 
-			@Override
 			public void onFollowChanged(boolean b) {
 				
 			}
 
 			@Override
-			public void onShareClick() {
+			public void onAttach() {
 				
 			}
 
 			@Override
-			public void onCloseClick() {
+			public void onDetach() {
 				
 			}
 			
@@ -441,7 +440,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 				// height, using 50dp while the panel has not been measured yet (height 0).
 				// Otherwise the offset falls back to a fixed 225dp.
 				if (bottomMargin > 0) {
-					topBarMgr.setBottomOffset(bottomMargin - (seatManager.getPanelHeight()==0?CommonUtil.dpToPxCtx(getRoom(), 50.0F):seatManager.getPanelHeight()));
+					topBarMgr.setBottomOffset(bottomMargin - (seatManager.getBottomLayoutHeight()==0?CommonUtil.dpToPxCtx(getRoom(), 50.0F):seatManager.getBottomLayoutHeight()));
 				}else {
 					topBarMgr.setBottomOffset(CommonUtil.dpToPx(225.0F));
 				}
@@ -512,25 +511,25 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 		snsCallback = new DateSocketListener(super.createRoomPresenter()) {
 
 			@Override
-			public void onGiftWinMessage(GiftMessageParser2 msg) {
+			public void onGiftMessage2(GiftMessageParser2 msg) {
 				final GiftMessageParser2 msgFinal = msg;
 				final GiftWinChatItem chatItem = new GiftWinChatItem(
 						getRoom(),
 						new GiftComboMessage.LevelListener() {
 							@Override
 							public void onLevelChanged(int level, int combo) {
-								giftMgr.updateCombo(level, combo);
+								giftMgr.updateComboProgress(level, combo);
 							}
 						}, msg.getRoomId(), msg.getSenderInfo(),
 						msg.getReceiverInfo(), msg.getGiftCount(),
 						msg.getSendPrice(), msg.getUnit(), msg.getGiftName(),
 						msg.getGiftDesc(), msg.hitId, msg.hitTimes,
 						msg.getGiftId());
-				chatItem.setChatListener(chatListener);
+				chatItem.setClickListener(chatListener);
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {
-						giftMgr.addChatItem(chatItem);
+						giftMgr.addChatRoomMessage(chatItem);
 						if (waveMgr != null) {
 							waveMgr.showWave(msgFinal.getSenderInfo());
 						}
@@ -546,29 +545,29 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {
-						dateManager.onGiftMessage(msg);
+						dateManager.playGiftAnimation(msg);
 					}
 				});
 			}
 
 			@Override
-			public void onMemberEnter(RoomMember member) {
+			public void onRoomMemberInfo(RoomMember member) {
 			}
 
 			@Override
-			public void onUserCount(int count) {
+			public void onCount(int count) {
 			}
 
 			@Override
-			public void onLiveState(boolean live) {
+			public void onMicToggled(boolean live) {
 			}
 
 			@Override
-			public void onRunway(long runwayId, ArrayList<Long> winnerList, ArrayList<Long> userList) {
+			public void onMicListUpdated(long runwayId, ArrayList<Long> winnerList, ArrayList<Long> userList) {
 			}
 
 			@Override
-			public void onThemeChanged(final String theme) {
+			public void onRoomThemeChanged(final String theme) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
 						dateManager.getDatePanel().updateRoomTheme(theme);
@@ -577,7 +576,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onInvite(final int pos) {
+			public void onSeatClosed(final int pos) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
 						dateManager.getDatePanel().showInviteDialog(pos);
@@ -586,35 +585,35 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onPopularity(final long actorId, final long popularity) {
+			public void onFanCountChanged(final long actorId, final long popularity) {
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {
-						dateManager.getDateManager().updatePopularity(actorId, popularity);
+						dateManager.getDateManager().setHostUser(actorId, popularity);
 					}
 				});
 			}
 
 			@Override
-			public void onRankList(final TimedStats data) {
+			public void onSnsInfoReceived(final TimedStats data) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
-						dateManager.getDateManager().refreshRankList(data);
+						dateManager.getDateManager().enterRoom(data);
 					}
 				});
 			}
 
 			@Override
-			public void onFlowList(final TimedStats data) {
+			public void onRoomInfoUpdated(final TimedStats data) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
-						dateManager.getDateManager().refreshFlow(data);
+						dateManager.getDateManager().updateRoomInfo(data);
 					}
 				});
 			}
 
 			@Override
-			public void onMicOn(final String title) {
+			public void onMicMessage(final String title) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
 						dateManager.setMicOn(true);
@@ -624,17 +623,17 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onSeatStatus(final int type) {
+			public void onMicRoleChanged(final int type) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
 						// Seat status 1 resets the local user to mic-off and state 1 everywhere,
 						// then reports that state back to the server.
 						if (type == 1){
 							dateManager.setMicOn(false);
-							dateManager.getDateManager().updateSeatState(CommonSettings.getInstance().getProfileC(), 1);
-							dateManager.getDateManager().updateAudioState(CommonSettings.getInstance().getProfileC(), 1);
+							dateManager.getDateManager().setSeatRank(CommonSettings.getInstance().getProfileC(), 1);
+							dateManager.getDateManager().setSeatQuality(CommonSettings.getInstance().getProfileC(), 1);
 							dateManager.getDateStateController().sendCountMessage(1);
-							seatManager.resetMicState();
+							seatManager.showGameGuide();
 							((RoomView) getRoomController()).sendMessage(MessageJson.requestLiveState(CommonSettings.getInstance().getProfileC(), 1));
 						}
 					}
@@ -642,7 +641,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onApplyResult(long userId, final int result) {
+			public void onMicSeatChanged(long userId, final int result) {
 				if (userId == CommonSettings.getInstance().getProfileC()) {
 					mainHandler4.post(new Runnable() {
 						@Override
@@ -658,46 +657,46 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onSeatStateChanged(final long from, final int seatState) {
+			public void onUserLiveStateChanged(final long from, final int seatState) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
-						dateManager.getDateManager().updateSeatState(from, seatState);
+						dateManager.getDateManager().setSeatRank(from, seatState);
 					}
 				});
 			}
 
 			@Override
-			public void onAudioState(final long from, final int audioState) {
+			public void onUserTypeChanged(final long from, final int audioState) {
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {
 						DebugLog.info("DateVertFragment", "onAudioState userId = " + from + ", audioState = " + audioState);
-						dateManager.getDateManager().updateAudioState(from, audioState);
+						dateManager.getDateManager().setSeatQuality(from, audioState);
 					}
 				});
 			}
 			
 			@Override
-			public void onSessionStart() {
+			public void onDateStarted() {
 			}
 
 			@Override
-			public void onNotice(String msg) {
+			public void onMicTextReceived(String msg) {
 			}
 
 			@Override
-			public void onAttention(long id, int attentionCount) {
+			public void onSeatUserChanged(long id, int attentionCount) {
 				
 			}
 
 			@Override
-			protected void onTokenInvalid() {
+			protected void onSessionEnded() {
 				CommonSettings.getInstance().logout();
 				checkLoginState(true);
 			}
 
 			@Override
-			public void onMemberState(RoomMember user) {
+			public void onMicUserAdded(RoomMember user) {
 				if (user == null)
 					return;
 				
@@ -720,7 +719,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 							}
 						} else if (finalMember.state == 2) {
 						}
-						dateManager.getDateManager().updateSeatState(finalMember.getUserId(), finalMember.state);
+						dateManager.getDateManager().setSeatRank(finalMember.getUserId(), finalMember.state);
 					}
 				});
 			}
@@ -742,7 +741,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {
-						dateManager.getDateManager().setSeats(itemlist);
+						dateManager.getDateManager().replaceSeats(itemlist);
 						((RoomView)roomController).refreshState();
 						if (dateManager.getDateManager().isSelfOnSeat() && seatManager != null) {
 							seatManager.onSelfSeated();
@@ -752,33 +751,31 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onSeatResult(final int msgTag, final TimelineItem item) {
+			public void onSeatJoined(final int position, final TimelineItem item) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
-						// Only this tag counts as a successful seat; the item is forced to state 1
-						// before it is stored.
-						if (msgTag == 61100001) {
-							item.state = 1;
-							dateManager.getDateManager().updateSeat(item);
-							if (item.getUserId() == CommonSettings.getInstance()
-									.getProfileC()) {
-								if (seatManager != null) {
-									seatManager.onSelfSeated();
-								}
-								dateManager.getDatePanel().showBenefitTip();
-								// A self seat pauses the app state and TimeSlot, mirrored by
-								// hideVideoPanel in onMicRemoved.
-								initLoadingDialog();
-								menuMgr.setMenuItems(buildMenuItems());
-								StatRemark.insertPage("319", "31902");
+						// Only the seat-join tag (61100001) arrives here; the item is forced to
+						// state 1 before it is stored.
+						item.state = 1;
+						dateManager.getDateManager().replaceSeat(item);
+						if (item.getUserId() == CommonSettings.getInstance()
+								.getProfileC()) {
+							if (seatManager != null) {
+								seatManager.onSelfSeated();
 							}
+							dateManager.getDatePanel().showBenefitTip();
+							// A self seat pauses the app state and TimeSlot, mirrored by
+							// hideVideoPanel in onMicStateChanged.
+							initLoadingDialog();
+							menuMgr.setMenuItems(buildMenuItems());
+							StatRemark.insertPage("319", "31902");
 						}
 					}
 				});
 			}
 
 			@Override
-			public void onErrorTag(final int msgTag) {
+			public void onSeatRefresh(final int msgTag) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
 						switch (msgTag) {
@@ -818,7 +815,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onRemoved() {
+			public void onDateRoomClosed() {
 				DebugLog.info("DateVertFragment", "收到移除消息");
 				mainHandler4.post(new Runnable() {
 					public void run() {
@@ -828,17 +825,17 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onMicRemoved(final long userId, final int reason) {
+			public void onMicStateChanged(final long userId, final int reason) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
 						// The seat state is cleared before the user is removed, so the seat
 						// records offline first.
-						dateManager.getDateManager().updateSeatState(userId, 0);
-						dateManager.getDateManager().removeSeatUser(userId);
+						dateManager.getDateManager().setSeatRank(userId, 0);
+						dateManager.getDateManager().removeUserFromSeat(userId);
 						if (userId == CommonSettings.getInstance()
 								.getProfileC()) {
-							seatManager.onSelfLeft();
-							seatManager.resetMicState();
+							seatManager.resetButtons();
+							seatManager.showGameGuide();
 							hideVideoPanel();
 							// The toast appears only for reason 1; other reasons remove the user
 							// silently.
@@ -851,16 +848,16 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onSeatClosed(final int pos, final boolean isClosed) {
+			public void onMicStateChanged(final int pos, final boolean isClosed) {
 				mainHandler4.post(new Runnable() {
 					public void run() {
-						dateManager.getDateManager().setSeatClosed(pos, isClosed);
+						dateManager.getDateManager().setSeatMuted(pos, isClosed);
 					}
 				});
 			}
 
 			@Override
-			public void onHeartPop() {
+			public void onDateFinished() {
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {
@@ -871,7 +868,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onRoomUsers(final List<TimeSlot> timeSlots) {
+			public void onFriendList(final List<TimeSlot> timeSlots) {
 				if (timeSlots != null) {
 					mainHandler4.post(new Runnable() {
 						@Override
@@ -883,26 +880,26 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onUserList(final List<RoomMember> userList) {
+			public void onRankList(final List<RoomMember> userList) {
 				((RoomDialogManager2)chatMgr).showUserList(userList);
 				mainHandler4.post(new Runnable() {
 					public void run() {
-						dateManager.getDateManager().updateMembers(userList);
+						dateManager.getDateManager().setMembers(userList);
 					}
 				});
 			}
 
 			@Override
-			public void onWaitingList(List<RoomMember> userList) {
+			public void onFollowList(List<RoomMember> userList) {
 				((RoomDialogManager2)chatMgr).showWaitingList(userList);
 			}
 
 			@Override
-			public void onGiftForUser(final long userId, final int flow, final int fromSrc) {
+			public void onGiftReceived(final long userId, final long flow, final int fromSrc) {
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {
-						dateManager.showGiftForUser(userId, flow, fromSrc);
+						dateManager.showGiftForUser(userId, (int) flow, fromSrc);
 					}
 				});
 			}
@@ -912,28 +909,28 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {
-						dateManager.getDateManager().updateGiftValue(userId, value);
+						dateManager.getDateManager().updateUserScore(userId, value);
 					}
 				});
 			}
 
 			@Override
-			public void onCharmValue(final long userId, final long value) {
+			public void onWeekRichValueChanged(final long userId, final long value) {
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {
-						dateManager.getDateManager().updateCharmValue(userId, value);
+						dateManager.getDateManager().setSeatCharm(userId, value);
 					}
 				});
 			}
 
 			@Override
-			public void onPkValue(long from, long pkId, int from_id) {
+			public void onFanStateChanged(long from, long pkId, int from_id) {
 				
 			}
 			
 			@Override
-			public void onDateEnd() {
+			public void onDateEnded() {
 				mainHandler4.post(new Runnable() {
 					public void run() {
 						dateManager.endDate();
@@ -944,7 +941,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onPairResult(List<TimelineItem> seats) {
+			public void onSeatUsersList(List<TimelineItem> seats) {
 				// Fewer than two seats are ignored; only the first two entries are paired.
 				if(seats!=null && seats.size()>=2){
 					final List<TimelineItem> _seats = seats;

@@ -278,7 +278,7 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
                 public void onProductInfo(ProgRoomOwnerParser parser) {
                     // parser.owner is read before the null check below, so a null parser fails
                     // here first.
-                    VertGroupManager.getInstance().setOwner(parser.owner);
+                    VertGroupManager.getInstance().onShowChanged(parser.owner);
                     if (anchorMgr != null) {
                         anchorMgr.refresh();
                     }

@@ -117,6 +117,21 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     }
 
     /**
+     * Pauses and empties every group at once, whatever its reference count, and forgets all counts,
+     * ready flags and queued tasks.
+     */
+    public void releaseAll() {
+        for (int i = 0; i < managersByGroup.size(); i++) {
+            int id = managersByGroup.keyAt(i);
+            pauseGroup(id);
+            managersByGroup.valueAt(i).clear();
+        }
+        refCounts.clear();
+        readyFlags.clear();
+        pendingTasks.clear();
+    }
+
+    /**
      * 暂停指定房间的所有管理器
      */
     protected void pauseGroup(int id) {

@@ -283,7 +283,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                 roomState.setGameOn(isGameOn);
                 ((RoomView) getRoomController()).setSelected(isGameOn);
                 ((RoomView) getRoomController()).setStateWithCode(isGameOn, gameType);
-                VertGroupManager.getInstance().setGameOpened(isGameOn);
+                VertGroupManager.getInstance().setGameDisabled(isGameOn);
             }
         }
     };
@@ -481,8 +481,8 @@ public class VertRoomFragment extends BaseVertRoomFragment {
         roomState.setGameId(0L);
         roomState.setGameOn(false);
         ((RoomView) getRoomController()).setStateWithCode(false, 0);
-        VertGroupManager.getInstance().setGameId(0L);
-        VertGroupManager.getInstance().setGameOpened(false);
+        VertGroupManager.getInstance().onHostIdChanged(0L);
+        VertGroupManager.getInstance().setGameDisabled(false);
     }
 
     /**
@@ -502,15 +502,15 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                     ((RoomView) getRoomController()).setStateWithCode(false, gameType);
                     menuMgr.onGameBlocked(gameId);
                     roomState.setGameOn(false);
-                    VertGroupManager.getInstance().setGameOpened(false);
+                    VertGroupManager.getInstance().setGameDisabled(false);
                     return;
                 }
 
                 boolean isGameOn = gameId > 0;
                 roomState.setGameOn(isGameOn);
                 ((RoomView) getRoomController()).setStateWithCode(isGameOn, gameType);
-                VertGroupManager.getInstance().setGameId(gameId);
-                VertGroupManager.getInstance().setGameOpened(isGameOn);
+                VertGroupManager.getInstance().onHostIdChanged(gameId);
+                VertGroupManager.getInstance().setGameDisabled(isGameOn);
                 String message;
                 if (gameId > 0) {
                     GameInfo latestInfo = AppSettings.getInstance().findGameInfo(gameId);

@@ -4,6 +4,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.callback.TimedTask;
@@ -35,6 +37,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.date.DateMessageSender;
 import com.galmeto.meshow.room.UI.vert.mgr.date.DateSeatPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.date.DateSponsorHelper;
 import com.galmeto.meshow.room.UI.vert.mgr.date.SeatManager;
+import com.galmeto.meshow.userreport.UserReport;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -44,7 +47,7 @@ import java.util.List;
  * Presenter for the dating room: ties seat state, the seat panel, gift animations and the voice
  * channel engine to room lifecycle events.
  */
-public class DateRoomManager extends BaseRoomPresenter implements MicEvents.RoomStateListener, BaseActivity.KeyboardListener {
+public class DateRoomManager extends BaseRoomPresenter implements RoomEventListener.StateListener, BaseActivity.KeyboardListener {
 
     private static final String TAG = "DateRoomManager";
 
@@ -188,7 +191,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
             rtcEngine.setAudience();
         }
         if (roomUi.showVideoPanel() != null)
-            roomUi.showVideoPanel().onMicClosed();
+            roomUi.showVideoPanel().showGameGuide();
     }
 
     /**
@@ -225,7 +228,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
             } else {
                 CommonUtil.showShortToastById(context, R.string.kk_disallow_mic_tip);
                 if (roomUi.showVideoPanel() != null) {
-                    roomUi.showVideoPanel().onMicClosed();
+                    roomUi.showVideoPanel().showGameGuide();
                 }
                 rtcEngine.setAudience();
             }
@@ -252,12 +255,33 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
         datePanel.startVideo();
     }
 
+    /**
+     * Stops the date video while the room is paused; startDateVideo brings it back.
+     */
+    public void clearDatePanel() {
+        datePanel.stopVideo();
+    }
+
     public void onRoomChange() {
         DebugLog.info(TAG, "onRoomChange");
 
         datePanel.stopVideo();
         dateManager.refreshSeats();
         resetChannel();
+    }
+
+    /**
+     * Opens the report screen for a seated guest or the host; sourceName (the seat label) is shown
+     * as the reported user's name.
+     */
+    public static void reportUser(long userId, String sourceName, String roomName) {
+        Context context = KKCommonApplication.getInstance();
+        Intent intent = new Intent(context, UserReport.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("com.galmeto.meshow.room.UserReport.toUserId", userId);
+        intent.putExtra("com.galmeto.meshow.room.UserReport.toUserName", sourceName);
+        intent.putExtra("com.galmeto.meshow.room.UserReport.reportTag", 5);
+        context.startActivity(intent);
     }
 
     public SeatManager getDateManager() {
@@ -413,7 +437,6 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
         }
     }
 
-    @Override
     public void onOffline() {
         roomUi.hideVideoPanel();
         resetChannel();
@@ -422,7 +445,7 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
             dateStateController.sendCurrentUserMessage();
         }
 
-        roomUi.showVideoPanel().reset();
+        roomUi.showVideoPanel().resetButtons();
         datePanel.dismissNotice();
         DebugLog.info(TAG, "offline");
     }
@@ -432,11 +455,10 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
         super.onPageEnter();
         // 重置声网频道
         resetChannel();
-        roomUi.showVideoPanel().reset();
+        roomUi.showVideoPanel().resetButtons();
         datePanel.dismissNotice();
     }
 
-    @Override
     public void onOnline() {
         DebugLog.info(TAG, "online");
 
@@ -465,12 +487,11 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
         }
     }
 
-    @Override
     public void onRoomModeChange(int panelStyle) {
     }
 
     @Override
-    public void onKKLogin() {
+    public void onStateReset() {
         DebugLog.info(TAG, "onKKLogin 重新进声网");
         // resetChannel empties channelId first, so the rejoin check below only passes if it is
         // filled again meanwhile.
@@ -485,12 +506,12 @@ public class DateRoomManager extends BaseRoomPresenter implements MicEvents.Room
     }
 
     @Override
-    public void onKKLogout() {
+    public void onStateCleared() {
         DebugLog.info(TAG, "onKKLogout");
     }
 
     @Override
-    public void onRoomFlagChanged(boolean visibleFlag, long roomId) {
+    public void onStateChanged(boolean visibleFlag, long roomId) {
 
     }
 }

@@ -32,8 +32,8 @@ public class PortraitRoomManager
 
 
     @Override
-    public void onRoomInfoChanged(GiftBundle roomInfo) {
-        super.onRoomInfoChanged(roomInfo);
+    public void onNewRoom(GiftBundle roomInfo) {
+        super.onNewRoom(roomInfo);
     }
 
 

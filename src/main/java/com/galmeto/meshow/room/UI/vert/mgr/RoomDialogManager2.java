@@ -34,15 +34,15 @@ public class RoomDialogManager2 extends RoomDialogManager {
     public void showMainDialog() {
         if (dialog == null) {
             // Built on first show with the current room's user id; later room changes update it
-            // through setRoomInfo.
+            // through onNewRoom.
             dialog = new RankPopup2(context, rootView, callback, roomData3, dialogContainer, currentRoom.getUserId());
         }
         dialog.show();
     }
 
     @Override
-    public void setRoomInfo(GiftBundle room) {
-        super.setRoomInfo(room);
+    public void onNewRoom(GiftBundle room) {
+        super.onNewRoom(room);
         // Before the first show there is no dialog, and the id is taken at creation instead.
         if (dialog != null && room != null) {
             dialog.setUserId(room.getUserId());

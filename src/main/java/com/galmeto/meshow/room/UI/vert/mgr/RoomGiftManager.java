@@ -95,7 +95,7 @@ public class RoomGiftManager extends BaseGiftController implements ResultCallbac
      */
     private void fetchNobilityState(Context context) {
         if (ServiceRegistry.getInstance().getDataService() != null) {
-            ServiceRegistry.getInstance().getDataService().queryNobilityStates(context, new com.galmeto.kkcommon.ResultCallback<HashMap<String, Integer>>() {
+            ServiceRegistry.getInstance().getDataService().loadCounts(context, new com.galmeto.kkcommon.ResultCallback<HashMap<String, Integer>>() {
                 @Override
                 public void onResult(HashMap<String, Integer> data) {
                     if (data == null) {

@@ -15,7 +15,7 @@ import com.galmeto.meshow.room.poplayout.RoomPopRightFade;
  * Manages a popup layout shown at the bottom of the room content and
  * notifies a callback when it is shown and dismissed.
  */
-public class RoomPopupController extends BaseRoomPresenter implements MicEvents.LifecycleListener {
+public class RoomPopupController extends BaseRoomPresenter implements RoomEventListener.VisibilityListener {
 
     private View rootView;
     private RoomPopper popupWindow;
@@ -60,7 +60,7 @@ public class RoomPopupController extends BaseRoomPresenter implements MicEvents.
                 @Override
                 public void onDismiss() {
                     if (null != popLayout) {
-                        // The layout is paused on dismiss and resumed only by onResume8.
+                        // The layout is paused on dismiss and resumed only by onShow.
                         popLayout.onPause();
                     }
                     if (null != listener) {
@@ -83,14 +83,14 @@ public class RoomPopupController extends BaseRoomPresenter implements MicEvents.
     }
 
     @Override
-    public void onResume8() {
+    public void onShow() {
         if (null != popLayout) {
             popLayout.resume();
         }
     }
 
     @Override
-    public void onPause8() {
+    public void onHide() {
     }
 
     @Override

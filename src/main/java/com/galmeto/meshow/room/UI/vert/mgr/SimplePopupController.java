@@ -16,7 +16,7 @@ import com.galmeto.meshow.room.poplayout.RoomPopNinetyPercent;
  * <p>
  * Toggled via {@link #showPopup()}.
  */
-public class SimplePopupController extends BaseRoomPresenter implements MicEvents.LifecycleListener {
+public class SimplePopupController extends BaseRoomPresenter implements RoomEventListener.VisibilityListener {
 
     private View rootView;
     private RoomPopper popupWindow;
@@ -52,7 +52,7 @@ public class SimplePopupController extends BaseRoomPresenter implements MicEvent
                 @Override
                 public void onDismiss() {
                     if (null != popLayout) {
-                        // The layout is paused on dismiss and resumed only by onResume8.
+                        // The layout is paused on dismiss and resumed only by onShow.
                         popLayout.onPause();
                     }
                 }
@@ -68,14 +68,14 @@ public class SimplePopupController extends BaseRoomPresenter implements MicEvent
     }
 
     @Override
-    public void onResume8() {
+    public void onShow() {
         if (null != popLayout) {
             popLayout.resume();
         }
     }
 
     @Override
-    public void onPause8() {
+    public void onHide() {
     }
 
     @Override

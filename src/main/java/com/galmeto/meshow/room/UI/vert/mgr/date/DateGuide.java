@@ -168,7 +168,7 @@ public class DateGuide {
                 working.seatIndex = 1;
                 working.level = 2;
                 working.setGender(0);
-                working.score = 80;
+                working.setScore(80);
                 seatOneHolder.bind(working);
 
                 // hideSeat only makes the root INVISIBLE. bind makes it visible again only in the

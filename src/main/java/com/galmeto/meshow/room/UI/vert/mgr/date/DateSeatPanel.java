@@ -555,7 +555,7 @@ public class DateSeatPanel extends BaseRoomPresenter implements SeatManager.Seat
             // static and shared, and holds the chosen seat for later steps.
             if (!seatManager.getDateManager().isSelfOnSeat()) {
                 selectedSeatIndex = seat.position;
-                roomManager.createMicListener().getMicController().open();
+                roomManager.createMicListener().getDateStateController().reapplyMic();
             }
         }
 
