@@ -44,4 +44,6 @@ public abstract class RtcEngine {
     public abstract int setParameters(String parameters);
 
     public abstract boolean pushExternalVideoFrame(AgoraVideoFrame frame);
+
+    public abstract int muteLocalAudioStream(boolean muted);
 }

@@ -95,7 +95,7 @@ public class AacTranscoder {
         this.rateChanges = rateChanges;
         segments.add(1);
         this.muxer = muxer;
-        this.muxer.setAudioEnabled(true);
+        this.muxer.addEncoderCount(false);
         try {
             prepareDecoder();
             prepared = true;
@@ -496,7 +496,7 @@ public class AacTranscoder {
                     if (debug) {
                         Log.i(tag, "44444444 TransAacHandlerPure bef muxer.start2()");
                     }
-                    muxer.start2();
+                    muxer.start();
                     muxerStarted = true;
                     if (debug) {
                         Log.i(tag, "44444444 TransAacHandlerPure aft muxer.start2()");
@@ -664,7 +664,7 @@ public class AacTranscoder {
             }
             log("decodec isPrepare  " + prepared);
             if (prepared) {
-                muxer.prepare();
+                muxer.waitForVideoTrack();
                 decodeLoop();
             }
 

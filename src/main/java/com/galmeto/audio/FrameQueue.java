@@ -67,7 +67,7 @@ public abstract class FrameQueue implements Runnable {
         if (listener == null) throw new NullPointerException("MediaEncoderListener is null");
         if (muxer == null) throw new NullPointerException("MediaMuxerWrapper is null");
         muxerRef = new WeakReference<>(muxer);
-        // Muxer.addEncoder throws unless this is a MediaVideoEncoder and no video encoder was
+        // Muxer.addEncoder throws unless this is a MediaAudioEncoder and no such encoder was
         // added before.
         muxer.addEncoder(this);
         this.listener = listener;

@@ -17,8 +17,8 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
- * Wraps one MediaMuxer that writes MPEG-4 to the first capture file. Only one video encoder can be
- * added, and the muxer starts when the number of started encoders matches the count set by
+ * Wraps one MediaMuxer that writes MPEG-4 to the first capture file. Only one FrameQueue encoder
+ * (a MediaAudioEncoder) can be added, and the muxer starts when the number of started encoders matches the count set by
  * setEncoderCount.
  */
 public class Muxer {
@@ -132,7 +132,7 @@ public class Muxer {
      * present, so it is 1 or 2.
      */
     void addEncoder(FrameQueue encoder) {
-        if (!(encoder instanceof MediaVideoEncoder)) {
+        if (!(encoder instanceof MediaAudioEncoder)) {
             throw new IllegalArgumentException("MediaMuxerWrapper unsupported encoder");
         }
         if (videoEncoder != null)

@@ -64,10 +64,10 @@ public class PushEngine2
   private final FrameQueue.FrameListener frameListener = new FrameQueue.FrameListener()
   {
     @Override
-    public void onFrameRemoved(FrameQueue paramFrameQueue) {}
+    public void onStopped(FrameQueue paramFrameQueue) {}
     
     @Override
-    public void onFrameAdded(FrameQueue paramFrameQueue) {}
+    public void onStarted(FrameQueue paramFrameQueue) {}
   };
   
   /**
@@ -164,7 +164,7 @@ public class PushEngine2
       Log.i(logTag, "PushEngine changePauseState: isPause=" + paramBoolean);
     }
     if (videoEncoder != null) {
-      videoEncoder.setPaused(paramBoolean);
+      videoEncoder.changePauseState(paramBoolean);
     }
     if (ffmpegHandler != null) {
       ffmpegHandler.setPaused(paramBoolean);
@@ -173,7 +173,7 @@ public class PushEngine2
       aacTransmitter.setPaused(paramBoolean);
     }
     if (sink != null) {
-      sink.setPaused(paramBoolean);
+      sink.changePauseState(paramBoolean);
     }
   }
   
@@ -181,7 +181,7 @@ public class PushEngine2
   {
     playbackSpeed = paramFloat;
     if (videoEncoder != null) {
-      videoEncoder.setSpeed(paramFloat);
+      videoEncoder.setPlaybackSpeed(paramFloat);
     }
     if (aacTransmitter != null) {
       aacTransmitter.setPlaybackRate(paramFloat);
@@ -197,7 +197,7 @@ public class PushEngine2
       Log.i(logTag, "PushEngine getCatureScreenBmp");
     }
     if (videoEncoder != null) {
-      return videoEncoder.getScreenBitmap();
+      return videoEncoder.getScreenshot();
     }
     return null;
   }
@@ -205,7 +205,7 @@ public class PushEngine2
   public void releaseRecordResources()
   {
     if (videoEncoder != null) {
-      videoEncoder.release();
+      videoEncoder.stopRecording2();
     }
     if (sink != null) {
       sink.release();
@@ -229,8 +229,8 @@ public class PushEngine2
     try
     {
       mp4Recorder = new Muxer(".mp4", paramString2);
-      segmentFiles = mp4Recorder.getSegmentFiles();
-      mp4Recorder.setMode(recordSvMode != 0 ? 2 : 1);
+      segmentFiles = mp4Recorder.getOutputFiles();
+      mp4Recorder.setEncoderCount(recordSvMode != 0 ? 2 : 1);
       // Each speed list gets the current speed at start, so the trimmer sees the speed in effect
       // from the first frame.
       videoSpeeds.add(Float.valueOf(playbackSpeed));
@@ -277,7 +277,7 @@ public class PushEngine2
       // The muxer is prepared and started only after every track source is attached. An
       // IOException anywhere above is logged and swallowed, so callers get no error signal.
       mp4Recorder.prepare();
-      mp4Recorder.start();
+      mp4Recorder.startRecording();
     }
     catch (IOException localIOException)
     {
@@ -418,8 +418,8 @@ public class PushEngine2
     if (mp4Recorder != null)
     {
       // The muxer is stopped first so its duration is final before it is handed to the trimmer.
-      mp4Recorder.stop(recordSvMode);
-      mp4Duration = mp4Recorder.getDuration();
+      mp4Recorder.stopRecording(recordSvMode);
+      mp4Duration = mp4Recorder.getSampleTime();
       mp4Recorder = null;
     }
     if (audioCodec != null)
@@ -530,9 +530,9 @@ public class PushEngine2
         // cleared right after.
         if ((config.getPushMode() == 2) && (videoEncoder != null))
         {
-          videoDuration = videoEncoder.getDuration();
-          videoStartTime = videoEncoder.getStartTime();
-          videoEncoder.stop();
+          videoDuration = videoEncoder.getSampleTime();
+          videoStartTime = videoEncoder.getFirstSampleTime();
+          videoEncoder.stopRecording2();
           videoEncoder = null;
         }
         else if (encoderThread != null)
@@ -652,7 +652,7 @@ public class PushEngine2
         new Thread(heartbeat).start();
       }
       if (videoEncoder != null) {
-        videoEncoder.setBackgroundMode(this.runInBackground);
+        videoEncoder.setBackground(this.runInBackground);
       }
       i = setPaused(paramBoolean);
     }
@@ -677,7 +677,7 @@ public class PushEngine2
     }
     setFrameRate(i);
     if ((videoEncoder != null) && (config != null)) {
-      videoEncoder.applyZoom(i, config.getWidth(), config.getHeight(), paramGeometry);
+      videoEncoder.setFilterConfig(i, config.getWidth(), config.getHeight(), paramGeometry);
     }
   }
   
@@ -795,7 +795,7 @@ public class PushEngine2
       while (PushEngine2.this.runInBackground)
       {
         if ((PushEngine2.this.config.getPushMode() == 2) && (PushEngine2.this.videoEncoder != null)) {
-          PushEngine2.this.videoEncoder.reportProgress(this.frameCounter++, this.interval);
+          PushEngine2.this.videoEncoder.scheduleFrame(this.frameCounter++, this.interval);
         }
         try
         {

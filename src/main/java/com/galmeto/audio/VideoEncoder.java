@@ -119,7 +119,7 @@ public class VideoEncoder {
 			firstPts = 0;
 			lastPts = 0;
 			this.muxer = muxer;
-			this.muxer.setHasVideo(true);
+			this.muxer.addEncoderCount(true);
 		}
 		
 			

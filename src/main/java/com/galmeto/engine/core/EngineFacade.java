@@ -92,7 +92,7 @@ public class EngineFacade extends BaseEngine2 {
                 }
             }
             if (agoraEngine != null) {
-                agoraEngine.init(context, mode);
+                agoraEngine.attach(context, mode);
             }
         }
     }
@@ -113,7 +113,7 @@ public class EngineFacade extends BaseEngine2 {
                 pushEngine = null;
             }
             if (agoraEngine != null) {
-                agoraEngine.release();
+                agoraEngine.detach();
                 agoraEngine = null;
             }
         }
@@ -142,7 +142,7 @@ public class EngineFacade extends BaseEngine2 {
             }
         } else if (engineType == EngineType.agoraengine.ordinal()) {
             if (agoraEngine != null) {
-                agoraEngine.startEngine();
+                agoraEngine.createEngine();
             }
         }
     }
@@ -154,7 +154,7 @@ public class EngineFacade extends BaseEngine2 {
             }
         } else if (engineType == EngineType.agoraengine.ordinal()) {
             if (agoraEngine != null) {
-                agoraEngine.stopEngine();
+                agoraEngine.destroyEngine();
             }
         }
     }

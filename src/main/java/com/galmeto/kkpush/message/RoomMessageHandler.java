@@ -56,17 +56,17 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onContentMessageUpdated(ContentMessage contentMessage) {
+    public void onContentMessageUpdate(ContentMessage contentMessage) {
 
     }
 
     @Override
-    public void onContentMessageRemoved(ContentMessage contentMessage) {
+    public void onContentMessageRemove(ContentMessage contentMessage) {
 
     }
 
     @Override
-    public void onContentParsed(ContentParser contentParser) {
+    public void onContentParser(ContentParser contentParser) {
 
     }
 
@@ -76,12 +76,12 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onChatMessageUpdated(ChatMessageParser2 chatMessageParser) {
+    public void onChatMessageUpdate(ChatMessageParser2 chatMessageParser) {
 
     }
 
     @Override
-    public void onChatMessageRemoved(ChatMessageParser2 chatMessageParser) {
+    public void onChatMessageRemove(ChatMessageParser2 chatMessageParser) {
 
     }
 
@@ -161,7 +161,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onGiftUpdated(GiftParser giftParser) {
+    public void onGiftUpdate(GiftParser giftParser) {
 
     }
 
@@ -176,7 +176,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onSizeChangedNotify(int i) {
+    public void onStatusCode(int i) {
 
     }
 
@@ -196,12 +196,12 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onUserLevelUpdated(UserLevelParser userLevelParser) {
+    public void onUserLevelUpdate(UserLevelParser userLevelParser) {
 
     }
 
     @Override
-    public void onUserLevelRemoved(UserLevelParser userLevelParser) {
+    public void onUserLevelRemove(UserLevelParser userLevelParser) {
 
     }
 
@@ -211,7 +211,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onRoomMemberUpdated(RoomMemberParser roomMemberParser) {
+    public void onRoomMemberUpdate(RoomMemberParser roomMemberParser) {
 
     }
 
@@ -221,7 +221,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onAudienceCountUpdated(AudienceCountParser audienceCountParser) {
+    public void onAudienceCountUpdate(AudienceCountParser audienceCountParser) {
 
     }
 
@@ -275,7 +275,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onGiftItem(Gift gift, int i) {
+    public void onGiftWithCount(Gift gift, int i) {
 
     }
 
@@ -300,7 +300,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onRoomConfigUpdated(RoomConfig roomConfig) {
+    public void onRoomConfigUpdate(RoomConfig roomConfig) {
 
     }
 

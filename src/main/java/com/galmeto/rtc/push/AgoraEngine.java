@@ -176,6 +176,15 @@ public class AgoraEngine extends BaseEngine2 implements ImageRenderer.FrameCallb
     public void setPushingEnabled(boolean enabled) {
     }
 
+    /**
+     * Mutes or unmutes the local microphone stream; nothing happens before createEngine.
+     */
+    public void setMuted(boolean muted) {
+        if (rtcEngine != null) {
+            rtcEngine.muteLocalAudioStream(muted);
+        }
+    }
+
     @Override
     public void onFrame(int textureId, EGLContext eglContext, long timeStamp) {
         // The latest GL context is always remembered, even when nothing is pushed.

@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.galmeto.bangim.R;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.CommonSettings;
-import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResUtil;
@@ -30,23 +29,18 @@ public class CallLauncher {
         if (node == null) {
             return;
         }
-        RoomInfo roomInfo = new RoomInfo();
-        roomInfo.userId = node.userId;
-        roomInfo.roomId = node.roomId;
-        roomInfo.nickname = node.roomName;
-        roomInfo.avatar = node.avatar;
-        start(context, roomInfo, mode);
+        start(context, node, mode);
     }
 
     public static void startCallById(Context context, long userId, int mode) {
-        RoomInfo roomInfo = new RoomInfo();
+        RoomNode roomInfo = new RoomNode();
         roomInfo.userId = userId;
         // A user's room id is the user id.
         roomInfo.roomId = userId;
         start(context, roomInfo, mode);
     }
 
-    private static void start(Context context, RoomInfo roomInfo, int mode) {
+    private static void start(Context context, RoomNode roomInfo, int mode) {
         callMode = mode;
         try {
             Intent intent = new Intent(context, Class.forName(ROOM_CLASS));

@@ -27,7 +27,6 @@ public class RoomDelegate implements RoomView {
         ((BaseKKRoom) room.getRoom()).setPortrait(selected);
     }
 
-    @Override
     public void switchHoriFragment() {
         // Rooms whose category has flag two show loading and do not switch.
         if (RoomConstants.RoomCategories.hasFlagTwo(room.getRoomMode())){
@@ -120,10 +119,11 @@ public class RoomDelegate implements RoomView {
         }
     }
 
+    /** Sends the message on the room's socket. */
     @Override
-    public void setSocketToken(String token) {
-        if (token != null && hasRoom()) {
-            ((BaseKKRoom) room.getRoom()).setSocketToken(token);
+    public void onTitleChanged(String message) {
+        if (message != null && hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).setSocketToken(message);
         }
     }
 
@@ -201,13 +201,12 @@ public class RoomDelegate implements RoomView {
     }
 
     @Override
-    public void onMessageReceived(int messageID, String message) {
+    public void onFailed(int messageID, String message) {
         if (hasRoom()) {
             ((BaseKKRoom) room.getRoom()).getRoomCallback().onMessageReceived(messageID, message);
         }
     }
 
-    @Override
     public void onDataRefresh() {
         if (hasRoom()) {
             ((BaseKKRoom) room.getRoom()).getRoomCallback().onDataRefresh();
@@ -218,10 +217,20 @@ public class RoomDelegate implements RoomView {
         return room != null && room.getRoom() != null;
     }
 
+    /** The fragment's view exists: the room's pending task can run now. */
     @Override
-    public void releasePendingTask() {
+    public void onLoaded() {
         if (hasRoom()) {
             ((BaseKKRoom) room.getRoom()).releasePendingTask();
         }
+    }
+
+    // Room start and stop need nothing from the delegate, as in the other room listeners.
+    @Override
+    public void onStarted() {
+    }
+
+    @Override
+    public void onStopped() {
     }
 }

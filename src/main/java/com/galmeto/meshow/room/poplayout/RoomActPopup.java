@@ -124,7 +124,7 @@ public class RoomActPopup extends BasePopupWindow implements RoomEventListener.V
     public void dismiss() {
         super.dismiss();
         if (listener != null) {
-            listener.onPopupDismiss();
+            listener.onActClick();
         }
     }
 
@@ -311,7 +311,7 @@ public class RoomActPopup extends BasePopupWindow implements RoomEventListener.V
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onActItemClick(user);
+                                listener.onActItemSelected(user);
                             }
                         }
                     });

@@ -41,7 +41,7 @@ public class GuestRankFragment extends BaseMeshowRoomFragment {
     protected VertGameLayoutManager createMicListener(){
         return new VertGameLayoutManager(getRoom(), getRoomView()){
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
@@ -50,14 +50,14 @@ public class GuestRankFragment extends BaseMeshowRoomFragment {
     @Override
     protected void initRoomViews() {
         super.initRoomViews();
-        vipPanel.titleView.setText(R.string.kk_room_gusest_rank_tip);
+        vipPanel.rankText.setText(R.string.kk_room_gusest_rank_tip);
     }
 
     @Override
     protected BaseGiftPanel createOperateView() {
         return new GiftListPanel(getRoom(), roomView, giftCallback, popupHelper, giftHelper, getRoomId(), getRoomType(), getRoomController()) {
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
@@ -105,7 +105,7 @@ public class GuestRankFragment extends BaseMeshowRoomFragment {
 
     @Override
     protected void onTaskClick() {
-        pageMgr.openTask();
+        pageMgr.showSideDialog();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class GuestRankFragment extends BaseMeshowRoomFragment {
                 @Override
                 public void onArtistReceiverInfo(ArtistListParser parser) {
                     if(parser != null) {
-                        pageMgr.updateArtists(parser);
+                        pageMgr.setSnsListener(parser);
                     }
                 }
 
@@ -154,7 +154,7 @@ public class GuestRankFragment extends BaseMeshowRoomFragment {
 
                 @Override
                 public void onArtistEarningsChanged(long incCoin,long totalCoin){
-                    pageMgr.updateEarnings(incCoin,totalCoin);
+                    pageMgr.updateTodayScore(incCoin,totalCoin);
                 }
             };
         }

@@ -33,7 +33,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
 import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGameLayoutManager;
 import com.galmeto.meshow.room.sns.listener.SaleMessageHandler;
-import com.galmeto.meshow.room.struct.ActorItem;
+import com.galmeto.meshow.room.struct.RoomMember;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
     protected VertGameLayoutManager createMicListener() {
         return new VertGameLayoutManager(getRoom(), getRoomView()){
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
@@ -87,26 +87,26 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
         tipMgr = new ActorChangeLoadingVariant(getRoom(), roomView);
         programMgr = new PopupListManager(getRoom(), roomView, listCallback){
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
-        ((HoriGiftPanel) operateMgr).setPlayInfoProvider(playInfoProvider);
+        ((HoriGiftPanel) operateMgr).setUserInfoProvider(playInfoProvider);
         if (rightMgr != null) {
             // Room type 8 hides the right panel; all other types show it.
             if (getRoomType() == 8) {
-                rightMgr.setVisible(false);
+                rightMgr.setHidden(true);
             } else {
-                rightMgr.setVisible(true);
+                rightMgr.setHidden(false);
             }
         }
         if(pageMgr != null){
-            pageMgr.setVisible(true);
+            pageMgr.setHidden(false);
         }
     }
 
     @Override
-    protected RoomPanelPresenter createRootMgr(View roomView, RoomCallbacks.RootListener gestureView, Context ctx) {
+    protected RoomPanelPresenter createRootMgr(View roomView, RoomCallbacks.RoomInfoCallback gestureView, Context ctx) {
         ProgramVertFragment.ProgramCallback callback = new ProgramVertFragment.ProgramCallback(gestureView){
             @Override
             public void onLeave(UserInfo2 userInfo2) {
@@ -115,7 +115,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
                     long userId = userInfo2.getBirthday();
                     // Toggles the follow state: leave if already following, enter otherwise; does
                     // nothing while login is still required.
-                    if (AppSettings.getInstance().getSelfMember().isFollowing(userId)) {
+                    if (AppSettings.getInstance().isFollowed(userId)) {
                         requestRoomLeave(userId);
                     } else {
                         requestRoomEnter(userId);
@@ -130,7 +130,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
         };
         return new ProgRoomInfoManager(roomView, callback, ctx){
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
@@ -140,7 +140,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
     protected NoVideoPanelManager createPlayerMgr() {
         return new NoVideoPanelManager(getRoom(), roomView, popupHelper, videoListener) {
             @Override
-            public void onNoVideo() {
+            public void onVideoStopped() {
                 // With no video, playback is marked stopped and any actor-change loading is
                 // hidden.
                 showNoVideoData();
@@ -148,15 +148,15 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
                 hideActorLoading();
             }
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
     }
 
-    RoomCallbacks.PlayInfoProvider playInfoProvider = new RoomCallbacks.PlayInfoProvider() {
+    RoomCallbacks.UserInfoProvider playInfoProvider = new RoomCallbacks.UserInfoProvider() {
         @Override
-        public UserInfo2 getPlayInfo() {
+        public UserInfo2 getUserInfo() {
             // Null until initRoomViews has created programMgr.
             if (programMgr != null)
                 return programMgr.getSelectedItem();
@@ -166,18 +166,18 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
 
     private RoomCallbacks.ActItemListener listCallback = new RoomCallbacks.ActItemListener() {
         @Override
-        public void onActorListLoaded(List<ActorItem> actors, long category) {
+        public void onActItemsLoaded(List<RoomMember> actors, long category) {
             ((ProgRoomInfoManager) mainPanel).setActorTimeline(actors, category);
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onActClick() {
 
         }
 
         @Override
-        public void onActorClick(ActorItem item) {
-            showProgram(item.getUserInfo());
+        public void onActItemSelected(RoomMember item) {
+            showProgram(item);
         }
     };
 
@@ -219,7 +219,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                vipPanel.updateValue(price);
+                                vipPanel.showRankMoney(price);
                             }
                         });
                     }
@@ -265,7 +265,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
     protected RoomDialogManager createChatMgr() {
         return new RoomRankManager(roomView, getRoom(), roomListener, null, this) {
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
@@ -275,7 +275,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
     protected BaseGiftPanel createOperateView() {
         return new HoriGiftPanel(getRoom(), roomView, giftCallback, popupHelper, giftHelper, getRoomId(), getRoomType(), getRoomController()) {
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
@@ -283,10 +283,10 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
 
     @Override
     protected SimpleRoomPanel addPopupView(View roomView) {
-        RoomCallbacks.PopupCallback popListener = new RoomCallbacks.PopupCallback(popupListener) {
+        RoomCallbacks.VertTask popListener = new RoomCallbacks.VertTask(popupListener) {
 
             @Override
-            public void onProgramListClick() {
+            public void onTaskStart() {
                 // programMgr must be built in initRoomViews before this click can happen.
                 programMgr.showPopup();
             }
@@ -295,7 +295,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
         };
         return new PortraitRoomViewManager(roomView, popListener){
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };

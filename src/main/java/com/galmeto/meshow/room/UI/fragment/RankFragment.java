@@ -51,7 +51,7 @@ public class RankFragment extends BaseMeshowRoomFragment {
     protected VertGameLayoutManager createMicListener() {
         return new VertGameLayoutManager(getRoom(), getRoomView()) {
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
@@ -63,13 +63,13 @@ public class RankFragment extends BaseMeshowRoomFragment {
         // Both managers need roomView, so they are created after super.initRoomViews.
         rankTipMgr = new PopupManager(getRoom(), roomView, rankCallback) {
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
         sideMgr = new RoomPopupManager(getRoom(), getRoomController(), roomView, popupHelper, createUserClickListener()) {
             @Override
-            public int getViewMode() {
+            public int getPageType() {
                 return 2;
             }
         };
@@ -100,54 +100,54 @@ public class RankFragment extends BaseMeshowRoomFragment {
             }
 
             @Override
-            public void onPopShow() {
+            public void onUserPopupShow() {
 
             }
 
             @Override
-            public boolean isLoginRequired() {
+            public boolean requiresLogin() {
                 return isLoginNeeded();
             }
 
             @Override
-            public void onRoomRankClick() {
+            public void onShopClick() {
                 // Opens the room page for this room with argument 2.
                 showRoomPage(getRoomId(), 2);
             }
 
             @Override
-            public void onRechargeClick() {
+            public void onPaymentClick() {
                 // Payment only starts when the bottom panel is not showing; the pending tag is set
                 // before the payment screen opens.
-                if (!bottomMgr.isShowing()) {
+                if (!popupHelper.isShowing()) {
                     CommonSettings.getInstance().setPendingTag("304");
                     CommonUtil.startPaymentMethodsForRoom(getRoom(), getRoomId());
                 }
             }
 
             @Override
-            public void onPopDismiss() {
+            public void onRightPopupDismiss() {
 
             }
 
             @Override
-            public void onMessageClick(int messageId, boolean isFree) {
+            public void onTabChanged(int messageId, boolean isFree) {
 
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onTabSelected(int position) {
                 if (!sideMgr.isPopShowing()) {
                 }
             }
 
             @Override
-            public void onPopRefresh() {
+            public void onSubPopupShow() {
 
             }
 
             @Override
-            public void onUserClick(long userId) {
+            public void onRoomUser(long userId) {
 
             }
         };
@@ -161,11 +161,11 @@ public class RankFragment extends BaseMeshowRoomFragment {
     };
 
     /**
-     * Rank changes are received but ignored.
+     * The rank tip popup's dismiss is ignored.
      */
-    RoomCallbacks.RankListener rankCallback = new RoomCallbacks.RankListener() {
+    RoomCallbacks.DismissCallback rankCallback = new RoomCallbacks.DismissCallback() {
         @Override
-        public void onRankChanged() {
+        public void onDismiss() {
         }
     };
 
@@ -208,10 +208,10 @@ public class RankFragment extends BaseMeshowRoomFragment {
 
     @Override
     protected void onRoomEntered() {
-        // Loads the user list for this room, starting from 0; skipped if the views are not built
-        // yet.
+        // Shows the right-side user list of this room (tab 0, landscape); skipped if the views are
+        // not built yet.
         if (sideMgr != null) {
-            sideMgr.loadUserList(getRoomId(), 0, true, true);
+            sideMgr.showRightPop(getRoomId(), 0, true, true);
         }
     }
 
@@ -230,8 +230,8 @@ public class RankFragment extends BaseMeshowRoomFragment {
      */
     RankSubPanel rankPanel = new RankSubPanel(operateListener) {
         @Override
-        public void onClose() {
-            operateListener.onClose();
+        public void onCancel() {
+            operateListener.onCancel();
         }
     };
 
@@ -260,7 +260,7 @@ public class RankFragment extends BaseMeshowRoomFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ((RoomView) getRoomController()).refresh();
+                                ((RoomView) getRoomController()).refreshView();
                             }
                         });
                     }
@@ -280,20 +280,20 @@ public class RankFragment extends BaseMeshowRoomFragment {
                     // Room type 12 gets a fixed title, otherwise hasNewRoom gets the alternate
                     // title, otherwise the numeric value is shown.
                     if (getRoomType() == 12) {
-                        if (vipPanel.titleView != null)
-                            vipPanel.titleView.setText(R.string.kk_room_rank_title);
+                        if (vipPanel.rankText != null)
+                            vipPanel.rankText.setText(R.string.kk_room_rank_title);
                     } else if (hasNewRoom){
-                        if (vipPanel.titleView != null)
-                            vipPanel.titleView.setText(R.string.kk_alter_room_rank_title);
+                        if (vipPanel.rankText != null)
+                            vipPanel.rankText.setText(R.string.kk_alter_room_rank_title);
                     }else {
-                        vipPanel.updateValue(type);
+                        vipPanel.showRankMoney(type);
                     }
                 }
             });
         }
     }
 
-    public static abstract class RankSubPanel extends RoomCallbacks.BaseSubPanel {
+    public static abstract class RankSubPanel extends RoomCallbacks.GiftPopListenerWrapper {
         public RankSubPanel(RoomCallbacks.GiftPopListener listener) {
             super(listener);
         }

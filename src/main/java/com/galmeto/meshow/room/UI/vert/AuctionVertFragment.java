@@ -28,9 +28,9 @@ public class AuctionVertFragment extends VertMicRoom {
         // Turned off after super.initManagers() has created it, so the auction UI replaces the
         // usual gift panel.
         if (giftPanelMgr != null) {
-            giftPanelMgr.setEnabled(false);
+            giftPanelMgr.setHidden(true);
         }
-        manager = new AuctionBidManager(getRoom(), rootView, roomActionListener, roomListener, initLoadingDialog());
+        manager = new AuctionBidManager(getRoom(), rootView, roomActionListener, popupHelper, initLoadingDialog());
     }
 
     private AuctionBidManager.BidClickListener auctionCallback;
@@ -54,7 +54,7 @@ public class AuctionVertFragment extends VertMicRoom {
     }
 
     @Override
-    protected View createLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_vert_for_live_buy, container, false);
     }
 
@@ -64,18 +64,18 @@ public class AuctionVertFragment extends VertMicRoom {
      * RoomMicMessageHandler, so super must return one.
      */
     @Override
-    public SocketListener2 createSocketListener() {
-        return new AuctionListener((RoomMicMessageHandler) super.createSocketListener()) {
+    public SocketListener2 createRoomPresenter() {
+        return new AuctionListener((RoomMicMessageHandler) super.createRoomPresenter()) {
             @Override
             protected void onAuctionResultReceived(AuctionResult result) {
                 // Every handler checks manager because messages can still arrive after onDestroy
                 // has cleared it.
                 if (manager != null) {
                     manager.refreshAuctionTopInfo(result);
-                    // Status 3 skips the result callback, and so does a price of zero or less; the
+                    // Status 3 skips the chat message, and so does a price of zero or less; the
                     // top info is refreshed either way.
-                    if (manager.getStatus() != 3 && auctionResultListener != null && result.price > 0) {
-                        auctionResultListener.onAuctionResult(result);
+                    if (manager.getAuctionState() != 3 && topBarMgr != null && result.price > 0) {
+                        topBarMgr.addAuctionMessage(result);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class AuctionVertFragment extends VertMicRoom {
             @Override
             public void onBargainAmountReceived(int bargainAmount) {
                 if (manager != null) {
-                    manager.updateBidState(30, bargainAmount);
+                    manager.refreshSellRecord(30, bargainAmount);
                 }
             }
         };

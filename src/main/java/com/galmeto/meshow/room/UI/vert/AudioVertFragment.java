@@ -13,19 +13,16 @@ import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.ParseResult;
-import com.galmeto.kkcommon.net.socket.SocketMessageListener;
-import com.galmeto.kkcommon.room.RoomMemberLoader;
+import com.galmeto.kkcommon.net.message.SocketListener2;
+import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.meshow.MeshowSetting;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.UI.vert.mgr.BaseTopLineManager;
-import com.galmeto.meshow.room.UI.vert.mgr.BottomMenuManager;
-import com.galmeto.meshow.room.UI.vert.mgr.LogoPanelManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGameLayoutManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicViewHelper;
@@ -55,13 +52,13 @@ public class AudioVertFragment extends VertRoomFragment {
     boolean micMode = false;
 
     @Override
-    protected LogoPanelManager createLogoPanel() {
+    protected VertGameLayoutManager ensureMenuManager() {
         // The logo panel is the game layout manager, so each call creates a new one.
         return createGameLayoutManager();
     }
 
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_vert_for_audio, container, false);
     }
 
@@ -73,25 +70,24 @@ public class AudioVertFragment extends VertRoomFragment {
         // The callback must exist before the manager is built, because it is passed in here.
         // initAudioMicCallback creates it only once, so calling initManagers again reuses the same
         // instance.
-        audioMicManager = new AudioMicManager(getRoom(), getRootView(), getRoomId(), getRoomSource(), (RoomView) roomController, presenter, audioMicCallback);
+        audioMicManager = new AudioMicManager(getRoom(), getRootView(), getRoomId(), getRoomSource(), (RoomView) roomController, popupHelper, audioMicCallback);
         // Audio mode is set after super.initManagers, which is where micSeatMgr is expected to be
         // created.
         micSeatMgr.setAudioMode(true);
     }
 
-    @Override
     protected VertGameLayoutManager createGameLayoutManager() {
         return new VertGameLayoutManager(getRoom(), getRootView());
     }
 
     @Override
-    protected RoomGiftManager createGiftManager() {
-        return new GiftRecordController(getRoom(), contentView, createRoomMgrListener(), presenter, roomMode, getRoomId(), getRoomSource(), getRoomController());
+    protected RoomGiftManager createGiftMgr() {
+        return new GiftRecordController(getRoom(), rootView, createRoomMgrListener(), popupHelper, tipDialog, getRoomId(), getRoomType(), getRoomController());
     }
 
     @Override
-    public void onRoomOnlineOrOffline(int type, boolean result, long mid, int showId) {
-        super.onRoomOnlineOrOffline(type, result, mid, showId);
+    public void onRoomInfoChanged(int type, boolean result, long mid, int showId) {
+        super.onRoomInfoChanged(type, result, mid, showId);
         ImLogger.info(TAG, "AudioVertFragment  onRoomOnlineOrOffline");
         if(type == 0){
             // Type 0 resumes the app state and re-enables the live controls.
@@ -117,8 +113,8 @@ public class AudioVertFragment extends VertRoomFragment {
     }
 
     @Override
-    protected RoomAudienceManager createMicListener() {
-        onMicManager = new OnMicManager2(getRoom(), contentView, (RoomView) roomController, createRoomAudienceListener());
+    protected RoomAudienceManager createWaveMgr() {
+        onMicManager = new OnMicManager2(getRoom(), rootView, (RoomView) roomController, createRoomAudienceListener());
         return onMicManager;
     }
 
@@ -136,25 +132,25 @@ public class AudioVertFragment extends VertRoomFragment {
     }
 
     @Override
-    public SocketMessageListener createSocketListener() {
+    public SocketListener2 createRoomPresenter() {
         ImLogger.info(TAG, "AudioVertFragment  initSocketListener");
         // The handler wraps the socket listener from the superclass. The overridden mic events are
         // handled here and are routed mostly to the shared VertGroupManager instance.
-        socketListener = new RoomMicMessageHandler(super.createSocketListener()) {
+        socketListener = new RoomMicMessageHandler(super.createRoomPresenter()) {
             @Override
-            public void onMicCategoryChanged(int category) {
+            public void onMicIndexChanged(int category) {
                 VertGroupManager.getInstance().onMicIndexChanged(category);
             }
 
             @Override
-            public void onMicModeChanged(boolean bEnable) {
+            public void onMicToggled(boolean bEnable) {
                 ImLogger.info(TAG, "isMicMode ** isMicMode = " + bEnable);
                 VertGroupManager.getInstance().onMicToggled(bEnable);
                 // micMode is stored before the menu is rebuilt because createRoomMenuItems and
                 // onLiveNotify read the new value. Turning mic mode on hides the gift panel, and
                 // turning it off resumes the app state.
                 micMode = bEnable;
-                menuMgr.setMenuItems(createRoomMenuItems());
+                menuMgr.setMenuItems(buildMenuItems());
                 if (bEnable) {
                     giftPanelMgr.hide();
                 }else{
@@ -163,7 +159,7 @@ public class AudioVertFragment extends VertRoomFragment {
             }
 
             @Override
-            public void onMicGroupInfo(long userId, ArrayList<Long> userids, ArrayList<Long> gids) {
+            public void onMicListUpdated(long userId, ArrayList<Long> userids, ArrayList<Long> gids) {
                 VertGroupManager.getInstance().onMicListUpdated(userId, userids, gids);
             }
 
@@ -173,75 +169,75 @@ public class AudioVertFragment extends VertRoomFragment {
             }
 
             @Override
-            public void onMicStatus(int status) {
+            public void onMicRoleChanged(int status) {
                 VertGroupManager.getInstance().onMicRoleChanged(status);
             }
 
             @Override
-            public void onUserOffMic(long uid,int seatNum) {
+            public void onMicStateChanged(long uid,int seatNum) {
                 VertGroupManager.getInstance().onMicStateChanged(uid,seatNum);
-                ((GiftRecordController) giftMgr).removeMicMember(uid);
+                ((GiftRecordController) giftMgr).removeGiftRecord(uid);
                 // This is the counterpart of the pause in onUserOnMic, so it resumes only when the
                 // local user leaves the mic.
-                if (uid == MeshowSetting.getInstance().getUserId()) {
+                if (uid == AppSettings.getInstance().getUserId()) {
                     KKCommonApplication.getInstance().markResumed();
                     liveMgr.enableLiveControls(true);
                 }
             }
 
             @Override
-            public void onMicEnded() {
+            public void onMicClosed() {
                 VertGroupManager.getInstance().onMicClosed();
                 KKCommonApplication.getInstance().markResumed();
-                menuMgr.setMenuItems(createRoomMenuItems());
+                menuMgr.setMenuItems(buildMenuItems());
                 liveMgr.enableLiveControls(true);
             }
 
             @Override
-            public void onMicIdle() {
+            public void onMicReset() {
             }
 
             @Override
-            public void onMicNotice(String msg) {
+            public void onMicTextReceived(String msg) {
                 VertGroupManager.getInstance().onMicTextReceived(msg);
             }
 
             @Override
-            public void onMicRequestResult(long requestRoomId, int result) {
+            public void onMicSeatChanged(long requestRoomId, int result) {
                 VertGroupManager.getInstance().onMicSeatChanged(requestRoomId, result);
             }
 
             @Override
-            protected void onRoomClosed() {
+            protected void onSessionEnded() {
                 AudioVertFragment.this.closeRoom(true);
             }
 
 
 
             @Override
-            public void onUserOnMic(RoomMember roomMember) {
+            public void onMicUserAdded(RoomMember roomMember) {
                 // onMicManager is assigned in createMicListener. This handler assumes that ran
                 // before any on-mic message arrives, because it is not null-checked here the way
                 // audioMicManager is.
-                onMicManager.addMicMember(roomMember);
+                onMicManager.mergeSeatInfo(roomMember);
                 if (audioMicManager != null) {
-                    audioMicManager.onMemberOnMic(roomMember);
+                    audioMicManager.setMicUserInfo(roomMember);
                 }
-                ((GiftRecordController) giftMgr).addMicMember(roomMember);
+                ((GiftRecordController) giftMgr).addGiftRecord(roomMember);
                 // Only the local user's own seat pauses the app state and disables live controls.
                 // onUserOffMic and onMicEnded undo this, and they must stay paired with it, or the
                 // controls stay disabled.
-                if (roomMember.getUserId() == MeshowSetting.getInstance().getUserId()) {
+                if (roomMember.getUserId() == AppSettings.getInstance().getUserId()) {
                     KKCommonApplication.getInstance().markPaused();
                     liveMgr.enableLiveControls(false);
-                    menuMgr.setMenuItems(createRoomMenuItems());
+                    menuMgr.setMenuItems(buildMenuItems());
                 }
             }
 
             @Override
-            public void onExitMicResult(long userId, int result) {
+            public void onUserTypeChanged(long userId, int result) {
                 if (audioMicManager != null) {
-                    audioMicManager.updateMicState(userId, result == 0);
+                    audioMicManager.setMicEnabled(userId, result == 0);
                 }
             }
         };
@@ -249,18 +245,18 @@ public class AudioVertFragment extends VertRoomFragment {
     }
 
     @Override
-    protected RoomCallbacks.RoomGiftListener createRoomMgrListener() {
+    protected RoomCallbacks.GiftCallback createRoomMgrListener() {
         ImLogger.info(TAG, "AudioVertFragment  initRoomGiftListener");
-        return new RoomCallbacks.RoomGiftListenerWrapper(super.createRoomMgrListener()) {
+        return new RoomCallbacks.GiftCallbackWrapper(super.createRoomMgrListener()) {
             @Override
-            public void onRefreshUser(long userId) {
-                RoomMemberLoader.load(new RoomMemberLoader.Request(userId), new RoomMemberLoader.Callback() {
+            public void onUserChanged(long userId) {
+                PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(userId), new PendingRoomQueue.RoomDataCallback() {
                     @Override
-                    public void onResult(RoomMember roomMember) {
+                    public void onRoomLoaded(RoomMember roomMember) {
                         // The type is checked here because this callback arrives asynchronously
                         // from the loader.
                         if (giftMgr instanceof GiftRecordController) {
-                            ((GiftRecordController) giftMgr).updateMicMember(roomMember);
+                            ((GiftRecordController) giftMgr).setCurrentGift(roomMember);
                         }
                     }
                 });
@@ -273,40 +269,40 @@ public class AudioVertFragment extends VertRoomFragment {
             audioMicCallback = new AudioMicManager.AudioMicCallback() {
 
                 @Override
-                public void onSendExitMic() {
+                public void onMicOn() {
                     if (bannerMgr != null) {
-                        bannerMgr.setApplyMicVisible(true);
+                        bannerMgr.setMicIcon(true);
                     }
                     if (audioMicManager != null ) {
-                        audioMicManager.updateMicState(MeshowSetting.getInstance().getUserId(), false);
+                        audioMicManager.setMicEnabled(AppSettings.getInstance().getUserId(), false);
                     }
-                    ((RoomView) roomController).sendMessage(SnsMessages.createMicRequest(1));
+                    ((RoomView) roomController).onTitleChanged(SnsMessages.buildUserTypeMsg(AppSettings.getInstance().getUserId(), 1));
                 }
 
                 @Override
-                public void onSendOnMic() {
+                public void onMicOff() {
                     if (bannerMgr != null) {
-                        bannerMgr.setApplyMicVisible(false);
+                        bannerMgr.setMicIcon(false);
                     }
                     if (audioMicManager != null ) {
-                        audioMicManager.updateMicState(MeshowSetting.getInstance().getUserId(), true);
+                        audioMicManager.setMicEnabled(AppSettings.getInstance().getUserId(), true);
                     }
-                    ((RoomView) roomController).sendMessage(SnsMessages.createMicRequest(0));
+                    ((RoomView) roomController).onTitleChanged(SnsMessages.buildUserTypeMsg(AppSettings.getInstance().getUserId(), 0));
                 }
 
                 @Override
-                public void onMicStatusChanged(int onMicStatus) {
+                public void onMicLayoutChanged(int onMicStatus) {
                     // Status 2 shows the mic host banner and marks the mic active. Status 1 marks
                     // the mic active but hides the banner. Every other value hides the banner and
                     // marks the mic inactive.
                     if(onMicStatus == 2){
                         if (bannerMgr != null) {
-                            bannerMgr.setMicHostVisible(true);
+                            bannerMgr.setMicSwitchVisible(true);
                         }
                         liveMgr.setMicActive(true);
                     }else {
                         if (bannerMgr != null) {
-                            bannerMgr.setMicHostVisible(false);
+                            bannerMgr.setMicSwitchVisible(false);
                         }
                         if(onMicStatus == 1){
                             liveMgr.setMicActive(true);
@@ -317,7 +313,7 @@ public class AudioVertFragment extends VertRoomFragment {
                 }
 
                 @Override
-                public void onRequestEndMic() {
+                public void onBackRequested() {
                     mainHandler4.post(new Runnable() {
                         @Override
                         public void run() {
@@ -327,7 +323,7 @@ public class AudioVertFragment extends VertRoomFragment {
                 }
 
                 @Override
-                public void onQueueCountChanged(int count) {
+                public void onMemberCountChanged(int count) {
                     if (statusMgr != null) {
                         // Queue info is shown only when more than one entry is queued, so a count
                         // of 0 or 1 hides it.
@@ -336,14 +332,14 @@ public class AudioVertFragment extends VertRoomFragment {
                 }
 
                 @Override
-                public void onUserClick(long userId) {
+                public void onMemberAvatarClick(long userId) {
                     showUserCard(userId,true);
                 }
 
                 @Override
-                public void onChannelChanged(int channel) {
+                public void onMemberSlotClick(int channel) {
                     if (audioMicManager != null) {
-                        audioMicManager.setChannel(channel);
+                        audioMicManager.setMicLayout(channel);
                     }
                 }
             };
@@ -351,27 +347,22 @@ public class AudioVertFragment extends VertRoomFragment {
     }
 
     @Override
-    protected void onMenuPressed(BottomMenuManager.MenuItem m, boolean bPress) {
-
-    }
-
-    @Override
-    protected RoomCallbacks.RoomAudienceListener createRoomAudienceListener() {
+    protected RoomCallbacks.NobleListCallback createRoomAudienceListener() {
         ImLogger.info(TAG, "AudioVertFragment  initRoomAudienceListener");
-        return new RoomCallbacks.RoomAudienceListenerWrapper(super.createRoomAudienceListener()) {
+        return new RoomCallbacks.NobleListCallbackWrapper(super.createRoomAudienceListener()) {
 
             @Override
-            public void onLiveNotify(boolean isLive) {
+            public void onToggle(boolean isLive) {
                 // In mic mode a live notification clears the on-mic members and stops the local
                 // mic instead of going to the wrapped listener. The wrapped onLiveNotify runs only
                 // when micMode is false.
                 if (micMode) {
-                    onMicManager.clearMicMembers();
+                    onMicManager.getListener().clearSeats();
                     if (audioMicManager != null) {
-                        audioMicManager.stopMic();
+                        audioMicManager.leaveChannel();
                     }
                 } else {
-                    super.onLiveNotify(isLive);
+                    super.onToggle(isLive);
                 }
             }
 
@@ -379,30 +370,30 @@ public class AudioVertFragment extends VertRoomFragment {
     }
 
     @Override
-    protected BaseTopLineManager newTopLineManager(View root) {
+    protected MicViewHelper createRoomMenuMgr(View root) {
         ImLogger.info(TAG, "AudioVertFragment  newTopLineManager");
-        AudioTopLineManager chatRoomTopLineManager = new AudioTopLineManager(chatActionListener){
+        RoomCloseCallback chatRoomTopLineManager = new RoomCloseCallback(chatActionListener){
             @Override
-            public void onShare() {
-                liveMgr.hidePanels();
-                seatMgr.open(getRoomId());
+            public void onCloseRequest() {
+                liveMgr.pause();
+                seatMgr.showUserPop(getRoomId());
                 StatRemark.onEvent(getRoom(), "300", "30005");
             }
 
             @Override
-            public void onOwnerClick() {
-                showOwnerCard(Long.valueOf(getRoomId()));
+            public void execute() {
+                showUserInfo(getRoomId());
             }
 
             @Override
-            public void onClose() {
+            public void close() {
                 // While the mic status is 1 or 2, closing asks for confirmation through the
                 // end-mic dialog, and that dialog also exits the room. Any other status closes at
                 // once through the wrapped listener.
-                if (audioMicManager != null && (audioMicManager.getMicStatus() == 2 || audioMicManager.getMicStatus() == 1)) {
+                if (audioMicManager != null && (audioMicManager.getMicState() == 2 || audioMicManager.getMicState() == 1)) {
                     showEndMicDialog(true);
                 } else {
-                    super.onClose();
+                    super.close();
                 }
             }
         };
@@ -410,11 +401,11 @@ public class AudioVertFragment extends VertRoomFragment {
     }
 
     @Override
-    protected void share() {
+    protected void onRoomEnter() {
         // Sharing hides open panels first, then opens the seat view for this room and records the
-        // event. onShare in the top line does the same steps.
-        liveMgr.hidePanels();
-        seatMgr.open(getRoomId());
+        // event. onCloseRequest in the top line does the same steps.
+        liveMgr.pause();
+        seatMgr.showUserPop(getRoomId());
         StatRemark.onEvent(getRoom(), "300", "30005");
     }
 
@@ -427,25 +418,25 @@ public class AudioVertFragment extends VertRoomFragment {
     protected RoomCallbacks.SlideCallback createSlideListener() {
         return new RoomCallbacks.SlideCallbackWrapper(super.createSlideListener()) {
             @Override
-            public void onSlide(float offset, float bottomDist) {
-                collapseInput();
+            public void onSlideMove(float offset, float bottomDist) {
+                handleKeyboardBack();
             }
 
             @Override
-            public void onClose() {
+            public void onSlideEnd() {
                 // This mirrors the top line onClose check, so the slide close and the top bar
                 // close follow the same rule. Keep both status tests in step if either changes.
-                if (audioMicManager != null && (audioMicManager.getMicStatus() == 2 || audioMicManager.getMicStatus() == 1)) {
+                if (audioMicManager != null && (audioMicManager.getMicState() == 2 || audioMicManager.getMicState() == 1)) {
                     showEndMicDialog(true);
                 } else {
-                    super.onClose();
+                    super.onSlideEnd();
                 }
             }
         };
     }
 
     @Override
-    protected boolean collapseInput() {
+    protected boolean handleKeyboardBack() {
         boolean handled = false;
         // Returns true only when the keyboard was shown or the top line was expanded. A slide
         // always calls this, and the result is ignored there.
@@ -484,9 +475,9 @@ public class AudioVertFragment extends VertRoomFragment {
         // twice, or with no mic session, sends nothing. The same rule covers the room close path,
         // the -65497 response and onRequestExitMic.
         if( audioMicManager != null &&
-                !(audioMicManager.getMicStatus() == 0 ||
-                audioMicManager.getMicStatus() == 3)) {
-            audioMicManager.endMic(MeshowSetting.getInstance().getUserId());
+                !(audioMicManager.getMicState() == 0 ||
+                audioMicManager.getMicState() == 3)) {
+            audioMicManager.removeUserFromMic(AppSettings.getInstance().getUserId());
         }
     }
 
@@ -501,19 +492,19 @@ public class AudioVertFragment extends VertRoomFragment {
         mainHandler4.post(new Runnable() {
             @Override
             public void run() {
-                micDialog = CommonUtil.showConfirmDialog(getRoom(), null, getResString(R.string.kk_meshow_mic_end_mic),
-                        getResString(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
+                micDialog = CommonUtil.showConfirmDialog(getRoom(), null, getStringRes(R.string.kk_meshow_mic_end_mic),
+                        getStringRes(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The mic is ended before the room is exited, so a confirmed close
                                 // releases the seat first.
                                 exitMic();
                                 if (closeRoom) {
-                                    ((RoomView) roomController).exitRoom();
+                                    chatActionListener.onTaskFinish();
                                 }
                                 StatRemark.onEvent("318", "31802");
                             }
-                        }, getResString(R.string.kk_meshow_mic_end_mic_cancel), new DialogInterface.OnClickListener() {
+                        }, getStringRes(R.string.kk_meshow_mic_end_mic_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (micDialog != null) {
@@ -532,7 +523,7 @@ public class AudioVertFragment extends VertRoomFragment {
         if (audioMicManager != null) {
             // Mic-first is set only when the mic status is 2. Without the manager, the previous
             // setting stays in place.
-            userInfoMgr.setMicFirst(audioMicManager.getMicStatus() == 2);
+            userInfoMgr.setMicFirst(audioMicManager.getMicState() == 2);
         }
 
         // Both branches make the same call, so the room owner is shown with the same arguments as
@@ -548,7 +539,7 @@ public class AudioVertFragment extends VertRoomFragment {
     public void showUserInfo(UserInfo2 info, boolean isMine) {
         StatRemark.onEvent(getContext(), "300", "30011");
         if (audioMicManager != null) {
-            userInfoMgr.setMicFirst(audioMicManager.getMicStatus() == 2);
+            userInfoMgr.setMicFirst(audioMicManager.getMicState() == 2);
         }
 
         if (info.getUserId() == getRoomId()) {
@@ -566,22 +557,22 @@ public class AudioVertFragment extends VertRoomFragment {
     }
 
     @Override
-    protected RoomMemMenuPop.MenuListener createMemberMenuListener() {
-        RoomMemMenuPop.MenuListener originAudienceListener = super.createMemberMenuListener();
-        return new RoomMemMenuPop.MenuListenerWrapper(originAudienceListener) {
+    protected RoomMemMenuPop.ActionListener getPopLayoutListener() {
+        final RoomMemMenuPop.ActionListener originAudienceListener = super.getPopLayoutListener();
+        return new RoomMemMenuPop.DelegatingActionListener(originAudienceListener) {
 
             @Override
-            public void onMenuClick(int type, long suid, String nickname, boolean isLive, String portrait, boolean isFollow) {
-                originAudienceListener.onMenuClick(type, suid, nickname, isLive, portrait, isFollow);
+            public void onMemberAction(int type, long suid, String nickname, boolean isLive, String portrait, boolean isFollow) {
+                originAudienceListener.onMemberAction(type, suid, nickname, isLive, portrait, isFollow);
                 // only actions -1, 5, 8 and 9 stay available in restricted mode
-                if (MeshowSetting.getInstance().isRestricted() && type != -1 && type != 8 && type != 9 && type != 5) {
+                if (AppSettings.getInstance().isStealth() && type != -1 && type != 8 && type != 9 && type != 5) {
                     showRestrictedTip();
                 } else {
                     switch (type) {
                         // Type 16 ends the mic for the selected user, not for the local user.
                         case 16:
                             if (audioMicManager != null) {
-                                audioMicManager.endMic(suid);
+                                audioMicManager.removeUserFromMic(suid);
                             }
                             break;
                     }
@@ -589,22 +580,22 @@ public class AudioVertFragment extends VertRoomFragment {
             }
 
             @Override
-            public void onRecordSelected(RecordInfo recordInfo) {
-                originAudienceListener.onRecordSelected(recordInfo);
+            public void onSelfInfoClick(RecordInfo recordInfo) {
+                originAudienceListener.onSelfInfoClick(recordInfo);
             }
 
             @Override
-            public void onRecordRemoved(RecordInfo recordInfo) {
-                originAudienceListener.onRecordRemoved(recordInfo);
+            public void onOtherInfoClick(RecordInfo recordInfo) {
+                originAudienceListener.onOtherInfoClick(recordInfo);
             }
 
             @Override
-            public void onDismiss() {
-                originAudienceListener.onDismiss();
+            public void onCancel() {
+                originAudienceListener.onCancel();
             }
 
             @Override
-            public void onAtUser(long aLong) {
+            public void onPkAreaClick(long aLong) {
                 AudioVertFragment.this.mentionUser(aLong);
                 StatRemark.onEvent("303", "30316");
             }
@@ -613,7 +604,7 @@ public class AudioVertFragment extends VertRoomFragment {
 
 
     @Override
-    public int getFragmentType() {
+    public int getRoomMode() {
         ImLogger.info(TAG, "AudioVertFragment  getFragmentType");
         // This room reports category code 17 through RoomConstants.
         return RoomConstants.RoomCategories.toCategoryCode(17);

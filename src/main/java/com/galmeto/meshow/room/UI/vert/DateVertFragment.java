@@ -106,7 +106,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 		menuMgr.setMenuItems(this.buildMenuItems());
 		
 		if (giftPanelMgr != null) {
-			giftPanelMgr.setVisible(false);
+			giftPanelMgr.setHidden(true);
 		}
 		DownloadManager2.getInstance().fetchDanceList();
 		FriendListManager.getInstance().loadHats();
@@ -168,7 +168,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 		// Reporting is allowed only for seated users or the host, or whenever dateManager is not
 		// built yet; others get a limit toast.
 		if(dateManager==null || dateManager.getDateManager().containsUser(userId) || userId == getRoomId()){
-			getPopLayoutListener().dismiss();
+			getPopLayoutListener().onCancel();
 			if (dateManager != null) {
 				for (TimelineItem item : dateManager.getDateManager().getSeats()) {
 					if (userId == item.getUserId()) {
@@ -210,7 +210,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 					@Override
 					public void onClick(View v) {
 						StatRemark.insertRoomPage("310", "31003", getRoomId(), null);
-						menuMgr.hide();
+						menuMgr.release();
 						RoomCommonUtils.openRedPacket(getRoom(), getRoomId(), getRoomType());
 					}
 				}));
@@ -284,23 +284,23 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 	@Override
 	protected BottomBarController createBannerMgr()
 	{
-		RoomCallbacks.HostListener hostActionCallback = new RoomCallbacks.HostListener(liveEventListener) {
+		RoomCallbacks.BottomBarCallbackWrapper hostActionCallback = new RoomCallbacks.BottomBarCallbackWrapper(liveEventListener) {
 
 			@Override
-			public void onExtraClick() {
+			public void onMicSwitchClick() {
 			}
 
 			@Override
-			public void onMicClick() {
+			public void onRecordClick() {
 				dateManager.toggleMic();
 			}
 
 			@Override
-			public void onDanceClick() {
+			public void onEmojiClick() {
 				StatRemark.insertPage("319", "31913");
 				EmojiPopup popDance = new EmojiPopup(getRoom(), getRoomController());
-				popupHelper.setPopup(popDance);
-				popupHelper.showAt(Gravity.BOTTOM);
+				popupHelper.setContent(popDance);
+				popupHelper.showAlignedTop(Gravity.BOTTOM);
 				popDance.setEmojis(DownloadManager2.getInstance().getDanceList());
 			}
 			
@@ -440,9 +440,9 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 				// height, using 50dp while the panel has not been measured yet (height 0).
 				// Otherwise the offset falls back to a fixed 225dp.
 				if (bottomMargin > 0) {
-					topBarMgr.setBottomOffset(bottomMargin - (seatManager.getBottomLayoutHeight()==0?CommonUtil.dpToPxCtx(getRoom(), 50.0F):seatManager.getBottomLayoutHeight()));
+					topBarMgr.setListHeight(bottomMargin - (seatManager.getBottomLayoutHeight()==0?CommonUtil.dpToPxCtx(getRoom(), 50.0F):seatManager.getBottomLayoutHeight()));
 				}else {
-					topBarMgr.setBottomOffset(CommonUtil.dpToPx(225.0F));
+					topBarMgr.setListHeight(CommonUtil.dpToPx(225.0F));
 				}
 			}
 		});
@@ -459,7 +459,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			dateManager.onFragmentDestroy();
 		
 		if(chatMgr!=null){
-			chatMgr.destroy();
+			chatMgr.onDestroy2();
 		}
 		DebugLog.info("DateVertFragment", "onDestroy");
 	}
@@ -483,7 +483,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 		@Override
 		public void onGiftMessage(GiftMessageParser msg) {
 			if (pkMgr != null) {
-				pkMgr.onGiftMessage(msg);
+				pkMgr.onGiftNotify(msg);
 			}
 		}
 
@@ -531,7 +531,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 					public void run() {
 						giftMgr.addChatRoomMessage(chatItem);
 						if (waveMgr != null) {
-							waveMgr.showWave(msgFinal.getSenderInfo());
+							waveMgr.updateMember(msgFinal.getSenderInfo());
 						}
 					}
 				});
@@ -541,7 +541,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			public void onGiftMessage(final GiftMessageParser msg) {
 				// The top bar is updated directly on the socket thread; only the dateManager
 				// update is posted.
-				topBarMgr.onGiftMessage(msg);
+				topBarMgr.addLuckyMessage(msg);
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {

@@ -25,7 +25,7 @@ import com.galmeto.meshow.room.sns.listener.ArtistMessageListener;
 public class GuestVertFragment extends VertRoomFragment {
 
     @Override
-    protected View createLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_guest_vert_fragment, container, false);
     }
 
@@ -38,14 +38,14 @@ public class GuestVertFragment extends VertRoomFragment {
     @Override
     @NonNull
     protected RunwayManager createRoomBottomMgr() {
-        return new GuestRankManager(getRoom(), rootView, getRoomId(), getRoomType(), roomEventListener);
+        return new GuestRankManager(getRoom(), rootView, getRoomId(), getRoomType(), roomHelper);
     }
 
     @Override
     protected SimpleRoomPanel createRoomMenuMgr(View parent) {
         VertRoomFragment.RoomCloseCallback chatCallback = new VertRoomFragment.RoomCloseCallback(chatActionListener) {
             @Override
-            public void onEnterRequested() {
+            public void execute() {
                 requestEnterRoom(getRoomId());
             }
 
@@ -63,27 +63,27 @@ public class GuestVertFragment extends VertRoomFragment {
 
     @Override
     protected RoomGiftManager createGiftMgr() {
-        return new GiftListManager(getRoom(), rootView, getGiftListener(), roomListener, tipDialog, getRoomId(), getRoomType(), getRoomController());
+        return new GiftListManager(getRoom(), rootView, createRoomMgrListener(), popupHelper, tipDialog, getRoomId(), getRoomType(), getRoomController());
     }
 
     @Override
-    public SocketListener2 createSocketListener() {
+    public SocketListener2 createRoomPresenter() {
         // Built once and cached in pushListener, so repeated calls return the same wrapper instead
         // of stacking new wrappers around the base handler.
         if (pushListener == null) {
 
-            SocketListener2 handler = super.createSocketListener();
+            SocketListener2 handler = super.createRoomPresenter();
             pushListener = new ArtistMessageListener(handler) {
                 @Override
                 public void onArtistEarningsChanged(long amount, long incomeType) {
-                    chatMgr.updateArtistEarnings(amount, incomeType);
+                    chatMgr.updateTodayScore(amount, incomeType);
                 }
 
                 @Override
                 public void onArtistReceiverInfo(ArtistListParser parser) {
                     // A null parser is dropped so chatMgr never gets a null artist list.
                     if (parser != null) {
-                        chatMgr.updateArtistList(parser);
+                        chatMgr.setSnsListener(parser);
                     }
                 }
 
@@ -101,11 +101,11 @@ public class GuestVertFragment extends VertRoomFragment {
     }
 
     /**
-     * Does not call super; leaving only clears the chat messages and the live progress.
+     * Does not call super; leaving only closes the rank dialogs and clears the live progress.
      */
     @Override
     protected void onRoomLeave() {
-        chatMgr.clearMessages();
+        chatMgr.dismissAll();
         liveMgr.clearProgress();
     }
 }

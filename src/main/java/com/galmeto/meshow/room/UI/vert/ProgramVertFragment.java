@@ -44,6 +44,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.ChatMsgPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.NoVideoPanelManager;
+import com.galmeto.meshow.room.chat.FollowGuideMessage;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.sns.listener.SaleMessageHandler;
 import com.galmeto.meshow.room.struct.RoomMember;
@@ -59,18 +60,20 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
 
     private PopupListManager programManager;
     private ActorChangeLoadingManager programRecordManager;
+    /** The sale message handler, built once by createRoomPresenter. */
+    private SocketListener2 pushListener;
 
     /**
      * The logo panel is the game layout manager, so subclasses can change both by overriding
      * createGameLayoutManager().
      */
     @Override
-    protected LogoPanel createLogoPanel() {
+    protected LogoPanel ensureMenuManager() {
         return createGameLayoutManager();
     }
 
     @Override
-    protected View createLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_vert_program_fragment, container, false);
     }
 
@@ -83,28 +86,28 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
         super.initManagers();
         programManager = new PopupListManager(getRoom(), rootView, programCallback);
         programRecordManager = new ActorChangeLoadingManager(getRoom(), rootView);
-        ((GiftPanelController) giftMgr).setUserSource(chatCallback);
+        ((GiftPanelController) giftMgr).setListener(chatCallback);
         if (giftPanelMgr != null) {
-            giftPanelMgr.setEnabled(false);
+            giftPanelMgr.setHidden(true);
         }
         if (pkMgr != null) {
             // PK is off for room type 8 and on for every other type.
             if (getRoomType() == 8) {
-                pkMgr.setEnabled(false);
+                pkMgr.setHidden(true);
             } else {
-                pkMgr.setEnabled(true);
+                pkMgr.setHidden(false);
             }
         }
         if (rootMgr != null) {
             rootMgr.setEnabled(true);
         }
         if (chatMgr != null) {
-            chatMgr.setEnabled(true);
+            chatMgr.setHidden(false);
         }
     }
 
     @Override
-    public void buildMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
+    protected void addExtraMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
         // Menu ids 4 (red packet) and 8 (screen rotation); each click logs a stat, hides the menu,
         // then runs its action.
         builder.add(new StealthMenuManager.MenuItem(4, ResUtil.getStringById(R
@@ -114,7 +117,7 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
             @Override
             public void onClick(View v) {
                 StatRemark.insertRoomPage("310", "31003", getRoomId(), null);
-                menuMgr.hideMenu();
+                menuMgr.release();
                 RoomCommonUtils.openRedPacket(getRoom(), getRoomId(), getRoomType());
             }
         }))
@@ -125,8 +128,8 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
                     @Override
                     public void onClick(View v) {
                         StatRemark.insertPage(getRoom(), "310", "31004");
-                        menuMgr.hideMenu();
-                        ((RoomView) getRoomController()).toggleScreenOrientation();
+                        menuMgr.release();
+                        getRoom().switchToHori();
                     }
                 }));
     }
@@ -153,31 +156,31 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
 
             // Shows user info here directly instead of passing it on to the wrapped listener.
             @Override
-            public void onShowUserInfo(long userId) {
+            public void onPkAreaClick(long userId) {
                 showUserInfo(userId);
             }
 
             @Override
-            public void onRecordSelected(RecordInfo record) {
-                listener.onRecordSelected(record);
+            public void onSelfInfoClick(RecordInfo record) {
+                listener.onSelfInfoClick(record);
             }
 
             @Override
-            public void onRecordRemoved(RecordInfo record) {
-                listener.onRecordRemoved(record);
+            public void onOtherInfoClick(RecordInfo record) {
+                listener.onOtherInfoClick(record);
             }
         };
     }
 
     protected VertGameLayoutManager createGameLayoutManager() {
-        return new VertGameLayoutManager(getRoom(), getRootContainer());
+        return new VertGameLayoutManager(getRoom(), getRootView());
     }
 
     /**
      * Category comes from code 8 whatever the actual room type is.
      */
     @Override
-    public int getRoomCategory() {
+    public int getRoomMode() {
         return RoomConstants.RoomCategories.toCategoryCode(8);
     }
 
@@ -213,9 +216,9 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
         // always false, so PK is always turned on here.
         if (getRoomType() == 6856 && pkMgr != null) {
             if (getRoomType() == 8) {
-                pkMgr.setEnabled(false);
+                pkMgr.setHidden(true);
             } else {
-                pkMgr.setEnabled(true);
+                pkMgr.setHidden(false);
             }
         }
     }
@@ -224,40 +227,41 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
      * Supplies the current actor to the gift panel, or null before programManager exists or when
      * no actor is set.
      */
-    RoomCallbacks.UserSource chatCallback = new RoomCallbacks.UserSource() {
+    RoomCallbacks.UserInfoProvider chatCallback = new RoomCallbacks.UserInfoProvider() {
         @Override
-        public UserInfo2 getUser() {
-            return programManager != null ? programManager.getCurrentActor() : null;
+        public UserInfo2 getUserInfo() {
+            return programManager != null ? programManager.getSelectedItem() : null;
         }
     };
 
     private RoomCallbacks.ActItemListener programCallback = new RoomCallbacks.ActItemListener() {
         @Override
-        public void onItemsUpdated(List<RoomMember> items, long modifyTime) {
-            ((ProgRoomInfoManager) panelPresenter).setActorTimeline(items, modifyTime);
+        public void onActItemsLoaded(List<RoomMember> items, long modifyTime) {
+            ((ProgRoomInfoManager) userInfoMgr).setActorTimeline(items, modifyTime);
             // Logs the timeline modify time under the tag shown.
             DebugLog.debug("jdoe", "modifyTime = " + modifyTime);
         }
 
+        // Called when the program list popup is dismissed.
         @Override
-        public void onRefresh() {
+        public void onActClick() {
             liveMgr.refreshProgress();
         }
 
         @Override
-        public void onItemSelected(RoomMember member) {
+        public void onActItemSelected(RoomMember member) {
             // The second argument is true for entry from the actor list; the same call is made
             // from the panel presenter.
-            enterRoomWithCheck(member.getRoomId(), true);
+            loadRoomAndEnter(member.getRoomId(), true);
         }
     };
 
 
     @Override
-    public SocketListener2 createSocketListener() {
+    public SocketListener2 createRoomPresenter() {
         // Cached like the guest room, so the sale handler wraps the base listener only once.
         if (pushListener == null) {
-            pushListener = new SaleMessageHandler(super.createSocketListener()) {
+            pushListener = new SaleMessageHandler(super.createRoomPresenter()) {
 
                 @Override
                 public void onPriceChanged(long previousPrice, long price) {
@@ -270,8 +274,8 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
                 @Override
                 public void onSaleStopped() {
                     // programManager is not null-checked; it assumes initManagers ran before any
-                    // sale messages arrive.
-                    programManager.reset();
+                    // sale messages arrive. The program list is reloaded.
+                    programManager.loadList();
                 }
 
                 @Override
@@ -314,10 +318,10 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
                     return;
                 }
 
-                // A room item jumps to the current actor's room when there is one; otherwise the
-                // default handling runs.
-                if (item instanceof ChatCallback.RoomItem && programManager.getCurrentActor() != null) {
-                    requestEnterRoom(programManager.getCurrentActor().getRoomId());
+                // The follow-guide item acts on the current actor's room when there is one;
+                // otherwise the default handling runs.
+                if (item instanceof FollowGuideMessage && programManager.getSelectedItem() != null) {
+                    requestEnterRoom(programManager.getSelectedItem().getRoomId());
                 } else {
                     super.onItemEvent(item);
                 }
@@ -326,12 +330,12 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
     }
 
     @Override
-    protected RoomPanelPresenter createPanelPresenter(View panelLayout, RoomCallbacks.PanelListener callback, Context
+    protected RoomPanelPresenter createUserInfoMgr(View panelLayout, RoomCallbacks.LiveEventListener callback, Context
             applicationContext) {
         ProgramCallback programcl = new ProgramCallback(callback) {
             @Override
             public void onEnter(UserInfo2 user) {
-                enterRoomWithCheck(user.getRoomId(), true);
+                loadRoomAndEnter(user.getRoomId(), true);
             }
 
             @Override
@@ -342,9 +346,9 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
                 }
 
                 long roomNum = user.getRoomId();
-                // Rooms already in the user profile just refresh their room info; other rooms are
+                // Rooms among the user's followed ids just refresh their room info; other rooms are
                 // entered.
-                if (AppSettings.getInstance().getUserProfile().containsRoom(roomNum)) {
+                if (AppSettings.getInstance().getUserProfile().hasFollowId(roomNum)) {
                     requestRoomInfo(roomNum);
                 } else {
                     requestEnterRoom(roomNum);
@@ -364,19 +368,19 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
 
     @Override
     protected RoomGiftManager createGiftMgr() {
-        return new GiftPanelController(getRoom(), rootView, getGiftListener(), roomListener, tipDialog, getRoomId(), getRoomType(), getRoomController());
+        return new GiftPanelController(getRoom(), rootView, createRoomMgrListener(), popupHelper, tipDialog, getRoomId(), getRoomType(), getRoomController());
     }
 
     @Override
     protected NoVideoPanelManager createGiftPanelMgr() {
-        return new NoVideoPanelManager(getRoom(), rootView, roomListener, videoListener) {
+        return new NoVideoPanelManager(getRoom(), rootView, popupHelper, videoListener) {
 
-            // When the no-video panel closes, the placeholder is shown, loading is stopped, and
-            // the actor-change overlay is hidden.
+            // When the video stops, the placeholder is shown, the listener is told the video is
+            // off, and the actor-change overlay is hidden.
             @Override
-            public void onNoVideoDismissed() {
+            public void onVideoStopped() {
                 showNoVideoData();
-                videoListener.setLoading(false);
+                videoListener.onToggle(false);
                 initLoadingDialog();
             }
         };
@@ -387,7 +391,7 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
         RoomCallback chatCallback = new RoomCallback(chatActionListener) {
 
             @Override
-            public void onEnterRequested() {
+            public void execute() {
                 requestEnterRoom(getRoomId());
             }
 
@@ -395,7 +399,7 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
             // null-checked.
             @Override
             public void onClose() {
-                programManager.release();
+                programManager.onDestroy2();
                 liveMgr.clearProgress();
             }
         };
@@ -403,8 +407,8 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
     }
 
     @Override
-    protected RoomDialogManager createDialogManager() {
-        return new RoomRankManager(rootView, getRoom(), roomEventListener, null, this);
+    protected RoomDialogManager createChatMgr() {
+        return new RoomRankManager(rootView, getRoom(), roomHelper, null, this);
     }
 
     @Override
@@ -412,13 +416,13 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
         // The actor view in the panel follows the fragment's resume and pause; the cast needs
         // createPanelPresenter to return a ProgRoomInfoManager.
         super.onResumeView();
-        ((ProgRoomInfoManager) panelPresenter).resumeActorView();
+        ((ProgRoomInfoManager) userInfoMgr).resumeActorView();
     }
 
     @Override
     protected void onPauseView() {
         super.onPauseView();
-        ((ProgRoomInfoManager) panelPresenter).pauseActorView();
+        ((ProgRoomInfoManager) userInfoMgr).pauseActorView();
     }
 
     /**
@@ -461,14 +465,14 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
     }
 
     @Override
-    protected RoomAudienceManager createBottomMgr() {
-        return new RoomAudienceManager(getRoom(), rootView, createRoomMgrListener()) {
+    protected RoomAudienceManager createWaveMgr() {
+        return new RoomAudienceManager(getRoom(), rootView, createNobleListCallback()) {
             @Override
             public void setHidden(boolean hidden) {
                 super.setHidden(hidden);
                 // Showing the bottom bar again closes the program popup.
                 if (!hidden) {
-                    dismissPopup();
+                    programManager.dismissPopup();
                 }
             }
         };
@@ -477,9 +481,26 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
     /**
      * Panel callback for entering and leaving an actor's room.
      */
-    public static abstract class ProgramCallback extends RoomCallbacks.TaskCallback {
-        public ProgramCallback(RoomCallbacks.PanelListener owner) {
-            super(owner);
+    public static abstract class ProgramCallback implements RoomCallbacks.RoomInfoCallback {
+        private final RoomCallbacks.RoomInfoCallback owner;
+
+        public ProgramCallback(RoomCallbacks.RoomInfoCallback owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onNameClick() {
+            owner.onNameClick();
+        }
+
+        @Override
+        public void onAvatarClick() {
+            owner.onAvatarClick();
+        }
+
+        @Override
+        public void onFollowClick() {
+            owner.onFollowClick();
         }
 
         public abstract void onEnter(UserInfo2 user);

@@ -20,51 +20,51 @@ import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.RoomCallback;
 import com.galmeto.kkcommon.room.UserInfoFetcher;
 import com.galmeto.kkcommon.room.gift.Gift;
-import com.galmeto.kkcommon.sns.http.parser.AppMsgParser;
-import com.galmeto.kkcommon.sns.http.parser.Parser;
-import com.galmeto.kkcommon.sns.socket.SocketListener;
-import com.galmeto.kkcommon.sns.socket.parser.ContributionParser;
+import com.galmeto.kkcommon.net.message.SocketListener2;
+import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.parser.ParseResult;
+import com.galmeto.kkcommon.room.parser.ProgRoomChangeParser;
 import com.galmeto.kkcommon.struct.MicSeat;
 import com.galmeto.kkcommon.struct.PKInfo;
 import com.galmeto.kkcommon.struct.PKTeam;
-import com.galmeto.kkcommon.struct.PushUserInfo;
+import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomUserItem;
 import com.galmeto.kkcommon.struct.UserProfile;
 import com.galmeto.kkcommon.util.ResUtil;
 import android.animation.AnimatorListenerAdapter;
-import com.galmeto.kkcommon.util.SimpleCallback;
+import com.galmeto.kkcommon.util.DelayedTask;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CustomDialog;
-import com.galmeto.kkpush.PushSettings;
-import com.galmeto.kkpush.engine.PushEngineAdapter;
+import com.galmeto.kkpush.engine.PushEngineCallbackAdapter;
 import com.galmeto.kkpush.engine.PushEngineControl;
-import com.galmeto.meshow.MeshowSetting;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.AudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.DancePKManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.HappyPKManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MenuPopManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicGiftDisplayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicInfoManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MicMessageDispatcher;
 import com.galmeto.meshow.room.UI.vert.mgr.MicPlayerManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicRoomMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicRoomPanelManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicSeatManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicVertEnlargeManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelManager;
+import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoLayoutManager;
 import com.galmeto.meshow.room.onmic.MicAudienceManager;
 import com.galmeto.meshow.room.onmic.MicTemplateManager;
 import com.galmeto.meshow.room.onmic.OnMicManager;
 import com.galmeto.meshow.room.poplayout.MicSeatPop;
 import com.galmeto.meshow.room.poplayout.UserPopLayout;
-import com.galmeto.meshow.room.sns.socket.RoomSocketHandler;
+import com.galmeto.meshow.room.sns.listener.RoomMicMessageHandler;
 import com.galmeto.meshow.room.sns.socket.SocketMessageBuilder;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -86,8 +86,8 @@ public class VertMicRoom extends VertRoomFragment {
     private Dialog endMicDialog;
     private DancePKManager danceManager;
     private MicInfoManager infoManager;
-    private RoomSocketHandler snsHandler;
-    SimpleCallback pendingCallback;
+    private RoomMicMessageHandler snsHandler;
+    DelayedTask pendingCallback;
     boolean isLiveMicOn = false;
     private VideoLayoutManager.LayoutListener layoutListener = new VideoLayoutManager.LayoutListener() {
         @Override
@@ -208,7 +208,7 @@ public class VertMicRoom extends VertRoomFragment {
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
         super.onSurfaceSizeChanged(width, height);
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Posted so the seat background is applied after the surface size change finishes;
@@ -221,7 +221,7 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     private void showPkState(PKInfo bgModel) {
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (headerManager != null) headerManager.setPkMode(true);
@@ -234,7 +234,7 @@ public class VertMicRoom extends VertRoomFragment {
         // The target room id is cleared at once, but the view teardown is posted to the handler so
         // it runs on the UI thread.
         pkRoomId = -1L;
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (headerManager != null) headerManager.setPkMode(false);
@@ -255,8 +255,8 @@ public class VertMicRoom extends VertRoomFragment {
             if (sideBarManager != null) {
                 sideBarManager.hide();
             }
-            if (handler != null) {
-                handler.post(new Runnable() {
+            if (uiHandler != null) {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (bottomBarManager != null) bottomBarManager.setPkMode(true);
@@ -272,8 +272,8 @@ public class VertMicRoom extends VertRoomFragment {
             if (sideBarManager != null) {
                 sideBarManager.show();
             }
-            if (handler != null) {
-                handler.post(new Runnable() {
+            if (uiHandler != null) {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (bottomBarManager != null) bottomBarManager.setPkMode(false);
@@ -289,8 +289,8 @@ public class VertMicRoom extends VertRoomFragment {
             if (sideBarManager != null) {
                 sideBarManager.hide();
             }
-            if (handler != null) {
-                handler.post(new Runnable() {
+            if (uiHandler != null) {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (bottomBarManager != null) bottomBarManager.setPkMode(true);
@@ -405,9 +405,9 @@ public class VertMicRoom extends VertRoomFragment {
                     // When the PK manager is not initialized yet, the PK query is deferred here
                     // and sent later from onPkStarted; only the most recent PKInfo request is
                     // kept, since an earlier pending callback is overwritten.
-                    pendingCallback = new SimpleCallback() {
+                    pendingCallback = new DelayedTask() {
                         @Override
-                        public void invoke() {
+                        public void execute() {
                             if (isHappyPKMode()) {
                                 ((RoomCallback) roomListener).sendMessage(SocketMessageBuilder.buildPkQueryMsg());
                             }
@@ -433,7 +433,7 @@ public class VertMicRoom extends VertRoomFragment {
             // resend it; isHappyPKMode is re-checked at that moment rather than when it was
             // deferred.
             if (pendingCallback != null) {
-                pendingCallback.invoke();
+                pendingCallback.execute();
                 pendingCallback = null;
             }
         }
@@ -481,12 +481,12 @@ public class VertMicRoom extends VertRoomFragment {
             // Only positive room ids are accepted; the id is stored on the handler thread and the
             // one-shot pkRoomCallback is then run and cleared.
             if (roomId > 0) {
-                handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         pkRoomId = roomId;
                         if (pkRoomCallback != null) {
-                            pkRoomCallback.invoke();
+                            pkRoomCallback.execute();
                             pkRoomCallback = null;
                         }
                         if (popLayout != null)
@@ -556,7 +556,7 @@ public class VertMicRoom extends VertRoomFragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     micPlayerManager.refreshLayout();
-                    micStateListener.onEnlargeChanged(true);
+                    micStateListener.onEnlargeShown(true);
                 }
             });
         }
@@ -619,7 +619,7 @@ public class VertMicRoom extends VertRoomFragment {
         @Override
         public void onSelfMicShow() {
             if (micPlayerManager != null && micPlayerManager.getRenderContainer() != null) {
-                seatManager.enlargeUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
+                seatManager.enlargeUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
@@ -636,7 +636,7 @@ public class VertMicRoom extends VertRoomFragment {
 
         @Override
         public void onMicUserFocus(long userId) {
-            if (userId != MeshowSetting.getInstance().getUserId()) {
+            if (userId != AppSettings.getInstance().getMyUserId()) {
                 if (onMicManager != null)
                     onMicManager.setFocusState(true);
                 if (micPlayerManager != null && micPlayerManager.getRenderContainer() != null) {
@@ -652,14 +652,14 @@ public class VertMicRoom extends VertRoomFragment {
                 public void onAnimationEnd(Animator animation) {
                     micPlayerManager.setEnlarged(false);
                     micPlayerManager.resetLayout();
-                    micStateListener.onEnlargeChanged(false);
+                    micStateListener.onEnlargeShown(false);
                 }
             });
         }
 
         @Override
         public void onMicUserUnfocus(long userId) {
-            if (userId != MeshowSetting.getInstance().getUserId()) {
+            if (userId != AppSettings.getInstance().getMyUserId()) {
                 if (onMicManager != null)
                     onMicManager.setFocusState(false);
                 // For other users the layout update and the later shrink need a live engine;
@@ -672,12 +672,12 @@ public class VertMicRoom extends VertRoomFragment {
             // local user micPlayerManager is assumed non-null because the null guard above applies
             // only to other users.
             if (micPlayerManager.isEnlarged()) {
-                seatManager.shrinkUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
+                seatManager.shrinkUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         micPlayerManager.setEnlarged(false);
                         micPlayerManager.resetLayout();
-                        micStateListener.onEnlargeChanged(false);
+                        micStateListener.onEnlargeShown(false);
                     }
                 });
             }
@@ -704,7 +704,7 @@ public class VertMicRoom extends VertRoomFragment {
             if (micPlayerManager != null && micPlayerManager.isMicLinked()) {
                 // Passing a null listener shrinks the local user's video without the
                 // post-animation layout reset used elsewhere.
-                seatManager.shrinkUser(MeshowSetting.getInstance().getUserId(), micPlayerManager.getRenderContainer(), null);
+                seatManager.shrinkUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getRenderContainer(), null);
             }
         }
     };
@@ -728,50 +728,26 @@ public class VertMicRoom extends VertRoomFragment {
         }
     };
 
-    MicPlayerManager.EnlargeCallback micStateListener = new RoomPanelCallback(this);
+    MicVertEnlargeManager.EnlargeCallback micStateListener = new RoomPanelCallback(this);
 
-    PushEngineControl agoraListener = new PushEngineAdapter() {
-
-        @Override
-        public void onEngineReady(boolean isLocalRes) {
-        }
-
+    PushEngineControl agoraListener = new PushEngineCallbackAdapter() {
 
         @Override
-        public void onPushStarted() {
+        public void onPushStart() {
 
         }
 
         @Override
-        public void onPushStopped() {
+        public void onPushEnded() {
 
         }
 
         @Override
-        public void onPushPaused() {
-
+        public void onPushConnected() {
         }
 
         @Override
-        public void onPushResumed() {
-
-        }
-
-        @Override
-        public void onStreamConnecting() {
-
-        }
-
-        @Override
-        public void onStreamConnected() {
-        }
-
-        @Override
-        public void onStreamDisconnected() {
-        }
-
-        @Override
-        public void onStreamReconnecting() {
+        public void onReconnecting() {
         }
 
         @Override
@@ -779,36 +755,20 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onVideoWidth(int width) {
-            PushSettings.getInstance().setWidth(width);
+        public void setupLocalVideo(long userId, SurfaceView renderView) {
+            onCreateRenderView(userId, renderView);
         }
 
         @Override
-        public void onVideoHeight(int height) {
-            PushSettings.getInstance().setHeight(height);
+        public void setupRemoteVideo(long userId, SurfaceView renderView) {
+            onCreateRenderView(userId, renderView);
         }
 
-        @Override
-        public void onFrameRate(int frameRate) {
-            PushSettings.getInstance().setFrameRate(frameRate);
-        }
-
-        @Override
-        public void onEncodeSpeed(int encodeSpeed) {
-            PushSettings.getInstance().setEncodeSpeed(encodeSpeed);
-        }
-
-        @Override
-        public void onBitrate(int bitrate) {
-            PushSettings.getInstance().setBitrate(bitrate);
-        }
-
-        @Override
-        public void onCreateRenderView(long userId, SurfaceView renderView) {
+        private void onCreateRenderView(long userId, SurfaceView renderView) {
             ImLogger.info(TAG, "onCreateRenderView **** userId = " + userId + " ** surfaceV = " + renderView);
             // The local user's surface goes to the player as the preview; remote surfaces go to
             // their seat, and the audience helper is told that user's video is ready.
-            if (userId == MeshowSetting.getInstance().getUserId()) {
+            if (userId == AppSettings.getInstance().getMyUserId()) {
                 if (micPlayerManager != null)
                     micPlayerManager.setLocalRenderView(renderView);
             } else {
@@ -817,10 +777,6 @@ public class VertMicRoom extends VertRoomFragment {
                 if (onMicHelper != null)
                     onMicHelper.onUserVideoReady(userId);
             }
-        }
-
-        @Override
-        public void onRemoveRenderView(long userId, SurfaceView rendeView) {
         }
 
         @Override
@@ -838,7 +794,7 @@ public class VertMicRoom extends VertRoomFragment {
 
 
         @Override
-        public void onUserOffline(long uid, int elapsed) {
+        public void onRemoteUserStatus(long uid, int elapsed) {
             ImLogger.info(TAG, "onUserOffline ****** uid = " + uid);
             if (seatManager != null) {
                 seatManager.removeUser(uid);
@@ -846,7 +802,7 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+        public void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
             ImLogger.info(TAG, "onAudioVolumeIndication ******  ");
         }
 
@@ -859,12 +815,13 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onError(int errCode) {
+        public void onPushError(int errCode) {
             ImLogger.info(TAG, "onError errorCode = " + errCode);
         }
 
+        // BasePushEngine passes engine error 102 here, 105/107/1001/1002/1003 to the next five
         @Override
-        public void onInvalidChannelName() {
+        public void onErrorVendorKey() {
             ImLogger.info(TAG, "onInValidChannelName ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_invalid_channel_name);
             if (micPlayerManager != null) {
@@ -873,7 +830,7 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onLookUpChannelRejected() {
+        public void onErrorChannelName() {
             ImLogger.info(TAG, "onLookUpChannelRejected ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_lookup_channel_rejected);
             if (micPlayerManager != null) {
@@ -882,7 +839,7 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onOpenChannelRejected() {
+        public void onErrorNotInChannel() {
             ImLogger.info(TAG, "onOpenChannelRejected ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_open_channel_rejected);
             if (micPlayerManager != null) {
@@ -891,7 +848,7 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onLoadMediaEngineFailed() {
+        public void onErrorJoinTimeout() {
             ImLogger.info(TAG, "onLoadMediaEngineFailed ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_load_media_engine_failed);
             if (micPlayerManager != null) {
@@ -900,7 +857,7 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onStartCallFailed() {
+        public void onErrorCameraFailed() {
             ImLogger.info(TAG, "onStartCallFailed ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_start_call_failed);
             if (micPlayerManager != null) {
@@ -909,26 +866,11 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onOpenCameraFailed() {
+        public void onErrorAudioDevice() {
             ImLogger.info(TAG, "onOpenCameraFailed ****  ");
             if (getContext() != null) {
                 CommonUtil.showPermissionDialog(getContext(), R.string.kk_permission_camera);
             }
-            if (micPlayerManager != null) {
-                micPlayerManager.onEngineError();
-            }
-        }
-
-        @Override
-        public PushUserInfo getPushUserInfo(long userId) {
-            return null;
-        }
-
-        @Override
-        public void onAgoraCameraError() {
-
-            ImLogger.info(TAG, "onAgoraCameraError ****  ");
-            showToastById(R.string.kk_meshow_agora_engine_err_open_camera_failed);
             if (micPlayerManager != null) {
                 micPlayerManager.onEngineError();
             }
@@ -987,11 +929,11 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     @Override
-    protected void addScreenMenuItem(MenuPopManager.Adapter adapter, boolean forceFullScreen) {
+    protected void addScreenMenuItem(StealthMenuManager.MenuItemsBuilder adapter, boolean forceFullScreen) {
         // The landscape item is hidden while the user is on the mic, and for room type 9 unless
         // the room mode is 1.
         if (!landscapeDisabled && !KKCommonApplication.getInstance().isOnMic() && (getRoomType() != 9 || getRoomMode() == 1))
-            adapter.addItem(new MenuPopManager.Item(8, ResUtil.getStringById(R.string.kk_room_menutitle_screen_h),
+            adapter.add(new StealthMenuManager.MenuItem(8, ResUtil.getStringById(R.string.kk_room_menutitle_screen_h),
                     R.drawable.kk_room_menu_screen_h, !forceFullScreen, new View.OnClickListener() {
                 @Override
                 public void onClick(View parentV) {
@@ -1002,26 +944,26 @@ public class VertMicRoom extends VertRoomFragment {
 
     @Override
     protected RoomMenuManager createRoomMenuMgr(View parentV) {
-        RoomCloseCallback closeCallback = new RoomCloseCallback(parentView) {
+        RoomCloseCallback closeCallback = new RoomCloseCallback(chatActionListener) {
             @Override
-            public void onShareClick() {
+            public void onCloseRequest() {
                 inputManager.hideInput();
                 shareManager.share(getRoomId());
                 StatRemark.report(getRoom(), "300", "30005");
             }
 
             @Override
-            public void onRoomInfoClick() {
+            public void execute() {
                 showUserInfo(Long.valueOf(getRoomId()));
             }
 
             @Override
-            public void onCloseClick() {
+            public void close() {
                 // 关闭房间
                 if (micPlayerManager != null && micPlayerManager.getMicMode() != 0) {
                     showEndMicDialog(true);
                 } else {
-                    super.onCloseClick();
+                    super.close();
                 }
             }
         };
@@ -1061,32 +1003,32 @@ public class VertMicRoom extends VertRoomFragment {
 
 
     @Override
-    public SocketListener createSocketListener() {
-        snsHandler = new RoomSocketHandler(
-                super.createSocketListener()) {
+    public SocketListener2 createRoomPresenter() {
+        snsHandler = new RoomMicMessageHandler(
+                super.createRoomPresenter()) {
             @Override
-            public void onContribution(ContributionParser contributionRsp) {
+            public void onProgRoomChange(ProgRoomChangeParser contributionRsp) {
                 // During happy PK or dance PK the contribution update is dropped, presumably
                 // because the PK views show their own standings; outside PK it passes to the
                 // default handling.
                 if (isHappyPKMode() || isDancePKMode()) {
                 } else {
-                    super.onContribution(contributionRsp);
+                    super.onProgRoomChange(contributionRsp);
                 }
             }
 
             @Override
-            public void onFansChanged(int fansNum) {
-                MicMessageDispatcher.getInstance().onFansChanged(fansNum);
+            public void onMicIndexChanged(int fansNum) {
+                VertGroupManager.getInstance().onMicIndexChanged(fansNum);
             }
 
             @Override
-            public void onMicStateChanged(boolean isOn) {
-                MicMessageDispatcher.getInstance().onMicStateChanged(isOn);
+            public void onMicToggled(boolean isOn) {
+                VertGroupManager.getInstance().onMicToggled(isOn);
                 // The flag is stored before the menu is rebuilt, so buildMenuItems and
                 // onOrientationChange see the new mic state.
                 isLiveMicOn = isOn;
-                menuManager.setMenuItems(buildMenuItems());
+                menuMgr.setMenuItems(buildMenuItems());
                 if (isOn) {
                     if (giftBarManager != null)
                         giftBarManager.hide();
@@ -1097,13 +1039,13 @@ public class VertMicRoom extends VertRoomFragment {
             }
 
             @Override
-            public void onMicListChanged(long uid, ArrayList<Long> locks, ArrayList<Long> providence) {
-                MicMessageDispatcher.getInstance().onMicListChanged(uid, locks, providence);
+            public void onMicListUpdated(long uid, ArrayList<Long> locks, ArrayList<Long> providence) {
+                VertGroupManager.getInstance().onMicListUpdated(uid, locks, providence);
                 // Seats are refreshed only when pushing without a mic link; the post keeps the
                 // seat views updated on the handler's thread, because this callback comes from the
                 // socket.
                 if (micPlayerManager != null && !micPlayerManager.isMicLinked() && micPlayerManager.isPushing()) {
-                    handler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             seatManager.refreshSeats();
@@ -1116,43 +1058,43 @@ public class VertMicRoom extends VertRoomFragment {
 
             @Override
             public void onMicMessage(String msg) {
-                MicMessageDispatcher.getInstance().onMicMessage(msg);
+                VertGroupManager.getInstance().onMicMessage(msg);
             }
 
             @Override
-            public void onFriendEvent(int friendId) {
-                MicMessageDispatcher.getInstance().onFriendEvent(friendId);
+            public void onMicRoleChanged(int friendId) {
+                VertGroupManager.getInstance().onMicRoleChanged(friendId);
             }
 
             @Override
-            public void onUserRoleChanged(long userId, int roleType) {
-                MicMessageDispatcher.getInstance().onUserRoleChanged(userId, roleType);
+            public void onMicStateChanged(long userId, int roleType) {
+                VertGroupManager.getInstance().onMicStateChanged(userId, roleType);
                 ((MicGiftManager) giftManager).removeMicUser(userId);
-                if (userId == MeshowSetting.getInstance().getUserId()) {
+                if (userId == AppSettings.getInstance().getMyUserId()) {
                     KKCommonApplication.getInstance().clearOnMic();
                     inputManager.setInputEnabled(true);
                 }
             }
 
             @Override
-            public void onMicStopped() {
-                MicMessageDispatcher.getInstance().onMicStopped();
+            public void onMicClosed() {
+                VertGroupManager.getInstance().onMicClosed();
                 KKCommonApplication.getInstance().clearOnMic();
-                menuManager.setMenuItems(buildMenuItems());
+                menuMgr.setMenuItems(buildMenuItems());
                 inputManager.setInputEnabled(true);
             }
 
             @Override
-            public void onMicUserRemoved(long userId, int roleType) {
+            public void onUserTypeChanged(long userId, int roleType) {
 
             }
 
             @Override
-            public void onNotVip() {
-                MicMessageDispatcher.getInstance().onNotVip();
+            public void onMicReset() {
+                VertGroupManager.getInstance().onMicReset();
                 // The not-VIP dialog is posted to the handler because the socket callback may not
                 // run on the UI thread.
-                handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showNotVipDialog();
@@ -1161,34 +1103,34 @@ public class VertMicRoom extends VertRoomFragment {
             }
 
             @Override
-            public void onMicNotice(String notice) {
-                MicMessageDispatcher.getInstance().onMicNotice(notice);
+            public void onMicTextReceived(String notice) {
+                VertGroupManager.getInstance().onMicTextReceived(notice);
             }
 
             @Override
-            public void onMicDuration(long userId, int duration) {
-                MicMessageDispatcher.getInstance().onMicDuration(userId, duration);
+            public void onMicSeatChanged(long userId, int duration) {
+                VertGroupManager.getInstance().onMicSeatChanged(userId, duration);
             }
 
             @Override
-            protected void onExitRequested() {
+            protected void onSessionEnded() {
                 confirmLeave(true);
             }
 
             @Override
-            public void onMicUserJoined(UserProfile user) {
+            public void onMicUserAdded(RoomMember user) {
 
                 onMicHelper.onMicUserJoined(user);
                 ((MicGiftManager) giftManager).addMicUser(user);
                 // Only the local user's own join marks the app as on-mic and disables text input;
-                // onUserRoleChanged, onMicStopped and onDestroy undo this with clearOnMic and
+                // onMicStateChanged, onMicClosed and onDestroy undo this with clearOnMic and
                 // re-enabling input.
-                if (user.getUserId() == MeshowSetting.getInstance().getUserId()) {
+                if (user.getUserId() == AppSettings.getInstance().getMyUserId()) {
                     if (onMicManager != null)
                         onMicManager.onSelfJoined();
                     KKCommonApplication.getInstance().setOnMic();
                     inputManager.setInputEnabled(false);
-                    menuManager.setMenuItems(buildMenuItems());
+                    menuMgr.setMenuItems(buildMenuItems());
                 }
             }
         };
@@ -1205,10 +1147,10 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     @Override
-    public void onSocketResponse(Parser rsp) throws Exception {
-        super.onSocketResponse(rsp);
-        if (rsp instanceof AppMsgParser) {
-            switch (rsp.getMsgType()) {
+    public void onResponse(BaseParser rsp) throws Exception {
+        super.onResponse(rsp);
+        if (rsp instanceof ParseResult) {
+            switch (rsp.getType()) {
                 // This message type forces an active mic session (mode other than 0) to end; the
                 // case has no break, which is harmless only while it stays the last case in the
                 // switch.
@@ -1224,7 +1166,7 @@ public class VertMicRoom extends VertRoomFragment {
         // Negative resource ids are ignored; the toast is posted to the handler so error callbacks
         // from the engine can call this from any thread.
         if (res >= 0) {
-            handler.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     CommonUtil.showToastRes(getRoom(), res);
@@ -1238,14 +1180,14 @@ public class VertMicRoom extends VertRoomFragment {
      * only ends the mic.
      */
     final void showEndMicDialog(final boolean isStart) {
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The dialog is kept in endMicDialog so the cancel button can dismiss it; each
                 // call replaces the stored reference.
                 endMicDialog = CommonUtil.showConfirmDialog(getRoom(), null,
-                        getResString(R.string.kk_meshow_mic_end_mic),
-                        getResString(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
+                        getStringRes(R.string.kk_meshow_mic_end_mic),
+                        getStringRes(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 micPlayerManager.endMic();
@@ -1255,7 +1197,7 @@ public class VertMicRoom extends VertRoomFragment {
                                 StatRemark.report("318", "31802");
                             }
                         },
-                        getResString(R.string.kk_meshow_mic_end_mic_cancel), new DialogInterface.OnClickListener() {
+                        getStringRes(R.string.kk_meshow_mic_end_mic_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (endMicDialog != null)
@@ -1275,7 +1217,7 @@ public class VertMicRoom extends VertRoomFragment {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openVip(getRoomId(), 0);
+                openBuyVip(getRoomId(), 0);
             }
         });
         builder.setNegativeColor(R.color.kk_room_text_gray);

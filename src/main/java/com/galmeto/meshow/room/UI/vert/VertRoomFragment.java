@@ -12,12 +12,13 @@ import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.callback.VersionRequest;
-import com.galmeto.kkcommon.net.message.RoomMessageListener;
+import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.parser.GameListParser;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.struct.GameInfo;
 import com.galmeto.kkcommon.struct.RecordInfo;
+import com.galmeto.kkcommon.struct.RoomInfo3;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DelayedTask;
@@ -32,8 +33,8 @@ import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.MicViewHelper;
 import com.galmeto.meshow.room.UI.vert.mgr.PopupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupManager;
+import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGameLayoutManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
@@ -76,12 +77,12 @@ public class VertRoomFragment extends BaseVertRoomFragment {
     };
 
     @Override
-    protected LogoPanel createLayoutPanel() {
+    protected LogoPanel ensureMenuManager() {
         return createMicListener();
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_vert_fragment, container, false);
     }
 
@@ -102,9 +103,9 @@ public class VertRoomFragment extends BaseVertRoomFragment {
     }
 
     @Override
-    protected RoomMemMenuPop.MemberActionListener getPopLayoutListener() {
-        final RoomMemMenuPop.MemberActionListener base = super.getPopLayoutListener();
-        return new RoomMemMenuPop.MemberActionListener() {
+    protected RoomMemMenuPop.ActionListener getPopLayoutListener() {
+        final RoomMemMenuPop.ActionListener base = super.getPopLayoutListener();
+        return new RoomMemMenuPop.ActionListener() {
             @Override
             public void onMemberAction(int action, long userId, String userName, boolean isRedPacket, String giftId, boolean isTimeGift) {
                 base.onMemberAction(action, userId, userName, isRedPacket, giftId, isTimeGift);
@@ -163,14 +164,14 @@ public class VertRoomFragment extends BaseVertRoomFragment {
     }
 
     @Override
-    protected void onSendMsgHook() {
+    protected void openRightPop() {
         if (seatMgr != null) {
             seatMgr.showRightPop(getRoomId(), 0, true, true);
         }
     }
 
     @Override
-    protected RoomMenuManager createRoomMenuMgr(View view) {
+    protected SimpleRoomPanel createRoomMenuMgr(View view) {
         return new MicViewHelper((RoomView) getRoomController(), getActivity(), view, new RoomCloseCallback(chatActionListener) {
             @Override
             public void execute() {
@@ -225,7 +226,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
         @Override
         public void openRedPacket() {
             StatRemark.insertRoomPage("310", "31003", getRoomId(), null);
-            menuMgr.dismissMenu();
+            menuMgr.release();
             RoomCommonUtils.openRedPacket(getRoom(), getRoomId(), getRoomType());
         }
 
@@ -243,14 +244,14 @@ public class VertRoomFragment extends BaseVertRoomFragment {
         @Override
         public void toggleScreen() {
             StatRemark.insertPage(getRoom(), "310", "31004");
-            menuMgr.dismissMenu();
-            ((RoomView) getRoomController()).switchScreenMode();
+            menuMgr.release();
+            getRoom().showHorizontalRoom();
         }
 
         @Override
         public void openWeekStar() {
             StatRemark.insertPage(getRoom(), "310", "31001");
-            menuMgr.dismissMenu();
+            menuMgr.release();
             // The live stream is paused while the panel is open; micFullCallback resumes it.
             liveMgr.pause();
             weekStarMgr.showGiftDetail();
@@ -259,8 +260,8 @@ public class VertRoomFragment extends BaseVertRoomFragment {
         @Override
         public void openHonor() {
             StatRemark.insertPage(getRoom(), "310", "31002");
-            menuMgr.dismissMenu();
-            // The live stream is paused here; seatCallback.onResume resumes it.
+            menuMgr.release();
+            // The live stream is paused here; seatCallback.onDismiss resumes it.
             liveMgr.pause();
             bottomBarMgr.showPopup();
         }
@@ -302,7 +303,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
     }
 
     @Override
-    public void addMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
+    protected void addExtraMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
 
         // True when a game is assigned (gameId > 0), even if it is not running. This turns off the
         // screen-toggle item.
@@ -338,7 +339,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
     }
 
     @Override
-    public void addGameMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
+    protected void addTailMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
 
         // The item is enabled only when a game is assigned. Its label shows the action that comes
         // next: turn the game off if it is on, otherwise open it.
@@ -359,10 +360,10 @@ public class VertRoomFragment extends BaseVertRoomFragment {
     /**
      * Resumes the live stream after the bottom-bar popup, undoing the pause taken in openHonor.
      */
-    RoomCallbacks.SeatListener seatCallback = new RoomCallbacks.SeatListener() {
+    RoomCallbacks.DismissCallback seatCallback = new RoomCallbacks.DismissCallback() {
 
         @Override
-        public void onResume() {
+        public void onDismiss() {
             liveMgr.resume();
         }
     };
@@ -404,7 +405,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
     }
 
     @Override
-    public RoomMessageListener createRoomPresenter() {
+    public SocketListener2 createRoomPresenter() {
         // Built once and reused afterwards, so repeated calls return the same handler wrapping the
         // base presenter.
         if (pushListener == null) {
@@ -418,7 +419,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                 public void onGameModeChanged(final long newGameId) {
                     // Push callbacks can arrive off the UI thread, so the switch runs on the UI
                     // handler.
-                    uiHandler.post(new Runnable() {
+                    mainHandler4.post(new Runnable() {
                         @Override
                         public void run() {
                             // Ignores a push that repeats the current game, so the user does not
@@ -432,7 +433,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                             if (newGameId == 0) {
                                 switchGame(null, 0L);
                             } else {
-                                GameInfo gameInfo = AppSettings.getInstance().findGameInfo(newGameId);
+                                RoomInfo3 gameInfo = AppSettings.getInstance().findGameInfo(newGameId);
                                 // If the game is not found locally, or its state is 2, the switch
                                 // happens right away. The player is released first unless the room
                                 // already has one.
@@ -454,7 +455,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                                             // dropped.
                                             if (gameVersionInfo.getCode() == 0) {
                                                 AppSettings.getInstance().setGameInfoList(gameVersionInfo.games);
-                                                GameInfo gameInfo = AppSettings.getInstance().findGameInfo(newGameId);
+                                                RoomInfo3 gameInfo = AppSettings.getInstance().findGameInfo(newGameId);
                                                 if (gameInfo != null && gameInfo.state != 2) {
                                                     if (!roomState.hasPlayer()) {
                                                         liveMgr.releasePlayer();
@@ -489,18 +490,18 @@ public class VertRoomFragment extends BaseVertRoomFragment {
      * Applies gameId to the room state, the room view and the group manager, then shows a toast.
      * An id of 0 means no game. If a game is running, all of this waits until it stops.
      */
-    private void switchGame(final GameInfo gameInfo, final long gameId) {
+    private void switchGame(final RoomInfo3 gameInfo, final long gameId) {
         final DelayedTask task = new DelayedTask() {
             @Override
             public void execute() {
                 // The id is stored before the blocked check, so a blocked game stays recorded but
                 // is off.
                 roomState.setGameId(gameId);
-                int gameType = gameInfo != null ? gameInfo.gameType : 0;
+                int gameType = gameInfo != null ? gameInfo.type : 0;
 
                 if (RoomConstants.IdChecks.isTypeThree(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) {
                     ((RoomView) getRoomController()).setStateWithCode(false, gameType);
-                    menuMgr.onGameBlocked(gameId);
+                    menuMgr.onHostIdChanged(gameId);
                     roomState.setGameOn(false);
                     VertGroupManager.getInstance().setGameDisabled(false);
                     return;
@@ -513,7 +514,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                 VertGroupManager.getInstance().setGameDisabled(isGameOn);
                 String message;
                 if (gameId > 0) {
-                    GameInfo latestInfo = AppSettings.getInstance().findGameInfo(gameId);
+                    RoomInfo3 latestInfo = AppSettings.getInstance().findGameInfo(gameId);
                     // If the game is missing from the cached list, the state is still applied but
                     // no toast is shown.
                     if (latestInfo == null) {
@@ -538,7 +539,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                     public void onStop() {
                         // The stop callback hands the switch to the UI handler before it touches
                         // views.
-                        uiHandler.post(new Runnable() {
+                        mainHandler4.post(new Runnable() {
                             @Override
                             public void run() {
                                 task.execute();
@@ -568,7 +569,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
     private RoomCallbacks.UserClickListener createSeatListener() {
         return new RoomCallbacks.UserClickListener() {
             @Override
-            public boolean needLogin() {
+            public boolean requiresLogin() {
                 return isLoginRequired();
             }
 
@@ -577,15 +578,15 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                 // Your own profile opens directly; any other user's data is loaded first and shown
                 // on the UI thread.
                 if (AppSettings.getInstance().isSelfUser(userId)) {
-                    showRoomMember(AppSettings.getInstance().getProfile());
+                    showMemberCard(AppSettings.getInstance().getSelfMember());
                 } else {
                     PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(userId), new PendingRoomQueue.RoomDataCallback() {
                         @Override
                         public void onRoomLoaded(final RoomMember roomMember) {
-                            uiHandler.post(new Runnable() {
+                            mainHandler4.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showRoomMember(roomMember);
+                                    showMemberCard(roomMember);
                                 }
                             });
                         }
@@ -594,25 +595,25 @@ public class VertRoomFragment extends BaseVertRoomFragment {
             }
 
             @Override
-            public void onPanelOpened() {
+            public void onUserPopupShow() {
             }
 
             @Override
-            public void onPanelClosed() {
+            public void onRightPopupDismiss() {
             }
 
             @Override
-            public void pauseLive() {
+            public void onSubPopupShow() {
                 liveMgr.pause();
             }
 
             @Override
-            public void onPanelChanged(int modePanel, boolean isVr) {
+            public void onTabChanged(int modePanel, boolean isVr) {
                 liveMgr.pause();
             }
 
             @Override
-            public void onPopClosed(int modePanel) {
+            public void onTabSelected(int modePanel) {
                 // Resumes the stream only when no seat popup is left open, so closing one of
                 // several keeps it paused.
                 if(!seatMgr.isPopShowing()) {
@@ -621,13 +622,13 @@ public class VertRoomFragment extends BaseVertRoomFragment {
             }
 
             @Override
-            public void onUserRemoved(long userId) {
-                roomChatMgr.removeUser(userId);
+            public void onRoomUser(long userId) {
+                roomChatMgr.showUserPop(userId);
             }
 
             /** 打开充值 */
             @Override
-            public void openPayment() {
+            public void onPaymentClick() {
                 // Payment cannot open while a send is in progress. The pending tag is set before
                 // the payment screen so the screen can read it.
                 if(!sendMgr.isSending()) {
@@ -637,7 +638,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
             }
 
             @Override
-            public void openShop() {
+            public void onShopClick() {
                 openShopWebview(getRoomId(), 2);
             }
         };
@@ -656,7 +657,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                 }
 
                 @Override
-                public void onHelpHidden() {
+                public void onGameClosed() {
                     initLoadingDialog();
                 }
 
@@ -665,12 +666,12 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                 }
 
                 @Override
-                public void onGameDeselected(long gameId) {
+                public void onGameLayoutChanged(long gameId) {
                     // Marks the deselected game as on in the room view only when the game is known
                     // locally.
-                    GameInfo info = AppSettings.getInstance().findGameInfo(gameId);
+                    RoomInfo3 info = AppSettings.getInstance().findGameInfo(gameId);
                     if (info != null) {
-                        ((RoomView) getRoomController()).setStateWithCode(true, info.gameType);
+                        ((RoomView) getRoomController()).setStateWithCode(true, info.type);
                     }
                 }
             };

@@ -69,12 +69,12 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 	}
 
 	@Override
-	protected LogoPanel createLogoPanel() {
+	protected LogoPanel ensureMenuManager() {
 		return createMicListener();
 	}
 
 	@Override
-	protected View inflateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.kk_meshow_vert_fragment, container, false);
 	}
 
@@ -115,7 +115,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 
 	@Override
 	protected void onRoomEnter() {
-		liveMgr.onShow();
+		liveMgr.pause();
 		popManager.showUserPop(getRoomId());
 		StatRemark.insertPage(getRoom(), "300", "30005");
 	}
@@ -131,19 +131,19 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 
 		@Override
 		public void onRankRefresh() {
-			liveMgr.onShow();
+			liveMgr.pause();
 			popManager.showUserPop(getRoomId());
 			StatRemark.insertPage(getRoom(), "300", "30005");
 		}
 
 		@Override
-		public void doRequest() {
+		public void execute() {
 			requestEnterRoom(getRoomId());
 		}
 	};
 
 	@Override
-	protected SimpleRoomPanel createSimplePanel(View rootView) {
+	protected SimpleRoomPanel createRoomMenuMgr(View rootView) {
 		return new RoomViewManager((RoomView) getRoomController(), getActivity(), rootView, rankRefreshListener);
 	}
 
@@ -284,8 +284,8 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 			}
 
 			@Override
-			public void onActorChanged(RedPacketDetail detail) {
-				super.onActorChanged(detail);
+			public void onRedPacket(RedPacketDetail detail) {
+				super.onRedPacket(detail);
 				actorChanged = true;
 			}
 
@@ -313,19 +313,19 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 
 			@Override
 			public void onSubPopupShow() {
-				liveMgr.onShow();
+				liveMgr.pause();
 			}
 
 			@Override
 			public void onTabChanged(int tab, boolean isChecking) {
-				liveMgr.onShow();
+				liveMgr.pause();
 			}
 
 			@Override
 			public void onTabSelected(int tab) {
 				// The live panel is hidden only when no room popup is still on screen.
 				if (!popManager.isPopShowing()) {
-					liveMgr.onHide();
+					liveMgr.resume();
 				}
 			}
 
@@ -351,7 +351,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 			@Override
 			public void onNameClick(long userId, String nickname) {
 				if (AppSettings.getInstance().isCurrentUser(userId)) {
-					showMemberCard(AppSettings.getInstance().getUserId());
+					showMemberCard(AppSettings.getInstance().getSelfMember());
 				} else {
 					// Other users are looked up asynchronously. The card is then shown on
 					// mainHandler4, because the loaded callback may not run on that thread.
@@ -386,7 +386,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 	}
 
 	@Override
-	protected void addMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
+	protected void addExtraMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
 		builder.add(new StealthMenuManager.MenuItem(4, ResUtil.getStringById(R.string.kk_room_menutitle_redpackage),
 				R.drawable.kk_room_menu_redpackage, new View.OnClickListener() {
 			@Override
@@ -407,7 +407,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 
 	};
 	/**
-	 * Set when the actor changes and cleared when a side panel is dismissed or hidden. It is
+	 * Set when a red packet arrives and cleared when a side panel is dismissed or hidden. It is
 	 * exposed through showVideoPanel.
 	 */
 	private boolean actorChanged;
@@ -430,7 +430,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 
 			@Override
 			public void onPanelDetail(RedPacketDetail packet) {
-				liveMgr.onShow();
+				liveMgr.pause();
 			}
 
 			@Override
@@ -440,7 +440,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 
 			@Override
 			public void onPanelHide(int gravity) {
-				liveMgr.onHide();
+				liveMgr.resume();
 				actorChanged = false;
 			}
 		};
@@ -450,7 +450,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 		return this.actorChanged;
 	}
 
-	public static abstract class RedPackageListener extends RoomCallbacks.MenuAction {
+	public static abstract class RedPackageListener extends RoomCallbacks.GiftPopListenerWrapper {
 		public RedPackageListener(RoomCallbacks.GiftPopListener listener) {
 			super(listener);
 		}

@@ -72,7 +72,7 @@ public class AudioReqManager extends BaseRoomPresenter implements View.OnClickLi
         micStatus = status;
         updateMicView(micStatus);
         if (reqListener != null)
-            reqListener.onMicChanged(status);
+            reqListener.onMicLayoutChanged(status);
 
     }
 

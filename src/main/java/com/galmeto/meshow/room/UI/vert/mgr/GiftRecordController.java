@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.popup.RoomPopper;
-import com.galmeto.kkcommon.room.RoomStateListener;
+import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.room.gift.GiftState;
 import com.galmeto.kkcommon.struct.RoomMember;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class GiftRecordController extends RoomGiftManager {
 
 
-	public GiftRecordController(Context context, View view, RoomCallbacks.GiftCallback callback, RoomPopper popWebView, Dialog dialog, long roomId, int halllistEntrancelaoutTopMargin, RoomStateListener eventListener) {
+	public GiftRecordController(Context context, View view, RoomCallbacks.GiftCallback callback, RoomPopper popWebView, Dialog dialog, long roomId, int halllistEntrancelaoutTopMargin, RoomEventListener eventListener) {
 		super(context, view, callback, popWebView, dialog, roomId,halllistEntrancelaoutTopMargin,eventListener);
 	}
 
@@ -25,8 +25,8 @@ public class GiftRecordController extends RoomGiftManager {
 		// The gift target moves only to a state 2 member who is not the current profile, and only
 		// when the callback supports targets.
 		if (member.getUserId() != CommonSettings.getInstance().getProfileC()
-				&& member.state == 2 && roomCallback instanceof RoomCallbacks.GiftTargetCallback) {
-			((RoomCallbacks.GiftTargetCallback) roomCallback).setGiftTarget(member.getUserId());
+				&& member.state == 2 && roomCallback instanceof RoomCallbacks.GiftCallbackWrapper) {
+			((RoomCallbacks.GiftCallbackWrapper) roomCallback).onUserChanged(member.getUserId());
 		}
 	}
 

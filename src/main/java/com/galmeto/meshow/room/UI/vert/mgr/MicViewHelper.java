@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.galmeto.kkcommon.room.RoomView;
-import com.galmeto.meshow.room.UI.vert.VertCallbacks;
+import com.galmeto.meshow.room.UI.vert.VertRoomFragment;
 import com.galmeto.meshow.room.UI.vert.mgr.view.GuardExitView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomViewHolder;
 import com.galmeto.kkcommon.struct.GiftBundle;
@@ -16,7 +16,7 @@ public class MicViewHelper extends VisitRecordManager {
 
 	private Context context;
 	
-	public MicViewHelper(RoomView roomView, Context context,View view, VertCallbacks.RoomCloseCallback closeCallback) {
+	public MicViewHelper(RoomView roomView, Context context,View view, VertRoomFragment.RoomCloseCallback closeCallback) {
 		super(roomView,context,view,closeCallback);
 		this.context = context;
 	}
@@ -34,7 +34,7 @@ public class MicViewHelper extends VisitRecordManager {
 	@Override
 	public boolean onBackPressed2(boolean pressed){
 		if(pressed){
-			return ((GuardExitView)viewHolder).onBackPressed();
+			return ((GuardExitView)view).dismissGuide();
 		}else{
 			return super.onBackPressed2(pressed);
 		}

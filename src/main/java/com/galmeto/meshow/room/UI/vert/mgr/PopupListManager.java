@@ -153,7 +153,7 @@ public class PopupListManager extends BaseRoomPresenter implements
                 @Override
                 public void onDismiss() {
                     if (listener != null) {
-                        listener.onPopupDismissed();
+                        listener.onActClick();
                     }
                     // Dropping the popup makes the next show build a fresh one from the current
                     // items.
@@ -196,7 +196,7 @@ public class PopupListManager extends BaseRoomPresenter implements
                                                 items.addAll(hr.members);
                                                 // Runs under the lock, so listener work here delays
                                                 // the once-a-second refresh.
-                                                listener.onMembersLoaded(hr.members, hr.total);
+                                                listener.onActItemsLoaded(hr.members, hr.total);
                                                 if (isPopupShowing()) {
                                                     // The total is passed as the popup's base time.
                                                     popup.setBaseTime(hr.total);

@@ -76,7 +76,7 @@ public class ProgRoomInfoManager
     public UserInfo2 currentActor;
 
 
-    public ProgRoomInfoManager(View rootView, RoomCallbacks.PanelCallback owner, Context context) {
+    public ProgRoomInfoManager(View rootView, RoomCallbacks.RoomInfoCallback owner, Context context) {
         super(rootView, owner, context);
     }
 

@@ -287,10 +287,11 @@ public class RoomCallbacks {
 
     public interface ActItemListener {
 
-        void onActItemsLoaded(List<ActItem> data, long currentTime);
+        void onActItemsLoaded(List<com.galmeto.meshow.room.struct.RoomMember> data, long currentTime);
 
-        void onActItemSelected(ActItem nodeHolder);
+        void onActItemSelected(com.galmeto.meshow.room.struct.RoomMember nodeHolder);
 
+        /** The act list popup was dismissed. */
         void onActClick();
     }
 
@@ -1098,16 +1099,17 @@ public class RoomCallbacks {
         void onPrizeEnd();
     }
 
+    /** Clicks in the room's guard, gold-match and right popups (RoomPopupManager wraps it). */
     public interface UserClickListener {
-        boolean isEnabled();
-        void onUserSelected(long userId);
-        void onPageSelected(int page);
-        void onRefresh();
-        void onPageChanged(int page, boolean likely);
-        void onLoad();
-        void onShow();
-        void onHide();
-        void onDestroy();
+        boolean requiresLogin();
+        void onRoomUser(long userId);
+        void onTabSelected(int tab);
+        void onShopClick();
+        void onTabChanged(int tab, boolean isOpen);
+        void onPaymentClick();
+        void onUserPopupShow();
+        void onSubPopupShow();
+        void onRightPopupDismiss();
         void onNameClick(long userId, String name);
     }
 
@@ -1240,8 +1242,38 @@ public class RoomCallbacks {
         void playNobilityVideo(GiftAnimationType type, String videoUrl, int price);
     }
 
-    public interface MenuActionListener {
+    public interface MenuActionListener extends GiftPopListener {
         void closeMenu();
+        void openGoldTask();
+        void openWish();
+        void openReport();
+    }
+
+    /** Forwards every MenuActionListener method; subclasses add their own menu entries. */
+    public abstract static class RoomMenuListener extends GiftPopListenerWrapper implements MenuActionListener {
+
+        MenuActionListener menuDelegate;
+
+        public RoomMenuListener(MenuActionListener delegate) {
+            super(delegate);
+            this.menuDelegate = delegate;
+        }
+
+        public void closeMenu() {
+            menuDelegate.closeMenu();
+        }
+
+        public void openGoldTask() {
+            menuDelegate.openGoldTask();
+        }
+
+        public void openWish() {
+            menuDelegate.openWish();
+        }
+
+        public void openReport() {
+            menuDelegate.openReport();
+        }
     }
 
     public interface NativeGameListener {
@@ -1259,6 +1291,59 @@ public class RoomCallbacks {
     }
 
     /** The buttons of the room's bottom bar. */
+    /** The room's bottom-bar and header events, as one listener. */
+    public interface LiveEventListener extends BottomBarListener, RoomInfoCallback {
+    }
+
+    /** Forwards every BottomBarListener method; subclasses add the record and emoji buttons. */
+    public abstract static class BottomBarCallbackWrapper implements BottomBarCallback {
+        BottomBarListener delegate;
+
+        public BottomBarCallbackWrapper(BottomBarListener delegate) {
+            this.delegate = delegate;
+        }
+
+        public boolean canOpenPublicChat() {
+            return delegate.canOpenPublicChat();
+        }
+
+        public void openPublicChat() {
+            delegate.openPublicChat();
+        }
+
+        public boolean canOpenPrivateChat() {
+            return delegate.canOpenPrivateChat();
+        }
+
+        public void openPrivateChat() {
+            delegate.openPrivateChat();
+        }
+
+        public void onMoreClick() {
+            delegate.onMoreClick();
+        }
+
+        public void onGiftClick() {
+            delegate.onGiftClick();
+        }
+
+        public void onGameClick(RoomGame game) {
+            delegate.onGameClick(game);
+        }
+
+        public void onMicSwitchClick() {
+            delegate.onMicSwitchClick();
+        }
+
+        public void onShareClick() {
+            delegate.onShareClick();
+        }
+
+        public void onGameGuideClick(RoomGame game) {
+            delegate.onGameGuideClick(game);
+        }
+    }
+
     public interface BottomBarListener {
         boolean canOpenPublicChat();
         void openPublicChat();

@@ -50,7 +50,7 @@ public class RoomViewManager extends VisitRecordManager {
     public boolean onBackPressed2(boolean isPortrait) {
         // In portrait mode the back press goes only to the guard holder, and the superclass is not
         // asked; the cast needs createView to have returned a GuardViewHolder.
-        return isPortrait ? ((GuardViewHolder) viewHolder).handleBackPressed() :
+        return isPortrait ? ((GuardViewHolder) view).dismissGuide() :
                 super.onBackPressed2(isPortrait);
     }
 

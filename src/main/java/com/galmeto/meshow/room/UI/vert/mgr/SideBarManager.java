@@ -17,8 +17,8 @@ public class SideBarManager extends MicViewHelper {
 	public SideBarManager(RoomView mRoomView, Context context, View baseRoom, VertRoomFragment.RoomCloseCallback callback) {
 		super(mRoomView, context, baseRoom, callback);
 		// The holder is cast to GuardExitView, which relies on createView returning createView4.
-		if (holder != null) {
-			((GuardExitView) holder).hideGuard();
+		if (view != null) {
+			((GuardExitView) view).hideGuard();
 		}
 	}
 

@@ -10,8 +10,8 @@ public class GuardViewHolder extends RoomTopPanel<VertRoomFragment2.RankRefreshL
     private View guardButton;
 
     @Override
-    public void bindData(View view, final VertRoomFragment2.RankRefreshListener listener) {
-        super.bindData(view, listener);
+    public void bind(View view, final VertRoomFragment2.RankRefreshListener listener) {
+        super.bind(view, listener);
 
         guardButton = view.findViewById(R.id.btn_guard);
         if (guardButton != null) {

@@ -1,0 +1,754 @@
+package com.galmeto.meshow.room.UI.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galmeto.kkcommon.CommonRoom;
+import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.kkcommon.activity.BaseActivity;
+import com.galmeto.kkcommon.cfg.ConfigHolder;
+import com.galmeto.kkcommon.net.message.SocketListener2;
+import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.RoomView;
+import com.galmeto.kkcommon.room.chat.ChatCallback;
+import com.galmeto.kkcommon.room.delegate.RoomDelegate;
+import com.galmeto.kkcommon.struct.GiftBundle;
+import com.galmeto.kkcommon.struct.RecordInfo;
+import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkcommon.struct.UserInfo2;
+import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.kkcommon.util.ResUtil;
+import com.galmeto.kkcommon.widget.CustomProgressDialog;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
+import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
+import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
+import com.galmeto.meshow.room.UI.vert.mgr.NoVideoPanelManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RankPopupManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomChatPanel;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomContentManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomDialogManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelPresenter;
+import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
+import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
+import com.galmeto.meshow.room.UI.vert.mgr.view.RoomFollowBar;
+import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoView;
+import com.galmeto.meshow.room.poplayout.PopupController;
+import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
+import com.galmeto.meshow.room.sns.date.DateCatchResultParser;
+import com.galmeto.meshow.room.sns.date.DatePortraitUserParser;
+import com.galmeto.meshow.room.sns.date.DateStateParser;
+import com.galmeto.meshow.room.sns.date.DateUserParser;
+import com.galmeto.meshow.room.sns.date.RoomMemberListParser;
+import com.galmeto.meshow.room.sns.listener.SnsMessageListener;
+import com.galmeto.meshow.userreport.UserReport;
+
+import java.util.List;
+
+/**
+ * Base of the vertical room screens. initManagers builds the room's managers in a fixed order
+ * inside a VertGroupManager group (each manager registers itself with the group when it is
+ * built), then marks the group ready; fragment events are fanned out to the group.
+ * Subclasses change single managers through the create* hooks.
+ */
+public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoomFragment<RoomView, CommonRoom>
+        implements BaseActivity.KeyboardListener {
+
+    protected final Handler mainHandler4 = new Handler(Looper.getMainLooper());
+    protected View rootView;
+    protected int topMargin;
+    protected int bottomMargin;
+    protected boolean isFullScreen;
+    protected CustomProgressDialog tipDialog;
+    protected GiftBundle roomInfo;
+
+    /** The logo panel, from ensureMenuManager. */
+    protected M presenter;
+    protected StealthMenuManager menuMgr;
+    protected RoomDialogManager chatMgr;
+    protected RoomGiftManager giftMgr;
+    protected RoomChatPanel topBarMgr;
+    protected SimpleRoomPanel roomMenuMgr;
+    protected RoomPanelPresenter userInfoMgr;
+    protected BottomBarController bannerMgr;
+    protected RankPopupManager popMgr;
+    /** Optional managers: null unless a subclass builds them. */
+    protected NoVideoPanelManager giftPanelMgr;
+    protected GiftDisplayManager pkMgr;
+    protected RoomAudienceManager waveMgr;
+
+    protected ChatCallback.ItemListener chatListener;
+    protected RoomCallbacks.VertTaskOwner chatActionListener;
+    protected RoomCallbacks.MenuActionListener menuListener;
+    protected RoomCallbacks.RankListener roomHelper;
+    protected RoomMemMenuPop.FollowListener popListener;
+    protected RoomCallbacks.LiveEventListener liveEventListener;
+
+    private boolean keyboardShown;
+
+    @Override
+    public RoomView createRoomController() {
+        return new RoomDelegate(this);
+    }
+
+    @Override
+    public CommonRoom getRoom() {
+        return (CommonRoom) getActivity();
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    protected int getGroupId() {
+        return getRoomMode();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The root view is kept when the view is recreated; it is taken out of its old parent first.
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
+            return rootView;
+        }
+        rootView = createView(inflater, container, savedInstanceState);
+        return rootView;
+    }
+
+    protected abstract View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState);
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (menuMgr == null) {
+            initManagers();
+            if (getRoom() != null) {
+                getRoom().addKeyboardListener(rootView, this);
+            }
+            notifyViewCreated();
+        }
+    }
+
+    /**
+     * Builds the managers in order. Listeners come first, because the managers take them in
+     * their constructors; the menu comes last, because its items read the other managers.
+     */
+    protected void initManagers() {
+        VertGroupManager.initGroup(getGroupId());
+        popupHelper = new PopupController(rootView);
+        tipDialog = new CustomProgressDialog(getRoom());
+        roomInfo = getRoom() != null ? getRoom().getRoomInfo() : null;
+
+        chatActionListener = createChatActionListener();
+        menuListener = createMenuListener();
+        roomHelper = createRoomHelper();
+        popListener = createPopListener();
+        liveEventListener = createLiveEventListener();
+        chatListener = createChatListener();
+
+        presenter = ensureMenuManager();
+        roomMenuMgr = createRoomMenuMgr(rootView);
+        userInfoMgr = createUserInfoMgr(rootView, liveEventListener, getRoom());
+        topBarMgr = createTopBarMgr();
+        giftMgr = createGiftMgr();
+        chatMgr = createChatMgr();
+        bannerMgr = createBannerMgr();
+        popMgr = createPopMgr();
+        giftPanelMgr = createGiftPanelMgr();
+        pkMgr = createPkMgr();
+        waveMgr = createWaveMgr();
+        menuMgr = new StealthMenuManager(this, rootView, buildMenuItems(), getRoomController(), popupHelper, tipDialog, getMenuListener());
+
+        VertGroupManager.getInstance().markReady();
+    }
+
+    /** The logo panel of this room. */
+    protected abstract M ensureMenuManager();
+
+    protected SimpleRoomPanel createRoomMenuMgr(View rootView) {
+        return new RoomContentManager(getRoomController(), getActivity(), rootView, chatActionListener);
+    }
+
+    protected RoomPanelPresenter createUserInfoMgr(View rootView, RoomCallbacks.LiveEventListener liveEventListener, Context context) {
+        return new RoomPanelPresenter(rootView, liveEventListener, context) {
+            @Override
+            protected RoomInfoView createView() {
+                return new RoomFollowBar();
+            }
+        };
+    }
+
+    protected RoomChatPanel createTopBarMgr() {
+        return new RoomChatPanel(getRoom(), getRoomController(), rootView, chatListener);
+    }
+
+    protected RoomGiftManager createGiftMgr() {
+        return new RoomGiftManager(getRoom(), rootView, createRoomMgrListener(), popupHelper, tipDialog, getRoomId(), getRoomType(), getRoomController());
+    }
+
+    protected RoomDialogManager createChatMgr() {
+        return new RoomDialogManager(rootView, getRoom(), roomHelper, this);
+    }
+
+    protected BottomBarController createBannerMgr() {
+        return new BottomBarController(getRoom(), rootView, liveEventListener);
+    }
+
+    protected RankPopupManager createPopMgr() {
+        return new RankPopupManager(getRoom(), null, getPopLayoutListener(), popListener, roomInfo, popupHelper);
+    }
+
+    protected NoVideoPanelManager createGiftPanelMgr() {
+        return null;
+    }
+
+    protected GiftDisplayManager createPkMgr() {
+        return null;
+    }
+
+    protected RoomAudienceManager createWaveMgr() {
+        return null;
+    }
+
+    /** Menu items: gold task when the config enables it, the room's own items, report, tail items. */
+    protected List<StealthMenuManager.MenuItem> buildMenuItems() {
+        StealthMenuManager.MenuItemsBuilder list = new StealthMenuManager.MenuItemsBuilder();
+        list.reset();
+        if (ConfigHolder.getInstance().getConfig().getGoldTaskState() == 1) {
+            list.add(new StealthMenuManager.MenuItem(9, ResUtil.getStringById(R.string.kk_room_menutitle_gold_task), R.drawable.kk_room_menu_gold_task,
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            menuListener.openGoldTask();
+                        }
+                    }));
+        }
+        addExtraMenuItems(list);
+        list.add(new StealthMenuManager.MenuItem(7, ResUtil.getStringById(R.string.kk_room_menutitle_report), R.drawable.kk_room_menu_report,
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        menuListener.openReport();
+                    }
+                }));
+        addTailMenuItems(list);
+        return list.build();
+    }
+
+    protected void addExtraMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
+    }
+
+    protected void addTailMenuItems(StealthMenuManager.MenuItemsBuilder builder) {
+    }
+
+    /** The stealth switch check handed to the menu; the menu listener by default. */
+    protected RoomCallbacks.GiftPopListener getMenuListener() {
+        return menuListener;
+    }
+
+    protected RoomCallbacks.MenuActionListener createMenuListener() {
+        return new RoomCallbacks.MenuActionListener() {
+            @Override
+            public boolean isBusy() {
+                return false;
+            }
+
+            @Override
+            public void onOpen() {
+                checkLoginState(false);
+            }
+
+            @Override
+            public void onRefresh() {
+                menuMgr.setMenuItems(buildMenuItems());
+            }
+
+            @Override
+            public void onGameClick(com.galmeto.kkcommon.struct.GameInfo game) {
+                closeMenu();
+            }
+
+            @Override
+            public void onCancel() {
+                closeMenu();
+            }
+
+            @Override
+            public void onConfirm() {
+                closeMenu();
+            }
+
+            @Override
+            public void closeMenu() {
+                if (menuMgr != null) {
+                    menuMgr.release();
+                }
+            }
+
+            @Override
+            public void openGoldTask() {
+                closeMenu();
+            }
+
+            @Override
+            public void openWish() {
+                closeMenu();
+            }
+
+            @Override
+            public void openReport() {
+                closeMenu();
+                onUserReportAction(getRoomId(), null, null);
+            }
+        };
+    }
+
+    protected RoomCallbacks.VertTaskOwner createChatActionListener() {
+        return new RoomCallbacks.VertTaskOwner() {
+            @Override
+            public void onTaskStart() {
+                checkLoginState(true);
+            }
+
+            @Override
+            public void onTaskCancel() {
+                handleKeyboardBack();
+            }
+
+            @Override
+            public void onTaskFinish() {
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
+            }
+        };
+    }
+
+    protected RoomCallbacks.RankListener createRoomHelper() {
+        return new RoomCallbacks.RankListener() {
+            @Override
+            public void onUserSelected(long userId) {
+                showUserInfo(userId);
+            }
+
+            @Override
+            public void onStatInfo(com.galmeto.meshow.room.struct.StatInfo statInfo) {
+            }
+
+            @Override
+            public void onRefresh() {
+                VertGroupManager.getInstance().onRankRefresh();
+            }
+
+            @Override
+            public void onOpen() {
+            }
+
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onDismiss() {
+                if (popupHelper != null) {
+                    popupHelper.dismiss();
+                }
+            }
+        };
+    }
+
+    protected RoomMemMenuPop.FollowListener createPopListener() {
+        return new RoomMemMenuPop.FollowListener() {
+            @Override
+            public void onFollowClick(long roomId) {
+                if (checkLoginState(true)) {
+                    requestEnterRoom(roomId);
+                }
+            }
+        };
+    }
+
+    /** Bottom bar and header clicks. */
+    protected RoomCallbacks.LiveEventListener createLiveEventListener() {
+        return new RoomCallbacks.LiveEventListener() {
+            @Override
+            public boolean canOpenPublicChat() {
+                return checkLoginState(true);
+            }
+
+            @Override
+            public void openPublicChat() {
+                topBarMgr.showInputPanel();
+            }
+
+            @Override
+            public boolean canOpenPrivateChat() {
+                return checkLoginState(true);
+            }
+
+            @Override
+            public void openPrivateChat() {
+                topBarMgr.showInputPanel();
+            }
+
+            @Override
+            public void onMoreClick() {
+                menuMgr.showMenuPanel(false);
+            }
+
+            @Override
+            public void onGiftClick() {
+                giftMgr.showPopDialog(0);
+            }
+
+            @Override
+            public void onGameClick(com.galmeto.kkcommon.struct.RoomGame game) {
+                menuMgr.showMenuPanel(true);
+            }
+
+            @Override
+            public void onMicSwitchClick() {
+            }
+
+            @Override
+            public void onShareClick() {
+                onMessageReceived(0, null);
+            }
+
+            @Override
+            public void onGameGuideClick(com.galmeto.kkcommon.struct.RoomGame game) {
+                menuMgr.showMenuPanel(true);
+            }
+
+            @Override
+            public void onNameClick() {
+                showUserInfo(getRoomId());
+            }
+
+            @Override
+            public void onAvatarClick() {
+                showUserInfo(getRoomId());
+            }
+
+            @Override
+            public void onFollowClick() {
+                popListener.onFollowClick(getRoomId());
+            }
+        };
+    }
+
+    protected ChatCallback.ItemListener createChatListener() {
+        return new ChatCallback.ItemListener() {
+            @Override
+            public void onItemEvent(ChatCallback item) {
+                if (handleKeyboardBack()) {
+                    return;
+                }
+                onRoomEnter();
+            }
+
+            @Override
+            public void onUserEvent(UserInfo2 user) {
+                if (user != null) {
+                    showUserInfo(user.getUserId());
+                }
+            }
+
+            @Override
+            public void onIdEvent(long user) {
+                showUserInfo(user);
+            }
+        };
+    }
+
+    protected RoomCallbacks.GiftCallback createRoomMgrListener() {
+        return null;
+    }
+
+    /** Member popup actions; span actions the subclass takes are not handled here. */
+    protected RoomMemMenuPop.ActionListener getPopLayoutListener() {
+        return new RoomMemMenuPop.ActionListener() {
+            @Override
+            public void onMemberAction(int type, long userId, String userName, boolean isStealth, String profile, boolean isVip) {
+                if (onChatSpanAction(type, userId, userName, isStealth, profile)) {
+                    return;
+                }
+                showUserInfo(userId);
+            }
+
+            @Override
+            public void onSelfInfoClick(RecordInfo recordInfo) {
+            }
+
+            @Override
+            public void onOtherInfoClick(RecordInfo recordInfo) {
+            }
+
+            @Override
+            public void onCancel() {
+                if (popupHelper != null) {
+                    popupHelper.dismiss();
+                }
+            }
+        };
+    }
+
+    /** Returns true when the subclass took the action. */
+    protected boolean onChatSpanAction(int span, long id, String text, boolean isLaunch, String jumpTo) {
+        return false;
+    }
+
+    /** Opens the report screen for the user. */
+    protected void onUserReportAction(long userId, String sourceName, String roomName) {
+        if (getRoom() == null) {
+            return;
+        }
+        Intent intent = new Intent(getRoom(), UserReport.class);
+        intent.putExtra("com.galmeto.meshow.room.UserReport.toUserId", userId);
+        intent.putExtra("com.galmeto.meshow.room.UserReport.toUserName", sourceName);
+        startActivity(intent);
+    }
+
+    protected void showUserInfo(long userId) {
+        VertGroupManager.getInstance().onUserClicked(userId);
+    }
+
+    protected void onRoomEnter() {
+    }
+
+    protected void onRoomLeave() {
+        if (popupHelper != null) {
+            popupHelper.dismiss();
+        }
+    }
+
+    protected void onPhotoLoaded(RoomNode roomInfo, Bitmap bitmap) {
+    }
+
+    protected void onPhotoLoadFailed(RoomNode roomInfo, Bitmap bitmap) {
+    }
+
+    protected void updateRankTitle(long amount) {
+    }
+
+    protected void onRoomTitleChange(String newTitle, String oldTitle) {
+    }
+
+    protected void onPanelRefresh() {
+        if (popupHelper != null) {
+            popupHelper.dismiss();
+        }
+    }
+
+    /** True when the user must still log in; shows the login screen when asked to. */
+    public boolean checkLoginState(boolean showLogin) {
+        boolean loggedIn = CommonSettings.getInstance().isLoggedIn();
+        if (!loggedIn && showLogin && getRoom() != null) {
+            CommonUtil.startUserLogin(getRoom(), getRoomId());
+        }
+        return loggedIn;
+    }
+
+    public boolean isLoginRequired() {
+        return !checkLoginState(true);
+    }
+
+    public void sendInvite(long userId) {
+        if (checkLoginState(true)) {
+            VertGroupManager.getInstance().onUserEntered(userId);
+        }
+    }
+
+    public void requestEnterRoom(long roomId) {
+        if (!handleKeyboardBack()) {
+            loadRoomAndEnter(roomId, false);
+        }
+    }
+
+    public void enterRoomById(long roomId) {
+        requestEnterRoom(roomId);
+    }
+
+    protected void loadRoomAndEnter(long roomId, boolean fromList) {
+        if (roomId == getRoomId() || getRoom() == null) {
+            return;
+        }
+        CommonUtil.enterRoomById(getRoom(), roomId, roomId, 0, getRoomType());
+    }
+
+    /** Hides the keyboard when it is up; true when that took the action. */
+    protected boolean handleKeyboardBack() {
+        if (keyboardShown) {
+            CommonUtil.hideKeyboard(getRoom(), topBarMgr.getInputPanel().getEditText());
+            return true;
+        }
+        return false;
+    }
+
+    public void openShopWebview(long roomId, int tab) {
+        if (getRoom() != null) {
+            CommonUtil.openNobilityShopForRoom(getRoom(), roomId);
+        }
+    }
+
+    public void openBuyVip(long roomId, int tab) {
+        openShopWebview(roomId, tab);
+    }
+
+    @Override
+    public void onKeyboardShown(int keyboardHeight) {
+        keyboardShown = true;
+        VertGroupManager.getInstance().onKeyboardShown(keyboardHeight);
+        onKeyboardVisible();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        keyboardShown = false;
+        VertGroupManager.getInstance().onKeyboardHidden();
+        onKeyboardHidden2();
+    }
+
+    protected void onKeyboardVisible() {
+    }
+
+    protected void onKeyboardHidden2() {
+    }
+
+    @Override
+    public void onKeyboardHide(int keyboardHeight, int visibleHeight) {
+        super.onKeyboardHide(keyboardHeight, visibleHeight);
+        VertGroupManager.getInstance().onKeyboardChange(keyboardHeight, visibleHeight);
+    }
+
+    /** The room's socket listener; subclasses wrap it with their own message handlers. */
+    @Override
+    public SocketListener2 createRoomPresenter() {
+        return new SnsMessageListener() {
+            @Override
+            public void onGuestStatusChanged(DateStateParser stateParser) {
+            }
+
+            @Override
+            public void onGuestListReceived(RoomMemberListParser roomMemberListParser) {
+            }
+
+            @Override
+            public void onGuestInfoReceived(DateUserParser dateUserParser) {
+            }
+
+            @Override
+            public void onGuestSnapshotReceived(DateCatchResultParser parser) {
+            }
+
+            @Override
+            public void onGuestFollowed(DatePortraitUserParser guestParser) {
+            }
+        };
+    }
+
+    @Override
+    protected void onRoomRefresh() {
+        roomInfo = getRoomInfo2();
+        onPanelRefresh();
+        VertGroupManager.getInstance().onNewRoom(roomInfo);
+    }
+
+    @Override
+    protected void onRoomUpdate() {
+        roomInfo = getRoomInfo2();
+        VertGroupManager.getInstance().onNewRoom(roomInfo);
+    }
+
+    @Override
+    public void onIntentReceived(Intent intent, boolean changed) {
+        super.onIntentReceived(intent, changed);
+        VertGroupManager.getInstance().onBeforeNewRoom();
+    }
+
+    @Override
+    public void onLeaveRoom() {
+        super.onLeaveRoom();
+        onRoomLeave();
+    }
+
+    @Override
+    public void onVideoStop() {
+        super.onVideoStop();
+        stopPlayback();
+    }
+
+    protected void stopPlayback() {
+        VertGroupManager.getInstance().onBeforeShow();
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        VertGroupManager.getInstance().onShow();
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+        VertGroupManager.getInstance().onHide();
+    }
+
+    @Override
+    public void onResume2() {
+        super.onResume2();
+        onResumeView();
+    }
+
+    @Override
+    public void onPause2() {
+        super.onPause2();
+        onPauseView();
+    }
+
+    protected void onResumeView() {
+        VertGroupManager.getInstance().onShow();
+    }
+
+    protected void onPauseView() {
+        VertGroupManager.getInstance().onHide();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        VertGroupManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean canHandleBack(boolean requestStart) {
+        return handleKeyboardBack() || VertGroupManager.getInstance().onBackPressed2(requestStart);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mainHandler4.removeCallbacksAndMessages(null);
+        if (getRoom() != null) {
+            getRoom().removeKeyboardListener(this);
+        }
+        VertGroupManager.getInstance().onDestroy2();
+        VertGroupManager.uninitGroup(getGroupId());
+    }
+}
