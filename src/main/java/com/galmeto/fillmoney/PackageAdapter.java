@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.cfg.MeshowConfig;
 import com.galmeto.kkcommon.j.SectionInfo;
 import com.galmeto.kkcommon.j.TagInfo;
 import com.galmeto.kkfillmoney.R;
-import com.galmeto.meshow.room.HorizontalListView;
+import com.galmeto.meshow.widget.HorizontalListView;
 
 import java.util.ArrayList;
 import java.util.List;

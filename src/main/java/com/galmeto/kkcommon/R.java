@@ -158,6 +158,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int Renaming = 0x7f0c0f84;
         public static final int send_message_error_registered = 0x7f0c123e;
         public static final int send_message_error_phone_bind_limit = 0x7f0c123d;
         public static final int send_message_error_phone_bind = 0x7f0c123c;

@@ -44,6 +44,7 @@ public abstract class GameModule<M extends BaseGameController, U extends GameLis
     public interface Listener {
         void onReady();
         void onMessage(com.galmeto.kkcommon.struct.RoomConfig message);
+        void onShowRecords();
     }
 
     protected abstract U createPresenter();

@@ -187,7 +187,7 @@ public abstract class BasePayView {
 				otherChargeInfo = channelConfig.getFirstInactiveBanner();
 				// The first-charge channel needs no pending counts, first charge enabled and
 				// first-charge info present.
-				if (CommonUtil.hasNoPendingCounts() && config.isFirstChargeEnabled() && (null != firstChargeInfo)) {
+				if (CommonUtil.hasNoPendingCounts() && config.isFlagSet() && (null != firstChargeInfo)) {
 					this.useOtherChannel = true;
 				} else if (!CommonUtil.hasNoPendingCounts() && (null != otherChargeInfo)) {
 					this.useOtherChannel = false;

@@ -20,6 +20,8 @@ public class ConfigBundle implements Serializable {
 	private ArrayList<AccountInfo> tabList = new ArrayList<AccountInfo>();
 	private ArrayList<SectionInfo> menuList = new ArrayList<SectionInfo>();
 	private ArrayList<Config> ticketList = new ArrayList<Config>();
+	private int defaultMoney;
+	private int maxMoney;
 
 	public ArrayList<AccountInfo> getTabList() {
 		return tabList;
@@ -129,5 +131,23 @@ public class ConfigBundle implements Serializable {
             }
         }
         return null;
+    }
+
+    /** Amount preselected on the charge page; 0 when the config names none. */
+    public int getDefaultMoney() {
+        return defaultMoney;
+    }
+
+    public void setDefaultMoney(int defaultMoney) {
+        this.defaultMoney = defaultMoney;
+    }
+
+    /** Largest amount one charge may take; 0 or less means no limit. */
+    public int getMaxMoney() {
+        return maxMoney;
+    }
+
+    public void setMaxMoney(int maxMoney) {
+        this.maxMoney = maxMoney;
     }
 }

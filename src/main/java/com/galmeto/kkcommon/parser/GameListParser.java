@@ -32,6 +32,7 @@ public class GameListParser extends BaseParser {
                         gameInfo.gameIcon = gameJson.optString("gameIcon");
                         gameInfo.gameUrl = gameJson.optString("gameUrl");
                         gameInfo.type = gameJson.optInt("type");
+                        gameInfo.state = gameJson.optInt("state");
                         gameInfo.helpIcon = gameJson.optString("helpIcon");
                         gameInfo.helpUrl = gameJson.optString("helpUrl");
                         gameInfo.helpTitle = gameJson.optString("helpTitle");

@@ -79,8 +79,10 @@ public abstract class BaseRoomFragment<T extends RoomEventListener, K extends Co
         super.onCreate(savedInstanceState);
     }
 
+    /** The room activity that hosts this fragment. */
+    @SuppressWarnings("unchecked")
     public K getRoom() {
-        return null;
+        return (K) getActivity();
     }
 
     public int getMaskedType(int originalType) {

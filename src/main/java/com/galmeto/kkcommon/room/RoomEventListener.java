@@ -5,7 +5,13 @@ public interface RoomEventListener {
 
     void onFailed(int roomNo, String message);
 
+    /** Sends the message on the room's socket. */
     void onTitleChanged(String message);
+
+    /** The room code's name for {@link #onTitleChanged(String)}: sends the message on the room's socket. */
+    default void sendMessage(String message) {
+        onTitleChanged(message);
+    }
 
     void onStarted();
 

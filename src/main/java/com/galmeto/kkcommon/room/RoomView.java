@@ -45,6 +45,9 @@ public interface RoomView extends RoomEventListener {
 
     void refreshView();
 
+    /** Lays the room out again for its current state. */
+    void refreshState();
+
     void resetView();
 
     String getTitle();

@@ -20,6 +20,8 @@ public class RoomInfo3 implements Serializable {
 	public int id;
 	public int imageHeight;
 	public String name;
+	/** 2 means the game is offline. */
+	public int state;
 	public int type;
 	public String url;
 }

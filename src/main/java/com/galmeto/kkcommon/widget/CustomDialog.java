@@ -60,6 +60,8 @@ public class CustomDialog extends Dialog {
          * -1 means no message gravity override; only values above NO_GRAVITY are applied.
          */
         private int messageGravity = -1;
+        /** Colour resource for the message text; 0 keeps the layout's colour. */
+        private int messageColorRes = 0;
 
         public AlertDialogBuilder(Context context) {
             this.context = context;
@@ -104,6 +106,11 @@ public class CustomDialog extends Dialog {
             if (null != context) {
                 this.message = context.getString(message);
             }
+            return this;
+        }
+
+        public AlertDialogBuilder setMessageColor(int res) {
+            this.messageColorRes = res;
             return this;
         }
 
@@ -165,6 +172,11 @@ public class CustomDialog extends Dialog {
          */
         public boolean isChecked() {
             return this.checked;
+        }
+
+        public AlertDialogBuilder setCheckboxChecked(boolean checked) {
+            this.checked = checked;
+            return this;
         }
 
         public AlertDialogBuilder setCheckBox(Boolean showCheckBox, String text) {
@@ -275,6 +287,9 @@ public class CustomDialog extends Dialog {
                     text.setText(spannableMessage);
                 } else {
                     text.setText(message);
+                }
+                if (messageColorRes != 0) {
+                    text.setTextColor(context.getResources().getColor(messageColorRes));
                 }
                 // Posted so the text has been laid out and getLineCount() returns its real count.
                 text.post(new Runnable() {

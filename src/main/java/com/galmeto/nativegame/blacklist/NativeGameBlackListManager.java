@@ -35,7 +35,7 @@ public class NativeGameBlackListManager {
                 } else {
                     romType = "minsdk";
                 }
-                List<BlackList> blacklists = GsonUtil.getGson().fromJson(ConfigHolder.getInstance().getConfig().getContext(),
+                List<BlackList> blacklists = GsonUtil.getGson().fromJson(ConfigHolder.getInstance().getConfig().getNativeBlackList(),
                         new TypeToken<List<BlackList>>() {
                         }.getType());
                 // The first entry is taken as the minimum-SDK rule; the rest are per-ROM prefixes

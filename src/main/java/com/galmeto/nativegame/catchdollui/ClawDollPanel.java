@@ -234,7 +234,7 @@ public class ClawDollPanel extends ViewPresenter<CatchDollGame> {
 
 		this.recordList.addAll(recordList);
 		if (recordDialog != null && recordDialog.isShowing()) {
-			recordDialog.updateRecords(this.recordList);
+			recordDialog.bindGifts(this.recordList);
 		}
 
 	}
@@ -521,7 +521,7 @@ public class ClawDollPanel extends ViewPresenter<CatchDollGame> {
 
 			@Override
 			public void run() {
-				getTarget().getRoom().showLogin();
+				CommonUtil.showLogin(view.getContext());
 			}
 		});
 	}

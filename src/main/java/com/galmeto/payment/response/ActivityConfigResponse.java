@@ -33,6 +33,8 @@ public class ActivityConfigResponse extends BaseParser {
     ArrayList<SectionInfo> menus = new ArrayList<>();
     ArrayList<Config> tickets = new ArrayList<>();
     ArrayList<AccountInfo> tabs = new ArrayList<>();
+    int defaultMoney = 0;
+    int maxMoney = 0;
     try {
       json = new JSONObject(result);
       if (json.has("TagCode")) {
@@ -45,6 +47,7 @@ public class ActivityConfigResponse extends BaseParser {
         if (lTagCode != 0) {
           return lTagCode;
         }
+        defaultMoney = readInt("defaultMoney", json);
         // parse activities
         if (json.has("activityConfig")) {
           JSONArray ja1 = json.getJSONArray("activityConfig");
@@ -148,6 +151,8 @@ public class ActivityConfigResponse extends BaseParser {
             px.path = readString("paymentTip", jsonObject);
             px.right = readInt("sortIndex", jsonObject);
             px.top = readInt("upLimit", jsonObject);
+            // the largest channel limit bounds one charge
+            maxMoney = Math.max(maxMoney, px.top);
             // Only mode 22 is added to tickets; the other listed modes get an icon but are
             // dropped, as are unlisted modes.
             switch (px.index) {
@@ -179,6 +184,8 @@ public class ActivityConfigResponse extends BaseParser {
       configs.addTabs(tabs);
       configs.addMenus(menus);
       configs.addTickets(tickets);
+      configs.setDefaultMoney(defaultMoney);
+      configs.setMaxMoney(maxMoney);
     } catch (Exception e) {
       lTagCode = -1L;
       e.printStackTrace();

@@ -1088,7 +1088,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 	public void onRoomInfoInited() {
 		DebugLog.verbose(TAG3, " >> onRoomInfoInted " + this);
 
-		if (((BaseKKRoom) getRoom()).getRoomOwner() == null) {
+		if (((BaseKKRoom) getRoom()).getRoomInfo() == null) {
 			DebugLog.error(TAG3, "no any roomowner info");
 			Message staleMsg = handler.obtainMessage(MSG_CONNECT_FAILED);
 			staleMsg.arg1 = R.string.kk_getting_room_info_failed;
@@ -2151,7 +2151,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 												}
 											}, 500);
 											if (!((BaseKKRoom) getRoom()).isFinishing()) {
-												((BaseKKRoom) getRoom()).forceExit();
+												((BaseKKRoom) getRoom()).goFinish();
 											}
 										}
 									}, buffer.toString());
@@ -2173,7 +2173,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 												}
 											}, 500);
 											if (!((BaseKKRoom) getRoom()).isFinishing()) {
-												((BaseKKRoom) getRoom()).forceExit();
+												((BaseKKRoom) getRoom()).goFinish();
 											}
 										}
 									});

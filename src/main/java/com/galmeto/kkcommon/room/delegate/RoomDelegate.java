@@ -59,6 +59,13 @@ public class RoomDelegate implements RoomView {
     }
 
     @Override
+    public void refreshState() {
+        if (hasRoom()) {
+            room.getRoom().refreshLayout();
+        }
+    }
+
+    @Override
     public void resetView() {
         if (hasRoom()) {
             ((BaseKKRoom) room.getRoom()).hideVideo();

@@ -580,13 +580,11 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
             onConnectionLost();
         }
 
-        @Override
         public void onUserBanned(long roomId, String nickname) {
             DebugLog.info("1v1_Frag", "通知大厅移除");
             listAdapter.removeUser(roomId, nickname);
         }
 
-        @Override
         public void onSessionEnded() {
             if (!isHiddenByUser) {
                 DebugLog.info("1v1_Frag", "通知大厅补充");
@@ -594,7 +592,6 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
             }
         }
 
-        @Override
         public void onCloseSummary(int endType, long roomId, int closeType){
             // Only an end type of 3 can show the close dialog, and only when PomeloManager reports
             // the live as inactive.
@@ -607,7 +604,6 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
             }
         }
 
-        @Override
         public void onTimeoutNotified() {
             CommonUtil.showReloginDialog(getContext(), getString(R.string.app_name),
                     getString(R.string.kk_error_http_invalid_token), false);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.event2.AppMessage;
-import com.galmeto.kkcommon.ijkplayer.IjkPlayerManager;
+import com.galmeto.kkcommon.ijkplayer.PlayerManager;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.ParseResult;
@@ -54,7 +54,7 @@ public class DollLiveFragment extends DollVertAbsFragment<RoomView, BaseKKRoom> 
     }
 
     @Override
-    public int getCategoryCode() {
+    public int getRoomMode() {
         return RoomConstants.RoomCategories.toCategoryCode(14);
     }
 
@@ -98,7 +98,7 @@ public class DollLiveFragment extends DollVertAbsFragment<RoomView, BaseKKRoom> 
         dollMenu = new DollMoreMenuController(popupHelper, getContext(), new DollMoreMenuController.MoreMenuListener() {
             @Override
             public void onShare() {
-                getRoomController().sendTypedMessage(0, "");
+                ((RoomView) getRoomController()).sendTypedMessage(0, "");
             }
 
             @Override
@@ -122,7 +122,7 @@ public class DollLiveFragment extends DollVertAbsFragment<RoomView, BaseKKRoom> 
             } else if (id == R.id.money_layout) {
                 if (AppSettings.getInstance().isLoggedIn()) {
                     if (getRoomController() != null) {
-                        getRoomController().showPanel();
+                        ((RoomView) getRoomController()).showPanel();
                     }
                 } else {
                     CommonSettings.getInstance().setPendingTag("438");
@@ -185,7 +185,7 @@ public class DollLiveFragment extends DollVertAbsFragment<RoomView, BaseKKRoom> 
         if (items != null) {
             items.clear();
         }
-        IjkPlayerManager.getInstance().setWaiting(false);
+        PlayerManager.getInstance().setWaiting(false);
     }
 
     @Override
@@ -224,8 +224,8 @@ public class DollLiveFragment extends DollVertAbsFragment<RoomView, BaseKKRoom> 
     }
 
     @Override
-    public void dispatchEvent(BaseParser parser) throws Exception {
-        super.dispatchEvent(parser);
+    public void onResult(BaseParser parser) throws Exception {
+        super.onResult(parser);
         // Only ParseResult carries a status; other parsers are handled by super alone.
         if (parser == null || !(parser instanceof ParseResult)) {
             return;

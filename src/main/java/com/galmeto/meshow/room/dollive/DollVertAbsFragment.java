@@ -108,7 +108,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
         if (!viewRecreated) {
             eventListenerKey = TaskManager.getInstance().register(this);
             msgListenerKey = MessageCenter.getInstance().registerListener(this);
-            ((BaseKKRoom) getRoom()).attachRootView(rootView, this);
+            ((BaseKKRoom) getRoom()).addKeyboardListener(rootView, this);
             notifyViewCreated();
             initFragment();
         }
@@ -177,7 +177,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
         // The handler is created in initFragment. If onActivityCreated never ran it, handler is
         // still null at this point and removeCallbacksAndMessages would throw.
         super.onDestroy();
-        ((BaseKKRoom) getRoom()).showFragment(this);
+        ((BaseKKRoom) getRoom()).removeKeyboardListener(this);
         // Drops any pending listener dispatches so that none of them run after the fragment is
         // destroyed.
         handler.removeCallbacksAndMessages(null);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * unavailable) in step with room and engine events.
  */
 public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispatcher.LifecycleListener,
-        MicEvents.GiftEventListener, MicEvents.RoomStateListener, RoomEventListener.MicListener,
+        RoomEventListener.HostListener, RoomEventListener.StateListener, RoomEventListener.MicListener,
         BaseActivity.KeyboardListener {
 
     private static final String TAG = AudioMicManager.class.getSimpleName();
@@ -192,40 +192,40 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
         }
 
         @Override
-        public void onStartPush() {
+        public void onPushStart() {
             ImLogger.info(TAG, "onStartPush ");
         }
 
         @Override
-        public void onStopPush() {
+        public void onPushEnded() {
             ImLogger.info(TAG, "onStopPush ");
         }
 
         @Override
-        public void onPushTimeOut() {
+        public void onNetworkSlow() {
             ImLogger.info(TAG, "onPushTimeOut ");
         }
 
         @Override
-        public void onPushConnectFailed() {
+        public void onReconnecting() {
             ImLogger.info(TAG, "onPushConnectFailed ");
         }
 
         @Override
-        public void onPushFailed() {
+        public void onPushError() {
             ImLogger.info(TAG, "onPushFailed ");
         }
 
         @Override
-        public void onPushSuccess() {
+        public void onPushConnected() {
             ImLogger.info(TAG, "onPushSuccess ");
         }
 
         @Override
-        public void onPushIdle() {}
+        public void onReconnected() {}
 
         @Override
-        public void onPushMicOn() {
+        public void onUnmuted() {
             ImLogger.info(TAG, "onPushMicOn ");
             if (callback != null) {
                 callback.onMicOn();
@@ -233,7 +233,7 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
         }
 
         @Override
-        public void onPushMicOff() {
+        public void onMuted() {
             ImLogger.info(TAG, "onPushMicOff ");
             if (callback != null) {
                 callback.onMicOff();
@@ -242,17 +242,20 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
 
         @Override
         public void onSnapshot(Bitmap bmp) {}
+
+        @Override
+        public void onFaceBitmap(Bitmap bitmap) {}
     };
 
     @Override
-    public void onSpeakerChanged(long speakerId) {
+    public void onHostIdChanged(long speakerId) {
         if (micListManager != null) {
             micListManager.onSpeakerChanged(speakerId);
         }
     }
 
     @Override
-    public void setFullVideo(boolean fullScreen) {
+    public void setGameDisabled(boolean fullScreen) {
         if (micListManager != null) {
             micListManager.setFullVideo(fullScreen);
         }
@@ -301,7 +304,7 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
         if (audioPush != null && !audioPush.isPushing()) {
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(channelId)) {
                 audioPush.setWatermark(appId, channelId);
-                audioPush.loadNativeLibrary();
+                audioPush.switchToAudience();
                 audioPush.startPush2(null);
             } else {
                 // Without channel config the join is parked as a pending task and replayed once a
@@ -351,7 +354,7 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
         // joining.
         initAudioPush();
         if (roomService != null) {
-            roomService.sendMessage(SnsMessages.buildLiveModeQueryMsg());
+            roomService.onTitleChanged(SnsMessages.buildLiveModeQueryMsg());
         }
         fetchRoomMemberInfo(roomId);
         joinChannel();
@@ -393,7 +396,7 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
     }
 
     @Override
-    public void onKKLogin() {
+    public void onStateReset() {
         ImLogger.info(TAG, "onKKLogin ");
         leaveChannel();
         if (micListManager != null) {
@@ -405,48 +408,46 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
     }
 
     @Override
-    public void onKKLogout() {
+    public void onStateCleared() {
         ImLogger.info(TAG, "onKKLogout ");
     }
 
     @Override
-    public void onFollowChanged(boolean isFollowed, long userId) {
+    public void onStateChanged(boolean isFollowed, long userId) {
         ImLogger.info(TAG, "onFollow isFollowed = " + isFollowed + " userId = " + userId);
     }
 
     @Override
-    public void onOffline() {
+    public void onPageEnter() {
         ImLogger.info(TAG, "offline");
         leaveChannel();
         postToMain(new Runnable() {
             @Override
             public void run() {
                 micListManager.clearMembers();
-                micListManager.setOffline(true);
+                micListManager.setAreaVisible(false);
                 micSeatManager.setMicStatus(3);
             }
         });
     }
 
-    @Override
     public void onOnline() {
         ImLogger.info(TAG, "online");
-        roomService.sendMessage(SnsMessages.buildLiveModeQueryMsg());
+        roomService.onTitleChanged(SnsMessages.buildLiveModeQueryMsg());
         fetchRoomMemberInfo(roomId);
         joinChannel();
     }
 
-    @Override
     public void onRoomModeChange(int mode) {
     }
 
     @Override
-    public void onTemplateIdChange(int id) {
+    public void onMicIndexChanged(int id) {
         ImLogger.info(TAG, "onTemplateIdChange id = " + id);
     }
 
     @Override
-    public void onMicModeChange(boolean isMicMode) {
+    public void onMicToggled(boolean isMicMode) {
         ImLogger.info(TAG, "isMicMode isMicMode = " + isMicMode);
         this.micMode = isMicMode;
         if (isMicMode) {
@@ -472,27 +473,27 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
     }
 
     @Override
-    public void onMicPositionChange(long userId, ArrayList<Long> pos, ArrayList<Long> hide) {
+    public void onMicListUpdated(long userId, ArrayList<Long> pos, ArrayList<Long> hide) {
         ImLogger.info(TAG, "onMicPositionChange fullScreen = " + userId + " ** pos = " + pos.toString() + " ** hide = " + hide.toString());
     }
 
     @Override
-    public void onMicAllowed(String strUrl) {
+    public void onMicMessage(String strUrl) {
         ImLogger.info(TAG, "onMicAllowed channelId = " + strUrl);
         resumeAudioPush();
     }
 
     @Override
-    public void onMicDisable(int seconds) {
+    public void onMicRoleChanged(int seconds) {
         ImLogger.info(TAG, "onMicDisable reason = " + seconds);
-        // The flag tells the following onMicRemoved for the local user to re-request the mic
+        // The flag tells the following onMicStateChanged for the local user to re-request the mic
         // instead of removing it again, and selects the disabled-by-host toast.
         micDisabled = true;
         removeUserFromMic(AppSettings.getInstance().getBindingMarket());
     }
 
     @Override
-    public void onMicRemoved(long userId, int reason) {
+    public void onMicStateChanged(long userId, int reason) {
         ImLogger.info(TAG, "onMicRemoved userId = " + userId + " ** reason = " + reason);
         if (userId == AppSettings.getInstance().getBindingMarket()) {
             // This branch consumes the flag, so only the first removal after a disable triggers
@@ -509,24 +510,24 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
     }
 
     @Override
-    public void onMicCutOff() {
+    public void onMicClosed() {
         ImLogger.info(TAG, "onMicCutOff");
         removeUserFromMic(AppSettings.getInstance().getBindingMarket());
     }
 
     @Override
-    public void onMicDenyNoVip() {
+    public void onMicReset() {
         ImLogger.info(TAG, "onMicDenyNoVip");
         removeUserFromMic(AppSettings.getInstance().getBindingMarket());
     }
 
     @Override
-    public void onMicAlreadyInMicLine(String strUrl) {
+    public void onMicTextReceived(String strUrl) {
         ImLogger.info(TAG, "onMicAlreadyInMicLine ** channelId = " + strUrl);
     }
 
     @Override
-    public void onMutedLocalStream(long userId, int type) {
+    public void onMicSeatChanged(long userId, int type) {
         ImLogger.info(TAG, "onMutedLocalStream ** userId = " + userId + " ** type = " + type);
         // Type 0 mutes and type 1 unmutes the local stream; any other type, or a non-positive user
         // id, is ignored.
@@ -543,7 +544,7 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
         // Only the local user can be taken off the mic here, and only while the engine is pushing;
         // calls for any other id do nothing.
         if (userId == AppSettings.getInstance().getBindingMarket() && audioPush != null && audioPush.isPushing()) {
-            audioPush.loadNativeLibrary();
+            audioPush.switchToAudience();
             postToMain(new Runnable() {
                 @Override
                 public void run() {
@@ -585,7 +586,7 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
      */
     private void resumeAudioPush() {
         if (audioPush != null) {
-            audioPush.initConfig2();
+            audioPush.switchToBroadcaster();
             fetchRoomMemberInfo(AppSettings.getInstance().getBindingMarket());
             postToMain(new Runnable() {
                 @Override
