@@ -166,7 +166,7 @@ public class GiveMoneyView extends BasePayView {
         moneyEdit.addTextChangedListener(moneyTextWatcher);
         moneyEdit.setOnTouchListener(moneyEditTouchListener);
 
-        // Keeps keyboardVisible current on every layout pass until openChargeGiftPage removes the
+        // Keeps keyboardVisible current on every layout pass until release removes the
         // listener.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
@@ -799,7 +799,7 @@ public class GiveMoneyView extends BasePayView {
      * The layout listener is removed and then set to null. Call this only once, because a second
      * call would pass null to the removal.
      */
-    public void openChargeGiftPage() {
+    public void release() {
         // Below API 16 only the older removal method exists.
         if (Build.VERSION.SDK_INT >= 16) {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

@@ -189,7 +189,7 @@ public class NewPhotoViewer extends BaseActivity {
 								@Override
 								public void a(Bitmap bitmap, e<? super Bitmap> animation) {
 									loadingView.setVisibility(View.GONE);
-									pv.a(bitmap);
+									pv.onBitmapLoaded(bitmap);
 									pv.setImageBitmap(bitmap);
 								}
 					});
@@ -200,7 +200,7 @@ public class NewPhotoViewer extends BaseActivity {
 									@Override
 									public void a(Bitmap bitmap, e<? super Bitmap> animation) {
 										loadingView.setVisibility(View.GONE);
-										pv.a(bitmap);
+										pv.onBitmapLoaded(bitmap);
 										pv.setImageBitmap(bitmap);
 									}
 						});

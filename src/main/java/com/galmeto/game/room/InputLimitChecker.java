@@ -1,5 +1,6 @@
 package com.galmeto.game.room;
 
+import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.game.GameManager;
 
 public class InputLimitChecker {
@@ -17,12 +18,12 @@ public class InputLimitChecker {
                 exceeded = false;
                 break;
             case 5 :
-                int value = GameManager.getInstance().getAmount();
+                int value = CommonSettings.getInstance().getProfileStatus();
                 if(value > 0 && String.valueOf(value).length() <= 5)
                     exceeded = false;
                 break;
             case 6 :
-                value = GameManager.getInstance().getAmount();
+                value = CommonSettings.getInstance().getProfileStatus();
                 if(value > 0 && String.valueOf(value).length() <=4)
                     exceeded = false;
                 break;

@@ -84,7 +84,7 @@ public class RewardPopup extends PopupWindow implements View.OnClickListener {
     public void showFish(String name, String icon, long price) {
         nameView.setText(name);
         if(!TextUtils.isEmpty(icon))
-            Glide.with(context).load(icon).h().a(iconView);
+            Glide.with(context).load(icon).asBitmap().into(iconView);
         setPrice(price);
     }
 
@@ -125,7 +125,7 @@ public class RewardPopup extends PopupWindow implements View.OnClickListener {
            TextView prise = (TextView) view.findViewById(R.id.gift_price);
 
            String url =  GiftManager.getInstance().getIconUrl(gift.getId());
-           Glide.with(context).load(url).h().a(icon);
+           Glide.with(context).load(url).asBitmap().into(icon);
            name.setText(gift.getName());
            // The price text is built from getSortTime() plus a money unit string.
            prise.setText(String.valueOf(gift.getSortTime()) + context.getResources().getString(R.string.kk_money));

@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.room;
 
-public interface RoomEventListener {
+public interface RoomEventListener extends RoomMessageSender {
     void onLoaded();
 
     void onFailed(int roomNo, String message);
@@ -9,6 +9,7 @@ public interface RoomEventListener {
     void onTitleChanged(String message);
 
     /** The room code's name for {@link #onTitleChanged(String)}: sends the message on the room's socket. */
+    @Override
     default void sendMessage(String message) {
         onTitleChanged(message);
     }

@@ -12,6 +12,6 @@ public class UserBrief implements Serializable {
 	public String avatar;
 	public String nickname;
 	public int pkTotal;
-	public int portrait;
+	public String portrait;
 	public long userId;
 }

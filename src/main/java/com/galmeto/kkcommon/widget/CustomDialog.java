@@ -62,6 +62,8 @@ public class CustomDialog extends Dialog {
         private int messageGravity = -1;
         /** Colour resource for the message text; 0 keeps the layout's colour. */
         private int messageColorRes = 0;
+        /** Whether a button click closes the dialog after its listener ran. */
+        private boolean autoDismiss = true;
 
         public AlertDialogBuilder(Context context) {
             this.context = context;
@@ -94,6 +96,12 @@ public class CustomDialog extends Dialog {
         }
 
         public void setNegativeColor(int res) {
+            this.negativeColor = res;
+        }
+
+        /** One colour resource for both buttons. */
+        public void setButtonColor(int res) {
+            this.positiveColor = res;
             this.negativeColor = res;
         }
 
@@ -163,6 +171,11 @@ public class CustomDialog extends Dialog {
 
         public AlertDialogBuilder setCancelable(Boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        public AlertDialogBuilder setAutoDismiss(Boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
             return this;
         }
 
@@ -357,13 +370,16 @@ public class CustomDialog extends Dialog {
             }
             negative.setTextColor(context.getResources().getColor(negativeColor));
 
-            // Listener runs before dismiss, and the dialog closes even without a listener.
+            // Listener runs before dismiss, and the dialog closes even without a listener, unless
+            // auto dismiss was turned off.
             positive.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (null != positiveListener) {
                         positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
-                    dialog.dismiss();
+                    if (autoDismiss) {
+                        dialog.dismiss();
+                    }
                 }
             });
             negative.setOnClickListener(new View.OnClickListener() {
@@ -371,7 +387,9 @@ public class CustomDialog extends Dialog {
                     if (null != negativeListener) {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
-                    dialog.dismiss();
+                    if (autoDismiss) {
+                        dialog.dismiss();
+                    }
                 }
             });
             // Back press or cancel() calls the listener and then dismisses.

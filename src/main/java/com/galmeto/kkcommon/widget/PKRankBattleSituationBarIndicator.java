@@ -27,30 +27,30 @@ public class PKRankBattleSituationBarIndicator extends BaseBarIndicator {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // The controller is reset before the items are added, so only these three views are
         // tracked.
-        indicatorController.reset();
+        scrollTracker.reset();
 
         LayoutInflater.from(getContext()).inflate(R.layout.kk_pk_rank_battle_situation_bar_indicator, this, true);
-        indicatorView = (ImageView) findViewById(R.id.indicator_view);
+        indicatorImage = (ImageView) findViewById(R.id.indicator_view);
         recordView = (TextView) findViewById(R.id.txt_record);
         rewardView = (TextView) findViewById(R.id.txt_reward);
         ruleView = (TextView) findViewById(R.id.txt_rule);
 
-        recordView.setOnClickListener(itemClickListener);
-        rewardView.setOnClickListener(itemClickListener);
-        ruleView.setOnClickListener(itemClickListener);
+        recordView.setOnClickListener(tabClickListener);
+        rewardView.setOnClickListener(tabClickListener);
+        ruleView.setOnClickListener(tabClickListener);
 
         // The order added sets each item's index: record 0, reward 1, rule 2.
-        itemViews.add(recordView);
-        itemViews.add(rewardView);
-        itemViews.add(ruleView);
+        tabViews.add(recordView);
+        tabViews.add(rewardView);
+        tabViews.add(ruleView);
     }
 
     public void setColors(int normalColor, int checkedColor) {
-        this.normalColor = normalColor;
-        this.checkedColor = checkedColor;
+        this.unselectedColor = normalColor;
+        this.selectedColor = checkedColor;
 
         // All three start in the checked colour; normalColor is only stored here for the base
         // class to apply.

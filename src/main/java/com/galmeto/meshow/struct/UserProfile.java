@@ -61,14 +61,18 @@ public class UserProfile {
     }
 
     /**
-     * No getter exists for signature, avatarUrl, fansCount, phone, bio or vipLevel, so those
-     * values are write-only here.
+     * No getter exists for signature, fansCount, phone, bio or vipLevel, so those values are
+     * write-only here.
      */
     public void setSignature(String signature) {
         this.signature = signature;
     }
     public void setVipLevel(int vip) {
         this.vipLevel = vip;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
     public void setAvatarUrl(String avatarUrl) {

@@ -1,5 +1,6 @@
 package com.galmeto.game.room.dialog;
 
+import com.galmeto.kkcommon.CommonSettings;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -47,14 +48,14 @@ public class ExitDialogs extends CommonUtil {
         GameManager.getInstance().setToken(null);
 
 
-        int loginType = GameManager.getInstance().getLoginType();
+        int loginType = CommonSettings.getInstance().getLoginType();
         DebugLog.verbose(TAG, "loginType = " + loginType);
         // The -1 check reads the login type a second time rather than using loginType; both reads
         // are expected to give the same value.
         if (20 == loginType) {
-            ServiceRegistry.getInstance().getSessionService().loginWithPassword(loginType, GameManager.getInstance().getLoginAccount(), GameManager.getInstance().getLoginPassword());
-        } else if (GameManager.getInstance().getLoginType() != -1) {
-            ServiceRegistry.getInstance().getSessionService().login(GameManager.getInstance().getLoginType(), GameManager.getInstance().getLoginAccount());
+            ServiceRegistry.getInstance().getSessionService().loginWithPassword(loginType, CommonSettings.getInstance().getAccount(), CommonSettings.getInstance().getPassword());
+        } else if (CommonSettings.getInstance().getLoginType() != -1) {
+            ServiceRegistry.getInstance().getSessionService().login(CommonSettings.getInstance().getLoginType(), CommonSettings.getInstance().getAccount());
         } else {
             ServiceRegistry.getInstance().getSessionService().loginAsGuest(GameManager.getInstance().getGuestAccount());
         }
@@ -94,7 +95,7 @@ public class ExitDialogs extends CommonUtil {
                     intent.setClass(activity, Class.forName("com.galmeto.meshow.account.UserLogin"));
                     // Logs out before the login screen starts, so that screen opens with no
                     // session.
-                    GameManager.getInstance().logout();
+                    CommonSettings.getInstance().logout();
                     MessageCenter.getInstance().dispatch(new AppMessage(2036, 0l, 0, null, null, null));
                     dialogShowing = false;
                     intent.putExtra("Fragment", "game");
@@ -171,7 +172,7 @@ public class ExitDialogs extends CommonUtil {
                 // meaning the actor tag is 1 and the user id equals roomId. Otherwise they reuse
                 // the tag 8 text but still use the plain exit dialog, not the relogin flow of tag
                 // 8.
-                if (GameManager.getInstance().getActorTag() == 1 && GameManager.getInstance().getUserId() == roomId) {
+                if (CommonSettings.getInstance().getActorTag() == 1 && GameManager.getInstance().getUserId() == roomId) {
                     msgStr = context.getString(R.string.kk_room_force_exit_10);
                 } else {
                     msgStr = context.getString(R.string.kk_room_force_exit_8);
@@ -181,7 +182,7 @@ public class ExitDialogs extends CommonUtil {
                 msgStr = context.getString(R.string.kk_room_force_exit_11);
                 break;
             case 12:
-                if (GameManager.getInstance().getActorTag() == 1 && GameManager.getInstance().getUserId() == roomId) {
+                if (CommonSettings.getInstance().getActorTag() == 1 && GameManager.getInstance().getUserId() == roomId) {
                     msgStr = context.getString(R.string.kk_room_force_exit_12);
                 } else {
                     msgStr = context.getString(R.string.kk_room_force_exit_8);
@@ -458,19 +459,19 @@ public class ExitDialogs extends CommonUtil {
         if (positiveBtnName != null) {
             // String.valueOf turns the CharSequence into plain text, so any styling on the label
             // is dropped.
-            builder.setPositiveButtonText(String.valueOf(positiveBtnName), pListener);
+            builder.setPositiveButton(String.valueOf(positiveBtnName), pListener);
         }
 
         if (negativeBtnName != null) {
-            builder.setNegativeButtonText(String.valueOf(negativeBtnName), nListener);
+            builder.setNegativeButton(String.valueOf(negativeBtnName), nListener);
         }
 
         if (positiveBtnName == null && negativeBtnName != null) {
-            builder.setNegativeButtonColor(R.color.kk_game_orange);
+            builder.setNegativeColor(R.color.kk_game_orange);
         }
 
         if (negativeBtnName == null && positiveBtnName != null) {
-            builder.setPositiveButtonColor(R.color.kk_game_orange);
+            builder.setPositiveColor(R.color.kk_game_orange);
         }
 
         builder.setCancelable(cancelable);

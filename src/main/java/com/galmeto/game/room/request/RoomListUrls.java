@@ -53,7 +53,7 @@ public final class RoomListUrls {
             RoomSource.SourceType source) {
         boolean callApi = source == RoomSource.SourceType.API;
         String url;
-        int cityId = GameManager.getInstance().getCityId();
+        int cityId = CommonSettings.getInstance().getCityId();
         if (callApi) {
             JSONObject json = buildCommonParams();
             try {
@@ -63,7 +63,7 @@ public final class RoomListUrls {
                 json.put("offset", offset);
                 json.put("cityId", cityId);
                 // userId is added only when not logged in.
-                if (!GameManager.getInstance().isLoggedIn()) {
+                if (!CommonSettings.getInstance().isLoggedIn()) {
                     json.put("userId", GameManager.getInstance().getUserId());
                 }
             } catch (JSONException e) {
@@ -78,7 +78,7 @@ public final class RoomListUrls {
             // its own cached file.
             rule.append("a").append("-").append(GlobalConfig.versionCode)
                     .append("_")
-                    .append("c").append("-").append(GameManager.getInstance().getChannelId())
+                    .append("c").append("-").append(CommonSettings.getInstance().getAppChannel())
                     .append("_")
                     .append("cataId").append("-").append(cataId)
                     .append("_")

@@ -3,7 +3,7 @@ package com.galmeto.game.room.vr;
 import com.galmeto.game.room.request.CategoryListRequest;
 import com.galmeto.game.room.source.RoomSource;
 import com.galmeto.kkcommon.parser.RoomListParser;
-import com.galmeto.kkcommon.network.task.TaskCallback;
+import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.DebugLog;
@@ -79,7 +79,7 @@ public class RandomRoomPicker {
         this.listener = listener;
     }
 
-    abstract class RoomListCallback implements TaskCallback<RoomListParser> {
+    abstract class RoomListCallback implements ResultCallback<RoomListParser> {
 
     }
 

@@ -287,7 +287,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 	/** 对用户是否登录做判断 */
 	@Override
 	public boolean isLoginRequired() {
-		return !GameManager.getInstance().isVisitor();
+		return !CommonSettings.getInstance().isVisitor();
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 						// The mic guide is resumed through onResume once the user returns from
 						// login.
 						pendingMicOn = true;
-						gotoLogin(); // 游客需要登录
+						showRegLayout(); // 游客需要登录
 					}
 				}
 			}
@@ -520,7 +520,6 @@ public class VRHoriFragment extends GameRoomFragment implements
 		bottomBar = (RelativeLayout) findRoomView(R.id.bootom_bar);
 		exitBtn = (RelativeLayout) findRoomView(R.id.exit_btn);
 		infoView = (VertfullInfoView) findRoomView(R.id.info_layout);
-		infoView.initView();
 		infoView.setFollowListener(new VertfullInfoView.FollowListener() {
 
 			@Override
@@ -745,7 +744,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 	 * room info had been initialised.
 	 */
 	@Override
-	public boolean initData(Intent intent) {
+	public boolean handleIntent(Intent intent) {
 		DebugLog.verbose(TAG3, "initData");
 		long newRoomId = getRoomId();
 		DebugLog.verbose(TAG3, "roomid= " + roomId + " new-> "
@@ -759,7 +758,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 						R.string.kk_room_not_exists);
 			return false;
 		}
-		boolean result = super.initData(intent);
+		boolean result = super.handleIntent(intent);
 		roomId = newRoomId;
 		AppConfig.lastUpdateTime = roomId;
 
@@ -1426,13 +1425,13 @@ public class VRHoriFragment extends GameRoomFragment implements
 			DebugLog.verbose(TAG3, "send msg success");
 			DebugLog.info(TAG3, "getChatType=" + p.getChatType());
 			DebugLog.info(TAG3, "getContentType=" + p.getContentType());
-			DebugLog.info(TAG3, "getSendTxt=" + p.getSendTxt());
-			DebugLog.info(TAG3, "getSendFrom=" + p.getSendFrom());
-			DebugLog.info(TAG3, "getSendTo=" + p.getSendTo());
-			RoomMember kkUserInfo = p.getSendFrom();
+			DebugLog.info(TAG3, "getSendTxt=" + p.getContent());
+			DebugLog.info(TAG3, "getSendFrom=" + p.getSenderUser());
+			DebugLog.info(TAG3, "getSendTo=" + p.getReceiverUser());
+			RoomMember kkUserInfo = p.getSenderUser();
 			if (kkUserInfo != null
-					&& !TextUtils.isEmpty(EmoManager.getInstance(getRoom())
-							.removeEmo(p.getSendTxt())) && !TextUtils.isEmpty(kkUserInfo.getNickName()) && danmaController != null) {
+					&& !TextUtils.isEmpty(EmoManager.getStatic(getRoom())
+							.removeEmo(p.getContent())) && !TextUtils.isEmpty(kkUserInfo.getNickName()) && danmaController != null) {
 				danmaController.showSystemMessage(p);
 			}
 		}
@@ -1445,34 +1444,34 @@ public class VRHoriFragment extends GameRoomFragment implements
 
 			int code = messageParser2.getGiftCount();
 
-			int giftId = messageParser2.getCount();
+			int giftId = messageParser2.getGiftCount();
 			boolean isCustomGift = messageParser2.getGiftId() == 40000404;
 
 			if (!isCustomGift) {
 
-				RoomMember from = messageParser2.getSender();
-				RoomMember to = messageParser2.getReceiver();
+				RoomMember from = messageParser2.getSenderInfo();
+				RoomMember to = messageParser2.getReceiverInfo();
 				String content;
 				// A receiver whose id equals the room id uses the "send out" wording without a
 				// receiver name.
 				if (to.getUserId() == getRoomId()) {
-					content = from.getNickName() + getStringRes(R.string.kk_send_out) + messageParser2.getCount()
+					content = from.getNickName() + getStringRes(R.string.kk_send_out) + messageParser2.getGiftCount()
 							+ messageParser2.getUnit() + messageParser2.getGiftName();
 				} else {
 					content = from.getNickName() + getStringRes(R.string.kk_send_to) + to.getNickName()
-							+ messageParser2.getCount() + messageParser2.getUnit()
+							+ messageParser2.getGiftCount() + messageParser2.getUnit()
 							+ messageParser2.getGiftName();
 				}
 				GiftAnimationType animationType = GiftPlayer.typeFromCode(code);
-				final String playUrl = messageParser2.getPlayUrl();
+				final String playUrl = messageParser2.getDisplayName();
 
 				if (null != playUrl && animationType != GiftAnimationType.UNKNOWN) {
 					if (from.getUserId() == CommonSettings.getInstance().getUserId()) {
 						// 自己送的礼物，关闭送礼提示
 						vrController.dismissIfShowing(4101);
 					}
-					giftPlayer.play(animationType, giftId, giftId
-							* messageParser2.getPrice(), playUrl, content, null,
+					giftPlayer.playGift(animationType, giftId, giftId
+							* messageParser2.getSendPrice(), playUrl, content, null,
 							GiftPlayCenter.ViewModel.VR);
 				}
 				ComboItem.LevelListener listener = new ComboItem.LevelListener() {
@@ -1482,11 +1481,11 @@ public class VRHoriFragment extends GameRoomFragment implements
 					}
 				};
 				final GiftComboItem item = new GiftComboItem(getRoom(),
-						listener, messageParser2.getRoomId(), messageParser2.getSender(),
-						messageParser2.getReceiver(), messageParser2.getCount(),
-						messageParser2.getPrice(), messageParser2.getUnit(),
-						messageParser2.getGiftName(), messageParser2.getGiftIcon(),
-						messageParser2.comboCount, messageParser2.comboTotal);
+						listener, messageParser2.getRoomId(), messageParser2.getSenderInfo(),
+						messageParser2.getReceiverInfo(), messageParser2.getGiftCount(),
+						messageParser2.getSendPrice(), messageParser2.getUnit(),
+						messageParser2.getGiftName(), messageParser2.getGiftDesc(),
+						messageParser2.hitId, messageParser2.hitTimes);
 
 				// The combo is shown on a later loop pass, while the recipient is recorded at
 				// once.
@@ -1785,7 +1784,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 		int listSize;
 		ArrayList<Gift> giftList = null;
 		if (gc != null) {
-			giftList = gc.getGiftList();
+			giftList = gc.getGifts();
 		}
 		if (giftList != null && (listSize = giftList.size()) > 0) {
 			DebugLog.debug(TAG3, "onGiftInfo list size ->"
@@ -1999,8 +1998,8 @@ public class VRHoriFragment extends GameRoomFragment implements
 			// cleared first, so no prompt is left over the payment screen.
 			case 13: {
 				DebugLog.error(TAG3, "ASR-->go charge");
-				if (GameManager.getInstance().isVisitor()) {
-					gotoLogin();
+				if (CommonSettings.getInstance().isVisitor()) {
+					showRegLayout();
 				} else {
 					vrController.reset();
 					CommonSettings.getInstance().setPaySource("300");

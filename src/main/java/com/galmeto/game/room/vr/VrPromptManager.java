@@ -1,5 +1,6 @@
 package com.galmeto.game.room.vr;
 
+import com.galmeto.kkcommon.CommonSettings;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
@@ -519,7 +520,7 @@ public class VrPromptManager {
         });
 
         TextView tv_cur_mon = (TextView) view.findViewById(R.id.cur_mon);
-        tv_cur_mon.setText(CommonUtil.formatMoney(GameManager.getInstance().getMoney()) + " " + ResUtil.getStringByName("kk_money"));
+        tv_cur_mon.setText(CommonUtil.formatMoney(CommonSettings.getInstance().getMoney()) + " " + ResUtil.getStringByName("kk_money"));
         //播放展示礼物动画效果
         final TextView tv = (TextView) view.findViewById(R.id.tv);
         final Animation anim2 = AnimationUtils.loadAnimation(context, R.anim.kk_vr_whisper_gift);

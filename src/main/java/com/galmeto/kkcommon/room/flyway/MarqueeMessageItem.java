@@ -69,6 +69,10 @@ public class MarqueeMessageItem extends MarqueeItem
 	public int count;
 	public int groupCount;
 	public MessageContent content;
+	/** How many times the marquee may run; 0 means no limit was given. */
+	private int marqueeMaxCount;
+	/** The total worth of the gifts the message tells of. */
+	private long totalMoney;
 
 
 	public MarqueeMessageItem(Context context,int itemType, long roomId, int layer, long sendTime, int count, int groupCount, RoomMember sender, RoomMember receiver, MessageContent content)
@@ -717,5 +721,15 @@ public class MarqueeMessageItem extends MarqueeItem
 	public void setLayer(int layer)
 	{
 		this.layer = layer;
+	}
+
+	public void setMarqueeMaxCount(int marqueeMaxCount)
+	{
+		this.marqueeMaxCount = marqueeMaxCount;
+	}
+
+	public void setTotalMoney(long totalMoney)
+	{
+		this.totalMoney = totalMoney;
 	}
 }

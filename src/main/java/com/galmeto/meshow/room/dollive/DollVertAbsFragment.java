@@ -308,7 +308,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
         });
         popupHelper.setContent(actionPopup);
-        popupHelper.setGravity(Gravity.BOTTOM);
+        popupHelper.showWithGravity(Gravity.BOTTOM);
     }
 
     @Override

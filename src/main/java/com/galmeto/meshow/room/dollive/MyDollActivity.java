@@ -64,7 +64,7 @@ public class MyDollActivity extends BaseActivity {
     public void loadDollInfo() {
         TaskRegistry.getInstance().submit(new SnsTimeRequest(this, new ResultCallback<DollInfoParser>() {
             @Override
-            public void onResponse(DollInfoParser obj) throws Exception {
+            public void onResult(DollInfoParser obj) throws Exception {
                 // If the request fails, the old values stay on screen. dollInfo keeps its last
                 // value and is null before the first success.
                 if (obj.isSuccess()) {

@@ -203,7 +203,7 @@ public class OnMicManager extends BaseRoomPresenter {
     final void showNotVipDialog() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
         builder.setMessage(Html.fromHtml(context.getString(R.string.onlive_not_vip_tips)));
-        builder.setPositiveButtonTextColor(R.color.kk_style_color);
+        builder.setPositiveColor(R.color.kk_style_color);
         builder.setPositiveButton(R.string.onlive_buy_vip, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +212,7 @@ public class OnMicManager extends BaseRoomPresenter {
                 }
             }
         });
-        builder.setNegativeButtonTextColor(R.color.kk_room_text_gray);
+        builder.setNegativeColor(R.color.kk_room_text_gray);
         builder.setNegativeButton(R.string.kk_know, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

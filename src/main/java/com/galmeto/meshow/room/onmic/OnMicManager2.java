@@ -52,11 +52,11 @@ public class OnMicManager2 extends RoomAudienceManager
         roomMember.sortIndex2 = nextSeq++;
         seatIndexMap.put(roomMember.getUserId(), roomMember.sortIndex2);
         // Requires getListener to be non-null. No check is made here.
-        getListener().onSeatMemberAdded(roomMember);
+        getListener().addSeat(roomMember);
     }
 
     @Override
-    public void onCarriedNumChanged(int nCarriedNum) {
+    public void onMicIndexChanged(int nCarriedNum) {
 
     }
 
@@ -64,36 +64,36 @@ public class OnMicManager2 extends RoomAudienceManager
      * @param isActive true:连麦, false:结束连麦
      */
     @Override
-    public void onMicActiveChanged(boolean isActive) {
+    public void onMicToggled(boolean isActive) {
         if (isActive){
             // Mode 2 is the value OnMicMessageHandler.isConnected treats as connected. The room
             // list is queried only when the mic becomes active.
-            getListener().setMicMode(2);
-            messageSender.sendMessage(SnsMessages.buildRoomListQueryMsg());
+            getListener().onSeatRemove(2);
+            messageSender.onTitleChanged(SnsMessages.buildRoomListQueryMsg());
 
         } else {
-            getListener().setMicMode(1);
+            getListener().onSeatRemove(1);
         }
     }
 
     @Override
-    public void onUserListsChanged(long leftUserId, ArrayList<Long> vecLeftUserList, ArrayList<Long> vecRightUserList) {
+    public void onMicListUpdated(long leftUserId, ArrayList<Long> vecLeftUserList, ArrayList<Long> vecRightUserList) {
 
     }
 
     @Override
-    public void onPicBugMsg(String picBugMsg) {
+    public void onMicMessage(String picBugMsg) {
         // The message text is ignored. It only marks the current user as offline.
         onUserDataLoaded(AppSettings.getInstance().getUserId());
     }
 
     @Override
-    public void onLiveModeChanged(int isLiveMode) {
+    public void onMicRoleChanged(int isLiveMode) {
 
     }
 
     @Override
-    public void onUserLeave(long leftUserId, int leftSlot) {
+    public void onMicStateChanged(long leftUserId, int leftSlot) {
         // The seat entry is dropped even when the user is not found online. The returned value is
         // not used.
         Integer seatIndex = seatIndexMap.remove(leftUserId);
@@ -108,17 +108,17 @@ public class OnMicManager2 extends RoomAudienceManager
     }
 
     @Override
-    public void onPageRefresh() {
+    public void onMicClosed() {
 
     }
 
     @Override
-    public void onVideoBugMsg(String videoBugMsg) {
+    public void onMicTextReceived(String videoBugMsg) {
 
     }
 
     @Override
-    public void onUserEnter(long enterUserId, int friendCount) {
+    public void onMicSeatChanged(long enterUserId, int friendCount) {
 
     }
 
@@ -126,18 +126,18 @@ public class OnMicManager2 extends RoomAudienceManager
      * 暂停
      */
     @Override
-    public void onPause() {
-        super.onPause();
-        // Pausing always returns to mode 1, and onResume does not restore mode 2.
-        getListener().setMicMode(1);
+    public void onHide() {
+        super.onHide();
+        // Pausing always returns to mode 1, and onShow does not restore mode 2.
+        getListener().onSeatRemove(1);
     }
 
     /**
      * 恢复
      */
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onShow() {
+        super.onShow();
     }
 
     public void onUserDataLoaded(long userId) {

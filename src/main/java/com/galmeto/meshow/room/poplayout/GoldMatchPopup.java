@@ -148,8 +148,8 @@ public class GoldMatchPopup extends BasePopupWindow implements
 			@Override
 			public void onDismiss() {
 				if (GoldMatchPopup.this.userClickListener != null) {
-					GoldMatchPopup.this.userClickListener.onPopDismiss(2);
-					GoldMatchPopup.this.userClickListener.onPopClosed();
+					GoldMatchPopup.this.userClickListener.onTabSelected(2);
+					GoldMatchPopup.this.userClickListener.onUserPopupShow();
 					GoldMatchPopup.this.userClickListener = null;
 				}
 				GoldMatchPopup.this.release();
@@ -220,7 +220,7 @@ public class GoldMatchPopup extends BasePopupWindow implements
 	}
 
 	@Override
-	public void refreshDelayed() {
+	public void onShow() {
 		// Any pending refresh is removed before a new one is posted. Calls that arrive within 400
 		// ms therefore collapse into one restyle and update.
 		if (this.handler != null) {
@@ -230,7 +230,7 @@ public class GoldMatchPopup extends BasePopupWindow implements
 	}
 	
 	@Override
-	public void refresh() {
+	public void onHide() {
 		// A style of 0 turns off the slide animation, so the popup is re-laid out without
 		// animating.
 		setAnimationStyle(0);
@@ -345,7 +345,7 @@ public class GoldMatchPopup extends BasePopupWindow implements
 					// listener.
 					GoldMatchPopup.this.setAnimationStyle(0);
 					GoldMatchPopup.this.update();
-					GoldMatchPopup.this.userClickListener.onEmptyActionClick();
+					GoldMatchPopup.this.userClickListener.onShopClick();
 				}
 			}
 		});

@@ -91,7 +91,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 	}
 
 	@Override
-	public void refreshDelayed() {
+	public void onShow() {
 		if (handler != null) {
 			handler.removeMessages(MSG_REFRESH);
 			handler.sendEmptyMessageDelayed(MSG_REFRESH, 400L);
@@ -99,7 +99,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 	}
 
 	@Override
-	public void refresh() {
+	public void onHide() {
 		if (popupWindow != null) {
 			// Animation is turned off before update so the change is not animated.
 			popupWindow.setAnimationStyle(0);
@@ -142,7 +142,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 			@Override
 			public void onClick(View v) {
 				if (userClickListener != null) {
-					userClickListener.closePop();
+					userClickListener.onRightPopupDismiss();
 				}
 			}
 		});
@@ -153,11 +153,11 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 				if (userClickListener != null) {
 					if (popupWindow != null) {
 						// Animation is switched off before opening the next page so this popup
-						// does not animate away; refreshDelayed restores it.
+						// does not animate away; onShow restores it.
 						popupWindow.setAnimationStyle(0);
 						popupWindow.update();
 					}
-					userClickListener.showGuardDetail();
+					userClickListener.onShopClick();
 				}
 				StatRemark.insertPage(context, "5", "30508");
 			}
@@ -181,7 +181,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
                             popupWindow.setAnimationStyle(0);
                             popupWindow.update();
                         }
-                        userClickListener.goRecharge();
+                        userClickListener.onPaymentClick();
                     }
                     StatRemark.insertPage(context, "305", "30509");
                 } else {
@@ -199,7 +199,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
                     if (AppSettings.getInstance().isStealth()) {
                         CommonUtil.showShortToastById(context, R.string.kk_room_guard_buy_stealth_hint);
                         if (userClickListener != null) {
-                            userClickListener.closePop();
+                            userClickListener.onRightPopupDismiss();
                         }
                         return;
                     }
@@ -212,7 +212,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
                     } else {
                         CommonUtil.showShortToastById(context, R.string.kk_room_guard_buy_fail);
                         if (userClickListener != null) {
-                            userClickListener.closePop();
+                            userClickListener.onRightPopupDismiss();
                         }
                     }
                 }
@@ -230,7 +230,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 						popupWindow.setAnimationStyle(0);
 						popupWindow.update();
 					}
-					userClickListener.goRecharge();
+					userClickListener.onPaymentClick();
 				}
 				StatRemark.insertPage(context, "305", "30507");
 			}
@@ -414,10 +414,10 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 	/** 隐藏购买对话框 */
 	public void dismiss() {
         if (userClickListener != null) {
-            userClickListener.onPopDismiss(3);
-            // afterPopDismiss is skipped when the popup was created with dismissed set to true.
+            userClickListener.onTabSelected(3);
+            // onUserPopupShow is skipped when the popup was created with dismissed set to true.
             if (!dismissed) {
-                userClickListener.afterPopDismiss();
+                userClickListener.onUserPopupShow();
             }
         }
 	}
@@ -460,7 +460,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
                 case 20031002:
                     if (msg.getErrorCode() == 0) {
                         if (userClickListener != null) {
-                            userClickListener.onGuardBought(AppSettings.getInstance().getGuardInfo());
+                            userClickListener.onRoomUser(roomId);
                         }
                         CommonUtil.showShortToastById(context, R.string.kk_room_guard_buy_success);
                         // A successful purchase closes the popup 200 ms later through
@@ -471,7 +471,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
                         handler.removeMessages(MSG_REFRESH_BUY);
                         handler.sendEmptyMessageDelayed(MSG_REFRESH_BUY, 200);
                     } else if (msg.getErrorCode() != 8210014) {
-						CommonUtil.showShortToast(context, ErrorCodeUtil.getErrorMessageRes(msg.getErrorCode()));
+						CommonUtil.showShortToastById(context, ErrorCodeUtil.getErrorMessageRes(msg.getErrorCode()));
 						handler.removeMessages(MSG_REFRESH_BUY);
 						handler.sendEmptyMessageDelayed(MSG_REFRESH_BUY, 200);
                     } else {
@@ -488,7 +488,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 			public void onClick(DialogInterface dialog, int which) {
 				// Closing from the dialog is skipped while dismissed is true.
 				if (userClickListener != null && !dismissed) {
-					userClickListener.closePop();
+					userClickListener.onRightPopupDismiss();
 				}
 			}
 		}, null, null, true);
@@ -498,7 +498,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 			@Override
 			public void onCancel(DialogInterface arg0) {
 				if (userClickListener != null && !dismissed) {
-					userClickListener.closePop();
+					userClickListener.onRightPopupDismiss();
 				}					
 			}
 		});
@@ -533,7 +533,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 						break;
 					case MSG_REFRESH_BUY:
 						if (outer.userClickListener != null) {
-							outer.userClickListener.closePop();
+							outer.userClickListener.onRightPopupDismiss();
 						}
 						break;
 					case MSG_UPDATE:
@@ -617,11 +617,11 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 				holder.label.setTextColor(GuardBuyPop.this.context.getResources().getColor(R.color.kk_dedede));
 			}
 			UserProfile profile = items.get(position);
-			String title = profile.getName();
+			String title = profile.getNickname();
 			holder.label.setText(title);
 			// The icon is loaded at 40 dp in pixels; at a density of 2.0 that is 80 pixels.
 			int pixel = (int) (40 * AppConfig.density);
-			Glide.with(context.getApplicationContext()).load(profile.getIconUrl()).override(pixel, pixel).into(holder.icon);
+			Glide.with(context.getApplicationContext()).load(profile.getAvatarUrl()).override(pixel, pixel).into(holder.icon);
 			return convertView;
 		}
 

@@ -27,7 +27,6 @@ import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.UI.vert.mgr.PopupStateManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.sns.httpparser.GuardListParser;
 import com.galmeto.meshow.room.sns.listener.SnsMessages;
@@ -45,7 +44,7 @@ import java.util.List;
  * 房间守护功能弹窗
  */
 
-public class GuardInfoPopup extends BasePopupWindow implements PopupStateManager.RefreshListener {
+public class GuardInfoPopup extends BasePopupWindow implements com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.VisibilityListener {
     private final String tag = GuardInfoPopup.class.getSimpleName();
     private Context context;
     private TextView noneText;
@@ -66,10 +65,10 @@ public class GuardInfoPopup extends BasePopupWindow implements PopupStateManager
 
     /**
      * Debounces: repeated calls within 400 ms collapse into one message 5, so the animation is
-     * restored only once after the last refresh.
+     * restored only once after the last call.
      */
     @Override
-    public void refreshDelayed() {
+    public void onShow() {
         if (handler != null) {
             handler.removeMessages(5);
             handler.sendEmptyMessageDelayed(5, 400l);
@@ -78,10 +77,10 @@ public class GuardInfoPopup extends BasePopupWindow implements PopupStateManager
 
     /**
      * Clears the animation before update() so the in-place refresh does not replay the enter
-     * animation; refreshDelayed puts it back.
+     * animation; onShow puts it back.
      */
     @Override
-    public void refresh() {
+    public void onHide() {
         setAnimationStyle(0);
         update();
     }
@@ -176,7 +175,7 @@ public class GuardInfoPopup extends BasePopupWindow implements PopupStateManager
                 public void onClick(View v) {
                     if (guardClickListener != null) {
                         StatRemark.insertPage(context, "304", "30403");
-                        guardClickListener.onGoldMatchClick();
+                        guardClickListener.onSubPopupShow();
                         dismiss();
                     }
                 }
@@ -199,11 +198,11 @@ public class GuardInfoPopup extends BasePopupWindow implements PopupStateManager
                     // The tag is set only by updateButtons; with a full house it stays unset or
                     // stale while the button is disabled.
                     if (v.getTag() != null && guardClickListener != null) {
-                        if (!guardClickListener.isBusy()) {
+                        if (!guardClickListener.requiresLogin()) {
                             StatRemark.insertPage(context, "304", "30401");
                             // The second argument is true when a seat is free or the current user
                             // already holds a guard entry.
-                            guardClickListener.openGuard((int) v.getTag(), getGuardCount() < seatCount
+                            guardClickListener.onTabChanged((int) v.getTag(), getGuardCount() < seatCount
                                     || myGuardInfo != null);
                             dismiss();
                         }
@@ -221,8 +220,8 @@ public class GuardInfoPopup extends BasePopupWindow implements PopupStateManager
                 @Override
                 public void onClick(View v) {
                     if (guardClickListener != null) {
-                        if (!guardClickListener.isBusy()) {
-                            guardClickListener.openGuard(0, getGuardCount() < seatCount
+                        if (!guardClickListener.requiresLogin()) {
+                            guardClickListener.onTabChanged(0, getGuardCount() < seatCount
                                     || myGuardInfo != null);
                             dismiss();
                         }
@@ -239,7 +238,7 @@ public class GuardInfoPopup extends BasePopupWindow implements PopupStateManager
                 @Override
                 public void onDismiss() {
                     if (guardClickListener != null) {
-                        guardClickListener.onPanelClosed(1);
+                        guardClickListener.onTabSelected(1);
                         guardClickListener = null;
                     }
                     guardInfos.clear();

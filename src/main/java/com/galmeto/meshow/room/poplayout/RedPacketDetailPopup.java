@@ -30,12 +30,12 @@ public class RedPacketDetailPopup extends PopupWindow implements RoomEventListen
     private View anchorView;
     private RedPacketDetailAdapter adapter;
     private RedPacketDetail detail;
-    private RoomCallbacks.DismissCallback listener;
+    private RoomCallbacks.PanelListener listener;
     private PopupHandler handler;
     private View contentView;
     private RelativeLayout titleBar;
 
-    public RedPacketDetailPopup(Context context, View parent, RedPacketDetail detail, RoomCallbacks.DismissCallback listener) {
+    public RedPacketDetailPopup(Context context, View parent, RedPacketDetail detail, RoomCallbacks.PanelListener listener) {
         this(context,  LayoutInflater.from(context).inflate(R.layout.kk_redpacket_detail_acty, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         this.context = context;
         anchorView = parent;
@@ -67,7 +67,7 @@ public class RedPacketDetailPopup extends PopupWindow implements RoomEventListen
     }
 
     @Override
-    public void onVisibilityChanged() {
+    public void onShow() {
         if (handler != null) {
             handler.removeMessages(2);
             handler.sendEmptyMessageDelayed(2, 400);
@@ -75,7 +75,7 @@ public class RedPacketDetailPopup extends PopupWindow implements RoomEventListen
     }
 
     @Override
-    public void onReset() {
+    public void onHide() {
         setAnimationStyle(0); // 设置弹出动画
         update();
     }
@@ -134,7 +134,7 @@ public class RedPacketDetailPopup extends PopupWindow implements RoomEventListen
                 @Override
                 public void onDismiss() {
                     if (listener != null) {
-                        listener.onResult(1);
+                        listener.onPanelHide(1);
                         listener = null;
                     }
                     releaseResources();

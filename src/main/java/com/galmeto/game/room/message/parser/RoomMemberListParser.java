@@ -3,7 +3,7 @@ package com.galmeto.game.room.message.parser;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.parser.ResponseParser;
-import com.galmeto.kkcommon.net.http.parser.UserLevelParser;
+import com.galmeto.kkcommon.parser.UserLevelParser;
 import com.galmeto.kkcommon.room.parser.JsonBean;
 import com.galmeto.kkcommon.struct.UserMedal;
 import com.galmeto.kkcommon.struct.RoomMember;

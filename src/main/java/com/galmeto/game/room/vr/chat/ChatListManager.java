@@ -189,8 +189,8 @@ public class ChatListManager {
 		}
 		
 		EmoManager em = CommonSetting.getInstance().isDefaultEmoSet() ? EmoManager
-				.getDefault(context) : EmoManager.getAlternate(context);
-		CharSequence contentText = em.parseEmoText(giftSendParser.getContent(),
+				.getAnimated(context) : EmoManager.getStatic(context);
+		CharSequence contentText = em.applyEmoSpans(giftSendParser.getContent(),
 				textColor);
 		enqueue(new ChatMessageItem(context, sender, recipient,
 							contentText));
@@ -232,8 +232,8 @@ public class ChatListManager {
 		}
 		
 		EmoManager em = CommonSetting.getInstance().isDefaultEmoSet() ? EmoManager
-				.getDefault(context) : EmoManager.getAlternate(context);
-		CharSequence contentText = em.parseEmoText(chatMessageParser.getContent(),
+				.getAnimated(context) : EmoManager.getStatic(context);
+		CharSequence contentText = em.applyEmoSpans(chatMessageParser.getContent(),
 				textColor);
 		// Only chat types 0 and 1 are shown; all other types are parsed but dropped.
 		switch (chatMessageParser.getChatType()) {

@@ -3,7 +3,6 @@ package com.galmeto.kkcommon.net.manager.callback;
 import android.content.Context;
 
 import com.galmeto.kkcommon.net.ServerCode;
-import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.UserRecordParser;
 import com.galmeto.kkcommon.net.manager.ApiUrls;
 import com.galmeto.kkcommon.net.manager.BackgroundHttpTask;
@@ -12,12 +11,12 @@ import com.galmeto.kkcommon.net.manager.ResultCallback;
 /**
  * Background request carrying a user id and a nickname, answered with a UserRecordParser.
  */
-public class AccountNameRequest extends BackgroundHttpTask {
+public class AccountNameRequest extends BackgroundHttpTask<UserRecordParser> {
     long userId;
     String nickname;
 
     @Override
-    public BaseParser createResult() {
+    public UserRecordParser createResult() {
         return createParser();
     }
 

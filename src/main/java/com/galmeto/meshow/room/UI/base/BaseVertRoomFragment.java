@@ -16,21 +16,28 @@ import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.cfg.ConfigHolder;
 import com.galmeto.kkcommon.net.message.SocketListener2;
+import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.PendingRoomQueue;
+import com.galmeto.kkcommon.room.RoomMessageSender;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.delegate.RoomDelegate;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RecordInfo;
+import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
+import com.galmeto.meshow.room.UI.vert.mgr.GameHelpViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
+import com.galmeto.meshow.room.UI.vert.mgr.NativeGameController;
 import com.galmeto.meshow.room.UI.vert.mgr.NoVideoPanelManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RankPopupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
@@ -39,10 +46,13 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomChatPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomContentManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomDialogManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomImManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelPresenter;
+import com.galmeto.meshow.room.UI.vert.mgr.RunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VertPopupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomFollowBar;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoView;
 import com.galmeto.meshow.room.poplayout.PopupController;
@@ -66,7 +76,7 @@ import java.util.List;
 public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoomFragment<RoomView, CommonRoom>
         implements BaseActivity.KeyboardListener {
 
-    protected final Handler mainHandler4 = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler4 = new Handler(Looper.getMainLooper());
     protected View rootView;
     protected int topMargin;
     protected int bottomMargin;
@@ -88,15 +98,37 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     protected NoVideoPanelManager giftPanelMgr;
     protected GiftDisplayManager pkMgr;
     protected RoomAudienceManager waveMgr;
+    /** The runway/rank bar under the room, from createRoomBottomMgr. */
+    public RunwayManager rootMgr;
+    /** The room IM (private chat) panel, from createDropMgr; null unless a subclass builds it. */
+    protected RoomImManager imMgr;
+    /** Side popups (red packets); null unless a subclass builds them. */
+    protected VertPopupManager sideBarMgr;
+    /** The live stream of the room. */
+    public LiveStreamManager liveMgr;
+    /** Game state of the room: game id, on/off, game info and its help view. */
+    protected GameHelpViewManager roomState;
+    /** The native game host; null while the room runs no native game. */
+    protected NativeGameController gameHost;
+    /** The room's socket listener once built by createRoomPresenter. */
+    protected SocketListener2 pushListener;
+    /** Sends the room's socket messages. */
+    protected RoomMessageSender roomActionListener;
+    protected GameHelpViewManager.GameHelpListener micListener;
+    /** True when the current user manages this room. */
+    protected boolean isManager;
 
     protected ChatCallback.ItemListener chatListener;
     protected RoomCallbacks.VertTaskOwner chatActionListener;
-    protected RoomCallbacks.MenuActionListener menuListener;
+    /** Built with the fragment, because subclass fields wrap it when they are built. */
+    protected RoomCallbacks.MenuActionListener menuListener = createMenuListener();
     protected RoomCallbacks.RankListener roomHelper;
     protected RoomMemMenuPop.FollowListener popListener;
     protected RoomCallbacks.LiveEventListener liveEventListener;
+    protected RoomCallbacks.CloseCallback dropListener;
+    protected RoomCallbacks.NoVideoCallback videoListener;
 
-    private boolean keyboardShown;
+    protected boolean keyboardShown;
 
     @Override
     public RoomView createRoomController() {
@@ -156,11 +188,14 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         roomInfo = getRoom() != null ? getRoom().getRoomInfo() : null;
 
         chatActionListener = createChatActionListener();
-        menuListener = createMenuListener();
+        roomActionListener = createRoomActionListener();
+        liveMgr = new LiveStreamManager(getRoomController());
         roomHelper = createRoomHelper();
         popListener = createPopListener();
         liveEventListener = createLiveEventListener();
         chatListener = createChatListener();
+        dropListener = createDropListener();
+        videoListener = createVideoListener();
 
         presenter = ensureMenuManager();
         roomMenuMgr = createRoomMenuMgr(rootView);
@@ -173,6 +208,10 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         giftPanelMgr = createGiftPanelMgr();
         pkMgr = createPkMgr();
         waveMgr = createWaveMgr();
+        rootMgr = createRoomBottomMgr();
+        imMgr = createDropMgr();
+        roomState = new GameHelpViewManager(getRoom(), rootView, true, roomActionListener);
+        roomState.setCallback(createMicHostListener());
         menuMgr = new StealthMenuManager(this, rootView, buildMenuItems(), getRoomController(), popupHelper, tipDialog, getMenuListener());
 
         VertGroupManager.getInstance().markReady();
@@ -224,6 +263,156 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
     protected RoomAudienceManager createWaveMgr() {
         return null;
+    }
+
+    /** The runway/rank bar under the room. */
+    protected RunwayManager createRoomBottomMgr() {
+        return new RunwayManager(getRoom(), rootView, getRoomId(), getRoomType(), roomHelper);
+    }
+
+    /** The room IM (private chat) panel, built with dropListener. */
+    protected RoomImManager createDropMgr() {
+        return null;
+    }
+
+    /** Sends room socket messages: the room controller. */
+    protected RoomMessageSender createRoomActionListener() {
+        return getRoomController();
+    }
+
+    /** The game-help callback handed to roomState; none by default. */
+    protected GameHelpViewManager.GameHelpListener createMicHostListener() {
+        return micListener;
+    }
+
+    /** The IM panel closed: the keyboard it may have opened goes down. */
+    protected RoomCallbacks.CloseCallback createDropListener() {
+        return new RoomCallbacks.CloseCallback() {
+            @Override
+            public void onClose() {
+                handleKeyboardBack();
+            }
+        };
+    }
+
+    /** The no-video panel: recommended rooms are entered, its showing turns the live controls off. */
+    protected RoomCallbacks.NoVideoCallback createVideoListener() {
+        return new RoomCallbacks.NoVideoCallback() {
+            @Override
+            public boolean isNodeActive() {
+                return getRoom() != null && isResumed();
+            }
+
+            @Override
+            public void onNodeChanged(RoomNode node) {
+                if (node != null) {
+                    requestEnterRoom(node.roomId);
+                }
+            }
+
+            @Override
+            public void onFlagChanged(boolean flag) {
+                VertGroupManager.getInstance().onStateChanged(flag, getRoomId());
+            }
+
+            @Override
+            public void onToggle(boolean open) {
+                if (liveMgr != null) {
+                    liveMgr.enableLiveControls(!open);
+                }
+            }
+        };
+    }
+
+    /** The audience/noble list: a picked user's card is shown. */
+    protected RoomCallbacks.NobleListCallback createNobleListCallback() {
+        return new RoomCallbacks.NobleListCallback() {
+            @Override
+            public boolean isActive() {
+                return isResumed();
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onUserChanged(RoomMember user) {
+                if (user != null) {
+                    showMemberCard(user);
+                }
+            }
+
+            @Override
+            public void onUserEvent(long id, int event) {
+                showUserInfo(id);
+            }
+
+            @Override
+            public void onStateChanged(int state) {
+            }
+
+            @Override
+            public void onToggle(boolean open) {
+            }
+
+            @Override
+            public void onSizeChanged(int size, int oldSize) {
+            }
+
+            @Override
+            public void onStop() {
+            }
+
+            @Override
+            public void onPositionChanged(int pos, int oldPos) {
+            }
+        };
+    }
+
+    /** The room slide: a finished slide closes the room; a slide first takes the keyboard down. */
+    protected RoomCallbacks.SlideCallback createSlideListener() {
+        return new RoomCallbacks.SlideCallback() {
+            @Override
+            public boolean onSlideBegin(float direction) {
+                return !handleKeyboardBack();
+            }
+
+            @Override
+            public void onSlideStart() {
+            }
+
+            @Override
+            public void onSlideEnd() {
+                closeRoom(true);
+            }
+
+            @Override
+            public void onSlideCancel() {
+            }
+
+            @Override
+            public void onSlideOffset(float offset) {
+            }
+
+            @Override
+            public void onSlideReset() {
+            }
+
+            @Override
+            public void onSlideMove(float offset, float direction) {
+            }
+
+            @Override
+            public void onItemShown(RoomNode node, Bitmap bitmap) {
+                onPhotoLoaded(node, bitmap);
+            }
+
+            @Override
+            public void onItemHidden(RoomNode node, Bitmap bitmap) {
+                onPhotoLoadFailed(node, bitmap);
+            }
+        };
     }
 
     /** Menu items: gold task when the config enables it, the room's own items, report, tail items. */
@@ -358,6 +547,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void onOpen() {
+                openRightPop();
             }
 
             @Override
@@ -529,6 +719,124 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         VertGroupManager.getInstance().onUserClicked(userId);
     }
 
+    /** Shows a member's card (the user card popup). */
+    protected void showMemberCard(RoomMember member) {
+        if (member != null && popMgr != null) {
+            showUserInfo(member, AppSettings.getInstance().isSelfUser(member.getUserId()));
+        }
+    }
+
+    public void showUserInfo(UserInfo2 info) {
+        showUserInfo(info, false);
+    }
+
+    /** Shows a loaded user's card. */
+    public void showUserInfo(UserInfo2 info, boolean isMine) {
+        if (info != null && popMgr != null) {
+            popMgr.showRankPopup(info, isMine, false);
+        }
+    }
+
+    /** Loads the user, then shows the card on the UI thread. */
+    protected void showUserCard(long userId, final boolean isMine) {
+        PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(userId), new PendingRoomQueue.RoomDataCallback() {
+            @Override
+            public void onRoomLoaded(final RoomMember member) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        showUserInfo(member, isMine);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Reloads a room's (owner's) info and shows it. */
+    public void requestRoomInfo(long roomId) {
+        showUserCard(roomId, false);
+    }
+
+    /** Puts "@name" of the user into the chat input. */
+    protected void mentionUser(final long userId) {
+        PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(userId), new PendingRoomQueue.RoomDataCallback() {
+            @Override
+            public void onRoomLoaded(final RoomMember member) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (member != null && topBarMgr != null) {
+                            topBarMgr.addMention(member.getNickname(), userId);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The action is not allowed in stealth (mystery) mode. */
+    protected void showRestrictedTip() {
+        if (getRoom() != null) {
+            CommonUtil.showToast(getRoom(), R.string.kk_horn_stealth_hint);
+        }
+    }
+
+    /** Opens the right (guard) popup; rooms with one override this. */
+    protected void openRightPop() {
+    }
+
+    /** The user asks to leave the mic; rooms with a mic override this. */
+    public void onRequestExitMic() {
+    }
+
+    /** The mic-list button; rooms with a mic list override this. */
+    protected void onMicListClick() {
+    }
+
+    /** Results of the room's requests; subclasses react to the types they sent. */
+    public void onResponse(BaseParser p) throws Exception {
+    }
+
+    /** Index of the tab shown first. */
+    protected int getInitTab() {
+        return 0;
+    }
+
+    public int getRoomSource() {
+        return getRoom() != null ? getRoom().getRoomSource() : 0;
+    }
+
+    /** Leaves the room; finish closes the room screen, otherwise it goes back. */
+    protected void closeRoom(boolean finish) {
+        if (getRoom() == null) {
+            return;
+        }
+        if (finish) {
+            getRoom().goFinish();
+        } else {
+            getRoom().goBack();
+        }
+    }
+
+    public boolean isInGameMode() {
+        return roomState != null && roomState.isGameOpened();
+    }
+
+    /** Runs now on the UI thread, or posts there. */
+    public void runOnUi(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            mainHandler4.post(task);
+        }
+    }
+
+    protected void hideKeyboard() {
+        if (getRoom() != null && topBarMgr != null) {
+            CommonUtil.hideKeyboard(getRoom(), topBarMgr.getInputPanel().getEditText());
+        }
+    }
+
     protected void onRoomEnter() {
     }
 
@@ -595,7 +903,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     /** Hides the keyboard when it is up; true when that took the action. */
     protected boolean handleKeyboardBack() {
         if (keyboardShown) {
-            CommonUtil.hideKeyboard(getRoom(), topBarMgr.getInputPanel().getEditText());
+            hideKeyboard();
             return true;
         }
         return false;
@@ -692,6 +1000,14 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     public void onVideoStop() {
         super.onVideoStop();
         stopPlayback();
+    }
+
+    @Override
+    public void onPlayerProgress(int progress) {
+        super.onPlayerProgress(progress);
+        if (liveMgr != null) {
+            liveMgr.setProgress(progress);
+        }
     }
 
     protected void stopPlayback() {

@@ -114,7 +114,7 @@ public class AudioVertFragment extends VertRoomFragment {
 
     @Override
     protected RoomAudienceManager createWaveMgr() {
-        onMicManager = new OnMicManager2(getRoom(), rootView, (RoomView) roomController, createRoomAudienceListener());
+        onMicManager = new OnMicManager2(getRoom(), rootView, (RoomView) roomController, createNobleListCallback());
         return onMicManager;
     }
 
@@ -152,7 +152,7 @@ public class AudioVertFragment extends VertRoomFragment {
                 micMode = bEnable;
                 menuMgr.setMenuItems(buildMenuItems());
                 if (bEnable) {
-                    giftPanelMgr.hide();
+                    giftPanelMgr.setHidden(true);
                 }else{
                     KKCommonApplication.getInstance().markResumed();
                 }
@@ -347,9 +347,9 @@ public class AudioVertFragment extends VertRoomFragment {
     }
 
     @Override
-    protected RoomCallbacks.NobleListCallback createRoomAudienceListener() {
+    protected RoomCallbacks.NobleListCallback createNobleListCallback() {
         ImLogger.info(TAG, "AudioVertFragment  initRoomAudienceListener");
-        return new RoomCallbacks.NobleListCallbackWrapper(super.createRoomAudienceListener()) {
+        return new RoomCallbacks.NobleListCallbackWrapper(super.createNobleListCallback()) {
 
             @Override
             public void onToggle(boolean isLive) {

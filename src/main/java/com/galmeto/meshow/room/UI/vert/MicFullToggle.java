@@ -24,16 +24,16 @@ class MicFullToggle implements Runnable {
             // pause.
             if (!callback.isMicFull) {
                 callback.isMicFull = true;
-                // The "mic_full" key must match the one in resumeForKey, or the root stays paused.
-                callback.room.rootMgr.pauseForKey("mic_full");
-                callback.room.rootMgr.pauseRoot();
+                // The "mic_full" key must match the one in removeHideReason, or the root stays paused.
+                callback.room.rootMgr.addHideReason("mic_full");
+                callback.room.rootMgr.pauseRunway();
                 callback.room.liveMgr.pause();
             }
         } else {
             if (callback.isMicFull) {
                 callback.isMicFull = false;
-                callback.room.rootMgr.resumeForKey("mic_full");
-                callback.room.rootMgr.resumeRoot();
+                callback.room.rootMgr.removeHideReason("mic_full");
+                callback.room.rootMgr.resumeRunway();
                 callback.room.liveMgr.resume();
             }
         }

@@ -60,8 +60,6 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
 
     private PopupListManager programManager;
     private ActorChangeLoadingManager programRecordManager;
-    /** The sale message handler, built once by createRoomPresenter. */
-    private SocketListener2 pushListener;
 
     /**
      * The logo panel is the game layout manager, so subclasses can change both by overriding
@@ -266,7 +264,7 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
                 @Override
                 public void onPriceChanged(long previousPrice, long price) {
                     if (rootMgr != null) {
-                        rootMgr.updatePrice(price);
+                        rootMgr.showRankMoney(price);
                     }
                 }
 
@@ -283,8 +281,8 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
                     // parser.owner is read before the null check below, so a null parser fails
                     // here first.
                     VertGroupManager.getInstance().onShowChanged(parser.owner);
-                    if (anchorMgr != null) {
-                        anchorMgr.refresh();
+                    if (rootMgr != null) {
+                        rootMgr.refreshGuardTitle();
                     }
                     if (parser != null) {
                         // the first owner info after loading is skipped, later ones show the actor change

@@ -70,7 +70,7 @@ class RoomPanelCallback implements MicVertEnlargeManager.EnlargeCallback {
 
     @Override
     public void onMicEnded() {
-        room.uiHandler.post(new PanelShowCheck(this));
+        room.mainHandler4.post(new PanelShowCheck(this));
     }
 
     @Override
@@ -86,7 +86,7 @@ class RoomPanelCallback implements MicVertEnlargeManager.EnlargeCallback {
 
         // Posted so the pause or resume runs on the UI thread after the mic and seats are enabled
         // or disabled.
-        room.uiHandler.post(new MicFullToggle(this, show));
+        room.mainHandler4.post(new MicFullToggle(this, show));
 
     }
 

@@ -18,7 +18,8 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.RoomCallback;
-import com.galmeto.kkcommon.room.UserInfoFetcher;
+import com.galmeto.kkcommon.room.PendingRoomQueue;
+import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.parser.BaseParser;
@@ -28,7 +29,7 @@ import com.galmeto.kkcommon.struct.MicSeat;
 import com.galmeto.kkcommon.struct.PKInfo;
 import com.galmeto.kkcommon.struct.PKTeam;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.struct.RoomUserItem;
+import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.struct.UserProfile;
 import com.galmeto.kkcommon.util.ResUtil;
 import android.animation.AnimatorListenerAdapter;
@@ -40,30 +41,25 @@ import com.galmeto.kkpush.engine.PushEngineCallbackAdapter;
 import com.galmeto.kkpush.engine.PushEngineControl;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.UI.vert.mgr.AudienceManager;
-import com.galmeto.meshow.room.UI.vert.mgr.DancePKManager;
+import com.galmeto.meshow.room.UI.vert.mgr.DancePkManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
-import com.galmeto.meshow.room.UI.vert.mgr.GiftManager;
-import com.galmeto.meshow.room.UI.vert.mgr.HappyPKManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MicGiftDisplayManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MicGiftManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MicInfoManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MicPlayerManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MicRoomMenuManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MicRoomPanelManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MicSeatManager;
+import com.galmeto.meshow.room.UI.vert.mgr.GiftRecordController;
+import com.galmeto.meshow.room.UI.vert.mgr.MicLayoutPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.MicVertEnlargeManager;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MicViewHelper;
+import com.galmeto.meshow.room.UI.vert.mgr.PkPanel;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
-import com.galmeto.meshow.room.UI.vert.mgr.VideoLayoutManager;
-import com.galmeto.meshow.room.onmic.MicAudienceManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VertGameLayoutManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
+import com.galmeto.meshow.room.onmic.MicFloatController;
 import com.galmeto.meshow.room.onmic.MicTemplateManager;
-import com.galmeto.meshow.room.onmic.OnMicManager;
+import com.galmeto.meshow.room.onmic.OnMicManager2;
 import com.galmeto.meshow.room.poplayout.MicSeatPop;
-import com.galmeto.meshow.room.poplayout.UserPopLayout;
+import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.sns.listener.RoomMicMessageHandler;
 import com.galmeto.meshow.room.sns.socket.SocketMessageBuilder;
 
@@ -77,58 +73,57 @@ import java.util.ArrayList;
 public class VertMicRoom extends VertRoomFragment {
 
     private final static String TAG = VertMicRoom.class.getSimpleName();
-    MicSeatManager seatManager;//麦位管理
-    MicPlayerManager micPlayerManager;//连麦播放模块
-    OnMicManager onMicManager;//连麦管理
-    private MicAudienceManager onMicHelper;
-    private HappyPKManager pkManager;
+    MicLayoutPresenter seatManager;//麦位管理
+    MicVertEnlargeManager micPlayerManager;//连麦播放模块
+    MicFloatController onMicManager;//连麦管理
+    private OnMicManager2 onMicHelper;
+    private PkPanel pkManager;
     private MicSeatPop popLayout;
     private Dialog endMicDialog;
-    private DancePKManager danceManager;
-    private MicInfoManager infoManager;
+    private DancePkManager danceManager;
     private RoomMicMessageHandler snsHandler;
     DelayedTask pendingCallback;
     boolean isLiveMicOn = false;
-    private VideoLayoutManager.LayoutListener layoutListener = new VideoLayoutManager.LayoutListener() {
+    private VideoCoverManager.LayoutParamsListener layoutListener = new VideoCoverManager.LayoutParamsListener() {
         @Override
-        public void onLayoutChanged(RelativeLayout.LayoutParams layoutParams) {
+        public void onLayoutParamsChanged(RelativeLayout.LayoutParams layoutParams) {
             if (pkManager != null)
-                pkManager.updateLayoutParams(layoutParams);
+                pkManager.applyPkLayoutParams(layoutParams);
         }
     };
 
     @Override
-    protected RoomPanelManager createLogoPanel() {
-        return createLayoutManager();
+    protected VertGameLayoutManager ensureMenuManager() {
+        return createMicListener();
     }
 
 
     public boolean isHappyPKMode() {
         ImLogger.info(TAG, "isHappyPKMode *** mRoomPKManager = " + pkManager);
-        return pkManager != null && (pkManager.isPKing() || pkManager.isPunishing());
+        return pkManager != null && (pkManager.isPkModeOne() || pkManager.isPkModeTwo());
     }
 
 
     public boolean isDancePKMode() {
         ImLogger.info(TAG, "isDancePKMode *** mRoomDancePKManager = " + danceManager);
-        return danceManager != null && danceManager.isDancePK();
+        return danceManager != null && danceManager.isDancing();
     }
 
 
     @Override
-    protected View inflateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_vert_for_mic, container, false);
     }
 
     @Override
-    protected MicRoomPanelManager createLayoutManager() {
-        return new MicRoomPanelManager(getRoom(), getPanelContainer());
+    protected VertGameLayoutManager createMicListener() {
+        return new VertGameLayoutManager(getRoom(), getRootView());
     }
 
     @Override
-    protected GiftManager createGiftManager() {
-        return new MicGiftManager(
-                getRoom(), rootView, createRoomMgrListener(), roomAction, giftListener,
+    protected RoomGiftManager createGiftMgr() {
+        return new GiftRecordController(
+                getRoom(), rootView, createRoomMgrListener(), popupHelper, tipDialog,
                 getRoomId(), getRoomType(), getRoomController());
     }
 
@@ -178,13 +173,12 @@ public class VertMicRoom extends VertRoomFragment {
     @Override
     protected void initManagers() {
         super.initManagers();
-        seatManager = new MicSeatManager(rootView, roomListener, getTopMarginOffset(), seatListener);
-        onMicManager = new OnMicManager(rootView, (RoomCallback) roomListener, micAudioListener);
-        micPlayerManager = new MicPlayerManager(getRoom(), rootView, getRoomId(), getRoomType(), (RoomCallback) roomListener, agoraListener, micStateListener, roomAction);
-        pkManager = new HappyPKManager(getRoom(), rootView, getRoomId(), micEventListener, getRoomController());
+        seatManager = new MicLayoutPresenter(rootView, getRoomController(), getTopMarginOffset(), seatListener);
+        onMicManager = new MicFloatController(rootView, (RoomView) getRoomController(), micAudioListener);
+        micPlayerManager = new MicVertEnlargeManager(getRoom(), rootView, getRoomId(), getRoomSource(), (RoomView) getRoomController(), agoraListener, micStateListener, popupHelper);
+        pkManager = new PkPanel(getRoom(), rootView, getRoomId(), micEventListener, getRoomController());
         popLayout = new MicSeatPop(getRoom(), roomAction, rootView, popListener2);
-        danceManager = new DancePKManager(getRoom(), rootView.findViewById(R.id.dance_pk_punish_info), getRoomId(), getRoomController(), danceListener);
-        infoManager = new MicInfoManager(getRoom(), rootView, getRoomId());
+        danceManager = new DancePkManager(getRoom(), rootView.findViewById(R.id.dance_pk_punish_info), getRoomId(), getRoomController(), danceListener);
     }
 
     @Override
@@ -195,7 +189,7 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     @Override
-    protected VideoLayoutManager.LayoutListener createLayoutListener() {
+    protected VideoCoverManager.LayoutParamsListener createLayoutListener() {
         return layoutListener;
     }
 
@@ -208,7 +202,7 @@ public class VertMicRoom extends VertRoomFragment {
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
         super.onSurfaceSizeChanged(width, height);
-        uiHandler.post(new Runnable() {
+        mainHandler4.post(new Runnable() {
             @Override
             public void run() {
                 // Posted so the seat background is applied after the surface size change finishes;
@@ -221,7 +215,7 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     private void showPkState(PKInfo bgModel) {
-        uiHandler.post(new Runnable() {
+        mainHandler4.post(new Runnable() {
             @Override
             public void run() {
                 if (headerManager != null) headerManager.setPkMode(true);
@@ -234,11 +228,11 @@ public class VertMicRoom extends VertRoomFragment {
         // The target room id is cleared at once, but the view teardown is posted to the handler so
         // it runs on the UI thread.
         pkRoomId = -1L;
-        uiHandler.post(new Runnable() {
+        mainHandler4.post(new Runnable() {
             @Override
             public void run() {
                 if (headerManager != null) headerManager.setPkMode(false);
-                if (pkManager != null) pkManager.endPK();
+                if (pkManager != null) pkManager.endPk();
                 if (bottomBarManager != null) bottomBarManager.setPkMode(false);
                 if (pkResultManager != null && pkResultManager.isShowing()) {
                     pkResultManager.dismiss();
@@ -248,15 +242,15 @@ public class VertMicRoom extends VertRoomFragment {
         });
     }
 
-    private DancePKManager.Listener danceListener = new DancePKManager.Listener() {
+    private DancePkManager.DanceViewListener danceListener = new DancePkManager.DanceViewListener() {
         @Override
-        public void onDancePKBegin() {
+        public void onDanceShown() {
             ImLogger.info(TAG, "onDancePKBegin");
             if (sideBarManager != null) {
                 sideBarManager.hide();
             }
-            if (uiHandler != null) {
-                uiHandler.post(new Runnable() {
+            if (mainHandler4 != null) {
+                mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
                         if (bottomBarManager != null) bottomBarManager.setPkMode(true);
@@ -267,13 +261,13 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onDancePKEnd() {
+        public void onDanceHidden() {
             ImLogger.info(TAG, "onDancePKEnd");
             if (sideBarManager != null) {
                 sideBarManager.show();
             }
-            if (uiHandler != null) {
-                uiHandler.post(new Runnable() {
+            if (mainHandler4 != null) {
+                mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
                         if (bottomBarManager != null) bottomBarManager.setPkMode(false);
@@ -284,13 +278,13 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onDancePunishBegin() {
+        public void onPunishShown() {
             ImLogger.info(TAG, "onDancePunishBegin");
             if (sideBarManager != null) {
                 sideBarManager.hide();
             }
-            if (uiHandler != null) {
-                uiHandler.post(new Runnable() {
+            if (mainHandler4 != null) {
+                mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
                         if (bottomBarManager != null) bottomBarManager.setPkMode(true);
@@ -301,7 +295,7 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onReset() {
+        public void onPunishEnd() {
             if (danceManager != null) {
                 ImLogger.info(TAG, "yhw ** call resetDanceState 3");
                 danceManager.resetDanceState();
@@ -309,12 +303,12 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onShowUserCard(long userId) {
-            showUserCard(userId);
+        public void onNameClick(long userId) {
+            showUserCard(userId, false);
         }
 
         @Override
-        public void onShowUserInfo(long userId) {
+        public void onAttentionClick(long userId) {
             showUserInfo(Long.valueOf(userId));
         }
     };
@@ -376,8 +370,8 @@ public class VertMicRoom extends VertRoomFragment {
     RoomCallbacks.OnUserClickListener micEventListener = new RoomCallbacks.OnUserClickListener() {
         @Override
         public void onSendGift(Gift gift, UserProfile userBean, int position) {
-            if (giftManager != null) {
-                giftManager.showGiftPanel(gift, userBean, position, false);
+            if (giftMgr != null) {
+                giftMgr.showGiftPanel(gift, userBean, position, false);
             }
         }
 
@@ -388,13 +382,13 @@ public class VertMicRoom extends VertRoomFragment {
 
         @Override
         public void onUserClick(long userId) {
-            showUserCard(userId);
+            showUserCard(userId, false);
         }
 
         @Override
         public void onPkInfo(final PKInfo bgModel) {
-            if (giftManager != null) {
-                giftManager.onPkInfo(bgModel);
+            if (giftMgr != null) {
+                giftMgr.onPkInfo(bgModel);
             }
             if (pkManager != null) {
                 if (pkManager.isInitialized()) {
@@ -419,8 +413,8 @@ public class VertMicRoom extends VertRoomFragment {
 
         @Override
         public void onHideGift() {
-            if (giftManager != null) {
-                giftManager.hideGiftPanel();
+            if (giftMgr != null) {
+                giftMgr.hideGiftPanel();
             }
         }
 
@@ -481,7 +475,7 @@ public class VertMicRoom extends VertRoomFragment {
             // Only positive room ids are accepted; the id is stored on the handler thread and the
             // one-shot pkRoomCallback is then run and cleared.
             if (roomId > 0) {
-                uiHandler.post(new Runnable() {
+                mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
                         pkRoomId = roomId;
@@ -498,7 +492,7 @@ public class VertMicRoom extends VertRoomFragment {
 
         @Override
         public void onPkUserClick(long userId) {
-            showUserCard(userId);
+            showUserCard(userId, false);
         }
 
         @Override
@@ -536,9 +530,9 @@ public class VertMicRoom extends VertRoomFragment {
     };
 
 
-    RoomListeners.MicAudioCallback micAudioListener = new RoomListeners.MicAudioCallback() {
+    RoomCallbacks.Callback micAudioListener = new RoomCallbacks.Callback() {
         @Override
-        public void onMicStart() {
+        public void requestMic() {
             // seatManager is used without a null check; this works because initManagers always
             // creates it together with micPlayerManager.
             if (micPlayerManager != null) {
@@ -549,10 +543,10 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onMicRestore() {
-            if (micPlayerManager == null || micPlayerManager.getRenderContainer() == null) return;
+        public void onMicButtonClick() {
+            if (micPlayerManager == null || micPlayerManager.getEnlargeRoot() == null) return;
             seatManager.refreshSeats();
-            seatManager.enlargeVideo(micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
+            seatManager.enlargeVideo(micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     micPlayerManager.refreshLayout();
@@ -562,45 +556,45 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onVideoSizeChanged(int videoWidth, int videoHeight, int channelWidth, int channelHeight) {
+        public void onMicButtonBoundsChanged(int videoWidth, int videoHeight, int channelWidth, int channelHeight) {
             if (seatManager != null) {
-                seatManager.onVideoSizeChanged(videoWidth, videoHeight, channelWidth, channelHeight);
-                if (micPlayerManager != null && micPlayerManager.getRenderContainer() != null && !micPlayerManager.isFloating() && micPlayerManager.isMicLinked()) {
+                seatManager.onViewLocationChange(videoWidth, videoHeight, channelWidth, channelHeight);
+                if (micPlayerManager != null && micPlayerManager.getEnlargeRoot() != null && !micPlayerManager.isFloating() && micPlayerManager.isMicLinked()) {
                     // Only mic modes 1 and 2 resize the render container, and only when the video
                     // is linked and not floating.
-                    if (micPlayerManager.getMicMode() == 1 ||
-                            micPlayerManager.getMicMode() == 2)
-                        seatManager.resizeVideo(micPlayerManager.getRenderContainer(), videoWidth, videoHeight, channelWidth, channelHeight);
+                    if (micPlayerManager.getMicState() == 1 ||
+                            micPlayerManager.getMicState() == 2)
+                        seatManager.setViewBounds(micPlayerManager.getEnlargeRoot(), videoWidth, videoHeight, channelWidth, channelHeight);
                 }
             }
         }
 
         @Override
-        public void onMicEndRequest() {
+        public void cancelMicRequest() {
             if (micPlayerManager != null) {
                 seatManager.reset();
                 // The seats are reset for every end request, but the confirm dialog appears only
                 // in mic modes 1 and 2.
-                if (micPlayerManager.getMicMode() == 1 ||
-                        micPlayerManager.getMicMode() == 2) {
+                if (micPlayerManager.getMicState() == 1 ||
+                        micPlayerManager.getMicState() == 2) {
                     showEndMicDialog(false);
                 }
             }
         }
 
         @Override
-        public boolean onCloseRequest() {
+        public boolean isRequestBlocked() {
             return confirmLeave(true);
         }
 
         @Override
-        public void onRegionRequest(MicTemplateManager.RegionCallback regionCallback) {
-            ArrayList<Long> micList = seatManager.getMicUserIds();
+        public void queryMicRegion(MicTemplateManager.RegionCallback regionCallback) {
+            ArrayList<Long> micList = seatManager.getUserIds();
             // The last entry of getMicUserIds() is taken as the seat to query; an empty list makes
             // size() - 1 equal -1 and get() throws, so callers must only request a region while at
             // least one user is on the mic.
             Long id = micList.get(micList.size() - 1);
-            seatManager.getRegion(id, regionCallback);
+            seatManager.requestRegion(id, regionCallback);
         }
     };
 
@@ -612,14 +606,14 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onMicUserInfo(long userId) {
+        public void onMicUserAdded(long userId) {
             showUserInfo(Long.valueOf(userId));
         }
 
         @Override
-        public void onSelfMicShow() {
-            if (micPlayerManager != null && micPlayerManager.getRenderContainer() != null) {
-                seatManager.enlargeUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
+        public void onMicStart() {
+            if (micPlayerManager != null && micPlayerManager.getEnlargeRoot() != null) {
+                seatManager.enlargeUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
@@ -635,19 +629,19 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onMicUserFocus(long userId) {
+        public void onMicUserUpdate(long userId) {
             if (userId != AppSettings.getInstance().getMyUserId()) {
                 if (onMicManager != null)
                     onMicManager.setFocusState(true);
-                if (micPlayerManager != null && micPlayerManager.getRenderContainer() != null) {
-                    seatManager.shrinkVideo(micPlayerManager.getRenderContainer(), animEndListener);
+                if (micPlayerManager != null && micPlayerManager.getEnlargeRoot() != null) {
+                    seatManager.shrinkVideo(micPlayerManager.getEnlargeRoot(), animEndListener);
                 }
                 return;
             }
             // Reached only when the focused user is the local user; unlike the branch above,
             // micPlayerManager is not null-checked here, so it must exist whenever the local user
             // can be focused.
-            seatManager.shrinkUser(userId, micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
+            seatManager.shrinkUser(userId, micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     micPlayerManager.setEnlarged(false);
@@ -658,7 +652,7 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onMicUserUnfocus(long userId) {
+        public void onMicUserStateChanged(long userId) {
             if (userId != AppSettings.getInstance().getMyUserId()) {
                 if (onMicManager != null)
                     onMicManager.setFocusState(false);
@@ -666,13 +660,13 @@ public class VertMicRoom extends VertRoomFragment {
                 // returning here also skips the enlarged-state shrink below.
                 if (micPlayerManager == null || micPlayerManager.liveEngine == null) return;
                 if (onMicManager != null)
-                    onMicManager.updateLayout(false, micPlayerManager.getMicMode());
+                    onMicManager.updateLayout(false, micPlayerManager.getMicState());
             }
             // Runs for both the local user and others who passed the liveEngine check; for the
             // local user micPlayerManager is assumed non-null because the null guard above applies
             // only to other users.
             if (micPlayerManager.isEnlarged()) {
-                seatManager.shrinkUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getRenderContainer(), new AnimatorListenerAdapter() {
+                seatManager.shrinkUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         micPlayerManager.setEnlarged(false);
@@ -684,7 +678,7 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public boolean interceptClick() {
+        public boolean isMicEnabled() {
             // When a popup or the seat menu is open, the first click only closes it and is
             // consumed.
             if (popupShowing || seatPanel.getMenu().isShowing()) {
@@ -700,11 +694,11 @@ public class VertMicRoom extends VertRoomFragment {
         }
 
         @Override
-        public void onSelfMicReset() {
+        public void onMicStop() {
             if (micPlayerManager != null && micPlayerManager.isMicLinked()) {
                 // Passing a null listener shrinks the local user's video without the
                 // post-animation layout reset used elsewhere.
-                seatManager.shrinkUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getRenderContainer(), null);
+                seatManager.shrinkUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), null);
             }
         }
     };
@@ -724,7 +718,7 @@ public class VertMicRoom extends VertRoomFragment {
         public void onAnimationEnd(Animator animation) {
             ImLogger.info("TEST", "onAnimationEnd **** ");
             if (onMicManager != null)
-                onMicManager.updateLayout(true, micPlayerManager.getMicMode());
+                onMicManager.updateLayout(true, micPlayerManager.getMicState());
         }
     };
 
@@ -770,10 +764,10 @@ public class VertMicRoom extends VertRoomFragment {
             // their seat, and the audience helper is told that user's video is ready.
             if (userId == AppSettings.getInstance().getMyUserId()) {
                 if (micPlayerManager != null)
-                    micPlayerManager.setLocalRenderView(renderView);
+                    micPlayerManager.attachSurface(renderView);
             } else {
                 if (seatManager != null)
-                    seatManager.addRenderView(userId, renderView);
+                    seatManager.showUserView(userId, renderView);
                 if (onMicHelper != null)
                     onMicHelper.onUserVideoReady(userId);
             }
@@ -783,7 +777,7 @@ public class VertMicRoom extends VertRoomFragment {
         public void onJoinChannelSuccess(String channel, int uid) {
             ImLogger.info(TAG, "onJoinChannelSuccess **** channel = " + channel + " ** uid = " + uid);
             if (micPlayerManager != null) {
-                micPlayerManager.onChannelJoined();
+                micPlayerManager.onJoinChannelSuccess();
             }
         }
 
@@ -797,7 +791,7 @@ public class VertMicRoom extends VertRoomFragment {
         public void onRemoteUserStatus(long uid, int elapsed) {
             ImLogger.info(TAG, "onUserOffline ****** uid = " + uid);
             if (seatManager != null) {
-                seatManager.removeUser(uid);
+                seatManager.removeUserView(uid);
             }
         }
 
@@ -880,18 +874,18 @@ public class VertMicRoom extends VertRoomFragment {
 
     @Override
     protected RoomCallbacks.NobleListCallback createNobleListCallback() {
-        return new RoomListeners.NobleListAdapter(super.createNobleListCallback()) {
+        return new RoomCallbacks.NobleListCallbackWrapper(super.createNobleListCallback()) {
 
             @Override
-            public void onOrientationChange(boolean isLandscape) {
+            public void onToggle(boolean isLandscape) {
 
                 // While the live mic is on, the orientation change is handled here; in mode 0 the
                 // seats are hidden and refreshed before the screen switches.
                 if (isLiveMicOn) {
-                    onMicHelper.onOrientationRequest();
+                    onMicHelper.getListener().clearSeats();
                     if (micPlayerManager != null) {
                         if (seatManager != null) {
-                            if (micPlayerManager.getMicMode() == 0) {
+                            if (micPlayerManager.getMicState() == 0) {
                                 seatManager.hideAll();
                                 seatManager.refreshSeats();
                             }
@@ -899,23 +893,23 @@ public class VertMicRoom extends VertRoomFragment {
                         micPlayerManager.switchScreen();
                     }
                 } else {
-                    super.onOrientationChange(isLandscape);
+                    super.onToggle(isLandscape);
                 }
             }
         };
     }
 
     @Override
-    protected RoomListeners.RoomControlListener createRoomMgrListener() {
-        return new RoomListeners.RoomControlAdapter(super.createRoomMgrListener()) {
+    protected RoomCallbacks.GiftCallback createRoomMgrListener() {
+        return new RoomCallbacks.GiftCallbackWrapper(super.createRoomMgrListener()) {
 
             @Override
-            public void onMicUserAdded(long toUserId) {
-                UserInfoFetcher.fetch(new UserInfoFetcher.UserIdRequest(toUserId), new UserInfoFetcher.Callback() {
+            public void onUserChanged(long toUserId) {
+                PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(toUserId), new PendingRoomQueue.RoomDataCallback() {
                     @Override
-                    public void onUserInfo(UserProfile userInfo) {
-                        if (giftManager instanceof MicGiftManager) {
-                            ((MicGiftManager) giftManager).updateMicUser(userInfo);
+                    public void onRoomLoaded(RoomMember userInfo) {
+                        if (giftMgr instanceof GiftRecordController) {
+                            ((GiftRecordController) giftMgr).setCurrentGift(userInfo);
                         }
                     }
                 });
@@ -924,8 +918,8 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     @Override
-    protected GiftDisplayManager createGiftDisplayManager() {
-        return new MicGiftDisplayManager(getRoom(), rootView, getRoomId(), CommonUtil.dp2px(83.0F), getGiftDisplayConfig(), true);
+    protected GiftDisplayManager createPkMgr() {
+        return new GiftDisplayManager(getRoom(), rootView, getRoomId(), CommonUtil.dp2px(83.0F), getGiftDisplayConfig(), true);
     }
 
     @Override
@@ -943,7 +937,7 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     @Override
-    protected RoomMenuManager createRoomMenuMgr(View parentV) {
+    protected MicViewHelper createRoomMenuMgr(View parentV) {
         RoomCloseCallback closeCallback = new RoomCloseCallback(chatActionListener) {
             @Override
             public void onCloseRequest() {
@@ -960,7 +954,7 @@ public class VertMicRoom extends VertRoomFragment {
             @Override
             public void close() {
                 // 关闭房间
-                if (micPlayerManager != null && micPlayerManager.getMicMode() != 0) {
+                if (micPlayerManager != null && micPlayerManager.getMicState() != 0) {
                     showEndMicDialog(true);
                 } else {
                     super.close();
@@ -968,8 +962,8 @@ public class VertMicRoom extends VertRoomFragment {
             }
         };
 
-        return new MicRoomMenuManager(
-                (RoomCallback) getRoomController(),
+        return new MicViewHelper(
+                (RoomView) getRoomController(),
                 getActivity(), parentV, closeCallback);
     }
 
@@ -982,19 +976,19 @@ public class VertMicRoom extends VertRoomFragment {
 
     @Override
     protected RoomCallbacks.SlideCallback createSlideListener() {
-        return new RoomListeners.SlideAdapter(super.createSlideListener()) {
+        return new RoomCallbacks.SlideCallbackWrapper(super.createSlideListener()) {
             @Override
-            public void onSlide(float prosX, float proxY) {
+            public void onSlideMove(float prosX, float proxY) {
                 seatManager.onSlide(prosX, proxY);
             }
 
             //关闭房间
             @Override
-            public void onCloseRoom() {
-                if (micPlayerManager != null && micPlayerManager.getMicMode() != 0) {
+            public void onSlideEnd() {
+                if (micPlayerManager != null && micPlayerManager.getMicState() != 0) {
                     showEndMicDialog(true);
                 } else {
-                    super.onCloseRoom();
+                    super.onSlideEnd();
                 }
             }
 
@@ -1045,7 +1039,7 @@ public class VertMicRoom extends VertRoomFragment {
                 // seat views updated on the handler's thread, because this callback comes from the
                 // socket.
                 if (micPlayerManager != null && !micPlayerManager.isMicLinked() && micPlayerManager.isPushing()) {
-                    uiHandler.post(new Runnable() {
+                    mainHandler4.post(new Runnable() {
                         @Override
                         public void run() {
                             seatManager.refreshSeats();
@@ -1069,7 +1063,7 @@ public class VertMicRoom extends VertRoomFragment {
             @Override
             public void onMicStateChanged(long userId, int roleType) {
                 VertGroupManager.getInstance().onMicStateChanged(userId, roleType);
-                ((MicGiftManager) giftManager).removeMicUser(userId);
+                ((GiftRecordController) giftMgr).removeGiftRecord(userId);
                 if (userId == AppSettings.getInstance().getMyUserId()) {
                     KKCommonApplication.getInstance().clearOnMic();
                     inputManager.setInputEnabled(true);
@@ -1094,7 +1088,7 @@ public class VertMicRoom extends VertRoomFragment {
                 VertGroupManager.getInstance().onMicReset();
                 // The not-VIP dialog is posted to the handler because the socket callback may not
                 // run on the UI thread.
-                uiHandler.post(new Runnable() {
+                mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
                         showNotVipDialog();
@@ -1120,8 +1114,8 @@ public class VertMicRoom extends VertRoomFragment {
             @Override
             public void onMicUserAdded(RoomMember user) {
 
-                onMicHelper.onMicUserJoined(user);
-                ((MicGiftManager) giftManager).addMicUser(user);
+                onMicHelper.mergeSeatInfo(user);
+                ((GiftRecordController) giftMgr).addGiftRecord(user);
                 // Only the local user's own join marks the app as on-mic and disables text input;
                 // onMicStateChanged, onMicClosed and onDestroy undo this with clearOnMic and
                 // re-enabling input.
@@ -1141,8 +1135,8 @@ public class VertMicRoom extends VertRoomFragment {
     @Override
     public void onStart2() {
         // Any active mic session is ended when the fragment starts again.
-        if (micPlayerManager != null && micPlayerManager.getMicMode() != 0) {
-            micPlayerManager.endMic();
+        if (micPlayerManager != null && micPlayerManager.getMicState() != 0) {
+            micPlayerManager.endMicRequest();
         }
     }
 
@@ -1155,8 +1149,8 @@ public class VertMicRoom extends VertRoomFragment {
                 // case has no break, which is harmless only while it stays the last case in the
                 // switch.
                 case -65497:
-                    if (micPlayerManager != null && micPlayerManager.getMicMode() != 0) {
-                        micPlayerManager.endMic();
+                    if (micPlayerManager != null && micPlayerManager.getMicState() != 0) {
+                        micPlayerManager.endMicRequest();
                     }
             }
         }
@@ -1166,7 +1160,7 @@ public class VertMicRoom extends VertRoomFragment {
         // Negative resource ids are ignored; the toast is posted to the handler so error callbacks
         // from the engine can call this from any thread.
         if (res >= 0) {
-            uiHandler.post(new Runnable() {
+            mainHandler4.post(new Runnable() {
                 @Override
                 public void run() {
                     CommonUtil.showToastRes(getRoom(), res);
@@ -1180,7 +1174,7 @@ public class VertMicRoom extends VertRoomFragment {
      * only ends the mic.
      */
     final void showEndMicDialog(final boolean isStart) {
-        uiHandler.post(new Runnable() {
+        mainHandler4.post(new Runnable() {
             @Override
             public void run() {
                 // The dialog is kept in endMicDialog so the cancel button can dismiss it; each
@@ -1190,7 +1184,7 @@ public class VertMicRoom extends VertRoomFragment {
                         getStringRes(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                micPlayerManager.endMic();
+                                micPlayerManager.endMicRequest();
                                 if (isStart) {
                                     ((RoomCallback) roomListener).exitRoom();
                                 }
@@ -1244,36 +1238,36 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     @Override
-    protected UserPopLayout.Listener createPopLayoutListener() {
-        final UserPopLayout.Listener superListener = super.createPopLayoutListener();
-        return new UserPopLayout.ListenerAdapter() {
+    protected RoomMemMenuPop.ActionListener getPopLayoutListener() {
+        final RoomMemMenuPop.ActionListener superListener = super.getPopLayoutListener();
+        return new RoomMemMenuPop.DelegatingActionListener(superListener) {
 
             @Override
-            public void onGiftClick(long userId) {
+            public void onPkAreaClick(long userId) {
                 VertMicRoom.this.sendGiftTo(userId);
                 StatRemark.report("303", "30316");
             }
 
             @Override
-            public void onAction(int action, long userId, String nickname, boolean flag, String extra, boolean extraFlag) {
-                superListener.onAction(action, userId, nickname, flag, extra, extraFlag);
+            public void onMemberAction(int action, long userId, String nickname, boolean flag, String extra, boolean extraFlag) {
+                superListener.onMemberAction(action, userId, nickname, flag, extra, extraFlag);
             }
 
             @Override
-            public void onFollow(RoomUserItem item) {
-                superListener.onFollow(item);
+            public void onSelfInfoClick(RecordInfo item) {
+                superListener.onSelfInfoClick(item);
             }
 
             @Override
-            public void onUnfollow(RoomUserItem item) {
-                superListener.onUnfollow(item);
+            public void onOtherInfoClick(RecordInfo item) {
+                superListener.onOtherInfoClick(item);
             }
 
             @Override
-            public void onDismiss() {
-                superListener.onDismiss();
+            public void onCancel() {
+                superListener.onCancel();
                 if (pkManager != null) {
-                    pkManager.hidePopups();
+                    pkManager.dismissPkPopup();
                 }
                 if (rankManager != null) {
                     rankManager.dismiss();
@@ -1283,11 +1277,11 @@ public class VertMicRoom extends VertRoomFragment {
     }
 
     @Override
-    protected AudienceManager createAudienceManager() {
+    protected RoomAudienceManager createWaveMgr() {
         // The audience manager is kept as onMicHelper so render and mic-join events can reach it;
         // it must be created before the socket's onMicUserJoined runs, since that call does not
         // check for null.
-        onMicHelper = new MicAudienceManager(getRoom(), rootView, (RoomCallback) roomListener, createNobleListCallback());
+        onMicHelper = new OnMicManager2(getRoom(), rootView, (RoomView) getRoomController(), createNobleListCallback());
         return onMicHelper;
     }
 

@@ -16,7 +16,6 @@ import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.parser.GameListParser;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomView;
-import com.galmeto.kkcommon.struct.GameInfo;
 import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.struct.RoomInfo3;
 import com.galmeto.kkcommon.struct.RoomMember;
@@ -234,7 +233,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
         public void closeMenu() {
             // While a game is on, the menu will not close; a toast asks the user to close the game
             // first.
-            if (roomState != null && roomState.isGameOn()) {
+            if (roomState != null && roomState.isGameOpened()) {
                 RoomCommonUtils.showShortToastById(getContext(), R.string.kk_meshow_close_game_to_min);
             } else {
                 menuListener.closeMenu();
@@ -278,10 +277,10 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                 // Flips the current on/off state. gameType falls back to 0 when there is no game
                 // info, and the room view, the room state and the group manager all receive the
                 // same value.
-                boolean isGameOn = !roomState.isGameOn();
-                GameInfo gameInfo = roomState.getGameInfo();
-                int gameType = gameInfo != null ? gameInfo.gameType : 0;
-                roomState.setGameOn(isGameOn);
+                boolean isGameOn = !roomState.isGameOpened();
+                RoomInfo3 gameInfo = roomState.getGameInfo();
+                int gameType = gameInfo != null ? gameInfo.type : 0;
+                roomState.setGameOpened(isGameOn);
                 ((RoomView) getRoomController()).setSelected(isGameOn);
                 ((RoomView) getRoomController()).setStateWithCode(isGameOn, gameType);
                 VertGroupManager.getInstance().setGameDisabled(isGameOn);
@@ -345,7 +344,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
         // next: turn the game off if it is on, otherwise open it.
         boolean isGameOn = roomState != null && roomState.getGameId() > 0;
 
-        String name = (roomState != null && roomState.isGameOn()) ? ResUtil.getStringById(R.string.kk_room_menutitle_offgame)
+        String name = (roomState != null && roomState.isGameOpened()) ? ResUtil.getStringById(R.string.kk_room_menutitle_offgame)
                 : ResUtil.getStringById(R.string.kk_room_menutitle_opengame);
 
         builder.add(new StealthMenuManager.MenuItem(5, name, R.drawable.kk_room_menu_game, isGameOn, new View.OnClickListener() {
@@ -439,7 +438,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                                 // already has one.
                                 if (gameInfo == null || gameInfo.state == 2) {
 
-                                    if (!roomState.hasPlayer()) {
+                                    if (gameHost == null) {
                                         liveMgr.releasePlayer();
                                     }
 
@@ -457,7 +456,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                                                 AppSettings.getInstance().setGameInfoList(gameVersionInfo.games);
                                                 RoomInfo3 gameInfo = AppSettings.getInstance().findGameInfo(newGameId);
                                                 if (gameInfo != null && gameInfo.state != 2) {
-                                                    if (!roomState.hasPlayer()) {
+                                                    if (gameHost == null) {
                                                         liveMgr.releasePlayer();
                                                     }
                                                     switchGame(gameInfo, newGameId);
@@ -480,7 +479,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
      */
     private void initLoadingDialog() {
         roomState.setGameId(0L);
-        roomState.setGameOn(false);
+        roomState.setGameOpened(false);
         ((RoomView) getRoomController()).setStateWithCode(false, 0);
         VertGroupManager.getInstance().onHostIdChanged(0L);
         VertGroupManager.getInstance().setGameDisabled(false);
@@ -502,13 +501,13 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                 if (RoomConstants.IdChecks.isTypeThree(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) {
                     ((RoomView) getRoomController()).setStateWithCode(false, gameType);
                     menuMgr.onHostIdChanged(gameId);
-                    roomState.setGameOn(false);
+                    roomState.setGameOpened(false);
                     VertGroupManager.getInstance().setGameDisabled(false);
                     return;
                 }
 
                 boolean isGameOn = gameId > 0;
-                roomState.setGameOn(isGameOn);
+                roomState.setGameOpened(isGameOn);
                 ((RoomView) getRoomController()).setStateWithCode(isGameOn, gameType);
                 VertGroupManager.getInstance().onHostIdChanged(gameId);
                 VertGroupManager.getInstance().setGameDisabled(isGameOn);
@@ -528,7 +527,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
             }
         };
         if (gameHost != null) {
-            final GameController gameController = gameHost.getGameController();
+            final GameController gameController = gameHost.getNativeGame();
             // 游戏运行中时等游戏停止后再切换
             if (gameController.isGameActive()) {
                 // The lifecycle is unregistered on the first stop, so the deferred switch runs
@@ -623,7 +622,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
 
             @Override
             public void onRoomUser(long userId) {
-                roomChatMgr.showUserPop(userId);
+                seatMgr.showUserPop(userId);
             }
 
             /** 打开充值 */
@@ -631,7 +630,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
             public void onPaymentClick() {
                 // Payment cannot open while a send is in progress. The pending tag is set before
                 // the payment screen so the screen can read it.
-                if(!sendMgr.isSending()) {
+                if(!giftMgr.isGiftSent()) {
                     CommonSettings.getInstance().setPendingTag("304");
                     CommonUtil.startPaymentMethodsForRoom(getRoom(), getRoomId());
                 }

@@ -87,7 +87,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 	protected void initManagers() {
 		super.initManagers();
 		rootMgr.setEnabled(true);
-		giftPanelMgr.setEnabled(false);
+		giftPanelMgr.setHidden(true);
 		// The presenter must exist before any socket callback, because the handlers in
 		// createRoomPresenter call it without a null check.
 		msgManager = new PrivateVRPresenter((BaseKKRoom) getRoom(), rootView);
@@ -228,7 +228,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 	@Override
 	protected RunwayManager createRoomBottomMgr() {
 		// Hiding this bottom manager also passes the same flag to setEnabled.
-		return new RunwayManager(getRoom(), rootView, getRoomId(), getRoomType(), roomEventListener) {
+		return new RunwayManager(getRoom(), rootView, getRoomId(), getRoomType(), roomHelper) {
 			@Override
 			public void setHidden(boolean hidden) {
 				super.setHidden(hidden);
@@ -294,8 +294,8 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 				msgManager.onModeSwitch(message);
 				// Room info is rebound to the chat manager on each session message, but only when
 				// both exist.
-				if(roomChatMgr != null && roomInfo != null)
-					roomChatMgr.bindRoomInfo(roomInfo);
+				if(userInfoMgr != null && roomInfo != null)
+					userInfoMgr.showRoomInfo(roomInfo);
 			}
 		};
 	}
@@ -342,7 +342,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 			public void onPaymentClick() {
 				// The payment screen is not opened while a send is in progress. The pending tag is
 				// set before the payment screen starts.
-				if (!sendMgr.isSending()) {
+				if (!giftMgr.isGiftSent()) {
 					CommonSettings.getInstance().setPendingTag("304");
 					CommonUtil.startPaymentMethodsForRoom(getRoom(), getRoomId());
 				}
@@ -373,7 +373,7 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 
 			@Override
 			public void onRoomUser(long userId) {
-				roomChatMgr.showUserPop(userId);
+				popManager.showUserPop(userId);
 			}
 		};
 	}

@@ -232,6 +232,21 @@ public abstract class SnsMessageListener implements SocketListener2 {
     }
 
     @Override
+    public void onText(String msg) {
+
+    }
+
+    @Override
+    public void onStatusCode(int statusCode) {
+
+    }
+
+    @Override
+    public void onIntPair(int usersCount, int newRand) {
+
+    }
+
+    @Override
     public void onPmc(PmcParser pmcParser) {
 
     }

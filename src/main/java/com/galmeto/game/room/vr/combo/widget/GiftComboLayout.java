@@ -188,7 +188,7 @@ public class GiftComboLayout extends FrameLayout {
                             if (curViews == null) {
                                 curViews = createViews();
                             }
-                            curItem.clearViews(curViews);
+                            curItem.onBind(curViews);
                             numberLeft.playIfAllowed();
                             numberRight.playIfAllowed();
                             startLevelUp();
@@ -207,7 +207,7 @@ public class GiftComboLayout extends FrameLayout {
                         if (curViews == null) {
                             curViews = createViews();
                         }
-                        curItem.clearViews(curViews);
+                        curItem.onBind(curViews);
                         DebugLog.debug("hsw", "97=== start show");
                         msgQueue.remove(item);
                         numberLeft.setVisibility(GONE);

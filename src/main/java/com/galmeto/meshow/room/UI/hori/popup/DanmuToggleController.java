@@ -10,7 +10,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.view.RoomTopPanel;
 /**
  * Top panel with the danmu toggle and the scale button. Danmu starts in the opened state.
  */
-public class DanmuToggleController  extends RoomTopPanel<RoomCallbacks.DanmuListener> {
+public class DanmuToggleController  extends RoomTopPanel<RoomCallbacks.VertTaskOwner> {
     private ImageView danmuButton;
     private View scaleButton;
     private RoomCallbacks.DanmuListener danmuListener;
@@ -18,8 +18,10 @@ public class DanmuToggleController  extends RoomTopPanel<RoomCallbacks.DanmuList
     private boolean danmuOpened = true;
 
     @Override
-    public void bind(View rootView, RoomCallbacks.DanmuListener callback) {
-        super.bind(rootView, callback);
+    public void bind(View rootView, RoomCallbacks.VertTaskOwner owner) {
+        super.bind(rootView, owner);
+        // The danmu and scale clicks reach the owner only when it also listens for them.
+        final RoomCallbacks.DanmuListener callback = owner instanceof RoomCallbacks.DanmuListener ? (RoomCallbacks.DanmuListener) owner : null;
         danmuListener = callback;
         danmuButton = rootView.findViewById(R.id.btn_danmu);
         scaleButton = rootView.findViewById(R.id.btn_scale);

@@ -197,7 +197,7 @@ public class MicInfoPanel {
                                     if(micListener != null){
                                         // Reads the id from the close view's tag, which was set to
                                         // this seat's user above.
-                                        micListener.onCloseMic((Long) v.getTag());
+                                        micListener.onMicUserRemoved((Long) v.getTag());
                                     }
 
 								}
@@ -210,7 +210,7 @@ public class MicInfoPanel {
 			@Override
 			public void onClick(View v) {
                 if(micListener != null){
-                    micListener.onFollowClick(holder.userId);
+                    micListener.onMicUserAdded(holder.userId);
                 }
 
 			}

@@ -178,7 +178,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                 // If your own view is missing, the full view is left for id 0.
                 if (userId == AppSettings.getInstance().getSelfId()) {
                     if (micCallback != null) {
-                        micCallback.exitFullView(0);
+                        micCallback.onMicUserStateChanged(0);
                     }
                 }
                 continue;
@@ -657,7 +657,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                     @Override
                     public void run() {
                         if (micCallback != null) {
-                            micCallback.onLayoutChanged();
+                            micCallback.onMicStop();
                         }
                     }
                 });
@@ -675,7 +675,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                 refreshOverlays();
             }
             if (micCallback != null && userIds.contains(AppSettings.getInstance().getSelfId())) {
-                micCallback.onLayoutChanged();
+                micCallback.onMicStop();
             }
         }
     }
@@ -755,7 +755,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     private boolean isInteractionLocked() {
-        return micCallback != null && micCallback.isLocked();
+        return micCallback != null && micCallback.isMicEnabled();
     }
 
     protected void onUserClick(Long userId) {
@@ -773,7 +773,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                     resetLeftMargins(skip);
                 }
             }
-            micCallback.onSelfMicClick();
+            micCallback.onMicStart();
         } else {
             micCallback.onMicUserClick(userId);
         }
@@ -819,7 +819,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                 if (topUserId == 0) {
                     topPinned = false;
                     if (micCallback != null) {
-                        micCallback.exitFullView(topUserId);
+                        micCallback.onMicUserStateChanged(topUserId);
                     }
                     release();
                 } else {
@@ -829,18 +829,18 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                     }
                     topPinned = true;
                     if (micCallback != null) {
-                        micCallback.enterFullView(topUserId);
+                        micCallback.onMicUserUpdate(topUserId);
                     }
                 }
                 // Being in the waiting list puts your own view into full view. selfOnTop records
                 // this so that leaving the list exits it only once.
                 if (waitingIds.contains(AppSettings.getInstance().getSelfId())) {
                     if (micCallback != null) {
-                        micCallback.enterFullView(topUserId);
+                        micCallback.onMicUserUpdate(topUserId);
                         selfOnTop = true;
                     }
                 } else if (selfOnTop && micCallback != null) {
-                    micCallback.exitFullView(topUserId);
+                    micCallback.onMicUserStateChanged(topUserId);
                     selfOnTop = false;
                 }
             }

@@ -50,7 +50,7 @@ public class NoVideoPanelManager extends BaseRoomPresenter implements RoomEventL
     }
 
     @Override
-    public void setRoomInfo(GiftBundle info) {
+    public void onNewRoom(GiftBundle info) {
         roomInfo = info;
         // The follow state is read from AppSettings only when isLoggedIn() is false; otherwise the
         // stored value is kept.
@@ -77,7 +77,7 @@ public class NoVideoPanelManager extends BaseRoomPresenter implements RoomEventL
                 }
                 // The back hint tells the listener false, the same value used for the no-video
                 // state.
-                if (listener != null) listener.setNoVideoVisible(false);
+                if (listener != null) listener.onToggle(false);
             }
         });
     }
@@ -132,18 +132,18 @@ public class NoVideoPanelManager extends BaseRoomPresenter implements RoomEventL
                         RecommendPopup recommendPopup = new RecommendPopup(roomInfo, followed, context, primaryVideo, secondaryVideo);
                         recommendPopup.setListener(new RecommendPopup.RecommendPopupListener() {
                             @Override
-                            public void onRoomSelected(RoomNode roomNode) {
+                            public void onRoomClick(RoomNode roomNode) {
                                 popupHolder.dismiss();
-                                if (listener != null) listener.onRecommendRoomSelected(roomNode);
+                                if (listener != null) listener.onNodeChanged(roomNode);
                             }
 
                             @Override
-                            public void onFollowChanged(boolean isFollow) {
-                                if (listener != null) listener.onRecommendFollow(isFollow);
+                            public void onFollowClick(boolean isFollow) {
+                                if (listener != null) listener.onFlagChanged(isFollow);
                             }
 
                             @Override
-                            public void onClosePop() {
+                            public void onClose() {
                                 DebugLog.info("showNoVideoDialog", "onClosePop");
                                 popupHolder.dismiss();
                             }
@@ -189,28 +189,28 @@ public class NoVideoPanelManager extends BaseRoomPresenter implements RoomEventL
 
                 // The listener gets true only when video exists; hideNoVideo hides the panel
                 // without notifying it.
-                if (show && listener != null) listener.setNoVideoVisible(true);
+                if (show && listener != null) listener.onToggle(true);
             }
         });
     }
 
     @Override
-    public void onFollow(boolean isFollow,long userId) {
+    public void onStateChanged(boolean isFollow,long userId) {
         if (isFollow) {
             StatRemark.insertPage(context, "311", "31102");
         }
         if (popupHolder.isShowing() && popupHolder.getContent() instanceof RecommendPopup) {
-            ((RecommendPopup) popupHolder.getContent()).updateFollow(isFollow);
+            ((RecommendPopup) popupHolder.getContent()).setFollowed(isFollow);
         }
 
     }
 
     @Override
-    public void onEnterRoom() {
+    public void onStateReset() {
     }
 
     @Override
-    public void onExitRoom() {
+    public void onStateCleared() {
     }
 
     @Override
@@ -225,16 +225,16 @@ public class NoVideoPanelManager extends BaseRoomPresenter implements RoomEventL
     }
 
     @Override
-    public void onVideoStopped() {
+    public void onPageHidden() {
         refreshVideoInfo();
         showNoVideoData();
-        if (listener != null) listener.setNoVideoVisible(false);
+        if (listener != null) listener.onToggle(false);
         DebugLog.debug("hsw", "0124=== hide Video");
     }
 
     protected void refreshVideoInfo() {
         // listener must be non-null here, or this throws.
-        if (listener.canShowPanel()) {
+        if (listener.isNodeActive()) {
             ArrayList<RoomNode> recommendedRoomList = new ArrayList<>();
             if (roomInfo != null) {
                 RoomNodeManager.getInstance().collectOtherRooms(roomInfo.getRoomId(), recommendedRoomList);
@@ -247,12 +247,12 @@ public class NoVideoPanelManager extends BaseRoomPresenter implements RoomEventL
     }
 
     @Override
-    public void onVideoStarted() {
+    public void onPageShown() {
         hideNoVideoDialog();
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPageChanged(int state) {
 
     }
 
@@ -269,7 +269,7 @@ public class NoVideoPanelManager extends BaseRoomPresenter implements RoomEventL
     }
 
     @Override
-    public void onUserInfoUpdate(UserInfo2 userInfo) {
+    public void onShowChanged(UserInfo2 userInfo) {
         hideNoVideoDialog();
     }
 

@@ -96,12 +96,12 @@ public class PrivateVRPresenter {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        room.leaveRoom();
+                                        room.goFinish();
                                     }
                                 }, new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        room.leaveRoom();
+                                        room.goFinish();
                                     }
                                 });
                     }

@@ -5,12 +5,11 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.galmeto.kkcommon.popup.RoomPopper;
-import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.poplayout.GoldMatchPopup;
 import com.galmeto.meshow.room.poplayout.GuardInfoPopup;
-import com.galmeto.meshow.room.poplayout.RightPopup;
+import com.galmeto.meshow.room.poplayout.GuardBuyPop;
 
 import java.util.ArrayList;
 
@@ -20,7 +19,7 @@ import java.util.ArrayList;
  */
 public class RoomPopupManager extends BaseRoomPresenter implements RoomEventListener.VisibilityListener {
 
-    private RightPopup rightPop;
+    private GuardBuyPop rightPop;
     private GoldMatchPopup subPop;
     private GuardInfoPopup userPop;
     private Context context;
@@ -29,9 +28,9 @@ public class RoomPopupManager extends BaseRoomPresenter implements RoomEventList
     private boolean fadeEnabled;
     private long roomId;
     private RoomPopper popupHost;
-    private RoomController roomInfo;
+    private com.galmeto.kkcommon.room.RoomEventListener roomInfo;
 
-    public RoomPopupManager(Context context, RoomController roomInfo, View anchorView, RoomPopper popupHost,
+    public RoomPopupManager(Context context, com.galmeto.kkcommon.room.RoomEventListener roomInfo, View anchorView, RoomPopper popupHost,
             RoomCallbacks.UserClickListener listener) {
         this.roomInfo = roomInfo;
         this.context = context;
@@ -70,10 +69,10 @@ public class RoomPopupManager extends BaseRoomPresenter implements RoomEventList
 
             @Override
             public void onRightPopupDismiss() {
-                // The shared popup host is dismissed only while it is showing a RightPopup, so
+                // The shared popup host is dismissed only while it is showing a GuardBuyPop, so
                 // other content in the host is left alone.
                 if (RoomPopupManager.this.popupHost != null
-                        && RoomPopupManager.this.popupHost.getContent() instanceof RightPopup
+                        && RoomPopupManager.this.popupHost.getContent() instanceof GuardBuyPop
                         && RoomPopupManager.this.popupHost.isShowing()) {
                     RoomPopupManager.this.popupHost.dismiss();
                 }
@@ -127,7 +126,7 @@ public class RoomPopupManager extends BaseRoomPresenter implements RoomEventList
     }
 
     public boolean isPopShowing() {
-        return (popupHost != null && popupHost.getContent() instanceof RightPopup && popupHost.isShowing())||
+        return (popupHost != null && popupHost.getContent() instanceof GuardBuyPop && popupHost.isShowing())||
                 (userPop != null && userPop.isShowing())||(subPop != null && subPop.isShowing());
     }
 
@@ -177,10 +176,10 @@ public class RoomPopupManager extends BaseRoomPresenter implements RoomEventList
         // for the same room do nothing, so type, isHori and isFamily are then ignored.
         if (this.roomId != roomId || rightPop == null) {
             this.roomId = roomId;
-            rightPop = new RightPopup(context, roomId, type, isHori, isFamily);
+            rightPop = new GuardBuyPop(context, roomId, type, isHori, isFamily);
             popupHost.setContent(rightPop);
             popupHost.setStatInfo(null, "305", context);
-            rightPop.setUserListener(popListener);
+            rightPop.setUserClickListener(popListener);
             rightPop.setPopupWindow(popupHost.getPopupWindow());
             // On dismiss the popup is released and the reference cleared, so the next showRightPop
             // creates a fresh one.
@@ -226,26 +225,26 @@ public class RoomPopupManager extends BaseRoomPresenter implements RoomEventList
     @Override
     public void onHide() {
         if (userPop != null) {
-            userPop.refreshDelayed();
+            userPop.onHide();
         }
         if (subPop != null) {
-            subPop.refreshDelayed();
+            subPop.onHide();
         }
         if (rightPop != null) {
-            rightPop.refreshDelayed();
+            rightPop.onHide();
         }
     }
 
     @Override
     public void onShow() {
         if (userPop != null) {
-            userPop.refresh();
+            userPop.onShow();
         }
         if (subPop != null) {
-            subPop.refresh();
+            subPop.onShow();
         }
         if (rightPop != null) {
-            rightPop.refresh();
+            rightPop.onShow();
         }
     }
 }

@@ -27,7 +27,7 @@ public class TurnHoriButton extends LogoPanel {
 				// Casts unconditionally, so this panel only works inside VertRoomFragment2;
 				// turning horizontal happens only when showVideoPanel returns false.
 				if(!((VertRoomFragment2) TurnHoriButton.this.roomFragment).showVideoPanel()){
-					TurnHoriButton.this.roomFragment.getRoomController().turnHorizontal();
+					TurnHoriButton.this.roomFragment.getRoom().switchToHori();
 				}
 			}
 		});
@@ -50,7 +50,6 @@ public class TurnHoriButton extends LogoPanel {
 		super.onKeyboardHidden();
 		turnButton.setVisibility(View.VISIBLE);
 	}
-	@Override
 	public void onProgress(int milliseconds) {
 
 	}

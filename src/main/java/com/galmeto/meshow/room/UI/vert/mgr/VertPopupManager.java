@@ -10,17 +10,17 @@ import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RedPacketDetail;
 import com.galmeto.kkcommon.util.StatRemark;
-import com.galmeto.meshow.room.poplayout.OptionPopup;
 import com.galmeto.meshow.room.poplayout.RedPacketDetailPopup;
 import com.galmeto.meshow.room.poplayout.RedPacketPop;
 import com.galmeto.meshow.room.poplayout.RedPacketResultPop;
+import com.galmeto.meshow.room.poplayout.SendRedPacketPop;
 
 /**
  * 房间页面的弹窗中转
  */
 
 public class VertPopupManager extends BaseRoomPresenter
-        implements MicEvents.LifecycleListener {
+        implements RoomEventListener.VisibilityListener {
     /**
      * Routes room red-packet popups: the grab list, the result popup, the detail card and the
      * option popup. The result and option popups share popupHost, so only one of them shows at a
@@ -28,7 +28,7 @@ public class VertPopupManager extends BaseRoomPresenter
      */
     private Context context;
     private RoomPopper popupHost;
-    private RoomCallbacks.PopupListener popupListener;
+    private RoomCallbacks.PanelListener popupListener;
     private long roomId;
     private boolean roomReady;
     private boolean fullScreen;
@@ -36,57 +36,57 @@ public class VertPopupManager extends BaseRoomPresenter
     private RedPacketPop userPopup;
     private RedPacketResultPop anchorPopup;
     private RedPacketDetailPopup cardPopup;
-    private OptionPopup optionPopup;
+    private SendRedPacketPop optionPopup;
 
     public VertPopupManager(Context context, View rootView, RoomPopper popupHost,
-                            final RoomCallbacks.PopupListener listener) {
+                            final RoomCallbacks.PanelListener listener) {
         this.context = context;
         this.popupHost = popupHost;
         // Wraps the caller's listener so that every popup reports through this class first. With
-        // no listener, canClose returns false.
-        this.popupListener = new RoomCallbacks.PopupListener() {
+        // no listener, requiresLogin returns false.
+        this.popupListener = new RoomCallbacks.PanelListener() {
             @Override
-            public boolean canClose() {
-                return listener != null ? listener.canClose() : false;
+            public boolean requiresLogin() {
+                return listener != null ? listener.requiresLogin() : false;
             }
 
             @Override
-            public void onShown() {
+            public void onShopClick() {
                 if (listener != null)
-                    listener.onShown();
+                    listener.onShopClick();
             }
 
             @Override
-            public void onHidden() {
+            public void onPanelDismiss() {
                 // Hiding also dismisses the shared host, but only while it holds a result popup,
                 // so a showing option popup is left open.
                 if (popupHost != null && popupHost.getContent() instanceof RedPacketResultPop)
                     if (popupHost.isShowing())
                         popupHost.dismiss();
                 if (listener != null)
-                    listener.onHidden();
+                    listener.onPanelDismiss();
             }
 
             @Override
-            public void onStateChanged(int state) {
+            public void onPanelHide(int state) {
                 // State 1 drops the card reference, and the next showCardPopup builds a new card.
                 if (state == 1)
                     cardPopup = null;
                 if (listener != null)
-                    listener.onStateChanged(state);
+                    listener.onPanelHide(state);
             }
 
             @Override
-            public void onAnchorSelected(long anchorId, RedPacketDetail detail) {
+            public void onUserPanel(long anchorId, RedPacketDetail detail) {
                 showAnchorPopup(anchorId, detail);
             }
 
             @Override
-            public void onCardRequested(RedPacketDetail detail) {
+            public void onPanelDetail(RedPacketDetail detail) {
                 // The card is shown before the caller's listener is told about the request.
                 showCardPopup(rootView, detail);
                 if (listener != null)
-                    listener.onCardRequested(detail);
+                    listener.onPanelDetail(detail);
             }
         };
     }
@@ -108,7 +108,7 @@ public class VertPopupManager extends BaseRoomPresenter
     }
 
     @Override
-    public void onRoomChanged(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         // The packet list is cleared only when the room id really changes. Getting the same room
         // again just marks the room ready and passes the id on.
         if (bundle != null && this.roomId != bundle.getRoomId()) {
@@ -150,7 +150,7 @@ public class VertPopupManager extends BaseRoomPresenter
     }
 
     /**
-     * The result and option popups have no dismiss of their own here. They close through onHidden,
+     * The result and option popups have no dismiss of their own here. They close through onPanelDismiss,
      * which dismisses the host only when it holds a result popup.
      */
     public void dismissAll() {
@@ -159,7 +159,7 @@ public class VertPopupManager extends BaseRoomPresenter
         }
         if (optionPopup != null || anchorPopup != null) {
             if (popupListener != null) {
-                popupListener.onHidden();
+                popupListener.onPanelDismiss();
             }
         }
         if (cardPopup != null) {
@@ -183,7 +183,17 @@ public class VertPopupManager extends BaseRoomPresenter
      */
     private void showAnchorPopup(long anchorId, RedPacketDetail detail) {
         anchorPopup = new RedPacketResultPop(context, anchorId, detail, roomId);
-        anchorPopup.setCallback(popupListener);
+        anchorPopup.setCallback(new RoomCallbacks.RedPacketResultListener() {
+            @Override
+            public void onClose() {
+                popupListener.onPanelDismiss();
+            }
+
+            @Override
+            public void onMoreClick(RedPacketDetail result) {
+                popupListener.onPanelDetail(result);
+            }
+        });
         popupHost.setContent(anchorPopup);
         popupHost.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -199,7 +209,7 @@ public class VertPopupManager extends BaseRoomPresenter
     }
 
     public void showUserPopup(long detailId, final RedPacketDetail detail, boolean showWhenNotEmpty) {
-        // Packets that arrive before onRoomChanged are dropped, not queued.
+        // Packets that arrive before onNewRoom are dropped, not queued.
         if (roomReady) {
             if (userPopup == null) {
                 userPopup = new RedPacketPop(context, popupHost, fullScreen, detailId, popupListener);
@@ -208,7 +218,7 @@ public class VertPopupManager extends BaseRoomPresenter
             // In debug builds, a packet whose duration reaches the timeout is grabbed straight
             // away on the handler instead of being listed. detail must not be null here.
             if (AppInitializer.DEBUG && detail.durationMillis >= AppInitializer.timeoutMillis) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         userPopup.requestGrab(detail.packetId);
@@ -223,8 +233,8 @@ public class VertPopupManager extends BaseRoomPresenter
     public void showOptionPopup(long roomId, int type) {
         // A new option popup is built unless one is already showing, so repeated calls while it is
         // open do nothing.
-        if (!popupHost.isShowing() || !(popupHost.getContent() instanceof OptionPopup)) {
-            optionPopup = new OptionPopup(context, roomId, type, popupHost);
+        if (!popupHost.isShowing() || !(popupHost.getContent() instanceof SendRedPacketPop)) {
+            optionPopup = new SendRedPacketPop(context, roomId, type, popupHost);
             popupHost.setContent(optionPopup);
             popupHost.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -240,14 +250,14 @@ public class VertPopupManager extends BaseRoomPresenter
     }
 
     @Override
-    public void onResume13() {
+    public void onShow() {
         if (cardPopup != null)
-            cardPopup.onResume();
+            cardPopup.onShow();
     }
 
     @Override
-    public void onStop() {
+    public void onHide() {
         if (cardPopup != null)
-            cardPopup.onStop();
+            cardPopup.onHide();
     }
 }

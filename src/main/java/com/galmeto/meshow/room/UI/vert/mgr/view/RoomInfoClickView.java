@@ -12,7 +12,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 public class RoomInfoClickView extends DanmuToggleController {
 
 	@Override
-	public void bind(View rootView, final RoomCallbacks.RoomClickCallback callback) {
+	public void bind(View rootView, final RoomCallbacks.VertTaskOwner callback) {
 		super.bind(rootView, callback);
 
 		View view = rootView.findViewById(R.id.base_roominfo_view);
@@ -20,7 +20,7 @@ public class RoomInfoClickView extends DanmuToggleController {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((RoomCallbacks.RoomInfoClickCallback) callback).onRoomInfoClick();
+					callback.onTaskStart();
 				}
 			});
 		}
