@@ -2670,6 +2670,10 @@ public class AppSettings extends UserProfileProxy {
         setSunRoomList(facePacks);
     }
 
+    public List<FacePack> getFacePacks() {
+        return sunRoomList;
+    }
+
     // ---- Room effects
 
     public boolean isGiftEffectEnabled() {
@@ -2826,5 +2830,12 @@ public class AppSettings extends UserProfileProxy {
 
     public void setTaskState(int state) {
         taskState = state;
+    }
+
+    /** Number of tasks whose reward is ready, from the last task reply. */
+    private int taskCount;
+
+    public void setTaskCount(int count) {
+        taskCount = count;
     }
 }

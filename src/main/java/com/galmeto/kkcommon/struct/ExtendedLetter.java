@@ -1,19 +1,10 @@
 package com.galmeto.kkcommon.struct;
 
-import java.io.Serializable;
-
 /**
- * Data of ExtendedLetter.
+ * A letter in the message list (type 6): a text message with a note, the link behind its
+ * "view more".
  */
-public class ExtendedLetter implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class ExtendedLetter extends TextMessage {
 
-	public String activityUrl;
-	public String content;
-	public long id;
-	public String imageUrl;
-	public int isRead;
-	public int ownerId;
-	public long time;
-	public String title;
+	public String note;
 }

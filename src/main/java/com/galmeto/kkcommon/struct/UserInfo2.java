@@ -456,6 +456,7 @@ public class UserInfo2 implements Serializable, Cloneable {
 	public String getEnterFrom() { return enterFrom; }
 	public void setEnterFrom(String enterFrom) { this.enterFrom = enterFrom; }
 	public long getLiveState() { return liveState; }
+	public void setLiveState(long liveState) { this.liveState = liveState; }
 	public long getLastPlayTime() { return lastPlayTime; }
 	public long getNextPlayTime() { return nextPlayTime; }
 	public String getExtraType() { return extraType; }

@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
-import com.galmeto.kkcommon.net.UrlConfig;
+import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskManager;
@@ -375,22 +375,22 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
 
             @Override
-            public void onGuestInfoReceived(DateCatchResultParser parser) {
+            public void onGuestSnapshotReceived(DateCatchResultParser parser) {
                 dispatchEvent(parser);
             }
 
             @Override
-            public void onGuestSnapshotReceived(DateUserParser parser) {
+            public void onGuestInfoReceived(DateUserParser parser) {
                 dispatchEvent(parser);
             }
 
             @Override
-            public void onGuestListReceived(DateStateParser parser) {
+            public void onGuestStatusChanged(DateStateParser parser) {
                 dispatchEvent(parser);
             }
 
             @Override
-            public void onContentParsed(ContentParser parser) {
+            public void onContentParser(ContentParser parser) {
 
             }
 
@@ -447,12 +447,12 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
 
             @Override
-            public void onBalance(final BalanceParser2 msg) {
+            public void onBalance2(final BalanceParser2 msg) {
                 dispatchEvent(msg);
             }
 
             @Override
-            public void onGuestStatusChanged(RoomMemberListParser parser) {
+            public void onGuestListReceived(RoomMemberListParser parser) {
                 dispatchEvent(parser);
             }
 
@@ -476,7 +476,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
 
             @Override
-            public void onGuestCount(AudienceCountParser msg) {
+            public void onAudienceCountUpdate(AudienceCountParser msg) {
                 dispatchEvent(msg);
             }
 
@@ -640,11 +640,11 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             // itemPage 0 opens the VIP shop, 2 opens the guard shop, and any other value opens the
             // car shop. Each URL gets the room id as the fromRoom query.
             if (itemPage == 0)
-                intent.putExtra("ActionWebview.url", UrlConfig.KK_SHOP_VIP_URL.getUrl() + "?fromRoom=" + familyRoomId);
+                intent.putExtra("ActionWebview.url", ServerUrlEnv.KK_SHOP_VIP_URL.getUrl() + "?fromRoom=" + familyRoomId);
             else if (2 == itemPage) {
-                intent.putExtra("ActionWebview.url", UrlConfig.KK_SHOP_GUARD_URL.getUrl() + "?fromRoom=" + familyRoomId);
+                intent.putExtra("ActionWebview.url", ServerUrlEnv.KK_SHOP_GUARD_URL.getUrl() + "?fromRoom=" + familyRoomId);
             } else {
-                intent.putExtra("ActionWebview.url", UrlConfig.KK_SHOP_CAR_URL.getUrl() + "?fromRoom=" + familyRoomId);
+                intent.putExtra("ActionWebview.url", ServerUrlEnv.KK_SHOP_CAR_URL.getUrl() + "?fromRoom=" + familyRoomId);
             }
             intent.putExtra("ActionWebview.title", getStringRes(R.string.kk_kktv_shop_title));
             intent.putExtra("roomId", familyRoomId);

@@ -1142,8 +1142,9 @@ public class HttpManager implements ResultCallback {
         // Face packs are stored, and stale emoticon configs pruned, only on success; the
         // dispatched list is the parser's in either case.
         if (result == 0L) {
-            AppSettings.getInstance().setFacePacks(parser.facePacks);
+            // Pruned first: the stale check compares the new packs with the ones stored before.
             deleteStaleEmoFiles(parser.facePacks);
+            AppSettings.getInstance().setFacePacks(parser.facePacks);
         }
         MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), result, 0,
                 null, null, parser.facePacks));

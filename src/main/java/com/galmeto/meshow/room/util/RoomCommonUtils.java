@@ -63,6 +63,7 @@ import com.galmeto.kkcommon.widget.CustomDialog.AlertDialogBuilder;
 import com.galmeto.kkpush.PushSettings;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.room.struct.FacePack;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.redpackage.RedPacketActivity;
@@ -1896,5 +1897,16 @@ public class RoomCommonUtils extends CommonUtil {
     /** Nothing in this build hides the settings' update check. */
     public static boolean isUpdateCheckHidden() {
         return false;
+    }
+
+    /**
+     * The "id_name" keys (for example "12_smile") of the face packs stored in the settings.
+     */
+    public static List<String> getConfigList() {
+        List<String> keys = new ArrayList<String>();
+        for (FacePack pack : AppSettings.getInstance().getFacePacks()) {
+            keys.add(pack.getPackageId() + "_" + pack.getTitle());
+        }
+        return keys;
     }
 }

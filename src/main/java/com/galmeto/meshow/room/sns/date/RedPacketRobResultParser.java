@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.galmeto.kkcommon.room.parser.JsonBean;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.meshow.room.struct.RedPacketRecord;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class RedPacketRobResultParser extends JsonBean {
 				// which would throw on it.
 				if (!TextUtils.isEmpty(propList)) {
 					JSONArray array = new JSONArray(propList);
-					result.propList = RoomCommonUtils.parsePropList(array);
+					result.propList = CommonUtil.getCodeFromArray(array);
 				} else {
 					DebugLog.error(TAG, "no propList value");
 				}

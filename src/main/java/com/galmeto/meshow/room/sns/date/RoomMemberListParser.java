@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.room.parser.JsonBean;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserMedal;
 import com.galmeto.kkcommon.util.DebugLog;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -109,7 +109,7 @@ public class RoomMemberListParser extends JsonBean {
                 }
                 if (memJo.has("propList")) {
                     String propList = memJo.getString("propList");
-                    mem.setPropList(RoomCommonUtils.parsePropList(new JSONArray(propList)));
+                    mem.setPropList(CommonUtil.getCodeFromArray(new JSONArray(propList)));
                 }
 				// Medals from "userMedal" and "userMedalList" are merged into one list;
 				// setMedalList runs only when at least one key is present.

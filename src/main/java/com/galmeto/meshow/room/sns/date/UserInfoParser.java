@@ -91,7 +91,7 @@ public class UserInfoParser {
                 }
                 
                 int liveState = jsonObj.optInt("liveState");
-                user.liveState = liveState;
+                user.setLiveState(liveState);
                 
                 // 正在讲话
                 if (jsonObj.optInt("isTalking") == 1) {

@@ -85,7 +85,7 @@ import com.galmeto.meshow.room.struct.RedPacketRecord;
 import com.galmeto.meshow.room.struct.RoomPark;
 import com.galmeto.meshow.room.struct.RoomSeat;
 import com.galmeto.meshow.room.struct.RoomUserInfo;
-import com.galmeto.meshow.room.util.RoomCommonUtils;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.struct.ExpressionRainBean;
 import com.galmeto.meshow.struct.GroupKey;
 import com.galmeto.meshow.struct.NobilityAniBean;
@@ -328,7 +328,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                             String propList = jo.getString("sPropList");
                             if (!TextUtils.isEmpty(propList)) {
                                 JSONArray array = new JSONArray(propList);
-                                redPackGame.giftList = RoomCommonUtils.parsePropList(array);
+                                redPackGame.giftList = CommonUtil.getCodeFromArray(array);
                             } else {
                                 DebugLog.error(TAG, "no propList value");
                             }

@@ -19,7 +19,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.view.CountDownController;
 /**
  * 竞拍相关view管理类
  */
-public abstract class AuctionPresenter extends BaseRoomPresenter implements MicEvents.LifecycleListener,MicEvents.RoomStateListener,BaseActivity.KeyboardListener{
+public abstract class AuctionPresenter extends BaseRoomPresenter implements com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.VisibilityListener,com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.StateListener,BaseActivity.KeyboardListener{
 
     /**
      * Presenter for the auction views; auctionState is 0 waiting, 1 started, 2 countdown, 3 ended,
@@ -368,46 +368,44 @@ public abstract class AuctionPresenter extends BaseRoomPresenter implements MicE
         sendGetSaleRecord();
     }
     @Override
-    public void onResume() {
+    public void onShow() {
         DebugLog.info(TAG,"onResume");
 
     }
 
     @Override
-    public void onPause() {
+    public void onHide() {
         DebugLog.info(TAG,"onPause");
 
     }
 
     @Override
-    public void onKKLogin() {
+    public void onStateReset() {
         DebugLog.info(TAG,"onKKLogin");
 
     }
 
     @Override
-    public void onKKLogout() {
+    public void onStateCleared() {
         DebugLog.info(TAG,"onKKLogout");
         resetAuctionState();
     }
 
     @Override
-    public void onRoomFlagChanged(boolean isManaged, long managedLeterId) {
+    public void onStateChanged(boolean isManaged, long managedLeterId) {
 
     }
 
     @Override
-    public void onOffline() {
+    public void onPageEnter() {
         DebugLog.info(TAG,"offline");
         resetAuctionState();
     }
 
-    @Override
     public void onOnline() {
         DebugLog.info(TAG,"online");
     }
 
-    @Override
     public void onRoomModeChange(int roomMode) {
         DebugLog.info(TAG,"onRoomModeChange roomMode = " + roomMode);
     }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * per-side multipliers that start at 100 (read as x1.0). Prop callbacks are re-posted to the main
  * thread before they touch views or lists.
  */
-public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.KeyboardListener, MicEvents.PkPropsListener {
+public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.KeyboardListener, RoomEventListener.RankListener {
     protected Context context;
     private View propIconView;
     private View containerView;
@@ -769,14 +769,14 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
      * selfId also serves as the left-side id when there is no anchor info.
      */
     @Override
-    public void onSelfInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         if (bundle != null) {
             selfId = bundle.getUserId();
         }
     }
 
     @Override
-    public void onPropsUpdated(final ArrayList<SectionEntry> propList) {
+    public void onEntriesAppended(final ArrayList<SectionEntry> propList) {
         postToMain(new Runnable() {
             @Override
             public void run() {
@@ -791,7 +791,7 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
      * true. Otherwise it is shown, and buff data that arrived before any props is applied now.
      */
     @Override
-    public void onPropsReset(final ArrayList<SectionEntry> propList) {
+    public void onEntriesLoaded(final ArrayList<SectionEntry> propList) {
         postToMain(new Runnable() {
             @Override
             public void run() {
@@ -810,7 +810,7 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
     }
 
     @Override
-    public void onPropsClosed() {
+    public void onRankRefresh() {
     }
 
     /**
@@ -820,7 +820,7 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
      * true for a buff on the anchor or a debuff on anyone else.
      */
     @Override
-    public void onPropUsed(final long userId, final String nickName, final long propId, final long ownerId) {
+    public void onRankUpdated(final long userId, final String nickName, final long propId, final long ownerId) {
         postToMain(new Runnable() {
             @Override
             public void run() {
@@ -882,7 +882,7 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
      * onPropsReset runs it. The old section is applied before the new one.
      */
     @Override
-    public void onPkInfosReceived(final Section oldSection, final Section newSection) {
+    public void onSectionChanged(final Section oldSection, final Section newSection) {
         postToMain(new Runnable() {
             @Override
             public void run() {

@@ -9,7 +9,7 @@ import com.galmeto.meshow.room.RoomBannerWebManager;
  * <p>
  * The banner is hidden while the keyboard is shown or the controller is paused.
  */
-public class RoomBannerController extends BaseRoomPresenter implements MicEvents.LifecycleListener, MicEvents.GiftEventListener {
+public class RoomBannerController extends BaseRoomPresenter implements RoomEventListener.VisibilityListener, RoomEventListener.HostListener {
 
     /** WebView-based banner manager; may be null. */
     private RoomBannerWebManager bannerWeb;
@@ -152,7 +152,6 @@ public class RoomBannerController extends BaseRoomPresenter implements MicEvents
     /**
      * Clears the keyboard-shown flag.
      */
-    @Override
     public void onKeyboardReset() {
         isHidden = false;
     }
@@ -163,7 +162,7 @@ public class RoomBannerController extends BaseRoomPresenter implements MicEvents
      * @param roomId the room ID
      */
     @Override
-    public void onRoomEnter(long roomId) {
+    public void onHostIdChanged(long roomId) {
     }
 
     /**
@@ -209,7 +208,7 @@ public class RoomBannerController extends BaseRoomPresenter implements MicEvents
      * @param isPaused true to pause and hide the banner, false to show it again
      */
     @Override
-    public void onPauseChanged(boolean isPaused) {
+    public void setGameDisabled(boolean isPaused) {
         this.isPaused = isPaused;
         if (bannerWeb != null) {
             if (isPaused) {
@@ -224,9 +223,9 @@ public class RoomBannerController extends BaseRoomPresenter implements MicEvents
      * Posts the refresh task after a short delay.
      */
     @Override
-    public void onResume8() {
+    public void onShow() {
         if (mainHandler != null) {
-            // The 300 ms delay gives onPause8 a chance to cancel the refresh if the pause comes
+            // The 300 ms delay gives onHide a chance to cancel the refresh if the pause comes
             // soon after the resume.
             mainHandler.postDelayed(refreshTask, 300L);
         }
@@ -237,7 +236,7 @@ public class RoomBannerController extends BaseRoomPresenter implements MicEvents
      * keyboard has already hidden it.
      */
     @Override
-    public void onPause8() {
+    public void onHide() {
         if (mainHandler != null) {
             mainHandler.removeCallbacks(refreshTask);
         }
