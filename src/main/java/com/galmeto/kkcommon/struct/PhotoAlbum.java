@@ -30,6 +30,9 @@ public class PhotoAlbum extends UserInfo2 implements Cloneable {
 
 	private ArrayList<Photo> photos = new ArrayList<Photo>();
 
+	/** The date-room seat linked to this profile's user; may be null. */
+	private TimelineItem selectedSeat;
+
 	public Object clone() throws CloneNotSupportedException {
 		return copy3();
 	}
@@ -44,6 +47,10 @@ public class PhotoAlbum extends UserInfo2 implements Cloneable {
 	 */
 	public PhotoAlbum copy3() {
 		return (PhotoAlbum) super.copy();
+	}
+
+	public void setSelectedSeat(TimelineItem seat) {
+		this.selectedSeat = seat;
 	}
 
 	public long getStartTime() {

@@ -150,7 +150,7 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationItem> {
                 holder.levelView.setImageResource(resIcon);
             } else {
                 // A count of exactly 1 picks the icon from the type, otherwise from the level.
-                if (userInfo.getCount() == 1){
+                if (userInfo.getActorTag() == 1){
                     int resId = CommonUtil.scaleDimenAlt(userInfo.getType());
                     if (resId > 0) {
                         holder.levelView.setVisibility(View.VISIBLE);

@@ -51,6 +51,8 @@ public class Gift implements Cloneable, Comparable{
 	private int valid;
 	private String notice;
 	private String resourceKey;
+	private int priceType;
+	private boolean bang;
 
 	/** The corner mark of the gift icon: a key of GiftManager's mark icons, 0 for none. */
 	public int getCornerMarkId() { return cornerMarkId; }
@@ -58,6 +60,10 @@ public class Gift implements Cloneable, Comparable{
 	public void setUnit(String unit) { this.unit = unit; }
 	public void setCatalogName(String catalogName) { this.catalogName = catalogName; }
 	public int getBelong() { return belong; }
+	/** The price unit: 2 for diamonds, anything else for coins. The catalog sends no such field, so it stays 0. */
+	public int getPriceType() { return priceType; }
+	/** A bang gift shows its corner mark in its own view. The catalog sends no such flag, so it stays false. */
+	public boolean isBang() { return bang; }
 	public void setBelong(int belong) { this.belong = belong; }
 	public void setLuxury(int luxury) { this.luxury = luxury; }
 	public void setOfficialTop(int officialTop) { this.officialTop = officialTop; }

@@ -1095,6 +1095,11 @@ public class GiftManager {
         markIcons.put(mark, url);
     }
 
+    /** The corner mark icon url added for this mark, null when none was added. */
+    public String getMarkIcon(int mark) {
+        return markIcons.get(mark);
+    }
+
     public void setUpdating(boolean updating) {
         this.updating = updating;
     }

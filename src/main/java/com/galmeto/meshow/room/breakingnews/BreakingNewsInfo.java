@@ -403,6 +403,15 @@ public class BreakingNewsInfo {
         }
     }
 
+    /**
+     * Drops every queued item; the one on screen finishes its own display time.
+     */
+    public void clear() {
+        synchronized (BreakingNewsInfo.class) {
+            queue.clear();
+        }
+    }
+
     public BreakingNewsInfo removeNews(BreakingNewsItem item) {
         synchronized (BreakingNewsInfo.class) {
             queue.remove(item);

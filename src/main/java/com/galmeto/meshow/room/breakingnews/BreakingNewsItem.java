@@ -120,19 +120,19 @@ public class BreakingNewsItem implements Comparable {
                 BreakingNewsInfo.BreakingNewsDetail info = new BreakingNewsInfo.BreakingNewsDetail();
                 info.title = json.optString("title");
                 // Missing keys fall back to the optX defaults: an empty string, 0 or 0L.
-                info.roomSource = json.optInt("roomSource");
-                info.background = json.optInt("background");
+                info.groupSize = json.optInt("roomSource");
+                info.order = json.optInt("background");
                 info.content = json.optString("content");
-                info.studioId = json.optLong("studioId");
-                info.screenType = json.optInt("screenType");
-                info.url = json.optString("url");
-                info.showTime = json.optInt("showTime");
-                info.iconUrl = json.optString("iconUrl");
+                info.amount = json.optLong("studioId");
+                info.count = json.optInt("screenType");
+                info.nickname = json.optString("url");
+                info.index = json.optInt("showTime");
+                info.description = json.optString("iconUrl");
                 JSONObject obj = json.optJSONObject("backgroundPic");
                 if (obj != null) {
                     // From backgroundPic, only the field "a" is read. A missing object leaves
-                    // backgroundPic unset.
-                    info.backgroundPic = obj.optString("a");
+                    // title5 unset.
+                    info.title5 = obj.optString("a");
                 }
                 return info;
             }

@@ -84,7 +84,7 @@ public class OnMicManager2 extends RoomAudienceManager
     @Override
     public void onMicMessage(String picBugMsg) {
         // The message text is ignored. It only marks the current user as offline.
-        onUserDataLoaded(AppSettings.getInstance().getUserId());
+        onUserVideoReady(AppSettings.getInstance().getUserId());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class OnMicManager2 extends RoomAudienceManager
         super.onShow();
     }
 
-    public void onUserDataLoaded(long userId) {
+    public void onUserVideoReady(long userId) {
         markOfflineById(userId);
     }
 }

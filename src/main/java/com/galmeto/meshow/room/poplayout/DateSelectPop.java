@@ -397,7 +397,7 @@ public class DateSelectPop implements PopupContent {
         public int getCount() {
             // Drops one cell when a tyrant guest exists. This assumes the special item sits at the
             // end of guests, since getView reads guests by grid position.
-            return null == guestManager.getDateManager().getTyrantGuest() ? guests.size() : guests.size() - 1;
+            return null == guestManager.getDateManager().getSpeakingSeat() ? guests.size() : guests.size() - 1;
         }
 
         public TimelineItem getGuest(int pos) {

@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ImageLoaderHelper;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.sns.listener.SnsMessages;
+import com.galmeto.kkcommon.net.message.MessageJson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -300,7 +300,7 @@ public class EmojiPopup implements PopupContent {
 						if (object != null && object instanceof AnimationItem) {
 							AnimationItem emoji = (AnimationItem) object;
 							if (listener != null) {
-								listener.onTitleChanged(SnsMessages.createEmojiMessage(emoji.emojiId, emoji.frameCount));
+								listener.onTitleChanged(MessageJson.requestExpressionSend(emoji.emojiId, emoji.frameCount));
 							}
 							// Records a statistics event carrying the tapped emoji id.
 							StatRemark.insertRemarkArgs("323", "32301", new String[]{"emojiId", emoji.emojiId + ""});

@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import com.bumptech.glide.i_2;
 import com.galmeto.kkcommon.room.gift.Gift;
-import com.galmeto.kkcommon.room.gift.GiftDataManager;
-import com.galmeto.kkcommon.room.gift.GiftSelectState;
-import com.galmeto.kkcommon.room.gift.TaskGift;
+import com.galmeto.kkcommon.room.gift.GiftManager;
+import com.galmeto.kkcommon.room.gift.GiftState;
+import com.galmeto.kkcommon.room.gift.GiftTask;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.kkcommon.widget.RoundProgressBar;
-import com.galmeto.meshow.MeshowConfig;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.util.RoomGiftUtil;
+import com.galmeto.meshow.room.util.RoomCommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.Locale;
 
 /**
  * Grid adapter for the gift panel. Each cell shows one gift; task gifts also get a red dot, a mask
- * text and a progress ring. Clicking a cell updates the shared GiftSelectState, so other adapters
+ * text and a progress ring. Clicking a cell updates the shared GiftState, so other adapters
  * see the same selection.
  */
 public class GiftGridAdapter extends BaseAdapter {
@@ -109,9 +109,9 @@ public class GiftGridAdapter extends BaseAdapter {
 		view.setClickable(true);
 		holder.redIcon.setVisibility(View.GONE);
 
-		if(gifts.get(position) != null && gifts.get(position) instanceof TaskGift){
+		if(gifts.get(position) != null && gifts.get(position) instanceof GiftTask){
 
-			TaskGift giftTask = (TaskGift)gifts.get(position);
+			GiftTask giftTask = (GiftTask)gifts.get(position);
 			if(giftTask.isSelected()){
 				holder.redIcon.setVisibility(View.VISIBLE);
 				// Ids are recorded during binding, so only task gifts that have been laid out at
@@ -125,20 +125,20 @@ public class GiftGridAdapter extends BaseAdapter {
 			// A zero remaining count locks the cell only while tasks are not unlocked. The mask
 			// then shows either "none left" (all finished, and at least one finished) or the time
 			// left.
-			if(giftTask.getRemainCount() == 0){
-				if(!MeshowConfig.getInstance().isTaskUnlocked()){
+			if(giftTask.getCount() == 0){
+				if(!AppSettings.getInstance().isFreeGiftMode()){
 					view.setClickable(false);
 					holder.circleMaskText.setVisibility(View.VISIBLE);
 				} else {
 					view.setClickable(true);
 					holder.circleMaskText.setVisibility(View.GONE);
 				}
-				if(giftTask.getFinishedCount() == giftTask.getTotalCount()
-						&& giftTask.getFinishedCount() > 0){
+				if(giftTask.getPlayedCount() == giftTask.getMaxCount()
+						&& giftTask.getPlayedCount() > 0){
 					holder.circleMaskText.setText(context.getString(R.string.kk_room_gift_activity_null));
-				} else if(giftTask.getLastTime() > 0){
+				} else if(giftTask.getRemainingSeconds() > 0){
 					//主页面剩余时间
-					holder.circleMaskText.setText(context.getString(R.string.kk_room_gift_activity_last_time, String.valueOf(giftTask.getLastTime())));
+					holder.circleMaskText.setText(context.getString(R.string.kk_room_gift_activity_last_time, String.valueOf(giftTask.getRemainingSeconds())));
 				} else {
 					holder.circleMaskText.setText("");
 				}
@@ -148,22 +148,22 @@ public class GiftGridAdapter extends BaseAdapter {
 			}
 
 			//活动进度条
-			if( giftTask.getFinishedCount() < giftTask.getTotalCount()
-					&& giftTask.getRemainCount() < giftTask.getMaxCount()
-					&& giftTask.isActivityGift()
-					&& !MeshowConfig.getInstance().isTaskUnlocked()){
+			if( giftTask.getPlayedCount() < giftTask.getMaxCount()
+					&& giftTask.getCount() < giftTask.getMaxRuns()
+					&& giftTask.isRepeatable()
+					&& !AppSettings.getInstance().isFreeGiftMode()){
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress((int)( giftTask.getProgress() ));
 
 			}
 
 			//免费
-			if(giftTask.isActivityGift()
-					&& giftTask.getTargetValue() == 0
-					&& giftTask.getTotalCount() == 0
-					&& giftTask.getRemainCount() == 0
-					&& !TextUtils.isEmpty(giftTask.getActionUrl())){
-				if(!MeshowConfig.getInstance().isTaskUnlocked()){
+			if(giftTask.isRepeatable()
+					&& giftTask.getDuration() == 0
+					&& giftTask.getMaxCount() == 0
+					&& giftTask.getCount() == 0
+					&& !TextUtils.isEmpty(giftTask.getKey())){
+				if(!AppSettings.getInstance().isFreeGiftMode()){
 					holder.circleMaskText.setVisibility(View.VISIBLE);
 					holder.circleMaskText.setText("");
 				}
@@ -172,7 +172,7 @@ public class GiftGridAdapter extends BaseAdapter {
 			}
 		}
 
-		String thumbUrl = GiftDataManager.getInstance().getGiftThumbUrl(gift.getId());
+		String thumbUrl = GiftManager.getInstance().getIconUrl(gift.getId());
 		DebugLog.info(logTag, "thumbUrl=" + thumbUrl);
 		// The circular thumbnail is used only when the mask or the ring is showing, so it sits
 		// under that overlay; otherwise the square thumbnail is used.
@@ -195,10 +195,10 @@ public class GiftGridAdapter extends BaseAdapter {
 
 		// 先使用新的特效角标
 		String effectIconUrl = null;
-		// A corner mark is shown only for a nonzero id that GiftDataManager knows about. Bang
+		// A corner mark is shown only for a nonzero id that GiftManager knows about. Bang
 		// gifts use their own corner view.
-		if (gift.getCornerMarkId() != 0 && GiftDataManager.getInstance().hasCornerMark(gift.getCornerMarkId())) {
-			effectIconUrl = GiftDataManager.getInstance().getCornerMarkUrl(gift.getCornerMarkId());
+		if (gift.getCornerMarkId() != 0 && GiftManager.getInstance().getMarkIcon(gift.getCornerMarkId()) != null) {
+			effectIconUrl = GiftManager.getInstance().getMarkIcon(gift.getCornerMarkId());
 		}
 
 		if (effectIconUrl != null) {
@@ -219,21 +219,21 @@ public class GiftGridAdapter extends BaseAdapter {
 		holder.nameText.setText(gift.getName());
 
 		int owner = gift.getBelong();
-		if(owner > 0 && RoomGiftUtil.isBelongRestricted(owner)){
+		if(owner > 0 && RoomCommonUtils.isETagLimited(owner)){
 			holder.thumbMask.setVisibility(View.VISIBLE);
 		} else {
 			holder.thumbMask.setVisibility(View.GONE);
 		}
 
 		//设置价格以及选择状态
-		if(gift instanceof TaskGift){
+		if(gift instanceof GiftTask){
 			holder.priceText.setTextColor(context.getResources().getColor(R.color.kk_66ededed));
-			if(MeshowConfig.getInstance().isTaskUnlocked() && ((TaskGift)gift).isActivityGift()) {
+			if(AppSettings.getInstance().isFreeGiftMode() && ((GiftTask)gift).isRepeatable()) {
 				// 新任务+免费
 				holder.priceText.setText(context.getString(R.string.kk_room_gift_free));
 			} else {
 				// 新任务剩余次数
-				holder.priceText.setText(context.getString(R.string.kk_send_gift_num) + ((TaskGift) gift).getRemainCount());
+				holder.priceText.setText(context.getString(R.string.kk_send_gift_num) + ((GiftTask) gift).getCount());
 			}
 
 		}else{
@@ -244,13 +244,13 @@ public class GiftGridAdapter extends BaseAdapter {
 
 		// A restricted gift can never look selected. isShown also needs the cell to be attached,
 		// so a detached recycled view falls to the unselected branch.
-		if (gift.equals(GiftSelectState.getInstance().selectedGift) && !holder.thumbMask.isShown()) {
+		if (gift.equals(GiftState.getInstance().current) && !holder.thumbMask.isShown()) {
 			holder.selectBackground.setBackgroundResource(R.drawable.kk_room_pop_gift_select_bg);
 			holder.priceText.setTextColor(context.getResources().getColor(R.color.kk_style_color));
 			holder.nameText.setTextColor(context.getResources().getColor(R.color.kk_style_color));
 		} else {
 			holder.selectBackground.setBackgroundResource(R.color.transparent);
-			if(gift instanceof TaskGift){
+			if(gift instanceof GiftTask){
 				holder.priceText.setTextColor(context.getResources().getColor(R.color.kk_66ededed));
 			} else {
 				holder.priceText.setTextColor(context.getResources().getColor(R.color.kk_66ededed));
@@ -284,26 +284,26 @@ public class GiftGridAdapter extends BaseAdapter {
 			DebugLog.info(logTag, "onClick");
 			Gift tag = (Gift) v.getTag(R.string.kk_room_gift_pop_tag);
 
-			// Gift types 0 and 1 notify the listener. Type 1 stops there and does not change the
+			// Quantities 0 and 1 notify the listener. Quantity 1 stops there and does not change the
 			// shared selection.
-			if(tag != null && (tag.getGiftType() == 0 || tag.getGiftType() == 1)){
+			if(tag != null && (tag.getQuantity() == 0 || tag.getQuantity() == 1)){
 				if(clickListener != null){
-					clickListener.onGiftClick(tag);
+					clickListener.onGiftSelected(tag);
 				}
-				if(tag.getGiftType() == 1){
+				if(tag.getQuantity() == 1){
 					return;
 				}
 			}
 
-			if(tag != null && tag instanceof TaskGift){
-				TaskGift giftTask = (TaskGift)tag;
-				if(giftTask.isActivityGift()
-						&& giftTask.getTargetValue() == 0
-						&& giftTask.getTotalCount() == 0
-						&& giftTask.getRemainCount() == 0
-						&& !TextUtils.isEmpty(giftTask.getActionUrl())){
+			if(tag != null && tag instanceof GiftTask){
+				GiftTask giftTask = (GiftTask)tag;
+				if(giftTask.isRepeatable()
+						&& giftTask.getDuration() == 0
+						&& giftTask.getMaxCount() == 0
+						&& giftTask.getCount() == 0
+						&& !TextUtils.isEmpty(giftTask.getKey())){
 					// This branch calls clickListener without a null check.
-					clickListener.onGiftClick(giftTask);
+					clickListener.onStockGiftSelected(giftTask);
 					return;
 				}
 			}
@@ -313,14 +313,14 @@ public class GiftGridAdapter extends BaseAdapter {
 			// tag is used here without a null check.
 			int owner = tag.getBelong();
 			DebugLog.info(logTag, "belong = " + owner);
-			// A restricted owner is handed off to RoomGiftUtil and the selection stays as it was.
+			// A restricted owner is handed off to RoomCommonUtils and the selection stays as it was.
 			// Otherwise the new selection is stored and all cells redraw so the old one is
 			// cleared.
-			if (owner > 0 && RoomGiftUtil.isBelongRestricted(owner)) {
-				RoomGiftUtil.handleRestrictedBelong(context, owner, roomId);
+			if (owner > 0 && RoomCommonUtils.isETagLimited(owner)) {
+				RoomCommonUtils.createGiftLimitDialog(context, owner, roomId);
 				DebugLog.info(logTag, "return");
 			} else {
-				GiftSelectState.getInstance().selectedGift = tag;
+				GiftState.getInstance().current = tag;
 				GiftGridAdapter.this.notifyDataSetChanged();
 			}
 		}
@@ -366,7 +366,7 @@ public class GiftGridAdapter extends BaseAdapter {
 		boolean allRead = true;
 		if(selectedIds.size() > 0){
 		 	for(Gift gift:gifts){
-				if(gift instanceof TaskGift){
+				if(gift instanceof GiftTask){
 
 					// The break only exits the id loop. The isSelected check below still runs on
 					// every task gift, including ones that were never recorded.
@@ -411,7 +411,7 @@ public class GiftGridAdapter extends BaseAdapter {
 			boolean selected = false;
 			for(int j=firstIndex; j<=lastIndex; j++){
 				Gift gift = (Gift)getItem(j);
-				if(gift instanceof TaskGift){
+				if(gift instanceof GiftTask){
 					if(gift.getId() == selectedId){
 						selected = true;
 					}

@@ -68,6 +68,9 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
     /** 无礼物提示文本 */
     private TextView noDataTv;
 
+    /** 已选接收者视图 */
+    private View anchorView;
+
     public HoriRoomGiftPopup(Context context, View view) {
         super(context, view);
     }
@@ -106,8 +109,8 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
         // 礼物网格 + 滚动
         listView = (GridView) contentView.findViewById(R.id.giftsList);
         adapter = new GiftGridAdapter(context);
-        adapter.setGiftClickListener(giftClickListener);
-        adapter.setScrollerListener(giftScrollerListener);
+        adapter.setGiftClickListener(giftListener);
+        adapter.setScrollerListener(scrollerListener);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -202,7 +205,7 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                         if (num == -1)
                         {
                             GiftState.getInstance().clearAll();
-                            stockListener.refresh();
+                            stockListener.onStockConfirmed();
                         }
                         else {
                             numEdit.setText(String.valueOf(num));
@@ -214,11 +217,11 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                 numEdit.getLocationOnScreen(location);
                 // Centers the number panel horizontally on numEdit: screen x minus half the panel
                 // width plus half the field width.
-                int offsetx = location[0] - panel.getPopupWidth() / 2 + numEdit.getWidth() / 2;
+                int offsetx = location[0] - panel.getDefaultWidth() / 2 + numEdit.getWidth() / 2;
                 panel.setOffsetX(offsetx);
                 panel.setOffsetY(CommonUtil.dpToPxCtx(context, 44));
-                popController.setPopView(panel);
-                popController.show(Gravity.LEFT | Gravity.BOTTOM);
+                popController.setContent(panel);
+                popController.showWithGravity(Gravity.LEFT | Gravity.BOTTOM);
                 popController.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -246,7 +249,7 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                 pop.setOffsetY(CommonUtil.dpToPxCtx(context, 44));
                 pop.setListener(new ArtistPickerPop.ArtistSelectListener() {
                     @Override
-                    public void onArtistSelected(int pos) {
+                    public void onItemSelected(int pos) {
                         popController.dismiss();
                         if (pos >= 0 && pos < GiftState.getInstance().items.size()) {
                             RoomMember receiver = GiftState.getInstance().items.get(pos);
@@ -260,7 +263,7 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                             // The gift is reselected only when a listener is set, but giftInfo is
                             // updated either way.
                             if (userListener != null) {
-                                userListener.onReceiverChanged(receiver);
+                                userListener.onUserSelected(receiver);
                                 selectGiftFromInfo(false);
                             }
                             Drawable drawable = context.getResources().getDrawable(
@@ -271,8 +274,8 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                         }
                     }
                 });
-                popController.setPopView(pop);
-                popController.show(Gravity.LEFT | Gravity.BOTTOM);
+                popController.setContent(pop);
+                popController.showWithGravity(Gravity.LEFT | Gravity.BOTTOM);
                 popController.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -284,11 +287,11 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                 });
             }
         });
-        contentView.findViewById(R.id.send_gift_btn).setOnClickListener(sendClickListerner);
+        contentView.findViewById(R.id.send_gift_btn).setOnClickListener(sendButtonListener);
         return contentView;
     }
     
-    protected void syncSelectedReceiver() {
+    public void syncSelectedReceiver() {
         changeSendToList(false, GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo.getUserId() : 0, GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo.artistId : 0);
     }
 
@@ -489,7 +492,7 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
 
     @Override
     protected void initTabViews(FrameLayout tabScrollView, final LinearLayout tabLinear) {
-        int size = GiftManager.getInstance().getCategoryList().size();
+        int size = GiftManager.getInstance().getCategories().size();
         // Tabs are built only once categories exist and loading has finished; otherwise only the
         // progress indicator shows and no tab listener is set.
         if (size > 0 && !GiftManager.getInstance().isLoading()) {
@@ -502,7 +505,7 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                         // Tapping the tab already shown does nothing, which avoids reloading the
                         // same category.
                         if (GiftState.getInstance().page != index) {
-                            switchTab(index, tabLinear);
+                            selectTab(index, tabLinear);
                         }
                     }
                 }
@@ -524,8 +527,8 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                     GiftState.getInstance().page = 0;
                 }
                 reloadTabs();
-                GiftState.getInstance().giftPosition = 0;
-                GiftState.getInstance().selectedGift = null;
+                GiftState.getInstance().offset = 0;
+                GiftState.getInstance().current = null;
             }
             for (int i = 0; i < size; i++) {
                 DebugLog.info(logTag, "==>init tab " + i);
@@ -538,13 +541,13 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                     ImageView titleLine = (ImageView) tabItem.findViewById(R.id.title_line);
                     titleLine.setVisibility(View.GONE);
                     redIcon.setVisibility(View.GONE);
-                    if (category.getId() == 256 && GiftManager.getInstance().hasNewLuckyGift()) {
+                    if (category.getId() == 256 && GiftManager.getInstance().hasSelectedStockGift()) {
                         redIcon.setVisibility(View.VISIBLE);
                     }
                     tabItem.setTag(Integer.valueOf(i));
                     tabItem.setClickable(true);
                     tabItem.setOnClickListener(tabClickListener);
-                    titleTv.setTextColor(tabTextColor);
+                    titleTv.setTextColor(whiteColor);
                     String tabName = category.getName();
                     DebugLog.info(logTag, "tabName = " + tabName);
                     if (!TextUtils.isEmpty(tabName)) {
@@ -556,8 +559,8 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                         titleLine.setVisibility(View.VISIBLE);
                         titleTv.setTextColor(context.getResources().getColor(R.color.kk_style_color));
                         contentView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
-                        setCurrentCategory(category, true);
-                        loadGifts(category, true, receiverUid, recFlag, false, true);
+                        showLoadingIfEmpty(category, true);
+                        loadGifts(category, true, roomId, pageIndex, false, true);
                     }
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             CommonUtil.dpToPx((float) (270 / size)), -2);
@@ -579,10 +582,10 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
         if (fillButton != null) {
             // Records on the button whether the current category is lucky, for the shared click
             // listener.
-            fillButton.setTag(Boolean.valueOf(isLuckyContribution(category)));
+            fillButton.setTag(Boolean.valueOf(isLuckyTab(category)));
         }
         if (moneyTypeImage != null) {
-            if (isLuckyContribution(category)) {
+            if (isLuckyTab(category)) {
                 moneyTypeImage.setImageResource(R.drawable.kk_meshow_gift_pop_diamond_icon);
             } else {
                 moneyTypeImage.setImageResource(R.drawable.kk_meshow_vert_top_contribution);
@@ -599,20 +602,20 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
     private void updateFillText(GiftCategory category) {
         if (fillButton != null) {
             if (AppSettings.getInstance().isGuest()) {
-                if (isLuckyContribution(category)) {
+                if (isLuckyTab(category)) {
                     fillButton.setText(context.getString(R.string.kk_room_gift_exchange_money));
                 } else {
                     fillButton.setText(context.getString(R.string.kk_room_gift_fill_money));
                 }
             } else if (AppSettings.getInstance().getBalance() == 0) {
-                if (isLuckyContribution(category)) {
+                if (isLuckyTab(category)) {
                     fillButton.setText("0 " + context.getString(R.string.kk_room_gift_exchange_money));
                 } else {
                     fillButton.setText("0 " + context.getString(R.string.kk_room_gift_fill_money));
                 }
-            } else if (isLuckyContribution(category)) {
+            } else if (isLuckyTab(category)) {
                 if (stockListener != null) {
-                    fillButton.setText(CommonUtil.formatCount(stockListener.getBalance()));
+                    fillButton.setText(CommonUtil.formatCount(stockListener.getStockId()));
                 } else {
                     fillButton.setText("0");
                 }
@@ -622,6 +625,13 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
         }
     }
     
+    /** 面板关闭后清除已看过的红点 */
+    public void onDismissed() {
+        if (adapter != null) {
+            adapter.clearSelection();
+        }
+    }
+
     protected void reloadTabs() {
         chooseDefaultTab();
     }
@@ -643,12 +653,12 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
     }
 
     @Override
-    public int getPopupWidth() {
+    public int getDefaultWidth() {
         return CommonUtil.dpToPxCtx(context, 270);
     }
 
     @Override
-    public int getPopupHeight() {
+    public int getDefaultHeight() {
         // -1 is MATCH_PARENT, giving the full-height panel.
         return -1;
     }

@@ -209,7 +209,7 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 	}
 
 	@Override
-	public void scheduleDelayedHide() {
+	public void onShow() {
 		// Each call restarts the 400ms delay, so only the last call in a burst applies the fade
 		// animation.
 		if (handler != null) {
@@ -219,7 +219,7 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 	}
 
 	@Override
-	public void restorePopupStyle() {
+	public void onHide() {
 		setAnimationStyle(0);
 		update();
 	}
@@ -547,14 +547,14 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 			public void onClick(View v) {
 				// Nothing happens while a mic request is pending. When already on the mic, the
 				// button leaves it; otherwise it requests the mic and hides the panel at once.
-				if (!memberActionListener.isMicRequested()) {
+				if (!memberActionListener.isActive()) {
 					if (onlive) {
 						StatRemark.insertPage(context, "302", "30202");
-						memberActionListener.requestMic(false);
+						memberActionListener.onToggle(false);
 					} else {
 						StatRemark.insertPage(context, "302", "30201");
 						updateRequestMicPanel(false);
-						memberActionListener.requestMic(true);
+						memberActionListener.onToggle(true);
 					}
 				}
 			}
@@ -698,7 +698,7 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 						handler.sendEmptyMessage(MSG_REFRESH_LIST);
 					}
 					if (memberActionListener != null) {
-						memberActionListener.onMemberClick(onliveMembers.get(pos));
+						memberActionListener.onUserChanged(onliveMembers.get(pos));
 					}
 				}
 			}
@@ -853,7 +853,7 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 					if (getMemeberCont > 0) {
 						DebugLog.verbose(TAG, "[adapter getview] add loadMore task:" + gettedMemberSize + "->" + (gettedMemberSize + getMemeberCont));
 						if (memberActionListener != null)
-							memberActionListener.loadMoreMembers(gettedMemberSize, gettedMemberSize + getMemeberCont);
+							memberActionListener.onSizeChanged(gettedMemberSize, gettedMemberSize + getMemeberCont);
 					} else {
 						DebugLog.error(TAG, "[adapter getview] TYPE_LOADMORE but totalMemberCount = "
 								+ nedToLoadCount + ",gettedCount = " + gettedMemberSize);
@@ -1179,7 +1179,7 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 								public void onClick(View v) {
 									StatRemark.insertPage(context, "302", "30203");
 									if (memberActionListener != null)
-										memberActionListener.onMemberClick(clickedMember);
+										memberActionListener.onUserChanged(clickedMember);
 								}
 							});
 

@@ -483,7 +483,7 @@ public class SendRedPacketPop implements PopupContent{
 	}
 
 	@Override
-	public View getView() {
+	public View createView() {
 		return rootView;
 	}
 
@@ -496,22 +496,22 @@ public class SendRedPacketPop implements PopupContent{
 	}
 
 	@Override
-	public int getLocationX() {
-		return 0;
-	}
-
-	@Override
-	public int getLocationY() {
-		return 0;
-	}
-
-	@Override
 	public int getWidth() {
-		return ViewGroup.LayoutParams.MATCH_PARENT;
+		return 0;
 	}
 
 	@Override
 	public int getHeight() {
+		return 0;
+	}
+
+	@Override
+	public int getDefaultWidth() {
+		return ViewGroup.LayoutParams.MATCH_PARENT;
+	}
+
+	@Override
+	public int getDefaultHeight() {
 		return ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 

@@ -13,7 +13,7 @@ import com.galmeto.kkcommon.net.manager.ResultCallback;
  * userId is a boxed Long; getUrl unboxes it, so a null userId throws a NullPointerException when
  * the URL is built.
  */
-public class WalletRecordRequest extends BackgroundHttpTask {
+public class WalletRecordRequest extends BackgroundHttpTask<RedPacketParser> {
 
     private Long userId;
     int type;
@@ -21,7 +21,7 @@ public class WalletRecordRequest extends BackgroundHttpTask {
     private int count, status;
 
     @Override
-    public BaseParser createResult() {
+    public RedPacketParser createResult() {
         return createParser();
     }
 

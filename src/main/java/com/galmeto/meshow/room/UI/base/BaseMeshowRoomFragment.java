@@ -53,6 +53,17 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
 
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** True from entering a room until resetInRoom clears it. */
+    private static boolean inRoom;
+
+    public static boolean isInRoom() {
+        return inRoom;
+    }
+
+    public static void resetInRoom() {
+        inRoom = false;
+    }
+
     protected View roomView;
     /** The room's socket listener, built once by createRoomPresenter. */
     protected SocketListener2 liveListener;
@@ -300,6 +311,7 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
             HoriGroupManager.getInstance().onNewRoom(info);
             updateTitleValue(info.getRoomId());
         }
+        inRoom = true;
         onRoomEntered();
     }
 

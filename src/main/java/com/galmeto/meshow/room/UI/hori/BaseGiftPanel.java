@@ -16,7 +16,7 @@ import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.ParseResult;
 import com.galmeto.kkcommon.popup.RoomPopper;
-import com.galmeto.kkcommon.room.RoomListener;
+import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftState;
 import com.galmeto.kkcommon.room.gift.Gift;
@@ -40,7 +40,7 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
     private static final String TAG = BaseGiftPanel.class.getSimpleName();
 
 
-    public BaseGiftPanel(Context context, View anchorView, RoomCallbacks.GiftCallback callback, RoomPopper popper, Dialog dialog, long roomId, int roomMode, RoomListener listener) {
+    public BaseGiftPanel(Context context, View anchorView, RoomCallbacks.GiftCallback callback, RoomPopper popper, Dialog dialog, long roomId, int roomMode, RoomEventListener listener) {
         super(context, anchorView, callback, popper, dialog, roomId, roomMode, listener);
         listenerKey = TaskManager.getInstance().register(this);
     }
@@ -59,8 +59,8 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
     }
 
     @Override
-    public void onPreShow() {
-        super.onPreShow();
+    public void onBeforeShow() {
+        super.onBeforeShow();
         if (giftPanel != null) {
             giftPanel.hidePop();
         }
@@ -107,16 +107,16 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
     @Override
     protected void showGiftType(int mode) {
         DebugLog.info(TAG, "showGiftView send ROOM_ARTIST_RECEIVER_INFO ");
-        if (roomCallback == null || roomCallback.isGiftLocked()) {
+        if (roomCallback == null || roomCallback.isBusy()) {
             return;
         }
 
         GiftManager.getInstance().applyPendingGifts();
         if (giftPanel == null) {
-            giftPanel = clearOtherRoomGifts();
+            giftPanel = createGiftPopup();
         }
         giftPanel.setRoomInfo(roomId, roomMode);
-        giftPanel.setParams(giftInfo);
+        giftPanel.setGiftInfo(giftInfo);
 
         if (hidden) {
             if (mode > 0) {
@@ -128,11 +128,11 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
         giftPanel.setSendCondition(new GiftPopLayout.SendCondition() {
             @Override
             public boolean canSend() {
-                return roomCallback != null ? roomCallback.canSend() : false;
+                return roomCallback != null ? roomCallback.canShow() : false;
             }
         });
 
-        giftPanel.setUserListener(createPopCallback());
+        giftPanel.setSendListener(createPopCallback());
 
 
         giftPanel.setClickListener(clickListener);
@@ -142,7 +142,7 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
             public void onStockGiftSelected(GiftTask gift) {
                 if (gift != null && gift.isRepeatable() && gift.getDuration() == 0 && gift.getMaxCount() == 0
                         && gift.getCount() == 0 && !TextUtils.isEmpty(gift.getKey())) {
-                    if (!roomCallback.isRoomLocked()) {
+                    if (!roomCallback.isReady()) {
                         CommonUtil.showShortToast(context, gift.getKey());
                     }
                 }
@@ -151,7 +151,7 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
             @Override
             public void onGiftSelected(Gift gift) {
                 if (gift != null && !TextUtils.isEmpty(gift.getUrl())) {
-                    if (roomCallback != null && !roomCallback.isRoomLocked()) {
+                    if (roomCallback != null && !roomCallback.isReady()) {
                         CommonUtil.showShortToast(context, gift.getUrl());
                     }
                 }
@@ -169,10 +169,10 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
         giftPanel.setUserListener(new GiftPopLayout.UserSelectListener() {
             @Override
             public void onUserSelected(RoomMember member) {
-                setGiftInfoWithReceiver(GiftState.getInstance().currentGiftInfo, member);
+                copyGiftInfo(GiftState.getInstance().giftInfo, member);
             }
         });
-        giftPanel.setRedIconListener(new GiftScroller.OnRedIconListener() {
+        giftPanel.setScrollerListener(new GiftScroller.OnRedIconListener() {
             @Override
             public void onRedIconsAdded(ArrayList<Integer> stockIds) {
                 String jsonMessage2 = MessageJson.requestGiftsByIds(stockIds);
@@ -192,7 +192,7 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
             }
         });
 
-        giftPanel.setSendListener(msgSink);
+        giftPanel.setRoomHelper(msgSink);
 
         popupHolder.setContent(giftPanel);
         popupHolder.setStatInfo(StatRemark.getPageName("300"), "11", context);
@@ -231,7 +231,7 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
                         continueGiftView.setClickable(true);
                     }
                     if (roomCallback != null) {
-                        roomCallback.onPanelOpened();
+                        roomCallback.onDetach();
                     }
                 }
             });
@@ -245,7 +245,7 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
                 }
                 if (KKCommonApplication.getInstance().removeAttribute(KEEP_GIFT) == null) {
                     giftSent = false;
-                    roomCallback.onPanelDismissed();
+                    roomCallback.onClose();
                 }
                 if (uiHandler.hasMessages(2) && continueGiftView != null) {
                     continueGiftView.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
                                 continueGiftView.setClickable(true);
                             }
                             if (roomCallback != null) {
-                                roomCallback.onPanelClosed();
+                                roomCallback.onAttach();
                             }
                         }
                     });
@@ -287,7 +287,7 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
         });
     }
 
-    protected HoriRoomGiftPopup clearOtherRoomGifts() {
+    protected HoriRoomGiftPopup createGiftPopup() {
         return new HoriRoomGiftPopup(context, popupHolder.getAnchorView());
     }
 
@@ -297,8 +297,8 @@ public class BaseGiftPanel extends BaseGiftController implements ResultCallback 
 
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroy2() {
+        super.onDestroy2();
         if (giftPanel != null) {
             giftPanel.release();
             giftPanel = null;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.popup.RoomPopper;
-import com.galmeto.kkcommon.room.RoomListener;
+import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.room.gift.GiftState;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserInfo2;
@@ -19,12 +19,12 @@ import com.galmeto.meshow.room.struct.ArtistInfo;
 import java.util.ArrayList;
 
 public class GiftListPanel extends BaseGiftPanel {
-    public GiftListPanel(Context context, View anchorView, RoomCallbacks.GiftCallback callback, RoomPopper popper, Dialog dialog, long roomId, int roomMode, RoomListener listener) {
+    public GiftListPanel(Context context, View anchorView, RoomCallbacks.GiftCallback callback, RoomPopper popper, Dialog dialog, long roomId, int roomMode, RoomEventListener listener) {
         super(context, anchorView, callback, popper, dialog, roomId, roomMode, listener);
     }
 
     @Override
-    protected HoriRoomGiftPopup clearOtherRoomGifts() {
+    protected HoriRoomGiftPopup createGiftPopup() {
         BalancePopup popup = new BalancePopup(context, popupHolder.getAnchorView());
         return popup;
     }

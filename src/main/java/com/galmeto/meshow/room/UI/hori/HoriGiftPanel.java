@@ -5,21 +5,20 @@ import android.content.Context;
 import android.view.View;
 
 import com.galmeto.kkcommon.popup.RoomPopper;
-import com.galmeto.kkcommon.room.RoomStateListener;
+import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.room.gift.GiftState;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener;
-import com.galmeto.meshow.room.poplayout.GiftCountPopLayout;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.ShowListener;
 import com.galmeto.meshow.room.poplayout.HoriRoomGiftPopup;
 
 /**
  * Landscape gift panel that adds the current user or room member to the shared GiftState before
  * gifts are shown.
  */
-public class HoriGiftPanel extends BaseGiftPanel implements RoomEventListener.ShowListener {
-    public HoriGiftPanel(Context context, View rootView, RoomCallbacks.GiftCallback sendCallback, RoomPopper popper, Dialog mHideViewDialog, long roomId, int selectConllection, RoomStateListener roomStateListener) {
+public class HoriGiftPanel extends BaseGiftPanel implements ShowListener {
+    public HoriGiftPanel(Context context, View rootView, RoomCallbacks.GiftCallback sendCallback, RoomPopper popper, Dialog mHideViewDialog, long roomId, int selectConllection, RoomEventListener roomStateListener) {
         super(context, rootView, sendCallback, popper, mHideViewDialog, roomId, selectConllection, roomStateListener);
     }
     RoomCallbacks.UserInfoProvider listener;
@@ -30,7 +29,7 @@ public class HoriGiftPanel extends BaseGiftPanel implements RoomEventListener.Sh
 
     @Override
     protected HoriRoomGiftPopup createGiftPopup() {
-        return new GiftCountPopLayout(context, popupHolder.getHelper());
+        return new HoriRoomGiftPopup(context, popupHolder.getAnchorView());
     }
 
     @Override
@@ -39,7 +38,7 @@ public class HoriGiftPanel extends BaseGiftPanel implements RoomEventListener.Sh
     }
 
     @Override
-    public void onUserChanged(UserInfo2 userInfo) {
+    public void onShowChanged(UserInfo2 userInfo) {
         clearUnusedGifts();
         if (userInfo != null) {
             if (!GiftState.getInstance().giftInfo.isSilent) {
@@ -56,7 +55,7 @@ public class HoriGiftPanel extends BaseGiftPanel implements RoomEventListener.Sh
     public void onPageShown() {
         super.onPageShown();
         clearUnusedGifts();
-        // Checks giftInfo for null here, but onUserChanged reads isSilent with no such check.
+        // Checks giftInfo for null here, but onShowChanged reads isSilent with no such check.
         if (roomInfo!=null && GiftState.getInstance().giftInfo != null && !GiftState.getInstance().giftInfo.isSilent) {
             copyGiftInfo(GiftState.getInstance().giftInfo, roomInfo);
         }

@@ -92,7 +92,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 		rankHeader = new RunwayRankView(
 				getRoom(), rootView, getRoomId(), getRoomType(), roomHelper) {
 			@Override
-			public int getRankType() {
+			public int getPageType() {
 				return 1;
 			}
 		};
@@ -563,6 +563,11 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
+			public void onMicIndexChanged(int templateId) {
+				// The date room keeps its own seat layout, so a mic template change is ignored.
+			}
+
+			@Override
 			public void onMicListUpdated(long runwayId, ArrayList<Long> winnerList, ArrayList<Long> userList) {
 			}
 
@@ -725,14 +730,14 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onResourceRefresh() {
+			public void onMicReset() {
 				DownloadManager2.getInstance().fetchDanceList();
 				FriendListManager.getInstance().loadHats();
 				FriendListManager.getInstance().loadFriends();
 			}
 
 			@Override
-			public void onPackageRefresh() {
+			public void onMicClosed() {
 				DownloadManager2.getInstance().fetchPackages();
 			}
 
@@ -905,7 +910,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			}
 
 			@Override
-			public void onGiftValue(final long userId, final long value, int fromSrc) {
+			public void onRankUpdate(final long userId, final int value, int fromSrc) {
 				mainHandler4.post(new Runnable() {
 					@Override
 					public void run() {

@@ -502,7 +502,7 @@ public class DateRoomManager extends BaseRoomPresenter implements RoomEventListe
         if (!TextUtils.isEmpty(channelId)) {
             joinChannel();
         }
-        roomUi.showVideoPanel().refresh();
+        roomUi.showVideoPanel().onStateReset();
     }
 
     @Override

@@ -114,19 +114,19 @@ public class GameHelpViewManager extends BaseRoomPresenter implements LifecycleD
     }
 
     @Override
-    public void onHelpTap() {
+    public void onPageShown() {
 
     }
 
     @Override
-    public void onBackClick() {
+    public void onPageHidden() {
         if (roomManager != null) {
             roomManager.sendMessage(MessageJson.requestGameCancel());
         }
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPageChanged(int state) {
 
     }
 
@@ -306,8 +306,8 @@ public class GameHelpViewManager extends BaseRoomPresenter implements LifecycleD
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onDestroy2() {
+        super.onDestroy2();
         // Pairs with the register call in the constructor; without it the dispatcher keeps calling
         // this presenter after destroy.
         LifecycleDispatcher.unregister(this);

@@ -221,14 +221,14 @@ public class H5ActionGameManager extends UserIdManager implements RoomEventListe
      * result makes buildGameUrl return null.
      */
     @Override
-    public void setUserId(long uid) {
-        super.setUserId(uid);
+    public void onHostIdChanged(long uid) {
+        super.onHostIdChanged(uid);
         gameId = uid;
         roomDetail = AppSettings.getInstance().findGameInfo(uid);
     }
 
     @Override
-    public void onGameEntryChecked(boolean valid) {
+    public void setGameDisabled(boolean valid) {
         // If the current user check passes, the game is hidden even when the entry is valid; it is
         // shown only when that check fails and valid is true.
         if (isCurrentUserValid()) {

@@ -9,7 +9,6 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.galmeto.kkcommon.room.RoomContext;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RoomConfig;
 import com.galmeto.kkcommon.util.DebugLog;
@@ -34,10 +33,10 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
     private FrameLayout gameContainer;
     private View rootView;
     private Cocos2dxGLSurfaceView glView;
-    private final RoomContext roomContext;
+    private final com.galmeto.kkcommon.room.RoomEventListener roomContext;
     private RoomCallbacks.NativeGameListener gameListener;
 
-    public NativeGameController(Activity hostActivity, View root, RoomContext roomEventContext, RoomCallbacks.NativeGameListener listener) {
+    public NativeGameController(Activity hostActivity, View root, com.galmeto.kkcommon.room.RoomEventListener roomEventContext, RoomCallbacks.NativeGameListener listener) {
         activity = hostActivity;
         rootView = root;
         roomContext = roomEventContext;
@@ -56,14 +55,14 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
     GiftBundle roomInfo;
 
     @Override
-    public void setRoomInfo(GiftBundle gb) {
+    public void onNewRoom(GiftBundle gb) {
         roomInfo = gb;
         nativeGame.dispatchMessage(gb);
     }
 
     @Override
-    public void setUserId(long userId) {
-        super.setUserId(userId);
+    public void onHostIdChanged(long userId) {
+        super.onHostIdChanged(userId);
         DebugLog.debug("kkdev", "changeGameId 1 " + userId);
         // prepare resource
         if (gameIdTask == null) {
@@ -92,7 +91,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
                             nativeGameRoot = (RelativeLayout) rootView.findViewById(R.id.native_game_root);
                             gameContainer = (FrameLayout) rootView.findViewById(R.id.native_game_layout);
                         }
-                        // Kept INVISIBLE rather than VISIBLE until setGameVisible decides to show
+                        // Kept INVISIBLE rather than VISIBLE until setGameDisabled decides to show
                         // it.
                         nativeGameRoot.setVisibility(View.INVISIBLE);
                         GameHelper.getInstance().delayLoadGameSo();
@@ -112,6 +111,11 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
                                 if (gameListener != null)
                                     gameListener.onGameMessage(config);
                             }
+
+                            @Override
+                            public void onShowRecords() {
+                                // The room's native game listener has no records view to open.
+                            }
                         });
                         initGlView();
                         // Recorded only after a successful start, so a failed start is retried on
@@ -120,7 +124,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
                     } catch (Exception e) {
                         ;
                     } finally {
-                        // Clearing the task lets the next setUserId post a new delayed task
+                        // Clearing the task lets the next onHostIdChanged post a new delayed task
                         // instead of editing this one.
                         gameIdTask = null;
                     }
@@ -139,7 +143,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
     AtomicInteger showCount = new AtomicInteger(0);
 
     @Override
-    public void setGameVisible(final boolean visible) {
+    public void setGameDisabled(final boolean visible) {
         if (visibilityTask == null) {
             visibilityTask = new ArgRunnable(visible) {
                 @Override
@@ -267,7 +271,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
     private boolean paused;
 
     @Override
-    public void onResume12() {
+    public void onShow() {
         resumeGame();
         paused = false;
     }
@@ -279,7 +283,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
     }
 
     @Override
-    public void onPause12() {
+    public void onHide() {
         pauseGame();
         paused = true;
     }

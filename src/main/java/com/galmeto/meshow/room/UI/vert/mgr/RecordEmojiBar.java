@@ -62,6 +62,17 @@ public class RecordEmojiBar extends BottomBarController {
         setGameButtonFlag(false, (1 << 1));
     }
 
+    /** The local user took a seat: the record and emoji buttons appear. */
+    public void onSelfSeated() {
+        showRecordButton();
+        startShakeAnimation();
+    }
+
+    /** The mic was opened: the record button shows as selected. */
+    public void onMicOpened() {
+        openRecordButton.setSelected(true);
+    }
+
     public void hideRecordButton() {
         openRecordButton.setVisibility(View.GONE);
         setGameButtonFlag(true, 1 << 1);

@@ -177,15 +177,15 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
                 popup = new RoomAudiencePop(context, memberState, isPageTypeOne(), callback);
                 // The page visibility is copied when the popup is built. Later changes reach only
                 // the next popup created.
-                popup.setVisible(visible);
-                popup.setRoomInfo(roomInfo);
+                popup.setMicEnabled(visible);
+                popup.setRoom(roomInfo);
                 popup.setMembers(members);
-                popup.setSeatMembers(onlineMembers);
-                popup.setMemberCount(totalCount, baseCount);
-                popup.initViews();
+                popup.setOnliveMembers(onlineMembers);
+                popup.setMemberCounts(totalCount, baseCount);
+                popup.initView();
             }
             popup.setAnimationStyle(R.style.AnimationRightFade);
-            popup.showAt(view);
+            popup.showAtBottom(view);
 
             if (callback != null) {
                 // Each show starts again from page 0 with a page size of 10, so the cached list is
@@ -193,21 +193,21 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
                 synchronized (lock) {
                     members.clear();
                 }
-                callback.requestMembers(0, 10);
-                popup.setCurrentPage(0);
+                callback.onSizeChanged(0, 10);
+                popup.showLoadingDialog(0);
             }
 
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     if (callback != null) {
-                        callback.onPopupDismissed();
+                        callback.onStop();
                     }
                     popup = null;
                 }
             });
 
-            popup.setOnMemberClickListener(new View.OnClickListener() {
+            popup.setMedalClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -215,7 +215,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
                         // The row tag is expected to hold an Integer; rows without a tag are
                         // ignored and any other tag type would throw here.
                         int address = (Integer) v.getTag();
-                        callback.onMemberClick(address);
+                        callback.onStateChanged(address);
                     }
                 }
             });
@@ -332,7 +332,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
 
     // While this is true, member and guest events are not applied to the lists.
     private boolean isPopupReady() {
-        return (popup != null && popup.isShowing() && popup.loading);
+        return (popup != null && popup.isShowing() && popup.paused);
     }
 
     public void onUserOut(RoomMemberParser parser) {
@@ -595,12 +595,12 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
 
     RoomCallbacks.SeatListListener listener = new RoomCallbacks.SeatListListener() {
         @Override
-        public RoomMember getSeatMember(int position) {
+        public RoomMember getSeat(int position) {
             return findMemberBySeat(position);
         }
 
         @Override
-        public void onSeatModeChanged(int mode, int count) {
+        public void swapSeats(int mode, int count) {
             memberState = mode;
             if (memberState == 1) {
                 rebuildSeats();
@@ -611,7 +611,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
         }
 
         @Override
-        public void onModeChanged(int mode) {
+        public void onSeatRemove(int mode) {
             memberState = mode;
             if (memberState == 1) {
                 rebuildSeats();
@@ -622,11 +622,11 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
         }
 
         @Override
-        public void onSeatMembers(List<RoomMember> seatUsers) {
+        public void setSeats(List<RoomMember> seatUsers) {
 
             synchronized (lock) {
                 // An empty or null seat list is ignored, so it never clears the current seats.
-                // Seats are cleared only by rebuildSeats or onSeatsCleared.
+                // Seats are cleared only by rebuildSeats or clearSeats.
                 if (seatUsers == null || seatUsers.size() == 0) {
                     return;
                 }
@@ -643,7 +643,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
                         mergeMemberInfo(member, m);
                     } else {
                         if (callback != null) {
-                            callback.requestMemberInfo(m.getUserId(), m.state);
+                            callback.onUserEvent(m.getUserId(), m.state);
                         }
                     }
                 }
@@ -651,12 +651,12 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
             }
 
             if (isPopupShowing()) {
-                popup.refresh();
+                popup.refreshOnliveList();
             }
         }
 
         @Override
-        public void onSeatMember(RoomMember m) {
+        public void addSeat(RoomMember m) {
             synchronized (lock) {
                 if (m == null) {
 
@@ -678,12 +678,12 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
 
                 if (updated) {
                     if (isPopupShowing()) {
-                        popup.refresh();
+                        popup.refreshOnliveList();
                     }
                     return;
                 }
 
-                // A new seat user is added at the end. Seat order is only re-sorted by onSeatSwap.
+                // A new seat user is added at the end. Seat order is only re-sorted by moveSeat.
                 onlineMembers.add(m);
 
                 RoomMember member = findMemberById(m.getUserId());
@@ -692,23 +692,23 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
                     mergeMemberInfo(member, m);
                 } else {
                     if (callback != null) {
-                        callback.requestMemberInfo(m.getUserId(), m.state);
+                        callback.onUserEvent(m.getUserId(), m.state);
                     }
                 }
             }
             if (isPopupShowing()) {
-                popup.refresh();
+                popup.refreshOnliveList();
                 // The current user's own seating gets an extra popup callback, and only while the
                 // popup is visible.
                 if (AppSettings.getInstance().isCurrentUser(m.getUserId())) {
-                    popup.onCurrentUserSeated();
+                    popup.showOnliveEnd();
                 }
             }
 
         }
 
         @Override
-        public void onSeatLeave(int position) {
+        public void onSeatClose(int position) {
             synchronized (lock) {
                 RoomMember member = findMemberBySeat(position);
                 removeSeatMember(member);
@@ -717,7 +717,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
         }
 
         @Override
-        public void onSeatOnline(int position) {
+        public void onSeatOpen(int position) {
             if (lock != null) {
                 RoomMember m = findMemberBySeat(position);
                 if (m != null) {
@@ -732,13 +732,13 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
                 }
 
                 if (popup != null && popup.isShowing()) {
-                    popup.refresh();
+                    popup.refreshOnliveList();
                 }
             }
         }
 
         @Override
-        public void onSeatOffline(int position) {
+        public void onSeatLock(int position) {
             if (lock != null) {
                 RoomMember m = findMemberBySeat(position);
                 if (m != null) {
@@ -753,13 +753,13 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
                 }
 
                 if (popup != null && popup.isShowing()) {
-                    popup.refresh();
+                    popup.refreshOnliveList();
                 }
             }
         }
 
         @Override
-        public void onSeatBackOnline(int position) {
+        public void onSeatUnlock(int position) {
             synchronized (lock) {
                 RoomMember m = findMemberBySeat(position);
                 if (m != null) {
@@ -771,14 +771,14 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
                     }
 
                     if (popup != null && popup.isShowing()) {
-                        popup.refresh();
+                        popup.refreshOnliveList();
                     }
                 }
             }
         }
 
         @Override
-        public void onSeatSwap(int position, int fromIndex, int toIndex) {
+        public void moveSeat(int position, int fromIndex, int toIndex) {
             synchronized (lock) {
                 RoomMember from = findMemberBySeat(fromIndex);
                 RoomMember to = findMemberBySeat(toIndex);
@@ -800,18 +800,18 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
                 });
 
                 if (popup != null && popup.isShowing()) {
-                    popup.refresh();
+                    popup.refreshOnliveList();
                 }
             }
         }
 
         @Override
-        public void onSeatsCleared() {
+        public void clearSeats() {
             if (lock != null) {
                 if (popup != null) {
-                    // Only the popup is cleared here. The seat list kept by this class is left
+                    // Only the popup's loading dialog is closed here. The seat list kept by this class is left
                     // unchanged.
-                    popup.clearSeats();
+                    popup.dismissLoadingDialog();
                 }
             }
 
@@ -886,9 +886,9 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
             onlineMembers.remove(member);
             clearSeat(findMemberById(member.getUserId()));
             if (isPopupShowing()) {
-                popup.refresh();
+                popup.refreshOnliveList();
                 if (AppSettings.getInstance().isCurrentUser(member.getUserId())) {
-                    popup.onCurrentUserUnseated();
+                    popup.resetRequestMic();
                 }
             }
         }
@@ -907,7 +907,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
             }
 
             if (popup != null && popup.isShowing()) {
-                popup.refresh();
+                popup.refreshOnliveList();
             }
         }
     }
@@ -992,7 +992,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
             }
             if (changed) {
                 if (isPopupShowing()) {
-                    popup.notifyMemberInfoChanged();
+                    popup.requestListRefresh();
                 }
             }
 
@@ -1000,16 +1000,16 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
     }
 
     @Override
-    public void onResume() {
+    public void onShow() {
         if (popup != null) {
-            popup.onResume();
+            popup.onShow();
         }
     }
 
     @Override
-    public void onPause() {
+    public void onHide() {
         if (popup != null) {
-            popup.onPause();
+            popup.onHide();
         }
     }
 
@@ -1018,23 +1018,23 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
         // unseated member.
         if (memberId != 0l) {
             if (callback != null) {
-                callback.requestMemberInfo(memberId, -1);
+                callback.onUserEvent(memberId, -1);
             }
         }
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onPageChanged(int position) {
 
     }
 
     @Override
-    public void onInvisible() {
+    public void onPageHidden() {
         visible = false;
     }
 
     @Override
-    public void onVisible() {
+    public void onPageShown() {
         visible = true;
     }
 

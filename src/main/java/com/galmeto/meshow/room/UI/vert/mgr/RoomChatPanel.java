@@ -57,14 +57,14 @@ import com.galmeto.kkcommon.room.parser.RoomMemberParser;
 import com.galmeto.kkcommon.room.parser.UserAmountParser;
 import com.galmeto.kkcommon.room.parser.UserLevelParser;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
-import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatHolder;
 import com.galmeto.kkcommon.room.chat.ChatItemView;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
+import com.galmeto.kkcommon.room.chat.APNGDrawableCacheManager;
 import com.galmeto.kkcommon.room.chat.EmoManager;
 import com.galmeto.kkcommon.shop.CarTypeChecker;
-import com.galmeto.kkcommon.struct.AmountInfo;
+import com.galmeto.kkcommon.struct.PkPropInfo;
 import com.galmeto.kkcommon.struct.BadgeGroup;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RoomBadge;
@@ -72,7 +72,6 @@ import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserCard;
 import com.galmeto.kkcommon.j.TagInfo;
 import com.galmeto.kkcommon.util.BackgroundExecutor;
-import com.galmeto.kkcommon.util.ChatImageCache;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DelayedTask;
 import com.galmeto.kkcommon.util.LifecycleDispatcher;
@@ -80,11 +79,10 @@ import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.kkcommon.widget.CustomDialog;
-import com.galmeto.kkcommon.widget.FadingListView;
 import com.galmeto.kkcommon.widget.KKChatEditText;
-import com.galmeto.kkcommon.widget.PullToRefreshForList;
+import com.galmeto.meshow.main.liveroom.PullToRefresh;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.room.DateRoom;
+import com.galmeto.meshow.room.sns.date.DateRoomInfoParser;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.chat.AuctionMessage;
 import com.galmeto.meshow.room.chat.ChatMessageItem;
@@ -159,10 +157,10 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     private final ChatInputPanel inputPanel;
 
     /* Components */
-    private RoomEventListener roomManager;
+    private com.galmeto.kkcommon.room.RoomEventListener roomManager;
     private ChatListAdapter chatAdapter;
-    private PullToRefreshForList refreshView;
-    private final FadingListView chatListView;
+    private PullToRefresh refreshView;
+    private final ListView chatListView;
     ChatCallback.ItemListener chatActions;
 
     protected WeakReference<FollowGuideMessage> pendingMessageRef;
@@ -188,7 +186,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
 
     View chatListLayout;
 
-    public RoomChatPanel(Context context, RoomEventListener roomManager, View root, ChatCallback.ItemListener chatActions) {
+    public RoomChatPanel(Context context, com.galmeto.kkcommon.room.RoomEventListener roomManager, View root, ChatCallback.ItemListener chatActions) {
         this.chatActions = chatActions;
         this.context = context;
         this.roomManager = roomManager;
@@ -208,7 +206,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
 
         chatListLayout = root.findViewById(R.id.chat_list_layout);
         // List view
-        chatListView = (FadingListView) root.findViewById(R.id.chat_list);
+        chatListView = (ListView) root.findViewById(R.id.chat_list);
         chatAdapter = new ChatListAdapter(context, chatListView);
         chatListView.setAdapter(chatAdapter);
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -238,20 +236,20 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
             }
         });
 
-        refreshView = (PullToRefreshForList) root.findViewById(R.id.refresh_root);
-        refreshView.setUpdateHandle(new PullToRefreshForList.UpdateHandle() {
+        refreshView = (PullToRefresh) root.findViewById(R.id.refresh_root);
+        refreshView.setUpdateHandle(new PullToRefresh.PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshList2();
             }
 
             @Override
-            public void onStart() {
+            public void onPulling() {
                 ImLogger.debug(TAG, "llll refreshView onStart()");
             }
 
             @Override
-            public void onEnd() {
+            public void onRelease() {
                 ImLogger.debug(TAG, "llll refreshView onEnd()");
 
             }
@@ -324,8 +322,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         isRefreshing.compareAndSet(false, true);
         // With more than 40 rows no history is fetched; the spinner is closed at once.
         if (chatAdapter.getCount() > 40) {
-            refreshView.setRefreshTip(null);
-            refreshView.finishRefresh();
+            refreshView.finishRefresh(null);
             return;
         }
         if (null != uiHandler) {
@@ -381,7 +378,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         applyListHeight();
         isKeyboardVisible = false;
         if (!getInputPanel().emotionShown && getInputPanel().callback != null) {
-            getInputPanel().callback.dismissPanels();
+            getInputPanel().callback.onInputClear();
         }
     }
 
@@ -404,8 +401,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         scheduleHideUserIn();
         ImLogger.debug("hsw", "0105 addMessage()");
         if (chatAdapter.getCount() > 40) {
-            refreshView.setRefreshTip(null);
-            refreshView.finishRefresh();
+            refreshView.finishRefresh(null);
         }
         if (AppConfig.isLargeScreen()) {
 
@@ -432,8 +428,8 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     public void addTextMessage(GiftSendParser textMessage) {
         RoomMember sender = textMessage.getSender();
         RoomMember owner = null;
-        if (textMessage.getOwner() != null) {
-            owner = textMessage.getOwner();
+        if (textMessage.getReceiver() != null) {
+            owner = textMessage.getReceiver();
         }
 
         long userId = AppSettings.getInstance().getUserId();
@@ -446,7 +442,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
             textMessage.setContent(textMessage.getContent().replace("\r", " "));
         }
         EmoManager emoManager = CommonSettings.getInstance().isRoomNewAnimEmo() ? EmoManager
-                .getAnimatedInstance(context) : EmoManager.getStaticInstance(context);
+                .getAnimated(context) : EmoManager.getStatic(context);
         CharSequence span = emoManager.applyEmoSpans(textMessage.getContent(), textColor);
         addChatMessage(new ChatMessageItem(context, sender, owner, span, false, 0));
     }
@@ -518,8 +514,8 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         int specialType = 0;
         RoomMember sender = textMessage.getSender();
         RoomMember owner = null;
-        if (textMessage.getOwner() != null) {
-            owner = textMessage.getOwner();
+        if (textMessage.getReceiver() != null) {
+            owner = textMessage.getReceiver();
         }
 
         long userId = AppSettings.getInstance().getUserId();
@@ -534,7 +530,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
             textMessage.setContent(textMessage.getContent().replace("\r", " "));
         }
         EmoManager emoManager = CommonSettings.getInstance().isRoomNewAnimEmo() ? EmoManager
-                .getAnimatedInstance(context) : EmoManager.getStaticInstance(context);
+                .getAnimated(context) : EmoManager.getStatic(context);
         CharSequence span = emoManager.applyEmoSpans(textMessage.getContent(), textColor);
         boolean isSpecial = textMessage.isSpecial();
         if (isSpecial) {
@@ -555,7 +551,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
      *
      * @param roomInfo room info
      */
-    public void addRoomNoticeMessage(DateRoom.DateRoomInfoParser roomInfo) {
+    public void addRoomNoticeMessage(DateRoomInfoParser roomInfo) {
         addChatMessage(new RoomNoticeItem(context, roomInfo));
     }
 
@@ -582,7 +578,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
      */
     public void addRoomMessage(RoomMemberParser userInParser, ChatCallback.ItemListener listener) {
         UserInEnterBinder binder = new UserInEnterBinder(context,
-                userInParser.getMember(), userInParser.getCarInfo(), userInParser.isMystery(), userInParser.getEntryType());
+                userInParser.getUserInfo(), userInParser.getCar(), userInParser.isHasMedal(), userInParser.getFrom());
         binder.setClickListener(listener);
         userInPresenter.addMessage(binder);
         //activate user in if user is at bottom
@@ -596,15 +592,15 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
      * @param isUsing using flag passed to the message
      */
     public void addUserMessage(GiftHitMessage message, boolean isUsing) {
-        RoomMember roomMember = new RoomMember(message.getSenderId(), message.getSenderName());
+        RoomMember roomMember = new RoomMember(message.getUserId(), message.getNickname());
         if (roomMember.getUserId() == AppSettings.getInstance().getUserId()) {
             roomMember.setMedals(message.userMedals);
             roomMember.setUserId(message
                     .getUserId());
             roomMember.setMedals(message
-                    .getMedals());
+                    .userMedals);
             addChatMessage(new GiftPrizeMessage(context, roomMember, message.getGiftName(),
-                    message.getGiftCount(), message.getPrize(), message
+                    message.getWinType(), message.getTotalMoney(), message
                             .giftId, message.hitId, message.hitTimes, isUsing));
         }
     }
@@ -682,7 +678,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
      */
     public void adjustListHeight(final int delta) {
         if (delta == 0) return;
-        addOnUiRunnable(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = chatListContainer.getLayoutParams();
@@ -701,7 +697,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
      * Apply layout parameters to chat list container
      */
     public void applyListLayoutParams() {
-        addOnUiRunnable(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 final ViewGroup.LayoutParams params = chatListContainer.getLayoutParams();
@@ -754,7 +750,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         addChatMessage(new VipChatItemBinder(context, tip));
     }
 
-    public void addJoinMessage(long userId, String nickName, AmountInfo amount, boolean isVip, boolean i, boolean isVisitor) {
+    public void addJoinMessage(long userId, String nickName, PkPropInfo amount, boolean isVip, boolean i, boolean isVisitor) {
         addChatMessage(new PkChatItemBinder(context, userId, nickName, amount, isVip, i, isVisitor));
     }
 
@@ -776,7 +772,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     public void addLuckyMessage(GiftMessageParser msgPa) {
-        addChatMessage(new GiftMessageItem(context, msgPa.getSender(), msgPa.getReceiver(), msgPa.getGiftName(), msgPa.getGiftId(), msgPa.getGiftCount(), msgPa.getMultiple(), msgPa.getTotalPrize(), msgPa.getSendTime()));
+        addChatMessage(new GiftMessageItem(context, msgPa.getSender(), msgPa.getReceiver(), msgPa.getGiftName(), msgPa.getGiftId(), msgPa.getGiftCount(), msgPa.getUnit(), msgPa.getHitTimes(), msgPa.getRoomId()));
     }
 
     public void addRankMessage(GiftMessageParser2 giftMessageParser2) {
@@ -784,7 +780,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     public void addAdMessage(FollowActionParser parser) {
-        if (parser.isAction && !parser.getUser().isVerified()
+        if (parser.isAction && !parser.getUserInfo().isVerified()
                 && parser.followedId == roomInfo.getUserId()) {
             addChatMessage(new FollowSuccessItem(parser, chatActions));
         }
@@ -852,8 +848,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                             sendWelcomeIfNeeded();
                             break;
                         case MSG_CHECK_REFRESH:
-                            refreshView.setRefreshTip(null);
-                            refreshView.finishRefresh();
+                            refreshView.finishRefresh(null);
                             break;
                         default:
                             break;
@@ -873,18 +868,18 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     @Override
-    public void onFollowChanged(boolean followed, long userId) {
+    public void onStateChanged(boolean followed, long userId) {
         // Held weakly so a guide message already trimmed from the list is not kept alive.
         if (pendingMessageRef != null && pendingMessageRef.get() != null && followed && userId == currentRoomId) {
-            pendingMessageRef.get().markFollowed();
+            pendingMessageRef.get().hideLater();
         }
     }
 
     @Override
-    public void onEnterSmallScreen() {
+    public void onPageShown() {
         isSmallScreen = true;
         if (AppConfig.isLargeScreen()) {
-            // Paired with onExitSmallScreen; repeated calls in the same direction keep adding or
+            // Paired with onPageHidden; repeated calls in the same direction keep adding or
             // subtracting the offset.
             listHeight -= AppConfig.widthOffset;
         }
@@ -892,7 +887,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     @Override
-    public void onExitSmallScreen() {
+    public void onPageHidden() {
         isSmallScreen = false;
         if (AppConfig.isLargeScreen()) {
             listHeight += AppConfig.widthOffset;
@@ -901,15 +896,20 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     @Override
-    public void onHostChanged() {
+    public void onStateReset() {
     }
 
     @Override
-    public void onPageCleared() {
+    public void onStateCleared() {
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void setGameDisabled(boolean disabled) {
+        // The chat list has nothing that a game gates.
+    }
+
+    @Override
+    public void onPageChanged(int mode) {
     }
 
     public void pauseLayout() {
@@ -926,10 +926,10 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         LifecycleDispatcher.unregister(this);
         if (chatAdapter != null) {
             chatAdapter.clearAdapter();
-            ChatImageCache.clear();
+            APNGDrawableCacheManager.getInstance().clear();
         }
         if (userInView != null) {
-            userInView.release();
+            userInView.clearMessages();
             userInPresenter.release();
         }
         if (uiHandler != null) {
@@ -939,14 +939,14 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     @Override
-    public void onRoomExit() {
-        super.onRoomExit();
+    public void onPageEnter() {
+        super.onPageEnter();
         resetRoomState();
     }
 
     @Override
-    public void beforeNewRoom() {
-        super.beforeNewRoom();
+    public void onBeforeNewRoom() {
+        super.onBeforeNewRoom();
         ImLogger.debug("hsw", "0105 beforeNewRoom()");
         resetRoomState();
     }
@@ -976,9 +976,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         ImLogger.debug("hsw", "0105 onNewRoom()");
         roomInfo = newRoomInfo;
         isRefreshing.set(false);
-        refreshView.setRefreshTip(null);
-        refreshView.finishRefresh();
-        refreshView.resetRefresh();
+        refreshView.finishRefresh(null);
         lastRefreshTime = System.currentTimeMillis();
         getInputPanel().clearInput();
         getInputPanel().requestHornCount();
@@ -989,7 +987,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
             if (AppSettings.getInstance().isFollowing(currentRoomId) && pendingMessageRef != null) {
                 FollowGuideMessage msg = pendingMessageRef.get();
                 if (msg != null) {
-                    msg.markFollowed();
+                    msg.hideLater();
                 }
             }
         } else {
@@ -1062,7 +1060,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
 
     @Override
     public void onOrientationChanged(boolean isPortrait) {
-        super.onOrientationChanged(isPortrait);
+        LifecycleDispatcher.LifecycleListener.super.onOrientationChanged(isPortrait);
         this.isPortrait = isPortrait;
     }
 
@@ -1070,7 +1068,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     public boolean onBackPressed2(boolean fromKey) {
         boolean handled;
         if (getInputPanel().emotionShown && getInputPanel().callback != null) {
-            getInputPanel().callback.dismissPanels();
+            getInputPanel().callback.onInputClear();
             handled = true;
         } else {
             handled = false;
@@ -1084,7 +1082,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     public void sendWelcomeMessage() {
-        if (getInputPanel().callback == null || !getInputPanel().callback.interceptSend(false)) {
+        if (getInputPanel().callback == null || !getInputPanel().callback.onSendAttempt(false)) {
             addChatMessage(new WelcomeChatItem(context));
         }
     }
@@ -1096,7 +1094,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     @Override
-    public void onUserSelected(long userId) {
+    public void onHostIdChanged(long userId) {
         selectedUserId = userId;
     }
 
@@ -1183,7 +1181,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
             hornCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (callback != null && callback.interceptSend(true)) {
+                    if (callback != null && callback.onSendAttempt(true)) {
                         hornCheck.setChecked(false);
                     }
                 }
@@ -1201,7 +1199,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                             StatRemark.insertPage(chatPanel.context, "308", "30802");
                         }
                         updateEmotionIcon(emotionShown);
-                        callback.onEmotionToggled(emotionShown);
+                        callback.onFocusChanged(emotionShown);
                     }
                 }
             });
@@ -1253,7 +1251,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                             text,
                             "param",
                             ChatGuideDialog.chatGuideShown ? "2" : "1");
-                    callback.sendMessage(message);
+                    callback.onTextChanged(message);
                 }
             }
         };
@@ -1338,12 +1336,12 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         public void updateEmotionIcon(boolean selected) {
             if (selected) {
                 if (callback != null) {
-                    callback.showEmotionPanel();
+                    callback.onInputShow();
                 }
                 ((ImageView) emotionButton).setImageResource(R.drawable.kk_emo_pressed);
             } else {
                 if (callback != null) {
-                    callback.hideEmotionPanel();
+                    callback.onInputHide();
                 }
                 ((ImageView) emotionButton).setImageResource(R.drawable.kk_emo_btn);
             }
@@ -1380,7 +1378,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         private void sendInputText() {
             // Returns when the callback blocks sending, or when allowClick rejects the tap as too
             // soon after the last one.
-            if (callback != null && callback.interceptSend(true) || !CommonUtil.allowClick()) {
+            if (callback != null && callback.onSendAttempt(true) || !CommonUtil.allowClick()) {
                 return;
             }
             if (hornMode) {
@@ -1442,7 +1440,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         private void sendMessage(String text) {
             String message = MessageJson.sendChatMessage(0, -1, text, 0, 0);
             if (callback != null) {
-                callback.sendMessage(message);
+                callback.onTextChanged(message);
                 StatRemark.insertPage(panel.context, "308", "30804");
             }
         }
@@ -1528,7 +1526,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                     && AppSettings.getInstance().getFirstRechargeStatus() == 0
                     && AppSettings.getInstance().isFirstRechargeGuideShown()) {
                 if (callback != null) {
-                    callback.showHornHint();
+                    callback.onInputSubmit();
                 }
                 return true;
             }
@@ -1658,7 +1656,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                         // moves to the end.
                         String head = oldStr.substring(0, index);
                         String foot = oldStr.substring(index, oldStr.length());
-                        EmoManager manager = EmoManager.getStaticInstance(panel.context);
+                        EmoManager manager = EmoManager.getStatic(panel.context);
                         String emoTag = manager.toEmoTag(tag);
                         int tagLength = emoTag.toString().length();
                         // Emoji tags are only inserted while the text stays within 256 characters.
@@ -1671,7 +1669,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                 } else if (CommonSettings.getInstance().getProfileLevel() == 100004 && car != null) {
                     String message = MessageJson.sendChatMessage(0, -1, "", 1, car.getUserId());
                     if (callback != null) {
-                        callback.sendMessage(message);
+                        callback.onTextChanged(message);
                     }
                 }
             } catch (Exception e) {
@@ -1708,7 +1706,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                     if (emotionShown) {
                         CommonUtil.showLoginCheck(panel.context);
                     }
-                    callback.hideEmotionPanel();
+                    callback.onInputHide();
                 }
             } else {
                 emotionButton.setVisibility(View.VISIBLE);
@@ -1856,8 +1854,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
             }
 
             isRefreshing.set(false);
-            refreshView.setRefreshTip(null);
-            refreshView.finishRefresh();
+            refreshView.finishRefresh(null);
 
             if (null == chatHistory || 0 == chatHistory.size() || null == uiHandler) {
                 return;
@@ -1901,8 +1898,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                     || isRefreshing == null || refreshView == null) return;
 
             isRefreshing.set(false);
-            refreshView.setRefreshTip(null);
-            refreshView.finishRefresh();
+            refreshView.finishRefresh(null);
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1992,7 +1988,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
 
                             chatHolder.bubbleView = view
                                     .findViewById(R.id.content_view);
-                            chatHolder.headView = (CircleImageView) view.findViewById(R.id.head);
+                            chatHolder.avatar = (CircleImageView) view.findViewById(R.id.head);
                             chatHolder.chatItemView = (ChatItemView) view.findViewById(R.id.content);
                             chatHolder.avatarView = (ImageView) view
                                     .findViewById(R.id.vip_emo);
@@ -2003,7 +1999,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                             chatHolder.nameView = (TextView) view
                                     .findViewById(R.id.second_btn);
 
-                            chatHolder.headView.setDrawBackground(false);
+                            chatHolder.avatar.setDrawBackground(false);
 
                             view.setTag(chatHolder);
 
@@ -2037,19 +2033,19 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
 
 
                             chatHolder.chatItemView.setCallback(item);
-                            chatHolder.headView.setVisibility(View.GONE);
+                            chatHolder.avatar.setVisibility(View.GONE);
 
                             item.onBind(chatHolder);
 
-                            if (item instanceof ChatCallback.ClickableItem) {
-                                if (item instanceof ChatCallback.ActionItem) {
+                            if (item instanceof ChatCallback.ChatItem) {
+                                if (item instanceof ChatCallback.HeaderItem) {
                                     chatHolder.nameView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             chatActions.onItemEvent(item);
                                         }
                                     });
-                                } else if (item instanceof ChatCallback.ButtonItem) {
+                                } else if (item instanceof ChatCallback.FooterItem) {
                                     chatHolder.nameView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

@@ -14,7 +14,7 @@ import com.galmeto.meshow.im.ImChatPanel;
 
 /**
  * Wraps a lazily created ImChatPanel. Most methods dereference imPanel without a null check, so
- * setRoomInfo or a show call must run before them.
+ * onNewRoom or a show call must run before them.
  */
 public class RoomImManager extends BaseRoomPresenter {
     Context context;
@@ -35,12 +35,12 @@ public class RoomImManager extends BaseRoomPresenter {
         if (imPanel == null) {
             imPanel = new ImChatPanel(context, anchorView);
             imPanel.getChatOptions()
-                    .setShowTitle(false)
-                    .setShowBack(true);
-            imPanel.getChatOptions().detailMode = getImStyle();
+                    .setCompact(true)
+                    .setKeepOpen(true);
+            imPanel.getChatOptions().style = getImStyle();
             imPanel.getPanelOptions()
-                    .setShowTitle(false)
-                    .setShowBack(false);
+                    .setTransparent(true)
+                    .setShowInput(false);
             imPanel.setDismissListener(new BaseCallback() {
                 @Override
                 public void onCancel() {
@@ -67,7 +67,7 @@ public class RoomImManager extends BaseRoomPresenter {
     }
 
     @Override
-    public void setRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         // Creation runs on the main thread, and only the first room info reaches the panel. Later
         // calls are ignored because isInitialized is already true.
         postToMain(() -> {
@@ -88,7 +88,7 @@ public class RoomImManager extends BaseRoomPresenter {
     }
 
     public void showBill(IMBillModel bill) {
-        imPanel.getImView().showBill(bill);
+        imPanel.getImView().updateBill(bill);
     }
 
     public void showIm() {
@@ -96,7 +96,7 @@ public class RoomImManager extends BaseRoomPresenter {
         if (!isInitialized) {
             initIm();
         }
-        imPanel.initImView().showDefault();
+        imPanel.initImView().showMenu();
         closeCallback.onImShown();
 
         StatRemark.insertPage(context, "300", "30017");

@@ -53,7 +53,7 @@ import com.galmeto.kkcommon.widget.CustomDialog;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class RunwayManager extends BaseRoomPresenter implements RoomEventListener.PageListener, BreakingNewsTextView.NewsStateListener {
+public class RunwayManager extends BaseRoomPresenter implements RoomEventListener.PageListener, RoomEventListener.VisibilityListener, BreakingNewsTextView.NewsStateListener {
 
     private View runwayLayout;
     MarqueeView runwayView;
@@ -78,8 +78,8 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                 return;
             }
 
-            if (result.isRoomLink()) {
-                if (result.roomId != roomId) {
+            if (result.hasStudio()) {
+                if (result.studioId != roomId) {
 
                     final CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
                     builder.setTitle(ResUtil.getAppName());
@@ -93,11 +93,11 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppConfig.loginCount = 19;
-                            CommonUtil.enterRoomFresh(context, result.roomId, result.roomId, result.itemType, result.layer,
+                            CommonUtil.enterRoomFresh(context, result.studioId, result.studioId, result.roomSource, result.screenType,
                                     CommonUtil.buildChannelPath(null, "Room.Break.News"));
                             // The statistics code depends on whether the item was pinned, which is
                             // how taps on the runway are told apart from taps on breaking news.
-                            StatRemark.insertRoom2Remark(context, "300", result.pinned ? "30008" : "30009", result.roomId, null, null);
+                            StatRemark.insertRoom2Remark(context, "300", result.pinned ? "30008" : "30009", result.studioId, null, null);
                         }
                     });
                     builder.setNegativeButton(R.string.kk_cancel, new DialogInterface.OnClickListener() {
@@ -113,7 +113,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                 } else {
                     CommonUtil.showShortToastById(context, R.string.kk_room_current);
                 }
-            } else if (result.isWebLink()) {
+            } else if (result.hasTitle()) {
                 Intent intent = CommonUtil.getWebViewIntent(context);
                 if (intent != null) {
                     intent.putExtra("ActionWebview.url", result.url);
@@ -240,7 +240,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                 // suppression is active. The two share the same strip, and they take turns through
                 // pauseRunway and resumeRunway.
                 return KKCommonApplication.getInstance().isNetworkDisabled()
-                        && !breakingNewsController.isShowing()
+                        && !breakingNewsController.hasPending()
                         && !suppressed;
             }
         });
@@ -267,7 +267,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    callback.onRankClick();
+                    callback.onOpen();
                 }
             }
         });
@@ -278,7 +278,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                 @Override
                 public void onClick(View v) {
                     if (callback != null) {
-                        callback.onGuardClick();
+                        callback.onRefresh();
                     }
                 }
             });
@@ -292,7 +292,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    callback.onRepresentClick();
+                    callback.onDismiss();
                 }
             }
         });
@@ -306,7 +306,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                 @Override
                 public void onClick(View v) {
                     if (callback != null) {
-                        callback.onRankClick();
+                        callback.onOpen();
                     }
                 }
             });
@@ -365,14 +365,16 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
     }
 
     @Override
-    public void onPageHide(int page) {
-        super.onPageHide(page);
+    public void onPageChanged(int page) {
+    }
+
+    @Override
+    public void onPageHidden() {
         canShowRunway = false;
     }
 
     @Override
-    public void onPageShow() {
-        super.onPageShow();
+    public void onPageShown() {
         canShowRunway = true;
     }
 
@@ -390,10 +392,10 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
     }
 
     public void addRunwayMessages(List<MarqueeItem> list) {
-        DebugLog.debug("hsw", "add runway Message isProgram " + isProgram + " isShow=" + isShown() + " class;" + this);
+        DebugLog.debug("hsw", "add runway Message isProgram " + isProgram + " isShow=" + !isHidden() + " class;" + this);
         // Messages that arrive while this presenter is not shown, or is disabled, are dropped
         // rather than queued.
-        if (!isShown() || !enabled) {
+        if (isHidden() || !enabled) {
             return;
         }
 
@@ -402,8 +404,8 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
             // own room and the item names a different, real room (a positive id). An id of zero or
             // less is left untouched.
             if (roomId != AppSettings.getInstance().getUserId() && item.getRoomId() > 0 && item.getRoomId() != roomId) {
-                item.setOtherRoom(true);
-                item.refresh();
+                item.setVisible(true);
+                item.prepare();
             }
             // An item is queued either way; it shows at once only when the page is visible and no
             // hide reason is set.
@@ -495,7 +497,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
         super.onDestroy2();
         // Releases the news controller and the runway, and clears guardButton so late count
         // replies are ignored.
-        breakingNewsController.release();
+        breakingNewsController.destroy();
         guardButton = null;
         if (runwayView != null) {
             runwayView.release();
@@ -563,7 +565,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
                 if (hotRoomInfoParser.isSuccess()) {
                     hotInfo = hotRoomInfoParser.roomInfo;
                     if (callback != null) {
-                        callback.onHotInfo(hotInfo);
+                        callback.onStatInfo(hotInfo);
                     }
                     scheduleHotInfo(delay);
                 }
@@ -583,7 +585,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
     public void addBreakingNews(BreakingNewsInfo.BreakingNewsDetail item) {
         if (enabled) {
             item.callback = breakingNewsListener;
-            breakingNewsController.addNewsDetail(item);
+            breakingNewsController.addNews(item);
         }
     }
 
@@ -593,26 +595,26 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
      */
     public void addRunwayItem(final MarqueeMessageItem item) {
         if (enabled) {
-            BreakingNewsInfo.NewsItemSource source = new BreakingNewsInfo.NewsItemSource() {
+            BreakingNewsInfo.GiftBreakingNews source = new BreakingNewsInfo.GiftBreakingNews() {
                 @Override
                 public BreakingNewsItem.ItemCallback.ItemResult buildResult() {
                     return new BreakingNewsItem.ItemCallback.ItemResult(item.getRoomId(), item.getItemType(), item.getLayer());
                 }
             };
             source.sender = item.sender;
-            DebugLog.debug("hsw", "823=====type=" + item.type);
-            source.priority = item.type;
-            source.tag = item.count;
+            DebugLog.debug("hsw", "823=====type=" + item.priority);
+            source.order = item.priority;
+            source.timestamp = item.count;
             source.receiver = item.receiver;
-            // The fixed limit of 10000 is passed straight to the news source.
-            source.limit = 10000;
+            // The fixed display time of 10000 ms is passed straight to the news source.
+            source.index = 10000;
             source.groupCount = item.groupCount;
-            source.count = item.count;
-            source.textPrimary = item.gift.textPrimary;
-            source.textSecondary = item.gift.textSecondary;
-            source.iconUrl = GiftManager.getInstance().getIconUrl(item.gift.giftId);
+            source.amount = item.count;
+            source.prefix = item.content.prefix;
+            source.unit = item.content.suffix;
+            source.avatarUrl = GiftManager.getInstance().getIconUrl(item.content.giftId);
             source.callback = breakingNewsListener;
-            breakingNewsController.addNewsSource(source);
+            breakingNewsController.addNews(source);
         }
     }
 
@@ -772,11 +774,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
     }
 
     @Override
-    public void onStatusChanged(int status) {
-    }
-
-    @Override
-    public void onStart() {
+    public void onShow() {
         postToMain(new Runnable() {
             @Override
             public void run() {
@@ -789,7 +787,7 @@ public class RunwayManager extends BaseRoomPresenter implements RoomEventListene
     }
 
     @Override
-    public void onStop() {
+    public void onHide() {
         resetHotInfo();
         // In the background the badge is cleared, and a refetch is queued after thirty seconds.
         // Paused here, slideIn also skips its animation.

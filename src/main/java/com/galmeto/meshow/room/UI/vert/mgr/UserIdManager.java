@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.RoomConstants;
 /**
  * 用于管理用户ID及其校验
  */
-public abstract class UserIdManager extends BaseRoomPresenter implements RoomListenerManager.HostListener {
+public abstract class UserIdManager extends BaseRoomPresenter implements RoomEventListener.HostListener {
     /**
      * Checks the current user id; only ids that pass RoomConstants.IdChecks.isTypeThree count as
      * valid.
@@ -32,7 +32,7 @@ public abstract class UserIdManager extends BaseRoomPresenter implements RoomLis
      */
     @Override
     @CallSuper
-    public void setUserId(long userId) {
+    public void onHostIdChanged(long userId) {
         this.userId = userId;
     }
 }

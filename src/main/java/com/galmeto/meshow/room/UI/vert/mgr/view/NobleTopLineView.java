@@ -97,10 +97,10 @@ public class NobleTopLineView extends IRecyclerView {
         final int REQUEST_COUNT_PER_TIME = 10;
         if (addCount <= REQUEST_COUNT_PER_TIME) {
           DebugLog.info(TAG, "[adapter getview] add loadMore task:" + gettedCount + "->" + (gettedCount + addCount));
-          listener.loadNobleList(gettedCount, gettedCount + addCount);
+          listener.onSizeChanged(gettedCount, gettedCount + addCount);
         } else {
           DebugLog.info(TAG, "[adapter getview] add loadMore task:" + gettedCount + "->" + (gettedCount + REQUEST_COUNT_PER_TIME));
-          listener.loadNobleList(gettedCount, gettedCount + REQUEST_COUNT_PER_TIME);
+          listener.onSizeChanged(gettedCount, gettedCount + REQUEST_COUNT_PER_TIME);
         }
       } else {
         DebugLog.error(TAG, "[adapter getview] TYPE_LOADMORE but totalMemberCount = " + adapter.getTotalCount() + ",gettedCount = " + gettedCount);
@@ -194,9 +194,9 @@ public class NobleTopLineView extends IRecyclerView {
         int defaultAvatar = (member == null || member.getSex() == 1) ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
         if (member != null) {
           Glide.with(context.getApplicationContext()).load(member.getPortraitUrl())
-              .h()
-              .a(defaultAvatar)
-              .a(dp34, dp34)
+              .asBitmap()
+              .placeholder(defaultAvatar)
+              .override(dp34, dp34)
               .into(holder.avatar);
         } else {
           holder.avatar.setImageResource(R.drawable.kk_room_topline_noble_btn_selector);
@@ -211,9 +211,9 @@ public class NobleTopLineView extends IRecyclerView {
       } else {
         holder.nobleIcon.setVisibility(View.VISIBLE);
         Glide.with(context.getApplicationContext()).load(bigMedal)
-            .h()
-            .a(R.drawable.rank_0_n)
-            .a((int) (17 * AppConfig.density), (int) (17 * AppConfig.density))
+            .asBitmap()
+            .placeholder(R.drawable.rank_0_n)
+            .override((int) (17 * AppConfig.density), (int) (17 * AppConfig.density))
             .into(holder.nobleIcon);
       }
 
@@ -222,9 +222,9 @@ public class NobleTopLineView extends IRecyclerView {
         public void onClick(View v) {
           if (NobleTopLineAdapter.this.listener != null) {
             if (member == null) {
-              NobleTopLineAdapter.this.listener.onMoreClick();
+              NobleTopLineAdapter.this.listener.onStart();
             } else {
-              NobleTopLineAdapter.this.listener.onMemberClick(member);
+              NobleTopLineAdapter.this.listener.onUserChanged(member);
             }
           }
         }
