@@ -47,12 +47,12 @@ import com.galmeto.kkcommon.net.manager.callback.ConfigTask;
 import com.galmeto.kkcommon.net.message.GiftHitMessage;
 import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser;
-import com.galmeto.kkcommon.net.message.parser.ChatTextParser;
-import com.galmeto.kkcommon.net.message.parser.EnterInfoParser;
+import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.room.parser.EnterInfoParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.parser.GiftSendParser;
-import com.galmeto.kkcommon.net.message.parser.NoticeParser;
+import com.galmeto.kkcommon.room.parser.ContentParser;
 import com.galmeto.kkcommon.room.parser.RoomMemberParser;
 import com.galmeto.kkcommon.room.parser.UserAmountParser;
 import com.galmeto.kkcommon.room.parser.UserLevelParser;
@@ -101,13 +101,13 @@ import com.galmeto.meshow.room.chat.NamedMessageChatItem;
 import com.galmeto.meshow.room.chat.PkChatItemBinder;
 import com.galmeto.meshow.room.chat.RemindChatItem;
 import com.galmeto.meshow.room.chat.RichLevelUpMessage;
-import com.galmeto.meshow.room.chat.RoomNoticeItem;
+import com.galmeto.meshow.room.chat.CongratulationItem;
 import com.galmeto.meshow.room.chat.RoomPost;
 import com.galmeto.meshow.room.chat.ShareChestChatItem;
 import com.galmeto.meshow.room.chat.TagListChatItem;
 import com.galmeto.meshow.room.chat.UserInEnterBinder;
 import com.galmeto.meshow.room.chat.VipChatItemBinder;
-import com.galmeto.meshow.room.chat.WelcomeChatItem;
+import com.galmeto.meshow.room.chat.PaymentLinkMessage;
 import com.galmeto.meshow.room.guide2.ChatGuideDialog;
 import com.galmeto.meshow.room.sns.bean.AuctionResult;
 import com.galmeto.meshow.room.sns.date.FollowActionParser;
@@ -510,19 +510,19 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
      *
      * @param textMessage message
      */
-    public void addChatTextMessage(ChatTextParser textMessage) {
+    public void addChatTextMessage(ChatMessageParser2 textMessage) {
         int specialType = 0;
-        RoomMember sender = textMessage.getSender();
+        RoomMember sender = textMessage.getSenderUser();
         RoomMember owner = null;
-        if (textMessage.getReceiver() != null) {
-            owner = textMessage.getReceiver();
+        if (textMessage.getReceiverUser() != null) {
+            owner = textMessage.getReceiverUser();
         }
 
         long userId = AppSettings.getInstance().getUserId();
         boolean isSender = sender != null && sender.getUserId() == userId;
         boolean isParticipant = (owner != null && owner.getUserId() == userId) || isSender;
         int textColor = Color.BLACK;
-        if (isParticipant && 2 != textMessage.getType()) {
+        if (isParticipant && 2 != textMessage.getChatType()) {
             textColor = ChatMessageItem.DEFAULT_TEXT_COLOR;
         }
         if (!TextUtils.isEmpty(textMessage.getContent())) {
@@ -532,14 +532,14 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         EmoManager emoManager = CommonSettings.getInstance().isRoomNewAnimEmo() ? EmoManager
                 .getAnimated(context) : EmoManager.getStatic(context);
         CharSequence span = emoManager.applyEmoSpans(textMessage.getContent(), textColor);
-        boolean isSpecial = textMessage.isSpecial();
+        boolean isSpecial = textMessage.isSvipEmotion();
         if (isSpecial) {
-            specialType = textMessage.getSpecialType();
+            specialType = textMessage.getEmotionId();
         }
-        switch (textMessage.getType()) {
+        switch (textMessage.getChatType()) {
             case 0:
             case 1:
-                addChatMessage(new ChatMessageItem(context, sender, owner, span, isSpecial, specialType, textMessage.getExtra()));
+                addChatMessage(new ChatMessageItem(context, sender, owner, span, isSpecial, specialType, textMessage.getReplaceMap()));
                 break;
             default:
                 break;
@@ -552,7 +552,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
      * @param roomInfo room info
      */
     public void addRoomNoticeMessage(DateRoomInfoParser roomInfo) {
-        addChatMessage(new RoomNoticeItem(context, roomInfo));
+        addChatMessage(new CongratulationItem(context, roomInfo));
     }
 
     public void addLocalMessage(String nickName, ChatCallback.ItemListener listener) {
@@ -741,8 +741,8 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         }
     }
 
-    public void addNoticeMessage(NoticeParser parser) {
-        addChatMessage(new VipChatItemBinder(context, parser.getNotice()));
+    public void addNoticeMessage(ContentParser parser) {
+        addChatMessage(new VipChatItemBinder(context, parser.getContent()));
     }
 
 
@@ -1083,7 +1083,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
 
     public void sendWelcomeMessage() {
         if (getInputPanel().callback == null || !getInputPanel().callback.onSendAttempt(false)) {
-            addChatMessage(new WelcomeChatItem(context));
+            addChatMessage(new PaymentLinkMessage(context));
         }
     }
 
