@@ -35,6 +35,8 @@ public class ProcessWatcher {
         if (config == null) return;
 
         String cmdline = readCmdline();
+        // readCmdline gives null when the process has no readable cmdline; no process then matches.
+        if (cmdline == null) cmdline = "";
         String pkn = context.getPackageName();
         // The first prefix match wins. A configured name that begins with the package name must
         // therefore be checked before the bare package test.

@@ -142,6 +142,10 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 	protected void onCreate(Bundle savedInstanceState) {
 		DebugLog.info(TAG, ">>123=== onCreate start MainActivity.isLaunched = " +
 				MainActivity.isRunning + ", Loading.isLaunched = " + loadingLaunched);
+		// Started through the launcher, so the process was not restored by the system: screens
+		// resumed from here on need not restart the app (KKCommonApplication.enabled, which
+		// BaseActivity checks as the "recycled by system" flag).
+		KKCommonApplication.enabled = false;
 		super.onCreate(savedInstanceState);
         // When MainActivity is already running, or another Loading is live, this instance finishes
         // at once and sets up nothing.
