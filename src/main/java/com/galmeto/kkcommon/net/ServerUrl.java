@@ -43,6 +43,6 @@ public enum ServerUrl {
     }
 
     public String getUrl() {
-        return EnvConfig.isTest ? internalUrl : externalUrl;
+        return ServerUrlEnv.applyServerAddress(EnvConfig.isTest ? internalUrl : externalUrl);
     }
 }

@@ -416,7 +416,11 @@ public enum ServerUrlEnv {
     }
 
     public String getUrl() {
-        String url = getConfiguredUrl();
+        return applyServerAddress(getConfiguredUrl());
+    }
+
+    /** The url with its scheme, host and port taken from the server address setting, when one is set. */
+    public static String applyServerAddress(String url) {
         String server = serverAddress;
         if (server == null || url == null) {
             return url;
