@@ -5,6 +5,6 @@ import java.io.Serializable;
 /**
  * The base of the state objects that are passed along with a progress or state update.
  */
-public class ProgressUpdate implements Serializable {
+public class ProgressUpdate extends BaseInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * startTime holds the sender's user id and endTime the room id (they are what the open request
  * sends), link the ticket.
  */
-public class RoomConfig {
+public class RoomConfig extends BaseInfo {
 	private int index;
 	private int count;
 	private int total;

@@ -8,8 +8,8 @@ import java.io.Serializable;
 public class TaskInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public int minLevel;
-	public int target;
+	public String minLevel;
+	public String target;
 	public String title;
 	public int type;
 }

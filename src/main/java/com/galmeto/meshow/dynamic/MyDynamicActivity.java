@@ -88,12 +88,12 @@ public class MyDynamicActivity extends BaseActivity implements MessageCenter.Mes
       }
 
       @Override
-      public void onLoadMore() {
+      public void onPulling() {
 
       }
 
       @Override
-      public void onStateChanged() {
+      public void onRelease() {
 
       }
     });

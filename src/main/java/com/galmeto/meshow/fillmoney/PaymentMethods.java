@@ -76,7 +76,7 @@ public class PaymentMethods extends CommonPayActivity
                 if (result.getCode() == 0) {
                     // 保存配置
                     ConfigBundle configBundle = result.config;
-                    ConfigHolder.getInstance().getConfig().saveConfigBundle(configBundle);
+                    ConfigHolder.getInstance().getConfig().setConfigData(configBundle);
                     payView.onDataLoaded(true);
                 } else {
                     payView.onDataLoaded(false);
@@ -379,14 +379,14 @@ public class PaymentMethods extends CommonPayActivity
 
         @Override
         public void onUrlAction(String url) {
-            handleUrlAction(url);
+            openActionWebview(url);
         }
 
         @Override
         public void onPaySelected(int payType, int amount, Bundle bundle) {
             // The bundle is stored before dispatch; an unknown payType stores it and starts
             // nothing.
-            payExtras = bundle;
+            payBundle = bundle;
             switch (payType) {
                 case 2:
                     payWithAlipay(amount);

@@ -201,7 +201,7 @@ public class PhotoPreviewDialog {
 							// The callback may run after the page was destroyed; it only touches
 							// this page's own views.
 							loadingView.setVisibility(View.GONE);
-                            photoView.setBitmap(b);
+                            photoView.onBitmapLoaded(b);
 							photoView.setImageBitmap(b);
 
 						}
@@ -290,7 +290,7 @@ public class PhotoPreviewDialog {
 
 				@Override
 				public void onClick(View v) {
-					new DynamicDetailDialog(activity).createDialog(photo.sender).show();
+					new DynamicDetailDialog(activity).createDialog(photo.sender).show2();
 				}
 			});
 		} else {

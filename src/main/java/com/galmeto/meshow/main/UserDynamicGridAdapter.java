@@ -200,7 +200,7 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
     
     /**
      * A flagged entry shows the play overlay and loads payload.url. Any other entry loads
-     * target.thumbnailUrl. A missing source leaves the slot INVISIBLE so the row keeps its layout.
+     * target.thumbUrl. A missing source leaves the slot INVISIBLE so the row keeps its layout.
      */
     public void bindImage(ComposedMessage cm, ImageView imageV, RelativeLayout playV) {
     	if (cm.flag) {
@@ -220,7 +220,7 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
 			if (cm.target != null) {
 				imageV.setVisibility(View.VISIBLE);
 				
-				i_2.c(context).a(cm.target.thumbnailUrl)
+				i_2.c(context).a(cm.target.thumbUrl)
 						.h().a(R.drawable.kk_dynamic_img_default)
 						.b(R.drawable.kk_dynamic_img_default)
 						.a(imageV);

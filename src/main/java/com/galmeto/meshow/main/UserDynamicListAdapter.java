@@ -44,7 +44,7 @@ public class UserDynamicListAdapter extends DynamicListAdapter implements Pinned
         addClickListener = null;
         this.isSelf = isSelf;
         // The top margin is turned off so the pinned section header sits flush.
-        this.setTopMarginVisible(false);
+        this.setTopMarginHidden(true);
     }
 
     public void setAddClickListener(View.OnClickListener addClickListener) {

@@ -315,7 +315,7 @@ public class NewsAdapter2 extends BaseAdapter implements StateListener {
                     viewHolder.readFlagView.setVisibility(View.VISIBLE);
                 }
 
-                viewHolder.timeView.setText(RoomCommonUtils.formatNewsTime(context, msg.startTime));
+                viewHolder.timeView.setText(RoomCommonUtils.formatTimeAgo(context, msg.startTime));
 
                 if (msg.title != null) {
                     String url = msg.title;

@@ -753,10 +753,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.distributorId = this.distributorId;
         orderInfo.sellerId = this.productInfo.sellerId;
-        orderInfo.expressMoney = this.productInfo.expressPrice;
+        orderInfo.expressMoney = (int) this.productInfo.expressPrice;
         // The order total excludes postage, which goes in expressMoney. For example, price 30 with
         // count 3 gives 90.
-        orderInfo.orderMoney = this.productInfo.productPrice * count;
+        orderInfo.orderMoney = (int) (this.productInfo.productPrice * count);
         // Mutates the shared productInfo, so the count travels with the product in the order.
         this.productInfo.productCount = count;
         orderInfo.products = new ArrayList<>();

@@ -8,4 +8,9 @@ public class ScheduleSlot {
     public long endTime;
     public int status;
     public String label;
+    /** The lucky gift box this slot stands for, and who sent it. */
+    public long giftBoxId;
+    public long sendUserId;
+    public String sendUserNickName;
+    public int sendUserRichLevel;
 }

@@ -44,16 +44,16 @@ public class FourYearDialog {
 		TextView mTitleTV = (TextView)mView.findViewById(R.id.four_year_title);
 		// An empty config title falls back to the string resource. The web page title below uses
 		// the same fallback.
-		if(TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().getFourYearTitle())){
+		if(TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().getPromoTitle())){
 			mTitleTV.setText(context.getResources().getString(R.string.kk_four_year_title));
 		}else{
-			mTitleTV.setText(ConfigHolder.getInstance().getConfig().getFourYearTitle());
+			mTitleTV.setText(ConfigHolder.getInstance().getConfig().getPromoTitle());
 		}
 		final ImageView image = (ImageView) mView
 				.findViewById(R.id.four_year_img);
 		// Shows the dialog only after the bitmap is ready, so it never appears with an empty
 		// image.
-		Glide.with(context).load(ConfigHolder.getInstance().getConfig().getFourYearImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+		Glide.with(context).load(ConfigHolder.getInstance().getConfig().getPromoImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
 
 			@Override
 			public void onResourceReady(Bitmap arg0,
@@ -82,15 +82,15 @@ public class FourYearDialog {
 					dialog = null;
 				}
 				Intent intent = new Intent(context, ActionWebview.class);
-				intent.putExtra("ActionWebview.url", ConfigHolder.getInstance().getConfig().getFourYearUrl());
+				intent.putExtra("ActionWebview.url", ConfigHolder.getInstance().getConfig().getPromoUrl());
 				
-				if(TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().getFourYearTitle())){
+				if(TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().getPromoTitle())){
 					intent.putExtra("ActionWebview.title", context.getResources().getString(R.string.kk_four_year_title));
 				}else{
-					intent.putExtra("ActionWebview.title", ConfigHolder.getInstance().getConfig().getFourYearTitle());
+					intent.putExtra("ActionWebview.title", ConfigHolder.getInstance().getConfig().getPromoTitle());
 				}
-				intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", ConfigHolder.getInstance().getConfig().getFourYearImageUrl());
-				intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", ConfigHolder.getInstance().getConfig().getFourYearUrl());
+				intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", ConfigHolder.getInstance().getConfig().getPromoImage());
+				intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", ConfigHolder.getInstance().getConfig().getPromoUrl());
 				intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", " ");
 				context.startActivity(intent);
 

@@ -42,7 +42,7 @@ public class FourYearDialog2 {
 
         // the dialog is shown once the image has loaded, and only the first time
         i_2.c(context)
-                .a(ConfigManager.getInstance().getConfig().getFourYearImageUrl())
+                .a(ConfigManager.getInstance().getConfig().getPromoImage())
                 .h()
                 .a(new h<Bitmap>() {
 

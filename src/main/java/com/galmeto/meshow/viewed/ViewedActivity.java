@@ -26,7 +26,6 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.main.homeFrag.adapter.BaseListAdapter;
 import com.galmeto.meshow.main.liveroom.RoomListAdapter;
 
 import java.lang.ref.WeakReference;
@@ -131,7 +130,7 @@ public class ViewedActivity extends BaseActivity  implements MessageCenter.Messa
 		clearButton = (ImageView) findViewById(R.id.clear_data);
 		adapter = new RoomListAdapter(this, listView, 11, 1);
 		listView.setAdapter(adapter);
-		adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener<RoomNode>() {
+		adapter.setListener(new RoomListAdapter.OnItemClickListener<RoomNode>() {
 
 			@Override
 			public void onItemClick(RoomNode item, int position) {

@@ -476,7 +476,7 @@ public class RoomListAdapter extends com.galmeto.meshow.main.homeFrag.adapter.Ro
      */
     public void loadRoomsByUser(int roffset, int rlimit)
     {
-        int userId = AppSettings.getInstance().getUserId();
+        int userId = AppSettings.getInstance().getNumericUserId();
         ServerTask task = HttpManager.getInstance().requestPageSize(userId, roffset, rlimit);
         if (null != task)
             snsLoader.addRequest(task);

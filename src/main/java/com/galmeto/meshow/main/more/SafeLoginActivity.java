@@ -98,7 +98,7 @@ public class SafeLoginActivity extends BaseActivity implements MessageCenter.OnM
 				// the half-finished login is not kept.
 				AppSettings.getInstance().logout();
 				MessageCenter.getInstance().sendMessage(new AppMessage(10001025, 0L, 0, null, null, null));
-				TaskManager.getInstance().addTask(new BaseRequest() {
+				TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 					@Override
 					public int getId() {
 						return -65516;
@@ -243,7 +243,7 @@ public class SafeLoginActivity extends BaseActivity implements MessageCenter.OnM
 	protected void requestSmsCode() {
 		// The request uses the account phone and the value 29; only result code 0 restarts the
 		// countdown, so a failed request leaves the button enabled.
-		TaskRegistry.getInstance().sendRequest(new KeywordPageRequest(new ResultCallback<SimpleParser>() {
+		TaskRegistry.getInstance().submit(new KeywordPageRequest(new ResultCallback<SimpleParser>() {
 			@Override
 			public void onResult(SimpleParser object) {
 
@@ -297,8 +297,8 @@ public class SafeLoginActivity extends BaseActivity implements MessageCenter.OnM
 			if (rc == 0) {
 				setResult(RESULT_OK);
 				LoginDatabase loginDb = LoginDatabase.getInstance(getApplicationContext());
-				loginDb.saveLoginState(loginInfo.account, AppSettings.getInstance().getUserId(), loginInfo.loginType, 2);
-				loginDb.saveLoginState(null, AppSettings.getInstance().getUserId(), 0, 3);
+				loginDb.saveLoginAsync(loginInfo.account, AppSettings.getInstance().getToken(), loginInfo.loginType, 2);
+				loginDb.updateTokenAsync(AppSettings.getInstance().getUserId(), AppSettings.getInstance().getToken(), 0, 3);
 				finish();
 			} else {
 				String errMsg = ErrorMessages.getErrorMessage(rc);

@@ -95,7 +95,7 @@ public class ServiceCenter extends TabActivity {
 
 		TabHost tabhost = getTabHost();
 		View viewUser = new View(this);
-		Intent ifeed = new Intent(this, UserServiceCenter.class);
+		Intent ifeed = new Intent(this, FeedBack.class);
 		tabhost.addTab(tabhost.newTabSpec("user").setIndicator(viewUser).setContent(ifeed));
 
 		View viewService = new View(this);

@@ -42,10 +42,10 @@ public class BitmapCacher {
         handler = new CacheHandler(BitmapCacher.this);
         loader = new TaskQueueThread<Integer>() {
             @Override
-            public void onTaskDone(Integer data) { }
+            public void onTaskFinished(Integer data) { }
 
             @Override
-            public void doTask(Integer data) {
+            public void processTask(Integer data) {
                 processDecode(data);
             }
 

@@ -393,7 +393,7 @@ public class MyNameCardEdit extends BaseActivity implements MessageCenter.Messag
 	
 	public void onDesClick(View v) {
 		if(CommonUtil.isLoginRequired()){
-			RoomCommonUtils.showCheckPhoneTip(this, R.string.kk_chat_check_phone_profile);
+			CommonUtil.showBindPhoneDialog(this, R.string.kk_chat_check_phone_profile);
 			return;
 		}
 		// Only one edit dialog is open at a time. A second tap while it shows is ignored.
@@ -440,7 +440,7 @@ public class MyNameCardEdit extends BaseActivity implements MessageCenter.Messag
 	@SuppressLint("InflateParams") 
 	public void onNameClick(View v) {
 		if(CommonUtil.isLoginRequired()){
-			RoomCommonUtils.showCheckPhoneTip(this, R.string.kk_chat_check_phone_profile);
+			CommonUtil.showBindPhoneDialog(this, R.string.kk_chat_check_phone_profile);
 			return;
 		}
 		if (dialog != null && dialog.isShowing()) {
@@ -626,7 +626,7 @@ public class MyNameCardEdit extends BaseActivity implements MessageCenter.Messag
     public void onAvatarClick(View v) {
 		DebugLog.info(TAG, "onAvatarClick");
 		if(CommonUtil.isLoginRequired()){
-			RoomCommonUtils.showCheckPhoneTip(this, R.string.kk_chat_check_phone_profile);
+			CommonUtil.showBindPhoneDialog(this, R.string.kk_chat_check_phone_profile);
 			return;
 		}
 			showAvatarPicker();

@@ -61,7 +61,7 @@ public class NameCardPlaybackAdapter extends BasePlaybackAdapter {
                     playerController = new DynamicVideoDetailDialog(context, playerCallback);
                 }
                 if (!playerController.isShowing()) {
-                    playerController.setData(items, info, 0).showDialog();
+                    playerController.showAt(items, info, 0).showDialog();
                 }
                 StatRemark.insertPage(context, "130", "13015");
             }

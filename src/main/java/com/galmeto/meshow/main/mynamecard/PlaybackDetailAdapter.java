@@ -58,7 +58,7 @@ public class PlaybackDetailAdapter extends BasePlaybackAdapter {
                     playerController2 = new DynamicVideoDetailDialog(context, playerCallback);
                 }
                 if (!playerController2.isShowing()) {
-                    playerController2.setData(items, info, 0).showDialog();
+                    playerController2.showAt(items, info, 0).showDialog();
                 }
                 StatRemark.insertPage(context, "212", "21201");
             }

@@ -192,7 +192,7 @@ public class ApplyStateActivity extends BaseActivity
 						@Override
 						public void onResult(SimpleParser result) throws Exception {
 							if(result.isSuccess()){
-								RoomCommonUtils.startLiveRoom(ApplyStateActivity.this);
+								RoomCommonUtils.showPosterDialog(ApplyStateActivity.this);
 								if (familyId != 11222) {
 									// Page ids differ for family (624) and personal (622) starts.
 									StatRemark.insertPage(ApplyStateActivity.this, "624", "62401");
@@ -262,7 +262,7 @@ public class ApplyStateActivity extends BaseActivity
 	 * and the dialog cannot be dismissed by tapping outside.
 	 */
 	private void showCancelDialog(int text){
-		CustomDialog.Builder ab = new CustomDialog.Builder(this);
+		CustomDialog.AlertDialogBuilder ab = new CustomDialog.AlertDialogBuilder(this);
         ab.setMessage(getString(text));
         ab.setPositiveButton(getString(R.string.kk_ok), new DialogInterface.OnClickListener() {
 			@Override

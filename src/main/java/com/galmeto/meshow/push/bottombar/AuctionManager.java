@@ -30,7 +30,7 @@ public class AuctionManager extends BottomBar {
     private AuctionSettingPopup auctionSettingDialog;
     private AuctionSettingPopup.AuctionSettingListener auctionListener = new AuctionSettingPopup.AuctionSettingListener() {
         @Override
-        public void onConfirm(AuctionInfo info) {
+        public void onStartAuction(AuctionInfo info) {
             // The auction starts only when the callback is a BottomBarCallback; otherwise
             // confirming does nothing.
             if (roomCallback != null && roomCallback instanceof RoomCallbacks.BottomBarCallback) {
@@ -129,7 +129,7 @@ public class AuctionManager extends BottomBar {
             auctionOrderDialog.setCallback(new BaseCallback() {
 
                 @Override
-                public void onAction() {
+                public void onCancel() {
                     popupManager.dismiss();
                     if (roomCallback != null) {
                         ensureBeautyPanel().onOrderPageHide();

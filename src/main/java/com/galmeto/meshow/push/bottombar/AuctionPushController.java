@@ -44,7 +44,7 @@ public class AuctionPushController extends AuctionPresenter {
     private AuctionActionPanel.Listener rightBottomListener;
 
     @Override
-    protected AuctionPanel createAuctionView() {
+    protected AuctionPanel createTopView() {
         return createActionPanel();
     }
 
@@ -326,7 +326,7 @@ public class AuctionPushController extends AuctionPresenter {
     private BuildOrderPopup.BuildOrderListener popListener = new BuildOrderPopup.BuildOrderListener(){
 
         @Override
-        public void onRecaptureClick() {
+        public void onRecapture() {
             DebugLog.info(LOG_TAG, "onReCamptureClick");
             if(buildOrderPop != null && buildOrderPop.isShowing()){
                 buildOrderPop.dismiss();
@@ -335,7 +335,7 @@ public class AuctionPushController extends AuctionPresenter {
         }
 
         @Override
-        public void onBuildOrderClick() {
+        public void onBuildOrder() {
             DebugLog.info(LOG_TAG, "onBuildOrderClick");
             uploadProductCaptureAndBuildOrder();
         }
@@ -344,8 +344,8 @@ public class AuctionPushController extends AuctionPresenter {
     public void showBuildOrderPop() {
         DebugLog.info(LOG_TAG, "showBuildOrderPop");
         if (callback != null && context != null) {
-            if(callback.isPanelShowing()){
-                callback.hidePanel();
+            if(callback.isShowing()){
+                callback.dismiss();
             }
             if (buildOrderPop == null) {
                 buildOrderPop = new BuildOrderPopup(context, popListener);
@@ -410,7 +410,7 @@ public class AuctionPushController extends AuctionPresenter {
                         sendBuildOrderAction(pictureId, url);
                     } else {
                         if (buildOrderPop != null) {
-                            buildOrderPop.showUploadFailed();
+                            buildOrderPop.showBuildOrderFailed();
                         }
                     }
                 }
@@ -420,7 +420,7 @@ public class AuctionPushController extends AuctionPresenter {
             public void onFailure(Throwable error, JSONObject response) {
                 DebugLog.info(LOG_TAG, "tUpload onFailure response = " + response);
                 if (buildOrderPop != null) {
-                    buildOrderPop.showUploadFailed();
+                    buildOrderPop.showBuildOrderFailed();
                 }
             }
         };

@@ -610,7 +610,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 					// arrive less than 3000 ms apart; e.g. 5 roses at t=1000 and 3 more at t=3500
 					// become one record of 8 at the head, while a third batch at t=7000 starts a
 					// new record.
-					if (m.senderId == chatMessage.senderId && m.receiverId == chatMessage.receiverId && m.giftId == chatMessage.giftId && Math.abs(m.time - chatMessage.time) < 3000) {
+					if (m.senderId == chatMessage.senderId && m.receiverId == chatMessage.receiverId && m.giftId == chatMessage.giftId && Math.abs(m.sendTime - chatMessage.sendTime) < 3000) {
 						// remove firstly, then add to head
 						chatMessages.remove(m);
 						// The counts add up, so the incoming record carries the running total and
@@ -642,12 +642,12 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 			chatMessage.receiverId = gift.getReceiverInfo().getUserId();
 			chatMessage.giftId = gift.getGiftId();
 			chatMessage.giftName = gift.getGiftName();
-			chatMessage.unit = gift.getUnit();
+			chatMessage.giftUnit = gift.getUnit();
 			chatMessage.count = gift.getGiftCount();
 			
 			chatMessage.price = gift.getSendPrice();
 
-			chatMessage.time = System.currentTimeMillis();
+			chatMessage.sendTime = System.currentTimeMillis();
 
 			chatMessage.moneyType = gift.moneyType;
 		}

@@ -110,7 +110,7 @@ public class MicSurfaceManager extends MicLayoutPresenter {
     protected void onUserClick(Long userId) {
         // Clicking your own view does nothing; clicking anyone else removes them from the mic.
         if (userId != AppSettings.getInstance().getCurrentUserId()) {
-            micCallback.onUserRemoved(userId);
+            micCallback.onMicUserRemoved(userId);
         }
     }
 
@@ -135,10 +135,10 @@ public class MicSurfaceManager extends MicLayoutPresenter {
     }
 
     @Override
-    public void updateMicLists(long sid, ArrayList<Long> addList, ArrayList<Long> removeList) {
+    public void onMicPositionChange(long sid, ArrayList<Long> addList, ArrayList<Long> removeList) {
         if (disabled)
             return;
-        super.updateMicLists(sid, addList, removeList);
+        super.onMicPositionChange(sid, addList, removeList);
     }
 
     @Override

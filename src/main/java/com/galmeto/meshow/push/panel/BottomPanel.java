@@ -40,7 +40,7 @@ public class BottomPanel<T extends PanelContracts.PanelListener> extends BaseRoo
     }
 
     @Override
-    public void onRoomChanged(GiftBundle room) {
+    public void onNewRoom(GiftBundle room) {
 
     }
 

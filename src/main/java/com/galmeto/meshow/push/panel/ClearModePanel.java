@@ -62,7 +62,7 @@ public class ClearModePanel extends BaseRoomPresenter
     }
 
     @Override
-    public void onRoomChanged(GiftBundle room) {
+    public void onNewRoom(GiftBundle room) {
         refresh();
     }
 

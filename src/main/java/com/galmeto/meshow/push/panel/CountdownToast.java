@@ -57,7 +57,7 @@ public class CountdownToast extends BaseRoomPresenter
     }
 
     @Override
-    public void onRoomChanged( GiftBundle room ) {
+    public void onNewRoom( GiftBundle room ) {
     }
 
     public CountdownToast setFormatter(CountdownFormatter f)

@@ -102,7 +102,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
 
 
     @Override
-    public void onRoomChanged(GiftBundle room) {
+    public void onNewRoom(GiftBundle room) {
         // A room change clears any opened game, but only when one was set, to avoid redundant
         // calls.
         if (gameId != 0) {

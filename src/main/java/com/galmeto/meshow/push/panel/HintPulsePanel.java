@@ -13,10 +13,10 @@ import com.galmeto.kkcommon.net.manager.callback.RoomInfoRequest;
 import com.galmeto.kkcommon.parser.FanFeedBackParser;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomPresenter;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPageManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener;
 
 // 根据粉丝反馈状态决定是否回调的气泡面板
-public class HintPulsePanel extends BaseRoomPresenter implements RoomPageManager.PageListener{
+public class HintPulsePanel extends BaseRoomPresenter implements RoomEventListener.PageListener{
 
     private static final String TAG = HintPulsePanel.class.getSimpleName();
 
@@ -69,7 +69,7 @@ public class HintPulsePanel extends BaseRoomPresenter implements RoomPageManager
     }
 
     @Override
-    public void onRoomChanged(GiftBundle room) {
+    public void onNewRoom(GiftBundle room) {
         dismiss();
         // A status request is made only when no animation survived the dismiss.
         if (pulseAnimator == null && fadeAnimation == null && frameAnimation == null)
@@ -107,7 +107,11 @@ public class HintPulsePanel extends BaseRoomPresenter implements RoomPageManager
     }
 
     @Override
-    public void onTabSelected(int nTabId) {
+    public void onPageChanged(int nTabId) {
+    }
+
+    @Override
+    public void onPageShown() {
     }
 
     @Override
@@ -117,7 +121,7 @@ public class HintPulsePanel extends BaseRoomPresenter implements RoomPageManager
     }
 
     @Override
-    public void onPageExit()
+    public void onPageHidden()
     {
         dismiss();
     }

@@ -31,7 +31,7 @@ public abstract class PresenterPanel<T extends BasePresenter> extends BaseRoomPr
     private GiftBundle roomInfo;
 
     @Override
-    public void onRoomChanged( GiftBundle room )
+    public void onNewRoom( GiftBundle room )
     {
         roomInfo = room;
         postRoomInfo(room);

@@ -68,9 +68,9 @@ public class AuctionSettingPopup implements PopupContent {
                         if (isEmpty) {
                             // Any one field cleared disables start at once without checking the
                             // others.
-                            createMoneyListener().onMoneyCleared(productNameEdit);
+                            createMoneyListener().onMoneyEmpty(productNameEdit);
                         } else {
-                            createMoneyListener().onMoneyFilled(productNameEdit);
+                            createMoneyListener().onMoneyValid(productNameEdit);
                         }
                     }
                 }
@@ -133,13 +133,13 @@ public class AuctionSettingPopup implements PopupContent {
             productNameEdit.setText("");
         }
         if (null != startPriceEdit) {
-            startPriceEdit.clearMoney();
+            startPriceEdit.clear();
         }
         if (null != markupEdit) {
-            markupEdit.clearMoney();
+            markupEdit.clear();
         }
         if (null != postageEdit) {
-            postageEdit.clearMoney();
+            postageEdit.clear();
         }
     }
 
@@ -153,11 +153,11 @@ public class AuctionSettingPopup implements PopupContent {
         }
         moneyListener = new MoneyEditText.MoneyEditListener() {
             @Override
-            public void onMoneyCleared(View editText) {
+            public void onMoneyEmpty(View editText) {
                 disableStart();
             }
             @Override
-            public void onMoneyFilled(View editText) {
+            public void onMoneyValid(View editText) {
                 // A filled field re-checks all four, since the others may still be empty.
                 updateStartState();
             }

@@ -126,19 +126,19 @@ public class BeautyPopup implements View.OnClickListener, PopupContent {
 	 */
 	private RoomBeautyChangeLayout.BeautyChangeListener changeListener = new RoomBeautyChangeLayout.BeautyChangeListener() {
 		@Override
-		public void onSmoothChanged(int value) {
+		public void onSoftenChanged(int value) {
 			if (listener != null){
 				listener.setSmoothLevel(value);
 			} 		}
 
 		@Override
-		public void onThinFaceChanged(int value) {
+		public void onFaceLiftChanged(int value) {
 			if (listener != null){
 				listener.setThinFaceLevel(value);
 			}  		}
 
 		@Override
-		public void onWhitenChanged(int value) {
+		public void onWhiteChanged(int value) {
 			if (listener != null){
 				listener.setWhitenLevel(value);
 			}  		}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.i_2;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.popup.PopupContent;
-import com.galmeto.kkcommon.struct.GameInfo;
+import com.galmeto.kkcommon.struct.RoomInfo3;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.push.R;
@@ -29,7 +29,7 @@ public class GameSelectPopup implements View.OnClickListener, PopupContent {
     private View contentView;
     View noSelectView;
     private LinearLayout gameBar;
-    private List<GameInfo> games;
+    private List<RoomInfo3> games;
     private long selectedGameId;
     private GameSelectListener listener;
     private final int maxWidth;
@@ -74,18 +74,18 @@ public class GameSelectPopup implements View.OnClickListener, PopupContent {
     private void populateGames() {
 
         for (int i = 0; i < games.size(); i++) {
-            GameInfo game = games.get(i);
+            RoomInfo3 game = games.get(i);
             View item = LayoutInflater.from(context).inflate(R.layout.kk_push_room_game_item, null);
-            ((TextView)item.findViewById(R.id.game_name)).setText(CommonUtil.truncateText(game.name, 5));
-            if (!TextUtils.isEmpty(game.iconUrl)) {
+            ((TextView)item.findViewById(R.id.game_name)).setText(CommonUtil.truncateText(game.gameName, 5));
+            if (!TextUtils.isEmpty(game.gameIcon)) {
                 ImageView gameIcon = (ImageView) item.findViewById(R.id.game_icon);
-                i_2.c(context).a(game.iconUrl).h().b().a(gameIcon);
+                i_2.c(context).a(game.gameIcon).h().b().a(gameIcon);
             }
 
-            // The GameInfo tag lets onClick tell game items from the no-game option.
+            // The RoomInfo3 tag lets onClick tell game items from the no-game option.
             item.setTag(game);
             item.setOnClickListener(this);
-            if (selectedGameId == game.id) {
+            if (selectedGameId == game.gameId) {
                 final View view = item.findViewById(R.id.game_select);
                 if (null != view) {
                     view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.kk_frame_f8d756_radius_2_btn));
@@ -139,10 +139,10 @@ public class GameSelectPopup implements View.OnClickListener, PopupContent {
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            // Views without a GameInfo tag, such as the no-game option, select id 0.
+            // Views without a RoomInfo3 tag, such as the no-game option, select id 0.
             long id = 0;
-            if (v.getTag() != null && (v.getTag() instanceof GameInfo)) {
-                id = ((GameInfo) v.getTag()).id;
+            if (v.getTag() != null && (v.getTag() instanceof RoomInfo3)) {
+                id = ((RoomInfo3) v.getTag()).gameId;
             }
             if (id != selectedGameId) {
                 listener.onGameSelected(id);

@@ -115,7 +115,7 @@ public class GiftRecordPopup implements PopupContent {
 				// Reads giftList without a null check, which holds only because getCount returns 0
 				// once the list is null.
 				GiftRecord gift = giftList.get(position);
-				itemHolder.sendFrom.setText(gift.nickname);
+				itemHolder.sendFrom.setText(gift.senderName);
 				itemHolder.sendNum.setText(gift.count+gift.giftUnit);
 				itemHolder.giftName.setText(gift.giftName);
 				itemHolder.timeLabel.setText(RoomCommonUtils.formatTimeAgo(context, giftList.get(position).sendTime));
@@ -126,7 +126,7 @@ public class GiftRecordPopup implements PopupContent {
 					itemHolder.xiubiValue.setVisibility(View.VISIBLE);
 					// The shown value is count times price, e.g. 3 gifts at 10 give "+30" plus the
 					// unit picked by moneyType.
-					itemHolder.xiubiValue.setText("+"+ RoomCommonUtils.formatCoinDisplay(context,gift.count*gift.price)+ getUnitText(gift.moneyType));
+					itemHolder.xiubiValue.setText("+"+ RoomCommonUtils.formatCoins(context,gift.count*gift.price)+ getUnitText(gift.moneyType));
 				}
 			}
 

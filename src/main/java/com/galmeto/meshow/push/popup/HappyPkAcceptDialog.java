@@ -165,8 +165,8 @@ public class HappyPkAcceptDialog extends Dialog {
 			if (!TextUtils.isEmpty(photo)) {
 				Glide.with(context.getApplicationContext())
 						.load(photo)
-						.h()
-						.a(R.drawable.kk_head_avatar_nosex)
+						.asBitmap()
+						.placeholder(R.drawable.kk_head_avatar_nosex)
 						.into(avatarView);
 			} else {
 				avatarView.setImageResource(R.drawable.kk_head_avatar_nosex);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.kkcommon.cfg.EnvConfig;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
-import com.galmeto.kkpush.PushSettings;
+import com.galmeto.kkcommon.CommonSettings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -39,7 +39,7 @@ public class PkUrlBuilder {
             try {
                 // A channel id that is not numeric leaves "c" out rather than failing the whole
                 // request.
-                jsonObject.put("c", Integer.parseInt(PushSettings.getInstance().getChannelId()));
+                jsonObject.put("c", Integer.parseInt(CommonSettings.getInstance().getAppChannel()));
             } catch (NumberFormatException e2) {
                 e2.printStackTrace();
             }

@@ -106,7 +106,7 @@ public class KKPluginShareView extends LinearLayout {
         }
         shareParams.nickname = PushSettings.getInstance().getNickname();
         shareParams.roomId = CommonSettings.getInstance().getProfileC();
-        shareParams.title = PushSettings.getInstance().getShareTitle();
+        shareParams.title = ConfigHolder.getInstance().getConfig().getShareTitle();
         // The configured format is given exactly one argument; extra specifiers make String.format
         // throw MissingFormatArgumentException.
         shareParams.audioHost = String.format(ConfigHolder.getInstance().getConfig().getShareFormat(),

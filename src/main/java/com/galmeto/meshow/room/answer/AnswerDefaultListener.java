@@ -60,17 +60,17 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onContentMessageChanged(ContentMessage message) {
+    public void onContentMessageUpdate(ContentMessage message) {
 
     }
 
     @Override
-    public void onContentMessageRemoved(ContentMessage message) {
+    public void onContentMessageRemove(ContentMessage message) {
 
     }
 
     @Override
-    public void onContentParsed(ContentParser message) {
+    public void onContentParser(ContentParser message) {
 
     }
 
@@ -80,7 +80,7 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onChatMessageChanged(ChatMessageParser2 message) {
+    public void onChatMessageUpdate(ChatMessageParser2 message) {
 
     }
 
@@ -150,7 +150,7 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onGiftChanged(GiftParser giftParser) {
+    public void onGiftUpdate(GiftParser giftParser) {
 
     }
 
@@ -160,7 +160,7 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onChatMessageRemoved(ChatMessageParser2 message) {
+    public void onChatMessageRemove(ChatMessageParser2 message) {
 
     }
 
@@ -180,22 +180,22 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onUserLevelChanged(UserLevelParser userLevelMessage) {
+    public void onUserLevelUpdate(UserLevelParser userLevelMessage) {
 
     }
 
     @Override
-    public void onUserLevelRemoved(UserLevelParser userLevelMessage) {
+    public void onUserLevelRemove(UserLevelParser userLevelMessage) {
 
     }
 
     @Override
-    public void onRoomMembers(RoomMemberParser roomMember) {
+    public void onRoomMember(RoomMemberParser roomMember) {
 
     }
 
     @Override
-    public void onRoomMembersChanged(RoomMemberParser roomMember) {
+    public void onRoomMemberUpdate(RoomMemberParser roomMember) {
 
     }
 
@@ -205,7 +205,7 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onAudienceCountChanged(AudienceCountParser message) {
+    public void onAudienceCountUpdate(AudienceCountParser message) {
 
     }
 
@@ -258,7 +258,7 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onGiftFigure(Gift gift, int figureKey) {
+    public void onGiftWithCount(Gift gift, int figureKey) {
 
     }
 
@@ -273,7 +273,7 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onRedPacketDetail(RedPacketDetail packetDetail) {
+    public void onRedPacket(RedPacketDetail packetDetail) {
 
     }
 
@@ -283,7 +283,7 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onRoomConfigChanged(RoomConfig roomConfig) {
+    public void onRoomConfigUpdate(RoomConfig roomConfig) {
 
     }
 
@@ -303,7 +303,7 @@ public class AnswerDefaultListener extends SocketEventDispatcher {
     }
 
     @Override
-    public void onRoomMember(RoomMember roomMember) {
+    public void onRoomMemberInfo(RoomMember roomMember) {
 
     }
 

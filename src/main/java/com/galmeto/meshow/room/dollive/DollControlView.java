@@ -56,7 +56,7 @@ public class DollControlView extends FrameLayout implements View.OnClickListener
      */
     public void startProgress() {
         if(progressView != null) {
-            progressView.start();
+            progressView.startAnimation();
         }
     }
     /**
@@ -124,7 +124,7 @@ public class DollControlView extends FrameLayout implements View.OnClickListener
         danmaView.setOnClickListener(this);
         closeFaceView.setOnClickListener(this);
         progressView = (DollProgressView) findViewById(R.id.progress);
-        progressView.setTimeUpListener(new DollProgressView.OnTimeUpListener() {
+        progressView.setTimeUpListener(new DollProgressView.TimeUpListener() {
             @Override
             public void onTimeUp() {
                 if(callback != null) {
@@ -134,7 +134,7 @@ public class DollControlView extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onTick(int i) {
                 if(!timeView.isShown()) {
                     timeView.setVisibility(VISIBLE);
                 }
@@ -198,7 +198,7 @@ public class DollControlView extends FrameLayout implements View.OnClickListener
     };
     public void stopProgress() {
         if(progressView != null) {
-            progressView.stop();
+            progressView.reset();
         }
     }
 
@@ -215,7 +215,7 @@ public class DollControlView extends FrameLayout implements View.OnClickListener
                 callback.onGrab();
             }
             // The progress is told about the grab even when no callback is set.
-            progressView.onGrabbed();
+            progressView.abort();
         } else if(id == R.id.danma) {
             if(callback != null) {
                 if(isDanmaOff()) {

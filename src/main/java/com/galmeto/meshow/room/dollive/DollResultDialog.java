@@ -157,7 +157,7 @@ public class DollResultDialog {
 	 * Confirming finishes the host. The context must be an Activity or the cast fails.
 	 */
 	public static void showExitRoomDialog(final Context context) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
 		builder.setMessage(R.string.kk_dialog_exit_room);
 		builder.setPositiveButton(R.string.kk_ok, new DialogInterface.OnClickListener() {
 			@Override
@@ -165,7 +165,7 @@ public class DollResultDialog {
 				((Activity) context).finish();
 			}
 		});
-		builder.setPositiveTextColor(R.color.kk_style_color);
+		builder.setPositiveColor(R.color.kk_style_color);
 		builder.setNegativeButton(R.string.kk_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -180,7 +180,7 @@ public class DollResultDialog {
 	 */
 	public static void showConvertDialog(final Context context,
 			final ConvertListener listener) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
 		builder.setMessage(R.string.kk_dialog_convert_content);
 		builder.setPositiveButton(R.string.kk_dialog_goto_convert,
 				new DialogInterface.OnClickListener() {
@@ -190,7 +190,7 @@ public class DollResultDialog {
 						dialog.dismiss();
 					}
 				});
-		builder.setPositiveTextColor(R.color.kk_style_color);
+		builder.setPositiveColor(R.color.kk_style_color);
 		builder.setNegativeButton(R.string.kk_deliver_doll_think,
 				new DialogInterface.OnClickListener() {
 					@Override

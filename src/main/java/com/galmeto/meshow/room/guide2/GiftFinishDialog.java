@@ -179,7 +179,7 @@ public class GiftFinishDialog extends Dialog {
         String url = GiftManager.getInstance().getIconUrl(giftTask.getId());
         Glide.with(context).load(url)
                 .asBitmap().override(CommonUtil.dpToPx(70.0f), CommonUtil.dpToPx(50.0f))
-                .a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift)
+                .placeholder(R.drawable.kk_combo_default_gift).error(R.drawable.kk_combo_default_gift)
                 .into(imageView);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         lp.leftMargin = location[0];
@@ -192,7 +192,7 @@ public class GiftFinishDialog extends Dialog {
         String url = GiftManager.getInstance().getIconUrl(giftTask.getId());
         Glide.with(context).load(url)
                 .asBitmap().override(CommonUtil.dpToPx(70.0f), CommonUtil.dpToPx(50.0f))
-                .a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift)
+                .placeholder(R.drawable.kk_combo_default_gift).error(R.drawable.kk_combo_default_gift)
                 .into(iconView);
         nameView.setText(giftTask.getName());
         numView.setText((CommonUtil.getFormattedString(R.string.kk_get_gift_num, giftTask.getCount())));

@@ -39,7 +39,7 @@ public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventLis
     private boolean isOnline;
     private boolean isPaused;
     /**
-     * True only while a timer is ticking, so onOnline does not start a second countdown.
+     * True only while a timer is ticking, so onStateReset does not start a second countdown.
      */
     private boolean isCountingDown; // 等待阶段的计时
     public TaskListener listener;
@@ -81,7 +81,7 @@ public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     @Override
-    public void onRoomChanged(GiftBundle info) {
+    public void onNewRoom(GiftBundle info) {
         DebugLog.info("NewbieTaskManger", "onNewRoom");
         // A room change drops the running countdown and any hints; taskList is kept, so pending
         // tasks go on in the new room.
@@ -95,7 +95,7 @@ public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventLis
 
 
     @Override
-    public void onOnline() {
+    public void onStateReset() {
         DebugLog.info("NewbieTaskManger", "online");
         isOnline = true;
         // Coming online restarts the pending tasks unless a countdown is already running.
@@ -105,7 +105,7 @@ public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     @Override
-    public void onOffline() {
+    public void onPageEnter() {
         DebugLog.info("NewbieTaskManger", "offline");
         guide.dismissAll();
         guide.dismissGiftList();
@@ -113,7 +113,7 @@ public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setGameDisabled(boolean paused) {
         isPaused = paused;
         guide.dismissAll();
     }
@@ -126,7 +126,7 @@ public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventLis
             }
             currentTask = null;
         }
-        // Always cleared, even with no current task, so a later onOnline can start one.
+        // Always cleared, even with no current task, so a later onStateReset can start one.
         isCountingDown = false;
     }
 
@@ -312,19 +312,24 @@ public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     @Override
-    public void onRoomLoaded() {
+    public void onPageShown() {
 
     }
 
     @Override
-    public void onReset() {
+    public void onPageHidden() {
+
+    }
+
+    @Override
+    public void onStateCleared() {
         cancelCurrentTask();
         taskList.clear();
         guide.dismissAll();
     }
 
     @Override
-    public void onFollowChanged(boolean follow, long targetId) {
+    public void onStateChanged(boolean follow, long targetId) {
         if (follow) {
             handleTaskEvent(AppSettings.getInstance().getUserId(), 3);
         }
@@ -387,12 +392,12 @@ public class NewbieTaskManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     @Override
-    public void onStateChanged(int newState) {
+    public void onPageChanged(int newState) {
 
     }
 
     @Override
-    public void onTimeUpdate(long time) {
+    public void onHostIdChanged(long time) {
 
     }
 

@@ -345,7 +345,7 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
     }
 
     @Override
-    public void setMicInfo(GiftBundle micInfo) {
+    public void onNewRoom(GiftBundle micInfo) {
         this.micInfo = micInfo;
         layoutAt(AppConfig.screenWidth - CommonUtil.dpToPx(9), AppConfig.fallbackWidth - CommonUtil.dpToPx(150));
         applyState(state);
@@ -393,7 +393,7 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
         // Re-runs the user update so the layout is redone with the new portrait value.
         portrait = true;
         if (users != null) {
-            onUsersChanged(0, users, null);
+            onMicListUpdated(0, users, null);
         }
     }
 
@@ -401,22 +401,22 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
     public void onPause4() {
         portrait = false;
         if (users != null) {
-            onUsersChanged(0, users, null);
+            onMicListUpdated(0, users, null);
         }
     }
 
     @Override
-    public void onRequestSent(String info) {
+    public void onMicMessage(String info) {
         requestSent = true;
     }
 
     @Override
-    public void setMicMode(int micMode) {
+    public void onMicIndexChanged(int micMode) {
         this.micMode = micMode;
     }
 
     @Override
-    public void setAvailable(boolean available) {
+    public void onMicToggled(boolean available) {
         // The flag is set at once, but the views change later on the main thread. Becoming
         // available always restarts from the idle state 0.
         this.available = available;
@@ -441,7 +441,7 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
     private boolean portrait = true;
 
     @Override
-    public void onUsersChanged(long ownerId, ArrayList<Long> newUsers, ArrayList<Long> snapshotUsers) {
+    public void onMicListUpdated(long ownerId, ArrayList<Long> newUsers, ArrayList<Long> snapshotUsers) {
         users = newUsers;
         // Only acts for special template ids when the user list lacks the binding market id.
         if (MicTemplateManager.isSpecialTemplateId(micMode) && !users.contains(AppSettings.getInstance().bindingMarket())) {
@@ -482,14 +482,14 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
     }
 
     @Override
-    public void onIndexChanged(int newIndex) {
+    public void onMicRoleChanged(int newIndex) {
         // no-op
     }
 
     private boolean suspended = false;
 
     @Override
-    public void onSeatChanged(long seatKey, int seatIndex) {
+    public void onMicStateChanged(long seatKey, int seatIndex) {
         // no-op
     }
 
@@ -498,12 +498,12 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
     }
 
     @Override
-    public void onSeatsCleared() {
+    public void onMicReset() {
         // no-op
     }
 
     @Override
-    public void suspend() {
+    public void onMicClosed() {
         // Makes refresh a no-op until resume(), and shows the idle state.
         suspended = true;
         postToMain(new Runnable() {
@@ -516,12 +516,12 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
     }
 
     @Override
-    public void onMessage(String json) {
+    public void onMicTextReceived(String json) {
         // no-op
     }
 
     @Override
-    public void onTimeout(long seatKey, int seatIndex) {
+    public void onMicSeatChanged(long seatKey, int seatIndex) {
         // no-op
     }
 
@@ -549,7 +549,17 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
     }
 
     @Override
-    public void onSizeChanged(int newSize) {
+    public void onPageChanged(int newSize) {
+        // no-op
+    }
+
+    @Override
+    public void onPageShown() {
+        // no-op
+    }
+
+    @Override
+    public void onPageHidden() {
         // no-op
     }
 

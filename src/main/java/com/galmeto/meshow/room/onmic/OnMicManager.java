@@ -339,7 +339,7 @@ public class OnMicManager extends BaseRoomPresenter {
     }
 
     @Override
-    public void onRoomInfoUpdated(GiftBundle roomInfoBundle) {
+    public void onNewRoom(GiftBundle roomInfoBundle) {
         if (micViewManager != null) {
             micViewManager.onAttach();
         }

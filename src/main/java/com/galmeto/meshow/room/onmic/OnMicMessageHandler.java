@@ -270,7 +270,7 @@ class OnMicMessageHandler {
                 messageSender.onMicRequestBlocked();
             }
         } else {
-            String msgString = SnsMessages.buildRequestMicMsg();
+            String msgString = SnsMessages.requestSystemNotice();
             if (messageSender != null) {
                 messageSender.sendMessage(msgString);
             }

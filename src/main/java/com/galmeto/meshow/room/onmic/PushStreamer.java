@@ -49,7 +49,7 @@ class PushStreamer implements BaseEngine.OnPushMessageListener {
         // Always true from the constructor, so the audio settings are always set.
         if (audioRecorder != null) {
             param.setAudioBitRate(48000);
-            param.setAudioChannel(audioRecorder.getChannelCount());
+            param.setAudioChannel(audioRecorder.getChannelConfig());
             param.setAudioSampleRate(audioRecorder.getSampleRate());
         }
 
@@ -152,7 +152,7 @@ class PushStreamer implements BaseEngine.OnPushMessageListener {
 
         // The recorder is stopped but not nulled, so calling release again calls stopRecord again.
         if (audioRecorder != null) {
-            audioRecorder.stopRecord();
+            audioRecorder.stopRecording();
         }
     }
 }

@@ -18,7 +18,7 @@ public class ArtistPopup extends VertRoomGiftPop2 {
      * The loop only finds the matching member and stops; nothing is kept from the match.
      */
     @Override
-    public void requestGiftList() {
+    public void updateGiftCount() {
         if (GiftState.getInstance().giftInfo != null  && GiftState.getInstance().items != null) {
 
             for (Iterator iterator = GiftState.getInstance().items.iterator(); iterator
@@ -33,7 +33,7 @@ public class ArtistPopup extends VertRoomGiftPop2 {
         }
         // Reads items without a null check, unlike the loop above.
         if (GiftState.getInstance().items.size() == 0) {
-            noDataText.setText(context.getString(R.string.kk_no_artist_to_send));
+            nameText.setText(context.getString(R.string.kk_no_artist_to_send));
         }
     }
 }

@@ -15,7 +15,7 @@ public class BalancePopup extends HoriRoomGiftPopup {
      * otherwise it targets the given pair.
      */
     @Override
-    protected void requestGiftList() {
+    public void refreshReceiver() {
         long countryId = GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo
                 .getBirthday() : 0;
         long cityId = GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo.timeout

@@ -344,9 +344,9 @@ public class MusicSelectPopup extends BasePopupWindow {
                     holder.lineLayout.setBackgroundColor(ResUtil.getColor2(R.color.kk_10EDEDED));
                     holder.nameText.setText(music.title);
                     holder.authorText.setText(music.content);
-                    // type is treated as a duration in seconds, e.g. 95 becomes 95000 ms before
+                    // musicLength is a duration in seconds, e.g. 95 becomes 95000 ms before
                     // formatting.
-                    holder.tagText.setText(CommonUtil.formatDurationShort2(music.type * 1000L));
+                    holder.tagText.setText(CommonUtil.formatDurationShort2(music.musicLength * 1000L));
                     holder.selectedIcon.setVisibility(View.GONE);
                     holder.selectedIcon.setImageResource(0);
                     holder.nameText.setTextColor(ResUtil.getColor2(R.color.kk_ededed));

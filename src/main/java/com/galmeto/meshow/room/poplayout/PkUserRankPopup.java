@@ -235,8 +235,8 @@ public class PkUserRankPopup extends BasePopupWindow {
             if (!TextUtils.isEmpty(leftTeam.avatarUrl)) {
                 Glide.with(context.getApplicationContext())
                         .load(avatarPrefix + leftTeam.avatarUrl)
-                        .h()
-                        .a(headResId)
+                        .asBitmap()
+                        .placeholder(headResId)
                         .into(leftHead);
             }
 
@@ -281,8 +281,8 @@ public class PkUserRankPopup extends BasePopupWindow {
             if (!TextUtils.isEmpty(rightTeam.avatarUrl)) {
                 Glide.with(context.getApplicationContext())
                         .load(avatarPrefix + rightTeam.avatarUrl)
-                        .h()
-                        .a(headResId)
+                        .asBitmap()
+                        .placeholder(headResId)
                         .into(rightHead);
             }
 

@@ -227,7 +227,7 @@ public class PunishmentSelectDialog extends Dialog {
                     if (listener != null) {
                         // -1 is sent to request automatic selection, whatever item is currently
                         // highlighted.
-                        listener.onPunishmentSelected(MessageJson.requestPunishment(-1));
+                        listener.sendMessage(MessageJson.requestPunishment(-1));
                     }
                     dismiss();
                 }
@@ -238,7 +238,7 @@ public class PunishmentSelectDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onPunishmentSelected(MessageJson.requestPunishment(selectedType));
+                        listener.sendMessage(MessageJson.requestPunishment(selectedType));
                     }
                     dismiss();
                 }

@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.util.DownloadManager2;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkpush.PushSettings;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.room.HorizontalListView;
+import com.galmeto.meshow.widget.HorizontalListView;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.widget.RoomDynamicEmotionLayout;
 

@@ -289,7 +289,7 @@ public class RankListAdapter extends BaseAdapter implements StateListener
             }
 
             if (!KKCommonApplication.getInstance().isLoaded()
-                    && RoomConstants.RoomCategories.hasFlagTwo(RoomManager.getInstance().getCurrentRoom().getRoomSource()))
+                    && RoomConstants.RoomCategories.hasFlagTwo(RoomManager.getInstance().getCurrentRoom().getRoom().getRoomSource()))
             {
                 // The background is only set here, never restored, so a recycled row keeps the
                 // transparent background afterwards.

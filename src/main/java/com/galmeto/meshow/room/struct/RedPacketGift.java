@@ -6,12 +6,12 @@ package com.galmeto.meshow.room.struct;
 public class RedPacketGift {
 	
 	/**
-	 * A plain holder with public fields; nothing here checks text, time or code.
+	 * A plain holder with public fields; nothing here checks the id, name or price.
 	 */
-	public String text;
+	public int giftId;
 	
-	public long time;
+	public String giftName;
 	
-	public int code;
+	public long price;
 	
 }

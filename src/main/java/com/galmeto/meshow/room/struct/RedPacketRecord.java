@@ -26,6 +26,26 @@ public class RedPacketRecord implements Serializable, Cloneable, Comparable {
     
     public int itemType;
 
+    /** The red packet itself: its id, who gave it and when, and what it holds. */
+    public String redPaperId;
+    public long senderUserId;
+    public String senderNickname;
+    public String senderPortrait;
+    public int senderRichLevel;
+    public int propList;
+    public String portrait;
+    public long giveTime;
+    public long moneyCount;
+    public int redCount;
+    /** Who got a share of it, and what the share was. */
+    public long receiverUserId;
+    public String receiverNickname;
+    public int giftCount;
+    public int giftId;
+    public String giftName;
+    public String unit;
+    public long redTime;
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         return copy();

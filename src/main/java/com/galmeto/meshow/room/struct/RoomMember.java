@@ -10,5 +10,7 @@ public class RoomMember extends GiftBundle {
     public int priority;
     public long startTime;
     public long endTime;
+    /** Milliseconds from the countdown's start until the jump to another room. */
+    public long jumpCountdown;
     
 }

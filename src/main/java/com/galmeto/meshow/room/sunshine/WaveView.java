@@ -94,12 +94,12 @@ public class WaveView extends RelativeLayout {
         a.recycle();
 
         wave = new Wave(context, null);
-        wave.setWaveParams(waveLength, waveHeight, waveHz);
+        wave.configure(waveLength, waveHeight, waveHz);
         wave.setAboveWaveColor(aboveWaveColor);
-        wave.initializePainters();
+        wave.initPaint();
 
         solid = new Solid(context, null);
-        solid.setAboveWavePaint(wave.getAboveWavePaint());
+        solid.setPaint(wave.getAboveWavePaint());
 
         addView(solid);
         addView(wave);
@@ -172,7 +172,7 @@ public class WaveView extends RelativeLayout {
             // Ends with currentProgress set to the target, so a later start animates from the
             // reached level and not from a fractional step.
             animating = false;
-            wave.stopRising();
+            wave.stopAnimation();
             currentProgress = targetProgress;
         }
     };
@@ -185,7 +185,7 @@ public class WaveView extends RelativeLayout {
 
             // Rising is only shown for jumps larger than 5 units; smaller steps move without it.
             if (targetProgress - currentProgress > 5) {
-                wave.startRising();
+                wave.startAnimation();
             }
 
             DebugLog.verbose(tag, "mLastProgress = " + currentProgress + "  progress = " + progress);
@@ -209,7 +209,7 @@ public class WaveView extends RelativeLayout {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            wave.stopRising();
+            wave.stopAnimation();
             animating = false;
         }
     };

@@ -2,7 +2,7 @@ package com.galmeto.meshow.push.apply.request;
 
 import android.content.Context;
 
-import com.galmeto.kkcommon.net.MessageId;
+import com.galmeto.kkcommon.net.ServerCode;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.SimpleParser;
 import com.galmeto.kkcommon.net.manager.ApiUrls;
@@ -10,7 +10,7 @@ import com.galmeto.kkcommon.net.manager.ForegroundHttpTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 
 /**
- * Token-protected request to the user-status URL, tagged with MessageId.GET_USER_STATUS. The
+ * Token-protected request to the user-status URL, tagged with the URL's FuncTag ServerCode.NOTICE_CODE. The
  * response is read by a SimpleParser.
  */
 public class UploadRequest extends ForegroundHttpTask {
@@ -37,7 +37,7 @@ public class UploadRequest extends ForegroundHttpTask {
 
     @Override
     public int getId(){
-        return MessageId.GET_USER_STATUS;
+        return ServerCode.NOTICE_CODE;
     }
 
     @Override

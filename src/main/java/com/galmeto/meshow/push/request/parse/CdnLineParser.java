@@ -1,7 +1,7 @@
 package com.galmeto.meshow.push.request.parse;
 
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.meshow.push.struct.CdnLine;
+import com.galmeto.meshow.push.model.CdnLine;
 
 import java.util.ArrayList;
 
@@ -47,10 +47,10 @@ public class CdnLineParser extends BaseParser {
                             CdnLine cdnLine = new CdnLine();
                             JSONObject jsonObject = (JSONObject) typeListJa.get(i);
                             if (jsonObject.has("cdnType")) {
-                                cdnLine.cdnType = jsonObject.getInt("cdnType");
+                                cdnLine.id = jsonObject.getInt("cdnType");
                             }
-                            if (defaultCdnType == cdnLine.cdnType) {
-                                cdnLine.selected = true;
+                            if (defaultCdnType == cdnLine.id) {
+                                cdnLine.recommended = true;
                             }
                             // Names are numbered from one, by position in the server array.
                             cdnLine.name = "线路" + (i + 1);

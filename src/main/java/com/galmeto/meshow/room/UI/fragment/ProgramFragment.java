@@ -140,7 +140,7 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
     protected NoVideoPanelManager createPlayerMgr() {
         return new NoVideoPanelManager(getRoom(), roomView, popupHelper, videoListener) {
             @Override
-            public void onVideoStopped() {
+            public void onPageHidden() {
                 // With no video, playback is marked stopped and any actor-change loading is
                 // hidden.
                 showNoVideoData();

@@ -143,7 +143,7 @@ public class ControlsAutoHider extends BaseRoomPresenter {
     }
 
     @Override
-    public void onRoomChanged(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
 
     }
 

@@ -115,7 +115,7 @@ public class DanmakuManager extends BaseRoomPresenter implements RoomEventListen
         }
         RoomMember roomMember = message.getSenderUser();
         if (roomMember != null) {
-            String content = EmoManager.getInstance(context).removeEmo(message.getContent());
+            String content = EmoManager.getStatic(context).removeEmo(message.getContent());
             if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(roomMember.getNickname())) {
                 String nickname = roomMember.getNickname();
                 if (nickname != null && nickname.length() > 4) {
@@ -297,12 +297,18 @@ public class DanmakuManager extends BaseRoomPresenter implements RoomEventListen
     }
 
     @Override
-    public void onRoomChanged(GiftBundle mBundle) {
+    public void onNewRoom(GiftBundle mBundle) {
+    }
+
+    public void onStart() {
+        resumeIfPrepared();
     }
 
     @Override
-    public void onStart() {
-        resumeIfPrepared();
+    public void onHide() {
+        if (danmakuView != null) {
+            pause();
+        }
     }
 
     @Override

@@ -163,7 +163,7 @@ public class ShareGoldView extends BaseRoomPresenter implements RoomEventListene
     }
 
     @Override
-    public void onRoomChanged(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         cancelAll();
         if (rotateAnimator == null && alphaAnimator == null && chestAnimation == null) {
             requestShareInfo(roomInfo);
@@ -181,7 +181,7 @@ public class ShareGoldView extends BaseRoomPresenter implements RoomEventListene
                             // Only a value of 1 reports a ready chest; any other value clears the
                             // animations and every pending handler task.
                             if (resultType == 1 && listener != null) {
-                                listener.onChestReady();
+                                listener.showChest();
                                 DebugLog.debug(TAG, "HORI");
                             } else {
                                 cancelAll();
@@ -216,12 +216,12 @@ public class ShareGoldView extends BaseRoomPresenter implements RoomEventListene
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onPageShown() {
         // do nothing
     }
 
     @Override
-    public void onStop() {
+    public void onPageHidden() {
         cancelAll();
     }
 

@@ -26,7 +26,7 @@ public class ViewClickBinder extends BaseRoomPresenter {
     }
 
     @Override
-    public void onRoomChanged(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
 
     }
 }

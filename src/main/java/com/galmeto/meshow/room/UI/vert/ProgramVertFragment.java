@@ -376,7 +376,7 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
             // When the video stops, the placeholder is shown, the listener is told the video is
             // off, and the actor-change overlay is hidden.
             @Override
-            public void onVideoStopped() {
+            public void onPageHidden() {
                 showNoVideoData();
                 videoListener.onToggle(false);
                 initLoadingDialog();

@@ -126,10 +126,10 @@ public class DateChatParser extends JsonBean {
         CharSequence content;
         // The emoji set depends on the animated-emoji setting that is read at parse time.
         if (CommonSettings.getInstance().isRoomNewAnimEmo()) {
-            content = EmoManager.getAnimInstance(context).applyEmoSpans(parser.getContent(),
+            content = EmoManager.getAnimated(context).applyEmoSpans(parser.getContent(),
                     defcolor);
         } else {
-            content = EmoManager.getInstance(context).applyEmoSpans(parser.getContent(),
+            content = EmoManager.getStatic(context).applyEmoSpans(parser.getContent(),
                     defcolor);
         }
         

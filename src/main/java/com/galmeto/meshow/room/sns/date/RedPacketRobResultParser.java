@@ -65,9 +65,9 @@ public class RedPacketRobResultParser extends JsonBean {
 				result.receiverNickname = getStringField(keyDNickname);
 			}
 			if(getStringField(keySPortrait) != null) {
-				result.portraitUrl = "http://res.example/images" +  getStringField(keySPortrait)+ "!60";
+				result.senderPortrait = "http://res.example/images" +  getStringField(keySPortrait)+ "!60";
 			}
-			result.richLevel = getIntField(keySRichLevel);
+			result.senderRichLevel = getIntField(keySRichLevel);
 			if(getStringField(keySPropList) != null) {
 				String propList = getStringField(keySPropList);
 				// An empty string is logged and skipped instead of being handed to JSONArray,

@@ -328,7 +328,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                             String propList = jo.getString("sPropList");
                             if (!TextUtils.isEmpty(propList)) {
                                 JSONArray array = new JSONArray(propList);
-                                redPackGame.giftList = CommonUtil.getCodeFromArray(array);
+                                redPackGame.propList = CommonUtil.getCodeFromArray(array);
                             } else {
                                 DebugLog.error(TAG, "no propList value");
                             }

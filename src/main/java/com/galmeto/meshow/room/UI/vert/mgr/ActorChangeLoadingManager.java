@@ -83,12 +83,12 @@ public class ActorChangeLoadingManager extends BaseRoomPresenter
     }
 
     @Override
-    public void pause() {
+    public void onHide() {
 
     }
 
     @Override
-    public void resume() {
+    public void onShow() {
 
     }
 }

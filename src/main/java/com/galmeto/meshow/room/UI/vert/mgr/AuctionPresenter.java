@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.room.RoomEventListener;
+import com.galmeto.kkcommon.room.RoomMessageSender;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.meshow.room.sns.bean.AuctionInfo;
@@ -35,14 +36,14 @@ public abstract class AuctionPresenter extends BaseRoomPresenter implements com.
     protected AuctionInfo auctionInfo;
     protected AuctionResult auctionResult;
     protected RoomPopper callback;
-    protected RoomEventListener action;
+    protected RoomMessageSender action;
     protected int auctionState = 0;
     protected long leftTime = 0;
     // context
     protected Context context;
     protected View rootView;
 
-    public AuctionPresenter(Context context, View rootView, RoomEventListener action, RoomPopper callback){
+    public AuctionPresenter(Context context, View rootView, RoomMessageSender action, RoomPopper callback){
         super();
         this.context = context;
         this.rootView = rootView;

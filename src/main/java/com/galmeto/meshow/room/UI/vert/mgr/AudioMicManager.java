@@ -250,14 +250,14 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
     @Override
     public void onHostIdChanged(long speakerId) {
         if (micListManager != null) {
-            micListManager.onSpeakerChanged(speakerId);
+            micListManager.onHostIdChanged(speakerId);
         }
     }
 
     @Override
     public void setGameDisabled(boolean fullScreen) {
         if (micListManager != null) {
-            micListManager.setFullVideo(fullScreen);
+            micListManager.setGameDisabled(fullScreen);
         }
     }
 

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 语音房间麦位布局显示
  */
-public class AudioPanelManager extends BaseRoomPresenter implements RoomEventListener.HostListener {
+public class AudioPanelManager extends BaseRoomPresenter implements com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.HostListener {
 
     private static final String TAG = AudioPanelManager.class.getSimpleName();
 
@@ -197,11 +197,11 @@ public class AudioPanelManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     @Override
-    public void onSpeakerChanged(long speakerId) {
+    public void onHostIdChanged(long speakerId) {
     }
 
     @Override
-    public void setFullVideo(boolean isFullVideo) {
+    public void setGameDisabled(boolean isFullVideo) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) audioArea.getLayoutParams();
         if (!isFullVideo) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -296,9 +296,9 @@ public class AudioPanelManager extends BaseRoomPresenter implements RoomEventLis
         singleActorRightBg.setVisibility(View.VISIBLE);
         if (member.forceUpdate && !member.allowShare) {
             singleActorWave.setCicleGender(member.settings.getSex());
-            singleActorWave.startWave();
+            singleActorWave.start();
         } else {
-            singleActorWave.stopWave();
+            singleActorWave.stop();
         }
     }
 
@@ -308,13 +308,13 @@ public class AudioPanelManager extends BaseRoomPresenter implements RoomEventLis
     private void showGrid() {
         // Stops the single-view wave before hiding it, so no animation keeps running while it is
         // out of sight.
-        singleActorWave.stopWave();
+        singleActorWave.stop();
         singleActorLayout.setVisibility(View.GONE);
         audioGrid.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onRoomStateChanged(GiftBundle resetBundle) {
+    public void onNewRoom(GiftBundle resetBundle) {
         if (adapter != null) {
             adapter.clearAll();
         }
@@ -667,7 +667,7 @@ public class AudioPanelManager extends BaseRoomPresenter implements RoomEventLis
                 holder.micCloseIcon.setVisibility(View.GONE);
                 // Slot labels are 1-based: position 0 shows "1".
                 holder.emptyPosNum.setText(Integer.toString(position + 1));
-                holder.memberWave.stopWave();
+                holder.memberWave.stop();
                 holder.memberName.setText(context.getResources().getString(R.string.kk_audio_panel_waiting));
                 //颜色717482
                 holder.memberName.setTextColor(context.getResources().getColor(R.color.kk_717482));
@@ -694,9 +694,9 @@ public class AudioPanelManager extends BaseRoomPresenter implements RoomEventLis
                     // The wave runs only while the member is speaking and the mic is open.
                     if (speaker.forceUpdate && !speaker.allowShare) {
                         holder.memberWave.setCicleGender(speaker.settings.getSex());
-                        holder.memberWave.startWave();
+                        holder.memberWave.start();
                     } else {
-                        holder.memberWave.stopWave();
+                        holder.memberWave.stop();
                     }
                 }
             }

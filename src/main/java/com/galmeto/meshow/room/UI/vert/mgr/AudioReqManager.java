@@ -53,7 +53,7 @@ public class AudioReqManager extends BaseRoomPresenter implements View.OnClickLi
     }
 
     @Override
-    public void onSeatInfo(GiftBundle GiftBundle){
+    public void onNewRoom(GiftBundle GiftBundle){
 
     }
 
@@ -152,7 +152,7 @@ public class AudioReqManager extends BaseRoomPresenter implements View.OnClickLi
         postToMain(new Runnable() {
             @Override
             public void run() {
-                String phone = AppSettings.getInstance().getUserInfo() != null ? AppSettings.getInstance().getUserInfo().getPhone() : null;
+                String phone = AppSettings.getInstance().getPhoneNumber();
                 //未绑定手机
                 if (TextUtils.isEmpty(phone)) {
                     RoomCommonUtils.showResetPasswordDialog(context, context.getResources()
@@ -221,7 +221,7 @@ public class AudioReqManager extends BaseRoomPresenter implements View.OnClickLi
     protected void showVerifyDialog() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
         builder.setMessage(R.string.kk_cant_audio_mic)
-                .setGravity(Gravity.CENTER)
+                .setMessageGravity(Gravity.CENTER)
                 .setNegativeButton(R.string.kk_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();

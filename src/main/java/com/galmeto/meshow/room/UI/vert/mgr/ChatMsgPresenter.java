@@ -3,7 +3,6 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 import android.content.Context;
 import android.view.View;
 
-import com.galmeto.kkcommon.room.RoomContext;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.meshow.AppSettings;
@@ -17,13 +16,13 @@ public class ChatMsgPresenter extends RoomChatPanel implements RoomEventListener
 
 	private UserInfo2 userInfo;
 
-	public ChatMsgPresenter(Context ctx, RoomContext roomCtx,
+	public ChatMsgPresenter(Context ctx, com.galmeto.kkcommon.room.RoomEventListener roomCtx,
 							View roomContainer, ChatCallback.ItemListener listener) {
 		super(ctx, roomCtx, roomContainer, listener);
 	}
 
 	@Override
-	public void onUserChanged(UserInfo2 userInfo) {
+	public void onShowChanged(UserInfo2 userInfo) {
 		this.userInfo = userInfo;
 	}
 
@@ -37,7 +36,7 @@ public class ChatMsgPresenter extends RoomChatPanel implements RoomEventListener
 				if (userInfo.getBirthday() != ad.followedId) {
 					return;
 				}
-				addFollowSuccessMessage(new FollowSuccessItem(ad, chatActions));
+				addChatMessage(new FollowSuccessItem(ad, chatActions));
 			}
 			super.addAdMessage(ad);
 		}
@@ -76,15 +75,15 @@ public class ChatMsgPresenter extends RoomChatPanel implements RoomEventListener
 	}
 
 	@Override
-	public void onFollowChanged(boolean state, long userId) {
+	public void onStateChanged(boolean state, long userId) {
 		// Following the current user cancels the pending prompt and its scheduled task instead of
 		// taking the base handling.
 		if (userInfo != null && pendingMessageRef.get() != null
 				&& state && userId == userInfo.getBirthday()) {
-			pendingMessageRef.get().cancel();
-			handler.removeCallbacks(loginPromptTask);
+			pendingMessageRef.get().hideLater();
+			uiHandler.removeCallbacks(loginPromptTask);
 		} else {
-			super.onFollowChanged(state, userId);
+			super.onStateChanged(state, userId);
 		}
 	}
 

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galmeto.kkcommon.room.RoomContext;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.util.CommonUtil;
 
 public class ChatPanelLayout extends RoomChatPanel {
 
-	public ChatPanelLayout(Context context, RoomContext roomEvents, View chatRoot, ChatCallback.ItemListener itemListener) {
+	public ChatPanelLayout(Context context, com.galmeto.kkcommon.room.RoomEventListener roomEvents, View chatRoot, ChatCallback.ItemListener itemListener) {
 		super(context, roomEvents, chatRoot, itemListener);
 	}
 

@@ -108,7 +108,7 @@ public class DancePunishView extends BaseRoomPresenter {
     }
 
     @Override
-    public void onResultReceived(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         //收到结果时隐藏惩罚时间
         if (punishTime != null) {
             punishTime.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ public class EmptyBottomBarController extends BaseRoomPresenter implements RoomE
     }
 
     @Override
-    public void onRoomInfoChanged(GiftBundle bundle) { }
+    public void onNewRoom(GiftBundle bundle) { }
 
     @Override
     public void onDestroy2() {
@@ -21,10 +21,10 @@ public class EmptyBottomBarController extends BaseRoomPresenter implements RoomE
     }
 
     @Override
-    public void onHostChanged(long hostUserId) {}
+    public void onHostIdChanged(long hostUserId) {}
 
     @Override
-    public void onGamePanelChanged(boolean isOpen) {
+    public void setGameDisabled(boolean isOpen) {
         this.expanded = isOpen;
     }
 }

@@ -20,7 +20,7 @@ import java.util.UUID;
 /**
  * 表情雨
  */
-public class ExpressionRainManager extends FlutterViewManager {
+public class ExpressionRainManager extends FlutterManager {
     private static final String TAG = "ExpressionRainManager";
 
     public ExpressionRainManager(View rootView, Context context) {
@@ -32,9 +32,9 @@ public class ExpressionRainManager extends FlutterViewManager {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void showActivity(String message) {
         if (canShowRain()) {
-            super.onMessage(message);
+            super.showActivity(message);
         }
     }
 
@@ -45,15 +45,15 @@ public class ExpressionRainManager extends FlutterViewManager {
         DebugLog.info(TAG, "onExpressionRain");
         TagGroup tagGroup = new TagGroup();
         if (expressionRainParser.getContents() != null && expressionRainParser.getContents().size() > 0) {
-            tagGroup.urls = new ArrayList<>();
-            tagGroup.urls.add(expressionRainParser.getContents().get(0).getSource());
-            tagGroup.duration = expressionRainParser.getContents().get(0).getDuration();
-            tagGroup.id = UUID.randomUUID().toString();
+            tagGroup.items = new ArrayList<>();
+            tagGroup.items.add(expressionRainParser.getContents().get(0).getSource());
+            tagGroup.sort = expressionRainParser.getContents().get(0).getDuration();
+            tagGroup.tagsCsv = UUID.randomUUID().toString();
             //预缓存
             Glide.with(context)
-                    .load(tagGroup.urls.get(0))
+                    .load(tagGroup.items.get(0))
                     .asBitmap()
-                    .into(new SimpleTarget<Bitmap>(FlutterView.WIDTH, FlutterView.HEIGHT) {
+                    .into(new SimpleTarget<Bitmap>(FlutterView.ICON_SIZE, FlutterView.ICON_HEIGHT) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                             DebugLog.info(TAG, "预缓存成功");
@@ -71,10 +71,10 @@ public class ExpressionRainManager extends FlutterViewManager {
                 flutterView = (FlutterView) view.findViewById(R.id.flutter_view);
             }
             // A rain arriving while one plays is dropped, not queued.
-            if (flutterView.isPlaying()) {
+            if (flutterView.isRunning()) {
                 DebugLog.info(TAG, "FlutterView isPlaying");
             } else {
-                flutterView.play(tagGroup);
+                flutterView.startFlutter(tagGroup);
             }
         }
     }

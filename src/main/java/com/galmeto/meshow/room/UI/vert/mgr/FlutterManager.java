@@ -74,7 +74,7 @@ public class FlutterManager extends BaseRoomPresenter {
     }
 
     @Override
-    public void onConfigUpdate(GiftBundle config) {
+    public void onNewRoom(GiftBundle config) {
         // While a list is held, this fetches at most once per local calendar day. A null list, as
         // in a fresh process, always fetches.
         if (activities != null && isFetchedToday()) {

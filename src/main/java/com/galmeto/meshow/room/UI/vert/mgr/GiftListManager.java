@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
-import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.gift.GiftState;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserInfo2;
@@ -19,13 +18,13 @@ import java.util.ArrayList;
 
 public class GiftListManager extends RoomGiftManager {
 
-	public GiftListManager(Context context, View rootView, RoomCallbacks.GiftCallback giftCallback, RoomPopper popupHost, Dialog loadDialog, long roomId, int roomType, RoomController roomInfo) {
+	public GiftListManager(Context context, View rootView, RoomCallbacks.GiftCallback giftCallback, RoomPopper popupHost, Dialog loadDialog, long roomId, int roomType, com.galmeto.kkcommon.room.RoomEventListener roomInfo) {
 		super(context, rootView, giftCallback, popupHost, loadDialog, roomId, roomType, roomInfo);
 	}
 
 	@Override
-	protected VertRoomGiftPop2 createGiftPop() {
-		return new ArtistPopup(context, roomHelper.getGiftData());
+	protected VertRoomGiftPop2 createGiftPanel() {
+		return new ArtistPopup(context, popupHolder.getAnchorView());
 	}
 
 	@Override
@@ -36,7 +35,7 @@ public class GiftListManager extends RoomGiftManager {
 	@Override
 	protected void showGiftType(int id) {
 		String msg = MessageJson.requestRoomCheck();
-		msgSink.logEvent(msg);
+		msgSink.sendMessage(msg);
 		super.showGiftType(id);
 	}
 
@@ -53,7 +52,7 @@ public class GiftListManager extends RoomGiftManager {
 			roomMember.artistId = artist.artistId;
 			GiftState.getInstance().items.add(roomMember);
 		}
-		for (RoomMember gift : presetGifts) {
+		for (RoomMember gift : recentGifts) {
 			boolean isContain = false;
 			for (RoomMember users : GiftState.getInstance().items) {
 				// A preset is skipped only when both user id and artistId match an existing entry.
@@ -73,7 +72,7 @@ public class GiftListManager extends RoomGiftManager {
 			new Handler(context.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					giftPanel.requestGiftList();
+					giftPanel.refreshGiftList();
 				}
 			});
 		}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.galmeto.kkcommon.popup.RoomPopper;
-import com.galmeto.kkcommon.room.RoomContext;
 import com.galmeto.kkcommon.room.gift.GiftState;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserInfo2;
@@ -26,7 +25,7 @@ public class GiftPanelController extends RoomGiftManager implements RoomEventLis
 	}
 
 	public GiftPanelController(Context context, View roomRoot, RoomCallbacks.GiftCallback control, RoomPopper popView,
-	                           Dialog exDialog, long roomId, int mode, RoomContext roomContext) {
+	                           Dialog exDialog, long roomId, int mode, com.galmeto.kkcommon.room.RoomEventListener roomContext) {
 		super(context, roomRoot, control, popView, exDialog, roomId, mode, roomContext);
 	}
 

@@ -29,7 +29,7 @@ public class GoldTaskManager extends BaseRoomPresenter implements RoomEventListe
     }
 
     @Override
-    public void refresh() {
+    public void onShow() {
         // Resumes the popup only while it is actually showing.
         if (popupHost != null && popupHost.isShowing() && goldTask != null) {
             goldTask.onResume();
@@ -64,7 +64,7 @@ public class GoldTaskManager extends BaseRoomPresenter implements RoomEventListe
     }
 
     @Override
-    public void onResume() {
+    public void onHide() {
 
     }
 
@@ -74,7 +74,7 @@ public class GoldTaskManager extends BaseRoomPresenter implements RoomEventListe
     }
 
     @Override
-    public void onConfigUpdate(GiftBundle config) {
+    public void onNewRoom(GiftBundle config) {
 
     }
 

@@ -53,7 +53,7 @@ public class H5ActionGameManager extends UserIdManager implements RoomEventListe
     public void hideGameLayout() {
         if (gameLayout != null) {
             gameLayout.setVisibility(View.GONE);
-            gameLayout.stopGame();
+            gameLayout.onEnd();
         }
     }
 
@@ -364,14 +364,14 @@ public class H5ActionGameManager extends UserIdManager implements RoomEventListe
     @Override
     public void onHide() {
         if (gameLayout != null){
-            gameLayout.pauseGame();
+            gameLayout.onBegin();
         }
     }
 
     @Override
     public void onShow() {
         if (gameLayout != null){
-            gameLayout.resumeGame();
+            gameLayout.onCancel();
         }
     }
 }

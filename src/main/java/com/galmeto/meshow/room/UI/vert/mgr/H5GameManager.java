@@ -48,7 +48,7 @@ public class H5GameManager extends BaseRoomPresenter implements RoomEventListene
     public void hideGameLayout() {
         if (gameLayout != null) {
             gameLayout.setVisibility(View.GONE);
-            gameLayout.stopGame();
+            gameLayout.onEnd();
         }
     }
 

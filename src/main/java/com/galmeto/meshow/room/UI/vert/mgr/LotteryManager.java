@@ -122,7 +122,7 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
     };
 
     public void loadLotteryInfo() {
-        TaskRegistry.getInstance().addTask(new LotteryInfoRequest(context, new ResultCallback<GenericParser<LotteryInfo>>() {
+        TaskRegistry.getInstance().submit(new LotteryInfoRequest(context, new ResultCallback<GenericParser<LotteryInfo>>() {
             @Override
             public void onResult(GenericParser<LotteryInfo> result) throws Exception {
 
@@ -147,7 +147,7 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
         // Account info is fetched only for a positive user id. Both -1 (logged out or reset) and 0
         // are skipped.
         if (targetUserId > 0) {
-            TaskRegistry.getInstance().addTask(new EncryptAccountRequest(context, targetUserId, CommonSettings.getInstance().getToken(), 1, new ResultCallback<GenericParser<EncryptAccount>>() {
+            TaskRegistry.getInstance().submit(new EncryptAccountRequest(context, targetUserId, CommonSettings.getInstance().getToken(), 1, new ResultCallback<GenericParser<EncryptAccount>>() {
                 @Override
                 public void onResult(GenericParser<EncryptAccount> result) throws Exception {
                     if (result.isSuccess()) {
@@ -220,12 +220,12 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
     }
 
     @Override
-    public void onRoomModeChanged(int mode) {
+    public void onPageChanged(int mode) {
 
     }
 
     @Override
-    public void onResumed() {
+    public void onPageShown() {
         paused = false;
         if (lotteryOpen) {
             refreshLotteryView();
@@ -233,7 +233,7 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
     }
 
     @Override
-    public void onPaused() {
+    public void onPageHidden() {
         // The paused flag decides which layout refreshLottery draws, so it is set before the
         // redraw.
         paused = true;
@@ -244,13 +244,13 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
 
 
     @Override
-    public void onUserLogin() {
+    public void onStateReset() {
         targetUserId = CommonSettings.getInstance().getUserId();
         loadAccountInfo();
     }
 
     @Override
-    public void onUserLogout() {
+    public void onStateCleared() {
         targetUserId = -1;
         accountUserId = null;
         accountToken = null;
@@ -306,7 +306,7 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
     }
 
     @Override
-    public void onRoomEnter(boolean vertical, long userId) {
+    public void onStateChanged(boolean vertical, long userId) {
 
     }
 

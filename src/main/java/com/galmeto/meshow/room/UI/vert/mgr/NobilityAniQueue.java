@@ -158,7 +158,7 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 			if (currentBean.playType == 0) {
 				animator.load(currentBean.animationUrl, 3, new MediaCache.DownloadListener2() {
 					@Override
-					public void onDownloaded(final String path) {
+					public void onSuccess(final String path) {
 						DebugLog.debug("kkdev", "apng path = " + path);
 						final int loadType;
 						// Levels of TYPE_7 and above use load type 3, TYPE_6 uses 2, and lower
@@ -197,7 +197,7 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 					}
 
 					@Override
-					public void onFailed() {
+					public void onFailure() {
 						playNext();
                     }
                 });

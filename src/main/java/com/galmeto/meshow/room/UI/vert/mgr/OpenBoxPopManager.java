@@ -305,7 +305,7 @@ public class OpenBoxPopManager extends LiveShareBar {
             if (info.getRank() != 0) {
                 giftItemHolder.valueText.setText(
                         context.getString(R.string.kk_meshow_open_box_value, String.valueOf(CommonUtil.formatCount(
-                                        context, info.getRank()))));
+                                        info.getRank()))));
             } else {
                 giftItemHolder.valueText.setVisibility(View.INVISIBLE);
             }

@@ -25,7 +25,7 @@ public class PKPopupManager extends BaseRoomPresenter implements RoomEventListen
     }
 
     @Override
-    public void setRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         // A popup open for one room is closed when the room id changes; the first bundle only
         // records the room.
         if (bundle != null && currentRoomInfo != null) {

@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.DelayedTask;
 import com.galmeto.kkcommon.struct.GiftBundle;
-import com.galmeto.kkcommon.struct.VideoRegion;
+import com.galmeto.kkcommon.struct.Region;
 import com.galmeto.meshow.room.onmic.MicTemplateManager;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class PKPosManager extends BaseRoomPresenter {
     }
 
     @Override
-    public void setRoomInfo(GiftBundle bundle) {//目前不需要该信息
+    public void onNewRoom(GiftBundle bundle) {//目前不需要该信息
     }
 
     @Override
@@ -83,13 +83,13 @@ public class PKPosManager extends BaseRoomPresenter {
         }
     }
 
-    public VideoRegion getPKPos(long userId) {
+    public Region getPKPos(long userId) {
         DebugLog.info(TAG, "getPKPos userId = " + userId);
         if (userId <= 0) return null;
         MicTemplateManager.Region source = regionsByUid.get(userId);
         if (source == null) return null;
 
-        VideoRegion region = new VideoRegion();
+        Region region = new Region();
         // The uid is narrowed to int and keeps only the low 32 bits of larger ids.
         region.uid = (int) userId;
         // Percent values become fractions of the container, e.g. x = 25 gives 0.25.

@@ -83,6 +83,6 @@ public class PKSeasonManager extends BaseRoomPresenter {
     }
 
     @Override
-    public void setRoomInfo(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
     }
 }

@@ -120,16 +120,16 @@ public class PopupListManager extends BaseRoomPresenter implements
     }
 
     @Override
-    public void pause() {
+    public void onHide() {
         if (popup != null) {
-            popup.delayAnimation();
+            popup.onHide();
         }
     }
 
     @Override
-    public void resume() {
+    public void onShow() {
         if (popup != null) {
-            popup.refreshPopup();
+            popup.onShow();
         }
     }
 
@@ -171,7 +171,7 @@ public class PopupListManager extends BaseRoomPresenter implements
     }
 
     @Override
-    public void onSelectedChanged(UserInfo2 item) {
+    public void onShowChanged(UserInfo2 item) {
         setSelectedItem(item);
         loadList();
     }

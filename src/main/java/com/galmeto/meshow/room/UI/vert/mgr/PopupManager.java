@@ -29,7 +29,7 @@ public class PopupManager extends BaseRoomPresenter {
     }
 
     @Override
-    public void setRoomInfo(GiftBundle info){
+    public void onNewRoom(GiftBundle info){
         this.roomInfo = info;
     }
 

@@ -31,7 +31,7 @@ public class PopupQueueManager extends BaseRoomPresenter {
     }
 
     @Override
-    public void setRoomInfo(GiftBundle info){
+    public void onNewRoom(GiftBundle info){
         if(info!=null){
             roomId = info.getRoomId();
             // A new room discards popups queued for the previous one. Dialogs already shown stay

@@ -42,14 +42,14 @@ public class PortraitRoomManager
      * return value says whether the room should go to the foreground.
      */
     @Override
-    public boolean handleBack(boolean fromScreen) {
+    public boolean onBackPressed2(boolean fromScreen) {
         boolean goForeground = false;
 
         if (fromScreen) {
             // The cast holds because createView always builds a RoomInfoTapView.
-            goForeground = ((RoomInfoTapView) view).handleBackPress();
+            goForeground = ((RoomInfoTapView) view).dismissGuide();
         } else {
-            goForeground = super.handleBack(fromScreen);
+            goForeground = super.onBackPressed2(fromScreen);
         }
 
         return goForeground;

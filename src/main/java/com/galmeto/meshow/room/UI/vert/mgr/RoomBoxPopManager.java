@@ -274,7 +274,7 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
     }
 
     @Override
-    public void setRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         if (roomInfo != null) {
             // The box popup is dropped only when the room id actually changes; a repeat of the
             // same room keeps it.

@@ -43,6 +43,7 @@ public class RoomCallbacks {
     public interface ClickCallback {
         void onPressed();
         void onReleased();
+        void onViewClicked();
     }
 
     public interface ProfileClickCallback {
@@ -940,8 +941,17 @@ public class RoomCallbacks {
         void onReset();
     }
 
+    /** The room's H5 game layer: a gift picked in the game, the gold task asked for, the layer shown or hidden. */
+    public interface RoomListener {
+        void onGiftSelected(Gift gift, RoomMember member, int tabPos);
+        void onCancelled();
+        void onShown();
+        void onHidden();
+    }
+
     public interface ChestCallback {
         void onChestClick();
+        void showChest();
     }
 
     public interface UserCardCallback {
@@ -1194,7 +1204,7 @@ public class RoomCallbacks {
         void onSend(String content);
     }
 
-    public interface DanmuCallback {
+    public interface DanmuCallback extends BottomBarListener {
         void onSendDanmu();
     }
 
@@ -1373,6 +1383,20 @@ public class RoomCallbacks {
         void showLogin();
         void reLoginRoom();
         void onErrorClose();
+    }
+
+    /**
+     * The broadcaster's beauty settings: each slider value and the filter index as chosen, and a
+     * request to open the sticker panel.
+     */
+    public interface EffectListener {
+        void setSmoothLevel(int level);
+        void setThinFaceLevel(int level);
+        void setWhitenLevel(int level);
+        void setRuddyLevel(int level);
+        void setBigEyeLevel(int level);
+        void setFilter(int index);
+        void showPasterPanel();
     }
 
 }

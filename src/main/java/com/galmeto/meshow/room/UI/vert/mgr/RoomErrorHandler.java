@@ -50,7 +50,7 @@ public class RoomErrorHandler extends BaseRoomPresenter {
         showMoneyToast = b;
     }
     @Override
-    public void setRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         // A new room clears any pending forced-exit tag, so a force notice saved for the previous
         // room cannot fire here.
         forceTag = 0;
@@ -72,15 +72,15 @@ public class RoomErrorHandler extends BaseRoomPresenter {
         // Only the first force notice is kept. Later ones are ignored until forceTag goes back to
         // 0, either on a room change or after the exit dialog is built.
         if (forceTag == 0) {
-            forceTag = parser.getTag();
-            forceMsg = parser.getMessage();
+            forceTag = parser.getErrCode();
+            forceMsg = parser.getDesc();
             forceBundle.putInt("forceTag", forceTag);
             forceBundle.putCharSequence("forceTitle", parser.getTitle());
-            forceBundle.putCharSequence("forceMsg", parser.getMessage());
-            forceBundle.putCharSequence("forcePositiveStr", parser.getPositiveText());
-            forceBundle.putCharSequence("forcePositiveUrl", parser.getPositiveUrl());
-            forceBundle.putCharSequence("forceCancelStr", parser.getCancelText());
-            forceBundle.putCharSequence("forceCancelUrl", parser.getCancelUrl());
+            forceBundle.putCharSequence("forceMsg", parser.getDesc());
+            forceBundle.putCharSequence("forcePositiveStr", parser.getConfirm());
+            forceBundle.putCharSequence("forcePositiveUrl", parser.getConfirmJump());
+            forceBundle.putCharSequence("forceCancelStr", parser.getCancel());
+            forceBundle.putCharSequence("forceCancelUrl", parser.getCancelJump());
         }
 
     }
@@ -187,7 +187,7 @@ public class RoomErrorHandler extends BaseRoomPresenter {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dialog = RoomCommonUtils.createForceExitDialog(room, roomId, forceBundle);
+                        dialog = RoomCommonUtils.showForceExitDialog(room, roomId, forceBundle);
                         // Reset only after the dialog is built, so the next force notice can be
                         // recorded.
                         forceTag = 0;
@@ -316,7 +316,7 @@ public class RoomErrorHandler extends BaseRoomPresenter {
                 if(dialog!= null){
                     dialog.dismiss();
                 }
-                dialog = CommonUtil.showReloginDialog(room, ResUtil.getAppName(), ResUtil.getStringById(R.string.kk_error_http_invalid_token),
+                dialog = CommonUtil.showReloginDialog(room.getRoom(), ResUtil.getAppName(), ResUtil.getStringById(R.string.kk_error_http_invalid_token),
                         true);
             }
         });

@@ -31,8 +31,8 @@ public class RoomImPresenter extends RoomImManager implements RoomEventListener.
 	}
 
 	@Override
-	public void setRoomInfo(GiftBundle roomInfo) {
-		super.setRoomInfo(roomInfo);
+	public void onNewRoom(GiftBundle roomInfo) {
+		super.onNewRoom(roomInfo);
 	}
 
 	@Override

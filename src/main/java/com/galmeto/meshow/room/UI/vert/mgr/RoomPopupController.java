@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.poplayout.PopLayout;
+import com.galmeto.meshow.room.poplayout.H5WebPage;
 import com.galmeto.meshow.room.poplayout.PopupController;
 import com.galmeto.meshow.room.poplayout.RoomPopRightFade;
 
@@ -29,7 +29,7 @@ public class RoomPopupController extends BaseRoomPresenter implements RoomEventL
         this.context = context;
         popupWindow = new PopupController(this.rootView.findViewById(R.id.room_root));
         // The layout is created once per controller and reused by every showPopup call.
-        popLayout = new RoomPopRightFade(context, roomId, new PopLayout.CloseListener() {
+        popLayout = new RoomPopRightFade(context, roomId, new H5WebPage.CloseListener() {
             @Override
             public void onClose() {
                 if (null != popupWindow) {
@@ -64,15 +64,15 @@ public class RoomPopupController extends BaseRoomPresenter implements RoomEventL
                         popLayout.onPause();
                     }
                     if (null != listener) {
-                        listener.onPopupDismissed();
+                        listener.onHide();
                     }
                 }
             });
             // 80 is Gravity.BOTTOM.
-            popupWindow.showAtGravity(80);
+            popupWindow.showWithGravity(80);
             if (null != listener) {
                 // This is called right after the show call, not when an animation finishes.
-                listener.onPopupShown();
+                listener.onShow();
             }
         }
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
-import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.RoomManager;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.UserInfo2;
@@ -27,7 +26,7 @@ public class RoomRankManager extends RoomDialogManager implements RoomEventListe
 
 	private RankPopup rankDialog2;
 	private UserInfo2 actor;
-	private RoomController roomData2;
+	private com.galmeto.kkcommon.room.RoomEventListener roomData2;
 	private CustomProgressDialog popupHost;
 
 	public RoomRankManager(View rootView, Context context, RoomCallbacks.RankListener listener,
@@ -111,7 +110,7 @@ public class RoomRankManager extends RoomDialogManager implements RoomEventListe
 	}
 
 	@Override
-	public void onNewActor(UserInfo2 actor) {
+	public void onShowChanged(UserInfo2 actor) {
 		DebugLog.info("AlterRoomRankManager","onNewActor newActor="+actor+", userid="+(actor==null?0:actor.getUserId()));
 		this.actor = actor;
 		if (rankDialog2 != null) {

@@ -21,7 +21,7 @@ public class RoomStateManager extends BaseRoomPresenter {
     }
 
     @Override
-    public void setRoomInfo(GiftBundle info) {
+    public void onNewRoom(GiftBundle info) {
         this.roomInfo = info;
     }
 

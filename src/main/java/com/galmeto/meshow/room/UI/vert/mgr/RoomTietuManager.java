@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class RoomTietuManager
         extends BaseRoomPresenter
-        implements RoomEventListener.HostListener {
+        implements com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.HostListener {
 
     public static final String TAG = RoomTietuManager.class.getSimpleName();
     private RoomTietuLayout tietuLayout;
@@ -394,8 +394,8 @@ public class RoomTietuManager
      * teardown.
      */
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onDestroy2() {
+        super.onDestroy2();
         if (roomCallback != null) {
             this.roomCallback = null;
         }
@@ -441,7 +441,7 @@ public class RoomTietuManager
     }
 
     @Override
-    public void onRoomInfoChanged(GiftBundle bundle) {
+    public void onNewRoom(GiftBundle bundle) {
         // While hidden, a viewer clears the overlay locally and the anchor re-sends its selection.
         if (isHidden()) {
             if (!isAnchor) {
@@ -481,12 +481,12 @@ public class RoomTietuManager
 
 
     @Override
-    public void setTietuId(long mRoomId) {
+    public void onHostIdChanged(long mRoomId) {
         tietuLayout.setRoom(mRoomId);
     }
 
     @Override
-    public void setVisible(boolean isSmall) {
+    public void setGameDisabled(boolean isSmall) {
         tietuShown = isSmall;
         tietuLayout.setScaled(tietuShown);
     }

@@ -205,7 +205,7 @@ public class ShareChestPresenter extends BaseRoomPresenter implements RoomEventL
     }
 
     @Override
-    public void onResume15() {
+    public void onPageShown() {
 
     }
 
@@ -220,12 +220,12 @@ public class ShareChestPresenter extends BaseRoomPresenter implements RoomEventL
     }
 
     @Override
-    public void onTimeChanged(int second) {
+    public void onPageChanged(int second) {
 
     }
 
     @Override
-    public void onDetach() {
+    public void onPageHidden() {
         removeAllCallbacks();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.poplayout.PopLayout;
+import com.galmeto.meshow.room.poplayout.H5WebPage;
 import com.galmeto.meshow.room.poplayout.PopupController;
 import com.galmeto.meshow.room.poplayout.RoomPopNinetyPercent;
 
@@ -28,7 +28,7 @@ public class SimplePopupController extends BaseRoomPresenter implements RoomEven
         this.context = context;
         popupWindow = new PopupController(this.rootView.findViewById(R.id.room_root));
         // The layout is created once per controller and reused by every showPopup call.
-        popLayout = new RoomPopNinetyPercent(context, roomId, new PopLayout.CloseListener() {
+        popLayout = new RoomPopNinetyPercent(context, roomId, new H5WebPage.CloseListener() {
             @Override
             public void onClose() {
                 if (null != popupWindow) {
@@ -58,7 +58,7 @@ public class SimplePopupController extends BaseRoomPresenter implements RoomEven
                 }
             });
             // 80 is Gravity.BOTTOM.
-            popupWindow.showAtGravity(80);
+            popupWindow.showWithGravity(80);
         }
     }
 

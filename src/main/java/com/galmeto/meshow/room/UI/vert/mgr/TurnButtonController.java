@@ -15,7 +15,7 @@ import com.galmeto.meshow.room.R;
  * The turn button is shown only for certain room modes when the size ratio
  * is closer to 9:16 than to 3:4. It is hidden while the keyboard is shown.
  */
-public class TurnButtonController extends BaseRoomPresenter implements BaseActivity.KeyboardListener {
+public class TurnButtonController extends BaseRoomPresenter implements BaseActivity.KeyboardListener, RoomEventListener.VisibilityListener {
 
     /** The turn button view (null if the room layout does not include it). */
     private View turnButton;
@@ -172,15 +172,14 @@ public class TurnButtonController extends BaseRoomPresenter implements BaseActiv
     }
 
     @Override
-    public void onHidden() {
+    public void onHide() {
         if (isTurnButtonAvailable()) {}
     }
 
     @Override
-    public void onShown() {
+    public void onShow() {
         if (isTurnButtonAvailable()) {}
     }
 
-    @Override
     public void onModeChanged(int mode) {}
 }

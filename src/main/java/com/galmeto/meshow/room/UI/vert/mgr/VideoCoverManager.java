@@ -31,7 +31,7 @@ public class VideoCoverManager extends BaseRoomPresenter {
 
 
     @Override
-    public void onSeatInfo(GiftBundle GiftBundle) {
+    public void onNewRoom(GiftBundle GiftBundle) {
 
     }
 

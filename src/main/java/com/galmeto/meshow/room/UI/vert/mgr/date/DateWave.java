@@ -191,7 +191,7 @@ public class DateWave extends ImageView {
 
     // Internal Animators
 
-    protected void stop() {
+    public void stop() {
         // 清除三个 waves
         for (Wave wave : waves) {
             // Animators must be cancelled before the list is cleared. Otherwise their update
