@@ -412,6 +412,7 @@ public class UserInfo2 implements Serializable, Cloneable {
 	public void setSpecialType(int specialType) { this.specialType = specialType; }
 	public void setStarLevel(int starLevel) { this.starLevel = starLevel; }
 	public void setStatus(int status) { this.status = status; }
+	public int getStatus() { return status; }
 	public int getType() { return type; }
 	public void setType(int type) { this.type = type; }
 	public void setAuthType(String authType) { this.authType = authType; }

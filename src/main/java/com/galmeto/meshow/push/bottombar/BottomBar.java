@@ -227,7 +227,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 				if (popupManager != null && popupManager.getContent() instanceof MicListPopup && popupManager.isShowing() && micListPanel != null){
 					// View changes are posted because this method may be called off the UI thread
 					// under the lock; the posted task reads onMicUsers later, not a copy.
-					post(new Runnable() {
+					postToMain(new Runnable() {
 						@Override
 						public void run() {
 							micListPanel.setMicList(onMicUsers);
@@ -244,7 +244,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 	}
 	
     public void showOfflineMicDialog(final RoomMember roomMember) {
-    	post(new Runnable() {
+    	postToMain(new Runnable() {
 			@Override
 			public void run() {
 				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
@@ -289,7 +289,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 					onMicUsers.remove(reMember);
 					if (micListPanel != null) 	
 					{
-						post(new Runnable() {
+						postToMain(new Runnable() {
 							@Override
 							public void run() 
 							{
@@ -303,7 +303,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 					if(pendingMics.contains(reMember))
 					{
 						pendingMics.remove(reMember);
-						post(new Runnable() {
+						postToMain(new Runnable() {
 							@Override
 							public void run() {
 								updateMicBadge();
@@ -328,7 +328,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 					micListPanel.clearPendingUps();
 				}
 				
-				post(new Runnable() {
+				postToMain(new Runnable() {
 					@Override
 					public void run() {
 						if (micListPanel != null) {
@@ -602,7 +602,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 
 			// Only gifts addressed to the current user are recorded; a null conversion or a gift
 			// to someone else leaves the list unchanged.
-			if (chatMessage != null && chatMessage.receiverId == PushSettings.getInstance().getCurrentUserId()) {
+			if (chatMessage != null && chatMessage.receiverId == AppSettings.getInstance().getCurrentUserId()) {
 				// merge
 				for (int i = 0, size = chatMessages.size(); i < size; i++) {
 					GiftRecord m = chatMessages.get(i);
@@ -737,7 +737,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
         		pendingMics.add(applicant);
         	}
         	
-        	post(new Runnable() {
+        	postToMain(new Runnable() {
 				@Override
 				public void run() {
 					updateMicBadge();
@@ -879,7 +879,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 	@Override
 	public void setAudioOn(final boolean audioOn) {
 		this.audioOn = audioOn;
-		post(new Runnable() {
+		postToMain(new Runnable() {
 			@Override
 			public void run() {
 				// Turning audio off clears the on-mic and pending lists and resets the badge on

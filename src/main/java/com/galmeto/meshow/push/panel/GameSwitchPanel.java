@@ -86,7 +86,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
                                 if (roomManager != null) {
                                     // The switch message is sent only when a room manager was
                                     // supplied.
-                                    roomManager.sendMessage(MessageJson.createSwitchGame(GameSwitchPanel.this.gameId));
+                                    roomManager.sendMessage(MessageJson.requestGameStart(GameSwitchPanel.this.gameId));
                                 }
                             }
                         }, context.getString(R.string.kk_cancel), null, false);
@@ -143,7 +143,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
                 gameSelectPopup.setSelectedGameId(gameId);
             }
             helpLoader.setContent(gameSelectPopup);
-            helpLoader.show(Gravity.BOTTOM);
+            helpLoader.showWithGravity(Gravity.BOTTOM);
         }
     }
 
@@ -153,11 +153,11 @@ public class GameSwitchPanel extends GameHelpViewManager {
         if (callback != null) {
             // Game id 0 clears the game and hides the cover; any other id shows it.
             if (gameId == 0) {
-                callback.clearGame();
+                callback.onGameClosed();
                 if(coverView != null)
                     coverView.setVisibility(View.GONE);
             } else {
-                callback.showGame(gameId);
+                callback.onGameSelected(gameId);
                 if(coverView != null)
                     coverView.setVisibility(View.VISIBLE);
             }

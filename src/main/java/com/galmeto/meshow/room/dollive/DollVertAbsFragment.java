@@ -140,7 +140,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
         roomPanel.setHidden(true);
         GiftBundle bundle = new GiftBundle();
         bundle.setRoomId(getRoomId());
-        roomPanel.onRoomInfo(bundle);
+        roomPanel.onNewRoom(bundle);
         ((RoomView) roomController).clearView();
     }
 
@@ -263,7 +263,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
      */
     @Override
     public void onDataRefresh() {
-        ActionPopup actionPopup = ServiceRegistry.getInstance().getSessionService().createActionPopup(getRoom());
+        ActionPopup actionPopup = ServiceRegistry.getInstance().getSessionService().getCacheStore(getRoom());
         actionPopup.setOnShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,12 +312,12 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
     }
 
     @Override
-    public void onRoomActivated() {
+    public void onAttach() {
 
     }
 
     @Override
-    public void onRoomPrepared() {
+    public void onVideoPrepareStart() {
 
     }
 
@@ -395,7 +395,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
 
             @Override
-            public void onChatGiftReceived(final ChatMessageParser2 message) {
+            public void onChatMessageUpdate(final ChatMessageParser2 message) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -421,7 +421,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
 
             @Override
-            public void onChatGiftSent(final ChatMessageParser2 message) {
+            public void onChatMessageRemove(final ChatMessageParser2 message) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -457,7 +457,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
 
             @Override
-            public void onMemberHidden(RoomMemberParser memberParser) {
+            public void onRoomMemberUpdate(RoomMemberParser memberParser) {
                 // Member visibility is written into the parsed user info before it is dispatched,
                 // so listeners see the updated flag.
                 memberParser.getUserInfo().setVisible(false);
@@ -465,7 +465,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
 
             @Override
-            public void onMemberShown(RoomMemberParser memberParser) {
+            public void onRoomMember(RoomMemberParser memberParser) {
                 memberParser.getUserInfo().setVisible(true);
                 dispatchEvent(memberParser);
             }
@@ -481,7 +481,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
 
             @Override
-            public void onToast(ContentMessage msg) {
+            public void onContentMessage(ContentMessage msg) {
                 // Toasts and dialogs are dropped while popups cannot be shown. They are not queued
                 // for later.
                 if (canShowPopup()) {
@@ -490,14 +490,14 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             }
 
             @Override
-            public void onForceExit(ContentMessage msg) {
+            public void onContentMessageRemove(ContentMessage msg) {
                 if (canShowPopup()) {
                     giftPanel.showForceExitDialog(msg);
                 }
             }
 
             @Override
-            public void onAlert(ContentMessage msg) {
+            public void onContentMessageUpdate(ContentMessage msg) {
                 if (canShowPopup()) {
                     giftPanel.showAlertDialog(msg);
                 }
@@ -743,25 +743,25 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
     }
 
 
-    RoomCallbacks.TabListener tabListener = new RoomCallbacks.TabListener() {
+    RoomCallbacks.RoomController tabListener = new RoomCallbacks.RoomController() {
         @Override
-        public void onTabOne() {
+        public void onErrorClose() {
             ((RoomView) getRoomController()).hideLoading();
         }
 
         @Override
-        public void onTabTwo() {
+        public void onForceExit() {
 
         }
 
         @Override
-        public void onTabThree() {
-            // The third tab requires login and shows the login dialog when the check passes.
+        public void showLogin() {
+            // Login is required here, and the login dialog shows when the check passes.
             requireLogin();
         }
 
         @Override
-        public void onTabFour() {
+        public void reLoginRoom() {
 
         }
     };

@@ -44,7 +44,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
                 }
 
                 if (owner.micCallback != null) {
-                    owner.micCallback.onModeChanged(mode, sortIndex);
+                    owner.micCallback.swapSeats(mode, sortIndex);
                 }
 
                 owner.micViewManager.onSortChanged(mode);
@@ -73,7 +73,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
             @Override
             public void run() {
                 if (owner.micCallback != null) {
-                    owner.micCallback.onAddMember(roomMember);
+                    owner.micCallback.addSeat(roomMember);
                 }
                 if (owner.micViewManager != null && micActive) {
                     owner.micViewManager.setEndMicIconVisible(owner.isOnMic());
@@ -89,7 +89,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
         if (owner.micCallback != null) {
             // The member is looked up before onRemoveMember is posted, so the removed seat still
             // holds this user here.
-            RoomMember roomMember = owner.micCallback.getMember(sortIndex);
+            RoomMember roomMember = owner.micCallback.getSeat(sortIndex);
             if (roomMember != null && AppSettings.getInstance().isSelf(roomMember.getUserId())) {
                 // stopMic is called while onMic is still true; clearing onMic first would make it
                 // skip teardown.
@@ -104,13 +104,13 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
             @Override
             public void run() {
                 if (owner.micCallback != null) {
-                    owner.micCallback.onRemoveMember(sortIndex);
+                    owner.micCallback.onSeatClose(sortIndex);
                 }
                 if (owner.micViewManager != null && micActive) {
                     owner.micViewManager.setEndMicIconVisible(false);
                 }
                 if (owner.micListener != null && micActive) {
-                    owner.micListener.onLeaveLive();
+                    owner.micListener.onMicStopped();
                 }
             }
         });
@@ -122,7 +122,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
             @Override
             public void run() {
                 if (owner.micCallback != null) {
-                    RoomMember roomMember = owner.micCallback.getMember(sortIndex);
+                    RoomMember roomMember = owner.micCallback.getSeat(sortIndex);
                     if (roomMember != null && AppSettings.getInstance().isSelf(roomMember.getUserId())) {
                         if (owner.micViewManager != null) {
                             owner.micViewManager.showRemoveTip();
@@ -138,7 +138,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
     public void onUserStateChanged(final int sortIndex) {
         DebugLog.info(OnMicManager.TAG, "stateWaitToMic sortIndex = " + sortIndex);
         if (owner.micCallback != null) {
-            owner.micCallback.onWaitToMic(sortIndex);
+            owner.micCallback.onSeatOpen(sortIndex);
         }
     }
 
@@ -146,7 +146,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
     public void onUserLive(final int sortIndex) {
         DebugLog.info(OnMicManager.TAG, "stateMicToLive sortIndex = " + sortIndex);
         if (owner.micCallback != null) {
-            owner.micCallback.onMicToLive(sortIndex);
+            owner.micCallback.onSeatLock(sortIndex);
         }
     }
 
@@ -158,9 +158,9 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
             public void run() {
                 // onLiveToMic is only forwarded when micListener is also set.
                 if (owner.micListener != null && owner.micCallback != null) {
-                    RoomMember roomMember = owner.micCallback.getMember(sortIndex);
+                    RoomMember roomMember = owner.micCallback.getSeat(sortIndex);
                     if (roomMember != null && AppSettings.getInstance().isSelf(roomMember.getUserId())) {
-                        owner.micListener.onLeaveLive();
+                        owner.micListener.onMicStopped();
                         if (owner.micViewManager != null) {
                             owner.micViewManager.setLiveMode(false);
                             if (owner.cameraController != null) {
@@ -171,7 +171,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
                     }
 
                     if (owner.micCallback != null) {
-                        owner.micCallback.onLiveToMic(sortIndex);
+                        owner.micCallback.onSeatUnlock(sortIndex);
                     }
                 }
             }
@@ -184,7 +184,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
             @Override
             public void run() {
                 if (owner.micCallback != null) {
-                    owner.micCallback.onSortInfo(state, sortIndex, rule);
+                    owner.micCallback.moveSeat(state, sortIndex, rule);
                 }
             }
         });
@@ -217,7 +217,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
             @Override
             public void run() {
                 if (owner.micViewManager != null) {
-                    owner.micViewManager.showStartMic();
+                    owner.micViewManager.show();
                 }
             }
         });
@@ -254,7 +254,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
             public void run() {
                 // A null member list is dropped rather than passed on.
                 if (owner.micCallback != null && members != null) {
-                    owner.micCallback.onMicList(members);
+                    owner.micCallback.setSeats(members);
                 }
             }
         });
@@ -267,7 +267,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
             @Override
             public void run() {
                 if (owner.micCallback != null) {
-                    owner.micCallback.dismissProgress();
+                    owner.micCallback.clearSeats();
                 }
             }
         });

@@ -401,7 +401,7 @@ public class CapturePop extends BasePopupWindow implements ResultCallback {
         shareInfo.nickname = roomInfo.getNickname();
         shareInfo.roomSource = roomInfo.getRoomSource();
         shareInfo.streamType = roomInfo.getStreamType();
-        shareInfo.title = TextUtils.isEmpty(videoPath) ? String.format(ConfigHolder.getInstance().getConfig().getAvatarUrl1280(),
+        shareInfo.title = TextUtils.isEmpty(videoPath) ? String.format(ConfigHolder.getInstance().getConfig().getShareTitleFormat(),
                 roomInfo.getNickname()) : context.getString(R.string.kk_share_room_screen_record, roomInfo.getNickname());
         shareInfo.roomMode = roomInfo.roomMode;
         shareInfo.roomTag = roomInfo.roomTag;
@@ -831,7 +831,7 @@ public class CapturePop extends BasePopupWindow implements ResultCallback {
         // this method without an upload does nothing.
         if (!TextUtils.isEmpty(shareInfo.videoKey)) {
             feedInfo.attachment.path = videoPath;
-            ServiceRegistry.getInstance().getDataService().publishFeed(feedInfo, context);
+            ServiceRegistry.getInstance().getDataService().handleResult(feedInfo, context);
         }
     }
 

@@ -291,7 +291,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     DebugLog.debug(TAG, "llll ON_ROOM_PUBLIC_HISTORY_MSG jo: " + jo.toString());
                     DateChatParser parser = new DateChatParser(KKCommonApplication.getInstance(), jo);
                     parser.parse();
-                    onChatMessages(parser.getMessages());
+                    onChatMessages(parser.getChatList());
                     return true;
                 }
                 case 10010273: {
@@ -366,7 +366,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010277: {
                     RedPacketDetailsParser parser = new RedPacketDetailsParser(jo);
                     parser.parse();
-                    onRedPacketDetails(parser.getRedPackets(), parser.getMessage());
+                    onRedPacketDetails(parser.getRedUsers(), parser.getPortrait());
                     parser.release();
                     return true;
                 }

@@ -20,56 +20,56 @@ public class MicTemplateHolder extends GiftDisplayManager implements RoomEventLi
     }
 
     @Override
-    public void onMicChanged(int newType) {
+    public void onMicIndexChanged(int newType) {
         // Only special templates move the player, by 83dp; a change back to a normal template
         // leaves that offset in place.
         if (MicTemplateManager.isSpecialTemplateId(newType) && giftPlayer != null) {
-            giftPlayer.setOffset(CommonUtil.dpToPx(83.0F));
+            giftPlayer.setTopMargin(CommonUtil.dpToPx(83.0F));
         }
     }
 
     @Override
-    public void onToggle(boolean openMic) {
+    public void onMicToggled(boolean openMic) {
 
     }
 
     @Override
-    public void onUserListUpdated(long userId, ArrayList<Long> pos, ArrayList<Long> userIds) {
+    public void onMicListUpdated(long userId, ArrayList<Long> pos, ArrayList<Long> userIds) {
 
     }
 
     @Override
-    public void onNameChanged(String name) {
+    public void onMicMessage(String name) {
 
     }
 
     @Override
-    public void onIndexChanged(int userIndex) {
+    public void onMicRoleChanged(int userIndex) {
 
     }
 
     @Override
-    public void onUserStateChanged(long star, int state) {
+    public void onMicStateChanged(long star, int state) {
 
     }
 
     @Override
-    public void onReset() {
+    public void onMicReset() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onMicClosed() {
 
     }
 
     @Override
-    public void onMessageReceived(String text) {
+    public void onMicTextReceived(String text) {
 
     }
 
     @Override
-    public void onUserEvent(long userId, int eventId) {
+    public void onMicSeatChanged(long userId, int eventId) {
 
     }
 }

@@ -50,7 +50,7 @@ public class ProgRoomInfoManager
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            actorView.setNextActor(nextMember.toUserInfo());
+            actorView.setNextActor(nextMember);
 
             // nextMember.startTime is an offset from the timeline timestamp. timeLeft = startTime
             // - (now - timestamp). For example, with startTime 300000 and 60000 ms elapsed, 240000
@@ -81,7 +81,7 @@ public class ProgRoomInfoManager
     }
 
     @Override
-    protected RoomInfoView createInfoView() {
+    protected RoomInfoView createView() {
         return createActorView();
     }
 
@@ -91,31 +91,31 @@ public class ProgRoomInfoManager
     }
 
     @Override
-    public void onPlayingChanged(final boolean playing, final long ownerId) {
+    public void onStateChanged(final boolean playing, final long ownerId) {
         if (actorView.getOwnerId() != ownerId) {
             return;
         }
 
         if (playing) {
-            showView();
+            showFollow();
         } else {
-            hideView();
+            hideFollow();
         }
     }
 
     @Override
-    public void bindRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
 
         DebugLog.info("MeshowProgRoomInfoManager", "update 1" + roomInfo.getSummary());
 
-        super.bindRoomInfo(roomInfo);
+        super.onNewRoom(roomInfo);
 
         DebugLog.info("MeshowProgRoomInfoManager", "update 2" + roomInfo.getSummary());
 
     }
 
     @Override
-    public void onNewActor(final UserInfo2 actor) {
+    public void onShowChanged(final UserInfo2 actor) {
         DebugLog.info("MeshowProgRoomInfoManager", "onNewActor " + actor.getCountry());
         currentActor = actor;
         postToMain(new Runnable() {
@@ -139,7 +139,7 @@ public class ProgRoomInfoManager
         nextMember = null;
         for (int i = 0; i < roomMember.size(); i++) {
             RoomMember r = roomMember.get(i);
-            if (r.status == 1) {
+            if (r.getStatus() == 1) {
                 nextMember = r;
                 break;
             }
@@ -177,19 +177,19 @@ public class ProgRoomInfoManager
     }
 
     @Override
-    public void onLiveEnd() {
+    public void onPageHidden() {
         actorView.refresh();
         currentActor = null;
     }
 
     @Override
-    public void onLiveStart() {
+    public void onPageShown() {
         actorView.suspend();
     }
 
 
     @Override
-    public void onRoomModeChanged(int newState) {
+    public void onPageChanged(int newState) {
     }
 
     public void pauseActorView() {
@@ -201,7 +201,7 @@ public class ProgRoomInfoManager
     }
 
     @Override
-    public void releaseActorView() {
+    public void onProgress() {
         actorView.resetChannelCover();
     }
 }

@@ -1298,6 +1298,10 @@ public class RoomCallbacks {
         void onBuyVip();
         void setMicEntryVisible(boolean visible);
         void onMicStopped();
+        /** The room's mic mode changed. */
+        void onModeChanged(int mode);
+        /** This user's mic went live, streaming from audioPath. */
+        void onMicToLive(String audioPath);
     }
 
     /** The buttons of the room's bottom bar. */

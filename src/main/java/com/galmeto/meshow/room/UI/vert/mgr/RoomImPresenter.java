@@ -13,20 +13,31 @@ import com.galmeto.kkcommon.util.StatRemark;
  */
 public class RoomImPresenter extends RoomImManager implements RoomEventListener.ShowListener, RoomEventListener.PageListener {
 
-	public RoomImPresenter(Context context, View root, RoomCallbacks.CloseCallback closeCallback) {
-		super(context, root, closeCallback);
+	public RoomImPresenter(Context context, View root, final RoomCallbacks.CloseCallback closeCallback) {
+		// Both showing and closing the panel hand on to the one close callback.
+		super(context, root, new RoomCallbacks.ImCallback() {
+			@Override
+			public void onImShown() {
+				closeCallback.onClose();
+			}
+
+			@Override
+			public void onImClosed() {
+				closeCallback.onClose();
+			}
+		});
 	}
 
 	private UserInfo2 user;
 
 	@Override
-	public void onUserChanged(UserInfo2 user) {
+	public void onShowChanged(UserInfo2 user) {
 		this.user = user;
 		// A null user clears the IM panel's target so stale conversations are not shown.
 		if (user == null) {
-			imPanel.clearUser();
+			imPanel.clearChat();
 		} else {
-			imPanel.setUserId(user.getBirthday());
+			imPanel.selectChat(user.getBirthday());
 		}
 	}
 
@@ -36,15 +47,15 @@ public class RoomImPresenter extends RoomImManager implements RoomEventListener.
 	}
 
 	@Override
-	public void initIm() {
+	public void onPageShown() {
 	}
 
 	@Override
 	public void showChatWithUser(long userId) {
 		if (user == null) {
-			imPanel.clearUser();
+			imPanel.clearChat();
 		} else {
-			imPanel.setUserId(user.getBirthday());
+			imPanel.selectChat(user.getBirthday());
 		}
 		super.showChatWithUser(userId);
 	}
@@ -53,25 +64,25 @@ public class RoomImPresenter extends RoomImManager implements RoomEventListener.
 	public void showIm() {
 		ImLogger.debug("kkdev", "RoomIm show");
 		if (user == null) {
-			imPanel.clearUser();
+			imPanel.clearChat();
 		} else {
-			imPanel.setUserId(user.getBirthday());
+			imPanel.selectChat(user.getBirthday());
 		}
-		imPanel.getPanel().show();
+		imPanel.initImView().showMenu();
 		// Showing the IM panel closes whichever view requested it.
-		closeCallback.onClose();
+		closeCallback.onImShown();
 		StatRemark.insertPage(context, "300", "30017");
 	}
 
 	@Override
-	public void onStateChanged(int state) {
+	public void onPageChanged(int state) {
 	}
 
 	@Override
-	public void onRoomLeave() {
+	public void onPageHidden() {
 		user = null;
 		if (imPanel != null)
-			imPanel.clearUser();
+			imPanel.clearChat();
 	}
 
 }

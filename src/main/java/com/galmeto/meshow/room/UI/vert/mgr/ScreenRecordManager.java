@@ -189,11 +189,11 @@ public class ScreenRecordManager
     }
 
     @Override
-    public void onInit() {
+    public void onShow() {
     }
 
     @Override
-    public void onRoomLeave() {
+    public void onPageEnter() {
         if (capturer != null) {
             capturer.stopRecording(true, 0);
 
@@ -209,7 +209,7 @@ public class ScreenRecordManager
     }
 
     @Override
-    public void onPauseRecording() {
+    public void onHide() {
         if (capturer != null) {
             capturer.stopRecording(true, 0);
 
@@ -221,7 +221,7 @@ public class ScreenRecordManager
     }
 
     @Override
-    public void onLiveStart() {
+    public void onPageShown() {
     }
 
     /**
@@ -249,11 +249,11 @@ public class ScreenRecordManager
     }
 
     @Override
-    public void onRoomModeChanged(int newRoomMode) {
+    public void onPageChanged(int newRoomMode) {
     }
 
     @Override
-    public void onLiveEnd() {
+    public void onPageHidden() {
         if (capturer != null) {
             capturer.stopRecording(true, 0);
         }
@@ -275,8 +275,8 @@ public class ScreenRecordManager
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onDestroy2() {
+        super.onDestroy2();
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -289,7 +289,7 @@ public class ScreenRecordManager
     }
 
     @Override
-    public void onRoomInfoChanged(GiftBundle info) {
+    public void onNewRoom(GiftBundle info) {
         this.roomInfo = info;
         if (capturePopup != null) {
             capturePopup.fillShareInfo(roomInfo);
@@ -366,8 +366,8 @@ public class ScreenRecordManager
     }
 
     @Override
-    public void handleActivityResult(long requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    public void onActivityResult2(long requestCode, int resultCode, Intent data) {
+        super.onActivityResult2(requestCode, resultCode, data);
 
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK && data != null) {
