@@ -22,29 +22,29 @@ public class AudioWave extends DateWave {
 
   public void setSizes(int width,int horizontalPadding,int verticalPadding){
     setSize(width);
-    paddingHorizontal=CommonUtil.dpToPx(horizontalPadding);
-    paddingVertical=CommonUtil.dpToPx(verticalPadding);
+    offsetX=CommonUtil.dpToPx(horizontalPadding);
+    topGap=CommonUtil.dpToPx(verticalPadding);
     // Called after setSize, so these padding values replace the fixed 50dp margin that setSize
     // applies.
-    viewWidth=waveSize+paddingHorizontal*2;
-    viewHeight=waveSize+paddingVertical*2;
+    areaWidth=size+offsetX*2;
+    areaHeight=size+topGap*2;
   }
 
   @Override
   public void setSize(int size) {
-    waveSize=size;
-    halfSize=waveSize/2;
-    viewWidth=waveSize+CommonUtil.dpToPx(50);
-    viewHeight=waveSize+CommonUtil.dpToPx(50);
+    this.size=size;
+    radius=size/2;
+    areaWidth=size+CommonUtil.dpToPx(50);
+    areaHeight=size+CommonUtil.dpToPx(50);
     // Centres the wave horizontally: for example, 110dp plus 50dp gives 25dp on each side.
-    paddingHorizontal= (int) ((viewWidth-waveSize)/2f);
+    offsetX= (int) ((areaWidth-size)/2f);
   }
 
   @Override
   public void setCicleGender(int gender) {
     // Gender 1 selects the blue colour; any other value selects the pink colour.
     waveColor=gender==1? Color.parseColor("#2ABDFF"):Color.parseColor("#FF2A7C");
-    circlePaint.setColor(waveColor);
+    paint.setColor(waveColor);
     for (Wave aw : waves) {
       aw.paint.setColor(waveColor);
     }
@@ -55,8 +55,8 @@ public class AudioWave extends DateWave {
   public void start() {
     // Clears pending message 10 before starting, so an already queued message is dropped.
     handler.removeMessages(10);
-    if (!started&&!animating) {
-      resetWaves();
+    if (!running&&!active) {
+      stop();
       for (int i = 0; i < 3; i++) {
         Wave aw = new Wave();
         Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,15 +66,15 @@ public class AudioWave extends DateWave {
         }else {
           p1.setColor(Color.parseColor("#2ABDFF"));
         }
-        p1.setStrokeWidth(strokeWidth);
+        p1.setStrokeWidth(STROKE_WIDTH);
         p1.setStyle(Paint.Style.STROKE);
         aw.paint = p1;
-        aw.radius = halfSize;
+        aw.radius = radius;
         waves.add(aw);
         startWave(i);
       }
-      animating = true;
-      started = true;
+      active = true;
+      running = true;
     }
   }
 }
