@@ -568,35 +568,6 @@ public class CommonUtil {
                 context.getString(R.string.kk_cancel), null, true);
     }
 
-    /**
-     * A null button text leaves that button out. When exactly one button remains, it is drawn in
-     * the style color.
-     */
-    public static Dialog showConfirmDialog(Context context, CharSequence title, CharSequence message,
-                                           CharSequence positive, DialogInterface.OnClickListener onPositive,
-                                           CharSequence negative, DialogInterface.OnClickListener onNegative,
-                                           boolean cancelable) {
-        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
-        builder.setTitle(title);
-        builder.setMessage(message);
-        if (positive != null) {
-            builder.setPositiveButton(String.valueOf(positive), onPositive);
-        }
-        if (negative != null) {
-            builder.setNegativeButton(String.valueOf(negative), onNegative);
-        }
-        if (positive == null && negative != null) {
-            builder.setNegativeColor(R.color.kk_style_color);
-        }
-        if (negative == null && positive != null) {
-            builder.setPositiveColor(R.color.kk_style_color);
-        }
-        builder.setCancelable(cancelable);
-        Dialog d = builder.create();
-        d.show();
-        return d;
-    }
-
     /** A message with one OK button. */
     public static Dialog showMessage(Context context, CharSequence message) {
         return showMessageWithButton(context, message, null);

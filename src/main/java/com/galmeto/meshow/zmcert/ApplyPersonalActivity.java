@@ -1,5 +1,6 @@
 package com.galmeto.meshow.zmcert;
 
+import com.galmeto.meshow.room.util.RoomCommonUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -472,7 +473,7 @@ public class ApplyPersonalActivity extends BaseActivity
         // Password reset asks for confirmation and returns RESULT_OK on quit; other modes go back
         // directly.
         if(!isFinishing() && applyType == 2){
-            CommonUtil.showConfirmDialog(ApplyPersonalActivity.this, null, getString(R.string.kk_find_pwd_back_tip), getString(R.string.kk_quit),
+            RoomCommonUtils.showConfirmDialog(ApplyPersonalActivity.this, null, getString(R.string.kk_find_pwd_back_tip), getString(R.string.kk_quit),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

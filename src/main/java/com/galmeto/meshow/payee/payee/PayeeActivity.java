@@ -1,5 +1,6 @@
 package com.galmeto.meshow.payee.payee;
 
+import com.galmeto.meshow.room.util.RoomCommonUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class PayeeActivity extends BaseMvpActivity<PayeeView, PayeePresenter> im
         } else if(id == R.id.bind_bank_card) {
             content = getString(R.string.kk_payee_un_verify_case_bankcard_msg);
         }
-        CommonUtil.showConfirmDialog(this, null, content, getString(R.string.kk_payee_verify_now), new DialogInterface.OnClickListener() {
+        RoomCommonUtils.showConfirmDialog(this, null, content, getString(R.string.kk_payee_verify_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openVerifyPage();

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.UI.vert;
 
+import com.galmeto.meshow.room.util.RoomCommonUtils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -492,7 +493,7 @@ public class AudioVertFragment extends VertRoomFragment {
         mainHandler4.post(new Runnable() {
             @Override
             public void run() {
-                micDialog = CommonUtil.showConfirmDialog(getRoom(), null, getStringRes(R.string.kk_meshow_mic_end_mic),
+                micDialog = RoomCommonUtils.showConfirmDialog(getRoom(), null, getStringRes(R.string.kk_meshow_mic_end_mic),
                         getStringRes(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

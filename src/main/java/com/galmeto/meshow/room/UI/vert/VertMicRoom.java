@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.UI.vert;
 
+import com.galmeto.meshow.room.util.RoomCommonUtils;
 import android.animation.Animator;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -1179,7 +1180,7 @@ public class VertMicRoom extends VertRoomFragment {
             public void run() {
                 // The dialog is kept in endMicDialog so the cancel button can dismiss it; each
                 // call replaces the stored reference.
-                endMicDialog = CommonUtil.showConfirmDialog(getRoom(), null,
+                endMicDialog = RoomCommonUtils.showConfirmDialog(getRoom(), null,
                         getStringRes(R.string.kk_meshow_mic_end_mic),
                         getStringRes(R.string.kk_meshow_mic_end_mic_done), new DialogInterface.OnClickListener() {
                             @Override
