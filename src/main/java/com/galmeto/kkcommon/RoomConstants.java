@@ -232,6 +232,25 @@ public class RoomConstants {
 		public final static int DEFAULT_MODE = PAGE_PORTRAIT;
 		public final static int PUSH_ENGINE_FLAG = PAGE_PORTRAIT;
 
+		/**
+		 * Room modes of the push pages, each the page type its fragment is kept under: the
+		 * vertical page is the portrait page, the horizontal page the landscape page, the program
+		 * page the PK page (the socket moves to the other room), the buy (auction) page the full
+		 * screen page, and the preview the start page.
+		 */
+		public final static int MODE_VERT = PAGE_PORTRAIT;
+		public final static int MODE_HORI = PAGE_LANDSCAPE;
+		public final static int MODE_PROGRAM = PAGE_PK;
+		public final static int MODE_BUY_VERT = PAGE_FULL_SCREEN;
+		public final static int MODE_PREVIEW = PAGE_START;
+		public final static int HORI_PUSH = MODE_HORI;
+		public final static int FLAG_PROGRAM = MODE_PROGRAM;
+		public final static int FLAG_AUCTION = MODE_BUY_VERT;
+		/** Live modes chosen on the preview page (the room's screen type). */
+		public final static int MODE_PORTRAIT = PAGE_PORTRAIT;
+		public final static int MODE_LANDSCAPE = PAGE_LANDSCAPE;
+		public final static int MODE_LIVE_BUY = PAGE_FULL_SCREEN;
+
 		/** The orientation code of a page (its kind bits), as sent when the live starts. */
 		public static int getOrientation(int page) {
 			return maskFlags(page);

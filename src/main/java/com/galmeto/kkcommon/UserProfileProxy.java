@@ -38,6 +38,17 @@ public class UserProfileProxy {
      * When no delegate is present, numeric getters return -1, so -1 must not be a valid stored
      * value for callers that test for the fallback.
      */
+    /**
+     * The account a guest logs in with again: a guest login (login type -1) keeps its account in
+     * the same stored slot as the other logins.
+     */
+    public String getGuestAccount() {
+    	if (delegate != null)
+    		return delegate.getAccount();
+		else
+			return null;
+    }
+
     public long getUserId() {
     	if (delegate != null)
     		return delegate.getUserId();

@@ -296,6 +296,35 @@ public class PushSettings extends UserProfileProxy {
         return this.pushMicMode;
     }
 
+    // What the anchor last chose for the live: stored values, empty or 0 until set.
+    public String getPushTitle(){
+        return prefs.getString("push_title", "");
+    }
+
+    public String getPushCountry(){
+        return prefs.getString("push_country", "");
+    }
+
+    public int getPushLevel(){
+        return prefs.getInt("push_level", 0);
+    }
+
+    public int getRoomType(){
+        return prefs.getInt("push_room_type", 0);
+    }
+
+    public String getPushHint(){
+        return prefs.getString("push_hint", "");
+    }
+
+    public int getLiveType(){
+        return prefs.getInt("push_live_type", 0);
+    }
+
+    public String getPushDisplayName(){
+        return prefs.getString("push_display_name", "");
+    }
+
     public boolean isLiveBuyModeEnabled(){
         return liveBuyModeEnabled;
     }

@@ -125,7 +125,7 @@ public class FragmentFactory implements RoomFragmentFactory {
     public static class HoriRoomFragment1 extends RankFragment {
 
         @Override
-        public CommonRoom getRoom() {
+        public BaseKKRoom getRoom() {
             return initLoadingDialog();
         }
 
@@ -143,7 +143,7 @@ public class FragmentFactory implements RoomFragmentFactory {
     public static class HoriRoomFragment7 extends GuestRankFragment {
 
         @Override
-        public CommonRoom getRoom() {
+        public BaseKKRoom getRoom() {
             return getParentRoom();
         }
 
@@ -160,7 +160,7 @@ public class FragmentFactory implements RoomFragmentFactory {
     public static class HoriRoomFragment8 extends ProgramFragment {
 
         @Override
-        public CommonRoom getRoom() {
+        public BaseKKRoom getRoom() {
             return initLoadingDialog();
         }
 

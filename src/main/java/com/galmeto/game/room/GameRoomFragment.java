@@ -28,15 +28,14 @@ import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.message.GiftHitMessage;
 import com.galmeto.kkcommon.net.message.SocketListener2;
-import com.galmeto.kkcommon.net.message.parser.Banner;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.room.parser.ContentParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
-import com.galmeto.kkcommon.net.message.parser.SessionParser;
+import com.galmeto.kkcommon.room.parser.GiftSendParser;
+import com.galmeto.kkcommon.room.parser.PictureListParser;
 import com.galmeto.kkcommon.room.parser.UserLevelParser;
 import com.galmeto.kkcommon.popup.ActionPopup;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
-import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.flyway.MarqueeItem;
@@ -46,6 +45,7 @@ import com.galmeto.kkcommon.room.redpackage.RedPacketPopup;
 import com.galmeto.kkcommon.room.view.RoomViewImpl;
 import com.galmeto.kkcommon.service.ServiceRegistry;
 import com.galmeto.kkcommon.shop.Car;
+import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.MediaItem;
 import com.galmeto.kkcommon.struct.RedPacketDetail;
@@ -160,7 +160,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 					dialog.dismiss();
 				}
 				if(roomInfoInited){
-					dialog = ExitDialogs.showReloginDialog(getRoom(), ResUtil.getAppName(), getStringRes(R.string.kk_error_http_invalid_token),true);
+					dialog = ExitDialogs.showReloginDialog(getRoom(), (CharSequence) ResUtil.getAppName(), getStringRes(R.string.kk_error_http_invalid_token),true);
 				}
 				break;
 			case 4:
@@ -303,7 +303,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	}
 
     @Override
-    public RoomController createRoomController() {
+    public RoomView createRoomController() {
         return createRoomController2();
     }
 
@@ -442,7 +442,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 						if (hornRoomId != getRoomId()) {
 							CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getRoom());
 							builder.setTitle(ResUtil.getAppName());
-							builder.setMessage(getFormattedString(R.string.kk_room_horn_to_room, new Object[]{getRoomInfo().getNickName()}));
+							builder.setMessage(getFormattedString(R.string.kk_room_horn_to_room, new Object[]{getRoomInfo2().getNickName()}));
 							builder.setPositiveButton(R.string.kk_in, new DialogInterface.OnClickListener() {
 
 								@Override
@@ -485,7 +485,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 				(ViewStub) findRoomView(R.id.room_end_video_stub_hori)) {
 
 			@Override
-			protected int getBackground() {
+			protected int getLoadingBackground() {
 				return R.drawable.kk_hd_loading_bg;
 			}
 		};
@@ -498,7 +498,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 		if (loginChanged || getRoomId() != roomId) {
 			// Same room but login changed: reconnect so the socket uses the new session.
 			if(loginChanged && getRoomId() == roomId){
-				((RoomView) getRoomController()).reconnect();
+				((RoomViewImpl) getRoomController()).reconnect();
 			}
 			roomId = getRoomId();
 			if (watermarkView != null) {
@@ -518,7 +518,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	}
 
 	@Override
-	public void onVideoPrepareEnd() {
+	public void onPause2() {
 		DebugLog.verbose(TAG2, "onVideoPrepareEnd");
 		if (shouldShowWatermark()) {
 			handler.post(new Runnable() {
@@ -620,7 +620,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	public void onDataRefresh() {
 		boolean isLogin = CommonSettings.getInstance().isLoginRequired();
 		if (isLogin) {
-			ActionPopup pop = ServiceRegistry.getInstance().getSessionService().createActionPopup(getRoom());
+			ActionPopup pop = ServiceRegistry.getInstance().getSessionService().getCacheStore(getRoom());
 			pop.setOnShareClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -663,8 +663,8 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 					CommonUtil.cancelRoom(getRoom(), roomId);
 				}
 			});
-			popupHelper.setPopup(pop);
-			popupHelper.show(Gravity.BOTTOM);
+			popupHelper.setContent(pop);
+			popupHelper.showWithGravity(Gravity.BOTTOM);
 		}
 
 	}
@@ -676,7 +676,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 		}
 		if (CommonSettings.getInstance().isLoginRequired()) {
 			((RoomView) getRoomController())
-					.showLogin();
+					.showPanel();
 			
 		}
 	}
@@ -949,7 +949,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	}
 	public void onObjectEvent(Object eventInfo) {
 	}
-	public void onSessionEvent(SessionParser sessionInfo) {
+	public void onSessionEvent(ChatMessageParser2 sessionInfo) {
 	}
 	public void onNoticeEvent(GiftMessageParser2 notice) {
 	}
@@ -1020,7 +1020,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	protected void retryConnect() {
 		DebugLog.verbose(TAG2, "retry connect");
 		errorView.setVisibility(View.GONE);
-		((RoomView) getRoomController()).reconnect();
+		((RoomViewImpl) getRoomController()).reconnect();
 	}
 	
 	protected void hideLoading(){
@@ -1029,7 +1029,6 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 		}
 	}
 
-	@Override
 	public void sendMsg() {
 		
 	}
@@ -1037,12 +1036,12 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	@Override
 	public void onGrabRestricted() {
 		((RoomView) getRoomController())
-				.showLogin();
+				.showPanel();
 	}
 
 	@Override
-	public void onPanelVisibilityChanged(boolean visible) {
-		((RoomView) getRoomController()).setPanelVisible(visible);
+	public void setPanelOpen(boolean visible) {
+		((RoomViewImpl) getRoomController()).setPanelVisible(visible);
 	}
 	
 	@Override
@@ -1050,7 +1049,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 		// Rooms with the second category flag let the controller handle back and always consume
 		// it.
 		if(RoomConstants.RoomCategories.hasFlagTwo(getRoomMode())){
-			((RoomView) getRoomController()).handleBack();
+			((RoomViewImpl) getRoomController()).handleBack();
 			return true;
 		}
 		
@@ -1087,7 +1086,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	}
 
 	@Override
-	public void onGetSocketUrlFailed(long roomId) {
+	public void onRoomSwitched(long roomId) {
 		DebugLog.verbose(TAG2, " >> onGetSocketUrlFailed : " + roomId);
 		if (canShowPopup()) {
 			Message msg = handler.obtainMessage(1);
@@ -1125,7 +1124,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	}
 
 	@Override
-	public void onStreamLoadFailed() {
+	public void onShow() {
 		DebugLog.verbose(TAG2, " >> onStreamLoadFailed ");
 		if (loadingHelper != null) {
 			loadingHelper.onStreamLoadFailed();
@@ -1133,7 +1132,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	}
 
 	@Override
-	public void onNetworkBlock() {
+	public void onStart2() {
 		DebugLog.verbose(TAG2, " >> onNetworkBlock ");
 		if (loadingHelper != null) {
 			loadingHelper.onNetworkBlock();
@@ -1141,7 +1140,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	}
 
 	@Override
-	public void onGetSocketUrlStart() {
+	public void onEnterRoom() {
 		DebugLog.verbose(TAG2, " >> onGetSocketUrlStart ");
 		if (loadingHelper != null) {
 			loadingHelper.setLoadingMessage(getStringRes(R.string.kk_getting_room_info));
@@ -1173,6 +1172,15 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	}
 
 	public void onRichLevelReport(ChatMessageParser2 parser){}
+
+	public void onPictureList(PictureListParser parser) {
+	}
+
+	public void onPrizeInfo(String pairImage, String giftImage, String prizeRate) {
+	}
+
+	public void onGiftBagEvent(GiftSendParser giftSendParser) {
+	}
 
 	public void onRoomMemberList(RoomMemberListParser parser) {
 	}
@@ -1232,7 +1240,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
     }
 
 	@Override
-	public void onRoomStateChanged(boolean state) {
+	public void dismissPopup(boolean state) {
 		if (redPacketHelper != null) {
 			// true clears every queued packet; false drops only the last one.
 			if (state) {
@@ -1243,15 +1251,15 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 		}
 	}
 	
-	public void onRoomBanner(Banner banner) {
+	public void onRoomBanner(AdInfo banner) {
 
 	}
 
-	public void onSessionUpdate(SessionParser parser) {
+	public void onSessionUpdate(ChatMessageParser2 parser) {
 
 	}
 
-	public void onSessionEnd(SessionParser parser) {
+	public void onSessionEnd(ChatMessageParser2 parser) {
 
 	}
 
@@ -1305,7 +1313,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 			// Type 4003 asks the room to reconnect.
 			case 4003 :
 				if (roomController != null) {
-					((RoomView) roomController).reconnect();
+					((RoomViewImpl) roomController).reconnect();
 				}
 				break;
 		}

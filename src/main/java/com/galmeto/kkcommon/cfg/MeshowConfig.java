@@ -492,7 +492,10 @@ public class MeshowConfig {
         return addComment;
     }
 
-    public boolean isBit9Enabled() {
+    /**
+     * Switch bit 9 of kk_switch: entering the room of the actor now being watched is locked.
+     */
+    public boolean isRoomLocked() {
         return bit9Enabled;
     }
 

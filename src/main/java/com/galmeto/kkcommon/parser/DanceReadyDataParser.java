@@ -46,6 +46,7 @@ public class DanceReadyDataParser extends BaseParser {
                 json = new JSONObject(jasonStr);
                 if (json.has(gameDownloadUrlKey)) {
                     danceData.path = getString3(gameDownloadUrlKey);
+                    danceData.musicPath = danceData.getDirKey();
                 }
                 if (json.has(gameVersionKey)) {
                     danceData.gameVersion = getInt2(gameVersionKey);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.StatRemark;
 
@@ -168,6 +169,23 @@ public class RoomPopper {
 		}
 	}
 	
+	/**
+	 * set the content and show it at the bottom
+	 */
+	public void show(PopupContent content) {
+		setContent(content);
+		showWithGravity(Gravity.BOTTOM);
+	}
+
+	/**
+	 * lift the showing window bottomDp above the bottom
+	 */
+	public void setBottomOffset(int bottomDp) {
+		if (isShowing() && content != null) {
+			popupWindow.update(content.getWidth(), CommonUtil.dp2px(bottomDp), -1, -1);
+		}
+	}
+
 	/**
 	 * show popup window at root view
 	 */

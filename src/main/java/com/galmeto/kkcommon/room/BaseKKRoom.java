@@ -546,6 +546,11 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         return screenType;
     }
 
+    /** The room's video player view; null before the room's views are set up. */
+    public IjkVideoView getVideoPlayer() {
+        return videoView;
+    }
+
     public void showVideo() {
         videoView.setVisibility(View.VISIBLE);
         PlayerManager.getInstance().showSurface();

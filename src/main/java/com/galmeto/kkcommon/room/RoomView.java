@@ -57,4 +57,22 @@ public interface RoomView extends RoomEventListener {
     void setLocked(boolean locked);
 
     void setBackground(Drawable background);
+
+    /** The user's own mic went live (true) or ended (false). */
+    void setMicLive(boolean live);
+
+    /** A PK started (true) or ended (false) in the room. */
+    void setPkMode(boolean pk);
+
+    /** A mic request was not sent because mic requests are blocked. */
+    void onMicRequestBlocked();
+
+    /** Opens the room's share popup (type and text go to the room page's onMessageReceived). */
+    void sendTypedMessage(int type, String text);
+
+    /** Opens the login screen, for a guest. */
+    void showPanel();
+
+    /** Asks a guest to log in; OK opens the login screen. */
+    void showLoginDialog();
 }

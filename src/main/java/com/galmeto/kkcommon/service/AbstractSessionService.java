@@ -28,4 +28,13 @@ public abstract class AbstractSessionService extends BaseManager {
 	public abstract void setToken(String token);
 
 	public abstract void removeToken(String token);
+
+	/** Account and password login (login type 20). */
+	public abstract void loginWithPassword(int loginType, String account, String password);
+
+	/** Login of the given (third-party) login type with the stored account. */
+	public abstract void login(int loginType, String account);
+
+	/** Guest login with the stored guest account. */
+	public abstract void loginAsGuest(String guestAccount);
 }

@@ -14,6 +14,8 @@ public class NoticeList extends PathItem implements Serializable {
 
 	public int gameVersion;
 	public ArrayList<NoticeMessage> notices;
+	/** Folder of the unpacked game package, whose music the music picker plays; null without a package url. */
+	public String musicPath;
 
 	@Override
 	public String getPrefix() {

@@ -33,6 +33,9 @@ public class PhotoAlbum extends UserInfo2 implements Cloneable {
 	/** The date-room seat linked to this profile's user; may be null. */
 	private TimelineItem selectedSeat;
 
+	/** Account guard (device binding) of the signed-in user: 0 on, 1 off. */
+	private int guardState = 1;
+
 	public Object clone() throws CloneNotSupportedException {
 		return copy3();
 	}
@@ -47,6 +50,14 @@ public class PhotoAlbum extends UserInfo2 implements Cloneable {
 	 */
 	public PhotoAlbum copy3() {
 		return (PhotoAlbum) super.copy();
+	}
+
+	public int getGuardState() {
+		return guardState;
+	}
+
+	public void setGuardState(int guardState) {
+		this.guardState = guardState;
 	}
 
 	public void setSelectedSeat(TimelineItem seat) {

@@ -302,6 +302,7 @@ public class UserInfo2 implements Serializable, Cloneable {
 	public void setLevel(int level) { this.level = level; }
 	public void setCity(int cityId) { this.level = cityId; }
 	public void setCityId(int cityId) { this.level = cityId; this.cityId = cityId; }
+	public int getCityId() { return cityId; }
 	public String getCityName() { return cityName; }
 	public void setCityName(String cityName) { this.cityName = cityName; }
 	public int getRegionCode() { return regionCode; }

@@ -473,6 +473,10 @@ public class CommonUtil {
         showShortToastById(context, resId);
     }
 
+    public static void showToastRes(Context context, int resId) {
+        showShortToastById(context, resId);
+    }
+
     public static void showToastByRes(int resId) {
         showShortToastById(null, resId);
     }
@@ -608,6 +612,11 @@ public class CommonUtil {
         return showBuilt(builder, context);
     }
 
+    /** Tells that a permission (messageId names it) is missing, with an "I know" button. */
+    public static Dialog showPermissionDialog(Context context, int messageId) {
+        return showKnownDialog(context, context.getString(messageId));
+    }
+
     public static Dialog showTip(Context context, int messageId) {
         return showKnownDialog(context, context.getString(messageId));
     }
@@ -712,14 +721,16 @@ public class CommonUtil {
     }
 
     /**
-     * A message with a countdown: the button reads "text (n)" and presses itself when the time
-     * runs out.
+     * A message with one button that presses itself when the time runs out; onDismiss (may be
+     * null) hears every close.
      */
     public static Dialog showListDialog(Context context, String message, final int buttonText, long millis,
-                                        final DialogInterface.OnClickListener listener) {
+                                        final DialogInterface.OnClickListener listener,
+                                        DialogInterface.OnDismissListener onDismiss) {
         final Context c = context;
         final CustomDialog dialog = (CustomDialog) createDialog(context, null, message,
                 context.getString(buttonText), listener, null, null, false);
+        dialog.setOnDismissListener(onDismiss);
         final long end = SystemClock.elapsedRealtime() + millis;
         mainHandler.post(new Runnable() {
             @Override
@@ -1719,6 +1730,11 @@ public class CommonUtil {
 
     public static boolean isNetworkConnected() {
         return getNetworkType(getAppContext()) != 0;
+    }
+
+    /** Pictures are downloaded only while there is a network. */
+    public static boolean canLoadImages() {
+        return isNetworkConnected();
     }
 
     public static boolean isWifiNetwork() {

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galmeto.kkcommon.R;
 
 /**
  * A one-line input: the EditText, a clear icon at its end (shown while there is text, a tap
@@ -21,6 +24,8 @@ public class EditInputLayout extends LinearLayout {
     private final EditText editText;
     private final ImageView clearIcon;
     private final View bar;
+    private final TextView countView;
+    private int maxLength;
 
     public EditInputLayout(Context context) {
         this(context, null);
@@ -37,12 +42,17 @@ public class EditInputLayout extends LinearLayout {
         editText = new EditText(context);
         editText.setBackgroundDrawable(null);
         editText.setSingleLine(true);
+        editText.setId(R.id.edt_input);
         row.addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         clearIcon = new ImageView(context);
         clearIcon.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         clearIcon.setVisibility(GONE);
         int iconSize = (int) (24 * density);
         row.addView(clearIcon, new LayoutParams(iconSize, iconSize));
+        countView = new TextView(context);
+        countView.setTextColor(Color.GRAY);
+        countView.setVisibility(GONE);
+        row.addView(countView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         bar = new View(context);
@@ -66,6 +76,7 @@ public class EditInputLayout extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
+                updateCount();
                 if (s.length() == 0) {
                     hideClearIcon();
                 } else if (editText.hasFocus()) {
@@ -87,8 +98,21 @@ public class EditInputLayout extends LinearLayout {
         editText.setHint(hint);
     }
 
-    public void setMaxLength(int maxLength) {
+    public EditInputLayout setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        updateCount();
+        return this;
+    }
+
+    /** Shows "length/max" beside the input, following the text. */
+    public void showCount() {
+        countView.setVisibility(VISIBLE);
+        updateCount();
+    }
+
+    private void updateCount() {
+        countView.setText(editText.length() + "/" + maxLength);
     }
 
     public void showClearIcon() {

@@ -734,6 +734,38 @@ public class DanceGamePushEngine extends BasePushEngine {
         pushListener.setFps(lv);
     }
 
+    // The beauty panel's names for the levels above (each 0–100).
+    public void setSkinWhiten(int lv) {
+        setExposure(lv);
+    }
+
+    public void setSkinSmooth(int lv) {
+        setWhiteness(lv);
+    }
+
+    /** The panel's filter slider sets the ruddy level. */
+    public void setFilter(int lv) {
+        setSmoothness(lv);
+    }
+
+    public void setFaceSlim(int lv) {
+        setBrightness(lv);
+    }
+
+    public void setEyeEnlarge(int lv) {
+        setRedness(lv);
+    }
+
+    /** The beauty sticker (animation) at path; null removes it. */
+    public void setAnimationPath(String path) {
+        onFilterChanged(path);
+    }
+
+    /** Gain of the own microphone (mixer input 0). */
+    public void setVolume(int volume) {
+        if (mEngine != null) mEngine.setVolume(0, volume);
+    }
+
     @Override
     public void onFilterChanged(final String filterPath) {
         DebugLog.info(LOG_TAG, "setBeautyFaceStick **** mIsEngineInited = " + mIsEngineInited + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** path = " + filterPath);

@@ -197,18 +197,18 @@ public class PushManager2 {
     }
 
     /**
-     * 暂停推流
+     * 切换摄像头
      */
-    public void pausePush() {
+    public void switchCamera() {
         if (null != pusher) {
             pusher.onSwitchCamera();
         }
     }
 
     /**
-     * 恢复推流
+     * 切换闪光灯
      */
-    public void resumePush() {
+    public void toggleFlash() {
         if (null != pusher) {
             pusher.onStartPreview();
         }

@@ -1682,15 +1682,15 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
      * Audio push uses room source 17 and otherwise 9; the ids are cleared so initPushManager
      * requests new ones for the new mode.
      */
-    public void changePushType(boolean audioPush) {
-        DebugLog.info(TAG, "changePushType isAudioPush = " + audioPush);
+    public void setAudioMode(boolean audioPush) {
+        DebugLog.info(TAG, "setAudioMode isAudioPush = " + audioPush);
 
         if (isAudioPush() == audioPush)
             return;
         releasePushManager();
         pushType = audioPush ? 3 : PushSettings.getInstance().getPushMicMode();
         roomSource = audioPush ? 17 : 9;
-        DebugLog.info(TAG, "changePushType after mRoomSource = " + roomSource);
+        DebugLog.info(TAG, "setAudioMode after mRoomSource = " + roomSource);
         { // 释放agora & 拿appId channelId
             appId = null;
             channelId = null;
@@ -1702,7 +1702,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
             public void run() {
                 removeSurfaceView();
                 initPushManager();
-                setPendingPath(pendingText);
+                setEmotionPath(pendingText);
                 if (null != roomListener)
                     roomListener.onPushTypeChanged(pushType);
             }
@@ -1736,7 +1736,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 initPushManager();
                 if (isPkPush() && pushStartPending && null != pushListener)
                     pushListener.onStartPush();
-                setPendingPath(pendingText);
+                setEmotionPath(pendingText);
             }
         }, 500);
 
@@ -1778,7 +1778,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
             public void run() {
                 removeSurfaceView();
                 initPushManager();
-                setPendingPath(pendingText);
+                setEmotionPath(pendingText);
                 if (null != runAfterPushRestart) {
                     runAfterPushRestart.perform();
                     runAfterPushRestart = null;
@@ -1880,6 +1880,56 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
         }
     }
 
+    public void toggleFlash() {
+        if (!isAudioPush() && pushManager != null)
+            pushManager.toggleFlash();
+    }
+
+    /** Flips the local mirror (the pusher's onStopPreview, reached through resetGame). */
+    public void toggleMirror() {
+        if (!isAudioPush() && pushManager != null)
+            pushManager.resetGame();
+    }
+
+    /** Mutes or unmutes the pusher's mic (the pusher's toggleMute, reached through startRecord). */
+    public void toggleMute() {
+        if (pushManager != null)
+            pushManager.startRecord();
+    }
+
+    public void switchCamera() {
+        if (!isAudioPush() && pushManager != null)
+            pushManager.switchCamera();
+    }
+
+    /**
+     * Takes a frame of the push surface; the bitmap reaches the pages through onSnapshot.
+     */
+    public void captureScreen() {
+        if (pushManager == null || surfaceView == null)
+            return;
+        pushManager.captureFrame(surfaceView, new KKLiveEngine.BitmapReadyCallbacks() {
+            @Override
+            public void onBitmapReady(final Bitmap bitmap) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (roomListener != null)
+                            roomListener.onSnapshot(bitmap);
+                    }
+                });
+            }
+        }, 5, 3);
+    }
+
+    /**
+     * Picks the CDN line of the push; the push url is fetched again for it.
+     */
+    public void setCdnLine(int line) {
+        if (pushManager != null)
+            pushManager.setFilterColor(line);
+    }
+
     /**
      * A push url is considered valid for five minutes (1000 * 60 * 5 = 300000 ms) after
      * onGetPushUrlSuccess; an empty url or a missing manager also makes it invalid.
@@ -1922,27 +1972,27 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
             pushManager.resumeStream();
     }
 
-    public void setPushBitrate(int bitrate) {
+    public void setBeautyWhite(int bitrate) {
         if (!isAudioPush() && pushManager != null)
             pushManager.setBitrate(bitrate);
     }
 
-    public void setPushResolution(int resolution) {
+    public void setBeautyRuddy(int resolution) {
         if (!isAudioPush() && pushManager != null)
             pushManager.setResolution(resolution);
     }
 
-    public void setPushFps(int fps) {
+    public void setBeautySoften(int fps) {
         if (!isAudioPush() && pushManager != null)
             pushManager.setFps(fps);
     }
 
-    public void setPushMirror(int mirror) {
+    public void setBeautyThinning(int mirror) {
         if (!isAudioPush() && pushManager != null)
             pushManager.setMirror(mirror);
     }
 
-    public void setPushFilter(int filter) {
+    public void setBeautyFilter(int filter) {
         if (!isAudioPush() && pushManager != null)
             pushManager.setFilter(filter);
     }
@@ -1951,7 +2001,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
 
     }
 
-    public void setPendingPath(String path) {
+    public void setEmotionPath(String path) {
         if (!isAudioPush()) {
             pendingText = path;
             if (pushManager != null)
@@ -2200,7 +2250,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
         return RoomConstants.RoomFlags.isLandscape(currentPage);
     }
 
-    public int getScreenType() {
+    public int getMode() {
         return screenType;
     }
 

@@ -17,7 +17,6 @@ import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.main.homeFrag.adapter.BaseListAdapter;
 import com.galmeto.meshow.main.liveroom.PullToRefresh;
 import com.galmeto.meshow.main.liveroom.RoomListAdapter;
 import com.galmeto.meshow.room.collection.RoomDataSource;
@@ -75,7 +74,7 @@ public class AreaDetailActivity extends BaseActivity implements MessageCenter.Me
                         activity.roomAdapter.appendRooms(rooms);
                         activity.loadingProgress.hideAll();
                     } else {
-                        activity.loadingProgress.showEmptyTip(R.string.kk_get_hall_list_info_tips);
+                        activity.loadingProgress.showText(R.string.kk_get_hall_list_info_tips);
                     }
                     break;
                 // Failure. With nothing on screen, the retry view replaces the list. Otherwise the
@@ -123,14 +122,14 @@ public class AreaDetailActivity extends BaseActivity implements MessageCenter.Me
         popularityList = (ListView) findViewById(R.id.popularity);
         roomAdapter = new RoomListAdapter(this, popularityList, 17, 2);
         popularityList.setAdapter(roomAdapter);
-        roomAdapter.setListener(new BaseListAdapter.OnItemClickListener<RoomNode>() {
+        roomAdapter.setListener(new RoomListAdapter.OnItemClickListener<RoomNode>() {
 
             @Override
             public void onItemClick(RoomNode item, int position) {
                 if (item != null && item.roomId > 0) {
                     // 从首页进入直播间的
-                    RoomDataSource.HOME.areaId = AppSettings.getInstance().getAreaId();
-                    RoomDataSource.position = position;
+                    RoomDataSource.HOME.sourceId = AppSettings.getInstance().getAreaId();
+                    RoomDataSource.pageOffset = position;
                     CommonUtil.enterRoomInfo(AreaDetailActivity.this, item);
                 }
 
@@ -189,9 +188,8 @@ public class AreaDetailActivity extends BaseActivity implements MessageCenter.Me
             if (roomAdapter.getCount() <= 0 && loadingProgress != null) {
                 loadingProgress.showLoading();
             }
-            roomAdapter.resetLoadState();
             // Always restarts from offset 0 with a page of 20 after resetting the paging state.
-            roomAdapter.loadRooms(0, 20);
+            roomAdapter.refresh();
         }
     }
 
@@ -226,7 +224,7 @@ public class AreaDetailActivity extends BaseActivity implements MessageCenter.Me
                 if (roomAdapter != null && roomAdapter.isRefreshing()) {
                     String lastRefreshTime = new SimpleDateFormat("HH:mm", Locale.US).format(System
                             .currentTimeMillis());
-                    pullRefresh.setUpdateTime(getString(R.string.last_update, lastRefreshTime));
+                    pullRefresh.setUpdateDate(getString(R.string.last_update, lastRefreshTime));
                 }
 
                 // rc 0 means success. Anything else goes to the failure path (24).

@@ -47,7 +47,7 @@ import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.live.RoomChecker;
 import com.galmeto.kkcommon.net.ErrorMessages;
-import com.galmeto.kkcommon.net.manager.HttpTask;
+import com.galmeto.kkcommon.net.ServerTask;
 import com.galmeto.kkcommon.download.DownloadManager2;
 import com.galmeto.kkcommon.download.DownloadRequest;
 import com.galmeto.kkcommon.download.DownloadTask;
@@ -68,9 +68,10 @@ import com.galmeto.kkcommon.parser.KeyedParser;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.ComposedMessage;
 import com.galmeto.kkcommon.struct.FeedInfo;
-import com.galmeto.kkcommon.struct.ForwardInfo;
+import com.galmeto.kkcommon.struct.KeyedItem2;
 import com.galmeto.kkcommon.struct.LinkInfo;
 import com.galmeto.kkcommon.struct.Photo;
+import com.galmeto.kkcommon.struct.PhotoAlbum;
 import com.galmeto.kkcommon.struct.SelfUserInfo;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.struct.UserMedal;
@@ -83,10 +84,9 @@ import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.widget.ContextMenu;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
-import com.galmeto.kkcommon.widget.KKRecyclerView;
 import com.galmeto.kkcommon.widget.ReportContextMenu;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.discovery.PublishManager;
+import com.galmeto.meshow.discovery.DynamicPublishManager;
 import com.galmeto.meshow.dynamic.DynamicLimitPopup;
 import com.galmeto.meshow.dynamic.IndexedValue;
 import com.galmeto.meshow.dynamic.VideoAutoPlayHelper;
@@ -109,7 +109,7 @@ import com.galmeto.meshow.room.sns.httpparser.IdHolder;
 import com.galmeto.meshow.room.sns.httpparser.UserNewsParser;
 import com.galmeto.meshow.room.sns.request.UserRankRequest;
 import com.galmeto.meshow.room.struct.PropItem;
-import com.galmeto.meshow.room.util.RoomUtil;
+import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.galmeto.meshow.userreport.UserReport;
 import com.galmeto.meshow.util.PropsGridView;
 import com.galmeto.meshow.util.widget.PinnedSectionListView;
@@ -132,7 +132,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class NameUserCard extends BaseActivity implements MessageCenter.MessageListener, ResultCallback<BaseParser>,
-		PublishManager.PublishListener {
+		DynamicPublishManager.PublishListener {
 	private ImageView userInfoButton;
 	private ImageView backButton;
 	private CustomProgressDialog loadingDialog;
@@ -171,7 +171,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	private boolean isRoomIn;
 	private TextView playBackText;
 	private TextView playBackCount;
-	private KKRecyclerView playBackView;
+	private RecyclerView playBackView;
 	private NameCardPlaybackAdapter playBackAdapter;
 	private View followFanGroup;
 	private RoomPopper popupWindowHelper;
@@ -187,7 +187,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	private List<VideoInfoBean.VideoInfoListBean> videoList;
 	private Bitmap blurBitmap;
 	private View topView;
-	private int liveState;
+	private long liveState;
 	private UserInfo2 userProfile;
 	private long nextPlayTime;
 	private long lastPlayTime;
@@ -288,9 +288,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		}
 	};
 
-	private PropsGridView.OnMoreClickListener propsMoreListener = new PropsGridView.OnMoreClickListener() {
+	private PropsGridView.OnTouchBlankPositionListener propsMoreListener = new PropsGridView.OnTouchBlankPositionListener() {
 		@Override
-		public boolean onMoreClick() {
+		public boolean onBlankTouch() {
 			Intent intent = new Intent(NameUserCard.this, PropsListActivity.class);
 			intent.putExtra("userid", userId);
 			startActivity(intent);
@@ -308,15 +308,15 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					&& postItems.get(p) != null) {
 				if (postItems.get(p).isVideo) {
 					if (postItems.get(p).video != null) {
-						RoomUtil.playVideo(NameUserCard.this, postItems.get(p).video.url,
-								postItems.get(p).video.cover, postItems.get(p).video.duration,
+						RoomCommonUtils.openNewsVideoPlayer(NameUserCard.this, postItems.get(p).video.duration,
+								postItems.get(p).video.url, postItems.get(p).video.cover,
 								postItems.get(p).news.newsType);
 					}
 				} else {
 					if (pageController != null) {
 						// The grid position counts videos, but the preview only holds images, so
 						// the index is shifted by the number of videos that come before it.
-						pageController.setData(filterImages(postItems), getImageIndex(postItems, p)).open();
+						pageController.setPhotos(filterImages(postItems), getImageIndex(postItems, p)).show();
 					}
 				}
 			}
@@ -326,15 +326,15 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	private View.OnClickListener publishClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			DynamicLimitPopup.getInstance().check(new DynamicLimitPopup.CheckCallback() {
+			DynamicLimitPopup.getInstance().checkLimits(new DynamicLimitPopup.LimitCallback() {
 				@Override
 				public void onAllowed() {
-					new PublishDialog(NameUserCard.this).enablePhoto().enableVideo().showDialog();
+					new PublishDialog(NameUserCard.this).createDialog().setFirstStepMode().show();
 				}
 
 				@Override
-				public void onLimited(DynamicLimitPopup.LimitInfo info) {
-					DynamicLimitPopup.getInstance().showLimit(rootView);
+				public void onRestricted(DynamicLimitPopup.LimitFlags info) {
+					DynamicLimitPopup.getInstance().show(rootView);
 				}
 			});
 		}
@@ -373,27 +373,27 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	};
 
 	@Override
-	public void onPublishProgress(Long id, Long progress, Long total) {
+	public void onProgress(Long progress, Long total, Long id) {
 
 	}
 
 	@Override
-	public void onPublishResult(JSONObject object) {
+	public void onUploaded(JSONObject object) {
 
 	}
 
 	@Override
-	public void onPublishError(Throwable e, JSONObject object) {
+	public void onError(Throwable e, JSONObject object) {
 
 	}
 
 	@Override
-	public void onPublishSuccess(Long id) {
+	public void onPublished(Long id) {
 		refreshNews();
 	}
 
 	@Override
-	public void onPublishCancel(Long id) {
+	public void onPublishFailed(Long id) {
 
 	}
 
@@ -411,7 +411,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		setContentView(R.layout.kk_meshow_nameusercard);
 		rootView = findViewById(R.id.root_view);
 		popupWindowHelper = new RoomPopper(rootView);
-		PublishManager.getInstance().attach(this)
+		DynamicPublishManager.getInstance().pushContext(this)
 				.addListener(this);
 		userId = getIntent().getLongExtra("userId", -1);
 		isTask = getIntent().getBooleanExtra("isTask", false);
@@ -465,14 +465,14 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		propCount = 0;
 		posterCount = 0;
 
-		HttpTask infoTask = HttpManager.getInstance().viewUserInfo(userId);
+		ServerTask infoTask = HttpManager.getInstance().requestUserInfo(userId);
 		if (infoTask != null) {
-			taskQueue.add(infoTask);
+			taskQueue.addRequest(infoTask);
 		}
 
-		HttpTask propTask = HttpManager.getInstance().getUserProps(userId);
+		ServerTask propTask = HttpManager.getInstance().getUserProps(userId);
 		if (propTask != null) {
-			taskQueue.add(propTask);
+			taskQueue.addRequest(propTask);
 		}
 
 		checkVideoAvailable();
@@ -516,9 +516,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	private void requestPosters() {
 		// Posters are requested only on your own card, and only when you are an actor.
 		if (userId == AppSettings.getInstance().getUserId() && AppSettings.getInstance().getMyProfile().isActor()) {
-			HttpTask task = HttpManager.getInstance().getMyPosters();
+			ServerTask task = HttpManager.getInstance().getMyPosters();
 			if (task != null) {
-				taskQueue.add(task);
+				taskQueue.addRequest(task);
 			}
 		}
 	}
@@ -538,7 +538,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			if (userProfile.getUserId() == CommonSetting.getInstance().getCurrentRoomId() && userProfile.getActorTag() == 1
 					&& ConfigCenter.getInstance().getConfig().isRoomLocked()) {
 				if (RoomChecker.getInstance().check(NameUserCard.this)) {
-					RoomUtil.showLiveConflict(this);
+					CommonUtil.showMessageDialog(this, R.string.kk_live_conflict_tip);
 				}
 			} else {
 				doEnterRoom(isLive);
@@ -553,7 +553,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				AppSettings.getInstance().getUserId()
 				&& AppSettings.getInstance().getRoomId() <= 0) {
 			if (RoomChecker.getInstance().check(NameUserCard.this)) {
-				RoomUtil.showLiveConflict(this);
+				CommonUtil.showMessageDialog(this, R.string.kk_live_conflict_tip);
 			} else {
 				StatRemark.onEvent(this, "130", "11503");
 			}
@@ -597,7 +597,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		// Opening the card again for the same user only refreshes the feed and keeps all loaded
 		// state.
 		if (userId == newUserId) {
-			dynamicAdapter.refresh();
+			dynamicAdapter.notifyDataSetChanged();
 			return;
 		}
 		userId = newUserId;
@@ -621,17 +621,17 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 
 		nextPlayTime = 0;
 		lastPlayTime = 0;
-		photoScroller.clear();
+		photoScroller.clearPhotos();
 		if (userProfile != null) {
 			userProfile.release();
 		}
 		userProfile = null;
 		if (dynamicAdapter != null) {
-			dynamicAdapter.clear();
+			dynamicAdapter.clearItems();
 			dynamicAdapter = null;
 		}
 		if (postAdapter != null) {
-			postAdapter.clear();
+			postAdapter.clearItems();
 			postAdapter = null;
 		}
 
@@ -715,7 +715,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				// Auto-play runs only when scrolling stops on Wi-Fi, and it always uses the
 				// dynamic adapter's items, even while the post tab is showing.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && CommonUtil.isWifi()) {
-					VideoAutoPlayHelper.getInstance().autoPlayVisibleVideo(view, 0, visibleCount - 1, dynamicAdapter.getItems());
+					VideoAutoPlayHelper.getInstance().autoPlayVisibleVideo(view, 0, visibleCount - 1, dynamicAdapter.getPlayerCallback());
 				}
 			}
 
@@ -801,11 +801,11 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		if (bodyList != null) {
 			if (dynamicAdapter == null) {
 				dynamicAdapter = new UserDynamicListAdapter(this, isSelf, bodyList);
-				dynamicAdapter.setPublishClickListener(publishClickListener);
-				dynamicAdapter.setShareListener(new DynamicContentCommentMoreView.ShareDynamicListener() {
+				dynamicAdapter.setAddClickListener(publishClickListener);
+				dynamicAdapter.setShareDynamicListener(new DynamicContentCommentMoreView.ShareDynamicListener() {
 					@Override
 					public void onShare(FeedInfo item) {
-						popupWindowHelper.setDismissListener(new PopupWindow.OnDismissListener() {
+						popupWindowHelper.setOnDismissListener(new PopupWindow.OnDismissListener() {
 							@Override
 							public void onDismiss() {
 								CommonUtil.setWindowAlpha(NameUserCard.this, 1.0f);
@@ -817,23 +817,23 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 						CommonUtil.setWindowAlpha(NameUserCard.this, 0.5f);
 					}
 				});
-				dynamicAdapter.setCommentListener(new DynamicContentCommentView.AddCommentListener() {
+				dynamicAdapter.setAddCommentListener(new DynamicContentCommentView.AddCommentListener() {
 					@Override
 					public void onAddComment(final DynamicContentCommentView commentView, final FeedInfo news) {
 						if (commentWindow == null) {
 							commentWindow = new CommentPopupWindow(NameUserCard.this, anchorView, news);
 						}
-						commentWindow.setNews(news);
-						commentWindow.setCommentListener(new AddCommentView.CommentListener() {
+						commentWindow.setUserNews(news);
+						commentWindow.setCommentCallBack(new AddCommentView.CommentListener() {
 							@Override
-							public void onCommentSuccess(LinkInfo comment) {
-								commentView.addComment(comment, false);
+							public void onCommentSuccess(VideoInfo2 comment) {
+								commentView.updateComment(comment, false);
 								commentWindow.dismiss();
 							}
 
 							@Override
-							public void onCommentSend(LinkInfo comment) {
-								commentWindow.sendComment(comment, commentView);
+							public void onCommentRejected(VideoInfo2 comment) {
+								commentWindow.showCommentExistDialog(comment, commentView);
 							}
 						});
 						commentWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
@@ -841,16 +841,16 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					}
 				});
 
-				dynamicAdapter.setSectionClickListener(new UserDynamicListAdapter.ListSectionClickListener() {
+				dynamicAdapter.setLoadMoreListener(new UserDynamicListAdapter.ListSectionClickListener() {
 					@Override
-					public void onDynamicTabClick() {
+					public void onNormalTabClicked() {
 						dynamicTabSelected = true;
 						updateListAdapter();
 						StatRemark.onEvent(NameUserCard.this, "130", "11517");
 					}
 
 					@Override
-					public void onPostTabClick() {
+					public void onImageTabClicked() {
 						dynamicTabSelected = false;
 						updateListAdapter();
 						StatRemark.onEvent(NameUserCard.this, "130", "11518");
@@ -859,7 +859,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 
 				dynamicAdapter.setLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
 					@Override
-					public void onLoadMore(int offset, int count) {
+					public void onRequestMore(int offset, int count) {
 						loadDynamicNews(offset, count, true);
 					}
 				});
@@ -868,17 +868,17 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			if (postAdapter == null) {
 				postAdapter = new UserDynamicGridAdapter(this, isSelf);
 				postAdapter.setItemClickListener(postItemClickListener);
-				postAdapter.setPublishClickListener(publishClickListener);
-				postAdapter.setSectionClickListener(new UserDynamicGridAdapter.GridSectionClickListener() {
+				postAdapter.setAddClickListener(publishClickListener);
+				postAdapter.setLoadMoreListener(new UserDynamicGridAdapter.GridSectionClickListener() {
 					@Override
-					public void onDynamicTabClick() {
+					public void onNormalTabClicked() {
 						dynamicTabSelected = true;
 						updateListAdapter();
 						StatRemark.onEvent(NameUserCard.this, "130", "11517");
 					}
 
 					@Override
-					public void onPostTabClick() {
+					public void onImageTabClicked() {
 						dynamicTabSelected = false;
 						updateListAdapter();
 						StatRemark.onEvent(NameUserCard.this, "130", "11518");
@@ -887,7 +887,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 
 				postAdapter.setLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
 					@Override
-					public void onLoadMore(int offset, int count) {
+					public void onRequestMore(int offset, int count) {
 						// The adapter's own offset counts grid cells, so the running post count is
 						// passed instead to keep paging aligned with the server's posts.
 						loadPostNews(postCount, count, true);
@@ -960,10 +960,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				} else {
 					showLogin();
 				}
-				menu.closeMenu();
+				menu.dismiss();
 			}
-		}).showMenu();
-		menu.setStyle(1);
+		}).show();
 	}
 
 	private void reportUser() {
@@ -1142,7 +1141,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			}
 		});
 		playBackCount = (TextView) headerView.findViewById(R.id.play_back_count);
-		playBackView = (KKRecyclerView) headerView.findViewById(R.id.play_back_view);
+		playBackView = (RecyclerView) headerView.findViewById(R.id.play_back_view);
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		playBackView.setLayoutManager(manager);
@@ -1244,8 +1243,8 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	public void refreshNews() {
 		// Both adapters are cleared at once, and each gets its fresh first page with a header
 		// entry added back by its load callback.
-		postAdapter.clear();
-		dynamicAdapter.clear();
+		postAdapter.clearItems();
+		dynamicAdapter.clearItems();
 
 		loadDynamicNews(0, 10, false);
 
@@ -1270,7 +1269,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				// Same rule as the post list: only a fresh load gets the section-header entry at
 				// the front. On failure newsData stays null, which is passed through on load-more.
 				if (loadMore) {
-					dynamicAdapter.onNewsLoaded(newsData);
+					dynamicAdapter.appendItems(newsData);
 				} else {
 					// position 0 holds the section header
 					IndexedValue value = new IndexedValue<>(null, 0);
@@ -1279,7 +1278,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					}
 					newsData.add(0, value);
 
-					dynamicAdapter.onNewsLoaded(newsData);
+					dynamicAdapter.appendItems(newsData);
 				}
 				SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 				String date = format.format(System.currentTimeMillis());
@@ -1339,22 +1338,22 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					// An open preview is given the new image list. The second argument is true
 					// only when this page came back full, that is, when at least a page size of
 					// posts was returned.
-					if (pageController.isPreviewing()) {
-						pageController.updateData(filterImages(postItems), size >= postAdapter.getPageSize());
+					if (pageController.isShowing()) {
+						pageController.updatePhotos(filterImages(postItems), size >= postAdapter.getPageSize());
 					}
 				}
 				// A load-more page is appended as is. A fresh load gets a section-header entry
 				// with index 0 put in front, so the tab header stays at adapter position 0 even
 				// when the request fails or returns nothing.
 				if (loadMore) {
-					postAdapter.onNewsLoaded(newsData, size);
+					postAdapter.appendPage(newsData, size);
 				} else {
 					IndexedValue value = new IndexedValue<>(null, 0);
 					if (newsData == null) {
 						newsData = new ArrayList<>();
 					}
 					newsData.add(0, value);
-					postAdapter.onNewsLoaded(newsData, size);
+					postAdapter.appendPage(newsData, size);
 				}
 				SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 				String date = format.format(System.currentTimeMillis());
@@ -1438,7 +1437,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		super.onResume();
 		activityPaused = false;
 		if (photoScroller != null) {
-			photoScroller.resume();
+			photoScroller.onCancel();
 		}
 
 		// Result code 15 from a child screen sets a flag, and the profile is refetched once on the
@@ -1449,7 +1448,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		}
 
 		if (dynamicAdapter != null) {
-			dynamicAdapter.resume();
+			dynamicAdapter.resumePlayback();
 		}
 
 		if (ownerRefreshState == 17) {
@@ -1465,7 +1464,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		super.onStop();
 		activityPaused = true;
 		if (photoScroller != null) {
-			photoScroller.stop();
+			photoScroller.onBegin();
 		}
 	}
 
@@ -1604,7 +1603,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				nobilityIcon.setVisibility(View.GONE);
 			}
 
-			int city = userProfile.getCity();
+			int city = userProfile.getCityId();
 			if (city != 0) {
 				cityText.setText(CommonUtil.getCityName(this, city, false));
 			} else {
@@ -1673,7 +1672,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					photoLayout.setVisibility(View.VISIBLE);
 					photoView.setVisibility(View.VISIBLE);
 
-					photoScroller.setPhotos(photoList, isSelf);
+					photoScroller.setPhotoList(photoList, isSelf);
 					photoCount = photoList.size();
 					photoCountText.setText("(" + photoCount + ")");
 				} else {
@@ -1692,7 +1691,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					// are found in the profile list by equality.
 					if (v.getTag() == null) {
 						if (CommonUtil.isPhotoUploadRestricted()) {
-							RoomUtil.showTip(NameUserCard.this, R.string.kk_chat_check_personal_show);
+							CommonUtil.showShortToastById(NameUserCard.this, R.string.kk_chat_check_personal_show);
 						} else {
 							showPickPhotoMenu();
 							StatRemark.onEvent(NameUserCard.this, "130", "11516");
@@ -1759,13 +1758,13 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				}
 			});
 
-			photoScroller.setPhotos(photoList, isSelf);
+			photoScroller.setPhotoList(photoList, isSelf);
 			photoCount = photoList.size();
 			photoCountText.setText("(" + photoCount + ")");
 			DebugLog.debug(TAG, "mNextPlaytime=" + nextPlayTime);
 			DebugLog.debug(TAG, "System.currentTimeMillis()=" + System.currentTimeMillis());
 			// liveState 1 and 2 both show live-now. Any other non-zero state shows not-live only
-			// on your own card when your actor tag is 0 and no live address is set; otherwise it
+			// on your own card when your actor tag is 0 and you have no room yet; otherwise it
 			// shows live-now.
 			if (liveState != 0) {
 				if (liveState == 1) {
@@ -1779,8 +1778,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				} else {
 					if (userProfile.getActorTag() == 0 && userProfile.getUserId() == AppSettings
 							.getInstance().getUserId()
-							&& TextUtils.isEmpty(AppSettings.getInstance()
-									.getLiveAddress())) {
+							&& AppSettings.getInstance().getRoomId() <= 0) {
 						roomPlayText.setVisibility(View.VISIBLE);
 						roomPlayText.setText(getString(R.string.kk_name_user_card_none_live));
 						roomPlayIcon.setImageResource(R.drawable.kk_room_un_play_icon);
@@ -1795,13 +1793,13 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					.currentTimeMillis()
 					&& lastPlayTime != 0) {
 				String text = getString(R.string.kk_namecard_next_live) + " : ";
-				roomPlayText.setText(RoomUtil.formatPlayTime(this, nextPlayTime));
+				roomPlayText.setText(RoomCommonUtils.formatPlayTime(this, nextPlayTime));
 				roomPlayText.setVisibility(View.VISIBLE);
 				roomPlayIcon.setImageResource(R.drawable.kk_room_next_play_icon);
 			} else if (lastPlayTime != 0 && lastPlayTime < System
 					.currentTimeMillis()) {
 				String text = getString(R.string.kk_namecard_last_live) + " : ";
-				roomPlayText.setText(RoomUtil.formatPlayTime(this, lastPlayTime));
+				roomPlayText.setText(RoomCommonUtils.formatPlayTime(this, lastPlayTime));
 				roomPlayText.setVisibility(View.VISIBLE);
 				roomPlayIcon.setImageResource(R.drawable.kk_room_last_play_icon);
 			} else {
@@ -1928,9 +1926,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 
 	private void deletePhoto(Photo photo) {
 		DebugLog.debug(TAG, "delete photo ->" + photo);
-		HttpTask task = HttpManager.getInstance().deletePhoto(photo);
+		ServerTask task = HttpManager.getInstance().deletePhoto(photo);
 		if (task != null) {
-			taskQueue.add(task);
+			taskQueue.addRequest(task);
 		}
 	}
 
@@ -1950,24 +1948,24 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		pickPhotoType = AVATAR_DOWNLOAD;
 
 		final ContextMenu menu = new ContextMenu(this);
-		menu.setStyle(1);
-		menu.addItem(R.string.kk_take_photo_camera, R.color.kk_style_color,
+		menu.setColorStyle(1);
+		menu.addItemWithId(R.string.kk_take_photo_camera, R.color.kk_style_color,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						takePhoto();
-						menu.closeMenu();
+						menu.dismiss();
 					}
 				}, R.id.group_take_photo)
-				.addItem(R.string.kk_take_photo_grallery, R.color.kk_style_color,
+				.addItemWithId(R.string.kk_take_photo_grallery, R.color.kk_style_color,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						pickPhotoFromGallery();
-						menu.closeMenu();
+						menu.dismiss();
 					}
 				}, R.id.group_photos)
-				.showMenu();
+				.show();
 	}
 
 	private void takePhoto() {
@@ -2139,7 +2137,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		actorLevelImage = null;
 		richLevelImage = null;
 		if (photoScroller != null) {
-			photoScroller.release();
+			photoScroller.onEnd();
 			photoScroller = null;
 		}
 
@@ -2152,7 +2150,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			userProfile.release();
 		}
 		userProfile = null;
-		taskQueue.clear();
+		taskQueue.flushRequests();
 
 		if (blurBitmap != null) {
 			if (!blurBitmap.isRecycled()) {
@@ -2166,12 +2164,12 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		}
 
 		if (dynamicAdapter != null) {
-			dynamicAdapter.release();
+			dynamicAdapter.releasePlayer();
 		}
-		PublishManager.release(this);
-		PublishManager.removeListener(this);
+		DynamicPublishManager.popContext(this);
+		DynamicPublishManager.removeListener(this);
 		if (playBackAdapter != null) {
-			playBackAdapter.release();
+			playBackAdapter.releasePlayer();
 		}
 	}
 
@@ -2211,7 +2209,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			MessageCenter.getInstance().post(msg);
 		}
 		if (dynamicAdapter != null) {
-			dynamicAdapter.pause();
+			dynamicAdapter.pausePlayback();
 		}
 	}
 
@@ -2229,7 +2227,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		if (msg.getRc() == 30001005L
 				|| msg.getRc() == 30001007L) {
 			if (!isFinishing()) {
-				CommonUtil.showAlertDialog(NameUserCard.this, getString(R.string.app_name),
+				CommonUtil.showReloginDialog(NameUserCard.this, getString(R.string.app_name),
 						getString(R.string.kk_error_http_invalid_token), false);
 			}
 			if (attentionDialog != null) {
@@ -2313,7 +2311,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		// the rename branch below needs rc 0.
 		if (rc == 30001047 || rc == 0) {
 
-			HttpManager.getInstance().viewUserInfo(userId);
+			HttpManager.getInstance().requestUserInfo(userId);
 
 			requestUserInfo();
 			DebugLog.debug(TAG, "update namecard info success");
@@ -2361,7 +2359,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			updateUserInfo();
 		} else {
 			if (CommonUtil.isActivityVisible(NameUserCard.this)) {
-				CommonUtil.toast(NameUserCard.this, ErrorMessages.getMessage(rc));
+				CommonUtil.toast(NameUserCard.this, ErrorMessages.getErrorMessage(rc));
 			}
 		}
 	}
@@ -2383,7 +2381,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			// handler (messages 5 then 4) rather than directly.
 			userProfile = info.copy();
 			if (isSelf) {
-				AppSettings.getInstance().setMyProfile((SelfUserInfo) userProfile);
+				AppSettings.getInstance().setUserProfile((PhotoAlbum) userProfile);
 				AppSettings.getInstance().setPhotoList(userProfile.getPhotoList());
 			}
 			if (userProfile == null) {
@@ -2406,17 +2404,17 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				}
 			}
 
-			HttpTask luckyTask = HttpManager.getInstance().getUserLuckyIds(userId);
+			ServerTask luckyTask = HttpManager.getInstance().getUserLuckyIds(userId);
 			if (luckyTask != null) {
-				taskQueue.add(luckyTask);
+				taskQueue.addRequest(luckyTask);
 			}
 
 			// Tickets are requested only for your own card; lucky IDs are requested for every
 			// user.
 			if (userId == AppSettings.getInstance().getUserId()) {
-				HttpTask ticketTask = HttpManager.getInstance().getUserTickets(userId);
+				ServerTask ticketTask = HttpManager.getInstance().getUserTickets(userId);
 				if (ticketTask != null) {
-					taskQueue.add(ticketTask);
+					taskQueue.addRequest(ticketTask);
 				}
 			}
 		} else {
@@ -2478,7 +2476,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				// Gallery photos are refreshed only while the screen is in the foreground; a
 				// download that finishes in the background is only logged.
 				if (photoScroller != null && !activityPaused) {
-					photoScroller.updatePhoto(dt.getUrl());
+					photoScroller.updatePhotoByUrl(dt.getUrl());
 				} else {
 					DebugLog.warn(TAG, "updatePhoto but mPhotoScroller=" + photoScroller + ",mActivityPaused="
 							+ activityPaused);
@@ -2602,7 +2600,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			CommonUtil.toast(NameUserCard.this, R.string.kk_delete_photo_success);
 
 			Photo p = (Photo) msg.getObject();
-			photoScroller.removePhoto(p);
+			photoScroller.deletePhoto(p);
 			// The local counter is decremented without refetching, so it tracks the strip only
 			// while every delete event matches a photo that is shown.
 			photoCount--;
@@ -2750,18 +2748,18 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		} else if (result.getType() == 20006026) {
 			if (result.isSuccess() && result instanceof IdHolder) {
 				if (dynamicAdapter != null) {
-					dynamicAdapter.setTop(((IdHolder) result).newsId);
+					dynamicAdapter.likeDynamic(((IdHolder) result).id);
 				}
 				if (playBackAdapter != null) {
-					playBackAdapter.setTop(((IdHolder) result).newsId);
+					playBackAdapter.markFavorite(((IdHolder) result).id);
 				}
 			}
 		} else if (result.getType() == 20006027 && result.isSuccess() && result instanceof IdHolder) {
 			if (dynamicAdapter != null) {
-				dynamicAdapter.cancelTop(((IdHolder) result).newsId);
+				dynamicAdapter.unlikeDynamic(((IdHolder) result).id);
 			}
 			if (playBackAdapter != null) {
-				playBackAdapter.cancelTop(((IdHolder) result).newsId);
+				playBackAdapter.unmarkFavorite(((IdHolder) result).id);
 			}
 		}
 	}
@@ -2778,9 +2776,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			finish();
 			break;
 		case -65481: {
-			ForwardInfo info = (ForwardInfo) ((ParseResult) result).getResult();
+			KeyedItem2 info = (KeyedItem2) ((ParseResult) result).getResult();
 			if (info != null && playBackAdapter != null) {
-				playBackAdapter.updateForward(info);
+				playBackAdapter.updateFavorite(info);
 			}
 			break;
 		}
@@ -2817,20 +2815,20 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				fansCountText.setText(Html.fromHtml(String.valueOf(userProfile.getFansCount())));
 			}
 
-			dynamicAdapter.onFollowed(userProfile.getUserId());
+			dynamicAdapter.onCommentAttention(userProfile.getUserId());
 
 			updateAttentionButton();
 
 			if (isTask) {
-				HttpTask task = HttpManager.getInstance().completeTask(10000003);
+				ServerTask task = HttpManager.getInstance().completeTask(10000003);
 				if (task != null) {
-					taskQueue.add(task);
+					taskQueue.addRequest(task);
 				}
 				isTask = false;
 			}
 
 			if (playBackAdapter != null) {
-				playBackAdapter.onFollowed();
+				playBackAdapter.markAllOn();
 			}
 		}
 	}
@@ -2855,9 +2853,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					fansCountText.setText(Html.fromHtml(String.valueOf(userProfile.getFansCount())));
 				}
 				updateAttentionButton();
-				dynamicAdapter.onUnfollowed(userProfile.getUserId());
+				dynamicAdapter.onCommentUnattention(userProfile.getUserId());
 				if (playBackAdapter != null) {
-					playBackAdapter.onUnfollowed();
+					playBackAdapter.markAllOff();
 				}
 			}
 		}
@@ -2866,10 +2864,10 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	private void onNewsDeleted(BaseParser result) {
 		if (result.getRc() == 0) {
 			if (dynamicAdapter != null) {
-				dynamicAdapter.removeNews(((Long) result.getExtra("newsId")).longValue());
+				dynamicAdapter.removeDynamic(((Long) result.getExtra("newsId")).longValue());
 			}
 			if (postAdapter != null) {
-				postAdapter.removeNews(((Long) result.getExtra("newsId")).longValue());
+				postAdapter.removeDynamic(((Long) result.getExtra("newsId")).longValue());
 			}
 			// Removes every grid cell of the deleted post, since one image post fills several
 			// cells.
@@ -2881,8 +2879,10 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					iterator.remove();
 				}
 			}
-			if (pageController.isPreviewing()) {
-				pageController.refresh();
+			// The preview holds its own copy of the list, so it is given the list without the
+			// deleted post.
+			if (pageController.isShowing()) {
+				pageController.updatePhotos(filterImages(postItems), true);
 			}
 		}
 	}
@@ -2890,19 +2890,19 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	private void onPropUsed(BaseParser result) {
 		if (isSelf && result.isSuccess()) {
 			PropItem prop = (PropItem) result.getExtra("prop");
-			AppSettings.getInstance().setLuckyIdType(prop.luckyIdType);
-			int luckyId = prop.luckyId;
+			AppSettings.getInstance().setLuckyIdType(prop.luckIdType);
+			int luckyId = prop.luckId;
 			// Lucky-ID fields are stored only when the new ID is positive, but the type is always
 			// stored and the ID line always redrawn.
 			if (luckyId > 0) {
 				AppSettings.getInstance().setLuckyId(luckyId);
-				AppSettings.getInstance().setLuckyIdColor(prop.luckyIdColor);
+				AppSettings.getInstance().setLuckyIdColor(prop.iconType);
 				if (userProfile == null) {
 					return;
 				}
 				userProfile.setLuckyId(luckyId);
-				userProfile.setLuckyIdType(prop.luckyIdType);
-				userProfile.setLuckyIdColor(prop.luckyIdColor);
+				userProfile.setLuckyIdType(prop.luckIdType);
+				userProfile.setLuckyIdColor(prop.iconType);
 			}
 			updateIdView();
 		}
@@ -2924,13 +2924,13 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 
 	private void onNewsForwarded(BaseParser result) {
 		if (result instanceof ParseResult) {
-			ForwardInfo info = (ForwardInfo) ((ParseResult) result).getResult();
+			KeyedItem2 info = (KeyedItem2) ((ParseResult) result).getResult();
 			if (info != null) {
 				if (dynamicAdapter != null) {
-					dynamicAdapter.onNewsForwarded(info);
+					dynamicAdapter.addComment(info);
 				}
 				if (playBackAdapter != null) {
-					playBackAdapter.onNewsForwarded(info);
+					playBackAdapter.updateComment(info);
 				}
 			}
 		}
@@ -2938,27 +2938,28 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 
 	private void onVideoForwarded(BaseParser result) {
 		if (result instanceof ParseResult) {
-			ForwardInfo info = (ForwardInfo) ((ParseResult) result).getResult();
+			KeyedItem2 info = (KeyedItem2) ((ParseResult) result).getResult();
 			if (info != null) {
 				if (dynamicAdapter != null) {
-					dynamicAdapter.onVideoForwarded(info);
+					dynamicAdapter.addComment(info);
 				}
 				if (playBackAdapter != null) {
-					playBackAdapter.onVideoForwarded(info);
+					playBackAdapter.addCommentToTop(info);
 				}
 			}
 		}
 	}
 
+	// 20006006 reports a deleted comment through the "NewsComment" extra.
 	private void onCommentAdded(BaseParser result) {
-		if (result.getRc() == 0 && result.getExtra("NewsComment") instanceof LinkInfo) {
-			LinkInfo comment = (LinkInfo) result.getExtra("NewsComment");
+		if (result.getRc() == 0 && result.getExtra("NewsComment") instanceof VideoInfo2) {
+			VideoInfo2 comment = (VideoInfo2) result.getExtra("NewsComment");
 			if (comment != null) {
 				if (dynamicAdapter != null) {
-					dynamicAdapter.onCommentAdded(comment);
+					dynamicAdapter.removeComment(comment);
 				}
 				if (playBackAdapter != null) {
-					playBackAdapter.onCommentAdded(comment);
+					playBackAdapter.removeComment(comment);
 				}
 			}
 		}
@@ -3006,7 +3007,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				card.updatePosterCount();
 				break;
 			case 8:
-				CommonUtil.toastCenter(card, ErrorMessages.getMessage(((Long) msg.obj).longValue()));
+				CommonUtil.toastCenter(card, ErrorMessages.getErrorMessage(((Long) msg.obj).longValue()));
 				break;
 			case 9:
 				card.updateIdView();

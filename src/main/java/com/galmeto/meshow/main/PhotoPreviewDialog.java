@@ -253,7 +253,7 @@ public class PhotoPreviewDialog {
 					// position 8 (10-8=2) but not at 7.
 					if (count - position < 3) {
 						loadingMore = true;
-						((NameUserCard)activity).loadPostPage(((NameUserCard)activity).pageIndex, 10, true);
+						((NameUserCard)activity).loadPostNews(((NameUserCard)activity).postCount, 10, true);
 					}
 				}
 			}

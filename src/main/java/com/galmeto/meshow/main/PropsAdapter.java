@@ -72,7 +72,7 @@ public class PropsAdapter extends BaseAdapter {
 							if (task != null) {
 								cardActionHandler.addRequest(task);
 							}
-						} else if (item.luckyId > 0) {
+						} else if (item.luckId > 0) {
 							progressDialog.setMessage(context.getString(R.string.kk_name_card_set_default_luck_id));
 							progressDialog.show();
 							ServerTask task = HttpManager.getInstance().setDefaultLuckId(item);
@@ -80,7 +80,7 @@ public class PropsAdapter extends BaseAdapter {
 								cardActionHandler.addRequest(task);
 							}
 						}
-					} else if (item.type == 2) {
+					} else if (item.sortKey == 2) {
 						progressDialog.setMessage(context.getString(R.string.kk_stealth_switch));
 						progressDialog.show();
 						ServerTask task = HttpManager.getInstance().switchStealth();
@@ -144,7 +144,7 @@ public class PropsAdapter extends BaseAdapter {
                 }
 				// Type 4 entries are dropped before the new list is merged, so refreshed type 4
 				// items replace the old ones instead of piling up.
-				if (this.items.get(i).type == 4) {
+				if (this.items.get(i).sortKey == 4) {
 					this.items.remove(i);
 				}
 			}
@@ -163,8 +163,8 @@ public class PropsAdapter extends BaseAdapter {
 	public void updateLuckIdState(int lukId, int status) {
 		if (status == 0) {
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).luckyId > 0) {
-					if (lukId == items.get(i).luckyId) {
+				if (items.get(i).luckId > 0) {
+					if (lukId == items.get(i).luckId) {
 						items.get(i).useState = 1;
 					} else {
 						items.get(i).useState = 2;
@@ -176,13 +176,13 @@ public class PropsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only car items (carPropId > 0) are touched, matched on carId. The dialog is dismissed
+	 * Only car items (carId > 0) are touched, matched on carId. The dialog is dismissed
 	 * whatever the status.
 	 */
 	public void updateCarState(long caId, int status) {
 		if (status == 0) {
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).carPropId > 0) {
+				if (items.get(i).carId > 0) {
 					if (caId == items.get(i).carId) {
 						items.get(i).useState = 1;
 					} else {
@@ -207,8 +207,8 @@ public class PropsAdapter extends BaseAdapter {
 	 */
 	public void updateCountdown(int luckId, long leaveTime, int time, int isUseSelf) {
 		for (int i = 0; i < items.size(); i++) {
-			if (luckId == items.get(i).luckyId) {
-				items.get(i).usingState = 1;
+			if (luckId == items.get(i).luckId) {
+				items.get(i).idState = 1;
 				// leaveTime is an absolute epoch time in milliseconds. It is stored as
 				// milliseconds remaining from now, which is the unit formatLeftTime expects.
 				items.get(i).leftTime = leaveTime - System.currentTimeMillis();
@@ -216,12 +216,12 @@ public class PropsAdapter extends BaseAdapter {
 		}
 		if (isUseSelf == 0) {
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).ticketState == 1) {
-					int count = items.get(i).ticketCount;
+				if (items.get(i).id == 1) {
+					int count = items.get(i).count;
 					// Each unit of time costs 4 tickets. For example, time 3 takes 12 off
-					// ticketCount. This only applies to items whose ticketState is 1, and only
+					// count. This only applies to items whose id is 1 (lucky tickets), and only
 					// when isUseSelf is 0.
-					items.get(i).ticketCount = count - time * 4;
+					items.get(i).count = count - time * 4;
 				}
 			}
 		}
@@ -313,7 +313,7 @@ public class PropsAdapter extends BaseAdapter {
 					// must read the item from the view's tag.
 					holder.wearText.setTag(item);
 					holder.continueText.setTag(item);
-					switch (item.type) {
+					switch (item.sortKey) {
 					case 1:
 						if (isSelf) {
 							holder.wearText.setOnClickListener(wearClickListener);
@@ -324,7 +324,7 @@ public class PropsAdapter extends BaseAdapter {
 							holder.continueText.setVisibility(View.GONE);
 							holder.continueText.setOnClickListener(null);
 						}
-						if (!TextUtils.isEmpty(item.iconUrl)) {
+						if (!TextUtils.isEmpty(item.image)) {
 							holder.icon.setVisibility(View.VISIBLE);
 							holder.luckIdText.setVisibility(View.GONE);
 							loadImage(item, holder.icon);
@@ -339,7 +339,7 @@ public class PropsAdapter extends BaseAdapter {
 						}
 						if (isSelf) {
 							holder.text.setVisibility(View.VISIBLE);
-							String desc = formatLeftTime(item.leftTime, item.usingState, item.luckyId, item.luckSaveDays, item.luckKind, item.type);
+							String desc = formatLeftTime(item.leftTime, item.idState, item.luckId, item.remainDays, item.luckIdType, item.sortKey);
 							holder.text.setText(Html.fromHtml(desc + "<br /> "));
 						} else {
 							holder.text.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class PropsAdapter extends BaseAdapter {
 						if (isSelf) {
 							holder.uselessIcon.setVisibility(View.GONE);
 							holder.text.setVisibility(View.VISIBLE);
-							String desc = formatLeftTime(item.leftTime, item.usingState, item.luckyId, item.luckSaveDays, item.luckKind, item.type);
+							String desc = formatLeftTime(item.leftTime, item.idState, item.luckId, item.remainDays, item.luckIdType, item.sortKey);
 							holder.text.setText(Html.fromHtml(desc + "<br /> "));
 						} else {
 							holder.text.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class PropsAdapter extends BaseAdapter {
 						if (isSelf) {
 							holder.uselessIcon.setVisibility(View.GONE);
 							holder.wearText.setOnClickListener(wearClickListener);
-							if (item.renewable) {
+							if (item.reNew) {
 								holder.continueText.setVisibility(View.VISIBLE);
 								holder.continueText.setOnClickListener(useClickListener);
 							}
@@ -394,30 +394,30 @@ public class PropsAdapter extends BaseAdapter {
 						}
 						holder.icon.setVisibility(View.GONE);
 						holder.luckIdText.setVisibility(View.VISIBLE);
-						if (item.luckyId > 0) {
+						if (item.luckId > 0) {
 
-							// Kinds 1, 3 and 4 get a coloured background chosen by luckIdColor.
+							// Kinds 1, 3 and 4 get a coloured background chosen by iconType.
 							// Colour values outside 1 to 4 keep the orange default.
-							if (item.luckKind == 1 || item.luckKind == 3 || item.luckKind == 4) {
+							if (item.luckIdType == 1 || item.luckIdType == 3 || item.luckIdType == 4) {
 								Drawable normalBg = context.getResources().getDrawable(R.drawable.kk_lucky_id_orange_bg);
 								int id = R.drawable.kk_lucky_id_orange_bg;
-								if (item.luckIdColor == 1) {
+								if (item.iconType == 1) {
 									normalBg = context.getResources().getDrawable(R.drawable.kk_lucky_id_black_bg);
 									id = R.drawable.kk_lucky_id_black_bg;
-								} else if (item.luckIdColor == 2) {
+								} else if (item.iconType == 2) {
 									normalBg = context.getResources().getDrawable(R.drawable.kk_lucky_id_purple_bg);
 									id = R.drawable.kk_lucky_id_purple_bg;
-								} else if (item.luckIdColor == 3) {
+								} else if (item.iconType == 3) {
 									normalBg = context.getResources().getDrawable(R.drawable.kk_lucky_id_red_bg);
 									id = R.drawable.kk_lucky_id_red_bg;
-								} else if (item.luckIdColor == 4) {
+								} else if (item.iconType == 4) {
 									normalBg = context.getResources().getDrawable(R.drawable.kk_lucky_id_orange_bg);
 									id = R.drawable.kk_lucky_id_orange_bg;
 								}
 								if (normalBg != null) {
 									// An invalid id gets a greyscale copy of the drawable. A valid
 									// one is set by resource id so the coloured version is used.
-									if (item.luckIdValid != 1) {
+									if (item.light != 1) {
 										CommonUtil.toGrayscale(normalBg);
 										holder.luckIdText.setTextColor(context.getResources().getColor(R.color.kk_luckid_darkgraw));
 										// setBackground exists only from API 16, so older devices
@@ -433,7 +433,7 @@ public class PropsAdapter extends BaseAdapter {
 									}
 
 								}
-							} else if (item.luckKind == 40 || item.luckKind == 41 || item.luckKind == 42 || item.luckKind == 43 || item.luckKind == 44 || item.luckKind == 45) {
+							} else if (item.luckIdType == 40 || item.luckIdType == 41 || item.luckIdType == 42 || item.luckIdType == 43 || item.luckIdType == 44 || item.luckIdType == 45) {
 								Drawable normalBg = context.getResources().getDrawable(R.drawable.kk_namecard_sheng_id);
 								if (normalBg != null) {
 
@@ -443,12 +443,12 @@ public class PropsAdapter extends BaseAdapter {
 								}
 							}
 
-							holder.luckIdText.setText(String.valueOf(item.luckyId));
+							holder.luckIdText.setText(String.valueOf(item.luckId));
 							if (item.useState == 1) {
 								holder.uselessIcon.setVisibility(View.VISIBLE);
 								holder.uselessIcon.setImageResource(R.drawable.kk_name_card_luckid_use);
 								holder.setButton(R.string.kk_props_default_id, true);
-							} else if (item.useState == 2 && item.usingState == 1) {
+							} else if (item.useState == 2 && item.idState == 1) {
 								holder.setButton(R.string.kk_prop_item_dialog_use, false);
 								holder.uselessIcon.setVisibility(View.GONE);
 							} else {
@@ -457,7 +457,7 @@ public class PropsAdapter extends BaseAdapter {
 							}
 							if (isSelf) {
 								holder.text.setVisibility(View.VISIBLE);
-								String desc = formatLeftTime(item.leftTime, item.usingState, item.luckyId, item.luckSaveDays, item.luckKind, item.type);
+								String desc = formatLeftTime(item.leftTime, item.idState, item.luckId, item.remainDays, item.luckIdType, item.sortKey);
 								holder.text.setText(Html.fromHtml(desc + "<br /> "));
 							} else {
 								holder.text.setVisibility(View.GONE);
@@ -473,17 +473,17 @@ public class PropsAdapter extends BaseAdapter {
 							holder.text.setVisibility(View.GONE);
 							holder.wearText.setOnClickListener(null);
 						}
-						if (!TextUtils.isEmpty(item.iconUrl)) {
+						if (!TextUtils.isEmpty(item.image)) {
 							holder.icon.setVisibility(View.VISIBLE);
 							holder.luckIdText.setVisibility(View.GONE);
 							loadImage(item, holder.icon);
 						}
-						// Either wearState 2 or wearing 1 marks the medal as worn.
-						if (item.wearState == 2) {
+						// Either medalType 2 or maxLevel 1 marks the medal as worn.
+						if (item.medalType == 2) {
 							holder.uselessIcon.setVisibility(View.VISIBLE);
 							holder.uselessIcon.setImageResource(R.drawable.kk_name_card_medal_use);
 							holder.setButton(R.string.kk_prop_wearing, true);
-						} else if (item.wearing == 1) {
+						} else if (item.maxLevel == 1) {
 							holder.uselessIcon.setVisibility(View.VISIBLE);
 							holder.uselessIcon.setImageResource(R.drawable.kk_name_card_medal_use);
 							holder.setButton(R.string.kk_prop_wearing, true);
@@ -493,7 +493,7 @@ public class PropsAdapter extends BaseAdapter {
 						}
 						// Unlike the other types, the medal description is filled in for every
 						// viewer. Its visibility was already set above.
-						String medalDesc = formatLeftTime(item.leftTime, item.usingState, item.luckyId, item.luckSaveDays, item.luckKind, item.type);
+						String medalDesc = formatLeftTime(item.leftTime, item.idState, item.luckId, item.remainDays, item.luckIdType, item.sortKey);
 						holder.text.setText(Html.fromHtml(medalDesc + "<br /> "));
 						holder.continueText.setVisibility(View.GONE);
 						holder.continueText.setOnClickListener(null);
@@ -503,14 +503,14 @@ public class PropsAdapter extends BaseAdapter {
 						holder.continueText.setOnClickListener(null);
 						if (isSelf) {
 							holder.wearText.setOnClickListener(wearClickListener);
-							if (item.renewable) {
+							if (item.canRenew) {
 								holder.continueText.setVisibility(View.VISIBLE);
 								holder.continueText.setOnClickListener(useClickListener);
 							}
 						} else {
 							holder.wearText.setOnClickListener(null);
 						}
-						if (!TextUtils.isEmpty(item.iconUrl)) {
+						if (!TextUtils.isEmpty(item.image)) {
 							holder.icon.setVisibility(View.VISIBLE);
 							holder.luckIdText.setVisibility(View.GONE);
 							loadImage(item, holder.icon);
@@ -528,7 +528,7 @@ public class PropsAdapter extends BaseAdapter {
 						}
 						if (isSelf) {
 							holder.text.setVisibility(View.VISIBLE);
-							String desc = formatLeftTime(item.leftTime, item.usingState, item.luckyId, item.luckSaveDays, item.luckKind, item.type);
+							String desc = formatLeftTime(item.leftTime, item.idState, item.luckId, item.remainDays, item.luckIdType, item.sortKey);
 							holder.text.setText(Html.fromHtml(desc + "<br /> "));
 						} else {
 							holder.text.setVisibility(View.GONE);
@@ -540,18 +540,18 @@ public class PropsAdapter extends BaseAdapter {
 						holder.icon.setVisibility(View.VISIBLE);
 						holder.luckIdText.setVisibility(View.GONE);
 						holder.continueText.setVisibility(View.GONE);
-						if (item.ticketState == 1) {
+						if (item.id == 1) {
 							i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_namecard_luckyticket)).h()
 									.a(holder.icon);
 						}
 						// Ticket rows never show a badge or button, and they have no click actions
 						// at all.
-						if (item.ticketState == 1 || item.ticketState == 2) {
+						if (item.id == 1 || item.id == 2) {
 							holder.uselessIcon.setVisibility(View.GONE);
 							holder.wearText.setVisibility(View.GONE);
 						}
-						if (item.ticketState == 1 || item.ticketState == 2) {
-							String count = item.ticketCount + "";
+						if (item.id == 1 || item.id == 2) {
+							String count = item.count + "";
 							holder.text.setText(Html.fromHtml(context.getString(R.string.kk_prop_ticket_count, count) + "<br /> "));
 						}
 						break;
@@ -560,7 +560,7 @@ public class PropsAdapter extends BaseAdapter {
 						holder.wearText.setOnClickListener(null);
 						holder.continueText.setVisibility(View.GONE);
 						holder.continueText.setOnClickListener(null);
-						if (!TextUtils.isEmpty(item.iconUrl)) {
+						if (!TextUtils.isEmpty(item.image)) {
 							holder.icon.setVisibility(View.VISIBLE);
 							holder.luckIdText.setVisibility(View.GONE);
 							loadImage(item, holder.icon);
@@ -582,7 +582,7 @@ public class PropsAdapter extends BaseAdapter {
 							// The validity range is shown only when ticketPeriod is positive. The
 							// start and end times are formatted with patterns from string
 							// resources.
-							if (item.ticketPeriod > 0) {
+							if (item.leftTime > 0) {
 								SimpleDateFormat format = new SimpleDateFormat(context.getString(R.string.kk_ticket_start_time), Locale.getDefault());
 								SimpleDateFormat format1 = new SimpleDateFormat(context.getString(R.string.kk_ticket_end_time), Locale.getDefault());
 								desc = format.format(item.startTime) + format1.format(item.endTime);
@@ -607,7 +607,7 @@ public class PropsAdapter extends BaseAdapter {
 
 				// Types 1 and 3 never show a name row. Longer names are cut to 6 characters plus
 				// an ellipsis, so "ABCDEFGH" shows as "ABCDEF...".
-				if (item != null && !TextUtils.isEmpty(item.name) && item.type != 1 && item.type != 3) {
+				if (item != null && !TextUtils.isEmpty(item.name) && item.sortKey != 1 && item.sortKey != 3) {
 					String name = item.name;
 					if (item.name.length() > 6) {
 						name = item.name.substring(0, 6) + "...";
@@ -627,10 +627,10 @@ public class PropsAdapter extends BaseAdapter {
 	 * Skips loading when there is no URL or no target view.
 	 */
 	private void loadImage(PropItem data, ImageView iv) {
-		if (data == null || data.iconUrl == null)
+		if (data == null || data.image == null)
 			return;
 		if (iv != null) {
-			i_2.c(context.getApplicationContext()).a(data.iconUrl).h().a(iv);
+			i_2.c(context.getApplicationContext()).a(data.image).h().a(iv);
 		}
 	}
 
@@ -730,6 +730,16 @@ public class PropsAdapter extends BaseAdapter {
 	}
 
 	public void reset() {
+		clearData();
+	}
+
+	/**
+	 * Closes a progress dialog still open and empties the list, for when the screen goes away.
+	 */
+	public void release() {
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		clearData();
 	}
 

@@ -67,14 +67,14 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
             if (propItem == null || !isSelf) {
                 return;
             }
-            switch (propItem.type) {
+            switch (propItem.sortKey) {
                 case 5:
-                    // An item with expireTime 0 is ignored. handleType 2 sets this car for its
-                    // target user, and handleType 1 sends -1, which onFollowed treats as a cancel.
-                    if (propItem.expireTime != 0) {
-                        if (propItem.handleType == 2) {
-                            presenter.followUser(propItem.targetUserId);
-                        } else if (propItem.handleType == 1) {
+                    // An item with leftTime 0 is ignored. useState 2 (not in use) sets this car,
+                    // and useState 1 (in use) sends -1, which onFollowed treats as a cancel.
+                    if (propItem.leftTime != 0) {
+                        if (propItem.useState == 2) {
+                            presenter.followUser(propItem.carId);
+                        } else if (propItem.useState == 1) {
                             presenter.followUser(-1L);
                         }
                     }
@@ -109,11 +109,11 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
                 return;
             }
 
-            switch (propItem.type) {
+            switch (propItem.sortKey) {
                 case 1:
                     Intent vipIntent = new Intent(PropsListActivity.this, ActionWebview.class);
                     vipIntent.putExtra("ActionWebview.url", ServerUrlEnv.KK_SHOP_BUY_VIP.getUrl()
-                            + propItem.urlSuffix);
+                            + propItem.propId);
                     vipIntent.putExtra("ActionWebview.title", getString(R.string.kk_kktv_shop_title));
                     // Request code 1 makes onActivityResult reload the props when the shop page
                     // returns.
@@ -128,10 +128,10 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
 
             // This check runs after the switch and outside it, because type 5 falls into the
             // switch's default branch; it opens the car shop only when the item is buyable.
-            if (5 == propItem.type && propItem.buyable) {
+            if (5 == propItem.sortKey && propItem.canRenew) {
                 Intent intent = new Intent(PropsListActivity.this, ActionWebview.class);
                 intent.putExtra("ActionWebview.url", ServerUrlEnv.KK_SHOP_BUY_CAR.getUrl()
-                        + propItem.carUrlSuffix);
+                        + propItem.carId);
                 intent.putExtra("ActionWebview.title", getString(R.string.kk_kktv_shop_title));
                 startActivityForResult(intent, 1);
             }
@@ -190,11 +190,11 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
     }
 
     private void showContinueDialog(final PropItem prop) {
-        // Renewal needs a positive luckId and kind 1, 3 or 4; other items never open the dialog.
+        // Renewal needs a positive luckId and luckIdType 1, 3 or 4; other items never open the dialog.
         if (prop == null || prop.luckId <= 0) { // luckId 无效
             return;
         }
-        if (prop.kind != 1 && prop.kind != 3 && prop.kind != 4) {
+        if (prop.luckIdType != 1 && prop.luckIdType != 3 && prop.luckIdType != 4) {
             return;
         }
         // The dialog gets a snapshot of remainingLuck, so a deduction made afterwards is seen only
@@ -213,9 +213,9 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
     }
 
     private void handleProp(PropItem propItem) {
-        if (propItem.handleType == 2) {
+        if (propItem.useState == 2) {
             presenter.sendProp(propItem);
-        } else if (propItem.handleType == 1) {
+        } else if (propItem.useState == 1) {
             presenter.sendPropNotice(propItem);
         }
     }
@@ -279,8 +279,8 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
                 if (userMedal != null && userMedal.getMedalType() != 1) {
                     PropItem p = new PropItem(4);
                     p.name = userMedal.getName();
-                    p.grayImageUrl = userMedal.getGrayImageUrl();
-                    p.expireTime = userMedal.getExpireTime();
+                    p.image = userMedal.getGrayImageUrl();
+                    p.leftTime = userMedal.getExpireTime();
                     p.medalType = userMedal.getMedalType();
                     p.medalId = userMedal.getId();
                     p.maxLevel = userMedal.getMaxLevel();
@@ -317,8 +317,8 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
                 if (userMedal != null && userMedal.getMedalType() != 1) {
                     PropItem p = new PropItem(4);
                     p.name = userMedal.getName();
-                    p.grayImageUrl = userMedal.getGrayImageUrl();
-                    p.expireTime = userMedal.getExpireTime();
+                    p.image = userMedal.getGrayImageUrl();
+                    p.leftTime = userMedal.getExpireTime();
                     p.medalType = userMedal.getMedalType();
                     p.medalId = userMedal.getId();
                     p.maxLevel = userMedal.getMaxLevel();
@@ -332,7 +332,7 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
         // A VIP item is shown only on the user's own page and only for a non-zero VIP level.
         if (user != null && isSelf && user.getVipLevel() != 0) {
             PropItem p = new PropItem(2);
-            p.expireTime = user.getVipExpireTime();
+            p.leftTime = user.getVipExpireTime();
             list.add(p);
         }
     }
@@ -407,8 +407,8 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
         final int luckId = prop.luckId;
         CommonUtil.showMessage(this, getString(R.string.kk_luck_set, luckId));
         AppSettings.getInstance().setLuckId(prop.luckId);
-        AppSettings.getInstance().setLuckType(prop.kind);
-        AppSettings.getInstance().setLuckIconType(prop.luckIconType);
+        AppSettings.getInstance().setLuckType(prop.luckIdType);
+        AppSettings.getInstance().setLuckIconType(prop.iconType);
         adapter.updateLuckIdState(luckId, 0);
     }
 
@@ -480,7 +480,7 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
                 } else {
                     List<PropItem> list2 = new ArrayList<PropItem>();
                     for (PropItem propItem : list) {
-                        if (propItem != null && propItem.type != 7) {
+                        if (propItem != null && propItem.sortKey != 7) {
                             list2.add(propItem);
                         }
                     }
@@ -574,8 +574,8 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
             // remainingLuck comes from the first ticket of ticketType 1; if there is none, the
             // value from before is kept.
             for (PropItem propItem : list) {
-                if (propItem.ticketType == 1) {
-                    remainingLuck = propItem.ticketValue;
+                if (propItem.id == 1) {
+                    remainingLuck = propItem.count;
                     break;
                 }
             }
@@ -686,19 +686,19 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
             // 续费按钮
             final Button sureButton = (Button) dialogView.findViewById(R.id.sure_btn);
 
-            if (prop.kind == 1 || prop.kind == 3 || prop.kind == 4) {
+            if (prop.luckIdType == 1 || prop.luckIdType == 3 || prop.luckIdType == 4) {
                 Drawable luckIdBgDrawable = ResUtil.getDrawableById(R.drawable.kk_lucky_id_orange_bg);
                 int bgId = R.drawable.kk_lucky_id_orange_bg;
-                if (prop.luckIconType == 1) {
+                if (prop.iconType == 1) {
                     luckIdBgDrawable = ResUtil.getDrawableById(R.drawable.kk_lucky_id_black_bg);
                     bgId = R.drawable.kk_lucky_id_black_bg;
-                } else if (prop.luckIconType == 2) {
+                } else if (prop.iconType == 2) {
                     luckIdBgDrawable = ResUtil.getDrawableById(R.drawable.kk_lucky_id_purple_bg);
                     bgId = R.drawable.kk_lucky_id_purple_bg;
-                } else if (prop.luckIconType == 3) {
+                } else if (prop.iconType == 3) {
                     luckIdBgDrawable = ResUtil.getDrawableById(R.drawable.kk_lucky_id_red_bg);
                     bgId = R.drawable.kk_lucky_id_red_bg;
-                } else if (prop.luckIconType == 4) {
+                } else if (prop.iconType == 4) {
                     luckIdBgDrawable = ResUtil.getDrawableById(R.drawable.kk_lucky_id_orange_bg);
                     bgId = R.drawable.kk_lucky_id_orange_bg;
                 }
@@ -706,7 +706,7 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
                     // Any luckType other than 1 shows the background in grayscale with dark text.
                     // For luckType 1 the background is set by resource id, so the colored drawable
                     // is used as is.
-                    if (prop.luckType != 1) {
+                    if (prop.light != 1) {
                         CommonUtil.toGrayscale(luckIdBgDrawable);
                         luckIdView.setTextColor(ResUtil.getColor2(R.color.kk_luckid_darkgraw));
                         // setBackgroundDrawable is used below JELLY_BEAN because setBackground
@@ -808,7 +808,7 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
                 // The xiubi balance is checked against xiubiPrice × payMonths. For example, a
                 // price of 100 over 3 months needs a balance of at least 300 before the continue
                 // action is offered.
-                if (AppSettings.getInstance().getXiubiBalance() >= prop.xiubiPrice * payMonths) {
+                if (AppSettings.getInstance().getXiubiBalance() >= prop.renewPrice * payMonths) {
                     sureButton.setText(ResUtil.getStringById(R.string.kk_prop_continue));
                     // A new click listener is set each time the options are recomputed, so the
                     // button always acts on the latest payMonths and useXiubi.
@@ -861,30 +861,30 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
             // If the luck balance cannot cover luckPrice × payMonths, the choice is forced back to
             // xiubi even when the user had picked luck. For example, with luckPrice 4, payMonths 6
             // and luckBalance 20, 20 < 24, so useXiubi becomes true.
-            if (luckBalance < prop.luckPrice * payMonths) {
+            if (luckBalance < prop.renewTicket * payMonths) {
                 useXiubi = true;
                 xiubiPay.setText(Html.fromHtml(ResUtil.getFormattedString(R.string.kk_prop_xiubi_pay_selected,
-                        String.valueOf(prop.xiubiPrice * payMonths))));
+                        String.valueOf(prop.renewPrice * payMonths))));
                 luckPay.setText(ResUtil.getFormattedString(R.string.kk_prop_luck_pay_nomal,
-                        String.valueOf(prop.luckPrice * payMonths)));
+                        String.valueOf(prop.renewTicket * payMonths)));
                 luckPay.setTextColor(context.getResources().getColor(R.color.kk_cccccc));
                 setPayTypeSelected(xiubiIcon, true);
                 setPayTypeSelected(luckIcon, false);
             } else {
                 if (useXiubi) {
                     xiubiPay.setText(Html.fromHtml(ResUtil.getFormattedString(R.string.kk_prop_xiubi_pay_selected,
-                            String.valueOf(prop.xiubiPrice * payMonths))));
+                            String.valueOf(prop.renewPrice * payMonths))));
                     luckPay.setText(ResUtil.getFormattedString(R.string.kk_prop_luck_pay_nomal,
-                            String.valueOf(prop.luckPrice * payMonths)));
+                            String.valueOf(prop.renewTicket * payMonths)));
                     luckPay.setTextColor(context.getResources().getColor(R.color.kk_474747));
                     setPayTypeSelected(xiubiIcon, true);
                     setPayTypeSelected(luckIcon, false);
                 } else {
                     xiubiPay.setText(ResUtil.getFormattedString(R.string.kk_prop_xiubi_pay_nomal,
-                            String.valueOf(prop.xiubiPrice * payMonths)));
+                            String.valueOf(prop.renewPrice * payMonths)));
 
                     luckPay.setText(Html.fromHtml(ResUtil.getFormattedString(R.string.kk_prop_luck_pay_selected,
-                            String.valueOf(prop.luckPrice * payMonths))));
+                            String.valueOf(prop.renewTicket * payMonths))));
                     setPayTypeSelected(xiubiIcon, false);
                     setPayTypeSelected(luckIcon, true);
                 }

@@ -73,7 +73,7 @@ public class SnsPresenter extends BasePresenter<SnsView> implements ResultCallba
   public void sendProp(final PropItem prop) {
     // No callback is passed, so the result reaches this presenter's onResult and is matched there
     // by status 10005046.
-    TaskRegistry.getInstance().submit(new TypedRoomRequest(getContext(), prop.id, prop.roomId) {
+    TaskRegistry.getInstance().submit(new TypedRoomRequest(getContext(), prop.luckId, prop.luckIdType) {
       @Override
       public BaseParser createResult() {
         // The result is built by createParser so the parser carries the prop as an extra.
@@ -93,7 +93,7 @@ public class SnsPresenter extends BasePresenter<SnsView> implements ResultCallba
 
   public void sendPropNotice(final PropItem prop) {
     // Same pattern as sendProp; onResult matches this result by status 10005064.
-    TaskRegistry.getInstance().submit(new UserStatusRequest(getContext(), prop.id) {
+    TaskRegistry.getInstance().submit(new UserStatusRequest(getContext(), prop.luckId) {
       @Override
       public BaseParser createResult() {
         return createParser();

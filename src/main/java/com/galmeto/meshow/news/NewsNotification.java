@@ -114,7 +114,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
     private boolean pendingSync;
     /**
      * remainCount is the number of server items not yet fetched. It is seeded from the reply's
-     * HParam only while it is 0, and goes down by pageSize per page. For example, 45 becomes 25
+     * LParam only while it is 0, and goes down by pageSize per page. For example, 45 becomes 25
      * after one page, then 5, then 0.
      */
     private int remainCount;
@@ -178,11 +178,11 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
     public void onResume() {
         paused = false;
         if (listAdapter != null) {
-            listAdapter.resume();
+            listAdapter.onBegin();
         }
 
         if (noticeAdapter != null) {
-            noticeAdapter.resume();
+            noticeAdapter.onBegin();
         }
         super.onResume();
     }
@@ -195,11 +195,11 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
     protected void onPause() {
         paused = true;
         if (listAdapter != null) {
-            listAdapter.pause();
+            listAdapter.onEnd();
         }
 
         if (noticeAdapter != null) {
-            noticeAdapter.pause();
+            noticeAdapter.onEnd();
         }
         super.onPause();
     }
@@ -338,8 +338,8 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
             // Pull-to-refresh starts over: cursor, counters and page index go back to their
             // first-page values before a fresh server page is requested.
             @Override
-            public void onUpdate() {
-                DebugLog.verbose(logTag, "onUpdate");
+            public void onRefresh() {
+                DebugLog.verbose(logTag, "onRefresh");
                 nextCursor = 0;
                 remainCount = 0;
                 requestType = requestInitial;
@@ -349,7 +349,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
             }
 
             @Override
-            public void onPull() {
+            public void onPulling() {
             }
 
             @Override
@@ -531,17 +531,17 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
                                             switch (newsType) {
                                                 case 2:
                                                     secretaryModel
-                                                            .asyncDeleteMessage(NewsNotification.this, AppSettings.getInstance().getUserId());
+                                                            .asyncDeleteAccount(NewsNotification.this, AppSettings.getInstance().getUserId());
                                                     listAdapter.clearData();
                                                     listAdapter.notifyDataSetChanged();
                                                     break;
                                                 case 3:
-                                                    dynamicModel.asyncDeleteMessage(NewsNotification.this, AppSettings.getInstance().getUserId());
+                                                    dynamicModel.asyncDeleteAccount(NewsNotification.this, AppSettings.getInstance().getUserId());
                                                     listAdapter.clearData();
                                                     listAdapter.notifyDataSetChanged();
                                                     break;
                                                 case 4:
-                                                    systemModel.asyncDeleteMessage(NewsNotification.this, AppSettings.getInstance()
+                                                    systemModel.asyncDeleteAccount(NewsNotification.this, AppSettings.getInstance()
                                                             .getUserId());
                                                     noticeAdapter.clear();
                                                     noticeAdapter.notifyDataSetChanged();
@@ -602,7 +602,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
                         }
                         break;
                     // stateNotice shows one page. loadedCount adds up across pages and is set back
-                    // to 0 on the first page by onPageLoaded or by a refresh. The empty view shows
+                    // to 0 on the first page by onUpdated or by a refresh. The empty view shows
                     // only when nothing has been loaded in total. Types 5 and 6 also broadcast
                     // stateDelete when empty.
                     case stateNotice:
@@ -749,7 +749,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
     }
 
     /**
-     * prevCursor keeps the cursor in use before this load, so onMessagesLoaded can go back to it
+     * prevCursor keeps the cursor in use before this load, so onResult(ArrayList) can go back to it
      * after a marker. Types 5 and 6 have no store, so for them this does nothing.
      */
     private void loadSince(long id) {
@@ -932,7 +932,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
      * nextCursor for a load-more.
      */
     @Override
-    public void onPageLoaded(boolean lastPage, ArrayList<BaseItem> messages) {
+    public void onUpdated(boolean lastPage, ArrayList<BaseItem> messages) {
         if (messages != null) {
             messages.clear();
         }
@@ -987,7 +987,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
      * Only the first marker counts, because the method returns there.
      */
     @Override
-    public void onMessagesLoaded(ArrayList<BaseItem> messages) {
+    public void onResult(ArrayList<BaseItem> messages) {
 
         // serverCount is the unread total kept by the store. hasMoreLocal compares it against
         // loadedCount to decide whether another local page exists.
@@ -1061,11 +1061,11 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
             MessageCenter.getInstance().unregisterListener(listenerId);
         }
         if (listAdapter != null) {
-            listAdapter.release();
+            listAdapter.onCancel();
         }
 
         if (noticeAdapter != null) {
-            noticeAdapter.release();
+            noticeAdapter.onCancel();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1078,7 +1078,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
      * equal to the rows now shown, so the row count stays the same.
      */
     @Override
-    public void onUpdateCount(int totalUnreadCount) {
+    public void onRead(int totalUnreadCount) {
         if (totalUnreadCount > 1) {
             switch (newsType) {
                 case 3: {
@@ -1115,7 +1115,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
                 }
                 break;
             // Reply to a page request made by loadPage. requestType is only cleared in
-            // onMessagesLoaded, so during an initial load it still reads requestInitial here. In
+            // onResult(ArrayList), so during an initial load it still reads requestInitial here. In
             // that case the whole store is marked read first.
             case 10006104:
                 progressBar.hideAll();
@@ -1137,14 +1137,14 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
                     }
                     SimpleDateFormat df = new SimpleDateFormat("HH:mm");
                     String time = df.format(System.currentTimeMillis());
-                    refreshLayout.setLastUpdateTime(getString(R.string.last_update, time));
+                    refreshLayout.setUpdateDate(getString(R.string.last_update, time));
 
                     final ArrayList<BaseItem> messageLists = (ArrayList<BaseItem>) msg.getData();
 
-                    // HParam carries the total still to fetch. It is read only when nothing is
+                    // LParam carries the total still to fetch. It is read only when nothing is
                     // outstanding, so a count already running down is not reset by a later page.
                     if (remainCount == 0) {
-                        remainCount = msg.getHParam();
+                        remainCount = msg.getLParam();
                     }
                     // For store-backed types with nothing left to fetch and no marker in progress,
                     // the server page is ignored and the list is reloaded from the store top.
@@ -1222,7 +1222,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
                             case 5:
                             case 6:
                                 // Types 5 and 6 count down remainCount here, since they have no
-                                // store to do it in onPageLoaded.
+                                // store to do it in onUpdated.
                                 if (remainCount <= pageSize) {
                                     remainCount = 0;
                                 } else {
@@ -1255,7 +1255,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
 
                         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
                         String time2 = df.format(System.currentTimeMillis());
-                        refreshLayout.setLastUpdateTime(getString(R.string.last_update, time2));
+                        refreshLayout.setUpdateDate(getString(R.string.last_update, time2));
                     } else {
                         DebugLog.error(logTag, "load news list error->" + rc);
                         Message handlerMsg = handler.obtainMessage(stateError);
@@ -1274,7 +1274,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
 
                         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
                         String time3 = df.format(System.currentTimeMillis());
-                        refreshLayout.setLastUpdateTime(getString(R.string.last_update, time3));
+                        refreshLayout.setUpdateDate(getString(R.string.last_update, time3));
                     }
                 }
                 break;

@@ -1841,6 +1841,17 @@ public final class R {
     }
 
     public static final class id {
+        public static final int wish_layout = 0x7f080fab;
+        public static final int target_name = 0x7f080faa;
+        public static final int target_icon = 0x7f080fa9;
+        public static final int right_win = 0x7f080fa8;
+        public static final int mute = 0x7f080fa7;
+        public static final int mic_state = 0x7f080fa5;
+        public static final int mic_list = 0x7f080fa4;
+        public static final int host_score = 0x7f080fa3;
+        public static final int host_name = 0x7f080fa2;
+        public static final int host_icon = 0x7f080fa1;
+        public static final int host_combo = 0x7f080fa0;
         public static final int video_mode = 0x7f080f9f;
         public static final int tv_unit = 0x7f080f9e;
         public static final int top_layout = 0x7f080f9d;

@@ -30,9 +30,35 @@ import java.util.List;
  */
 public class CommentaryFlowLayout extends FlowLineLayout {
 
+    /** Add control shown alone when there are no labels. */
+    private TextView addTextView;
+    /** Add control that closes a list of labels. */
+    private ImageView addImageView;
+
     public CommentaryFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLineNum(2);
+        // Both add controls carry a hidden entry, which listeners take as the add-comment entry.
+        VideoInfo2 addEntry = new VideoInfo2();
+        addEntry.hidden = true;
+        OnClickListener addClick = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (flowClickListener != null) {
+                    flowClickListener.onFlowClick((VideoInfo2) v.getTag());
+                }
+            }
+        };
+        addTextView = new TextView(context);
+        addTextView.setText(R.string.kk_add);
+        addTextView.setTextColor(context.getResources().getColor(R.color.kk_999999));
+        addTextView.setBackgroundResource(R.drawable.kk_bg_with_corner_small_f3f5f9);
+        addTextView.setTag(addEntry);
+        addTextView.setOnClickListener(addClick);
+        addImageView = new ImageView(context);
+        addImageView.setImageResource(R.drawable.kk_report_add_pic);
+        addImageView.setTag(addEntry);
+        addImageView.setOnClickListener(addClick);
     }
 
     @SuppressLint("InflateParams")

@@ -119,7 +119,7 @@ public class ExitDialogs extends CommonUtil {
     public static Dialog showForceExitDialog(final GameRoomFragment fragment, final long roomId, Bundle bundle) {
         // Any tag whose handlers cast this context to Activity needs the room context to be an
         // Activity.
-        final Context context = fragment.getRoomContext();
+        final Context context = fragment.getRoom();
         DebugLog.verbose("TAG", "showForceExitDialog");
         int tag = bundle.getInt("forceTag");
         CharSequence title = bundle.getCharSequence("forceTitle");
@@ -302,7 +302,7 @@ public class ExitDialogs extends CommonUtil {
                     }
                 };
 
-                dialog = createDialog(context, title, msgStr, context.getString(R.string.kk_room_force_exit_dialog_login), posClick, context.getString(R.string.kk_cancel), negClick, false);
+                dialog = createDialog(context, String.valueOf(title), String.valueOf(msgStr), context.getString(R.string.kk_room_force_exit_dialog_login), posClick, context.getString(R.string.kk_cancel), negClick, false);
                 break;
 
             case 5:
@@ -329,13 +329,13 @@ public class ExitDialogs extends CommonUtil {
                 };
 
                 // Tags 5 and 7 always take the app name as title and ignore the bundle title.
-                dialog = createDialog(context, ResUtil.getAppName(), msgStr, context.getString(R.string.kk_room_force_exit_dialog_buy_vip), posClick2, context.getString(R.string.kk_cancel), negClick2, false);
+                dialog = createDialog(context, ResUtil.getAppName(), String.valueOf(msgStr), context.getString(R.string.kk_room_force_exit_dialog_buy_vip), posClick2, context.getString(R.string.kk_cancel), negClick2, false);
                 break;
             case 8:
                 // Tag 8 clears the token before the relogin dialog is shown. The dialog finishes
                 // the activity if the user cancels.
                 GameManager.getInstance().setToken(null);
-                dialog = showReloginDialog((Activity) context, ResUtil.getAppName(), String.valueOf(msgStr), true);
+                dialog = showReloginDialog((Activity) context, (CharSequence) ResUtil.getAppName(), msgStr, true);
                 break;
             default:
                 dialog = showCommonExitDialog(context, tag, roomId, title, msgStr, forcePositiveStr, forcePositiveUrl, forceCancelStr, forceCancelUrl);

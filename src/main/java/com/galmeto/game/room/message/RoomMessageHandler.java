@@ -9,25 +9,25 @@ import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.room.parser.AudienceCountParser;
 import com.galmeto.kkcommon.room.parser.BalanceParser;
 import com.galmeto.kkcommon.room.parser.BalanceParser2;
+import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.room.parser.ConfirmDialogParser;
 import com.galmeto.kkcommon.room.parser.ContentMessage;
 import com.galmeto.kkcommon.room.parser.ContentParser;
 import com.galmeto.kkcommon.room.parser.DialogInfo;
 import com.galmeto.kkcommon.room.parser.FlywayParser;
-import com.galmeto.kkcommon.net.message.parser.GiftActionParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.parser.GiftParser;
 import com.galmeto.kkcommon.room.parser.GiftSendParser;
-import com.galmeto.kkcommon.net.message.parser.MessageParser;
+import com.galmeto.kkcommon.room.parser.MsgParser;
 import com.galmeto.kkcommon.room.parser.MinRunWayParser;
 import com.galmeto.kkcommon.room.parser.PictureListParser;
 import com.galmeto.kkcommon.room.parser.PmcParser;
 import com.galmeto.kkcommon.room.parser.ProgRoomChangeParser;
-import com.galmeto.kkcommon.net.message.parser.RoomEventParser;
+import com.galmeto.kkcommon.net.message.parser.GiftWinningParser;
 import com.galmeto.kkcommon.room.parser.RoomMemberParser;
 import com.galmeto.kkcommon.room.parser.RoomOwnerParser;
-import com.galmeto.kkcommon.net.message.parser.SessionParser;
+import com.galmeto.kkcommon.room.parser.UserLevelParser;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.struct.RedPacketDetail;
@@ -61,42 +61,42 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onTipMessage(ContentMessage s) {
+    public void onContentMessage(ContentMessage s) {
         if (room != null) {
             room.sendTipMessage(s.getContent());
         }
     }
 
     @Override
-    public void onToastMessage(ContentMessage s) {
+    public void onContentMessageUpdate(ContentMessage s) {
         if (room != null) {
             room.sendToastMessage(s.getContent());
         }
     }
 
     @Override
-    public void onErrorMessage(ContentMessage s) {
+    public void onContentMessageRemove(ContentMessage s) {
         if (room != null) {
             room.sendErrorMessage(s.getContent());
         }
     }
 
     @Override
-    public void onAnnouncement(ContentParser contentParser) {
+    public void onContentParser(ContentParser contentParser) {
         if (room != null) {
             room.onAnnouncement(contentParser);
         }
     }
 
     @Override
-    public void onSessionUpdate(SessionParser s) {
+    public void onChatMessage(ChatMessageParser2 s) {
         if (room != null) {
             room.onSessionUpdate(s);
         }
     }
 
     @Override
-    public void onSessionEnd(SessionParser s) {
+    public void onChatMessageUpdate(ChatMessageParser2 s) {
         if (room != null) {
             room.onSessionEnd(s);
         }
@@ -171,7 +171,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onGiftReceived(GiftParser gift) {
+    public void onGift(GiftParser gift) {
         if (room != null) {
             room.onRoomStatusUpdate(gift.getGiftId(), gift.getQuantity(), gift.getUnit(), gift.getGiftName());
         }
@@ -209,7 +209,7 @@ public class RoomMessageHandler implements SocketListener2 {
      * The gift parser is not read; the room always gets a null object event.
      */
     @Override
-    public void onGiftEmpty(GiftParser giftParser) {
+    public void onGiftUpdate(GiftParser giftParser) {
         if (room != null) {
             room.onObjectEvent(null);
         }
@@ -220,14 +220,14 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onSessionEvent(SessionParser s) {
+    public void onChatMessageRemove(ChatMessageParser2 s) {
         if (room != null) {
             room.onSessionEvent(s);
         }
     }
 
     @Override
-    public void onNotice(GiftMessageParser2 giftMessageParser2) {
+    public void onGiftMessage2(GiftMessageParser2 giftMessageParser2) {
         if (room != null) {
             room.onNoticeEvent(giftMessageParser2);
         }
@@ -249,38 +249,38 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onGiftEvent(GiftActionParser parser) {
+    public void onUserLevel(UserLevelParser parser) {
         if (room != null) {
             room.onGiftEvent(parser);
         }
     }
 
     @Override
-    public void onGiftSent(GiftActionParser parser) {
+    public void onUserLevelUpdate(UserLevelParser parser) {
         if (room != null) {
             room.onGiftSent(parser);
         }
     }
 
     @Override
-    public void onGiftCancelled(GiftActionParser parser) {
+    public void onUserLevelRemove(UserLevelParser parser) {
         if (room != null) {
             room.onGiftCancelled(parser);
         }
     }
 
     @Override
-    public void onRoomMemberEnter(RoomMemberParser roomMember) {
+    public void onRoomMember(RoomMemberParser roomMember) {
         if (room != null) {
-            room.onUserEnterRoom(roomMember.getUserInfo(), roomMember.getCar(), roomMember
-                            .getFrom(),
+            room.onUserEnterRoom(roomMember.getUserInfo(), roomMember.isHasMedal(), roomMember
+                            .getCar(),
                     roomMember.getSortIndex(), roomMember.getFrontSortIndex(),
                     roomMember.getGuestCount());
         }
     }
 
     @Override
-    public void onUserAction(RoomMemberParser roomMember) {
+    public void onRoomMemberUpdate(RoomMemberParser roomMember) {
         if (room != null) {
             room.onUserAction(roomMember.getUserInfo(),
                     roomMember.getFrontSortIndex(), roomMember.getGuestCount());
@@ -295,7 +295,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onRankChanged(AudienceCountParser event) {
+    public void onAudienceCountUpdate(AudienceCountParser event) {
         if (room != null) {
             room.onRankChanged(event.getUserCount(), event.getGuestCount());
         }
@@ -309,7 +309,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onBalanceUpdated(BalanceParser2 balanceParser) {
+    public void onBalance2(BalanceParser2 balanceParser) {
         if (room != null) {
             room.updateCoins(balanceParser.getLeftMoney());
         }
@@ -317,7 +317,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onForceExit(ConfirmDialogParser event) {
+    public void onConfirmDialog(ConfirmDialogParser event) {
         if (room != null) {
             room.onForceExit(event.getErrCode(),
                     event.getDesc(), event.getTitle(), event.getConfirm(),
@@ -327,7 +327,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onRoomTipsDialog(DialogInfo dialogInfo) {
+    public void onDialogInfo(DialogInfo dialogInfo) {
         if (room != null) {
             room.showRoomTipsDialog(dialogInfo.getTitle(), dialogInfo.getDesc(), dialogInfo.getConfirm(), dialogInfo.getConfirmJump());
         }
@@ -352,30 +352,30 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onMsg(MessageParser msgParser) {
+    public void onMsg(MsgParser msgParser) {
         if (room != null) {
-            room.sendErrorMessage(msgParser.getMsg());
+            room.sendErrorMessage(msgParser.getMsg() != null ? msgParser.getMsg().content : null);
         }
     }
 
     @Override
-    public void onRedPacketDetail(RedPacketDetail redPacketDetail) {
+    public void onRedPacket(RedPacketDetail redPacketDetail) {
         if (room != null) {
-            room.onRedPacketDetail(redPacketDetail);
+            room.onRoomMsgEvent(redPacketDetail);
         }
     }
 
     @Override
-    public void onRoomConfig(PmcParser pmcParser) {
+    public void onPmc(PmcParser pmcParser) {
         DebugLog.verbose(tag, ">>onRoomConfig ");
     }
 
     @Override
-    public void onRoomConfigItem(RoomConfig roomConfig) {
+    public void onRoomConfig(RoomConfig roomConfig) {
     }
 
     @Override
-    public void onRoomConfigRemoved(RoomConfig roomConfig) {
+    public void onRoomConfigUpdate(RoomConfig roomConfig) {
     }
 
     /**
@@ -384,7 +384,7 @@ public class RoomMessageHandler implements SocketListener2 {
     @Override
     public void onJson(JSONObject message) {
         if (room != null)
-            room.onPrivateVRInvite(message);
+            room.onCustomMessage(message);
     }
 
     @Override
@@ -398,7 +398,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onRoomMember(RoomMember roomMember) {
+    public void onRoomMemberInfo(RoomMember roomMember) {
     }
 
     @Override
@@ -408,12 +408,12 @@ public class RoomMessageHandler implements SocketListener2 {
     @Override
     public void onSizeChanged(int size, int screen) {
         if (room != null) {
-            room.onSeatChanged(size, screen);
+            room.onDestroyView3(size, screen);
         }
     }
 
     @Override
-    public void onGiftPanelEvent(Gift gift, int priceType) {
+    public void onGiftWithCount(Gift gift, int priceType) {
         if (room != null) {
             room.onGiftPanelEvent(gift, priceType);
         }
@@ -429,7 +429,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onGiftBag(GiftSendParser giftSendParser) {
+    public void onGiftSend(GiftSendParser giftSendParser) {
         if (room != null) {
             room.onGiftBagEvent(giftSendParser);
         }
@@ -461,7 +461,7 @@ public class RoomMessageHandler implements SocketListener2 {
             case 50010102: {
                 FlywayParser flyway = new FlywayParser(((BaseKKRoom) room.getRoom()).getApplicationContext(), o);
                 flyway.parse();
-                room.onFlyway(flyway.getFlywayInfo());
+                room.onFlyWayList(flyway.getFlywayMessages());
                 result = true;
                 break;
             }
@@ -478,15 +478,15 @@ public class RoomMessageHandler implements SocketListener2 {
             case 10020011: {
                 MinRunWayParser minRunWayParser = new MinRunWayParser(o);
                 minRunWayParser.parse();
-                room.onMinRunWay(minRunWayParser.getRunWayInfo());
+                room.onMinRunWayMessage(minRunWayParser.getMinRunWay());
                 result = true;
                 break;
             }
             case 10010324:
-                RoomEventParser info = new RoomEventParser(o);
+                GiftWinningParser info = new GiftWinningParser(o);
                 info.parse();
                 if(room != null){
-                    room.onRoomEvent(info.getType(), info.getContent(), info.getId());
+                    room.onPrizeInfo(info.getPairImage(), info.getGiftImage(), info.getPrizeRate());
                 }
                 result = true;
                 break;
@@ -503,7 +503,7 @@ public class RoomMessageHandler implements SocketListener2 {
                         // The level is read only when bLevel is a nested object that has a level
                         // key; otherwise it is 0.
                         int bLevelLevel = (bLevelo != null && bLevelo.has("level")) ? bLevelo.getInt("level") : 0;
-                        room.onAnchorBulletScreen(userId, nickname, bLevelLevel, identity);
+                        room.onRoomUserUpdate(userId, nickname, bLevelLevel, identity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -519,7 +519,7 @@ public class RoomMessageHandler implements SocketListener2 {
                         int identity = o.has("identity") ? o.getInt("identity") : 0;
                         JSONObject bLevelo = o.has("bLevel") ? o.getJSONObject("bLevel") : null;
                         int bLevelLevel = (bLevelo != null && bLevelo.has("level")) ? bLevelo.getInt("level") : 0;
-                        room.onBulletScreen(userId, nickname, bLevelLevel, identity);
+                        room.onRoomUserRemove(userId, nickname, bLevelLevel, identity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -543,9 +543,9 @@ public class RoomMessageHandler implements SocketListener2 {
                 noticeParser.parse();
                 if (room != null) {
                     if (status == 10010223) {
-                        room.onUserNotice(noticeParser.getSender(), noticeParser.getReceiver(), noticeParser.getContent(), noticeParser.getInterval());
+                        room.onUserForbidden(noticeParser.getSender(), noticeParser.getReceiver(), noticeParser.getContent(), noticeParser.getInterval());
                     } else {
-                        room.onUserMessage(noticeParser.getSender(), noticeParser.getReceiver(), noticeParser.getContent());
+                        room.onUserKicked(noticeParser.getSender(), noticeParser.getReceiver(), noticeParser.getContent());
                     }
                 }
                 // Returns at once instead of breaking; the result is the same, true.
@@ -588,7 +588,7 @@ public class RoomMessageHandler implements SocketListener2 {
         if (AppConfig.lastUpdateTime == userId) {
             if (room != null) {
                 // Leave reason 4 means kicked; onUserBanned uses 6 for a ban.
-                room.onForcedLeave(4, false, 0, 0);
+                room.onRoomInfoChanged(4, false, 0, 0);
             }
         }
     }
@@ -607,7 +607,7 @@ public class RoomMessageHandler implements SocketListener2 {
         }
         if (AppConfig.lastUpdateTime == userId) {
             if (room != null) {
-                room.onForcedLeave(6, false, 0, 0);
+                room.onRoomInfoChanged(6, false, 0, 0);
             }
         }
     }

@@ -44,6 +44,7 @@ import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.parser.GiftSendParser;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.RoomView;
+import com.galmeto.kkcommon.room.view.RoomViewImpl;
 import com.galmeto.kkcommon.room.chat.EmoManager;
 import com.galmeto.kkcommon.room.flyway.MarqueeItem;
 import com.galmeto.kkcommon.room.gift.Gift;
@@ -847,14 +848,14 @@ public class VRHoriFragment extends GameRoomFragment implements
 				Context context = getRoom();
 				String title = ResUtil.getAppName();
 				String okText = context.getString(R.string.kk_know);
-				dialog = ExitDialogs.showAlertDialog(context, title,
+				dialog = ExitDialogs.createDialog(context, title,
 						text.toString(), null, null, okText, null, true);
 				dialog.setCanceledOnTouchOutside(false);
 				break;
 			}
 			return false;
 		case MSG_RECONNECT:
-			((RoomView) getRoomController())
+			((RoomViewImpl) getRoomController())
 					.reconnect();
 			DebugLog.error(TAG3, "MSG_BANG_RECONNECT>>>>>>"
 					+ reconnectCount);

@@ -307,6 +307,18 @@ public abstract class MessageDatabase extends DatabaseHelper {
 
 	protected abstract void createTable(SQLiteDatabase db);
 
+	/**
+	 * The helpers share one file, created by whichever opens it first, so each makes sure its own
+	 * table is there on every open (the statements are CREATE TABLE IF NOT EXISTS).
+	 */
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		if (!db.isReadOnly()) {
+			createTable(db);
+		}
+	}
+
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{

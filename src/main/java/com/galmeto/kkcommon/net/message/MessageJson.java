@@ -478,6 +478,36 @@ public class MessageJson {
     }
 
     /**
+     * 请求本场明星榜; the list comes back under the same tag, 10010814.
+     */
+    public static String getStarRankRequest() {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("MsgTag", 10010814);
+            jo.put("platform", 2);
+            jo.put("softVersion", GlobalConfig.port);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jo.toString();
+    }
+
+    /**
+     * 请求本场富豪榜; the list comes back under the same tag, 10010815.
+     */
+    public static String getRichRankRequest() {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("MsgTag", 10010815);
+            jo.put("platform", 2);
+            jo.put("softVersion", GlobalConfig.port);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jo.toString();
+    }
+
+    /**
      * 请求关闭房间
      */
     public static String requestCloseRoom() {

@@ -1,15 +1,19 @@
 package com.galmeto.kkcommon.room.delegate;
 
 import android.graphics.drawable.Drawable;
+import android.view.WindowManager;
 
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
+import com.galmeto.kkcommon.ijkplayer.PlayerManager;
+import com.galmeto.kkcommon.k.LayoutType;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.RoomManager;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.util.StatRemark;
 
 /**
@@ -217,6 +221,58 @@ public class RoomDelegate implements RoomView {
     public void onDataRefresh() {
         if (hasRoom()) {
             ((BaseKKRoom) room.getRoom()).getRoomCallback().onDataRefresh();
+        }
+    }
+
+    /** The screen stays on while the user is live on the mic. */
+    @Override
+    public void setMicLive(boolean live) {
+        if (hasRoom()) {
+            if (live) {
+                room.getRoom().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                room.getRoom().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    }
+
+    /** A PK shows the video in the PK layout; after it the room's own layout comes back. */
+    @Override
+    public void setPkMode(boolean pk) {
+        if (hasRoom()) {
+            if (pk) {
+                PlayerManager.getInstance().setLayout(LayoutType.TYPE_VERT_PK);
+            } else {
+                room.getRoom().refreshLayout();
+            }
+        }
+    }
+
+    @Override
+    public void onMicRequestBlocked() {
+        if (hasRoom()) {
+            CommonUtil.showToast(room.getRoom(), ResUtil.getStringByName("kk_disallow_mic_tip"));
+        }
+    }
+
+    @Override
+    public void sendTypedMessage(int type, String text) {
+        if (hasRoom()) {
+            ((BaseKKRoom) room.getRoom()).getRoomCallback().onMessageReceived(type, text);
+        }
+    }
+
+    @Override
+    public void showPanel() {
+        if (hasRoom()) {
+            CommonUtil.startUserLogin(room.getRoom(), ((BaseKKRoom) room.getRoom()).getRoomId());
+        }
+    }
+
+    @Override
+    public void showLoginDialog() {
+        if (hasRoom()) {
+            CommonUtil.showLoginCheck(room.getRoom());
         }
     }
 

@@ -57,11 +57,19 @@ public abstract class BaseRoomController implements RoomControl {
     }
 
     @Override
-    public void setPkInfo(long roomId, int roomSource) {
+    public void setPkUser(long userId, int roomSource) {
         BaseKKPushRoom room = getRoom();
         if (room != null) {
-            room.setPkUser(roomId, roomSource);
+            room.setPkUser(userId, roomSource);
         }
+    }
+
+    /**
+     * A face-dance push runs with the partner's id, kept like the PK partner's.
+     */
+    @Override
+    public void setDanceUser(long userId, int roomSource) {
+        setPkUser(userId, roomSource);
     }
 
     @Override
@@ -73,42 +81,58 @@ public abstract class BaseRoomController implements RoomControl {
     }
 
     @Override
-    public void changeDanceEndState(boolean isDance) {
+    public void setDanceMode(boolean isPunish) {
         BaseKKPushRoom room = getRoom();
         if (room != null) {
-            room.changeDanceEndState(isDance);
+            room.changeDanceEndState(isPunish);
         }
     }
 
-    /**
-     * Starts or stops the push.
-     */
     @Override
-    public void changePushStatus(boolean isPushing, int status) {
+    public void startPush() {
         BaseKKPushRoom room = getRoom();
-        if (room == null) {
-            return;
-        }
-        if (isPushing) {
+        if (room != null) {
             room.startPush();
-        } else {
-            room.stopPush();
         }
     }
 
     @Override
-    public void onDanceModeChange(boolean isOpen, boolean apply, long roomID, long toUID) {
+    public void setDanceState(boolean isOpen, boolean isPractice, long musicId, long toUID) {
         BaseKKPushRoom room = getRoom();
         if (room != null) {
-            room.onDanceModeChange(isOpen, apply, roomID, toUID);
+            room.onDanceModeChange(isOpen, isPractice, musicId, toUID);
         }
     }
 
     @Override
-    public void onPkModeChange(boolean isPush) {
+    public void setMainAnchor(boolean isPkPush) {
         BaseKKPushRoom room = getRoom();
         if (room != null) {
-            room.onPkModeChange(isPush);
+            room.onPkModeChange(isPkPush);
+        }
+    }
+
+    @Override
+    public void setMode(int mode) {
+        BaseKKPushRoom room = getRoom();
+        if (room != null) {
+            room.setScreenType(mode);
+        }
+    }
+
+    @Override
+    public void captureScreen() {
+        BaseKKPushRoom room = getRoom();
+        if (room != null) {
+            room.captureScreen();
+        }
+    }
+
+    @Override
+    public void close() {
+        BaseKKPushRoom room = getRoom();
+        if (room != null) {
+            room.confirmFinish();
         }
     }
 

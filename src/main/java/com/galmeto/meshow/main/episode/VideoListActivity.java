@@ -141,9 +141,9 @@ public class VideoListActivity extends BaseActivity {
         player.setLayoutParams(params);
         controller = new EpisodePlayView(this);
         player.setController(controller);
-        player.setScaleListener(new TextureVideoPlayer.ScaleListener() {
+        player.setScaleListener(new TextureVideoPlayer.OnScaleListener() {
             @Override
-            public void onScale(float oldRatio, float newRatio, float ratio) {
+            public void onScaleChanged(float oldRatio, float newRatio, float ratio) {
 
                 // A ratio of 0 is skipped so the division never divides by zero; only videos wider
                 // than tall show the fullscreen toggle.
@@ -304,7 +304,7 @@ public class VideoListActivity extends BaseActivity {
                     }
                 }) {
             @Override
-            public boolean isForced() {
+            public boolean isRepeatable() {
                 return true;
             }
         });
@@ -330,8 +330,8 @@ public class VideoListActivity extends BaseActivity {
                 controller.setBodyBg(danma.getPoster());
             }
 
-            player.release();
-            player.play(danma.getVideoUrl(), null);
+            player.reset();
+            player.setSource(danma.getVideoUrl(), null);
             player.setController(controller);
             player.setVolumeOpen(true);
 
@@ -357,7 +357,7 @@ public class VideoListActivity extends BaseActivity {
         super.onDestroy();
 
         if (player != null) {
-            player.release();
+            player.reset();
         }
 
         DeviceUtils.clearInputMethodViews(this);

@@ -39,7 +39,8 @@ import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.ActionWebview;
-import com.galmeto.meshow.AppSetting;
+import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.PendingRequestQueue;
 import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
 import com.galmeto.meshow.room.sns.HttpManager;
@@ -296,8 +297,8 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 	private void enterRoom(RoomNode item) {
 		// The current user's own entry opens the apply page in a web view while they have no bound
 		// room; otherwise the room itself is entered.
-		if (item.userId == AppSetting.getInstance().getCurrentUserId()
-				&& AppSetting.getInstance().getRoomBindCount() <= 0) {
+		if (item.userId == AppSettings.getInstance().getCurrentUserId()
+				&& CommonSettings.getInstance().getRoomBindCount() <= 0) {
 			Intent intent = new Intent(this, ActionWebview.class);
 			intent.putExtra("ActionWebview.url",
 					SnsUrlBuilder2.getApplyActorUrl());
@@ -309,7 +310,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 				Global.loginCount = 13;
 				Intent intent = CommonUtil.buildEnterRoomIntent(this, item.userId,
 						item.roomId, item.roomSource, item.streamType,
-						item.roomMode);
+						item.enterFrom);
 				// Global.lastUpdateTime holds the user id of the last room entered; re-entering
 				// the same room reorders the existing activity to the front, a different room uses
 				// single-top, and a value of 0 adds no flag.
@@ -322,7 +323,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 						Global.lastUpdateTime = item.userId;
 					}
 				}
-				CommonUtil.startRoom(this, intent);
+				CommonUtil.enterRoom(this, intent);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -584,7 +585,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 		if (msg.getRc() == 30001005L
 				|| msg.getRc() == 30001007L) {
 			if (!isFinishing()) {
-				CommonUtil.showMessageDialog(this, getString(R.string.app_name),
+				CommonUtil.showReloginDialog(this, getString(R.string.app_name),
 						getString(R.string.kk_error_http_invalid_token), false);
 			}
 			return;

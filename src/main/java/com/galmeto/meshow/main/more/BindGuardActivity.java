@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.parser.SimpleParser;
 import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.ContextMenu;
-import com.galmeto.kkcommon.widget.KKDialog.AlertDialogBuilder;
+import com.galmeto.kkcommon.widget.CustomDialog.AlertDialogBuilder;
 import com.galmeto.kkcommon.widget.SwitchButton;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.httpparser.DeviceListParser;

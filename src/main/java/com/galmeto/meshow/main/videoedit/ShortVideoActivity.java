@@ -550,42 +550,42 @@ public class ShortVideoActivity extends BaseActivity {
     private void initBeautyCallback() {
         if (beautyListener == null) {
             beautyListener = new VideoEditControlPanel.PanelListener() {
-                @Override public void onBeautyWhiteChange(int value) {
+                @Override public void onBeautyAdjusted(int value) {
                     DebugLog.info(logTag, "onBeautyWhiteChange lv = " + value);
                     if (recorder != null) {
                         recorder.setBeautyWhiteLevel(value);
                     }
                 }
 
-                @Override public void onBeautySoftenChange(int value) {
+                @Override public void onBeautyReset(int value) {
                     DebugLog.info(logTag, "onBeautySoftenChange lv = " + value);
                     if (recorder != null) {
                         recorder.setBeautySoftenLevel(value);
                     }
                 }
 
-                @Override public void onBeautyFaceLiftChange(int value) {
+                @Override public void onBeautyFiltered(int value) {
                     DebugLog.info(logTag, "onBeautyFaceLiftChange lv = " + value);
                     if (recorder != null) {
                         recorder.setCheekThinningLevel(value);
                     }
                 }
 
-                @Override public void onBeautyBigEyeChange(int value) {
+                @Override public void onBeautyMoistened(int value) {
                     DebugLog.info(logTag, "onBeautyBigEyeChange lv = " + value);
                     if (recorder != null) {
                         recorder.setEyeEnlargingLevel(value);
                     }
                 }
 
-                @Override public void onBeautyRuddyChange(int value) {
+                @Override public void onBeautyEdited(int value) {
                     DebugLog.info(logTag, "onBeautyRuddyChange lv = " + value);
                     if (recorder != null) {
                         recorder.setRuddyLevel(value);
                     }
                 }
 
-                @Override public void onEmotionItemSelect(AnimationsListDownloadInfo item) {
+                @Override public void onEmotionSelected(AnimationsListDownloadInfo item) {
                     DebugLog.info(logTag, "onEmotionItemSelect item = " + item);
                     if (recorder != null) {
                         if (item == null) {
@@ -608,7 +608,7 @@ public class ShortVideoActivity extends BaseActivity {
                                     ShortVideoActivity.this.finishActivity();
                                 }
                             }
-                        }).setFirstStepMode().show().showDialog();
+                        }).setFirstStepMode().show();
                 }
 
                 @Override public void onDeleteClick() {

@@ -24,6 +24,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
+import com.galmeto.meshow.push.apply.ApplyShowPicActivity;
 import com.galmeto.meshow.push.apply.BitmapUtils;
 import com.galmeto.meshow.push.apply.CameraHelper2;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
@@ -121,16 +122,16 @@ public class VerifyCameraActivity extends BaseActivity implements SurfaceHolder.
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    Bitmap rotatedBitmap = CameraHelper2.getInstance().rotateBitmap(cameraId, bitmap);
+                    Bitmap rotatedBitmap = CameraHelper2.getInstance().rotateBitmapForCamera(cameraId, bitmap);
                     // 按证件比例裁剪照片并压缩保存
                     int newWidth = (int) (rotatedBitmap.getWidth()
                             * (1.0f - (float) CommonUtil.dpToPx(18.0f) / screenWidth));
                     int newHeight = (int) (newWidth / 1.58f);
-                    Bitmap croppedBitmap = BitmapUtils.cropBitmap(rotatedBitmap,
+                    Bitmap croppedBitmap = BitmapUtils.centerCropBitmap(rotatedBitmap,
                             newWidth, newHeight);
                     imagePath = AppConfig.CACHE_IMAGE_PATH + System.currentTimeMillis()
                             + ".jpg";
-                    BitmapUtils.saveBitmap(context, croppedBitmap, imagePath, 80);
+                    BitmapUtils.saveBitmapAndScan(context, croppedBitmap, imagePath, 80);
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
@@ -139,7 +140,7 @@ public class VerifyCameraActivity extends BaseActivity implements SurfaceHolder.
                     }
                     dismissProgress();
 
-                    Intent intent = new Intent(context, VerifyShowPicActivity.class);
+                    Intent intent = new Intent(context, ApplyShowPicActivity.class);
                     intent.putExtra("img_path", imagePath);
                     intent.putExtra("ori", orientation);
                     startActivityForResult(intent, 9);
@@ -175,12 +176,12 @@ public class VerifyCameraActivity extends BaseActivity implements SurfaceHolder.
                 case 0:
                     flashMode = 1;
                     flashImage.setImageResource(R.drawable.kk_apply_camera_flash_p);
-                    CameraHelper2.getInstance().openFlash(camera);
+                    CameraHelper2.getInstance().turnOnTorch(camera);
                     break;
                 case 1:
                     flashMode = 0;
                     flashImage.setImageResource(R.drawable.kk_apply_camera_flash_n);
-                    CameraHelper2.getInstance().closeFlash(camera);
+                    CameraHelper2.getInstance().turnOffTorch(camera);
                     break;
             }
         }
@@ -280,11 +281,11 @@ public class VerifyCameraActivity extends BaseActivity implements SurfaceHolder.
         // 设置预览尺寸
         List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
         Camera.Size previewSize = null;
-        previewSize = CameraHelper2.getInstance().choosePreviewSize(previewSizes, 800);
+        previewSize = CameraHelper2.getInstance().selectPreviewSize(previewSizes, 800);
         parameters.setPreviewSize(previewSize.width, previewSize.height);
         // 设置输出的图片尺寸
         List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
-        pictureSize = CameraHelper2.getInstance().choosePictureSize(pictureSizes, 800);
+        pictureSize = CameraHelper2.getInstance().selectPictureSize(pictureSizes, 800);
         parameters.setPictureSize(pictureSize.width, pictureSize.height);
         camera.setParameters(parameters);
         DebugLog.debug("mSurfaceView", surfaceView.getWidth() + "---" + surfaceView.getHeight());

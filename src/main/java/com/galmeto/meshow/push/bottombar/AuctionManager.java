@@ -31,10 +31,10 @@ public class AuctionManager extends BottomBar {
     private AuctionSettingPopup.AuctionSettingListener auctionListener = new AuctionSettingPopup.AuctionSettingListener() {
         @Override
         public void onStartAuction(AuctionInfo info) {
-            // The auction starts only when the callback is a BottomBarCallback; otherwise
+            // The auction starts only when the callback is an AuctionRoomListener; otherwise
             // confirming does nothing.
-            if (roomCallback != null && roomCallback instanceof RoomCallbacks.BottomBarCallback) {
-                ((RoomCallbacks.BottomBarCallback) roomCallback).startAuction(info);
+            if (roomCallback != null && roomCallback instanceof RoomCallbacks.AuctionRoomListener) {
+                ((RoomCallbacks.AuctionRoomListener) roomCallback).onAuctionClick(info);
                 if (popupManager != null && popupManager.isShowing()) {
                     popupManager.dismiss();
                 }
@@ -51,11 +51,11 @@ public class AuctionManager extends BottomBar {
         }
     };
 
-    private AuctionManager(Context context, View bottomBar, RoomCallbacks.BottomBarCallback roomCallbacks, RoomPopper popper,
+    private AuctionManager(Context context, View bottomBar, RoomCallbacks.AuctionRoomListener roomCallbacks, RoomPopper popper,
                          boolean programmeMode) {
         super(context, bottomBar, roomCallbacks, popper, programmeMode);
         bottomBar.findViewById(R.id.btn_mic_layout).setVisibility(View.GONE);
-        mBtnBeautyPKLayout.setVisibility(View.GONE);
+        beautyPkLayout.setVisibility(View.GONE);
         auctionLayout = bottomBar.findViewById(R.id.auction_layout);
         auctionLayout.setOnClickListener(clickListener);
         auctionOrderLayout = bottomBar.findViewById(R.id.auction_order_layout);
@@ -63,16 +63,16 @@ public class AuctionManager extends BottomBar {
         auctionOrderButton = (ImageView) bottomBar.findViewById(R.id.btn_auction_order);
     }
 
-    public static BottomBar create(Context context, View bottomBar, RoomCallbacks.BottomBarCallback roomCallbacks, RoomPopper popper) {
+    public static BottomBar create(Context context, View bottomBar, RoomCallbacks.AuctionRoomListener roomCallbacks, RoomPopper popper) {
         return new AuctionManager(context, bottomBar, roomCallbacks, popper, false);
     }
 
     /**
-     * Returns the callback as a BottomBarCallback, or null when it is some other type.
+     * Returns the callback as an AuctionRoomListener, or null when it is some other type.
      */
-    private RoomCallbacks.BottomBarCallback ensureBeautyPanel() {
-        if (roomCallback != null && roomCallback instanceof RoomCallbacks.BottomBarCallback)
-            return (RoomCallbacks.BottomBarCallback) roomCallback;
+    private RoomCallbacks.AuctionRoomListener ensureBeautyPanel() {
+        if (roomCallback != null && roomCallback instanceof RoomCallbacks.AuctionRoomListener)
+            return (RoomCallbacks.AuctionRoomListener) roomCallback;
         else
             return null;
     }
@@ -80,7 +80,7 @@ public class AuctionManager extends BottomBar {
     @Override
     protected void ensureMorePanel() {
         if (morePanel == null) {
-            morePanel = new MorePopup(context, popupManager.getAnchorView(), ensureBeautyPanel(), mProgrammeNoPk);
+            morePanel = new MorePopup(context, popupManager.getAnchorView(), ensureBeautyPanel(), programNoPk);
         }
     }
 
@@ -91,7 +91,7 @@ public class AuctionManager extends BottomBar {
         }
         // While the auction state is non-zero, the settings popup is blocked and a limit tip is
         // shown instead.
-        if (ensureBeautyPanel()!=null&&ensureBeautyPanel().getAuctionState() != 0) {
+        if (ensureBeautyPanel()!=null&&ensureBeautyPanel().getCurrentAuctionState() != 0) {
             CommonUtil.showToastByRes(R.string.kk_meshow_live_buy_auction_setting_limit_tip);
         }else{
             if (popupManager.isShowing()) {
@@ -115,7 +115,7 @@ public class AuctionManager extends BottomBar {
     public void setBottomStyle(int style) {
         bottomStyle = style;
         ensureMorePanel();
-        morePanel.setStyle(style);
+        morePanel.setMode(style);
     }
 
 
@@ -132,7 +132,7 @@ public class AuctionManager extends BottomBar {
                 public void onCancel() {
                     popupManager.dismiss();
                     if (roomCallback != null) {
-                        ensureBeautyPanel().onOrderPageHide();
+                        ensureBeautyPanel().onShowControls();
                     }
                 }
             });
@@ -144,7 +144,7 @@ public class AuctionManager extends BottomBar {
             popupManager.setContent(auctionOrderDialog);
             popupManager.show();
             if (roomCallback != null) {
-                ensureBeautyPanel().onOrderPageShow();
+                ensureBeautyPanel().onHideControls();
             }
         }
     }
@@ -165,8 +165,8 @@ public class AuctionManager extends BottomBar {
     };
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroy2() {
+        super.onDestroy2();
         auctionSettingDialog = null;
         auctionListener = null;
 

@@ -29,7 +29,7 @@ import com.galmeto.meshow.push.model.GiftRecord;
 import com.galmeto.meshow.push.popup.BeautyPasterPopup;
 import com.galmeto.meshow.push.popup.GiftRecordPopup;
 import com.galmeto.meshow.push.popup.MicListPopup;
-import com.galmeto.meshow.push.popup.MorePopup2;
+import com.galmeto.meshow.push.popup.BaseMorePopup;
 import com.galmeto.meshow.push.popup.RightFadePopup;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks.PkCallback;
@@ -42,7 +42,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountListener, RoomEventListener.MicListener, RoomEventListener.RoomStateListener, RoomEventListener.LayoutListener
+public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountListener, RoomEventListener.MicListener, RoomEventListener.VisibilityListener, RoomEventListener.HostListener
 {
 	protected Context context;
 		
@@ -64,7 +64,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 	
 	protected final boolean programNoPk;
 	
-	protected MorePopup2 morePanel;
+	protected BaseMorePopup morePanel;
 	private GiftRecordPopup featurePanel;
 	private BeautyPasterPopup beautyPanel;
 	private MicListPopup micListPanel;
@@ -422,7 +422,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 	protected void ensureMorePanel()
 	{
 		if (morePanel == null) {
-			morePanel = new MorePopup2(context, popupManager.getAnchorView(), roomCallback, programNoPk);
+			morePanel = new BaseMorePopup(context, popupManager.getAnchorView(), roomCallback, programNoPk);
 		}
 
 		morePanel.setWishHidden(horizontal);
@@ -811,16 +811,16 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 	}
 	
 	@Override
-	public void loadRoomUser(long gameId) {
+	public void onHostIdChanged(long gameId) {
 		roomUser = AppSettings.getInstance().findGameInfo(gameId);
 	}
 	
 	@Override
-	public void applyBottomMargin(boolean inKeyboard) {
+	public void setGameDisabled(boolean gameOpen) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)bottomLayout.getLayoutParams();
-		if (inKeyboard) {
-			// While the keyboard is shown the margin is raised only once a room user has been
-			// loaded; without one the layout is left as it is.
+		if (gameOpen) {
+			// While the game layer is open the margin is raised only once the game's info has been
+			// loaded (onHostIdChanged); without it the layout is left as it is.
 			if(roomUser == null) return;
 			params.setMargins(0, 0, 0, CommonUtil.getItemHeight());
 		} else {
@@ -831,53 +831,49 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 	
 	/***********************************************房间事件 start************************************************************/
 	@Override
-	public void onTextEvent(String text) {}
+	public void onMicTextReceived(String text) {}
 	
 	@Override
-	public void onUserEvent(long guestId, int event) {}
+	public void onMicSeatChanged(long guestId, int event) {}
 	
 	@Override
 	public void onNewRoom(GiftBundle gift) {}
 	
 	@Override
-	public void onRoomModeChange(int mode) {}
+	public void onMicIndexChanged(int mode) {}
 	
 	@Override
-	public void onMicRemoved(long userId, int reason) {
+	public void onMicStateChanged(long userId, int reason) {
 		removeOnMicUser(userId);
 	}
 	
 	@Override
-	public void onMicListChanged(long userId, ArrayList<Long> addedList, ArrayList<Long> removedList) {}
+	public void onMicListUpdated(long userId, ArrayList<Long> addedList, ArrayList<Long> removedList) {}
 	
 	@Override
-	public void onStateChange(int state) {}
+	public void onMicRoleChanged(int state) {}
 	
 	@Override
-	public void onMessage(String msg)
+	public void onMicMessage(String msg)
 	{}
 	
 	@Override
-	public void onResume()
+	public void onShow()
 	{}
 
 	@Override
-	public void onPause()
+	public void onHide()
 	{}
 	
 	@Override
-	public void onRoomStateChange(final int actState) {
-	}
+	public void onMicReset() {}
 	
 	@Override
-	public void onOnline() {}
-	
-	@Override
-	public void onOffline() {}
+	public void onMicClosed() {}
 	/***********************************************房间事件 end************************************************************/
 
 	@Override
-	public void setAudioOn(final boolean audioOn) {
+	public void onMicToggled(final boolean audioOn) {
 		this.audioOn = audioOn;
 		postToMain(new Runnable() {
 			@Override

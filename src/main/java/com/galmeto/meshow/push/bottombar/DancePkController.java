@@ -23,6 +23,7 @@ import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.struct.ActivityInfo;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.NoticeMessage;
+import com.galmeto.kkcommon.struct.PanelInfo;
 import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.ShareFactory;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -39,7 +40,6 @@ import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.push.popup.HappyPkPopup;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.DancePunishView;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomListener;
 import com.galmeto.meshow.room.poplayout.CapturePop;
 import com.galmeto.meshow.room.poplayout.DanceDownloadPopup;
 import com.galmeto.meshow.room.poplayout.MusicSelectPopup;
@@ -50,10 +50,10 @@ import com.galmeto.meshow.room.widget.DanceResultDialog;
  */
 public class DancePkController extends BaseRoomPresenter implements
         BaseActivity.KeyboardListener,
-        RoomListener.VisibilityListener,
-        RoomListener.RoomExtendedListener,
-        RoomListener.StateListener,
-        RoomListener.PageListener {
+        com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.VisibilityListener,
+        com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.RoomExtendedListener,
+        com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.StateListener,
+        com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.PageListener {
     private final static String logTag = DancePkController.class.getSimpleName();
     private View rootView;
     private View videoLayout;
@@ -95,7 +95,7 @@ public class DancePkController extends BaseRoomPresenter implements
     }
 
     @Override
-    public void onPkMatchError(final int errCode) {
+    public void onPanelHeightChanged(final int errCode) {
         DebugLog.info(logTag, "onRequestCommonPKMatchError code = " + errCode);
         int errStringId = -1;
         switch (errCode) {
@@ -174,17 +174,16 @@ public class DancePkController extends BaseRoomPresenter implements
     }
 
     @Override
-    public void onCommonPkCancel() {
+    public void onPanelClosed() {
         DebugLog.info(logTag, "onCommonPkCancel");
         cancelDanceMatching();
     }
 
     @Override
-    public void onCommonPkMatchSuccess() {
+    public void onPanelOpen() {
         DebugLog.info(logTag, "onCommonPKMatchSuccess");
     }
 
-    @Override
     public void onCommonPkInfo(PkInfo pkInfo) {
         DebugLog.info(logTag, "onCommonPKInfo *** pkInfo = " + pkInfo);
         dancePkInfo = pkInfo;
@@ -192,13 +191,18 @@ public class DancePkController extends BaseRoomPresenter implements
     }
 
     @Override
-    public void onCommonPkEnd(int pkId, int sourcePkTotal, int targetPkTotal) {
+    public void onPanelInfoChanged(PanelInfo panelInfo) {
+        DebugLog.info(logTag, "onPanelInfoChanged panelInfo = " + panelInfo);
+    }
+
+    @Override
+    public void onPanelTabChanged(int pkId, int sourcePkTotal, int targetPkTotal) {
         DebugLog.info(logTag, "onCommonPkEnd *** pkId = " + pkId + " ** sourcePkTotal = "
                 + sourcePkTotal + " ** targetPkTotal = " + targetPkTotal);
     }
 
     @Override
-    public void onCommonPkGameEnd(int pkId) {
+    public void onPanelPageChanged(int pkId) {
         DebugLog.info(logTag, "onCommonPkGameEnd *** pkId = " + pkId);
         endDanceGame();
         // Cleared after endDanceGame, which also clears it, so the PK info is gone whatever state
@@ -207,7 +211,7 @@ public class DancePkController extends BaseRoomPresenter implements
     }
 
     @Override
-    public void onDancePkResult(ActivityInfo sourceInfo, ActivityInfo targetInfo) {
+    public void onActivityChanged(ActivityInfo sourceInfo, ActivityInfo targetInfo) {
         DebugLog.info(logTag, "onDancePkResult *** sourceInfo = " + sourceInfo
                 + " ** targetInfo = " + targetInfo);
         onDancePkEnded(sourceInfo, targetInfo);
@@ -311,34 +315,34 @@ public class DancePkController extends BaseRoomPresenter implements
     }
 
     @Override
-    public void onResume() {
+    public void onShow() {
         DebugLog.info(logTag, "onResume");
     }
 
     @Override
-    public void onPause() {
+    public void onHide() {
         DebugLog.info(logTag, "onPause");
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroy2() {
+        super.onDestroy2();
         resetDance();
         DownloadManager2.getInstance().clearProgressListener();
     }
 
     @Override
-    public void onKKLogin() {
+    public void onStateReset() {
         DebugLog.info(logTag, "onKKLogin ");
     }
 
     @Override
-    public void onKKLogout() {
+    public void onStateCleared() {
         DebugLog.info(logTag, "onKKLogout");
     }
 
     @Override
-    public void onFollow(boolean isFollowed, long destUserId) {
+    public void onStateChanged(boolean isFollowed, long destUserId) {
         DebugLog.info(logTag, "onFollow isFollowed = " + isFollowed
                 + " ** userId = " + destUserId);
         if (null != punishInfoPanel) {
@@ -347,17 +351,17 @@ public class DancePkController extends BaseRoomPresenter implements
     }
 
     @Override
-    public void onOffline() {
+    public void onPageHidden() {
         DebugLog.info(logTag, "offline");
     }
 
     @Override
-    public void onOnline() {
+    public void onPageShown() {
         DebugLog.info(logTag, "online");
     }
 
     @Override
-    public void onDanceStageChange(int pkStatus) {
+    public void onPageChanged(int pkStatus) {
     }
 
     /**

@@ -57,7 +57,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
     public HappyPkManager(Context context, View anchorView, long roomId, RoomPopper pkController, RoomCallbacks.OnUserClickListener userIconListener, RoomEventListener roomListener, MatchingListener listener) {
         super(context, anchorView, roomId, userIconListener, roomListener);
         pkStateController = pkController;
-        pkVideoLayout = (RelativeLayout) mRootView.findViewById(R.id.pk_video_layout);
+        pkVideoLayout = (RelativeLayout) rootView.findViewById(R.id.pk_video_layout);
         this.matchingListener = listener;
     }
 
@@ -81,7 +81,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
     public void addPkView(final long userId, final SurfaceView surfaceV) {
         DebugLog.info(TAG, "addView 1 " + " userId =" + userId + " ** surfaceV = " + surfaceV + " ** mHostId = " + hostId + " ** mChildViews = " + childViews);
         if (surfaceV != null) {
-            runInUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     if (pkVideoLayout != null) {
@@ -159,7 +159,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         DebugLog.info(TAG, "removeView " + " uid = " + userId + " mChildViews = " + childViews + " pkVideoLayout = " + pkVideoLayout);
         if (childViews == null || pkVideoLayout == null) return;
 
-        runInUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (childViews.containsKey(userId)) {
@@ -181,7 +181,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         DebugLog.info(TAG, "removeAllView  " + "  mChildViews = " + childViews + " pkVideoLayout = " + pkVideoLayout);
         if (childViews == null || pkVideoLayout == null) return;
 
-        runInUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (childViews != null) {
@@ -226,11 +226,11 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         // Error codes 1006 and 2005 only show a toast. Any other code is treated as the search
         // having started, and the matching cover is shown.
         if (errorType == 1006) {
-            com.galmeto.kkcommon.util.CommonUtil.showToastSafely(mContext.getString(R.string.kk_happy_pk_starting));
+            com.galmeto.kkcommon.util.CommonUtil.showToastSafely(context.getString(R.string.kk_happy_pk_starting));
         } else if (errorType == 2005) {
-            com.galmeto.kkcommon.util.CommonUtil.showToastSafely(mContext.getString(R.string.kk_happy_pk_no_push));
+            com.galmeto.kkcommon.util.CommonUtil.showToastSafely(context.getString(R.string.kk_happy_pk_no_push));
         } else {
-            runInUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     showCover();
@@ -244,7 +244,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         if (ignoreEvents) return;
 
         super.onHappyPkMatchCancel(uid);
-        runInUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 stopMatching();
@@ -261,10 +261,10 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         super.onHappyPkMatchSuccess(userId);
         pkType = 1;
         matchedUserId = userId;
-        runInUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
-                com.galmeto.kkcommon.util.CommonUtil.showToastSafely(mContext.getString(R.string.kk_happy_pk_match_success));
+                com.galmeto.kkcommon.util.CommonUtil.showToastSafely(context.getString(R.string.kk_happy_pk_match_success));
                 showPkAnimation(false);
                 // Only the matching or PK popup is closed; other popup content stays on screen.
                 if (pkStateController != null && pkStateController.isShowing()) {
@@ -293,7 +293,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
                 if (pkType == 1) {
                     if (info.opponent != null) {
                         // the channel is requested once the room info has arrived
-                        if (roomInfo == null) {
+                        if (mRoomInfo == null) {
                             pendingStart = new DelayedTask() {
                                 @Override
                                 public void run() {
@@ -314,7 +314,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
                     }
                     runPendingHostCallback();
                     if (info.hostUser != null) {
-                        if (roomInfo == null) {
+                        if (mRoomInfo == null) {
                             pendingStart = new DelayedTask() {
                                 @Override
                                 public void run() {
@@ -348,10 +348,10 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
     @Override
     public void onPkError(long pkId, int errorCode) {
         if (errorCode == 3002) {
-            runInUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    com.galmeto.kkcommon.util.CommonUtil.showToastSafely(mContext.getString(R.string.kk_happy_pk_invite_cancel_tip));
+                    com.galmeto.kkcommon.util.CommonUtil.showToastSafely(context.getString(R.string.kk_happy_pk_invite_cancel_tip));
                 }
 
             });
@@ -368,7 +368,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
             return;
         }
         super.onInvitePk(pkId, userId, nickname, portrait);
-        runInUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 showInviteDialog(pkId, nickname, portrait, false);
@@ -381,7 +381,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         DebugLog.info(TAG, "onThreePKInvite inviteId = " + pkId + "  userId = " + userId + "  nickname = " + nickname + "  portrait = " + portrait);
         // In a three-way invite the inviter becomes the host.
         hostId = userId;
-        runInUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 showInviteDialog(pkId, nickname, portrait, true);
@@ -401,7 +401,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         } else {
             opponentNickname = null;
 
-            runInUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     showMatchingState(MatchingState.waiting_opponent, null);
@@ -422,7 +422,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         pkType = 2;
         // A userId of zero or less means no opponent has been found yet.
         if (userId <= 0) {
-            runInUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     showMatchingState(MatchingState.waiting_opponent, com.galmeto.kkcommon.util.CommonUtil.getStringRes(R.string.kk_meshow_three_pk_waiting_opponent_tip));
@@ -430,7 +430,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
             });
         } else {
             opponentNickname = nickname;
-            runInUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     showMatchingState(MatchingState.waiting_pk_start, com.galmeto.kkcommon.util.CommonUtil.getStringRes(R.string.kk_three_pk_waiting_start_tip));
@@ -442,7 +442,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
     @Override
     public void onThreePkCancelAcceptedInvite(final long pkId, long userId) {
         DebugLog.info(TAG, "onThreePKCancelAcceptedInvite inviteId = " + pkId + "  userId = " + userId);
-        runInUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 // A missing nickname is formatted as an empty string, so the tip still formats.
@@ -474,7 +474,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
 
     public void loadCenterPic() {
         if (pkDialog != null && pkDialog.isShowing()) {
-            runInUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     pkDialog.dismiss();
@@ -484,8 +484,8 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onDestroy2() {
+        super.onDestroy2();
         if (pkStateController.isShowing()) {
             pkStateController.dismiss();
         }
@@ -515,7 +515,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
                     String channelId = idParser.getChannelId();
                     DebugLog.info(TAG, "onResponse appId ** " + appId + " channelId = " + channelId + " roomSource = " + roomSourceType);
                     if (roomCallback instanceof RoomControl) {
-                        ((RoomControl) roomCallback).setChannelInfo(appId, channelId);
+                        ((RoomControl) roomCallback).setAppIdAndChannelId(appId, channelId);
                         if (isMainAnchor) {
                             ((RoomControl) roomCallback).setPkUser(userId, roomSourceType);
                             ((RoomControl) roomCallback).setMainAnchor(true);
@@ -524,7 +524,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
                         }
                     }
                 } else {
-                    CommonUtil.showFinishDialog(mContext, com.galmeto.meshow.room.R.string.kk_room_force_exit_1);
+                    CommonUtil.showFinishDialog(context, com.galmeto.meshow.room.R.string.kk_room_force_exit_1);
                 }
             }
         }));
@@ -536,23 +536,23 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
      * takes inviteListener.
      */
     public void showInviteDialog(long pkId, String nickname, String portrait, boolean isThreePKMode) {
-        if (mContext != null) {
+        if (context != null) {
             if (pkDialog == null) {
                 refreshPkUi();
 
-                pkDialog = new HappyPkAcceptDialog.Builder(mContext, handler, inviteListener);
+                pkDialog = new HappyPkAcceptDialog.Builder(context, handler, inviteListener);
                 pkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // Any dismissal stops the countdown, whether it comes from a choice, a
                         // replacement or a reset.
                         if (pkDialog != null) {
-                            pkDialog.stopCountdown();
+                            pkDialog.cancelCountdown();
                         }
                     }
 
                 });
-                pkDialog.build();
+                pkDialog.createDialog();
             }
             // a newer invite replaces the one still on screen
             if (pkDialog.isShowing()) {
@@ -636,15 +636,15 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
      * True only in three-way mode, with a known host, and for that host's id.
      */
     public boolean addRightPkStar(long userId) {
-        return isThreePkMode() && hostId > 0 && userId == hostId;
+        return isPkModeTwo() && hostId > 0 && userId == hostId;
     }
 
     public void sendThreePkHostState(long userId, int state) {
-        DebugLog.info(TAG, "sendThreePKHostOnlineState mAction = " + roomCallback + " isThreePKMode() = " + isThreePkMode() + " state = " + state + " pkInfo = " + pkInfo + " mHostId = " + hostId + " userId = " + userId);
+        DebugLog.info(TAG, "sendThreePKHostOnlineState mAction = " + roomCallback + " isThreePKMode() = " + isPkModeTwo() + " state = " + state + " pkInfo = " + pkInfo + " mHostId = " + hostId + " userId = " + userId);
         // Only the host's own id with state 1 or 2 is reported, and only in three-way mode with a
         // current pkInfo.
-        if (isThreePkMode() && pkInfo != null && userId > 0 && userId == hostId && (state == 1 || state == 2)) {
-            if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestPkState(pkInfo.pkId, state));
+        if (isPkModeTwo() && pkInfo != null && userId > 0 && userId == hostId && (state == 1 || state == 2)) {
+            if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestPkStateUpdate(pkInfo.pkId, state));
         }
     }
 
@@ -666,7 +666,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
     }
 
     private void showInviteCancelTip(final int role) {
-        runInUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (role == 2) {
@@ -688,7 +688,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
     private void runPendingHostCallback() {
         DebugLog.info(TAG, "threePkMatchingCancel");
         isThreePkMatching = false;
-        runInUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 updateMatchingState(false, null);
@@ -705,7 +705,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
 
     private void showCover() {
         isMatching = true;
-        com.galmeto.kkcommon.util.CommonUtil.showShortToastById(mContext, R.string.kk_happy_pk_matching_toast);
+        com.galmeto.kkcommon.util.CommonUtil.showShortToastById(context, R.string.kk_happy_pk_matching_toast);
 
         showPkAnimation(true);
 
@@ -731,28 +731,23 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         if (matchingListener != null) matchingListener.onMatchingVisibilityChanged(visible);
     }
 
-    @Override
-    protected void onViewRefresh() {
-        super.onViewRefresh();
-    }
-
     public void hideResultViews() {
-        if (roomCallback != null && roomInfo != null) {
-            roomCallback.sendMessage(MessageJson.requestActorOnline(roomInfo.getRoomId()));
+        if (roomCallback != null && mRoomInfo != null) {
+            roomCallback.sendMessage(MessageJson.requestActorOnline(mRoomInfo.getRoomId()));
         }
     }
 
     public void resetPkViews() {
-        if (roomCallback != null && roomInfo != null) {
-            roomCallback.sendMessage(MessageJson.requestActorOffline(roomInfo.getRoomId()));
+        if (roomCallback != null && mRoomInfo != null) {
+            roomCallback.sendMessage(MessageJson.requestActorOffline(mRoomInfo.getRoomId()));
         }
     }
 
     public void resetUserMargins() {
-        DebugLog.info(TAG, "cancelThreePKMatch isThreePKMode() = " + isThreePkMode() + " mInviteId = " + inviteId);
+        DebugLog.info(TAG, "cancelThreePKMatch isThreePKMode() = " + isPkModeTwo() + " mInviteId = " + inviteId);
         // Sends the invite cancel when a callback exists, resets the mode, and clears the matching
         // state.
-        if (roomCallback != null || !isThreePkMode() || inviteId == 0L) {
+        if (roomCallback != null || !isPkModeTwo() || inviteId == 0L) {
             if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestPkInviteCancel(inviteId));
             pkType = 0;
             runPendingHostCallback();
@@ -776,7 +771,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
      */
     synchronized public void enlargeCenterIcon() {
         DebugLog.info(TAG, "startCheckHostTimer");
-        if (handler != null && isThreePkMode() && hostId > 0) {
+        if (handler != null && isPkModeTwo() && hostId > 0) {
             initHostCheckRunnable();
             handler.postDelayed(hostCheckRunnable, 5000);
         }
@@ -798,10 +793,10 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
             hostCheckRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.info(TAG, "mHostCheckRunnable run" + " mHostId = " + hostId + " isThreePKMode() = " + isThreePkMode());
+                    DebugLog.info(TAG, "mHostCheckRunnable run" + " mHostId = " + hostId + " isThreePKMode() = " + isPkModeTwo());
                     // The mode is checked again at run time, because the PK may have ended during
                     // the delay.
-                    if (hostId >= 0 && isThreePkMode()) {
+                    if (hostId >= 0 && isPkModeTwo()) {
                         sendThreePkHostState(hostId, 2);
                     }
                 }

@@ -135,14 +135,14 @@ public class MicSurfaceManager extends MicLayoutPresenter {
     }
 
     @Override
-    public void onMicPositionChange(long sid, ArrayList<Long> addList, ArrayList<Long> removeList) {
+    public void onMicListUpdated(long sid, ArrayList<Long> addList, ArrayList<Long> removeList) {
         if (disabled)
             return;
-        super.onMicPositionChange(sid, addList, removeList);
+        super.onMicListUpdated(sid, addList, removeList);
     }
 
     @Override
-    public void setShown(boolean shown) {
+    public void onMicToggled(boolean shown) {
         // The shown flag is recorded even when disabled, so it is right if the manager is later
         // enabled.
         this.shown = shown;

@@ -34,7 +34,7 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
 
 
     @Override
-    protected RoomCallbacks.RoomListener createRoomListener() {
+    protected RoomCallbacks.RoomCallback createRoomListener() {
         return initLoadingDialog();
     }
 
@@ -42,9 +42,9 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
     protected void initManagers() {
         super.initManagers();
         if (bottomPanel != null) {
-            bottomPanel.setEnabled(false);
+            bottomPanel.hide();
         }
-        pushController = new AuctionPushController(getPushContext(), rootView, liveController, pushCallback, createLinkMicListener());
+        pushController = new AuctionPushController(getRoomActivity(), rootView, sender, panelContainer, createLinkMicListener());
     }
 
 
@@ -63,11 +63,11 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
 
                 // A bill is sent only for a positive user id, a non-null bill and an existing
                 // bottom bar; otherwise the event is logged and dropped.
-                if (userId > 0 && bill != null && bottomBarMgr != null) {
-                    // The target user is set before sending, so the bill goes to the user named in
-                    // this event.
-                    bottomBarMgr.setBillUserId(userId);
-                    bottomBarMgr.sendBill(bill);
+                if (userId > 0 && bill != null && imMgr != null) {
+                    // The chat with the target user is opened before sending, so the bill goes to
+                    // the user named in this event.
+                    imMgr.showChatWithUser(userId);
+                    imMgr.showBill(bill);
                 }
             }
 
@@ -91,7 +91,7 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
             @Override
             public void onAuctionCodeReceived(final int code) {
                 if (pushController != null) {
-                    pushController.showStartAuctionResult(code);
+                    pushController.onStartAuctionResult(code);
                 }
             }
 
@@ -104,7 +104,7 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
                 // Only results with a positive price are added to the room message list; result is
                 // dereferenced here without a null check.
                 if (roomMsgMgr != null && result.price > 0) {
-                    roomMsgMgr.addAuctionResult(result);
+                    roomMsgMgr.addAuctionMessage(result);
                 }
             }
 
@@ -123,14 +123,14 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
             @Override
             protected void onAuctionInfoReceived(AuctionInfo info) {
                 if (pushController != null) {
-                    pushController.onAuctionInfo(info);
+                    pushController.setAuctionInfo(info);
                 }
             }
 
             @Override
             protected void onAuctionSaleResult(AuctionResult info) {
                 if (pushController != null) {
-                    pushController.onSaleResult(info);
+                    pushController.refreshAuctionTopInfo(info);
                 }
             }
 
@@ -139,7 +139,7 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
                 if (pushController != null) {
                     // The first argument is passed as the constant 30 on every update; only the
                     // total size comes from the message.
-                    pushController.showBargainCount(30, totalSize);
+                    pushController.refreshSellRecord(30, totalSize);
                 }
             }
 
@@ -151,7 +151,7 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
     protected BottomBar createPushManager() {
         // The same auction room listener used for createRoomListener is built again here, so the
         // bottom bar gets its own instance.
-        return AuctionManager.create(getPushContext(), rootView, initLoadingDialog(), pushCallback);
+        return AuctionManager.create(getRoomActivity(), rootView, initLoadingDialog(), panelContainer);
     }
 
     @Override
@@ -170,30 +170,30 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onResume5() {
-        super.onResume5();
-        // The controller state is refreshed on both resume and pause, after the parent has handled
+    public void onResume() {
+        super.onResume();
+        // The controller is shown on resume and hidden on pause, after the parent has handled
         // the lifecycle change.
         if (pushController != null) {
-            pushController.refreshState();
+            pushController.onShow();
         }
     }
 
     @Override
-    public void onPause5() {
-        super.onPause5();
+    public void onPause() {
+        super.onPause();
         if (pushController != null) {
-            pushController.refreshState();
+            pushController.onHide();
         }
     }
 
     @Override
-    public void onStateChanged(int state, int extra, boolean flag) {
+    public void onDanceScore(int state, int extra, boolean flag) {
 
     }
 
     @Override
-    public void onBitmapCaptured(Bitmap bitmap) {
+    public void onSnapshot(Bitmap bitmap) {
         if (pushController != null) {
             pushController.onCapture(bitmap);
         }
@@ -215,7 +215,7 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
                 // send start auction
                 if (checkLogin()) return;
                 if (pushController != null) {
-                    pushController.startAuction(auctionInfo);
+                    pushController.sendStartAuction(auctionInfo);
                 }
             }
 
@@ -228,12 +228,12 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
 
             @Override
             public void onHideControls() {
-                pushControl.hideControls();
+                pushControl.hide();
             }
 
             @Override
             public void onShowControls() {
-                pushControl.showControls();
+                pushControl.show5();
             }
         };
     }

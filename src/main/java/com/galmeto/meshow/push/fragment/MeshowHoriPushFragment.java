@@ -45,8 +45,8 @@ import com.galmeto.meshow.push.bottombar.PkMatchingButtonManager;
 import com.galmeto.meshow.push.popup.AnimatedPopup;
 import com.galmeto.meshow.push.popup.HappyPkPopup;
 import com.galmeto.meshow.push.popup.MatchingPopup;
-import com.galmeto.meshow.room.UI.hori.mgr.BaseGiftPanel;
-import com.galmeto.meshow.room.UI.hori.mgr.HoriGroupManager;
+import com.galmeto.meshow.room.UI.hori.BaseGiftPanel;
+import com.galmeto.meshow.room.UI.hori.HoriGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseGiftController;
 import com.galmeto.meshow.room.UI.vert.mgr.ChatPanelLayout;
 import com.galmeto.meshow.room.UI.vert.mgr.PKPopupManager;
@@ -107,25 +107,21 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         // initManagers runs. The same holds for the other listener fields passed in below.
         matchingButtonManager = new PkMatchingButtonManager(rootView, matchingStateListener);
         // init logic controller
-        happyPkManager = new HappyPkManager(getRoomHost(), rootView, getRoomId(), panelHolder, onUserClickListener,
-                messageSender, matchingListener);
-        seasonManager = new PKSeasonManager(getRoomHost(), seasonListener);
-        gameSwitchPanel = new GameSwitchPanel(this, rootView, true, messageSender);
-        gameSwitchPanel.setCreateMicCallback(getCreateMicCallback());
-        dancePkController = new DancePkController(getRoomHost(), rootView, panelHolder, messageSender, danceListener);
-        pkPropsManager = new PkPropsManager(getRoomHost(), rootView, propsProvider);
-        pkPopupManager = new PKPopupManager(getRoomHost(),getPopupParent(),pkPanelListener);
-        ImLogger.info("yhw", "Meshow  mRoomGiftPlayerManager = "+mRoomGiftPlayerManager);
+        happyPkManager = new HappyPkManager(getRoomActivity(), rootView, getRoomId(), panelContainer, onUserClickListener,
+                sender, matchingListener);
+        seasonManager = new PKSeasonManager(getRoomActivity(), seasonListener);
+        gamePanel = new GameSwitchPanel(this, rootView, true, sender);
+        gamePanel.setCallback(createMicCallback());
+        dancePkController = new DancePkController(getRoomActivity(), rootView, panelContainer, sender, danceListener);
+        pkPropsManager = new PkPropsManager(getRoomActivity(), rootView, propsProvider);
+        pkPopupManager = new PKPopupManager(getRoomActivity(),rootView,pkPanelListener);
+        ImLogger.info("yhw", "Meshow  mRoomGiftPlayerManager = "+giftBarMgr);
         // Every sub-manager that has a landscape mode is switched to it here. Without this they
         // keep their portrait layouts inside the landscape fragment.
-        pushMgr.setHoriMode(true);
-        ((ChatPanelLayout) roomMsgMgr).setHoriLayout();
-        roomMsgMgr.refresh();
-        if (profileMgr != null) {
-            profileMgr.setHoriMode(true);
-        }
+        ((ChatPanelLayout) roomMsgMgr).setChatWidth();
+        roomMsgMgr.applyListLayoutParams();
         if (pushControl != null) {
-            pushControl.setHoriMode(true);
+            pushControl.setHorizontal(true);
         }
         // setFitsSystemWindows is applied after a 500 ms delay rather than immediately. Removing
         // the delay changes when the system window insets are taken into account.
@@ -135,19 +131,15 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                 getView().setFitsSystemWindows(true);
             }
         }, 500);
-        if(rankPanel != null){
-            rankPanel.setHoriMode(true);
-        }
-
-        if(tabMgr != null){
-            tabMgr.setHoriMode(true);
+        if(snsMgr != null){
+            snsMgr.setFullscreen(true);
         }
 
 
     }
 
     @Override
-    protected void resetRoomView() {
+    protected void onRoomRefresh() {
         if (rootView != null) {
             // Focus and layout are requested 700 ms later so that they run after the room views
             // have been rebuilt. rootView is captured as a field, so it must still be attached
@@ -167,8 +159,8 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     @Override
     protected BaseGiftController createRoomPlugin() {
         // Gift panel that always uses the compact layout in landscape.
-        return new BaseGiftPanel(getRoomHost(), rootView, mGiftPanelVw, panelHolder,
-                mGiftInfoHolder, getRoomId(), getRoomType(), getGiftPanelMode()) {
+        return new BaseGiftPanel(getRoomActivity(), rootView, giftCallback, panelContainer,
+                null, getRoomId(), getRoomMode(), sender) {
             @Override
             protected boolean shouldUseSmallLayout() {
                 return true;
@@ -180,9 +172,9 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     @Override
     protected RoomImManager createMicManager() {
         // Mic manager whose detail view always uses the HORI mode.
-        return new RoomImManager(getRoomHost(), rootView, roomListener) {
+        return new RoomImManager(getRoomActivity(), rootView, roomListener) {
             @Override
-            protected BaseImDetailView.DetailMode shouldUseSmallLayout() {
+            protected BaseImDetailView.DetailMode getImStyle() {
                 return BaseImDetailView.DetailMode.HORI;
             }
         };
@@ -193,7 +185,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     public Drawable getBackgroundDrawable() {
         // The PK background is used while a happy PK or its result is showing, or while the dance
         // controller reports state 2. In every other case the base background is used.
-        return isPkActive() || (dancePkController != null && dancePkController.getState() == 2)?ResUtil.getDrawable2("kk_meshow_pk_bg"):super.getBackgroundDrawable();
+        return isPkActive() || (dancePkController != null && dancePkController.getDanceState() == 2)?ResUtil.getDrawable2("kk_meshow_pk_bg"):super.getBackgroundDrawable();
     }
 
 
@@ -212,43 +204,43 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     protected synchronized void retryConnect() {
         // The dance controller is told about the reconnect before the base reconnects the socket.
         if (dancePkController != null) {
-            dancePkController.onReconnect();
+            dancePkController.onDestroy2();
         }
         super.retryConnect();
     }
 
     @Override
-    public void addRemoteView(long currentRemoteView, SurfaceView remoteView) {
-        super.addRemoteView(currentRemoteView, remoteView);
+    public void onRemoteSurface(long currentRemoteView, SurfaceView remoteView) {
+        super.onRemoteSurface(currentRemoteView, remoteView);
         // A remote view is given to the PK managers as well as the base, but only to whichever of
         // them is currently running.
         if (isPkActive()) {
-            happyPkManager.addRemoteView(currentRemoteView, remoteView);
+            happyPkManager.addPkView(currentRemoteView, remoteView);
         }
-        if (dancePkController != null && dancePkController.isRunning()) {
-            dancePkController.addRemoteView(currentRemoteView, remoteView);
+        if (dancePkController != null && dancePkController.isDancing()) {
+            dancePkController.setPkSurface(currentRemoteView, remoteView);
         }
     }
 
     @Override
-    public void onUserStateChanged(long remoteUserId, int state) {
+    public void onRoomUserChanged(long remoteUserId, int state) {
         // Only one component handles a remote user state change. Happy PK takes priority over
         // dance, and the base handles it only when neither is active.
         if (isPkActive()) {
-            happyPkManager.onRemoteUserStateChanged(remoteUserId);
-        } else if (dancePkController != null && dancePkController.isRunning()) {
-            dancePkController.onRemoteUserStateChanged();
+            happyPkManager.removePkView(remoteUserId);
+        } else if (dancePkController != null && dancePkController.isDancing()) {
+            dancePkController.releasePkSurfaces();
         } else {
-            super.onUserStateChanged(remoteUserId, state);
+            super.onRoomUserChanged(remoteUserId, state);
         }
     }
 
 
     @Override
-    protected RoomCallbacks.RoomListener createRoomListener() {
+    protected RoomCallbacks.RoomCallback createRoomListener() {
         // This listener wraps the base listener and blocks mic and game actions while a PK or
         // match is in progress.
-        return new RoomCallbacks.DefaultRoomListener(super.createRoomListener()) {
+        return new DefaultRoomListener(super.createRoomListener()) {
 
             @Override
             public boolean canAcceptMic() {
@@ -257,10 +249,10 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                 // the dance controller is idle. Otherwise the request is rejected and the user
                 // sees a toast.
                 if (!isPkActive() && !isPkMatchingState()
-                        && (dancePkController == null || dancePkController.isIdle(false))) {
+                        && (dancePkController == null || dancePkController.canStartDance(false))) {
                     canAcceptMic = super.canAcceptMic();
                 } else {
-                    pushMgr.rejectMic();
+                    pushControl.dismissPopup();
                     CommonUtil.showToastSafely(getContext().getString(R.string.kk_happy_pk_pking_no_mic));
                 }
                 return canAcceptMic;
@@ -272,22 +264,22 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
             }
 
             @Override
-            public void onGameStart() {
+            public void requestGame() {
                 // A game cannot start while a PK or match is in progress, or while dance is not
                 // idle.
                 if (isPkActive() || isPkMatchingState()
-                        || (dancePkController != null && !dancePkController.isIdle(false))) {
+                        || (dancePkController != null && !dancePkController.canStartDance(false))) {
                     CommonUtil.showToastSafely(getContext().getString(R.string.kk_happy_pk_pking_no_game));
                 } else {
-                    super.onGameStart();
+                    super.requestGame();
                 }
             }
 
             @Override
-            public void onMicAction() {
-                if (micManager != null && micManager.isLinking()) {
+            public void showPkPanel() {
+                if (pushControl != null && pushControl.isMicOn()) {
                     CommonUtil.showToastSafely(getContext().getString(R.string.kk_happy_pk_micing));
-                } else if (gameSwitchPanel != null && gameSwitchPanel.isGameRunning()) {
+                } else if (gamePanel != null && gamePanel.isGameOpened()) {
                     CommonUtil.showToastSafely(getContext().getString(R.string.kk_happy_pk_gaming));
                 } else {
                     showHappyPkPanel();
@@ -298,13 +290,13 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onSnapshot(Bitmap bitmap) {
     }
 
 
     @Override
-    public void onSessionStatus(String status, int code) {
-        super.onSessionStatus(status, code);
+    public void onPushUrlChanged(String status, int code) {
+        super.onPushUrlChanged(status, code);
         // A pending dance request is applied before a pending happy PK request. When both flags
         // are set, both matchings are started.
         applyPendingDance();
@@ -312,13 +304,13 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public Region getRegion(long remoteUserId) {
+    public Region getUserRegion(long remoteUserId) {
         // While a happy PK is active, its manager decides each remote region. During a running
         // dance, every user except the current one gets the region built from the values shown
         // (0.5, 0, 0.5, 1, 0). Everyone else falls back to the base region.
-        return isPkActive() ? happyPkManager.getRegion(remoteUserId) : (dancePkController != null && dancePkController.isRunning() &&
+        return isPkActive() ? happyPkManager.getUserPkRegion(remoteUserId) : (dancePkController != null && dancePkController.isDancing() &&
                 remoteUserId != AppSettings.getInstance().getCurrentUserId() ? CommonUtil
-                .createRegion((int) remoteUserId, 0.5f, 0, 0.5f, 1, 0) : super.getRegion(remoteUserId));
+                .createRegion((int) remoteUserId, 0.5f, 0, 0.5f, 1, 0) : super.getUserRegion(remoteUserId));
     }
 
     @Override
@@ -332,35 +324,35 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onRoomReady() {
-        super.onRoomReady();
+    public void onRoomShown() {
+        super.onRoomShown();
         applyPendingDance();
         applyPendingPractice();
     }
 
     @Override
-    public void onAutoRequestDanceMatching() {
+    public void requestDanceMatching() {
         ImLogger.info(TAG, "onAutoRequestDanceMatching ** ");
         pendingDanceMatching = true;
     }
 
     @Override
-    public void onAutoRequestGame() {
+    public void requestPkMatching() {
         pendingHappyPkStart = true;
     }
 
     @Override
-    public void onEnterDanceMode(final boolean isPractice) {
+    public void onDanceModeStart(final boolean isPractice) {
         ImLogger.info(TAG, "onEnterDanceMode ** isPractice = " + isPractice);
         // micDisabled is set right away, on the calling thread. The push control reads it later on
         // the UI thread.
         micDisabled = true;
 
-        runOnUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
-                if (closeControl != null) {
-                    closeControl.setDancing(true);
+                if (micLinkMgr != null) {
+                    micLinkMgr.onMicToggled(false);
                 }
                 if (pushControl != null) {
                     pushControl.setMicDisabled(micDisabled);
@@ -369,7 +361,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                 // The room background is refreshed only for a real dance. Practice leaves the
                 // current background in place.
                 if (!isPractice) {
-                    getRoomHost().setRoomBackground(getBackgroundDrawable());
+                    getRoomActivity().setBackgroundDrawable(getBackgroundDrawable());
                 }
                 if (isPractice) {
                     StatRemark.insertRemarkArgs("633", "63305", new String[]{"action", String.valueOf(1)});
@@ -381,28 +373,28 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onLeaveDanceMode(final boolean isPractice) {
+    public void onDanceModeEnd(final boolean isPractice) {
         ImLogger.info(TAG, "onLeaveDanceMode ** ");
         micDisabled = false;
-        runOnUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (pushControl != null) {
                     pushControl.setMicDisabled(micDisabled);
-                    pushControl.show();
+                    pushControl.show5();
                 }
                 if (!isPractice) {
-                    getRoomHost().setRoomBackground(getBackgroundDrawable());
+                    getRoomActivity().setBackgroundDrawable(getBackgroundDrawable());
                 }
-                if (closeControl != null) {
-                    closeControl.setDancing(false);
+                if (micLinkMgr != null) {
+                    micLinkMgr.onMicToggled(true);
                 }
             }
         });
     }
 
     @Override
-    public void onScoreResult(int score, int source, boolean groupDelegate) {
+    public void onDanceScore(int score, int source, boolean groupDelegate) {
         if (dancePkController != null) {
             dancePkController.onScoreResult(score, source, groupDelegate);
         }
@@ -425,9 +417,9 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
             @Override
             public void run() {
                 if (isPkActive()) {
-                    videoCoverManager.adjustLayout(softKeyboardHeight, duration, CommonUtil.dpToPx(83.0F));
+                    videoCoverManager.setCoverSize(softKeyboardHeight, duration, CommonUtil.dpToPx(83.0F));
                 }else{
-                    videoCoverManager.adjustLayout(softKeyboardHeight, duration, 0);
+                    videoCoverManager.setCoverSize(softKeyboardHeight, duration, 0);
                 }
 
             }
@@ -435,13 +427,13 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onPushTypeChange(int pushType) {
-        super.onPushTypeChange(pushType);
+    public void onPushTypeChanged(int pushType) {
+        super.onPushTypeChanged(pushType);
         if (happyPkManager != null) {
-            happyPkManager.setPushType(pushType);
+            happyPkManager.setIgnoreEvents(pushType);
         }
         if (dancePkController != null) {
-            dancePkController.setPushType(pushType);
+            dancePkController.onPushTypeChange(pushType);
         }
     }
 
@@ -453,14 +445,14 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         final PanelContracts.PanelListener base = super.createMicEventListener();
         return new PanelContracts.PanelListener() {
             @Override
-            public void onShowPanel() {
-                base.onShowPanel();
+            public void onAudience() {
+                base.onAudience();
             }
 
             @Override
-            public void onClosePanel() {
-                if (dancePkController == null || !dancePkController.isBusy()) {
-                    base.onClosePanel();
+            public void onExit() {
+                if (dancePkController == null || !dancePkController.handleBackPressed()) {
+                    base.onExit();
                 }
             }
         };
@@ -471,38 +463,38 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         final PanelContracts.ControlListener base = super.createPushListener();
         return new PanelContracts.ControlListener() {
             @Override
-            public void onClose() {
-                // Closing the room from the push control is ignored while dance is busy. The other
+            public void onOpen() {
+                // Opening from the push control is ignored while dance is busy. The other
                 // actions always reach the base.
-                if (dancePkController == null || !dancePkController.isBusy()) {
-                    base.onClose();
+                if (dancePkController == null || !dancePkController.handleBackPressed()) {
+                    base.onOpen();
                 }
             }
 
             @Override
-            public void onSwitch() {
-                base.onSwitch();
+            public void onClose() {
+                base.onClose();
             }
 
             @Override
-            public void onSetting() {
-                base.onSetting();
+            public void onReset() {
+                base.onReset();
             }
 
             @Override
-            public void onShare() {
-                base.onShare();
+            public void onTouchOutside() {
+                base.onTouchOutside();
             }
         };
     }
 
     @Override
-    public boolean onBackPressedCheck(boolean pk) {
+    public boolean handleBackPressed(boolean pk) {
         // When pk is true and dance is busy, this returns true and the base check is skipped.
-        if (pk && dancePkController != null && dancePkController.isBusy()) {
+        if (pk && dancePkController != null && dancePkController.handleBackPressed()) {
             return true;
         } else {
-            return super.onBackPressedCheck(pk);
+            return super.handleBackPressed(pk);
         }
     }
 
@@ -511,8 +503,8 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (closeControl != null) {
-                    closeControl.setDancing(true);
+                if (micLinkMgr != null) {
+                    micLinkMgr.onMicToggled(false);
                 }
             }
         });
@@ -527,43 +519,43 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (closeControl != null) {
-                    closeControl.setDancing(false);
+                if (micLinkMgr != null) {
+                    micLinkMgr.onMicToggled(true);
                 }
                 if (pkPosManager != null) {
                     // happyPkManager.reset is called inside the pkPosManager null check and does
                     // not check happyPkManager itself for null.
                     pkPosManager.reset();
-                    happyPkManager.reset();
+                    happyPkManager.resetPkState();
                 }
                 if (happyPkManager != null) {
                     // Sends mode 9 with false to the room to leave that mode. The room id is taken
                     // from roomInfo when the runnable runs, not when it is posted.
-                    happyPkManager.sendModeChange(roomInfo.getRoomId(), 9, false);
+                    happyPkManager.requestPkChannel(roomInfo.getRoomId(), 9, false);
                 }
-                getRoomHost().setRoomBackground(getBackgroundDrawable());
-                if (giftBarMgr != null && giftBarMgr.isShowing()) {
-                    giftBarMgr.hide();
+                getRoomActivity().setBackgroundDrawable(getBackgroundDrawable());
+                if (giftBoard != null && giftBoard.isPopupShowing()) {
+                    giftBoard.closePopup();
                 }
             }
         });
     }
 
     @Override
-    protected GiftPlayer.PlayCallback getGiftPlayCallback() {
+    protected GiftPlayer.PlayCallback createGiftAnimManager() {
         // The callback is created once on first use and the same instance is returned on every
         // later call.
         return playCallback != null?playCallback : (playCallback = new GiftPlayer.PlayCallback() {
             @Override
-            public void onPlayEnd() {
+            public void onFinished() {
                 if (dancePkController != null){
-                    dancePkController.onGiftPlayEnd();
+                    dancePkController.onGiftEngineDestroyed();
                 }
             }
         });
     }
 
-    PkMatchingButtonManager.OnMatchingClickListener matchingStateListener = new PkMatchingButtonManager.OnMatchingClickListener(){
+    PkMatchingButtonManager.MatchingStateListener matchingStateListener = new PkMatchingButtonManager.MatchingStateListener(){
         @Override
         public void onMatchingClick(HappyPkManager.MatchingState matchingState) {
             showMatchingPopup(matchingState);
@@ -572,29 +564,29 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     HappyPkManager.MatchingListener matchingListener = new HappyPkManager.MatchingListener() {
 
         @Override
-        public void onShowMatchingButton(boolean pkState) {
+        public void onMatchingVisibilityChanged(boolean pkState) {
 
             if(matchingButtonManager != null){
-                matchingButtonManager.setShowing(pkState);
+                matchingButtonManager.setButtonVisible(pkState);
             }
         }
 
         @Override
         public void onMatchingStateChanged(boolean isKg, HappyPkManager.MatchingState status) {
             if(matchingButtonManager != null){
-                matchingButtonManager.updateState(isKg,status);
+                matchingButtonManager.setMatchingState(isKg,status);
             }
         }
     };
 
     private boolean isPkActive() {
         // A PK counts as active during the fight and also during its result phase.
-        return happyPkManager != null && (happyPkManager.isInPk() || happyPkManager.isInPkResult());
+        return happyPkManager != null && (happyPkManager.isPkActive() || happyPkManager.isThreePkActive());
     }
 
     private boolean isPkMatchingState() {
         // Matching covers both random matching and a pending invite.
-        return happyPkManager != null && (happyPkManager.isMatching() || happyPkManager.isInviting());
+        return happyPkManager != null && (happyPkManager.loadPkConfig() || happyPkManager.isThreePkMatching());
     }
 
 
@@ -602,31 +594,31 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         // dancePkController is dereferenced here without a null check, so this path needs
         // initManagers to have run first.
         if (!isPkActive()
-                && dancePkController.isIdle(true)) {
-            if (panelHolder != null) {
+                && dancePkController.canStartDance(true)) {
+            if (panelContainer != null) {
                 // The popup and its listener are created lazily, once, and then reused.
                 if (happyPkPopup == null) {
                     ensureHappyPkCallbacks();
-                    happyPkPopup = new HappyPkPopup(getRoomHost(), happyPkListener);
+                    happyPkPopup = new HappyPkPopup(getRoomActivity(), happyPkListener);
                 }
-                if (panelHolder.isShowing()) {
-                    panelHolder.dismiss();
+                if (panelContainer.isShowing()) {
+                    panelContainer.dismiss();
                 }
-                panelHolder.setContent(happyPkPopup);
-                panelHolder.show(Gravity.BOTTOM);
+                panelContainer.setContent(happyPkPopup);
+                panelContainer.showWithGravity(Gravity.BOTTOM);
                 if (seasonManager != null) {
-                    // Season info is requested only when the season is open, but whatever is
-                    // already cached is shown at once. The user's rank is always requested, and
+                    // The user's rank is requested only when the season is loaded, but whatever is
+                    // already cached is shown at once. The season is always requested again, and
                     // the season listener updates the popup when the replies arrive.
-                    if (seasonManager.isSeasonOpen()) {
-                        seasonManager.requestSeasonInfo();
+                    if (seasonManager.isSeasonLoaded()) {
+                        seasonManager.refreshRank();
                     }
-                    happyPkPopup.setSeasonInfo(seasonManager.isSeasonOpen(), seasonManager.getSeasonInfo());
-                    seasonManager.requestUserRank();
+                    happyPkPopup.updateSeason(seasonManager.isSeasonLoaded(), seasonManager.getSeasonInfo());
+                    seasonManager.loadSeason();
                 }
             }
         } else {
-            CommonUtil.showToastSafely(getRoomHost().getString(R.string.kk_happy_pk_starting));
+            CommonUtil.showToastSafely(getRoomActivity().getString(R.string.kk_happy_pk_starting));
         }
     }
 
@@ -634,19 +626,19 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         // The matching popup shows only during a PK or a match, and only when dance is not running
         // or is in state 1.
         if ((isPkActive() || isPkMatchingState())
-                && ((dancePkController == null || !dancePkController.isRunning())
-                || dancePkController.getState() == 1)
-                && panelHolder != null) {
+                && ((dancePkController == null || !dancePkController.isDancing())
+                || dancePkController.getDanceState() == 1)
+                && panelContainer != null) {
             if (matchingPopup == null) {
                 ensureMatchCancelListener();
-                matchingPopup = new MatchingPopup(getRoomHost(), matchCancelListener);
+                matchingPopup = new MatchingPopup(getRoomActivity(), matchCancelListener);
             }
-            if (panelHolder.isShowing()) {
-                panelHolder.dismiss();
+            if (panelContainer.isShowing()) {
+                panelContainer.dismiss();
             }
-            matchingPopup.setState(matchingState);
-            panelHolder.setContent(matchingPopup);
-            panelHolder.show(Gravity.BOTTOM);
+            matchingPopup.setMatchState(matchingState);
+            panelContainer.setContent(matchingPopup);
+            panelContainer.showWithGravity(Gravity.BOTTOM);
         }
     }
 
@@ -654,26 +646,26 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         if (matchCancelListener == null) {
             matchCancelListener = new MatchingPopup.MatchCancelListener() {
                 @Override
-                public void onCancel(HappyPkManager.MatchingState matchingState) {
+                public void onCancelMatch(HappyPkManager.MatchingState matchingState) {
                     // When happyPkManager exists, only its match or invite is cancelled. The dance
                     // branch is reached only when happyPkManager is null. The panel is dismissed
                     // in both cases.
                     if (happyPkManager != null) {
-                        if (happyPkManager.isMatching()) {
+                        if (happyPkManager.loadPkConfig()) {
                             happyPkManager.cancelMatching();
-                        } else if (happyPkManager.isInviting()) {
+                        } else if (happyPkManager.isThreePkMatching()) {
                             happyPkManager.cancelInvite();
                         }
-                    } else if (dancePkController != null && dancePkController.getState() == 1) {
-                        if (panelHolder != null  && panelHolder.isShowing()) {
-                            panelHolder.dismiss();
+                    } else if (dancePkController != null && dancePkController.getDanceState() == 1) {
+                        if (panelContainer != null  && panelContainer.isShowing()) {
+                            panelContainer.dismiss();
                         }
                         if (dancePkController != null) {
                             dancePkController.cancelMatching();
                         }
                     }
-                    if (panelHolder != null) {
-                        panelHolder.dismiss();
+                    if (panelContainer != null) {
+                        panelContainer.dismiss();
                     }
                 }
             };
@@ -682,10 +674,10 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
 
     RoomCallbacks.PkPropsProvider propsProvider = new RoomCallbacks.PkPropsProvider() {
         @Override
-        public void onPropsClick(SectionEntry room, View v) {
+        public void onPropClick(SectionEntry room, View v) {
             if (room != null) {
                 if (pkPropsManager != null) {
-                    pkPropsManager.setAnchor(v);
+                    pkPropsManager.setAnchorView(v);
                 }
                 // Type 0 opens the props panel. Any other type sends an invite for room.id, unless
                 // the user is a mystery man, in which case a toast is shown instead.
@@ -694,20 +686,20 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                         pkPropsManager.showProps(room);
                     }
                 } else {
-                    if (CommonSettings.getInstance().isMysteryMan()) {
+                    if (CommonSettings.getInstance().isStealth()) {
                         CommonUtil.showToastSafely(MeshowHoriPushFragment.this.getString(R.string.kk_mystery_cant_date));
                     } else {
-                        messageSender.send(SnsMessages.buildInviteMsg(room.id));
+                        sender.sendMessage(SnsMessages.buildSectionMsg(room.id));
                     }
                 }
             }
         }
 
         @Override
-        public void onPropsLongClick(SectionEntry room, View v) {
+        public void onPropLongClick(SectionEntry room, View v) {
             if (room != null) {
                 if (pkPropsManager != null) {
-                    pkPropsManager.setAnchor(v);
+                    pkPropsManager.setAnchorView(v);
                 }
                 if (pkPropsManager != null) {
                     pkPropsManager.showProps(room);
@@ -716,26 +708,26 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         }
 
         @Override
-        public void onPkRequest(long userId, String nickname, SectionEntry room, boolean activity, boolean stealth, boolean superAdmin) {
+        public void onPropSent(long userId, String nickname, SectionEntry room, boolean activity, boolean stealth, boolean superAdmin) {
             if (room != null) {
-                roomMsgMgr.showPkRequest(userId, nickname, room, activity, stealth, superAdmin);
+                roomMsgMgr.addJoinMessage(userId, nickname, room, activity, stealth, superAdmin);
             }
         }
 
         @Override
-        public Badge getLeftBadge() {
+        public Badge getAnchorInfo() {
             // Both badge getters return null. They are used only for the side effect of showing
             // the left or right info.
             if (happyPkManager != null) {
-                happyPkManager.showLeftInfo();
+                happyPkManager.pauseDanceFlow();
             }
             return null;
         }
 
         @Override
-        public Badge getRightBadge() {
+        public Badge getSelfInfo() {
             if (happyPkManager != null) {
-                happyPkManager.showRightInfo();
+                happyPkManager.resumeDanceFlow();
             }
             return null;
         }
@@ -743,57 +735,57 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
 
     DancePkController.DanceListener danceListener = new DancePkController.DanceListener() {
         @Override
-        public void onShowMatchButton(boolean showGame) {
+        public void showMatchingLayer(boolean showGame) {
             if (matchingButtonManager != null) {
-                matchingButtonManager.setShowing(showGame);
+                matchingButtonManager.setButtonVisible(showGame);
             }
         }
 
         @Override
-        public void onResetPushControl() {
-            runOnUi(new Runnable() {
+        public void onDancePkFinish() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     if (pushControl != null) {
                         pushControl.setMicDisabled(false);
-                        pushControl.show();
+                        pushControl.show5();
                     }
                 }
             });
         }
 
         @Override
-        public void onRequestUserInfo(long roomId) {
-            MeshowHoriPushFragment.this.requestUserInfo(roomId);
+        public void onUserNameClick(long roomId) {
+            MeshowHoriPushFragment.this.openUserInfo(roomId);
         }
 
         @Override
-        public void onShowUserMenu(long roomId) {
-            showUserMenu(Long.valueOf(roomId));
+        public void onAttentionClick(long roomId) {
+            sendRoomRequest(roomId);
         }
 
         @Override
-        public void cancelAndReleaseGiftPlayer() {
-            ImLogger.info(TAG, "cancelAndReleaseGiftPlayer *** mRoomGiftPlayerManager = " + MeshowHoriPushFragment.this.mRoomGiftPlayerManager);
-            if(MeshowHoriPushFragment.this.mRoomGiftPlayerManager != null){
-                MeshowHoriPushFragment.this.mRoomGiftPlayerManager.cancelAndRelease();
+        public void destroyGiftEngine() {
+            ImLogger.info(TAG, "cancelAndReleaseGiftPlayer *** mRoomGiftPlayerManager = " + MeshowHoriPushFragment.this.giftBarMgr);
+            if(MeshowHoriPushFragment.this.giftBarMgr != null){
+                MeshowHoriPushFragment.this.giftBarMgr.clearGifts();
             }
 
         }
 
         @Override
-        public boolean checkIsNeedDestroyGiftPlayer() {
-            ImLogger.info(TAG, "checkIsNeedDestoryGiftPlayer *** mRoomGiftPlayerManager = " + MeshowHoriPushFragment.this.mRoomGiftPlayerManager);
-            if(MeshowHoriPushFragment.this.mRoomGiftPlayerManager != null){
-                return MeshowHoriPushFragment.this.mRoomGiftPlayerManager.isNeedDestroy();
+        public boolean isGiftEngineBusy() {
+            ImLogger.info(TAG, "checkIsNeedDestoryGiftPlayer *** mRoomGiftPlayerManager = " + MeshowHoriPushFragment.this.giftBarMgr);
+            if(MeshowHoriPushFragment.this.giftBarMgr != null){
+                return MeshowHoriPushFragment.this.giftBarMgr.isPlaying();
             } else
                 return false;
         }
 
         @Override
-        public void onSetIsShowGiftPlay(boolean isShow) {
+        public void setGiftEnabled(boolean isShow) {
             ImLogger.info(TAG,"onSetIsShowGiftPlay *** isShow = " + isShow);
-            showGiftPlay = isShow;
+            canPlayGift = isShow;
         }
 
     };
@@ -802,15 +794,15 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         @Override
         public void onSeasonInfo(CurrentSeasonInfo currentSeasonInfo) {
             if (seasonManager != null && happyPkPopup != null) {
-                happyPkPopup.setSeasonInfo(seasonManager.isSeasonOpen(),
+                happyPkPopup.updateSeason(seasonManager.isSeasonLoaded(),
                         seasonManager.getSeasonInfo());
             }
         }
 
         @Override
-        public void onUserRankInfo(UserRankMatchInfo lastPKInfo) {
+        public void onRankMatchInfo(UserRankMatchInfo lastPKInfo) {
             if (happyPkPopup != null) {
-                happyPkPopup.setUserRankInfo(lastPKInfo);
+                happyPkPopup.updateRankInfo(lastPKInfo);
             }
         }
     };
@@ -818,36 +810,36 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     RoomCallbacks.OnUserClickListener onUserClickListener = new RoomCallbacks.OnUserClickListener() {
 
         @Override
-        public boolean checkUserLogin() {
+        public boolean isSelfSeat() {
             return checkLogin();
         }
 
         @Override
         public void onUserClick(long targetId) {
-            showUserProfile(targetId);
+            showUserInfoById(targetId);
         }
 
         @Override
-        public void onSendGift(Gift item, RoomMember user, int giftSrc) {
+        public void onGiftSent(Gift item, RoomMember user, int giftSrc) {
         }
 
         @Override
-        public void onShowPkPopup(long pkId) {
+        public void onUserSpeak(long pkId) {
             if (pkPopupManager != null) {
-                pkPopupManager.show(pkId);
+                pkPopupManager.showPopup(pkId);
             }
             StatRemark.insertPage("300", "30036");
         }
 
         @Override
-        public void onTypeChanged(int type) {
+        public void onSeatClick(int type) {
 
         }
 
         @Override
-        public void onPkStart(ScheduleEntry seasonEntry) {
-            if (scheduleMgr != null) {
-                scheduleMgr.setSchedule(seasonEntry);
+        public void onScheduleAdded(ScheduleEntry seasonEntry) {
+            if (giftBoard != null) {
+                giftBoard.onPkInfo(seasonEntry);
             }
             if (happyPkManager != null) {
                 // If the PK manager is not ready yet, the start message is kept in delayedTask.
@@ -855,7 +847,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                 // before sending.
                 if (happyPkManager.isReady()) {
                     if (isPkActive()) {
-                        messageSender.send(SnsMessages.buildPkStartMsg());
+                        sender.sendMessage(SnsMessages.buildStartLiveMsg());
                     }
                 } else {
                     // send the start message once the pk manager becomes ready
@@ -863,31 +855,31 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                         @Override
                         public void run() {
                             if (isPkActive()) {
-                                messageSender.send(SnsMessages.buildPkStartMsg());
+                                sender.sendMessage(SnsMessages.buildStartLiveMsg());
                             }
                         }
                     };
                 }
             }
             if (isPkActive()) {
-                runOnUi(new Runnable() {
+                postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        getRoomHost().setRoomBackground(getBackgroundDrawable());
+                        getRoomActivity().setBackgroundDrawable(getBackgroundDrawable());
                     }
                 });
             }
         }
 
         @Override
-        public void onPkFinish() {
-            if (scheduleMgr != null) {
-                scheduleMgr.clearSchedule();
+        public void onSeatClear() {
+            if (giftBoard != null) {
+                giftBoard.onPkInfo(null);
             }
         }
 
         @Override
-        public void onPkManagerReady() {
+        public void onSeatRefresh() {
             if (delayedTask != null) {
                 delayedTask.run();
                 delayedTask = null;
@@ -895,54 +887,54 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         }
 
         @Override
-        public void onMatchStart() {
+        public void onSeatLock() {
 
         }
 
         @Override
-        public void onMatchSuccess() {
+        public void onSeatUnlock() {
 
         }
 
         @Override
-        public void onMatchFail() {
+        public void onSeatEmpty() {
 
         }
 
         @Override
-        public View getAnchorView() {
-            return getPanelAnchor();
+        public View getSeatView() {
+            return getSurfaceView();
         }
 
         @Override
-        public void onDanceStart(ScheduleEntry scheduleInfo) {
+        public void onScheduleUpdated(ScheduleEntry scheduleInfo) {
             onDanceStarted(scheduleInfo);
         }
 
         @Override
-        public void onDanceEnd(ScheduleEntry scheduleInfo) {
+        public void onScheduleRemoved(ScheduleEntry scheduleInfo) {
             onDanceEnded(scheduleInfo);
         }
 
         @Override
-        public void onPracticeStart(ScheduleEntry scheduleInfo) {
+        public void onScheduleClicked(ScheduleEntry scheduleInfo) {
             onDanceStarted(scheduleInfo);
         }
 
         @Override
-        public void onPracticeEnd(ScheduleEntry scheduleInfo) {
+        public void onScheduleExpired(ScheduleEntry scheduleInfo) {
             onDanceEnded(scheduleInfo);
         }
 
         @Override
-        public void onRoomIdReady(final long userId) {
+        public void onUserMuted(final long userId) {
             // Ids that are zero or negative are ignored. The room id is set and any pending task
             // is run on the UI thread, with the task cleared after it runs once.
             if (userId > 0) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        roomId = userId;
+                        pendingUserId = userId;
                         if (pendingTask != null) {
                             pendingTask.run();
                             pendingTask = null;
@@ -956,58 +948,58 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         }
 
         @Override
-        public void onShowUserProfile(long roomId) {
-            MeshowHoriPushFragment.this.showUserProfile(roomId);
+        public void onUserRemoved(long roomId) {
+            MeshowHoriPushFragment.this.showUserInfoById(roomId);
         }
 
         @Override
-        public void onShowUserMenu(long userId) {
-            showUserMenu(Long.valueOf(userId));
+        public void onUserUpdated(long userId) {
+            sendRoomRequest(userId);
         }
     };
 
-    public RoomCallbacks.PkActionListener pkPanelListener = new RoomCallbacks.PkActionListener() {
+    public RoomCallbacks.PopupListener pkPanelListener = new RoomCallbacks.PopupListener() {
         @Override
-        public void onUserClick(long userId) {
-            showUserProfile(userId);
+        public void onRoomSelected(long userId) {
+            showUserInfoById(userId);
         }
 
         @Override
-        public void onShowPushControl() {
+        public void onPopupDismissed() {
             // pushControl is used here without a null check.
-            pushControl.show();
+            pushControl.show5();
         }
 
         @Override
-        public void onHidePanels() {
+        public void onBeforePopupShow() {
            hidePanels();
         }
 
         @Override
-        public void onHidePushControl() {
+        public void onPopupShown() {
             pushControl.hide();
         }
     };
 
     private void hidePanels(){
-        // panelHolder is dereferenced here without a null check.
-        if (panelHolder.isShowing()) {
-            panelHolder.dismiss();
+        // panelContainer is dereferenced here without a null check.
+        if (panelContainer.isShowing()) {
+            panelContainer.dismiss();
         }
-        if (roomToolMgr != null) {
-            roomToolMgr.hide();
+        if (pushControl != null) {
+            pushControl.dismissPopup();
         }
-        if (rankPanel != null) {
-            rankPanel.hide();
+        if (snsMgr != null) {
+            snsMgr.dismissAll();
         }
-        if (tabMgr != null) {
-            tabMgr.hide();
+        if (roomMsgMgr != null) {
+            roomMsgMgr.hideInputPanel();
         }
     }
 
     VideoCoverManager.LayoutParamsListener layoutParamsListener = new VideoCoverManager.LayoutParamsListener() {
         @Override
-        public void onLayoutParams(RelativeLayout.LayoutParams layoutParams) {
+        public void onLayoutParamsChanged(RelativeLayout.LayoutParams layoutParams) {
         }
     };
 
@@ -1026,15 +1018,9 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onNavigationShow() {
-        super.onNavigationShow();
-        ImLogger.info("wrn", "onNavigationShow");
-    }
-
-    @Override
-    public void onNavigationHide() {
-        super.onNavigationHide();
-        ImLogger.info("wrn", "onNavigationHide");
+    public void onSystemUiChanged(boolean show) {
+        super.onSystemUiChanged(show);
+        ImLogger.info("wrn", show ? "onNavigationShow" : "onNavigationHide");
     }
 
     @Override
@@ -1046,40 +1032,40 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
 
     @NonNull
     @Override
-    protected PresenterPanel createPushStrategy(View rootView, PanelContracts.PanelHost context, Context activity) {
+    protected PresenterPanel createPushStrategy(View rootView, PanelContracts.NameClickListener context, Context activity) {
         return new RoomPanel(rootView, context, activity);
     }
 
 
     private void applyPendingDance() {
         // Pending requests are kept while isShowingRoom is true and are applied on a later call.
-        if (isShowingRoom()) {
+        if (isMicPushMode()) {
             return;
         }
         if (pendingDanceMatching) {
-            if (messageSender != null && dancePkController != null) {
-                dancePkController.startMatching();
+            if (sender != null && dancePkController != null) {
+                dancePkController.startDanceMatching();
             }
             // The flag is cleared even when the sender or controller is missing, so the request is
             // dropped rather than retried.
             pendingDanceMatching = false;
             if (bottomPanel != null) {
-                bottomPanel.refresh();
+                bottomPanel.hide();
             }
         }
     }
 
     private void applyPendingPractice() {
-        if (isShowingRoom()) {
+        if (isMicPushMode()) {
             return;
         }
         if (pendingHappyPkStart) {
-            if (messageSender != null && happyPkManager != null) {
+            if (sender != null && happyPkManager != null) {
                 happyPkManager.startMatching();
             }
             pendingHappyPkStart = false;
             if (bottomPanel != null) {
-                bottomPanel.refresh();
+                bottomPanel.hide();
             }
         }
     }
@@ -1096,8 +1082,8 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public SocketListener2 createSocketListener() {
-        return new ForwardingMessageListener(super.createSocketListener()){
+    public SocketListener2 createRoomPresenter() {
+        return new ForwardingMessageListener(super.createRoomPresenter()){
 
 
             @Override
@@ -1108,12 +1094,12 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                     if (isPkActive()) {
                         return;
                     } else {
-                        if (parser.userId == AppSettings.getInstance().getCurrentUserId()) {
+                        if (parser.upActorId == AppSettings.getInstance().getCurrentUserId()) {
                             happyPkManager.refreshState();
                         }
                     }
                 }
-                if (dancePkController == null || dancePkController.getState()
+                if (dancePkController == null || dancePkController.getDanceState()
                         == 0) {
                     ImLogger.info("yhw", "MeshowVertPushFragment *** onChangeProg *** 2 ");
                 }
@@ -1152,9 +1138,9 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         final RoomMemMenuPop.ActionListener base = super.createRoomMenuListener();
         return new RoomMemMenuPop.DelegatingActionListener(base) {
             @Override
-            public void onShowPk(long pkId) {
+            public void onPkAreaClick(long pkId) {
                 if (pkPopupManager != null) {
-                    pkPopupManager.show(pkId);
+                    pkPopupManager.showPopup(pkId);
                 }
                 StatRemark.insertPage("303", "30316");
             }
@@ -1168,8 +1154,8 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                 public void onHappyPkClick() {
                     // dancePkController is not null-checked here. While dance is not idle, a happy
                     // PK cannot start, and an existing match only reopens the matching popup.
-                    if (!(dancePkController.isIdle(false))) {
-                        CommonUtil.showToastSafely(getRoomHost().getString(R.string.kk_happy_pk_starting));
+                    if (!(dancePkController.canStartDance(false))) {
+                        CommonUtil.showToastSafely(getRoomActivity().getString(R.string.kk_happy_pk_starting));
                     } else if (isPkMatchingState()) {
                         showMatchingPopup(null);
                     } else if (happyPkManager != null) {
@@ -1179,25 +1165,25 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                 }
 
                 @Override
-                public void onDanceClick() {
-                    if(RoomCommonUtils.isDanceSupported(getRoomHost())){
+                public void onDancePkClick() {
+                    if(RoomCommonUtils.isDanceSupported(getRoomActivity())){
                         // Dance matching is refused while a happy PK match is running. If a dance
                         // is already underway, the matching popup reopens only in state 1.
-                        if (happyPkManager != null && happyPkManager.isMatching()) {
-                            CommonUtil.showToastSafely(getRoomHost().getString(R.string.kk_happy_pk_starting));
-                        } else if (dancePkController != null && !dancePkController.isIdle(false)) {
-                            if (dancePkController.getState() == 1) {
+                        if (happyPkManager != null && happyPkManager.loadPkConfig()) {
+                            CommonUtil.showToastSafely(getRoomActivity().getString(R.string.kk_happy_pk_starting));
+                        } else if (dancePkController != null && !dancePkController.canStartDance(false)) {
+                            if (dancePkController.getDanceState() == 1) {
                                 showMatchingPopup(null);
                             }
                         } else {
-                            if (panelHolder != null && panelHolder.isShowing()) {
-                                panelHolder.dismiss();
+                            if (panelContainer != null && panelContainer.isShowing()) {
+                                panelContainer.dismiss();
                             }
                             if (dancePkController != null) {
-                                dancePkController.startMatching();
+                                dancePkController.startDanceMatching();
                             }
                             if (bottomPanel != null) {
-                                bottomPanel.refresh();
+                                bottomPanel.hide();
                             }
                             StatRemark.insertRemarkArgs("633", "63304", new String[]{"action", String.valueOf(2)});
                         }
@@ -1206,28 +1192,28 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                 }
 
                 @Override
-                public void onPracticeClick() {
-                    if (RoomCommonUtils.isDanceSupported(getRoomHost())) {
+                public void onDancePracticeClick() {
+                    if (RoomCommonUtils.isDanceSupported(getRoomActivity())) {
                         if (dancePkController != null) {
                             // Practice starts only when dance is idle and no happy PK match is
                             // running. In state 3 the refusal toast is not shown.
-                            if (dancePkController.isIdle(false) && !(happyPkManager != null && happyPkManager.isMatching())) {
-                                if (panelHolder != null && panelHolder.isShowing()) {
-                                    panelHolder.dismiss();
+                            if (dancePkController.canStartDance(false) && !(happyPkManager != null && happyPkManager.loadPkConfig())) {
+                                if (panelContainer != null && panelContainer.isShowing()) {
+                                    panelContainer.dismiss();
                                 }
                                 dancePkController.startPractice();
                                 StatRemark.insertRemarkArgs("633", "63305", new String[]{"action", String.valueOf(2)});
-                            } else if (dancePkController.getState() != 3) {
-                                CommonUtil.showToastSafely(getRoomHost().getString(R.string.kk_happy_pk_starting));
+                            } else if (dancePkController.getDanceState() != 3) {
+                                CommonUtil.showToastSafely(getRoomActivity().getString(R.string.kk_happy_pk_starting));
                             }
                         }
                     }
                 }
 
                 @Override
-                public void onRankClick() {
+                public void onBattleSituationClick() {
                     if(pkPopupManager != null){
-                        pkPopupManager.show(CommonSettings.getInstance().getUserId());
+                        pkPopupManager.showPopup(CommonSettings.getInstance().getUserId());
                     }
                 }
             };
@@ -1235,11 +1221,18 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
 
+    /** Forwards the room callback to the base listener and adds the PK panel button. */
+    private abstract static class DefaultRoomListener extends RoomCallbacks.RoomCallbackWrapper implements RoomCallbacks.PkCallback {
+        DefaultRoomListener(RoomCallbacks.RoomCallback delegate) {
+            super(delegate);
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         if (animatedPopup != null) {
-            animatedPopup.onResume();
+            animatedPopup.onShow();
         }
     }
 
@@ -1247,7 +1240,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     public void onPause() {
         super.onPause();
         if (animatedPopup != null) {
-            animatedPopup.onPause();
+            animatedPopup.onHide();
         }
     }
 

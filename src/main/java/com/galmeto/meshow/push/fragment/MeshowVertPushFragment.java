@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,7 +18,7 @@ import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.message.ForwardingMessageListener;
 import com.galmeto.kkcommon.net.message.MessageJson;
-import com.galmeto.kkcommon.net.message.MessageListenerBase;
+import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.room.parser.ProgRoomChangeParser;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftPlayer;
@@ -48,10 +49,10 @@ import com.galmeto.meshow.push.popup.MatchingPopup;
 import com.galmeto.meshow.room.UI.vert.mgr.LuckyBoxManager;
 import com.galmeto.meshow.room.UI.vert.mgr.PKPopupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.PKSeasonManager;
+import com.galmeto.meshow.room.UI.vert.mgr.PkPropsManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomChatPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
-import com.galmeto.meshow.room.poplayout.PropsPopLayout;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.sns.listener.SnsMessages;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
@@ -75,21 +76,21 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     private MatchingPopup matchingStatePanel;
     private MatchingPopup.MatchCancelListener matchingStateListener;
     /**
-     * Set by onAutoDanceMatching and consumed once by showSelfMicMember, which starts a dance PK
+     * Set by requestDanceMatching and consumed once by showSelfMicMember, which starts a dance PK
      * when the room is not in mic push mode.
      */
     private boolean autoDanceMatching = false;
     /**
-     * Set by onDanceModeRequest and consumed once by resumePendingDance on the next room change or
-     * resume.
+     * Set by requestPkMatching and consumed once by resumePendingDance on the next push address
+     * change (onPushUrlChanged) or room show (onRoomShown).
      */
     private boolean pendingDanceRequest = false;
-    private PropsPopLayout mysteryManager;
+    private PkPropsManager mysteryManager;
     private LuckyBoxManager luckyBoxManager;
     private PKPopupManager carouselManager;
     private VideoCoverManager floatLayoutManager;
     /**
-     * Start-live send held until danceManager reports ready. onLiveStart runs it once and then
+     * Start-live send held until danceManager reports ready. onSeatRefresh runs it once and then
      * clears it.
      */
     DelayedTask pendingCallback;
@@ -103,7 +104,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         // field before this runs. onDestroy later sets it to null.
         floatLayoutManager = new VideoCoverManager(rootView, getTopMarginOffset(), initLoadingDialog());
         matchingButtonManager = new PkMatchingButtonManager(rootView, matchingListener);
-        danceManager = new HappyPkManager(getRoomActivity(), rootView, getPkVideoLayout(),
+        danceManager = new HappyPkManager(getRoomActivity(), rootView, getRoomId(),
                 panelContainer, roomListener2, sender, danceListener);
         seasonManager = new PKSeasonManager(getRoomActivity(), seasonListener);
 
@@ -111,8 +112,8 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         gamePanel.setCallback(createMicCallback());
 
         pkManager = new DancePkController(getRoomActivity(), rootView, panelContainer, sender, pkListener);
-        mysteryManager = new PropsPopLayout(getRoomActivity(), panelContainer, rootView, mysteryListener);
-        carouselManager = new PKPopupManager(getRoomActivity(), getRoomController2(), seatListener);
+        mysteryManager = new PkPropsManager(getRoomActivity(), rootView, mysteryListener);
+        carouselManager = new PKPopupManager(getRoomActivity(), rootView, seatListener);
         luckyBoxManager = new LuckyBoxManager(getRoomActivity(), panelContainer, rootView, sender, luckyBoxListener);
         ImLogger.info("yhw", "Meshow  mRoomGiftPlayerManager = " + giftBarMgr);
         // The chat list height is set after a one-second delay rather than now.
@@ -120,9 +121,9 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    protected RoomCallbacks.VisibilityCallback createInteractionListener() {
-        final RoomCallbacks.VisibilityCallback base = super.createInteractionListener();
-        return new RoomCallbacks.VisibilityCallback() {
+    protected VisibilityCallback createInteractionListener() {
+        final VisibilityCallback base = super.createInteractionListener();
+        return new VisibilityCallback() {
             @Override
             public boolean isVisible() {
                 return base.isVisible();
@@ -172,27 +173,26 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         }, 1000);
     }
 
-    private RoomCallbacks.LuckyBoxListener luckyBoxListener = new RoomCallbacks.LuckyBoxListener() {
+    private RoomCallbacks.LuckyBoxCallback luckyBoxListener = new RoomCallbacks.LuckyBoxCallback() {
         @Override
-        public void onHelpClick() {
-            if (MeshowVertPushFragment.this.timerMgr != null) {
-                MeshowVertPushFragment.this.timerMgr.setTitle(MeshowVertPushFragment.this.getContext().getString(R.string.kk_meshow_lucky_box));
-                MeshowVertPushFragment.this.timerMgr.setUrl(ServerUrlEnv.LUCKY_BOX_HELP.getUrl());
-                MeshowVertPushFragment.this.timerMgr.show();
+        public void showLuckyBoxHelp() {
+            if (MeshowVertPushFragment.this.gamePanel != null) {
+                MeshowVertPushFragment.this.gamePanel.openWebPage(ServerUrlEnv.LUCKY_BOX_HELP.getUrl(),
+                        MeshowVertPushFragment.this.getContext().getString(R.string.kk_meshow_lucky_box));
             }
         }
 
         @Override
-        public boolean canShowIcon() {
+        public boolean isLuckyBoxEnabled() {
             // The icon may show only while danceManager is not idle and the gift board exists and
             // is closed.
-            return (MeshowVertPushFragment.this.danceManager != null && (!MeshowVertPushFragment.this.danceManager.isIdle()) && MeshowVertPushFragment.this.giftBoard != null) && (!MeshowVertPushFragment.this.giftBoard.isOpen());
+            return (MeshowVertPushFragment.this.danceManager != null && (!MeshowVertPushFragment.this.danceManager.isIdle()) && MeshowVertPushFragment.this.giftBoard != null) && (!MeshowVertPushFragment.this.giftBoard.isPopupShowing());
         }
     };
 
-    RoomCallbacks.MysteryListener mysteryListener = new RoomCallbacks.MysteryListener() {
+    RoomCallbacks.PkPropsProvider mysteryListener = new RoomCallbacks.PkPropsProvider() {
         @Override
-        public void onSectionClick(SectionEntry entry, View anchor) {
+        public void onPropClick(SectionEntry entry, View anchor) {
             if (entry != null) {
                 if (mysteryManager != null) {
                     mysteryManager.setAnchor(anchor);
@@ -202,39 +202,39 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                 // instead.
                 if (entry.type == 0) {
                     if (mysteryManager != null) {
-                        mysteryManager.onItemClick(entry);
+                        mysteryManager.showProps(entry);
                     }
                 } else {
                     if (CommonSettings.getInstance().isStealth()) {
                         CommonUtil.showToastSafely(getString(R.string.kk_mystery_cant_date));
                     } else {
-                        sender.send(SnsMessages.buildSectionMsg(entry.id));
+                        sender.sendMessage(SnsMessages.buildInviteMsg(entry.id));
                     }
                 }
             }
         }
 
         @Override
-        public void onSectionDetail(SectionEntry entry, View anchor) {
+        public void onPropLongClick(SectionEntry entry, View anchor) {
             if (entry != null) {
                 if (mysteryManager != null) {
                     mysteryManager.setAnchor(anchor);
                 }
                 if (mysteryManager != null) {
-                    mysteryManager.onItemClick(entry);
+                    mysteryManager.showProps(entry);
                 }
             }
         }
 
         @Override
-        public void onSectionJoin(long userId, String nickname, SectionEntry entry, boolean isStart, boolean farInsLowLucky, boolean poorSenior) {
+        public void onPropSent(long userId, String nickname, SectionEntry entry, boolean isStart, boolean farInsLowLucky, boolean poorSenior) {
             if (entry != null) {
                 roomMsgMgr.addJoinMessage(userId, nickname, entry, isStart, farInsLowLucky, poorSenior);
             }
         }
 
         @Override
-        public Badge onPopupShow() {
+        public Badge getAnchorInfo() {
             // The dance flow is paused while the popup is open and resumed in onPopupDismiss. Both
             // callbacks always return null.
             if (danceManager != null) {
@@ -244,7 +244,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         }
 
         @Override
-        public Badge onPopupDismiss() {
+        public Badge getSelfInfo() {
             if (danceManager != null) {
                 danceManager.resumeDanceFlow();
             }
@@ -253,11 +253,11 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     };
 
     @Override
-    protected RoomMemMenuPop.MenuListener createRoomMenuListener() {
-        RoomMemMenuPop.MenuListener base = super.createRoomMenuListener();
-        return new RoomMemMenuPop.MenuAdapter(base) {
+    protected RoomMemMenuPop.ActionListener createRoomMenuListener() {
+        RoomMemMenuPop.ActionListener base = super.createRoomMenuListener();
+        return new RoomMemMenuPop.DelegatingActionListener(base) {
             @Override
-            public void onPkInvite(long userId) {
+            public void onPkAreaClick(long userId) {
                 if (carouselManager != null) {
                     carouselManager.showPopup(userId);
                 }
@@ -268,53 +268,53 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
 
     DancePkController.DanceListener pkListener = new DancePkController.DanceListener() {
         @Override
-        public void onMatchingButtonVisible(boolean visible) {
+        public void showMatchingLayer(boolean visible) {
             if (matchingButtonManager != null) {
                 matchingButtonManager.setButtonVisible(visible);
             }
         }
 
         @Override
-        public void onDanceFinished() {
+        public void onDancePkFinish() {
             // This may be called off the main thread, so the control bar update is posted to it.
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (controlBar != null) {
-                        controlBar.setMicDisabled(false);
-                        controlBar.resetView();
+                    if (pushControl != null) {
+                        pushControl.setMicDisabled(false);
+                        pushControl.refresh();
                     }
                 }
             });
         }
 
         @Override
-        public void onUserClick(long roomId) {
+        public void onUserNameClick(long roomId) {
             openUserInfo(roomId);
         }
 
         @Override
-        public void onRoomRequest(long ownerId) {
+        public void onAttentionClick(long ownerId) {
             sendRoomRequest(ownerId);
         }
 
         @Override
-        public void onReleaseGiftPlayer() {
+        public void destroyGiftEngine() {
             ImLogger.info(TAG13, "cancelAndReleaseGiftPlayer *** mRoomGiftPlayerManager = " + giftBarMgr);
             if (giftBarMgr != null) {
-                giftBarMgr.cancel();
+                giftBarMgr.clearGifts();
             }
         }
 
         @Override
-        public boolean needDestroyGiftPlayer() {
+        public boolean isGiftEngineBusy() {
             ImLogger.info(TAG13, "checkIsNeedDestoryGiftPlayer *** mRoomGiftPlayerManager = " + giftBarMgr);
             // A null gift player counts as nothing to destroy.
-            return giftBarMgr != null ? giftBarMgr.hasGLView() : false;
+            return giftBarMgr != null ? giftBarMgr.isPlaying() : false;
         }
 
         @Override
-        public void onSetShowGiftPlay(boolean isShow) {
+        public void setGiftEnabled(boolean isShow) {
             ImLogger.info(TAG13, "onSetIsShowGiftPlay *** isShow = " + isShow);
             canPlayGift = isShow;
         }
@@ -338,8 +338,8 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
             if (panelContainer.isShowing()) {
                 panelContainer.dismiss();
             }
-            panelContainer.show(pkRankPanel);
-            panelContainer.setBottomOffset(80);
+            panelContainer.setContent(pkRankPanel);
+            panelContainer.showWithGravity(Gravity.BOTTOM);
             if (seasonManager != null) {
                 // The rank is refreshed only when season data already exists. The panel is first
                 // filled with the current state, possibly unloaded, and then loadSeason is called,
@@ -364,9 +364,9 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
             if (panelContainer.isShowing()) {
                 panelContainer.dismiss();
             }
-            matchingStatePanel.setMatchingState(state);
-            panelContainer.show(matchingStatePanel);
-            panelContainer.setBottomOffset(80);
+            matchingStatePanel.setMatchState(state);
+            panelContainer.setContent(matchingStatePanel);
+            panelContainer.showWithGravity(Gravity.BOTTOM);
         }
     }
 
@@ -374,14 +374,14 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         if (matchingStateListener == null) {
             matchingStateListener = new MatchingPopup.MatchCancelListener() {
                 @Override
-                public void onCancel(HappyPkManager.MatchingState state) {
+                public void onCancelMatch(HappyPkManager.MatchingState state) {
                     // Dance PK matching takes priority. If loadPkConfig is true the PK match is
                     // cancelled, otherwise a three-way match is cancelled if one is in progress.
                     if (isDancePkMatching()) {
                         if (danceManager.loadPkConfig()) {
-                            danceManager.cancelPkMatching();
+                            danceManager.cancelMatching();
                         } else if (danceManager.isThreePkMatching()) {
-                            danceManager.cancelThreePkMatching();
+                            danceManager.cancelInvite();
                         }
                     } else if (pkManager != null && pkManager.getDanceState() == 1) {
                         if (panelContainer != null && panelContainer.isShowing()) {
@@ -405,23 +405,23 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         if (pkRankListener == null) {
             pkRankListener = new HappyPkPopup.HappyPkListener() {
                 @Override
-                public void onThreePkClick() {
+                public void onHappyPkClick() {
                     // pkManager is dereferenced without a null check here.
                     if (!pkManager.canStartDance(false)) {
                         CommonUtil.showToastSafely(getRoomActivity().getString(R.string.kk_happy_pk_starting));
                     } else if (isDancePkMatching()) {
                         showMatchingPanel(null);
                     } else if (danceManager != null) {
-                        danceManager.stopMatching();
-                        // Stat action 2 marks a click from the rank panel. onEnterDanceMode
+                        danceManager.startMatching();
+                        // Stat action 2 marks a click from the rank panel. onDanceModeStart
                         // reports action 1 for the actual entry.
                         StatRemark.report("633", "63303", new String[]{"action", String.valueOf(2)});
                     }
                 }
 
                 @Override
-                public void onDanceClick() {
-                    if (RoomCommonUtils.checkNetwork(getRoomActivity())) {
+                public void onDancePkClick() {
+                    if (RoomCommonUtils.isDanceSupported(getRoomActivity())) {
                         // While loadPkConfig is true, starting another dance is refused.
                         if (danceManager != null && danceManager.loadPkConfig()) {
                             CommonUtil.showToastSafely(getRoomActivity().getString(R.string.kk_happy_pk_starting));
@@ -447,8 +447,8 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                 }
 
                 @Override
-                public void onPracticeClick() {
-                    if (RoomCommonUtils.checkNetwork(getRoomActivity()) && pkManager != null) {
+                public void onDancePracticeClick() {
+                    if (RoomCommonUtils.isDanceSupported(getRoomActivity()) && pkManager != null) {
                         // Practice needs both a startable dance and loadPkConfig not being true. A
                         // failure shows a toast unless pkManager is in state 3.
                         if (pkManager.canStartDance(false) && (danceManager == null || !danceManager.loadPkConfig())) {
@@ -464,7 +464,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                 }
 
                 @Override
-                public void onRankClick() {
+                public void onBattleSituationClick() {
                     if (carouselManager != null) {
                         carouselManager.showPopup(CommonSettings.getInstance().getUserId());
                     }
@@ -493,8 +493,8 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onVideoViewAttached(long userId, SurfaceView surface) {
-        super.onVideoViewAttached(userId, surface);
+    public void onRemoteSurface(long userId, SurfaceView surface) {
+        super.onRemoteSurface(userId, surface);
         if (isDancePkActive()) {
             // During a dance PK each new surface joins the PK layout. In three-way PK, when
             // addRightPkStar returns true the center icon is enlarged, and host state 1 is sent
@@ -513,7 +513,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onUserStateChanged(long userId, int state) {
+    public void onRoomUserChanged(long userId, int state) {
         // During a dance PK the base handler is skipped. The view is removed, and in three-way PK
         // host state 2 is sent.
         if (isDancePkActive()) {
@@ -525,17 +525,17 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
             // In pkManager dancing, every PK surface is released, not only this user's.
             pkManager.releasePkSurfaces();
         } else {
-            super.onUserStateChanged(userId, state);
+            super.onRoomUserChanged(userId, state);
         }
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onSnapshot(Bitmap bitmap) {
     }
 
     @Override
-    public void onRoomChanged(String roomId, int roomType) {
-        super.onRoomChanged(roomId, roomType);
+    public void onPushUrlChanged(String roomId, int roomType) {
+        super.onPushUrlChanged(roomId, roomType);
         showSelfMicMember();
         resumePendingDance();
         // The three-way layout is rebuilt after the room change and the pending-flag handling
@@ -547,35 +547,35 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
 
     // while dancing, the local user takes the left half of the video and the opponent the right half
     @Override
-    public Region getVideoRegion(long userId) {
+    public Region getUserRegion(long userId) {
         // For example, the local user gets Region(x 0, y 0, w 0.5, h 1) and anyone else gets (0.5,
         // 0, 0.5, 1). The user id is narrowed to int for the region.
-        return isDancePkActive() ? danceManager.getPkRegion(userId)
+        return isDancePkActive() ? danceManager.getUserPkRegion(userId)
                 : pkManager != null && pkManager.isDancing()
                 ? userId == AppSettings.getInstance().getUserId() ? CommonUtil.createRegion((int) userId, 0.0F, 0.0F, 0.5F, 1.0F, 0)
-                : CommonUtil.createRegion((int) userId, 0.5F, 0.0F, 0.5F, 1.0F, 0) : super.getVideoRegion(userId);
+                : CommonUtil.createRegion((int) userId, 0.5F, 0.0F, 0.5F, 1.0F, 0) : super.getUserRegion(userId);
     }
 
     @Override
-    public void onRoomResume() {
-        super.onRoomResume();
+    public void onRoomShown() {
+        super.onRoomShown();
         showSelfMicMember();
         resumePendingDance();
     }
 
     @Override
-    public void onAutoDanceMatching() {
+    public void requestDanceMatching() {
         ImLogger.info(TAG13, "onAutoRequestDanceMatching ** ");
         autoDanceMatching = true;
     }
 
     @Override
-    public void onDanceModeRequest() {
+    public void requestPkMatching() {
         pendingDanceRequest = true;
     }
 
     @Override
-    public void onEnterDanceMode(final boolean practice) {
+    public void onDanceModeStart(final boolean practice) {
         ImLogger.info(TAG13, "onEnterDanceMode ** isPractice = " + practice);
         // The flag is set right away, but the UI work that reads it is posted to the main thread.
         micDisabled = true;
@@ -583,15 +583,15 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
             @Override
             public void run() {
                 if (micLinkMgr != null) {
-                    micLinkMgr.setMicEnabled(true);
+                    micLinkMgr.onMicToggled(false);
                 }
-                if (controlBar != null) {
-                    controlBar.setMicDisabled(micDisabled);
-                    controlBar.refresh();
+                if (pushControl != null) {
+                    pushControl.setMicDisabled(micDisabled);
+                    pushControl.refresh();
                 }
                 if (!practice) {
                     // Only a real dance changes the background. Practice keeps it.
-                    getRoomActivity().setBackground(getBackgroundDrawable());
+                    getRoomActivity().setBackgroundDrawable(getBackgroundDrawable());
                 }
                 if (practice) {
                     StatRemark.report("633", "63305", new String[]{"action", String.valueOf(1)});
@@ -603,40 +603,40 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onLeaveDanceMode(final boolean practice) {
+    public void onDanceModeEnd(final boolean practice) {
         ImLogger.info(TAG13, "onLeaveDanceMode ** ");
         micDisabled = false;
         postToMain(new Runnable() {
             @Override
             public void run() {
-                if (controlBar != null) {
-                    controlBar.setMicDisabled(micDisabled);
-                    controlBar.resetView();
+                if (pushControl != null) {
+                    pushControl.setMicDisabled(micDisabled);
+                    pushControl.refresh();
                 }
                 if (!practice) {
                     // Only leaving a real dance restores the background, which matches the rule in
-                    // onEnterDanceMode.
-                    getRoomActivity().setBackground(getBackgroundDrawable());
+                    // onDanceModeStart.
+                    getRoomActivity().setBackgroundDrawable(getBackgroundDrawable());
                 }
                 if (micLinkMgr != null) {
-                    micLinkMgr.setMicEnabled(false);
+                    micLinkMgr.onMicToggled(true);
                 }
             }
         });
     }
 
     @Override
-    public void onPkDataUpdated(int upFlag, int downFlag, boolean sent) {
+    public void onDanceScore(int upFlag, int downFlag, boolean sent) {
         if (pkManager != null) {
             pkManager.onScoreResult(upFlag, downFlag, sent);
         }
     }
 
     @Override
-    public void onRoomInfoUpdated(CloneableState roomInfo) {
-        super.onRoomInfoUpdated(roomInfo);
+    public void onStateChanged(CloneableState roomInfo) {
+        super.onStateChanged(roomInfo);
         if (danceManager != null) {
-            danceManager.updateScoreBars();
+            danceManager.refreshState();
         }
     }
 
@@ -689,11 +689,11 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public boolean canHandleBack(boolean buttonClick) {
+    public boolean handleBackPressed(boolean buttonClick) {
         // Only a button click can be taken by pkManager. Anything else goes straight to the base
         // class.
         return buttonClick && pkManager != null && pkManager.handleBackPressed() ? true : super
-                .canHandleBack(buttonClick);
+                .handleBackPressed(buttonClick);
     }
 
     private void onPkStarting(ScheduleEntry pkInfo) {
@@ -701,7 +701,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
             @Override
             public void run() {
                 if (micLinkMgr != null) {
-                    micLinkMgr.setMicEnabled(true);
+                    micLinkMgr.onMicToggled(false);
                 }
             }
         });
@@ -715,7 +715,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                 @Override
                 public void run() {
                     if (micLinkMgr != null) {
-                        micLinkMgr.setMicEnabled(false);
+                        micLinkMgr.onMicToggled(true);
                     }
                     if (danceManager != null) {
                         danceManager.resetPkState();
@@ -730,7 +730,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
 
                     // Runs after the dance state reset, so getBackgroundDrawable sees the ended
                     // state.
-                    getRoomActivity().setBackground(getBackgroundDrawable());
+                    getRoomActivity().setBackgroundDrawable(getBackgroundDrawable());
 
                     if (giftBoard != null && giftBoard.isPopupShowing()) {
                         giftBoard.closePopup();
@@ -757,8 +757,8 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onPageChanged(final int pageId) {
-        super.onPageChanged(pageId);
+    public void onPushTypeChanged(final int pageId) {
+        super.onPushTypeChanged(pageId);
 
         if (danceManager != null) {
             danceManager.setIgnoreEvents(pageId);
@@ -791,7 +791,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
 
     @NonNull
     @Override
-    protected PresenterPanel createPushStrategy(View root, PanelContracts.PanelHost host, Context context) {
+    protected PresenterPanel createPushStrategy(View root, PanelContracts.NameClickListener host, Context context) {
         return new RoomPanel(root, host, context);
     }
 
@@ -804,7 +804,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
 
     HappyPkManager.MatchingListener danceListener = new HappyPkManager.MatchingListener() {
         @Override
-        public void onMatchingButtonVisible(boolean visible) {
+        public void onMatchingVisibilityChanged(boolean visible) {
             if (matchingButtonManager != null) {
                 matchingButtonManager.setButtonVisible(visible);
             }
@@ -828,7 +828,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         }
 
         @Override
-        public void onRankInfo(UserRankMatchInfo rankInfo) {
+        public void onRankMatchInfo(UserRankMatchInfo rankInfo) {
             if (pkRankPanel != null) {
                 pkRankPanel.updateRankInfo(rankInfo);
             }
@@ -836,14 +836,14 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     };
 
 
-    RoomCallbacks.RoomListener roomListener2 = new RoomCallbacks.RoomListener() {
+    RoomCallbacks.OnUserClickListener roomListener2 = new RoomCallbacks.OnUserClickListener() {
 
         @Override
         public void onGiftSent(Gift gift, RoomMember member, int giftCount) {
         }
 
         @Override
-        public boolean onCheckLogin() {
+        public boolean isSelfSeat() {
             return checkLogin();
         }
 
@@ -853,23 +853,23 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         }
 
         @Override
-        public void onPkInfo(ScheduleEntry pkInfo) {
-            if (roomMgr != null) {
-                roomMgr.updatePk(pkInfo);
+        public void onScheduleAdded(ScheduleEntry pkInfo) {
+            if (giftBoard != null) {
+                giftBoard.onPkInfo(pkInfo);
             }
             if (danceManager != null) {
                 // If danceManager is not ready, the start-live message waits in pendingCallback.
                 // isDancePkActive is checked again when it runs.
                 if (danceManager.isReady()) {
                     if (isDancePkActive()) {
-                        sender.send(SnsMessages.buildStartLiveMsg());
+                        sender.sendMessage(SnsMessages.buildStartLiveMsg());
                     }
                 } else {
                     pendingCallback = new DelayedTask() {
                         @Override
                         public void run() {
                             if (isDancePkActive()) {
-                                sender.send(SnsMessages.buildStartLiveMsg());
+                                sender.sendMessage(SnsMessages.buildStartLiveMsg());
                             }
                         }
                     };
@@ -879,21 +879,21 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        getRoomActivity().setBackground(getBackgroundDrawable());
+                        getRoomActivity().setBackgroundDrawable(getBackgroundDrawable());
                     }
                 });
             }
         }
 
         @Override
-        public void onPkClear() {
-            if (roomMgr != null) {
-                roomMgr.clearRoom();
+        public void onSeatClear() {
+            if (giftBoard != null) {
+                giftBoard.onPkInfo(null);
             }
         }
 
         @Override
-        public void onLiveStart() {
+        public void onSeatRefresh() {
             // The deferred start-live runs at most once.
             if (pendingCallback != null) {
                 pendingCallback.run();
@@ -905,44 +905,44 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         }
 
         @Override
-        public void onLiveStop() {
-            if (giftBoard != null && !giftBoard.isOpen() && luckyBoxManager != null) {
+        public void onSeatEmpty() {
+            if (giftBoard != null && !giftBoard.isPopupShowing() && luckyBoxManager != null) {
                 luckyBoxManager.showIcon();
             }
         }
 
         @Override
-        public void onPanelShow() {
+        public void onSeatLock() {
 
         }
 
         @Override
-        public void onPanelHide() {
+        public void onSeatUnlock() {
 
         }
 
         @Override
-        public void onJoinPkStart(ScheduleEntry pkInfo) {
+        public void onScheduleUpdated(ScheduleEntry pkInfo) {
             onPkStarting(pkInfo);
         }
 
         @Override
-        public void onJoinPkEnd(ScheduleEntry pkInfo) {
+        public void onScheduleRemoved(ScheduleEntry pkInfo) {
             onPkEnd(pkInfo);
         }
 
         @Override
-        public void onCarouselStart(ScheduleEntry carouselInfo) {
+        public void onScheduleClicked(ScheduleEntry carouselInfo) {
             onPkStarting(carouselInfo);
         }
 
         @Override
-        public void onCarouselEnd(ScheduleEntry carouselInfo) {
+        public void onScheduleExpired(ScheduleEntry carouselInfo) {
             onPkEnd(carouselInfo);
         }
 
         @Override
-        public void onFlashUpdate(final long flashId) {
+        public void onUserMuted(final long flashId) {
             // Zero or negative ids are ignored. Otherwise a pending task runs once with the new id
             // stored first.
             if (flashId > 0) {
@@ -963,24 +963,24 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         }
 
         @Override
-        public void onPkUserClick(long userId) {
+        public void onUserRemoved(long userId) {
             if (isDancePkActive()) {
                 showUserInfoById(userId);
             }
         }
 
         @Override
-        public void onRoomRequest(long userId) {
+        public void onUserUpdated(long userId) {
             sendRoomRequest(userId);
         }
 
         @Override
-        public View getVideoView() {
+        public View getSeatView() {
             return getSurfaceView();
         }
 
         @Override
-        public void onPkPopup(long userId) {
+        public void onUserSpeak(long userId) {
             if (carouselManager != null) {
                 carouselManager.showPopup(userId);
             }
@@ -988,7 +988,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         }
 
         @Override
-        public void onEnterResult(int enterResult) {
+        public void onSeatClick(int enterResult) {
         }
     };
 
@@ -996,57 +996,57 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         if (panelContainer.isShowing()) {
             panelContainer.dismiss();
         }
-        if (effectMgr != null) {
-            effectMgr.release();
+        if (giftBarMgr != null) {
+            giftBarMgr.clearGifts();
         }
-        if (popupMgr != null) {
-            popupMgr.hide();
+        if (pushControl != null) {
+            pushControl.dismissPopup();
         }
-        if (inputMgr != null) {
-            inputMgr.reset();
+        if (roomMsgMgr != null) {
+            roomMsgMgr.hideInputPanel();
         }
     }
 
-    public RoomCallbacks.SeatListener seatListener = new RoomCallbacks.SeatListener() {
+    public RoomCallbacks.PopupListener seatListener = new RoomCallbacks.PopupListener() {
         @Override
-        public void onSeatUserClick(long userId) {
+        public void onRoomSelected(long userId) {
             showUserInfoById(userId);
         }
 
         @Override
-        public void onMicOff() {
-            // controlBar is dereferenced without a null check here.
-            controlBar.resetView();
+        public void onPopupDismissed() {
+            // pushControl is dereferenced without a null check here.
+            pushControl.refresh();
         }
 
         @Override
-        public void onClosePanels() {
+        public void onBeforePopupShow() {
             refreshPushState();
         }
 
         @Override
-        public void onMicOn() {
-            controlBar.refresh();
+        public void onPopupShown() {
+            pushControl.refresh();
         }
 
     };
 
     @Override
-    protected RoomCallbacks.ActionCallbacks createRoomListener() {
-        return new RoomCallbacks.ActionAdapter(super.createRoomListener()) {
+    protected RoomCallbacks.RoomCallback createRoomListener() {
+        return new PkRoomCallback(super.createRoomListener()) {
             @Override
-            public boolean requestMic() {
+            public boolean canAcceptMic() {
                 // Mic requests are refused while a dance PK is active or matching, or while a
                 // dance cannot start. The running mic request is stopped and false is returned.
                 if (isDancePkActive() || isDancePkMatching()
                         || (pkManager != null && !pkManager.canStartDance(false)))
                 {
-                    micRequestMgr.stop();
+                    pushControl.dismissPopup();
                     CommonUtil.showToastSafely(getContext().getString(R.string.kk_happy_pk_pking_no_mic));
                     return false;
                 }
 
-                return super.requestMic();
+                return super.canAcceptMic();
             }
 
             @Override
@@ -1068,12 +1068,12 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
             }
 
             @Override
-            public void onPlayClick() {
+            public void showPkPanel() {
                 // The mic check comes before the game check. The rank panel opens only when
                 // neither is on.
-                if ((micManager != null && micManager.isOn())) {
+                if ((pushControl != null && pushControl.isMicOn())) {
                     CommonUtil.showToastSafely(getContext().getString(R.string.kk_happy_pk_micing));
-                } else if (gamePanel != null && gamePanel.isRunning()) {
+                } else if (gamePanel != null && gamePanel.isGameOpened()) {
                     CommonUtil.showToastSafely(getContext().getString(R.string.kk_happy_pk_gaming));
                 } else {
                     showReconnectDialog();
@@ -1097,11 +1097,11 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
 
     VideoCoverManager.LayoutParamsListener layoutListener = new VideoCoverManager.LayoutParamsListener() {
         @Override
-        public void onLayoutParams(RelativeLayout.LayoutParams params) {
+        public void onLayoutParamsChanged(RelativeLayout.LayoutParams params) {
             if (isDancePkActive()) {
                 // danceManager is used directly, but isDancePkActive has just guaranteed it is not
                 // null.
-                danceManager.applyLayoutParams(params);
+                danceManager.applyPkLayoutParams(params);
             }
         }
     };
@@ -1138,7 +1138,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         // Only the actor named in the message switches room mode and starts the countdown. Other
         // users only get the log line.
         if (userId == AppSettings.getInstance().getUserId()) {
-            sender.send(SnsMessages.buildRoomModeMsg(1));
+            sender.sendMessage(SnsMessages.buildRoomModeMsg(1));
 
             pushPresenter.setFormatter(new CountdownToast.CountdownFormatter() {
                 @Override
@@ -1153,10 +1153,10 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                         gamePanel.dismissGamePanel();
                         // A running game is stopped by clearing the program id and sending a game
                         // start with 0.
-                        if (gamePanel.isRunning()) {
-                            gamePanel.setProgramId(0L);
-                            gamePanel.setRunningState(false);
-                            sender.send(MessageJson.requestGameStart(0L));
+                        if (gamePanel.isGameOpened()) {
+                            gamePanel.setGameId(0L);
+                            gamePanel.setGameOpened(false);
+                            sender.sendMessage(MessageJson.requestGameStart(0L));
                         }
                     }
                 }
@@ -1181,7 +1181,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     private void resumePendingDance() {
         if (!isMicPushMode() && pendingDanceRequest) {
             if (sender != null && danceManager != null) {
-                danceManager.stopMatching();
+                danceManager.startMatching();
             }
             // The flag is cleared here whether or not stopMatching ran.
             pendingDanceRequest = false;
@@ -1212,7 +1212,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     private GiftPlayer.PlayCallback giftListener2;
 
     @Override
-    public MessageListenerBase createRoomPresenter() {
+    public SocketListener2 createRoomPresenter() {
         return new ForwardingMessageListener(super.createRoomPresenter()) {
             @Override
             public void onProgRoomChange(ProgRoomChangeParser parser) {
@@ -1224,14 +1224,14 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                     }
                     long userId = AppSettings.getInstance().getUserId();
                     if (parser.upActorId == userId) {
-                        danceManager.updateScoreBars();
+                        danceManager.refreshState();
                     }
                 }
                 // The base handling and the lucky box reset run only when pkManager is absent or
                 // in state 0.
                 if (pkManager == null || pkManager.getDanceState() == 0) {
                     if (luckyBoxManager != null) {
-                        luckyBoxManager.reset();
+                        luckyBoxManager.onBeforeNewRoom();
                     }
                     ImLogger.info("yhw", "MeshowVertPushFragment *** onChangeProg *** 2 ");
                     super.onProgRoomChange(parser);
@@ -1274,6 +1274,13 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                 return false;
             }
         };
+    }
+
+    /** The room callback of this page: the base one, plus the PK button opening the PK panel. */
+    private abstract static class PkRoomCallback extends RoomCallbacks.RoomCallbackWrapper implements RoomCallbacks.PkCallback {
+        PkRoomCallback(RoomCallbacks.RoomCallback delegate) {
+            super(delegate);
+        }
     }
 
 }

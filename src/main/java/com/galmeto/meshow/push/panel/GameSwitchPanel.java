@@ -26,7 +26,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
     private GameSelectPopup.GameSelectListener switchListener = new GameSelectPopup.GameSelectListener() {
         @Override
         public void onGameSelected(final long gameId) {
-            GameController controller = host.gameMgr.getGameController();
+            GameController controller = host.gameMgr.getNativeGame();
             // Switching is refused while a game is active.
             if (controller != null && controller.isGameActive()) {
                 CommonUtil.showMessage((Context) context, ResUtil.getStringById(R.string.kk_game_is_playing));

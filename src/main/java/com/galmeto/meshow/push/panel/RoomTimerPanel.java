@@ -36,19 +36,19 @@ public class RoomTimerPanel extends PresenterPanel
                 if(room != null){
                     Date e = null;
                     try {
-                        e = new Date(room.remainTime);
+                        e = new Date(room.startTime);
                     } catch (Exception er) {
                         er.printStackTrace();
                     }
                     SimpleDateFormat sd = new SimpleDateFormat("HH:mm", Locale.US);
-                    infoPresenter.updateInfo(room.getDisplayInfo());
+                    infoPresenter.updateInfo(room.getNickname());
                     long now = Calendar.getInstance().getTimeInMillis();
                     long elapsed = now - startTime;
                     // The next delay is recomputed from the wall clock rather than a fixed step,
                     // so late delivery does not shift later checkpoints.
-                    long left = room.remainTime - elapsed;
+                    long left = room.startTime - elapsed;
                     timer.removeMessages(1);
-                    // Phases step 1 to 2 to 3 to 0: with room.remainTime 300000, messages fire at
+                    // Phases step 1 to 2 to 3 to 0: with room.startTime 300000, messages fire at
                     // 2 minutes, 1 minute and 10 seconds left, then stop.
                     if(phase == 1){
                         timer.sendEmptyMessageDelayed(1, left - secondThreshold);
@@ -90,7 +90,7 @@ public class RoomTimerPanel extends PresenterPanel
     public void updateRoom(List<RoomMember> rooms, long startTime){
         room = null;
         for(int i=0; i<rooms.size(); i++){
-            if(rooms.get(i).status == 1){
+            if(rooms.get(i).getStatus() == 1){
                 room = rooms.get(i);
                 break;
             }
@@ -104,7 +104,7 @@ public class RoomTimerPanel extends PresenterPanel
     private void scheduleNext(){
         long now = Calendar.getInstance().getTimeInMillis();
         long elapsed = now - startTime;
-        long left = room.remainTime - elapsed;
+        long left = room.startTime - elapsed;
         timer.removeMessages(1);
         // Picks the largest checkpoint still ahead, so a late start skips earlier phases.
         if(left > firstThreshold) {

@@ -13,7 +13,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 public class MorePopup extends BaseMorePopup {
 
 	public MorePopup(Context context, View anchorView,
-			RoomCallbacks.PopupListener listener, boolean fromGameLandscape) {
+			RoomCallbacks.RoomCallback listener, boolean fromGameLandscape) {
 		super(context, anchorView, listener, fromGameLandscape);
 	}
 

@@ -614,6 +614,13 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
         }
     }
 
+    /** Opens the nobility shop for this room. */
+    public void openBuyVip(long roomId, int tab) {
+        if (getRoom() != null) {
+            CommonUtil.openNobilityShopForRoom(getRoom(), roomId);
+        }
+    }
+
     //是否需要登录
     public boolean checkLogin(boolean showDialog) {
         // Returns true, after showing the login dialog when asked, unless the app is not logged in

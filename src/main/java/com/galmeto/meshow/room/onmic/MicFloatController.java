@@ -259,6 +259,15 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
         hideAll();
     }
 
+    /**
+     * Drops this viewer's pending mic request, as the cancel button does.
+     */
+    public void cancelMic() {
+        if (listener != null) {
+            listener.cancelMicRequest();
+        }
+    }
+
     public void markPending() {
         pending = true;
     }

@@ -169,7 +169,7 @@ public class PkUserRankPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 // A busy listener blocks follow requests completely, with no queueing.
-                if (listener.isBusy()) {
+                if (listener.isSelfSeat()) {
                     return;
                 }
                 // Follows only a real user id (> 0) who is not already followed, which stops
@@ -186,7 +186,7 @@ public class PkUserRankPopup extends BasePopupWindow {
         rightAttention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener.isBusy()) {
+                if (listener.isSelfSeat()) {
                     return;
                 }
                 if (rightTeam != null
@@ -196,6 +196,15 @@ public class PkUserRankPopup extends BasePopupWindow {
                 }
             }
         });
+    }
+
+    /**
+     * 设置标题
+     */
+    public void setTitle(String title) {
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
+        }
     }
 
     /**
@@ -319,15 +328,15 @@ public class PkUserRankPopup extends BasePopupWindow {
     public void setupAdapter() {
         // Nothing happens unless both teams and both rank lists are present.
         if (leftTeam != null && rightTeam != null
-                && leftTeam.rankList != null && rightTeam.rankList != null) {
+                && leftTeam.fansList != null && rightTeam.fansList != null) {
             // The adapter is created once, taking the avatarPrefix in effect at that moment. Later
             // calls only swap in the rank lists.
             if (adapter == null) {
                 adapter = new PkUserRankAdapter(context, avatarPrefix, listener);
-                adapter.setRankLists(leftTeam.rankList, rightTeam.rankList);
+                adapter.setRankLists(leftTeam.fansList, rightTeam.fansList);
                 rankListView.setAdapter(adapter);
             } else {
-                adapter.setRankLists(leftTeam.rankList, rightTeam.rankList);
+                adapter.setRankLists(leftTeam.fansList, rightTeam.fansList);
             }
         }
     }

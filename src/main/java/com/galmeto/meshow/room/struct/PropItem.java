@@ -85,6 +85,13 @@ public class PropItem implements Comparable {
     public int remainDays;
     public long renewPrice;
     public int renewTicket;
+
+    /** medal items (sortKey 4), taken from UserMedal */
+    public long medalId;
+    /** medal kind; 2 is a medal that cannot be taken off, shown as worn */
+    public int medalType;
+    /** 1 while the medal is worn */
+    public int maxLevel;
     
     /**
      * Every item needs a sortKey when it is built, and visible starts as true.

@@ -63,6 +63,7 @@ public class IjkVideoView extends FrameLayout {
     private KkIMediaPlayer.OnCompletionListener completionListener;
     private LayoutType layoutType;
     private boolean layoutPending;
+    private LayoutType layoutBeforeVr;
     private int gameHeight;
     protected int videoWidth;
     protected int videoHeight;
@@ -322,6 +323,24 @@ public class IjkVideoView extends FrameLayout {
             applyLayout();
         } else {
             layoutPending = true;
+        }
+    }
+
+    /** Render mode of the VR show: the picture takes the VR layout. */
+    public static final int RENDER_MODE_VR = 13;
+
+    /**
+     * RENDER_MODE_VR lays the picture out for VR; any other mode (12, the plain picture) brings
+     * back the layout it had before.
+     */
+    public void setRenderMode(int mode) {
+        if (mode == RENDER_MODE_VR) {
+            if (layoutType != LayoutType.TYPE_VERT_VR) {
+                layoutBeforeVr = layoutType;
+                setLayout(LayoutType.TYPE_VERT_VR, true);
+            }
+        } else if (layoutType == LayoutType.TYPE_VERT_VR && layoutBeforeVr != null) {
+            setLayout(layoutBeforeVr, true);
         }
     }
 

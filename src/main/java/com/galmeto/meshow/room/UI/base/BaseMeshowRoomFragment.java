@@ -64,6 +64,17 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
         inRoom = false;
     }
 
+    /** Opens the nobility shop for this room. */
+    public void openShopWebview(long roomId, int tab) {
+        if (getRoom() != null) {
+            CommonUtil.openNobilityShopForRoom(getRoom(), roomId);
+        }
+    }
+
+    public void openBuyVip(long roomId, int tab) {
+        openShopWebview(roomId, tab);
+    }
+
     protected View roomView;
     /** The room's socket listener, built once by createRoomPresenter. */
     protected SocketListener2 liveListener;

@@ -36,6 +36,7 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
 import com.galmeto.meshow.room.UI.vert.mgr.GameHelpViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.NativeGameController;
 import com.galmeto.meshow.room.UI.vert.mgr.NoVideoPanelManager;
@@ -97,6 +98,8 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     /** Optional managers: null unless a subclass builds them. */
     protected NoVideoPanelManager giftPanelMgr;
     protected GiftDisplayManager pkMgr;
+    /** Sizes the video cover layers; hands their layout to createLayoutListener's listener. */
+    protected VideoCoverManager videoCoverMgr;
     protected RoomAudienceManager waveMgr;
     /** The runway/rank bar under the room, from createRoomBottomMgr. */
     public RunwayManager rootMgr;
@@ -207,6 +210,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         popMgr = createPopMgr();
         giftPanelMgr = createGiftPanelMgr();
         pkMgr = createPkMgr();
+        videoCoverMgr = new VideoCoverManager(rootView, getTopMarginOffset(), createLayoutListener());
         waveMgr = createWaveMgr();
         rootMgr = createRoomBottomMgr();
         imMgr = createDropMgr();
@@ -258,6 +262,11 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     }
 
     protected GiftDisplayManager createPkMgr() {
+        return null;
+    }
+
+    /** Told when the video cover layers are laid out; none by default. */
+    protected VideoCoverManager.LayoutParamsListener createLayoutListener() {
         return null;
     }
 

@@ -72,9 +72,9 @@ public class AudioVertFragment extends VertRoomFragment {
         // initAudioMicCallback creates it only once, so calling initManagers again reuses the same
         // instance.
         audioMicManager = new AudioMicManager(getRoom(), getRootView(), getRoomId(), getRoomSource(), (RoomView) roomController, popupHelper, audioMicCallback);
-        // Audio mode is set after super.initManagers, which is where micSeatMgr is expected to be
-        // created.
-        micSeatMgr.setAudioMode(true);
+        // Audio mode is set after super.initManagers, which is where onMicManager is created
+        // (createWaveMgr).
+        onMicManager.setAudioMode(true);
     }
 
     protected VertGameLayoutManager createGameLayoutManager() {
@@ -325,10 +325,10 @@ public class AudioVertFragment extends VertRoomFragment {
 
                 @Override
                 public void onMemberCountChanged(int count) {
-                    if (statusMgr != null) {
+                    if (bannerMgr != null) {
                         // Queue info is shown only when more than one entry is queued, so a count
                         // of 0 or 1 hides it.
-                        statusMgr.showQueueInfo(count > 1);
+                        bannerMgr.showQueueInfo(count > 1);
                     }
                 }
 

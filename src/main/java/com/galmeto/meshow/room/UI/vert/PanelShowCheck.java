@@ -15,7 +15,7 @@ class PanelShowCheck implements Runnable {
     public void run() {
         if (callback.room.micPlayerManager != null && callback.room.micPlayerManager.getEnlargeRoot() != null) {
             if (callback.room.micPlayerManager.isCoverHidden()) {
-                callback.room.seatManager.animateEnlargeIn(callback.room.micPlayerManager.getEnlargeRoot(), callback.room.animEndListener);
+                callback.room.seatManager.applyLastRegion(callback.room.micPlayerManager.getEnlargeRoot(), callback.room.animEndListener);
                 return;
             }
         }

@@ -21,20 +21,20 @@ class RoomPanelCallback implements MicVertEnlargeManager.EnlargeCallback {
         // Nothing happens without an enlarge root, because every animation runs on it.
         if (room.micPlayerManager == null || room.micPlayerManager.getEnlargeRoot() == null) {
         } else {
-            room.seatManager.clearSeats();
-            room.seatManager.refreshSeats();
+            room.seatManager.clearAllViews();
+            room.seatManager.refreshLayout();
 
             // Slides the seat in unless the mic state is 1, or it is 2 while a seat is pending or
             // the user has no seat. In those cases the enlarge view returns, and the mic is
             // cancelled if the user has no seat.
             if (room.micPlayerManager.getMicState() != 1 &&
                     (room.micPlayerManager.getMicState() != 2
-                            || (!room.seatManager.hasPendingSeat() && room.seatManager.isOnSeat(AppSettings.getInstance().getMyUserId())))) {
-                room.seatManager.animateSeatIn(AppSettings.getInstance().getMyUserId(), room.micPlayerManager.getEnlargeRoot(), new PanelHiddenAnimEnd(this));
+                            || (!room.seatManager.hasPendingSeat() && room.seatManager.containsUser(AppSettings.getInstance().getMyUserId())))) {
+                room.seatManager.hideUserWithAnimation(AppSettings.getInstance().getMyUserId(), room.micPlayerManager.getEnlargeRoot(), new PanelHiddenAnimEnd(this));
             } else {
-                if (!room.seatManager.isOnSeat(AppSettings.getInstance().getMyUserId()))
+                if (!room.seatManager.containsUser(AppSettings.getInstance().getMyUserId()))
                     room.onMicManager.cancelMic();
-                room.seatManager.animateEnlargeIn(room.micPlayerManager.getEnlargeRoot(), new PanelShownAnimEnd(this));
+                room.seatManager.applyLastRegion(room.micPlayerManager.getEnlargeRoot(), new PanelShownAnimEnd(this));
             }
         }
     }
@@ -43,18 +43,18 @@ class RoomPanelCallback implements MicVertEnlargeManager.EnlargeCallback {
     public void onEnlargeTouched() {
         if (room.micPlayerManager == null || room.micPlayerManager.getEnlargeRoot() == null) {
         } else {
-            room.seatManager.animateEnlargeOut(room.micPlayerManager.getEnlargeRoot(), new PanelSlideAnimEnd(this));
+            room.seatManager.applyRegion(room.micPlayerManager.getEnlargeRoot(), new PanelSlideAnimEnd(this));
         }
     }
 
     @Override
     public void onMicStateNotified(boolean needRefresh, int micState) {
         if (room.onMicManager != null) {
-            room.onMicManager.updateMicState(needRefresh, micState);
+            room.onMicManager.applyState(micState);
         }
         // The seats are redrawn only when asked to, after the mic manager has the new state.
         if(needRefresh) {
-            room.seatManager.refreshSeats();
+            room.seatManager.refreshLayout();
         }
     }
 
@@ -77,7 +77,7 @@ class RoomPanelCallback implements MicVertEnlargeManager.EnlargeCallback {
     public void onEnlargeShown(boolean show) {
 
         if(room.onMicManager != null) {
-            room.onMicManager.setMicEnabled(show);
+            room.onMicManager.setMicLocked(show);
         }
 
         if(room.seatManager != null) {

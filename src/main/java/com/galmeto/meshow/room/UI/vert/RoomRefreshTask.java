@@ -13,7 +13,7 @@ class RoomRefreshTask implements Runnable {
     @Override
     public void run() {
         if (callback.room.seatManager != null) {
-            callback.room.seatManager.reloadSeats();
+            callback.room.seatManager.refreshLayout();
         }
     }
 }

@@ -18,19 +18,19 @@ import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.room.BaseKKRoom;
-import com.galmeto.kkcommon.room.RoomCallback;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.room.gift.Gift;
+import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.ParseResult;
 import com.galmeto.kkcommon.room.parser.ProgRoomChangeParser;
 import com.galmeto.kkcommon.struct.MicSeat;
-import com.galmeto.kkcommon.struct.PKInfo;
 import com.galmeto.kkcommon.struct.PKTeam;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RecordInfo;
+import com.galmeto.kkcommon.struct.ScheduleEntry;
 import com.galmeto.kkcommon.struct.UserProfile;
 import com.galmeto.kkcommon.util.ResUtil;
 import android.animation.AnimatorListenerAdapter;
@@ -62,7 +62,7 @@ import com.galmeto.meshow.room.onmic.OnMicManager2;
 import com.galmeto.meshow.room.poplayout.MicSeatPop;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.sns.listener.RoomMicMessageHandler;
-import com.galmeto.meshow.room.sns.socket.SocketMessageBuilder;
+import com.galmeto.meshow.room.sns.listener.SnsMessages;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -138,18 +138,18 @@ public class VertMicRoom extends VertRoomFragment {
         // when the mic stops.
         if (prevState == 0) {
             KKCommonApplication.getInstance().clearOnMic();
-            inputManager.setInputEnabled(true);
+            liveMgr.enableLiveControls(true);
         }
         if (pkManager != null) {
             // Leaving room type 2 always resets PK; leaving type 1 while in happy PK does nothing
             // for the PK manager, but the background below is refreshed in both cases.
             if (prevRoomType == 2) {
-                pkManager.resetPK();
+                pkManager.endPk();
             } else if (prevRoomType == 1 && isHappyPKMode()) {
 
             }
-            if (roomListener != null)
-                ((RoomCallback) roomListener).setRoomBackground(getBackgroundDrawable());
+            if (getRoomController() != null)
+                ((RoomView) getRoomController()).setBackground(getBackgroundDrawable());
         }
         if (danceManager != null) {
             // Dance state is reset when leaving room type 2, or when leaving type 1 while a dance
@@ -161,8 +161,8 @@ public class VertMicRoom extends VertRoomFragment {
                 ImLogger.info(TAG, "yhw ** call resetDanceState 2");
                 danceManager.resetDanceState();
             }
-            if (roomListener != null)
-                ((RoomCallback) roomListener).setRoomBackground(getBackgroundDrawable());
+            if (getRoomController() != null)
+                ((RoomView) getRoomController()).setBackground(getBackgroundDrawable());
         }
     }
 
@@ -178,7 +178,7 @@ public class VertMicRoom extends VertRoomFragment {
         onMicManager = new MicFloatController(rootView, (RoomView) getRoomController(), micAudioListener);
         micPlayerManager = new MicVertEnlargeManager(getRoom(), rootView, getRoomId(), getRoomSource(), (RoomView) getRoomController(), agoraListener, micStateListener, popupHelper);
         pkManager = new PkPanel(getRoom(), rootView, getRoomId(), micEventListener, getRoomController());
-        popLayout = new MicSeatPop(getRoom(), roomAction, rootView, popListener2);
+        popLayout = new MicSeatPop(getRoom(), roomActionListener, rootView, popListener2);
         danceManager = new DancePkManager(getRoom(), rootView.findViewById(R.id.dance_pk_punish_info), getRoomId(), getRoomController(), danceListener);
     }
 
@@ -200,45 +200,26 @@ public class VertMicRoom extends VertRoomFragment {
         return isHappyPKMode() || isDancePKMode() ? ResUtil.getDrawableByName("kk_meshow_pk_bg") : super.getBackgroundDrawable();
     }
 
-    @Override
-    public void onSurfaceSizeChanged(int width, int height) {
-        super.onSurfaceSizeChanged(width, height);
+    private void showPkState(ScheduleEntry bgModel) {
         mainHandler4.post(new Runnable() {
             @Override
             public void run() {
-                // Posted so the seat background is applied after the surface size change finishes;
-                // an index of 0 means nothing is pending.
-                if (pendingBgIndex != 0 && seatPanel != null) {
-                    seatPanel.setBackgroundIndex(pendingBgIndex);
-                }
+                if (getRoomController() != null) ((RoomView) getRoomController()).setPkMode(true);
             }
         });
     }
 
-    private void showPkState(PKInfo bgModel) {
+    private void clearPkState(ScheduleEntry bgModel) {
+        // The view teardown is posted to the handler so it runs on the UI thread.
         mainHandler4.post(new Runnable() {
             @Override
             public void run() {
-                if (headerManager != null) headerManager.setPkMode(true);
-                if (bottomBarManager != null) bottomBarManager.setPkMode(true);
-            }
-        });
-    }
-
-    private void clearPkState(PKInfo bgModel) {
-        // The target room id is cleared at once, but the view teardown is posted to the handler so
-        // it runs on the UI thread.
-        pkRoomId = -1L;
-        mainHandler4.post(new Runnable() {
-            @Override
-            public void run() {
-                if (headerManager != null) headerManager.setPkMode(false);
-                if (pkManager != null) pkManager.endPk();
-                if (bottomBarManager != null) bottomBarManager.setPkMode(false);
-                if (pkResultManager != null && pkResultManager.isShowing()) {
-                    pkResultManager.dismiss();
+                if (getRoomController() != null) ((RoomView) getRoomController()).setPkMode(false);
+                if (pkManager != null) {
+                    pkManager.endPk();
+                    pkManager.dismissPkPopup();
+                    pkManager.setSeasonEntryVisible(false);
                 }
-                if (pkEntryManager != null) pkEntryManager.hide();
             }
         });
     }
@@ -247,15 +228,14 @@ public class VertMicRoom extends VertRoomFragment {
         @Override
         public void onDanceShown() {
             ImLogger.info(TAG, "onDancePKBegin");
-            if (sideBarManager != null) {
-                sideBarManager.hide();
+            if (sideBarMgr != null) {
+                sideBarMgr.setHidden(true);
             }
             if (mainHandler4 != null) {
                 mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bottomBarManager != null) bottomBarManager.setPkMode(true);
-                        if (headerManager != null) headerManager.setPkMode(true);
+                        if (getRoomController() != null) ((RoomView) getRoomController()).setPkMode(true);
                     }
                 });
             }
@@ -264,15 +244,14 @@ public class VertMicRoom extends VertRoomFragment {
         @Override
         public void onDanceHidden() {
             ImLogger.info(TAG, "onDancePKEnd");
-            if (sideBarManager != null) {
-                sideBarManager.show();
+            if (sideBarMgr != null) {
+                sideBarMgr.setHidden(false);
             }
             if (mainHandler4 != null) {
                 mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bottomBarManager != null) bottomBarManager.setPkMode(false);
-                        if (headerManager != null) headerManager.setPkMode(false);
+                        if (getRoomController() != null) ((RoomView) getRoomController()).setPkMode(false);
                     }
                 });
             }
@@ -281,15 +260,14 @@ public class VertMicRoom extends VertRoomFragment {
         @Override
         public void onPunishShown() {
             ImLogger.info(TAG, "onDancePunishBegin");
-            if (sideBarManager != null) {
-                sideBarManager.hide();
+            if (sideBarMgr != null) {
+                sideBarMgr.setHidden(true);
             }
             if (mainHandler4 != null) {
                 mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bottomBarManager != null) bottomBarManager.setPkMode(true);
-                        if (headerManager != null) headerManager.setPkMode(true);
+                        if (getRoomController() != null) ((RoomView) getRoomController()).setPkMode(true);
                     }
                 });
             }
@@ -315,7 +293,7 @@ public class VertMicRoom extends VertRoomFragment {
     };
 
 
-    RoomListeners.PkPropsProvider popListener2 = new RoomListeners.PkPropsProvider() {
+    MicSeatPop.SeatListener popListener2 = new MicSeatPop.SeatListener() {
         @Override
         public void onSeatClick(MicSeat data, View parentV) {
             if (data != null) {
@@ -327,9 +305,9 @@ public class VertMicRoom extends VertRoomFragment {
                         popLayout.show(data);
                 } else {// 其他用户
                     if (CommonSetting.getInstance().isMysteryMode()) {
-                        CommonUtil.showToast(getString(R.string.kk_mystery_cant_date));
+                        CommonUtil.showToastSafely(getString(R.string.kk_mystery_cant_date));
                     } else {
-                        ((RoomCallback) roomListener).sendMessage(SocketMessageBuilder.buildDateMsg(data.userId));
+                        roomActionListener.sendMessage(SnsMessages.buildSectionMsg(data.userId));
                     }
                 }
             }
@@ -347,8 +325,8 @@ public class VertMicRoom extends VertRoomFragment {
 
         @Override
         public void onSeatMenu(long userId, String nickName, MicSeat seat, boolean isHost, boolean isAdmin, boolean dateStatus) {
-            if (seat != null)
-                seatPanel.showSeatMenu(userId, nickName, seat, isHost, isAdmin, dateStatus);
+            if (seat != null && popLayout != null)
+                popLayout.showSeatMenu(userId, nickName, seat, isHost, isAdmin, dateStatus);
         }
 
         @Override
@@ -367,18 +345,19 @@ public class VertMicRoom extends VertRoomFragment {
     };
 
 
-    private int pendingBgIndex = 0;
+    // PK panel events
     RoomCallbacks.OnUserClickListener micEventListener = new RoomCallbacks.OnUserClickListener() {
         @Override
-        public void onSendGift(Gift gift, UserProfile userBean, int position) {
+        public void onGiftSent(Gift gift, RoomMember member, int count) {
             if (giftMgr != null) {
-                giftMgr.showGiftPanel(gift, userBean, position, false);
+                giftMgr.sendGift(gift, member, count, false);
             }
         }
 
+        // gifts from the PK panel are blocked in full screen
         @Override
-        public boolean isFullScreenMode() {
-            return isFullScreen();
+        public boolean isSelfSeat() {
+            return isFullScreen;
         }
 
         @Override
@@ -386,25 +365,35 @@ public class VertMicRoom extends VertRoomFragment {
             showUserCard(userId, false);
         }
 
+        // PK state update (type 1 and type 2 matches)
         @Override
-        public void onPkInfo(final PKInfo bgModel) {
+        public void onScheduleUpdated(final ScheduleEntry bgModel) {
+            onPkInfo(bgModel);
+        }
+
+        @Override
+        public void onScheduleClicked(ScheduleEntry bgModel) {
+            onPkInfo(bgModel);
+        }
+
+        private void onPkInfo(final ScheduleEntry bgModel) {
             if (giftMgr != null) {
                 giftMgr.onPkInfo(bgModel);
             }
             if (pkManager != null) {
                 if (pkManager.isInitialized()) {
                     if (isHappyPKMode()) {
-                        ((RoomCallback) roomListener).sendMessage(SocketMessageBuilder.buildPkQueryMsg());
+                        roomActionListener.sendMessage(MessageJson.requestPkDetail(bgModel.pkId));
                     }
                 } else {
                     // When the PK manager is not initialized yet, the PK query is deferred here
-                    // and sent later from onPkStarted; only the most recent PKInfo request is
+                    // and sent later from onSeatRefresh; only the most recent PKInfo request is
                     // kept, since an earlier pending callback is overwritten.
                     pendingCallback = new DelayedTask() {
                         @Override
                         public void execute() {
                             if (isHappyPKMode()) {
-                                ((RoomCallback) roomListener).sendMessage(SocketMessageBuilder.buildPkQueryMsg());
+                                roomActionListener.sendMessage(MessageJson.requestPkDetail(bgModel.pkId));
                             }
                         }
                     };
@@ -412,19 +401,13 @@ public class VertMicRoom extends VertRoomFragment {
             }
         }
 
+        // the PK view is shown
         @Override
-        public void onHideGift() {
-            if (giftMgr != null) {
-                giftMgr.hideGiftPanel();
+        public void onSeatRefresh() {
+            if (sideBarMgr != null) {
+                sideBarMgr.setHidden(true);
             }
-        }
-
-        @Override
-        public void onPkStarted() {
-            if (sideBarManager != null) {
-                sideBarManager.hide();
-            }
-            // The deferred PK query runs once and is cleared, so a later onPkStarted does not
+            // The deferred PK query runs once and is cleared, so a later call does not
             // resend it; isHappyPKMode is re-checked at that moment rather than when it was
             // deferred.
             if (pendingCallback != null) {
@@ -433,97 +416,88 @@ public class VertMicRoom extends VertRoomFragment {
             }
         }
 
+        // the PK view is hidden
         @Override
-        public void onPkStopped() {
-            if (sideBarManager != null) {
-                sideBarManager.show();
+        public void onSeatClear() {
+            if (sideBarMgr != null) {
+                sideBarMgr.setHidden(false);
             }
         }
 
+        // the PK detail popup opens: the live stream pauses
         @Override
-        public void onHideInput() {
-            if (inputManager != null) inputManager.hideInput();
+        public void onSeatLock() {
+            if (liveMgr != null) liveMgr.pause();
         }
 
+        // the PK detail popup closes
         @Override
-        public void onShowInput() {
-            if (inputManager != null) inputManager.showInput();
+        public void onSeatUnlock() {
+            if (liveMgr != null) liveMgr.resume();
         }
 
+        // a PK match starts
         @Override
-        public void onPkStart(final PKInfo bgModel) {
+        public void onScheduleAdded(final ScheduleEntry bgModel) {
             showPkState(bgModel);
         }
 
+        // a PK match (two or three rooms) ends
         @Override
-        public void onPkEnd(PKInfo bgModel) {
+        public void onScheduleRemoved(ScheduleEntry bgModel) {
             clearPkState(bgModel);
         }
 
         @Override
-        public void onPunishStart(PKInfo bgModel) {
-            showPkState(bgModel);
-        }
-
-        @Override
-        public void onPunishEnd(PKInfo bgModel) {
+        public void onScheduleExpired(ScheduleEntry bgModel) {
             clearPkState(bgModel);
         }
 
-
+        // the punishment phase starts (argument: its duration)
         @Override
-        public void onPkTargetRoom(final long roomId) {
-            // Only positive room ids are accepted; the id is stored on the handler thread and the
-            // one-shot pkRoomCallback is then run and cleared.
-            if (roomId > 0) {
-                mainHandler4.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        pkRoomId = roomId;
-                        if (pkRoomCallback != null) {
-                            pkRoomCallback.execute();
-                            pkRoomCallback = null;
-                        }
-                        if (popLayout != null)
-                            popLayout.refresh();
-                    }
-                });
-            }
+        public void onUserMuted(long duration) {
+            showPkState(null);
         }
 
+        // the PK time is up; the end arrives through onScheduleRemoved
         @Override
-        public void onPkUserClick(long userId) {
+        public void onSeatEmpty() {
+        }
+
+        // a PK user's rank badge was clicked
+        @Override
+        public void onUserSpeak(long userId) {
             showUserCard(userId, false);
         }
 
+        // a PK user's follow button was clicked
         @Override
-        public void onPkUserInfo(long userId) {
+        public void onUserUpdated(long userId) {
             showUserInfo(Long.valueOf(userId));
         }
 
+        // not sent by the PK panel
         @Override
-        public View getPkView() {
-            return getPkContainer();
+        public void onUserRemoved(long vuserId) {
         }
 
         @Override
-        public void onSendGiftToUser(long vuserId) {
-            VertMicRoom.this.sendGiftTo(vuserId);
-            StatRemark.report("300", "30036");
+        public View getSeatView() {
+            return getSurfaceView();
         }
 
-        // the argument is a View visibility value (GONE or VISIBLE)
+        // the argument is a View visibility value (GONE or VISIBLE) of the PK rank badge
         @Override
-        public void onPkViewVisibility(final int position) {
+        public void onSeatClick(final int position) {
             VertMicRoom.this.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     // The values are View.GONE (8) and View.VISIBLE (0); View.INVISIBLE (4) or any
                     // other value leaves the PK entry unchanged.
                     if (position == 8) {
-                        if (pkEntryManager != null) pkEntryManager.hide();
+                        if (pkManager != null) pkManager.setSeasonEntryVisible(false);
                     } else if (position == 0) {
-                        if (pkEntryManager != null) pkEntryManager.show();
+                        if (pkManager != null) pkManager.setSeasonEntryVisible(true);
                     }
                 }
             });
@@ -537,20 +511,20 @@ public class VertMicRoom extends VertRoomFragment {
             // seatManager is used without a null check; this works because initManagers always
             // creates it together with micPlayerManager.
             if (micPlayerManager != null) {
-                seatManager.hideAll();
-                seatManager.refreshSeats();
-                micPlayerManager.setMicStarting(true);
+                seatManager.clearOverlays();
+                seatManager.refreshLayout();
+                micPlayerManager.showEnlargeView(true);
             }
         }
 
         @Override
         public void onMicButtonClick() {
             if (micPlayerManager == null || micPlayerManager.getEnlargeRoot() == null) return;
-            seatManager.refreshSeats();
-            seatManager.enlargeVideo(micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
+            seatManager.refreshLayout();
+            seatManager.applyLastRegion(micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    micPlayerManager.refreshLayout();
+                    micPlayerManager.fillSurface();
                     micStateListener.onEnlargeShown(true);
                 }
             });
@@ -560,7 +534,7 @@ public class VertMicRoom extends VertRoomFragment {
         public void onMicButtonBoundsChanged(int videoWidth, int videoHeight, int channelWidth, int channelHeight) {
             if (seatManager != null) {
                 seatManager.onViewLocationChange(videoWidth, videoHeight, channelWidth, channelHeight);
-                if (micPlayerManager != null && micPlayerManager.getEnlargeRoot() != null && !micPlayerManager.isFloating() && micPlayerManager.isMicLinked()) {
+                if (micPlayerManager != null && micPlayerManager.getEnlargeRoot() != null && !micPlayerManager.isFloating() && micPlayerManager.getMicState() == MicVertEnlargeManager.MIC_STATE_ONLINE) {
                     // Only mic modes 1 and 2 resize the render container, and only when the video
                     // is linked and not floating.
                     if (micPlayerManager.getMicState() == 1 ||
@@ -573,7 +547,7 @@ public class VertMicRoom extends VertRoomFragment {
         @Override
         public void cancelMicRequest() {
             if (micPlayerManager != null) {
-                seatManager.reset();
+                seatManager.resetState();
                 // The seats are reset for every end request, but the confirm dialog appears only
                 // in mic modes 1 and 2.
                 if (micPlayerManager.getMicState() == 1 ||
@@ -585,7 +559,7 @@ public class VertMicRoom extends VertRoomFragment {
 
         @Override
         public boolean isRequestBlocked() {
-            return confirmLeave(true);
+            return isLoginRequired();
         }
 
         @Override
@@ -603,7 +577,7 @@ public class VertMicRoom extends VertRoomFragment {
     RoomCallbacks.MicCallback seatListener = new RoomCallbacks.MicCallback() {
         @Override
         public void onMicUserClick(long userId) {
-            showUserMenu(userId, false);
+            showUserCard(userId, false);
         }
 
         @Override
@@ -614,16 +588,16 @@ public class VertMicRoom extends VertRoomFragment {
         @Override
         public void onMicStart() {
             if (micPlayerManager != null && micPlayerManager.getEnlargeRoot() != null) {
-                seatManager.enlargeUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
+                seatManager.showUserWithAnimation(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
-                        micPlayerManager.setVideoShown(true);
+                        micPlayerManager.showSurfaceView(true);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        micPlayerManager.refreshLayout();
+                        micPlayerManager.fillSurface();
                     }
                 });
             }
@@ -633,16 +607,16 @@ public class VertMicRoom extends VertRoomFragment {
         public void onMicUserUpdate(long userId) {
             if (userId != AppSettings.getInstance().getMyUserId()) {
                 if (onMicManager != null)
-                    onMicManager.setFocusState(true);
+                    onMicManager.setUserBusy(true);
                 if (micPlayerManager != null && micPlayerManager.getEnlargeRoot() != null) {
-                    seatManager.shrinkVideo(micPlayerManager.getEnlargeRoot(), animEndListener);
+                    seatManager.applyRegion(micPlayerManager.getEnlargeRoot(), animEndListener);
                 }
                 return;
             }
             // Reached only when the focused user is the local user; unlike the branch above,
             // micPlayerManager is not null-checked here, so it must exist whenever the local user
             // can be focused.
-            seatManager.shrinkUser(userId, micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
+            seatManager.hideUserWithAnimation(userId, micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     micPlayerManager.setEnlarged(false);
@@ -656,18 +630,18 @@ public class VertMicRoom extends VertRoomFragment {
         public void onMicUserStateChanged(long userId) {
             if (userId != AppSettings.getInstance().getMyUserId()) {
                 if (onMicManager != null)
-                    onMicManager.setFocusState(false);
+                    onMicManager.setUserBusy(false);
                 // For other users the layout update and the later shrink need a live engine;
                 // returning here also skips the enlarged-state shrink below.
-                if (micPlayerManager == null || micPlayerManager.liveEngine == null) return;
+                if (micPlayerManager == null || !micPlayerManager.hasPushEngine()) return;
                 if (onMicManager != null)
-                    onMicManager.updateLayout(false, micPlayerManager.getMicState());
+                    onMicManager.refresh(false, micPlayerManager.getMicState());
             }
             // Runs for both the local user and others who passed the liveEngine check; for the
             // local user micPlayerManager is assumed non-null because the null guard above applies
             // only to other users.
             if (micPlayerManager.isEnlarged()) {
-                seatManager.shrinkUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
+                seatManager.hideUserWithAnimation(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         micPlayerManager.setEnlarged(false);
@@ -682,8 +656,9 @@ public class VertMicRoom extends VertRoomFragment {
         public boolean isMicEnabled() {
             // When a popup or the seat menu is open, the first click only closes it and is
             // consumed.
-            if (popupShowing || seatPanel.getMenu().isShowing()) {
-                dismissPopups();
+            if ((popupHelper != null && popupHelper.isShowing()) || (popLayout != null && popLayout.isShowing())) {
+                if (popupHelper != null) popupHelper.dismiss();
+                if (popLayout != null) popLayout.dismiss();
                 return true;
             }
             return false;
@@ -696,10 +671,10 @@ public class VertMicRoom extends VertRoomFragment {
 
         @Override
         public void onMicStop() {
-            if (micPlayerManager != null && micPlayerManager.isMicLinked()) {
+            if (micPlayerManager != null && micPlayerManager.getMicState() == MicVertEnlargeManager.MIC_STATE_ONLINE) {
                 // Passing a null listener shrinks the local user's video without the
                 // post-animation layout reset used elsewhere.
-                seatManager.shrinkUser(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), null);
+                seatManager.hideUserWithAnimation(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), null);
             }
         }
     };
@@ -707,7 +682,7 @@ public class VertMicRoom extends VertRoomFragment {
     AnimatorListenerAdapter animEndListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
-            micPlayerManager.setVideoShown(false);
+            micPlayerManager.showSurfaceView(false);
         }
 
         @Override
@@ -719,7 +694,7 @@ public class VertMicRoom extends VertRoomFragment {
         public void onAnimationEnd(Animator animation) {
             ImLogger.info("TEST", "onAnimationEnd **** ");
             if (onMicManager != null)
-                onMicManager.updateLayout(true, micPlayerManager.getMicState());
+                onMicManager.refresh(true, micPlayerManager.getMicState());
         }
     };
 
@@ -820,7 +795,7 @@ public class VertMicRoom extends VertRoomFragment {
             ImLogger.info(TAG, "onInValidChannelName ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_invalid_channel_name);
             if (micPlayerManager != null) {
-                micPlayerManager.onEngineError();
+                micPlayerManager.showEnlargeView(false);
             }
         }
 
@@ -829,7 +804,7 @@ public class VertMicRoom extends VertRoomFragment {
             ImLogger.info(TAG, "onLookUpChannelRejected ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_lookup_channel_rejected);
             if (micPlayerManager != null) {
-                micPlayerManager.onEngineError();
+                micPlayerManager.showEnlargeView(false);
             }
         }
 
@@ -838,7 +813,7 @@ public class VertMicRoom extends VertRoomFragment {
             ImLogger.info(TAG, "onOpenChannelRejected ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_open_channel_rejected);
             if (micPlayerManager != null) {
-                micPlayerManager.onEngineError();
+                micPlayerManager.showEnlargeView(false);
             }
         }
 
@@ -847,7 +822,7 @@ public class VertMicRoom extends VertRoomFragment {
             ImLogger.info(TAG, "onLoadMediaEngineFailed ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_load_media_engine_failed);
             if (micPlayerManager != null) {
-                micPlayerManager.onEngineError();
+                micPlayerManager.showEnlargeView(false);
             }
         }
 
@@ -856,7 +831,7 @@ public class VertMicRoom extends VertRoomFragment {
             ImLogger.info(TAG, "onStartCallFailed ****  ");
             showToastById(R.string.kk_meshow_agora_engine_err_start_call_failed);
             if (micPlayerManager != null) {
-                micPlayerManager.onEngineError();
+                micPlayerManager.showEnlargeView(false);
             }
         }
 
@@ -864,10 +839,10 @@ public class VertMicRoom extends VertRoomFragment {
         public void onErrorAudioDevice() {
             ImLogger.info(TAG, "onOpenCameraFailed ****  ");
             if (getContext() != null) {
-                CommonUtil.showPermissionDialog(getContext(), R.string.kk_permission_camera);
+                CommonUtil.showMessageDialog(getContext(), R.string.kk_permission_camera);
             }
             if (micPlayerManager != null) {
-                micPlayerManager.onEngineError();
+                micPlayerManager.showEnlargeView(false);
             }
         }
     };
@@ -887,8 +862,8 @@ public class VertMicRoom extends VertRoomFragment {
                     if (micPlayerManager != null) {
                         if (seatManager != null) {
                             if (micPlayerManager.getMicState() == 0) {
-                                seatManager.hideAll();
-                                seatManager.refreshSeats();
+                                seatManager.clearOverlays();
+                                seatManager.refreshLayout();
                             }
                         }
                         micPlayerManager.switchScreen();
@@ -923,16 +898,26 @@ public class VertMicRoom extends VertRoomFragment {
         return new GiftDisplayManager(getRoom(), rootView, getRoomId(), CommonUtil.dp2px(83.0F), getGiftDisplayConfig(), true);
     }
 
+    /** The gift checker of the gift display: the mic room plays every big gift. */
+    protected RoomCallbacks.RoomMgrCallback getGiftDisplayConfig() {
+        return new RoomCallbacks.RoomMgrCallback() {
+            @Override
+            public boolean canManage() {
+                return true;
+            }
+        };
+    }
+
     @Override
     protected void addScreenMenuItem(StealthMenuManager.MenuItemsBuilder adapter, boolean forceFullScreen) {
         // The landscape item is hidden while the user is on the mic, and for room type 9 unless
         // the room mode is 1.
-        if (!landscapeDisabled && !KKCommonApplication.getInstance().isOnMic() && (getRoomType() != 9 || getRoomMode() == 1))
+        if (!isLowScreen && !KKCommonApplication.getInstance().isOnMic() && (getRoomType() != 9 || getRoomMode() == 1))
             adapter.add(new StealthMenuManager.MenuItem(8, ResUtil.getStringById(R.string.kk_room_menutitle_screen_h),
                     R.drawable.kk_room_menu_screen_h, !forceFullScreen, new View.OnClickListener() {
                 @Override
                 public void onClick(View parentV) {
-                    VertMicRoom.this.screenController.switchToLandscape();
+                    getRoom().showHorizontalRoom();
                 }
             }));
     }
@@ -942,8 +927,8 @@ public class VertMicRoom extends VertRoomFragment {
         RoomCloseCallback closeCallback = new RoomCloseCallback(chatActionListener) {
             @Override
             public void onCloseRequest() {
-                inputManager.hideInput();
-                shareManager.share(getRoomId());
+                liveMgr.pause();
+                seatMgr.showUserPop(getRoomId());
                 StatRemark.report(getRoom(), "300", "30005");
             }
 
@@ -970,8 +955,8 @@ public class VertMicRoom extends VertRoomFragment {
 
     @Override
     protected void onRoomEnter() {
-        inputManager.hideInput();
-        shareManager.share(getRoomId());
+        liveMgr.pause();
+        seatMgr.showUserPop(getRoomId());
         StatRemark.report(getRoom(), "300", "30005");
     }
 
@@ -1025,8 +1010,8 @@ public class VertMicRoom extends VertRoomFragment {
                 isLiveMicOn = isOn;
                 menuMgr.setMenuItems(buildMenuItems());
                 if (isOn) {
-                    if (giftBarManager != null)
-                        giftBarManager.hide();
+                    if (giftPanelMgr != null)
+                        giftPanelMgr.setHidden(true);
                 } else {
                     KKCommonApplication.getInstance().clearOnMic();
                 }
@@ -1039,16 +1024,16 @@ public class VertMicRoom extends VertRoomFragment {
                 // Seats are refreshed only when pushing without a mic link; the post keeps the
                 // seat views updated on the handler's thread, because this callback comes from the
                 // socket.
-                if (micPlayerManager != null && !micPlayerManager.isMicLinked() && micPlayerManager.isPushing()) {
+                if (micPlayerManager != null && micPlayerManager.getMicState() != MicVertEnlargeManager.MIC_STATE_ONLINE && micPlayerManager.isPushing()) {
                     mainHandler4.post(new Runnable() {
                         @Override
                         public void run() {
-                            seatManager.refreshSeats();
+                            seatManager.refreshLayout();
                         }
                     });
                 }
-                if (bottomBarManager != null)
-                    bottomBarManager.setMultiMic(locks != null && locks.size() > 1);
+                if (bannerMgr != null)
+                    bannerMgr.setMicSwitchVisible(locks != null && locks.size() > 1);
             }
 
             @Override
@@ -1067,7 +1052,7 @@ public class VertMicRoom extends VertRoomFragment {
                 ((GiftRecordController) giftMgr).removeGiftRecord(userId);
                 if (userId == AppSettings.getInstance().getMyUserId()) {
                     KKCommonApplication.getInstance().clearOnMic();
-                    inputManager.setInputEnabled(true);
+                    liveMgr.enableLiveControls(true);
                 }
             }
 
@@ -1076,7 +1061,7 @@ public class VertMicRoom extends VertRoomFragment {
                 VertGroupManager.getInstance().onMicClosed();
                 KKCommonApplication.getInstance().clearOnMic();
                 menuMgr.setMenuItems(buildMenuItems());
-                inputManager.setInputEnabled(true);
+                liveMgr.enableLiveControls(true);
             }
 
             @Override
@@ -1109,7 +1094,7 @@ public class VertMicRoom extends VertRoomFragment {
 
             @Override
             protected void onSessionEnded() {
-                confirmLeave(true);
+                closeRoom(true);
             }
 
             @Override
@@ -1124,7 +1109,7 @@ public class VertMicRoom extends VertRoomFragment {
                     if (onMicManager != null)
                         onMicManager.onSelfJoined();
                     KKCommonApplication.getInstance().setOnMic();
-                    inputManager.setInputEnabled(false);
+                    liveMgr.enableLiveControls(false);
                     menuMgr.setMenuItems(buildMenuItems());
                 }
             }
@@ -1164,7 +1149,7 @@ public class VertMicRoom extends VertRoomFragment {
             mainHandler4.post(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtil.showToastRes(getRoom(), res);
+                    CommonUtil.showShortToastById(getRoom(), res);
                 }
             });
         }
@@ -1187,7 +1172,7 @@ public class VertMicRoom extends VertRoomFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 micPlayerManager.endMicRequest();
                                 if (isStart) {
-                                    ((RoomCallback) roomListener).exitRoom();
+                                    chatActionListener.onTaskFinish();
                                 }
                                 StatRemark.report("318", "31802");
                             }
@@ -1232,8 +1217,8 @@ public class VertMicRoom extends VertRoomFragment {
 
 
     @Override
-    protected void onPanelClosed() {
-        super.onPanelClosed();
+    protected void onPanelRefresh() {
+        super.onPanelRefresh();
         if (popLayout != null)
             popLayout.dismiss();
     }
@@ -1245,7 +1230,7 @@ public class VertMicRoom extends VertRoomFragment {
 
             @Override
             public void onPkAreaClick(long userId) {
-                VertMicRoom.this.sendGiftTo(userId);
+                VertMicRoom.this.mentionUser(userId);
                 StatRemark.report("303", "30316");
             }
 
@@ -1270,8 +1255,8 @@ public class VertMicRoom extends VertRoomFragment {
                 if (pkManager != null) {
                     pkManager.dismissPkPopup();
                 }
-                if (rankManager != null) {
-                    rankManager.dismiss();
+                if (seatMgr != null) {
+                    seatMgr.dismissAll();
                 }
             }
         };

@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.struct.ScheduleEntry;
 import com.galmeto.kkcommon.struct.Section;
 import com.galmeto.kkcommon.struct.SectionEntry;
 import com.galmeto.kkcommon.struct.UserInfo2;
-import com.galmeto.kkcommon.struct.PanelInfo;
+import com.galmeto.kkcommon.struct.CommonPkInfo;
 import com.galmeto.kkcommon.util.DelayedTask;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener;
 import com.galmeto.meshow.struct.ScheduleSlot;
@@ -1165,7 +1165,7 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     }
 
     @Override
-    public void onPanelInfoChanged(PanelInfo state) {
+    public void onPanelInfoChanged(CommonPkInfo state) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             // Room state updates are delivered only to RoomPanelListener managers.

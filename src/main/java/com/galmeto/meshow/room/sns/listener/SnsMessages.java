@@ -40,6 +40,21 @@ public class SnsMessages extends MessageJson {
 	}
 	
 	/**
+	 * 邀请用户 (the date/pair invite to a user on a seat): the reply under the same tag carries the
+	 * new inviteId and this userId; the invited user gets tag 10010530.
+	 */
+	public static String buildInviteMsg(long userId){
+		JSONObject json = new JSONObject();
+		try {
+			json.put("MsgTag", 10010531);
+			json.put("userId", userId);
+		} catch (JSONException e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+		return json.toString();
+	}
+
+	/**
 	 * 道具操作结果消息
 	 * @param result 操作结果
 	 * @param kbNum Kb余额

@@ -11,11 +11,10 @@ import com.galmeto.kkcommon.room.parser.ActorResultParser;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser;
 import com.galmeto.kkcommon.room.parser.CodeParser;
 import com.galmeto.kkcommon.net.message.parser.CountParser;
+import com.galmeto.kkcommon.net.message.parser.GiftWinningParser;
 import com.galmeto.kkcommon.room.parser.FlywayParser;
 import com.galmeto.kkcommon.room.parser.FuncTagParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
-import com.galmeto.kkcommon.net.message.parser.GiftWinningParser;
-import com.galmeto.kkcommon.net.message.parser.InfoUpdateParser;
 import com.galmeto.kkcommon.room.parser.InviteInfo;
 import com.galmeto.kkcommon.room.parser.InviteParser;
 import com.galmeto.kkcommon.room.parser.InviteParser2;
@@ -23,9 +22,8 @@ import com.galmeto.kkcommon.room.parser.PictureListParser;
 import com.galmeto.kkcommon.room.parser.PkFansInfo;
 import com.galmeto.kkcommon.room.parser.PkIdParser;
 import com.galmeto.kkcommon.room.parser.PkInfoParser;
-import com.galmeto.kkcommon.room.parser.PkInfoParser2;
-import com.galmeto.kkcommon.room.parser.PkParser;
 import com.galmeto.kkcommon.room.parser.PkResultParser;
+import com.galmeto.kkcommon.room.parser.PkScoreParser;
 import com.galmeto.kkcommon.room.parser.PkScoreParser2;
 import com.galmeto.kkcommon.room.parser.PlugParser;
 import com.galmeto.kkcommon.room.parser.PropExchangeParser;
@@ -33,13 +31,8 @@ import com.galmeto.kkcommon.room.parser.PropInfo;
 import com.galmeto.kkcommon.room.parser.PropListParser;
 import com.galmeto.kkcommon.room.parser.PunishedActorParser;
 import com.galmeto.kkcommon.room.parser.PunishmentListParser;
-import com.galmeto.kkcommon.net.message.parser.ResultCodeParser;
-import com.galmeto.kkcommon.net.message.parser.RoomDataParser;
-import com.galmeto.kkcommon.net.message.parser.RoomMessageParser;
 import com.galmeto.kkcommon.room.parser.RoomOwnerParser;
-import com.galmeto.kkcommon.net.message.parser.RoomStateParser;
-import com.galmeto.kkcommon.net.message.parser.SectionListParser;
-import com.galmeto.kkcommon.net.message.parser.TripleParser;
+import com.galmeto.kkcommon.room.parser.RoomReasonParser;
 import com.galmeto.kkcommon.room.parser.UserAmountParser;
 import com.galmeto.kkcommon.room.parser.UserIdParser;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -52,16 +45,16 @@ import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.ScheduleEntry;
 import com.galmeto.kkcommon.struct.Section;
 import com.galmeto.kkcommon.struct.SectionEntry;
-import com.galmeto.kkcommon.struct.ShaderUtils;
+import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.GsonUtil;
-import com.galmeto.meshow.room.breakingnews.BreakingNewsJsonParser;
+import com.galmeto.meshow.room.breakingnews.BreakingNewsItem.BreakingNewsRoomItem.BreakingNewsJsonParser;
 import com.galmeto.meshow.room.chat.RoomPost;
 import com.galmeto.meshow.room.sns.date.DateChatParser;
 import com.galmeto.meshow.room.sns.date.DateInteractionParser;
 import com.galmeto.meshow.room.sns.date.DatePropParser;
 import com.galmeto.meshow.room.sns.date.DateRoomInfoParser;
-import com.galmeto.meshow.room.sns.date.DateStatusParser;
+import com.galmeto.meshow.room.sns.date.DateStateParser;
 import com.galmeto.meshow.room.sns.date.DateUserParser;
 import com.galmeto.meshow.room.sns.date.FollowActionParser;
 import com.galmeto.meshow.room.sns.date.GiftBoxParser;
@@ -75,10 +68,9 @@ import com.galmeto.meshow.room.sns.date.RedPacketDetailsParser;
 import com.galmeto.meshow.room.sns.date.RedPacketGiftParser;
 import com.galmeto.meshow.room.sns.date.RedPacketListParser;
 import com.galmeto.meshow.room.sns.date.RedPacketRobResultParser;
-import com.galmeto.meshow.room.sns.date.RoomListParser;
 import com.galmeto.meshow.room.sns.date.RoomMemberListParser;
 import com.galmeto.meshow.room.sns.date.SaleUpdateData;
-import com.galmeto.meshow.room.sns.date.SeatListParser;
+import com.galmeto.meshow.room.sns.date.RoomSeatParser;
 import com.galmeto.meshow.room.struct.LiveRoomInfo;
 import com.galmeto.meshow.room.struct.RedPacketGift;
 import com.galmeto.meshow.room.struct.RedPacketRecord;
@@ -100,10 +92,6 @@ import org.json.JSONObject;
 
 public abstract class SnsRoomMessageListener implements SocketListener2 {
     private static final String TAG = SnsRoomMessageListener.class.getSimpleName();
-
-    @Override
-    public final void onParsedMessage(RoomMessageParser parser) {
-    }
 
     @Override
     public boolean onJsonWithCode(int tag, JSONObject jo) {
@@ -189,7 +177,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010202: {
                     ParkListParser parser = new ParkListParser(jo);
                     parser.parse();
-                    onRoomList(parser.getRoomList());
+                    onRoomList(parser.getParks());
                     return true;
                 }
                 case 10010206: {
@@ -228,10 +216,10 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     DateInteractionParser parser = new DateInteractionParser(jo);
                     parser.parse();
                     if (tag == 10010223) {
-                        onMemberPairWithCount(parser.getFirstMember(), parser.getSecondMember(),
-                                parser.getMessage(), parser.getCount());
+                        onMemberPairWithCount(parser.getSender(), parser.getReceiver(),
+                                parser.getContent(), parser.getInterval());
                     } else {
-                        onMemberPair(parser.getFirstMember(), parser.getSecondMember(), parser.getMessage());
+                        onMemberPair(parser.getSender(), parser.getReceiver(), parser.getContent());
                     }
                     return true;
                 }
@@ -250,7 +238,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     return true;
                 }
                 case 10010233: {
-                    DateStatusParser parser = new DateStatusParser(jo);
+                    DateStateParser parser = new DateStateParser(jo);
                     parser.parse();
                     onDateStatus(parser);
                     return true;
@@ -261,7 +249,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     return true;
                 }
                 case 10010239: {
-                    SeatListParser parser = new SeatListParser(jo);
+                    RoomSeatParser parser = new RoomSeatParser(jo);
                     parser.parse();
                     onSeatList(parser.getSeats());
                     return true;
@@ -352,7 +340,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010275: {
                     RedPacketRobResultParser parser = new RedPacketRobResultParser(jo);
                     parser.parse();
-                    onRedPacketRobbed(parser.getRedPacket());
+                    onRedPacketRobbed(parser.getResult());
                     parser.release();
                     return true;
                 }
@@ -377,14 +365,14 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010314: {
                     DatePropParser parser = new DatePropParser(jo);
                     parser.parse();
-                    onRoomData(parser.getData());
+                    onRoomData(parser.getProp());
                     parser.release();
                     return true;
                 }
                 case 10010317: {
                     NicknameChangeParser parser = new NicknameChangeParser(jo);
                     parser.parse();
-                    onNicknameChanged(parser.getPairNickname(), parser.getNickname(), parser.getUserId());
+                    onNicknameChanged(parser.getOldNickname(), parser.getNewNickname(), parser.getUserId());
                     return true;
                 }
                 case 10010321: {
@@ -424,14 +412,14 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010367: {
                     GuardInfoParser parser = new GuardInfoParser(jo);
                     parser.parse();
-                    onRoomData(parser.getData());
+                    onRoomData(parser.getGuardInfo());
                     parser.release();
                     return true;
                 }
                 case 10010368: {
                     DateUserParser parser = new DateUserParser(jo);
                     parser.parse();
-                    onPairData(parser.getFirst(), parser.getSecond());
+                    onPairData(parser.getUserId(), parser.getNickname());
                     return true;
                 }
                 case 10010374: {
@@ -441,9 +429,9 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     return true;
                 }
                 case 10010399: {
-                    RoomDataParser parser = new RoomDataParser(jo);
+                    PkScoreParser parser = new PkScoreParser(jo);
                     parser.parse();
-                    onRoomData(parser.data);
+                    onRoomData(parser.scoreInfo);
                     parser.release();
                     return true;
                 }
@@ -471,70 +459,70 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010406: {
                     PropListParser parser = new PropListParser(jo);
                     parser.parse();
-                    onValueMessage(parser.value);
+                    onValueMessage(parser.propList);
                     parser.release();
                     return false;
                 }
                 case 10010411: {
                     InviteParser2 parser = new InviteParser2(jo);
                     parser.parse();
-                    onPairUpdate(parser.userId, parser.otherUserId, parser.nickname, parser.portrait);
+                    onPairUpdate(parser.userId, parser.inviteId, parser.nickname, parser.portrait);
                     parser.release();
                     return false;
                 }
                 case 10010412: {
                     InviteParser parser = new InviteParser(jo);
                     parser.parse();
-                    onUserUpdate(parser.userId);
+                    onUserUpdate(parser.inviteId);
                     parser.release();
                     return false;
                 }
                 case 10010413: {
                     InviteParser parser = new InviteParser(jo);
                     parser.parse();
-                    onUserLevelChanged(parser.userId, parser.value);
+                    onUserLevelChanged(parser.inviteId, parser.code);
                     parser.release();
                     return false;
                 }
                 case 10010414: {
                     InviteParser parser = new InviteParser(jo);
                     parser.parse();
-                    onUserPositionChanged(parser.userId, parser.value);
+                    onUserPositionChanged(parser.inviteId, parser.code);
                     parser.release();
                     return false;
                 }
                 case 10010415: {
                     ActorResultParser parser = new ActorResultParser(jo);
                     parser.parse();
-                    onActorResult(parser.userId, parser.result);
+                    onActorResult(parser.actorId, parser.code);
                     parser.release();
                     return false;
                 }
                 case 10010416: {
                     ActorParser parser = new ActorParser(jo);
                     parser.parse();
-                    onActorMessage(parser.userId);
+                    onActorMessage(parser.actorId);
                     parser.release();
                     return false;
                 }
                 case 10010417: {
                     PkIdParser parser = new PkIdParser(jo);
                     parser.parse();
-                    onPkId(parser.id);
+                    onPkId(parser.pkId);
                     parser.release();
                     return false;
                 }
                 case 10010423: {
-                    InfoUpdateParser parser = new InfoUpdateParser(jo);
+                    RoomReasonParser parser = new RoomReasonParser(jo);
                     parser.parse();
-                    onInfoUpdate(parser.first, parser.third, parser.second);
+                    onInfoUpdate(parser.reason, parser.roomSource, parser.desc);
                     parser.release();
                     return false;
                 }
                 case 10010424: {
                     PlugParser parser = new PlugParser(jo);
                     parser.parse();
-                    onFunctionLevelChanged(parser.functionLevel, parser.title);
+                    onFunctionLevelChanged(parser.currentPlug, parser.shouldPlug);
                     parser.release();
                     return false;
                 }
@@ -556,51 +544,51 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     return false;
                 }
                 case 10010429: {
-                    SectionListParser parser = new SectionListParser(jo);
+                    PropListParser parser = new PropListParser(jo);
                     parser.parse();
-                    onSectionList(parser.sections);
+                    onSectionList(parser.propList);
                     parser.release();
                     return false;
                 }
                 case 10010431: {
                     PropInfo parser = new PropInfo(jo);
                     parser.parse();
-                    onUserAwardUpdate(parser.userId, parser.userName, parser.richLevel, parser.flowerNum);
+                    onUserAwardUpdate(parser.userId, parser.nickname, parser.propId, parser.actorId);
                     parser.release();
                     return false;
                 }
                 case 10010432: {
                     PropExchangeParser parser = new PropExchangeParser(jo);
                     parser.parse();
-                    onPairData(parser.first, parser.second);
+                    onPairData(parser.sourceExchange, parser.targetExchange);
                     parser.release();
                     return false;
                 }
                 case 10010433: {
                     PunishmentListParser parser = new PunishmentListParser(jo);
                     parser.parse();
-                    onLinkTags(parser.tags);
+                    onLinkTags(parser.punishmentList);
                     parser.release();
                     return false;
                 }
                 case 10010434: {
-                    TripleParser parser = new TripleParser(jo);
+                    PunishedActorParser parser = new PunishedActorParser(jo);
                     parser.parse();
-                    onInfoUpdate(parser.first, parser.second, parser.third);
+                    onInfoUpdate(parser.actorId, parser.nickname, parser.punishmentContent);
                     parser.release();
                     return false;
                 }
                 case 10010435: {
                     PunishedActorParser parser = new PunishedActorParser(jo);
                     parser.parse();
-                    onUserPunished(parser.userId, parser.prop, parser.times);
+                    onUserPunished(parser.actorId, parser.nickname, parser.punishmentContent);
                     parser.release();
                     return false;
                 }
                 case 10010436: {
-                    PkParser parser = new PkParser(jo);
+                    PkIdParser parser = new PkIdParser(jo);
                     parser.parse();
-                    onPairData(parser.first, parser.second);
+                    onPkId(parser.pkId);
                     parser.release();
                     return false;
                 }
@@ -611,7 +599,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010505: {
                     FuncTagParser parser = new FuncTagParser(jo);
                     parser.parse();
-                    onValueMessage(parser.value);
+                    onValueMessage(parser.funcTag);
                     return false;
                 }
                 case 10010506: {
@@ -623,15 +611,15 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     return false;
                 }
                 case 10010509: {
-                    PkInfoParser2 parser = new PkInfoParser2(jo);
+                    PkInfoParser parser = new PkInfoParser(jo);
                     parser.parse();
-                    onRoomData(parser.getData());
+                    onRoomData(parser.pkInfo);
                     return false;
                 }
                 case 10010510: {
                     PkScoreParser2 parser = new PkScoreParser2(jo);
                     parser.parse();
-                    onInfoUpdate(parser.first, parser.second, parser.third);
+                    onInfoUpdate(parser.pkId, parser.sourcePkTotal, parser.targetPkTotal);
                     return false;
                 }
                 case 10010511: {
@@ -641,27 +629,27 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010518: {
                     PkResultParser resultParser = new PkResultParser(jo);
                     resultParser.parse();
-                    onPairData(resultParser.getFirst(), resultParser.getSecond());
+                    onPairData(resultParser.getSourceResult(), resultParser.getTargetResult());
                     return false;
                 }
                 case 10010519: {
                     RoomOwnerParser parser = new RoomOwnerParser(jo);
                     parser.parse();
-                    onRoomData(parser.data);
+                    onRoomData(parser.getRoomOwner());
                     parser.release();
                     return false;
                 }
                 case 10010520: {
                     GiftBoxParser parser = new GiftBoxParser(jo);
                     parser.parse();
-                    onPairData(parser.second, parser.first);
+                    onSaleUpdate(parser.giftBox, parser.count);
                     parser.release();
                     return false;
                 }
                 case 10010521: {
                     GiftMessageParser2 parser = new GiftMessageParser2(jo);
                     parser.parse();
-                    onGiftMessage(parser, parser.count);
+                    onGiftMessage(parser, parser.getGiftCount());
                     parser.release();
                     return false;
                 }
@@ -672,14 +660,14 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010530: {
                     InviteParser2 parser = new InviteParser2(jo);
                     parser.parse();
-                    onInvited(parser.userId, parser.otherUserId, parser.nickname, "" + parser.portrait + "!60");
+                    onInvited(parser.userId, parser.inviteId, parser.nickname, "" + parser.portrait + "!60");
                     parser.release();
                     return false;
                 }
                 case 10010531: {
                     InviteInfo parser = new InviteInfo(jo);
                     parser.parse();
-                    onUserPairMessage(parser.userId, parser.otherUserId);
+                    onUserPairMessage(parser.userId, parser.inviteId);
                     parser.release();
                     return false;
                 }
@@ -690,14 +678,14 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010534: {
                     InviteParser2 parser = new InviteParser2(jo);
                     parser.parse();
-                    onUserProfileMessage(parser.otherUserId, parser.nickname, "" + parser.portrait + "!60");
+                    onUserProfileMessage(parser.userId, parser.nickname, "" + parser.portrait + "!60");
                     parser.release();
                     return false;
                 }
                 case 10010536: {
                     InviteInfo parser = new InviteInfo(jo);
                     parser.parse();
-                    onInviteRevoked(parser.userId, parser.otherUserId);
+                    onInviteRevoked(parser.userId, parser.inviteId);
                     parser.release();
                     return false;
                 }
@@ -714,7 +702,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     return true;
                 }
                 case 10010812: {
-                    RoomStateParser parser = new RoomStateParser(jo);
+                    DateStateParser parser = new DateStateParser(jo);
                     parser.parse();
                     onRoomStateMessage(parser);
                     return true;
@@ -722,25 +710,25 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 10010814: {
                     SaleUpdateData saleUpdateData = new SaleUpdateData(jo, 1);
                     saleUpdateData.parse();
-                    onSaleUpdate(saleUpdateData.getItems(), 1);
+                    onSaleUpdate(saleUpdateData.getUsers(), 1);
                     return true;
                 }
                 case 10010815: {
                     SaleUpdateData saleUpdateData = new SaleUpdateData(jo, 2);
                     saleUpdateData.parse();
-                    onSaleUpdate(saleUpdateData.getItems(), 2);
+                    onSaleUpdate(saleUpdateData.getUsers(), 2);
                     return true;
                 }
                 case 10010816: {
                     SaleUpdateData saleUpdateData = new SaleUpdateData(jo, 1);
                     saleUpdateData.parse();
-                    onSaleUpdate(saleUpdateData.getCounterItems(), 1);
+                    onSaleUpdate(saleUpdateData.getUser(), 1);
                     return true;
                 }
                 case 10010817: {
                     SaleUpdateData saleUpdateData = new SaleUpdateData(jo, 2);
                     saleUpdateData.parse();
-                    onSaleUpdate(saleUpdateData.getCounterItems(), 2);
+                    onSaleUpdate(saleUpdateData.getUser(), 2);
                     return true;
                 }
                 case 10010820: {
@@ -750,7 +738,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     return true;
                 }
                 case 10010821: {
-                    ResultCodeParser parser = new ResultCodeParser(jo);
+                    CodeParser parser = new CodeParser(jo);
                     parser.parse();
                     if (parser.code == 50002012) {
                         onErrorCode50002012();
@@ -794,7 +782,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                 case 50010102: {
                     FlywayParser parser = new FlywayParser(KKCommonApplication.getInstance(), jo);
                     parser.parse();
-                    ArrayList<MarqueeItem> items = parser.getFlywayItems();
+                    ArrayList<MarqueeItem> items = parser.getFlywayMessages();
                     for (int i = 0; i < items.size(); i++) {
                         MarqueeItem item = items.get(i);
                         if (item.priority > 0) {
@@ -802,17 +790,17 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                         }
                     }
                     onFlywayList(items);
-                    if (parser.getGiftHits() != null && parser.getGiftHits().size() > 0) {
-                        for (int i = 0; i < parser.getGiftHits().size(); i++) {
-                            onGiftHit((GiftHitMessage) parser.getGiftHits().get(i), true);
+                    if (parser.getMarqueeMessages() != null && parser.getMarqueeMessages().size() > 0) {
+                        for (int i = 0; i < parser.getMarqueeMessages().size(); i++) {
+                            onGiftHit((GiftHitMessage) parser.getMarqueeMessages().get(i), true);
                         }
                     }
                     return true;
                 }
                 case 50010201: {
-                    RoomListParser parser = new RoomListParser(jo);
+                    ParkListParser parser = new ParkListParser(jo);
                     parser.parse();
-                    onRoomList(parser.getRoomList());
+                    onRoomList(parser.getParks());
                     return true;
                 }
                 case 50010202: {
@@ -830,8 +818,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
         }
     }
 
-    @Override
-    public void onRoomStateMessage(RoomStateParser parser) {
+    public void onRoomStateMessage(DateStateParser parser) {
     }
 
     public abstract void onInfoUpdate(int first, int second, int third);
@@ -876,7 +863,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
 
     public abstract void onMemberPairWithCount(RoomMember user1, RoomMember user2, String text, int count);
 
-    public abstract void onRoomData(ShaderUtils data);
+    public abstract void onRoomData(GiftBundle data);
 
     public abstract void onPairData(ActivityInfo first, ActivityInfo second);
 
@@ -886,7 +873,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
 
     public abstract void onRoomMemberList(RoomMemberListParser list);
 
-    public abstract void onDateStatus(DateStatusParser data);
+    public abstract void onDateStatus(DateStateParser data);
 
     public abstract void onGuestInfo(GuestInfo data);
 
@@ -953,6 +940,10 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
     public abstract void onFunctionLevelChanged(int functionLevel, int title);
 
     public abstract void onUserUpdate(long userId);
+
+    public abstract void onUserFlagChanged(boolean flag, long userId);
+
+    public abstract void onGiftIdMessage(int giftId);
 
     public abstract void onUserStateChanged(long id, int state);
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.struct.ActivityInfo;
 import com.galmeto.kkcommon.struct.CommonPkInfo;
@@ -22,7 +21,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
         RoomEventListener.PageListener {
 
     private CommonPkInfo pkInfo;
-    private RoomController roomView;
+    private com.galmeto.kkcommon.room.RoomEventListener roomView;
     private GiftBundle roomInfo;
     private DanceViewListener danceListener;
     private static final String TAG = DancePkManager.class.getSimpleName();
@@ -37,7 +36,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
     private int punishTime2 = 0;
     private int sourcePkTotal = 0, targetPkTotal = 0;
 
-    public DancePkManager(Context context, View v, long selfId, RoomController roomView, DanceViewListener listener) {
+    public DancePkManager(Context context, View v, long selfId, com.galmeto.kkcommon.room.RoomEventListener roomView, DanceViewListener listener) {
         super(context, v, listener, false);
         this.context = context;
         this.roomView = roomView;
@@ -46,7 +45,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
     }
 
     @Override
-    public  void setRoomInfo(GiftBundle roomInfo) {
+    public void onNewRoom(GiftBundle roomInfo) {
         this.roomInfo = roomInfo;
         if (roomInfo != null){
             this.selfId = roomInfo.getRoomId();
@@ -61,53 +60,71 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
     }
 
     @Override
-    public void onKeyboardShown() {
+    public void onKeyboardShown(int keyboardHeight) {
     }
 
     @Override
     public void onKeyboardHidden() {
     }
 
-    @Override
     public void onEnterRoom() {
     }
 
+    /**
+     * Login, logout, and the PK match panel opening or closing change nothing here.
+     */
     @Override
-    public void onExitRoom() {
+    public void onStateReset() {
+    }
+
+    @Override
+    public void onStateCleared() {
+    }
+
+    @Override
+    public void onPanelOpen() {
+    }
+
+    @Override
+    public void onPanelClosed() {
+    }
+
+    @Override
+    public void onBeforeShow() {
         DebugLog.info(TAG, "yhw ** call resetDanceState 5");
         resetDanceState();
     }
 
     @Override
-    public void onFollow(boolean isFollowed, long userId) {
+    public void onStateChanged(boolean isFollowed, long userId) {
         DebugLog.info(TAG, "onFollow *** isFollowed = " + isFollowed + " ** userId = " + userId);
-        super.onFollow(isFollowed, userId);
+        super.updateAttention(isFollowed, userId);
     }
 
     @Override
-    public void onVideoStopped() {
+    public void onHide() {
         DebugLog.info(TAG, "yhw ** call resetDanceState 4");
         resetDanceState();
     }
 
     @Override
-    public void onVideoStarted() {
+    public void onShow() {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPageChanged(int state) {
     }
 
     @Override
-    public void onPlayStateChanged(int state) {
+    public void onPanelHeightChanged(int state) {
     }
 
     @Override
-    public void onViewShown() {
+    public void onPageShown() {
     }
 
     @Override
-    public void onViewHidden() {
+    public void onPageHidden() {
     }
 
     @Override
@@ -120,7 +137,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
     /***********  动感PK ************/
 
     @Override
-    public void onCommonPkInfo(CommonPkInfo info) {
+    public void onPanelInfoChanged(CommonPkInfo info) {
         DebugLog.info(TAG, "onCommonPKInfo *** pkInfo = " + info);
         if (info != null) {
             pkInfo = info;
@@ -132,8 +149,8 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
                 danceState = 3;
                 punishTime2 = pkInfo.punishLeftTime;
                 // Assumes both users are non-null when status is 2.
-                sourcePkTotal = info.sourceUser.pkTotal;
-                targetPkTotal = info.targetUser.pkTotal;
+                sourcePkTotal = (int) info.sourceUser.pkTotal;
+                targetPkTotal = (int) info.targetUser.pkTotal;
             } else {
                 return;
             }
@@ -150,7 +167,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
      * @param targetScore
      */
     @Override
-    public void onCommonPkEnd(int pkId, int sourceScore, int targetScore) {
+    public void onPanelTabChanged(int pkId, int sourceScore, int targetScore) {
         DebugLog.info(TAG, "onCommonPkEnd *** pkId = " + pkId + " *** sourcePkTotal = " + sourceScore + " *** targetPkTotal = " + targetScore + " *** mPKInfo = " + pkInfo);
         if (pkInfo != null) {
             DebugLog.info(TAG, "onCommonPkEnd *** mPKInfo.pkId = " + pkInfo.pkId);
@@ -168,7 +185,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
     }
 
     @Override
-    public void onCommonPkGameEnd(int pkId) {
+    public void onPanelPageChanged(int pkId) {
         DebugLog.info(TAG, "onCommonPkGameEnd *** pkId = " + pkId + " *** mPKInfo = " + pkInfo);
         // Only the matching PK resets the state and both totals.
         if (pkInfo != null && pkInfo.pkId == pkId) {
@@ -181,7 +198,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
     }
 
     @Override
-    public void onDancePkResult(ActivityInfo sourceInfo, ActivityInfo targetInfo) {
+    public void onActivityChanged(ActivityInfo sourceInfo, ActivityInfo targetInfo) {
         DebugLog.info(TAG, "onDancePkResult *** sourceInfo = " + sourceInfo + " *** targetInfo = " + targetInfo);
     }
 
@@ -212,7 +229,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
         DebugLog.info(TAG, "resetDanceState");
         // The reset runs on the UI thread so it can be called from non-UI callbacks. It leaves
         // pkInfo and both totals untouched.
-        runOnUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 danceState = 0;
@@ -229,7 +246,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
     public void showDanceView() {
         DebugLog.info(TAG, "showDanceView *** mPKInfo = " + pkInfo);
         if (pkInfo != null) {
-            runOnUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     if (rootView.getVisibility() != View.VISIBLE) {
@@ -264,7 +281,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
             targetInfo.activityId = pkInfo.targetUser.userId;
             targetInfo.status = targetPkTotal;
             showPunishResult(sourceInfo, targetInfo, punishTime2, getOpponentName());
-            runOnUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     if (roomView != null && roomView instanceof RoomView) {
@@ -292,16 +309,17 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
 
     private void hideDanceView() {
         DebugLog.info(TAG, "hideDanceView *** ");
-        runOnUi(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
-                // Animations and the surface are stopped before hiding so nothing keeps playing
+                // Animations are stopped before hiding so nothing keeps playing
                 // behind a GONE view.
-                stopWinAnimation();
+                if (winAnimation != null && winAnimation.isRunning()) {
+                    winAnimation.stop();
+                }
                 if (winImgAnimation != null && winImgAnimation.isRunning()) {
                     winImgAnimation.stop();
                 }
-                removeSurfaceView();
                 rootView.setVisibility(View.GONE);
                 if (roomView != null && roomView instanceof RoomView) {
                     ((RoomView) roomView).setMuted(false);

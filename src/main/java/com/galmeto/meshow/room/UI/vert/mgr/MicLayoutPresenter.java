@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MicLayoutPresenter extends BaseRoomPresenter
-        implements LifecycleDispatcher.LifecycleListener, RoomEventListener.StateListener,
-        RoomEventListener.MicListener, RoomEventListener.PageListener {
+        implements LifecycleDispatcher.LifecycleListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.StateListener,
+        com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.MicListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.PageListener {
 
     protected ArrayList<Long> userIds = new ArrayList<>();
 
@@ -270,15 +270,15 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     @Override
-    public void onStart() {
+    public void onPageShown() {
     }
 
     @Override
-    public void onStop() {
+    public void onPageHidden() {
     }
 
     @Override
-    public void onFollowChanged(final boolean follow, final long userId) {
+    public void onStateChanged(final boolean follow, final long userId) {
         if (disabled) {
             return;
         }
@@ -303,7 +303,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     @Override
-    public void onReconnect() {
+    public void onStateCleared() {
         if (disabled) {
             return;
         }
@@ -311,15 +311,15 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     @Override
-    public void onSnsRequest() {
+    public void onStateReset() {
         if (disabled) {
             return;
         }
-        listener.sendMessage(SnsMessages.buildMicInfoRequest());
+        listener.sendMessage(SnsMessages.buildTemplateQueryMsg());
     }
 
     @Override
-    public void onMicCountChanged(int micCount) {
+    public void onPageChanged(int micCount) {
     }
 
     public void clearAllViews() {
@@ -615,9 +615,9 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     @Override
-    public void setMicUser(GiftBundle user) {
+    public void onNewRoom(GiftBundle user) {
         this.micUser = user;
-        listener.sendMessage(SnsMessages.buildMicInfoRequest());
+        listener.sendMessage(SnsMessages.buildTemplateQueryMsg());
     }
 
     public void resetState() {
@@ -789,7 +789,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     @Override
-    public void onMicPositionChange(long topUserId, ArrayList<Long> userIds, ArrayList<Long> listeners) {
+    public void onMicListUpdated(long topUserId, ArrayList<Long> userIds, ArrayList<Long> listeners) {
         if (disabled) {
             return;
         }
@@ -821,7 +821,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                     if (micCallback != null) {
                         micCallback.onMicUserStateChanged(topUserId);
                     }
-                    release();
+                    refreshViews();
                 } else {
                     detachAllViews();
                     if (viewsByUser.size() > 0) {
@@ -849,6 +849,13 @@ public class MicLayoutPresenter extends BaseRoomPresenter
 
     public boolean isSpeakingWithOthers() {
         return topPinned && userIds.size() > 1 && topUserId != AppSettings.getInstance().getSelfId();
+    }
+
+    /**
+     * True while this viewer sits in the waiting list, whose own view stays in full view.
+     */
+    public boolean hasPendingSeat() {
+        return waitingIds != null && waitingIds.contains(AppSettings.getInstance().getSelfId());
     }
 
     public boolean containsUser(long userId) {
@@ -909,15 +916,15 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     @Override
-    public void onStatusText(String text) {
+    public void onMicTextReceived(String text) {
     }
 
     @Override
-    public void onIdle() {
+    public void onMicReset() {
     }
 
     @Override
-    public void onSelfRemoved(int userIndex) {
+    public void onMicRoleChanged(int userIndex) {
         if (disabled) {
             return;
         }
@@ -927,15 +934,15 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     @Override
-    public void onSpeakingEnd() {
+    public void onMicClosed() {
     }
 
     @Override
-    public void onMessageText(String text) {
+    public void onMicMessage(String text) {
     }
 
     @Override
-    public void onUserLeftMic(final long userId, int userIndex) {
+    public void onMicStateChanged(final long userId, int userIndex) {
         if (disabled) {
             return;
         }
@@ -950,11 +957,11 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     @Override
-    public void onUserSeatChanged(long userId, int seat) {
+    public void onMicSeatChanged(long userId, int seat) {
     }
 
     @Override
-    public void onTemplateChanged(final int templateId) {
+    public void onMicIndexChanged(final int templateId) {
         ImLogger.debug("hsw", "===mic templateId=" + templateId);
         if (disabled) {
             return;
@@ -982,7 +989,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                     @Override
                     public void run() {
                         initLayout(width, height);
-                        release();
+                        refreshViews();
                     }
                 });
             }
@@ -1004,15 +1011,15 @@ public class MicLayoutPresenter extends BaseRoomPresenter
     }
 
     @Override
-    public void setShown(boolean visible) {
+    public void onMicToggled(boolean visible) {
         // Visibility is recorded even while disabled, so isVisible stays accurate.
         this.shown = visible;
         if (disabled) {
             return;
         }
         if (shown) {
-            listener.sendMessage(SnsMessages.buildMicOpenRequest());
-            listener.sendMessage(SnsMessages.buildMicListRequest());
+            listener.sendMessage(SnsMessages.buildLiveModeQueryMsg());
+            listener.sendMessage(SnsMessages.buildRoomListQueryMsg());
         } else {
             resetState();
         }

@@ -181,7 +181,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
 
     private BeautyPop.BeautyPopListener popupListener = new BeautyPop.BeautyPopListener() {
         @Override
-        public void onAnimationSelected(AnimationsListDownloadInfo info) {
+        public void onEmotionSelected(AnimationsListDownloadInfo info) {
             if (pushClient != null) {
                 if (info == null) {
                     pushClient.setAnimationPath(null);
@@ -194,35 +194,35 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
         }
 
         @Override
-        public void onSkinSmoothChanged(int progress) {
+        public void onBeautyReset(int progress) {
             if (pushClient != null) {
                 pushClient.setSkinSmooth(progress);
             }
         }
 
         @Override
-        public void onSkinWhitenChanged(int progress) {
+        public void onBeautyAdjusted(int progress) {
             if (pushClient != null) {
                 pushClient.setSkinWhiten(progress);
             }
         }
 
         @Override
-        public void onFaceSlimChanged(int progress) {
+        public void onBeautyFiltered(int progress) {
             if (pushClient != null) {
                 pushClient.setFaceSlim(progress);
             }
         }
 
         @Override
-        public void onEyeEnlargeChanged(int progress) {
+        public void onBeautyMoistened(int progress) {
             if (pushClient != null) {
                 pushClient.setEyeEnlarge(progress);
             }
         }
 
         @Override
-        public void onFilterSelected(int position) {
+        public void onBeautyEdited(int position) {
             if (pushClient != null) {
                 pushClient.setFilter(position);
             }
@@ -272,7 +272,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicStatusChanged(int status) {
+    public void onMicIndexChanged(int status) {
         // Room source 9 does not reset the enlarged view on status changes.
         if (!isCoverHidden() && roomSource != 9) {
             postToMain(new Runnable() {
@@ -288,7 +288,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicModeChanged(boolean isMicMode) {
+    public void onMicToggled(boolean isMicMode) {
         // Leaving mic mode ends any session and closes the view. Entering it fetches the app id
         // and channel id needed by joinChannel.
         micMode = isMicMode;
@@ -310,7 +310,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicUsersUpdated(long roomId, ArrayList<Long> members, ArrayList<Long> applicants) {
+    public void onMicListUpdated(long roomId, ArrayList<Long> members, ArrayList<Long> applicants) {
         if (!isCoverHidden()) {
             postToMain(new Runnable() {
                 @Override
@@ -325,7 +325,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicAllowed(final String channelId) {
+    public void onMicMessage(final String channelId) {
         ImLogger.info(logTag, "onMicAllowed **** channelId = " + channelId);
         // Joins only when the engine exists and is not yet pushing. Otherwise the allowance is
         // ignored.
@@ -347,7 +347,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicDisable(final int reason) {
+    public void onMicRoleChanged(final int reason) {
         ImLogger.info(logTag, "onMicDisable **** ****");
         // Set before the posted work so that endMicLive keeps the surface attached and
         // onMicRemoved re-requests the mic instead of closing the view.
@@ -373,7 +373,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicRemoved(long userId, int reason) {
+    public void onMicStateChanged(long userId, int reason) {
         ImLogger.info(logTag, "onMicRemoved **** ****  userId = " + userId);
         if (userId == AppSettings.getInstance().getUserId()) {
             postToMain(new Runnable() {
@@ -406,7 +406,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicCutOff() {
+    public void onMicClosed() {
         ImLogger.info(logTag, "onMicCutOff **** ***");
         postToMain(new Runnable() {
             @Override
@@ -420,7 +420,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicLost() {
+    public void onMicReset() {
         postToMain(new Runnable() {
             @Override
             public void run() {
@@ -435,7 +435,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicNetworkStatus(int status) {
+    public void onPageChanged(int status) {
 
     }
 
@@ -444,22 +444,22 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
      * channel.
      */
     @Override
-    public void onMicChannelSwitched(String channelId) {
+    public void onMicTextReceived(String channelId) {
         if (pushClient != null && pushClient.isPushing()) {
             pushClient.stopPush2();
         }
-        onMicAllowed(channelId);
+        onMicMessage(channelId);
     }
 
     @Override
-    public void onMicVolumeChanged(long userId, int volume) {
+    public void onMicSeatChanged(long userId, int volume) {
         if (userId == AppSettings.getInstance().getUserId()) {
             setMicVolume(volume);
         }
     }
 
     @Override
-    public void onMicBackgrounded() {
+    public void onPageHidden() {
         paused = true;
         postToMain(new Runnable() {
             @Override
@@ -474,7 +474,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     @Override
-    public void onMicResumed() {
+    public void onPageShown() {
         paused = false;
     }
 
@@ -781,7 +781,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
         if (beautyPanel == null) {
             beautyPanel = new BeautyPop(context, popupListener, false, false);
         }
-        beautyPanel.setFrontCamera(PushSettings.getInstance().isFrontCamera());
+        beautyPanel.setNavEnabled(PushSettings.getInstance().isFrontCamera());
 
         panelManager.setContent(beautyPanel);
         panelManager.setStatInfo(null, "403", context);
@@ -883,7 +883,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
         if (micState == MIC_STATE_ONLINE || micState == MIC_STATE_REQUESTING) {
             return;
         }
-        roomController.sendMessage(SnsMessages.getRequestMicMessage());
+        roomController.sendMessage(SnsMessages.buildStartLiveMsg());
         micState = MIC_STATE_REQUESTING;
         // An automatic re-request reports itself as closed, so callers keep the cover hidden.
         if (needAutoRequestLive) {
@@ -898,7 +898,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
         // Only a pending request can be cancelled; an online session must go through endMicLive
         // instead.
         if (micState == MIC_STATE_REQUESTING) {
-            roomController.sendMessage(SnsMessages.getCancelMicMessage());
+            roomController.sendMessage(SnsMessages.buildStopLiveMsg());
             micState = MIC_STATE_IDLE;
             notifyMicState(true);
         }
@@ -1051,6 +1051,22 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
 
     public boolean isCoverHidden() {
         return coverHidden;
+    }
+
+    /**
+     * True while the enlarge view shows this viewer's video full size with its controls, i.e. not
+     * shrunk into its seat (see clearCoverView).
+     */
+    public boolean isEnlarged() {
+        return enlargeRoot != null && enlargeRoot.getVisibility() == View.VISIBLE && !coverHidden;
+    }
+
+    public boolean hasPushEngine() {
+        return pushClient != null;
+    }
+
+    public boolean isPushing() {
+        return pushClient != null && pushClient.isPushing();
     }
 
 

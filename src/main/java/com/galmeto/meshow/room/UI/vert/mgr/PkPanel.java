@@ -61,7 +61,7 @@ import com.galmeto.meshow.room.poplayout.PunishmentSelectDialog;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardListener, RoomEventListener.VisibilityListener, RoomEventListener.StateListener, RoomEventListener.ChatMessageListener, RoomEventListener.UserListener, RoomEventListener.PageListener {
+public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.VisibilityListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.StateListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.ChatMessageListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.UserListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.PageListener {
 
     private static final String TAG = PkPanel.class.getSimpleName();
 
@@ -96,7 +96,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
 
     private RelativeLayout.LayoutParams leftBarParams, rightBarParams;
     /**
-     * Time of the last counted hide, used to debounce onViewHidden.
+     * Time of the last counted hide, used to debounce onPageHidden.
      */
     private long lastDecrementTime = 0;
 
@@ -269,7 +269,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
             @Override
             public void onClick(View view) {
                 if (leftUser != null && null != mPkListener) {
-                    mPkListener.onRankDanClick(leftUser.userId);
+                    mPkListener.onUserSpeak(leftUser.userId);
                 }
             }
         });
@@ -278,7 +278,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
             @Override
             public void onClick(View view) {
                 if (rightUser != null && null != mPkListener) {
-                    mPkListener.onRankDanClick(rightUser.userId);
+                    mPkListener.onUserSpeak(rightUser.userId);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
             @Override
             public void onClick(View view) {
                 if (leftUser != null && null != mPkListener) {
-                    mPkListener.onUserNameClick(leftUser.userId);
+                    mPkListener.onUserClick(leftUser.userId);
 
                 }
             }
@@ -297,7 +297,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
             @Override
             public void onClick(View view) {
                 if (thirdUser != null && null != mPkListener) {
-                    mPkListener.onUserNameClick(thirdUser.userId);
+                    mPkListener.onUserClick(thirdUser.userId);
 
                 }
             }
@@ -307,7 +307,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
             @Override
             public void onClick(View view) {
                 if (rightUser != null && null != mPkListener) {
-                    mPkListener.onUserNameClick(rightUser.userId);
+                    mPkListener.onUserClick(rightUser.userId);
 
                 }
             }
@@ -317,7 +317,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
             @Override
             public void onClick(View view) {
                 if (leftUser != null && null != mPkListener) {
-                    mPkListener.onFollowClick(leftUser.userId);
+                    mPkListener.onUserUpdated(leftUser.userId);
                 }
             }
         });
@@ -326,7 +326,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
             @Override
             public void onClick(View view) {
                 if (thirdUser != null && null != mPkListener) {
-                    mPkListener.onFollowClick(thirdUser.userId);
+                    mPkListener.onUserUpdated(thirdUser.userId);
                 }
             }
         });
@@ -335,7 +335,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
             @Override
             public void onClick(View view) {
                 if (rightUser != null && null != mPkListener) {
-                    mPkListener.onFollowClick(rightUser.userId);
+                    mPkListener.onUserUpdated(rightUser.userId);
                 }
             }
         });
@@ -349,22 +349,23 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                         pkDetailPopup.setTitle(pkInfo.title);
                     }
                 }
-                pkDetailPopup.setLeftUser(leftUser);
-                pkDetailPopup.setRightUser(rightUser);
-                pkDetailPopup.reset();
+                pkDetailPopup.setLeftTeam(leftUser);
+                pkDetailPopup.setRightTeam(rightUser);
+                pkDetailPopup.bindTeams();
+                pkDetailPopup.setupAdapter();
                 pkDetailPopup.refresh();
                 pkDetailPopup.setAnimationStyle(R.style.AnimationRightFade);
-                pkDetailPopup.show(rootView);
+                pkDetailPopup.showAtBottom(rootView);
                 pkDetailPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         if (null != mPkListener)
-                            mPkListener.onRankPopupDismiss();
+                            mPkListener.onSeatUnlock();
                     }
                 });
 
                 if (null != mPkListener){
-                    mPkListener.onRankPopupShow();
+                    mPkListener.onSeatLock();
                     StatRemark.insertRoomPage("300", "30031", mRoomId, null);
                 }
             }
@@ -373,7 +374,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         pkLeftGiftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPkListener == null || !mPkListener.isGiftBlocked()) {
+                if (mPkListener == null || !mPkListener.isSelfSeat()) {
                     if (leftGift != null && leftGift.getId() > 0 && leftUser != null && leftUser.userId > 0) {
                         if (CommonSettings.getInstance().isKeyRoomPkPayRemind()) {
                             showGiftPayDialog(leftGift, leftUser);
@@ -388,7 +389,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         pkRightGiftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPkListener == null || !mPkListener.isGiftBlocked()) {
+                if (mPkListener == null || !mPkListener.isSelfSeat()) {
                     if (rightGift != null && rightGift.getId() > 0 && rightUser != null && rightUser.userId > 0) {
                         if (CommonSettings.getInstance().isKeyRoomPkPayRemind()) {
                             showGiftPayDialog(rightGift, rightUser);
@@ -468,7 +469,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * runPendingRoomCallback.
      */
     private void showPkAnimation(final boolean showAnimation) {
-        runInUiThread(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (pendingCount.get() > 0) {
@@ -506,7 +507,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                             centerWindowImg.setVisibility(View.GONE);
                         }
                         if (mPkListener != null) {
-                            mPkListener.onPkViewShown();
+                            mPkListener.onSeatRefresh();
                         }
                     } else {
                         countDownCallback = new DelayedTask() {
@@ -540,7 +541,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                                     centerWindowImg.setVisibility(View.GONE);
                                 }
                                 if (mPkListener != null) {
-                                    mPkListener.onPkViewShown();
+                                    mPkListener.onSeatRefresh();
                                 }
                             }
                         };
@@ -563,7 +564,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * less. Any pending deferred show is dropped at the same time.
      */
     private void resetPkViews() {
-        runInUiThread(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (pendingCount.get() <= 0) {
@@ -575,7 +576,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
 
                     setHappyPkVisible(false);
                     if (mPkListener != null) {
-                        mPkListener.onPkViewHidden();
+                        mPkListener.onSeatClear();
                     }
 
                     if (null != roomCallback) {
@@ -603,15 +604,15 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         if (null != mPkListener) {
             if (pkType == 1) {
                 pkType = 0;
-                mPkListener.onPkEnd(pkInfo);
+                mPkListener.onScheduleRemoved(pkInfo);
             } else if (pkType == 2) {
                 pkType = 0;
-                mPkListener.onThreePkEnd(pkInfo);
+                mPkListener.onScheduleExpired(pkInfo);
                 hideCenterViews();
             }
         }
         pkType = 0;
-        runInUiThread(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 pendingCount.set(0);
@@ -938,7 +939,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                 @Override
                 public void run() {
                     if (pkStarAnimView != null)
-                        pkStarAnimView.addStar(addStar, true);
+                        pkStarAnimView.showScoreFloat(addStar, true);
                 }
             });
         }
@@ -950,7 +951,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                 @Override
                 public void run() {
                     if (pkStarAnimView != null)
-                        pkStarAnimView.addStar(addStar, false);
+                        pkStarAnimView.showScoreFloat(addStar, false);
                 }
             });
         }
@@ -1019,7 +1020,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
     private void sendGiftForUser(Gift gift, Badge receiver) {
 
         if (null != mPkListener && null != receiver) {
-            mPkListener.sendGift(gift, new RoomMember(receiver.userId, receiver.nickname, 0), 1);
+            mPkListener.onGiftSent(gift, new RoomMember(receiver.userId, receiver.nickname, 0), 1);
 
             if (leftUser != null && leftUser.equals(receiver)) {
                 StatRemark.insertRoomPage("300", "30029", mRoomId, null);
@@ -1030,36 +1031,36 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
     }
 
     @Override
-    public void onRoomConnected(long roomId, long roomSrc, String ip, String roomCname) {
+    public void onUserCardShown(long roomId, long roomSrc, String ip, String roomCname) {
     }
 
     @Override
-    public void onRoomKeyRule(long roomId, int keyRule) {
-
-    }
-
-    @Override
-    public void onPkInviteResult(long roomId, int result) {
+    public void onUserStateChanged(long roomId, int keyRule) {
 
     }
 
     @Override
-    public void onPkInviteCanceled(long roomId) {
+    public void onUserRoleChanged(long roomId, int result) {
 
     }
 
     @Override
-    public void onPkReplyResult(long roomId, int result) {
+    public void onUserClicked(long roomId) {
 
     }
 
     @Override
-    public void onPkMatching(long pkId) {
+    public void onUserMuteChanged(long roomId, int result) {
 
     }
 
     @Override
-    public void onPkMatchCanceled(long pkId) {
+    public void onUserEntered(long pkId) {
+
+    }
+
+    @Override
+    public void onUserLeft(long pkId) {
 
     }
 
@@ -1068,7 +1069,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * stored until onRoomInfo arrives, because side assignment depends on the actor id.
      */
     @Override
-    public void onPkInfo(ScheduleEntry pkInfo) {
+    public void onScheduleChanged(ScheduleEntry pkInfo) {
         DebugLog.info(TAG, "onPKInfo pkInfo = " + pkInfo);
         if (pkInfo != null) {
             this.pkInfo = pkInfo;
@@ -1097,12 +1098,10 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * Once the surface size is known, avatar and icon margins are recomputed from the real height.
      * Then the cover and panel-show steps that were deferred for lack of a 4:3 layout are run.
      */
-    @Override
     public void onSurfaceViewChanged(final int width, final int height) {
-        super.onSurfaceViewChanged(width, height);
         DebugLog.info(TAG, "onSurfaceViewChanged width = " + width + " height = " + height);
         mScreenHeight = height;
-        runInUiThread(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (pkType == 1 || pkType == 2) {
@@ -1132,8 +1131,8 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
 
     // true when the video view is laid out at 4:3
     public boolean isPkLayoutAspect() {
-        if (mPkListener != null && null != mPkListener.getVideoView()) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPkListener.getVideoView().getLayoutParams();
+        if (mPkListener != null && null != mPkListener.getSeatView()) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPkListener.getSeatView().getLayoutParams();
             if (layoutParams != null && Math.abs(layoutParams.width * 3 - layoutParams.height * 4) <= 10)
                 return true;
         }
@@ -1178,7 +1177,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                 showCover();
                 runPendingHostCallback();
                 // pendingCount is raised once per refresh that shows the panel. The later
-                // decrements in onFinish, onPkClosed and onViewHidden, and the resets to 0, decide
+                // decrements in onFinish, onUserRemoved and onPageHidden, and the resets to 0, decide
                 // when resetPkViews actually hides it.
                 if (pkInfo.pkTimeLeft > 0) {
                     pkRunning = true;
@@ -1205,7 +1204,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                                     && rootView.isShown()) {
                                 try {
                                     pkCountDownRoot.setVisibility(View.VISIBLE);
-                                    countDownView.setSeconds((int) millisUntilFinished / 1000);
+                                    countDownView.setCountdown((int) millisUntilFinished / 1000);
                                     countDownView.startLive();
                                 } catch (Exception e) {
                                     ThrowableExtension.printStackTrace(e);
@@ -1232,7 +1231,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                     }
 
                     if (mPkListener != null) {
-                        mPkListener.onPkRunning(pkInfo);
+                        mPkListener.onScheduleAdded(pkInfo);
                     }
                 } else if (pkInfo.pkTimeLeft != 0) {
                     pendingCount.set(0);
@@ -1274,10 +1273,10 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                                 if (mPkListener != null) {
                                     if (pkType == 1) {
                                         pkType = 0;
-                                        mPkListener.onPkEnd(pkInfo);
+                                        mPkListener.onScheduleRemoved(pkInfo);
                                     } else if (pkType == 2) {
                                         pkType = 0;
-                                        mPkListener.onThreePkEnd(pkInfo);
+                                        mPkListener.onScheduleExpired(pkInfo);
                                         hideCenterViews();
                                     }
                                 }
@@ -1293,7 +1292,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                     if (duration >= 1000) {
                         countDownTimer.start();
                         if ((pkType == 1 || pkType == 2) && mPkListener != null) {
-                            mPkListener.onPunishmentStart(duration);
+                            mPkListener.onUserMuted(duration);
                         }
                     }
 
@@ -1301,9 +1300,9 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                 }
                 if (mPkListener != null) {
                     if (pkType == 1) {
-                        mPkListener.onPkStateUpdate(pkInfo);
+                        mPkListener.onScheduleUpdated(pkInfo);
                     } else if (pkType == 2) {
-                        mPkListener.onThreePkStateUpdate(pkInfo);
+                        mPkListener.onScheduleClicked(pkInfo);
                     }
                 }
 
@@ -1400,12 +1399,12 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                         leftPkRankDanImg.setVisibility(View.VISIBLE);
                         leftPkRankDanImg.setImageResource(CommonUtil.getRankIconRes(leftUser.rankDan, 1));
                         if (mPkListener != null) {
-                            mPkListener.setRankDanVisibility(View.VISIBLE);
+                            mPkListener.onSeatClick(View.VISIBLE);
                         }
                     } else {
                         leftPkRankDanImg.setVisibility(View.GONE);
                         if (mPkListener != null) {
-                            mPkListener.setRankDanVisibility(View.GONE);
+                            mPkListener.onSeatClick(View.GONE);
                         }
                     }
                     if (rightUser.rankDan > 0) {
@@ -1444,16 +1443,16 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                     }
 
                     if (leftUser.giftId > 0) {
-                        leftGift = GiftManager.getInstance().getGiftById(leftUser.giftId);
+                        leftGift = GiftManager.getInstance().getGiftById((int) leftUser.giftId);
                         if (leftGift != null && leftGift.getId() > 0) {
-                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(leftGift.getId())).asBitmap().into(pkLeftGiftImg);
+                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getIconUrl(leftGift.getId())).asBitmap().into(pkLeftGiftImg);
                         }
                     }
 
                     if (rightUser.giftId > 0) {
-                        rightGift = GiftManager.getInstance().getGiftById(rightUser.giftId);
+                        rightGift = GiftManager.getInstance().getGiftById((int) rightUser.giftId);
                         if (rightGift != null && rightGift.getId() > 0) {
-                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(rightGift.getId())).asBitmap()
+                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getIconUrl(rightGift.getId())).asBitmap()
                                     .into(pkRightGiftImg);
                         }
                     }
@@ -1477,7 +1476,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      */
     public void layoutCenterWindow() {
         if (pkRegionManager != null && thirdUser != null) {
-            Region center = pkRegionManager.getRegion(thirdUser.userId);
+            Region center = pkRegionManager.getPKPos(thirdUser.userId);
             // A height equal to the screen width means a square or unset surface. In that case,
             // and when either dimension is not positive, the 4:3 size derived from the screen
             // width is used instead.
@@ -1667,8 +1666,8 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         synchronized (lock) {
             if (pkFansInfo != null) {
                 final long roomId = pkFansInfo.pkId;
-                final long userId = pkFansInfo.userId;
-                final RoomInfo2 roomInfo2 = pkFansInfo.fan;
+                final long userId = pkFansInfo.pkUserId;
+                final RoomInfo2 roomInfo2 = pkFansInfo.fansInfo;
                 if (roomInfo2 != null) {
                     if (pkId == roomId) {
                         handler.post(new Runnable() {
@@ -1703,8 +1702,8 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                                     }
                                 }
                                 if (pkDetailPopup != null && pkDetailPopup.isShowing()) {
-                                    pkDetailPopup.setLeftUser(leftUser);
-                                    pkDetailPopup.setRightUser(rightUser);
+                                    pkDetailPopup.setLeftTeam(leftUser);
+                                    pkDetailPopup.setRightTeam(rightUser);
                                     pkDetailPopup.refresh();
                                 }
                             }
@@ -1721,14 +1720,14 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * punishment time is positive. The full punishTime is used here, not punishTimeLeft.
      */
     @Override
-    public void onPkPunish(long pkId) {
+    public void onUserAdded(long pkId) {
         if (this.pkId == pkId && pkInfo != null && pkInfo.punishTime > 0) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     pkRunning = false;
                     if (mPkListener != null) {
-                        mPkListener.onPkTimeUp();
+                        mPkListener.onSeatEmpty();
                     }
                     hideResultViews();
                     if (countDownTimer != null) {
@@ -1751,10 +1750,10 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                                 if (null != mPkListener) {
                                     if (pkType == 1) {
                                         pkType = 0;
-                                        mPkListener.onPkEnd(pkInfo);
+                                        mPkListener.onScheduleRemoved(pkInfo);
                                     } else if (pkType == 2) {
                                         pkType = 0;
-                                        mPkListener.onThreePkEnd(pkInfo);
+                                        mPkListener.onScheduleExpired(pkInfo);
                                         hideCenterViews();
                                     }
                                 }
@@ -1770,7 +1769,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                     if (duration >= 1000) {
                         countDownTimer.start();
                         if ((pkType == 1 || pkType == 2) && mPkListener != null) {
-                            mPkListener.onPunishmentStart(duration);
+                            mPkListener.onUserMuted(duration);
                         }
                     }
                     if (pkType == 0)
@@ -1787,19 +1786,19 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * count is ever shown. Field updates happen on the calling thread; the bar redraw is posted.
      */
     @Override
-    public void onPkScoreChanged(final PkInfo pkInfo) {
+    public void onPkStateChanged(final PkInfo pkInfo) {
         if (pkInfo != null && leftUser != null && rightUser != null) {
             if (pkInfo.userId == leftUser.userId) {
-                if (pkInfo.score > leftUser.score) {
-                    addLeftPkStar(pkInfo.score - leftUser.score);
-                    leftUser.score = pkInfo.score;
+                if (pkInfo.pkTotal > leftUser.score) {
+                    addLeftPkStar(pkInfo.pkTotal - leftUser.score);
+                    leftUser.score = pkInfo.pkTotal;
                 }
             }
 
             if (pkInfo.userId == rightUser.userId) {
-                if (pkInfo.score > rightUser.score) {
-                    addRightPkStar(pkInfo.score - rightUser.score);
-                    rightUser.score = pkInfo.score;
+                if (pkInfo.pkTotal > rightUser.score) {
+                    addRightPkStar(pkInfo.pkTotal - rightUser.score);
+                    rightUser.score = pkInfo.pkTotal;
                 }
             }
             handler.post(new Runnable() {
@@ -1816,7 +1815,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * request that refreshPkUi added.
      */
     @Override
-    public void onPkClosed(long pkId) {
+    public void onUserRemoved(long pkId) {
         if (this.pkId == pkId) {
             handler.post(new Runnable() {
                 @Override
@@ -1824,10 +1823,10 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                     if (null != mPkListener) {
                         if (pkType == 1) {
                             pkType = 0;
-                            mPkListener.onPkEnd(pkInfo);
+                            mPkListener.onScheduleRemoved(pkInfo);
                         } else if (pkType == 2) {
                             pkType = 0;
-                            mPkListener.onThreePkEnd(pkInfo);
+                            mPkListener.onScheduleExpired(pkInfo);
                             hideCenterViews();
                         }
                     }
@@ -1840,9 +1839,9 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
     }
 
     @Override
-    public void onPkRankChanged(final CropRegion region) {
+    public void onCropChanged(final CropRegion region) {
         if (region != null) {
-            runInUiThread(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                 if (pkType == 1 || pkType == 2) {
@@ -1860,12 +1859,12 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                             leftPkRankDanImg.setVisibility(View.VISIBLE);
                             leftPkRankDanImg.setImageResource(CommonUtil.getRankIconRes(leftUser.rankDan, 1));
                             if (mPkListener != null) {
-                                mPkListener.setRankDanVisibility(View.VISIBLE);
+                                mPkListener.onSeatClick(View.VISIBLE);
                             }
                         } else {
                             leftPkRankDanImg.setVisibility(View.GONE);
                             if (mPkListener != null) {
-                                mPkListener.setRankDanVisibility(View.GONE);
+                                mPkListener.onSeatClick(View.GONE);
                             }
                         }
 
@@ -1906,7 +1905,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * yet, the update waits in pendingHostCallback until refreshPkUi has placed the covers.
      */
     @Override
-    public void onThreePkHostOnlineState(final long pkId, final int state) {
+    public void onUserAdded(final long pkId, final int state) {
         DebugLog.info(TAG, "onThreePKHostOnlineState pkId = " + pkId + " state = " + state + " pkInfo = " + pkInfo);
         if (pkId > 0 && (state == 1 || state == 2)) {
             if (pkInfo != null && pkInfo.thirdUser != null && pkCoverController != null && pkCoverController.hasCover(pkInfo.thirdUser.userId)) {
@@ -1926,14 +1925,14 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
     private void updateThreePkHostOnlineState(final long pkId, final int state) {
         DebugLog.info(TAG, "updateThreePKHostOnlineState pkId = " + pkId + " state = " + state);
         if (isPkModeTwo() && pkId > 0 && pkInfo != null && pkInfo.pkId == pkId && pkInfo.thirdUser != null && (state == 1 || state == 2)) {
-            runInUiThread(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     if (pkCoverController != null) {
                         if (state == 2) {
-                            pkCoverController.setHostOffline(pkInfo.thirdUser.userId, true);
+                            pkCoverController.setOfflineBgVisible(pkInfo.thirdUser.userId, true);
                         } else if (state == 1) {
-                            pkCoverController.setHostOffline(pkInfo.thirdUser.userId, false);
+                            pkCoverController.setOfflineBgVisible(pkInfo.thirdUser.userId, false);
                         }
 
                     }
@@ -2035,8 +2034,8 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * the match. pkType is zeroed first, though, so onFinish takes the hideResultViews branch.
      */
     @Override
-    public void release() {
-        super.release();
+    public void onDestroy2() {
+        super.onDestroy2();
         pkRunning = false;
         if (countDownView != null)
             countDownView.release();
@@ -2109,7 +2108,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
     }
 
     @Override
-    public void beforeNewRoom() {
+    public void onBeforeNewRoom() {
         DebugLog.info(TAG, "beforeNewRoom");
         pkRunning = false;
         pkType = 0;
@@ -2144,22 +2143,21 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
     }
 
     @Override
-    public void onRoomResume() {
+    public void onShow() {
     }
 
-    @Override
     public void onOrientationChanged() {
         if (pkDetailPopup != null && pkDetailPopup.isShowing()) {
-            pkDetailPopup.updateLayout();
+            pkDetailPopup.refresh();
         }
     }
 
     @Override
-    public void onRoomPause() {
+    public void onHide() {
     }
 
     @Override
-    public void onExitRoom() {
+    public void onBeforeShow() {
         DebugLog.info(TAG, "onExitRoom");
         pkRunning = false;
         pkType = 0;
@@ -2192,32 +2190,40 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         }
     }
 
-    @Override
     public void onRoomStop() {
     }
 
     @Override
-    public void onScreenModeChanged(int mode) {
+    public void onPageChanged(int mode) {
     }
 
-    @Override
     public void setSoundOn(boolean on) {
-        super.setSoundOn(on);
         soundOn = on;
     }
 
     @Override
-    public void onKeyboardShown() {
+    public void onKeyboardShown(int keyboardHeight) {
     }
 
     @Override
     public void onKeyboardHidden() {
     }
 
+    /**
+     * Login and logout change nothing here: the panel follows the room's PK messages only.
+     */
     @Override
-    public void onFollowChanged(boolean isFollow, long tagId) {
+    public void onStateReset() {
+    }
+
+    @Override
+    public void onStateCleared() {
+    }
+
+    @Override
+    public void onStateChanged(boolean isFollow, long tagId) {
         if (pkDetailPopup != null && pkDetailPopup.isShowing()) {
-            pkDetailPopup.onFollowChanged(isFollow, tagId);
+            pkDetailPopup.onTeamsUpdated(isFollow, tagId);
         }
 
         if (leftUser != null && leftUser.userId == tagId && topLeftAttention != null) {
@@ -2246,8 +2252,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * driving pendingCount below the number of outstanding shows.
      */
     @Override
-    public void onViewHidden(int mode) {
-        super.onViewHidden(mode);
+    public void onPageHidden() {
         if (System.currentTimeMillis() - lastDecrementTime > 1000) {
             lastDecrementTime = System.currentTimeMillis();
             pendingCount.decrementAndGet();
@@ -2260,20 +2265,19 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * increment.
      */
     @Override
-    public void onViewShown() {
-        super.onViewShown();
+    public void onPageShown() {
         lastDecrementTime = 0;
         pendingCount.incrementAndGet();
         showPkAnimation(false);
     }
 
     @Override
-    public void onRoomMessage(long roomId, String msg) {
+    public void onChatMessage(long roomId, String msg) {
 
     }
 
     @Override
-    public void onPunishmentList(final ArrayList<LinkTag> list) {
+    public void onLinksReceived(final ArrayList<LinkTag> list) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -2283,7 +2287,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                 }
 
                 if (!pkRankListPopup.isShowing()) {
-                    pkRankListPopup.setData(list).show();
+                    pkRankListPopup.setItems(list).show();
                 }
             }
         });
@@ -2294,7 +2298,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      * end of the next refreshPkUi. Only the most recent stored text survives.
      */
     @Override
-    public void onPunishmentSelected(long linkId, String type, final String reason) {
+    public void onChatReply(long linkId, String type, final String reason) {
         if (mRoomInfo != null && pkInfo != null) {
             showPunishmentText(reason);
         } else {
@@ -2309,7 +2313,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
     }
 
     @Override
-    public void onPunishmentChanged(long linkId, String type, final String reason) {
+    public void onChatEdited(long linkId, String type, final String reason) {
         if (mRoomInfo != null && pkInfo != null) {
             showPunishmentText(reason);
         } else {
@@ -2375,7 +2379,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      */
     public void placeUserCover(long userId, PKCoverController.RegionType regionType) {
         if (pkType != 0 && userId >= 0 && pkCoverController != null && pkRegionManager != null) {
-            pkCoverController.showCover(Long.valueOf(userId), pkRegionManager.getCoverRegion(userId), regionType);
+            pkCoverController.showPKCover(Long.valueOf(userId), pkRegionManager.getRegionByUid(userId), regionType);
         }
     }
 
@@ -2383,7 +2387,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         DebugLog.info(TAG, "addPKPos userId = " + userId + " pos = " + pos + " pkType = " + pkType + " mRoomPKRegionManager = " +
                 pkRegionManager);
         if (pkRegionManager != null && pkType != 0) {
-            pkRegionManager.addPos(userId, pos);
+            pkRegionManager.addPKPos(userId, pos);
         }
     }
 
@@ -2393,29 +2397,29 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
      */
     public void clearPkPositions() {
         DebugLog.info(TAG, "clearPKPos");
-        runInUiThread(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (pkCoverController != null) {
-                    pkCoverController.clearCovers();
+                    pkCoverController.clearAll();
                 }
             }
         });
         if (pkRegionManager != null) {
-            pkRegionManager.clear();
+            pkRegionManager.clearPKPos();
         }
         pendingHostCallback = null;
         coverCallback = null;
     }
 
     public Region getUserPkRegion(long userId){
-        return pkRegionManager == null ? null : pkRegionManager.getRegion(userId);
+        return pkRegionManager == null ? null : pkRegionManager.getPKPos(userId);
     }
 
     public void applyPkLayoutParams(RelativeLayout.LayoutParams params) {
 
         if (pkCoverController != null) {
-            pkCoverController.applyLayoutParams(params);
+            pkCoverController.updateContainerSize(params);
         }
     }
 

@@ -378,6 +378,14 @@ public class RoomCallbacks {
         void onPopupClose();
     }
 
+    /** The PK rank battle popup of PKPopupManager: a room picked in it, and its show and dismiss. */
+    public interface PopupListener {
+        void onRoomSelected(long roomId);
+        void onPopupDismissed();
+        void onBeforePopupShow();
+        void onPopupShown();
+    }
+
     public interface PopupCallback {
         boolean isEmpty();
         void onClear();
@@ -1401,6 +1409,80 @@ public class RoomCallbacks {
         void setBigEyeLevel(int level);
         void setFilter(int index);
         void showPasterPanel();
+    }
+
+    /**
+     * The push room's callback to its fragment, from the push bottom bar and its popups (more
+     * menu, mic list, beauty panel).
+     */
+    public interface RoomCallback extends EffectListener {
+        void openPrivateChat();
+        void startScreenRecord();
+        /** A user asked for the mic (state as sent by the server). */
+        void onMicRequest(long userId, int state);
+        /** True when a mic request may be accepted now. */
+        boolean canAcceptMic();
+        /** The host put a user on the mic (on) or took the user off it. */
+        void onUserMicChanged(long userId, boolean on);
+        /** The host muted (mute) or unmuted an on-mic user. */
+        void onUserMicMuted(long userId, boolean mute);
+        void requestGame();
+        void switchCamera();
+        void toggleFlash();
+        void toggleFlip();
+        void toggleMic();
+        void onShareClick();
+        void onWishClick();
+    }
+
+    /** A push room callback that can also open the PK panel. */
+    public interface PkCallback extends RoomCallback {
+        void showPkPanel();
+    }
+
+    /** Forwards every RoomCallback method to the delegate given to the constructor. */
+    public abstract static class RoomCallbackWrapper implements RoomCallback {
+        RoomCallback delegate;
+
+        public RoomCallbackWrapper(RoomCallback delegate) {
+            this.delegate = delegate;
+        }
+
+        public void openPrivateChat() { delegate.openPrivateChat(); }
+        public void startScreenRecord() { delegate.startScreenRecord(); }
+        public void onMicRequest(long userId, int state) { delegate.onMicRequest(userId, state); }
+        public boolean canAcceptMic() { return delegate.canAcceptMic(); }
+        public void onUserMicChanged(long userId, boolean on) { delegate.onUserMicChanged(userId, on); }
+        public void onUserMicMuted(long userId, boolean mute) { delegate.onUserMicMuted(userId, mute); }
+        public void requestGame() { delegate.requestGame(); }
+        public void switchCamera() { delegate.switchCamera(); }
+        public void toggleFlash() { delegate.toggleFlash(); }
+        public void toggleFlip() { delegate.toggleFlip(); }
+        public void toggleMic() { delegate.toggleMic(); }
+        public void onShareClick() { delegate.onShareClick(); }
+        public void onWishClick() { delegate.onWishClick(); }
+        public void setSmoothLevel(int level) { delegate.setSmoothLevel(level); }
+        public void setThinFaceLevel(int level) { delegate.setThinFaceLevel(level); }
+        public void setWhitenLevel(int level) { delegate.setWhitenLevel(level); }
+        public void setRuddyLevel(int level) { delegate.setRuddyLevel(level); }
+        public void setBigEyeLevel(int level) { delegate.setBigEyeLevel(level); }
+        public void setFilter(int index) { delegate.setFilter(index); }
+        public void showPasterPanel() { delegate.showPasterPanel(); }
+    }
+
+    /**
+     * The auction push room's callback: the auction setting popup starts an auction, and the order
+     * page hides the push controls while it is open.
+     */
+    public abstract static class AuctionRoomListener extends RoomCallbackWrapper {
+        public AuctionRoomListener(RoomCallback delegate) {
+            super(delegate);
+        }
+
+        public abstract void onAuctionClick(AuctionInfo auctionInfo);
+        public abstract int getCurrentAuctionState();
+        public abstract void onHideControls();
+        public abstract void onShowControls();
     }
 
 }

@@ -10,7 +10,7 @@ import com.galmeto.kkcommon.struct.ActivityInfo;
 import com.galmeto.kkcommon.struct.CropRegion;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.LinkTag;
-import com.galmeto.kkcommon.struct.PanelInfo;
+import com.galmeto.kkcommon.struct.CommonPkInfo;
 import com.galmeto.kkcommon.struct.ScheduleEntry;
 import com.galmeto.kkcommon.struct.Section;
 import com.galmeto.kkcommon.struct.SectionEntry;
@@ -157,7 +157,7 @@ public interface RoomEventListener extends BaseActivity.KeyboardListener {
     interface RoomPanelListener {
         void onPanelOpen();
         void onPanelTabChanged(int page, int id, int row);
-        void onPanelInfoChanged(PanelInfo panelInfo);
+        void onPanelInfoChanged(CommonPkInfo pkInfo);
         void onPanelPageChanged(int page);
         void onPanelHeightChanged(int height);
         void onPanelClosed();
