@@ -364,6 +364,13 @@ public class RoomBannerWebManager {
 
     private View.OnClickListener itemClickListener;
 
+    /**
+     * Loads the banners of the current room again.
+     */
+    public void reload() {
+        loadBanners(roomId, familyId);
+    }
+
     private void loadBannerUrl(int i) {
         if (banners != null && banners.size() > 0 && i >= 0 && i < banners.size()) {
             final GiftInfo g = banners.get(i);

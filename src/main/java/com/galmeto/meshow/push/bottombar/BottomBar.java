@@ -779,6 +779,35 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
         }
 	}
 	
+	/** A disabled mic button is dimmed and takes no clicks (e.g. while a dance PK runs). */
+	public void setMicDisabled(boolean disabled)
+	{
+		micButton.setEnabled(!disabled);
+		micButton.setAlpha(disabled ? 0.5f : 1f);
+	}
+
+	/** True while any user is on the mic. */
+	public boolean isMicOn()
+	{
+		synchronized (lock)
+		{
+			return onMicUsers != null && !onMicUsers.isEmpty();
+		}
+	}
+
+	/** Shows the current pending-mic badge and unread chat count again. */
+	public void refresh()
+	{
+		postToMain(new Runnable() {
+			@Override
+			public void run() {
+				if (pendingMics != null)
+					updateMicBadge();
+				updateChatNum(UnreadCounter.initInstance().getTotalUnread());
+			}
+		});
+	}
+	
 	public void setMicState(long mUserId, int mMicState)
 	{
 		if (micListPanel != null)

@@ -23,7 +23,7 @@ import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.struct.ActivityInfo;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.NoticeMessage;
-import com.galmeto.kkcommon.struct.PanelInfo;
+import com.galmeto.kkcommon.struct.CommonPkInfo;
 import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.ShareFactory;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -191,7 +191,7 @@ public class DancePkController extends BaseRoomPresenter implements
     }
 
     @Override
-    public void onPanelInfoChanged(PanelInfo panelInfo) {
+    public void onPanelInfoChanged(CommonPkInfo panelInfo) {
         DebugLog.info(logTag, "onPanelInfoChanged panelInfo = " + panelInfo);
     }
 

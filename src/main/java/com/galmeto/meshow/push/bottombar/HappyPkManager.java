@@ -114,31 +114,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
                             pkVideoLayout.addView(surfaceV);
                         }
 
-                        // Layout height is width * 3 / 4. For example, a 1080 px wide screen gives
-                        // a 810 px high area.
-                        int screenWidth = AppConfig.screenWidth;
-                        int screenHeight = (int) (AppConfig.screenWidth * 3f / 4f);
-
-                        Region region = getUserPkRegion(userId);
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surfaceV.getLayoutParams();
-                        // Region values are fractions of that area. With width 1080 and a region
-                        // of x 0.5, width 0.5, y 0 and height 1, the surface is 540 x 810 px at
-                        // left 540 and top 0 plus 83dp.
-                        if (region != null) {
-                            params.width = (int) (region.width * screenWidth);
-                            params.height = (int) (region.height * screenHeight);
-                            int paddingTop = com.galmeto.kkcommon.util.CommonUtil.dpToPx(83);
-                            params.topMargin = (int) (region.y * screenHeight) + paddingTop;
-                            params.leftMargin = (int) (region.x * screenWidth);
-
-                            DebugLog.info(TAG, "addView 8 " + " params.width = " + params.width + " ** params.height = " + params.height + " ** params.topMargin = " + params.topMargin + " ** params.leftMargin = " + params.leftMargin);
-                        } else {
-                            params.width = AppConfig.screenWidth / 2;
-                            params.height = AppConfig.screenWidth * 3 / 4;
-                            params.topMargin = com.galmeto.kkcommon.util.CommonUtil.dpToPx(83);
-                            params.leftMargin = AppConfig.screenWidth / 2;
-                        }
-                        surfaceV.setLayoutParams(params);
+                        layoutPkView(userId, surfaceV);
 
                         // Only the first surface for each user is recorded. A later surface for
                         // the same user is added to the layout but not tracked, so removePkView
@@ -150,6 +126,56 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
                 }
             });
         }
+    }
+
+    /**
+     * Places a PK video view by the user's PK region, as fractions of a screen-wide 4:3 area
+     * starting 83dp from the top; without a region it takes the right half.
+     */
+    private void layoutPkView(long userId, View view) {
+        // Layout height is width * 3 / 4. For example, a 1080 px wide screen gives
+        // a 810 px high area.
+        int screenWidth = AppConfig.screenWidth;
+        int screenHeight = (int) (AppConfig.screenWidth * 3f / 4f);
+
+        Region region = getUserPkRegion(userId);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        // Region values are fractions of that area. With width 1080 and a region
+        // of x 0.5, width 0.5, y 0 and height 1, the surface is 540 x 810 px at
+        // left 540 and top 0 plus 83dp.
+        if (region != null) {
+            params.width = (int) (region.width * screenWidth);
+            params.height = (int) (region.height * screenHeight);
+            int paddingTop = com.galmeto.kkcommon.util.CommonUtil.dpToPx(83);
+            params.topMargin = (int) (region.y * screenHeight) + paddingTop;
+            params.leftMargin = (int) (region.x * screenWidth);
+
+            DebugLog.info(TAG, "addView 8 " + " params.width = " + params.width + " ** params.height = " + params.height + " ** params.topMargin = " + params.topMargin + " ** params.leftMargin = " + params.leftMargin);
+        } else {
+            params.width = AppConfig.screenWidth / 2;
+            params.height = AppConfig.screenWidth * 3 / 4;
+            params.topMargin = com.galmeto.kkcommon.util.CommonUtil.dpToPx(83);
+            params.leftMargin = AppConfig.screenWidth / 2;
+        }
+        view.setLayoutParams(params);
+    }
+
+    /**
+     * Lays every tracked PK video view out again from the current PK regions, e.g. after a room
+     * change moved the three-way positions.
+     */
+    public void updateThreePkLayout() {
+        if (childViews == null || pkVideoLayout == null) return;
+        postToMain(new Runnable() {
+            @Override
+            public void run() {
+                for (java.util.Map.Entry<Long, View> e : childViews.entrySet()) {
+                    if (e.getValue() != null && e.getValue().getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+                        layoutPkView(e.getKey(), e.getValue());
+                    }
+                }
+            }
+        });
     }
 
     /**
@@ -456,8 +482,8 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
      * non-null popper.
      */
     @Override
-    public void resetPkState() {
-        super.resetPkState();
+    public void endPk() {
+        super.endPk();
         if (pkStateController.isShowing()) {
             pkStateController.dismiss();
         }
@@ -470,6 +496,19 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         if (matchingListener != null) {
             matchingListener.onMatchingVisibilityChanged(false);
         }
+    }
+
+    /**
+     * Asks the server for a random happy-PK opponent; the answer (onHappyPkMatchStart) shows the
+     * matching state.
+     */
+    public void startMatching() {
+        if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestHappyPkMatch());
+    }
+
+    /** Cancels the random matching; the answer (onHappyPkMatchCancel) clears the matching state. */
+    public void cancelMatching() {
+        if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestHappyPkMatchCancel());
     }
 
     public void loadCenterPic() {
@@ -495,11 +534,6 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         pkDialog = null;
     }
 
-
-    @Override
-    protected void initPkViews() {
-
-    }
 
     /**
      * Fetches the channel for userId. Only a RoomControl callback receives the channel info. Only
@@ -703,6 +737,19 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         return isThreePkMatching;
     }
 
+    /** True while there is no PK, no one-on-one matching and no three-way matching. */
+    public boolean isIdle() {
+        return pkType == 0 && !isMatching && !isThreePkMatching;
+    }
+
+    /**
+     * True once the room info has arrived, so a PK channel request is sent at once instead of
+     * waiting in pendingStart.
+     */
+    public boolean isReady() {
+        return mRoomInfo != null;
+    }
+
     private void showCover() {
         isMatching = true;
         com.galmeto.kkcommon.util.CommonUtil.showShortToastById(context, R.string.kk_happy_pk_matching_toast);
@@ -743,7 +790,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         }
     }
 
-    public void resetUserMargins() {
+    public void cancelInvite() {
         DebugLog.info(TAG, "cancelThreePKMatch isThreePKMode() = " + isPkModeTwo() + " mInviteId = " + inviteId);
         // Sends the invite cancel when a callback exists, resets the mode, and clears the matching
         // state.

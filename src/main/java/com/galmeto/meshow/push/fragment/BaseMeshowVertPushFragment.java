@@ -126,6 +126,22 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
         }
     };
 
+    /** The gift panel's callback: the panel is always ready, with no extra state. */
+    protected RoomCallbacks.GiftCallback giftCallback = new RoomCallbacks.EmptyGiftCallback() {
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+
+        @Override
+        public void onAttach() {
+        }
+
+        @Override
+        public void onDetach() {
+        }
+    };
+
     /** The rank/audience dialogs: a user opens the card, the bottom bar hides while one is open. */
     protected RoomCallbacks.RankListener roomBarListener = new RoomCallbacks.RankListener() {
         @Override
@@ -284,20 +300,7 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
 
     /** The gift panel. */
     protected BaseGiftController createRoomPlugin() {
-        return new RoomGiftManager(getRoomActivity(), rootView, new RoomCallbacks.EmptyGiftCallback() {
-            @Override
-            public boolean isReady() {
-                return true;
-            }
-
-            @Override
-            public void onAttach() {
-            }
-
-            @Override
-            public void onDetach() {
-            }
-        }, panelContainer, null, getRoomId(), getRoomMode(), sender);
+        return new RoomGiftManager(getRoomActivity(), rootView, giftCallback, panelContainer, null, getRoomId(), getRoomMode(), sender);
     }
 
     /** The private chat (IM) panel. */

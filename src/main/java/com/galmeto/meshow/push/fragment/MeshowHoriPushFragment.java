@@ -90,8 +90,8 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
 
     /**
      * These flags record an automatic request that arrived before the session or room was ready.
-     * applyPendingDance and applyPendingPractice consume them once, from onSessionStatus or
-     * onRoomReady, and then clear them.
+     * applyPendingDance and applyPendingPractice consume them once, from onPushUrlChanged or
+     * onRoomShown, and then clear them.
      */
     private boolean pendingDanceMatching = false;
     private boolean pendingHappyPkStart = false;
@@ -139,7 +139,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    protected void onRoomRefresh() {
+    protected void resetRoomView() {
         if (rootView != null) {
             // Focus and layout are requested 700 ms later so that they run after the room views
             // have been rebuilt. rootView is captured as a field, so it must still be attached
@@ -183,7 +183,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
 
     @Override
     public Drawable getBackgroundDrawable() {
-        // The PK background is used while a happy PK or its result is showing, or while the dance
+        // The PK background is used while a happy PK (two-way or three-way) runs, or while the dance
         // controller reports state 2. In every other case the base background is used.
         return isPkActive() || (dancePkController != null && dancePkController.getDanceState() == 2)?ResUtil.getDrawable2("kk_meshow_pk_bg"):super.getBackgroundDrawable();
     }
@@ -404,7 +404,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     public void onStateChanged(CloneableState state) {
         super.onStateChanged(state);
         if (happyPkManager != null) {
-            happyPkManager.refreshState();
+            happyPkManager.onNewRoom(roomInfo);
         }
     }
 
@@ -440,8 +440,8 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     @NonNull
     @Override
     protected PanelContracts.PanelListener createMicEventListener() {
-        // Closing the mic panel is suppressed while the dance controller is busy. Showing the
-        // panel always passes through to the base.
+        // Exiting is suppressed while the dance controller is busy. The audience button always
+        // passes through to the base.
         final PanelContracts.PanelListener base = super.createMicEventListener();
         return new PanelContracts.PanelListener() {
             @Override
@@ -523,10 +523,10 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                     micLinkMgr.onMicToggled(true);
                 }
                 if (pkPosManager != null) {
-                    // happyPkManager.reset is called inside the pkPosManager null check and does
+                    // happyPkManager.endPk is called inside the pkPosManager null check and does
                     // not check happyPkManager itself for null.
                     pkPosManager.reset();
-                    happyPkManager.resetPkState();
+                    happyPkManager.endPk();
                 }
                 if (happyPkManager != null) {
                     // Sends mode 9 with false to the room to leave that mode. The room id is taken
@@ -580,8 +580,8 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     };
 
     private boolean isPkActive() {
-        // A PK counts as active during the fight and also during its result phase.
-        return happyPkManager != null && (happyPkManager.isPkActive() || happyPkManager.isThreePkActive());
+        // A PK counts as active in two-way and in three-way mode.
+        return happyPkManager != null && (happyPkManager.isPkModeOne() || happyPkManager.isPkModeTwo());
     }
 
     private boolean isPkMatchingState() {
@@ -661,7 +661,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                             panelContainer.dismiss();
                         }
                         if (dancePkController != null) {
-                            dancePkController.cancelMatching();
+                            dancePkController.stopDancePk();
                         }
                     }
                     if (panelContainer != null) {
@@ -689,7 +689,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                     if (CommonSettings.getInstance().isStealth()) {
                         CommonUtil.showToastSafely(MeshowHoriPushFragment.this.getString(R.string.kk_mystery_cant_date));
                     } else {
-                        sender.sendMessage(SnsMessages.buildSectionMsg(room.id));
+                        sender.sendMessage(SnsMessages.buildInviteMsg(room.id));
                     }
                 }
             }
@@ -716,20 +716,13 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
 
         @Override
         public Badge getAnchorInfo() {
-            // Both badge getters return null. They are used only for the side effect of showing
-            // the left or right info.
-            if (happyPkManager != null) {
-                happyPkManager.pauseDanceFlow();
-            }
-            return null;
+            // The PK's left side (this anchor) and right side, or null while no PK panel exists.
+            return happyPkManager != null ? happyPkManager.getLeftUser() : null;
         }
 
         @Override
         public Badge getSelfInfo() {
-            if (happyPkManager != null) {
-                happyPkManager.resumeDanceFlow();
-            }
-            return null;
+            return happyPkManager != null ? happyPkManager.getRightUser() : null;
         }
     };
 
@@ -839,11 +832,11 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         @Override
         public void onScheduleAdded(ScheduleEntry seasonEntry) {
             if (giftBoard != null) {
-                giftBoard.onPkInfo(seasonEntry);
+                giftBoard.setGiftInfo(seasonEntry);
             }
             if (happyPkManager != null) {
                 // If the PK manager is not ready yet, the start message is kept in delayedTask.
-                // onPkManagerReady runs it once and then clears it. Both paths recheck isPkActive
+                // onSeatRefresh runs it once and then clears it. Both paths recheck isPkActive
                 // before sending.
                 if (happyPkManager.isReady()) {
                     if (isPkActive()) {
@@ -874,7 +867,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         @Override
         public void onSeatClear() {
             if (giftBoard != null) {
-                giftBoard.onPkInfo(null);
+                giftBoard.resetGiftState();
             }
         }
 
@@ -928,7 +921,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
 
         @Override
         public void onUserMuted(final long userId) {
-            // Ids that are zero or negative are ignored. The room id is set and any pending task
+            // Ids that are zero or negative are ignored. The pending user id is set and any pending task
             // is run on the UI thread, with the task cleared after it runs once.
             if (userId > 0) {
                 uiHandler.post(new Runnable() {
@@ -1018,9 +1011,15 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onSystemUiChanged(boolean show) {
-        super.onSystemUiChanged(show);
-        ImLogger.info("wrn", show ? "onNavigationShow" : "onNavigationHide");
+    public void onNavigationShow() {
+        super.onNavigationShow();
+        ImLogger.info("wrn", "onNavigationShow");
+    }
+
+    @Override
+    public void onNavigationHide() {
+        super.onNavigationHide();
+        ImLogger.info("wrn", "onNavigationHide");
     }
 
     @Override
@@ -1095,7 +1094,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                         return;
                     } else {
                         if (parser.upActorId == AppSettings.getInstance().getCurrentUserId()) {
-                            happyPkManager.refreshState();
+                            happyPkManager.onNewRoom(roomInfo);
                         }
                     }
                 }
@@ -1201,7 +1200,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
                                 if (panelContainer != null && panelContainer.isShowing()) {
                                     panelContainer.dismiss();
                                 }
-                                dancePkController.startPractice();
+                                dancePkController.requestMusicSelect();
                                 StatRemark.insertRemarkArgs("633", "63305", new String[]{"action", String.valueOf(2)});
                             } else if (dancePkController.getDanceState() != 3) {
                                 CommonUtil.showToastSafely(getRoomActivity().getString(R.string.kk_happy_pk_starting));

@@ -195,7 +195,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         public void onPropClick(SectionEntry entry, View anchor) {
             if (entry != null) {
                 if (mysteryManager != null) {
-                    mysteryManager.setAnchor(anchor);
+                    mysteryManager.setAnchorView(anchor);
                 }
                 // Type 0 entries are handled locally by the popup layout. Any other type goes to
                 // the server, unless the user is in stealth mode, in which case a toast is shown
@@ -218,7 +218,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         public void onPropLongClick(SectionEntry entry, View anchor) {
             if (entry != null) {
                 if (mysteryManager != null) {
-                    mysteryManager.setAnchor(anchor);
+                    mysteryManager.setAnchorView(anchor);
                 }
                 if (mysteryManager != null) {
                     mysteryManager.showProps(entry);
@@ -235,20 +235,13 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
 
         @Override
         public Badge getAnchorInfo() {
-            // The dance flow is paused while the popup is open and resumed in onPopupDismiss. Both
-            // callbacks always return null.
-            if (danceManager != null) {
-                danceManager.pauseDanceFlow();
-            }
-            return null;
+            // The PK's left side (this anchor) and right side, or null while no PK panel exists.
+            return danceManager != null ? danceManager.getLeftUser() : null;
         }
 
         @Override
         public Badge getSelfInfo() {
-            if (danceManager != null) {
-                danceManager.resumeDanceFlow();
-            }
-            return null;
+            return danceManager != null ? danceManager.getRightUser() : null;
         }
     };
 
@@ -388,7 +381,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                             panelContainer.dismiss();
                         }
                         if (pkManager != null) {
-                            pkManager.cancelMatching();
+                            pkManager.stopDancePk();
                         }
                     }
                     // The panel is always dismissed at the end, whichever branch ran, so a second
@@ -455,7 +448,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                             if (panelContainer != null && panelContainer.isShowing()) {
                                 panelContainer.dismiss();
                             }
-                            pkManager.startPractice();
+                            pkManager.requestMusicSelect();
                             StatRemark.report("633", "63305", new String[]{"action", String.valueOf(2)});
                         } else if (pkManager.getDanceState() != 3) {
                             CommonUtil.showToastSafely(getRoomActivity().getString(R.string.kk_happy_pk_starting));
@@ -500,7 +493,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
             // addRightPkStar returns true the center icon is enlarged, and host state 1 is sent
             // for that user.
             danceManager.addPkView(userId, surface);
-            if (danceManager.isThreePkActive()) {
+            if (danceManager.isPkModeTwo()) {
                 if (danceManager.addRightPkStar(userId)) {
                     danceManager.enlargeCenterIcon();
                 }
@@ -518,7 +511,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         // host state 2 is sent.
         if (isDancePkActive()) {
             danceManager.removePkView(userId);
-            if (danceManager.isThreePkActive()) {
+            if (danceManager.isPkModeTwo()) {
                 danceManager.sendThreePkHostState(userId, 2);
             }
         } else if (pkManager != null && pkManager.isDancing()) {
@@ -540,7 +533,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         resumePendingDance();
         // The three-way layout is rebuilt after the room change and the pending-flag handling
         // above.
-        if (danceManager != null && danceManager.isThreePkActive()) {
+        if (danceManager != null && danceManager.isPkModeTwo()) {
             danceManager.updateThreePkLayout();
         }
     }
@@ -636,7 +629,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
     public void onStateChanged(CloneableState roomInfo) {
         super.onStateChanged(roomInfo);
         if (danceManager != null) {
-            danceManager.refreshState();
+            danceManager.onNewRoom(MeshowVertPushFragment.this.roomInfo);
         }
     }
 
@@ -718,7 +711,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
                         micLinkMgr.onMicToggled(true);
                     }
                     if (danceManager != null) {
-                        danceManager.resetPkState();
+                        danceManager.endPk();
                         ImLogger.info(TAG13, "onJoinPKEnd  ");
                         danceManager.removeAllPkViews();
                     }
@@ -855,7 +848,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         @Override
         public void onScheduleAdded(ScheduleEntry pkInfo) {
             if (giftBoard != null) {
-                giftBoard.onPkInfo(pkInfo);
+                giftBoard.setGiftInfo(pkInfo);
             }
             if (danceManager != null) {
                 // If danceManager is not ready, the start-live message waits in pendingCallback.
@@ -888,7 +881,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
         @Override
         public void onSeatClear() {
             if (giftBoard != null) {
-                giftBoard.onPkInfo(null);
+                giftBoard.resetGiftState();
             }
         }
 
@@ -1124,7 +1117,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
 
     private boolean isDancePkActive() {
         // Covers both two-way and three-way dance PK.
-        return danceManager != null && (danceManager.isPkActive() || danceManager.isThreePkActive());
+        return danceManager != null && (danceManager.isPkModeOne() || danceManager.isPkModeTwo());
     }
 
     private boolean isDancePkMatching() {
@@ -1217,14 +1210,14 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
             @Override
             public void onProgRoomChange(ProgRoomChangeParser parser) {
                 if (danceManager != null) {
-                    // Program room changes are ignored while a dance PK is active. The score bars
-                    // update only when the up actor is the local user.
+                    // Program room changes are ignored while a dance PK is active. The PK panel
+                    // re-reads the room only when the up actor is the local user.
                     if (isDancePkActive()) {
                         return;
                     }
                     long userId = AppSettings.getInstance().getUserId();
                     if (parser.upActorId == userId) {
-                        danceManager.refreshState();
+                        danceManager.onNewRoom(roomInfo);
                     }
                 }
                 // The base handling and the lucky box reset run only when pkManager is absent or

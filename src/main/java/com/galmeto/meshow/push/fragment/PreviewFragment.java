@@ -94,7 +94,7 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
     private Handler mainHandler2 = new Handler();
 
     /**
-     * The starting live mode comes from saved settings and is later replaced by onPageChanged.
+     * The starting live mode comes from saved settings and is later replaced by onPushTypeChanged.
      */
     private int liveMode = PushSettings.getInstance().getPushMicMode();
 
@@ -415,15 +415,15 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
                         if (beautyPopup == null)
                         {
                             beautyPopup = new BeautyPop(getContext(), beautyListener, true, false);
-                            beautyPopup.setPreviewMode(true);
+                            beautyPopup.setSaveSelectedIndex(true);
                         }
 
-                        // The beauty popup uses its portrait layout for every orientation except
+                        // The beauty popup shows its sticker tab for every orientation except
                         // landscape.
-                        beautyPopup.setPortrait(orientation == RoomFlags.MODE_LANDSCAPE ? false : true);
+                        beautyPopup.setNavVisible(orientation == RoomFlags.MODE_LANDSCAPE ? false : true);
 
-                        loadingView.setPopView(beautyPopup);
-                        loadingView.setPageInfo(null, "403", getContext());
+                        loadingView.setContent(beautyPopup);
+                        loadingView.setStatInfo(null, "403", getContext());
                         loadingView.showWithGravity(Gravity.BOTTOM);
                         StatRemark.insertPage("400", "40101");
                     }
@@ -511,8 +511,8 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
         }
         cdnPopup.setCdnList(cdnList);
 
-        loadingView.setPopView(cdnPopup);
-        loadingView.setPageInfo(null, "403", getContext());
+        loadingView.setContent(cdnPopup);
+        loadingView.setStatInfo(null, "403", getContext());
         loadingView.showWithGravity(Gravity.BOTTOM);
     }
 
@@ -533,7 +533,7 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
         {
             audioModePopup = new LiveModePopup(getContext(), audioModeListener);
         }
-        loadingView.setPopView(audioModePopup);
+        loadingView.setContent(audioModePopup);
 
         loadingView.show();
 
@@ -623,7 +623,7 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
     public void initViews() {}
 
     @Override
-    public void onPrepare(){}
+    public void onPreviewReady(){}
 
     @Override
     public void onDestroyView2()
@@ -656,31 +656,31 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
     }
 
     @Override
-    public void onAutoDanceMatching()
+    public void requestDanceMatching()
     {
 
     }
 
     @Override
-    public void onDanceModeRequest()
+    public void requestPkMatching()
     {
 
     }
 
     @Override
-    public void onEnterDanceMode(boolean isPKing)
+    public void onDanceModeStart(boolean isPKing)
     {
 
     }
 
     @Override
-    public void onLeaveDanceMode(boolean isPKing)
+    public void onDanceModeEnd(boolean isPKing)
     {
 
     }
 
     @Override
-    public void onPkDataUpdated(int mLeftScore, int mRightScore, boolean isPking)
+    public void onDanceScore(int mLeftScore, int mRightScore, boolean isPking)
     {
 
     }
@@ -698,13 +698,13 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
     }
 
     @Override
-    public void onRoomResume()
+    public void onPushResumed()
     {
 
     }
 
     @Override
-    public void onRoomPause()
+    public void onPushPaused()
     {
 
     }
@@ -758,15 +758,15 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
     }
 
     @Override
-    public void onRoomReady()
+    public void onRoomEntered()
     {
 
     }
 
     @Override
-    public void onPageChanged(int pageIndex)
+    public void onPushTypeChanged(int pageIndex)
     {
-        // liveMode follows the page index. Page 3 shows the audio background and hides the camera,
+        // liveMode follows the push type. Type 3 shows the audio background and hides the camera,
         // beauty and CDN controls. The audio background and CDN button use GONE, while beauty and
         // camera switch use INVISIBLE and keep their space.
         liveMode = pageIndex;
@@ -795,28 +795,13 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
     }
 
     @Override
-    public void onOffsetChanged(float xPer, float yPer)
+    public void onTouchMove(float xPer, float yPer)
     {
 
     }
 
-    @Override
-    public void onStateChanged(boolean isHalf)
-    {
 
-    }
 
-    @Override
-    public void onConfigChanged()
-    {
-
-    }
-
-    @Override
-    public void onRoomHidden()
-    {
-
-    }
 
     @Override
     public void onPushStarted()
@@ -831,95 +816,60 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
     }
 
     @Override
-    public void onLiveStarted()
+    public void onLiveStart()
     {
 
     }
 
     @Override
-    public void onLiveStopped()
+    public void onLiveEnd()
+    {
+
+    }
+
+
+
+    @Override
+    public void onVideoQualityChanged(int i)
     {
 
     }
 
     @Override
-    public void onMicChanged()
+    public void setBitrate(int i)
+    {
+
+    }
+
+
+
+
+
+    @Override
+    public void onRemoteSurface(long l, SurfaceView surfaceView)
     {
 
     }
 
     @Override
-    public void onFlashChanged()
+    public void onPushUrlChanged(String s, int i)
     {
 
     }
 
     @Override
-    public void onQualityChanged(int i)
-    {
-
-    }
-
-    @Override
-    public void onBitrateChanged(int i)
-    {
-
-    }
-
-    @Override
-    public void onFrameRateChanged(int i)
-    {
-
-    }
-
-    @Override
-    public void onResolutionChanged(int i)
-    {
-
-    }
-
-    @Override
-    public void onEncoderChanged(int i)
-    {
-
-    }
-
-    @Override
-    public void onNetworkChanged()
-    {
-
-    }
-
-    @Override
-    public void onVideoViewAttached(long l, SurfaceView surfaceView)
-    {
-
-    }
-
-    @Override
-    public void onRoomChanged(String s, int i)
-    {
-
-    }
-
-    @Override
-    public Region getSeatInfo(long l)
+    public Region getUserRegion(long l)
     {
         // Every seat maps to the full frame, from 0 to 1 on both axes, with the id cast to int.
         return CommonUtil.createRegion((int) l, 0.0F, 0.0F, 1.0F, 1.0F, 0);
     }
 
     @Override
-    public void onRoomInfoUpdated(CloneableState state) {}
+    public void onStateChanged(CloneableState state) {}
+
 
     @Override
-    public void onBeautyChanged(int progress)
-    {
-
-    }
-
-    @Override
-    public void onUserStateChanged(long l, int i)
+    public void onRoomUserChanged(long l, int i)
     {
 
     }
@@ -937,7 +887,7 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
     }
 
     @Override
-    public void onCameraReady()
+    public void onCameraOpened()
     {
 
     }
@@ -960,20 +910,10 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
 
     }
 
-    @Override
-    public void onShareStart()
-    {
 
-    }
 
     @Override
-    public void onShareStop()
-    {
-
-    }
-
-    @Override
-    public void onBitmapReady(Bitmap bitmap)
+    public void onSnapshot(Bitmap bitmap)
     {
 
     }
@@ -998,40 +938,40 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
                 } else if (rc == -1)
                 {
                     if (shareView != null)
-                        shareView.setShareStatus(0);
+                        shareView.deselectShareItem(0);
                     CommonUtil.showShortToast(getContext(), getContext().getString(R.string.kk_room_share_weibo) + getContext().getString(R.string.kk_room_share_failed));
                 } else if (rc == -2)
                 {
                     if (shareView != null)
-                        shareView.setShareStatus(0);
+                        shareView.deselectShareItem(0);
                 }
                 break;
             case 10085:
                 if (rc == -1)
                 {
                     if (shareView != null)
-                        shareView.setShareStatus(3);
+                        shareView.deselectShareItem(3);
                 }
                 break;
             case 10086:
                 if (rc == -1)
                 {
                     if (shareView != null)
-                        shareView.setShareStatus(4);
+                        shareView.deselectShareItem(4);
                 }
                 break;
             case 10084:
                 if (rc == -1)
                 {
                     if (shareView != null)
-                        shareView.setShareStatus(1);
+                        shareView.deselectShareItem(1);
                 }
                 break;
             case 10083:
                 if (rc == -1)
                 {
                     if (shareView != null)
-                        shareView.setShareStatus(2);
+                        shareView.deselectShareItem(2);
                 }
                 break;
             default:

@@ -45,7 +45,7 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
     private View loadingInfoView;
     private RoomCallbacks.ActItemListener roomListListener = new RoomCallbacks.ActItemListener() {
         @Override
-        public void onRefreshData(List<RoomMember> members, long actorId) {
+        public void onActItemsLoaded(List<RoomMember> members, long actorId) {
             // The members list is assumed non-null, and statsMgr must be a RoomTimerPanel, which
             // createPushStrategy supplies.
             ImLogger.debug("jdx", "onRefreshData " + actorId);
@@ -55,25 +55,25 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
                 // Only the first entry matching the logged-in user id is pushed to the presenter;
                 // the rest of the list is skipped.
                 if (member.getUserId() == AppSettings.getInstance().getUserId()) {
-                    pushPresenter.updateMember(member, actorId);
+                    pushPresenter.startCountdown(member, actorId);
                     break;
                 }
             }
         }
 
         @Override
-        public void onPopupClosed() {
-          pushControl.showControls();
+        public void onActClick() {
+          pushControl.show5();
         }
 
         @Override
-        public void onUserClick(RoomMember user) {
+        public void onActItemSelected(RoomMember user) {
             showUserInfoById(user.getUserId());
         }
     };
 
     @Override
-    protected PresenterPanel createPushStrategy(View root, PanelContracts.PanelCallback listener, Context context) {
+    protected PresenterPanel createPushStrategy(View root, PanelContracts.NameClickListener listener, Context context) {
         return createProgramView(root, listener, context);
     }
 
@@ -154,7 +154,7 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
 
 
     @Override
-    public void onStateChanged(int state, int extra, boolean flag) {
+    public void onDanceScore(int state, int extra, boolean flag) {
 
     }
 
@@ -165,16 +165,20 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
     }
 
     @Override
-    public void onBitmapCaptured(Bitmap bitmap) {
+    public void onSnapshot(Bitmap bitmap) {
 
     }
 
     @Override
     protected RoomImManager createMicManager() {
-        return new RoomImPresenter(getPushContext(), rootView, roomListener);
+        return new RoomImPresenter(getRoomActivity(), rootView, new RoomCallbacks.CloseCallback() {
+            @Override
+            public void onClose() {
+                roomListener.onImClosed();
+            }
+        });
     }
 
-    @Override
     public long getRoomId2() {
         // The room id is taken as the room owner's user id, and it is 0 until room info is loaded.
         return roomInfo != null ? roomInfo.getUserId() : 0;
@@ -185,7 +189,7 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
         super.initManagers();
         // When the list stops being hidden, its popup is dismissed on the UI handler, after
         // setHidden has returned.
-        programManager = new PopupListManager(getPushContext(), rootView, roomListListener) {
+        programManager = new PopupListManager(getRoomActivity(), rootView, roomListListener) {
             @Override
             public void setHidden(boolean hidden) {
                 super.setHidden(hidden);
@@ -201,30 +205,28 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
         };
         // The rank panel is enabled but starts invisible, the gift bar and bottom panel are turned
         // off, and link mic is allowed in this mode.
-        if (rankPanel != null) {
-            rankPanel.setEnabled(true);
-            rankPanel.setVisible(false);
+        if (snsMgr != null) {
+            snsMgr.setHidden(false);
+            snsMgr.dismissAll();
         }
 
         if (giftBarMgr != null)
-            giftBarMgr.setEnabled(false);
+            giftBarMgr.setGiftEnabled(false);
         if (bottomPanel != null) {
-            bottomPanel.setEnabled(false);
+            bottomPanel.hide();
         }
-        if (roomInfoBar != null) {
-            roomInfoBar.setVisible(true);
+        if (statsMgr != null) {
+            statsMgr.setHidden(false);
         }
 
-        if (linkMicMgr != null) {
-            linkMicMgr.setAllowed(true);
-        }
+        micDisabled = false;
 
         ImLogger.info("rnp", "prog  mRoomGiftPlayerManager = " + giftBarMgr);
     }
 
     @Override
     protected BottomBar createPushManager() {
-        return BottomBar.createProgramMode(getPushContext(), rootView, createRoomListener(), pushCallback);
+        return BottomBar.createProgramMode(getRoomActivity(), rootView, createRoomListener(), panelContainer);
     }
 
     @NonNull
@@ -240,15 +242,15 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
         return new PanelContracts.ListenerBase(super.createMicEventListener()) {
             @Override
             protected void onUpdate() {
-                // Opening the program list hides the push controls; onPopupClosed shows them
+                // Opening the program list hides the push controls; onActClick shows them
                 // again.
                 programManager.showPopup();
-                pushControl.hideControls();
+                pushControl.hide();
             }
         };
     }
 
-    protected RoomTimerPanel createProgramView(View root, PanelContracts.PanelCallback listener, Context context) {
+    protected RoomTimerPanel createProgramView(View root, PanelContracts.NameClickListener listener, Context context) {
         return new RoomTimerPanel(root, listener, context);
     }
 
@@ -259,7 +261,7 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
 
     @Override
     protected RoomDialogManager createSnsManager() {
-        return new RoomRankManager(rootView, getPushContext(), roomBarListener, null, this);
+        return new RoomRankManager(rootView, getRoomActivity(), roomBarListener, null, this);
     }
 
     @Override
@@ -267,18 +269,13 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
         return new SaleMessageHandler(super.createRoomPresenter()) {
             @Override
             public void onPriceChanged(long price, long stock) {
-                if (roomInfoBar != null) {
-                    roomInfoBar.updateCount(stock);
+                if (statsMgr != null) {
+                    ((RoomTimerPanel) statsMgr).updateCount(stock);
                 }
             }
 
             @Override
-            public void onProgramStarted(long actorId, long startTime) {
-                // ignore
-            }
-
-            @Override
-            public void onRoomChanged(ProgRoomChangeParser parser) {
+            public void onProgRoomChange(ProgRoomChangeParser parser) {
                 // ignore
             }
 
@@ -328,7 +325,7 @@ public class ProgramPushFragment extends BaseMeshowVertPushFragment {
 
             @Override
             public void onActorDown(long actorId) {
-                liveController.reset();
+                controller.setMainAnchor(false);
             }
         };
 

@@ -101,6 +101,16 @@ public class RoomTimerPanel extends PresenterPanel
         }
     }
 
+    /** Shows the program sale's remaining stock on the info line, on the main thread. */
+    public void updateCount(final long count){
+        postToMain(new Runnable() {
+            @Override
+            public void run() {
+                infoPresenter.updateCount(count);
+            }
+        });
+    }
+
     private void scheduleNext(){
         long now = Calendar.getInstance().getTimeInMillis();
         long elapsed = now - startTime;

@@ -121,7 +121,7 @@ public class MusicSelectPopup extends BasePopupWindow {
      * Plays the first file whose name ends in ".mp3" inside the folder at path; a non-directory
      * path, an empty folder or a folder with no mp3 leaves the current playback untouched.
      */
-    private void playMusic(String path) {
+    public void playMusic(String path) {
 		ImLogger.info(TAG,"playMusic ** path = " + path);
         if (!TextUtils.isEmpty(path) && mediaPlayer != null) {
             try {

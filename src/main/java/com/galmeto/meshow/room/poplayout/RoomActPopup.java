@@ -237,7 +237,7 @@ public class RoomActPopup extends BasePopupWindow implements RoomEventListener.V
             if (members != null) {
                 RoomMember detail = members.get(position);
                 if (detail != null) {
-                    id = detail.userId;
+                    id = detail.getUserId();
                 }
             }
             return id;
@@ -272,10 +272,10 @@ public class RoomActPopup extends BasePopupWindow implements RoomEventListener.V
                 });
 
                 holder.nameView.setText(user.getNickName());
-                // actState 0 is the counting-down state and the only one with the animated arrow;
+                // The state (priority) 0 is the counting-down state and the only one with the animated arrow;
                 // states 2 and -1 fall through and keep whatever text the recycled row had.
-                if (user.actState == 0) {
-                    holder.timeView.setText(formatLeftTime(user.leftTime));
+                if (user.priority == 0) {
+                    holder.timeView.setText(formatLeftTime(user.startTime));
                     holder.timeView.setTextColor(context.getResources().getColor(R.color.kk_style_color));
                     holder.arrowView.setVisibility(View.VISIBLE);
 
@@ -284,12 +284,13 @@ public class RoomActPopup extends BasePopupWindow implements RoomEventListener.V
                     holder.arrowView.setBackgroundDrawable(drawable);
                     drawable.start();
 
-                } else if (user.actState == 1) {
-                    holder.timeView.setText(formatTime(user.actTime));
+                } else if (user.priority == 1) {
+                    // startTime is an offset from baseTime, so the clock time is their sum.
+                    holder.timeView.setText(formatTime(baseTime + user.startTime));
                     holder.timeView.setTextColor(context.getResources().getColor(R.color.kk_999999));
                     holder.arrowView.setVisibility(View.GONE);
 
-                } else if (user.actState <= -2) {
+                } else if (user.priority <= -2) {
 
                     holder.timeView.setText(context.getString(R.string.kk_meshow_act_offline));
                     holder.timeView.setTextColor(context.getResources().getColor(R.color.kk_999999));
@@ -343,7 +344,7 @@ public class RoomActPopup extends BasePopupWindow implements RoomEventListener.V
                 for (int i = start; i <= end; i++) {
                     RoomMember user = (RoomMember) list.getItemAtPosition(i);
                     if (user != null) {
-                        if (user.actState == 0) {
+                        if (user.priority == 0) {
                             // Child indices are relative to the first visible position, hence i
                             // minus start.
                             View child = list.getChildAt(i - start);

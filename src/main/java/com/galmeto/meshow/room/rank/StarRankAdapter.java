@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.i_2;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.BaseKKRoom;
-import com.galmeto.kkcommon.struct.StarGiftInfo;
+import com.galmeto.kkcommon.struct.GiftRankInfo;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.BaseListAdapter;
 
@@ -20,7 +20,7 @@ import com.galmeto.meshow.room.UI.base.BaseListAdapter;
  * Rows of star gifts showing the gift icon, its name with the weekly rank, and colored
  * received/target counts.
  */
-public class StarRankAdapter extends BaseListAdapter<StarGiftInfo> {
+public class StarRankAdapter extends BaseListAdapter<GiftRankInfo> {
 
 	public StarRankAdapter(Context context) {
 		super(context);
@@ -41,7 +41,7 @@ public class StarRankAdapter extends BaseListAdapter<StarGiftInfo> {
 		if (!TextUtils.isEmpty(items.get(position).giftName)) {
 			i_2.c(
 					context.getApplicationContext())
-					.a(items.get(position).iconUrl).h().a(R.drawable.kk_gift_default)
+					.a(items.get(position).androidIcon).h().a(R.drawable.kk_gift_default)
 					.a((int) (50 * AppConfig.density), (int) (50 * AppConfig.density))
 					.a(mHolder.giftIcon);
 		} else {
@@ -49,7 +49,7 @@ public class StarRankAdapter extends BaseListAdapter<StarGiftInfo> {
 		}
 
 		if(context instanceof BaseKKRoom){
-			((BaseKKRoom)context).refreshState();
+			((BaseKKRoom)context).refreshLayout();
 		}
 		mHolder.weekStarIcon.setVisibility(View.GONE);
 		String strGiftName = "";
@@ -59,14 +59,14 @@ public class StarRankAdapter extends BaseListAdapter<StarGiftInfo> {
 		}
 
         // A weekly rank of 0 or less adds no rank suffix.
-        if (items.get(position).weekRank > 0) {
-            strGiftName = strGiftName + context.getString(R.string.kk_room_week_rank_pre) + items.get(position).weekRank + context.getString(R.string.kk_room_week_star_name);
+        if (items.get(position).ranking > 0) {
+            strGiftName = strGiftName + context.getString(R.string.kk_room_week_rank_pre) + items.get(position).ranking + context.getString(R.string.kk_room_week_star_name);
         }
 		mHolder.nameText.setText(strGiftName);
 
-		if (items.get(position).receiveCount > 0) {
-			if (items.get(position).targetCount > 0) {
-				String info = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive_d), "" + items.get(position).receiveCount, "" + items.get(position).targetCount);
+		if (items.get(position).total > 0) {
+			if (items.get(position).needMore > 0) {
+				String info = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive_d), "" + items.get(position).total, "" + items.get(position).needMore);
 				// The format string marks the colored ranges with '@'. The indices are taken
 				// before the markers are removed, so each one is shifted left by the number of '@'
 				// that come before it: 0 for i, 1 for y and 2 for x.
@@ -80,7 +80,7 @@ public class StarRankAdapter extends BaseListAdapter<StarGiftInfo> {
 				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), y, x, 33);
 				mHolder.countText.setText(spann);
 			} else {
-				String info = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive), "" + items.get(position).receiveCount);
+				String info = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive), "" + items.get(position).total);
 				// This form has only one marker, so i needs no shift after the '@' is removed.
 				int i = info.indexOf("@");
 				SpannableString spann = new SpannableString(info.replaceAll("@", ""));

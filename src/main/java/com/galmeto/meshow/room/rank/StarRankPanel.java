@@ -21,7 +21,7 @@ import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.struct.GiftBundle;
-import com.galmeto.kkcommon.struct.StarInfo;
+import com.galmeto.kkcommon.struct.GiftRankInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
@@ -116,7 +116,7 @@ public class StarRankPanel implements PopupContent {
 
     private CustomProgressDialog progressDialog;
 
-    private ArrayList<StarInfo> starList;
+    private ArrayList<GiftRankInfo> starList;
 
     private StarRankAdapter adapter;
 
@@ -243,7 +243,7 @@ public class StarRankPanel implements PopupContent {
             throw new NullPointerException();
         }
 
-        starList = new ArrayList<StarInfo>();
+        starList = new ArrayList<GiftRankInfo>();
 
         starListView = (ListView) rootView.findViewById(R.id.room_star_list);
         adapter = new StarRankAdapter(context);
@@ -278,10 +278,10 @@ public class StarRankPanel implements PopupContent {
             TaskRegistry.getInstance().submit(new TypedUserRequest(context,this.roomId,r, new ResultCallback<RoomStarParser>(){
 
                 @Override
-                public void onResponse(RoomStarParser obj) throws Exception {
+                public void onResult(RoomStarParser obj) throws Exception {
                     // The callback touches views directly, so it assumes the response is delivered
                     // on the main thread.
-                    ArrayList<StarInfo> data = obj.starList;
+                    ArrayList<GiftRankInfo> data = obj.rankList;
                     DebugLog.debug("xjt", "get star = " + (data != null ? data.size() : 0));
                     if (data != null && data.size() > 0) {
                         handler.sendEmptyMessage(2);
@@ -290,7 +290,7 @@ public class StarRankPanel implements PopupContent {
                         // cleared, so the adapter keeps its rows.
                         starList.clear();
                         starList.addAll(data);
-                        adapter.setData(starList, true);
+                        adapter.updateItems(starList, true);
                         adapter.notifyDataSetChanged();
                         data.clear();
                     } else {

@@ -2407,6 +2407,18 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
+    /**
+     * Deletes one of the user's photos; the handler reads the photo from the payload.
+     */
+    public ServerTask deletePhoto(Photo photo) {
+        ServerTask task = new ServerTask(10001043);
+        task.setPayload(photo);
+        if (!enqueueTask(task)) {
+            return null;
+        }
+        return task;
+    }
+
     public ServerTask requestPing() {
         ServerTask task = new ServerTask(10001043);
 

@@ -33,6 +33,22 @@ public class VideoBgm {
         this.bgmUrl = bgmUrl;
     }
 
+    public String getBgmAuthor() {
+        return bgmAuthor;
+    }
+
+    public String getBgmName() {
+        return bgmName;
+    }
+
+    public String getBgmTag() {
+        return bgmTag;
+    }
+
+    public String getBgmUrl() {
+        return bgmUrl;
+    }
+
     public void setDownloaded(boolean downloaded) {
         this.downloaded = downloaded;
     }

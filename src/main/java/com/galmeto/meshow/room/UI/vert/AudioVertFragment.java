@@ -72,9 +72,7 @@ public class AudioVertFragment extends VertRoomFragment {
         // initAudioMicCallback creates it only once, so calling initManagers again reuses the same
         // instance.
         audioMicManager = new AudioMicManager(getRoom(), getRootView(), getRoomId(), getRoomSource(), (RoomView) roomController, popupHelper, audioMicCallback);
-        // Audio mode is set after super.initManagers, which is where onMicManager is created
-        // (createWaveMgr).
-        onMicManager.setAudioMode(true);
+        // The user card (popMgr) opens in audio mode: showUserInfo passes isAudioMode true.
     }
 
     protected VertGameLayoutManager createGameLayoutManager() {
@@ -524,15 +522,15 @@ public class AudioVertFragment extends VertRoomFragment {
         if (audioMicManager != null) {
             // Mic-first is set only when the mic status is 2. Without the manager, the previous
             // setting stays in place.
-            userInfoMgr.setMicFirst(audioMicManager.getMicState() == 2);
+            popMgr.setHideCloseButton(audioMicManager.getMicState() == 2);
         }
 
         // Both branches make the same call, so the room owner is shown with the same arguments as
         // other users.
         if (info.getUserId() == getRoomId()) {
-            userInfoMgr.show(info, isManager, false);
+            popMgr.showRankPopup(info, false, true);
         } else {
-            userInfoMgr.show(info,isManager, false);
+            popMgr.showRankPopup(info, false, true);
         }
     }
 
@@ -540,13 +538,13 @@ public class AudioVertFragment extends VertRoomFragment {
     public void showUserInfo(UserInfo2 info, boolean isMine) {
         StatRemark.onEvent(getContext(), "300", "30011");
         if (audioMicManager != null) {
-            userInfoMgr.setMicFirst(audioMicManager.getMicState() == 2);
+            popMgr.setHideCloseButton(audioMicManager.getMicState() == 2);
         }
 
         if (info.getUserId() == getRoomId()) {
-            userInfoMgr.show(info, isManager, isMine);
+            popMgr.showRankPopup(info, isMine, true);
         } else {
-            userInfoMgr.show(info,isManager, isMine);
+            popMgr.showRankPopup(info, isMine, true);
         }
     }
 

@@ -81,7 +81,7 @@ class RoomPanelCallback implements MicVertEnlargeManager.EnlargeCallback {
         }
 
         if(room.seatManager != null) {
-            room.seatManager.setSeatsEnabled(show);
+            room.seatManager.setKeepLayout(show);
         }
 
         // Posted so the pause or resume runs on the UI thread after the mic and seats are enabled

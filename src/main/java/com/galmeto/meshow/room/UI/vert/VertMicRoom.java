@@ -26,11 +26,11 @@ import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.parser.ParseResult;
 import com.galmeto.kkcommon.room.parser.ProgRoomChangeParser;
-import com.galmeto.kkcommon.struct.MicSeat;
-import com.galmeto.kkcommon.struct.PKTeam;
+import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.struct.ScheduleEntry;
+import com.galmeto.kkcommon.struct.SectionEntry;
 import com.galmeto.kkcommon.struct.UserProfile;
 import com.galmeto.kkcommon.util.ResUtil;
 import android.animation.AnimatorListenerAdapter;
@@ -49,6 +49,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.MicLayoutPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.MicVertEnlargeManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicViewHelper;
 import com.galmeto.meshow.room.UI.vert.mgr.PkPanel;
+import com.galmeto.meshow.room.UI.vert.mgr.PkPropsManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
@@ -59,7 +60,6 @@ import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.onmic.MicFloatController;
 import com.galmeto.meshow.room.onmic.MicTemplateManager;
 import com.galmeto.meshow.room.onmic.OnMicManager2;
-import com.galmeto.meshow.room.poplayout.MicSeatPop;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.sns.listener.RoomMicMessageHandler;
 import com.galmeto.meshow.room.sns.listener.SnsMessages;
@@ -79,7 +79,7 @@ public class VertMicRoom extends VertRoomFragment {
     MicFloatController onMicManager;//连麦管理
     private OnMicManager2 onMicHelper;
     private PkPanel pkManager;
-    private MicSeatPop popLayout;
+    private PkPropsManager popLayout;
     private Dialog endMicDialog;
     private DancePkManager danceManager;
     private RoomMicMessageHandler snsHandler;
@@ -133,7 +133,7 @@ public class VertMicRoom extends VertRoomFragment {
     public void onRoomInfoChanged(int prevState, boolean changeStateSucceed, long succeedUserId, int prevRoomType) {
         super.onRoomInfoChanged(prevState, changeStateSucceed, succeedUserId, prevRoomType);
         if (onMicManager != null)
-            onMicManager.onRoomStateChanged(prevState);
+            onMicManager.setMode(prevState);
         // A previous state of 0 resets the on-mic flag and re-enables input, the same cleanup done
         // when the mic stops.
         if (prevState == 0) {
@@ -178,7 +178,7 @@ public class VertMicRoom extends VertRoomFragment {
         onMicManager = new MicFloatController(rootView, (RoomView) getRoomController(), micAudioListener);
         micPlayerManager = new MicVertEnlargeManager(getRoom(), rootView, getRoomId(), getRoomSource(), (RoomView) getRoomController(), agoraListener, micStateListener, popupHelper);
         pkManager = new PkPanel(getRoom(), rootView, getRoomId(), micEventListener, getRoomController());
-        popLayout = new MicSeatPop(getRoom(), roomActionListener, rootView, popListener2);
+        popLayout = new PkPropsManager(getRoom(), rootView, popListener2);
         danceManager = new DancePkManager(getRoom(), rootView.findViewById(R.id.dance_pk_punish_info), getRoomId(), getRoomController(), danceListener);
     }
 
@@ -218,8 +218,8 @@ public class VertMicRoom extends VertRoomFragment {
                 if (pkManager != null) {
                     pkManager.endPk();
                     pkManager.dismissPkPopup();
-                    pkManager.setSeasonEntryVisible(false);
                 }
+                if (popLayout != null) popLayout.hidePropsEntry();
             }
         });
     }
@@ -293,53 +293,53 @@ public class VertMicRoom extends VertRoomFragment {
     };
 
 
-    MicSeatPop.SeatListener popListener2 = new MicSeatPop.SeatListener() {
+    RoomCallbacks.PkPropsProvider popListener2 = new RoomCallbacks.PkPropsProvider() {
         @Override
-        public void onSeatClick(MicSeat data, View parentV) {
+        public void onPropClick(SectionEntry data, View parentV) {
             if (data != null) {
                 if (popLayout != null)
                     popLayout.setAnchorView(parentV);
                 // 麦上用户
                 if (data.type == 0) {
                     if (popLayout != null)
-                        popLayout.show(data);
+                        popLayout.showProps(data);
                 } else {// 其他用户
                     if (CommonSetting.getInstance().isMysteryMode()) {
                         CommonUtil.showToastSafely(getString(R.string.kk_mystery_cant_date));
                     } else {
-                        roomActionListener.sendMessage(SnsMessages.buildSectionMsg(data.userId));
+                        roomActionListener.sendMessage(SnsMessages.buildInviteMsg(data.id));
                     }
                 }
             }
         }
 
         @Override
-        public void onSeatAvatarClick(MicSeat data, View parentV) {
+        public void onPropLongClick(SectionEntry data, View parentV) {
             if (data != null) {
                 if (popLayout != null)
                     popLayout.setAnchorView(parentV);
                 if (popLayout != null)
-                    popLayout.show(data);
+                    popLayout.showProps(data);
             }
         }
 
         @Override
-        public void onSeatMenu(long userId, String nickName, MicSeat seat, boolean isHost, boolean isAdmin, boolean dateStatus) {
-            if (seat != null && popLayout != null)
-                popLayout.showSeatMenu(userId, nickName, seat, isHost, isAdmin, dateStatus);
+        public void onPropSent(long userId, String nickName, SectionEntry seat, boolean isHost, boolean isAdmin, boolean dateStatus) {
+            if (seat != null && topBarMgr != null)
+                topBarMgr.addJoinMessage(userId, nickName, seat, isHost, isAdmin, dateStatus);
         }
 
         @Override
-        public PKTeam getLeftTeam() {
+        public Badge getAnchorInfo() {
             if (pkManager != null)
-                return pkManager.getLeftTeam();
+                return pkManager.getLeftUser();
             return null;
         }
 
         @Override
-        public PKTeam getRightTeam() {
+        public Badge getSelfInfo() {
             if (pkManager != null)
-                return pkManager.getRightTeam();
+                return pkManager.getRightUser();
             return null;
         }
     };
@@ -495,9 +495,9 @@ public class VertMicRoom extends VertRoomFragment {
                     // The values are View.GONE (8) and View.VISIBLE (0); View.INVISIBLE (4) or any
                     // other value leaves the PK entry unchanged.
                     if (position == 8) {
-                        if (pkManager != null) pkManager.setSeasonEntryVisible(false);
+                        if (popLayout != null) popLayout.hidePropsEntry();
                     } else if (position == 0) {
-                        if (pkManager != null) pkManager.setSeasonEntryVisible(true);
+                        if (popLayout != null) popLayout.showPropsEntry();
                     }
                 }
             });
@@ -534,7 +534,7 @@ public class VertMicRoom extends VertRoomFragment {
         public void onMicButtonBoundsChanged(int videoWidth, int videoHeight, int channelWidth, int channelHeight) {
             if (seatManager != null) {
                 seatManager.onViewLocationChange(videoWidth, videoHeight, channelWidth, channelHeight);
-                if (micPlayerManager != null && micPlayerManager.getEnlargeRoot() != null && !micPlayerManager.isFloating() && micPlayerManager.getMicState() == MicVertEnlargeManager.MIC_STATE_ONLINE) {
+                if (micPlayerManager != null && micPlayerManager.getEnlargeRoot() != null && !micPlayerManager.isSurfaceDetached() && micPlayerManager.getMicState() == MicVertEnlargeManager.MIC_STATE_ONLINE) {
                     // Only mic modes 1 and 2 resize the render container, and only when the video
                     // is linked and not floating.
                     if (micPlayerManager.getMicState() == 1 ||
@@ -619,8 +619,7 @@ public class VertMicRoom extends VertRoomFragment {
             seatManager.hideUserWithAnimation(userId, micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    micPlayerManager.setEnlarged(false);
-                    micPlayerManager.resetLayout();
+                    micPlayerManager.clearCoverView();
                     micStateListener.onEnlargeShown(false);
                 }
             });
@@ -644,8 +643,7 @@ public class VertMicRoom extends VertRoomFragment {
                 seatManager.hideUserWithAnimation(AppSettings.getInstance().getMyUserId(), micPlayerManager.getEnlargeRoot(), new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        micPlayerManager.setEnlarged(false);
-                        micPlayerManager.resetLayout();
+                        micPlayerManager.clearCoverView();
                         micStateListener.onEnlargeShown(false);
                     }
                 });
@@ -656,7 +654,7 @@ public class VertMicRoom extends VertRoomFragment {
         public boolean isMicEnabled() {
             // When a popup or the seat menu is open, the first click only closes it and is
             // consumed.
-            if ((popupHelper != null && popupHelper.isShowing()) || (popLayout != null && popLayout.isShowing())) {
+            if (popupHelper != null && popupHelper.isShowing()) {
                 if (popupHelper != null) popupHelper.dismiss();
                 if (popLayout != null) popLayout.dismiss();
                 return true;
@@ -866,7 +864,7 @@ public class VertMicRoom extends VertRoomFragment {
                                 seatManager.refreshLayout();
                             }
                         }
-                        micPlayerManager.switchScreen();
+                        micPlayerManager.fillSurface();
                     }
                 } else {
                     super.onToggle(isLandscape);
@@ -965,7 +963,7 @@ public class VertMicRoom extends VertRoomFragment {
         return new RoomCallbacks.SlideCallbackWrapper(super.createSlideListener()) {
             @Override
             public void onSlideMove(float prosX, float proxY) {
-                seatManager.onSlide(prosX, proxY);
+                seatManager.onMicClick(prosX, proxY);
             }
 
             //关闭房间
@@ -1107,7 +1105,7 @@ public class VertMicRoom extends VertRoomFragment {
                 // re-enabling input.
                 if (user.getUserId() == AppSettings.getInstance().getMyUserId()) {
                     if (onMicManager != null)
-                        onMicManager.onSelfJoined();
+                        onMicManager.markPending();
                     KKCommonApplication.getInstance().setOnMic();
                     liveMgr.enableLiveControls(false);
                     menuMgr.setMenuItems(buildMenuItems());

@@ -967,6 +967,19 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
         uiHandler.sendEmptyMessage(4);
     }
 
+    public boolean isPopupShowing() {
+        return popupHolder != null ? popupHolder.isShowing() : false;
+    }
+
+    /**
+     * Closes the gift popup if it is showing (message 5, as on destroy).
+     */
+    public void closePopup() {
+        if (uiHandler != null) {
+            uiHandler.sendEmptyMessage(5);
+        }
+    }
+
     public void dismissPopup() {
         if (popupHolder != null && popupHolder.isShowing() && popupHolder.getContent() instanceof GiftPopLayout) {
             ((GiftPopLayout) popupHolder.getContent()).showLoading();

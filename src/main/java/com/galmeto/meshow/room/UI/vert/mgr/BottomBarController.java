@@ -368,6 +368,15 @@ public class BottomBarController extends BaseRoomPresenter
         }
     }
 
+    /**
+     * Shows the red dot on the more button while mic requests are queued (audio room).
+     */
+    public void showQueueInfo(boolean show) {
+        if (moreRedIcon != null) {
+            moreRedIcon.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
     private void requestMoreReceiveState() {
         if (moreReceiveView != null &&
                 !AppSettings.getInstance().isGuest() &&

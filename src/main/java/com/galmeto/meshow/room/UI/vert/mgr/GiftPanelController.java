@@ -30,9 +30,9 @@ public class GiftPanelController extends RoomGiftManager implements RoomEventLis
 	}
 
 	@Override
-	protected VertRoomGiftPop2 createPopLayout() {
-		TargetedPopLayout targetedPopLayout = new TargetedPopLayout(mode, popper.getAnchorView());
-		// The target is applied at creation because onUserChanged may run before the pop layout
+	protected VertRoomGiftPop2 createGiftPanel() {
+		TargetedPopLayout targetedPopLayout = new TargetedPopLayout(context, popupHolder.getAnchorView());
+		// The target is applied at creation because onShowChanged may run before the pop layout
 		// exists.
 		targetedPopLayout.setTargetId(targetId);
 		return targetedPopLayout;
@@ -44,8 +44,8 @@ public class GiftPanelController extends RoomGiftManager implements RoomEventLis
 	}
 
 	@Override
-	public void onUserChanged(UserInfo2 userInfo) {
-		resetState();
+	public void onShowChanged(UserInfo2 userInfo) {
+		clearUnusedGifts();
 		if (userInfo != null) {
 			// A locked gift selection is not overwritten by the new user.
 			if (!GiftState.getInstance().giftInfo.locked) {
@@ -57,10 +57,10 @@ public class GiftPanelController extends RoomGiftManager implements RoomEventLis
 				GiftState.getInstance().items.add(member);
 			}
 			targetId = userInfo.getBirthday();
-			// The layout created in createPopLayout is always a TargetedPopLayout, so this cast
+			// The layout created in createGiftPanel is always a TargetedPopLayout, so this cast
 			// holds.
-			if (popLayout != null) {
-				((TargetedPopLayout) popLayout).setTargetId(targetId);
+			if (giftPanel != null) {
+				((TargetedPopLayout) giftPanel).setTargetId(targetId);
 			}
 		}
 	}
@@ -68,14 +68,14 @@ public class GiftPanelController extends RoomGiftManager implements RoomEventLis
 	@Override
 	public void onPageShown() {
 		super.onPageShown();
-		resetState();
-		if (currentUser != null && GiftState.getInstance().giftInfo != null
+		clearUnusedGifts();
+		if (roomInfo != null && GiftState.getInstance().giftInfo != null
 				&& !GiftState.getInstance().giftInfo.locked) {
-			copyGiftInfo(GiftState.getInstance().giftInfo, currentUser);
+			copyGiftInfo(GiftState.getInstance().giftInfo, roomInfo);
 		}
 		// update target user
-		if (currentUser != null) {
-			RoomMember member = new RoomMember(currentUser.getBirthday(), currentUser.getCountry(), currentUser.getLocation());
+		if (roomInfo != null) {
+			RoomMember member = new RoomMember(roomInfo.getBirthday(), roomInfo.getCountry(), roomInfo.getLocation());
 			if (!GiftState.getInstance().items.contains(member)) {
 				GiftState.getInstance().items.add(member);
 			}

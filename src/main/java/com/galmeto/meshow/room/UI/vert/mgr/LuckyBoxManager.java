@@ -23,7 +23,7 @@ import com.galmeto.meshow.struct.ScheduleSlot;
 /**
  * 幸运盲盒Manager
  */
-public class LuckyBoxManager extends BaseRoomPresenter implements RoomEventListener.VisibilityListener, RoomEventListener.GiftListener {
+public class LuckyBoxManager extends BaseRoomPresenter implements com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.VisibilityListener, com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener.GiftListener {
     //幸运盲盒按钮
     private RelativeLayout iconLayout;
     private ImageView iconView;
@@ -121,7 +121,7 @@ public class LuckyBoxManager extends BaseRoomPresenter implements RoomEventListe
                 public void onOpenOne(ScheduleSlot data) {
                     if (data != null && roomCallback != null) {
                         //开单个盲盒，发一条消息
-                        roomCallback.onTitleChanged(SnsMessages.buildUserResultMsg(data.startTime, data.endTime));
+                        roomCallback.onTitleChanged(SnsMessages.requestGiftBoxOpen(data.giftBoxId, data.sendUserId));
                     }
                 }
 
@@ -129,7 +129,8 @@ public class LuckyBoxManager extends BaseRoomPresenter implements RoomEventListe
                 public void onOpenAll() {
                     if (roomCallback != null) {
                         //开全部盲盒，发一条消息
-                        roomCallback.onTitleChanged(SnsMessages.buildOpenAllLuckyBoxMsg());
+                        // Tag 10010522; the reply code comes back through onGiftTabChanged.
+                        roomCallback.onTitleChanged(SnsMessages.requestGiftBoxList());
                     }
                 }
             });
@@ -172,11 +173,11 @@ public class LuckyBoxManager extends BaseRoomPresenter implements RoomEventListe
     }
 
     @Override
-    public void onRoomStateChanged(GiftBundle giftBundle) {
+    public void onNewRoom(GiftBundle giftBundle) {
         if (roomCallback != null) {
             // After a room change the box state is requested again, and the answer comes back
-            // through updateBoxInfo.
-            roomCallback.onTitleChanged(SnsMessages.buildLuckyBoxQueryMsg());
+            // through onSlotSelected (tag 10010520, whose reply is the box info and count).
+            roomCallback.onTitleChanged(SnsMessages.requestPkCancel());
         }
     }
 
@@ -233,7 +234,7 @@ public class LuckyBoxManager extends BaseRoomPresenter implements RoomEventListe
     }
 
     @Override
-    public void updateBoxInfo(ScheduleSlot slot, int count) {
+    public void onSlotSelected(ScheduleSlot slot, int count) {
         // The fields are set on the calling thread while the views update on the main thread, so
         // canShowIcon sees the new count.
         luckyBoxData = slot;
@@ -271,7 +272,7 @@ public class LuckyBoxManager extends BaseRoomPresenter implements RoomEventListe
     }
 
     @Override
-    public void onOpenResult(GiftMessageParser2 parser, int errCode) {
+    public void onGiftSent(GiftMessageParser2 parser, int errCode) {
         postToMain(new Runnable() {
             @Override
             public void run() {
@@ -302,7 +303,7 @@ public class LuckyBoxManager extends BaseRoomPresenter implements RoomEventListe
     }
 
     @Override
-    public void onLuckyBoxResult(int errCode) {
+    public void onGiftTabChanged(int errCode) {
         //全部开奖
         postToMain(new Runnable() {
             @Override

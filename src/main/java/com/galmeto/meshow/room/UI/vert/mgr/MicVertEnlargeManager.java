@@ -440,7 +440,7 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
     }
 
     /**
-     * The current push stops first, so onMicAllowed sees a non-pushing engine and joins the new
+     * The current push stops first, so onMicMessage (the mic-allowed event) sees a non-pushing engine and joins the new
      * channel.
      */
     @Override

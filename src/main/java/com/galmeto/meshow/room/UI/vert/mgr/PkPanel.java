@@ -166,6 +166,17 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         return leftUser;
     }
 
+    public Badge getRightUser() {
+        return rightUser;
+    }
+
+    /**
+     * True once the room info is in, so PK info is shown at once rather than kept for later.
+     */
+    public boolean isInitialized() {
+        return mRoomInfo != null;
+    }
+
     public Badge getThirdUser() {
         return thirdUser;
     }
@@ -180,6 +191,50 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
 
     public boolean isThirdUserSelf() {
         return thirdUser != null && mRoomInfo != null && thirdUser.userId == mRoomInfo.getActorId();
+    }
+
+    /**
+     * The audience panel is not a push room; the push room's subclass answers true.
+     */
+    public boolean isPushRoom() {
+        return false;
+    }
+
+    /**
+     * Match and invite events of the push room's PK (PkEventManager.UserActionListener). The
+     * audience panel keeps no matching state, so these do nothing here; the push room's subclass
+     * handles them.
+     */
+    public void onHappyPkMatchStart(long uid, int errorType) {
+    }
+
+    public void onHappyPkMatchCancel(long uid) {
+    }
+
+    public void onHappyPkMatchSuccess(long userId) {
+    }
+
+    public void onInvitePk(long pkId, long userId, String nickname, String portrait) {
+    }
+
+    public void onPkEnd(long userId) {
+    }
+
+    /**
+     * A push-room PK started: its type and id are taken over. The PK views follow the schedule
+     * entry of the PK (onScheduleChanged).
+     */
+    public void onPkStart(com.galmeto.kkcommon.struct.PkInfo info) {
+        if (info != null) {
+            pkType = info.pkType;
+            pkId = info.pkId;
+        }
+    }
+
+    /**
+     * Called by endPk once the PK is over, after the PK state is cleared.
+     */
+    public void onPkFinished() {
     }
 
     public PkPanel(Context context, View view, long roomId, RoomCallbacks.OnUserClickListener listener, RoomEventListener roomCallback) {
@@ -598,7 +653,8 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
 
     /**
      * Notifies the listener once, for the current match type, then clears all timers, posts and
-     * popups. The final pkType = 0 also covers the case where no listener is set.
+     * popups and calls onPkFinished. The final pkType = 0 also covers the case where no listener
+     * is set.
      */
     public void endPk() {
         if (null != mPkListener) {
@@ -631,6 +687,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                 if (pendingRefreshCallback != null) {
                     pendingRefreshCallback = null;
                 }
+                onPkFinished();
             }
         });
     }
@@ -823,7 +880,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
             mAnimationSet2.setFillEnabled(true);
             mAnimationSet2.setFillAfter(true);
 
-            // The constructor may have run before the config file existed, and release() clears
+            // The constructor may have run before the config file existed, and onDestroy2() clears
             // the config, so it is read again here.
             if (configValues == null || configValues.length == 0) {
                 loadPkConfig();
@@ -1252,7 +1309,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                     }
 
                     // A server-supplied remaining punishment time wins over the full punishment
-                    // time. onPkInfo forces punishTime to at least 5 seconds, so this is never 0.
+                    // time. onScheduleChanged forces punishTime to at least 5 seconds, so this is never 0.
                     final long duration = (pkInfo.punishTimeLeft > 0 ? pkInfo.punishTimeLeft : pkInfo.punishTime) * 1000;
                     countDownTimer = new CountDownTimer(duration, 1000) {
 
@@ -2090,7 +2147,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
     }
 
     /**
-     * Room info is what refreshPkUi waits for; any refresh deferred in onPkInfo runs now.
+     * Room info is what refreshPkUi waits for; any refresh deferred in onScheduleChanged runs now.
      */
     @Override
     public void onNewRoom(GiftBundle info) {
@@ -2375,7 +2432,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
     }
 
     /**
-     * Does nothing outside a match (pkType 0) or after release() has cleared the cover controller.
+     * Does nothing outside a match (pkType 0) or after onDestroy2() has cleared the cover controller.
      */
     public void placeUserCover(long userId, PKCoverController.RegionType regionType) {
         if (pkType != 0 && userId >= 0 && pkCoverController != null && pkRegionManager != null) {

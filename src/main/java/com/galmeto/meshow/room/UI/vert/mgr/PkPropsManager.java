@@ -2,7 +2,9 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -79,6 +81,7 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
     private ArrayList<CountDownTimer> rightTimers;
 
     private PopupWindow popupWindow;
+    private PopupWindow detailPopup;
 
     /**
      * wantVisible records that the icon should be shown; paused records that the keyboard is up.
@@ -469,6 +472,51 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
 
     public void setAnchorView(View anchorView) {
         this.anchorView = anchorView;
+    }
+
+    /**
+     * Shows one prop's detail (icon, title and text) in a popup below the anchor set by
+     * setAnchorView, or below the props icon without one. A new call replaces the open popup.
+     */
+    public void showProps(SectionEntry prop) {
+        if (prop == null || context == null) {
+            return;
+        }
+        dismiss();
+        View view = LayoutInflater.from(context).inflate(R.layout.kk_meshow_vert_pk_prop_detail_pop, null);
+        ImageView iconView = (ImageView) view.findViewById(R.id.prop_thumb);
+        if (!TextUtils.isEmpty(prop.cover)) {
+            Glide.with(context.getApplicationContext()).load(prop.cover).asBitmap().into(iconView);
+        }
+        ((TextView) view.findViewById(R.id.prop_name)).setText(prop.title);
+        ((TextView) view.findViewById(R.id.detail_tv)).setText(prop.ext);
+        detailPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        detailPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        detailPopup.setOutsideTouchable(true);
+        detailPopup.showAsDropDown(anchorView != null ? anchorView : propIconView);
+    }
+
+    /**
+     * Closes the prop detail popup and the props list popup.
+     */
+    public void dismiss() {
+        if (detailPopup != null && detailPopup.isShowing()) {
+            detailPopup.dismiss();
+        }
+        detailPopup = null;
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    /**
+     * Puts the current prop list into the props list again.
+     */
+    public void refresh() {
+        if (propsAdapter != null && propList != null) {
+            propsAdapter.setItems(propList);
+        }
     }
 
     /**

@@ -21,12 +21,12 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
     /** True if the banner is paused. */
     private boolean isPaused;
     /** Callback for banner events; may be null. */
-    private RoomCallbacks.BannerListener bannerListener;
+    private RoomCallbacks.MarkerCallback bannerListener;
     /** Task posted on resume and removed on pause and destroy. */
     private Runnable refreshTask;
 
     public void setModel(int adstatus) {
-        this.bannerWeb.setModel(adstatus);
+        this.bannerWeb.setAutoPlayPaused(adstatus);
     }
 
     /**
@@ -45,7 +45,7 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
     public void onDestroy2() {
         super.onDestroy2();
         if (null != bannerWeb) {
-            bannerWeb.destroy();
+            bannerWeb.release();
             bannerWeb = null;
         }
         if (null != bannerListener) {
@@ -81,7 +81,11 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
      */
     public void setBannerVisible(boolean visible) {
         if (bannerWeb != null) {
-            bannerWeb.setVisible(visible);
+            if (visible) {
+                bannerWeb.showContainer();
+            } else {
+                bannerWeb.hideContainer();
+            }
         }
     }
 
@@ -93,7 +97,7 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
      */
     @Override
     public void onNewRoom(GiftBundle bundle) {
-        if (isEnabled()) {
+        if (!isHidden()) {
             if (bundle != null) {
                 roomId = bundle.getRoomId();
                 int kind = bundle.getRoomMode();
@@ -113,7 +117,7 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
             // load anyway.
             if (bannerWeb != null && bundle != null && bundle.getBannerFlag() == 1 && showEnabled) {
                 // roomId is the value set just above from this bundle.
-                bannerWeb.load(roomId, bundle.userId2);
+                bannerWeb.loadBanners(roomId, bundle.userId2);
             }
         }
     }
@@ -128,7 +132,7 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
                 public void run() {
                     // bannerWeb is read again when the task runs and is not checked for null
                     // there, so a destroy that runs in between would break it.
-                    bannerWeb.hide();
+                    bannerWeb.hideContainer();
                 }
             });
         }
@@ -143,7 +147,7 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    bannerWeb.show();
+                    bannerWeb.showContainer();
                 }
             });
         }
@@ -184,7 +188,7 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
         isHidden = false;
         // The banner stays hidden if it was paused while the keyboard was up.
         if (bannerWeb != null && !isPaused) {
-            bannerWeb.show();
+            bannerWeb.showContainer();
         }
     }
 
@@ -198,7 +202,7 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
     public void onKeyboardShown(int keyboardHeight) {
         isHidden = true;
         if (bannerWeb != null) {
-            bannerWeb.hide();
+            bannerWeb.hideContainer();
         }
     }
 
@@ -212,9 +216,9 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
         this.isPaused = isPaused;
         if (bannerWeb != null) {
             if (isPaused) {
-                bannerWeb.hide();
+                bannerWeb.hideContainer();
             } else {
-                bannerWeb.show();
+                bannerWeb.showContainer();
             }
         }
     }
@@ -242,7 +246,7 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
         }
         // If the keyboard already hid the banner, it is not hidden a second time.
         if (bannerWeb != null && !isHidden) {
-            bannerWeb.hide();
+            bannerWeb.hideContainer();
         }
     }
 }

@@ -147,11 +147,11 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
                                 resultPopLayout.resumeRoom();
                                 resultPopLayout.release();
                                 resultPopLayout = null;
-                                if (listener != null) listener.onBoxDismissed();
+                                if (listener != null) listener.onDismiss();
                             }
                         }
                     });
-                    resultPopLayout.setResultInfo(resultInfo);
+                    resultPopLayout.setBoxData(resultInfo);
                     resultPopLayout.showAtBottom(anchorView);
                     if (AppConfig.isLargeScreen() && visible){
                         resultPopLayout.onResume();
@@ -161,7 +161,7 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
                     dismissPopup();
                     cancelCountdown();
                     openInProgress = false;
-                    if (listener != null) listener.onBoxReady();
+                    if (listener != null) listener.onResult();
                     break;
                 case MSG_OPEN_FAILED:
                     CommonUtil.showShortToastById(context, R.string.kk_meshow_open_box_failed);
@@ -325,7 +325,7 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
         if (boxPopLayout != null) {
             boxPopLayout.release();
             boxPopLayout = null;
-            if (listener != null) listener.onBoxReset();
+            if (listener != null) listener.onCloseClick();
         }
     }
 
@@ -351,7 +351,7 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
         boxPopLayout.setClickable(canOperate);
         boxPopLayout.setOnBoxClickListener(clickListener);
         boxPopLayout.showBox();
-        if (listener != null) listener.onBoxShown();
+        if (listener != null) listener.onShare();
 
         // Saved so slideIn can return the container to this offset after a slideOut.
         originalTranslationY = boxPopLayout.getContainer().getTranslationY();
@@ -390,12 +390,12 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
         if (boxPopLayout != null && boxPopLayout.isClickable()) {
             if (listener != null) {
                 popAllowed = false;
-                listener.onOpenRequested();
+                listener.onOpen();
             }
         } else if (listener != null) {
             // A non-clickable box goes straight to the server only when the listener reports
-            // canOpenBox() as false.
-            if (!listener.canOpenBox()) {
+            // isBoxReady() as false.
+            if (!listener.isBoxReady()) {
                 popAllowed = false;
                 openBox();
             }
@@ -515,9 +515,9 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
                 openInProgress = true;
                 if (listener != null) {
                     popAllowed = true;
-                    listener.onOpenRequested();
+                    listener.onOpen();
                 }
-            } else if (listener != null && !listener.canOpenBox()) {
+            } else if (listener != null && !listener.isBoxReady()) {
                 openInProgress = true;
                 popAllowed = true;
                 startOpening();

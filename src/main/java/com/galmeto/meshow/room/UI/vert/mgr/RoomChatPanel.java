@@ -64,9 +64,9 @@ import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.kkcommon.room.chat.APNGDrawableCacheManager;
 import com.galmeto.kkcommon.room.chat.EmoManager;
 import com.galmeto.kkcommon.shop.CarTypeChecker;
-import com.galmeto.kkcommon.struct.PkPropInfo;
 import com.galmeto.kkcommon.struct.BadgeGroup;
 import com.galmeto.kkcommon.struct.GiftBundle;
+import com.galmeto.kkcommon.struct.SectionEntry;
 import com.galmeto.kkcommon.struct.RoomBadge;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserCard;
@@ -750,7 +750,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
         addChatMessage(new VipChatItemBinder(context, tip));
     }
 
-    public void addJoinMessage(long userId, String nickName, PkPropInfo amount, boolean isVip, boolean i, boolean isVisitor) {
+    public void addJoinMessage(long userId, String nickName, SectionEntry amount, boolean isVip, boolean i, boolean isVisitor) {
         addChatMessage(new PkChatItemBinder(context, userId, nickName, amount, isVip, i, isVisitor));
     }
 

@@ -3,6 +3,7 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.Html;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.room.parser.ContentMessage;
@@ -14,7 +15,6 @@ import com.galmeto.kkcommon.util.StatRemark;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.BaseMeshowRoomFragment;
 import com.galmeto.meshow.room.UI.base.BaseVertRoomFragment;
-import com.galmeto.meshow.room.chat.txt2html.HtmlTextParser;
 import com.galmeto.meshow.room.dollive.DollVertAbsFragment;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
 
@@ -85,7 +85,7 @@ public class RoomDialogPresenter extends BaseRoomPresenter {
             public void run() {
                 // Content is parsed as HTML text before display; an empty result still yields a
                 // dialog, but with empty text.
-                CharSequence content = HtmlTextParser.parse(contentMessage.getContent(), null, 11119017);
+                CharSequence content = Html.fromHtml(contentMessage.getContent());
 
                 // The private-chat flag decides only whether a statistics page is recorded after
                 // the dialog is shown.

@@ -489,10 +489,6 @@ public class RoomGiftManager extends BaseGiftController implements ResultCallbac
 
     }
 
-    private boolean isPopupShowing() {
-        return popupHolder != null ? popupHolder.isShowing() : false;
-    }
-
     /**
      * Handles only ParseResult messages. Three of the statuses act only while the popup is showing
      * and a panel exists.

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -55,13 +56,13 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
         exitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onExitClick();
+                callback.onSlideEnd();
             }
         });
         slipView = (SlipView) rootView.findViewById(R.id.slip_view);
         // The neighbours are read from the shared RoomDataCollection, so the slip view shows what
         // that list holds around roomId.
-        slipView.setAdjacentRooms(RoomDataCollection.getInstance().getPreviousItem(roomId), RoomDataCollection.getInstance().getNextItem(roomId));
+        slipView.init(RoomDataCollection.getInstance().getPreviousItem(roomId), RoomDataCollection.getInstance().getNextItem(roomId));
 
         touchHandler = new SlipTouchHandler(clearView, this);
         touchHandler.setFullScreenListener(new ScreenHelper.FullScreenListener() {
@@ -81,9 +82,9 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
         rootView.setOnTouchListener(touchHandler);
         slipView.setSlipListener(new SlipView.SlipListener() {
             @Override
-            public void onSlidePrevious(RoomNode room, Bitmap bitmap) {
+            public void onPrevItem(RoomNode room, Bitmap bitmap) {
                 if (slideCallback != null){
-                    slideCallback.onSlidePrevious(room,bitmap);
+                    slideCallback.onItemShown(room,bitmap);
                 }
                 // Both swipe directions set the same login counter before entering the new room;
                 // only the stat codes 30025 and 30026 differ.
@@ -102,9 +103,9 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
             }
 
             @Override
-            public void onSlideNext(RoomNode room, Bitmap bitmap) {
+            public void onNextItem(RoomNode room, Bitmap bitmap) {
                 if (slideCallback != null){
-                    slideCallback.onSlideNext(room,bitmap);
+                    slideCallback.onItemHidden(room,bitmap);
                 }
                 AppConfig.loginCount = 20;
                 CommonUtil.enterRoomFresh(RoomSlidePresenter.this.context, room.userId, room.roomId, room.roomSource, room.streamType,
@@ -155,7 +156,7 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
         // The current room is added to the shared list before neighbours are looked up, so they
         // are taken around this room.
         RoomDataCollection.getInstance().addItem(roomNode);
-        slipView.setAdjacentRooms(RoomDataCollection.getInstance().getPreviousItem(targetRoomId), RoomDataCollection.getInstance().getNextItem(targetRoomId));
+        slipView.init(RoomDataCollection.getInstance().getPreviousItem(targetRoomId), RoomDataCollection.getInstance().getNextItem(targetRoomId));
 
         if (null != touchHandler && touchHandler.getLocked()) {
             checkPendingSlide();
@@ -167,7 +168,7 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
         // count.
         if (lockCount.incrementAndGet() == 1) {
             touchHandler.setCleared(true);
-            slideCallback.onClearScreen();
+            slideCallback.onSlideStart();
             // Scrolls the clear layer one fallback width aside to move it off screen.
             clearView.scrollTo(AppConfig.fallbackWidth, 0);
         }
@@ -228,8 +229,10 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
             }
             clearView.setVisibility(View.VISIBLE);
             clearView.scrollTo(0, 0);
-            slideCallback.onRestoreScreen();
-            RoomLayoutManager.getInstance().refresh();
+            slideCallback.onSlideCancel();
+            if (context instanceof BaseKKRoom) {
+                ((BaseKKRoom) context).refreshLayout();
+            }
         }
     }
 
@@ -243,7 +246,7 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
 
         if (!touchHandler.getLocked()) {
             if (slideCallback != null)
-                slideCallback.onSlipScroll(delX);
+                slideCallback.onSlideBegin(delX);
 
             if (slipView.slideScroll((int) delX)) {
                 return true;
@@ -261,7 +264,7 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
     public void onSlipEnd(float delX) {
         if (slideEnabled && !slideLocked && !touchHandler.getLocked()) {
             if (slideCallback != null)
-                slideCallback.onSlipEnd(delX);
+                slideCallback.onSlideOffset(delX);
             slipView.onSlipUp(delX);
         }
     }
@@ -284,14 +287,14 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
         if (lockCount.get() > 0) {
             return;
         }
-        slideCallback.onPress(x, y);
+        slideCallback.onSlideMove(x, y);
     }
 
 
     public void checkPendingSlide() {
         if (touchHandler.getLocked()) {
             touchHandler.setLocked(false);
-            slideCallback.onTouchUnlocked();
+            slideCallback.onSlideReset();
         }
     }
 
@@ -309,16 +312,16 @@ public class RoomSlidePresenter extends BaseRoomPresenter implements SlipTouchHa
 
     @Override
     public void onCurrentChanged(RoomNode roomNode, RoomNode roomNode1) {
-        slipView.setAdjacentRooms(roomNode, roomNode1);
+        slipView.init(roomNode, roomNode1);
     }
 
     @Override
-    public void setRoomId(long roomId) {
+    public void onHostIdChanged(long roomId) {
         roomKey = roomId;
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void setGameDisabled(boolean locked) {
         slideLocked = locked;
         if (null != touchHandler) {
             // Touch is enabled when locked is true and disabled when false, the reverse of what
