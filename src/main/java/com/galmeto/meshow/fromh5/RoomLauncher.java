@@ -56,27 +56,26 @@ public class RoomLauncher extends BaseActivity{
         DebugLog.verbose(TAG,">>>>>>>>>start");
         // Logs only whether the token is empty, never its value.
         DebugLog.info(TAG, "token:" + (TextUtils.isEmpty(token) ? "<empty>" : "<hidden>"));
-        // The reward or follow requests are sent only when there is no login and no stored token.
+        // The login requests are sent only when there is no login and no stored token.
         if (!AppSettings.getInstance().isLoggedIn() && TextUtils.isEmpty(token)) {
             MessageCenter.getInstance();
-            // -1 means no first-recharge status is stored, so the follow-status request is sent
-            // instead.
-            if(AppSettings.getInstance().getFirstRechargeStatus() != -1)
+            // -1 means no open-platform login type is stored, so token login is used instead.
+            if(AppSettings.getInstance().getRegisteredLoginType() != -1)
             {
-                int status = AppSettings.getInstance().getFirstRechargeStatus();
-                // Status 20 adds the reward list count to the request.
+                int status = AppSettings.getInstance().getRegisteredLoginType();
+                // Type 20 also sends the extra platform data.
                 if(20 == status)
                 {
-                    HttpManager.getInstance().requestRewardActivityWithCount(status, AppSettings.getInstance().getRecordNewUserTime(), AppSettings.getInstance().getRewardListCount(), null);
+                    HttpManager.getInstance().buildChatRequestWithExtra(status, AppSettings.getInstance().getOpenPlatformId(), AppSettings.getInstance().getOpenPlatformExtra(), null);
                 }
                 else
                 {
-                    HttpManager.getInstance().requestRewardActivity(status, AppSettings.getInstance().getRecordNewUserTime(), null);
+                    HttpManager.getInstance().buildChatRequest(status, AppSettings.getInstance().getOpenPlatformId(), null);
                 }
             }
             else
             {
-                HttpManager.getInstance().requestFollowStatus(AppSettings.getInstance().getGamePackageName(),false);
+                HttpManager.getInstance().requestFollowStatus(AppSettings.getInstance().getLoginToken(),false);
             }
 
         }

@@ -1841,6 +1841,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int sale_count = 0x7f080fac;
         public static final int wish_layout = 0x7f080fab;
         public static final int target_name = 0x7f080faa;
         public static final int target_icon = 0x7f080fa9;

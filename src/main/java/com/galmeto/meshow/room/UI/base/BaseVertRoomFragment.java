@@ -798,10 +798,6 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     public void onRequestExitMic() {
     }
 
-    /** The mic-list button; rooms with a mic list override this. */
-    protected void onMicListClick() {
-    }
-
     /** Results of the room's requests; subclasses react to the types they sent. */
     public void onResponse(BaseParser p) throws Exception {
     }

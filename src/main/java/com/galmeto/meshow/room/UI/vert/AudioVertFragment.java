@@ -99,13 +99,13 @@ public class AudioVertFragment extends VertRoomFragment {
     public void onRoomInfoInited() {
         super.onRoomInfoInited();
         ImLogger.info(TAG, "AudioVertFragment  onRoomInfoInted getRoomSource()" + getRoomSource());
-        // The cover width is adjusted on the main handler. On large screens with a positive width
-        // offset, the width is 225dp minus that offset.
+        // The chat list height is adjusted on the main handler. On large screens with a positive
+        // width offset, it is 225dp minus that offset (setListHeight adds the offset back).
         mainHandler4.post(new Runnable() {
             @Override
             public void run() {
                 if(AppConfig.isLargeScreen() && AppConfig.widthOffset > 0){
-                    topBarMgr.setCoverWidth(CommonUtil.dpToPx(225.0F) - AppConfig.widthOffset);
+                    topBarMgr.setListHeight(CommonUtil.dpToPx(225.0F) - AppConfig.widthOffset);
                 }
             }
         });
@@ -437,9 +437,9 @@ public class AudioVertFragment extends VertRoomFragment {
     @Override
     protected boolean handleKeyboardBack() {
         boolean handled = false;
-        // Returns true only when the keyboard was shown or the top line was expanded. A slide
+        // Returns true only when the keyboard or the input line's emoji panel was shown. A slide
         // always calls this, and the result is ignored there.
-        if (keyboardShown || topBarMgr.getTopLine().isExpanded()) {
+        if (keyboardShown || topBarMgr.getInputPanel().isEmotionShown()) {
             hideKeyboard();
             handled = true;
         }
@@ -545,13 +545,6 @@ public class AudioVertFragment extends VertRoomFragment {
             popMgr.showRankPopup(info, isMine, true);
         } else {
             popMgr.showRankPopup(info, isMine, true);
-        }
-    }
-
-    @Override
-    protected void onMicListClick() {
-        if (audioMicManager != null) {
-            audioMicManager.showMicList();
         }
     }
 

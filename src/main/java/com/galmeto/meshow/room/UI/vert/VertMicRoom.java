@@ -378,7 +378,7 @@ public class VertMicRoom extends VertRoomFragment {
 
         private void onPkInfo(final ScheduleEntry bgModel) {
             if (giftMgr != null) {
-                giftMgr.onPkInfo(bgModel);
+                giftMgr.setGiftInfo(bgModel);
             }
             if (pkManager != null) {
                 if (pkManager.isInitialized()) {
