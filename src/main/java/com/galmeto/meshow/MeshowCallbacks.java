@@ -176,8 +176,7 @@ public class MeshowCallbacks extends AbstractDataService {
     }
 
     /**
-     * Only constructs an instance; registration must come from the AbstractDataService constructor
-     * for this to have any effect.
+     * Constructing the instance registers it as the data service (BaseManager's constructor).
      */
     public static void install() {
         new MeshowCallbacks();

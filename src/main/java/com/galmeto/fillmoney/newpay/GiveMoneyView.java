@@ -197,6 +197,11 @@ public class GiveMoneyView extends BasePayView {
         // maxMoney stays 0 until config loads, so no limit is enforced before then.
         maxMoney = channelConfig.getMaxMoney();
 
+        ArrayList<Config> payItems = channelConfig.getTicketList();
+        if (!payItems.isEmpty()) {
+            showPayMethods(payItems);
+        }
+
         if (payMode > 0) {
             selectMoney(payMode);
         }

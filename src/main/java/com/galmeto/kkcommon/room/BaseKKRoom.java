@@ -440,9 +440,9 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
     }
 
     /**
-     * Every fragment in the room list is removed in its own transaction and dropped from the
-     * manager. After that, fragments not yet marked visible are added in one transaction, and the
-     * current one is shown.
+     * Every fragment in the room list (popped from the manager by removeFragment) is removed in its
+     * own transaction. After that, fragments not yet marked visible are added in one transaction,
+     * and the current one is shown.
      */
     private void rebuildFragments() {
         Iterator<BaseRoomFragment> iterator = RoomManager.getInstance().roomList.iterator();
@@ -451,7 +451,6 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             beginTransaction2();
             fragmentTransaction.remove(fragment);
             commitTransaction();
-            RoomManager.getInstance().removeRoom(fragment.getRoomMode());
             // Removal goes through the iterator so that the list can be changed while it is being
             // walked.
             iterator.remove();
@@ -573,7 +572,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             removeFragment(roomFragment);
         }
         DebugLog.debug("kkroom", "fragment count =" + RoomManager.getInstance().getRoomCount());
-        RoomManager.getInstance().addToRoomList(roomFragment);
+        RoomManager.getInstance().addRoom(roomFragment);
 
         activateFragment(roomFragment);
 

@@ -71,11 +71,13 @@ public class RoomManager {
     }
 
     /**
-     * Drops a fragment taken out with removeRoom: it is no longer marked visible, so the next
-     * rebuild adds a fragment of its mode again.
+     * Drops a fragment taken out with removeRoom: it goes to the room list, so the next rebuild
+     * takes it out of the fragment manager, and is no longer marked visible, so the rebuild adds
+     * the fragment now registered under its mode.
      */
     public void recycleRoom(BaseRoomFragment room) {
         if (room != null) {
+            addToRoomList(room);
             clearVisibleByKey(room.getRoomMode());
         }
     }

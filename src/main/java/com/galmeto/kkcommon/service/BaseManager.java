@@ -5,6 +5,10 @@ package com.galmeto.kkcommon.service;
  */
 public abstract class BaseManager {
 
+	protected BaseManager() {
+		ServiceRegistry.getInstance().register(getServiceType(), this);
+	}
+
 	public abstract int getServiceType();
 
 	/**

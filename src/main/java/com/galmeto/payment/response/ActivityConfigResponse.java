@@ -145,17 +145,17 @@ public class ActivityConfigResponse extends BaseParser {
           for (int i = 0; i < jsonArr.length(); i++) {
             JSONObject jsonObject = jsonArr.getJSONObject(i);
             Config px = new Config();
-            px.index = readInt("paymentMode", jsonObject);
+            px.type = readInt("paymentMode", jsonObject);
             px.name = readString("paymentName", jsonObject);
             px.left = readInt("paymentRate", jsonObject);
-            px.path = readString("paymentTip", jsonObject);
-            px.right = readInt("sortIndex", jsonObject);
-            px.top = readInt("upLimit", jsonObject);
+            px.rewardDesc = readString("paymentTip", jsonObject);
+            px.priority = readInt("sortIndex", jsonObject);
+            px.moneyLimit = readInt("upLimit", jsonObject);
             // the largest channel limit bounds one charge
-            maxMoney = Math.max(maxMoney, px.top);
+            maxMoney = Math.max(maxMoney, px.moneyLimit);
             // Only mode 22 is added to tickets; the other listed modes get an icon but are
             // dropped, as are unlisted modes.
-            switch (px.index) {
+            switch (px.type) {
               case 2: // AliPay
                 px.bottom = R.drawable.kk_pay_alipay;
                 break;

@@ -58,10 +58,10 @@ public class SecretaryMsgDao extends MessageDatabase {
 		if (db != null) {
 			mainList = new ArrayList<BaseItem>();
 			String sql = " SELECT * FROM " + tableName +
-					" WHERE account_userid = " + aucid +
-					" and (time < " + ts + " or (time = " + ts + " and msg_id = 0)) " +
-					"order by time desc, unread_count asc limit 0," + limit;
-			Cursor c = db.rawQuery(sql, null);
+					" WHERE account_userid = ?" +
+					" and (time < ? or (time = ? and msg_id = 0)) " +
+					"order by time desc, unread_count asc limit 0,?";
+			Cursor c = db.rawQuery(sql, new String[]{String.valueOf(aucid), String.valueOf(ts), String.valueOf(ts), String.valueOf(limit)});
 			boolean b = c.moveToFirst();
 			while (b) {
 				TimedGift message = new TimedGift();
@@ -77,6 +77,8 @@ public class SecretaryMsgDao extends MessageDatabase {
 				message.expireTime = getLongColumn(c, "user_id");
 				message.validDays = getIntColumn(c, "sex");
 				message.count = getIntColumn(c, "unread_count");
+				// a stored message can be deleted; the row that only counts messages still on the server cannot
+				message.deleteFlag = message.sourceId != 0 ? 1 : 0;
 				mainList.add(message);
 				b = c.moveToNext();
 			}

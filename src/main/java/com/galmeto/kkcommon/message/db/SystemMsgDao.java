@@ -56,10 +56,10 @@ public class SystemMsgDao extends MessageDatabase {
 		if (db != null) {
 			mainList = new ArrayList<BaseItem>();
 			String sql = " SELECT * FROM " + tableName +
-					" WHERE account_userid = " + aucid +
-					" and (time < " + ts + " or (time = " + ts + " and msg_id = 0)) " +
-					"order by time desc, unread_count asc limit 0," + limit;
-			Cursor c = db.rawQuery(sql, null);
+					" WHERE account_userid = ?" +
+					" and (time < ? or (time = ? and msg_id = 0)) " +
+					"order by time desc, unread_count asc limit 0,?";
+			Cursor c = db.rawQuery(sql, new String[]{String.valueOf(aucid), String.valueOf(ts), String.valueOf(ts), String.valueOf(limit)});
 			boolean b = c.moveToFirst();
 			while (b) {
 				GiftWithUrl message = new GiftWithUrl();
@@ -74,6 +74,8 @@ public class SystemMsgDao extends MessageDatabase {
 				message.readFlag = message.status;
 				message.largeImageUrl = getStringColumn(c, "large_image");
 				message.count = getIntColumn(c, "unread_count");
+				// a stored message can be deleted; the row that only counts messages still on the server cannot
+				message.deleteFlag = message.sourceId != 0 ? 1 : 0;
 				mainList.add(message);
 				b = c.moveToNext();
 			}

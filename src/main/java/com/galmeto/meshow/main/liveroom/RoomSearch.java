@@ -410,7 +410,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			final RoomNode item = items.get(position);
-			viewHolder.nameText.setText(item.nickname);
+			viewHolder.nameText.setText(item.roomName);
 			int levelResId = CommonUtil.getActorLevelIcon(item.actorLevel);
 			if (levelResId != -1) {
 				viewHolder.levelView.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 			} else {
 				viewHolder.luckIdText.setVisibility(View.GONE);
 			}
-			if (item.liveType == 1 || item.liveType == 2) {
+			if (item.playState == 1 || item.playState == 2) {
 				viewHolder.liveStateText.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.liveStateText.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 				public void onClick(View v) {
 					long userId = item.userId;
 					CommonUtil.openUserPage(context, userId,
-							false, false, item.avatarUrl, item.isActor());
+							false, false, item.avatar, item.isActor());
 				}
 			});
 			return convertView;
@@ -454,12 +454,12 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 			int defaultAvatarId;
 			// Gender 1 gets the male default; every other value, including unknown, gets the
 			// female one.
-			if (item.gender == 1) {
+			if (item.sex == 1) {
 				defaultAvatarId = R.drawable.kk_head_avatar_men;
 			} else {
 				defaultAvatarId = R.drawable.kk_head_avatar_women;
 			}
-			String url = item.avatarUrl;
+			String url = item.avatar;
 			// While paused, with no URL, or when CommonUtil.canLoadImages() says no, the gender default
 			// is shown and nothing is read or downloaded.
 			if (paused || url == null || "".equals(url) || !CommonUtil.canLoadImages()) {

@@ -6163,7 +6163,7 @@ public class HttpManager implements ResultCallback {
                     case 2040:
                         break;
                     case 2108: {
-                        searchRoom(task);
+                        weChatLogin(task);
                         // After handling, each task is marked cancelled and removed from the
                         // queue. The same pattern repeats for every case below.
                         task.setState(ServerTask.OPERATION_CANCEL);
@@ -6231,7 +6231,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10002008: {
-                        requestRecommendedList(task);
+                        searchRoom(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6288,7 +6288,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10003015: {
-                        weChatLogin(task);
+                        requestRecommendedList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6372,7 +6372,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 10005043: {
-                        loginViaPass(task);
+                        requestKkHotRoomList(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;
@@ -6609,7 +6609,7 @@ public class HttpManager implements ResultCallback {
                         break;
                     }
                     case 40000021: {
-                        requestKkHotRoomList(task);
+                        loginViaPass(task);
                         task.setState(ServerTask.OPERATION_CANCEL);
                         requestQueue.remove(task);
                         break;

@@ -315,7 +315,6 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
                 }
             }
 
-            removeColumnsOfType(5);
             removeColumnsOfType(3);
             removeColumnsOfType(4);
 

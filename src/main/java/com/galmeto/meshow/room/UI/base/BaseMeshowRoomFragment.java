@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.delegate.RoomDelegate;
 import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RecordInfo;
@@ -95,7 +96,7 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
 
     @Override
     public RoomEventListener createRoomController() {
-        return null;
+        return new RoomDelegate(this);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.cfg.ConfigHolder;
 import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.parser.BaseParser;
+import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomMessageSender;
@@ -954,6 +955,14 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     @Override
     public SocketListener2 createRoomPresenter() {
         return new SnsMessageListener() {
+            @Override
+            public void onChatMessage(ChatMessageParser2 chatMessageParser) {
+                // The socket may deliver before initManagers has built the chat panel.
+                if (topBarMgr != null) {
+                    topBarMgr.addChatTextMessage(chatMessageParser);
+                }
+            }
+
             @Override
             public void onGuestStatusChanged(DateStateParser stateParser) {
             }

@@ -1,0 +1,143 @@
+package com.galmeto.meshow.fillmoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.alipay.sdk.app.PayTask;
+import com.galmeto.fillmoney.AlipayActivity;
+import com.galmeto.fillmoney.PayFailActivity;
+import com.galmeto.fillmoney.PaySuccessActivity;
+import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.cfg.ConfigBundle;
+import com.galmeto.kkcommon.cfg.ConfigHolder;
+import com.galmeto.kkcommon.j.Config;
+import com.galmeto.kkcommon.net.ServerUrlEnv;
+import com.galmeto.kkcommon.net.manager.TaskManager;
+import com.galmeto.kkfillmoney.R;
+import com.galmeto.meshow.AppSettings;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+// Recharge: on PaymentMethods the user taps an amount and Alipay and presses charge; the screen opens AlipayActivity
+// with the amount in fen, which asks the server for a signed order (OrderDetailRequest, PaySignParser) and hands it to
+// AlipayPayer. The payer stand-in answers unpaid, so the charge ends on the failure page with nothing recorded as paid;
+// only its test hook makes it pay. GiveMoneyView tags its method buttons only in showPayMethods, which nothing calls yet,
+// so the test puts the Alipay entry on the first button as that method would.
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = KKCommonApplication.class)
+public class PaymentMethodsTest {
+
+    private static final String SIGNED = "{\"TagCode\":\"00000000\",\"orderId\":\"A123\",\"signData\":\"out_trade_no=\\\"1234\\\"\"}";
+    private HttpServer server;
+    private volatile String orderAnswer;
+    private final BlockingQueue<String> orders = new LinkedBlockingQueue<>();
+    private final Config alipay = new Config();
+    private PaymentMethods screen;
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String request = URLDecoder.decode(ex.getRequestURI().getRawQuery().substring("parameter=".length()), "UTF-8");
+            boolean order = request.contains("\"FuncTag\":10005062");
+            if (order) orders.add(request);
+            String answer = order ? orderAnswer : "{\"money\":\"9000\"}"; // the balance query after a payment
+            byte[] body = answer.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+        });
+        server.start();
+        ServerUrlEnv.setServerAddress("http://127.0.0.1:" + server.getAddress().getPort());
+        KKCommonApplication.enabled = false; // as Loading sets it; else a resumed screen goes back to MainActivity
+        CommonSettings.init(RuntimeEnvironment.getApplication());
+        CommonSettings.getInstance().setToken("token");
+        CommonSettings.getInstance().setPayModeRemember(0);
+        AppSettings.init(RuntimeEnvironment.getApplication());
+        TaskManager.init5();
+        ConfigHolder.init(RuntimeEnvironment.getApplication());
+        alipay.type = 2; alipay.moneyLimit = 1000; // the server's channel list: Alipay, up to 1000 yuan
+        ConfigBundle channels = new ConfigBundle();
+        channels.addTickets(new ArrayList<>(Collections.singletonList(alipay)));
+        ConfigHolder.getInstance().getConfig().setConfigData(channels);
+    }
+
+    @After
+    public void stop() {
+        PayTask.setPayStatusForTest("4000");
+        KKCommonApplication.enabled = true;
+        server.stop(0);
+        ServerUrlEnv.setServerAddress(System.getProperty("server.address"));
+    }
+
+    // Taps 50 yuan, Alipay and charge, runs the AlipayActivity the screen starts and hands its result back.
+    private AlipayActivity chargeFifty() throws Exception {
+        screen = Robolectric.buildActivity(PaymentMethods.class, new Intent().putExtra("PaymentMethods.roomid", 7L)).setup().get();
+        screen.findViewById(R.id.paymethod_1).setTag(alipay);
+        screen.findViewById(R.id.money_50_view).performClick();
+        screen.findViewById(R.id.paymethod_1).performClick();
+        screen.findViewById(R.id.charge_btn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AlipayActivity.class.getName(), started.intent.getComponent().getClassName());
+        AlipayActivity pay = Robolectric.buildActivity(AlipayActivity.class, started.intent).setup().get();
+        for (int i = 0; i < 250 && !pay.isFinishing(); i++, Thread.sleep(20)) ShadowLooper.idleMainLooper();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        return pay;
+    }
+
+    @Test
+    public void anUnpaidOrderEndsOnTheFailurePage() throws Exception {
+        orderAnswer = SIGNED;
+        AlipayActivity pay = chargeFifty();
+        JSONObject order = new JSONObject(orders.poll(1, TimeUnit.SECONDS));
+        assertEquals(5000, order.getLong("payMoney"));
+        assertEquals(2, order.getInt("paymentMode"));
+        assertEquals(7, order.getLong("referrerId"));
+        assertEquals(pay.getString(R.string.payment_unknown_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(-100, shadowOf(pay).getResultCode());
+        assertEquals(PayFailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, CommonSettings.getInstance().getPayModeRemember());
+    }
+
+    @Test
+    public void aPaidOrderReturnsItsIdAndOpensTheSuccessPage() throws Exception {
+        PayTask.setPayStatusForTest("9000");
+        orderAnswer = SIGNED;
+        AlipayActivity pay = chargeFifty();
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals("A123", shadowOf(pay).getResultIntent().getStringExtra("order_id"));
+        Intent success = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(50, success.getIntExtra("money", 0));
+        assertEquals(2, CommonSettings.getInstance().getPayModeRemember());
+    }
+
+    @Test
+    public void anOrderOverTheLimitNeverReachesThePayer() throws Exception {
+        orderAnswer = "{\"TagCode\":\"5040150\",\"maxamount\":30}";
+        AlipayActivity pay = chargeFifty();
+        assertEquals(pay.getString(R.string.payment_get_order_failed_limit_amount, "30"), ShadowToast.getTextOfLatestToast());
+        assertEquals(-100, shadowOf(pay).getResultCode());
+        assertEquals(PayFailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,146 @@
+package com.galmeto.meshow.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.message.db.SecretaryMsgDao;
+import com.galmeto.kkcommon.struct.BaseItem;
+import com.galmeto.kkcommon.struct.TimedGift;
+import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.main.NameUserCard;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// The secretary screen of the news tab (type 2): it lists the stored messages of the signed-in user newest first,
+// a tap opens the sender's card and marks the message read, leaving marks all read, and a long press deletes one.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KKCommonApplication.class)
+public class NewsNotificationTest {
+
+    private static final long ME = 7L;
+    private SecretaryMsgDao dao;
+    private ActivityController<NewsNotification> screen;
+    private ListView list;
+
+    @Before
+    public void openScreen() throws Exception {
+        KKCommonApplication.enabled = false; // as after the start screen: screens opened later stay open
+        Context context = RuntimeEnvironment.getApplication();
+        CommonSettings.init(context);
+        AppSettings.init(context);
+        CommonSettings.getInstance().setUserId(ME);
+        dao = new SecretaryMsgDao(context);
+        BlockingQueue<Boolean> saved = new LinkedBlockingQueue<>();
+        dao.asyncUpdateMessages((ok, l) -> saved.add(ok), new ArrayList<BaseItem>(Arrays.asList(
+                message(ME, 101, 1000, "Ann"), message(ME, 102, 3000, "Bob"), message(ME, 103, 2000, "Cy"),
+                message(8L, 104, 4000, "Other account"))));
+        assertTrue(saved.poll(5, TimeUnit.SECONDS));
+
+        screen = Robolectric.buildActivity(NewsNotification.class, new Intent().putExtra("type", 2)).setup();
+        list = (ListView) screen.get().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @After
+    public void closeScreen() {
+        if (!screen.get().isDestroyed()) { // the message center outlives the test
+            screen.pause().stop().destroy();
+        }
+        KKCommonApplication.enabled = true;
+    }
+
+    @Test
+    public void storedMessagesAreListedATapOpensTheSenderAndLeavingMarksAllRead() throws Exception {
+        assertEquals("Bob, Cy, Ann", text(0, R.id.news_name) + ", " + text(1, R.id.news_name) + ", " + text(2, R.id.news_name));
+        assertEquals("Message from Bob", text(0, R.id.news_message));
+        View bob = list.getAdapter().getView(0, null, list);
+        View readFlag = bob.findViewById(R.id.news_readflag);
+        assertEquals(View.VISIBLE, readFlag.getVisibility());
+
+        bob.findViewById(R.id.news_item).performClick();
+        Intent card = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(NameUserCard.class.getName(), card.getComponent().getClassName());
+        assertEquals(502L, card.getLongExtra("userId", 0));
+        waitFor(() -> Arrays.<Object>asList(1, 0, 0).equals(stored(m -> m.status)));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, readFlag.getVisibility());
+
+        screen.get().findViewById(R.id.left_bt).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        waitFor(() -> Arrays.<Object>asList(1, 1, 1).equals(stored(m -> m.status)));
+    }
+
+    @Test
+    public void aLongPressDeletesTheMessageFromTheListAndTheStore() throws Exception {
+        list.getAdapter().getView(1, null, list).findViewById(R.id.news_item).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.next_btn).performClick();
+
+        waitFor(() -> screen.get().getString(R.string.kk_news_delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.<Object>asList(102L, 101L), stored(m -> m.sourceId));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Ann", text(1, R.id.news_name));
+    }
+
+    private static TimedGift message(long account, long id, long time, String name) {
+        TimedGift m = new TimedGift();
+        m.refId = account;
+        m.sourceId = id;
+        m.startTime = time;
+        m.expireTime = id + 400; // the sender
+        m.subtitle = name;
+        m.icon = "Message from " + name;
+        return m;
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private List<Object> stored(Function<BaseItem, Object> field) throws InterruptedException {
+        BlockingQueue<List<BaseItem>> got = new LinkedBlockingQueue<>();
+        dao.asyncLoadMessages(got::add, ME, 922337203685477580L, 20);
+        List<Object> values = new ArrayList<>();
+        for (BaseItem item : got.poll(5, TimeUnit.SECONDS)) {
+            values.add(field.apply(item));
+        }
+        return values;
+    }
+
+    // the stores answer on their own thread and the screen takes the answer on the main looper
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+}
