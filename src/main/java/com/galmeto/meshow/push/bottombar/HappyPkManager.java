@@ -499,16 +499,16 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
     }
 
     /**
-     * Asks the server for a random happy-PK opponent; the answer (onHappyPkMatchStart) shows the
-     * matching state.
+     * Shows the matching state for a random happy-PK opponent. The code names no room message that
+     * asks the server for one (README, known gaps), so only the server's answers move it on.
      */
     public void startMatching() {
-        if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestHappyPkMatch());
+        showCover();
     }
 
-    /** Cancels the random matching; the answer (onHappyPkMatchCancel) clears the matching state. */
+    /** Leaves the matching state. */
     public void cancelMatching() {
-        if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestHappyPkMatchCancel());
+        stopMatching();
     }
 
     public void loadCenterPic() {
