@@ -407,9 +407,10 @@ public enum ServerUrlEnv {
 
     /**
      * A server of one's own, e.g. "http://127.0.0.1:8080": when set, it stands in for the scheme,
-     * host and port of every address here (AppSettings keeps it as a setting).
+     * host and port of every address here (AppSettings keeps it as a setting; until it applies
+     * one, the system property server.address).
      */
-    private static volatile String serverAddress;
+    private static volatile String serverAddress = System.getProperty("server.address");
 
     public static void setServerAddress(String address) {
         serverAddress = TextUtils.isEmpty(address) ? null : address;

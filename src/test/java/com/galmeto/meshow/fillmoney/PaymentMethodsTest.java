@@ -42,8 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 // Recharge: on PaymentMethods the user taps an amount and Alipay and presses charge; the screen opens AlipayActivity
 // with the amount in fen, which asks the server for a signed order (OrderDetailRequest, PaySignParser) and hands it to
 // AlipayPayer. The payer stand-in answers unpaid, so the charge ends on the failure page with nothing recorded as paid;
-// only its test hook makes it pay. GiveMoneyView tags its method buttons only in showPayMethods, which nothing calls yet,
-// so the test puts the Alipay entry on the first button as that method would.
+// only its test hook makes it pay. GiveMoneyView puts the server's channels on its method buttons as the config loads.
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = KKCommonApplication.class)
 public class PaymentMethodsTest {
@@ -93,7 +92,6 @@ public class PaymentMethodsTest {
     // Taps 50 yuan, Alipay and charge, runs the AlipayActivity the screen starts and hands its result back.
     private AlipayActivity chargeFifty() throws Exception {
         screen = Robolectric.buildActivity(PaymentMethods.class, new Intent().putExtra("PaymentMethods.roomid", 7L)).setup().get();
-        screen.findViewById(R.id.paymethod_1).setTag(alipay);
         screen.findViewById(R.id.money_50_view).performClick();
         screen.findViewById(R.id.paymethod_1).performClick();
         screen.findViewById(R.id.charge_btn).performClick();

@@ -13,10 +13,12 @@ import com.galmeto.kkcommon.util.DebugLog;
 import java.util.ArrayList;
 
 /**
- * Secretary messages (news type 2) for each account, stored in table msg_secretary. Columns map
- * to the item like DynamicMessageDatabase's: thumb is the avatar (title), title the name
- * (subtitle), content the text (icon); user_id is the sender (expireTime), sex its gender
- * (validDays, 1 male). Same schema as MessageDatabase2's.
+ * Secretary messages (news type 2) for each account, stored in table msg_secretary. A message is
+ * saved from the fields MessageListParser fills: ownerId the account, id, imageUrl the avatar
+ * (thumb), title the name, content, time, isRead, userId the sender, gender (sex, 1 male). A loaded
+ * message has them back, and also the fields the news screen's rows read: refId, sourceId, title
+ * the avatar, subtitle the name, icon the text, startTime, status and readFlag, expireTime the
+ * sender, validDays the gender. Same schema as MessageDatabase2's.
  */
 public class SecretaryMsgDao extends MessageDatabase {
 	private static final String TAG4 = SecretaryMsgDao.class.getSimpleName();
@@ -65,17 +67,17 @@ public class SecretaryMsgDao extends MessageDatabase {
 			boolean b = c.moveToFirst();
 			while (b) {
 				TimedGift message = new TimedGift();
-				message.refId = getLongColumn(c, "account_userid");
-				message.sourceId = getLongColumn(c, "msg_id");
-				message.title = getStringColumn(c, "thumb");
+				message.ownerId = message.refId = getLongColumn(c, "account_userid");
+				message.id = message.sourceId = getLongColumn(c, "msg_id");
+				message.imageUrl = message.title = getStringColumn(c, "thumb");
 				message.subtitle = getStringColumn(c, "title");
-				message.icon = getStringColumn(c, "content");
-				message.startTime = getLongColumn(c, "time");
+				message.content = message.icon = getStringColumn(c, "content");
+				message.time = message.startTime = getLongColumn(c, "time");
 				message.kind = getIntColumn(c, "type");
-				message.status = getIntColumn(c, "read_flag");
+				message.isRead = message.status = getIntColumn(c, "read_flag");
 				message.readFlag = message.status;
-				message.expireTime = getLongColumn(c, "user_id");
-				message.validDays = getIntColumn(c, "sex");
+				message.userId = message.expireTime = getLongColumn(c, "user_id");
+				message.gender = message.validDays = getIntColumn(c, "sex");
 				message.count = getIntColumn(c, "unread_count");
 				// a stored message can be deleted; the row that only counts messages still on the server cannot
 				message.deleteFlag = message.sourceId != 0 ? 1 : 0;
@@ -125,21 +127,23 @@ public class SecretaryMsgDao extends MessageDatabase {
 					if (item instanceof TimedGift) {
 						TimedGift message = (TimedGift) item;
 						ContentValues cv = new ContentValues();
-						cv.put("account_userid", message.refId);
-						cv.put("msg_id", message.sourceId);
-						cv.put("thumb", message.title);
-						cv.put("title", message.subtitle);
-						cv.put("content", message.icon);
-						cv.put("time", message.startTime);
+						cv.put("account_userid", message.ownerId);
+						cv.put("msg_id", message.id);
+						cv.put("thumb", message.imageUrl);
+						// a loaded message, saved again when the screen marks it read, has the name in
+						// subtitle (its title is the avatar) and the screen's read mark in status
+						cv.put("title", message.subtitle != null ? message.subtitle : message.title);
+						cv.put("content", message.content);
+						cv.put("time", message.time);
 						cv.put("type", message.kind);
-						cv.put("read_flag", message.status);
-						cv.put("user_id", message.expireTime);
-						cv.put("sex", message.validDays);
+						cv.put("read_flag", message.status != 0 ? message.status : message.isRead);
+						cv.put("user_id", message.userId);
+						cv.put("sex", message.gender);
 						cv.put("unread_count", 0);
 						// a negative id always inserts; else the row of that id is updated or inserted
 						int count = 0;
-						if (message.sourceId >= 0)
-							count = db.update(tableName, cv, "account_userid=? and msg_id=?", new String[]{String.valueOf(message.refId), String.valueOf(message.sourceId)});
+						if (message.id >= 0)
+							count = db.update(tableName, cv, "account_userid=? and msg_id=?", new String[]{String.valueOf(message.ownerId), String.valueOf(message.id)});
 						if (count <= 0)
 							db.insert(tableName, null, cv);
 					}

@@ -13,9 +13,12 @@ import com.galmeto.kkcommon.util.DebugLog;
 import java.util.ArrayList;
 
 /**
- * System notices (news type 4) for each account, stored in table msg_system. Columns map to the
- * item like DynamicMessageDatabase's: thumb is the picture url (title), title the heading
- * (subtitle), content the text (icon); large_image is the big picture. Same schema as MessageDatabase2's.
+ * System notices (news type 4) for each account, stored in table msg_system. A notice is saved
+ * from the fields MessageListParser fills: ownerId the account, id, imageUrl the picture url
+ * (thumb), title the heading, content, time, isRead, largeImageUrl the big picture. A loaded notice
+ * has them back, and also the fields the news screen's rows read: refId, sourceId, title the
+ * picture url, subtitle the heading, icon the text, startTime, status and readFlag. Same schema as
+ * MessageDatabase2's.
  */
 public class SystemMsgDao extends MessageDatabase {
 	private static final String TAG4 = SystemMsgDao.class.getSimpleName();
@@ -63,14 +66,14 @@ public class SystemMsgDao extends MessageDatabase {
 			boolean b = c.moveToFirst();
 			while (b) {
 				GiftWithUrl message = new GiftWithUrl();
-				message.refId = getLongColumn(c, "account_userid");
-				message.sourceId = getLongColumn(c, "msg_id");
-				message.title = getStringColumn(c, "thumb");
+				message.ownerId = message.refId = getLongColumn(c, "account_userid");
+				message.id = message.sourceId = getLongColumn(c, "msg_id");
+				message.imageUrl = message.title = getStringColumn(c, "thumb");
 				message.subtitle = getStringColumn(c, "title");
-				message.icon = getStringColumn(c, "content");
-				message.startTime = getLongColumn(c, "time");
+				message.content = message.icon = getStringColumn(c, "content");
+				message.time = message.startTime = getLongColumn(c, "time");
 				message.kind = getIntColumn(c, "type");
-				message.status = getIntColumn(c, "read_flag");
+				message.isRead = message.status = getIntColumn(c, "read_flag");
 				message.readFlag = message.status;
 				message.largeImageUrl = getStringColumn(c, "large_image");
 				message.count = getIntColumn(c, "unread_count");
@@ -122,20 +125,22 @@ public class SystemMsgDao extends MessageDatabase {
 					if (item instanceof GiftWithUrl) {
 						GiftWithUrl message = (GiftWithUrl) item;
 						ContentValues cv = new ContentValues();
-						cv.put("account_userid", message.refId);
-						cv.put("msg_id", message.sourceId);
-						cv.put("thumb", message.title);
-						cv.put("title", message.subtitle);
-						cv.put("content", message.icon);
-						cv.put("time", message.startTime);
+						cv.put("account_userid", message.ownerId);
+						cv.put("msg_id", message.id);
+						cv.put("thumb", message.imageUrl);
+						// a loaded notice saved again has the heading in subtitle (its title is the
+						// picture url) and the screen's read mark in status
+						cv.put("title", message.subtitle != null ? message.subtitle : message.title);
+						cv.put("content", message.content);
+						cv.put("time", message.time);
 						cv.put("type", message.kind);
-						cv.put("read_flag", message.status);
+						cv.put("read_flag", message.status != 0 ? message.status : message.isRead);
 						cv.put("large_image", message.largeImageUrl);
 						cv.put("unread_count", 0);
 						// a negative id always inserts; else the row of that id is updated or inserted
 						int count = 0;
-						if (message.sourceId >= 0)
-							count = db.update(tableName, cv, "account_userid=? and msg_id=?", new String[]{String.valueOf(message.refId), String.valueOf(message.sourceId)});
+						if (message.id >= 0)
+							count = db.update(tableName, cv, "account_userid=? and msg_id=?", new String[]{String.valueOf(message.ownerId), String.valueOf(message.id)});
 						if (count <= 0)
 							db.insert(tableName, null, cv);
 					}

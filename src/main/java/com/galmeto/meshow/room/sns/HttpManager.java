@@ -2198,16 +2198,16 @@ public class HttpManager implements ResultCallback {
     }
 
     /**
-     * The three user ids go into the payload list in argument order. The page size travels as a
+     * The three user ids go into the payload list in argument order. The page index travels as a
      * string in the extra slot.
      */
-    public ServerTask requestRoomRank(int topBoardType, int pageIndex, int pageSize, long userId1, long userId2, long userId3) {
+    public ServerTask requestRoomRank(int topBoardType, int pageSize, int pageIndex, long userId1, long userId2, long userId3) {
         ServerTask task = new ServerTask(10006104);
 
         List<Long> userIds = new ArrayList<Long>();
         task.setCode(topBoardType);
-        task.setStatus(pageIndex);
-        task.setExtra(Integer.toString(pageSize));
+        task.setStatus(pageSize);
+        task.setExtra(Integer.toString(pageIndex));
         userIds.add(userId1);
         userIds.add(userId2);
         userIds.add(userId3);
@@ -5223,23 +5223,24 @@ public class HttpManager implements ResultCallback {
     }
 
     /**
-     * The payload must be an ArrayList<Long> with at least three entries. Entry 0 is the message
-     * type, and entries 1 and 2 go unchanged into the detail URL. The owner id is parsed from
-     * extra and is 0 when extra is not a number.
+     * Reads the task as requestRoomRank fills it: the message type in code, the page size in status,
+     * the page index in extra (0 when extra is not a number), and a payload ArrayList<Long> of at
+     * least three entries: entry 0 is the owner (user) id, entries 1 and 2 go unchanged into the
+     * detail URL.
      */
     private void requestUserMessageBoxDetailed(ServerTask task) {
         if (task.getState() == ServerTask.OPERATION_SEND) {
-            final int pageIndex = task.getCode();
+            final int messageType = task.getCode();
             final int pageSize = task.getStatus();
-            int ownerId = 0;
+            int pageIndex = 0;
             try {
-                ownerId = Integer.valueOf(task.getExtra());
+                pageIndex = Integer.valueOf(task.getExtra());
             } catch (NumberFormatException e2) {
                 e2.printStackTrace();
             }
             @SuppressWarnings("unchecked")
             ArrayList<Long> payload = (ArrayList<Long>) task.getPayload();
-            final long messageType = payload.get(0);
+            final long ownerId = payload.get(0);
             String messageListUrl = SnsUrlBuilder2.getMessageDetailUrl(messageType, ownerId, pageSize, pageIndex,
                     payload.get(1), payload.get(2));
 
@@ -5249,7 +5250,7 @@ public class HttpManager implements ResultCallback {
 
             if (task.getState() == ServerTask.OPERATION_SEND && streamConn != null) {
 
-                MessageListParser xmlParser = new MessageListParser(messageType, pageIndex);
+                MessageListParser xmlParser = new MessageListParser(ownerId, messageType);
                 long error = ResponseParser.parseStream(streamConn.getStream(), xmlParser);
                 // The message type and last-read time are sent as strings in the two text slots.
                 // The messages are copied so that clearMessages() afterwards does not empty the

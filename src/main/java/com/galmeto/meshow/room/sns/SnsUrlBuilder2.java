@@ -524,7 +524,7 @@ public final class SnsUrlBuilder2 {
         return build(10005065, "roomId", roomId);
     }
 
-    public static String getMessageDetailUrl(long messageType, int ownerId, int pageSize, int pageIndex, Long startId, Long endId) {
+    public static String getMessageDetailUrl(long messageType, long ownerId, int pageSize, int pageIndex, Long startId, Long endId) {
         return untagged("messageType", messageType, "ownerId", ownerId, "pageSize", pageSize, "pageIndex", pageIndex, "startId", startId, "endId", endId);
     }
 
