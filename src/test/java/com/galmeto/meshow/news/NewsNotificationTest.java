@@ -14,10 +14,16 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.message.db.SecretaryMsgDao;
+import com.galmeto.kkcommon.net.ServerUrlEnv;
+import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.struct.BaseItem;
 import com.galmeto.kkcommon.struct.TimedGift;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.main.NameUserCard;
+import com.galmeto.meshow.main.liveroom.PullToRefresh;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +32,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +45,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// The secretary screen of the news tab (type 2): it lists the stored messages of the signed-in user newest first,
-// a tap opens the sender's card and marks the message read, leaving marks all read, and a long press deletes one.
+// The secretary screen of the news tab (type 2): it lists the signed-in user's stored messages newest first, a tap
+// opens the sender's card and marks it read, leaving marks all read, a long press deletes one, a refresh stores news.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KKCommonApplication.class)
 public class NewsNotificationTest {
@@ -110,14 +117,41 @@ public class NewsNotificationTest {
         assertEquals("Ann", text(1, R.id.news_name));
     }
 
+    @Test
+    public void aRefreshFetchesTheFirstServerPageWhoseMessagesAreListedAndStoredUnderTheUser() throws Exception {
+        BlockingQueue<String> asked = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/meShow/entrance", ex -> {
+            asked.add(URLDecoder.decode(ex.getRequestURI().getRawQuery().substring("parameter=".length()), "UTF-8"));
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(("{'TagCode':'0','total':2,'messageList':[{'id':105,'userId':505,'nickname':'Dee',"
+                    + "'message':'Hi from Dee','msgtime':5000,'isnew':1},{'id':106,'nickname':'Eve','msgtime':500}]}").getBytes("UTF-8"));
+            ex.close();
+        });
+        server.start();
+        ServerUrlEnv.setServerAddress("http://127.0.0.1:" + server.getAddress().getPort());
+        TaskManager.init5(); // HttpManager works through the app's task manager
+        try {
+            ((PullToRefresh) screen.get().findViewById(R.id.pullToRefresh)).getUpdateHandle().onRefresh(); // the user pulls the list
+            waitFor(() -> list.getAdapter().getCount() == 5);
+            JSONObject q = new JSONObject(asked.poll(1, TimeUnit.SECONDS));
+            assertEquals("type 2, page 1, user 7", "type " + q.get("messageType") + ", page " + q.get("pageIndex") + ", user " + q.get("ownerId"));
+            assertEquals("Dee: Hi from Dee, Eve", text(0, R.id.news_name) + ": " + text(0, R.id.news_message) + ", " + text(4, R.id.news_name));
+            assertEquals(Arrays.<Object>asList(105L, 102L, 103L, 101L, 106L), stored(m -> m.sourceId));
+        } finally {
+            server.stop(0);
+            ServerUrlEnv.setServerAddress(System.getProperty("server.address"));
+        }
+    }
+
     private static TimedGift message(long account, long id, long time, String name) {
         TimedGift m = new TimedGift();
-        m.refId = account;
-        m.sourceId = id;
-        m.startTime = time;
-        m.expireTime = id + 400; // the sender
-        m.subtitle = name;
-        m.icon = "Message from " + name;
+        m.ownerId = account;
+        m.id = id;
+        m.time = time;
+        m.userId = id + 400; // the sender
+        m.title = name;
+        m.content = "Message from " + name;
         return m;
     }
 

@@ -74,10 +74,10 @@ public class SecretaryMsgDaoTest {
         new SecretaryMsgDao(context).getUnreadCount(ME); // message.db is made by the first store opened
         SystemMsgDao dao = new SystemMsgDao(context);
         GiftWithUrl notice = new GiftWithUrl();
-        notice.refId = ME;
-        notice.sourceId = 201;
-        notice.startTime = 3000;
-        notice.subtitle = "Maintenance";
+        notice.ownerId = ME;
+        notice.id = 201;
+        notice.time = 3000;
+        notice.title = "Maintenance";
         notice.largeImageUrl = "http://img/201.png";
         dao.asyncUpdateMessage((ok, list) -> done.add(ok), notice);
         assertTrue(done.poll(5, TimeUnit.SECONDS));
@@ -99,11 +99,11 @@ public class SecretaryMsgDaoTest {
 
     private static TimedGift secretary(long id, long time, long sender, String name) {
         TimedGift m = new TimedGift();
-        m.refId = ME;
-        m.sourceId = id;
-        m.startTime = time;
-        m.expireTime = sender;
-        m.subtitle = name;
+        m.ownerId = ME;
+        m.id = id;
+        m.time = time;
+        m.userId = sender;
+        m.title = name;
         return m;
     }
 

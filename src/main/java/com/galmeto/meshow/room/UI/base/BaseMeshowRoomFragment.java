@@ -116,6 +116,12 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initRoomViews();
+    }
+
+    /** Told after BaseRoomFragment.onActivityCreated, which marks the view as not created yet. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         notifyViewCreated();
     }
 

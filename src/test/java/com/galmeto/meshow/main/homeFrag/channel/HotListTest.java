@@ -12,6 +12,7 @@ import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.manager.TaskManager;
+import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.main.homeFrag.adapter.HomeListAdapter2;
 import com.sun.net.httpserver.HttpServer;
@@ -41,6 +42,7 @@ public class HotListTest {
 
     private HttpServer server;
     private volatile String hotAnswer;
+    private volatile String otherAnswer = "{\"TagCode\":\"00000000\"}";
     private final BlockingQueue<String> hotRequests = new LinkedBlockingQueue<>();
 
     @Before
@@ -48,8 +50,8 @@ public class HotListTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String request = URLDecoder.decode(ex.getRequestURI().toString(), "UTF-8");
-            // the banners and topics the tab also asks for get a plain success
-            String body = "{\"TagCode\":\"00000000\"}";
+            // the banners and topics the tab also asks for get a plain success, unless the test says otherwise
+            String body = otherAnswer;
             if (request.contains("/I/55000003/")) {
                 hotRequests.add(request);
                 body = hotAnswer;
@@ -63,6 +65,7 @@ public class HotListTest {
         CommonSettings.init(RuntimeEnvironment.getApplication());
         AppSettings.init(RuntimeEnvironment.getApplication());
         TaskManager.init5();
+        TaskRegistry.getInstance().cancelAll(); // a hot list request left by an earlier test would stand for this one's
     }
 
     @After
@@ -127,6 +130,7 @@ public class HotListTest {
     @Test
     public void anErrorTagLeavesTheListWithoutRooms() throws Exception {
         hotAnswer = "{\"TagCode\":\"10000000\",\"roomList\":[{\"roomId\":101,\"nickname\":\"Ann\"}]}";
+        otherAnswer = hotAnswer; // every request of the tab fails, so no later answer hides the error view
         HotFragment fragment = showHotTab();
         View noData = fragment.findChildView(R.id.no_network_or_data_layout);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
