@@ -235,7 +235,7 @@ public abstract class BaseRoomFragment extends com.galmeto.kkcommon.room.BaseRoo
 
     @Override
     public void onDetach() {
-
+        super.onDetach();
     }
 
     public abstract void initViews();

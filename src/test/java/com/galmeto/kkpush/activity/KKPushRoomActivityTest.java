@@ -1,0 +1,134 @@
+package com.galmeto.kkpush.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import com.galmeto.kkcommon.AppInitializer;
+import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.RoomConstants.RoomFlags;
+import com.galmeto.kkcommon.net.ServerUrlEnv;
+import com.galmeto.kkcommon.net.manager.TaskRegistry;
+import com.galmeto.kkpush.PushSettings;
+import com.galmeto.kkpush.room.BaseRoomFragment;
+import com.galmeto.kkpush.room.RoomManager;
+import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.push.fragment.*;
+import com.galmeto.meshow.room.util.RoomCommonUtils;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+// An anchor starts a live (RoomCommonUtils.startCommonLive): the push room (KKPushRoomActivity on BaseKKPushRoom) opens on
+// the preview page, with the live pages PushFragmentFactory gives behind it, and asks the server for its room socket and
+// push addresses. The room goes only as far as onCreate: the live page's layout (kk_meshow_vert_push_fragment) lacks views
+// its panels look up, so the pages' views can't be made and the start-live tap can't run yet.
+// The push engine's native libraries aren't here: the push library counts as loaded, and the gift renderer's native
+// calls (org.cocos2dx.lib.GiftPlayCenter) answer 0 (robolectric.properties instruments that package for every test).
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KKCommonApplication.class)
+public class KKPushRoomActivityTest {
+
+    private HttpServer server;
+    private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    private ActivityController<KKPushRoomActivity> controller;
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String query = URLDecoder.decode(String.valueOf(ex.getRequestURI().getRawQuery()), "UTF-8");
+            requests.add(query);
+            String body = query.startsWith("roomId=") ? "{\"ErrTag\":0,\"roomId\":42,\"ws\":\"ws://127.0.0.1:1\"}"
+                    : "{\"TagCode\":\"0\",\"pushStream\":\"rtmp://127.0.0.1:1/live\",\"pushCode\":\"k42\"}";
+            byte[] bytes = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        ServerUrlEnv.setServerAddress("http://127.0.0.1:" + server.getAddress().getPort());
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init(app, 15, false);
+        AppSettings.init(app);
+        PushSettings.init(app);
+        CommonSettings.getInstance().setUserId(42L);
+        CommonSettings.getInstance().setToken("token-42");
+        CommonSettings.getInstance().getProfile().setRoomId(42L);
+        CommonSettings.getInstance().setPushLibLoaded(true);
+
+        Activity hall = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomCommonUtils.startCommonLive(hall, 1); // the hall's "start live": the live rules first, then the push room
+        Intent push = shadowOf(hall).getNextStartedActivity(); // the latest one
+        assertEquals(KKPushRoomActivity.class.getName(), push.getComponent().getClassName());
+        assertEquals("com.galmeto.meshow.main.KKPushConventionActivity",
+                shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
+        controller = Robolectric.buildActivity(KKPushRoomActivity.class, push).create();
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) controller.destroy();
+        TaskRegistry.getInstance().cancelAll();
+        CommonSettings.clearLoginState();
+        server.stop(0);
+        ServerUrlEnv.setServerAddress(System.getProperty("server.address"));
+    }
+
+    @Test
+    public void theRoomOpensOnThePreviewWithTheVerticalLivePageBehindAndAsksForItsAddresses() throws Exception {
+        RoomManager pages = RoomManager.getInstance();
+        assertEquals(RoomFlags.MODE_PREVIEW, pages.getCurrentFragment().getRoomMode());
+        assertTrue(pages.getCurrentFragment() instanceof PreviewFragment);
+        assertTrue(pages.getFragment(RoomFlags.PAGE_PORTRAIT) instanceof MeshowVertPushFragment); // the vertical live page
+        assertTrue(pages.getFragment(RoomFlags.PAGE_PK) instanceof ProgramPushFragment);
+        assertEquals(3, pages.fragmentCount());
+
+        String socket = null, pushUrl = null; // the room socket of room 42, and the push address of anchor 42
+        for (String q; (socket == null || pushUrl == null) && (q = requests.poll(5, TimeUnit.SECONDS)) != null; ) {
+            if (q.startsWith("roomId=42&userId=42")) socket = q;
+            if (q.contains("\"FuncTag\":60001004") && q.contains("\"userId\":42")) pushUrl = q;
+        }
+        assertTrue("socket address request", socket != null);
+        assertTrue("push address request", pushUrl != null);
+    }
+
+    @Test
+    public void eachRoomModeGetsItsOwnLivePageBoundToTheRoom() {
+        KKPushRoomActivity room = controller.get();
+        int[] modes = {RoomFlags.MODE_VERT, RoomFlags.MODE_HORI, RoomFlags.MODE_PROGRAM, RoomFlags.MODE_BUY_VERT};
+        Class<?>[] pages = {MeshowVertPushFragment.class, MeshowHoriPushFragment.class, ProgramPushFragment.class,
+                BuyVertPushFragment.class};
+        for (int i = 0; i < modes.length; i++) {
+            BaseRoomFragment page = room.createPushPage(modes[i]);
+            assertSame(pages[i], page.getClass().getSuperclass());
+            assertEquals(modes[i], page.getPageType()); // the key the room finds and shows it by
+            assertSame(room, page.getRoom2());
+        }
+        BaseRoomFragment preview = room.createDefaultPage();
+        assertEquals(RoomFlags.MODE_PREVIEW, preview.getPageType());
+        ActivityController<KKPushRoomActivity> closing = controller;
+        controller = null;
+        closing.destroy(); // a closed room lets its pages go
+        assertNull(preview.getRoom2());
+        assertEquals(0, RoomManager.getInstance().fragmentCount());
+    }
+}
