@@ -230,12 +230,12 @@ public class MeshowApp extends KKCommonApplication {
 
         TuSdk.init(this, "YOUR_TUSDK_APP_KEY");
 
-        StatService.getInstance().init(new SnsEmptyChecker(), AppSettings.getInstance().getUserId(), context, CommonUtil.getDeviceId3(context),
-                CommonUtil.getLoginStatusCode(), CommonUtil.getTimeStamp(), "1", 15, CommonUtil.getVersionCode());
-
         StatService.getInstance().setServerUrls(
                 ServerUrlEnv.KK_STATISTICS_IS_UPLOAD_URL.getUrl(),
                 ServerUrlEnv.KK_STATISTICS_UPLOAD_DATA_URL.getUrl());
+
+        StatService.getInstance().init(new SnsEmptyChecker(), AppSettings.getInstance().getUserId(), context, CommonUtil.getDeviceId3(context),
+                CommonUtil.getLoginStatusCode(), CommonUtil.getTimeStamp(), "1", 15, CommonUtil.getVersionCode());
 
         HttpDnsService mService = HttpDns.getService(context.getApplicationContext(),
                 "YOUR_HTTPDNS_ACCOUNT_ID");
@@ -310,6 +310,7 @@ public class MeshowApp extends KKCommonApplication {
         // registry
 
         MeshowCallbacks.install();
+        MeshowSessionService.install();
     }
 
     /**

@@ -304,7 +304,7 @@ public class StatService {
 
 	private void fetchRemoteConfig() {
 		HttpRequest request = HttpRequest
-				.create(context, "127.0.0.1");
+				.create(context, com.galmeto.kkcommon.net.ServerUrlEnv.applyServerAddress("127.0.0.1"));
 		try {
 			Looper.myQueue();
 		} catch (NullPointerException e) {

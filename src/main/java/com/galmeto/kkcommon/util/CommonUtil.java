@@ -863,7 +863,9 @@ public class CommonUtil {
         if (popper == null || item == null) {
             return;
         }
-        popper.setContent(new SharePopup(context, item, scene));
+        SharePopup popup = new SharePopup(context, item, scene);
+        popup.setCloseListener(v -> popper.dismiss());
+        popper.setContent(popup);
         popper.show();
     }
 
@@ -877,7 +879,9 @@ public class CommonUtil {
         if (popper == null) {
             return;
         }
-        popper.setContent(new SharePopup(context, title, content, url, imageUrl, scene));
+        SharePopup popup = new SharePopup(context, title, content, url, imageUrl, scene);
+        popup.setCloseListener(v -> popper.dismiss());
+        popper.setContent(popup);
         popper.show();
     }
 

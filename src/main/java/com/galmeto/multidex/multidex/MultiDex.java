@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
+import com.galmeto.kkcommon.KKCommonApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,13 +32,12 @@ public final class MultiDex {
     private static final String KEY_COUNT = "dex.number";
     private static final String DEX_DIR = "secondary-dexes";
 
-    private static boolean installed;
-
     private MultiDex() {
     }
 
     public static synchronized void install(Context context) {
-        if (installed || isVMMultidexCapable(System.getProperty("java.vm.version"))) {
+        if (KKCommonApplication.isDebugging || isVMMultidexCapable(System.getProperty("java.vm.version"))) {
+            KKCommonApplication.isDebugging = true;
             return;
         }
         try {
@@ -50,7 +51,7 @@ public final class MultiDex {
             ArrayList<IOException> suppressed = new ArrayList<IOException>();
             Object[] extra = makeDexElements(pathList, new ArrayList<File>(files), dexDir, suppressed);
             expandArray(pathList, "dexElements", extra);
-            installed = true;
+            KKCommonApplication.isDebugging = true;
         } catch (Exception e) {
             throw new RuntimeException("MultiDex installation failed: " + e.getMessage(), e);
         }

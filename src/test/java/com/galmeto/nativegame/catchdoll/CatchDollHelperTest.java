@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import com.galmeto.nativegame.GameHelper;
+import com.galmeto.nativegame.GameTestActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 // The catch-doll game's native side reports through GameHelper's static entry points with one packed number per event;
 // the helper that initCatchDollGame sets up unpacks it for the game's listener (claw index in the low bits, then the
 // price or count; the caught flag below them), and once the game is put away no event reaches the listener.
-// (The Java-to-native direction, and so the game's own start, needs the native game library, which is not here.)
+// The game's own start (GameTestActivity) loads the library its manifest names and sends the game its config, whose
+// native calls answer as the engine's stand-in does under the host.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CatchDollHelperTest {
@@ -76,5 +81,15 @@ public class CatchDollHelperTest {
         GameHelper.callByCWithLongParam("isCaught", 0x65);
         GameHelper.callByCWithLongParam("requestStart", 800);
         assertEquals(0, events.size());
+    }
+
+    @Test
+    public void theGameStartsOnItsLibraryAndShowsTheCatchItHears() {
+        Robolectric.buildActivity(GameTestActivity.class).setup();
+        GameHelper.getInstance().getCatchDallHelper().setClaw(1);
+        GameHelper.callByCWithLongParam("requestStart", 300);
+        GameHelper.callByCWithLongParam("isCaught", 0x65);
+        ShadowLooper.idleMainLooper();
+        assertEquals("id=2value=3success", ShadowToast.getTextOfLatestToast());
     }
 }
