@@ -112,6 +112,15 @@ public class PhotoAlbum extends UserInfo2 implements Cloneable {
 		this.fileSize = fileSize;
 	}
 
+	// the level experience as CommonSettings stores it: start, current and next of the actor
+	// level (startTime, createTime, endTime) and of the rich level (updateTime2, fileSize, duration)
+	public Long getActorStartExp() { return startTime; }
+	public Long getActorCurrExp() { return createTime; }
+	public Long getActorNextExp() { return endTime; }
+	public Long getRichStartExp() { return updateTime2; }
+	public Long getRichCurrExp() { return fileSize; }
+	public Long getRichNextExp() { return duration; }
+
 	public void setBitrate(long bitrate) {
 		this.bitrate = bitrate;
 	}

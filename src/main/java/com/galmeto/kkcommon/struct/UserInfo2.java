@@ -133,12 +133,6 @@ public class UserInfo2 implements Serializable, Cloneable {
 	private long nextPlayTime;
 	private long liveState;
 	private long channelId;
-	private Long actorStartExp;
-	private Long actorCurrExp;
-	private Long actorNextExp;
-	private Long richStartExp;
-	private Long richCurrExp;
-	private Long richNextExp;
 	private boolean mys;
 	private boolean verified;
 	private boolean potential;
@@ -429,13 +423,6 @@ public class UserInfo2 implements Serializable, Cloneable {
 	public int getMoney() { return money; }
 	public int getRank() { return rank; }
 	public int getRankValue() { return rankValue; }
-
-	public Long getActorStartExp() { return actorStartExp; }
-	public Long getActorCurrExp() { return actorCurrExp; }
-	public Long getActorNextExp() { return actorNextExp; }
-	public Long getRichStartExp() { return richStartExp; }
-	public Long getRichCurrExp() { return richCurrExp; }
-	public Long getRichNextExp() { return richNextExp; }
 
 	// room
 	public long getRoomId() { return roomId; }

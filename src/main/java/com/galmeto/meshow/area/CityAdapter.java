@@ -105,6 +105,7 @@ public class CityAdapter extends BaseAdapter {
                 // whatever reads AppSettings see the new selection. itemClickListener must be set
                 // first or this throws.
                 AppSettings.getInstance().setAreaId(cities.get(position).getTaskId());
+                AppSettings.getInstance().setAreaName(cities.get(position).getTaskName());
                 AppSettings.getInstance().setAreaSelected(true);
                 v.setBackgroundColor(context.getResources().getColor(R.color.kk_text_disable_gray));
                 // Resets the previously highlighted row's colour before marking the clicked row as

@@ -288,7 +288,7 @@ public class RankGiftDetailActivity extends BaseActivity {
                     });
                 }
 
-                holder.nameText.setText(" " + roomInfo.nickname);
+                holder.nameText.setText(" " + roomInfo.roomName);
 
                 if (roomInfo.actorTag == 1) {
                     int nImageId = CommonUtil.scaleDimenAlt(roomInfo.actorLevel);

@@ -901,7 +901,8 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String getUpdateUserInfoUrl(UserInfo2 userInfo) {
-        return build(10005002, "userInfo", userInfo);
+        return build(10005002, "nickname", userInfo.getNickname(), "gender", userInfo.getGender(),
+                "cityId", userInfo.getLevel(), "signature", userInfo.getSignature());
     }
 
     public static String getUserAssetsV2Url() {

@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.sns.httpparser;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.parser.BaseParser;
-import com.galmeto.kkcommon.struct.FamilyInfo;
+import com.galmeto.kkcommon.struct.FamilySummary;
 import com.galmeto.kkcommon.util.DebugLog;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class FamilyListParser extends BaseParser {
      */
     private final String tag = FamilyListParser.class.getSimpleName();
 
-    public List<FamilyInfo> families;
+    public List<FamilySummary> families;
     /**
      * Read even when TagCode is absent, but skipped when TagCode is non-zero because of the early
      * return.
@@ -60,7 +60,7 @@ public class FamilyListParser extends BaseParser {
                             for (int i = 0; i < len; i++) {
 
                                 familyObj = (JSONObject) familyArray.get(i);
-                                FamilyInfo family = new FamilyInfo();
+                                FamilySummary family = new FamilySummary();
                                 if (familyObj.has("familyId")) {
                                     family.familyId = familyObj.getInt("familyId");
                                 }
@@ -69,11 +69,11 @@ public class FamilyListParser extends BaseParser {
                                 }
 
                                 if (familyObj.has("actorCount")) {
-                                    family.actorCount = familyObj.getInt("actorCount");
+                                    family.actorNum = familyObj.getInt("actorCount");
                                 }
 
                                 if (familyObj.has("memberCount")) {
-                                    family.memberCount = familyObj.getInt("memberCount");
+                                    family.memberNum = familyObj.getInt("memberCount");
                                 }
 
                                 if (familyObj.has("familyPoster")) {
@@ -83,7 +83,7 @@ public class FamilyListParser extends BaseParser {
                                         try {
                                             JSONObject poster2Obj = new JSONObject(familyObj.getString("familyPoster"));
                                             if (poster2Obj.has("path_222")) {
-                                                family.posterPath = pathPrefix + poster2Obj.getString("path_222");
+                                                family.posterUrl = pathPrefix + poster2Obj.getString("path_222");
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -92,16 +92,16 @@ public class FamilyListParser extends BaseParser {
                                 }
 
                                 if (familyObj.has("familyLeader")) {
-                                    family.familyLeader = familyObj.getString("familyLeader");
+                                    family.leaderName = familyObj.getString("familyLeader");
                                 }
                                 if (familyObj.has("showCorner")) {
-                                    family.showCorner = familyObj.getBoolean("showCorner");
+                                    family.hasCorner = familyObj.getBoolean("showCorner");
                                 }
                                 if (familyObj.has("cornerName")) {
-                                    family.cornerName = familyObj.getString("cornerName");
+                                    family.cornerText = familyObj.getString("cornerName");
                                 }
                                 if (familyObj.has("cornerBackground")) {
-                                    family.cornerBackground = familyObj.getString("cornerBackground");
+                                    family.cornerColor = familyObj.getString("cornerBackground");
                                 }
                                 // Appends to the shared list; call reset() between requests to
                                 // avoid duplicates.

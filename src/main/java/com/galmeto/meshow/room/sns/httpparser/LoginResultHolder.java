@@ -45,6 +45,14 @@ public class LoginResultHolder extends BaseParser {
             album.setVipLevel(getInt2("vipType"));
             album.setFansCount(getInt2("fansCount"));
             album.setFollowCount(getInt2("followsCount"));
+            album.setPriceLevel(getInt2("fansCount"));
+            album.setSortOrder(getInt2("followsCount"));
+            album.setStartTime(getLong2("actorStartExp"));
+            album.setCreateTime(getLong2("actorCurrExp"));
+            album.setEndTime(getLong2("actorNextExp"));
+            album.setUpdateTime2(getLong2("richStartExp"));
+            album.setFileSize(getLong2("richCurrExp"));
+            album.setDuration2(getLong2("richNextExp"));
             album.setSignature(getString3("signature"));
             album.setRoomId(getLong2("roomId"));
             album.setRoomSource(getInt2("roomSource"));
@@ -56,9 +64,7 @@ public class LoginResultHolder extends BaseParser {
             if (json.has("portrait_path_1280")) {
                 album.setPortraitPath1280(prefix + getString3("portrait_path_1280"));
             }
-            if (json.has("userMedal")) {
-                album.setMedals(ResponseParser.parseMedalList(getString3("userMedal")));
-            }
+            album.setMedals(ResponseParser.parseMedalList(json.optString("userMedal", "[]")));
             userInfo = album;
         } catch (Exception e) {
             e.printStackTrace();
