@@ -6,7 +6,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmeto.api.request.ConfigRequest;
+import com.galmeto.api.response.ConfigResponse;
 import com.galmeto.kkcommon.activity.BaseActivity;
+import com.galmeto.kkcommon.cfg.ConfigHolder;
+import com.galmeto.kkcommon.net.manager.ResultCallback;
+import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkfillmoney.R;
 
 /**
@@ -37,6 +42,23 @@ public class ChargeNobleActivity extends BaseActivity {
         });
         
         this.nobleList = (ListView) findViewById(R.id.nobleList);
+        // The tiers come from the pay config: loaded first when no pay screen has loaded it yet.
+        if (ConfigHolder.getInstance().getConfig().getConfigData() != null) {
+            showNobles();
+            return;
+        }
+        TaskRegistry.getInstance().submit(new ConfigRequest(new ResultCallback<ConfigResponse>() {
+            @Override
+            public void onResult(ConfigResponse result) throws Exception {
+                if (result.getCode() == 0) {
+                    ConfigHolder.getInstance().getConfig().setConfigData(result.config);
+                    showNobles();
+                }
+            }
+        }));
+    }
+
+    private void showNobles() {
         adapter = new NobleAdapter(this);
         nobleList.setAdapter(adapter);
         adapter.setClickListener(new View.OnClickListener() {

@@ -4,6 +4,8 @@ package com.tencent.mobileqq.openpay.api;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mobileqq.openpay.data.pay.PayApi;
+
 public class OpenApiFactory {
     private OpenApiFactory() {
     }
@@ -21,6 +23,11 @@ public class OpenApiFactory {
 
         @Override
         public boolean isMobileQQSupportApi(String apiName) {
+            return false;
+        }
+
+        @Override
+        public boolean execApi(PayApi api) {
             return false;
         }
 

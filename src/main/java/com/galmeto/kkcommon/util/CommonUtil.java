@@ -136,7 +136,7 @@ public class CommonUtil {
     private static final String LOGIN_ACTIVITY = "com.galmeto.meshow.account.UserLogin";
     private static final String WEBVIEW_ACTIVITY = "com.galmeto.meshow.ActionWebview";
     private static final String USER_CARD_ACTIVITY = "com.galmeto.meshow.main.NameUserCard";
-    private static final String PAYMENT_ACTIVITY = "com.galmeto.fillmoney.newpay.CommonPayActivity";
+    private static final String PAYMENT_ACTIVITY = "com.galmeto.meshow.fillmoney.PaymentMethods";
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static boolean toastEnabled = true;
@@ -827,8 +827,11 @@ public class CommonUtil {
         return showBuilt(builder, context);
     }
 
-    /** Asks a guest to log in; OK opens the login screen. */
+    /** Asks a guest to log in; OK opens the login screen. A signed-in user is not asked. */
     public static Dialog showLoginCheck(final Context context) {
+        if (!isLoginRequired()) {
+            return null;
+        }
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
         builder.setMessage(context.getString(R.string.kk_login_not_yet));
         builder.setPositiveButton(R.string.kk_ok, new DialogInterface.OnClickListener() {
@@ -2362,7 +2365,7 @@ public class CommonUtil {
         }
         try {
             Intent i = new Intent(context, Class.forName(PAYMENT_ACTIVITY));
-            i.putExtras(roomBundle(roomId));
+            i.putExtra("PaymentMethods.roomid", roomId);
             if (!(context instanceof Activity)) {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -2392,7 +2395,7 @@ public class CommonUtil {
     /** Opens a web page in the app's web screen. */
     public static void openUrl(Context context, String url) {
         Intent i = getWebViewIntent(context);
-        i.putExtra("url", url);
+        i.putExtra("ActionWebview.url", url);
         if (!(context instanceof Activity)) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -2401,7 +2404,7 @@ public class CommonUtil {
 
     private static void openWeb(Context context, String url, long roomId) {
         Intent i = getWebViewIntent(context);
-        i.putExtra("url", url);
+        i.putExtra("ActionWebview.url", url);
         i.putExtra("roomId", roomId);
         if (!(context instanceof Activity)) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2410,24 +2413,22 @@ public class CommonUtil {
     }
 
     public static void openNobilityShop(Context context) {
-        startActivityByName(context, "com.galmeto.meshow.main.nobility.NobilityActivity", null);
+        openUrl(context, ServerUrlEnv.KK_SHOP_NOBILITY.getUrl());
     }
 
     public static void openNobilityShopForRoom(Context context, Long roomId) {
-        startActivityByName(context, "com.galmeto.meshow.main.nobility.NobilityActivity",
-                roomBundle(roomId == null ? 0 : roomId));
+        openWeb(context, ServerUrlEnv.KK_SHOP_NOBILITY.getUrl(), roomId == null ? 0 : roomId);
     }
 
+    /** The noble purchase. */
     public static void openNobilityOrder(Context context, int nobilityId) {
         Bundle b = new Bundle();
         b.putInt("nobilityId", nobilityId);
-        startActivityByName(context, "com.galmeto.meshow.main.nobility.NobilityActivity", b);
+        startActivityByName(context, "com.galmeto.fillmoney.ChargeNobleActivity", b);
     }
 
     public static void openNobilityFaq(Context context) {
-        Bundle b = new Bundle();
-        b.putBoolean("faq", true);
-        startActivityByName(context, "com.galmeto.meshow.main.nobility.NobilityActivity", b);
+        openUrl(context, ServerUrlEnv.KK_SHOP_NOBILITY_FAQ.getUrl());
     }
 
     public static void startSkillCertification(Context context) {

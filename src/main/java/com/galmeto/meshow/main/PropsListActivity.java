@@ -524,7 +524,7 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
 
     @Override
     public void onToggled() {
-        if (AppSettings.getInstance().isShow1v1Float()) {
+        if (AppSettings.getInstance().isMystery()) {
             CommonUtil.showShortToastById(this, R.string.kk_make_invisible_text);
         } else {
             CommonUtil.showShortToastById(this, R.string.kk_make_visible_text);

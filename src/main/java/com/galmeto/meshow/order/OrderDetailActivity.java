@@ -556,7 +556,7 @@ public class OrderDetailActivity extends BaseActivity {
         try {
             Class<?> alipayClass = Class.forName("com.galmeto.fillmoney.AlipayActivity");
             Intent intent = new Intent(this, alipayClass);
-            intent.putExtra("money", orderInfo.orderMoney+orderInfo.expressMoney);
+            intent.putExtra("money", (long) (orderInfo.orderMoney + orderInfo.expressMoney));
             intent.putExtra("pay_type", 2);
             intent.putExtra("good_id", orderNo);
             startActivityForResult(intent, 2);
@@ -571,7 +571,7 @@ public class OrderDetailActivity extends BaseActivity {
             // Loaded by name, like Alipay, so a build without WeChat pay still compiles.
             Class<?> wxpayClass = Class.forName("com.galmeto.bang1.wxapi.WXPayEntryActivity");
             Intent intent = new Intent(this, wxpayClass);
-            intent.putExtra("money", orderInfo.orderMoney+orderInfo.expressMoney);
+            intent.putExtra("money", (long) (orderInfo.orderMoney + orderInfo.expressMoney));
             intent.putExtra("pay_type", 2);
             intent.putExtra("good_id", orderNo);
             startActivityForResult(intent, 2);

@@ -707,7 +707,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     };
 
     /**
-     * Login is checked first, then the 1v1 float state. Either condition only shows a toast and
+     * Login is checked first, then the mystery (stealth) state. Either condition only shows a toast and
      * returns.
      */
     private void onBuyClicked() {
@@ -717,7 +717,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        if (AppSettings.getInstance().isShow1v1Float()) {
+        if (AppSettings.getInstance().isMystery()) {
             CommonUtil.showToastByRes(R.string.kk_mystery_cant_date);
             return;
         }

@@ -153,15 +153,13 @@ public class ActivityConfigResponse extends BaseParser {
             px.moneyLimit = readInt("upLimit", jsonObject);
             // the largest channel limit bounds one charge
             maxMoney = Math.max(maxMoney, px.moneyLimit);
-            // Only mode 22 is added to tickets; the other listed modes get an icon but are
-            // dropped, as are unlisted modes.
+            // Each mode is listed; the known ones get their icon.
             switch (px.type) {
               case 2: // AliPay
                 px.bottom = R.drawable.kk_pay_alipay;
                 break;
               case 22: // WeChat
                 px.bottom = R.drawable.kk_pay_wechat_selector;
-                tickets.add(px);
                 break;
               case 43: // YilianPay
                 px.bottom = R.drawable.kk_pay_yilian_selector;
@@ -174,6 +172,7 @@ public class ActivityConfigResponse extends BaseParser {
                 break;
 
             }
+            tickets.add(px);
           }
         }
       }
