@@ -5,12 +5,4 @@ package com.galmeto.kkcommon.struct;
  */
 public class GiftWithUrl extends BaseItem {
 	public String url;
-
-	public long id;
-	public long time;
-	public long ownerId;
-	public int isRead;
-	public String content;
-	public String imageUrl;
-	public String largeImageUrl;
 }

@@ -6,11 +6,4 @@ package com.galmeto.kkcommon.struct;
 public class TextMessage extends BaseItem {
 
     public String content;
-
-	public long id;
-	public long time;
-	public long ownerId;
-	public int isRead;
-	public String imageUrl;
-	public String activityUrl;
 }

@@ -6,13 +6,4 @@ package com.galmeto.kkcommon.struct;
 public class TimedGift extends BaseItem {
 	public long expireTime;
 	public int validDays;
-
-	public long id;
-	public long time;
-	public long userId;
-	public long ownerId;
-	public int gender;
-	public int isRead;
-	public String content;
-	public String imageUrl;
 }

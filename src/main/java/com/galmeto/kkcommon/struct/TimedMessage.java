@@ -9,15 +9,4 @@ public class TimedMessage extends BaseItem {
     public long sendTime;
     public long readTime;
     public long serverTime;
-
-	public long id;
-	public long time;
-	public long userId;
-	public long newsId;
-	public long ownerId;
-	public long targetId;
-	public int gender;
-	public int isRead;
-	public String content;
-	public String imageUrl;
 }

@@ -143,7 +143,6 @@ public class DynamicPageController implements StateListener,DynamicPublishManage
             }
         };
 
-        // Kept as a field for getDynamicTab(), but it is never placed in pages.
         myDynamicTab = new HotDynamicPageView(context) {
             @Override
             public void onDismissed() {
@@ -151,16 +150,17 @@ public class DynamicPageController implements StateListener,DynamicPublishManage
             }
         };
 
-        // 此页面创建后未加入列表
-        new HotDynamicPage(context) {
+        HotDynamicPage attentionPage = new HotDynamicPage(context) {
             @Override
             public void onDismissed() {
                 DynamicPageController.this.refreshPublishEntry();
             }
         };
 
-        // Only the video page goes into the adapter.
+        // the tabs' order: video, hot, attention
         pages.add(dynamicVideoPageView);
+        pages.add(myDynamicTab);
+        pages.add(attentionPage);
     }
 
     public HotDynamicPageView getDynamicTab() {

@@ -133,6 +133,8 @@ public class DynamicVideoPageView extends BaseGoldTaskView implements MessageCen
     @Override
     public void dismiss() {
         super.dismiss();
+        // the page (its controller) exists before the model's first answer
+        getView();
         if (model != null) {
             ((DynamicVideoModel) model).refresh();
         }

@@ -510,12 +510,20 @@ public class ImDetailView extends BaseImDetailView implements UnreadCounter.Coun
 
     @Override
     protected void openPicker() {
-        CommonUtil.showBindPhoneDialog(context, R.string.kk_chat_check_phone_hint);
+        if (CommonUtil.needBindPhone()) {
+            CommonUtil.showBindPhoneDialog(context, R.string.kk_chat_check_phone_hint);
+        } else {
+            super.openPicker();
+        }
     }
 
     @Override
     protected void openCamera() {
-        CommonUtil.showMessageDialog(context, R.string.kk_im_v3_limit);
+        if (CommonUtil.isPhotoUploadRestricted()) {
+            CommonUtil.showMessageDialog(context, R.string.kk_im_v3_limit);
+        } else {
+            super.openCamera();
+        }
     }
 
     @Override

@@ -78,8 +78,7 @@ public class DetailImageShow extends BaseActivity {
 								.show();
 				} else {
 					
-					// Visitors are sent to login unless the popup is already showing;
-					// dialogManager must be set before this runs.
+					// Visitors are sent to login unless the popup is already showing.
 					if(AppSettings.getInstance().isVisitor()){
 						if(!dialogManager.isShowing()){
 							openLogin();
@@ -93,6 +92,7 @@ public class DetailImageShow extends BaseActivity {
 
 		newsImage = (ImageView)findViewById(R.id.news_image);
 		newsImage.setVisibility(View.VISIBLE);
+		dialogManager = new RoomPopper(findViewById(android.R.id.content));
 
 	}
 

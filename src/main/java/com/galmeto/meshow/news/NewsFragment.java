@@ -166,8 +166,10 @@ public class NewsFragment extends ListFragment implements
 							MessageNotification.class);
 					switch (kind) {
 					case 2:
-						it.putExtra("msgType", 2);
-						startActivity(it);
+					case 5:
+						// the secretary and notice pages are NewsNotification's
+						startActivity(new Intent(getActivity(), NewsNotification.class)
+								.putExtra("type", kind).putExtra("newcount", msgSheet.sheetType));
 						break;
 					case 3:
 						it.putExtra("msgType", 3);
@@ -180,10 +182,6 @@ public class NewsFragment extends ListFragment implements
 						startActivity(it);
 						StatRemark.insertPage(getActivity(), "140",
 								"14004");
-						break;
-					case 5:
-						it.putExtra("msgType", 5);
-						startActivity(it);
 						break;
 					case 99:
 						DebugLog.debug(TAG, "mUserId  == " + item.sequence);

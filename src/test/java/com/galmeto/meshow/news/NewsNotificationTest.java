@@ -146,12 +146,12 @@ public class NewsNotificationTest {
 
     private static TimedGift message(long account, long id, long time, String name) {
         TimedGift m = new TimedGift();
-        m.ownerId = account;
-        m.id = id;
-        m.time = time;
-        m.userId = id + 400; // the sender
-        m.title = name;
-        m.content = "Message from " + name;
+        m.refId = account;
+        m.sourceId = id;
+        m.startTime = time;
+        m.expireTime = id + 400; // the sender
+        m.subtitle = name;
+        m.icon = "Message from " + name;
         return m;
     }
 

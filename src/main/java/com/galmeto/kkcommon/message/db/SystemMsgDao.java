@@ -8,12 +8,10 @@ import com.galmeto.kkcommon.struct.BaseItem;
 import com.galmeto.kkcommon.struct.GiftWithUrl;
 
 /**
- * System notices (news type 4) for each account, stored in table msg_system. A notice is saved
- * from the fields MessageListParser fills: ownerId the account, id, imageUrl the picture url
- * (thumb), title the heading, content, time, isRead, largeImageUrl the big picture. A loaded notice
- * has them back, and also the fields the news screen's rows read: refId, sourceId, title the
- * picture url, subtitle the heading, icon the text, startTime, status and readFlag. Same schema as
- * MessageDatabase2's (NewsMsgDao).
+ * System notices (news type 4) for each account, stored in table msg_system, from the fields
+ * MessageListParser fills and the news screen's rows read: refId the account, sourceId, title the
+ * picture url (thumb), subtitle the heading, icon the text, startTime, status (read_flag, also
+ * readFlag), url the big picture. Same schema as MessageDatabase2's (NewsMsgDao).
  */
 public class SystemMsgDao extends NewsMsgDao {
 
@@ -29,16 +27,16 @@ public class SystemMsgDao extends NewsMsgDao {
 	@Override
 	protected BaseItem readRow(Cursor c) {
 		GiftWithUrl message = new GiftWithUrl();
-		message.ownerId = message.refId = getLongColumn(c, "account_userid");
-		message.id = message.sourceId = getLongColumn(c, "msg_id");
-		message.imageUrl = message.title = getStringColumn(c, "thumb");
+		message.refId = getLongColumn(c, "account_userid");
+		message.sourceId = getLongColumn(c, "msg_id");
+		message.title = getStringColumn(c, "thumb");
 		message.subtitle = getStringColumn(c, "title");
-		message.content = message.icon = getStringColumn(c, "content");
-		message.time = message.startTime = getLongColumn(c, "time");
+		message.icon = getStringColumn(c, "content");
+		message.startTime = getLongColumn(c, "time");
 		message.kind = getIntColumn(c, "type");
-		message.isRead = message.status = getIntColumn(c, "read_flag");
+		message.status = getIntColumn(c, "read_flag");
 		message.readFlag = message.status;
-		message.largeImageUrl = getStringColumn(c, "large_image");
+		message.url = getStringColumn(c, "large_image");
 		return message;
 	}
 
@@ -49,17 +47,15 @@ public class SystemMsgDao extends NewsMsgDao {
 		}
 		GiftWithUrl message = (GiftWithUrl) item;
 		ContentValues cv = new ContentValues();
-		cv.put("account_userid", message.ownerId);
-		cv.put("msg_id", message.id);
-		cv.put("thumb", message.imageUrl);
-		// a loaded notice saved again has the heading in subtitle (its title is the
-		// picture url) and the screen's read mark in status
-		cv.put("title", message.subtitle != null ? message.subtitle : message.title);
-		cv.put("content", message.content);
-		cv.put("time", message.time);
+		cv.put("account_userid", message.refId);
+		cv.put("msg_id", message.sourceId);
+		cv.put("thumb", message.title);
+		cv.put("title", message.subtitle);
+		cv.put("content", message.icon);
+		cv.put("time", message.startTime);
 		cv.put("type", message.kind);
-		cv.put("read_flag", message.status != 0 ? message.status : message.isRead);
-		cv.put("large_image", message.largeImageUrl);
+		cv.put("read_flag", message.status);
+		cv.put("large_image", message.url);
 		return cv;
 	}
 

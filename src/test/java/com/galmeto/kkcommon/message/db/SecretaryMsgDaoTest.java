@@ -74,18 +74,18 @@ public class SecretaryMsgDaoTest {
         new SecretaryMsgDao(context).getUnreadCount(ME); // message.db is made by the first store opened
         SystemMsgDao dao = new SystemMsgDao(context);
         GiftWithUrl notice = new GiftWithUrl();
-        notice.ownerId = ME;
-        notice.id = 201;
-        notice.time = 3000;
-        notice.title = "Maintenance";
-        notice.largeImageUrl = "http://img/201.png";
+        notice.refId = ME;
+        notice.sourceId = 201;
+        notice.startTime = 3000;
+        notice.subtitle = "Maintenance";
+        notice.url = "http://img/201.png";
         dao.asyncUpdateMessage((ok, list) -> done.add(ok), notice);
         assertTrue(done.poll(5, TimeUnit.SECONDS));
 
         dao.updateUnreadCount(ME, 0, 2000, 25); // 25 more are on the server, older than 2000
         List<BaseItem> page = load(dao, TOP);
         assertEquals(Arrays.asList(201L, 0L), ids(page));
-        assertEquals("http://img/201.png", ((GiftWithUrl) page.get(0)).largeImageUrl);
+        assertEquals("http://img/201.png", ((GiftWithUrl) page.get(0)).url);
         assertEquals(25, page.get(1).count);
         assertEquals(2000, page.get(1).startTime);
 
@@ -99,11 +99,11 @@ public class SecretaryMsgDaoTest {
 
     private static TimedGift secretary(long id, long time, long sender, String name) {
         TimedGift m = new TimedGift();
-        m.ownerId = ME;
-        m.id = id;
-        m.time = time;
-        m.userId = sender;
-        m.title = name;
+        m.refId = ME;
+        m.sourceId = id;
+        m.startTime = time;
+        m.expireTime = sender;
+        m.subtitle = name;
         return m;
     }
 

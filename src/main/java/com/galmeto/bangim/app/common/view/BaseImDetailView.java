@@ -105,6 +105,8 @@ public abstract class BaseImDetailView implements Observer, MessageAdapter.Resen
     public BaseImDetailView(Context context, String sessionId) {
         this.context = context;
         this.handler = new Handler(context.getMainLooper());
+        // the peer's info may be cached, and then its callback redraws the list at once
+        adapter = createAdapter();
         bindPeer(sessionId);
         initView();
         ConversationSyncManager.getInstance().addObserver(this);
@@ -146,7 +148,6 @@ public abstract class BaseImDetailView implements Observer, MessageAdapter.Resen
     protected void initView() {
         rootView = LayoutInflater.from(context).inflate(getLayoutId(), null);
 
-        adapter = createAdapter();
         adapter.setResendListener(this);
         adapter.setHeadClickListener(this);
         adapter.setLiveEnabled(liveEnabled);
@@ -278,7 +279,7 @@ public abstract class BaseImDetailView implements Observer, MessageAdapter.Resen
             public void onSuccess(List<TIMMessage> timMessages) {
                 loadingHistory = false;
                 // The session may have been switched meanwhile.
-                if (!peer.equals(conversationId)) {
+                if (!TextUtils.equals(peer, conversationId)) {
                     return;
                 }
                 historyEnd = timMessages.size() < PAGE_SIZE;

@@ -96,89 +96,89 @@ public class MessageListParser extends BaseParser {
                                     break;
                                 case 2:
                                     TimedGift gift = new TimedGift();
-                                    gift.ownerId = ownerId;
-                                    gift.gender = readInt(tmpJson, "gender");
-                                    gift.userId = readLong(tmpJson, "userId");
-                                    gift.title = readString(tmpJson, "nickname");
+                                    gift.refId = ownerId;
+                                    gift.validDays = readInt(tmpJson, "gender");
+                                    gift.expireTime = readLong(tmpJson, "userId");
+                                    gift.subtitle = readString(tmpJson, "nickname");
                                     if (tmpJson.has("portrait_path_48")) {
-                                        gift.imageUrl = pathPrefix + readString(tmpJson, "portrait_path_48");
+                                        gift.title = pathPrefix + readString(tmpJson, "portrait_path_48");
                                     }
-                                    gift.content = readString(tmpJson, "message");
-                                    gift.time = readLong(tmpJson, "msgtime");
-                                    gift.isRead = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
-                                    gift.id = readLong(tmpJson, "id");
+                                    gift.icon = readString(tmpJson, "message");
+                                    gift.startTime = readLong(tmpJson, "msgtime");
+                                    gift.status = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
+                                    gift.sourceId = readLong(tmpJson, "id");
                                     messages.add(gift);
                                     break;
                                 case 3:
                                 case 9:
                                     TimedMessage message = new TimedMessage();
-                                    message.gender = readInt(tmpJson, "gender");
-                                    message.ownerId = ownerId;
-                                    message.userId = readLong(tmpJson, "userId");
-                                    message.newsId = readLong(tmpJson, "newsid");
-                                    message.title = readString(tmpJson, "nickname");
+                                    message.status3 = readInt(tmpJson, "gender");
+                                    message.refId = ownerId;
+                                    message.readTime = readLong(tmpJson, "userId");
+                                    message.sendTime = readLong(tmpJson, "newsid");
+                                    message.subtitle = readString(tmpJson, "nickname");
                                     if (tmpJson.has("portrait_path_48")) {
-                                        message.imageUrl = pathPrefix + readString(tmpJson, "portrait_path_48");
+                                        message.title = pathPrefix + readString(tmpJson, "portrait_path_48");
                                     }
                                     // targetId is also stored on the parser, so after the loop it
                                     // holds the target of the last type 3 or 9 entry.
                                     targetId = readLong(tmpJson, "target");
-                                    message.targetId = targetId;
+                                    message.serverTime = targetId;
                                     String msgContent = readString(tmpJson, "message");
                                     // When the message targets the current user, the first
                                     // occurrence of the user's nickname is replaced by the dynamic
                                     // "me" title.
                                     if (targetId == AppSettings.getInstance().getUserId() && !TextUtils.isEmpty(msgContent)) {
-                                        message.content = CommonUtil.replaceFirst(msgContent, AppSettings.getInstance().getNickname(),
+                                        message.icon = CommonUtil.replaceFirst(msgContent, AppSettings.getInstance().getNickname(),
                                                 AppSettings.getInstance().getDynamicMeTitle());
                                     } else {
-                                        message.content = readString(tmpJson, "message");
+                                        message.icon = readString(tmpJson, "message");
                                     }
-                                    message.time = readLong(tmpJson, "msgtime");
-                                    message.isRead = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
-                                    message.id = readLong(tmpJson, "id");
+                                    message.startTime = readLong(tmpJson, "msgtime");
+                                    message.status = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
+                                    message.sourceId = readLong(tmpJson, "id");
                                     messages.add(message);
                                     break;
                                 case 4:
                                     GiftWithUrl gifts = new GiftWithUrl();
-                                    gifts.ownerId = ownerId;
-                                    gifts.title = readString(tmpJson, "title");
+                                    gifts.refId = ownerId;
+                                    gifts.subtitle = readString(tmpJson, "title");
                                     // Unlike the user-based types, these image fields are used as
                                     // given, without pathPrefix.
                                     if (tmpJson.has("img"))
-                                        gifts.imageUrl = readString(tmpJson, "img");
+                                        gifts.title = readString(tmpJson, "img");
                                     if (tmpJson.has("img_large"))
-                                        gifts.largeImageUrl = readString(tmpJson, "img_large");
-                                    gifts.content = readString(tmpJson, "describe");
-                                    gifts.time = readLong(tmpJson, "msgtime");
-                                    gifts.isRead = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
-                                    gifts.id = readLong(tmpJson, "id");
+                                        gifts.url = readString(tmpJson, "img_large");
+                                    gifts.icon = readString(tmpJson, "describe");
+                                    gifts.startTime = readLong(tmpJson, "msgtime");
+                                    gifts.status = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
+                                    gifts.sourceId = readLong(tmpJson, "id");
                                     messages.add(gifts);
                                     break;
                                 case 5:
                                     TextMessage textMessage = new TextMessage();
-                                    textMessage.ownerId = ownerId;
-                                    textMessage.title = readString(tmpJson, "title");
+                                    textMessage.refId = ownerId;
+                                    textMessage.subtitle = readString(tmpJson, "title");
                                     if (tmpJson.has("img"))
-                                        textMessage.imageUrl = readString(tmpJson, "img");
-                                    textMessage.content = readString(tmpJson, "message");
-                                    textMessage.time = readLong(tmpJson, "msgtime");
-                                    textMessage.isRead = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
-                                    textMessage.id = readLong(tmpJson, "id");
-                                    textMessage.activityUrl = readString(tmpJson, "activityURL");
+                                        textMessage.title = readString(tmpJson, "img");
+                                    textMessage.icon = readString(tmpJson, "message");
+                                    textMessage.startTime = readLong(tmpJson, "msgtime");
+                                    textMessage.status = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
+                                    textMessage.sourceId = readLong(tmpJson, "id");
+                                    textMessage.content = readString(tmpJson, "activityURL");
                                     messages.add(textMessage);
                                     break;
                                 case 6:
                                     ExtendedLetter letter = new ExtendedLetter();
-                                    letter.ownerId = ownerId;
-                                    letter.title = readString(tmpJson, "title");
+                                    letter.refId = ownerId;
+                                    letter.subtitle = readString(tmpJson, "title");
                                     if (tmpJson.has("img"))
-                                        letter.imageUrl = readString(tmpJson, "img");
-                                    letter.content = readString(tmpJson, "message");
-                                    letter.time = readLong(tmpJson, "msgtime");
-                                    letter.isRead = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
-                                    letter.id = readLong(tmpJson, "id");
-                                    letter.activityUrl = readString(tmpJson, "activityURL");
+                                        letter.title = readString(tmpJson, "img");
+                                    letter.icon = readString(tmpJson, "message");
+                                    letter.startTime = readLong(tmpJson, "msgtime");
+                                    letter.status = readInt(tmpJson, "isnew") == 0 ? 1 : 0;
+                                    letter.sourceId = readLong(tmpJson, "id");
+                                    letter.note = readString(tmpJson, "activityURL");
                                     messages.add(letter);
                                     break;
                             }
