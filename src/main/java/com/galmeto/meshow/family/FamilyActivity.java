@@ -333,8 +333,6 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 				}
 				int familyId = (Integer) msg.getData();
 				AppSettings.getInstance().setFamilyId(familyId);
-				// Overwrites the id set just above, so the hParam value is the one kept.
-				AppSettings.getInstance().setFamilyId(Integer.parseInt(msg.getHParam()));
 				updateMyFamilyButton();
 			} else {
 				showError(ErrorMessages.getErrorMessage(msg.getRc()));

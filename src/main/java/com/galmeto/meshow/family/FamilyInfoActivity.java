@@ -21,8 +21,8 @@ import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.ErrorMessages;
 import com.galmeto.kkcommon.net.ServerTask;
 import com.galmeto.kkcommon.popup.RoomPopper;
+import com.galmeto.kkcommon.struct.PhotoAlbum;
 import com.galmeto.kkcommon.struct.RoomNode;
-import com.galmeto.kkcommon.struct.UserInfo;
 import com.galmeto.kkcommon.struct.UserMedal;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
@@ -829,11 +829,11 @@ public class FamilyInfoActivity extends BaseActivity implements MessageCenter.Me
         case 10005001: // get user info
             if (msg.getRc() == 0 && visible)
             {
-                UserInfo userInfo = (UserInfo) msg.getData();
+                PhotoAlbum userInfo = (PhotoAlbum) msg.getData();
                 // The medal of type 1 is kept; later it decides whether quitting needs the warning
                 // dialog. The reply is only applied while the page is visible, so one received in
                 // the background is dropped.
-                familyMedal = UserMedal.findByMedalType(userInfo.getProfile().getMedals(), 1);
+                familyMedal = UserMedal.findByMedalType(userInfo.getMedals(), 1);
                 if (adapter != null)
                 {
                     adapter.setUserMedal(familyMedal);

@@ -15,11 +15,11 @@ public class ThirdPartyBindReq extends MalaLoginReq {
     private String openId;
     private String nickName;
     private String platform;
-    private String avatarUrl;
+    private String code;
     private String unionId;
 
-    public ThirdPartyBindReq(Context context, String phoneNum, String openId, int type,
-                             String nickName, String avatarUrl, String unionid,
+    public ThirdPartyBindReq(Context context, String phoneNum, String code, int type,
+                             String openId, String unionid, String nickName,
                              ResultCallback<GenericParser<MalaLoginInfo>> resultCallback) {
         super(context, null, null, resultCallback);
         // This doubles as the URL parameter and as the fallback when the response has no phone
@@ -27,7 +27,7 @@ public class ThirdPartyBindReq extends MalaLoginReq {
         fallbackPhoneNum = phoneNum;
         this.openId = openId;
         this.nickName = nickName;
-        this.avatarUrl = avatarUrl;
+        this.code = code;
         this.unionId = unionid;
         // Only types 1, 2 and 20 are mapped; any other value leaves platform null.
         switch (type) {
@@ -45,6 +45,6 @@ public class ThirdPartyBindReq extends MalaLoginReq {
 
     @Override
     public String getUrl() {
-        return SnsUrlBuilder2.getMalaMobileUrl(fallbackPhoneNum, openId, platform, nickName, avatarUrl, unionId);
+        return SnsUrlBuilder2.getMalaMobileUrl(fallbackPhoneNum, code, openId, platform, nickName, unionId);
     }
 }

@@ -465,7 +465,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		propCount = 0;
 		posterCount = 0;
 
-		ServerTask infoTask = HttpManager.getInstance().requestUserInfo(userId);
+		ServerTask infoTask = HttpManager.getInstance().requestRoomEnter(userId);
 		if (infoTask != null) {
 			taskQueue.addRequest(infoTask);
 		}

@@ -376,7 +376,7 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
             showLoading(getString(R.string.verify_code_submit));
             // The new password is sent through requestSmsCode and the returned task, when not
             // null, joins the pending queue so onDestroy can flush it. The outcome arrives later
-            // through onMsg as message type 40000012.
+            // through onMsg as message type 20000008.
             ServerTask task = HttpManager.getInstance().requestSmsCode(newPwdEdit.getText().toString());
             if (task != null) {
                 pwdResetHelper.addRequest(task);
@@ -402,7 +402,7 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
         // any message dispatched while the request is pending closes it.
         hideLoading();
         switch (msg.getMessageType()) {
-            case 40000012:
+            case 20000008:
                 long rc = msg.getRc();
                 // An rc of 0 means success; the success toast appears only when the H param is
                 // non-empty, but the screen still returns to main and finishes either way. Any

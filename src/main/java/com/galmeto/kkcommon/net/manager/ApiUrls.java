@@ -2248,7 +2248,7 @@ public final class ApiUrls {
         // The order id is appended without URL encoding, so it has to be safe to use as a query
         // value as given. Both attach and muserid carry getUserId(), while userid carries the
         // profile id.
-        String url = "https://www.paypartner.example/plugin.php?id=kkapi:kkpay&" +
+        String url = ServerUrlEnv.applyServerAddress("https://www.paypartner.example/plugin.php?id=kkapi:kkpay&") +
                 "price=" + payMoney +
                 "&orderid=" + orderId +
                 "&userid=" + CommonSettings.getInstance().getProfileC() +

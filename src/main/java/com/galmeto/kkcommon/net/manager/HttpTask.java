@@ -487,7 +487,7 @@ public abstract class HttpTask<T extends BaseParser> implements CallbackContextW
     }
 
     public boolean shouldDeliverOnMain() {
-        return false;
+        return true;
     }
 
     // Flags a request class declares about itself; the base request claims none of them.

@@ -403,7 +403,7 @@ public class MeFragment extends Fragment implements MessageCenter.MessageListene
 				}
 				break;
 			case 202:
-				topInfoPanel.onNameCardLoaded(msg);
+				topInfoPanel.onFileDownloaded(msg);
 				break;
 			case 10001005:
 				if(msg.getRc() == 0){
@@ -412,7 +412,7 @@ public class MeFragment extends Fragment implements MessageCenter.MessageListene
 				break;
 			case 10005001:
 				if(msg.getRc() == 0) {
-					topInfoPanel.onFileDownloaded(msg);
+					topInfoPanel.onNameCardLoaded(msg);
 					followFanPanel.updateCounts();
 				}
 				break;
@@ -440,7 +440,7 @@ public class MeFragment extends Fragment implements MessageCenter.MessageListene
 					int familyId = (Integer) msg.getData();
 					AppSettings.getInstance().setFamilyId(familyId);
 					AppSettings.getInstance().setFamilyName(msg.getHParam());
-					AppSettings.getInstance().setUserId(msg.getLParam());
+					AppSettings.getInstance().setCurrentRoomId(msg.getLParam());
 					if(AppSettings.getInstance().getCurrentRoomId() == 3) {
 						AppSettings.getInstance().setRoomSeat(Integer.parseInt(msg.getLParamStr()));
 						// Family 11222 is excluded from detail loading, as in loadUserInfo.

@@ -337,7 +337,7 @@ public class SetPassword extends BaseActivity implements MessageCenter.MessageLi
 												R.string.kk_error_no_network);
 							} else {
 								// The new password itself is handed to requestSmsCode; the outcome
-								// arrives later as message 40000012 in onMsg, which dismisses the
+								// arrives later as message 20000008 in onMsg, which dismisses the
 								// dialog created on the next line.
 								HttpManager.getInstance().requestSmsCode(pwd1);
 								loadingDialog = CommonUtil
@@ -408,7 +408,7 @@ public class SetPassword extends BaseActivity implements MessageCenter.MessageLi
 	@Override
 	public void onMsg(AppMessage msg) {
 		switch (msg.getMessageType()) {
-		case 40000012:
+		case 20000008:
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}

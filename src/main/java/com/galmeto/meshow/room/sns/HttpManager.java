@@ -1843,6 +1843,15 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
+    public ServerTask requestRoomGameList(long roomId) {
+        ServerTask task = new ServerTask(20020055);
+        task.setStartId(roomId);
+        if (!enqueueTask(task)) {
+            return null;
+        }
+        return task;
+    }
+
     public ServerTask requestLogin(String uid, String password) {
         ServerTask task = new ServerTask(40001011);
         task.setTag(uid);
@@ -2109,10 +2118,22 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
-    public ServerTask requestSmsCode(String mobile) {
-        ServerTask task = new ServerTask(40000012);
-        task.setTag(mobile);
+    public ServerTask requestSmsCode(String password) {
+        ServerTask task = new ServerTask(20000008);
+        task.setTag(password);
 
+        if (!enqueueTask(task)) {
+            return null;
+        }
+        return task;
+    }
+
+    public ServerTask feedback(String question, String contactWay, int code, DeviceInfo info) {
+        ServerTask task = new ServerTask(10004002);
+        task.setTag(question);
+        task.setExtra(contactWay);
+        task.setCode(code);
+        task.setPayload(info);
         if (!enqueueTask(task)) {
             return null;
         }
@@ -3236,7 +3257,7 @@ public class HttpManager implements ResultCallback {
 				UserFamilyParser parser = new UserFamilyParser();
 				long rc = ResponseParser.parseStream(conn.getStream(), parser);
 
-				AppMessage msg = new AppMessage(task.getOperation(), rc,parser.familyId,parser.familyName,""+parser.medal,parser.memberRole);
+				AppMessage msg = new AppMessage(task.getOperation(), rc,parser.memberRole,parser.familyName,""+parser.medal,parser.familyId);
 				MessageCenter.getInstance().dispatch(msg);
 				parser.clear();
 				if (conn.getConnection() != null) {
@@ -5178,9 +5199,9 @@ public class HttpManager implements ResultCallback {
      */
     private void requestUserMessageBox(ServerTask task) {
         if (task.getState() == ServerTask.OPERATION_SEND) {
-            final long type = task.getEndId();
+            final long type = task.getStartId();
             final int pageIndex = task.getCode();
-            final int ownerId = (int) task.getStartId();
+            final int ownerId = (int) task.getEndId();
             // A page size in extra that is not numeric leaves 0 here, and the URL is still built
             // and sent with it.
             int pageSize = 0;

@@ -217,8 +217,8 @@ public final class SnsUrlBuilder2 {
         return untagged();
     }
 
-    public static String getApplyRoomUrl(long startId) {
-        return untagged("startId", startId);
+    public static String getApplyRoomUrl(long roomId) {
+        return build(20020055, "roomId", roomId);
     }
 
     public static String getAreaListUrl(long typeId, int index, int subType, int flag) {
@@ -352,7 +352,7 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String getDateRankUrl(int areaId, int type) {
-        return untagged("areaId", areaId, "type", type);
+        return build(10002036, "areaId", areaId, "type", type);
     }
 
     public static String getDeleteMessageUrl(int id, long type, int messageId) {
@@ -363,8 +363,8 @@ public final class SnsUrlBuilder2 {
         return untagged("deviceInfo", deviceInfo);
     }
 
-    public static String getDistributeUrl(long roomId, long userId, int sortType, long timestamp) {
-        return build(51060513, "roomId", roomId, "userId", userId, "sortType", sortType, "timestamp", timestamp);
+    public static String getDistributeUrl(long roomId, long productId, int sortType, long timestamp) {
+        return build(51060513, "roomId", roomId, "productId", productId, "sortType", sortType, "timestamp", timestamp);
     }
 
     public static String getFacePackPayUrl(long emoId, int payType) {
@@ -372,7 +372,7 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String getFamilyInfoUrl(int code) {
-        return untagged("code", code);
+        return build(10008002, "code", code);
     }
 
     public static String getFamilyJoinUrl(long userId) {
@@ -380,19 +380,19 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String getFamilyLeaveUrl(int leaderAppId) {
-        return untagged("leaderAppId", leaderAppId);
+        return build(10008007, "leaderAppId", leaderAppId);
     }
 
     public static String getFamilyListUrl(int code, int status) {
-        return untagged("code", code, "status", status);
+        return build(10008001, "code", code, "status", status);
     }
 
     public static String getFamilyMedalUrl(int leaderAppId, int payType, long familyId) {
-        return untagged("leaderAppId", leaderAppId, "payType", payType, "familyId", familyId);
+        return build(10008021, "leaderAppId", leaderAppId, "payType", payType, "familyId", familyId);
     }
 
     public static String getFamilyRankUrl(int familyId, int rankType, int channel) {
-        return untagged("familyId", familyId, "rankType", rankType, "channel", channel);
+        return build(10008003, "familyId", familyId, "rankType", rankType, "channel", channel);
     }
 
     public static String getFamilyUserUrl(long startId, int code) {
@@ -508,8 +508,8 @@ public final class SnsUrlBuilder2 {
         return untagged("account", account, "password", password);
     }
 
-    public static String getMalaMobileUrl(String fallbackPhoneNum, String openId, String platform, String nickName, String avatarUrl, String unionId) {
-        return untagged("fallbackPhoneNum", fallbackPhoneNum, "openId", openId, "platform", platform, "nickName", nickName, "avatarUrl", avatarUrl, "unionId", unionId);
+    public static String getMalaMobileUrl(String fallbackPhoneNum, String code, String openId, String platform, String nickName, String unionId) {
+        return untagged("fallbackPhoneNum", fallbackPhoneNum, "code", code, "openId", openId, "platform", platform, "nickName", nickName, "unionId", unionId);
     }
 
     public static String getMalaOtherLoginUrl(String openId, String nickName, String platform) {
@@ -540,8 +540,8 @@ public final class SnsUrlBuilder2 {
         return untagged("code", code);
     }
 
-    public static String getMultiParamUrl(String name, long id, String token, String extra) {
-        return build(51060507, "name", name, "id", id, "token", token, "extra", extra);
+    public static String getMultiParamUrl(String name, long id, String refundReason, String extra) {
+        return build(51060507, "name", name, "id", id, "refundReason", refundReason, "extra", extra);
     }
 
     public static String getMusicUrl(long userId) {
@@ -568,8 +568,8 @@ public final class SnsUrlBuilder2 {
         return build(52050302, "roomId", roomId);
     }
 
-    public static String getNewsCommentUrl(long userId, long roomId, String token) {
-        return build(20006005, "userId", userId, "roomId", roomId, "token", token);
+    public static String getNewsCommentUrl(long ownerId, long roomId, String text) {
+        return build(20006005, "ownerId", ownerId, "roomId", roomId, "text", text);
     }
 
     public static String getNewsCountUrl() {
@@ -592,8 +592,8 @@ public final class SnsUrlBuilder2 {
         return build(20006004, "userId", userId, "pageNo", pageNo, "pageSize", pageSize);
     }
 
-    public static String getNewsReadUrl(long userId) {
-        return build(20006012, "userId", userId);
+    public static String getNewsReadUrl(long timestamp) {
+        return build(20006012, "timestamp", timestamp);
     }
 
     public static String getNewsSignedUrl(long userId) {
@@ -867,8 +867,8 @@ public final class SnsUrlBuilder2 {
         return build(20006022, "rowIndex", rowIndex, "colIndex", colIndex, "kind", kind);
     }
 
-    public static String getTopicSortUrl(int roomType, long userId, int pageNo, int pageSize) {
-        return build(20006023, "roomType", roomType, "userId", userId, "pageNo", pageNo, "pageSize", pageSize);
+    public static String getTopicSortUrl(int roomType, long startTime, int pageNo, int pageSize) {
+        return build(20006023, "roomType", roomType, "startTime", startTime, "pageNo", pageNo, "pageSize", pageSize);
     }
 
     public static String getTypeCountUrl() {
@@ -918,7 +918,7 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String getUserFamilyUrl() {
-        return untagged();
+        return build(10008006);
     }
 
     public static String getUserInfoByIdUrl(long id) {
@@ -926,7 +926,7 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String getUserInfoForNodeUrl() {
-        return untagged();
+        return build(10005044);
     }
 
     public static String getUserInfoUrl(long userId) {
@@ -942,7 +942,7 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String getUserLevelUrl(long userId) {
-        return untagged("userId", userId);
+        return build(80001001, "userId", userId);
     }
 
     public static String getUserPropUrl() {
@@ -981,8 +981,8 @@ public final class SnsUrlBuilder2 {
         return build(51010606);
     }
 
-    public static String getWithdrawSignUrl(int userId) {
-        return build(51010607, "userId", userId);
+    public static String getWithdrawSignUrl(int amount) {
+        return build(51010607, "amount", amount);
     }
 
     public static String guardInfosUrl() {

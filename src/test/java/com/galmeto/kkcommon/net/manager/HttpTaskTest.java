@@ -75,8 +75,11 @@ public class HttpTaskTest {
     private CheckInParser send() throws Exception {
         ResultCallback<CheckInParser> callback = results::add;
         TaskRegistry.getInstance().submit(new SettingRequest(context, callback));
-        CheckInParser result = results.poll(10, TimeUnit.SECONDS);
-        ShadowLooper.idleMainLooper();
+        CheckInParser result = null;
+        for (int i = 0; i < 500 && result == null; i++) { // the answer reaches its callback on the main thread
+            ShadowLooper.idleMainLooper();
+            result = results.poll(20, TimeUnit.MILLISECONDS);
+        }
         return result;
     }
 

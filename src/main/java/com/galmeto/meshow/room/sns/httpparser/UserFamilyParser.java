@@ -14,7 +14,7 @@ public class UserFamilyParser extends BaseParser {
     public int familyId;
     public String familyName;
     public String medal;
-    public Integer memberRole;
+    public int memberRole;
 
     @Override
     public long parse(String jsonString) {

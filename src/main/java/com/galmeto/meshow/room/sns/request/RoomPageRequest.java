@@ -19,7 +19,7 @@ public class RoomPageRequest extends ForegroundHttpTask {
     long startTime;
     long endTime;
 
-    public RoomPageRequest(Context context, int type, int pageNo, int pageSize, long startTime, long endTime, ResultCallback<MessageBoxParser> resultCallback) {
+    public RoomPageRequest(Context context, int pageSize, int pageNo, int type, long startTime, long endTime, ResultCallback<MessageBoxParser> resultCallback) {
         super(context, resultCallback);
         this.type = type;
         this.pageNo = pageNo;

@@ -201,7 +201,7 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
     }
 
     private void syncHiderState() {
-        HttpManager.getInstance().requestUserInfo(roomId);
+        HttpManager.getInstance().requestRoomGameList(roomId);
     }
 
     /**
@@ -310,7 +310,7 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
     @Override
     public void onMsg(AppMessage msg) {
         // game list result
-        if (msg.getMessageType() == 80001001) {
+        if (msg.getMessageType() == 20020055) {
             if (msg.getRc() == 0) {
                 // An rc of 0 with null data clears the cached list instead of keeping stale
                 // entries.
