@@ -210,6 +210,7 @@ def nearest(f, s):   # the layouts named nearest before s in its method(s): the 
         before = [(p, n) for p, n in f['refs'] if b < p < s] if b < s < e else None
         if before:
             out = [before.pop()]
+            while before and before[-1][0] == out[0][0]: out.append(before.pop())   # a call that returns several layouts
             to = lambda p: (lambda v: v and v.group(1))(re.search(r'(\w+)\s*=[^=;{}]*$', f['t'][max(0, p - 200):p]))
             seg = f['t'][out[0][0]:s]   # s stands after the if/else (the last one's branch is closed)
             while before and seg.count('}') > seg.count('{') and to(out[0][0]) and to(before[-1][0]) == to(out[0][0]) and \
@@ -220,7 +221,8 @@ def place(f, s, seen=()):   # layouts for position s of a file that names layout
     if nearest(f, s): return nearest(f, s)
     for d in f['nested']:   # in a nested class that names none: where the file makes that class
         if d['b'] < s < d['e'] and not any(d['b'] < p < d['e'] for p, _ in f['refs']):
-            sites = [m.start() for m in re.finditer(r'\bnew\s+%s\s*[(<]' % d['bin'].rsplit('$', 1)[1], f['t'])
+            made = '|'.join(x['bin'].rsplit('$', 1)[1] for x in f['nested'] if d['bin'] in chain(x['bin']))   # it or its subclasses
+            sites = [m.start() for m in re.finditer(r'\bnew\s+(?:%s)\s*[(<]' % made, f['t'])
                      if not d['b'] < m.start() < d['e'] and m.start() not in seen]
             out = set().union(*[place(f, p, seen + tuple(sites)) for p in sites])
             if out: return out
@@ -240,18 +242,47 @@ lps = collections.defaultdict(lambda: collections.defaultdict(list))   # layout 
 def add(to, lay, look, p):
     i, ty, par, lp, _ = look; to[lay][i].append(ty); lp and lps[lay][i].append(lp)
     if (par or p) and (par or p) != i: parents[lay][i].add(par or p)
+rets = collections.defaultdict(set)   # (class, method) -> the layouts the method returns (return R.layout.x / inflate(R.layout.x))
+for path, f in files.items():
+    if not path.startswith('src/main/java/') or not re.search(r'\breturn\b[^;]*R\s*\.\s*layout\b', f['t']): continue
+    for m in re.finditer(r'\breturn\s+(?:[^;]*?\binflate\s*\(\s*)?[\w.]*?R\s*\.\s*layout\s*\.\s*(\w+)', f['t']):
+        w = next((w for b, e, w, _ in sorted(methods(f['t']), key=lambda x: -x[0]) if b < m.start() < e), None)
+        c = [d for d in classes.values() if d['file'] == path and d['b'] < m.start() < d['e']]
+        if w and c: rets[(max(c, key=lambda d: d['b'])['bin'], w)].add(m.group(1))
+subs = collections.defaultdict(set)   # class -> its subclasses in the sources
+for b in list(classes):
+    for a in chain(b)[1:]: subs[a].add(b)
+def given(path, w):   # the layouts that calls of method w in a file get: its class's, its superclasses' or subclasses' w
+    fam = set()
+    for d in classes.values():
+        if d['file'] == path: fam |= set(chain(d['bin'])) | subs[d['bin']]
+    return sorted(set().union(*[rets.get((c, w), set()) for c in fam]))
 for path, f in files.items():
     if not path.startswith('src/main/java/'): continue
     t = f['t']; f['refs'] = [(m.start(), m.group(1)) for m in re.finditer(r'\bR\s*\.\s*layout\s*\.\s*(\w+)', t)]
+    for w in {w for _, w in rets}:   # a call of a method that returns a layout (inflate(getSendLayoutId())): its layouts
+        for c in re.finditer(r'(?<![\w.])%s\s*\(\s*[^()]*\)(?!\s*(?:\{|throws\b))' % w, t):
+            f['refs'] += [(c.start(), x) for x in given(path, w)]
+    f['refs'].sort()
     if not any(re.search(r'(\binflate\s*\(\s*(?:[\w.()]+\s*,\s*)?|setContentView\s*\(\s*|\breturn\s+|=\s*)[\w.]*$', t[max(0, p - 80):p]) for p, _ in f['refs']):
         f['refs'] = []   # named only for a library to use (setLoadMoreFooterView): not the file's layout
     f['path'] = path; f['holder'] = bool(re.search(r'\bcontent\s*=\s*getChildAt\s*\(\s*1\s*\)', t))
+    lists = collections.defaultdict(list)   # a list of views -> the layouts inflated into it, in order (pageViews.add(inflate(..)))
+    for m in re.finditer(r'\b(\w+)\s*\.\s*add\s*\(\s*[^;]*?\binflate\s*\([^;]*?R\s*\.\s*layout\s*\.\s*(\w+)', t):
+        lists[m.group(1)].append(m.group(2))
+    def item(l, n):   # list l's item n (a number, else any): ('lay', x) or ('lays', {x, ..})
+        x = lists[l][int(n)] if n.isdigit() and int(n) < len(lists[l]) else lists[l][0] if len(set(lists[l])) == 1 else None
+        return ('lay', x) if x or len(set(lists[l])) == 1 else ('lays', frozenset(lists[l]))
     asg = collections.defaultdict(set)   # what each variable is assigned: ('id', x) a look-up, ('lay', x) an inflated layout
+    at = collections.defaultdict(list)   # the same with the place of each assignment
     for m in re.finditer(r'\b(\w+)\s*=(?!=)\s*([^;]*);', t):
         l = list(LOOKUP.finditer(m.group(2))); i = re.search(r'\binflate\s*\([^;]*?R\s*\.\s*layout\s*\.\s*(\w+)', m.group(2))
         if re.match(r'\s*null\s*$', m.group(2)): continue
+        g = re.match(r'\s*(?:\(\s*\w+\s*\)\s*)?(\w+)\s*\.\s*get\s*\(\s*(\w*)[^;]*\)\s*$', m.group(2))
+        if g and g.group(1) in lists: asg[m.group(1)].add(item(g.group(1), g.group(2))); at[m.group(1)].append((m.start(), item(g.group(1), g.group(2)))); continue
         bare = re.match(r'\s*(?:\(\s*\w+\s*\)\s*)?\w+\s*$', m.group(2))   # a name: the argument it was given
         asg[m.group(1)].add(('id', l[-1].group(2)) if l else ('lay', i.group(1)) if i else ('', None) if bare else ('x', None))
+        at[m.group(1)].append((m.start(), ('id', l[-1].group(2)) if l else ('lay', i.group(1)) if i else ('', None) if bare else ('x', None)))
     f['var'] = var = {k: v[0][1] for k, v in ((k, list(v)) for k, v in asg.items()) if len(v) == 1 and v[0][0] == 'id'}
     finder = {}   # the file's own finder methods (View findView(int id) { return root.findViewById(id); }) -> receiver
     for m in re.finditer(r'\b(\w+)\s*\(\s*(?:final\s+)?int\s+\w+\s*\)\s*\{', t):
@@ -279,14 +310,21 @@ for path, f in files.items():
             if x: return x
         return c.group(2) if c else var.get(recv(m))
     def held(m):   # ('lay', x): made on a variable that only holds layout x; ('', None): on one only given a view by name
+        g = re.search(r'(?<![\w.])(\w+)\s*\.\s*get\s*\(\s*(\w*)\s*\)\s*\.\s*$', t[max(0, m.start() - 80):m.start()])
+        if g and g.group(1) in lists: return item(g.group(1), g.group(2))   # on an item of a list of inflated layouts
         r = recv(m, True); a = {('', None)} if r == '<given>' else asg.get(r, ())
+        for b, e, _, _ in [z for z in ms if z[0] < m.start() < z[1]]:   # the last assignment before it in its method
+            near = [x for p, x in at.get(r, ()) if b < p < m.start()]
+            if near:
+                if near[-1][0] in ('lay', 'lays'): return near[-1]
+                break
         if r is None:   # a parameter: what the file's calls of its method pass (bindViews(this.rootView))
             v = re.search(r'(?<![\w.])(\w+)\s*\.\s*$', t[max(0, m.start() - 80):m.start()])
             w = [w for b, e, w, ps in ms if v and b < m.start() < e and v.group(1) in ps]
             for call in calls(w[0]) if w else []:
                 for x in re.findall(r'\w+', call):
                     if len(asg.get(x, ())) == 1 and next(iter(asg[x]))[0] in ('lay', ''): return next(iter(asg[x]))
-        return a.copy().pop() if len(a) == 1 and next(iter(a))[0] in ('lay', '') else None
+        return a.copy().pop() if len(a) == 1 and next(iter(a))[0] in ('lay', 'lays', '') else None
     lp = {}   # id -> the layout whose LayoutParams the code casts its params to
     for m in re.finditer(r'\(\s*(RelativeLayout|LinearLayout|FrameLayout)\s*\.\s*LayoutParams\s*\)\s*\(?\s*([^;]*?)\.\s*getLayoutParams\s*\(', t):
         l = list(LOOKUP.finditer(m.group(2))); v = re.search(r'(\w+)\s*\)?\s*$', m.group(2))
@@ -335,6 +373,8 @@ for path, f in files.items():
     hs = hosts(path, set()) if f.get('looks') else ()
     for l in f.get('looks', []) if f.get('refs') else []:
         if l[5] and l[5][0] == 'lay': add(ids, l[5][1], l[1:], None)   # made on a variable holding an inflated layout
+        elif l[5] and l[5][0] == 'lays':
+            for lay in l[5][1]: add(ids, lay, l[1:], None)
         elif f['window'] and re.search(r'(?:^|[^.\s]|\bthis\s*\.)\s*$', f['t'][max(0, l[0] - 40):l[0]]):
             add(ids, f['main'], l[1:], None)   # an activity's or dialog's own findViewById: its content view
         elif l[5] and hs and not nearest(f, l[0]) and not any(d['b'] < l[0] < d['e'] for d in f['nested']) and not re.search(r'\b(?:this|super)\s*\([^;]*R\s*\.\s*layout\b', f['t']):   # made on a view the file is given (a constructor's argument)
@@ -382,8 +422,26 @@ def pick(name, i, ts):   # the type to write; counts what can't hold the code's 
         if verbose: print('  %s/%s: %s written as %s' % (name, i, m, u))
     return u
 def line(b, i, ind):
+    a = ''.join(' android:%s="%s"' % x for x in sorted(attrs.get(i, {}).items()))
     i = '@android:id/' + i[8:] if i.startswith('android:') else '@+id/' + i
-    return '%s<%s android:id="%s" android:layout_width="wrap_content" android:layout_height="wrap_content" />' % (ind, tag(b), i)
+    return '%s<%s android:id="%s" android:layout_width="wrap_content" android:layout_height="wrap_content"%s />' % (ind, tag(b), i, a)
+import xml.etree.ElementTree as ET
+NS = '{http://schemas.android.com/apk/res/android}'
+def kept(text):   # a written layout: id -> (type, parent id, order) (None: the root), id -> its other android: attributes
+    was, attrs = {}, {}
+    def walk(e, p):
+        b = e.get('class') if e.tag == 'view' else e.tag if '.' in e.tag else exists('android.widget.' + e.tag) or \
+            exists('android.view.' + e.tag) or exists('android.webkit.' + e.tag) or VIEW
+        i = e.get(NS + 'id', '').split('/')[-1] or None
+        if e.get(NS + 'id', '').startswith('@android:'): i = 'android:' + i
+        if i or p == '<root>':
+            was[i if p != '<root>' else None] = (b, p if p != '<root>' else None, len(was))
+            a = {k[len(NS):]: v for k, v in e.attrib.items() if k.startswith(NS) and k[len(NS):] not in ('id', 'layout_width', 'layout_height', 'orientation')}
+            if i and a: attrs[i] = a
+        for c in e: walk(c, i if i else p if p != '<root>' else None)
+    walk(ET.fromstring(text.encode()), '<root>')
+    return was, attrs
+extra = collections.defaultdict(dict)   # layout -> id -> attributes the code implies (android:onClick, a ViewStub's android:layout)
 written, report = 0, collections.Counter()
 for fn in sorted(os.listdir(LAYOUT)):
     name, path = fn[:-4], os.path.join(LAYOUT, fn)
@@ -402,6 +460,13 @@ for fn in sorted(os.listdir(LAYOUT)):
     root = usable(merge(roots[name])) if roots.get(name) else 'android.widget.LinearLayout'
     group = lambda b: 'android.view.ViewGroup' in chain(b) and 'android.widget.AdapterView' not in chain(b)
     par = collections.defaultdict(set, {k: set(v) for k, v in parents.get(name, {}).items()}); kind = dict((i, b) for b, i in kids)
+    was, attrs = kept(old) if MARK in old[:200] else ({}, {})   # what an earlier run (or a hand since) wrote: its ids stay
+    for i, (b, p, n) in sorted(((i, v) for i, v in was.items() if i), key=lambda x: x[1][2]):
+        if i not in kind or kind[i] in chain(b): kind[i] = b   # a more specific type written since stays
+        if p and not par.get(i) and p in was: par[i].add(p)
+    kind = dict(sorted(kind.items(), key=lambda x: was[x[0]][2] if x[0] in was else len(was)))   # in the order written
+    attrs.update(extra.get(name, {}))
+    if was.get(None) and not roots.get(name): root = was[None][0]
     todo = [(root, None)] + [(b, i) for b, i in kids]
     while todo:   # the ids a view class looks up in itself go inside its element
         b, k = todo.pop()
