@@ -242,6 +242,14 @@ lps = collections.defaultdict(lambda: collections.defaultdict(list))   # layout 
 def add(to, lay, look, p):
     i, ty, par, lp, _ = look; to[lay][i].append(ty); lp and lps[lay][i].append(lp)
     if (par or p) and (par or p) != i: parents[lay][i].add(par or p)
+finders = collections.defaultdict(set)   # class -> its finder methods (View findViewById(int id) { return rootView.findViewById(id); })
+for path, f in files.items():
+    for m in re.finditer(r'\b(\w+)\s*\(\s*(?:final\s+)?int\s+\w+\s*\)\s*\{', f['t']):
+        if re.search(r'\breturn\s+(?:\([^()]*\)\s*)?(\w+)\s*\.\s*findViewById', f['t'][m.end():close(f['t'], m.end() - 1)]):
+            c = [d for d in classes.values() if d['file'] == path and d['b'] < m.start() < d['e']]
+            if c: finders[max(c, key=lambda d: d['b'])['bin']].add(m.group(1))
+factories = {(m.group(2), m.group(1)) for f in files.values()   # (class, static method that returns new class(..))
+             for m in re.finditer(r'\bstatic\s+[\w.<>]+\s+(\w+)\s*\([^()]*\)\s*\{\s*return\s+new\s+(\w+)\s*\(', f['t'])}
 rets = collections.defaultdict(set)   # (class, method) -> the layouts the method returns (return R.layout.x / inflate(R.layout.x))
 for path, f in files.items():
     if not path.startswith('src/main/java/') or not re.search(r'\breturn\b[^;]*R\s*\.\s*layout\b', f['t']): continue
@@ -292,7 +300,10 @@ for path, f in files.items():
     def recv(m, given=False):   # the variable a look-up is made on (a parameter of its method hides the file's variable;
         pre = t[max(0, m.start() - 80):m.start()]   # one of the class's constructor is a view the class is given)
         v = re.search(r'(?<![\w.])(this\s*\.\s*)?(\w+)\s*\.\s*$', pre)
-        if not v: return None if re.search(r'\.\s*$', pre) else finder.get(m.group(0).split('(')[0].strip())
+        w = m.group(0).split('(')[0].strip(); top = classes.get(f['pkg'] + '.' + os.path.basename(path)[:-5])
+        if not v and not finder.get(w) and given and top and any(w in finders.get(c, ()) for c in chain(top['bin'])[1:]):
+            return '<given>'   # a finder it inherits (GoldTaskViewBase.findViewById): on the view its constructor is given
+        if not v: return None if re.search(r'\.\s*$', pre) else finder.get(w)
         ps = [w for b, e, w, ps in ms if b < m.start() < e and v.group(2) in ps]
         if ps and not v.group(1): return '<given>' if given and ps[0] == os.path.basename(path)[:-5] else None
         return v.group(2)
@@ -341,6 +352,8 @@ for path, f in files.items():
     f['looks'] = [l if l[3] != l[1] else l[:3] + (None,) + l[4:] for l in f['looks']]
     for m in re.finditer(r'\b(?:(new)\s+(%s)\s*[(<]|(extends)\s+(%s))' % (TYPE, TYPE), t):
         uses[(m.group(2) or m.group(4)).split('.')[-1]].append((path, m.start(), m.group(1) or m.group(3), m.group(2) or m.group(4)))
+    for m in re.finditer(r'(?<![\w.])([A-Z]\w*)\s*\.\s*(\w+)\s*\(', t):   # a static factory (BottomBar.createDefault(..)): as new
+        if (m.group(1), m.group(2)) in factories: uses[m.group(1)].append((path, m.start(), 'new', m.group(1)))
     fills = re.search(r'R\s*\.\s*layout\s*\.\s*(\w+)\s*,\s*this\s*[,)]', t)   # a view that inflates its layout into itself
     f['self'] = top and f['looks'] and not fills and VIEW in chain(top['bin']) and top['bin']
     if f['self']:   # a view's look-ups in itself (no receiver, no layout named before): inside its element
@@ -366,7 +379,17 @@ def hosts(path, seen):   # (layout, id) a helper file's look-ups go to: where it
             if kind == 'new':
                 a = f['t'].index('(', s); args = f['t'][a:close(f['t'], a)]; l = list(LOOKUP.finditer(args))
                 p = l[-1].group(2) if l else next((f['var'][w] for w in re.findall(r'\w+', args) if w in f['var']), None)
-            if not f['refs']: out |= hosts(g, seen)
+            top = max([d for d in classes.values() if d['file'] == g and d['b'] < s < d['e']] or [None], key=lambda d: d and d['b'])
+            ups = [files[classes[c]['file']] for c in (chain(top['bin'])[1:] if top else []) if c in classes and files[classes[c]['file']].get('refs')]
+            inh = [(u, w) for w in (re.findall(r'\w+', args) if kind == 'new' else []) for u in ups[:1]
+                   if not re.search(r'\b%s\s*=[^=]' % w, f['t']) and re.search(r'\b%s\s*=[^=]' % w, u['t'])]
+            up = ups[0] if ups and not f['refs'] else None
+            down = {files[classes[c]['file']]['main'] for c in (subs[top['bin']] if top and not f['refs'] else ())
+                    if files[classes[c]['file']].get('refs')}
+            if down: out |= {(x, None) for x in down}   # made in a file that names no layout: its subclasses'
+            elif inh: out |= {(inh[0][0]['main'], inh[0][0]['var'].get(inh[0][1]))}   # given a view its superclass sets (rootView)
+            elif up: out |= {(up['main'], None)}   # made in a file that names no layout: its superclass's
+            elif not f['refs']: out |= hosts(g, seen)
             else: out |= {(lay, p) for lay in (place(f, s) if kind == 'new' else {f['main']})}
     return out
 for path, f in files.items():
