@@ -624,7 +624,7 @@ public class PushEngine2
   
   public boolean isMuted()
   {
-    return isReady();
+    return config.isMuteAudio();
   }
   
   public int setEncodeMode(int paramInt)

@@ -185,6 +185,11 @@ public class PushParam2
     muteAudio = paramBoolean;
   }
   
+  public boolean isMuteAudio()
+  {
+    return muteAudio;
+  }
+  
   /**
    * Case 1 checks the channel count, case 2 the sample rate and case 3 the format code. Any
    * unknown kind returns false.

@@ -795,6 +795,10 @@ public class CommonSettings {
 			editor.putString(nickNameKey, country);
 		}
 
+		if (profile.getRoomId() != 0) {
+			this.profile.setRoomId(profile.getRoomId());
+		}
+
 		if (profile.getRoomType() != 0) {
 			if (profile.getRoomType() != this.profile.getRoomType()) {
 				this.profile.setRoomType(profile.getRoomType());
@@ -842,9 +846,9 @@ public class CommonSettings {
 		}
 
 		//身份标签
-		if (profile.getFollowState() != 0) {
-			this.profile.setFollowState(profile.getFollowState());
-			editor.putInt(actorTagKey, profile.getFollowState());
+		if (profile.getActorTag() != 0) {
+			this.profile.setFollowState(profile.getActorTag());
+			editor.putInt(actorTagKey, profile.getActorTag());
 		} else {
 			editor.putInt(actorTagKey, 0);
 		}

@@ -108,9 +108,9 @@ public class ApplyLiveHelper {
         if (lastUserId != CommonSettings.getInstance().getProfileC()) {
             lastUserId = CommonSettings.getInstance().getProfileC();
         }
-        // The profile tag is read here and later tested for emptiness to decide whether the
+        // The bound phone is read here and later tested for emptiness to decide whether the
         // phone-binding dialog is needed.
-        applyMessage = CommonSettings.getInstance().getProfileTag();
+        applyMessage = CommonSettings.getInstance().getPhoneNum();
         TaskRegistry.getInstance().submit(new GlobalConfigRequest(new ResultCallback<FamilyApplyParser>() {
 
             @Override
@@ -217,7 +217,7 @@ public class ApplyLiveHelper {
         if (lastUserId != CommonSettings.getInstance().getProfileC()) {
             lastUserId = CommonSettings.getInstance().getProfileC();
         }
-        applyMessage = CommonSettings.getInstance().getProfileTag();
+        applyMessage = CommonSettings.getInstance().getPhoneNum();
         TaskRegistry.getInstance().submit(new GlobalConfigRequest(new ResultCallback<FamilyApplyParser>() {
             @Override
             public void onResult(FamilyApplyParser result) {

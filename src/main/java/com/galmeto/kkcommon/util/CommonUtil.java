@@ -2436,7 +2436,9 @@ public class CommonUtil {
     }
 
     public static void startApplyPass(Context context) {
-        startActivityByName(context, "com.galmeto.meshow.push.apply.ApplyStateActivity", null);
+        Bundle extras = new Bundle();
+        extras.putInt("applystate", 7); // the pass screen
+        startActivityByName(context, "com.galmeto.meshow.push.apply.ApplyStateActivity", extras);
     }
 
     /** Opens the live-streaming agreement; false when that screen is not in the app. */

@@ -522,7 +522,8 @@ public class LivePushView extends AbstractPushEngine implements KKImageRenderer.
 		}
 	}
 
-	public boolean isRecording2() {
+	@Override
+	public boolean isRecording() {
 		return recording;
 	}
 

@@ -498,9 +498,18 @@ public class PushManager2 {
         }
     }
 
+    /**
+     * 录制到本地文件
+     */
+    public void startRecord(String path) {
+        if (pusher instanceof LivePushView) {
+            ((LivePushView) pusher).startRecordAsync(path);
+        }
+    }
+
     public void stopRecord() {
-        if (null != pusher) {
-            pusher.stopSoundSnap();
+        if (pusher instanceof LivePushView) {
+            ((LivePushView) pusher).stopRecordAsync();
         }
     }
 

@@ -1952,9 +1952,14 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
     public void onPushPageReady() {
     }
 
+    /** The record button: starts recording the live to a file, or stops the running recording. */
     public void startPushRecord() {
-        if (!isAudioPush() && null != pushManager)
-            pushManager.startRecord();
+        if (!isAudioPush() && null != pushManager) {
+            if (pushManager.isRecording())
+                pushManager.stopRecord();
+            else
+                pushManager.startRecord(AppConfig.cacheDir + System.currentTimeMillis() + ".mp4");
+        }
     }
 
     public void stopPushRecord() {
@@ -2469,7 +2474,17 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
             socketManager.reconnectIfNeeded();
     }
 
+    /** The start-live tap connected the socket: the room leaves the preview for its live page and asks to start the push. */
     private void onSocketCreated() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (RoomConstants.RoomFlags.isNoPushPage(currentPage))
+                    updatePageLayout();
+                if (pushListener != null)
+                    pushListener.onStartPush();
+            }
+        });
     }
 
     //设置背景图片

@@ -153,7 +153,7 @@ public class DynamicLimitPopup {
         if (!CommonUtil.isLoginRequired())
             limitFlags.addMobileFlag();
         // Strictly greater: a user exactly at the configured level does not pass.
-        if (AppSettings.getInstance().getUserProfile().getLevel() > AppSettings.getInstance().getAppConfig().getDynamicLimitLevel()) {
+        if (AppSettings.getInstance().getUserProfile().getRichLevel() > AppSettings.getInstance().getAppConfig().getDynamicLimitLevel()) {
             limitFlags.addLevelFlag();
         }
         limitFlags.notifyCallback(callback);

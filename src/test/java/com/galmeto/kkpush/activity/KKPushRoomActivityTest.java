@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 // the preview page, with the live pages PushFragmentFactory gives behind it, and asks the server for its room socket and
 // push addresses. The room goes only as far as onCreate: the live page's layout (kk_meshow_vert_push_fragment) lacks views
 // its panels look up, so the pages' views can't be made and the start-live tap can't run yet.
-// The push engine's native libraries aren't here: the push library counts as loaded, and the gift renderer's native
+// The push engine's native library is the stand-in libpushengine, and the gift renderer's native
 // calls (org.cocos2dx.lib.GiftPlayCenter) answer 0 (robolectric.properties instruments that package for every test).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KKCommonApplication.class)
@@ -73,7 +73,6 @@ public class KKPushRoomActivityTest {
         CommonSettings.getInstance().setUserId(42L);
         CommonSettings.getInstance().setToken("token-42");
         CommonSettings.getInstance().getProfile().setRoomId(42L);
-        CommonSettings.getInstance().setPushLibLoaded(true);
 
         Activity hall = Robolectric.buildActivity(Activity.class).setup().get();
         RoomCommonUtils.startCommonLive(hall, 1); // the hall's "start live": the live rules first, then the push room

@@ -289,6 +289,8 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
         if (roomInfo != null && GiftState.getInstance().giftInfo != null && !GiftState.getInstance().giftInfo.isSilent) {
             copyGiftInfo(GiftState.getInstance().giftInfo, roomInfo);
         }
+        if (roomInfo == null) // a live page made before its room's info arrives
+            return;
         RoomMember roomInfoMember = new RoomMember(roomInfo.getBirthday(), roomInfo.getCountry(), roomInfo.getLocation());
         synchronized (BaseGiftController.class) {
             if (!GiftState.getInstance().items.contains(roomInfoMember)) {
