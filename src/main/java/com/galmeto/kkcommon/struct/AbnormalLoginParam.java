@@ -12,7 +12,6 @@ public class AbnormalLoginParam implements Serializable {
 	public boolean auto;
 	public int loginType;
 	public String password;
-	public String phone;
 	public String phoneNum;
 	public long userId;
 	public String verifyCode;

@@ -916,14 +916,17 @@ public class CommonUtil {
         }
     }
 
-    /** Hides the keyboard if it is up; true when it was. */
+    /**
+     * Hides the keyboard if it is up; true while the activity is not finishing, so that its callers
+     * can still show a dialog or a screen over it.
+     */
     public static boolean toggleSoftInput2(Activity activity) {
         View focus = activity.getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (focus == null || imm == null) {
-            return false;
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
-        return imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        return !activity.isFinishing();
     }
 
     /** Allows letters, digits and Chinese characters only. */
@@ -1011,16 +1014,16 @@ public class CommonUtil {
         return true;
     }
 
-    /** True when the name holds no run of more than six digits (which would look like an account). */
+    /** True when the name holds a run of more than six digits (which would look like an account). */
     public static boolean hasMoreThanSixDigits(String s) {
         int run = 0;
         for (int i = 0; s != null && i < s.length(); i++) {
             run = Character.isDigit(s.charAt(i)) ? run + 1 : 0;
             if (run > 6) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     public static boolean isValidPhone(String phone) {
@@ -2267,8 +2270,11 @@ public class CommonUtil {
         startActivityByName(context, LOGIN_ACTIVITY, null);
     }
 
+    /**
+     * Called as the settings are first made (CommonSettings.init): it opens no screen, since the start
+     * (Loading) opens the one login screen that leads on to the main screen.
+     */
     public static void startLoginFlow(Context context) {
-        startLogin(context);
     }
 
     /** Opens the login screen from a room, which is returned to after the login. */

@@ -145,8 +145,9 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
 
 	/**
 	 * Negative login types take the openStreamTagged path using the stored up value. Among
-	 * non-negative types only 1, 2, 23 and 20 send a request; type 20 also passes unionId. Any
-	 * other type sends nothing and the loading dialog stays up.
+	 * non-negative types 1, 2, 23, 40 (the account and phone logins, stored under their uid) and
+	 * 20 send a request; type 20 also passes unionId. Any other type sends nothing and the loading
+	 * dialog stays up.
 	 */
 	private void loginAccount(AccountDbHelper.AccountInfo accountInfo) {
 		if (accountInfo.loginType < 0)
@@ -156,6 +157,7 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
 				case 1:
 				case 2:
 				case 23:
+				case 40:
 					HttpManager.getInstance().buildChatRequest(accountInfo.loginType, accountInfo.uuid, null);
 					break;
 				case 20:

@@ -93,6 +93,7 @@ public class PhoneRegisterActivity extends BaseActivity implements MessageCenter
 		findViewById(R.id.right_bt).setVisibility(View.GONE);
 
 		nextButton = (Button) findViewById(R.id.nextButton);
+		nextButton.setEnabled(false);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -31,6 +31,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
 import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
+import com.galmeto.kkcommon.message.db.MessageDatabase2;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
 import com.galmeto.kkcommon.net.ErrorMessages;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
@@ -137,6 +138,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onUserId(long userId) {
+		MessageDatabase2.getInstance().clearSystemMessagesAsync(null, userId);
+		AppSettings.getInstance().setUserId(userId);
 	}
 
 	private void initViews() {

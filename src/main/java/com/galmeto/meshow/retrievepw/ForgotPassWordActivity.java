@@ -153,6 +153,7 @@ public class ForgotPassWordActivity extends BaseActivity implements MessageCente
         });
         findViewById(R.id.right_bt).setVisibility(View.GONE);
         nextButton = findViewById(R.id.nextButton);
+        nextButton.setEnabled(false);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -54,6 +54,7 @@ public class FindPwdTypeActivity extends BaseActivity implements View.OnClickLis
             // 与登录页的忘记密码入口相同的手机号验证
             Intent intent = new Intent(this, ForgotPassWordActivity.class);
             intent.putExtra("from", StartKKLogin.class.getSimpleName());
+            intent.putExtra("phoneSmsType", 40000010);
             startActivity(intent);
         } else if (v == idRow) {
             startActivity(new Intent(this, FindPwdIdActivity.class));

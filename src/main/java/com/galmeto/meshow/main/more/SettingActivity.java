@@ -357,6 +357,7 @@ public class SettingActivity extends BaseActivity implements MessageCenter.Messa
 		}
 
         imSettingView = findViewById(R.id.im_setting);
+        imSettingText = (TextView) findViewById(R.id.im_setting_text);
         imLineView = findViewById(R.id.line_im);
 		imSettingView.setOnClickListener(new OnClickListener() {
 			@Override

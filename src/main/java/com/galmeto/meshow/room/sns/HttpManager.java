@@ -734,13 +734,25 @@ public class HttpManager implements ResultCallback {
 
                     AppSettings.getInstance().setNewRewardTaskFirstHint(false);
                 }
+                // As in loginViaPass: an abnormal login (402101) carries what the safe login needs.
+                AbnormalLoginParam alParam = null;
+                if (ret == 402101L) {
+                    ResponseParser.parseLastJson(parser);
+                    alParam = new AbnormalLoginParam();
+                    alParam.account = account;
+                    alParam.password = password;
+                    alParam.loginType = loginType;
+                    alParam.auto = auto;
+                    alParam.userId = parser.userId;
+                    alParam.phoneNum = parser.phoneNum;
+                }
                 DebugLog.info(TAG, "====loginEx MessageDump");
                 // When ImManager handles the result, no message or event is dispatched, and the
                 // parser and connection are not released here.
                 if (!ImManager.getInstance().getLoginAction().apply((ret == 0L))) {
 
                     MessageCenter.getInstance().dispatch(
-                            new AppMessage(task.getOperation(), ret, loginType, account, password, null));
+                            new AppMessage(task.getOperation(), ret, loginType, account, password, alParam));
 
                     if (ret == 0L) {
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
@@ -862,7 +874,7 @@ public class HttpManager implements ResultCallback {
                     alParam.loginType = loginType;
                     alParam.auto = auto;
                     alParam.userId = parser.userId;
-                    alParam.phone = parser.phoneNum;
+                    alParam.phoneNum = parser.phoneNum;
                 } else if (ret == 0) {
                     DebugLog.info(TAG, "===051818 loginViaPass ret OK");
                 }
