@@ -1719,6 +1719,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                 case -65533: {
                     DebugLog.info("roomlife", "BaseKKRoom onRoomInfoInted() 1");
                     GiftBundle giftBundle = (GiftBundle) result.getData();
+                    giftBundle.setRoomId(roomId);
                     giftBundle.setRoomSource(roomSource);
                     giftBundle.setScreenType(screenType);
                     // Source 8 with room type 107 is remapped to source 6856 for this room and the

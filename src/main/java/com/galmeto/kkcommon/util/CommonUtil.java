@@ -188,6 +188,10 @@ public class CommonUtil {
     }
 
     public static int dpToPxCtx(Context context, float dp) {
+        // Fields of fragments call this before they are attached, with no context yet.
+        if (context == null) {
+            return dpToPx(dp);
+        }
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 

@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.delegate.RoomDelegate;
 import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.struct.GiftBundle;
@@ -472,10 +473,23 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
     protected RoomCallbacks.RoomInfoCallback panelListener = new RoomCallbacks.RoomInfoCallback() {
         @Override
         public void onNameClick() {
+            onAvatarClick();
         }
 
+        /** The owner's card, once the owner's data is loaded. */
         @Override
         public void onAvatarClick() {
+            PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(getRoomId()), new PendingRoomQueue.RoomDataCallback() {
+                @Override
+                public void onRoomLoaded(final RoomMember member) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMemberInfo(member);
+                        }
+                    });
+                }
+            });
         }
 
         @Override

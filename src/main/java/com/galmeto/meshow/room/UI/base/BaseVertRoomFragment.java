@@ -15,7 +15,12 @@ import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.cfg.ConfigHolder;
+import com.galmeto.kkcommon.net.manager.ResultCallback;
+import com.galmeto.kkcommon.net.manager.TaskRegistry;
+import com.galmeto.kkcommon.net.manager.callback.RoomPairTask;
+import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.net.message.SocketListener2;
+import com.galmeto.kkcommon.parser.FollowFansParser;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
@@ -205,6 +210,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         roomMenuMgr = createRoomMenuMgr(rootView);
         userInfoMgr = createUserInfoMgr(rootView, liveEventListener, getRoom());
         topBarMgr = createTopBarMgr();
+        topBarMgr.getInputPanel().setCallback(createInputCallback());
         giftMgr = createGiftMgr();
         chatMgr = createChatMgr();
         bannerMgr = createBannerMgr();
@@ -316,7 +322,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             @Override
             public void onNodeChanged(RoomNode node) {
                 if (node != null) {
-                    requestEnterRoom(node.roomId);
+                    enterRoomById(node.roomId);
                 }
             }
 
@@ -355,7 +361,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void onUserEvent(long id, int event) {
-                showUserInfo(id);
+                showUserCard(id, AppSettings.getInstance().isSelfUser(id));
             }
 
             @Override
@@ -366,8 +372,10 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             public void onToggle(boolean open) {
             }
 
+            /** A page of the audience list is asked for. */
             @Override
             public void onSizeChanged(int size, int oldSize) {
+                roomActionListener.sendMessage(MessageJson.requestRoomListByRange(size, oldSize));
             }
 
             @Override
@@ -522,12 +530,14 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         return new RoomCallbacks.VertTaskOwner() {
             @Override
             public void onTaskStart() {
-                checkLoginState(true);
+                if (waveMgr != null) {
+                    waveMgr.showPopup();
+                }
             }
 
             @Override
             public void onTaskCancel() {
-                handleKeyboardBack();
+                onMessageReceived(0, null);
             }
 
             @Override
@@ -543,7 +553,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         return new RoomCallbacks.RankListener() {
             @Override
             public void onUserSelected(long userId) {
-                showUserInfo(userId);
+                showUserCard(userId, AppSettings.getInstance().isSelfUser(userId));
             }
 
             @Override
@@ -614,7 +624,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void onGiftClick() {
-                giftMgr.showPopDialog(0);
+                giftMgr.onShowGiftPanel();
             }
 
             @Override
@@ -638,12 +648,12 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void onNameClick() {
-                showUserInfo(getRoomId());
+                showUserCard(getRoomId(), false);
             }
 
             @Override
             public void onAvatarClick() {
-                showUserInfo(getRoomId());
+                showUserCard(getRoomId(), false);
             }
 
             @Override
@@ -666,30 +676,97 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             @Override
             public void onUserEvent(UserInfo2 user) {
                 if (user != null) {
-                    showUserInfo(user.getUserId());
+                    showUserCard(user.getUserId(), AppSettings.getInstance().isSelfUser(user.getUserId()));
                 }
             }
 
             @Override
             public void onIdEvent(long user) {
-                showUserInfo(user);
+                showUserCard(user, AppSettings.getInstance().isSelfUser(user));
             }
         };
     }
 
+    /** The gift panel: a guest is asked to sign in; gifts may be sent once the room is entered. */
     protected RoomCallbacks.GiftCallback createRoomMgrListener() {
-        return null;
+        return new RoomCallbacks.EmptyGiftCallback() {
+            @Override
+            public boolean isBusy() {
+                return !checkLoginState(true);
+            }
+
+            @Override
+            public boolean canShow() {
+                return roomInfoInited;
+            }
+
+            @Override
+            public boolean isVisible() {
+                return isResumed();
+            }
+
+            @Override
+            public boolean isReady() {
+                return roomInfoInited;
+            }
+
+            @Override
+            public void onAttach() {
+            }
+
+            @Override
+            public void onDetach() {
+            }
+        };
     }
 
-    /** Member popup actions; span actions the subclass takes are not handled here. */
+    /** The chat input: the line goes out on the room socket; a guest is asked to sign in. */
+    protected RoomCallbacks.InputCallback createInputCallback() {
+        return new RoomCallbacks.InputCallback() {
+            @Override
+            public void onInputShow() {
+            }
+
+            @Override
+            public void onInputHide() {
+            }
+
+            @Override
+            public void onInputSubmit() {
+                hideKeyboard();
+            }
+
+            @Override
+            public void onInputClear() {
+                topBarMgr.hideInputPanel();
+            }
+
+            @Override
+            public void onTextChanged(String s) {
+                roomActionListener.sendMessage(s);
+                topBarMgr.getInputPanel().clearInput();
+            }
+
+            @Override
+            public boolean onSendAttempt(boolean showLogin) {
+                return !checkLoginState(showLogin);
+            }
+
+            @Override
+            public void onFocusChanged(boolean visible) {
+                if (visible) {
+                    hideKeyboard();
+                }
+            }
+        };
+    }
+
+    /** Member popup actions, handled by onChatSpanAction. */
     protected RoomMemMenuPop.ActionListener getPopLayoutListener() {
         return new RoomMemMenuPop.ActionListener() {
             @Override
             public void onMemberAction(int type, long userId, String userName, boolean isStealth, String profile, boolean isVip) {
-                if (onChatSpanAction(type, userId, userName, isStealth, profile)) {
-                    return;
-                }
-                showUserInfo(userId);
+                onChatSpanAction(type, userId, userName, isStealth, profile);
             }
 
             @Override
@@ -709,8 +786,29 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         };
     }
 
-    /** Returns true when the subclass took the action. */
+    /**
+     * The member card's actions: -1 the user's page, 5 a gift to the user, 7 "@" the user in the chat,
+     * 8 close the card, 10 follow. Returns true when the action was taken.
+     */
     protected boolean onChatSpanAction(int span, long id, String text, boolean isLaunch, String jumpTo) {
+        switch (span) {
+            case -1:
+                CommonUtil.startUserCard(getRoom(), id, true, false, jumpTo, false);
+                return true;
+            case 5:
+                giftMgr.addGiftEntry(id, text, jumpTo);
+                return true;
+            case 7:
+                mentionUser(id);
+                topBarMgr.showInputPanel();
+                return true;
+            case 8:
+                popupHelper.dismiss();
+                return true;
+            case 10:
+                requestEnterRoom(id);
+                return true;
+        }
         return false;
     }
 
@@ -725,8 +823,9 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         startActivity(intent);
     }
 
+    /** Follows the user, as the PK, mic and exit-dialog follow buttons ask. */
     protected void showUserInfo(long userId) {
-        VertGroupManager.getInstance().onUserClicked(userId);
+        requestEnterRoom(userId);
     }
 
     /** Shows a member's card (the user card popup). */
@@ -889,14 +988,28 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         }
     }
 
-    public void requestEnterRoom(long roomId) {
-        if (!handleKeyboardBack()) {
-            loadRoomAndEnter(roomId, false);
+    /** Follows the user (the room's owner for the room's id); a follow of the owner hides the follow button. */
+    public void requestEnterRoom(final long roomId) {
+        if (!checkLoginState(true)) {
+            return;
         }
+        TaskRegistry.getInstance().submit(new RoomPairTask(getRoom(), roomId, getRoomId(), new ResultCallback<FollowFansParser>() {
+            @Override
+            public void onResult(FollowFansParser result) throws Exception {
+                if (result.isSuccess() && getRoom() != null) {
+                    CommonUtil.showShortToastById(getRoom(), R.string.kk_follow_success);
+                    if (roomId == getRoomId() && userInfoMgr != null) {
+                        userInfoMgr.hideFollow();
+                    }
+                }
+            }
+        }));
     }
 
     public void enterRoomById(long roomId) {
-        requestEnterRoom(roomId);
+        if (!handleKeyboardBack()) {
+            loadRoomAndEnter(roomId, false);
+        }
     }
 
     protected void loadRoomAndEnter(long roomId, boolean fromList) {
@@ -969,6 +1082,9 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void onGuestListReceived(RoomMemberListParser roomMemberListParser) {
+                if (waveMgr != null) {
+                    waveMgr.onNobleMembersResult(roomMemberListParser);
+                }
             }
 
             @Override

@@ -85,15 +85,15 @@ public class One2OneRoom extends BaseActivity implements BaseActivity.KeyboardLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Assumes onCreate created a controller; after the early finish it is null, unlike
-        // onDestroy and onActivityResult which check for null.
-        controller.onResume();
+        if (controller != null)
+            controller.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        controller.onPause();
+        if (controller != null)
+            controller.onPause();
     }
 
     @Override
