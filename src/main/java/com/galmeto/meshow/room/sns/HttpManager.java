@@ -2490,6 +2490,20 @@ public class HttpManager implements ResultCallback {
         return task;
     }
 
+    /**
+     * Changes the password (ResetPassword): the current and the new one; the result comes back as
+     * message 10005027.
+     */
+    public ServerTask requestResetPassword(String cur, String newPsw) {
+        ServerTask task = new ServerTask(10005027);
+        task.setTag(cur);
+        task.setExtra(newPsw);
+        if (!enqueueTask(task)) {
+            return null;
+        }
+        return task;
+    }
+
     public ServerTask requestBindAccount(String contact, String authCode) {
         ServerTask task = new ServerTask(40000025);
         task.setTag(contact);
