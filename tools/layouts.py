@@ -250,6 +250,16 @@ for path, f in files.items():
             if c: finders[max(c, key=lambda d: d['b'])['bin']].add(m.group(1))
 factories = {(m.group(2), m.group(1)) for f in files.values()   # (class, static method that returns new class(..))
              for m in re.finditer(r'\bstatic\s+[\w.<>]+\s+(\w+)\s*\([^()]*\)\s*\{\s*return\s+new\s+(\w+)\s*\(', f['t'])}
+every = ''.join(f['t'] for p, f in files.items() if p.startswith('src/main/java/'))
+unnamed = {os.path.basename(x)[:-4] for x in glob.glob(LAYOUT + '/*.xml')} - set(re.findall(r'R\s*\.\s*layout\s*\.\s*(\w+)', every))
+def stubpick(host, i):   # a ViewStub's layout: one no code names whose name holds the stub's words (the one nearest the host's
+    ws = [x for x in i.split('_') if x not in ('stub', 'view', 'layout', 'ly', 'vs')]   # name, where several do)
+    near = lambda u: next((n for n, (a, b) in enumerate(zip(host.split('_'), u.split('_'))) if a != b), 0)
+    c = sorted((-near(u), u) for u in unnamed if ws and all(x in u.split('_') for x in ws))
+    if len(c) == 1 or len(c) > 1 and -c[0][0] >= 3 and c[0][0] != c[1][0]: return c[0][1]
+handlers = collections.defaultdict(list)   # layout -> [(handler, the ids its body compares v.getId() with, ids given listeners)]
+idattrs = collections.defaultdict(dict)   # id -> attributes the code implies for it wherever it is (a number as its text)
+anims = {}   # id -> the attribute (src, background) that the code reads as an AnimationDrawable
 rets = collections.defaultdict(set)   # (class, method) -> the layouts the method returns (return R.layout.x / inflate(R.layout.x))
 for path, f in files.items():
     if not path.startswith('src/main/java/') or not re.search(r'\breturn\b[^;]*R\s*\.\s*layout\b', f['t']): continue
@@ -291,7 +301,7 @@ for path, f in files.items():
         bare = re.match(r'\s*(?:\(\s*\w+\s*\)\s*)?\w+\s*$', m.group(2))   # a name: the argument it was given
         asg[m.group(1)].add(('id', l[-1].group(2)) if l else ('lay', i.group(1)) if i else ('', None) if bare else ('x', None))
         at[m.group(1)].append((m.start(), ('id', l[-1].group(2)) if l else ('lay', i.group(1)) if i else ('', None) if bare else ('x', None)))
-    f['var'] = var = {k: v[0][1] for k, v in ((k, list(v)) for k, v in asg.items()) if len(v) == 1 and v[0][0] == 'id'}
+    f['at'] = at; f['var'] = var = {k: v[0][1] for k, v in ((k, list(v)) for k, v in asg.items()) if len(v) == 1 and v[0][0] == 'id'}
     finder = {}   # the file's own finder methods (View findView(int id) { return root.findViewById(id); }) -> receiver
     for m in re.finditer(r'\b(\w+)\s*\(\s*(?:final\s+)?int\s+\w+\s*\)\s*\{', t):
         r = re.search(r'\breturn\s+(?:\([^()]*\)\s*)?(\w+)\s*\.\s*findViewById', t[m.end():close(t, m.end() - 1)])
@@ -336,14 +346,40 @@ for path, f in files.items():
                 for x in re.findall(r'\w+', call):
                     if len(asg.get(x, ())) == 1 and next(iter(asg[x]))[0] in ('lay', ''): return next(iter(asg[x]))
         return a.copy().pop() if len(a) == 1 and next(iter(a))[0] in ('lay', 'lays', '') else None
-    lp = {}   # id -> the layout whose LayoutParams the code casts its params to
+    inner = lambda q: max([d['bin'] for d in classes.values() if d['file'] == path and d['b'] < q < d['e']] or [None], key=lambda b: b and classes[b]['b'])
+    lp = {}   # (id, class) -> the layout whose LayoutParams the code casts its params to (in that class: a holder of its own)
     for m in re.finditer(r'\(\s*(RelativeLayout|LinearLayout|FrameLayout)\s*\.\s*LayoutParams\s*\)\s*\(?\s*([^;]*?)\.\s*getLayoutParams\s*\(', t):
         l = list(LOOKUP.finditer(m.group(2))); v = re.search(r'(\w+)\s*\)?\s*$', m.group(2))
         i = l[-1].group(2) if l else v and var.get(v.group(1))
-        if i: lp[i] = 'android.widget.' + m.group(1)
+        if i: lp[(i, inner(m.start()))] = 'android.widget.' + m.group(1)
+    for m in re.finditer(r'(?<![\w.])(\w+)\s*\.\s*setLayoutParams\s*\(\s*(?:new\s+([\w.]+)\s*\(|(\w+)\s*\))', t):   # params it sets
+        ty = m.group(2) or (lambda d: d and d.group(1))(re.search(r'([\w.]+)\s+%s\s*=' % m.group(3), t))
+        ty = ty and ty.split('.')[-2:] if ty and '.' in ty else ty and [(lambda i: i and i.group(1))(
+            re.search(r'\bimport\s+android\.widget\.(\w+)\.%s\s*;' % ty, t)), ty]
+        if ty and ty[0] in ('RelativeLayout', 'LinearLayout', 'FrameLayout') and ty[1] == 'LayoutParams' and var.get(m.group(1)):
+            lp.setdefault((var[m.group(1)], inner(m.start())), 'android.widget.' + ty[0])
+    for m in re.finditer(r'\b(?:Integer\.parseInt|Integer\.valueOf|Long\.parseLong)\s*\(\s*(\w+)\s*\.\s*getText\s*\(', t):
+        if var.get(m.group(1)): idattrs[var[m.group(1)]]['text'] = '1'   # a text the code reads as a number holds one
+    for m in re.finditer(r'\(\s*\(\s*AnimationDrawable\s*\)\s*(\w+)\s*\.\s*get(Drawable|Background)\s*\(', t):
+        if var.get(m.group(1)): anims[var[m.group(1)]] = 'src' if m.group(2) == 'Drawable' else 'background'
+    top0 = classes.get(f['pkg'] + '.' + os.path.basename(path)[:-5])
+    ctor = [ps for b, e, w, ps in ms if w == os.path.basename(path)[:-5]]   # the root a helper is given, cast: the layout's root
+    f['rootcast'] = [resolve(m.group(1), path) for m in re.finditer(r'=\s*\(\s*(%s)\s*\)\s*(\w+)\s*;' % TYPE, t) if any(m.group(2) in ps for ps in ctor)]
+    upvar = {}   # the look-ups that the superclasses' files assign to their variables (sendBtn in BaseImDetailView)
+    for c in (chain(top0['bin'])[1:] if top0 else [])[::-1]:
+        if c in classes: upvar.update(files[classes[c]['file']].get('var', {}))
+    casts = [(m.group(1), var.get(m.group(2)) or upvar[m.group(2)], m.start()) for m in re.finditer(r'\(\s*\(\s*(%s)\s*\)\s*(\w+)\s*\)' % TYPE, t)
+             if var.get(m.group(2)) or upvar.get(m.group(2))]
+    if f['rootcast'] and re.search(r'\bthis\s*\(\s*[^;]*?\binflate\s*\(\s*[\w.]*?R\s*\.\s*layout\s*\.\s*(\w+)', t):   # this(inflate(R.layout.x), ..)
+        roots[re.search(r'\bthis\s*\(\s*[^;]*?\binflate\s*\(\s*[\w.]*?R\s*\.\s*layout\s*\.\s*(\w+)', t).group(1)] += f['rootcast']
     aid = lambda m: ('android:' if m.group(1).endswith('android.') else '') + m.group(2)   # android.R.id.x: @android:id/x
-    f['looks'] = [(m.start(), aid(m), None if CHAINED.match(t, m.end()) else typeof(t, m.start(), path), inside(m), lp.get(m.group(2)), held(m))
+    lpof = lambda i, q: lp.get((i, inner(q))) or next((v for (j, c), v in sorted(lp.items(), key=str) if j == i), None)
+    f['looks'] = [(m.start(), aid(m), None if CHAINED.match(t, m.end()) else typeof(t, m.start(), path), inside(m), lpof(m.group(2), m.start()), held(m))
                   for m in LOOKUP.finditer(t) if aid(m) != 'android:content']   # the window's own
+    first = {}
+    for l in f['looks']: first.setdefault(l[1], l)
+    f['looks'] += [(first[i][0], i, resolve(c, path)) + first[i][3:] if i in first else (q, i, resolve(c, path), None, None, None)
+                   for c, i, q in casts]   # ((TextView) sendBtn).setText(..)
     f['looks'] += [(m.start(), aid(m), 'android.widget.FrameLayout', None, None, None)   # a fragment's container
                    for m in re.finditer(r'\.\s*(?:replace|add)\s*\(\s*([\w.]*?)R\.id\.(\w+)\s*,', t)]
     top = classes.get(f['pkg'] + '.' + os.path.basename(path)[:-5]); sc = re.search(r'\bsetContentView\s*\(\s*[\w.]*R\s*\.\s*layout', t)
@@ -365,6 +401,14 @@ for path, f in files.items():
              or any(b < p < e and w == 'onCreateView' for b, e, w, _ in f['methods'])]
     f['main'] = fills.group(1) if fills else (mains or [f['refs'][0][1]])[0]
     f['window'] = bool(sc) and top and bool({'android.app.Activity', 'android.app.Dialog'} & set(chain(top['bin'])))
+    if f['window'] and 'android.app.Activity' in chain(top['bin']):   # android:onClick handlers: public, one View, called nowhere
+        for m in re.finditer(r'(@Override\s+)?\bpublic\s+void\s+(\w+)\s*\(\s*(?:final\s+)?View\s+\w+\s*\)\s*\{', t):
+            w = m.group(2); body = t[m.end() - 1:close(t, m.end() - 1)]
+            if m.group(1) or len(re.findall(r'(?<![\w.])%s\s*\(' % w, t)) > 1 or any(re.search(r'\.\s*%s\s*\(' % w, g['t'])
+                    and re.search(r'\b%s\b' % top['bin'].split('.')[-1], g['t']) for g in files.values()): continue
+            heard = set(re.findall(r'R\s*\.\s*id\s*\.\s*(\w+)\s*\)\s*\)?\s*\.\s*setOn\w*ClickListener', t))
+            heard |= {var[v] for v in re.findall(r'(?<![\w.])(\w+)\s*\.\s*setOn\w*ClickListener', t) if v in var}
+            handlers[f['main']].append((w, re.findall(r'getId\s*\(\s*\)\s*==\s*[\w.]*R\s*\.\s*id\s*\.\s*(\w+)', body), heard))
     f['delegate'] = not mains and not fills and re.search(r'\b(?:inflate|setContentView)\s*\(\s*(?:[\w.()]+\s*,\s*)?get\w*\(\s*\)', t)
     for m in re.finditer(r'\(\s*(%s)\s*\)\s*%s\binflate\s*\(\s*[\w.]*?R\s*\.\s*layout\s*\.\s*(\w+)' % (TYPE, CHAIN), t):
         end = close(t, t.index('(', t.rfind('inflate', 0, m.start(2))))
@@ -379,6 +423,10 @@ def hosts(path, seen):   # (layout, id) a helper file's look-ups go to: where it
             if kind == 'new':
                 a = f['t'].index('(', s); args = f['t'][a:close(f['t'], a)]; l = list(LOOKUP.finditer(args))
                 p = l[-1].group(2) if l else next((f['var'][w] for w in re.findall(r'\w+', args) if w in f['var']), None)
+                st = re.search(r'(\w+)\s*\)?\s*\.\s*inflate\s*\(\s*\)', args)   # given what a ViewStub inflates: the stub's layout
+                st = st and ([x for q, x in f.get('at', {}).get(st.group(1), ()) if q < s and x[0] == 'id'][-1:] or [('id', st.group(1))])[0][1]
+                if st and f['refs'] and any(stubpick(lay, st) for lay in place(f, s)):
+                    out |= {(stubpick(lay, st), None) for lay in place(f, s) if stubpick(lay, st)}; continue
             top = max([d for d in classes.values() if d['file'] == g and d['b'] < s < d['e']] or [None], key=lambda d: d and d['b'])
             ups = [files[classes[c]['file']] for c in (chain(top['bin'])[1:] if top else []) if c in classes and files[classes[c]['file']].get('refs')]
             inh = [(u, w) for w in (re.findall(r'\w+', args) if kind == 'new' else []) for u in ups[:1]
@@ -394,6 +442,8 @@ def hosts(path, seen):   # (layout, id) a helper file's look-ups go to: where it
     return out
 for path, f in files.items():
     hs = hosts(path, set()) if f.get('looks') else ()
+    for lay, p in hs if f.get('rootcast') else ():
+        if not p: roots[lay] += f['rootcast']
     for l in f.get('looks', []) if f.get('refs') else []:
         if l[5] and l[5][0] == 'lay': add(ids, l[5][1], l[1:], None)   # made on a variable holding an inflated layout
         elif l[5] and l[5][0] == 'lays':
@@ -446,6 +496,7 @@ def pick(name, i, ts):   # the type to write; counts what can't hold the code's 
     return u
 def line(b, i, ind):
     a = ''.join(' android:%s="%s"' % x for x in sorted(attrs.get(i, {}).items()))
+    if i.startswith('#'): return '%s<%s android:layout_width="wrap_content" android:layout_height="wrap_content"%s />' % (ind, tag(b), a)
     i = '@android:id/' + i[8:] if i.startswith('android:') else '@+id/' + i
     return '%s<%s android:id="%s" android:layout_width="wrap_content" android:layout_height="wrap_content"%s />' % (ind, tag(b), i, a)
 import xml.etree.ElementTree as ET
@@ -464,7 +515,6 @@ def kept(text):   # a written layout: id -> (type, parent id, order) (None: the 
         for c in e: walk(c, i if i else p if p != '<root>' else None)
     walk(ET.fromstring(text.encode()), '<root>')
     return was, attrs
-extra = collections.defaultdict(dict)   # layout -> id -> attributes the code implies (android:onClick, a ViewStub's android:layout)
 written, report = 0, collections.Counter()
 for fn in sorted(os.listdir(LAYOUT)):
     name, path = fn[:-4], os.path.join(LAYOUT, fn)
@@ -488,7 +538,6 @@ for fn in sorted(os.listdir(LAYOUT)):
         if i not in kind or kind[i] in chain(b): kind[i] = b   # a more specific type written since stays
         if p and not par.get(i) and p in was: par[i].add(p)
     kind = dict(sorted(kind.items(), key=lambda x: was[x[0]][2] if x[0] in was else len(was)))   # in the order written
-    attrs.update(extra.get(name, {}))
     if was.get(None) and not roots.get(name): root = was[None][0]
     todo = [(root, None)] + [(b, i) for b, i in kids]
     while todo:   # the ids a view class looks up in itself go inside its element
@@ -510,6 +559,30 @@ for fn in sorted(os.listdir(LAYOUT)):
         for k in ps:
             if kind[k] in (VIEW, 'android.widget.FrameLayout', 'android.widget.LinearLayout', 'android.widget.RelativeLayout'): kind[k] = h
         if not ps and not roots.get(name): root = h
+    for i, hs in lps.get(name, {}).items():   # one whose parent must be another layout than the root: in a plain one of those
+        h = collections.Counter(hs).most_common(1)[0][0]
+        if i in kind and not [k for k in par.get(i, ()) if k in kind] and h not in chain(root):
+            kind = dict(sum((([('#' + i, h)] if k == i else []) + [(k, b)] for k, b in kind.items()), [])); par[i] = {'#' + i}
+    for i in kind:   # attributes the code implies: a number as a text it parses, a ViewStub's layout
+        for k, v in idattrs.get(i, {}).items():
+            if 'android.widget.TextView' in chain(kind[i]) and 'android.widget.EditText' not in chain(kind[i]): attrs.setdefault(i, {}).setdefault(k, v)
+        if kind[i] == 'android.view.ViewStub' and 'layout' not in attrs.get(i, {}) and stubpick(name, i):
+            attrs.setdefault(i, {})['layout'] = '@layout/' + stubpick(name, i)
+    for w, cmp, heard in handlers.get(name, []):   # an android:onClick handler: on the views its body tells apart, else the
+        if any(a.get('onClick') == w for a in attrs.values()): continue   # view its name names, else the screen's one
+        free = [i for i in kind if not i.startswith('#') and i not in heard and 'onClick' not in attrs.get(i, {})   # button
+                and 'android.widget.EditText' not in chain(kind[i])]   # with no listener, else a plain button of its own
+        on = [i for i in cmp if i in kind]
+        on += [j for j in kind if j not in on and re.sub(r'\d+$', '', j) in {re.sub(r'\d+$', '', i) for i in on if re.search(r'\d$', i)}]
+        ws = [x.lower() for x in re.findall(r'[A-Z]?[a-z]+', w) if x.lower() not in ('on', 'click', 'do', 'dialog', 'btn', 'button', 'go')]
+        hit = lambda i: sum(any(x == y or len(x) > 2 and x in y for y in i.split('_')) for x in ws)
+        named = sorted((-(hit(i) - 0.1 * (len(i.split('_')) - hit(i))), n, i) for n, i in enumerate(free) if ws and hit(i) >= (len(ws) - 1 if len(ws) > 2 else len(ws)))
+        buttons = [i for i in free if 'android.widget.Button' in chain(kind[i])]
+        on = on or [named[0][2]] if named else on or buttons if len(buttons) == 1 else on
+        if not on: on = ['#' + w]; kind['#' + w] = 'android.widget.Button'
+        for i in on: attrs.setdefault(i, {})['onClick'] = w
+        report['android:onClick handlers wired'] += 1
+        if verbose: print('  %s: %s on %s' % (name, w, on))
     def tree(i, ind, seen):   # an element with the ids looked up in it
         sub = [k for k in kind if i in par.get(k, ()) and k not in seen]
         if not sub: return [line(kind[i], i, ind)]
