@@ -72,7 +72,6 @@ import com.galmeto.kkcommon.struct.KeyedItem2;
 import com.galmeto.kkcommon.struct.LinkInfo;
 import com.galmeto.kkcommon.struct.Photo;
 import com.galmeto.kkcommon.struct.PhotoAlbum;
-import com.galmeto.kkcommon.struct.SelfUserInfo;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.struct.UserMedal;
 import com.galmeto.kkcommon.struct.VideoInfo2;
@@ -2315,10 +2314,10 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 
 			requestUserInfo();
 			DebugLog.debug(TAG, "update namecard info success");
-			SelfUserInfo info = (SelfUserInfo) msg.getObject();
+			UserInfo2 info = (UserInfo2) msg.getObject();
 			DebugLog.debug(TAG, "update name->" + info.getNickname());
 			DebugLog.debug(TAG, "update sex->" + info.getGender());
-			DebugLog.debug(TAG, "update city->" + info.getCity());
+			DebugLog.debug(TAG, "update city->" + info.getLevel());
 
 			// Settings are updated before the null check, so if the profile is gone the change is
 			// still saved globally and the screen redraw is skipped.
@@ -2329,12 +2328,12 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				}
 				userProfile.setGender(info.getGender());
 			}
-			if (info.getCity() > 0) {
-				AppSettings.getInstance().setCity(info.getCity());
+			if (info.getLevel() > 0) {
+				AppSettings.getInstance().setCity(info.getLevel());
 				if (userProfile == null) {
 					return;
 				}
-				userProfile.setCity(info.getCity());
+				userProfile.setCity(info.getLevel());
 			}
 
 			if (rc == 0) {
