@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.galmeto.meshow.main.Loading;
 import com.galmeto.meshow.main.MainActivity;
 import java.util.concurrent.TimeUnit;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +22,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: the manifest's Application, then the launcher activity, then each activity that the current one starts,
- * as Android would run them, until the main screen shows. Run alone (see README) it prints each screen reached.
+ * as Android would run them, until the main screen shows. Run alone (see README) it prints each screen reached. The
+ * server stand-in (stubs/server) starts first and the server address points at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
 
     @Test
     public void appStartsFromTheManifestToTheMainScreen() throws Exception {

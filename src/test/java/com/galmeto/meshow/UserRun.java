@@ -1,0 +1,142 @@
+package com.galmeto.meshow;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.account.UserLogin;
+import com.galmeto.meshow.main.Loading;
+import com.galmeto.meshow.main.MainActivity;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import server.ServerStandIn;
+
+/**
+ * Runs the app as a user does, against the server stand-in (stubs/server): {@link #startServer()} (from a test class's
+ * {@code @BeforeClass}, before the app starts) starts it on a free port and points the setting's fallback, the system
+ * property server.address, at it; {@link #signIn} runs the start (Loading, the login screen it opens) and signs in
+ * through the account login screen, as a user types and clicks; {@link #next}, {@link #click}, {@link #find} and
+ * {@link #waitFor} follow the screens from there.
+ */
+public final class UserRun {
+
+    private static ServerStandIn server;
+    private static String addressBefore;
+
+    private UserRun() {
+    }
+
+    /** Starts the stand-in with stubs/server/data.json and points server.address at it; answers it. */
+    public static ServerStandIn startServer() throws Exception {
+        addressBefore = System.getProperty("server.address");
+        server = new ServerStandIn(new File("stubs/server/data.json"));
+        System.setProperty("server.address", server.start(0));
+        return server;
+    }
+
+    /** Stops the stand-in and gives server.address back (from a test class's {@code @AfterClass}). */
+    public static void stopServer() {
+        server.stop();
+        System.setProperty("server.address", addressBefore);
+    }
+
+    public static ServerStandIn server() {
+        return server;
+    }
+
+    /** From the start to the main screen, signed in with an account of the data file through the account login. */
+    public static MainActivity signIn(String account, String password) {
+        Robolectric.buildActivity(Loading.class).setup();
+        UserLogin login = next(UserLogin.class);
+        click(login.findViewById(R.id.kk_user_login_kk));
+        Activity accountLogin = next(Activity.class);
+        ((EditText) accountLogin.findViewById(R.id.edit_phone)).setText(account);
+        ((EditText) accountLogin.findViewById(R.id.edit_verify_code)).setText(password);
+        click(accountLogin.findViewById(R.id.login_btn));
+        return next(MainActivity.class);
+    }
+
+    /**
+     * The activity that the app starts next (of the given kind; others started before it are passed over, as the
+     * start's second login screen is), created and resumed as Android would.
+     */
+    public static <T extends Activity> T next(Class<T> kind) {
+        Intent found = null;
+        for (int waited = 0; waited < 300 && found == null; waited++) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started == null) {
+                idle(50);
+            } else if (kind.getName().equals(started.getComponent().getClassName())
+                    || (kind == Activity.class && !started.getComponent().getClassName().equals(UserLogin.class.getName()))) {
+                found = started;
+            }
+        }
+        assertNotNull("the app started no " + kind.getSimpleName(), found);
+        try {
+            Class<? extends Activity> cls = Class.forName(found.getComponent().getClassName()).asSubclass(Activity.class);
+            return kind.cast(Robolectric.buildActivity(cls, found).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks a view as a user taps it, then lets the app's answers arrive. */
+    public static void click(View view) {
+        assertNotNull("nothing to click", view);
+        assertTrue("not clickable: " + view, view.performClick());
+        idle(100);
+    }
+
+    /** The first visible view under root whose text contains text, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits (running the main looper) until the activity's screen shows the text; answers its view. */
+    public static TextView waitForText(Activity activity, String text) {
+        waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Runs the main looper until done holds (at most about 30 seconds). */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            idle(50);
+        }
+        assertTrue("waited in vain", done.getAsBoolean());
+    }
+
+    private static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(millis / 5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

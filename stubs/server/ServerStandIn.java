@@ -1,0 +1,345 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+/**
+ * Stands in for the app's server, which can't be had: one program on 127.0.0.1 that answers the
+ * addresses the app builds through ServerUrlEnv / ServerUrl once the setting server_address (or
+ * -Dserver.address) points at it, with answers from its data file (stubs/server/data.json):
+ * <ul>
+ * <li>the API form {@code /<any>/entrance?parameter=<json>} (also {@code ?params=}) by its FuncTag;
+ * requests without a FuncTag (SnsUrlBuilder2) by the names of their arguments;</li>
+ * <li>the CDN form {@code /CDN/output/M/<m>/I/<FuncTag>/P/<key-value_...>/json.js};</li>
+ * <li>the room socket's address request {@code /?roomId=<id>} (and {@code ?userId=}), which names
+ * its own room socket (Java-WebSocket): what a connection sends (enter, chat, gift) goes back to the
+ * room's connections;</li>
+ * <li>{@code /img/...} and {@code /file/...}: the pictures and files its answers name (a small
+ * placeholder PNG).</li>
+ * </ul>
+ * In the data file's answers, {@code ${server}} stands for this server's address and {@code ${ws}}
+ * for its room socket. It confirms no payment: orders answer unpaid.
+ * Run alone: {@code java -cp <classes, gson, Java-WebSocket> server.ServerStandIn [port] [data file]}.
+ */
+public class ServerStandIn {
+
+    /** A 1x1 grey PNG: the picture of every picture address. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGO4BwAA6ADnQDw4nQAAAABJRU5ErkJggg==");
+    /** The fields every API request carries, which say nothing about which request it is. */
+    static final List<String> BASE = java.util.Arrays.asList("platform", "a", "c", "v", "userId", "token", "FuncTag");
+
+    public final JsonObject data;
+    /** Each request (its FuncTag or path and its parameters) and each socket message, as they came in. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+    private final Map<WebSocket, Long> rooms = new ConcurrentHashMap<>();
+    private HttpServer http;
+    private WebSocketServer ws;
+    private String base;
+
+    public ServerStandIn(File dataFile) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    public static void main(String[] args) throws Exception {
+        ServerStandIn server = new ServerStandIn(new File(args.length > 1 ? args[1] : "stubs/server/data.json"));
+        System.out.println(server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+    }
+
+    /** Starts on 127.0.0.1:port (0: a free port) and answers its address, e.g. http://127.0.0.1:8080. */
+    public String start(int port) throws Exception {
+        ws = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { }
+            @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { rooms.remove(conn); }
+            @Override public void onMessage(WebSocket conn, String message) { onSocket(conn, message); }
+            @Override public void onError(WebSocket conn, Exception ex) { }
+            @Override public void onStart() { }
+        };
+        ws.start();
+        for (int i = 0; i < 250 && ws.getPort() == 0; i++) {
+            Thread.sleep(20);
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", ex -> {
+            try {
+                handle(ex);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        http.start();
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        return base;
+    }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            ws.stop();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        String query = ex.getRequestURI().getRawQuery();
+        if (path.startsWith("/img/") || path.startsWith("/file/")) {
+            send(ex, 200, "image/png", PNG);
+            return;
+        }
+        JsonObject params = new JsonObject();
+        String tag = null;
+        if (path.startsWith("/CDN/output/")) { // .../I/<tag>/P/<key-value>_<key-value>.../json.js
+            String[] parts = path.split("/");
+            for (int i = 0; i + 1 < parts.length; i++) {
+                if (parts[i].equals("I")) {
+                    tag = parts[i + 1];
+                } else if (parts[i].equals("P")) {
+                    for (String pair : decode(parts[i + 1]).split("_")) {
+                        int dash = pair.indexOf('-');
+                        if (dash > 0) {
+                            params.addProperty(pair.substring(0, dash), pair.substring(dash + 1));
+                        }
+                    }
+                }
+            }
+        } else if (query != null && (query.startsWith("parameter=") || query.startsWith("params="))) {
+            JsonElement json = JsonParser.parseString(decode(query.substring(query.indexOf('=') + 1)));
+            params = json.isJsonObject() ? json.getAsJsonObject() : params;
+            tag = params.has("FuncTag") ? params.get("FuncTag").getAsString() : null;
+        } else if (query != null && (query.startsWith("roomId=") || query.startsWith("userId="))) {
+            reply(ex, socketAddress(Long.parseLong(decode(query.replaceAll("^\\w+=([0-9]+).*", "$1")))));
+            return;
+        } else if (path.endsWith(".js") || path.endsWith(".json") || path.contains("/entrance")) {
+            reply(ex, "{\"TagCode\":\"00000000\"}");
+            return;
+        } else { // a web page the app opens
+            send(ex, 200, "text/html", "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        received.add((tag == null ? "" : tag) + " " + params);
+        reply(ex, tag == null ? untagged(params) : answer(tag, params));
+    }
+
+    /** The answer to a request with a FuncTag: the logins check the account; the data file's answer, paged. */
+    String answer(String tag, JsonObject params) {
+        JsonElement found = data.getAsJsonObject("answers").get(tag);
+        if (found == null) {
+            return "{\"TagCode\":\"00000000\"}";
+        }
+        return page(found.getAsJsonObject(), params).toString();
+    }
+
+    /** A request without FuncTag: the logins, else the first of the data file's "untagged" whose names it has. */
+    String untagged(JsonObject params) {
+        if (params.has("loginType")) {
+            return sessionLogin(params);
+        }
+        Set<String> names = new java.util.TreeSet<>(params.keySet());
+        names.removeAll(BASE);
+        if (names.equals(new java.util.TreeSet<>(java.util.Arrays.asList("account", "password")))) {
+            return accountLogin(params);
+        }
+        for (JsonElement rule : data.getAsJsonArray("untagged")) {
+            JsonObject match = rule.getAsJsonObject().getAsJsonObject("match");
+            boolean same = match.keySet().equals(names);
+            for (String name : match.keySet()) {
+                same &= match.get(name).isJsonNull() || match.get(name).getAsString().equals(params.get(name).getAsString());
+            }
+            if (same) {
+                return page(rule.getAsJsonObject().getAsJsonObject("answer"), params).toString();
+            }
+        }
+        return "{\"TagCode\":\"00000000\"}";
+    }
+
+    /** The account login (account and password): the account's uid, or the wrong-password code. */
+    String accountLogin(JsonObject params) {
+        JsonObject user = user(params.get("account").getAsString());
+        if (user == null || !passwordOf(user, params.get("password").getAsString())) {
+            return "{\"code\":1030102}";
+        }
+        JsonObject found = new JsonObject();
+        found.addProperty("uid", user.get("userId").getAsLong());
+        found.addProperty("username", user.get("account").getAsString());
+        found.addProperty("m", user.has("phone") ? String.valueOf(user.get("phone").getAsLong() * 991) : "0");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
+        answer.add("data", found);
+        return answer.toString();
+    }
+
+    /** The session login (loginType): the account (or uid) it names signs in with its profile and a token. */
+    String sessionLogin(JsonObject params) {
+        JsonObject user = params.has("account") ? user(params.get("account").getAsString()) : null;
+        if (user == null) {
+            return "{\"TagCode\":\"1070103\"}";
+        }
+        if (params.has("password") && !passwordOf(user, params.get("password").getAsString())) {
+            return "{\"TagCode\":\"1030102\"}";
+        }
+        JsonObject answer = user.getAsJsonObject("profile").deepCopy();
+        answer.addProperty("TagCode", "00000000");
+        answer.addProperty("userId", user.get("userId").getAsLong());
+        answer.addProperty("token", "token-" + user.get("userId").getAsLong());
+        return answer.toString();
+    }
+
+    /** The login screens send the password as it is typed or as its md5 (hex). */
+    static boolean passwordOf(JsonObject user, String sent) {
+        String password = user.get("password").getAsString();
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+                md5.append(String.format("%02x", b & 0xff));
+            }
+            return password.equals(sent) || md5.toString().equalsIgnoreCase(sent);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user whose account, userId or phone is the given one, else null. */
+    JsonObject user(String account) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject();
+            if (account.equals(user.get("account").getAsString()) || account.equals(user.get("userId").getAsString())
+                    || (user.has("phone") && account.equals(user.get("phone").getAsString()))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An answer whose "$page" names its list ({"list": name, "start": request's start name, "count": its
+     * size name}) answers that list's slice from the request's start; "$page" itself is left out.
+     */
+    static JsonObject page(JsonObject answer, JsonObject params) {
+        if (!answer.has("$page")) {
+            return answer;
+        }
+        JsonObject out = answer.deepCopy();
+        JsonObject rule = out.remove("$page").getAsJsonObject();
+        JsonArray list = out.getAsJsonArray(rule.get("list").getAsString());
+        int start = intParam(params, rule, "start", 0);
+        int count = intParam(params, rule, "count", list.size());
+        if (rule.has("pages")) { // the start is a page number from 1
+            start = (Math.max(start, 1) - 1) * count;
+        }
+        JsonArray slice = new JsonArray();
+        for (int i = Math.max(start, 0); i < list.size() && slice.size() < count; i++) {
+            slice.add(list.get(i));
+        }
+        out.add(rule.get("list").getAsString(), slice);
+        return out;
+    }
+
+    private static int intParam(JsonObject params, JsonObject rule, String name, int otherwise) {
+        String key = rule.has(name) ? rule.get(name).getAsString() : null;
+        try {
+            return key != null && params.has(key) ? (int) Double.parseDouble(params.get(key).getAsString()) : otherwise;
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** The room socket's address for a room of the data file, else the error a room that isn't live gets. */
+    String socketAddress(long roomId) {
+        for (JsonElement r : data.getAsJsonArray("liveRooms")) {
+            JsonObject room = r.getAsJsonObject();
+            if (room.get("roomId").getAsLong() == roomId) {
+                JsonObject answer = room.deepCopy();
+                answer.addProperty("ErrTag", 0);
+                answer.addProperty("ws", "${ws}");
+                return answer.toString();
+            }
+        }
+        return "{\"ErrTag\":30001005}";
+    }
+
+    /**
+     * A room connection's message: entering (10010201) joins the room and gets the data file's
+     * "socket" answers for it ({"<MsgTag>": [message, ...]}, in order); every message of the data
+     * file's "roomEcho" tags goes back to all the room's connections, with the sender named.
+     */
+    void onSocket(WebSocket conn, String message) {
+        received.add("socket " + message);
+        JsonObject msg;
+        try {
+            msg = JsonParser.parseString(message).getAsJsonObject();
+        } catch (RuntimeException notJson) {
+            return;
+        }
+        String tag = msg.has("MsgTag") ? msg.get("MsgTag").getAsString() : "";
+        if (msg.has("roomId") && tag.equals("10010201")) {
+            rooms.put(conn, msg.get("roomId").getAsLong());
+        }
+        JsonObject socket = data.getAsJsonObject("socket");
+        if (socket.has(tag)) {
+            for (JsonElement out : socket.getAsJsonArray(tag)) {
+                conn.send(fill(out.toString()));
+            }
+        }
+        Long room = rooms.get(conn);
+        if (room != null && data.getAsJsonObject("roomEcho").has(tag)) {
+            JsonObject echo = msg.deepCopy();
+            JsonObject sender = msg.has("userId") ? user(msg.get("userId").getAsString()) : null;
+            echo.addProperty("MsgTag", data.getAsJsonObject("roomEcho").get(tag).getAsInt());
+            echo.addProperty("sUserId", sender != null ? sender.get("userId").getAsLong() : 0);
+            echo.addProperty("sNickname", sender != null ? sender.getAsJsonObject("profile").get("nickname").getAsString() : "");
+            for (Map.Entry<WebSocket, Long> other : rooms.entrySet()) {
+                if (other.getValue().equals(room)) {
+                    other.getKey().send(echo.toString());
+                }
+            }
+        }
+    }
+
+    private String fill(String answer) {
+        return answer.replace("${server}", base).replace("${ws}", "ws://127.0.0.1:" + ws.getPort());
+    }
+
+    private void reply(HttpExchange ex, String json) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", fill(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
