@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.meshow.account.StartKKLogin;
 import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.main.Loading;
 import com.galmeto.meshow.main.MainActivity;
@@ -27,7 +28,8 @@ import server.ServerStandIn;
  * {@code @BeforeClass}, before the app starts) starts it on a free port and points the setting's fallback, the system
  * property server.address, at it; {@link #signIn} runs the start (Loading, the login screen it opens) and signs in
  * through the account login screen, as a user types and clicks; {@link #next}, {@link #click}, {@link #find} and
- * {@link #waitFor} follow the screens from there.
+ * {@link #waitFor} follow the screens from there. Each test class runs in a JVM of its own (pom.xml: reuseForks false), as
+ * a new process: the app's singletons and static flags outlive a test, so a class holds one run from the start.
  */
 public final class UserRun {
 
@@ -58,9 +60,9 @@ public final class UserRun {
     /** From the start to the main screen, signed in with an account of the data file through the account login. */
     public static MainActivity signIn(String account, String password) {
         Robolectric.buildActivity(Loading.class).setup();
-        UserLogin login = next(UserLogin.class);
+        UserLogin login = next(UserLogin.class, Loading.class.getSimpleName()); // the one Loading opens, which leads on
         click(login.findViewById(R.id.kk_user_login_kk));
-        Activity accountLogin = next(Activity.class);
+        StartKKLogin accountLogin = next(StartKKLogin.class);
         ((EditText) accountLogin.findViewById(R.id.edit_phone)).setText(account);
         ((EditText) accountLogin.findViewById(R.id.edit_verify_code)).setText(password);
         click(accountLogin.findViewById(R.id.login_btn));
@@ -68,27 +70,29 @@ public final class UserRun {
     }
 
     /**
-     * The activity that the app starts next (of the given kind; others started before it are passed over, as the
-     * start's second login screen is), created and resumed as Android would.
+     * The activity of the given kind that the app starts next (others started before it are passed over), created and
+     * resumed as Android would.
      */
     public static <T extends Activity> T next(Class<T> kind) {
+        return next(kind, null);
+    }
+
+    private static <T extends Activity> T next(Class<T> kind, String loginFrom) {
         Intent found = null;
-        for (int waited = 0; waited < 300 && found == null; waited++) {
+        java.util.List<String> passed = new java.util.ArrayList<>();
+        for (int waited = 0; waited < 600 && found == null; waited++) {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started == null) {
                 idle(50);
             } else if (kind.getName().equals(started.getComponent().getClassName())
-                    || (kind == Activity.class && !started.getComponent().getClassName().equals(UserLogin.class.getName()))) {
+                    && (loginFrom == null || loginFrom.equals(started.getStringExtra(UserLogin.loginFromKey)))) {
                 found = started;
+            } else {
+                passed.add(started.getComponent().getShortClassName());
             }
         }
-        assertNotNull("the app started no " + kind.getSimpleName(), found);
-        try {
-            Class<? extends Activity> cls = Class.forName(found.getComponent().getClassName()).asSubclass(Activity.class);
-            return kind.cast(Robolectric.buildActivity(cls, found).setup().get());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        assertNotNull("the app started no " + kind.getSimpleName() + " (but " + passed + ")", found);
+        return Robolectric.buildActivity(kind, found).setup().get();
     }
 
     /** Clicks a view as a user taps it, then lets the app's answers arrive. */
