@@ -136,6 +136,13 @@ public class ServerStandIn {
         } else if (path.endsWith(".js") || path.endsWith(".json") || path.contains("/entrance")) {
             reply(ex, "{\"TagCode\":\"00000000\"}");
             return;
+        } else if (path.endsWith("/LS")) { // the statistics' check whether they may upload: they may
+            send(ex, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
+            return;
+        } else if (path.endsWith("/ANDROID/")) { // the statistics' upload: taken
+            received.add(path + " " + decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            send(ex, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
+            return;
         } else { // a web page the app opens
             send(ex, 200, "text/html", "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
             return;
