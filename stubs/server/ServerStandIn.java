@@ -53,6 +53,7 @@ public class ServerStandIn {
     /** Each request (its FuncTag or path and its parameters) and each socket message, as they came in. */
     public final List<String> received = new CopyOnWriteArrayList<>();
     private final Map<WebSocket, Long> rooms = new ConcurrentHashMap<>();
+    private final Map<WebSocket, JsonObject> users = new ConcurrentHashMap<>();
     private HttpServer http;
     private WebSocketServer ws;
     private String base;
@@ -71,7 +72,10 @@ public class ServerStandIn {
     public String start(int port) throws Exception {
         ws = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { }
-            @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { rooms.remove(conn); }
+            @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+                rooms.remove(conn);
+                users.remove(conn);
+            }
             @Override public void onMessage(WebSocket conn, String message) { onSocket(conn, message); }
             @Override public void onError(WebSocket conn, Exception ex) { }
             @Override public void onStart() { }
@@ -208,9 +212,8 @@ public class ServerStandIn {
         if (params.has("password") && !passwordOf(user, params.get("password").getAsString())) {
             return "{\"TagCode\":\"1030102\"}";
         }
-        JsonObject answer = user.getAsJsonObject("profile").deepCopy();
+        JsonObject answer = profile(user);
         answer.addProperty("TagCode", "00000000");
-        answer.addProperty("userId", user.get("userId").getAsLong());
         answer.addProperty("token", "token-" + user.get("userId").getAsLong());
         return answer.toString();
     }
@@ -289,9 +292,10 @@ public class ServerStandIn {
     }
 
     /**
-     * A room connection's message: entering (10010201) joins the room and gets the data file's
-     * "socket" answers for it ({"<MsgTag>": [message, ...]}, in order); every message of the data
-     * file's "roomEcho" tags goes back to all the room's connections, with the sender named.
+     * A room connection's message. Entering (10010201) joins the room and gets the entering user's balance (10010201)
+     * and the room owner's info (10010204, the owner's profile); a message whose MsgTag the data file's "roomEcho" names
+     * (chat, gift) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
+     * names; the data file's "socket" adds, by MsgTag, messages sent back to the connection as they stand.
      */
     void onSocket(WebSocket conn, String message) {
         received.add("socket " + message);
@@ -302,8 +306,29 @@ public class ServerStandIn {
             return;
         }
         String tag = msg.has("MsgTag") ? msg.get("MsgTag").getAsString() : "";
-        if (msg.has("roomId") && tag.equals("10010201")) {
-            rooms.put(conn, msg.get("roomId").getAsLong());
+        if (tag.equals("10010201") && msg.has("roomId")) {
+            long roomId = msg.get("roomId").getAsLong();
+            rooms.put(conn, roomId);
+            JsonObject user = msg.has("userId") ? user(msg.get("userId").getAsString()) : null;
+            if (user != null) {
+                users.put(conn, user);
+            }
+            JsonObject balance = new JsonObject();
+            balance.addProperty("MsgTag", 10010201);
+            balance.addProperty("leftMoney", user != null ? profile(user).get("money").getAsLong() : 0);
+            conn.send(balance.toString());
+            JsonObject owner = user(String.valueOf(roomId));
+            if (owner != null) {
+                JsonObject info = profile(owner);
+                info.addProperty("roomSource", msg.has("roomSource") ? msg.get("roomSource").getAsInt() : 1);
+                JsonObject roomOwner = new JsonObject();
+                roomOwner.addProperty("isFamilyRoom", 0);
+                roomOwner.add("userInfo", info);
+                JsonObject ownerMsg = new JsonObject();
+                ownerMsg.addProperty("MsgTag", 10010204);
+                ownerMsg.add("roomOwner", roomOwner);
+                conn.send(fill(ownerMsg.toString()));
+            }
         }
         JsonObject socket = data.getAsJsonObject("socket");
         if (socket.has(tag)) {
@@ -314,16 +339,39 @@ public class ServerStandIn {
         Long room = rooms.get(conn);
         if (room != null && data.getAsJsonObject("roomEcho").has(tag)) {
             JsonObject echo = msg.deepCopy();
-            JsonObject sender = msg.has("userId") ? user(msg.get("userId").getAsString()) : null;
             echo.addProperty("MsgTag", data.getAsJsonObject("roomEcho").get(tag).getAsInt());
-            echo.addProperty("sUserId", sender != null ? sender.get("userId").getAsLong() : 0);
-            echo.addProperty("sNickname", sender != null ? sender.getAsJsonObject("profile").get("nickname").getAsString() : "");
+            echo.addProperty("roomId", room);
+            JsonObject sender = users.get(conn);
+            if (sender != null) {
+                JsonObject profile = profile(sender);
+                echo.addProperty("sUserId", sender.get("userId").getAsLong());
+                echo.addProperty("sNickname", profile.get("nickname").getAsString());
+                echo.addProperty("sPortrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+            }
+            JsonObject receiver = msg.has("dUserId") ? user(msg.get("dUserId").getAsString()) : null;
+            if (receiver != null) {
+                echo.addProperty("dNickname", profile(receiver).get("nickname").getAsString());
+            }
+            for (JsonElement gift : data.getAsJsonArray("gifts")) {
+                if (msg.has("giftId") && gift.getAsJsonObject().get("giftId").getAsString().equals(msg.get("giftId").getAsString())) {
+                    echo.addProperty("giftName", gift.getAsJsonObject().get("giftName").getAsString());
+                    echo.addProperty("unit", gift.getAsJsonObject().get("unit").getAsString());
+                }
+            }
+            String out = fill(echo.toString());
             for (Map.Entry<WebSocket, Long> other : rooms.entrySet()) {
                 if (other.getValue().equals(room)) {
-                    other.getKey().send(echo.toString());
+                    other.getKey().send(out);
                 }
             }
         }
+    }
+
+    /** The user's profile with their userId. */
+    static JsonObject profile(JsonObject user) {
+        JsonObject profile = user.getAsJsonObject("profile").deepCopy();
+        profile.addProperty("userId", user.get("userId").getAsLong());
+        return profile;
     }
 
     private String fill(String answer) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -95,10 +96,23 @@ public final class UserRun {
         return Robolectric.buildActivity(kind, found).setup().get();
     }
 
-    /** Clicks a view as a user taps it, then lets the app's answers arrive. */
+    /**
+     * Taps a view as a user does: the tap goes to it or its nearest clickable parent, or to the row of a list it sits in;
+     * then lets the app's answers arrive.
+     */
     public static void click(View view) {
         assertNotNull("nothing to click", view);
-        assertTrue("not clickable: " + view, view.performClick());
+        View tapped = view;
+        while (!tapped.isClickable() && tapped.getParent() instanceof View && !(tapped.getParent() instanceof AdapterView)) {
+            tapped = (View) tapped.getParent();
+        }
+        if (!tapped.isClickable() && tapped.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) tapped.getParent();
+            int position = list.getPositionForView(tapped);
+            assertTrue("not clickable: " + view, list.performItemClick(tapped, position, list.getItemIdAtPosition(position)));
+        } else {
+            assertTrue("not clickable: " + view, tapped.performClick());
+        }
         idle(100);
     }
 
