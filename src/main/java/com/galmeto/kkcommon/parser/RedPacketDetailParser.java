@@ -75,11 +75,12 @@ public class RedPacketDetailParser extends BaseParser {
 										TaskRecord record = new TaskRecord();
 										
 										// Records reuse the userId, nickName, amount and dtime
-										// keys of the outer entry, read from the inner object.
-										record.userId = readLong(json2, userIdKey);
-										record.nickName = readString(json2, nickNameKey);
-										record.amount = readLong(json2, amountKey);
-										record.dtime = readLong(json2, dtimeKey);
+										// keys of the outer entry, read from the inner object,
+										// into taskId, taskName, startTime and endTime.
+										record.taskId = readLong(json2, userIdKey);
+										record.taskName = readString(json2, nickNameKey);
+										record.startTime = readLong(json2, amountKey);
+										record.endTime = readLong(json2, dtimeKey);
 										
 										getList.add(record);
 									}

@@ -5,9 +5,6 @@ import java.util.ArrayList;
 
 /**
  * A red packet in a room: who sent it, its amount and state, and the records of who grabbed it.
- * The short-named fields are what the detail screens read: c the grab state, d the sender name,
- * h the sender avatar, j the grabbed amount, k the grabbed count, l the state, m the send time in
- * milliseconds as text, s the grab records.
  */
 public class RedPacketDetail implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -43,15 +40,6 @@ public class RedPacketDetail implements Serializable {
 	public long time;
 	public long countdown;
 	public long durationMillis;
-
-	public int c;
-	public String d;
-	public String h;
-	public long j;
-	public int k;
-	public int l;
-	public String m;
-	public ArrayList<TaskRecord> s;
 
 	public ArrayList<TaskRecord> records;
 	public ArrayList<TaskRecord> receiveRecords;

@@ -12,9 +12,4 @@ public class TaskRecord implements Serializable {
 	public String taskName;
 	public long startTime;
 	public long endTime;
-
-	public long userId;
-	public String nickName;
-	public long amount;
-	public long dtime;
 }

@@ -54,7 +54,7 @@ public class RedPacketDetailsAdapter extends BaseAdapter implements StateListene
 
     /**
      * A null detail becomes an empty RedPacketDetail, so later reads never see null until onEnd;
-     * records is copied, so later changes to detail.s are not seen here.
+     * records is copied, so later changes to detail.getList are not seen here.
      */
     public void setData(RedPacketDetail detail) {
         if (detail == null) {
@@ -63,8 +63,8 @@ public class RedPacketDetailsAdapter extends BaseAdapter implements StateListene
             this.detail = detail;
         }
         records.clear();
-        if (this.detail.s != null) {
-            records.addAll(this.detail.s);
+        if (this.detail.getList != null) {
+            records.addAll(this.detail.getList);
         }
         // For example, three records give count 4: the header at position 0 and ranks at 1 to 3.
         count = records.size() + 1;
@@ -136,19 +136,19 @@ public class RedPacketDetailsAdapter extends BaseAdapter implements StateListene
         }
         if (viewType == viewTypeTop) {
             int defalutDrawble;
-            // A c of 1 picks the male placeholder avatar; any other value, including 0, picks the
+            // A gender of 1 picks the male placeholder avatar; any other value, including 0, picks the
             // female one.
-            if (detail.c == 1) {
+            if (detail.gender == 1) {
                 defalutDrawble = ResUtil.getDrawableId("kk_head_avatar_men");
             } else {
                 defalutDrawble = ResUtil.getDrawableId("kk_head_avatar_women");
             }
-            if (!TextUtils.isEmpty(detail.h)) {
+            if (!TextUtils.isEmpty(detail.portrait128)) {
                 final CircleImageView avatar = holder.avatarView;
                 // Uses the application context so the image request does not hold this adapter's
                 // context, which onEnd nulls; the target size is 45 density-independent pixels,
                 // e.g. 90 px at density 2.
-                i_2.c(context.getApplicationContext()).a(detail.h).h()
+                i_2.c(context.getApplicationContext()).a(detail.portrait128).h()
                         .a(defalutDrawble).b(defalutDrawble)
                         .a((int) (45 * AppConfig.density), (int) (45 * AppConfig.density))
                         .a(new h<Bitmap>() {
@@ -160,15 +160,14 @@ public class RedPacketDetailsAdapter extends BaseAdapter implements StateListene
             } else {
                 holder.avatarView.setImageResource(defalutDrawble);
             }
-            holder.nameView.setText(context.getResources().getString(R.string.kk_whos_redpacket, detail.d));
+            holder.nameView.setText(context.getResources().getString(R.string.kk_whos_redpacket, detail.nickName));
             holder.totalMoneyView.setText(Html.fromHtml(
                     context.getResources().getString(R.string.kk_redpacket_detail_total_money,
-                            String.valueOf(detail.k),
-                            CommonUtil.formatNumber(detail.j))));
+                            String.valueOf(detail.count),
+                            CommonUtil.formatNumber(detail.amount))));
 
-            // Long.valueOf takes detail.m as it stands; a value that is not a number throws here.
-            holder.timeView.setText(CommonUtil.formatDateDotSeconds(Long.valueOf(detail.m)));
-            int state = detail.l;
+            holder.timeView.setText(CommonUtil.formatDateDotSeconds(detail.dtime));
+            int state = detail.state;
             boolean hasGet = false;
             // A share found for the current user overrides the state text below; only the first
             // match is shown.

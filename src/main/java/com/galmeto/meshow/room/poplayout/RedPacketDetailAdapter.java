@@ -54,8 +54,8 @@ public class RedPacketDetailAdapter extends BaseAdapter implements StateListener
             this.detail = detail;
         }
         records.clear();
-        if(this.detail.records!=null){
-            records.addAll(this.detail.records);
+        if(this.detail.receiveRecords!=null){
+            records.addAll(this.detail.receiveRecords);
         }
         itemCount = records.size() + 1;
         notifyDataSetChanged();
@@ -130,15 +130,15 @@ public class RedPacketDetailAdapter extends BaseAdapter implements StateListener
         if (detail != null) {
             if (type == typeTop) {
                 int avatarResId;
-                if (detail.sex == 1) {
+                if (detail.gender == 1) {
                     avatarResId = ResUtil.getDrawableId("kk_head_avatar_men");
                 } else {
                     avatarResId = ResUtil.getDrawableId("kk_head_avatar_women");
                 }
-                if (!TextUtils.isEmpty(detail.avatarUrl)) {
+                if (!TextUtils.isEmpty(detail.portrait128)) {
                     final CircleImageView image_poto = holder.avatar;
                     i_2.c(context.getApplicationContext()).
-                            a(detail.avatarUrl).h().a(avatarResId).b(avatarResId).
+                            a(detail.portrait128).h().a(avatarResId).b(avatarResId).
                             a((int) (45 * AppConfig.density), (int) (45 * AppConfig.density)).a(new com.bumptech.glide.g.b.h<Bitmap>() {
                                 @Override
                                 public void a(Bitmap bitmap,
@@ -150,9 +150,9 @@ public class RedPacketDetailAdapter extends BaseAdapter implements StateListener
                     holder.avatar.setImageResource(avatarResId);
                 }
 
-                holder.nameText.setText(context.getResources().getString(R.string.kk_whos_redpacket, detail.name));
+                holder.nameText.setText(context.getResources().getString(R.string.kk_whos_redpacket, detail.nickName));
                 holder.totalMoneyText.setText(Html.fromHtml(context.getResources().getString(R.string.kk_redpacket_detail_total_money, String.valueOf(detail.count), CommonUtil.formatNumber(detail.amount))));
-                holder.timeText.setText(CommonUtil.formatDateDotSeconds(detail.time));
+                holder.timeText.setText(CommonUtil.formatDateDotSeconds(detail.dtime));
 
                 boolean isSet = false;
                 if (records != null && records.size() > 0) {

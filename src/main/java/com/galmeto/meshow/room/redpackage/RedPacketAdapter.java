@@ -107,8 +107,8 @@ public class RedPacketAdapter extends BaseAdapter implements StateListener {
 			});
 
 			// An empty nickname clears the text so a recycled row does not keep the previous name.
-			if (!TextUtils.isEmpty(item.nickname)) {
-				String user = context.getResources().getString(R.string.kk_redpacket_user_name, item.nickname);
+			if (!TextUtils.isEmpty(item.nickName)) {
+				String user = context.getResources().getString(R.string.kk_redpacket_user_name, item.nickName);
 				holder.nameText.setText(user);
 			} else {
 				holder.nameText.setText("");
