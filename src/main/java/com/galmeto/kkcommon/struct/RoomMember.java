@@ -52,6 +52,12 @@ public class RoomMember extends UserInfo2{
 		this.rank = rank;
 	}
 
+	/** A member's room is the member's own: the user id unless a room id was given. */
+	@Override
+	public long getRoomId() {
+		return roomId != 0 ? roomId : birthday;
+	}
+
 	public boolean visible = true;
 
 	public boolean isVisible() {

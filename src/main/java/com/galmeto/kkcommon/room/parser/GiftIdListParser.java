@@ -103,6 +103,11 @@ public class GiftIdListParser extends JsonBean {
             user = new RoomMember();
         }
 
+        @Override
+        public void parse() {
+            parseUserInfo();
+        }
+
         public void parseUserInfo() {
             // Missing counts and from become -1 through getIntField.
             userCount = getIntField("userCount");
