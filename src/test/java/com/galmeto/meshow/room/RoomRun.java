@@ -1,0 +1,29 @@
+package com.galmeto.meshow.room;
+
+import android.view.View;
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+
+/** Into a room as a user goes: signed in, the hot tab, a tap on the owner's row; the room shows its owner. */
+final class RoomRun {
+
+    private RoomRun() {
+    }
+
+    static KKRoomActivity enterFromHotList(String account, String password, String owner) {
+        MainActivity main = UserRun.signIn(account, password);
+        UserRun.click(UserRun.waitForText(main, "Hot"));
+        View row = UserRun.waitForText(main, owner);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        UserRun.click(row);
+        KKRoomActivity room = UserRun.next(KKRoomActivity.class);
+        UserRun.waitFor(() -> room.findViewById(R.id.room_fk_name) != null
+                && owner.equals(((TextView) room.findViewById(R.id.room_fk_name)).getText().toString()));
+        return room;
+    }
+}
