@@ -35,7 +35,9 @@ import org.java_websocket.server.WebSocketServer;
  * its own room socket (Java-WebSocket): what a connection sends (enter, chat, gift) goes back to the
  * room's connections;</li>
  * <li>{@code /img/...} and {@code /file/...}: the pictures and files its answers name (a small
- * placeholder PNG).</li>
+ * placeholder PNG);</li>
+ * <li>{@code /im/messages?identifier=<userId>}: for the IM SDK stand-in (com.tencent.TIMManager) at sign-in, the IM
+ * messages the data file holds for the user.</li>
  * </ul>
  * In the data file's answers, {@code ${server}} stands for this server's address and {@code ${ws}}
  * for its room socket. It confirms no payment: orders answer unpaid.
@@ -114,6 +116,10 @@ public class ServerStandIn {
             send(ex, 200, "image/png", PNG);
             return;
         }
+        if (path.equals("/im/messages") && query != null && query.startsWith("identifier=")) {
+            reply(ex, imMessages(decode(query.substring("identifier=".length()))).toString());
+            return;
+        }
         JsonObject params = new JsonObject();
         String tag = null;
         if (path.startsWith("/CDN/output/")) { // .../I/<tag>/P/<key-value>_<key-value>.../json.js
@@ -155,13 +161,66 @@ public class ServerStandIn {
         reply(ex, tag == null ? untagged(params) : answer(tag, params));
     }
 
+    /** The IM messages the data file holds for the user (IM identifier = userId), as from their senders. */
+    JsonArray imMessages(String identifier) {
+        received.add("im " + identifier);
+        JsonArray out = new JsonArray();
+        for (JsonElement m : data.getAsJsonArray("imMessages")) {
+            JsonObject msg = m.getAsJsonObject();
+            if (msg.get("to").getAsString().equals(identifier)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("sender", msg.get("from").getAsString());
+                item.addProperty("text", msg.get("text").getAsString());
+                item.addProperty("time", msg.get("time").getAsLong());
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
     /** The answer to a request with a FuncTag: the logins check the account; the data file's answer, paged. */
     String answer(String tag, JsonObject params) {
         JsonElement found = data.getAsJsonObject("answers").get(tag);
         if (found == null) {
             return "{\"TagCode\":\"00000000\"}";
         }
-        return page(found.getAsJsonObject(), params).toString();
+        JsonObject answer = found.getAsJsonObject();
+        if (answer.has("$user")) { // about the user the request names: "$<field>" values are that user's
+            String by = answer.get("$user").getAsString();
+            JsonObject user = params.has(by) ? user(params.get(by).getAsString()) : null;
+            if (user == null) {
+                return "{\"TagCode\":\"30002001\"}";
+            }
+            answer = ofUser(answer, profile(user)).getAsJsonObject();
+            answer.remove("$user");
+        }
+        return page(answer, params).toString();
+    }
+
+    /** The answer with each string "$<field>" replaced by the profile's field (absent: left out). */
+    static JsonElement ofUser(JsonElement answer, JsonObject profile) {
+        if (answer.isJsonObject()) {
+            JsonObject out = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : answer.getAsJsonObject().entrySet()) {
+                JsonElement value = ofUser(e.getValue(), profile);
+                if (value != null) {
+                    out.add(e.getKey(), value);
+                }
+            }
+            return out;
+        }
+        if (answer.isJsonArray()) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : answer.getAsJsonArray()) {
+                out.add(ofUser(e, profile));
+            }
+            return out;
+        }
+        if (answer.isJsonPrimitive() && answer.getAsJsonPrimitive().isString() && answer.getAsString().startsWith("$")
+                && !answer.getAsString().startsWith("${")) {
+            return profile.get(answer.getAsString().substring(1));
+        }
+        return answer;
     }
 
     /** A request without FuncTag: the logins, else the first of the data file's "untagged" whose names it has. */

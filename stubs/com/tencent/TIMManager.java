@@ -1,8 +1,16 @@
-// Stand-in for the IM SDK's TIMManager: an in-process store of conversations and messages that hands sent messages to the registered listeners.
+// Stand-in for the IM SDK's TIMManager: an in-process store of conversations and messages that hands sent messages to the registered listeners;
+// at login it asks the server stand-in (stubs/server, at the server address setting) for the messages waiting for the user and hands them on as from their senders.
 package com.tencent;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.galmeto.kkcommon.net.ServerUrlEnv;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,9 +20,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class TIMManager {
     /** Error code of a send whose image could not be uploaded. */
     static final int ERR_UPLOAD = 1;
+    /** The IM server's address for the messages waiting for a user; the server address setting gives its host. */
+    private static final String IM_SERVER = "http://im.invalid/im/messages?identifier=";
 
     private static final TIMManager INSTANCE = new TIMManager();
 
@@ -49,6 +62,77 @@ public class TIMManager {
 
     public void removeMessageListener(TIMMessageListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Signs the user in: the messages that the IM server (the server stand-in, when the server address setting names one)
+     * holds for them are stored in their senders' conversations and handed to the registered listeners.
+     */
+    public void login(final String identifier, String userSig, final TIMCallBack callback) {
+        final String url = ServerUrlEnv.applyServerAddress(IM_SERVER + identifier);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<TIMMessage> waiting = new ArrayList<TIMMessage>();
+                try {
+                    if (!url.startsWith(IM_SERVER)) { // with no server set there is nobody to ask
+                        JSONArray list = new JSONArray(read(url));
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject item = list.getJSONObject(i);
+                            TIMMessage msg = TIMMessage.received(item.getString("sender"), item.optLong("time"));
+                            TIMTextElem text = new TIMTextElem();
+                            text.setText(item.getString("text"));
+                            msg.addElement(text);
+                            waiting.add(msg);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                synchronized (TIMManager.this) {
+                    for (TIMMessage msg : waiting) {
+                        TIMConversation conversation = getConversation(TIMConversationType.C2C, msg.getSender());
+                        msg.setConversation(conversation);
+                        List<TIMMessage> list = messages.get(conversation.key());
+                        if (list == null) {
+                            list = new ArrayList<TIMMessage>();
+                            messages.put(conversation.key(), list);
+                        }
+                        list.add(msg);
+                    }
+                }
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                        if (!waiting.isEmpty()) {
+                            for (TIMMessageListener listener : listeners) {
+                                if (listener.onNewMessages(waiting)) {
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static String read(String url) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
     }
 
     void send(TIMConversation target, final TIMMessage msg, final TIMValueCallBack<TIMMessage> callback) {

@@ -60,6 +60,16 @@ public class TIMMessage {
         return uniqueId;
     }
 
+    /** A message from another user, as the IM server hands it on. */
+    static TIMMessage received(String sender, long timestamp) {
+        TIMMessage msg = new TIMMessage();
+        msg.sender = sender;
+        msg.self = false;
+        msg.timestamp = timestamp;
+        msg.status = TIMMessageStatus.SendSucc;
+        return msg;
+    }
+
     void setConversation(TIMConversation conversation) {
         this.conversation = conversation;
     }

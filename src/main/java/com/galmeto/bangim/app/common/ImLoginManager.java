@@ -81,6 +81,7 @@ public class ImLoginManager {
                 if (!loggedIn) {
                     loggedIn = true;
                     TIMManager.getInstance().addMessageListener(messageListener);
+                    TIMManager.getInstance().login(TlsConfig.identifier, TlsConfig.userSig, null);
                 }
                 notifyLogin(true);
             }
