@@ -1,0 +1,49 @@
+package com.galmeto.meshow.main.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+// Feedback from the me tab's settings, signed in: the text and the contact typed reach the server (10004002) and its
+// success closes the screen.
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theFeedbackReachesTheServer() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click((android.view.View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
+        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        SettingActivity settings = UserRun.next(SettingActivity.class);
+        UserRun.click(settings.findViewById(R.id.feedback));
+        FeedBack feedback = UserRun.next(FeedBack.class);
+        ((EditText) feedback.findViewById(R.id.feedback_question)).setText("The hot list needs a search");
+        ((EditText) feedback.findViewById(R.id.feedback_contact)).setText("bob@example.org");
+        UserRun.click(feedback.findViewById(R.id.feedback_commit));
+        UserRun.waitFor(feedback::isFinishing);
+        assertEquals(feedback.getString(R.string.more_setting_feedback_commit_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10004002 ")
+                && r.contains("The hot list needs a search") && r.contains("bob@example.org")));
+    }
+}
