@@ -222,7 +222,7 @@ def place(f, s, seen=()):   # layouts for position s of a file that names layout
     for d in f['nested']:   # in a nested class that names none: where the file makes that class
         if d['b'] < s < d['e'] and not any(d['b'] < p < d['e'] for p, _ in f['refs']):
             made = '|'.join(x['bin'].rsplit('$', 1)[1] for x in f['nested'] if d['bin'] in chain(x['bin']))   # it or its subclasses
-            sites = [m.start() for m in re.finditer(r'\bnew\s+(?:%s)\s*[(<]' % made, f['t'])
+            sites = [close(f['t'], f['t'].index('(', m.start())) for m in re.finditer(r'\bnew\s+(?:%s)\s*[(<]' % made, f['t'])
                      if not d['b'] < m.start() < d['e'] and m.start() not in seen]
             out = set().union(*[place(f, p, seen + tuple(sites)) for p in sites])
             if out: return out
@@ -230,7 +230,7 @@ def place(f, s, seen=()):   # layouts for position s of a file that names layout
     if f['delegate'] and f['path'] not in busy:   # it inflates a layout its subclasses give (getLayoutId())
         busy.add(f['path']); out = {lay for lay, _ in hosts(f['path'], set())}; busy.discard(f['path'])
         if out: return out
-    return {f['main']}
+    return set(f['mains'])
 busy = set()
 
 ids = collections.defaultdict(lambda: collections.defaultdict(list))   # layout -> id -> [declared types]
@@ -382,7 +382,7 @@ for path, f in files.items():
                    for c, i, q in casts]   # ((TextView) sendBtn).setText(..)
     f['looks'] += [(m.start(), aid(m), 'android.widget.FrameLayout', None, None, None)   # a fragment's container
                    for m in re.finditer(r'\.\s*(?:replace|add)\s*\(\s*([\w.]*?)R\.id\.(\w+)\s*,', t)]
-    top = classes.get(f['pkg'] + '.' + os.path.basename(path)[:-5]); sc = re.search(r'\bsetContentView\s*\(\s*[\w.]*R\s*\.\s*layout', t)
+    top = classes.get(f['pkg'] + '.' + os.path.basename(path)[:-5]); sc = re.search(r'\bsetContentView\s*\(\s*(?:[\w.]*R\s*\.\s*layout|(%s)\s*\(\s*\))' % '|'.join({w for _, w in rets}), t)
     for base, look in IMPLIED.items():   # the views that a ListActivity / TabActivity looks up itself
         if top and sc and base in chain(top['bin']): f['looks'] += [(sc.end(), i, ty, p, None, None) for i, ty, p in look]
     f['looks'] = [l if l[3] != l[1] else l[:3] + (None,) + l[4:] for l in f['looks']]
@@ -400,6 +400,8 @@ for path, f in files.items():
     mains = [n for p, n in f['refs'] if re.search(r'(setContentView\s*\(|\breturn)\s*[\w.]*$', t[max(0, p - 60):p])
              or any(b < p < e and w == 'onCreateView' for b, e, w, _ in f['methods'])]
     f['main'] = fills.group(1) if fills else (mains or [f['refs'][0][1]])[0]
+    mp = next(p for p, n in f['refs'] if n == f['main']) if not fills else None   # setContentView(getLayout()): each layout it gives
+    f['mains'] = sorted({n for p, n in f['refs'] if p == mp} | {f['main']})
     f['window'] = bool(sc) and top and bool({'android.app.Activity', 'android.app.Dialog'} & set(chain(top['bin'])))
     if f['window'] and 'android.app.Activity' in chain(top['bin']):   # android:onClick handlers: public, one View, called nowhere
         for m in re.finditer(r'(@Override\s+)?\bpublic\s+void\s+(\w+)\s*\(\s*(?:final\s+)?View\s+\w+\s*\)\s*\{', t):
@@ -449,7 +451,7 @@ for path, f in files.items():
         elif l[5] and l[5][0] == 'lays':
             for lay in l[5][1]: add(ids, lay, l[1:], None)
         elif f['window'] and re.search(r'(?:^|[^.\s]|\bthis\s*\.)\s*$', f['t'][max(0, l[0] - 40):l[0]]):
-            add(ids, f['main'], l[1:], None)   # an activity's or dialog's own findViewById: its content view
+            for lay in f['mains']: add(ids, lay, l[1:], None)   # an activity's or dialog's own findViewById: its content view
         elif l[5] and hs and not nearest(f, l[0]) and not any(d['b'] < l[0] < d['e'] for d in f['nested']) and not re.search(r'\b(?:this|super)\s*\([^;]*R\s*\.\s*layout\b', f['t']):   # made on a view the file is given (a constructor's argument)
             for lay, p in hs: add(ids2, lay, l[1:], p)
         else:
