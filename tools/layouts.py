@@ -439,19 +439,22 @@ def hosts(path, seen):   # (layout, id) a helper file's look-ups go to: where it
             if down: out |= {(x, None) for x in down}   # made in a file that names no layout: its subclasses'
             elif inh: out |= {(inh[0][0]['main'], inh[0][0]['var'].get(inh[0][1]))}   # given a view its superclass sets (rootView)
             elif up: out |= {(up['main'], None)}   # made in a file that names no layout: its superclass's
-            elif not f['refs']: out |= hosts(g, seen)
+            elif not f['refs']: out |= {(lay, p or q) for lay, q in hosts(g, seen)}   # in the view it is given there, if any
             else: out |= {(lay, p) for lay in (place(f, s) if kind == 'new' else {f['main']})}
     return out
 for path, f in files.items():
     hs = hosts(path, set()) if f.get('looks') else ()
+    top = classes.get(f['pkg'] + '.' + os.path.basename(path)[:-5])   # the window whose content view it has (a superclass's)
+    win = f if f.get('window') else None if f.get('refs') and re.search(r'(?<![\w.])setContentView\s*\(', f['t']) or not top else next(
+        (files[classes[c]['file']] for c in chain(top['bin'])[1:] if c in classes and files[classes[c]['file']].get('window')), None)
     for lay, p in hs if f.get('rootcast') else ():
         if not p: roots[lay] += f['rootcast']
     for l in f.get('looks', []) if f.get('refs') else []:
         if l[5] and l[5][0] == 'lay': add(ids, l[5][1], l[1:], None)   # made on a variable holding an inflated layout
         elif l[5] and l[5][0] == 'lays':
             for lay in l[5][1]: add(ids, lay, l[1:], None)
-        elif f['window'] and re.search(r'(?:^|[^.\s]|\bthis\s*\.)\s*$', f['t'][max(0, l[0] - 40):l[0]]):
-            for lay in f['mains']: add(ids, lay, l[1:], None)   # an activity's or dialog's own findViewById: its content view
+        elif win and re.search(r'(?:^|[^.\s]|\bthis\s*\.)\s*$', f['t'][max(0, l[0] - 40):l[0]]):
+            for lay in win['mains']: add(ids, lay, l[1:], None)   # an activity's or dialog's own findViewById: its content view
         elif l[5] and hs and not nearest(f, l[0]) and not any(d['b'] < l[0] < d['e'] for d in f['nested']) and not re.search(r'\b(?:this|super)\s*\([^;]*R\s*\.\s*layout\b', f['t']):   # made on a view the file is given (a constructor's argument)
             for lay, p in hs: add(ids2, lay, l[1:], p)
         else:
