@@ -24,10 +24,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-// Recharge: on PaymentMethods the user taps an amount and Alipay and presses charge; the screen opens AlipayActivity
-// with the amount in fen, which asks the server for a signed order (OrderDetailRequest, PaySignParser) and hands it to
-// AlipayPayer. The payer stand-in answers unpaid, so the charge ends on the failure page with nothing recorded as paid;
-// only its test hook makes it pay. GiveMoneyView puts the server's channels on its method buttons as the config loads.
+// Recharge's rules past the order (the job itself, unpaid, is RechargeTest): only the payer stand-in's test hook makes
+// it pay, which returns the order id and opens the success page; an order over the limit never reaches the payer.
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = KKCommonApplication.class)
 public class PaymentMethodsTest {
@@ -50,7 +44,6 @@ public class PaymentMethodsTest {
     private static final String SIGNED = "{\"TagCode\":\"00000000\",\"orderId\":\"A123\",\"signData\":\"out_trade_no=\\\"1234\\\"\"}";
     private HttpServer server;
     private volatile String orderAnswer;
-    private final BlockingQueue<String> orders = new LinkedBlockingQueue<>();
     private final Config alipay = new Config();
     private PaymentMethods screen;
 
@@ -60,7 +53,6 @@ public class PaymentMethodsTest {
         server.createContext("/", ex -> {
             String request = URLDecoder.decode(ex.getRequestURI().getRawQuery().substring("parameter=".length()), "UTF-8");
             boolean order = request.contains("\"FuncTag\":10005062");
-            if (order) orders.add(request);
             String answer = order ? orderAnswer : "{\"money\":\"9000\"}"; // the balance query after a payment
             byte[] body = answer.getBytes("UTF-8");
             ex.sendResponseHeaders(200, body.length);
@@ -101,20 +93,6 @@ public class PaymentMethodsTest {
         for (int i = 0; i < 250 && !pay.isFinishing(); i++, Thread.sleep(20)) ShadowLooper.idleMainLooper();
         shadowOf(screen).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         return pay;
-    }
-
-    @Test
-    public void anUnpaidOrderEndsOnTheFailurePage() throws Exception {
-        orderAnswer = SIGNED;
-        AlipayActivity pay = chargeFifty();
-        JSONObject order = new JSONObject(orders.poll(1, TimeUnit.SECONDS));
-        assertEquals(5000, order.getLong("payMoney"));
-        assertEquals(2, order.getInt("paymentMode"));
-        assertEquals(7, order.getLong("referrerId"));
-        assertEquals(pay.getString(R.string.payment_unknown_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(-100, shadowOf(pay).getResultCode());
-        assertEquals(PayFailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, CommonSettings.getInstance().getPayModeRemember());
     }
 
     @Test
