@@ -26,11 +26,4 @@ public class MsgSheet extends BaseItem {
     public String toString() {
         return "MsgSheet:[" + subtitle + "," + icon + "," + kind + "]";
     }
-
-	public long ownerId;
-	public long contextId;
-	public long time;
-	public int msgType;
-	public String content;
-	public String imageUrl;
 }

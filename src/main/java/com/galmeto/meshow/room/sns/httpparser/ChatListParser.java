@@ -46,30 +46,30 @@ public class ChatListParser extends BaseParser {
                             // msgType 1 entries take their title and portrait from the room
                             // fields; all others use the user portrait.
                             if (readInt(tmpJson, "msgType") == 1) {
-                                msg.contextId = readLong(tmpJson, "context");
-                                msg.title = readString(tmpJson, "roomname");
+                                msg.version2 = readLong(tmpJson, "context");
+                                msg.subtitle = readString(tmpJson, "roomname");
                                 // An empty portrait path is skipped, so imageUrl is never set to
                                 // the bare prefix.
                                 if (tmpJson.has("roomportrait_path_48") && !TextUtils.isEmpty(readString(tmpJson, "roomportrait_path_48")))
-                                    msg.imageUrl = pathPrefix + readString(tmpJson, "roomportrait_path_48");
+                                    msg.title = pathPrefix + readString(tmpJson, "roomportrait_path_48");
                             } else {
                                 if (tmpJson.has("portrait_path_48") && !TextUtils.isEmpty(readString(tmpJson, "portrait_path_48")))
-                                    msg.imageUrl = pathPrefix + readString(tmpJson, "portrait_path_48");
+                                    msg.title = pathPrefix + readString(tmpJson, "portrait_path_48");
                             }
-                            msg.ownerId = readLong(tmpJson, "to");
-                            msg.msgType = readInt(tmpJson, "msgType");
+                            msg.refId = readLong(tmpJson, "to");
+                            msg.kind = readInt(tmpJson, "msgType");
                             // The value is read and then discarded.
                             readLong(tmpJson, "target");
                             String messagetmp = readString(tmpJson, "message");
                             // Types 3 and 9 show the sender nickname in front of the text, e.g.
                             // nickname "A" and message " liked" give "A liked".
-                            if (msg.msgType == 3 || msg.msgType == 9) {
-                                msg.content = readString(tmpJson, "nickname") + messagetmp;
+                            if (msg.kind == 3 || msg.kind == 9) {
+                                msg.icon = readString(tmpJson, "nickname") + messagetmp;
                             } else {
-                                msg.content = messagetmp;
+                                msg.icon = messagetmp;
                             }
-                            msg.time = readLong(tmpJson, "msgtime");
-                            msg.count = readInt(tmpJson, "count");
+                            msg.startTime = readLong(tmpJson, "msgtime");
+                            msg.sheetType = readInt(tmpJson, "count");
                             messages.add(msg);
                         }
                     }
