@@ -45,8 +45,8 @@ public class RoomPageRequest extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        // The parser receives pageSize so it knows how many items the request asked for.
-        return new MessageBoxParser(pageSize);
+        // The parser reads the list of the message type asked for.
+        return new MessageBoxParser(type);
     }
 
 }
