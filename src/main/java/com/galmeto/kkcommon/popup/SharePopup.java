@@ -129,10 +129,10 @@ public class SharePopup implements PopupContent {
         shareData = new ShareContent();
         shareData.userId = CommonSettings.getInstance().getUserId();
         shareData.shareType = scene;
-        shareData.roomId = feedInfo.userId;
-        shareData.nickname = feedInfo.nickname;
-        shareData.flag = feedInfo.roomSource;
-        shareData.newsId = feedInfo.newsId;
+        shareData.roomId = feedInfo.ownerId;
+        shareData.nickname = feedInfo.url;
+        shareData.flag = feedInfo.count;
+        shareData.newsId = feedInfo.timestamp;
         shareData.shareTarget = feedInfo.shareTarget;
         if (shareData.shareType == 11) {
             shareData.audioHost = feedInfo.content;
@@ -161,15 +161,15 @@ public class SharePopup implements PopupContent {
         // nickname. This lets the WeChat friend share restore it later.
         shareText = shareData.dynamicHost;
         if (feedInfo.feedType == 1) {
-            if (feedInfo.pictures != null && feedInfo.pictures.size() > 0) {
-                LinkInfo linkInfo = feedInfo.pictures.get(0);
+            if (feedInfo.imageItems != null && feedInfo.imageItems.size() > 0) {
+                LinkInfo linkInfo = feedInfo.imageItems.get(0);
                 shareData.dancePath = linkInfo.imageUrl;
                 shareData.cover = linkInfo.thumbUrl;
             }
         } else {
-            if (feedInfo.media != null) {
-                shareData.dancePath = feedInfo.media.imageUrl;
-                shareData.cover = feedInfo.media.coverUrl;
+            if (feedInfo.detail != null) {
+                shareData.dancePath = feedInfo.detail.imageUrl;
+                shareData.cover = feedInfo.detail.coverUrl;
                 // imageUrl is only set for non-picture feeds. For picture feeds it stays null, and
                 // the WeChat friend audio fallback would then clear dancePath.
                 imageUrl = shareData.dancePath;
@@ -180,11 +180,11 @@ public class SharePopup implements PopupContent {
         // friend share resets it.
         if (feedInfo.isAudio()) { //音频
             shareData.audioHost = feedInfo.audioTitle;
-            shareData.dynamicHost = feedInfo.nickname;
-            if (feedInfo.media != null) {
-                shareData.extra = feedInfo.media.mediaUrl;
+            shareData.dynamicHost = feedInfo.url;
+            if (feedInfo.detail != null) {
+                shareData.extra = feedInfo.detail.mediaUrl;
             }
-            shareData.dancePath = feedInfo.media.posterUrl;
+            shareData.dancePath = feedInfo.detail.posterUrl;
             shareData.isAudio = true;
             musicShare = true;
         }

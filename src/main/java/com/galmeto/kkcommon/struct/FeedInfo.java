@@ -31,10 +31,6 @@ public class FeedInfo implements Serializable, Cloneable {
 
 	public long timestamp;
 	public long ownerId;
-	public long userId;
-	public long newsId;
-	public long topicId;
-	public long publishedTime;
 	public long startTime;
 	public long endTime;
 	public long createTime;
@@ -48,8 +44,6 @@ public class FeedInfo implements Serializable, Cloneable {
 	public int sequence;
 	public int color;
 	public int level;
-	public int commentCount;
-	public int praiseCount;
 	public int width;
 	public int height;
 	public int duration;
@@ -57,19 +51,9 @@ public class FeedInfo implements Serializable, Cloneable {
 	public int kind;
 	public int count;
 	public int total;
-	public int city;
-	public int gender;
-	public int actorLevel;
-	public int richLevel;
-	public int actorTag;
-	public int isFollowed;
-	public int isLive;
-	public int roomSource;
-	public int screenType;
 	public long shareTarget;
 
 	public boolean top;
-	public boolean isPraised;
 
 	public String url;
 	public String caption;
@@ -79,9 +63,6 @@ public class FeedInfo implements Serializable, Cloneable {
 	public String description;
 	public String summary;
 	public String topic;
-	public String nickname;
-	public String portraitUrl;
-	public String newsTitle;
 	public String audioTitle;
 	public String mediaPath;
 	public String imagePathPrefix;
@@ -90,17 +71,14 @@ public class FeedInfo implements Serializable, Cloneable {
 	public StringBuilder buffer = new StringBuilder();
 	public StringBuilder md5 = new StringBuilder();
 
-	public AccountInfo media;
 	public AccountInfo detail;
 	public AccountInfo mediaInfo;
 	public AccountInfo attachment;
 	public AccountInfo video;
 
-	public ArrayList<LinkInfo> pictures;
 	public ArrayList<LinkInfo> imageItems;
 	public ArrayList<VideoInfo2> images;
 	public List<VideoInfo2> extraItems;
-	public ArrayList<VideoInfo2> comments;
 
 	/** The description, or the content when there is none. */
 	public String getDescriptionText() {

@@ -126,7 +126,7 @@ public class DynamicPublishDao extends DatabaseHelper {
             values.put(Dynamic_topic, item.dynamic.topic);
             values.put(Dynamic_mediatype, item.dynamic.mediaType);
             values.put(Dynamic_newsType, item.dynamic.newsType);
-            values.put(Dynamic_userid, item.dynamic.userId);
+            values.put(Dynamic_userid, item.dynamic.ownerId);
             values.put(Dynamic_time, item.createTime);
             // md5 is stored through toString(). queryPublishItems appends the stored text onto a
             // new FeedInfo's md5.
@@ -296,11 +296,11 @@ public class DynamicPublishDao extends DatabaseHelper {
             feedInfo.mediaType = getIntColumn(cur, Dynamic_mediatype);
             // userId comes from the parameter, not the column. The two match because of the filter
             // above.
-            feedInfo.userId = userId;
+            feedInfo.ownerId = userId;
             feedInfo.topic = getStringColumn(cur, Dynamic_topic);
             feedInfo.content = getStringColumn(cur, Dynamic_content);
             feedInfo.newsType = getIntColumn(cur, Dynamic_newsType);
-            feedInfo.newsId = getLongColumn(cur, Dynamic_newsid);
+            feedInfo.timestamp = getLongColumn(cur, Dynamic_newsid);
             AccountInfo mediaInfo = new AccountInfo();
             mediaInfo.url = getStringColumn(cur, Dynamic_mediaurl);
             mediaInfo.duration = getIntColumn(cur, Dynamic_mediadur);

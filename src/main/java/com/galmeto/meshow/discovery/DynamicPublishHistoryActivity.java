@@ -183,8 +183,8 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
             // Only status-3 tasks with a server newsId are asked about, joined as a comma list;
             // for ids 12 and 15 this builds "12,15," and the trailing comma is dropped below.
             if (task.status == 3) {
-                if (task.dynamic.newsId > 0) {
-                    sb.append(task.dynamic.newsId).append(",");
+                if (task.dynamic.timestamp > 0) {
+                    sb.append(task.dynamic.timestamp).append(",");
                 }
             }
         }
@@ -202,7 +202,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
                         try {
                             // Records missing from the state map get null here, and unboxing it
                             // throws; the empty catch leaves such records in the list.
-                            task.status = states.get(task.dynamic.newsId);
+                            task.status = states.get(task.dynamic.timestamp);
                             // Server states 0, 1 and 2 drop the task from the manager and from
                             // this list.
                             if (task.status == 1 || task.status == 2 || task.status == 0) {//delete

@@ -2874,7 +2874,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			while (iterator.hasNext()) {
 				ComposedMessage item = iterator.next();
 				if (item != null && item.news != null
-						&& item.news.newsId == ((Long) result.getExtra("newsId")).longValue()) {
+						&& item.news.timestamp == ((Long) result.getExtra("newsId")).longValue()) {
 					iterator.remove();
 				}
 			}

@@ -386,7 +386,7 @@ public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
                                 break;
                             }
                         }
-                        dynamic.commentCount++;
+                        dynamic.priority++;
                         data.add(0, live.item);
                         notifyDataSetChanged();
                         StatRemark.onEvent(context, StatRemark.getPageName("80"), "8009");
@@ -409,7 +409,7 @@ public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
                                 // Only a matching comment lowers commentCount, so deleting an
                                 // unknown id leaves the count alone.
                                 data.remove(comment); // 移除删除的评论
-                                dynamic.commentCount--;
+                                dynamic.priority--;
                                 notifyDataSetChanged();
                                 break;
                             }

@@ -153,7 +153,7 @@ public abstract class BasePlaybackAdapter extends RecyclerView.Adapter<RecyclerV
                         }
                     }
 
-                    feedInfo.commentCount++;
+                    feedInfo.priority++;
                     extraList.add(0, keyedItem.item);
                     break;
                 }
@@ -180,7 +180,7 @@ public abstract class BasePlaybackAdapter extends RecyclerView.Adapter<RecyclerV
                     for (VideoInfo2 videoInfo22 : extraList) {
                         if (videoInfo2.itemId == videoInfo22.itemId) {
                             extraList.remove(videoInfo22);
-                            feedInfo.commentCount--;
+                            feedInfo.priority--;
                             break;
                         }
                     }

@@ -820,7 +820,7 @@ public class CapturePop extends BasePopupWindow implements ResultCallback {
     private void sendShareMessage() {
         FeedInfo feedInfo = new FeedInfo();
         feedInfo.feedType = FeedInfo.TYPE_VIDEO;
-        feedInfo.userId = CommonSettings.getInstance().getProfileC();
+        feedInfo.ownerId = CommonSettings.getInstance().getProfileC();
         feedInfo.title = ResUtil.getStringById(R.string.kk_meshow_dance_title);
         feedInfo.content = shareInfo.shareText;
         // The attachment is created only when the new FeedInfo does not already carry one.

@@ -185,8 +185,8 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FeedInfo feedInfo = new FeedInfo();
         // Every audio entry is presented to the detail dialog as type 2.
         feedInfo.type = 2;
-        feedInfo.newsId = bean.getNewsId();
-        feedInfo.newsTitle = bean.getNewsTitle();
+        feedInfo.timestamp = bean.getNewsId();
+        feedInfo.sourceUrl = bean.getNewsTitle();
         feedInfo.content = bean.getContent();
         return feedInfo;
     }

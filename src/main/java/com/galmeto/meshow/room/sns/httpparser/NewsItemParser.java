@@ -56,7 +56,7 @@ public class NewsItemParser extends BaseParser {
         FeedInfo feed = new FeedInfo();
         try {
             if (json.has("mediaSource")) {
-                feed.media = new AccountInfo();
+                feed.detail = new AccountInfo();
                 String scrCont = json.optString("mediaSource");
                 // mediaSource holds a JSON object encoded as a string, so it is parsed a second
                 // time.
@@ -65,12 +65,12 @@ public class NewsItemParser extends BaseParser {
                 int srcH = mediaJson.optInt("mediaHeight", 400);
                 // A missing or zero size falls back to 400, so later layout code never divides by
                 // zero.
-                feed.media.width = 0 != srcW ? srcW : 400;
-                feed.media.height = 0 != srcH ? srcH : 400;
+                feed.detail.width = 0 != srcW ? srcW : 400;
+                feed.detail.height = 0 != srcH ? srcH : 400;
                 int type = mediaJson.optInt("mediaType", 3);
-                feed.media.mediaFrom = mediaJson.optInt("mediaFrom");
+                feed.detail.mediaFrom = mediaJson.optInt("mediaFrom");
                 // mediaFrom 2 serves both image and media from the video prefix.
-                if (feed.media.mediaFrom == 2) {
+                if (feed.detail.mediaFrom == 2) {
                     feed.mediaPathPrefix = videoPathPrefix;
                     feed.imagePathPrefix = videoPathPrefix;
                 } else {
@@ -82,7 +82,7 @@ public class NewsItemParser extends BaseParser {
                 switch (type) {
                     case 2:
                         feed.imagePathPrefix = pathPrefix;
-                        if (feed.media.mediaFrom == 2) {
+                        if (feed.detail.mediaFrom == 2) {
                             feed.mediaPathPrefix = videoPathPrefix;
                         } else {
                             feed.mediaPathPrefix = mediaPathPrefix;
@@ -91,36 +91,36 @@ public class NewsItemParser extends BaseParser {
                 }
 
                 if (mediaJson.has("imageUrl")) {
-                    feed.media.imageUrl = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl"));
+                    feed.detail.imageUrl = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl"));
                 }
 
                 if (mediaJson.has("imageUrl_128")) {
-                    feed.media.imageUrl128 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_128"));
+                    feed.detail.imageUrl128 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_128"));
                 }
 
                 if (mediaJson.has("imageUrl_272")) {
-                    feed.media.imageUrl272 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_272"));
+                    feed.detail.imageUrl272 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_272"));
                 }
 
                 if (mediaJson.has("imageUrl_400")) {
-                    feed.media.imageUrl400 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_400"));
+                    feed.detail.imageUrl400 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_400"));
                 }
 
                 if (mediaJson.has("imageUrl_720")) {
-                    feed.media.imageUrl720 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_720"));
+                    feed.detail.imageUrl720 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_720"));
                 }
 
                 if (mediaJson.has("imageUrl_1280")) {
-                    feed.media.imageUrl1280 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_1280"));
+                    feed.detail.imageUrl1280 = ResponseParser.resolveUrl(feed.imagePathPrefix, mediaJson.optString("imageUrl_1280"));
                 }
                 if (mediaJson.has("mediaUrl")) {
-                    feed.media.mediaUrl = ResponseParser.resolveUrl(feed.mediaPathPrefix, mediaJson.optString("mediaUrl"));
+                    feed.detail.mediaUrl = ResponseParser.resolveUrl(feed.mediaPathPrefix, mediaJson.optString("mediaUrl"));
                 }
-                feed.media.mediaDuration = mediaJson.optInt("mediaDur");
-                feed.mediaType = type;
+                feed.detail.mediaDuration = mediaJson.optInt("mediaDur");
+                feed.type = type;
             } else if (json.has("picArray")) {
                 feed.imagePathPrefix = pathPrefix;
-                feed.pictures = new ArrayList<LinkInfo>();
+                feed.imageItems = new ArrayList<LinkInfo>();
                 String picArray = json.optString("picArray");
                 JSONArray array = new JSONArray(picArray);
                 for (int i = 0; i < array.length(); i++) {
@@ -143,14 +143,14 @@ public class NewsItemParser extends BaseParser {
                     if (imgJson.has("imageUrl_1280")) {
                         img.imageUrl1280 = ResponseParser.resolveUrl(feed.imagePathPrefix, imgJson.optString("imageUrl_1280"));
                     }
-                    feed.pictures.add(img);
+                    feed.imageItems.add(img);
                 }
-                feed.mediaType = 1;
+                feed.type = 1;
             }
 
             // Comments are parsed separately from media, so a feed can have both.
             if (json.has("commentList")) {
-                feed.comments = new ArrayList<VideoInfo2>();
+                feed.extraItems = new ArrayList<VideoInfo2>();
                 String commentList = json.optString("commentList");
                 JSONArray array = new JSONArray(commentList);
                 for (int i = 0; i < array.length(); i++) {
@@ -162,37 +162,37 @@ public class NewsItemParser extends BaseParser {
                     comment.content = commentJson.optString("content");
                     comment.praiseNum = commentJson.optInt("praiseNum");
                     comment.isPraise = commentJson.optInt("isPraise");
-                    feed.comments.add(comment);
+                    feed.extraItems.add(comment);
                 }
             }
-            feed.city = json.optInt("city");
-            feed.praiseCount = json.optInt("newsPraiseCount");
-            feed.commentCount = json.optInt("commentCount");
-            feed.isPraised = json.optInt("isPraise") == 1 ? true : false;
+            feed.kind = json.optInt("city");
+            feed.level = json.optInt("newsPraiseCount");
+            feed.priority = json.optInt("commentCount");
+            feed.top = json.optInt("isPraise") == 1 ? true : false;
             // userId and publishedTime use getLong, so a missing key throws and leaves the later
             // fields at their defaults.
-            feed.userId = json.getLong("userId");
-            feed.nickname = json.optString("nickname");
-            feed.gender = json.optInt("gender");
-            feed.actorLevel = json.optInt("actorLevel");
-            feed.richLevel = json.optInt("richLevel");
-            feed.isLive = json.optInt("isLive");
-            feed.newsId = json.optLong("newsId");
+            feed.ownerId = json.getLong("userId");
+            feed.url = json.optString("nickname");
+            feed.width = json.optInt("gender");
+            feed.height = json.optInt("actorLevel");
+            feed.duration = json.optInt("richLevel");
+            feed.sequence = json.optInt("isLive");
+            feed.timestamp = json.optLong("newsId");
             feed.content = json.optString("content");
             feed.topic = json.optString("topic");
-            feed.topicId = json.optLong("topicId");
-            feed.publishedTime = json.getLong("publishedTime");
+            feed.startTime = json.optLong("topicId");
+            feed.endTime = json.getLong("publishedTime");
             feed.newsType = json.optInt("newsType");
-            feed.newsTitle = json.optString("newsTitle");
+            feed.sourceUrl = json.optString("newsTitle");
             // The 128 portrait takes precedence; 256 is used only when 128 is absent.
             if (json.has("portrait_path_128"))
-                feed.portraitUrl = ResponseParser.resolveUrl(pathPrefix, json.optString("portrait_path_128"));
+                feed.caption = ResponseParser.resolveUrl(pathPrefix, json.optString("portrait_path_128"));
             else if (json.has("portrait_path_256"))
-                feed.portraitUrl = ResponseParser.resolveUrl(pathPrefix, json.optString("portrait_path_256"));
-            feed.isFollowed = json.optInt("isFollowed");
-            feed.actorTag = json.optInt("actorTag");
-            feed.roomSource = json.optInt("roomSource");
-            feed.screenType = json.optInt("screenType");
+                feed.caption = ResponseParser.resolveUrl(pathPrefix, json.optString("portrait_path_256"));
+            feed.color = json.optInt("isFollowed");
+            feed.enabled = json.optInt("actorTag");
+            feed.count = json.optInt("roomSource");
+            feed.total = json.optInt("screenType");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
