@@ -1,0 +1,72 @@
+package com.galmeto.meshow.news;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+import android.widget.ListView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// The news tab against the server stand-in, signed in: each row of the tab opens its page, which shows the server's
+// rows on its first open (the secretary's and the notices' pages are NewsNotification's, the others
+// MessageNotification's); the system page shows its headings and text and pages on to the older notices.
+@RunWith(RobolectricTestRunner.class)
+public class NewsTabTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void eachRowOpensItsPageWithTheServersRows() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab news").getParent());
+        back(open(main, "News secretary", NewsNotification.class, "Ann", "Thanks for the flowers", "See you at the dance hour"));
+        back(open(main, "News notice", NewsNotification.class, "Summer event", "The summer event starts"));
+        back(open(main, "News dynamic", MessageNotification.class, "commented: nice song"));
+        back(open(main, "News praise", MessageNotification.class, "liked your dynamic"));
+        Activity system = open(main, "News sysmsg", MessageNotification.class, "Account safety", "Your password was changed");
+        ListView notices = (ListView) system.findViewById(R.id.list);
+        int firstPage = notices.getAdapter().getCount();
+        notices.setSelection(firstPage - 1); // the user scrolls to the end of the first page
+        UserRun.waitFor(() -> notices.getAdapter().getCount() > firstPage);
+        notices.setSelection(notices.getAdapter().getCount() - 1);
+        UserRun.waitForText(system, "Oldest notice");
+        back(system);
+    }
+
+    private static Activity open(MainActivity main, String row, Class<? extends Activity> page, String... texts) {
+        View item = UserRun.waitForText(main, row);
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        UserRun.click(item);
+        Activity opened = UserRun.next(page);
+        for (String text : texts) {
+            UserRun.waitForText(opened, text);
+        }
+        return opened;
+    }
+
+    // back on a page: it finishes and, as Android does, is paused, stopped and destroyed
+    private static void back(Activity page) {
+        page.onBackPressed();
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(page);
+        android.callActivityOnStop(page);
+        android.callActivityOnDestroy(page);
+    }
+}
