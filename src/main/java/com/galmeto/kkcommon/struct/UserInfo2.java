@@ -138,7 +138,6 @@ public class UserInfo2 implements Serializable, Cloneable {
 	private boolean potential;
 	private boolean sponsorUser;
 	private String keyword = "";
-	private String headPhoto;
 	private String coverPhoto;
 	private String bgPhoto;
 	private String signature;
@@ -467,8 +466,9 @@ public class UserInfo2 implements Serializable, Cloneable {
 	public String getBio() { return signature; }
 	public void setBio(String bio) { this.signature = bio; }
 	public String getNickColor() { return nickColor; }
-	public String getHeadPhoto() { return headPhoto; }
-	public void setHeadPhoto(String headPhoto) { this.headPhoto = headPhoto; }
+	// the introduction, which the profile screen reads under this name
+	public String getHeadPhoto() { return signature; }
+	public void setHeadPhoto(String headPhoto) { this.signature = headPhoto; }
 	public String getCoverPhoto() { return coverPhoto; }
 	public void setCoverPhoto(String coverPhoto) { this.coverPhoto = coverPhoto; }
 	public String getBgPhoto() { return bgPhoto; }

@@ -1642,7 +1642,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				followFanGroup.setVisibility(View.VISIBLE);
 				if (isSelf) {
 					actorFansView.setVisibility(View.GONE);
-					followsCountText.setText("" + userProfile.getFollowCount());
+					followsCountText.setText("" + userProfile.getSortOrder());
 					fansCountText.setText("" + userProfile.getFansCount());
 				} else {
 					actorFansView.setVisibility(View.VISIBLE);
@@ -1657,7 +1657,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				if (isSelf) {
 					followFanGroup.setVisibility(View.VISIBLE);
 					fansCountText.setText("" + userProfile.getFansCount());
-					followsCountText.setText("" + userProfile.getFollowCount());
+					followsCountText.setText("" + userProfile.getSortOrder());
 				} else {
 					followFanGroup.setVisibility(View.GONE);
 				}
@@ -2186,13 +2186,13 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	}
 
 	public void onMyFollowsClick(View view) {
-		if (userProfile == null || userProfile.getFollowCount() == 0) {
+		if (userProfile == null || userProfile.getSortOrder() == 0) {
 			return;
 		}
 		Intent intent = new Intent(this, FansOrFollows.class);
 		intent.putExtra("functionTag", 10003003);
 		intent.putExtra("userid", userId);
-		intent.putExtra("count", userProfile.getFollowCount());
+		intent.putExtra("count", userProfile.getSortOrder());
 		startActivity(intent);
 
 		StatRemark.onEvent(this, "130", "11512");

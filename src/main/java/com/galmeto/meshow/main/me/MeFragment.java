@@ -27,7 +27,6 @@ import com.galmeto.kkcommon.parser.ParseResult;
 import com.galmeto.kkcommon.parser.TaskInfoParser;
 import com.galmeto.kkcommon.parser.TaskListParser2;
 import com.galmeto.kkcommon.struct.RankedItem;
-import com.galmeto.kkcommon.struct.UserDetailInfo;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.struct.UserMedal;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -367,7 +366,7 @@ public class MeFragment extends Fragment implements MessageCenter.MessageListene
 				// applied. Country is taken only from a full success, and the user sees the error
 				// as a toast.
 				if (msg.getRc() == 0 || msg.getRc() == 30001047L) {//当用户不存在时，我们也更新性别等信息
-					UserDetailInfo userInfo = (UserDetailInfo) msg.getData();
+					UserInfo2 userInfo = (UserInfo2) msg.getData();
 					// -1 means the gender is unknown, so the stored value is kept.
 					if (userInfo.getGender() != -1) {
 						AppSettings.getInstance().setGender(userInfo.getGender());
@@ -381,7 +380,7 @@ public class MeFragment extends Fragment implements MessageCenter.MessageListene
 		    			CommonUtil.showShortToast(getActivity(), ErrorMessages.getErrorMessage(msg.getRc()));
 		    		}
 					if(userInfo.getFollowIds() != null) {
-						AppSettings.getInstance().setFollowIds(userInfo.getFollowIds());
+						AppSettings.getInstance().setFollowIds(new StringBuilder(userInfo.getFollowIds()));
 					}
 					refreshView();
 				}else if(CommonUtil.isActivityTop(getActivity())){

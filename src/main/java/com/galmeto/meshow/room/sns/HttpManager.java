@@ -50,7 +50,6 @@ import com.galmeto.kkcommon.parser.UserPackageInfoParser;
 import com.galmeto.kkcommon.parser.WxPayParser;
 import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.kkcommon.struct.Photo;
-import com.galmeto.kkcommon.struct.UserDetailInfo;
 import com.galmeto.kkcommon.struct.ThirdPartyUser;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.meshow.room.mode.ChatMessageManager;
@@ -3428,10 +3427,10 @@ public class HttpManager implements ResultCallback {
 				// The parser is cleared straight away because only the response code is used from
 				// it.
 				parser.clear();
-				// A UserDetailInfo is always dispatched (listeners read its gender); it is filled
+				// A UserInfo2 is always dispatched (listeners read its gender); it is filled
 				// with the new gender, and the stored account is updated, only when the response
 				// code is zero.
-				UserDetailInfo userInfo = new UserDetailInfo();
+				UserInfo2 userInfo = new UserInfo2();
 				if (rc == 0L) {
 					userInfo.gender = gender;
 					ServiceRegistry.getInstance().getDataService().setValue(nickname, gender);

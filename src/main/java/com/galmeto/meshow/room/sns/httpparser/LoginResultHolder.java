@@ -44,7 +44,6 @@ public class LoginResultHolder extends BaseParser {
             album.setRichLevel(getInt2("richLevel"));
             album.setVipLevel(getInt2("vipType"));
             album.setFansCount(getInt2("fansCount"));
-            album.setFollowCount(getInt2("followsCount"));
             album.setPriceLevel(getInt2("fansCount"));
             album.setSortOrder(getInt2("followsCount"));
             album.setStartTime(getLong2("actorStartExp"));
