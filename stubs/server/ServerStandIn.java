@@ -184,7 +184,16 @@ public class ServerStandIn {
         if (found == null) {
             return "{\"TagCode\":\"00000000\"}";
         }
-        JsonObject answer = found.getAsJsonObject();
+        JsonObject answer = null;
+        for (JsonElement variant : found.isJsonArray() ? found.getAsJsonArray() : single(found)) {
+            if (answer == null && matches(variant.getAsJsonObject(), params)) { // the first whose "$when" the request meets
+                answer = variant.getAsJsonObject().deepCopy();
+                answer.remove("$when");
+            }
+        }
+        if (answer == null) {
+            return "{\"TagCode\":\"00000000\"}";
+        }
         if (answer.has("$user")) { // about the user the request names: "$<field>" values are that user's
             String by = answer.get("$user").getAsString();
             JsonObject user = params.has(by) ? user(params.get(by).getAsString()) : null;
@@ -195,6 +204,25 @@ public class ServerStandIn {
             answer.remove("$user");
         }
         return page(answer, params).toString();
+    }
+
+    private static JsonArray single(JsonElement answer) {
+        JsonArray one = new JsonArray();
+        one.add(answer);
+        return one;
+    }
+
+    /** Whether the request has each parameter value that the answer's "$when" names (none: it has). */
+    static boolean matches(JsonObject answer, JsonObject params) {
+        if (!answer.has("$when")) {
+            return true;
+        }
+        for (Map.Entry<String, JsonElement> e : answer.getAsJsonObject("$when").entrySet()) {
+            if (!params.has(e.getKey()) || !params.get(e.getKey()).getAsString().equals(e.getValue().getAsString())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The answer with each string "$<field>" replaced by the profile's field (absent: left out). */
