@@ -60,6 +60,7 @@ import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.struct.StatInfo;
 import com.galmeto.meshow.room.sns.listener.RoomMicMessageHandler;
 import com.galmeto.meshow.room.sns.request.FollowRequest;
+import com.galmeto.meshow.room.wish.MyWishActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -322,10 +323,14 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
 
             @Override
             public void onMicUserAdded(long userId) {
+                showUserInfoById(userId); // the seat's follow view: the guest's card
             }
 
             @Override
             public void onMicUserRemoved(Long userId) {
+                if (pushControl != null) { // the seat's close, confirmed: the guest leaves the mic list
+                    pushControl.removeOnMicUser(userId);
+                }
             }
 
             @Override
@@ -502,6 +507,9 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
 
             @Override
             public void onWishClick() {
+                if (getRoomActivity() != null) {
+                    startActivity(new Intent(getRoomActivity(), MyWishActivity.class));
+                }
             }
 
             @Override
@@ -603,6 +611,7 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
 
             @Override
             public void onSelfInfoClick(RecordInfo recordInfo) {
+                onOtherInfoClick(recordInfo);
             }
 
             @Override
