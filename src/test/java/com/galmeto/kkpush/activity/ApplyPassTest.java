@@ -1,0 +1,35 @@
+package com.galmeto.kkpush.activity;
+
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.push.apply.ApplyStateActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// "Go live" for a user who isn't an actor, whose application has passed (the stand-in's apply state) and whose phone the
+// login carried: the pass screen.
+@RunWith(RobolectricTestRunner.class)
+public class ApplyPassTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aPassedUserWhoIsNoActorGetsThePassScreen() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click(main.findViewById(R.id.actor_start));
+        ApplyStateActivity pass = UserRun.next(ApplyStateActivity.class);
+        UserRun.waitForText(pass, pass.getString(R.string.kk_apply_request_pass_title));
+    }
+}
