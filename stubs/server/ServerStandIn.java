@@ -382,7 +382,8 @@ public class ServerStandIn {
      * A room connection's message. Entering (10010201) joins the room and gets the entering user's balance (10010201)
      * and the room owner's info (10010204, the owner's profile); a message whose MsgTag the data file's "roomEcho" names
      * (chat, gift) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
-     * names; the data file's "socket" adds, by MsgTag, messages sent back to the connection as they stand.
+     * names; the data file's "socket" adds, by MsgTag, messages sent back to the connection as they stand (one with
+     * "$user" about the user the message names, as in "answers").
      */
     void onSocket(WebSocket conn, String message) {
         received.add("socket " + message);
@@ -420,7 +421,17 @@ public class ServerStandIn {
         JsonObject socket = data.getAsJsonObject("socket");
         if (socket.has(tag)) {
             for (JsonElement out : socket.getAsJsonArray(tag)) {
-                conn.send(fill(out.toString()));
+                JsonObject reply = out.getAsJsonObject();
+                if (reply.has("$user")) { // about the user the message names, as in "answers"
+                    String by = reply.get("$user").getAsString();
+                    JsonObject user = msg.has(by) ? user(msg.get(by).getAsString()) : null;
+                    if (user == null) {
+                        continue;
+                    }
+                    reply = ofUser(reply, profile(user)).getAsJsonObject();
+                    reply.remove("$user");
+                }
+                conn.send(fill(reply.toString()));
             }
         }
         Long room = rooms.get(conn);
