@@ -1,0 +1,48 @@
+package com.galmeto.meshow.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.UserRun;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+// The owner's card in a room entered from the hot list: a tap on the owner's name asks the room socket for the owner's
+// summary (10010320) and the room's card popup shows the owner.
+@RunWith(RobolectricTestRunner.class)
+public class RoomOwnerCardTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aTapOnTheOwnerOpensTheOwnersCard() {
+        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        UserRun.click(room.findViewById(R.id.room_fk_name));
+        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Ann") != null);
+        assertTrue(UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10001")));
+        assertEquals(View.VISIBLE, popup().findViewById(R.id.user_attention).getVisibility());
+    }
+
+    /** The content of the popup window showing now, or null. */
+    private static View popup() {
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+    }
+}
