@@ -668,8 +668,8 @@ public final class SnsUrlBuilder2 {
         return untagged();
     }
 
-    public static String getProductUrl(long userId) {
-        return build(51060512, "userId", userId);
+    public static String getProductUrl(long productId) {
+        return build(51060512, "productId", productId);
     }
 
     public static String getProfileConfigUrl() {
