@@ -2269,7 +2269,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			case 10001025:
 				DebugLog.debug(TAG, "onMsg->HTTP_LOGOUT");
 				break;
-			case 10004002:
+			case 10001043:
 				onPhotoDeleted(msg);
 				break;
 			case 10005001:
