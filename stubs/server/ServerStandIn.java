@@ -36,8 +36,9 @@ import org.java_websocket.server.WebSocketServer;
  * room's connections;</li>
  * <li>{@code /img/...} and {@code /file/...}: the pictures and files its answers name (a small
  * placeholder PNG);</li>
- * <li>{@code /im/messages?identifier=<userId>}: for the IM SDK stand-in (com.tencent.TIMManager) at sign-in, the IM
- * messages the data file holds for the user.</li>
+ * <li>{@code /im/messages?identifier=<userId>}: for the IM SDK stand-in (com.tencent.TIMManager), signed in, the IM
+ * messages waiting for the user: those the data file holds for them, then those sent since (a private chat's gift,
+ * booked against the sender's balance).</li>
  * </ul>
  * In the data file's answers, {@code ${server}} stands for this server's address and {@code ${ws}}
  * for its room socket. It confirms no payment: orders answer unpaid.
@@ -56,6 +57,8 @@ public class ServerStandIn {
     public final List<String> received = new CopyOnWriteArrayList<>();
     private final Map<WebSocket, Long> rooms = new ConcurrentHashMap<>();
     private final Map<WebSocket, JsonObject> users = new ConcurrentHashMap<>();
+    private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
+    private final Map<String, Long> balances = new ConcurrentHashMap<>();
     private HttpServer http;
     private WebSocketServer ws;
     private String base;
@@ -161,25 +164,104 @@ public class ServerStandIn {
         reply(ex, tag == null ? untagged(params) : answer(tag, params));
     }
 
-    /** The IM messages the data file holds for the user (IM identifier = userId), as from their senders. */
-    JsonArray imMessages(String identifier) {
-        received.add("im " + identifier);
-        JsonArray out = new JsonArray();
-        for (JsonElement m : data.getAsJsonArray("imMessages")) {
-            JsonObject msg = m.getAsJsonObject();
-            if (msg.get("to").getAsString().equals(identifier)) {
+    /**
+     * The IM messages waiting for the user (IM identifier = userId), each handed on once: first those the data file holds
+     * for them, as from their senders, then those the server sent since (a gift's message).
+     */
+    synchronized JsonArray imMessages(String identifier) {
+        readImMessages();
+        JsonArray out = imQueue(identifier);
+        if (out.size() > 0) {
+            received.add("im " + identifier + " " + out);
+        }
+        imQueues.put(identifier, new JsonArray());
+        return out;
+    }
+
+    /** Once: the IM messages of the data file into their receivers' queues. */
+    private void readImMessages() {
+        if (imQueues.isEmpty()) {
+            for (JsonElement m : data.getAsJsonArray("imMessages")) {
+                JsonObject msg = m.getAsJsonObject();
                 JsonObject item = new JsonObject();
                 item.addProperty("sender", msg.get("from").getAsString());
                 item.addProperty("text", msg.get("text").getAsString());
                 item.addProperty("time", msg.get("time").getAsLong());
-                out.add(item);
+                imQueue(msg.get("to").getAsString()).add(item);
+            }
+            imQueue(""); // read once
+        }
+    }
+
+    private JsonArray imQueue(String identifier) {
+        JsonArray queue = imQueues.get(identifier);
+        if (queue == null) {
+            queue = new JsonArray();
+            imQueues.put(identifier, queue);
+        }
+        return queue;
+    }
+
+    /**
+     * A gift sent in a private chat (80010808): booked against the sender's balance (5120101 when it falls short), then
+     * its message goes to both sides over the IM, and the answer shows the balance left.
+     */
+    synchronized String imGift(JsonObject params) {
+        JsonObject sender = user(params.get("userId").getAsString());
+        JsonObject gift = null;
+        for (JsonElement g : data.getAsJsonArray("gifts")) {
+            if (g.getAsJsonObject().get("giftId").getAsString().equals(params.get("giftId").getAsString())) {
+                gift = g.getAsJsonObject();
             }
         }
-        return out;
+        if (sender == null || gift == null) {
+            return "{\"TagCode\":\"5100104\"}";
+        }
+        long cost = gift.get("price").getAsLong() * params.get("giftCount").getAsLong();
+        String from = sender.get("userId").getAsString();
+        String to = params.get("toUserId").getAsString();
+        long left = balance(sender) - cost;
+        if (left < 0) {
+            return "{\"TagCode\":\"5120101\"}";
+        }
+        balances.put(from, left);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("pushMsgType", "gift");
+        payload.addProperty("sendUserId", Long.parseLong(from));
+        payload.addProperty("receiverUserId", Long.parseLong(to));
+        payload.addProperty("giftId", gift.get("giftId").getAsInt());
+        payload.addProperty("giftCount", params.get("giftCount").getAsInt());
+        payload.addProperty("consumeMoney", cost);
+        payload.addProperty("time", System.currentTimeMillis());
+        payload.addProperty("giftName", gift.get("giftName").getAsString());
+        payload.addProperty("giftImg", fill("${server}/img/gift_" + gift.get("giftId").getAsString() + ".png"));
+        readImMessages(); // the data file's messages come first
+        for (String side : new String[]{from, to}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("peer", side.equals(from) ? to : from);
+            item.addProperty("sender", from);
+            item.addProperty("time", System.currentTimeMillis() / 1000);
+            try {
+                item.addProperty("custom", java.net.URLEncoder.encode(payload.toString(), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            imQueue(side).add(item);
+        }
+        return "{\"TagCode\":\"00000000\",\"showMoney\":" + left + "}";
+    }
+
+    /** The user's balance: their profile's money, less what they spent here. */
+    private long balance(JsonObject user) {
+        Long spent = balances.get(user.get("userId").getAsString());
+        return spent != null ? spent : profile(user).get("money").getAsLong();
     }
 
     /** The answer to a request with a FuncTag: the logins check the account; the data file's answer, paged. */
     String answer(String tag, JsonObject params) {
+        if (tag.equals("80010808")) {
+            return imGift(params);
+        }
         JsonElement found = data.getAsJsonObject("answers").get(tag);
         if (found == null) {
             return "{\"TagCode\":\"00000000\"}";

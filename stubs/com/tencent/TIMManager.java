@@ -1,5 +1,6 @@
 // Stand-in for the IM SDK's TIMManager: an in-process store of conversations and messages that hands sent messages to the registered listeners;
-// at login it asks the server stand-in (stubs/server, at the server address setting) for the messages waiting for the user and hands them on as from their senders.
+// from login to logout it asks the server stand-in (stubs/server, at the server address setting) for the messages waiting for the user and hands them on
+// as from their senders.
 package com.tencent;
 
 import android.os.Handler;
@@ -35,6 +36,8 @@ public class TIMManager {
     private final Map<String, List<TIMMessage>> messages = new HashMap<String, List<TIMMessage>>();
     private final Map<String, Integer> readCounts = new HashMap<String, Integer>();
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<TIMMessageListener>();
+    /** The signed-in user's identifier; null when nobody is signed in. */
+    private volatile String user;
 
     public static TIMManager getInstance() {
         return INSTANCE;
@@ -65,59 +68,97 @@ public class TIMManager {
     }
 
     /**
-     * Signs the user in: the messages that the IM server (the server stand-in, when the server address setting names one)
-     * holds for them are stored in their senders' conversations and handed to the registered listeners.
+     * Signs the user in: from then on, until logout, the messages that the IM server (the server stand-in, when the server
+     * address setting names one) holds for them are stored in their conversations and handed to the registered
+     * listeners, as the IM's connection brings them.
      */
     public void login(final String identifier, String userSig, final TIMCallBack callback) {
         final String url = ServerUrlEnv.applyServerAddress(IM_SERVER + identifier);
-        new Thread(new Runnable() {
+        user = identifier;
+        Thread connection = new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<TIMMessage> waiting = new ArrayList<TIMMessage>();
-                try {
-                    if (!url.startsWith(IM_SERVER)) { // with no server set there is nobody to ask
-                        JSONArray list = new JSONArray(read(url));
-                        for (int i = 0; i < list.length(); i++) {
-                            JSONObject item = list.getJSONObject(i);
-                            TIMMessage msg = TIMMessage.received(item.getString("sender"), item.optLong("time"));
-                            TIMTextElem text = new TIMTextElem();
-                            text.setText(item.getString("text"));
-                            msg.addElement(text);
-                            waiting.add(msg);
-                        }
+                boolean first = true;
+                while (identifier.equals(user)) {
+                    fetch(url, identifier, first ? callback : null);
+                    first = false;
+                    if (url.startsWith(IM_SERVER)) { // with no server set there is nobody to ask
+                        return;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                synchronized (TIMManager.this) {
-                    for (TIMMessage msg : waiting) {
-                        TIMConversation conversation = getConversation(TIMConversationType.C2C, msg.getSender());
-                        msg.setConversation(conversation);
-                        List<TIMMessage> list = messages.get(conversation.key());
-                        if (list == null) {
-                            list = new ArrayList<TIMMessage>();
-                            messages.put(conversation.key(), list);
-                        }
-                        list.add(msg);
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onSuccess();
-                        }
-                        if (!waiting.isEmpty()) {
-                            for (TIMMessageListener listener : listeners) {
-                                if (listener.onNewMessages(waiting)) {
-                                    break;
-                                }
-                            }
-                        }
-                    }
-                });
             }
-        }).start();
+        });
+        connection.setDaemon(true);
+        connection.start();
+    }
+
+    /** Signs the user out: no more messages come in. */
+    public void logout(TIMCallBack callback) {
+        user = null;
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /** One look at the IM server: what it holds for the user, stored and handed on. */
+    private void fetch(String url, String identifier, final TIMCallBack callback) {
+        final List<TIMMessage> waiting = new ArrayList<TIMMessage>();
+        try {
+            if (!url.startsWith(IM_SERVER)) {
+                JSONArray list = new JSONArray(read(url));
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject item = list.getJSONObject(i);
+                    String sender = item.getString("sender");
+                    TIMMessage msg = TIMMessage.received(sender, sender.equals(identifier), item.optLong("time"));
+                    if (item.has("custom")) {
+                        TIMCustomElem custom = new TIMCustomElem();
+                        custom.setData(item.getString("custom").getBytes("UTF-8"));
+                        msg.addElement(custom);
+                    } else {
+                        TIMTextElem text = new TIMTextElem();
+                        text.setText(item.getString("text"));
+                        msg.addElement(text);
+                    }
+                    msg.setConversation(getConversation(TIMConversationType.C2C, item.optString("peer", sender)));
+                    waiting.add(msg);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        synchronized (this) {
+            for (TIMMessage msg : waiting) {
+                List<TIMMessage> list = messages.get(msg.getConversation().key());
+                if (list == null) {
+                    list = new ArrayList<TIMMessage>();
+                    messages.put(msg.getConversation().key(), list);
+                }
+                list.add(msg);
+            }
+        }
+        if (callback == null && waiting.isEmpty()) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+                if (!waiting.isEmpty()) {
+                    for (TIMMessageListener listener : listeners) {
+                        if (listener.onNewMessages(waiting)) {
+                            break;
+                        }
+                    }
+                }
+            }
+        });
     }
 
     private static String read(String url) throws java.io.IOException {

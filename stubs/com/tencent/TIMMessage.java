@@ -60,11 +60,11 @@ public class TIMMessage {
         return uniqueId;
     }
 
-    /** A message from another user, as the IM server hands it on. */
-    static TIMMessage received(String sender, long timestamp) {
+    /** A message as the IM server hands it on (self: the signed-in user sent it, e.g. from another device). */
+    static TIMMessage received(String sender, boolean self, long timestamp) {
         TIMMessage msg = new TIMMessage();
         msg.sender = sender;
-        msg.self = false;
+        msg.self = self;
         msg.timestamp = timestamp;
         msg.status = TIMMessageStatus.SendSucc;
         return msg;

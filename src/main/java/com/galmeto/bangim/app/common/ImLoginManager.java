@@ -92,6 +92,7 @@ public class ImLoginManager {
         if (loggedIn) {
             loggedIn = false;
             TIMManager.getInstance().removeMessageListener(messageListener);
+            TIMManager.getInstance().logout(null);
         }
         TlsConfig.identifier = "";
         TlsConfig.userSig = "";
