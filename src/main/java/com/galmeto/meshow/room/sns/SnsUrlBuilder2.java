@@ -1037,7 +1037,7 @@ public final class SnsUrlBuilder2 {
         return untagged("phone", phone, "code", code);
     }
 
-    public static String verifyRegisterCodeUrl(String account, String phone) {
-        return untagged("account", account, "phone", phone);
+    public static String verifyRegisterCodeUrl(String phone, String code) {
+        return build(40000010, "phone", phone, "code", code);
     }
 }

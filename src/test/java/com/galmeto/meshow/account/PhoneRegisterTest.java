@@ -1,0 +1,67 @@
+package com.galmeto.meshow.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.Loading;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SetPassword;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// Registering by phone from the start's account login: the number (next stays off while it is empty), the SMS code,
+// the password and the nickname reach the server, and the new user reaches the main screen signed in.
+@RunWith(RobolectricTestRunner.class)
+public class PhoneRegisterTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aPhoneRegistrationSetsPasswordAndNicknameAndSignsIn() {
+        Robolectric.buildActivity(Loading.class).setup();
+        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
+        UserRun.click(UserRun.next(StartKKLogin.class).findViewById(R.id.register_btn));
+        PhoneRegisterActivity register = UserRun.next(PhoneRegisterActivity.class);
+        assertFalse(register.findViewById(R.id.nextButton).isEnabled());
+        ((EditText) register.findViewById(R.id.edt_input)).setText("13800000009");
+        UserRun.click(register.findViewById(R.id.nextButton));
+
+        PhoneRegisterVerify verify = UserRun.next(PhoneRegisterVerify.class);
+        ((EditText) verify.findViewById(R.id.edt_input)).setText("123456");
+        UserRun.click(verify.findViewById(R.id.nextButton));
+
+        SetPassword setPassword = UserRun.next(SetPassword.class);
+        ((EditText) setPassword.findViewById(R.id.kk_set_pwd_new_et)).setText("danpass1");
+        ((EditText) setPassword.findViewById(R.id.kk_set_pwd_again_et)).setText("danpass1");
+        UserRun.click(setPassword.findViewById(R.id.commit_button));
+
+        RegisterSuccess success = UserRun.next(RegisterSuccess.class);
+        ((EditText) success.findViewById(R.id.username_edit)).setText("Dan");
+        UserRun.click(success.findViewById(R.id.login));
+        UserRun.next(MainActivity.class);
+
+        assertEquals(10005L, AppSettings.getInstance().getUserId());
+        assertFalse(AppSettings.getInstance().needLogin());
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001022 ") && r.contains("13800000009")));
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"phone\":\"13800000009\"") && r.contains("\"code\":\"123456\"")));
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("20000008 ") && r.contains("danpass1")));
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"nickname\":\"Dan\"")));
+    }
+}
