@@ -347,7 +347,7 @@ public class ServerStandIn {
             JsonObject match = rule.getAsJsonObject().getAsJsonObject("match");
             boolean same = match.keySet().equals(names);
             for (String name : match.keySet()) {
-                same &= match.get(name).isJsonNull() || match.get(name).getAsString().equals(params.get(name).getAsString());
+                same = same && (match.get(name).isJsonNull() || match.get(name).getAsString().equals(params.get(name).getAsString()));
             }
             if (same) {
                 return page(rule.getAsJsonObject().getAsJsonObject("answer"), params).toString();
