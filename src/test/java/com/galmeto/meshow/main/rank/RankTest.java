@@ -1,0 +1,79 @@
+package com.galmeto.meshow.main.rank;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.homeFrag.adapter.HomeListAdapter2;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// The ranks, from the hot tab's week-star row: the week-star rank lists its gifts, a gift's rank shows the actors' and
+// users' names, and the title's selector reaches the star and rich ranks with their names.
+@RunWith(RobolectricTestRunner.class)
+public class RankTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theRanksShowTheirNames() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click(UserRun.waitForText(main, "Hot"));
+        UserRun.waitForText(main, "Ann");
+        UserRun.waitFor(() -> { // the user scrolls down the hot list to the week-star row
+            ListView hot = hotList(main.getWindow().getDecorView());
+            hot.setSelection(hot.getCount() - 1);
+            return main.findViewById(R.id.ll_more_rank) != null;
+        });
+        UserRun.click(main.findViewById(R.id.ll_more_rank));
+        RankActivity rank = UserRun.next(RankActivity.class);
+
+        UserRun.click(((View) UserRun.waitForText(rank, "Rose").getParent()).findViewById(R.id.kk_week_star_rank_ll_bg));
+        RankGiftDetailActivity gift = UserRun.next(RankGiftDetailActivity.class);
+        UserRun.waitForText(gift, " Ann");
+        UserRun.waitForText(gift, " Bob");
+
+        choose(rank, rank.getString(R.string.tab_title_startop));
+        UserRun.waitForText(rank, "Cat");
+        choose(rank, rank.getString(R.string.tab_title_richtop));
+        UserRun.waitForText(rank, "Bob");
+    }
+
+    private static void choose(RankActivity rank, String title) {
+        UserRun.click(rank.findViewById(R.id.kk_click_text));
+        PopupWindow selector = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(selector);
+        UserRun.click(UserRun.find(selector.getContentView(), title));
+    }
+
+    private static ListView hotList(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HomeListAdapter2) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = hotList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
