@@ -465,7 +465,7 @@ public class ServerStandIn {
      * and the room owner's info (10010204, the owner's profile); a message whose MsgTag the data file's "roomEcho" names
      * (chat, gift) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
      * names; the data file's "socket" adds, by MsgTag, messages sent back to the connection as they stand (one with
-     * "$user" about the user the message names, as in "answers").
+     * "$user" about the user the message names, one with "$when" only to a message with those values, as in "answers").
      */
     void onSocket(WebSocket conn, String message) {
         received.add("socket " + message);
@@ -503,7 +503,11 @@ public class ServerStandIn {
         JsonObject socket = data.getAsJsonObject("socket");
         if (socket.has(tag)) {
             for (JsonElement out : socket.getAsJsonArray(tag)) {
-                JsonObject reply = out.getAsJsonObject();
+                JsonObject reply = out.getAsJsonObject().deepCopy();
+                if (!matches(reply, msg)) {
+                    continue;
+                }
+                reply.remove("$when");
                 if (reply.has("$user")) { // about the user the message names, as in "answers"
                     String by = reply.get("$user").getAsString();
                     JsonObject user = msg.has(by) ? user(msg.get(by).getAsString()) : null;
@@ -543,6 +547,15 @@ public class ServerStandIn {
                 if (other.getValue().equals(room)) {
                     other.getKey().send(out);
                 }
+            }
+        }
+    }
+
+    /** Sends a message to every connection of the room, as the room server does on its own (a test's PK or seat event). */
+    public void toRoom(long roomId, String message) {
+        for (Map.Entry<WebSocket, Long> conn : rooms.entrySet()) {
+            if (conn.getValue() == roomId) {
+                conn.getKey().send(fill(message));
             }
         }
     }
