@@ -1,0 +1,53 @@
+package com.galmeto.meshow.order;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import com.galmeto.bang1.R;
+import com.galmeto.fillmoney.AlipayActivity;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Paying an order: the me tab's services, my orders, the unpaid order's detail; paying by Alipay hands the pay screen
+// the order's money and postage together, which goes out with the order's number, and the payer stand-in answers unpaid.
+@RunWith(RobolectricTestRunner.class)
+public class OrderPayTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void anUnpaidOrderGoesToThePayerWithItsWholeAmount() throws Exception {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
+        UserRun.waitFor(() -> main.findViewById(R.id.business_services) != null);
+        UserRun.click(main.findViewById(R.id.business_services));
+        BusinessServicesActivity services = UserRun.next(BusinessServicesActivity.class);
+        UserRun.click(services.findViewById(R.id.buy_rl));
+        MyOrderActivity orders = UserRun.next(MyOrderActivity.class);
+        View row = (View) UserRun.waitForText(orders, "Mic stand").getParent();
+        UserRun.click(row.findViewById(R.id.product_body));
+        OrderDetailActivity detail = UserRun.next(OrderDetailActivity.class);
+        UserRun.waitForText(detail, "Mic stand");
+        UserRun.click(detail.findViewById(R.id.do_btn));
+        AlipayActivity pay = UserRun.next(AlipayActivity.class);
+        UserRun.waitFor(pay::isFinishing);
+        String order = UserRun.server().received.stream().filter(r -> r.startsWith("10005062 ")).findFirst().get();
+        JSONObject sent = new JSONObject(order.substring(order.indexOf(' ') + 1));
+        assertEquals(2790, sent.getLong("payMoney")); // 19.90 and 8.00 postage, in fen
+        assertEquals("A100", sent.getString("params"));
+    }
+}
