@@ -34,6 +34,7 @@ import org.java_websocket.server.WebSocketServer;
  * <li>the room socket's address request {@code /?roomId=<id>} (and {@code ?userId=}), which names
  * its own room socket (Java-WebSocket): what a connection sends (enter, chat, gift) goes back to the
  * room's connections;</li>
+ * <li>the files its data file's "files" hold by path (the app's configuration file);</li>
  * <li>{@code /img/...} and {@code /file/...}: the pictures and files its answers name (a small
  * placeholder PNG);</li>
  * <li>{@code /im/messages?identifier=<userId>}: for the IM SDK stand-in (com.tencent.TIMManager), signed in, the IM
@@ -145,6 +146,9 @@ public class ServerStandIn {
             tag = params.has("FuncTag") ? params.get("FuncTag").getAsString() : null;
         } else if (query != null && (query.startsWith("roomId=") || query.startsWith("userId="))) {
             reply(ex, socketAddress(Long.parseLong(decode(query.replaceAll("^\\w+=([0-9]+).*", "$1")))));
+            return;
+        } else if (data.has("files") && data.getAsJsonObject("files").has(path)) { // a file the data file holds
+            reply(ex, data.getAsJsonObject("files").get(path).toString());
             return;
         } else if (path.endsWith(".js") || path.endsWith(".json") || path.contains("/entrance")) {
             reply(ex, "{\"TagCode\":\"00000000\"}");

@@ -525,9 +525,12 @@ public class DynamicPageController implements StateListener,DynamicPublishManage
                 GoldTaskView2 p = pages.get(i);
                 if (p == null)
                     continue;
+                // the page shown resumes; the others pause, which has the attention page load its first page
                 if (i == pager.getCurrentItem()) {
+                    p.onResume();
+                } else {
+                    p.onPause();
                 }
-                p.onCancel();
             }
         }
 

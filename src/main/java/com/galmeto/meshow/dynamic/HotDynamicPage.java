@@ -64,6 +64,8 @@ public class HotDynamicPage extends BaseGoldTaskView {
     @Override
     public void dismiss() {
         super.dismiss();
+        // the page (its list view) exists before the loader's answer
+        getView();
 
         // Loads 10 items from start 0 with more=false, so the list is replaced rather than
         // appended.

@@ -51,8 +51,9 @@ public class DynamicBarIndicator extends BaseBarIndicator {
 		txtVideo.setOnClickListener(tabClickListener);
 		txtHot.setOnClickListener(tabClickListener);
 		txtAttention.setOnClickListener(tabClickListener);
-		// Only the video tab is added to tabViews, while all three tabs get the click listener.
 		tabViews.add(txtVideo);
+		tabViews.add(txtHot);
+		tabViews.add(txtAttention);
 		selectedColor = 0xFFFF9A00;
 		unselectedColor = 0xFF333333;
 	}
