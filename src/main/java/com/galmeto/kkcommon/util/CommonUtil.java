@@ -71,6 +71,8 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
 import com.galmeto.kkcommon.net.manager.HttpTask;
+import com.galmeto.kkcommon.net.manager.TaskRegistry;
+import com.galmeto.kkcommon.net.manager.callback.ServerUrlRequest;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.popup.SharePopup;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
@@ -2756,7 +2758,7 @@ public class CommonUtil {
 
     // ---------------------------------------------------------------- gifts and render regions
 
-    /** Reads the cached gift list into the gift manager off the main thread. */
+    /** Reads the cached gift list into the gift manager off the main thread, and asks the server for its list. */
     public static void loadGiftInfoAsync() {
         new Thread(new Runnable() {
             @Override
@@ -2767,6 +2769,7 @@ public class CommonUtil {
                 }
             }
         }).start();
+        TaskRegistry.getInstance().submit(new ServerUrlRequest(null));
     }
 
     public static Region createRegion(int uid, float x, float y, float width, float height, int sortIndex) {

@@ -211,7 +211,6 @@ public abstract class GiftPopLayout implements PopupContent {
 	private int statusBarHeight;
 	protected GiftSelectListener giftListener;
 	protected GiftScroller.OnRedIconListener scrollerListener;
-	protected View.OnClickListener sendButtonListener;
 	/** Set by subclasses on each category tab; the tab's tag is its category index. */
 	protected View.OnClickListener tabClickListener;
 
@@ -654,7 +653,7 @@ public abstract class GiftPopLayout implements PopupContent {
 
 
 
-	View.OnClickListener confirmClickListener = new View.OnClickListener() {
+	protected View.OnClickListener sendButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			StatRemark.insertRemarkArgs("309", "30909", new String[]{"param", "1"});

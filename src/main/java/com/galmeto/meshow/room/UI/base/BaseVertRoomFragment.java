@@ -687,17 +687,12 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         };
     }
 
-    /** The gift panel: a guest is asked to sign in; gifts may be sent once the room is entered. */
+    /** The gift panel: a guest is asked to sign in first. */
     protected RoomCallbacks.GiftCallback createRoomMgrListener() {
         return new RoomCallbacks.EmptyGiftCallback() {
             @Override
             public boolean isBusy() {
                 return !checkLoginState(true);
-            }
-
-            @Override
-            public boolean canShow() {
-                return roomInfoInited;
             }
 
             @Override

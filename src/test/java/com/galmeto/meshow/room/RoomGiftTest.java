@@ -1,0 +1,51 @@
+package com.galmeto.meshow.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.UserRun;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+// The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
+// the room's gifts are loaded, 50001103) in the room's catalog (10010438), the owner as the one the gift goes to.
+@RunWith(RobolectricTestRunner.class)
+public class RoomGiftTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theGiftButtonOpensThePanelWithTheServersGifts() {
+        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("50001103 ")));
+        UserRun.click(room.findViewById(R.id.btn_gift));
+        UserRun.waitFor(() -> popup() != null && popup().findViewById(R.id.pop_gift_grid_root) != null
+                && ((GridView) popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 2);
+        assertEquals("Ann", UserRun.find(popup().findViewById(R.id.send_to_edit), "Ann").getText().toString());
+        assertTrue(UserRun.find(popup().findViewById(R.id.tab_layout), "Hot") != null);
+    }
+
+    /** The content of the popup window showing now, or null. */
+    private static View popup() {
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+    }
+}
