@@ -1,0 +1,60 @@
+package com.galmeto.meshow.payee;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
+import com.galmeto.meshow.payee.bindBankCard.BindBankCardActivity;
+import com.galmeto.meshow.payee.payee.PayeeActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// Binding a bank card: settings, payee, bank card; a new card number typed and confirmed goes to the server, and its
+// answer shows.
+@RunWith(RobolectricTestRunner.class)
+public class BindBankCardTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aConfirmedCardNumberReachesTheServer() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
+        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        SettingActivity settings = UserRun.next(SettingActivity.class);
+        UserRun.click(settings.findViewById(R.id.user_verify));
+        PayeeActivity payee = UserRun.next(PayeeActivity.class);
+        UserRun.waitForText(payee, "Already sign");
+        UserRun.click(payee.findViewById(R.id.bind_bank_card));
+        BindBankCardActivity bind = UserRun.next(BindBankCardActivity.class);
+        UserRun.waitFor(() -> bind.findViewById(R.id.bind_card_btn) != null);
+        UserRun.click(bind.findViewById(R.id.bind_card_btn));
+        UserRun.waitFor(() -> bind.findViewById(R.id.bank_bind_edit) != null);
+        ((EditText) bind.findViewById(R.id.bank_bind_edit)).setText("6222 0000 1111 2222");
+        UserRun.click(bind.findViewById(R.id.bind_card_btn));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        UserRun.click(confirm.findViewById(R.id.positive_button));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010605 ")));
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010605 ") && r.contains("6222000011112222")));
+        UserRun.waitFor(() -> bind.getString(R.string.kk_payee_bank_card_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
