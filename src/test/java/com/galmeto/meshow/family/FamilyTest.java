@@ -1,0 +1,49 @@
+package com.galmeto.meshow.family;
+
+import android.view.View;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.rank.FamilyRankList;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// The families, from the me tab: the family list, a family's page, and from it its admins, its rank and its honour,
+// each with the server's data.
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theFamilyListAndAFamilysPagesShowTheirData() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click(UserRun.waitForText(main, "Navigation tab me"));
+        UserRun.click(main.findViewById(R.id.family_panel));
+        FamilyActivity list = UserRun.next(FamilyActivity.class);
+        UserRun.waitForText(list, "Dance Crew");
+        UserRun.click(((View) UserRun.waitForText(list, "Night Owls").getParent()).findViewById(R.id.click_area));
+
+        FamilyInfoActivity family = UserRun.next(FamilyInfoActivity.class);
+        UserRun.waitForText(family, "Singers who stay up late");
+        UserRun.click(family.findViewById(R.id.family_admin));
+        FamilyAdmin admins = UserRun.next(FamilyAdmin.class);
+        UserRun.waitForText(admins, " Ann");
+        UserRun.waitForText(admins, " Cat");
+        UserRun.click(family.findViewById(R.id.family_rank));
+        UserRun.waitForText(UserRun.next(FamilyRankList.class), " Cat");
+        UserRun.click(family.findViewById(R.id.family_honor));
+        UserRun.waitForText(UserRun.next(FamilyHonor.class), family.getString(R.string.family_honor_character, 6));
+    }
+}
