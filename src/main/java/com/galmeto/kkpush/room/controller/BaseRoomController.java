@@ -28,8 +28,13 @@ public abstract class BaseRoomController implements RoomControl {
     public void onFailed(int code, String message) {
     }
 
+    /** Sends the message on the room's socket. */
     @Override
     public void onTitleChanged(String title) {
+        BaseKKPushRoom room = getRoom();
+        if (room != null) {
+            room.sendSocketMessage(title);
+        }
     }
 
     @Override

@@ -239,6 +239,39 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
                 showUserInfoById(userId);
             }
         }));
+        roomMsgMgr.getInputPanel().setCallback(new RoomCallbacks.InputCallback() {
+            @Override
+            public void onInputShow() {
+            }
+
+            @Override
+            public void onInputHide() {
+            }
+
+            @Override
+            public void onInputSubmit() {
+            }
+
+            @Override
+            public void onInputClear() {
+                roomMsgMgr.hideInputPanel();
+            }
+
+            @Override
+            public void onTextChanged(String s) { // the typed line goes out on the room socket
+                sender.sendMessage(s);
+                roomMsgMgr.getInputPanel().clearInput();
+            }
+
+            @Override
+            public boolean onSendAttempt(boolean showLogin) {
+                return false;
+            }
+
+            @Override
+            public void onFocusChanged(boolean visible) {
+            }
+        });
         giftBoard = addPresenter(createRoomPlugin());
         giftBarMgr = addPresenter(new GiftDisplayManager(getRoomActivity(), rootView, getRoomId(), getTopMarginOffset(),
                 new RoomCallbacks.RoomMgrCallback() {
