@@ -36,11 +36,11 @@ public class DynamicTabTest {
     public void thePagesShowTheServersFeedsATopicOpensAndACommentIsPosted() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
-        UserRun.waitForText(main, "Night so"); // the video page's grid: a feed's topic
+        UserRun.waitForText(main, "Music"); // the video page's grid: a feed's topic
         UserRun.click(main.findViewById(R.id.txt_attention));
         UserRun.waitForText(main, "Rehearsal photos for followers");
         UserRun.click(main.findViewById(R.id.txt_hot));
-        View feed = UserRun.waitForText(main, "Singing tonight at nine");
+        View feed = UserRun.waitForText(main, "New song tonight, come and listen");
         while (!(feed instanceof DynamicContentCommentMoreView)) {
             feed = (View) feed.getParent();
         }
@@ -50,8 +50,8 @@ public class DynamicTabTest {
         UserRun.click(comment.findViewById(R.id.add_comment));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("20006005") && r.contains("Great voice")));
 
-        HomeHorizontalListView topics = (HomeHorizontalListView) UserRun.waitForText(main, "#Night songs#").getParent().getParent();
+        HomeHorizontalListView topics = (HomeHorizontalListView) UserRun.waitForText(main, "#Music#").getParent().getParent();
         assertTrue(topics.performItemClick(topics.getChildAt(0), 0, 0));
-        UserRun.waitForText(UserRun.next(TopicActivity.class), "Humming by the window");
+        UserRun.waitForText(UserRun.next(TopicActivity.class), "New song tonight, come and listen");
     }
 }
