@@ -18,11 +18,11 @@ looks up in it; a placeholder that a served AAR also has gets the AAR's layout. 
   main layout). Ids from the files that name the layout come first; a helper's id is added when missing.
 - Nesting: a look-up chained on another (findViewById(a).findViewById(b)), or made on a variable or a parameter that
   holds look-up a, or in the view passed to a helper's constructor (new X(ctx, findViewById(a))), sits inside a (which
-  becomes a FrameLayout unless it is a ViewGroup). A view class (no layout of its own) that looks up ids on itself gets
+  becomes a FrameLayout unless it is a ViewGroup; an argument cast to a view that holds none, a ViewStub, is passed over). A view class (no layout of its own) that looks up ids on itself gets
   them inside its element. A pull-to-refresh view (its code lays out getChildAt(1) as content) holds the layout's first
   list or ScrollView. A view whose LayoutParams the code casts to RelativeLayout/LinearLayout/FrameLayout.LayoutParams
   makes its parent (or the root) that layout.
-- Type of a look-up: the cast before the call, else the declared type of the variable or field it is assigned to, else
+- Type of a look-up: the cast before the call (or before a call of a getter that returns it), else the declared type of the variable or field it is assigned to, else
   View. The same id cast to several types: the most specific of them, else their nearest common superclass; abstract
   framework types get a plain subclass (ViewGroup: FrameLayout).
 - A type is written as is when it can be inflated: a public, not abstract View class (top level or static nested) with a
@@ -376,6 +376,9 @@ for path, f in files.items():
     lpof = lambda i, q: lp.get((i, inner(q))) or next((v for (j, c), v in sorted(lp.items(), key=str) if j == i), None)
     f['looks'] = [(m.start(), aid(m), None if CHAINED.match(t, m.end()) else typeof(t, m.start(), path), inside(m), lpof(m.group(2), m.start()), held(m))
                   for m in LOOKUP.finditer(t) if aid(m) != 'android:content']   # the window's own
+    getters = {m.group(1): m.group(3) for m in re.finditer(r'\b(\w+)\s*\(\s*\)\s*\{\s*return\s+%s\s*;\s*\}' % LOOKUP.pattern, t)}
+    casts += [(m.group(1), i, m.start()) for w, i in getters.items()   # ((TextView) getHornView()), the getter returning a look-up
+              for m in re.finditer(r'\(\s*(%s)\s*\)\s*%s\s*\(\s*\)' % (TYPE, w), t)]
     first = {}
     for l in f['looks']: first.setdefault(l[1], l)
     f['looks'] += [(first[i][0], i, resolve(c, path)) + first[i][3:] if i in first else (q, i, resolve(c, path), None, None, None)
@@ -423,7 +426,9 @@ def hosts(path, seen):   # (layout, id) a helper file's look-ups go to: where it
             if (g, s) in seen or resolve(written, g) != b: continue
             seen.add((g, s)); f = files[g]; p = None
             if kind == 'new':
-                a = f['t'].index('(', s); args = f['t'][a:close(f['t'], a)]; l = list(LOOKUP.finditer(args))
+                a = f['t'].index('(', s); args = f['t'][a:close(f['t'], a)]
+                l = [x for x in LOOKUP.finditer(args) if not (lambda c: c and 'android.view.ViewGroup' not in chain(resolve(c.group(1), g)))(
+                    re.search(r'\(\s*(%s)\s*\)\s*$' % TYPE, args[:x.start()]))]   # not one cast to a view that holds none (ViewStub)
                 p = l[-1].group(2) if l else next((f['var'][w] for w in re.findall(r'\w+', args) if w in f['var']), None)
                 st = re.search(r'(\w+)\s*\)?\s*\.\s*inflate\s*\(\s*\)', args)   # given what a ViewStub inflates: the stub's layout
                 st = st and ([x for q, x in f.get('at', {}).get(st.group(1), ()) if q < s and x[0] == 'id'][-1:] or [('id', st.group(1))])[0][1]
@@ -568,9 +573,11 @@ for fn in sorted(os.listdir(LAYOUT)):
         h = collections.Counter(hs).most_common(1)[0][0]
         if i in kind and not [k for k in par.get(i, ()) if k in kind] and h not in chain(root):
             kind = dict(sum((([('#' + i, h)] if k == i else []) + [(k, b)] for k, b in kind.items()), [])); par[i] = {'#' + i}
-    for i in kind:   # attributes the code implies: a number as a text it parses, a ViewStub's layout
+    for i in kind:   # attributes the code implies: a number as a text it parses, an animation it starts, a ViewStub's layout
         for k, v in idattrs.get(i, {}).items():
             if 'android.widget.TextView' in chain(kind[i]) and 'android.widget.EditText' not in chain(kind[i]): attrs.setdefault(i, {}).setdefault(k, v)
+        if i in anims and anims[i] not in attrs.get(i, {}):   # one the code reads as an AnimationDrawable: a plain animation
+            attrs.setdefault(i, {})[anims[i]] = '@drawable/kk_loading_animation_list'
         if kind[i] == 'android.view.ViewStub' and 'layout' not in attrs.get(i, {}) and stubpick(name, i):
             attrs.setdefault(i, {})['layout'] = '@layout/' + stubpick(name, i)
     for w, cmp, heard in handlers.get(name, []):   # an android:onClick handler: on the views its body tells apart, else the

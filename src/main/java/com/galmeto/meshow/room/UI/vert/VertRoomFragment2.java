@@ -28,6 +28,7 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.BaseVertRoomFragment;
 import com.galmeto.meshow.room.UI.vert.mgr.DialogPopLayoutManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
+import com.galmeto.meshow.room.UI.vert.mgr.NoVideoPanelManager;
 import com.galmeto.meshow.room.UI.vert.mgr.PrivateVRPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
@@ -102,6 +103,11 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 	protected RoomGiftManager createGiftMgr() {
 		return new DialogPopLayoutManager(getRoom(), rootView, createRoomMgrListener(), popupHelper, tipDialog,
 				getRoomId(), getRoomType(), getRoomController());
+	}
+
+	@Override
+	protected NoVideoPanelManager createGiftPanelMgr() {
+		return new NoVideoPanelManager(getRoom(), rootView, popupHelper, videoListener);
 	}
 
 	protected TurnHoriButton createMicListener() {
