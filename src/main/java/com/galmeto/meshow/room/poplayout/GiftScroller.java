@@ -706,7 +706,7 @@ public class GiftScroller extends RelativeLayout {
 
             // The gift's price value is passed to the etag limit check. When it matches, the
             // row is masked, and clicking it opens the limit dialog instead of selecting the gift.
-            int belong = gift.getPrice();
+            int belong = gift.getBelong();
             if (belong > 0 && RoomCommonUtils.isETagLimited(belong)) {
                 viewHolder.thumbMask.setVisibility(View.VISIBLE);
             } else {
@@ -774,7 +774,7 @@ public class GiftScroller extends RelativeLayout {
             }
             DebugLog.info(logTag, "onClick:" + gift);
 
-            int belong = gift.getPrice();
+            int belong = gift.getBelong();
             DebugLog.info(logTag, "belong = " + belong);
             if (belong > 0 && RoomCommonUtils.isETagLimited(belong)) {
                 RoomCommonUtils.createGiftLimitDialog(context, belong, roomId);
