@@ -61,6 +61,7 @@ public class ServerStandIn {
     private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
     private final Map<String, Long> balances = new ConcurrentHashMap<>();
     private HttpServer http;
+    private java.util.concurrent.ExecutorService executor;
     private WebSocketServer ws;
     private String base;
 
@@ -99,7 +100,8 @@ public class ServerStandIn {
                 send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
         });
-        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        executor = java.util.concurrent.Executors.newCachedThreadPool();
+        http.setExecutor(executor);
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         return base;
@@ -107,6 +109,7 @@ public class ServerStandIn {
 
     public void stop() {
         http.stop(0);
+        executor.shutdown();
         try {
             ws.stop();
         } catch (Exception ignored) {
