@@ -32,7 +32,7 @@ public class ServiceRegistry {
 		instance = null;
 	}
 
-	public static ServiceRegistry getInstance(){
+	public static synchronized ServiceRegistry getInstance(){
 		if(instance == null){
 			instance = RegistryFactory.create();
 			// The map is set here rather than in a constructor, so a registry built any other way
