@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 // The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
-// the room's gifts are loaded, 50001103) in the room's catalog (10010438), the owner as the one the gift goes to.
+// the room's gifts are loaded, 50001103) in the room's catalog (10010438), the owner as the one the gift goes to; a gift
+// tapped and sent goes out on the room socket (10010208).
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
 
@@ -33,7 +34,7 @@ public class RoomGiftTest {
     }
 
     @Test
-    public void theGiftButtonOpensThePanelWithTheServersGifts() {
+    public void theGiftPanelShowsTheServersGiftsAndSendsTheOneChosen() {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("50001103 ")));
         UserRun.click(room.findViewById(R.id.btn_gift));
@@ -41,6 +42,11 @@ public class RoomGiftTest {
                 && ((GridView) popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 2);
         assertEquals("Ann", UserRun.find(popup().findViewById(R.id.send_to_edit), "Ann").getText().toString());
         assertTrue(UserRun.find(popup().findViewById(R.id.tab_layout), "Hot") != null);
+
+        View panel = popup();
+        UserRun.click(((GridView) panel.findViewById(R.id.pop_gift_grid_root)).getChildAt(0));
+        UserRun.click(panel.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001")));
     }
 
     /** The content of the popup window showing now, or null. */
