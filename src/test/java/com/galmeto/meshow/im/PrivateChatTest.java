@@ -1,0 +1,107 @@
+package com.galmeto.meshow.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// A private chat against the server stand-in, signed in: the conversation with the other side's message opens from the
+// news tab; a text and a picture are sent; a gift sent comes back over the IM and shows in the chat.
+@RunWith(RobolectricTestRunner.class)
+public class PrivateChatTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aConversationOpensFromTheNewsTabAndTakesTextPictureAndGift() throws Exception {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab news").getParent());
+        ListView rows = (ListView) main.findViewById(android.R.id.list);
+        UserRun.waitFor(() -> rows.getAdapter().getCount() >= 7); // the news rows, then the conversations
+        rows.setSelection(rows.getAdapter().getCount() - 1); // the user scrolls down to them
+        UserRun.waitFor(() -> conversation(rows, "Ann") != null);
+        View row = conversation(rows, "Ann");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        UserRun.click(row);
+        Activity chat = UserRun.next(MeshowIMDetailActivity.class);
+        UserRun.waitForText(chat, "Hi Bob, I'm live at eight tonight");
+
+        ((EditText) chat.findViewById(R.id.edt_input)).setText("On my way");
+        UserRun.click(chat.findViewById(R.id.send_btn));
+        UserRun.waitForText(chat, "On my way");
+
+        UserRun.click(chat.findViewById(R.id.ivPicture));
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File picture = new File(chat.getCacheDir(), "rose.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ListView messages = (ListView) chat.findViewById(R.id.listview);
+        UserRun.waitFor(() -> messages.getAdapter().getCount() == 3); // the other side's message, the text, the picture
+
+        UserRun.click(chat.findViewById(R.id.ivGift));
+        UserRun.waitFor(() -> find(chat, GridView.class) != null && find(chat, GridView.class).getAdapter().getCount() > 0);
+        GridView gifts = find(chat, GridView.class);
+        gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0); // the first gift of the panel
+        UserRun.click(chat.findViewById(R.id.send_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("80010808")));
+        UserRun.waitForText(chat, "Rose"); // the gift's message, back over the IM
+    }
+
+    // the row of the news list whose name is the peer's
+    private static View conversation(ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView nameView = (TextView) rows.getChildAt(i).findViewById(R.id.news_name);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return nameView;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(Activity activity, Class<T> kind) {
+        return findIn(activity.getWindow().getDecorView(), kind);
+    }
+
+    private static <T extends View> T findIn(View view, Class<T> kind) {
+        if (kind.isInstance(view)) {
+            return kind.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = findIn(((android.view.ViewGroup) view).getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
