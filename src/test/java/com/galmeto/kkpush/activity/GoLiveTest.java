@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.RoomConstants.RoomFlags;
 import com.galmeto.kkpush.room.RoomManager;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 // Going live from the main screen's "Go live" against the server stand-in: an actor (the login carried her room and
 // actor tag, the apply state says passed, her phone is bound) gets the push room of her own room; its start-live tap
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push;
-// the live page's chat input puts a line on the room socket; its exit, confirmed, leaves the room.
+// the live page's chat input puts a line on the room socket, whose echo shows in its chat list; its exit, confirmed, leaves the room.
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest {
 
@@ -54,6 +55,8 @@ public class GoLiveTest {
         UserRun.click(page.findViewById(R.id.send_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream()
                 .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"welcome all\"")));
+        ListView chat = (ListView) page.findViewById(R.id.chat_list); // the room's echo shows in the chat list
+        UserRun.waitFor(() -> UserRun.find(chat, "Ann:welcome all") != null);
 
         UserRun.click(room.findViewById(R.id.btn_exit));
         String finish = room.getString(R.string.kk_push_finish_video);

@@ -21,6 +21,7 @@ import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.gift.GiftPlayer;
+import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.struct.CloneableState;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RecordInfo;
@@ -704,6 +705,13 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
     @Override
     public SocketListener2 createRoomPresenter() {
         return new RoomMicMessageHandler(new RoomMessageHandler(this)) {
+            @Override
+            public void onChatMessage(ChatMessageParser2 chatMessageParser) {
+                if (roomMsgMgr != null) {
+                    roomMsgMgr.addChatTextMessage(chatMessageParser);
+                }
+            }
+
             @Override
             public void onMicUserAdded(RoomMember user) {
                 if (pushControl != null) {
