@@ -1,0 +1,67 @@
+package com.galmeto.meshow.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+// Cancelling a paid order: my orders, the paid order's detail, cancel; the cancel screen offers the whole amount (goods
+// and postage) back, which goes out with the typed reason; the order then shows refunding, and its refund screen the
+// server's refund of that amount.
+@RunWith(RobolectricTestRunner.class)
+public class OrderCancelTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aPaidOrderIsCancelledForItsWholeAmount() throws Exception {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
+        UserRun.waitFor(() -> main.findViewById(R.id.business_services) != null);
+        UserRun.click(main.findViewById(R.id.business_services));
+        BusinessServicesActivity services = UserRun.next(BusinessServicesActivity.class);
+        UserRun.click(services.findViewById(R.id.buy_rl));
+        MyOrderActivity orders = UserRun.next(MyOrderActivity.class);
+        View row = (View) UserRun.waitForText(orders, "Guitar strings").getParent();
+        UserRun.click(row.findViewById(R.id.product_body));
+        OrderDetailActivity detail = UserRun.next(OrderDetailActivity.class);
+        UserRun.waitForText(detail, detail.getString(R.string.kk_tab_wait_deliver));
+        UserRun.click(detail.findViewById(R.id.do_btn));
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        OrderCancelActivity cancel = UserRun.next(OrderCancelActivity.class);
+        UserRun.waitForText(cancel, "¥36.00"); // 2 x 15.00 and 6.00 postage
+        ((EditText) cancel.findViewById(R.id.refund_reason_et)).setText("Wrong gauge");
+        UserRun.click(cancel.findViewById(R.id.do_btn));
+        UserRun.waitFor(cancel::isFinishing);
+        String sent = UserRun.server().received.stream().filter(r -> r.startsWith("51060507 ")).findFirst().get();
+        JSONObject refund = new JSONObject(sent.substring(sent.indexOf(' ') + 1));
+        assertEquals("C300", refund.getString("name"));
+        assertEquals(3600, refund.getLong("id"));
+        assertEquals("Wrong gauge", refund.getString("refundReason"));
+
+        shadowOf(detail).receiveResult(started.intent, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        UserRun.waitForText(detail, detail.getString(R.string.kk_order_refunding));
+        UserRun.click(detail.findViewById(R.id.do_btn));
+        OrderRefundActivity refunded = UserRun.next(OrderRefundActivity.class);
+        UserRun.waitForText(refunded, "¥36.00");
+    }
+}
