@@ -32,6 +32,27 @@ looks up in it; a placeholder that a served AAR also has gets the AAR's layout. 
   android.widget/view/webkit classes go by short name, nested classes as <view class="a.B$C">.
 - Root: the type the code casts the inflated layout to (AdapterViews and non-ViewGroups get no children), else a vertical
   LinearLayout; a ScrollView holds one LinearLayout; all views are wrap_content.
+- Also followed: a variable given a list item (pageViews.get(i)) or an array item (items[i]) holds the layouts inflated
+  into that list (its items in order) or the ids looked up into that array (a look-up on it goes into each); a call
+  of a method that returns a layout (inflate(getSendLayoutId()), setContentView(getLayout()), a subclass's
+  createSignInHeaderView) names the layouts that method, its overrides and the methods it overrides return; a nested
+  holder made of a subclass's new; a finder the class inherits (GoldTaskViewBase.findViewById) made on the view its
+  constructor is given; a helper made in a file that names no layout takes its subclasses' or superclass's, made
+  through a static factory (BottomBar.createDefault) as through new, given a view its superclass sets (rootView) or
+  what a ViewStub inflates; an activity whose superclass sets its content view looks up in that layout.
+- Types and parents: a cast on a variable that holds a look-up (((TextView) sendBtn).setText) types it, as does one on
+  a variable the superclasses' files assign; the LayoutParams the code sets (setLayoutParams(new FrameLayout.LayoutParams))
+  or casts, per class, make the parent that layout, or wrap the view in a plain one of those where the root is fixed;
+  the type a helper casts the root it is given to (keyboardLayout = (KeyboardLayout) contentView) is the root's.
+- Attributes: each ViewStub the code inflates names a layout (one no code names whose name holds the stub's words,
+  the nearest the host's name where several do, else <stub id>_layout, written here with the views looked up on what
+  it inflates); a view whose drawable or background the code reads as an AnimationDrawable gets the plain
+  kk_loading_animation_list; a TextView whose text the code parses as a number holds 1; an android:onClick handler (an
+  activity's public method taking one View that its file never calls and no other file calls on it) goes on the
+  views its body tells apart by v.getId(), else the free view its name names (all its words, or all but one of three
+  or more), else the screen's one Button with no listener, else a plain Button of its own.
+- A layout this script wrote keeps the ids it holds (another hand may have added them), their attributes, parents and
+  order; the code's types win unless the written one is more specific, and the root stays unless the code casts it.
 - /tmp/layouts_needed.md (if present; lines `layout: id (Type), id2, id3 (Type2)` or `layout: id is a plain Type`, where
   a short Type not in android.widget/view is the source class of that name, near a `a/b` path named in the brackets)
   adds or sets those ids with exactly the type given.
@@ -51,7 +72,7 @@ IMPLIED = {'android.app.ListActivity': [('android:list', 'android.widget.ListVie
                                        ('android:tabcontent', 'android.widget.FrameLayout', 'android:tabhost')]}
 LOOKUP = re.compile(r'\b(?:findViewById|findView|findRoomView|findChildView|findChild)\s*\(\s*([\w.]*?)R\.id\.(\w+)\s*\)')
 CHAINED = re.compile(r'\s*\.\s*' + LOOKUP.pattern)
-CHAIN = r'(?:\w+\s*(?:\([^()]*\))?\s*\.\s*)*'
+CHAIN = r'(?:\w+\s*(?:\([^()]*\)|\[[^\[\]]*\])?\s*\.\s*)*'
 MOD = r'(?:(?:final|@[\w.]+)\s+)*'
 TYPE = r'(?:[a-z]\w*\.)*[A-Z]\w*(?:\.[A-Z]\w*)*'
 
@@ -241,7 +262,8 @@ selfs = collections.defaultdict(list)   # view class -> [(id, type, parent id, p
 lps = collections.defaultdict(lambda: collections.defaultdict(list))   # layout -> id -> layouts its params are cast to
 def add(to, lay, look, p):
     i, ty, par, lp, _ = look; to[lay][i].append(ty); lp and lps[lay][i].append(lp)
-    if (par or p) and (par or p) != i: parents[lay][i].add(par or p)
+    for q in (par or p,) if not isinstance(par or p, tuple) else par or p:   # in each item of an array: a tuple
+        if q and q != i: parents[lay][i].add(q)
 finders = collections.defaultdict(set)   # class -> its finder methods (View findViewById(int id) { return rootView.findViewById(id); })
 for path, f in files.items():
     for m in re.finditer(r'\b(\w+)\s*\(\s*(?:final\s+)?int\s+\w+\s*\)\s*\{', f['t']):
@@ -257,9 +279,16 @@ def stubpick(host, i):   # a ViewStub's layout: one no code names whose name hol
     near = lambda u: next((n for n, (a, b) in enumerate(zip(host.split('_'), u.split('_'))) if a != b), 0)
     c = sorted((-near(u), u) for u in unnamed if ws and all(x in u.split('_') for x in ws))
     if len(c) == 1 or len(c) > 1 and -c[0][0] >= 3 and c[0][0] != c[1][0]: return c[0][1]
+inflated = set()   # the ViewStubs the code inflates
+def stublay(host, i):   # the layout a ViewStub inflates: the one its element names, else one picked by name, else one of
+    el = re.search(r'<ViewStub\b[^>]*android:id="@\+id/%s"[^>]*>' % i, open(os.path.join(LAYOUT, host + '.xml')).read())   # its own
+    el = el and re.search(r'android:layout="@layout/(\w+)"', el.group(0))   # (<stub id>_layout)
+    x = el.group(1) if el else stubpick(host, i) or i + '_layout'
+    if not os.path.exists(os.path.join(LAYOUT, x + '.xml')): open(os.path.join(LAYOUT, x + '.xml'), 'w').write(PLACEHOLDER + '\n')
+    return x
 handlers = collections.defaultdict(list)   # layout -> [(handler, the ids its body compares v.getId() with, ids given listeners)]
 idattrs = collections.defaultdict(dict)   # id -> attributes the code implies for it wherever it is (a number as its text)
-anims = {}   # id -> the attribute (src, background) that the code reads as an AnimationDrawable
+anims = {}   # id -> the attribute (src, background) that the code reads as an AnimationDrawable (kk_loading_animation_list)
 rets = collections.defaultdict(set)   # (class, method) -> the layouts the method returns (return R.layout.x / inflate(R.layout.x))
 for path, f in files.items():
     if not path.startswith('src/main/java/') or not re.search(r'\breturn\b[^;]*R\s*\.\s*layout\b', f['t']): continue
@@ -296,11 +325,23 @@ for path, f in files.items():
     for m in re.finditer(r'\b(\w+)\s*=(?!=)\s*([^;]*);', t):
         l = list(LOOKUP.finditer(m.group(2))); i = re.search(r'\binflate\s*\([^;]*?R\s*\.\s*layout\s*\.\s*(\w+)', m.group(2))
         if re.match(r'\s*null\s*$', m.group(2)): continue
+        st = re.match(r'\s*(?:\(\s*\w+\s*\)\s*)?\(?\s*(?:\(\s*ViewStub\s*\)\s*)?(.*?)\)?\s*\.\s*inflate\s*\(\s*\)\s*$', m.group(2))
+        st = st and (list(LOOKUP.finditer(st.group(1))) or re.match(r'\s*(\w+)\s*$', st.group(1)))
+        if st:   # what a ViewStub inflates (v = stub.inflate()): ('stub', its id)
+            st = st[-1].group(2) if isinstance(st, list) else ([x for q, x in at.get(st.group(1), ()) if x[0] == 'id'][-1:] or [(0, None)])[0][1]
+            if st: asg[m.group(1)].add(('stub', st)); at[m.group(1)].append((m.start(), ('stub', st))); inflated.add(st); continue
         g = re.match(r'\s*(?:\(\s*\w+\s*\)\s*)?(\w+)\s*\.\s*get\s*\(\s*(\w*)[^;]*\)\s*$', m.group(2))
         if g and g.group(1) in lists: asg[m.group(1)].add(item(g.group(1), g.group(2))); at[m.group(1)].append((m.start(), item(g.group(1), g.group(2)))); continue
         bare = re.match(r'\s*(?:\(\s*\w+\s*\)\s*)?\w+\s*$', m.group(2))   # a name: the argument it was given
         asg[m.group(1)].add(('id', l[-1].group(2)) if l else ('lay', i.group(1)) if i else ('', None) if bare else ('x', None))
         at[m.group(1)].append((m.start(), ('id', l[-1].group(2)) if l else ('lay', i.group(1)) if i else ('', None) if bare else ('x', None)))
+    for m in re.finditer(r'(?:(\w+)|R\s*\.\s*id\s*\.\s*(\w+)\s*\)\s*\))\s*\.\s*inflate\s*\(\s*\)', t):   # stub.inflate() on its own
+        x = m.group(2) or ([x for q, x in at.get(m.group(1), ()) if q < m.start() and x[0] == 'id'][-1:] or [(0, None)])[0][1]
+        if x: inflated.add(x)
+    arrs = collections.defaultdict(set)   # an array of views -> the ids looked up into it (items[0] = findViewById(R.id.item_1))
+    for m in re.finditer(r'\b(\w+)\s*\[[^\[\]=;]*\]\s*=(?!=)\s*([^;]*);', t):
+        l = list(LOOKUP.finditer(m.group(2)))
+        if l: arrs[m.group(1)].add(l[-1].group(2))
     f['at'] = at; f['var'] = var = {k: v[0][1] for k, v in ((k, list(v)) for k, v in asg.items()) if len(v) == 1 and v[0][0] == 'id'}
     finder = {}   # the file's own finder methods (View findView(int id) { return root.findViewById(id); }) -> receiver
     for m in re.finditer(r'\b(\w+)\s*\(\s*(?:final\s+)?int\s+\w+\s*\)\s*\{', t):
@@ -323,6 +364,8 @@ for path, f in files.items():
             if not re.match(r'\s*(?:\{|throws\b)', t[e:]): yield t[c.end() - 1:e]
     def inside(m):   # the id a look-up is made in: a look-up chained before it, or a variable holding one, or a parameter
         c = re.search(r'%s\s*\.\s*$' % LOOKUP.pattern, t[max(0, m.start() - 200):m.start()])   # that calls pass one
+        a = re.search(r'(?<![\w.])(\w+)\s*\[[^\[\]]*\]\s*\.\s*$', t[max(0, m.start() - 80):m.start()])
+        if a and arrs.get(a.group(1)): return tuple(sorted(arrs[a.group(1)]))   # on an item of an array of look-ups: in each
         v = re.search(r'(?<![\w.])(\w+)\s*\.\s*$', t[max(0, m.start() - 80):m.start()])
         w = [w for b, e, w, ps in ms if v and b < m.start() < e and v.group(1) in ps]
         for args in calls(w[0]) if w and not c else []:
@@ -337,7 +380,7 @@ for path, f in files.items():
         for b, e, _, _ in [z for z in ms if z[0] < m.start() < z[1]]:   # the last assignment before it in its method
             near = [x for p, x in at.get(r, ()) if b < p < m.start()]
             if near:
-                if near[-1][0] in ('lay', 'lays'): return near[-1]
+                if near[-1][0] in ('lay', 'lays', 'stub'): return near[-1]
                 break
         if r is None:   # a parameter: what the file's calls of its method pass (bindViews(this.rootView))
             v = re.search(r'(?<![\w.])(\w+)\s*\.\s*$', t[max(0, m.start() - 80):m.start()])
@@ -345,7 +388,7 @@ for path, f in files.items():
             for call in calls(w[0]) if w else []:
                 for x in re.findall(r'\w+', call):
                     if len(asg.get(x, ())) == 1 and next(iter(asg[x]))[0] in ('lay', ''): return next(iter(asg[x]))
-        return a.copy().pop() if len(a) == 1 and next(iter(a))[0] in ('lay', 'lays', '') else None
+        return a.copy().pop() if len(a) == 1 and next(iter(a))[0] in ('lay', 'lays', 'stub', '') else None
     inner = lambda q: max([d['bin'] for d in classes.values() if d['file'] == path and d['b'] < q < d['e']] or [None], key=lambda b: b and classes[b]['b'])
     lp = {}   # (id, class) -> the layout whose LayoutParams the code casts its params to (in that class: a holder of its own)
     for m in re.finditer(r'\(\s*(RelativeLayout|LinearLayout|FrameLayout)\s*\.\s*LayoutParams\s*\)\s*\(?\s*([^;]*?)\.\s*getLayoutParams\s*\(', t):
@@ -360,7 +403,7 @@ for path, f in files.items():
             lp.setdefault((var[m.group(1)], inner(m.start())), 'android.widget.' + ty[0])
     for m in re.finditer(r'\b(?:Integer\.parseInt|Integer\.valueOf|Long\.parseLong)\s*\(\s*(\w+)\s*\.\s*getText\s*\(', t):
         if var.get(m.group(1)): idattrs[var[m.group(1)]]['text'] = '1'   # a text the code reads as a number holds one
-    for m in re.finditer(r'\(\s*\(\s*AnimationDrawable\s*\)\s*(\w+)\s*\.\s*get(Drawable|Background)\s*\(', t):
+    for m in re.finditer(r'\(\s*AnimationDrawable\s*\)\s*\(?\s*(\w+)\s*\.\s*get(Drawable|Background)\s*\(', t):
         if var.get(m.group(1)): anims[var[m.group(1)]] = 'src' if m.group(2) == 'Drawable' else 'background'
     top0 = classes.get(f['pkg'] + '.' + os.path.basename(path)[:-5])
     ctor = [ps for b, e, w, ps in ms if w == os.path.basename(path)[:-5]]   # the root a helper is given, cast: the layout's root
@@ -458,6 +501,8 @@ for path, f in files.items():
         if l[5] and l[5][0] == 'lay': add(ids, l[5][1], l[1:], None)   # made on a variable holding an inflated layout
         elif l[5] and l[5][0] == 'lays':
             for lay in l[5][1]: add(ids, lay, l[1:], None)
+        elif l[5] and l[5][0] == 'stub':   # made on what a ViewStub inflates: in the stub's layout
+            for lay in place(f, l[0]): add(ids, stublay(lay, l[5][1]), l[1:], None)
         elif win and re.search(r'(?:^|[^.\s]|\bthis\s*\.)\s*$', f['t'][max(0, l[0] - 40):l[0]]):
             for lay in win['mains']: add(ids, lay, l[1:], None)   # an activity's or dialog's own findViewById: its content view
         elif l[5] and hs and not nearest(f, l[0]) and not any(d['b'] < l[0] < d['e'] for d in f['nested']) and not re.search(r'\b(?:this|super)\s*\([^;]*R\s*\.\s*layout\b', f['t']):   # made on a view the file is given (a constructor's argument)
@@ -466,7 +511,9 @@ for path, f in files.items():
             for lay in place(f, l[0]): add(ids, lay, l[1:], None)
     if f.get('looks') and not f['refs']:
         for lay, p in hs:
-            for l in f['looks']: add(ids2, lay, l[1:], p)
+            for l in f['looks']:
+                if l[5] and l[5][0] == 'stub': add(ids2, stublay(lay, l[5][1]), l[1:], None)
+                else: add(ids2, lay, l[1:], p)
 
 need = {}   # layout -> {id: exact type}
 if os.path.exists('/tmp/layouts_needed.md'):
@@ -526,6 +573,9 @@ def kept(text):   # a written layout: id -> (type, parent id, order) (None: the 
     walk(ET.fromstring(text.encode()), '<root>')
     return was, attrs
 written, report = 0, collections.Counter()
+for lay, d in list(ids.items()) + list(ids2.items()):   # the layouts of the ViewStubs the code inflates exist before the writing
+    for i, ts in list(d.items()):
+        if i in inflated and 'android.view.ViewStub' in ts: stublay(lay, i)
 for fn in sorted(os.listdir(LAYOUT)):
     name, path = fn[:-4], os.path.join(LAYOUT, fn)
     old = open(path).read()
@@ -576,10 +626,10 @@ for fn in sorted(os.listdir(LAYOUT)):
     for i in kind:   # attributes the code implies: a number as a text it parses, an animation it starts, a ViewStub's layout
         for k, v in idattrs.get(i, {}).items():
             if 'android.widget.TextView' in chain(kind[i]) and 'android.widget.EditText' not in chain(kind[i]): attrs.setdefault(i, {}).setdefault(k, v)
-        if i in anims and anims[i] not in attrs.get(i, {}):   # one the code reads as an AnimationDrawable: a plain animation
+        if kind[i] == 'android.view.ViewStub' and 'layout' not in attrs.get(i, {}) and (stubpick(name, i) or i in inflated):
+            attrs.setdefault(i, {})['layout'] = '@layout/' + stublay(name, i)
+        if i in anims and not {'src', 'background'} & set(attrs.get(i, {})) and (anims[i] == 'background' or 'android.widget.ImageView' in chain(kind[i])):   # read as an AnimationDrawable: a plain animation-list
             attrs.setdefault(i, {})[anims[i]] = '@drawable/kk_loading_animation_list'
-        if kind[i] == 'android.view.ViewStub' and 'layout' not in attrs.get(i, {}) and stubpick(name, i):
-            attrs.setdefault(i, {})['layout'] = '@layout/' + stubpick(name, i)
     for w, cmp, heard in handlers.get(name, []):   # an android:onClick handler: on the views its body tells apart, else the
         if any(a.get('onClick') == w for a in attrs.values()): continue   # view its name names, else the screen's one
         free = [i for i in kind if not i.startswith('#') and i not in heard and 'onClick' not in attrs.get(i, {})   # button
