@@ -568,7 +568,8 @@ def kept(text):   # a written layout: id -> (type, parent id, order) (None: the 
         if i or p == '<root>':
             was[i if p != '<root>' else None] = (b, p if p != '<root>' else None, len(was))
             a = {k[len(NS):]: v for k, v in e.attrib.items() if k.startswith(NS) and k[len(NS):] not in ('id', 'layout_width', 'layout_height', 'orientation')}
-            if i and a: attrs[i] = a
+            if p == '<root>': a.update({'id': e.get(NS + 'id')} if e.get(NS + 'id') else {}); attrs[None] = a   # the root's, its id too
+            elif i and a: attrs[i] = a
         for c in e: walk(c, i if i else p if p != '<root>' else None)
     walk(ET.fromstring(text.encode()), '<root>')
     return was, attrs
@@ -660,6 +661,7 @@ for fn in sorted(os.listdir(LAYOUT)):
         if verbose: print('  %s: root %s holds no children' % (name, root))
     body = wrap(root, sum((tree(i, '    ', {i}) for b, i in kids if not par.get(i, set()) & set(kind)), []), '    ')
     rt = tag(root); orient = ' android:orientation="vertical"' if rt == 'LinearLayout' else ''
+    orient += ''.join(' android:%s="%s"' % x for x in sorted(attrs.get(None, {}).items()) if x[0] != 'orientation')
     xml = '<?xml version="1.0" encoding="utf-8"?>\n%s\n<%s xmlns:android="http://schemas.android.com/apk/res/android"\n' \
           '    android:layout_width="match_parent" android:layout_height="match_parent"%s' % (MARK, rt, orient)
     xml += (' />\n' if not body else '>\n' + '\n'.join(body) + '\n</%s>\n' % rt.split()[0])
