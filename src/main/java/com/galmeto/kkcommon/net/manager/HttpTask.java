@@ -224,18 +224,22 @@ public abstract class HttpTask<T extends BaseParser> implements CallbackContextW
         result.setCode( errorCode );
         DebugLog.debug(tag, "response str = " + response);
 
-        if (shouldNotify()) {
+        if (shouldNotify() && !isIgnoredCode()) { // a request that reports its errors still passes over the codes it ignores
             showError(result);
         }
     }
 
     protected boolean shouldNotify() {
+        return true;
+    }
+
+    private boolean isIgnoredCode() {
         for ( long ignoredCode : getIgnoredCodes() ) {
             if ( errorCode == ignoredCode ) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     /**
