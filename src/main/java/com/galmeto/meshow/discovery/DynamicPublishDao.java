@@ -124,7 +124,7 @@ public class DynamicPublishDao extends DatabaseHelper {
             ContentValues values = new ContentValues();
             values.put(Dynamic_content, item.dynamic.content);
             values.put(Dynamic_topic, item.dynamic.topic);
-            values.put(Dynamic_mediatype, item.dynamic.mediaType);
+            values.put(Dynamic_mediatype, item.dynamic.type);
             values.put(Dynamic_newsType, item.dynamic.newsType);
             values.put(Dynamic_userid, item.dynamic.ownerId);
             values.put(Dynamic_time, item.createTime);
@@ -138,7 +138,7 @@ public class DynamicPublishDao extends DatabaseHelper {
             rowId = mDatabase.insert(TB_NAME_DYNAMIC, ROW_ID, values);
             // insert into dynamic_pic 
             // 判断多媒体动态
-            if (item.dynamic.mediaType == 1) {
+            if (item.dynamic.type == 1) {
                 DebugLog.debug("hsw","insert dynamic id=" + rowId + " width " + publishMediaList.size() + " file");
                 //图片
                 for (int i = 0; i < publishMediaList.size(); i++) {
@@ -152,12 +152,12 @@ public class DynamicPublishDao extends DatabaseHelper {
             } else {
                 DebugLog.debug("hsw","insert dynamic id=" + rowId + " width 1 file");
                 ContentValues values1 = new ContentValues();
-                values1.put(DYNAMIC_PIC_PATH, item.dynamic.mediaInfo.url);
+                values1.put(DYNAMIC_PIC_PATH, item.dynamic.detail.name);
                 values1.put(DYNAMIC_STATUS, 0);
                 values1.put(DYNAMIC_ID, rowId);
                 Long picId = mDatabase.insert(TB_NAME_DYNAMIC_PIC, null, values1);
-                item.dynamic.mediaInfo.localId = picId;
-                values.put(Dynamic_mediaurl,item.dynamic.mediaInfo.url);
+                item.dynamic.detail.lastLogin = picId;
+                values.put(Dynamic_mediaurl,item.dynamic.detail.name);
             }
             // 提交事务更改
             mDatabase.setTransactionSuccessful();
@@ -293,7 +293,7 @@ public class DynamicPublishDao extends DatabaseHelper {
             FeedInfo feedInfo = new FeedInfo();
             // A missing column yields -1 for numbers and null for strings, through the getters
             // below.
-            feedInfo.mediaType = getIntColumn(cur, Dynamic_mediatype);
+            feedInfo.type = getIntColumn(cur, Dynamic_mediatype);
             // userId comes from the parameter, not the column. The two match because of the filter
             // above.
             feedInfo.ownerId = userId;
@@ -304,7 +304,7 @@ public class DynamicPublishDao extends DatabaseHelper {
             AccountInfo mediaInfo = new AccountInfo();
             mediaInfo.url = getStringColumn(cur, Dynamic_mediaurl);
             mediaInfo.duration = getIntColumn(cur, Dynamic_mediadur);
-            feedInfo.mediaInfo = mediaInfo;
+            feedInfo.detail = mediaInfo;
 
             feedInfo.md5.append(getStringColumn(cur, Dynamic_MD5));
             item.dynamic = feedInfo;

@@ -99,17 +99,17 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
             DynamicPublishTask task = records.get(i);
             List<PublishMedia> files = DynamicPublishManager.getInstance().getPublishFiles(task.dynamicId);
             mediaMap.put(records.get(i).dynamicId, files);
-            // For media type 3 the first file's location is copied into mediaInfo: the remote url
+            // For media type 3 the first file's location is copied into detail: the remote url
             // when isRemote is set, otherwise the local path, with its duration going into
             // lastLogin.
-            if (task.dynamic.mediaType == 3 && files != null && files.size() != 0) {
-                if (task.dynamic.mediaInfo == null) {
-                    task.dynamic.mediaInfo = new AccountInfo();
+            if (task.dynamic.type == 3 && files != null && files.size() != 0) {
+                if (task.dynamic.detail == null) {
+                    task.dynamic.detail = new AccountInfo();
                 }
                 PublishMedia f = files.get(0);
-                task.dynamic.mediaInfo.name = f.isRemote ? f.url : f.path;
-                task.dynamic.mediaInfo.lastLogin = f.duration;
-                task.dynamic.mediaInfo.enabled = f.isRemote;
+                task.dynamic.detail.name = f.isRemote ? f.url : f.path;
+                task.dynamic.detail.lastLogin = f.duration;
+                task.dynamic.detail.enabled = f.isRemote;
             }
         }
         historyList.setAdapter(adapter);

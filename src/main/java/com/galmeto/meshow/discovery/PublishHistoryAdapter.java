@@ -109,7 +109,7 @@ class PublishHistoryAdapter extends BaseAdapter {
             // Type 1 is decoded on the UI thread from the local path, turned to match its EXIF
             // rotation, scaled, then cached by path; the other types load a thumbnail in the
             // background.
-            if (record.dynamic.mediaType == 1) {
+            if (record.dynamic.type == 1) {
                 final String path = activity.mediaMap.get(record.dynamicId).get(0).path;
                 Bitmap bitmap = BitmapCache.getInstance(activity).get(path);
                 if (bitmap == null) {
@@ -151,7 +151,7 @@ class PublishHistoryAdapter extends BaseAdapter {
         }
         holder.playIcon.setVisibility(View.GONE);
         holder.countText.setVisibility(View.GONE);
-        if (record.dynamic.mediaType == 1) {
+        if (record.dynamic.type == 1) {
             if (activity.mediaMap.get(record.dynamicId).size() > 1) {
                 holder.countText.setVisibility(View.VISIBLE);
                 // Example: three images give "+3"; the full count is shown, not the number beyond
@@ -160,7 +160,7 @@ class PublishHistoryAdapter extends BaseAdapter {
             }
         } else {
             holder.countText.setVisibility(View.GONE);
-            if (activity.mediaMap.get(record.dynamicId).size() >= 1 && record.dynamic.mediaType == 3) {
+            if (activity.mediaMap.get(record.dynamicId).size() >= 1 && record.dynamic.type == 3) {
                 holder.playIcon.setVisibility(View.VISIBLE);
                 holder.playIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
