@@ -1,0 +1,52 @@
+package com.galmeto.meshow.room;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.room.redpackage.RedPacketActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+// The red packets of a room entered from the hot list: its more menu's red packet item opens the room's red packet
+// list (20031008 for the room), which shows each packet's sender.
+@RunWith(RobolectricTestRunner.class)
+public class RoomRedPacketTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theMenusRedPacketItemOpensTheRoomsRedPackets() {
+        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        UserRun.click(room.findViewById(R.id.btn_more));
+        String item = room.getString(R.string.kk_room_menutitle_redpackage);
+        UserRun.waitFor(() -> menuItem(room, item) != null);
+        UserRun.click(menuItem(room, item));
+        RedPacketActivity packets = UserRun.next(RedPacketActivity.class);
+        UserRun.waitForText(packets, packets.getString(R.string.kk_redpacket_user_name, "Ann"));
+        assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("20031008 ") && m.contains("\"roomId\":10001")));
+    }
+
+    /** The menu item's title in the room or in the popup showing now, or null. */
+    private static View menuItem(KKRoomActivity room, String title) {
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View inPop = pop != null && pop.isShowing() ? UserRun.find(pop.getContentView(), title) : null;
+        return inPop != null ? inPop : UserRun.find(room.getWindow().getDecorView(), title);
+    }
+}
