@@ -1,0 +1,58 @@
+package com.galmeto.meshow.main.me;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.goldtask.GoldTaskActivity;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.NameUserCard;
+import com.galmeto.meshow.main.UserInfoActivity;
+import com.galmeto.meshow.main.myfollow.FansOrFollows;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// From the me tab: the gold tasks page shows the user's gold, the follows link lists the signed-in user's follows, and the
+// own card's info page shows the profile with its introduction, area and level progress.
+@RunWith(RobolectricTestRunner.class)
+public class GoldFollowsUserInfoTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theMeTabsPagesOpenWithTheirData() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click(UserRun.waitForText(main, "Navigation tab me"));
+        UserRun.waitFor(() -> main.findViewById(R.id.me_task).isShown());
+        UserRun.click(main.findViewById(R.id.me_task));
+        GoldTaskActivity gold = UserRun.next(GoldTaskActivity.class);
+        UserRun.waitFor(() -> "300".equals(((TextView) gold.findViewById(R.id.gole_num)).getText().toString()));
+
+        UserRun.click(main.findViewById(R.id.me_followsview));
+        FansOrFollows follows = UserRun.next(FansOrFollows.class);
+        assertEquals(10002L, follows.getIntent().getLongExtra("userid", 0));
+        UserRun.waitForText(follows, "Ann");
+        UserRun.waitForText(follows, "Cat");
+
+        UserRun.click(main.findViewById(R.id.name_tv));
+        NameUserCard card = UserRun.next(NameUserCard.class);
+        UserRun.waitFor(() -> "Bob".equals(((TextView) card.findViewById(R.id.name)).getText().toString()));
+        UserRun.click(card.findViewById(R.id.right_bt));
+        UserInfoActivity info = UserRun.next(UserInfoActivity.class);
+        UserRun.waitForText(info, "Here to listen");
+        UserRun.waitForText(info, "Beijing");
+        UserRun.waitForText(info, info.getString(R.string.kk_me_rich_next, "700"));
+    }
+}
