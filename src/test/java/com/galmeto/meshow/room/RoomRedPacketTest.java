@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 // The red packets of a room entered from the hot list: its more menu's red packet item opens the room's red packet
-// list (20031008 for the room), which shows each packet's sender.
+// list (20031008 for the room), which shows each packet's sender; a packet's row opens its details with who got how much.
 @RunWith(RobolectricTestRunner.class)
 public class RoomRedPacketTest {
 
@@ -41,12 +41,19 @@ public class RoomRedPacketTest {
         RedPacketActivity packets = UserRun.next(RedPacketActivity.class);
         UserRun.waitForText(packets, packets.getString(R.string.kk_redpacket_user_name, "Ann"));
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("20031008 ") && m.contains("\"roomId\":10001")));
+        UserRun.click(UserRun.find(packets.getWindow().getDecorView(), packets.getString(R.string.kk_redpacket_user_name, "Ann")));
+        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Bob") != null);
+    }
+
+    /** The content of the popup window showing now, or null. */
+    private static View popup() {
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop.getContentView() : null;
     }
 
     /** The menu item's title in the room or in the popup showing now, or null. */
     private static View menuItem(KKRoomActivity room, String title) {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View inPop = pop != null && pop.isShowing() ? UserRun.find(pop.getContentView(), title) : null;
+        View inPop = popup() != null ? UserRun.find(popup(), title) : null;
         return inPop != null ? inPop : UserRun.find(room.getWindow().getDecorView(), title);
     }
 }
