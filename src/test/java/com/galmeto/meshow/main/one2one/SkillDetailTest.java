@@ -1,0 +1,40 @@
+package com.galmeto.meshow.main.one2one;
+
+import android.view.View;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.payee.iamactor.IamActorActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// An actor's skill: from the me tab's "I am an actor" page, the skill row checks the certification (51060106, passed)
+// and opens the skill's details with the server's skill (51060102).
+@RunWith(RobolectricTestRunner.class)
+public class SkillDetailTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theActorsSkillRowOpensTheSkillsDetails() {
+        MainActivity main = UserRun.signIn("ann", "ann-pass");
+        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
+        UserRun.waitFor(() -> main.findViewById(R.id.apply_for_actor) != null);
+        UserRun.click(main.findViewById(R.id.apply_for_actor));
+        IamActorActivity actor = UserRun.next(IamActorActivity.class);
+        UserRun.click(actor.findViewById(R.id.skill_panel));
+        SkillDetailActivity skill = UserRun.next(SkillDetailActivity.class);
+        UserRun.waitForText(skill, "Songs on request");
+    }
+}
