@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.view.RoomFollowBar;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoView;
 import com.galmeto.meshow.room.poplayout.PopupController;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
+import com.galmeto.meshow.room.poplayout.WishPopup;
 import com.galmeto.meshow.room.sns.date.DateCatchResultParser;
 import com.galmeto.meshow.room.sns.date.DatePortraitUserParser;
 import com.galmeto.meshow.room.sns.date.DateStateParser;
@@ -516,6 +518,15 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             @Override
             public void openWish() {
                 closeMenu();
+                WishPopup wishPopup = new WishPopup(getRoom(), popupHelper, getRoomId());
+                wishPopup.setOnWishAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkLoginState(true);
+                    }
+                });
+                popupHelper.setContent(wishPopup);
+                popupHelper.showAlignedTop(Gravity.BOTTOM);
             }
 
             @Override
