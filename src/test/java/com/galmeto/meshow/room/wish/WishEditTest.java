@@ -1,0 +1,52 @@
+package com.galmeto.meshow.room.wish;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.payee.iamactor.IamActorActivity;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Making a wish as an actor: the me tab's actor entry, my wish (her wishes), edit; a good of the server's selectable
+// goods added goes to the server as a wish.
+@RunWith(RobolectricTestRunner.class)
+public class WishEditTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aSelectableGoodAddedIsWished() throws Exception {
+        MainActivity main = UserRun.signIn("ann", "ann-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
+        UserRun.waitFor(() -> main.findViewById(R.id.apply_for_actor) != null);
+        UserRun.click(main.findViewById(R.id.apply_for_actor));
+        IamActorActivity actor = UserRun.next(IamActorActivity.class);
+        UserRun.click(actor.findViewById(R.id.rl_my_wish));
+        MyWishActivity wishes = UserRun.next(MyWishActivity.class);
+        UserRun.waitForText(wishes, "Headphones");
+        UserRun.click(wishes.findViewById(R.id.rl_wish_edit));
+        WishEditActivity edit = UserRun.next(WishEditActivity.class);
+        View keyboard = (View) UserRun.waitForText(edit, "Keyboard").getParent();
+        UserRun.click(keyboard.findViewById(R.id.button));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("51050502 ")));
+        String sent = UserRun.server().received.stream().filter(r -> r.startsWith("51050502 ")).findFirst().get();
+        JSONObject wish = new JSONObject(sent.substring(sent.indexOf(' ') + 1));
+        assertEquals(63, wish.getLong("wishGoodsId"));
+        assertEquals(1, wish.getInt("type"));
+    }
+}
