@@ -40,6 +40,8 @@ public class PayeeWithdrawTest {
         UserRun.click(main.findViewById(R.id.apply_for_actor));
         IamActorActivity actor = UserRun.next(IamActorActivity.class);
         UserRun.waitForText(actor, "350.00");
+        UserRun.waitForText(actor, actor.getString(R.string.kk_verify_pass)); // the three infos the withdrawal checks have come
+        UserRun.waitForText(actor, actor.getString(R.string.kk_bind));
         UserRun.click(actor.findViewById(R.id.kk_imactor_take_money_btn));
         WithdrawCashActivity cash = UserRun.next(WithdrawCashActivity.class);
         ((EditText) cash.findViewById(R.id.edit_withdraw_amount)).setText("300");

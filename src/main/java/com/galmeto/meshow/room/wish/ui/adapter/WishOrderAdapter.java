@@ -155,7 +155,7 @@ public class WishOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Intent intent = new Intent(context, ConfirmAddressActivity.class);
                         // Result code 1 is the request code, and onActivityResult of the hosting
                         // Activity receives the outcome.
-                        intent.putExtra("wish_id", order.getWishOrderId());
+                        intent.putExtra("wish_id", (long) order.getWishOrderId());
                         ((Activity) context).startActivityForResult(intent, 1);
                     }
                 });

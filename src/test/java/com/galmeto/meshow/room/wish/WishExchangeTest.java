@@ -1,0 +1,54 @@
+package com.galmeto.meshow.room.wish;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.payee.iamactor.IamActorActivity;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// A wish come true exchanged by the actor: my wish, realized, exchange; the address screen holds her stored address, and
+// submitting saves it and sends the wish order to it.
+@RunWith(RobolectricTestRunner.class)
+public class WishExchangeTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aRealizedWishGoesToHerAddress() throws Exception {
+        MainActivity main = UserRun.signIn("ann", "ann-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
+        UserRun.waitFor(() -> main.findViewById(R.id.apply_for_actor) != null);
+        UserRun.click(main.findViewById(R.id.apply_for_actor));
+        IamActorActivity actor = UserRun.next(IamActorActivity.class);
+        UserRun.click(actor.findViewById(R.id.rl_my_wish));
+        MyWishActivity wishes = UserRun.next(MyWishActivity.class);
+        UserRun.click(wishes.findViewById(R.id.rl_wish_realize));
+        WishRealizedActivity realized = UserRun.next(WishRealizedActivity.class);
+        View order = (View) UserRun.waitForText(realized, "Microphone").getParent();
+        UserRun.click(order.findViewById(R.id.tv_button));
+        ConfirmAddressActivity address = UserRun.next(ConfirmAddressActivity.class);
+        UserRun.waitForText(address, "2 Oak St");
+        UserRun.click(address.findViewById(R.id.right_bt_text));
+        UserRun.waitFor(address::isFinishing);
+        String sent = UserRun.server().received.stream().filter(r -> r.startsWith("51050508 ")).findFirst().get();
+        JSONObject exchange = new JSONObject(sent.substring(sent.indexOf(' ') + 1));
+        assertEquals(81, exchange.getLong("wishOrderId"));
+        assertEquals(2, exchange.getLong("addressId"));
+    }
+}
