@@ -100,7 +100,7 @@ public class FeedInfo implements Serializable, Cloneable {
 	}
 
 	public boolean isAudio() {
-		return mediaType == 4 || newsType == 4;
+		return type == 4 || newsType == 4;
 	}
 
 	public boolean isEnabled() {

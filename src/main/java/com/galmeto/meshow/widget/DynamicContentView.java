@@ -213,11 +213,11 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
                 imageFrameView.setVisibility(View.VISIBLE);
                 imageList.clear();
                 AccountInfo detail = userNews.detail;
-                ImageInfo imageInfo = new ImageInfo(detail.avatar, detail.address, 0, 0);
+                ImageInfo imageInfo = new ImageInfo(detail.imageUrl, detail.mediaUrl, 0, 0);
                 imageInfo.setPosition(detail.level);
                 imageInfo.setTag(detail.name);
-                imageInfo.setWidth(detail.rank);
-                imageInfo.setHeight(detail.score);
+                imageInfo.setWidth(detail.width);
+                imageInfo.setHeight(detail.height);
                 if(userNews.isTypeTwo()){
                     imageInfo.setEnabled(true);
                 }else if(userNews.isTypeThree()){
@@ -228,14 +228,14 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
             }else if (userNews.imageItems != null && userNews.imageItems.size() > 0) {
                 imageFrameView.setVisibility(View.VISIBLE);
                 imageList.clear();
-                // A single image uses largeUrl, while two or more use smallUrl.
+                // A single image uses the 720 image, while two or more use the 272 one.
                 if (userNews.imageItems.size() == 1) {
-                    ImageInfo imageInfo = new ImageInfo(userNews.imageItems.get(0).largeUrl, userNews.imageItems.get(0).link, 0, 0);
+                    ImageInfo imageInfo = new ImageInfo(userNews.imageItems.get(0).imageUrl720, userNews.imageItems.get(0).imageUrl1280, 0, 0);
                     imageInfo.setSelected(false);
                     imageList.add(imageInfo);
                 } else {
                     for (LinkInfo imageItem : userNews.imageItems) {
-                        ImageInfo imageInfo = new ImageInfo(imageItem.smallUrl, imageItem.link, 0, 0);
+                        ImageInfo imageInfo = new ImageInfo(imageItem.imageUrl272, imageItem.imageUrl1280, 0, 0);
                         imageInfo.setSelected(false);
                         imageList.add(imageInfo);
                     }

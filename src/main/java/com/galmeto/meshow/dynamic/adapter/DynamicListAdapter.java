@@ -620,8 +620,8 @@ public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
                                 if (currentPlayer != null) {
                                     // Recycled players may have no URL, so it is filled from the
                                     // dynamic's media when empty.
-                                    if (TextUtils.isEmpty(currentPlayer.getUrl()) && comment != null && comment.detail != null && !TextUtils.isEmpty(comment.detail.address)) {
-                                        currentPlayer.setSource(comment.detail.address, null);
+                                    if (TextUtils.isEmpty(currentPlayer.getUrl()) && comment != null && comment.detail != null && !TextUtils.isEmpty(comment.detail.mediaUrl)) {
+                                        currentPlayer.setSource(comment.detail.mediaUrl, null);
                                     }
                                 }
                                 currentDynamicId = comment.timestamp;
@@ -656,8 +656,8 @@ public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
                                 currentPlayer = player;
 
                                 if (currentPlayer != null) {
-                                    if (TextUtils.isEmpty(currentPlayer.getUrl()) && comment != null && comment.detail != null && !TextUtils.isEmpty(comment.detail.address)) {
-                                        currentPlayer.setSource(comment.detail.address, null);
+                                    if (TextUtils.isEmpty(currentPlayer.getUrl()) && comment != null && comment.detail != null && !TextUtils.isEmpty(comment.detail.mediaUrl)) {
+                                        currentPlayer.setSource(comment.detail.mediaUrl, null);
                                     }
                                 }
 
