@@ -471,8 +471,9 @@ public class ServerStandIn {
      * A room connection's message. Entering (10010201) joins the room and gets the entering user's balance (10010201)
      * and the room owner's info (10010204, the owner's profile); a message whose MsgTag the data file's "roomEcho" names
      * (chat, gift) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
-     * names; the data file's "socket" adds, by MsgTag, messages sent back to the connection as they stand (one with
-     * "$user" about the user the message names, one with "$when" only to a message with those values, as in "answers").
+     * names and the sender's rich level; the data file's "socket" adds, by MsgTag, messages sent back to the connection
+     * as they stand (one with "$user" about the user the message names, one with "$when" only to a message with those
+     * values, as in "answers").
      */
     void onSocket(WebSocket conn, String message) {
         received.add("socket " + message);
@@ -538,6 +539,7 @@ public class ServerStandIn {
                 echo.addProperty("sUserId", sender.get("userId").getAsLong());
                 echo.addProperty("sNickname", profile.get("nickname").getAsString());
                 echo.addProperty("sPortrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+                echo.addProperty("sRichLevel", profile.get("richLevel").getAsInt());
             }
             JsonObject receiver = msg.has("dUserId") ? user(msg.get("dUserId").getAsString()) : null;
             if (receiver != null) {

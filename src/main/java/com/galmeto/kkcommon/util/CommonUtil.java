@@ -84,6 +84,7 @@ import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.struct.ShareContent;
 import com.galmeto.kkcommon.widget.CustomDialog;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
+import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.tencent.tauth.IUiListener;
 
 import org.json.JSONArray;
@@ -372,14 +373,14 @@ public class CommonUtil {
         return c.getResources().getIdentifier(name, "drawable", c.getPackageName());
     }
 
-    /** Icon of a user's rich level. */
+    /** Icon of a user's rich level: the room's level icons, which the room's chat rows size by the same level. */
     public static int scaleDimen(long richLevel) {
-        return drawableByName("kk_rich_level_" + richLevel);
+        return RoomCommonUtils.getRankIcon((int) richLevel);
     }
 
-    /** Icon of an actor's level. */
+    /** Icon of an actor's level: the room's level icons, which its actor level-up line shows. */
     public static int scaleDimenAlt(int actorLevel) {
-        return drawableByName("kk_actor_level_" + actorLevel);
+        return RoomCommonUtils.getRankIcon(actorLevel);
     }
 
     public static int getRichLevelIcon(int level) {
@@ -391,7 +392,7 @@ public class CommonUtil {
     }
 
     public static int getStarLevelIcon(int level) {
-        return drawableByName("kk_star_level_" + level);
+        return scaleDimenAlt(level);
     }
 
     /** Icon of a PK rank grade ("dan"); style 1 is the small one of the PK bar, 2 the list one. */
