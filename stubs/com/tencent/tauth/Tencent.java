@@ -1,9 +1,10 @@
-// Stand-in for the QQ connect SDK's Tencent: keeps the session it is given; sign-in reports that no QQ client is there.
+// Stand-in for the QQ connect SDK's Tencent: keeps the session it is given; sign-in and shares report that no QQ client is there.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -64,7 +65,26 @@ public class Tencent {
     }
 
     /** Without the QQ client nobody can sign in: the listener gets an error on the main thread. */
-    public void login(Activity activity, String scope, final IUiListener listener) {
+    public void login(Activity activity, String scope, IUiListener listener) {
+        notInstalled(listener);
+    }
+
+    /** Shares to a QQ friend (params: title, summary, targetUrl, imageUrl...); without the client, as login. */
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
+    }
+
+    /** Shares a link to QZone; without the client, as login. */
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
+    }
+
+    /** Publishes a mood (text and local pictures) to QZone; without the client, as login. */
+    public void publishToQzone(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
+    }
+
+    private static void notInstalled(final IUiListener listener) {
         if (listener == null) {
             return;
         }

@@ -15,7 +15,6 @@ public class AdInfo implements Serializable {
 	public String bannerPath;
 	public String bannerTitle;
 	public String content;
-	public String displayTitle;
 	public long id;
 	public String imageUrl;
 	public int isFirstCharge;
@@ -26,7 +25,6 @@ public class AdInfo implements Serializable {
 	public String shareContent;
 	public String shareImageUrl;
 	public String shareUrl;
-	public String targetUrl;
 	public String thumbUrl;
 	public String title;
 	public String topMobileUrl;

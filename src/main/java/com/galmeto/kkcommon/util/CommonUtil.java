@@ -70,6 +70,8 @@ import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
+import com.galmeto.kkcommon.event2.AppMessage;
+import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.manager.HttpTask;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.callback.ServerUrlRequest;
@@ -86,6 +88,8 @@ import com.galmeto.kkcommon.widget.CustomDialog;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -2657,48 +2661,74 @@ public class CommonUtil {
 
     // ---------------------------------------------------------------- sharing through QQ
 
-    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
-    private static final String QZONE_PACKAGE = "com.qzone";
+    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
+    private static Tencent tencent;
 
-    private static void sendTo(Context context, String pkg, String title, String text, String url, String imagePath) {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setPackage(pkg);
-        i.putExtra(Intent.EXTRA_SUBJECT, title);
-        if (!TextUtils.isEmpty(imagePath) && fileExists(imagePath)) {
-            i.setType("image/*");
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+    /** The shared QQ SDK instance, made on first use. */
+    public static synchronized Tencent getTencent() {
+        if (tencent == null) {
+            tencent = Tencent.createInstance(QQ_APP_ID, getAppContext());
+        }
+        return tencent;
+    }
+
+    /**
+     * Hands the share to the QQ SDK (msgType 10085 QQ, 10086 QZone); its answer, now or through the activity result
+     * 10103, goes to qqShareListener, which tells the outcome as msgType.
+     */
+    private static void shareByQQ(final Context context, final int msgType, final ShareContent share, String title,
+                                  String text, String url, String image, boolean local) {
+        Bundle params = new Bundle();
+        params.putString("title", title);
+        params.putString("summary", text);
+        params.putString("targetUrl", url);
+        params.putString(local ? "imageLocalUrl" : "imageUrl", image);
+        final String platform = ResUtil.getString(msgType == 10085 ? "kk_room_share_qq" : "kk_room_share_qqkj");
+        qqShareListener = new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                MessageCenter.getInstance().dispatch(new AppMessage(msgType, 0L, share.shareType, null, null, share));
+            }
+
+            @Override
+            public void onError(UiError error) {
+                MessageCenter.getInstance().dispatch(new AppMessage(msgType, -1L, share.shareType, null, null, null));
+                showShortToast(context, platform + ResUtil.getString("kk_room_share_failed"));
+            }
+
+            @Override
+            public void onCancel() {
+                MessageCenter.getInstance().dispatch(new AppMessage(msgType, -1L, share.shareType, null, null, null));
+                showShortToast(context, platform + ResUtil.getString("kk_room_share_cancel"));
+            }
+        };
+        if (msgType == 10085) {
+            getTencent().shareToQQ((Activity) context, params, qqShareListener);
+        } else if (local) {
+            getTencent().publishToQzone((Activity) context, params, qqShareListener);
         } else {
-            i.setType("text/plain");
-        }
-        i.putExtra(Intent.EXTRA_TEXT, (text == null ? "" : text) + (url == null ? "" : " " + url));
-        if (!(context instanceof Activity)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(i);
-        } catch (Exception e) {
-            showShortToastById(context, R.string.kk_error_unknow);
+            getTencent().shareToQzone((Activity) context, params, qqShareListener);
         }
     }
 
     public static void shareToQQ(Context context, String title, String content, String url, String imageUrl,
                                  int scene, ShareContent share) {
-        sendTo(context, QQ_PACKAGE, title, content, url, null);
+        shareByQQ(context, 10085, share, title, content, url, imageUrl, false);
     }
 
     public static void shareLocalImageToQQ(Context context, String title, String content, String url,
                                            String imagePath, int scene, ShareContent share) {
-        sendTo(context, QQ_PACKAGE, title, content, url, imagePath);
+        shareByQQ(context, 10085, share, title, content, url, imagePath, true);
     }
 
     public static void shareToQzone(Context context, String title, String content, String url, String imageUrl,
                                     int scene, ShareContent share) {
-        sendTo(context, QZONE_PACKAGE, title, content, url, null);
+        shareByQQ(context, 10086, share, title, content, url, imageUrl, false);
     }
 
     public static void publishToQzone(Context context, String title, String content, String url,
                                       String imagePath, int scene, ShareContent share) {
-        sendTo(context, QZONE_PACKAGE, title, content, url, imagePath);
+        shareByQQ(context, 10086, share, title, content, url, imagePath, true);
     }
 
     // ---------------------------------------------------------------- cities

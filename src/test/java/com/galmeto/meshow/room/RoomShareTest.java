@@ -1,11 +1,15 @@
 package com.galmeto.meshow.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.share.SinaShareAcitivty;
 import com.galmeto.meshow.UserRun;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 // Sharing a room entered from the hot list: the share button opens the share panel for the room, whose info request
-// (20010022) names the room.
+// (20010022) names the room. Each channel reaches its stand-in and comes back: WeChat finds no client (a toast, the panel
+// stays); QQ and QZone close the panel and the QQ SDK answers that no client is there; Weibo closes it and its share
+// screen finds no Weibo client and ends; the link copy closes it and copies the share text.
 @RunWith(RobolectricTestRunner.class)
 public class RoomShareTest {
 
@@ -31,11 +38,39 @@ public class RoomShareTest {
     }
 
     @Test
-    public void theShareButtonOpensTheSharePanel() {
+    public void eachChannelOfTheSharePanelAnswers() {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
-        UserRun.click(room.findViewById(R.id.btn_share));
-        UserRun.waitFor(() -> popup() != null && popup().findViewById(R.id.url_copy) != null);
+        tap(room, R.id.weixin_share_friend);
+        assertEquals(room.getString(R.string.kk_room_share_weixin_none), ShadowToast.getTextOfLatestToast());
+        UserRun.click(popup().findViewById(R.id.weixin_share_circle));
+        assertEquals(room.getString(R.string.kk_room_share_weixin_none), ShadowToast.getTextOfLatestToast());
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("20010022 ") && m.contains("\"roomId\":10001")));
+
+        tap(room, R.id.qq_share);
+        closedWith(room.getString(R.string.kk_room_share_qq) + room.getString(R.string.kk_room_share_failed));
+        tap(room, R.id.qqZone_share);
+        closedWith(room.getString(R.string.kk_room_share_qqkj) + room.getString(R.string.kk_room_share_failed));
+
+        tap(room, R.id.weibo_share);
+        SinaShareAcitivty weibo = UserRun.next(SinaShareAcitivty.class);
+        assertTrue(weibo.isFinishing());
+        closedWith(room.getString(R.string.kk_sina_share_uninstalled_weibo_tip));
+
+        tap(room, R.id.url_copy);
+        closedWith(room.getString(R.string.kk_room_share_quick_link_copy_success));
+        ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().length() > 0);
+    }
+
+    /** Opens the share panel with the room's share button and taps a channel in it. */
+    private static void tap(KKRoomActivity room, int channel) {
+        UserRun.click(room.findViewById(R.id.btn_share));
+        UserRun.waitFor(() -> popup() != null && popup().findViewById(channel) != null);
+        UserRun.click(popup().findViewById(channel));
+    }
+
+    private static void closedWith(String toast) {
+        UserRun.waitFor(() -> popup() == null && toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The content of the popup window showing now, or null. */

@@ -1725,15 +1725,9 @@ public class RoomCommonUtils extends CommonUtil {
         menu.show();
     }
 
-    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
-    private static Tencent tencent;
-
-    /** The shared QQ SDK instance, made on first use. */
-    public static synchronized Tencent getTencent() {
-        if (tencent == null) {
-            tencent = Tencent.createInstance(QQ_APP_ID, KKCommonApplication.getInstance().getApplicationContext());
-        }
-        return tencent;
+    /** The shared QQ SDK instance (CommonUtil's, which the shares use too). */
+    public static Tencent getTencent() {
+        return CommonUtil.getTencent();
     }
 
     /** Asks QQ for the signed-in user's profile; the listener gets the answer. */

@@ -53,11 +53,12 @@ public class BannerListParser extends BaseParser {
 								}
 								if(activity.has("linkPath")){
 									activityInfo.linkPath = activity.getString("linkPath");
-									activityInfo.targetUrl = activityInfo.linkPath;
+									activityInfo.url = activityInfo.linkPath;
+									activityInfo.linkUrl = activityInfo.linkPath;
 								}
 								if(activity.has("bannerTitle")){
 									activityInfo.bannerTitle = activity.getString("bannerTitle");
-									activityInfo.displayTitle = activityInfo.bannerTitle;
+									activityInfo.title = activityInfo.bannerTitle;
 								}
 
 								// roomId defaults to 0 when absent.
