@@ -31,7 +31,9 @@ looks up in it; a placeholder that a served AAR also has gets the AAR's layout. 
   (extends clauses of the sources, super classes of the jars); types that are no View (interfaces, unknown) become View.
   android.widget/view/webkit classes go by short name, nested classes as <view class="a.B$C">.
 - Root: the type the code casts the inflated layout to (AdapterViews and non-ViewGroups get no children), else a vertical
-  LinearLayout; a ScrollView holds one LinearLayout; all views are wrap_content.
+  LinearLayout; a ScrollView holds one LinearLayout; all views are wrap_content, but a plain View (which wrap_content
+  stretches to all its parent gives): a line across a LinearLayout (match_parent by 1dp in a vertical one), else
+  match_parent (a cover); sizes other than these (a hand's) stay.
 - Also followed: a variable given a list item (pageViews.get(i)) or an array item (items[i]) holds the layouts inflated
   into that list (its items in order) or the ids looked up into that array (a look-up on it goes into each); a call
   of a method that returns a layout (inflate(getSendLayoutId()), setContentView(getLayout()), a subclass's
@@ -551,11 +553,14 @@ def pick(name, i, ts):   # the type to write; counts what can't hold the code's 
         report['ids written as a superclass of their cast type'] += 1
         if verbose: print('  %s/%s: %s written as %s' % (name, i, m, u))
     return u
-def line(b, i, ind):
-    a = ''.join(' android:%s="%s"' % x for x in sorted(attrs.get(i, {}).items()))
-    if i.startswith('#'): return '%s<%s android:layout_width="wrap_content" android:layout_height="wrap_content"%s />' % (ind, tag(b), a)
+def line(b, i, ind, p=''):   # p: how the parent lines up its children ('vertical', 'horizontal': a LinearLayout)
+    a = dict(attrs.get(i, {}))   # a plain View, which wrap_content stretches to all its parent gives: a line across a
+    w, h = ('match_parent', '1dp') if p == 'vertical' else ('1dp', 'match_parent') if p == 'horizontal' else ('match_parent',) * 2
+    w, h = a.pop('layout_width', w if b == VIEW else 'wrap_content'), a.pop('layout_height', h if b == VIEW else 'wrap_content')
+    a = ''.join(' android:%s="%s"' % x for x in sorted(a.items()))   # LinearLayout, else as big as its parent (a cover)
+    if i.startswith('#'): return '%s<%s android:layout_width="%s" android:layout_height="%s"%s />' % (ind, tag(b), w, h, a)
     i = '@android:id/' + i[8:] if i.startswith('android:') else '@+id/' + i
-    return '%s<%s android:id="%s" android:layout_width="wrap_content" android:layout_height="wrap_content"%s />' % (ind, tag(b), i, a)
+    return '%s<%s android:id="%s" android:layout_width="%s" android:layout_height="%s"%s />' % (ind, tag(b), i, w, h, a)
 import xml.etree.ElementTree as ET
 NS = '{http://schemas.android.com/apk/res/android}'
 def kept(text):   # a written layout: id -> (type, parent id, order) (None: the root), id -> its other android: attributes
@@ -567,7 +572,8 @@ def kept(text):   # a written layout: id -> (type, parent id, order) (None: the 
         if e.get(NS + 'id', '').startswith('@android:'): i = 'android:' + i
         if i or p == '<root>':
             was[i if p != '<root>' else None] = (b, p if p != '<root>' else None, len(was))
-            a = {k[len(NS):]: v for k, v in e.attrib.items() if k.startswith(NS) and k[len(NS):] not in ('id', 'layout_width', 'layout_height', 'orientation')}
+            a = {k[len(NS):]: v for k, v in e.attrib.items() if k.startswith(NS) and k[len(NS):] not in ('id', 'orientation')
+                 and not (k[len(NS):] in ('layout_width', 'layout_height') and v == ('match_parent' if p == '<root>' else 'wrap_content'))}
             if p == '<root>': a.update({'id': e.get(NS + 'id')} if e.get(NS + 'id') else {}); attrs[None] = a   # the root's, its id too
             elif i and a: attrs[i] = a
         for c in e: walk(c, i if i else p if p != '<root>' else None)
@@ -646,11 +652,13 @@ for fn in sorted(os.listdir(LAYOUT)):
         for i in on: attrs.setdefault(i, {})['onClick'] = w
         report['android:onClick handlers wired'] += 1
         if verbose: print('  %s: %s on %s' % (name, w, on))
-    def tree(i, ind, seen):   # an element with the ids looked up in it
+    lin = lambda b, top=False: 'vertical' if b.endswith('ScrollView') or top and tag(b) == 'LinearLayout' else \
+        'horizontal' if 'android.widget.LinearLayout' in chain(b) else ''   # how a layout lines up its children
+    def tree(i, ind, seen, p):   # an element with the ids looked up in it
         sub = [k for k in kind if i in par.get(k, ()) and k not in seen]
-        if not sub: return [line(kind[i], i, ind)]
-        out = sum((tree(k, ind + '    ', seen | {i, k}) for k in sub), [])
-        return [line(kind[i], i, ind)[:-3] + '>'] + wrap(kind[i], out, ind + '    ') + [ind + '</%s>' % tag(kind[i]).split()[0]]
+        if not sub: return [line(kind[i], i, ind, p)]
+        out = sum((tree(k, ind + '    ', seen | {i, k}, lin(kind[i])) for k in sub), [])
+        return [line(kind[i], i, ind, p)[:-3] + '>'] + wrap(kind[i], out, ind + '    ') + [ind + '</%s>' % tag(kind[i]).split()[0]]
     def wrap(b, out, ind):   # a ScrollView holds one child
         if not b.endswith('ScrollView') or len(out) < 2: return out
         return [ind + '<LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">'] + \
@@ -659,11 +667,12 @@ for fn in sorted(os.listdir(LAYOUT)):
     if kids and not group(root):
         report['children dropped (root %s)' % root] += 1; kids = []
         if verbose: print('  %s: root %s holds no children' % (name, root))
-    body = wrap(root, sum((tree(i, '    ', {i}) for b, i in kids if not par.get(i, set()) & set(kind)), []), '    ')
+    body = wrap(root, sum((tree(i, '    ', {i}, lin(root, True)) for b, i in kids if not par.get(i, set()) & set(kind)), []), '    ')
     rt = tag(root); orient = ' android:orientation="vertical"' if rt == 'LinearLayout' else ''
-    orient += ''.join(' android:%s="%s"' % x for x in sorted(attrs.get(None, {}).items()) if x[0] != 'orientation')
+    orient += ''.join(' android:%s="%s"' % x for x in sorted(attrs.get(None, {}).items()) if x[0] not in ('orientation', 'layout_width', 'layout_height'))
     xml = '<?xml version="1.0" encoding="utf-8"?>\n%s\n<%s xmlns:android="http://schemas.android.com/apk/res/android"\n' \
-          '    android:layout_width="match_parent" android:layout_height="match_parent"%s' % (MARK, rt, orient)
+          '    android:layout_width="%s" android:layout_height="%s"%s' % (MARK, rt, attrs.get(None, {}).get('layout_width', 'match_parent'),
+                                                                    attrs.get(None, {}).get('layout_height', 'match_parent'), orient)
     xml += (' />\n' if not body else '>\n' + '\n'.join(body) + '\n</%s>\n' % rt.split()[0])
     if xml != old: open(path, 'w').write(xml)
     written += 1; report['ids written'] += len(kids); report['layouts with no ids'] += not kids
