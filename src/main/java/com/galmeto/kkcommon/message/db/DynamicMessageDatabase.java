@@ -83,14 +83,7 @@ public class DynamicMessageDatabase extends MessageDatabase {
 				message = new TimedMessage();
 				// Columns are mapped to differently named fields, for example thumb to title and
 				// dynamic_id to sendTime; saveMessages uses the same mapping in reverse.
-				message.refId = getLongColumn(c, "account_userid"); 
-				message.sourceId =  getLongColumn(c, "msg_id");    
-				message.title = getStringColumn(c, "thumb");
-				message.subtitle = getStringColumn(c, "title");
-				message.icon = getStringColumn(c, "content");
-				message.startTime = getLongColumn(c, "time");
-				message.kind = getIntColumn(c, "type");
-				message.status = getIntColumn(c, "read_flag");
+				readNewsRow(c, message);
 				message.sendTime = getLongColumn(c, "dynamic_id");
 				message.readTime = getLongColumn(c, "user_id");
 				message.status3 = getIntColumn(c, "sex");
@@ -173,15 +166,7 @@ public class DynamicMessageDatabase extends MessageDatabase {
 
 						TimedMessage message = (TimedMessage) item;
 
-						ContentValues cv = new ContentValues();
-						cv.put("account_userid", message.refId);
-						cv.put("msg_id", message.sourceId);
-						cv.put("thumb", message.title);
-						cv.put("title", message.subtitle);
-						cv.put("content", message.icon);
-						cv.put("time", message.startTime);	
-						cv.put("type", message.kind);
-						cv.put("read_flag", message.status);
+						ContentValues cv = newsRow(message);
 						cv.put("dynamic_id", message.sendTime);
 						cv.put("user_id", message.readTime);
 						cv.put("sex", message.status3); 

@@ -454,4 +454,30 @@ public abstract class MessageDatabase extends DatabaseHelper {
 
 	}
 
+	/** The row of the columns every kind of news message has, from the item's own fields. */
+	protected ContentValues newsRow(BaseItem message) {
+		ContentValues cv = new ContentValues();
+		cv.put("account_userid", message.refId);
+		cv.put("msg_id", message.sourceId);
+		cv.put("thumb", message.title);
+		cv.put("title", message.subtitle);
+		cv.put("content", message.icon);
+		cv.put("time", message.startTime);
+		cv.put("type", message.kind);
+		cv.put("read_flag", message.status);
+		return cv;
+	}
+
+	/** Reads the columns every kind of news message has into the item's fields (as newsRow writes them). */
+	protected void readNewsRow(Cursor c, BaseItem message) {
+		message.refId = getLongColumn(c, "account_userid");
+		message.sourceId = getLongColumn(c, "msg_id");
+		message.title = getStringColumn(c, "thumb");
+		message.subtitle = getStringColumn(c, "title");
+		message.icon = getStringColumn(c, "content");
+		message.startTime = getLongColumn(c, "time");
+		message.kind = getIntColumn(c, "type");
+		message.status = getIntColumn(c, "read_flag");
+	}
+
 }

@@ -29,14 +29,7 @@ public class SecretaryMsgDao extends NewsMsgDao {
 	@Override
 	protected BaseItem readRow(Cursor c) {
 		TimedGift message = new TimedGift();
-		message.refId = getLongColumn(c, "account_userid");
-		message.sourceId = getLongColumn(c, "msg_id");
-		message.title = getStringColumn(c, "thumb");
-		message.subtitle = getStringColumn(c, "title");
-		message.icon = getStringColumn(c, "content");
-		message.startTime = getLongColumn(c, "time");
-		message.kind = getIntColumn(c, "type");
-		message.status = getIntColumn(c, "read_flag");
+		readNewsRow(c, message);
 		message.readFlag = message.status;
 		message.expireTime = getLongColumn(c, "user_id");
 		message.validDays = getIntColumn(c, "sex");
@@ -49,15 +42,7 @@ public class SecretaryMsgDao extends NewsMsgDao {
 			return null;
 		}
 		TimedGift message = (TimedGift) item;
-		ContentValues cv = new ContentValues();
-		cv.put("account_userid", message.refId);
-		cv.put("msg_id", message.sourceId);
-		cv.put("thumb", message.title);
-		cv.put("title", message.subtitle);
-		cv.put("content", message.icon);
-		cv.put("time", message.startTime);
-		cv.put("type", message.kind);
-		cv.put("read_flag", message.status);
+		ContentValues cv = newsRow(message);
 		cv.put("user_id", message.expireTime);
 		cv.put("sex", message.validDays);
 		return cv;

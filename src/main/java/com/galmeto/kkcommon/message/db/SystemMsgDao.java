@@ -27,14 +27,7 @@ public class SystemMsgDao extends NewsMsgDao {
 	@Override
 	protected BaseItem readRow(Cursor c) {
 		GiftWithUrl message = new GiftWithUrl();
-		message.refId = getLongColumn(c, "account_userid");
-		message.sourceId = getLongColumn(c, "msg_id");
-		message.title = getStringColumn(c, "thumb");
-		message.subtitle = getStringColumn(c, "title");
-		message.icon = getStringColumn(c, "content");
-		message.startTime = getLongColumn(c, "time");
-		message.kind = getIntColumn(c, "type");
-		message.status = getIntColumn(c, "read_flag");
+		readNewsRow(c, message);
 		message.readFlag = message.status;
 		message.url = getStringColumn(c, "large_image");
 		return message;
@@ -46,15 +39,7 @@ public class SystemMsgDao extends NewsMsgDao {
 			return null;
 		}
 		GiftWithUrl message = (GiftWithUrl) item;
-		ContentValues cv = new ContentValues();
-		cv.put("account_userid", message.refId);
-		cv.put("msg_id", message.sourceId);
-		cv.put("thumb", message.title);
-		cv.put("title", message.subtitle);
-		cv.put("content", message.icon);
-		cv.put("time", message.startTime);
-		cv.put("type", message.kind);
-		cv.put("read_flag", message.status);
+		ContentValues cv = newsRow(message);
 		cv.put("large_image", message.url);
 		return cv;
 	}
