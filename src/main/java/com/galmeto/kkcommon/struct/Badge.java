@@ -11,7 +11,6 @@ public class Badge implements Serializable {
 
 	public int actorLevel;
 	public String avatar;
-	public String avatarUrl;
 	public ArrayList<RoomInfo2> fansList;
 	public int gameDan;
 	public int gender;
@@ -19,9 +18,6 @@ public class Badge implements Serializable {
 	public long id;
 	public String name;
 	public String nickname;
-	public long ownerId;
-	public long pkTotal;
-	public String portrait;
 	public int rankDan;
 	public ArrayList<RoomMember> rankList;
 	public long score;

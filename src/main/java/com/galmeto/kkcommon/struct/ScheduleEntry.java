@@ -1,26 +1,13 @@
 package com.galmeto.kkcommon.struct;
 
 /**
- * A time range that carries up to three badges.
+ * A PK of the room: its times and up to three sides.
  */
 public class ScheduleEntry {
 
-    public long startTime;
-    public long endTime;
-
-    public Badge primary;
-    public Badge secondary;
-    public Badge tertiary;
-
+    /** The address prefix of the sides' portraits. */
     public String title;
 
-    public long createTime;
-    public long updateTime;
-    public long fileSize;
-
-    public int status;
-
-	// PK state of the room
 	public long pkId;
 	public int pkType;
 	public int pkTimeLeft;

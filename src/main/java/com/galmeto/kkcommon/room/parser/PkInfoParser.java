@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Puts PK data into a generic ScheduleEntry. Its fields are reused under other names, for example
- * pkId goes into startTime and pkLeftTime goes into fileSize.
+ * Puts PK data into a ScheduleEntry: pkVersion gives pkType, pkDuration totalTime, keepDuration and
+ * keepLeftTime the punishment's time, pkLeftTime pkTimeLeft, the team blocks the sides.
  */
 public class PkInfoParser extends JsonBean {
 
@@ -37,23 +37,23 @@ public class PkInfoParser extends JsonBean {
                 if (null != jo) {
                     // optInt cuts pkId down to an int, even though other parsers read pkId as a
                     // long.
-                    pkInfo.startTime = jo.optInt("pkId");
+                    pkInfo.pkId = jo.optInt("pkId");
 
                     int pkVersion = jo.optInt("pkVersion");
-                    // Maps pkVersion to status: 2 gives 1, 3 gives 2, and any other value,
+                    // Maps pkVersion to pkType: 2 gives 1, 3 gives 2, and any other value,
                     // including a missing one, gives 0.
                     if (pkVersion == 2) {
-                        pkInfo.status = 1;
+                        pkInfo.pkType = 1;
                     } else if (pkVersion == 3) {
-                        pkInfo.status = 2;
+                        pkInfo.pkType = 2;
                     } else {
-                        pkInfo.status = 0;
+                        pkInfo.pkType = 0;
                     }
 
-                    pkInfo.endTime = jo.optLong("pkDuration");
-                    pkInfo.createTime = jo.optLong("keepDuration");
-                    pkInfo.updateTime = jo.optLong("keepLeftTime");
-                    pkInfo.fileSize = jo.optLong("pkLeftTime");
+                    pkInfo.totalTime = jo.optInt("pkDuration");
+                    pkInfo.punishTime = jo.optInt("keepDuration");
+                    pkInfo.punishTimeLeft = jo.optInt("keepLeftTime");
+                    pkInfo.pkTimeLeft = jo.optInt("pkLeftTime");
 
                     pkInfo.title = jo.optString("pathPrefix");
 
@@ -64,7 +64,7 @@ public class PkInfoParser extends JsonBean {
                         try {
                             JSONObject tempJo = new JSONObject(leftTeamInfo);
                             if (null != tempJo) {
-                                pkInfo.primary = parseTeamInfo(tempJo);
+                                pkInfo.firstUser = parseTeamInfo(tempJo);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -76,21 +76,21 @@ public class PkInfoParser extends JsonBean {
                         try {
                             JSONObject tempJo = new JSONObject(rightTeamInfo);
                             if (null != tempJo) {
-                                pkInfo.secondary = parseTeamInfo(tempJo);
+                                pkInfo.secondUser = parseTeamInfo(tempJo);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    // The compere block is parsed with the same team-info layout and stored as
-                    // tertiary.
+                    // The compere block is parsed with the same team-info layout and stored as the
+                    // third user.
                     String compereInfo = jo.optString("compereInfo");
                     if (!TextUtils.isEmpty(compereInfo)) {
                         try {
                             JSONObject tempJo = new JSONObject(compereInfo);
                             if (null != tempJo) {
-                                pkInfo.tertiary = parseTeamInfo(tempJo);
+                                pkInfo.thirdUser = parseTeamInfo(tempJo);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -111,9 +111,9 @@ public class PkInfoParser extends JsonBean {
         if (null != jo){
             badge.userId = jo.optLong("userId");
             badge.nickname = jo.optString("nickname");
-            badge.portrait = jo.optString("portrait");
+            badge.avatar = jo.optString("portrait");
             badge.giftId = jo.optLong("giftId");
-            badge.pkTotal = jo.optLong("pkTotal");
+            badge.score = jo.optLong("pkTotal");
             badge.actorLevel = jo.optInt("actorLevel");
             badge.gender = jo.optInt("gender");
             badge.gameDan = jo.optInt("gameDan");

@@ -5,8 +5,8 @@ import com.galmeto.kkcommon.struct.CropRegion;
 import org.json.JSONObject;
 
 /**
- * Source and target scores use CropRegion fields: the actor ids go into the start and end times,
- * the scores into width and height, and the dans into the offsets.
+ * The source and target actors' received scores and game dans, as the first and second side of a
+ * CropRegion.
  */
 public class PkScoreParser extends JsonBean {
 
@@ -18,12 +18,12 @@ public class PkScoreParser extends JsonBean {
 
     @Override
     public void parse() {
-        scoreInfo.startTime = getLongField("sourceActorId");
-        scoreInfo.endTime = getLongField("targetActorId");
-        scoreInfo.width = getIntField("sourceReceiveScore");
-        scoreInfo.height = getIntField("targetReceiveScore");
-        scoreInfo.offsetX = getIntField("sourceGameDan");
-        scoreInfo.offsetY = getIntField("targetGameDan");
+        scoreInfo.firstUserId = getLongField("sourceActorId");
+        scoreInfo.secondUserId = getLongField("targetActorId");
+        scoreInfo.firstScoreChange = getIntField("sourceReceiveScore");
+        scoreInfo.secondScoreChange = getIntField("targetReceiveScore");
+        scoreInfo.firstRankDan = getIntField("sourceGameDan");
+        scoreInfo.secondRankDan = getIntField("targetGameDan");
     }
 
     @Override

@@ -330,14 +330,14 @@ public abstract class GiftPopLayout implements PopupContent {
 
 	protected void selectGiftFromInfo(boolean isCache) {
 		if (giftInfo != null) {
-			Badge primaryBadge = giftInfo.primary;
-			Badge secondBadge = giftInfo.secondary;
+			Badge primaryBadge = giftInfo.firstUser;
+			Badge secondBadge = giftInfo.secondUser;
 			// The primary badge wins. The secondary is used only when the primary is missing, has
 			// another owner or has no gift id. Both need GiftState.giftInfo to be non-null.
-			if (primaryBadge != null && primaryBadge.ownerId == GiftState.getInstance().giftInfo.getUserId() && primaryBadge.giftId > 0) {
+			if (primaryBadge != null && primaryBadge.userId == GiftState.getInstance().giftInfo.getUserId() && primaryBadge.giftId > 0) {
 				// 选中第一选择礼物
 				selectGift(GiftManager.getInstance().getGift(primaryBadge.giftId), isCache);
-			} else if (secondBadge != null && secondBadge.ownerId == GiftState.getInstance().giftInfo.getUserId() && secondBadge.giftId > 0) {
+			} else if (secondBadge != null && secondBadge.userId == GiftState.getInstance().giftInfo.getUserId() && secondBadge.giftId > 0) {
 				// 选中第二选择礼物
 				selectGift(GiftManager.getInstance().getGift(secondBadge.giftId), isCache);
 			}

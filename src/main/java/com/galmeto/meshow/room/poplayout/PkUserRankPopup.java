@@ -241,9 +241,9 @@ public class PkUserRankPopup extends BasePopupWindow {
             // The placeholder is shown first, and the network image loads only for a non-empty
             // avatar URL. avatarPrefix should be set before this point, because a null prefix is
             // concatenated into the URL as the text "null".
-            if (!TextUtils.isEmpty(leftTeam.avatarUrl)) {
+            if (!TextUtils.isEmpty(leftTeam.avatar)) {
                 Glide.with(context.getApplicationContext())
-                        .load(avatarPrefix + leftTeam.avatarUrl)
+                        .load(avatarPrefix + leftTeam.avatar)
                         .asBitmap()
                         .placeholder(headResId)
                         .into(leftHead);
@@ -287,9 +287,9 @@ public class PkUserRankPopup extends BasePopupWindow {
                     ? R.drawable.kk_head_avatar_men
                     : R.drawable.kk_head_avatar_women;
             rightHead.setImageResource(headResId);
-            if (!TextUtils.isEmpty(rightTeam.avatarUrl)) {
+            if (!TextUtils.isEmpty(rightTeam.avatar)) {
                 Glide.with(context.getApplicationContext())
-                        .load(avatarPrefix + rightTeam.avatarUrl)
+                        .load(avatarPrefix + rightTeam.avatar)
                         .asBitmap()
                         .placeholder(headResId)
                         .into(rightHead);

@@ -71,6 +71,7 @@ import com.galmeto.meshow.room.sns.date.DatePortraitUserParser;
 import com.galmeto.meshow.room.sns.date.DateStateParser;
 import com.galmeto.meshow.room.sns.date.DateUserParser;
 import com.galmeto.meshow.room.sns.date.RoomMemberListParser;
+import com.galmeto.meshow.room.sns.listener.RoomSnsMessageListener;
 import com.galmeto.meshow.room.sns.listener.SnsMessageListener;
 import com.galmeto.meshow.userreport.UserReport;
 
@@ -1070,10 +1071,13 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         VertGroupManager.getInstance().onKeyboardChange(keyboardHeight, visibleHeight);
     }
 
-    /** The room's socket listener; subclasses wrap it with their own message handlers. */
+    /**
+     * The room's socket listener; subclasses wrap it with their own message handlers. The messages it leaves go to
+     * RoomSnsMessageListener, whose PK messages reach the room group's managers.
+     */
     @Override
     public SocketListener2 createRoomPresenter() {
-        return new SnsMessageListener() {
+        return new RoomSnsMessageListener(new SnsMessageListener() {
             @Override
             public void onChatMessage(ChatMessageParser2 chatMessageParser) {
                 // The socket may deliver before initManagers has built the chat panel.
@@ -1104,7 +1108,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             @Override
             public void onGuestFollowed(DatePortraitUserParser guestParser) {
             }
-        };
+        }, VertGroupManager.getInstance());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.onmic.req;
 
+import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.manager.HttpTask;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.parser.BaseParser;
@@ -19,7 +20,7 @@ public class MicTemplateRequest extends HttpTask {
 
     @Override
     public String getUrl() {
-        return "http://cdn.example/share/download/app_templates_onmic.json";
+        return ServerUrlEnv.applyServerAddress("http://cdn.example/share/download/app_templates_onmic.json");
     }
 
     public MicTemplateParser newParser() {

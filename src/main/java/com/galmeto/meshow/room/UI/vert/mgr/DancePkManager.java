@@ -149,8 +149,8 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
                 danceState = 3;
                 punishTime2 = pkInfo.punishLeftTime;
                 // Assumes both users are non-null when status is 2.
-                sourcePkTotal = (int) info.sourceUser.pkTotal;
-                targetPkTotal = (int) info.targetUser.pkTotal;
+                sourcePkTotal = (int) info.sourceUser.score;
+                targetPkTotal = (int) info.targetUser.score;
             } else {
                 return;
             }

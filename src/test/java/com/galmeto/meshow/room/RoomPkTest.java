@@ -1,0 +1,55 @@
+package com.galmeto.meshow.room;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.UserRun;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// PK in a room entered from the hot list: the room server's PK info (10010405) shows the two sides' bars with their
+// scores, and a later one with a new score moves the bar.
+@RunWith(RobolectricTestRunner.class)
+public class RoomPkTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void pkMessagesShowTheBars() throws Exception {
+        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        UserRun.server().toRoom(10001, pkInfo(300, 100));
+        UserRun.waitFor(() -> "300".equals(text(room, R.id.pk_left_num)) && "100".equals(text(room, R.id.pk_right_num)));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.pk_root).getVisibility());
+
+        UserRun.server().toRoom(10001, pkInfo(500, 100));
+        UserRun.waitFor(() -> "500".equals(text(room, R.id.pk_left_num)));
+    }
+
+    /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left. */
+    private static String pkInfo(int annScore, int catScore) throws Exception {
+        JSONObject pk = new JSONObject().put("pkId", 7).put("pkVersion", 2).put("pkDuration", 300).put("pkLeftTime", 280)
+                .put("keepDuration", 60).put("pathPrefix", "${server}/img/")
+                .put("leftTeamInfo", new JSONObject().put("userId", 10001).put("nickname", "Ann").put("pkTotal", annScore).toString())
+                .put("rightTeamInfo", new JSONObject().put("userId", 10003).put("nickname", "Cat").put("pkTotal", catScore).toString());
+        return new JSONObject().put("MsgTag", 10010405).put("pkInfo", pk.toString()).toString();
+    }
+
+    private static String text(KKRoomActivity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+}
