@@ -1,0 +1,48 @@
+package com.galmeto.meshow.main.one2one;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.room.one.room.One2OneRoom;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// The main screen's video chat tab lists the actors' skills (51060104); a skill in its detail state opens another actor's
+// skill details (51060102), whose video call button calls her: the one-to-one room opens as her guest (CallLauncher) and connects.
+@RunWith(RobolectricTestRunner.class)
+public class VideoChatTabTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aSkillFromTheVideoChatTabOpensItsDetailsAndItsCall() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_video_chat)).getParent());
+        UserRun.waitForText(main, "Cat");
+        UserRun.click(UserRun.waitForText(main, "Ann"));
+        SkillDetailActivity skill = UserRun.next(SkillDetailActivity.class);
+        UserRun.waitForText(skill, "Songs on request");
+        UserRun.click(skill.findViewById(R.id.video_talk_tv));
+        One2OneRoom room = UserRun.next(One2OneRoom.class);
+        assertEquals(0, room.getIntent().getIntExtra("key_role", -1));
+        assertEquals(10001, ((RoomNode) room.getIntent().getSerializableExtra("key_room_info")).userId);
+        UserRun.waitFor(() -> ((TextView) room.findViewById(R.id.bottom_notice)).getText().toString()
+                .startsWith(room.getString(R.string.kk_one_2_one_room_status_connecting_tip)));
+    }
+}
