@@ -70,6 +70,15 @@ public final class UserRun {
         return next(MainActivity.class);
     }
 
+    /** Signed in as {@link #signIn} is, then the me tab and, once it shows, its entry of that id tapped. */
+    public static MainActivity fromMeTab(String account, String password, int entry) {
+        MainActivity main = signIn(account, password);
+        click(waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        waitFor(() -> main.findViewById(entry) != null);
+        click(main.findViewById(entry));
+        return main;
+    }
+
     /**
      * The activity of the given kind that the app starts next (others started before it are passed over), created and
      * resumed as Android would.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.SettingActivity;
 import android.support.v7.widget.RecyclerView;
 import org.junit.AfterClass;
@@ -38,10 +37,7 @@ public class ChangeAccountActivityTest {
 
     @Test
     public void switchingToAnEarlierAccountSignsInAsIt() {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
-        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.account_change));
         ChangeAccountActivity change = UserRun.next(ChangeAccountActivity.class);

@@ -3,12 +3,10 @@ package com.galmeto.meshow.fillmoney;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.fillmoney.PayFailActivity;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.MyMoneyActivity;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -35,10 +33,7 @@ public class RechargeTest {
 
     @Test
     public void fiftyByAlipayGoesOutAndEndsUnpaid() throws Exception {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.me_money_layout) != null);
-        UserRun.click(main.findViewById(R.id.me_money_layout));
+        UserRun.fromMeTab("bob", "bob-pass", R.id.me_money_layout);
         MyMoneyActivity money = UserRun.next(MyMoneyActivity.class);
         UserRun.click(money.findViewById(R.id.recharge_btn));
         PaymentMethods screen = UserRun.next(PaymentMethods.class);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,10 +33,7 @@ public class OrderCancelTest {
 
     @Test
     public void aPaidOrderIsCancelledForItsWholeAmount() throws Exception {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.business_services) != null);
-        UserRun.click(main.findViewById(R.id.business_services));
+        UserRun.fromMeTab("bob", "bob-pass", R.id.business_services);
         BusinessServicesActivity services = UserRun.next(BusinessServicesActivity.class);
         UserRun.click(services.findViewById(R.id.buy_rl));
         MyOrderActivity orders = UserRun.next(MyOrderActivity.class);

@@ -6,7 +6,6 @@ import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,10 +30,7 @@ public class OrderPayTest {
 
     @Test
     public void anUnpaidOrderGoesToThePayerWithItsWholeAmount() throws Exception {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.business_services) != null);
-        UserRun.click(main.findViewById(R.id.business_services));
+        UserRun.fromMeTab("bob", "bob-pass", R.id.business_services);
         BusinessServicesActivity services = UserRun.next(BusinessServicesActivity.class);
         UserRun.click(services.findViewById(R.id.buy_rl));
         MyOrderActivity orders = UserRun.next(MyOrderActivity.class);

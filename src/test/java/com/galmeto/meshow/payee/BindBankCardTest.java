@@ -3,11 +3,9 @@ package com.galmeto.meshow.payee;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.payee.bindBankCard.BindBankCardActivity;
 import com.galmeto.meshow.payee.payee.PayeeActivity;
@@ -36,10 +34,7 @@ public class BindBankCardTest {
 
     @Test
     public void aConfirmedCardNumberReachesTheServer() {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
-        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.user_verify));
         PayeeActivity payee = UserRun.next(PayeeActivity.class);

@@ -3,7 +3,6 @@ package com.galmeto.meshow.payee;
 import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.payee.iamactor.IamActorActivity;
 import com.galmeto.meshow.payee.payeeRecord.PayeeRecordActivity;
 import org.junit.AfterClass;
@@ -28,10 +27,7 @@ public class PayeeRecordTest {
 
     @Test
     public void theWithdrawalsShow() {
-        MainActivity main = UserRun.signIn("ann", "ann-pass");
-        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.apply_for_actor) != null);
-        UserRun.click(main.findViewById(R.id.apply_for_actor));
+        UserRun.fromMeTab("ann", "ann-pass", R.id.apply_for_actor);
         IamActorActivity actor = UserRun.next(IamActorActivity.class);
         UserRun.waitFor(() -> actor.findViewById(R.id.kk_imactor_record).getVisibility() == View.VISIBLE);
         UserRun.click(actor.findViewById(R.id.kk_imactor_record));

@@ -2,11 +2,9 @@ package com.galmeto.meshow.payee;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.EditText;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.payee.cash.WithdrawCashActivity;
 import com.galmeto.meshow.payee.cash.WithdrawCashResultActivity;
 import com.galmeto.meshow.payee.iamactor.IamActorActivity;
@@ -34,10 +32,7 @@ public class PayeeWithdrawTest {
 
     @Test
     public void threeHundredAskedReachesTheServer() throws Exception {
-        MainActivity main = UserRun.signIn("ann", "ann-pass");
-        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.apply_for_actor) != null);
-        UserRun.click(main.findViewById(R.id.apply_for_actor));
+        UserRun.fromMeTab("ann", "ann-pass", R.id.apply_for_actor);
         IamActorActivity actor = UserRun.next(IamActorActivity.class);
         UserRun.waitForText(actor, "350.00");
         UserRun.waitForText(actor, actor.getString(R.string.kk_verify_pass)); // the three infos the withdrawal checks have come

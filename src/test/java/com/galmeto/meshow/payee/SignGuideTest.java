@@ -2,11 +2,9 @@ package com.galmeto.meshow.payee;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.payee.payee.PayeeActivity;
 import com.galmeto.meshow.payee.signAgreement.SignGuideWebView;
@@ -32,10 +30,7 @@ public class SignGuideTest {
 
     @Test
     public void theGuideLeadsToTheContract() {
-        MainActivity main = UserRun.signIn("dan", "dan-pass");
-        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
-        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.fromMeTab("dan", "dan-pass", R.id.me_set_panel);
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.user_verify));
         PayeeActivity payee = UserRun.next(PayeeActivity.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,10 +30,7 @@ public class FeedBackTest {
 
     @Test
     public void theFeedbackReachesTheServer() {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click((android.view.View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
-        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.feedback));
         FeedBack feedback = UserRun.next(FeedBack.class);

@@ -3,12 +3,10 @@ package com.galmeto.meshow.main.more;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,10 +30,7 @@ public class ImSettingActivityTest {
 
     @Test
     public void theChosenSettingShowsInTheSettings() {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
-        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.im_setting));
         ImSettingActivity imSetting = UserRun.next(ImSettingActivity.class);

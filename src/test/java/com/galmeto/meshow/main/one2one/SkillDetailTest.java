@@ -1,9 +1,7 @@
 package com.galmeto.meshow.main.one2one;
 
-import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.payee.iamactor.IamActorActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,10 +26,7 @@ public class SkillDetailTest {
 
     @Test
     public void theActorsSkillRowOpensTheSkillsDetails() {
-        MainActivity main = UserRun.signIn("ann", "ann-pass");
-        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.apply_for_actor) != null);
-        UserRun.click(main.findViewById(R.id.apply_for_actor));
+        UserRun.fromMeTab("ann", "ann-pass", R.id.apply_for_actor);
         IamActorActivity actor = UserRun.next(IamActorActivity.class);
         UserRun.click(actor.findViewById(R.id.skill_panel));
         SkillDetailActivity skill = UserRun.next(SkillDetailActivity.class);

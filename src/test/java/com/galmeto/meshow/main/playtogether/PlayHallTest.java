@@ -4,7 +4,6 @@ import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.goldtask.GoldTaskActivity;
-import com.galmeto.meshow.main.MainActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,10 +27,7 @@ public class PlayHallTest {
 
     @Test
     public void theGoldTasksPlayEntryOpensTheHallWithItsRooms() {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)).getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.me_task) != null);
-        UserRun.click(main.findViewById(R.id.me_task));
+        UserRun.fromMeTab("bob", "bob-pass", R.id.me_task);
         GoldTaskActivity tasks = UserRun.next(GoldTaskActivity.class);
         UserRun.waitFor(() -> tasks.findViewById(R.id.to_play_game).getVisibility() == View.VISIBLE);
         UserRun.click(tasks.findViewById(R.id.to_play_game));

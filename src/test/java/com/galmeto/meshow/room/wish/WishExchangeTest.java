@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.payee.iamactor.IamActorActivity;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -31,10 +30,7 @@ public class WishExchangeTest {
 
     @Test
     public void aRealizedWishGoesToHerAddress() throws Exception {
-        MainActivity main = UserRun.signIn("ann", "ann-pass");
-        UserRun.click((View) UserRun.waitForText(main, "Navigation tab me").getParent());
-        UserRun.waitFor(() -> main.findViewById(R.id.apply_for_actor) != null);
-        UserRun.click(main.findViewById(R.id.apply_for_actor));
+        UserRun.fromMeTab("ann", "ann-pass", R.id.apply_for_actor);
         IamActorActivity actor = UserRun.next(IamActorActivity.class);
         UserRun.click(actor.findViewById(R.id.rl_my_wish));
         MyWishActivity wishes = UserRun.next(MyWishActivity.class);
