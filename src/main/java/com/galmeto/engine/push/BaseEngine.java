@@ -12,9 +12,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  * native push library (the native_ methods).
  *
  * The native push library (RTMP sender, soft encoder, colour conversion, shader texts) is not part
- * of this build. The native_ methods stand in for it and answer as the library does when no engine
- * could be created: native_create fails and leaves engineHandle at 0, so the engines refuse to
- * push; the others return -1, false or null.
+ * of this build. The native_ methods stand in for it: native_create gives the engine a handle, so
+ * the Java side (the hardware encoders, the recording to a file) runs; the sender is not here, so
+ * the others return -1, false or null.
  */
 public abstract class BaseEngine {
     private static final String TAG = "BaseEngine";
@@ -130,9 +130,8 @@ public abstract class BaseEngine {
     // ---- bridge to the native push library (absent here, see the class comment) ----
 
     protected int native_create(PushParam param) {
-        Log.e(TAG, "native push library not available");
-        engineHandle = 0;
-        return -1;
+        engineHandle = 1;
+        return 0;
     }
 
     protected int native_destory() {

@@ -2,30 +2,62 @@ package com.galmeto.kkpush.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.media.MediaFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
+import com.galmeto.engine.live.MAudioRecord;
+import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.RoomConstants.RoomFlags;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.push.fragment.MeshowVertPushFragment;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioSystem;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 // Going live from the main screen's "Go live" against the server stand-in: an actor (the login carried her room and
 // actor tag, the apply state says passed, her phone is bound) gets the push room of her own room; its start-live tap
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push;
-// the live page's chat input puts a line on the room socket, whose echo shows in its chat list; its exit, confirmed, leaves the room.
+// the live page's chat input puts a line on the room socket, whose echo shows in its chat list; its record button records
+// the live to a file and stops; its exit, confirmed, leaves the room. The device has a back and a front camera, an AAC
+// encoder and an audio output of 44100 Hz.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GoLiveTest.DeviceAudio.class)
 public class GoLiveTest {
+
+    /** The device's primary audio output (AudioManager's output sample rate and frames per buffer). */
+    @Implements(className = "android.media.AudioSystem", isInAndroidSdk = false)
+    public static class DeviceAudio extends ShadowAudioSystem {
+        @Implementation
+        protected static int getPrimaryOutputSamplingRate() {
+            return 44100;
+        }
+
+        @Implementation
+        protected static int getPrimaryOutputFrameCount() {
+            return 256;
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -38,7 +70,22 @@ public class GoLiveTest {
     }
 
     @Test
-    public void anActorGoesLiveInHerRoomAndLeaves() {
+    public void anActorGoesLiveInHerRoomRecordsAndLeaves() throws Exception {
+        for (int id = 0; id < 2; id++) { // cameras 0 (back) and 1 (front) with a 16:9 preview
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+            Camera camera = Camera.open(id);
+            shadowOf(camera.getParameters()).addSupportedPreviewSize(1280, 720);
+            camera.release();
+        }
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(aac).setIsEncoder(true).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+
         MainActivity main = UserRun.signIn("ann", "ann-pass");
         UserRun.click(main.findViewById(R.id.actor_start));
         KKPushRoomActivity room = UserRun.next(KKPushRoomActivity.class);
@@ -58,9 +105,24 @@ public class GoLiveTest {
         ListView chat = (ListView) page.findViewById(R.id.chat_list); // the room's echo shows in the chat list
         UserRun.waitFor(() -> UserRun.find(chat, "Ann:welcome all") != null);
 
+        UserRun.click(page.findViewById(R.id.btn_screen_record)); // the record button: the muxer makes its file, the mic is read
+        UserRun.waitFor(() -> recordings().length == 1 && microphones() == 1);
+        Thread.sleep(500); // she records for a while
+        UserRun.click(page.findViewById(R.id.btn_screen_record)); // again: the recording stops
+        UserRun.waitFor(() -> microphones() == 0);
+
         UserRun.click(room.findViewById(R.id.btn_exit));
         String finish = room.getString(R.string.kk_push_finish_video);
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), finish));
         UserRun.waitFor(room::isFinishing);
+    }
+
+    private static File[] recordings() {
+        File[] files = new File(AppConfig.cacheDir).listFiles((dir, name) -> name.endsWith(".mp4"));
+        return files == null ? new File[0] : files;
+    }
+
+    private static long microphones() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof MAudioRecord && t.isAlive()).count();
     }
 }
