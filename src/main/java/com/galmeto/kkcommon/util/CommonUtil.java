@@ -257,22 +257,20 @@ public class CommonUtil {
 
     /** The real size of the display, bars included. */
     public static Point getDisplaySize() {
-        Point p = new Point();
-        WindowManager wm = (WindowManager) getAppContext().getSystemService(Context.WINDOW_SERVICE);
-        if (wm != null) {
-            wm.getDefaultDisplay().getRealSize(p);
-        } else {
-            DisplayMetrics dm = Resources.metrics();
-            p.set(dm.widthPixels, dm.heightPixels);
-        }
-        return p;
+        return displaySize(true);
     }
 
     /** The size of the display that the app can use. */
     public static Point getScreenPoint() {
+        return displaySize(false);
+    }
+
+    private static Point displaySize(boolean real) {
         Point p = new Point();
         WindowManager wm = (WindowManager) getAppContext().getSystemService(Context.WINDOW_SERVICE);
-        if (wm != null) {
+        if (wm != null && real) {
+            wm.getDefaultDisplay().getRealSize(p);
+        } else if (wm != null) {
             wm.getDefaultDisplay().getSize(p);
         } else {
             DisplayMetrics dm = Resources.metrics();
@@ -530,6 +528,13 @@ public class CommonUtil {
                                       String positive, DialogInterface.OnClickListener onPositive,
                                       String negative, DialogInterface.OnClickListener onNegative,
                                       boolean cancelable) {
+        return showBuilt(dialogBuilder(context, title, message, positive, onPositive, negative, onNegative, cancelable), context);
+    }
+
+    private static CustomDialog.AlertDialogBuilder dialogBuilder(Context context, String title, String message,
+                                                                 String positive, DialogInterface.OnClickListener onPositive,
+                                                                 String negative, DialogInterface.OnClickListener onNegative,
+                                                                 boolean cancelable) {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
@@ -542,7 +547,7 @@ public class CommonUtil {
             builder.setNegativeButton(negative, onNegative);
         }
         builder.setCancelable(cancelable);
-        return showBuilt(builder, context);
+        return builder;
     }
 
     /** {@link #createDialog} with string resources; 0 leaves that part out. */
@@ -561,19 +566,8 @@ public class CommonUtil {
                                               String positive, DialogInterface.OnClickListener onPositive,
                                               String negative, DialogInterface.OnClickListener onNegative,
                                               boolean cancelable) {
-        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(context);
-        if (!TextUtils.isEmpty(title)) {
-            builder.setTitle(title);
-        }
-        builder.setMessage(message);
+        CustomDialog.AlertDialogBuilder builder = dialogBuilder(context, title, message, positive, onPositive, negative, onNegative, cancelable);
         builder.setMessageGravity(Gravity.CENTER);
-        if (positive != null) {
-            builder.setPositiveButton(positive, onPositive);
-        }
-        if (negative != null) {
-            builder.setNegativeButton(negative, onNegative);
-        }
-        builder.setCancelable(cancelable);
         return showBuilt(builder, context);
     }
 
@@ -2259,9 +2253,10 @@ public class CommonUtil {
 
     // ---------------------------------------------------------------- screens of the app
 
-    private static void startActivityByName(Context context, String className, Bundle extras) {
+    /** Starts the activity of that name; false when it could not be started (no context, no such screen). */
+    private static boolean startActivityByName(Context context, String className, Bundle extras) {
         if (context == null) {
-            return;
+            return false;
         }
         try {
             Intent i = new Intent(context, Class.forName(className));
@@ -2272,8 +2267,10 @@ public class CommonUtil {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(i);
+            return true;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -2377,20 +2374,9 @@ public class CommonUtil {
 
     /** Opens the payment screen from a room; false when it could not be opened. */
     public static boolean startPaymentMethodsForRoom(Context context, long roomId) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            Intent i = new Intent(context, Class.forName(PAYMENT_ACTIVITY));
-            i.putExtra("PaymentMethods.roomid", roomId);
-            if (!(context instanceof Activity)) {
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(i);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
+        Bundle extras = new Bundle();
+        extras.putLong("PaymentMethods.roomid", roomId);
+        return startActivityByName(context, PAYMENT_ACTIVITY, extras);
     }
 
     public static void openBuyDiamond(Context context) {
@@ -2460,17 +2446,9 @@ public class CommonUtil {
 
     /** Opens the live-streaming agreement; false when that screen is not in the app. */
     public static boolean startPushConvention(Context context, long roomId) {
-        try {
-            Intent i = new Intent(context, Class.forName("com.galmeto.meshow.main.KKPushConventionActivity"));
-            i.putExtra("roomId", roomId);
-            if (!(context instanceof Activity)) {
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(i);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
+        Bundle extras = new Bundle();
+        extras.putLong("roomId", roomId);
+        return startActivityByName(context, "com.galmeto.meshow.main.KKPushConventionActivity", extras);
     }
 
     /** Reports a user of the given level: opens the report screen. */
