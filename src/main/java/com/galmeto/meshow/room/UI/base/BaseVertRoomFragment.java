@@ -362,9 +362,22 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                 }
             }
 
+            /** A seated user whom the audience list lacks: the user's profile goes to the seats. */
             @Override
             public void onUserEvent(long id, int event) {
-                showUserCard(id, AppSettings.getInstance().isSelfUser(id));
+                PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(id), new PendingRoomQueue.RoomDataCallback() {
+                    @Override
+                    public void onRoomLoaded(final RoomMember member) {
+                        runOnUi(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (member != null && waveMgr != null) {
+                                    waveMgr.updateMember(member);
+                                }
+                            }
+                        });
+                    }
+                });
             }
 
             @Override

@@ -1,0 +1,57 @@
+package com.galmeto.meshow.room;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.PopupWindow;
+import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.UserRun;
+import java.util.concurrent.TimeUnit;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+// A guest taking a seat in a room entered from the hot list: with the room's seats open (61000003), the room server's seat
+// message (61000010) puts the guest, whom the audience list lacks, in the room's seats; the guest's profile is asked of
+// the room socket (10010320) for the seat, not shown as a card; the audience button's list shows the guest on top.
+@RunWith(RobolectricTestRunner.class)
+public class RoomSeatTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aGuestTakingASeatShowsInTheSeats() {
+        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000003,\"roomLiveMode\":2}"); // the room's seats open
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000010,\"liveUser\":{\"userId\":10004,\"nickname\":\"Dan\",\"state\":1}}");
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10004")));
+        for (int i = 0; i < 20; i++) { // the profile's answer comes back meanwhile: no card pops up for it
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            SystemClock.sleep(10);
+        }
+        assertTrue(popup() == null || UserRun.find(popup(), "Dan") == null);
+        UserRun.click(room.findViewById(R.id.btn_audience));
+        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Dan") != null);
+    }
+
+    /** The content of the popup window showing now, or null. */
+    private static View popup() {
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+    }
+}
