@@ -33,7 +33,7 @@ public class GenericOpenLogin implements OpenPlatformLoginer {
     @Override
     public void fetchUserInfo(Context paramContext) {
         // Throws if clear() was called first, because loginInfo is null after that.
-        HttpManager.getInstance().requestReport(loginInfo.accessToken, loginInfo.unionId);
+        HttpManager.getInstance().requestReport(loginInfo.accessToken, loginInfo.uid);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 	private RelativeLayout rootView;
 	
 	private WeiboLoginer weiboLoginer;
-	private WeChatLoginer weChatLoginer;
+	private GenericOpenLogin weChatLoginer;
 	private QqLoginer qqLoginer;
 	private AlipayLoginer alipayLoginer;
 	private CustomProgressDialog loadingDialog;
@@ -456,7 +456,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 			weChatLoginer = null;
 			qqLoginer = null;
 			alipayLoginer = null;
-			weChatLoginer = new WeChatLoginer();
+			weChatLoginer = new GenericOpenLogin();
 			loginType = 20;
 			try {
 				// The WeChat entry activity is located by name under the app's package. If the
