@@ -469,11 +469,17 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
             }
 
             @Override
-            public void onMicRequest(long userId, int state) {
-                // A new applicant: the host sees the request in the mic list.
-                if (pushControl != null) {
-                    pushControl.setMicState(userId, state);
-                }
+            public void onMicRequest(long userId, final int state) {
+                // A new applicant: loaded, the user joins the host's mic list with the request's state.
+                PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(userId), new PendingRoomQueue.RoomDataCallback() {
+                    @Override
+                    public void onRoomLoaded(RoomMember member) {
+                        if (member != null && pushControl != null) {
+                            member.state = state;
+                            pushControl.addOnMicUser(member);
+                        }
+                    }
+                });
             }
 
             @Override

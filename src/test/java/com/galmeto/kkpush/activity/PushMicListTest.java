@@ -1,0 +1,68 @@
+package com.galmeto.kkpush.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.kkpush.room.RoomManager;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.push.fragment.MeshowVertPushFragment;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+
+// The broadcaster's seat list: Ann live in her room (her "Go live"), the room's seats open (61000003) and a guest asks
+// for a seat (61000010): the mic button's badge counts him, and its list shows him, loaded over the room socket (10010320).
+@RunWith(RobolectricTestRunner.class)
+public class PushMicListTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aGuestAskingForASeatShowsInTheBroadcastersMicList() {
+        for (int id = 0; id < 2; id++) { // cameras 0 (back) and 1 (front) with a 16:9 preview
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+            Camera camera = Camera.open(id);
+            shadowOf(camera.getParameters()).addSupportedPreviewSize(1280, 720);
+            camera.release();
+        }
+        MainActivity main = UserRun.signIn("ann", "ann-pass");
+        UserRun.click(main.findViewById(R.id.actor_start));
+        KKPushRoomActivity room = UserRun.next(KKPushRoomActivity.class);
+        UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
+        UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof MeshowVertPushFragment);
+        View page = RoomManager.getInstance().getCurrentFragment().getView();
+
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000003,\"roomLiveMode\":2}");
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000010,\"liveUser\":{\"userId\":10004,\"nickname\":\"Dan\",\"state\":1}}");
+        UserRun.waitFor(() -> "1".equals(((TextView) page.findViewById(R.id.mic_num)).getText().toString()));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10004")));
+        UserRun.click(page.findViewById(R.id.btn_mic));
+        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Dan") != null);
+    }
+
+    /** The content of the popup window showing now, or null. */
+    private static View popup() {
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+    }
+}
