@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
@@ -16,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 // The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
 // the room's gifts are loaded, 50001103) in the room's catalog (10010438), the owner as the one the gift goes to; a gift
-// tapped and sent goes out on the room socket (10010208).
+// tapped and sent goes out on the room socket (10010208), and the room server's word of it shows in the gift banner; a
+// gift the server refuses shows the limit dialog.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
 
@@ -47,6 +50,16 @@ public class RoomGiftTest {
         UserRun.click(((GridView) panel.findViewById(R.id.pop_gift_grid_root)).getChildAt(0));
         UserRun.click(panel.findViewById(R.id.send_gift_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001")));
+        // the room server tells the room of the gift (10010208): its banner shows the sender and the gift
+        UserRun.waitForText(room, "Rose");
+        TextView gift = UserRun.find(room.getWindow().getDecorView(), "Rose");
+        assertEquals("Bob", ((TextView) ((View) gift.getParent()).findViewById(R.id.name)).getText().toString());
+
+        // a gift the room server refuses (8: it needs rich level 11) shows the limit dialog
+        UserRun.server().toRoom(10001, "{\"MsgTag\":8}");
+        String needsLevel = room.getString(R.string.kk_room_gift_belong_lv11);
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), needsLevel) != null);
     }
 
     /** The content of the popup window showing now, or null. */

@@ -24,6 +24,7 @@ import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.parser.FollowFansParser;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomMessageSender;
@@ -43,6 +44,8 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
 import com.galmeto.meshow.room.UI.vert.mgr.GameHelpViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
+import com.galmeto.meshow.room.chat.GiftComboMessage;
+import com.galmeto.meshow.room.chat.GiftWinChatItem;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.NativeGameController;
@@ -1097,6 +1100,34 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                 if (topBarMgr != null) {
                     topBarMgr.addChatTextMessage(chatMessageParser);
                 }
+            }
+
+            @Override
+            public void onCount(int refusal) {
+                // The room server's gift refusals (MsgTag 5, 8 to 11) show the gift panel's limit dialogs.
+                if (giftMgr != null) {
+                    giftMgr.showPopDialog(refusal);
+                }
+            }
+
+            @Override
+            public void onGiftMessage2(GiftMessageParser2 msg) {
+                // A gift the room server tells of (10010208) goes into the chat list, as in the date room.
+                final GiftWinChatItem chatItem = new GiftWinChatItem(getRoom(), new GiftComboMessage.LevelListener() {
+                    @Override
+                    public void onLevelChanged(int level, int combo) {
+                        giftMgr.updateComboProgress(level, combo);
+                    }
+                }, msg.getRoomId(), msg.getSenderInfo(), msg.getReceiverInfo(), msg.getGiftCount(), msg.getSendPrice(),
+                        msg.getUnit(), msg.getGiftName(), msg.getGiftDesc(), msg.hitId, msg.hitTimes);
+                mainHandler4.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (giftMgr != null) {
+                            giftMgr.addChatRoomMessage(chatItem);
+                        }
+                    }
+                });
             }
 
             @Override
