@@ -305,11 +305,11 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			int p = (Integer) view.getTag();
 			if (postItems != null && postItems.size() > p
 					&& postItems.get(p) != null) {
-				if (postItems.get(p).isVideo) {
-					if (postItems.get(p).video != null) {
-						RoomCommonUtils.openNewsVideoPlayer(NameUserCard.this, postItems.get(p).video.duration,
-								postItems.get(p).video.url, postItems.get(p).video.cover,
-								postItems.get(p).news.newsType);
+				if (postItems.get(p).flag) {
+					if (postItems.get(p).payload != null) {
+						RoomCommonUtils.openNewsVideoPlayer(NameUserCard.this, postItems.get(p).payload.mediaDuration,
+								postItems.get(p).payload.mediaUrl, postItems.get(p).payload.imageUrl,
+								postItems.get(p).sender.newsType);
 					}
 				} else {
 					if (pageController != null) {
@@ -1307,19 +1307,19 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 						if (feedInfo == null) {
 							continue;
 						}
-						if (feedInfo.video != null) {
+						if (feedInfo.detail != null) {
 							ComposedMessage composedMessage = new ComposedMessage();
-							composedMessage.news = feedInfo;
-							composedMessage.isVideo = true;
-							composedMessage.video = feedInfo.video;
+							composedMessage.sender = feedInfo;
+							composedMessage.flag = true;
+							composedMessage.payload = feedInfo.detail;
 							cacheList.add(composedMessage);
 							newsData.add(new IndexedValue<ComposedMessage>(composedMessage, 1));
-						} else if (feedInfo.images != null && feedInfo.images.size() > 0) {
-							for (VideoInfo2 image : feedInfo.images) {
+						} else if (feedInfo.imageItems != null && feedInfo.imageItems.size() > 0) {
+							for (LinkInfo image : feedInfo.imageItems) {
 								ComposedMessage composedMessage = new ComposedMessage();
-								composedMessage.news = feedInfo;
-								composedMessage.isVideo = false;
-								composedMessage.image = image;
+								composedMessage.sender = feedInfo;
+								composedMessage.flag = false;
+								composedMessage.target = image;
 								cacheList.add(composedMessage);
 								newsData.add(new IndexedValue<ComposedMessage>(composedMessage, 1));
 							}
@@ -1373,7 +1373,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		}
 		imageList.addAll(list);
 		for (int i = imageList.size() - 1; i >= 0; i--) {
-			if (imageList.get(i) != null && imageList.get(i).isVideo) {
+			if (imageList.get(i) != null && imageList.get(i).flag) {
 				imageList.remove(i);
 			}
 		}
@@ -1395,7 +1395,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		noVideoIndex = position;
 
 		for (int i = 0; i < list.size() && i < position; i++) {
-			if (list.get(i) != null && list.get(i).isVideo) {
+			if (list.get(i) != null && list.get(i).flag) {
 				noVideoIndex--;
 			}
 		}
@@ -2873,8 +2873,8 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			Iterator<ComposedMessage> iterator = postItems.iterator();
 			while (iterator.hasNext()) {
 				ComposedMessage item = iterator.next();
-				if (item != null && item.news != null
-						&& item.news.timestamp == ((Long) result.getExtra("newsId")).longValue()) {
+				if (item != null && item.sender != null
+						&& item.sender.timestamp == ((Long) result.getExtra("newsId")).longValue()) {
 					iterator.remove();
 				}
 			}

@@ -193,9 +193,9 @@ public class PhotoPreviewDialog {
 						.findViewById(R.id.loading_view);
 				if (photos.get(position) != null) {
                     // A flagged entry loads payload.imageUrl and an unflagged one loads
-                    // target.imageUrl. The request is sized to AppConfig.screenWidth by
+                    // target.imageUrl1280. The request is sized to AppConfig.screenWidth by
                     // AppConfig.fallbackWidth.
-                    i_2.c(context).a(photos.get(position).flag ? photos.get(position).payload.imageUrl : photos.get(position).target.imageUrl).h().a(AppConfig.screenWidth, AppConfig.fallbackWidth).a(new h<Bitmap>() {
+                    i_2.c(context).a(photos.get(position).flag ? photos.get(position).payload.imageUrl : photos.get(position).target.imageUrl1280).h().a(AppConfig.screenWidth, AppConfig.fallbackWidth).a(new h<Bitmap>() {
 						@Override
 						public void a(Bitmap b, e<? super Bitmap> transition) {
 							// The callback may run after the page was destroyed; it only touches
@@ -283,7 +283,7 @@ public class PhotoPreviewDialog {
 			}
 		}
 		if (null != photo && null != photo.sender) {
-			dynamicText.setText(photo.sender.description);
+			dynamicText.setText(photo.sender.getDescriptionText());
 			// The click listener is replaced on each page change so it opens the detail for the
 			// current entry; when there is no sender it is cleared.
 			detailText.setOnClickListener(new View.OnClickListener() {

@@ -199,8 +199,8 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
     }
     
     /**
-     * A flagged entry shows the play overlay and loads payload.url. Any other entry loads
-     * target.thumbUrl. A missing source leaves the slot INVISIBLE so the row keeps its layout.
+     * A flagged entry shows the play overlay and loads payload.imageUrl. Any other entry loads
+     * target.imageUrl400. A missing source leaves the slot INVISIBLE so the row keeps its layout.
      */
     public void bindImage(ComposedMessage cm, ImageView imageV, RelativeLayout playV) {
     	if (cm.flag) {
@@ -208,7 +208,7 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
 			if (cm.payload != null) {
 				imageV.setVisibility(View.VISIBLE);
 				
-				i_2.c(context).a(cm.payload.url)
+				i_2.c(context).a(cm.payload.imageUrl)
 						.h().a(R.drawable.kk_dynamic_img_default)
 						.b(R.drawable.kk_dynamic_img_default)
 						.a(imageV);
@@ -220,7 +220,7 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
 			if (cm.target != null) {
 				imageV.setVisibility(View.VISIBLE);
 				
-				i_2.c(context).a(cm.target.thumbUrl)
+				i_2.c(context).a(cm.target.imageUrl400)
 						.h().a(R.drawable.kk_dynamic_img_default)
 						.b(R.drawable.kk_dynamic_img_default)
 						.a(imageV);

@@ -75,6 +75,12 @@ public class UserDynamicListAdapter extends DynamicListAdapter implements Pinned
         return 6;
     }
 
+    @Override
+    protected boolean isDynamicViewType(int viewType) {
+        // Row type 0 is the section header; the dynamics come as type 1.
+        return viewType == 1;
+    }
+
     /**
      * Same mapping as in the grid adapter: -1 from the super method means the type comes from
      * hasMore, from the item count or from the stored item index.

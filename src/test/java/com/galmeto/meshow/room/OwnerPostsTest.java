@@ -1,0 +1,74 @@
+package com.galmeto.meshow.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.dynamic.NewsVideoPlayerActivity;
+import com.galmeto.meshow.main.NameUserCard;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+// The owner's name card from a room (the owner card's avatar): its posts grid shows the server's video and picture
+// posts; the video opens the news video player with the video's address, the picture the photo viewer.
+@RunWith(RobolectricTestRunner.class)
+public class OwnerPostsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theOwnersPostsOpenThePlayerAndTheViewer() {
+        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        UserRun.click(room.findViewById(R.id.room_fk_name));
+        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Ann") != null);
+        UserRun.click(popup().findViewById(R.id.anchorinfo_head));
+        NameUserCard card = UserRun.next(NameUserCard.class);
+        ListView posts = card.findViewById(R.id.body_list);
+        UserRun.waitFor(() -> posts.getCount() > 2);
+        posts.setSelection(1); // the user scrolls down past the card's head to its posts' tabs
+        UserRun.waitFor(() -> card.findViewById(R.id.image_dynamic) != null);
+        UserRun.click(card.findViewById(R.id.image_dynamic));
+        posts.setSelection(2); // and to the grid's first row
+        UserRun.waitFor(() -> card.findViewById(R.id.img2) != null && card.findViewById(R.id.img2).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.play_view1).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.play_view2).getVisibility());
+
+        UserRun.click(card.findViewById(R.id.img1));
+        NewsVideoPlayerActivity player = UserRun.next(NewsVideoPlayerActivity.class);
+        assertTrue(player.getIntent().getStringExtra("mediaUrl").endsWith("/file/video711.mp4"));
+
+        UserRun.click(card.findViewById(R.id.img2));
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+        assertEquals("Stage lights", ((TextView) viewer.findViewById(R.id.dynamic_tv)).getText().toString());
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.photoview_scroll)).getAdapter().getCount());
+    }
+
+    /** The content of the popup window showing now, or null. */
+    private static View popup() {
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+    }
+}
