@@ -333,7 +333,7 @@ public class OnLiveRoomActivity extends BaseActivity implements MessageCenter.Me
                         final int count = result.getTotalCount();
                         // total number of pages of 20 rooms, rounded up
                         final int pageTotal = (count % 20) == 0 ? (count / 20) : (count / 20 + 1);
-						followAdapter.notifyCountChanged(pageTotal);
+						followAdapter.setMaxPage(pageTotal);
 						followAdapter.setFollowList(room_list);
 
 					}
@@ -509,7 +509,7 @@ public class OnLiveRoomActivity extends BaseActivity implements MessageCenter.Me
 						// Here the count from LParam is passed to the adapter directly, without
 						// the page-of-20 rounding used in loadRoomList.
 						final int count = msg.getLParam();
-						followAdapter.notifyCountChanged(count);
+						followAdapter.setMaxPage(count);
 						followAdapter.setFollowList(room_list);
 
 					}

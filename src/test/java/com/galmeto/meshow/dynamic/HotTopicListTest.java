@@ -1,0 +1,41 @@
+package com.galmeto.meshow.dynamic;
+
+import android.view.View;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Signed in, the dynamic tab's hot page: the hot topics' "more" opens the topic list with the server's topics (20000406),
+// and a topic of it opens its page with its feeds.
+@RunWith(RobolectricTestRunner.class)
+public class HotTopicListTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theTopicListShowsTheServersTopicsAndOneOpens() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
+        UserRun.click(main.findViewById(R.id.txt_hot));
+        UserRun.waitForText(main, "#Music#");
+        UserRun.click(main.findViewById(R.id.hot_topic_more));
+        HotTopicListActivity topics = UserRun.next(HotTopicListActivity.class);
+        UserRun.waitForText(topics, "Songs of the week");
+        View dance = (View) UserRun.waitForText(topics, "#Dance#").getParent();
+        UserRun.click(dance.findViewById(R.id.root));
+        UserRun.waitForText(UserRun.next(TopicActivity.class), "#Dance#");
+    }
+}

@@ -1,0 +1,39 @@
+package com.galmeto.meshow.main;
+
+import static org.junit.Assert.assertTrue;
+
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Signed in, the home screen's followed-actors banner (ActorsBanner) opens the live rooms page, which lists the server's
+// rooms (55000001) once: the page total goes to the list's paging, and no page is asked for again and again.
+@RunWith(RobolectricTestRunner.class)
+public class OnLiveRoomTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void theBannerOpensTheLiveRoomsWithTheServersRooms() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.waitFor(() -> main.findViewById(R.id.home_my_actors).isShown());
+        UserRun.click(main.findViewById(R.id.home_my_actors));
+        OnLiveRoomActivity live = UserRun.next(OnLiveRoomActivity.class);
+        UserRun.waitForText(live, "Ann");
+        UserRun.waitForText(live, "Cat");
+        long asked = UserRun.server().received.stream().filter(r -> r.startsWith("55000001 ") && r.contains("\"pageNo\":20")).count();
+        assertTrue("asked " + asked + " times", asked == 1);
+    }
+}
