@@ -553,14 +553,14 @@ public class UserReport extends BaseActivity implements View.OnClickListener,
         reportRequest.setContent(reasonEdit.getText().toString());
         reportRequest.setImageUrl(picUrls);
 
-        // The request fields are carried in a RecordInfo: the reason goes in title, the report
-        // type in type, the user type in level, the target user id in timestamp, the report tag in
-        // startTime and the joined URLs in detail.
-        reportBody.setTitle(reportRequest.getContent());
-        reportBody.setType(reportRequest.getType());
-        reportBody.setLevel(reportRequest.getStatus());
+        // The request fields are carried in a RecordInfo, as its URL builder reads them: the target's
+        // name in title, the reason in summary, the report tag in type, the report type in level,
+        // the target user id in timestamp and the joined URLs in detail.
+        reportBody.setTitle(reportRequest.getTargetName());
+        reportBody.setSummary(reportRequest.getContent());
+        reportBody.setType(reportRequest.getReason());
+        reportBody.setLevel(reportRequest.getType());
         reportBody.setTimestamp(reportRequest.getTargetId());
-        reportBody.setStartTime(reportRequest.getReason());
         reportBody.setDetail(reportRequest.getImageUrl());
 
         TaskRegistry.getInstance().submit(new ProfileRequest(new ResultCallback<SimpleParser>() {

@@ -1,0 +1,97 @@
+package com.galmeto.meshow.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.userreport.UserReport;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+// Signed in, a conversation's settings (the chat's title button) show the other side and report her: the type chosen, a
+// picture from the system picker (uploaded through the cloud-upload stand-in) and a reason go out as the report
+// (51090101) with the conversation's report tag, the chosen type and her id and name.
+@RunWith(RobolectricTestRunner.class)
+public class UserReportTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aConversationsSettingsReportTheOtherSide() throws Exception {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab news").getParent());
+        ListView rows = (ListView) main.findViewById(android.R.id.list);
+        UserRun.waitFor(() -> rows.getAdapter().getCount() >= 7);
+        rows.setSelection(rows.getAdapter().getCount() - 1);
+        UserRun.waitFor(() -> conversation(rows, "Ann") != null);
+        View row = conversation(rows, "Ann");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        UserRun.click(row);
+        Activity chat = UserRun.next(MeshowIMDetailActivity.class);
+        UserRun.waitForText(chat, "Hi Bob, I'm live at eight tonight");
+        UserRun.click(chat.findViewById(R.id.right_bt));
+        View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Ann", ((TextView) settings.findViewById(R.id.kk_im_detail_namecard_name)).getText().toString());
+        UserRun.click(settings.findViewById(R.id.kk_im_detail_report_layout));
+
+        UserReport report = UserRun.next(UserReport.class);
+        UserRun.click(report.findViewById(R.id.report_type_red_tv));
+        UserRun.click(report.findViewById(R.id.report_pic_1));
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        File picture = new File(report.getCacheDir(), "proof.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        }
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) report.findViewById(R.id.report_reason_edit)).setText("Spam links");
+        View commit = null;
+        for (View touchable : report.getWindow().getDecorView().getTouchables()) {
+            if (touchable instanceof android.widget.Button) {
+                commit = touchable; // the layout's commit button (android:onClick commitReport)
+            }
+        }
+        UserRun.click(commit);
+        UserRun.waitFor(report::isFinishing);
+        assertEquals(report.getString(R.string.kk_user_report_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(UserRun.server().received), UserRun.server().received.stream().anyMatch(r -> r.startsWith("51090101 ") && r.contains("\"reportTag\":4")
+                && r.contains("\"reportType\":1") && r.contains("\"toUserId\":10001") && r.contains("\"toNickname\":\"Ann\"")
+                && r.contains("\"reason\":\"Spam links\"") && r.contains("evidenceUrls")));
+    }
+
+    private static View conversation(ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView nameView = (TextView) rows.getChildAt(i).findViewById(R.id.news_name);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return nameView;
+            }
+        }
+        return null;
+    }
+}
