@@ -793,9 +793,13 @@ public final class SnsUrlBuilder2 {
         return untagged();
     }
 
-    /** Used by requests with the ids 20000402, 51050413; the first one is sent. */
     public static String getSettingsUrl() {
         return build(20000402);
+    }
+
+    /** The quiz's notice (SettingsRequest, 51050413). */
+    public static String getAnswerNoticeUrl() {
+        return build(51050413);
     }
 
     public static String getShareUrl(int mode, long roomId, int type, long startTime, long endTime) {

@@ -24,7 +24,7 @@ public class SettingsRequest extends ForegroundHttpTask {
 
 	@Override
 	public String getUrl() {
-		return SnsUrlBuilder2.getSettingsUrl();
+		return SnsUrlBuilder2.getAnswerNoticeUrl();
 	}
 
 	public AnswerNoticeParser createParser() {
