@@ -4,16 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.homeFrag.channel.RecommendNewActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Signed in, the home screen's followed-actors banner (ActorsBanner) opens the live rooms page, which lists the server's
-// rooms (55000001) once: the page total goes to the list's paging, and no page is asked for again and again.
+// Signed in, the home screen's entries: the followed-actors banner (ActorsBanner) opens the live rooms page, which lists
+// the server's rooms (55000001) once: the page total goes to the list's paging, and no page is asked for again and again;
+// a recommended section's "more" opens its list with the section's rooms.
 @RunWith(RobolectricTestRunner.class)
-public class OnLiveRoomTest {
+public class HomeEntriesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -26,7 +28,7 @@ public class OnLiveRoomTest {
     }
 
     @Test
-    public void theBannerOpensTheLiveRoomsWithTheServersRooms() {
+    public void theBannerAndASectionsMoreOpenTheirRooms() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.waitFor(() -> main.findViewById(R.id.home_my_actors).isShown());
         UserRun.click(main.findViewById(R.id.home_my_actors));
@@ -35,5 +37,10 @@ public class OnLiveRoomTest {
         UserRun.waitForText(live, "Cat");
         long asked = UserRun.server().received.stream().filter(r -> r.startsWith("55000001 ") && r.contains("\"pageNo\":20")).count();
         assertTrue("asked " + asked + " times", asked == 1);
+
+        UserRun.click(main.findViewById(R.id.rl_more));
+        RecommendNewActivity section = UserRun.next(RecommendNewActivity.class);
+        UserRun.waitForText(section, "Singing");
+        UserRun.waitForText(section, "Cat");
     }
 }

@@ -1,0 +1,53 @@
+package com.galmeto.meshow.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import com.galmeto.bang1.R;
+import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.Loading;
+import com.galmeto.meshow.main.MainActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+// The login screen's phone login from the start: the SMS code asked for the number, the code typed, then the session
+// login of the phone's user to the main screen, signed in.
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void aPhoneAndItsSmsCodeSignIn() {
+        Robolectric.buildActivity(Loading.class).setup();
+        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_phone));
+        StartPhoneLogin phoneLogin = UserRun.next(StartPhoneLogin.class);
+        ((EditText) phoneLogin.findViewById(R.id.edit_phone)).setText("13800000002");
+        UserRun.click(phoneLogin.findViewById(R.id.get_verify_code));
+        assertEquals(phoneLogin.getString(R.string.get_verify_code), ShadowToast.getTextOfLatestToast());
+        ((EditText) phoneLogin.findViewById(R.id.edit_verify_code)).setText("123456");
+        UserRun.click(phoneLogin.findViewById(R.id.login_btn));
+        UserRun.next(MainActivity.class);
+
+        assertEquals(10002L, AppSettings.getInstance().getUserId());
+        assertFalse(AppSettings.getInstance().needLogin());
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"fallbackPhoneNum\":\"13800000002\"")
+                && r.contains("\"code\":\"123456\"")));
+    }
+}
