@@ -1,5 +1,7 @@
 package com.galmeto.meshow.main.one2one;
 
+import android.view.View;
+import android.view.ViewGroup;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.payee.iamactor.IamActorActivity;
@@ -10,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // An actor's skill: from the me tab's "I am an actor" page, the skill row checks the certification (51060106, passed)
-// and opens the skill's details with the server's skill (51060102).
+// and opens the skill's details with the server's skill (51060102), whose picture opens the picture viewer.
 @RunWith(RobolectricTestRunner.class)
 public class SkillDetailTest {
 
@@ -31,5 +33,8 @@ public class SkillDetailTest {
         UserRun.click(actor.findViewById(R.id.skill_panel));
         SkillDetailActivity skill = UserRun.next(SkillDetailActivity.class);
         UserRun.waitForText(skill, "Songs on request");
+        View picture = ((ViewGroup) skill.findViewById(R.id.skill_view_page)).getChildAt(0).findViewById(R.id.item_img);
+        UserRun.click(picture); // the skill's picture (resImages) opens the picture viewer
+        UserRun.next(VideoImageShowActivity.class);
     }
 }

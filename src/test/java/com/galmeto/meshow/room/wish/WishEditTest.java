@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Making a wish as an actor: the me tab's actor entry, my wish (her wishes), edit; a good of the server's selectable
-// goods added goes to the server as a wish.
+// Making a wish as an actor: the me tab's actor entry, my wish (her wishes, a wish's row lists its supporters), edit; a
+// good of the server's selectable goods added goes to the server as a wish.
 @RunWith(RobolectricTestRunner.class)
 public class WishEditTest {
 
@@ -34,7 +34,8 @@ public class WishEditTest {
         IamActorActivity actor = UserRun.next(IamActorActivity.class);
         UserRun.click(actor.findViewById(R.id.rl_my_wish));
         MyWishActivity wishes = UserRun.next(MyWishActivity.class);
-        UserRun.waitForText(wishes, "Headphones");
+        UserRun.click(UserRun.waitForText(wishes, "Headphones")); // a wish's row: who supported it
+        UserRun.waitForText(UserRun.next(WishRichListActivity.class), "Bob");
         UserRun.click(wishes.findViewById(R.id.rl_wish_edit));
         WishEditActivity edit = UserRun.next(WishEditActivity.class);
         View keyboard = (View) UserRun.waitForText(edit, "Keyboard").getParent();
