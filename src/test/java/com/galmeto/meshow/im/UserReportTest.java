@@ -15,6 +15,8 @@ import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.userreport.UserReport;
+import com.galmeto.meshow.userreport.UserReportResult;
+import com.galmeto.meshow.userreport.UserReportRule;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.AfterClass;
@@ -23,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Signed in, a conversation's settings (the chat's title button) show the other side and report her: the type chosen, a
-// picture from the system picker (uploaded through the cloud-upload stand-in) and a reason go out as the report
-// (51090101) with the conversation's report tag, the chosen type and her id and name.
+// Signed in, a conversation's settings (the chat's title button) show the other side and report her: the report screen's
+// menu lists the user's earlier reports with their outcomes (20000009) and the rules; the type chosen, a picture from the
+// system picker (uploaded through the cloud-upload stand-in) and a reason go out as the report (51090101) with the
+// conversation's report tag, the chosen type and her id and name.
 @RunWith(RobolectricTestRunner.class)
 public class UserReportTest {
 
@@ -62,6 +66,12 @@ public class UserReportTest {
         UserRun.click(settings.findViewById(R.id.kk_im_detail_report_layout));
 
         UserReport report = UserRun.next(UserReport.class);
+        UserRun.click(report.findViewById(R.id.right_bt)); // the menu: the user's earlier reports, then the rules
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.report_list_item_result));
+        UserRun.waitForText(UserRun.next(UserReportResult.class), "Warned");
+        UserRun.click(report.findViewById(R.id.right_bt));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.report_list_item_rule));
+        UserRun.waitForText(UserRun.next(UserReportRule.class), "User report rules");
         UserRun.click(report.findViewById(R.id.report_type_red_tv));
         UserRun.click(report.findViewById(R.id.report_pic_1));
         Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;

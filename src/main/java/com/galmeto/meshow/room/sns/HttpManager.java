@@ -88,6 +88,7 @@ import com.galmeto.meshow.room.sns.httpparser.RankListParser;
 import com.galmeto.meshow.room.sns.httpparser.RawJsonParser;
 import com.galmeto.meshow.room.sns.httpparser.RecommendLoginParser;
 import com.galmeto.meshow.room.sns.httpparser.RoomListParser2;
+import com.galmeto.meshow.room.sns.httpparser.UserReportListParser;
 import com.galmeto.meshow.room.sns.httpparser.RoomStarParser;
 import com.galmeto.meshow.room.sns.httpparser.SearchHotWordParser;
 import com.galmeto.meshow.room.sns.httpparser.StatusMoneyParser;
@@ -453,7 +454,7 @@ public class HttpManager implements ResultCallback {
                     setPassword(task);
                     break;
                 case 20000009:
-                    getUnicomInfo(task);
+                    getReportList(task);
                     break;
                 case 40000012:
                     reportEx(task);
@@ -3957,6 +3958,32 @@ public class HttpManager implements ResultCallback {
      * The payload must be a String array of at least six entries, in this order: number, spid,
      * spvalue, note, randomNo, signature. A shorter array throws ArrayIndexOutOfBoundsException.
      */
+    /**
+     * The user's reports and their outcomes (UserReportResult): a page from the task's start id, of
+     * its status's size, as UserReportListParser reads it.
+     */
+    private void getReportList(ServerTask task) {
+        if (task.getState() == ServerTask.OPERATION_SEND) {
+            String url = SnsUrlBuilder2.getReportResultUrl((int) task.getStartId(), task.getStatus());
+            StreamConnection conn = openStreamDefault(url, task.getOperation());
+            if (task.getState() == ServerTask.OPERATION_SEND && conn != null) {
+                UserReportListParser p = new UserReportListParser();
+                long result = ResponseParser.parseStream(conn.getStream(), p);
+                MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), result, 0, null, null, p.records));
+                if (conn.getConnection() != null) {
+                    conn.getConnection().disconnect();
+                }
+                try {
+                    if (conn.getStream() != null) {
+                        conn.getStream().close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
     private void getUnicomInfo(ServerTask task) {
         if (task.getState() == ServerTask.OPERATION_SEND) {
             int memPayType = task.getCode();

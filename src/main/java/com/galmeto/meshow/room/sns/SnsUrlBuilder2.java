@@ -729,6 +729,10 @@ public final class SnsUrlBuilder2 {
         return build(51060505, "name", name, "phone", phone, "code", code);
     }
 
+    public static String getReportResultUrl(int offset, int count) {
+        return build(20000009, "offset", offset, "count", count);
+    }
+
     public static String getReportListUrl(int first, int second) {
         return build(20000403, "first", first, "second", second);
     }
