@@ -2,8 +2,12 @@ package com.galmeto.meshow.main;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.episode.EpisodeListActivity;
 import com.galmeto.meshow.main.homeFrag.channel.RecommendNewActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 // Signed in, the home screen's entries: the followed-actors banner (ActorsBanner) opens the live rooms page, which lists
 // the server's rooms (55000001) once: the page total goes to the list's paging, and no page is asked for again and again;
-// a recommended section's "more" opens its list with the section's rooms.
+// a recommended section's "more" opens its list with the section's rooms; the positive-energy banner opens the episodes
+// (50002003).
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
 
@@ -42,5 +47,23 @@ public class HomeEntriesTest {
         RecommendNewActivity section = UserRun.next(RecommendNewActivity.class);
         UserRun.waitForText(section, "Singing");
         UserRun.waitForText(section, "Cat");
+
+        UserRun.click(UserRun.waitForText(main, "Singing")); // the Singing tab's positive-energy banner: the episodes
+        UserRun.waitFor(() -> banner(main.getWindow().getDecorView()) != null);
+        UserRun.click(banner(main.getWindow().getDecorView()));
+        UserRun.waitForText(UserRun.next(EpisodeListActivity.class), "Kindness");
+    }
+
+    private static View banner(View root) {
+        if (root.getTag() instanceof AdInfo && "Positive energy".equals(((AdInfo) root.getTag()).title)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = banner(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
