@@ -1112,7 +1112,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void onGiftMessage2(GiftMessageParser2 msg) {
-                // A gift the room server tells of (10010208) goes into the chat list, as in the date room.
+                // A gift the room server tells of (10010208) goes into the gift banner, as in the date room.
                 final GiftWinChatItem chatItem = new GiftWinChatItem(getRoom(), new GiftComboMessage.LevelListener() {
                     @Override
                     public void onLevelChanged(int level, int combo) {
