@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.imageviewer.DynamicPhotoViewer;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.widget.DynamicContentCommentMoreView;
 import com.galmeto.meshow.widget.HomeHorizontalListView;
@@ -18,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 // The dynamic tab against the server stand-in, signed in: its video, hot and attention pages show the server's feeds,
-// a topic of the hot page opens its page with the topic's feeds, and a comment typed under a feed is posted.
+// a topic of the hot page opens its page with the topic's feeds, a comment typed under a feed is posted, and the feed's
+// picture opens the photo viewer.
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
 
@@ -49,6 +51,8 @@ public class DynamicTabTest {
         ((EditText) comment.findViewById(R.id.comment_edit)).setText("Great voice");
         UserRun.click(comment.findViewById(R.id.add_comment));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("20006005") && r.contains("Great voice")));
+        UserRun.click(feed.findViewById(R.id.one_image)); // the feed's picture opens the photo viewer
+        assertTrue(UserRun.next(DynamicPhotoViewer.class).getIntent().hasExtra("dynamic_img"));
 
         HomeHorizontalListView topics = (HomeHorizontalListView) UserRun.waitForText(main, "#Music#").getParent().getParent();
         assertTrue(topics.performItemClick(topics.getChildAt(0), 0, 0));
