@@ -8,15 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.meshow.account.StartKKLogin;
 import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.main.Loading;
 import com.galmeto.meshow.main.MainActivity;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -77,6 +80,40 @@ public final class UserRun {
         waitFor(() -> main.findViewById(entry) != null);
         click(main.findViewById(entry));
         return main;
+    }
+
+    /** Signs in and taps the Singing channel's banner, whose link opens the server's web page. */
+    public static ActionWebview bannerPage(String account, String password) {
+        MainActivity main = signIn(account, password);
+        click(waitForText(main, "Singing"));
+        waitFor(() -> banner(main.getWindow().getDecorView()) != null);
+        click(banner(main.getWindow().getDecorView()));
+        return next(ActionWebview.class);
+    }
+
+    /** Calls the page's script bridge as the page's own script would: the host runs no page script. */
+    public static void pageScript(ActionWebview page, String method, Class<?>[] types, Object... args) throws Exception {
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("Application");
+        Method call = bridge.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        call.invoke(bridge, args);
+    }
+
+    /** The Singing channel's banner picture: the view the banner row tags with its AdInfo. */
+    private static View banner(View root) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getTag() instanceof AdInfo && "Singing contest".equals(((AdInfo) root.getTag()).title)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = banner(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.PopupWindow;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.share.SinaShareAcitivty;
-import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
-import java.lang.reflect.Method;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,11 +36,7 @@ public class BannerShareTest {
 
     @Test
     public void theBannerPageSharesThroughEachChannel() throws Exception {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click(UserRun.waitForText(main, "Singing"));
-        UserRun.waitFor(() -> banner(main.getWindow().getDecorView()) != null);
-        UserRun.click(banner(main.getWindow().getDecorView()));
-        ActionWebview page = UserRun.next(ActionWebview.class);
+        ActionWebview page = UserRun.bannerPage("bob", "bob-pass");
         assertTrue(page.getIntent().getStringExtra("ActionWebview.url").endsWith("/page/contest"));
         assertEquals("Singing contest", page.getIntent().getStringExtra(ActionWebview.WEB_SHARE_TITLE));
 
@@ -62,10 +53,8 @@ public class BannerShareTest {
 
     /** The page's script shares the page through the bridge; the popup shows and a channel of it is tapped. */
     private static void share(ActionWebview page, int channel) throws Exception {
-        Object bridge = Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("Application");
-        Method sharePage = bridge.getClass().getMethod("sharePage", String.class, String.class, String.class, String.class);
-        sharePage.setAccessible(true);
-        sharePage.invoke(bridge, "Singing contest", "Sing with us tonight", page.getIntent().getStringExtra("ActionWebview.url"), null);
+        UserRun.pageScript(page, "sharePage", new Class<?>[]{String.class, String.class, String.class, String.class},
+                "Singing contest", "Sing with us tonight", page.getIntent().getStringExtra("ActionWebview.url"), null);
         UserRun.waitFor(() -> popup() != null && popup().findViewById(channel) != null);
         UserRun.click(popup().findViewById(channel));
     }
@@ -78,22 +67,5 @@ public class BannerShareTest {
     private static View popup() {
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return pop != null && pop.isShowing() ? pop.getContentView() : null;
-    }
-
-    /** The Singing channel's banner picture: the view the banner row tags with its AdInfo. */
-    private static View banner(View root) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root.getTag() instanceof AdInfo && "Singing contest".equals(((AdInfo) root.getTag()).title)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = banner(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
