@@ -48,6 +48,7 @@ public class FindPasswordTest {
         UserRun.click(forgot.findViewById(R.id.nextButton));
 
         VerifyCodeActivity verify = UserRun.next(VerifyCodeActivity.class);
+        UserRun.waitForText(verify, verify.getString(R.string.kk_phone_num_title, "138****0002"));
         ((EditText) verify.findViewById(R.id.edt_input)).setText("123456");
         UserRun.click(verify.findViewById(R.id.nextButton));
 
