@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaFormat;
 import android.view.View;
 import android.widget.EditText;
@@ -37,12 +39,13 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 // Going live from the main screen's "Go live" against the server stand-in: an actor (the login carried her room and
 // actor tag, the apply state says passed, her phone is bound) gets the push room of her own room; its start-live tap
-// connects the room socket, the room moves from the preview to its live page and asks the server to start the push;
+// connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
+// whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows);
 // the live page's chat input puts a line on the room socket, whose echo shows in its chat list; its record button records
 // the live to a file and stops; its exit, confirmed, leaves the room. The device has a back and a front camera, an AAC
-// encoder and an audio output of 44100 Hz.
+// encoder, an audio output of 44100 Hz and a microphone.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GoLiveTest.DeviceAudio.class)
+@Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
 public class GoLiveTest {
 
     /** The device's primary audio output (AudioManager's output sample rate and frames per buffer). */
@@ -59,6 +62,20 @@ public class GoLiveTest {
         }
     }
 
+    /** The device's microphone: its minimum buffer holds whole frames (a tenth of a second), and it starts. */
+    @Implements(AudioRecord.class)
+    public static class DeviceMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return sampleRate / 10 * channelCount * (audioFormat == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2);
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            return AudioRecord.SUCCESS;
+        }
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         UserRun.startServer();
@@ -69,9 +86,9 @@ public class GoLiveTest {
         UserRun.stopServer();
     }
 
-    @Test
-    public void anActorGoesLiveInHerRoomRecordsAndLeaves() throws Exception {
-        for (int id = 0; id < 2; id++) { // cameras 0 (back) and 1 (front) with a 16:9 preview
+    /** The device's cameras, 0 (back) and 1 (front) with a 16:9 preview, and its AAC encoder. */
+    static void device() {
+        for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
@@ -85,7 +102,11 @@ public class GoLiveTest {
                         .setMediaFormat(aac).setIsEncoder(true).build()).build());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+    }
 
+    @Test
+    public void anActorGoesLiveInHerRoomRecordsAndLeaves() throws Exception {
+        device();
         MainActivity main = UserRun.signIn("ann", "ann-pass");
         UserRun.click(main.findViewById(R.id.actor_start));
         KKPushRoomActivity room = UserRun.next(KKPushRoomActivity.class);

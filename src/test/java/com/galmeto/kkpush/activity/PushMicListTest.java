@@ -1,8 +1,5 @@
 package com.galmeto.kkpush.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,11 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.annotation.Config;
 
 // The broadcaster's seat list: Ann live in her room (her "Go live"), the room's seats open (61000003) and a guest asks
 // for a seat (61000010): the mic button's badge counts him, and its list shows him, loaded over the room socket (10010320).
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
 public class PushMicListTest {
 
     @BeforeClass
@@ -37,14 +35,7 @@ public class PushMicListTest {
 
     @Test
     public void aGuestAskingForASeatShowsInTheBroadcastersMicList() {
-        for (int id = 0; id < 2; id++) { // cameras 0 (back) and 1 (front) with a 16:9 preview
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            ShadowCamera.addCameraInfo(id, info);
-            Camera camera = Camera.open(id);
-            shadowOf(camera.getParameters()).addSupportedPreviewSize(1280, 720);
-            camera.release();
-        }
+        GoLiveTest.device();
         MainActivity main = UserRun.signIn("ann", "ann-pass");
         UserRun.click(main.findViewById(R.id.actor_start));
         KKPushRoomActivity room = UserRun.next(KKPushRoomActivity.class);
