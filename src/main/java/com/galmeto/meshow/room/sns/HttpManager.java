@@ -3955,10 +3955,6 @@ public class HttpManager implements ResultCallback {
     }
 
     /**
-     * The payload must be a String array of at least six entries, in this order: number, spid,
-     * spvalue, note, randomNo, signature. A shorter array throws ArrayIndexOutOfBoundsException.
-     */
-    /**
      * The user's reports and their outcomes (UserReportResult): a page from the task's start id, of
      * its status's size, as UserReportListParser reads it.
      */
@@ -3984,6 +3980,10 @@ public class HttpManager implements ResultCallback {
         }
     }
 
+    /**
+     * The payload must be a String array of at least six entries, in this order: number, spid,
+     * spvalue, note, randomNo, signature. A shorter array throws ArrayIndexOutOfBoundsException.
+     */
     private void getUnicomInfo(ServerTask task) {
         if (task.getState() == ServerTask.OPERATION_SEND) {
             int memPayType = task.getCode();
