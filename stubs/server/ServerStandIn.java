@@ -29,7 +29,7 @@ import org.java_websocket.server.WebSocketServer;
  * -Dserver.address) points at it, with answers from its data file (stubs/server/data.json):
  * <ul>
  * <li>the API form {@code /<any>/entrance?parameter=<json>} (also {@code ?params=}) by its FuncTag;
- * requests without a FuncTag (SnsUrlBuilder2) by the names of their arguments;</li>
+ * requests without a FuncTag (SnsUrlBuilder2), and plain queries (name=value&amp;...), by the names of their arguments;</li>
  * <li>the CDN form {@code /CDN/output/M/<m>/I/<FuncTag>/P/<key-value_...>/json.js};</li>
  * <li>the room socket's address request {@code /?roomId=<id>} (and {@code ?userId=}), which names
  * its own room socket (Java-WebSocket): what a connection sends (enter, chat, gift) goes back to the
@@ -41,8 +41,8 @@ import org.java_websocket.server.WebSocketServer;
  * messages waiting for the user: those the data file holds for them, then those sent since (a private chat's gift,
  * booked against the sender's balance).</li>
  * </ul>
- * In the data file's answers, {@code ${server}} stands for this server's address and {@code ${ws}}
- * for its room socket. It confirms no payment: orders answer unpaid.
+ * In the data file's answers, {@code ${server}} stands for this server's address, {@code ${ws}}
+ * for its room socket and {@code ${next}} for a number new in the run. It confirms no payment: orders answer unpaid.
  * Run alone: {@code java -cp <classes, gson, Java-WebSocket> server.ServerStandIn [port] [data file]}.
  */
 public class ServerStandIn {
@@ -60,6 +60,8 @@ public class ServerStandIn {
     private final Map<WebSocket, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
     private final Map<String, Long> balances = new ConcurrentHashMap<>();
+    /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
+    private final java.util.concurrent.atomic.AtomicLong next = new java.util.concurrent.atomic.AtomicLong(400);
     private HttpServer http;
     private java.util.concurrent.ExecutorService executor;
     private WebSocketServer ws;
@@ -163,6 +165,8 @@ public class ServerStandIn {
             received.add(path + " " + decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             send(ex, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
             return;
+        } else if (query != null && rule(form(query)) != null) { // a plain query that an "untagged" rule names
+            params = form(query);
         } else { // a web page the app opens
             send(ex, 200, "text/html", "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
             return;
@@ -350,6 +354,14 @@ public class ServerStandIn {
         if (names.equals(new java.util.TreeSet<>(java.util.Arrays.asList("account", "password")))) {
             return accountLogin(params);
         }
+        JsonObject rule = rule(params);
+        return rule != null ? page(rule.getAsJsonObject("answer"), params).toString() : "{\"TagCode\":\"00000000\"}";
+    }
+
+    /** The first of the data file's "untagged" whose names (and values where given) the request has, else null. */
+    JsonObject rule(JsonObject params) {
+        Set<String> names = new java.util.TreeSet<>(params.keySet());
+        names.removeAll(BASE);
         for (JsonElement rule : data.getAsJsonArray("untagged")) {
             JsonObject match = rule.getAsJsonObject().getAsJsonObject("match");
             boolean same = match.keySet().equals(names);
@@ -357,10 +369,22 @@ public class ServerStandIn {
                 same = same && (match.get(name).isJsonNull() || match.get(name).getAsString().equals(params.get(name).getAsString()));
             }
             if (same) {
-                return page(rule.getAsJsonObject().getAsJsonObject("answer"), params).toString();
+                return rule.getAsJsonObject();
             }
         }
-        return "{\"TagCode\":\"00000000\"}";
+        return null;
+    }
+
+    /** A plain query's names and values (name=value&amp;...). */
+    static JsonObject form(String query) {
+        JsonObject form = new JsonObject();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.addProperty(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+            }
+        }
+        return form;
     }
 
     /** The account login (account and password): the account's uid, or the wrong-password code. */
@@ -577,6 +601,9 @@ public class ServerStandIn {
     }
 
     private String fill(String answer) {
+        while (answer.contains("${next}")) { // a new number, such as a new order's
+            answer = answer.replaceFirst("\\$\\{next}", String.valueOf(next.incrementAndGet()));
+        }
         return answer.replace("${server}", base).replace("${ws}", "ws://127.0.0.1:" + ws.getPort());
     }
 
