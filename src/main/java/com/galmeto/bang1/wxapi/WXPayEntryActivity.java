@@ -28,9 +28,10 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * WeChat pay, started by PaymentMethods with the room id and the amount in fen ("money"). It asks
- * the server for an order id, then for the signed WeChat order, hands that to WeChat, and on
- * WeChat's answer asks the server for the pay status. RESULT_OK only when the server reports the
+ * WeChat pay, started by PaymentMethods with the room id and the amount in fen ("money"), or by an
+ * order's detail with the order's number ("good_id") too. It asks the server for an order id, then
+ * for the signed WeChat order, hands that to WeChat, and on WeChat's answer asks the server for the
+ * pay status. RESULT_OK only when the server reports the
  * order paid; -100 on a failure; a cancel leaves the default result.
  */
 public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
@@ -45,6 +46,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     private IWXAPI api;
     private long roomId;
     private long money;
+    private String goodId;
     private String orderId;
     private CustomProgressDialog loadingDialog;
 
@@ -59,6 +61,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         Intent intent = getIntent();
         roomId = intent.getLongExtra("PaymentMethods.roomid", 0);
         money = intent.getLongExtra("money", 0);
+        goodId = intent.getStringExtra("good_id");
 
         // Started again by WeChat with its answer: only the answer is handled.
         if (api.handleIntent(intent, this)) {
@@ -87,6 +90,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         PayOrder order = new PayOrder();
         order.money = money;
         order.roomId = roomId;
+        order.goodId = goodId;
         order.payType = String.valueOf(PAY_TYPE_WECHAT);
         TaskRegistry.getInstance().submit(new OrderIdRequest(order, new ResultCallback<KeyedParser<String>>() {
             @Override

@@ -2423,11 +2423,11 @@ public class CommonUtil {
         openWeb(context, ServerUrlEnv.KK_SHOP_NOBILITY.getUrl(), roomId == null ? 0 : roomId);
     }
 
-    /** The noble purchase. */
+    /** The noble purchase: the recharge screen, which takes its amount from the noble tiers (PaymentMethods). */
     public static void openNobilityOrder(Context context, int nobilityId) {
         Bundle b = new Bundle();
         b.putInt("nobilityId", nobilityId);
-        startActivityByName(context, "com.galmeto.fillmoney.ChargeNobleActivity", b);
+        startActivityByName(context, PAYMENT_ACTIVITY, b);
     }
 
     public static void openNobilityFaq(Context context) {

@@ -14,6 +14,7 @@ import com.galmeto.api.response.FirstRechargeResponse;
 import com.galmeto.api.request.ConfigRequest;
 import com.galmeto.api.request.FirstRechargeRequest;
 import com.galmeto.model.FirstRechargeInfo;
+import com.galmeto.fillmoney.ChargeNobleActivity;
 import com.galmeto.fillmoney.MobileCardPayActivity;
 import com.galmeto.fillmoney.PayecoActivity;
 import com.galmeto.fillmoney.newpay.CommonPayActivity;
@@ -64,6 +65,10 @@ public class PaymentMethods extends CommonPayActivity
             if (money > 0) {
                 payView.selectAmount(money);
             }
+        }
+        // The noble purchase (CommonUtil.openNobilityOrder) pays the amount of the tier chosen.
+        if (savedInstanceState == null && getIntent().hasExtra("nobilityId")) {
+            startActivityForResult(new Intent(this, ChargeNobleActivity.class), 102);
         }
     }
 

@@ -94,7 +94,6 @@ import com.galmeto.meshow.dynamic.VideoPickHandler;
 import com.galmeto.meshow.main.bonus.BonusGuideManager;
 import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.main.playtogether.config.PlayTogetherSecondaryConfig;
-import com.galmeto.meshow.news.NewsFragment;
 import com.galmeto.meshow.pushserver.GexinReceiver;
 import com.galmeto.meshow.pushserver.PushService;
 import com.galmeto.meshow.room.mode.ChatMessageManager;
@@ -474,8 +473,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 					startActivity(intent);
 					StatRemark.insertRemarkArgs("96", "9601", new String[]{"actId", notifyInfo.actId});
 				} else if (msType.equals("private")) {           // 聊天页
-					Intent intent = new Intent(this, NewsFragment.class);
-					startActivity(intent);
+					tabController.selectTab("news");
 				} else if (msType.equals("playing") || msType.equals("new") || msType.equals("star") || msType.equals("peer")) {   // 进入直播间
 					enterPushRoom();
 				} else if (notifyInfo.type.equals("dynamic")) { // 进入动态详情页

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,20 +10,26 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.struct.NotifyInfo;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.TransActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-// A private chat against the server stand-in, signed in: the conversation with the other side's message opens from the
-// news tab; a text and a picture are sent; a gift sent comes back over the IM and shows in the chat.
+// A private chat against the server stand-in, signed in: a private message's push, tapped, opens the news tab, from which
+// the conversation with the other side's message opens; a text and a picture are sent; a gift sent comes back over the
+// IM and shows in the chat; a gift dearer than the money left is refused with the app's message for it.
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
 
@@ -38,8 +45,13 @@ public class PrivateChatTest {
 
     @Test
     public void aConversationOpensFromTheNewsTabAndTakesTextPictureAndGift() throws Exception {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
-        UserRun.click((View) UserRun.waitForText(main, "Navigation tab news").getParent());
+        UserRun.signIn("bob", "bob-pass");
+        NotifyInfo push = new NotifyInfo();
+        push.type = "private";
+        // the push's notification, tapped: the system starts the intent it holds (GexinReceiver's)
+        Robolectric.buildActivity(TransActivity.class, new Intent().putExtra("mesObject", push)).setup();
+        MainActivity main = UserRun.next(MainActivity.class);
+        assertEquals("news", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         ListView rows = (ListView) main.findViewById(android.R.id.list);
         UserRun.waitFor(() -> rows.getAdapter().getCount() >= 7); // the news rows, then the conversations
         rows.setSelection(rows.getAdapter().getCount() - 1); // the user scrolls down to them
@@ -73,6 +85,10 @@ public class PrivateChatTest {
         UserRun.click(chat.findViewById(R.id.send_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("80010808")));
         UserRun.waitForText(chat, "Rose"); // the gift's message, back over the IM
+
+        gifts.performItemClick(gifts.getAdapter().getView(2, null, gifts), 2, 2); // the Castle, 2000: Bob has 1190 left
+        UserRun.click(chat.findViewById(R.id.send_btn));
+        UserRun.waitFor(() -> "Not enough money".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // the row of the news list whose name is the peer's

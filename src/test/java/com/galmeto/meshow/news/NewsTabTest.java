@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 // The news tab against the server stand-in, signed in: each row of the tab opens its page, which shows the server's
 // rows on its first open (the secretary's and the notices' pages are NewsNotification's, the others
-// MessageNotification's); the system page shows its headings and text and pages on to the older notices.
+// MessageNotification's); the system page shows its headings and text and pages on to the older notices; the
+// conversations' rows below them show their last messages.
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
 
@@ -46,6 +47,10 @@ public class NewsTabTest {
         notices.setSelection(notices.getAdapter().getCount() - 1);
         UserRun.waitForText(system, "Oldest notice");
         back(system);
+        ListView rows = (ListView) main.findViewById(android.R.id.list);
+        rows.setSelection(rows.getAdapter().getCount() - 1); // the user scrolls down to the conversations
+        UserRun.waitForText(main, "Hi Bob, I'm live at eight tonight");
+        UserRun.waitForText(main, "Thanks for the rose!");
     }
 
     private static Activity open(MainActivity main, String row, Class<? extends Activity> page, String... texts) {

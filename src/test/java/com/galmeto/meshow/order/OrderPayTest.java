@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import com.galmeto.bang1.R;
+import com.galmeto.bang1.wxapi.WXPayEntryActivity;
 import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.meshow.UserRun;
 import org.json.JSONObject;
@@ -14,7 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // Paying an order: the me tab's services, my orders, the unpaid order's detail; paying by Alipay hands the pay screen
-// the order's money and postage together, which goes out with the order's number, and the payer stand-in answers unpaid.
+// the order's money and postage together, which goes out with the order's number, and the payer stand-in answers unpaid;
+// paying by WeChat, its order request goes out with the order's number too.
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
 
@@ -45,5 +47,12 @@ public class OrderPayTest {
         JSONObject sent = new JSONObject(order.substring(order.indexOf(' ') + 1));
         assertEquals(2790, sent.getLong("payMoney")); // 19.90 and 8.00 postage, in fen
         assertEquals("A100", sent.getString("params"));
+
+        UserRun.click(detail.findViewById(R.id.wechat_area)); // then by WeChat: its order request names the order too
+        UserRun.click(detail.findViewById(R.id.do_btn));
+        WXPayEntryActivity wechat = UserRun.next(WXPayEntryActivity.class);
+        UserRun.waitFor(wechat::isFinishing);
+        String wechatOrder = UserRun.server().received.stream().filter(r -> r.startsWith("10005901 ")).findFirst().get();
+        assertEquals("A100", new JSONObject(wechatOrder.substring(wechatOrder.indexOf(' ') + 1)).getString("params"));
     }
 }

@@ -37,6 +37,7 @@ import com.galmeto.bangim.frame.model.MessageFactory;
 import com.galmeto.bangim.frame.model.ShieldMessage;
 import com.galmeto.bangim.frame.model.TextMessage;
 import com.galmeto.bangim.frame.util.ImLogger;
+import com.galmeto.kkcommon.net.ErrorMessages;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.UserInfo2;
@@ -435,7 +436,7 @@ public abstract class BaseImDetailView implements Observer, MessageAdapter.Resen
             @Override
             public void onResult(GiftSendParser parser) {
                 if (parser.getCode() != 0) {
-                    CommonUtil.showShortToastById(context, R.string.kk_send_failed);
+                    CommonUtil.showShortToast(context, ErrorMessages.getErrorMessage(parser.getCode()));
                 }
             }
         });

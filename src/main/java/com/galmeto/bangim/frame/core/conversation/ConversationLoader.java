@@ -14,6 +14,7 @@ import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMValueCallBack;
 
 import java.util.List;
 import java.util.Observable;
@@ -36,8 +37,8 @@ public class ConversationLoader implements Observer {
 
     /**
      * Asks the server for the user's sessions, stores which are pinned, and then hands the
-     * conversations to the view followed by onRefresh; a failed request still hands over the
-     * local ones.
+     * conversations to the view, then their last messages, then onRefresh; a failed request still
+     * hands over the local ones.
      */
     public void loadConversations(long userId, String token) {
         TaskRegistry.getInstance().submit(new SessionListTask(userId, token, new ResultCallback<SessionListParser>() {
@@ -53,11 +54,40 @@ public class ConversationLoader implements Observer {
                 }
                 ConversationListener listener = view;
                 if (listener != null) {
-                    listener.onConversationsUpdated(TIMManager.getInstance().getConversationList());
-                    listener.onRefresh();
+                    List<TIMConversation> conversations = TIMManager.getInstance().getConversationList();
+                    listener.onConversationsUpdated(conversations);
+                    handLastMessages(conversations, 0);
                 }
             }
         }));
+    }
+
+    /**
+     * Hands the view each conversation's newest stored message (read as its chat reads them), its
+     * last message, one conversation after the other from index on; then onRefresh.
+     */
+    private void handLastMessages(final List<TIMConversation> conversations, final int index) {
+        if (view == null) {
+            return;
+        }
+        if (index == conversations.size()) {
+            view.onRefresh();
+            return;
+        }
+        conversations.get(index).getLocalMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
+            @Override
+            public void onError(int code, String desc) {
+                handLastMessages(conversations, index + 1);
+            }
+
+            @Override
+            public void onSuccess(List<TIMMessage> messages) {
+                if (!messages.isEmpty() && view != null) {
+                    view.onMessageUpdated(messages.get(0));
+                }
+                handLastMessages(conversations, index + 1);
+            }
+        });
     }
 
     /** Deletes the conversation with its messages. */
