@@ -205,6 +205,8 @@ public class GiftListParser extends BaseParser {
 				gift = new Gift();
 				gift.setId(object.optInt("giftId"));
 				gift.setPrice(object.optInt("sendPrice"));
+				// the room's gift cells and the send totals read the price as the sort time (BaseGiftController, GiftScroller)
+				gift.setSortTime(object.optInt("sendPrice"));
 				gift.setName(object.optString("giftName"));
 				gift.setUnit(object.optString("unit"));
 				gift.setType(object.optInt("catalogId"));

@@ -1,5 +1,7 @@
 package com.galmeto.meshow.family;
 
+import static org.junit.Assert.assertNull;
+
 import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
@@ -41,6 +43,9 @@ public class FamilyTest {
         FamilyAdmin admins = UserRun.next(FamilyAdmin.class);
         UserRun.waitForText(admins, " Ann");
         UserRun.waitForText(admins, " Cat");
+        // the leader's and the vice leaders' header rows show their titles, not an empty member's name
+        UserRun.waitForText(admins, "  " + admins.getString(R.string.title_family_fleader));
+        assertNull(UserRun.find(admins.getWindow().getDecorView(), "null"));
         UserRun.click(family.findViewById(R.id.family_rank));
         UserRun.waitForText(UserRun.next(FamilyRankList.class), " Cat");
         UserRun.click(family.findViewById(R.id.family_honor));

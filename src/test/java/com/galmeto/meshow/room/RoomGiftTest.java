@@ -47,7 +47,11 @@ public class RoomGiftTest {
         assertTrue(UserRun.find(popup().findViewById(R.id.tab_layout), "Hot") != null);
 
         View panel = popup();
-        UserRun.click(((GridView) panel.findViewById(R.id.pop_gift_grid_root)).getChildAt(0));
+        GridView cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
+        // each cell shows its gift's name and price from the gift list
+        assertEquals("Rose " + room.getString(R.string.kk_gift_price, "10"), cell(cells, 0));
+        assertEquals("Star " + room.getString(R.string.kk_gift_price, "100"), cell(cells, 1));
+        UserRun.click(cells.getChildAt(0));
         UserRun.click(panel.findViewById(R.id.send_gift_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001")));
         // the room server tells the room of the gift (10010208): its banner shows the sender and the gift
@@ -60,6 +64,12 @@ public class RoomGiftTest {
         String needsLevel = room.getString(R.string.kk_room_gift_belong_lv11);
         UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), needsLevel) != null);
+    }
+
+    /** A gift cell's name and price. */
+    private static String cell(GridView cells, int position) {
+        View cell = cells.getChildAt(position);
+        return ((TextView) cell.findViewById(R.id.gift_name)).getText() + " " + ((TextView) cell.findViewById(R.id.gift_price)).getText();
     }
 
     /** The content of the popup window showing now, or null. */

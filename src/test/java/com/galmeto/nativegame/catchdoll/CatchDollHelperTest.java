@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import com.galmeto.nativegame.GameHelper;
 import com.galmeto.nativegame.GameTestActivity;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 // the helper that initCatchDollGame sets up unpacks it for the game's listener (claw index in the low bits, then the
 // price or count; the caught flag below them), and once the game is put away no event reaches the listener.
 // The game's own start (GameTestActivity) loads the library its manifest names and sends the game its config, whose
-// native calls answer as the engine's stand-in does under the host.
+// native calls answer as the engine's stand-in does under the host; its buttons choose the claw.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CatchDollHelperTest {
@@ -84,9 +85,12 @@ public class CatchDollHelperTest {
     }
 
     @Test
-    public void theGameStartsOnItsLibraryAndShowsTheCatchItHears() {
-        Robolectric.buildActivity(GameTestActivity.class).setup();
-        GameHelper.getInstance().getCatchDallHelper().setClaw(1);
+    public void theGameStartsOnItsLibraryTakesAClawAndShowsTheCatchItHears() throws Exception {
+        GameTestActivity game = Robolectric.buildActivity(GameTestActivity.class).setup().get();
+        game.getWindow().getDecorView().findViewWithTag("1").performClick(); // the middle claw's button
+        Field power = GameTestActivity.class.getDeclaredField("clawPower");
+        power.setAccessible(true);
+        assertEquals(1000, power.getInt(game));
         GameHelper.callByCWithLongParam("requestStart", 300);
         GameHelper.callByCWithLongParam("isCaught", 0x65);
         ShadowLooper.idleMainLooper();

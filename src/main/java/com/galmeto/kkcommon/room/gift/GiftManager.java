@@ -588,7 +588,7 @@ public class GiftManager {
                         Gift gift = (Gift) giftsById.get(giftId).clone();
                         if (gift != null) {
                             gift.setType(categoryId);
-                            gift.setName(name);
+                            gift.setCatalogName(name);
                             gift.setPriority(type);
                             addOrUpdateCategory(categoryId, name, type, gift);
                         }

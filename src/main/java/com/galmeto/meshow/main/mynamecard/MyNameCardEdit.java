@@ -478,7 +478,7 @@ public class MyNameCardEdit extends BaseActivity implements MessageCenter.Messag
 				} else if (changeNickName.trim().length() < 3) {
 					CommonUtil.showShortToast(
 							MyNameCardEdit.this,
-							getString(R.string.kk_nick_name_length_min_tip));
+							getString(R.string.kk_nick_name_length_min_tip, String.valueOf(3)));
 				} else {
 					// The dictionary is loaded from assets on first use. An IOException only logs,
 					// and the filter is then used as it stands.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import org.junit.AfterClass;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // Feedback from the me tab's settings, signed in: the text and the contact typed reach the server (10004002) and its
-// success closes the screen.
+// success closes the screen. The settings' About shows the app's version (the manifest's versionName).
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 
@@ -29,7 +30,7 @@ public class FeedBackTest {
     }
 
     @Test
-    public void theFeedbackReachesTheServer() {
+    public void theFeedbackReachesTheServerAndAboutShowsTheVersion() {
         UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.feedback));
@@ -41,5 +42,9 @@ public class FeedBackTest {
         assertEquals(feedback.getString(R.string.more_setting_feedback_commit_success), ShadowToast.getTextOfLatestToast());
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10004002 ")
                 && r.contains("The hot list needs a search") && r.contains("bob@example.org")));
+
+        UserRun.click(settings.findViewById(R.id.about_view));
+        About about = UserRun.next(About.class);
+        assertEquals(about.getString(R.string.about_str, "1.0"), ((TextView) about.findViewById(R.id.version_txt)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.main.mynamecard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,9 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-// The name card edit, from the me tab's card: a new nickname typed and saved goes to the server under its own name,
-// and the edit screen shows it (the card beneath it takes the update without failing).
+// The name card edit, from the me tab's card: a name too short shows the minimum; a new nickname typed and saved goes
+// to the server under its own name, and the edit screen shows it (the card beneath it takes the update without failing).
 @RunWith(RobolectricTestRunner.class)
 public class NameCardEditTest {
 
@@ -43,6 +45,9 @@ public class NameCardEditTest {
 
         UserRun.click(edit.findViewById(R.id.nick_name));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_input)).setText("Bo"); // too short: the tip names the minimum
+        UserRun.click(dialog.findViewById(R.id.positive_button));
+        assertEquals(edit.getString(R.string.kk_nick_name_length_min_tip, "3"), ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.edt_input)).setText("Bobby");
         UserRun.click(dialog.findViewById(R.id.positive_button));
         UserRun.waitFor(() -> "Bobby".equals(((TextView) edit.findViewById(R.id.nick_name)).getText().toString()));
