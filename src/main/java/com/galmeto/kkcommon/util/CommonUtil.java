@@ -376,8 +376,13 @@ public class CommonUtil {
     }
 
     /** Icon of a user's rich level: the room's level icons, which the room's chat rows size by the same level. */
-    public static int scaleDimen(long richLevel) {
-        return RoomCommonUtils.getRankIcon((int) richLevel);
+    public static int scaleDimen(int richLevel) {
+        return RoomCommonUtils.getRankIcon(richLevel);
+    }
+
+    /** A count (the ranks' gift and sun counts), as the rank rows show it. */
+    public static String scaleDimen(long count) {
+        return String.valueOf(count);
     }
 
     /** Icon of an actor's level: the room's level icons, which its actor level-up line shows. */

@@ -930,6 +930,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 
 	private void openForgetPassword() {
 		Intent intent = new Intent(this, FindPwdTypeActivity.class);
+		intent.putExtra(UserLogin.loginFromKey, getIntent().getStringExtra(UserLogin.loginFromKey));
 		startActivity(intent);
 	}
 }

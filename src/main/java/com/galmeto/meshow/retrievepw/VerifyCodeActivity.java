@@ -407,7 +407,7 @@ public class VerifyCodeActivity extends BaseActivity implements  MessageCenter.M
 				CommonUtil.showShortToast(VerifyCodeActivity.this,
 						ErrorMessages.getErrorMessage(rc));
 			}
-		} else if (msg.getMessageType() == 40000025) {
+		} else if (msg.getMessageType() == 40000025 || msg.getMessageType() == 10001018) {
 			long rc = msg.getRc();
 			if(rc == 0){
 				if(TextUtils.equals(getIntent().getStringExtra("FromWhere"), PhoneNumActivity.class.getSimpleName())){

@@ -61,7 +61,7 @@ public class ChangeAccountActivityTest {
     }
 
     /** The list's row of the account with that name (null: the row without one, "add"), scrolled to as a user does, or null. */
-    private static View row(Activity screen, String name) {
+    static View row(Activity screen, String name) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
         View found = find(list, name);
         for (int i = 0; found == null && list.getAdapter() != null && i < list.getAdapter().getItemCount() + 2; i++) {

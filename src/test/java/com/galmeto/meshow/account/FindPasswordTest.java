@@ -8,6 +8,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.account.findpwd.FindPwdTypeActivity;
 import com.galmeto.meshow.main.Loading;
+import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.retrievepw.ForgotPassWordActivity;
 import com.galmeto.meshow.retrievepw.ResetPassWordActivity;
 import com.galmeto.meshow.retrievepw.VerifyCodeActivity;
@@ -19,7 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // Finding a password from the start's account login, by phone: the number asks for an SMS code, the code is checked
-// as the forgotten-password type (40000010), and the new password reaches the server.
+// as the forgotten-password type (40000010), whose answer signs the phone's user in, and the new password reaches the
+// server; the login screens close on the start's main screen, signed in.
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
 
@@ -58,6 +60,9 @@ public class FindPasswordTest {
         assertTrue(reset.findViewById(R.id.right_bt_text).isEnabled());
         UserRun.click(reset.findViewById(R.id.right_bt_text));
         UserRun.waitFor(reset::isFinishing);
+        MainActivity main = UserRun.next(MainActivity.class); // the login began at the start: its main screen, signed in
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.waitForText(main, "Bob");
 
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001022 ") && r.contains("13800000002")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("40000010 ")

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // The login screen's phone login from the start: the SMS code asked for the number, the code typed, then the session
-// login of the phone's user to the main screen, signed in.
+// login of the phone's user to the main screen, signed in; her bound accounts are asked for.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 
@@ -49,5 +49,7 @@ public class PhoneLoginTest {
         assertFalse(AppSettings.getInstance().needLogin());
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"fallbackPhoneNum\":\"13800000002\"")
                 && r.contains("\"code\":\"123456\"")));
+        // a user with a bound account: the sign-in asks for the bound accounts (10001010)
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001010 ")));
     }
 }

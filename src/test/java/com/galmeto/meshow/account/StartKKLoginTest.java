@@ -11,9 +11,12 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.net.ErrorMessages;
 import com.galmeto.kkcommon.struct.AbnormalLoginParam;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.Loading;
+import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.SafeLoginActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // The account login's failure path: the account is accepted but the session login answers a failure tag. The
 // "Logining" dialog goes and the app's error shows; an abnormal login (402101) opens the safe login with the phone
-// that the answer names.
+// that the answer names, whose code signs Ann in: switch account lists her, and after Bob is added, switches back to her.
 @RunWith(RobolectricTestRunner.class)
 public class StartKKLoginTest {
 
@@ -44,10 +47,13 @@ public class StartKKLoginTest {
             String body = "{\"TagCode\":\"00000000\"}";
             try {
                 JSONObject request = new JSONObject(URLDecoder.decode(query.substring(query.indexOf('=') + 1), "UTF-8"));
-                if (request.has("loginType")) {
-                    body = "{\"TagCode\":\"" + sessionTag + "\",\"userId\":10001,\"phoneNum\":\"13800000001\"}";
+                boolean bob = request.optString("account").matches("bob|10002");
+                if (request.has("param")) { // the safe login with its code
+                    body = profile(10001, "Ann", "00000000");
+                } else if (request.has("loginType")) {
+                    body = bob ? profile(10002, "Bob", "00000000") : profile(10001, "Ann", sessionTag);
                 } else if (request.has("account") && request.has("password")) {
-                    body = "{\"code\":200,\"data\":{\"uid\":10001,\"username\":\"ann\",\"m\":\"0\"}}";
+                    body = "{\"code\":200,\"data\":{\"uid\":" + (bob ? 10002 : 10001) + ",\"m\":\"0\"}}";
                 }
             } catch (Exception notAnApiRequest) {
                 // the start's other addresses get the plain success
@@ -62,6 +68,11 @@ public class StartKKLoginTest {
         System.setProperty("server.address", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
+    private static String profile(long userId, String nickname, String tag) {
+        return "{\"TagCode\":\"" + tag + "\",\"userId\":" + userId + ",\"nickname\":\"" + nickname
+                + "\",\"phoneNum\":\"1380000000" + (userId - 10000) + "\",\"token\":\"token-" + userId + "\"}";
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop(0);
@@ -69,7 +80,7 @@ public class StartKKLoginTest {
     }
 
     @Test
-    public void aSessionFailureShowsTheErrorAndAnAbnormalLoginOpensTheSafeLogin() {
+    public void aSessionFailureShowsTheErrorAndAnAbnormalLoginGoesThroughTheSafeLogin() {
         Robolectric.buildActivity(Loading.class).setup();
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
         StartKKLogin login = UserRun.next(StartKKLogin.class);
@@ -88,5 +99,31 @@ public class StartKKLoginTest {
         SafeLoginActivity safe = UserRun.next(SafeLoginActivity.class);
         assertTrue(((TextView) safe.findViewById(R.id.phone_info)).getText().length() > 0);
         assertEquals("13800000001", ((AbnormalLoginParam) safe.getIntent().getSerializableExtra("param")).phoneNum);
+
+        ((EditText) safe.findViewById(R.id.edt_input)).setText("123456"); // the code signs Ann in
+        sessionTag = "00000000"; // her session login passes from now on
+        UserRun.click(safe.findViewById(R.id.nextButton));
+        MainActivity main = UserRun.next(MainActivity.class);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        SettingActivity settings = UserRun.next(SettingActivity.class);
+        UserRun.click(settings.findViewById(R.id.account_change));
+        ChangeAccountActivity change = UserRun.next(ChangeAccountActivity.class);
+        UserRun.waitFor(() -> ChangeAccountActivityTest.row(change, "Ann") != null);
+        UserRun.click(ChangeAccountActivityTest.row(change, null).findViewById(R.id.root)); // Bob added, then back to Ann
+        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
+        StartKKLogin bobs = UserRun.next(StartKKLogin.class);
+        ((EditText) bobs.findViewById(R.id.edit_phone)).setText("bob");
+        ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bob-pass");
+        UserRun.click(bobs.findViewById(R.id.login_btn));
+        UserRun.waitFor(bobs::isFinishing);
+        assertEquals(10002L, AppSettings.getInstance().getUserId());
+        UserRun.click(settings.findViewById(R.id.account_change));
+        ChangeAccountActivity again = UserRun.next(ChangeAccountActivity.class);
+        UserRun.waitFor(() -> ChangeAccountActivityTest.row(again, "Ann") != null);
+        UserRun.click(ChangeAccountActivityTest.row(again, "Ann").findViewById(R.id.root));
+        UserRun.waitFor(again::isFinishing);
+        assertEquals(10001L, AppSettings.getInstance().getUserId());
     }
 }

@@ -11,6 +11,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.account.StartKKLogin;
+import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.main.more.CustomerServiceActivity;
 import com.galmeto.meshow.retrievepw.ForgotPassWordActivity;
 
@@ -55,6 +56,7 @@ public class FindPwdTypeActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(this, ForgotPassWordActivity.class);
             intent.putExtra("from", StartKKLogin.class.getSimpleName());
             intent.putExtra("phoneSmsType", 40000010);
+            intent.putExtra(UserLogin.loginFromKey, getIntent().getStringExtra(UserLogin.loginFromKey));
             startActivity(intent);
         } else if (v == idRow) {
             startActivity(new Intent(this, FindPwdIdActivity.class));

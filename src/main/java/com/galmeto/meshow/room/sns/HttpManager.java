@@ -983,6 +983,13 @@ public class HttpManager implements ResultCallback {
                 // login is skipped once.
                 loggedIn = true;
             }
+            // Stored as login and loginViaPass store their accounts, for the switch-account list:
+            // it signs in again by the credential (login types below 0) or by the account.
+            PhotoAlbum user = loginParser.loginResult.userInfo;
+            ServiceRegistry.getInstance().getDataService().reportEvent(param.loginType, user.getUserId(),
+                    user.getNickName(), CommonSettings.getInstance().getPhoneNum(), user.getSex(),
+                    TextUtils.isEmpty(param.password) ? param.account : RoomCommonUtils.encodeCredentials(param.account, param.password),
+                    param.account, null, user.getPortraitUrl());
             // A user id from the response that differs from the stored one clears the stored
             // logged-in state before the new login result is written over it.
             if (loginParser.loginResult.userInfo.getUserId() != AppSettings.getInstance().getUserId()) {
@@ -2080,7 +2087,7 @@ public class HttpManager implements ResultCallback {
         // requests made in the old session.
         clearQueue();
 
-        ServerTask task = new ServerTask(10001025);
+        ServerTask task = new ServerTask(10001015);
         if (!enqueueTask(task)) {
             return null;
         }
@@ -2453,7 +2460,7 @@ public class HttpManager implements ResultCallback {
     }
 
     public ServerTask requestPing() {
-        ServerTask task = new ServerTask(10001043);
+        ServerTask task = new ServerTask(10001010);
 
         if (!enqueueTask(task)) {
             return null;
@@ -2505,7 +2512,7 @@ public class HttpManager implements ResultCallback {
     }
 
     public ServerTask requestBindAccount(String contact, String authCode) {
-        ServerTask task = new ServerTask(40000025);
+        ServerTask task = new ServerTask(10001018);
         task.setTag(contact);
         task.setExtra(authCode);
         if (!enqueueTask(task)) {
@@ -3596,10 +3603,11 @@ public class HttpManager implements ResultCallback {
                     boolean bol = ImManager.getInstance().getLogoutAction().apply((0x0 == result) ? true : false);
 
                     // A false return from handleLogout means the IM layer did not take over. In
-                    // that case this method dispatches the logout message itself with result 0,
-                    // then fires a BaseRequest event of type -65516.
+                    // that case this method dispatches the logout message itself with result 0
+                    // (10001025, which the screens listen for), then fires a BaseRequest event of
+                    // type -65516.
                     if (!bol) {
-                        MessageCenter.getInstance().dispatch(new AppMessage(task.getOperation(), 0, 0, null, null, null));
+                        MessageCenter.getInstance().dispatch(new AppMessage(10001025, 0, 0, null, null, null));
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 
                             @Override

@@ -7,6 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.account.StartKKLogin;
+import com.galmeto.meshow.account.UserLogin;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.retrievepw.ForgotPassWordActivity;
+import com.galmeto.meshow.retrievepw.VerifyCodeActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // The settings' account binding, signed in: it shows the bound phone masked, and its password row changes the password:
-// the current and the new one reach the server (10005027), whose success closes the screen.
+// the current and the new one reach the server (10005027), whose success closes the screen. Then the settings' log out
+// (10001015) leaves a guest, and Fay, who has no phone, signs in from the me tab and binds one with its SMS code (10001018).
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
@@ -30,8 +36,8 @@ public class AccountBindTest {
     }
 
     @Test
-    public void theBindingShowsThePhoneAndChangesThePassword() {
-        UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
+    public void theBindingShowsThePhoneChangesThePasswordThenLogOutAndAPhoneBound() {
+        MainActivity main = UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.count_bind));
         BindActivity bind = UserRun.next(BindActivity.class);
@@ -46,5 +52,36 @@ public class AccountBindTest {
         assertEquals(reset.getString(R.string.kk_reset_pwd_success_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005027 ")
                 && r.contains("\"cur\":\"bob-pass\"") && r.contains("\"newPsw\":\"bobpass22\"")));
+
+        UserRun.click(settings.findViewById(R.id.login_view)); // log out: the main screen's me tab shows the guest's row
+        UserRun.waitFor(settings::isFinishing);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null
+                && main.findViewById(R.id.me_tv_login_register).isShown());
+
+        UserRun.click(main.findViewById(R.id.me_img_head)); // Fay, who has no phone, signs in from there and binds one
+        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
+        StartKKLogin login = UserRun.next(StartKKLogin.class);
+        ((EditText) login.findViewById(R.id.edit_phone)).setText("fay");
+        ((EditText) login.findViewById(R.id.edit_verify_code)).setText("fay-pass");
+        UserRun.click(login.findViewById(R.id.login_btn));
+        UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        SettingActivity fays = UserRun.next(SettingActivity.class);
+        UserRun.click(fays.findViewById(R.id.count_bind));
+        BindActivity unbound = UserRun.next(BindActivity.class);
+        assertEquals("", ((TextView) unbound.findViewById(R.id.bind_phone_text)).getText().toString());
+        UserRun.click(unbound.findViewById(R.id.bind_phone));
+        ForgotPassWordActivity phone = UserRun.next(ForgotPassWordActivity.class);
+        ((EditText) phone.findViewById(R.id.kk_user_forget_et)).setText("13800000006");
+        UserRun.click(phone.findViewById(R.id.nextButton));
+        VerifyCodeActivity code = UserRun.next(VerifyCodeActivity.class);
+        ((EditText) code.findViewById(R.id.edt_input)).setText("123456");
+        UserRun.click(code.findViewById(R.id.nextButton));
+        UserRun.waitFor(code::isFinishing);
+        UserRun.click(fays.findViewById(R.id.count_bind));
+        assertEquals("138****0006", ((TextView) UserRun.next(BindActivity.class).findViewById(R.id.bind_phone_text)).getText().toString());
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001018 ")
+                && r.contains("\"phone\":\"13800000006\"") && r.contains("\"code\":\"123456\"")));
     }
 }

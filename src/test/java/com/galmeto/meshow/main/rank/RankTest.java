@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 // The ranks, from the hot tab's week-star row: the week-star rank lists its gifts, a gift's rank shows the actors' and
-// users' names, and the title's selector reaches the star and rich ranks with their names.
+// users' names with their gift counts, and the title's selector reaches the star and rich ranks with their names and the
+// popularity rank with its sun counts.
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
@@ -34,7 +35,7 @@ public class RankTest {
     }
 
     @Test
-    public void theRanksShowTheirNames() {
+    public void theRanksShowTheirNamesAndCounts() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
         UserRun.waitForText(main, "Ann");
@@ -50,11 +51,15 @@ public class RankTest {
         RankGiftDetailActivity gift = UserRun.next(RankGiftDetailActivity.class);
         UserRun.waitForText(gift, " Ann");
         UserRun.waitForText(gift, " Bob");
+        UserRun.waitForText(gift, gift.getString(R.string.rank_sun_num, "99"));
+        UserRun.waitForText(gift, gift.getString(R.string.rank_sun_num, "60"));
 
         choose(rank, rank.getString(R.string.tab_title_startop));
         UserRun.waitForText(rank, "Cat");
         choose(rank, rank.getString(R.string.tab_title_richtop));
         UserRun.waitForText(rank, "Bob");
+        choose(rank, rank.getString(R.string.tab_title_pop));
+        UserRun.waitForText(rank, rank.getString(R.string.rank_sun_num, "500"));
     }
 
     private static void choose(RankActivity rank, String title) {
