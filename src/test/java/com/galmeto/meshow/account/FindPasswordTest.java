@@ -60,6 +60,7 @@ public class FindPasswordTest {
         assertTrue(reset.findViewById(R.id.right_bt_text).isEnabled());
         UserRun.click(reset.findViewById(R.id.right_bt_text));
         UserRun.waitFor(reset::isFinishing);
+        assertTrue(type.isFinishing());
         MainActivity main = UserRun.next(MainActivity.class); // the login began at the start: its main screen, signed in
         UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
         UserRun.waitForText(main, "Bob");

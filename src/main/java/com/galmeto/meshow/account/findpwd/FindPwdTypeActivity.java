@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
+import com.galmeto.kkcommon.net.manager.ResultCallback;
+import com.galmeto.kkcommon.net.manager.TaskManager;
+import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.account.StartKKLogin;
 import com.galmeto.meshow.account.UserLogin;
@@ -20,8 +23,9 @@ import com.galmeto.meshow.retrievepw.ForgotPassWordActivity;
  * The rows are built in code; a layout kk_find_pwd_type with the ids find_pwd_by_phone,
  * find_pwd_by_id and find_pwd_failed would take their place.
  */
-public class FindPwdTypeActivity extends BaseActivity implements View.OnClickListener {
+public class FindPwdTypeActivity extends BaseActivity implements View.OnClickListener, ResultCallback<BaseParser> {
 
+    private String listenerId;
     private TextView phoneRow;
     private TextView idRow;
     private TextView failedRow;
@@ -35,6 +39,21 @@ public class FindPwdTypeActivity extends BaseActivity implements View.OnClickLis
         idRow = addRow(root, getString(R.string.kk_find_pwd_reset_apply_tip));
         failedRow = addRow(root, getString(R.string.kk_find_pwd_failed_btn_tip));
         setContentView(root);
+        listenerId = TaskManager.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TaskManager.getInstance().unregister(listenerId);
+    }
+
+    /** Closes with the other login screens on -65528 (the password reset's end). */
+    @Override
+    public void onResult(BaseParser result) {
+        if (result.getStatus() == -65528) {
+            finish();
+        }
     }
 
     private TextView addRow(LinearLayout root, String text) {
