@@ -125,7 +125,7 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String bindPhoneUrl(String phone, String code) {
-        return build(10001018, "phone", phone, "code", code);
+        return untagged("phone", phone, "code", code);
     }
 
     public static String buildUserTagUrl(String userToken) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 // The settings' account binding, signed in: it shows the bound phone masked, and its password row changes the password:
 // the current and the new one reach the server (10005027), whose success closes the screen. Then the settings' log out
-// (10001015) leaves a guest, and Fay, who has no phone, signs in from the me tab and binds one with its SMS code (10001018).
+// (10001015) leaves a guest, and Fay, who has no phone, signs in from the me tab and binds one with its SMS code.
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
@@ -81,7 +81,7 @@ public class AccountBindTest {
         UserRun.waitFor(code::isFinishing);
         UserRun.click(fays.findViewById(R.id.count_bind));
         assertEquals("138****0006", ((TextView) UserRun.next(BindActivity.class).findViewById(R.id.bind_phone_text)).getText().toString());
-        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001018 ")
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"userId\":10006")
                 && r.contains("\"phone\":\"13800000006\"") && r.contains("\"code\":\"123456\"")));
     }
 }
