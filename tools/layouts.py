@@ -8,7 +8,8 @@ looks up in it; a placeholder that a served AAR also has gets the AAR's layout. 
 - Where a look-up in a file that inflates or sets a layout (R.layout.<name>) goes, first rule that applies:
   on a variable that only ever holds one inflated layout: that layout; an Activity's or Dialog's own findViewById: the
   layout of its setContentView; on a view the class is given (its constructor's parameter, or a field set only from one,
-  or a parameter its calls pass such a view): as in a helper (below); the layout named nearest before it in its method
+  or a parameter that its calls pass such a view in the same place, a nested class's constructor's too): as in a helper
+  (below); the layout named nearest before it in its method
   (or a method around it; after an if/else, each layout its branches assign to the same variable); in a nested class
   that names none: where the file makes that class (new Holder(..)); if the file inflates getLayoutId() and sets none
   itself: its subclasses' layouts; else the file's main layout (setContentView, returned, in onCreateView or inflated
@@ -360,19 +361,26 @@ for path, f in files.items():
         ps = [w for b, e, w, ps in ms if b < m.start() < e and v.group(2) in ps]
         if ps and not v.group(1): return '<given>' if given and ps[0] == os.path.basename(path)[:-5] else None
         return v.group(2)
-    def calls(w):   # the argument lists of the file's calls of method w (not its declaration)
+    def calls(w):   # (place, argument list) of the file's calls of method w (not its declaration)
         for c in re.finditer(r'(?<![\w.])%s\s*\(' % w, t):
             e = close(t, c.end() - 1)
-            if not re.match(r'\s*(?:\{|throws\b)', t[e:]): yield t[c.end() - 1:e]
+            if not re.match(r'\s*(?:\{|throws\b)', t[e:]): yield c.start(), t[c.end() - 1:e]
+    param = lambda q, x, w=None: any(b < q < e and x in ps and w in (None, n) for b, e, n, ps in ms)   # x: a parameter around q
+    def passed(m, v, w):   # a parameter v of method w that a call of it passes the view the class is given (its constructor's)
+        b = next(b for b, e, n, ps in ms if b < m.start() < e and n == w); p = t.rindex(')', 0, b)
+        ns = re.findall(r'(\w+)\s*(?:,|$)', t[t.rindex('(', 0, p) + 1:p]); n = ns.index(v) if v in ns else -1
+        for q, args in calls(w) if n >= 0 else []:
+            a = [x.strip() for x in re.split(r',(?![^()]*\))', args[1:-1])]
+            if n < len(a) and param(q, a[n], os.path.basename(path)[:-5]): return True
     def inside(m):   # the id a look-up is made in: a look-up chained before it, or a variable holding one, or a parameter
         c = re.search(r'%s\s*\.\s*$' % LOOKUP.pattern, t[max(0, m.start() - 200):m.start()])   # that calls pass one
         a = re.search(r'(?<![\w.])(\w+)\s*\[[^\[\]]*\]\s*\.\s*$', t[max(0, m.start() - 80):m.start()])
         if a and arrs.get(a.group(1)): return tuple(sorted(arrs[a.group(1)]))   # on an item of an array of look-ups: in each
         v = re.search(r'(?<![\w.])(\w+)\s*\.\s*$', t[max(0, m.start() - 80):m.start()])
         w = [w for b, e, w, ps in ms if v and b < m.start() < e and v.group(1) in ps]
-        for args in calls(w[0]) if w and not c else []:
+        for q, args in calls(w[0]) if w and not c else []:
             l = list(LOOKUP.finditer(args))
-            x = l[-1].group(2) if l else next((var[a] for a in re.findall(r'\w+', args) if a in var), None)
+            x = l[-1].group(2) if l else next((var[a] for a in re.findall(r'\w+', args) if a in var and not param(q, a)), None)
             if x: return x
         return c.group(2) if c else var.get(recv(m))
     def held(m):   # ('lay', x): made on a variable that only holds layout x; ('', None): on one only given a view by name
@@ -387,7 +395,8 @@ for path, f in files.items():
         if r is None:   # a parameter: what the file's calls of its method pass (bindViews(this.rootView))
             v = re.search(r'(?<![\w.])(\w+)\s*\.\s*$', t[max(0, m.start() - 80):m.start()])
             w = [w for b, e, w, ps in ms if v and b < m.start() < e and v.group(1) in ps]
-            for call in calls(w[0]) if w else []:
+            if w and passed(m, v.group(1), w[0]): return ('given', None)   # passed the view the class is given
+            for _, call in calls(w[0]) if w else []:
                 for x in re.findall(r'\w+', call):
                     if len(asg.get(x, ())) == 1 and next(iter(asg[x]))[0] in ('lay', ''): return next(iter(asg[x]))
         return a.copy().pop() if len(a) == 1 and next(iter(a))[0] in ('lay', 'lays', 'stub', '') else None
@@ -507,7 +516,7 @@ for path, f in files.items():
             for lay in place(f, l[0]): add(ids, stublay(lay, l[5][1]), l[1:], None)
         elif win and re.search(r'(?:^|[^.\s]|\bthis\s*\.)\s*$', f['t'][max(0, l[0] - 40):l[0]]):
             for lay in win['mains']: add(ids, lay, l[1:], None)   # an activity's or dialog's own findViewById: its content view
-        elif l[5] and hs and not nearest(f, l[0]) and not any(d['b'] < l[0] < d['e'] for d in f['nested']) and not re.search(r'\b(?:this|super)\s*\([^;]*R\s*\.\s*layout\b', f['t']):   # made on a view the file is given (a constructor's argument)
+        elif l[5] and hs and not nearest(f, l[0]) and (l[5][0] == 'given' or not any(d['b'] < l[0] < d['e'] for d in f['nested'])) and not re.search(r'\b(?:this|super)\s*\([^;]*R\s*\.\s*layout\b', f['t']):   # made on a view the file is given (a constructor's argument)
             for lay, p in hs: add(ids2, lay, l[1:], p)
         else:
             for lay in place(f, l[0]): add(ids, lay, l[1:], None)

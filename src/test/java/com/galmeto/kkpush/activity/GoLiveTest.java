@@ -107,9 +107,7 @@ public class GoLiveTest {
     @Test
     public void anActorGoesLiveInHerRoomRecordsAndLeaves() throws Exception {
         device();
-        MainActivity main = UserRun.signIn("ann", "ann-pass");
-        UserRun.click(main.findViewById(R.id.actor_start));
-        KKPushRoomActivity room = UserRun.next(KKPushRoomActivity.class);
+        KKPushRoomActivity room = pushRoom("ann");
         assertEquals(10001L, room.getRoomId());
         assertEquals(RoomFlags.MODE_PREVIEW, RoomManager.getInstance().getCurrentFragment().getPageType());
 
@@ -118,13 +116,7 @@ public class GoLiveTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010210")));
 
         View page = RoomManager.getInstance().getCurrentFragment().getView();
-        ((EditText) page.findViewById(R.id.chat_edit)).setText("welcome all"); // a chat line goes out on the room socket
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // she types for a while
-        UserRun.click(page.findViewById(R.id.send_btn));
-        UserRun.waitFor(() -> UserRun.server().received.stream()
-                .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"welcome all\"")));
-        ListView chat = (ListView) page.findViewById(R.id.chat_list); // the room's echo shows in the chat list
-        UserRun.waitFor(() -> UserRun.find(chat, "Ann:welcome all") != null);
+        chatLineComesBack(page, "Ann");
 
         UserRun.click(page.findViewById(R.id.btn_screen_record)); // the record button: the muxer makes its file, the mic is read
         UserRun.waitFor(() -> recordings().length == 1 && microphones() == 1);
@@ -132,10 +124,33 @@ public class GoLiveTest {
         UserRun.click(page.findViewById(R.id.btn_screen_record)); // again: the recording stops
         UserRun.waitFor(() -> microphones() == 0);
 
+        leave(room);
+        UserRun.waitFor(room::isFinishing);
+    }
+
+    /** The account's push room, from the main screen's "Go live" (signed in from the start). */
+    static KKPushRoomActivity pushRoom(String account) {
+        MainActivity main = UserRun.signIn(account, account + "-pass");
+        UserRun.click(main.findViewById(R.id.actor_start));
+        return UserRun.next(KKPushRoomActivity.class);
+    }
+
+    /** A line typed in the live page's chat input goes out on the room socket, and the room's echo shows in its chat list. */
+    static void chatLineComesBack(View page, String sender) {
+        ((EditText) page.findViewById(R.id.chat_edit)).setText("welcome all");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // she types for a while
+        UserRun.click(page.findViewById(R.id.send_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream()
+                .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"welcome all\"")));
+        ListView chat = (ListView) page.findViewById(R.id.chat_list);
+        UserRun.waitFor(() -> UserRun.find(chat, sender + ":welcome all") != null);
+    }
+
+    /** The room's exit, confirmed in its dialog. */
+    static void leave(KKPushRoomActivity room) {
         UserRun.click(room.findViewById(R.id.btn_exit));
         String finish = room.getString(R.string.kk_push_finish_video);
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), finish));
-        UserRun.waitFor(room::isFinishing);
     }
 
     private static File[] recordings() {

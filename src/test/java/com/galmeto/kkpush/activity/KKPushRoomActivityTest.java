@@ -39,8 +39,8 @@ import org.robolectric.annotation.Config;
 
 // An anchor starts a live (RoomCommonUtils.startCommonLive): the push room (KKPushRoomActivity on BaseKKPushRoom) opens on
 // the preview page, with the live pages PushFragmentFactory gives behind it, and asks the server for its room socket and
-// push addresses. The room goes only as far as onCreate: the live page's layout (kk_meshow_vert_push_fragment) lacks views
-// its panels look up, so the pages' views can't be made and the start-live tap can't run yet.
+// push addresses. The room goes only as far as onCreate (its pages' views are made in the runs from the start: GoLiveTest
+// and the tests of the other live modes).
 // The push engine's native library is the stand-in libpushengine, and the gift renderer's native
 // calls (org.cocos2dx.lib.GiftPlayCenter) answer 0 (robolectric.properties instruments that package for every test).
 @RunWith(RobolectricTestRunner.class)

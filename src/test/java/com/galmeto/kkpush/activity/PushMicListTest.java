@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.push.fragment.MeshowVertPushFragment;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,9 +35,7 @@ public class PushMicListTest {
     @Test
     public void aGuestAskingForASeatShowsInTheBroadcastersMicList() {
         GoLiveTest.device();
-        MainActivity main = UserRun.signIn("ann", "ann-pass");
-        UserRun.click(main.findViewById(R.id.actor_start));
-        KKPushRoomActivity room = UserRun.next(KKPushRoomActivity.class);
+        KKPushRoomActivity room = GoLiveTest.pushRoom("ann");
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof MeshowVertPushFragment);
         View page = RoomManager.getInstance().getCurrentFragment().getView();

@@ -1,0 +1,41 @@
+package com.galmeto.kkpush.activity;
+
+import com.galmeto.bang1.R;
+import com.galmeto.kkpush.room.RoomManager;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.push.fragment.MeshowHoriPushFragment;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// An actor's push room turned to landscape on its preview (the turn button, mode 5): start live shows the landscape live
+// page, whose chat input puts a line on the room socket and shows its echo; its exit leaves the room.
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
+public class LandscapeLiveTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void anActorGoesLiveInLandscapeChatsAndLeaves() {
+        GoLiveTest.device();
+        KKPushRoomActivity room = GoLiveTest.pushRoom("ann");
+        UserRun.click(room.findViewById(R.id.meshow_change_h_v_btn));
+        UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
+        UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof MeshowHoriPushFragment);
+        GoLiveTest.chatLineComesBack(RoomManager.getInstance().getCurrentFragment().getView(), "Ann");
+        GoLiveTest.leave(room);
+        UserRun.waitFor(room::isFinishing);
+    }
+}
