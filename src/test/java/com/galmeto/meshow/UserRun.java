@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -157,7 +158,7 @@ public final class UserRun {
             int position = list.getPositionForView(tapped);
             assertTrue("not clickable: " + view, list.performItemClick(tapped, position, list.getItemIdAtPosition(position)));
         } else {
-            assertTrue("not clickable: " + view, tapped.performClick());
+            assertTrue("not clickable: " + view, tapped.performClick() || tapped instanceof Checkable); // a checkable view turns without a listener
         }
         idle(100);
     }

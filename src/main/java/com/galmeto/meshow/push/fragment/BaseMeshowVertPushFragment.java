@@ -50,6 +50,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.ChatPanelLayout;
 import com.galmeto.meshow.room.UI.vert.mgr.GameHelpViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
+import com.galmeto.meshow.room.UI.vert.mgr.LiveShareBar;
 import com.galmeto.meshow.room.UI.vert.mgr.NativeGameController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomChatPanel;
@@ -57,6 +58,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomDialogManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImManager;
 import com.galmeto.meshow.userreport.UserReport;
+import com.galmeto.meshow.room.poplayout.LoginPopup;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.struct.StatInfo;
 import com.galmeto.meshow.room.sns.listener.RoomMicMessageHandler;
@@ -931,6 +933,19 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
             roomInfo = getRoomInfo2();
             statsMgr.onNewRoom(roomInfo);
         }
+    }
+
+    /** The server ended the live (10010410): its summary, whose close leaves the room. */
+    @Override
+    public void onLiveFinished(CloneableState state) {
+        LoginPopup summary = new LoginPopup(getRoomActivity(), panelContainer, new LiveShareBar.OnCloseListener() {
+            @Override
+            public void onClose() {
+                getRoomActivity().goFinish();
+            }
+        });
+        summary.setBoxData(state);
+        summary.showAtBottom(rootView);
     }
 
     @Override

@@ -1,0 +1,63 @@
+package com.galmeto.kkpush.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import com.galmeto.bang1.R;
+import com.galmeto.kkpush.room.RoomManager;
+import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.push.fragment.MeshowVertPushFragment;
+import java.util.concurrent.TimeUnit;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+// An actor's push room in audio mode, chosen in the preview's live mode popup: the room takes the audio channel's ids
+// (50001109) and start live shows the live page, pushing audio, whose chat input puts a line on the room socket and shows
+// its echo; its exit stops the live (10010211), the server's word that it ended (10010410) shows the live's summary, and
+// the summary's close leaves the room.
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
+public class AudioLiveTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserRun.stopServer();
+    }
+
+    @Test
+    public void anActorGoesLiveInAudioChatsAndLeaves() {
+        GoLiveTest.device();
+        KKPushRoomActivity room = GoLiveTest.pushRoom("ann");
+        UserRun.click(room.findViewById(R.id.change_live_mode_btn));
+        UserRun.click(UserRun.find(popup(), room.getString(R.string.kk_meshow_push_audio_mode_label)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // she reads the mode's toast
+        UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
+        UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof MeshowVertPushFragment);
+        assertTrue(room.isAudioPush() && room.isPushing());
+        GoLiveTest.chatLineComesBack(RoomManager.getInstance().getCurrentFragment().getView(), "Ann");
+
+        GoLiveTest.leave(room);
+        UserRun.waitFor(() -> popup() != null && popup().findViewById(R.id.live_close_btn) != null);
+        UserRun.click(popup().findViewById(R.id.live_close_btn));
+        UserRun.waitFor(room::isFinishing);
+    }
+
+    /** The content of the popup window showing now, or null. */
+    private static View popup() {
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+    }
+}
