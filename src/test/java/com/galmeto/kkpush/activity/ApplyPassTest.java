@@ -11,7 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // "Go live" for a user who isn't an actor, whose application has passed (the stand-in's apply state) and whose phone the
-// login carried: the pass screen.
+// login carried: the pass screen, whose "start live soon" goes on, through the server's posters (RoomCommonUtils), to
+// the push room.
 @RunWith(RobolectricTestRunner.class)
 public class ApplyPassTest {
 
@@ -26,10 +27,12 @@ public class ApplyPassTest {
     }
 
     @Test
-    public void aPassedUserWhoIsNoActorGetsThePassScreen() {
+    public void aPassedUserWhoIsNoActorGetsThePassScreenAndStartsLive() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(main.findViewById(R.id.actor_start));
         ApplyStateActivity pass = UserRun.next(ApplyStateActivity.class);
         UserRun.waitForText(pass, pass.getString(R.string.kk_apply_request_pass_title));
+        UserRun.click(pass.findViewById(R.id.btn_apply)); // "start live soon"
+        UserRun.next(KKPushRoomActivity.class);
     }
 }

@@ -44,6 +44,11 @@ public class ApplyStateActivity extends BaseActivity
 	int familyId = 11222;
 	private int verifyType;
 	String familyName;
+	/**
+	 * Set by "start live soon": the screen closes once the screen that the poster request leads to (the poster list or
+	 * the push room) covers it, since closing it sooner cancels that request, made with its context.
+	 */
+	private boolean startingLive;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -199,7 +204,7 @@ public class ApplyStateActivity extends BaseActivity
 								}else {
 									StatRemark.insertPage(ApplyStateActivity.this, "622", "62201");
 								}
-								finish();
+								startingLive = true;
 							}else {
 								CommonUtil.showMessage((Context) ApplyStateActivity.this,
 										ErrorMessages.getErrorMessage(result.getErrorCode()));
@@ -342,6 +347,14 @@ public class ApplyStateActivity extends BaseActivity
 		ab.create().show();
 	}
     
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (startingLive) {
+            finish();
+        }
+    }
+
     @Override
     public void onBackPressed() {
     	// The result is set to -1, which is Activity.RESULT_OK, before finishing. Every exit path
