@@ -49,7 +49,7 @@ public class ServerStandIn {
 
     /** A 1x1 grey PNG: the picture of every picture address. */
     static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGO4BwAA6ADnQDw4nQAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGO4BwAA4ADfBosi9gAAAABJRU5ErkJggg==");
     /** The fields every API request carries, which say nothing about which request it is. */
     static final List<String> BASE = java.util.Arrays.asList("platform", "a", "c", "v", "userId", "token", "FuncTag");
 

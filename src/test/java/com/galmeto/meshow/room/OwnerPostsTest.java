@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,17 +17,20 @@ import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.dynamic.NewsVideoPlayerActivity;
 import com.galmeto.meshow.main.NameUserCard;
+import com.galmeto.meshow.main.mynamecard.PlayBackActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 // The owner's name card from a room (the owner card's avatar): its posts grid shows the server's video and picture
-// posts; the video opens the news video player with the video's address, the picture the photo viewer.
+// posts; the video opens the news video player with the video's address, the picture the photo viewer; her playbacks'
+// screen (the card's playback intent) shows the server's playback with its text, picture and length.
 @RunWith(RobolectricTestRunner.class)
 public class OwnerPostsTest {
 
@@ -64,6 +70,16 @@ public class OwnerPostsTest {
         assertTrue(viewer.isShowing());
         assertEquals("Stage lights", ((TextView) viewer.findViewById(R.id.dynamic_tv)).getText().toString());
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.photoview_scroll)).getAdapter().getCount());
+
+        // her playbacks, with the intent of the card's playback title (a section the card never shows): the row shows
+        // the playback's text, its picture from the server and its length
+        PlayBackActivity playbacks = Robolectric.buildActivity(PlayBackActivity.class,
+                new Intent(card, PlayBackActivity.class).putExtra("key_userId", 10001L)).setup().get();
+        UserRun.waitForText(playbacks, "Last ni...");
+        assertEquals("01:00:00", ((TextView) playbacks.findViewById(R.id.time_tv)).getText().toString());
+        ImageView picture = playbacks.findViewById(R.id.playback_img);
+        Drawable.ConstantState placeholder = playbacks.getResources().getDrawable(R.drawable.kk_mobile_default_pic).getConstantState();
+        UserRun.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getConstantState() != placeholder);
     }
 
     /** The content of the popup window showing now, or null. */

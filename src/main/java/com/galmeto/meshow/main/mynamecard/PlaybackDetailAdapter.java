@@ -63,15 +63,15 @@ public class PlaybackDetailAdapter extends BasePlaybackAdapter {
                 StatRemark.insertPage(context, "212", "21201");
             }
         });
-        if (info.detail != null && !TextUtils.isEmpty(info.detail.coverUrl)) {
-            i_2.c(context).a(info.detail.coverUrl).h().a(holder.image);
+        if (info.detail != null && !TextUtils.isEmpty(info.detail.imageUrl)) {
+            i_2.c(context).a(info.detail.imageUrl).h().a(holder.image);
         }
-        // Description shortened to 7 units by the shared helper.
-        holder.themeText.setText(CommonUtil.truncateText(info.description, 7));
+        // The post's text, shortened to 7 characters by the shared helper.
+        holder.themeText.setText(CommonUtil.truncateText(info.content, 7));
         // The duration is taken as seconds and scaled to milliseconds for the formatter, so 90.5
         // becomes 90500. When detail is null the previous row's text stays in the recycled view.
         if (info.detail != null) {
-            holder.timeText.setText(CommonUtil.formatDurationPadded((long) (info.detail.duration * 1000)));
+            holder.timeText.setText(CommonUtil.formatDurationPadded((long) (info.detail.mediaDuration * 1000)));
         }
 
     }
