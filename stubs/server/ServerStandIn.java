@@ -42,7 +42,9 @@ import org.java_websocket.server.WebSocketServer;
  * booked against the sender's balance).</li>
  * </ul>
  * In the data file's answers, {@code ${server}} stands for this server's address, {@code ${ws}}
- * for its room socket and {@code ${next}} for a number new in the run. It confirms no payment: orders answer unpaid.
+ * for its room socket, {@code ${next}} for a number new in the run and {@code ${suffix}} for the extension of the
+ * request's suffix. What a user writes is kept in memory for the run (see {@link #keep}). It confirms no payment: orders
+ * answer unpaid.
  * Run alone: {@code java -cp <classes, gson, Java-WebSocket> server.ServerStandIn [port] [data file]}.
  */
 public class ServerStandIn {
@@ -268,15 +270,26 @@ public class ServerStandIn {
         return spent != null ? spent : profile(user).get("money").getAsLong();
     }
 
-    /** The answer to a request with a FuncTag: the logins check the account; the data file's answer, paged. */
-    String answer(String tag, JsonObject params) {
+    /**
+     * The answer to a request with a FuncTag: what a user writes is kept (see {@link #keep}); else the data file's answer,
+     * paged, where "${suffix}" is the extension of the request's suffix (an upload's key ends as its file does).
+     */
+    synchronized String answer(String tag, JsonObject params) {
         if (tag.equals("80010808")) {
             return imGift(params);
         }
-        JsonElement found = data.getAsJsonObject("answers").get(tag);
-        if (found == null) {
-            return "{\"TagCode\":\"00000000\"}";
+        String kept = keep(tag, params);
+        if (kept != null) {
+            return kept;
         }
+        JsonElement found = data.getAsJsonObject("answers").get(tag);
+        String suffix = params.has("suffix") ? params.get("suffix").getAsString() : "";
+        return found == null ? "{\"TagCode\":\"00000000\"}"
+                : respond(found, params).replace("${suffix}", suffix.substring(suffix.lastIndexOf('.') + 1));
+    }
+
+    /** The first of the answers whose "$when" the request meets, about the user its "$user" names, paged. */
+    String respond(JsonElement found, JsonObject params) {
         JsonObject answer = null;
         for (JsonElement variant : found.isJsonArray() ? found.getAsJsonArray() : single(found)) {
             if (answer == null && matches(variant.getAsJsonObject(), params)) { // the first whose "$when" the request meets
@@ -305,13 +318,14 @@ public class ServerStandIn {
         return one;
     }
 
-    /** Whether the request has each parameter value that the answer's "$when" names (none: it has). */
+    /** Whether the request has each parameter value that the answer's "$when" names (null: any value; none: it has). */
     static boolean matches(JsonObject answer, JsonObject params) {
         if (!answer.has("$when")) {
             return true;
         }
         for (Map.Entry<String, JsonElement> e : answer.getAsJsonObject("$when").entrySet()) {
-            if (!params.has(e.getKey()) || !params.get(e.getKey()).getAsString().equals(e.getValue().getAsString())) {
+            if (!params.has(e.getKey()) || !e.getValue().isJsonNull()
+                    && !params.get(e.getKey()).getAsString().equals(e.getValue().getAsString())) {
                 return false;
             }
         }
@@ -344,24 +358,25 @@ public class ServerStandIn {
         return answer;
     }
 
-    /** A request without FuncTag: the logins, else the first of the data file's "untagged" whose names it has. */
-    String untagged(JsonObject params) {
+    /** A request without FuncTag: the logins, what a user writes, else the first of the data file's "untagged" whose names it has. */
+    synchronized String untagged(JsonObject params) {
         if (params.has("loginType")) {
             return sessionLogin(params);
         }
-        Set<String> names = new java.util.TreeSet<>(params.keySet());
-        names.removeAll(BASE);
-        if (names.equals(new java.util.TreeSet<>(java.util.Arrays.asList("account", "password")))) {
+        if (names(params).equals(names("account", "password"))) {
             return accountLogin(params);
         }
+        String kept = keep(null, params);
+        if (kept != null) {
+            return kept;
+        }
         JsonObject rule = rule(params);
-        return rule != null ? page(rule.getAsJsonObject("answer"), params).toString() : "{\"TagCode\":\"00000000\"}";
+        return rule != null ? respond(rule.get("answer"), params) : "{\"TagCode\":\"00000000\"}";
     }
 
     /** The first of the data file's "untagged" whose names (and values where given) the request has, else null. */
     JsonObject rule(JsonObject params) {
-        Set<String> names = new java.util.TreeSet<>(params.keySet());
-        names.removeAll(BASE);
+        Set<String> names = names(params);
         for (JsonElement rule : data.getAsJsonArray("untagged")) {
             JsonObject match = rule.getAsJsonObject().getAsJsonObject("match");
             boolean same = match.keySet().equals(names);
@@ -373,6 +388,17 @@ public class ServerStandIn {
             }
         }
         return null;
+    }
+
+    /** The request's own names: its parameters but those every request carries. */
+    static Set<String> names(JsonObject params) {
+        Set<String> names = new java.util.TreeSet<>(params.keySet());
+        names.removeAll(BASE);
+        return names;
+    }
+
+    private static Set<String> names(String... names) {
+        return new java.util.TreeSet<>(java.util.Arrays.asList(names));
     }
 
     /** A plain query's names and values (name=value&amp;...). */
@@ -393,6 +419,11 @@ public class ServerStandIn {
         if (user == null || !passwordOf(user, params.get("password").getAsString())) {
             return "{\"code\":1030102}";
         }
+        return found(user);
+    }
+
+    /** The account and phone logins' answer: the user's uid, account and phone (times 991). */
+    static String found(JsonObject user) {
         JsonObject found = new JsonObject();
         found.addProperty("uid", user.get("userId").getAsLong());
         found.addProperty("username", user.get("account").getAsString());
@@ -418,6 +449,106 @@ public class ServerStandIn {
         return answer.toString();
     }
 
+    /**
+     * What a user writes, kept for the run in the data (in memory), and the codes that guard it: an SMS code counts only
+     * when it is the one the data file's "smsCodes" holds for the phone. The phone login (untagged fallbackPhoneNum and
+     * code) signs in the phone's user (else code 1030102); the code check by phone (untagged phone and code) binds the
+     * phone to the signed-in user (else 1440003), or signs in the phone's user, a new user for a new phone, whose
+     * profile is the data file's "newUser" (else 1310012); the reset's check (40000010) goes on to its answer (else
+     * 1440003). The password set (20000008) or changed (10005027, the current one given, else 1050102), the profile's
+     * nickname, gender, city and signature (10005002 and the register's untagged nickname) and the address saved
+     * (51010102: a new one gets a new id; the profile holds it, which 51010103 answers) are the signed-in user's. Null for
+     * any other request.
+     */
+    String keep(String tag, JsonObject params) {
+        Set<String> names = names(params);
+        JsonObject user = params.has("userId") ? user(params.get("userId").getAsString()) : null;
+        if (tag == null && names.equals(names("fallbackPhoneNum", "code"))) {
+            JsonObject owner = user(params.get("fallbackPhoneNum").getAsString());
+            return owner != null && smsCode(params.get("fallbackPhoneNum"), params.get("code")) ? found(owner) : "{\"code\":1030102}";
+        }
+        if ("40000010".equals(tag) && !smsCode(params.get("phone"), params.get("code"))) {
+            return "{\"TagCode\":\"1440003\"}";
+        }
+        if (tag == null && names.equals(names("phone", "code"))) {
+            String phone = params.get("phone").getAsString();
+            if (!smsCode(params.get("phone"), params.get("code"))) {
+                return user == null ? "{\"TagCode\":\"1310012\"}" : "{\"TagCode\":\"1440003\"}";
+            }
+            if (user != null) {
+                user.addProperty("phone", phone);
+                user.getAsJsonObject("profile").addProperty("phoneNum", phone);
+                return "{\"TagCode\":\"00000000\"}";
+            }
+            return codeLogin(user(phone) != null ? user(phone) : newUser(phone));
+        }
+        if (user == null) {
+            return null;
+        }
+        JsonObject profile = user.getAsJsonObject("profile");
+        if ("20000008".equals(tag) || "10005027".equals(tag) && params.has("cur")) {
+            if (params.has("cur") && !passwordOf(user, params.get("cur").getAsString())) {
+                return "{\"TagCode\":\"1050102\"}";
+            }
+            user.add("password", params.get("newPsw"));
+        } else if ("10005002".equals(tag) || tag == null && names.equals(names("rid", "gender", "nickname"))) {
+            for (String field : new String[]{"nickname", "gender", "cityId", "signature"}) {
+                if (params.has(field)) {
+                    profile.add(field, params.get(field));
+                }
+            }
+        } else if ("51010102".equals(tag)) {
+            boolean hers = params.has("addressId") && params.get("addressId").equals(profile.get("addressId"));
+            profile.addProperty("addressId", hers ? params.get("addressId").getAsLong() : next.incrementAndGet());
+            for (String field : new String[]{"consigneeName", "consigneeMobile", "detailAddress"}) {
+                profile.add(field, params.get(field));
+            }
+            return "{\"TagCode\":\"00000000\",\"addressId\":" + profile.get("addressId") + "}";
+        } else {
+            return null;
+        }
+        return "{\"TagCode\":\"00000000\"}";
+    }
+
+    /** Whether the code is the SMS code that the data file's "smsCodes" holds for the phone. */
+    boolean smsCode(JsonElement phone, JsonElement code) {
+        JsonElement held = data.getAsJsonObject("smsCodes").get(phone.getAsString());
+        return held != null && code != null && held.getAsString().equals(code.getAsString());
+    }
+
+    /** A new user for a new phone, with the next userId and the data file's "newUser" profile. */
+    JsonObject newUser(String phone) {
+        long userId = 0;
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            userId = Math.max(userId, u.getAsJsonObject().get("userId").getAsLong());
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("account", phone);
+        user.addProperty("password", "");
+        user.addProperty("userId", userId + 1);
+        user.addProperty("phone", phone);
+        user.add("profile", data.getAsJsonObject("newUser").deepCopy());
+        user.getAsJsonObject("profile").addProperty("phoneNum", phone);
+        data.getAsJsonArray("users").add(user);
+        return user;
+    }
+
+    /** A sign-in by phone and SMS code: the user's profile with a token (loginResult), and udpd (userId and password). */
+    static String codeLogin(JsonObject user) {
+        JsonObject result = profile(user);
+        result.addProperty("TagCode", "00000000");
+        result.addProperty("token", "token-" + user.get("userId").getAsLong());
+        result.addProperty("phoneNum", user.get("phone").getAsString());
+        JsonObject udpd = new JsonObject();
+        udpd.add("userId", user.get("userId"));
+        udpd.add("password", user.get("password"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("TagCode", "00000000");
+        answer.addProperty("udpd", Base64.getEncoder().encodeToString(udpd.toString().getBytes(StandardCharsets.UTF_8)));
+        answer.add("loginResult", result);
+        return answer.toString();
+    }
+
     /** The login screens send the password as it is typed or as its md5 (hex). */
     static boolean passwordOf(JsonObject user, String sent) {
         String password = user.get("password").getAsString();
@@ -433,7 +564,7 @@ public class ServerStandIn {
     }
 
     /** The user whose account, userId or phone is the given one, else null. */
-    JsonObject user(String account) {
+    synchronized JsonObject user(String account) {
         for (JsonElement u : data.getAsJsonArray("users")) {
             JsonObject user = u.getAsJsonObject();
             if (account.equals(user.get("account").getAsString()) || account.equals(user.get("userId").getAsString())
@@ -499,7 +630,7 @@ public class ServerStandIn {
      * as they stand (one with "$user" about the user the message names, one with "$when" only to a message with those
      * values, as in "answers").
      */
-    void onSocket(WebSocket conn, String message) {
+    synchronized void onSocket(WebSocket conn, String message) {
         received.add("socket " + message);
         JsonObject msg;
         try {
@@ -601,8 +732,8 @@ public class ServerStandIn {
     }
 
     private String fill(String answer) {
-        while (answer.contains("${next}")) { // a new number, such as a new order's
-            answer = answer.replaceFirst("\\$\\{next}", String.valueOf(next.incrementAndGet()));
+        if (answer.contains("${next}")) { // a new number, such as a new order's, the same throughout the answer
+            answer = answer.replace("${next}", String.valueOf(next.incrementAndGet()));
         }
         return answer.replace("${server}", base).replace("${ws}", "ws://127.0.0.1:" + ws.getPort());
     }

@@ -18,10 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 // Finding a password from the start's account login, by phone: the number asks for an SMS code, the code is checked
-// as the forgotten-password type (40000010), whose answer signs the phone's user in, and the new password reaches the
-// server; the login screens close on the start's main screen, signed in.
+// as the forgotten-password type (40000010; a wrong one refused with the app's message), whose answer signs the phone's
+// user in, and the new password reaches the server; the login screens close on the start's main screen, signed in.
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
 
@@ -53,6 +54,9 @@ public class FindPasswordTest {
         UserRun.waitForText(verify, verify.getString(R.string.kk_phone_num_title, "138****0002"));
         ((EditText) verify.findViewById(R.id.edt_input)).setText("123456");
         UserRun.click(verify.findViewById(R.id.nextButton));
+        UserRun.waitFor(() -> verify.getString(R.string.kk_register_failed_verify_error).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) verify.findViewById(R.id.edt_input)).setText("100002"); // the code sent to the phone
+        UserRun.click(verify.findViewById(R.id.nextButton));
 
         ResetPassWordActivity reset = UserRun.next(ResetPassWordActivity.class);
         ((EditText) reset.findViewById(R.id.kk_set_pwd_new_et)).setText("bobpass2");
@@ -67,7 +71,7 @@ public class FindPasswordTest {
 
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001022 ") && r.contains("13800000002")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("40000010 ")
-                && r.contains("\"phone\":\"13800000002\"") && r.contains("\"code\":\"123456\"")));
+                && r.contains("\"phone\":\"13800000002\"") && r.contains("\"code\":\"100002\"")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("20000008 ") && r.contains("bobpass2")));
     }
 }

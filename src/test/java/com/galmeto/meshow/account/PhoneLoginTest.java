@@ -18,8 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// The login screen's phone login from the start: the SMS code asked for the number, the code typed, then the session
-// login of the phone's user to the main screen, signed in; her bound accounts are asked for.
+// The login screen's phone login from the start: the SMS code asked for the number; a wrong code is refused with the
+// app's message, the phone's code leads to the session login of the phone's user to the main screen, signed in; her
+// bound accounts are asked for.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 
@@ -40,15 +41,19 @@ public class PhoneLoginTest {
         StartPhoneLogin phoneLogin = UserRun.next(StartPhoneLogin.class);
         ((EditText) phoneLogin.findViewById(R.id.edit_phone)).setText("13800000002");
         UserRun.click(phoneLogin.findViewById(R.id.get_verify_code));
-        assertEquals(phoneLogin.getString(R.string.get_verify_code), ShadowToast.getTextOfLatestToast());
+        UserRun.waitFor(() -> phoneLogin.getString(R.string.get_verify_code).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) phoneLogin.findViewById(R.id.edit_verify_code)).setText("123456");
+        UserRun.click(phoneLogin.findViewById(R.id.login_btn));
+        UserRun.waitFor(() -> phoneLogin.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0L, AppSettings.getInstance().getUserId());
+        ((EditText) phoneLogin.findViewById(R.id.edit_verify_code)).setText("100002"); // the code sent to the phone
         UserRun.click(phoneLogin.findViewById(R.id.login_btn));
         UserRun.next(MainActivity.class);
 
         assertEquals(10002L, AppSettings.getInstance().getUserId());
         assertFalse(AppSettings.getInstance().needLogin());
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"fallbackPhoneNum\":\"13800000002\"")
-                && r.contains("\"code\":\"123456\"")));
+                && r.contains("\"code\":\"100002\"")));
         // a user with a bound account: the sign-in asks for the bound accounts (10001010)
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001010 ")));
     }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.Loading;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.main.more.SetPassword;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-// Registering by phone from the start's account login: the number (next stays off while it is empty), the SMS code,
-// the password and the nickname reach the server, and the new user reaches the main screen signed in.
+// Registering by phone from the start's account login: the number (next stays off while it is empty), the SMS code (a
+// wrong one refused with the app's message), the password and the nickname reach the server, and the new user reaches
+// the main screen signed in: the me tab opens her card with her nickname.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterTest {
 
@@ -46,6 +50,9 @@ public class PhoneRegisterTest {
         PhoneRegisterVerify verify = UserRun.next(PhoneRegisterVerify.class);
         ((EditText) verify.findViewById(R.id.edt_input)).setText("123456");
         UserRun.click(verify.findViewById(R.id.nextButton));
+        UserRun.waitFor(() -> verify.getString(R.string.kk_register_failed_verify_error).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) verify.findViewById(R.id.edt_input)).setText("100009"); // the code sent to the phone
+        UserRun.click(verify.findViewById(R.id.nextButton));
 
         SetPassword setPassword = UserRun.next(SetPassword.class);
         ((EditText) setPassword.findViewById(R.id.kk_set_pwd_new_et)).setText("danpass1");
@@ -53,15 +60,20 @@ public class PhoneRegisterTest {
         UserRun.click(setPassword.findViewById(R.id.commit_button));
 
         RegisterSuccess success = UserRun.next(RegisterSuccess.class);
-        ((EditText) success.findViewById(R.id.username_edit)).setText("Dan");
+        ((EditText) success.findViewById(R.id.username_edit)).setText("Gus");
         UserRun.click(success.findViewById(R.id.login));
-        UserRun.next(MainActivity.class);
+        MainActivity main = UserRun.next(MainActivity.class);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.waitFor(() -> main.findViewById(R.id.name_tv) != null);
+        UserRun.click(main.findViewById(R.id.name_tv));
+        NameUserCard card = UserRun.next(NameUserCard.class); // her card: her profile from the server
+        UserRun.waitFor(() -> "Gus".equals(((TextView) card.findViewById(R.id.name)).getText().toString()));
 
-        assertEquals(10005L, AppSettings.getInstance().getUserId());
+        assertEquals(10007L, AppSettings.getInstance().getUserId()); // a new user
         assertFalse(AppSettings.getInstance().needLogin());
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001022 ") && r.contains("13800000009")));
-        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"phone\":\"13800000009\"") && r.contains("\"code\":\"123456\"")));
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"phone\":\"13800000009\"") && r.contains("\"code\":\"100009\"")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("20000008 ") && r.contains("danpass1")));
-        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"nickname\":\"Dan\"")));
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"nickname\":\"Gus\"")));
     }
 }

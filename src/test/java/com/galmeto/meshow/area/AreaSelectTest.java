@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 // The areas, from the home screen's city tab tapped again: the server's areas are listed with their counts, and the
-// one chosen (a city outside the app's own city list) becomes the tab's title and the area whose rooms show.
+// one chosen (a city outside the app's own city list) becomes the tab's title and the area whose rooms show (its own).
 @RunWith(RobolectricTestRunner.class)
 public class AreaSelectTest {
 
@@ -48,6 +49,20 @@ public class AreaSelectTest {
         UserRun.waitForText(main, "Shelbyville");
         assertEquals(12, AppSettings.getInstance().getAreaId());
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("20010302 ") && r.contains("\"third\":12")));
-        UserRun.waitForText(main, "Cat");
+        UserRun.waitFor(() -> areaRow(main.getWindow().getDecorView(), "Eve") != null); // a room of that area
+    }
+
+    /** The text in a channel page's list (the area's rooms show in one), else null. */
+    private static View areaRow(View root, String text) {
+        if (root.getId() == R.id.channel_list_view) {
+            return UserRun.find(root, text);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = areaRow(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -2,7 +2,10 @@ package com.galmeto.meshow.family;
 
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
@@ -14,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The families, from the me tab: the family list, a family's page, and from it its admins, its rank and its honour,
-// each with the server's data.
+// each with the server's data; another family's page has its own rank.
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
@@ -47,8 +50,25 @@ public class FamilyTest {
         UserRun.waitForText(admins, "  " + admins.getString(R.string.title_family_fleader));
         assertNull(UserRun.find(admins.getWindow().getDecorView(), "null"));
         UserRun.click(family.findViewById(R.id.family_rank));
-        UserRun.waitForText(UserRun.next(FamilyRankList.class), " Cat");
+        FamilyRankList rank = UserRun.next(FamilyRankList.class);
+        UserRun.waitForText(rank, " Cat");
+        back(rank);
         UserRun.click(family.findViewById(R.id.family_honor));
         UserRun.waitForText(UserRun.next(FamilyHonor.class), family.getString(R.string.family_honor_character, 6));
+
+        UserRun.click(((View) UserRun.waitForText(list, "Dance Crew").getParent()).findViewById(R.id.click_area));
+        FamilyInfoActivity other = UserRun.next(FamilyInfoActivity.class);
+        UserRun.waitForText(other, "We dance");
+        UserRun.click(other.findViewById(R.id.family_rank));
+        UserRun.waitForText(UserRun.next(FamilyRankList.class), " Dan"); // that family's rank
+    }
+
+    // back on a page: it finishes and, as Android does, is paused, stopped and destroyed
+    private static void back(Activity page) {
+        page.onBackPressed();
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(page);
+        android.callActivityOnStop(page);
+        android.callActivityOnDestroy(page);
     }
 }

@@ -50,6 +50,6 @@ public class OrderAddressTest {
         UserRun.waitForText(detail, "9 Oak Ave");
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010102 ") && r.contains("9 Oak Ave")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51060506 ") && r.contains("\"key\":\"A100\"")
-                && r.contains("\"id\":2")));
+                && r.contains("\"id\":1"))); // his address, not another user's
     }
 }

@@ -63,6 +63,6 @@ public class ProductBuyTest {
         String order = UserRun.server().received.stream().filter(r -> r.startsWith("10005062 ")).findFirst().get();
         JSONObject paid = new JSONObject(order.substring(order.indexOf(' ') + 1));
         assertEquals(19800, paid.getLong("payMoney"));
-        assertEquals("D400", paid.getString("params"));
+        assertEquals("D401", paid.getString("params")); // the order number the server gave, the run's first new one
     }
 }

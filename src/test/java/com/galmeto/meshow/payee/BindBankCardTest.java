@@ -9,6 +9,7 @@ import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.payee.bindBankCard.BindBankCardActivity;
 import com.galmeto.meshow.payee.payee.PayeeActivity;
+import com.galmeto.meshow.zmcert.DisplayPersonalActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Binding a bank card: settings, payee, bank card; a new card number typed and confirmed goes to the server, and its
-// answer shows.
+// Binding a bank card: settings, payee (its identity row shows the verified name and ID number, masked), bank card; a
+// new card number typed and confirmed goes to the server, and its answer shows.
 @RunWith(RobolectricTestRunner.class)
 public class BindBankCardTest {
 
@@ -39,6 +40,8 @@ public class BindBankCardTest {
         UserRun.click(settings.findViewById(R.id.user_verify));
         PayeeActivity payee = UserRun.next(PayeeActivity.class);
         UserRun.waitForText(payee, "Already sign");
+        UserRun.click(payee.findViewById(R.id.payee_verify_id));
+        UserRun.waitForText(UserRun.next(DisplayPersonalActivity.class), "1****************5");
         UserRun.click(payee.findViewById(R.id.bind_bank_card));
         BindBankCardActivity bind = UserRun.next(BindBankCardActivity.class);
         UserRun.waitFor(() -> bind.findViewById(R.id.bind_card_btn) != null);

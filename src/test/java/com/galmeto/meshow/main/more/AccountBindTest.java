@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.account.StartKKLogin;
 import com.galmeto.meshow.account.UserLogin;
@@ -20,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // The settings' account binding, signed in: it shows the bound phone masked, and its password row changes the password:
-// the current and the new one reach the server (10005027), whose success closes the screen. Then the settings' log out
-// (10001015) leaves a guest, and Fay, who has no phone, signs in from the me tab and binds one with its SMS code.
+// a wrong current one is refused with the app's message; the current and the new one reach the server (10005027), whose
+// success closes the screen. Then the settings' log out (10001015) leaves a guest, whose login refuses Bob's old password
+// and takes the new one; logged out again, Fay, who has no phone, signs in from the me tab and binds one with its SMS
+// code (a wrong one refused with the app's message).
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
@@ -44,6 +47,11 @@ public class AccountBindTest {
         assertEquals("138****0002", ((TextView) bind.findViewById(R.id.bind_phone_text)).getText().toString());
         UserRun.click(bind.findViewById(R.id.bind_password));
         ResetPassword reset = UserRun.next(ResetPassword.class);
+        ((EditText) reset.findViewById(R.id.reset_pwd_old)).setText("not-bobs");
+        ((EditText) reset.findViewById(R.id.reset_pwd_new)).setText("bobpass22");
+        ((EditText) reset.findViewById(R.id.reset_pwd_again)).setText("bobpass22");
+        UserRun.click(reset.findViewById(R.id.reset_pwd_commit));
+        UserRun.waitFor(() -> reset.getString(R.string.old_password_error).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) reset.findViewById(R.id.reset_pwd_old)).setText("bob-pass");
         ((EditText) reset.findViewById(R.id.reset_pwd_new)).setText("bobpass22");
         ((EditText) reset.findViewById(R.id.reset_pwd_again)).setText("bobpass22");
@@ -55,6 +63,24 @@ public class AccountBindTest {
 
         UserRun.click(settings.findViewById(R.id.login_view)); // log out: the main screen's me tab shows the guest's row
         UserRun.waitFor(settings::isFinishing);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null
+                && main.findViewById(R.id.me_tv_login_register).isShown());
+
+        UserRun.click(main.findViewById(R.id.me_img_head)); // Bob's old password is refused, the new one signs in
+        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
+        StartKKLogin bobs = UserRun.next(StartKKLogin.class);
+        ((EditText) bobs.findViewById(R.id.edit_phone)).setText("bob");
+        ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bob-pass");
+        UserRun.click(bobs.findViewById(R.id.login_btn));
+        UserRun.waitFor(() -> bobs.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bobpass22");
+        UserRun.click(bobs.findViewById(R.id.login_btn));
+        UserRun.waitFor(() -> AppSettings.getInstance().getUserId() == 10002L && main.findViewById(R.id.me_set_panel) != null);
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        SettingActivity bobsSettings = UserRun.next(SettingActivity.class);
+        UserRun.click(bobsSettings.findViewById(R.id.login_view)); // log out again
+        UserRun.waitFor(bobsSettings::isFinishing);
         UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
         UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null
                 && main.findViewById(R.id.me_tv_login_register).isShown());
@@ -78,10 +104,13 @@ public class AccountBindTest {
         VerifyCodeActivity code = UserRun.next(VerifyCodeActivity.class);
         ((EditText) code.findViewById(R.id.edt_input)).setText("123456");
         UserRun.click(code.findViewById(R.id.nextButton));
+        UserRun.waitFor(() -> code.getString(R.string.kk_register_failed_verify_error).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) code.findViewById(R.id.edt_input)).setText("100006"); // the code sent to the phone
+        UserRun.click(code.findViewById(R.id.nextButton));
         UserRun.waitFor(code::isFinishing);
         UserRun.click(fays.findViewById(R.id.count_bind));
         assertEquals("138****0006", ((TextView) UserRun.next(BindActivity.class).findViewById(R.id.bind_phone_text)).getText().toString());
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"userId\":10006")
-                && r.contains("\"phone\":\"13800000006\"") && r.contains("\"code\":\"123456\"")));
+                && r.contains("\"phone\":\"13800000006\"") && r.contains("\"code\":\"100006\"")));
     }
 }

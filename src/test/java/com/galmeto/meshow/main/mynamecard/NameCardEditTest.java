@@ -52,5 +52,14 @@ public class NameCardEditTest {
         UserRun.click(dialog.findViewById(R.id.positive_button));
         UserRun.waitFor(() -> "Bobby".equals(((TextView) edit.findViewById(R.id.nick_name)).getText().toString()));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005002 ") && r.contains("\"nickname\":\"Bobby\"")));
+
+        int asked = UserRun.server().received.size();
+        edit.onBackPressed();
+        card.onBackPressed();
+        UserRun.click(UserRun.waitForText(main, "Navigation tab news")); // the me tab again: its profile asked anew
+        UserRun.click(UserRun.waitForText(main, "Navigation tab me"));
+        UserRun.waitFor(() -> UserRun.server().received.subList(asked, UserRun.server().received.size()).stream()
+                .anyMatch(r -> r.startsWith("10005001 ")));
+        UserRun.waitFor(() -> "Bobby".equals(((TextView) main.findViewById(R.id.name_tv)).getText().toString()));
     }
 }

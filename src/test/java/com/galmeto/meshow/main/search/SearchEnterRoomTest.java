@@ -18,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// The home screen's search: a room's name typed and searched goes to the server, the room found is listed, and a tap
-// enters that room.
+// The home screen's search: a name that matches no room shows the empty view; a room's name typed and searched goes to
+// the server, the room found is listed, and a tap enters that room.
 @RunWith(RobolectricTestRunner.class)
 public class SearchEnterRoomTest {
 
@@ -39,6 +39,9 @@ public class SearchEnterRoomTest {
         UserRun.waitFor(() -> main.findViewById(R.id.home_search) != null);
         UserRun.click(main.findViewById(R.id.home_search));
         SearchActivity search = UserRun.next(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("Nobody");
+        UserRun.click(search.findViewById(R.id.search_btn));
+        UserRun.waitFor(() -> search.findViewById(R.id.search_relevant_empty_text).isShown());
         ((EditText) search.findViewById(R.id.search_edit)).setText("Cat");
         UserRun.click(search.findViewById(R.id.search_btn));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10002008 ") && r.contains("\"name\":\"Cat\"")));

@@ -70,6 +70,6 @@ public class PublishVideoTest {
         ((EditText) publish.findViewById(R.id.kk_dynamic_content)).setText("My first clip");
         UserRun.click(publish.findViewById(R.id.right_bt_text));
         UserRun.waitFor(() -> UserRun.server().received.stream()
-                .anyMatch(r -> r.startsWith("20006002") && r.contains("My first clip") && r.contains("clip710.mp4"))); // the upload's key
+                .anyMatch(r -> r.startsWith("20006002") && r.contains("My first clip") && r.matches(".*dynamic/clip[0-9]+\\.mp4.*"))); // the upload's key, of the file's suffix
     }
 }

@@ -35,7 +35,8 @@ public class WishEditTest {
         UserRun.click(actor.findViewById(R.id.rl_my_wish));
         MyWishActivity wishes = UserRun.next(MyWishActivity.class);
         UserRun.click(UserRun.waitForText(wishes, "Headphones")); // a wish's row: who supported it
-        UserRun.waitForText(UserRun.next(WishRichListActivity.class), "Bob");
+        WishRichListActivity supporters = UserRun.next(WishRichListActivity.class);
+        UserRun.waitForText(supporters, "Dan"); // that wish's first supporter
         UserRun.click(wishes.findViewById(R.id.rl_wish_edit));
         WishEditActivity edit = UserRun.next(WishEditActivity.class);
         View keyboard = (View) UserRun.waitForText(edit, "Keyboard").getParent();
