@@ -525,9 +525,9 @@ public class HDGiftScroller extends LinearLayout {
                         // Clicking the gift that is already selected changes nothing.
                         if (selected.equals(selectedGift)) return;
                         DebugLog.verbose(tag, "onClick:" + selected + " and cur sel gift : " + selectedGift);
-                        int price = selected.getPrice();
+                        int price = selected.getBelong();
                         DebugLog.verbose(tag, "belong = " + price);
-                        // A positive price for which InputLimitChecker.isWithinLimit is true can't
+                        // A positive belong for which InputLimitChecker.isWithinLimit is true can't
                         // be selected; getView shows the mask for the same condition.
                         if (price > 0 && InputLimitChecker.isWithinLimit(price)) {
                             DebugLog.verbose(tag, "return");
@@ -595,7 +595,7 @@ public class HDGiftScroller extends LinearLayout {
                 holder.priceView.setTextColor(context.getResources().getColor(R.color.kk_text_white));
                 holder.priceView.setText(formatPrice(gift.getSortTime()) + ResUtil.getString2("kk_money"));
             }
-            int price = gift.getPrice();
+            int price = gift.getBelong();
             if (price > 0 && InputLimitChecker.isWithinLimit(price)) {
                 holder.maskView.setVisibility(View.VISIBLE);
             } else {

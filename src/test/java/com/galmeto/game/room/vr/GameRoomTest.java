@@ -1,12 +1,18 @@
 package com.galmeto.game.room.vr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.meshow.FragmentFactory;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
@@ -15,11 +21,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 // A game room (roomSource 12, landscape) from the hot list: KKRoomActivity shows the game room's vertical page, whose
-// turn button shows the game fragment (VRHoriFragment) in landscape; when the room server finds the session gone
-// (20020107), the game room's relogin dialog logs in again through the session service (MeshowSessionService).
+// gift panel shows each gift's name and price and sends the one chosen (10010208), and whose turn button shows the game
+// fragment (VRHoriFragment) in landscape, where the headset button pressed twice shows the gift prompt; when the room
+// server finds the session gone (20020107), the game room's relogin dialog logs in again through the session service
+// (MeshowSessionService).
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomTest {
 
@@ -34,15 +44,37 @@ public class GameRoomTest {
     }
 
     @Test
-    public void aGameRoomOpensWithItsFragmentAndItsReloginGoesThroughTheSessionService() {
+    public void aGameRoomSendsAGiftOpensItsFragmentAndItsReloginGoesThroughTheSessionService() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
         UserRun.click(UserRun.waitForText(main, "Eve"));
         KKRoomActivity room = UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> shown(room, FragmentFactory.VertRoomFragment12.class) != null);
+
+        // the vertical page's gift panel: each cell shows its gift's name and price, a gift chosen goes out on the room socket
+        UserRun.waitFor(() -> GiftManager.getInstance().getCategoryByGiftId(40001) == 1); // the room's catalog (10010438)
+        UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.btn_gift));
+        UserRun.waitFor(() -> popup() != null && popup().findViewById(R.id.pop_gift_grid_root) != null
+                && ((GridView) popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 2);
+        View panel = popup();
+        GridView cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
+        View rose = cells.getChildAt(0);
+        assertEquals("Rose " + room.getString(R.string.kk_gift_price, "10"), cell(rose, R.id.gift_name, R.id.gift_price));
+        UserRun.click(rose);
+        UserRun.click(panel.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream()
+                .anyMatch(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10005")));
+
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.vr_turn_hori_btn));
         UserRun.waitFor(() -> shown(room, FragmentFactory.VrHoriRoomFragment12.class) != null);
         assertTrue(shown(room, FragmentFactory.VertRoomFragment12.class) == null);
+
+        // the landscape page has no gift panel: the headset button pressed twice shows the gift prompt, each gift with its price
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        UserRun.waitFor(() -> room.findViewById(R.id.kk_vr_gift_list) != null && room.findViewById(R.id.kk_vr_gift_list).isShown());
+        View prompted = ((GridView) room.findViewById(R.id.kk_vr_gift_list)).getChildAt(0);
+        assertEquals("Rose " + room.getString(R.string.kk_gift_price, "10"), cell(prompted, R.id.kk_vr_gift_name, R.id.kk_vr_gift_price));
 
         // the room server finds the session gone (20020107): the relogin dialog logs in again through the session service
         int before = UserRun.server().received.size();
@@ -52,6 +84,17 @@ public class GameRoomTest {
         UserRun.click(button(relogin));
         UserRun.waitFor(() -> UserRun.server().received.subList(before, UserRun.server().received.size()).stream()
                 .anyMatch(r -> r.contains("\"account\":\"10002\",\"loginType\":40")));
+    }
+
+    /** A gift cell's name and price. */
+    private static String cell(View cell, int name, int price) {
+        return ((TextView) cell.findViewById(name)).getText() + " " + ((TextView) cell.findViewById(price)).getText();
+    }
+
+    /** The content of the popup window showing now, or null. */
+    private static View popup() {
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop.getContentView() : null;
     }
 
     /** The button with that text on a dialog that shows, or null. */
