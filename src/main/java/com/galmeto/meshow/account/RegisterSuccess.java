@@ -383,6 +383,8 @@ public class RegisterSuccess extends BaseActivity implements MessageCenter.Messa
             case 10001008: // 修改个人数据
                 dismissWaitDialog();
                 if (msg.getRc() == 0) {
+                    // The main screen's me tab, made after this page, reads the stored nickname.
+                    AppSettings.getInstance().setNickName(userNameEdit.getText().toString());
                     completeRegister();
                 } else {
                     // Result code 30001047 still completes registration, but its error text is

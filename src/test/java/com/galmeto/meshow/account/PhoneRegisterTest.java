@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 // Registering by phone from the start's account login: the number (next stays off while it is empty), the SMS code (a
 // wrong one refused with the app's message), the password and the nickname reach the server, and the new user reaches
-// the main screen signed in: the me tab opens her card with her nickname.
+// the main screen signed in: the me tab's name row shows her nickname and opens her card with it.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterTest {
 
@@ -65,7 +65,9 @@ public class PhoneRegisterTest {
         MainActivity main = UserRun.next(MainActivity.class);
         UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
         UserRun.waitFor(() -> main.findViewById(R.id.name_tv) != null);
-        UserRun.click(main.findViewById(R.id.name_tv));
+        TextView name = main.findViewById(R.id.name_tv);
+        UserRun.waitFor(() -> "Gus".equals(name.getText().toString())); // her name row, without another sign-in
+        UserRun.click(name);
         NameUserCard card = UserRun.next(NameUserCard.class); // her card: her profile from the server
         UserRun.waitFor(() -> "Gus".equals(((TextView) card.findViewById(R.id.name)).getText().toString()));
 

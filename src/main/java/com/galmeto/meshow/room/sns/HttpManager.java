@@ -3436,11 +3436,12 @@ public class HttpManager implements ResultCallback {
 				// it.
 				parser.clear();
 				// A UserInfo2 is always dispatched (listeners read its gender); it is filled
-				// with the new gender, and the stored account is updated, only when the response
-				// code is zero.
+				// with the new gender and nickname, and the stored account is updated, only when
+				// the response code is zero.
 				UserInfo2 userInfo = new UserInfo2();
 				if (rc == 0L) {
 					userInfo.gender = gender;
+					userInfo.setNickname(nickname);
 					ServiceRegistry.getInstance().getDataService().setValue(nickname, gender);
 				}
 
