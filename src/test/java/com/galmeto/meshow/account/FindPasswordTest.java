@@ -1,14 +1,17 @@
 package com.galmeto.meshow.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import com.galmeto.bang1.R;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.account.findpwd.FindPwdTypeActivity;
 import com.galmeto.meshow.main.Loading;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.retrievepw.ForgotPassWordActivity;
 import com.galmeto.meshow.retrievepw.ResetPassWordActivity;
 import com.galmeto.meshow.retrievepw.VerifyCodeActivity;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 // Finding a password from the start's account login, by phone: the number asks for an SMS code, the code is checked
 // as the forgotten-password type (40000010; a wrong one refused with the app's message), whose answer signs the phone's
 // user in, and the new password reaches the server; the login screens close on the start's main screen, signed in.
+// Logged out from the settings, the account login refuses Bob's old password and signs him in with the new one.
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
 
@@ -37,7 +41,7 @@ public class FindPasswordTest {
     }
 
     @Test
-    public void theResetSendsTheCodeAndTheNewPassword() {
+    public void theResetSendsTheCodeAndTheNewPasswordWhichSignsInAfterLogOut() {
         Robolectric.buildActivity(Loading.class).setup();
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
         UserRun.click(UserRun.next(StartKKLogin.class).findViewById(R.id.login_forget_layout));
@@ -73,5 +77,25 @@ public class FindPasswordTest {
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("40000010 ")
                 && r.contains("\"phone\":\"13800000002\"") && r.contains("\"code\":\"100002\"")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("20000008 ") && r.contains("bobpass2")));
+
+        UserRun.click(main.findViewById(R.id.me_set_panel)); // logged out, Bob's old password is refused, the new one signs in
+        SettingActivity settings = UserRun.next(SettingActivity.class);
+        UserRun.click(settings.findViewById(R.id.login_view));
+        UserRun.waitFor(settings::isFinishing);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null
+                && main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.click(main.findViewById(R.id.me_img_head));
+        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
+        StartKKLogin login = UserRun.next(StartKKLogin.class);
+        ((EditText) login.findViewById(R.id.edit_phone)).setText("bob");
+        ((EditText) login.findViewById(R.id.edit_verify_code)).setText("bob-pass");
+        UserRun.click(login.findViewById(R.id.login_btn));
+        UserRun.waitFor(() -> login.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.edit_verify_code)).setText("bobpass2");
+        UserRun.click(login.findViewById(R.id.login_btn));
+        UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.waitForText(main, "Bob");
+        assertEquals(10002L, AppSettings.getInstance().getUserId());
     }
 }
