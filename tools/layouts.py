@@ -34,7 +34,8 @@ looks up in it; a placeholder that a served AAR also has gets the AAR's layout. 
 - Root: the type the code casts the inflated layout to (AdapterViews and non-ViewGroups get no children), else a vertical
   LinearLayout; a ScrollView holds one LinearLayout; all views are wrap_content, but a plain View (which wrap_content
   stretches to all its parent gives): a line across a LinearLayout (match_parent by 1dp in a vertical one), else
-  match_parent (a cover); sizes other than these (a hand's) stay.
+  match_parent (a cover), and an ImageView (which Glide sizes, when wrap_content, to the screen): 40dp square; sizes
+  other than these (a hand's) stay.
 - Also followed: a variable given a list item (pageViews.get(i)) or an array item (items[i]) holds the layouts inflated
   into that list (its items in order) or the ids looked up into that array (a look-up on it goes into each); a call
   of a method that returns a layout (inflate(getSendLayoutId()), setContentView(getLayout()), a subclass's
@@ -565,7 +566,8 @@ def pick(name, i, ts):   # the type to write; counts what can't hold the code's 
 def line(b, i, ind, p=''):   # p: how the parent lines up its children ('vertical', 'horizontal': a LinearLayout)
     a = dict(attrs.get(i, {}))   # a plain View, which wrap_content stretches to all its parent gives: a line across a
     w, h = ('match_parent', '1dp') if p == 'vertical' else ('1dp', 'match_parent') if p == 'horizontal' else ('match_parent',) * 2
-    w, h = a.pop('layout_width', w if b == VIEW else 'wrap_content'), a.pop('layout_height', h if b == VIEW else 'wrap_content')
+    d = '40dp' if 'android.widget.ImageView' in chain(b) else 'wrap_content'   # a picture: 40dp square (Glide sizes a wrap_content one to the screen)
+    w, h = a.pop('layout_width', w if b == VIEW else d), a.pop('layout_height', h if b == VIEW else d)
     a = ''.join(' android:%s="%s"' % x for x in sorted(a.items()))   # LinearLayout, else as big as its parent (a cover)
     if i.startswith('#'): return '%s<%s android:layout_width="%s" android:layout_height="%s"%s />' % (ind, tag(b), w, h, a)
     i = '@android:id/' + i[8:] if i.startswith('android:') else '@+id/' + i

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.view.View;
+import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
@@ -49,6 +50,8 @@ public class FamilyTest {
         // the leader's and the vice leaders' header rows show their titles, not an empty member's name
         UserRun.waitForText(admins, "  " + admins.getString(R.string.title_family_fleader));
         assertNull(UserRun.find(admins.getWindow().getDecorView(), "null"));
+        ((ListView) family.findViewById(R.id.listview)).setSelection(2); // the user scrolls down past the managers' portraits
+        UserRun.waitFor(() -> family.findViewById(R.id.family_rank) != null); // to the honour row
         UserRun.click(family.findViewById(R.id.family_rank));
         FamilyRankList rank = UserRun.next(FamilyRankList.class);
         UserRun.waitForText(rank, " Cat");
@@ -59,6 +62,8 @@ public class FamilyTest {
         UserRun.click(((View) UserRun.waitForText(list, "Dance Crew").getParent()).findViewById(R.id.click_area));
         FamilyInfoActivity other = UserRun.next(FamilyInfoActivity.class);
         UserRun.waitForText(other, "We dance");
+        ((ListView) other.findViewById(R.id.listview)).setSelection(2);
+        UserRun.waitFor(() -> other.findViewById(R.id.family_rank) != null);
         UserRun.click(other.findViewById(R.id.family_rank));
         UserRun.waitForText(UserRun.next(FamilyRankList.class), " Dan"); // that family's rank
     }

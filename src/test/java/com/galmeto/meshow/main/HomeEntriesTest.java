@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.meshow.UserRun;
@@ -38,7 +39,11 @@ public class HomeEntriesTest {
         UserRun.waitFor(() -> main.findViewById(R.id.home_my_actors).isShown());
         UserRun.click(main.findViewById(R.id.home_my_actors));
         OnLiveRoomActivity live = UserRun.next(OnLiveRoomActivity.class);
-        UserRun.waitForText(live, "Ann");
+        View rows = UserRun.waitForText(live, "Ann");
+        while (!(rows instanceof ListView)) {
+            rows = (View) rows.getParent();
+        }
+        ((ListView) rows).setSelection(1); // the user scrolls down past Ann's row, her head and level pictures above its texts
         UserRun.waitForText(live, "Cat");
         long asked = UserRun.server().received.stream().filter(r -> r.startsWith("55000001 ") && r.contains("\"pageNo\":20")).count();
         assertTrue("asked " + asked + " times", asked == 1);

@@ -1,5 +1,7 @@
 package com.galmeto.meshow.main.me;
 
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.myfollow.MyLoveActivity;
@@ -27,6 +29,13 @@ public class MyLoveTest {
     public void theManagedRoomsShowTheServersRooms() {
         UserRun.fromMeTab("ann", "ann-pass", R.id.manage_guard_room_panel);
         MyLoveActivity rooms = UserRun.next(MyLoveActivity.class);
+        ViewPager pages = rooms.findViewById(R.id.viewPager);
+        UserRun.waitForText(rooms, "Ann");
+        for (int i = 0; i < pages.getChildCount(); i++) { // the user scrolls the page she sees down past Ann's row
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
+                ((ListView) pages.getChildAt(i).findViewById(R.id.list)).setSelection(1);
+            }
+        }
         UserRun.waitForText(rooms, "Cat");
     }
 }
