@@ -1878,17 +1878,16 @@ public class AppSettings extends UserProfileProxy {
         setPasswordPromptNeeded(shown);
     }
 
-    private final String loginTokenKey = "login_token";
-
     /**
-     * The token a login returns for signing in again later; kept across restarts.
+     * The credential a login stores for signing in again later (the up value that setCredentials
+     * keeps and the token login, 40000021, sends); kept across restarts.
      */
     public String getLoginToken() {
-        return prefs.getString(loginTokenKey, null);
+        return delegate != null ? delegate.getUpValue() : null;
     }
 
     public void setLoginToken(String token) {
-        prefs.edit().putString(loginTokenKey, token).apply();
+        setCredentials(token);
     }
 
     public String getSavedLoginToken() {

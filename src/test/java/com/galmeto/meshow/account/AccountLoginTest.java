@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // The account login from the start against the server stand-in: a wrong password shows the app's error and leaves the
-// screen to retry; the good one reaches the main screen signed in as the account.
+// screen to retry; the good one reaches the main screen signed in as the account, which loads the user's data.
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 
@@ -50,5 +50,8 @@ public class AccountLoginTest {
         UserRun.next(com.galmeto.meshow.main.MainActivity.class);
         assertEquals(10001L, AppSettings.getInstance().getUserId());
         assertFalse(AppSettings.getInstance().needLogin());
+        // the main screen's work for a signed-in user (loadLoginData): the money sync and the levels reach the server
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005030 "))
+                && UserRun.server().received.stream().anyMatch(r -> r.startsWith("55010002 ")));
     }
 }

@@ -34,7 +34,7 @@ public class FamilyTest {
 
     @Test
     public void theFamilyListAndAFamilysPagesShowTheirData() {
-        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        MainActivity main = UserRun.signIn("eve", "eve-pass"); // in no family: the me tab's entry opens the list
         UserRun.click(UserRun.waitForText(main, "Navigation tab me"));
         UserRun.click(main.findViewById(R.id.family_panel));
         FamilyActivity list = UserRun.next(FamilyActivity.class);

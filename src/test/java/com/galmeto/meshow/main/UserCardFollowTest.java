@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
-import com.galmeto.meshow.family.FamilyActivity;
 import com.galmeto.meshow.family.FamilyAdmin;
 import com.galmeto.meshow.family.FamilyInfoActivity;
 import org.junit.AfterClass;
@@ -16,8 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Another user's card (reached from a family's admins): it shows the user, and follow / unfollow reach the server
-// and turn the button.
+// Another user's card (reached from the admins of Bob's family, whose name the me tab shows after his sign-in): it
+// shows the user, and follow / unfollow reach the server and turn the button.
 @RunWith(RobolectricTestRunner.class)
 public class UserCardFollowTest {
 
@@ -35,9 +34,8 @@ public class UserCardFollowTest {
     public void followAndUnfollowReachTheServerAndTheButton() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Navigation tab me"));
+        UserRun.waitForText(main, "Night Owls"); // his family, which the sign-in asked for: its entry opens its page
         UserRun.click(main.findViewById(R.id.family_panel));
-        FamilyActivity list = UserRun.next(FamilyActivity.class);
-        UserRun.click(((View) UserRun.waitForText(list, "Night Owls").getParent()).findViewById(R.id.click_area));
         FamilyInfoActivity family = UserRun.next(FamilyInfoActivity.class);
         UserRun.waitFor(() -> family.findViewById(R.id.family_admin) != null);
         UserRun.click(family.findViewById(R.id.family_admin));
