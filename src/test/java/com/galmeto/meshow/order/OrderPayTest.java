@@ -1,6 +1,7 @@
 package com.galmeto.meshow.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import com.galmeto.bang1.R;
@@ -40,7 +41,9 @@ public class OrderPayTest {
         UserRun.click(row.findViewById(R.id.product_body));
         OrderDetailActivity detail = UserRun.next(OrderDetailActivity.class);
         UserRun.waitForText(detail, "Mic stand");
-        UserRun.click(detail.findViewById(R.id.do_btn));
+        View payButton = detail.findViewById(R.id.do_btn);
+        assertTrue("pay has no size", payButton.getWidth() > 0 && payButton.getHeight() > 0); // a user must see it to tap it
+        UserRun.click(payButton);
         AlipayActivity pay = UserRun.next(AlipayActivity.class);
         UserRun.waitFor(pay::isFinishing);
         String order = UserRun.server().received.stream().filter(r -> r.startsWith("10005062 ")).findFirst().get();
