@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.struct.AdInfo;
@@ -161,6 +162,12 @@ public final class UserRun {
             assertTrue("not clickable: " + view, tapped.performClick() || tapped instanceof Checkable); // a checkable view turns without a listener
         }
         idle(100);
+    }
+
+    /** The content of the popup window showing now, or null. */
+    public static View popup() {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop.getContentView() : null;
     }
 
     /** The first visible view under root whose text contains text, or null. */

@@ -3,7 +3,6 @@ package com.galmeto.kkpush.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.PopupWindow;
 import com.galmeto.bang1.R;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.UserRun;
@@ -14,8 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +39,7 @@ public class AudioLiveTest {
         GoLiveTest.device();
         KKPushRoomActivity room = GoLiveTest.pushRoom("ann");
         UserRun.click(room.findViewById(R.id.change_live_mode_btn));
-        UserRun.click(UserRun.find(popup(), room.getString(R.string.kk_meshow_push_audio_mode_label)));
+        UserRun.click(UserRun.find(UserRun.popup(), room.getString(R.string.kk_meshow_push_audio_mode_label)));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // she reads the mode's toast
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof MeshowVertPushFragment);
@@ -50,14 +47,8 @@ public class AudioLiveTest {
         GoLiveTest.chatLineComesBack(RoomManager.getInstance().getCurrentFragment().getView(), "Ann");
 
         GoLiveTest.leave(room);
-        UserRun.waitFor(() -> popup() != null && popup().findViewById(R.id.live_close_btn) != null);
-        UserRun.click(popup().findViewById(R.id.live_close_btn));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.live_close_btn) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.live_close_btn));
         UserRun.waitFor(room::isFinishing);
-    }
-
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
     }
 }

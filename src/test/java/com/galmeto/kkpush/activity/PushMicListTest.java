@@ -1,7 +1,6 @@
 package com.galmeto.kkpush.activity;
 
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkpush.room.RoomManager;
@@ -12,8 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 // The broadcaster's seat list: Ann live in her room (her "Go live"), the room's seats open (61000003) and a guest asks
@@ -45,12 +42,6 @@ public class PushMicListTest {
         UserRun.waitFor(() -> "1".equals(((TextView) page.findViewById(R.id.mic_num)).getText().toString()));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10004")));
         UserRun.click(page.findViewById(R.id.btn_mic));
-        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Dan") != null);
-    }
-
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Dan") != null);
     }
 }

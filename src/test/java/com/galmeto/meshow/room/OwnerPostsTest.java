@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -24,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 // The owner's name card from a room (the owner card's avatar): its posts grid shows the server's video and picture
@@ -48,8 +45,8 @@ public class OwnerPostsTest {
     public void theOwnersPostsOpenThePlayerAndTheViewer() {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
         UserRun.click(room.findViewById(R.id.room_fk_name));
-        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Ann") != null);
-        UserRun.click(popup().findViewById(R.id.anchorinfo_head));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.anchorinfo_head));
         NameUserCard card = UserRun.next(NameUserCard.class);
         ListView posts = card.findViewById(R.id.body_list);
         UserRun.waitFor(() -> posts.getCount() > 2);
@@ -80,11 +77,5 @@ public class OwnerPostsTest {
         ImageView picture = playbacks.findViewById(R.id.playback_img);
         Drawable.ConstantState placeholder = playbacks.getResources().getDrawable(R.drawable.kk_mobile_default_pic).getConstantState();
         UserRun.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getConstantState() != placeholder);
-    }
-
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -15,8 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 // The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
@@ -41,12 +38,12 @@ public class RoomGiftTest {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("50001103 ")));
         UserRun.click(room.findViewById(R.id.btn_gift));
-        UserRun.waitFor(() -> popup() != null && popup().findViewById(R.id.pop_gift_grid_root) != null
-                && ((GridView) popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 2);
-        assertEquals("Ann", UserRun.find(popup().findViewById(R.id.send_to_edit), "Ann").getText().toString());
-        assertTrue(UserRun.find(popup().findViewById(R.id.tab_layout), "Hot") != null);
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null
+                && ((GridView) UserRun.popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 2);
+        assertEquals("Ann", UserRun.find(UserRun.popup().findViewById(R.id.send_to_edit), "Ann").getText().toString());
+        assertTrue(UserRun.find(UserRun.popup().findViewById(R.id.tab_layout), "Hot") != null);
 
-        View panel = popup();
+        View panel = UserRun.popup();
         GridView cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
         // each cell shows its gift's name and price from the gift list
         assertEquals("Rose " + room.getString(R.string.kk_gift_price, "10"), cell(cells, 0));
@@ -70,11 +67,5 @@ public class RoomGiftTest {
     private static String cell(GridView cells, int position) {
         View cell = cells.getChildAt(position);
         return ((TextView) cell.findViewById(R.id.gift_name)).getText() + " " + ((TextView) cell.findViewById(R.id.gift_price)).getText();
-    }
-
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
     }
 }

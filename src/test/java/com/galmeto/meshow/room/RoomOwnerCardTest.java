@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.PopupWindow;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
@@ -13,8 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 // The owner's card in a room entered from the hot list: a tap on the owner's name asks the room socket for the owner's
 // summary (10010320) and the room's card popup shows the owner.
@@ -35,14 +32,8 @@ public class RoomOwnerCardTest {
     public void aTapOnTheOwnerOpensTheOwnersCard() {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
         UserRun.click(room.findViewById(R.id.room_fk_name));
-        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Ann") != null);
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10001")));
-        assertEquals(View.VISIBLE, popup().findViewById(R.id.user_attention).getVisibility());
-    }
-
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+        assertEquals(View.VISIBLE, UserRun.popup().findViewById(R.id.user_attention).getVisibility());
     }
 }

@@ -3,7 +3,6 @@ package com.galmeto.meshow.room;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.PopupWindow;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
@@ -13,8 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 // The red packets of a room entered from the hot list: its more menu's red packet item opens the room's red packet
 // list (20031008 for the room), which shows each packet's sender; a packet's row opens its details with who got how much.
@@ -42,18 +39,13 @@ public class RoomRedPacketTest {
         UserRun.waitForText(packets, packets.getString(R.string.kk_redpacket_user_name, "Ann"));
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("20031008 ") && m.contains("\"roomId\":10001")));
         UserRun.click(UserRun.find(packets.getWindow().getDecorView(), packets.getString(R.string.kk_redpacket_user_name, "Ann")));
-        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Bob") != null);
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
     }
 
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
-    }
 
     /** The menu item's title in the room or in the popup showing now, or null. */
     private static View menuItem(KKRoomActivity room, String title) {
-        View inPop = popup() != null ? UserRun.find(popup(), title) : null;
+        View inPop = UserRun.popup() != null ? UserRun.find(UserRun.popup(), title) : null;
         return inPop != null ? inPop : UserRun.find(room.getWindow().getDecorView(), title);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.PopupWindow;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
@@ -14,8 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 // A guest taking a seat in a room entered from the hot list: with the room's seats open (61000003), the room server's seat
@@ -44,14 +41,8 @@ public class RoomSeatTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             SystemClock.sleep(10);
         }
-        assertTrue(popup() == null || UserRun.find(popup(), "Dan") == null);
+        assertTrue(UserRun.popup() == null || UserRun.find(UserRun.popup(), "Dan") == null);
         UserRun.click(room.findViewById(R.id.btn_audience));
-        UserRun.waitFor(() -> popup() != null && UserRun.find(popup(), "Dan") != null);
-    }
-
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Dan") != null);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.widget.PopupWindow;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.share.SinaShareAcitivty;
@@ -16,8 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 // Sharing a room entered from the hot list: the share button opens the share panel for the room, whose info request
@@ -42,7 +39,7 @@ public class RoomShareTest {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
         tap(room, R.id.weixin_share_friend);
         assertEquals(room.getString(R.string.kk_room_share_weixin_none), ShadowToast.getTextOfLatestToast());
-        UserRun.click(popup().findViewById(R.id.weixin_share_circle));
+        UserRun.click(UserRun.popup().findViewById(R.id.weixin_share_circle));
         assertEquals(room.getString(R.string.kk_room_share_weixin_none), ShadowToast.getTextOfLatestToast());
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("20010022 ") && m.contains("\"roomId\":10001")));
 
@@ -65,17 +62,11 @@ public class RoomShareTest {
     /** Opens the share panel with the room's share button and taps a channel in it. */
     private static void tap(KKRoomActivity room, int channel) {
         UserRun.click(room.findViewById(R.id.btn_share));
-        UserRun.waitFor(() -> popup() != null && popup().findViewById(channel) != null);
-        UserRun.click(popup().findViewById(channel));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(channel) != null);
+        UserRun.click(UserRun.popup().findViewById(channel));
     }
 
     private static void closedWith(String toast) {
-        UserRun.waitFor(() -> popup() == null && toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+        UserRun.waitFor(() -> UserRun.popup() == null && toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

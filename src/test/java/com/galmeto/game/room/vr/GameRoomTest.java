@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -21,8 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 // A game room (roomSource 12, landscape) from the hot list: KKRoomActivity shows the game room's vertical page, whose
@@ -54,9 +51,9 @@ public class GameRoomTest {
         // the vertical page's gift panel: each cell shows its gift's name and price, a gift chosen goes out on the room socket
         UserRun.waitFor(() -> GiftManager.getInstance().getCategoryByGiftId(40001) == 1); // the room's catalog (10010438)
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.btn_gift));
-        UserRun.waitFor(() -> popup() != null && popup().findViewById(R.id.pop_gift_grid_root) != null
-                && ((GridView) popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 2);
-        View panel = popup();
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null
+                && ((GridView) UserRun.popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 2);
+        View panel = UserRun.popup();
         GridView cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
         View rose = cells.getChildAt(0);
         assertEquals("Rose " + room.getString(R.string.kk_gift_price, "10"), cell(rose, R.id.gift_name, R.id.gift_price));
@@ -91,11 +88,6 @@ public class GameRoomTest {
         return ((TextView) cell.findViewById(name)).getText() + " " + ((TextView) cell.findViewById(price)).getText();
     }
 
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
-    }
 
     /** The button with that text on a dialog that shows, or null. */
     private static View button(String text) {

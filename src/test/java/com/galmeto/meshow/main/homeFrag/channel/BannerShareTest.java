@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.PopupWindow;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.share.SinaShareAcitivty;
 import com.galmeto.meshow.ActionWebview;
@@ -14,8 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 // A channel tab's banner (its link and title from the server's banner list) opens its web page; the page's share (its
@@ -55,17 +52,11 @@ public class BannerShareTest {
     private static void share(ActionWebview page, int channel) throws Exception {
         UserRun.pageScript(page, "sharePage", new Class<?>[]{String.class, String.class, String.class, String.class},
                 "Singing contest", "Sing with us tonight", page.getIntent().getStringExtra("ActionWebview.url"), null);
-        UserRun.waitFor(() -> popup() != null && popup().findViewById(channel) != null);
-        UserRun.click(popup().findViewById(channel));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(channel) != null);
+        UserRun.click(UserRun.popup().findViewById(channel));
     }
 
     private static void closedWith(String toast) {
-        UserRun.waitFor(() -> popup() == null && toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The content of the popup window showing now, or null. */
-    private static View popup() {
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop.getContentView() : null;
+        UserRun.waitFor(() -> UserRun.popup() == null && toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
