@@ -69,10 +69,15 @@ public final class UserRun {
         UserLogin login = next(UserLogin.class, Loading.class.getSimpleName()); // the one Loading opens, which leads on
         click(login.findViewById(R.id.kk_user_login_kk));
         StartKKLogin accountLogin = next(StartKKLogin.class);
+        logIn(accountLogin, account, password);
+        return next(MainActivity.class);
+    }
+
+    /** Types the account and password into the account login screen and taps its login button. */
+    public static void logIn(StartKKLogin accountLogin, String account, String password) {
         ((EditText) accountLogin.findViewById(R.id.edit_phone)).setText(account);
         ((EditText) accountLogin.findViewById(R.id.edit_verify_code)).setText(password);
         click(accountLogin.findViewById(R.id.login_btn));
-        return next(MainActivity.class);
     }
 
     /** Signed in as {@link #signIn} is, then the me tab and, once it shows, its entry of that id tapped. */

@@ -37,9 +37,7 @@ public class AccountLoginTest {
         UserLogin login = UserRun.next(UserLogin.class);
         UserRun.click(login.findViewById(R.id.kk_user_login_kk));
         StartKKLogin accountLogin = UserRun.next(StartKKLogin.class);
-        ((EditText) accountLogin.findViewById(R.id.edit_phone)).setText("ann");
-        ((EditText) accountLogin.findViewById(R.id.edit_verify_code)).setText("not-anns");
-        UserRun.click(accountLogin.findViewById(R.id.login_btn));
+        UserRun.logIn(accountLogin, "ann", "not-anns");
         UserRun.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(accountLogin.getString(R.string.kk_room_http_login_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(accountLogin.isFinishing());

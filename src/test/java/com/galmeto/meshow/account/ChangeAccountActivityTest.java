@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.AppSettings;
@@ -45,9 +44,7 @@ public class ChangeAccountActivityTest {
         UserRun.click(row(change, null).findViewById(R.id.root)); // the "add" row: the login
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
         StartKKLogin accountLogin = UserRun.next(StartKKLogin.class);
-        ((EditText) accountLogin.findViewById(R.id.edit_phone)).setText("ann");
-        ((EditText) accountLogin.findViewById(R.id.edit_verify_code)).setText("ann-pass");
-        UserRun.click(accountLogin.findViewById(R.id.login_btn));
+        UserRun.logIn(accountLogin, "ann", "ann-pass");
         UserRun.waitFor(accountLogin::isFinishing);
         assertEquals(10001L, AppSettings.getInstance().getUserId());
 

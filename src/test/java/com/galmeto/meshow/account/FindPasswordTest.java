@@ -88,9 +88,7 @@ public class FindPasswordTest {
         UserRun.click(main.findViewById(R.id.me_img_head));
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
         StartKKLogin login = UserRun.next(StartKKLogin.class);
-        ((EditText) login.findViewById(R.id.edit_phone)).setText("bob");
-        ((EditText) login.findViewById(R.id.edit_verify_code)).setText("bob-pass");
-        UserRun.click(login.findViewById(R.id.login_btn));
+        UserRun.logIn(login, "bob", "bob-pass");
         UserRun.waitFor(() -> login.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.edit_verify_code)).setText("bobpass2");
         UserRun.click(login.findViewById(R.id.login_btn));

@@ -84,9 +84,7 @@ public class StartKKLoginTest {
         Robolectric.buildActivity(Loading.class).setup();
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
         StartKKLogin login = UserRun.next(StartKKLogin.class);
-        ((EditText) login.findViewById(R.id.edit_phone)).setText("ann");
-        ((EditText) login.findViewById(R.id.edit_verify_code)).setText("ann-pass");
-        UserRun.click(login.findViewById(R.id.login_btn));
+        UserRun.logIn(login, "ann", "ann-pass");
         String error = ErrorMessages.getErrorMessage(1030102);
         UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), error) != null);
@@ -114,9 +112,7 @@ public class StartKKLoginTest {
         UserRun.click(ChangeAccountActivityTest.row(change, null).findViewById(R.id.root)); // Bob added, then back to Ann
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
         StartKKLogin bobs = UserRun.next(StartKKLogin.class);
-        ((EditText) bobs.findViewById(R.id.edit_phone)).setText("bob");
-        ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bob-pass");
-        UserRun.click(bobs.findViewById(R.id.login_btn));
+        UserRun.logIn(bobs, "bob", "bob-pass");
         UserRun.waitFor(bobs::isFinishing);
         assertEquals(10002L, AppSettings.getInstance().getUserId());
         UserRun.click(settings.findViewById(R.id.account_change));

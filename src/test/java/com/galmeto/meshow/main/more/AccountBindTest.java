@@ -70,9 +70,7 @@ public class AccountBindTest {
         UserRun.click(main.findViewById(R.id.me_img_head)); // Bob's old password is refused, the new one signs in
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
         StartKKLogin bobs = UserRun.next(StartKKLogin.class);
-        ((EditText) bobs.findViewById(R.id.edit_phone)).setText("bob");
-        ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bob-pass");
-        UserRun.click(bobs.findViewById(R.id.login_btn));
+        UserRun.logIn(bobs, "bob", "bob-pass");
         UserRun.waitFor(() -> bobs.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bobpass22");
         UserRun.click(bobs.findViewById(R.id.login_btn));
@@ -88,9 +86,7 @@ public class AccountBindTest {
         UserRun.click(main.findViewById(R.id.me_img_head)); // Fay, who has no phone, signs in from there and binds one
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
         StartKKLogin login = UserRun.next(StartKKLogin.class);
-        ((EditText) login.findViewById(R.id.edit_phone)).setText("fay");
-        ((EditText) login.findViewById(R.id.edit_verify_code)).setText("fay-pass");
-        UserRun.click(login.findViewById(R.id.login_btn));
+        UserRun.logIn(login, "fay", "fay-pass");
         UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
         UserRun.click(main.findViewById(R.id.me_set_panel));
         SettingActivity fays = UserRun.next(SettingActivity.class);
