@@ -2483,6 +2483,18 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                     updatePageLayout();
                 if (pushListener != null)
                     pushListener.onStartPush();
+                else if (runAfterPushRestart != null) {
+                    // The landscape page restarts the push: it asks to start once the push is rebuilt.
+                    final PendingAction onRebuilt = runAfterPushRestart;
+                    runAfterPushRestart = new PendingAction() {
+                        @Override
+                        public void perform() {
+                            onRebuilt.perform();
+                            if (pushListener != null)
+                                pushListener.onStartPush();
+                        }
+                    };
+                }
             }
         });
     }

@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 // An actor's push room turned to landscape on its preview (the turn button, mode 5): start live shows the landscape live
-// page, whose chat input puts a line on the room socket and shows its echo; its exit leaves the room.
+// page, which, its push rebuilt, asks the server to start the live (10010210); its chat input puts a line on the room
+// socket and shows its echo; its exit leaves the room.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
 public class LandscapeLiveTest {
@@ -34,6 +35,7 @@ public class LandscapeLiveTest {
         UserRun.click(room.findViewById(R.id.meshow_change_h_v_btn));
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof MeshowHoriPushFragment);
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010210")));
         GoLiveTest.chatLineComesBack(RoomManager.getInstance().getCurrentFragment().getView(), "Ann");
         GoLiveTest.leave(room);
         UserRun.waitFor(room::isFinishing);
