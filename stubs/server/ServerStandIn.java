@@ -60,6 +60,8 @@ public class ServerStandIn {
     public final List<String> received = new CopyOnWriteArrayList<>();
     private final Map<WebSocket, Long> rooms = new ConcurrentHashMap<>();
     private final Map<WebSocket, JsonObject> users = new ConcurrentHashMap<>();
+    /** When each connection's live started (its start-live request, 10010210). */
+    private final Map<WebSocket, Long> liveStarts = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
     private final Map<String, Long> balances = new ConcurrentHashMap<>();
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
@@ -86,6 +88,7 @@ public class ServerStandIn {
             @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) {
                 rooms.remove(conn);
                 users.remove(conn);
+                liveStarts.remove(conn);
             }
             @Override public void onMessage(WebSocket conn, String message) { onSocket(conn, message); }
             @Override public void onError(WebSocket conn, Exception ex) { }
@@ -628,7 +631,8 @@ public class ServerStandIn {
      * (chat, gift) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
      * names and the sender's rich level; the data file's "socket" adds, by MsgTag, messages sent back to the connection
      * as they stand (one with "$user" about the user the message names, one with "$when" only to a message with those
-     * values, as in "answers").
+     * values, as in "answers"); the live's end (10010410) gets its length in seconds from the start-live request
+     * (10010210) and the room's audience.
      */
     synchronized void onSocket(WebSocket conn, String message) {
         received.add("socket " + message);
@@ -663,6 +667,9 @@ public class ServerStandIn {
                 conn.send(fill(ownerMsg.toString()));
             }
         }
+        if (tag.equals("10010210")) {
+            liveStarts.put(conn, System.currentTimeMillis());
+        }
         JsonObject socket = data.getAsJsonObject("socket");
         if (socket.has(tag)) {
             for (JsonElement out : socket.getAsJsonArray(tag)) {
@@ -679,6 +686,10 @@ public class ServerStandIn {
                     }
                     reply = ofUser(reply, profile(user)).getAsJsonObject();
                     reply.remove("$user");
+                }
+                if (reply.get("MsgTag").getAsInt() == 10010410 && liveStarts.containsKey(conn)) { // the live's end
+                    reply.addProperty("liveTime", (System.currentTimeMillis() - liveStarts.remove(conn)) / 1000);
+                    reply.addProperty("topFacadeCount", rooms.values().stream().filter(rooms.get(conn)::equals).count() - 1);
                 }
                 conn.send(fill(reply.toString()));
             }

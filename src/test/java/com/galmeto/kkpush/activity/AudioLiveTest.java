@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 // An actor's push room in audio mode, chosen in the preview's live mode popup: the room takes the audio channel's ids
 // (50001109) and start live shows the live page, pushing audio, whose chat input puts a line on the room socket and shows
-// its echo; its exit stops the live (10010211), the server's word that it ended (10010410) shows the live's summary, and
-// the summary's close leaves the room.
+// its echo; its exit stops the live (10010211), the server's word that it ended (10010410) shows the live's summary with
+// its length, and the summary's close leaves the room.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
 public class AudioLiveTest {
@@ -35,7 +35,7 @@ public class AudioLiveTest {
     }
 
     @Test
-    public void anActorGoesLiveInAudioChatsAndLeaves() {
+    public void anActorGoesLiveInAudioChatsAndLeaves() throws Exception {
         GoLiveTest.device();
         KKPushRoomActivity room = GoLiveTest.pushRoom("ann");
         UserRun.click(room.findViewById(R.id.change_live_mode_btn));
@@ -46,8 +46,10 @@ public class AudioLiveTest {
         assertTrue(room.isAudioPush() && room.isPushing());
         GoLiveTest.chatLineComesBack(RoomManager.getInstance().getCurrentFragment().getView(), "Ann");
 
+        Thread.sleep(1000); // she is live for a while
         GoLiveTest.leave(room);
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.live_close_btn) != null);
+        assertTrue(UserRun.find(UserRun.popup(), "秒").getText().toString().matches("[1-9][0-9]*秒")); // the live's length
         UserRun.click(UserRun.popup().findViewById(R.id.live_close_btn));
         UserRun.waitFor(room::isFinishing);
     }
