@@ -42,8 +42,7 @@ import org.java_websocket.server.WebSocketServer;
  * booked against the sender's balance).</li>
  * </ul>
  * In the data file's answers, {@code ${server}} stands for this server's address, {@code ${ws}}
- * for its room socket, {@code ${next}} for a number new in the run and {@code ${suffix}} for the extension of the
- * request's suffix. What a user writes is kept in memory for the run (see {@link #keep}). It confirms no payment: orders
+ * for its room socket, {@code ${next}} for a number new in the run and {@code ${suffix}} for the request's suffix. What a user writes is kept in memory for the run (see {@link #keep}). It confirms no payment: orders
  * answer unpaid.
  * Run alone: {@code java -cp <classes, gson, Java-WebSocket> server.ServerStandIn [port] [data file]}.
  */
@@ -275,7 +274,7 @@ public class ServerStandIn {
 
     /**
      * The answer to a request with a FuncTag: what a user writes is kept (see {@link #keep}); else the data file's answer,
-     * paged, where "${suffix}" is the extension of the request's suffix (an upload's key ends as its file does).
+     * paged, where "${suffix}" is the request's suffix (an upload's key ends as its file does).
      */
     synchronized String answer(String tag, JsonObject params) {
         if (tag.equals("80010808")) {
@@ -288,7 +287,7 @@ public class ServerStandIn {
         JsonElement found = data.getAsJsonObject("answers").get(tag);
         String suffix = params.has("suffix") ? params.get("suffix").getAsString() : "";
         return found == null ? "{\"TagCode\":\"00000000\"}"
-                : respond(found, params).replace("${suffix}", suffix.substring(suffix.lastIndexOf('.') + 1));
+                : respond(found, params).replace("${suffix}", suffix);
     }
 
     /** The first of the answers whose "$when" the request meets, about the user its "$user" names, paged. */

@@ -591,7 +591,7 @@ public final class ApiUrls {
                 + "platform" + ":" + 2
                 + "resType" + ":" + resType
                 + "resumeUp" + ":" + 1
-                + "suffix" + ":" + suffix.substring(suffix.indexOf("."))
+                + "suffix" + ":" + suffix.substring(suffix.lastIndexOf("."))
                 + "token" + ":" + CommonSettings.getInstance().getToken()
                 + "userId" + ":" + CommonSettings.getInstance().getProfileC()
                 + "v" + ":";
@@ -617,7 +617,7 @@ public final class ApiUrls {
 
             params.put("token", CommonSettings.getInstance().getToken());
             params.put("resType", resType);
-            params.put("suffix", suffix.substring(suffix.indexOf(".")));
+            params.put("suffix", suffix.substring(suffix.lastIndexOf(".")));
             // The abroad flag is sent as 2 when abroad and 1 otherwise, matching the digit in the
             // signed string.
             params.put("abroad", CommonSettings.getInstance().isAbroad() ? 2 : 1);
