@@ -1573,10 +1573,9 @@ public class AppSettings extends UserProfileProxy {
         return p != null ? p.getRichLevel() : 0;
     }
 
+    /** The least rich level of those who may write to her (her receive setting, 55010002), not her own level. */
     public void setRichLevel(int level) {
-        PhotoAlbum p = getUserProfile();
-        if (p != null)
-            p.setRichLevel(level);
+        setImSettingLimitRichLevel(level);
     }
 
     public int getUserLevel() {
@@ -1588,10 +1587,9 @@ public class AppSettings extends UserProfileProxy {
         return p != null ? p.getActorLevel() : 0;
     }
 
+    /** The least actor level of those who may write to her (her receive setting, 55010002), not her own level. */
     public void setActorLevel(int level) {
-        PhotoAlbum p = getUserProfile();
-        if (p != null)
-            p.setActorLevel(level);
+        setImSettingLimitActorLevel(level);
     }
 
     public int getActorTag() {
@@ -2339,10 +2337,9 @@ public class AppSettings extends UserProfileProxy {
         pushStates.put(type, state);
     }
 
-    private int receiveType;
-
+    /** Who may write to her (her receive setting, 55010002). */
     public void setReceiveType(int type) {
-        receiveType = type;
+        setImSettingType(type);
     }
 
     // ---- Notifications

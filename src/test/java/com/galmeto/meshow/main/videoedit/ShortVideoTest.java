@@ -1,11 +1,10 @@
 package com.galmeto.meshow.main.videoedit;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
+import android.content.Intent;
 import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
@@ -14,12 +13,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-// The dynamic tab's compose, signed in as a user above the dynamic limit's level: the short-video screen opens (on a
-// device with OpenGL ES 2, which its preview requires; its music service binds as Android binds it).
+// The dynamic tab's compose, signed in as Dan, whose rich level (0) is not above the dynamic limit's level: the limit
+// popup shows and the short-video screen doesn't open (PublishVideoTest opens it as Ann, who is above it).
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest {
 
@@ -34,17 +31,14 @@ public class ShortVideoTest {
     }
 
     @Test
-    public void theComposeOpensTheShortVideoScreen() {
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gles2);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class),
-                Robolectric.setupService(MusicService.class).onBind(null));
-        MainActivity main = UserRun.signIn("ann", "ann-pass");
+    public void aUserUnderTheLimitGetsTheLimitPopup() {
+        MainActivity main = UserRun.signIn("dan", "dan-pass");
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
         UserRun.click(main.findViewById(R.id.send_dynmic));
-        UserRun.next(ShortVideoActivity.class);
+        UserRun.waitFor(() -> UserRun.popup() != null);
+        assertNotNull(UserRun.find(UserRun.popup(), main.getString(R.string.kk_dynamic_limit_title, "")));
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(ShortVideoActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 }
