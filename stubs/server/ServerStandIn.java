@@ -372,8 +372,34 @@ public class ServerStandIn {
         if (kept != null) {
             return kept;
         }
+        if (names(params).equals(names("operation", "startId", "status"))) {
+            return follows(params);
+        }
         JsonObject rule = rule(params);
         return rule != null ? respond(rule.get("answer"), params) : "{\"TagCode\":\"00000000\"}";
+    }
+
+    /**
+     * A user's follows (operation 10003003: the users her "follows" names) or fans (10003004: those whose "follows" name
+     * her), by page (status), as a room list: each one's profile, live where the room server answers her room.
+     */
+    String follows(JsonObject params) {
+        JsonObject of = user(params.get("startId").getAsString());
+        boolean fans = params.get("operation").getAsString().equals("10003004");
+        JsonArray list = new JsonArray();
+        for (JsonElement u : of == null ? new JsonArray() : data.getAsJsonArray("users")) {
+            JsonObject by = fans ? u.getAsJsonObject() : of, to = fans ? of : u.getAsJsonObject();
+            if (by.has("follows") && by.getAsJsonArray("follows").contains(to.get("userId"))) {
+                JsonObject row = profile(u.getAsJsonObject());
+                row.addProperty("liveType", row.has("roomId") && !socketAddress(row.get("roomId").getAsLong()).contains("30001005") ? 1 : 0);
+                list.add(row);
+            }
+        }
+        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\","
+                + "\"$page\":{\"list\":\"roomList\",\"start\":\"status\",\"pages\":true}}").getAsJsonObject();
+        answer.addProperty("roomTotal", list.size());
+        answer.add("roomList", list);
+        return page(answer, params).toString();
     }
 
     /** The first of the data file's "untagged" whose names (and values where given) the request has, else null. */
@@ -479,7 +505,6 @@ public class ServerStandIn {
             }
             if (user != null) {
                 user.addProperty("phone", phone);
-                user.getAsJsonObject("profile").addProperty("phoneNum", phone);
                 return "{\"TagCode\":\"00000000\"}";
             }
             return codeLogin(user(phone) != null ? user(phone) : newUser(phone));
@@ -530,7 +555,6 @@ public class ServerStandIn {
         user.addProperty("userId", userId + 1);
         user.addProperty("phone", phone);
         user.add("profile", data.getAsJsonObject("newUser").deepCopy());
-        user.getAsJsonObject("profile").addProperty("phoneNum", phone);
         data.getAsJsonArray("users").add(user);
         return user;
     }
@@ -540,7 +564,6 @@ public class ServerStandIn {
         JsonObject result = profile(user);
         result.addProperty("TagCode", "00000000");
         result.addProperty("token", "token-" + user.get("userId").getAsLong());
-        result.addProperty("phoneNum", user.get("phone").getAsString());
         JsonObject udpd = new JsonObject();
         udpd.add("userId", user.get("userId"));
         udpd.add("password", user.get("password"));
@@ -734,10 +757,13 @@ public class ServerStandIn {
         }
     }
 
-    /** The user's profile with their userId. */
+    /** The user's profile with their userId and their phone (phoneNum). */
     static JsonObject profile(JsonObject user) {
         JsonObject profile = user.getAsJsonObject("profile").deepCopy();
         profile.addProperty("userId", user.get("userId").getAsLong());
+        if (user.has("phone")) {
+            profile.addProperty("phoneNum", user.get("phone").getAsString());
+        }
         return profile;
     }
 

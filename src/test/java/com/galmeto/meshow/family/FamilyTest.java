@@ -17,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// The families, from the me tab: the family list, a family's page, and from it its admins, its rank and its honour,
-// each with the server's data; another family's page has its own rank.
+// The families, from the me tab (the sign-in, her phone bound, asks for her bound accounts): the family list, a family's
+// page with its creation time, and from it its admins, its rank and its honour, each with the server's data; another
+// family's page has its own rank.
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
@@ -35,6 +36,7 @@ public class FamilyTest {
     @Test
     public void theFamilyListAndAFamilysPagesShowTheirData() {
         MainActivity main = UserRun.signIn("eve", "eve-pass"); // in no family: the me tab's entry opens the list
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001010 "))); // her phone: bound accounts asked
         UserRun.click(UserRun.waitForText(main, "Navigation tab me"));
         UserRun.click(main.findViewById(R.id.family_panel));
         FamilyActivity list = UserRun.next(FamilyActivity.class);
@@ -43,6 +45,7 @@ public class FamilyTest {
 
         FamilyInfoActivity family = UserRun.next(FamilyInfoActivity.class);
         UserRun.waitForText(family, "Singers who stay up late");
+        UserRun.waitForText(family, "2026-01-01"); // its creation time
         UserRun.click(family.findViewById(R.id.family_admin));
         FamilyAdmin admins = UserRun.next(FamilyAdmin.class);
         UserRun.waitForText(admins, " Ann");

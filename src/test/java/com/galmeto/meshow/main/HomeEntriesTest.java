@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.episode.EpisodeDetailActivity;
 import com.galmeto.meshow.main.episode.EpisodeListActivity;
 import com.galmeto.meshow.main.homeFrag.channel.RecommendNewActivity;
 import org.junit.AfterClass;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 // Signed in, the home screen's entries: the followed-actors banner (ActorsBanner) opens the live rooms page, which lists
 // the server's rooms (55000001) once: the page total goes to the list's paging, and no page is asked for again and again;
 // a recommended section's "more" opens its list with the section's rooms; the positive-energy banner opens the episodes
-// (50002003).
+// (50002003), and an episode its parts.
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
 
@@ -56,7 +57,9 @@ public class HomeEntriesTest {
         UserRun.click(UserRun.waitForText(main, "Singing")); // the Singing tab's positive-energy banner: the episodes
         UserRun.waitFor(() -> banner(main.getWindow().getDecorView()) != null);
         UserRun.click(banner(main.getWindow().getDecorView()));
-        UserRun.waitForText(UserRun.next(EpisodeListActivity.class), "Kindness");
+        EpisodeListActivity episodes = UserRun.next(EpisodeListActivity.class);
+        UserRun.click(UserRun.waitForText(episodes, "Kindness"));
+        UserRun.waitForText(UserRun.next(EpisodeDetailActivity.class), "Part one"); // its first part (50002004)
     }
 
     private static View banner(View root) {

@@ -16,6 +16,7 @@ import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.dynamic.NewsVideoPlayerActivity;
 import com.galmeto.meshow.main.NameUserCard;
+import com.galmeto.meshow.main.episode.VideoListActivity;
 import com.galmeto.meshow.main.mynamecard.PlayBackActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,9 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// The owner's name card from a room (the owner card's avatar): its posts grid shows the server's video and picture
-// posts; the video opens the news video player with the video's address, the picture the photo viewer; her playbacks'
-// screen (the card's playback intent) shows the server's playback with its text, picture and length.
+// The owner's name card from a room (the owner card's avatar): its videos row opens her videos' list; its posts grid shows
+// the server's video and picture posts; the video opens the news video player with the video's address, the picture the
+// photo viewer; her playbacks' screen (the card's playback intent) shows the server's playback with its text, picture and
+// length.
 @RunWith(RobolectricTestRunner.class)
 public class OwnerPostsTest {
 
@@ -48,6 +50,9 @@ public class OwnerPostsTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
         UserRun.click(UserRun.popup().findViewById(R.id.anchorinfo_head));
         NameUserCard card = UserRun.next(NameUserCard.class);
+        UserRun.waitForText(card, "(1)"); // her videos (50001113, 86010001): the videos row with their count
+        UserRun.click(card.findViewById(R.id.video_rl));
+        UserRun.waitForText(UserRun.next(VideoListActivity.class), "01:00:00");
         ListView posts = card.findViewById(R.id.body_list);
         UserRun.waitFor(() -> posts.getCount() > 2);
         posts.setSelection(1); // the user scrolls down past the card's head to its posts' tabs

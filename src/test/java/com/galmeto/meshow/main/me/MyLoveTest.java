@@ -4,6 +4,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.myfollow.FansOrFollows;
 import com.galmeto.meshow.main.myfollow.MyLoveActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -11,7 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// An actor's me tab: the rooms she manages and guards (MyLoveActivity) list the server's rooms (10003012) in their pages.
+// An actor's me tab: the rooms she manages and guards (MyLoveActivity) list the server's rooms (10003012) in their pages;
+// her fans list the users who follow her.
 @RunWith(RobolectricTestRunner.class)
 public class MyLoveTest {
 
@@ -27,7 +30,7 @@ public class MyLoveTest {
 
     @Test
     public void theManagedRoomsShowTheServersRooms() {
-        UserRun.fromMeTab("ann", "ann-pass", R.id.manage_guard_room_panel);
+        MainActivity main = UserRun.fromMeTab("ann", "ann-pass", R.id.manage_guard_room_panel);
         MyLoveActivity rooms = UserRun.next(MyLoveActivity.class);
         ViewPager pages = rooms.findViewById(R.id.viewPager);
         UserRun.waitForText(rooms, "Ann");
@@ -37,5 +40,8 @@ public class MyLoveTest {
             }
         }
         UserRun.waitForText(rooms, "Cat");
+
+        UserRun.click(main.findViewById(R.id.me_fansview)); // her fans (10003004): the users who follow her
+        UserRun.waitForText(UserRun.next(FansOrFollows.class), "Bob");
     }
 }

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.main.videoedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// The dynamic tab's compose, signed in: the short-video screen's photos button opens the publish dialog, a video is
+// The dynamic tab's compose button, shown signed in: the short-video screen's photos button opens the publish dialog, a video is
 // chosen in the system picker that the dialog opens, and publishing uploads it and sends the dynamic to the server.
 @RunWith(RobolectricTestRunner.class)
 public class PublishVideoTest {
@@ -53,6 +54,7 @@ public class PublishVideoTest {
                 Robolectric.setupService(MusicService.class).onBind(null));
         MainActivity main = UserRun.signIn("ann", "ann-pass");
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
+        assertTrue(main.findViewById(R.id.send_dynmic).isShown()); // the config's post-dynamic entrance
         UserRun.click(main.findViewById(R.id.send_dynmic));
         ShortVideoActivity shortVideo = UserRun.next(ShortVideoActivity.class);
         UserRun.click(shortVideo.findViewById(R.id.photoes_layout));
