@@ -81,12 +81,12 @@ public class PrivateChatTest {
         UserRun.click(chat.findViewById(R.id.ivGift));
         UserRun.waitFor(() -> find(chat, GridView.class) != null && find(chat, GridView.class).getAdapter().getCount() > 0);
         GridView gifts = find(chat, GridView.class);
-        gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0); // the first gift of the panel
+        UserRun.click(gifts.getChildAt(0)); // the first gift of the panel
         UserRun.click(chat.findViewById(R.id.send_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("80010808")));
         UserRun.waitForText(chat, "Rose"); // the gift's message, back over the IM
 
-        gifts.performItemClick(gifts.getAdapter().getView(2, null, gifts), 2, 2); // the Castle, 2000: Bob has 1190 left
+        UserRun.click(find(chat, GridView.class).getChildAt(2)); // the Castle, 2000: Bob has 1190 left
         UserRun.click(chat.findViewById(R.id.send_btn));
         UserRun.waitFor(() -> "Not enough money".equals(ShadowToast.getTextOfLatestToast()));
     }
