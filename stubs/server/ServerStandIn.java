@@ -650,7 +650,7 @@ public class ServerStandIn {
     /**
      * A room connection's message. Entering (10010201) joins the room and gets the entering user's balance (10010201)
      * and the room owner's info (10010204, the owner's profile); a message whose MsgTag the data file's "roomEcho" names
-     * (chat, gift) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
+     * (chat, gift, once {@link #roomGift} has booked it) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
      * names and the sender's rich level; the data file's "socket" adds, by MsgTag, messages sent back to the connection
      * as they stand (one with "$user" about the user the message names, one with "$when" only to a message with those
      * values, as in "answers"); the live's end (10010410) gets its length in seconds from the start-live request
@@ -674,7 +674,7 @@ public class ServerStandIn {
             }
             JsonObject balance = new JsonObject();
             balance.addProperty("MsgTag", 10010201);
-            balance.addProperty("leftMoney", user != null ? profile(user).get("money").getAsLong() : 0);
+            balance.addProperty("leftMoney", user != null ? balance(user) : 0);
             conn.send(balance.toString());
             JsonObject owner = user(String.valueOf(roomId));
             if (owner != null) {
@@ -717,6 +717,9 @@ public class ServerStandIn {
             }
         }
         Long room = rooms.get(conn);
+        if (room != null && tag.equals("10010208") && !roomGift(conn, msg)) {
+            return;
+        }
         if (room != null && data.getAsJsonObject("roomEcho").has(tag)) {
             JsonObject echo = msg.deepCopy();
             echo.addProperty("MsgTag", data.getAsJsonObject("roomEcho").get(tag).getAsInt());
@@ -748,8 +751,28 @@ public class ServerStandIn {
         }
     }
 
+    /**
+     * A room gift (10010208) booked against its sender's balance, as a private chat's: false, with the room's 50010202
+     * (not enough money) sent to the sender alone, when the gift's price times its count is more than that (a gift from
+     * the user's store, storeHouseCount, costs nothing).
+     */
+    private boolean roomGift(WebSocket conn, JsonObject msg) {
+        JsonObject sender = users.get(conn);
+        for (JsonElement g : data.getAsJsonArray("gifts")) {
+            if (sender != null && msg.has("giftCount") && g.getAsJsonObject().get("giftId").getAsString().equals(msg.get("giftId").getAsString())) {
+                long left = balance(sender) - g.getAsJsonObject().get("price").getAsLong() * msg.get("giftCount").getAsLong();
+                if (left < 0) {
+                    conn.send("{\"MsgTag\":50010202}");
+                    return false;
+                }
+                balances.put(sender.get("userId").getAsString(), left);
+            }
+        }
+        return true;
+    }
+
     /** Sends a message to every connection of the room, as the room server does on its own (a test's PK or seat event). */
-    public void toRoom(long roomId, String message) {
+    public synchronized void toRoom(long roomId, String message) {
         for (Map.Entry<WebSocket, Long> conn : rooms.entrySet()) {
             if (conn.getValue() == roomId) {
                 conn.getKey().send(fill(message));

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 // The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
 // the room's gifts are loaded, 50001103) in the room's catalog (10010438), the owner as the one the gift goes to; a gift
 // tapped and sent goes out on the room socket (10010208), and the room server's word of it shows in the gift banner; a
-// gift the server refuses shows the limit dialog.
+// gift over the user's money shows the recharge prompt, one the server refuses the limit dialog.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
 
@@ -39,7 +40,7 @@ public class RoomGiftTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("50001103 ")));
         UserRun.click(room.findViewById(R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null
-                && ((GridView) UserRun.popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 2);
+                && ((GridView) UserRun.popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 3);
         assertEquals("Ann", UserRun.find(UserRun.popup().findViewById(R.id.send_to_edit), "Ann").getText().toString());
         assertTrue(UserRun.find(UserRun.popup().findViewById(R.id.tab_layout), "Hot") != null);
 
@@ -55,6 +56,16 @@ public class RoomGiftTest {
         UserRun.waitForText(room, "Rose");
         TextView gift = UserRun.find(room.getWindow().getDecorView(), "Rose");
         assertEquals("Bob", ((TextView) ((View) gift.getParent()).findViewById(R.id.name)).getText().toString());
+
+        // a gift over Bob's money (the Castle, 2000: he has 1190 left), which the room server refuses (50010202), shows
+        // the recharge prompt, and no banner
+        UserRun.click(cells.getChildAt(2));
+        UserRun.click(panel.findViewById(R.id.send_gift_btn));
+        String noMoney = room.getString(R.string.kk_not_enough_money);
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), noMoney) != null);
+        assertTrue(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.kk_give_money)) != null);
+        assertNull(UserRun.find(room.getWindow().getDecorView(), "Castle"));
 
         // a gift the room server refuses (8: it needs rich level 11) shows the limit dialog
         UserRun.server().toRoom(10001, "{\"MsgTag\":8}");

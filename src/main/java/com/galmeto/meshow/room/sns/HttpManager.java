@@ -761,6 +761,9 @@ public class HttpManager implements ResultCallback {
                                 return -65501;
                             }
                         });
+                        // As after the pushed login (handleLoginResult): a room open now connects its socket again
+                        // (4003), queued after the -65501 above, on which MainActivity closes it.
+                        MessageCenter.getInstance().dispatch(new AppMessage(4003, 0L, 0, null, null, null));
                     } else {
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                             @Override

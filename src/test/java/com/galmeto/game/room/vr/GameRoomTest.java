@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 // gift panel shows each gift's name and price and sends the one chosen (10010208), and whose turn button shows the game
 // fragment (VRHoriFragment) in landscape, where the headset button pressed twice shows the gift prompt; when the room
 // server finds the session gone (20020107), the game room's relogin dialog logs in again through the session service
-// (MeshowSessionService).
+// (MeshowSessionService), and the room's socket connects again.
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomTest {
 
@@ -52,7 +52,7 @@ public class GameRoomTest {
         UserRun.waitFor(() -> GiftManager.getInstance().getCategoryByGiftId(40001) == 1); // the room's catalog (10010438)
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null
-                && ((GridView) UserRun.popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 2);
+                && ((GridView) UserRun.popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 3);
         View panel = UserRun.popup();
         GridView cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
         View rose = cells.getChildAt(0);
@@ -81,6 +81,13 @@ public class GameRoomTest {
         UserRun.click(button(relogin));
         UserRun.waitFor(() -> UserRun.server().received.subList(before, UserRun.server().received.size()).stream()
                 .anyMatch(r -> r.contains("\"account\":\"10002\",\"loginType\":40")));
+
+        // the login closes the room socket (MainActivity, -65501); the room connects again (4003) and enters anew, and a
+        // chat line the room server sends shows on the landscape page
+        UserRun.waitFor(() -> UserRun.server().received.subList(before, UserRun.server().received.size()).stream()
+                .anyMatch(m -> m.startsWith("socket {\"MsgTag\":10010201,\"roomId\":10005")));
+        UserRun.server().toRoom(10005, "{\"MsgTag\":10010209,\"chatType\":0,\"content\":\"welcome back\",\"sUserId\":10001,\"sNickname\":\"Ann\"}");
+        UserRun.waitForText(room, "welcome back");
     }
 
     /** A gift cell's name and price. */

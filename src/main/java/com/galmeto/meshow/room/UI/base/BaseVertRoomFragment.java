@@ -56,6 +56,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomChatPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomContentManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomDialogManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomErrorHandler;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelPresenter;
@@ -129,6 +130,8 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     protected SocketListener2 pushListener;
     /** Sends the room's socket messages. */
     protected RoomMessageSender roomActionListener;
+    /** The room server's errors (not enough money, signed in elsewhere, room closed or full...), as the doll room's. */
+    protected RoomErrorHandler errorMgr;
     protected GameHelpViewManager.GameHelpListener micListener;
     /** True when the current user manages this room. */
     protected boolean isManager;
@@ -230,6 +233,25 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         roomState = new GameHelpViewManager(getRoom(), rootView, true, roomActionListener);
         roomState.setCallback(createMicHostListener());
         menuMgr = new StealthMenuManager(this, rootView, buildMenuItems(), getRoomController(), popupHelper, tipDialog, getMenuListener());
+        errorMgr = new RoomErrorHandler(this, new RoomCallbacks.RoomController() {
+            @Override
+            public void onErrorClose() {
+                getRoomController().hideLoading();
+            }
+
+            @Override
+            public void onForceExit() {
+            }
+
+            @Override
+            public void showLogin() {
+                getRoomController().showLoginDialog();
+            }
+
+            @Override
+            public void reLoginRoom() {
+            }
+        });
 
         VertGroupManager.getInstance().markReady();
     }
@@ -1128,6 +1150,22 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                         }
                     }
                 });
+            }
+
+            @Override
+            public void onIntRange(int status, int range) {
+                // The room server's errors reach the error handler while this page shows (a game room's landscape page
+                // has its own).
+                if (errorMgr != null && isVisible()) {
+                    errorMgr.handleError(range, status);
+                }
+            }
+
+            @Override
+            public void onError(Exception t) {
+                if (errorMgr != null && isVisible()) {
+                    errorMgr.onNetworkError(t);
+                }
             }
 
             @Override
