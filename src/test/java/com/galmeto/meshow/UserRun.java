@@ -93,29 +93,40 @@ public final class UserRun {
     public static ActionWebview bannerPage(String account, String password) {
         MainActivity main = signIn(account, password);
         click(waitForText(main, "Singing"));
-        waitFor(() -> banner(main.getWindow().getDecorView()) != null);
-        click(banner(main.getWindow().getDecorView()));
+        View screen = main.getWindow().getDecorView();
+        waitFor(() -> banner(screen, false) != null);
+        for (int swipes = 0; banner(screen, true) == null && swipes < 4; swipes++) { // swipes the looping banner to it
+            android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) banner(screen, false)
+                    .getParent();
+            banners.setCurrentItem(banners.getCurrentItem() + 1, false);
+            idle(100);
+        }
+        click(banner(screen, true));
         return next(ActionWebview.class);
     }
 
-    /** Calls the page's script bridge as the page's own script would: the host runs no page script. */
+    /** Calls the page's script bridge as the page's own script would (the host runs no page script); lets the app answer. */
     public static void pageScript(ActionWebview page, String method, Class<?>[] types, Object... args) throws Exception {
         Object bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("Application");
         Method call = bridge.getClass().getMethod(method, types);
         call.setAccessible(true);
         call.invoke(bridge, args);
+        idle(100);
     }
 
-    /** The Singing channel's banner picture: the view the banner row tags with its AdInfo. */
-    private static View banner(View root) {
+    /** The Singing channel's banner picture (on the screen, if onScreen): the view the banner row tags with its AdInfo. */
+    private static View banner(View root, boolean onScreen) {
         if (!root.isShown()) {
             return null;
         }
-        if (root.getTag() instanceof AdInfo && "Singing contest".equals(((AdInfo) root.getTag()).title)) {
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        if (root.getTag() instanceof AdInfo && "Singing contest".equals(((AdInfo) root.getTag()).title)
+                && (!onScreen || at[0] >= 0 && at[0] < root.getResources().getDisplayMetrics().widthPixels)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = banner(((ViewGroup) root).getChildAt(i));
+            View found = banner(((ViewGroup) root).getChildAt(i), onScreen);
             if (found != null) {
                 return found;
             }
@@ -192,6 +203,24 @@ public final class UserRun {
             }
         }
         return null;
+    }
+
+    /**
+     * Lets the scrolls under root that a tap started come to their end, as the frames that Robolectric never draws would
+     * (each frame's computeScroll): a page that a tab turns to, for one.
+     */
+    public static void settle(View root) {
+        idle(1000);
+        for (int frame = 0; frame < 2; frame++) {
+            computeScroll(root);
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            computeScroll(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Waits (running the main looper) until the activity's screen shows the text; answers its view. */

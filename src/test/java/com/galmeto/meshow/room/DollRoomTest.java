@@ -33,10 +33,12 @@ public class DollRoomTest {
     public void aDollRoomFromTheHotListShowsItsCatchRecords() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
+        UserRun.settle(main.getWindow().getDecorView());
         UserRun.waitForText(main, "Eve");
         ListView hot = main.findViewById(R.id.hot_list_view);
         hot.setSelection(hot.getCount() - 1);
-        UserRun.click(UserRun.waitForText(main, "Fay"));
+        UserRun.waitFor(() -> UserRun.find(hot, "Fay") != null);
+        UserRun.click(UserRun.find(hot, "Fay"));
         KKRoomActivity room = UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> room.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof FragmentFactory.DollRoomFragment));

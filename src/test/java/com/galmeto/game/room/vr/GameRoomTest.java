@@ -44,7 +44,10 @@ public class GameRoomTest {
     public void aGameRoomSendsAGiftOpensItsFragmentAndItsReloginGoesThroughTheSessionService() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
-        UserRun.click(UserRun.waitForText(main, "Eve"));
+        UserRun.settle(main.getWindow().getDecorView());
+        View hot = main.findViewById(R.id.hot_list_view);
+        UserRun.waitFor(() -> UserRun.find(hot, "Eve") != null);
+        UserRun.click(UserRun.find(hot, "Eve"));
         KKRoomActivity room = UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> shown(room, FragmentFactory.VertRoomFragment12.class) != null);
 
