@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.imageviewer.DynamicPhotoViewer;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.widget.DynamicContentCommentMoreView;
-import com.galmeto.meshow.widget.HomeHorizontalListView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,8 +54,10 @@ public class DynamicTabTest {
         UserRun.click(feed.findViewById(R.id.one_image)); // the feed's picture opens the photo viewer
         assertTrue(UserRun.next(DynamicPhotoViewer.class).getIntent().hasExtra("dynamic_img"));
 
-        HomeHorizontalListView topics = (HomeHorizontalListView) UserRun.waitForText(main, "#Music#").getParent().getParent();
-        assertTrue(topics.performItemClick(topics.getChildAt(0), 0, 0));
+        ListView hot = (ListView) feed.getParent();
+        hot.setSelection(0); // she scrolls back up to the hot topics
+        UserRun.waitFor(() -> hot.getFirstVisiblePosition() == 0);
+        UserRun.click(UserRun.find(hot, "#Music#"));
         UserRun.waitForText(UserRun.next(TopicActivity.class), "New song tonight, come and listen");
     }
 }

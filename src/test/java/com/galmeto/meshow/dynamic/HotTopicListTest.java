@@ -30,8 +30,9 @@ public class HotTopicListTest {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
         UserRun.click(main.findViewById(R.id.txt_hot));
-        UserRun.waitForText(main, "#Music#");
-        UserRun.click(main.findViewById(R.id.hot_topic_more));
+        View hot = main.findViewById(R.id.hot_dyna_listview); // the hot page's list, not the video page's
+        UserRun.waitFor(() -> UserRun.find(hot, "#Music#") != null);
+        UserRun.click(hot.findViewById(R.id.hot_topic_more));
         HotTopicListActivity topics = UserRun.next(HotTopicListActivity.class);
         UserRun.waitForText(topics, "Songs of the week");
         View dance = (View) UserRun.waitForText(topics, "#Dance#").getParent();
