@@ -153,8 +153,10 @@ public abstract class CommonRoom<T> extends BaseFragmentActivity {
 		setRefreshing(false);
 	}
 
+	/** Back from the horizontal room (its close button) to the vertical one, as switchHoriFragment turns to it. */
 	public void showContent() {
-		setRefreshing(false);
+		setPortraitOrientation();
+		showVerticalRoom();
 	}
 
 	/** Shows the state the code names (follow state and the like). */

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,9 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 // A game room (roomSource 12, landscape) from the hot list: KKRoomActivity shows the game room's vertical page, whose
 // gift panel shows each gift's name and price and sends the one chosen (10010208), and whose turn button shows the game
-// fragment (VRHoriFragment) in landscape, where the headset button pressed twice shows the gift prompt; when the room
-// server finds the session gone (20020107), the game room's relogin dialog logs in again through the session service
-// (MeshowSessionService), and the room's socket connects again.
+// fragment (VRHoriFragment) in landscape, whose close button goes back to the vertical page, and where the headset button
+// pressed twice shows the gift prompt; when the room server finds the session gone (20020107), the game room's relogin
+// dialog logs in again through the session service (MeshowSessionService), and the room's socket connects again.
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomTest {
 
@@ -68,6 +70,17 @@ public class GameRoomTest {
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.vr_turn_hori_btn));
         UserRun.waitFor(() -> shown(room, FragmentFactory.VrHoriRoomFragment12.class) != null);
         assertTrue(shown(room, FragmentFactory.VertRoomFragment12.class) == null);
+        // a tap on the page shows its bars (their close button enabled): the close button goes back to the vertical page,
+        // whose turn button turns it again
+        View close = shown(room, FragmentFactory.VrHoriRoomFragment12.class).getView().findViewById(R.id.close_vr_btn);
+        long t = SystemClock.uptimeMillis();
+        room.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 300, 0));
+        room.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 300, 0));
+        UserRun.waitFor(close::isEnabled);
+        UserRun.click(close);
+        UserRun.waitFor(() -> shown(room, FragmentFactory.VertRoomFragment12.class) != null);
+        UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.vr_turn_hori_btn));
+        UserRun.waitFor(() -> shown(room, FragmentFactory.VrHoriRoomFragment12.class) != null);
 
         // the landscape page has no gift panel: the headset button pressed twice shows the gift prompt, each gift with its price
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
