@@ -3,6 +3,7 @@ package com.galmeto.meshow.main.rank;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -47,7 +48,8 @@ public class RankTest {
         UserRun.click(main.findViewById(R.id.ll_more_rank));
         RankActivity rank = UserRun.next(RankActivity.class);
 
-        UserRun.click(((View) UserRun.waitForText(rank, "Rose").getParent()).findViewById(R.id.kk_week_star_rank_ll_bg));
+        UserRun.waitFor(() -> UserRun.find(page(rank), "Rose") != null);
+        UserRun.click(((View) UserRun.find(page(rank), "Rose").getParent()).findViewById(R.id.kk_week_star_rank_ll_bg));
         RankGiftDetailActivity gift = UserRun.next(RankGiftDetailActivity.class);
         UserRun.waitForText(gift, " Ann");
         UserRun.waitForText(gift, " Bob");
@@ -67,6 +69,16 @@ public class RankTest {
         PopupWindow selector = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(selector);
         UserRun.click(UserRun.find(selector.getContentView(), title));
+    }
+
+    private static View page(RankActivity rank) { // the rank page the user sees: the pager keeps the next one beside it
+        ViewPager pages = rank.findViewById(R.id.rank_view_page);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
+                return pages.getChildAt(i);
+            }
+        }
+        return pages;
     }
 
     private static ListView hotList(View view) {
