@@ -3,6 +3,7 @@ package com.galmeto.nativegame.catchdoll;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import com.galmeto.meshow.UserRun;
 import com.galmeto.nativegame.GameHelper;
 import com.galmeto.nativegame.GameTestActivity;
 import java.lang.reflect.Field;
@@ -87,7 +88,7 @@ public class CatchDollHelperTest {
     @Test
     public void theGameStartsOnItsLibraryTakesAClawAndShowsTheCatchItHears() throws Exception {
         GameTestActivity game = Robolectric.buildActivity(GameTestActivity.class).setup().get();
-        game.getWindow().getDecorView().findViewWithTag("1").performClick(); // the middle claw's button
+        UserRun.click(game.getWindow().getDecorView().findViewWithTag("1")); // the middle claw's button
         Field power = GameTestActivity.class.getDeclaredField("clawPower");
         power.setAccessible(true);
         assertEquals(1000, power.getInt(game));
