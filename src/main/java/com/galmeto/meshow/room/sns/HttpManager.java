@@ -6036,7 +6036,6 @@ public class HttpManager implements ResultCallback {
                 // The login event carries status, which is always 0 on this path, plus the login
                 // type and the greeting name.
                 MessageCenter.getInstance().dispatch(new AppMessage(10001013, status, AppSettings.getInstance().getLoginType(), welcomeMessage, null, null));
-                MessageCenter.getInstance().dispatch(new AppMessage(4003, 0L, 0, null, null, null));
                 // The early return skips parser.release() and the -65501 success event below, so
                 // it fires only when the IM login action returns false.
                 if (ImManager.getInstance().getLoginAction().apply(status == 0)) return;
@@ -6055,6 +6054,8 @@ public class HttpManager implements ResultCallback {
                         return -65501;
                     }
                 });
+                // As in login(): a room open now connects its socket again (4003), after the -65501 on which MainActivity closes it.
+                MessageCenter.getInstance().dispatch(new AppMessage(4003, 0L, 0, null, null, null));
             } else {
                 BaseRequest task = new BaseRequest() {
                     @Override
