@@ -34,7 +34,7 @@ public class ImSettingActivityTest {
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.im_setting));
         ImSettingActivity imSetting = UserRun.next(ImSettingActivity.class);
-        imSetting.findViewById(R.id.im_setting_attention).performClick(); // a radio button: checked, no listener
+        UserRun.click(imSetting.findViewById(R.id.im_setting_attention)); // a radio button: checked, no listener
         UserRun.click(imSetting.findViewById(R.id.left_bt));
         // as Android hands the finished screen's result to the one that started it
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,

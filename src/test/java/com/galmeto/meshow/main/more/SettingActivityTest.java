@@ -15,6 +15,7 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.UserRun;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -92,7 +93,7 @@ public class SettingActivityTest {
 
     private JSONObject choose(int type, int actorLevel, int richLevel) throws Exception {
         SettingActivity screen = controller.get();
-        screen.findViewById(R.id.im_setting).performClick();
+        UserRun.click(screen.findViewById(R.id.im_setting));
         ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ImSettingActivity.class.getName(), opened.intent.getComponent().getClassName());
         shadowOf(screen).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("im_setting_type", type)
