@@ -19,6 +19,7 @@ import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkcommon.struct.BaseItem;
 import com.galmeto.kkcommon.struct.TimedGift;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.main.liveroom.PullToRefresh;
 import com.sun.net.httpserver.HttpServer;
@@ -87,11 +88,11 @@ public class NewsNotificationTest {
     public void storedMessagesAreListedATapOpensTheSenderAndLeavingMarksAllRead() throws Exception {
         assertEquals("Bob, Cy, Ann", text(0, R.id.news_name) + ", " + text(1, R.id.news_name) + ", " + text(2, R.id.news_name));
         assertEquals("Message from Bob", text(0, R.id.news_message));
-        View bob = list.getAdapter().getView(0, null, list);
+        View bob = list.getChildAt(0);
         View readFlag = bob.findViewById(R.id.news_readflag);
         assertEquals(View.VISIBLE, readFlag.getVisibility());
 
-        bob.findViewById(R.id.news_item).performClick();
+        UserRun.click(bob.findViewById(R.id.news_item));
         Intent card = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(NameUserCard.class.getName(), card.getComponent().getClassName());
         assertEquals(502L, card.getLongExtra("userId", 0));
@@ -99,7 +100,7 @@ public class NewsNotificationTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(View.INVISIBLE, readFlag.getVisibility());
 
-        screen.get().findViewById(R.id.left_bt).performClick();
+        UserRun.click(screen.get().findViewById(R.id.left_bt));
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         waitFor(() -> Arrays.<Object>asList(1, 1, 1).equals(stored(m -> m.status)));
@@ -107,9 +108,9 @@ public class NewsNotificationTest {
 
     @Test
     public void aLongPressDeletesTheMessageFromTheListAndTheStore() throws Exception {
-        list.getAdapter().getView(1, null, list).findViewById(R.id.news_item).performLongClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.next_btn).performClick();
+        list.getChildAt(1).findViewById(R.id.news_item).performLongClick();
+        UserRun.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.next_btn));
 
         waitFor(() -> screen.get().getString(R.string.kk_news_delete_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.<Object>asList(102L, 101L), stored(m -> m.sourceId));
