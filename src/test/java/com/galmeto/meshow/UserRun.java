@@ -95,9 +95,11 @@ public final class UserRun {
         click(waitForText(main, "Singing"));
         View screen = main.getWindow().getDecorView();
         waitFor(() -> banner(screen, false) != null);
-        for (int swipes = 0; banner(screen, true) == null && swipes < 4; swipes++) { // swipes the looping banner to it
-            android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) banner(screen, false)
-                    .getParent();
+        android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) banner(screen, false)
+                .getParent();
+        int turned = banners.getCurrentItem();
+        waitFor(() -> banners.getCurrentItem() != turned); // the banner turns every 5 s by itself: the user swipes after a turn
+        for (int swipes = 0; swipes == 0 || banner(screen, true) == null && swipes < 5; swipes++) { // to the Singing banner
             banners.setCurrentItem(banners.getCurrentItem() + 1, false);
             idle(100);
         }
@@ -114,19 +116,17 @@ public final class UserRun {
         idle(100);
     }
 
-    /** The Singing channel's banner picture (on the screen, if onScreen): the view the banner row tags with its AdInfo. */
-    private static View banner(View root, boolean onScreen) {
+    /** The Singing channel's banner picture (the one its pager shows, if shown): the view its row tags with its AdInfo. */
+    private static View banner(View root, boolean shown) {
         if (!root.isShown()) {
             return null;
         }
-        int[] at = new int[2];
-        root.getLocationOnScreen(at);
-        if (root.getTag() instanceof AdInfo && "Singing contest".equals(((AdInfo) root.getTag()).title)
-                && (!onScreen || at[0] >= 0 && at[0] < root.getResources().getDisplayMetrics().widthPixels)) {
+        if (root.getTag() instanceof AdInfo && "Singing contest".equals(((AdInfo) root.getTag()).title) && (!shown
+                || root.getLeft() - ((View) root.getParent()).getScrollX() == 0)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = banner(((ViewGroup) root).getChildAt(i), onScreen);
+            View found = banner(((ViewGroup) root).getChildAt(i), shown);
             if (found != null) {
                 return found;
             }
@@ -203,24 +203,6 @@ public final class UserRun {
             }
         }
         return null;
-    }
-
-    /**
-     * Lets the scrolls under root that a tap started come to their end, as the frames that Robolectric never draws would
-     * (each frame's computeScroll): a page that a tab turns to, for one.
-     */
-    public static void settle(View root) {
-        idle(1000);
-        for (int frame = 0; frame < 2; frame++) {
-            computeScroll(root);
-        }
-    }
-
-    private static void computeScroll(View view) {
-        view.computeScroll();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            computeScroll(((ViewGroup) view).getChildAt(i));
-        }
     }
 
     /** Waits (running the main looper) until the activity's screen shows the text; answers its view. */

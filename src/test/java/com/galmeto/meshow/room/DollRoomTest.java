@@ -33,7 +33,6 @@ public class DollRoomTest {
     public void aDollRoomFromTheHotListShowsItsCatchRecords() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
-        UserRun.settle(main.getWindow().getDecorView());
         UserRun.waitForText(main, "Eve");
         ListView hot = main.findViewById(R.id.hot_list_view);
         hot.setSelection(hot.getCount() - 1);

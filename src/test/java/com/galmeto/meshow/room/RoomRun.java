@@ -16,7 +16,9 @@ final class RoomRun {
     static KKRoomActivity enterFromHotList(String account, String password, String owner) {
         MainActivity main = UserRun.signIn(account, password);
         UserRun.click(UserRun.waitForText(main, "Hot"));
-        View row = UserRun.waitForText(main, owner);
+        View hot = main.findViewById(R.id.hot_list_view);
+        UserRun.waitFor(() -> UserRun.find(hot, owner) != null);
+        View row = UserRun.find(hot, owner);
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }

@@ -46,7 +46,6 @@ public class GameRoomTest {
     public void aGameRoomSendsAGiftOpensItsFragmentAndItsReloginGoesThroughTheSessionService() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
-        UserRun.settle(main.getWindow().getDecorView());
         View hot = main.findViewById(R.id.hot_list_view);
         UserRun.waitFor(() -> UserRun.find(hot, "Eve") != null);
         UserRun.click(UserRun.find(hot, "Eve"));

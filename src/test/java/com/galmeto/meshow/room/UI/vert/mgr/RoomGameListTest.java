@@ -3,6 +3,7 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
@@ -31,7 +32,9 @@ public class RoomGameListTest {
     public void theRoomsGameListArrivesAndTheRoomStaysOpen() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
-        View row = UserRun.waitForText(main, "Ann");
+        View hot = main.findViewById(R.id.hot_list_view);
+        UserRun.waitFor(() -> UserRun.find(hot, "Ann") != null);
+        View row = UserRun.find(hot, "Ann");
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
