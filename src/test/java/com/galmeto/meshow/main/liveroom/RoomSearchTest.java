@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.UserRun;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -78,7 +79,7 @@ public class RoomSearchTest {
 
     private String search(String keyword) throws Exception {
         ((EditText) screen.findViewById(R.id.search_edit)).setText(keyword);
-        screen.findViewById(R.id.search_btn).performClick();
+        UserRun.click(screen.findViewById(R.id.search_btn));
         String request = requests.poll(10, TimeUnit.SECONDS);
         View progress = screen.findViewById(R.id.progress);
         for (int i = 0; i < 250 && progress.getVisibility() == View.VISIBLE; i++) {
@@ -106,7 +107,9 @@ public class RoomSearchTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.live_state).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.luck_id).getVisibility());
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        list.setSelection(1); // scrolled to the second room, as a user scrolls
+        UserRun.waitFor(() -> list.getFirstVisiblePosition() == 1);
+        UserRun.click(list.getChildAt(0));
         Intent room = shadowOf(screen).getNextStartedActivity();
         assertEquals(1002L, room.getLongExtra("roomId", 0));
         assertEquals(1002L, room.getLongExtra("userId", 0));
