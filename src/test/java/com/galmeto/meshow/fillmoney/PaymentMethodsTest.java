@@ -18,6 +18,7 @@ import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.manager.TaskManager;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.UserRun;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -84,9 +85,9 @@ public class PaymentMethodsTest {
     // Taps 50 yuan, Alipay and charge, runs the AlipayActivity the screen starts and hands its result back.
     private AlipayActivity chargeFifty() throws Exception {
         screen = Robolectric.buildActivity(PaymentMethods.class, new Intent().putExtra("PaymentMethods.roomid", 7L)).setup().get();
-        screen.findViewById(R.id.money_50_view).performClick();
-        screen.findViewById(R.id.paymethod_1).performClick();
-        screen.findViewById(R.id.charge_btn).performClick();
+        UserRun.click(screen.findViewById(R.id.money_50_view));
+        UserRun.click(screen.findViewById(R.id.paymethod_1));
+        UserRun.click(screen.findViewById(R.id.charge_btn));
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AlipayActivity.class.getName(), started.intent.getComponent().getClassName());
         AlipayActivity pay = Robolectric.buildActivity(AlipayActivity.class, started.intent).setup().get();
