@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -161,11 +165,13 @@ public final class UserRun {
     }
 
     /**
-     * Taps a view as a user does: the tap goes to it or its nearest clickable parent, or to the row of a list it sits in;
-     * then lets the app's answers arrive.
+     * Taps a view as a user does: only one that shows, with a size, within the screen once its scrolling parents are
+     * scrolled to it; the tap goes to it or its nearest clickable parent, or to the row of a list it sits in; then lets
+     * the app's answers arrive.
      */
     public static void click(View view) {
         assertNotNull("nothing to click", view);
+        reach(view);
         View tapped = view;
         while (!tapped.isClickable() && tapped.getParent() instanceof View && !(tapped.getParent() instanceof AdapterView)) {
             tapped = (View) tapped.getParent();
@@ -178,6 +184,41 @@ public final class UserRun {
             assertTrue("not clickable: " + view, tapped.performClick() || tapped instanceof Checkable); // a checkable view turns without a listener
         }
         idle(100);
+    }
+
+    /**
+     * Fails, naming the view, unless a user can see and reach it: shown, with a size, on the screen after scrolling to it.
+     * The screen's frames are drawn until it stands still, before and after the scroll (the host draws none: pagers
+     * scroll only as they are drawn), and a window is kept within the screen, as the window manager keeps it.
+     */
+    private static void reach(View view) {
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        int[] at = framesUntilStill(view, screen);
+        assertTrue("not shown: " + name, view.isShown());
+        assertTrue("no size: " + name + " " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        at = framesUntilStill(view, screen);
+        int[] window = new int[2];
+        view.getRootView().getLocationOnScreen(window);
+        at[0] += Math.max(0, Math.min(window[0], screen.widthPixels - view.getRootView().getWidth()));
+        at[1] += Math.max(0, Math.min(window[1], screen.heightPixels - view.getRootView().getHeight()));
+        assertTrue("off the screen: " + name + " at " + at[0] + "," + at[1], at[0] < screen.widthPixels
+                && at[1] < screen.heightPixels && at[0] + view.getWidth() > 0 && at[1] + view.getHeight() > 0);
+    }
+
+    /** Draws the view's window frame by frame until the view stands still in it; answers where it stands. */
+    private static int[] framesUntilStill(View view, DisplayMetrics screen) {
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888));
+        int[] at = {Integer.MIN_VALUE, 0};
+        int[] before = {0, 0};
+        for (int frames = 0; frames < 60 && (at[0] != before[0] || at[1] != before[1]); frames++) {
+            before = at.clone();
+            view.getRootView().draw(frame);
+            idle(20);
+            view.getLocationInWindow(at);
+        }
+        return at;
     }
 
     /** The content of the popup window showing now, or null. */
