@@ -252,9 +252,13 @@ public final class UserRun {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** Runs the main looper until done holds (at most about 30 seconds). */
+    /**
+     * Runs the main looper until done holds (at most about 30 seconds, of the looper's time and of real time: the app's
+     * timers, such as the statistics' upload, run in real time).
+     */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        for (int i = 0; (i < 600 || System.currentTimeMillis() < end) && !done.getAsBoolean(); i++) {
             idle(50);
         }
         assertTrue("waited in vain", done.getAsBoolean());
