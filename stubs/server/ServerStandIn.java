@@ -223,23 +223,16 @@ public class ServerStandIn {
      */
     synchronized String imGift(JsonObject params) {
         JsonObject sender = user(params.get("userId").getAsString());
-        JsonObject gift = null;
-        for (JsonElement g : data.getAsJsonArray("gifts")) {
-            if (g.getAsJsonObject().get("giftId").getAsString().equals(params.get("giftId").getAsString())) {
-                gift = g.getAsJsonObject();
-            }
-        }
+        JsonObject gift = gift(params.get("giftId").getAsString());
         if (sender == null || gift == null) {
             return "{\"TagCode\":\"5100104\"}";
         }
         long cost = gift.get("price").getAsLong() * params.get("giftCount").getAsLong();
         String from = sender.get("userId").getAsString();
         String to = params.get("toUserId").getAsString();
-        long left = balance(sender) - cost;
-        if (left < 0) {
+        if (!book(sender, cost)) {
             return "{\"TagCode\":\"5120101\"}";
         }
-        balances.put(from, left);
         JsonObject payload = new JsonObject();
         payload.addProperty("pushMsgType", "gift");
         payload.addProperty("sendUserId", Long.parseLong(from));
@@ -263,7 +256,26 @@ public class ServerStandIn {
             }
             imQueue(side).add(item);
         }
-        return "{\"TagCode\":\"00000000\",\"showMoney\":" + left + "}";
+        return "{\"TagCode\":\"00000000\",\"showMoney\":" + balance(sender) + "}";
+    }
+
+    /** The data file's gift of that id, or null. */
+    private JsonObject gift(String giftId) {
+        for (JsonElement g : data.getAsJsonArray("gifts")) {
+            if (g.getAsJsonObject().get("giftId").getAsString().equals(giftId)) {
+                return g.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Books the cost against the user's balance; false, booking nothing, when the balance falls short of it. */
+    private boolean book(JsonObject user, long cost) {
+        long left = balance(user) - cost;
+        if (left >= 0) {
+            balances.put(user.get("userId").getAsString(), left);
+        }
+        return left >= 0;
     }
 
     /** The user's balance: their profile's money, less what they spent here. */
@@ -736,11 +748,10 @@ public class ServerStandIn {
             if (receiver != null) {
                 echo.addProperty("dNickname", profile(receiver).get("nickname").getAsString());
             }
-            for (JsonElement gift : data.getAsJsonArray("gifts")) {
-                if (msg.has("giftId") && gift.getAsJsonObject().get("giftId").getAsString().equals(msg.get("giftId").getAsString())) {
-                    echo.addProperty("giftName", gift.getAsJsonObject().get("giftName").getAsString());
-                    echo.addProperty("unit", gift.getAsJsonObject().get("unit").getAsString());
-                }
+            JsonObject gift = msg.has("giftId") ? gift(msg.get("giftId").getAsString()) : null;
+            if (gift != null) {
+                echo.addProperty("giftName", gift.get("giftName").getAsString());
+                echo.addProperty("unit", gift.get("unit").getAsString());
             }
             String out = fill(echo.toString());
             for (Map.Entry<WebSocket, Long> other : rooms.entrySet()) {
@@ -758,15 +769,11 @@ public class ServerStandIn {
      */
     private boolean roomGift(WebSocket conn, JsonObject msg) {
         JsonObject sender = users.get(conn);
-        for (JsonElement g : data.getAsJsonArray("gifts")) {
-            if (sender != null && msg.has("giftCount") && g.getAsJsonObject().get("giftId").getAsString().equals(msg.get("giftId").getAsString())) {
-                long left = balance(sender) - g.getAsJsonObject().get("price").getAsLong() * msg.get("giftCount").getAsLong();
-                if (left < 0) {
-                    conn.send("{\"MsgTag\":50010202}");
-                    return false;
-                }
-                balances.put(sender.get("userId").getAsString(), left);
-            }
+        JsonObject gift = msg.has("giftId") ? gift(msg.get("giftId").getAsString()) : null;
+        if (sender != null && gift != null && msg.has("giftCount")
+                && !book(sender, gift.get("price").getAsLong() * msg.get("giftCount").getAsLong())) {
+            conn.send("{\"MsgTag\":50010202}");
+            return false;
         }
         return true;
     }
