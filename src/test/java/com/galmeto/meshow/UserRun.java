@@ -95,20 +95,24 @@ public final class UserRun {
 
     /** Signs in and taps the Singing channel's banner, whose link opens the server's web page. */
     public static ActionWebview bannerPage(String account, String password) {
-        MainActivity main = signIn(account, password);
+        tapBanner(signIn(account, password), "Singing contest");
+        return next(ActionWebview.class);
+    }
+
+    /** Taps the Singing tab, then, swiped to it, its banner of that title. */
+    public static void tapBanner(MainActivity main, String title) {
         click(waitForText(main, "Singing"));
         View screen = main.getWindow().getDecorView();
-        waitFor(() -> banner(screen, false) != null);
-        android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) banner(screen, false)
+        waitFor(() -> banner(screen, title, false) != null);
+        android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) banner(screen, title, false)
                 .getParent();
         int turned = banners.getCurrentItem();
         waitFor(() -> banners.getCurrentItem() != turned); // the banner turns every 5 s by itself: the user swipes after a turn
-        for (int swipes = 0; swipes == 0 || banner(screen, true) == null && swipes < 5; swipes++) { // to the Singing banner
+        for (int swipes = 0; swipes == 0 || banner(screen, title, true) == null && swipes < 5; swipes++) { // to that banner
             banners.setCurrentItem(banners.getCurrentItem() + 1, false);
             idle(100);
         }
-        click(banner(screen, true));
-        return next(ActionWebview.class);
+        click(banner(screen, title, true));
     }
 
     /** Calls the page's script bridge as the page's own script would (the host runs no page script); lets the app answer. */
@@ -120,17 +124,17 @@ public final class UserRun {
         idle(100);
     }
 
-    /** The Singing channel's banner picture (the one its pager shows, if shown): the view its row tags with its AdInfo. */
-    private static View banner(View root, boolean shown) {
+    /** The Singing channel's banner picture of that title (the one its pager shows, if shown): the view its row tags with its AdInfo. */
+    private static View banner(View root, String title, boolean shown) {
         if (!root.isShown()) {
             return null;
         }
-        if (root.getTag() instanceof AdInfo && "Singing contest".equals(((AdInfo) root.getTag()).title) && (!shown
+        if (root.getTag() instanceof AdInfo && title.equals(((AdInfo) root.getTag()).title) && (!shown
                 || root.getLeft() - ((View) root.getParent()).getScrollX() == 0)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = banner(((ViewGroup) root).getChildAt(i), shown);
+            View found = banner(((ViewGroup) root).getChildAt(i), title, shown);
             if (found != null) {
                 return found;
             }
@@ -194,11 +198,11 @@ public final class UserRun {
     private static void reach(View view) {
         String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
         DisplayMetrics screen = view.getResources().getDisplayMetrics();
-        int[] at = framesUntilStill(view, screen);
+        framesUntilStill(view, screen);
         assertTrue("not shown: " + name, view.isShown());
         assertTrue("no size: " + name + " " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        at = framesUntilStill(view, screen);
+        int[] at = framesUntilStill(view, screen);
         int[] window = new int[2];
         view.getRootView().getLocationOnScreen(window);
         at[0] += Math.max(0, Math.min(window[0], screen.widthPixels - view.getRootView().getWidth()));

@@ -2,12 +2,9 @@ package com.galmeto.meshow.main;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
-import com.galmeto.kkcommon.struct.AdInfo;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.episode.EpisodeDetailActivity;
 import com.galmeto.meshow.main.episode.EpisodeListActivity;
@@ -55,33 +52,9 @@ public class HomeEntriesTest {
         UserRun.waitForText(section, "Singing");
         UserRun.waitForText(section, "Cat");
 
-        UserRun.click(UserRun.waitForText(main, "Singing")); // the Singing tab's positive-energy banner: the episodes
-        View screen = main.getWindow().getDecorView();
-        UserRun.waitFor(() -> banner(screen, false) != null);
-        ViewPager banners = (ViewPager) banner(screen, false).getParent();
-        int turned = banners.getCurrentItem();
-        UserRun.waitFor(() -> banners.getCurrentItem() != turned); // it turns by itself every 5 s: she swipes after a turn
-        for (int swipes = 0; banner(screen, true) == null && swipes < 5; swipes++) { // the user swipes the banner to it
-            banners.setCurrentItem(banners.getCurrentItem() + 1, false);
-            UserRun.waitFor(() -> !banners.isLayoutRequested());
-        }
-        UserRun.click(banner(screen, true));
+        UserRun.tapBanner(main, "Positive energy"); // the Singing tab's positive-energy banner: the episodes
         EpisodeListActivity episodes = UserRun.next(EpisodeListActivity.class);
         UserRun.click(UserRun.waitForText(episodes, "Kindness"));
         UserRun.waitForText(UserRun.next(EpisodeDetailActivity.class), "Part one"); // its first part (50002004)
-    }
-
-    private static View banner(View root, boolean shown) { // shown: the copy its looping pager shows, not one beside it
-        if (root.getTag() instanceof AdInfo && "Positive energy".equals(((AdInfo) root.getTag()).title)
-                && (!shown || root.getLeft() == ((View) root.getParent()).getScrollX())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = banner(((ViewGroup) root).getChildAt(i), shown);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
