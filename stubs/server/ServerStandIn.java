@@ -292,6 +292,9 @@ public class ServerStandIn {
         if (tag.equals("80010808")) {
             return imGift(params);
         }
+        if (tag.equals("40000002")) {
+            return uidLogin(params);
+        }
         String kept = keep(tag, params);
         if (kept != null) {
             return kept;
@@ -487,6 +490,16 @@ public class ServerStandIn {
         answer.addProperty("TagCode", "00000000");
         answer.addProperty("token", "token-" + user.get("userId").getAsLong());
         return answer.toString();
+    }
+
+    /** The uid-keyed login (40000002, after 30 minutes away): the user its uuid ("uuid=<uid>", base64) names, as sessionLogin. */
+    String uidLogin(JsonObject params) {
+        JsonObject named = new JsonObject();
+        if (params.has("uuid")) {
+            String uuid = new String(Base64.getUrlDecoder().decode(params.get("uuid").getAsString()), StandardCharsets.UTF_8);
+            named.addProperty("account", decode(uuid.substring("uuid=".length())));
+        }
+        return sessionLogin(named);
     }
 
     /**

@@ -1764,6 +1764,8 @@ public class AppSettings extends UserProfileProxy {
     public void setLoginAccount(String account, int loginType) {
         setAccount(account);
         setLoginType(loginType);
+        if (delegate != null)
+            delegate.setUidAndPlatform(account, loginType);
     }
 
     public String getAccountName() {
