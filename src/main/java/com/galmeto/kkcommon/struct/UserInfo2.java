@@ -516,21 +516,19 @@ public class UserInfo2 implements Serializable, Cloneable {
 	public void addFollowId(long id) {
 		if (hasFollowId(id)) return;
 		followIds = (followIds == null || followIds.length() == 0) ? String.valueOf(id) : followIds + "," + id;
-		sortOrder = followIds.split(",").length;
+		sortOrder++;
 	}
 
 	public void removeFollowId(long id) {
+		sortOrder--;
 		if (followIds == null) return;
 		StringBuilder sb = new StringBuilder();
-		int n = 0;
 		for (String s : followIds.split(",")) {
 			if (s.length() == 0 || s.trim().equals(String.valueOf(id))) continue;
 			if (sb.length() > 0) sb.append(',');
 			sb.append(s);
-			n++;
 		}
 		followIds = sb.toString();
-		sortOrder = n;
 	}
 
 	// medals
