@@ -414,6 +414,28 @@ public class ServerStandIn {
         return page(answer, params).toString();
     }
 
+    /**
+     * A follow (followedIds) or unfollow (canceledId) of a user the data has: her userId joins or leaves the user's
+     * "follows", and both profiles' counts move.
+     */
+    void follow(JsonObject user, boolean follow, JsonObject params) {
+        JsonObject other = user(params.get(follow ? "followedIds" : "canceledId").getAsString());
+        if (!user.has("follows")) {
+            user.add("follows", new JsonArray());
+        }
+        JsonArray follows = user.getAsJsonArray("follows");
+        if (other != null && follows.contains(other.get("userId")) != follow) {
+            if (follow) {
+                follows.add(other.get("userId"));
+            } else {
+                follows.remove(other.get("userId"));
+            }
+            user.getAsJsonObject("profile").addProperty("followsCount", follows.size());
+            JsonObject theirs = other.getAsJsonObject("profile");
+            theirs.addProperty("fansCount", theirs.get("fansCount").getAsInt() + (follow ? 1 : -1));
+        }
+    }
+
     /** The first of the data file's "untagged" whose names (and values where given) the request has, else null. */
     JsonObject rule(JsonObject params) {
         Set<String> names = names(params);
@@ -497,8 +519,9 @@ public class ServerStandIn {
      * profile is the data file's "newUser" (else 1310012); the reset's check (40000010) goes on to its answer (else
      * 1440003). The password set (20000008) or changed (10005027, the current one given, else 1050102), the profile's
      * nickname, gender, city and signature (10005002 and the register's untagged nickname) and the address saved
-     * (51010102: a new one gets a new id; the profile holds it, which 51010103 answers) are the signed-in user's. Null for
-     * any other request.
+     * (51010102: a new one gets a new id; the profile holds it, which 51010103 answers) are the signed-in user's; a
+     * follow or unfollow (10003001 / 10003002) changes her "follows" (see {@link #follow}) and is answered as the data
+     * file says. Null for any other request.
      */
     String keep(String tag, JsonObject params) {
         Set<String> names = names(params);
@@ -543,6 +566,9 @@ public class ServerStandIn {
                 profile.add(field, params.get(field));
             }
             return "{\"TagCode\":\"00000000\",\"addressId\":" + profile.get("addressId") + "}";
+        } else if ("10003001".equals(tag) || "10003002".equals(tag)) {
+            follow(user, "10003001".equals(tag), params);
+            return null;
         } else {
             return null;
         }
