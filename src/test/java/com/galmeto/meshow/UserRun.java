@@ -142,6 +142,15 @@ public final class UserRun {
         return null;
     }
 
+    /** Back on a page: it finishes and, as Android does, is paused, stopped and destroyed. */
+    public static void back(Activity page) {
+        page.onBackPressed();
+        android.app.Instrumentation android = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(page);
+        android.callActivityOnStop(page);
+        android.callActivityOnDestroy(page);
+    }
+
     /**
      * The activity of the given kind that the app starts next (others started before it are passed over), created and
      * resumed as Android would.

@@ -2,11 +2,8 @@ package com.galmeto.meshow.family;
 
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
@@ -58,7 +55,7 @@ public class FamilyTest {
         UserRun.click(family.findViewById(R.id.family_rank));
         FamilyRankList rank = UserRun.next(FamilyRankList.class);
         UserRun.waitForText(rank, " Cat");
-        back(rank);
+        UserRun.back(rank);
         UserRun.click(family.findViewById(R.id.family_honor));
         UserRun.waitForText(UserRun.next(FamilyHonor.class), family.getString(R.string.family_honor_character, 6));
 
@@ -69,14 +66,5 @@ public class FamilyTest {
         UserRun.waitFor(() -> other.findViewById(R.id.family_rank) != null);
         UserRun.click(other.findViewById(R.id.family_rank));
         UserRun.waitForText(UserRun.next(FamilyRankList.class), " Dan"); // that family's rank
-    }
-
-    // back on a page: it finishes and, as Android does, is paused, stopped and destroyed
-    private static void back(Activity page) {
-        page.onBackPressed();
-        Instrumentation android = InstrumentationRegistry.getInstrumentation();
-        android.callActivityOnPause(page);
-        android.callActivityOnStop(page);
-        android.callActivityOnDestroy(page);
     }
 }

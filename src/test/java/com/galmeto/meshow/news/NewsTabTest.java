@@ -1,10 +1,8 @@
 package com.galmeto.meshow.news;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
@@ -35,10 +33,10 @@ public class NewsTabTest {
     public void eachRowOpensItsPageWithTheServersRows() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab news").getParent());
-        back(open(main, "News secretary", NewsNotification.class, "Ann", "Thanks for the flowers", "See you at the dance hour"));
-        back(open(main, "News notice", NewsNotification.class, "Summer event", "The summer event starts"));
-        back(open(main, "News dynamic", MessageNotification.class, "commented: nice song"));
-        back(open(main, "News praise", MessageNotification.class, "liked your dynamic"));
+        UserRun.back(open(main, "News secretary", NewsNotification.class, "Ann", "Thanks for the flowers", "See you at the dance hour"));
+        UserRun.back(open(main, "News notice", NewsNotification.class, "Summer event", "The summer event starts"));
+        UserRun.back(open(main, "News dynamic", MessageNotification.class, "commented: nice song"));
+        UserRun.back(open(main, "News praise", MessageNotification.class, "liked your dynamic"));
         Activity system = open(main, "News sysmsg", MessageNotification.class, "Account safety", "Your password was changed");
         ListView notices = (ListView) system.findViewById(R.id.list);
         int firstPage = notices.getAdapter().getCount();
@@ -46,7 +44,7 @@ public class NewsTabTest {
         UserRun.waitFor(() -> notices.getAdapter().getCount() > firstPage);
         notices.setSelection(notices.getAdapter().getCount() - 1);
         UserRun.waitForText(system, "Oldest notice");
-        back(system);
+        UserRun.back(system);
         ListView rows = (ListView) main.findViewById(android.R.id.list);
         rows.setSelection(rows.getAdapter().getCount() - 1); // the user scrolls down to the conversations
         UserRun.waitForText(main, "Hi Bob, I'm live at eight tonight");
@@ -64,14 +62,5 @@ public class NewsTabTest {
             UserRun.waitForText(opened, text);
         }
         return opened;
-    }
-
-    // back on a page: it finishes and, as Android does, is paused, stopped and destroyed
-    private static void back(Activity page) {
-        page.onBackPressed();
-        Instrumentation android = InstrumentationRegistry.getInstrumentation();
-        android.callActivityOnPause(page);
-        android.callActivityOnStop(page);
-        android.callActivityOnDestroy(page);
     }
 }
