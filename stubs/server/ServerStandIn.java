@@ -62,7 +62,6 @@ public class ServerStandIn {
     /** When each connection's live started (its start-live request, 10010210). */
     private final Map<WebSocket, Long> liveStarts = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
-    private final Map<String, Long> balances = new ConcurrentHashMap<>();
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
     private final java.util.concurrent.atomic.AtomicLong next = new java.util.concurrent.atomic.AtomicLong(400);
     private HttpServer http;
@@ -269,19 +268,21 @@ public class ServerStandIn {
         return null;
     }
 
-    /** Books the cost against the user's balance; false, booking nothing, when the balance falls short of it. */
+    /**
+     * Books the cost against the user's balance, her profile's money, which her later answers give (the login's, the
+     * money sync's, 10005030); false, booking nothing, when the balance falls short of it.
+     */
     private boolean book(JsonObject user, long cost) {
         long left = balance(user) - cost;
         if (left >= 0) {
-            balances.put(user.get("userId").getAsString(), left);
+            user.getAsJsonObject("profile").addProperty("money", left);
         }
         return left >= 0;
     }
 
-    /** The user's balance: their profile's money, less what they spent here. */
+    /** The user's balance: her profile's money. */
     private long balance(JsonObject user) {
-        Long spent = balances.get(user.get("userId").getAsString());
-        return spent != null ? spent : profile(user).get("money").getAsLong();
+        return user.getAsJsonObject("profile").get("money").getAsLong();
     }
 
     /**
@@ -804,15 +805,17 @@ public class ServerStandIn {
     /**
      * A room gift (10010208) booked against its sender's balance, as a private chat's: false, with the room's 50010202
      * (not enough money) sent to the sender alone, when the gift's price times its count is more than that (a gift from
-     * the user's store, storeHouseCount, costs nothing).
+     * the user's store, storeHouseCount, costs nothing); booked, the sender alone gets the balance left (10010238).
      */
     private boolean roomGift(WebSocket conn, JsonObject msg) {
         JsonObject sender = users.get(conn);
         JsonObject gift = msg.has("giftId") ? gift(msg.get("giftId").getAsString()) : null;
-        if (sender != null && gift != null && msg.has("giftCount")
-                && !book(sender, gift.get("price").getAsLong() * msg.get("giftCount").getAsLong())) {
-            conn.send("{\"MsgTag\":50010202}");
-            return false;
+        if (sender != null && gift != null && msg.has("giftCount")) {
+            if (!book(sender, gift.get("price").getAsLong() * msg.get("giftCount").getAsLong())) {
+                conn.send("{\"MsgTag\":50010202}");
+                return false;
+            }
+            conn.send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(sender) + "}");
         }
         return true;
     }

@@ -2127,18 +2127,19 @@ public class AppSettings extends UserProfileProxy {
 
     // ---- Money
 
-    private final String moneyKey = "money";
     private final String ticketCountKey = "ticket_count";
 
     /**
-     * The user's balance, as the last server answer gave it.
+     * The user's balance, as the last server answer gave it: the profile's, which kkcommon's screens read and set too
+     * (CommonSettings.getProfileTime / setProfileId).
      */
     public long getMoney() {
-        return prefs.getLong(moneyKey, 0);
+        return delegate != null ? delegate.getProfileTime() : 0;
     }
 
     public void setMoney(long money) {
-        prefs.edit().putLong(moneyKey, money).apply();
+        if (delegate != null)
+            delegate.setProfileId(money);
     }
 
     public long getBalance() {

@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 // The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
-// the room's gifts are loaded, 50001103) in the room's catalog (10010438), the owner as the one the gift goes to; a gift
-// tapped and sent goes out on the room socket (10010208), and the room server's word of it shows in the gift banner; a
-// gift over the user's money shows the recharge prompt, one the server refuses the limit dialog.
+// the room's gifts are loaded, 50001103) in the room's catalogs (10010409), the owner as the one the gift goes to and the
+// user's balance; a gift tapped and sent goes out on the room socket (10010208), and the room server's word of it shows
+// in the gift banner; a gift over the user's money shows the recharge prompt, one the server refuses the limit dialog.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
 
@@ -43,6 +43,8 @@ public class RoomGiftTest {
                 && ((GridView) UserRun.popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 3);
         assertEquals("Ann", UserRun.find(UserRun.popup().findViewById(R.id.send_to_edit), "Ann").getText().toString());
         assertTrue(UserRun.find(UserRun.popup().findViewById(R.id.tab_layout), "Hot") != null);
+        // the panel's money shows Bob's balance, which the login gave
+        assertEquals("1,200", ((TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString());
 
         View panel = UserRun.popup();
         GridView cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);

@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 // A game room (roomSource 12, landscape) from the hot list: KKRoomActivity shows the game room's vertical page, whose
-// gift panel shows each gift's name and price and sends the one chosen (10010208), and whose turn button shows the game
-// fragment (VRHoriFragment) in landscape, whose close button goes back to the vertical page, and where the headset button
-// pressed twice shows the gift prompt; when the room server finds the session gone (20020107), the game room's relogin
+// gift panel shows each gift's name and price and the user's balance, lower once the one chosen is sent (10010208), and
+// whose turn button shows the game fragment (VRHoriFragment) in landscape, whose close button goes back to the vertical
+// page, and where the headset button pressed twice shows the gift prompt; when the room server finds the session gone (20020107), the game room's relogin
 // dialog logs in again through the session service (MeshowSessionService), and the room's socket connects again.
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomTest {
@@ -53,18 +53,29 @@ public class GameRoomTest {
         UserRun.waitFor(() -> shown(room, FragmentFactory.VertRoomFragment12.class) != null);
 
         // the vertical page's gift panel: each cell shows its gift's name and price, a gift chosen goes out on the room socket
-        UserRun.waitFor(() -> GiftManager.getInstance().getCategoryByGiftId(40001) == 1); // the room's catalog (10010438)
+        UserRun.waitFor(() -> GiftManager.getInstance().getCategoryByGiftId(40001) == 1); // the room's catalogs (10010409)
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null
                 && ((GridView) UserRun.popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 3);
         View panel = UserRun.popup();
         GridView cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
         View rose = cells.getChildAt(0);
+        assertEquals("1,200", ((TextView) panel.findViewById(R.id.go_fill_mon)).getText().toString()); // Bob's balance
         assertEquals("Rose " + room.getString(R.string.kk_gift_price, "10"), cell(rose, R.id.gift_name, R.id.gift_price));
         UserRun.click(rose);
         UserRun.click(panel.findViewById(R.id.send_gift_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream()
                 .anyMatch(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10005")));
+        // the room server's word of the gift shows in its banner; before it, the balance it left (10010238), which the game
+        // room keeps (RoomMessageHandler.onBalance2): the panel, shown again after back, shows it lower
+        UserRun.waitForText(room, "Rose");
+        back(panel);
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.btn_gift));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.go_fill_mon) != null);
+        assertEquals("1,190", ((TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString());
+        back(UserRun.popup());
+        UserRun.waitFor(() -> UserRun.popup() == null);
 
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.vr_turn_hori_btn));
         UserRun.waitFor(() -> shown(room, FragmentFactory.VrHoriRoomFragment12.class) != null);
@@ -103,6 +114,12 @@ public class GameRoomTest {
                 .anyMatch(m -> m.startsWith("socket {\"MsgTag\":10010201,\"roomId\":10005")));
         UserRun.server().toRoom(10005, "{\"MsgTag\":10010209,\"chatType\":0,\"content\":\"welcome back\",\"sUserId\":10001,\"sNickname\":\"Ann\"}");
         UserRun.waitForText(room, "welcome back");
+    }
+
+    /** The back key, pressed on a popup. */
+    private static void back(View popup) {
+        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** A gift cell's name and price. */

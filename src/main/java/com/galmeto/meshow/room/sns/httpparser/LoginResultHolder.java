@@ -53,6 +53,7 @@ public class LoginResultHolder extends BaseParser {
             album.setFileSize(getLong2("richCurrExp"));
             album.setDuration2(getLong2("richNextExp"));
             album.setSignature(getString3("signature"));
+            album.setCursor(getLong2("money")); // the balance, which CommonSettings.saveMyProfile keeps
             album.setRoomId(getLong2("roomId"));
             album.setRoomSource(getInt2("roomSource"));
             album.setScreenType(getInt2("screenType"));
