@@ -3342,9 +3342,9 @@ public class CommonSettings {
 		return profile != null ? profile.getRoomType() : 0;
 	}
 
-	/** The user's balance. */
+	/** The user's balance: the profile's (setProfileId / getProfileTime). */
 	public long getMoney() {
-		return prefs.getLong("coins", 0);
+		return profile != null ? profile.getCursor() : 0;
 	}
 
 	/** Clears all stored user data (the same as logout). */

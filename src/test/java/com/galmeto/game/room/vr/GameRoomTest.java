@@ -92,12 +92,13 @@ public class GameRoomTest {
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.vr_turn_hori_btn));
         UserRun.waitFor(() -> shown(room, FragmentFactory.VrHoriRoomFragment12.class) != null);
 
-        // the landscape page has no gift panel: the headset button pressed twice shows the gift prompt, each gift with its price
+        // the landscape page has no gift panel: the headset button pressed twice shows the gift prompt, each gift with its price and the money left
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         UserRun.waitFor(() -> room.findViewById(R.id.kk_vr_gift_list) != null && room.findViewById(R.id.kk_vr_gift_list).isShown());
         View prompted = ((GridView) room.findViewById(R.id.kk_vr_gift_list)).getChildAt(0);
         assertEquals("Rose " + room.getString(R.string.kk_gift_price, "10"), cell(prompted, R.id.kk_vr_gift_name, R.id.kk_vr_gift_price));
+        assertEquals("1,190 " + room.getString(R.string.kk_money), ((TextView) room.findViewById(R.id.cur_mon)).getText().toString());
 
         // the room server finds the session gone (20020107): the relogin dialog logs in again through the session service
         int before = UserRun.server().received.size();
