@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -13,6 +14,9 @@ import com.galmeto.meshow.main.Loading;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.main.more.SetPassword;
+import com.galmeto.meshow.push.apply.PreApplyLiveActivity;
+import com.galmeto.meshow.zmcert.ApplyFamilyActivity;
+import com.galmeto.meshow.zmcert.ApplyPersonalActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 // Registering by phone from the start's account login: the number (next stays off while it is empty), the SMS code (a
 // wrong one refused with the app's message), the password and the nickname reach the server, and the new user reaches
-// the main screen signed in: the me tab's name row shows her nickname and opens her card with it.
+// the main screen signed in: the me tab's name row shows her nickname and opens her card with it. Going live, she, who
+// never applied, chooses a personal or a family application.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterTest {
 
@@ -70,6 +75,14 @@ public class PhoneRegisterTest {
         UserRun.click(name);
         NameUserCard card = UserRun.next(NameUserCard.class); // her card: her profile from the server
         UserRun.waitFor(() -> "Gus".equals(((TextView) card.findViewById(R.id.name)).getText().toString()));
+
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_live)));
+        UserRun.click(main.findViewById(R.id.actor_start)); // go live: she never applied, so she chooses how to apply
+        PreApplyLiveActivity apply = UserRun.next(PreApplyLiveActivity.class);
+        UserRun.click(UserRun.find(apply.getWindow().getDecorView(), apply.getString(R.string.kk_apply_pre_button_personal)));
+        assertEquals(View.VISIBLE, UserRun.next(ApplyPersonalActivity.class).findViewById(R.id.kk_apply_personal_agree_layout).getVisibility());
+        UserRun.click(UserRun.find(apply.getWindow().getDecorView(), apply.getString(R.string.kk_apply_pre_button_family)));
+        UserRun.next(ApplyFamilyActivity.class);
 
         assertEquals(10007L, AppSettings.getInstance().getUserId()); // a new user
         assertFalse(AppSettings.getInstance().needLogin());
