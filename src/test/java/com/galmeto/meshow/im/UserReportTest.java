@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 // Signed in, a conversation's settings (the chat's title button) show the other side and report her: the report screen's
 // menu lists the user's earlier reports with their outcomes (20000009) and the rules; the type chosen, a picture from the
 // system picker (uploaded through the cloud-upload stand-in) and a reason go out as the report (51090101) with the
-// conversation's report tag, the chosen type and her id and name.
+// conversation's report tag, the chosen type and her id and name; the settings' clear history empties the conversation.
 @RunWith(RobolectricTestRunner.class)
 public class UserReportTest {
 
@@ -93,6 +93,12 @@ public class UserReportTest {
         assertTrue(String.valueOf(UserRun.server().received), UserRun.server().received.stream().anyMatch(r -> r.startsWith("51090101 ") && r.contains("\"reportTag\":4")
                 && r.contains("\"reportType\":1") && r.contains("\"toUserId\":10001") && r.contains("\"toNickname\":\"Ann\"")
                 && r.contains("\"reason\":\"Spam links\"") && r.contains("evidenceUrls")));
+
+        UserRun.waitForText(chat, "Hi Bob, I'm live at eight tonight");
+        UserRun.click(chat.findViewById(R.id.right_bt)); // the settings again: her conversation's history cleared
+        UserRun.click(UserRun.popup().findViewById(R.id.clear_history_tv_btn));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_list_item_delete));
+        UserRun.waitFor(() -> UserRun.find(chat.getWindow().getDecorView(), "Hi Bob, I'm live at eight tonight") == null);
     }
 
     private static View conversation(ListView rows, String name) {
