@@ -1,5 +1,6 @@
 package com.galmeto.meshow.dynamic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +8,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.imageviewer.DynamicPhotoViewer;
 import com.galmeto.meshow.main.MainActivity;
-import com.galmeto.meshow.widget.DynamicContentCommentMoreView;
+import com.galmeto.meshow.widget.DynamicContentView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 // The dynamic tab against the server stand-in, signed in: its video, hot and attention pages show the server's feeds,
-// a topic of the hot page opens its page with the topic's feeds, a comment typed under a feed is posted, and the feed's
-// picture opens the photo viewer.
+// a topic of the hot page opens its page with the topic's feeds, a comment typed under a feed is posted, the feed's
+// picture opens the photo viewer, another feed's follow button follows its owner, and a live owner's live button enters
+// her room.
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
 
@@ -42,10 +45,7 @@ public class DynamicTabTest {
         UserRun.click(main.findViewById(R.id.txt_attention));
         UserRun.waitForText(main, "Rehearsal photos for followers");
         UserRun.click(main.findViewById(R.id.txt_hot));
-        View feed = UserRun.waitForText(main, "New song tonight, come and listen");
-        while (!(feed instanceof DynamicContentCommentMoreView)) {
-            feed = (View) feed.getParent();
-        }
+        View feed = feedOf(UserRun.waitForText(main, "New song tonight, come and listen"));
         UserRun.click(feed.findViewById(R.id.complaints_btn));
         View comment = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) comment.findViewById(R.id.comment_edit)).setText("Great voice");
@@ -55,9 +55,23 @@ public class DynamicTabTest {
         assertTrue(UserRun.next(DynamicPhotoViewer.class).getIntent().hasExtra("dynamic_img"));
 
         ListView hot = (ListView) feed.getParent();
+        hot.setSelection(hot.getCount() - 1); // she scrolls down to Dan's feed and follows him
+        UserRun.waitFor(() -> UserRun.find(hot, "A minute of guitar") != null);
+        UserRun.click(feedOf(UserRun.find(hot, "A minute of guitar")).findViewById(R.id.attention_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10003001 ") && r.contains("\"followedIds\":10004")));
         hot.setSelection(0); // she scrolls back up to the hot topics
         UserRun.waitFor(() -> hot.getFirstVisiblePosition() == 0);
         UserRun.click(UserRun.find(hot, "#Music#"));
-        UserRun.waitForText(UserRun.next(TopicActivity.class), "New song tonight, come and listen");
+        TopicActivity topic = UserRun.next(TopicActivity.class);
+        UserRun.click(feedOf(UserRun.waitForText(topic, "New song tonight, come and listen")).findViewById(R.id.living_btn)); // Ann is live
+        assertEquals(10001L, UserRun.next(KKRoomActivity.class).getIntent().getLongExtra("roomId", 0));
+    }
+
+    /** The feed a view of it stands in. */
+    private static View feedOf(View view) {
+        while (!(view instanceof DynamicContentView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }
