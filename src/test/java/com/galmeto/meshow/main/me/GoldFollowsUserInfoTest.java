@@ -1,9 +1,11 @@
 package com.galmeto.meshow.main.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.goldtask.GoldTaskActivity;
 import com.galmeto.meshow.main.MainActivity;
@@ -16,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// From the me tab: the gold tasks page shows the user's gold, the follows link lists the signed-in user's follows, and the
-// own card's info page shows the profile with its introduction, area and level progress.
+// From the me tab: the gold tasks page shows the user's gold and opens its lottery's and shop's web pages, the follows
+// link lists the signed-in user's follows, and the own card's info page shows the profile with its introduction, area
+// and level progress.
 @RunWith(RobolectricTestRunner.class)
 public class GoldFollowsUserInfoTest {
 
@@ -39,6 +42,10 @@ public class GoldFollowsUserInfoTest {
         UserRun.click(main.findViewById(R.id.me_task));
         GoldTaskActivity gold = UserRun.next(GoldTaskActivity.class);
         UserRun.waitFor(() -> "300".equals(((TextView) gold.findViewById(R.id.gole_num)).getText().toString()));
+        UserRun.click(gold.findViewById(R.id.gold_lottery)); // the lottery's and the shop's web pages
+        assertTrue(UserRun.next(ActionWebview.class).getIntent().getStringExtra("ActionWebview.url").endsWith("/activity_/gold_draw"));
+        UserRun.click(gold.findViewById(R.id.gold_shop));
+        assertTrue(UserRun.next(ActionWebview.class).getIntent().getStringExtra("ActionWebview.url").endsWith("/activity_/gold_mall"));
 
         UserRun.click(main.findViewById(R.id.me_followsview));
         FansOrFollows follows = UserRun.next(FansOrFollows.class);
