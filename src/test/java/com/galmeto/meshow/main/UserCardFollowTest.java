@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.family.FamilyAdmin;
 import com.galmeto.meshow.family.FamilyInfoActivity;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // Another user's card (reached from the admins of Bob's family, whose name the me tab shows after his sign-in, and from
 // a feed of the dynamic tab): follow and unfollow reach the server and turn the button; the me tab's follows entry
-// lists the follow and, after the unfollow, still opens, without it.
+// lists the follow and, after the unfollow, still opens, without it; the card's room button enters his room.
 @RunWith(RobolectricTestRunner.class)
 public class UserCardFollowTest {
 
@@ -88,5 +89,10 @@ public class UserCardFollowTest {
         after.getListView().setSelection(after.getListView().getCount() - 1);
         UserRun.waitForText(after, "Cat");
         assertNull(UserRun.find(after.getWindow().getDecorView(), "Dan"));
+        UserRun.back(after);
+
+        UserRun.click(UserRun.find(card.getWindow().getDecorView(), card.getString(R.string.kk_room_go_in))); // his room
+        assertEquals(10004L, UserRun.next(KKRoomActivity.class).getIntent().getLongExtra("roomId", 0));
+        UserRun.waitFor(card::isFinishing);
     }
 }

@@ -8,6 +8,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.NameUserCard;
+import com.galmeto.meshow.main.myfollow.FansOrFollows;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The me tab shows the signed-in user's name and counts, and its name opens the user's own card with the server's
-// profile: the name, the user's id and the counts.
+// profile: the name, the user's id and the counts; its follows count lists the user's follows.
 @RunWith(RobolectricTestRunner.class)
 public class MeCardTest {
 
@@ -42,6 +43,10 @@ public class MeCardTest {
         UserRun.waitFor(() -> "Bob".equals(text(card, R.id.name)));
         assertTrue(text(card, R.id.id), text(card, R.id.id).endsWith("10002"));
         assertEquals("2", text(card, R.id.follows_count));
+        UserRun.click(card.findViewById(R.id.follows_count)); // the user's follows from the card's count
+        FansOrFollows follows = UserRun.next(FansOrFollows.class);
+        assertEquals(10003003, follows.getIntent().getIntExtra("functionTag", 0));
+        UserRun.waitForText(follows, "Ann");
     }
 
     private static String text(android.app.Activity screen, int id) {
