@@ -178,9 +178,9 @@ public final class UserRun {
     }
 
     /**
-     * Taps a view as a user does: only one that shows, with a size, within the screen once its scrolling parents are
-     * scrolled to it; the tap goes to it or its nearest clickable parent, or to the row of a list it sits in; then lets
-     * the app's answers arrive.
+     * Taps a view as a user does: only one that shows, enabled, with a size, within the screen once its scrolling parents
+     * are scrolled to it; the tap goes to it or its nearest clickable parent (enabled too), or to the row of a list it
+     * sits in; then lets the app's answers arrive.
      */
     public static void click(View view) {
         assertNotNull("nothing to click", view);
@@ -194,13 +194,15 @@ public final class UserRun {
             int position = list.getPositionForView(tapped);
             assertTrue("not clickable: " + view, list.performItemClick(tapped, position, list.getItemIdAtPosition(position)));
         } else {
+            assertTrue("disabled: " + tapped, tapped.isEnabled());
             assertTrue("not clickable: " + view, tapped.performClick() || tapped instanceof Checkable); // a checkable view turns without a listener
         }
         idle(100);
     }
 
     /**
-     * Fails, naming the view, unless a user can see and reach it: shown, with a size, on the screen after scrolling to it.
+     * Fails, naming the view, unless a user can see and reach it: shown, enabled, at least 2dp on a side (a word however
+     * narrow), on the screen after scrolling to it.
      * The screen's frames are drawn until it stands still, before and after the scroll (the host draws none: pagers
      * scroll only as they are drawn), and a window is kept within the screen, as the window manager keeps it.
      */
@@ -209,7 +211,11 @@ public final class UserRun {
         DisplayMetrics screen = view.getResources().getDisplayMetrics();
         framesUntilStill(view, screen);
         assertTrue("not shown: " + name, view.isShown());
-        assertTrue("no size: " + name + " " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue("disabled: " + name, view.isEnabled());
+        // a blank line is under 2dp on a side; a word shows however narrow the host measures it (a character a pixel)
+        boolean word = view instanceof TextView && ((TextView) view).length() > 0;
+        assertTrue("no size: " + name + " " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0
+                && (word || Math.min(view.getWidth(), view.getHeight()) >= 2 * screen.density));
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = framesUntilStill(view, screen);
         int[] window = new int[2];
