@@ -39,7 +39,10 @@ public class PhoneLoginTest {
         Robolectric.buildActivity(Loading.class).setup();
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_phone));
         StartPhoneLogin phoneLogin = UserRun.next(StartPhoneLogin.class);
-        ((EditText) phoneLogin.findViewById(R.id.edit_phone)).setText("13800000002");
+        EditText phone = (EditText) phoneLogin.findViewById(R.id.edit_phone);
+        for (char digit : "13800000002".toCharArray()) { // typed: the code button enables at the whole number
+            phone.append(String.valueOf(digit));
+        }
         UserRun.click(phoneLogin.findViewById(R.id.get_verify_code));
         UserRun.waitFor(() -> phoneLogin.getString(R.string.get_verify_code).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) phoneLogin.findViewById(R.id.edit_verify_code)).setText("123456");

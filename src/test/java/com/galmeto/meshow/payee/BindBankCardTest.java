@@ -47,12 +47,12 @@ public class BindBankCardTest {
         UserRun.waitFor(() -> bind.findViewById(R.id.bind_card_btn) != null);
         UserRun.click(bind.findViewById(R.id.bind_card_btn));
         UserRun.waitFor(() -> bind.findViewById(R.id.bank_bind_edit) != null);
-        ((EditText) bind.findViewById(R.id.bank_bind_edit)).setText("6222 0000 1111 2222");
+        ((EditText) bind.findViewById(R.id.bank_bind_edit)).setText("6222 0000 1111 2222 333"); // bind enables at 19 digits
         UserRun.click(bind.findViewById(R.id.bind_card_btn));
         Dialog confirm = ShadowDialog.getLatestDialog();
         UserRun.click(confirm.findViewById(R.id.positive_button));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010605 ")));
-        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010605 ") && r.contains("6222000011112222")));
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010605 ") && r.contains("6222000011112222333")));
         UserRun.waitFor(() -> bind.getString(R.string.kk_payee_bank_card_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
