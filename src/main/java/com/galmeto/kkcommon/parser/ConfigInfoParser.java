@@ -70,7 +70,7 @@ public class ConfigInfoParser extends BaseParser {
      */
     public void parseItems() {
         if (config != null && !TextUtils.isEmpty(config.value)) {
-            config.items = new ArrayList<>();
+            config.badges = new ArrayList<>();
             try {
                 // A bad value array is caught here, leaving items partially filled while parse
                 // still reports success.
@@ -119,7 +119,7 @@ public class ConfigInfoParser extends BaseParser {
                                 item.version = config.version;
                             }
 
-                            config.items.add(item);
+                            config.badges.add(item);
                         }
                     }
                 }

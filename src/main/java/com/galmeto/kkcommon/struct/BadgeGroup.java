@@ -11,7 +11,6 @@ public class BadgeGroup implements Serializable {
 
 	public ArrayList<RoomBadge> badges;
 	public String describe;
-	public ArrayList<RoomBadge> items;
 	public String key;
 	public String value;
 	public long version;
