@@ -84,7 +84,7 @@ public class PhoneRegisterTest {
         UserRun.click(UserRun.find(apply.getWindow().getDecorView(), apply.getString(R.string.kk_apply_pre_button_family)));
         UserRun.next(ApplyFamilyActivity.class);
 
-        assertEquals(10007L, AppSettings.getInstance().getUserId()); // a new user
+        assertEquals(10012L, AppSettings.getInstance().getUserId()); // a new user
         assertFalse(AppSettings.getInstance().needLogin());
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001022 ") && r.contains("13800000009")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"phone\":\"13800000009\"") && r.contains("\"code\":\"100009\"")));

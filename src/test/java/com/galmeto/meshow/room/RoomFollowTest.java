@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Following the room's owner from a room entered from the hot list: the follow button sends the follow request
-// (10003001 with the owner's id) and, once it succeeds, goes away.
+// Following the room's owner from a room entered from the hot list, scrolled down to a date room (roomSource 14,
+// Ida's): the follow button sends the follow request (10003001 with the owner's id) and, once it succeeds, goes away.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -30,12 +30,12 @@ public class RoomFollowTest {
 
     @Test
     public void theFollowButtonFollowsTheOwnerAndGoesAway() {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ida");
         View follow = room.findViewById(R.id.follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
         UserRun.click(follow);
         UserRun.waitFor(() -> follow.getVisibility() == View.GONE);
-        assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("10003001 ") && m.contains("\"followedIds\":10001")));
+        assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("10003001 ") && m.contains("\"followedIds\":10009")));
     }
 
 }
