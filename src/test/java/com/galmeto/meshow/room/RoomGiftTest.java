@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 // The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
 // the room's gifts are loaded, 50001103) in the room's catalogs (10010409), the owner as the one the gift goes to and the
 // user's balance; a gift tapped and sent goes out on the room socket (10010208), and the room server's word of it shows
-// in the gift banner; a gift over the user's money shows the recharge prompt, one the server refuses the limit dialog.
+// in the gift banner; the panel's close closes it; a gift over the user's money shows the recharge prompt, one the server
+// refuses the limit dialog.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
 
@@ -58,6 +59,13 @@ public class RoomGiftTest {
         UserRun.waitForText(room, "Rose");
         TextView gift = UserRun.find(room.getWindow().getDecorView(), "Rose");
         assertEquals("Bob", ((TextView) ((View) gift.getParent()).findViewById(R.id.name)).getText().toString());
+        // the panel's close closes it; the gift button opens it again
+        UserRun.click(panel.findViewById(R.id.tab_close));
+        assertNull(UserRun.popup());
+        UserRun.click(room.findViewById(R.id.btn_gift));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null);
+        panel = UserRun.popup();
+        cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
 
         // a gift over Bob's money (the Castle, 2000: he has 1190 left), which the room server refuses (50010202), shows
         // the recharge prompt, and no banner

@@ -58,20 +58,9 @@ public class VertRoomGiftPop2 extends GiftPopLayout {
                     CommonUtil.openNobilityShopForRoom(context, Long.valueOf(getUserId()));
                 }
                 StatRemark.insertPage(context,"309","30917");
-                if (nobilityExtraListener != null) {
-                    nobilityExtraListener.onClick(view);
-                }
             }
         }
     };
-    private View.OnClickListener nobilityExtraListener;
-
-    /**
-     * Also told of a nobility tap, after the shop is opened.
-     */
-    public void setNobilityClickListener(View.OnClickListener listener) {
-        this.nobilityExtraListener = listener;
-    }
     private PopupWindow.OnDismissListener dismissListener;
     private ImageView becomeNobilityBtn;
     private View giftTipView;

@@ -210,7 +210,7 @@ public class RoomGiftManager extends BaseGiftController implements ResultCallbac
                 }
             }
         });
-        giftPanel.setNobilityClickListener(new View.OnClickListener() {
+        giftPanel.setExternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupHolder != null && popupHolder.isShowing()) {
