@@ -296,6 +296,10 @@ public class ServerStandIn {
         if (tag.equals("40000002")) {
             return uidLogin(params);
         }
+        String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp")) : null;
+        if (feed != null) {
+            return feed;
+        }
         String kept = keep(tag, params);
         if (kept != null) {
             return kept;
@@ -304,6 +308,50 @@ public class ServerStandIn {
         String suffix = params.has("suffix") ? params.get("suffix").getAsString() : "";
         return found == null ? "{\"TagCode\":\"00000000\"}"
                 : respond(found, params).replace("${suffix}", suffix);
+    }
+
+    /**
+     * A feed's detail (20006012, its newsId as timestamp): the first feed of that newsId (an object with newsId and
+     * publishedTime) in the data file's answers, with the plain fields of the answer that lists it (its path prefixes,
+     * the poster's name where the list leaves it out); null where none has it.
+     */
+    String feed(JsonElement newsId) {
+        for (Map.Entry<String, JsonElement> found : data.getAsJsonObject("answers").entrySet()) {
+            for (JsonElement variant : found.getValue().isJsonArray() ? found.getValue().getAsJsonArray() : single(found.getValue())) {
+                JsonObject feed = variant.isJsonObject() ? feedIn(variant, newsId.getAsString()) : null;
+                if (feed != null) {
+                    JsonObject answer = new JsonObject();
+                    for (Map.Entry<String, JsonElement> e : variant.getAsJsonObject().entrySet()) {
+                        if (e.getValue().isJsonPrimitive()) {
+                            answer.add(e.getKey(), e.getValue());
+                        }
+                    }
+                    feed.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
+                    answer.addProperty("TagCode", "00000000");
+                    return answer.toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The feed of that newsId within the element, else null. */
+    static JsonObject feedIn(JsonElement in, String newsId) {
+        if (in.isJsonObject() && in.getAsJsonObject().has("publishedTime") && in.getAsJsonObject().has("newsId")
+                && in.getAsJsonObject().get("newsId").getAsString().equals(newsId)) {
+            return in.getAsJsonObject();
+        }
+        JsonArray parts = in.isJsonArray() ? in.getAsJsonArray() : new JsonArray();
+        if (in.isJsonObject()) {
+            in.getAsJsonObject().entrySet().forEach(e -> parts.add(e.getValue()));
+        }
+        for (JsonElement part : parts) {
+            JsonObject feed = feedIn(part, newsId);
+            if (feed != null) {
+                return feed;
+            }
+        }
+        return null;
     }
 
     /** The first of the answers whose "$when" the request meets, about the user its "$user" names, paged. */

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.news;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
@@ -11,10 +12,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 // The news tab against the server stand-in, signed in: each row of the tab opens its page, which shows the server's
 // rows on its first open (the secretary's and the notices' pages are NewsNotification's, the others
-// MessageNotification's); the system page shows its headings and text and pages on to the older notices; the
+// MessageNotification's); a row of the dynamic page opens its feed's detail, whose follow button follows the feed's owner;
+// the system page shows its headings and text and pages on to the older notices; the
 // conversations' rows below them show their last messages.
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
@@ -35,7 +38,15 @@ public class NewsTabTest {
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab news").getParent());
         UserRun.back(open(main, "News secretary", NewsNotification.class, "Ann", "Thanks for the flowers", "See you at the dance hour"));
         UserRun.back(open(main, "News notice", NewsNotification.class, "Summer event", "The summer event starts"));
-        UserRun.back(open(main, "News dynamic", MessageNotification.class, "commented: nice song"));
+        Activity dynamic = open(main, "News dynamic", MessageNotification.class, "commented: nice song");
+        // Dan's row opens his feed's detail (20006012), whose follow button follows him
+        UserRun.click(UserRun.waitForText(dynamic, "commented: thanks for listening"));
+        Dialog detail = ShadowDialog.getLatestDialog();
+        UserRun.waitFor(() -> UserRun.find(detail.getWindow().getDecorView(), "A minute of guitar") != null);
+        UserRun.click(detail.findViewById(R.id.attention_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10003001 ") && r.contains("\"followedIds\":10004")));
+        detail.onBackPressed();
+        UserRun.back(dynamic);
         UserRun.back(open(main, "News praise", MessageNotification.class, "liked your dynamic"));
         Activity system = open(main, "News sysmsg", MessageNotification.class, "Account safety", "Your password was changed");
         ListView notices = (ListView) system.findViewById(R.id.list);
