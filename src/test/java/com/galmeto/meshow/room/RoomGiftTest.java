@@ -1,9 +1,11 @@
 package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 // the room's gifts are loaded, 50001103) in the room's catalogs (10010409), the owner as the one the gift goes to and the
 // user's balance; a gift tapped and sent goes out on the room socket (10010208), and the room server's word of it shows
 // in the gift banner; the panel's close closes it; a gift over the user's money shows the recharge prompt, one the server
-// refuses the limit dialog.
+// refuses the limit dialog, which its cancel closes.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
 
@@ -82,6 +84,9 @@ public class RoomGiftTest {
         String needsLevel = room.getString(R.string.kk_room_gift_belong_lv11);
         UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), needsLevel) != null);
+        Dialog limit = ShadowDialog.getLatestDialog(); // its cancel closes it
+        UserRun.click(limit.findViewById(R.id.cancel_btn));
+        assertFalse(limit.isShowing());
     }
 
     /** A gift cell's name and price. */
