@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 // Sharing a room entered from the hot list: the share button opens the share panel for the room, whose info request
 // (20010022) names the room. Each channel reaches its stand-in and comes back: WeChat finds no client (a toast, the panel
 // stays); QQ and QZone close the panel and the QQ SDK answers that no client is there; Weibo closes it and its share
-// screen finds no Weibo client and ends; the link copy closes it and copies the share text.
+// screen finds no Weibo client and ends; the link copy closes it and copies the share text; a tap above it closes it.
 @RunWith(RobolectricTestRunner.class)
 public class RoomShareTest {
 
@@ -57,6 +57,9 @@ public class RoomShareTest {
         closedWith(room.getString(R.string.kk_room_share_quick_link_copy_success));
         ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().length() > 0);
+
+        tap(room, R.id.dismiss_view); // a tap above the panel closes it
+        UserRun.waitFor(() -> UserRun.popup() == null);
     }
 
     /** Opens the share panel with the room's share button and taps a channel in it. */

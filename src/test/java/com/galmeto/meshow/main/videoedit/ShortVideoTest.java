@@ -16,7 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The dynamic tab's compose, signed in as Dan, whose rich level (0) is not above the dynamic limit's level: the limit
-// popup shows and the short-video screen doesn't open (PublishVideoTest opens it as Ann, who is above it).
+// popup shows, its "I know" closes it, and the short-video screen doesn't open (PublishVideoTest opens it as Ann, who
+// is above it).
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest {
 
@@ -37,6 +38,8 @@ public class ShortVideoTest {
         UserRun.click(main.findViewById(R.id.send_dynmic));
         UserRun.waitFor(() -> UserRun.popup() != null);
         assertNotNull(UserRun.find(UserRun.popup(), main.getString(R.string.kk_dynamic_limit_title, "")));
+        UserRun.click(UserRun.popup().findViewById(R.id.i_know_btn));
+        UserRun.waitFor(() -> UserRun.popup() == null);
         for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertNotEquals(ShortVideoActivity.class.getName(), started.getComponent().getClassName());
         }
