@@ -1,6 +1,8 @@
 package com.galmeto.meshow.family;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -13,10 +15,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 // The families, from the me tab (the sign-in, her phone bound, asks for her bound accounts): the family list, a family's
 // page with its creation time, and from it its admins, its rank and its honour, each with the server's data; another
-// family's page has its own rank.
+// family's page has its own rank, and its title bar's more opens the family menu; the list's back button closes it.
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
@@ -66,5 +69,10 @@ public class FamilyTest {
         UserRun.waitFor(() -> other.findViewById(R.id.family_rank) != null);
         UserRun.click(other.findViewById(R.id.family_rank));
         UserRun.waitForText(UserRun.next(FamilyRankList.class), " Dan"); // that family's rank
+
+        UserRun.click(other.findViewById(R.id.right_more)); // the title bar's more: the family menu
+        assertNotNull(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), other.getString(R.string.kk_family_all)));
+        UserRun.click(list.findViewById(R.id.left_bt)); // the list's back
+        assertTrue(list.isFinishing());
     }
 }
