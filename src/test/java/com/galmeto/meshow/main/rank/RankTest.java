@@ -40,9 +40,10 @@ public class RankTest {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
         UserRun.waitForText(main, "Ann");
-        UserRun.waitFor(() -> { // the user scrolls down the hot list to the week-star row
+        int[] row = {0};
+        UserRun.waitFor(() -> { // the user scrolls down the hot list, a row at a time, to the week-star row
             ListView hot = hotList(main.getWindow().getDecorView());
-            hot.setSelection(hot.getCount() - 1);
+            hot.setSelection(Math.min(row[0]++ / 10, hot.getCount() - 1));
             return main.findViewById(R.id.ll_more_rank) != null;
         });
         UserRun.click(main.findViewById(R.id.ll_more_rank));
