@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // PK in a room entered from the hot list: the room server's PK info (10010405) shows the two sides' bars with their
-// scores, and a later one with a new score moves the bar.
+// scores, and a later one with a new score moves the bar; the bar, tapped, opens the two sides' ranks.
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
 
@@ -38,6 +38,9 @@ public class RoomPkTest {
 
         UserRun.server().toRoom(10001, pkInfo(500, 100));
         UserRun.waitFor(() -> "500".equals(text(room, R.id.pk_left_num)));
+
+        UserRun.click(room.findViewById(R.id.progress_line));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pk_user_rank_list) != null);
     }
 
     /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left. */
