@@ -3,6 +3,8 @@ package com.galmeto.meshow.main.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.ActionWebview;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // From the me tab: the gold tasks page shows the user's gold and opens its lottery's and shop's web pages, the follows
 // link lists the signed-in user's follows, and the own card's info page shows the profile with its introduction, area
-// and level progress.
+// and level progress, and copies the id it shows.
 @RunWith(RobolectricTestRunner.class)
 public class GoldFollowsUserInfoTest {
 
@@ -61,5 +63,8 @@ public class GoldFollowsUserInfoTest {
         UserRun.waitForText(info, "Here to listen");
         UserRun.waitForText(info, "Beijing");
         UserRun.waitForText(info, info.getString(R.string.kk_me_rich_next, "700"));
+        UserRun.click(info.findViewById(R.id.copy_id));
+        ClipboardManager clipboard = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("10002", clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim());
     }
 }
