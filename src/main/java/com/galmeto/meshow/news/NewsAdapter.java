@@ -758,7 +758,7 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
                         ((ImSessionItem) item).status4 = info.getLevel();
                         ((ImSessionItem) item).flag = info.getActorTag();
                         ((ImSessionItem) item).sequence = info.getUserId();
-                        // only refresh the row if it still shows this position
+                        // only refresh the row if it still shows this position, now and when the posted update runs
                         if (position == (Integer) holder.itemView.getTag(R.string.kk_news_position_tag) && position > 3) {
                             DebugLog.debug(logTag, "position equal");
                             // The user info callback may arrive off the main thread, so the view
@@ -766,7 +766,7 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (context != null) {
+                                    if (context != null && position == (Integer) holder.itemView.getTag(R.string.kk_news_position_tag)) {
                                         i_2.c(context).a(item.title)
                                                 .h().a(item.version == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
                                                 .a(holder.headView);
