@@ -108,8 +108,8 @@ public class RoomSearchTest {
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.luck_id).getVisibility());
 
         list.setSelection(1); // scrolled to the second room, as a user scrolls
-        UserRun.waitFor(() -> list.getFirstVisiblePosition() == 1);
-        UserRun.click(list.getChildAt(0));
+        UserRun.waitFor(() -> list.getChildAt(1 - list.getFirstVisiblePosition()) != null);
+        UserRun.click(list.getChildAt(1 - list.getFirstVisiblePosition()));
         Intent room = shadowOf(screen).getNextStartedActivity();
         assertEquals(1002L, room.getLongExtra("roomId", 0));
         assertEquals(1002L, room.getLongExtra("userId", 0));
