@@ -1,6 +1,7 @@
 package com.galmeto.kkpush.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows);
 // the live page's chat input puts a line on the room socket, whose echo shows in its chat list; its record button records
-// the live to a file and stops; its exit, confirmed, leaves the room. The device has a back and a front camera, an AAC
+// the live to a file and stops; its more menu's camera switch turns to the back camera, whose flash entry shows instead of
+// the mirror; its exit, confirmed, leaves the room. The device has a back and a front camera, an AAC
 // encoder, an audio output of 44100 Hz and a microphone.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
@@ -123,6 +125,12 @@ public class GoLiveTest {
         Thread.sleep(500); // she records for a while
         UserRun.click(page.findViewById(R.id.btn_screen_record)); // again: the recording stops
         UserRun.waitFor(() -> microphones() == 0);
+
+        UserRun.click(page.findViewById(R.id.btn_more)); // the more menu: the front camera's mirror entry shows
+        View more = UserRun.popup();
+        assertTrue(more.findViewById(R.id.flip_switch_layout).isShown());
+        UserRun.click(more.findViewById(R.id.camera_switch_layout)); // the back camera: its flash instead
+        assertTrue(more.findViewById(R.id.flash_switch_layout).isShown() && !more.findViewById(R.id.flip_switch_layout).isShown());
 
         leave(room);
         UserRun.waitFor(room::isFinishing);
