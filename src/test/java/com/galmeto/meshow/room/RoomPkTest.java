@@ -15,7 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // PK in a room entered from the hot list: the room server's PK info (10010405) shows the two sides' bars with their
-// scores, and a later one with a new score moves the bar; the bar, tapped, opens the two sides' ranks.
+// scores, and a later one with a new score moves the bar; the bar, tapped, opens the two sides' ranks. The header's rank
+// entry opens the guard popup with the server's guard levels and the first one's price (20031001).
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
 
@@ -41,6 +42,11 @@ public class RoomPkTest {
 
         UserRun.click(room.findViewById(R.id.progress_line));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pk_user_rank_list) != null);
+
+        // the header's rank entry, beside the audience button
+        UserRun.click(((View) room.findViewById(R.id.btn_audience).getParent()).findViewById(R.id.rank_layout));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null
+                && "800".equals(((TextView) UserRun.popup().findViewById(R.id.guard_price_txt)).getText().toString()));
     }
 
     /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left. */

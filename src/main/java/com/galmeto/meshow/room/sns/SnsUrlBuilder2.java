@@ -994,7 +994,7 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String guardInfosUrl() {
-        return untagged();
+        return build(20031001);
     }
 
     public static String liveRoomUrl(String tag, int code, int status) {
