@@ -2131,10 +2131,10 @@ public class AppSettings extends UserProfileProxy {
 
     /**
      * The user's balance, as the last server answer gave it: the profile's, which kkcommon's screens read and set too
-     * (CommonSettings.getProfileTime / setProfileId).
+     * (CommonSettings.getMoney / setProfileId).
      */
     public long getMoney() {
-        return delegate != null ? delegate.getProfileTime() : 0;
+        return delegate != null ? delegate.getMoney() : 0;
     }
 
     public void setMoney(long money) {
