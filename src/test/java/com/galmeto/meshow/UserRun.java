@@ -204,8 +204,8 @@ public final class UserRun {
      * Fails, naming the view, unless a user can see and reach it: shown, enabled, at least 2dp on a side (a word however
      * narrow), on the screen after scrolling to it.
      * The screen's frames are drawn until it stands still, before and after the scroll (the host draws none: pagers
-     * scroll only as they are drawn), and a window is kept within the screen, as the window manager keeps it; its centre
-     * not under the window's action bar.
+     * scroll only as they are drawn), its centre not under the window's action bar, and a window is kept within the
+     * screen, as the window manager keeps it.
      */
     private static void reach(View view) {
         String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
@@ -219,18 +219,16 @@ public final class UserRun {
                 && (word || Math.min(view.getWidth(), view.getHeight()) >= 2 * screen.density));
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = framesUntilStill(view, screen);
+        View bar = view.getRootView().findViewById(view.getResources().getIdentifier("action_bar_container", "id", "android"));
+        Rect barRect = new Rect();
+        assertTrue("under the action bar: " + name, bar == null || !bar.isShown() || !bar.getGlobalVisibleRect(barRect)
+                || !barRect.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2));
         int[] window = new int[2];
         view.getRootView().getLocationOnScreen(window);
         at[0] += Math.max(0, Math.min(window[0], screen.widthPixels - view.getRootView().getWidth()));
         at[1] += Math.max(0, Math.min(window[1], screen.heightPixels - view.getRootView().getHeight()));
         assertTrue("off the screen: " + name + " at " + at[0] + "," + at[1], at[0] < screen.widthPixels
                 && at[1] < screen.heightPixels && at[0] + view.getWidth() > 0 && at[1] + view.getHeight() > 0);
-        View bar = view.getRootView().findViewById(view.getResources().getIdentifier("action_bar_container", "id", "android"));
-        Rect barRect = new Rect();
-        int[] centre = new int[2];
-        view.getLocationInWindow(centre);
-        assertTrue("under the action bar: " + name, bar == null || !bar.isShown() || !bar.getGlobalVisibleRect(barRect)
-                || !barRect.contains(centre[0] + view.getWidth() / 2, centre[1] + view.getHeight() / 2));
     }
 
     /** Draws the view's window frame by frame until the view stands still in it; answers where it stands. */
