@@ -9,13 +9,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -178,26 +184,109 @@ public final class UserRun {
     }
 
     /**
-     * Taps a view as a user does: only one that shows, enabled, with a size, within the screen once its scrolling parents
-     * are scrolled to it; the tap goes to it or its nearest clickable parent (enabled too), or to the row of a list it
-     * sits in; then lets the app's answers arrive.
+     * Taps a view as a finger does: only one that shows, enabled, with a size, that draws something (a word, a picture,
+     * a background, or a child that does), within the screen once its scrolling parents are scrolled to it; a touch at
+     * its centre goes down and up through its window, and fails, naming what takes it, unless the view itself, a view
+     * inside it, or the parent it sits in (its nearest clickable parent, or the list whose row it is) takes it; then lets
+     * the app's answers arrive.
      */
     public static void click(View view) {
         assertNotNull("nothing to click", view);
         reach(view);
-        View tapped = view;
-        while (!tapped.isClickable() && tapped.getParent() instanceof View && !(tapped.getParent() instanceof AdapterView)) {
-            tapped = (View) tapped.getParent();
+        assertTrue("draws nothing: " + named(view), draws(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent touch = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(touch);
+        View taker = touchTarget(root);
+        boolean inside = taker != null && (taker == view || isAncestor(view, taker));
+        boolean within = taker != null && isAncestor(taker, view);
+        for (View up = view; within && up != taker; up = (View) up.getParent()) {
+            within = !up.isClickable() && !up.isLongClickable(); // a view that takes touches must get them itself
         }
-        if (!tapped.isClickable() && tapped.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) tapped.getParent();
-            int position = list.getPositionForView(tapped);
-            assertTrue("not clickable: " + view, list.performItemClick(tapped, position, list.getItemIdAtPosition(position)));
-        } else {
-            assertTrue("disabled: " + tapped, tapped.isEnabled());
-            assertTrue("not clickable: " + view, tapped.performClick() || tapped instanceof Checkable); // a checkable view turns without a listener
+        if (!inside && !within) {
+            touch.setAction(MotionEvent.ACTION_CANCEL);
+            root.dispatchTouchEvent(touch);
+            throw new AssertionError("the touch on " + named(view) + " goes to " + (taker == null ? "nothing" : named(taker)));
         }
+        assertTrue("disabled: " + named(taker), taker.isEnabled());
+        assertTrue("not clickable: " + named(view), taker.hasOnClickListeners() || taker instanceof Checkable
+                || taker instanceof AdapterView && ((AdapterView<?>) taker).getOnItemClickListener() != null);
+        touch.setAction(MotionEvent.ACTION_UP);
+        root.dispatchTouchEvent(touch);
+        touch.recycle();
         idle(100);
+    }
+
+    /** The view that took the last touch down under root: the touch targets that the view groups hold, followed down. */
+    private static View touchTarget(View root) {
+        try {
+            java.lang.reflect.Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            View taker = root;
+            while (taker instanceof ViewGroup && first.get(taker) != null) {
+                Object target = first.get(taker);
+                java.lang.reflect.Field child = target.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                taker = (View) child.get(target);
+            }
+            return taker == root && !root.isClickable() ? null : taker;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the group holds the view, at any depth. */
+    private static boolean isAncestor(View group, View view) {
+        for (Object up = view.getParent(); up instanceof View; up = ((View) up).getParent()) {
+            if (up == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the view draws anything a user sees: a word, a picture, a background, or a shown child that does. */
+    private static boolean draws(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        Drawable background = view.getBackground();
+        if (background != null && !(background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0)
+                || view instanceof TextView && ((TextView) view).length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof TextView && java.util.Arrays.stream(((TextView) view).getCompoundDrawables()).anyMatch(d -> d != null)
+                || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (draws(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view's id (or kind) and the ids of the parents that hold it, to find it in its layout. */
+    private static String named(View view) {
+        StringBuilder name = new StringBuilder(idOf(view));
+        for (Object up = view.getParent(); up instanceof View && name.length() < 200; up = ((View) up).getParent()) {
+            name.append(" in ").append(idOf((View) up));
+        }
+        return name.toString();
+    }
+
+    private static String idOf(View view) {
+        String kind = view.getClass().getSimpleName();
+        try {
+            return view.getId() == View.NO_ID ? kind : kind + " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return kind;
+        }
     }
 
     /**
