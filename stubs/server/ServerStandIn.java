@@ -258,6 +258,24 @@ public class ServerStandIn {
         return "{\"TagCode\":\"00000000\",\"showMoney\":" + balance(sender) + "}";
     }
 
+    /**
+     * A guard bought (20031002: its guardId as code, the period's days as status): the period's nowPrice in the guard
+     * list (20031001) booked against the buyer's balance (5120101 when it falls short), the answer showing what is left.
+     */
+    synchronized String guard(JsonObject params) {
+        JsonObject buyer = user(params.get("userId").getAsString());
+        for (JsonElement g : data.getAsJsonObject("answers").getAsJsonObject("20031001").getAsJsonArray("guardInfos")) {
+            for (JsonElement p : g.getAsJsonObject().getAsJsonArray("priceList")) {
+                if (buyer != null && g.getAsJsonObject().get("guardId").getAsString().equals(params.get("code").getAsString())
+                        && p.getAsJsonObject().get("period").getAsString().equals(params.get("status").getAsString())) {
+                    return !book(buyer, p.getAsJsonObject().get("nowPrice").getAsLong()) ? "{\"TagCode\":\"5120101\"}"
+                            : "{\"TagCode\":\"00000000\",\"showMoney\":" + balance(buyer) + "}";
+                }
+            }
+        }
+        return "{\"TagCode\":\"5100104\"}";
+    }
+
     /** The data file's gift of that id, or null. */
     private JsonObject gift(String giftId) {
         for (JsonElement g : data.getAsJsonArray("gifts")) {
@@ -295,6 +313,9 @@ public class ServerStandIn {
         }
         if (tag.equals("40000002")) {
             return uidLogin(params);
+        }
+        if (tag.equals("20031002")) {
+            return guard(params);
         }
         String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp")) : null;
         if (feed != null) {

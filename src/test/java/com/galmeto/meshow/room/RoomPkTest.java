@@ -13,10 +13,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 // PK in a room entered from the hot list: the room server's PK info (10010405) shows the two sides' bars with their
 // scores, and a later one with a new score moves the bar; the bar, tapped, opens the two sides' ranks. The header's rank
-// entry opens the guard popup with the server's guard levels and the first one's price (20031001).
+// entry opens the guard popup with the server's guard levels and the first one's price (20031001); Silver for 30 days
+// bought (20031002) shows the room's guards, and another, dearer than what the server left, is refused.
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
 
@@ -47,6 +49,17 @@ public class RoomPkTest {
         UserRun.click(((View) room.findViewById(R.id.btn_audience).getParent()).findViewById(R.id.rank_layout));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null
                 && "800".equals(((TextView) UserRun.popup().findViewById(R.id.guard_price_txt)).getText().toString()));
+
+        // Silver for 30 days, 800 of Bob's 1200: the room's guards show; another is more than what is left
+        buySilver30();
+        UserRun.waitFor(() -> "Room guard buy success".equals(ShadowToast.getTextOfLatestToast())
+                && UserRun.popup() != null && UserRun.popup().findViewById(R.id.renew_btn) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(((View) room.findViewById(R.id.btn_audience).getParent()).findViewById(R.id.rank_layout));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null);
+        buySilver30();
+        UserRun.waitFor(() -> "Not enough money".equals(ShadowToast.getTextOfLatestToast()) && UserRun.popup() == null);
     }
 
     /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left. */
@@ -56,6 +69,12 @@ public class RoomPkTest {
                 .put("leftTeamInfo", new JSONObject().put("userId", 10001).put("nickname", "Ann").put("pkTotal", annScore).toString())
                 .put("rightTeamInfo", new JSONObject().put("userId", 10003).put("nickname", "Cat").put("pkTotal", catScore).toString());
         return new JSONObject().put("MsgTag", 10010405).put("pkInfo", pk.toString()).toString();
+    }
+
+    private static void buySilver30() {
+        UserRun.click(UserRun.find(UserRun.popup(), "Silver guard"));
+        UserRun.click(UserRun.find(UserRun.popup(), "Room guard peroid 30"));
+        UserRun.click(UserRun.popup().findViewById(R.id.btn_buy));
     }
 
     private static String text(KKRoomActivity room, int id) {

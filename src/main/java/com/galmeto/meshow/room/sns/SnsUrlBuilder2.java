@@ -1006,7 +1006,7 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String purchaseGuardUrl(long startId, long code, int status) {
-        return untagged("startId", startId, "code", code, "status", status);
+        return build(20031002, "startId", startId, "code", code, "status", status);
     }
 
     public static String rankListExUrl(int rankType, int type) {
