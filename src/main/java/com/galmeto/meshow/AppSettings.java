@@ -1798,7 +1798,7 @@ public class AppSettings extends UserProfileProxy {
     }
 
     public int getRegisteredLoginType() {
-        return getLoginType();
+        return delegate != null ? delegate.getOpenPlatform() : -1;
     }
 
     public String getUserPassword() {
@@ -1954,7 +1954,7 @@ public class AppSettings extends UserProfileProxy {
     }
 
     public String getOpenPlatformId() {
-        return prefs.getString(openIdKey, null);
+        return delegate != null ? delegate.getUid() : null;
     }
 
     public String getOpenPlatformExtra() {

@@ -290,7 +290,7 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
 
                     }
 
-                    if (s.toString().length() == 13)//手机号完整 获取验证码可点
+                    if (phoneEdit.getText().length() == 13)//手机号完整 获取验证码可点
                         getVerifyCodeButton.setEnabled(true);
                     else
                         getVerifyCodeButton.setEnabled(false);

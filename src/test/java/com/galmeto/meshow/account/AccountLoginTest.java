@@ -3,6 +3,7 @@ package com.galmeto.meshow.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,10 +15,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.Loading;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.util.AppStatusService;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import org.junit.AfterClass;
@@ -32,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 // The account login from the start against the server stand-in: a wrong password shows the app's error and leaves the
 // screen to retry; the good one reaches the main screen signed in as the account, which loads the user's data. Signed in,
-// the app away for half an hour signs the same user in again when it comes back.
+// the app away for half an hour signs the same user in again when it comes back, and so does the app started again.
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 
@@ -47,7 +50,7 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheErrorTheGoodOneSignsInAndHalfAnHourAwayKeepsTheUser() {
+    public void aWrongPasswordShowsTheErrorTheGoodOneSignsInAndHalfAnHourAwayOrANewStartKeepsTheUser() throws Exception {
         Robolectric.buildActivity(Loading.class).setup();
         UserLogin login = UserRun.next(UserLogin.class);
         UserRun.click(login.findViewById(R.id.kk_user_login_kk));
@@ -97,5 +100,35 @@ public class AccountLoginTest {
                 .dropWhile(r -> !r.startsWith("40000002 ")).anyMatch(r -> r.startsWith("10005030 ")));
         assertEquals(10001L, AppSettings.getInstance().getUserId());
         assertEquals(token, AppSettings.getInstance().getToken());
+
+        // the app started again, a new process: what the process held is gone (the token too), the preferences stay; the
+        // start's login names her (her uid, saved type 40), and its answer gives her her token again
+        newProcess();
+        int restart = received.size();
+        Robolectric.buildActivity(Loading.class).setup();
+        UserRun.next(MainActivity.class);
+        UserRun.waitFor(() -> token.equals(AppSettings.getInstance().getToken()));
+        assertTrue(received.subList(restart, received.size()).stream().anyMatch(r -> r.contains("\"account\":\"10001\"")
+                && r.contains("\"loginType\":40")));
+        assertEquals(10001L, AppSettings.getInstance().getUserId());
+    }
+
+    /**
+     * Gives the app what a new process starts with: no running screen, the application and its settings (CommonSettings,
+     * AppSettings) not yet started up, which the start makes again from the preferences, no requests or message
+     * listeners held (HttpManager, MessageCenter), no time away.
+     */
+    private static void newProcess() throws ReflectiveOperationException {
+        MainActivity.isRunning = false;
+        Loading.loadingLaunched = false;
+        ((MeshowApp) RuntimeEnvironment.getApplication()).initialized = false;
+        for (String[] held : new String[][] {{"kkcommon.CommonSettings", "initialized"}, {"meshow.room.sns.HttpManager",
+                "instance"}, {"kkcommon.event2.MessageCenter", "instance"}}) {
+            Field field = Class.forName("com.galmeto." + held[0]).getDeclaredField(held[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        AppInitializer.setReady(false);
+        AppInitializer.setSavedTime(0);
     }
 }

@@ -18,9 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// The login screen's phone login from the start: the SMS code asked for the number; a wrong code is refused with the
-// app's message, the phone's code leads to the session login of the phone's user to the main screen, signed in; her
-// bound accounts are asked for.
+// The login screen's phone login from the start: the SMS code asked for the number pasted in; a wrong code is refused
+// with the app's message, the phone's code leads to the session login of the phone's user to the main screen, signed
+// in; her bound accounts are asked for.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 
@@ -40,9 +40,8 @@ public class PhoneLoginTest {
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_phone));
         StartPhoneLogin phoneLogin = UserRun.next(StartPhoneLogin.class);
         EditText phone = (EditText) phoneLogin.findViewById(R.id.edit_phone);
-        for (char digit : "13800000002".toCharArray()) { // typed: the code button enables at the whole number
-            phone.append(String.valueOf(digit));
-        }
+        phone.setText("13800000002"); // pasted: shown as "138 0000 0002", the code button on at the whole number
+        assertEquals("138 0000 0002", phone.getText().toString());
         UserRun.click(phoneLogin.findViewById(R.id.get_verify_code));
         UserRun.waitFor(() -> phoneLogin.getString(R.string.get_verify_code).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) phoneLogin.findViewById(R.id.edit_verify_code)).setText("123456");
