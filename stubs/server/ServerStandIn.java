@@ -31,9 +31,11 @@ import org.java_websocket.server.WebSocketServer;
  * <li>the API form {@code /<any>/entrance?parameter=<json>} (also {@code ?params=}) by its FuncTag;
  * requests without a FuncTag (SnsUrlBuilder2), and plain queries (name=value&amp;...), by the names of their arguments;</li>
  * <li>the CDN form {@code /CDN/output/M/<m>/I/<FuncTag>/P/<key-value_...>/json.js};</li>
- * <li>the room socket's address request {@code /?roomId=<id>} (and {@code ?userId=}), which names
+ * <li>the room socket's address request {@code /?roomId=<id>}, which names
  * its own room socket (Java-WebSocket): what a connection sends (enter, chat, gift) goes back to the
  * room's connections;</li>
+ * <li>the one-to-one socket's address request {@code /?userId=<id>}, which names the same socket: a connection
+ * that opens with pomelo's handshake is a one-to-one call's (see {@link #call});</li>
  * <li>the files its data file's "files" hold by path (the app's configuration file);</li>
  * <li>{@code /img/...} and {@code /file/...}: the pictures and files its answers name (a small
  * placeholder PNG);</li>
@@ -61,6 +63,9 @@ public class ServerStandIn {
     private final Map<WebSocket, JsonObject> users = new ConcurrentHashMap<>();
     /** When each connection's live started (its start-live request, 10010210). */
     private final Map<WebSocket, Long> liveStarts = new ConcurrentHashMap<>();
+    /** The connections that speak pomelo (the one-to-one socket's), and each one's call: its price a minute and start. */
+    private final Set<WebSocket> pomelo = ConcurrentHashMap.newKeySet();
+    private final Map<WebSocket, long[]> calls = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
     private final java.util.concurrent.atomic.AtomicLong next = new java.util.concurrent.atomic.AtomicLong(400);
@@ -87,6 +92,8 @@ public class ServerStandIn {
                 rooms.remove(conn);
                 users.remove(conn);
                 liveStarts.remove(conn);
+                pomelo.remove(conn);
+                calls.remove(conn);
             }
             @Override public void onMessage(WebSocket conn, String message) { onSocket(conn, message); }
             @Override public void onError(WebSocket conn, Exception ex) { }
@@ -152,8 +159,11 @@ public class ServerStandIn {
             JsonElement json = JsonParser.parseString(decode(query.substring(query.indexOf('=') + 1)));
             params = json.isJsonObject() ? json.getAsJsonObject() : params;
             tag = params.has("FuncTag") ? params.get("FuncTag").getAsString() : null;
-        } else if (query != null && (query.startsWith("roomId=") || query.startsWith("userId="))) {
+        } else if (query != null && query.startsWith("roomId=")) {
             reply(ex, socketAddress(Long.parseLong(decode(query.replaceAll("^\\w+=([0-9]+).*", "$1")))));
+            return;
+        } else if (query != null && query.startsWith("userId=")) { // the one-to-one socket's address
+            reply(ex, "{\"ws\":\"${ws}\"}");
             return;
         } else if (data.has("files") && data.getAsJsonObject("files").has(path)) { // a file the data file holds
             reply(ex, data.getAsJsonObject("files").get(path).toString());
@@ -786,6 +796,15 @@ public class ServerStandIn {
             return;
         }
         String tag = msg.has("MsgTag") ? msg.get("MsgTag").getAsString() : "";
+        if (tag.equals("10020100")) { // pomelo's handshake: its reply, then the heartbeat's settings (seconds)
+            pomelo.add(conn);
+            conn.send(pack(1, "{\"code\":200}"));
+            conn.send(pack(3, "{\"heartbeat\":30}"));
+            return;
+        }
+        if (pomelo.contains(conn)) {
+            call(conn, tag, msg);
+        }
         if (tag.equals("10010201") && msg.has("roomId")) {
             long roomId = msg.get("roomId").getAsLong();
             rooms.put(conn, roomId);
@@ -834,7 +853,7 @@ public class ServerStandIn {
                     reply.addProperty("liveTime", (System.currentTimeMillis() - liveStarts.remove(conn)) / 1000);
                     reply.addProperty("topFacadeCount", rooms.values().stream().filter(rooms.get(conn)::equals).count() - 1);
                 }
-                conn.send(fill(reply.toString()));
+                send(conn, fill(reply.toString()));
             }
         }
         Long room = rooms.get(conn);
@@ -869,6 +888,71 @@ public class ServerStandIn {
                 }
             }
         }
+    }
+
+    /**
+     * A one-to-one call's request. The bind (71100000) answers code 0 for the user's own token (the login's), else 1;
+     * the video call (71100005) to a callee whose data gives her price a minute ("videoPrice") starts the call, answered
+     * with chargeType 1, the price and a histId, else code 5 (she takes no calls) or 4 (the caller's balance is short of
+     * a minute); the time check (71100018) answers the call's time so far in ms (proceedTime); the caller's hang-up
+     * (71100010), also before the call started, ends it: each minute begun costs the price, booked against her balance (as far as it goes), answered
+     * code 0 with the cost (earnTotal) and the call's seconds (totalTime).
+     */
+    private void call(WebSocket conn, String tag, JsonObject msg) {
+        JsonObject caller = users.get(conn);
+        long[] call = calls.get(conn);
+        long now = System.currentTimeMillis();
+        JsonObject out = new JsonObject();
+        out.addProperty("MsgTag", Long.parseLong(tag));
+        if (tag.equals("71100000")) {
+            caller = user(msg.get("userId").getAsString());
+            boolean own = caller != null && msg.has("token") && msg.get("token").getAsString().equals("token-" + caller.get("userId").getAsLong());
+            if (own) {
+                users.put(conn, caller);
+            }
+            out.addProperty("code", own ? 0 : 1);
+        } else if (caller != null && tag.equals("71100005")) {
+            JsonObject callee = user(msg.get("roomId").getAsString());
+            long price = callee != null && callee.has("videoPrice") ? callee.get("videoPrice").getAsLong() : -1;
+            out.addProperty("code", price < 0 ? 5 : balance(caller) < price ? 4 : 0);
+            if (price >= 0 && balance(caller) >= price) {
+                calls.put(conn, new long[]{price, now});
+                out.addProperty("chargeType", 1);
+                out.addProperty("price", price);
+                out.addProperty("histId", next.incrementAndGet());
+            }
+        } else if (call != null && tag.equals("71100018")) {
+            out.addProperty("proceedTime", now - call[1]);
+        } else if (caller != null && tag.equals("71100010")) {
+            calls.remove(conn);
+            long seconds = call == null ? 0 : (now - call[1]) / 1000;
+            long cost = call == null ? 0 : Math.min((seconds / 60 + 1) * call[0], balance(caller));
+            book(caller, cost);
+            out.addProperty("code", 0);
+            out.addProperty("earnTotal", cost);
+            out.addProperty("totalTime", seconds);
+        } else {
+            return;
+        }
+        send(conn, out.toString());
+    }
+
+    /** A message to a connection: as text, or for a pomelo connection as its data package. */
+    private void send(WebSocket conn, String text) {
+        if (pomelo.contains(conn)) {
+            conn.send(pack(2, text));
+        } else {
+            conn.send(text);
+        }
+    }
+
+    /** A pomelo package: one type byte (1 handshake, 2 data, 3 heartbeat), a three-byte length and the body. */
+    static java.nio.ByteBuffer pack(int type, String body) {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        java.nio.ByteBuffer buf = java.nio.ByteBuffer.allocate(4 + b.length);
+        buf.put((byte) type).put((byte) (b.length >> 16)).put((byte) (b.length >> 8)).put((byte) b.length).put(b);
+        buf.flip();
+        return buf;
     }
 
     /**

@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkpush.activity.GoLiveTest;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.im.MeshowIMDetailActivity;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.room.one.room.One2OneRoom;
 import org.junit.AfterClass;
@@ -14,10 +16,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 // The main screen's video chat tab lists the actors' skills (51060104); a skill in its detail state opens another actor's
-// skill details (51060102), whose video call button calls her: the one-to-one room opens as her guest (CallLauncher) and connects.
+// skill details (51060102), whose video call button calls her: the one-to-one room opens as her guest (CallLauncher) and connects;
+// its pomelo socket starts the call at her price, and hang-up closes the room with the call's summary in the chat with her.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GoLiveTest.DeviceMicrophone.class)
 public class VideoChatTabTest {
 
     @BeforeClass
@@ -44,5 +49,12 @@ public class VideoChatTabTest {
         assertEquals(10001, ((RoomNode) room.getIntent().getSerializableExtra("key_room_info")).userId);
         UserRun.waitFor(() -> ((TextView) room.findViewById(R.id.bottom_notice)).getText().toString()
                 .startsWith(room.getString(R.string.kk_one_2_one_room_status_connecting_tip)));
+        // Her socket answers: the call runs at her price a minute; hung up, the room closes, and the chat with her
+        // shows the call's length.
+        UserRun.waitForText(room, room.getString(R.string.kk_one2one_guest_money_label, "100"));
+        UserRun.click(room.findViewById(R.id.one2one_hang_up_layout));
+        UserRun.waitFor(room::isFinishing);
+        UserRun.click(skill.findViewById(R.id.private_chat));
+        UserRun.waitForText(UserRun.next(MeshowIMDetailActivity.class), room.getString(R.string.kk_video_duration, "00:0"));
     }
 }
