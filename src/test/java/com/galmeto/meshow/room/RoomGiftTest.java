@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 // The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
 // the room's gifts are loaded, 50001103) in the room's catalogs (10010409), the owner as the one the gift goes to and the
 // user's balance; a gift tapped and sent goes out on the room socket (10010208), and the room server's word of it shows
-// in the gift banner; the panel's close closes it; a gift over the user's money shows the recharge prompt, one the server
-// refuses the limit dialog, which its cancel closes.
+// in the gift banner; the panel's close closes it, and opened again it shows the balance the server left; a gift over
+// the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
 
@@ -68,6 +68,7 @@ public class RoomGiftTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null);
         panel = UserRun.popup();
         cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
+        assertEquals("1,190", ((TextView) panel.findViewById(R.id.go_fill_mon)).getText().toString()); // what the server left
 
         // a gift over Bob's money (the Castle, 2000: he has 1190 left), which the room server refuses (50010202), shows
         // the recharge prompt, and no banner

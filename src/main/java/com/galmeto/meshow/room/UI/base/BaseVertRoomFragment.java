@@ -24,6 +24,7 @@ import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.parser.FollowFansParser;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.room.parser.BalanceParser2;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
@@ -1150,6 +1151,14 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                         }
                     }
                 });
+            }
+
+            @Override
+            public void onBalance2(BalanceParser2 balanceParser) {
+                // The balance left after a gift (10010238), kept as the game room keeps it; the gift panel shows it.
+                if (balanceParser.getLeftMoney() >= 0) {
+                    CommonSettings.getInstance().setProfileId(balanceParser.getLeftMoney());
+                }
             }
 
             @Override
