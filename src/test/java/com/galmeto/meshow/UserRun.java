@@ -186,7 +186,7 @@ public final class UserRun {
     /**
      * Taps a view as a finger does: only one that shows, enabled, with a size, that draws something (a word, a picture,
      * a background, or a child that does), within the screen once its scrolling parents are scrolled to it; a touch at
-     * its centre goes down and up through its window, and fails, naming what takes it, unless the view itself, a view
+     * the centre of what shows of it goes down and up through its window, and fails, naming what takes it, unless the view itself, a view
      * inside it, or the parent it sits in (its nearest clickable parent, or the list whose row it is) takes it; then lets
      * the app's answers arrive.
      */
@@ -194,11 +194,11 @@ public final class UserRun {
         assertNotNull("nothing to click", view);
         reach(view);
         assertTrue("draws nothing: " + named(view), draws(view));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
         View root = view.getRootView();
+        Rect shows = new Rect(); // what shows of it in its window, in the root's terms (the window's own pan aside)
+        assertTrue("not shown: " + named(view), view.getGlobalVisibleRect(shows));
+        float x = shows.exactCenterX();
+        float y = shows.exactCenterY();
         long down = SystemClock.uptimeMillis();
         MotionEvent touch = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         root.dispatchTouchEvent(touch);
@@ -219,7 +219,7 @@ public final class UserRun {
         touch.setAction(MotionEvent.ACTION_UP);
         root.dispatchTouchEvent(touch);
         touch.recycle();
-        idle(100);
+        idle(200); // a list's row is clicked once its pressed state has shown
     }
 
     /** The view that took the last touch down under root: the touch targets that the view groups hold, followed down. */
