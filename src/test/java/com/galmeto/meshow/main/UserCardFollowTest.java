@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 // Another user's card (reached from the admins of Bob's family, whose name the me tab shows after his sign-in, and from
 // a feed of the dynamic tab): follow and unfollow reach the server and turn the button; the me tab's follows entry
-// lists the follow and, after the unfollow, still opens, without it; the card's room button enters his room.
+// lists the follow and, after the unfollow, still opens, without it; the card's room button enters his room, which shows
+// him as its owner.
 @RunWith(RobolectricTestRunner.class)
 public class UserCardFollowTest {
 
@@ -92,7 +93,10 @@ public class UserCardFollowTest {
         UserRun.back(after);
 
         UserRun.click(UserRun.find(card.getWindow().getDecorView(), card.getString(R.string.kk_room_go_in))); // his room
-        assertEquals(10004L, UserRun.next(KKRoomActivity.class).getIntent().getLongExtra("roomId", 0));
+        KKRoomActivity room = UserRun.next(KKRoomActivity.class);
+        assertEquals(10004L, room.getIntent().getLongExtra("roomId", 0));
         UserRun.waitFor(card::isFinishing);
+        UserRun.waitFor(() -> room.findViewById(R.id.room_fk_name) != null // the room shows its owner
+                && "Dan".equals(((TextView) room.findViewById(R.id.room_fk_name)).getText().toString()));
     }
 }

@@ -56,7 +56,7 @@ public class LoginResultHolder extends BaseParser {
             album.setCursor(getLong2("money")); // the balance, which CommonSettings.saveMyProfile keeps
             album.setRoomId(getLong2("roomId"));
             album.setRoomSource(getInt2("roomSource"));
-            album.setScreenType(getInt2("screenType"));
+            album.setScreenType(getIntOrDefault("screenType", 1)); // a missing one is 1, as the room lists take it
             album.setMys(getInt2("isMys") == 1);
             if (json.has("portrait_path_128")) {
                 album.setPortrait(prefix + getString3("portrait_path_128"));
