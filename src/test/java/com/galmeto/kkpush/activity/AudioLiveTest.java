@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 // An actor's push room in audio mode, chosen in the preview's live mode popup: the room takes the audio channel's ids
 // (50001109) and start live shows the live page, pushing audio, whose chat input puts a line on the room socket and shows
 // its echo; its exit stops the live (10010211), the server's word that it ended (10010410) shows the live's summary with
-// its length, and the summary's close leaves the room.
+// its length, whose share opens the share popup with its channels, and the summary's close leaves the room.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
 public class AudioLiveTest {
@@ -50,7 +50,11 @@ public class AudioLiveTest {
         GoLiveTest.leave(room);
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.live_close_btn) != null);
         assertTrue(UserRun.find(UserRun.popup(), "秒").getText().toString().matches("[1-9][0-9]*秒")); // the live's length
-        UserRun.click(UserRun.popup().findViewById(R.id.live_close_btn));
+        View summary = UserRun.popup();
+        UserRun.click(summary.findViewById(R.id.live_share_btn)); // its share: the share popup with its channels
+        UserRun.waitFor(() -> UserRun.popup() != summary && UserRun.popup().findViewById(R.id.weixin_share_friend) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.cancel_btn));
+        UserRun.click(summary.findViewById(R.id.live_close_btn));
         UserRun.waitFor(room::isFinishing);
     }
 }

@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows);
 // the live page's chat input puts a line on the room socket, whose echo shows in its chat list; its record button records
 // the live to a file and stops; its more menu's camera switch turns to the back camera, whose flash entry shows instead of
-// the mirror; its exit, confirmed, leaves the room. The device has a back and a front camera, an AAC
-// encoder, an audio output of 44100 Hz and a microphone.
+// the mirror, and its share opens the share popup with its channels; its exit, confirmed, leaves the room. The device has
+// a back and a front camera, an AAC encoder, an audio output of 44100 Hz and a microphone.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
 public class GoLiveTest {
@@ -131,6 +131,7 @@ public class GoLiveTest {
         assertTrue(more.findViewById(R.id.flip_switch_layout).isShown());
         UserRun.click(more.findViewById(R.id.camera_switch_layout)); // the back camera: its flash instead
         assertTrue(more.findViewById(R.id.flash_switch_layout).isShown() && !more.findViewById(R.id.flip_switch_layout).isShown());
+        share(more);
 
         leave(room);
         UserRun.waitFor(room::isFinishing);
@@ -152,6 +153,14 @@ public class GoLiveTest {
                 .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"welcome all\"")));
         ListView chat = (ListView) page.findViewById(R.id.chat_list);
         UserRun.waitFor(() -> UserRun.find(chat, sender + ":welcome all") != null);
+    }
+
+    /** The more menu's share: the share popup with its channels, which its cancel closes. */
+    static void share(View more) {
+        UserRun.click(more.findViewById(R.id.btn_share_pop));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.weixin_share_friend) != null);
+        assertTrue(UserRun.popup().findViewById(R.id.qq_share).isShown());
+        UserRun.click(UserRun.popup().findViewById(R.id.cancel_btn));
     }
 
     /** The room's exit, confirmed in its dialog. */

@@ -1,5 +1,6 @@
 package com.galmeto.kkpush.activity;
 
+import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.UserRun;
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 // An actor's push room turned to landscape on its preview (the turn button, mode 5): start live shows the landscape live
 // page, which, its push rebuilt, asks the server to start the live (10010210); its chat input puts a line on the room
-// socket and shows its echo; its exit leaves the room.
+// socket and shows its echo; its more menu's share opens the share popup; its exit leaves the room.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
 public class LandscapeLiveTest {
@@ -36,7 +37,10 @@ public class LandscapeLiveTest {
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof MeshowHoriPushFragment);
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010210")));
-        GoLiveTest.chatLineComesBack(RoomManager.getInstance().getCurrentFragment().getView(), "Ann");
+        View page = RoomManager.getInstance().getCurrentFragment().getView();
+        GoLiveTest.chatLineComesBack(page, "Ann");
+        UserRun.click(page.findViewById(R.id.btn_more));
+        GoLiveTest.share(UserRun.popup());
         GoLiveTest.leave(room);
         UserRun.waitFor(room::isFinishing);
     }

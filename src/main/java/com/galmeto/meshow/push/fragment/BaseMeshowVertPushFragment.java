@@ -211,6 +211,7 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
     protected void initManagers() {
         sender = getRoomController();
         panelContainer = new RoomPopper(rootView);
+        loadingView = panelContainer; // the host of the share popup that the more menu's share opens (onMessageReceived)
         actionListener = createRoomListener();
         interactionListener = createInteractionListener();
         menuListener = createRoomMenuListener();
