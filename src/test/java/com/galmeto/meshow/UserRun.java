@@ -151,6 +151,16 @@ public final class UserRun {
     /** Back on a page: it finishes and, as Android does, is paused, stopped and destroyed. */
     public static void back(Activity page) {
         page.onBackPressed();
+        ended(page);
+    }
+
+    /** A page the app finished (its back button tapped): as Android does, it is paused, stopped and destroyed. */
+    public static void closed(Activity page) {
+        assertTrue("not finished: " + page.getLocalClassName(), page.isFinishing());
+        ended(page);
+    }
+
+    private static void ended(Activity page) {
         android.app.Instrumentation android = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         android.callActivityOnPause(page);
         android.callActivityOnStop(page);

@@ -254,7 +254,7 @@ public class UserInfo2 implements Serializable, Cloneable {
 	// nickname
 	public String getCountry() { return country; }
 	public void setCountry(String country) { this.country = country; }
-	public String getNickname() { return country; }
+	public String getNickname() { return country != null ? country : remark; } // the IM user list's is its remark
 	public void setNickname(String nickname) { this.country = nickname; }
 	public String getNickName() { return country; }
 	public void setNickName(String nickName) { this.country = nickName; }

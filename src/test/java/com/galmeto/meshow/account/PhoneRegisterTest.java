@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 // Registering by phone from the start's account login: the number (next stays off while it is empty), the SMS code (a
 // wrong one refused with the app's message), the password and the nickname reach the server, and the new user reaches
 // the main screen signed in: the me tab's name row shows her nickname and opens her card with it. Going live, she, who
-// never applied, chooses a personal or a family application.
+// never applied, chooses a personal or a family application; the choice's back closes it.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterTest {
 
@@ -83,6 +83,8 @@ public class PhoneRegisterTest {
         assertEquals(View.VISIBLE, UserRun.next(ApplyPersonalActivity.class).findViewById(R.id.kk_apply_personal_agree_layout).getVisibility());
         UserRun.click(UserRun.find(apply.getWindow().getDecorView(), apply.getString(R.string.kk_apply_pre_button_family)));
         UserRun.next(ApplyFamilyActivity.class);
+        UserRun.click(apply.findViewById(R.id.left_bt)); // the choice's back
+        UserRun.closed(apply);
 
         assertEquals(10012L, AppSettings.getInstance().getUserId()); // a new user
         assertFalse(AppSettings.getInstance().needLogin());

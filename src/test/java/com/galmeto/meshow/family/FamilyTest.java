@@ -18,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 // The families, from the me tab (the sign-in, her phone bound, asks for her bound accounts): the family list, a family's
-// page with its creation time, and from it its admins, its rank and its honour, each with the server's data; another
-// family's page has its own rank, and its title bar's more opens the family menu; the list's back button closes it.
+// page with its creation time, and from it its admins, its rank (whose back closes it) and its honour, each with the
+// server's data; another family's page has its own rank, and its title bar's more opens the family menu; the list's back
+// button closes it.
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
@@ -58,7 +59,8 @@ public class FamilyTest {
         UserRun.click(family.findViewById(R.id.family_rank));
         FamilyRankList rank = UserRun.next(FamilyRankList.class);
         UserRun.waitForText(rank, " Cat");
-        UserRun.back(rank);
+        UserRun.click(rank.findViewById(R.id.left_bt)); // the rank's back
+        UserRun.closed(rank);
         UserRun.click(family.findViewById(R.id.family_honor));
         UserRun.waitForText(UserRun.next(FamilyHonor.class), family.getString(R.string.family_honor_character, 6));
 

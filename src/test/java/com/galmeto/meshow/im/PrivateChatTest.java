@@ -1,10 +1,12 @@
 package com.galmeto.meshow.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // A private chat against the server stand-in, signed in: a private message's push, tapped, opens the news tab, from which
-// the conversation with the other side's message opens; a text and a picture are sent; a gift sent comes back over the
-// IM and shows in the chat; a gift dearer than the money left is refused with the app's message for it.
+// the conversation with the other side's message opens; a text and a picture are sent; a gift, its price whole in its
+// cell, sent comes back over the IM and shows in the chat; a gift dearer than the money left is refused with the app's
+// message for it.
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
 
@@ -81,6 +84,9 @@ public class PrivateChatTest {
         UserRun.click(chat.findViewById(R.id.ivGift));
         UserRun.waitFor(() -> find(chat, GridView.class) != null && find(chat, GridView.class).getAdapter().getCount() > 0);
         GridView gifts = find(chat, GridView.class);
+        TextView price = (TextView) gifts.getChildAt(0).findViewById(R.id.gift_price);
+        Rect shows = new Rect();
+        assertTrue(price.getGlobalVisibleRect(shows) && shows.height() >= price.getLineHeight()); // its price shows whole
         UserRun.click(gifts.getChildAt(0)); // the first gift of the panel
         UserRun.click(chat.findViewById(R.id.send_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("80010808")));

@@ -28,10 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Signed in, a conversation's settings (the chat's title button) show the other side and report her: the report screen's
-// menu lists the user's earlier reports with their outcomes (20000009) and the rules; the type chosen, a picture from the
-// system picker (uploaded through the cloud-upload stand-in) and a reason go out as the report (51090101) with the
-// conversation's report tag, the chosen type and her id and name; the settings' clear history empties the conversation.
+// Signed in, a conversation titled with the other side's name: its settings (the title's more button) show the other side
+// and report her: the report screen's menu lists the user's earlier reports with their outcomes (20000009) and the rules;
+// the type chosen, a picture from the system picker (uploaded through the cloud-upload stand-in) and a reason go out as
+// the report (51090101) with the conversation's report tag, the chosen type and her id and name; the settings' clear
+// history empties the conversation.
 @RunWith(RobolectricTestRunner.class)
 public class UserReportTest {
 
@@ -60,6 +61,7 @@ public class UserReportTest {
         UserRun.click(row);
         Activity chat = UserRun.next(MeshowIMDetailActivity.class);
         UserRun.waitForText(chat, "Hi Bob, I'm live at eight tonight");
+        UserRun.waitFor(() -> "Ann".contentEquals(((TextView) chat.findViewById(R.id.kk_title_text)).getText())); // the title names her
         UserRun.click(chat.findViewById(R.id.right_bt));
         View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("Ann", ((TextView) settings.findViewById(R.id.kk_im_detail_namecard_name)).getText().toString());

@@ -1,6 +1,10 @@
 package com.galmeto.meshow.main.me;
 
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
@@ -12,9 +16,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-// An actor's me tab: the rooms she manages and guards (MyLoveActivity) list the server's rooms (10003012) in their pages;
-// her fans list the users who follow her.
+// An actor's me tab: the rooms she manages and guards (MyLoveActivity) list the server's rooms (10003012) in their pages,
+// a managed room's more opens the manage dialog; her fans list the users who follow her.
 @RunWith(RobolectricTestRunner.class)
 public class MyLoveTest {
 
@@ -34,11 +39,21 @@ public class MyLoveTest {
         MyLoveActivity rooms = UserRun.next(MyLoveActivity.class);
         ViewPager pages = rooms.findViewById(R.id.viewPager);
         UserRun.waitForText(rooms, "Ann");
-        for (int i = 0; i < pages.getChildCount(); i++) { // the user scrolls the page she sees down past Ann's row
+        ListView shown = null; // the list of the page she sees
+        for (int i = 0; i < pages.getChildCount(); i++) {
             if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
-                ((ListView) pages.getChildAt(i).findViewById(R.id.list)).setSelection(1);
+                shown = (ListView) pages.getChildAt(i).findViewById(R.id.list);
             }
         }
+        View row = UserRun.find(shown, "Ann");
+        while (row.getParent() != shown) {
+            row = (View) row.getParent();
+        }
+        UserRun.click(row.findViewById(R.id.btn_more)); // her managed room's more: the manage dialog, whose cancel closes it
+        Dialog manage = ShadowDialog.getLatestDialog();
+        UserRun.click(manage.findViewById(R.id.btn_cancel));
+        assertFalse(manage.isShowing());
+        shown.setSelection(1); // the user scrolls down past Ann's row
         UserRun.waitForText(rooms, "Cat");
 
         UserRun.click(main.findViewById(R.id.me_fansview)); // her fans (10003004): the users who follow her

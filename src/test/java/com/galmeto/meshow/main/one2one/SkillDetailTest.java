@@ -1,7 +1,7 @@
 package com.galmeto.meshow.main.one2one;
 
-import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.payee.iamactor.IamActorActivity;
@@ -33,8 +33,9 @@ public class SkillDetailTest {
         UserRun.click(actor.findViewById(R.id.skill_panel));
         SkillDetailActivity skill = UserRun.next(SkillDetailActivity.class);
         UserRun.waitForText(skill, "Songs on request");
-        View picture = ((ViewGroup) skill.findViewById(R.id.skill_view_page)).getChildAt(0).findViewById(R.id.item_img);
-        UserRun.click(picture); // the skill's picture (resImages) opens the picture viewer
+        ImageView picture = ((ViewGroup) skill.findViewById(R.id.skill_view_page)).getChildAt(0).findViewById(R.id.item_img);
+        UserRun.waitFor(() -> picture.getDrawable() != null); // the skill's picture (resImages), loaded from the server
+        UserRun.click(picture); // opens the picture viewer
         UserRun.next(VideoImageShowActivity.class);
     }
 }
