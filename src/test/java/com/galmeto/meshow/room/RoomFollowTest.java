@@ -1,12 +1,16 @@
 package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.FragmentFactory;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // Following the room's owner from a room entered from the hot list, scrolled down to a date room (roomSource 14,
-// Ida's): the follow button sends the follow request (10003001 with the owner's id) and, once it succeeds, goes away.
+// Ida's), whose guide, shown on a first visit, its jump closes: the follow button sends the follow request (10003001
+// with the owner's id) and, once it succeeds, goes away. Back on the hot list, Hal's program room (roomSource 8), turned
+// to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose back closes it.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -29,13 +35,39 @@ public class RoomFollowTest {
     }
 
     @Test
-    public void theFollowButtonFollowsTheOwnerAndGoesAway() {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ida");
+    public void theFollowButtonFollowsTheOwnerAndTheProgramRoomListsItsActs() {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ida");
+        UserRun.click(UserRun.waitForText(room, room.getString(R.string.kk_jump)));
         View follow = room.findViewById(R.id.follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
         UserRun.click(follow);
         UserRun.waitFor(() -> follow.getVisibility() == View.GONE);
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("10003001 ") && m.contains("\"followedIds\":10009")));
+
+        UserRun.back(room);
+        KKRoomActivity program = RoomRun.enterFromHotList(main, "Hal");
+        UserRun.click(program.findViewById(R.id.btn_more));
+        String turn = program.getString(R.string.kk_room_menutitle_screen_h);
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), turn) != null);
+        UserRun.click(UserRun.find(UserRun.popup(), turn));
+        UserRun.waitFor(() -> landscape(program) != null // once the room's info shows in it
+                && UserRun.find(landscape(program).findViewById(R.id.base_roominfo_view), "10008") != null);
+        UserRun.click(landscape(program).findViewById(R.id.base_roominfo_view));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
+        View acts = UserRun.popup();
+        assertTrue(UserRun.find(acts, "Hal") != null);
+        UserRun.click(acts.findViewById(R.id.left_bt));
+        assertNull(UserRun.popup());
     }
 
+    /** The program room's landscape page if it shows, else null. */
+    private static View landscape(KKRoomActivity room) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentFactory.HoriRoomFragment8 && f.isVisible() && f.getView().isShown()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
 }

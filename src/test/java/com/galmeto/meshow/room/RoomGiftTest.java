@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 // The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
 // the room's gifts are loaded, 50001103) in the room's catalogs (10010409), the owner as the one the gift goes to and the
 // user's balance; a gift tapped and sent goes out on the room socket (10010208), and the room server's word of it shows
-// in the gift banner; the panel's close closes it, and opened again it shows the balance the server left; a gift over
+// in the gift banner; the panel's close closes it, and opened again it shows the balance the server left; a count typed
+// in the count's own entry and confirmed sends that many; a gift over
 // the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
@@ -70,7 +72,23 @@ public class RoomGiftTest {
         cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
         assertEquals("1,190", ((TextView) panel.findViewById(R.id.go_fill_mon)).getText().toString()); // what the server left
 
-        // a gift over Bob's money (the Castle, 2000: he has 1190 left), which the room server refuses (50010202), shows
+        // the count's own entry, the count list's first row, stands in for the panel: three typed and confirmed show the
+        // panel again with that count, and three Roses go out
+        UserRun.click(panel.findViewById(R.id.gift_num_edit));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.num_list) != null);
+        UserRun.click(UserRun.find(UserRun.popup(), room.getString(R.string.kk_gift_num_other)));
+        UserRun.waitFor(() -> room.findViewById(R.id.gift_num_layout).isShown());
+        ((EditText) room.findViewById(R.id.gift_num)).setText("3");
+        UserRun.click(room.findViewById(R.id.gift_sure));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null);
+        panel = UserRun.popup();
+        cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
+        assertEquals("3", ((TextView) panel.findViewById(R.id.gift_num_edit)).getText().toString());
+        UserRun.click(cells.getChildAt(0));
+        UserRun.click(panel.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"giftId\":40001") && m.contains("\"giftCount\":3")));
+
+        // a gift over Bob's money (the Castle, 2000: he has 1160 left), which the room server refuses (50010202), shows
         // the recharge prompt, and no banner
         UserRun.click(cells.getChildAt(2));
         UserRun.click(panel.findViewById(R.id.send_gift_btn));

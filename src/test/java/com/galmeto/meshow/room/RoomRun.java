@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -18,7 +19,11 @@ final class RoomRun {
     }
 
     static KKRoomActivity enterFromHotList(String account, String password, String owner) {
-        MainActivity main = UserRun.signIn(account, password);
+        return enterFromHotList(UserRun.signIn(account, password), owner);
+    }
+
+    /** From the main screen, signed in, into the owner's room; the room shows her name (a program room's in its header). */
+    static KKRoomActivity enterFromHotList(MainActivity main, String owner) {
         UserRun.click(UserRun.waitForText(main, "Hot"));
         ListView hot = main.findViewById(R.id.hot_list_view);
         UserRun.waitFor(() -> hot.getChildCount() > 0);
@@ -35,8 +40,24 @@ final class RoomRun {
         }
         UserRun.click(row);
         KKRoomActivity room = UserRun.next(KKRoomActivity.class);
-        UserRun.waitFor(() -> room.findViewById(R.id.room_fk_name) != null
-                && owner.equals(((TextView) room.findViewById(R.id.room_fk_name)).getText().toString()));
+        UserRun.waitFor(() -> names(room.getWindow().getDecorView(), owner));
         return room;
+    }
+
+    /** Whether a shown name view (room_fk_name, or a program room header's name) under root reads the owner's name. */
+    private static boolean names(View root, String owner) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if ((root.getId() == R.id.room_fk_name || root.getId() == R.id.name) && root instanceof TextView
+                && owner.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (names(((ViewGroup) root).getChildAt(i), owner)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

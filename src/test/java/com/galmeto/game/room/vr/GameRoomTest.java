@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 // A game room (roomSource 12, landscape) from the hot list: KKRoomActivity shows the game room's vertical page, whose
-// gift panel shows each gift's name and price and the user's balance, lower once the one chosen is sent (10010208), and
+// top bar's follow follows the owner, whose gift panel shows each gift's name and price and the user's balance, lower once the one chosen is sent (10010208), and
 // whose turn button shows the game fragment (VRHoriFragment) in landscape, whose close button goes back to the vertical
 // page, and where the headset button pressed twice shows the gift prompt; when the room server finds the session gone (20020107), the game room's relogin
 // dialog logs in again through the session service (MeshowSessionService), and the room's socket connects again.
@@ -51,6 +51,10 @@ public class GameRoomTest {
         UserRun.click(UserRun.find(hot, "Eve"));
         KKRoomActivity room = UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> shown(room, FragmentFactory.VertRoomFragment12.class) != null);
+
+        // the vertical page's top bar: its follow follows Eve
+        UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.follow));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("10003001 ") && m.contains("\"followedIds\":10005")));
 
         // the vertical page's gift panel: each cell shows its gift's name and price, a gift chosen goes out on the room socket
         UserRun.waitFor(() -> GiftManager.getInstance().getCategoryByGiftId(40001) == 1); // the room's catalogs (10010409)

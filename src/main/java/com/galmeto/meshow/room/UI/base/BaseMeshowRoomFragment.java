@@ -159,6 +159,7 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
         rightMgr = addPopupView(roomView);
         vipPanel = new RunwayRankView(getRoom(), roomView, 0L, getRoomType(), roomListener);
         moreListener = createRoomListener();
+        HoriGroupManager.getInstance().markReady();
     }
 
     /** The room header manager; none by default. */
