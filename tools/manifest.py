@@ -12,7 +12,7 @@ for line in sorted(out):
     kind,name=line.split()
     if name in ('com.galmeto.meshow.main.Loading',): continue
     if kind=='receiver' or name.rsplit('.',1)[1].startswith('Base'): continue
-    if f'"{name}" android:process' in m: continue  # kept below the block with its process
+    if f'"{name}" android:' in m: continue  # kept below the block with its process or launch mode
     entries.append(f'        <{kind} android:name="{name}" />\n')
 block='        <!-- COMPONENTS BEGIN: the activities and services in the build -->\n'+''.join(entries)+'        <!-- COMPONENTS END -->\n'
 if '<!-- COMPONENTS BEGIN' in m:

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import server.ServerStandIn;
 
@@ -167,9 +169,13 @@ public final class UserRun {
         android.callActivityOnDestroy(page);
     }
 
+    /** The activities {@link #next} made, in the order they were started. */
+    private static final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
+
     /**
      * The activity of the given kind that the app starts next (others started before it are passed over), created and
-     * resumed as Android would.
+     * resumed as Android would; one whose launch mode is singleTask, already open, gets the intent instead (onNewIntent),
+     * after the pages above it close, as Android delivers it.
      */
     public static <T extends Activity> T next(Class<T> kind) {
         return next(kind, null);
@@ -190,7 +196,27 @@ public final class UserRun {
             }
         }
         assertNotNull("the app started no " + kind.getSimpleName() + " (but " + passed + ")", found);
-        return Robolectric.buildActivity(kind, found).setup().get();
+        try {
+            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(found.getComponent(), 0).launchMode
+                    == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = started.size() - 1; i >= 0; i--) {
+                    if (kind.isInstance(started.get(i).get()) && !started.get(i).get().isFinishing()) {
+                        for (ActivityController<?> above : started.subList(i + 1, started.size())) {
+                            if (!above.get().isDestroyed()) {
+                                above.get().finish();
+                                above.pause().stop().destroy();
+                            }
+                        }
+                        return kind.cast(started.get(i).newIntent(found).get());
+                    }
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<T> made = Robolectric.buildActivity(kind, found).setup();
+        started.add(made);
+        return made.get();
     }
 
     /**

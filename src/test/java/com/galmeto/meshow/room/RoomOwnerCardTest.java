@@ -1,12 +1,15 @@
 package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.NameUserCard;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The owner's card in a room entered from the hot list: a tap on the owner's name asks the room socket for the owner's
-// summary (10010320) and the room's card popup shows the owner.
+// summary (10010320) and the room's card popup shows the owner; her name card, from its avatar, keeps the room she is in
+// when its room button is tapped.
 @RunWith(RobolectricTestRunner.class)
 public class RoomOwnerCardTest {
 
@@ -35,5 +39,14 @@ public class RoomOwnerCardTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10001")));
         assertEquals(View.VISIBLE, UserRun.popup().findViewById(R.id.user_attention).getVisibility());
+
+        // her name card, from the card's avatar: its room button keeps the room she is in (one room screen, singleTask)
+        UserRun.click(UserRun.popup().findViewById(R.id.anchorinfo_head));
+        NameUserCard card = UserRun.next(NameUserCard.class);
+        UserRun.waitFor(() -> "Ann".equals(((TextView) card.findViewById(R.id.name)).getText().toString()));
+        UserRun.click(UserRun.find(card.getWindow().getDecorView(), card.getString(R.string.kk_room_go_in)));
+        assertSame(room, UserRun.next(KKRoomActivity.class));
+        assertTrue(card.isDestroyed());
+        UserRun.waitFor(() -> "Ann".equals(((TextView) room.findViewById(R.id.room_fk_name)).getText().toString()));
     }
 }
