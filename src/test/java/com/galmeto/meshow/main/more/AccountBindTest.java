@@ -74,7 +74,7 @@ public class AccountBindTest {
         UserRun.waitFor(() -> bobs.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bobpass22");
         UserRun.click(bobs.findViewById(R.id.login_btn));
-        UserRun.waitFor(() -> AppSettings.getInstance().getUserId() == 10002L && main.findViewById(R.id.me_set_panel) != null);
+        UserRun.waitFor(() -> AppSettings.getInstance().getUserId() == 10002L && !main.findViewById(R.id.me_tv_login_register).isShown());
         UserRun.click(main.findViewById(R.id.me_set_panel));
         SettingActivity bobsSettings = UserRun.next(SettingActivity.class);
         UserRun.click(bobsSettings.findViewById(R.id.login_view)); // log out again
