@@ -150,13 +150,13 @@ public final class UserRun {
         return null;
     }
 
-    /** Back on a page: it finishes and, as Android does, is paused, stopped and destroyed. */
+    /** Back on a page: it finishes and, as Android does, is paused, stopped and destroyed, its window removed. */
     public static void back(Activity page) {
         page.onBackPressed();
         ended(page);
     }
 
-    /** A page the app finished (its back button tapped): as Android does, it is paused, stopped and destroyed. */
+    /** A page the app finished (its back button tapped): as Android does, it is paused, stopped and destroyed, its window removed. */
     public static void closed(Activity page) {
         assertTrue("not finished: " + page.getLocalClassName(), page.isFinishing());
         ended(page);
@@ -167,6 +167,9 @@ public final class UserRun {
         android.callActivityOnPause(page);
         android.callActivityOnStop(page);
         android.callActivityOnDestroy(page);
+        if (page.getWindow().getDecorView().isAttachedToWindow()) { // its window goes, as Android removes it: no frame draws it again
+            page.getWindowManager().removeViewImmediate(page.getWindow().getDecorView());
+        }
     }
 
     /** The activities {@link #next} made, in the order they were started. */
