@@ -766,16 +766,24 @@ public class ServerStandIn {
 
     /** The room socket's address for a room of the data file, else the error a room that isn't live gets. */
     String socketAddress(long roomId) {
-        for (JsonElement r : data.getAsJsonArray("liveRooms")) {
-            JsonObject room = r.getAsJsonObject();
-            if (room.get("roomId").getAsLong() == roomId) {
-                JsonObject answer = room.deepCopy();
-                answer.addProperty("ErrTag", 0);
-                answer.addProperty("ws", "${ws}");
-                return answer.toString();
-            }
+        JsonObject room = liveRoom(roomId);
+        if (room != null) {
+            JsonObject answer = room.deepCopy();
+            answer.addProperty("ErrTag", 0);
+            answer.addProperty("ws", "${ws}");
+            return answer.toString();
         }
         return "{\"ErrTag\":30001005}";
+    }
+
+    /** The data file's live room of that id (its kind: roomSource, screenType), else null. */
+    JsonObject liveRoom(long roomId) {
+        for (JsonElement r : data.getAsJsonArray("liveRooms")) {
+            if (r.getAsJsonObject().get("roomId").getAsLong() == roomId) {
+                return r.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /**
@@ -784,8 +792,9 @@ public class ServerStandIn {
      * (chat, gift, once {@link #roomGift} has booked it) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
      * names and the sender's rich level; the data file's "socket" adds, by MsgTag, messages sent back to the connection
      * as they stand (one with "$user" about the user the message names, one with "$when" only to a message with those
-     * values, as in "answers"); the live's end (10010410) gets its length in seconds from the start-live request
-     * (10010210) and the room's audience.
+     * values, as in "answers"); the room's mode (10010250) gets the room's kind (its liveRooms entry's roomSource and
+     * screenType); the live's end (10010410) gets its length in seconds from the start-live request (10010210) and the
+     * room's audience.
      */
     synchronized void onSocket(WebSocket conn, String message) {
         received.add("socket " + message);
@@ -848,6 +857,11 @@ public class ServerStandIn {
                     }
                     reply = ofUser(reply, profile(user)).getAsJsonObject();
                     reply.remove("$user");
+                }
+                JsonObject live = rooms.containsKey(conn) ? liveRoom(rooms.get(conn)) : null;
+                if (reply.get("MsgTag").getAsInt() == 10010250 && live != null) { // the room's mode: the room's own kind
+                    reply.addProperty("roomSource", live.get("roomSource").getAsInt());
+                    reply.addProperty("screenType", live.get("screenType").getAsInt());
                 }
                 if (reply.get("MsgTag").getAsInt() == 10010410 && liveStarts.containsKey(conn)) { // the live's end
                     reply.addProperty("liveTime", (System.currentTimeMillis() - liveStarts.remove(conn)) / 1000);

@@ -16,11 +16,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 // Following the room's owner from a room entered from the hot list, scrolled down to a date room (roomSource 14,
 // Ida's), whose guide, shown on a first visit, its jump closes: the follow button sends the follow request (10003001
-// with the owner's id) and, once it succeeds, goes away. Back on the hot list, Hal's program room (roomSource 8), turned
-// to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose back closes it.
+// with the owner's id) and, once it succeeds, goes away; the exit (top right) asks about following before leaving, and
+// its dialog's exit leaves. Back on the hot list, Hal's program room (roomSource 8), turned to landscape by its more
+// menu: a tap on its room info opens the act list (50001013) with its rows, whose back closes it.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -45,7 +47,10 @@ public class RoomFollowTest {
         UserRun.waitFor(() -> follow.getVisibility() == View.GONE);
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("10003001 ") && m.contains("\"followedIds\":10009")));
 
-        UserRun.back(room);
+        UserRun.click(room.findViewById(R.id.btn_exit));
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
+        UserRun.closed(room);
         KKRoomActivity program = RoomRun.enterFromHotList(main, "Hal");
         UserRun.click(program.findViewById(R.id.btn_more));
         String turn = program.getString(R.string.kk_room_menutitle_screen_h);

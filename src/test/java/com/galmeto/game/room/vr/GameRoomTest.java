@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -27,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 // A game room (roomSource 12, landscape) from the hot list: KKRoomActivity shows the game room's vertical page, whose
 // top bar's follow follows the owner, whose gift panel shows each gift's name and price and the user's balance, lower once the one chosen is sent (10010208), and
 // whose turn button shows the game fragment (VRHoriFragment) in landscape, whose close button goes back to the vertical
-// page, and where the headset button pressed twice shows the gift prompt; when the room server finds the session gone (20020107), the game room's relogin
-// dialog logs in again through the session service (MeshowSessionService), and the room's socket connects again.
+// page, whose bottom bar's danmaku button hides and shows the danmaku, and where the headset button pressed twice shows
+// the gift prompt; when the room server finds the session gone (20020107), the game room's relogin
+// dialog logs in again through the session service (MeshowSessionService), and the room's socket connects again; back on
+// the vertical page, the exit shows the room's guide once, which a tap closes, and then leaves.
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomTest {
 
@@ -86,11 +89,13 @@ public class GameRoomTest {
         assertTrue(shown(room, FragmentFactory.VertRoomFragment12.class) == null);
         // a tap on the page shows its bars (their close button enabled): the close button goes back to the vertical page,
         // whose turn button turns it again
-        View close = shown(room, FragmentFactory.VrHoriRoomFragment12.class).getView().findViewById(R.id.close_vr_btn);
-        long t = SystemClock.uptimeMillis();
-        room.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 300, 0));
-        room.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 300, 0));
-        UserRun.waitFor(close::isEnabled);
+        View close = bars(room);
+        // the bottom bar's danmaku button hides the danmaku and shows it again
+        View danmaku = room.findViewById(R.id.kk_vr_danma_scrollview);
+        UserRun.click(shown(room, FragmentFactory.VrHoriRoomFragment12.class).getView().findViewById(R.id.message_btn));
+        assertEquals(View.INVISIBLE, danmaku.getVisibility());
+        UserRun.click(shown(room, FragmentFactory.VrHoriRoomFragment12.class).getView().findViewById(R.id.message_btn));
+        assertEquals(View.VISIBLE, danmaku.getVisibility());
         UserRun.click(close);
         UserRun.waitFor(() -> shown(room, FragmentFactory.VertRoomFragment12.class) != null);
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.vr_turn_hori_btn));
@@ -119,6 +124,27 @@ public class GameRoomTest {
                 .anyMatch(m -> m.startsWith("socket {\"MsgTag\":10010201,\"roomId\":10005")));
         UserRun.server().toRoom(10005, "{\"MsgTag\":10010209,\"chatType\":0,\"content\":\"welcome back\",\"sUserId\":10001,\"sNickname\":\"Ann\"}");
         UserRun.waitForText(room, "welcome back");
+
+        // back on the vertical page, the exit first shows the room's guide, which a tap closes; then it leaves the room
+        UserRun.click(bars(room));
+        UserRun.waitFor(() -> shown(room, FragmentFactory.VertRoomFragment12.class) != null);
+        ViewGroup vertical = (ViewGroup) shown(room, FragmentFactory.VertRoomFragment12.class).getView();
+        UserRun.click(vertical.findViewById(R.id.btn_exit));
+        UserRun.click(vertical.getChildAt(vertical.getChildCount() - 1));
+        UserRun.click(vertical.findViewById(R.id.btn_exit));
+        UserRun.closed(room);
+    }
+
+    /** The landscape page's close, once a tap on the page (unless they show) shows its bars. */
+    private static View bars(KKRoomActivity room) {
+        View close = shown(room, FragmentFactory.VrHoriRoomFragment12.class).getView().findViewById(R.id.close_vr_btn);
+        if (!close.isEnabled()) {
+            long t = SystemClock.uptimeMillis();
+            room.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 300, 0));
+            room.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 300, 0));
+        }
+        UserRun.waitFor(close::isEnabled);
+        return close;
     }
 
     /** The back key, pressed on a popup. */

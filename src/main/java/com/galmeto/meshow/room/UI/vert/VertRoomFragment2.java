@@ -133,23 +133,25 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 		return (getRoomType() == 9) ? 0 : CommonUtil.dpToPxCtx(getRoom(), 95.0F);
 	}
 
-	RankRefreshListener rankRefreshListener = new RankRefreshListener(chatActionListener) {
-
-		@Override
-		public void onRankRefresh() {
-			liveMgr.pause();
-			popManager.showUserPop(getRoomId());
-			StatRemark.insertPage(getRoom(), "300", "30005");
-		}
-
-		@Override
-		public void execute() {
-			requestEnterRoom(getRoomId());
-		}
-	};
+	RankRefreshListener rankRefreshListener;
 
 	@Override
 	protected SimpleRoomPanel createRoomMenuMgr(View rootView) {
+		// made here, once the chat action listener it hands the exit to is built (a field initializer has none yet)
+		rankRefreshListener = new RankRefreshListener(chatActionListener) {
+
+			@Override
+			public void onRankRefresh() {
+				liveMgr.pause();
+				popManager.showUserPop(getRoomId());
+				StatRemark.insertPage(getRoom(), "300", "30005");
+			}
+
+			@Override
+			public void execute() {
+				requestEnterRoom(getRoomId());
+			}
+		};
 		return new RoomViewManager((RoomView) getRoomController(), getActivity(), rootView, rankRefreshListener);
 	}
 
