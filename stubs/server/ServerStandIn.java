@@ -67,6 +67,8 @@ public class ServerStandIn {
     private final Set<WebSocket> pomelo = ConcurrentHashMap.newKeySet();
     private final Map<WebSocket, long[]> calls = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
+    /** The guards bought in the run, by the actor's userId: each the buyer's userId, her level (20031001's) and its end. */
+    private final Map<String, JsonArray> guards = new java.util.HashMap<>();
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
     private final java.util.concurrent.atomic.AtomicLong next = new java.util.concurrent.atomic.AtomicLong(400);
     private HttpServer http;
@@ -269,8 +271,10 @@ public class ServerStandIn {
     }
 
     /**
-     * A guard bought (20031002: its guardId as code, the period's days as status): the period's nowPrice in the guard
-     * list (20031001) booked against the buyer's balance (5120101 when it falls short), the answer showing what is left.
+     * A guard bought (20031002: the actor as startId, its guardId as code, the period's days as status): the period's
+     * nowPrice in the guard list (20031001) booked against the buyer's balance (5120101 when it falls short), the answer
+     * showing what is left; the buyer guards the actor at that level for the period, on from where her guard of the
+     * actor ends if she has one.
      */
     synchronized String guard(JsonObject params) {
         JsonObject buyer = user(params.get("userId").getAsString());
@@ -278,12 +282,53 @@ public class ServerStandIn {
             for (JsonElement p : g.getAsJsonObject().getAsJsonArray("priceList")) {
                 if (buyer != null && g.getAsJsonObject().get("guardId").getAsString().equals(params.get("code").getAsString())
                         && p.getAsJsonObject().get("period").getAsString().equals(params.get("status").getAsString())) {
-                    return !book(buyer, p.getAsJsonObject().get("nowPrice").getAsLong()) ? "{\"TagCode\":\"5120101\"}"
-                            : "{\"TagCode\":\"00000000\",\"showMoney\":" + balance(buyer) + "}";
+                    if (!book(buyer, p.getAsJsonObject().get("nowPrice").getAsLong())) {
+                        return "{\"TagCode\":\"5120101\"}";
+                    }
+                    JsonArray kept = guards.computeIfAbsent(params.get("startId").getAsString(), actor -> new JsonArray());
+                    JsonObject mine = new JsonObject();
+                    for (JsonElement k : kept) {
+                        mine = k.getAsJsonObject().get("userId").equals(buyer.get("userId")) ? k.getAsJsonObject() : mine;
+                    }
+                    if (mine.size() == 0) {
+                        mine.add("userId", buyer.get("userId"));
+                        kept.add(mine);
+                    }
+                    long from = Math.max(System.currentTimeMillis(), mine.has("end") ? mine.get("end").getAsLong() : 0);
+                    mine.add("level", g);
+                    mine.addProperty("end", from + p.getAsJsonObject().get("period").getAsLong() * 86400000L);
+                    return "{\"TagCode\":\"00000000\",\"showMoney\":" + balance(buyer) + "}";
                 }
             }
         }
         return "{\"TagCode\":\"5100104\"}";
+    }
+
+    /**
+     * An actor's guards (20031003: the actor as startId, else as userId) in the data file's answer: each buyer's profile
+     * and her level from the guard list, with its time left and end; or how many she has (51010501, the actor as userId).
+     */
+    synchronized String guards(String tag, JsonObject params) {
+        JsonObject answer = data.getAsJsonObject("answers").getAsJsonObject("20031003").deepCopy();
+        for (JsonElement k : guards.getOrDefault(params.get(params.has("startId") ? "startId" : "userId").getAsString(), new JsonArray())) {
+            long end = k.getAsJsonObject().get("end").getAsLong();
+            JsonObject profile = profile(user(k.getAsJsonObject().get("userId").getAsString()));
+            JsonObject row = new JsonObject(), info = k.getAsJsonObject().getAsJsonObject("level").deepCopy();
+            row.add("userId", profile.get("userId"));
+            row.add("nickName", profile.get("nickname"));
+            row.addProperty("portrait_path_128", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+            row.add("gender", profile.get("gender"));
+            info.remove("priceList");
+            info.addProperty("guardCarUrl", "{\"phone\":\"" + info.get("guardCarUrl").getAsString() + "\"}");
+            info.addProperty("guardLeftTime", end - System.currentTimeMillis());
+            info.addProperty("guardExpireTime", end);
+            row.add("guardInfo", info);
+            if (end > System.currentTimeMillis()) {
+                answer.getAsJsonArray("userGuardList").add(row);
+            }
+        }
+        return tag.equals("51010501") ? "{\"TagCode\":\"00000000\",\"count\":" + answer.getAsJsonArray("userGuardList").size() + "}"
+                : answer.toString();
     }
 
     /** The data file's gift of that id, or null. */
@@ -326,6 +371,9 @@ public class ServerStandIn {
         }
         if (tag.equals("20031002")) {
             return guard(params);
+        }
+        if (tag.equals("20031003") || tag.equals("51010501")) {
+            return guards(tag, params);
         }
         String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp")) : null;
         if (feed != null) {

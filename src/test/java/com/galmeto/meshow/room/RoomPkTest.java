@@ -2,7 +2,9 @@ package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -18,7 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 // PK in a room entered from the hot list: the room server's PK info (10010405) shows the two sides' bars with their
 // scores, and a later one with a new score moves the bar; the bar, tapped, opens the two sides' ranks. The header's rank
 // entry opens the guard popup with the server's guard levels and the first one's price (20031001); Silver for 30 days
-// bought (20031002) shows the room's guards, and another, dearer than what the server left, is refused.
+// bought (20031002) shows the room's guards (20031003) with Bob and his level, as the header's guard entry does, and
+// another, dearer than what the server left, is refused.
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
 
@@ -50,13 +53,15 @@ public class RoomPkTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null
                 && "800".equals(((TextView) UserRun.popup().findViewById(R.id.guard_price_txt)).getText().toString()));
 
-        // Silver for 30 days, 800 of Bob's 1200: the room's guards show; another is more than what is left
+        // Silver for 30 days, 800 of Bob's 1200: the room's guards show Bob with his level's icon, as the header's guard
+        // entry does; another, from there, is more than what is left
         buySilver30();
-        UserRun.waitFor(() -> "Room guard buy success".equals(ShadowToast.getTextOfLatestToast())
-                && UserRun.popup() != null && UserRun.popup().findViewById(R.id.renew_btn) != null);
+        UserRun.waitFor(() -> "Room guard buy success".equals(ShadowToast.getTextOfLatestToast()) && guardsShowBob());
         UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
         UserRun.waitFor(() -> UserRun.popup() == null);
-        UserRun.click(((View) room.findViewById(R.id.btn_audience).getParent()).findViewById(R.id.rank_layout));
+        UserRun.click(room.findViewById(R.id.btn_guard));
+        UserRun.waitFor(RoomPkTest::guardsShowBob);
+        UserRun.click(UserRun.popup().findViewById(R.id.open_btn));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null);
         buySilver30();
         UserRun.waitFor(() -> "Not enough money".equals(ShadowToast.getTextOfLatestToast()) && UserRun.popup() == null);
@@ -69,6 +74,14 @@ public class RoomPkTest {
                 .put("leftTeamInfo", new JSONObject().put("userId", 10001).put("nickname", "Ann").put("pkTotal", annScore).toString())
                 .put("rightTeamInfo", new JSONObject().put("userId", 10003).put("nickname", "Cat").put("pkTotal", catScore).toString());
         return new JSONObject().put("MsgTag", 10010405).put("pkInfo", pk.toString()).toString();
+    }
+
+    /** The guard list shows Bob, 1 of its 32 seats, with his level's icon from the server in place of the blank. */
+    private static boolean guardsShowBob() {
+        TextView bob = UserRun.popup() == null ? null : UserRun.find(UserRun.popup(), "Bob");
+        Drawable icon = bob == null ? null : ((ImageView) ((View) bob.getParent()).findViewById(R.id.guard_icon)).getDrawable();
+        return icon != null && icon.getConstantState() != bob.getResources().getDrawable(R.drawable.kk_bg_transparent).getConstantState()
+                && UserRun.find(UserRun.popup(), "Room guard info title 1 32") != null;
     }
 
     private static void buySilver30() {

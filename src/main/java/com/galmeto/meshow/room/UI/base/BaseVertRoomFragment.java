@@ -611,9 +611,10 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             public void onStatInfo(com.galmeto.meshow.room.struct.StatInfo statInfo) {
             }
 
+            /** The header's guard entry (RunwayManager's btn_guard): the room's guards, as the chat's entry shows them. */
             @Override
             public void onRefresh() {
-                VertGroupManager.getInstance().onRankRefresh();
+                onRoomEnter();
             }
 
             @Override
