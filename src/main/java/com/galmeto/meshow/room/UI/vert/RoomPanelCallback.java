@@ -60,7 +60,7 @@ class RoomPanelCallback implements MicVertEnlargeManager.EnlargeCallback {
 
     @Override
     public boolean isEnlargeActive() {
-        return room.checkLoginState(true);
+        return room.isLoginRequired(); // a guest is sent to the login instead of asking for a mic
     }
 
     @Override
