@@ -373,6 +373,28 @@ public final class UserRun {
         return at;
     }
 
+    /**
+     * The soft keyboard that the app asked for comes up as on a phone, 200dp high: each window that resizes for it
+     * (softInputMode adjustResize) is laid out in the screen above it.
+     */
+    public static void keyboardUp() {
+        android.view.inputmethod.InputMethodManager ime = RuntimeEnvironment.getApplication()
+                .getSystemService(android.view.inputmethod.InputMethodManager.class);
+        assertTrue("the app asked for no keyboard", shadowOf(ime).isSoftInputVisible());
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+            if ((params.softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
+                    == android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
+                params.height = screen.heightPixels - (int) (200 * screen.density);
+                windows.updateViewLayout(root, params);
+            }
+        }
+        idle(200);
+    }
+
     /** The content of the popup window showing now, or null. */
     public static View popup() {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

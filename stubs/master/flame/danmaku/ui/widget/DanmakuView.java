@@ -162,6 +162,13 @@ public class DanmakuView extends View {
         return (paused ? pausedUptime : SystemClock.uptimeMillis()) - startUptime;
     }
 
+    /**
+     * getCurrentVisibleDanmakus: the items kept, in the order added.
+     */
+    public java.util.List<d> getCurrentVisibleDanmakus() {
+        return new ArrayList<d>(items);
+    }
+
     private void keep(d item) {
         int max = config != null ? config.getMaximumVisibleSize() : -1;
         if (max > 0) {

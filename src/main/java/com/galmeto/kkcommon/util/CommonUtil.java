@@ -838,7 +838,7 @@ public class CommonUtil {
     }
 
     /** Asks a guest to log in; OK opens the login screen. A signed-in user is not asked. */
-    public static Dialog showLoginCheck(final Context context) {
+    public static Dialog showLogin(final Context context) {
         if (!isLoginRequired()) {
             return null;
         }
@@ -855,11 +855,15 @@ public class CommonUtil {
     }
 
     public static Dialog promptLogin(Context context) {
-        return showLoginCheck(context);
+        return showLogin(context);
     }
 
-    public static Dialog showLogin(Context context) {
-        return showLoginCheck(context);
+    /** Shows the soft keyboard, for the input its callers have just focused or shown (the chat's, a comment's, a count's). */
+    public static void showLoginCheck(Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        }
     }
 
     public static void showLoginFailedTip(Context context, long code) {

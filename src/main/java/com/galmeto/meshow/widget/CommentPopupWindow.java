@@ -135,7 +135,7 @@ public class CommentPopupWindow extends PopupWindow {
         commentView.shadowView.setVisibility(View.VISIBLE);
         super.showAsDropDown(anchor);
         canDismiss = false;
-        // The login check waits 100ms after showing, and dismissal is blocked for the first 500ms.
+        // The keyboard shows 100ms after showing, and dismissal is blocked for the first 500ms.
         // Both steps are repeated in showAtLocation.
         handler.postDelayed(new Runnable() {
             @Override

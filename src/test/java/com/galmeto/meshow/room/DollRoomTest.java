@@ -2,20 +2,29 @@ package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.FragmentFactory;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.fillmoney.PaymentMethods;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.room.dollive.MyDollActivity;
+import master.flame.danmaku.ui.widget.DanmakuView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 // A doll room (roomSource 16) from the hot list, scrolled to its end: the room opens on the doll fragment, whose record
-// panel shows the server's catch records (51060204).
+// panel shows the server's catch records (51060204). Its start asks the server for a game (51060211), whose machine rests
+// here: the app's message says so; my dolls opens its page; the top bar's more opens the menu, whose help opens its page; the recharge
+// opens the recharge; the chat brings the keyboard and the input row on it, whose line goes out on the room socket and
+// comes back as a danmaku.
 @RunWith(RobolectricTestRunner.class)
 public class DollRoomTest {
 
@@ -30,7 +39,7 @@ public class DollRoomTest {
     }
 
     @Test
-    public void aDollRoomFromTheHotListShowsItsCatchRecords() {
+    public void aDollRoomFromTheHotListShowsItsCatchRecordsAndItsButtonsDoTheirJobs() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
         UserRun.waitForText(main, "Eve");
@@ -43,5 +52,26 @@ public class DollRoomTest {
                 .anyMatch(f -> f instanceof FragmentFactory.DollRoomFragment));
         UserRun.waitForText(room, "Bob");
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"MsgTag\":10010201,\"roomId\":10006,\"roomSource\":16")));
+
+        UserRun.click(room.findViewById(R.id.start_game));
+        UserRun.waitFor(() -> "Doll machine rest".equals(ShadowToast.getTextOfLatestToast()));
+
+        UserRun.click(room.findViewById(R.id.right_btn));
+        UserRun.back(UserRun.next(MyDollActivity.class));
+
+        UserRun.click(room.findViewById(R.id.more));
+        UserRun.click(UserRun.find(UserRun.popup(), "Doll help"));
+        UserRun.back(UserRun.next(ActionWebview.class));
+
+        UserRun.click(room.findViewById(R.id.money_layout));
+        UserRun.back(UserRun.next(PaymentMethods.class));
+
+        UserRun.click(room.findViewById(R.id.chat_btn));
+        UserRun.keyboardUp();
+        ((EditText) room.findViewById(R.id.edt_input)).setText("hello dolls");
+        UserRun.click(room.findViewById(R.id.send_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"content\":\"hello dolls\"")));
+        DanmakuView danmaku = room.findViewById(R.id.dv_danmaku);
+        UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Bob:hello dolls".contentEquals(d.b)));
     }
 }

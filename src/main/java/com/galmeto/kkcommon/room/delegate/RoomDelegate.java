@@ -272,7 +272,7 @@ public class RoomDelegate implements RoomView {
     @Override
     public void showLoginDialog() {
         if (hasRoom()) {
-            CommonUtil.showLoginCheck(room.getRoom());
+            CommonUtil.showLogin(room.getRoom());
         }
     }
 

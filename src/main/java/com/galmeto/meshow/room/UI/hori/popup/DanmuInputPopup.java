@@ -75,7 +75,7 @@ public class DanmuInputPopup implements PopupContent {
                 }
             });
 
-            // The login check runs 100 ms after the view is created; release removes it if the
+            // The keyboard shows 100 ms after the view is created; release removes it if the
             // popup closes sooner.
             handler.postDelayed(new Runnable() {
                 @Override

@@ -74,7 +74,7 @@ public class GiftNumPopup implements PopupContent {
                     }
                 }
             });
-            // A 100 ms delayed login check, removed in release if the popup closes first.
+            // The keyboard shows 100 ms later, removed in release if the popup closes first.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
