@@ -289,14 +289,18 @@ public final class UserRun {
         return false;
     }
 
-    /** Whether the view draws anything a user sees: a word, a picture, a background, or a shown child that does. */
+    /**
+     * Whether the view draws anything a user sees: a word (or the hint of an empty field), a picture, a background, or a
+     * shown child that does.
+     */
     private static boolean draws(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
         Drawable background = view.getBackground();
         if (background != null && !(background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0)
-                || view instanceof TextView && ((TextView) view).length() > 0
+                || view instanceof TextView && (((TextView) view).length() > 0
+                        || !android.text.TextUtils.isEmpty(((TextView) view).getHint()))
                 || view instanceof ImageView && ((ImageView) view).getDrawable() != null
                 || view instanceof TextView && java.util.Arrays.stream(((TextView) view).getCompoundDrawables()).anyMatch(d -> d != null)
                 || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null) {
