@@ -254,6 +254,7 @@ public final class UserRun {
         }
         assertTrue("disabled: " + named(taker), taker.isEnabled());
         assertTrue("not clickable: " + named(view), taker.hasOnClickListeners() || taker instanceof Checkable
+                || taker.onCheckIsTextEditor() // a text field: the tap focuses it and asks for the keyboard
                 || taker instanceof AdapterView && ((AdapterView<?>) taker).getOnItemClickListener() != null);
         touch.setAction(MotionEvent.ACTION_UP);
         root.dispatchTouchEvent(touch);
@@ -393,6 +394,27 @@ public final class UserRun {
             if ((params.softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
                     == android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
                 params.height = screen.heightPixels - (int) (200 * screen.density);
+                windows.updateViewLayout(root, params);
+            }
+        }
+        idle(200);
+    }
+
+    /**
+     * The soft keyboard goes away as on a phone when the user lowers it: it hides, and each window that keyboardUp laid
+     * out above it fills the screen again.
+     */
+    public static void keyboardDown() {
+        android.view.inputmethod.InputMethodManager ime = RuntimeEnvironment.getApplication()
+                .getSystemService(android.view.inputmethod.InputMethodManager.class);
+        ime.hideSoftInputFromWindow(null, 0);
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+            if (params.height == screen.heightPixels - (int) (200 * screen.density)) {
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 windows.updateViewLayout(root, params);
             }
         }

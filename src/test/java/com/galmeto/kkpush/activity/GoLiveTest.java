@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // actor tag, the apply state says passed, her phone is bound) gets the push room of her own room; its start-live tap
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows);
-// the live page's chat input puts a line on the room socket, whose echo shows in its chat list; its record button records
+// the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
+// list; the keyboard lowered, the input row stays for a second line; its record button records
 // the live to a file and stops; its more menu's camera switch turns to the back camera, whose flash entry shows instead of
 // the mirror, and its share opens the share popup with its channels; its exit, confirmed, leaves the room. The device has
 // a back and a front camera, an AAC encoder, an audio output of 44100 Hz and a microphone.
@@ -118,7 +119,14 @@ public class GoLiveTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010210")));
 
         View page = RoomManager.getInstance().getCurrentFragment().getView();
+        UserRun.click(page.findViewById(R.id.chat_edit)); // her tap on the input brings up the keyboard
+        UserRun.keyboardUp();
         chatLineComesBack(page, "Ann");
+        UserRun.keyboardDown(); // she lowers it: the input row stays, and her next tap brings the keyboard back
+        UserRun.click(page.findViewById(R.id.chat_edit));
+        UserRun.keyboardUp();
+        chatLineComesBack(page, "Ann", "thanks for coming");
+        UserRun.keyboardDown();
 
         UserRun.click(page.findViewById(R.id.btn_screen_record)); // the record button: the muxer makes its file, the mic is read
         UserRun.waitFor(() -> recordings().length == 1 && microphones() == 1);
@@ -146,13 +154,17 @@ public class GoLiveTest {
 
     /** A line typed in the live page's chat input goes out on the room socket, and the room's echo shows in its chat list. */
     static void chatLineComesBack(View page, String sender) {
-        ((EditText) page.findViewById(R.id.chat_edit)).setText("welcome all");
+        chatLineComesBack(page, sender, "welcome all");
+    }
+
+    static void chatLineComesBack(View page, String sender, String line) {
+        ((EditText) page.findViewById(R.id.chat_edit)).setText(line);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // she types for a while
         UserRun.click(page.findViewById(R.id.send_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream()
-                .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"welcome all\"")));
+                .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"" + line + "\"")));
         ListView chat = (ListView) page.findViewById(R.id.chat_list);
-        UserRun.waitFor(() -> UserRun.find(chat, sender + ":welcome all") != null);
+        UserRun.waitFor(() -> UserRun.find(chat, sender + ":" + line) != null);
     }
 
     /** The more menu's share: the share popup with its channels, which its cancel closes. */
