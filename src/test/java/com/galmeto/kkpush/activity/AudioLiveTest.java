@@ -43,7 +43,7 @@ public class AudioLiveTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // she reads the mode's toast
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof MeshowVertPushFragment);
-        assertTrue(room.isAudioPush() && room.isPushing());
+        UserRun.waitFor(() -> room.isAudioPush() && room.isPushing()); // once the start-live answer has started the push
         GoLiveTest.chatLineComesBack(RoomManager.getInstance().getCurrentFragment().getView(), "Ann");
 
         Thread.sleep(1000); // she is live for a while
