@@ -2,6 +2,7 @@ package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,10 +16,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // PK in a room entered from the hot list: the room server's PK info (10010405) shows the two sides' bars with their
-// scores, and a later one with a new score moves the bar; the bar, tapped, opens the two sides' ranks. The header's rank
+// scores, and a later one with a new score moves the bar; a side's gift beside the bars asks in the PK pay dialog and
+// its "sure, remind" sends it; the bar, tapped, opens the two sides' ranks. The header's rank
 // entry opens the guard popup with the server's guard levels and the first one's price (20031001); Silver for 30 days
 // bought (20031002) shows the room's guards (20031003) with Bob and his level, as the header's guard entry does, and
 // another, dearer than what the server left, is refused.
@@ -45,6 +48,16 @@ public class RoomPkTest {
         UserRun.server().toRoom(10001, pkInfo(500, 100));
         UserRun.waitFor(() -> "500".equals(text(room, R.id.pk_left_num)));
 
+        // each side's gift beside the bars asks first (the PK pay dialog); its "sure, remind" sends Ann a Rose
+        UserRun.waitFor(() -> ((ImageView) room.findViewById(R.id.pk_left_gift_img)).getDrawable() != null);
+        UserRun.click(room.findViewById(R.id.pk_left_gift_icon));
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals(room.getString(R.string.kk_cancel), ((TextView) pay.findViewById(R.id.button_3)).getText().toString());
+        UserRun.click(pay.findViewById(R.id.button_2));
+        UserRun.waitFor(() -> !pay.isShowing() && UserRun.server().received.stream()
+                .anyMatch(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001")));
+
         UserRun.click(room.findViewById(R.id.progress_line));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pk_user_rank_list) != null);
 
@@ -67,12 +80,12 @@ public class RoomPkTest {
         UserRun.waitFor(() -> "Not enough money".equals(ShadowToast.getTextOfLatestToast()) && UserRun.popup() == null);
     }
 
-    /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left. */
+    /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left, a Rose each side's gift. */
     private static String pkInfo(int annScore, int catScore) throws Exception {
         JSONObject pk = new JSONObject().put("pkId", 7).put("pkVersion", 2).put("pkDuration", 300).put("pkLeftTime", 280)
                 .put("keepDuration", 60).put("pathPrefix", "${server}/img/")
-                .put("leftTeamInfo", new JSONObject().put("userId", 10001).put("nickname", "Ann").put("pkTotal", annScore).toString())
-                .put("rightTeamInfo", new JSONObject().put("userId", 10003).put("nickname", "Cat").put("pkTotal", catScore).toString());
+                .put("leftTeamInfo", new JSONObject().put("userId", 10001).put("nickname", "Ann").put("pkTotal", annScore).put("giftId", 40001).toString())
+                .put("rightTeamInfo", new JSONObject().put("userId", 10003).put("nickname", "Cat").put("pkTotal", catScore).put("giftId", 40001).toString());
         return new JSONObject().put("MsgTag", 10010405).put("pkInfo", pk.toString()).toString();
     }
 

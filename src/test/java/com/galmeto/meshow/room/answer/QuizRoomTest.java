@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // A banner's web page opens the quiz room through its bridge's startCustomActivity (Robolectric runs no script, so the
 // test calls the bridge the page is given): the room asks for the quiz's notice (51050413) and shows the user's prize
-// money and weekly rank.
+// money and weekly rank; the notice's close closes the room.
 @RunWith(RobolectricTestRunner.class)
 public class QuizRoomTest {
 
@@ -37,5 +37,7 @@ public class QuizRoomTest {
         AnswerRoom quiz = UserRun.next(AnswerRoom.class);
         UserRun.waitFor(() -> "3.50".equals(((TextView) quiz.findViewById(R.id.tv_money)).getText().toString()));
         assertEquals("7", ((TextView) quiz.findViewById(R.id.tv_rank)).getText().toString());
+        UserRun.click(quiz.findViewById(R.id.iv_close));
+        UserRun.closed(quiz);
     }
 }
