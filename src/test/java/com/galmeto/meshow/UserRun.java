@@ -341,7 +341,7 @@ public final class UserRun {
      * screen, as the window manager keeps it.
      */
     private static void reach(View view) {
-        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        String name = idOf(view);
         DisplayMetrics screen = view.getResources().getDisplayMetrics();
         framesUntilStill(view, screen);
         assertTrue("not shown: " + name, view.isShown());
@@ -386,18 +386,8 @@ public final class UserRun {
         android.view.inputmethod.InputMethodManager ime = RuntimeEnvironment.getApplication()
                 .getSystemService(android.view.inputmethod.InputMethodManager.class);
         assertTrue("the app asked for no keyboard", shadowOf(ime).isSoftInputVisible());
-        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View root = windows.getRootView(name);
-            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
-            if ((params.softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
-                    == android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
-                params.height = screen.heightPixels - (int) (200 * screen.density);
-                windows.updateViewLayout(root, params);
-            }
-        }
-        idle(200);
+        resizeWindows(params -> (params.softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
+                == android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, aboveKeyboard());
     }
 
     /**
@@ -405,16 +395,25 @@ public final class UserRun {
      * out above it fills the screen again.
      */
     public static void keyboardDown() {
-        android.view.inputmethod.InputMethodManager ime = RuntimeEnvironment.getApplication()
-                .getSystemService(android.view.inputmethod.InputMethodManager.class);
-        ime.hideSoftInputFromWindow(null, 0);
+        RuntimeEnvironment.getApplication().getSystemService(android.view.inputmethod.InputMethodManager.class)
+                .hideSoftInputFromWindow(null, 0);
+        resizeWindows(params -> params.height == aboveKeyboard(), ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /** The height of a window laid out above the 200dp keyboard. */
+    private static int aboveKeyboard() {
         DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        return screen.heightPixels - (int) (200 * screen.density);
+    }
+
+    /** Lays out again, at that height, each window whose parameters the test picks; lets the app answer. */
+    private static void resizeWindows(java.util.function.Predicate<android.view.WindowManager.LayoutParams> which, int height) {
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
             android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
-            if (params.height == screen.heightPixels - (int) (200 * screen.density)) {
-                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            if (which.test(params)) {
+                params.height = height;
                 windows.updateViewLayout(root, params);
             }
         }
