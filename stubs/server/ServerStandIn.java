@@ -331,6 +331,29 @@ public class ServerStandIn {
                 : answer.toString();
     }
 
+    /**
+     * A doll machine's detail (51060203, its room as userId): the data file's "dollMachines" entry of that room (its
+     * price, dollMachineStatus, 0 idle, and doll), with the player at it, where it names one, as userId, nickName and
+     * portrait; none there: the machine resting (5106021111).
+     */
+    String dollMachine(JsonObject params) {
+        for (JsonElement m : data.getAsJsonArray("dollMachines")) {
+            JsonObject machine = m.getAsJsonObject().deepCopy();
+            if (machine.remove("roomId").getAsString().equals(params.get("userId").getAsString())) {
+                JsonObject player = machine.has("player") ? user(machine.remove("player").getAsString()) : null;
+                if (player != null) {
+                    JsonObject profile = profile(player);
+                    machine.add("userId", profile.get("userId"));
+                    machine.add("nickName", profile.get("nickname"));
+                    machine.addProperty("portrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+                }
+                machine.addProperty("TagCode", "00000000");
+                return machine.toString();
+            }
+        }
+        return "{\"TagCode\":\"5106021111\"}";
+    }
+
     /** The data file's gift of that id, or null. */
     private JsonObject gift(String giftId) {
         for (JsonElement g : data.getAsJsonArray("gifts")) {
@@ -374,6 +397,9 @@ public class ServerStandIn {
         }
         if (tag.equals("20031003") || tag.equals("51010501")) {
             return guards(tag, params);
+        }
+        if (tag.equals("51060203")) {
+            return dollMachine(params);
         }
         String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp")) : null;
         if (feed != null) {

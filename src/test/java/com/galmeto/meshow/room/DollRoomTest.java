@@ -18,12 +18,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 // A doll room (roomSource 16) from the hot list, scrolled to its end: the room opens on the doll fragment, whose record
-// panel shows the server's catch records (51060204). Its start asks the server for a game (51060211), whose machine rests
-// here: the app's message says so; my dolls opens its page; the top bar's more opens the menu, whose help opens its page; the recharge
-// opens the recharge; the chat brings the keyboard and the input row on it, whose line goes out on the room socket and
+// panel shows the server's catch records (51060204). Once the room socket opens, the machine's detail (51060203) shows its
+// price, more than Bob has: the start gets the app's message for it; my dolls opens its page; the top bar's more opens the
+// menu, whose help opens its page; the recharge opens the recharge; the chat brings the keyboard and the input row on it, whose line goes out on the room socket and
 // comes back as a danmaku.
 @RunWith(RobolectricTestRunner.class)
 public class DollRoomTest {
@@ -53,8 +53,11 @@ public class DollRoomTest {
         UserRun.waitForText(room, "Bob");
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"MsgTag\":10010201,\"roomId\":10006,\"roomSource\":16")));
 
+        UserRun.waitForText(room, "Doll price 1500");
         UserRun.click(room.findViewById(R.id.start_game));
-        UserRun.waitFor(() -> "Doll machine rest".equals(ShadowToast.getTextOfLatestToast()));
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Not enough money") != null);
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel"));
 
         UserRun.click(room.findViewById(R.id.right_btn));
         UserRun.back(UserRun.next(MyDollActivity.class));

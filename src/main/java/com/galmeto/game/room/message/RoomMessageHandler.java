@@ -145,8 +145,8 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     /**
-     * The log text says onConnected, but this callback is onPause3; connection start and end come
-     * in through onConnected and onDisconnected above.
+     * The connected event: the socket's open calls onPause3 right after onConnected, which starts
+     * the login above.
      */
     @Override
     public void onPause3() {

@@ -195,6 +195,7 @@ public class SocketMessageBase {
             messageOutThread = new MessageOutThread(context, handler, webSocket);
             messageOutThread.setName("MessageOutThread:" + channelId);
             handler.onConnected();
+            handler.onPause3();
 
             // Joins the room only for a positive channel id, and this enter-room message is the
             // first one queued on the new outbound thread.
