@@ -67,7 +67,7 @@ public class ServerStandIn {
     private final Set<WebSocket> pomelo = ConcurrentHashMap.newKeySet();
     private final Map<WebSocket, long[]> calls = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
-    /** The guards bought in the run, by the actor's userId: each the buyer's userId, her level (20031001's) and its end. */
+    /** The guards, by the actor's userId (the data file's "guards", then those bought in the run): each the buyer's userId, her level (20031001's) and its end. */
     private final Map<String, JsonArray> guards = new java.util.HashMap<>();
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
     private final java.util.concurrent.atomic.AtomicLong next = new java.util.concurrent.atomic.AtomicLong(400);
@@ -79,6 +79,19 @@ public class ServerStandIn {
     public ServerStandIn(File dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
+        for (Map.Entry<String, JsonElement> actor : data.getAsJsonObject("guards").entrySet()) { // the guards at the start
+            for (JsonElement g : actor.getValue().getAsJsonArray()) {
+                JsonObject kept = new JsonObject();
+                kept.add("userId", g.getAsJsonObject().get("userId"));
+                for (JsonElement level : data.getAsJsonObject("answers").getAsJsonObject("20031001").getAsJsonArray("guardInfos")) {
+                    if (level.getAsJsonObject().get("guardId").getAsString().equals(g.getAsJsonObject().get("guardId").getAsString())) {
+                        kept.add("level", level);
+                    }
+                }
+                kept.addProperty("end", System.currentTimeMillis() + g.getAsJsonObject().get("days").getAsLong() * 86400000L);
+                guards.computeIfAbsent(actor.getKey(), a -> new JsonArray()).add(kept);
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -915,6 +928,9 @@ public class ServerStandIn {
         if (tag.equals("10010210")) {
             liveStarts.put(conn, System.currentTimeMillis());
         }
+        if (tag.equals("10010365") && msg.has("userIds")) {
+            conn.send(userStates(conn, msg.getAsJsonArray("userIds")));
+        }
         JsonObject socket = data.getAsJsonObject("socket");
         if (socket.has(tag)) {
             for (JsonElement out : socket.getAsJsonArray(tag)) {
@@ -1059,6 +1075,23 @@ public class ServerStandIn {
             conn.send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(sender) + "}");
         }
         return true;
+    }
+
+    /**
+     * The users' states (10010365, a room's guard list asking for its guards'), in the order asked: 1 for a user with a
+     * connection in the asking connection's room, else 0.
+     */
+    private String userStates(WebSocket conn, JsonArray userIds) {
+        JsonArray states = new JsonArray();
+        for (JsonElement id : userIds) {
+            states.add(users.entrySet().stream().anyMatch(u -> u.getValue().get("userId").getAsLong() == id.getAsLong()
+                    && rooms.get(conn) != null && rooms.get(conn).equals(rooms.get(u.getKey()))) ? 1 : 0);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("MsgTag", 10010365);
+        out.add("userIds", userIds);
+        out.add("states", states);
+        return out.toString();
     }
 
     /** Sends a message to every connection of the room, as the room server does on its own (a test's PK or seat event). */

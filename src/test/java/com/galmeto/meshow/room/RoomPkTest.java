@@ -1,11 +1,14 @@
 package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -23,8 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 // scores, and a later one with a new score moves the bar; a side's gift beside the bars asks in the PK pay dialog and
 // its "sure, remind" sends it; the bar, tapped, opens the two sides' ranks. The header's rank
 // entry opens the guard popup with the server's guard levels and the first one's price (20031001); Silver for 30 days
-// bought (20031002) shows the room's guards (20031003) with Bob and his level, as the header's guard entry does, and
-// another, dearer than what the server left, is refused.
+// bought (20031002) shows the room's guards (20031003), Bob, in the room, above Ann's Gold guard Cat by their states
+// (10010365), as the header's guard entry does; the gift panel shows the balance the purchase left, and another Silver
+// asks for a recharge.
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
 
@@ -66,18 +70,26 @@ public class RoomPkTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null
                 && "800".equals(((TextView) UserRun.popup().findViewById(R.id.guard_price_txt)).getText().toString()));
 
-        // Silver for 30 days, 800 of Bob's 1200: the room's guards show Bob with his level's icon, as the header's guard
-        // entry does; another, from there, is more than what is left
-        buySilver30();
-        UserRun.waitFor(() -> "Room guard buy success".equals(ShadowToast.getTextOfLatestToast()) && guardsShowBob());
+        // Silver for 30 days, 800 of Bob's 1190: the room's guards, Ann's Gold guard Cat and now Bob, show at once in the
+        // order of their states (10010365), Bob, in the room, first, with his level's icon, as the header's guard entry
+        // does; the gift panel shows the 390 left, and another Silver, from the guard list, asks for a recharge
+        long bought = SystemClock.uptimeMillis();
+        chooseSilver30();
+        UserRun.click(UserRun.popup().findViewById(R.id.btn_buy));
+        UserRun.waitFor(() -> "Room guard buy success".equals(ShadowToast.getTextOfLatestToast()) && guardsShowBobThenCat());
+        assertTrue(SystemClock.uptimeMillis() - bought < 5000);
         UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
         UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(room.findViewById(R.id.btn_gift));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.go_fill_mon) != null);
+        assertEquals("390", ((TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString());
+        UserRun.click(UserRun.popup().findViewById(R.id.tab_close));
         UserRun.click(room.findViewById(R.id.btn_guard));
-        UserRun.waitFor(RoomPkTest::guardsShowBob);
+        UserRun.waitFor(RoomPkTest::guardsShowBobThenCat);
         UserRun.click(UserRun.popup().findViewById(R.id.open_btn));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null);
-        buySilver30();
-        UserRun.waitFor(() -> "Not enough money".equals(ShadowToast.getTextOfLatestToast()) && UserRun.popup() == null);
+        chooseSilver30();
+        assertTrue(UserRun.popup().findViewById(R.id.warn_fill_money).isShown());
     }
 
     /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left, a Rose each side's gift. */
@@ -89,18 +101,25 @@ public class RoomPkTest {
         return new JSONObject().put("MsgTag", 10010405).put("pkInfo", pk.toString()).toString();
     }
 
-    /** The guard list shows Bob, 1 of its 32 seats, with his level's icon from the server in place of the blank. */
-    private static boolean guardsShowBob() {
-        TextView bob = UserRun.popup() == null ? null : UserRun.find(UserRun.popup(), "Bob");
+    /**
+     * The guard list, loaded, shows Bob above Cat, 2 of its 32 seats, Bob with his level's icon from the server in place
+     * of the blank.
+     */
+    private static boolean guardsShowBobThenCat() {
+        ListView list = UserRun.popup() == null ? null : (ListView) UserRun.popup().findViewById(R.id.list);
+        if (list == null || list.getChildCount() != 2 || ShadowDialog.getLatestDialog().isShowing()
+                || UserRun.find(list.getChildAt(1), "Cat") == null) {
+            return false;
+        }
+        TextView bob = UserRun.find(list.getChildAt(0), "Bob");
         Drawable icon = bob == null ? null : ((ImageView) ((View) bob.getParent()).findViewById(R.id.guard_icon)).getDrawable();
         return icon != null && icon.getConstantState() != bob.getResources().getDrawable(R.drawable.kk_bg_transparent).getConstantState()
-                && UserRun.find(UserRun.popup(), "Room guard info title 1 32") != null;
+                && UserRun.find(UserRun.popup(), "Room guard info title 2 32") != null;
     }
 
-    private static void buySilver30() {
+    private static void chooseSilver30() {
         UserRun.click(UserRun.find(UserRun.popup(), "Silver guard"));
         UserRun.click(UserRun.find(UserRun.popup(), "Room guard peroid 30"));
-        UserRun.click(UserRun.popup().findViewById(R.id.btn_buy));
     }
 
     private static String text(KKRoomActivity room, int id) {

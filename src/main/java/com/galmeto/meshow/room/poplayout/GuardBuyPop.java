@@ -459,6 +459,10 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
                     break;
                 case 20031002:
                     if (msg.getErrorCode() == 0) {
+                        // The purchase's answer carries the balance left (showMoney), which the gift panel shows.
+                        if (msg.getData() != null) {
+                            AppSettings.getInstance().setMoney((Long) msg.getData());
+                        }
                         if (userClickListener != null) {
                             userClickListener.onRoomUser(roomId);
                         }
