@@ -69,6 +69,10 @@ public class ServerStandIn {
     private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
     /** The guards, by the actor's userId (the data file's "guards", then those bought in the run): each the buyer's userId, her level (20031001's) and its end. */
     private final Map<String, JsonArray> guards = new java.util.HashMap<>();
+    /** When the run's first quiz notice was answered (ms), from which the data file's quiz starts. */
+    private long quizAnnounced;
+    /** The quiz invite code each user entered in the run (51050418), by her userId. */
+    private final Map<String, String> invitesEntered = new java.util.HashMap<>();
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
     private final java.util.concurrent.atomic.AtomicLong next = new java.util.concurrent.atomic.AtomicLong(400);
     private HttpServer http;
@@ -367,6 +371,52 @@ public class ServerStandIn {
         return "{\"TagCode\":\"5106021111\"}";
     }
 
+    /**
+     * The quiz's invite codes, the data file's "inviteCodes" (userId -> her code). The user's own (51050417): her code, and
+     * whether she has entered one (isAddCode); a code entered (51050418, as text) is taken once for a user (else
+     * 5105041804) when it is another user's (else 5105041805).
+     */
+    synchronized String inviteCode(String tag, JsonObject params) {
+        String userId = params.has("userId") ? params.get("userId").getAsString() : "";
+        JsonObject codes = data.getAsJsonObject("inviteCodes");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("TagCode", "00000000");
+        if (tag.equals("51050417")) {
+            if (codes.has(userId)) {
+                answer.add("inviteCode", codes.get(userId));
+            }
+            answer.addProperty("isAddCode", invitesEntered.containsKey(userId) ? 1 : 0);
+        } else if (invitesEntered.containsKey(userId)) {
+            answer.addProperty("TagCode", "5105041804");
+        } else if (codes.entrySet().stream().anyMatch(c -> !c.getKey().equals(userId) && c.getValue().equals(params.get("text")))) {
+            invitesEntered.put(userId, params.get("text").getAsString());
+        } else {
+            answer.addProperty("TagCode", "5105041805");
+        }
+        return answer.toString();
+    }
+
+    /**
+     * The quiz's notice (51050413) when the data file holds a quiz ("quiz": its start, startsIn ms after the run's first
+     * notice, and its live and node addresses): the data file's answer, its time the stand-in's and its next session the
+     * quiz's start; once that has come, live (activityState 1) with the quiz's addresses.
+     */
+    synchronized String quizNotice() {
+        JsonObject answer = data.getAsJsonObject("answers").getAsJsonObject("51050413").deepCopy();
+        JsonObject quiz = data.getAsJsonObject("quiz");
+        long now = System.currentTimeMillis();
+        quizAnnounced = quizAnnounced > 0 ? quizAnnounced : now;
+        long start = quizAnnounced + quiz.get("startsIn").getAsLong();
+        answer.addProperty("systemTime", now);
+        answer.addProperty("nextTime", start);
+        if (now >= start) {
+            answer.addProperty("activityState", 1);
+            answer.add("liveAddress", quiz.get("liveAddress"));
+            answer.add("nodeAddress", quiz.get("nodeAddress"));
+        }
+        return answer.toString();
+    }
+
     /** The data file's gift of that id, or null. */
     private JsonObject gift(String giftId) {
         for (JsonElement g : data.getAsJsonArray("gifts")) {
@@ -413,6 +463,12 @@ public class ServerStandIn {
         }
         if (tag.equals("51060203")) {
             return dollMachine(params);
+        }
+        if (tag.equals("51050413") && data.has("quiz")) {
+            return quizNotice();
+        }
+        if (tag.equals("51050417") || tag.equals("51050418")) {
+            return inviteCode(tag, params);
         }
         String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp")) : null;
         if (feed != null) {
@@ -875,7 +931,8 @@ public class ServerStandIn {
 
     /**
      * A room connection's message. Entering (10010201) joins the room and gets the entering user's balance (10010201)
-     * and the room owner's info (10010204, the owner's profile); a message whose MsgTag the data file's "roomEcho" names
+     * and the room owner's info (10010204, the owner's profile); the quiz socket's connect (10030101) joins the quiz's
+     * channel, -1; a message whose MsgTag the data file's "roomEcho" names
      * (chat, gift, once {@link #roomGift} has booked it) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
      * names and the sender's rich level; the data file's "socket" adds, by MsgTag, messages sent back to the connection
      * as they stand (one with "$user" about the user the message names, one with "$when" only to a message with those
@@ -930,6 +987,9 @@ public class ServerStandIn {
         }
         if (tag.equals("10010365") && msg.has("userIds")) {
             conn.send(userStates(conn, msg.getAsJsonArray("userIds")));
+        }
+        if (tag.equals("10030101")) { // the quiz socket's connect: it takes the quiz's channel, -1, as the app names it
+            rooms.put(conn, -1L);
         }
         JsonObject socket = data.getAsJsonObject("socket");
         if (socket.has(tag)) {
@@ -1094,7 +1154,7 @@ public class ServerStandIn {
         return out.toString();
     }
 
-    /** Sends a message to every connection of the room, as the room server does on its own (a test's PK or seat event). */
+    /** Sends a message to every connection of the room (the quiz's: -1), as the room server does on its own (a test's PK or seat event, a quiz question). */
     public synchronized void toRoom(long roomId, String message) {
         for (Map.Entry<WebSocket, Long> conn : rooms.entrySet()) {
             if (conn.getValue() == roomId) {
