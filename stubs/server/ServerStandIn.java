@@ -63,9 +63,12 @@ public class ServerStandIn {
     private final Map<WebSocket, JsonObject> users = new ConcurrentHashMap<>();
     /** When each connection's live started (its start-live request, 10010210). */
     private final Map<WebSocket, Long> liveStarts = new ConcurrentHashMap<>();
-    /** The connections that speak pomelo (the one-to-one socket's), and each one's call: its price a minute and start. */
+    /** The connections that speak pomelo (the one-to-one socket's), and each one's call: its price a minute, start and cost so far. */
     private final Set<WebSocket> pomelo = ConcurrentHashMap.newKeySet();
     private final Map<WebSocket, long[]> calls = new ConcurrentHashMap<>();
+    /** Each call's minutes to come, booked as each begins (see {@link #bookMinute}). */
+    private final Map<WebSocket, java.util.concurrent.Future<?>> minutes = new ConcurrentHashMap<>();
+    private final java.util.concurrent.ScheduledExecutorService clock = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
     private final Map<String, JsonArray> imQueues = new java.util.HashMap<>();
     /** The guards, by the actor's userId (the data file's "guards", then those bought in the run): each the buyer's userId, her level (20031001's) and its end. */
     private final Map<String, JsonArray> guards = new java.util.HashMap<>();
@@ -113,6 +116,9 @@ public class ServerStandIn {
                 liveStarts.remove(conn);
                 pomelo.remove(conn);
                 calls.remove(conn);
+                if (minutes.containsKey(conn)) {
+                    minutes.remove(conn).cancel(false);
+                }
             }
             @Override public void onMessage(WebSocket conn, String message) { onSocket(conn, message); }
             @Override public void onError(WebSocket conn, Exception ex) { }
@@ -141,6 +147,7 @@ public class ServerStandIn {
     public void stop() {
         http.stop(0);
         executor.shutdown();
+        clock.shutdownNow();
         try {
             ws.stop();
         } catch (Exception ignored) {
@@ -1058,9 +1065,9 @@ public class ServerStandIn {
      * A one-to-one call's request. The bind (71100000) answers code 0 for the user's own token (the login's), else 1;
      * the video call (71100005) to a callee whose data gives her price a minute ("videoPrice") starts the call, answered
      * with chargeType 1, the price and a histId, else code 5 (she takes no calls) or 4 (the caller's balance is short of
-     * a minute); the time check (71100018) answers the call's time so far in ms (proceedTime); the caller's hang-up
-     * (71100010), also before the call started, ends it: each minute begun costs the price, booked against her balance (as far as it goes), answered
-     * code 0 with the cost (earnTotal) and the call's seconds (totalTime).
+     * a minute); each minute begun costs the price, booked as it begins (see {@link #bookMinute}); the time check
+     * (71100018) answers the call's time so far in ms (proceedTime); the caller's hang-up (71100010), also before the call
+     * started, ends it, answered code 0 with its cost, the minutes booked (earnTotal), and its seconds (totalTime).
      */
     private void call(WebSocket conn, String tag, JsonObject msg) {
         JsonObject caller = users.get(conn);
@@ -1080,25 +1087,44 @@ public class ServerStandIn {
             long price = callee != null && callee.has("videoPrice") ? callee.get("videoPrice").getAsLong() : -1;
             out.addProperty("code", price < 0 ? 5 : balance(caller) < price ? 4 : 0);
             if (price >= 0 && balance(caller) >= price) {
-                calls.put(conn, new long[]{price, now});
+                long[] started = {price, now, 0};
+                calls.put(conn, started);
                 out.addProperty("chargeType", 1);
                 out.addProperty("price", price);
                 out.addProperty("histId", next.incrementAndGet());
+                send(conn, out.toString());
+                bookMinute(conn, started);
+                minutes.put(conn, clock.scheduleAtFixedRate(() -> bookMinute(conn, started), 60, 60, java.util.concurrent.TimeUnit.SECONDS));
+                return;
             }
         } else if (call != null && tag.equals("71100018")) {
             out.addProperty("proceedTime", now - call[1]);
         } else if (caller != null && tag.equals("71100010")) {
             calls.remove(conn);
-            long seconds = call == null ? 0 : (now - call[1]) / 1000;
-            long cost = call == null ? 0 : Math.min((seconds / 60 + 1) * call[0], balance(caller));
-            book(caller, cost);
+            if (minutes.containsKey(conn)) {
+                minutes.remove(conn).cancel(false);
+            }
             out.addProperty("code", 0);
-            out.addProperty("earnTotal", cost);
-            out.addProperty("totalTime", seconds);
+            out.addProperty("earnTotal", call == null ? 0 : call[2]);
+            out.addProperty("totalTime", call == null ? 0 : (now - call[1]) / 1000);
         } else {
             return;
         }
         send(conn, out.toString());
+    }
+
+    /**
+     * A minute of the connection's call begun: its price booked against the caller's balance (as far as it goes) and added
+     * to the call's cost, and the balance left sent to her (71100009, leftMoney); nothing once the call has ended.
+     */
+    private synchronized void bookMinute(WebSocket conn, long[] call) {
+        JsonObject caller = users.get(conn);
+        if (caller != null && calls.get(conn) == call) {
+            long cost = Math.min(call[0], balance(caller));
+            book(caller, cost);
+            call[2] += cost;
+            send(conn, "{\"MsgTag\":71100009,\"leftMoney\":" + balance(caller) + "}");
+        }
     }
 
     /** A message to a connection: as text, or for a pomelo connection as its data package. */

@@ -20,7 +20,8 @@ import org.robolectric.annotation.Config;
 
 // The main screen's video chat tab lists the actors' skills (51060104); a skill in its detail state opens another actor's
 // skill details (51060102), whose video call button calls her: the one-to-one room opens as her guest (CallLauncher) and connects;
-// its pomelo socket starts the call at her price, and hang-up closes the room with the call's summary in the chat with her.
+// its pomelo socket starts the call at her price, and hang-up closes the room with the call's summary in the chat with her
+// and the balance lowered by the minute begun (71100009).
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoLiveTest.DeviceMicrophone.class)
 public class VideoChatTabTest {
@@ -49,12 +50,19 @@ public class VideoChatTabTest {
         assertEquals(10001, ((RoomNode) room.getIntent().getSerializableExtra("key_room_info")).userId);
         UserRun.waitFor(() -> ((TextView) room.findViewById(R.id.bottom_notice)).getText().toString()
                 .startsWith(room.getString(R.string.kk_one_2_one_room_status_connecting_tip)));
-        // Her socket answers: the call runs at her price a minute; hung up, the room closes, and the chat with her
-        // shows the call's length.
+        // Her socket answers: the call runs at her price a minute; hung up, the room closes and is destroyed without an
+        // error, and the chat with her shows the call's length; the me tab shows Bob's 1200 less the minute begun.
         UserRun.waitForText(room, room.getString(R.string.kk_one2one_guest_money_label, "100"));
         UserRun.click(room.findViewById(R.id.one2one_hang_up_layout));
         UserRun.waitFor(room::isFinishing);
+        UserRun.closed(room);
         UserRun.click(skill.findViewById(R.id.private_chat));
-        UserRun.waitForText(UserRun.next(MeshowIMDetailActivity.class), room.getString(R.string.kk_video_duration, "00:0"));
+        MeshowIMDetailActivity chat = UserRun.next(MeshowIMDetailActivity.class);
+        UserRun.waitForText(chat, room.getString(R.string.kk_video_duration, "00:0"));
+        UserRun.back(chat);
+        UserRun.back(skill);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.waitFor(() -> main.findViewById(R.id.me_money) != null
+                && "1,100".equals(((TextView) main.findViewById(R.id.me_money)).getText().toString()));
     }
 }

@@ -539,7 +539,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
 
     @Override
     public void onBalanceChanged(long balance) {
-        AppSettings.getInstance().setUserId(balance);
+        AppSettings.getInstance().setMoney(balance);
         // The balance is sent as both string fields of message type 10005030 so listeners
         // elsewhere in the app can update.
         AppMessage message = new AppMessage(10005030,
