@@ -943,7 +943,7 @@ public class ServerStandIn {
      * (chat, gift, once {@link #roomGift} has booked it) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
      * names and the sender's rich level; the data file's "socket" adds, by MsgTag, messages sent back to the connection
      * as they stand (one with "$user" about the user the message names, one with "$when" only to a message with those
-     * values, as in "answers"); the room's mode (10010250) gets the room's kind (its liveRooms entry's roomSource and
+     * values, as in "answers", a message without a roomId taking its connection's room's); the room's mode (10010250) gets the room's kind (its liveRooms entry's roomSource and
      * screenType); the live's end (10010410) gets its length in seconds from the start-live request (10010210) and the
      * room's audience.
      */
@@ -1000,9 +1000,13 @@ public class ServerStandIn {
         }
         JsonObject socket = data.getAsJsonObject("socket");
         if (socket.has(tag)) {
+            JsonObject asked = msg.deepCopy(); // a message is about its connection's room (the date room's seats, 61100000)
+            if (!asked.has("roomId") && rooms.containsKey(conn)) {
+                asked.addProperty("roomId", rooms.get(conn));
+            }
             for (JsonElement out : socket.getAsJsonArray(tag)) {
                 JsonObject reply = out.getAsJsonObject().deepCopy();
-                if (!matches(reply, msg)) {
+                if (!matches(reply, asked)) {
                     continue;
                 }
                 reply.remove("$when");

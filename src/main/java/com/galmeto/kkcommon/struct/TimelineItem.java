@@ -59,7 +59,10 @@ public class TimelineItem extends RoomMember {
 
 	public void setSponsorInfo(String sponsorInfo) { this.sponsorInfo = sponsorInfo; }
 
-	public void setPrimaryId(long id) { this.primaryId = id; }
+	/** A seat's primary id is its user's id: setting either sets both, so a seat with a user is not empty. */
+	public void setPrimaryId(long id) { this.primaryId = id; super.setUserId(id); }
+	@Override
+	public void setUserId(long userId) { setPrimaryId(userId); }
 	public void setSecondaryId(long id) { this.secondaryId = id; }
 	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 	public void setRichValue(int richValue) { this.richValue = richValue; }

@@ -41,6 +41,9 @@ public class RoomFollowTest {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         KKRoomActivity room = RoomRun.enterFromHotList(main, "Ida");
         UserRun.click(UserRun.waitForText(room, room.getString(R.string.kk_jump)));
+        View seats = room.findViewById(R.id.grid_view); // the seats the room server lists (61100000)
+        UserRun.waitFor(() -> seats.isShown() && seats.getHeight() > 0 && UserRun.find(seats, "Cat") != null
+                && UserRun.find(seats, "Dan") != null);
         View follow = room.findViewById(R.id.follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
         UserRun.click(follow);

@@ -24,6 +24,7 @@ import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.parser.FollowFansParser;
 import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.room.parser.BalanceParser;
 import com.galmeto.kkcommon.room.parser.BalanceParser2;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
@@ -1152,6 +1153,12 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                         }
                     }
                 });
+            }
+
+            @Override
+            public void onBalance(BalanceParser balanceParser) {
+                // The entry's answer (10010201): the room is entered, its managers go online.
+                VertGroupManager.getInstance().onOnline();
             }
 
             @Override

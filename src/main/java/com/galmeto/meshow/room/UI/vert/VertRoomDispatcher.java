@@ -252,6 +252,24 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
     }
 
     /**
+     * 进入房间后通知所有管理器
+     */
+    @Override
+    public void onOnline() {
+        logEvent("onOnline");
+        for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
+            final RoomEventListener mgr = managersByGroup.get(groupId).get(i);
+            // Posted to the main thread like onPageEnter.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mgr.onOnline();
+                }
+            });
+        }
+    }
+
+    /**
      * 标记房间为已准备好，并执行待执行的任务
      */
     public void markReady() {

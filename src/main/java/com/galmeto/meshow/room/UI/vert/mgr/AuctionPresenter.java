@@ -403,6 +403,7 @@ public abstract class AuctionPresenter extends BaseRoomPresenter implements com.
         resetAuctionState();
     }
 
+    @Override
     public void onOnline() {
         DebugLog.info(TAG,"online");
     }

@@ -431,6 +431,7 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
         });
     }
 
+    @Override
     public void onOnline() {
         ImLogger.info(TAG, "online");
         roomService.onTitleChanged(SnsMessages.buildLiveModeQueryMsg());

@@ -117,6 +117,9 @@ public abstract class BaseRoomPresenter implements RoomEventListener {
     public void onPageEnter(){}
 
     @Override
+    public void onOnline(){}
+
+    @Override
     @CallSuper
     public void onKeyboardChange(int oriHeight, int increasedDelta) {
         // A delta of -1 means the keyboard is shown outright.

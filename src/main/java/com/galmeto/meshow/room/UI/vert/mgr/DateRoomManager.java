@@ -459,6 +459,7 @@ public class DateRoomManager extends BaseRoomPresenter implements RoomEventListe
         datePanel.dismissNotice();
     }
 
+    @Override
     public void onOnline() {
         DebugLog.info(TAG, "online");
 

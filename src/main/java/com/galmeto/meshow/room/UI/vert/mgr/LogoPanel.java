@@ -59,6 +59,7 @@ public abstract class LogoPanel extends BaseRoomPresenter implements BaseActivit
         hideLogo();
     }
 
+    @Override
     public void onOnline() {
 
     }

@@ -199,6 +199,9 @@ public interface RoomEventListener extends BaseActivity.KeyboardListener {
 
     void onPageEnter();
 
+    /** The room is entered (its socket's entry answered). */
+    void onOnline();
+
     /**
      * The room's default display mode, as an int.
      */
