@@ -15,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // Feedback from the me tab's settings, signed in: the text and the contact typed reach the server (10004002) and its
-// success closes the screen. The settings' About shows the app's version (the manifest's versionName).
+// success closes the screen. The settings' About shows its title and the app's version (the manifest's versionName); its
+// back closes it.
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 
@@ -46,5 +47,9 @@ public class FeedBackTest {
         UserRun.click(settings.findViewById(R.id.about_view));
         About about = UserRun.next(About.class);
         assertEquals(about.getString(R.string.about_str, "1.0"), ((TextView) about.findViewById(R.id.version_txt)).getText().toString());
+        UserRun.waitForText(about, about.getString(R.string.more_setting_about)); // its title, and the version below it
+        assertTrue(about.findViewById(R.id.version_txt).getTop() > about.findViewById(R.id.kk_title_text).getBottom());
+        UserRun.click(about.findViewById(R.id.left_bt)); // its back closes it
+        UserRun.closed(about);
     }
 }
