@@ -76,6 +76,10 @@ public class ServerStandIn {
     private long quizAnnounced;
     /** The quiz invite code each user entered in the run (51050418), by her userId. */
     private final Map<String, String> invitesEntered = new java.util.HashMap<>();
+    /** The wishes of each actor who changed hers in the run (51050502), by her userId: her wish list's answer (51050503). */
+    private final Map<String, JsonObject> wishes = new java.util.HashMap<>();
+    /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
+    private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
     private final java.util.concurrent.atomic.AtomicLong next = new java.util.concurrent.atomic.AtomicLong(400);
     private HttpServer http;
@@ -424,6 +428,57 @@ public class ServerStandIn {
         return answer.toString();
     }
 
+    /**
+     * An actor's wishes (51050503, the actor as actorId): the data file's answer until she changes them in the run. A wish
+     * added (51050502 from the signed-in actor, type 1: a good of the selectable goods, 51050501, by its wishGoodsId) joins
+     * them with a new userWishGoodsId, which the answer gives (5105050206 when she has it, 5105050204 when she has her
+     * maxWishGoodsCount, 5105050202 for an unknown good); one removed (type 2) leaves them.
+     */
+    synchronized String wishes(String tag, JsonObject params) {
+        String by = tag.equals("51050503") ? "actorId" : "userId", actor = params.has(by) ? params.get(by).getAsString() : "";
+        JsonObject mine = wishes.containsKey(actor) ? wishes.get(actor)
+                : JsonParser.parseString(respond(data.getAsJsonObject("answers").get("51050503"), params)).getAsJsonObject();
+        if (tag.equals("51050503")) {
+            return mine.toString();
+        }
+        JsonArray list = mine.getAsJsonArray("cwishGoodsList");
+        JsonElement had = null, good = null;
+        for (JsonElement w : list) {
+            had = w.getAsJsonObject().get("wishGoodsId").getAsLong() == params.get("wishGoodsId").getAsLong() ? w : had;
+        }
+        for (JsonElement w : data.getAsJsonObject("answers").getAsJsonObject("51050501").getAsJsonArray("cwishGoodsList")) {
+            good = w.getAsJsonObject().get("wishGoodsId").getAsLong() == params.get("wishGoodsId").getAsLong() ? w : good;
+        }
+        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\"}").getAsJsonObject();
+        if (params.get("type").getAsInt() == 2) {
+            list.remove(had);
+        } else if (had != null || list.size() >= mine.get("maxWishGoodsCount").getAsInt() || good == null) {
+            return "{\"TagCode\":\"" + (had != null ? 5105050206L : good == null ? 5105050202L : 5105050204L) + "\"}";
+        } else {
+            JsonObject wish = good.getAsJsonObject().deepCopy();
+            wish.addProperty("userWishGoodsId", next.incrementAndGet());
+            list.add(wish);
+            answer.add("userWishGoodsId", wish.get("userWishGoodsId"));
+        }
+        wishes.put(actor, mine);
+        return answer.toString();
+    }
+
+    /** The rooms a user manages (10003012): the data file's, but those she gave up managing in the run (untagged targetId). */
+    synchronized String managed(JsonObject params) {
+        JsonObject answer = JsonParser.parseString(respond(data.getAsJsonObject("answers").get("10003012"), params)).getAsJsonObject();
+        Set<String> given = unmanaged.getOrDefault(params.has("userId") ? params.get("userId").getAsString() : "", new java.util.HashSet<>());
+        JsonArray rooms = new JsonArray();
+        for (JsonElement r : answer.getAsJsonArray("roomList")) {
+            if (!given.contains(r.getAsJsonObject().get("roomId").getAsString())) {
+                rooms.add(r);
+            }
+        }
+        answer.add("roomList", rooms);
+        answer.addProperty("roomTotal", rooms.size());
+        return answer.toString();
+    }
+
     /** The data file's gift of that id, or null. */
     private JsonObject gift(String giftId) {
         for (JsonElement g : data.getAsJsonArray("gifts")) {
@@ -476,6 +531,12 @@ public class ServerStandIn {
         }
         if (tag.equals("51050417") || tag.equals("51050418")) {
             return inviteCode(tag, params);
+        }
+        if (tag.equals("51050502") || tag.equals("51050503")) {
+            return wishes(tag, params);
+        }
+        if (tag.equals("10003012")) {
+            return managed(params);
         }
         String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp")) : null;
         if (feed != null) {
@@ -619,6 +680,10 @@ public class ServerStandIn {
         }
         if (names(params).equals(names("operation", "startId", "status"))) {
             return follows(params);
+        }
+        if (names(params).equals(names("targetId")) && params.has("userId")) { // she gives up managing the room
+            unmanaged.computeIfAbsent(params.get("userId").getAsString(), u -> new java.util.HashSet<>()).add(params.get("targetId").getAsString());
+            return "{\"TagCode\":\"00000000\"}";
         }
         JsonObject rule = rule(params);
         return rule != null ? respond(rule.get("answer"), params) : "{\"TagCode\":\"00000000\"}";

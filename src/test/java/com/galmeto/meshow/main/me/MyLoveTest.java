@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 // An actor's me tab: the rooms she manages and guards (MyLoveActivity) list the server's rooms (10003012) in their pages,
-// a managed room's more opens the manage dialog; her fans list the users who follow her.
+// a managed room's more opens the manage dialog, whose cancel-admin takes the room off her list (the server keeps it);
+// the guard tab opens the guarded rooms' page; her fans list the users who follow her.
 @RunWith(RobolectricTestRunner.class)
 public class MyLoveTest {
 
@@ -54,7 +55,30 @@ public class MyLoveTest {
         UserRun.click(manage.findViewById(R.id.btn_cancel));
         assertFalse(manage.isShowing());
         shown.setSelection(1); // the user scrolls down past Ann's row
-        UserRun.waitForText(rooms, "Cat");
+        row = UserRun.waitForText(rooms, "Cat");
+        while (row.getParent() != shown) {
+            row = (View) row.getParent();
+        }
+        UserRun.click(row.findViewById(R.id.btn_more)); // she gives up managing Cat's room (10003020): its row leaves the list
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_set));
+        ListView managed = shown;
+        UserRun.waitFor(() -> UserRun.find(managed, "Ann") != null && UserRun.find(managed, "Cat") == null);
+
+        UserRun.click(rooms.findViewById(R.id.guard_attention)); // the guard tab opens its page, the rooms she guards
+        ListView guarded = null; // the pager's second page
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            guarded = pages.getChildAt(i).getLeft() == pages.getWidth() ? (ListView) pages.getChildAt(i).findViewById(R.id.list) : guarded;
+        }
+        ListView guardPage = guarded;
+        UserRun.waitFor(() -> UserRun.find(guardPage, "Ann") != null);
+        row = UserRun.find(guardPage, "Ann");
+        while (row.getParent() != guardPage) {
+            row = (View) row.getParent();
+        }
+        UserRun.click(row.findViewById(R.id.btn_more)); // a finger reaches the guarded room's more: its page is on the screen
+        Dialog guard = ShadowDialog.getLatestDialog();
+        UserRun.click(guard.findViewById(R.id.btn_cancel));
+        assertFalse(guard.isShowing());
 
         UserRun.click(main.findViewById(R.id.me_fansview)); // her fans (10003004): the users who follow her
         UserRun.waitForText(UserRun.next(FansOrFollows.class), "Bob");

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // Making a wish as an actor: the me tab's actor entry, my wish (her wishes, a wish's row lists its supporters), edit; a
-// good of the server's selectable goods added goes to the server as a wish.
+// good of the server's selectable goods added goes to the server as a wish, and the reloaded list counts it among hers.
 @RunWith(RobolectricTestRunner.class)
 public class WishEditTest {
 
@@ -46,5 +46,6 @@ public class WishEditTest {
         JSONObject wish = new JSONObject(sent.substring(sent.indexOf(' ') + 1));
         assertEquals(63, wish.getLong("wishGoodsId"));
         assertEquals(1, wish.getInt("type"));
+        UserRun.waitForText(edit, edit.getString(R.string.kk_wish_selected, 3, 3)); // the reloaded list: hers, with it
     }
 }
