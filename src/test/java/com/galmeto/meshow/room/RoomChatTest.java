@@ -29,7 +29,7 @@ public class RoomChatTest {
     @Test
     public void aTypedLineGoesOutOnTheSocketAndComesBackIntoTheChatList() {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
-        UserRun.click(room.findViewById(R.id.btn_public_chat));
+        UserRun.click(RoomRun.shown(room, R.id.btn_public_chat));
         ((EditText) room.findViewById(R.id.chat_edit)).setText("hello all");
         UserRun.click(room.findViewById(R.id.send_btn));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.FragmentFactory;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 // with the owner's id) and, once it succeeds, goes away; the exit (top right) asks about following before leaving, and
 // its dialog's exit leaves. Back on the hot list, Hal's program room (roomSource 8), turned to landscape by its more
 // menu: a tap on its room info opens the act list (50001013) with its rows, whose back closes it.
+// Before the turn, its header's guard entry opens the guard list; after it, the bottom bar's gift opens the landscape
+// gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -55,7 +58,12 @@ public class RoomFollowTest {
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
         UserRun.closed(room);
         KKRoomActivity program = RoomRun.enterFromHotList(main, "Hal");
-        UserRun.click(program.findViewById(R.id.btn_more));
+        UserRun.click(program.findViewById(R.id.btn_guard)); // the header's guard entry opens the guard list
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.open_btn) != null
+                && UserRun.find(UserRun.popup(), program.getString(R.string.kk_room_guard_info_title, "0", "32")) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(RoomRun.shown(program, R.id.btn_more));
         String turn = program.getString(R.string.kk_room_menutitle_screen_h);
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), turn) != null);
         UserRun.click(UserRun.find(UserRun.popup(), turn));
@@ -67,6 +75,22 @@ public class RoomFollowTest {
         assertTrue(UserRun.find(acts, "Hal") != null);
         UserRun.click(acts.findViewById(R.id.left_bt));
         assertNull(UserRun.popup());
+
+        // the bottom bar's gift opens the landscape gift panel with Bob's balance; a Rose goes to Hal, and opened again
+        // the panel shows what the server left
+        UserRun.click(landscape(program).findViewById(R.id.btn_gift));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.giftsList) != null
+                && UserRun.find(UserRun.popup().findViewById(R.id.giftsList), "Rose") != null);
+        View panel = UserRun.popup();
+        assertEquals("1,200", ((TextView) panel.findViewById(R.id.go_fill_mon)).getText().toString());
+        UserRun.click(UserRun.find(panel.findViewById(R.id.giftsList), "Rose"));
+        UserRun.click(panel.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10008")));
+        UserRun.click(panel.findViewById(R.id.tab_close));
+        assertNull(UserRun.popup());
+        UserRun.click(landscape(program).findViewById(R.id.btn_gift));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.go_fill_mon) != null
+                && "1,190".equals(((TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString()));
     }
 
     /** The program room's landscape page if it shows, else null. */

@@ -43,7 +43,7 @@ public class RoomGiftTest {
     public void theGiftPanelShowsTheServersGiftsAndSendsTheOneChosen() {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("50001103 ")));
-        UserRun.click(room.findViewById(R.id.btn_gift));
+        UserRun.click(RoomRun.shown(room, R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null
                 && ((GridView) UserRun.popup().findViewById(R.id.pop_gift_grid_root)).getCount() == 3);
         assertEquals("Ann", UserRun.find(UserRun.popup().findViewById(R.id.send_to_edit), "Ann").getText().toString());
@@ -66,7 +66,7 @@ public class RoomGiftTest {
         // the panel's close closes it; the gift button opens it again
         UserRun.click(panel.findViewById(R.id.tab_close));
         assertNull(UserRun.popup());
-        UserRun.click(room.findViewById(R.id.btn_gift));
+        UserRun.click(RoomRun.shown(room, R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null);
         panel = UserRun.popup();
         cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);

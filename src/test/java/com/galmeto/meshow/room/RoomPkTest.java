@@ -80,7 +80,7 @@ public class RoomPkTest {
         assertTrue(SystemClock.uptimeMillis() - bought < 5000);
         UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
         UserRun.waitFor(() -> UserRun.popup() == null);
-        UserRun.click(room.findViewById(R.id.btn_gift));
+        UserRun.click(RoomRun.shown(room, R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.go_fill_mon) != null);
         assertEquals("390", ((TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString());
         UserRun.click(UserRun.popup().findViewById(R.id.tab_close));

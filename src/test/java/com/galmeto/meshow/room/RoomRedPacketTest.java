@@ -31,7 +31,7 @@ public class RoomRedPacketTest {
     @Test
     public void theMenusRedPacketItemOpensTheRoomsRedPackets() {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
-        UserRun.click(room.findViewById(R.id.btn_more));
+        UserRun.click(RoomRun.shown(room, R.id.btn_more));
         String item = room.getString(R.string.kk_room_menutitle_redpackage);
         UserRun.waitFor(() -> menuItem(room, item) != null);
         UserRun.click(menuItem(room, item));

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,6 +43,16 @@ final class RoomRun {
         KKRoomActivity room = UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> names(room.getWindow().getDecorView(), owner));
         return room;
+    }
+
+    /** The view of that id on the room's page that shows (its landscape page, hidden until turned to, has a bar of the same ids). */
+    static <T extends View> T shown(KKRoomActivity room, int id) {
+        for (Fragment page : room.getSupportFragmentManager().getFragments()) {
+            if (page.isVisible() && page.getView() != null && page.getView().findViewById(id) != null) {
+                return page.getView().findViewById(id);
+            }
+        }
+        return room.findViewById(id);
     }
 
     /** Whether a shown name view (room_fk_name, or a program room header's name) under root reads the owner's name. */

@@ -36,7 +36,7 @@ public class RoomWishTest {
     @Test
     public void fiveOfAWishGoToThePayer() throws Exception {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
-        UserRun.click(room.findViewById(R.id.btn_more));
+        UserRun.click(RoomRun.shown(room, R.id.btn_more));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         UserRun.click(UserRun.find(menu, room.getString(R.string.kk_room_menutitle_wish)));
         View wishes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

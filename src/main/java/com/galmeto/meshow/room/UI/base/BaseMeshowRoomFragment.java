@@ -31,6 +31,7 @@ import com.galmeto.meshow.room.UI.hori.HoriControlPanel;
 import com.galmeto.meshow.room.UI.hori.HoriGiftPanel;
 import com.galmeto.meshow.room.UI.hori.HoriGroupManager;
 import com.galmeto.meshow.room.UI.hori.RunwayRankView;
+import com.galmeto.meshow.room.UI.hori.SendButtonSlider;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.NoVideoPanelManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
@@ -90,6 +91,7 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
     protected BaseGiftPanel operateMgr;
     protected SimpleRoomPanel rightMgr;
     protected RunwayRankView vipPanel;
+    protected SendButtonSlider bottomBar;
     protected CustomProgressDialog giftHelper;
     protected RoomCallbacks.GiftPopListener moreListener;
 
@@ -156,6 +158,7 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
         playerMgr = createPlayerMgr();
         pageMgr = createChatMgr();
         operateMgr = createOperateView();
+        bottomBar = createBottomBar();
         rightMgr = addPopupView(roomView);
         vipPanel = new RunwayRankView(getRoom(), roomView, 0L, getRoomType(), roomListener);
         moreListener = createRoomListener();
@@ -187,6 +190,16 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
 
     protected BaseGiftPanel createOperateView() {
         return new HoriGiftPanel(getRoom(), roomView, giftCallback, popupHelper, giftHelper, getRoomId(), getRoomType(), getRoomController());
+    }
+
+    /** The bottom bar (kk_meshow_horizontal_bottom_bar in the page's layout). */
+    protected SendButtonSlider createBottomBar() {
+        return new SendButtonSlider(getRoom(), roomView, danmuCallback) {
+            @Override
+            public int getPageType() {
+                return 2;
+            }
+        };
     }
 
     protected SimpleRoomPanel addPopupView(View roomView) {
@@ -412,6 +425,58 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
 
         @Override
         public void onDetach() {
+        }
+    };
+
+    /** The bottom bar's events: its gift opens the gift panel; the landscape pages show no chat, more or danmu input. */
+    protected RoomCallbacks.DanmuCallback danmuCallback = new RoomCallbacks.DanmuCallback() {
+        @Override
+        public void onSendDanmu() {
+        }
+
+        @Override
+        public boolean canOpenPublicChat() {
+            return false;
+        }
+
+        @Override
+        public void openPublicChat() {
+        }
+
+        @Override
+        public boolean canOpenPrivateChat() {
+            return false;
+        }
+
+        @Override
+        public void openPrivateChat() {
+        }
+
+        @Override
+        public void onMoreClick() {
+        }
+
+        @Override
+        public void onGiftClick() {
+            if (operateMgr != null) {
+                operateMgr.onShowGiftPanel();
+            }
+        }
+
+        @Override
+        public void onGameClick(com.galmeto.kkcommon.struct.RoomGame game) {
+        }
+
+        @Override
+        public void onMicSwitchClick() {
+        }
+
+        @Override
+        public void onShareClick() {
+        }
+
+        @Override
+        public void onGameGuideClick(com.galmeto.kkcommon.struct.RoomGame game) {
         }
     };
 

@@ -8,8 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.net.message.SocketListener2;
+import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.parser.ProgRoomOwnerParser;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -35,6 +37,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomDialogManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelPresenter;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
 import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
@@ -60,6 +63,7 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
 
     private PopupListManager programManager;
     private ActorChangeLoadingManager programRecordManager;
+    private RoomPopupManager guardManager;
 
     /**
      * The logo panel is the game layout manager, so subclasses can change both by overriding
@@ -84,6 +88,7 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
         super.initManagers();
         programManager = new PopupListManager(getRoom(), rootView, programCallback);
         programRecordManager = new ActorChangeLoadingManager(getRoom(), rootView);
+        guardManager = new RoomPopupManager(getRoom(), getRoomController(), rootView, popupHelper, createGuardListener());
         ((GiftPanelController) giftMgr).setListener(chatCallback);
         if (giftPanelMgr != null) {
             giftPanelMgr.setHidden(true);
@@ -102,6 +107,85 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
         if (chatMgr != null) {
             chatMgr.setHidden(false);
         }
+    }
+
+    /** The header's guard entry and the chat's: the room's guards, as the other rooms show them. */
+    @Override
+    protected void onRoomEnter() {
+        liveMgr.pause();
+        guardManager.showUserPop(getRoomId());
+        StatRemark.insertPage(getRoom(), "300", "30005");
+    }
+
+    private RoomCallbacks.UserClickListener createGuardListener() {
+        return new RoomCallbacks.UserClickListener() {
+            @Override
+            public boolean requiresLogin() {
+                return isLoginRequired();
+            }
+
+            @Override
+            public void onUserPopupShow() {
+            }
+
+            @Override
+            public void onSubPopupShow() {
+                liveMgr.pause();
+            }
+
+            @Override
+            public void onTabChanged(int tab, boolean isChecking) {
+                liveMgr.pause();
+            }
+
+            @Override
+            public void onTabSelected(int tab) {
+                if (!guardManager.isPopShowing()) {
+                    liveMgr.resume();
+                }
+            }
+
+            @Override
+            public void onRightPopupDismiss() {
+            }
+
+            @Override
+            public void onShopClick() {
+                openShopWebview(getRoomId(), 2);
+            }
+
+            @Override
+            public void onPaymentClick() {
+                if (!giftMgr.isGiftSent()) {
+                    CommonSettings.getInstance().setPendingTag("304");
+                    CommonUtil.startPaymentMethodsForRoom(getRoom(), getRoomId());
+                }
+            }
+
+            @Override
+            public void onNameClick(long userId, String nickname) {
+                if (AppSettings.getInstance().isCurrentUser(userId)) {
+                    showMemberCard(AppSettings.getInstance().getSelfMember());
+                } else {
+                    PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(userId), new PendingRoomQueue.RoomDataCallback() {
+                        @Override
+                        public void onRoomLoaded(final com.galmeto.kkcommon.struct.RoomMember roomUser) {
+                            mainHandler4.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showMemberCard(roomUser);
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onRoomUser(long userId) {
+                guardManager.showUserPop(userId);
+            }
+        };
     }
 
     @Override
