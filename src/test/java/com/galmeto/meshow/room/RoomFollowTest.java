@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -20,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 // Following the room's owner from a room entered from the hot list, scrolled down to a date room (roomSource 14,
-// Ida's), whose guide, shown on a first visit, its jump closes: the follow button sends the follow request (10003001
-// with the owner's id) and, once it succeeds, goes away; the exit (top right) asks about following before leaving, and
-// its dialog's exit leaves. Back on the hot list, Hal's program room (roomSource 8), turned to landscape by its more
-// menu: a tap on its room info opens the act list (50001013) with its rows, whose back closes it.
+// Ida's), whose guide, shown on a first visit, its jump closes: its seats show the room server's seat list (61100000),
+// asked once the room is entered; its header's rank, guard and audience entries open their popups; the follow button
+// sends the follow request (10003001 with the owner's id) and, once it succeeds, goes away; the exit (top right) asks
+// about following before leaving, and its dialog's exit leaves. Back on the hot list, Hal's program room (roomSource
+// 8), turned to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose
+// back closes it.
 // Before the turn, its header's guard entry opens the guard list; after it, the bottom bar's gift opens the landscape
 // gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance.
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,24 @@ public class RoomFollowTest {
         View seats = room.findViewById(R.id.grid_view); // the seats the room server lists (61100000)
         UserRun.waitFor(() -> seats.isShown() && seats.getHeight() > 0 && UserRun.find(seats, "Cat") != null
                 && UserRun.find(seats, "Dan") != null);
+        // the header's entries: the rank's opens the guard popup with the server's levels (20031001), the guard's the
+        // room's guards, none of Ida's 32 seats taken, each closed by its back; the audience's the audience list
+        // (10010206, Bob), closed by the back key
+        UserRun.click(room.findViewById(R.id.rank_layout));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(room.findViewById(R.id.btn_guard));
+        UserRun.waitFor(() -> UserRun.popup() != null
+                && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_guard_info_title, "0", "32")) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(room.findViewById(R.id.btn_audience));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
+        View audience = UserRun.popup().getRootView();
+        audience.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        audience.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.waitFor(() -> UserRun.popup() == null);
         View follow = room.findViewById(R.id.follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
         UserRun.click(follow);

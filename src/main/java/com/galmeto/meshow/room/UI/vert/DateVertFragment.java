@@ -40,6 +40,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
 import com.galmeto.meshow.room.UI.vert.mgr.DateRoomManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.RankPopupManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RecordEmojiBar;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomContentManager;
@@ -47,6 +48,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomDialogManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomDialogManager2;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelPresenter;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager.MenuItem;
 import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager.MenuItemsBuilder;
@@ -71,6 +73,8 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 	protected LogoPanel menuManager;
 	protected RecordEmojiBar seatManager;
 	protected RunwayRankView rankHeader;
+	/** The header's rank and guard entries' popups, as the other rooms have them. */
+	protected RoomPopupManager guardMgr;
 	
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup parent,
@@ -100,6 +104,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 		// dateManager is created after super.initManagers(), so callbacks invoked during the base
 		// setup see it as null; the null checks elsewhere guard that window.
 		dateManager = new DateRoomManager(getRoom(), this, getRootView(), getSurfaceView(), popupHelper, roomListener);
+		guardMgr = new RoomPopupManager(getRoom(), getRoomController(), rootView, popupHelper, createGuardListener());
 		
 		// buildMenuItems depends on the config and on seat state, so it is rebuilt here and again
 		// whenever the user takes or leaves a seat.
@@ -114,6 +119,74 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 		DownloadManager2.getInstance().fetchPackages();
 	}
 	
+	@Override
+	protected void openRightPop() {
+		guardMgr.showRightPop(getRoomId(), 0, true, true);
+	}
+
+	@Override
+	protected void onRoomEnter() {
+		guardMgr.showUserPop(getRoomId());
+	}
+
+	@Override
+	protected RoomAudienceManager createWaveMgr() {
+		return new RoomAudienceManager(getRoom(), rootView, createNobleListCallback());
+	}
+
+	/** The guard popups' taps: a name opens the user's card, the buy's recharge and shop open theirs. */
+	private RoomCallbacks.UserClickListener createGuardListener() {
+		return new RoomCallbacks.UserClickListener() {
+			@Override
+			public boolean requiresLogin() {
+				return isLoginRequired();
+			}
+
+			@Override
+			public void onRoomUser(long userId) {
+				guardMgr.showUserPop(userId);
+			}
+
+			@Override
+			public void onTabSelected(int tab) {
+			}
+
+			@Override
+			public void onShopClick() {
+				openShopWebview(getRoomId(), 2);
+			}
+
+			@Override
+			public void onTabChanged(int tab, boolean isOpen) {
+			}
+
+			@Override
+			public void onPaymentClick() {
+				if (!giftMgr.isGiftSent()) {
+					CommonSettings.getInstance().setPendingTag("304");
+					CommonUtil.startPaymentMethodsForRoom(getRoom(), getRoomId());
+				}
+			}
+
+			@Override
+			public void onUserPopupShow() {
+			}
+
+			@Override
+			public void onSubPopupShow() {
+			}
+
+			@Override
+			public void onRightPopupDismiss() {
+			}
+
+			@Override
+			public void onNameClick(long userId, String name) {
+				showUserCard(userId, AppSettings.getInstance().isSelfUser(userId));
+			}
+		};
+	}
+
 	@Override
 	protected RoomCallbacks.GiftPopListener getMenuListener() {
 		return new RoomCallbacks.GiftPopListenerWrapper(super.getMenuListener()) {
