@@ -80,6 +80,10 @@ public class ServerStandIn {
     private final Map<String, JsonObject> wishes = new java.util.HashMap<>();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
+    /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
+    private final Map<Long, JsonObject> sales = new ConcurrentHashMap<>();
+    /** The seconds a sale's countdown runs once its owner drops the hammer. */
+    static final int AUCTION_COUNTDOWN = 3;
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
     private final java.util.concurrent.atomic.AtomicLong next = new java.util.concurrent.atomic.AtomicLong(400);
     private HttpServer http;
@@ -1097,6 +1101,9 @@ public class ServerStandIn {
             }
         }
         Long room = rooms.get(conn);
+        if (room != null && tag.matches("1001044[3689]")) {
+            auction(conn, room, tag, msg);
+        }
         if (room != null && tag.equals("10010208") && !roomGift(conn, msg)) {
             return;
         }
@@ -1247,6 +1254,71 @@ public class ServerStandIn {
         out.add("userIds", userIds);
         out.add("states", states);
         return out.toString();
+    }
+
+    /**
+     * A live-buy sale in the room. The product (10010443: name, asking price, mark-up, postage) starts a new one: code 0
+     * to the sender, and to the room its info (10010444, a new saleId, the owner's phone as mobileNo) and its state 1
+     * (10010447, bidding). A bid on it (10010449) at its price raises the price by the mark-up and goes back to the room
+     * with the bidder (userId, nickname, portrait), else code 1001 to the bidder alone; the hammer (10010446) starts its
+     * countdown (state 2, leftTime {@link #AUCTION_COUNTDOWN}); its end (10010448, the owner's when the countdown is over)
+     * sells it to the last bidder at the price (10010445, type 1), or, with no bid, unsold (type 0), and ends it (state 3).
+     */
+    private void auction(WebSocket conn, long room, String tag, JsonObject msg) {
+        JsonObject sale = sales.get(room);
+        if (tag.equals("10010443")) {
+            sale = new JsonObject();
+            sale.addProperty("saleId", next.incrementAndGet());
+            for (String name : new String[]{"productName", "askingPrice", "markUp", "postage"}) {
+                sale.add(name, msg.get(name));
+            }
+            JsonObject owner = user(String.valueOf(room));
+            if (owner != null && owner.has("phone")) {
+                sale.addProperty("mobileNo", owner.get("phone").getAsString());
+            }
+            sales.put(room, sale);
+            conn.send("{\"MsgTag\":10010443,\"code\":0}");
+            JsonObject info = sale.deepCopy();
+            info.addProperty("MsgTag", 10010444);
+            sale.add("price", msg.get("askingPrice"));
+            toRoom(room, info.toString());
+            toRoom(room, "{\"MsgTag\":10010447,\"saleId\":" + sale.get("saleId") + ",\"state\":1}");
+            return;
+        }
+        if (sale == null || !msg.has("saleId") || !msg.get("saleId").equals(sale.get("saleId"))) {
+            return;
+        }
+        JsonObject out = new JsonObject();
+        out.add("saleId", sale.get("saleId"));
+        JsonObject bidder = users.get(conn);
+        if (tag.equals("10010449")) {
+            out.addProperty("MsgTag", 10010449);
+            if (bidder == null || !msg.has("nowPrice") || msg.get("nowPrice").getAsLong() != sale.get("price").getAsLong()) {
+                out.addProperty("code", 1001);
+                conn.send(out.toString());
+                return;
+            }
+            JsonObject profile = profile(bidder);
+            sale.addProperty("price", sale.get("price").getAsLong() + sale.get("markUp").getAsLong());
+            sale.add("userId", profile.get("userId"));
+            sale.add("nickname", profile.get("nickname"));
+            sale.addProperty("portrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+            for (String name : new String[]{"price", "userId", "nickname", "portrait"}) {
+                out.add(name, sale.get(name));
+            }
+            toRoom(room, out.toString());
+        } else if (tag.equals("10010446")) {
+            toRoom(room, "{\"MsgTag\":10010447,\"saleId\":" + sale.get("saleId") + ",\"state\":2,\"leftTime\":" + AUCTION_COUNTDOWN + "}");
+        } else if (tag.equals("10010448")) {
+            sales.remove(room);
+            out.addProperty("MsgTag", 10010445);
+            out.addProperty("type", sale.has("userId") ? 1 : 0);
+            for (String name : sale.has("userId") ? new String[]{"price", "userId", "nickname", "portrait"} : new String[0]) {
+                out.add(name, sale.get(name));
+            }
+            toRoom(room, out.toString());
+            toRoom(room, "{\"MsgTag\":10010447,\"saleId\":" + sale.get("saleId") + ",\"state\":3}");
+        }
     }
 
     /** Sends a message to every connection of the room (the quiz's: -1), as the room server does on its own (a test's PK or seat event, a quiz question). */

@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows);
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
-// list; the keyboard lowered, the input row stays for a second line; its record button records
+// list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
+// situation, opened and closed; its record button records
 // the live to a file and stops; its more menu's camera switch turns to the back camera, whose flash entry shows instead of
 // the mirror, and its share opens the share popup with its channels; its exit, confirmed, leaves the room. The device has
 // a back and a front camera, an AAC encoder, an audio output of 44100 Hz and a microphone.
@@ -126,6 +127,13 @@ public class GoLiveTest {
         UserRun.click(page.findViewById(R.id.chat_edit));
         UserRun.keyboardUp();
         chatLineComesBack(page, "Ann", "thanks for coming");
+        UserRun.keyboardDown();
+        UserRun.click(page.findViewById(R.id.btn_pk)); // the PK panel's battle situation, closed by its back
+        UserRun.click(UserRun.popup().findViewById(R.id.battle_situation_tv));
+        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        UserRun.click(page.findViewById(R.id.chat_edit)); // the input row is still there for her next line
+        UserRun.keyboardUp();
+        chatLineComesBack(page, "Ann", "the PK is on");
         UserRun.keyboardDown();
 
         UserRun.click(page.findViewById(R.id.btn_screen_record)); // the record button: the muxer makes its file, the mic is read

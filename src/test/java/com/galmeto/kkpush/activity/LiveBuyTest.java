@@ -1,10 +1,25 @@
 package com.galmeto.kkpush.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.push.fragment.BuyVertPushFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 // An actor whose live-buy flag the server answers on (50001019: Dan) gets his push room in live-buy mode: start live shows
-// the live-buy page, whose chat input puts a line on the room socket and shows its echo; its more menu's share opens the
-// share popup; its exit leaves the room.
+// the live-buy page, whose chat input puts a line on the room socket and shows its echo; his auction setting puts a
+// product up for sale, on which Bob, in the room over his own socket, bids; Dan drops the hammer, and when the countdown
+// is over the sale's result shows with Bob and his price, and its line in the chat, tapped, leaves the input row for a
+// second line; its more menu's share opens the share popup; its exit leaves the room.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
 public class LiveBuyTest {
@@ -29,14 +46,98 @@ public class LiveBuyTest {
         UserRun.stopServer();
     }
 
+    /** A tap on a field and a text typed in it. */
+    private static void type(View field, String text) {
+        UserRun.click(field);
+        ((EditText) field).setText(text);
+    }
+
+    /** A viewer in a room over a room socket of his own, as on his phone: what the room sends him, and what he sends. */
+    static class Viewer extends WebSocketClient {
+        final List<String> got = new CopyOnWriteArrayList<>();
+
+        Viewer(URI address) {
+            super(address);
+        }
+
+        /** The user enters the room at the socket the room server names for it. */
+        static Viewer enter(long roomId, long userId) throws Exception {
+            URL ask = new URL(System.getProperty("server.address") + "/?roomId=" + roomId);
+            try (InputStream in = ask.openStream()) {
+                String ws = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().get("ws").getAsString();
+                Viewer viewer = new Viewer(URI.create(ws));
+                viewer.connectBlocking();
+                viewer.send("{\"MsgTag\":10010201,\"roomId\":" + roomId + ",\"userId\":" + userId + "}");
+                return viewer;
+            }
+        }
+
+        /** The last message of that MsgTag the room sent him, or null. */
+        JsonObject last(String tag) {
+            JsonObject found = null;
+            for (String m : got) {
+                JsonObject msg = JsonParser.parseString(m).getAsJsonObject();
+                if (msg.has("MsgTag") && msg.get("MsgTag").getAsString().equals(tag)) {
+                    found = msg;
+                }
+            }
+            return found;
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+            got.add(message);
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
+    }
+
     @Test
-    public void aLiveBuyActorGoesLiveChatsAndLeaves() {
+    public void aLiveBuyActorGoesLiveChatsSellsAndLeaves() throws Exception {
         GoLiveTest.device();
         KKPushRoomActivity room = GoLiveTest.pushRoom("dan");
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof BuyVertPushFragment);
         View page = RoomManager.getInstance().getCurrentFragment().getView();
         GoLiveTest.chatLineComesBack(page, "Dan");
+
+        Viewer bob = Viewer.enter(10004, 10002);
+        UserRun.click(page.findViewById(R.id.auction_layout)); // the auction setting: a product, its prices, start
+        View setting = UserRun.popup();
+        type(setting.findViewById(R.id.et_product_name), "Tea set");
+        type(setting.findViewById(R.id.met_start_price).findViewById(R.id.et_money), "10");
+        type(setting.findViewById(R.id.met_price_markup).findViewById(R.id.et_money), "2");
+        type(setting.findViewById(R.id.met_postage).findViewById(R.id.et_money), "0");
+        UserRun.click(setting.findViewById(R.id.btn_start_auction));
+        UserRun.waitFor(() -> bob.last("10010444") != null && page.findViewById(R.id.auction_action_btn).isShown());
+        JsonObject sale = bob.last("10010444");
+        bob.send("{\"MsgTag\":10010449,\"saleId\":" + sale.get("saleId") + ",\"nowPrice\":1000,\"markUp\":200}");
+        UserRun.waitFor(() -> bob.last("10010449") != null);
+        UserRun.click(page.findViewById(R.id.auction_action_btn)); // the hammer: the countdown, then the sale's end
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010448")));
+        UserRun.waitFor(() -> page.findViewById(R.id.auction_result_root).isShown());
+        assertEquals(page.getContext().getString(R.string.kk_meshow_live_buy_auction_success_result, "Bob", "12.00"),
+                ((TextView) page.findViewById(R.id.result_label)).getText().toString());
+        ListView chat = (ListView) page.findViewById(R.id.chat_list);
+        UserRun.waitFor(() -> UserRun.find(chat, "Bob") != null);
+        UserRun.click(UserRun.find(chat, "Bob")); // the sale's line
+        UserRun.click(page.findViewById(R.id.chat_edit));
+        UserRun.keyboardUp();
+        GoLiveTest.chatLineComesBack(page, "Dan", "sold to Bob");
+        UserRun.keyboardDown();
+        bob.close();
+
         UserRun.click(page.findViewById(R.id.btn_more));
         GoLiveTest.share(UserRun.popup());
         GoLiveTest.leave(room);

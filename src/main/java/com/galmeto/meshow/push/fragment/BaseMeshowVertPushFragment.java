@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.galmeto.kkcommon.CommonSettings;
+import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.message.SocketListener2;
@@ -74,7 +75,7 @@ import java.util.List;
  * activity's events (the RoomViewListener names) into work on those panels; subclasses override
  * the same names and call super.
  */
-public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
+public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment implements BaseActivity.KeyboardListener {
 
     private static final String TAG = BaseMeshowVertPushFragment.class.getSimpleName();
 
@@ -201,6 +202,9 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getRoom2() != null) {
+            getRoom2().addKeyboardListener(rootView, this);
+        }
         notifyViewCreated();
     }
 
@@ -225,9 +229,9 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
         roomMsgMgr = addPresenter(new ChatPanelLayout(getRoomActivity(), sender, rootView, new ChatCallback.ItemListener() {
             @Override
             public void onItemEvent(ChatCallback item) {
-                // A tap on a chat line closes the chat input.
+                // A tap on a chat line resets the chat input.
                 if (roomMsgMgr != null) {
-                    roomMsgMgr.hideInputPanel();
+                    roomMsgMgr.resetInputPanel();
                 }
             }
 
@@ -258,7 +262,7 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
 
             @Override
             public void onInputClear() {
-                roomMsgMgr.hideInputPanel();
+                roomMsgMgr.resetInputPanel();
             }
 
             @Override
@@ -1092,6 +1096,9 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (getRoom2() != null) {
+            getRoom2().removeKeyboardListener(this);
+        }
         uiHandler.removeCallbacksAndMessages(null);
         for (BaseRoomPresenter p : presenters) {
             p.onDestroy2();

@@ -986,7 +986,7 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
             snsMgr.dismissAll();
         }
         if (roomMsgMgr != null) {
-            roomMsgMgr.hideInputPanel();
+            roomMsgMgr.resetInputPanel();
         }
     }
 

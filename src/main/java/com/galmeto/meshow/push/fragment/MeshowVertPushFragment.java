@@ -996,7 +996,7 @@ public class MeshowVertPushFragment extends BaseMeshowVertPushFragment {
             pushControl.dismissPopup();
         }
         if (roomMsgMgr != null) {
-            roomMsgMgr.hideInputPanel();
+            roomMsgMgr.resetInputPanel();
         }
     }
 

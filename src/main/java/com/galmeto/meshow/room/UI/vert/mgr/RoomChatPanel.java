@@ -657,6 +657,15 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     /**
+     * Reset input panel: its text cleared and the keyboard lowered, the row staying
+     */
+    public void resetInputPanel() {
+        inputPanel.resetInputState();
+        inputPanel.clearInput();
+        CommonUtil.hideKeyboard(context, inputPanel.getEditText());
+    }
+
+    /**
      * Set list height with given value
      *
      * @param h

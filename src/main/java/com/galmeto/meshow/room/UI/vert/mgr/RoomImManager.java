@@ -110,15 +110,15 @@ public class RoomImManager extends BaseRoomPresenter {
     @Override
     public void onKeyboardShown(int height) {
         super.onKeyboardShown(height);
-        // Throws if the keyboard changes before the panel exists.
-        if (imPanel.hasOpenPanel())
+        // Before the panel exists there is no chat to move with the keyboard.
+        if (imPanel != null && imPanel.hasOpenPanel())
             imPanel.onKeyboardChanged(true, height);
     }
 
     @Override
     public void onKeyboardHidden() {
         super.onKeyboardHidden();
-        if (imPanel.hasOpenPanel())
+        if (imPanel != null && imPanel.hasOpenPanel())
             imPanel.onKeyboardChanged(false, 0);
     }
 
