@@ -1262,7 +1262,8 @@ public class ServerStandIn {
      * (10010447, bidding). A bid on it (10010449) at its price raises the price by the mark-up and goes back to the room
      * with the bidder (userId, nickname, portrait), else code 1001 to the bidder alone; the hammer (10010446) starts its
      * countdown (state 2, leftTime {@link #AUCTION_COUNTDOWN}); its end (10010448, the owner's when the countdown is over)
-     * sells it to the last bidder at the price (10010445, type 1), or, with no bid, unsold (type 0), and ends it (state 3).
+     * sells it to the last bidder at the price (type 1), or, with no bid, unsold (type 0), and ends it (state 3). The top
+     * bid (at the start none, price 0) and the result go to each side under its own tags ({@link #toSides}).
      */
     private void auction(WebSocket conn, long room, String tag, JsonObject msg) {
         JsonObject sale = sales.get(room);
@@ -1283,6 +1284,10 @@ public class ServerStandIn {
             sale.add("price", msg.get("askingPrice"));
             toRoom(room, info.toString());
             toRoom(room, "{\"MsgTag\":10010447,\"saleId\":" + sale.get("saleId") + ",\"state\":1}");
+            JsonObject top = new JsonObject();
+            top.add("saleId", sale.get("saleId"));
+            top.addProperty("price", 0);
+            toSides(room, top, 10010872, 10010445);
             return;
         }
         if (sale == null || !msg.has("saleId") || !msg.get("saleId").equals(sale.get("saleId"))) {
@@ -1307,17 +1312,32 @@ public class ServerStandIn {
                 out.add(name, sale.get(name));
             }
             toRoom(room, out.toString());
+            toSides(room, out, 10010872, 10010445);
         } else if (tag.equals("10010446")) {
             toRoom(room, "{\"MsgTag\":10010447,\"saleId\":" + sale.get("saleId") + ",\"state\":2,\"leftTime\":" + AUCTION_COUNTDOWN + "}");
         } else if (tag.equals("10010448")) {
             sales.remove(room);
-            out.addProperty("MsgTag", 10010445);
             out.addProperty("type", sale.has("userId") ? 1 : 0);
             for (String name : sale.has("userId") ? new String[]{"price", "userId", "nickname", "portrait"} : new String[0]) {
                 out.add(name, sale.get(name));
             }
-            toRoom(room, out.toString());
+            toSides(room, out, 10010445, 10010872);
             toRoom(room, "{\"MsgTag\":10010447,\"saleId\":" + sale.get("saleId") + ",\"state\":3}");
+        }
+    }
+
+    /**
+     * Sends a sale's top bid or result to the room under the owner's tag to the owner's connections and the viewers'
+     * tag to the others: the live-buy push page reads 10010445 as the result and 10010872 as the top bid, the watched
+     * live-buy room the other way round.
+     */
+    private void toSides(long roomId, JsonObject msg, int ownerTag, int viewerTag) {
+        for (Map.Entry<WebSocket, Long> conn : rooms.entrySet()) {
+            JsonObject user = users.get(conn.getKey());
+            if (conn.getValue() == roomId) {
+                msg.addProperty("MsgTag", user != null && user.get("userId").getAsLong() == roomId ? ownerTag : viewerTag);
+                conn.getKey().send(fill(msg.toString()));
+            }
         }
     }
 

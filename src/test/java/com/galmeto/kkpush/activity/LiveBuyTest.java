@@ -53,7 +53,7 @@ public class LiveBuyTest {
     }
 
     /** A viewer in a room over a room socket of his own, as on his phone: what the room sends him, and what he sends. */
-    static class Viewer extends WebSocketClient {
+    public static class Viewer extends WebSocketClient {
         final List<String> got = new CopyOnWriteArrayList<>();
 
         Viewer(URI address) {
@@ -61,7 +61,7 @@ public class LiveBuyTest {
         }
 
         /** The user enters the room at the socket the room server names for it. */
-        static Viewer enter(long roomId, long userId) throws Exception {
+        public static Viewer enter(long roomId, long userId) throws Exception {
             URL ask = new URL(System.getProperty("server.address") + "/?roomId=" + roomId);
             try (InputStream in = ask.openStream()) {
                 String ws = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
@@ -74,7 +74,7 @@ public class LiveBuyTest {
         }
 
         /** The last message of that MsgTag the room sent him, or null. */
-        JsonObject last(String tag) {
+        public JsonObject last(String tag) {
             JsonObject found = null;
             for (String m : got) {
                 JsonObject msg = JsonParser.parseString(m).getAsJsonObject();

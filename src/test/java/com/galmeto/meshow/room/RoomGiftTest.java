@@ -12,7 +12,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkpush.activity.LiveBuyTest;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 // in the gift banner; the panel's close closes it, and opened again it shows the balance the server left; a count typed
 // in the count's own entry and confirmed sends that many; a gift over
 // the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes.
+// In Jay's live-buy room, where Jay, over his own socket as his push page, puts a product up, the sale shows its price;
+// the room's bid button bids it up by its mark-up, which the top bid then shows; Jay's hammer and its end show the
+// viewer the sale's result, Bob and his price.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
 
@@ -40,8 +45,9 @@ public class RoomGiftTest {
     }
 
     @Test
-    public void theGiftPanelShowsTheServersGiftsAndSendsTheOneChosen() {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+    public void theGiftPanelShowsTheServersGiftsAndSendsTheOneChosen() throws Exception {
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("50001103 ")));
         UserRun.click(RoomRun.shown(room, R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null
@@ -106,6 +112,32 @@ public class RoomGiftTest {
         Dialog limit = ShadowDialog.getLatestDialog(); // its cancel closes it
         UserRun.click(limit.findViewById(R.id.cancel_btn));
         assertFalse(limit.isShowing());
+
+        UserRun.click(room.findViewById(R.id.btn_exit)); // out of Ann's room, into Jay's live-buy room
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
+        UserRun.closed(room);
+        KKRoomActivity buy = RoomRun.enterFromHotList(main, "Jay");
+        LiveBuyTest.Viewer jay = LiveBuyTest.Viewer.enter(10010, 10010);
+        jay.send("{\"MsgTag\":10010443,\"productName\":\"Tea set\",\"askingPrice\":1000,\"markUp\":200,\"postage\":0}");
+        View bid = RoomRun.shown(buy, R.id.auction_action_btn);
+        TextView top = RoomRun.shown(buy, R.id.auction_top_nick_and_price);
+        String none = buy.getString(R.string.kk_meshow_live_buy_auction_top_none);
+        UserRun.waitFor(() -> bid.isShown() && top.getText().toString()
+                .equals(buy.getString(R.string.kk_meshow_live_buy_auction_top_nick_and_price, none, "10")));
+        UserRun.click(bid); // the sale's price, raised by its mark-up
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010449") && m.contains("\"nowPrice\":1000")));
+        UserRun.waitFor(() -> top.getText().toString()
+                .equals(buy.getString(R.string.kk_meshow_live_buy_auction_top_nick_and_price, "Bob", "12")));
+        String saleId = jay.last("10010444").get("saleId").toString();
+        jay.send("{\"MsgTag\":10010446,\"saleId\":" + saleId + "}"); // the hammer; its countdown over, the end
+        UserRun.waitFor(() -> RoomRun.shown(buy, R.id.count_down_root).isShown());
+        jay.send("{\"MsgTag\":10010448,\"saleId\":" + saleId + "}");
+        View result = RoomRun.shown(buy, R.id.auction_result_root);
+        UserRun.waitFor(result::isShown);
+        assertEquals(buy.getString(R.string.kk_meshow_live_buy_auction_success_result, "Bob", "12.00"),
+                ((TextView) result.findViewById(R.id.result_label)).getText().toString());
+        jay.close();
     }
 
     /** A gift cell's name and price. */
