@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkpush.activity.LiveBuyTest;
+import com.galmeto.meshow.FragmentFactory;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import org.junit.AfterClass;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 // user's balance; a gift tapped and sent goes out on the room socket (10010208), and the room server's word of it shows
 // in the gift banner; the panel's close closes it, and opened again it shows the balance the server left; a count typed
 // in the count's own entry and confirmed sends that many; a gift over
-// the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes.
+// the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes. Turned to
+// landscape by the more menu, the landscape page's rank entry opens the room's rank and its bar's gift the landscape
+// panel, whose Rose goes out; the back key leaves the room.
 // In Jay's live-buy room, where Jay, over his own socket as his push page, puts a product up, the sale shows its price;
 // the room's bid button bids it up by its mark-up, which the top bid then shows; Jay's hammer and its end show the
 // viewer the sale's result, Bob and his price.
@@ -113,10 +117,37 @@ public class RoomGiftTest {
         UserRun.click(limit.findViewById(R.id.cancel_btn));
         assertFalse(limit.isShowing());
 
-        UserRun.click(room.findViewById(R.id.btn_exit)); // out of Ann's room, into Jay's live-buy room
-        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
-        UserRun.closed(room);
+        // turned to landscape by the more menu's entry (its list scrolled to it): the landscape page (RankFragment) shows
+        // its rank entry at the top, which opens the room's rank, and the bottom bar's gift the landscape gift panel, whose
+        // Rose goes to Ann; the back key leaves the room
+        UserRun.click(RoomRun.shown(room, R.id.btn_more));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_more_grid_root) != null);
+        GridView menu = UserRun.popup().findViewById(R.id.pop_more_grid_root);
+        menu.setSelection(menu.getCount() - 1); // the user scrolls the menu down
+        String turn = room.getString(R.string.kk_room_menutitle_screen_h);
+        UserRun.waitFor(() -> UserRun.find(menu, turn) != null);
+        UserRun.click(UserRun.find(menu, turn));
+        UserRun.waitFor(() -> landscape(room) != null);
+        View page = landscape(room);
+        assertTrue(UserRun.find(page.findViewById(R.id.rank_layout), room.getString(R.string.kk_rank_ten_thousand)) != null);
+        UserRun.click(page.findViewById(R.id.rank_layout));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_rank_all)) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(page.findViewById(R.id.btn_gift));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.giftsList) != null
+                && UserRun.find(UserRun.popup().findViewById(R.id.giftsList), "Rose") != null);
+        View hori = UserRun.popup();
+        assertEquals("1,160", ((TextView) hori.findViewById(R.id.go_fill_mon)).getText().toString());
+        long roses = roses();
+        UserRun.click(UserRun.find(hori.findViewById(R.id.giftsList), "Rose"));
+        UserRun.click(hori.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> roses() == roses + 1);
+        UserRun.click(hori.findViewById(R.id.tab_close));
+        assertNull(UserRun.popup());
+        UserRun.back(room);
+        assertTrue(room.isFinishing());
+
         KKRoomActivity buy = RoomRun.enterFromHotList(main, "Jay");
         LiveBuyTest.Viewer jay = LiveBuyTest.Viewer.enter(10010, 10010);
         jay.send("{\"MsgTag\":10010443,\"productName\":\"Tea set\",\"askingPrice\":1000,\"markUp\":200,\"postage\":0}");
@@ -138,6 +169,21 @@ public class RoomGiftTest {
         assertEquals(buy.getString(R.string.kk_meshow_live_buy_auction_success_result, "Bob", "12.00"),
                 ((TextView) result.findViewById(R.id.result_label)).getText().toString());
         jay.close();
+    }
+
+    /** The Roses sent to Ann on the room socket so far. */
+    private static long roses() {
+        return UserRun.server().received.stream().filter(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001")).count();
+    }
+
+    /** The mic room's landscape page if it shows, else null. */
+    private static View landscape(KKRoomActivity room) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentFactory.HoriRoomFragment1 && f.isVisible() && f.getView().isShown()) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     /** A gift cell's name and price. */
