@@ -82,6 +82,8 @@ public class ServerStandIn {
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
     /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
     private final Map<Long, JsonObject> sales = new ConcurrentHashMap<>();
+    /** Each room's sold live-buy sales (the data file's "sales", then those sold in the run), by its room. */
+    private final Map<Long, JsonArray> sold = new ConcurrentHashMap<>();
     /** The seconds a sale's countdown runs once its owner drops the hammer. */
     static final int AUCTION_COUNTDOWN = 3;
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
@@ -1101,7 +1103,7 @@ public class ServerStandIn {
             }
         }
         Long room = rooms.get(conn);
-        if (room != null && tag.matches("1001044[3689]")) {
+        if (room != null && tag.matches("1001044[23689]")) {
             auction(conn, room, tag, msg);
         }
         if (room != null && tag.equals("10010208") && !roomGift(conn, msg)) {
@@ -1264,9 +1266,20 @@ public class ServerStandIn {
      * countdown (state 2, leftTime {@link #AUCTION_COUNTDOWN}); its end (10010448, the owner's when the countdown is over)
      * sells it to the last bidder at the price (type 1), or, with no bid, unsold (type 0), and ends it (state 3). The top
      * bid (at the start none, price 0) and the result go to each side under its own tags ({@link #toSides}).
+     * The room's sales record (10010442) is what its sold sales went for (bargainAmount).
      */
     private void auction(WebSocket conn, long room, String tag, JsonObject msg) {
         JsonObject sale = sales.get(room);
+        JsonArray roomSold = sold.computeIfAbsent(room, r -> data.getAsJsonObject("sales").has(r.toString())
+                ? data.getAsJsonObject("sales").getAsJsonArray(r.toString()).deepCopy() : new JsonArray());
+        if (tag.equals("10010442")) {
+            long amount = 0;
+            for (JsonElement s : roomSold) {
+                amount += s.getAsJsonObject().get("price").getAsLong();
+            }
+            conn.send("{\"MsgTag\":10010442,\"bargainAmount\":" + amount + "}");
+            return;
+        }
         if (tag.equals("10010443")) {
             sale = new JsonObject();
             sale.addProperty("saleId", next.incrementAndGet());
@@ -1318,6 +1331,9 @@ public class ServerStandIn {
         } else if (tag.equals("10010448")) {
             sales.remove(room);
             out.addProperty("type", sale.has("userId") ? 1 : 0);
+            if (sale.has("userId")) {
+                roomSold.add(sale);
+            }
             for (String name : sale.has("userId") ? new String[]{"price", "userId", "nickname", "portrait"} : new String[0]) {
                 out.add(name, sale.get(name));
             }

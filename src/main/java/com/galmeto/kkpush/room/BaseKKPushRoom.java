@@ -308,6 +308,17 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
             }
 
             @Override
+            public void onRoomInfoInited() {
+                RoomManager.getInstance().forEachFragment(new RoomManager.FragmentVisitor() {
+                    @Override
+                    public void visit(int key, BaseRoomFragment fragment) {
+                        fragment.setRoomInfoInited(true);
+                        fragment.onRoomInfoInited();
+                    }
+                });
+            }
+
+            @Override
             public void onFinishClicked() {
                 RoomManager.getInstance().forEachFragment(new RoomManager.FragmentVisitor() {
                     @Override

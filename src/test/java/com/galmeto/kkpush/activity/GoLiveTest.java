@@ -9,9 +9,11 @@ import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.engine.live.MAudioRecord;
 import com.galmeto.kkcommon.AppConfig;
@@ -41,7 +43,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // Going live from the main screen's "Go live" against the server stand-in: an actor (the login carried her room and
 // actor tag, the apply state says passed, her phone is bound) gets the push room of her own room; its start-live tap
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
-// whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows);
+// whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows); its top bar
+// shows her name once the room's info has come, and its tap opens her card, which her back key closes;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
 // list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
 // situation, opened and closed; its record button records
@@ -120,6 +123,14 @@ public class GoLiveTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010210")));
 
         View page = RoomManager.getInstance().getCurrentFragment().getView();
+        TextView name = (TextView) page.findViewById(R.id.name); // the top bar: her name, whose tap opens her card
+        UserRun.waitFor(() -> name.getText().toString().equals("Ann"));
+        UserRun.click(name);
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
+        View card = UserRun.popup().getRootView(); // her back key closes it
+        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.waitFor(() -> UserRun.popup() == null);
         UserRun.click(page.findViewById(R.id.chat_edit)); // her tap on the input brings up the keyboard
         UserRun.keyboardUp();
         chatLineComesBack(page, "Ann");

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 // An actor whose live-buy flag the server answers on (50001019: Dan) gets his push room in live-buy mode: start live shows
-// the live-buy page, whose chat input puts a line on the room socket and shows its echo; his auction setting puts a
+// the live-buy page, with his room's sales record (what its sales sold for), whose chat input puts a line on the room socket and shows its echo; his auction setting puts a
 // product up for sale, on which Bob, in the room over his own socket, bids; Dan drops the hammer, and when the countdown
 // is over the sale's result shows with Bob and his price, and its line in the chat, tapped, leaves the input row for a
 // second line; its more menu's share opens the share popup; its exit leaves the room.
@@ -110,6 +110,9 @@ public class LiveBuyTest {
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof BuyVertPushFragment);
         View page = RoomManager.getInstance().getCurrentFragment().getView();
+        TextView record = (TextView) page.findViewById(R.id.kk_meshow_live_buy_sell_record); // his room's sales record: 30 days, the sold
+        UserRun.waitFor(record::isShown);
+        assertEquals(page.getContext().getString(R.string.kk_meshow_live_buy_sell_record, 30, "3000"), record.getText().toString());
         GoLiveTest.chatLineComesBack(page, "Dan");
 
         Viewer bob = Viewer.enter(10004, 10002);

@@ -316,7 +316,7 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment implem
         }
     }
 
-    private <T extends BaseRoomPresenter> T addPresenter(T presenter) {
+    protected <T extends BaseRoomPresenter> T addPresenter(T presenter) {
         if (presenter != null) {
             presenters.add(presenter);
         }
@@ -446,8 +446,8 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment implem
 
             @Override
             public void onReset() {
-                if (clearPanel != null) {
-                    clearPanel.refresh();
+                if (pushControl != null) {
+                    pushControl.show5();
                 }
             }
 

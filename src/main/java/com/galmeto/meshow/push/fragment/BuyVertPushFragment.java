@@ -44,7 +44,7 @@ public class BuyVertPushFragment extends BaseMeshowVertPushFragment {
         if (bottomPanel != null) {
             bottomPanel.hide();
         }
-        pushController = new AuctionPushController(getRoomActivity(), rootView, sender, panelContainer, createLinkMicListener());
+        pushController = addPresenter(new AuctionPushController(getRoomActivity(), rootView, sender, panelContainer, createLinkMicListener()));
     }
 
 
