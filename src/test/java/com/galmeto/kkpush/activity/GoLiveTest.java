@@ -9,7 +9,6 @@ import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // actor tag, the apply state says passed, her phone is bound) gets the push room of her own room; its start-live tap
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows); its top bar
-// shows her name once the room's info has come, and its tap opens her card, which her back key closes;
+// shows her name once the room's info has come, and its tap opens her card, which its close closes;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
 // list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
 // situation, opened and closed; its record button records
@@ -127,9 +126,7 @@ public class GoLiveTest {
         UserRun.waitFor(() -> name.getText().toString().equals("Ann"));
         UserRun.click(name);
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
-        View card = UserRun.popup().getRootView(); // her back key closes it
-        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.click(UserRun.popup().findViewById(R.id.close_icon)); // its close closes it
         UserRun.waitFor(() -> UserRun.popup() == null);
         UserRun.click(page.findViewById(R.id.chat_edit)); // her tap on the input brings up the keyboard
         UserRun.keyboardUp();
