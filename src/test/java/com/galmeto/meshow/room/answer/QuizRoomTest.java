@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 // A banner's web page opens the quiz room through its bridge's startCustomActivity (Robolectric runs no script, so the
 // test calls the bridge the page is given): the room asks for the quiz's notice (51050413) and shows the user's prize
 // money and weekly rank. Its invite code entry opens the code's input: a wrong code gets the app's message, another user's
-// is taken (the revival button shows in the entry's place). The quiz starts (the stand-in's, 10 s after its first notice):
+// is taken (the revival button shows in the entry's place). The quiz starts (the stand-in's, 15 s after its first notice):
 // the room connects to the quiz's socket, whose question pushed shows; its answer tapped goes out (10030103). The room's
 // exit leaves the quiz, and the notice's close closes the room.
 @RunWith(RobolectricTestRunner.class)
