@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 // 8), turned to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose
 // back closes it.
 // Before the turn, its header's guard entry opens the guard list; after it, the bottom bar's gift opens the landscape
-// gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance.
+// gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance; its share opens the share panel, its scale
+// turns back to the portrait room, and its exit, once the exit guide is tapped away, closes the room.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -84,10 +86,7 @@ public class RoomFollowTest {
                 && UserRun.find(UserRun.popup(), program.getString(R.string.kk_room_guard_info_title, "0", "32")) != null);
         UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
         UserRun.waitFor(() -> UserRun.popup() == null);
-        UserRun.click(RoomRun.shown(program, R.id.btn_more));
-        String turn = program.getString(R.string.kk_room_menutitle_screen_h);
-        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), turn) != null);
-        UserRun.click(UserRun.find(UserRun.popup(), turn));
+        turn(program);
         UserRun.waitFor(() -> landscape(program) != null // once the room's info shows in it
                 && UserRun.find(landscape(program).findViewById(R.id.base_roominfo_view), "10008") != null);
         UserRun.click(landscape(program).findViewById(R.id.base_roominfo_view));
@@ -112,6 +111,33 @@ public class RoomFollowTest {
         UserRun.click(landscape(program).findViewById(R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.go_fill_mon) != null
                 && "1,190".equals(((TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString()));
+        UserRun.click(UserRun.popup().findViewById(R.id.tab_close));
+
+        // the landscape share opens the room's share panel, which a tap above closes; the scale turns back to the
+        // portrait room, whose more menu turns it again; the landscape exit closes the room as the portrait one does
+        UserRun.click(landscape(program).findViewById(R.id.btn_share));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.url_copy) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.dismiss_view));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(landscape(program).findViewById(R.id.btn_scale));
+        UserRun.waitFor(() -> landscape(program) == null && RoomRun.shown(program, R.id.btn_more).isShown());
+        turn(program);
+        UserRun.waitFor(() -> landscape(program) != null);
+        ViewGroup page = (ViewGroup) landscape(program);
+        int views = page.getChildCount();
+        UserRun.click(page.findViewById(R.id.btn_exit));
+        assertEquals(views + 1, page.getChildCount()); // within minutes of entering, the exit guide covers the page
+        UserRun.click(page.getChildAt(views)); // a tap closes it, and the exit leaves
+        UserRun.click(page.findViewById(R.id.btn_exit));
+        UserRun.closed(program);
+    }
+
+    /** Turns the program room to landscape by the more menu's entry. */
+    private static void turn(KKRoomActivity program) {
+        UserRun.click(RoomRun.shown(program, R.id.btn_more));
+        String turn = program.getString(R.string.kk_room_menutitle_screen_h);
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), turn) != null);
+        UserRun.click(UserRun.find(UserRun.popup(), turn));
     }
 
     /** The program room's landscape page if it shows, else null. */

@@ -20,6 +20,7 @@ import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.delegate.RoomDelegate;
 import com.galmeto.kkcommon.room.RoomEventListener;
+import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
@@ -244,6 +245,21 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
         pop.setActionListener(getPopListener());
         popupHelper.setContent(pop);
         popupHelper.showAlignedTop(Gravity.BOTTOM);
+    }
+
+    /** The user's card, once the user's data is loaded. */
+    protected void showUserCard(long userId) {
+        PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(userId), new PendingRoomQueue.RoomDataCallback() {
+            @Override
+            public void onRoomLoaded(final RoomMember member) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMemberInfo(member);
+                    }
+                });
+            }
+        });
     }
 
     /** True while the user must log in first. */
@@ -486,6 +502,8 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
         public void onUserSelected(long userId) {
             if (AppSettings.getInstance().isSelf(userId)) {
                 showMemberInfo(AppSettings.getInstance().getSelfMember());
+            } else {
+                showUserCard(userId);
             }
         }
 
@@ -519,8 +537,12 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
         }
     };
 
-    /** Control panel task events: a started task opens the task view. */
-    protected RoomCallbacks.VertTaskOwner popupListener = new RoomCallbacks.VertTaskOwner() {
+    /**
+     * Control panel events: a started task opens the task view, the share (onTaskCancel) the room's
+     * share popup, the exit (onTaskFinish) closes the room as the portrait rooms' exit does, and the
+     * scale turns back to the portrait room. The pages show no danmaku for the danmu toggle.
+     */
+    protected RoomCallbacks.VertTaskOwner popupListener = new RoomCallbacks.DanmuListener() {
         @Override
         public void onTaskStart() {
             onTaskClick();
@@ -528,10 +550,23 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
 
         @Override
         public void onTaskCancel() {
+            onMessageReceived(0, null);
         }
 
         @Override
         public void onTaskFinish() {
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+        }
+
+        @Override
+        public void onDanmuToggle(boolean opened) {
+        }
+
+        @Override
+        public void onScaleClick() {
+            ((RoomView) getRoomController()).showContent();
         }
     };
 
@@ -545,17 +580,7 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
         /** The owner's card, once the owner's data is loaded. */
         @Override
         public void onAvatarClick() {
-            PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(getRoomId()), new PendingRoomQueue.RoomDataCallback() {
-                @Override
-                public void onRoomLoaded(final RoomMember member) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showMemberInfo(member);
-                        }
-                    });
-                }
-            });
+            showUserCard(getRoomId());
         }
 
         @Override

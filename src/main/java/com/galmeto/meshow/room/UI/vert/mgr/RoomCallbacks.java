@@ -129,9 +129,10 @@ public class RoomCallbacks {
     }
 
     /**
-     * Forwards the three task lifecycle events to the owner passed in.
+     * Forwards the three task lifecycle events to the owner passed in, and the danmu and scale
+     * clicks when the owner listens for them.
      */
-    public abstract static class VertTask implements VertTaskOwner {
+    public abstract static class VertTask implements DanmuListener {
 
         VertTaskOwner delegate;
 
@@ -147,6 +148,16 @@ public class RoomCallbacks {
         }
         public void onTaskFinish() {
             delegate.onTaskFinish();
+        }
+        public void onDanmuToggle(boolean opened) {
+            if (delegate instanceof DanmuListener) {
+                ((DanmuListener) delegate).onDanmuToggle(opened);
+            }
+        }
+        public void onScaleClick() {
+            if (delegate instanceof DanmuListener) {
+                ((DanmuListener) delegate).onScaleClick();
+            }
         }
     }
 
@@ -1203,7 +1214,8 @@ public class RoomCallbacks {
         void onPropLongClick(SectionEntry prop, View view);
     }
 
-    public interface DanmuListener {
+    /** The landscape control panel's owner: the task events and its danmu and scale clicks. */
+    public interface DanmuListener extends VertTaskOwner {
         void onDanmuToggle(boolean opened);
         void onScaleClick();
     }
