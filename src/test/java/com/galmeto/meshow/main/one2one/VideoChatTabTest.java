@@ -2,6 +2,7 @@ package com.galmeto.meshow.main.one2one;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -41,6 +42,9 @@ public class VideoChatTabTest {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_video_chat)).getParent());
         UserRun.waitForText(main, "Cat");
+        UserRun.click(main.findViewById(R.id.start_menu)); // the top bar's start menu shows its entries, which back closes
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.start_video) != null);
+        back(UserRun.popup());
         UserRun.click(UserRun.waitForText(main, "Ann"));
         SkillDetailActivity skill = UserRun.next(SkillDetailActivity.class);
         UserRun.waitForText(skill, "Songs on request");
@@ -53,6 +57,13 @@ public class VideoChatTabTest {
         // Her socket answers: the call runs at her price a minute; hung up, the room closes and is destroyed without an
         // error, and the chat with her shows the call's length; the me tab shows Bob's 1200 less the minute begun.
         UserRun.waitForText(room, room.getString(R.string.kk_one2one_guest_money_label, "100"));
+        // her follow in the room's header follows her; the call's gift opens the gift panel, whose back closes it
+        UserRun.click(room.findViewById(R.id.follow));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("10003001 ") && m.contains("10001")));
+        UserRun.click(room.findViewById(R.id.one2one_gift_layout));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null
+                && UserRun.find(UserRun.popup(), "Rose") != null);
+        back(UserRun.popup());
         UserRun.click(room.findViewById(R.id.one2one_hang_up_layout));
         UserRun.waitFor(room::isFinishing);
         UserRun.closed(room);
@@ -64,5 +75,12 @@ public class VideoChatTabTest {
         UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
         UserRun.waitFor(() -> main.findViewById(R.id.me_money) != null
                 && "1,100".equals(((TextView) main.findViewById(R.id.me_money)).getText().toString()));
+    }
+
+    /** The back key, pressed on a popup. */
+    private static void back(View popup) {
+        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.waitFor(() -> UserRun.popup() == null);
     }
 }
