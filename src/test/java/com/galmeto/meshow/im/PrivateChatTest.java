@@ -18,6 +18,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.struct.NotifyInfo;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.main.TransActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // A private chat against the server stand-in, signed in: a private message's push, tapped, opens the news tab, from which
-// the conversation with the other side's message opens; a text and a picture are sent; a gift, its price whole in its
+// the conversation with the other side's message opens, whose picture beside it opens her card; a text and a picture are sent; a gift, its price whole in its
 // cell, sent comes back over the IM and shows in the chat; a gift dearer than the money left is refused with the app's
 // message for it.
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,9 @@ public class PrivateChatTest {
         }
         UserRun.click(row);
         Activity chat = UserRun.next(MeshowIMDetailActivity.class);
-        UserRun.waitForText(chat, "Hi Bob, I'm live at eight tonight");
+        View hers = (View) UserRun.waitForText(chat, "Hi Bob, I'm live at eight tonight").getParent();
+        UserRun.click(hers.findViewById(R.id.head)); // her picture beside her line opens her card
+        UserRun.back(UserRun.next(NameUserCard.class));
 
         ((EditText) chat.findViewById(R.id.edt_input)).setText("On my way");
         UserRun.click(chat.findViewById(R.id.send_btn));
