@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// From the me tab: the gold tasks page shows the user's gold and opens its lottery's and shop's web pages and its back closes it, the follows
+// From the me tab: the gold tasks page shows the user's gold and opens its lottery's and shop's web pages, its sign-in tab its page, and its back closes it, the follows
 // link lists the signed-in user's follows, and the own card's info page shows the profile with its introduction, area
 // and level progress, and copies the id it shows.
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +48,8 @@ public class GoldFollowsUserInfoTest {
         assertTrue(UserRun.next(ActionWebview.class).getIntent().getStringExtra("ActionWebview.url").endsWith("/activity_/gold_draw"));
         UserRun.click(gold.findViewById(R.id.gold_shop));
         assertTrue(UserRun.next(ActionWebview.class).getIntent().getStringExtra("ActionWebview.url").endsWith("/activity_/gold_mall"));
+        UserRun.click(gold.findViewById(R.id.txt_sign_in)); // the sign-in tab, above the pages, turns to its page
+        UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) gold.findViewById(R.id.main_view_page)).getCurrentItem() == 1);
         UserRun.click(gold.findViewById(R.id.left_bt)); // the gold tasks' back
         UserRun.closed(gold);
 

@@ -1,5 +1,6 @@
 package com.galmeto.meshow.main.playtogether;
 
+import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
@@ -33,6 +34,9 @@ public class AudioPlayPageTest {
 
         PlayActivity play = UserRun.next(PlayActivity.class);
         UserRun.waitForText(play, "Play Rooms");
+        UserRun.click(UserRun.waitForText(play, play.getString(R.string.kk_audio_program))); // the tabs stand above the pages
+        UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) play.findViewById(R.id.main_view_page)).getCurrentItem() == 1);
+        UserRun.click(UserRun.waitForText(play, play.getString(R.string.kk_audio_live)));
         UserRun.click(UserRun.waitForText(play, "Ann"));
         UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.contains("\"MsgTag\":10010201,\"roomId\":10001")));
