@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // The news tab against the server stand-in, signed in: each row of the tab opens its page, which shows the server's
 // rows on its first open (the secretary's and the notices' pages are NewsNotification's, the others
-// MessageNotification's); a row of the dynamic page opens its feed's detail, whose follow button follows the feed's owner;
+// MessageNotification's); a row of the dynamic page opens its feed's detail, whose follow button follows the feed's owner, its picture opens his card and its back closes it;
 // the system page shows its headings and text and pages on to the older notices; the
 // conversations' rows below them show their last messages.
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,10 @@ public class NewsTabTest {
         UserRun.waitFor(() -> UserRun.find(detail.getWindow().getDecorView(), "A minute of guitar") != null);
         UserRun.click(detail.findViewById(R.id.attention_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10003001 ") && r.contains("\"followedIds\":10004")));
-        detail.onBackPressed();
+        UserRun.click(detail.findViewById(R.id.avatar)); // Dan's picture, under the title row, opens his card
+        UserRun.back(UserRun.next(com.galmeto.meshow.main.NameUserCard.class));
+        UserRun.click(detail.findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> !detail.isShowing());
         UserRun.back(dynamic);
         UserRun.back(open(main, "News praise", MessageNotification.class, "liked your dynamic"));
         Activity system = open(main, "News sysmsg", MessageNotification.class, "Account safety", "Your password was changed");
