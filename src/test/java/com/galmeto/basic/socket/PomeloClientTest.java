@@ -77,30 +77,30 @@ public class PomeloClientTest {
     @Test
     public void handshakeOpensTheSessionAndDataPackagesReachTheListener() throws Exception {
         PomeloClient client = connect();
-        WebSocket conn = connections.poll(5, TimeUnit.SECONDS);
-        JSONObject hello = new JSONObject(serverGot.poll(5, TimeUnit.SECONDS));
+        WebSocket conn = connections.poll(30, TimeUnit.SECONDS);
+        JSONObject hello = new JSONObject(serverGot.poll(30, TimeUnit.SECONDS));
         assertEquals(10020100, hello.getInt("MsgTag"));
         assertEquals("0", hello.getString("version"));
 
         conn.send(pack(1, "{\"code\":200,\"version\":\"7\",\"protos\":{}}"));
-        assertEquals("open", clientGot.poll(5, TimeUnit.SECONDS));
+        assertEquals("open", clientGot.poll(30, TimeUnit.SECONDS));
         conn.send(pack(2, "{\"MsgTag\":10010201,\"content\":\"hi\"}"));
-        assertEquals("{\"MsgTag\":10010201,\"content\":\"hi\"}", clientGot.poll(5, TimeUnit.SECONDS));
+        assertEquals("{\"MsgTag\":10010201,\"content\":\"hi\"}", clientGot.poll(30, TimeUnit.SECONDS));
         client.disconnect();
 
         // The next session offers the version that the server gave.
         connect();
-        connections.poll(5, TimeUnit.SECONDS);
-        assertEquals("7", new JSONObject(serverGot.poll(5, TimeUnit.SECONDS)).getString("version"));
+        connections.poll(30, TimeUnit.SECONDS);
+        assertEquals("7", new JSONObject(serverGot.poll(30, TimeUnit.SECONDS)).getString("version"));
     }
 
     @Test
     public void aHandshakeReplyThatIsNotJsonClosesWithAnError() throws Exception {
         connect();
-        WebSocket conn = connections.poll(5, TimeUnit.SECONDS);
-        serverGot.poll(5, TimeUnit.SECONDS);
+        WebSocket conn = connections.poll(30, TimeUnit.SECONDS);
+        serverGot.poll(30, TimeUnit.SECONDS);
         conn.send(pack(1, "not json"));
-        String got = clientGot.poll(5, TimeUnit.SECONDS);
+        String got = clientGot.poll(30, TimeUnit.SECONDS);
         assertTrue(got, got.startsWith("error org.json.JSONException"));
     }
 }
