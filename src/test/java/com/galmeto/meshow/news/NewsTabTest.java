@@ -63,6 +63,8 @@ public class NewsTabTest {
         rows.setSelection(rows.getAdapter().getCount() - 1); // the user scrolls down to the conversations
         UserRun.waitForText(main, "Hi Bob, I'm live at eight tonight");
         UserRun.waitForText(main, "Thanks for the rose!");
+        UserRun.click(main.findViewById(R.id.right_bt)); // the title's clear marks all read: it takes no tap until news come
+        UserRun.waitFor(() -> !main.findViewById(R.id.right_bt).isClickable());
     }
 
     private static Activity open(MainActivity main, String row, Class<? extends Activity> page, String... texts) {

@@ -113,6 +113,8 @@ public class RoomSearchTest {
         Intent room = shadowOf(screen).getNextStartedActivity();
         assertEquals(1002L, room.getLongExtra("roomId", 0));
         assertEquals(1002L, room.getLongExtra("userId", 0));
+        UserRun.click(screen.findViewById(R.id.search_clear)); // the field's clear empties it
+        assertEquals("", ((EditText) screen.findViewById(R.id.search_edit)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.main.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -62,6 +63,7 @@ public class GoldFollowsUserInfoTest {
         UserRun.click(main.findViewById(R.id.name_tv));
         NameUserCard card = UserRun.next(NameUserCard.class);
         UserRun.waitFor(() -> "Bob".equals(((TextView) card.findViewById(R.id.name)).getText().toString()));
+        assertFalse(card.findViewById(R.id.poster_rl).isShown()); // the posters' row is an actor's own card's, blank on his
         UserRun.click(card.findViewById(R.id.right_bt));
         UserInfoActivity info = UserRun.next(UserInfoActivity.class);
         UserRun.waitForText(info, "Here to listen");
