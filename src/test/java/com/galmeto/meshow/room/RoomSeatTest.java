@@ -3,7 +3,6 @@ package com.galmeto.meshow.room;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -15,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 // A guest taking a seat in a room entered from the hot list: with the room's seats open (61000003), the room server's seat
 // message (61000010) puts the guest, whom the audience list lacks, in the room's seats; the guest's profile is asked of
-// the room socket (10010320) for the seat, not shown as a card; the audience button's list shows the guest on top. The
+// the room socket (10010320) for the seat, not shown as a card; the audience button's list shows the guest on top, and his
+// row opens his card, whose follow follows him and whose close closes it; the list's back closes the list. The
 // seats' mic entry opens the mic preview, whose request asks the room server for a seat (61000005).
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
@@ -47,10 +48,20 @@ public class RoomSeatTest {
         UserRun.click(room.findViewById(R.id.btn_audience));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Dan") != null);
 
+        // Dan's row opens his card, whose follow follows him (10003001) and whose close closes it; the list's back closes it
+        View audience = UserRun.popup();
+        UserRun.click((View) UserRun.find(audience, "Dan").getParent());
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.user_attention) != null);
+        View card = UserRun.popup();
+        UserRun.click(card.findViewById(R.id.user_attention));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("10003001 ") && m.contains("\"followedIds\":10004"))
+                && room.getString(R.string.kk_follow_success).equals(ShadowToast.getTextOfLatestToast()));
+        UserRun.click(card.findViewById(R.id.close_icon));
+        UserRun.waitFor(() -> !card.isShown());
+        UserRun.click(audience.findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> !audience.isShown());
+
         // the seats' mic entry opens the mic preview, whose request asks the room server for a seat (61000005)
-        UserRun.popup().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        UserRun.popup().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        UserRun.waitFor(() -> UserRun.popup() == null);
         UserRun.click(room.findViewById(R.id.mic_idle_layout));
         UserRun.waitFor(() -> room.findViewById(R.id.kk_vert_mic_request_or_end_onlive).isShown());
         UserRun.click(room.findViewById(R.id.kk_vert_mic_request_or_end_onlive));
