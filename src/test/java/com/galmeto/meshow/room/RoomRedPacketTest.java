@@ -13,8 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// The red packets of a room entered from the hot list: its more menu's red packet item opens the room's red packet
-// list (20031008 for the room), which shows each packet's sender; a packet's row opens its details with who got how much.
+// The red packets of a room entered from the hot list: its more menu's tabs, at its bottom, switch between the games and
+// the menu, whose red packet item opens the room's red packet list (20031008 for the room), which shows each packet's
+// sender; a packet's row opens its details with who got how much.
 @RunWith(RobolectricTestRunner.class)
 public class RoomRedPacketTest {
 
@@ -34,6 +35,12 @@ public class RoomRedPacketTest {
         UserRun.click(RoomRun.shown(room, R.id.btn_more));
         String item = room.getString(R.string.kk_room_menutitle_redpackage);
         UserRun.waitFor(() -> menuItem(room, item) != null);
+        // the menu's tabs at its bottom: the games' tab shows the games, the more tab the menu again
+        View menu = UserRun.popup();
+        UserRun.click(menu.findViewById(R.id.game_btn));
+        UserRun.waitFor(() -> menu.findViewById(R.id.game_scroller).isShown() && !menu.findViewById(R.id.menu_scroller).isShown());
+        UserRun.click(menu.findViewById(R.id.more_btn));
+        UserRun.waitFor(() -> menu.findViewById(R.id.menu_scroller).isShown() && menuItem(room, item) != null);
         UserRun.click(menuItem(room, item));
         RedPacketActivity packets = UserRun.next(RedPacketActivity.class);
         UserRun.waitForText(packets, packets.getString(R.string.kk_redpacket_user_name, "Ann"));
