@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 // message (61000010) puts the guest, whom the audience list lacks, in the room's seats; the guest's profile is asked of
 // the room socket (10010320) for the seat, not shown as a card; the audience button's list shows the guest on top, and his
 // row opens his card, whose follow follows him and whose close closes it; the list's back closes the list. The
-// seats' mic entry opens the mic preview, whose request asks the room server for a seat (61000005).
+// seats' mic entry opens the mic preview, whose request asks the room server for a seat (61000005); his card's @, from the
+// list again, puts his name in the chat input.
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
 
@@ -66,5 +68,13 @@ public class RoomSeatTest {
         UserRun.waitFor(() -> room.findViewById(R.id.kk_vert_mic_request_or_end_onlive).isShown());
         UserRun.click(room.findViewById(R.id.kk_vert_mic_request_or_end_onlive));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":61000005")));
+
+        // his card again, from the list: its @ puts his name in the chat input
+        UserRun.click(room.findViewById(R.id.btn_audience));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Dan") != null);
+        UserRun.click((View) UserRun.find(UserRun.popup(), "Dan").getParent());
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.public_chat_view) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.public_chat_view));
+        UserRun.waitFor(() -> ((TextView) room.findViewById(R.id.chat_edit)).getText().toString().contains("Dan"));
     }
 }
