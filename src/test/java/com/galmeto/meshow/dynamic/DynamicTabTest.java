@@ -51,6 +51,10 @@ public class DynamicTabTest {
         ((EditText) comment.findViewById(R.id.comment_edit)).setText("Great voice");
         UserRun.click(comment.findViewById(R.id.add_comment));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("20006005") && r.contains("Great voice")));
+        UserRun.click(feed.findViewById(R.id.more_btn)); // the feed's more offers its share
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        UserRun.waitFor(() -> UserRun.find(menu.getWindow().getDecorView(), main.getString(R.string.kk_room_share)) != null);
+        menu.onBackPressed();
         UserRun.click(feed.findViewById(R.id.one_image)); // the feed's picture opens the photo viewer
         assertTrue(UserRun.next(DynamicPhotoViewer.class).getIntent().hasExtra("dynamic_img"));
 

@@ -45,6 +45,10 @@ public class NewsTabTest {
         UserRun.waitFor(() -> UserRun.find(detail.getWindow().getDecorView(), "A minute of guitar") != null);
         UserRun.click(detail.findViewById(R.id.attention_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10003001 ") && r.contains("\"followedIds\":10004")));
+        UserRun.click(detail.findViewById(R.id.white_share_more_ly)); // the feed's action row under it: more offers the report
+        Dialog menu = ShadowDialog.getLatestDialog();
+        UserRun.waitFor(() -> UserRun.find(menu.getWindow().getDecorView(), main.getString(R.string.kk_user_report_title)) != null);
+        menu.onBackPressed();
         UserRun.click(detail.findViewById(R.id.avatar)); // Dan's picture, under the title row, opens his card
         UserRun.back(UserRun.next(com.galmeto.meshow.main.NameUserCard.class));
         UserRun.click(detail.findViewById(R.id.left_bt));
