@@ -39,5 +39,7 @@ public class MeTabTest {
         UserRun.click(main.findViewById(R.id.my_nobility_layout));
         NobilityActivity nobility = UserRun.next(NobilityActivity.class);
         UserRun.waitForText(nobility, "Duke");
+        UserRun.click(nobility.findViewById(R.id.right_bt_text)); // the title bar's FAQ, at its right, opens its page
+        UserRun.next(com.galmeto.meshow.ActionWebview.class);
     }
 }
