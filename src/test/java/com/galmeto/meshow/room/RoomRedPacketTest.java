@@ -14,8 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The red packets of a room entered from the hot list: its more menu's tabs, at its bottom, switch between the games and
-// the menu, whose red packet item opens the room's red packet list (20031008 for the room), which shows each packet's
-// sender; a packet's row opens its details with who got how much.
+// the menu, whose honor item opens the room's honors, which their back closes, and whose red packet item opens the room's
+// red packet list (20031008 for the room), which shows each packet's sender; a packet's row opens its details with who
+// got how much.
 @RunWith(RobolectricTestRunner.class)
 public class RoomRedPacketTest {
 
@@ -41,6 +42,15 @@ public class RoomRedPacketTest {
         UserRun.waitFor(() -> menu.findViewById(R.id.game_scroller).isShown() && !menu.findViewById(R.id.menu_scroller).isShown());
         UserRun.click(menu.findViewById(R.id.more_btn));
         UserRun.waitFor(() -> menu.findViewById(R.id.menu_scroller).isShown() && menuItem(room, item) != null);
+        // its honor item opens the room's honors, titled, whose back closes them
+        UserRun.click((View) menuItem(room, room.getString(R.string.kk_room_menutitle_honor)).getParent());
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.honor_grid) != null);
+        View honors = UserRun.popup();
+        assertTrue(UserRun.find(honors, room.getString(R.string.kk_room_honor)) != null);
+        UserRun.click(honors.findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> !honors.isShown());
+        UserRun.click(RoomRun.shown(room, R.id.btn_more));
+        UserRun.waitFor(() -> menuItem(room, item) != null);
         UserRun.click(menuItem(room, item));
         RedPacketActivity packets = UserRun.next(RedPacketActivity.class);
         UserRun.waitForText(packets, packets.getString(R.string.kk_redpacket_user_name, "Ann"));
