@@ -59,6 +59,12 @@ public class PublishVideoTest {
         ShortVideoActivity shortVideo = UserRun.next(ShortVideoActivity.class);
         UserRun.click(shortVideo.findViewById(R.id.photoes_layout));
         Dialog publish = ShadowDialog.getLatestDialog();
+        UserRun.click(publish.findViewById(R.id.kk_dynamic_add_topic)); // the add-topic label opens the topic input; back closes it
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.kk_dynamic_add_topic_input) != null);
+        View topic = UserRun.popup().getRootView();
+        topic.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        topic.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        UserRun.waitFor(() -> UserRun.popup() == null);
         UserRun.click(publish.findViewById(R.id.kk_dynamic_video));
 
         Intent picker = shadowOf(shortVideo).getNextStartedActivityForResult().intent;
