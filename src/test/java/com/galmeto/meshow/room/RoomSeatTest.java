@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 // the room socket (10010320) for the seat, not shown as a card; the audience button's list shows the guest on top, and his
 // row opens his card, whose follow follows him and whose close closes it; the list's back closes the list. The
 // seats' mic entry opens the mic preview, whose request asks the room server for a seat (61000005); his card's @, from the
-// list again, puts his name in the chat input.
+// list again, puts his name in the chat input, and its private chat opens the room's private chat with him.
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
 
@@ -74,7 +74,13 @@ public class RoomSeatTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Dan") != null);
         UserRun.click((View) UserRun.find(UserRun.popup(), "Dan").getParent());
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.public_chat_view) != null);
-        UserRun.click(UserRun.popup().findViewById(R.id.public_chat_view));
+        View danCard = UserRun.popup();
+        UserRun.click(danCard.findViewById(R.id.public_chat_view));
         UserRun.waitFor(() -> ((TextView) room.findViewById(R.id.chat_edit)).getText().toString().contains("Dan"));
+
+        // and its private chat, the card still up, opens the room's private chat with him
+        UserRun.click(danCard.findViewById(R.id.private_chat_view));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.kk_title_text) != null
+                && "Dan".contentEquals(((TextView) UserRun.popup().findViewById(R.id.kk_title_text)).getText()));
     }
 }

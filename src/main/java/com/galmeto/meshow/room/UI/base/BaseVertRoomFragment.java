@@ -61,6 +61,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomDialogManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomErrorHandler;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomImPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.RunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
@@ -318,7 +319,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
     /** The room IM (private chat) panel, built with dropListener. */
     protected RoomImManager createDropMgr() {
-        return null;
+        return new RoomImPresenter(getRoom(), rootView, dropListener);
     }
 
     /** Sends room socket messages: the room controller. */
@@ -835,8 +836,8 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     }
 
     /**
-     * The member card's actions: -1 the user's page, 5 a gift to the user, 7 "@" the user in the chat,
-     * 8 close the card, 10 follow. Returns true when the action was taken.
+     * The member card's actions: -1 the user's page, 5 a gift to the user, 6 a private chat with the user (the room's IM
+     * panel), 7 "@" the user in the chat, 8 close the card, 10 follow. Returns true when the action was taken.
      */
     protected boolean onChatSpanAction(int span, long id, String text, boolean isLaunch, String jumpTo) {
         switch (span) {
@@ -845,6 +846,9 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                 return true;
             case 5:
                 giftMgr.addGiftEntry(id, text, jumpTo);
+                return true;
+            case 6:
+                imMgr.showChatWithUser(id);
                 return true;
             case 7:
                 mentionUser(id);
