@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.userreport.UserReport;
 import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 // the room socket (10010320) for the seat, not shown as a card; the audience button's list shows the guest on top, and his
 // row opens his card, whose follow follows him and whose close closes it; the list's back closes the list. The
 // seats' mic entry opens the mic preview, whose request asks the room server for a seat (61000005); his card's @, from the
-// list again, puts his name in the chat input, and its private chat opens the room's private chat with him.
+// list again, puts his name in the chat input, its more opens his report, and its private chat opens the room's private chat with him.
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
 
@@ -77,6 +79,12 @@ public class RoomSeatTest {
         View danCard = UserRun.popup();
         UserRun.click(danCard.findViewById(R.id.public_chat_view));
         UserRun.waitFor(() -> ((TextView) room.findViewById(R.id.chat_edit)).getText().toString().contains("Dan"));
+
+        // its more opens the report of him
+        UserRun.click(danCard.findViewById(R.id.more_icon));
+        UserReport report = UserRun.next(UserReport.class);
+        assertEquals(10004, report.getIntent().getLongExtra("com.galmeto.meshow.room.UserReport.toUserId", 0));
+        UserRun.back(report);
 
         // and its private chat, the card still up, opens the room's private chat with him
         UserRun.click(danCard.findViewById(R.id.private_chat_view));

@@ -810,7 +810,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         };
     }
 
-    /** Member popup actions, handled by onChatSpanAction. */
+    /** Member popup actions, handled by onChatSpanAction; the card's more reports its user (onUserReportAction). */
     protected RoomMemMenuPop.ActionListener getPopLayoutListener() {
         return new RoomMemMenuPop.ActionListener() {
             @Override
@@ -818,12 +818,15 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                 onChatSpanAction(type, userId, userName, isStealth, profile);
             }
 
+            // The card's more: a report of the card's user (timestamp holds the id, title the name).
             @Override
             public void onSelfInfoClick(RecordInfo recordInfo) {
+                onUserReportAction(recordInfo.timestamp, recordInfo.title, null);
             }
 
             @Override
             public void onOtherInfoClick(RecordInfo recordInfo) {
+                onUserReportAction(recordInfo.timestamp, recordInfo.title, null);
             }
 
             @Override
