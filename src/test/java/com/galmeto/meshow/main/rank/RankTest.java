@@ -8,9 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.main.homeFrag.adapter.HomeListAdapter2;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 // The ranks, from the hot tab's week-star row: the week-star rank lists its gifts, a gift's rank shows the actors' and
 // users' names with their gift counts, and the title's selector reaches the star and rich ranks with their names and the
-// popularity rank with its sun counts.
+// popularity rank with its sun counts; a row opens its user's card.
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
@@ -56,13 +58,22 @@ public class RankTest {
         UserRun.waitForText(gift, " Bob");
         UserRun.waitForText(gift, gift.getString(R.string.rank_sun_num, "99"));
         UserRun.waitForText(gift, gift.getString(R.string.rank_sun_num, "60"));
+        card(UserRun.waitForText(gift, " Bob"), "Bob"); // a user's row opens the user's card
 
         choose(rank, rank.getString(R.string.tab_title_startop));
         UserRun.waitForText(rank, "Cat");
         choose(rank, rank.getString(R.string.tab_title_richtop));
-        UserRun.waitForText(rank, "Bob");
+        UserRun.waitFor(() -> UserRun.find(page(rank), "Bob") != null);
+        card(UserRun.find(page(rank), "Bob"), "Bob"); // the rich rank's top row, its big avatar, opens the card
         choose(rank, rank.getString(R.string.tab_title_pop));
         UserRun.waitForText(rank, rank.getString(R.string.rank_sun_num, "500"));
+    }
+
+    private static void card(TextView name, String user) { // taps the row of the name; its card shows the user's name
+        UserRun.click(((View) name.getParent().getParent()).findViewById(R.id.item_bg));
+        NameUserCard card = UserRun.next(NameUserCard.class);
+        UserRun.waitFor(() -> user.equals(((TextView) card.findViewById(R.id.name)).getText().toString()));
+        UserRun.back(card);
     }
 
     private static void choose(RankActivity rank, String title) {
