@@ -43,6 +43,7 @@ public class QuizRoomTest {
         UserRun.waitFor(() -> "3.50".equals(((TextView) quiz.findViewById(R.id.tv_money)).getText().toString()));
         assertEquals("7", ((TextView) quiz.findViewById(R.id.tv_rank)).getText().toString());
 
+        UserRun.waitFor(() -> quiz.findViewById(R.id.input_code).isShown()); // once her own code's state (51050417) has come
         UserRun.click(quiz.findViewById(R.id.input_code));
         UserRun.keyboardUp();
         EditText code = quiz.findViewById(R.id.edit);
