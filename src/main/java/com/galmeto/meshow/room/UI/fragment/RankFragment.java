@@ -9,10 +9,8 @@ import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.net.message.SocketListener2;
-import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.struct.RecordInfo;
-import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
@@ -83,19 +81,7 @@ public class RankFragment extends BaseMeshowRoomFragment {
                 if (AppSettings.getInstance().isSelf(userId)) {
                     showMemberInfo(AppSettings.getInstance().getSelfMember());
                 } else {
-                    PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(userId), new PendingRoomQueue.RoomDataCallback() {
-                        @Override
-                        public void onRoomLoaded(final RoomMember member) {
-                            // The loaded callback may run off the main thread, so showing the
-                            // member info is posted to mainHandler.
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showMemberInfo(member);
-                                }
-                            });
-                        }
-                    });
+                    showUserCard(userId);
                 }
             }
 

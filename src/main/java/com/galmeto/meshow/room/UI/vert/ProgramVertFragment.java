@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.net.message.SocketListener2;
-import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.parser.ProgRoomOwnerParser;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -167,17 +166,7 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
                 if (AppSettings.getInstance().isCurrentUser(userId)) {
                     showMemberCard(AppSettings.getInstance().getSelfMember());
                 } else {
-                    PendingRoomQueue.requestRoom(new PendingRoomQueue.PendingRequest(userId), new PendingRoomQueue.RoomDataCallback() {
-                        @Override
-                        public void onRoomLoaded(final com.galmeto.kkcommon.struct.RoomMember roomUser) {
-                            mainHandler4.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showMemberCard(roomUser);
-                                }
-                            });
-                        }
-                    });
+                    showUserCard(userId, false);
                 }
             }
 
