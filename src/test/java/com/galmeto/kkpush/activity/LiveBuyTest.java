@@ -109,6 +109,7 @@ public class LiveBuyTest {
         KKPushRoomActivity room = GoLiveTest.pushRoom("dan");
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof BuyVertPushFragment);
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010210"))); // on the room socket
         View page = RoomManager.getInstance().getCurrentFragment().getView();
         TextView record = (TextView) page.findViewById(R.id.kk_meshow_live_buy_sell_record); // his room's sales record: 30 days, the sold
         UserRun.waitFor(record::isShown);
