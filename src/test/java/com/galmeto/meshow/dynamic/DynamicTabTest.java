@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 // The dynamic tab against the server stand-in, signed in: its video, hot and attention pages show the server's feeds,
-// a topic of the hot page opens its page with the topic's feeds, a comment typed under a feed is posted, the feed's
-// picture opens the photo viewer, another feed's follow button follows its owner, and a live owner's live button enters
-// her room.
+// a topic of the hot page opens its page with the topic's feeds, a comment typed under a feed is posted, the feed's more
+// offers its share, which opens the share channels, the feed's picture opens the photo viewer, another feed's follow
+// button follows its owner, and a live owner's live button enters her room.
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
 
@@ -51,10 +51,12 @@ public class DynamicTabTest {
         ((EditText) comment.findViewById(R.id.comment_edit)).setText("Great voice");
         UserRun.click(comment.findViewById(R.id.add_comment));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("20006005") && r.contains("Great voice")));
-        UserRun.click(feed.findViewById(R.id.more_btn)); // the feed's more offers its share
+        UserRun.click(feed.findViewById(R.id.more_btn)); // the feed's more offers its share, which opens the channels
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         UserRun.waitFor(() -> UserRun.find(menu.getWindow().getDecorView(), main.getString(R.string.kk_room_share)) != null);
-        menu.onBackPressed();
+        UserRun.click(UserRun.find(menu.getWindow().getDecorView(), main.getString(R.string.kk_room_share)));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.qq_share).isShown());
+        UserRun.click(UserRun.popup().findViewById(R.id.cancel_btn));
         UserRun.click(feed.findViewById(R.id.one_image)); // the feed's picture opens the photo viewer
         assertTrue(UserRun.next(DynamicPhotoViewer.class).getIntent().hasExtra("dynamic_img"));
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // The news tab against the server stand-in, signed in: each row of the tab opens its page, which shows the server's
 // rows on its first open (the secretary's and the notices' pages are NewsNotification's, the others
-// MessageNotification's); a row of the dynamic page opens its feed's detail, whose follow button follows the feed's owner, its picture opens his card and its back closes it;
+// MessageNotification's); a row of the dynamic page opens its feed's detail, whose follow button follows the feed's owner, its share opens the share channels, its picture opens his card and its back closes it;
 // the system page shows its headings and text and pages on to the older notices; the
 // conversations' rows below them show their last messages.
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,10 @@ public class NewsTabTest {
         UserRun.waitFor(() -> UserRun.find(detail.getWindow().getDecorView(), "A minute of guitar") != null);
         UserRun.click(detail.findViewById(R.id.attention_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10003001 ") && r.contains("\"followedIds\":10004")));
-        UserRun.click(detail.findViewById(R.id.white_share_more_ly)); // the feed's action row under it: more offers the report
+        UserRun.click(detail.findViewById(R.id.white_share_share_ly)); // the feed's action row under it: its share opens the channels
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.weixin_share_friend).isShown());
+        UserRun.click(UserRun.popup().findViewById(R.id.cancel_btn));
+        UserRun.click(detail.findViewById(R.id.white_share_more_ly)); // more offers the report
         Dialog menu = ShadowDialog.getLatestDialog();
         UserRun.waitFor(() -> UserRun.find(menu.getWindow().getDecorView(), main.getString(R.string.kk_user_report_title)) != null);
         menu.onBackPressed();
