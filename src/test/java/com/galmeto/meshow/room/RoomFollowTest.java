@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -29,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 // 8), turned to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose
 // back closes it.
 // Before the turn, its header's guard entry opens the guard list; after it, the bottom bar's gift opens the landscape
-// gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance; its share opens the share panel, its scale
-// turns back to the portrait room, and its exit, once the exit guide is tapped away, closes the room.
+// gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance; its share opens the share panel, its danmu the
+// danmu input, whose line goes out (10010209) and shows in the room's chat once its scale turns back to the portrait
+// room, and its exit, once the exit guide is tapped away, closes the room.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -119,8 +121,19 @@ public class RoomFollowTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.url_copy) != null);
         UserRun.click(UserRun.popup().findViewById(R.id.dismiss_view));
         UserRun.waitFor(() -> UserRun.popup() == null);
+        // the bar's danmu opens the danmu input, whose line goes out as the room's chat line; back in portrait (the scale)
+        // the room's chat shows it
+        UserRun.click(landscape(program).findViewById(R.id.send_danmu));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.edit_content) != null);
+        View input = UserRun.popup();
+        UserRun.click(input.findViewById(R.id.edit_content));
+        ((EditText) input.findViewById(R.id.edit_content)).setText("hi Hal");
+        UserRun.click(input.findViewById(R.id.btn_send_top));
+        UserRun.waitFor(() -> UserRun.popup() == null && UserRun.server().received.stream()
+                .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"hi Hal\"")));
         UserRun.click(landscape(program).findViewById(R.id.btn_scale));
         UserRun.waitFor(() -> landscape(program) == null && RoomRun.shown(program, R.id.btn_more).isShown());
+        UserRun.waitFor(() -> UserRun.find(program.findViewById(R.id.chat_list), "Bob:hi Hal") != null);
         turn(program);
         UserRun.waitFor(() -> landscape(program) != null);
         ViewGroup page = (ViewGroup) landscape(program);

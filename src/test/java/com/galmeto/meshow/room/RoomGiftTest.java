@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 // in the count's own entry and confirmed sends that many; a gift over
 // the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes. Turned to
 // landscape by the more menu, the landscape page's rank entry opens the room's rank and its bar's gift the landscape
-// panel, whose Rose goes out; the back key leaves the room.
+// panel, whose Rose goes out, and a gift over the money the recharge prompt; the back key leaves the room.
 // In Jay's live-buy room, where Jay, over his own socket as his push page, puts a product up, the sale shows its price;
 // the room's bid button bids it up by its mark-up, which the top bid then shows; Jay's hammer and its end show the
 // viewer the sale's result, Bob and his price.
@@ -143,6 +143,11 @@ public class RoomGiftTest {
         UserRun.click(UserRun.find(hori.findViewById(R.id.giftsList), "Rose"));
         UserRun.click(hori.findViewById(R.id.send_gift_btn));
         UserRun.waitFor(() -> roses() == roses + 1);
+        UserRun.click(UserRun.find(hori.findViewById(R.id.giftsList), "Castle")); // over his money: the recharge prompt
+        UserRun.click(hori.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != limit && ShadowDialog.getLatestDialog().isShowing()
+                && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), noMoney) != null);
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.negative_button));
         UserRun.click(hori.findViewById(R.id.tab_close));
         assertNull(UserRun.popup());
         UserRun.back(room);

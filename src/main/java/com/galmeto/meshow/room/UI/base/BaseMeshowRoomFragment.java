@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.callback.RoomPairTask;
 import com.galmeto.kkcommon.net.manager.callback.UserProfileIdRequest;
+import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.room.BaseKKRoom;
@@ -33,6 +34,7 @@ import com.galmeto.meshow.room.UI.hori.HoriGiftPanel;
 import com.galmeto.meshow.room.UI.hori.HoriGroupManager;
 import com.galmeto.meshow.room.UI.hori.RunwayRankView;
 import com.galmeto.meshow.room.UI.hori.SendButtonSlider;
+import com.galmeto.meshow.room.UI.hori.popup.DanmuInputPopup;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.NoVideoPanelManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
@@ -444,10 +446,22 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
         }
     };
 
-    /** The bottom bar's events: its gift opens the gift panel; the landscape pages show no chat, more or danmu input. */
+    /**
+     * The bottom bar's events: its danmu opens the danmu input, whose line goes out as the room's chat line, and its gift
+     * the gift panel; the landscape pages show no chat or more.
+     */
     protected RoomCallbacks.DanmuCallback danmuCallback = new RoomCallbacks.DanmuCallback() {
         @Override
         public void onSendDanmu() {
+            DanmuInputPopup input = new DanmuInputPopup(getRoom(), new RoomCallbacks.SendCallback() {
+                @Override
+                public void onSend(String content) {
+                    getRoomController().sendMessage(MessageJson.sendChatMessage(0, -1, content, 0, 0));
+                    popupHelper.dismiss();
+                }
+            });
+            popupHelper.setContent(input);
+            popupHelper.showWithGravity(input.getGravity());
         }
 
         @Override

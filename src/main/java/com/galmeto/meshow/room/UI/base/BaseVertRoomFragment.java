@@ -29,6 +29,7 @@ import com.galmeto.kkcommon.room.parser.BalanceParser2;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
+import com.galmeto.kkcommon.room.RoomManager;
 import com.galmeto.kkcommon.room.RoomMessageSender;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -1178,16 +1179,16 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void onIntRange(int status, int range) {
-                // The room server's errors reach the error handler while this page shows (a game room's landscape page
-                // has its own).
-                if (errorMgr != null && isVisible()) {
+                // The room server's errors reach the error handler while this page or the room's landscape page shows (a
+                // game room's landscape page has its own).
+                if (errorMgr != null && isRoomShown()) {
                     errorMgr.handleError(range, status);
                 }
             }
 
             @Override
             public void onError(Exception t) {
-                if (errorMgr != null && isVisible()) {
+                if (errorMgr != null && isRoomShown()) {
                     errorMgr.onNetworkError(t);
                 }
             }
@@ -1254,6 +1255,12 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         if (liveMgr != null) {
             liveMgr.setProgress(progress);
         }
+    }
+
+    /** True while this page shows, or the room's landscape page (the current room page) in its place. */
+    private boolean isRoomShown() {
+        BaseRoomFragment current = RoomManager.getInstance().getCurrentRoom();
+        return isVisible() || current instanceof BaseMeshowRoomFragment && current.isVisible();
     }
 
     protected void stopPlayback() {
