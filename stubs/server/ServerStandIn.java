@@ -687,6 +687,9 @@ public class ServerStandIn {
         if (names(params).equals(names("operation", "startId", "status"))) {
             return follows(params);
         }
+        if (names(params).equals(names("code", "status")) && params.has("userId")) { // the rooms she guards
+            return guarded(params);
+        }
         if (names(params).equals(names("targetId")) && params.has("userId")) { // she gives up managing the room
             unmanaged.computeIfAbsent(params.get("userId").getAsString(), u -> new java.util.HashSet<>()).add(params.get("targetId").getAsString());
             return "{\"TagCode\":\"00000000\"}";
@@ -713,6 +716,29 @@ public class ServerStandIn {
         }
         JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\","
                 + "\"$page\":{\"list\":\"roomList\",\"start\":\"status\",\"pages\":true}}").getAsJsonObject();
+        answer.addProperty("roomTotal", list.size());
+        answer.add("roomList", list);
+        return page(answer, params).toString();
+    }
+
+    /**
+     * The rooms a user guards (untagged code, the start, and status, the count): the actors whose guards, kept, have her
+     * (those bought in the run too) while they last, each one's profile as her follows give it.
+     */
+    String guarded(JsonObject params) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonArray> actor : guards.entrySet()) {
+            for (JsonElement k : actor.getValue()) {
+                if (k.getAsJsonObject().get("userId").getAsString().equals(params.get("userId").getAsString())
+                        && k.getAsJsonObject().get("end").getAsLong() > System.currentTimeMillis()) {
+                    JsonObject row = profile(user(actor.getKey()));
+                    row.addProperty("liveType", row.has("roomId") && !socketAddress(row.get("roomId").getAsLong()).contains("30001005") ? 1 : 0);
+                    list.add(row);
+                }
+            }
+        }
+        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\","
+                + "\"$page\":{\"list\":\"roomList\",\"start\":\"code\",\"count\":\"status\"}}").getAsJsonObject();
         answer.addProperty("roomTotal", list.size());
         answer.add("roomList", list);
         return page(answer, params).toString();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.myfollow.MyLoveActivity;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 // entry opens the guard popup with the server's guard levels and the first one's price (20031001); Silver for 30 days
 // bought (20031002) shows the room's guards (20031003), Bob, in the room, above Ann's Gold guard Cat by their states
 // (10010365), as the header's guard entry does; the gift panel shows the balance the purchase left, and another Silver
-// asks for a recharge.
+// asks for a recharge; out of the room, My love's guard tab lists Ann's room.
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
 
@@ -44,7 +47,8 @@ public class RoomPkTest {
 
     @Test
     public void pkMessagesShowTheBars() throws Exception {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         UserRun.server().toRoom(10001, pkInfo(300, 100));
         UserRun.waitFor(() -> "300".equals(text(room, R.id.pk_left_num)) && "100".equals(text(room, R.id.pk_right_num)));
         assertEquals(View.VISIBLE, room.findViewById(R.id.pk_root).getVisibility());
@@ -90,6 +94,16 @@ public class RoomPkTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null);
         chooseSilver30();
         assertTrue(UserRun.popup().findViewById(R.id.warn_fill_money).isShown());
+
+        // out of the room, My love's guard tab lists Ann's room, whose guard he bought
+        UserRun.back(room);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.click(main.findViewById(R.id.manage_guard_room_panel));
+        MyLoveActivity love = UserRun.next(MyLoveActivity.class);
+        UserRun.click(love.findViewById(R.id.guard_attention));
+        ViewPager pages = love.findViewById(R.id.viewPager);
+        UserRun.waitFor(() -> java.util.stream.IntStream.range(0, pages.getChildCount()).mapToObj(pages::getChildAt)
+                .anyMatch(page -> page.getLeft() == pages.getScrollX() && UserRun.find(page, "Ann") != null));
     }
 
     /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left, a Rose each side's gift. */

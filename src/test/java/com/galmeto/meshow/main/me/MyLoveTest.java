@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // An actor's me tab: the rooms she manages and guards (MyLoveActivity) list the server's rooms (10003012) in their pages,
 // a managed room's more opens the manage dialog, whose cancel-admin takes the room off her list (the server keeps it);
-// the guard tab opens the guarded rooms' page; her fans list the users who follow her.
+// the guard tab opens the guarded rooms' page, Dan's, whom she guards; her fans list the users who follow her.
 @RunWith(RobolectricTestRunner.class)
 public class MyLoveTest {
 
@@ -47,6 +47,7 @@ public class MyLoveTest {
             }
         }
         View row = UserRun.find(shown, "Ann");
+        assertFalse(((View) shown.getParent()).findViewById(R.id.none_txt_view).isShown()); // no empty notice under the rows
         while (row.getParent() != shown) {
             row = (View) row.getParent();
         }
@@ -70,8 +71,8 @@ public class MyLoveTest {
             guarded = pages.getChildAt(i).getLeft() == pages.getWidth() ? (ListView) pages.getChildAt(i).findViewById(R.id.list) : guarded;
         }
         ListView guardPage = guarded;
-        UserRun.waitFor(() -> UserRun.find(guardPage, "Ann") != null);
-        row = UserRun.find(guardPage, "Ann");
+        UserRun.waitFor(() -> UserRun.find(guardPage, "Dan") != null);
+        row = UserRun.find(guardPage, "Dan");
         while (row.getParent() != guardPage) {
             row = (View) row.getParent();
         }
