@@ -78,6 +78,8 @@ public class ServerStandIn {
     private final Map<String, String> invitesEntered = new java.util.HashMap<>();
     /** The wishes of each actor who changed hers in the run (51050502), by her userId: her wish list's answer (51050503). */
     private final Map<String, JsonObject> wishes = new java.util.HashMap<>();
+    /** The likes of the run (20006026 given, 20006027 taken back), by feed (newsId): each user's, true when she likes it. */
+    private final Map<String, Map<String, Boolean>> likes = new java.util.HashMap<>();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
     /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
@@ -442,8 +444,10 @@ public class ServerStandIn {
      */
     synchronized String wishes(String tag, JsonObject params) {
         String by = tag.equals("51050503") ? "actorId" : "userId", actor = params.has(by) ? params.get(by).getAsString() : "";
+        JsonObject asked = params.deepCopy(); // her first list: as asked with her as actorId
+        asked.addProperty("actorId", actor);
         JsonObject mine = wishes.containsKey(actor) ? wishes.get(actor)
-                : JsonParser.parseString(respond(data.getAsJsonObject("answers").get("51050503"), params)).getAsJsonObject();
+                : JsonParser.parseString(respond(data.getAsJsonObject("answers").get("51050503"), asked)).getAsJsonObject();
         if (tag.equals("51050503")) {
             return mine.toString();
         }
@@ -544,7 +548,19 @@ public class ServerStandIn {
         if (tag.equals("10003012")) {
             return managed(params);
         }
-        String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp")) : null;
+        if (tag.equals("51100107")) { // a topic of her own (topicString): only a user of the data file's "topicUsers" may add it
+            String user = params.has("userId") ? params.get("userId").getAsString() : "";
+            boolean may = false;
+            for (JsonElement u : data.getAsJsonArray("topicUsers")) {
+                may = may || u.getAsString().equals(user);
+            }
+            return "{\"TagCode\":\"00000000\",\"isWhiteUser\":" + may + "}";
+        }
+        if ((tag.equals("20006026") || tag.equals("20006027")) && params.has("anchorId") && params.has("userId")) { // a feed (newsId) liked or not
+            likes.computeIfAbsent(params.get("anchorId").getAsString(), f -> new java.util.HashMap<>())
+                    .put(params.get("userId").getAsString(), tag.equals("20006026"));
+        }
+        String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp"), params) : null;
         if (feed != null) {
             return feed;
         }
@@ -561,9 +577,9 @@ public class ServerStandIn {
     /**
      * A feed's detail (20006012, its newsId as timestamp): the first feed of that newsId (an object with newsId and
      * publishedTime) in the data file's answers, with the plain fields of the answer that lists it (its path prefixes,
-     * the poster's name where the list leaves it out); null where none has it.
+     * the poster's name where the list leaves it out) and the run's likes; null where none has it.
      */
-    String feed(JsonElement newsId) {
+    String feed(JsonElement newsId, JsonObject params) {
         for (Map.Entry<String, JsonElement> found : data.getAsJsonObject("answers").entrySet()) {
             for (JsonElement variant : found.getValue().isJsonArray() ? found.getValue().getAsJsonArray() : single(found.getValue())) {
                 JsonObject feed = variant.isJsonObject() ? feedIn(variant, newsId.getAsString()) : null;
@@ -576,6 +592,7 @@ public class ServerStandIn {
                     }
                     feed.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
                     answer.addProperty("TagCode", "00000000");
+                    liked(answer, params);
                     return answer.toString();
                 }
             }
@@ -623,7 +640,32 @@ public class ServerStandIn {
             answer = ofUser(answer, profile(user)).getAsJsonObject();
             answer.remove("$user");
         }
+        liked(answer, params);
         return page(answer, params).toString();
+    }
+
+    /**
+     * The run's likes in the feeds (objects with newsId and publishedTime) within the element: each one's newsPraiseCount
+     * moved by them, and isPraise the asking user's (userId) where she liked it or took it back.
+     */
+    void liked(JsonElement in, JsonObject params) {
+        if (in.isJsonArray() && !likes.isEmpty()) {
+            in.getAsJsonArray().forEach(part -> liked(part, params));
+        }
+        if (!in.isJsonObject() || likes.isEmpty()) {
+            return;
+        }
+        JsonObject feed = in.getAsJsonObject();
+        Map<String, Boolean> of = feed.has("publishedTime") && feed.has("newsId") ? likes.get(feed.get("newsId").getAsString()) : null;
+        if (of != null) {
+            feed.addProperty("newsPraiseCount", (feed.has("newsPraiseCount") ? feed.get("newsPraiseCount").getAsInt() : 0)
+                    + of.values().stream().mapToInt(l -> l ? 1 : -1).sum());
+            String user = params.has("userId") ? params.get("userId").getAsString() : "";
+            if (of.containsKey(user)) {
+                feed.addProperty("isPraise", of.get(user) ? 1 : 0);
+            }
+        }
+        feed.entrySet().forEach(e -> liked(e.getValue(), params));
     }
 
     private static JsonArray single(JsonElement answer) {

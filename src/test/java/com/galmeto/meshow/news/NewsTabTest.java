@@ -1,9 +1,12 @@
 package com.galmeto.meshow.news;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
@@ -16,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // The news tab against the server stand-in, signed in: each row of the tab opens its page, which shows the server's
 // rows on its first open (the secretary's and the notices' pages are NewsNotification's, the others
-// MessageNotification's); a row of the dynamic page opens its feed's detail, whose follow button follows the feed's owner, its share opens the share channels, its picture opens his card and its back closes it;
+// MessageNotification's); a row of the dynamic page opens its feed's detail, whose follow button follows the feed's owner, its share opens the share channels, its picture opens his card, its like is read when it opens again and its back closes it;
 // the system page shows its headings and text and pages on to the older notices; the
 // conversations' rows below them show their last messages.
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +57,15 @@ public class NewsTabTest {
         menu.onBackPressed();
         UserRun.click(detail.findViewById(R.id.avatar)); // Dan's picture, under the title row, opens his card
         UserRun.back(UserRun.next(com.galmeto.meshow.main.NameUserCard.class));
+        UserRun.click(detail.findViewById(R.id.white_share_follow_ly)); // she likes the feed: 0 -> 1
+        UserRun.waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.white_share_follow_tv)).getText().toString()));
         UserRun.click(detail.findViewById(R.id.left_bt));
         UserRun.waitFor(() -> !detail.isShowing());
+        UserRun.click(UserRun.waitForText(dynamic, "commented: thanks for listening")); // opened again, the detail reads her like
+        Dialog again = ShadowDialog.getLatestDialog();
+        UserRun.waitFor(() -> again != detail && UserRun.find(again.getWindow().getDecorView(), "A minute of guitar") != null);
+        assertEquals("1", ((TextView) again.findViewById(R.id.white_share_follow_tv)).getText().toString());
+        UserRun.click(again.findViewById(R.id.left_bt));
         UserRun.back(dynamic);
         UserRun.back(open(main, "News praise", MessageNotification.class, "liked your dynamic"));
         Activity system = open(main, "News sysmsg", MessageNotification.class, "Account safety", "Your password was changed");

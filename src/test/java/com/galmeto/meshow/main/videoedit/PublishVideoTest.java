@@ -16,7 +16,10 @@ import android.view.View;
 import android.widget.EditText;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.account.StartKKLogin;
+import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.AfterClass;
@@ -27,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-// The dynamic tab's compose button, shown signed in: the short-video screen's photos button opens the publish dialog, a video is
-// chosen in the system picker that the dialog opens, and publishing uploads it and sends the dynamic to the server.
+// The dynamic tab's compose button, shown signed in: the short-video screen's photos button opens the publish dialog, where Ann
+// adds a topic of her own, a video is chosen in the system picker that the dialog opens, and publishing uploads it and sends
+// the dynamic with its topic to the server; Bob, signed in after her, is refused a topic.
 @RunWith(RobolectricTestRunner.class)
 public class PublishVideoTest {
 
@@ -65,6 +70,8 @@ public class PublishVideoTest {
         topic.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         topic.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         UserRun.waitFor(() -> UserRun.popup() == null);
+        addTopic(publish, "Kites"); // a topic of her own: Ann, one of the server's topic users, may add one
+        UserRun.waitFor(() -> UserRun.popup() == null && !publish.findViewById(R.id.kk_dynamic_add_topic).isShown()); // its badge leads the text
         UserRun.click(publish.findViewById(R.id.kk_dynamic_video));
 
         Intent picker = shadowOf(shortVideo).getNextStartedActivityForResult().intent;
@@ -75,9 +82,38 @@ public class PublishVideoTest {
         }
         shadowOf(shortVideo).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         UserRun.waitFor(() -> publish.findViewById(R.id.right_bt_text).isEnabled());
-        ((EditText) publish.findViewById(R.id.kk_dynamic_content)).setText("My first clip");
+        ((EditText) publish.findViewById(R.id.kk_dynamic_content)).append("My first clip");
         UserRun.click(publish.findViewById(R.id.right_bt_text));
         UserRun.waitFor(() -> UserRun.server().received.stream()
-                .anyMatch(r -> r.startsWith("20006002") && r.contains("My first clip") && r.matches(".*dynamic/clip[0-9]+\\.mp4.*"))); // the upload's key, of the file's suffix
+                .anyMatch(r -> r.startsWith("20006002") && r.contains("My first clip") && r.contains("Kites") && r.matches(".*dynamic/clip[0-9]+\\.mp4.*"))); // the upload's key, of the file's suffix
+
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me))); // Ann logs out, Bob signs in
+        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        SettingActivity settings = UserRun.next(SettingActivity.class);
+        UserRun.click(settings.findViewById(R.id.login_view));
+        UserRun.waitFor(settings::isFinishing);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null && main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.click(main.findViewById(R.id.me_img_head));
+        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
+        StartKKLogin login = UserRun.next(StartKKLogin.class);
+        UserRun.logIn(login, "bob", "bob-pass");
+        UserRun.waitFor(login::isFinishing);
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
+        UserRun.click(main.findViewById(R.id.send_dynmic));
+        UserRun.click(UserRun.next(ShortVideoActivity.class).findViewById(R.id.photoes_layout));
+        Dialog bobs = ShadowDialog.getLatestDialog();
+        addTopic(bobs, "Kites"); // Bob is none of the topic users: refused
+        UserRun.waitFor(() -> main.getString(R.string.kk_can_not_add_topic).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bobs.findViewById(R.id.kk_dynamic_add_topic).isShown());
+    }
+
+    /** The publish dialog's add-topic label tapped, the topic typed in the input it opens and its add tapped. */
+    private static void addTopic(Dialog publish, String topic) {
+        UserRun.click(publish.findViewById(R.id.kk_dynamic_add_topic));
+        UserRun.waitFor(() -> UserRun.popup() != null);
+        ((EditText) UserRun.popup().findViewById(R.id.kk_dynamic_add_topic_input)).setText(topic);
+        UserRun.click(UserRun.popup().findViewById(R.id.kk_dynamic_add_topic_btn));
     }
 }
