@@ -399,11 +399,12 @@ public class MeshowImView implements UnreadCounter.CountListener {
     }
 
     /**
-     * rightButton exists only when the title bar was set up, so in transparent mode an unread
-     * count change here throws.
+     * rightButton exists only when the title bar was set up; a transparent panel has none to
+     * enable.
      */
     private void setRightButtonEnabled(boolean enabled) {
-        rightButton.setClickable(enabled);
+        if (rightButton != null)
+            rightButton.setClickable(enabled);
     }
 
     private void clearConversations() {

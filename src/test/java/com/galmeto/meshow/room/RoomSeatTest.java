@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 // the room socket (10010320) for the seat, not shown as a card; the audience button's list shows the guest on top, and his
 // row opens his card, whose follow follows him and whose close closes it; the list's back closes the list. The
 // seats' mic entry opens the mic preview, whose request asks the room server for a seat (61000005); his card's @, from the
-// list again, puts his name in the chat input, its more opens his report, and its private chat opens the room's private chat with him.
+// list again, puts his name in the chat input, its more opens his report, and its private chat opens the room's private chat with him,
+// where a typed line goes out and shows, and the room stays up while the unread count follows.
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
 
@@ -90,5 +91,14 @@ public class RoomSeatTest {
         UserRun.click(danCard.findViewById(R.id.private_chat_view));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.kk_title_text) != null
                 && "Dan".contentEquals(((TextView) UserRun.popup().findViewById(R.id.kk_title_text)).getText()));
+        View chat = UserRun.popup();
+        ((TextView) chat.findViewById(R.id.edt_input)).setText("Hi Dan");
+        UserRun.click(chat.findViewById(R.id.send_btn));
+        UserRun.waitFor(() -> UserRun.find(chat, "Hi Dan") != null);
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            SystemClock.sleep(10);
+        }
+        assertTrue(chat.isShown() && !room.isFinishing());
     }
 }
