@@ -1,10 +1,12 @@
 package com.galmeto.meshow;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +45,12 @@ public class StartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MeshowApp);
         Activity current = Robolectric.buildActivity(Loading.class).setup().get();
         print(current);
+        long shown = SystemClock.uptimeMillis(); // the skip, a word at the top right, goes on at once, not after the 1.5 s wait
+        View skip = current.findViewById(com.galmeto.bang1.R.id.skip);
+        UserRun.click(skip);
+        assertTrue("the skip covers the splash", skip.getWidth() * 2 < current.getWindow().getDecorView().getWidth());
+        assertNotNull(shadowOf(current).peekNextStartedActivity());
+        assertTrue(SystemClock.uptimeMillis() - shown < 1500);
         for (int step = 0; step < 6 && !(current instanceof MainActivity); step++) {
             Intent next = null;
             for (int waited = 0; waited < 20 && next == null; waited++) {
