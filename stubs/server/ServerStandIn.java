@@ -1077,7 +1077,7 @@ public class ServerStandIn {
 
     /**
      * A room connection's message. Entering (10010201) joins the room and gets the entering user's balance (10010201)
-     * and the room owner's info (10010204, the owner's profile); the quiz socket's connect (10030101) joins the quiz's
+     * and the room owner's info (10010204, the owner's profile), and the room's sale if one is on ({@link #saleOn}); the quiz socket's connect (10030101) joins the quiz's
      * channel, -1; a message whose MsgTag the data file's "roomEcho" names
      * (chat, gift, once {@link #roomGift} has booked it) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
      * names and the sender's rich level; the data file's "socket" adds, by MsgTag, messages sent back to the connection
@@ -1127,6 +1127,7 @@ public class ServerStandIn {
                 ownerMsg.add("roomOwner", roomOwner);
                 conn.send(fill(ownerMsg.toString()));
             }
+            saleOn(conn, roomId, user);
         }
         if (tag.equals("10010210")) {
             liveStarts.put(conn, System.currentTimeMillis());
@@ -1395,6 +1396,7 @@ public class ServerStandIn {
             toRoom(room, out.toString());
             toSides(room, out, 10010872, 10010445);
         } else if (tag.equals("10010446")) {
+            sale.addProperty("hammer", System.currentTimeMillis());
             toRoom(room, "{\"MsgTag\":10010447,\"saleId\":" + sale.get("saleId") + ",\"state\":2,\"leftTime\":" + AUCTION_COUNTDOWN + "}");
         } else if (tag.equals("10010448")) {
             sales.remove(room);
@@ -1408,6 +1410,36 @@ public class ServerStandIn {
             toSides(room, out, 10010445, 10010872);
             toRoom(room, "{\"MsgTag\":10010447,\"saleId\":" + sale.get("saleId") + ",\"state\":3}");
         }
+    }
+
+    /**
+     * The room's sale, if one is on, told to a user entering the room, as the room got it: its info (10010444), its state
+     * (10010447: 1, or 2 with the countdown's time left once hammered) and its top bid (none, price 0, before a bid) under
+     * her side's tag ({@link #toSides}).
+     */
+    private void saleOn(WebSocket conn, long room, JsonObject user) {
+        JsonObject sale = sales.get(room);
+        if (sale == null) {
+            return;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("MsgTag", 10010444);
+        for (String name : new String[]{"saleId", "productName", "askingPrice", "markUp", "postage", "mobileNo"}) {
+            if (sale.has(name)) {
+                info.add(name, sale.get(name));
+            }
+        }
+        conn.send(info.toString());
+        long left = sale.has("hammer") ? Math.max(0, AUCTION_COUNTDOWN - (System.currentTimeMillis() - sale.get("hammer").getAsLong()) / 1000) : 0;
+        conn.send("{\"MsgTag\":10010447,\"saleId\":" + sale.get("saleId") + ",\"state\":" + (sale.has("hammer") ? 2 : 1) + ",\"leftTime\":" + left + "}");
+        JsonObject top = new JsonObject();
+        top.addProperty("MsgTag", user != null && user.get("userId").getAsLong() == room ? 10010872 : 10010445);
+        top.add("saleId", sale.get("saleId"));
+        top.addProperty("price", 0);
+        for (String name : sale.has("userId") ? new String[]{"price", "userId", "nickname", "portrait"} : new String[0]) {
+            top.add(name, sale.get(name));
+        }
+        conn.send(fill(top.toString()));
     }
 
     /**

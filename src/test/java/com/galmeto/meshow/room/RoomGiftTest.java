@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 // the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes. Turned to
 // landscape by the more menu, the landscape page's rank entry opens the room's rank and its bar's gift the landscape
 // panel, whose Rose goes out, and a gift over the money the recharge prompt; the back key leaves the room.
-// In Jay's live-buy room, where Jay, over his own socket as his push page, puts a product up, the sale shows its price;
+// In Jay's live-buy room, where Jay, over his own socket as his push page, has put a product up before Bob enters, the
+// sale shows its price;
 // the room's bid button bids it up by its mark-up, which the top bid then shows; Jay's hammer and its end show the
 // viewer the sale's result, Bob and his price.
 @RunWith(RobolectricTestRunner.class)
@@ -153,9 +154,10 @@ public class RoomGiftTest {
         UserRun.back(room);
         assertTrue(room.isFinishing());
 
-        KKRoomActivity buy = RoomRun.enterFromHotList(main, "Jay");
         LiveBuyTest.Viewer jay = LiveBuyTest.Viewer.enter(10010, 10010);
         jay.send("{\"MsgTag\":10010443,\"productName\":\"Tea set\",\"askingPrice\":1000,\"markUp\":200,\"postage\":0}");
+        UserRun.waitFor(() -> jay.last("10010444") != null); // the sale is on before Bob enters
+        KKRoomActivity buy = RoomRun.enterFromHotList(main, "Jay");
         View bid = RoomRun.shown(buy, R.id.auction_action_btn);
         TextView top = RoomRun.shown(buy, R.id.auction_top_nick_and_price);
         String none = buy.getString(R.string.kk_meshow_live_buy_auction_top_none);
