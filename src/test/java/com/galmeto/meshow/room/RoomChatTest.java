@@ -1,5 +1,9 @@
 package com.galmeto.meshow.room;
 
+import static org.junit.Assert.assertFalse;
+
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
@@ -11,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Chat in a room entered from the hot list: the bottom bar's chat button opens the input, the send button puts the
-// line on the room socket (10010209, through the input panel's callback), and the room's echo shows it in the chat list.
+// Chat in a room entered from the hot list: the bottom bar's private chat opens the room's private chat list (the IM's
+// conversations), not the chat input, and its conversation with Ann opens; the bottom bar's chat button opens the input,
+// the send button puts the line on the room socket (10010209, through the input panel's callback), and the room's echo
+// shows it in the chat list.
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatTest {
 
@@ -29,6 +35,18 @@ public class RoomChatTest {
     @Test
     public void aTypedLineGoesOutOnTheSocketAndComesBackIntoTheChatList() {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        UserRun.click(RoomRun.shown(room, R.id.btn_private_chat));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
+        View conversations = UserRun.popup();
+        assertFalse(room.findViewById(R.id.chat_edit).isShown());
+        UserRun.click((View) UserRun.find(conversations, "Ann").getParent());
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Hi Bob, I'm live at eight tonight") != null);
+        View withAnn = UserRun.popup();
+        UserRun.click(withAnn.findViewById(R.id.back_btn)); // the chat's back shows the list again, the back key closes it
+        UserRun.waitFor(() -> !withAnn.isShown() && UserRun.find(conversations, "Ann") != null && conversations.isShown());
+        conversations.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        conversations.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.waitFor(() -> !conversations.isShown());
         UserRun.click(RoomRun.shown(room, R.id.btn_public_chat));
         ((EditText) room.findViewById(R.id.chat_edit)).setText("hello all");
         UserRun.click(room.findViewById(R.id.send_btn));

@@ -669,7 +669,9 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void openPrivateChat() {
-                topBarMgr.showInputPanel();
+                if (imMgr != null) {
+                    imMgr.showIm();
+                }
             }
 
             @Override
