@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // Paying an order: the me tab's services, my orders, the unpaid order's detail; paying by Alipay hands the pay screen
 // the order's money and postage together, which goes out with the order's number, and the payer stand-in answers unpaid;
-// paying by WeChat, its order request goes out with the order's number too.
+// paying by WeChat, its order request goes out with the order's number too. The shop's orders' status tab turns its page.
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
 
@@ -57,5 +57,12 @@ public class OrderPayTest {
         UserRun.waitFor(wechat::isFinishing);
         String wechatOrder = UserRun.server().received.stream().filter(r -> r.startsWith("10005901 ")).findFirst().get();
         assertEquals("A100", new JSONObject(wechatOrder.substring(wechatOrder.indexOf(' ') + 1)).getString("params"));
+
+        UserRun.back(detail);
+        UserRun.back(orders);
+        UserRun.click(services.findViewById(R.id.business_ll)); // the shop's orders: a status tab turns to its page
+        MyOrderActivity shop = UserRun.next(MyOrderActivity.class);
+        UserRun.click(shop.findViewById(R.id.order_wait_paid));
+        UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) shop.findViewById(R.id.view_page)).getCurrentItem() == 1);
     }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// A wish come true exchanged by the actor: my wish, realized, exchange; the address screen holds her stored address, and
+// A wish come true exchanged by the actor: my wish, realized (its tabs turn its pages), exchange; the address screen holds her stored address, and
 // submitting saves it and sends the wish order to it.
 @RunWith(RobolectricTestRunner.class)
 public class WishExchangeTest {
@@ -36,6 +36,9 @@ public class WishExchangeTest {
         MyWishActivity wishes = UserRun.next(MyWishActivity.class);
         UserRun.click(wishes.findViewById(R.id.rl_wish_realize));
         WishRealizedActivity realized = UserRun.next(WishRealizedActivity.class);
+        UserRun.click(realized.findViewById(R.id.tv_send)); // the sent tab turns to its page, the first tab back
+        UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) realized.findViewById(R.id.pevp_view)).getCurrentItem() == 3);
+        UserRun.click(realized.findViewById(R.id.tv_all));
         View order = (View) UserRun.waitForText(realized, "Microphone").getParent();
         UserRun.click(order.findViewById(R.id.tv_button));
         ConfirmAddressActivity address = UserRun.next(ConfirmAddressActivity.class);
