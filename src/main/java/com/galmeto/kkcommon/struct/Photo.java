@@ -42,7 +42,4 @@ public class Photo implements Serializable {
 
 		return bRet;
 	}
-
-	/** The url of a photo shown large (set apart from photoUrl by the name card). */
-	public String url;
 }

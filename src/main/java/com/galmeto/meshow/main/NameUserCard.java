@@ -252,9 +252,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			Photo p = new Photo();
 			if (userProfile != null) {
 				if (!TextUtils.isEmpty(userProfile.getLargePortraitUrl())) {
-					p.url = userProfile.getLargePortraitUrl();
+					p.photoUrl = userProfile.getLargePortraitUrl();
 				} else if (!TextUtils.isEmpty(userProfile.getPortraitUrl())) {
-					p.url = userProfile.getPortraitUrl();
+					p.photoUrl = userProfile.getPortraitUrl();
 				} else {
 					return;
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.imageviewer.NewPhotoViewer;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.main.myfollow.FansOrFollows;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The me tab shows the signed-in user's name and counts, and its name opens the user's own card with the server's
-// profile: the name, the user's id and the counts; its follows count lists the user's follows.
+// profile: the name, the user's id and the counts; its follows count lists the user's follows, its picture opens large.
 @RunWith(RobolectricTestRunner.class)
 public class MeCardTest {
 
@@ -47,6 +48,10 @@ public class MeCardTest {
         FansOrFollows follows = UserRun.next(FansOrFollows.class);
         assertEquals(10003003, follows.getIntent().getIntExtra("functionTag", 0));
         UserRun.waitForText(follows, "Ann");
+        UserRun.back(follows);
+        UserRun.click(card.findViewById(R.id.avatar)); // the card's picture opens large in the photo viewer
+        NewPhotoViewer photo = UserRun.next(NewPhotoViewer.class);
+        UserRun.waitFor(() -> ((android.widget.ImageView) photo.findViewById(R.id.img)).getDrawable() != null);
     }
 
     private static String text(android.app.Activity screen, int id) {
