@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // The name card edit, from the me tab's card: a name too short shows the minimum; a new nickname typed and saved goes
-// to the server under its own name, and the edit screen shows it (the card beneath it takes the update without failing).
+// to the server under its own name, and the edit screen shows it (the card beneath it takes the update without failing);
+// the gender picker's buttons read their words, and the gender chosen goes out as the screen is left.
 @RunWith(RobolectricTestRunner.class)
 public class NameCardEditTest {
 
@@ -53,8 +54,13 @@ public class NameCardEditTest {
         UserRun.waitFor(() -> "Bobby".equals(((TextView) edit.findViewById(R.id.nick_name)).getText().toString()));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005002 ") && r.contains("\"nickname\":\"Bobby\"")));
 
+        UserRun.click(edit.findViewById(R.id.sex)); // the gender picker, its buttons read their words
+        android.view.View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        UserRun.click(picker.findViewById(R.id.woman_choice));
+        UserRun.click(UserRun.find(picker, edit.getString(R.string.kk_sure)));
         int asked = UserRun.server().received.size();
         edit.onBackPressed();
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005002 ") && r.contains("\"gender\":0")));
         card.onBackPressed();
         UserRun.click(UserRun.waitForText(main, "Navigation tab news")); // the me tab again: its profile asked anew
         UserRun.click(UserRun.waitForText(main, "Navigation tab me"));
