@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // shows her name once the room's info has come, and its tap opens her card, which its close closes;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
 // list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
-// situation, opened and closed, and with the happy PK's matching button shown; its record button records
+// situation, opened (its rule tab turns its page) and closed, and with the happy PK's matching button shown; its record button records
 // the live to a file and stops; its more menu's camera switch turns to the back camera, whose flash entry shows instead of
 // the mirror, and its share opens the share popup with its channels; its exit, confirmed, leaves the room. The device has
 // a back and a front camera, an AAC encoder, an audio output of 44100 Hz and a microphone.
@@ -138,6 +138,8 @@ public class GoLiveTest {
         UserRun.keyboardDown();
         UserRun.click(page.findViewById(R.id.btn_pk)); // the PK panel's battle situation, closed by its back
         UserRun.click(UserRun.popup().findViewById(R.id.battle_situation_tv));
+        UserRun.click(UserRun.popup().findViewById(R.id.txt_rule)); // its rule tab turns to its page
+        UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) UserRun.popup().findViewById(R.id.main_view_page)).getCurrentItem() == 2);
         UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
         UserRun.click(page.findViewById(R.id.btn_pk)); // the happy PK: its matching button shows, above the input row
         UserRun.click(UserRun.popup().findViewById(R.id.happy_pk_btn));
