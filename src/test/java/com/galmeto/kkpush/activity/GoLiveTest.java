@@ -1,10 +1,12 @@
 package com.galmeto.kkpush.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -20,6 +22,7 @@ import com.galmeto.kkcommon.RoomConstants.RoomFlags;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.push.fragment.MeshowVertPushFragment;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // actor tag, the apply state says passed, her phone is bound) gets the push room of her own room; its start-live tap
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows); its top bar
-// shows her name once the room's info has come, and its tap opens her card, which its close closes;
+// shows her name once the room's info has come, and its tap opens her card, which its close closes, opening no page;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
 // list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
 // situation, opened (its rule tab turns its page) and closed, and with the happy PK's matching button shown; its record button records
@@ -126,8 +130,11 @@ public class GoLiveTest {
         UserRun.waitFor(() -> name.getText().toString().equals("Ann"));
         UserRun.click(name);
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
-        UserRun.click(UserRun.popup().findViewById(R.id.close_icon)); // its close closes it
+        UserRun.click(UserRun.popup().findViewById(R.id.close_icon)); // its close closes it, and opens no page
         UserRun.waitFor(() -> UserRun.popup() == null);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(NameUserCard.class.getName(), next.getComponent().getClassName());
+        }
         UserRun.click(page.findViewById(R.id.chat_edit)); // her tap on the input brings up the keyboard
         UserRun.keyboardUp();
         chatLineComesBack(page, "Ann");

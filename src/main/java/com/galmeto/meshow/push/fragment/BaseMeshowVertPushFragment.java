@@ -653,7 +653,9 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment implem
             @Override
             public void onMemberAction(int type, long userId, String userName, boolean isStealth, String profile, boolean isVip) {
                 panelContainer.dismiss();
-                openUserInfo(userId);
+                if (type != 8) { // 8: the card's close
+                    openUserInfo(userId);
+                }
             }
 
             @Override
