@@ -1,6 +1,7 @@
 package com.galmeto.meshow.main.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 // The home screen's search: a name that matches no room shows the empty view; a room's name typed and searched goes to
-// the server, the room found is listed, and a tap enters that room.
+// the server, the room found is listed, and a tap enters that room; back on the search, the history's clear empties it.
 @RunWith(RobolectricTestRunner.class)
 public class SearchEnterRoomTest {
 
@@ -52,5 +53,11 @@ public class SearchEnterRoomTest {
         Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(KKRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(10003L, room.getLongExtra("roomId", 0));
+
+        UserRun.click(search.findViewById(R.id.search_clear)); // back to the search: the history's clear, within reach, empties it
+        View history = search.findViewById(R.id.search_view);
+        UserRun.waitFor(() -> UserRun.find(history, "Nobody") != null);
+        UserRun.click(search.findViewById(R.id.search_btn_clear_history));
+        assertNull(UserRun.find(history, "Nobody"));
     }
 }
