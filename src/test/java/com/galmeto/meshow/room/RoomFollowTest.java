@@ -28,11 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 // sends the follow request (10003001 with the owner's id) and, once it succeeds, goes away; the exit (top right) asks
 // about following before leaving, and its dialog's exit leaves. Back on the hot list, Hal's program room (roomSource
 // 8), turned to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose
-// back closes it.
-// Before the turn, its header's guard entry opens the guard list; after it, the bottom bar's gift opens the landscape
+// back closes it, and its rank entry the room's rank, whose rich tab turns to the rich rank.
+// Before the turn, its header's rank entry opens the guard popup, its guard entry the guard list; after it, the bottom bar's gift opens the landscape
 // gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance; its share opens the share panel, its danmu the
 // danmu input, whose line goes out (10010209) and shows in the room's chat once its scale turns back to the portrait
-// room, and its exit, once the exit guide is tapped away, closes the room.
+// room, and its exit, once the exit guide is tapped away, closes the room. In Kim's guest room (roomSource 7) the
+// audience entry lists Bob.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -83,6 +84,10 @@ public class RoomFollowTest {
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
         UserRun.closed(room);
         KKRoomActivity program = RoomRun.enterFromHotList(main, "Hal");
+        UserRun.click(RoomRun.shown(program, R.id.rank_layout)); // the header's rank entry opens the guard popup
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.popup() == null);
         UserRun.click(program.findViewById(R.id.btn_guard)); // the header's guard entry opens the guard list
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.open_btn) != null
                 && UserRun.find(UserRun.popup(), program.getString(R.string.kk_room_guard_info_title, "0", "32")) != null);
@@ -97,6 +102,14 @@ public class RoomFollowTest {
         assertTrue(UserRun.find(acts, "Hal") != null);
         UserRun.click(acts.findViewById(R.id.left_bt));
         assertNull(UserRun.popup());
+        // its rank entry opens the room's rank, whose rich tab, under the title row, turns to the rich rank
+        UserRun.click(landscape(program).findViewById(R.id.rank_layout));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.rank_tab_rich) != null);
+        View rank = UserRun.popup();
+        UserRun.click(rank.findViewById(R.id.rank_tab_rich));
+        UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) rank.findViewById(R.id.rank_viewpager)).getCurrentItem() == 1);
+        UserRun.click(rank.findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.popup() == null);
 
         // the bottom bar's gift opens the landscape gift panel with Bob's balance; a Rose goes to Hal, and opened again
         // the panel shows what the server left
@@ -143,6 +156,9 @@ public class RoomFollowTest {
         UserRun.click(page.getChildAt(views)); // a tap closes it, and the exit leaves
         UserRun.click(page.findViewById(R.id.btn_exit));
         UserRun.closed(program);
+        KKRoomActivity guest = RoomRun.enterFromHotList(main, "Kim"); // the guest room's audience entry lists Bob
+        UserRun.click(guest.findViewById(R.id.btn_audience));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
     }
 
     /** Turns the program room to landscape by the more menu's entry. */

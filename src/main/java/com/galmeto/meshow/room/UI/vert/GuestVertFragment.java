@@ -11,6 +11,7 @@ import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftListManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GuestRankManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.SideBarManager;
@@ -59,6 +60,12 @@ public class GuestVertFragment extends VertRoomFragment {
 
         };
         return new SideBarManager((RoomView) getRoomController(), getActivity(), parent, chatCallback);
+    }
+
+    /** The header's audience entry: the audience list, as the other rooms show it. */
+    @Override
+    protected RoomAudienceManager createWaveMgr() {
+        return new RoomAudienceManager(getRoom(), rootView, createNobleListCallback());
     }
 
     @Override

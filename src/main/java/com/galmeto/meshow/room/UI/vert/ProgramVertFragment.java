@@ -116,6 +116,12 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
         StatRemark.insertPage(getRoom(), "300", "30005");
     }
 
+    /** The header's rank entry: the guard popup, as the other rooms open it. */
+    @Override
+    protected void openRightPop() {
+        guardManager.showRightPop(getRoomId(), 0, true, true);
+    }
+
     private RoomCallbacks.UserClickListener createGuardListener() {
         return new RoomCallbacks.UserClickListener() {
             @Override
