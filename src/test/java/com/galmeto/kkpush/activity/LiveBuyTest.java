@@ -2,6 +2,7 @@ package com.galmeto.kkpush.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 // An actor whose live-buy flag the server answers on (50001019: Dan) gets his push room in live-buy mode: start live shows
-// the live-buy page, with his room's sales record (what its sales sold for), whose chat input puts a line on the room socket and shows its echo; his auction setting puts a
+// the live-buy page, with his room's sales record (what its sales sold for), whose chat input puts a line on the room socket and shows its echo,
+// whose private chat says he has none yet; his auction setting puts a
 // product up for sale, on which Bob, in the room over his own socket, bids; Dan drops the hammer, and when the countdown
 // is over the sale's result shows with Bob and his price, and its line in the chat, tapped, leaves the input row for a
 // second line; its more menu's share opens the share popup; its exit leaves the room.
@@ -115,6 +117,13 @@ public class LiveBuyTest {
         UserRun.waitFor(record::isShown);
         assertEquals(page.getContext().getString(R.string.kk_meshow_live_buy_sell_record, 30, "3000"), record.getText().toString());
         GoLiveTest.chatLineComesBack(page, "Dan");
+        UserRun.click(page.findViewById(R.id.btn_private_chat)); // his private chats: none yet, which the panel says
+        String none = page.getContext().getString(R.string.kk_news_nonews);
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), none) != null);
+        View chats = UserRun.popup(); // the back key closes it
+        chats.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        chats.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.waitFor(() -> !chats.isShown());
 
         Viewer bob = Viewer.enter(10004, 10002);
         UserRun.click(page.findViewById(R.id.auction_layout)); // the auction setting: a product, its prices, start
