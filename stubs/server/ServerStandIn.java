@@ -732,6 +732,11 @@ public class ServerStandIn {
         if (names(params).equals(names("code", "status")) && params.has("userId")) { // the rooms she guards
             return guarded(params);
         }
+        if (names(params).equals(names("code", "tag", "status"))) { // the update check: the app's versionCode as code
+            JsonObject latest = data.getAsJsonObject("latestVersion");
+            return params.get("code").getAsInt() < latest.get("latestVersionCode").getAsInt() ? respond(latest, params)
+                    : "{\"TagCode\":\"00000000\",\"checkResult\":1}";
+        }
         if (names(params).equals(names("targetId")) && params.has("userId")) { // she gives up managing the room
             unmanaged.computeIfAbsent(params.get("userId").getAsString(), u -> new java.util.HashSet<>()).add(params.get("targetId").getAsString());
             return "{\"TagCode\":\"00000000\"}";

@@ -1208,7 +1208,7 @@ public class AppSettings extends UserProfileProxy {
     public RoomInfo3 findGameInfo(long id) {
         if (gameInfoList != null) {
             for (int i = 0; i < gameInfoList.size(); i++) {
-                if (gameInfoList.get(i).id == id) {
+                if (gameInfoList.get(i).gameId == id) {
                     return gameInfoList.get(i);
                 }
             }

@@ -8,9 +8,6 @@ import java.io.Serializable;
 public class GameInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public int id;
-	public String name;
-	public String iconUrl;
 	/** 2 means the game is offline. */
 	public int state;
 	public int gameId;

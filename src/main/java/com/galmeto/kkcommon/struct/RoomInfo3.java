@@ -12,16 +12,11 @@ public class RoomInfo3 implements Serializable {
 	public long gameId;
 	public String gameName;
 	public String gameUrl;
-	public int height;
 	public String helpIcon;
-	public String helpImageUrl;
 	public String helpTitle;
 	public String helpUrl;
-	public int id;
 	public int imageHeight;
-	public String name;
 	/** 2 means the game is offline. */
 	public int state;
 	public int type;
-	public String url;
 }

@@ -34,10 +34,10 @@ public class GameSwitchPanel extends GameHelpViewManager {
             }
 
             final RoomInfo3 gameInfo = AppSettings.getInstance().findGameInfo(gameId);
-            // For a type-three game that is blocked, gameInfo.name is read, so findGameInfo must
+            // For a type-three game that is blocked, gameInfo.gameName is read, so findGameInfo must
             // return an entry for it.
             if(RoomConstants.IdChecks.isTypeThree(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) { //在原生游戏黑名单中
-                CommonUtil.showMessage((Context) context, ResUtil.getFormattedString(R.string.kk_game_in_blacklist, gameInfo.name));
+                CommonUtil.showMessage((Context) context, ResUtil.getFormattedString(R.string.kk_game_in_blacklist, gameInfo.gameName));
             } else {
                 String text = "";
                 // A positive id needs a known game; zero or negative means no game, with its own
@@ -47,8 +47,8 @@ public class GameSwitchPanel extends GameHelpViewManager {
                         return;
                     }
                     // A game entry with id 0 leaves the dialog text empty.
-                    if (gameInfo.id != 0) {
-                        text = context.getString(R.string.kk_push_game_switch_apply, gameInfo.name);
+                    if (gameInfo.gameId != 0) {
+                        text = context.getString(R.string.kk_push_game_switch_apply, gameInfo.gameName);
                     }
                 } else {
                     text = context.getString(R.string.kk_push_game_switch_apply, context.getString(R.string.kk_meshow_no_game));
@@ -77,7 +77,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
                                     if (switchedInfo == null) {
                                         return;
                                     }
-                                    info = context.getString(R.string.kk_meshow_game_switch_successful, switchedInfo.name);
+                                    info = context.getString(R.string.kk_meshow_game_switch_successful, switchedInfo.gameName);
                                 } else {
                                     info = context.getString(R.string.kk_meshow_game_switch_successful, context.getString(R.string.kk_meshow_no_game));
                                 }

@@ -671,9 +671,9 @@ public class VertMorePopScroller extends RelativeLayout {
 			final GameInfo item = this.getGift(viewId);
 			// The icon is requested twice. The second request decodes at 32dp square and sets the
 			// bitmap directly when it is ready, overriding the first if it finishes later.
-			Glide.with(context.getApplicationContext()).load(item.iconUrl).into(holder.icon);
+			Glide.with(context.getApplicationContext()).load(item.gameIcon).into(holder.icon);
 			final ImageView iconView = holder.icon;
-			Glide.with(context.getApplicationContext()).load(item.iconUrl).asBitmap()
+			Glide.with(context.getApplicationContext()).load(item.gameIcon).asBitmap()
 					.override((int) (32 * Global.density), (int) (32 * Global.density))
 					.into(new SimpleTarget<Bitmap>() {
 
@@ -683,7 +683,7 @@ public class VertMorePopScroller extends RelativeLayout {
 						}
 					});
 
-			holder.label.setText(item.name);
+			holder.label.setText(item.gameName);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -691,8 +691,8 @@ public class VertMorePopScroller extends RelativeLayout {
 					// on different pages reports the same code.
 					StatRemark.insertPage(context, "310", "3101" + (viewId + 1));
 					if(item != null) {
-						CommonSetting.getInstance().setGameId(item.id);
-						if(item.id == 48){
+						CommonSetting.getInstance().setGameId(item.gameId);
+						if(item.gameId == 48){
 							CommonSetting.getInstance().setEntranceCode("335");
 						}
 					}

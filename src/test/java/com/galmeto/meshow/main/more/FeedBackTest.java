@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 // Feedback from the me tab's settings, signed in: the text and the contact typed reach the server (10004002) and its
 // success closes the screen. The settings' About shows its title and the app's version (the manifest's versionName); its
-// back closes it.
+// back closes it. Its version check answers that the app is the latest.
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 
@@ -51,5 +51,8 @@ public class FeedBackTest {
         assertTrue(about.findViewById(R.id.version_txt).getTop() > about.findViewById(R.id.kk_title_text).getBottom());
         UserRun.click(about.findViewById(R.id.left_bt)); // its back closes it
         UserRun.closed(about);
+
+        UserRun.click(settings.findViewById(R.id.check_version)); // the stand-in's latest version is the app's own
+        UserRun.waitFor(() -> settings.getString(R.string.soft_check_newest).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -180,7 +180,7 @@ public class GameHelpViewManager extends BaseRoomPresenter implements LifecycleD
         List<RoomInfo3> list = AppSettings.getInstance().getGameInfoList();
         if (list != null) {
             for (RoomInfo3 gameInfo : list) {
-                if (gameInfo.id == gameId) {
+                if (gameInfo.gameId == gameId) {
                     return gameInfo;
                 }
             }
@@ -196,7 +196,7 @@ public class GameHelpViewManager extends BaseRoomPresenter implements LifecycleD
         if (gameOpened && !isPanelHidden) {
             if (helpLayout != null && gameInfo != null) {
                 helpLayout.setVisibility(View.VISIBLE);
-                i.c(context).a(gameInfo.helpImageUrl).h().a(helpImage);
+                i.c(context).a(gameInfo.helpIcon).h().a(helpImage);
             }
         } else {
             if (helpLayout != null) {

@@ -162,7 +162,7 @@ public class H5ActionGameManager extends UserIdManager implements RoomEventListe
             rlp.width = AppConfig.screenWidth;
             // The game's configured height is in dp and converted to pixels here, while the width
             // always spans the screen.
-            rlp.height = CommonUtil.dpToPxCtx(context, (float) roomDetail.height);
+            rlp.height = CommonUtil.dpToPxCtx(context, (float) roomDetail.imageHeight);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             gameBody.setLayoutParams(rlp);
         }
@@ -249,7 +249,7 @@ public class H5ActionGameManager extends UserIdManager implements RoomEventListe
 
         if(roomDetail == null)
             return null;
-        u.append(roomDetail.url);
+        u.append(roomDetail.gameUrl);
         // Guests always send userId and token 0 with identity guest, and buildSign must use the
         // same values or the signature will not match.
         if (!AppSettings.getInstance().isGuest()) {

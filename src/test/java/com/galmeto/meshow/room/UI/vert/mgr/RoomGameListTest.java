@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // Entering a room from the hot list, signed in from the start: the room's menu (StealthMenuManager) asks for the room's
 // game list (20020055) and reads the answer under its own code, which no user-info answer shares; the room stays open.
+// The bottom bar's game button opens the menu's games: the game's tile shows its name, and tapped closes the menu.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGameListTest {
 
@@ -43,5 +44,11 @@ public class RoomGameListTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("20020055 ")));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("socket ")));
         assertFalse(room.isFinishing());
+
+        UserRun.click(room.findViewById(R.id.btn_game)); // the game button: the menu's games, whose tile names the game
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Lucky dice") != null);
+        View games = UserRun.popup();
+        UserRun.click((View) UserRun.find(games, "Lucky dice").getParent()); // tapped, it closes the menu
+        UserRun.waitFor(() -> !games.isShown());
     }
 }
