@@ -12,7 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// An actor's push room turned to landscape on its preview (the turn button, mode 5): start live shows the landscape live
+// An actor's push room, whose preview's line button lists the push's lines (60001005), the one chosen asking for the push
+// address on it, turned to landscape on its preview (the turn button, mode 5): start live shows the landscape live
 // page, which, its push rebuilt, asks the server to start the live (10010210); its chat input puts a line on the room
 // socket and shows its echo; its more menu's share opens the share popup; its exit leaves the room.
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,10 @@ public class LandscapeLiveTest {
     public void anActorGoesLiveInLandscapeChatsAndLeaves() {
         GoLiveTest.device();
         KKPushRoomActivity room = GoLiveTest.pushRoom("ann");
+        UserRun.click(room.findViewById(R.id.meshow_preview_change_cdn_btn)); // the push's lines: the second chosen
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "线路2") != null);
+        UserRun.click(UserRun.find(UserRun.popup(), "线路2"));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"FuncTag\":60001004") && m.contains("\"cdnType\":2")));
         UserRun.click(room.findViewById(R.id.meshow_change_h_v_btn));
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof MeshowHoriPushFragment);
