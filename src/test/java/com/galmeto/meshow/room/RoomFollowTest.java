@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 // gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance; its share opens the share panel, its danmu the
 // danmu input, whose line goes out (10010209) and shows in the room's chat once its scale turns back to the portrait
 // room, and its exit, once the exit guide is tapped away, closes the room. In Kim's guest room (roomSource 7) the
-// audience entry lists Bob.
+// audience entry lists Bob; the gift panel's recipient lists the guest on stage (10010396, Cat), to whom, chosen, a Rose goes.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -69,10 +69,7 @@ public class RoomFollowTest {
         UserRun.waitFor(() -> UserRun.popup() == null);
         UserRun.click(room.findViewById(R.id.btn_audience));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
-        View audience = UserRun.popup().getRootView();
-        audience.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        audience.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        UserRun.waitFor(() -> UserRun.popup() == null);
+        back(UserRun.popup());
         View follow = room.findViewById(R.id.follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
         UserRun.click(follow);
@@ -159,6 +156,29 @@ public class RoomFollowTest {
         KKRoomActivity guest = RoomRun.enterFromHotList(main, "Kim"); // the guest room's audience entry lists Bob
         UserRun.click(guest.findViewById(R.id.btn_audience));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
+        back(UserRun.popup());
+        // its gift panel asks for the guests on stage (10010395): the recipient's list names Cat, who, chosen, gets the Rose
+        UserRun.click(RoomRun.shown(guest, R.id.btn_gift));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_gift_grid_root) != null);
+        View gifts = UserRun.popup();
+        UserRun.waitFor(() -> {
+            if (UserRun.popup() == gifts) { // until the guests have come, a tap on the recipient opens nothing
+                UserRun.click(gifts.findViewById(R.id.send_to_edit));
+            }
+            return UserRun.popup() != gifts && UserRun.find(UserRun.popup(), "Cat") != null;
+        });
+        UserRun.click(UserRun.find(UserRun.popup(), "Cat"));
+        assertEquals("Cat", ((TextView) gifts.findViewById(R.id.send_to_edit)).getText().toString());
+        UserRun.click(((ViewGroup) gifts.findViewById(R.id.pop_gift_grid_root)).getChildAt(0));
+        UserRun.click(gifts.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"giftId\":40001,\"dUserId\":10011,\"artistId\":10003")));
+    }
+
+    /** The back key on a popup's window, which closes it. */
+    private static void back(View popup) {
+        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.waitFor(() -> UserRun.popup() == null);
     }
 
     /** Turns the program room to landscape by the more menu's entry. */

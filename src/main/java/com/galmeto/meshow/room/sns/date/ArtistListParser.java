@@ -26,7 +26,8 @@ public class ArtistListParser extends JsonBean {
 	 * positive are skipped. status is set to -1 on entry and again on failure, so it never records
 	 * success here.
 	 */
-	public void parseArtists() {
+	@Override
+	public void parse() {
 		status = -1;
 		try {
 			if (json.has("artistList")) {
