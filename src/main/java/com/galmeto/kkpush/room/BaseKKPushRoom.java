@@ -2879,6 +2879,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 DebugLog.debug(TAG, "BaseKKPushRoom onRoomInfoInted() 1");
                 final GiftBundle info = (GiftBundle) p.getData();
                 DebugLog.info(TAG, "BaseKKPushRoom onResponse TYPE_ROOM_INFO roomSource = " + info.getRoomMode());
+                info.setRoomId(roomId);
                 info.setRoomSource(roomSource);
                 setRoomInfo(info);
                 // Mode 1 caches the video background and mode 2 the audio background.

@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // actor tag, the apply state says passed, her phone is bound) gets the push room of her own room; its start-live tap
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows); its top bar
-// shows her name once the room's info has come, and its tap opens her card, which its close closes, opening no page;
+// shows her name once the room's info has come, and its tap opens her card, which its close closes, opening no page; its
+// audience button opens the room's rank, whose back closes it;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
 // list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
 // situation, opened (its rule tab turns its page) and closed, and with the happy PK's matching button shown; its record button records
@@ -135,6 +136,11 @@ public class GoLiveTest {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(NameUserCard.class.getName(), next.getComponent().getClassName());
         }
+        UserRun.click(page.findViewById(R.id.btn_audience)); // the audience button: the room's rank, closed by its back
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_rank_all)) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.rank_tab_week));
+        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.popup() == null && page.findViewById(R.id.btn_audience).isShown());
         UserRun.click(page.findViewById(R.id.chat_edit)); // her tap on the input brings up the keyboard
         UserRun.keyboardUp();
         chatLineComesBack(page, "Ann");

@@ -350,9 +350,9 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment implem
         return new RoomImManager(getRoomActivity(), rootView, roomListener);
     }
 
-    /** The audience and rank dialogs; none by default. */
+    /** The audience and rank dialogs. */
     protected RoomDialogManager createSnsManager() {
-        return null;
+        return new RoomDialogManager(rootView, getRoomActivity(), roomBarListener, this);
     }
 
     /** Clicks on the mic-link video views open the user's card. */
