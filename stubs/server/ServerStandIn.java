@@ -84,6 +84,8 @@ public class ServerStandIn {
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
     /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
     private final Map<Long, JsonObject> sales = new ConcurrentHashMap<>();
+    /** What each user gave in each room in the run (its gifts, 10010208, as booked), by the room, then by her userId. */
+    private final Map<Long, Map<String, Long>> given = new ConcurrentHashMap<>();
     /** Each room's sold live-buy sales (the data file's "sales", then those sold in the run), by its room. */
     private final Map<Long, JsonArray> sold = new ConcurrentHashMap<>();
     /** The seconds a sale's countdown runs once its owner drops the hammer. */
@@ -489,6 +491,26 @@ public class ServerStandIn {
         return answer.toString();
     }
 
+    /**
+     * A room's rank (10003013, the room as userId, type the period, all of it the run's): those who gave in the room in the
+     * run (10010208, booked), each with what she gave (contribution), the most first.
+     */
+    synchronized String roomRank(JsonObject params) {
+        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\"}").getAsJsonObject();
+        JsonArray list = new JsonArray();
+        given.getOrDefault(params.get("userId").getAsLong(), new java.util.HashMap<>()).entrySet().stream()
+                .sorted(Map.Entry.<String, Long>comparingByValue().reversed()).forEach(g -> {
+                    JsonObject profile = profile(user(g.getKey())), row = new JsonObject();
+                    for (String name : new String[]{"userId", "nickname", "gender", "richLevel", "portrait_path_128"}) {
+                        row.add(name, profile.get(name));
+                    }
+                    row.addProperty("contribution", g.getValue());
+                    list.add(row);
+                });
+        answer.add("roomList", list);
+        return answer.toString();
+    }
+
     /** The data file's gift of that id, or null. */
     private JsonObject gift(String giftId) {
         for (JsonElement g : data.getAsJsonArray("gifts")) {
@@ -547,6 +569,9 @@ public class ServerStandIn {
         }
         if (tag.equals("10003012")) {
             return managed(params);
+        }
+        if (tag.equals("10003013")) {
+            return roomRank(params);
         }
         if (tag.equals("51100107")) { // a topic of her own (topicString): only a user of the data file's "topicUsers" may add it
             String user = params.has("userId") ? params.get("userId").getAsString() : "";
@@ -1300,16 +1325,19 @@ public class ServerStandIn {
     /**
      * A room gift (10010208) booked against its sender's balance, as a private chat's: false, with the room's 50010202
      * (not enough money) sent to the sender alone, when the gift's price times its count is more than that (a gift from
-     * the user's store, storeHouseCount, costs nothing); booked, the sender alone gets the balance left (10010238).
+     * the user's store, storeHouseCount, costs nothing); booked, the sender alone gets the balance left (10010238), and
+     * it counts to what the sender gave in the room (the room's rank, 10003013).
      */
     private boolean roomGift(WebSocket conn, JsonObject msg) {
         JsonObject sender = users.get(conn);
         JsonObject gift = msg.has("giftId") ? gift(msg.get("giftId").getAsString()) : null;
         if (sender != null && gift != null && msg.has("giftCount")) {
-            if (!book(sender, gift.get("price").getAsLong() * msg.get("giftCount").getAsLong())) {
+            long cost = gift.get("price").getAsLong() * msg.get("giftCount").getAsLong();
+            if (!book(sender, cost)) {
                 conn.send("{\"MsgTag\":50010202}");
                 return false;
             }
+            given.computeIfAbsent(rooms.get(conn), r -> new ConcurrentHashMap<>()).merge(sender.get("userId").getAsString(), cost, Long::sum);
             conn.send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(sender) + "}");
         }
         return true;

@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows); its top bar
 // shows her name once the room's info has come, and its tap opens her card, which its close closes, opening no page; its
-// audience button opens the room's rank, whose back closes it;
+// audience button opens the room's rank, whose week lists Bob, who gave her two Roses over his own socket, with the 20 he
+// gave, and his row his card, and whose back closes it;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
 // list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
 // situation, opened (its rule tab turns its page) and closed, and with the happy PK's matching button shown; its record button records
@@ -136,10 +137,20 @@ public class GoLiveTest {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(NameUserCard.class.getName(), next.getComponent().getClassName());
         }
+        LiveBuyTest.Viewer bob = LiveBuyTest.Viewer.enter(10001, 10002); // Bob, watching, gives her two Roses (10 each)
+        bob.send("{\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001,\"giftCount\":2}");
+        UserRun.waitFor(() -> bob.last("10010238") != null);
         UserRun.click(page.findViewById(R.id.btn_audience)); // the audience button: the room's rank, closed by its back
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_rank_all)) != null);
-        UserRun.click(UserRun.popup().findViewById(R.id.rank_tab_week));
-        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        View rank = UserRun.popup();
+        UserRun.click(rank.findViewById(R.id.rank_tab_week)); // its week lists Bob with what he gave, his row his card
+        UserRun.waitFor(() -> UserRun.find(rank, "Bob") != null);
+        assertEquals("20", ((TextView) ((View) UserRun.find(rank, "Bob").getParent()).findViewById(R.id.money_text)).getText().toString());
+        UserRun.click(UserRun.find(rank, "Bob"));
+        UserRun.waitFor(() -> UserRun.popup() != rank && UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.close_icon));
+        bob.close();
+        UserRun.click(rank.findViewById(R.id.left_bt));
         UserRun.waitFor(() -> UserRun.popup() == null && page.findViewById(R.id.btn_audience).isShown());
         UserRun.click(page.findViewById(R.id.chat_edit)); // her tap on the input brings up the keyboard
         UserRun.keyboardUp();
