@@ -30,8 +30,8 @@ import org.robolectric.annotation.Config;
 
 // An actor whose live-buy flag the server answers on (50001019: Dan) gets his push room in live-buy mode: start live shows
 // the live-buy page, with his room's sales record (what its sales sold for), whose chat input puts a line on the room socket and shows its echo,
-// whose private chat says he has none yet; his auction setting puts a
-// product up for sale, on which Bob, in the room over his own socket, bids; Dan drops the hammer, and when the countdown
+// whose private chat says he has none yet; Bob, in the room over his own socket, sends him a Rose, which the page's gift
+// banner shows with Bob's name; his auction setting puts a product up for sale, on which Bob bids; Dan drops the hammer, and when the countdown
 // is over the sale's result shows with Bob and his price, and its line in the chat, tapped, leaves the input row for a
 // second line; its more menu's share opens the share popup; its exit leaves the room.
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +126,9 @@ public class LiveBuyTest {
         UserRun.waitFor(() -> !chats.isShown());
 
         Viewer bob = Viewer.enter(10004, 10002);
+        bob.send("{\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10004,\"artistId\":0,\"moneyType\":0,\"giftCount\":1,\"platform\":2}");
+        UserRun.waitFor(() -> UserRun.find(page, "Rose") != null); // Bob's Rose: the gift banner shows it, with his name
+        assertEquals("Bob", ((TextView) ((View) UserRun.find(page, "Rose").getParent()).findViewById(R.id.name)).getText().toString());
         UserRun.click(page.findViewById(R.id.auction_layout)); // the auction setting: a product, its prices, start
         View setting = UserRun.popup();
         type(setting.findViewById(R.id.et_product_name), "Tea set");

@@ -23,6 +23,7 @@ import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.gift.GiftPlayer;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.struct.CloneableState;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RecordInfo;
@@ -46,6 +47,8 @@ import com.galmeto.meshow.push.panel.PanelContracts;
 import com.galmeto.meshow.push.panel.PresenterPanel;
 import com.galmeto.meshow.push.panel.RoomPanel;
 import com.galmeto.meshow.push.panel.SimpleBottomPanel;
+import com.galmeto.meshow.room.chat.GiftComboMessage;
+import com.galmeto.meshow.room.chat.GiftWinChatItem;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseGiftController;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.ChatPanelLayout;
@@ -725,6 +728,30 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment implem
                 if (roomMsgMgr != null) {
                     roomMsgMgr.addChatTextMessage(chatMessageParser);
                 }
+            }
+
+            @Override
+            public void onGiftMessage2(final GiftMessageParser2 msg) {
+                // A gift the room server tells of (10010208) goes into the gift banner, as in the watched room,
+                // and its animation plays.
+                final GiftWinChatItem chatItem = new GiftWinChatItem(getRoomActivity(), new GiftComboMessage.LevelListener() {
+                    @Override
+                    public void onLevelChanged(int level, int combo) {
+                        giftBoard.updateComboProgress(level, combo);
+                    }
+                }, msg.getRoomId(), msg.getSenderInfo(), msg.getReceiverInfo(), msg.getGiftCount(), msg.getSendPrice(),
+                        msg.getUnit(), msg.getGiftName(), msg.getGiftDesc(), msg.hitId, msg.hitTimes);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (giftBoard != null) {
+                            giftBoard.addChatRoomMessage(chatItem);
+                        }
+                        if (giftBarMgr != null) {
+                            giftBarMgr.onGiftBroadcast(msg);
+                        }
+                    }
+                });
             }
 
             @Override
