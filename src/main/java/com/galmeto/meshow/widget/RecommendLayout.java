@@ -277,7 +277,7 @@ public class RecommendLayout extends LinearLayout {
                     item.setTag(mADList.get(i));
                     // The ad id is stored under a second tag key so the click handler can read it
                     // alongside the AdInfo tag.
-                    item.setTag(R.string.room_acty_tag, mADList.get(i).id);
+                    item.setTag(R.string.room_acty_tag, mADList.get(i).adId);
                     item.setOnClickListener(itemClickListener);
 
 

@@ -3,12 +3,15 @@ package com.galmeto.meshow.main;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
+import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.episode.EpisodeDetailActivity;
 import com.galmeto.meshow.main.episode.EpisodeListActivity;
 import com.galmeto.meshow.main.homeFrag.channel.RecommendNewActivity;
+import java.util.stream.IntStream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // Signed in, the home screen's entries: the followed-actors banner (ActorsBanner) opens the live rooms page, which lists
 // the server's rooms (55000001) once: the page total goes to the list's paging, and no page is asked for again and again;
-// a recommended section's "more" opens its list with the section's rooms; the positive-energy banner opens the episodes
+// a recommended section's "more" opens its list with the section's rooms, its banner its page; the positive-energy banner opens the episodes
 // (50002003), and an episode its parts.
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
@@ -51,6 +54,10 @@ public class HomeEntriesTest {
         RecommendNewActivity section = UserRun.next(RecommendNewActivity.class);
         UserRun.waitForText(section, "Singing");
         UserRun.waitForText(section, "Cat");
+        ViewGroup sectionAds = main.findViewById(R.id.rl_body).findViewById(R.id.view_flipper); // the section's banner
+        UserRun.click(IntStream.range(0, sectionAds.getChildCount()).mapToObj(sectionAds::getChildAt)
+                .filter(ad -> ad.getGlobalVisibleRect(new android.graphics.Rect())).findFirst().get());
+        UserRun.next(ActionWebview.class);
 
         UserRun.tapBanner(main, "Positive energy"); // the Singing tab's positive-energy banner: the episodes
         EpisodeListActivity episodes = UserRun.next(EpisodeListActivity.class);
