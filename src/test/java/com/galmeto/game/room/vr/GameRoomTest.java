@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // A game room (roomSource 12, landscape) from the hot list: KKRoomActivity shows the game room's vertical page, whose
 // top bar's follow follows the owner, whose gift panel shows each gift's name and price and the user's balance, lower once the one chosen is sent (10010208)
-// (its combo clear of the owner's name, which opens her card), and
+// (its combo clear of the owner's name, which opens her card), whose audience entry lists the audience, and
 // whose turn button shows the game fragment (VRHoriFragment) in landscape, whose close button goes back to the vertical
 // page, whose bottom bar's danmaku button hides and shows the danmaku, and where the headset button pressed twice shows
 // the gift prompt; when the room server finds the session gone (20020107), the game room's relogin
@@ -83,6 +83,11 @@ public class GameRoomTest {
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.room_fk_name));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Eve") != null);
         UserRun.click(UserRun.popup().findViewById(R.id.close_icon));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        // the header's audience entry lists the room's audience, Bob; its back closes it
+        UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.btn_audience));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
         UserRun.waitFor(() -> UserRun.popup() == null);
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.go_fill_mon) != null);

@@ -30,6 +30,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.DialogPopLayoutManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.NoVideoPanelManager;
 import com.galmeto.meshow.room.UI.vert.mgr.PrivateVRPresenter;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupManager;
@@ -124,6 +125,12 @@ public class VertRoomFragment2 extends BaseVertRoomFragment {
 		liveMgr.pause();
 		popManager.showUserPop(getRoomId());
 		StatRemark.insertPage(getRoom(), "300", "30005");
+	}
+
+	/** The header's audience entry: the audience list, as the other rooms show it. */
+	@Override
+	protected RoomAudienceManager createWaveMgr() {
+		return new RoomAudienceManager(getRoom(), rootView, createNobleListCallback());
 	}
 
 	@Override
