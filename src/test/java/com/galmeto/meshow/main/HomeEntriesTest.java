@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // Signed in, the home screen's entries: the followed-actors banner (ActorsBanner) opens the live rooms page, which lists
 // the server's rooms (55000001) once: the page total goes to the list's paging, and no page is asked for again and again;
-// a recommended section's "more" opens its list with the section's rooms, its banner its page; the positive-energy banner opens the episodes
+// a recommended section's "more" opens its list with the section's rooms, which its back closes, its banner its page; the positive-energy banner opens the episodes
 // (50002003), and an episode its parts.
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
@@ -54,6 +54,8 @@ public class HomeEntriesTest {
         RecommendNewActivity section = UserRun.next(RecommendNewActivity.class);
         UserRun.waitForText(section, "Singing");
         UserRun.waitForText(section, "Cat");
+        UserRun.click(section.findViewById(R.id.left_bt)); // its back, above the rooms, closes it
+        UserRun.closed(section);
         ViewGroup sectionAds = main.findViewById(R.id.rl_body).findViewById(R.id.view_flipper); // the section's banner
         UserRun.click(IntStream.range(0, sectionAds.getChildCount()).mapToObj(sectionAds::getChildAt)
                 .filter(ad -> ad.getGlobalVisibleRect(new android.graphics.Rect())).findFirst().get());
