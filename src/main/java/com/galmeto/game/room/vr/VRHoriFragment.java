@@ -535,6 +535,21 @@ public class VRHoriFragment extends GameRoomFragment implements
 				}
 			}
 		});
+		// the info bar's follow button follows the owner once signed in (requestFollow asks canFollow)
+		infoView.setActionListener(new VertfullInfoView.ActionListener() {
+			@Override
+			public boolean canFollow() {
+				return isLoginRequired();
+			}
+
+			@Override
+			public void onInfoClick(UserInfo2 userInfo2) {
+			}
+
+			@Override
+			public void onMoneyClick() {
+			}
+		});
 		applyMargins();
 		privateLeftOn = findRoomView(R.id.private_vr_on_live_left);
 		privateRightOn = findRoomView(R.id.private_vr_on_live_right);

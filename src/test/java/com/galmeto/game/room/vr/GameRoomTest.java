@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 // top bar's follow follows the owner, whose gift panel shows each gift's name and price and the user's balance, lower once the one chosen is sent (10010208)
 // (its combo clear of the owner's name, which opens her card), whose audience entry lists the audience, and
 // whose turn button shows the game fragment (VRHoriFragment) in landscape, whose close button goes back to the vertical
-// page, whose bottom bar's danmaku button hides and shows the danmaku, and where the headset button pressed twice shows
+// page, whose info's follow follows the owner, whose bottom bar's danmaku button hides and shows the danmaku, and where the headset button pressed twice shows
 // the gift prompt; when the room server finds the session gone (20020107), the game room's relogin
 // dialog logs in again through the session service (MeshowSessionService), and the room's socket connects again; back on
 // the vertical page, the exit shows the room's guide once, which a tap closes, and then leaves.
@@ -101,6 +101,10 @@ public class GameRoomTest {
         // a tap on the page shows its bars (their close button enabled): the close button goes back to the vertical page,
         // whose turn button turns it again
         View close = bars(room);
+        // its info's follow follows Eve again (10003001)
+        long follows = UserRun.server().received.stream().filter(m -> m.startsWith("10003001 ")).count();
+        UserRun.click(shown(room, FragmentFactory.VrHoriRoomFragment12.class).getView().findViewById(R.id.attention_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().filter(m -> m.startsWith("10003001 ")).count() == follows + 1);
         // the bottom bar's danmaku button hides the danmaku and shows it again
         View danmaku = room.findViewById(R.id.kk_vr_danma_scrollview);
         UserRun.click(shown(room, FragmentFactory.VrHoriRoomFragment12.class).getView().findViewById(R.id.message_btn));
