@@ -543,7 +543,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 			}
 
 			@Override
-			public void onInfoClick(UserInfo2 userInfo2) {
+			public void onInfoClick(com.galmeto.kkcommon.struct.UserInfo2 userInfo2) {
 			}
 
 			@Override
