@@ -511,6 +511,30 @@ public class ServerStandIn {
         return answer.toString();
     }
 
+    /**
+     * The one-to-one tab's actors (50001105): the users with a call's price a minute (videoPrice), those in idList (shown
+     * already) left out, as many as type asks, each with her name, levels, portrait, price and stream.
+     */
+    String callActors(JsonObject params) {
+        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\"}").getAsJsonObject();
+        JsonArray rooms = new JsonArray();
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject(), profile = profile(user), room = new JsonObject();
+            if (user.has("videoPrice") && rooms.size() < params.get("type").getAsInt()
+                    && !params.getAsJsonArray("idList").contains(new com.google.gson.JsonPrimitive(user.get("userId").getAsString()))) {
+                for (String name : new String[]{"userId", "nickname", "gender", "actorLevel", "richLevel"}) {
+                    room.add(name, profile.get(name));
+                }
+                room.add("portrait_path_original", profile.get("portrait_path_128"));
+                room.add("price", user.get("videoPrice"));
+                room.addProperty("liveStream", "${server}/file/call" + user.get("userId").getAsString() + ".flv");
+                rooms.add(room);
+            }
+        }
+        answer.add("rooms", rooms);
+        return answer.toString();
+    }
+
     /** The data file's gift of that id, or null. */
     private JsonObject gift(String giftId) {
         for (JsonElement g : data.getAsJsonArray("gifts")) {
@@ -572,6 +596,9 @@ public class ServerStandIn {
         }
         if (tag.equals("10003013")) {
             return roomRank(params);
+        }
+        if (tag.equals("50001105")) {
+            return callActors(params);
         }
         if (tag.equals("51100107")) { // a topic of her own (topicString): only a user of the data file's "topicUsers" may add it
             String user = params.has("userId") ? params.get("userId").getAsString() : "";

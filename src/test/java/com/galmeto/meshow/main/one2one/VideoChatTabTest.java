@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 // The main screen's video chat tab lists the actors' skills (51060104); a skill in its detail state opens another actor's
 // skill details (51060102), whose video call button calls her: the one-to-one room opens as her guest (CallLauncher) and connects;
 // its pomelo socket starts the call at her price, and hang-up closes the room with the call's summary in the chat with her
-// and the balance lowered by the minute begun (71100009).
+// and the balance lowered by the minute begun (71100009). The tab's video tiles (50001105) call the actor shown.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoLiveTest.DeviceMicrophone.class)
 public class VideoChatTabTest {
@@ -75,6 +75,12 @@ public class VideoChatTabTest {
         UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
         UserRun.waitFor(() -> main.findViewById(R.id.me_money) != null
                 && "1,100".equals(((TextView) main.findViewById(R.id.me_money)).getText().toString()));
+        // the tab's video tiles show the actors who take calls (50001105): Ann's tile calls her, her name in the room's header
+        UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_video_chat)).getParent());
+        UserRun.waitFor(() -> main.findViewById(R.id.video_layout_1) != null
+                && !main.findViewById(R.id.video_layout_1).findViewById(R.id.refresh_video).isShown()); // her tile, no refresh
+        UserRun.click(main.findViewById(R.id.video_layout_1));
+        UserRun.waitForText(UserRun.next(One2OneRoom.class), "Ann");
     }
 
     /** The back key, pressed on a popup. */
