@@ -789,10 +789,10 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 					if (account.equalsIgnoreCase(token)) 
 						token = AppSettings.getInstance().getSavedLoginToken();
 					// Credentials are written only for account logins not in mode 2. Slot 2 holds
-					// the token, account and id. Slot 3 holds the account with a null token and id
+					// the account, token and id. Slot 3 holds the account with a null token and id
 					// 0.
 					if (AppSettings.getInstance().getKeyLoginMode() != 2) {
-						loginManager.saveLoginAsync(token, account, id, 2);
+						loginManager.saveLoginAsync(account, token, id, 2);
 						loginManager.saveLoginAsync(null, account, 0, 3);
 					}
 				}

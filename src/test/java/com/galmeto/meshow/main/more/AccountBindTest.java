@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 // The settings' account binding, signed in: it shows the bound phone masked, and its password row changes the password:
 // a wrong current one is refused with the app's message; the current and the new one reach the server (10005027), whose
-// success closes the screen. Then the settings' log out (10001015) leaves a guest, whose login refuses Bob's old password
-// and takes the new one; logged out again, Fay, who has no phone, signs in from the me tab and binds one with its SMS
-// code (a wrong one refused with the app's message).
+// success closes the screen. Then the settings' log out (10001015) leaves a guest, whose login shows Bob's saved account
+// and refuses his old password typed, the new one signing in; logged out again, Fay, who has no phone, signs in from the
+// me tab and binds one with its SMS code (a wrong one refused with the app's message).
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
@@ -69,8 +69,10 @@ public class AccountBindTest {
 
         UserRun.click(main.findViewById(R.id.me_img_head)); // Bob's old password is refused, the new one signs in
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
-        StartKKLogin bobs = UserRun.next(StartKKLogin.class);
-        UserRun.logIn(bobs, "bob", "bob-pass");
+        StartKKLogin bobs = UserRun.next(StartKKLogin.class); // it shows the account his login saved: his uid
+        assertEquals("10002", ((EditText) bobs.findViewById(R.id.edit_phone)).getText().toString());
+        ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bob-pass");
+        UserRun.click(bobs.findViewById(R.id.login_btn));
         UserRun.waitFor(() -> bobs.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bobpass22");
         UserRun.click(bobs.findViewById(R.id.login_btn));
