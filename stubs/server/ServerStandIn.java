@@ -808,16 +808,10 @@ public class ServerStandIn {
         for (JsonElement u : of == null ? new JsonArray() : data.getAsJsonArray("users")) {
             JsonObject by = fans ? u.getAsJsonObject() : of, to = fans ? of : u.getAsJsonObject();
             if (by.has("follows") && by.getAsJsonArray("follows").contains(to.get("userId"))) {
-                JsonObject row = profile(u.getAsJsonObject());
-                row.addProperty("liveType", row.has("roomId") && !socketAddress(row.get("roomId").getAsLong()).contains("30001005") ? 1 : 0);
-                list.add(row);
+                list.add(liveProfile(u.getAsJsonObject()));
             }
         }
-        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\","
-                + "\"$page\":{\"list\":\"roomList\",\"start\":\"status\",\"pages\":true}}").getAsJsonObject();
-        answer.addProperty("roomTotal", list.size());
-        answer.add("roomList", list);
-        return page(answer, params).toString();
+        return roomList(list, "\"start\":\"status\",\"pages\":true", params);
     }
 
     /**
@@ -830,14 +824,24 @@ public class ServerStandIn {
             for (JsonElement k : actor.getValue()) {
                 if (k.getAsJsonObject().get("userId").getAsString().equals(params.get("userId").getAsString())
                         && k.getAsJsonObject().get("end").getAsLong() > System.currentTimeMillis()) {
-                    JsonObject row = profile(user(actor.getKey()));
-                    row.addProperty("liveType", row.has("roomId") && !socketAddress(row.get("roomId").getAsLong()).contains("30001005") ? 1 : 0);
-                    list.add(row);
+                    list.add(liveProfile(user(actor.getKey())));
                 }
             }
         }
+        return roomList(list, "\"start\":\"code\",\"count\":\"status\"", params);
+    }
+
+    /** A user's profile as a room row: live (liveType 1) where the room server answers her room. */
+    private JsonObject liveProfile(JsonObject user) {
+        JsonObject row = profile(user);
+        row.addProperty("liveType", row.has("roomId") && !socketAddress(row.get("roomId").getAsLong()).contains("30001005") ? 1 : 0);
+        return row;
+    }
+
+    /** Rows as a room list's answer (roomList, roomTotal), paged by the request's parameters that paging names. */
+    private String roomList(JsonArray list, String paging, JsonObject params) {
         JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\","
-                + "\"$page\":{\"list\":\"roomList\",\"start\":\"code\",\"count\":\"status\"}}").getAsJsonObject();
+                + "\"$page\":{\"list\":\"roomList\"," + paging + "}}").getAsJsonObject();
         answer.addProperty("roomTotal", list.size());
         answer.add("roomList", list);
         return page(answer, params).toString();

@@ -47,8 +47,6 @@ import com.galmeto.meshow.push.panel.PanelContracts;
 import com.galmeto.meshow.push.panel.PresenterPanel;
 import com.galmeto.meshow.push.panel.RoomPanel;
 import com.galmeto.meshow.push.panel.SimpleBottomPanel;
-import com.galmeto.meshow.room.chat.GiftComboMessage;
-import com.galmeto.meshow.room.chat.GiftWinChatItem;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseGiftController;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.ChatPanelLayout;
@@ -734,18 +732,11 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment implem
             public void onGiftMessage2(final GiftMessageParser2 msg) {
                 // A gift the room server tells of (10010208) goes into the gift banner, as in the watched room,
                 // and its animation plays.
-                final GiftWinChatItem chatItem = new GiftWinChatItem(getRoomActivity(), new GiftComboMessage.LevelListener() {
-                    @Override
-                    public void onLevelChanged(int level, int combo) {
-                        giftBoard.updateComboProgress(level, combo);
-                    }
-                }, msg.getRoomId(), msg.getSenderInfo(), msg.getReceiverInfo(), msg.getGiftCount(), msg.getSendPrice(),
-                        msg.getUnit(), msg.getGiftName(), msg.getGiftDesc(), msg.hitId, msg.hitTimes);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (giftBoard != null) {
-                            giftBoard.addChatRoomMessage(chatItem);
+                            giftBoard.addGiftMessage(getRoomActivity(), msg);
                         }
                         if (giftBarMgr != null) {
                             giftBarMgr.onGiftBroadcast(msg);

@@ -47,8 +47,6 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
 import com.galmeto.meshow.room.UI.vert.mgr.GameHelpViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
-import com.galmeto.meshow.room.chat.GiftComboMessage;
-import com.galmeto.meshow.room.chat.GiftWinChatItem;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.NativeGameController;
@@ -1146,20 +1144,13 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             }
 
             @Override
-            public void onGiftMessage2(GiftMessageParser2 msg) {
+            public void onGiftMessage2(final GiftMessageParser2 msg) {
                 // A gift the room server tells of (10010208) goes into the gift banner, as in the date room.
-                final GiftWinChatItem chatItem = new GiftWinChatItem(getRoom(), new GiftComboMessage.LevelListener() {
-                    @Override
-                    public void onLevelChanged(int level, int combo) {
-                        giftMgr.updateComboProgress(level, combo);
-                    }
-                }, msg.getRoomId(), msg.getSenderInfo(), msg.getReceiverInfo(), msg.getGiftCount(), msg.getSendPrice(),
-                        msg.getUnit(), msg.getGiftName(), msg.getGiftDesc(), msg.hitId, msg.hitTimes);
                 mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
                         if (giftMgr != null) {
-                            giftMgr.addChatRoomMessage(chatItem);
+                            giftMgr.addGiftMessage(getRoom(), msg);
                         }
                     }
                 });

@@ -45,6 +45,8 @@ import com.galmeto.meshow.room.GiftAnimController;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.VipPurchaseHolder;
 import com.galmeto.meshow.room.chat.GiftComboManager;
+import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
+import com.galmeto.meshow.room.chat.GiftComboMessage;
 import com.galmeto.meshow.room.chat.GiftWinChatItem;
 import com.galmeto.meshow.room.guide2.GiftGuideDialog;
 import com.galmeto.meshow.room.poplayout.GiftPopLayout;
@@ -466,6 +468,17 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
                 chatPanel.tryShowGift(specialGiftInfo, anchorId, giftId);
             }
         }, 50);
+    }
+
+    /** A gift the room server tells of (10010208) into the gift banner, its combo moving this controller's progress. */
+    public void addGiftMessage(Context context, GiftMessageParser2 msg) {
+        addChatRoomMessage(new GiftWinChatItem(context, new GiftComboMessage.LevelListener() {
+            @Override
+            public void onLevelChanged(int level, int combo) {
+                updateComboProgress(level, combo);
+            }
+        }, msg.getRoomId(), msg.getSenderInfo(), msg.getReceiverInfo(), msg.getGiftCount(), msg.getSendPrice(),
+                msg.getUnit(), msg.getGiftName(), msg.getGiftDesc(), msg.hitId, msg.hitTimes));
     }
 
     public void addChatRoomMessage(GiftWinChatItem item) {
