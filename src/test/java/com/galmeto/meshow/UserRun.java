@@ -150,6 +150,12 @@ public final class UserRun {
         return null;
     }
 
+    /** The back key, pressed in the window that holds the view (a popup's, a dialog's). */
+    public static void backKey(View inWindow) {
+        inWindow.getRootView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        inWindow.getRootView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
     /** Back on a page: it finishes and, as Android does, is paused, stopped and destroyed, its window removed. */
     public static void back(Activity page) {
         page.onBackPressed();

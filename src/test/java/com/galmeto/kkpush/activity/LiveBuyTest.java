@@ -2,7 +2,6 @@ package com.galmeto.kkpush.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,8 +120,7 @@ public class LiveBuyTest {
         String none = page.getContext().getString(R.string.kk_news_nonews);
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), none) != null);
         View chats = UserRun.popup(); // the back key closes it
-        chats.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        chats.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.backKey(chats);
         UserRun.waitFor(() -> !chats.isShown());
 
         Viewer bob = Viewer.enter(10004, 10002);

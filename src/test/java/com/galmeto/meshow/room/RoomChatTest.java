@@ -2,7 +2,6 @@ package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertFalse;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,8 +43,7 @@ public class RoomChatTest {
         View withAnn = UserRun.popup();
         UserRun.click(withAnn.findViewById(R.id.back_btn)); // the chat's back shows the list again, the back key closes it
         UserRun.waitFor(() -> !withAnn.isShown() && UserRun.find(conversations, "Ann") != null && conversations.isShown());
-        conversations.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        conversations.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.backKey(conversations);
         UserRun.waitFor(() -> !conversations.isShown());
         UserRun.click(RoomRun.shown(room, R.id.btn_public_chat));
         ((EditText) room.findViewById(R.id.chat_edit)).setText("hello all");

@@ -77,7 +77,7 @@ public class GameRoomTest {
         // the room server's word of the gift shows in its banner; before it, the balance it left (10010238), which the game
         // room keeps (RoomMessageHandler.onBalance2): the panel, shown again after back, shows it lower
         UserRun.waitForText(room, "Rose");
-        back(panel);
+        UserRun.backKey(panel);
         UserRun.waitFor(() -> UserRun.popup() == null);
         // the gift's combo stands above the chat, clear of the header: Eve's name opens her card, which its close closes
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.room_fk_name));
@@ -92,7 +92,7 @@ public class GameRoomTest {
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.go_fill_mon) != null);
         assertEquals("1,190", ((TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString());
-        back(UserRun.popup());
+        UserRun.backKey(UserRun.popup());
         UserRun.waitFor(() -> UserRun.popup() == null);
 
         UserRun.click(shown(room, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.vr_turn_hori_btn));
@@ -160,12 +160,6 @@ public class GameRoomTest {
         }
         UserRun.waitFor(close::isEnabled);
         return close;
-    }
-
-    /** The back key, pressed on a popup. */
-    private static void back(View popup) {
-        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** A gift cell's name and price. */

@@ -2,7 +2,6 @@ package com.galmeto.meshow.main.one2one;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -85,8 +84,7 @@ public class VideoChatTabTest {
 
     /** The back key, pressed on a popup. */
     private static void back(View popup) {
-        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UserRun.backKey(popup);
         UserRun.waitFor(() -> UserRun.popup() == null);
     }
 }
