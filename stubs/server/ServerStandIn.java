@@ -600,6 +600,9 @@ public class ServerStandIn {
         if (tag.equals("50001105")) {
             return callActors(params);
         }
+        if (tag.equals("10002033")) {
+            return viewed(params);
+        }
         if (tag.equals("51100107")) { // a topic of her own (topicString): only a user of the data file's "topicUsers" may add it
             String user = params.has("userId") ? params.get("userId").getAsString() : "";
             boolean may = false;
@@ -831,6 +834,23 @@ public class ServerStandIn {
         return roomList(list, "\"start\":\"code\",\"count\":\"status\"", params);
     }
 
+    /**
+     * The rooms viewed (10002033: their ids as keyword, the most recent first), as a room list in that order: each room's
+     * owner's profile as her follows give it.
+     */
+    String viewed(JsonObject params) {
+        JsonArray list = new JsonArray();
+        for (String room : params.get("keyword").getAsString().split(",")) {
+            for (JsonElement u : data.getAsJsonArray("users")) {
+                JsonObject profile = u.getAsJsonObject().getAsJsonObject("profile");
+                if (profile.has("roomId") && profile.get("roomId").getAsString().equals(room)) {
+                    list.add(liveProfile(u.getAsJsonObject()));
+                }
+            }
+        }
+        return roomList(list, null, params);
+    }
+
     /** A user's profile as a room row: live (liveType 1) where the room server answers her room. */
     private JsonObject liveProfile(JsonObject user) {
         JsonObject row = profile(user);
@@ -838,10 +858,10 @@ public class ServerStandIn {
         return row;
     }
 
-    /** Rows as a room list's answer (roomList, roomTotal), paged by the request's parameters that paging names. */
+    /** Rows as a room list's answer (roomList, roomTotal), paged by the request's parameters that paging names (null: all). */
     private String roomList(JsonArray list, String paging, JsonObject params) {
-        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\","
-                + "\"$page\":{\"list\":\"roomList\"," + paging + "}}").getAsJsonObject();
+        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\""
+                + (paging == null ? "" : ",\"$page\":{\"list\":\"roomList\"," + paging + "}") + "}").getAsJsonObject();
         answer.addProperty("roomTotal", list.size());
         answer.add("roomList", list);
         return page(answer, params).toString();

@@ -1471,7 +1471,7 @@ public class AppSettings extends UserProfileProxy {
     }
 
     public String getOwnerId() {
-        return getUserIdValue();
+        return getHistoryIds();
     }
 
     public long getAnchorId() {

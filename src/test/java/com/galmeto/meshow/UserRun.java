@@ -94,7 +94,11 @@ public final class UserRun {
 
     /** Signed in as {@link #signIn} is, then the me tab and, once it shows, its entry of that id tapped. */
     public static MainActivity fromMeTab(String account, String password, int entry) {
-        MainActivity main = signIn(account, password);
+        return fromMeTab(signIn(account, password), entry);
+    }
+
+    /** From the main screen, signed in, the me tab and, once it shows, its entry of that id tapped. */
+    public static MainActivity fromMeTab(MainActivity main, int entry) {
         click(waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
         waitFor(() -> main.findViewById(entry) != null);
         click(main.findViewById(entry));

@@ -14,7 +14,7 @@ import com.galmeto.meshow.main.MainActivity;
  * Into a room as a user goes: signed in, the hot tab (scrolled down to the owner's row as far as needed), a tap on the
  * owner's row; the room shows its owner.
  */
-final class RoomRun {
+public final class RoomRun {
 
     private RoomRun() {
     }
@@ -24,7 +24,7 @@ final class RoomRun {
     }
 
     /** From the main screen, signed in, into the owner's room; the room shows her name (a program room's in its header). */
-    static KKRoomActivity enterFromHotList(MainActivity main, String owner) {
+    public static KKRoomActivity enterFromHotList(MainActivity main, String owner) {
         UserRun.click(UserRun.waitForText(main, "Hot"));
         ListView hot = main.findViewById(R.id.hot_list_view);
         UserRun.waitFor(() -> hot.getChildCount() > 0);

@@ -1,6 +1,8 @@
 package com.galmeto.meshow.main.me;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
@@ -11,6 +13,7 @@ import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.myfollow.FansOrFollows;
 import com.galmeto.meshow.main.myfollow.MyLoveActivity;
+import com.galmeto.meshow.room.RoomRun;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 // An actor's me tab: the rooms she manages and guards (MyLoveActivity) list the server's rooms (10003012) in their pages,
 // a managed room's more opens the manage dialog, whose cancel-admin takes the room off her list (the server keeps it);
-// the guard tab opens the guarded rooms' page, Dan's, whom she guards; her fans list the users who follow her.
+// the guard tab opens the guarded rooms' page, Dan's, whom she guards; her fans list the users who follow her; the history
+// tab lists the rooms she viewed in the run (10002033), the last first, and its clear empties it.
 @RunWith(RobolectricTestRunner.class)
 public class MyLoveTest {
 
@@ -36,7 +40,10 @@ public class MyLoveTest {
 
     @Test
     public void theManagedRoomsShowTheServersRooms() {
-        MainActivity main = UserRun.fromMeTab("ann", "ann-pass", R.id.manage_guard_room_panel);
+        MainActivity main = UserRun.signIn("ann", "ann-pass");
+        UserRun.back(RoomRun.enterFromHotList(main, "Cat")); // she views Cat's room, then Dan's
+        UserRun.back(RoomRun.enterFromHotList(main, "Dan"));
+        UserRun.fromMeTab(main, R.id.manage_guard_room_panel);
         MyLoveActivity rooms = UserRun.next(MyLoveActivity.class);
         ViewPager pages = rooms.findViewById(R.id.viewPager);
         UserRun.waitForText(rooms, "Ann");
@@ -82,6 +89,23 @@ public class MyLoveTest {
         assertFalse(guard.isShowing());
 
         UserRun.click(main.findViewById(R.id.me_fansview)); // her fans (10003004): the users who follow her
-        UserRun.waitForText(UserRun.next(FansOrFollows.class), "Bob");
+        FansOrFollows fans = UserRun.next(FansOrFollows.class);
+        UserRun.waitForText(fans, "Bob");
+        UserRun.back(fans);
+
+        UserRun.click(rooms.findViewById(R.id.follow_attention)); // the history tab: the rooms she viewed, the last first
+        ListView viewed = null; // the pager's third page
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            viewed = pages.getChildAt(i).getLeft() == 2 * pages.getWidth() ? (ListView) pages.getChildAt(i).findViewById(R.id.list) : viewed;
+        }
+        ListView history = viewed;
+        UserRun.waitFor(() -> UserRun.find(history, "Dan") != null && UserRun.find(history, "Cat") != null);
+        assertTrue(history.getPositionForView(UserRun.find(history, "Dan")) < history.getPositionForView(UserRun.find(history, "Cat")));
+        assertNull(UserRun.find(history, "Ann"));
+        UserRun.click(rooms.findViewById(R.id.kk_history_clear_image)); // its clear, confirmed: the tab empty
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), rooms.getString(R.string.kk_clear_viewed_history)));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        UserRun.waitFor(() -> ((View) history.getParent()).findViewById(R.id.none_txt_view).isShown());
+        assertFalse(history.isShown());
     }
 }
