@@ -86,6 +86,8 @@ public class ServerStandIn {
     private final Map<Long, JsonObject> sales = new ConcurrentHashMap<>();
     /** What each user gave in each room in the run (its gifts, 10010208, as booked), by the room, then by her userId. */
     private final Map<Long, Map<String, Long>> given = new ConcurrentHashMap<>();
+    /** The run's gift combos (10010208), by sender, gift and receiver: the last one's hitId and hitTimes. */
+    private final Map<String, long[]> combos = new ConcurrentHashMap<>();
     /** Each room's sold live-buy sales (the data file's "sales", then those sold in the run), by its room. */
     private final Map<Long, JsonArray> sold = new ConcurrentHashMap<>();
     /** The seconds a sale's countdown runs once its owner drops the hammer. */
@@ -1161,7 +1163,7 @@ public class ServerStandIn {
      * and the room owner's info (10010204, the owner's profile), and the room's sale if one is on ({@link #saleOn}); the quiz socket's connect (10030101) joins the quiz's
      * channel, -1; a message whose MsgTag the data file's "roomEcho" names
      * (chat, gift, once {@link #roomGift} has booked it) goes back to all the room's connections under the tag it gives, with its sender's and receiver's
-     * names and the sender's rich level; the data file's "socket" adds, by MsgTag, messages sent back to the connection
+     * names and the sender's rich level (a gift with its combo, hitId and hitTimes: 1, one more for each hitAgain of the same gift to the same receiver); the data file's "socket" adds, by MsgTag, messages sent back to the connection
      * as they stand (one with "$user" about the user the message names, one with "$when" only to a message with those
      * values, as in "answers", a message without a roomId taking its connection's room's); the room's mode (10010250) gets the room's kind (its liveRooms entry's roomSource and
      * screenType); the live's end (10010410) gets its length in seconds from the start-live request (10010210) and the
@@ -1279,6 +1281,14 @@ public class ServerStandIn {
             if (gift != null) {
                 echo.addProperty("giftName", gift.get("giftName").getAsString());
                 echo.addProperty("unit", gift.get("unit").getAsString());
+                // its combo: one more of the sender's last one of this gift to this receiver when she hits again, else a new one
+                String key = (sender != null ? sender.get("userId").getAsString() : "") + "/" + gift.get("giftId").getAsString() + "/" + msg.get("dUserId");
+                long[] combo = msg.has("hitAgain") && msg.get("hitAgain").getAsInt() == 1 && combos.containsKey(key)
+                        ? combos.get(key) : new long[] {next.incrementAndGet(), 0};
+                combo[1]++;
+                combos.put(key, combo);
+                echo.addProperty("hitId", String.valueOf(combo[0]));
+                echo.addProperty("hitTimes", combo[1]);
             }
             String out = fill(echo.toString());
             for (Map.Entry<WebSocket, Long> other : rooms.entrySet()) {

@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows); its top bar
 // shows her name once the room's info has come, and its tap opens her card, which its close closes, opening no page; its
-// audience button opens the room's rank, whose week lists Bob, who gave her two Roses over his own socket, with the 20 he
-// gave, and his row his card, and whose back closes it;
+// audience button opens the room's rank, whose week lists Bob, who gave her two Roses over his own socket and two more
+// as a hit again (her page's gift banner counts 1, then 2), with the 40 he gave, and his row his card, and whose back closes it;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
 // list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
 // situation, opened (its rule tab turns its page) and closed, and with the happy PK's matching button shown; its record button records
@@ -140,12 +140,15 @@ public class GoLiveTest {
         LiveBuyTest.Viewer bob = LiveBuyTest.Viewer.enter(10001, 10002); // Bob, watching, gives her two Roses (10 each)
         bob.send("{\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001,\"giftCount\":2}");
         UserRun.waitFor(() -> bob.last("10010238") != null);
+        UserRun.waitFor(() -> combo(page).equals("1")); // her page's gift banner counts them: 1; two more as a hit again, 2
+        bob.send("{\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001,\"giftCount\":2,\"hitAgain\":1}");
+        UserRun.waitFor(() -> combo(page).equals("2"));
         UserRun.click(page.findViewById(R.id.btn_audience)); // the audience button: the room's rank, closed by its back
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_rank_all)) != null);
         View rank = UserRun.popup();
         UserRun.click(rank.findViewById(R.id.rank_tab_week)); // its week lists Bob with what he gave, his row his card
         UserRun.waitFor(() -> UserRun.find(rank, "Bob") != null);
-        assertEquals("20", ((TextView) ((View) UserRun.find(rank, "Bob").getParent()).findViewById(R.id.money_text)).getText().toString());
+        assertEquals("40", ((TextView) ((View) UserRun.find(rank, "Bob").getParent()).findViewById(R.id.money_text)).getText().toString());
         UserRun.click(UserRun.find(rank, "Bob"));
         UserRun.waitFor(() -> UserRun.popup() != rank && UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
         UserRun.click(UserRun.popup().findViewById(R.id.close_icon));
@@ -225,6 +228,12 @@ public class GoLiveTest {
         UserRun.click(room.findViewById(R.id.btn_exit));
         String finish = room.getString(R.string.kk_push_finish_video);
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), finish));
+    }
+
+    /** The combo number of the page's gift banner that shows the Rose. */
+    private static String combo(View page) {
+        View banner = (View) UserRun.find(page, "Rose").getParent();
+        return banner.findViewById(R.id.combo_number).isShown() ? ((TextView) banner.findViewById(R.id.num)).getText().toString().trim() : "";
     }
 
     private static File[] recordings() {

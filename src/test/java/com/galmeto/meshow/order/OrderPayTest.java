@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 // Paying an order: the me tab's services, my orders, the unpaid order's detail; paying by Alipay hands the pay screen
 // the order's money and postage together, which goes out with the order's number, and the payer stand-in answers unpaid;
-// paying by WeChat, its order request goes out with the order's number too. The shop's orders' status tab turns its page.
+// paying by WeChat, its order request goes out with the order's number too. The shop's orders' status tab turns its page,
+// and each tab lists its own orders (the unpaid, those to be delivered).
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
 
@@ -64,5 +65,20 @@ public class OrderPayTest {
         MyOrderActivity shop = UserRun.next(MyOrderActivity.class);
         UserRun.click(shop.findViewById(R.id.order_wait_paid));
         UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) shop.findViewById(R.id.view_page)).getCurrentItem() == 1);
+        UserRun.waitFor(() -> lists(shop, "Mic stand") && !lists(shop, "Guitar strings")); // each tab its own orders: unpaid,
+        UserRun.click(shop.findViewById(R.id.order_wait_deliver)); // and to be delivered
+        UserRun.waitFor(() -> lists(shop, "Guitar strings") && !lists(shop, "Mic stand"));
+    }
+
+    /** Whether the orders' page turned to lists the text. */
+    private static boolean lists(MyOrderActivity orders, String text) {
+        android.support.v4.view.ViewPager pager = orders.findViewById(R.id.view_page);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth() && UserRun.find(page, text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }
