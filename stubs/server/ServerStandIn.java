@@ -605,6 +605,9 @@ public class ServerStandIn {
         if (tag.equals("10002033")) {
             return viewed(params);
         }
+        if (tag.equals("51100109")) {
+            return topicWorks(params);
+        }
         if (tag.equals("51100107")) { // a topic of her own (topicString): only a user of the data file's "topicUsers" may add it
             String user = params.has("userId") ? params.get("userId").getAsString() : "";
             boolean may = false;
@@ -655,6 +658,51 @@ public class ServerStandIn {
             }
         }
         return null;
+    }
+
+    /**
+     * A topic's works (51100109, the topic's name as topicId, as a channel's room list names it, titleName): the feeds
+     * of that topic (objects with newsId, publishedTime and topic) in the data file's answers, each once, the newest
+     * first, with the run's likes, as TitleTopicBean reads them: the topic's id, and each work's poster, text, likes and
+     * cover and media (under videoPathPrefix).
+     */
+    String topicWorks(JsonObject params) {
+        String topic = params.has("topicId") ? params.get("topicId").getAsString() : "";
+        Map<String, JsonObject> feeds = new java.util.HashMap<>();
+        topicFeeds(data.getAsJsonObject("answers"), topic, feeds);
+        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"videoPathPrefix\":\"${server}/file/\"}").getAsJsonObject();
+        answer.addProperty("content", topic);
+        JsonArray works = new JsonArray();
+        feeds.values().stream().sorted((a, b) -> Long.compare(b.get("publishedTime").getAsLong(), a.get("publishedTime").getAsLong())).forEach(f -> {
+            JsonObject feed = f.deepCopy(), work = new JsonObject();
+            liked(feed, params);
+            JsonObject media = feed.has("mediaSource") ? feed.getAsJsonObject("mediaSource") : new JsonObject();
+            JsonObject picture = feed.has("picArray") ? feed.getAsJsonArray("picArray").get(0).getAsJsonObject() : new JsonObject();
+            answer.add("topicId", feed.get("topicId"));
+            for (String name : new String[]{"userId", "nickname", "newsId", "content"}) {
+                work.add(name, feed.get(name));
+            }
+            work.add("praiseNum", feed.get("newsPraiseCount"));
+            work.addProperty("imageUrl", media.has("imageUrl") ? media.get("imageUrl").getAsString()
+                    : picture.has("imageUrl_400") ? picture.get("imageUrl_400").getAsString() : "");
+            work.addProperty("mediaUrl", media.has("mediaUrl") ? media.get("mediaUrl").getAsString() : "");
+            works.add(work);
+        });
+        answer.add("newsList", works);
+        return answer.toString();
+    }
+
+    /** The feeds of that topic within the element, by newsId, into the map. */
+    static void topicFeeds(JsonElement in, String topic, Map<String, JsonObject> into) {
+        if (in.isJsonObject() && in.getAsJsonObject().has("publishedTime") && in.getAsJsonObject().has("newsId")
+                && in.getAsJsonObject().has("topic") && in.getAsJsonObject().get("topic").getAsString().equals(topic)) {
+            into.putIfAbsent(in.getAsJsonObject().get("newsId").getAsString(), in.getAsJsonObject());
+        }
+        if (in.isJsonArray()) {
+            in.getAsJsonArray().forEach(part -> topicFeeds(part, topic, into));
+        } else if (in.isJsonObject()) {
+            in.getAsJsonObject().entrySet().forEach(e -> topicFeeds(e.getValue(), topic, into));
+        }
     }
 
     /** The feed of that newsId within the element, else null. */

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.dynamic.TopicActivity;
 import com.galmeto.meshow.main.episode.EpisodeDetailActivity;
 import com.galmeto.meshow.main.episode.EpisodeListActivity;
 import com.galmeto.meshow.main.homeFrag.channel.RecommendNewActivity;
@@ -20,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 // Signed in, the home screen's entries: the followed-actors banner (ActorsBanner) opens the live rooms page, which lists
 // the server's rooms (55000001) once: the page total goes to the list's paging, and no page is asked for again and again;
-// a recommended section's "more" opens its list with the section's rooms, which its back closes, its banner its page; the positive-energy banner opens the episodes
+// a recommended section's "more" opens its list with the section's rooms, which its back closes, its banner its page; the Singing
+// channel shows its topic's works (its rooms name the topic, titleName), whose "more" opens the topic; the positive-energy banner opens the episodes
 // (50002003), and an episode its parts.
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
@@ -60,6 +62,13 @@ public class HomeEntriesTest {
         UserRun.click(IntStream.range(0, sectionAds.getChildCount()).mapToObj(sectionAds::getChildAt)
                 .filter(ad -> ad.getGlobalVisibleRect(new android.graphics.Rect())).findFirst().get());
         UserRun.next(ActionWebview.class);
+
+        UserRun.click(UserRun.waitForText(main, "Singing")); // the Singing channel's topic row: its topic's works (51100109)
+        UserRun.waitForText(main, "A minute of guitar");
+        UserRun.click(((View) UserRun.waitForText(main, "Works").getParent()).findViewById(R.id.rl_more)); // its more: the topic
+        TopicActivity topic = UserRun.next(TopicActivity.class);
+        UserRun.waitForText(topic, "New song tonight");
+        UserRun.back(topic);
 
         UserRun.tapBanner(main, "Positive energy"); // the Singing tab's positive-energy banner: the episodes
         EpisodeListActivity episodes = UserRun.next(EpisodeListActivity.class);
