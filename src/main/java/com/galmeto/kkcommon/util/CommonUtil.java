@@ -1383,14 +1383,7 @@ public class CommonUtil {
         if (activity == null) {
             return false;
         }
-        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        try {
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null
-                    && activity.getClass().getName().equals(tasks.get(0).topActivity.getClassName());
-        } catch (Exception e) {
-            return !activity.isFinishing();
-        }
+        return activity == KKCommonApplication.getInstance().getActivities().peekLast();
     }
 
     public static boolean isActivityVisible(Activity activity) {
