@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // Following the room's owner from a room entered from the hot list, scrolled down to a date room (roomSource 14,
 // Ida's), whose guide, shown on a first visit, its jump closes: its seats show the room server's seat list (61100000),
-// asked once the room is entered; its header's rank, guard and audience entries open their popups; the follow button
+// asked once the room is entered, and a seated user's avatar opens her card; its header's rank, guard and audience entries open their popups; the follow button
 // sends the follow request (10003001 with the owner's id) and, once it succeeds, goes away; the exit (top right) asks
 // about following before leaving, and its dialog's exit leaves. Back on the hot list, Hal's program room (roomSource
 // 8), turned to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose
@@ -54,6 +54,11 @@ public class RoomFollowTest {
         View seats = room.findViewById(R.id.grid_view); // the seats the room server lists (61100000)
         UserRun.waitFor(() -> seats.isShown() && seats.getHeight() > 0 && UserRun.find(seats, "Cat") != null
                 && UserRun.find(seats, "Dan") != null);
+        // a seated user's avatar opens her card, which its close closes
+        UserRun.click(((View) UserRun.find(seats, "Cat").getParent()).findViewById(R.id.avatar));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Cat") != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.close_icon));
+        UserRun.waitFor(() -> UserRun.popup() == null);
         // the header's entries: the rank's opens the guard popup with the server's levels (20031001), the guard's the
         // room's guards, none of Ida's 32 seats taken, each closed by its back; the audience's the audience list
         // (10010206, Bob), closed by the back key

@@ -564,6 +564,11 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 		public void onEnterRoom(long roomId) {
 			enterRoomById(roomId);
 		}
+
+		@Override
+		public void showUserProfile(long userId) {
+			showUserCard(userId, AppSettings.getInstance().isSelfUser(userId));
+		}
 	};
 	
 	@Override

@@ -404,7 +404,7 @@ public class DateRoomManager extends BaseRoomPresenter implements RoomEventListe
 
         @Override
         public void onUserProfileRequested(long userId) {
-            roomCallback.onEnterRoom(userId);
+            roomCallback.showUserProfile(userId);
         }
 
         @Override

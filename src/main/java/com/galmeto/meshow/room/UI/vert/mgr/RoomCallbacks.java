@@ -1192,6 +1192,7 @@ public class RoomCallbacks {
     public interface RoomJumpListener {
         void onGiftMessage(GiftMessageParser msg);
         void onEnterRoom(long roomId);
+        void showUserProfile(long userId);
     }
 
     public interface SeatListener {
