@@ -1266,6 +1266,9 @@ public class ServerStandIn {
         if (tag.equals("10010365") && msg.has("userIds")) {
             conn.send(userStates(conn, msg.getAsJsonArray("userIds")));
         }
+        if (tag.equals("10010233") && rooms.containsKey(conn)) {
+            conn.send(fill(roomFans(rooms.get(conn))));
+        }
         if (tag.equals("10030101")) { // the quiz socket's connect: it takes the quiz's channel, -1, as the app names it
             rooms.put(conn, -1L);
         }
@@ -1450,6 +1453,30 @@ public class ServerStandIn {
             conn.send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(sender) + "}");
         }
         return true;
+    }
+
+    /**
+     * The room's fans (10010233, asked on the room socket; the room rank's today tab): those who gave in the room in the run
+     * (10010208, booked), the most first, each with what she gave (totalConsume) and her name, portrait, levels (userInfo).
+     */
+    private synchronized String roomFans(long room) {
+        JsonArray fans = new JsonArray();
+        given.getOrDefault(room, new java.util.HashMap<>()).entrySet().stream()
+                .sorted(Map.Entry.<String, Long>comparingByValue().reversed()).forEach(g -> {
+                    JsonObject profile = profile(user(g.getKey())), info = new JsonObject(), fan = new JsonObject();
+                    for (String name : new String[]{"nickname", "gender", "richLevel"}) {
+                        info.add(name, profile.get(name));
+                    }
+                    info.addProperty("portrait_path_128", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+                    fan.addProperty("userId", Long.parseLong(g.getKey()));
+                    fan.addProperty("totalConsume", g.getValue());
+                    fan.add("userInfo", info);
+                    fans.add(fan);
+                });
+        JsonObject out = new JsonObject();
+        out.addProperty("MsgTag", 10010233);
+        out.add("fansList", fans);
+        return out.toString();
     }
 
     /**

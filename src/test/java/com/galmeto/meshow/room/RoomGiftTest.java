@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.kkpush.activity.LiveBuyTest;
 import com.galmeto.meshow.FragmentFactory;
 import com.galmeto.meshow.UserRun;
@@ -30,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 // in the gift banner; the panel's close closes it, and opened again it shows the balance the server left; a count typed
 // in the count's own entry and confirmed sends that many; a gift over
 // the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes. Turned to
-// landscape by the more menu, the landscape page's rank entry opens the room's rank and its bar's gift the landscape
-// panel, whose Rose goes out, and a gift over the money the recharge prompt; the back key leaves the room.
+// landscape by the more menu, the landscape page's rank entry opens the room's rank, whose today tab lists Bob, and its
+// bar's gift the landscape panel, whose Rose goes out, and a gift over the money the recharge prompt; the back key leaves the room.
 // In Jay's live-buy room, where Jay, over his own socket as his push page, has put a product up before Bob enters, the
 // sale shows its price;
 // the room's bid button bids it up by its mark-up, which the top bid then shows; Jay's hammer and its end show the
@@ -133,7 +134,13 @@ public class RoomGiftTest {
         assertTrue(UserRun.find(page.findViewById(R.id.rank_layout), room.getString(R.string.kk_rank_ten_thousand)) != null);
         UserRun.click(page.findViewById(R.id.rank_layout));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_rank_all)) != null);
-        UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
+        View rank = UserRun.popup(); // its today tab lists Bob with the 40 he gave Ann; the week's, and today again, too
+        UserRun.waitFor(() -> UserRun.find(rank, "Bob") != null);
+        assertEquals("40", ((TextView) ((View) UserRun.find(rank, "Bob").getParent()).findViewById(R.id.money_text)).getText().toString());
+        UserRun.click(rank.findViewById(R.id.rank_tab_week));
+        UserRun.click(rank.findViewById(R.id.rank_tab_today)); // its loader goes once the list has come
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        UserRun.click(rank.findViewById(R.id.left_bt));
         UserRun.waitFor(() -> UserRun.popup() == null);
         UserRun.click(page.findViewById(R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.giftsList) != null

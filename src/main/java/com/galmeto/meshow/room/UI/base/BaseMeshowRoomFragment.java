@@ -46,6 +46,7 @@ import com.galmeto.meshow.room.sns.date.DateCatchResultParser;
 import com.galmeto.meshow.room.sns.date.DatePortraitUserParser;
 import com.galmeto.meshow.room.sns.date.DateStateParser;
 import com.galmeto.meshow.room.sns.date.DateUserParser;
+import com.galmeto.meshow.room.sns.date.FansListParser;
 import com.galmeto.meshow.room.sns.date.RoomMemberListParser;
 import com.galmeto.meshow.room.sns.listener.SnsMessageListener;
 import com.galmeto.kkcommon.struct.RoomNode;
@@ -339,6 +340,13 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
 
             @Override
             public void onGuestFollowed(DatePortraitUserParser guestParser) {
+            }
+
+            @Override
+            public void onFansList(FansListParser parser) {
+                if (pageMgr != null) {
+                    pageMgr.onUserUpdate(parser);
+                }
             }
 
             @Override

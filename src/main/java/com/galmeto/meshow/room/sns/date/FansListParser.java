@@ -82,7 +82,7 @@ public class FansListParser extends JsonBean {
                         }
                         if (jsonObject.has("totalConsume")) {
                             long cost = jsonObject.getLong("totalConsume");
-                            tmpRoomNode.totalConsume = cost;
+                            tmpRoomNode.contribution = cost;
                         }
 
 
@@ -91,18 +91,18 @@ public class FansListParser extends JsonBean {
                             userInfoString = jsonObject.getString(userInfoKey);
                             JSONObject jsonObject1 = new JSONObject(userInfoString);
                             if (jsonObject1.has("portrait_path_128")) {
-                                tmpRoomNode.portrait = jsonObject1.getString("portrait_path_128");
+                                tmpRoomNode.avatar = jsonObject1.getString("portrait_path_128");
                             }
                             if (jsonObject1.has("nickname")) {
-                                tmpRoomNode.nickname = jsonObject1.getString("nickname");
+                                tmpRoomNode.roomName = jsonObject1.getString("nickname");
                             }
                             if (jsonObject1.has("richLevel")) {
                                 tmpRoomNode.richLevel = jsonObject1.getInt("richLevel");
                             }
                             if (jsonObject1.has("gender")) {
-                                tmpRoomNode.gender = jsonObject1.getInt("gender");
+                                tmpRoomNode.sex = jsonObject1.getInt("gender");
                             } else {
-                                tmpRoomNode.gender = 1;
+                                tmpRoomNode.sex = 1;
                             }
 
                             // Medals are read from the outer item, yet only when that item also

@@ -30,6 +30,7 @@ import com.galmeto.meshow.room.sns.date.DateCatchResultParser;
 import com.galmeto.meshow.room.sns.date.DatePortraitUserParser;
 import com.galmeto.meshow.room.sns.date.DateStateParser;
 import com.galmeto.meshow.room.sns.date.DateUserParser;
+import com.galmeto.meshow.room.sns.date.FansListParser;
 import com.galmeto.meshow.room.sns.date.RoomMemberListParser;
 
 import java.util.ArrayList;
@@ -389,9 +390,19 @@ public abstract class SnsMessageListener implements SocketListener2 {
 
                 return true;
             }
+            case 10010233: {
+                FansListParser parser = new FansListParser(json);
+                parser.parseFans();
+                onFansList(parser);
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** The room's fans list (10010233, which the room rank's today tab asks for); nothing by default. */
+    public void onFansList(FansListParser parser) {
     }
 
 
