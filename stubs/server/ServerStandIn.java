@@ -78,8 +78,8 @@ public class ServerStandIn {
     private final Map<String, String> invitesEntered = new java.util.HashMap<>();
     /** The wishes of each actor who changed hers in the run (51050502), by her userId: her wish list's answer (51050503). */
     private final Map<String, JsonObject> wishes = new java.util.HashMap<>();
-    /** The likes of the run (20006026 given, 20006027 taken back), by feed (newsId): each user's, true when she likes it. */
-    private final Map<String, Map<String, Boolean>> likes = new java.util.HashMap<>();
+    /** The likes of the run (20006026 given, 20006027 taken back), by feed (newsId): each user's change from the data's own isPraise (1, 0, -1). */
+    private final Map<String, Map<String, Integer>> likes = new java.util.HashMap<>();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
     /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
@@ -444,10 +444,11 @@ public class ServerStandIn {
      * An actor's wishes (51050503, the actor as actorId): the data file's answer until she changes them in the run. A wish
      * added (51050502 from the signed-in actor, type 1: a good of the selectable goods, 51050501, by its wishGoodsId) joins
      * them with a new userWishGoodsId, which the answer gives (5105050206 when she has it, 5105050204 when she has her
-     * maxWishGoodsCount, 5105050202 for an unknown good); one removed (type 2) leaves them.
+     * maxWishGoodsCount, 5105050202 for an unknown good); one removed (type 2) leaves them. One of them (51050504, the actor as
+     * actorId) is the wish of the asked good (wishGoodsId), 5105050202 where she has none.
      */
     synchronized String wishes(String tag, JsonObject params) {
-        String by = tag.equals("51050503") ? "actorId" : "userId", actor = params.has(by) ? params.get(by).getAsString() : "";
+        String by = tag.equals("51050502") ? "userId" : "actorId", actor = params.has(by) ? params.get(by).getAsString() : "";
         JsonObject asked = params.deepCopy(); // her first list: as asked with her as actorId
         asked.addProperty("actorId", actor);
         JsonObject mine = wishes.containsKey(actor) ? wishes.get(actor)
@@ -464,6 +465,12 @@ public class ServerStandIn {
             good = w.getAsJsonObject().get("wishGoodsId").getAsLong() == params.get("wishGoodsId").getAsLong() ? w : good;
         }
         JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\"}").getAsJsonObject();
+        if (tag.equals("51050504") && had == null) {
+            return "{\"TagCode\":\"5105050202\"}";
+        } else if (tag.equals("51050504")) {
+            had.getAsJsonObject().entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
+            return answer.toString();
+        }
         if (params.get("type").getAsInt() == 2) {
             list.remove(had);
         } else if (had != null || list.size() >= mine.get("maxWishGoodsCount").getAsInt() || good == null) {
@@ -590,7 +597,7 @@ public class ServerStandIn {
         if (tag.equals("51050417") || tag.equals("51050418")) {
             return inviteCode(tag, params);
         }
-        if (tag.equals("51050502") || tag.equals("51050503")) {
+        if (tag.equals("51050502") || tag.equals("51050503") || tag.equals("51050504")) {
             return wishes(tag, params);
         }
         if (tag.equals("10003012")) {
@@ -617,8 +624,10 @@ public class ServerStandIn {
             return "{\"TagCode\":\"00000000\",\"isWhiteUser\":" + may + "}";
         }
         if ((tag.equals("20006026") || tag.equals("20006027")) && params.has("anchorId") && params.has("userId")) { // a feed (newsId) liked or not
-            likes.computeIfAbsent(params.get("anchorId").getAsString(), f -> new java.util.HashMap<>())
-                    .put(params.get("userId").getAsString(), tag.equals("20006026"));
+            String start = feed(params.get("anchorId"), new JsonObject()); // the data's own isPraise
+            JsonObject was = start == null ? new JsonObject() : JsonParser.parseString(start).getAsJsonObject();
+            likes.computeIfAbsent(params.get("anchorId").getAsString(), f -> new java.util.HashMap<>()).put(params.get("userId").getAsString(),
+                    (tag.equals("20006026") ? 1 : 0) - (was.has("isPraise") ? was.get("isPraise").getAsInt() : 0));
         }
         String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp"), params) : null;
         if (feed != null) {
@@ -751,7 +760,7 @@ public class ServerStandIn {
 
     /**
      * The run's likes in the feeds (objects with newsId and publishedTime) within the element: each one's newsPraiseCount
-     * moved by them, and isPraise the asking user's (userId) where she liked it or took it back.
+     * moved by them, and isPraise the asking user's (userId) where she changed it.
      */
     void liked(JsonElement in, JsonObject params) {
         if (in.isJsonArray() && !likes.isEmpty()) {
@@ -761,13 +770,13 @@ public class ServerStandIn {
             return;
         }
         JsonObject feed = in.getAsJsonObject();
-        Map<String, Boolean> of = feed.has("publishedTime") && feed.has("newsId") ? likes.get(feed.get("newsId").getAsString()) : null;
+        Map<String, Integer> of = feed.has("publishedTime") && feed.has("newsId") ? likes.get(feed.get("newsId").getAsString()) : null;
         if (of != null) {
             feed.addProperty("newsPraiseCount", (feed.has("newsPraiseCount") ? feed.get("newsPraiseCount").getAsInt() : 0)
-                    + of.values().stream().mapToInt(l -> l ? 1 : -1).sum());
+                    + of.values().stream().mapToInt(Integer::intValue).sum());
             String user = params.has("userId") ? params.get("userId").getAsString() : "";
-            if (of.containsKey(user)) {
-                feed.addProperty("isPraise", of.get(user) ? 1 : 0);
+            if (of.getOrDefault(user, 0) != 0) {
+                feed.addProperty("isPraise", of.get(user) > 0 ? 1 : 0);
             }
         }
         feed.entrySet().forEach(e -> liked(e.getValue(), params));

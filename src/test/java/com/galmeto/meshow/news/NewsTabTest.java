@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // The news tab against the server stand-in, signed in: each row of the tab opens its page, which shows the server's
 // rows on its first open (the secretary's and the notices' pages are NewsNotification's, the others
-// MessageNotification's); a row of the dynamic page opens its feed's detail, whose follow button follows the feed's owner, its share opens the share channels, its picture opens his card, its like is read when it opens again and its back closes it;
+// MessageNotification's); a row of the dynamic page opens its feed's detail, whose follow button follows the feed's owner, its share opens the share channels, its picture opens his card, its like is read when it opens again (a like taken back reads as it began there and in the dynamic tab's hot list) and its back closes it;
 // the system page shows its headings and text and pages on to the older notices; the
 // conversations' rows below them show their last messages.
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +66,19 @@ public class NewsTabTest {
         UserRun.waitFor(() -> again != detail && UserRun.find(again.getWindow().getDecorView(), "A minute of guitar") != null);
         assertEquals("1", ((TextView) again.findViewById(R.id.white_share_follow_tv)).getText().toString());
         UserRun.click(again.findViewById(R.id.left_bt));
+        UserRun.click(UserRun.waitForText(dynamic, "commented: nice song")); // Ann's feed, liked and taken back: 3 -> 4 -> 3
+        Dialog ann = ShadowDialog.getLatestDialog();
+        UserRun.waitFor(() -> ann != again && "3".equals(((TextView) ann.findViewById(R.id.white_share_follow_tv)).getText().toString()));
+        UserRun.click(ann.findViewById(R.id.white_share_follow_ly));
+        UserRun.waitFor(() -> "4".equals(((TextView) ann.findViewById(R.id.white_share_follow_tv)).getText().toString()));
+        UserRun.click(ann.findViewById(R.id.white_share_follow_ly));
+        UserRun.waitFor(() -> "3".equals(((TextView) ann.findViewById(R.id.white_share_follow_tv)).getText().toString()));
+        UserRun.click(ann.findViewById(R.id.left_bt));
+        UserRun.click(UserRun.waitForText(dynamic, "commented: nice song")); // opened again, it reads as it began
+        Dialog annAgain = ShadowDialog.getLatestDialog();
+        UserRun.waitFor(() -> annAgain != ann && UserRun.find(annAgain.getWindow().getDecorView(), "New song tonight, come and listen") != null);
+        assertEquals("3", ((TextView) annAgain.findViewById(R.id.white_share_follow_tv)).getText().toString());
+        UserRun.click(annAgain.findViewById(R.id.left_bt));
         UserRun.back(dynamic);
         UserRun.back(open(main, "News praise", MessageNotification.class, "liked your dynamic"));
         Activity system = open(main, "News sysmsg", MessageNotification.class, "Account safety", "Your password was changed");
@@ -82,6 +95,13 @@ public class NewsTabTest {
         UserRun.waitForText(main, "Thanks for the rose!");
         UserRun.click(main.findViewById(R.id.right_bt)); // the title's clear marks all read: it takes no tap until news come
         UserRun.waitFor(() -> !main.findViewById(R.id.right_bt).isClickable());
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent()); // the hot list reads Ann's feed at 3
+        UserRun.click(main.findViewById(R.id.txt_hot));
+        View feed = UserRun.waitForText(main, "New song tonight, come and listen");
+        while (feed.findViewById(R.id.comment_love_num) == null) {
+            feed = (View) feed.getParent();
+        }
+        assertEquals("3", ((TextView) feed.findViewById(R.id.comment_love_num)).getText().toString());
     }
 
     private static Activity open(MainActivity main, String row, Class<? extends Activity> page, String... texts) {

@@ -10,6 +10,7 @@ import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.fillmoney.wish.BuyWishActivity;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Buying an actor's wish in her room: the room menu's wish entry lists her wishes; one picked opens its buy screen, where
+// Buying an actor's wish in her room: the room menu's wish entry lists her wishes; one picked opens its buy screen (that wish), where
 // five of it by Alipay go to the payer as 5 yuan for her wish, and the payer stand-in answers unpaid.
 @RunWith(RobolectricTestRunner.class)
 public class RoomWishTest {
@@ -35,24 +36,34 @@ public class RoomWishTest {
 
     @Test
     public void fiveOfAWishGoToThePayer() throws Exception {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        JSONObject sent = fiveOf(main, "Ann", "Microphone", 500);
+        assertEquals(500, sent.getLong("payMoney"));
+        assertEquals("71", sent.getString("params"));
+        assertEquals("74", fiveOf(main, "Cat", "Cajon", 400).getString("params")); // another actor's wish: Cat's Cajon, her wish 74
+    }
+
+    /** Bob in the owner's room supports her wish: its buy screen shows it and its price, and five of it go to the payer (the order sent); he leaves the room. */
+    private static JSONObject fiveOf(MainActivity main, String owner, String name, int price) throws Exception {
+        KKRoomActivity room = RoomRun.enterFromHotList(main, owner);
         UserRun.click(RoomRun.shown(room, R.id.btn_more));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         UserRun.click(UserRun.find(menu, room.getString(R.string.kk_room_menutitle_wish)));
         View wishes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        UserRun.waitFor(() -> UserRun.find(wishes, "Microphone") != null);
-        View wish = (View) UserRun.find(wishes, "Microphone").getParent();
+        UserRun.waitFor(() -> UserRun.find(wishes, name) != null);
+        View wish = (View) UserRun.find(wishes, name).getParent();
         UserRun.click(wish.findViewById(R.id.button));
         BuyWishActivity buy = UserRun.next(BuyWishActivity.class);
-        UserRun.waitForText(buy, "Microphone");
+        UserRun.waitForText(buy, name);
+        UserRun.waitForText(buy, buy.getString(R.string.kk_wish_prise, price));
         UserRun.waitFor(() -> ((GridView) buy.findViewById(R.id.grid_view)).getChildCount() == 3);
         UserRun.click(((GridView) buy.findViewById(R.id.grid_view)).getChildAt(1).findViewById(R.id.text));
         UserRun.click(buy.findViewById(R.id.charge));
         AlipayActivity pay = UserRun.next(AlipayActivity.class);
         UserRun.waitFor(pay::isFinishing);
-        String order = UserRun.server().received.stream().filter(r -> r.startsWith("10005062 ")).findFirst().get();
-        JSONObject sent = new JSONObject(order.substring(order.indexOf(' ') + 1));
-        assertEquals(500, sent.getLong("payMoney"));
-        assertEquals("71", sent.getString("params"));
+        String order = UserRun.server().received.stream().filter(r -> r.startsWith("10005062 ")).reduce((a, b) -> b).get(); // the last order
+        UserRun.back(buy);
+        UserRun.back(room);
+        return new JSONObject(order.substring(order.indexOf(' ') + 1));
     }
 }
