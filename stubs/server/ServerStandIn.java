@@ -1366,6 +1366,7 @@ public class ServerStandIn {
      * a minute); each minute begun costs the price, booked as it begins (see {@link #bookMinute}); the time check
      * (71100018) answers the call's time so far in ms (proceedTime); the caller's hang-up (71100010), also before the call
      * started, ends it, answered code 0 with its cost, the minutes booked (earnTotal), and its seconds (totalTime).
+     * A call started also sends the caller the callee's info (71100006, userInfo: her profile), which the room's header shows.
      */
     private void call(WebSocket conn, String tag, JsonObject msg) {
         JsonObject caller = users.get(conn);
@@ -1391,6 +1392,14 @@ public class ServerStandIn {
                 out.addProperty("price", price);
                 out.addProperty("histId", next.incrementAndGet());
                 send(conn, out.toString());
+                JsonObject info = new JsonObject(), profile = profile(callee);
+                for (String[] name : new String[][]{{"userId", "userId"}, {"nickName", "nickname"}, {"gender", "gender"}, {"pathPrefix",
+                        "pathPrefix"}, {"portrait_128", "portrait_path_128"}, {"signature", "signature"}, {"cityId", "cityId"}}) {
+                    if (profile.has(name[1])) {
+                        info.add(name[0], profile.get(name[1]));
+                    }
+                }
+                send(conn, "{\"MsgTag\":71100006,\"userInfo\":" + new com.google.gson.JsonPrimitive(fill(info.toString())) + "}");
                 bookMinute(conn, started);
                 minutes.put(conn, clock.scheduleAtFixedRate(() -> bookMinute(conn, started), 60, 60, java.util.concurrent.TimeUnit.SECONDS));
                 return;

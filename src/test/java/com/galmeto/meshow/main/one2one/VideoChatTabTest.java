@@ -56,6 +56,7 @@ public class VideoChatTabTest {
         // Her socket answers: the call runs at her price a minute; hung up, the room closes and is destroyed without an
         // error, and the chat with her shows the call's length; the me tab shows Bob's 1200 less the minute begun.
         UserRun.waitForText(room, room.getString(R.string.kk_one2one_guest_money_label, "100"));
+        UserRun.waitFor(() -> "Ann".equals(((TextView) room.findViewById(R.id.name)).getText().toString())); // her name (71100006) in the header
         // her follow in the room's header follows her; the call's gift opens the gift panel, whose back closes it
         UserRun.click(room.findViewById(R.id.follow));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("10003001 ") && m.contains("10001")));
