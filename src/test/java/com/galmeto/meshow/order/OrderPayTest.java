@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 // Paying an order: the me tab's services, my orders, the unpaid order's detail; paying by Alipay hands the pay screen
 // the order's money and postage together, which goes out with the order's number, and the payer stand-in answers unpaid;
 // paying by WeChat, its order request goes out with the order's number too. The shop's orders' status tab turns its page,
-// and each tab lists its own orders (the unpaid, those to be delivered).
+// and each tab lists its own orders (all of them, the unpaid, those to be delivered).
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
 
@@ -62,7 +62,8 @@ public class OrderPayTest {
         UserRun.back(detail);
         UserRun.back(orders);
         UserRun.click(services.findViewById(R.id.business_ll)); // the shop's orders: a status tab turns to its page
-        MyOrderActivity shop = UserRun.next(MyOrderActivity.class);
+        MyOrderActivity shop = UserRun.next(MyOrderActivity.class); // its first tab, all, lists all three orders
+        UserRun.waitFor(() -> lists(shop, "Mic stand") && lists(shop, "Voice lesson") && lists(shop, "Guitar strings"));
         UserRun.click(shop.findViewById(R.id.order_wait_paid));
         UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) shop.findViewById(R.id.view_page)).getCurrentItem() == 1);
         UserRun.waitFor(() -> lists(shop, "Mic stand") && !lists(shop, "Guitar strings")); // each tab its own orders: unpaid,
