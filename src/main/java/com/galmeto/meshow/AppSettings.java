@@ -1740,8 +1740,11 @@ public class AppSettings extends UserProfileProxy {
         return delegate != null ? delegate.getAccount() : null;
     }
 
+    private final String lastAccountKey = "last_account";
+
+    /** The account last typed into the account login, which its login saves (the session login keeps its uid as the account). */
     public String getLastAccount() {
-        return getLoginAccount();
+        return prefs.getString(lastAccountKey, null);
     }
 
     public String getBoundAccount() {
@@ -1758,7 +1761,7 @@ public class AppSettings extends UserProfileProxy {
     }
 
     public void setLastLoginAccount(String account) {
-        setAccount(account);
+        prefs.edit().putString(lastAccountKey, account).apply();
     }
 
     public void setLoginAccount(String account, int loginType) {

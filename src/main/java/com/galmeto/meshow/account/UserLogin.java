@@ -773,7 +773,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 				AppSettings.getInstance().setKeyLoginMode(1);
 			
 			if (ret == 0) {
-				String account = AppSettings.getInstance().getLoginAccount();
+				String account = AppSettings.getInstance().getLastAccount();
 				String token;
 				if (loginType == 0) {
 					token = AppSettings.getInstance().getLoginToken();

@@ -20,11 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// The settings' account binding, signed in: it shows the bound phone masked, and its password row changes the password:
-// a wrong current one is refused with the app's message; the current and the new one reach the server (10005027), whose
-// success closes the screen. Then the settings' log out (10001015) leaves a guest, whose login shows Bob's saved account
-// and refuses his old password typed, the new one signing in; logged out again, Fay, who has no phone, signs in from the
-// me tab and binds one with its SMS code (a wrong one refused with the app's message).
+// Signed in and logged out (the settings' log out, 10001015), the account login shows the account Bob typed, and its
+// saved password, untouched, signs him in. The settings' account binding, signed in: it shows the bound phone masked, and
+// its password row changes the password: a wrong current one is refused with the app's message; the current and the new
+// one reach the server (10005027), whose success closes the screen. Then the log out leaves a guest, whose login shows
+// Bob's saved account and refuses his old password typed, the new one signing in; logged out again, Fay, who has no
+// phone, signs in from the me tab and binds one with its SMS code (a wrong one refused with the app's message).
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
@@ -41,6 +42,19 @@ public class AccountBindTest {
     @Test
     public void theBindingShowsThePhoneChangesThePasswordThenLogOutAndAPhoneBound() {
         MainActivity main = UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
+        SettingActivity first = UserRun.next(SettingActivity.class);
+        UserRun.click(first.findViewById(R.id.login_view)); // logged out, the login's saved account and password sign him in
+        UserRun.waitFor(first::isFinishing);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null
+                && main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.click(main.findViewById(R.id.me_img_head));
+        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
+        StartKKLogin saved = UserRun.next(StartKKLogin.class);
+        assertEquals("bob", ((EditText) saved.findViewById(R.id.edit_phone)).getText().toString()); // the account he typed
+        UserRun.click(saved.findViewById(R.id.login_btn)); // the password left as it is
+        UserRun.waitFor(() -> AppSettings.getInstance().getUserId() == 10002L && !main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.click(main.findViewById(R.id.me_set_panel));
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.count_bind));
         BindActivity bind = UserRun.next(BindActivity.class);
@@ -69,8 +83,8 @@ public class AccountBindTest {
 
         UserRun.click(main.findViewById(R.id.me_img_head)); // Bob's old password is refused, the new one signs in
         UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
-        StartKKLogin bobs = UserRun.next(StartKKLogin.class); // it shows the account his login saved: his uid
-        assertEquals("10002", ((EditText) bobs.findViewById(R.id.edit_phone)).getText().toString());
+        StartKKLogin bobs = UserRun.next(StartKKLogin.class); // it shows the account his login saved: the one he typed
+        assertEquals("bob", ((EditText) bobs.findViewById(R.id.edit_phone)).getText().toString());
         ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bob-pass");
         UserRun.click(bobs.findViewById(R.id.login_btn));
         UserRun.waitFor(() -> bobs.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
