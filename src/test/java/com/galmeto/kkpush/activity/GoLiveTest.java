@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,8 +49,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // connects the room socket, the room moves from the preview to its live page and asks the server to start the push,
 // whose answer starts it (the sender's stand-in refuses the connection: the push fails, which no page shows); its top bar
 // shows her name once the room's info has come, and its tap opens her card, which its close closes, opening no page; its
-// audience button opens the room's rank, whose week lists Bob, who gave her two Roses over his own socket and two more
-// as a hit again (her page's gift banner counts 1, then 2), with the 40 he gave, and his row his card, and whose back closes it;
+// audience button opens the room's rank, whose today tab and week list Bob, who gave her two Roses over his own socket
+// and two more as a hit again (her page's gift banner counts 1, then 2), with the 40 he gave, and his row his card, and whose back closes it;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
 // list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
 // situation, opened (its rule tab turns its page) and closed, and with the happy PK's matching button shown; its record button records
@@ -146,10 +147,12 @@ public class GoLiveTest {
         UserRun.click(page.findViewById(R.id.btn_audience)); // the audience button: the room's rank, closed by its back
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_rank_all)) != null);
         View rank = UserRun.popup();
+        ViewPager pages = (ViewPager) rank.findViewById(R.id.rank_viewpager); // its today tab lists Bob, too (10010233)
+        UserRun.waitFor(() -> UserRun.find(pages.getChildAt(0), "Bob") != null);
         UserRun.click(rank.findViewById(R.id.rank_tab_week)); // its week lists Bob with what he gave, his row his card
-        UserRun.waitFor(() -> UserRun.find(rank, "Bob") != null);
-        assertEquals("40", ((TextView) ((View) UserRun.find(rank, "Bob").getParent()).findViewById(R.id.money_text)).getText().toString());
-        UserRun.click(UserRun.find(rank, "Bob"));
+        UserRun.waitFor(() -> UserRun.find(pages.getChildAt(1), "Bob") != null);
+        assertEquals("40", ((TextView) ((View) UserRun.find(pages.getChildAt(1), "Bob").getParent()).findViewById(R.id.money_text)).getText().toString());
+        UserRun.click(UserRun.find(pages.getChildAt(1), "Bob"));
         UserRun.waitFor(() -> UserRun.popup() != rank && UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
         UserRun.click(UserRun.popup().findViewById(R.id.close_icon));
         bob.close();

@@ -63,12 +63,15 @@ import com.galmeto.meshow.userreport.UserReport;
 import com.galmeto.meshow.room.poplayout.LoginPopup;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.struct.StatInfo;
+import com.galmeto.meshow.room.sns.date.FansListParser;
 import com.galmeto.meshow.room.sns.listener.RoomMicMessageHandler;
 import com.galmeto.meshow.room.sns.request.FollowRequest;
 import com.galmeto.meshow.room.wish.MyWishActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Base of the host's push pages (portrait, landscape, program and auction). It builds the shared
@@ -721,6 +724,17 @@ public abstract class BaseMeshowVertPushFragment extends BaseRoomFragment implem
     @Override
     public SocketListener2 createRoomPresenter() {
         return new RoomMicMessageHandler(new RoomMessageHandler(this)) {
+            @Override
+            public boolean onJsonWithCode(int tag, JSONObject json) {
+                if (tag == 10010233 && snsMgr != null) { // the room's fans: the rank's today tab
+                    FansListParser fans = new FansListParser(json);
+                    fans.parseFans();
+                    snsMgr.onUserUpdate(fans);
+                    return true;
+                }
+                return super.onJsonWithCode(tag, json);
+            }
+
             @Override
             public void onChatMessage(ChatMessageParser2 chatMessageParser) {
                 if (roomMsgMgr != null) {
