@@ -1282,17 +1282,21 @@ public class ServerStandIn {
             rooms.put(conn, -1L);
         }
         JsonObject socket = data.getAsJsonObject("socket");
-        if (socket.has(tag)) {
+        String as = tag.equals("10010396") ? "10010395" : tag; // the rank asks the room's artists by the tag the gift panel reads
+        if (socket.has(as)) {
             JsonObject asked = msg.deepCopy(); // a message is about its connection's room (the date room's seats, 61100000)
             if (!asked.has("roomId") && rooms.containsKey(conn)) {
                 asked.addProperty("roomId", rooms.get(conn));
             }
-            for (JsonElement out : socket.getAsJsonArray(tag)) {
+            for (JsonElement out : socket.getAsJsonArray(as)) {
                 JsonObject reply = out.getAsJsonObject().deepCopy();
                 if (!matches(reply, asked)) {
                     continue;
                 }
                 reply.remove("$when");
+                if (!as.equals(tag)) { // and reads them under the panel's own ask
+                    reply.addProperty("MsgTag", 10010395);
+                }
                 if (reply.has("$user")) { // about the user the message names, as in "answers"
                     String by = reply.get("$user").getAsString();
                     JsonObject user = msg.has(by) ? user(msg.get(by).getAsString()) : null;

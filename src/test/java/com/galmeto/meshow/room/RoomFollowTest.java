@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 // gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance; its share opens the share panel, its danmu the
 // danmu input, whose line goes out (10010209) and shows in the room's chat once its scale turns back to the portrait
 // room, and its exit, once the exit guide is tapped away, closes the room. In Kim's guest room (roomSource 7) the
-// audience entry lists Bob; the gift panel's recipient lists the guest on stage (10010396, Cat), to whom, chosen, a Rose goes.
+// audience entry lists Bob; the gift panel's recipient lists the guest on stage (10010396, Cat), to whom, chosen, a Rose goes;
+// turned to landscape, its top bar's audience opens the guests' rank, whose artist tab lists Cat (10010395) and fans tab Bob,
+// its share the share panel, and its exit closes the room.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -158,7 +161,7 @@ public class RoomFollowTest {
         UserRun.click(page.findViewById(R.id.btn_exit));
         UserRun.closed(program);
         KKRoomActivity guest = RoomRun.enterFromHotList(main, "Kim"); // the guest room's audience entry lists Bob
-        UserRun.click(guest.findViewById(R.id.btn_audience));
+        UserRun.click(RoomRun.shown(guest, R.id.btn_audience));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
         back(UserRun.popup());
         // its gift panel asks for the guests on stage (10010395): the recipient's list names Cat, who, chosen, gets the Rose
@@ -176,6 +179,26 @@ public class RoomFollowTest {
         UserRun.click(((ViewGroup) gifts.findViewById(R.id.pop_gift_grid_root)).getChildAt(0));
         UserRun.click(gifts.findViewById(R.id.send_gift_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"giftId\":40001,\"dUserId\":10011,\"artistId\":10003")));
+        UserRun.click(gifts.findViewById(R.id.tab_close));
+        // turned to landscape, its top bar's audience opens the guests' rank: its artist tab lists Cat, its fans tab Bob,
+        // who gave; its share opens the share panel; its exit leaves the room
+        turn(guest);
+        UserRun.waitFor(() -> landscape(guest) != null);
+        View hori = landscape(guest);
+        UserRun.click(hori.findViewById(R.id.btn_audience));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.rank_tab_week) != null);
+        View guests = UserRun.popup();
+        UserRun.waitFor(() -> UserRun.find(guests, "Cat") != null);
+        UserRun.click(guests.findViewById(R.id.rank_tab_week));
+        UserRun.waitFor(() -> UserRun.find(guests, "Bob") != null);
+        UserRun.click(guests.findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(hori.findViewById(R.id.btn_share));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.url_copy) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.dismiss_view));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.click(hori.findViewById(R.id.btn_exit));
+        UserRun.closed(guest);
     }
 
     /** The back key on a popup's window, which closes it. */
@@ -184,18 +207,21 @@ public class RoomFollowTest {
         UserRun.waitFor(() -> UserRun.popup() == null);
     }
 
-    /** Turns the program room to landscape by the more menu's entry. */
+    /** Turns the room to landscape by the more menu's entry. */
     private static void turn(KKRoomActivity program) {
         UserRun.click(RoomRun.shown(program, R.id.btn_more));
         String turn = program.getString(R.string.kk_room_menutitle_screen_h);
-        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), turn) != null);
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_more_grid_root) != null);
+        GridView menu = UserRun.popup().findViewById(R.id.pop_more_grid_root);
+        menu.setSelection(menu.getCount() - 1); // the user scrolls the menu down
+        UserRun.waitFor(() -> UserRun.find(menu, turn) != null);
         UserRun.click(UserRun.find(UserRun.popup(), turn));
     }
 
-    /** The program room's landscape page if it shows, else null. */
+    /** The program or guest room's landscape page if it shows, else null. */
     private static View landscape(KKRoomActivity room) {
         for (Fragment f : room.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentFactory.HoriRoomFragment8 && f.isVisible() && f.getView().isShown()) {
+            if ((f instanceof FragmentFactory.HoriRoomFragment8 || f instanceof FragmentFactory.HoriRoomFragment7) && f.isVisible() && f.getView().isShown()) {
                 return f.getView();
             }
         }

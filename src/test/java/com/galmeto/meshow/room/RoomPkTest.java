@@ -70,7 +70,7 @@ public class RoomPkTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pk_user_rank_list) != null);
 
         // the header's rank entry, beside the audience button
-        UserRun.click(((View) room.findViewById(R.id.btn_audience).getParent()).findViewById(R.id.rank_layout));
+        UserRun.click(((View) RoomRun.shown(room, R.id.btn_audience).getParent()).findViewById(R.id.rank_layout));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Silver guard") != null
                 && "800".equals(((TextView) UserRun.popup().findViewById(R.id.guard_price_txt)).getText().toString()));
 

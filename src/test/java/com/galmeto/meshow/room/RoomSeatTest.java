@@ -50,7 +50,7 @@ public class RoomSeatTest {
             SystemClock.sleep(10);
         }
         assertTrue(UserRun.popup() == null || UserRun.find(UserRun.popup(), "Dan") == null);
-        UserRun.click(room.findViewById(R.id.btn_audience));
+        UserRun.click(RoomRun.shown(room, R.id.btn_audience));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Dan") != null);
 
         // Dan's row opens his card, whose follow follows him (10003001) and whose close closes it; the list's back closes it
@@ -73,7 +73,7 @@ public class RoomSeatTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":61000005")));
 
         // his card again, from the list: its @ puts his name in the chat input
-        UserRun.click(room.findViewById(R.id.btn_audience));
+        UserRun.click(RoomRun.shown(room, R.id.btn_audience));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Dan") != null);
         UserRun.click((View) UserRun.find(UserRun.popup(), "Dan").getParent());
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.public_chat_view) != null);

@@ -64,7 +64,7 @@ public class RoomShareTest {
 
     /** Opens the share panel with the room's share button and taps a channel in it. */
     private static void tap(KKRoomActivity room, int channel) {
-        UserRun.click(room.findViewById(R.id.btn_share));
+        UserRun.click(RoomRun.shown(room, R.id.btn_share));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(channel) != null);
         UserRun.click(UserRun.popup().findViewById(channel));
     }
