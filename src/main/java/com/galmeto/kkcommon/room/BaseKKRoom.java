@@ -1356,7 +1356,6 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             TaskManager.getInstance().unregister(callbackKey);
             callbackKey = null;
         }
-        RoomManager.getInstance().reset();
         // If no room id is kept app-wide, the player and socket pull are fully released; otherwise
         // the stream keeps running so the room can be returned to.
         if (!KKCommonApplication.getInstance().hasRoomId()) {
@@ -1368,6 +1367,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             PlayerManager.getInstance().releaseAsync();
         }
         super.onDestroy();
+        RoomManager.getInstance().reset();
         networkReceiver = null;
         GiftPlayCenter.endSound();
         EnvConfig.getInstance().reset();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 // Chat in a room entered from the hot list: the bottom bar's private chat opens the room's private chat list (the IM's
 // conversations), not the chat input, and its conversation with Ann opens; the bottom bar's chat button opens the input,
 // the send button puts the line on the room socket (10010209, through the input panel's callback), and the room's echo
-// shows it in the chat list.
+// shows it in the chat list. In the next room, with the server slow to answer, the private chat tapped before the room's
+// info has come opens the list as well.
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatTest {
 
@@ -33,7 +35,8 @@ public class RoomChatTest {
 
     @Test
     public void aTypedLineGoesOutOnTheSocketAndComesBackIntoTheChatList() {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         UserRun.click(RoomRun.shown(room, R.id.btn_private_chat));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
         View conversations = UserRun.popup();
@@ -53,5 +56,15 @@ public class RoomChatTest {
                 .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"hello all\"")));
         ListView chat = (ListView) room.findViewById(R.id.chat_list);
         UserRun.waitFor(() -> UserRun.find(chat, "Bob:hello all") != null);
+
+        // into Cat's room, the server slow to answer: the private chat, tapped as soon as the bar shows, opens the list too
+        UserRun.back(room);
+        RoomRun.tapInHotList(main, "Cat");
+        synchronized (UserRun.server()) {
+            KKRoomActivity cat = UserRun.next(KKRoomActivity.class);
+            UserRun.waitFor(() -> RoomRun.shown(cat, R.id.btn_private_chat) != null && RoomRun.shown(cat, R.id.btn_private_chat).isShown());
+            UserRun.click(RoomRun.shown(cat, R.id.btn_private_chat));
+        }
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.list) != null);
     }
 }

@@ -16,6 +16,7 @@ import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.myfollow.MyLoveActivity;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 // PK in a room entered from the hot list: the room server's PK info (10010405) shows the two sides' bars with their
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 // entry opens the guard popup with the server's guard levels and the first one's price (20031001); Silver for 30 days
 // bought (20031002) shows the room's guards (20031003), Bob, in the room, above Ann's Gold guard Cat by their states
 // (10010365), as the header's guard entry does; the gift panel shows the balance the purchase left, and another Silver
-// asks for a recharge; out of the room, My love's guard tab lists Ann's room.
+// asks for a recharge; out of the room, its PK countdown stops with it and My love's guard tab lists Ann's room.
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
 
@@ -95,8 +97,12 @@ public class RoomPkTest {
         chooseSilver30();
         assertTrue(UserRun.popup().findViewById(R.id.warn_fill_money).isShown());
 
-        // out of the room, My love's guard tab lists Ann's room, whose guard he bought
+        // out of the room, its PK countdown stops with it; My love's guard tab lists Ann's room, whose guard he bought
+        TextView pkTime = room.findViewById(R.id.pk_time);
         UserRun.back(room);
+        String left = pkTime.getText().toString();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(left, pkTime.getText().toString());
         UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
         UserRun.click(main.findViewById(R.id.manage_guard_room_panel));
         MyLoveActivity love = UserRun.next(MyLoveActivity.class);

@@ -25,6 +25,14 @@ public final class RoomRun {
 
     /** From the main screen, signed in, into the owner's room; the room shows her name (a program room's in its header). */
     public static KKRoomActivity enterFromHotList(MainActivity main, String owner) {
+        tapInHotList(main, owner);
+        KKRoomActivity room = UserRun.next(KKRoomActivity.class);
+        UserRun.waitFor(() -> names(room.getWindow().getDecorView(), owner));
+        return room;
+    }
+
+    /** From the main screen, signed in, a tap on the owner's row of the hot tab, which starts her room. */
+    static void tapInHotList(MainActivity main, String owner) {
         UserRun.click(UserRun.waitForText(main, "Hot"));
         ListView hot = main.findViewById(R.id.hot_list_view);
         UserRun.waitFor(() -> hot.getChildCount() > 0);
@@ -40,9 +48,6 @@ public final class RoomRun {
             row = (View) row.getParent();
         }
         UserRun.click(row);
-        KKRoomActivity room = UserRun.next(KKRoomActivity.class);
-        UserRun.waitFor(() -> names(room.getWindow().getDecorView(), owner));
-        return room;
     }
 
     /** The view of that id on the room's page that shows (its landscape page, hidden until turned to, has a bar of the same ids). */

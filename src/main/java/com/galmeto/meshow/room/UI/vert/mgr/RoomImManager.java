@@ -31,7 +31,7 @@ public class RoomImManager extends BaseRoomPresenter {
         isInitialized = false;
     }
 
-    private void initIm() {
+    protected void initIm() {
         if (imPanel == null) {
             imPanel = new ImChatPanel(context, anchorView);
             imPanel.getChatOptions()

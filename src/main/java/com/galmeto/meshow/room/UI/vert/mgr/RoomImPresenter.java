@@ -63,6 +63,9 @@ public class RoomImPresenter extends RoomImManager implements RoomEventListener.
 	@Override
 	public void showIm() {
 		ImLogger.debug("kkdev", "RoomIm show");
+		if (!isInitialized) {
+			initIm();
+		}
 		if (user == null) {
 			imPanel.clearChat();
 		} else {
