@@ -31,6 +31,7 @@ import com.galmeto.meshow.account.StartKKLogin;
 import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.main.Loading;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -103,6 +104,17 @@ public final class UserRun {
         waitFor(() -> main.findViewById(entry) != null);
         click(main.findViewById(entry));
         return main;
+    }
+
+    /** Logs out from the settings, then from the me tab's guest row to the account login, which it answers. */
+    public static StartKKLogin logOut(MainActivity main, SettingActivity settings) {
+        click(settings.findViewById(R.id.login_view));
+        waitFor(settings::isFinishing);
+        click(waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null && main.findViewById(R.id.me_tv_login_register).isShown());
+        click(main.findViewById(R.id.me_img_head));
+        click(next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
+        return next(StartKKLogin.class);
     }
 
     /** Signs in and taps the Singing channel's banner, whose link opens the server's web page. */

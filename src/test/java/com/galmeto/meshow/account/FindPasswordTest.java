@@ -80,14 +80,7 @@ public class FindPasswordTest {
 
         UserRun.click(main.findViewById(R.id.me_set_panel)); // logged out, Bob's old password is refused, the new one signs in
         SettingActivity settings = UserRun.next(SettingActivity.class);
-        UserRun.click(settings.findViewById(R.id.login_view));
-        UserRun.waitFor(settings::isFinishing);
-        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
-        UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null
-                && main.findViewById(R.id.me_tv_login_register).isShown());
-        UserRun.click(main.findViewById(R.id.me_img_head));
-        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
-        StartKKLogin login = UserRun.next(StartKKLogin.class);
+        StartKKLogin login = UserRun.logOut(main, settings);
         UserRun.logIn(login, "bob", "bob-pass");
         UserRun.waitFor(() -> login.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.edit_verify_code)).setText("bobpass2");

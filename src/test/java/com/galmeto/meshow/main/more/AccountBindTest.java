@@ -9,7 +9,6 @@ import com.galmeto.bang1.R;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.account.StartKKLogin;
-import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.retrievepw.ForgotPassWordActivity;
 import com.galmeto.meshow.retrievepw.VerifyCodeActivity;
@@ -42,15 +41,7 @@ public class AccountBindTest {
     @Test
     public void theBindingShowsThePhoneChangesThePasswordThenLogOutAndAPhoneBound() {
         MainActivity main = UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
-        SettingActivity first = UserRun.next(SettingActivity.class);
-        UserRun.click(first.findViewById(R.id.login_view)); // logged out, the login's saved account and password sign him in
-        UserRun.waitFor(first::isFinishing);
-        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
-        UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null
-                && main.findViewById(R.id.me_tv_login_register).isShown());
-        UserRun.click(main.findViewById(R.id.me_img_head));
-        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
-        StartKKLogin saved = UserRun.next(StartKKLogin.class);
+        StartKKLogin saved = UserRun.logOut(main, UserRun.next(SettingActivity.class)); // logged out, the login's saved account and password sign him in
         assertEquals("bob", ((EditText) saved.findViewById(R.id.edit_phone)).getText().toString()); // the account he typed
         UserRun.click(saved.findViewById(R.id.login_btn)); // the password left as it is
         UserRun.waitFor(() -> AppSettings.getInstance().getUserId() == 10002L && !main.findViewById(R.id.me_tv_login_register).isShown());
@@ -75,15 +66,8 @@ public class AccountBindTest {
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005027 ")
                 && r.contains("\"cur\":\"bob-pass\"") && r.contains("\"newPsw\":\"bobpass22\"")));
 
-        UserRun.click(settings.findViewById(R.id.login_view)); // log out: the main screen's me tab shows the guest's row
-        UserRun.waitFor(settings::isFinishing);
-        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
-        UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null
-                && main.findViewById(R.id.me_tv_login_register).isShown());
-
-        UserRun.click(main.findViewById(R.id.me_img_head)); // Bob's old password is refused, the new one signs in
-        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
-        StartKKLogin bobs = UserRun.next(StartKKLogin.class); // it shows the account his login saved: the one he typed
+        // log out: the main screen's me tab shows the guest's row; Bob's old password is refused, the new one signs in
+        StartKKLogin bobs = UserRun.logOut(main, settings); // it shows the account his login saved: the one he typed
         assertEquals("bob", ((EditText) bobs.findViewById(R.id.edit_phone)).getText().toString());
         ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bob-pass");
         UserRun.click(bobs.findViewById(R.id.login_btn));
@@ -93,15 +77,7 @@ public class AccountBindTest {
         UserRun.waitFor(() -> AppSettings.getInstance().getUserId() == 10002L && !main.findViewById(R.id.me_tv_login_register).isShown());
         UserRun.click(main.findViewById(R.id.me_set_panel));
         SettingActivity bobsSettings = UserRun.next(SettingActivity.class);
-        UserRun.click(bobsSettings.findViewById(R.id.login_view)); // log out again
-        UserRun.waitFor(bobsSettings::isFinishing);
-        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
-        UserRun.waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null
-                && main.findViewById(R.id.me_tv_login_register).isShown());
-
-        UserRun.click(main.findViewById(R.id.me_img_head)); // Fay, who has no phone, signs in from there and binds one
-        UserRun.click(UserRun.next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
-        StartKKLogin login = UserRun.next(StartKKLogin.class);
+        StartKKLogin login = UserRun.logOut(main, bobsSettings); // log out again: Fay, who has no phone, signs in and binds one
         UserRun.logIn(login, "fay", "fay-pass");
         UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
         UserRun.click(main.findViewById(R.id.me_set_panel));
