@@ -78,13 +78,12 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationItem> {
         // 数据和视图初始化
         int type = getItemViewType(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        // Data arrive asynchronously through the user cache, so a recycled holder may be bound by
-        // a later callback.
         bindData(holder, type, getItem(position));
         return convertView;
     }
 
     static class ViewHolder {
+        String peer;
         View rootView;
         protected ImageView avatarView;
         protected ImageView levelView;
@@ -99,11 +98,12 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationItem> {
 
     private void bindData(final ViewHolder holder, final int viewType, final ConversationItem item) {
         DebugLog.verbose(TAG, "fillData " + viewType + " , " + item.getPeer());
+        holder.peer = item.getPeer();
         UserInfoCache.getInstance().getUserInfo(item.getPeer(), new UserInfoCache.UserInfoCallback() {
             @Override
             public void onUserInfoLoaded(UserInfo2 userInfo) {
-                // Views are bound only while a context is held.
-                if (context != null) {
+                // Views are bound only while a context is held, and by the answer for the row's own conversation.
+                if (context != null && item.getPeer().equals(holder.peer)) {
                     bindViews(holder, viewType, item, userInfo);
                 }
             }
