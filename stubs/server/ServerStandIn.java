@@ -624,8 +624,8 @@ public class ServerStandIn {
             return "{\"TagCode\":\"00000000\",\"isWhiteUser\":" + may + "}";
         }
         if ((tag.equals("20006026") || tag.equals("20006027")) && params.has("anchorId") && params.has("userId")) { // a feed (newsId) liked or not
-            String start = feed(params.get("anchorId"), new JsonObject()); // the data's own isPraise
-            JsonObject was = start == null ? new JsonObject() : JsonParser.parseString(start).getAsJsonObject();
+            JsonObject was = feedIn(data.getAsJsonObject("answers"), params.get("anchorId").getAsString()); // the data's own isPraise
+            was = was == null ? new JsonObject() : was;
             likes.computeIfAbsent(params.get("anchorId").getAsString(), f -> new java.util.HashMap<>()).put(params.get("userId").getAsString(),
                     (tag.equals("20006026") ? 1 : 0) - (was.has("isPraise") ? was.get("isPraise").getAsInt() : 0));
         }
@@ -678,7 +678,8 @@ public class ServerStandIn {
     String topicWorks(JsonObject params) {
         String topic = params.has("topicId") ? params.get("topicId").getAsString() : "";
         Map<String, JsonObject> feeds = new java.util.HashMap<>();
-        topicFeeds(data.getAsJsonObject("answers"), topic, feeds);
+        feedsIn(data.getAsJsonObject("answers"), feeds);
+        feeds.values().removeIf(f -> !f.has("topic") || !f.get("topic").getAsString().equals(topic));
         JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"videoPathPrefix\":\"${server}/file/\"}").getAsJsonObject();
         answer.addProperty("content", topic);
         JsonArray works = new JsonArray();
@@ -701,36 +702,23 @@ public class ServerStandIn {
         return answer.toString();
     }
 
-    /** The feeds of that topic within the element, by newsId, into the map. */
-    static void topicFeeds(JsonElement in, String topic, Map<String, JsonObject> into) {
-        if (in.isJsonObject() && in.getAsJsonObject().has("publishedTime") && in.getAsJsonObject().has("newsId")
-                && in.getAsJsonObject().has("topic") && in.getAsJsonObject().get("topic").getAsString().equals(topic)) {
+    /** The feeds (objects with newsId and publishedTime) within the element, each newsId's first, by newsId, into the map. */
+    static void feedsIn(JsonElement in, Map<String, JsonObject> into) {
+        if (in.isJsonObject() && in.getAsJsonObject().has("publishedTime") && in.getAsJsonObject().has("newsId")) {
             into.putIfAbsent(in.getAsJsonObject().get("newsId").getAsString(), in.getAsJsonObject());
         }
         if (in.isJsonArray()) {
-            in.getAsJsonArray().forEach(part -> topicFeeds(part, topic, into));
+            in.getAsJsonArray().forEach(part -> feedsIn(part, into));
         } else if (in.isJsonObject()) {
-            in.getAsJsonObject().entrySet().forEach(e -> topicFeeds(e.getValue(), topic, into));
+            in.getAsJsonObject().entrySet().forEach(e -> feedsIn(e.getValue(), into));
         }
     }
 
     /** The feed of that newsId within the element, else null. */
     static JsonObject feedIn(JsonElement in, String newsId) {
-        if (in.isJsonObject() && in.getAsJsonObject().has("publishedTime") && in.getAsJsonObject().has("newsId")
-                && in.getAsJsonObject().get("newsId").getAsString().equals(newsId)) {
-            return in.getAsJsonObject();
-        }
-        JsonArray parts = in.isJsonArray() ? in.getAsJsonArray() : new JsonArray();
-        if (in.isJsonObject()) {
-            in.getAsJsonObject().entrySet().forEach(e -> parts.add(e.getValue()));
-        }
-        for (JsonElement part : parts) {
-            JsonObject feed = feedIn(part, newsId);
-            if (feed != null) {
-                return feed;
-            }
-        }
-        return null;
+        Map<String, JsonObject> feeds = new java.util.HashMap<>();
+        feedsIn(in, feeds);
+        return feeds.get(newsId);
     }
 
     /** The first of the answers whose "$when" the request meets, about the user its "$user" names, paged. */
