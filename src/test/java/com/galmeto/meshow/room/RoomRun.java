@@ -32,7 +32,7 @@ public final class RoomRun {
     }
 
     /** From the main screen, signed in, a tap on the owner's row of the hot tab, which starts her room. */
-    static void tapInHotList(MainActivity main, String owner) {
+    public static void tapInHotList(MainActivity main, String owner) {
         UserRun.click(UserRun.waitForText(main, "Hot"));
         ListView hot = main.findViewById(R.id.hot_list_view);
         UserRun.waitFor(() -> hot.getChildCount() > 0);

@@ -38,7 +38,7 @@ public class RoomViewImpl extends RoomDelegate {
     /** Leaves the room, as the back key does. */
     public void handleBack() {
         if (hasRoom()) {
-            fragment.getRoom().goBack();
+            fragment.getRoom().goFinish();
         }
     }
 }

@@ -18,6 +18,9 @@ import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.meshow.FragmentFactory;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.room.RoomRun;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 // page, whose info's follow follows the owner, whose bottom bar's danmaku button hides and shows the danmaku, and where the headset button pressed twice shows
 // the gift prompt; when the room server finds the session gone (20020107), the game room's relogin
 // dialog logs in again through the session service (MeshowSessionService), and the room's socket connects again; back on
-// the vertical page, the exit shows the room's guide once, which a tap closes, and then leaves.
+// the vertical page, the exit shows the room's guide once, which a tap closes, and then leaves. Entered again, turned to
+// landscape and left by the back key, it leaves the next room, Fay's doll room, to connect anew: its price shows and its
+// start checks the money.
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomTest {
 
@@ -148,6 +153,28 @@ public class GameRoomTest {
         UserRun.click(vertical.getChildAt(vertical.getChildCount() - 1));
         UserRun.click(vertical.findViewById(R.id.btn_exit));
         UserRun.closed(room);
+
+        // Eve's room again, turned to landscape and left by the back key; Fay's doll room then asks its address and
+        // connects (10010201): its machine's price shows, more than Bob has, which its start checks; nothing throws on any
+        // thread (the player's release runs on a worker)
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            thrown.add(e);
+            app.uncaughtException(t, e);
+        });
+        KKRoomActivity again = RoomRun.enterFromHotList(main, "Eve");
+        UserRun.click(shown(again, FragmentFactory.VertRoomFragment12.class).getView().findViewById(R.id.vr_turn_hori_btn));
+        UserRun.waitFor(() -> shown(again, FragmentFactory.VrHoriRoomFragment12.class) != null);
+        UserRun.backKey(shown(again, FragmentFactory.VrHoriRoomFragment12.class).getView());
+        UserRun.closed(again);
+        RoomRun.tapInHotList(main, "Fay");
+        KKRoomActivity doll = UserRun.next(KKRoomActivity.class);
+        UserRun.waitForText(doll, "Doll price 1500");
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"MsgTag\":10010201,\"roomId\":10006,")));
+        UserRun.click(doll.findViewById(R.id.start_game));
+        UserRun.waitFor(() -> button("Not enough money") != null);
+        assertEquals("[]", thrown.toString());
     }
 
     /** The landscape page's close, once a tap on the page (unless they show) shows its bars. */

@@ -2,6 +2,8 @@ package com.galmeto.kkcommon.ijkplayer.widget.media;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -294,13 +296,19 @@ public class IjkVideoView extends FrameLayout {
         completionListener = null;
     }
 
+    /** Releases the player; its views, which only the main thread may touch, go there (it may run on a worker). */
     public void destroy() {
         detach();
         release(true);
         videoPath = null;
-        removeAllViews();
-        surfaceView = null;
-        surfaceHolder = null;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                removeAllViews();
+                surfaceView = null;
+                surfaceHolder = null;
+            }
+        });
     }
 
     public void setSurfaceVisible(boolean visible) {
