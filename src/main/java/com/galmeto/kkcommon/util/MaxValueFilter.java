@@ -1,17 +1,20 @@
 package com.galmeto.kkcommon.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
  * Input filter for a number box: an edit that would make the number larger than the
- * limit is dropped, and the callback (if any) is run so the caller can tell the user
- * and fill in the limit itself.
+ * limit is dropped, and the callback (if any) is run after it, on the main thread, so the
+ * caller can tell the user and fill in the limit itself.
  */
 public class MaxValueFilter implements InputFilter {
 
     private final long maxValue;
     private Runnable callback;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public MaxValueFilter(long maxValue) {
         this.maxValue = maxValue;
@@ -39,7 +42,9 @@ public class MaxValueFilter implements InputFilter {
             return null;
         }
         if (callback != null) {
-            callback.run();
+            // run once the dropped edit is applied: a text set in one go (setText) takes this filter's
+            // answer after the callback, so the limit it fills would be replaced by the empty answer
+            handler.post(callback);
         }
         return "";
     }

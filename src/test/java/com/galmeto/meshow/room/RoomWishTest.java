@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import com.galmeto.bang1.R;
 import com.galmeto.fillmoney.AlipayActivity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 // Buying an actor's wish in her room: the room menu's wish entry lists her wishes; one picked opens its buy screen (that wish), where
 // five of it by Alipay go to the payer as 5 yuan for her wish, and the payer stand-in answers unpaid.
@@ -37,14 +39,17 @@ public class RoomWishTest {
     @Test
     public void fiveOfAWishGoToThePayer() throws Exception {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
-        JSONObject sent = fiveOf(main, "Ann", "Microphone", 500);
+        JSONObject sent = fiveOf(main, "Ann", "Microphone", 500, true);
         assertEquals(500, sent.getLong("payMoney"));
         assertEquals("71", sent.getString("params"));
-        assertEquals("74", fiveOf(main, "Cat", "Cajon", 400).getString("params")); // another actor's wish: Cat's Cajon, her wish 74
+        assertEquals("74", fiveOf(main, "Cat", "Cajon", 400, false).getString("params")); // another actor's wish: Cat's Cajon, her wish 74
     }
 
-    /** Bob in the owner's room supports her wish: its buy screen shows it and its price, and five of it go to the payer (the order sent); he leaves the room. */
-    private static JSONObject fiveOf(MainActivity main, String owner, String name, int price) throws Exception {
+    /**
+     * Bob in the owner's room supports her wish: its buy screen shows it and its price (where asked, a count put in over
+     * the Alipay limit, 3000, shows the limit's toast and leaves the limit in the field), and five of it go to the payer (the order sent); he leaves the room.
+     */
+    private static JSONObject fiveOf(MainActivity main, String owner, String name, int price, boolean overLimit) throws Exception {
         KKRoomActivity room = RoomRun.enterFromHotList(main, owner);
         UserRun.click(RoomRun.shown(room, R.id.btn_more));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -57,6 +62,13 @@ public class RoomWishTest {
         UserRun.waitForText(buy, name);
         UserRun.waitForText(buy, buy.getString(R.string.kk_wish_prise, price));
         UserRun.waitFor(() -> ((GridView) buy.findViewById(R.id.grid_view)).getChildCount() == 3);
+        if (overLimit) {
+            EditText count = buy.findViewById(R.id.edit_text);
+            UserRun.click(count);
+            count.setText("99999"); // set at once, as the tests type
+            UserRun.waitFor(() -> (buy.getString(R.string.kk_ali_limit_tip) + 3000).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("3000", count.getText().toString());
+        }
         UserRun.click(((GridView) buy.findViewById(R.id.grid_view)).getChildAt(1).findViewById(R.id.text));
         UserRun.click(buy.findViewById(R.id.charge));
         AlipayActivity pay = UserRun.next(AlipayActivity.class);

@@ -11,8 +11,10 @@ import com.galmeto.kkcommon.event2.AppMessage;
 import com.galmeto.kkcommon.event2.MessageCenter;
 import com.galmeto.kkcommon.net.ErrorMessages;
 import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.kkcommon.util.Md5Util;
 import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.account.LoginDatabase;
 import com.galmeto.meshow.retrievepw.VerifyCodeActivity;
 import com.galmeto.meshow.room.sns.HttpManager;
 
@@ -75,6 +77,14 @@ public class ResetPassword extends BaseActivity implements MessageCenter.Message
                 progressDialog.dismiss();
             }
             if (msg.getRc() == 0) {
+                // the account login keeps md5(password) + account (StartKKLogin.getEncryptedCredential) as its
+                // credential and saved login: where it holds the current password, the new one takes its place
+                String account = AppSettings.getInstance().getLastAccount();
+                if (account != null && (Md5Util.md5(msg.getHParam()) + account).equals(AppSettings.getInstance().getLoginToken())) {
+                    String credential = Md5Util.md5(msg.getLParamStr()) + account;
+                    AppSettings.getInstance().setLoginCredential(credential);
+                    LoginDatabase.getInstance(getApplicationContext()).saveLoginAsync(account, credential, 40, 2);
+                }
                 CommonUtil.showShortToastById(this, R.string.kk_reset_pwd_success_tip);
                 finish();
             } else {

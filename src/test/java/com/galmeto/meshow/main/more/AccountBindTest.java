@@ -23,8 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 // saved password, untouched, signs him in. The settings' account binding, signed in: it shows the bound phone masked, and
 // its password row changes the password: a wrong current one is refused with the app's message; the current and the new
 // one reach the server (10005027), whose success closes the screen. Then the log out leaves a guest, whose login shows
-// Bob's saved account and refuses his old password typed, the new one signing in; logged out again, Fay, who has no
-// phone, signs in from the me tab and binds one with its SMS code (a wrong one refused with the app's message).
+// Bob's saved account and its saved password, untouched, now the new one, signs him in; logged out again, his old
+// password typed is refused, and Fay, who has no phone, signs in from the me tab and binds one with its SMS code (a
+// wrong one refused with the app's message).
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
@@ -66,19 +67,18 @@ public class AccountBindTest {
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005027 ")
                 && r.contains("\"cur\":\"bob-pass\"") && r.contains("\"newPsw\":\"bobpass22\"")));
 
-        // log out: the main screen's me tab shows the guest's row; Bob's old password is refused, the new one signs in
+        // log out: the main screen's me tab shows the guest's row; the saved password, untouched, is the new one and signs in
         StartKKLogin bobs = UserRun.logOut(main, settings); // it shows the account his login saved: the one he typed
         assertEquals("bob", ((EditText) bobs.findViewById(R.id.edit_phone)).getText().toString());
-        ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bob-pass");
-        UserRun.click(bobs.findViewById(R.id.login_btn));
-        UserRun.waitFor(() -> bobs.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) bobs.findViewById(R.id.edit_verify_code)).setText("bobpass22");
         UserRun.click(bobs.findViewById(R.id.login_btn));
         UserRun.waitFor(() -> AppSettings.getInstance().getUserId() == 10002L && !main.findViewById(R.id.me_tv_login_register).isShown());
         UserRun.click(main.findViewById(R.id.me_set_panel));
         SettingActivity bobsSettings = UserRun.next(SettingActivity.class);
-        StartKKLogin login = UserRun.logOut(main, bobsSettings); // log out again: Fay, who has no phone, signs in and binds one
-        UserRun.logIn(login, "fay", "fay-pass");
+        StartKKLogin login = UserRun.logOut(main, bobsSettings); // log out again: Bob's old password typed is refused
+        ((EditText) login.findViewById(R.id.edit_verify_code)).setText("bob-pass");
+        UserRun.click(login.findViewById(R.id.login_btn));
+        UserRun.waitFor(() -> login.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        UserRun.logIn(login, "fay", "fay-pass"); // Fay, who has no phone, signs in and binds one
         UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
         UserRun.click(main.findViewById(R.id.me_set_panel));
         SettingActivity fays = UserRun.next(SettingActivity.class);
