@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // Following the room's owner from a room entered from the hot list, scrolled down to a date room (roomSource 14,
 // Ida's), whose guide, shown on a first visit, its jump closes: its seats show the room server's seat list (61100000),
-// asked once the room is entered, and a seated user's avatar opens her card; its header's rank, guard and audience entries open their popups; the follow button
+// asked once the room is entered, and a seated user's avatar opens her card, as does the profile in the menu of the sponsor seat (Kim's), which its tap opens; its header's rank, guard and audience entries open their popups; the follow button
 // sends the follow request (10003001 with the owner's id) and, once it succeeds, goes away; the exit (top right) asks
 // about following before leaving, and its dialog's exit leaves. Back on the hot list, Hal's program room (roomSource
 // 8), turned to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose
@@ -60,6 +60,15 @@ public class RoomFollowTest {
         // a seated user's avatar opens her card, which its close closes
         UserRun.click(((View) UserRun.find(seats, "Cat").getParent()).findViewById(R.id.avatar));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Cat") != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.close_icon));
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        // the sponsor seat (type 1, Kim's), in the date area's lower right cell, opens its menu, whose profile opens Kim's card
+        View sponsor = room.findViewById(R.id.tyrant_seat_root);
+        UserRun.waitFor(() -> UserRun.find(sponsor, "Kim") != null);
+        UserRun.click(sponsor);
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.kk_other_profile)));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Kim") != null);
         UserRun.click(UserRun.popup().findViewById(R.id.close_icon));
         UserRun.waitFor(() -> UserRun.popup() == null);
         // the header's entries: the rank's opens the guard popup with the server's levels (20031001), the guard's the

@@ -86,7 +86,8 @@ public class DateActorWindowControl extends BaseRoomPresenter implements RoomEve
         });
 
         dateArea = rootView.findViewById(R.id.date_area);
-        dateArea.setVisibility(View.GONE);
+        // Hidden but kept in the layout: the sponsor seat (tyrant_seat_root) is placed below it.
+        dateArea.setVisibility(View.INVISIBLE);
         tyrantSeatRoot = rootView.findViewById(R.id.tyrant_seat_root);
         tyrantSeatRoot.setVisibility(View.INVISIBLE);
 
