@@ -206,7 +206,19 @@ public final class UserRun {
         return next(kind, null);
     }
 
+    /**
+     * As {@link #next}, on a slow phone: the server's answers to what the activity asks for as it is created come (its
+     * main looper run half a second, its clock held) before it is started and shown and lays out its views.
+     */
+    public static <T extends Activity> T nextAnsweredBeforeShown(Class<T> kind) {
+        return next(kind, null, true);
+    }
+
     private static <T extends Activity> T next(Class<T> kind, String loginFrom) {
+        return next(kind, loginFrom, false);
+    }
+
+    private static <T extends Activity> T next(Class<T> kind, String loginFrom, boolean answeredBeforeShown) {
         Intent found = null;
         java.util.List<String> passed = new java.util.ArrayList<>();
         for (int waited = 0; waited < 600 && found == null; waited++) {
@@ -239,7 +251,21 @@ public final class UserRun {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
-        ActivityController<T> made = Robolectric.buildActivity(kind, found).setup();
+        ActivityController<T> made = Robolectric.buildActivity(kind, found);
+        if (answeredBeforeShown) {
+            made.create();
+            for (int i = 0; i < 25; i++) {
+                ShadowLooper.idleMainLooper();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            made.start().postCreate(null).resume().visible().topActivityResumed(true);
+        } else {
+            made.setup();
+        }
         started.add(made);
         return made.get();
     }

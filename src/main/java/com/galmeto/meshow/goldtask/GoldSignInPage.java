@@ -62,6 +62,7 @@ public abstract class GoldSignInPage extends BaseGoldTaskView implements Message
                     }
                 }
             });
+            ((GoldTaskPageBase)controller).bindData(lastSignBox);
         }
         return ((GoldTaskPageBase)controller);
     }
@@ -75,11 +76,17 @@ public abstract class GoldSignInPage extends BaseGoldTaskView implements Message
         }
     }
 
+    // the last sign-in state given, which the page binds once its controller is made
+    private LiveStats lastSignBox;
+
     /**
-     * Expects the controller to exist already, because it has no null guard.
+     * Kept until the controller exists, which binds it when it is made.
      */
     public void updateSignInState(LiveStats signBox) {
-        ((GoldTaskPageBase)controller).bindData(signBox);
+        lastSignBox = signBox;
+        if (controller != null) {
+            ((GoldTaskPageBase)controller).bindData(signBox);
+        }
     }
 
     public interface SignInListener {

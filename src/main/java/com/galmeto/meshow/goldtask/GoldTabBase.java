@@ -65,7 +65,13 @@ public abstract class GoldTabBase extends BaseGoldTaskView implements MessageCen
         return (GoldTaskSimplePage) model;
     }
 
+    // the last lists bindData was given, which the page binds once its controller is made
+    private List<RankedItem> lastStatus;
+    private LiveStats lastData;
+
     public void bindData(List<RankedItem> status, LiveStats data) {
+        lastStatus = status;
+        lastData = data;
         if (controller!=null) {
             ((GoldTaskView) controller).showTasks(status, data);
         }
@@ -164,6 +170,7 @@ public abstract class GoldTabBase extends BaseGoldTaskView implements MessageCen
                     }
                 }
             });
+            ((GoldTaskView) controller).showTasks(lastStatus, lastData);
         }
         return (GoldTaskView) controller;
     }

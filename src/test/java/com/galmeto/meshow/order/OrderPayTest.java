@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 // Paying an order: the me tab's services, my orders, the unpaid order's detail; paying by Alipay hands the pay screen
 // the order's money and postage together, which goes out with the order's number, and the payer stand-in answers unpaid;
 // paying by WeChat, its order request goes out with the order's number too. The shop's orders' status tab turns its page,
-// and each tab lists its own orders (all of them, the unpaid, those to be delivered).
+// and each tab lists its own orders (all of them, the unpaid, those to be delivered); a tab with none, to receive, shows
+// the order-empty picture and words.
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
 
@@ -69,6 +70,8 @@ public class OrderPayTest {
         UserRun.waitFor(() -> lists(shop, "Mic stand") && !lists(shop, "Guitar strings")); // each tab its own orders: unpaid,
         UserRun.click(shop.findViewById(R.id.order_wait_deliver)); // and to be delivered
         UserRun.waitFor(() -> lists(shop, "Guitar strings") && !lists(shop, "Mic stand"));
+        UserRun.click(shop.findViewById(R.id.order_wait_receive)); // none to receive: its page shows so
+        UserRun.waitFor(() -> lists(shop, "Order empty"));
     }
 
     /** Whether the orders' page turned to lists the text. */

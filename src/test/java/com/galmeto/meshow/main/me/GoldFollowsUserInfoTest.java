@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.ActionWebview;
@@ -21,7 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// From the me tab: the gold tasks page shows the user's gold and opens its lottery's and shop's web pages, its sign-in tab its page, and its back closes it, the follows
+// From the me tab: the gold tasks page shows the user's gold and, each time it opens, the server's tasks and, on its
+// sign-in tab (which turns to its page), its days; it opens its lottery's and shop's web pages, and its back closes it; the follows
 // link lists the signed-in user's follows, and the own card's info page shows the profile with its introduction, area
 // and level progress, and copies the id it shows.
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +44,29 @@ public class GoldFollowsUserInfoTest {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Navigation tab me"));
         UserRun.waitFor(() -> main.findViewById(R.id.me_task).isShown());
-        UserRun.click(main.findViewById(R.id.me_task));
-        GoldTaskActivity gold = UserRun.next(GoldTaskActivity.class);
-        UserRun.waitFor(() -> "300".equals(((TextView) gold.findViewById(R.id.gole_num)).getText().toString()));
-        UserRun.click(gold.findViewById(R.id.gold_lottery)); // the lottery's and the shop's web pages
-        assertTrue(UserRun.next(ActionWebview.class).getIntent().getStringExtra("ActionWebview.url").endsWith("/activity_/gold_draw"));
-        UserRun.click(gold.findViewById(R.id.gold_shop));
-        assertTrue(UserRun.next(ActionWebview.class).getIntent().getStringExtra("ActionWebview.url").endsWith("/activity_/gold_mall"));
-        UserRun.click(gold.findViewById(R.id.txt_sign_in)); // the sign-in tab, above the pages, turns to its page
-        UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) gold.findViewById(R.id.main_view_page)).getCurrentItem() == 1);
-        UserRun.click(gold.findViewById(R.id.left_bt)); // the gold tasks' back
-        UserRun.closed(gold);
+        for (int open = 1; open <= 2; open++) { // each time it opens, the server's answers before its pages are laid out
+            UserRun.click(main.findViewById(R.id.me_task));
+            GoldTaskActivity gold = UserRun.nextAnsweredBeforeShown(GoldTaskActivity.class);
+            UserRun.waitFor(() -> "300".equals(((TextView) gold.findViewById(R.id.gole_num)).getText().toString()));
+            UserRun.waitFor(() -> { // the tasks page lists the server's task, below the sign-in strip: swiped to the list's end
+                RecyclerView tasks = gold.findViewById(R.id.main_view_page).findViewById(R.id.recycler_view);
+                if (tasks != null) {
+                    tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
+                }
+                return tasks != null && UserRun.find(tasks, "Follow an actor") != null;
+            });
+            if (open == 1) {
+                UserRun.click(gold.findViewById(R.id.gold_lottery)); // the lottery's and the shop's web pages
+                assertTrue(UserRun.next(ActionWebview.class).getIntent().getStringExtra("ActionWebview.url").endsWith("/activity_/gold_draw"));
+                UserRun.click(gold.findViewById(R.id.gold_shop));
+                assertTrue(UserRun.next(ActionWebview.class).getIntent().getStringExtra("ActionWebview.url").endsWith("/activity_/gold_mall"));
+            }
+            UserRun.click(gold.findViewById(R.id.txt_sign_in)); // the sign-in tab, above the pages, turns to its page: its days
+            UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) gold.findViewById(R.id.main_view_page)).getCurrentItem() == 1);
+            UserRun.waitForText(gold, gold.getString(R.string.kk_task_check_day, "02"));
+            UserRun.click(gold.findViewById(R.id.left_bt)); // the gold tasks' back
+            UserRun.closed(gold);
+        }
 
         UserRun.click(main.findViewById(R.id.me_followsview));
         FansOrFollows follows = UserRun.next(FansOrFollows.class);
