@@ -1212,7 +1212,7 @@ public class ServerStandIn {
      * as they stand (one with "$user" about the user the message names, one with "$when" only to a message with those
      * values, as in "answers", a message without a roomId taking its connection's room's); the room's mode (10010250) gets the room's kind (its liveRooms entry's roomSource and
      * screenType); the live's end (10010410) gets its length in seconds from the start-live request (10010210) and the
-     * room's audience.
+     * room's audience; the gift panel's stock tab (10010266) gets the user's stock ({@link #stockList}).
      */
     synchronized void onSocket(WebSocket conn, String message) {
         received.add("socket " + message);
@@ -1262,6 +1262,9 @@ public class ServerStandIn {
         }
         if (tag.equals("10010365") && msg.has("userIds")) {
             conn.send(userStates(conn, msg.getAsJsonArray("userIds")));
+        }
+        if (tag.equals("10010266") && users.containsKey(conn)) { // the gift panel's stock tab: the user's stock gifts
+            conn.send(stockList(users.get(conn)));
         }
         if (tag.equals("10010233") && rooms.containsKey(conn)) {
             conn.send(fill(roomFans(rooms.get(conn))));
@@ -1331,6 +1334,9 @@ public class ServerStandIn {
             }
             JsonObject gift = msg.has("giftId") ? gift(msg.get("giftId").getAsString()) : null;
             if (gift != null) {
+                if (msg.has("storeHouseCount")) { // a stock gift goes to the room as the count given
+                    echo.add("giftCount", msg.get("storeHouseCount"));
+                }
                 echo.addProperty("giftName", gift.get("giftName").getAsString());
                 echo.addProperty("unit", gift.get("unit").getAsString());
                 // its combo: one more of the sender's last one of this gift to this receiver when she hits again, else a new one
@@ -1447,12 +1453,24 @@ public class ServerStandIn {
     /**
      * A room gift (10010208) booked against its sender's balance, as a private chat's: false, with the room's 50010202
      * (not enough money) sent to the sender alone, when the gift's price times its count is more than that (a gift from
-     * the user's store, storeHouseCount, costs nothing); booked, the sender alone gets the balance left (10010238), and
+     * the user's stock, storeHouseCount, costs no money: it takes that many of the gift from her stock, false when she holds
+     * fewer, and she alone gets what she holds of it left, 10010268); booked, the sender alone gets the balance left (10010238), and
      * it counts to what the sender gave in the room (the room's rank, 10003013).
      */
     private boolean roomGift(WebSocket conn, JsonObject msg) {
         JsonObject sender = users.get(conn);
         JsonObject gift = msg.has("giftId") ? gift(msg.get("giftId").getAsString()) : null;
+        if (sender != null && gift != null && msg.has("storeHouseCount")) {
+            JsonObject held = stock(sender, gift.get("giftId").getAsLong());
+            long count = msg.get("storeHouseCount").getAsLong();
+            if (held == null || held.get("quantity").getAsLong() < count) {
+                return false;
+            }
+            held.addProperty("quantity", held.get("quantity").getAsLong() - count);
+            JsonObject left = stockGift(held); // the sender's stock of it left
+            left.addProperty("MsgTag", 10010268);
+            conn.send(left.toString());
+        }
         if (sender != null && gift != null && msg.has("giftCount")) {
             long cost = gift.get("price").getAsLong() * msg.get("giftCount").getAsLong();
             if (!book(sender, cost)) {
@@ -1463,6 +1481,38 @@ public class ServerStandIn {
             conn.send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(sender) + "}");
         }
         return true;
+    }
+
+    /** The user's stock (her data's "stock") of that gift, or null. */
+    private JsonObject stock(JsonObject user, long giftId) {
+        for (JsonElement held : user.has("stock") ? user.getAsJsonArray("stock") : new JsonArray()) {
+            if (held.getAsJsonObject().get("giftId").getAsLong() == giftId) {
+                return held.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A stock gift as the app reads it (GiftListParser3, GiftParser): its giftId, giftName, unit and quantity. */
+    private JsonObject stockGift(JsonObject held) {
+        JsonObject gift = gift(held.get("giftId").getAsString()), out = new JsonObject();
+        out.add("giftId", held.get("giftId"));
+        out.add("giftName", gift.get("giftName"));
+        out.add("unit", gift.get("unit"));
+        out.add("quantity", held.get("quantity"));
+        return out;
+    }
+
+    /** The room's stock list (10010266, giftList): the user's stock gifts, each as {@link #stockGift}. */
+    private String stockList(JsonObject user) {
+        JsonArray list = new JsonArray();
+        for (JsonElement held : user.has("stock") ? user.getAsJsonArray("stock") : new JsonArray()) {
+            list.add(stockGift(held.getAsJsonObject()));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("MsgTag", 10010266);
+        out.add("giftList", list);
+        return out.toString();
     }
 
     /**

@@ -23,13 +23,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 // The gift panel of a room entered from the hot list: the gift button opens it with the server's gift list (asked for as
 // the room's gifts are loaded, 50001103) in the room's catalogs (10010409), the owner as the one the gift goes to and the
 // user's balance; a gift tapped and sent goes out on the room socket (10010208), and the room server's word of it shows
-// in the gift banner; the panel's close closes it, and opened again it shows the balance the server left; a count typed
-// in the count's own entry and confirmed sends that many; a gift over
+// in the gift banner; the panel's close closes it, and opened again it shows the balance the server left; its stock tab
+// shows the user's stock (10010266), a stock gift sent takes one from it and no money, and its combo button sends it again
+// as a hit again, which the banner counts; a count typed in the count's own entry and confirmed sends that many; a gift over
 // the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes. Turned to
 // landscape by the more menu, the landscape page's rank entry opens the room's rank, whose today tab lists Bob, and its
 // bar's gift the landscape panel, whose Rose goes out, and a gift over the money the recharge prompt; the back key leaves the room.
@@ -83,6 +85,31 @@ public class RoomGiftTest {
         panel = UserRun.popup();
         cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
         assertEquals("1,190", ((TextView) panel.findViewById(R.id.go_fill_mon)).getText().toString()); // what the server left
+
+        // the stock tab asks the room for Bob's stock (10010266): his three Stars; one sent takes one from his stock, not
+        // his money, and the combo button shows, whose tap sends it again as a hit again: the banner counts 2. The host
+        // draws frames at their own pace meanwhile (not each animation to its end at once), so the combo's window lasts
+        UserRun.click(UserRun.find(panel.findViewById(R.id.tab_layout), room.getString(R.string.kk_gift_category_stock)));
+        View stock = panel.findViewById(R.id.giftscroller);
+        UserRun.waitFor(() -> UserRun.find(stock, "Star") != null);
+        assertEquals(room.getString(R.string.kk_send_gift_num) + "3", stockCount(stock));
+        ShadowChoreographer.setPaused(true);
+        UserRun.click(UserRun.find(stock, "Star"));
+        UserRun.click(panel.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.find(room.getWindow().getDecorView(), "Star") != null);
+        UserRun.click(panel.findViewById(R.id.tab_close));
+        UserRun.click(RoomRun.shown(room, R.id.gift_combo_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"hitAgain\":1,\"storeHouseCount\":1")));
+        View banner = (View) UserRun.find(room.getWindow().getDecorView(), "Star").getParent();
+        UserRun.waitFor(() -> ((TextView) banner.findViewById(R.id.num)).getText().toString().trim().equals("2"));
+        ShadowChoreographer.setPaused(false);
+        UserRun.click(RoomRun.shown(room, R.id.btn_gift)); // opened again: one Star left, the money as it was
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Star") != null);
+        assertEquals(room.getString(R.string.kk_send_gift_num) + "1", stockCount(UserRun.popup()));
+        assertEquals("1,190", ((TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString());
+        panel = UserRun.popup();
+        UserRun.click(UserRun.find(panel.findViewById(R.id.tab_layout), "Hot"));
+        cells = (GridView) panel.findViewById(R.id.pop_gift_grid_root);
 
         // the count's own entry, the count list's first row, stands in for the panel: three typed and confirmed show the
         // panel again with that count, and three Roses go out
@@ -188,6 +215,11 @@ public class RoomGiftTest {
     /** The Roses sent to Ann on the room socket so far. */
     private static long roses() {
         return UserRun.server().received.stream().filter(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001")).count();
+    }
+
+    /** The stock count the Star's cell under root shows. */
+    private static String stockCount(View root) {
+        return ((TextView) ((View) UserRun.find(root, "Star").getParent()).findViewById(R.id.gift_price)).getText().toString();
     }
 
     /** The mic room's landscape page if it shows, else null. */

@@ -1157,6 +1157,19 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             }
 
             @Override
+            public void onResume3() {
+                // The user's stock gifts (10010266, which the gift panel's stock tab asks for) have come: the tab shows them.
+                mainHandler4.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (giftMgr != null) {
+                            giftMgr.hidePopup();
+                        }
+                    }
+                });
+            }
+
+            @Override
             public void onBalance(BalanceParser balanceParser) {
                 // The entry's answer (10010201): the room is entered, its managers go online.
                 VertGroupManager.getInstance().onOnline();
