@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 // Following the room's owner from a room entered from the hot list, scrolled down to a date room (roomSource 14,
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 // 8), turned to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose
 // back closes it, and its rank entry the room's rank, whose rich tab turns to the rich rank.
 // Before the turn, its header's rank entry opens the guard popup, its guard entry the guard list; after it, the bottom bar's gift opens the landscape
-// gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance; its share opens the share panel, its danmu the
+// gift panel, whose Rose goes to Hal (10010208) and lowers Bob's balance, and whose stock tab lists his Stars (10010266),
+// one of which sent brings the combo button, whose tap makes the page's gift banner read 2; its share opens the share panel, its danmu the
 // danmu input, whose line goes out (10010209) and shows in the room's chat once its scale turns back to the portrait
 // room, and its exit, once the exit guide is tapped away, closes the room. In Kim's guest room (roomSource 7) the
 // audience entry lists Bob; the gift panel's recipient lists the guest on stage (10010396, Cat), to whom, chosen, a Rose goes;
@@ -139,7 +141,18 @@ public class RoomFollowTest {
         UserRun.click(landscape(program).findViewById(R.id.btn_gift));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.go_fill_mon) != null
                 && "1,190".equals(((TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString()));
-        UserRun.click(UserRun.popup().findViewById(R.id.tab_close));
+        View again = UserRun.popup(); // its stock tab lists Bob's Stars (10010266); one sent, the combo's tap makes it 2
+        UserRun.click(UserRun.find(again.findViewById(R.id.tab_layout), program.getString(R.string.kk_gift_category_stock)));
+        UserRun.waitFor(() -> UserRun.find(again.findViewById(R.id.giftsList), "Star") != null);
+        ShadowChoreographer.setPaused(true); // the host's frames at their pace, so that the combo's window lasts
+        UserRun.click(UserRun.find(again.findViewById(R.id.giftsList), "Star"));
+        UserRun.click(again.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.find(landscape(program), "Star") != null);
+        UserRun.click(again.findViewById(R.id.tab_close));
+        UserRun.click(landscape(program).findViewById(R.id.gift_combo_btn));
+        View banner = (View) UserRun.find(landscape(program), "Star").getParent();
+        UserRun.waitFor(() -> ((TextView) banner.findViewById(R.id.num)).getText().toString().trim().equals("2"));
+        ShadowChoreographer.setPaused(false);
 
         // the landscape share opens the room's share panel, which a tap above closes; the scale turns back to the
         // portrait room, whose more menu turns it again; the landscape exit closes the room as the portrait one does

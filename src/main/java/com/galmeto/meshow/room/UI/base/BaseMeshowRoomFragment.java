@@ -20,6 +20,7 @@ import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.delegate.RoomDelegate;
+import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.struct.GiftBundle;
@@ -347,6 +348,32 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
                 if (pageMgr != null) {
                     pageMgr.onUserUpdate(parser);
                 }
+            }
+
+            @Override
+            public void onGiftMessage2(final GiftMessageParser2 msg) {
+                // A gift the room server tells of (10010208) goes into the gift banner, as on the portrait page.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (operateMgr != null) {
+                            operateMgr.addGiftMessage(getRoom(), msg);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResume3() {
+                // The user's stock gifts (10010266, which the gift panel's stock tab asks for) have come: the tab shows them.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (operateMgr != null) {
+                            operateMgr.hidePopup();
+                        }
+                    }
+                });
             }
 
             @Override
