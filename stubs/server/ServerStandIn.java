@@ -36,6 +36,7 @@ import org.java_websocket.server.WebSocketServer;
  * room's connections;</li>
  * <li>the one-to-one socket's address request {@code /?userId=<id>}, which names the same socket: a connection
  * that opens with pomelo's handshake is a one-to-one call's (see {@link #call});</li>
+ * <li>the doll machines' socket ({@link DollMachines}), where the games it grants (51060211) are played;</li>
  * <li>the files its data file's "files" hold by path (the app's configuration file);</li>
  * <li>{@code /img/...} and {@code /file/...}: the pictures and files its answers name (a small
  * placeholder PNG);</li>
@@ -97,6 +98,8 @@ public class ServerStandIn {
     private HttpServer http;
     private java.util.concurrent.ExecutorService executor;
     private WebSocketServer ws;
+    /** The doll machines' socket, where the games that 51060211 grants are played. */
+    private DollMachines machines;
     private String base;
 
     public ServerStandIn(File dataFile) throws IOException {
@@ -141,7 +144,9 @@ public class ServerStandIn {
             @Override public void onStart() { }
         };
         ws.start();
-        for (int i = 0; i < 250 && ws.getPort() == 0; i++) {
+        machines = new DollMachines(received);
+        machines.start();
+        for (int i = 0; i < 250 && (ws.getPort() == 0 || machines.getPort() == 0); i++) {
             Thread.sleep(20);
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -166,8 +171,14 @@ public class ServerStandIn {
         clock.shutdownNow();
         try {
             ws.stop();
+            machines.stop();
         } catch (Exception ignored) {
         }
+    }
+
+    /** The doll machines' certificate, which the host trusts as a device is set up to (see {@link DollMachines}). */
+    public java.security.cert.Certificate machineCertificate() {
+        return machines.certificate();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -395,6 +406,43 @@ public class ServerStandIn {
     }
 
     /**
+     * A game at a doll machine (51060211, its room as userId, for the user her token names): a room without a machine
+     * gets it resting (5106021111), one held by another player (its "player", or a game going on) busy (5106021107);
+     * else the machine's price is booked against the user's balance (5120101 when short), what is left goes to her on the
+     * room's socket (10010238, leftMoney), and the answer is a new play record (catchDollRecordId) and the machine's socket
+     * (wsUrl, {@link DollMachines}). Whether a record caught (51060214, the record as roomId): its machine's "catches",
+     * once its game has ended.
+     */
+    String dollGame(String tag, JsonObject params) {
+        if (tag.equals("51060214")) {
+            return "{\"TagCode\":\"00000000\",\"catchResult\":" + machines.caught(params.get("roomId").getAsLong()) + "}";
+        }
+        long room = params.get("userId").getAsLong();
+        String token = params.has("token") ? params.get("token").getAsString() : "";
+        JsonObject user = token.startsWith("token-") ? user(token.substring("token-".length())) : null;
+        for (JsonElement m : data.getAsJsonArray("dollMachines")) {
+            JsonObject machine = m.getAsJsonObject();
+            if (machine.get("roomId").getAsLong() == room) {
+                if (machine.has("player") || machines.playing(room)) {
+                    return "{\"TagCode\":\"5106021107\"}";
+                }
+                if (user == null || !book(user, machine.get("price").getAsLong())) {
+                    return "{\"TagCode\":\"5120101\"}";
+                }
+                long record = next.incrementAndGet();
+                machines.newGame(room, machine, record);
+                for (Map.Entry<WebSocket, JsonObject> conn : users.entrySet()) { // her room socket: the balance left
+                    if (conn.getValue() == user && Long.valueOf(room).equals(rooms.get(conn.getKey()))) {
+                        conn.getKey().send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(user) + "}");
+                    }
+                }
+                return "{\"TagCode\":\"00000000\",\"catchDollRecordId\":" + record + ",\"wsUrl\":\"" + machines.address(String.valueOf(room)) + "\"}";
+            }
+        }
+        return "{\"TagCode\":\"5106021111\"}";
+    }
+
+    /**
      * The quiz's invite codes, the data file's "inviteCodes" (userId -> her code). The user's own (51050417): her code, and
      * whether she has entered one (isAddCode); a code entered (51050418, as text) is taken once for a user (else
      * 5105041804) when it is another user's (else 5105041805).
@@ -590,6 +638,9 @@ public class ServerStandIn {
         }
         if (tag.equals("51060203")) {
             return dollMachine(params);
+        }
+        if (tag.equals("51060211") || tag.equals("51060214")) {
+            return dollGame(tag, params);
         }
         if (tag.equals("51050413") && data.has("quiz")) {
             return quizNotice();

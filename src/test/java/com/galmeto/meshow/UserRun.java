@@ -58,11 +58,25 @@ public final class UserRun {
     private UserRun() {
     }
 
-    /** Starts the stand-in with stubs/server/data.json and points server.address at it; answers it. */
+    /**
+     * Starts the stand-in with stubs/server/data.json and points server.address at it; the host trusts its doll machines'
+     * certificate, as a device is set up to (its trust store holds it); answers it.
+     */
     public static ServerStandIn startServer() throws Exception {
         addressBefore = System.getProperty("server.address");
         server = new ServerStandIn(new File("stubs/server/data.json"));
         System.setProperty("server.address", server.start(0));
+        java.security.KeyStore trusted = java.security.KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("doll machines", server.machineCertificate());
+        File store = File.createTempFile("trusted", ".p12");
+        store.deleteOnExit();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(store)) {
+            trusted.store(out, "trusted".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return server;
     }
 

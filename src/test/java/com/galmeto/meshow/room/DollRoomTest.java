@@ -2,8 +2,10 @@ package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.ActionWebview;
@@ -11,20 +13,25 @@ import com.galmeto.meshow.FragmentFactory;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.fillmoney.PaymentMethods;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.room.dollive.MyDollActivity;
+import java.net.URL;
+import java.net.URLEncoder;
 import master.flame.danmaku.ui.widget.DanmakuView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // A doll room (roomSource 16) from the hot list, scrolled to its end: the room opens on the doll fragment, whose record
 // panel shows the server's catch records (51060204). Once the room socket opens, the machine's detail (51060203) shows its
 // price, more than Bob has: the start gets the app's message for it; my dolls opens its page; the top bar's more opens the
 // menu, whose help opens its page; the recharge opens the recharge; the chat brings the keyboard and the input row on it, whose line goes out on the room socket and
-// comes back as a danmaku.
+// comes back as a danmaku. Then the machines, the stand-in's (see aGameAtEachMachine).
 @RunWith(RobolectricTestRunner.class)
 public class DollRoomTest {
 
@@ -39,7 +46,7 @@ public class DollRoomTest {
     }
 
     @Test
-    public void aDollRoomFromTheHotListShowsItsCatchRecordsAndItsButtonsDoTheirJobs() {
+    public void aDollRoomFromTheHotListShowsItsCatchRecordsAndItsButtonsDoTheirJobs() throws Exception {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click(UserRun.waitForText(main, "Hot"));
         UserRun.waitForText(main, "Eve");
@@ -76,5 +83,52 @@ public class DollRoomTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"content\":\"hello dolls\"")));
         DanmakuView danmaku = room.findViewById(R.id.dv_danmaku);
         UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Bob:hello dolls".contentEquals(d.b)));
+        aGameAtEachMachine(main, room);
+    }
+
+    // The machines (the stand-in's, over TLS): Bob plays Gus's, 300 a game, which doesn't catch; while Cat plays it on
+    // her phone, he is told it is busy; Ann, signed in after him, plays Fay's, 1500, which catches.
+    private static void aGameAtEachMachine(MainActivity main, KKRoomActivity fays) throws Exception {
+        assertTrue(UserRun.server().received.stream().noneMatch(r -> r.startsWith("51060211 "))); // too little money: no game asked
+        ShadowChoreographer.setPaused(true); // frames come as the clock goes, as on a phone: a game's 30 s run in time, not at once
+        UserRun.keyboardDown();
+        UserRun.click(fays.findViewById(R.id.left_bt));
+        UserRun.closed(fays);
+        KKRoomActivity guss = enter(main, "Gus");
+        UserRun.click(play(guss, R.string.kk_dialog_result_failed, "900").findViewById(R.id.btn_give_up));
+        String cats = "{\"FuncTag\":51060211,\"userId\":10000,\"token\":\"token-10003\"}"; // her phone asks for a game there
+        new URL(System.getProperty("server.address") + "/meShow/entrance?parameter=" + URLEncoder.encode(cats, "UTF-8")).openStream().close();
+        UserRun.click(guss.findViewById(R.id.start_game));
+        UserRun.waitFor(() -> guss.getString(R.string.kk_doll_machine_busy).equals(ShadowToast.getTextOfLatestToast()));
+        UserRun.click(guss.findViewById(R.id.left_bt));
+        UserRun.closed(guss);
+
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "ann", "ann-pass");
+        UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_live)));
+        play(enter(main, "Fay"), R.string.kk_dialog_result_success, "3,500");
+    }
+
+    private static KKRoomActivity enter(MainActivity main, String owner) {
+        RoomRun.tapInHotList(main, owner);
+        return UserRun.next(KKRoomActivity.class);
+    }
+
+    /** Start: the controls show, a move left and the grab go to the machine; answers the result dialog, once the money left shows. */
+    private static Dialog play(KKRoomActivity room, int result, String left) {
+        UserRun.waitForText(room, "Doll price");
+        UserRun.click(room.findViewById(R.id.start_game));
+        UserRun.waitFor(() -> room.findViewById(R.id.control_view).isShown());
+        int sent = UserRun.server().received.size();
+        UserRun.click(room.findViewById(R.id.left));
+        UserRun.click(room.findViewById(R.id.grab_layout));
+        UserRun.waitFor(() -> String.join("\n", UserRun.server().received.subList(sent, UserRun.server().received.size()))
+                .matches("(?s).*machine \\S+ \\{\"type\":\"Control\",\"data\":\"l\".*machine \\S+ \\{\"type\":\"Control\",\"data\":\"b\".*"));
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(result)) != null);
+        UserRun.waitFor(() -> left.equals(((TextView) room.findViewById(R.id.money_text)).getText().toString()));
+        return ShadowDialog.getLatestDialog();
     }
 }
