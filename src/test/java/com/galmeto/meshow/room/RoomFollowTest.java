@@ -148,6 +148,7 @@ public class RoomFollowTest {
         UserRun.click(UserRun.find(again.findViewById(R.id.giftsList), "Star"));
         UserRun.click(again.findViewById(R.id.send_gift_btn));
         UserRun.waitFor(() -> UserRun.find(landscape(program), "Star") != null);
+        UserRun.waitFor(() -> UserRun.find(again.findViewById(R.id.giftsList), program.getString(R.string.kk_send_gift_num) + "2") != null);
         UserRun.click(again.findViewById(R.id.tab_close));
         UserRun.click(landscape(program).findViewById(R.id.gift_combo_btn));
         View banner = (View) UserRun.find(landscape(program), "Star").getParent();

@@ -97,6 +97,7 @@ public class RoomGiftTest {
         UserRun.click(UserRun.find(stock, "Star"));
         UserRun.click(panel.findViewById(R.id.send_gift_btn));
         UserRun.waitFor(() -> UserRun.find(room.getWindow().getDecorView(), "Star") != null);
+        UserRun.waitFor(() -> UserRun.find(stock, room.getString(R.string.kk_send_gift_num) + "2") != null); // the open panel: two left
         UserRun.click(panel.findViewById(R.id.tab_close));
         UserRun.click(RoomRun.shown(room, R.id.gift_combo_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"hitAgain\":1,\"storeHouseCount\":1")));

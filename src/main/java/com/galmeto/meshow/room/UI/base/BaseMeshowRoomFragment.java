@@ -21,6 +21,7 @@ import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.delegate.RoomDelegate;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
+import com.galmeto.kkcommon.room.parser.GiftParser;
 import com.galmeto.kkcommon.room.RoomEventListener;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.struct.GiftBundle;
@@ -366,6 +367,20 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
             @Override
             public void onResume3() {
                 // The user's stock gifts (10010266, which the gift panel's stock tab asks for) have come: the tab shows them.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (operateMgr != null) {
+                            operateMgr.hidePopup();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onGiftUpdate(GiftParser giftParser) {
+                // The stock left of a gift after a stock gift (10010268, which GiftParser has put in the stock tab): the
+                // open panel's stock tab shows it.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -27,6 +27,7 @@ import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.room.parser.BalanceParser;
 import com.galmeto.kkcommon.room.parser.BalanceParser2;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
+import com.galmeto.kkcommon.room.parser.GiftParser;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomManager;
@@ -1159,6 +1160,20 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             @Override
             public void onResume3() {
                 // The user's stock gifts (10010266, which the gift panel's stock tab asks for) have come: the tab shows them.
+                mainHandler4.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (giftMgr != null) {
+                            giftMgr.hidePopup();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onGiftUpdate(GiftParser giftParser) {
+                // The stock left of a gift after a stock gift (10010268, which GiftParser has put in the stock tab): the
+                // open panel's stock tab shows it.
                 mainHandler4.post(new Runnable() {
                     @Override
                     public void run() {
