@@ -380,15 +380,8 @@ public abstract class BaseMeshowRoomFragment extends BaseRoomFragment<RoomEventL
             @Override
             public void onGiftUpdate(GiftParser giftParser) {
                 // The stock left of a gift after a stock gift (10010268, which GiftParser has put in the stock tab): the
-                // open panel's stock tab shows it.
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (operateMgr != null) {
-                            operateMgr.hidePopup();
-                        }
-                    }
-                });
+                // open panel's stock tab shows it, as when the stock list comes.
+                onResume3();
             }
 
             @Override

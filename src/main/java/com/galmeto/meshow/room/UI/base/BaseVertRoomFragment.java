@@ -1173,15 +1173,8 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             @Override
             public void onGiftUpdate(GiftParser giftParser) {
                 // The stock left of a gift after a stock gift (10010268, which GiftParser has put in the stock tab): the
-                // open panel's stock tab shows it.
-                mainHandler4.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (giftMgr != null) {
-                            giftMgr.hidePopup();
-                        }
-                    }
-                });
+                // open panel's stock tab shows it, as when the stock list comes.
+                onResume3();
             }
 
             @Override
