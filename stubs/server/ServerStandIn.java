@@ -388,21 +388,31 @@ public class ServerStandIn {
      * portrait; none there: the machine resting (5106021111).
      */
     String dollMachine(JsonObject params) {
+        JsonObject machine = dollMachineOf(params.get("userId").getAsLong());
+        if (machine == null) {
+            return "{\"TagCode\":\"5106021111\"}";
+        }
+        machine = machine.deepCopy();
+        machine.remove("roomId");
+        JsonObject player = machine.has("player") ? user(machine.remove("player").getAsString()) : null;
+        if (player != null) {
+            JsonObject profile = profile(player);
+            machine.add("userId", profile.get("userId"));
+            machine.add("nickName", profile.get("nickname"));
+            machine.addProperty("portrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+        }
+        machine.addProperty("TagCode", "00000000");
+        return machine.toString();
+    }
+
+    /** The data's doll machine ("dollMachines") of the room, or null. */
+    private JsonObject dollMachineOf(long roomId) {
         for (JsonElement m : data.getAsJsonArray("dollMachines")) {
-            JsonObject machine = m.getAsJsonObject().deepCopy();
-            if (machine.remove("roomId").getAsString().equals(params.get("userId").getAsString())) {
-                JsonObject player = machine.has("player") ? user(machine.remove("player").getAsString()) : null;
-                if (player != null) {
-                    JsonObject profile = profile(player);
-                    machine.add("userId", profile.get("userId"));
-                    machine.add("nickName", profile.get("nickname"));
-                    machine.addProperty("portrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
-                }
-                machine.addProperty("TagCode", "00000000");
-                return machine.toString();
+            if (m.getAsJsonObject().get("roomId").getAsLong() == roomId) {
+                return m.getAsJsonObject();
             }
         }
-        return "{\"TagCode\":\"5106021111\"}";
+        return null;
     }
 
     /**
@@ -420,26 +430,24 @@ public class ServerStandIn {
         long room = params.get("userId").getAsLong();
         String token = params.has("token") ? params.get("token").getAsString() : "";
         JsonObject user = token.startsWith("token-") ? user(token.substring("token-".length())) : null;
-        for (JsonElement m : data.getAsJsonArray("dollMachines")) {
-            JsonObject machine = m.getAsJsonObject();
-            if (machine.get("roomId").getAsLong() == room) {
-                if (machine.has("player") || machines.playing(room)) {
-                    return "{\"TagCode\":\"5106021107\"}";
-                }
-                if (user == null || !book(user, machine.get("price").getAsLong())) {
-                    return "{\"TagCode\":\"5120101\"}";
-                }
-                long record = next.incrementAndGet();
-                machines.newGame(room, machine, record);
-                for (Map.Entry<WebSocket, JsonObject> conn : users.entrySet()) { // her room socket: the balance left
-                    if (conn.getValue() == user && Long.valueOf(room).equals(rooms.get(conn.getKey()))) {
-                        conn.getKey().send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(user) + "}");
-                    }
-                }
-                return "{\"TagCode\":\"00000000\",\"catchDollRecordId\":" + record + ",\"wsUrl\":\"" + machines.address(String.valueOf(room)) + "\"}";
+        JsonObject machine = dollMachineOf(room);
+        if (machine == null) {
+            return "{\"TagCode\":\"5106021111\"}";
+        }
+        if (machine.has("player") || machines.playing(room)) {
+            return "{\"TagCode\":\"5106021107\"}";
+        }
+        if (user == null || !book(user, machine.get("price").getAsLong())) {
+            return "{\"TagCode\":\"5120101\"}";
+        }
+        long record = next.incrementAndGet();
+        machines.newGame(room, machine, record);
+        for (Map.Entry<WebSocket, JsonObject> conn : users.entrySet()) { // her room socket: the balance left
+            if (conn.getValue() == user && Long.valueOf(room).equals(rooms.get(conn.getKey()))) {
+                conn.getKey().send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(user) + "}");
             }
         }
-        return "{\"TagCode\":\"5106021111\"}";
+        return "{\"TagCode\":\"00000000\",\"catchDollRecordId\":" + record + ",\"wsUrl\":\"" + machines.address(String.valueOf(room)) + "\"}";
     }
 
     /**
