@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // Following the room's owner from a room entered from the hot list, scrolled down to a date room (roomSource 14,
 // Ida's), whose guide, shown on a first visit, its jump closes: its seats show the room server's seat list (61100000),
-// asked once the room is entered, and a seated user's avatar opens her card, as does the profile in the menu of the sponsor seat (Kim's), which its tap opens; its header's rank, guard and audience entries open their popups; the follow button
+// asked once the room is entered, two rows of them, and a seated user's avatar opens her card, as does the profile in the menu of the sponsor seat (Kim's), which its tap opens; its header's rank, guard and audience entries open their popups; the follow button
 // sends the follow request (10003001 with the owner's id) and, once it succeeds, goes away; the exit (top right) asks
 // about following before leaving, and its dialog's exit leaves. Back on the hot list, Hal's program room (roomSource
 // 8), turned to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose
@@ -56,15 +56,15 @@ public class RoomFollowTest {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         KKRoomActivity room = RoomRun.enterFromHotList(main, "Ida");
         UserRun.click(UserRun.waitForText(room, room.getString(R.string.kk_jump)));
-        View seats = room.findViewById(R.id.grid_view); // the seats the room server lists (61100000)
+        View seats = room.findViewById(R.id.grid_view); // the seats the room server lists (61100000), two rows of them
         UserRun.waitFor(() -> seats.isShown() && seats.getHeight() > 0 && UserRun.find(seats, "Cat") != null
-                && UserRun.find(seats, "Dan") != null);
+                && UserRun.find(seats, "Dan") != null && ((GridView) seats).getChildCount() == 5);
         // a seated user's avatar opens her card, which its close closes
         UserRun.click(((View) UserRun.find(seats, "Cat").getParent()).findViewById(R.id.avatar));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Cat") != null);
         UserRun.click(UserRun.popup().findViewById(R.id.close_icon));
         UserRun.waitFor(() -> UserRun.popup() == null);
-        // the sponsor seat (type 1, Kim's), in the date area's lower right cell, opens its menu, whose profile opens Kim's card
+        // the sponsor seat (type 1, Kim's), in the date area's lower right cell over the seats' grid, opens its menu, whose profile opens Kim's card
         View sponsor = room.findViewById(R.id.tyrant_seat_root);
         UserRun.waitFor(() -> UserRun.find(sponsor, "Kim") != null);
         UserRun.click(sponsor);
