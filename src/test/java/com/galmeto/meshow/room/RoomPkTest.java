@@ -109,7 +109,7 @@ public class RoomPkTest {
         UserRun.click(love.findViewById(R.id.guard_attention));
         ViewPager pages = love.findViewById(R.id.viewPager);
         UserRun.waitFor(() -> java.util.stream.IntStream.range(0, pages.getChildCount()).mapToObj(pages::getChildAt)
-                .anyMatch(page -> page.getLeft() == pages.getScrollX() && UserRun.find(page, "Ann") != null));
+                .anyMatch(page -> page.getLeft() == pages.getCurrentItem() * pages.getWidth() && UserRun.find(page, "Ann") != null));
     }
 
     /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left, a Rose each side's gift. */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.main.myfollow.FansOrFollows;
 import com.galmeto.meshow.main.myfollow.MyLoveActivity;
 import com.galmeto.meshow.room.RoomRun;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 // An actor's me tab: the rooms she manages and guards (MyLoveActivity) list the server's rooms (10003012) in their pages,
 // a managed room's more opens the manage dialog, whose cancel-admin takes the room off her list (the server keeps it);
 // the guard tab opens the guarded rooms' page, Dan's, whom she guards; her fans list the users who follow her; the history
-// tab lists the rooms she viewed in the run (10002033), the last first, and its clear empties it.
+// tab lists the rooms she viewed in the run (10002033), the last first, and its clear empties it. Bob manages no room: his
+// manage tab is empty.
 @RunWith(RobolectricTestRunner.class)
 public class MyLoveTest {
 
@@ -107,5 +109,13 @@ public class MyLoveTest {
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
         UserRun.waitFor(() -> ((View) history.getParent()).findViewById(R.id.none_txt_view).isShown());
         assertFalse(history.isShown());
+
+        UserRun.back(rooms); // Ann logs out and Bob, who manages no room, signs in: his manage tab tells him it is empty
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "bob", "bob-pass");
+        UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.fromMeTab(main, R.id.manage_guard_room_panel);
+        MyLoveActivity bobs = UserRun.next(MyLoveActivity.class);
+        UserRun.waitForText(bobs, bobs.getString(R.string.kk_me_manage_empty));
     }
 }
