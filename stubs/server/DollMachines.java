@@ -35,11 +35,15 @@ import org.java_websocket.server.WebSocketServer;
  * its extra the play record id) of the game going on at it comes back as Coin with that id; Control moves the claw
  * (l, r, u, d; A, D, W, S stop it) and its grab (b) ends the game: Result, whether it caught (the machine's "catches" in
  * the data file), and the machine is idle again; a game goes on until its grab (the machines keep no time of their own).
- * What it gets goes to the stand-in's received list as "machine ...".
+ * The room hears it on its socket, as the doll room reads it: the player at a new game (10010831, her userId, nickname and
+ * portrait), at the grab the result (10010832, her userId and nickname and catchResult) and the machine idle again
+ * (10010833, her userId and nickname). What it gets goes to the stand-in's received list as "machine ...".
  */
 final class DollMachines extends WebSocketServer {
 
     private final List<String> received;
+    /** Sends a message to every connection of a room (the stand-in's room socket). */
+    private final java.util.function.BiConsumer<Long, String> toRoom;
     private final Certificate certificate;
     /** The TLS socket the phones connect to, in front of the machines' socket. */
     private final ServerSocket front;
@@ -49,10 +53,13 @@ final class DollMachines extends WebSocketServer {
     private final Map<Long, JsonObject> records = new ConcurrentHashMap<>();
     /** The play record whose coin each connection put in. */
     private final Map<WebSocket, Long> coins = new ConcurrentHashMap<>();
+    /** Each play record's player: her userId, nickname and portrait. */
+    private final Map<Long, JsonObject> players = new ConcurrentHashMap<>();
 
-    DollMachines(List<String> received) throws Exception {
+    DollMachines(List<String> received, java.util.function.BiConsumer<Long, String> toRoom) throws Exception {
         super(new InetSocketAddress("127.0.0.1", 0));
         this.received = received;
+        this.toRoom = toRoom;
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         KeyPair key = generator.generateKeyPair();
@@ -125,10 +132,14 @@ final class DollMachines extends WebSocketServer {
         return games.containsKey(roomId);
     }
 
-    /** A new game at the room's machine, its play record id the one given. */
-    void newGame(long roomId, JsonObject machine, long recordId) {
+    /** A new game at the room's machine, its play record id the one given, for the player (userId, nickname, portrait), whom the room is told of. */
+    void newGame(long roomId, JsonObject machine, long recordId, JsonObject player) {
         games.put(roomId, recordId);
         records.put(recordId, machine);
+        players.put(recordId, player);
+        JsonObject playing = player.deepCopy();
+        playing.addProperty("MsgTag", 10010831);
+        toRoom.accept(roomId, playing.toString());
     }
 
     /** Whether the play record's game, ended, caught the doll: its machine's "catches". */
@@ -145,14 +156,20 @@ final class DollMachines extends WebSocketServer {
     public synchronized void onMessage(WebSocket conn, String message) {
         received.add("machine " + conn.getResourceDescriptor() + " " + message);
         JsonObject msg = JsonParser.parseString(message).getAsJsonObject();
-        Long game = games.get(Long.valueOf(conn.getResourceDescriptor().substring(1)));
+        long room = Long.parseLong(conn.getResourceDescriptor().substring(1));
+        Long game = games.get(room);
         String type = msg.get("type").getAsString();
         if (type.equals("Insert") && game != null && msg.get("extra").getAsString().equals(game.toString())) {
             coins.put(conn, game);
             conn.send("{\"type\":\"Coin\",\"extra\":\"" + game + "\"}");
         } else if (type.equals("Control") && msg.get("data").getAsString().equals("b") && game != null && game.equals(coins.get(conn))) {
             games.values().remove(game);
-            conn.send("{\"type\":\"Result\",\"data\":" + records.get(game).get("catches").getAsBoolean() + "}");
+            boolean caught = records.get(game).get("catches").getAsBoolean();
+            conn.send("{\"type\":\"Result\",\"data\":" + caught + "}");
+            JsonObject player = players.remove(game);
+            String who = "\"userId\":" + player.get("userId") + ",\"nickname\":" + player.get("nickname");
+            toRoom.accept(room, "{\"MsgTag\":10010832," + who + ",\"catchResult\":" + caught + "}");
+            toRoom.accept(room, "{\"MsgTag\":10010833," + who + "}");
         }
     }
 

@@ -144,7 +144,7 @@ public class ServerStandIn {
             @Override public void onStart() { }
         };
         ws.start();
-        machines = new DollMachines(received);
+        machines = new DollMachines(received, this::toRoom);
         machines.start();
         for (int i = 0; i < 250 && (ws.getPort() == 0 || machines.getPort() == 0); i++) {
             Thread.sleep(20);
@@ -419,8 +419,8 @@ public class ServerStandIn {
      * A game at a doll machine (51060211, its room as userId, for the user her token names): a room without a machine
      * gets it resting (5106021111), one held by another player (its "player", or a game going on) busy (5106021107);
      * else the machine's price is booked against the user's balance (5120101 when short), what is left goes to her on the
-     * room's socket (10010238, leftMoney), and the answer is a new play record (catchDollRecordId) and the machine's socket
-     * (wsUrl, {@link DollMachines}). Whether a record caught (51060214, the record as roomId): its machine's "catches",
+     * room's socket (10010238, leftMoney), the room hears who plays (10010831, {@link DollMachines#newGame}), and the answer
+     * is a new play record (catchDollRecordId) and the machine's socket (wsUrl, {@link DollMachines}). Whether a record caught (51060214, the record as roomId): its machine's "catches",
      * once its game has ended.
      */
     String dollGame(String tag, JsonObject params) {
@@ -441,7 +441,12 @@ public class ServerStandIn {
             return "{\"TagCode\":\"5120101\"}";
         }
         long record = next.incrementAndGet();
-        machines.newGame(room, machine, record);
+        JsonObject profile = profile(user);
+        JsonObject player = new JsonObject();
+        player.add("userId", profile.get("userId"));
+        player.add("nickname", profile.get("nickname"));
+        player.addProperty("portrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+        machines.newGame(room, machine, record, player);
         for (Map.Entry<WebSocket, JsonObject> conn : users.entrySet()) { // her room socket: the balance left
             if (conn.getValue() == user && Long.valueOf(room).equals(rooms.get(conn.getKey()))) {
                 conn.getKey().send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(user) + "}");

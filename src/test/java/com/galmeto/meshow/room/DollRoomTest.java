@@ -15,9 +15,17 @@ import com.galmeto.meshow.fillmoney.PaymentMethods;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.room.dollive.MyDollActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import javax.net.ssl.SSLSocketFactory;
 import master.flame.danmaku.ui.widget.DanmakuView;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 // A doll room (roomSource 16) from the hot list, scrolled to its end: the room opens on the doll fragment, whose record
 // panel shows the server's catch records (51060204). Once the room socket opens, the machine's detail (51060203) shows its
@@ -87,7 +94,8 @@ public class DollRoomTest {
     }
 
     // The machines (the stand-in's, over TLS): Bob plays Gus's, 300 a game, which doesn't catch; while Cat plays it on
-    // her phone, he is told it is busy; Ann, signed in after him, plays Fay's, 1500, which catches.
+    // her phone, the room shows him her playing and his start disabled, then her result and his start again; Ann, signed
+    // in after him, plays Fay's, 1500, which catches.
     private static void aGameAtEachMachine(MainActivity main, KKRoomActivity fays) throws Exception {
         assertTrue(UserRun.server().received.stream().noneMatch(r -> r.startsWith("51060211 "))); // too little money: no game asked
         ShadowChoreographer.setPaused(true); // frames come as the clock goes, as on a phone: a game's 30 s run in time, not at once
@@ -97,9 +105,25 @@ public class DollRoomTest {
         KKRoomActivity guss = enter(main, "Gus");
         UserRun.click(play(guss, R.string.kk_dialog_result_failed, "900").findViewById(R.id.btn_give_up));
         String cats = "{\"FuncTag\":51060211,\"userId\":10000,\"token\":\"token-10003\"}"; // her phone asks for a game there
-        new URL(System.getProperty("server.address") + "/meShow/entrance?parameter=" + URLEncoder.encode(cats, "UTF-8")).openStream().close();
-        UserRun.click(guss.findViewById(R.id.start_game));
-        UserRun.waitFor(() -> guss.getString(R.string.kk_doll_machine_busy).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject game;
+        try (InputStream in = new URL(System.getProperty("server.address") + "/meShow/entrance?parameter=" + URLEncoder.encode(cats, "UTF-8")).openStream()) {
+            game = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        DanmakuView danmaku = guss.findViewById(R.id.dv_danmaku);
+        UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "User play Cat".contentEquals(d.b))
+                && !guss.findViewById(R.id.start_game).isEnabled());
+        WebSocketClient machine = new WebSocketClient(URI.create(game.get("wsUrl").getAsString())) { // her coin and grab
+            @Override public void onOpen(ServerHandshake handshake) { }
+            @Override public void onMessage(String message) { }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception ex) { }
+        };
+        machine.setSocket(SSLSocketFactory.getDefault().createSocket());
+        machine.connectBlocking();
+        machine.send("{\"type\":\"Insert\",\"extra\":" + game.get("catchDollRecordId") + "}");
+        machine.send("{\"type\":\"Control\",\"data\":\"b\"}");
+        UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Doll not caught Cat".contentEquals(d.b))
+                && guss.findViewById(R.id.start_game).isEnabled());
         UserRun.click(guss.findViewById(R.id.left_bt));
         UserRun.closed(guss);
 
@@ -116,11 +140,15 @@ public class DollRoomTest {
         return UserRun.next(KKRoomActivity.class);
     }
 
-    /** Start: the controls show, a move left and the grab go to the machine; answers the result dialog, once the money left shows. */
+    /** Start: the controls show, the back asks before leaving, a move left and the grab go to the machine; answers the result dialog, once the money left shows. */
     private static Dialog play(KKRoomActivity room, int result, String left) {
         UserRun.waitForText(room, "Doll price");
         UserRun.click(room.findViewById(R.id.start_game));
         UserRun.waitFor(() -> room.findViewById(R.id.control_view).isShown());
+        UserRun.click(room.findViewById(R.id.left_bt)); // the player's back during her game asks; she stays
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.kk_dialog_exit_room)) != null);
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel"));
         int sent = UserRun.server().received.size();
         UserRun.click(room.findViewById(R.id.left));
         UserRun.click(room.findViewById(R.id.grab_layout));
