@@ -15,7 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Chat in a room entered from the hot list: the bottom bar's private chat opens the room's private chat list (the IM's
+// Chat in a room entered from the hot list: the room's system notice, which the server sends on entering Ann's room,
+// shows in the chat list; the bottom bar's private chat opens the room's private chat list (the IM's
 // conversations), not the chat input, and its conversation with Ann opens; the bottom bar's chat button opens the input,
 // the send button puts the line on the room socket (10010209, through the input panel's callback), and the room's echo
 // shows it in the chat list. In the next room, with the server slow to answer, the private chat tapped before the room's
@@ -37,6 +38,8 @@ public class RoomChatTest {
     public void aTypedLineGoesOutOnTheSocketAndComesBackIntoTheChatList() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
+        ListView chat = (ListView) room.findViewById(R.id.chat_list);
+        UserRun.waitFor(() -> UserRun.find(chat, "Ann's room is family friendly") != null); // the room's notice (30000001)
         UserRun.click(RoomRun.shown(room, R.id.btn_private_chat));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
         View conversations = UserRun.popup();
@@ -54,7 +57,6 @@ public class RoomChatTest {
 
         UserRun.waitFor(() -> UserRun.server().received.stream()
                 .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"hello all\"")));
-        ListView chat = (ListView) room.findViewById(R.id.chat_list);
         UserRun.waitFor(() -> UserRun.find(chat, "Bob:hello all") != null);
 
         // into Cat's room, the server slow to answer: the private chat, tapped as soon as the bar shows, opens the list too

@@ -26,6 +26,7 @@ import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.room.parser.BalanceParser;
 import com.galmeto.kkcommon.room.parser.BalanceParser2;
+import com.galmeto.kkcommon.room.parser.ContentParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.parser.GiftParser;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
@@ -1133,6 +1134,14 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                 // The socket may deliver before initManagers has built the chat panel.
                 if (topBarMgr != null) {
                     topBarMgr.addChatTextMessage(chatMessageParser);
+                }
+            }
+
+            @Override
+            public void onContentParser(ContentParser contentParser) {
+                // The room's system notice (30000001) shows in the chat as a notice line.
+                if (topBarMgr != null) {
+                    topBarMgr.addNoticeMessage(contentParser);
                 }
             }
 
