@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 // room, and its exit, once the exit guide is tapped away, closes the room. In Kim's guest room (roomSource 7) the
 // audience entry lists Bob; the gift panel's recipient lists the guest on stage (10010396, Cat), to whom, chosen, a Rose goes;
 // turned to landscape, its top bar's audience opens the guests' rank, whose artist tab lists Cat (10010395) and fans tab Bob,
-// its share the share panel, and its exit closes the room.
+// its share the share panel, its bar's gift the landscape panel, whose receivers list Cat, who, chosen, gets a Rose, and its exit
+// closes the room.
 @RunWith(RobolectricTestRunner.class)
 public class RoomFollowTest {
 
@@ -220,6 +221,16 @@ public class RoomFollowTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.url_copy) != null);
         UserRun.click(UserRun.popup().findViewById(R.id.dismiss_view));
         UserRun.waitFor(() -> UserRun.popup() == null);
+        // its bar's gift opens the landscape panel, whose receivers list the guests on stage: Cat, chosen, gets a Rose
+        UserRun.click(hori.findViewById(R.id.btn_gift));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.receive_list) != null
+                && UserRun.find(UserRun.popup().findViewById(R.id.receive_list), "Cat") != null);
+        View horiGifts = UserRun.popup();
+        UserRun.click(UserRun.find(horiGifts.findViewById(R.id.receive_list), "Cat"));
+        UserRun.click(UserRun.find(horiGifts.findViewById(R.id.giftsList), "Rose"));
+        UserRun.click(horiGifts.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().filter(m -> m.contains("\"giftId\":40001,\"dUserId\":10011,\"artistId\":10003")).count() == 2);
+        UserRun.click(horiGifts.findViewById(R.id.tab_close));
         UserRun.click(hori.findViewById(R.id.btn_exit));
         UserRun.closed(guest);
     }

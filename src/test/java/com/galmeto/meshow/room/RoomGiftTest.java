@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 // as a hit again, which the banner counts; a count typed in the count's own entry and confirmed sends that many; a gift over
 // the user's money shows the recharge prompt, one the server refuses the limit dialog, which its cancel closes. Turned to
 // landscape by the more menu, the landscape page's rank entry opens the room's rank, whose today tab lists Bob, and its
-// bar's gift the landscape panel, whose Rose goes out, and a gift over the money the recharge prompt; the back key leaves the room.
+// bar's gift the landscape panel, whose Rose goes out, and a gift over the money the recharge prompt; a Castle of the user's stock
+// sent from it brings the combo button, whose tap makes the page's banner read 2; the back key leaves the room.
 // In Jay's live-buy room, where Jay, over his own socket as his push page, has put a product up before Bob enters, the
 // sale shows its price;
 // the room's bid button bids it up by its mark-up, which the top bid then shows; Jay's hammer and its end show the
@@ -184,8 +185,19 @@ public class RoomGiftTest {
         UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != limit && ShadowDialog.getLatestDialog().isShowing()
                 && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), noMoney) != null);
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.negative_button));
+        // its stock tab: a Castle of Bob's stock sent brings the combo button, whose tap makes the page's banner read 2
+        UserRun.click(UserRun.find(hori.findViewById(R.id.tab_layout), room.getString(R.string.kk_gift_category_stock)));
+        UserRun.waitFor(() -> UserRun.find(hori.findViewById(R.id.giftsList), room.getString(R.string.kk_send_gift_num) + "6") != null);
+        ShadowChoreographer.setPaused(true);
+        UserRun.click(UserRun.find(hori.findViewById(R.id.giftsList), "Castle"));
+        UserRun.click(hori.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.find(page, "Castle") != null);
         UserRun.click(hori.findViewById(R.id.tab_close));
         assertNull(UserRun.popup());
+        UserRun.click(page.findViewById(R.id.gift_combo_btn));
+        View castle = (View) UserRun.find(page, "Castle").getParent();
+        UserRun.waitFor(() -> ((TextView) castle.findViewById(R.id.num)).getText().toString().trim().equals("2"));
+        ShadowChoreographer.setPaused(false);
         UserRun.back(room);
         assertTrue(room.isFinishing());
 

@@ -291,7 +291,7 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
         return contentView;
     }
     
-    public void syncSelectedReceiver() {
+    protected void syncSelectedReceiver() {
         changeSendToList(false, GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo.getUserId() : 0, GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo.artistId : 0);
     }
 

@@ -68,7 +68,7 @@ public class GiftListPanel extends BaseGiftPanel {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    giftPanel.syncSelectedReceiver();
+                    giftPanel.refreshReceiver();
                 }
             });
         }
