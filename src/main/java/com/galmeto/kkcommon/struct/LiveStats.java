@@ -13,7 +13,6 @@ public class LiveStats implements Serializable {
 	public int level;
 	public int score;
 	public ArrayList<Integer> seatIds;
-	public int status;
 	public long timestamp;
 	public ArrayList<Integer> userIds;
 }

@@ -64,8 +64,4 @@ public class RankedItem implements Comparable {
 
 	}
 
-	/** The task id (the same value as id). */
-	public long taskId;
-	public int status;
-	public int goldCount;
 }

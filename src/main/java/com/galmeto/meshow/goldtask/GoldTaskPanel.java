@@ -121,8 +121,8 @@ public abstract class GoldTaskPanel implements StateListener {
         // wins.
         if (taskId > 0 && taskItems != null && taskItems.size() > 0) {
             for (RankedItem item : taskItems) {
-                if (item != null && item.taskId == taskId) {
-                    CommonUtil.showToastSafely(context.getString(R.string.kk_task_get_gold, String.valueOf(item.goldCount)));
+                if (item != null && item.id == taskId) {
+                    CommonUtil.showToastSafely(context.getString(R.string.kk_task_get_gold, String.valueOf(item.count)));
                     break;
                 }
             }
@@ -288,13 +288,13 @@ public abstract class GoldTaskPanel implements StateListener {
      */
     private boolean hasClaimable(List<RankedItem> taskItems, LiveStats finalBox) {
         boolean hasClaimable = false;
-        hasClaimable = finalBox != null && finalBox.status == 1;
+        hasClaimable = finalBox != null && finalBox.score == 1;
         if (!hasClaimable) {
             if (taskItems == null || taskItems.size() == 0) {
                 hasClaimable = false;
             } else {
                 for (RankedItem item : taskItems) {
-                    if (item != null && item.status == 1) {
+                    if (item != null && item.rank == 1) {
                         hasClaimable = true;
                         break;
                     }
@@ -305,7 +305,7 @@ public abstract class GoldTaskPanel implements StateListener {
     }
 
     private boolean isLotteryAvailable(LiveStats signBox) {
-        return signBox != null && signBox.status == 1;
+        return signBox != null && signBox.score == 1;
     }
 
     /**

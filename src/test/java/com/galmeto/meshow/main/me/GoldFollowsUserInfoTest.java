@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.ActionWebview;
@@ -21,9 +23,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-// From the me tab: the gold tasks page shows the user's gold and, each time it opens, the server's tasks and, on its
-// sign-in tab (which turns to its page), its days; it opens its lottery's and shop's web pages, and its back closes it; the follows
+// From the me tab: the gold tasks page shows the user's gold and, each time it opens, the server's tasks (with a task to
+// take and a sign-in day open, on the tasks tab with the sign-in tab flagged; a reward taken toasts its gold) and, on its
+// sign-in tab (which turns to its page), its days and its take button; it opens its lottery's and shop's web pages, and its back closes it; the follows
 // link lists the signed-in user's follows, and the own card's info page shows the profile with its introduction, area
 // and level progress, and copies the id it shows.
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,15 @@ public class GoldFollowsUserInfoTest {
                 }
                 return tasks != null && UserRun.find(tasks, "Follow an actor") != null;
             });
+            assertEquals(0, ((ViewPager) gold.findViewById(R.id.main_view_page)).getCurrentItem());
+            assertTrue(gold.findViewById(R.id.unread_flag).isShown());
+            if (open == 2) { // "Send a gift" taken: the toast tells its 50 gold
+                RecyclerView tasks = gold.findViewById(R.id.main_view_page).findViewById(R.id.recycler_view);
+                tasks.scrollToPosition(1); // swiped back to the first task
+                UserRun.waitFor(() -> UserRun.find(tasks, "Send a gift") != null);
+                UserRun.click(((View) UserRun.find(tasks, "Send a gift").getParent()).findViewById(R.id.take_btn));
+                UserRun.waitFor(() -> gold.getString(R.string.kk_task_get_gold, "50").equals(ShadowToast.getTextOfLatestToast()));
+            }
             if (open == 1) {
                 UserRun.click(gold.findViewById(R.id.gold_lottery)); // the lottery's and the shop's web pages
                 assertTrue(UserRun.next(ActionWebview.class).getIntent().getStringExtra("ActionWebview.url").endsWith("/activity_/gold_draw"));
@@ -64,6 +77,12 @@ public class GoldFollowsUserInfoTest {
             UserRun.click(gold.findViewById(R.id.txt_sign_in)); // the sign-in tab, above the pages, turns to its page: its days
             UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) gold.findViewById(R.id.main_view_page)).getCurrentItem() == 1);
             UserRun.waitForText(gold, gold.getString(R.string.kk_task_check_day, "02"));
+            if (open == 1) { // the day's take button reads its word; taken, the toast tells the day's 5 gold
+                TextView take = gold.findViewById(R.id.foot_take);
+                assertEquals(gold.getString(R.string.kk_take), take.getText().toString());
+                UserRun.click(take);
+                UserRun.waitFor(() -> gold.getString(R.string.kk_task_get_gold, "5").equals(ShadowToast.getTextOfLatestToast()));
+            }
             UserRun.click(gold.findViewById(R.id.left_bt)); // the gold tasks' back
             UserRun.closed(gold);
         }
