@@ -83,6 +83,10 @@ public class ServerStandIn {
     private final Map<String, Map<String, Integer>> likes = new java.util.HashMap<>();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
+    /** The gold tasks each user took in the run (51010303), by her userId. */
+    private final Map<String, Set<String>> tasksTaken = new java.util.HashMap<>();
+    /** The user the last login signed in (the phone's): the gold tasks' requests that name no user (51050211, 51050101) are hers. */
+    private String signedIn = "";
     /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
     private final Map<Long, JsonObject> sales = new ConcurrentHashMap<>();
     /** What each user gave in each room in the run (its gifts, 10010208, as booked), by the room, then by her userId. */
@@ -562,6 +566,42 @@ public class ServerStandIn {
     }
 
     /**
+     * A user's gold tasks: the task list (51050211, the data file's, those she took in the run status 2) and her gold
+     * (51050101's goldCoin: the data file's, and the getGoldCoin of each task she took), which name no user: the signed-in
+     * user's. A task's reward (51010303, its taskId, by userId): a task of her list to take (status 1) is taken, answered
+     * with her list and gold then; one she took gets 5101030304, any other 5101030303 (not finished).
+     */
+    synchronized String goldTasks(String tag, JsonObject params) {
+        String userId = !tag.equals("51010303") ? signedIn : params.has("userId") ? params.get("userId").getAsString() : "";
+        Set<String> took = tasksTaken.computeIfAbsent(userId, u -> new java.util.HashSet<>());
+        JsonObject list = data.getAsJsonObject("answers").getAsJsonObject("51050211").deepCopy();
+        JsonObject gold = data.getAsJsonObject("answers").getAsJsonObject("51050101").deepCopy();
+        String taskId = params.has("taskId") ? params.get("taskId").getAsString() : "";
+        long coins = gold.get("goldCoin").getAsLong();
+        JsonObject asked = null;
+        for (JsonElement t : list.getAsJsonArray("userTaskList")) {
+            JsonObject task = t.getAsJsonObject();
+            if (took.contains(task.get("taskId").getAsString())) {
+                task.addProperty("status", 2);
+                coins += task.get("getGoldCoin").getAsLong();
+            }
+            asked = task.get("taskId").getAsString().equals(taskId) ? task : asked;
+        }
+        if (tag.equals("51010303")) {
+            int status = asked == null ? 0 : asked.get("status").getAsInt();
+            if (status != 1) {
+                return "{\"TagCode\":\"" + (status == 2 ? 5101030304L : 5101030303L) + "\"}";
+            }
+            took.add(taskId);
+            asked.addProperty("status", 2);
+            coins += asked.get("getGoldCoin").getAsLong();
+            list.addProperty("goldCoin", coins);
+        }
+        gold.addProperty("goldCoin", coins);
+        return (tag.equals("51050101") ? gold : list).toString();
+    }
+
+    /**
      * A room's rank (10003013, the room as userId, type the period, all of it the run's): those who gave in the room in the
      * run (10010208, booked), each with what she gave (contribution), the most first.
      */
@@ -666,6 +706,9 @@ public class ServerStandIn {
         }
         if (tag.equals("10003012")) {
             return managed(params);
+        }
+        if (tag.equals("51010303") || tag.equals("51050211") || tag.equals("51050101")) {
+            return goldTasks(tag, params);
         }
         if (tag.equals("10003013")) {
             return roomRank(params);
@@ -1072,6 +1115,7 @@ public class ServerStandIn {
         JsonObject answer = profile(user);
         answer.addProperty("TagCode", "00000000");
         answer.addProperty("token", "token-" + user.get("userId").getAsLong());
+        signedIn = user.get("userId").getAsString();
         return answer.toString();
     }
 
@@ -1116,7 +1160,9 @@ public class ServerStandIn {
                 user.addProperty("phone", phone);
                 return "{\"TagCode\":\"00000000\"}";
             }
-            return codeLogin(user(phone) != null ? user(phone) : newUser(phone));
+            JsonObject owner = user(phone) != null ? user(phone) : newUser(phone);
+            signedIn = owner.get("userId").getAsString();
+            return codeLogin(owner);
         }
         if (user == null) {
             return null;

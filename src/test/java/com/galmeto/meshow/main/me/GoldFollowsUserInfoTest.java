@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // From the me tab: the gold tasks page shows the user's gold and, each time it opens, the server's tasks (with a task to
-// take and a sign-in day open, on the tasks tab with the sign-in tab flagged; a reward taken toasts its gold) and, on its
+// take and a sign-in day open, on the tasks tab with the sign-in tab flagged; a reward taken toasts its gold, adds it to
+// the gold shown and is no more to take on the next open) and, on its
 // sign-in tab (which turns to its page), its days and its take button; it opens its lottery's and shop's web pages, and its back closes it; the follows
 // link lists the signed-in user's follows, and the own card's info page shows the profile with its introduction, area
 // and level progress, and copies the id it shows.
@@ -51,7 +52,8 @@ public class GoldFollowsUserInfoTest {
         for (int open = 1; open <= 2; open++) { // each time it opens, the server's answers before its pages are laid out
             UserRun.click(main.findViewById(R.id.me_task));
             GoldTaskActivity gold = UserRun.nextAnsweredBeforeShown(GoldTaskActivity.class);
-            UserRun.waitFor(() -> "300".equals(((TextView) gold.findViewById(R.id.gole_num)).getText().toString()));
+            String had = open == 1 ? "300" : "305"; // the first open's sign-in day, taken, added its 5
+            UserRun.waitFor(() -> had.equals(((TextView) gold.findViewById(R.id.gole_num)).getText().toString()));
             UserRun.waitFor(() -> { // the tasks page lists the server's task, below the sign-in strip: swiped to the list's end
                 RecyclerView tasks = gold.findViewById(R.id.main_view_page).findViewById(R.id.recycler_view);
                 if (tasks != null) {
@@ -60,13 +62,14 @@ public class GoldFollowsUserInfoTest {
                 return tasks != null && UserRun.find(tasks, "Follow an actor") != null;
             });
             assertEquals(0, ((ViewPager) gold.findViewById(R.id.main_view_page)).getCurrentItem());
-            assertTrue(gold.findViewById(R.id.unread_flag).isShown());
+            assertEquals(open == 1, gold.findViewById(R.id.unread_flag).isShown()); // taken, the day is no more to take
             if (open == 2) { // "Send a gift" taken: the toast tells its 50 gold
                 RecyclerView tasks = gold.findViewById(R.id.main_view_page).findViewById(R.id.recycler_view);
                 tasks.scrollToPosition(1); // swiped back to the first task
                 UserRun.waitFor(() -> UserRun.find(tasks, "Send a gift") != null);
                 UserRun.click(((View) UserRun.find(tasks, "Send a gift").getParent()).findViewById(R.id.take_btn));
                 UserRun.waitFor(() -> gold.getString(R.string.kk_task_get_gold, "50").equals(ShadowToast.getTextOfLatestToast()));
+                UserRun.waitForText(gold, "355"); // the gold shown: 305 and its 50
             }
             if (open == 1) {
                 UserRun.click(gold.findViewById(R.id.gold_lottery)); // the lottery's and the shop's web pages
