@@ -371,7 +371,7 @@ public class ServerStandIn {
             JsonObject row = new JsonObject(), info = k.getAsJsonObject().getAsJsonObject("level").deepCopy();
             row.add("userId", profile.get("userId"));
             row.add("nickName", profile.get("nickname"));
-            row.addProperty("portrait_path_128", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+            row.addProperty("portrait_path_128", portrait(profile));
             row.add("gender", profile.get("gender"));
             info.remove("priceList");
             info.addProperty("guardCarUrl", "{\"phone\":\"" + info.get("guardCarUrl").getAsString() + "\"}");
@@ -403,7 +403,7 @@ public class ServerStandIn {
             JsonObject profile = profile(player);
             machine.add("userId", profile.get("userId"));
             machine.add("nickName", profile.get("nickname"));
-            machine.addProperty("portrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+            machine.addProperty("portrait", portrait(profile));
         }
         machine.addProperty("TagCode", "00000000");
         return machine.toString();
@@ -449,7 +449,7 @@ public class ServerStandIn {
         JsonObject player = new JsonObject();
         player.add("userId", profile.get("userId"));
         player.add("nickname", profile.get("nickname"));
-        player.addProperty("portrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+        player.addProperty("portrait", portrait(profile));
         machines.newGame(room, machine, record, player);
         for (Map.Entry<WebSocket, JsonObject> conn : users.entrySet()) { // her room socket: the balance left
             if (conn.getValue() == user && Long.valueOf(room).equals(rooms.get(conn.getKey()))) {
@@ -1435,7 +1435,7 @@ public class ServerStandIn {
                 JsonObject profile = profile(sender);
                 echo.addProperty("sUserId", sender.get("userId").getAsLong());
                 echo.addProperty("sNickname", profile.get("nickname").getAsString());
-                echo.addProperty("sPortrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+                echo.addProperty("sPortrait", portrait(profile));
                 echo.addProperty("sRichLevel", profile.get("richLevel").getAsInt());
             }
             JsonObject receiver = msg.has("dUserId") ? user(msg.get("dUserId").getAsString()) : null;
@@ -1637,7 +1637,7 @@ public class ServerStandIn {
                     for (String name : new String[]{"nickname", "gender", "richLevel"}) {
                         info.add(name, profile.get(name));
                     }
-                    info.addProperty("portrait_path_128", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+                    info.addProperty("portrait_path_128", portrait(profile));
                     fan.addProperty("userId", Long.parseLong(g.getKey()));
                     fan.addProperty("totalConsume", g.getValue());
                     fan.add("userInfo", info);
@@ -1728,7 +1728,7 @@ public class ServerStandIn {
             sale.addProperty("price", sale.get("price").getAsLong() + sale.get("markUp").getAsLong());
             sale.add("userId", profile.get("userId"));
             sale.add("nickname", profile.get("nickname"));
-            sale.addProperty("portrait", profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString());
+            sale.addProperty("portrait", portrait(profile));
             for (String name : new String[]{"price", "userId", "nickname", "portrait"}) {
                 out.add(name, sale.get(name));
             }
@@ -1813,6 +1813,11 @@ public class ServerStandIn {
             profile.addProperty("phoneNum", user.get("phone").getAsString());
         }
         return profile;
+    }
+
+    /** A profile's portrait's whole address (its pathPrefix and portrait_path_128). */
+    static String portrait(JsonObject profile) {
+        return profile.get("pathPrefix").getAsString() + profile.get("portrait_path_128").getAsString();
     }
 
     private String fill(String answer) {
