@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 // one of which sent brings the combo button, whose tap makes the page's gift banner read 2; its share opens the share panel, its danmu the
 // danmu input, whose line goes out (10010209) and shows in the room's chat once its scale turns back to the portrait
 // room, and its exit, once the exit guide is tapped away, closes the room. In Kim's guest room (roomSource 7) the
-// audience entry lists Bob; the gift panel's recipient lists the guest on stage (10010396, Cat), to whom, chosen, a Rose goes;
+// audience entry lists Bob; the gift panel's recipient lists the guests on stage (10010396, Dan and Cat): Cat, chosen, gets a Rose,
+// after which the list holds each once and Dan, chosen, gets the next;
 // turned to landscape, its top bar's audience opens the guests' rank, whose artist tab lists Cat (10010395) and fans tab Bob,
 // its share the share panel, its bar's gift the landscape panel, whose receivers list Cat, who, chosen, gets a Rose, and its exit
 // closes the room.
@@ -203,6 +204,15 @@ public class RoomFollowTest {
         UserRun.click(((ViewGroup) gifts.findViewById(R.id.pop_gift_grid_root)).getChildAt(0));
         UserRun.click(gifts.findViewById(R.id.send_gift_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"giftId\":40001,\"dUserId\":10011,\"artistId\":10003")));
+        // the list then holds each guest once, Dan (on stage before Cat) too, who, chosen, gets the next Rose
+        UserRun.click(gifts.findViewById(R.id.send_to_edit));
+        UserRun.waitFor(() -> UserRun.popup() != gifts && UserRun.find(UserRun.popup(), "Cat") != null);
+        ViewGroup receivers = UserRun.popup().findViewById(R.id.send_list);
+        assertTrue(receivers.getChildCount() == 2 && UserRun.find(receivers, "Dan") != null);
+        UserRun.click(UserRun.find(receivers, "Dan"));
+        UserRun.click(((ViewGroup) gifts.findViewById(R.id.pop_gift_grid_root)).getChildAt(0));
+        UserRun.click(gifts.findViewById(R.id.send_gift_btn));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"giftId\":40001,\"dUserId\":10011,\"artistId\":10004")));
         UserRun.click(gifts.findViewById(R.id.tab_close));
         // turned to landscape, its top bar's audience opens the guests' rank: its artist tab lists Cat, its fans tab Bob,
         // who gave; its share opens the share panel; its exit leaves the room

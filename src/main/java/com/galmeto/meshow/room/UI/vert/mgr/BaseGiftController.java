@@ -611,8 +611,12 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
      */
     protected void updateGiftList(RoomMember item) {
         synchronized (BaseGiftController.class) {
-            if (GiftState.getInstance().items.contains(item)) {
-                GiftState.getInstance().items.remove(item);
+            for (int i = 0; i < GiftState.getInstance().items.size(); i++) {
+                RoomMember member = GiftState.getInstance().items.get(i);
+                if (member.getUserId() == item.getUserId() && member.artistId == item.artistId) {
+                    GiftState.getInstance().items.remove(i);
+                    break;
+                }
             }
             GiftState.getInstance().items.add(item);
         }
