@@ -132,6 +132,12 @@ final class DollMachines extends WebSocketServer {
         return games.containsKey(roomId);
     }
 
+    /** The player (userId, nickname, portrait) of the game going on at the room's machine, or null. */
+    JsonObject player(long roomId) {
+        Long game = games.get(roomId);
+        return game == null ? null : players.get(game);
+    }
+
     /** A new game at the room's machine, its play record id the one given, for the player (userId, nickname, portrait), whom the room is told of. */
     void newGame(long roomId, JsonObject machine, long recordId, JsonObject player) {
         games.put(roomId, recordId);

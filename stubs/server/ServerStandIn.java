@@ -389,7 +389,8 @@ public class ServerStandIn {
     /**
      * A doll machine's detail (51060203, its room as userId): the data file's "dollMachines" entry of that room (its
      * price, dollMachineStatus, 0 idle, and doll), with the player at it, where it names one, as userId, nickName and
-     * portrait; none there: the machine resting (5106021111).
+     * portrait; while a game goes on there ({@link DollMachines#player}) busy (1) with the game's player so; none there:
+     * the machine resting (5106021111).
      */
     String dollMachine(JsonObject params) {
         JsonObject machine = dollMachineOf(params.get("userId").getAsLong());
@@ -404,6 +405,13 @@ public class ServerStandIn {
             machine.add("userId", profile.get("userId"));
             machine.add("nickName", profile.get("nickname"));
             machine.addProperty("portrait", portrait(profile));
+        }
+        JsonObject game = machines.player(params.get("userId").getAsLong());
+        if (game != null) {
+            machine.addProperty("dollMachineStatus", 1);
+            machine.add("userId", game.get("userId"));
+            machine.add("nickName", game.get("nickname"));
+            machine.add("portrait", game.get("portrait"));
         }
         machine.addProperty("TagCode", "00000000");
         return machine.toString();

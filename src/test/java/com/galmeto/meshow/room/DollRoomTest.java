@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -94,8 +95,8 @@ public class DollRoomTest {
     }
 
     // The machines (the stand-in's, over TLS): Bob plays Gus's, 300 a game, which doesn't catch; while Cat plays it on
-    // her phone, the room shows him her playing and his start disabled, then her result and his start again; Ann, signed
-    // in after him, plays Fay's, 1500, which catches.
+    // her phone, the room shows him her playing and his start disabled; entered again, her name and his start disabled,
+    // then her result, his start again and her name and avatar gone; Ann, signed in after him, plays Fay's, 1500, which catches.
     private static void aGameAtEachMachine(MainActivity main, KKRoomActivity fays) throws Exception {
         assertTrue(UserRun.server().received.stream().noneMatch(r -> r.startsWith("51060211 "))); // too little money: no game asked
         ShadowChoreographer.setPaused(true); // frames come as the clock goes, as on a phone: a game's 30 s run in time, not at once
@@ -112,6 +113,12 @@ public class DollRoomTest {
         DanmakuView danmaku = guss.findViewById(R.id.dv_danmaku);
         UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "User play Cat".contentEquals(d.b))
                 && !guss.findViewById(R.id.start_game).isEnabled());
+        UserRun.click(guss.findViewById(R.id.left_bt));
+        UserRun.closed(guss);
+        KKRoomActivity room = enter(main, "Gus"); // while she plays: the machine's detail names her
+        UserRun.waitForText(room, "Doll price 300");
+        TextView player = room.findViewById(R.id.nickname);
+        UserRun.waitFor(() -> "Cat".contentEquals(player.getText()) && !room.findViewById(R.id.start_game).isEnabled());
         WebSocketClient machine = new WebSocketClient(URI.create(game.get("wsUrl").getAsString())) { // her coin and grab
             @Override public void onOpen(ServerHandshake handshake) { }
             @Override public void onMessage(String message) { }
@@ -122,10 +129,12 @@ public class DollRoomTest {
         machine.connectBlocking();
         machine.send("{\"type\":\"Insert\",\"extra\":" + game.get("catchDollRecordId") + "}");
         machine.send("{\"type\":\"Control\",\"data\":\"b\"}");
-        UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Doll not caught Cat".contentEquals(d.b))
-                && guss.findViewById(R.id.start_game).isEnabled());
-        UserRun.click(guss.findViewById(R.id.left_bt));
-        UserRun.closed(guss);
+        DanmakuView danmakus = room.findViewById(R.id.dv_danmaku);
+        UserRun.waitFor(() -> danmakus.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Doll not caught Cat".contentEquals(d.b))
+                && room.findViewById(R.id.start_game).isEnabled() && player.getText().length() == 0
+                && ((ImageView) room.findViewById(R.id.user_avatar)).getDrawable() == null);
+        UserRun.click(room.findViewById(R.id.left_bt));
+        UserRun.closed(room);
 
         UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
         UserRun.click(main.findViewById(R.id.me_set_panel));

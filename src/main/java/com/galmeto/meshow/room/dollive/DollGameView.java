@@ -177,11 +177,18 @@ public class DollGameView implements View.OnClickListener {
     }
 
     /**
-     * The round of userId is over: this user loses the controls and stops the face camera.
+     * The round of userId is over: the shown player, if it is userId, goes (name and avatar), and this user loses the
+     * controls and stops the face camera.
      */
     public void setUserId(long userId) {
         if (userId == playerId) {
             playerId = 0;
+            if (nickText != null) {
+                nickText.setText(null);
+            }
+            if (avatarView != null) {
+                avatarView.setImageDrawable(null);
+            }
         }
         if (controllable) {
             controllable = false;
