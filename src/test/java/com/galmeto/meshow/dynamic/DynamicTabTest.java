@@ -1,11 +1,13 @@
 package com.galmeto.meshow.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -42,6 +44,9 @@ public class DynamicTabTest {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
         UserRun.waitForText(main, "Music"); // the video page's grid: a feed's topic
+        ImageView unread = ((View) main.findViewById(R.id.txt_attention).getParent()).findViewById(R.id.unread_flag);
+        assertFalse(unread.isShown()); // the stand-in counts no unread dynamics (10002046), so the attention tab's dot stays hidden
+        assertTrue(unread.getDrawable() != null && unread.getDrawable().getIntrinsicWidth() > 0); // the red dot it would draw
         UserRun.click(main.findViewById(R.id.txt_attention));
         UserRun.waitForText(main, "Rehearsal photos for followers");
         UserRun.click(main.findViewById(R.id.txt_hot));

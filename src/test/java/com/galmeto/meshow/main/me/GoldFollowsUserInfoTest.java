@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.ActionWebview;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 // From the me tab: the gold tasks page shows the user's gold and, each time it opens, the server's tasks (with a task to
-// take and a sign-in day open, on the tasks tab with the sign-in tab flagged; a reward taken toasts its gold, adds it to
+// take and a sign-in day open, on the tasks tab with a red dot on the sign-in tab until it opens; a reward taken toasts its gold, adds it to
 // the gold shown and is no more to take on the next open) and, on its
 // sign-in tab (which turns to its page), its days and its take button; it opens its lottery's and shop's web pages, and its back closes it; the follows
 // link lists the signed-in user's follows, and the own card's info page shows the profile with its introduction, area
@@ -63,6 +66,20 @@ public class GoldFollowsUserInfoTest {
             });
             assertEquals(0, ((ViewPager) gold.findViewById(R.id.main_view_page)).getCurrentItem());
             assertEquals(open == 1, gold.findViewById(R.id.unread_flag).isShown()); // taken, the day is no more to take
+            if (open == 1) { // the flag draws its dot on the sign-in tab, the gold icon beside the gold figure
+                ImageView flag = gold.findViewById(R.id.unread_flag);
+                Rect dot = new Rect(), tab = new Rect();
+                assertTrue(flag.getDrawable() != null && flag.getDrawable().getIntrinsicWidth() > 0 && flag.getGlobalVisibleRect(dot)
+                        && gold.findViewById(R.id.txt_sign_in).getGlobalVisibleRect(tab) && tab.contains(dot));
+                ViewGroup body = (ViewGroup) flag.getParent();
+                View figure = null, coin = null; // the page's own, not the task rows' and sign-in days' of those ids
+                for (int i = 0; i < body.getChildCount(); i++) {
+                    if (body.getChildAt(i).getId() == R.id.gole_num) figure = body.getChildAt(i);
+                    if (body.getChildAt(i).getId() == R.id.gold_icon) coin = body.getChildAt(i);
+                }
+                assertTrue(coin.isShown() && ((ImageView) coin).getDrawable() != null && ((ImageView) coin).getDrawable().getIntrinsicWidth() > 0
+                        && coin.getRight() <= figure.getLeft() && coin.getTop() == figure.getTop());
+            }
             if (open == 2) { // "Send a gift" taken: the toast tells its 50 gold
                 RecyclerView tasks = gold.findViewById(R.id.main_view_page).findViewById(R.id.recycler_view);
                 tasks.scrollToPosition(1); // swiped back to the first task
@@ -79,6 +96,7 @@ public class GoldFollowsUserInfoTest {
             }
             UserRun.click(gold.findViewById(R.id.txt_sign_in)); // the sign-in tab, above the pages, turns to its page: its days
             UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) gold.findViewById(R.id.main_view_page)).getCurrentItem() == 1);
+            assertFalse(gold.findViewById(R.id.unread_flag).isShown()); // the sign-in tab seen, its dot goes
             UserRun.waitForText(gold, gold.getString(R.string.kk_task_check_day, "02"));
             if (open == 1) { // the day's take button reads its word; taken, the toast tells the day's 5 gold
                 TextView take = gold.findViewById(R.id.foot_take);
