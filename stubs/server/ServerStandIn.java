@@ -399,22 +399,29 @@ public class ServerStandIn {
         }
         machine = machine.deepCopy();
         machine.remove("roomId");
-        JsonObject player = machine.has("player") ? user(machine.remove("player").getAsString()) : null;
+        JsonObject held = machine.has("player") ? user(machine.remove("player").getAsString()) : null;
+        JsonObject player = machines.player(params.get("userId").getAsLong());
         if (player != null) {
-            JsonObject profile = profile(player);
-            machine.add("userId", profile.get("userId"));
-            machine.add("nickName", profile.get("nickname"));
-            machine.addProperty("portrait", portrait(profile));
-        }
-        JsonObject game = machines.player(params.get("userId").getAsLong());
-        if (game != null) {
             machine.addProperty("dollMachineStatus", 1);
-            machine.add("userId", game.get("userId"));
-            machine.add("nickName", game.get("nickname"));
-            machine.add("portrait", game.get("portrait"));
+        } else if (held != null) {
+            player = playerOf(held);
+        }
+        if (player != null) {
+            machine.add("userId", player.get("userId"));
+            machine.add("nickName", player.get("nickname"));
+            machine.add("portrait", player.get("portrait"));
         }
         machine.addProperty("TagCode", "00000000");
         return machine.toString();
+    }
+
+    /** A doll machine's player as the room is told of her: her userId, nickname and portrait. */
+    private JsonObject playerOf(JsonObject user) {
+        JsonObject profile = profile(user), player = new JsonObject();
+        player.add("userId", profile.get("userId"));
+        player.add("nickname", profile.get("nickname"));
+        player.addProperty("portrait", portrait(profile));
+        return player;
     }
 
     /** The data's doll machine ("dollMachines") of the room, or null. */
@@ -453,12 +460,7 @@ public class ServerStandIn {
             return "{\"TagCode\":\"5120101\"}";
         }
         long record = next.incrementAndGet();
-        JsonObject profile = profile(user);
-        JsonObject player = new JsonObject();
-        player.add("userId", profile.get("userId"));
-        player.add("nickname", profile.get("nickname"));
-        player.addProperty("portrait", portrait(profile));
-        machines.newGame(room, machine, record, player);
+        machines.newGame(room, machine, record, playerOf(user));
         for (Map.Entry<WebSocket, JsonObject> conn : users.entrySet()) { // her room socket: the balance left
             if (conn.getValue() == user && Long.valueOf(room).equals(rooms.get(conn.getKey()))) {
                 conn.getKey().send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(user) + "}");
