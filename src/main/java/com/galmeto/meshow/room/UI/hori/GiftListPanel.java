@@ -36,9 +36,9 @@ public class GiftListPanel extends BaseGiftPanel {
 
     @Override
     protected void showGiftType(int mode) {
+        super.showGiftType(mode);
         String jsonMessage2 = MessageJson.requestRoomCheck();
         msgSink.sendMessage(jsonMessage2);
-        super.showGiftType(mode);
     }
 
     /**
