@@ -153,33 +153,33 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
     private void loadOwnedList() {
         ownerId = AppSettings.getInstance().getOwnerId();
         if(!TextUtils.isEmpty(ownerId)){
-            HttpManager.getInstance().requestSearchKeyword(ownerId);
             if (handler != null) {
                 Message msg = handler.obtainMessage(msgLoading);
                 msg.arg1 = R.string.kk_loading;
                 msg.arg2 = 2;
                 handler.sendMessage(msg);
             }
+            HttpManager.getInstance().requestSearchKeyword(ownerId);
         }
     }
 
     private void loadGuardList() {
-        HttpManager.getInstance().requestRoomCount(AppSettings.getInstance().getUserId(), 1);
         if (handler != null) {
             Message msg = handler.obtainMessage(msgLoading);
             msg.arg1 = R.string.kk_loading;
             msg.arg2 = 0;
             handler.sendMessage(msg);
         }
+        HttpManager.getInstance().requestRoomCount(AppSettings.getInstance().getUserId(), 1);
     }
     private void loadFollowList() {
-        HttpManager.getInstance().requestRoomRecord(AppSettings.getInstance().getUserId(), 0, 10);
         if (handler != null) {
             Message msg = handler.obtainMessage(msgLoading);
             msg.arg1 = R.string.kk_loading;
             msg.arg2 = 1;
             handler.sendMessage(msg);
         }
+        HttpManager.getInstance().requestRoomRecord(AppSettings.getInstance().getUserId(), 0, 10);
     }
     
     @Override
