@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -164,8 +165,17 @@ public class RoomGiftTest {
         UserRun.click(page.findViewById(R.id.rank_layout));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_rank_all)) != null);
         View rank = UserRun.popup(); // its today tab lists Bob with the 40 he gave Ann; the week's, and today again, too
-        UserRun.waitFor(() -> UserRun.find(rank, "Bob") != null);
-        assertEquals("40", ((TextView) ((View) UserRun.find(rank, "Bob").getParent()).findViewById(R.id.money_text)).getText().toString());
+        ViewPager pages = (ViewPager) rank.findViewById(R.id.rank_viewpager);
+        long[] asked = {System.currentTimeMillis()};
+        UserRun.waitFor(() -> { // today's answer, come before the room kept the rank, is lost: week and today, tapped, ask again
+            if (UserRun.find(pages.getChildAt(0), "Bob") == null && System.currentTimeMillis() - asked[0] > 5_000) {
+                asked[0] = System.currentTimeMillis();
+                UserRun.click(rank.findViewById(R.id.rank_tab_week));
+                UserRun.click(rank.findViewById(R.id.rank_tab_today));
+            }
+            return UserRun.find(pages.getChildAt(0), "Bob") != null;
+        });
+        assertEquals("40", ((TextView) ((View) UserRun.find(pages.getChildAt(0), "Bob").getParent()).findViewById(R.id.money_text)).getText().toString());
         UserRun.click(rank.findViewById(R.id.rank_tab_week));
         UserRun.click(rank.findViewById(R.id.rank_tab_today)); // its loader goes once the list has come
         UserRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
