@@ -525,6 +525,18 @@ public final class UserRun {
         assertTrue("waited in vain", done.getAsBoolean());
     }
 
+    /** Runs the main looper until done holds, as waitFor, running again (a tap that asks again) every five seconds it doesn't. */
+    public static void waitFor(BooleanSupplier done, Runnable again) {
+        long[] asked = {System.currentTimeMillis()};
+        waitFor(() -> {
+            if (!done.getAsBoolean() && System.currentTimeMillis() - asked[0] > 5_000) {
+                asked[0] = System.currentTimeMillis();
+                again.run();
+            }
+            return done.getAsBoolean();
+        });
+    }
+
     private static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         try {

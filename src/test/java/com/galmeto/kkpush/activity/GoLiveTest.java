@@ -148,14 +148,10 @@ public class GoLiveTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_rank_all)) != null);
         View rank = UserRun.popup();
         ViewPager pages = (ViewPager) rank.findViewById(R.id.rank_viewpager); // its today tab lists Bob, too (10010233)
-        long[] asked = {System.currentTimeMillis()};
-        UserRun.waitFor(() -> { // today's answer, come before the room kept the rank, is lost: week and today, tapped, ask again
-            if (UserRun.find(pages.getChildAt(0), "Bob") == null && System.currentTimeMillis() - asked[0] > 5_000) {
-                asked[0] = System.currentTimeMillis();
-                UserRun.click(rank.findViewById(R.id.rank_tab_week));
-                UserRun.click(rank.findViewById(R.id.rank_tab_today));
-            }
-            return UserRun.find(pages.getChildAt(0), "Bob") != null;
+        // today's answer, come before the room kept the rank, is lost: week and today, tapped, ask again
+        UserRun.waitFor(() -> UserRun.find(pages.getChildAt(0), "Bob") != null, () -> {
+            UserRun.click(rank.findViewById(R.id.rank_tab_week));
+            UserRun.click(rank.findViewById(R.id.rank_tab_today));
         });
         UserRun.click(rank.findViewById(R.id.rank_tab_week)); // its week lists Bob with what he gave, his row his card
         UserRun.waitFor(() -> UserRun.find(pages.getChildAt(1), "Bob") != null);

@@ -222,14 +222,8 @@ public class RoomFollowTest {
         UserRun.click(hori.findViewById(R.id.btn_audience));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.rank_tab_week) != null);
         View guests = UserRun.popup();
-        long[] asked = {System.currentTimeMillis()};
-        UserRun.waitFor(() -> { // the artists' answer, come before the room kept the rank, is lost: the tab, tapped, asks again
-            if (UserRun.find(guests, "Cat") == null && System.currentTimeMillis() - asked[0] > 5_000) {
-                asked[0] = System.currentTimeMillis();
-                UserRun.click(guests.findViewById(R.id.rank_tab_today));
-            }
-            return UserRun.find(guests, "Cat") != null;
-        });
+        // the artists' answer, come before the room kept the rank, is lost: the tab, tapped, asks again
+        UserRun.waitFor(() -> UserRun.find(guests, "Cat") != null, () -> UserRun.click(guests.findViewById(R.id.rank_tab_today)));
         UserRun.click(guests.findViewById(R.id.rank_tab_week));
         UserRun.waitFor(() -> UserRun.find(guests, "Bob") != null);
         UserRun.click(guests.findViewById(R.id.left_bt));

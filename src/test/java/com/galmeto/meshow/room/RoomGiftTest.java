@@ -166,14 +166,10 @@ public class RoomGiftTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_rank_all)) != null);
         View rank = UserRun.popup(); // its today tab lists Bob with the 40 he gave Ann; the week's, and today again, too
         ViewPager pages = (ViewPager) rank.findViewById(R.id.rank_viewpager);
-        long[] asked = {System.currentTimeMillis()};
-        UserRun.waitFor(() -> { // today's answer, come before the room kept the rank, is lost: week and today, tapped, ask again
-            if (UserRun.find(pages.getChildAt(0), "Bob") == null && System.currentTimeMillis() - asked[0] > 5_000) {
-                asked[0] = System.currentTimeMillis();
-                UserRun.click(rank.findViewById(R.id.rank_tab_week));
-                UserRun.click(rank.findViewById(R.id.rank_tab_today));
-            }
-            return UserRun.find(pages.getChildAt(0), "Bob") != null;
+        // today's answer, come before the room kept the rank, is lost: week and today, tapped, ask again
+        UserRun.waitFor(() -> UserRun.find(pages.getChildAt(0), "Bob") != null, () -> {
+            UserRun.click(rank.findViewById(R.id.rank_tab_week));
+            UserRun.click(rank.findViewById(R.id.rank_tab_today));
         });
         assertEquals("40", ((TextView) ((View) UserRun.find(pages.getChildAt(0), "Bob").getParent()).findViewById(R.id.money_text)).getText().toString());
         UserRun.click(rank.findViewById(R.id.rank_tab_week));
