@@ -74,4 +74,9 @@ public class GetTitleTopicReq extends ForegroundHttpTask {
     public int getId() {
         return 51100109;
     }
+
+    @Override
+    public boolean isRepeatable() {
+        return true; // each channel page asks its own topic, often while another page's is on its way
+    }
 }
