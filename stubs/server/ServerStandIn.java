@@ -393,18 +393,19 @@ public class ServerStandIn {
      * the machine resting (5106021111).
      */
     String dollMachine(JsonObject params) {
-        JsonObject machine = dollMachineOf(params.get("userId").getAsLong());
+        long room = params.get("userId").getAsLong();
+        JsonObject machine = dollMachineOf(room);
         if (machine == null) {
             return "{\"TagCode\":\"5106021111\"}";
         }
         machine = machine.deepCopy();
         machine.remove("roomId");
-        JsonObject held = machine.has("player") ? user(machine.remove("player").getAsString()) : null;
-        JsonObject player = machines.player(params.get("userId").getAsLong());
+        JsonElement held = machine.remove("player");
+        JsonObject player = machines.player(room);
         if (player != null) {
             machine.addProperty("dollMachineStatus", 1);
         } else if (held != null) {
-            player = playerOf(held);
+            player = playerOf(user(held.getAsString()));
         }
         if (player != null) {
             machine.add("userId", player.get("userId"));
