@@ -1,9 +1,13 @@
 package com.galmeto.meshow.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -19,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 // shows in the chat list; the bottom bar's private chat opens the room's private chat list (the IM's
 // conversations), not the chat input, and its conversation with Ann opens; the bottom bar's chat button opens the input,
 // the send button puts the line on the room socket (10010209, through the input panel's callback), and the room's echo
-// shows it in the chat list. In the next room, with the server slow to answer, the private chat tapped before the room's
+// shows it in the chat list; with the line empty, send sends nothing, and the input's emoticon button opens the emoticon
+// panel, whose emoticon goes into the line, and closes it again, the line going out and coming back as the typed one
+// (the date room's likewise, in RoomFollowTest). In the next room, with the server slow to answer, the private chat tapped before the room's
 // info has come opens the list as well.
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatTest {
@@ -58,6 +64,7 @@ public class RoomChatTest {
         UserRun.waitFor(() -> UserRun.server().received.stream()
                 .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"hello all\"")));
         UserRun.waitFor(() -> UserRun.find(chat, "Bob:hello all") != null);
+        anEmoticonGoesOutAsTheRoomsChat(room);
 
         // into Cat's room, the server slow to answer: the private chat, tapped as soon as the bar shows, opens the list too
         UserRun.back(room);
@@ -68,5 +75,31 @@ public class RoomChatTest {
             UserRun.click(RoomRun.shown(cat, R.id.btn_private_chat));
         }
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.list) != null);
+    }
+
+    /**
+     * With the room's chat input open: send with the line empty sends nothing; the emoticon button opens the emoticon
+     * panel (muc_emo_layout), whose first emoticon goes into the line as its tag, and again closes it; the line goes out
+     * on the room socket (10010209) and comes back into the chat list.
+     */
+    static void anEmoticonGoesOutAsTheRoomsChat(KKRoomActivity room) {
+        EditText line = RoomRun.shown(room, R.id.chat_edit);
+        UserRun.waitFor(() -> line.isShown() && line.length() == 0);
+        long sent = UserRun.server().received.stream().filter(m -> m.contains("\"MsgTag\":10010209")).count();
+        UserRun.click(RoomRun.shown(room, R.id.send_btn));
+        View panel = RoomRun.shown(room, R.id.muc_emo_layout);
+        assertFalse(panel.isShown());
+        UserRun.click(RoomRun.shown(room, R.id.emotion_btn));
+        ViewGroup pages = panel.findViewById(R.id.viewpager);
+        UserRun.waitFor(() -> panel.isShown() && pages.getChildCount() > 0 && pages.getChildAt(0).findViewById(R.id.emo_image) != null
+                && ((ImageView) pages.getChildAt(0).findViewById(R.id.emo_image)).getDrawable() != null);
+        UserRun.click(((ViewGroup) pages.getChildAt(0)).getChildAt(0));
+        String emoticon = line.getText().toString();
+        assertTrue(emoticon, emoticon.matches("\\[x_[a-z]+\\]"));
+        UserRun.click(RoomRun.shown(room, R.id.emotion_btn));
+        assertFalse(panel.isShown());
+        UserRun.click(RoomRun.shown(room, R.id.send_btn));
+        UserRun.waitFor(() -> UserRun.find(RoomRun.shown(room, R.id.chat_list), "Bob:" + emoticon) != null);
+        assertEquals(sent + 1, UserRun.server().received.stream().filter(m -> m.contains("\"MsgTag\":10010209")).count());
     }
 }

@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 // Following the room's owner from a room entered from the hot list, scrolled down to a date room (roomSource 14,
 // Ida's), whose guide, shown on a first visit, its jump closes: its seats show the room server's seat list (61100000),
 // asked once the room is entered, two rows of them, and a seated user's avatar opens her card, as does the profile in the menu of the sponsor seat (Kim's), which its tap opens; its header's rank, guard and audience entries open their popups; the follow button
-// sends the follow request (10003001 with the owner's id) and, once it succeeds, goes away; the exit (top right) asks
+// sends the follow request (10003001 with the owner's id) and, once it succeeds, goes away; its chat's emoticon goes out
+// as the mic room's does (RoomChatTest); the exit (top right) asks
 // about following before leaving, and its dialog's exit leaves. Back on the hot list, Hal's program room (roomSource
 // 8), turned to landscape by its more menu: a tap on its room info opens the act list (50001013) with its rows, whose
 // back closes it, and its rank entry the room's rank, whose rich tab turns to the rich rank.
@@ -95,6 +96,8 @@ public class RoomFollowTest {
         UserRun.click(follow);
         UserRun.waitFor(() -> follow.getVisibility() == View.GONE);
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("10003001 ") && m.contains("\"followedIds\":10009")));
+        UserRun.click(room.findViewById(R.id.btn_public_chat)); // the chat's emoticon panel, as the mic room's
+        RoomChatTest.anEmoticonGoesOutAsTheRoomsChat(room);
 
         UserRun.click(room.findViewById(R.id.btn_exit));
         UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

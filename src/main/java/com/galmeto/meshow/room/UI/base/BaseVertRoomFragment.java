@@ -40,6 +40,7 @@ import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkcommon.struct.UserCard;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResUtil;
@@ -47,6 +48,7 @@ import com.galmeto.kkcommon.widget.CustomProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
+import com.galmeto.meshow.room.UI.vert.mgr.EmoticonController;
 import com.galmeto.meshow.room.UI.vert.mgr.GameHelpViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
@@ -108,6 +110,8 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     protected RoomDialogManager chatMgr;
     protected RoomGiftManager giftMgr;
     protected RoomChatPanel topBarMgr;
+    /** The chat input's emoticon panel (muc_emo_layout), which its emoticon button shows and hides. */
+    protected EmoticonController emoMgr;
     protected SimpleRoomPanel roomMenuMgr;
     protected RoomPanelPresenter userInfoMgr;
     protected BottomBarController bannerMgr;
@@ -224,6 +228,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         userInfoMgr = createUserInfoMgr(rootView, liveEventListener, getRoom());
         topBarMgr = createTopBarMgr();
         topBarMgr.getInputPanel().setCallback(createInputCallback());
+        emoMgr = new EmoticonController(getRoom(), rootView, createEmoListener());
         giftMgr = createGiftMgr();
         chatMgr = createChatMgr();
         bannerMgr = createBannerMgr();
@@ -781,6 +786,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void onInputHide() {
+                emoMgr.hideEmo();
             }
 
             @Override
@@ -808,7 +814,28 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             public void onFocusChanged(boolean visible) {
                 if (visible) {
                     hideKeyboard();
+                    emoMgr.showEmo();
+                } else {
+                    emoMgr.hideEmo();
                 }
+            }
+        };
+    }
+
+    /** The emoticon chosen in the panel goes into the chat line. */
+    protected RoomCallbacks.EmoListener createEmoListener() {
+        return new RoomCallbacks.EmoListener() {
+            @Override
+            public void onEmoSelected(int emoType, String emoValue, UserCard userCard) {
+                topBarMgr.getInputPanel().sendEmo(emoType, emoValue, userCard);
+            }
+
+            @Override
+            public void onEmoDismissed() {
+            }
+
+            @Override
+            public void onRecommendListEmpty() {
             }
         };
     }
