@@ -3,6 +3,7 @@ package com.galmeto.meshow.room;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.GridView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
@@ -42,7 +43,10 @@ public class RoomRedPacketTest {
         UserRun.waitFor(() -> menu.findViewById(R.id.game_scroller).isShown() && !menu.findViewById(R.id.menu_scroller).isShown());
         UserRun.click(menu.findViewById(R.id.more_btn));
         UserRun.waitFor(() -> menu.findViewById(R.id.menu_scroller).isShown() && menuItem(room, item) != null);
-        // its honor item opens the room's honors, titled, whose back closes them
+        // its honor item, below the gold task item's row, scrolled to, opens the room's honors, titled, whose back closes them
+        GridView items = menu.findViewById(R.id.pop_more_grid_root);
+        items.setSelection(items.getCount() - 1); // the user scrolls the menu down to it
+        UserRun.waitFor(() -> menuItem(room, room.getString(R.string.kk_room_menutitle_honor)) != null);
         UserRun.click((View) menuItem(room, room.getString(R.string.kk_room_menutitle_honor)).getParent());
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.honor_grid) != null);
         View honors = UserRun.popup();

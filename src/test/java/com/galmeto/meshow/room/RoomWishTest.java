@@ -3,6 +3,8 @@ package com.galmeto.meshow.room;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 // Buying an actor's wish in her room: the room menu's wish entry lists her wishes; one picked opens its buy screen (that wish), where
-// five of it by Alipay go to the payer as 5 yuan for her wish, and the payer stand-in answers unpaid.
+// five of it by Alipay go to the payer as 5 yuan for her wish, and the payer stand-in answers unpaid. The same menu's gold task
+// item opens the gold tasks popup, whose tabs turn its pages.
 @RunWith(RobolectricTestRunner.class)
 public class RoomWishTest {
 
@@ -39,10 +42,33 @@ public class RoomWishTest {
     @Test
     public void fiveOfAWishGoToThePayer() throws Exception {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
+        goldTasks(main);
         JSONObject sent = fiveOf(main, "Ann", "Microphone", 500, true);
         assertEquals(500, sent.getLong("payMoney"));
         assertEquals("71", sent.getString("params"));
         assertEquals("74", fiveOf(main, "Cat", "Cajon", 400, false).getString("params")); // another actor's wish: Cat's Cajon, her wish 74
+    }
+
+    /** The room menu's gold task item opens the gold tasks popup: its tasks, and its tabs turn its pages (the sign-in tab to its days). */
+    private static void goldTasks(MainActivity main) {
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
+        UserRun.click(RoomRun.shown(room, R.id.btn_more));
+        UserRun.click(UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_menutitle_gold_task)));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.main_view_page) != null);
+        View gold = UserRun.popup();
+        ViewPager pages = gold.findViewById(R.id.main_view_page);
+        UserRun.waitFor(() -> { // the gold, and the server's task below the sign-in strip: swiped to the list's end
+            RecyclerView tasks = pages.findViewById(R.id.recycler_view);
+            tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
+            return UserRun.find(gold, "300") != null && UserRun.find(tasks, "Follow an actor") != null;
+        });
+        UserRun.click(gold.findViewById(R.id.txt_sign_in));
+        UserRun.waitFor(() -> pages.getCurrentItem() == 1 && UserRun.find(pages, room.getString(R.string.kk_task_check_day, "02")) != null);
+        UserRun.click(gold.findViewById(R.id.txt_task));
+        UserRun.waitFor(() -> pages.getCurrentItem() == 0);
+        UserRun.backKey(gold);
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.back(room);
     }
 
     /**

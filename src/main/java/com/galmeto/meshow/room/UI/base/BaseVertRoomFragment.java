@@ -51,6 +51,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
 import com.galmeto.meshow.room.UI.vert.mgr.EmoticonController;
 import com.galmeto.meshow.room.UI.vert.mgr.GameHelpViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
+import com.galmeto.meshow.room.UI.vert.mgr.GoldTaskManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.NativeGameController;
@@ -128,6 +129,8 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     protected RoomImManager imMgr;
     /** Side popups (red packets); null unless a subclass builds them. */
     protected VertPopupManager sideBarMgr;
+    /** The gold tasks popup in the room's popper, which the menu's gold task item opens. */
+    protected GoldTaskManager goldTaskMgr;
     /** The live stream of the room. */
     public LiveStreamManager liveMgr;
     /** Game state of the room: game id, on/off, game info and its help view. */
@@ -239,6 +242,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         waveMgr = createWaveMgr();
         rootMgr = createRoomBottomMgr();
         imMgr = createDropMgr();
+        goldTaskMgr = new GoldTaskManager(getRoom(), popupHelper);
         roomState = new GameHelpViewManager(getRoom(), rootView, true, roomActionListener);
         roomState.setCallback(createMicHostListener());
         menuMgr = new StealthMenuManager(this, rootView, buildMenuItems(), getRoomController(), popupHelper, tipDialog, getMenuListener());
@@ -561,6 +565,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             @Override
             public void openGoldTask() {
                 closeMenu();
+                goldTaskMgr.showGoldTask();
             }
 
             @Override
