@@ -51,7 +51,7 @@ public final class RoomRun {
     }
 
     /** The view of that id on the room's page that shows (its landscape page, hidden until turned to, has a bar of the same ids). */
-    static <T extends View> T shown(KKRoomActivity room, int id) {
+    public static <T extends View> T shown(KKRoomActivity room, int id) {
         for (Fragment page : room.getSupportFragmentManager().getFragments()) {
             if (page.isVisible() && page.getView() != null && page.getView().findViewById(id) != null) {
                 return page.getView().findViewById(id);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.RoomConstants;
+import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.callback.VersionRequest;
@@ -28,6 +29,7 @@ import com.galmeto.meshow.room.AbstractVertAction;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.BaseVertRoomFragment;
 import com.galmeto.meshow.room.UI.vert.mgr.GameHelpViewManager;
+import com.galmeto.meshow.room.UI.vert.mgr.H5ActionGameManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.MicViewHelper;
 import com.galmeto.meshow.room.UI.vert.mgr.PopupManager;
@@ -62,6 +64,9 @@ public class VertRoomFragment extends BaseVertRoomFragment {
     public PopupManager bottomBarMgr;
 
     public WeeklyGiftStarController weekStarMgr;
+
+    /** The H5 game layer of the game the broadcaster switches to (10010421) and the menu opens or closes. */
+    protected H5ActionGameManager h5GameMgr;
 
     /**
      * Resumes the live stream once the weekly-star popup goes back, undoing the pause taken when
@@ -99,7 +104,37 @@ public class VertRoomFragment extends BaseVertRoomFragment {
         bottomBarMgr = new PopupManager(getRoom(), rootView, seatCallback);
         weekStarMgr = new WeeklyGiftStarController(rootView, getRoom(), micFullCallback);
         seatMgr = new RoomPopupManager(getRoom(), getRoomController(), rootView, popupHelper, createSeatListener());
+        h5GameMgr = new H5ActionGameManager(this, rootView, getRoom(), h5GameListener);
     }
+
+    /**
+     * The game page's gift goes out as the gift panel sends it; its gold task bridge (called off the main thread by the
+     * page) opens the room's gold tasks, as the menu's item does.
+     */
+    RoomCallbacks.RoomListener h5GameListener = new RoomCallbacks.RoomListener() {
+        @Override
+        public void onGiftSelected(Gift gift, RoomMember member, int count) {
+            giftMgr.sendGift(gift, member, count, true);
+        }
+
+        @Override
+        public void onCancelled() {
+            mainHandler4.post(new Runnable() {
+                @Override
+                public void run() {
+                    menuListener.openGoldTask();
+                }
+            });
+        }
+
+        @Override
+        public void onShown() {
+        }
+
+        @Override
+        public void onHidden() {
+        }
+    };
 
     @Override
     protected RoomMemMenuPop.ActionListener getPopLayoutListener() {
