@@ -6,13 +6,16 @@ import android.view.View;
 import android.widget.GridView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.room.redpackage.RedPacketActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 // The red packets of a room entered from the hot list: its more menu's tabs, at its bottom, switch between the games and
 // the menu, whose honor item opens the room's honors, which their back closes, and whose red packet item opens the room's
@@ -33,7 +36,8 @@ public class RoomRedPacketTest {
 
     @Test
     public void theMenusRedPacketItemOpensTheRoomsRedPackets() {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         UserRun.click(RoomRun.shown(room, R.id.btn_more));
         String item = room.getString(R.string.kk_room_menutitle_redpackage);
         UserRun.waitFor(() -> menuItem(room, item) != null);
@@ -61,6 +65,20 @@ public class RoomRedPacketTest {
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.startsWith("20031008 ") && m.contains("\"roomId\":10001")));
         UserRun.click(UserRun.find(packets.getWindow().getDecorView(), packets.getString(R.string.kk_redpacket_user_name, "Ann")));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Bob") != null);
+        UserRun.backKey(UserRun.popup());
+        UserRun.back(packets);
+        UserRun.click(RoomRun.shown(room, R.id.btn_exit));
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
+        UserRun.closed(room);
+
+        // Mae's lottery room (roomSource 19): its banner shows the lottery's info (51090303), and its tap opens the
+        // lottery's page for the room
+        KKRoomActivity lottery = RoomRun.enterFromHotList(main, "Mae");
+        UserRun.waitForText(lottery, "Draw at nine tonight");
+        UserRun.click(lottery.findViewById(R.id.lottery_body));
+        ActionWebview page = UserRun.next(ActionWebview.class);
+        assertTrue(page.getIntent().getStringExtra("ActionWebview.url"), page.getIntent().getStringExtra("ActionWebview.url").contains("roomId=9990"));
     }
 
 

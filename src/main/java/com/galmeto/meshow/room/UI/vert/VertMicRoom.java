@@ -45,6 +45,7 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.DancePkManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftRecordController;
+import com.galmeto.meshow.room.UI.vert.mgr.LotteryManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicLayoutPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.MicVertEnlargeManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicViewHelper;
@@ -82,6 +83,7 @@ public class VertMicRoom extends VertRoomFragment {
     private PkPropsManager popLayout;
     private Dialog endMicDialog;
     private DancePkManager danceManager;
+    private LotteryManager lotteryManager;
     private RoomMicMessageHandler snsHandler;
     DelayedTask pendingCallback;
     boolean isLiveMicOn = false;
@@ -180,6 +182,7 @@ public class VertMicRoom extends VertRoomFragment {
         pkManager = new PkPanel(getRoom(), rootView, getRoomId(), micEventListener, getRoomController());
         popLayout = new PkPropsManager(getRoom(), rootView, popListener2);
         danceManager = new DancePkManager(getRoom(), rootView.findViewById(R.id.dance_pk_punish_info), getRoomId(), getRoomController(), danceListener);
+        lotteryManager = new LotteryManager(getRoom(), rootView, getRoomId());
     }
 
     @Override

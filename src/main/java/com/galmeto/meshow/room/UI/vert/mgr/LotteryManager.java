@@ -180,8 +180,8 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
         // The room id is updated before the type check, so web links always use the room reported
         // most recently.
         roomId = bundle.getRoomId();
-        // Only room type 19 shows the lottery panel.
-        if (bundle.getRoomType() == 19) {
+        // Only room type 19 (the room's roomSource; getRoomType is the owner's rich level) shows the lottery panel.
+        if (bundle.getRoomSource() == 19) {
 
             lotteryOpen = true;
 
