@@ -32,8 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 // The bottom bar's game button opens the menu's games: the game's tile shows its name, and tapped closes the menu.
 // The broadcaster switches her room's game (10010421, as her game panel sends it) to the H5 game of the app's game list
 // (51050101's games): Bob is told so, and the game layer shows its page, the game's address for him (his userId, token,
-// identity normal); the page's reward, binding no gift, sends none on its Send; the room menu's close game hides it, its open game shows it again; her switch to no game hides it,
-// and he is told. Signed out, a guest in her room gets the page with identity guest.
+// identity normal); the page's reward, binding no gift, sends none on its Send; the page's gold task opens the room's
+// gold tasks; the room menu's close game hides it, its open game shows it again; her switch to no game hides it, and he
+// is told. Signed out, a guest in her room gets the page with identity guest.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGameListTest {
 
@@ -80,6 +81,11 @@ public class RoomGameListTest {
         UserRun.waitFor(() -> !reward.isShown());
         assertFalse(room.isFinishing() || game(room) == null);
         assertFalse(UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010208")));
+        pageScript(room, "showGoldTask", new Class<?>[0]); // the page's gold task: the room's gold tasks, with his gold
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.main_view_page) != null
+                && UserRun.find(UserRun.popup(), "300") != null);
+        UserRun.backKey(UserRun.popup());
+        UserRun.waitFor(() -> UserRun.popup() == null);
         menuItem(room, R.string.kk_room_menutitle_offgame); // the menu's close game hides it
         UserRun.waitFor(() -> game(room) == null);
         menuItem(room, R.string.kk_room_menutitle_opengame); // its open game shows it again
