@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioFormat;
@@ -52,7 +53,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // audience button opens the room's rank, whose today tab and week list Bob, who gave her two Roses over his own socket
 // and two more as a hit again (her page's gift banner counts 1, then 2), with the 40 he gave, and his row his card, and whose back closes it;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
-// list; the keyboard lowered, the input row stays for a second line, and for a third after the PK panel's battle
+// list; the keyboard lowered, the input row stays for a second line; her more menu's game panel switches the room's game
+// to Fish and then to no game, each confirmed, which Cat, watching, hears (10010421); the input row stays for a third after the PK panel's battle
 // situation, opened (its rule tab turns its page) and closed, and with the happy PK's matching button shown; its record button records
 // the live to a file and stops; its more menu's camera switch turns to the back camera, whose flash entry shows instead of
 // the mirror, and its share opens the share popup with its channels; its exit, confirmed, leaves the room. The device has
@@ -170,6 +172,12 @@ public class GoLiveTest {
         UserRun.keyboardUp();
         chatLineComesBack(page, "Ann", "thanks for coming");
         UserRun.keyboardDown();
+        LiveBuyTest.Viewer cat = LiveBuyTest.Viewer.enter(10001, 10003); // Cat watches: her game panel's switches reach Cat
+        switchGame(room, page, "Fish"); // the more menu's game: her game panel, where she picks Fish and confirms it
+        UserRun.waitFor(() -> cat.last("10010421") != null && cat.last("10010421").get("gameId").getAsLong() == 5);
+        switchGame(room, page, room.getString(R.string.kk_meshow_no_game)); // and then no game
+        UserRun.waitFor(() -> cat.last("10010421").get("gameId").getAsLong() == 0);
+        cat.close();
         UserRun.click(page.findViewById(R.id.btn_pk)); // the PK panel's battle situation, closed by its back
         UserRun.click(UserRun.popup().findViewById(R.id.battle_situation_tv));
         UserRun.click(UserRun.popup().findViewById(R.id.txt_rule)); // its rule tab turns to its page
@@ -228,6 +236,24 @@ public class GoLiveTest {
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.weixin_share_friend) != null);
         assertTrue(UserRun.popup().findViewById(R.id.qq_share).isShown());
         UserRun.click(UserRun.popup().findViewById(R.id.cancel_btn));
+    }
+
+    /** The more menu's game: the game panel, whose game of that name is picked, the switch confirmed and its message closed. */
+    private static void switchGame(KKPushRoomActivity room, View page, String game) {
+        UserRun.click(page.findViewById(R.id.btn_more));
+        UserRun.click(UserRun.popup().findViewById(R.id.game_layout));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), game) != null);
+        TextView picked = UserRun.find(UserRun.popup(), game);
+        UserRun.click(picked.isClickable() ? picked : (View) picked.getParent());
+        String apply = room.getString(R.string.kk_push_game_switch_apply_btn);
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), apply) != null);
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), apply));
+        String told = room.getString(R.string.kk_meshow_game_switch_successful, game); // she is told, and her OK closes it
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), told) != null);
+        Dialog message = ShadowDialog.getLatestDialog();
+        UserRun.click(UserRun.find(message.getWindow().getDecorView(), room.getString(R.string.kk_ok)));
+        UserRun.waitFor(() -> !message.isShowing());
     }
 
     /** The room's exit, confirmed in its dialog. */
