@@ -96,7 +96,7 @@ public class DollRoomTest {
 
     // The machines (the stand-in's, over TLS): Bob plays Gus's, 300 a game, which doesn't catch; while Cat plays it on
     // her phone, the room shows him her playing and his start disabled; entered again, her name and his start disabled,
-    // then her result, his start again and her name and avatar gone; Ann, signed in after him, plays Fay's, 1500, which catches.
+    // then her result, his start again and her name and avatar gone, as Dan's after a game that ends at once; Ann, signed in after him, plays Fay's, 1500, which catches.
     private static void aGameAtEachMachine(MainActivity main, KKRoomActivity fays) throws Exception {
         assertTrue(UserRun.server().received.stream().noneMatch(r -> r.startsWith("51060211 "))); // too little money: no game asked
         ShadowChoreographer.setPaused(true); // frames come as the clock goes, as on a phone: a game's 30 s run in time, not at once
@@ -133,6 +133,14 @@ public class DollRoomTest {
         UserRun.waitFor(() -> danmakus.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Doll not caught Cat".contentEquals(d.b))
                 && room.findViewById(R.id.start_game).isEnabled() && player.getText().length() == 0
                 && ((ImageView) room.findViewById(R.id.user_avatar)).getDrawable() == null);
+        // a game that ends at once (the room server: Dan plays, then the machine is idle) leaves his avatar, still loading, gone
+        UserRun.server().toRoom(10000, "{\"MsgTag\":10010831,\"userId\":10004,\"nickname\":\"Dan\",\"portrait\":\"${server}/img/dan.png\"}");
+        UserRun.server().toRoom(10000, "{\"MsgTag\":10010833,\"userId\":10004,\"nickname\":\"Dan\"}");
+        Thread.sleep(1000); // both reach the phone before its looper turns again
+        UserRun.waitFor(() -> danmakus.getCurrentVisibleDanmakus().stream().anyMatch(d -> "User off Dan".contentEquals(d.b)));
+        long loaded = System.currentTimeMillis() + 2000; // the picture's load has had its time
+        UserRun.waitFor(() -> System.currentTimeMillis() > loaded);
+        assertTrue(player.getText().length() == 0 && ((ImageView) room.findViewById(R.id.user_avatar)).getDrawable() == null);
         UserRun.click(room.findViewById(R.id.left_bt));
         UserRun.closed(room);
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
@@ -187,6 +188,7 @@ public class DollGameView implements View.OnClickListener {
                 nickText.setText(null);
             }
             if (avatarView != null) {
+                Glide.clear(avatarView);
                 avatarView.setImageDrawable(null);
             }
         }
