@@ -316,12 +316,60 @@ public final class UserRun {
         }
         assertTrue("disabled: " + named(taker), taker.isEnabled());
         assertTrue("not clickable: " + named(view), taker.hasOnClickListeners() || taker instanceof Checkable
+                || touchListener(taker) != null // a page that reads its touches itself (a room's gestures and taps)
                 || taker.onCheckIsTextEditor() // a text field: the tap focuses it and asks for the keyboard
                 || taker instanceof AdapterView && ((AdapterView<?>) taker).getOnItemClickListener() != null);
         touch.setAction(MotionEvent.ACTION_UP);
         root.dispatchTouchEvent(touch);
         touch.recycle();
         idle(200); // a list's row is clicked once its pressed state has shown
+    }
+
+    /**
+     * A finger's swipe over a view, as {@link #click} touches: down at a point of what shows of it (fromX, fromY: fractions of
+     * its width and height), moved in ten steps to (toX, toY), up; fails, naming what takes it, unless the view or a view
+     * inside it takes the touch; then lets the app's answers arrive.
+     */
+    public static void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        reach(view);
+        View root = view.getRootView();
+        Rect shows = new Rect();
+        assertTrue("not shown: " + named(view), view.getGlobalVisibleRect(shows));
+        long down = SystemClock.uptimeMillis();
+        MotionEvent touch = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shows.left + fromX * shows.width(),
+                shows.top + fromY * shows.height(), 0);
+        root.dispatchTouchEvent(touch);
+        View taker = touchTarget(root);
+        assertTrue("the swipe on " + named(view) + " goes to " + (taker == null ? "nothing" : named(taker)),
+                taker != null && (taker == view || isAncestor(view, taker)));
+        for (int step = 1; step <= 11; step++) { // ten moves, then up where the last one ended
+            idle(16);
+            float along = Math.min(step, 10) / 10f;
+            MotionEvent move = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step > 10 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, shows.left + (fromX + (toX - fromX) * along) * shows.width(),
+                    shows.top + (fromY + (toY - fromY) * along) * shows.height(), 0);
+            root.dispatchTouchEvent(move);
+            move.recycle();
+        }
+        touch.recycle();
+        idle(200);
+    }
+
+    /** The touch listener set on the view, or null. */
+    private static View.OnTouchListener touchListener(View view) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            if (listeners == null) {
+                return null;
+            }
+            java.lang.reflect.Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return (View.OnTouchListener) touch.get(listeners);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The view that took the last touch down under root: the touch targets that the view groups hold, followed down. */

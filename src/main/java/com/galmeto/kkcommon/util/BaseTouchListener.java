@@ -45,7 +45,7 @@ public class BaseTouchListener implements View.OnTouchListener {
         return fullScreen;
     }
 
-    /** While cleared by the owner the layer is held aside by it, and drags do not move it. */
+    /** While cleared by the owner the layer is held aside by it, and drags do not move it; in full screen the drag back does. */
     public void setCleared(boolean cleared) {
         this.cleared = cleared;
     }
@@ -66,7 +66,7 @@ public class BaseTouchListener implements View.OnTouchListener {
     /** Returns true while a horizontal drag is handled here. */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (!touchEnabled || !slideEnabled || cleared || targetView == null) {
+        if (!touchEnabled || !slideEnabled || cleared && !fullScreen || targetView == null) {
             dragging = false;
             return false;
         }

@@ -2624,10 +2624,12 @@ public class CommonUtil {
         if (room == null) {
             return;
         }
+        // The list's channel path (channelPath, which the lists give their rooms) goes as the
+        // room's enterFrom, whose list the room slides through.
         if (fresh) {
-            enterRoomFresh(context, room.userId, room.roomId, room.roomSource, room.streamType, null);
+            enterRoomFresh(context, room.userId, room.roomId, room.roomSource, room.streamType, room.channelPath);
         } else {
-            enterRoom(context, room.userId, room.roomId, room.roomSource, room.streamType, null);
+            enterRoom(context, room.userId, room.roomId, room.roomSource, room.streamType, room.channelPath);
         }
     }
 

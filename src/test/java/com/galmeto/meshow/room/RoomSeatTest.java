@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 // row opens his card, whose follow follows him and whose close closes it; the list's back closes the list. The
 // seats' mic entry opens the mic preview, whose request asks the room server for a seat (61000005); his card's @, from the
 // list again, puts his name in the chat input, its more opens his report, and its private chat opens the room's private chat with him,
-// where a typed line goes out and shows, and the room stays up while the unread count follows.
+// where a typed line goes out and shows, and the room stays up while the unread count follows. With the guests laid out on the
+// stream (61000015, 61000018), a tap on Dan's video opens his card; the hot list's swipes up and down go to its next room and
+// back; a sideways swipe clears the screen and back, and the cleared screen's exit leaves.
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
 
@@ -40,7 +42,7 @@ public class RoomSeatTest {
     }
 
     @Test
-    public void aGuestTakingASeatShowsInTheSeats() {
+    public void aGuestTakingASeatShowsInTheSeats() throws InterruptedException {
         KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
         UserRun.server().toRoom(10001, "{\"MsgTag\":61000003,\"roomLiveMode\":2}"); // the room's seats open
         UserRun.server().toRoom(10001, "{\"MsgTag\":61000010,\"liveUser\":{\"userId\":10004,\"nickname\":\"Dan\",\"state\":1}}");
@@ -100,5 +102,43 @@ public class RoomSeatTest {
             SystemClock.sleep(10);
         }
         assertTrue(chat.isShown() && !room.isFinishing());
+        UserRun.backKey(chat);
+        UserRun.backKey(danCard);
+
+        // a tap on Dan's video, as the room server lays the guests out (61000015, 61000018), opens his card
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000015,\"templateId\":30916}");
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000018,\"positions\":[10001,10004]}");
+        View videos = room.findViewById(R.id.mic_info_layout);
+        UserRun.waitFor(() -> UserRun.find(videos, "Dan") != null);
+        UserRun.click(UserRun.find(videos, "Dan"));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Dan") != null
+                && UserRun.popup().findViewById(R.id.user_attention) != null);
+        UserRun.backKey(UserRun.popup());
+
+        // entered from the hot list: a swipe up enters its next room, Cat's, and a swipe down the previous, Ann's again
+        View page = (View) RoomRun.shown(room, R.id.can_clear).getParent();
+        UserRun.swipe(page, 0.5f, 0.75f, 0.5f, 0.1f);
+        KKRoomActivity cat = UserRun.next(KKRoomActivity.class);
+        UserRun.waitFor(() -> "Cat".contentEquals(((TextView) RoomRun.shown(cat, R.id.room_fk_name)).getText()));
+        for (int i = 0; i < 20; i++) { // the user looks at Cat's room a second
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        UserRun.swipe((View) RoomRun.shown(cat, R.id.can_clear).getParent(), 0.5f, 0.1f, 0.5f, 0.75f);
+        KKRoomActivity ann = UserRun.next(KKRoomActivity.class);
+        UserRun.waitFor(() -> "Ann".contentEquals(((TextView) RoomRun.shown(ann, R.id.room_fk_name)).getText()));
+
+        // a sideways swipe clears the screen, the room's controls aside, and a swipe back brings them back; cleared again,
+        // its exit leaves the room
+        View screen = (View) RoomRun.shown(ann, R.id.can_clear).getParent();
+        View gift = RoomRun.shown(ann, R.id.btn_gift);
+        UserRun.swipe(screen, 0.1f, 0.5f, 0.9f, 0.5f);
+        UserRun.waitFor(() -> !gift.getGlobalVisibleRect(new android.graphics.Rect()));
+        UserRun.swipe(screen, 0.9f, 0.5f, 0.1f, 0.5f);
+        UserRun.waitFor(() -> gift.getGlobalVisibleRect(new android.graphics.Rect()) && !RoomRun.shown(ann, R.id.btn_exit_in_clear).isShown());
+        UserRun.swipe(screen, 0.1f, 0.5f, 0.9f, 0.5f);
+        UserRun.waitFor(() -> !gift.getGlobalVisibleRect(new android.graphics.Rect()));
+        UserRun.click(RoomRun.shown(ann, R.id.btn_exit_in_clear));
+        UserRun.waitFor(ann::isFinishing);
     }
 }

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.collection;
 
 import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkcommon.util.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -50,6 +51,23 @@ public class RoomDataCollection implements RoomDataSource.ResultListener {
     /** The list the rooms came from, or null when none is known. */
     public RoomDataSource getRoomSource() {
         return roomSource;
+    }
+
+    /**
+     * A room entered from a list (its enterFrom, the list's channel path): the rooms become that
+     * list's page around RoomDataSource.pageOffset, which the list set to the tapped position. A
+     * room entered by a slide, or from no list, keeps the list it was slid in.
+     */
+    public void setRoomSource(String enterFrom) {
+        if (enterFrom == null || enterFrom.equals(CommonUtil.buildChannelPath(null, "Room.Slide"))) {
+            return;
+        }
+        RoomDataSource source = RoomDataSource.fromKey(enterFrom);
+        synchronized (this) {
+            rooms.clear();
+            roomSource = source;
+        }
+        source.load(this);
     }
 
     /** Adds the room when it is not in the list yet, and makes it the current one. */
@@ -109,9 +127,21 @@ public class RoomDataCollection implements RoomDataSource.ResultListener {
         RoomNode next;
         synchronized (this) {
             if (roomList != null) {
+                // A page goes in its own order around the rooms it shares with the list (the
+                // current room added before its page came), or after the list.
+                int at = rooms.size();
                 for (RoomNode room : roomList) {
-                    if (indexOf(room.roomId) < 0) {
-                        rooms.add(room);
+                    if (indexOf(room.roomId) >= 0) {
+                        at = indexOf(room.roomId);
+                        break;
+                    }
+                }
+                for (RoomNode room : roomList) {
+                    int i = indexOf(room.roomId);
+                    if (i < 0) {
+                        rooms.add(at++, room);
+                    } else {
+                        at = i + 1;
                     }
                 }
             }

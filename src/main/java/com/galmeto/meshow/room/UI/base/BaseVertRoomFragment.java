@@ -67,6 +67,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelPresenter;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomSlidePresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.RunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
@@ -74,6 +75,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertPopupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomFollowBar;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoView;
+import com.galmeto.meshow.room.collection.RoomDataCollection;
 import com.galmeto.meshow.room.poplayout.PopupController;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.poplayout.WishPopup;
@@ -127,6 +129,8 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     public RunwayManager rootMgr;
     /** The room IM (private chat) panel, from createDropMgr; null unless a subclass builds it. */
     protected RoomImManager imMgr;
+    /** The swipes: up or down to the next or previous room of the list entered from, sideways to clear the screen; taps. */
+    protected RoomSlidePresenter slideMgr;
     /** Side popups (red packets); null unless a subclass builds them. */
     protected VertPopupManager sideBarMgr;
     /** The gold tasks popup in the room's popper, which the menu's gold task item opens. */
@@ -243,6 +247,10 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         rootMgr = createRoomBottomMgr();
         imMgr = createDropMgr();
         goldTaskMgr = new GoldTaskManager(getRoom(), popupHelper);
+        if (getRoom() != null) {
+            RoomDataCollection.getInstance().setRoomSource(getRoom().getIntent().getStringExtra("enterFrom"));
+        }
+        slideMgr = RoomSlidePresenter.create(getRoom(), rootView, getRoomId(), createSlideListener());
         roomState = new GameHelpViewManager(getRoom(), rootView, true, roomActionListener);
         roomState.setCallback(createMicHostListener());
         menuMgr = new StealthMenuManager(this, rootView, buildMenuItems(), getRoomController(), popupHelper, tipDialog, getMenuListener());
@@ -1220,7 +1228,9 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
             @Override
             public void onBalance(BalanceParser balanceParser) {
-                // The entry's answer (10010201): the room is entered, its managers go online.
+                // The entry's answer (10010201): the room is entered, its managers go online; after a
+                // room switch, which paused them (stopPlayback), they take the new room's events again.
+                VertGroupManager.getInstance().markReady();
                 VertGroupManager.getInstance().onOnline();
             }
 
@@ -1289,6 +1299,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     @Override
     public void onIntentReceived(Intent intent, boolean changed) {
         super.onIntentReceived(intent, changed);
+        RoomDataCollection.getInstance().setRoomSource(intent.getStringExtra("enterFrom"));
         VertGroupManager.getInstance().onBeforeNewRoom();
     }
 

@@ -573,13 +573,19 @@ public class BottomBarController extends BaseRoomPresenter
     static private final int MIC_FLAG = 0x2;
     static private final int ROULETTE_FLAG = 0x4;
     
-    public void setMicSwitchVisible(boolean visible) {
-        if (visible) {
-            micSwitchButton.setVisibility(View.VISIBLE);
-        } else {
-            micSwitchButton.setVisibility(View.GONE);
-        }
-        setGameButtonFlag(!visible, MIC_FLAG);
+    public void setMicSwitchVisible(final boolean visible) {
+        // The mic room's seat list (61000018) calls this on the room socket's thread.
+        postToMain(new Runnable() {
+            @Override
+            public void run() {
+                if (visible) {
+                    micSwitchButton.setVisibility(View.VISIBLE);
+                } else {
+                    micSwitchButton.setVisibility(View.GONE);
+                }
+                setGameButtonFlag(!visible, MIC_FLAG);
+            }
+        });
     }
     
     protected void setGameButtonFlag(boolean isShow, int fieldIndex) {
