@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 // seats' mic entry opens the mic preview, whose request asks the room server for a seat (61000005); his card's @, from the
 // list again, puts his name in the chat input, its more opens his report, and its private chat opens the room's private chat with him,
 // where a typed line goes out and shows, and the room stays up while the unread count follows. With the guests laid out on the
-// stream (61000015, 61000018), a tap on Dan's video opens his card; the hot list's swipes up and down go to its next room and
-// back; a sideways swipe clears the screen and back, and the cleared screen's exit leaves.
+// stream (61000015, 61000018), a tap on Dan's video opens his card; a sideways swipe clears the screen and back, and the cleared
+// screen's exit asks first while his seat is asked for; the hot list's swipes up and down go to its next room and back, where
+// the cleared screen's exit leaves.
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
 
@@ -115,8 +117,25 @@ public class RoomSeatTest {
                 && UserRun.popup().findViewById(R.id.user_attention) != null);
         UserRun.backKey(UserRun.popup());
 
-        // entered from the hot list: a swipe up enters its next room, Cat's, and a swipe down the previous, Ann's again
+        // a sideways swipe clears the screen, the room's controls aside, and a swipe back brings them back; cleared again,
+        // its exit asks first, as Bob has asked for a seat, and the dialog's cancel keeps him in the room
         View page = (View) RoomRun.shown(room, R.id.can_clear).getParent();
+        View gift = RoomRun.shown(room, R.id.btn_gift);
+        UserRun.swipe(page, 0.1f, 0.5f, 0.9f, 0.5f);
+        UserRun.waitFor(() -> !gift.getGlobalVisibleRect(new android.graphics.Rect()));
+        UserRun.swipe(page, 0.9f, 0.5f, 0.1f, 0.5f);
+        UserRun.waitFor(() -> gift.getGlobalVisibleRect(new android.graphics.Rect()) && !RoomRun.shown(room, R.id.btn_exit_in_clear).isShown());
+        UserRun.swipe(page, 0.1f, 0.5f, 0.9f, 0.5f);
+        UserRun.click(RoomRun.shown(room, R.id.btn_exit_in_clear));
+        String stay = room.getString(R.string.kk_meshow_mic_end_mic_cancel);
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), stay) != null);
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), stay));
+        UserRun.swipe(page, 0.9f, 0.5f, 0.1f, 0.5f);
+        UserRun.waitFor(() -> gift.getGlobalVisibleRect(new android.graphics.Rect()) && !room.isFinishing());
+
+        // entered from the hot list: a swipe up enters its next room, Cat's, and a swipe down the previous, Ann's again,
+        // where the cleared screen's exit leaves the room
         UserRun.swipe(page, 0.5f, 0.75f, 0.5f, 0.1f);
         KKRoomActivity cat = UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> "Cat".contentEquals(((TextView) RoomRun.shown(cat, R.id.room_fk_name)).getText()));
@@ -127,17 +146,7 @@ public class RoomSeatTest {
         UserRun.swipe((View) RoomRun.shown(cat, R.id.can_clear).getParent(), 0.5f, 0.1f, 0.5f, 0.75f);
         KKRoomActivity ann = UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> "Ann".contentEquals(((TextView) RoomRun.shown(ann, R.id.room_fk_name)).getText()));
-
-        // a sideways swipe clears the screen, the room's controls aside, and a swipe back brings them back; cleared again,
-        // its exit leaves the room
-        View screen = (View) RoomRun.shown(ann, R.id.can_clear).getParent();
-        View gift = RoomRun.shown(ann, R.id.btn_gift);
-        UserRun.swipe(screen, 0.1f, 0.5f, 0.9f, 0.5f);
-        UserRun.waitFor(() -> !gift.getGlobalVisibleRect(new android.graphics.Rect()));
-        UserRun.swipe(screen, 0.9f, 0.5f, 0.1f, 0.5f);
-        UserRun.waitFor(() -> gift.getGlobalVisibleRect(new android.graphics.Rect()) && !RoomRun.shown(ann, R.id.btn_exit_in_clear).isShown());
-        UserRun.swipe(screen, 0.1f, 0.5f, 0.9f, 0.5f);
-        UserRun.waitFor(() -> !gift.getGlobalVisibleRect(new android.graphics.Rect()));
+        UserRun.swipe((View) RoomRun.shown(ann, R.id.can_clear).getParent(), 0.1f, 0.5f, 0.9f, 0.5f);
         UserRun.click(RoomRun.shown(ann, R.id.btn_exit_in_clear));
         UserRun.waitFor(ann::isFinishing);
     }
