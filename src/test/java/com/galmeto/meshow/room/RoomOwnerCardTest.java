@@ -5,16 +5,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.NameUserCard;
+import com.galmeto.meshow.room.widget.FlutterView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 // The owner's card in a room entered from the hot list: a tap on the owner's name asks the room socket for the owner's
 // summary (10010320) and the room's card popup shows the owner; her name card, from its avatar, keeps the room she is in
@@ -34,7 +39,8 @@ public class RoomOwnerCardTest {
 
     @Test
     public void aTapOnTheOwnerOpensTheOwnersCard() {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         UserRun.click(room.findViewById(R.id.room_fk_name));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10001")));
@@ -48,5 +54,27 @@ public class RoomOwnerCardTest {
         assertSame(room, UserRun.next(KKRoomActivity.class));
         assertTrue(card.isDestroyed());
         UserRun.waitFor(() -> "Ann".equals(((TextView) room.findViewById(R.id.room_fk_name)).getText().toString()));
+
+        // in Dan's room two nobles enter (10010871 twice on entering): Ann's entrance shows her name, then Cat's, then none
+        UserRun.back(room);
+        KKRoomActivity dan = RoomRun.enterFromHotList(main, "Dan");
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Cat") != null);
+        UserRun.waitFor(() -> UserRun.popup() == null);
+        UserRun.back(dan);
+
+        // in Cat's room the expression rain (10010829 on entering) falls and ends; entered again, it falls again (the
+        // host's frames come as the clock goes, as on a phone, not each icon's fall to its end at once)
+        ShadowChoreographer.setPaused(true);
+        for (int entered = 0; entered < 2; entered++) {
+            RoomRun.tapInHotList(main, "Cat");
+            KKRoomActivity cat = UserRun.next(KKRoomActivity.class);
+            UserRun.waitFor(() -> cat.findViewById(R.id.flutter_view) != null && ((ViewGroup) cat.findViewById(R.id.flutter_view)).getChildCount() > 0);
+            ViewGroup rain = cat.findViewById(R.id.flutter_view);
+            assertTrue(rain.isShown() && ((ImageView) rain.getChildAt(0)).getDrawable() != null);
+            UserRun.waitFor(() -> rain.getChildCount() == 0 && !((FlutterView) rain).isRunning());
+            UserRun.back(cat);
+        }
+        ShadowChoreographer.setPaused(false);
     }
 }

@@ -1,20 +1,30 @@
 package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.share.SinaShareAcitivty;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.room.UI.vert.mgr.view.RoomH5Dialog;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Sharing a room entered from the hot list: the share button opens the share panel for the room, whose info request
@@ -36,7 +46,8 @@ public class RoomShareTest {
 
     @Test
     public void eachChannelOfTheSharePanelAnswers() {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         tap(room, R.id.weixin_share_friend);
         assertEquals(room.getString(R.string.kk_room_share_weixin_none), ShadowToast.getTextOfLatestToast());
         UserRun.click(UserRun.popup().findViewById(R.id.weixin_share_circle));
@@ -60,6 +71,25 @@ public class RoomShareTest {
 
         tap(room, R.id.dismiss_view); // a tap above the panel closes it
         UserRun.waitFor(() -> UserRun.popup() == null);
+
+        // in Lou's room the server's two popup pages (10010826 on entering) open, the second over the first; each closes
+        // with its close button
+        UserRun.back(room);
+        RoomRun.enterFromHotList(main, "Lou");
+        UserRun.waitFor(() -> popupPages().size() == 2);
+        for (String page : new String[] {"/file/new_fans.html", "/file/week_star.html"}) {
+            Dialog shown = popupPages().get(popupPages().size() - 1);
+            WebView web = (WebView) ((ViewGroup) shown.findViewById(R.id.rc_relative)).getChildAt(0);
+            assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(page));
+            UserRun.click(shown.findViewById(R.id.close));
+            assertFalse(shown.isShowing());
+        }
+        assertTrue(popupPages().isEmpty());
+    }
+
+    /** The server's popup pages that show, the last shown last. */
+    private static List<Dialog> popupPages() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RoomH5Dialog && d.isShowing()).collect(Collectors.toList());
     }
 
     /** Opens the share panel with the room's share button and taps a channel in it. */

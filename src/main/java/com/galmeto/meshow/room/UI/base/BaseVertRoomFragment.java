@@ -49,6 +49,7 @@ import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.BottomBarController;
 import com.galmeto.meshow.room.UI.vert.mgr.EmoticonController;
+import com.galmeto.meshow.room.UI.vert.mgr.ExpressionRainManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GameHelpViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftDisplayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.GoldTaskManager;
@@ -56,6 +57,8 @@ import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.NativeGameController;
 import com.galmeto.meshow.room.UI.vert.mgr.NoVideoPanelManager;
+import com.galmeto.meshow.room.UI.vert.mgr.NobilityAniQueue;
+import com.galmeto.meshow.room.UI.vert.mgr.PopupQueueManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RankPopupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
@@ -86,6 +89,9 @@ import com.galmeto.meshow.room.sns.date.DateUserParser;
 import com.galmeto.meshow.room.sns.date.RoomMemberListParser;
 import com.galmeto.meshow.room.sns.listener.RoomSnsMessageListener;
 import com.galmeto.meshow.room.sns.listener.SnsMessageListener;
+import com.galmeto.meshow.struct.ExpressionRainBean;
+import com.galmeto.meshow.struct.GroupKey;
+import com.galmeto.meshow.struct.NobilityAniBean;
 import com.galmeto.meshow.userreport.UserReport;
 
 import java.util.List;
@@ -139,6 +145,10 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     public LiveStreamManager liveMgr;
     /** Game state of the room: game id, on/off, game info and its help view. */
     protected GameHelpViewManager roomState;
+    /** A noble's entrance (10010871), the expression rain (10010829) and the server's popup pages (10010826). */
+    protected NobilityAniQueue nobilityMgr;
+    protected ExpressionRainManager rainMgr;
+    protected PopupQueueManager h5PopupMgr;
     /** The native game host; null while the room runs no native game. */
     protected NativeGameController gameHost;
     /** The room's socket listener once built by createRoomPresenter. */
@@ -253,6 +263,10 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         slideMgr = RoomSlidePresenter.create(getRoom(), rootView, getRoomId(), createSlideListener());
         roomState = new GameHelpViewManager(getRoom(), rootView, true, roomActionListener);
         roomState.setCallback(createMicHostListener());
+        nobilityMgr = new NobilityAniQueue(rootView);
+        rainMgr = new ExpressionRainManager(rootView, getRoom());
+        h5PopupMgr = new PopupQueueManager(getRoom(), getRoomId());
+        h5PopupMgr.setHidden(roomInfoInited); // whether this page shows, as switchFragment has set it before
         menuMgr = new StealthMenuManager(this, rootView, buildMenuItems(), getRoomController(), popupHelper, tipDialog, getMenuListener());
         errorMgr = new RoomErrorHandler(this, new RoomCallbacks.RoomController() {
             @Override
@@ -1164,7 +1178,8 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
 
     /**
      * The room's socket listener; subclasses wrap it with their own message handlers. The messages it leaves go to
-     * RoomSnsMessageListener, whose PK messages reach the room group's managers.
+     * RoomSnsMessageListener, whose PK messages reach the room group's managers; a noble's entrance, the expression rain
+     * and the server's popup pages reach theirs here, on the main thread.
      */
     @Override
     public SocketListener2 createRoomPresenter() {
@@ -1280,7 +1295,55 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
             @Override
             public void onGuestFollowed(DatePortraitUserParser guestParser) {
             }
-        }, VertGroupManager.getInstance());
+        }, VertGroupManager.getInstance()) {
+            @Override
+            protected void onNobilityAnimation(final NobilityAniBean data) {
+                mainHandler4.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (nobilityMgr != null) {
+                            nobilityMgr.addAni(data);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onExpressionRain(final ExpressionRainBean data) {
+                mainHandler4.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (rainMgr != null) {
+                            rainMgr.playExpressionRain(data);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onImageInfo(final GroupKey data) {
+                mainHandler4.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (h5PopupMgr != null) {
+                            h5PopupMgr.addPopup(data);
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    /**
+     * switchFragment tells each room page whether it is the one shown (its orientation's): the server's popup pages open
+     * while this one is, and wait for it otherwise.
+     */
+    @Override
+    public void setRoomInfoInited(boolean inited) {
+        super.setRoomInfoInited(inited);
+        if (h5PopupMgr != null) {
+            h5PopupMgr.setHidden(inited);
+        }
     }
 
     @Override
