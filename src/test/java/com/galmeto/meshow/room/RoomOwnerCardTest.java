@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 // The owner's card in a room entered from the hot list: a tap on the owner's name asks the room socket for the owner's
 // summary (10010320) and the room's card popup shows the owner; her name card, from its avatar, keeps the room she is in
-// when its room button is tapped.
+// when its room button is tapped. Then, entering Dan's room, two nobles' entrances (10010871) show their names one after
+// the other; entering Cat's room, the expression rain (10010829) falls and ends, each time Bob enters it.
 @RunWith(RobolectricTestRunner.class)
 public class RoomOwnerCardTest {
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.share.SinaShareAcitivty;
@@ -18,6 +19,7 @@ import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomH5Dialog;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 // Sharing a room entered from the hot list: the share button opens the share panel for the room, whose info request
 // (20010022) names the room. Each channel reaches its stand-in and comes back: WeChat finds no client (a toast, the panel
 // stays); QQ and QZone close the panel and the QQ SDK answers that no client is there; Weibo closes it and its share
 // screen finds no Weibo client and ends; the link copy closes it and copies the share text; a tap above it closes it.
+// The server's popup pages (10010826): one sent while the room shows its landscape page opens once the portrait room
+// shows again; in Lou's room the two that entering it sends open, and each closes with its close button.
 @RunWith(RobolectricTestRunner.class)
 public class RoomShareTest {
 
@@ -45,7 +50,7 @@ public class RoomShareTest {
     }
 
     @Test
-    public void eachChannelOfTheSharePanelAnswers() {
+    public void eachChannelOfTheSharePanelAnswers() throws Exception {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         tap(room, R.id.weixin_share_friend);
@@ -71,6 +76,26 @@ public class RoomShareTest {
 
         tap(room, R.id.dismiss_view); // a tap above the panel closes it
         UserRun.waitFor(() -> UserRun.popup() == null);
+
+        // turned to landscape by the more menu, a popup page the server sends meanwhile (10010826) waits; turned back by the
+        // landscape page's scale, the portrait room opens it
+        UserRun.click(RoomRun.shown(room, R.id.btn_more));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_more_grid_root) != null);
+        GridView menu = UserRun.popup().findViewById(R.id.pop_more_grid_root);
+        menu.setSelection(menu.getCount() - 1); // the user scrolls the menu down
+        UserRun.waitFor(() -> UserRun.find(menu, room.getString(R.string.kk_room_menutitle_screen_h)) != null);
+        UserRun.click(UserRun.find(menu, room.getString(R.string.kk_room_menutitle_screen_h)));
+        UserRun.waitFor(() -> RoomRun.shown(room, R.id.btn_scale) != null && RoomRun.shown(room, R.id.btn_scale).isShown());
+        UserRun.server().toRoom(10001, "{\"MsgTag\":10010826,\"url\":\"" + System.getProperty("server.address")
+                + "/file/ann_week.html\",\"width\":300,\"height\":300,\"roomId\":10001}");
+        for (int i = 0; i < 20; i++) { // two seconds for the message to come
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(popupPages().isEmpty());
+        UserRun.click(RoomRun.shown(room, R.id.btn_scale));
+        UserRun.waitFor(() -> popupPages().size() == 1);
+        UserRun.click(popupPages().get(0).findViewById(R.id.close));
 
         // in Lou's room the server's two popup pages (10010826 on entering) open, the second over the first; each closes
         // with its close button
