@@ -39,7 +39,7 @@ import org.java_websocket.server.WebSocketServer;
  * <li>the doll machines' socket ({@link DollMachines}), where the games it grants (51060211) are played;</li>
  * <li>the files its data file's "files" hold by path (the app's configuration file);</li>
  * <li>{@code /img/...} and {@code /file/...}: the pictures and files its answers name (a small
- * placeholder PNG);</li>
+ * placeholder PNG; a resource archive of the data file's "archives" is a zip of the entries it gives: a larger picture, or JSON);</li>
  * <li>{@code /im/messages?identifier=<userId>}: for the IM SDK stand-in (com.tencent.TIMManager), signed in, the IM
  * messages waiting for the user: those the data file holds for them, then those sent since (a private chat's gift,
  * booked against the sender's balance).</li>
@@ -54,6 +54,9 @@ public class ServerStandIn {
     /** A 1x1 grey PNG: the picture of every picture address. */
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGO4BwAA4ADfBosi9gAAAABJRU5ErkJggg==");
+    /** A 64x64 orange PNG: the picture a resource archive (the stickers, the room box's frames) holds. */
+    static final byte[] PICTURE = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAT0lEQVR42u3PQQkAAAgEsMthZFMaxQi+hcEKLNP1WgQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQELgvaakFpGOkf+gAAAABJRU5ErkJggg==");
     /** The fields every API request carries, which say nothing about which request it is. */
     static final List<String> BASE = java.util.Arrays.asList("platform", "a", "c", "v", "userId", "token", "FuncTag");
 
@@ -85,6 +88,8 @@ public class ServerStandIn {
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
     /** The gold tasks each user took in the run (51010303), by her userId. */
     private final Map<String, Set<String>> tasksTaken = new java.util.HashMap<>();
+    /** The room boxes opened in the run: by ticket, the users who opened each. */
+    private final Map<String, Set<String>> boxesOpened = new java.util.HashMap<>();
     /** The user the last login signed in (the phone's): the gold tasks' requests that name no user (51050211, 51050101) are hers. */
     private String signedIn = "";
     /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
@@ -188,6 +193,10 @@ public class ServerStandIn {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
         String query = ex.getRequestURI().getRawQuery();
+        if (data.has("archives") && data.getAsJsonObject("archives").has(path)) { // a resource archive: the pictures it names
+            send(ex, 200, "application/zip", archive(data.getAsJsonObject("archives").getAsJsonObject(path)));
+            return;
+        }
         if (path.startsWith("/img/") || path.startsWith("/file/")) {
             send(ex, 200, "image/png", PNG);
             return;
@@ -433,6 +442,41 @@ public class ServerStandIn {
             }
         }
         return null;
+    }
+
+    /**
+     * A room box opened (86000054: its ticket as token, its sender as userId, its room as roomId; the opener is the user
+     * her sessionToken names): the data's "boxes" give each box's award with its ticket (else 40000007, no such box); a
+     * user opens a box once (again: 40000004, nothing left for her). Her open is answered as on its way (no isHasAward),
+     * and half a second later the room hears the award (10010825), which the box being opened shows. Asked again
+     * (86000053, the ticket as keyword, her token as userToken), a box she opened answers its award (isHasAward 1).
+     */
+    String openBox(String tag, JsonObject params) {
+        boolean open = tag.equals("86000054");
+        String ticketKey = open ? "token" : "keyword", openerKey = open ? "sessionToken" : "userToken";
+        String ticket = params.has(ticketKey) ? params.get(ticketKey).getAsString() : "";
+        String opener = params.has(openerKey) ? params.get(openerKey).getAsString() : "";
+        JsonObject award = null;
+        for (JsonElement box : data.getAsJsonArray("boxes")) {
+            award = box.getAsJsonObject().get("ticket").getAsString().equals(ticket) ? box.getAsJsonObject().getAsJsonObject("award") : award;
+        }
+        Set<String> opened = boxesOpened.computeIfAbsent(ticket, t -> new java.util.HashSet<>());
+        if (award == null || !open && !opened.contains(opener)) {
+            return "{\"TagCode\":\"40000007\"}";
+        }
+        JsonObject heard = award.deepCopy();
+        heard.addProperty("isHasAward", 1);
+        if (!open) {
+            heard.addProperty("TagCode", "00000000");
+            return heard.toString();
+        }
+        if (!opened.add(opener)) {
+            return "{\"TagCode\":\"40000004\"}";
+        }
+        heard.addProperty("MsgTag", 10010825);
+        long room = params.get("roomId").getAsLong();
+        clock.schedule(() -> toRoom(room, heard.toString()), 500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return "{\"TagCode\":\"00000000\"}";
     }
 
     /**
@@ -705,6 +749,9 @@ public class ServerStandIn {
         }
         if (tag.equals("51060211") || tag.equals("51060214")) {
             return dollGame(tag, params);
+        }
+        if (tag.equals("86000054") || tag.equals("86000053")) {
+            return openBox(tag, params);
         }
         if (tag.equals("51050413") && data.has("quiz")) {
             return quizNotice();
@@ -1475,6 +1522,27 @@ public class ServerStandIn {
                     other.getKey().send(out);
                 }
             }
+            if (gift != null && sender != null) {
+                boxesOf(room, gift, sender);
+            }
+        }
+    }
+
+    /**
+     * The treasure boxes a gift brings to its room: each of the data's "boxes" of that room and gift goes to the room's
+     * connections (10010824) with its ticket, times and count, the gift's sender as its sender.
+     */
+    private void boxesOf(long room, JsonObject gift, JsonObject sender) {
+        for (JsonElement b : data.getAsJsonArray("boxes")) {
+            JsonObject box = b.getAsJsonObject();
+            if (box.get("roomId").getAsLong() == room && box.get("giftId").getAsString().equals(gift.get("giftId").getAsString())) {
+                JsonObject out = box.deepCopy();
+                out.remove("giftId");
+                out.remove("award");
+                out.addProperty("MsgTag", 10010824);
+                out.addProperty("sendUserId", sender.get("userId").getAsLong());
+                toRoom(room, out.toString());
+            }
         }
     }
 
@@ -1840,6 +1908,20 @@ public class ServerStandIn {
 
     private void reply(HttpExchange ex, String json) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", fill(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A zip archive of those entries by name: "$picture", the resource picture, else the entry's JSON. */
+    static byte[] archive(JsonObject entries) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry.getKey()));
+                boolean picture = entry.getValue().isJsonPrimitive() && entry.getValue().getAsString().equals("$picture");
+                zip.write(picture ? PICTURE : entry.getValue().toString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

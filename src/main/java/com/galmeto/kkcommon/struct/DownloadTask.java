@@ -17,8 +17,8 @@ public class DownloadTask extends ApngItem implements Serializable {
 	/** Marks the last item of a download batch. */
 	public boolean finished;
 
-	/** The folder the resource unpacks to: the animations dir and the folder name. */
+	/** The folder the resource unpacks to: the box resources' dir (DownloadManager2.getAnimationDir) and the folder name. */
 	public String getFolderPath() {
-		return folderPath != null ? folderPath : AppConfig.animationsDir + folderName + "/";
+		return folderPath != null ? folderPath : AppConfig.boxCacheDir + folderName + "/";
 	}
 }

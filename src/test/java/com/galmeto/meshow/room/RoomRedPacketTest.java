@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.GridView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkpush.activity.LiveBuyTest;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
@@ -35,7 +36,7 @@ public class RoomRedPacketTest {
     }
 
     @Test
-    public void theMenusRedPacketItemOpensTheRoomsRedPackets() {
+    public void theMenusRedPacketItemOpensTheRoomsRedPackets() throws Exception {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         UserRun.click(RoomRun.shown(room, R.id.btn_more));
@@ -79,8 +80,31 @@ public class RoomRedPacketTest {
         UserRun.click(lottery.findViewById(R.id.lottery_body));
         ActionWebview page = UserRun.next(ActionWebview.class);
         assertTrue(page.getIntent().getStringExtra("ActionWebview.url"), page.getIntent().getStringExtra("ActionWebview.url").contains("roomId=9990"));
+        UserRun.back(page);
+
+        // a Rose that Ann, in the room over her own socket, gives Mae brings the room a treasure box (10010824), which,
+        // tapped, opens (86000054) and shows its award, five Roses; her Star brings another, whose award is two Stars
+        LiveBuyTest.Viewer ann = LiveBuyTest.Viewer.enter(9990, 10001);
+        ann.send("{\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":9990,\"giftCount\":1}");
+        openBox(lottery, lottery.getString(R.string.kk_meshow_open_box_mount, "5", "bunch"));
+        ann.send("{\"MsgTag\":10010208,\"giftId\":40002,\"dUserId\":9990,\"giftCount\":1}");
+        openBox(lottery, lottery.getString(R.string.kk_meshow_open_box_mount, "2", "piece"));
+        ann.close();
+
     }
 
+    /**
+     * The room's treasure box, once it shows, tapped: its award, which the room hears (10010825) while the open is on its
+     * way, shows without the box asked again (86000053); the back key closes it.
+     */
+    private static void openBox(KKRoomActivity room, String award) {
+        UserRun.waitFor(() -> room.findViewById(R.id.box_image) != null && room.findViewById(R.id.box_image).isShown());
+        UserRun.click(room.findViewById(R.id.box_image));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), award) != null);
+        assertTrue(UserRun.server().received.stream().noneMatch(m -> m.startsWith("86000053 ")));
+        UserRun.backKey(UserRun.popup());
+        UserRun.waitFor(() -> UserRun.popup() == null);
+    }
 
     /** The menu item's title in the room or in the popup showing now, or null. */
     private static View menuItem(KKRoomActivity room, String title) {

@@ -29,6 +29,7 @@ import com.galmeto.kkcommon.room.parser.ProgRoomChangeParser;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RecordInfo;
+import com.galmeto.kkcommon.struct.RoomConfig;
 import com.galmeto.kkcommon.struct.ScheduleEntry;
 import com.galmeto.kkcommon.struct.SectionEntry;
 import com.galmeto.kkcommon.struct.UserProfile;
@@ -51,6 +52,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.MicVertEnlargeManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MicViewHelper;
 import com.galmeto.meshow.room.UI.vert.mgr.PkPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.PkPropsManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomBoxPopManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
@@ -84,6 +86,7 @@ public class VertMicRoom extends VertRoomFragment {
     private Dialog endMicDialog;
     private DancePkManager danceManager;
     private LotteryManager lotteryManager;
+    private RoomBoxPopManager boxManager;
     private RoomMicMessageHandler snsHandler;
     DelayedTask pendingCallback;
     boolean isLiveMicOn = false;
@@ -183,6 +186,7 @@ public class VertMicRoom extends VertRoomFragment {
         popLayout = new PkPropsManager(getRoom(), rootView, popListener2);
         danceManager = new DancePkManager(getRoom(), rootView.findViewById(R.id.dance_pk_punish_info), getRoomId(), getRoomController(), danceListener);
         lotteryManager = new LotteryManager(getRoom(), rootView, getRoomId());
+        boxManager = new RoomBoxPopManager(getRoom(), popupHelper, rootView, boxListener);
     }
 
     @Override
@@ -573,6 +577,38 @@ public class VertMicRoom extends VertRoomFragment {
             // least one user is on the mic.
             Long id = micList.get(micList.size() - 1);
             seatManager.requestRegion(id, regionCallback);
+        }
+    };
+
+    /**
+     * The room's treasure box: shown to be opened by the manager's own request (canOperate false), so a tap opens it
+     * unless a guest must sign in first.
+     */
+    RoomCallbacks.BoxPopCallback boxListener = new RoomCallbacks.BoxPopCallback() {
+        @Override
+        public void onShare() {
+        }
+
+        @Override
+        public void onResult() {
+        }
+
+        @Override
+        public boolean isBoxReady() {
+            return !checkLoginState(true);
+        }
+
+        @Override
+        public void onOpen() {
+            checkLoginState(true);
+        }
+
+        @Override
+        public void onDismiss() {
+        }
+
+        @Override
+        public void onCloseClick() {
         }
     };
 
@@ -1096,6 +1132,31 @@ public class VertMicRoom extends VertRoomFragment {
             @Override
             protected void onSessionEnded() {
                 closeRoom(true);
+            }
+
+            /** A treasure box comes to the room (10010824): it shows, its countdown running. */
+            @Override
+            public void onRoomConfig(final RoomConfig box) {
+                super.onRoomConfig(box);
+                mainHandler4.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        boxManager.dismissPopup();
+                        boxManager.showBox(box, false);
+                    }
+                });
+            }
+
+            /** The award of a box opened (10010825): the box being opened shows it. */
+            @Override
+            public void onRoomConfigUpdate(final RoomConfig award) {
+                super.onRoomConfigUpdate(award);
+                mainHandler4.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        boxManager.onBoxOpenResult(award);
+                    }
+                });
             }
 
             @Override
