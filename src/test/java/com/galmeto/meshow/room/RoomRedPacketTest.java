@@ -3,7 +3,9 @@ package com.galmeto.meshow.room;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkpush.activity.LiveBuyTest;
@@ -91,7 +93,25 @@ public class RoomRedPacketTest {
         openBox(lottery, lottery.getString(R.string.kk_meshow_open_box_mount, "2", "piece"));
         ann.close();
 
+        // the broadcaster's sticker over the video (10010374, as the room has it on entering: RoomTietuManager) shows at
+        // its default place, the top left; the one her own screen sends (over her socket: the room hears it) shows at the
+        // bottom right, as its placement file (2.json in its archive) says
+        View stickers = lottery.findViewById(R.id.room_tietu_layout);
+        UserRun.waitFor(() -> sticker(stickers) != null && sticker(stickers)[0] < stickers.getWidth() / 2);
+        LiveBuyTest.Viewer mae = LiveBuyTest.Viewer.enter(9990, 9990);
+        mae.send("{\"MsgTag\":10010374,\"pics\":[{\"pictureIndex\":2,\"marginX\":0,\"alignmentX\":0,\"marginY\":0,\"alignmentY\":0}]}");
+        UserRun.waitFor(() -> sticker(stickers) != null && sticker(stickers)[0] > stickers.getWidth() / 2
+                && sticker(stickers)[1] > stickers.getHeight() / 2);
+        mae.close();
     }
+
+    /** Where the sticker's picture shows on the video (its left and top within the layer), or null while none shows. */
+    private static int[] sticker(View stickers) {
+        View picture = stickers.isShown() && ((ViewGroup) stickers).getChildCount() > 0 ? ((ViewGroup) stickers).getChildAt(0) : null;
+        return picture != null && picture.getWidth() > 0 && picture.getHeight() > 0 && ((ImageView) picture).getDrawable() != null
+                ? new int[] {picture.getLeft(), picture.getTop()} : null;
+    }
+
 
     /**
      * The room's treasure box, once it shows, tapped: its award, which the room hears (10010825) while the open is on its

@@ -29,6 +29,7 @@ import com.galmeto.kkcommon.room.parser.BalanceParser2;
 import com.galmeto.kkcommon.room.parser.ContentParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.parser.GiftParser;
+import com.galmeto.kkcommon.room.parser.PictureListParser;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
 import com.galmeto.kkcommon.room.RoomManager;
@@ -71,6 +72,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomImManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPanelPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomSlidePresenter;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomTietuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.SimpleRoomPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
@@ -149,6 +151,8 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
     protected NobilityAniQueue nobilityMgr;
     protected ExpressionRainManager rainMgr;
     protected PopupQueueManager h5PopupMgr;
+    /** The broadcaster's sticker over the video (10010374); null unless the room shows it (the mic rooms). */
+    protected RoomTietuManager tietuMgr;
     /** The native game host; null while the room runs no native game. */
     protected NativeGameController gameHost;
     /** The room's socket listener once built by createRoomPresenter. */
@@ -1327,6 +1331,18 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                     public void run() {
                         if (h5PopupMgr != null) {
                             h5PopupMgr.addPopup(data);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onPictureList(final PictureListParser pictures) {
+                mainHandler4.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (tietuMgr != null) {
+                            tietuMgr.onTietuListUpdated(pictures);
                         }
                     }
                 });

@@ -56,6 +56,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomBoxPopManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomGiftManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomTietuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.StealthMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGameLayoutManager;
@@ -187,6 +188,7 @@ public class VertMicRoom extends VertRoomFragment {
         danceManager = new DancePkManager(getRoom(), rootView.findViewById(R.id.dance_pk_punish_info), getRoomId(), getRoomController(), danceListener);
         lotteryManager = new LotteryManager(getRoom(), rootView, getRoomId());
         boxManager = new RoomBoxPopManager(getRoom(), popupHelper, rootView, boxListener);
+        tietuMgr = new RoomTietuManager(getRoom(), rootView, false);
     }
 
     @Override
