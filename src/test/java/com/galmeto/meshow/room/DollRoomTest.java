@@ -119,6 +119,8 @@ public class DollRoomTest {
         UserRun.waitForText(room, "Doll price 300");
         TextView player = room.findViewById(R.id.nickname);
         UserRun.waitFor(() -> "Cat".contentEquals(player.getText()) && !room.findViewById(R.id.start_game).isEnabled());
+        // her grab once his phone is in the room (its detail comes over HTTP while its socket enters): else no one tells it her game ended
+        UserRun.waitFor(() -> UserRun.server().received.stream().filter(r -> r.contains("\"MsgTag\":10010201,\"roomId\":10000")).count() == 2);
         WebSocketClient machine = new WebSocketClient(URI.create(game.get("wsUrl").getAsString())) { // her coin and grab
             @Override public void onOpen(ServerHandshake handshake) { }
             @Override public void onMessage(String message) { }
