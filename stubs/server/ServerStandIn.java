@@ -458,7 +458,9 @@ public class ServerStandIn {
         String opener = params.has(openerKey) ? params.get(openerKey).getAsString() : "";
         JsonObject award = null;
         for (JsonElement box : data.getAsJsonArray("boxes")) {
-            award = box.getAsJsonObject().get("ticket").getAsString().equals(ticket) ? box.getAsJsonObject().getAsJsonObject("award") : award;
+            if (box.getAsJsonObject().get("ticket").getAsString().equals(ticket)) {
+                award = box.getAsJsonObject().getAsJsonObject("award");
+            }
         }
         Set<String> opened = boxesOpened.computeIfAbsent(ticket, t -> new java.util.HashSet<>());
         if (award == null || !open && !opened.contains(opener)) {

@@ -131,8 +131,9 @@ public class RoomDataCollection implements RoomDataSource.ResultListener {
                 // current room added before its page came), or after the list.
                 int at = rooms.size();
                 for (RoomNode room : roomList) {
-                    if (indexOf(room.roomId) >= 0) {
-                        at = indexOf(room.roomId);
+                    int shared = indexOf(room.roomId);
+                    if (shared >= 0) {
+                        at = shared;
                         break;
                     }
                 }
