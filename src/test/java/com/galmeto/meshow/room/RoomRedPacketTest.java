@@ -2,10 +2,12 @@ package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkpush.activity.LiveBuyTest;
@@ -88,9 +90,9 @@ public class RoomRedPacketTest {
         // tapped, opens (86000054) and shows its award, five Roses; her Star brings another, whose award is two Stars
         LiveBuyTest.Viewer ann = LiveBuyTest.Viewer.enter(9990, 10001);
         ann.send("{\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":9990,\"giftCount\":1}");
-        openBox(lottery, lottery.getString(R.string.kk_meshow_open_box_mount, "5", "bunch"));
+        openBox(lottery, "Rose", lottery.getString(R.string.kk_meshow_open_box_mount, "5", "bunch"));
         ann.send("{\"MsgTag\":10010208,\"giftId\":40002,\"dUserId\":9990,\"giftCount\":1}");
-        openBox(lottery, lottery.getString(R.string.kk_meshow_open_box_mount, "2", "piece"));
+        openBox(lottery, "Star", lottery.getString(R.string.kk_meshow_open_box_mount, "2", "piece"));
         ann.close();
 
         // the broadcaster's sticker over the video (10010374, as the room has it on entering: RoomTietuManager) shows at
@@ -115,13 +117,21 @@ public class RoomRedPacketTest {
 
     /**
      * The room's treasure box, once it shows, tapped: its award, which the room hears (10010825) while the open is on its
-     * way, shows without the box asked again (86000053); the back key closes it.
+     * way, shows without the box asked again (86000053): its prize card, risen over the box, draws the gift's name and
+     * amount on screen; the back key closes it.
      */
-    private static void openBox(KKRoomActivity room, String award) {
+    private static void openBox(KKRoomActivity room, String gift, String award) {
         UserRun.waitFor(() -> room.findViewById(R.id.box_image) != null && room.findViewById(R.id.box_image).isShown());
         UserRun.click(room.findViewById(R.id.box_image));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), award) != null);
         assertTrue(UserRun.server().received.stream().noneMatch(m -> m.startsWith("86000053 ")));
+        View result = UserRun.popup();
+        UserRun.waitFor(() -> result.findViewById(R.id.live_share_btn).isShown()); // the card has risen and turned
+        View card = (View) UserRun.find(result, award).getParent();
+        for (int id : new int[] {R.id.share_text, R.id.share_value}) { // drawn within the window, not clipped away
+            assertTrue(gift + "'s card: not on screen", card.findViewById(id).isShown() && card.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
+        assertTrue(((TextView) card.findViewById(R.id.share_text)).getText().toString().equals(gift));
         UserRun.backKey(UserRun.popup());
         UserRun.waitFor(() -> UserRun.popup() == null);
     }
