@@ -790,6 +790,14 @@ public class ServerStandIn {
             }
             return "{\"TagCode\":\"00000000\",\"isWhiteUser\":" + may + "}";
         }
+        if (tag.equals("51090302")) { // the user's account at a third app (thirdAppId; 1, the lottery): her userId and the app's token for her, for her own login token
+            JsonObject user = user(params.has("userId") ? params.get("userId").getAsString() : "");
+            String id = user == null ? "" : user.get("userId").getAsString();
+            if (user == null || !params.has("token") || !params.get("token").getAsString().equals("token-" + id)) {
+                return "{\"TagCode\":\"30001005\"}";
+            }
+            return "{\"TagCode\":\"00000000\",\"userId\":\"" + id + "\",\"token\":\"app" + params.get("thirdAppId").getAsString() + "-" + id + "\"}";
+        }
         if ((tag.equals("20006026") || tag.equals("20006027")) && params.has("anchorId") && params.has("userId")) { // a feed (newsId) liked or not
             JsonObject was = feedIn(data.getAsJsonObject("answers"), params.get("anchorId").getAsString()); // the data's own isPraise
             was = was == null ? new JsonObject() : was;

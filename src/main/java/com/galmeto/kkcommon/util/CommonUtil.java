@@ -2245,12 +2245,13 @@ public class CommonUtil {
         return buildChannelPath(parent, name);
     }
 
-    /** A web page url with the account appended, for pages of a room. */
+    /** A web page url with the account appended, for pages of a room; an account field it doesn't have (a guest's) is left out. */
     public static String buildRoomUrl(String url, String userId, String token, long roomId) {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
-        return url + (url.contains("?") ? "&" : "?") + "userId=" + userId + "&token=" + token + "&roomId=" + roomId;
+        return url + (url.contains("?") ? "&" : "?") + (TextUtils.isEmpty(userId) ? "" : "userId=" + userId + "&")
+                + (TextUtils.isEmpty(token) ? "" : "token=" + token + "&") + "roomId=" + roomId;
     }
 
     // ---------------------------------------------------------------- screens of the app

@@ -96,7 +96,7 @@ public class DollRoomTest {
 
     // The machines (the stand-in's, over TLS): Bob plays Gus's, 300 a game, which doesn't catch; while Cat plays it on
     // her phone, the room shows him her playing and his start disabled; entered again, her name and his start disabled,
-    // then her result, his start again and her name and avatar gone, as Dan's after a game that ends at once; Ann, signed in after him, plays Fay's, 1500, which catches.
+    // then her result, his start again and her name and avatar gone, as Dan's after a game that ends at once; Ann, signed in after him, gets her own lottery account on Mae's lottery page and plays Fay's, 1500, which catches.
     private static void aGameAtEachMachine(MainActivity main, KKRoomActivity fays) throws Exception {
         assertTrue(UserRun.server().received.stream().noneMatch(r -> r.startsWith("51060211 "))); // too little money: no game asked
         ShadowChoreographer.setPaused(true); // frames come as the clock goes, as on a phone: a game's 30 s run in time, not at once
@@ -151,6 +151,9 @@ public class DollRoomTest {
         UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "ann", "ann-pass");
         UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
         UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_live)));
+        KKRoomActivity lottery = RoomRun.enterFromHotList(main, "Mae"); // Mae's lottery page has Ann's own lottery account
+        assertTrue(RoomRedPacketTest.lotteryPage(lottery).endsWith("?userId=10001&token=app1-10001&roomId=9990"));
+        UserRun.back(lottery);
         play(enter(main, "Fay"), R.string.kk_dialog_result_success, "3,500");
     }
 

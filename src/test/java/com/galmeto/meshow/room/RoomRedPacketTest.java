@@ -10,6 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.net.manager.TaskRegistry;
+import com.galmeto.kkcommon.net.manager.callback.EncryptAccountRequest;
+import com.galmeto.kkcommon.parser.GenericParser;
+import com.galmeto.kkcommon.struct.EncryptAccount;
 import com.galmeto.kkpush.activity.LiveBuyTest;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
@@ -78,13 +82,9 @@ public class RoomRedPacketTest {
         UserRun.closed(room);
 
         // Mae's lottery room (roomSource 19): its banner shows the lottery's info (51090303), and its tap opens the
-        // lottery's page for the room
+        // lottery's page for the room with Bob's lottery account (51090302)
         KKRoomActivity lottery = RoomRun.enterFromHotList(main, "Mae");
-        UserRun.waitForText(lottery, "Draw at nine tonight");
-        UserRun.click(lottery.findViewById(R.id.lottery_body));
-        ActionWebview page = UserRun.next(ActionWebview.class);
-        assertTrue(page.getIntent().getStringExtra("ActionWebview.url"), page.getIntent().getStringExtra("ActionWebview.url").contains("roomId=9990"));
-        UserRun.back(page);
+        assertTrue(lotteryPage(lottery).endsWith("/page/lottery?userId=10002&token=app1-10002&roomId=9990"));
 
         // a Rose that Ann, in the room over her own socket, gives Mae brings the room a treasure box (10010824), which,
         // tapped, opens (86000054) and shows its award, five Roses; her Star brings another, whose award is two Stars
@@ -105,6 +105,12 @@ public class RoomRedPacketTest {
         UserRun.waitFor(() -> sticker(stickers) != null && sticker(stickers)[0] > stickers.getWidth() / 2
                 && sticker(stickers)[1] > stickers.getHeight() / 2);
         mae.close();
+
+        // a wrong token (Ann's, for Bob) gets no lottery account (30001005), as the app's own request reads it
+        GenericParser<?>[] account = {null};
+        TaskRegistry.getInstance().submit(new EncryptAccountRequest(lottery, 10002, "token-10001", 1, p -> account[0] = p));
+        UserRun.waitFor(() -> account[0] != null);
+        assertTrue(!account[0].isSuccess() && ((EncryptAccount) account[0].getData()).userId == null);
     }
 
     /** Where the sticker's picture shows on the video (its left and top within the layer), or null while none shows. */
@@ -140,5 +146,16 @@ public class RoomRedPacketTest {
     private static View menuItem(KKRoomActivity room, String title) {
         View inPop = UserRun.popup() != null ? UserRun.find(UserRun.popup(), title) : null;
         return inPop != null ? inPop : UserRun.find(room.getWindow().getDecorView(), title);
+    }
+
+    /** The address of the page that the lottery room's banner opens, tapped a second after its info shows; the page closed. */
+    public static String lotteryPage(KKRoomActivity room) {
+        UserRun.waitForText(room, "Draw at nine tonight");
+        long looked = System.currentTimeMillis() + 1000; // the account, asked on entering, has had its time
+        UserRun.waitFor(() -> System.currentTimeMillis() > looked);
+        UserRun.click(room.findViewById(R.id.lottery_body));
+        ActionWebview page = UserRun.next(ActionWebview.class);
+        UserRun.back(page);
+        return page.getIntent().getStringExtra("ActionWebview.url");
     }
 }

@@ -18,6 +18,7 @@ import com.galmeto.kkpush.activity.LiveBuyTest;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.SettingActivity;
+import com.galmeto.meshow.room.RoomRedPacketTest;
 import com.galmeto.meshow.room.RoomRun;
 import java.lang.reflect.Method;
 import org.junit.AfterClass;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 // (51050101's games): Bob is told so, and the game layer shows its page, the game's address for him (his userId, token,
 // identity normal); the page's reward, binding no gift, sends none on its Send; the page's gold task opens the room's
 // gold tasks; the room menu's close game hides it, its open game shows it again; her switch to no game hides it, and he
-// is told. Signed out, a guest in her room gets the page with identity guest.
+// is told. Signed out, a guest in her room gets the page with identity guest, and in Mae's the lottery's page for the room alone.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGameListTest {
 
@@ -105,6 +106,8 @@ public class RoomGameListTest {
         told(guest, "Fish");
         assertTrue(page(guest).contains("?userId=0&token=0&identity=guest&"));
         ann.close();
+        UserRun.back(guest); // a guest's lottery page, in Mae's room, has the room alone
+        assertTrue(RoomRedPacketTest.lotteryPage(RoomRun.enterFromHotList(main, "Mae")).endsWith("/page/lottery?roomId=9990"));
     }
 
     /** The room's message of the game switched to, whose OK closes it. */
