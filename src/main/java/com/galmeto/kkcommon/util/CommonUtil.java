@@ -1807,9 +1807,9 @@ public class CommonUtil {
         return isSdCardMounted();
     }
 
-    /** The root all of the app's cache paths hang from. */
+    /** The root of the room-entry paths that buildChannelPath makes, which start at the top ("Channel.42.banner"). */
     public static String getBasePath() {
-        return AppConfig.storageRoot;
+        return "";
     }
 
     public static boolean fileExists(String path) {
@@ -2225,12 +2225,16 @@ public class CommonUtil {
 
     // ---------------------------------------------------------------- channel paths
 
-    /** The "enterFrom" path of a room entry: the parent path and the entry name, dot separated. */
+    /**
+     * The "enterFrom" path of a room entry, as RoomDataSource.fromKey reads it: under getBasePath(), a list's channel
+     * ("Channel." and its id, or "Hot") and the entry name, dot separated.
+     */
     public static String buildChannelPath(String parent, String name) {
-        if (TextUtils.isEmpty(parent)) {
-            return name == null ? "" : name;
+        String path = TextUtils.isEmpty(parent) ? "" : "Channel." + parent;
+        if (!TextUtils.isEmpty(name)) {
+            path = path.isEmpty() ? name : path + "." + name;
         }
-        return TextUtils.isEmpty(name) ? parent : parent + "." + name;
+        return getBasePath() + path;
     }
 
     public static String buildEnterFrom(String parent, String name) {
@@ -2238,7 +2242,7 @@ public class CommonUtil {
     }
 
     public static String buildPlayTogetherPath(String tabId) {
-        return buildChannelPath("play_together", tabId);
+        return getBasePath() + "play_together" + tabId;
     }
 
     public static String getConfigValue(String parent, String name) {

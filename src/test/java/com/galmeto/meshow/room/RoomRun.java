@@ -34,16 +34,20 @@ public final class RoomRun {
     /** From the main screen, signed in, a tap on the owner's row of the hot tab, which starts her room. */
     public static void tapInHotList(MainActivity main, String owner) {
         UserRun.click(UserRun.waitForText(main, "Hot"));
-        ListView hot = main.findViewById(R.id.hot_list_view);
-        UserRun.waitFor(() -> hot.getChildCount() > 0);
-        for (int row = 1; UserRun.find(hot, owner) == null && row < hot.getCount(); row++) { // the user scrolls down
+        tapInList(main.findViewById(R.id.hot_list_view), owner);
+    }
+
+    /** A tap on the owner's row of a home tab's list (scrolled down to it as far as needed), which starts her room. */
+    public static void tapInList(ListView list, String owner) {
+        UserRun.waitFor(() -> list.getChildCount() > 0);
+        for (int row = 1; UserRun.find(list, owner) == null && row < list.getCount(); row++) { // the user scrolls down
             int next = row;
-            hot.setSelection(next);
-            UserRun.waitFor(() -> UserRun.find(hot, owner) != null || hot.getFirstVisiblePosition() == next
-                    || hot.getLastVisiblePosition() == hot.getCount() - 1);
+            list.setSelection(next);
+            UserRun.waitFor(() -> UserRun.find(list, owner) != null || list.getFirstVisiblePosition() == next
+                    || list.getLastVisiblePosition() == list.getCount() - 1);
         }
-        UserRun.waitFor(() -> UserRun.find(hot, owner) != null);
-        View row = UserRun.find(hot, owner);
+        UserRun.waitFor(() -> UserRun.find(list, owner) != null);
+        View row = UserRun.find(list, owner);
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }

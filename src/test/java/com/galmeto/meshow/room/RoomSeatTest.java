@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.homeFrag.channel.ChannelFragment;
 import com.galmeto.meshow.userreport.UserReport;
 import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 // where a typed line goes out and shows, and the room stays up while the unread count follows. With the guests laid out on the
 // stream (61000015, 61000018), a tap on Dan's video opens his card; a sideways swipe clears the screen and back, and the cleared
 // screen's exit asks first while his seat is asked for; the hot list's swipes up and down go to its next room and back, where
-// the cleared screen's exit leaves.
+// the cleared screen's exit leaves; a room entered from the Singing tab swipes through that tab's rooms.
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
 
@@ -45,7 +47,8 @@ public class RoomSeatTest {
 
     @Test
     public void aGuestTakingASeatShowsInTheSeats() throws InterruptedException {
-        KKRoomActivity room = RoomRun.enterFromHotList("bob", "bob-pass", "Ann");
+        MainActivity main = UserRun.signIn("bob", "bob-pass");
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         UserRun.server().toRoom(10001, "{\"MsgTag\":61000003,\"roomLiveMode\":2}"); // the room's seats open
         UserRun.server().toRoom(10001, "{\"MsgTag\":61000010,\"liveUser\":{\"userId\":10004,\"nickname\":\"Dan\",\"state\":1}}");
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10004")));
@@ -149,5 +152,29 @@ public class RoomSeatTest {
         UserRun.swipe((View) RoomRun.shown(ann, R.id.can_clear).getParent(), 0.1f, 0.5f, 0.9f, 0.5f);
         UserRun.click(RoomRun.shown(ann, R.id.btn_exit_in_clear));
         UserRun.waitFor(ann::isFinishing);
+        UserRun.closed(ann);
+
+        // entered from the Singing tab (Ann, Cat, Dan), Cat's room swipes up to Dan's, down to Cat's and on to Ann's
+        UserRun.click(UserRun.waitForText(main, "Singing"));
+        RoomRun.tapInList(main.getSupportFragmentManager().getFragments().stream().filter(tab -> tab instanceof ChannelFragment
+                && ((ChannelFragment) tab).channel == 3).map(tab -> ((ChannelFragment) tab).getListView()).findFirst().get(), "Cat");
+        String[] owners = {"Cat", "Dan", "Cat", "Ann"}; // entered, then swiped up, down and down
+        KKRoomActivity at = UserRun.next(KKRoomActivity.class);
+        for (int step = 0; ; step++) {
+            KKRoomActivity shows = at;
+            String owner = owners[step];
+            UserRun.waitFor(() -> RoomRun.shown(shows, R.id.room_fk_name) != null
+                    && owner.contentEquals(((TextView) RoomRun.shown(shows, R.id.room_fk_name)).getText()));
+            if (step == owners.length - 1) {
+                break;
+            }
+            for (int i = 0; i < 20; i++) { // a second in each room
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            float from = step == 0 ? 0.75f : 0.1f; // up, then down
+            UserRun.swipe((View) RoomRun.shown(shows, R.id.can_clear).getParent(), 0.5f, from, 0.5f, 0.85f - from);
+            at = UserRun.next(KKRoomActivity.class);
+        }
     }
 }
