@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 // Buying an actor's wish in her room: the room menu's wish entry lists her wishes; one picked opens its buy screen (that wish), where
 // five of it by Alipay go to the payer as 5 yuan for her wish, and the payer stand-in answers unpaid. The same menu's gold task
-// item opens the gold tasks popup, whose tabs turn its pages.
+// item opens the gold tasks popup, whose tabs turn its pages and whose tasks' Takes take their gold.
 @RunWith(RobolectricTestRunner.class)
 public class RoomWishTest {
 
@@ -49,13 +49,14 @@ public class RoomWishTest {
         assertEquals("74", fiveOf(main, "Cat", "Cajon", 400, false).getString("params")); // another actor's wish: Cat's Cajon, her wish 74
     }
 
-    /** The room menu's gold task item opens the gold tasks popup: its tasks, and its tabs turn its pages (the sign-in tab to its days). */
+    /**
+     * The room menu's gold task item opens the gold tasks popup: its tasks, and its tabs turn its pages (the sign-in tab to its
+     * days); each Take, its row swiped into view, is tapped at rest and takes its gold: two of the three to take, then, opened
+     * again, the one left.
+     */
     private static void goldTasks(MainActivity main) {
         KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
-        UserRun.click(RoomRun.shown(room, R.id.btn_more));
-        UserRun.click(UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_menutitle_gold_task)));
-        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.main_view_page) != null);
-        View gold = UserRun.popup();
+        View gold = openGoldTasks(room);
         ViewPager pages = gold.findViewById(R.id.main_view_page);
         UserRun.waitFor(() -> { // the gold, and the server's task below the sign-in strip: swiped to the list's end
             RecyclerView tasks = pages.findViewById(R.id.recycler_view);
@@ -66,9 +67,33 @@ public class RoomWishTest {
         UserRun.waitFor(() -> pages.getCurrentItem() == 1 && UserRun.find(pages, room.getString(R.string.kk_task_check_day, "02")) != null);
         UserRun.click(gold.findViewById(R.id.txt_task));
         UserRun.waitFor(() -> pages.getCurrentItem() == 0);
+        take(gold, "Send a gift", 50, 350);
+        take(gold, "Watch a room", 20, 370);
         UserRun.backKey(gold);
         UserRun.waitFor(() -> UserRun.popup() == null);
+        take(openGoldTasks(room), "Share a room", 30, 400);
+        UserRun.backKey(UserRun.popup());
         UserRun.back(room);
+    }
+
+    private static View openGoldTasks(KKRoomActivity room) {
+        UserRun.click(RoomRun.shown(room, R.id.btn_more));
+        UserRun.click(UserRun.find(UserRun.popup(), room.getString(R.string.kk_room_menutitle_gold_task)));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.main_view_page) != null);
+        return UserRun.popup();
+    }
+
+    /**
+     * The list swiped back to its top, then dragged up a little: the task, first of those to take, comes in below the sign-in
+     * strip; its Take tapped toasts its gold, which the gold shown adds.
+     */
+    private static void take(View gold, String task, int coins, int sum) {
+        RecyclerView tasks = gold.findViewById(R.id.main_view_page).findViewById(R.id.recycler_view);
+        tasks.scrollToPosition(0);
+        UserRun.swipe(tasks, 0.5f, 0.6f, 0.5f, 0.4f);
+        UserRun.click(((View) UserRun.find(tasks, task).getParent()).findViewById(R.id.take_btn));
+        UserRun.waitFor(() -> gold.getContext().getString(R.string.kk_task_get_gold, "" + coins).equals(ShadowToast.getTextOfLatestToast()));
+        UserRun.waitFor(() -> UserRun.find(gold, "" + sum) != null);
     }
 
     /**
