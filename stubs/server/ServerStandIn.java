@@ -510,7 +510,7 @@ public class ServerStandIn {
         machines.newGame(room, machine, record, playerOf(user));
         for (Map.Entry<WebSocket, JsonObject> conn : users.entrySet()) { // her room socket: the balance left
             if (conn.getValue() == user && Long.valueOf(room).equals(rooms.get(conn.getKey()))) {
-                conn.getKey().send("{\"MsgTag\":10010238,\"leftMoney\":" + balance(user) + "}");
+                toOpen(conn.getKey(), "{\"MsgTag\":10010238,\"leftMoney\":" + balance(user) + "}");
             }
         }
         return "{\"TagCode\":\"00000000\",\"catchDollRecordId\":" + record + ",\"wsUrl\":\"" + machines.address(String.valueOf(room)) + "\"}";
@@ -1529,7 +1529,7 @@ public class ServerStandIn {
             String out = fill(echo.toString());
             for (Map.Entry<WebSocket, Long> other : rooms.entrySet()) {
                 if (other.getValue().equals(room)) {
-                    other.getKey().send(out);
+                    toOpen(other.getKey(), out);
                 }
             }
             if (gift != null && sender != null) {
@@ -1880,7 +1880,7 @@ public class ServerStandIn {
             JsonObject user = users.get(conn.getKey());
             if (conn.getValue() == roomId) {
                 msg.addProperty("MsgTag", user != null && user.get("userId").getAsLong() == roomId ? ownerTag : viewerTag);
-                conn.getKey().send(fill(msg.toString()));
+                toOpen(conn.getKey(), fill(msg.toString()));
             }
         }
     }
@@ -1889,8 +1889,20 @@ public class ServerStandIn {
     public synchronized void toRoom(long roomId, String message) {
         for (Map.Entry<WebSocket, Long> conn : rooms.entrySet()) {
             if (conn.getValue() == roomId) {
-                conn.getKey().send(fill(message));
+                toOpen(conn.getKey(), fill(message));
             }
+        }
+    }
+
+    /**
+     * Sends to one of a room's connections unless it is no longer open: a phone that has left, its close not yet through
+     * (it leaves the room at its onClose), misses it, and the room's others and the answer that sends it go on.
+     */
+    private static void toOpen(WebSocket conn, String message) {
+        try {
+            conn.send(message);
+        } catch (org.java_websocket.exceptions.WebsocketNotConnectedException closing) {
+            // nothing to tell a phone that left
         }
     }
 
