@@ -84,12 +84,12 @@ public class RoomWishTest {
     }
 
     /**
-     * The list swiped back to its top, then dragged up a little: the task, first of those to take, comes in below the sign-in
+     * The list dragged back to its top, then up a little: the task, first of those to take, comes in below the sign-in
      * strip; its Take tapped toasts its gold, which the gold shown adds.
      */
     private static void take(View gold, String task, int coins, int sum) {
         RecyclerView tasks = gold.findViewById(R.id.main_view_page).findViewById(R.id.recycler_view);
-        tasks.scrollToPosition(0);
+        UserRun.swipe(tasks, 0.5f, 0.1f, 0.5f, 0.9f);
         UserRun.swipe(tasks, 0.5f, 0.6f, 0.5f, 0.4f);
         UserRun.click(((View) UserRun.find(tasks, task).getParent()).findViewById(R.id.take_btn));
         UserRun.waitFor(() -> gold.getContext().getString(R.string.kk_task_get_gold, "" + coins).equals(ShadowToast.getTextOfLatestToast()));
