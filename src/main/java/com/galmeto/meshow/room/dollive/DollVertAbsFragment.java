@@ -66,7 +66,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
     protected DollController dollController; //娃娃房控制器
     protected RoomDialogPresenter giftPanel; // 对话框
     protected RoomErrorHandler roomPanel;
-    protected Handler handler;
+    protected Handler handler = new Handler(); // made with the fragment: the room socket's open can come before initFragment
 
     /**
      * Set when the fragment view is reused, so registration and initialisation in
@@ -103,8 +103,8 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // On reuse, the listeners registered earlier stay active, and the panels and handler are
-        // not created again.
+        // On reuse, the listeners registered earlier stay active, and the panels are not created
+        // again.
         if (!viewRecreated) {
             eventListenerKey = TaskManager.getInstance().register(this);
             msgListenerKey = MessageCenter.getInstance().registerListener(this);
@@ -145,7 +145,6 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
     }
 
     protected void initFragment() {
-        handler = new Handler();
         initPanels();
     }
 
@@ -174,8 +173,6 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
 
     @Override
     public void onDestroy() {
-        // The handler is created in initFragment. If onActivityCreated never ran it, handler is
-        // still null at this point and removeCallbacksAndMessages would throw.
         super.onDestroy();
         ((BaseKKRoom) getRoom()).removeKeyboardListener(this);
         // Drops any pending listener dispatches so that none of them run after the fragment is
@@ -352,8 +349,7 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
             @Override
             public void onPause3() {
                 // Socket callbacks are posted to the handler so that the view and the listeners
-                // are touched on the thread that created it. The handler must already exist, which
-                // means initFragment has run.
+                // are touched on the thread that created it.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
