@@ -1526,12 +1526,7 @@ public class ServerStandIn {
                 echo.addProperty("hitId", String.valueOf(combo[0]));
                 echo.addProperty("hitTimes", combo[1]);
             }
-            String out = fill(echo.toString());
-            for (Map.Entry<WebSocket, Long> other : rooms.entrySet()) {
-                if (other.getValue().equals(room)) {
-                    toOpen(other.getKey(), out);
-                }
-            }
+            toRoom(room, echo.toString());
             if (gift != null && sender != null) {
                 boxesOf(room, gift, sender);
             }
