@@ -288,7 +288,8 @@ public final class UserRun {
      * Taps a view as a finger does: only one that shows, enabled, with a size, that draws something (a word, a picture,
      * a background, or a child that does), within the screen once its scrolling parents are scrolled to it; a touch at
      * the centre of what shows of it goes down and up through its window, and fails, naming what takes it, unless the view itself, a view
-     * inside it, or the parent it sits in (its nearest clickable parent, or the list whose row it is) takes it; then lets
+     * inside it, the parent it sits in (its nearest clickable parent, or the list whose row it is), or a clickable view laid over
+     * it in that parent (a cell's touch area over its picture) takes it; then lets
      * the app's answers arrive.
      */
     public static void click(View view) {
@@ -306,10 +307,11 @@ public final class UserRun {
         View taker = touchTarget(root);
         boolean inside = taker != null && (taker == view || isAncestor(view, taker));
         boolean within = taker != null && isAncestor(taker, view);
+        boolean over = taker != null && taker.getParent() == view.getParent() && taker.hasOnClickListeners(); // its cell's touch area
         for (View up = view; within && up != taker; up = (View) up.getParent()) {
             within = !up.isClickable() && !up.isLongClickable(); // a view that takes touches must get them itself
         }
-        if (!inside && !within) {
+        if (!inside && !within && !over) {
             touch.setAction(MotionEvent.ACTION_CANCEL);
             root.dispatchTouchEvent(touch);
             throw new AssertionError("the touch on " + named(view) + " goes to " + (taker == null ? "nothing" : named(taker)));

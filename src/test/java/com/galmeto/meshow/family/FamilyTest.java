@@ -6,21 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.rank.FamilyRankList;
+import com.galmeto.meshow.room.RoomRun;
+import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 // The families, from the me tab (the sign-in, her phone bound, asks for her bound accounts): the family list, a family's
 // page with its creation time, and from it its admins, its rank (whose back closes it) and its honour, each with the
 // server's data; another family's page has its own rank, and its title bar's more opens the family menu; the list's back
-// button closes it.
+// button closes it. A family's room cell, tapped, enters that room, where a swipe up goes to the family's next room.
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
@@ -35,7 +40,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void theFamilyListAndAFamilysPagesShowTheirData() {
+    public void theFamilyListAndAFamilysPagesShowTheirData() throws Exception {
         MainActivity main = UserRun.signIn("eve", "eve-pass"); // in no family: the me tab's entry opens the list
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10001010 "))); // her phone: bound accounts asked
         UserRun.click(UserRun.waitForText(main, "Navigation tab me"));
@@ -74,6 +79,34 @@ public class FamilyTest {
 
         UserRun.click(other.findViewById(R.id.right_more)); // the title bar's more: the family menu
         assertNotNull(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), other.getString(R.string.kk_family_all)));
+        String[][] taps = {{"35", "Ann", "Dan"}, {"16", "Cat", null}}; // a cell's viewers, its room's owner, the next room's
+        for (String[] tap : taps) { // Night Owls' rooms: Cat, Ann, Dan (the hot list's and Singing's next after Ann is Cat)
+            UserRun.click(((View) UserRun.waitForText(list, "Night Owls").getParent()).findViewById(R.id.click_area));
+            FamilyInfoActivity owls = UserRun.next(FamilyInfoActivity.class);
+            ListView rows = owls.findViewById(R.id.listview);
+            UserRun.waitFor(() -> rows.getCount() > 4);
+            rows.setSelection(4); // the user scrolls down to the rooms
+            UserRun.click(((View) UserRun.waitForText(owls, tap[0]).getParent()).findViewById(R.id.room_thumb)); // its picture
+            KKRoomActivity room = UserRun.next(KKRoomActivity.class);
+            UserRun.closed(owls); // the family's page closes on entering
+            UserRun.waitFor(() -> RoomRun.shown(room, R.id.room_fk_name) != null
+                    && tap[1].contentEquals(((TextView) RoomRun.shown(room, R.id.room_fk_name)).getText()));
+            if (tap[2] == null) {
+                break;
+            }
+            for (int i = 0; i < 20; i++) { // the user looks at the room a second
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            UserRun.swipe((View) RoomRun.shown(room, R.id.can_clear).getParent(), 0.5f, 0.75f, 0.5f, 0.1f);
+            KKRoomActivity next = UserRun.next(KKRoomActivity.class);
+            UserRun.waitFor(() -> RoomRun.shown(next, R.id.room_fk_name) != null
+                    && tap[2].contentEquals(((TextView) RoomRun.shown(next, R.id.room_fk_name)).getText()));
+            UserRun.swipe((View) RoomRun.shown(next, R.id.can_clear).getParent(), 0.1f, 0.5f, 0.9f, 0.5f); // cleared, its exit leaves
+            UserRun.click(RoomRun.shown(next, R.id.btn_exit_in_clear));
+            UserRun.waitFor(next::isFinishing);
+            UserRun.closed(next);
+        }
         UserRun.click(list.findViewById(R.id.left_bt)); // the list's back
         assertTrue(list.isFinishing());
     }
