@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import server.ServerStandIn;
 
 /**
@@ -572,7 +573,8 @@ public final class UserRun {
         for (int i = 0; (i < 600 || System.currentTimeMillis() < end) && !done.getAsBoolean(); i++) {
             idle(50);
         }
-        assertTrue("waited in vain", done.getAsBoolean());
+        assertTrue("waited in vain" + (ShadowToast.getLatestToast() == null ? ""
+                : "; the last toast: " + ShadowToast.getTextOfLatestToast()), done.getAsBoolean());
     }
 
     /** Runs the main looper until done holds, as waitFor, running again (a tap that asks again) every five seconds it doesn't. */
