@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import server.ServerStandIn;
@@ -573,8 +575,18 @@ public final class UserRun {
         for (int i = 0; (i < 600 || System.currentTimeMillis() < end) && !done.getAsBoolean(); i++) {
             idle(50);
         }
-        assertTrue("waited in vain" + (ShadowToast.getLatestToast() == null ? ""
-                : "; the last toast: " + ShadowToast.getTextOfLatestToast()), done.getAsBoolean());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("waited in vain" + (ShadowToast.getLatestToast() == null ? "" : "; the last toast: " + ShadowToast.getTextOfLatestToast())
+                + (dialog == null || !dialog.isShowing() ? "" : "; a dialog shows:" + words(dialog.getWindow().getDecorView())), done.getAsBoolean());
+    }
+
+    /** The words that the view and the views it holds show. */
+    private static String words(View view) {
+        StringBuilder words = new StringBuilder(view instanceof TextView && view.isShown() ? " " + ((TextView) view).getText() : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            words.append(words(((ViewGroup) view).getChildAt(i)));
+        }
+        return words.toString();
     }
 
     /** Runs the main looper until done holds, as waitFor, running again (a tap that asks again) every five seconds it doesn't. */
