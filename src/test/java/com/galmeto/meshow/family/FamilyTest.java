@@ -13,14 +13,12 @@ import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.rank.FamilyRankList;
 import com.galmeto.meshow.room.RoomRun;
-import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 // The families, from the me tab (the sign-in, her phone bound, asks for her bound accounts): the family list, a family's
 // page with its creation time, and from it its admins, its rank (whose back closes it) and its honour, each with the
@@ -94,10 +92,7 @@ public class FamilyTest {
             if (tap[2] == null) {
                 break;
             }
-            for (int i = 0; i < 20; i++) { // the user looks at the room a second
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-            }
+            RoomRun.aSecond(); // the user looks at the room a second
             UserRun.swipe((View) RoomRun.shown(room, R.id.can_clear).getParent(), 0.5f, 0.75f, 0.5f, 0.1f);
             KKRoomActivity next = UserRun.next(KKRoomActivity.class);
             UserRun.waitFor(() -> RoomRun.shown(next, R.id.room_fk_name) != null

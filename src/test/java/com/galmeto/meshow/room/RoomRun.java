@@ -9,6 +9,8 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Into a room as a user goes: signed in, the hot tab (scrolled down to the owner's row as far as needed), a tap on the
@@ -52,6 +54,14 @@ public final class RoomRun {
             row = (View) row.getParent();
         }
         UserRun.click(row);
+    }
+
+    /** The user looks at the room a second: its main looper runs a second, as long as the clock goes. */
+    public static void aSecond() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
     /** The view of that id on the room's page that shows (its landscape page, hidden until turned to, has a bar of the same ids). */

@@ -142,10 +142,7 @@ public class RoomSeatTest {
         UserRun.swipe(page, 0.5f, 0.75f, 0.5f, 0.1f);
         KKRoomActivity cat = UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> "Cat".contentEquals(((TextView) RoomRun.shown(cat, R.id.room_fk_name)).getText()));
-        for (int i = 0; i < 20; i++) { // the user looks at Cat's room a second
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        RoomRun.aSecond(); // the user looks at Cat's room a second
         UserRun.swipe((View) RoomRun.shown(cat, R.id.can_clear).getParent(), 0.5f, 0.1f, 0.5f, 0.75f);
         KKRoomActivity ann = UserRun.next(KKRoomActivity.class);
         UserRun.waitFor(() -> "Ann".contentEquals(((TextView) RoomRun.shown(ann, R.id.room_fk_name)).getText()));
@@ -168,10 +165,7 @@ public class RoomSeatTest {
             if (step == owners.length - 1) {
                 break;
             }
-            for (int i = 0; i < 20; i++) { // a second in each room
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-            }
+            RoomRun.aSecond(); // a second in each room
             float from = step == 0 ? 0.75f : 0.1f; // up, then down
             UserRun.swipe((View) RoomRun.shown(shows, R.id.can_clear).getParent(), 0.5f, from, 0.5f, 0.85f - from);
             at = UserRun.next(KKRoomActivity.class);
