@@ -54,8 +54,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 // and two more as a hit again (her page's gift banner counts 1, then 2), with the 40 he gave, and his row his card, and whose back closes it;
 // the live page's chat input, tapped, brings the keyboard and puts a line on the room socket, whose echo shows in its chat
 // list; the keyboard lowered, the input row stays for a second line; her more menu's game panel switches the room's game
-// to Fish and then to no game, each confirmed, which Cat, watching, hears (10010421); the input row stays for a third after the PK panel's battle
-// situation, opened (its rule tab turns its page) and closed, and with the happy PK's matching button shown; its record button records
+// to Fish and then to no game, each confirmed, which Cat, watching, hears (10010421); the PK popup shows the server's season; the input row stays
+// for a third after the PK panel's battle situation, opened (its rule tab turns its page) and closed, and with the happy PK's matching button shown; its record button records
 // the live to a file and stops; its more menu's camera switch turns to the back camera, whose flash entry shows instead of
 // the mirror, and its share opens the share popup with its channels; its exit, confirmed, leaves the room. The device has
 // a back and a front camera, an AAC encoder, an audio output of 44100 Hz and a microphone.
@@ -178,8 +178,9 @@ public class GoLiveTest {
         switchGame(room, page, room.getString(R.string.kk_meshow_no_game)); // and then no game
         UserRun.waitFor(() -> cat.last("10010421").get("gameId").getAsLong() == 0);
         cat.close();
-        UserRun.click(page.findViewById(R.id.btn_pk)); // the PK panel's battle situation, closed by its back
-        UserRun.click(UserRun.popup().findViewById(R.id.battle_situation_tv));
+        UserRun.click(page.findViewById(R.id.btn_pk)); // the PK popup shows the server's season (51060401)
+        UserRun.waitFor(() -> "Spring Cup".contentEquals(((TextView) UserRun.popup().findViewById(R.id.season_name)).getText()));
+        UserRun.click(UserRun.popup().findViewById(R.id.battle_situation_tv)); // its battle situation, closed by its back
         UserRun.click(UserRun.popup().findViewById(R.id.txt_rule)); // its rule tab turns to its page
         UserRun.waitFor(() -> ((android.support.v4.view.ViewPager) UserRun.popup().findViewById(R.id.main_view_page)).getCurrentItem() == 2);
         UserRun.click(UserRun.popup().findViewById(R.id.left_bt));
