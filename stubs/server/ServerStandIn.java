@@ -1203,11 +1203,11 @@ public class ServerStandIn {
      * code) signs in the phone's user (else code 1030102); the code check by phone (untagged phone and code) binds the
      * phone to the signed-in user (else 1440003), or signs in the phone's user, a new user for a new phone, whose
      * profile is the data file's "newUser" (else 1310012); the reset's check (40000010) goes on to its answer (else
-     * 1440003). The password set (20000008) or changed (10005027, the current one given, else 1050102), the profile's
-     * nickname, gender, city and signature (10005002 and the register's untagged nickname) and the address saved
-     * (51010102: a new one gets a new id; the profile holds it, which 51010103 answers) are the signed-in user's; a
-     * follow or unfollow (10003001 / 10003002) changes her "follows" (see {@link #follow}) and is answered as the data
-     * file says. Null for any other request.
+     * 1440003), and the bound phone's check before its change (10001044) passes (else 1440003). The password set
+     * (20000008) or changed (10005027, the current one given, else 1050102), the profile's nickname, gender, city and
+     * signature (10005002 and the register's untagged nickname) and the address saved (51010102: a new one gets a new id;
+     * the profile holds it, which 51010103 answers) are the signed-in user's; a follow or unfollow (10003001 / 10003002)
+     * changes her "follows" (see {@link #follow}) and is answered as the data file says. Null for any other request.
      */
     String keep(String tag, JsonObject params) {
         Set<String> names = names(params);
@@ -1218,6 +1218,9 @@ public class ServerStandIn {
         }
         if ("40000010".equals(tag) && !smsCode(params.get("phone"), params.get("code"))) {
             return "{\"TagCode\":\"1440003\"}";
+        }
+        if ("10001044".equals(tag)) { // the bound phone's check before its change: the phone as lang, the code as keyword
+            return smsCode(params.get("lang"), params.get("keyword")) ? "{\"TagCode\":\"00000000\"}" : "{\"TagCode\":\"1440003\"}";
         }
         if (tag == null && names.equals(names("phone", "code"))) {
             String phone = params.get("phone").getAsString();

@@ -125,13 +125,18 @@ public final class UserRun {
 
     /** Logs out from the settings, then from the me tab's guest row to the account login, which it answers. */
     public static StartKKLogin logOut(MainActivity main, SettingActivity settings) {
+        click(loggedOut(main, settings).findViewById(R.id.kk_user_login_kk));
+        return next(StartKKLogin.class);
+    }
+
+    /** Logs out from the settings, then taps the me tab's guest row, which opens the login screen it answers. */
+    public static UserLogin loggedOut(MainActivity main, SettingActivity settings) {
         click(settings.findViewById(R.id.login_view));
         waitFor(settings::isFinishing);
         click(waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
         waitFor(() -> main.findViewById(R.id.me_tv_login_register) != null && main.findViewById(R.id.me_tv_login_register).isShown());
         click(main.findViewById(R.id.me_img_head));
-        click(next(UserLogin.class).findViewById(R.id.kk_user_login_kk));
-        return next(StartKKLogin.class);
+        return next(UserLogin.class);
     }
 
     /** Signs in and taps the Singing channel's banner, whose link opens the server's web page. */
@@ -199,6 +204,22 @@ public final class UserRun {
     public static void closed(Activity page) {
         assertTrue("not finished: " + page.getLocalClassName(), page.isFinishing());
         ended(page);
+    }
+
+    /**
+     * A page the app finished closes ({@link #closed}) and the page that started it for a result shows again as Android
+     * brings it back: stopped while covered (the host leaves it resumed under the next), restarted, handed the result, resumed.
+     */
+    public static void returnTo(Activity page, Activity finished) {
+        closed(finished);
+        android.app.Instrumentation android = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(page);
+        android.callActivityOnStop(page);
+        android.callActivityOnRestart(page);
+        android.callActivityOnStart(page);
+        shadowOf(page).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        android.callActivityOnResume(page);
+        idle(100);
     }
 
     private static void ended(Activity page) {

@@ -29,7 +29,6 @@ public class PhoneNumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_more_phone_num);
-        initTitleBar(R.string.kk_phone_num_title);
         phoneText = (TextView) findViewById(R.id.phone_num_text);
         changeButton = (Button) findViewById(R.id.phone_num_change);
         changeButton.setOnClickListener(new View.OnClickListener() {
@@ -47,12 +46,16 @@ public class PhoneNumActivity extends BaseActivity {
                 startActivityForResult(intent, 1);
             }
         });
-        showPhone();
     }
 
-    private void showPhone() {
+    /** The bound phone as it stands each time the screen shows (a change made above it comes back without a result). */
+    @Override
+    protected void onResume() {
+        super.onResume();
         String phone = AppSettings.getInstance().getBindPhone();
-        phoneText.setText(TextUtils.isEmpty(phone) ? "" : getString(R.string.kk_phone_num_is, CommonUtil.maskSecret(phone)));
+        String masked = TextUtils.isEmpty(phone) ? "" : CommonUtil.maskSecret(phone);
+        initTitleBar(getString(R.string.kk_phone_num_title, masked));
+        phoneText.setText(TextUtils.isEmpty(phone) ? "" : getString(R.string.kk_phone_num_is, masked));
         changeButton.setText(TextUtils.isEmpty(phone) ? R.string.kk_bind_phone : R.string.kk_phone_num_change);
     }
 
@@ -61,7 +64,6 @@ public class PhoneNumActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK);
-            showPhone();
         }
     }
 }

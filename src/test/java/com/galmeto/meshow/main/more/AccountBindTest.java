@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.widget.EditInputLayout;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.account.StartKKLogin;
+import com.galmeto.meshow.account.StartPhoneLogin;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.retrievepw.ForgotPassWordActivity;
 import com.galmeto.meshow.retrievepw.VerifyCodeActivity;
+import com.galmeto.meshow.retrievepw.VerifyPhoneActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 // one reach the server (10005027), whose success closes the screen. Then the log out leaves a guest, whose login shows
 // Bob's saved account and its saved password, untouched, now the new one, signs him in; logged out again, his old
 // password typed is refused, and Fay, who has no phone, signs in from the me tab and binds one with its SMS code (a
-// wrong one refused with the app's message).
+// wrong one refused with the app's message); then she changes it: the bound phone's code (a wrong one refused with the
+// app's message), the new phone's; the phone screen shown again reads the new number masked, and, logged out, the phone
+// login refuses the old phone and takes the new one.
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
@@ -97,8 +102,56 @@ public class AccountBindTest {
         UserRun.click(code.findViewById(R.id.nextButton));
         UserRun.waitFor(code::isFinishing);
         UserRun.click(fays.findViewById(R.id.count_bind));
-        assertEquals("138****0006", ((TextView) UserRun.next(BindActivity.class).findViewById(R.id.bind_phone_text)).getText().toString());
+        BindActivity bound = UserRun.next(BindActivity.class);
+        assertEquals("138****0006", ((TextView) bound.findViewById(R.id.bind_phone_text)).getText().toString());
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"userId\":10006")
                 && r.contains("\"phone\":\"13800000006\"") && r.contains("\"code\":\"100006\"")));
+
+        // her phone changed: the bound phone's code (10001044), a wrong one refused with the app's message, then the new
+        // phone's; the phone screen, shown again, reads the new one masked, and the phone login refuses the old one
+        UserRun.click(bound.findViewById(R.id.bind_phone));
+        PhoneNumActivity phones = UserRun.next(PhoneNumActivity.class);
+        assertEquals(phones.getString(R.string.kk_phone_num_is, "138****0006"), text(phones, R.id.phone_num_text));
+        UserRun.click(phones.findViewById(R.id.phone_num_change));
+        VerifyPhoneActivity old = UserRun.next(VerifyPhoneActivity.class);
+        UserRun.click(old.findViewById(R.id.kk_verify_phone_code_button));
+        EditText oldCode = ((EditInputLayout) old.findViewById(R.id.kk_verify_phone_code_in)).getEditext();
+        oldCode.setText("123456");
+        UserRun.click(old.findViewById(R.id.kk_verify_phone_nextButton));
+        UserRun.waitFor(() -> old.getString(R.string.kk_register_failed_verify_error).equals(ShadowToast.getTextOfLatestToast()));
+        oldCode.setText("100006");
+        UserRun.click(old.findViewById(R.id.kk_verify_phone_nextButton));
+        ForgotPassWordActivity newPhone = UserRun.next(ForgotPassWordActivity.class);
+        ((EditText) newPhone.findViewById(R.id.kk_user_forget_et)).setText("13800000009");
+        UserRun.click(newPhone.findViewById(R.id.nextButton));
+        VerifyCodeActivity newCode = UserRun.next(VerifyCodeActivity.class);
+        ((EditText) newCode.findViewById(R.id.edt_input)).setText("100009");
+        UserRun.click(newCode.findViewById(R.id.nextButton));
+        UserRun.waitFor(newCode::isFinishing);
+        UserRun.returnTo(newPhone, newCode);
+        UserRun.returnTo(old, newPhone);
+        UserRun.returnTo(phones, old);
+        assertEquals(phones.getString(R.string.kk_phone_num_is, "138****0009"), text(phones, R.id.phone_num_text));
+        assertEquals(phones.getString(R.string.kk_phone_num_title, "138****0009"), text(phones, R.id.kk_title_text));
+        UserRun.back(phones);
+        UserRun.back(bound);
+        UserRun.click(UserRun.loggedOut(main, fays).findViewById(R.id.kk_user_login_phone));
+        StartPhoneLogin byPhone = UserRun.next(StartPhoneLogin.class);
+        ((EditText) byPhone.findViewById(R.id.edit_phone)).setText("13800000006"); // the old phone, with its code
+        ((EditText) byPhone.findViewById(R.id.edit_verify_code)).setText("100006");
+        int toasts = ShadowToast.shownToastCount();
+        UserRun.click(byPhone.findViewById(R.id.login_btn));
+        UserRun.waitFor(() -> ShadowToast.shownToastCount() > toasts
+                && byPhone.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) byPhone.findViewById(R.id.edit_phone)).setText("13800000009"); // the new one takes the code sent to it
+        UserRun.click(byPhone.findViewById(R.id.get_verify_code));
+        ((EditText) byPhone.findViewById(R.id.edit_verify_code)).setText("100009");
+        UserRun.click(byPhone.findViewById(R.id.login_btn));
+        UserRun.next(MainActivity.class);
+        assertEquals(10006L, AppSettings.getInstance().getUserId());
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
