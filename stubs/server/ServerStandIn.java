@@ -82,6 +82,8 @@ public class ServerStandIn {
     private final Map<String, String> invitesEntered = new java.util.HashMap<>();
     /** The wishes of each actor who changed hers in the run (51050502), by her userId: her wish list's answer (51050503). */
     private final Map<String, JsonObject> wishes = new java.util.HashMap<>();
+    /** The wish orders exchanged in the run (51050508), by wishOrderId: the address each goes to (addrInfo). */
+    private final Map<String, JsonObject> exchanged = new java.util.HashMap<>();
     /** The likes of the run (20006026 given, 20006027 taken back), by feed (newsId): each user's change from the data's own isPraise (1, 0, -1). */
     private final Map<String, Map<String, Integer>> likes = new java.util.HashMap<>();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
@@ -607,6 +609,46 @@ public class ServerStandIn {
         return answer.toString();
     }
 
+    /**
+     * An actor's realized wishes (51050507, by userId; its tab as state: 0 all, else the orders of that state): the data
+     * file's orders, each one exchanged in the run waiting to be sent (state 2) with the address it goes to (addrInfo). A
+     * wish exchanged (51050508: one of her orders to exchange, state 1, as wishOrderId, and her saved address, 51010102,
+     * as addressId) is kept with that address; any other order or address gets 5100104.
+     */
+    synchronized String wishOrders(String tag, JsonObject params) {
+        JsonObject answer = JsonParser.parseString(respond(data.getAsJsonObject("answers").get("51050507"), params)).getAsJsonObject();
+        JsonObject user = params.has("userId") ? user(params.get("userId").getAsString()) : null;
+        JsonObject profile = user == null ? new JsonObject() : user.getAsJsonObject("profile");
+        int state = params.has("state") ? params.get("state").getAsInt() : 0;
+        JsonArray shown = new JsonArray();
+        for (JsonElement o : answer.has("wishOrders") ? answer.getAsJsonArray("wishOrders") : new JsonArray()) {
+            JsonObject order = o.getAsJsonObject();
+            String id = order.get("wishOrderId").getAsString();
+            if (tag.equals("51050508") && id.equals(params.get("wishOrderId").getAsString()) && !exchanged.containsKey(id)
+                    && order.get("state").getAsInt() == 1 && params.get("addressId").equals(profile.get("addressId"))) {
+                JsonObject address = new JsonObject();
+                for (String field : new String[]{"consigneeName", "consigneeMobile", "detailAddress"}) {
+                    address.add(field, profile.get(field));
+                }
+                exchanged.put(id, address);
+                return "{\"TagCode\":\"00000000\"}";
+            }
+            if (exchanged.containsKey(id)) {
+                order.addProperty("state", 2);
+                order.add("addrInfo", exchanged.get(id));
+            }
+            if (state == 0 || order.get("state").getAsInt() == state) {
+                shown.add(order);
+            }
+        }
+        if (tag.equals("51050508")) {
+            return "{\"TagCode\":\"5100104\"}";
+        }
+        answer.add("wishOrders", shown);
+        answer.addProperty("count", shown.size());
+        return answer.toString();
+    }
+
     /** The rooms a user manages (10003012): the data file's, but those she gave up managing in the run (untagged targetId). */
     synchronized String managed(JsonObject params) {
         JsonObject answer = JsonParser.parseString(respond(data.getAsJsonObject("answers").get("10003012"), params)).getAsJsonObject();
@@ -763,6 +805,9 @@ public class ServerStandIn {
         }
         if (tag.equals("51050502") || tag.equals("51050503") || tag.equals("51050504")) {
             return wishes(tag, params);
+        }
+        if (tag.equals("51050507") || tag.equals("51050508")) {
+            return wishOrders(tag, params);
         }
         if (tag.equals("10003012")) {
             return managed(params);
