@@ -84,6 +84,8 @@ public class ServerStandIn {
     private final Map<String, JsonObject> wishes = new java.util.HashMap<>();
     /** The wish orders exchanged in the run (51050508), by wishOrderId: the address each goes to (addrInfo). */
     private final Map<String, JsonObject> exchanged = new java.util.HashMap<>();
+    /** The skills deleted in the run (20010022, see {@link #skills}), by serverId. */
+    private final Set<String> skillsDeleted = new java.util.HashSet<>();
     /** The likes of the run (20006026 given, 20006027 taken back), by feed (newsId): each user's change from the data's own isPraise (1, 0, -1). */
     private final Map<String, Map<String, Integer>> likes = new java.util.HashMap<>();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
@@ -649,6 +651,35 @@ public class ServerStandIn {
         return answer.toString();
     }
 
+    /**
+     * The actors' skills. A skill deleted (20010022 with its serverId as roomId) is gone from the one-to-one list (51060104)
+     * and from its page (51060102, the actor's as actorId: 5106010203, which the app reads as no such skill). 20010022 also
+     * asks for a room's info and a user's medals with the room's or user's id as roomId: a roomId that is a skill's
+     * serverId in the one-to-one list and no user's is a skill's delete; any other gets its answer (null here).
+     */
+    synchronized String skills(String tag, JsonObject params) {
+        JsonObject answer = JsonParser.parseString(respond(data.getAsJsonObject("answers").get(tag.equals("20010022") ? "51060104" : tag), params)).getAsJsonObject();
+        if (tag.equals("51060102")) {
+            return answer.has("serverId") && skillsDeleted.contains(answer.get("serverId").getAsString()) ? "{\"TagCode\":\"5106010203\"}" : answer.toString();
+        }
+        String asked = params.has("roomId") ? params.get("roomId").getAsString() : "";
+        JsonArray servers = new JsonArray();
+        boolean named = false;
+        for (JsonElement server : answer.getAsJsonArray("servers")) {
+            String id = server.getAsJsonObject().get("serverId").getAsString();
+            named = named || id.equals(asked);
+            if (!skillsDeleted.contains(id)) {
+                servers.add(server);
+            }
+        }
+        if (tag.equals("20010022")) {
+            return named && user(asked) == null && skillsDeleted.add(asked) ? "{\"TagCode\":\"00000000\"}" : null;
+        }
+        answer.add("servers", servers);
+        answer.addProperty("count", servers.size());
+        return answer.toString();
+    }
+
     /** The rooms a user manages (10003012): the data file's, but those she gave up managing in the run (untagged targetId). */
     synchronized String managed(JsonObject params) {
         JsonObject answer = JsonParser.parseString(respond(data.getAsJsonObject("answers").get("10003012"), params)).getAsJsonObject();
@@ -808,6 +839,10 @@ public class ServerStandIn {
         }
         if (tag.equals("51050507") || tag.equals("51050508")) {
             return wishOrders(tag, params);
+        }
+        String skill = tag.equals("20010022") || tag.equals("51060102") || tag.equals("51060104") ? skills(tag, params) : null;
+        if (skill != null) {
+            return skill;
         }
         if (tag.equals("10003012")) {
             return managed(params);
