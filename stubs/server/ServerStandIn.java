@@ -1285,9 +1285,10 @@ public class ServerStandIn {
      * profile is the data file's "newUser" (else 1310012); the reset's check (40000010) goes on to its answer (else
      * 1440003), and the bound phone's check before its change (10001044) passes (else 1440003). The password set
      * (20000008) or changed (10005027, the current one given, else 1050102), the profile's nickname, gender, city and
-     * signature (10005002 and the register's untagged nickname) and the address saved (51010102: a new one gets a new id;
-     * the profile holds it, which 51010103 answers) are the signed-in user's; a follow or unfollow (10003001 / 10003002)
-     * changes her "follows" (see {@link #follow}) and is answered as the data file says. Null for any other request.
+     * signature (10005002 and the register's untagged nickname), the address saved (51010102: a new one gets a new id;
+     * the profile holds it, which 51010103 answers) and who may write to her (55010001, which her 55010002 answers from
+     * then on) are the signed-in user's; a follow or unfollow (10003001 / 10003002) changes her "follows" (see
+     * {@link #follow}) and is answered as the data file says. Null for any other request.
      */
     String keep(String tag, JsonObject params) {
         Set<String> names = names(params);
@@ -1340,6 +1341,15 @@ public class ServerStandIn {
         } else if ("10003001".equals(tag) || "10003002".equals(tag)) {
             follow(user, "10003001".equals(tag), params);
             return null;
+        } else if ("55010001".equals(tag)) { // who may write to her: type, and start and count the least actor and rich levels
+            JsonObject receive = new JsonObject();
+            receive.addProperty("TagCode", "00000000");
+            receive.add("receiveType", params.get("type"));
+            receive.add("actorLevel", params.get("start"));
+            receive.add("richLevel", params.get("count"));
+            user.add("receive", receive);
+        } else if ("55010002".equals(tag) && user.has("receive")) {
+            return user.get("receive").toString();
         } else {
             return null;
         }
