@@ -88,9 +88,9 @@ public class AccountBindTest {
         UserRun.click(main.findViewById(R.id.me_set_panel));
         SettingActivity fays = UserRun.next(SettingActivity.class);
         UserRun.click(fays.findViewById(R.id.count_bind));
-        BindActivity unbound = UserRun.next(BindActivity.class);
-        assertEquals("", ((TextView) unbound.findViewById(R.id.bind_phone_text)).getText().toString());
-        UserRun.click(unbound.findViewById(R.id.bind_phone));
+        BindActivity binding = UserRun.next(BindActivity.class);
+        assertEquals("", ((TextView) binding.findViewById(R.id.bind_phone_text)).getText().toString());
+        UserRun.click(binding.findViewById(R.id.bind_phone));
         ForgotPassWordActivity phone = UserRun.next(ForgotPassWordActivity.class);
         ((EditText) phone.findViewById(R.id.kk_user_forget_et)).setText("13800000006");
         UserRun.click(phone.findViewById(R.id.nextButton));
@@ -101,15 +101,15 @@ public class AccountBindTest {
         ((EditText) code.findViewById(R.id.edt_input)).setText("100006"); // the code sent to the phone
         UserRun.click(code.findViewById(R.id.nextButton));
         UserRun.waitFor(code::isFinishing);
-        UserRun.click(fays.findViewById(R.id.count_bind));
-        BindActivity bound = UserRun.next(BindActivity.class);
-        assertEquals("138****0006", ((TextView) bound.findViewById(R.id.bind_phone_text)).getText().toString());
+        UserRun.returnTo(phone, code);
+        UserRun.returnTo(binding, phone);
+        assertEquals("138****0006", text(binding, R.id.bind_phone_text));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.contains("\"userId\":10006")
                 && r.contains("\"phone\":\"13800000006\"") && r.contains("\"code\":\"100006\"")));
 
         // her phone changed: the bound phone's code (10001044), a wrong one refused with the app's message, then the new
         // phone's; the phone screen, shown again, reads the new one masked, and the phone login refuses the old one
-        UserRun.click(bound.findViewById(R.id.bind_phone));
+        UserRun.click(binding.findViewById(R.id.bind_phone));
         PhoneNumActivity phones = UserRun.next(PhoneNumActivity.class);
         assertEquals(phones.getString(R.string.kk_phone_num_is, "138****0006"), text(phones, R.id.phone_num_text));
         UserRun.click(phones.findViewById(R.id.phone_num_change));
@@ -134,7 +134,7 @@ public class AccountBindTest {
         assertEquals(phones.getString(R.string.kk_phone_num_is, "138****0009"), text(phones, R.id.phone_num_text));
         assertEquals(phones.getString(R.string.kk_phone_num_title, "138****0009"), text(phones, R.id.kk_title_text));
         UserRun.back(phones);
-        UserRun.back(bound);
+        UserRun.back(binding);
         UserRun.click(UserRun.loggedOut(main, fays).findViewById(R.id.kk_user_login_phone));
         StartPhoneLogin byPhone = UserRun.next(StartPhoneLogin.class);
         ((EditText) byPhone.findViewById(R.id.edit_phone)).setText("13800000006"); // the old phone, with its code
