@@ -37,7 +37,8 @@ import org.java_websocket.server.WebSocketServer;
  * the data file), and the machine is idle again; a game goes on until its grab (the machines keep no time of their own).
  * The room hears it on its socket, as the doll room reads it: the player at a new game (10010831, her userId, nickname and
  * portrait), at the grab the result (10010832, her userId and nickname and catchResult) and the machine idle again
- * (10010833, her userId and nickname). What it gets goes to the stand-in's received list as "machine ...".
+ * (10010833, her userId and nickname). It keeps each game's player and end, from which the stand-in answers a user's
+ * dolls ({@link #gamesOf}). What it gets goes to the stand-in's received list as "machine ...".
  */
 final class DollMachines extends WebSocketServer {
 
@@ -55,6 +56,8 @@ final class DollMachines extends WebSocketServer {
     private final Map<WebSocket, Long> coins = new ConcurrentHashMap<>();
     /** Each play record's player: her userId, nickname and portrait. */
     private final Map<Long, JsonObject> players = new ConcurrentHashMap<>();
+    /** Each ended game's end, its grab's time ("yyyy-MM-dd HH:mm"), by its play record id. */
+    private final Map<Long, String> ends = new ConcurrentHashMap<>();
 
     DollMachines(List<String> received, java.util.function.BiConsumer<Long, String> toRoom) throws Exception {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -153,6 +156,27 @@ final class DollMachines extends WebSocketServer {
         return records.containsKey(recordId) && !games.containsValue(recordId) && records.get(recordId).get("catches").getAsBoolean();
     }
 
+    /**
+     * The user's games (her userId), in the order they were granted: each one's play record (catchDollRecordId), its
+     * machine's doll picture (dollPictureUrl) and tickets, and, once it has ended, its end (catchEndTime) and whether it
+     * caught the doll (caught).
+     */
+    List<JsonObject> gamesOf(String userId) {
+        List<JsonObject> games = new java.util.ArrayList<>();
+        for (Long record : new java.util.TreeSet<>(players.keySet())) {
+            if (players.get(record).get("userId").getAsString().equals(userId)) {
+                JsonObject game = new JsonObject();
+                game.addProperty("catchDollRecordId", record);
+                game.add("dollPictureUrl", records.get(record).get("dollPictureUrl"));
+                game.add("tickets", records.get(record).get("tickets"));
+                game.addProperty("catchEndTime", ends.get(record));
+                game.addProperty("caught", caught(record));
+                games.add(game);
+            }
+        }
+        return games;
+    }
+
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         conn.send("{\"type\":\"Ready\"}");
@@ -169,10 +193,11 @@ final class DollMachines extends WebSocketServer {
             coins.put(conn, game);
             conn.send("{\"type\":\"Coin\",\"extra\":\"" + game + "\"}");
         } else if (type.equals("Control") && msg.get("data").getAsString().equals("b") && game != null && game.equals(coins.get(conn))) {
+            ends.put(game, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
             games.values().remove(game);
             boolean caught = records.get(game).get("catches").getAsBoolean();
             conn.send("{\"type\":\"Result\",\"data\":" + caught + "}");
-            JsonObject player = players.remove(game);
+            JsonObject player = players.get(game);
             String who = "\"userId\":" + player.get("userId") + ",\"nickname\":" + player.get("nickname");
             toRoom.accept(room, "{\"MsgTag\":10010832," + who + ",\"catchResult\":" + caught + "}");
             toRoom.accept(room, "{\"MsgTag\":10010833," + who + "}");

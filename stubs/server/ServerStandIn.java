@@ -94,6 +94,8 @@ public class ServerStandIn {
     private final Map<String, Set<String>> tasksTaken = new java.util.HashMap<>();
     /** The room boxes opened in the run: by ticket, the users who opened each. */
     private final Map<String, Set<String>> boxesOpened = new java.util.HashMap<>();
+    /** The caught dolls exchanged (51060209) or asked to be delivered (51060208) in the run, by play record: how (see {@link #myDolls}). */
+    private final Map<String, JsonObject> redeemed = new java.util.HashMap<>();
     /** The user the last login signed in (the phone's): the gold tasks' requests that name no user (51050211, 51050101) are hers. */
     private String signedIn = "";
     /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
@@ -521,6 +523,76 @@ public class ServerStandIn {
     }
 
     /**
+     * The user's dolls, for the user her token names, from the games she played in the run ({@link DollMachines#gamesOf}):
+     * her counts (51060205: games played, gameTotalCount; the tickets her exchanges gave, dollTicketCount; her dolls not
+     * exchanged, unExchangeCount, and exchanged, exchangedCount); the dolls she caught and has not exchanged (51060206,
+     * unExchanges) and those exchanged (51060207, exchangeds), each list from its start (first) as many as asked (second)
+     * with its count, each doll its play record (catchDollRecordId), picture and catch's end (catchEndTime), an exchanged
+     * one how: type 1 for tickets (dollTicketCount, its machine's "tickets"), 2 to be delivered (consignee, mobile,
+     * address). A doll of hers not exchanged (the record as userId) is exchanged for tickets (51060209) or asked to be
+     * delivered to the consignee, phone and address given (51060208, as city, district and street): result true; any
+     * other record, result false.
+     */
+    String myDolls(String tag, JsonObject params) {
+        String token = params.has("token") ? params.get("token").getAsString() : "";
+        String user = token.startsWith("token-") ? token.substring("token-".length()) : "";
+        String record = params.has("userId") ? params.get("userId").getAsString() : "";
+        JsonArray unExchanged = new JsonArray(), exchanged = new JsonArray();
+        List<JsonObject> games = machines.gamesOf(user);
+        long tickets = 0;
+        JsonObject asked = null;
+        for (JsonObject game : games) {
+            if (game.get("caught").getAsBoolean()) {
+                JsonObject doll = new JsonObject();
+                for (String name : new String[]{"catchDollRecordId", "dollPictureUrl", "catchEndTime"}) {
+                    doll.add(name, game.get(name));
+                }
+                String id = doll.get("catchDollRecordId").getAsString();
+                if (id.equals(record) && !redeemed.containsKey(id)) {
+                    asked = game;
+                }
+                if (redeemed.containsKey(id)) {
+                    redeemed.get(id).entrySet().forEach(e -> doll.add(e.getKey(), e.getValue()));
+                    tickets += doll.has("dollTicketCount") ? doll.get("dollTicketCount").getAsLong() : 0;
+                    exchanged.add(doll);
+                } else {
+                    unExchanged.add(doll);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("TagCode", "00000000");
+        if (tag.equals("51060205")) {
+            answer.addProperty("gameTotalCount", games.size());
+            answer.addProperty("dollTicketCount", tickets);
+            answer.addProperty("unExchangeCount", unExchanged.size());
+            answer.addProperty("exchangedCount", exchanged.size());
+        } else if (tag.equals("51060206") || tag.equals("51060207")) {
+            JsonArray list = tag.equals("51060206") ? unExchanged : exchanged, slice = new JsonArray();
+            for (int i = params.get("first").getAsInt(); i < list.size() && slice.size() < params.get("second").getAsInt(); i++) {
+                slice.add(list.get(i));
+            }
+            answer.addProperty("count", list.size());
+            answer.add(tag.equals("51060206") ? "unExchanges" : "exchangeds", slice);
+        } else { // 51060208, 51060209
+            if (asked != null) {
+                JsonObject how = new JsonObject();
+                how.addProperty("type", tag.equals("51060209") ? 1 : 2);
+                if (tag.equals("51060209")) {
+                    how.add("dollTicketCount", asked.get("tickets"));
+                } else {
+                    how.add("consignee", params.get("city"));
+                    how.add("mobile", params.get("district"));
+                    how.add("address", params.get("street"));
+                }
+                redeemed.put(record, how);
+            }
+            answer.addProperty("result", asked != null);
+        }
+        return answer.toString();
+    }
+
+    /**
      * The quiz's invite codes, the data file's "inviteCodes" (userId -> her code). The user's own (51050417): her code, and
      * whether she has entered one (isAddCode); a code entered (51050418, as text) is taken once for a user (else
      * 5105041804) when it is another user's (else 5105041805).
@@ -824,6 +896,9 @@ public class ServerStandIn {
         }
         if (tag.equals("51060211") || tag.equals("51060214")) {
             return dollGame(tag, params);
+        }
+        if (tag.compareTo("51060205") >= 0 && tag.compareTo("51060209") <= 0) {
+            return myDolls(tag, params);
         }
         if (tag.equals("86000054") || tag.equals("86000053")) {
             return openBox(tag, params);

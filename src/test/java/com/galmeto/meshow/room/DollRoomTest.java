@@ -3,16 +3,21 @@ package com.galmeto.meshow.room;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.FragmentFactory;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.fillmoney.PaymentMethods;
+import com.galmeto.meshow.main.DeliverDollActivity;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.room.dollive.MyDollActivity;
@@ -96,7 +101,7 @@ public class DollRoomTest {
 
     // The machines (the stand-in's, over TLS): Bob plays Gus's, 300 a game, which doesn't catch; while Cat plays it on
     // her phone, the room shows him her playing and his start disabled; entered again, her name and his start disabled,
-    // then her result, his start again and her name and avatar gone, as Dan's after a game that ends at once; Ann, signed in after him, gets her own lottery account on Mae's lottery page and plays Fay's, 1500, which catches.
+    // then her result, his start again and her name and avatar gone, as Dan's after a game that ends at once; Ann, signed in after him, gets her own lottery account on Mae's lottery page and plays Fay's, 1500, which catches, twice: her dolls (see myDolls).
     private static void aGameAtEachMachine(MainActivity main, KKRoomActivity fays) throws Exception {
         assertTrue(UserRun.server().received.stream().noneMatch(r -> r.startsWith("51060211 "))); // too little money: no game asked
         ShadowChoreographer.setPaused(true); // frames come as the clock goes, as on a phone: a game's 30 s run in time, not at once
@@ -154,7 +159,50 @@ public class DollRoomTest {
         KKRoomActivity lottery = RoomRun.enterFromHotList(main, "Mae"); // Mae's lottery page has Ann's own lottery account
         assertTrue(RoomRedPacketTest.lotteryPage(lottery).endsWith("?userId=10001&token=app1-10001&roomId=9990"));
         UserRun.back(lottery);
-        play(enter(main, "Fay"), R.string.kk_dialog_result_success, "3,500");
+        KKRoomActivity fay = enter(main, "Fay");
+        UserRun.click(play(fay, R.string.kk_dialog_result_success, "3,500").findViewById(R.id.btn_give_up));
+        UserRun.click(play(fay, R.string.kk_dialog_result_success, "2,000").findViewById(R.id.btn_give_up));
+        myDolls(fay);
+    }
+
+    // Ann's two dolls, caught at Fay's, in my dolls: both still to exchange; one exchanged for the machine's 10 tickets, the
+    // other asked to be delivered to the address she gives; then both are exchanged, one for its tickets, one to her address.
+    private static void myDolls(KKRoomActivity fays) {
+        UserRun.click(fays.findViewById(R.id.right_btn));
+        MyDollActivity mine = UserRun.next(MyDollActivity.class);
+        UserRun.waitForText(mine, "Wish tab not convert(2)");
+        LinearLayout toExchange = mine.findViewById(R.id.ll_not_convert);
+        UserRun.waitFor(() -> toExchange.getChildCount() == 2 && "2".contentEquals(((TextView) mine.findViewById(R.id.tv_doll_match_num)).getText()));
+        UserRun.click(toExchange.getChildAt(0).findViewById(R.id.btn_not_convert_to_doll_ticket));
+        View asked = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        UserRun.click(UserRun.find(asked, mine.getString(R.string.kk_dialog_goto_convert)));
+        UserRun.waitFor(() -> toExchange.getChildCount() == 1 && "10".contentEquals(((TextView) mine.findViewById(R.id.tv_doll_ticket_num)).getText()));
+        UserRun.waitForText(mine, "Converted exchange(1)");
+
+        UserRun.click(toExchange.getChildAt(0).findViewById(R.id.btn_not_convert_to_doll));
+        DeliverDollActivity deliver = UserRun.next(DeliverDollActivity.class);
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(mine); // under the page opened, as Android has it
+        android.callActivityOnStop(mine);
+        ((EditText) deliver.findViewById(R.id.et_send_name)).setText("Ann Lee");
+        ((EditText) deliver.findViewById(R.id.et_send_phone)).setText("13800000001");
+        ((EditText) deliver.findViewById(R.id.et_send_complete_address)).setText("9 Elm Rd");
+        UserRun.click(deliver.findViewById(R.id.right_bt_text));
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), deliver.getString(R.string.kk_ok)));
+        UserRun.waitFor(deliver::isFinishing);
+        UserRun.closed(deliver);
+        android.callActivityOnRestart(mine); // back on top
+        android.callActivityOnStart(mine);
+        android.callActivityOnResume(mine);
+        UserRun.waitForText(mine, "Converted exchange(2)");
+        UserRun.waitFor(() -> toExchange.getChildCount() == 0);
+        UserRun.click(mine.findViewById(R.id.tv_converted));
+        LinearLayout exchanged = mine.findViewById(R.id.ll_converted);
+        UserRun.waitFor(() -> exchanged.getChildCount() == 2);
+        assertTrue(UserRun.find(exchanged.getChildAt(0), "Converted ticket num 10") != null);
+        assertTrue(UserRun.find(exchanged.getChildAt(1), "Converted send person Ann Lee") != null
+                && UserRun.find(exchanged.getChildAt(1), "Converted send address 9 Elm Rd") != null
+                && UserRun.find(exchanged.getChildAt(1), mine.getString(R.string.kk_converted_send_ready)) != null);
     }
 
     private static KKRoomActivity enter(MainActivity main, String owner) {
