@@ -96,6 +96,10 @@ public class ServerStandIn {
     private final Map<String, Set<String>> boxesOpened = new java.util.HashMap<>();
     /** The caught dolls exchanged (51060209) or asked to be delivered (51060208) in the run, by play record: how (see {@link #myDolls}). */
     private final Map<String, JsonObject> redeemed = new java.util.HashMap<>();
+    /** The bank card each user bound in the run (51010605: its last four digits) or unbound (51010604: ""), by her userId. */
+    private final Map<String, String> cards = new java.util.HashMap<>();
+    /** The withdrawals each user asked for in the run (51010607), by her userId: her records' rows (51010608). */
+    private final Map<String, JsonArray> withdrawals = new java.util.HashMap<>();
     /** The user the last login signed in (the phone's): the gold tasks' requests that name no user (51050211, 51050101) are hers. */
     private String signedIn = "";
     /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
@@ -448,6 +452,80 @@ public class ServerStandIn {
             }
         }
         return null;
+    }
+
+    /**
+     * A user's bank card (51010603): the data file's answer for her, with the card she bound or unbound in the run. A card
+     * bound (51010605, its number as userToken) is hers: bindBankCard 1, its last four digits the tailNumber; an unbind
+     * (51010604, the SMS code as userToken) counts only with the code that "smsCodes" holds for her phone (else 1440003,
+     * as the code check by phone refuses), and leaves her none: bindBankCard 0, no tailNumber.
+     */
+    String bankCard(String tag, JsonObject params) {
+        String id = params.has("userId") ? params.get("userId").getAsString() : "";
+        if (tag.equals("51010605")) {
+            String number = params.get("userToken").getAsString();
+            cards.put(id, number.substring(Math.max(0, number.length() - 4)));
+            return "{\"TagCode\":\"00000000\"}";
+        }
+        if (tag.equals("51010604")) {
+            JsonObject user = user(id);
+            if (user == null || !user.has("phone") || !smsCode(user.get("phone"), params.get("userToken"))) {
+                return "{\"TagCode\":\"1440003\"}";
+            }
+            cards.put(id, "");
+            return "{\"TagCode\":\"00000000\"}";
+        }
+        JsonObject card = JsonParser.parseString(respond(data.getAsJsonObject("answers").get("51010603"), params)).getAsJsonObject();
+        String tail = cards.get(id);
+        if (tail != null) {
+            card.addProperty("bindBankCard", tail.isEmpty() ? 0 : 1);
+            card.remove("tailNumber");
+            if (!tail.isEmpty()) {
+                card.addProperty("tailNumber", tail);
+            }
+        }
+        return card.toString();
+    }
+
+    /**
+     * An actor's withdrawals: her withdraw info (51010606) is the data file's, its kBeans (thousandths) less what she
+     * withdrew in the run; a withdrawal (51010607, the amount in whole units) over what is left is refused with 10000000
+     * (not enough money), else it joins her records (51010608: after the data file's, counted): a new withdrawId, in
+     * progress (withdrawStatus 1), the amount, now, to the card the withdrawal screen shows (her agent's, payRoll 1, else her own).
+     */
+    String withdrawal(String tag, JsonObject params) {
+        JsonArray mine = withdrawals.computeIfAbsent(params.has("userId") ? params.get("userId").getAsString() : "", u -> new JsonArray());
+        long taken = 0;
+        for (JsonElement w : mine) {
+            taken += w.getAsJsonObject().get("withdrawAmount").getAsLong();
+        }
+        if (tag.equals("51010608")) {
+            JsonObject records = data.getAsJsonObject("answers").getAsJsonObject("51010608").deepCopy();
+            records.getAsJsonArray("withdrawList").addAll(mine);
+            records.addProperty("count", records.getAsJsonArray("withdrawList").size());
+            return respond(records, params);
+        }
+        JsonObject info = JsonParser.parseString(respond(data.getAsJsonObject("answers").get("51010606"), params)).getAsJsonObject();
+        long left = info.get("kBeans").getAsLong() - taken * 1000;
+        if (tag.equals("51010606")) {
+            info.addProperty("kBeans", left);
+            return info.toString();
+        }
+        long amount = params.get("amount").getAsLong();
+        if (amount * 1000 > left) {
+            return "{\"TagCode\":\"10000000\"}";
+        }
+        JsonObject card = JsonParser.parseString(bankCard("51010603", params)).getAsJsonObject();
+        String tail = card.has("payRoll") && card.get("payRoll").getAsInt() != 0 ? "clientTailNumber" : "tailNumber";
+        JsonObject record = new JsonObject();
+        record.addProperty("withdrawId", next.incrementAndGet());
+        record.addProperty("withdrawStatus", 1);
+        record.addProperty("withdrawAmount", amount);
+        record.addProperty("withdrawAccount", "**** " + (card.has(tail) ? card.get(tail).getAsString() : ""));
+        record.addProperty("applyTime", System.currentTimeMillis() / 1000);
+        record.addProperty("withdrawType", "Bank card");
+        mine.add(record);
+        return "{\"TagCode\":\"00000000\"}";
     }
 
     /**
@@ -921,6 +999,12 @@ public class ServerStandIn {
         }
         if (tag.equals("10003012")) {
             return managed(params);
+        }
+        if (tag.equals("51010603") || tag.equals("51010604") || tag.equals("51010605")) {
+            return bankCard(tag, params);
+        }
+        if (tag.equals("51010606") || tag.equals("51010607") || tag.equals("51010608")) {
+            return withdrawal(tag, params);
         }
         if (tag.equals("51010303") || tag.equals("51050211") || tag.equals("51050101")) {
             return goldTasks(tag, params);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.widget.EditInputLayout;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.payee.bindBankCard.BindBankCardActivity;
@@ -19,7 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Binding a bank card: settings, payee (its identity row shows the verified name and ID number, masked), bank card; a
-// new card number typed and confirmed goes to the server, and its answer shows.
+// new card number typed and confirmed goes to the server, and the card screen and the payee screen, opened again, read it
+// back bound with its last four digits; unbound with the SMS code sent to the phone (a wrong one refused), it reads unbound.
 @RunWith(RobolectricTestRunner.class)
 public class BindBankCardTest {
 
@@ -34,7 +37,7 @@ public class BindBankCardTest {
     }
 
     @Test
-    public void aConfirmedCardNumberReachesTheServer() {
+    public void aCardBoundReadsBoundAndUnboundWithTheRightCodeReadsUnbound() {
         UserRun.fromMeTab("bob", "bob-pass", R.id.me_set_panel);
         SettingActivity settings = UserRun.next(SettingActivity.class);
         UserRun.click(settings.findViewById(R.id.user_verify));
@@ -54,5 +57,29 @@ public class BindBankCardTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010605 ")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010605 ") && r.contains("6222000011112222333")));
         UserRun.waitFor(() -> bind.getString(R.string.kk_payee_bank_card_success).equals(ShadowToast.getTextOfLatestToast()));
+        UserRun.waitForText(bind, "****  ****  ****  2333"); // the card screen again, as the server reads the card back
+        UserRun.click(bind.findViewById(R.id.left_bt));
+        UserRun.closed(bind);
+        UserRun.click(payee.findViewById(R.id.left_bt));
+        UserRun.closed(payee);
+
+        UserRun.click(settings.findViewById(R.id.user_verify));
+        PayeeActivity again = UserRun.next(PayeeActivity.class);
+        UserRun.waitFor(() -> again.getString(R.string.kk_bind).equals(((TextView) again.findViewById(R.id.bind_bank_card_tip)).getText().toString()));
+        UserRun.click(again.findViewById(R.id.bind_bank_card));
+        BindBankCardActivity card = UserRun.next(BindBankCardActivity.class);
+        UserRun.waitForText(card, "****  ****  ****  2333");
+        UserRun.click(card.findViewById(R.id.un_bind_card_btn));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        UserRun.waitFor(() -> card.findViewById(R.id.kk_verify_phone_code_in) != null);
+        EditText code = ((EditInputLayout) card.findViewById(R.id.kk_verify_phone_code_in)).getEditext();
+        code.setText("123456");
+        UserRun.click(card.findViewById(R.id.un_bind_card_btn));
+        UserRun.waitFor(() -> card.getString(R.string.kk_register_failed_verify_error).equals(ShadowToast.getTextOfLatestToast()));
+        code.setText("100002"); // the code the stand-in sent to Bob's phone
+        UserRun.click(card.findViewById(R.id.un_bind_card_btn));
+        UserRun.waitFor(() -> card.getString(R.string.kk_payee_unbind_card_success).equals(ShadowToast.getTextOfLatestToast()));
+        UserRun.waitFor(() -> card.findViewById(R.id.bind_card_btn) != null && card.findViewById(R.id.bind_card_btn).isShown());
+        UserRun.waitForText(card, "****  ****  ****  ****  ");
     }
 }
