@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
 import com.alipay.sdk.app.PayTask;
 import com.galmeto.fillmoney.AlipayActivity;
+import com.galmeto.fillmoney.MobileCardPayActivity;
 import com.galmeto.fillmoney.PayFailActivity;
 import com.galmeto.fillmoney.PaySuccessActivity;
 import com.galmeto.kkcommon.CommonSettings;
@@ -33,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 // Recharge's rules past the order (the job itself, unpaid, is RechargeTest): only the payer stand-in's test hook makes
-// it pay, which returns the order id and opens the success page; an order over the limit never reaches the payer.
+// it pay, which returns the order id and opens the success page; an order over the limit never reaches the payer. With
+// no channel listed, the screen offers the phone card, whose order the server stand-in refuses: the app's failure.
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = KKCommonApplication.class)
 public class PaymentMethodsTest {
@@ -116,5 +121,30 @@ public class PaymentMethodsTest {
         assertEquals(pay.getString(R.string.payment_get_order_failed_limit_amount, "30"), ShadowToast.getTextOfLatestToast());
         assertEquals(-100, shadowOf(pay).getResultCode());
         assertEquals(PayFailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhoneCardOrderEndsUnpaid() throws Exception {
+        UserRun.startServer();
+        try {
+            ServerUrlEnv.setServerAddress(System.getProperty("server.address"));
+            ConfigHolder.getInstance().getConfig().setConfigData(new ConfigBundle()); // the server's channel list: none
+            screen = Robolectric.buildActivity(PaymentMethods.class, new Intent().putExtra("PaymentMethods.roomid", 7L)).setup().get();
+            UserRun.click(screen.findViewById(R.id.paymethod_1)); // a button no channel took: the phone card
+            ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+            MobileCardPayActivity card = Robolectric.buildActivity(MobileCardPayActivity.class, started.intent).setup().get();
+            GridView amounts = card.findViewById(R.id.grid_money_choise);
+            UserRun.waitFor(() -> amounts.getChildCount() > 0);
+            UserRun.click(amounts.getChildAt(0)); // 20
+            ((EditText) card.findViewById(R.id.card_account_edit)).setText("13572468");
+            ((EditText) card.findViewById(R.id.card_account_pwd)).setText("97531");
+            UserRun.click(card.findViewById(R.id.charge_btn));
+            UserRun.click(ShadowDialog.getLatestDialog().findViewById(com.galmeto.bang1.R.id.positive_button)); // past the card tip
+            UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005017 ") && r.contains("\"cardCode\":\"13572468\"")));
+            UserRun.waitFor(() -> UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), card.getString(R.string.kk_pay_failed)) != null);
+            assertEquals(PayFailActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            UserRun.stopServer();
+        }
     }
 }
