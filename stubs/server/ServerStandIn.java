@@ -830,6 +830,123 @@ public class ServerStandIn {
         return answer.toString();
     }
 
+    /**
+     * The shop's orders, the data file's "orders" (each as its detail gives it), as the run changes them. A new order
+     * (51060513, roomId the distributor, productId, sortType the count, timestamp the address) is the user's, to pay, with a
+     * new number: the product (51060512's) and its kind (orderType), the count, her address when it is that one. An order (51060503,
+     * its number as orderId) is its buyer's and its seller's to see (else 5106050303, no such order); their lists (51060504:
+     * status 1 the user's purchases, 2 her shop's orders; type 0 all, 1 to pay, 2 to ship, 3 to receive, 4 refunds, states
+     * 5 and 6) the newest first, pageSize of them from pageIndex, with their count. The buyer's: an order to pay (state 1)
+     * takes her address (51060506, key the order, id her address's: 5106050604 not hers, 5106050605 not to pay); one to
+     * ship is cancelled for a refund (51060507, name the order, id the amount, refundReason: state 5 with its refundInfo;
+     * 5106050704 not hers, 5106050705 not to ship); a shipped one is received (51060509, key the order: state 4; 5106050903
+     * not hers, 5106050904 not shipped). The seller's: one to ship is shipped (51060505, name the order, phone the tracking
+     * number, code the courier: state 3 with its expressInfo; 5106050505 not hers, 5106050506 not to ship, 5106050503 a
+     * number another order has).
+     */
+    synchronized String orders(String tag, JsonObject params) {
+        String user = params.has("userId") ? params.get("userId").getAsString() : "";
+        if (tag.equals("51060504")) {
+            String side = params.get("status").getAsInt() == 2 ? "sellerId" : "buyerId";
+            int type = params.get("type").getAsInt();
+            List<JsonObject> mine = new java.util.ArrayList<>();
+            for (JsonElement o : data.getAsJsonArray("orders")) {
+                int state = o.getAsJsonObject().get("orderState").getAsInt();
+                if (o.getAsJsonObject().get(side).getAsString().equals(user) && (type == 0 || type == state && type < 4 || type == 4 && state >= 5 && state <= 6)) {
+                    mine.add(o.getAsJsonObject());
+                }
+            }
+            mine.sort((a, b) -> Long.compare(b.get("addTime").getAsLong(), a.get("addTime").getAsLong()));
+            JsonArray listed = new JsonArray();
+            mine.stream().skip(Math.max(params.get("pageIndex").getAsInt(), 0)).limit(params.get("pageSize").getAsInt()).forEach(listed::add);
+            return "{\"TagCode\":\"00000000\",\"count\":" + mine.size() + ",\"orders\":" + listed + "}";
+        }
+        if (tag.equals("51060513")) {
+            JsonObject product = JsonParser.parseString(respond(data.getAsJsonObject("answers").get("51060512"), params)).getAsJsonObject();
+            JsonObject order = new JsonObject(), bought = new JsonObject(), buyer = user(user).getAsJsonObject("profile");
+            order.addProperty("orderNo", "D" + next.incrementAndGet());
+            order.addProperty("orderState", 1);
+            order.add("orderType", product.get("orderType"));
+            order.addProperty("nickname", profile(user(product.get("actorId").getAsString())).get("nickname").getAsString() + "'s shop");
+            order.add("sellerId", product.get("actorId"));
+            order.add("distributorId", params.get("roomId"));
+            order.addProperty("buyerId", Long.parseLong(user));
+            order.addProperty("orderMoney", product.get("productPrice").getAsLong() * params.get("sortType").getAsLong());
+            order.add("expressMoney", product.get("expressPrice"));
+            order.addProperty("addTime", System.currentTimeMillis());
+            if (params.get("timestamp").equals(buyer.get("addressId"))) {
+                order.add("addrInfo", addressOf(buyer));
+            }
+            for (String field : new String[]{"productId", "productName", "productPrice", "productSpec"}) {
+                bought.add(field, product.get(field));
+            }
+            bought.add("productCount", params.get("sortType"));
+            bought.add("productUrl", product.getAsJsonArray("productBannerUrls").get(0).getAsJsonObject().get("productUrl"));
+            order.add("products", new JsonArray());
+            order.getAsJsonArray("products").add(bought);
+            data.getAsJsonArray("orders").add(order);
+            return "{\"TagCode\":\"00000000\",\"orderNo\":\"" + order.get("orderNo").getAsString() + "\"}";
+        }
+        String number = params.has("orderId") ? params.get("orderId").getAsString() : params.has("key") ? params.get("key").getAsString()
+                : params.has("name") ? params.get("name").getAsString() : "";
+        JsonObject order = null;
+        for (JsonElement o : data.getAsJsonArray("orders")) {
+            order = o.getAsJsonObject().get("orderNo").getAsString().equals(number) ? o.getAsJsonObject() : order;
+        }
+        boolean buyer = order != null && order.get("buyerId").getAsString().equals(user);
+        boolean seller = order != null && order.get("sellerId").getAsString().equals(user);
+        int state = order == null ? 0 : order.get("orderState").getAsInt();
+        JsonObject profile = buyer ? user(user).getAsJsonObject("profile") : null;
+        String refused = null;
+        if (tag.equals("51060503")) {
+            refused = buyer || seller ? null : "5106050303";
+        } else if (tag.equals("51060506")) {
+            refused = profile == null || !params.get("id").equals(profile.get("addressId")) ? "5106050604" : state != 1 ? "5106050605" : null;
+        } else if (tag.equals("51060507")) {
+            refused = !buyer ? "5106050704" : state != 2 ? "5106050705" : null;
+        } else if (tag.equals("51060509")) {
+            refused = !buyer ? "5106050903" : state != 3 ? "5106050904" : null;
+        } else {
+            for (JsonElement o : data.getAsJsonArray("orders")) {
+                JsonObject express = o.getAsJsonObject().getAsJsonObject("expressInfo");
+                refused = express != null && express.get("waybillNumber").equals(params.get("phone")) ? "5106050503" : refused;
+            }
+            refused = !seller ? "5106050505" : state != 2 ? "5106050506" : refused;
+        }
+        if (refused != null) {
+            return "{\"TagCode\":\"" + refused + "\"}";
+        }
+        if (tag.equals("51060506")) {
+            order.add("addrInfo", addressOf(profile));
+        } else if (tag.equals("51060507")) {
+            JsonObject refund = new JsonObject();
+            refund.add("refundPrice", params.get("id"));
+            refund.add("refundDesc", params.get("refundReason"));
+            order.add("refundInfo", refund);
+            order.addProperty("orderState", 5);
+        } else if (tag.equals("51060505")) {
+            JsonObject express = new JsonObject();
+            express.add("courierCompany", params.get("code"));
+            express.add("waybillNumber", params.get("phone"));
+            order.add("expressInfo", express);
+            order.addProperty("orderState", 3);
+        } else if (tag.equals("51060509")) {
+            order.addProperty("orderState", 4);
+        }
+        JsonObject answer = tag.equals("51060503") ? order.deepCopy() : new JsonObject();
+        answer.addProperty("TagCode", "00000000");
+        return answer.toString();
+    }
+
+    /** The address a profile holds, as an order holds it (addrInfo). */
+    private static JsonObject addressOf(JsonObject profile) {
+        JsonObject address = new JsonObject();
+        for (String field : new String[]{"addressId", "consigneeName", "consigneeMobile", "detailAddress"}) {
+            address.add(field, profile.get(field));
+        }
+        return address;
+    }
+
     /** The rooms a user manages (10003012): the data file's, but those she gave up managing in the run (untagged targetId). */
     synchronized String managed(JsonObject params) {
         JsonObject answer = JsonParser.parseString(respond(data.getAsJsonObject("answers").get("10003012"), params)).getAsJsonObject();
@@ -1005,6 +1122,9 @@ public class ServerStandIn {
         }
         if (tag.equals("51010606") || tag.equals("51010607") || tag.equals("51010608")) {
             return withdrawal(tag, params);
+        }
+        if (tag.matches("5106050[3-7]|51060509|51060513")) {
+            return orders(tag, params);
         }
         if (tag.equals("51010303") || tag.equals("51050211") || tag.equals("51050101")) {
             return goldTasks(tag, params);

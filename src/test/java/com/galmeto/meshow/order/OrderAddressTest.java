@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 // An unpaid order's address changed from its detail: the address page saves the new address (51010102), and the order
-// takes it (51060506, the order's number and the saved address's id) and shows it.
+// takes it (51060506, the order's number and the saved address's id) and shows it, as it does when opened again.
 @RunWith(RobolectricTestRunner.class)
 public class OrderAddressTest {
 
@@ -51,5 +51,13 @@ public class OrderAddressTest {
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010102 ") && r.contains("9 Oak Ave")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51060506 ") && r.contains("\"key\":\"A100\"")
                 && r.contains("\"id\":1"))); // his address, not another user's
+
+        UserRun.click(detail.findViewById(R.id.left_bt)); // my orders opened again: the order has kept it
+        UserRun.closed(detail);
+        UserRun.back(orders);
+        UserRun.click(services.findViewById(R.id.buy_rl));
+        MyOrderActivity again = UserRun.next(MyOrderActivity.class);
+        UserRun.click(((View) UserRun.waitForText(again, "Mic stand").getParent()).findViewById(R.id.product_body));
+        UserRun.waitForText(UserRun.next(OrderDetailActivity.class), "9 Oak Ave");
     }
 }

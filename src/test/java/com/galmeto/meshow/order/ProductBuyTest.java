@@ -1,6 +1,7 @@
 package com.galmeto.meshow.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -14,10 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 // Buying a product: my orders, a virtual order's detail, its product's page; buy, the count (two) confirmed, the pay
 // screen creates the order with the product, its count and the user's address, and pays it: the payer stand-in answers
-// unpaid.
+// unpaid, and the app opens the new order's detail, unpaid; my orders opened again list it.
 @RunWith(RobolectricTestRunner.class)
 public class ProductBuyTest {
 
@@ -53,6 +55,10 @@ public class ProductBuyTest {
         UserRun.waitForText(pay, "198.00");
         UserRun.click(pay.findViewById(R.id.do_btn));
         AlipayActivity alipay = UserRun.next(AlipayActivity.class);
+        ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+        while (!started.intent.getComponent().getClassName().equals(AlipayActivity.class.getName())) { // the pages before it
+            started = shadowOf(pay).getNextStartedActivityForResult();
+        }
         UserRun.waitFor(alipay::isFinishing);
         String create = UserRun.server().received.stream().filter(r -> r.startsWith("51060513 ")).findFirst().get();
         JSONObject sent = new JSONObject(create.substring(create.indexOf(' ') + 1));
@@ -64,5 +70,20 @@ public class ProductBuyTest {
         JSONObject paid = new JSONObject(order.substring(order.indexOf(' ') + 1));
         assertEquals(19800, paid.getLong("payMoney"));
         assertEquals("D401", paid.getString("params")); // the order number the server gave, the run's first new one
+
+        shadowOf(pay).receiveResult(started.intent, shadowOf(alipay).getResultCode(), shadowOf(alipay).getResultIntent());
+        OrderDetailActivity created = UserRun.next(OrderDetailActivity.class); // the new order, as the server keeps it
+        UserRun.waitForText(created, "D401");
+        UserRun.waitForText(created, created.getString(R.string.kk_tab_wait_paid));
+        UserRun.waitForText(created, "¥198.00");
+        UserRun.back(created);
+        UserRun.back(product);
+        UserRun.back(detail);
+        UserRun.back(orders);
+        UserRun.click(services.findViewById(R.id.buy_rl)); // my orders opened again: first, the new one
+        MyOrderActivity again = UserRun.next(MyOrderActivity.class);
+        View first = (View) UserRun.waitForText(again, "x2").getParent().getParent();
+        assertNotNull(UserRun.find(first, "Voice lesson"));
+        assertNotNull(UserRun.find(first, again.getString(R.string.kk_tab_wait_paid)));
     }
 }
