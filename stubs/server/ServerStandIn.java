@@ -86,6 +86,8 @@ public class ServerStandIn {
     private final Map<String, JsonObject> exchanged = new java.util.HashMap<>();
     /** The skills deleted in the run (20010022, see {@link #skills}), by serverId. */
     private final Set<String> skillsDeleted = new java.util.HashSet<>();
+    /** Each user's chats pinned (55010005) or unpinned (55010004) in the run, by her userId: each peer (topUserId), pinned or not, in the order first set. */
+    private final Map<String, Map<String, Boolean>> pins = new java.util.HashMap<>();
     /** The likes of the run (20006026 given, 20006027 taken back), by feed (newsId): each user's change from the data's own isPraise (1, 0, -1). */
     private final Map<String, Map<String, Integer>> likes = new java.util.HashMap<>();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
@@ -947,6 +949,22 @@ public class ServerStandIn {
         return address;
     }
 
+    /**
+     * A user's pinned chats: a chat pinned (55010005) or unpinned (55010004), its peer as topUserId, is kept for her
+     * (userId); her sessions (55010003) give the chats she pinned as sessionList and those she unpinned as
+     * generalSessionList.
+     */
+    synchronized String pins(String tag, JsonObject params) {
+        Map<String, Boolean> hers = pins.computeIfAbsent(params.has("userId") ? params.get("userId").getAsString() : "", u -> new java.util.LinkedHashMap<>());
+        if (!tag.equals("55010003")) {
+            hers.put(params.get("topUserId").getAsString(), tag.equals("55010005"));
+            return "{\"TagCode\":\"00000000\"}";
+        }
+        JsonArray pinned = new JsonArray(), general = new JsonArray();
+        hers.forEach((peer, top) -> (top ? pinned : general).add(Long.parseLong(peer)));
+        return "{\"TagCode\":\"00000000\",\"sessionList\":" + pinned + ",\"generalSessionList\":" + general + "}";
+    }
+
     /** The rooms a user manages (10003012): the data file's, but those she gave up managing in the run (untagged targetId). */
     synchronized String managed(JsonObject params) {
         JsonObject answer = JsonParser.parseString(respond(data.getAsJsonObject("answers").get("10003012"), params)).getAsJsonObject();
@@ -1113,6 +1131,9 @@ public class ServerStandIn {
         String skill = tag.equals("20010022") || tag.equals("51060102") || tag.equals("51060104") ? skills(tag, params) : null;
         if (skill != null) {
             return skill;
+        }
+        if (tag.equals("55010003") || tag.equals("55010004") || tag.equals("55010005")) {
+            return pins(tag, params);
         }
         if (tag.equals("10003012")) {
             return managed(params);

@@ -17,7 +17,6 @@ public class SwitchButton extends CompoundButton {
     private static final int DEFAULT_WIDTH_DP = 50;
     private static final int DEFAULT_HEIGHT_DP = 30;
 
-    private Drawable frame;
     private Drawable mask;
     private Drawable knobOn;
     private Drawable knobOff;
@@ -32,13 +31,12 @@ public class SwitchButton extends CompoundButton {
 
     public SwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        frame = getResources().getDrawable(R.drawable.kk_switchbutton_frame);
         mask = getResources().getDrawable(R.drawable.kk_switchbutton_mask);
         knobOn = getResources().getDrawable(R.drawable.kk_switchbutton_pressed);
         knobOff = getResources().getDrawable(R.drawable.kk_switchbutton_unpressed);
         setClickable(true);
         setButtonDrawable(null);
-        setBackgroundDrawable(null);
+        setBackgroundDrawable(getResources().getDrawable(R.drawable.kk_switchbutton_frame));
     }
 
     @Override
@@ -53,13 +51,11 @@ public class SwitchButton extends CompoundButton {
     protected void onDraw(Canvas canvas) {
         int w = getWidth();
         int h = getHeight();
-        // The mask (the "on" fill) shows only when checked; the frame is always drawn over it.
+        // The frame is the background; the mask (the "on" fill) shows over it only when checked.
         if (isChecked()) {
             mask.setBounds(0, 0, w, h);
             mask.draw(canvas);
         }
-        frame.setBounds(0, 0, w, h);
-        frame.draw(canvas);
         Drawable knob = isChecked() ? knobOn : knobOff;
         int left = isChecked() ? w - h : 0;
         knob.setBounds(left, 0, left + h, h);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 // A private chat against the server stand-in, signed in: a private message's push, tapped, opens the news tab, from which
 // the conversation with the other side's message opens, whose picture beside it opens her card; a text and a picture are sent; a gift, its price whole in its
 // cell, sent comes back over the IM and shows in the chat; a gift dearer than the money left is refused with the app's
-// message for it.
+// message for it; her chat pinned in its settings stays pinned when the news tab is pulled to refresh, and unpinned stays
+// unpinned.
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
 
@@ -98,6 +100,45 @@ public class PrivateChatTest {
         UserRun.click(find(chat, GridView.class).getChildAt(2)); // the Castle, 2000: Bob has 1190 left
         UserRun.click(chat.findViewById(R.id.send_btn));
         UserRun.waitFor(() -> "Not enough money".equals(ShadowToast.getTextOfLatestToast()));
+
+        turnPin(chat); // pinned in her chat's settings: still pinned once the news tab is pulled to refresh (55010003)
+        UserRun.back(chat);
+        UserRun.waitFor(() -> pinned(refreshed(rows), "Ann"));
+        UserRun.click(conversation(rows, "Ann")); // unpinned: still unpinned once refreshed
+        Activity again = UserRun.next(MeshowIMDetailActivity.class);
+        turnPin(again);
+        UserRun.back(again);
+        UserRun.waitFor(() -> !pinned(refreshed(rows), "Ann") && conversation(rows, "Cat") != null);
+    }
+
+    /** The chat's settings (the title's more): the pin switch turned, the settings closed by the back key, which sends it. */
+    private static void turnPin(Activity chat) {
+        UserRun.click(chat.findViewById(R.id.right_bt));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.set_top_btn) != null);
+        UserRun.click(UserRun.popup().findViewById(R.id.set_top_btn));
+        UserRun.backKey(UserRun.popup());
+        UserRun.waitFor(() -> UserRun.popup() == null);
+    }
+
+    /** The news list pulled down from its top, as a finger refreshes it, until the conversations come again (55010003); then scrolled down to them. */
+    private static ListView refreshed(ListView rows) {
+        long loads = UserRun.server().received.stream().filter(r -> r.startsWith("55010003 ")).count();
+        rows.setSelection(0);
+        UserRun.waitFor(() -> rows.getFirstVisiblePosition() == 0);
+        UserRun.swipe(rows, 0.5f, 0.1f, 0.5f, 0.9f);
+        UserRun.waitFor(() -> UserRun.server().received.stream().filter(r -> r.startsWith("55010003 ")).count() > loads);
+        rows.setSelection(rows.getAdapter().getCount() - 1);
+        UserRun.waitFor(() -> conversation(rows, "Ann") != null);
+        return rows;
+    }
+
+    /** Whether the peer's row shows as pinned: its row's colour is the pinned one (NewsAdapter). */
+    private static boolean pinned(ListView rows, String name) {
+        View row = conversation(rows, name);
+        while (!(row.getBackground() instanceof ColorDrawable)) {
+            row = (View) row.getParent();
+        }
+        return ((ColorDrawable) row.getBackground()).getColor() == rows.getContext().getColor(R.color.kk_fffeec);
     }
 
     // the row of the news list whose name is the peer's

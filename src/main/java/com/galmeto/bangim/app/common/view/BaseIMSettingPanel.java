@@ -384,9 +384,9 @@ public abstract class BaseIMSettingPanel implements BlacklistManager.BlacklistCa
     public void release()
     {
         DebugLog.debug(TAG, "release");
-        // The checked state is sent to the server on release: checked submits the remove task and
-        // unchecked submits the add task.
-        if (topSwitch.isChecked())
+        // The checked state is sent to the server on release: unchecked submits the remove task and
+        // checked submits the add task.
+        if (!topSwitch.isChecked())
         {
             TaskRegistry.getInstance().submit(new TopUserRemoveTask(ChatUtils.parseImId(sessionId), new ResultCallback()
             {
