@@ -102,6 +102,8 @@ public class ServerStandIn {
     private final Map<String, String> cards = new java.util.HashMap<>();
     /** The withdrawals each user asked for in the run (51010607), by her userId: her records' rows (51010608). */
     private final Map<String, JsonArray> withdrawals = new java.util.HashMap<>();
+    /** Each user's family as the run changed it (51060107, 10008007), by her userId: her "my family" answer (10008006). */
+    private final Map<String, JsonObject> families = new java.util.HashMap<>();
     /** The user the last login signed in (the phone's): the gold tasks' requests that name no user (51050211, 51050101) are hers. */
     private String signedIn = "";
     /** Each room's live-buy sale in the run, by its room: its info (10010444's), its price and its last bidder. */
@@ -981,6 +983,70 @@ public class ServerStandIn {
     }
 
     /**
+     * A user's family, "my family" (10008006): the data file's answer for her until the run changes it. A join (51060107,
+     * the family as leaderAppId) is her application to it (memberRole 1); a quit (10008007, the family as leaderAppId)
+     * takes her out (familyId 0, memberRole 0). A family medal bought (10008021, the family as leaderAppId, the period in
+     * months as payType): the period's price in the family's detail (10008002's medalPrice; 5100104 for another period)
+     * booked against her balance (5120101 when it falls short), and her family medal (medalType 1 of her profile's
+     * userMedal, which the user info, 10005001, gives) extended by the period, a month of 30 days, on from its end while
+     * it lasts (10008021 past five years from now), the answer showing what is left. An unknown user or family: 30002001.
+     */
+    synchronized String family(String tag, JsonObject params) {
+        String userId = params.has("userId") ? params.get("userId").getAsString() : "";
+        if (tag.equals("10008006")) {
+            return families.containsKey(userId) ? families.get(userId).toString()
+                    : respond(data.getAsJsonObject("answers").get("10008006"), params);
+        }
+        JsonObject asked = new JsonObject();
+        asked.add("code", params.get("leaderAppId"));
+        JsonObject user = user(userId), detail = JsonParser.parseString(params.has("leaderAppId")
+                ? respond(data.getAsJsonObject("answers").get("10008002"), asked) : "{}").getAsJsonObject();
+        if (user == null || !detail.has("familyId")) {
+            return "{\"TagCode\":\"30002001\"}";
+        }
+        JsonObject mine = JsonParser.parseString("{\"TagCode\":\"00000000\",\"familyId\":0,\"memberRole\":0}").getAsJsonObject();
+        if (tag.equals("51060107")) {
+            mine.add("familyId", detail.get("familyId"));
+            mine.add("familyName", detail.get("familyName"));
+            mine.addProperty("memberRole", 1);
+        }
+        if (!tag.equals("10008021")) {
+            families.put(userId, mine);
+            return "{\"TagCode\":\"00000000\"}";
+        }
+        JsonObject medalInfo = detail.getAsJsonObject("medalInfo"), price = null;
+        for (JsonElement p : medalInfo.getAsJsonArray("medalPrice")) {
+            price = p.getAsJsonObject().get("period").equals(params.get("payType")) ? p.getAsJsonObject() : price;
+        }
+        if (price == null) {
+            return "{\"TagCode\":\"5100104\"}";
+        }
+        JsonObject profile = user.getAsJsonObject("profile"), medal = new JsonObject();
+        JsonArray medals = profile.has("userMedal") ? profile.getAsJsonArray("userMedal") : new JsonArray();
+        for (JsonElement m : medals) {
+            medal = m.getAsJsonObject().get("medalType").getAsInt() == 1 ? m.getAsJsonObject() : medal;
+        }
+        long now = System.currentTimeMillis(), day = 86400000L;
+        long end = Math.max(now, medal.has("medalExpireTime") ? medal.get("medalExpireTime").getAsLong() : 0)
+                + price.get("period").getAsLong() * 30 * day;
+        if (end > now + 5 * 12 * 30 * day) {
+            return "{\"TagCode\":\"10008021\"}";
+        }
+        if (!book(user, price.get("price").getAsLong())) {
+            return "{\"TagCode\":\"5120101\"}";
+        }
+        if (medal.size() == 0) {
+            medals.add(medal);
+        }
+        medal.add("medalId", medalInfo.get("medalId"));
+        medal.add("medalTitle", medalInfo.get("medalTitle"));
+        medal.addProperty("medalType", 1);
+        medal.addProperty("medalExpireTime", end);
+        profile.add("userMedal", medals);
+        return "{\"TagCode\":\"00000000\",\"showMoney\":" + balance(user) + "}";
+    }
+
+    /**
      * A user's gold tasks: the task list (51050211, the data file's, those she took in the run status 2) and her gold
      * (51050101's goldCoin: the data file's, and the getGoldCoin of each task she took), which name no user: the signed-in
      * user's. A task's reward (51010303, its taskId, by userId): a task of her list to take (status 1) is taken, answered
@@ -1146,6 +1212,9 @@ public class ServerStandIn {
         }
         if (tag.matches("5106050[3-7]|51060509|51060513")) {
             return orders(tag, params);
+        }
+        if (tag.equals("10008006") || tag.equals("51060107") || tag.equals("10008007") || tag.equals("10008021")) {
+            return family(tag, params);
         }
         if (tag.equals("51010303") || tag.equals("51050211") || tag.equals("51050101")) {
             return goldTasks(tag, params);

@@ -2786,7 +2786,6 @@ public class AppSettings extends UserProfileProxy {
     private int foreverMedalFlag;
     private int showFamilyMedal;
     private long familyMedalId;
-    private String familyName;
 
     public boolean isGuardEnabled() {
         return prefs.getBoolean(guardEnabledKey, false);
@@ -2812,15 +2811,16 @@ public class AppSettings extends UserProfileProxy {
         familyMedalId = id;
     }
 
+    /** The family's name is the one the me tab and the family dialogs read (getRoomPassword). */
     public void setFamilyName(String name) {
-        familyName = name;
+        setRoomPassword(name);
     }
 
     public void clearFamilyData() {
         setFamilyId(0);
         familyRole = 0;
         familyMedalId = 0;
-        familyName = null;
+        setRoomPassword(null);
     }
 
     private boolean firstRecharge;

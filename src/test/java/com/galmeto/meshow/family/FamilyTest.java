@@ -1,5 +1,7 @@
 package com.galmeto.meshow.family;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.main.rank.FamilyRankList;
 import com.galmeto.meshow.room.RoomRun;
 import org.junit.AfterClass;
@@ -19,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // The families, from the me tab (the sign-in, her phone bound, asks for her bound accounts): the family list, a family's
 // page with its creation time, and from it its admins, its rank (whose back closes it) and its honour, each with the
 // server's data; another family's page has its own rank, and its title bar's more opens the family menu; the list's back
-// button closes it. A family's room cell, tapped, enters that room, where a swipe up goes to the family's next room.
+// button closes it. A family's room cell, tapped, enters that room, where a swipe up goes to the family's next room. A
+// non-member's medal row shows no button. A user joins a family and is then shown as applying; a member buys his family
+// medal, which his page and his money show, and quits, after which he has no family.
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
@@ -64,6 +70,7 @@ public class FamilyTest {
         UserRun.waitForText(rank, " Cat");
         UserRun.click(rank.findViewById(R.id.left_bt)); // the rank's back
         UserRun.closed(rank);
+        assertFalse(family.findViewById(R.id.btn).isShown()); // her medal row: no button for a non-member
         UserRun.click(family.findViewById(R.id.family_honor));
         UserRun.waitForText(UserRun.next(FamilyHonor.class), family.getString(R.string.family_honor_character, 6));
 
@@ -104,5 +111,90 @@ public class FamilyTest {
         }
         UserRun.click(list.findViewById(R.id.left_bt)); // the list's back
         assertTrue(list.isFinishing());
+
+        // Ivy, who never applied to go live, in no family, joins Dance Crew from its menu; she is then shown as applying:
+        // a second join gives the repeat dialog, and nothing more is sent
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "ivy", "ivy-pass");
+        FamilyActivity lists = families(main);
+        FamilyInfoActivity crew = familyOf(lists, "Dance Crew");
+        menu(crew, R.string.kk_family_join);
+        UserRun.waitFor(() -> crew.getString(R.string.kk_family_join_wait).equals(ShadowToast.getTextOfLatestToast()));
+        RoomRun.aSecond(); // she reads the toast
+        menu(crew, R.string.kk_family_join);
+        View repeat = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(UserRun.find(repeat, crew.getString(R.string.kk_family_join_repeat_wait)));
+        UserRun.click(UserRun.find(repeat, crew.getString(R.string.kk_know)));
+        assertEquals(1, UserRun.server().received.stream().filter(r -> r.startsWith("51060107 {") && r.contains("\"leaderAppId\":502")
+                && r.contains("\"userId\":9991")).count());
+        UserRun.back(crew);
+        UserRun.back(lists);
+
+        // Bob, of Night Owls, with 1,200: his family medal bought for the second period, three months, its price 300
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "bob", "bob-pass");
+        FamilyInfoActivity owls = medalRow(main, "Buy");
+        View buy = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        UserRun.click(UserRun.find(buy, "3" + owls.getString(R.string.kk_buy_vip_month)));
+        UserRun.waitFor(() -> UserRun.find(buy, owls.getString(R.string.kk_prop_price, "300")) != null);
+        UserRun.click(UserRun.find(buy, owls.getString(R.string.kk_next)));
+        UserRun.waitForText(owls, owls.getString(R.string.kk_family_medal_validity, "89")); // 90 days, less what has passed
+        UserRun.click(UserRun.find(owls.getWindow().getDecorView(), owls.getString(R.string.kk_title_back_word)));
+        UserRun.closed(owls);
+        // signed in again: 900 left; a year, 1,200, is more than he has: nothing is sent
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "bob", "bob-pass");
+        UserRun.waitFor(() -> "900".contentEquals(((TextView) main.findViewById(R.id.me_money)).getText()));
+        FamilyInfoActivity his = medalRow(main, owls.getString(R.string.kk_family_medal_renew));
+        View renew = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        UserRun.click(UserRun.find(renew, "12" + his.getString(R.string.kk_buy_vip_month)));
+        UserRun.click(UserRun.find(renew, his.getString(R.string.kk_next)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // still offered his first recharge (0, 0): the dialog just closes
+        assertEquals(1, UserRun.server().received.stream().filter(r -> r.startsWith("10008021 ")).count());
+        // he quits Night Owls (the menu's quit warns of his medal) and, signed in again, has no family: the entry lists the families
+        menu(his, R.string.kk_family_quit);
+        View quit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(UserRun.find(quit, his.getString(R.string.kk_family_quit_warn) + his.getString(R.string.kk_family_quit_hint, "Night Owls")));
+        UserRun.click(UserRun.find(quit, his.getString(R.string.kk_exit)));
+        UserRun.waitFor(his::isFinishing);
+        UserRun.closed(his);
+        long asked = UserRun.server().received.stream().filter(r -> r.startsWith("10008006 ")).count();
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "bob", "bob-pass");
+        UserRun.waitFor(() -> UserRun.server().received.stream().filter(r -> r.startsWith("10008006 ")).count() > asked);
+        RoomRun.aSecond(); // its answer read
+        assertEquals("", ((TextView) main.findViewById(R.id.family_name)).getText().toString());
+        families(main);
+    }
+
+    // Signed in, the me tab's family entry: the families' list
+    private static FamilyActivity families(MainActivity main) {
+        UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.click(main.findViewById(R.id.family_panel));
+        return UserRun.next(FamilyActivity.class);
+    }
+
+    // The list's family of that name: its page
+    private static FamilyInfoActivity familyOf(FamilyActivity list, String name) {
+        UserRun.click(((View) UserRun.waitForText(list, name).getParent()).findViewById(R.id.click_area));
+        return UserRun.next(FamilyInfoActivity.class);
+    }
+
+    // A family page's title bar more, then its menu's item of that word
+    private static void menu(FamilyInfoActivity family, int item) {
+        UserRun.click(family.findViewById(R.id.right_more));
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), family.getString(item)));
+    }
+
+    // Signed in, once the me tab shows the family's name, its family entry: the user's family page, scrolled to its medal row, whose button (its word given) is tapped
+    private static FamilyInfoActivity medalRow(MainActivity main, String button) {
+        UserRun.waitForText(main, "Night Owls"); // his family's name
+        UserRun.click(main.findViewById(R.id.family_panel));
+        FamilyInfoActivity family = UserRun.next(FamilyInfoActivity.class);
+        ListView rows = family.findViewById(R.id.listview);
+        UserRun.waitFor(() -> rows.getCount() > 4);
+        rows.setSelection(3); // the user scrolls down to the medal row
+        UserRun.click(UserRun.waitForText(family, button));
+        return family;
     }
 }

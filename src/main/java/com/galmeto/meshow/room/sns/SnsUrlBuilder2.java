@@ -379,6 +379,11 @@ public final class SnsUrlBuilder2 {
         return build(51060107, "userId", userId);
     }
 
+    /** The join (HttpManager's task 10008005): the family as the quit and the medal name it; the signed-in user stays. */
+    public static String getFamilyJoinUrl(int leaderAppId) {
+        return build(51060107, "leaderAppId", leaderAppId);
+    }
+
     public static String getFamilyLeaveUrl(int leaderAppId) {
         return build(10008007, "leaderAppId", leaderAppId);
     }
