@@ -102,7 +102,7 @@ public class ServerStandIn {
     private final Map<String, String> cards = new java.util.HashMap<>();
     /** The withdrawals each user asked for in the run (51010607), by her userId: her records' rows (51010608). */
     private final Map<String, JsonArray> withdrawals = new java.util.HashMap<>();
-    /** Each user's family as the run changed it (51060107, 10008007), by her userId: her "my family" answer (10008006). */
+    /** Each user's family as the run changed it (51060107, 10008007, 51040102), by her userId: her "my family" answer (10008006). */
     private final Map<String, JsonObject> families = new java.util.HashMap<>();
     /** The user the last login signed in (the phone's): the gold tasks' requests that name no user (51050211, 51050101) are hers. */
     private String signedIn = "";
@@ -984,7 +984,9 @@ public class ServerStandIn {
 
     /**
      * A user's family, "my family" (10008006): the data file's answer for her until the run changes it. A join (51060107,
-     * the family as leaderAppId) is her application to it (memberRole 1); a quit (10008007, the family as leaderAppId)
+     * the family as leaderAppId) is her application to it (memberRole 1, with its time), which reaches the family's
+     * leader (its detail's familyLeader) over the IM as the family message, from her: the custom message familyAudit,
+     * the family's id and a line naming her (content), her portrait and gender; a quit (10008007, the family as leaderAppId)
      * takes her out (familyId 0, memberRole 0). A family medal bought (10008021, the family as leaderAppId, the period in
      * months as payType): the period's price in the family's detail (10008002's medalPrice; 5100104 for another period)
      * booked against her balance (5120101 when it falls short), and her family medal (medalType 1 of her profile's
@@ -1009,6 +1011,23 @@ public class ServerStandIn {
             mine.add("familyId", detail.get("familyId"));
             mine.add("familyName", detail.get("familyName"));
             mine.addProperty("memberRole", 1);
+            mine.addProperty("applyTime", System.currentTimeMillis());
+            JsonObject profile = profile(user), audit = new JsonObject(), item = new JsonObject();
+            audit.addProperty("pushMsgType", "familyAudit");
+            audit.add("familyId", detail.get("familyId"));
+            audit.addProperty("content", profile.get("nickname").getAsString() + " applies to join " + detail.get("familyName").getAsString());
+            audit.addProperty("portrait", fill(portrait(profile)));
+            audit.add("gender", profile.get("gender"));
+            item.addProperty("peer", userId);
+            item.addProperty("sender", userId);
+            item.addProperty("time", System.currentTimeMillis() / 1000);
+            try {
+                item.addProperty("custom", java.net.URLEncoder.encode(audit.toString(), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            readImMessages(); // the data file's messages come first
+            imQueue(detail.getAsJsonObject("familyLeader").get("userId").getAsString()).add(item);
         }
         if (!tag.equals("10008021")) {
             families.put(userId, mine);
@@ -1044,6 +1063,49 @@ public class ServerStandIn {
         medal.addProperty("medalExpireTime", end);
         profile.add("userMedal", medals);
         return "{\"TagCode\":\"00000000\",\"showMoney\":" + balance(user) + "}";
+    }
+
+    /**
+     * A family's applicants (51040101: familyId, pageIndex from 1, countPerPage): the users whose application to it
+     * (51060107) waits, in the order they applied, as ActorListParser reads them (the manager page shows nickName, her
+     * portrait is portrait_path_original, the application's time applyTime), and count, all of them. A confirm or refusal
+     * (51040102: familyId, the applicant as actorId, type 1 or 2) makes her a member (memberRole 3, familyMedal 0) or
+     * refused (memberRole 2), which "my family" (10008006) then answers; one not applying to it: 5104010207 when she is
+     * its member, else 5104010204 (the codes ErrorMessages reads as confirmed and refused).
+     */
+    synchronized String applicants(String tag, JsonObject params) {
+        String family = params.has("familyId") ? params.get("familyId").getAsString() : "";
+        if (tag.equals("51040102")) {
+            JsonObject hers = families.get(params.has("actorId") ? params.get("actorId").getAsString() : "");
+            int role = hers != null && hers.get("familyId").getAsString().equals(family) ? hers.get("memberRole").getAsInt() : 0;
+            if (role != 1) {
+                return "{\"TagCode\":\"" + (role == 3 ? 5104010207L : 5104010204L) + "\"}";
+            }
+            hers.addProperty("memberRole", params.get("type").getAsInt() == 1 ? 3 : 2);
+            hers.addProperty("familyMedal", "0");
+            return "{\"TagCode\":\"00000000\"}";
+        }
+        JsonArray list = new JsonArray();
+        families.entrySet().stream().filter(f -> f.getValue().get("familyId").getAsString().equals(family)
+                && f.getValue().get("memberRole").getAsInt() == 1)
+                .sorted(java.util.Comparator.comparingLong(f -> f.getValue().get("applyTime").getAsLong())).forEach(f -> {
+                    JsonObject profile = profile(user(f.getKey())), row = new JsonObject();
+                    for (String name : new String[]{"userId", "gender", "actorLevel", "richLevel", "fansCount"}) {
+                        if (profile.has(name)) {
+                            row.add(name, profile.get(name));
+                        }
+                    }
+                    row.add("nickName", profile.get("nickname"));
+                    row.add("realName", profile.get("nickname"));
+                    row.addProperty("portrait_path_original", portrait(profile));
+                    row.add("applyTime", f.getValue().get("applyTime"));
+                    list.add(row);
+                });
+        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"$page\":{\"list\":\"actorList\","
+                + "\"start\":\"pageIndex\",\"count\":\"countPerPage\",\"pages\":true}}").getAsJsonObject();
+        answer.add("actorList", list);
+        answer.addProperty("count", list.size());
+        return page(answer, params).toString();
     }
 
     /**
@@ -1215,6 +1277,9 @@ public class ServerStandIn {
         }
         if (tag.equals("10008006") || tag.equals("51060107") || tag.equals("10008007") || tag.equals("10008021")) {
             return family(tag, params);
+        }
+        if (tag.equals("51040101") || tag.equals("51040102")) {
+            return applicants(tag, params);
         }
         if (tag.equals("51010303") || tag.equals("51050211") || tag.equals("51050101")) {
             return goldTasks(tag, params);

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.im.MeshowIMDetailActivity;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.main.rank.FamilyRankList;
+import com.galmeto.meshow.news.familymgr.FamilyManagerActivity;
 import com.galmeto.meshow.room.RoomRun;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 // server's data; another family's page has its own rank, and its title bar's more opens the family menu; the list's back
 // button closes it. A family's room cell, tapped, enters that room, where a swipe up goes to the family's next room. A
 // non-member's medal row shows no button. A user joins a family and is then shown as applying; a member buys his family
-// medal, which his page and his money show, and quits, after which he has no family.
+// medal, which his page and his money show, and quits, after which he has no family. A family's leader opens its
+// manager page from the family message of an application in her chat, and confirms one applicant and refuses another.
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
@@ -164,7 +169,65 @@ public class FamilyTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().filter(r -> r.startsWith("10008006 ")).count() > asked);
         RoomRun.aSecond(); // its answer read
         assertEquals("", ((TextView) main.findViewById(R.id.family_name)).getText().toString());
-        families(main);
+        UserRun.back(families(main));
+
+        // Joy applies to Dance Crew too; its leader, Cat, finds Ivy's family message in her chat with Ivy, whose tap opens
+        // the family's manager page listing both: she confirms Ivy and refuses Joy with a note (none: submit disabled)
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "joy", "joy-pass");
+        lists = families(main);
+        FamilyInfoActivity joys = familyOf(lists, "Dance Crew");
+        menu(joys, R.string.kk_family_join);
+        UserRun.waitFor(() -> joys.getString(R.string.kk_family_join_wait).equals(ShadowToast.getTextOfLatestToast()));
+        UserRun.back(joys);
+        UserRun.back(lists);
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "cat", "cat-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab news").getParent());
+        ListView rows = (ListView) main.findViewById(android.R.id.list);
+        UserRun.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 7); // the news rows, then the conversations
+        rows.setSelection(rows.getAdapter().getCount() - 1); // the user scrolls down to them
+        UserRun.waitFor(() -> UserRun.find(rows, "Ivy") != null);
+        View ivys = UserRun.find(rows, "Ivy");
+        while (!ivys.isClickable()) {
+            ivys = (View) ivys.getParent();
+        }
+        UserRun.click(ivys);
+        Activity chat = UserRun.next(MeshowIMDetailActivity.class);
+        UserRun.click(UserRun.waitForText(chat, "Ivy applies to join Dance Crew"));
+        FamilyManagerActivity applicants = UserRun.next(FamilyManagerActivity.class);
+        UserRun.waitForText(applicants, applicants.getString(R.string.kk_family_mgr_name_item, "Ivy"));
+        UserRun.waitForText(applicants, applicants.getString(R.string.kk_family_mgr_name_item, "Joy"));
+        UserRun.click(row(applicants, "Ivy").findViewById(R.id.kk_family_mgr_item_Confirm));
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), applicants.getString(R.string.kk_ok)));
+        UserRun.waitFor(() -> row(applicants, "Ivy") == null);
+        UserRun.click(row(applicants, "Joy").findViewById(R.id.kk_family_mgr_item_refusal));
+        View note = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView submit = UserRun.find(note, applicants.getString(R.string.kk_submit));
+        assertFalse(submit.isEnabled()); // no note yet
+        ((EditText) note.findViewById(R.id.kk_family_mgr_edit)).setText("Full this month");
+        UserRun.click(submit);
+        UserRun.waitFor(() -> applicants.findViewById(R.id.kk_data_none_layout).isShown() && row(applicants, "Joy") == null); // both have left
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51040102 ") && r.contains("\"actorId\":9992")
+                && r.contains("\"type\":2") && r.contains("Full this month")));
+        UserRun.back(applicants);
+        UserRun.back(chat);
+        // Ivy finds herself a member of Dance Crew: its name on her me tab, its page's menu offering quit
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "ivy", "ivy-pass");
+        UserRun.waitForText(main, "Dance Crew");
+        UserRun.click(main.findViewById(R.id.family_panel));
+        FamilyInfoActivity member = UserRun.next(FamilyInfoActivity.class);
+        UserRun.click(member.findViewById(R.id.right_more));
+        assertNotNull(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), member.getString(R.string.kk_family_quit)));
+        UserRun.back(member);
+    }
+
+    // The manager page's row of that applicant, or null
+    private static View row(FamilyManagerActivity page, String name) {
+        TextView shown = UserRun.find(page.getWindow().getDecorView(), page.getString(R.string.kk_family_mgr_name_item, name));
+        return shown == null ? null : (View) shown.getParent().getParent();
     }
 
     // Signed in, the me tab's family entry: the families' list

@@ -61,7 +61,8 @@ import java.util.Observer;
  * camera and gift buttons, and the gift panel. Subclasses give the layout, the adapter and the
  * mode-specific parts.
  */
-public abstract class BaseImDetailView implements Observer, MessageAdapter.ResendListener, MessageAdapter.HeadClickListener {
+public abstract class BaseImDetailView implements Observer, MessageAdapter.ResendListener, MessageAdapter.HeadClickListener,
+        MessageAdapter.FamilyClickListener {
 
     /** Where the chat was opened from; it decides the layout details. */
     public enum DetailMode {
@@ -151,6 +152,7 @@ public abstract class BaseImDetailView implements Observer, MessageAdapter.Resen
 
         adapter.setResendListener(this);
         adapter.setHeadClickListener(this);
+        adapter.setFamilyClickListener(this);
         adapter.setLiveEnabled(liveEnabled);
         listView = (ListView) rootView.findViewById(R.id.listview);
         listView.setAdapter(adapter);
@@ -363,6 +365,18 @@ public abstract class BaseImDetailView implements Observer, MessageAdapter.Resen
     @Override
     public void onHeadClick() {
         onLiveClick(rootView);
+    }
+
+    /** The family message (an application to the family, custom type 5) opens the family's manager page. */
+    @Override
+    public void onFamilyClick(long familyId) {
+        try {
+            // By name, as the settings screen is opened: this module names no class of the app's
+            context.startActivity(new Intent(context, Class.forName("com.galmeto.meshow.news.familymgr.FamilyManagerActivity"))
+                    .putExtra("familyId", familyId));
+        } catch (ClassNotFoundException e) {
+            ImLogger.error(TAG, "no family manager page: " + e);
+        }
     }
 
     /** Messages of this session that arrive while the chat is open join the list. */
