@@ -57,6 +57,8 @@ public class ServerStandIn {
     /** A 64x64 orange PNG: the picture a resource archive (the stickers, the room box's frames) holds. */
     static final byte[] PICTURE = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAT0lEQVR42u3PQQkAAAgEsMthZFMaxQi+hcEKLNP1WgQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQELgvaakFpGOkf+gAAAABJRU5ErkJggg==");
+    /** The start of an FLV stream (its header, audio and video, and the first tag size, 0): what a live room's stream gives. */
+    static final byte[] FLV = {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0};
     /** The fields every API request carries, which say nothing about which request it is. */
     static final List<String> BASE = java.util.Arrays.asList("platform", "a", "c", "v", "userId", "token", "FuncTag");
 
@@ -209,6 +211,11 @@ public class ServerStandIn {
         String query = ex.getRequestURI().getRawQuery();
         if (data.has("archives") && data.getAsJsonObject("archives").has(path)) { // a resource archive: the pictures it names
             send(ex, 200, "application/zip", archive(data.getAsJsonObject("archives").getAsJsonObject(path)));
+            return;
+        }
+        if (path.startsWith("/live/")) { // a live room's stream
+            JsonObject room = liveRoom(path.matches("/live/[0-9]+\\.flv") ? Long.parseLong(path.replaceAll("\\D", "")) : -1);
+            send(ex, room == null ? 404 : 200, "video/x-flv", room == null ? new byte[0] : FLV);
             return;
         }
         if (path.startsWith("/img/") || path.startsWith("/file/")) {
@@ -1283,6 +1290,11 @@ public class ServerStandIn {
         }
         if (tag.equals("51010303") || tag.equals("51050211") || tag.equals("51050101")) {
             return goldTasks(tag, params);
+        }
+        if (tag.equals("60001002")) { // a room's stream: a live room's, at the stand-in's address that names the room
+            long room = params.has("roomId") ? params.get("roomId").getAsLong() : -1;
+            return liveRoom(room) == null ? "{\"TagCode\":\"00000000\"}"
+                    : "{\"TagCode\":\"00000000\",\"liveStream\":\"${server}/live/" + room + ".flv\"}";
         }
         if (tag.equals("10003013")) {
             return roomRank(params);

@@ -42,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import server.ServerStandIn;
 
 /**
@@ -63,7 +65,8 @@ public final class UserRun {
 
     /**
      * Starts the stand-in with stubs/server/data.json and points server.address at it; the host trusts its doll machines'
-     * certificate, as a device is set up to (its trust store holds it); answers it.
+     * certificate, as a device is set up to (its trust store holds it), and plays streams as a phone's decoder does
+     * ({@link #decoder}); answers it.
      */
     public static ServerStandIn startServer() throws Exception {
         addressBefore = System.getProperty("server.address");
@@ -80,7 +83,32 @@ public final class UserRun {
         System.setProperty("javax.net.ssl.trustStore", store.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        decoder();
         return server;
+    }
+
+    /**
+     * The phone's media decoder, which the host's MediaPlayer lacks (under Robolectric it plays only the data sources it
+     * is told of): an address it reads an FLV stream from plays, a live stream that does not end, its first picture shown
+     * a moment after it starts; one it can't read or whose bytes are no stream it can't open (setDataSource throws).
+     */
+    private static void decoder() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                java.lang.reflect.Field address = DataSource.class.getDeclaredField("dataSource");
+                address.setAccessible(true);
+                try (java.io.InputStream stream = new java.net.URL((String) address.get(source)).openStream()) {
+                    if (!"FLV".equals(new String(stream.readNBytes(3), java.nio.charset.StandardCharsets.US_ASCII))) {
+                        return null;
+                    }
+                }
+            } catch (ReflectiveOperationException | java.io.IOException unreadable) {
+                return null;
+            }
+            ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
+            live.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return live;
+        });
     }
 
     /** Stops the stand-in and gives server.address back (from a test class's {@code @AfterClass}). */

@@ -21,7 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-// The owner's card in a room entered from the hot list: a tap on the owner's name asks the room socket for the owner's
+// The owner's card in a room entered from the hot list, whose player plays the room's own stream (as Dan's does his): a
+// tap on the owner's name asks the room socket for the owner's
 // summary (10010320) and the room's card popup shows the owner; her name card, from its avatar, keeps the room she is in
 // when its room button is tapped. Then, entering Dan's room, two nobles' entrances (10010871) show their names one after
 // the other; entering Cat's room, the expression rain (10010829) falls and ends, each time Bob enters it.
@@ -42,6 +43,7 @@ public class RoomOwnerCardTest {
     public void aTapOnTheOwnerOpensTheOwnersCard() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
+        UserRun.waitFor(() -> RoomRun.plays(10001)); // her room's player plays her room's stream (60001002)
         UserRun.click(room.findViewById(R.id.room_fk_name));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10001")));
@@ -59,6 +61,7 @@ public class RoomOwnerCardTest {
         // in Dan's room two nobles enter (10010871 twice on entering): Ann's entrance shows her name, then Cat's, then none
         UserRun.back(room);
         KKRoomActivity dan = RoomRun.enterFromHotList(main, "Dan");
+        UserRun.waitFor(() -> RoomRun.plays(10004)); // and his, his
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Cat") != null);
         UserRun.waitFor(() -> UserRun.popup() == null);

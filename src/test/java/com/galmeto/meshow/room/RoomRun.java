@@ -7,10 +7,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.ijkplayer.services.MediaPlayerService;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
+import tv.danmaku.ijk.media.player.KkIMediaPlayer;
 
 /**
  * Into a room as a user goes: signed in, the hot tab (scrolled down to the owner's row as far as needed), a tap on the
@@ -54,6 +56,13 @@ public final class RoomRun {
             row = (View) row.getParent();
         }
         UserRun.click(row);
+    }
+
+    /** Whether the room's player plays the room's own stream: the stand-in's address that names the room, read by the phone's decoder. */
+    public static boolean plays(long roomId) {
+        KkIMediaPlayer player = MediaPlayerService.getMediaPlayer();
+        return player != null && player.isPlaying()
+                && (System.getProperty("server.address") + "/live/" + roomId + ".flv").equals(player.getDataSource());
     }
 
     /** The user looks at the room a second: its main looper runs a second, as long as the clock goes. */
