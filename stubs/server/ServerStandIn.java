@@ -116,6 +116,11 @@ public class ServerStandIn {
     private final Map<String, long[]> combos = new ConcurrentHashMap<>();
     /** Each room's sold live-buy sales (the data file's "sales", then those sold in the run), by its room. */
     private final Map<Long, JsonArray> sold = new ConcurrentHashMap<>();
+    /** The horns each user sent in the run (20000002), by her userId: a svip's horn status (10005072) counts them as used. */
+    private final Map<String, Integer> horns = new java.util.HashMap<>();
+    /** When the run began: a prop's end is that many "days" on from it. */
+    private final long began = System.currentTimeMillis();
+    static final long DAY = 86400000L;
     /** The seconds a sale's countdown runs once its owner drops the hammer. */
     static final int AUCTION_COUNTDOWN = 3;
     /** The last number a "${next}" of an answer was given: the run's new order numbers, ids and users count on from it. */
@@ -682,6 +687,156 @@ public class ServerStandIn {
     }
 
     /**
+     * A user's props (her data's "props": her cars, the ucId of the one she drives as "car", her lucky ids, the one in use
+     * as "luckId", her lucky tickets as "tickets"; her medals: her profile's userMedal) and what she does with them, the
+     * writes for the user her token names. Her cars (10005019, the user as userId: "cars" as MyPropsParser reads them, each
+     * one's leftTime from its "days"), her ticket counts (10005037) and her lucky ids (10005052: idList, the one in use,
+     * isEnable 2, also as validId, the others isEnable 1). The car she drives (10005033, its carId as userId; -1: none), the
+     * lucky id she uses (10005046, the id as roomId) or no more (10005064, the id as userId), one renewed (10005041, the id as
+     * roomId, the months as kind, page 1: its reletPrice a month booked against her balance, else 5120101; page 0: its
+     * reletTicket a month from her lucky tickets, else 5120101): 30 days a month more, answered with its endTime and her
+     * balance (showMoney). A medal worn or taken off (10005065, its medalId as roomId): its "bright" turned, answered with
+     * her medals worn and not (MedalListParser's). Stealth (10005057): her profile's isMys turned. An unknown prop: 5100104.
+     */
+    synchronized String props(String tag, JsonObject params) {
+        String token = params.has("token") ? params.get("token").getAsString() : "";
+        boolean write = !tag.matches("100050(19|37|52)");
+        JsonObject user = write ? (token.startsWith("token-") ? user(token.substring("token-".length())) : null)
+                : user(params.has("userId") ? params.get("userId").getAsString() : "");
+        if (user == null) {
+            return "{\"TagCode\":\"30002001\"}";
+        }
+        JsonObject props = user.has("props") ? user.getAsJsonObject("props") : new JsonObject(), profile = user.getAsJsonObject("profile");
+        JsonArray cars = props.has("cars") ? props.getAsJsonArray("cars") : new JsonArray();
+        JsonArray luckIds = props.has("luckIds") ? props.getAsJsonArray("luckIds") : new JsonArray();
+        JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\"}").getAsJsonObject();
+        String by = tag.matches("100050(41|46|65)") ? "roomId" : "userId", id = params.has(by) ? params.get(by).getAsString() : "";
+        JsonArray of = tag.equals("10005033") ? cars : !tag.equals("10005065") ? luckIds
+                : profile.has("userMedal") ? profile.getAsJsonArray("userMedal") : new JsonArray();
+        JsonObject prop = null; // the car, medal or lucky id the write names
+        for (JsonElement p : of) {
+            String key = tag.equals("10005033") ? "carId" : tag.equals("10005065") ? "medalId" : "id";
+            prop = p.getAsJsonObject().get(key).getAsString().equals(id) ? p.getAsJsonObject() : prop;
+        }
+        JsonObject tickets = props.has("tickets") ? props.getAsJsonObject("tickets") : new JsonObject();
+        if (tag.equals("10005019")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement c : cars) {
+                JsonObject car = c.getAsJsonObject().deepCopy();
+                car.addProperty("leftTime", began + car.remove("days").getAsLong() * DAY - System.currentTimeMillis());
+                list.add(car);
+            }
+            JsonObject held = new JsonObject();
+            held.addProperty("TagCode", "00000000");
+            held.addProperty("ucId", props.has("car") ? props.get("car").getAsLong() : 0);
+            held.add("CarList", list);
+            answer.add("cars", held);
+        } else if (tag.equals("10005037")) {
+            tickets.entrySet().forEach(t -> answer.add(t.getKey(), t.getValue()));
+        } else if (tag.equals("10005052")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement l : luckIds) {
+                JsonObject luck = l.getAsJsonObject().deepCopy();
+                long end = began + luck.remove("days").getAsLong() * DAY;
+                luck.addProperty("leftTime", end - System.currentTimeMillis());
+                luck.addProperty("endTime", end);
+                luck.addProperty("isEnable", luck.get("id").equals(props.get("luckId")) ? 2 : 1);
+                if (luck.get("isEnable").getAsInt() == 2) {
+                    answer.add("validId", luck);
+                }
+                list.add(luck);
+            }
+            answer.add("idList", list);
+        } else if (tag.equals("10005057")) {
+            profile.addProperty("isMys", profile.has("isMys") && profile.get("isMys").getAsInt() == 1 ? 0 : 1);
+        } else if (tag.equals("10005033") && (prop != null || id.equals("-1"))) {
+            props.addProperty("car", prop == null ? 0 : prop.get("ucId").getAsLong());
+        } else if (tag.equals("10005046") && prop != null) {
+            props.add("luckId", prop.get("id"));
+        } else if (tag.equals("10005064") && prop != null) {
+            props.remove("luckId");
+        } else if (tag.equals("10005041") && prop != null) {
+            int months = params.get("kind").getAsInt();
+            boolean money = params.get("page").getAsInt() == 1;
+            long cost = (money ? prop.get("reletPrice") : prop.get("reletTicket")).getAsLong() * months;
+            if (money ? !book(user, cost) : !tickets.has("luckyTicketCount") || tickets.get("luckyTicketCount").getAsLong() < cost) {
+                return "{\"TagCode\":\"5120101\"}";
+            }
+            if (!money) {
+                tickets.addProperty("luckyTicketCount", tickets.get("luckyTicketCount").getAsLong() - cost);
+            }
+            prop.addProperty("days", prop.get("days").getAsLong() + 30L * months);
+            answer.addProperty("endTime", began + prop.get("days").getAsLong() * DAY);
+            answer.addProperty("showMoney", balance(user));
+        } else if (tag.equals("10005065") && prop != null) {
+            prop.addProperty("bright", prop.has("bright") && prop.get("bright").getAsInt() == 1 ? 0 : 1);
+            JsonArray worn = new JsonArray(), notWorn = new JsonArray();
+            for (JsonElement m : profile.getAsJsonArray("userMedal")) {
+                JsonObject medal = m.getAsJsonObject(), out = new JsonObject();
+                for (String name : new String[]{"medalId", "medalTitle", "medalType"}) {
+                    out.add(name, medal.get(name));
+                }
+                out.addProperty("endTime", medal.has("leftTime") ? System.currentTimeMillis() + medal.get("leftTime").getAsLong()
+                        : medal.get("medalExpireTime").getAsLong()); // a family medal bought in the run has its end
+                out.addProperty("medalIcon", medal.has("medalMedalUrl") ? medal.get("medalMedalUrl").toString() : "");
+                out.addProperty("lightState", medal.has("bright") ? medal.get("bright").getAsInt() : 0);
+                (out.get("lightState").getAsInt() == 1 ? worn : notWorn).add(out);
+            }
+            answer.add("userId", user.get("userId"));
+            answer.add("wearMedalList", worn);
+            answer.add("noWearMedalList", notWorn);
+        } else {
+            return "{\"TagCode\":\"5100104\"}";
+        }
+        return answer.toString();
+    }
+
+    /**
+     * A horn (20000002, the room as roomId, the line as name) from the user her token names: its price (a svip's, vipType
+     * 100004, the status's nowPrice while her horns used are fewer than its totalCount, else its originalPrice; anyone
+     * else's its originalPrice) booked against her balance (20020002 when short), her balance left the answer's money, and
+     * the line sent to the room's connections as a horn (50010101: its MsgList, one line with her name, rich level and
+     * portrait, the line and the room). Her horn status (10005072): the data file's, with the horns she sent in the run as
+     * used.
+     */
+    synchronized String horn(String tag, JsonObject params) {
+        String token = params.has("token") ? params.get("token").getAsString() : "";
+        JsonObject user = token.startsWith("token-") ? user(token.substring("token-".length())) : null;
+        if (user == null) {
+            return "{\"TagCode\":\"30002001\"}";
+        }
+        JsonObject status = data.getAsJsonObject("answers").getAsJsonObject("10005072").deepCopy(), profile = profile(user);
+        String userId = user.get("userId").getAsString();
+        status.addProperty("usedCount", status.get("usedCount").getAsInt() + horns.getOrDefault(userId, 0));
+        if (tag.equals("10005072")) {
+            return status.toString();
+        }
+        boolean svip = profile.has("vipType") && profile.get("vipType").getAsInt() == 100004;
+        long price = status.get(svip && status.get("usedCount").getAsInt() < status.get("totalCount").getAsInt() ? "nowPrice" : "originalPrice").getAsLong();
+        if (!book(user, price)) {
+            return "{\"TagCode\":\"20020002\"}";
+        }
+        horns.merge(userId, 1, Integer::sum);
+        long room = params.get("roomId").getAsLong();
+        JsonObject line = new JsonObject(), horn = new JsonObject();
+        for (String name : new String[]{"userId", "nickname", "richLevel"}) {
+            line.add(name, profile.get(name));
+        }
+        line.addProperty("portrait", profile.get("portrait_path_128").getAsString());
+        line.add("content", params.get("name"));
+        line.addProperty("roomId", room);
+        JsonObject live = liveRoom(room);
+        line.addProperty("roomSource", live == null ? 1 : live.get("roomSource").getAsInt());
+        line.addProperty("screenType", live == null ? 1 : live.get("screenType").getAsInt());
+        line.addProperty("time", System.currentTimeMillis());
+        horn.addProperty("MsgTag", 50010101);
+        horn.add("MsgList", new JsonArray());
+        horn.getAsJsonArray("MsgList").add(line);
+        toRoom(room, horn.toString());
+        return "{\"TagCode\":\"00000000\",\"state\":0,\"money\":" + balance(user) + "}";
+    }
+
+    /**
      * The quiz's invite codes, the data file's "inviteCodes" (userId -> her code). The user's own (51050417): her code, and
      * whether she has entered one (isAddCode); a code entered (51050418, as text) is taken once for a user (else
      * 5105041804) when it is another user's (else 5105041805).
@@ -1242,6 +1397,12 @@ public class ServerStandIn {
         if (tag.equals("51060203")) {
             return dollMachine(params);
         }
+        if (tag.matches("100050(19|33|37|41|46|52|57|64|65)")) {
+            return props(tag, params);
+        }
+        if (tag.equals("20000002") || tag.equals("10005072")) {
+            return horn(tag, params);
+        }
         if (tag.equals("51060211") || tag.equals("51060214")) {
             return dollGame(tag, params);
         }
@@ -1339,6 +1500,12 @@ public class ServerStandIn {
             return kept;
         }
         JsonElement found = data.getAsJsonObject("answers").get(tag);
+        JsonObject asker = params.has("userId") ? user(params.get("userId").getAsString()) : null;
+        if (tag.equals("20010013") && asker != null && asker.has("firstRecharge")) { // her first recharge: its package and status
+            JsonObject hers = found.getAsJsonObject().deepCopy();
+            asker.getAsJsonObject("firstRecharge").entrySet().forEach(f -> hers.add(f.getKey(), f.getValue()));
+            found = hers;
+        }
         String suffix = params.has("suffix") ? params.get("suffix").getAsString() : "";
         return found == null ? "{\"TagCode\":\"00000000\"}"
                 : respond(found, params).replace("${suffix}", suffix);

@@ -881,6 +881,10 @@ public class CommonSettings {
 			this.profile.setAge(profile.getAge());
 		}
 
+		if (profile.getVipLevel() != 0) {
+			this.profile.setVipLevel(profile.getVipLevel());
+		}
+
 		if (profile.getPageCount() != 0) {
 			this.profile.setPageCount(profile.getPageCount());
 		}

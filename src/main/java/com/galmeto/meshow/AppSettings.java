@@ -2181,10 +2181,8 @@ public class AppSettings extends UserProfileProxy {
         prefs.edit().putLong(ticketCountKey, count).apply();
     }
 
-    private long lastSentUser;
-
-    public void setLastSentUser(long value) {
-        lastSentUser = value;
+    public void setLastSentUser(long money) {
+        setMoney(money);
     }
 
     // ---- Search and viewing history

@@ -1,10 +1,12 @@
 package com.galmeto.meshow.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
@@ -12,6 +14,7 @@ import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.family.FamilyAdmin;
 import com.galmeto.meshow.family.FamilyInfoActivity;
+import com.galmeto.meshow.main.me.MeCardTest;
 import com.galmeto.meshow.main.myfollow.FansOrFollows;
 import com.galmeto.meshow.widget.DynamicContentView;
 import org.junit.AfterClass;
@@ -22,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 // Another user's card (reached from the admins of Bob's family, whose name the me tab shows after his sign-in, and from
 // a feed of the dynamic tab): follow and unfollow reach the server and turn the button; the me tab's follows entry
-// lists the follow and, after the unfollow, still opens, without it; the card's room button enters his room, which shows
-// him as its owner.
+// lists the follow and, after the unfollow, still opens, without it; his card's props show his lucky id, medal and car
+// (another's: no buttons); the card's room button enters his room, which shows him as its owner.
 @RunWith(RobolectricTestRunner.class)
 public class UserCardFollowTest {
 
@@ -91,6 +94,16 @@ public class UserCardFollowTest {
         UserRun.waitForText(after, "Cat");
         assertNull(UserRun.find(after.getWindow().getDecorView(), "Dan"));
         UserRun.back(after);
+
+        UserRun.click(card.findViewById(R.id.prop_rl)); // his props: his lucky id, medal and car, with no buttons for Bob
+        PropsListActivity props = UserRun.next(PropsListActivity.class);
+        assertEquals(props.getString(R.string.kk_its_pros), ((TextView) props.findViewById(R.id.kk_title_text)).getText().toString());
+        GridView grid = props.findViewById(R.id.props_list);
+        UserRun.waitFor(() -> grid.getCount() == 3);
+        for (String prop : new String[]{"44444", "Guitar", "Pickup"}) {
+            assertFalse(prop, MeCardTest.row(grid, prop).findViewById(R.id.wear).isShown());
+        }
+        UserRun.back(props);
 
         UserRun.click(UserRun.find(card.getWindow().getDecorView(), card.getString(R.string.kk_room_go_in))); // his room
         KKRoomActivity room = UserRun.next(KKRoomActivity.class);

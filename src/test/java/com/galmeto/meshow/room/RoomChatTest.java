@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,13 +12,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkpush.activity.LiveBuyTest;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 // Chat in a room entered from the hot list: the room's system notice, which the server sends on entering Ann's room,
 // shows in the chat list; the bottom bar's private chat opens the room's private chat list (the IM's
@@ -26,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 // shows it in the chat list; with the line empty, send sends nothing, and the input's emoticon button opens the emoticon
 // panel, whose emoticon goes into the line, and closes it again, the line going out and coming back as the typed one
 // (the date room's likewise, in RoomFollowTest). In the next room, with the server slow to answer, the private chat tapped before the room's
-// info has come opens the list as well.
+// info has come opens the list as well. Then Cat, a svip, sends a horn in Ann's room (aHornGoesToTheRoomAtItsPrice).
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatTest {
 
@@ -41,7 +45,7 @@ public class RoomChatTest {
     }
 
     @Test
-    public void aTypedLineGoesOutOnTheSocketAndComesBackIntoTheChatList() {
+    public void aTypedLineGoesOutOnTheSocketAndComesBackIntoTheChatList() throws Exception {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
         ListView chat = (ListView) room.findViewById(R.id.chat_list);
@@ -69,12 +73,58 @@ public class RoomChatTest {
         // into Cat's room, the server slow to answer: the private chat, tapped as soon as the bar shows, opens the list too
         UserRun.back(room);
         RoomRun.tapInHotList(main, "Cat");
+        KKRoomActivity cat;
         synchronized (UserRun.server()) {
-            KKRoomActivity cat = UserRun.next(KKRoomActivity.class);
+            cat = UserRun.next(KKRoomActivity.class);
             UserRun.waitFor(() -> RoomRun.shown(cat, R.id.btn_private_chat) != null && RoomRun.shown(cat, R.id.btn_private_chat).isShown());
             UserRun.click(RoomRun.shown(cat, R.id.btn_private_chat));
         }
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.list) != null);
+        UserRun.backKey(UserRun.popup());
+        UserRun.back(cat);
+        aHornGoesToTheRoomAtItsPrice(main);
+    }
+
+    /**
+     * Cat, a svip (vipType 100004), signed in after Bob, in Ann's room, where Bob's phone is too: the chat input's horn
+     * shows the horn status's price (10005072: the first horn at 100), her horn (20000002) takes it from her money (the
+     * gift panel, in the room again, shows the 200 left), Bob's phone hears it (50010101) and her chat shows it as a horn line; the next is
+     * at the original price, 10000, more than she has (she has recharged before: her first recharge's status 1): refused
+     * (20020002), it shows the app's not-enough-money dialog and no one hears it.
+     */
+    static void aHornGoesToTheRoomAtItsPrice(MainActivity main) throws Exception {
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "cat", "cat-pass");
+        UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
+        LiveBuyTest.Viewer bob = LiveBuyTest.Viewer.enter(10001, 10002);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_live)));
+        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
+        UserRun.click(RoomRun.shown(room, R.id.btn_public_chat));
+        UserRun.click(RoomRun.shown(room, R.id.horn_check));
+        EditText line = RoomRun.shown(room, R.id.chat_edit);
+        UserRun.waitFor(() -> room.getString(R.string.kk_horn_tip_svip, "100").equals(String.valueOf(line.getHint())));
+        assertTrue(UserRun.server().received.stream().noneMatch(r -> r.startsWith("10005057 "))); // her horn count asks 10006060, not the stealth
+        line.setText("Dance hour at nine");
+        UserRun.click(RoomRun.shown(room, R.id.send_btn));
+        UserRun.waitFor(() -> bob.last("50010101") != null);
+        assertEquals("Dance hour at nine", bob.last("50010101").getAsJsonArray("MsgList").get(0).getAsJsonObject().get("content").getAsString());
+        UserRun.waitFor(() -> UserRun.find(RoomRun.shown(room, R.id.chat_list), "Cat  Dance hour at nine") != null);
+        UserRun.waitFor(() -> room.getString(R.string.kk_horn_tip_svip, "1万").equals(String.valueOf(line.getHint())));
+
+        line.setText("And again");
+        UserRun.click(RoomRun.shown(room, R.id.send_btn));
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog noMoney = ShadowDialog.getLatestDialog();
+        assertTrue(UserRun.find(noMoney.getWindow().getDecorView(), room.getString(R.string.kk_not_enough_money)) != null);
+        noMoney.dismiss();
+        assertEquals("Dance hour at nine", bob.last("50010101").getAsJsonArray("MsgList").get(0).getAsJsonObject().get("content").getAsString());
+        UserRun.back(room); // in the room again, the gift panel shows what her horn left
+        KKRoomActivity again = RoomRun.enterFromHotList(main, "Ann");
+        UserRun.click(RoomRun.shown(again, R.id.btn_gift));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.go_fill_mon) != null);
+        assertEquals("200", ((android.widget.TextView) UserRun.popup().findViewById(R.id.go_fill_mon)).getText().toString());
+        bob.close();
     }
 
     /**

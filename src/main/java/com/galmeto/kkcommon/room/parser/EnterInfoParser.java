@@ -18,6 +18,11 @@ public class EnterInfoParser extends JsonBean {
         super(json);
     }
 
+    /** The horn's line of a room socket's horn message (50010101, MsgParser's): the first of its MsgList. */
+    public EnterInfoParser(MsgParser horn) {
+        this(horn.json.has("MsgList") ? horn.json.optJSONArray("MsgList").optJSONObject(0) : new JSONObject());
+    }
+
     @Override
     public void parse() {
         info.title = json.optString("nickname");

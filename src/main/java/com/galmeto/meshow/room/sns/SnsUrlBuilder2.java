@@ -562,11 +562,11 @@ public final class SnsUrlBuilder2 {
     }
 
     public static String getMyPropsUrl(long startId) {
-        return untagged("startId", startId);
+        return getUserRoomUrl(startId);
     }
 
     public static String getNearbyUrl() {
-        return untagged();
+        return build(20010013);
     }
 
     public static String getNewUserTaskUrl(int roomId) {
@@ -859,9 +859,9 @@ public final class SnsUrlBuilder2 {
         return build(51050418, "text", text);
     }
 
-    /** Used by requests with the ids 10005057, 10006060; the first one is sent. */
+    /** Used by requests with the ids 10006060, 10005057 (the horn count's); the first one is sent, the second being the stealth's (getAccountUrl). */
     public static String getTicketUseUrl(String key) {
-        return build(10005057, "key", key);
+        return build(10006060, "key", key);
     }
 
     public static String getTokenCheckUrl() {

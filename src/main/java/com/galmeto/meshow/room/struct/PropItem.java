@@ -78,8 +78,6 @@ public class PropItem implements Comparable {
     public int light;
     public String backIcon;
     public int iconType;
-    /** 0 unusable, 1 usable, 2 in use */
-    public int enableState;
     public boolean reNew;
     public int idState;
     public int remainDays;

@@ -27,8 +27,10 @@ import com.galmeto.kkcommon.room.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.room.parser.BalanceParser;
 import com.galmeto.kkcommon.room.parser.BalanceParser2;
 import com.galmeto.kkcommon.room.parser.ContentParser;
+import com.galmeto.kkcommon.room.parser.EnterInfoParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.parser.GiftParser;
+import com.galmeto.kkcommon.room.parser.MsgParser;
 import com.galmeto.kkcommon.room.parser.PictureListParser;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.PendingRoomQueue;
@@ -248,6 +250,7 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
         roomMenuMgr = createRoomMenuMgr(rootView);
         userInfoMgr = createUserInfoMgr(rootView, liveEventListener, getRoom());
         topBarMgr = createTopBarMgr();
+        topBarMgr.onOrientationChanged(true); // the portrait page's chat: its refusals show their dialogs
         topBarMgr.getInputPanel().setCallback(createInputCallback());
         emoMgr = new EmoticonController(getRoom(), rootView, createEmoListener());
         giftMgr = createGiftMgr();
@@ -1201,6 +1204,17 @@ public abstract class BaseVertRoomFragment<M extends LogoPanel> extends BaseRoom
                 // The room's system notice (30000001) shows in the chat as a notice line.
                 if (topBarMgr != null) {
                     topBarMgr.addNoticeMessage(contentParser);
+                }
+            }
+
+            @Override
+            public void onMsg(MsgParser horn) {
+                // A horn (50010101: a user's line and her room) shows in the chat as a horn line, one from another
+                // room asking to look on there.
+                EnterInfoParser line = new EnterInfoParser(horn);
+                line.parse();
+                if (topBarMgr != null) {
+                    topBarMgr.addEnterMessage(line, line.getInfo().count != getRoomId());
                 }
             }
 

@@ -43,6 +43,7 @@ public class LoginResultHolder extends BaseParser {
             album.setActorLevel(getInt2("actorLevel"));
             album.setRichLevel(getInt2("richLevel"));
             album.setVipLevel(getInt2("vipType"));
+            album.setVipId(album.getVipLevel()); // the vip the settings keep as the profile level (CommonSettings.getProfileLevel)
             album.setFansCount(getInt2("fansCount"));
             album.setPriceLevel(getInt2("fansCount"));
             album.setSortOrder(getInt2("followsCount"));

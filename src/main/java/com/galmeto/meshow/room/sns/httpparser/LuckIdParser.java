@@ -56,11 +56,11 @@ public class LuckIdParser extends BaseParser {
                         // The server's isEnable is remapped: 1 becomes state 2, 2 becomes 1, and
                         // anything else becomes 0.
                         if(isEnable == 1) {
-                            validProp.enableState = 2;
+                            validProp.useState = 2;
                         } else if(isEnable == 2) {
-                            validProp.enableState = 1;
+                            validProp.useState = 1;
                         } else {
-                            validProp.enableState = 0;
+                            validProp.useState = 0;
                         }
 
                         // When isRenew is missing, renewal defaults to true; when it is present,
@@ -95,11 +95,11 @@ public class LuckIdParser extends BaseParser {
                             int isEnable = readInt(j, "isEnable");
                             DebugLog.verbose(this.tag, "isEnable = " + isEnable + "  p.getLuckId() = " + p.luckId);
                             if(isEnable == 1) {
-                                p.enableState = 2;
+                                p.useState = 2;
                             } else if(isEnable == 2) {
-                                p.enableState = 1;
+                                p.useState = 1;
                             } else {
-                                p.enableState = 0;
+                                p.useState = 0;
                             }
 
                             p.reNew = (j.has("isRenew")) ? readInt(j, "isRenew") == 1 : true;
