@@ -92,6 +92,12 @@ public class ServerStandIn {
     private final Map<String, Map<String, Boolean>> pins = new java.util.HashMap<>();
     /** The likes of the run (20006026 given, 20006027 taken back), by feed (newsId): each user's change from the data's own isPraise (1, 0, -1). */
     private final Map<String, Map<String, Integer>> likes = new java.util.HashMap<>();
+    /** The feeds deleted in the run (20006003), by newsId. */
+    private final Set<String> feedsDeleted = new java.util.HashSet<>();
+    /** The comments deleted in the run (20006006): each one's feed (newsId), by commentId. */
+    private final Map<String, String> commentsDeleted = new java.util.HashMap<>();
+    /** The comments' likes of the run (20006019 given, 20006028 taken back), by commentId: each user's change from the data's own isPraise. */
+    private final Map<String, Map<String, Integer>> commentLikes = new java.util.HashMap<>();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
     /** The gold tasks each user took in the run (51010303), by her userId. */
@@ -1491,6 +1497,20 @@ public class ServerStandIn {
             likes.computeIfAbsent(params.get("anchorId").getAsString(), f -> new java.util.HashMap<>()).put(params.get("userId").getAsString(),
                     (tag.equals("20006026") ? 1 : 0) - (was.has("isPraise") ? was.get("isPraise").getAsInt() : 0));
         }
+        if (tag.equals("20006003") && params.has("userId")) { // her dynamic deleted: its newsId as the request's own userId
+            feedsDeleted.add(params.get("userId").getAsString());
+        }
+        JsonObject comment = tag.equals("20006006") || tag.equals("20006019") ? commentIn(params.get("targetId"))
+                : tag.equals("20006028") ? commentIn(params.get("userId")) : null; // 20006028 is also FollowRequest's, a userId: a comment's id alone is an unlike
+        if (comment != null && tag.equals("20006006")) { // a comment deleted, its commentId as targetId
+            commentsDeleted.put(comment.get("commentId").getAsString(), comment.get("newsId").getAsString());
+        } else if (comment != null) { // a comment liked (its commentId as targetId) or no more (as userId), by the user her token names
+            commentLikes.computeIfAbsent(comment.get("commentId").getAsString(), c -> new java.util.HashMap<>()).put(tokenUser(params),
+                    (tag.equals("20006019") ? 1 : 0) - (comment.has("isPraise") ? comment.get("isPraise").getAsInt() : 0));
+        }
+        if (tag.equals("20006012") && params.has("timestamp") && feedsDeleted.contains(params.get("timestamp").getAsString())) {
+            return "{\"TagCode\":\"6030103\"}"; // the news is no more
+        }
         String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp"), params) : null;
         if (feed != null) {
             return feed;
@@ -1527,9 +1547,9 @@ public class ServerStandIn {
                             answer.add(e.getKey(), e.getValue());
                         }
                     }
-                    feed.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
+                    feed.deepCopy().entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
                     answer.addProperty("TagCode", "00000000");
-                    liked(answer, params);
+                    changed(answer, params);
                     return answer.toString();
                 }
             }
@@ -1547,13 +1567,13 @@ public class ServerStandIn {
         String topic = params.has("topicId") ? params.get("topicId").getAsString() : "";
         Map<String, JsonObject> feeds = new java.util.HashMap<>();
         feedsIn(data.getAsJsonObject("answers"), feeds);
-        feeds.values().removeIf(f -> !f.has("topic") || !f.get("topic").getAsString().equals(topic));
+        feeds.values().removeIf(f -> !f.has("topic") || !f.get("topic").getAsString().equals(topic) || feedsDeleted.contains(f.get("newsId").getAsString()));
         JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"videoPathPrefix\":\"${server}/file/\"}").getAsJsonObject();
         answer.addProperty("content", topic);
         JsonArray works = new JsonArray();
         feeds.values().stream().sorted((a, b) -> Long.compare(b.get("publishedTime").getAsLong(), a.get("publishedTime").getAsLong())).forEach(f -> {
             JsonObject feed = f.deepCopy(), work = new JsonObject();
-            liked(feed, params);
+            changed(feed, params);
             JsonObject media = feed.has("mediaSource") ? feed.getAsJsonObject("mediaSource") : new JsonObject();
             JsonObject picture = feed.has("picArray") ? feed.getAsJsonArray("picArray").get(0).getAsJsonObject() : new JsonObject();
             answer.add("topicId", feed.get("topicId"));
@@ -1572,14 +1592,32 @@ public class ServerStandIn {
 
     /** The feeds (objects with newsId and publishedTime) within the element, each newsId's first, by newsId, into the map. */
     static void feedsIn(JsonElement in, Map<String, JsonObject> into) {
-        if (in.isJsonObject() && in.getAsJsonObject().has("publishedTime") && in.getAsJsonObject().has("newsId")) {
-            into.putIfAbsent(in.getAsJsonObject().get("newsId").getAsString(), in.getAsJsonObject());
+        objectsIn(in, "newsId", "publishedTime", into);
+    }
+
+    /** The objects with both fields within the element, each first of its value of the first field, by that value, into the map. */
+    static void objectsIn(JsonElement in, String id, String with, Map<String, JsonObject> into) {
+        if (in.isJsonObject() && in.getAsJsonObject().has(id) && in.getAsJsonObject().has(with)) {
+            into.putIfAbsent(in.getAsJsonObject().get(id).getAsString(), in.getAsJsonObject());
         }
         if (in.isJsonArray()) {
-            in.getAsJsonArray().forEach(part -> feedsIn(part, into));
+            in.getAsJsonArray().forEach(part -> objectsIn(part, id, with, into));
         } else if (in.isJsonObject()) {
-            in.getAsJsonObject().entrySet().forEach(e -> feedsIn(e.getValue(), into));
+            in.getAsJsonObject().entrySet().forEach(e -> objectsIn(e.getValue(), id, with, into));
         }
+    }
+
+    /** The data's comment (an object with commentId and newsId, in the answers) of that commentId, else null. */
+    JsonObject commentIn(JsonElement commentId) {
+        Map<String, JsonObject> comments = new java.util.HashMap<>();
+        objectsIn(data.getAsJsonObject("answers"), "commentId", "newsId", comments);
+        return commentId == null ? null : comments.get(commentId.getAsString());
+    }
+
+    /** The userId of the user the request's token names (its own userId may name something else: a newsId, a commentId). */
+    static String tokenUser(JsonObject params) {
+        String token = params.has("token") ? params.get("token").getAsString() : "";
+        return token.startsWith("token-") ? token.substring("token-".length()) : "";
     }
 
     /** The feed of that newsId within the element, else null. */
@@ -1610,32 +1648,60 @@ public class ServerStandIn {
             answer = ofUser(answer, profile(user)).getAsJsonObject();
             answer.remove("$user");
         }
-        liked(answer, params);
+        changed(answer, params);
         return page(answer, params).toString();
     }
 
     /**
-     * The run's likes in the feeds (objects with newsId and publishedTime) within the element: each one's newsPraiseCount
-     * moved by them, and isPraise the asking user's (userId) where she changed it.
+     * What the run changed in the feeds (objects with newsId and publishedTime) and comments (with commentId and newsId)
+     * within the element: the deleted ones left out of their lists (and out of the countTotal beside a list), each feed's
+     * commentCount less its deleted comments; a feed's newsPraiseCount and a comment's praiseNum moved by the run's likes,
+     * and isPraise the asking user's where she changed it (a feed's: the request's userId; a comment's: her token's).
      */
-    void liked(JsonElement in, JsonObject params) {
-        if (in.isJsonArray() && !likes.isEmpty()) {
-            in.getAsJsonArray().forEach(part -> liked(part, params));
+    void changed(JsonElement in, JsonObject params) {
+        if (in.isJsonArray()) {
+            in.getAsJsonArray().forEach(part -> changed(part, params));
         }
-        if (!in.isJsonObject() || likes.isEmpty()) {
+        if (!in.isJsonObject()) {
             return;
         }
-        JsonObject feed = in.getAsJsonObject();
-        Map<String, Integer> of = feed.has("publishedTime") && feed.has("newsId") ? likes.get(feed.get("newsId").getAsString()) : null;
-        if (of != null) {
-            feed.addProperty("newsPraiseCount", (feed.has("newsPraiseCount") ? feed.get("newsPraiseCount").getAsInt() : 0)
-                    + of.values().stream().mapToInt(Integer::intValue).sum());
-            String user = params.has("userId") ? params.get("userId").getAsString() : "";
-            if (of.getOrDefault(user, 0) != 0) {
-                feed.addProperty("isPraise", of.get(user) > 0 ? 1 : 0);
+        JsonObject item = in.getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : item.entrySet()) {
+            int before = e.getValue().isJsonArray() ? e.getValue().getAsJsonArray().size() : 0;
+            for (java.util.Iterator<JsonElement> part = before > 0 ? e.getValue().getAsJsonArray().iterator() : null; part != null && part.hasNext(); ) {
+                if (deleted(part.next())) {
+                    part.remove();
+                }
+            }
+            if (item.has("countTotal") && before > 0 && before > e.getValue().getAsJsonArray().size()) {
+                item.addProperty("countTotal", item.get("countTotal").getAsInt() - before + e.getValue().getAsJsonArray().size());
             }
         }
-        feed.entrySet().forEach(e -> liked(e.getValue(), params));
+        String id = feed(item) ? item.get("newsId").getAsString() : null;
+        Map<String, Integer> of = id != null ? likes.get(id) : item.has("commentId") ? commentLikes.get(item.get("commentId").getAsString()) : null;
+        String count = id != null ? "newsPraiseCount" : "praiseNum";
+        String user = id != null ? (params.has("userId") ? params.get("userId").getAsString() : "") : tokenUser(params);
+        if (of != null) {
+            item.addProperty(count, (item.has(count) ? item.get(count).getAsInt() : 0) + of.values().stream().mapToInt(Integer::intValue).sum());
+            if (of.getOrDefault(user, 0) != 0) {
+                item.addProperty("isPraise", of.get(user) > 0 ? 1 : 0);
+            }
+        }
+        if (id != null && item.has("commentCount") && commentsDeleted.containsValue(id)) {
+            item.addProperty("commentCount", item.get("commentCount").getAsInt() - (int) commentsDeleted.values().stream().filter(id::equals).count());
+        }
+        item.entrySet().forEach(e -> changed(e.getValue(), params));
+    }
+
+    /** Whether the element is a feed or comment deleted in the run. */
+    boolean deleted(JsonElement in) {
+        return feed(in) && feedsDeleted.contains(in.getAsJsonObject().get("newsId").getAsString())
+                || in.isJsonObject() && in.getAsJsonObject().has("commentId") && commentsDeleted.containsKey(in.getAsJsonObject().get("commentId").getAsString());
+    }
+
+    /** Whether the element is a feed: an object with newsId and publishedTime. */
+    static boolean feed(JsonElement in) {
+        return in.isJsonObject() && in.getAsJsonObject().has("newsId") && in.getAsJsonObject().has("publishedTime");
     }
 
     private static JsonArray single(JsonElement answer) {

@@ -345,6 +345,15 @@ public final class UserRun {
      * the app's answers arrive.
      */
     public static void click(View view) {
+        press(view, 0);
+    }
+
+    /** Presses a view as {@link #click} taps it, the finger held down past the long-press timeout before it is lifted. */
+    public static void longPress(View view) {
+        press(view, android.view.ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void press(View view, long hold) {
         assertNotNull("nothing to click", view);
         reach(view);
         assertTrue("draws nothing: " + named(view), draws(view));
@@ -372,7 +381,11 @@ public final class UserRun {
         assertTrue("not clickable: " + named(view), taker.hasOnClickListeners() || taker instanceof Checkable
                 || touchListener(taker) != null // a page that reads its touches itself (a room's gestures and taps)
                 || taker.onCheckIsTextEditor() // a text field: the tap focuses it and asks for the keyboard
-                || taker instanceof AdapterView && ((AdapterView<?>) taker).getOnItemClickListener() != null);
+                || taker instanceof AdapterView && ((AdapterView<?>) taker).getOnItemClickListener() != null
+                || hold > 0 && taker.isLongClickable());
+        if (hold > 0) {
+            idle(hold);
+        }
         touch.setAction(MotionEvent.ACTION_UP);
         root.dispatchTouchEvent(touch);
         touch.recycle();

@@ -81,15 +81,7 @@ public class VideoInfo2 implements Serializable, Cloneable {
 		return super.clone();
 	}
 
-	// comment fields, used when the item is a feed comment
-	public long commentId;
-	public long commentTime;
+	// a feed comment's commenter, and its feed's newsId as the detail sets it (its id, feed, text, likes and liked state are itemId, roomId, title, width and height)
 	public long feedTimestamp;
-	public long newsId;
 	public long userId;
-	public String content;
-	public String nickName;
-	public String portraitUrl;
-	public int isPraise;
-	public int praiseNum;
 }

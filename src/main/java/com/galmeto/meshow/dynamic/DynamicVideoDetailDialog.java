@@ -1222,7 +1222,7 @@ public class DynamicVideoDetailDialog
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // "Re-enter" restores the rejected text to the input for editing.
-                        commentView.commentEdit.setText(comment.content);
+                        commentView.commentEdit.setText(comment.title);
                         CommonUtil.showLoginCheck(context);
                         commentView.showCommentInput();
                     }

@@ -2,18 +2,23 @@ package com.galmeto.meshow.dynamic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.imageviewer.DynamicPhotoViewer;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.widget.DynamicContentView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,11 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 // The dynamic tab against the server stand-in, signed in: its video, hot and attention pages show the server's feeds,
 // a topic of the hot page opens its page with the topic's feeds, a comment typed under a feed is posted, the feed's more
 // offers its share, which opens the share channels, the feed's picture opens the photo viewer, another feed's follow
-// button follows its owner, and a live owner's live button enters her room.
+// button follows its owner, and a live owner's live button enters her room. Bob's comment under Ann's feed, liked from the feed's
+// comment line, reads its count and his like in the feed's detail, taken back there reads so when the detail opens again, and,
+// deleted there, leaves the detail, its count and the feed's line; Dan, signed in after him, deletes his video from its detail's
+// more, and it leaves the hot list and the topic's page.
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
 
@@ -66,6 +75,27 @@ public class DynamicTabTest {
         assertTrue(UserRun.next(DynamicPhotoViewer.class).getIntent().hasExtra("dynamic_img"));
 
         ListView hot = (ListView) feed.getParent();
+        UserRun.click(UserRun.find(feed, "Can't wait!  1")); // his comment under her feed, liked from its line
+        UserRun.waitFor(() -> UserRun.find(feed, "Can't wait!  2") != null);
+        RecyclerView detail = detail(feed); // the feed's detail reads his like back
+        assertEquals("2 liked", likes(detail, "Can't wait!"));
+        UserRun.click(comment(detail, "Can't wait!").findViewById(R.id.zan_img)); // taken back there, and so it reads when opened again
+        UserRun.waitFor(() -> "1".equals(likes(detail, "Can't wait!")));
+        UserRun.click(detail.getRootView().findViewById(R.id.left_bt));
+        RecyclerView again = detail(feed);
+        assertEquals("1", likes(again, "Can't wait!"));
+        UserRun.longPress(comment(again, "Can't wait!")); // deleted: it leaves the detail, its count and the feed's line, and stays gone
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.kk_delete)));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        UserRun.waitFor(() -> UserRun.find(again, "Can't wait!") == null);
+        UserRun.click(again.getRootView().findViewById(R.id.left_bt));
+        UserRun.waitFor(() -> UserRun.find(feedOf(UserRun.find(hot, "New song tonight")), "Can't wait!") == null);
+        RecyclerView left = detail(feed);
+        comment(left, "Lovely");
+        assertNull(UserRun.find(left, "Can't wait!"));
+        assertNotNull(UserRun.find(left, main.getString(R.string.comment) + "(1)"));
+        UserRun.click(left.getRootView().findViewById(R.id.left_bt));
+
         hot.setSelection(hot.getCount() - 1); // she scrolls down to Dan's feed and follows him
         UserRun.waitFor(() -> UserRun.find(hot, "A minute of guitar") != null);
         UserRun.click(feedOf(UserRun.find(hot, "A minute of guitar")).findViewById(R.id.attention_btn));
@@ -75,7 +105,57 @@ public class DynamicTabTest {
         UserRun.click(UserRun.find(hot, "#Music#"));
         TopicActivity topic = UserRun.next(TopicActivity.class);
         UserRun.click(feedOf(UserRun.waitForText(topic, "New song tonight, come and listen")).findViewById(R.id.living_btn)); // Ann is live
-        assertEquals(10001L, UserRun.next(KKRoomActivity.class).getIntent().getLongExtra("roomId", 0));
+        KKRoomActivity room = UserRun.next(KKRoomActivity.class);
+        assertEquals(10001L, room.getIntent().getLongExtra("roomId", 0));
+        UserRun.back(room);
+        UserRun.back(topic);
+
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me))); // Dan, signed in after him, deletes
+        UserRun.click(main.findViewById(R.id.me_set_panel)); // his video from its detail's more: it leaves the list and the topic's page
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "dan", "dan-pass");
+        UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
+        ListView list = (ListView) feedOf(UserRun.waitForText(main, "New song tonight, come and listen")).getParent();
+        list.setSelection(list.getCount() - 1);
+        UserRun.waitFor(() -> UserRun.find(list, "A minute of guitar") != null);
+        UserRun.click(feedOf(UserRun.find(list, "A minute of guitar")).findViewById(R.id.dynamic_video));
+        View video = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        UserRun.waitFor(() -> UserRun.find(video, main.getString(R.string.kk_more)) != null);
+        UserRun.click((View) UserRun.find(video, main.getString(R.string.kk_more)).getParent());
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.kk_delete)));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        UserRun.waitFor(() -> !video.isShown() && UserRun.find(list, "A minute of guitar") == null);
+        list.setSelection(0);
+        UserRun.waitFor(() -> list.getFirstVisiblePosition() == 0);
+        UserRun.click(UserRun.find(list, "#Music#"));
+        TopicActivity music = UserRun.next(TopicActivity.class);
+        ListView works = (ListView) feedOf(UserRun.waitForText(music, "New song tonight, come and listen")).getParent();
+        works.setSelection(works.getCount() - 1);
+        UserRun.waitFor(() -> works.getLastVisiblePosition() == works.getCount() - 1);
+        assertNull(UserRun.find(works, "A minute of guitar"));
+    }
+
+    /** The feed's detail, opened from its text, scrolled down to its comments once they have come. */
+    private static RecyclerView detail(View feed) {
+        UserRun.click(feed.findViewById(R.id.dynamic_content));
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        UserRun.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        UserRun.swipe(list, 0.5f, 0.9f, 0.5f, 0.1f);
+        return list;
+    }
+
+    /** The detail's row of the comment that reads that text, once it shows. */
+    private static View comment(RecyclerView detail, String text) {
+        UserRun.waitFor(() -> UserRun.find(detail, text) != null);
+        return detail.findContainingItemView(UserRun.find(detail, text));
+    }
+
+    /** The like count that the detail's row of the comment reads, and "liked" after it where it shows the user's like. */
+    private static String likes(RecyclerView detail, String text) {
+        TextView likes = (TextView) comment(detail, text).findViewById(R.id.zan_tv);
+        boolean liked = likes.getCurrentTextColor() == detail.getResources().getColor(R.color.kk_style_color);
+        return likes.getText() + (liked ? " liked" : "");
     }
 
     /** The feed a view of it stands in. */

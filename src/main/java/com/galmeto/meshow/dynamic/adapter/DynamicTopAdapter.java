@@ -226,7 +226,7 @@ public class DynamicTopAdapter extends DynamicListAdapter {
                             public void onFlowClick(VideoInfo2 comment) {
                                 // Logs the stat event with the comment id and text before opening
                                 // the detail screen.
-                                StatRemark.insertDynamicCommentRemark(context, "81", "8103", comment.itemId, comment.content, null);
+                                StatRemark.insertDynamicCommentRemark(context, "81", "8103", comment.itemId, comment.title, null);
                                 Intent intent = new Intent(context, ShortCommentActivity.class);
                                 intent.putExtra("key_data", comment);
                                 context.startActivity(intent);

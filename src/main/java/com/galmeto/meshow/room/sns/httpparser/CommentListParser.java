@@ -62,24 +62,24 @@ public class CommentListParser extends BaseParser {
 	public static VideoInfo2 parseComment(JSONObject object, String pathPrefix) {
 		VideoInfo2 comment = new VideoInfo2();
 		try {
-			comment.commentId = object.optLong("commentId");
-			comment.newsId = object.optLong("newsId");
+			comment.itemId = object.optLong("commentId");
+			comment.roomId = object.optLong("newsId");
 			comment.userId = object.optLong("userId");
 
-			comment.praiseNum = object.optInt("praiseNum");
-			comment.isPraise = object.optInt("isPraise");
-			comment.nickName = object.optString("nickName");
-			comment.content = object.optString("content");
+			comment.width = object.optInt("praiseNum");
+			comment.height = object.optInt("isPraise");
+			comment.coverUrl = object.optString("nickName");
+			comment.title = object.optString("content");
 			String url = object.optString("portrait_path");
 			// optString turns a JSON null into the text "null", which is checked here. With an
-			// empty pathPrefix no URL is built and portraitUrl is "".
+			// empty pathPrefix no URL is built and videoUrl is "".
 			if (!url.equals("null") && !pathPrefix.equals("")) {
-				comment.portraitUrl = ResponseParser.resolveUrl(pathPrefix, url);
+				comment.videoUrl = ResponseParser.resolveUrl(pathPrefix, url);
 			} else {
-				comment.portraitUrl = "";
+				comment.videoUrl = "";
 			}
 
-			comment.commentTime = object.optLong("commentTime");
+			comment.timestamp = object.optLong("commentTime");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -156,12 +156,12 @@ public class NewsItemParser extends BaseParser {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject commentJson = (JSONObject) array.get(i);
                     VideoInfo2 comment = new VideoInfo2();
-                    comment.commentId = commentJson.optLong("commentId");
+                    comment.itemId = commentJson.optLong("commentId");
                     comment.userId = commentJson.optLong("userId");
-                    comment.newsId = commentJson.optLong("newsId");
-                    comment.content = commentJson.optString("content");
-                    comment.praiseNum = commentJson.optInt("praiseNum");
-                    comment.isPraise = commentJson.optInt("isPraise");
+                    comment.roomId = commentJson.optLong("newsId");
+                    comment.title = commentJson.optString("content");
+                    comment.width = commentJson.optInt("praiseNum");
+                    comment.height = commentJson.optInt("isPraise");
                     feed.extraItems.add(comment);
                 }
             }
