@@ -83,16 +83,17 @@ public final class UserRun {
         System.setProperty("javax.net.ssl.trustStore", store.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        decoder();
+        decoder(1);
         return server;
     }
 
     /**
      * The phone's media decoder, which the host's MediaPlayer lacks (under Robolectric it plays only the data sources it
      * is told of): an address it reads an FLV stream from plays, a live stream that does not end, its first picture shown
-     * a moment after it starts; one it can't read or whose bytes are no stream it can't open (setDataSource throws).
+     * firstPicture milliseconds after it starts (1 from startServer; a phone on a slow network takes longer); one it can't
+     * read or whose bytes are no stream it can't open (setDataSource throws).
      */
-    private static void decoder() {
+    public static void decoder(int firstPicture) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
                 java.lang.reflect.Field address = DataSource.class.getDeclaredField("dataSource");
@@ -106,7 +107,7 @@ public final class UserRun {
                 return null;
             }
             ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
-            live.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            live.scheduleInfoAtOffset(firstPicture, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             return live;
         });
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.util.image.LoadingAnimation;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.NameUserCard;
@@ -21,11 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-// The owner's card in a room entered from the hot list, whose player plays the room's own stream (as Dan's does his): a
-// tap on the owner's name asks the room socket for the owner's
-// summary (10010320) and the room's card popup shows the owner; her name card, from its avatar, keeps the room she is in
-// when its room button is tapped. Then, entering Dan's room, two nobles' entrances (10010871) show their names one after
-// the other; entering Cat's room, the expression rain (10010829) falls and ends, each time Bob enters it.
+// The owner's card in a room entered from the hot list, whose player plays the room's own stream (as Dan's does his),
+// its loading view showing its picture until the stream's first picture: a tap on the owner's name asks the room socket
+// for the owner's summary (10010320) and the room's card popup shows the owner; her name card, from its avatar, keeps
+// the room she is in when its room button is tapped. Then, entering Dan's room, two nobles' entrances (10010871) show
+// their names one after the other; entering Cat's room, the expression rain (10010829) falls and ends, each time Bob
+// enters it.
 @RunWith(RobolectricTestRunner.class)
 public class RoomOwnerCardTest {
 
@@ -41,9 +43,15 @@ public class RoomOwnerCardTest {
 
     @Test
     public void aTapOnTheOwnerOpensTheOwnersCard() {
+        UserRun.decoder(3000); // a slow network: a stream's first picture three seconds after it starts
         MainActivity main = UserRun.signIn("bob", "bob-pass");
-        KKRoomActivity room = RoomRun.enterFromHotList(main, "Ann");
-        UserRun.waitFor(() -> RoomRun.plays(10001)); // her room's player plays her room's stream (60001002)
+        RoomRun.tapInHotList(main, "Ann");
+        KKRoomActivity room = UserRun.next(KKRoomActivity.class);
+        ImageView loading = room.findViewById(R.id.video_loading); // its picture: assets kktv/res/kk_video_loading.png
+        UserRun.waitFor(() -> loading.isShown() && loading.getDrawable() instanceof LoadingAnimation
+                && ((LoadingAnimation) loading.getDrawable()).isRunning());
+        UserRun.waitFor(() -> RoomRun.plays(10001) && !loading.isShown()); // her room's player plays her room's stream (60001002)
+        UserRun.waitFor(() -> "Ann".equals(((TextView) room.findViewById(R.id.room_fk_name)).getText().toString()));
         UserRun.click(room.findViewById(R.id.room_fk_name));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);
         assertTrue(UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010320,\"userId\":10001")));
