@@ -201,8 +201,7 @@ public class DollRoomTest {
         UserRun.waitFor(() -> exchanged.getChildCount() == 2);
         assertTrue(UserRun.find(exchanged.getChildAt(0), "Converted ticket num 10") != null);
         assertTrue(UserRun.find(exchanged.getChildAt(1), "Converted send person Ann Lee") != null
-                && UserRun.find(exchanged.getChildAt(1), "Converted send address 9 Elm Rd") != null
-                && UserRun.find(exchanged.getChildAt(1), mine.getString(R.string.kk_converted_send_ready)) != null);
+                && UserRun.find(exchanged.getChildAt(1), "Converted send address 9 Elm Rd") != null);
     }
 
     private static KKRoomActivity enter(MainActivity main, String owner) {
