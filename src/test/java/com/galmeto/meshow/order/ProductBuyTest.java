@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 // Buying a product: my orders, a virtual order's detail, its product's page; buy, the count (two) confirmed, the pay
 // screen creates the order with the product, its count and the user's address, and pays it: the payer stand-in answers
@@ -55,10 +54,6 @@ public class ProductBuyTest {
         UserRun.waitForText(pay, "198.00");
         UserRun.click(pay.findViewById(R.id.do_btn));
         AlipayActivity alipay = UserRun.next(AlipayActivity.class);
-        ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
-        while (!started.intent.getComponent().getClassName().equals(AlipayActivity.class.getName())) { // the pages before it
-            started = shadowOf(pay).getNextStartedActivityForResult();
-        }
         UserRun.waitFor(alipay::isFinishing);
         String create = UserRun.server().received.stream().filter(r -> r.startsWith("51060513 ")).findFirst().get();
         JSONObject sent = new JSONObject(create.substring(create.indexOf(' ') + 1));
@@ -71,7 +66,7 @@ public class ProductBuyTest {
         assertEquals(19800, paid.getLong("payMoney"));
         assertEquals("D401", paid.getString("params")); // the order number the server gave, the run's first new one
 
-        shadowOf(pay).receiveResult(started.intent, shadowOf(alipay).getResultCode(), shadowOf(alipay).getResultIntent());
+        UserRun.returnTo(pay, alipay);
         OrderDetailActivity created = UserRun.next(OrderDetailActivity.class); // the new order, as the server keeps it
         UserRun.waitForText(created, "D401");
         UserRun.waitForText(created, created.getString(R.string.kk_tab_wait_paid));

@@ -1,7 +1,6 @@
 package com.galmeto.meshow.room.wish;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 // A wish come true exchanged by the actor: my wish, realized (its tabs turn its pages), exchange; the address screen holds her stored address, and
@@ -46,7 +44,6 @@ public class WishExchangeTest {
         UserRun.click(realized.findViewById(R.id.tv_all));
         View order = (View) UserRun.waitForText(realized, "Microphone").getParent();
         UserRun.click(order.findViewById(R.id.tv_button));
-        ShadowActivity.IntentForResult started = shadowOf(realized).getNextStartedActivityForResult();
         ConfirmAddressActivity address = UserRun.next(ConfirmAddressActivity.class);
         UserRun.waitForText(address, "2 Oak St");
         UserRun.click(address.findViewById(R.id.right_bt_text));
@@ -55,7 +52,7 @@ public class WishExchangeTest {
         JSONObject exchange = new JSONObject(sent.substring(sent.indexOf(' ') + 1));
         assertEquals(81, exchange.getLong("wishOrderId"));
         assertEquals(2, exchange.getLong("addressId"));
-        shadowOf(realized).receiveResult(started.intent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+        UserRun.returnTo(realized, address);
         UserRun.waitFor(() -> UserRun.find(realized.findViewById(R.id.pevp_view), realized.getString(R.string.kk_wish_address)) != null);
         UserRun.click(UserRun.find(realized.findViewById(R.id.pevp_view), realized.getString(R.string.kk_wish_address))); // exchanged: its address
         assertEquals("2 Oak St", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_address)).getText().toString());
