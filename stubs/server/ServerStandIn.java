@@ -634,8 +634,7 @@ public class ServerStandIn {
      * other record, result false.
      */
     String myDolls(String tag, JsonObject params) {
-        String token = params.has("token") ? params.get("token").getAsString() : "";
-        String user = token.startsWith("token-") ? token.substring("token-".length()) : "";
+        String user = tokenUser(params);
         String record = params.has("userId") ? params.get("userId").getAsString() : "";
         JsonArray unExchanged = new JsonArray(), exchanged = new JsonArray();
         List<JsonObject> games = machines.gamesOf(user);
@@ -705,10 +704,8 @@ public class ServerStandIn {
      * her medals worn and not (MedalListParser's). Stealth (10005057): her profile's isMys turned. An unknown prop: 5100104.
      */
     synchronized String props(String tag, JsonObject params) {
-        String token = params.has("token") ? params.get("token").getAsString() : "";
         boolean write = !tag.matches("100050(19|37|52)");
-        JsonObject user = write ? (token.startsWith("token-") ? user(token.substring("token-".length())) : null)
-                : user(params.has("userId") ? params.get("userId").getAsString() : "");
+        JsonObject user = user(write ? tokenUser(params) : params.has("userId") ? params.get("userId").getAsString() : "");
         if (user == null) {
             return "{\"TagCode\":\"30002001\"}";
         }
@@ -806,8 +803,7 @@ public class ServerStandIn {
      * used.
      */
     synchronized String horn(String tag, JsonObject params) {
-        String token = params.has("token") ? params.get("token").getAsString() : "";
-        JsonObject user = token.startsWith("token-") ? user(token.substring("token-".length())) : null;
+        JsonObject user = user(tokenUser(params));
         if (user == null) {
             return "{\"TagCode\":\"30002001\"}";
         }
