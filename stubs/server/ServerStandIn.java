@@ -1209,10 +1209,10 @@ public class ServerStandIn {
         for (JsonElement m : medals) {
             medal = m.getAsJsonObject().get("medalType").getAsInt() == 1 ? m.getAsJsonObject() : medal;
         }
-        long now = System.currentTimeMillis(), day = 86400000L;
+        long now = System.currentTimeMillis();
         long end = Math.max(now, medal.has("medalExpireTime") ? medal.get("medalExpireTime").getAsLong() : 0)
-                + price.get("period").getAsLong() * 30 * day;
-        if (end > now + 5 * 12 * 30 * day) {
+                + price.get("period").getAsLong() * 30 * DAY;
+        if (end > now + 5 * 12 * 30 * DAY) {
             return "{\"TagCode\":\"10008021\"}";
         }
         if (!book(user, price.get("price").getAsLong())) {
