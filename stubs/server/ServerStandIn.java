@@ -946,11 +946,7 @@ public class ServerStandIn {
             String id = order.get("wishOrderId").getAsString();
             if (tag.equals("51050508") && id.equals(params.get("wishOrderId").getAsString()) && !exchanged.containsKey(id)
                     && order.get("state").getAsInt() == 1 && params.get("addressId").equals(profile.get("addressId"))) {
-                JsonObject address = new JsonObject();
-                for (String field : new String[]{"consigneeName", "consigneeMobile", "detailAddress"}) {
-                    address.add(field, profile.get(field));
-                }
-                exchanged.put(id, address);
+                exchanged.put(id, addressOf(profile));
                 return "{\"TagCode\":\"00000000\"}";
             }
             if (exchanged.containsKey(id)) {
