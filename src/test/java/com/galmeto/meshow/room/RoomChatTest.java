@@ -117,7 +117,7 @@ public class RoomChatTest {
         UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog noMoney = ShadowDialog.getLatestDialog();
         assertTrue(UserRun.find(noMoney.getWindow().getDecorView(), room.getString(R.string.kk_not_enough_money)) != null);
-        noMoney.dismiss();
+        UserRun.click(noMoney.findViewById(R.id.negative_button)); // she cancels it
         assertEquals("Dance hour at nine", bob.last("50010101").getAsJsonArray("MsgList").get(0).getAsJsonObject().get("content").getAsString());
         UserRun.back(room); // in the room again, the gift panel shows what her horn left
         KKRoomActivity again = RoomRun.enterFromHotList(main, "Ann");
