@@ -37,4 +37,9 @@ public class SnsRequest extends HttpTask {
         return 20000402;
     }
 
+    @Override
+    public boolean isRepeatable() {
+        return true; // the video page's featured topics and the hot page's feeds ask it together, each for itself
+    }
+
 }
