@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 // button closes it. A family's room cell, tapped, enters that room, where a swipe up goes to the family's next room. A
 // non-member's medal row shows no button. A user joins a family and is then shown as applying; a member buys his family
 // medal, which his page and his money show, and quits, after which he has no family. A family's leader opens its
-// manager page from the family message of an application in her chat, and confirms one applicant and refuses another.
+// manager page from the family message of an application in her chat, and confirms one applicant and refuses another;
+// past her first recharge, a medal over her money gives the not-enough-money prompt.
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
@@ -138,7 +140,7 @@ public class FamilyTest {
         // Bob, of Night Owls, with 1,200: his family medal bought for the second period, three months, its price 300
         UserRun.click(main.findViewById(R.id.me_set_panel));
         UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "bob", "bob-pass");
-        FamilyInfoActivity owls = medalRow(main, "Buy");
+        FamilyInfoActivity owls = medalRow(main, "Night Owls", "Buy");
         View buy = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         UserRun.click(UserRun.find(buy, "3" + owls.getString(R.string.kk_buy_vip_month)));
         UserRun.waitFor(() -> UserRun.find(buy, owls.getString(R.string.kk_prop_price, "300")) != null);
@@ -150,7 +152,7 @@ public class FamilyTest {
         UserRun.click(main.findViewById(R.id.me_set_panel));
         UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "bob", "bob-pass");
         UserRun.waitFor(() -> "900".contentEquals(((TextView) main.findViewById(R.id.me_money)).getText()));
-        FamilyInfoActivity his = medalRow(main, owls.getString(R.string.kk_family_medal_renew));
+        FamilyInfoActivity his = medalRow(main, "Night Owls", owls.getString(R.string.kk_family_medal_renew));
         View renew = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         UserRun.click(UserRun.find(renew, "12" + his.getString(R.string.kk_buy_vip_month)));
         UserRun.click(UserRun.find(renew, his.getString(R.string.kk_next)));
@@ -212,8 +214,22 @@ public class FamilyTest {
                 && r.contains("\"type\":2") && r.contains("Full this month")));
         UserRun.back(applicants);
         UserRun.back(chat);
-        // Ivy finds herself a member of Dance Crew: its name on her me tab, its page's menu offering quit
+        // Cat, with 300 and a first recharge behind her (status 1), buys Dance Crew's medal for a year, 1,200: the app's
+        // not-enough-money prompt, whose Cancel closes it, and nothing is sent
         UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        FamilyInfoActivity crews = medalRow(main, "Dance Crew", main.getString(R.string.kk_buy));
+        View year = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        UserRun.click(UserRun.find(year, "12" + crews.getString(R.string.kk_buy_vip_month)));
+        UserRun.click(UserRun.find(year, crews.getString(R.string.kk_next)));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(UserRun.find(prompt.getWindow().getDecorView(), crews.getString(R.string.kk_not_enough_money)));
+        assertNotNull(UserRun.find(prompt.getWindow().getDecorView(), crews.getString(R.string.kk_give_money)));
+        UserRun.click(UserRun.find(prompt.getWindow().getDecorView(), crews.getString(R.string.kk_cancel)));
+        assertFalse(prompt.isShowing());
+        assertEquals(1, UserRun.server().received.stream().filter(r -> r.startsWith("10008021 ")).count()); // Bob's alone
+        UserRun.click(UserRun.find(year, crews.getString(R.string.kk_cancel))); // the medal dialog's own
+        UserRun.back(crews);
+        // Ivy finds herself a member of Dance Crew: its name on her me tab, its page's menu offering quit
         UserRun.click(main.findViewById(R.id.me_set_panel));
         UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "ivy", "ivy-pass");
         UserRun.waitForText(main, "Dance Crew");
@@ -249,9 +265,9 @@ public class FamilyTest {
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), family.getString(item)));
     }
 
-    // Signed in, once the me tab shows the family's name, its family entry: the user's family page, scrolled to its medal row, whose button (its word given) is tapped
-    private static FamilyInfoActivity medalRow(MainActivity main, String button) {
-        UserRun.waitForText(main, "Night Owls"); // his family's name
+    // Signed in, once the me tab shows her family's name, its family entry: the user's family page, scrolled to its medal row, whose button (its word given) is tapped
+    private static FamilyInfoActivity medalRow(MainActivity main, String name, String button) {
+        UserRun.waitForText(main, name);
         UserRun.click(main.findViewById(R.id.family_panel));
         FamilyInfoActivity family = UserRun.next(FamilyInfoActivity.class);
         ListView rows = family.findViewById(R.id.listview);
