@@ -1512,8 +1512,8 @@ public class ServerStandIn {
             return kept;
         }
         JsonElement found = data.getAsJsonObject("answers").get(tag);
-        JsonObject asker = params.has("userId") ? user(params.get("userId").getAsString()) : null;
-        if (tag.equals("20010013") && asker != null && asker.has("firstRecharge")) { // her first recharge: its package and status
+        JsonObject asker = tag.equals("20010013") && params.has("userId") ? user(params.get("userId").getAsString()) : null;
+        if (asker != null && asker.has("firstRecharge")) { // her first recharge: its package and status
             JsonObject hers = found.getAsJsonObject().deepCopy();
             asker.getAsJsonObject("firstRecharge").entrySet().forEach(f -> hers.add(f.getKey(), f.getValue()));
             found = hers;
@@ -1651,6 +1651,9 @@ public class ServerStandIn {
      * and isPraise the asking user's where she changed it (a feed's: the request's userId; a comment's: her token's).
      */
     void changed(JsonElement in, JsonObject params) {
+        if (likes.isEmpty() && commentLikes.isEmpty() && feedsDeleted.isEmpty() && commentsDeleted.isEmpty()) {
+            return; // the run changed none
+        }
         if (in.isJsonArray()) {
             in.getAsJsonArray().forEach(part -> changed(part, params));
         }

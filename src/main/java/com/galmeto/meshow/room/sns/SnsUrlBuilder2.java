@@ -859,7 +859,7 @@ public final class SnsUrlBuilder2 {
         return build(51050418, "text", text);
     }
 
-    /** Used by requests with the ids 10006060, 10005057 (the horn count's); the first one is sent, the second being the stealth's (getAccountUrl). */
+    /** The horn count (StringSnsRequest, 10006060; HttpManager.getHornVolumeNum): 10006060 is sent, 10005057 being the stealth's (getAccountUrl). */
     public static String getTicketUseUrl(String key) {
         return build(10006060, "key", key);
     }
