@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 // The owner's card in a room entered from the hot list, whose player plays the room's own stream (as Dan's does his),
-// its loading view showing its picture until the stream's first picture: a tap on the owner's name asks the room socket
-// for the owner's summary (10010320) and the room's card popup shows the owner; her name card, from its avatar, keeps
-// the room she is in when its room button is tapped. Then, entering Dan's room, two nobles' entrances (10010871) show
+// its loading view showing its picture until the stream's first picture, when its video view shows: a tap on the
+// owner's name asks the room socket for the owner's summary (10010320) and the room's card popup shows the owner; her
+// name card, from its avatar, keeps the room she is in when its room button is tapped. Then, entering Dan's room, two nobles' entrances (10010871) show
 // their names one after the other; entering Cat's room, the expression rain (10010829) falls and ends, each time Bob
 // enters it.
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,13 @@ public class RoomOwnerCardTest {
         ImageView loading = room.findViewById(R.id.video_loading); // its picture: assets kktv/res/kk_video_loading.png
         UserRun.waitFor(() -> loading.isShown() && loading.getDrawable() instanceof LoadingAnimation
                 && ((LoadingAnimation) loading.getDrawable()).isRunning());
+        ViewGroup video = room.findViewById(R.id.video_view);
+        assertEquals(View.INVISIBLE, video.getVisibility()); // no picture yet
         UserRun.waitFor(() -> RoomRun.plays(10001) && !loading.isShown()); // her room's player plays her room's stream (60001002)
+        // its first picture shows: the video view and its surface, sized, over the background picture (drawn before it)
+        ViewGroup screen = (ViewGroup) video.getParent();
+        assertTrue(video.isShown() && video.getChildAt(0).isShown() && video.getWidth() > 0 && video.getHeight() > 0
+                && screen.indexOfChild(room.findViewById(R.id.bg_image_view)) < screen.indexOfChild(video));
         UserRun.waitFor(() -> "Ann".equals(((TextView) room.findViewById(R.id.room_fk_name)).getText().toString()));
         UserRun.click(room.findViewById(R.id.room_fk_name));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Ann") != null);

@@ -227,7 +227,14 @@ public class IjkVideoView extends FrameLayout {
         }
     }
 
+    /**
+     * The first picture is on the surface: a view kept INVISIBLE until then (as BaseKKRoom.initVideoView keeps it)
+     * shows; one hidden (GONE, BaseKKRoom.hideVideo) stays hidden.
+     */
     protected void onRenderStart() {
+        if (getVisibility() == INVISIBLE) {
+            setVisibility(VISIBLE);
+        }
         if (listener != null) {
             listener.onStreamGot();
         }
