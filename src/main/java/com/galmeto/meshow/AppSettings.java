@@ -2110,6 +2110,7 @@ public class AppSettings extends UserProfileProxy {
     public void clearUserData() {
         if (delegate != null)
             delegate.logout();
+        resetRoomState();
     }
 
     public void clearLoginData() {

@@ -85,9 +85,9 @@ public class FamilyHintDialog{
 			titleText.setText(R.string.kk_family_apply);
 			String text = context.getString(R.string.kk_family_join_conflict_wait, AppSettings.getInstance().getRoomPassword());
 			SpannableStringBuilder spannable = new SpannableStringBuilder(text);
-			// The span runs from the fixed offset 17 to 39 plus the password length, so it depends
-			// on the format string's layout; a shorter translated string can push the end past the
-			// text and throw.
+			// The span runs from the fixed offset 17 to 39 plus the family name's length, so it
+			// depends on the format string's layout: kk_family_join_conflict_wait puts the name at
+			// 39, so the coloured stretch ends with it.
 			spannable.setSpan(new ForegroundColorSpan(0xFFF4367D), 17, 39+AppSettings.getInstance().getRoomPassword().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			contentText.setText(spannable);
 			confirmButton.setText(R.string.kk_family_apply_continue);

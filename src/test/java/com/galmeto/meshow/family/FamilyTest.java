@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import java.util.stream.Collectors;
 
 // The families, from the me tab (the sign-in, her phone bound, asks for her bound accounts): the family list, a family's
 // page with its creation time, and from it its admins, its rank (whose back closes it) and its honour, each with the
 // server's data; another family's page has its own rank, and its title bar's more opens the family menu; the list's back
 // button closes it. A family's room cell, tapped, enters that room, where a swipe up goes to the family's next room. A
-// non-member's medal row shows no button. A user joins a family and is then shown as applying; a member buys his family
+// non-member's medal row shows no button. A user joins a family; waiting on it, another family's join asks her, naming
+// hers, coloured, whether to apply there instead (cancel: nothing sent; continue: the join); after a leader logs out she
+// is still shown as applying; a member buys his family
 // medal, which his page and his money show, and quits, after which he has no family. A family's leader opens its
 // manager page from the family message of an application in her chat, and confirms one applicant and refuses another;
 // past her first recharge, a medal over her money gives the not-enough-money prompt.
@@ -119,8 +124,8 @@ public class FamilyTest {
         UserRun.click(list.findViewById(R.id.left_bt)); // the list's back
         assertTrue(list.isFinishing());
 
-        // Ivy, who never applied to go live, in no family, joins Dance Crew from its menu; she is then shown as applying:
-        // a second join gives the repeat dialog, and nothing more is sent
+        // Ivy, who never applied to go live, in no family, joins Dance Crew from its menu; waiting on it, she taps Night
+        // Owls' join: the dialog names Dance Crew, coloured, and its cancel closes it with nothing sent
         UserRun.click(main.findViewById(R.id.me_set_panel));
         UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "ivy", "ivy-pass");
         FamilyActivity lists = families(main);
@@ -128,13 +133,33 @@ public class FamilyTest {
         menu(crew, R.string.kk_family_join);
         UserRun.waitFor(() -> crew.getString(R.string.kk_family_join_wait).equals(ShadowToast.getTextOfLatestToast()));
         RoomRun.aSecond(); // she reads the toast
-        menu(crew, R.string.kk_family_join);
-        View repeat = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(UserRun.find(repeat, crew.getString(R.string.kk_family_join_repeat_wait)));
-        UserRun.click(UserRun.find(repeat, crew.getString(R.string.kk_know)));
-        assertEquals(1, UserRun.server().received.stream().filter(r -> r.startsWith("51060107 {") && r.contains("\"leaderAppId\":502")
-                && r.contains("\"userId\":9991")).count());
         UserRun.back(crew);
+        FamilyInfoActivity night = familyOf(lists, "Night Owls");
+        menu(night, R.string.kk_family_join);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        Spanned words = (Spanned) UserRun.find(waiting.getWindow().getDecorView(), night.getString(R.string.kk_family_join_conflict_wait, "Dance Crew")).getText();
+        ForegroundColorSpan coloured = words.getSpans(0, words.length(), ForegroundColorSpan.class)[0];
+        assertTrue(words.subSequence(words.getSpanStart(coloured), words.getSpanEnd(coloured)).toString().endsWith(" Dance Crew"));
+        UserRun.click(UserRun.find(waiting.getWindow().getDecorView(), night.getString(R.string.kk_family_apply_cancel)));
+        assertFalse(waiting.isShowing());
+        UserRun.back(night);
+        UserRun.back(lists);
+        // Ann, Night Owls' leader, logs out; Ivy, signed in, sees her family's page as an applicant's: its join gives
+        // the repeat dialog, and nothing more is sent
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "ann", "ann-pass");
+        UserRun.waitForText(main, "Night Owls");
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "ivy", "ivy-pass");
+        lists = families(main);
+        FamilyInfoActivity hers = familyOf(lists, "Dance Crew");
+        menu(hers, R.string.kk_family_join);
+        View repeat = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(UserRun.find(repeat, hers.getString(R.string.kk_family_join_repeat_wait)));
+        UserRun.click(UserRun.find(repeat, hers.getString(R.string.kk_know)));
+        assertEquals("[502]", UserRun.server().received.stream().filter(r -> r.startsWith("51060107 {") && r.contains("\"userId\":9991"))
+                .map(r -> r.replaceAll(".*\"leaderAppId\":(\\d+).*", "$1")).collect(Collectors.toList()).toString()); // her one join
+        UserRun.back(hers);
         UserRun.back(lists);
 
         // Bob, of Night Owls, with 1,200: his family medal bought for the second period, three months, its price 300
@@ -173,14 +198,22 @@ public class FamilyTest {
         assertEquals("", ((TextView) main.findViewById(R.id.family_name)).getText().toString());
         UserRun.back(families(main));
 
-        // Joy applies to Dance Crew too; its leader, Cat, finds Ivy's family message in her chat with Ivy, whose tap opens
-        // the family's manager page listing both: she confirms Ivy and refuses Joy with a note (none: submit disabled)
+        // Joy, in no family, joins Night Owls, then, waiting on it, applies to Dance Crew too by its dialog's continue; its
+        // leader, Cat, finds Ivy's family message in her chat with Ivy, whose tap opens the family's manager page listing
+        // both: she confirms Ivy and refuses Joy with a note (none: submit disabled)
         UserRun.click(main.findViewById(R.id.me_set_panel));
         UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "joy", "joy-pass");
         lists = families(main);
+        FamilyInfoActivity owlsFirst = familyOf(lists, "Night Owls");
+        menu(owlsFirst, R.string.kk_family_join);
+        UserRun.waitFor(() -> owlsFirst.getString(R.string.kk_family_join_wait).equals(ShadowToast.getTextOfLatestToast()));
+        RoomRun.aSecond(); // she reads the toast
+        UserRun.back(owlsFirst);
         FamilyInfoActivity joys = familyOf(lists, "Dance Crew");
         menu(joys, R.string.kk_family_join);
-        UserRun.waitFor(() -> joys.getString(R.string.kk_family_join_wait).equals(ShadowToast.getTextOfLatestToast()));
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), joys.getString(R.string.kk_family_apply_continue)));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("51060107 {") && r.contains("\"leaderAppId\":502")
+                && r.contains("\"userId\":9992")));
         UserRun.back(joys);
         UserRun.back(lists);
         UserRun.click(main.findViewById(R.id.me_set_panel));
