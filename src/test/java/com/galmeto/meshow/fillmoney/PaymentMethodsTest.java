@@ -1,12 +1,15 @@
 package com.galmeto.meshow.fillmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.fillmoney.MobileCardPayActivity;
@@ -19,6 +22,8 @@ import com.galmeto.kkcommon.cfg.ConfigHolder;
 import com.galmeto.kkcommon.j.Config;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.manager.TaskManager;
+import com.galmeto.kkcommon.widget.CustomDialog;
+import com.galmeto.kkmorepay.UnicomPayActivity;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.UserRun;
@@ -42,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 // Recharge's rules past the order (the job itself, unpaid, is RechargeTest): only the payer stand-in's test hook makes
 // it pay, which returns the order id and opens the success page; an order over the limit never reaches the payer. With
-// no channel listed, the screen offers the phone card, whose order the server stand-in refuses: the app's failure.
+// no channel listed, the screen's own buttons offer the phone card, whose order the server stand-in refuses (the app's
+// failure), and Unicom pay, whose billing stand-in answers unpaid.
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = KKCommonApplication.class)
 public class PaymentMethodsTest {
@@ -52,6 +58,7 @@ public class PaymentMethodsTest {
     private volatile String orderAnswer;
     private final Config alipay = new Config();
     private PaymentMethods screen;
+    private boolean serverStarted;
 
     @Before
     public void start() throws Exception {
@@ -84,6 +91,9 @@ public class PaymentMethodsTest {
         PayTask.setPayStatusForTest("4000");
         KKCommonApplication.enabled = true;
         server.stop(0);
+        if (serverStarted) {
+            UserRun.stopServer();
+        }
         ServerUrlEnv.setServerAddress(System.getProperty("server.address"));
     }
 
@@ -123,28 +133,55 @@ public class PaymentMethodsTest {
         assertEquals(PayFailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // The recharge screen as the server leaves it when it lists no channel: its own buttons, untagged.
+    private void noChannelListed() throws Exception {
+        UserRun.startServer();
+        serverStarted = true;
+        ServerUrlEnv.setServerAddress(System.getProperty("server.address"));
+        ConfigHolder.getInstance().getConfig().setConfigData(new ConfigBundle()); // the server's channel list: none
+        screen = Robolectric.buildActivity(PaymentMethods.class, new Intent().putExtra("PaymentMethods.roomid", 7L)).setup().get();
+    }
+
+    private <T extends Activity> T payPage(Class<T> kind, int word) {
+        UserRun.click(UserRun.find(screen.getWindow().getDecorView(), screen.getString(word))); // a button no channel took
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(kind.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(kind, started.intent).setup().get();
+    }
+
     @Test
     public void aPhoneCardOrderEndsUnpaid() throws Exception {
-        UserRun.startServer();
-        try {
-            ServerUrlEnv.setServerAddress(System.getProperty("server.address"));
-            ConfigHolder.getInstance().getConfig().setConfigData(new ConfigBundle()); // the server's channel list: none
-            screen = Robolectric.buildActivity(PaymentMethods.class, new Intent().putExtra("PaymentMethods.roomid", 7L)).setup().get();
-            UserRun.click(screen.findViewById(R.id.paymethod_1)); // a button no channel took: the phone card
-            ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-            MobileCardPayActivity card = Robolectric.buildActivity(MobileCardPayActivity.class, started.intent).setup().get();
-            GridView amounts = card.findViewById(R.id.grid_money_choise);
-            UserRun.waitFor(() -> amounts.getChildCount() > 0);
-            UserRun.click(amounts.getChildAt(0)); // 20
-            ((EditText) card.findViewById(R.id.card_account_edit)).setText("13572468");
-            ((EditText) card.findViewById(R.id.card_account_pwd)).setText("97531");
-            UserRun.click(card.findViewById(R.id.charge_btn));
-            UserRun.click(ShadowDialog.getLatestDialog().findViewById(com.galmeto.bang1.R.id.positive_button)); // past the card tip
-            UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005017 ") && r.contains("\"cardCode\":\"13572468\"")));
-            UserRun.waitFor(() -> UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), card.getString(R.string.kk_pay_failed)) != null);
-            assertEquals(PayFailActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            UserRun.stopServer();
-        }
+        noChannelListed();
+        MobileCardPayActivity card = payPage(MobileCardPayActivity.class, R.string.kk_mobile_card_payment);
+        String balance = ((TextView) card.findViewById(R.id.left_money)).getText().toString();
+        GridView amounts = card.findViewById(R.id.grid_money_choise);
+        UserRun.click(card.findViewById(R.id.kk_telecom));
+        UserRun.waitFor(() -> UserRun.find(amounts, "200") != null); // the telecom card's, after 20, 30, 50 and 100
+        UserRun.click((View) UserRun.find(amounts, "200").getParent());
+        ((EditText) card.findViewById(R.id.card_account_edit)).setText("13572468");
+        ((EditText) card.findViewById(R.id.card_account_pwd)).setText("97531");
+        UserRun.click(card.findViewById(R.id.charge_btn));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(com.galmeto.bang1.R.id.positive_button)); // past the card tip
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005017 ")
+                && r.contains("\"cardValue\":200") && r.contains("\"cardCode\":\"13572468\"")));
+        UserRun.waitFor(() -> UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), card.getString(R.string.kk_pay_failed)) != null);
+        assertEquals(PayFailActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(balance, ((TextView) card.findViewById(R.id.left_money)).getText().toString());
+    }
+
+    @Test
+    public void aUnicomOrderEndsUnpaid() throws Exception {
+        noChannelListed();
+        UnicomPayActivity unicom = payPage(UnicomPayActivity.class, R.string.select_payment_unicom);
+        String balance = ((TextView) unicom.findViewById(R.id.left_money)).getText().toString();
+        UserRun.click((View) UserRun.find(unicom.findViewById(R.id.grid_money_choise), "5").getParent());
+        UserRun.click(UserRun.find(unicom.getWindow().getDecorView(), unicom.getString(R.string.kk_recharge)));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005901 ") && r.contains("\"paymentMode\":9")));
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()); // the billing's refusal
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(com.galmeto.bang1.R.id.positive_button));
+        assertEquals(balance, ((TextView) unicom.findViewById(R.id.left_money)).getText().toString());
+        UserRun.click(unicom.findViewById(R.id.left_bt)); // she leaves it unpaid
+        assertTrue(unicom.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unicom).getResultCode());
     }
 }
