@@ -98,6 +98,8 @@ public class ServerStandIn {
     private final Map<String, String> commentsDeleted = new java.util.HashMap<>();
     /** The comments' likes of the run (20006019 given, 20006028 taken back), by commentId: each user's change from the data's own isPraise. */
     private final Map<String, Map<String, Integer>> commentLikes = new java.util.HashMap<>();
+    /** The dynamics published in the run (20006002), each a feed as the data's are, in the order published. */
+    private final List<JsonObject> published = new java.util.ArrayList<>();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
     /** The gold tasks each user took in the run (51010303), by her userId. */
@@ -1489,6 +1491,9 @@ public class ServerStandIn {
             likes.computeIfAbsent(params.get("anchorId").getAsString(), f -> new java.util.HashMap<>()).put(params.get("userId").getAsString(),
                     (tag.equals("20006026") ? 1 : 0) - (was.has("isPraise") ? was.get("isPraise").getAsInt() : 0));
         }
+        if (tag.equals("20006002") && params.has("profile")) {
+            return publish(params);
+        }
         if (tag.equals("20006003") && params.has("userId")) { // her dynamic deleted: its newsId as the request's own userId
             feedsDeleted.add(params.get("userId").getAsString());
         }
@@ -1502,6 +1507,10 @@ public class ServerStandIn {
         }
         if (tag.equals("20006012") && params.has("timestamp") && feedsDeleted.contains(params.get("timestamp").getAsString())) {
             return "{\"TagCode\":\"6030103\"}"; // the news is no more
+        }
+        String mine = tag.equals("20006012") && params.has("timestamp") ? publishedFeed(params.get("timestamp").getAsString(), params) : null;
+        if (mine != null) {
+            return mine;
         }
         String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp"), params) : null;
         if (feed != null) {
@@ -1559,6 +1568,7 @@ public class ServerStandIn {
         String topic = params.has("topicId") ? params.get("topicId").getAsString() : "";
         Map<String, JsonObject> feeds = new java.util.HashMap<>();
         feedsIn(data.getAsJsonObject("answers"), feeds);
+        published.forEach(f -> feeds.put(f.get("newsId").getAsString(), f));
         feeds.values().removeIf(f -> !f.has("topic") || !f.get("topic").getAsString().equals(topic) || feedsDeleted.contains(f.get("newsId").getAsString()));
         JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"videoPathPrefix\":\"${server}/file/\"}").getAsJsonObject();
         answer.addProperty("content", topic);
@@ -1580,6 +1590,123 @@ public class ServerStandIn {
         });
         answer.add("newsList", works);
         return answer.toString();
+    }
+
+    /**
+     * A dynamic published (20006002: the FeedInfo as profile, its text as description, its topic as summary, the upload's
+     * key as its detail's name and the cover's as its remark) by the user her token names, kept as the data's feeds are: a
+     * newsId above every one of the data and the run, her name and picture, the topic's topicId (a new one for a topic that
+     * no feed has) and the video as mediaSource, under the answers' media prefix; the answer gives its newsId.
+     */
+    String publish(JsonObject params) {
+        JsonObject profile = params.getAsJsonObject("profile"), user = user(tokenUser(params));
+        JsonObject detail = profile.has("detail") ? profile.getAsJsonObject("detail") : new JsonObject();
+        if (user == null) {
+            return "{\"TagCode\":\"30002001\"}";
+        }
+        JsonObject feed = new JsonObject(), author = profile(user);
+        JsonArray known = new JsonArray();
+        known.add(data.getAsJsonObject("answers"));
+        published.forEach(known::add);
+        feed.addProperty("newsId", most(known, "newsId") + 1);
+        for (String name : new String[]{"userId", "nickname", "gender", "actorTag", "actorLevel", "richLevel", "portrait_path_128"}) {
+            if (author.has(name)) {
+                feed.add(name, author.get(name));
+            }
+        }
+        feed.addProperty("content", profile.has("description") ? profile.get("description").getAsString() : "");
+        feed.addProperty("publishedTime", System.currentTimeMillis());
+        String topic = profile.has("summary") ? profile.get("summary").getAsString() : "";
+        if (!topic.isEmpty()) {
+            Map<String, JsonObject> topics = new java.util.HashMap<>();
+            objectsIn(known, "topic", "topicId", topics);
+            feed.addProperty("topic", topic);
+            feed.addProperty("topicId", topics.containsKey(topic) ? topics.get(topic).get("topicId").getAsLong() : most(known, "topicId") + 1);
+        }
+        feed.addProperty("newsType", profile.has("type") ? profile.get("type").getAsInt() : 1);
+        feed.addProperty("newsPraiseCount", 0);
+        feed.addProperty("commentCount", 0);
+        if (detail.has("name")) { // the video uploaded, and its cover
+            JsonObject media = new JsonObject();
+            media.addProperty("mediaType", 3);
+            media.addProperty("mediaFrom", 1);
+            media.add("mediaWidth", detail.get("width"));
+            media.add("mediaHeight", detail.get("height"));
+            media.add("mediaDur", detail.get("mediaDuration"));
+            media.add("imageUrl", detail.get("remark"));
+            media.add("mediaUrl", detail.get("name"));
+            feed.add("mediaSource", media);
+        }
+        published.add(feed);
+        return "{\"TagCode\":\"00000000\",\"newsId\":" + feed.get("newsId") + "}";
+    }
+
+    /**
+     * The dynamics published in the run in a feed list of the answer, newest first, each before its author's first
+     * feed in the hot lists (20000402, 20006022) and the attention list (20000403), and at the head of her own feeds
+     * (20006004, her userId) and of its topic's page (20006023, the topicId as startTime); one more in the countTotal
+     * beside the list.
+     */
+    void published(JsonObject answer, JsonObject params) {
+        String tag = params.has("FuncTag") ? params.get("FuncTag").getAsString() : "";
+        String list = tag.matches("20000402|20006022") ? "hotNewsList" : tag.matches("20000403|20006004|20006023") ? "newsList" : null;
+        String by = tag.equals("20006004") ? "userId" : tag.equals("20006023") ? "startTime" : null;
+        if (list == null || !answer.has(list) || published.isEmpty() || by != null && !params.has(by)) {
+            return;
+        }
+        String field = tag.equals("20006023") ? "topicId" : "userId";
+        for (JsonObject feed : published) {
+            JsonArray was = answer.getAsJsonArray(list), now = new JsonArray();
+            int at = by != null && feed.has(field) && feed.get(field).getAsString().equals(params.get(by).getAsString()) ? 0 : -1;
+            for (int i = was.size() - 1; i >= 0 && by == null; i--) { // her first feed in the list
+                JsonObject other = was.get(i).getAsJsonObject();
+                at = other.has("userId") && other.get("userId").getAsString().equals(feed.get("userId").getAsString()) ? i : at;
+            }
+            for (int i = 0; i <= was.size() && at >= 0; i++) {
+                if (i == at) {
+                    now.add(feed.deepCopy());
+                }
+                if (i < was.size()) {
+                    now.add(was.get(i));
+                }
+            }
+            if (at >= 0) {
+                answer.add(list, now);
+                if (answer.has("countTotal")) {
+                    answer.addProperty("countTotal", answer.get("countTotal").getAsInt() + 1);
+                }
+            }
+        }
+    }
+
+    /** A dynamic published in the run, as a feed's detail (20006012) answers it, with the answers' path prefixes; else null. */
+    String publishedFeed(String newsId, JsonObject params) {
+        for (JsonObject feed : published) {
+            if (feed.get("newsId").getAsString().equals(newsId)) {
+                JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\","
+                        + "\"mediaPathPrefix\":\"${server}/file/\",\"videoPathPrefix\":\"${server}/file/\"}").getAsJsonObject();
+                feed.deepCopy().entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
+                changed(answer, params);
+                return answer.toString();
+            }
+        }
+        return null;
+    }
+
+    /** The greatest number that the field holds within the element, 0 where none. */
+    static long most(JsonElement in, String field) {
+        long most = 0;
+        if (in.isJsonArray()) {
+            for (JsonElement part : in.getAsJsonArray()) {
+                most = Math.max(most, most(part, field));
+            }
+        } else if (in.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : in.getAsJsonObject().entrySet()) {
+                boolean number = e.getKey().equals(field) && e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber();
+                most = Math.max(most, number ? e.getValue().getAsLong() : most(e.getValue(), field));
+            }
+        }
+        return most;
     }
 
     /** The feeds (objects with newsId and publishedTime) within the element, each newsId's first, by newsId, into the map. */
@@ -1640,6 +1767,7 @@ public class ServerStandIn {
             answer = ofUser(answer, profile(user)).getAsJsonObject();
             answer.remove("$user");
         }
+        published(answer, params);
         changed(answer, params);
         return page(answer, params).toString();
     }

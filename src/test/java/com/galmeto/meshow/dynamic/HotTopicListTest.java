@@ -1,5 +1,7 @@
 package com.galmeto.meshow.dynamic;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
@@ -9,9 +11,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 // Signed in, the dynamic tab's hot page: the hot topics' "more" opens the topic list with the server's topics (20000406),
-// and a topic of it opens its page with its feeds.
+// and a topic of it opens its page with its feeds, whose join, the topic open to discussion, opens the publish dialog.
 @RunWith(RobolectricTestRunner.class)
 public class HotTopicListTest {
 
@@ -37,6 +40,9 @@ public class HotTopicListTest {
         UserRun.waitForText(topics, "Songs of the week");
         View dance = (View) UserRun.waitForText(topics, "#Dance#").getParent();
         UserRun.click(dance.findViewById(R.id.root));
-        UserRun.waitForText(UserRun.next(TopicActivity.class), "#Dance#");
+        TopicActivity topic = UserRun.next(TopicActivity.class);
+        UserRun.waitForText(topic, "Dance practice done");
+        UserRun.click(topic.findViewById(R.id.join_topic)); // a topic open to discussion: its join opens the publish dialog
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.kk_dynamic_content).isShown());
     }
 }

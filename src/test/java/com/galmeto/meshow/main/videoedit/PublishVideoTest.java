@@ -14,10 +14,13 @@ import android.content.pm.ConfigurationInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.galmeto.bang1.R;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.account.StartKKLogin;
+import com.galmeto.meshow.dynamic.TopicActivity;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.main.more.SettingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 // The dynamic tab's compose button, shown signed in: the short-video screen's photos button opens the publish dialog, where Ann
 // adds a topic of her own, a video is chosen in the system picker that the dialog opens, and publishing uploads it and sends
-// the dynamic with its topic to the server; Bob, signed in after her, is refused a topic.
+// the dynamic with its topic to the server: her own dynamics (her card, from the me tab) list it first; Bob, signed in after
+// her, finds it above her older dynamic in the hot page, its topic opening the topic's page that lists it, and is refused a topic.
 @RunWith(RobolectricTestRunner.class)
 public class PublishVideoTest {
 
@@ -86,14 +90,33 @@ public class PublishVideoTest {
         UserRun.waitFor(() -> UserRun.server().received.stream()
                 .anyMatch(r -> r.startsWith("20006002") && r.contains("My first clip") && r.contains("Kites") && r.matches(".*dynamic/clip[0-9]+\\.mp4.*"))); // the upload's key, of the file's suffix
 
-        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me))); // Ann logs out, Bob signs in
-        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me))); // her own dynamics list it first
+        UserRun.click(main.findViewById(R.id.me_img_head));
+        NameUserCard card = UserRun.next(NameUserCard.class);
+        ListView mine = card.findViewById(R.id.body_list);
+        UserRun.waitFor(() -> mine.getCount() > 3);
+        mine.setSelection(2); // she scrolls past the card's head and its tabs to her first dynamic
+        UserRun.waitFor(() -> mine.getFirstVisiblePosition() == 2 && UserRun.find(mine.getChildAt(0), "#Kites# My first clip") != null);
+        UserRun.back(card);
+        UserRun.waitFor(() -> main.findViewById(R.id.me_set_panel) != null); // Ann logs out, Bob signs in
         UserRun.click(main.findViewById(R.id.me_set_panel));
         SettingActivity settings = UserRun.next(SettingActivity.class);
         StartKKLogin login = UserRun.logOut(main, settings);
         UserRun.logIn(login, "bob", "bob-pass");
         UserRun.waitFor(login::isFinishing);
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
+        UserRun.click(main.findViewById(R.id.txt_hot));
+        ListView hot = main.findViewById(R.id.hot_dyna_listview); // his hot page lists it above her older dynamic
+        UserRun.waitFor(() -> UserRun.find(hot, "My first clip") != null);
+        int clip = hot.getPositionForView(UserRun.find(hot, "My first clip"));
+        hot.setSelection(clip + 1); // he scrolls on to the next row
+        UserRun.waitFor(() -> hot.getFirstVisiblePosition() == clip + 1 && UserRun.find(hot.getChildAt(0), "New song tonight") != null);
+        hot.setSelection(clip); // and back
+        UserRun.waitFor(() -> hot.getFirstVisiblePosition() == clip);
+        UserRun.click(UserRun.find(hot, "#Kites# My first clip")); // its topic opens the topic's page, which lists it
+        TopicActivity kites = UserRun.next(TopicActivity.class);
+        UserRun.waitForText(kites, "#Kites# My first clip");
+        UserRun.back(kites);
         UserRun.click(main.findViewById(R.id.send_dynmic));
         UserRun.click(UserRun.next(ShortVideoActivity.class).findViewById(R.id.photoes_layout));
         Dialog bobs = ShadowDialog.getLatestDialog();
