@@ -100,6 +100,8 @@ public class ServerStandIn {
     private final Map<String, Map<String, Integer>> commentLikes = new java.util.HashMap<>();
     /** The dynamics published in the run (20006002), each a feed as the data's are, in the order published. */
     private final List<JsonObject> published = new java.util.ArrayList<>();
+    /** The comments written in the run (20006005), in the order written, each as the data's comments are. */
+    private final JsonArray commentsWritten = new JsonArray();
     /** The rooms each user gave up managing in the run (untagged targetId), by her userId. */
     private final Map<String, Set<String>> unmanaged = new java.util.HashMap<>();
     /** The gold tasks each user took in the run (51010303), by her userId. */
@@ -1485,6 +1487,12 @@ public class ServerStandIn {
             }
             return "{\"TagCode\":\"00000000\",\"userId\":\"" + id + "\",\"token\":\"app" + params.get("thirdAppId").getAsString() + "-" + id + "\"}";
         }
+        if (tag.equals("20006005")) {
+            return writeComment(params);
+        }
+        if (tag.equals("20006007")) {
+            return comments(params);
+        }
         if ((tag.equals("20006026") || tag.equals("20006027")) && params.has("anchorId") && params.has("userId")) { // a feed (newsId) liked or not
             JsonObject was = feedIn(data.getAsJsonObject("answers"), params.get("anchorId").getAsString()); // the data's own isPraise
             was = was == null ? new JsonObject() : was;
@@ -1726,11 +1734,71 @@ public class ServerStandIn {
         }
     }
 
-    /** The data's comment (an object with commentId and newsId, in the answers) of that commentId, else null. */
+    /** The comment (an object with commentId and newsId, in the answers or written in the run) of that commentId, else null. */
     JsonObject commentIn(JsonElement commentId) {
+        return commentId == null ? null : comments().get(commentId.getAsString());
+    }
+
+    /** The data's comments (objects with commentId and newsId, in the answers) and those written in the run, by commentId. */
+    Map<String, JsonObject> comments() {
         Map<String, JsonObject> comments = new java.util.HashMap<>();
         objectsIn(data.getAsJsonObject("answers"), "commentId", "newsId", comments);
-        return commentId == null ? null : comments.get(commentId.getAsString());
+        objectsIn(commentsWritten, "commentId", "newsId", comments);
+        return comments;
+    }
+
+    /**
+     * A comment written (20006005, its feed's newsId as roomId, its text) by the user her token names: kept with a new
+     * commentId, above every comment's, with her name and picture as the data's comments carry them and no likes; the
+     * comment lists and the feeds give it (see {@link #comments(JsonObject)}, {@link #written}).
+     */
+    String writeComment(JsonObject params) {
+        JsonObject writer = user(tokenUser(params));
+        if (writer == null || !params.has("roomId") || !params.has("text")) {
+            return "{\"TagCode\":\"30001005\"}";
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("commentId", 1 + comments().keySet().stream().mapToLong(Long::parseLong).max().orElse(0));
+        comment.add("userId", writer.get("userId"));
+        comment.add("newsId", params.get("roomId"));
+        comment.add("nickName", writer.getAsJsonObject("profile").get("nickname"));
+        comment.add("portrait_path", writer.getAsJsonObject("profile").get("portrait_path_128"));
+        comment.add("content", params.get("text"));
+        comment.addProperty("commentTime", System.currentTimeMillis());
+        comment.addProperty("praiseNum", 0);
+        comment.addProperty("isPraise", 0);
+        commentsWritten.add(comment);
+        return "{\"TagCode\":\"00000000\",\"commentId\":" + comment.get("commentId") + "}";
+    }
+
+    /** A feed's comment list (20006007, its newsId as roomId): the data's comments of that feed, then those written under it in the run, as written. */
+    String comments(JsonObject params) {
+        JsonObject answer = data.getAsJsonObject("answers").getAsJsonObject("20006007").deepCopy();
+        String feed = params.has("roomId") ? params.get("roomId").getAsString() : "";
+        JsonArray all = answer.getAsJsonArray("commentList"), list = new JsonArray();
+        all.addAll(commentsWritten);
+        all.forEach(c -> {
+            if (c.getAsJsonObject().get("newsId").getAsString().equals(feed)) {
+                list.add(c.deepCopy());
+            }
+        });
+        answer.add("commentList", list);
+        return respond(answer, params);
+    }
+
+    /** The feed (an object with newsId and publishedTime) with the comments written under it in the run after its own, its commentCount that many more. */
+    void written(JsonObject item) {
+        JsonArray own = item.has("commentList") ? item.getAsJsonArray("commentList") : new JsonArray();
+        int before = own.size();
+        for (JsonElement c : feed(item) ? commentsWritten : new JsonArray()) {
+            if (c.getAsJsonObject().get("newsId").getAsString().equals(item.get("newsId").getAsString())) {
+                own.add(c.deepCopy());
+            }
+        }
+        if (own.size() > before) {
+            item.addProperty("commentCount", (item.has("commentCount") ? item.get("commentCount").getAsInt() : 0) + own.size() - before);
+            item.add("commentList", own);
+        }
     }
 
     /** The userId of the user the request's token names (its own userId may name something else: a newsId, a commentId). */
@@ -1779,7 +1847,7 @@ public class ServerStandIn {
      * and isPraise the asking user's where she changed it (a feed's: the request's userId; a comment's: her token's).
      */
     void changed(JsonElement in, JsonObject params) {
-        if (likes.isEmpty() && commentLikes.isEmpty() && feedsDeleted.isEmpty() && commentsDeleted.isEmpty()) {
+        if (likes.isEmpty() && commentLikes.isEmpty() && feedsDeleted.isEmpty() && commentsDeleted.isEmpty() && commentsWritten.size() == 0) {
             return; // the run changed none
         }
         if (in.isJsonArray()) {
@@ -1789,6 +1857,7 @@ public class ServerStandIn {
             return;
         }
         JsonObject item = in.getAsJsonObject();
+        written(item);
         for (Map.Entry<String, JsonElement> e : item.entrySet()) {
             int before = e.getValue().isJsonArray() ? e.getValue().getAsJsonArray().size() : 0;
             for (java.util.Iterator<JsonElement> part = before > 0 ? e.getValue().getAsJsonArray().iterator() : null; part != null && part.hasNext(); ) {

@@ -33,8 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 // offers its share, which opens the share channels, the feed's picture opens the photo viewer, another feed's follow
 // button follows its owner, and a live owner's live button enters her room. Bob's comment under Ann's feed, liked from the feed's
 // comment line, reads its count and his like in the feed's detail, taken back there reads so when the detail opens again, and,
-// deleted there, leaves the detail, its count and the feed's line; Dan, signed in after him, deletes his video from its detail's
-// more, and it leaves the hot list and the topic's page.
+// deleted there, leaves the detail, its count and the feed's line; his typed comment shows with the count one more in the detail
+// reopened, for him and for Dan, signed in after him, who deletes his video from its detail's more, and it leaves the hot list
+// and the topic's page.
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
 
@@ -93,7 +94,8 @@ public class DynamicTabTest {
         RecyclerView left = detail(feed);
         comment(left, "Lovely");
         assertNull(UserRun.find(left, "Can't wait!"));
-        assertNotNull(UserRun.find(left, main.getString(R.string.comment) + "(1)"));
+        assertNotNull(UserRun.find(left, main.getString(R.string.comment) + "(2)")); // his comment typed above counts and shows
+        comment(left, "Great voice");
         UserRun.click(left.getRootView().findViewById(R.id.left_bt));
 
         hot.setSelection(hot.getCount() - 1); // she scrolls down to Dan's feed and follows him
@@ -116,6 +118,11 @@ public class DynamicTabTest {
         UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
         ListView list = (ListView) feedOf(UserRun.waitForText(main, "New song tonight, come and listen")).getParent();
+        assertNotNull(UserRun.find(feedOf(UserRun.find(list, "New song tonight")), "Great voice")); // Bob's comment, for him too
+        RecyclerView his = detail(feedOf(UserRun.find(list, "New song tonight")));
+        assertNotNull(UserRun.find(his, main.getString(R.string.comment) + "(2)"));
+        assertNotNull(UserRun.find(comment(his, "Great voice"), "Bob"));
+        UserRun.click(his.getRootView().findViewById(R.id.left_bt));
         list.setSelection(list.getCount() - 1);
         UserRun.waitFor(() -> UserRun.find(list, "A minute of guitar") != null);
         UserRun.click(feedOf(UserRun.find(list, "A minute of guitar")).findViewById(R.id.dynamic_video));
@@ -145,9 +152,14 @@ public class DynamicTabTest {
         return list;
     }
 
-    /** The detail's row of the comment that reads that text, once it shows. */
+    /** The detail's row of the comment that reads that text, once it shows, scrolled down to as she looks for it. */
     private static View comment(RecyclerView detail, String text) {
-        UserRun.waitFor(() -> UserRun.find(detail, text) != null);
+        UserRun.waitFor(() -> {
+            if (UserRun.find(detail, text) == null && detail.canScrollVertically(1)) {
+                UserRun.swipe(detail, 0.5f, 0.9f, 0.5f, 0.4f);
+            }
+            return UserRun.find(detail, text) != null;
+        });
         return detail.findContainingItemView(UserRun.find(detail, text));
     }
 
