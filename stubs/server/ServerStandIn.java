@@ -42,7 +42,7 @@ import org.java_websocket.server.WebSocketServer;
  * placeholder PNG; a resource archive of the data file's "archives" is a zip of the entries it gives: a larger picture, or JSON);</li>
  * <li>{@code /im/messages?identifier=<userId>}: for the IM SDK stand-in (com.tencent.TIMManager), signed in, the IM
  * messages waiting for the user: those the data file holds for them, then those sent since (a private chat's gift,
- * booked against the sender's balance).</li>
+ * booked against the sender's balance; a message another user's IM posts here for them).</li>
  * </ul>
  * In the data file's answers, {@code ${server}} stands for this server's address, {@code ${ws}}
  * for its room socket, {@code ${next}} for a number new in the run and {@code ${suffix}} for the request's suffix. What a user writes is kept in memory for the run (see {@link #keep}). It confirms no payment: orders
@@ -238,7 +238,13 @@ public class ServerStandIn {
             return;
         }
         if (path.equals("/im/messages") && query != null && query.startsWith("identifier=")) {
-            reply(ex, imMessages(decode(query.substring("identifier=".length()))).toString());
+            String identifier = decode(query.substring("identifier=".length()));
+            if (ex.getRequestMethod().equals("POST")) { // a message she sends: kept for its peer
+                imSent(identifier, JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject());
+                reply(ex, "{}");
+                return;
+            }
+            reply(ex, imMessages(identifier).toString());
             return;
         }
         JsonObject params = new JsonObject();
@@ -302,6 +308,17 @@ public class ServerStandIn {
         }
         imQueues.put(identifier, new JsonArray());
         return out;
+    }
+
+    /** A message the user sent over the IM to its peer (its text or custom data): it waits for the peer, as from her. */
+    synchronized void imSent(String from, JsonObject msg) {
+        received.add("im " + from + " sent " + msg);
+        readImMessages(); // the data file's messages come first
+        String to = msg.remove("peer").getAsString();
+        msg.addProperty("peer", from);
+        msg.addProperty("sender", from);
+        msg.addProperty("time", System.currentTimeMillis() / 1000);
+        imQueue(to).add(msg);
     }
 
     /** Once: the IM messages of the data file into their receivers' queues. */

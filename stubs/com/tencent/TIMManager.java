@@ -1,6 +1,6 @@
 // Stand-in for the IM SDK's TIMManager: an in-process store of conversations and messages that hands sent messages to the registered listeners;
 // from login to logout it asks the server stand-in (stubs/server, at the server address setting) for the messages waiting for the user and hands them on
-// as from their senders.
+// as from their senders, and hands it the user's own messages to another user (text or custom data), which it keeps for their peer.
 package com.tencent;
 
 import android.os.Handler;
@@ -197,6 +197,9 @@ public class TIMManager {
             }
         }
         final boolean ok = uploaded;
+        if (ok) {
+            deliver(target, msg);
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -219,6 +222,50 @@ public class TIMManager {
                 }
             }
         });
+    }
+
+    /**
+     * Hands a message that the signed-in user sends to another user (its text or custom data) to the IM server (the server
+     * stand-in, when the server address setting names one), which keeps it for the peer until the peer's IM asks.
+     */
+    private void deliver(TIMConversation conversation, TIMMessage msg) {
+        final String url = ServerUrlEnv.applyServerAddress(IM_SERVER + user);
+        if (user == null || url.startsWith(IM_SERVER) || conversation.getType() != TIMConversationType.C2C) {
+            return;
+        }
+        final JSONObject sent = new JSONObject();
+        try {
+            sent.put("peer", conversation.getPeer());
+            for (TIMElem elem : msg.elements()) {
+                if (elem instanceof TIMTextElem) {
+                    sent.put("text", ((TIMTextElem) elem).getText());
+                } else if (elem instanceof TIMCustomElem) {
+                    sent.put("custom", new String(((TIMCustomElem) elem).getData(), "UTF-8"));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (!sent.has("text") && !sent.has("custom")) { // a picture: the IM server here keeps none
+            return;
+        }
+        Thread connection = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+                    post.setRequestMethod("POST");
+                    post.setDoOutput(true);
+                    post.getOutputStream().write(sent.toString().getBytes("UTF-8"));
+                    post.getInputStream().close();
+                    post.disconnect();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        connection.setDaemon(true);
+        connection.start();
     }
 
     void deleteMessages(TIMConversation conversation, final TIMCallBack callback) {

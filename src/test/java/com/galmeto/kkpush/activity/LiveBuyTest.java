@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.im.MeshowIMDetailActivity;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.push.fragment.BuyVertPushFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,7 +36,9 @@ import org.robolectric.annotation.Config;
 // whose private chat says he has none yet; Bob, in the room over his own socket, sends him a Rose, which the page's gift
 // banner shows with Bob's name; his auction setting puts a product up for sale, on which Bob bids; Dan drops the hammer, and when the countdown
 // is over the sale's result shows with Bob and his price, and its line in the chat, tapped, leaves the input row for a
-// second line; its more menu's share opens the share popup; its exit leaves the room.
+// second line; his build order's popup shows the picture of his push, and its order uploads it and sends the sale's order
+// (51060502), whose bill shows in his chat with Bob; its more menu's share opens the share popup; its exit leaves the room;
+// Bob, signed in after him, finds the bill in his chat with Dan.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoLiveTest.DeviceAudio.class, GoLiveTest.DeviceMicrophone.class})
 public class LiveBuyTest {
@@ -107,7 +113,9 @@ public class LiveBuyTest {
     @Test
     public void aLiveBuyActorGoesLiveChatsSellsAndLeaves() throws Exception {
         GoLiveTest.device();
-        KKPushRoomActivity room = GoLiveTest.pushRoom("dan");
+        MainActivity main = UserRun.signIn("dan", "dan-pass");
+        UserRun.click(main.findViewById(R.id.actor_start));
+        KKPushRoomActivity room = UserRun.next(KKPushRoomActivity.class);
         UserRun.click(room.findViewById(R.id.meshow_preview_start_live_btn));
         UserRun.waitFor(() -> RoomManager.getInstance().getCurrentFragment() instanceof BuyVertPushFragment);
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"MsgTag\":10010210"))); // on the room socket
@@ -150,11 +158,43 @@ public class LiveBuyTest {
         UserRun.keyboardUp();
         GoLiveTest.chatLineComesBack(page, "Dan", "sold to Bob");
         UserRun.keyboardDown();
+        UserRun.click(page.findViewById(R.id.build_order_btn)); // the build order: its popup shows the picture of his push
+        View order = UserRun.popup();
+        UserRun.waitFor(() -> ((ImageView) order.findViewById(R.id.build_order_campture)).getDrawable() != null);
+        UserRun.click(order.findViewById(R.id.build_order_btn)); // its order: the picture uploaded, the sale's order goes out
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("51060502 ")
+                && m.contains("\"userId\":" + sale.get("saleId"))), () -> UserRun.click(order.findViewById(R.id.build_order_btn)));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Tea set") != null); // its bill in his chat with Bob
+        UserRun.click(UserRun.popup().findViewById(R.id.back_btn)); // his back button leaves the chat, his back key his chats
+        UserRun.backKey(UserRun.popup());
+        UserRun.waitFor(() -> page.findViewById(R.id.btn_more).isShown());
         bob.close();
 
         UserRun.click(page.findViewById(R.id.btn_more));
         GoLiveTest.share(UserRun.popup());
         GoLiveTest.leave(room);
         UserRun.waitFor(room::isFinishing);
+
+        UserRun.closed(room); // Bob, signed in on the phone after him, has the bill in his chat with Dan, which the IM brought
+        UserRun.fromMeTab(main, R.id.me_set_panel);
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "bob", "bob-pass");
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_news)));
+        ListView rows = (ListView) main.findViewById(android.R.id.list);
+        UserRun.waitFor(() -> rows.getAdapter().getCount() > 0);
+        rows.setSelection(rows.getAdapter().getCount() - 1); // he scrolls down to his chats
+        UserRun.waitFor(() -> chatWith(rows, "Dan") != null);
+        UserRun.click(chatWith(rows, "Dan"));
+        UserRun.waitForText(UserRun.next(MeshowIMDetailActivity.class), "Tea set");
+    }
+
+    /** The name on the news list's row of the chat with that user, or null. */
+    private static View chatWith(ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView shown = (TextView) rows.getChildAt(i).findViewById(R.id.news_name);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return shown;
+            }
+        }
+        return null;
     }
 }

@@ -6,13 +6,19 @@ import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.view.PixelCopy;
 import android.view.SurfaceView;
 
 import com.galmeto.engine.kklivepush.KKLiveEngine;
 import com.galmeto.engine.push.PushEngine;
 import com.galmeto.engine.render.KKImageRenderer;
 import com.galmeto.filter.curve.Rotation2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGLContext;
 
@@ -185,21 +191,51 @@ public class KKImage {
     }
 
     /**
-     * Reads the next shown frame back and hands it to the callback; false without a view.
+     * Reads the next shown frame back and hands it to the callback; false without a view. Where the GL thread draws no
+     * frame within timeoutMs (it has no surface yet), the view's picture is copied from the screen instead, else none.
      */
-    public boolean capture(final KKLiveEngine.BitmapReadyCallbacks callbacks, int type) {
+    public boolean capture(final KKLiveEngine.BitmapReadyCallbacks callbacks, int timeoutMs) {
         if (glView == null) {
             return false;
         }
-        renderer.capture(new KKImageRenderer.CaptureCallback() {
+        final AtomicBoolean answered = new AtomicBoolean();
+        final KKImageRenderer.CaptureCallback captured = new KKImageRenderer.CaptureCallback() {
             @Override
             public void onCaptured(Bitmap bitmap) {
-                lastBitmap = bitmap;
-                if (callbacks != null) {
-                    callbacks.onBitmapReady(bitmap);
+                if (answered.compareAndSet(false, true)) {
+                    lastBitmap = bitmap;
+                    if (callbacks != null) {
+                        callbacks.onBitmapReady(bitmap);
+                    }
                 }
             }
-        });
+        };
+        renderer.capture(captured);
+        final Handler main = new Handler(Looper.getMainLooper());
+        final GLSurfaceView view = glView;
+        main.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (answered.get()) {
+                    return;
+                }
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || view.getWidth() <= 0 || view.getHeight() <= 0) {
+                    captured.onCaptured(null);
+                    return;
+                }
+                final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                try {
+                    PixelCopy.request(view, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
+                        @Override
+                        public void onPixelCopyFinished(int result) {
+                            captured.onCaptured(result == PixelCopy.SUCCESS ? bitmap : null);
+                        }
+                    }, main);
+                } catch (IllegalArgumentException invalidSurface) {
+                    captured.onCaptured(null);
+                }
+            }
+        }, timeoutMs);
         return true;
     }
 
