@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 // button follows its owner, and a live owner's live button enters her room. Bob's comment under Ann's feed, liked from the feed's
 // comment line, reads its count and his like in the feed's detail, taken back there reads so when the detail opens again, and,
 // deleted there, leaves the detail, its count and the feed's line; his typed comment shows with the count one more in the detail
-// reopened, for him and for Dan, signed in after him, who deletes his video from its detail's more, and it leaves the hot list
-// and the topic's page.
+// reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, who deletes his video from its
+// detail's more, and it leaves the hot list and the topic's page.
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
 
@@ -96,6 +97,13 @@ public class DynamicTabTest {
         assertNull(UserRun.find(left, "Can't wait!"));
         assertNotNull(UserRun.find(left, main.getString(R.string.comment) + "(2)")); // his comment typed above counts and shows
         comment(left, "Great voice");
+        UserRun.waitFor(() -> { // she scrolls to the list's end: both comments' rows show there at once
+            if (left.canScrollVertically(1)) {
+                UserRun.swipe(left, 0.5f, 0.9f, 0.5f, 0.4f);
+            }
+            return !left.canScrollVertically(1);
+        });
+        assertTrue(shows(left, "Lovely") && shows(left, "Great voice"));
         UserRun.click(left.getRootView().findViewById(R.id.left_bt));
 
         hot.setSelection(hot.getCount() - 1); // she scrolls down to Dan's feed and follows him
@@ -161,6 +169,12 @@ public class DynamicTabTest {
             return UserRun.find(detail, text) != null;
         });
         return detail.findContainingItemView(UserRun.find(detail, text));
+    }
+
+    /** Whether the detail's row of the comment that reads that text shows within the list, in part at least. */
+    private static boolean shows(RecyclerView detail, String text) {
+        TextView found = UserRun.find(detail, text);
+        return found != null && detail.findContainingItemView(found).getGlobalVisibleRect(new Rect());
     }
 
     /** The like count that the detail's row of the comment reads, and "liked" after it where it shows the user's like. */
