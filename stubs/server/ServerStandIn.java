@@ -1199,16 +1199,13 @@ public class ServerStandIn {
             audit.addProperty("content", profile.get("nickname").getAsString() + " applies to join " + detail.get("familyName").getAsString());
             audit.addProperty("portrait", fill(portrait(profile)));
             audit.add("gender", profile.get("gender"));
-            item.addProperty("peer", userId);
-            item.addProperty("sender", userId);
-            item.addProperty("time", System.currentTimeMillis() / 1000);
+            item.add("peer", detail.getAsJsonObject("familyLeader").get("userId"));
             try {
                 item.addProperty("custom", java.net.URLEncoder.encode(audit.toString(), "UTF-8"));
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }
-            readImMessages(); // the data file's messages come first
-            imQueue(detail.getAsJsonObject("familyLeader").get("userId").getAsString()).add(item);
+            imSent(userId, item);
         }
         if (!tag.equals("10008021")) {
             families.put(userId, mine);
@@ -1533,10 +1530,6 @@ public class ServerStandIn {
         if (tag.equals("20006012") && params.has("timestamp") && feedsDeleted.contains(params.get("timestamp").getAsString())) {
             return "{\"TagCode\":\"6030103\"}"; // the news is no more
         }
-        String mine = tag.equals("20006012") && params.has("timestamp") ? publishedFeed(params.get("timestamp").getAsString(), params) : null;
-        if (mine != null) {
-            return mine;
-        }
         String feed = tag.equals("20006012") && params.has("timestamp") ? feed(params.get("timestamp"), params) : null;
         if (feed != null) {
             return feed;
@@ -1559,25 +1552,29 @@ public class ServerStandIn {
 
     /**
      * A feed's detail (20006012, its newsId as timestamp): the first feed of that newsId (an object with newsId and
-     * publishedTime) in the data file's answers, with the plain fields of the answer that lists it (its path prefixes,
-     * the poster's name where the list leaves it out) and the run's likes; null where none has it.
+     * publishedTime) in the data file's answers or published in the run, with the plain fields of the answer that lists
+     * it (its path prefixes, the poster's name where the list leaves it out; a published one's: the answers' prefixes)
+     * and the run's likes; null where none has it.
      */
     String feed(JsonElement newsId, JsonObject params) {
-        for (Map.Entry<String, JsonElement> found : data.getAsJsonObject("answers").entrySet()) {
-            for (JsonElement variant : found.getValue().isJsonArray() ? found.getValue().getAsJsonArray() : single(found.getValue())) {
-                JsonObject feed = variant.isJsonObject() ? feedIn(variant, newsId.getAsString()) : null;
-                if (feed != null) {
-                    JsonObject answer = new JsonObject();
-                    for (Map.Entry<String, JsonElement> e : variant.getAsJsonObject().entrySet()) {
-                        if (e.getValue().isJsonPrimitive()) {
-                            answer.add(e.getKey(), e.getValue());
-                        }
+        JsonObject run = JsonParser.parseString("{\"pathPrefix\":\"${server}/img/\",\"mediaPathPrefix\":\"${server}/file/\","
+                + "\"videoPathPrefix\":\"${server}/file/\",\"newsList\":[]}").getAsJsonObject();
+        published.forEach(run.getAsJsonArray("newsList")::add);
+        JsonArray variants = single(run);
+        data.getAsJsonObject("answers").entrySet().forEach(found -> variants.addAll(found.getValue().isJsonArray() ? found.getValue().getAsJsonArray() : single(found.getValue())));
+        for (JsonElement variant : variants) {
+            JsonObject feed = variant.isJsonObject() ? feedIn(variant, newsId.getAsString()) : null;
+            if (feed != null) {
+                JsonObject answer = new JsonObject();
+                for (Map.Entry<String, JsonElement> e : variant.getAsJsonObject().entrySet()) {
+                    if (e.getValue().isJsonPrimitive()) {
+                        answer.add(e.getKey(), e.getValue());
                     }
-                    feed.deepCopy().entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
-                    answer.addProperty("TagCode", "00000000");
-                    changed(answer, params);
-                    return answer.toString();
                 }
+                feed.deepCopy().entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
+                answer.addProperty("TagCode", "00000000");
+                changed(answer, params);
+                return answer.toString();
             }
         }
         return null;
@@ -1704,20 +1701,6 @@ public class ServerStandIn {
         }
     }
 
-    /** A dynamic published in the run, as a feed's detail (20006012) answers it, with the answers' path prefixes; else null. */
-    String publishedFeed(String newsId, JsonObject params) {
-        for (JsonObject feed : published) {
-            if (feed.get("newsId").getAsString().equals(newsId)) {
-                JsonObject answer = JsonParser.parseString("{\"TagCode\":\"00000000\",\"pathPrefix\":\"${server}/img/\","
-                        + "\"mediaPathPrefix\":\"${server}/file/\",\"videoPathPrefix\":\"${server}/file/\"}").getAsJsonObject();
-                feed.deepCopy().entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
-                changed(answer, params);
-                return answer.toString();
-            }
-        }
-        return null;
-    }
-
     /** The greatest number that the field holds within the element, 0 where none. */
     static long most(JsonElement in, String field) {
         long most = 0;
@@ -1775,7 +1758,7 @@ public class ServerStandIn {
             return "{\"TagCode\":\"30001005\"}";
         }
         JsonObject comment = new JsonObject();
-        comment.addProperty("commentId", 1 + comments().keySet().stream().mapToLong(Long::parseLong).max().orElse(0));
+        comment.addProperty("commentId", 1 + Math.max(most(data.getAsJsonObject("answers"), "commentId"), most(commentsWritten, "commentId")));
         comment.add("userId", writer.get("userId"));
         comment.add("newsId", params.get("roomId"));
         comment.add("nickName", writer.getAsJsonObject("profile").get("nickname"));
@@ -1860,11 +1843,11 @@ public class ServerStandIn {
     /**
      * What the run changed in the feeds (objects with newsId and publishedTime) and comments (with commentId and newsId)
      * within the element: the deleted ones left out of their lists (and out of the countTotal beside a list), each feed's
-     * commentCount less its deleted comments; a feed's newsPraiseCount and a comment's praiseNum moved by the run's likes,
+     * comments written in the run added to its own (see {@link #written}), its commentCount less its deleted ones; a feed's newsPraiseCount and a comment's praiseNum moved by the run's likes,
      * and isPraise the asking user's where she changed it (a feed's: the request's userId; a comment's: her token's).
      */
     void changed(JsonElement in, JsonObject params) {
-        if (likes.isEmpty() && commentLikes.isEmpty() && feedsDeleted.isEmpty() && commentsDeleted.isEmpty() && commentsWritten.size() == 0) {
+        if (likes.isEmpty() && commentLikes.isEmpty() && feedsDeleted.isEmpty() && commentsDeleted.isEmpty() && commentsWritten.isEmpty()) {
             return; // the run changed none
         }
         if (in.isJsonArray()) {

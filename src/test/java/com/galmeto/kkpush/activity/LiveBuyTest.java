@@ -11,6 +11,7 @@ import com.galmeto.bang1.R;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
+import com.galmeto.meshow.im.PrivateChatTest;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.more.SettingActivity;
 import com.galmeto.meshow.push.fragment.BuyVertPushFragment;
@@ -182,19 +183,8 @@ public class LiveBuyTest {
         ListView rows = (ListView) main.findViewById(android.R.id.list);
         UserRun.waitFor(() -> rows.getAdapter().getCount() > 0);
         rows.setSelection(rows.getAdapter().getCount() - 1); // he scrolls down to his chats
-        UserRun.waitFor(() -> chatWith(rows, "Dan") != null);
-        UserRun.click(chatWith(rows, "Dan"));
+        UserRun.waitFor(() -> PrivateChatTest.conversation(rows, "Dan") != null);
+        UserRun.click(PrivateChatTest.conversation(rows, "Dan"));
         UserRun.waitForText(UserRun.next(MeshowIMDetailActivity.class), "Tea set");
-    }
-
-    /** The name on the news list's row of the chat with that user, or null. */
-    private static View chatWith(ListView rows, String name) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView shown = (TextView) rows.getChildAt(i).findViewById(R.id.news_name);
-            if (shown != null && name.contentEquals(shown.getText())) {
-                return shown;
-            }
-        }
-        return null;
     }
 }

@@ -141,8 +141,8 @@ public class PrivateChatTest {
         return ((ColorDrawable) row.getBackground()).getColor() == rows.getContext().getColor(R.color.kk_fffeec);
     }
 
-    // the row of the news list whose name is the peer's
-    private static View conversation(ListView rows, String name) {
+    // the row of the news list whose name is the peer's (also UserReportTest's and LiveBuyTest's)
+    public static View conversation(ListView rows, String name) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView nameView = (TextView) rows.getChildAt(i).findViewById(R.id.news_name);
             if (nameView != null && name.contentEquals(nameView.getText())) {

@@ -53,8 +53,8 @@ public class UserReportTest {
         ListView rows = (ListView) main.findViewById(android.R.id.list);
         UserRun.waitFor(() -> rows.getAdapter().getCount() >= 7);
         rows.setSelection(rows.getAdapter().getCount() - 1);
-        UserRun.waitFor(() -> conversation(rows, "Ann") != null);
-        View row = conversation(rows, "Ann");
+        UserRun.waitFor(() -> PrivateChatTest.conversation(rows, "Ann") != null);
+        View row = PrivateChatTest.conversation(rows, "Ann");
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
@@ -101,15 +101,5 @@ public class UserReportTest {
         UserRun.click(UserRun.popup().findViewById(R.id.clear_history_tv_btn));
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_list_item_delete));
         UserRun.waitFor(() -> UserRun.find(chat.getWindow().getDecorView(), "Hi Bob, I'm live at eight tonight") == null);
-    }
-
-    private static View conversation(ListView rows, String name) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView nameView = (TextView) rows.getChildAt(i).findViewById(R.id.news_name);
-            if (nameView != null && name.contentEquals(nameView.getText())) {
-                return nameView;
-            }
-        }
-        return null;
     }
 }
