@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 // button follows its owner, and a live owner's live button enters her room. Bob's comment under Ann's feed, liked from the feed's
 // comment line, reads its count and his like in the feed's detail, taken back there reads so when the detail opens again, and,
 // deleted there, leaves the detail, its count and the feed's line; his typed comment shows with the count one more in the detail
-// reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, who deletes his video from its
-// detail's more, and it leaves the hot list and the topic's page.
+// reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, who scrolls his video's detail
+// to its end, where its head's buttons show, and deletes the video from its more, and it leaves the hot list and the topic's page.
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
 
@@ -136,6 +136,11 @@ public class DynamicTabTest {
         UserRun.click(feedOf(UserRun.find(list, "A minute of guitar")).findViewById(R.id.dynamic_video));
         View video = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         UserRun.waitFor(() -> UserRun.find(video, main.getString(R.string.kk_more)) != null);
+        RecyclerView rows = (RecyclerView) video.findViewById(R.id.recycler_view);
+        for (int swipe = 0; swipe < 3; swipe++) { // he scrolls to its end: its head's buttons show there, no blank row
+            UserRun.swipe(rows, 0.5f, 0.9f, 0.5f, 0.1f);
+        }
+        assertTrue(shows(rows, main.getString(R.string.kk_more)));
         UserRun.click((View) UserRun.find(video, main.getString(R.string.kk_more)).getParent());
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.kk_delete)));
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
@@ -171,7 +176,7 @@ public class DynamicTabTest {
         return detail.findContainingItemView(UserRun.find(detail, text));
     }
 
-    /** Whether the detail's row of the comment that reads that text shows within the list, in part at least. */
+    /** Whether the detail's row that reads that text shows within the list, in part at least. */
     private static boolean shows(RecyclerView detail, String text) {
         TextView found = UserRun.find(detail, text);
         return found != null && detail.findContainingItemView(found).getGlobalVisibleRect(new Rect());
