@@ -1,6 +1,7 @@
 package com.galmeto.meshow.fillmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,10 @@ public class PaymentMethodsTest {
         return Robolectric.buildActivity(kind, started.intent).setup().get();
     }
 
+    private static Object drawn(View view) {
+        return view.getBackground() == null ? null : view.getBackground().getCurrent().getConstantState();
+    }
+
     @Test
     public void aPhoneCardOrderEndsUnpaid() throws Exception {
         noChannelListed();
@@ -158,6 +163,9 @@ public class PaymentMethodsTest {
         UserRun.click(card.findViewById(R.id.kk_telecom));
         UserRun.waitFor(() -> UserRun.find(amounts, "200") != null); // the telecom card's, after 20, 30, 50 and 100
         UserRun.click((View) UserRun.find(amounts, "200").getParent());
+        // the chosen tab and amount are drawn otherwise than the others
+        assertNotEquals(drawn(card.findViewById(R.id.kk_mobile)), drawn(card.findViewById(R.id.kk_telecom)));
+        assertNotEquals(drawn((View) UserRun.find(amounts, "100").getParent()), drawn((View) UserRun.find(amounts, "200").getParent()));
         ((EditText) card.findViewById(R.id.card_account_edit)).setText("13572468");
         ((EditText) card.findViewById(R.id.card_account_pwd)).setText("97531");
         UserRun.click(card.findViewById(R.id.charge_btn));
