@@ -1,4 +1,5 @@
-// Stand-in for the IM SDK's TIMManager: an in-process store of conversations and messages that hands sent messages to the registered listeners;
+// Stand-in for the IM SDK's TIMManager: an in-process store of conversations and messages, one for each user who signs in on the phone, kept past her
+// logout as the SDK keeps each user's, that hands sent messages to the registered listeners;
 // from login to logout it asks the server stand-in (stubs/server, at the server address setting) for the messages waiting for the user and hands them on
 // as from their senders, and hands it the user's own messages to another user (text or custom data), which it keeps for their peer.
 package com.tencent;
@@ -32,9 +33,10 @@ public class TIMManager {
 
     private static final TIMManager INSTANCE = new TIMManager();
 
-    private final Map<String, TIMConversation> conversations = new LinkedHashMap<String, TIMConversation>();
-    private final Map<String, List<TIMMessage>> messages = new HashMap<String, List<TIMMessage>>();
-    private final Map<String, Integer> readCounts = new HashMap<String, Integer>();
+    /** Each user's store by her identifier. */
+    private final Map<String, Store> stores = new HashMap<String, Store>();
+    /** The store of the user who signed in last (before any login, nobody's). */
+    private Store store = new Store();
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<TIMMessageListener>();
     /** The signed-in user's identifier; null when nobody is signed in. */
     private volatile String user;
@@ -45,18 +47,12 @@ public class TIMManager {
 
     /** The stored conversation of that type and peer, made on first use. */
     public synchronized TIMConversation getConversation(TIMConversationType type, String peer) {
-        String key = type + ":" + peer;
-        TIMConversation conversation = conversations.get(key);
-        if (conversation == null) {
-            conversation = new TIMConversation(type, peer);
-            conversations.put(key, conversation);
-        }
-        return conversation;
+        return store.conversation(type, peer);
     }
 
     /** Every stored conversation, in the order they were made. */
     public synchronized List<TIMConversation> getConversationList() {
-        return new ArrayList<TIMConversation>(conversations.values());
+        return new ArrayList<TIMConversation>(store.conversations.values());
     }
 
     public void addMessageListener(TIMMessageListener listener) {
@@ -75,6 +71,9 @@ public class TIMManager {
     public void login(final String identifier, String userSig, final TIMCallBack callback) {
         final String url = ServerUrlEnv.applyServerAddress(IM_SERVER + identifier);
         user = identifier;
+        synchronized (this) {
+            store = storeOf(identifier);
+        }
         Thread connection = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +123,7 @@ public class TIMManager {
                         text.setText(item.getString("text"));
                         msg.addElement(text);
                     }
-                    msg.setConversation(getConversation(TIMConversationType.C2C, item.optString("peer", sender)));
+                    msg.setConversation(conversationOf(identifier, item.optString("peer", sender)));
                     waiting.add(msg);
                 }
             }
@@ -132,11 +131,12 @@ public class TIMManager {
             e.printStackTrace();
         }
         synchronized (this) {
+            Store hers = storeOf(identifier); // hers, though another user may have signed in since the look began
             for (TIMMessage msg : waiting) {
-                List<TIMMessage> list = messages.get(msg.getConversation().key());
+                List<TIMMessage> list = hers.messages.get(msg.getConversation().key());
                 if (list == null) {
                     list = new ArrayList<TIMMessage>();
-                    messages.put(msg.getConversation().key(), list);
+                    hers.messages.put(msg.getConversation().key(), list);
                 }
                 list.add(msg);
             }
@@ -187,10 +187,10 @@ public class TIMManager {
                     uploaded = false;
                 }
             }
-            List<TIMMessage> list = messages.get(conversation.key());
+            List<TIMMessage> list = store.messages.get(conversation.key());
             if (list == null) {
                 list = new ArrayList<TIMMessage>();
-                messages.put(conversation.key(), list);
+                store.messages.put(conversation.key(), list);
             }
             if (!list.contains(msg)) {
                 list.add(msg);
@@ -270,13 +270,13 @@ public class TIMManager {
 
     void deleteMessages(TIMConversation conversation, final TIMCallBack callback) {
         synchronized (this) {
-            List<TIMMessage> list = messages.remove(conversation.key());
+            List<TIMMessage> list = store.messages.remove(conversation.key());
             if (list != null) {
                 for (TIMMessage msg : list) {
                     msg.setStatus(TIMMessageStatus.HasDeleted);
                 }
             }
-            readCounts.remove(conversation.key());
+            store.readCounts.remove(conversation.key());
         }
         post(new Runnable() {
             @Override
@@ -294,9 +294,9 @@ public class TIMManager {
      */
     public synchronized boolean deleteConversation(TIMConversationType type, String peer) {
         String key = type + ":" + peer;
-        messages.remove(key);
-        readCounts.remove(key);
-        return conversations.remove(key) != null;
+        store.messages.remove(key);
+        store.readCounts.remove(key);
+        return store.conversations.remove(key) != null;
     }
 
     /** Up to count stored messages sent before last (null: the newest ones), newest first. */
@@ -304,7 +304,7 @@ public class TIMManager {
                        final TIMValueCallBack<List<TIMMessage>> callback) {
         final List<TIMMessage> result = new ArrayList<TIMMessage>();
         synchronized (this) {
-            List<TIMMessage> list = messages.get(conversation.key());
+            List<TIMMessage> list = store.messages.get(conversation.key());
             if (list != null) {
                 int end = last == null ? list.size() : list.indexOf(last);
                 for (int i = end - 1; i >= 0 && result.size() < count; i--) {
@@ -321,11 +321,11 @@ public class TIMManager {
     }
 
     synchronized long unreadCount(TIMConversation conversation) {
-        List<TIMMessage> list = messages.get(conversation.key());
+        List<TIMMessage> list = store.messages.get(conversation.key());
         if (list == null) {
             return 0;
         }
-        Integer read = readCounts.get(conversation.key());
+        Integer read = store.readCounts.get(conversation.key());
         long unread = 0;
         for (int i = read == null ? 0 : read; i < list.size(); i++) {
             if (!list.get(i).isSelf()) {
@@ -336,8 +336,39 @@ public class TIMManager {
     }
 
     synchronized void markRead(TIMConversation conversation) {
-        List<TIMMessage> list = messages.get(conversation.key());
-        readCounts.put(conversation.key(), list == null ? 0 : list.size());
+        List<TIMMessage> list = store.messages.get(conversation.key());
+        store.readCounts.put(conversation.key(), list == null ? 0 : list.size());
+    }
+
+    /** The user's stored conversation with that peer, made on first use. */
+    private synchronized TIMConversation conversationOf(String identifier, String peer) {
+        return storeOf(identifier).conversation(TIMConversationType.C2C, peer);
+    }
+
+    private Store storeOf(String identifier) {
+        Store hers = stores.get(identifier);
+        if (hers == null) {
+            hers = new Store();
+            stores.put(identifier, hers);
+        }
+        return hers;
+    }
+
+    /** One user's conversations, their messages and how many of each she has read. */
+    private static final class Store {
+        final Map<String, TIMConversation> conversations = new LinkedHashMap<String, TIMConversation>();
+        final Map<String, List<TIMMessage>> messages = new HashMap<String, List<TIMMessage>>();
+        final Map<String, Integer> readCounts = new HashMap<String, Integer>();
+
+        TIMConversation conversation(TIMConversationType type, String peer) {
+            String key = type + ":" + peer;
+            TIMConversation conversation = conversations.get(key);
+            if (conversation == null) {
+                conversation = new TIMConversation(type, peer);
+                conversations.put(key, conversation);
+            }
+            return conversation;
+        }
     }
 
     /** Runs on the main thread when there is one, else at once. */

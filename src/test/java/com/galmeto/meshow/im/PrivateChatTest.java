@@ -21,6 +21,7 @@ import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.main.TransActivity;
+import com.galmeto.meshow.main.more.SettingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.AfterClass;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 // the conversation with the other side's message opens, whose picture beside it opens her card; a text and a picture are sent; a gift, its price whole in its
 // cell, sent comes back over the IM and shows in the chat; a gift dearer than the money left is refused with the app's
 // message for it; her chat pinned in its settings stays pinned when the news tab is pulled to refresh, and unpinned stays
-// unpinned.
+// unpinned. After he logs out, Ann, signed in on his phone, has her own conversations, none of his; he, signed in again, his.
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
 
@@ -109,6 +110,27 @@ public class PrivateChatTest {
         turnPin(again);
         UserRun.back(again);
         UserRun.waitFor(() -> !pinned(refreshed(rows), "Ann") && conversation(rows, "Cat") != null);
+
+        // Bob logs out; Ann, signed in on his phone, has her chat with him and none of his; Bob, signed in again, has his
+        ListView anns = conversations(main, "ann", "Bob");
+        com.galmeto.meshow.room.RoomRun.aSecond(); // all her conversations listed
+        assertTrue(conversation(anns, "Cat") == null && conversation(anns, "Ann") == null);
+        conversations(main, "bob", "Ann");
+        UserRun.waitForText(main, "Thanks for the rose!"); // Cat's
+    }
+
+    /** Logged out from the me tab's settings, signed in as that user: her news tab scrolled to its conversations, once that peer's shows. */
+    private static ListView conversations(MainActivity main, String account, String peer) {
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), account, account + "-pass");
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab news").getParent());
+        ListView rows = (ListView) main.findViewById(android.R.id.list);
+        UserRun.waitFor(() -> {
+            rows.setSelection(rows.getAdapter().getCount() - 1); // the user scrolls down to them
+            return conversation(rows, peer) != null;
+        });
+        return rows;
     }
 
     /** The chat's settings (the title's more): the pin switch turned, the settings closed by the back key, which sends it. */
