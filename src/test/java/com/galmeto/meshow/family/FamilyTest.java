@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -33,9 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.stream.Collectors;
 
 // The families, from the me tab (the sign-in, her phone bound, asks for her bound accounts): the family list, a family's
-// page with its creation time, and from it its admins, its rank (whose back closes it) and its honour, each with the
-// server's data; another family's page has its own rank, and its title bar's more opens the family menu; the list's back
-// button closes it. A family's room cell, tapped, enters that room, where a swipe up goes to the family's next room. A
+// page with its name and creation time whole on its head, and from it its admins, its rank (whose back closes it) and its
+// honour, each with the server's data; another family's page has its own rank, and its title bar's more, of a finger's
+// size at the bar's right end, opens the family menu; the list's back button closes it. A family's room cell, tapped,
+// enters that room, where a swipe up goes to the family's next room. A
 // non-member's medal row shows no button. A user joins a family; waiting on it, another family's join asks her, naming
 // hers, coloured, whether to apply there instead (cancel: nothing sent; continue: the join); after a leader logs out she
 // is still shown as applying; a member buys his family
@@ -67,7 +69,9 @@ public class FamilyTest {
 
         FamilyInfoActivity family = UserRun.next(FamilyInfoActivity.class);
         UserRun.waitForText(family, "Singers who stay up late");
-        UserRun.waitForText(family, "2026-01-01"); // its creation time
+        for (String head : new String[] {"Night Owls", "2026-01-01"}) { // its name and creation time, whole on the head's page
+            assertTrue(head, whole(UserRun.waitForText(family, head)));
+        }
         UserRun.click(family.findViewById(R.id.family_admin));
         FamilyAdmin admins = UserRun.next(FamilyAdmin.class);
         UserRun.waitForText(admins, " Ann");
@@ -94,7 +98,12 @@ public class FamilyTest {
         UserRun.click(other.findViewById(R.id.family_rank));
         UserRun.waitForText(UserRun.next(FamilyRankList.class), " Dan"); // that family's rank
 
-        UserRun.click(other.findViewById(R.id.right_more)); // the title bar's more: the family menu
+        Rect more = new Rect(), listed = new Rect(); // the title bar's more: 40dp, at its right end, above the list
+        other.findViewById(R.id.right_more).getGlobalVisibleRect(more);
+        other.findViewById(R.id.listview).getGlobalVisibleRect(listed);
+        assertTrue(more.toShortString(), more.width() >= 40 * other.getResources().getDisplayMetrics().density
+                && more.right == listed.right && more.bottom <= listed.top);
+        UserRun.click(other.findViewById(R.id.right_more)); // the family menu
         assertNotNull(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), other.getString(R.string.kk_family_all)));
         String[][] taps = {{"35", "Ann", "Dan"}, {"16", "Cat", null}}; // a cell's viewers, its room's owner, the next room's
         for (String[] tap : taps) { // Night Owls' rooms: Cat, Ann, Dan (the hot list's and Singing's next after Ann is Cat)
@@ -271,6 +280,12 @@ public class FamilyTest {
         UserRun.click(member.findViewById(R.id.right_more));
         assertNotNull(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), member.getString(R.string.kk_family_quit)));
         UserRun.back(member);
+    }
+
+    // Whether the view shows whole on the screen, with a size
+    private static boolean whole(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() > 0 && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     // The manager page's row of that applicant, or null
