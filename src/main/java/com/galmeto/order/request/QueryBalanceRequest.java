@@ -29,7 +29,7 @@ public class QueryBalanceRequest extends HttpTask {
 
     @Override
     public String getUrl() {
-        return ApiUrls.getUserTokenUrl();
+        return ApiUrls.getLoginStateUrl();
     }
 
     @Override
