@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 // comment line, reads its count and his like in the feed's detail, taken back there reads so when the detail opens again, and,
 // deleted there, leaves the detail, its count and the feed's line; his typed comment shows with the count one more in the detail
 // reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, who scrolls his video's detail
-// to its end, where its head's buttons show, and deletes the video from its more, and it leaves the hot list and the topic's page.
+// to its end, where its head's buttons show, writes under it in the detail's own comment bar, and the comment shows there, and
+// deletes the video from its more, and it leaves the hot list and the topic's page.
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
 
@@ -141,6 +142,11 @@ public class DynamicTabTest {
             UserRun.swipe(rows, 0.5f, 0.9f, 0.5f, 0.1f);
         }
         assertTrue(shows(rows, main.getString(R.string.kk_more)));
+        UserRun.click(video.findViewById(R.id.comment_edit)); // he writes under it in the detail's own comment bar
+        ((EditText) video.findViewById(R.id.comment_edit)).setText("Tuned by ear");
+        UserRun.click(video.findViewById(R.id.add_comment));
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("20006005") && r.contains("Tuned by ear")));
+        comment(rows, "Tuned by ear"); // and it shows in the detail, under its head
         UserRun.click((View) UserRun.find(video, main.getString(R.string.kk_more)).getParent());
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.kk_delete)));
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
