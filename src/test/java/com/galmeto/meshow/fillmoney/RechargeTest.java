@@ -3,21 +3,30 @@ package com.galmeto.meshow.fillmoney;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import com.alipay.sdk.app.PayTask;
 import com.galmeto.bang1.R;
 import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.fillmoney.PayFailActivity;
+import com.galmeto.fillmoney.PaySuccessActivity;
+import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.more.MyMoneyActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 // Recharge as a user does it: signed in, the me tab's money entry, recharge, the server's pay channels on the recharge
 // screen; 50 yuan by Alipay sends the order with its amount, and the payer stand-in answers unpaid: the failure page.
+// Its rules past the order: only the payer stand-in's test hook makes it pay, which returns the order id and opens the
+// success page; an order over the server's limit never reaches the payer.
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
@@ -28,28 +37,52 @@ public class RechargeTest {
 
     @AfterClass
     public static void stopServer() {
+        PayTask.setPayStatusForTest("4000");
         UserRun.stopServer();
     }
 
+    // Taps 50 yuan, Alipay and charge; the payer's page answers and the recharge screen shows again.
+    private static AlipayActivity chargeFifty(PaymentMethods screen) {
+        UserRun.click(screen.findViewById(R.id.money_50_view));
+        UserRun.click(UserRun.find(screen.getWindow().getDecorView(), "Fill money alipay"));
+        UserRun.click(screen.findViewById(R.id.charge_btn));
+        AlipayActivity pay = UserRun.next(AlipayActivity.class);
+        UserRun.waitFor(pay::isFinishing);
+        UserRun.returnTo(screen, pay);
+        return pay;
+    }
+
     @Test
-    public void fiftyByAlipayGoesOutAndEndsUnpaid() throws Exception {
+    public void fiftyByAlipayEndsUnpaidOverTheLimitNeverReachesThePayerAndPaidOpensTheSuccessPage() throws Exception {
         UserRun.fromMeTab("bob", "bob-pass", R.id.me_money_layout);
         MyMoneyActivity money = UserRun.next(MyMoneyActivity.class);
         UserRun.click(money.findViewById(R.id.recharge_btn));
         PaymentMethods screen = UserRun.next(PaymentMethods.class);
         UserRun.waitForText(screen, "Fill money payeco"); // the server's channels, WeChat only before
 
-        UserRun.click(screen.findViewById(R.id.money_50_view));
-        UserRun.click(UserRun.find(screen.getWindow().getDecorView(), "Fill money alipay"));
-        UserRun.click(screen.findViewById(R.id.charge_btn));
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        AlipayActivity pay = UserRun.next(AlipayActivity.class);
-        UserRun.waitFor(pay::isFinishing);
-        shadowOf(screen).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        chargeFifty(screen);
         String order = UserRun.server().received.stream().filter(r -> r.startsWith("10005062 ")).findFirst().get();
         JSONObject sent = new JSONObject(order.substring(order.indexOf(' ') + 1));
         assertEquals(5000, sent.getLong("payMoney"));
         assertEquals(2, sent.getInt("paymentMode"));
-        assertEquals(PayFailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        UserRun.back(UserRun.next(PayFailActivity.class));
+
+        PayTask.setPayStatusForTest("9000"); // the payer pays what reaches it
+        JsonObject answers = UserRun.server().data.getAsJsonObject("answers");
+        JsonElement given = answers.get("10005062");
+        answers.add("10005062", JsonParser.parseString("{\"TagCode\":\"5040150\",\"maxamount\":30}"));
+        AlipayActivity pay = chargeFifty(screen);
+        assertEquals(pay.getString(R.string.payment_get_order_failed_limit_amount, "30"), ShadowToast.getTextOfLatestToast());
+        assertEquals(-100, shadowOf(pay).getResultCode());
+        UserRun.back(UserRun.next(PayFailActivity.class));
+
+        answers.add("10005062", given);
+        UserRun.server().data.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonObject("profile")
+                .addProperty("money", 6200); // Bob's balance, as the server books the payer's notice
+        pay = chargeFifty(screen);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals("A10001", shadowOf(pay).getResultIntent().getStringExtra("order_id"));
+        assertEquals(50, UserRun.next(PaySuccessActivity.class).getIntent().getIntExtra("money", 0));
+        assertEquals(2, CommonSettings.getInstance().getPayModeRemember());
     }
 }
