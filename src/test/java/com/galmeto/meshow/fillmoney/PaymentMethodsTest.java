@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 // The recharge screen when the server lists no channel (the stand-in's 10011001 answering none from the start): its own
 // buttons, which no channel took, offer the phone card, whose order the server stand-in refuses (the app's failure), and
 // Unicom pay, whose billing stand-in answers unpaid. The app fetches the channel list once in a process (BasePayView
-// asks only while ConfigHolder holds none), so this run holds no other recharge (AlipayOrderTest).
+// asks only while ConfigHolder holds none), so this run holds no other recharge (RechargeTest has them).
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodsTest {
 
