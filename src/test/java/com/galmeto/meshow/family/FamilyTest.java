@@ -36,7 +36,8 @@ import java.util.stream.Collectors;
 // The families, from the me tab (the sign-in, her phone bound, asks for her bound accounts): the family list, a family's
 // page with its name and creation time whole on its head, and from it its admins, its rank (whose back closes it) and its
 // honour, each with the server's data; another family's page has its own rank, and its title bar's more, of a finger's
-// size at the bar's right end, opens the family menu; the list's back button closes it. A family's room cell, tapped,
+// size at the bar's right end, opens the family menu; the list's back button closes it. A family's entrance, below its
+// list, enters the family's room. A family's room cell, tapped,
 // enters that room, where a swipe up goes to the family's next room. A
 // non-member's medal row shows no button. A user joins a family; waiting on it, another family's join asks her, naming
 // hers, coloured, whether to apply there instead (cancel: nothing sent; continue: the join); after a leader logs out she
@@ -105,6 +106,14 @@ public class FamilyTest {
                 && more.right == listed.right && more.bottom <= listed.top);
         UserRun.click(other.findViewById(R.id.right_more)); // the family menu
         assertNotNull(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), other.getString(R.string.kk_family_all)));
+        FamilyInfoActivity entered = familyOf(list, "Night Owls"); // its entrance, below the list: the family's room, Ann's
+        UserRun.waitForText(entered, "Singers who stay up late");
+        UserRun.click(entered.findViewById(R.id.family_entrance));
+        KKRoomActivity itsRoom = UserRun.next(KKRoomActivity.class);
+        UserRun.waitFor(() -> RoomRun.shown(itsRoom, R.id.room_fk_name) != null
+                && "Ann".contentEquals(((TextView) RoomRun.shown(itsRoom, R.id.room_fk_name)).getText()));
+        UserRun.back(itsRoom);
+        UserRun.back(entered);
         String[][] taps = {{"35", "Ann", "Dan"}, {"16", "Cat", null}}; // a cell's viewers, its room's owner, the next room's
         for (String[] tap : taps) { // Night Owls' rooms: Cat, Ann, Dan (the hot list's and Singing's next after Ann is Cat)
             UserRun.click(((View) UserRun.waitForText(list, "Night Owls").getParent()).findViewById(R.id.click_area));
