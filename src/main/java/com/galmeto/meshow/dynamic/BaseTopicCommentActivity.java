@@ -254,7 +254,7 @@ public abstract class BaseTopicCommentActivity extends BaseActivity implements R
       if (result instanceof ParseResult) {
         KeyedItem2 addCommentResult = (KeyedItem2) ((ParseResult) result).getData();
         if (addCommentResult != null && adapter != null) {
-          adapter.addComment(addCommentResult);
+          adapter.updateCommentLike(addCommentResult);
         }
       }
     } else if (result.getStatus() == -65519) {

@@ -241,7 +241,7 @@ public class HotDynamicListView extends BaseDynamicListView implements ResultCal
                 if (event instanceof ParseResult) {
                     KeyedItem2 keyedItem2 = (KeyedItem2) ((ParseResult) event).getData();
                     if (keyedItem2 != null && adapter != null) {
-                        adapter.addComment(keyedItem2);
+                        adapter.updateCommentLike(keyedItem2);
                     }
                 }
         } else if (event.getStatus() == -65519) {

@@ -305,7 +305,7 @@ public class HotDynamicListView2 extends BaseDynamicListView implements ResultCa
             if (parser instanceof ParseResult) {
                 KeyedItem2 commentItem = (KeyedItem2) ((ParseResult) parser).getData();
                 if (commentItem != null && adapter != null) {
-                    adapter.addComment(commentItem);
+                    adapter.updateCommentLike(commentItem);
 
                 }
             }

@@ -219,7 +219,7 @@ public class MyDynamicActivity extends BaseActivity implements MessageCenter.Mes
       if (result instanceof ParseResult) {
         KeyedItem2 addCommentResult = (KeyedItem2) ((ParseResult) result).getData();
         if (addCommentResult != null && adapter != null) {
-          adapter.addComment(addCommentResult);
+          adapter.updateCommentLike(addCommentResult);
         }
       }
     } else if (result.getStatus() == -65519) {

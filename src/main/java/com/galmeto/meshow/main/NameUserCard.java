@@ -2926,7 +2926,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			KeyedItem2 info = (KeyedItem2) ((ParseResult) result).getResult();
 			if (info != null) {
 				if (dynamicAdapter != null) {
-					dynamicAdapter.addComment(info);
+					dynamicAdapter.updateCommentLike(info);
 				}
 				if (playBackAdapter != null) {
 					playBackAdapter.updateComment(info);

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 // a topic of the hot page opens its page with the topic's feeds, a comment typed under a feed is posted, the feed's more
 // offers its share, which opens the share channels, the feed's picture opens the photo viewer, another feed's follow
 // button follows its owner, and a live owner's live button enters her room. Bob's comment under Ann's feed, liked from the feed's
-// comment line, reads its count and his like in the feed's detail, taken back there reads so when the detail opens again, and,
+// comment line, reads its count and his like in the feed's detail, taken back there reads so when the detail opens again (the
+// feed's line still counting its comments), and,
 // deleted there, leaves the detail, its count and the feed's line; his typed comment shows with the count one more in the detail
 // reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, who scrolls his video's detail
 // to its end, where its head's buttons show, writes under it in the detail's own comment bar, and the comment shows there, and
@@ -85,6 +86,7 @@ public class DynamicTabTest {
         UserRun.click(comment(detail, "Can't wait!").findViewById(R.id.zan_img)); // taken back there, and so it reads when opened again
         UserRun.waitFor(() -> "1".equals(likes(detail, "Can't wait!")));
         UserRun.click(detail.getRootView().findViewById(R.id.left_bt));
+        assertEquals("3", ((TextView) feed.findViewById(R.id.complaints_num)).getText().toString()); // the line still counts its 3 comments, not the like
         RecyclerView again = detail(feed);
         assertEquals("1", likes(again, "Can't wait!"));
         UserRun.longPress(comment(again, "Can't wait!")); // deleted: it leaves the detail, its count and the feed's line, and stays gone
