@@ -37,7 +37,6 @@ public class RechargeTest {
 
     @AfterClass
     public static void stopServer() {
-        PayTask.setPayStatusForTest("4000");
         UserRun.stopServer();
     }
 

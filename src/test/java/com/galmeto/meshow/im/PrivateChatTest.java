@@ -121,8 +121,7 @@ public class PrivateChatTest {
 
     /** Logged out from the me tab's settings, signed in as that user: her news tab scrolled to its conversations, once that peer's shows. */
     private static ListView conversations(MainActivity main, String account, String peer) {
-        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
-        UserRun.click(main.findViewById(R.id.me_set_panel));
+        UserRun.fromMeTab(main, R.id.me_set_panel);
         UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), account, account + "-pass");
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab news").getParent());
         ListView rows = (ListView) main.findViewById(android.R.id.list);
