@@ -81,7 +81,6 @@ public class VideoInfo2 implements Serializable, Cloneable {
 		return super.clone();
 	}
 
-	// a feed comment's commenter, and its feed's newsId as the detail sets it (its id, feed, text, likes and liked state are itemId, roomId, title, width and height)
+	// a feed comment's feed's newsId as the detail sets it (its id, writer, feed, text, likes and liked state are itemId, ownerId, roomId, title, width and height)
 	public long feedTimestamp;
-	public long userId;
 }

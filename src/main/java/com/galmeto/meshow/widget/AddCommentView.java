@@ -289,6 +289,7 @@ public class AddCommentView extends FrameLayout implements View.OnClickListener,
                     VideoInfo2 info = new VideoInfo2();
                     info.title = text.trim();
                     info.itemId = object.commentId;
+                    info.roomId = userNews.timestamp;
                     info.ownerId = CommonSettings.getInstance().getUserId();
                     info.videoUrl = CommonSettings.getInstance().getProfileName();
                     info.coverUrl = CommonSettings.getInstance().getProfileBio();

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 // offers its share, which opens the share channels, the feed's picture opens the photo viewer, another feed's follow
 // button follows its owner, and a live owner's live button enters her room. Bob's comment under Ann's feed, liked from the feed's
 // comment line, reads its count and his like in the feed's detail, taken back there reads so when the detail opens again (the
-// feed's line still counting its comments), and,
-// deleted there, leaves the detail, its count and the feed's line; his typed comment shows with the count one more in the detail
+// feed's line still counting its comments); what he writes there in the detail's bar, deleted at once by a long press on its
+// row, leaves the detail and the feed's line; his typed comment shows with the count one more in the detail
 // reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, who scrolls his video's detail
 // to its end, where its head's buttons show, writes under it in the detail's own comment bar, and the comment shows there, and
 // deletes the video from its more, and it leaves the hot list and the topic's page.
@@ -89,16 +89,21 @@ public class DynamicTabTest {
         assertEquals("3", ((TextView) feed.findViewById(R.id.complaints_num)).getText().toString()); // the line still counts its 3 comments, not the like
         RecyclerView again = detail(feed);
         assertEquals("1", likes(again, "Can't wait!"));
-        UserRun.longPress(comment(again, "Can't wait!")); // deleted: it leaves the detail, its count and the feed's line, and stays gone
+        UserRun.click(again.getRootView().findViewById(R.id.comment_edit)); // he writes in the detail's bar, and deletes what he
+        ((EditText) again.getRootView().findViewById(R.id.comment_edit)).setText("So true"); // wrote by a long press on its row:
+        UserRun.click(again.getRootView().findViewById(R.id.add_comment)); // it leaves the detail and the feed's line, and stays gone
+        UserRun.longPress(comment(again, "So true"));
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.kk_delete)));
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
-        UserRun.waitFor(() -> UserRun.find(again, "Can't wait!") == null);
+        UserRun.waitFor(() -> UserRun.find(again, "So true") == null);
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("20006006") && r.contains("\"targetId\":904")));
         UserRun.click(again.getRootView().findViewById(R.id.left_bt));
-        UserRun.waitFor(() -> UserRun.find(feedOf(UserRun.find(hot, "New song tonight")), "Can't wait!") == null);
+        UserRun.waitFor(() -> UserRun.find(feedOf(UserRun.find(hot, "New song tonight")), "So true") == null);
         RecyclerView left = detail(feed);
         comment(left, "Lovely");
-        assertNull(UserRun.find(left, "Can't wait!"));
-        assertNotNull(UserRun.find(left, main.getString(R.string.comment) + "(2)")); // his comment typed above counts and shows
+        assertNull(UserRun.find(left, "So true"));
+        UserRun.swipe(left, 0.5f, 0.2f, 0.5f, 0.9f); // back up to its head
+        assertNotNull(UserRun.find(left, main.getString(R.string.comment) + "(3)")); // his comment typed above counts and shows, and the deleted one does not
         comment(left, "Great voice");
         UserRun.waitFor(() -> { // she scrolls to the list's end: both comments' rows show there at once
             if (left.canScrollVertically(1)) {
@@ -131,7 +136,8 @@ public class DynamicTabTest {
         ListView list = (ListView) feedOf(UserRun.waitForText(main, "New song tonight, come and listen")).getParent();
         assertNotNull(UserRun.find(feedOf(UserRun.find(list, "New song tonight")), "Great voice")); // Bob's comment, for him too
         RecyclerView his = detail(feedOf(UserRun.find(list, "New song tonight")));
-        assertNotNull(UserRun.find(his, main.getString(R.string.comment) + "(2)"));
+        UserRun.swipe(his, 0.5f, 0.2f, 0.5f, 0.9f);
+        assertNotNull(UserRun.find(his, main.getString(R.string.comment) + "(3)"));
         assertNotNull(UserRun.find(comment(his, "Great voice"), "Bob"));
         UserRun.click(his.getRootView().findViewById(R.id.left_bt));
         list.setSelection(list.getCount() - 1);
@@ -145,7 +151,10 @@ public class DynamicTabTest {
         }
         assertTrue(shows(rows, main.getString(R.string.kk_more)));
         UserRun.click(video.findViewById(R.id.comment_edit)); // he writes under it in the detail's own comment bar
-        ((EditText) video.findViewById(R.id.comment_edit)).setText("Tuned by ear");
+        EditText input = (EditText) video.findViewById(R.id.comment_edit);
+        input.setText("Tuned by ear"); // the input takes the bar's width beside its delete and send
+        UserRun.waitFor(() -> input.getWidth() == video.findViewById(R.id.comment_view).getWidth()
+                - video.findViewById(R.id.delete_comment).getWidth() - video.findViewById(R.id.add_comment).getWidth());
         UserRun.click(video.findViewById(R.id.add_comment));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("20006005") && r.contains("Tuned by ear")));
         comment(rows, "Tuned by ear"); // and it shows in the detail, under its head

@@ -410,7 +410,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Calls getProfileC twice; if the user is neither the feed owner nor the comment
                 // author, the press is consumed with no menu.
                 if (dynamicInfo.ownerId != CommonSettings.getInstance().getProfileC()
-                        && item.userId != CommonSettings.getInstance().getProfileC()) {
+                        && item.ownerId != CommonSettings.getInstance().getProfileC()) {
                     consumed = true;
                 } else {
                     if (longClickListener != null) {

@@ -64,7 +64,7 @@ public class CommentListParser extends BaseParser {
 		try {
 			comment.itemId = object.optLong("commentId");
 			comment.roomId = object.optLong("newsId");
-			comment.userId = object.optLong("userId");
+			comment.ownerId = object.optLong("userId");
 
 			comment.width = object.optInt("praiseNum");
 			comment.height = object.optInt("isPraise");

@@ -157,7 +157,7 @@ public class NewsItemParser extends BaseParser {
                     JSONObject commentJson = (JSONObject) array.get(i);
                     VideoInfo2 comment = new VideoInfo2();
                     comment.itemId = commentJson.optLong("commentId");
-                    comment.userId = commentJson.optLong("userId");
+                    comment.ownerId = commentJson.optLong("userId");
                     comment.roomId = commentJson.optLong("newsId");
                     comment.title = commentJson.optString("content");
                     comment.width = commentJson.optInt("praiseNum");
