@@ -1,6 +1,7 @@
 package com.galmeto.kkpush.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -162,6 +163,8 @@ public class LiveBuyTest {
         UserRun.click(page.findViewById(R.id.build_order_btn)); // the build order: its popup shows the picture of his push
         View order = UserRun.popup();
         UserRun.waitFor(() -> ((ImageView) order.findViewById(R.id.build_order_campture)).getDrawable() != null);
+        View picture = order.findViewById(R.id.build_order_campture); // the picture stands wider than a thumbnail
+        assertTrue(picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() >= order.getWidth() / 2);
         UserRun.click(order.findViewById(R.id.build_order_btn)); // its order: the picture uploaded, the sale's order goes out
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.startsWith("51060502 ")
                 && m.contains("\"userId\":" + sale.get("saleId"))), () -> UserRun.click(order.findViewById(R.id.build_order_btn)));
