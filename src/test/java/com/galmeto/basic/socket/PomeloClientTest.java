@@ -43,7 +43,7 @@ public class PomeloClientTest {
             @Override public void onStart() { }
         };
         server.start();
-        for (int i = 0; i < 100 && server.getPort() == 0; i++) {
+        for (int i = 0; i < 1500 && server.getPort() <= 0; i++) {
             Thread.sleep(20);
         }
     }
