@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 import com.alipay.sdk.app.PayTask;
 import com.galmeto.bang1.R;
 import com.galmeto.fillmoney.AlipayActivity;
@@ -21,10 +22,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Recharge as a user does it: signed in, the me tab's money entry, recharge, the server's pay channels on the recharge
-// screen; 50 yuan by Alipay sends the order with its amount, and the payer stand-in answers unpaid: the failure page.
+// screen; 50 yuan by Alipay sends the order with its amount, and the payer stand-in answers unpaid: the failure page; so
+// does an amount of his own, typed in the field beside the presets and committed (over the maximum: the app's message).
 // Its rules past the order: only the payer stand-in's test hook makes it pay, which returns the order id and opens the
 // success page; an order over the server's limit never reaches the payer.
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,10 @@ public class RechargeTest {
     // Taps 50 yuan, Alipay and charge; the payer's page answers and the recharge screen shows again.
     private static AlipayActivity chargeFifty(PaymentMethods screen) {
         UserRun.click(screen.findViewById(R.id.money_50_view));
+        return charge(screen);
+    }
+
+    private static AlipayActivity charge(PaymentMethods screen) {
         UserRun.click(UserRun.find(screen.getWindow().getDecorView(), "Fill money alipay"));
         UserRun.click(screen.findViewById(R.id.charge_btn));
         AlipayActivity pay = UserRun.next(AlipayActivity.class);
@@ -64,6 +71,19 @@ public class RechargeTest {
         JSONObject sent = new JSONObject(order.substring(order.indexOf(' ') + 1));
         assertEquals(5000, sent.getLong("payMoney"));
         assertEquals(2, sent.getInt("paymentMode"));
+        UserRun.back(UserRun.next(PayFailActivity.class));
+
+        // his own amount: the empty field, tapped, takes it; over the channels' largest upLimit (3000) the app's message
+        EditText own = screen.findViewById(R.id.money_edit);
+        UserRun.click(own);
+        own.setText("3001");
+        UserRun.waitFor(() -> UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.kk_max_money_tip, 3000)) != null);
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        own.setText("25");
+        UserRun.click(screen.findViewById(R.id.commit));
+        assertEquals("25" + screen.getString(R.string.kk_yuan), own.getText().toString());
+        charge(screen);
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("10005062 ") && r.contains("\"payMoney\":2500")));
         UserRun.back(UserRun.next(PayFailActivity.class));
 
         PayTask.setPayStatusForTest("9000"); // the payer pays what reaches it
