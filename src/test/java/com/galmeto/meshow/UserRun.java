@@ -396,7 +396,8 @@ public final class UserRun {
     /**
      * A finger's swipe over a view, as {@link #click} touches: down at a point of what shows of it (fromX, fromY: fractions of
      * its width and height), moved in ten steps to (toX, toY), up; fails, naming what takes it, unless the view or a view
-     * inside it takes the touch; then lets the app's answers arrive.
+     * inside it takes the touch; then lets the app's answers arrive, the screen drawn on until the view stands still (what
+     * the finger let go of settles as it is drawn).
      */
     public static void swipe(View view, float fromX, float fromY, float toX, float toY) {
         reach(view);
@@ -421,6 +422,7 @@ public final class UserRun {
         }
         touch.recycle();
         idle(200);
+        framesUntilStill(view, view.getResources().getDisplayMetrics());
     }
 
     /** The touch listener set on the view, or null. */

@@ -36,8 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 // comment line, reads its count and his like in the feed's detail, taken back there reads so when the detail opens again (the
 // feed's line still counting its comments); what he writes there in the detail's bar, deleted at once by a long press on its
 // row, leaves the detail and the feed's line; his typed comment shows with the count one more in the detail
-// reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, who scrolls his video's detail
-// to its end, where its head's buttons show, writes under it in the detail's own comment bar, and the comment shows there, and
+// reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, whose video's detail steps to
+// the hot list's previous video on a swipe to the right and to the next on one to the left, who scrolls it to its end, where
+// its head's buttons show, writes under it in the detail's own comment bar, and the comment shows there, and
 // deletes the video from its more, and it leaves the hot list and the topic's page.
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
@@ -146,6 +147,11 @@ public class DynamicTabTest {
         View video = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         UserRun.waitFor(() -> UserRun.find(video, main.getString(R.string.kk_more)) != null);
         RecyclerView rows = (RecyclerView) video.findViewById(R.id.recycler_view);
+        TextView owner = (TextView) video.findViewById(R.id.name);
+        UserRun.swipe(rows, 0.1f, 0.5f, 0.9f, 0.5f); // a swipe to the right shows the list's previous video, Cat's,
+        UserRun.waitFor(() -> "Cat".equals(owner.getText().toString()) && UserRun.find(rows, "Warm-up steps") != null);
+        UserRun.swipe(rows, 0.9f, 0.5f, 0.1f, 0.5f); // and one to the left the next, his again
+        UserRun.waitFor(() -> "Dan".equals(owner.getText().toString()) && UserRun.find(rows, "A minute of guitar") != null);
         for (int swipe = 0; swipe < 3; swipe++) { // he scrolls to its end: its head's buttons show there, no blank row
             UserRun.swipe(rows, 0.5f, 0.9f, 0.5f, 0.1f);
         }
