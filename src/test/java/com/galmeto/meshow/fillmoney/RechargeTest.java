@@ -1,9 +1,13 @@
 package com.galmeto.meshow.fillmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.EditText;
 import com.alipay.sdk.app.PayTask;
 import com.galmeto.bang1.R;
@@ -58,6 +62,12 @@ public class RechargeTest {
         return pay;
     }
 
+    // The colour the background draws in the view's current state (0: not a plain shape).
+    private static int drawn(View view) {
+        Drawable current = view.getBackground().getCurrent();
+        return current instanceof GradientDrawable ? ((GradientDrawable) current).getColor().getDefaultColor() : 0;
+    }
+
     @Test
     public void fiftyByAlipayEndsUnpaidOverTheLimitNeverReachesThePayerAndPaidOpensTheSuccessPage() throws Exception {
         UserRun.fromMeTab("bob", "bob-pass", R.id.me_money_layout);
@@ -67,6 +77,10 @@ public class RechargeTest {
         UserRun.waitForText(screen, "Fill money payeco"); // the server's channels, WeChat only before
 
         chargeFifty(screen);
+        // the tapped preset and method are drawn otherwise than the others
+        assertNotEquals(drawn(screen.findViewById(R.id.money_100_view)), drawn(screen.findViewById(R.id.money_50_view)));
+        View decor = screen.getWindow().getDecorView();
+        assertNotEquals(drawn(UserRun.find(decor, "Fill money wechat")), drawn(UserRun.find(decor, "Fill money alipay")));
         String order = UserRun.server().received.stream().filter(r -> r.startsWith("10005062 ")).findFirst().get();
         JSONObject sent = new JSONObject(order.substring(order.indexOf(' ') + 1));
         assertEquals(5000, sent.getLong("payMoney"));
