@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // The dynamic tab against the server stand-in, signed in: its video, hot and attention pages show the server's feeds,
 // a topic of the hot page opens its page with the topic's feeds, a comment typed under a feed is posted, the feed's more
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 // feed's line still counting its comments); what he writes there in the detail's bar, deleted at once by a long press on its
 // row, leaves the detail and the feed's line; his typed comment shows with the count one more in the detail
 // reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, whose video's detail steps to
-// the hot list's previous video on a swipe to the right and to the next on one to the left, who scrolls it to its end, where
+// the hot list's previous video on a swipe to the right and to the next on one to the left, his the list's last: there one
+// more to the left does not step and the video's own follow cell says there is no more; who scrolls it to its end, where
 // its head's buttons show, writes under it in the detail's own comment bar, and the comment shows there, and
 // deletes the video from its more, and it leaves the hot list and the topic's page.
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +154,12 @@ public class DynamicTabTest {
         UserRun.waitFor(() -> "Cat".equals(owner.getText().toString()) && UserRun.find(rows, "Warm-up steps") != null);
         UserRun.swipe(rows, 0.9f, 0.5f, 0.1f, 0.5f); // and one to the left the next, his again
         UserRun.waitFor(() -> "Dan".equals(owner.getText().toString()) && UserRun.find(rows, "A minute of guitar") != null);
+        UserRun.swipe(rows, 0.9f, 0.5f, 0.1f, 0.5f); // his is the list's last (the hot page's next page held none twice): one more
+        assertEquals("Dan", owner.getText().toString()); // to the left does not step, and the video's own follow cell says no more
+        int toasts = ShadowToast.shownToastCount();
+        UserRun.click(video.findViewById(R.id.share_trans_layout).findViewById(R.id.white_share_follow_ly));
+        UserRun.waitFor(() -> ShadowToast.shownToastCount() > toasts && main.getString(R.string.kk_no_more).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Dan", owner.getText().toString());
         for (int swipe = 0; swipe < 3; swipe++) { // he scrolls to its end: its head's buttons show there, no blank row
             UserRun.swipe(rows, 0.5f, 0.9f, 0.5f, 0.1f);
         }
