@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,8 +153,11 @@ public class RoomFollowTest {
         ShadowChoreographer.setPaused(true); // the host's frames at their pace, so that the combo's window lasts
         UserRun.click(UserRun.find(again.findViewById(R.id.giftsList), "Star"));
         UserRun.click(again.findViewById(R.id.send_gift_btn));
-        UserRun.waitFor(() -> UserRun.find(landscape(program), "Star") != null);
-        UserRun.waitFor(() -> UserRun.find(again.findViewById(R.id.giftsList), program.getString(R.string.kk_send_gift_num) + "2") != null);
+        // the banner and the stock's new count come from the room server in real time: meanwhile the host's clock keeps to
+        // the real one, as a phone's does, so that the combo's window still runs when it is tapped
+        long lead = SystemClock.uptimeMillis() - System.currentTimeMillis();
+        UserRun.waitFor(() -> inStep(lead) && UserRun.find(landscape(program), "Star") != null);
+        UserRun.waitFor(() -> inStep(lead) && UserRun.find(again.findViewById(R.id.giftsList), program.getString(R.string.kk_send_gift_num) + "2") != null);
         UserRun.click(again.findViewById(R.id.tab_close));
         UserRun.click(landscape(program).findViewById(R.id.gift_combo_btn));
         View banner = (View) UserRun.find(landscape(program), "Star").getParent();
@@ -253,6 +257,19 @@ public class RoomFollowTest {
     private static void back(View popup) {
         UserRun.backKey(popup);
         UserRun.waitFor(() -> UserRun.popup() == null);
+    }
+
+    /** Holds the test until the real clock has run as far as the host's since lead (host less real) stood between them; true. */
+    private static boolean inStep(long lead) {
+        long ahead = SystemClock.uptimeMillis() - System.currentTimeMillis() - lead;
+        if (ahead > 0) {
+            try {
+                Thread.sleep(ahead);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return true;
     }
 
     /** Turns the room to landscape by the more menu's entry. */
