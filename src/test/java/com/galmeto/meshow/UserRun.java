@@ -645,6 +645,19 @@ public final class UserRun {
                 + (dialog == null || !dialog.isShowing() ? "" : "; a dialog shows:" + words(dialog.getWindow().getDecorView())), done.getAsBoolean());
     }
 
+    /** Holds the test until the real clock has run as far as the host's since lead (host less real) stood between them; true. */
+    public static boolean inStep(long lead) {
+        long ahead = SystemClock.uptimeMillis() - System.currentTimeMillis() - lead;
+        if (ahead > 0) {
+            try {
+                Thread.sleep(ahead);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return true;
+    }
+
     /** The words that the view and the views it holds show. */
     private static String words(View view) {
         StringBuilder words = new StringBuilder(view instanceof TextView && view.isShown() ? " " + ((TextView) view).getText() : "");

@@ -156,8 +156,8 @@ public class RoomFollowTest {
         // the banner and the stock's new count come from the room server in real time: meanwhile the host's clock keeps to
         // the real one, as a phone's does, so that the combo's window still runs when it is tapped
         long lead = SystemClock.uptimeMillis() - System.currentTimeMillis();
-        UserRun.waitFor(() -> inStep(lead) && UserRun.find(landscape(program), "Star") != null);
-        UserRun.waitFor(() -> inStep(lead) && UserRun.find(again.findViewById(R.id.giftsList), program.getString(R.string.kk_send_gift_num) + "2") != null);
+        UserRun.waitFor(() -> UserRun.inStep(lead) && UserRun.find(landscape(program), "Star") != null);
+        UserRun.waitFor(() -> UserRun.inStep(lead) && UserRun.find(again.findViewById(R.id.giftsList), program.getString(R.string.kk_send_gift_num) + "2") != null);
         UserRun.click(again.findViewById(R.id.tab_close));
         UserRun.click(landscape(program).findViewById(R.id.gift_combo_btn));
         View banner = (View) UserRun.find(landscape(program), "Star").getParent();
@@ -257,19 +257,6 @@ public class RoomFollowTest {
     private static void back(View popup) {
         UserRun.backKey(popup);
         UserRun.waitFor(() -> UserRun.popup() == null);
-    }
-
-    /** Holds the test until the real clock has run as far as the host's since lead (host less real) stood between them; true. */
-    private static boolean inStep(long lead) {
-        long ahead = SystemClock.uptimeMillis() - System.currentTimeMillis() - lead;
-        if (ahead > 0) {
-            try {
-                Thread.sleep(ahead);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return true;
     }
 
     /** Turns the room to landscape by the more menu's entry. */

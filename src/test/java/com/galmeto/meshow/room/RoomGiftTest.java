@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -98,8 +99,9 @@ public class RoomGiftTest {
         ShadowChoreographer.setPaused(true);
         UserRun.click(UserRun.find(stock, "Star"));
         UserRun.click(panel.findViewById(R.id.send_gift_btn));
-        UserRun.waitFor(() -> UserRun.find(room.getWindow().getDecorView(), "Star") != null);
-        UserRun.waitFor(() -> UserRun.find(stock, room.getString(R.string.kk_send_gift_num) + "2") != null); // the open panel: two left
+        long lead = SystemClock.uptimeMillis() - System.currentTimeMillis(); // the host's clock keeps to the real one meanwhile
+        UserRun.waitFor(() -> UserRun.inStep(lead) && UserRun.find(room.getWindow().getDecorView(), "Star") != null);
+        UserRun.waitFor(() -> UserRun.inStep(lead) && UserRun.find(stock, room.getString(R.string.kk_send_gift_num) + "2") != null); // the open panel: two left
         UserRun.click(panel.findViewById(R.id.tab_close));
         UserRun.click(RoomRun.shown(room, R.id.gift_combo_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"hitAgain\":1,\"storeHouseCount\":1")));
@@ -197,7 +199,8 @@ public class RoomGiftTest {
         ShadowChoreographer.setPaused(true);
         UserRun.click(UserRun.find(hori.findViewById(R.id.giftsList), "Castle"));
         UserRun.click(hori.findViewById(R.id.send_gift_btn));
-        UserRun.waitFor(() -> UserRun.find(page, "Castle") != null);
+        long castleLead = SystemClock.uptimeMillis() - System.currentTimeMillis();
+        UserRun.waitFor(() -> UserRun.inStep(castleLead) && UserRun.find(page, "Castle") != null);
         UserRun.click(hori.findViewById(R.id.tab_close));
         assertNull(UserRun.popup());
         UserRun.click(page.findViewById(R.id.gift_combo_btn));
