@@ -1665,7 +1665,7 @@ public class ServerStandIn {
 
     /**
      * The dynamics published in the run in a feed list of the answer, newest first, each before its author's first
-     * feed in the hot lists (20000402, 20006022) and the attention list (20000403), and at the head of her own feeds
+     * feed in the hot lists (20000402, 20006022, a video only) and the attention list (20000403), and at the head of her own feeds
      * (20006004, her userId) and of its topic's page (20006023, the topicId as startTime); one more in the countTotal
      * beside the list.
      */
@@ -1678,6 +1678,9 @@ public class ServerStandIn {
         }
         String field = tag.equals("20006023") ? "topicId" : "userId";
         for (JsonObject feed : published) {
+            if (tag.equals("20006022") && !feed.has("mediaSource")) {
+                continue; // the video page's list holds videos only
+            }
             JsonArray was = answer.getAsJsonArray(list), now = new JsonArray();
             int at = by != null && feed.has(field) && feed.get(field).getAsString().equals(params.get(by).getAsString()) ? 0 : -1;
             for (int i = was.size() - 1; i >= 0 && by == null; i--) { // her first feed in the list

@@ -30,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// The dynamic tab against the server stand-in, signed in: its video, hot and attention pages show the server's feeds,
+// The dynamic tab against the server stand-in, signed in: its video, hot and attention pages show the server's feeds (the
+// video page's videos only, a video's detail opened there stepping between them),
 // a topic of the hot page opens its page with the topic's feeds, a comment typed under a feed is posted, the feed's more
 // offers its share, which opens the share channels, the feed's picture opens the photo viewer, another feed's follow
 // button follows its owner, and a live owner's live button enters her room. Bob's comment under Ann's feed, liked from the feed's
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 // row, leaves the detail and the feed's line; his typed comment shows with the count one more in the detail
 // reopened, both comments' rows at once at its end, for him and for Dan, signed in after him, whose video's detail steps to
 // the hot list's previous video on a swipe to the right and to the next on one to the left, his the list's last: there one
-// more to the left does not step and the video's own follow cell says there is no more; who scrolls it to its end, where
+// more to the left does not step and the video's own follow cell, its words white, says there is no more; who scrolls it to its end, where
 // its head's buttons show, writes under it in the detail's own comment bar, and the comment shows there, and
 // deletes the video from its more, and it leaves the hot list and the topic's page.
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,18 @@ public class DynamicTabTest {
     public void thePagesShowTheServersFeedsATopicOpensAndACommentIsPosted() {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
-        UserRun.waitForText(main, "Music"); // the video page's grid: a feed's topic
+        View videos = UserRun.waitForText(main, "Music"); // the video page's grid: a feed's topic, and under the topics its
+        while (!(videos instanceof RecyclerView)) { // videos, Cat's and Dan's: Cat's detail, opened there, steps to nothing before
+            videos = (View) videos.getParent(); // it on a swipe to the right and to Dan's on one to the left
+        }
+        UserRun.swipe(videos, 0.5f, 0.9f, 0.5f, 0.2f);
+        UserRun.click(UserRun.find(videos, "Cat"));
+        View clip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView clipRows = (RecyclerView) clip.findViewById(R.id.recycler_view);
+        UserRun.swipe(clipRows, 0.1f, 0.95f, 0.9f, 0.95f);
+        UserRun.swipe(clipRows, 0.9f, 0.95f, 0.1f, 0.95f);
+        UserRun.waitFor(() -> "Dan".contentEquals(((TextView) clip.findViewById(R.id.name)).getText()) && UserRun.find(clipRows, "A minute of guitar") != null);
+        UserRun.click(clip.findViewById(R.id.btn_exit));
         ImageView unread = ((View) main.findViewById(R.id.txt_attention).getParent()).findViewById(R.id.unread_flag);
         assertFalse(unread.isShown()); // the stand-in counts no unread dynamics (10002046), so the attention tab's dot stays hidden
         assertTrue(unread.getDrawable() != null && unread.getDrawable().getIntrinsicWidth() > 0); // the red dot it would draw
@@ -160,6 +172,9 @@ public class DynamicTabTest {
         UserRun.click(video.findViewById(R.id.share_trans_layout).findViewById(R.id.white_share_follow_ly));
         UserRun.waitFor(() -> ShadowToast.shownToastCount() > toasts && main.getString(R.string.kk_no_more).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Dan", owner.getText().toString());
+        for (String word : new String[] {main.getString(R.string.zan), main.getString(R.string.comment), main.getString(R.string.kk_share)}) {
+            assertEquals(word, 0xFFFFFFFF, UserRun.find(video.findViewById(R.id.share_trans_layout), word).getCurrentTextColor()); // white, as its more
+        }
         for (int swipe = 0; swipe < 3; swipe++) { // he scrolls to its end: its head's buttons show there, no blank row
             UserRun.swipe(rows, 0.5f, 0.9f, 0.5f, 0.1f);
         }
