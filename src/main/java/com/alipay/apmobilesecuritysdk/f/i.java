@@ -98,9 +98,9 @@ public final class i {
    }
 
    /**
-    * Setters are not synchronized, unlike the getters, so they do not take the class lock.
+    * Setters are synchronized, like the getters, so they take the class lock.
     */
-   public static void b(final String value) {
+   public synchronized static void b(final String value) {
       i.a = value;
    }
 
@@ -108,7 +108,7 @@ public final class i {
       return i.b;
    }
 
-   public static void c(final String value) {
+   public synchronized static void c(final String value) {
       i.b = value;
    }
 
@@ -120,7 +120,7 @@ public final class i {
     * Setter and getter letters do not line up: d(value) writes the field that f() returns,
     * e(value) writes the one d() returns, and f(value) writes the one e() returns.
     */
-   public static void d(final String value) {
+   public synchronized static void d(final String value) {
       i.c = value;
    }
 
@@ -128,7 +128,7 @@ public final class i {
       return i.e;
    }
 
-   public static void e(final String value) {
+   public synchronized static void e(final String value) {
       i.d = value;
    }
 
@@ -136,7 +136,7 @@ public final class i {
       return i.c;
    }
 
-   public static void f(final String value) {
+   public synchronized static void f(final String value) {
       i.e = value;
    }
 
@@ -149,9 +149,9 @@ public final class i {
    }
 
    /**
-    * Not synchronized; clears the cache and resets all five fields to "".
+    * Synchronized; clears the cache and resets all five fields to "".
     */
-   public static void h() {
+   public synchronized static void h() {
       i.f.clear();
       i.a = "";
       i.b = "";
