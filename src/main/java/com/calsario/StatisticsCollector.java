@@ -71,23 +71,24 @@ public class StatisticsCollector {
         // thread.
         initHandler();
         this.setCallback(cb);
+        final ResultCallback receiver = callback;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Runs on a pool thread; the callback field is read after the request, so a later
-                // setCallback call replaces the receiver.
+                // Runs on a pool thread; the receiver is taken when report is called, so a later
+                // setCallback call does not replace it.
                 final String result = checkStatus();
 
-                if (callback != null) {
+                if (receiver != null) {
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(result);
+                                receiver.onResult(result);
                             }
                         });
                     } else {
-                        callback.onResult(result);
+                        receiver.onResult(result);
                     }
                 }
             }
