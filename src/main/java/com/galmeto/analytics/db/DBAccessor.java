@@ -23,6 +23,7 @@ public class DBAccessor {
     private static volatile DBAccessor instance;
     private TaskThread taskThread;
     private Object lockObject;
+    private long lastQueryTime;
 
     private DBAccessor(Context context) {
         this.dbHelper = new DBHelper(context);
@@ -80,8 +81,8 @@ public class DBAccessor {
     }
 
     /**
-     * Removes the 100 newest rows by timestamp, the same set queryData reads. This holds only if
-     * no insert happens between the query and the delete.
+     * Removes, among the 100 newest rows by timestamp, those that the last queryData returned.
+     * This holds only if no insert happens between the query and the delete.
      */
     public void delete100OrderByTime(DeletePhaseListener deletePhaseListener) {
         getTaskThread().addTask(new DeleteDataPhaseTask(deletePhaseListener));
@@ -92,8 +93,9 @@ public class DBAccessor {
                 "WHERE " + DBConf.DB_ID +
                 " IN(SELECT " + DBConf.DB_ID + " FROM " + DBConf.DB_KK_ANALYTICS_TABLE_NAME +
                 " ORDER BY " + DBConf.DB_TIMESTAMP + " DESC" +
-                " LIMIT 100)";
-        db.execSQL(sql);
+                " LIMIT 100) AND (" + DBConf.DB_BATCHSEND + "=1 OR (" + DBConf.DB_BATCHSEND + "=0 AND " +
+                DBConf.DB_TIMESTAMP + "<?))";
+        db.execSQL(sql, new Object[]{lastQueryTime - 20 * 1000});
     }
 
     public interface DeletePhaseListener {
@@ -135,6 +137,7 @@ public class DBAccessor {
         try {
             cursor.moveToFirst();
             long currentTime = System.currentTimeMillis();
+            lastQueryTime = currentTime;
             while (!cursor.isAfterLast()) {
                 boolean isAdd = false;
                 if (getIntFromCursor(cursor, DBConf.DB_BATCHSEND) == 1) {
@@ -243,10 +246,9 @@ public class DBAccessor {
     }
 
     /**
-     * Created lazily without synchronization; two threads calling here at the same time could each
-     * create a thread.
+     * Created lazily under the instance lock, so only one thread is ever created.
      */
-    private TaskThread getTaskThread() {
+    private synchronized TaskThread getTaskThread() {
         if (null == taskThread)
             taskThread = new TaskThread();
         return taskThread;
