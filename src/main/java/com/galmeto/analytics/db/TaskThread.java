@@ -37,7 +37,7 @@ public class TaskThread extends Thread {
 
     /**
      * Sets stop and empties the queue; the loop only sees stop after the current task finishes or
-     * a wait wakes, and a woken getTask waits again on an empty queue.
+     * a wait wakes, and a woken getTask then returns null instead of waiting again.
      */
     public void onDestroy() {
         synchronized (lock) {
@@ -52,14 +52,14 @@ public class TaskThread extends Thread {
     }
 
     /**
-     * Blocks until the queue holds a task; returns null only when the thread is interrupted while
-     * waiting.
+     * Blocks until the queue holds a task; returns null when the thread is interrupted while
+     * waiting or when stop is set and the queue is empty.
      */
     private AbstractTask getTask() {
         synchronized (lock) {
             AbstractTask task = null;
             //Loop to wait until have one task
-            while (taskQueue.size() == 0) {
+            while (taskQueue.size() == 0 && !stop) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
@@ -118,14 +118,16 @@ public class TaskThread extends Thread {
         android.os.Process.setThreadPriority(mThreadPriority);
         while (!stop) {
             AbstractTask task = getTask();
-            // A task cancelled before it starts is never removed, so it stays at the head and
-            // getTask returns it again on every pass, spinning without waiting.
+            // A task cancelled before it starts is skipped, but it is still removed from the queue
+            // so getTask moves on to the next one.
             if (task != null && !task.isCanceled()) {
                 try {
                     task.doInBackGround();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (task != null) {
                 synchronized (lock) {
                     // Removal happens even when doInBackGround threw, so one failing task does not
                     // block the queue.
