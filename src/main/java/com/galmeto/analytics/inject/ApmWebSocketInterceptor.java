@@ -179,7 +179,7 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
         Log.i(TAG, "onWebsocketClose->" + i + s + b);
         // Converts the open timestamp into elapsed milliseconds; e.g. open at 1000, close at 61000
         // gives 60000.
-        mConnectTotalTime = System.currentTimeMillis() - mConnectTotalTime;
+        mConnectTotalTime = mConnectTotalTime == 0 ? 0 : System.currentTimeMillis() - mConnectTotalTime;
         Log.d(TAG, "connect total time ->" + mConnectTotalTime);
         try {
 
@@ -195,6 +195,7 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
             Integer[] breaks = null;
             String eventName = "videoPullInfo";
             long dns = 0;
+            int connect = 0;
 
             //get host
             if (!TextUtils.isEmpty(mRoomUrl)) {
@@ -218,7 +219,7 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
                 firstView = PullEngineInterceptor.getInstance().getFirstView();
                 Uri uri = Uri.parse(mPullUrl);
                 cdnHost = uri.getHost();
-                PullEngineInterceptor.getInstance().getConnect();
+                connect = PullEngineInterceptor.getInstance().getConnect();
                 breaks = PullEngineInterceptor.getInstance().getBreaks();
                 duration = duration - PullEngineInterceptor.getInstance().getStartTime();
                 // The pull branch reads DNS time from the push interceptor.
@@ -230,7 +231,7 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
                 cdnIp = PushEngineInterceptor.getInstance().getCdnIp();
                 firstView = PushEngineInterceptor.getInstance().getFirstView();
                 lostFrame = PushEngineInterceptor.getInstance().getLostFrame();
-                PushEngineInterceptor.getInstance().getConnect();
+                connect = PushEngineInterceptor.getInstance().getConnect();
                 Uri uri = Uri.parse(mPushUrl);
                 cdnHost = uri.getHost();
                 // A wsHost query parameter overrides the push URL's host as the reported CDN host.
@@ -275,7 +276,7 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
                         mNetType,
                         mNetProvider,
                         dns,
-                        (int) mConnectTotalTime,
+                        connect,
                         speed,
                         (int) firstView,
                         breaks,
@@ -301,7 +302,7 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
                         mNetProvider,
                         firstView,
                         (int) HttpInterceptor.getInstance().getGetRoomDuration(),
-                        (int) mConnectTotalTime,
+                        (int) mConnectDuration,
                         (int) mLoginDuration,
                         arr,
                         speed);
