@@ -17,11 +17,16 @@ public class JsonParseThread extends Thread {
     private static final String ROOM_ID = "roomId";
 
     /**
-     * Process.setThreadPriority with no thread id changes the priority of the thread running this
-     * constructor, not of the new thread.
+     * Process.setThreadPriority with no thread id changes the priority of the calling thread, so
+     * it is applied in run(), on the new thread.
      */
     public JsonParseThread() {
+    }
+
+    @Override
+    public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        super.run();
     }
 
     /**
