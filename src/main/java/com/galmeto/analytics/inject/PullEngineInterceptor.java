@@ -72,7 +72,7 @@ public class PullEngineInterceptor extends BaseEngineInterceptor {
                 }
                 Log.d(TAG, "mTotalSize->" + mTotalSize);
                 mTotalSize += extra;
-                // falls through to the render start handling
+                break;
             case 3:
                 // A restart of rendering clears any pending stall, so a 702 that follows does not
                 // record a break.
