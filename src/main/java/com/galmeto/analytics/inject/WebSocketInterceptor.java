@@ -29,8 +29,8 @@ public class WebSocketInterceptor {
     private long mConnectTime;
 
     /**
-     * This field is static and is created only in the private constructor, which runs once. After
-     * clear() nulls it, send(String) parses nothing for the rest of the process.
+     * This field is static and is created in the private constructor. After clear() nulls it,
+     * send(String) creates it again.
      */
     private static JsonParseThread mDecodeThread;
 
@@ -62,6 +62,9 @@ public class WebSocketInterceptor {
         // The length is reset on every call, so an empty message records 0. The previous tag is
         // kept in that case.
         mLastSendMsgLength = 0;
+        if (mDecodeThread == null) {
+            mDecodeThread = new JsonParseThread();
+        }
         if (!TextUtils.isEmpty(message) && mDecodeThread != null) {
             int msgTag = mDecodeThread.getMessageTag(message);
             mLastSendMsgLength = message.length();
