@@ -78,16 +78,19 @@ public class WebSocketListenerHandler implements InvocationHandler {
             } else if (CLOSE_INITIATED.equals(stubFuncName)) {
                 mApmInterceptListener.onWebsocketCloseInitiated(
                         (WebSocket) args[0], (int) args[1], (String) args[2]);
+            } else if (ERROR.equals(stubFuncName)) {
+                mApmInterceptListener.onWebsocketError(
+                        (WebSocket) args[0], (Exception) args[1]);
             }
         }
 
-        // An exception thrown by the original listener is printed and swallowed, and null is
-        // returned in place of its result.
+        // An exception thrown by the original listener is printed and rethrown to the caller.
         Object invokeResult = null;
         try {
             invokeResult = method.invoke(this.mBase, args);
         } catch (InvocationTargetException ex) {
             ex.printStackTrace();
+            throw ex.getTargetException();
         }
 
         return invokeResult;
