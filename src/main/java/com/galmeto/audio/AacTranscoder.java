@@ -270,7 +270,7 @@ public class AacTranscoder {
         if (debug) {
             Log.i(tag, "EGLEncodeVideo: getSampleTime");
         }
-        return totalDuration / frameCount;
+        return frameCount == 0 ? 0 : totalDuration / frameCount;
     }
 
     /**
@@ -411,8 +411,7 @@ public class AacTranscoder {
                         }
                         continue;
                     }
-                    // This is the pts of the most recently queued chunk, not necessarily the chunk
-                    // just taken. The two differ when more than one chunk is waiting.
+                    // This is the pts of the chunk just taken.
                     long currentTimestamp = source.getTimestamp();
 
                     //找到输入的buffer队列
@@ -434,7 +433,11 @@ public class AacTranscoder {
                     }
                 } else {
                     if (encodeEnded) {
-                        encodeStopped = true;
+                        synchronized (lock) {
+                            releaseEncoder();
+                            encodeStopped = true;
+                            lock.notifyAll();
+                        }
                         log("33333333 encode isEncThreadStopped " + encodeStopped);
                         return;
                     }
@@ -616,6 +619,9 @@ public class AacTranscoder {
         private long lastPresentationTime;
 
         private boolean finished = false;
+        private boolean encodeTaskStarted = false;
+        private Queue<Long> ptsQueue;
+        private long takenPts;
         private int pendingCount = 0;
         private AudioTrack audioTrack = null;
 
@@ -624,6 +630,7 @@ public class AacTranscoder {
             this.dstPath = dstPath;
             this.callback = callback;
             this.pcmQueue = new LinkedBlockingQueue<>();
+            this.ptsQueue = new LinkedBlockingQueue<>();
         }
 
         public void setSeekRange(long start, long end) {
@@ -639,6 +646,11 @@ public class AacTranscoder {
             if (buffer != null) {
                 //音频数据肯定是在未满的情况下，生产才有效
                 while (pcmQueue.size() > 10) {
+                    synchronized (lock) {
+                        if (stopRequested) {
+                            break;
+                        }
+                    }
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -648,8 +660,9 @@ public class AacTranscoder {
                 synchronized (pcmQueue) {
                     //把解码数据放入队列中
                     pcmQueue.offer(buffer);
-                    // Set under the same monitor as the offer, so getTimestamp tracks the newest
-                    // queued chunk.
+                    ptsQueue.offer(presentationTimeUs);
+                    // Set under the same monitor as the offer, so each queued chunk keeps its own
+                    // pts.
                     lastPresentationTime = presentationTimeUs;
                 }
             }
@@ -669,6 +682,13 @@ public class AacTranscoder {
             }
 
             finished = true;
+            synchronized (lock) {
+                decodeStopped = true;
+                if (!encodeTaskStarted) {
+                    encodeStopped = true;
+                }
+                lock.notifyAll();
+            }
             log("DecodeTask finish");
         }
 
@@ -797,7 +817,7 @@ public class AacTranscoder {
                             sampleTime = extractor.getSampleTime();
 
                             long timeoffset = sampleTime / 1000;
-                            if (sampleSize <= 0) {
+                            if (sampleSize <= 0 || (seekEnd > 0 && sampleTime > seekEnd * 1000)) {
                                 log("11111111 loopDecode sampleSize <= 0");
                                 //当读不到sampleSize时，给解码器发送MediaCodec.BUFFER_FLAG_END_OF_STREAM，告知输入队列结束
                                 decoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -829,6 +849,7 @@ public class AacTranscoder {
                         encodeTask.setFormat(newFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE),
                                 0,
                                 newFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+                        encodeTaskStarted = true;
                         new Thread(encodeTask).start();
 
                         log("22222222 New format " + newFormat.toString());
@@ -863,6 +884,7 @@ public class AacTranscoder {
                 }
                 //输出已到结尾，解码线程结束
                 if ((decodeInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    releaseCodecs();
                     decodeStopped = true;
                     log("22222222 OutputBuffer BUFFER_FLAG_END_OF_STREAM isDecThreadStopped " + decodeStopped);
                     break;
@@ -877,6 +899,10 @@ public class AacTranscoder {
             if (pcmQueue.size() > 0) {
                 synchronized (pcmQueue) {
                     buffer = pcmQueue.poll();
+                    Long pts = ptsQueue.poll();
+                    if (pts != null) {
+                        takenPts = pts;
+                    }
                 }
             } else {
                 buffer = null;
@@ -892,7 +918,7 @@ public class AacTranscoder {
 
         @Override
         public long getTimestamp() {
-            return lastPresentationTime;
+            return takenPts;
         }
     }
 
