@@ -25,7 +25,7 @@ public class AudioCodec {
 	private boolean audioStopped;
 	private boolean videoStopped;
 	private boolean stopRequested;
-	private Object lock;
+	private Object lock = new Object();
 	private AudioSink sink;
 	private FileOutputStream fileStream;
 	private BufferedOutputStream outputStream;
@@ -141,8 +141,8 @@ public class AudioCodec {
 	}
 	
 	/**
-	 * Blocks the caller until both worker flags are true; returns only when another thread sets
-	 * them and notifies on the same lock.
+	 * Blocks the caller until both worker flags are true, which another thread sets and notifies
+	 * on the same lock; an interrupt ends the wait early and keeps the interrupt status.
 	 */
 	public void stopThread() {
 		synchronized (this.lock) {
@@ -160,6 +160,8 @@ public class AudioCodec {
 				}
 				catch (InterruptedException e) {
 					ThrowableExtension.printStackTrace(e);
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			if (debug)
