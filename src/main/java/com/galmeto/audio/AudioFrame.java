@@ -19,7 +19,7 @@ public class AudioFrame
     }
     // When the size exceeds the source length or the source is null, data is left zero-filled or
     // null.
-    if ((paramArrayOfByte != null) && (paramInt1 <= paramArrayOfByte.length)) {
+    if ((data != null) && (paramArrayOfByte != null) && (paramInt1 <= paramArrayOfByte.length)) {
       System.arraycopy(paramArrayOfByte, 0, data, 0, paramInt1);
     }
     timestamp = paramLong;
