@@ -527,8 +527,19 @@ public class BitrateSetter implements Runnable {
 			this.keepAspect = keepAspect;
 			this.mirrored = mirrored;
 		}
-		if (this.glRenderer != null) {
-			this.glRenderer.updateConfig(videoConfig, keepAspect, mirrored);
+		final Rotation2 cfg = videoConfig;
+		final boolean aspect = keepAspect;
+		final boolean mirror = mirrored;
+		final EncoderHandler h = handler;
+		if (h != null) {
+			h.post(new Runnable() {
+				@Override
+				public void run() {
+					if (glRenderer != null) {
+						glRenderer.updateConfig(cfg, aspect, mirror);
+					}
+				}
+			});
 		}
 	}
 
@@ -860,8 +871,9 @@ public class BitrateSetter implements Runnable {
 			eglCore.release();
 			eglCore = null;
 		}
-		// Drops every message still queued on this handler.
+		// Drops every message still queued on this handler, then queues the quit again.
 		handler.removeCallbacksAndMessages(null);
+		handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_QUIT));
 	}
 
 	public static class EncoderConfig {
