@@ -38,6 +38,7 @@ public class EncodeAudioThread extends Thread{
 				} catch (InterruptedException e) {
 					Log.e(logTag, "MediaCodec get audio data ERROR!!!");
 					ThrowableExtension.printStackTrace(e);
+					this.running = false;
 				}
 	            
 	            // encode
