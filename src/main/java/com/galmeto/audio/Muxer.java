@@ -30,7 +30,7 @@ public class Muxer {
     private MediaMuxer muxer = null;
     private int encoderCount;
     private int expectedEncoderCount;
-    private int startedCount;
+    private volatile int startedCount;
     private boolean started;
     private FrameQueue videoEncoder, audioEncoder;
     private long sampleTime = 0;
@@ -47,13 +47,13 @@ public class Muxer {
         try {
             outputFiles = getCaptureFiles(Environment.DIRECTORY_MOVIES,
                     extension, path);
+            // Only the first file is opened; the "_edit" file is only named.
+            muxer = new MediaMuxer(outputFiles[0].toString(),
+                    MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (final NullPointerException e) {
             throw new RuntimeException(
                     "This app has no permission of writing external storage");
         }
-        // Only the first file is opened; the "_edit" file is only named.
-        muxer = new MediaMuxer(outputFiles[0].toString(),
-                MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
         startedCount = 0;
         encoderCount = 0;
@@ -187,12 +187,18 @@ public class Muxer {
                 if (DEBUG) Log.i("SVEngine", "MediaMuxerWrapper MediaMuxer started: mStatredCount=" + startedCount);
             } else {
                 if (DEBUG) Log.i("SVEngine", "MediaMuxerWrapper start2 bef wait():");
-                try {
-                    // wait() gives up the monitor, so other encoders can call addTrack and start
-                    // meanwhile.
-                    wait();
-                } catch (final InterruptedException e) {
-                    e.printStackTrace();
+                boolean interrupted = false;
+                while (!started && muxer != null) {
+                    try {
+                        // wait() gives up the monitor, so other encoders can call addTrack and start
+                        // meanwhile.
+                        wait();
+                    } catch (final InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
