@@ -32,7 +32,7 @@ public class PushEngine2
 {
   private static final boolean debugEnabled = Preferences.isEnabled();
   private static String logTag = "SVEngine";
-  private boolean runInBackground = false;
+  private volatile boolean runInBackground = false;
   private Counters recordStatus = null;
   private AudioCodec audioCodec;
   private FfmpegHandler ffmpegHandler = null;
@@ -231,6 +231,17 @@ public class PushEngine2
       mp4Recorder = new Muxer(".mp4", paramString2);
       segmentFiles = mp4Recorder.getOutputFiles();
       mp4Recorder.setEncoderCount(recordSvMode != 0 ? 2 : 1);
+      videoPtsList.clear();
+      audioPtsList.clear();
+      aacPtsList.clear();
+      videoTimeList.clear();
+      videoKeyFlags.clear();
+      audioTimeList.clear();
+      audioKeyFlags.clear();
+      aacTimeList.clear();
+      videoSpeeds.clear();
+      aacSpeeds.clear();
+      audioSpeeds.clear();
       // Each speed list gets the current speed at start, so the trimmer sees the speed in effect
       // from the first frame.
       videoSpeeds.add(Float.valueOf(playbackSpeed));
@@ -275,12 +286,13 @@ public class PushEngine2
       }
       }
       // The muxer is prepared and started only after every track source is attached. An
-      // IOException anywhere above is logged and swallowed, so callers get no error signal.
+      // IOException anywhere above is logged and leaves mp4Recorder null.
       mp4Recorder.prepare();
       mp4Recorder.startRecording();
     }
     catch (IOException localIOException)
     {
+      mp4Recorder = null;
       Log.e(logTag, "startCapture:", localIOException);
     }
   }
@@ -388,6 +400,9 @@ public class PushEngine2
         cameraPreviewer = paramCameraPreviewer;
         cameraMode = paramInt3;
         startRecording(paramContext, paramInt1, paramString2, paramString3);
+        if (mp4Recorder == null) {
+          return -2;
+        }
       }
       catch (Exception localException)
       {
