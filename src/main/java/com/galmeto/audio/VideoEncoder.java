@@ -257,8 +257,8 @@ public class VideoEncoder {
 		if (debug)
 			Log.i("SVEngine", "EGLEncodeVideo: getSampleTime");
 		// Divides by frameCount, which stays 0 until two frames have been drained, so calling this
-		// earlier throws ArithmeticException.
-		return this.duration / this.frameCount;
+		// earlier returns 0.
+		return this.frameCount == 0 ? 0 : this.duration / this.frameCount;
 	}
 
 }
