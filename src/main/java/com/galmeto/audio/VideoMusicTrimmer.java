@@ -101,7 +101,11 @@ public class VideoMusicTrimmer implements Runnable {
 			muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		} catch (Exception e) {
 			Log.e("SVEngine", "error path" + e.getMessage());
+			extractor.release();
+			extractor = null;
+			return false;
 		}
+		try {
 		for (int i = 0; i < extractor.getTrackCount(); i++) {
 			try {
 				format = extractor.getTrackFormat(i);
@@ -238,7 +242,7 @@ public class VideoMusicTrimmer implements Runnable {
 		}
 		extractor.unselectTrack(videoTrackIndex);
 
-		if (decodeMode == 1) {
+		if (decodeMode == 1 && audioMuxTrack >= 0) {
 
 			// delAudio Muxer
 			extractor.selectTrack(audioTrackIndex);
@@ -278,9 +282,11 @@ public class VideoMusicTrimmer implements Runnable {
 			}
 		}
 		muxer.stop();
-		muxer.release();
-		extractor.release();
-		extractor = null;
+		} finally {
+			muxer.release();
+			extractor.release();
+			extractor = null;
+		}
 
 		return true;
 	}
@@ -311,7 +317,11 @@ public class VideoMusicTrimmer implements Runnable {
 			muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		} catch (Exception e) {
 			Log.e("SVEngine", "error path" + e.getMessage());
+			extractor.release();
+			extractor = null;
+			return false;
 		}
+		try {
 		for (int i = 0; i < extractor.getTrackCount(); i++) {
 			try {
 				format = extractor.getTrackFormat(i);
@@ -435,7 +445,7 @@ public class VideoMusicTrimmer implements Runnable {
 
 		// Audio is only written in mode 2. In any other mode the output contains only the retimed
 		// video track, even though an audio track was added to the muxer.
-		if (decodeMode == 2) {
+		if (decodeMode == 2 && audioMuxTrack >= 0) {
 			long aFrameNum = 0;
 			for (int i = 0; i < audioFlags.size(); i++) {
 				if (audioFlags.get(i)) {
@@ -489,9 +499,11 @@ public class VideoMusicTrimmer implements Runnable {
 			extractor.unselectTrack(audioTrackIndex);
 		}
 		muxer.stop();
-		muxer.release();
-		extractor.release();
-		extractor = null;
+		} finally {
+			muxer.release();
+			extractor.release();
+			extractor = null;
+		}
 		return true;
 	}
 
