@@ -179,12 +179,19 @@ public class Oriole {
 			throw new IllegalArgumentException("can't find file : " + musicPath);
 		}
 		MediaMetadataRetriever mMediaMetadataRetriever = new MediaMetadataRetriever();
-		mMediaMetadataRetriever.setDataSource(musicPath);
-		String time = mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		Logger.log(time);
-		// Duration is the metadata string parsed as an integer, in milliseconds; a null or
-		// non-numeric value makes Integer.valueOf throw.
-		duration = Integer.valueOf(time);
+		try {
+			mMediaMetadataRetriever.setDataSource(musicPath);
+			String time = mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			Logger.log(time);
+			// Duration is the metadata string parsed as an integer, in milliseconds; a null or
+			// non-numeric value makes Integer.valueOf throw.
+			duration = Integer.valueOf(time);
+		} finally {
+			try {
+				mMediaMetadataRetriever.release();
+			} catch (Exception ignored) {
+			}
+		}
 		return duration;
 	}
 
