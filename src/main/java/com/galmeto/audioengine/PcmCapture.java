@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Pulls mixed PCM from the engine in 8 KB blocks and appends them to pushData.pcm until stop() is
- * called.
+ * called or a write fails.
  */
 public class PcmCapture implements Runnable {
     private static final int DATA_LEN = 8*1024; //数据读取长度
@@ -56,6 +56,7 @@ public class PcmCapture implements Runnable {
                     fos.write(byteArray); //将数据写入本地文件
                 } catch (Exception e) {
                     e.printStackTrace();
+                    break; //写入失败则停止采集
                 }
             } else {
                 try {
