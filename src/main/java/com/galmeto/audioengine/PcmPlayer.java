@@ -50,11 +50,11 @@ public class PcmPlayer implements Runnable {
             byte[] tempBuffer = new byte[audioBufSize / 4];
             audioTrack.play(); //开始播放
 
-            // Stops once no more than one chunk remains, so a final partial chunk is never played.
-            while (dis.available() > tempBuffer.length) { //当有数据的时候就播放
+            // Plays every chunk read, including a final partial chunk.
+            int len;
+            while ((len = dis.read(tempBuffer, 0, tempBuffer.length)) > 0) { //当有数据的时候就播放
                 if(stopFlag) break;
-                dis.read(tempBuffer, 0, tempBuffer.length);  //读取音频文件
-                audioTrack.write(tempBuffer, 0, tempBuffer.length); //播放音频
+                audioTrack.write(tempBuffer, 0, len); //播放音频
             }
 
             //播放完成释放资源
