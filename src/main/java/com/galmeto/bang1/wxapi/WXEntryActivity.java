@@ -160,7 +160,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                 // content is treated as a local file path. If it is missing or cannot be decoded,
                 // a bundled drawable serves as the thumbnail.
-                if(new File(url).exists()) {
+                if(url != null && new File(url).exists()) {
                     try {
                         thumbnail = BitmapFactory.decodeFile(url);
                     }
