@@ -9,6 +9,7 @@ import com.galmeto.bangim.frame.login.TlsConfig;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
+import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
@@ -81,7 +82,21 @@ public class ImLoginManager {
                 if (!loggedIn) {
                     loggedIn = true;
                     TIMManager.getInstance().addMessageListener(messageListener);
-                    TIMManager.getInstance().login(TlsConfig.identifier, TlsConfig.userSig, null);
+                    TIMManager.getInstance().login(TlsConfig.identifier, TlsConfig.userSig, new TIMCallBack() {
+                        @Override
+                        public void onError(int code, String desc) {
+                            ImLogger.error(TAG, "im login failed : " + code + " " + desc);
+                            loggedIn = false;
+                            TIMManager.getInstance().removeMessageListener(messageListener);
+                            notifyLogin(false);
+                        }
+
+                        @Override
+                        public void onSuccess() {
+                            notifyLogin(true);
+                        }
+                    });
+                    return;
                 }
                 notifyLogin(true);
             }
