@@ -104,14 +104,15 @@ public class ConversationListManager implements ImLoginManager.LoginListener, Co
     }
 
     /**
-     * Tab.destroy calls removeConversationTab, shrinking the list during this index loop, so some
-     * tabs can be skipped before the final clear.
+     * Tab.destroy calls removeConversationTab, so the loop walks a copy of the list and every tab
+     * is destroyed before the final clear.
      */
     public void destroy() {
         if (tabs != null) {
-            for (int i = 0; i < tabs.size(); i++) {
-                if (tabs.get(i) != null) {
-                    tabs.get(i).destroy();
+            ArrayList<ConversationTab> copy = new ArrayList<ConversationTab>(tabs);
+            for (int i = 0; i < copy.size(); i++) {
+                if (copy.get(i) != null) {
+                    copy.get(i).destroy();
                 }
             }
             tabs.clear();
