@@ -151,14 +151,16 @@ public class ConversationDb extends DatabaseHelper {
         try {
             db.beginTransaction();
             StringBuilder buffer = new StringBuilder();
-            // Scans every row, whatever profile it was written under, but cache keys below use the
-            // current profile.
             buffer.append(" SELECT * FROM ").append(ConversationColumns.tableName);
             String sql = buffer.toString();
             DebugLog.debug(TAG, "sql = " + sql);
             cursor = db.rawQuery(sql, null);
             long profileC = CommonSettings.getInstance().getProfileC();
             while (cursor.moveToNext()) {
+                // Only rows written under the current profile count, matching the cache keys below.
+                if (cursor.getLong(cursor.getColumnIndex(ConversationColumns.whoColumn)) != profileC) {
+                    continue;
+                }
                 String identity = cursor.getString(cursor.getColumnIndex(ConversationColumns.identifyColumn));
                 long userIdTemp = cursor.getLong(cursor.getColumnIndex(ConversationColumns.userIdColumn));
                 String key = identity + profileC;
@@ -172,7 +174,7 @@ public class ConversationDb extends DatabaseHelper {
                     topCache.put(key, true);
                 } else {
                     // 当前用户不需要置顶
-                    db.delete(ConversationColumns.tableName, ConversationColumns.idColumn + "=?", new String[]{String.valueOf(identity)});
+                    db.delete(ConversationColumns.tableName, ConversationColumns.idColumn + "=?", new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndex(ConversationColumns.idColumn)))});
                     topCache.remove(key);
                 }
             }
@@ -202,7 +204,7 @@ public class ConversationDb extends DatabaseHelper {
     }
 
     /**
-     * Clears the pinned flag on every row but keeps the rows.
+     * Clears the pinned flag on every row of the current profile but keeps the rows.
      */
     private void removeAllTopData2() {
         DebugLog.debug(TAG, "removeAllTopData()");
@@ -222,11 +224,15 @@ public class ConversationDb extends DatabaseHelper {
             DebugLog.debug(TAG, "sql = " + sql);
             cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
+                // Other profiles' rows keep their flags.
+                if (cursor.getLong(cursor.getColumnIndex(ConversationColumns.whoColumn)) != CommonSettings.getInstance().getProfileC()) {
+                    continue;
+                }
                 String identity = cursor.getString(cursor.getColumnIndex(ConversationColumns.identifyColumn));
 
                 ContentValues values = new ContentValues();
                 values.put(ConversationColumns.isTopColumn, 0);
-                db.update(ConversationColumns.tableName, values, ConversationColumns.identifyColumn + "=?", new String[]{String.valueOf(identity)});
+                db.update(ConversationColumns.tableName, values, ConversationColumns.idColumn + "=?", new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndex(ConversationColumns.idColumn)))});
                 // Stores an explicit false, so later reads hit the cache instead of missing it.
                 topCache.put(identity + CommonSettings.getInstance().getProfileC(), false);
             }
