@@ -118,6 +118,7 @@ public class GiftGridAdapter extends BaseAdapter {
             holder.priceText.setText(CommonUtil.formatNumber(gift.getSendPrice()) + " " + ResUtil.getString("kk_money"));
             holder.priceText.setTextColor(0xff606060);
         }else{
+            holder.itemRoot.setBackgroundResource(R.drawable.kk_base_im_gift_item_bg);
             holder.thumb.setVisibility(View.GONE);
             holder.labelImage.setVisibility(View.GONE);
         }
@@ -138,10 +139,8 @@ public class GiftGridAdapter extends BaseAdapter {
     private void playBounceAnimation(View giftImageView) {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(
-                ObjectAnimator.ofFloat(giftImageView, "scaleX", 1.0f, 1.2f),
-                ObjectAnimator.ofFloat(giftImageView, "scaleY", 1.0f, 1.2f),
-                ObjectAnimator.ofFloat(giftImageView, "scaleX", 1.2f, 1.0f),
-                ObjectAnimator.ofFloat(giftImageView, "scaleY", 1.2f, 1.0f)
+                ObjectAnimator.ofFloat(giftImageView, "scaleX", 1.0f, 1.2f, 1.0f),
+                ObjectAnimator.ofFloat(giftImageView, "scaleY", 1.0f, 1.2f, 1.0f)
         );
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(100).start();
@@ -155,10 +154,8 @@ public class GiftGridAdapter extends BaseAdapter {
             public void onAnimationEnd(Animator animator) {
                 AnimatorSet innerSet = new AnimatorSet();
                 innerSet.playTogether(
-                        ObjectAnimator.ofFloat(giftImageView, "scaleX", 1.0f, 1.1f),
-                        ObjectAnimator.ofFloat(giftImageView, "scaleY", 1.0f, 1.1f),
-                        ObjectAnimator.ofFloat(giftImageView, "scaleX", 1.1f, 1.0f),
-                        ObjectAnimator.ofFloat(giftImageView, "scaleY", 1.1f, 1.0f)
+                        ObjectAnimator.ofFloat(giftImageView, "scaleX", 1.0f, 1.1f, 1.0f),
+                        ObjectAnimator.ofFloat(giftImageView, "scaleY", 1.0f, 1.1f, 1.0f)
                 );
                 innerSet.setInterpolator(new AccelerateDecelerateInterpolator());
                 innerSet.setDuration(100).start();
