@@ -97,13 +97,13 @@ public class MessageNotifier implements Observer
     }
 
     /**
-     * The base rule returns whatever ChatUtils.isInQuietHours reports, and handleMessage proceeds
-     * only when this is true; subclasses may narrow it per message.
+     * The base rule returns true only outside the quiet hours reported by ChatUtils.isInQuietHours,
+     * and handleMessage proceeds only when this is true; subclasses may narrow it per message.
      */
     protected boolean isNotifyEnabled(TIMMessage newMessage)
     {
         //基类拦截掉免打扰和免打扰的情况
-        return ChatUtils.isInQuietHours();
+        return !ChatUtils.isInQuietHours();
     }
 
     /**
@@ -140,9 +140,9 @@ public class MessageNotifier implements Observer
             // Intent TransReceiver处理通知广播
             Intent intent = new Intent(ImSdk.getContext(), Class.forName("com.galmeto.meshow.main.TransReceiver"));
             intent.putExtra("mesObject", mesObject);
-            // Request code 0 combined with FLAG_UPDATE_CURRENT means all of these notifications
-            // share one PendingIntent, and the newest extras replace the earlier ones.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(ImSdk.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The sender id as request code with FLAG_UPDATE_CURRENT gives each sender its own
+            // PendingIntent, whose extras are replaced only by that sender's newer messages.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(ImSdk.getContext(), (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             long numUnreadMessages = message.timMessage.getConversation().getUnreadMessageNum();
 
