@@ -128,12 +128,12 @@ public class TriangleDrawable extends ColorDrawable
     {
         if (paint.getColorFilter() == null)
         {
-            // The top byte of the colour is its alpha: 255 reports OPAQUE and 0 reports
-            // TRANSPARENT, while any colour filter forces TRANSLUCENT.
+            // The top byte of the colour is its alpha: 0 reports TRANSPARENT, while any other
+            // alpha or any colour filter gives TRANSLUCENT, as the triangle never fills the bounds.
             switch (paint.getColor() >>> 24)
             {
                 case 255:
-                    return PixelFormat.OPAQUE;
+                    return PixelFormat.TRANSLUCENT;
                 case 0:
                     return PixelFormat.TRANSPARENT;
             }
