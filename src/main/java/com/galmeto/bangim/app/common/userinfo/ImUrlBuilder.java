@@ -113,9 +113,10 @@ public class ImUrlBuilder {
         int FuncTag = 50001009;
         int platform = 2;
         String a = "a:" + GlobalConfig.versionCode;
-        // Integer.valueOf throws NumberFormatException on an empty or non-numeric channel, whereas
-        // baseParams skips c when empty.
-        String c = "c:" + Integer.valueOf(CommonSettings.getInstance().getAppChannel());
+        // Integer.valueOf throws NumberFormatException on a non-numeric channel; an empty channel
+        // adds only "c:" to the signed text, while baseParams skips c.
+        String channel = CommonSettings.getInstance().getAppChannel();
+        String c = "c:" + (TextUtils.isEmpty(channel) ? "" : Integer.valueOf(channel));
         String tokenStr = "token:" + token;
         String useridStr = "userId:" + userId;
         String vStr = "v:";
