@@ -89,9 +89,10 @@ public class BaseIMImagePreviewActivity extends BaseActivity
             @Override
             public boolean onLongClick(View v)
             {
-                // A long press before loading completes passes a null bitmap, which fails in
-                // saveImage at compress with a NullPointerException; that exception is not caught.
-                showSaveMenu(bitmap);
+                // The save menu is offered only once the bitmap has loaded, since a null bitmap
+                // would fail in saveImage at compress.
+                if (bitmap != null)
+                    showSaveMenu(bitmap);
                 return true;
             }
         });
