@@ -188,12 +188,6 @@ public abstract class BaseIMSettingPanel implements BlacklistManager.BlacklistCa
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                //listener
-                if (listener != null)
-                {
-                    listener.onShieldToggled(isChecked);
-                }
-
                 //server
                 if (isChecked)
                 {
