@@ -115,12 +115,16 @@ public abstract class BaseImDetailView implements Observer, MessageAdapter.Resen
         loadMessages();
     }
 
-    private void bindPeer(String sessionId) {
+    private void bindPeer(final String sessionId) {
         conversationId = sessionId;
         conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, sessionId);
         userInfo = UserInfoCache.getInstance().getUserInfo(sessionId, new UserInfoCache.UserInfoCallback() {
             @Override
             public void onUserInfoLoaded(UserInfo2 user) {
+                // The session may have been switched meanwhile.
+                if (!TextUtils.equals(sessionId, conversationId)) {
+                    return;
+                }
                 userInfo = user;
                 notifyMsgChanged();
             }
