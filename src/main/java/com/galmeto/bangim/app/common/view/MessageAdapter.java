@@ -159,6 +159,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
     public synchronized void clear() {
         super.clear();
         messages.clear();
+        lastMessage = null;
         notifyDataSetChanged();
     }
 
@@ -177,12 +178,15 @@ public abstract class MessageAdapter extends ArrayAdapter {
         return true;
     }
 
-    // 每100ms刷新一次图片上传进度，直到消息被移除
+    // 每100ms刷新一次图片上传进度，直到上传完成、所在行改绑其他消息或页面关闭
     Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             ProgressInfo progressInfo = (ProgressInfo) msg.obj;
-            if (progressInfo != null && progressInfo.progressView != null) {
+            // The row still shows this message only while its progress view carries this id.
+            boolean sameRow = progressInfo != null && progressInfo.progressView != null
+                    && Integer.valueOf(msg.what).equals(progressInfo.progressView.getTag());
+            if (sameRow) {
                 // Only values below 100 are written, so a finished upload keeps its last shown
                 // percentage until the row is rebound.
                 if (progressInfo.imageElement.getUploadingProgress() < 100) {
@@ -190,10 +194,13 @@ public abstract class MessageAdapter extends ArrayAdapter {
                 }
             }
             DebugLog.debug(TAG, "-- msg.what " + msg.what + "; getUploadingProgress() " + progressInfo.imageElement.getUploadingProgress());
-            Message msg1 = new Message();
-            msg1.what = msg.what;
-            msg1.obj = msg.obj;
-            progressHandler.sendMessageDelayed(msg1, 100);
+            if (sameRow && progressInfo.imageElement.getUploadingProgress() < 100
+                    && !(context instanceof Activity && ((Activity) context).isFinishing())) {
+                Message msg1 = new Message();
+                msg1.what = msg.what;
+                msg1.obj = msg.obj;
+                progressHandler.sendMessageDelayed(msg1, 100);
+            }
         }
     };
 
@@ -507,6 +514,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                 timeView.setText(ChatUtils.formatTime(context, message.getTimMessage().timestamp()));
             }
 
+            progressText.setTag((int) message.getTimMessage().getMsgUniqueId());
             if (message instanceof ImageMessage) {
                 showImage(message);
             } else {
@@ -640,9 +648,10 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     break;
                 case Sending:
                     imageMask.setVisibility(View.VISIBLE);
-                    // The hasMessages check keeps one polling loop per message id, even though
-                    // this row is rebound on every getView.
-                    if (imageElement.getUploadingProgress() <= 100 && !progressHandler.hasMessages((int)message.getTimMessage().getMsgUniqueId())) {
+                    // Any loop already running for this id is replaced by one that writes into
+                    // this row's view, so one polling loop per message id remains.
+                    progressHandler.removeMessages((int) message.getTimMessage().getMsgUniqueId());
+                    if (imageElement.getUploadingProgress() <= 100) {
                         ProgressInfo progressInfo = new ProgressInfo();
                         progressInfo.progressView = progressText;
                         progressInfo.imageElement = imageElement;
