@@ -96,6 +96,8 @@ public class CustomMessage extends Message2 {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
             }else{
                 ImLogger.error("Message","CustomMessage no TIMCustomElem");
