@@ -82,6 +82,7 @@ public class FriendshipCache implements Observer {
         if(instance!=null){
             groupNames.clear();
             friendsByGroup.clear();
+            ImNotifier.getInstance().deleteObserver(this);
             instance=null;
         }
     }
