@@ -15,7 +15,9 @@ import com.tencent.TIMMessage;
 public class ShieldMessage extends Message2 implements UserInfoCache.UserInfoCallback {
     public UserInfo2 userInfo;
     public int action;//0=屏蔽，1=解除
+    private String imId;
     public ShieldMessage(String imId,boolean shield){
+        this.imId=imId;
         userInfo=UserInfoCache.getInstance().getUserInfo(imId,this);
         system=true;
         // action is 0 for shield and 1 for unshield.
@@ -25,9 +27,10 @@ public class ShieldMessage extends Message2 implements UserInfoCache.UserInfoCal
     @Override
     public CharSequence getSummary() {
         String name;
-        // userInfo must be non-null here, or this line throws.
+        // userInfo is never null: the cache gives a placeholder until it has loaded. Without a
+        // remark the user id names the user.
         if(TextUtils.isEmpty(userInfo.getRemark())){
-            name=timMessage.getSender();
+            name=imId;
         }else {
             name=userInfo.getRemark();
         }
