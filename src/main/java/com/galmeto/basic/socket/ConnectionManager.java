@@ -39,6 +39,9 @@ public class ConnectionManager {
 		// A new Connection is created only when none exists or the current one is not connected;
 		// an open connection is kept and the uri and callback passed here are ignored.
 		if (connection == null || !connection.isConnected()){
+			if (connection != null) {
+				connection.close();
+			}
 			connection = new Connection(context, callback);
 			connection.setStateListener(new Connection.StateListener() {
 
