@@ -114,16 +114,17 @@ public class PomeloClient extends WebSocketClient implements HeartbeatListener {
     }
     @Override
     public void onWebsocketPong(WebSocket conn, Framedata f) {
-        // heartbeat is set only by a type 3 packet; a pong that arrives first throws
-        // NullPointerException.
-        heartbeat.onPong();
+        // heartbeat is set only by a type 3 packet; a pong that arrives first is only logged.
+        if (heartbeat != null) {
+            heartbeat.onPong();
+        }
         DebugLog.debug(tag + "-->PONG", f.toString());
     }
 
     @Override
     public void onWebsocketPing(WebSocket conn, Framedata f) {
-        // A ping is answered by sending the same frame back.
-        sendFrame(f);
+        // A ping is answered with a pong.
+        super.onWebsocketPing(conn, f);
         DebugLog.debug(tag + "-->PING", f.toString());
     }
 
@@ -148,15 +149,15 @@ public class PomeloClient extends WebSocketClient implements HeartbeatListener {
 
     @Override
     public void onHeartbeat(Framedata f) {
-        // Heartbeat ticks reuse the ping path, so each tick sends the heartbeat's frame.
-        onWebsocketPing(this,f);
+        // Each heartbeat tick sends the heartbeat's frame.
+        sendFrame(f);
     }
 
     @Override
     public void onHeartbeatTimeout() {
         DebugLog.debug(tag, "onPongTimeOut");
         this.close();
-        this.release();
+        heartbeat.stop();
     }
 
     //销毁

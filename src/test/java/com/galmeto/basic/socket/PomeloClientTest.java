@@ -11,6 +11,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.PingFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
@@ -41,6 +43,7 @@ public class PomeloClientTest {
             @Override public void onMessage(WebSocket conn, String message) { serverGot.add(message); }
             @Override public void onError(WebSocket conn, Exception ex) { }
             @Override public void onStart() { }
+            @Override public void onWebsocketPong(WebSocket conn, Framedata f) { serverGot.add("pong"); }
         };
         server.start();
         for (int i = 0; i < 1500 && server.getPort() <= 0; i++) {
@@ -92,6 +95,20 @@ public class PomeloClientTest {
         connect();
         connections.poll(30, TimeUnit.SECONDS);
         assertEquals("7", new JSONObject(serverGot.poll(30, TimeUnit.SECONDS)).getString("version"));
+    }
+
+    @Test
+    public void theServersPingIsAnsweredWithAPongAndTheSessionGoesOn() throws Exception {
+        connect();
+        WebSocket conn = connections.poll(30, TimeUnit.SECONDS);
+        serverGot.poll(30, TimeUnit.SECONDS);
+        conn.send(pack(1, "{\"code\":200}"));
+        assertEquals("open", clientGot.poll(30, TimeUnit.SECONDS));
+
+        conn.sendFrame(new PingFrame());
+        assertEquals("pong", serverGot.poll(10, TimeUnit.SECONDS));
+        conn.send(pack(2, "{\"MsgTag\":10010201}"));
+        assertEquals("{\"MsgTag\":10010201}", clientGot.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
