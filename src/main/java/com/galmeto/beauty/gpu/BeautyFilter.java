@@ -439,10 +439,9 @@ public class BeautyFilter extends BaseFilter {
         GLES20.glUniform2fv(blurOffsetLoc,1,offset,0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-        // These disable the source program's attribute locations, not blurPositionLoc or
-        // blurTexCoordLoc.
-        GLES20.glDisableVertexAttribArray(sourcePositionLoc);
-        GLES20.glDisableVertexAttribArray(sourceTexCoordLoc);
+        // These disable the blur program's attribute locations.
+        GLES20.glDisableVertexAttribArray(blurPositionLoc);
+        GLES20.glDisableVertexAttribArray(blurTexCoordLoc);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
