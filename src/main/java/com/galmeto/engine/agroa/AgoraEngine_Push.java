@@ -82,6 +82,7 @@ public class AgoraEngine_Push extends KKLiveEngine implements KKImageRenderer.Te
             rtcEngine.enableVideo();
             rtcEngine.setClientRole(config.getClientRole(), config.getPermissionKey());
             rtcEngine.enableAudioVolumeIndication(300, 3);
+            rtcEngine.muteLocalAudioStream(audioMuted);
         } catch (Exception e) {
             Log.e(TAG, "createEngine failed: " + e.getMessage());
             rtcEngine = null;
@@ -146,6 +147,9 @@ public class AgoraEngine_Push extends KKLiveEngine implements KKImageRenderer.Te
             videoMuted = muteLocal;
         } else {
             audioMuted = muteLocal;
+            if (rtcEngine != null) {
+                rtcEngine.muteLocalAudioStream(muteLocal);
+            }
         }
     }
 
