@@ -732,16 +732,18 @@ public class KKLiveEngine_Ex extends KKLiveEngine {
             // 检测是否进入录音状态
             if (ar.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 hasPermission = false;
+                ar.release();
             } else {
                 // 需要停止，否则这个ar对象没有释放，一直占用录音资源
                 ar.stop();
-                // Release only follows a successful start, so the recorder is handed back before
+                // Release also follows a successful start, so the recorder is handed back before
                 // the real push opens its own capture.
                 ar.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
             hasPermission = false;
+            ar.release();
         }
         return hasPermission;
     }
