@@ -305,7 +305,7 @@ public class KKEngine_Push extends KKLiveEngine {
 		int ret = 0;
 		if(mbStartPush){
 			//释放资讯开始
-			if (mAudioRecord != null) {
+			if (mAudioRecord != null && !mbStartRecord) {
 				mAudioRecord.stopThread();
 				mAudioRecord.setPushEngine(null);
 				// Dropping the instance means the next start fetches a fresh one.
@@ -348,6 +348,11 @@ public class KKEngine_Push extends KKLiveEngine {
 					mPreviewEngine.setPushEngine(mPushEngine);
 				}
 
+				// As in startPush, the URL is checked before the audio thread is started or resumed.
+				if (pushUrl == null || "".equals(pushUrl)) {
+					Log.e(TAG, "lzx Pushurl is null");
+					return -1;
+				}
 				if (mAudioRecord == null) {
 					mAudioRecord = MAudioRecord.getInstance(mContext, 1024);
 				}
@@ -356,13 +361,6 @@ public class KKEngine_Push extends KKLiveEngine {
 					mAudioRecord.start();
 				} else {
 					mAudioRecord.resumeThread();
-				}
-				// Unlike startPush, the URL is checked after the audio thread is started or
-				// resumed, so an empty URL returns -1 with audio already running and mbStartRecord
-				// still false.
-				if (pushUrl == null || "".equals(pushUrl)) {
-					Log.e(TAG, "lzx Pushurl is null");
-					return -1;
 				}
 				int ret = mPushEngine.startRecord(pushUrl);
 				mbStartRecord = true;
@@ -448,13 +446,18 @@ public class KKEngine_Push extends KKLiveEngine {
 		// returns -1.
 		if (mCamID == 0) {
 			mCamID = 1;
-			// The startPreview result is ignored, so the new id is returned even if opening that
-			// camera failed.
-			startPreview(mCamID, null, mRenderMode, mBland);
+			// If opening that camera fails, the old one is opened again and its id returned.
+			if (!startPreview(mCamID, null, mRenderMode, mBland)) {
+				mCamID = 0;
+				startPreview(mCamID, null, mRenderMode, mBland);
+			}
 			camID = mCamID;
 		} else if (mCamID == 1) {
 			mCamID = 0;
-			startPreview(mCamID, null, mRenderMode, mBland);
+			if (!startPreview(mCamID, null, mRenderMode, mBland)) {
+				mCamID = 1;
+				startPreview(mCamID, null, mRenderMode, mBland);
+			}
 			camID = mCamID;
 		}
 		return camID;
@@ -697,6 +700,10 @@ public class KKEngine_Push extends KKLiveEngine {
 				});
 			} catch (Exception e) {
 				Logger.log(e.toString());
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 		}
 		return 0;

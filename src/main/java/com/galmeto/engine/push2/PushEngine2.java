@@ -331,16 +331,17 @@ public class PushEngine2 extends BaseEngine2 {
 
     /**
      * Toggles between back and front and restarts preview with the saved rotation and mirror.
-     * Returns the new facing, or -1 for any other stored value.
+     * Returns the new facing (the old one, opened again, when the other camera fails to open),
+     * or -1 for any other stored value.
      */
     public int switchCamera() {
         if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-            startPreview(cameraFacing, null, previewRotation, mirror);
+            if (!startPreview(Camera.CameraInfo.CAMERA_FACING_FRONT, null, previewRotation, mirror))
+                startPreview(Camera.CameraInfo.CAMERA_FACING_BACK, null, previewRotation, mirror);
             return cameraFacing;
         } else if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
-            startPreview(cameraFacing, null, previewRotation, mirror);
+            if (!startPreview(Camera.CameraInfo.CAMERA_FACING_BACK, null, previewRotation, mirror))
+                startPreview(Camera.CameraInfo.CAMERA_FACING_FRONT, null, previewRotation, mirror);
             return cameraFacing;
         } else
             return -1;
