@@ -26,7 +26,7 @@ public class MAudioRecord extends Thread implements OrioleListener{
 	private static Object object = new Object();
 	private Oriole mKkaudio = null;
 	private AudioInterface audioInterface = null;
-	private boolean startRecord = false;
+	private volatile boolean startRecord = false;
 	private boolean theadSuspend = false;
 	private BaseEngine pushEngine = null;
 	private int mSpectrumVolume = 0;
@@ -79,13 +79,14 @@ public class MAudioRecord extends Thread implements OrioleListener{
 	}
 
 	/**
-	 * interrupt() hits the calling thread, not this recorder thread; the loop ends only when it
-	 * next checks startRecord.
+	 * Wakes a suspended recorder thread; the loop ends when it next checks startRecord.
 	 */
 	public void stopThread() {
-		theadSuspend = false;
-		Thread.currentThread().interrupt();
-		startRecord = false;
+		synchronized (this) {
+			theadSuspend = false;
+			startRecord = false;
+			this.notify();
+		}
 	}
 	
 	public void suspendThread() {
@@ -176,9 +177,8 @@ public class MAudioRecord extends Thread implements OrioleListener{
 		// Samples are read as little-endian 16-bit values and only every fourth one is checked,
 		// across the first half of the data (lenth/2 bytes), so the peak is an estimate.
 		for (int i = 0; i < half; i += delta) {
-			// The low byte is added signed here, so a low byte of 0x80 or above lowers the result
-			// by 256.
-			short sour = (short) ((buf[2 * i]) + (buf[2 * i + 1] << 8));
+			// The low byte is added unsigned and the high byte carries the sign.
+			short sour = (short) ((buf[2 * i] & 0xff) + (buf[2 * i + 1] << 8));
 			if (sour < 0)
 				sour = (short) -sour;
 
