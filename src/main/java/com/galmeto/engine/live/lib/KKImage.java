@@ -41,6 +41,7 @@ public class KKImage {
     private boolean flipHorizontal;
     private boolean flipVertical;
     private Camera secondCamera;
+    private int mainCameraId;
     private Bitmap lastBitmap;
 
     /** Parameters handed to the beauty preprocessing (the effect engine reads them per frame). */
@@ -79,6 +80,7 @@ public class KKImage {
     public void setUpCamera(Camera camera, int cameraId, int degrees, boolean flipHorizontal, boolean flipVertical,
                             Context context, int previewFps, boolean needReEdgeCompute) {
         Camera.Size size = camera.getParameters().getPreviewSize();
+        mainCameraId = cameraId;
         setRotation(Rotation2.fromInt(degrees), flipHorizontal, flipVertical, cameraId == Camera.CameraInfo.CAMERA_FACING_BACK);
         if (softEncode) {
             camera.setPreviewCallback(new Camera.PreviewCallback() {
@@ -161,7 +163,7 @@ public class KKImage {
             return;
         }
         try {
-            secondCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+            secondCamera = Camera.open(mainCameraId == 0 ? 1 : 0);
             Camera.Parameters params = secondCamera.getParameters();
             params.setPreviewSize(width, height);
             secondCamera.setParameters(params);
