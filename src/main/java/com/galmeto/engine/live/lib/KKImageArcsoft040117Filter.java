@@ -62,6 +62,7 @@ public class KKImageArcsoft040117Filter extends KKImageFilter {
 	@Override
 	public void onInit() {
 		super.onInit();
+		mGLUniformTextureTest = GLES20.glGetUniformLocation(mGLProgId, "inputImageTextureTest");
 	}
 
 	@Override
