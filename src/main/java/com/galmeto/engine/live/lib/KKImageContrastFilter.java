@@ -227,6 +227,7 @@ public class KKImageContrastFilter extends KKImageFilter {
         this.mGLRed = GLES20.glGetUniformLocation(this.getProgram(), "red");
         this.mGLBright = GLES20.glGetUniformLocation(this.getProgram(), "bright");
         this.mTableTextureLocation = GLES20.glGetUniformLocation(this.getProgram(), "textureTable");
+        this.mContrastLocation = GLES20.glGetUniformLocation(this.getProgram(), "contrast");
         //resize
         this.mProgramResize = GlProgram.loadProgram(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         this.mGLAttribPosition_Resize = GLES20.glGetAttribLocation(this.mProgramResize, "position");
