@@ -15,7 +15,8 @@ public class PushEngine extends BaseEngine
 {
 	private static String TAG = "PushEngine";
 	
-	private boolean runBackGround = false;
+	private volatile boolean runBackGround = false;
+	private volatile RunTextureVideo bgTextureVideo = null;
 	private AndroidUtils androidUtils = null;
 	private KkMediaMuxer mMuxer = null;
 	private boolean mIsPush = true;
@@ -160,6 +161,7 @@ public class PushEngine extends BaseEngine
 				// A null muxer makes the encoders feed the stream instead of a file; startRecord
 				// passes a real MP4 muxer here.
 				mMuxer = null;
+				encodeAudio = null;
 				encodeAudio = new EncodeAudio(this, pushParam, mMuxer, true);
 				encodeAudio.start();
 				
@@ -176,6 +178,11 @@ public class PushEngine extends BaseEngine
 			{
 				Log.e(TAG, "PushEnginestartPush hard encode is error!");
 				System.out.println("PushEnginestartPush hard encode is error!");
+				if(encodeAudio != null)
+				{
+					encodeAudio.stopThread();
+					encodeAudio = null;
+				}
 				// -2 separates hard encoder setup failure from the -1 used for state and argument
 				// errors.
 				return -2;
@@ -293,6 +300,7 @@ public class PushEngine extends BaseEngine
 		{
 			try
 			{
+				encodeAudio = null;
 				mMuxer = new KkMediaMuxer(recordUrl, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 				encodeAudio = new EncodeAudio(this, pushParam, mMuxer, false);
 				encodeAudio.start();
@@ -308,6 +316,16 @@ public class PushEngine extends BaseEngine
 			{
 				Log.e(TAG, "PushEnginestartRecord hard encode is error!");
 				System.out.println("PushEnginestartRecord hard encode is error!");
+				if(encodeAudio != null)
+				{
+					encodeAudio.stopThread();
+					encodeAudio = null;
+				}
+				if(mMuxer != null)
+				{
+					mMuxer.stopMuxer();
+					mMuxer = null;
+				}
 				return -2;
 			}
 		}
@@ -598,6 +616,7 @@ public class PushEngine extends BaseEngine
 		if(runBackGround && pushParam.getEncodeType() == 2)
 		{
 			RunTextureVideo textureVideo = new RunTextureVideo();
+			bgTextureVideo = textureVideo;
 			new Thread(textureVideo).start();
 		}
 		if(textureEncoder != null)
@@ -782,7 +801,7 @@ public class PushEngine extends BaseEngine
 		
 		@Override
 		public void run() {
-			while(runBackGround)
+			while(runBackGround && bgTextureVideo == this)
 			{
 				if(pushParam.getPushMode() == 2 && textureEncoder != null)
 				{
