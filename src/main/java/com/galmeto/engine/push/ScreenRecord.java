@@ -136,11 +136,19 @@ public class ScreenRecord extends BaseEngine {
 
         int result = -1;
 
+        // Checked before anything starts, so a missing projection leaves nothing to release.
+        if(Build.VERSION.SDK_INT >= 21 && mediaProjection == null){
+            Log.e(TAG,"mediaProjection is null!");
+            return result;
+        }
         int ret = native_startPush(url);
         if(ret != 0){
             Log.e(TAG, "startPush ERROR ret = " + ret);
         }else {
             try {
+                mMuxer = null;
+                encodeAudio = null;
+                encodeRecord = null;
                 // Audio and video encoders share one muxer, so both write into the same output
                 // file.
                 mMuxer = new KkMediaMuxer(mDstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -156,13 +164,10 @@ public class ScreenRecord extends BaseEngine {
 
             } catch (Exception e) {
                 Log.e(TAG,"create mediacodec is error!");
+                releaseFailedStart();
                 return result;
             }
             if(Build.VERSION.SDK_INT >= 21){
-                if(mediaProjection == null){
-                    Log.e(TAG,"mediaProjection is null!");
-                    return result;
-                }
                 // Virtual display size comes from the aligned video size, not the screen
                 // resolution measured in the constructor; 50 is passed as the density in dpi.
                 mVirtualDisplay = mediaProjection.createVirtualDisplay("Remote Droid",
@@ -255,6 +260,21 @@ public class ScreenRecord extends BaseEngine {
 
     public void suShellRun(String command){
         Shell.SU.run(command);
+    }
+
+    // Releases what startRecord created before it returned -1
+    private void releaseFailedStart(){
+        if(mMuxer != null)
+            mMuxer.stopMuxer();
+        if(encodeRecord != null)
+            encodeRecord.stopEncode();
+        if(encodeAudio != null){
+            audioQueue.clear();
+            encodeAudio.stopThread();
+        }
+        int ret = native_stopPush();
+        if(ret != 0)
+            Log.e(TAG, "stopPush ERROR ret = " + ret);
     }
 
     // Rounds the video size up to multiples the hardware encoder accepts
