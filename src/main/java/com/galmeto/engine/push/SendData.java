@@ -17,7 +17,7 @@ public class SendData {
         if(bufSize > 0) {
             this.data = new byte[bufSize];
         }
-        if(data != null && bufSize <= data.length) {
+        if(data != null && this.data != null && bufSize <= data.length) {
             System.arraycopy(data, 0, this.data, 0, bufSize);
         }
 
