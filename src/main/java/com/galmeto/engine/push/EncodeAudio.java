@@ -76,7 +76,6 @@ public class EncodeAudio extends Thread
 		// add a free data for wake up from sleep blocked.
 		SendData freeData = new SendData(null, 0, 0, 0, 0);
 		streamEngine.getAudioQueue().offer(freeData);
-		Thread.currentThread().interrupt();
 		startThread = false;
 	}
 

@@ -82,7 +82,6 @@ public class EncodeVideo extends Thread {
 		// add a free data for wake up from sleep blocked.
 		SendData freeData = new SendData(null, 0, 0, 0, 0);
 		streamEngine.getVideoQueue().offer(freeData);
-		Thread.currentThread().interrupt();
 	}
 
 	public void run() {

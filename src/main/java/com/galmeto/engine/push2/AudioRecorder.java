@@ -29,7 +29,7 @@ public class AudioRecorder extends Thread {
     private Oriole audioMixer = null;
     private Encoder pushListener = null;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean paused = false;
 
     private int volume = 0;
@@ -76,7 +76,7 @@ public class AudioRecorder extends Thread {
      */
     public void stopRecording() {
         paused = false;
-        Thread.currentThread().interrupt();
+        interrupt();
         running = false;
 
     }
@@ -169,7 +169,7 @@ public class AudioRecorder extends Thread {
         int sampleCount = size >> 1;
         short v = 0;
         for (int i = 0; i < sampleCount; i += 4) {
-            short value = (short) (pcm[2 * i] + (pcm[2 * i + 1] << 8));
+            short value = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
             if (value < 0) {
                 value = (short) -value;
             }

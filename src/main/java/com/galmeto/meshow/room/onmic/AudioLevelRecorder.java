@@ -26,7 +26,7 @@ class AudioLevelRecorder extends Thread {
 
 	protected byte[] audioBuffer;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean paused = false;
 	private PushEngine pushEngine = null;
 	private int level = 0;
@@ -52,9 +52,7 @@ class AudioLevelRecorder extends Thread {
 	public void stopRecording() 
 	{
 		paused = false;
-		// This interrupts the calling thread, not the recorder; the loop ends through the running
-		// flag at its next check.
-		Thread.currentThread().interrupt();
+		// The loop ends through the running flag at its next check.
 		running = false;
 	}
 
@@ -123,9 +121,9 @@ class AudioLevelRecorder extends Thread {
 
 		for(i = 0; i< range; i+=4) {
 
-			// The low byte is sign-extended here, so a negative low byte lowers the sample; -32768
-			// stays negative after negation and is ignored.
-			value = (short) (buffer[2*i] + (buffer[2*i +1] << 8));
+			// The low byte is added unsigned and the high byte carries the sign; -32768 stays
+			// negative after negation and is ignored.
+			value = (short) ((buffer[2*i] & 0xff) + (buffer[2*i +1] << 8));
 			if(value < 0)
 				value = (short)(-value);
 			if(max < value)
