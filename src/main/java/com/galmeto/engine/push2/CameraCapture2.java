@@ -57,7 +57,6 @@ public class CameraCapture2 {
         public void onAutoFocus(boolean success, Camera camera2) {
             if (!success) {
                 camera2.cancelAutoFocus();
-                camera2.autoFocus(autoFocusCallback);
             }
         }
     };
@@ -85,6 +84,7 @@ public class CameraCapture2 {
                     return (lhs.width < rhs.width ? 1 : -1);
                 }
             });
+            previewSize = null;
             for (int i = 0; i < previewSizes.size(); i++) {
                 // The 16:9 test uses exact double equality. For example, 1280x720 gives 80.0 ==
                 // 80.0 and passes, while 1280x768 fails.
@@ -104,12 +104,14 @@ public class CameraCapture2 {
                     }
                 }
             }
-            // For id 0 continuous video focus replaces the auto mode chosen above.
-            if (cameraId == 0)
+            // For id 0 continuous video focus, when supported, replaces the auto mode chosen above.
+            if (cameraId == 0 && focusModes != null
+                    && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             parameters.setRecordingHint(recordingHint);
-            // If no size matched, previewSize keeps its value from an earlier open, or stays null
-            // on the first one.
+            // If no size matched, the camera's current preview size is used.
+            if (previewSize == null)
+                previewSize = parameters.getPreviewSize();
             parameters.setPreviewSize(previewSize.width, previewSize.height);
             parameters.setPreviewFormat(ImageFormat.NV21);
             camera.setParameters(parameters);
@@ -119,8 +121,8 @@ public class CameraCapture2 {
     }
 
     /**
-     * The id is checked as a facing value by hasCamera, then used as the index for Camera.open.
-     * Both meanings are assumed to coincide. Any exception releases a partly opened camera and
+     * The id is a facing value, checked by hasCamera; the first camera with that facing is opened.
+     * Any exception releases a partly opened camera and
      * returns false.
      */
     public boolean open(int cameraId) {
@@ -130,12 +132,12 @@ public class CameraCapture2 {
             Log.e(TAG, "no camera");
             result = false;
         } else {
-            this.cameraId = cameraId;
+            this.cameraId = findCameraIndex(cameraId);
             Log.i(TAG, "bef releaseCamera");
             try {
                 release();
                 Log.i(TAG, "bef setCameraParameters");
-                camera = Camera.open(cameraId);
+                camera = Camera.open(this.cameraId);
                 if (previewMode == 1)
                     camera.setPreviewDisplay(surfaceHolder);
                 applyCameraParameters();
@@ -291,6 +293,17 @@ public class CameraCapture2 {
 		}  return false;
 	}
 	
+    private int findCameraIndex(int facing) {
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        for (int idx = 0; idx < Camera.getNumberOfCameras(); idx++) {
+            Camera.getCameraInfo(idx, cameraInfo);
+            if (facing == cameraInfo.facing) {
+                return idx;
+            }
+        }
+        return -1;
+    }
+
 	public int getSdkVersion() {
         return Build.VERSION.SDK_INT;
     }

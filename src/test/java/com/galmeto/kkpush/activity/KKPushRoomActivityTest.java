@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
+import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -19,6 +21,7 @@ import com.galmeto.kkpush.PushSettings;
 import com.galmeto.kkpush.room.BaseRoomFragment;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.push.fragment.*;
 import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 // An anchor starts a live (RoomCommonUtils.startCommonLive): the push room (KKPushRoomActivity on BaseKKPushRoom) opens on
 // the preview page, with the live pages PushFragmentFactory gives behind it, and asks the server for its room socket and
@@ -129,5 +135,27 @@ public class KKPushRoomActivityTest {
         closing.destroy(); // a closed room lets its pages go
         assertNull(preview.getRoom2());
         assertEquals(0, RoomManager.getInstance().fragmentCount());
+    }
+
+    @Test
+    public void itsPreviewOpensACameraThatGivesNo16To9Size() {
+        for (int id = 0; id < 2; id++) { // the device's back and front cameras, with the host's 4:3 preview sizes only
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        Intent push = controller.get().getIntent();
+        controller.destroy();
+        long before = cameraMessages();
+        controller = Robolectric.buildActivity(KKPushRoomActivity.class, push).create(); // the room again: its preview
+        ShadowLooper.idleMainLooper();
+        assertEquals("the camera message", before, cameraMessages());
+    }
+
+    /** The dialogs shown with the app's camera message (the one a preview whose camera failed to open shows). */
+    private static long cameraMessages() {
+        String message = RuntimeEnvironment.getApplication().getString(R.string.kk_permission_camera);
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> UserRun.find(d.getWindow().getDecorView(), message) != null).count();
     }
 }
