@@ -124,7 +124,7 @@ public class CameraPreviewer
 	 */
 	public void releaseCamera(Camera camera)
 	{
-		kkImage.setCamera(camera);
+		kkImage.setCamera(null);
 	}
 
 	/**
