@@ -326,6 +326,8 @@ public class PushEngine2 extends BaseEngine2 {
     }
 
     public String getVersion() {
+        if (mediaEngine == null)
+            return null;
         return mediaEngine.getOutputPath();
     }
 
