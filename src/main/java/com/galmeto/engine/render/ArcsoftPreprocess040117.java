@@ -230,7 +230,7 @@ public class ArcsoftPreprocess040117 {
 			return true;
 		}
 
-		// I/O errors are only printed; the method still returns true.
+		// I/O errors are printed, any partial file is removed and false is returned.
 		try {
 			InputStream in = context.getResources().getAssets().open("track_data.dat");
 
@@ -244,6 +244,8 @@ public class ArcsoftPreprocess040117 {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			dstFile.delete();
+			return false;
 		}
 
 		return true;
