@@ -20,18 +20,25 @@ public class KKCameraPreview implements Camera.PreviewCallback {
 	private CameraCapture2 mCamCapture = null;
 	private Camera.Size mPreviewSize = null;
 	private camDataInterface mCamDataInterface = null;
+	private SurfaceView mSurfaceView = null;
+	private Context mContext = null;
 
 	public interface camDataInterface{
 		void camDataCallback(byte[] data, int width, int height);
 	}
 
 	public KKCameraPreview(SurfaceView sv, Context context){
+		mSurfaceView = sv;
+		mContext = context;
 		if(mCamCapture == null){
 			mCamCapture = new CameraCapture2(sv, context);
 		}
 	}
 	
 	public void startPreview(int resolution, int displayOrientation){
+		if(mCamCapture == null){
+			mCamCapture = new CameraCapture2(mSurfaceView, mContext);
+		}
 		if(mCamCapture != null){
 			mCamCapture.setPreviewType(true);
 			// A failed open is only logged; getCamera() right after may then return null.
@@ -41,7 +48,7 @@ public class KKCameraPreview implements Camera.PreviewCallback {
 			mCamCapture.getCamera().setDisplayOrientation(displayOrientation);
 			mCamCapture.getCamera().setPreviewCallback(this);
 		}
-		// Runs even after stopPreview has cleared mCamCapture, which throws in that case.
+		// mCamCapture is recreated above if stopPreview has cleared it.
 		Camera.Size preSize = mCamCapture.getCamera().getParameters().getPreviewSize();
 		if(mPreviewSize != preSize)
 			mPreviewSize = preSize;
@@ -49,8 +56,7 @@ public class KKCameraPreview implements Camera.PreviewCallback {
 
 	public void stopPreview(){
 		if(mCamCapture != null){
-			// After this the object cannot preview again, since mCamCapture is only created in the
-			// constructor.
+			// startPreview creates a new capture object after this.
 			mCamCapture.release();
 			mCamCapture = null;
 		}
