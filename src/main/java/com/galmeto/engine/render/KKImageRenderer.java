@@ -150,9 +150,12 @@ public class KKImageRenderer implements GLSurfaceView.Renderer, SurfaceTexture.O
         if (textureListener != null) {
             textureListener.onTextureIdReady(frameTexture[0], eglContext, surfaceTexture.getTimestamp());
         }
-        CaptureCallback capture = pendingCapture;
-        if (capture != null) {
+        CaptureCallback capture;
+        synchronized (this) {
+            capture = pendingCapture;
             pendingCapture = null;
+        }
+        if (capture != null) {
             capture.onCaptured(readPixels(outputWidth, outputHeight));
         }
     }
@@ -173,6 +176,7 @@ public class KKImageRenderer implements GLSurfaceView.Renderer, SurfaceTexture.O
             @Override
             public void run() {
                 releaseTexture();
+                releaseFrameBuffer();
                 int[] textures = new int[1];
                 GLES20.glGenTextures(1, textures, 0);
                 oesTexture = textures[0];
@@ -250,7 +254,9 @@ public class KKImageRenderer implements GLSurfaceView.Renderer, SurfaceTexture.O
 
     /** Reads the next drawn frame back from the view. */
     public void capture(CaptureCallback callback) {
-        pendingCapture = callback;
+        synchronized (this) {
+            pendingCapture = callback;
+        }
         if (view != null) {
             view.requestRender();
         }
