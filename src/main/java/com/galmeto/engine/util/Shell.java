@@ -37,7 +37,17 @@ public class Shell {
             } catch (IOException e) {
                 // the shell exited early (e.g. su refused); what it printed is still read below
             }
-            process.waitFor();
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                process.destroy();
+                try {
+                    stdin.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
+                return null;
+            }
             try {
                 stdin.close();
             } catch (IOException e) {
