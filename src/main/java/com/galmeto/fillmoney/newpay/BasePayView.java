@@ -247,8 +247,10 @@ public abstract class BasePayView {
 		Config cfg = getSelectedPackage();
 		if(cfg != null){
 			// The amount is money times the package's rate, e.g. 50 at rate 1000 gives 50000;
-			// without a package the previous amount is kept.
+			// without a package the default rate of 1000 is used.
 			xiubiAmount = cfg.left * money;
+		} else {
+			xiubiAmount = 1000L * money;
 		}
 
 		String rateDesc = cfg != null ?
@@ -304,13 +306,13 @@ public abstract class BasePayView {
 	}
 
 	protected void showLoading() {
-		// The dialog is dismissed but kept, so a later call reuses it without showing it again.
+		// The dialog is dismissed but kept, so a later call reuses it and shows it again.
 		hideLoading();
 
 		if(loadingDialog == null) {
 			loadingDialog = new CustomProgressDialog(context);
-			loadingDialog.show();
 		}
+		loadingDialog.show();
 	}
 
 	protected void hideLoading() {
