@@ -413,8 +413,8 @@ public class GiveMoneyView extends BasePayView {
 
                 try {
                     int fillMoney = Integer.valueOf(money);
-                    // The amount is only rejected when it is above maxMoney. A parse failure is
-                    // logged, and the code then continues to the block below.
+                    // The amount is rejected when it is above maxMoney. A parse failure is
+                    // logged, and the commit is then dropped.
                     if (fillMoney > maxMoney) {
                         CommonUtil.showMessage(context,
                                 getFormattedString(R.string.kk_max_money_tip,
@@ -423,6 +423,7 @@ public class GiveMoneyView extends BasePayView {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -506,7 +507,7 @@ public class GiveMoneyView extends BasePayView {
                 }
             }
 
-        } else if (id == R.id.paymethod_2 || id == R.id.paymethod_3 || id == R.id.paymethod_4 || id == R.id.paymethod_5 || id == R.id.paymethod_6 || id == R.id.paymethod_7) {
+        } else if (id == R.id.paymethod_2 || id == R.id.paymethod_3 || id == R.id.paymethod_4 || id == R.id.paymethod_5 || id == R.id.paymethod_6 || id == R.id.paymethod_7 || id == R.id.paymethod_8 || id == R.id.paymethod_9) {
 
             if (scrollView != null) {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -715,7 +716,13 @@ public class GiveMoneyView extends BasePayView {
                 // lastValidText is not updated.
                 if (maxMoney <= 0)
                     return;
-                int fillMoney = Integer.valueOf(money);
+                int fillMoney;
+                try {
+                    fillMoney = Integer.valueOf(money);
+                } catch (NumberFormatException e) {
+                    // Too long for an int, e.g. pasted: over any limit.
+                    fillMoney = Integer.MAX_VALUE;
+                }
                 if (maxMoney > 0) {
                     if (fillMoney > maxMoney) {
                         CommonUtil.showMessage(context,

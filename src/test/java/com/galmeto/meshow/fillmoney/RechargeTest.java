@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 // Recharge as a user does it: signed in, the me tab's money entry, recharge, the server's pay channels on the recharge
 // screen; 50 yuan by Alipay sends the order with its amount, and the payer stand-in answers unpaid: the failure page; so
-// does an amount of his own, typed in the field beside the presets and committed (over the maximum: the app's message).
+// does an amount of his own, typed in the field beside the presets and committed (over the maximum, a pasted one past an
+// int too: the app's message).
 // Its rules past the order: only the payer stand-in's test hook makes it pay, which returns the order id and opens the
 // success page; an order over the server's limit never reaches the payer.
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,10 @@ public class RechargeTest {
         UserRun.click(own);
         own.setText("3001");
         UserRun.waitFor(() -> UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.kk_max_money_tip, 3000)) != null);
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        own.setText("30000000000"); // pasted, too long for an int: the same message, the field at the maximum
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("3000", own.getText().toString());
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
         own.setText("25");
         UserRun.click(screen.findViewById(R.id.commit));
