@@ -211,6 +211,7 @@ public class GaussCurveFilter extends GlFilter {
         this.gaussLocation = GLES20.glGetUniformLocation(this.getProgram(), "textureGauss");
         this.curveLocation = GLES20.glGetUniformLocation(this.getProgram(), "textureCurve");
         this.strengthLocation = GLES20.glGetUniformLocation(this.getProgram(), "strength");
+        this.intensityLocation = this.strengthLocation;
         this.redLocation = GLES20.glGetUniformLocation(this.getProgram(), "red");
         this.brightLocation = GLES20.glGetUniformLocation(this.getProgram(), "bright");
         this.tableLocation = GLES20.glGetUniformLocation(this.getProgram(), "textureTable");
