@@ -26,7 +26,7 @@ public class GameManager extends UserProfileProxy {
 	 */
 	public static void init(Context activityCxt) {
 		if (activityCxt != null) {
-			appContext = activityCxt;
+			appContext = activityCxt.getApplicationContext();
 
 			instance = new GameManager(activityCxt);
 		} else
