@@ -73,7 +73,9 @@ public class ResizeLayout extends RelativeLayout {
             //space taken below the last measured height
             int bottom = fullHeight - lastHeight;
 
-            if (firstHeight == fullHeight) {
+            if (firstHeight == fullHeight && lastHeight == fullHeight) {
+                //full height throughout, no keyboard change
+            } else if (firstHeight == fullHeight) {
                 //hidden to shown
                 if (resizeListener != null) {
                     resizeListener.onKeyboardShown(bottom);
