@@ -248,6 +248,9 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 				String cMsg = tip.toString();
 				String postive = context.getString(R.string.kk_room_force_exit_dialog_buy_vip);
 				String cancle = context.getString(R.string.kk_know);
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				dialog = ExitDialogs.showTwoButtonDialog(context, title, cMsg, postive, clickListener,
 						cancle, null, true);
 				dialog.setCanceledOnTouchOutside(false);
@@ -385,17 +388,17 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 	public void onRoomInfoInited() {
 		super.onRoomInfoInited();
 		GiftBundle roomInfo2 = ((BaseKKRoom)getRoom()).getRoomInfo();
-		// The field keeps its old value when the room returns no info, but the member lines below
-		// still read roomInfo2 directly.
+		// The field keeps its old value when the room returns no info, and the owner is only
+		// added when info is returned.
 		if(roomInfo2 != null){
 			roomInfo = roomInfo2;
-		}
-		RoomMember member = new RoomMember();
-		member.setUserId(roomInfo2.getUserId());
-		member.setNickName(roomInfo2.getNickName());
-		// Adds the room owner once; the check relies on RoomMember equality.
-		if(!userList.contains(member)){
-			userList.add(member);
+			RoomMember member = new RoomMember();
+			member.setUserId(roomInfo2.getUserId());
+			member.setNickName(roomInfo2.getNickName());
+			// Adds the room owner once; the check relies on RoomMember equality.
+			if(!userList.contains(member)){
+				userList.add(member);
+			}
 		}
 		if(loadingHelper!=null){
 			loadingHelper.setLoading(true);
@@ -909,6 +912,13 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
 			bundle.putCharSequence("forceCancelUrl", forceCancelUrl);
 			msg2.obj = bundle;
 			handler.sendMessage(msg2);
+			forceTag = 0;
+			forceTitle = null;
+			forceMsg = null;
+			forcePositiveStr = null;
+			forcePositiveUrl = null;
+			forceCancelStr = null;
+			forceCancelUrl = null;
 		} else if (message != null) {
 			handler.sendMessage(message);
 		}
