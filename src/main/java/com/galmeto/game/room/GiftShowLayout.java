@@ -91,8 +91,8 @@ public class GiftShowLayout extends LinearLayout {
             switch (msg.what) {
 
                 // One message is sent for every row that frees up, so each freed row pulls at most
-                // one waiting task. The whole layout hides only when a row frees and nothing is
-                // queued.
+                // one waiting task. The whole layout hides only when a row frees, nothing is
+                // queued and no other row is still busy.
                 case 1: {
                     if (pendingTasks.size() > 0) {
                         final PlayTask task = pendingTasks.remove(0);
@@ -100,7 +100,9 @@ public class GiftShowLayout extends LinearLayout {
                     } else {
                         DebugLog.verbose(TAG, "handler :  no more task to play");
 
-                        setVisibility(GONE);
+                        if (!slot1Busy && !slot2Busy && !slot3Busy) {
+                            setVisibility(GONE);
+                        }
                     }
                 }
 
