@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class HDGiftScroller extends LinearLayout {
@@ -559,6 +560,7 @@ public class HDGiftScroller extends LinearLayout {
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
+                holder.bgView.setTag(R.string.kk_room_gift_tag, i);
             }
             Gift gift = gifts.get(i);
             DebugLog.info(tag, "GiftAdapter:" + this + "   -- getview : " + gift);
@@ -625,7 +627,7 @@ public class HDGiftScroller extends LinearLayout {
                 if (price % 10000 == 0)
                     res = context.getString(R.string.kk_gift_price_w, String.valueOf(price / 10000));
                 else {
-                    String precise = String.format("%.1f", price / 10000f);
+                    String precise = String.format(Locale.US, "%.1f", price / 10000f);
                     float p = Float.parseFloat(precise);
                     if (p == (int) p) res = context.getString(R.string.kk_gift_price_w, (int) p);
                     else res = context.getString(R.string.kk_gift_price_w, precise);
