@@ -298,9 +298,8 @@ public class HDVideoGiftLayout extends RelativeLayout{
             };
             // rebuild tabs finally
             chooseDefaultTab();
-            // A saved tab overrides the default one. An index equal to len matches no tab, so no
-            // tab is highlighted in that case.
-            if(savedTabIndex != -1 && savedTabIndex <= len)
+            // A saved tab overrides the default one when it is still within the tab count.
+            if(savedTabIndex != -1 && savedTabIndex < len)
             selectedTabIndex = savedTabIndex;
             for (int i = 0; i < len; i++) {
                 GiftCategory gcat = categoryList.get(i);
