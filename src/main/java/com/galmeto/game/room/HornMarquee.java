@@ -55,7 +55,11 @@ public class HornMarquee {
                             current = normalQueue.poll();
                         }
                         if (current == null) {
-                            await();
+                            synchronized (lock) {
+                                if (running && priorityQueue.isEmpty() && normalQueue.isEmpty()) {
+                                    await();
+                                }
+                            }
                             b = true;
                         } else {
                             b = false;
@@ -69,18 +73,21 @@ public class HornMarquee {
                     }
 
                     MediaItem finalCurrent = current;
-                    // This is set from the worker thread, not posted to the main thread.
-                    textView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (listener != null) {
-                                listener.onHornClick(finalCurrent);
-                            }
-                        }
-                    });
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (context == null) {
+                                return;
+                            }
+                            // This is set on the main thread together with the text.
+                            textView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (listener != null) {
+                                        listener.onHornClick(finalCurrent);
+                                    }
+                                }
+                            });
                             // hornVisibility is never assigned here, so it stays 0, which is
                             // View.VISIBLE.
                             textView.setVisibility(hornVisibility);
@@ -148,8 +155,8 @@ public class HornMarquee {
     private int hornVisibility;
 
     /**
-     * Clears the context first. An item already taken off a queue may still reach buildHornText,
-     * which reads the context.
+     * Clears the context first. An item already taken off a queue is skipped on the main thread
+     * once the context is cleared.
      */
     public void release() {
         context = null;
