@@ -62,8 +62,8 @@ public final class RoomListUrls {
                 json.put("start", start);
                 json.put("offset", offset);
                 json.put("cityId", cityId);
-                // userId is added only when not logged in.
-                if (!CommonSettings.getInstance().isLoggedIn()) {
+                // userId is added only when logged in.
+                if (CommonSettings.getInstance().isLoggedIn()) {
                     json.put("userId", GameManager.getInstance().getUserId());
                 }
             } catch (JSONException e) {
