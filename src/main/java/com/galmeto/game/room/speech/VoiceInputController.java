@@ -319,8 +319,8 @@ public class VoiceInputController {
 
                     callback.onDismiss();
 
-                    // Nothing removes this callback, so COMMAND_KEY_TIMEOUT is delivered 3 s later
-                    // even if a result arrives first.
+                    // onResult removes this callback, so COMMAND_KEY_TIMEOUT is delivered 3 s later
+                    // only if no result arrives first.
                     handler.postDelayed(timeoutTask, 3000);
                 }
             }
@@ -337,6 +337,7 @@ public class VoiceInputController {
                 // Re-arms the volume trigger so the next utterance can dismiss the prompt and
                 // schedule a new timeout.
                 volumeTriggered = false;
+                handler.removeCallbacks(timeoutTask);
 
                 try {
                     String resultJson = recognizerResult.getResultString();
@@ -358,8 +359,8 @@ public class VoiceInputController {
                                 case VoiceCommandMap.COMMAND_KEY_CHANGE:
                                     ensureAsrListening(); //Maintain recording
                                     break;
-                                // For SPEAK_SHORTCUT, onCommand runs here and again below, so the
-                                // callback receives this code twice.
+                                // For SPEAK_SHORTCUT, onCommand runs here and is skipped below, so
+                                // the callback receives this code once.
                                 case VoiceCommandMap.COMMAND_KEY_SPEAK_SHORTCUT:
                                     callback.onCommand(code);
                                     ensureAsrListening(); //Maintain recording
@@ -374,9 +375,9 @@ public class VoiceInputController {
                                     break;
                             }
 
-                            // Every ASR code, including those handled above, reaches onCommand
-                            // here, and listening is kept alive.
-                            if (callback != null) {
+                            // Every ASR code except SPEAK_SHORTCUT reaches onCommand here, and
+                            // listening is kept alive.
+                            if (callback != null && code != VoiceCommandMap.COMMAND_KEY_SPEAK_SHORTCUT) {
                                 ensureAsrListening();
                                 callback.onCommand(code);
                             }
@@ -475,6 +476,7 @@ public class VoiceInputController {
      * recognizer is cancelled and destroyed. The recognizer field is not set to null afterwards.
      */
     public synchronized void destroy() {
+        handler.removeCallbacks(timeoutTask);
         if (recognizer != null) {
             try {
                 if (mode == modeIat) {
