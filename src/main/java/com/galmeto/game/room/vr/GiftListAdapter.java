@@ -101,9 +101,9 @@ public class GiftListAdapter extends BaseAdapter {
                 if (price == 131400) {
                     hb = context.getString(R.string.kk_gift_price_w, price / 10000.0f + "");
                 } else {
-                    // Locale.getDefault may write a comma as the decimal separator, which
-                    // parseFloat cannot read.
-                    String str = String.format(Locale.getDefault(), "%.1f", price / 10000.0f);
+                    // Locale.US writes a dot as the decimal separator, which parseFloat
+                    // can read.
+                    String str = String.format(Locale.US, "%.1f", price / 10000.0f);
                     float temp = Float.parseFloat(str);
 
                     if (temp == (int) temp) {// 整数

@@ -469,7 +469,7 @@ public class GiftGridAdapter extends BaseAdapter {
 					return context.getString(unitTenThousandId, String.valueOf(price / 10000f));
 				}
 				// 四舍五入到十分位
-				String priceString = String.format(Locale.getDefault(), "%.1f", price / 10000f);
+				String priceString = String.format(Locale.US, "%.1f", price / 10000f);
 				// 末位是零则舍弃
 				float valueInWan = Float.parseFloat(priceString);
 				// A whole value still prints as "13.0" through String.valueOf(float), not "13".

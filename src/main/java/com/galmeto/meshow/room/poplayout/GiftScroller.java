@@ -831,7 +831,7 @@ public class GiftScroller extends RelativeLayout {
                     name = context.getString(priceW, String.valueOf(((float) price) / 10000));
                 } else {
                     // One decimal place is kept. For example, 12345 gives "1.2".
-                    String str = String.format(Locale.getDefault(), "%.1f", (float) price / 10000);
+                    String str = String.format(Locale.US, "%.1f", (float) price / 10000);
                     float f = Float.parseFloat(str);
                     if (f == (int) f) {
                         name = context.getString(priceW, String.valueOf(f));
