@@ -32,7 +32,7 @@ public class VRGuideDrawView extends View {
     private String text;
     private boolean lineStarted = false;
     private boolean hasText = false;
-    private boolean textReady = false;
+    private volatile boolean textReady = false;
     private AnchorPoint startPoint, cornerPoint, endPoint;
 
     public VRGuideDrawView(Context context) {
@@ -58,7 +58,9 @@ public class VRGuideDrawView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3);
         paint.setAntiAlias(true);
-        canvas.drawPath(path, paint);
+        synchronized (path) {
+            canvas.drawPath(path, paint);
+        }
         // lineStarted makes sure the animation is scheduled only once. hasText comes from
         // setGuide, so a guide with empty or null text never draws its line or its label.
         if (hasText && !lineStarted) {
@@ -113,11 +115,13 @@ public class VRGuideDrawView extends View {
             @Override
             public void run() {
                 if (pointIndex < points.length && points[pointIndex][0] != 0f && points[pointIndex][1] != 0f) {
-                    if (pointIndex == 0) {
-                        path.moveTo(points[pointIndex][0], points[pointIndex][1]);
-                    } else {
-                        path.lineTo(points[pointIndex][0], points[pointIndex][1]);
+                    synchronized (path) {
+                        if (pointIndex == 0) {
+                            path.moveTo(points[pointIndex][0], points[pointIndex][1]);
+                        } else {
+                            path.lineTo(points[pointIndex][0], points[pointIndex][1]);
 
+                        }
                     }
                     pointIndex++;
                     postInvalidate();
@@ -165,7 +169,7 @@ public class VRGuideDrawView extends View {
             points[i][1] = startPoint.y + i * k;
         }
         for (int j = 0; j < verPointCount; j++) {
-            points[horPointCount + j][0] = cornerPoint.x + (10 + j) * j;
+            points[horPointCount + j][0] = cornerPoint.x + 10 * j;
             points[horPointCount + j][1] = cornerPoint.y;
             if (points[horPointCount + j][0] >= endPoint.x) {
                 break;
