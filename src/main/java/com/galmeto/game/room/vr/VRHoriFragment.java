@@ -234,7 +234,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 			}
 			// Gift id 1 and visitors skip sending entirely. The popup is still dismissed above.
 			if (gift.getId() != 1 && loginRequired) {
-				if (gift.getPrice() * count < 0) {
+				if (CommonSettings.getInstance().getMoney() < gift.getPrice() * count) {
 					vrController
 							.showMessageRes(R.string.kk_vr_money_not_enough);
 					return;
@@ -394,6 +394,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 				destroyRecognizer();
 
 				((RoomView) getRoomController()).hideLoading();
+				((BaseKKRoom) getRoom()).goFinish();
 			}
 		});
 
@@ -1080,6 +1081,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 		giftPlayer.stop();
 		danmaController.clearAll();
 		handler.removeCallbacksAndMessages(null);
+		talkTimer.cancel();
 		infoView.release();
 		destroyRecognizer();
 		unregisterHeadsetReceiver();
@@ -1318,6 +1320,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 	 * unregistering so a double unregister is avoided.
 	 */
 	private void registerHeadsetReceiver() {
+		unregisterHeadsetReceiver();
 		headsetReceiver = new HeadsetPlugReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
@@ -1857,10 +1860,11 @@ public class VRHoriFragment extends GameRoomFragment implements
 					giftSendCallback.showGift(serialGift, target, 1);
 					
 					serialProgressTime = 0;
+					handler.removeMessages(MSG_SERIAL_TMIE);
+					handler.sendEmptyMessage(MSG_SERIAL_TMIE);
 					handler.removeMessages(MSG_SERIAL_GIFT);
 					handler.sendEmptyMessageDelayed(MSG_SERIAL_GIFT, 5000);
 					clickCount = 0;
-					serialGiftCount++;
 				} else {
 					if (countDownShowing || exiting) {
 						break;
