@@ -102,11 +102,12 @@ public class VRWaveView extends View {
      * @param waterLevelRatio Water level ratio, between 0 and 1.0
      */
     public void setProgress(float waterLevelRatio) {
-        // Setting the current value again is ignored. A ratio of 0 only hides the wave and keeps
-        // the previous level, so the wave reappears at that level when shown again.
-        if (this.waterLevelRatio != waterLevelRatio) {
+        // Setting the current value again is ignored while the wave shows. A ratio of 0 only hides
+        // the wave and keeps the previous level, so the wave reappears at that level when shown again.
+        if (this.waterLevelRatio != waterLevelRatio || !showWave) {
             if (waterLevelRatio == 0) {
                 setShowWave(false);
+                invalidate();
             } else {
                 setShowWave(true);
                 this.waterLevelRatio = waterLevelRatio;
@@ -177,6 +178,9 @@ public class VRWaveView extends View {
         // One full sine period spans the view width, with amplitude 5% of the height around the
         // middle. Example: a 200x100 view gives amplitude 5 and centerY 50. createBitmap below
         // needs a non-zero width and height.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
         waveFrequency = 2 * Math.PI / (getWidth());
         amplitude = getHeight() * 0.05f;
         centerY = getHeight() * 0.5f;
