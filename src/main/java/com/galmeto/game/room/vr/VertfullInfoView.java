@@ -300,7 +300,7 @@ public class VertfullInfoView extends RelativeLayout implements ResultCallback {
                 }
             }
         } else if (ar instanceof UnfollowParser) {
-            if (((FollowFansParser) ar).getFollowId() == userId) {
+            if (((UnfollowParser) ar).getFollowId() == userId) {
                 if (ar.isSuccess()) {
                     CommonUtil.showShortToastById(context, R.string.kk_cancel_attention);
                     followButton.setVisibility(VISIBLE);
