@@ -156,7 +156,7 @@ public abstract class VrOverlayDialog implements DialogInterface{
     private void startAnimation(int animRes) {
         // Clears any running animation so the new one starts from its first frame.
         contentView.clearAnimation();
-        Animation anim = AnimationUtils.loadAnimation(context, animRes);
+        Animation anim = AnimationUtils.loadAnimation(context != null ? context : contentView.getContext(), animRes);
         contentView.setAnimation(anim);
         anim.start();
     }
