@@ -628,6 +628,7 @@ public class VrPromptManager {
     }
 
     private void hideLoading() {
+        handler.removeCallbacks(hideTask);
         dismissFloatingViews();
         loadingImage = null;
         secondLoadingImage = null;
@@ -687,12 +688,13 @@ public class VrPromptManager {
         if (type == 4098) {
             topWave.startWave();
             bottomWave.startWave();
+            handler.removeCallbacks(hideWaveTask);
             handler.post(showWaveTask);
         } else if (type == 4099) {
             topWave.stopWave();
             bottomWave.stopWave();
             // The 1000 ms delay gives stopWave time before the view is removed; a start inside
-            // that second is still removed when the delayed hide fires.
+            // that second cancels the delayed hide.
             handler.postDelayed(hideWaveTask, 1000);
         }
     }
