@@ -149,8 +149,10 @@ public class ChatListManager {
 
 	public void clearAll() {
 		// Empties the queue and stops the loop, then removes every row but the first child.
-		messageQueue.clear();
-		handler.removeMessages(16);
+		synchronized (queueLock) {
+			messageQueue.clear();
+			handler.removeMessages(16);
+		}
 		int count = container.getChildCount();
 		for (int i = count-1; i > 0; i--) {
 			View v = container.getChildAt(i);
