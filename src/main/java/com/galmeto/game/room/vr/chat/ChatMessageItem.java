@@ -70,7 +70,7 @@ public class ChatMessageItem implements ChatCallback<ChatViewHolder> {
 			for(Map.Entry<String, Long> entry : keywordMap.entrySet()){
 				String key = entry.getKey();
 				Long value = entry.getValue();
-				if(plaintext.contains(key)){
+				if(plaintext.contains(key + " ")){
 				
 					plaintext = plaintext.replace(key + " ", "");
 					messageText.append(key + " ");
@@ -131,7 +131,7 @@ public class ChatMessageItem implements ChatCallback<ChatViewHolder> {
 			// Colours the last three characters already in the buffer, which are the end of the
 			// sender name; the recipient name follows directly.
 			messageText.setSpan(new ForegroundColorSpan(Color.WHITE),
-					messageText.length() - 3, messageText.length(),
+					Math.max(0, messageText.length() - 3), messageText.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			String recipientName = to.getNickName();
 			long recipientId = to.getUserId();
