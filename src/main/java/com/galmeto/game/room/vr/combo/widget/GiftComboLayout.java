@@ -179,7 +179,9 @@ public class GiftComboLayout extends FrameLayout {
                         DebugLog.debug("hsw", "97=== wait ani done");
                         return;
                     }
-                    curItem = item;
+                    if (state != STATE_SHOW_BEFORE_HIDE || isCombo) {
+                        curItem = item;
+                    }
                     DebugLog.debug("hsw", "isGiftWin mCurMsg="+((GiftComboItem)curItem).htiId);
                     // While visible, only the same gift as the current one merges into it; a
                     // different gift waits for the hide and stays at the head.
