@@ -299,11 +299,11 @@ public class AppConfig {
 		new File(boxCacheDir).mkdir();
 		new File(sequenceCacheDir).mkdir();
 		new File(pkDir).mkdir();
-		new File(videoEditDir).mkdir();
-		new File(bgmDir).mkdir();
+		new File(videoEditDir).mkdirs();
+		new File(bgmDir).mkdirs();
 		new File(originalFaceDir).mkdir();
 
-		new File(liveBuyCaptureDir).mkdir();
+		new File(liveBuyCaptureDir).mkdirs();
 		try {
 			// A .nomedia file keeps media scanners out of these folders.
 			new File(cacheDir + noMediaFileName).createNewFile(); // 控制是否在MediaStore中显示
