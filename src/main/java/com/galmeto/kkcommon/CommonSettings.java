@@ -1627,7 +1627,7 @@ public class CommonSettings {
 	public void setPassword(String password) {
 		this.password = password;
 		// Only the in-memory password is kept.
-		prefs.edit().remove("pwd");
+		prefs.edit().remove("pwd").commit();
 	}
 
 	public int getLoginType() {
