@@ -183,7 +183,7 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 		if (clzzName.contains("KKRoomActivity")) {
 			if (pageStack.contains(clzzName)) {
 				while (!pageStack.peek().equals(clzzName)) {
-					pageStack.remove(getTopPage());
+					pageStack.pop();
 				}
 			}
 			removePage(clzzName);
