@@ -11,6 +11,7 @@ import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.util.GsonUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -100,12 +101,14 @@ public class OpenPageManager {
                 in = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
                 int readLen = 0;
+                ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 while ((readLen = in.read(bytes)) != -1) {
-                    // Decoding each 1024-byte chunk separately can split a multi-byte character
-                    // across two chunks and corrupt it.
-                    buff.append(new String(bytes, 0, readLen));
-                    DebugLog.info("OpenRoomManager", "json = " + buff.toString());
+                    // Chunks are collected as raw bytes and decoded once at the end, so a
+                    // multi-byte character split across two chunks stays intact.
+                    byteOut.write(bytes, 0, readLen);
                 }
+                buff.append(new String(byteOut.toByteArray()));
+                DebugLog.info("OpenRoomManager", "json = " + buff.toString());
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
