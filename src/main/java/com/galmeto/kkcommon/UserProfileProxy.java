@@ -1001,11 +1001,11 @@ public class UserProfileProxy {
 	}
 
 	/**
-	 * This always returns 0. The value from the delegate is read and then discarded.
+	 * Returns the value from the delegate, or 0 when no delegate exists.
 	 */
 	public int getDefaultCount() {
 		if (delegate != null) {
-			delegate.getDefaultCount();
+			return delegate.getDefaultCount();
 		}
 		return 0;
 	}
