@@ -96,7 +96,9 @@ public class BaseActivity extends Activity implements StatusBarColorProvider {
             contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mkeyboardPop.showAtBottom(contentView);
+                    if (mkeyboardPop != null) {
+                        mkeyboardPop.showAtBottom(contentView);
+                    }
                 }
             }, 200);
 
@@ -121,6 +123,7 @@ public class BaseActivity extends Activity implements StatusBarColorProvider {
         callback.onDestroy();
         if (mkeyboardPop != null) {
             mkeyboardPop.dismiss();
+            mkeyboardPop = null;
         }
         mKeyboardListeners.clear();
         super.onDestroy();
