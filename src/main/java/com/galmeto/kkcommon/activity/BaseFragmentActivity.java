@@ -126,8 +126,9 @@ public class BaseFragmentActivity extends FragmentActivity implements StatusBarC
 
     @Override
     protected void onPause() {
-        // callback.onPause is never called here, unlike BaseActivity, so callbacks get no pause
+        // callback.onPause is called here, as in BaseActivity, so callbacks get the pause
         // event from this class.
+        callback.onPause();
         super.onPause();
     }
 
