@@ -47,12 +47,15 @@ public class BaseMvpActivity<V extends MvpView, P extends BasePresenter<V>> exte
                 presenter.onCreate();
             } catch (InstantiationException e) {
                 ThrowableExtension.printStackTrace(e);
+                throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
                 ThrowableExtension.printStackTrace(e);
+                throw new RuntimeException(e);
             } catch (ClassNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
+                throw new RuntimeException(e);
             }
-            // If creation failed above, presenter is still null here and this call throws.
+            // Creation either succeeded above or threw, so presenter is set here.
             presenter.setView((V) (MvpView) this);
         }
     }
