@@ -20,7 +20,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     @Override
-    public SQLiteDatabase getWritableDatabase() {
+    public synchronized SQLiteDatabase getWritableDatabase() {
         // The count always rises to 1 or more, so this branch always runs; the test never skips
         // the open.
         if(openCount.incrementAndGet() >= 1) {
@@ -33,7 +33,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     @Override
-    public SQLiteDatabase getReadableDatabase() {
+    public synchronized SQLiteDatabase getReadableDatabase() {
         if(openCount.incrementAndGet() >= 1) {
             database = super.getReadableDatabase();
             if(database == null){
@@ -43,7 +43,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper{
         return database;
     }
 
-    public void closeDatabase(SQLiteDatabase database){
+    public synchronized void closeDatabase(SQLiteDatabase database){
         // The connection closes only when the count drops to exactly 0; an extra close drives it
         // negative and then it is never closed.
         if(openCount.decrementAndGet() == 0) {
