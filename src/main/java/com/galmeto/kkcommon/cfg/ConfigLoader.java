@@ -80,9 +80,9 @@ public class ConfigLoader extends Thread {
 
             final InputStream input = new BufferedInputStream(
                     urlConnection.getInputStream(), 1024);
-            // The cache file is overwritten in place, so a download that fails partway leaves a
-            // truncated file for the next startup.
-            output = new BufferedOutputStream(new FileOutputStream(filePath),
+            // The download goes to a temporary file that replaces the cache file only once it is
+            // complete, so a download that fails partway leaves the previous cache file in place.
+            output = new BufferedOutputStream(new FileOutputStream(filePath + ".tmp"),
                     1024);
 
             int data;
@@ -92,6 +92,9 @@ public class ConfigLoader extends Thread {
             output.flush();
 
             output.close();
+            if (!new File(filePath + ".tmp").renameTo(new File(filePath))) {
+                throw new IOException("could not replace " + filePath);
+            }
             DebugLog.verbose(TAG, builder.toString() + "download ok ");
 
             // This reloads the config held by ConfigHolder, so ConfigHolder.init must have run
