@@ -7,7 +7,7 @@ public class EnvConfig {
     /**
      * Methods use the static instance, so init() must have been called before any instance method.
      */
-    static EnvConfig instance;
+    static volatile EnvConfig instance;
 
     private int pendingId = -1;
 
