@@ -174,6 +174,7 @@ public class MeshowConfig {
         blockedChannels = "";
         coinTaskIds = "";
         unsupportedSources = null;
+        unsupportedRoomSources = null;
         nativeBlackList = "[{\"key\":\"minsdk\",\"values\":[\"21\"]},{\"key\":\"miui\",\"values\":[\"V8.2.3.0\",\"V8.2.2.0\"]}]";
         coinTaskEnabled = 0;
         featureFlag = false;
