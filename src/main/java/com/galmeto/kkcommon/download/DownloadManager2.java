@@ -265,7 +265,9 @@ public class DownloadManager2 {
 					DebugLog.verbose("DownloadManager", "===>DownloadTaskThread Wait");
 					synchronized (lock) {
 						try {
-							lock.wait();
+							if (taskQueue.isEmpty()) {
+								lock.wait();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -65,7 +65,9 @@ public abstract class TaskQueueThread<AsyTask> extends Thread {
                 synchronized (lock) {
                     try {
                         DebugLog.info(tag, "======parser wait======");
-                        lock.wait();
+                        if (taskQueue.isEmpty() && !stopped) {
+                            lock.wait();
+                        }
                         DebugLog.info(tag, "======parser noyify======");
                     } catch (Exception e) {
                         e.printStackTrace();
