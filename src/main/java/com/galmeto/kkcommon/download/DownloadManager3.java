@@ -31,6 +31,7 @@ public class DownloadManager3 {
 	private LinkedBlockingQueue<DownloadTask2> taskQueue;
 	private Handler handler;
 	private DownloadWorker worker;
+	private volatile DownloadTask2 currentTask;
 
 
 	private DownloadManager3() {
@@ -101,6 +102,12 @@ public class DownloadManager3 {
 				return true;
 			}
 		}
+		DownloadTask2 running = currentTask;
+		if (running != null && running.getUrl() != null && running.getUrl().equals(downLoadUrl)) {
+			running.markCancelled();
+			DebugLog.verbose("DownloadManager", "download__cancelDownloadTask running task");
+			return true;
+		}
 		DebugLog.verbose("DownloadManager", "download__cancelDownloadTask failed" + taskQueue.size());
 		return false;
 	}
@@ -120,7 +127,9 @@ public class DownloadManager3 {
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
 					// Blocks until a task arrives, so only one download runs at a time.
+					currentTask = null;
 					DownloadTask2 task = taskQueue.take(); //不断去队列Queue中取下载任务
+					currentTask = task;
 					if (task != null) {
 						long resultCode = R.string.kk_download_failed;
 						if (!CommonUtil.isSdCardMounted()) {
@@ -200,7 +209,7 @@ public class DownloadManager3 {
 
 								// Example: 4096 of 8192 bytes gives 50; getContentLength returns
 								// -1 when the length is unknown, which gives a negative percent,
-								// so the rename below never happens.
+								// so completion is then judged by reaching the end of the stream.
 								percent = realsize == 0 ? 0 : (int) (100f * ((float) totalSize / realsize));
 								DebugLog.info("DownloadManager",
 										"downloading..." + percent + "%");
@@ -218,8 +227,9 @@ public class DownloadManager3 {
 							}
 
 							//下载到100%才算下载完成
-							if (downFile != null && downFile.exists() && percent >= 100) {
-								downFile.renameTo(downloadFile);
+							boolean renamed = false;
+							if (downFile != null && downFile.exists() && (percent >= 100 || (realsize <= 0 && size <= 0))) {
+								renamed = downFile.renameTo(downloadFile);
 							}
 							// A cancelled download ends here with error 80 instead of reporting
 							// success.
@@ -227,7 +237,9 @@ public class DownloadManager3 {
 								continue;
 							}
 
-							resultCode = 0L;
+							if (renamed) {
+								resultCode = 0L;
+							}
 						} catch (MalformedURLException e) {
 							ThrowableExtension.printStackTrace(e);
 
@@ -256,13 +268,16 @@ public class DownloadManager3 {
 
 						DebugLog.verbose("DownloadManager", "===>download complete");
 
-						// The temp file is kept on success, even if the rename did not take place.
+						// The temp file is removed when the download did not succeed.
 						if (resultCode != 0 && downFile != null && downFile.exists()) {
 							DebugLog.verbose("DownloadManager", ">>>>delete file when download failed-" + downFile.delete());
 						}
 
 						if (handleCancelled(task)) {
 							continue;
+						} else if (resultCode != 0) {
+							task.listener.onError(resultCode);
+							taskQueue.remove(task);
 						} else {
 							task.listener.onComplete(task.getPath());
 							taskQueue.remove(task);

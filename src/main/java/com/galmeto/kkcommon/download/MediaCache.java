@@ -81,6 +81,10 @@ public class MediaCache {
 
                 @Override
                 public void onError(long errorCode) {
+                    if (pendingDownloads.get(url) != null) {
+                        pendingDownloads.get(url).onFailure();
+                        pendingDownloads.remove(url);
+                    }
                 }
 
                 @Override
