@@ -67,12 +67,12 @@ public class MediaCache {
                         // The entry is null after cancel(url), or when load was called without a
                         // listener. In both cases no callback runs.
                         if (pendingDownloads.get(url) != null) {
-                            listener.onSuccess(finalPath);
+                            pendingDownloads.get(url).onSuccess(finalPath);
                             pendingDownloads.remove(url);
                         }
                     } else {
                         if (pendingDownloads.get(url) != null) {
-                            listener.onFailure();
+                            pendingDownloads.get(url).onFailure();
                             pendingDownloads.remove(url);
                         }
                     }
