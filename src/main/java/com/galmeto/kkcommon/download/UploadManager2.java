@@ -150,14 +150,14 @@ public class UploadManager2 {
 							while (((length = inputStream.read(buffer)) != -1)&&!task.isCanceled()) {
 								if(!CommonUtil.isSdCardMounted()){
 									DebugLog.error("Uploadmanager", "no_sdcard");
-									break;
+									throw new IOException("no_sdcard");
 								} 
 								writer.write(buffer, 0, length);
 								writer.flush();
 								hasUpload += length;
 								// Percent is integer-truncated. For example, 4096 of 10000 bytes
 								// gives 40.
-								int percent = hasUpload * 100 / totalSize;
+								int percent = (int)((long)hasUpload * 100 / totalSize);
 								DebugLog.info("Uploadmanager", "upload-"+hasUpload+"/"+totalSize);
 								if((mHandler != null)&&(task.getPercentView() != null)){
 									PercentRunnable pu = new PercentRunnable(task.getContext(),percent,task.getPercentView());
@@ -220,9 +220,9 @@ public class UploadManager2 {
 							}
 							if(writer != null){
 								try {
-									writer.close();
 									if(inputStream != null) inputStream.close();
 									if(inputResult != null) inputResult.close();
+									writer.close();
 								} catch (IOException e) {
 								    
 								    ThrowableExtension.printStackTrace(e);
@@ -256,7 +256,7 @@ public class UploadManager2 {
 					// only costs one extra pass.
 					synchronized (lock) {
 						try {
-							lock.wait();
+							if(mTaskQueue.isEmpty()) lock.wait();
 						} catch (Exception e) {
 							ThrowableExtension.printStackTrace(e);
 						}
@@ -402,9 +402,10 @@ public class UploadManager2 {
 		for(DownloadRequest task : mTaskQueue){
 			if((task.getUrl() != null)&&(task.getUrl().equals(url))&&(task.getId()==uploadType)){
 				DebugLog.verbose("Uploadmanager","cancelUploadTask ->"+url+",uploadType="+uploadType);
+				boolean wasStandBy = task.getState() == UploadStatus.STAND_BY;
 				task.setState(UploadStatus.CANCELED);
 				mTaskQueue.remove(task);
-				if(task.getState() == UploadStatus.STAND_BY){
+				if(wasStandBy){
 					return true;
 				}
 			}
