@@ -41,8 +41,8 @@ public class MessageCenter {
 			@Override
 			public void handleMessage(Message msg) {
 				// Delivers every messageWhat message to all registered listeners on the main
-				// looper, under lock, so a listener that registers or unregisters from inside
-				// onMsg mutates the map during iteration.
+				// looper, iterating a copy taken under lock, so a listener may register or
+				// unregister from inside onMsg.
 				if (msg == null || lock == null || listeners == null) {
 					return;
 				}
@@ -51,8 +51,8 @@ public class MessageCenter {
 
 					synchronized (lock) {
 						if (!listeners.isEmpty()) {
-							for (Map.Entry<String, MessageListener> e : listeners
-									.entrySet()) {
+							for (Map.Entry<String, MessageListener> e : new HashMap<String, MessageListener>(
+									listeners).entrySet()) {
 								if (e.getValue() != null) {
 									e.getValue().onMsg((AppMessage) msg.obj);
 								}
@@ -169,14 +169,13 @@ public class MessageCenter {
 	/**
 	 * Builds a 32 hex-digit id with dashes after digits 8, 12, 16 and 20 (8-4-4-4-12). The seed is
 	 * the current millisecond, so calls within one millisecond repeat ids, which the caller's
-	 * retry loop absorbs only once time advances. nextInt() % 16 can be negative, then c wraps to
-	 * a large char and takes the else branch.
+	 * retry loop absorbs only once time advances. nextInt(16) keeps each digit in 0..15.
 	 */
 	private String generateId() {
 		Random random = new Random(new Date().getTime());
 		String id = "";
 		for (int i = 0; i < 32; i++) {
-			char c = (char) (random.nextInt() % 16);
+			char c = (char) random.nextInt(16);
 			// 如果是数字
 			if (c < 10) {
 				c += '0';

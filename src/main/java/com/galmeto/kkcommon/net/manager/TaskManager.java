@@ -225,7 +225,7 @@ public class TaskManager {
 
     /**
      * The result is 32 hex characters with dashes after characters 8, 12, 16 and 20, shaped like a
-     * UUID. A remainder below zero from % 16 falls outside 0-9a-f.
+     * UUID. nextInt(16) keeps each character within 0-9a-f.
      */
     private String generateToken() {
         String token = "";
@@ -234,7 +234,7 @@ public class TaskManager {
         Random r = new Random(new Date().getTime());
         for (int n = 0; n < 32; n++) {
             // generate char
-            char ch = (char) (r.nextInt() % 16);
+            char ch = (char) r.nextInt(16);
             // append char
             if (ch < 10)
                 ch += 48;
