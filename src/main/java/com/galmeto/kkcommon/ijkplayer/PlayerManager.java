@@ -44,7 +44,7 @@ import tv.danmaku.ijk.media.player.KkIjkMediaPlayer;
 public class PlayerManager implements ResultCallback<BaseParser> {
 
 	private static final String TAG = PlayerManager.class.getSimpleName();
-	static PlayerManager instance;
+	static volatile PlayerManager instance;
 	Context context;
 
 	LayoutType layoutType;
@@ -291,7 +291,9 @@ public class PlayerManager implements ResultCallback<BaseParser> {
 			// Without a view, falls back to the service's shared player, which reset may have set
 			// to null.
 			KkIMediaPlayer plr = MediaPlayerService.getMediaPlayer();
-			plr.start();
+			if (plr != null) {
+				plr.start();
+			}
 		}
 	}
 
@@ -300,7 +302,9 @@ public class PlayerManager implements ResultCallback<BaseParser> {
 			playerView.pause();
 		} else {
 			KkIMediaPlayer plr = MediaPlayerService.getMediaPlayer();
-			plr.pause();
+			if (plr != null) {
+				plr.pause();
+			}
 		}
 	}
 
@@ -381,7 +385,7 @@ public class PlayerManager implements ResultCallback<BaseParser> {
 
 	/**
 	 * Runs off the main thread; release nulls the listener, then the view is destroyed and
-	 * dropped. A null playerView here throws.
+	 * dropped. A null playerView here is skipped.
 	 */
 	public void releaseAsync() {
 		pendingTask = null;
@@ -390,7 +394,9 @@ public class PlayerManager implements ResultCallback<BaseParser> {
 			public void run() {
 				release();
 				resetState();
-				PlayerManager.this.playerView.destroy();
+				if (PlayerManager.this.playerView != null) {
+					PlayerManager.this.playerView.destroy();
+				}
 				PlayerManager.this.playerView = null;
 			}
 		});
@@ -583,8 +589,10 @@ public class PlayerManager implements ResultCallback<BaseParser> {
 				if (response != null) {
 					DebugLog.debug("hsw", "room time node socket get uri " + System.currentTimeMillis() % 100000);
 				}
-				// A null response is logged around, then dereferenced here, throwing
-				// NullPointerException.
+				// A null response is logged around and then ignored.
+				if (response == null) {
+					return;
+				}
 				if (response.isSuccess()) {
 					// shouldDrop true marks the socket URL as applied, which stops later preview
 					// results from overriding it.
