@@ -300,7 +300,7 @@ public class IjkVideoView extends FrameLayout {
     /** Stops sending events; playback itself goes on. */
     public void detach() {
         listener = null;
-        completionListener = null;
+        setOnCompletionListener(null);
     }
 
     /** Releases the player; its views, which only the main thread may touch, go there (it may run on a worker). */
