@@ -376,8 +376,8 @@ public class MessageDatabase2 extends MessageDatabase {
             return false;
         } finally {
             db.endTransaction();
+            closeDatabase(db);
         }
-        closeDatabase(db);
         return true;
     }
 
@@ -403,14 +403,16 @@ public class MessageDatabase2 extends MessageDatabase {
         synchronized (lock) {
             SQLiteDatabase db = getReadableDatabase();
             db.beginTransaction();
-
-            ContentValues values = new ContentValues();
-            values.put("new_count", 0);
-            db.update(tableName, values, "account_userid=?", new String[]{""
-                    + CommonSettings.getInstance().getProfileC()});
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            closeDatabase(db);
+            try {
+                ContentValues values = new ContentValues();
+                values.put("new_count", 0);
+                db.update(tableName, values, "account_userid=?", new String[]{""
+                        + CommonSettings.getInstance().getProfileC()});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                closeDatabase(db);
+            }
         }
     }
 
@@ -470,8 +472,8 @@ public class MessageDatabase2 extends MessageDatabase {
             return false;
         } finally {
             db.endTransaction();
+            closeDatabase(db);
         }
-        closeDatabase(db);
         return true;
 
     }
@@ -486,7 +488,6 @@ public class MessageDatabase2 extends MessageDatabase {
     @Override
     public void onMigrate(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        db.execSQL(db.toString());
         db.execSQL("create index if not exists idx_sheet on message_sheet(account_userid,type,group_id,new_count)");
         db.setTransactionSuccessful();
 
@@ -629,7 +630,10 @@ public class MessageDatabase2 extends MessageDatabase {
 
         @Override
         public void execute() {
-            boolean result = clearSystemMessages(accountId);
+            boolean result;
+            synchronized (lock) {
+                result = clearSystemMessages(accountId);
+            }
 
             if (listener != null) {
                 listener.onResult(result);
@@ -643,6 +647,7 @@ public class MessageDatabase2 extends MessageDatabase {
         if (db == null) {
             return false;
         }
+        boolean cleared = true;
         db.beginTransaction();
         try {
             db.delete(tableName, "account_userid=? and type>=?", new String[]{
@@ -651,12 +656,13 @@ public class MessageDatabase2 extends MessageDatabase {
             db.setTransactionSuccessful();
         } catch (SQLException twt) {
             twt.printStackTrace();
+            cleared = false;
         } finally {
             db.endTransaction();
         }
         closeDatabase(db);
 
-        return true;
+        return cleared;
     }
 
 }
