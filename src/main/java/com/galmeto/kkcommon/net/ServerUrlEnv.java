@@ -298,7 +298,7 @@ public enum ServerUrlEnv {
     ),
 
     REPRESENT_RULE(
-            "http://10.0.3.24:82/static/re|present_rule.html",
+            "http://10.0.3.24:82/static/represent_rule.html",
             "http://www.live-five.example/static/represent_rule.html"
     ),
 
