@@ -47,7 +47,8 @@ public abstract class HttpTask<T extends BaseParser> implements CallbackContextW
     protected int connectTimeout = 20000;
     protected int readTimeout = 20000;
     private long errorCode = -1;
-    private int state = STATE_IDLE;
+    private volatile int state = STATE_IDLE;
+    private final Object stateLock = new Object();
 
     private String mode;
 
@@ -158,12 +159,14 @@ public abstract class HttpTask<T extends BaseParser> implements CallbackContextW
      * Error code 80 marks cancellation. It returns false when the task was already cancelled.
      */
     public boolean cancel() {
-        if ( state != STATE_CANCELED ) {
-            state = STATE_CANCELED;
-            errorCode = 80L;
-            return true;
+        synchronized ( stateLock ) {
+            if ( state != STATE_CANCELED ) {
+                state = STATE_CANCELED;
+                errorCode = 80L;
+                return true;
+            }
+            return false;
         }
-        return false;
 
     }
 
@@ -334,16 +337,23 @@ public abstract class HttpTask<T extends BaseParser> implements CallbackContextW
 
     /**
      * The task always removes itself from the registry at the end, even when cancelled or when the
-     * URL is empty. An empty URL returns before that removal and dispatches nothing.
+     * URL is empty. An empty URL removes the task early, returns and dispatches nothing.
      */
     @Override
     public void run() {
-        if ( !isCanceled() ) {
-            state = STATE_RUNNING;
+        boolean started;
+        synchronized ( stateLock ) {
+            started = !isCanceled();
+            if ( started ) {
+                state = STATE_RUNNING;
+            }
+        }
+        if ( started ) {
             userCancelled = false;
 
             String uri = getUrl();
             if ( TextUtils.isEmpty( uri ) ) {
+                TaskRegistry.getInstance().removeTask(this);
                 return;
             }
             try {
@@ -367,12 +377,19 @@ public abstract class HttpTask<T extends BaseParser> implements CallbackContextW
                 }
                 state = STATE_FINISHED;
 
-            } else {
+            } else if ( !isCanceled() ) {
                 // The retry or error dialog is shown only when no stream was obtained. The result
                 // is still dispatched afterwards with the network error code.
                 showNetworkError();
             }
-            if (shouldSkipCallback()) {
+            if ( input != null ) {
+                try {
+                    input.close();
+                } catch ( IOException e ) {
+                    e.printStackTrace();
+                }
+            }
+            if (shouldSkipCallback() || isCanceled()) {
                 //do nothing
             } else {
                 TaskManager.getInstance().dispatch(this);
