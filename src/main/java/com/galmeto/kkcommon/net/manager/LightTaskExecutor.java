@@ -15,16 +15,17 @@ public class LightTaskExecutor {
         executor = Executors.newFixedThreadPool(2);
     }
 
-    private static LightTaskExecutor instance;
+    private static volatile LightTaskExecutor instance;
 
     /**
-     * The lock is taken without a second null check, so concurrent first calls can each create a
-     * separate pool.
+     * The lock is taken with a second null check, so concurrent first calls share a single pool.
      */
     public static LightTaskExecutor getInstance() {
         if (instance == null) {
             synchronized (LightTaskExecutor.class) {
-                instance =new LightTaskExecutor();
+                if (instance == null) {
+                    instance =new LightTaskExecutor();
+                }
             }
         }
         return instance;
