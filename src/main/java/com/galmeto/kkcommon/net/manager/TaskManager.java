@@ -8,6 +8,7 @@ import com.galmeto.kkcommon.parser.BaseParser;
 import com.galmeto.kkcommon.net.manager.callback.BaseRequest;
 import com.galmeto.kkcommon.util.DebugLog;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -183,9 +184,9 @@ public class TaskManager {
                 }
             } else {
                 synchronized (lock) {
-                    for (Map.Entry<String, ResultCallback<BaseParser>> entry : tasks.entrySet()) {
-                        if (entry.getValue() != null) {
-                            invokeCallback(entry.getValue(),task);
+                    for (ResultCallback<BaseParser> callback : new ArrayList<ResultCallback<BaseParser>>(tasks.values())) {
+                        if (callback != null) {
+                            invokeCallback(callback,task);
                         }
                     }
                 }
@@ -210,12 +211,18 @@ public class TaskManager {
                 public void run() {
                     // Unlike the direct path there is no null check here, but invokeCallback
                     // swallows the resulting exception.
-                    ResultCallback<BaseParser> callback = tasks.get(aliases.get(alias));
+                    ResultCallback<BaseParser> callback;
+                    synchronized (lock) {
+                        callback = tasks.get(aliases.get(alias));
+                    }
                     invokeCallback(callback,request);
                 }
             });
         } else {
-            ResultCallback<BaseParser> callback = tasks.get(aliases.get(alias));
+            ResultCallback<BaseParser> callback;
+            synchronized (lock) {
+                callback = tasks.get(aliases.get(alias));
+            }
             if (callback != null) {
                 invokeCallback(callback,request);
             }
