@@ -13,7 +13,7 @@ public class TaskRegistry {
 
     private static final String TAG = TaskRegistry.class.getSimpleName();
 
-    static TaskRegistry instance;
+    static volatile TaskRegistry instance;
 
     HashMap<String, ArrayList<HttpTask<?>>> tasksByTag = new HashMap<String, ArrayList<HttpTask<?>>>();
 
@@ -25,8 +25,9 @@ public class TaskRegistry {
         if ( instance == null ) {
             synchronized ( TaskRegistry.class ) {
                 if ( instance == null ) {
-                    instance = new TaskRegistry();
-                    instance.tasksByTag.put( "all", new ArrayList<HttpTask<?>>() );
+                    TaskRegistry registry = new TaskRegistry();
+                    registry.tasksByTag.put( "all", new ArrayList<HttpTask<?>>() );
+                    instance = registry;
                 }
             }
         }
@@ -96,12 +97,13 @@ public class TaskRegistry {
     public synchronized boolean cancelTag( String tag ) {
         ArrayList<HttpTask<?>> tasks = tasksByTag.get( tag );
         if ( tasks != null ) {
-            // Only the first task is cancelled before returning, so the later tasks are not
-            // cancelled and the list is not cleared. An empty list returns false.
+            // Every task is cancelled and the list is cleared. An empty list returns false.
+            boolean cancelled = false;
             for ( HttpTask task : tasks ) {
-                return task.cancel();
+                cancelled |= task.cancel();
             }
             tasks.clear();
+            return cancelled;
         }
         return false;
     }
