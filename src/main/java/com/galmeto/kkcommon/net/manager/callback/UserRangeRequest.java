@@ -51,11 +51,12 @@ public class UserRangeRequest extends ForegroundHttpTask {
     }
 
     /**
-     * Compares only userId and start, so two requests that differ only in count are equal. No
+     * Compares userId, start and count. No
      * hashCode override goes with it.
      */
     @Override
     public boolean equals(Object o) {
-        return super.equals(o) && userId == ((UserRangeRequest) o).userId && start == ((UserRangeRequest) o).start;
+        return super.equals(o) && userId == ((UserRangeRequest) o).userId && start == ((UserRangeRequest) o).start
+                && count == ((UserRangeRequest) o).count;
     }
 }
