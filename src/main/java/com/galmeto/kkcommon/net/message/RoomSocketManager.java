@@ -66,10 +66,12 @@ public class RoomSocketManager {
     }
 
     /**
-     * Calls getInstance() with no null check, so calling it before any acquire throws a
-     * NullPointerException.
+     * Does nothing when there is no instance, so calling it before any acquire is harmless.
      */
     public static void releasePull() {
+        if (getInstance() == null) {
+            return;
+        }
         // Tears down only if pull is on top; otherwise it just removes the first "pull" entry and
         // keeps the socket alive.
         if ("pull".equals(getInstance().modeStack.peek())) {
@@ -83,7 +85,7 @@ public class RoomSocketManager {
     }
 
     /**
-     * Unlike releasePull, this checks for a missing instance first and does nothing when there is
+     * Like releasePull, this checks for a missing instance first and does nothing when there is
      * none.
      */
     public static void releasePush() {
@@ -140,7 +142,10 @@ public class RoomSocketManager {
                     socket.reconnect();
                 }
             } else {
-                // A new socket replaces any disconnected one without destroying the old one first.
+                // A new socket replaces any disconnected one, which is destroyed first.
+                if (socket != null) {
+                    socket.destroy();
+                }
                 socket = new SocketMessageBase(KKCommonApplication.getInstance(), roomId, roomSource, socketMessageListener);
 
                 // Listeners queued before the socket existed are attached to the new socket here.
@@ -176,6 +181,9 @@ public class RoomSocketManager {
                     socket.reconnect();
                 }
             } else {
+                if (socket != null) {
+                    socket.destroy();
+                }
                 socket = new SocketMessageBase(KKCommonApplication.getInstance(), roomId, roomSource);
                 if (listenerList != null) {
                     for (int i = 0; i < listenerList.size(); i++) {
@@ -216,22 +224,20 @@ public class RoomSocketManager {
     }
 
     /**
-     * Removes the listener from the socket only while connected; a disconnected socket keeps it
-     * attached.
+     * Removes the listener from the list and from any existing socket, connected or not.
      */
     public void removeListener(MessageInterceptor listener) {
         if (listenerList != null){
             listenerList.remove(listener);
         }
 
-        if (socket != null && socket.isConnected()) {
+        if (socket != null) {
             socket.removeMessageListener(listener);
         }
     }
 
     /**
-     * When no socket exists the listener is added to the list twice, so a later connect attaches
-     * it twice.
+     * When no socket exists the listener is only stored, and a later connect attaches it.
      */
     public RoomSocketManager addListener(MessageInterceptor listener) {
         if (listenerList == null) {
@@ -239,9 +245,7 @@ public class RoomSocketManager {
         }
         listenerList.add(listener);
 
-        if (socket == null) {
-            listenerList.add(listener);
-        } else {
+        if (socket != null) {
         	socket.addMessageListener(listener);
         }
 
@@ -258,10 +262,14 @@ public class RoomSocketManager {
     }
 
     /**
-     * Clears the stored references only; listeners already attached to a live socket stay
-     * attached.
+     * Clears the stored references and detaches the stored listeners from a live socket.
      */
     public void clearListeners() {
+        if (socket != null && listenerList != null) {
+            for (int i = 0; i < listenerList.size(); i++) {
+                socket.removeMessageListener(listenerList.get(i));
+            }
+        }
         roomListener = null;
         listenerList = null;
     }
