@@ -34,29 +34,33 @@ public class SocketClient extends WebSocketClient {
 
     @Override
     public void onMessage(String message) {
-        if (listener != null) {
-            listener.messageReceived(message);
+        SocketListener current = listener;
+        if (current != null) {
+            current.messageReceived(message);
         }
     }
 
     @Override
     public void onError(Exception ex) {
-        if (listener != null) {
-            listener.errored(ex);
+        SocketListener current = listener;
+        if (current != null) {
+            current.errored(ex);
         }
     }
 
     @Override
     public void onOpen(ServerHandshake handshake) {
-        if (listener != null) {
-            listener.opened();
+        SocketListener current = listener;
+        if (current != null) {
+            current.opened();
         }
     }
 
     @Override
     public void onClose(int i, String s, boolean b) {
-        if (listener != null) {
-            listener.closed(i, s, b);
+        SocketListener current = listener;
+        if (current != null) {
+            current.closed(i, s, b);
         }
     }
 
