@@ -457,17 +457,16 @@ public class SocketEventDispatcher implements SocketListener2 {
 
     @Override
     public boolean onJsonWithCode(int opCode, JSONObject json) {
-        // Every listener is called even after one returns true, and each listener's result is
-        // dropped.
+        // Every listener is called even after one returns true, and the results are combined.
+        boolean handled = false;
         if (listeners().size() > 0) {
             for (int i = 0; i < listeners().size(); i++) {
                 int key = listeners().keyAt(i);
-                listeners().get(key).onJsonWithCode(opCode, json);
+                handled |= listeners().get(key).onJsonWithCode(opCode, json);
             }
         }
-        // Always returns false whatever the listeners answer, so callers cannot tell whether any
-        // listener handled the code.
-        return false;
+        // Returns true if any listener handled the code.
+        return handled;
     }
 
     @Override
