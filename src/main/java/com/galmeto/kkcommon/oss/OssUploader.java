@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each upload overwrites the shared fields, so a second upload started before the first finishes
- * makes the first one's callbacks report the second one's objectKey.
+ * Each upload overwrites the shared fields, but each request's callbacks use the objectKey and
+ * listener captured when that request was started.
  */
 public class OssUploader {
 
@@ -62,6 +62,8 @@ public class OssUploader {
     private void putObjectAsync() {
         //add or set token
         setCredentials(accessKeyId, secretKey, securityToken);
+        final String requestKey = objectKey;
+        final UploadListener requestListener = uploadListener;
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest("ukktv8", objectKey, filePath);
         // 设置进度回调
@@ -74,7 +76,7 @@ public class OssUploader {
             public void reportProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 // Sizes are cast to int, so files larger than Integer.MAX_VALUE bytes report
                 // wrapped, possibly negative, values.
-                uploadListener.onUploadProgress( (int)currentSize,(int) totalSize);
+                requestListener.onUploadProgress( (int)currentSize,(int) totalSize);
             }
         });
         // 异步上传
@@ -89,10 +91,10 @@ public class OssUploader {
                 try {
                     // put with a String key and a String value does not throw in practice; the
                     // catch only satisfies the checked JSONException.
-                    map.put("key", objectKey);
+                    map.put("key", requestKey);
                 } catch (JSONException e) {
                 }
-                uploadListener.onUploadSuccess(map);
+                requestListener.onUploadSuccess(map);
 
                 OSSLog.logDebug("PutObject UploadSuccess");
                 OSSLog.logDebug("ETag " + result.getETag());
@@ -111,10 +113,10 @@ public class OssUploader {
                 try {
                     // Failure reports carry only the object key; the error details go to the log
                     // and are not passed to the listener.
-                    map.put("key", objectKey);
+                    map.put("key", requestKey);
                 } catch (JSONException e) {
                 }
-                uploadListener.onUploadFailure(map);
+                requestListener.onUploadFailure(map);
 
 
                 if (clientException != null) {
