@@ -73,6 +73,7 @@ public class GiftListParser extends BaseParser {
 									}else{
 										if(newGifts != null && newGifts.size() > 0) {
 											tempGifts.addAll(newGifts);
+											oldInfo = newInfo;
 										}
 									}
 									// Version and resource URLs always take the response's values,
