@@ -31,9 +31,10 @@ public class NearbyParser extends RoomListParser {
 
 	@Override
 	public int getPageTotal() {
-		// This is integer division, so a remainder is dropped: 45 rooms at 20 per page gives 2
+		// This rounds up, so a partial last page counts: 45 rooms at 20 per page gives 3
 		// pages. A pageSize of zero or less falls back to 20.
-		return total / (pageSize > 0 ? pageSize : 20);
+		int size = pageSize > 0 ? pageSize : 20;
+		return (total + size - 1) / size;
 	}
 
 	@Override
