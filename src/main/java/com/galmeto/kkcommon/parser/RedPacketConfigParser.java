@@ -67,9 +67,9 @@ public class RedPacketConfigParser extends BaseParser {
 		if (amountListJsonStr != null && !TextUtils.isEmpty(amountListJsonStr)) {
 			JSONArray jsonarray = new JSONArray(amountListJsonStr);
 			for (int i = 0; i < jsonarray.length(); i++) {
-				// Each element must be a JSON string holding digits, such as ["10","20"]. A
-				// numeric element throws ClassCastException, which is not caught here.
-				list.add(Integer.valueOf((String) jsonarray.get(i)));
+				// Each element may be a number or a numeric string, such as [10,20] or ["10","20"].
+				// Any other element throws JSONException.
+				list.add(jsonarray.getInt(i));
 			}
 		}
 		return list;
