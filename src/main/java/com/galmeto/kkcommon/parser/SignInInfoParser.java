@@ -89,8 +89,8 @@ public class SignInInfoParser extends BaseParser {
 						DebugLog.error(tag, "TaskList null");
 					}
 
-					// After reset taskList is null, and the loop above would then throw; this
-					// branch only logs that case.
+					// If taskList were null, the loop above would throw; this branch only logs
+					// that case.
 					if (taskList != null) {
 						signInInfo.setCategories(taskList);
 						DebugLog.verbose(tag, "get TaskList size=>" + taskList.size());
@@ -241,19 +241,18 @@ public class SignInInfoParser extends BaseParser {
 	}
 
 	/**
-	 * Nulls taskList and signInInfo, so calling parse again without new objects throws inside the
-	 * outer catch and returns -1.
+	 * Replaces taskList and signInInfo with new empty objects, so the next parse starts fresh.
 	 */
 	public void reset() {
 		if (firstRechargeRewards != null)
 			firstRechargeRewards.clear();
 		if (taskList != null)
 			taskList.clear();
-		taskList = null;
+		taskList = new ArrayList<>();
 		if (checkinRewards != null)
 			checkinRewards.clear();
 		json = null;
-		signInInfo = null;
+		signInInfo = new ListState();
 		finishedTaskCount = 0;
 	}
 
