@@ -71,7 +71,7 @@ public class UserPackageInfoParser extends BaseParser {
         json = null;
         if (packages != null)
             packages.clear();
-        // After reset packages is null, and a later successful parse throws at add, returning -1.
-        packages = null;
+        // After reset packages is an empty list, ready for a later parse.
+        packages = new ArrayList<TagInfo>();
     }
 }
