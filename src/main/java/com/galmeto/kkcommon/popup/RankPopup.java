@@ -182,10 +182,13 @@ public class RankPopup implements PopupContent {
         public View getView(final int position, View convertView, ViewGroup viewGroup)
         {
             final TextView textView;
-            // Colours and background are set only when a new row is created. A recycled row keeps
-            // the styling of the row it was first built for, and only its text is replaced.
+            // Colours and background are set on every bind, so a recycled row takes the styling
+            // of its current position.
             if(convertView == null){
                 textView = new TextView(context);
+            }else {
+                textView = (TextView) convertView;
+            }
                 // With no selected text, every row gets the plain grey style.
                 if(TextUtils.isEmpty(selectedText)){
                     textView.setTextColor(context.getResources().getColor(R.color.kk_999999));
@@ -201,6 +204,7 @@ public class RankPopup implements PopupContent {
                     textView.setTextColor(context.getResources().getColor(R.color.kk_999999));
                     textView.setBackgroundResource(android.R.color.transparent);
                 }
+            if(convertView == null){
                 textView.setTextSize(16);
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
@@ -209,8 +213,6 @@ public class RankPopup implements PopupContent {
                 layoutParams.height = (int) (48 * AppConfig.density);
                 textView.setLayoutParams(layoutParams);
                 textView.setGravity(Gravity.CENTER);
-            }else {
-                textView = (TextView) convertView;
             }
             textView.setText(items[position]);
             // Listeners are re-set on every bind so that the position captured is the current one.
