@@ -64,7 +64,9 @@ public class RedPacketResultPop implements PopupContent{
 			view = LayoutInflater.from(context).inflate(getLayoutId(), null);
 			view.setFocusable(true);
 			DebugLog.info("RoomRedPacketResultPop", "inflate ok");
-			((TextView) view.findViewById(R.id.name)).setText(packet.nickname);
+			if (null != packet) {
+				((TextView) view.findViewById(R.id.name)).setText(packet.nickname);
+			}
 			TextView moneyView = (TextView) view.findViewById(R.id.result_money);
 			
 			if (success) {

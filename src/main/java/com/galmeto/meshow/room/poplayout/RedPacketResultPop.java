@@ -69,9 +69,10 @@ public class RedPacketResultPop implements PopupContent {
         view.setFocusable(true);
         DebugLog.info("RoomRedPacketResultPop", "inflate ok");
         TextView name = (TextView)  view.findViewById(R.id.name);
-        // The nickname is read before any null check, so result must be non-null here even on
-        // failure paths.
-        name.setText(result.nickname);
+        // A failure result may come without a packet; the name is then left empty.
+        if (result != null) {
+            name.setText(result.nickname);
+        }
         TextView resultMoney = (TextView)  view.findViewById(R.id.result_money);
         if(isSuccess) {
             resultMoney.setText(CommonUtil.formatNumber(result.money) + ResUtil.getString2("kk_money"));
