@@ -70,6 +70,7 @@ public class RoomPopper {
 				// Any dismissal, including back or outside taps, releases the content and clears
 				// both listeners, so setContent is needed again before the next show.
 				release();
+				CommonSettings.getInstance().setAutoCheckEnabled(true);
 			}
 		});
 		popupWindow.setAnimationStyle(content.getAnimationStyle());
