@@ -183,8 +183,8 @@ public class SharePopup implements PopupContent {
             shareData.dynamicHost = feedInfo.url;
             if (feedInfo.detail != null) {
                 shareData.extra = feedInfo.detail.mediaUrl;
+                shareData.dancePath = feedInfo.detail.posterUrl;
             }
-            shareData.dancePath = feedInfo.detail.posterUrl;
             shareData.isAudio = true;
             musicShare = true;
         }
@@ -348,7 +348,7 @@ public class SharePopup implements PopupContent {
             TaskRegistry.getInstance().submit(new ArticleTask(context, shareData.roomId, new ResultCallback<ActorShareCoffersParser>() {
                 @Override
                 public void onResult(ActorShareCoffersParser actorShareCoffersParser) throws Exception {
-                    if (actorShareCoffersParser.getErrorCode() == 0) {
+                    if (contentView != null && actorShareCoffersParser.getErrorCode() == 0) {
                         sharechest = actorShareCoffersParser.amount;
                         sharechestLimit = actorShareCoffersParser.limit;
                         if (sharechest >= 0)
@@ -365,12 +365,13 @@ public class SharePopup implements PopupContent {
 
     /**
      * Runs only after refreshSharechest gets reward state 1. It writes into contentView from the
-     * callback, so it expects the view not to have been released yet.
+     * callback, and skips that once the view has been released.
      */
     private void loadCoffers(long roomId) {
         TaskRegistry.getInstance().submit(new UserLevelTask(new ResultCallback<FanFeedbackParser>() {
             @Override
             public void onResult(FanFeedbackParser fanFeedbackParser) throws Exception {
+                if (contentView == null) return;
                 if (fanFeedbackParser.isSuccess()) {
                     coffersTotal = fanFeedbackParser.total;
                     coffersCount = fanFeedbackParser.count;
