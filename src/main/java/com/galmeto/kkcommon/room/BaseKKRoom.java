@@ -480,11 +480,10 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                 new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                        // The flag is clear when the status bar is visible. statusBarShown is
-                        // stored inverted from shown here, and toggleFullscreen depends on this
-                        // field.
+                        // The flag is clear when the status bar is visible. statusBarShown
+                        // follows shown here, and toggleFullscreen depends on this field.
                         boolean shown = (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
-                        statusBarShown = !shown;
+                        statusBarShown = shown;
                         DebugLog.debug("kkroom", "on status bar shown=" + shown);
                         if (RoomConstants.RoomCategories.hasFlagTwo(currentFragmentId)) {
                             RoomManager.getInstance().getRoom(currentFragmentId).onLeftPanelToggled(shown);
@@ -528,11 +527,11 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         // The fallback fragment follows the same reuse-or-rebuild rule as the main one, so either
         // one can make the method return true.
         BaseRoomFragment fallback = createFallbackFragment(getRoomSource(), screenType);
-        if (RoomManager.getInstance().isRoomActive(fallback.getRoomMode()) && !roomSourceChange) {
+        if (fallback != null && RoomManager.getInstance().isRoomActive(fallback.getRoomMode()) && !roomSourceChange) {
             if (fallback != null) {
                 activateFragment(fallback);
             }
-        } else {
+        } else if (fallback != null) {
             showFragment(fallback);
             rebuilt = true;
         }
@@ -1382,7 +1381,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         DebugLog.info("kkroom", "=====> onBackPressed()");
         try {
             // Back is handled by the current fragment when it can be; otherwise the room is left.
-            // Any exception from the callbacks is swallowed here.
+            // If a callback throws before the room is left, the room is left anyway.
             if (roomCallback == null || !roomCallback.canHandleBack(true)) {
 
                 goFinish();
@@ -1392,6 +1391,9 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
             }
 
         } catch (Exception e) {
+            if (!finishedByUser) {
+                goFinish();
+            }
         }
     }
 
@@ -1740,10 +1742,10 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
                     // onto the stored room info after setRoomInfo, so history records the values
                     // after the override.
                     if (overrideSource != null){
-                        giftBundle.setScreenType(screenType);
+                        giftBundle.setRoomSource(roomSource);
                     }
                     if (overrideScreenType != null) {
-                        giftBundle.setRoomSource(overrideScreenType.intValue());
+                        giftBundle.setScreenType(overrideScreenType.intValue());
                     }
                     CommonSettings.getInstance().addRoomHistory(giftBundle.getRoomId(),giftBundle.getScreenType());
                     DebugLog.info("roomlife", "BaseKKRoom onRoomInfoInted() 2 mRoomSource = " + this.roomSource + " *** roomInfo.getRoomSource() = " + giftBundle.getRoomSource());
