@@ -173,6 +173,10 @@ public class RoomH5ActionGameLayout extends RelativeLayout implements StateListe
     }
 
     private void initWebView(String url) {
+        if (webView != null) {
+            removeView(webView);
+            destroyWebView(webView);
+        }
         webView = new WebView(KKCommonApplication.getInstance());
         webView.setVisibility(VISIBLE);
         RelativeLayout.LayoutParams wlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -226,7 +230,7 @@ public class RoomH5ActionGameLayout extends RelativeLayout implements StateListe
         webView.setWebChromeClient(new GameChromeClient());
         webView.addJavascriptInterface(new GameJsBridge(), "gameAPIJava");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.loadUrl("");
         webView.loadUrl(url);

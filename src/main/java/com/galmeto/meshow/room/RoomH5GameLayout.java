@@ -140,7 +140,7 @@ public class RoomH5GameLayout extends RelativeLayout implements StateListener{
         webView.setWebChromeClient(new GameChromeClient());
         webView.addJavascriptInterface(new GameInterface(),"gameAPIJava");
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.loadUrl(pageUrl);
     }
