@@ -31,15 +31,15 @@ public class VideoLoadingController {
 		hide();
 		imageView.setImageDrawable(null);
 		// Passing null removes every pending callback posted to this handler.
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		loadingAnimation = null;
 	}
 
 	public void show() {
+		online = true;
 		if (loadingAnimation != null && loadingAnimation.isRunning())
 			return;
 
-		online = true;
 		DebugLog.debug("hsw", "loading --start " +loadingAnimation);
 		if (loadingAnimation == null) {
 			// The first show loads the animation asynchronously; later shows reuse it.
@@ -78,7 +78,7 @@ public class VideoLoadingController {
 						@Override
 						public void run() {
 							DebugLog.debug("hsw", "loading --end " + loadingAnimation);
-							if (loadingAnimation != null) {
+							if (!online && loadingAnimation != null) {
 								imageView.setVisibility(View.GONE);
 								loadingAnimation.stop();
 							}
