@@ -9,7 +9,7 @@ import com.galmeto.kkcommon.util.DebugLog;
 
 /**
  * Single process-wide holder of one focus listener; hasFocus is set only when a request is granted
- * and cleared only on permanent loss.
+ * and cleared on permanent loss or when focus is abandoned.
  */
 public class AudioFocusManager {
     private static AudioFocusManager instance;
@@ -66,6 +66,7 @@ public class AudioFocusManager {
     public void abandonFocus() {
         if (audioManager != null && focusListener != null) {
             audioManager.abandonAudioFocus(focusListener);
+            hasFocus = false;
             focusListener = null;
             audioManager = null;
         }
