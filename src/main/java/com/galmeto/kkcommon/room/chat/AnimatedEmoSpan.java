@@ -159,7 +159,7 @@ public class AnimatedEmoSpan extends DynamicDrawableSpan implements ImageLoading
         if (bmp == null) {
             Bitmap empty = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             empty.eraseColor(Color.TRANSPARENT);
-            ret = new BitmapDrawable(context.getResources(), empty);
+            ret = new BitmapDrawable(context != null ? context.getResources() : null, empty);
         } else {
             Bitmap tmp = bmp;
             if (bmp.getWidth() != w || bmp.getHeight() != h) {
@@ -192,7 +192,7 @@ public class AnimatedEmoSpan extends DynamicDrawableSpan implements ImageLoading
                     m fInfo = frameInfos.get(frameIndex);
                     // Frame delay in ms, computed as the ratio h/i times 1000; for example 1/10
                     // gives 100 ms.
-                    int duration = Math.round(fInfo.h() * 1000.0f / fInfo.i());
+                    int duration = Math.round(fInfo.h() * 1000.0f / (fInfo.i() == 0 ? 100 : fInfo.i()));
                     lastFrameTime = now;
                     frameDuration = duration;
                     // Reuses a scaled frame only once the cache holds one entry per frame.
