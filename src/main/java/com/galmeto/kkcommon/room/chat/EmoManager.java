@@ -201,13 +201,22 @@ public class EmoManager {
         DebugLog.info(tag, "getEmoBmp->" + emo);
         Bitmap bmp = null;
         if (emo != null) {
+            InputStream stream = null;
             try {
-                InputStream stream = context.getAssets().open(emoDir + "/" + emo + ".png");
+                stream = context.getAssets().open(emoDir + "/" + emo + ".png");
                 bmp = BitmapFactory.decodeStream(stream);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return bmp;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.galmeto.meshow.room.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class EmoGridAdapter extends BaseAdapter {
@@ -123,8 +124,8 @@ public class EmoGridAdapter extends BaseAdapter {
                                              Bitmap bitmap = null;
                                              String url = params[0];
                                              if(!TextUtils.isEmpty(url)) {
-                                                 try {
-                                                     bitmap = BitmapFactory.decodeStream(context.getAssets().open(url));
+                                                 try (InputStream stream = context.getAssets().open(url)) {
+                                                     bitmap = BitmapFactory.decodeStream(stream);
 
                                                      synchronized (bitmapCache) {
                                                          bitmapCache.put(index, bitmap);
