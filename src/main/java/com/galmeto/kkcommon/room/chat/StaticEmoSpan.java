@@ -29,9 +29,10 @@ public class StaticEmoSpan extends DynamicDrawableSpan {
     private Drawable drawable;
 
     public StaticEmoSpan(Context context, String emoStr) {
+        InputStream ins = null;
         try {
             String fileName = toPngName(emoStr);
-            InputStream ins = context.getAssets().open("kktv/new_emo/" + fileName);
+            ins = context.getAssets().open("kktv/new_emo/" + fileName);
             Bitmap bmp = BitmapFactory.decodeStream(ins);
             // Same fitted size as the animated span: 28x20 dp at 80% scale.
             int width = (int) (28f * AppConfig.density * 0.8f);
@@ -48,6 +49,16 @@ public class StaticEmoSpan extends DynamicDrawableSpan {
             drawable.setBounds(0, 0, (int) (19f * AppConfig.density), (int) (19f * AppConfig.density));
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            drawable = new ColorDrawable(Color.WHITE);
+            drawable.setBounds(0, 0, (int) (19f * AppConfig.density), (int) (19f * AppConfig.density));
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
