@@ -469,8 +469,8 @@ public class MarqueeMessageItem extends MarqueeItem
 	}
 
 	/**
-	 * The old texture id is dropped without being deleted here. The next draw uploads a fresh
-	 * texture because textureId is 0.
+	 * The old texture is marked stale here. The next draw deletes it on the GL thread and uploads
+	 * a fresh texture.
 	 */
 	private void resetBitmap()
 	{
@@ -482,7 +482,7 @@ public class MarqueeMessageItem extends MarqueeItem
 		prepare();
 		if(textureId > 0)
 		{
-			textureId = 0;
+			textureLoaded = false;
 			if(vertexBuffer != null)
 			{
 				vertexBuffer.clear();
