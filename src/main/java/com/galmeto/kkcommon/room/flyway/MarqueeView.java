@@ -71,8 +71,8 @@ public class MarqueeView extends GLSurfaceView {
         bgAlpha = 8;
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MarqueeView);
-        // The attribute goes to View alpha, not bgAlpha, so the EGL alpha bits stay at 8.
-        setAlpha(a.getInt(R.styleable.MarqueeView_bg_alpha, 8));
+        // The attribute sets bgAlpha, the EGL alpha bits, defaulting to 8.
+        bgAlpha = a.getInt(R.styleable.MarqueeView_bg_alpha, 8);
         a.recycle();
         initGl();
     }
@@ -240,8 +240,11 @@ public class MarqueeView extends GLSurfaceView {
                 }
                 // The end drops any pending show and queues a hide, so a late show request cannot
                 // bring back an empty runway.
-                handler.removeMessages(2);
-                handler.sendEmptyMessage(1);
+                Handler h = handler;
+                if (h != null) {
+                    h.removeMessages(2);
+                    h.sendEmptyMessage(1);
+                }
                 marqueeRunning = false;
             }
 
@@ -258,8 +261,9 @@ public class MarqueeView extends GLSurfaceView {
     }
 
     private void startFlow() {
-        if (flowView != null) {
-            handler.post(new Runnable() {
+        Handler h = handler;
+        if (flowView != null && h != null) {
+            h.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -347,7 +351,7 @@ public class MarqueeView extends GLSurfaceView {
     }
 
     /**
-     * After this the handler is null, so a later addItem or marquee end throws; start() here
+     * After this the handler is null, so a later addItem throws; start() here
      * clears the renderer's queue and current item.
      */
     public void release() {
