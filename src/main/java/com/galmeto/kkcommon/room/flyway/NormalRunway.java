@@ -295,14 +295,15 @@ public class NormalRunway extends MarqueeItem{
 				case 3:
 					paint.setColor(WHITE);
 					float top = centerBitmapY(current.image);
-					canvas.drawBitmap(current.image, left, top, paint);
 					float offset = 0;
 					// Adjacent icons get a 5 dp gap; this must match the width added in
 					// RunwayLine.add or the bitmap width will be wrong.
 					if (last!=null && last.type==3) {
 						offset = 5.0f*AppConfig.density;
 					}
-					left += current.width + offset;
+					left += offset;
+					canvas.drawBitmap(current.image, left, top, paint);
+					left += current.width;
 					break;
 				}
 				last = current;
