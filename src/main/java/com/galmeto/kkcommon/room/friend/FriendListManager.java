@@ -96,9 +96,8 @@ public class FriendListManager{
                             }
 
                             public int compareByEndTime(RoomBadge lhs,RoomBadge rhs) {
-                                // Never returns 0, so equal endTimes make the order unstable and
-                                // can break the sort contract.
-                                return lhs.endTime < rhs.endTime ? -1 : 1;
+                                // Returns 0 for equal endTimes so the sort contract holds.
+                                return lhs.endTime < rhs.endTime ? -1 : (lhs.endTime == rhs.endTime ? 0 : 1);
                             }
                         });
                     }
