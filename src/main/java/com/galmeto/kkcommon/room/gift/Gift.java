@@ -268,9 +268,9 @@ public class Gift implements Cloneable, Comparable{
 	}
 	
 	public int compareTime(Gift gift) {
-		// Never returns 0, so equal sortTime values compare inconsistently in both directions;
+		// Returns 0 for equal sortTime values;
 		// sorting sorts ascending by sortTime.
-		return gift.getSortTime() > sortTime ? -1 : 1;
+		return gift.getSortTime() > sortTime ? -1 : (gift.getSortTime() == sortTime ? 0 : 1);
 	}
 	
 	@Override
@@ -281,6 +281,11 @@ public class Gift implements Cloneable, Comparable{
 			return false;
 		
 		return ((Gift) object).getId() == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
 	}
 	
 	@Override
