@@ -129,15 +129,14 @@ public class GiftCategory implements Comparable{
 		if (gifts != null) {
 			gifts.clear();
 		}
-		// After reset, gifts is null and most methods will throw until setGifts is replaced by a
-		// fresh list.
-		gifts = null;
+		// After reset, gifts is an empty list so the category can be reused.
+		gifts = new ArrayList<Gift>();
 		sortOrder = 1;
 	}
 	
 	public int compareSort(GiftCategory cate){
-		// Never returns 0, so categories with equal sortOrder have no stable order.
-		return cate.getSortOrder() > sortOrder ? -1 : 1;
+		// Returns 0 when both categories have the same sortOrder.
+		return cate.getSortOrder() > sortOrder ? -1 : (cate.getSortOrder() == sortOrder ? 0 : 1);
 	}
 	
 	@Override
