@@ -36,12 +36,14 @@ public class GiftItem implements Comparable {
     }
 
     /**
-     * Returns -1 when the other id is larger and 1 otherwise, so equal ids also return 1.
+     * Returns -1 when the other id is larger, 1 when it is smaller, and 0 when the ids are equal.
      */
     public int compareWith(@NonNull GiftItem another) {
         if (another.getId() > id)
             return -1;
-        return 1;
+        if (another.getId() < id)
+            return 1;
+        return 0;
     }
 
     @Override
@@ -56,6 +58,11 @@ public class GiftItem implements Comparable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     private int id;
