@@ -70,7 +70,7 @@ public class GiftManager {
     private ArrayList<Gift> cachedGiftsBackup = null;
     private Handler handler = null;
     DelayedTask refreshCallback = null;
-    private static GiftManager instance;
+    private static volatile GiftManager instance;
     private ArrayList<GiftCategory> categories = new ArrayList<>();
     private HashMap<Integer, Gift> giftsById = new HashMap<Integer, Gift>();
     private ArrayList<PendingGift> pendingGifts = new ArrayList<PendingGift>();
@@ -82,13 +82,15 @@ public class GiftManager {
     }
 
     /**
-     * The null check is outside the synchronized block and nothing is re-checked inside it, so two
-     * threads that both see null will each construct an instance.
+     * The null check is repeated inside the synchronized block, so only one instance is
+     * constructed.
      */
     public static GiftManager getInstance() {
         if (instance == null) {
             synchronized (GiftManager.class) {
-                instance = new GiftManager();
+                if (instance == null) {
+                    instance = new GiftManager();
+                }
             }
         }
         return instance;
@@ -436,8 +438,7 @@ public class GiftManager {
         synchronized (lock) {
             DebugLog.info(TAG, "getStockGift : " + id);
             GiftTask task = null;
-            // getStockCategory falls back to a non-256 category, so this may read gifts outside
-            // the stock category.
+            // getStockCategory returns null when there is no id-256 category.
             if (getStockCategory() != null) {
                 ArrayList<Gift> stock = getStockCategory().getGifts();
                 for (Gift gift : stock) {
@@ -908,8 +909,7 @@ public class GiftManager {
     }
 
     /**
-     * When no category has id 256, the loop ends on index 0 and that category is returned. It
-     * returns null only for an empty list.
+     * Returns null when no category has id 256.
      */
     public GiftCategory getStockCategory() {
         GiftCategory category = null;
@@ -921,7 +921,7 @@ public class GiftManager {
                 }
             }
         }
-        return category;
+        return null;
     }
 
     public boolean hasSelectedStockGift() {
