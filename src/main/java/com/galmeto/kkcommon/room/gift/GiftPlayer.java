@@ -280,10 +280,11 @@ public class GiftPlayer implements Cocos2dxRenderer.SurfaceViewListener {
                 break;
         }
 
-        // If no file in the folder matches the expected suffixes, the task is dropped and playing
-        // is cleared, but the next queued task is not started here.
+        // If no file in the folder matches the expected suffixes, the task is dropped, playing
+        // is cleared and the next queued task is started.
         if (resPath == null) {
             playing = false;
+            playNext();
             return;
         }
 
@@ -346,10 +347,13 @@ public class GiftPlayer implements Cocos2dxRenderer.SurfaceViewListener {
     }
 
     /**
-     * No overlay is built for an empty description. Any overlay left from an earlier task stays in
-     * the field and is still added in startPlay().
+     * No overlay is built for an empty description. Any overlay left from an earlier task is
+     * removed from the container and cleared first.
      */
     private void buildOverlay(String desc, String url) {
+        if (overlay != null && container != null)
+            container.removeView(overlay);
+        overlay = null;
         if (TextUtils.isEmpty(desc)) {
             return;
         }
@@ -456,7 +460,8 @@ public class GiftPlayer implements Cocos2dxRenderer.SurfaceViewListener {
 
         if (!playing) {
             synchronized (lock) {
-                if (!paused && queue.size() > 0) {
+                if (!paused && queue.size() > 0 && container != null
+                        && GiftPlayCenter.getSurfaceState() != Cocos2dxRenderer.SurfaceState.DESTROYING) {
                     PlayTask getMsg = queue.remove(0);
                     if (getMsg != null) {
                         startPlay(getMsg);
