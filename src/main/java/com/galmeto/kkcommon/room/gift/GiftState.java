@@ -25,14 +25,16 @@ public class GiftState {
     public static GiftState getInstance() {
         if (instance == null) {
             synchronized (GiftState.class) {
-                instance = new GiftState();
+                if (instance == null) {
+                    instance = new GiftState();
+                }
             }
         }
 
         return instance;
     }
 
-    private static GiftState instance;
+    private static volatile GiftState instance;
 
     /**
      * Only fields whose saved value is usable are copied back: a null saved gift or a negative
