@@ -212,8 +212,8 @@ public class FlywayParser extends JsonBean {
         user.setRichLevel(json.optInt("richLevel"));
         user.setActorTag(json.optInt("actorTag"));
         user.actorLevel = json.optInt("actorLevel");
-        // The userId is read as an int and then widened, so ids beyond the int range are not kept.
-        user.setUserId((long) json.optInt("userId"));
+        // The userId is read as a long, so ids beyond the int range are kept.
+        user.setUserId(json.optLong("userId"));
         try {
             // A bad medal list is logged and ignored, and the user is still returned.
             if (json.has("userMedalList")) {

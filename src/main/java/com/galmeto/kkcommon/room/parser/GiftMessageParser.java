@@ -87,7 +87,7 @@ public class GiftMessageParser extends JsonBean
 	{	
 		// Unlike GiftSendParser, sender and receiver are always created, even when ids or names
 		// are missing.
-		int sUserId = getIntField("sUserId");
+		long sUserId = getLongField("sUserId");
 		String sNickname = getStringField("sNickname");
 		boolean isMys = getIntField("sIsMys") == 1;
 		int sGender = getIntField("sGender");
@@ -158,7 +158,7 @@ public class GiftMessageParser extends JsonBean
 		}
 		
 		
-		int dUserId = getIntField("dUserId");
+		long dUserId = getLongField("dUserId");
 		String dNickname = getStringField("dNickname");
 		boolean isDMys = getIntField("dIsMys") == 1;
 		String dPropList = getStringField("dPropList");

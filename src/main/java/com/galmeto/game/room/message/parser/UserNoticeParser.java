@@ -31,7 +31,7 @@ public class UserNoticeParser extends JsonBean {
         sender = new RoomMember();
         receiver = new RoomMember();
 
-        sender.setUserId(getIntField("sUserId"));
+        sender.setUserId(getLongField("sUserId"));
         sender.setNickName(getStringField("sNickname"));
         sender.setRoomAdmin(getIntField("sIsRoomAdmin"));
 
@@ -44,7 +44,7 @@ public class UserNoticeParser extends JsonBean {
             receiver.setLevelInfo(userLevel.getLevelInfo());
         }
 
-        receiver.setUserId(getIntField("dUserId"));
+        receiver.setUserId(getLongField("dUserId"));
         receiver.setNickName(getStringField("dNickname"));
 
         content = getStringField("content");

@@ -29,11 +29,10 @@ public class DateInteractionParser extends JsonBean {
             sender = new RoomMember();
             receiver = new RoomMember();
             
-	        // The ids are read as int before widening to long, limiting them to int range.
-	        sender.setUserId((long) getIntField("sUserId"));
+	        sender.setUserId(getLongField("sUserId"));
 	        sender.setNickname(getStringField("sNickname"));
 	        
-	        receiver.setUserId((long) getIntField("dUserId"));
+	        receiver.setUserId(getLongField("dUserId"));
 	        receiver.setNickname(getStringField("dNickname"));
 	        
 	        content = getStringField("content");
