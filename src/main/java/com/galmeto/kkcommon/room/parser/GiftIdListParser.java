@@ -142,7 +142,7 @@ public class GiftIdListParser extends JsonBean {
                 if (userInfo.has("richLevel"))
                     user.setRichLevel(userInfo.getInt("richLevel"));
                 if (userInfo.has(userIdKey))
-                    user.setUserId((long) userInfo.getInt(userIdKey));
+                    user.setUserId(userInfo.getLong(userIdKey));
                 if (userInfo.has(nicknameKey))
                     user.setNickname(userInfo.getString(nicknameKey));
                 if (userInfo.has("isRoomAdmin"))

@@ -25,9 +25,7 @@ public class UserInfoParser {
             user = new TimelineItem();
             
             try {
-                // optInt reads the id as a 32-bit int before widening, so ids above
-                // Integer.MAX_VALUE do not survive this path; weekRichValue below uses optLong.
-                user.setUserId((long)jsonObj.optInt("userId"));
+                user.setUserId(jsonObj.optLong("userId"));
                 user.setNickname(jsonObj.optString("nickname"));
                 user.setPortrait(jsonObj.optString("portrait"));
                 user.setGender(jsonObj.optInt("gender"));

@@ -162,9 +162,7 @@ public class FamilyInfoParser extends BaseParser {
                                 familyDeputy = deputyArray.getJSONObject(i);
                                 if (null != familyDeputy) {
                                     FamilyMemberInfo deputy = new FamilyMemberInfo();
-                                    // The deputy id is read with getInt, so an id beyond the int
-                                    // range fails the parse, while the leader's is read as a long.
-                                    deputy.setUserId((long) familyDeputy.getInt(userIdKey));
+                                    deputy.setUserId(familyDeputy.getLong(userIdKey));
 
                                     if (familyDeputy.has(portraitPath128Key)) {
                                         deputy.setAvatarUrl(pathPrefix + familyDeputy.getString(portraitPath128Key));
