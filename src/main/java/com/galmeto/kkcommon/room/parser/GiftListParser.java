@@ -22,7 +22,7 @@ public class GiftListParser extends JsonBean
 		DebugLog.info(TAG, "json = " + json.toString());
 		try
 		{
-			// Both fields are required; a missing one throws and the message is dropped silently.
+			// Both fields are required; a missing one throws and the message is dropped and logged.
 			int icon = json.getInt("icon");
 			JSONArray giftIdArray = json.getJSONArray("giftIdList");
 			if(giftIdArray.length() <= 0){
@@ -40,7 +40,7 @@ public class GiftListParser extends JsonBean
 				GiftManager.getInstance().updateGiftIconState(1);
 			}
 		}catch(Exception e){
-			
+			DebugLog.info(TAG, "gift list parse failed: " + e.toString());
 		}
 		
 	}
