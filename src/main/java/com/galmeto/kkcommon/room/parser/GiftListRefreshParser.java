@@ -55,7 +55,8 @@ public class GiftListRefreshParser extends JsonBean
 			}
 		}
 		catch(Exception e){
-			
+			DebugLog.info(TAG, "gift list refresh parse failed: " + e);
+			e.printStackTrace();
 		}
 		
 	}
