@@ -39,11 +39,11 @@ public abstract class JsonBean {
         if (json != null && json.has("MsgTag")) {
             try {
                 String tag = json.getString("MsgTag");
-                // A non-numeric tag throws NumberFormatException, which this catch does not
-                // handle.
+                // A non-numeric tag throws NumberFormatException, which this catch also
+                // handles.
                 if (tag != null)
                     msgTag = Integer.parseInt(tag);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
