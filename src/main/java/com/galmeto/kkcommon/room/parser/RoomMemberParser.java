@@ -99,9 +99,8 @@ public class RoomMemberParser extends JsonBean {
                     userInfo.setRichLevel(userInfoJson.getInt("richLevel"));
                 }
                 if (userInfoJson.has("userId")) {
-                    // userId is read as an int and widened, so ids beyond the int range raise a
-                    // JSONException and abort the rest of this block.
-                    userInfo.setUserId((long)userInfoJson.getInt("userId"));
+                    // userId is read as a long, so ids beyond the int range are kept intact.
+                    userInfo.setUserId(userInfoJson.getLong("userId"));
                 }
                 userInfo.setActorTag(userInfoJson.optInt("actorTag"));
                 if (userInfoJson.has("nickname")) {
@@ -245,8 +244,8 @@ public class RoomMemberParser extends JsonBean {
         } else {
             // Without userInfo, only a positive top-level userId is copied; the rest of the member
             // keeps its defaults.
-            if (getIntField("userId") > 0)
-                userInfo.setUserId((long)getIntField("userId"));
+            if (getLongField("userId") > 0)
+                userInfo.setUserId(getLongField("userId"));
         }
     }
 

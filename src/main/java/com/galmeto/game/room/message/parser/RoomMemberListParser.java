@@ -86,7 +86,7 @@ public class RoomMemberListParser extends JsonBean {
                 mem.setCityName(obj.optString("cityName"));
 
                 if (obj.has("userId")) {
-                    mem.setUserId(obj.getInt("userId"));
+                    mem.setUserId(obj.getLong("userId"));
                 }
                 if (obj.has("nickname")) {
                     mem.setNickName(obj.getString("nickname"));

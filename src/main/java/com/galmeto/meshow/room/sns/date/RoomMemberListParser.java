@@ -78,9 +78,7 @@ public class RoomMemberListParser extends JsonBean {
 				RoomMember mem = new RoomMember();
 				JSONObject memJo = (JSONObject) usersArr.get(i);
 				if (memJo.has("userId")) {
-                    // userId is read with getInt, then widened to long, so an id outside the int
-                    // range throws instead of being stored.
-                    mem.setUserId((long) memJo.getInt("userId"));
+                    mem.setUserId(memJo.getLong("userId"));
 				}
 				if (memJo.has("nickname")) {
                     mem.setNickName(memJo.getString("nickname"));
