@@ -102,9 +102,9 @@ public class RoomOwnerParser extends JsonBean {
                     videoPoster = json.getString("videoAdrPoster_480");
 
                 if (json.has("portrait")) {
-                    // Only the presence of portrait is checked; the avatar comes from
-                    // portrait_path_128, and a missing key throws and ends parsing.
-                    if (json.getString("portrait") != null)
+                    // The avatar comes from portrait_path_128 and is set only when that key is
+                    // present.
+                    if (json.getString("portrait") != null && json.has("portrait_path_128"))
                         roomOwner.setAvatarUrl(json.getString("portrait_path_128"));
                 }
                 if (json.has("propList")) {
