@@ -120,7 +120,7 @@ public class PkRankAdapter extends RecyclerView.Adapter {
             holder.rankText.setText("99+");
         } else if (item.ranking == 0 && item.time == 0) {
             holder.rankText.setText("--");
-        } else if (item.ranking <= 3) {
+        } else if (item.ranking >= 1 && item.ranking <= 3) {
             holder.rankText.setVisibility(View.GONE);
             holder.rankImage.setVisibility(View.VISIBLE);
             if (item.ranking == 1) {
