@@ -293,6 +293,7 @@ public class PkRankPresenter {
     private void requestRankList(int page, int pageSize) {
         // Only page 1 replaces the list; any other page appends to it.
         final boolean loadMore = page != 1;
+        final int requestedPage = page;
         TaskRegistry.getInstance().submit(new LadderChartRequest(context, page, pageSize, new ResultCallback<GenericParser<UserRankMatchs>>() {
             @Override
             public void onResult(GenericParser<UserRankMatchs> parser) throws Exception {
@@ -315,16 +316,27 @@ public class PkRankPresenter {
                                 // first page; failed or null-data responses change nothing, so the
                                 // loading indicator stays.
                                 if (data.ladderChart == null || data.ladderChart.size() == 0) {
+                                    onLoadFinished();
                                     showEmpty();
                                 } else {
                                     onLoadFinished();
                                 }
                             }
                         }
+                    } else {
+                        restorePage(requestedPage);
                     }
+                } else {
+                    restorePage(requestedPage);
                 }
             }
         }));
+    }
+
+    private void restorePage(int requestedPage) {
+        if (requestedPage != 1 && page == requestedPage) {
+            page = requestedPage - 1;
+        }
     }
 
     private void requestMyRank() {
