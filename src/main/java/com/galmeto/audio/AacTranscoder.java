@@ -616,7 +616,6 @@ public class AacTranscoder {
         private long seekStart;
         private long seekEnd;
         private final long timeoutUs = 5000;
-        private long lastPresentationTime;
 
         private boolean finished = false;
         private boolean encodeTaskStarted = false;
@@ -660,10 +659,9 @@ public class AacTranscoder {
                 synchronized (pcmQueue) {
                     //把解码数据放入队列中
                     pcmQueue.offer(buffer);
-                    ptsQueue.offer(presentationTimeUs);
-                    // Set under the same monitor as the offer, so each queued chunk keeps its own
+                    // Offered under the same monitor as the chunk, so each queued chunk keeps its own
                     // pts.
-                    lastPresentationTime = presentationTimeUs;
+                    ptsQueue.offer(presentationTimeUs);
                 }
             }
 

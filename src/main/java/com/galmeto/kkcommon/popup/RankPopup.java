@@ -182,29 +182,8 @@ public class RankPopup implements PopupContent {
         public View getView(final int position, View convertView, ViewGroup viewGroup)
         {
             final TextView textView;
-            // Colours and background are set on every bind, so a recycled row takes the styling
-            // of its current position.
             if(convertView == null){
                 textView = new TextView(context);
-            }else {
-                textView = (TextView) convertView;
-            }
-                // With no selected text, every row gets the plain grey style.
-                if(TextUtils.isEmpty(selectedText)){
-                    textView.setTextColor(context.getResources().getColor(R.color.kk_999999));
-                    textView.setBackgroundResource(android.R.color.transparent);
-                }else if(selectedText.equalsIgnoreCase(items[position])){
-                    if(selectedStyle == 2) {
-                        textView.setTextColor(Color.parseColor("#37a7e7"));
-                    } else {
-                        textView.setTextColor(context.getResources().getColor(R.color.kk_333333));
-                        textView.setBackgroundResource(R.color.kk_f7f7f7);
-                    }
-                }else{
-                    textView.setTextColor(context.getResources().getColor(R.color.kk_999999));
-                    textView.setBackgroundResource(android.R.color.transparent);
-                }
-            if(convertView == null){
                 textView.setTextSize(16);
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
@@ -213,6 +192,25 @@ public class RankPopup implements PopupContent {
                 layoutParams.height = (int) (48 * AppConfig.density);
                 textView.setLayoutParams(layoutParams);
                 textView.setGravity(Gravity.CENTER);
+            }else {
+                textView = (TextView) convertView;
+            }
+            // Colours and background are set on every bind, so a recycled row takes the styling
+            // of its current position.
+            // With no selected text, every row gets the plain grey style.
+            if(TextUtils.isEmpty(selectedText)){
+                textView.setTextColor(context.getResources().getColor(R.color.kk_999999));
+                textView.setBackgroundResource(android.R.color.transparent);
+            }else if(selectedText.equalsIgnoreCase(items[position])){
+                if(selectedStyle == 2) {
+                    textView.setTextColor(Color.parseColor("#37a7e7"));
+                } else {
+                    textView.setTextColor(context.getResources().getColor(R.color.kk_333333));
+                    textView.setBackgroundResource(R.color.kk_f7f7f7);
+                }
+            }else{
+                textView.setTextColor(context.getResources().getColor(R.color.kk_999999));
+                textView.setBackgroundResource(android.R.color.transparent);
             }
             textView.setText(items[position]);
             // Listeners are re-set on every bind so that the position captured is the current one.

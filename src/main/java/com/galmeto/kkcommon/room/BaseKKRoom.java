@@ -528,9 +528,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         // one can make the method return true.
         BaseRoomFragment fallback = createFallbackFragment(getRoomSource(), screenType);
         if (fallback != null && RoomManager.getInstance().isRoomActive(fallback.getRoomMode()) && !roomSourceChange) {
-            if (fallback != null) {
-                activateFragment(fallback);
-            }
+            activateFragment(fallback);
         } else if (fallback != null) {
             showFragment(fallback);
             rebuilt = true;
