@@ -20,11 +20,10 @@ import java.lang.ref.WeakReference;
 public class RedPacketDetailsActivity extends BaseMvpActivity {
     private static final String TAG = RedPacketDetailsActivity.class.getSimpleName();
     /**
-     * The handler is static and shared by every instance; each new instance replaces it in
-     * initViews, so the one that finishes first also clears the messages of any later instance's
-     * handler.
+     * Each instance owns its handler, created in initViews; its pending messages are cleared in
+     * onDestroy.
      */
-    private static ActivityHandler handler;
+    private ActivityHandler handler;
 
     private RelativeLayout titleBar;
     private ListView listView;
