@@ -231,8 +231,10 @@ public class RedPacketPopup implements StateListener {
                 onGrabClick();
                 // The checks run in this order: login first, then stealth. Only when both pass
                 // does the animation start and the request go out.
-                if (CommonSettings.getInstance().isLoginRequired() && listener != null) {
-                    listener.onGrabRestricted();
+                if (CommonSettings.getInstance().isLoginRequired()) {
+                    if (listener != null) {
+                        listener.onGrabRestricted();
+                    }
                 } else if (CommonSettings.getInstance().isStealth()) {
                     CommonUtil.showShortToastById(context, R.string.kk_redpacket_grab_stealth_hint);
                 } else {
@@ -250,7 +252,7 @@ public class RedPacketPopup implements StateListener {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
-                    grabButton.setVisibility(View.VISIBLE);
+                    grabButton.setVisibility(View.INVISIBLE);
                     openAnim.clearAnimation();
                     // Setting the frame animation as the background and then reading it back
                     // through getBackground needs a drawable that is an AnimationDrawable, or the
