@@ -130,6 +130,7 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
         if (shareInfo.shareType == 8 || shareInfo.shareType == 10
                 || shareInfo.shareType == 12) {
             sharePic.setImageResource(R.drawable.kk_new_share_pic);
+            picLoaded = true;
             if (!TextUtils.isEmpty(shareInfo.content) && new File(shareInfo.content).exists()) {
                 try {
                     shareBitmap = BitmapFactory.decodeFile(shareInfo.content);
@@ -163,6 +164,13 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
                             showPic(bm);
                         }
 
+                        @Override
+                        protected void onCancelled(Bitmap bm) {
+                            if (bm != null && !bm.isRecycled()) {
+                                bm.recycle();
+                            }
+                        }
+
                         protected Bitmap loadPic(String... params) {
                             String urlStr = params[0];
                             // The picture is cached at shareInfo.url, not at the cover URL. If a
@@ -170,15 +178,16 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
                             // skipped.
                             String filePath = shareInfo.url;
                             long errorCode = 0;
+                            Bitmap loaded = null;
                             File file = new File(filePath);
                             if (!file.exists()) {
                                 // A non-zero return is taken as failure and no decode happens. The
-                                // method then returns shareBitmap as it was, which can be null.
+                                // method then returns null.
                                 errorCode = CommonUtil.downloadFile(urlStr, filePath);
                             }
                             if (errorCode == 0) {
                                 try {
-                                    shareBitmap = BitmapFactory.decodeFile(filePath);
+                                    loaded = BitmapFactory.decodeFile(filePath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     DebugLog.error(logTag, e.getMessage() + "");
@@ -186,9 +195,9 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
                                     e.printStackTrace();
                                 }
                             }
-                            // This assigns the field from a background thread. shareToSina later
+                            // showPic stores it in the field on the UI thread. shareToSina later
                             // reuses that bitmap for the Weibo image.
-                            return shareBitmap;
+                            return loaded;
                         }
 
                         protected void showPic(Bitmap bitmap) {
@@ -197,6 +206,7 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
                             picLoaded = true;
                             picProgress.setVisibility(View.GONE);
                             if (bitmap != null) {
+                                shareBitmap = bitmap;
                                 TransitionDrawable tDraw = new TransitionDrawable(new Drawable[]{ResUtil.getDrawableById(android.R.color.transparent), new BitmapDrawable(getResources(), bitmap)});
                                 sharePic.setImageDrawable(tDraw);
                                 tDraw.startTransition(200);
@@ -237,7 +247,8 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
 
 
     /**
-     * Checks run in this order: offline stops first, then no channel chosen. Only after both pass
+     * Checks run in this order: offline stops first, then no channel chosen, then a cover still
+     * loading. Only after all pass
      * does the loading dialog appear.
      */
     private void startShare() {
@@ -247,6 +258,10 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
         }
         if (!sinaChecked) {
             CommonUtil.showShortToastById(getApplicationContext(), R.string.kk_room_share_none_choice);
+            return;
+        }
+        if (!picLoaded) {
+            CommonUtil.showShortToastById(getApplicationContext(), R.string.kk_loading);
             return;
         }
 
@@ -397,6 +412,10 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
         sinaIcon = null;
         shareEditText = null;
 
+        if (sharePic != null && sharePic.getTag() instanceof AsyncTask) {
+            ((AsyncTask<?, ?, ?>) sharePic.getTag()).cancel(true);
+        }
+
         // The bitmap is shared with the Weibo image object, so it is recycled only here, at
         // teardown.
         if (shareBitmap != null && !shareBitmap.isRecycled()) {
@@ -529,6 +548,15 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
     @Override
     public void c() {
         DebugLog.info(logTag, "SHARE shareToSina share cancel...");
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            }
+        });
     }
 
     @Override
