@@ -160,6 +160,7 @@ public class SinaShareAcitivty extends BaseMvpActivity implements com.sina.weibo
 
                 } else {
                     CommonUtil.showShortToast(SinaShareAcitivty.this, getString(R.string.kk_error_weibo_server));
+                    finish();
                 }
             }
 
