@@ -19,6 +19,7 @@ public class Photo implements Serializable {
 			this.thumbUrl = item.thumbUrl;
 			this.photoUrl = item.photoUrl;
 			this.photoId = item.photoId;
+			this.caption = item.caption;
 		}
 	}
 
