@@ -11,7 +11,7 @@ public class Region {
 	public int sortIndex = -1;
 
 	/**
-	 * Regions with the same uid are equal whatever their bounds; hashCode is not overridden.
+	 * Regions with the same uid are equal whatever their bounds; hashCode is derived from uid.
 	 */
 	public boolean equals(Object o) {
 		boolean bRet = false;
@@ -24,6 +24,10 @@ public class Region {
 		}
 
 		return bRet;
+	}
+
+	public int hashCode() {
+		return uid;
 	}
 
 	public String toString() {
