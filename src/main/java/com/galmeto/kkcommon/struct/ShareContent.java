@@ -76,7 +76,7 @@ public class ShareContent implements Serializable {
 		if (share.shareType == 11 || (share.shareType == 4 && share.mediaId > 0)) {
 			url = buildNewsUrl(share);
 		} else if (!TextUtils.isEmpty(share.videoKey)) {
-			url = share.shareType == 17 ? buildDanceUrl(share) : buildVideoUrl(share);
+			url = share.shareType == 16 ? buildDanceUrl(share) : buildVideoUrl(share);
 		} else {
 			url = buildShareUrl(share);
 		}
