@@ -520,6 +520,7 @@ public class UserInfo2 implements Serializable, Cloneable {
 	}
 
 	public void removeFollowId(long id) {
+		if (followIds != null && !hasFollowId(id)) return;
 		sortOrder--;
 		if (followIds == null) return;
 		StringBuilder sb = new StringBuilder();
