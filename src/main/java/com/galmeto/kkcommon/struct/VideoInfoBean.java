@@ -19,7 +19,7 @@ public class VideoInfoBean implements Serializable {
 	public ArrayList<VideoInfoListBean> getVideoInfoList() { return videoInfoList; }
 
 	/** One video of the list; passed between screens as a Parcelable. */
-	public static class VideoInfoListBean implements Parcelable {
+	public static class VideoInfoListBean implements Parcelable, Serializable {
 
 		private String title;
 		private String poster;
