@@ -128,6 +128,7 @@ public class ActionStatisticsDb extends DatabaseHelper {
                 cursor.close();
 
             } else {
+                cursor.close();
                 db.beginTransaction();
                 try {
                     ContentValues newValues = new ContentValues();
@@ -343,9 +344,9 @@ public class ActionStatisticsDb extends DatabaseHelper {
     }
 
     public long getDayStart(long time) {
-        // The day start is the UTC midnight shifted back 8 hours. For example, time = 2·dayMillis
+        // The day start is the local midnight in UTC+8. For example, time = 2·dayMillis
         // + 1h gives 2·dayMillis − 8h.
-        return time - (time % dayMillis) - (8 * hourMillis);
+        return time - ((time + 8 * hourMillis) % dayMillis);
     }
 
     public long getHourStart(long time) {
@@ -445,15 +446,20 @@ public class ActionStatisticsDb extends DatabaseHelper {
                                             // points.
                                             long newScore = (time - oldHourTime - hourMillis * score2.multiplier) / hourMillis + 1;
                                             db.beginTransaction();
-                                            long times = System.currentTimeMillis() - hourMillis * (score2.multiplier - 1);
-                                            db.execSQL("update user_action_sta SET "
-                                                    + "score=" + ((oldScore - newScore) > 0 ? (oldScore - newScore) : 0) + ","
-                                                    + "timestamp" + "=" + times + ","
-                                                    + "last_action" + "=" + 2
-                                                    + " where " + "group_id" + "=" + groupId
-                                                    + " and " + "user_id" + "=" + user_id
-                                                    + " and " + "user_action" + "=" + actionType
-                                                    + " and " + "tag1" + "=?", new Object[]{tag1});
+                                            try {
+                                                long times = System.currentTimeMillis() - hourMillis * (score2.multiplier - 1);
+                                                db.execSQL("update user_action_sta SET "
+                                                        + "score=" + ((oldScore - newScore) > 0 ? (oldScore - newScore) : 0) + ","
+                                                        + "timestamp" + "=" + times + ","
+                                                        + "last_action" + "=" + 2
+                                                        + " where " + "group_id" + "=" + groupId
+                                                        + " and " + "user_id" + "=" + user_id
+                                                        + " and " + "user_action" + "=" + actionType
+                                                        + " and " + "tag1" + "=?", new Object[]{tag1});
+                                                db.setTransactionSuccessful();
+                                            } finally {
+                                                db.endTransaction();
+                                            }
                                         }
                                     } else {
                                         // For other rule types, each pass removes one point with
