@@ -6,6 +6,7 @@ import com.galmeto.kkcommon.struct.AnimationsListDownloadInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,26 +80,42 @@ public class AnimationDownloader {
                     if (downloadFile.exists()) {
                         CommonUtil.deleteRecursively(downloadFile);
                     }
-                    BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-                    FileOutputStream fos = new FileOutputStream(downloadFile);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos);
-                    byte[] buffer = new byte[1024];
-                    int size = 0;
-                    int count = 0;
-                    while ((size = bis.read(buffer)) > 0) {
-                        bos.write(buffer, 0, size);
-                        count += size;
-                        if (count == length) {
-                            bis.close();
+                    BufferedInputStream bis = null;
+                    BufferedOutputStream bos = null;
+                    try {
+                        bis = new BufferedInputStream(conn.getInputStream());
+                        FileOutputStream fos = new FileOutputStream(downloadFile);
+                        bos = new BufferedOutputStream(fos);
+                        byte[] buffer = new byte[1024];
+                        int size = 0;
+                        int count = 0;
+                        while ((size = bis.read(buffer)) > 0) {
+                            bos.write(buffer, 0, size);
+                            count += size;
+                            if (count == length) {
+                                bis.close();
+                                bos.close();
+                                downloadFile.renameTo(new File(sdCardDir, saveFileName));
+                                downloadListener.onSuccess(infos.get(index), savePath, batchSize * (index + 1) == total);
+                                downloadListener.onProgress(batchSize * (index + 1), total);
+                                break;
+                            }
+                        }
+                        if (length < 0) {
                             bos.close();
                             downloadFile.renameTo(new File(sdCardDir, saveFileName));
                             downloadListener.onSuccess(infos.get(index), savePath, batchSize * (index + 1) == total);
                             downloadListener.onProgress(batchSize * (index + 1), total);
-                            break;
                         }
+                    } finally {
+                        closeQuietly(bis);
+                        closeQuietly(bos);
+                        conn.disconnect();
                     }
                 } else {
                     DebugLog.error("GiftAnimationDownLoader", "ResponseCode:" + conn.getResponseCode() + ", msg:" + conn.getResponseMessage());
+                    downloadListener.onFailed(infos.get(index));
+                    downloadListener.onProgress(batchSize * (index + 1), total);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -141,26 +158,42 @@ public class AnimationDownloader {
                 if (downloadFile.exists()) {
                     CommonUtil.deleteRecursively(downloadFile);
                 }
-                BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-                FileOutputStream fos = new FileOutputStream(downloadFile);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-                byte[] buffer = new byte[1024];
-                int size = 0;
-                int count = 0;
-                while ((size = bis.read(buffer)) > 0) {
-                    bos.write(buffer, 0, size);
-                    count += size;
-                    if (count == length) {
-                        bis.close();
+                BufferedInputStream bis = null;
+                BufferedOutputStream bos = null;
+                try {
+                    bis = new BufferedInputStream(conn.getInputStream());
+                    FileOutputStream fos = new FileOutputStream(downloadFile);
+                    bos = new BufferedOutputStream(fos);
+                    byte[] buffer = new byte[1024];
+                    int size = 0;
+                    int count = 0;
+                    while ((size = bis.read(buffer)) > 0) {
+                        bos.write(buffer, 0, size);
+                        count += size;
+                        if (count == length) {
+                            bis.close();
+                            bos.close();
+                            downloadFile.renameTo(new File(sdCardDir, saveFileName));
+                            downloadListener.onSuccess(downloadInfo, savePath,true);
+                            downloadListener.onProgress(0,0);
+                            break;
+                        }
+                    }
+                    if (length < 0) {
                         bos.close();
                         downloadFile.renameTo(new File(sdCardDir, saveFileName));
                         downloadListener.onSuccess(downloadInfo, savePath,true);
                         downloadListener.onProgress(0,0);
-                        break;
                     }
+                } finally {
+                    closeQuietly(bis);
+                    closeQuietly(bos);
+                    conn.disconnect();
                 }
             } else {
                 DebugLog.error("GiftAnimationDownLoader", "ResponseCode:" + conn.getResponseCode() + ", msg:" + conn.getResponseMessage());
+                downloadListener.onFailed(downloadInfo);
+                downloadListener.onProgress(0,0);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -173,6 +206,14 @@ public class AnimationDownloader {
         }
 
     }
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public interface DownloadListener2 {
         void onSuccess(AnimationsListDownloadInfo info, String downloadPath, boolean isCurFinish);
 

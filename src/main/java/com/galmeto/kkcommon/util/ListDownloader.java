@@ -103,8 +103,10 @@ public class ListDownloader {
                 }
 
                 BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
+                BufferedOutputStream bout = null;
+                try {
                 FileOutputStream fos = new FileOutputStream(temp);
-                BufferedOutputStream bout = new BufferedOutputStream(fos);
+                bout = new BufferedOutputStream(fos);
                 byte[] buffer = new byte[1024];
                 int readBytes = 0;
                 int readLength = 0;
@@ -112,8 +114,8 @@ public class ListDownloader {
                 while ((readBytes = in.read(buffer)) > 0) {
                     bout.write(buffer, 0, readBytes);
                     readLength += readBytes;
-                    // A file counts as complete only when the bytes read equal Content-Length
-                    // exactly; otherwise no finish or progress callback is sent for this item.
+                    // With a known Content-Length, a file counts as complete only when the bytes
+                    // read equal it exactly.
                     if (readLength == length) {
                         in.close();
                         bout.close();
@@ -125,11 +127,24 @@ public class ListDownloader {
                         break;
                     }
                 }
+                // An unknown length (-1) never matches, so the item is complete once the stream ends.
+                if (length < 0) {
+                    bout.close();
+                    temp.renameTo(new File(locationOfJSONFiles, zipFileName));
+                    itemCallback.onFinish(items.get(index), dir, (index + 1) * pageSize == totalCount);
+                    itemCallback.onProgress((index + 1) * pageSize, totalCount);
+                }
+                } finally {
+                    in.close();
+                    if (bout != null) bout.close();
+                }
 
             } else {
-                // On a non-200 response nothing is reported to the callback, and the loop still
-                // moves on to the next index.
+                // A non-200 response is reported as a failure, and the loop still moves on to the
+                // next index.
                 DebugLog.error("DateConfigValueInfoDownLoader", "ResponseCode:" + urlCon.getResponseCode() + ", msg:" + urlCon.getResponseMessage());
+                itemCallback.onFailed(items.get(index), dir);
+                itemCallback.onProgress((index + 1) * pageSize, totalCount);
             }
 
         } catch (MalformedURLException e) {
@@ -186,8 +201,10 @@ public class ListDownloader {
                 }
 
                 BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
+                BufferedOutputStream bout = null;
+                try {
                 FileOutputStream fos = new FileOutputStream(temp);
-                BufferedOutputStream bout = new BufferedOutputStream(fos);
+                bout = new BufferedOutputStream(fos);
                 byte[] buffer = new byte[1024];
                 int readBytes = 0;
                 int readLength = 0;
@@ -204,9 +221,22 @@ public class ListDownloader {
                         break;
                     }
                 }
+                // An unknown length (-1) never matches, so the item is complete once the stream ends.
+                if (length < 0) {
+                    bout.close();
+                    temp.renameTo(new File(locationOfJSONFiles, zipFileName));
+                    itemCallback.onFinish(configs.get(index), dir, (index + 1) * pageSize == totalCount);
+                    itemCallback.onProgress((index + 1) * pageSize, totalCount);
+                }
+                } finally {
+                    in.close();
+                    if (bout != null) bout.close();
+                }
 
             } else {
                 DebugLog.error("DateConfigValueInfoDownLoader", "ResponseCode:" + urlCon.getResponseCode() + ", msg:" + urlCon.getResponseMessage());
+                itemCallback.onFailed(configs.get(index), dir);
+                itemCallback.onProgress((index + 1) * pageSize, totalCount);
             }
 
         } catch (MalformedURLException e) {
@@ -258,8 +288,10 @@ public class ListDownloader {
                 }
 
                 BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
+                BufferedOutputStream bout = null;
+                try {
                 FileOutputStream fos = new FileOutputStream(temp);
-                BufferedOutputStream bout = new BufferedOutputStream(fos);
+                bout = new BufferedOutputStream(fos);
                 byte[] buffer = new byte[1024];
                 int readBytes = 0;
                 int readLength = 0;
@@ -278,9 +310,26 @@ public class ListDownloader {
                         break;
                     }
                 }
+                // An unknown length (-1) never matches, so the item is complete once the stream ends.
+                if (length < 0) {
+                    bout.close();
+                    temp.renameTo(new File(locationOfJSONFiles, zipFileName));
+                    if(giftCallback!=null){
+                        giftCallback.onFinish(gifts.get(index), dir, (index + 1) * pageSize == totalCount);
+                        giftCallback.onProgress((index + 1) * pageSize, totalCount);
+                    }
+                }
+                } finally {
+                    in.close();
+                    if (bout != null) bout.close();
+                }
 
             } else {
                 DebugLog.error("DateConfigValueInfoDownLoader", "ResponseCode:" + urlCon.getResponseCode() + ", msg:" + urlCon.getResponseMessage());
+                if(giftCallback!=null){
+                    giftCallback.onFailed(gifts.get(index), dir);
+                    giftCallback.onProgress((index + 1) * pageSize, totalCount);
+                }
             }
 
         } catch (Exception e) {
