@@ -113,45 +113,65 @@ public class BatchDownloader {
                     }
 
                     BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
-                    FileOutputStream fos = new FileOutputStream(temp);
-                    BufferedOutputStream bout = new BufferedOutputStream(fos);
-                    byte[] buffer = new byte[1024];
-                    int readBytes = 0;
-                    int readLength = 0;
-                    int progress = 0;
+                    BufferedOutputStream bout = null;
+                    try {
+                        FileOutputStream fos = new FileOutputStream(temp);
+                        bout = new BufferedOutputStream(fos);
+                        byte[] buffer = new byte[1024];
+                        int readBytes = 0;
+                        int readLength = 0;
+                        int progress = 0;
 
-                    while ((readBytes = in.read(buffer)) > 0) {
-                        bout.write(buffer, 0, readBytes);
-                        readLength += readBytes;
+                        while ((readBytes = in.read(buffer)) > 0) {
+                            bout.write(buffer, 0, readBytes);
+                            readLength += readBytes;
 
-                        // Percent of bytes received, e.g. 512 of 2048 gives 25; with an unknown
-                        // length of -1 the result is negative.
-                        progress = readLength * 100 / length;
+                            // Percent of bytes received, e.g. 512 of 2048 gives 25; it is not
+                            // reported when the length is unknown (-1).
+                            if (length > 0) {
+                                progress = (int) ((long) readLength * 100 / length);
 
-                        if (listener != null) {
-                            DebugLog.info(TAG, "start *** onProgress ** progress = " + progress);
-                            listener.onProgress(item, progress, currentIndx + 1, maxIndex + 1);
+                                if (listener != null) {
+                                    DebugLog.info(TAG, "start *** onProgress ** progress = " + progress);
+                                    listener.onProgress(item, progress, currentIndx + 1, maxIndex + 1);
+                                }
+                            }
+                            if (readLength == length) {
+                                // flags = 1 marks the item as fully downloaded before it is added to
+                                // finishedList.
+                                item.flags = 1;
+                                if (finishedList != null) finishedList.add(item);
+
+                                DebugLog.info(
+                                        TAG,
+                                        "start"
+                                                + " *** onFinish **"
+                                                + " currentIndx = "
+                                                + currentIndx
+                                                + " ** maxIndex = "
+                                                + maxIndex);
+                                if (listener != null) {
+                                    listener.onFinish(item, (currentIndx == maxIndex));
+                                }
+                                in.close();
+                                bout.close();
+                                break;
+                            }
                         }
-                        if (readLength == length) {
-                            // flags = 1 marks the item as fully downloaded before it is added to
-                            // finishedList.
+
+                        if (length < 0) {
+                            // Unknown length: the item is complete once the stream ends.
                             item.flags = 1;
                             if (finishedList != null) finishedList.add(item);
-
-                            DebugLog.info(
-                                    TAG,
-                                    "start"
-                                            + " *** onFinish **"
-                                            + " currentIndx = "
-                                            + currentIndx
-                                            + " ** maxIndex = "
-                                            + maxIndex);
                             if (listener != null) {
                                 listener.onFinish(item, (currentIndx == maxIndex));
                             }
+                        }
+                    } finally {
+                        try {
                             in.close();
-                            bout.close();
-                            break;
+                        } finally {
+                            if (bout != null) bout.close();
                         }
                     }
 
@@ -160,6 +180,7 @@ public class BatchDownloader {
                             TAG,
                             "ResponseCode:" + urlCon.getResponseCode()
                                     + ", msg:" + urlCon.getResponseMessage());
+                    if (listener != null) listener.onFailed(item);
                 }
 
             } catch (Exception e) {
