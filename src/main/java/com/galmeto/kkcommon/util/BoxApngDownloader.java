@@ -76,29 +76,40 @@ public class BoxApngDownloader {
                 }
 
                 BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
-                FileOutputStream fos = new FileOutputStream(temp);
-                BufferedOutputStream bout = new BufferedOutputStream(fos);
-                byte[] buffer = new byte[1024];
-                int readBytes = 0;
-                int readLength = 0;
+                BufferedOutputStream bout = null;
+                try {
+                    FileOutputStream fos = new FileOutputStream(temp);
+                    bout = new BufferedOutputStream(fos);
+                    byte[] buffer = new byte[1024];
+                    int readBytes = 0;
+                    int readLength = 0;
 
-                while ((readBytes = in.read(buffer)) > 0) {
-                    bout.write(buffer, 0, readBytes);
-                    readLength += readBytes;
-                    // Completion is detected only by an exact byte match; if the stream ends
-                    // early, or the length is unknown, the loop exits without closing the streams
-                    // or calling any callback.
-                    if (readLength == length) {
-                        in.close();
-                        bout.close();
-                        temp.renameTo(new File(locationOfJSONFiles, zipFileName));
-                        // callback is not null-checked here or in the catch blocks, so setCallback
-                        // must be called before downloading.
-                        callback.onFinish(task, savePath, true);
-                        callback.onProgress(0, 0);
-                        return;
+                    while ((readBytes = in.read(buffer)) > 0) {
+                        bout.write(buffer, 0, readBytes);
+                        readLength += readBytes;
+                        // Completion is detected only by an exact byte match; if the stream ends
+                        // early, or the length is unknown, the loop exits without calling any
+                        // callback.
+                        if (readLength == length) {
+                            in.close();
+                            bout.close();
+                            temp.renameTo(new File(locationOfJSONFiles, zipFileName));
+                            // callback is not null-checked here or in the catch blocks, so setCallback
+                            // must be called before downloading.
+                            callback.onFinish(task, savePath, true);
+                            callback.onProgress(0, 0);
+                            return;
+                        }
+
                     }
-
+                } finally {
+                    try {
+                        in.close();
+                    } finally {
+                        if (bout != null) {
+                            bout.close();
+                        }
+                    }
                 }
 
             } else {
