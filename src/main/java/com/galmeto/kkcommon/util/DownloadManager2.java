@@ -465,6 +465,7 @@ public class DownloadManager2 {
 								break handle;
 							}
 							imagePaths.add(info.getZipFileName());
+							imagePaths.add(info.folderName);
 							File fileZip = new File(getAnimationDir() + info.getZipFileName());
 							File filePre = new File(getAnimationDir()
 									+ info.folderName);
@@ -642,7 +643,7 @@ public class DownloadManager2 {
      * CommonSettings, and starts the work when either list is non-empty. Returns false without
      * touching the current state for null info or null notices.
      */
-    public boolean refreshDanceData(NoticeList danceReadyInfo) {
+    public synchronized boolean refreshDanceData(NoticeList danceReadyInfo) {
         DebugLog.info(TAG, "checkIsNeedUpdateDanceData ** danceReadyInfo = " + danceReadyInfo);
         if (null == danceReadyInfo || danceReadyInfo.notices == null) {
             return false;
@@ -680,9 +681,9 @@ public class DownloadManager2 {
                     this.danceReadyInfo.flags = 0;
                     downloadList.add(danceReadyInfo);
                 } else if (status == ConfigAction.ACTION_NEED_UNZIP.ordinal()) {
-                    // The root item gets flag 2 here even though it is queued for unzip, while a
-                    // notice in the same state gets 1.
-                    this.danceReadyInfo.flags = 2;
+                    // The root item gets flag 1 here while it is queued for unzip, the same as a
+                    // notice in that state.
+                    this.danceReadyInfo.flags = 1;
                     unzipList.add(danceReadyInfo);
                 } else if (status == ConfigAction.ACTION_DO_NOTHING.ordinal()) {
                     this.danceReadyInfo.flags = 2;
@@ -1364,10 +1365,13 @@ public class DownloadManager2 {
                 final boolean isSuccess = CommonUtil.unzipFileTo(dir, name, info.getBaseName());
                 DebugLog.info(TAG, "UnZipThreadNew *** doAction 2 ** isSuccess = " + isSuccess + "** dir = " + dir + "** name = " + name + " ** mDownloadCallback = " + String.valueOf(downloadCallback));
                 // The item is removed from unzipList so a later refresh does not count it twice.
-                if (null != unzipList && unzipList.contains(info)) {
-                    unzipList.remove(info);
+                int remaining;
+                synchronized (DownloadManager2.this) {
+                    if (null != unzipList && unzipList.contains(info)) {
+                        unzipList.remove(info);
+                    }
+                    remaining = --mDanceDownloadAndUnzipSize;
                 }
-                mDanceDownloadAndUnzipSize--;
                 if (isSuccess) {
                     info.flags = 2;
                 }
@@ -1377,8 +1381,8 @@ public class DownloadManager2 {
                     } else {
                         downloadCallback.onZipFailed(info);
                     }
-                    DebugLog.info(TAG, "UnZipThreadNew *** mDanceDownloadAndUnzipSize = " + mDanceDownloadAndUnzipSize);
-                    if (mDanceDownloadAndUnzipSize <= 0) {
+                    DebugLog.info(TAG, "UnZipThreadNew *** mDanceDownloadAndUnzipSize = " + remaining);
+                    if (remaining <= 0) {
                         downloadCallback.onZipAllFinish();
                     }
                 }
@@ -1978,7 +1982,7 @@ public class DownloadManager2 {
             } else if(getPreZipDir().equals(path)) {
                 updateAnimationStatus(info, 1, -1, 3);
             }
-            if (f1 != null && f1.exists() && f1.listFiles() != null && f1.length() != 0) {
+            if (f1 != null && f1.exists() && f1.listFiles() != null && f1.listFiles().length != 0) {
                 loadCallback.onReady();
                 if(getZipDir().equals(path)) {
                     updateAnimationStatus(info, -1, 1, 2);
