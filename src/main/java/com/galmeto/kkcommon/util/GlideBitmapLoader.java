@@ -62,7 +62,7 @@ public class GlideBitmapLoader {
                         @Override
                         public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             long endTime = System.currentTimeMillis();
-                            DebugLog.debug("hsw", "glide reader isFirstResource = " + firstResource + " fromMemory=" + fromMemory + " time=" + (endTime - startTime) + " thread=" + CommonUtil.isMainThread());
+                            DebugLog.debug("hsw", "glide reader isFirstResource = " + isFirstResource + " fromMemory=" + isFromMemoryCache + " time=" + (endTime - startTime) + " thread=" + CommonUtil.isMainThread());
                             if (callback != null) callback.onResult(resource);
                             return false;
                         }
