@@ -95,7 +95,11 @@ public class QrCodeUtil {
         
         // Written at JPEG quality 100; overlayCenter can return null, in which case nothing is
         // written.
-        flag = bmp != null && bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+        if (bmp != null) {
+          try (FileOutputStream out = new FileOutputStream(filePath)) {
+            flag = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+          }
+        }
       }
     } catch (WriterException e) {
       ThrowableExtension.printStackTrace(e);
@@ -160,9 +164,11 @@ public class QrCodeUtil {
 		       // Saving is skipped when filePath is empty; the composed bitmap is returned either
 		       // way.
 		       if(!TextUtils.isEmpty(filePath)){
-		    	   newb.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(filePath));
+		    	   try(FileOutputStream out = new FileOutputStream(filePath)){
+		    		   newb.compress(Bitmap.CompressFormat.JPEG, 70, out);
+		    	   }
 		       }
-	       }catch(FileNotFoundException fn){}
+	       }catch(IOException fn){}
 	        return newb;  
    } 
     
@@ -181,9 +187,11 @@ public class QrCodeUtil {
 	        watermark.recycle();
 	       try{
 		       if(!TextUtils.isEmpty(filePath)){
-		    	   newb.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(filePath));
+		    	   try(FileOutputStream out = new FileOutputStream(filePath)){
+		    		   newb.compress(Bitmap.CompressFormat.JPEG, 70, out);
+		    	   }
 		       }
-	       }catch(FileNotFoundException fn){}
+	       }catch(IOException fn){}
 	        return newb;  
   } 
 }
