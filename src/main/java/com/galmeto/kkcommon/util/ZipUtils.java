@@ -20,7 +20,7 @@ public class ZipUtils {
     public static boolean extractZip(String filePath, String descDir, String zipFileName){
         try {
             FileInputStream inputStream = new FileInputStream(filePath + zipFileName);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
+            try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream))) {
             ZipEntry entry;
             byte[] buffer = new byte[1024];
             while((entry = zipInputStream.getNextEntry()) !=null){
@@ -47,17 +47,19 @@ public class ZipUtils {
 
                     // Parent folders are not created here, so a file entry needs its directory
                     // entry to come earlier in the archive.
-                    FileOutputStream outputStream = new FileOutputStream((descDir!= null && !descDir.isEmpty()) ? descDir + outPutFileName : filePath + outPutFileName);
-                    int byteRead;
-                    while((byteRead = zipInputStream.read(buffer)) != -1){
-                        outputStream.write(buffer, 0, byteRead);
+                    try (FileOutputStream outputStream = new FileOutputStream((descDir!= null && !descDir.isEmpty()) ? descDir + outPutFileName : filePath + outPutFileName)) {
+                        int byteRead;
+                        while((byteRead = zipInputStream.read(buffer)) != -1){
+                            outputStream.write(buffer, 0, byteRead);
+                        }
+                        outputStream.close();
                     }
-                    outputStream.close();
                     zipInputStream.closeEntry();
                 }
             }
             zipInputStream.close();
             return true;
+            }
         } catch (IOException ioException) {
             ioException.printStackTrace();
         }
