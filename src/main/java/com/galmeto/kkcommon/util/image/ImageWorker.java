@@ -91,6 +91,7 @@ public class ImageWorker {
         if (cacheEnabled) {
             Bitmap cached = getImageCache().get(key);
             if (cached != null) {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(imageView);
                 imageView.setImageBitmap(cached);
                 return;
             }
