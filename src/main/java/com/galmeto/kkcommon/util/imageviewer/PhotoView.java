@@ -96,6 +96,9 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (zoomMatrix == null) {
+            return; // called from the super constructor, before fields are set; layout fits it later
+        }
         zoomMatrix.reset();
         fit();
     }
