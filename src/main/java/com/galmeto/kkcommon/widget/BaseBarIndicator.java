@@ -170,8 +170,8 @@ public abstract class BaseBarIndicator extends FrameLayout {
             }
         } else if (scrollTracker.isMovingLeft()) {
             //向左滚动
-            if (position >= 0) {
-                tabViews.get(position).setTextColor(rightColor);
+            if (position + 1 < tabViews.size()) {
+                tabViews.get(position + 1).setTextColor(rightColor);
             }
         }
     }
