@@ -216,7 +216,7 @@ public class CircleImageView extends ImageView {
 						bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
 					} else {
 						// Throws IllegalArgumentException for drawables whose intrinsic size is -1
-						// or 0; only OutOfMemoryError is caught.
+						// or 0; that and OutOfMemoryError leave the bitmap null.
 						bitmap = Bitmap.createBitmap(
 								drawable.getIntrinsicWidth(),
 								drawable.getIntrinsicHeight(), bitmapConfig);
@@ -226,6 +226,8 @@ public class CircleImageView extends ImageView {
 							canvas.getHeight());
 					drawable.draw(canvas);
 				} catch (OutOfMemoryError e) {
+					bitmap = null;
+				} catch (IllegalArgumentException e) {
 					bitmap = null;
 				}
 			}
@@ -254,6 +256,8 @@ public class CircleImageView extends ImageView {
 					0.64f, 0, 0, 0, 0, 0, 1, 0 });
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
 			imagePaint.setColorFilter(filter);
+		} else {
+			imagePaint.setColorFilter(null);
 		}
 
 		// 设置边框画笔
