@@ -65,18 +65,20 @@ public class ContextMenu {
 	private ArrayList<MenuItem> items;
 	private MenuAdapter adapter;
 	private View contentView;
+	private MenuItem cancelItem;
 
 	private void initItems() {
 		items = new ArrayList<ContextMenu.MenuItem>();
 	}
 
 	/**
-	 * This appends one more cancel row on every call. Calling show() or prepare() twice therefore
-	 * adds a second cancel row.
+	 * This removes any cancel row added by an earlier call before appending it again, so calling
+	 * show() or prepare() twice still leaves a single cancel row.
 	 */
 	private void addCancelItem() {
 		if (items == null)
 			initItems();
+		items.remove(cancelItem);
 
 		if (cancelItemEnabled) {
 			MenuItem item = new MenuItem();
@@ -97,6 +99,7 @@ public class ContextMenu {
 				}
 			};//取消选项
 			items.add(item);
+			cancelItem = item;
 		}
 	}
 
@@ -120,8 +123,8 @@ public class ContextMenu {
 		titleView.setVisibility(View.INVISIBLE);
 
 		
-		// OVER_SCROLL_NEVER only exists from API level 8, so older platforms skip this call.
-		if (Build.VERSION.SDK_INT >= 8)
+		// OVER_SCROLL_NEVER only exists from API level 9, so older platforms skip this call.
+		if (Build.VERSION.SDK_INT >= 9)
 			listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		
 		// A tap on the area above the list closes the menu without calling the cancel listener.
@@ -197,7 +200,7 @@ public class ContextMenu {
 
 	/**
 	 * Does the same work as show() without displaying the dialog; showDialog() must follow.
-	 * Calling prepare() and then show() adds two cancel rows.
+	 * Calling prepare() and then show() still leaves one cancel row.
 	 */
 	public ContextMenu prepare() {
 		addCancelItem();
@@ -275,11 +278,14 @@ public class ContextMenu {
 				}
 				if (!TextUtils.isEmpty(item.text)) {
 					holder.label.setText(item.text);
+				} else {
+					holder.label.setText("");
 				}
-				// Items with no listener get a plain white background with no press feedback. A
-				// recycled row can still keep the click listener of an earlier item.
+				// Items with no listener get a plain white background with no press feedback and
+				// no click listener.
 				if (item.listener == null){
 					holder.label.setBackgroundResource(R.color.kk_background_white);
+					holder.label.setOnClickListener(null);
 				} else {
 					holder.label.setBackgroundResource(R.drawable.kk_view_foreground_bg);
 					holder.label.setOnClickListener(item.listener);
