@@ -220,7 +220,9 @@ public class CountdownDialog extends Dialog {
 
 			if (TextUtils.isEmpty(negativeText)) {
 				negative.setVisibility(View.GONE);
-				linearButtonLayout.setVisibility(View.GONE);
+				if (TextUtils.isEmpty(positiveText)) {
+					linearButtonLayout.setVisibility(View.GONE);
+				}
 			} else {
 				negative.setVisibility(View.VISIBLE);
 				negative.setText(negativeText);
@@ -243,8 +245,7 @@ public class CountdownDialog extends Dialog {
 					dialog.dismiss();
 				}
 			});
-			// The negative button does not stop the timer; it may still fire onFinish after
-			// dismissal.
+			// The negative button relies on the dismiss listener to stop the timer.
 			negative.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (null != negativeListener) {
@@ -266,6 +267,9 @@ public class CountdownDialog extends Dialog {
 			dialog.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialogInterface) {
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
 					if (null != dismissListener) {
 						dismissListener.onDismiss(dialog);
 					}
