@@ -346,8 +346,7 @@ public class CustomDialog extends Dialog {
                     }
                 });
             }
-            // Either empty button text hides the whole button row, so the row shows only when both
-            // texts are set.
+            // The whole button row is hidden only when both button texts are empty.
             if (TextUtils.isEmpty(positiveText)) {
                 positive.setVisibility(View.GONE);
                 linearButtonLayout.setVisibility(View.GONE);
@@ -358,11 +357,11 @@ public class CustomDialog extends Dialog {
             }
             positive.setTextColor(context.getResources().getColor(positiveColor));
 
-            // Runs after the positive check, so an empty negative text hides the row even when a
-            // positive text exists.
+            // Runs after the positive check, so an empty negative text hides the row only when the
+            // positive text is empty too.
             if (TextUtils.isEmpty(negativeText)) {
                 negative.setVisibility(View.GONE);
-                linearButtonLayout.setVisibility(View.GONE);
+                linearButtonLayout.setVisibility(TextUtils.isEmpty(positiveText) ? View.GONE : View.VISIBLE);
             } else {
                 negative.setVisibility(View.VISIBLE);
                 negative.setText(negativeText);

@@ -213,8 +213,7 @@ public class VipPurchaseDialog extends Dialog {
                 });
             }
 
-            // Either button being empty hides the whole row, so the negative check below can hide
-            // a row the positive branch just showed.
+            // The whole row is hidden only when both buttons are empty.
             if (TextUtils.isEmpty(positiveText)) {
                 positiveButton.setVisibility(View.GONE);
                 buttonLayout.setVisibility(View.GONE);
@@ -227,7 +226,8 @@ public class VipPurchaseDialog extends Dialog {
 
             if (TextUtils.isEmpty(negativeText)) {
                 negativeButton.setVisibility(View.GONE);
-                buttonLayout.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(positiveText))
+                    buttonLayout.setVisibility(View.GONE);
             } else {
                 negativeButton.setVisibility(View.VISIBLE);
                 negativeButton.setText(negativeText);
