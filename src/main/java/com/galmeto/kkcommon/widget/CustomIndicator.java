@@ -56,6 +56,7 @@ public class CustomIndicator extends LinearLayout {
         normalIcon = ta.getDrawable(R.styleable.CustomIndicator_normal_icon);
         selectedIcon = ta.getDrawable(R.styleable.CustomIndicator_selected_icon);
         ta.recycle();
+        buildIndicators();
     }
 
     @SuppressLint("NewApi")
