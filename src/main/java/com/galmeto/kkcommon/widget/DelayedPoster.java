@@ -1,6 +1,7 @@
 package com.galmeto.kkcommon.widget;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -9,8 +10,7 @@ import android.os.Message;
 public class DelayedPoster {
 
     /**
-     * The handler is created when this class is first loaded, so it binds to the looper of that
-     * thread, and every task runs there.
+     * The handler is bound to the main looper, so every task runs on the UI thread.
      */
     private final static Handler handler = new RunnableHandler();
 
@@ -26,6 +26,10 @@ public class DelayedPoster {
     private static class RunnableHandler extends Handler {
 
         private static final int MSG_RUN_TASK = 1000;
+
+        RunnableHandler() {
+            super(Looper.getMainLooper());
+        }
 
         @Override
         public void handleMessage(Message msg) {
