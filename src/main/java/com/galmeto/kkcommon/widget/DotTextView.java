@@ -15,6 +15,7 @@ public class DotTextView extends TextView {
 
     private CharSequence baseText = "";
     private String otherText = "";
+    private String shownText;
     private int dots;
     private boolean animating;
 
@@ -44,7 +45,10 @@ public class DotTextView extends TextView {
 
     /** Takes the current text as the text before the dots and starts the dots. */
     public void startAnimation() {
-        baseText = getText();
+        CharSequence current = getText();
+        if (shownText == null || !shownText.equals(current.toString())) {
+            baseText = current;
+        }
         dots = 0;
         animating = true;
         removeCallbacks(tick);
@@ -86,6 +90,7 @@ public class DotTextView extends TextView {
             sb.append('.');
         }
         sb.append(otherText);
-        setText(sb);
+        shownText = sb.toString();
+        setText(shownText);
     }
 }
