@@ -29,13 +29,11 @@ public class KeyboardPopLayout extends LinearLayout
     public KeyboardPopLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        enabled = DeviceUtils.isSpecialModel();
     }
 
     public KeyboardPopLayout(Context context) {
         this(context, null);
-        // Only this constructor reads the device list; views inflated from XML use the other one
-        // and keep enabled false.
-        enabled = DeviceUtils.isSpecialModel();
     }
 
     private OnKeyboardListener listener;
@@ -73,9 +71,9 @@ public class KeyboardPopLayout extends LinearLayout
                 // two of them; counts 1, 3, 5 toggle, counts 0, 2, 4 do not.
                 if ((measureCount & 1) == 1) {
                     if (keyboardShown == null) {
-                        // Starting from true makes the listener first receive shown, since it gets
+                        // Starting from false makes the listener first receive shown, since it gets
                         // the negated value.
-                        keyboardShown = true;
+                        keyboardShown = false;
                     } else {
                         keyboardShown = !keyboardShown;
                     }
