@@ -111,6 +111,11 @@ public class MarqueeTextView extends TextView implements View.OnClickListener {
 
     @Override
     public void onDraw(Canvas c) {
+        if (textPaint == null) {
+            textPaint = getPaint();
+        }
+        textPaint.setColor(getCurrentTextColor());
+        text = getText();
         // The text moves left by the offset; once the offset goes past maxScroll it jumps back to
         // initialOffset.
         c.drawText(text, 0, text.length(), textX - scrollOffset, baselineY, textPaint);
