@@ -149,9 +149,9 @@ public class PayeeDialog extends Dialog {
 				} else if (titleGravity == 2) {
 					dialogTitle.setGravity(Gravity.RIGHT
 							| Gravity.CENTER_VERTICAL);
-					// This puts the 11 dp inset at the bottom, not at the right, unlike the
-					// left-aligned case, which pads the leading edge.
-					dialogTitle.setPadding(0, 0, 0, CommonUtil.dpToPxCtx(context, 11.0f));
+					// This puts the 11 dp inset at the right, mirroring the left-aligned case,
+					// which pads the leading edge.
+					dialogTitle.setPadding(0, 0, CommonUtil.dpToPxCtx(context, 11.0f), 0);
 				}
 				dialogTitle.invalidate();
 			}
@@ -171,8 +171,7 @@ public class PayeeDialog extends Dialog {
 			} else
 				dialogSubMsg.setVisibility(View.GONE);
 
-			// Both buttons share one layout, so the later negative check decides its visibility.
-			// With a positive label and no negative label, the whole row is hidden.
+			// Both buttons share one layout, so the row is hidden only when neither label is set.
 			if (TextUtils.isEmpty(positiveText)) {
 				positiveTtn.setVisibility(View.GONE);
 				layout.setVisibility(View.GONE);
@@ -186,7 +185,8 @@ public class PayeeDialog extends Dialog {
 
 			if (TextUtils.isEmpty(negativeText)) {
 				negativeBtn.setVisibility(View.GONE);
-				layout.setVisibility(View.GONE);
+				if (TextUtils.isEmpty(positiveText))
+					layout.setVisibility(View.GONE);
 			} else {
 				negativeBtn.setVisibility(View.VISIBLE);
 				negativeBtn.setText(negativeText);
