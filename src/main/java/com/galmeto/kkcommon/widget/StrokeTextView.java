@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Layout;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.R;
@@ -56,7 +57,14 @@ public class StrokeTextView extends TextView {
         }
         Paint paint = getPaint();
         canvas.save();
-        canvas.translate(getCompoundPaddingLeft() - getScrollX(), getExtendedPaddingTop() - getScrollY());
+        int voffset = 0;
+        int gravity = getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
+        int boxht = getMeasuredHeight() - getExtendedPaddingTop() - getExtendedPaddingBottom();
+        int textht = layout.getHeight();
+        if (gravity != Gravity.TOP && textht < boxht) {
+            voffset = gravity == Gravity.BOTTOM ? boxht - textht : (boxht - textht) >> 1;
+        }
+        canvas.translate(getCompoundPaddingLeft() - getScrollX(), getExtendedPaddingTop() + voffset - getScrollY());
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeWidth(strokeWidth);
