@@ -79,6 +79,7 @@ public class DanceGamePushEngine extends BasePushEngine {
     ////////////////////////////////////// 子类扩展参数 /////////////////////////////////////////
     private KKImageRenderer.OnGetMixTextureListener mixTextureListener;
     private DelayedTask pendingStartDance;
+    private Runnable delayedGameInit;
     private BaseKKPushRoom.PushState kkPushRoomListener;
     private FaceUploader.BitmapProvider faceDataProvider;
 
@@ -143,13 +144,15 @@ public class DanceGamePushEngine extends BasePushEngine {
             if (isfromSurfaceChange) {
                 // When called from surfaceChanged, game initialization is posted 100 ms later on
                 // the main thread instead of running inline with the surface callback.
-                mainHandler.postDelayed(new Runnable() {
+                delayedGameInit = new Runnable() {
                     @Override
                     public void run() {
                         initGameEngine();
                     }
-                }, 100);
+                };
+                mainHandler.postDelayed(delayedGameInit, 100);
             } else {
+                mainHandler.removeCallbacks(delayedGameInit);
                 initGameEngine();
             }
         }
