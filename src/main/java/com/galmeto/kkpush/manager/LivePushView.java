@@ -42,6 +42,7 @@ public class LivePushView extends AbstractPushEngine implements KKImageRenderer.
 	private BaseKKPushRoom.PushState roomListener;
 	private boolean surfaceReady = false;
 	private DelayedTask surfaceReadyCallback;
+	private Runnable delayedGameInit;
 	private FaceUploader.BitmapProvider faceDataProvider;
     private int cameraId = -1;
     private boolean previewing = false;
@@ -141,14 +142,16 @@ public class LivePushView extends AbstractPushEngine implements KKImageRenderer.
 			if (isfromSurfaceChange) {
 				// Deferred 100 ms when triggered by a surface change; the init itself is then
 				// queued onto the GL thread.
-				handler.postDelayed(new Runnable() {
+				delayedGameInit = new Runnable() {
 
 					@Override
 					public void run() {
 						initGameEngine();
 					}
-				}, 100);
+				};
+				handler.postDelayed(delayedGameInit, 100);
 			} else {
+				handler.removeCallbacks(delayedGameInit);
 				initGameEngine();
 			}
 		}
