@@ -81,11 +81,12 @@ public class PushUrlFetcher {
                     DebugLog.info(TAG, "==========1202 onResponse requestPushUrl pushUrl = "
                             + pushUrl + " redirect = " + redirect + " cdnType = " + cdnType);
                 } else {
-                    if (listener!=null) {
+                    if (listener!=null && response != null) {
                         listener.onDuration(response.getCode());
                     }
 
-                    DebugLog.info(TAG, "==========1202 onResponse requestPushUrl failed : " + response.getCode());
+                    DebugLog.info(TAG, "==========1202 onResponse requestPushUrl failed : "
+                            + (response == null ? "null response" : String.valueOf(response.getCode())));
                 }
             }
         }));
