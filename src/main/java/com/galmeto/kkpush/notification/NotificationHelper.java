@@ -156,11 +156,11 @@ public class NotificationHelper {
 
         @Override
         public void run() {
+            pendingTasks.remove(this);
             if (isIdle) {
                 return;
             }
             instance.showMessage(message);
-            pendingTasks.remove(this);
             if (this.callback != null) {
                 callback.onDone();
             }
@@ -192,8 +192,9 @@ public class NotificationHelper {
                     callback.onFinished();
                     return;
                 }
-                callback.next(remaining, message);
-                instance.postRepeatedMessage(remaining, delay, message, callback);
+                NotificationMessage nextMessage = callback.next(remaining, message);
+                instance.postRepeatedMessage(remaining, delay,
+                        nextMessage != null ? nextMessage : message, callback);
             }
         };
         NotifyTask notifyTask = new NotifyTask(message, doneCallback);
@@ -216,6 +217,7 @@ public class NotificationHelper {
                 handler.removeCallbacks(r);
             }
         }
+        pendingTasks.clear();
     }
 
     public void stop() {
