@@ -679,13 +679,14 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
 
     /**
      * Allows only types 1..5 that differ from the current one, and only while in normal push (type
-     * 1); from mic, audio, pk or face-dance mode a type change must be forced.
+     * 1) or when leaving mic push for normal push; other changes from mic, audio, pk or face-dance
+     * mode must be forced.
      */
     private boolean canChangePushType(int newType) {
         return newType >= 1 &&
                 newType <= 5 &&
                 pushType != newType
-                && !isSpecialPush();
+                && (!isSpecialPush() || (isMicPush() && newType == 1));
     }
 
     private PushState pushStateProvider = new PushState() {
@@ -1044,11 +1045,11 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
     }
 
     /**
-     * The counter is only zeroed; socketRetryCount is left unchanged.
+     * Both the push url and the socket url retry counters are zeroed.
      */
     private void resetPushUrlRetry() {
         pushUrlRetryCount = 0;
-        pushUrlRetryCount = 0;
+        socketRetryCount = 0;
     }
 
     private void createSurfaceLayout() {
@@ -1151,9 +1152,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 layoutParams = new RelativeLayout.LayoutParams(width, height);
                 layoutParams.leftMargin = (int) (region.x * videoWidth);
                 int roomInfoHeight = CommonUtil.dpToPx(83);
-                // The y offset scales by videoWidth, not videoHeight, so the top margin follows
-                // the stage width.
-                layoutParams.topMargin = (int) (region.y * videoWidth) + roomInfoHeight;
+                // The y offset scales by videoHeight, so the top margin follows the stage
+                // height.
+                layoutParams.topMargin = (int) (region.y * videoHeight) + roomInfoHeight;
                 DebugLog.info(TAG, "getSurfaceLayoutParms PK ** 3 layoutParams.width = " + layoutParams.width + " layoutParams.height = " + layoutParams.height +
                         " layoutParams.leftMargin = " + layoutParams.leftMargin + " layoutParams.topMargin = " + layoutParams.topMargin);
             } else {
@@ -2064,7 +2065,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
         );
 
         // The game needs dance mode, a non-negative music id and an active push; it is skipped
-        // only when both the config and music paths are empty.
+        // when either the config or music path is empty.
         if (!isDanceMode() || musicId < 0)
             return;
 
@@ -2076,7 +2077,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
         musicPath = DownloadManager2.getInstance().getMusicPath(musicId);
         DebugLog.info(TAG, "beginDanceGame 2  *** gameFolderPath = " + configPath + " ** musicFolderPath = " + musicPath);
 
-        if (TextUtils.isEmpty(configPath) && TextUtils.isEmpty(musicPath))
+        if (TextUtils.isEmpty(configPath) || TextUtils.isEmpty(musicPath))
             return;
 
         // When the choreography comes from another user, that user's volume and the local volume
@@ -2236,7 +2237,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 @Override
                 public void run() {
                     // The music mixes in mode 1 when the dance source is another user, else 0;
-                    // this runs on the main thread and reads pushManager without a null check.
+                    // this runs on the main thread and is skipped once pushManager is released.
+                    if (pushManager == null)
+                        return;
                     final boolean isOtherField = danceSourceUserId != CommonSettings.getInstance().getUserId();
                     final int avMode = isOtherField ? 1 : 0;
                     int code = pushManager.startAudioMixing(filePath, (avMode == 1), true, 1);
