@@ -70,7 +70,9 @@ public abstract class BaseRoomFragment extends com.galmeto.kkcommon.room.BaseRoo
         // parent so it can be returned again, and viewRecreated records this.
         if (contentView != null) {
             ViewGroup parent = (ViewGroup) contentView.getParent();
-            parent.removeView(contentView);
+            if (parent != null) {
+                parent.removeView(contentView);
+            }
             viewRecreated = true;
         } else {
             contentView = createContentView(inflater, container, savedInstanceState);

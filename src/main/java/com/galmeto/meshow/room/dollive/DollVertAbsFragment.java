@@ -89,7 +89,9 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
         // because a view that still has a parent cannot be added to another one.
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
             result = rootView;
             viewRecreated = true;
         } else {
