@@ -168,7 +168,7 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 			initViews();
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -254,7 +254,7 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 		}
 	}
 
-	private void resetUserInfo() {
+	private synchronized void resetUserInfo() {
 		userinfo.clear();
 
 		if (CommonSettings.getInstance().getUserId() > 0) {
@@ -588,8 +588,9 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 				try {
 					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				flag = false;
+				flag = true;
 			} else if (url.contains("alipay.com")) {
 				flag = false;
 			} else if (url.startsWith("https://lite.partner.example")) {
@@ -720,9 +721,11 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 				@Override
 				public void run() {
 					if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-						if (userinfo.containsKey(key)) {
-							userinfo.remove(key);
-							userinfo.put(key, value);
+						synchronized (ActionWebview.this) {
+							if (userinfo.containsKey(key)) {
+								userinfo.remove(key);
+								userinfo.put(key, value);
+							}
 						}
 						if (key.equals("sex")) {
 							try {
@@ -940,7 +943,14 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 		public void openHardware() {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				DebugLog.info(TAG, "close hardware");
-				webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (null != webView) {
+							webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+						}
+					}
+				});
 			}
 		}
 
@@ -1121,7 +1131,7 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 		
 	}
 
-	private String getJsonUserinfo() {
+	private synchronized String getJsonUserinfo() {
 		JSONObject object = new JSONObject();
 		for (Map.Entry<String, String> e : userinfo.entrySet()) {
 			try {

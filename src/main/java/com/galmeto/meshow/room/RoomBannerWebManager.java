@@ -229,7 +229,14 @@ public class RoomBannerWebManager {
         @JavascriptInterface
         public void openHardware() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
-                webView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (webView != null) {
+                            webView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
+                        }
+                    }
+                });
             }
 
         }
