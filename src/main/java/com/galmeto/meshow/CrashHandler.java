@@ -146,8 +146,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Returns the path written, or null when the exception has no message or writing fails; a
-     * crash with an empty message writes no file at all.
+     * Returns the path written, or null when writing fails; a crash with an empty message is
+     * recorded under its exception class name.
      */
     private String saveCrashInfoToFile(Throwable ex) {
         StringWriter writer = new StringWriter();
@@ -164,10 +164,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         printWriter.close();
 
         if (TextUtils.isEmpty(ex.getLocalizedMessage())) {
-            return null;
+            crashInfo.put("Exception", ex.toString());
+        } else {
+            crashInfo.put("Exception", ex.getLocalizedMessage());
         }
-
-        crashInfo.put("Exception", ex.getLocalizedMessage());
         crashInfo.put("StackTrack", stacktrace);
 
         try {
