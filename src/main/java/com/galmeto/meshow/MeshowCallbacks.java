@@ -81,8 +81,8 @@ public class MeshowCallbacks extends AbstractDataService {
             for (String key : map.keySet()) {
                 String value = map.get(key);
 
-                // values ending in "i" are passed as int extras
-                if (value.endsWith("i")) {
+                // numeric values ending in "i" are passed as int extras
+                if (value.matches("-?\\d+i")) {
                     intent.putExtra(key, Integer.parseInt(value.substring(0, value.length() - 1)));
                 } else {
                     intent.putExtra(key, value);
