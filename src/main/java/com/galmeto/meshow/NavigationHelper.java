@@ -51,11 +51,11 @@ public class NavigationHelper extends CommonUtil {
 
     /**
      * Shows the balance-closed notice on the topmost activity that can host it; an empty list
-     * makes getLast() throw NoSuchElementException.
+     * shows nothing.
      */
     public static void startOne2OneAsCaller(Context context) {
         LinkedList<Activity> activities = KKCommonApplication.getInstance().getActivities();
-        if (activities != null) {
+        if (activities != null && !activities.isEmpty()) {
             Activity topActivity = activities.getLast();
             if (topActivity != null) {
                 if (topActivity instanceof One2OneRoom) {
