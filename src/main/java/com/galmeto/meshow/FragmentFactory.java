@@ -24,12 +24,15 @@ public class FragmentFactory implements RoomFragmentFactory {
 
     /**
      * Static, so every nested fragment class reaches the room given to the most recent factory;
-     * release() clears it, after which getRoom() returns null.
+     * release() clears it if it is still this factory's room, after which getRoom() returns null.
      */
     static BaseKKRoom mParent;
 
+    private final BaseKKRoom mOwnRoom;
+
     public FragmentFactory(BaseKKRoom parent) {
         mParent = parent;
+        mOwnRoom = parent;
     }
 
     @Override
@@ -417,9 +420,9 @@ public class FragmentFactory implements RoomFragmentFactory {
 
     @Override
     public void release() {
-        // Only drops the shared static room, so fragments built by this factory return null from
-        // getRoom() afterwards.
-        if (mParent != null)
+        // Only drops the shared static room, and only if a newer room's factory has not replaced
+        // it, so fragments built by this factory return null from getRoom() afterwards.
+        if (mParent == mOwnRoom)
             mParent = null;
 
     }

@@ -22,8 +22,11 @@ public class PushFragmentFactory implements FragmentFactory {
      */
     protected static BaseKKPushRoom mParent;
 
+    private final BaseKKPushRoom mOwnRoom;
+
     public PushFragmentFactory(BaseKKPushRoom activity) {
         mParent = activity;
+        mOwnRoom = activity;
     }
 
 
@@ -142,11 +145,13 @@ public class PushFragmentFactory implements FragmentFactory {
     }
 
     /**
-     * Clears the shared room reference; fragments still alive afterwards get null from getRoom()
-     * and getRoom2().
+     * Clears the shared room reference if it still points at this factory's room; fragments still
+     * alive afterwards get null from getRoom() and getRoom2().
      */
     @Override
     public void release() {
-        mParent = null;
+        if (mParent == mOwnRoom) {
+            mParent = null;
+        }
     }
 }
