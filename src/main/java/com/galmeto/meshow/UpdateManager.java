@@ -248,9 +248,9 @@ import java.util.HashSet;
 					CommonUtil.showShortToastById(context, R.string.load_err_no_url);
 				} else if (!isDownloadInProgress(context, AppSettings.getInstance().getAppUpdateReference())
 						&& !startDownload(context, url, versionCode, updateFlag)) {
-					// startDownload returns false only when the DownloadManager settings screen
-					// was opened, so the dialog stays up for another try after the user re-enables
-					// it.
+					// startDownload returns false when the DownloadManager settings screen was
+					// opened or no external storage is available, so the dialog stays up for
+					// another try.
 					disimissDialog = false;
 				}
 				if (disimissDialog) {
@@ -330,7 +330,19 @@ import java.util.HashSet;
 		            	// DownloadManager's record of the finished file.
 		            	if(TextUtils.isEmpty(apkPath)) {
 			                DownloadManager dm = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
-		            		apkPath = dm.getUriForDownloadedFile(downloadCompletedId).getPath();
+			                Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadCompletedId));
+			                if (c != null) {
+			                	try {
+			                		if (c.moveToFirst() && c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+			                			String localUri = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
+			                			if (localUri != null) {
+			                				apkPath = Uri.parse(localUri).getPath();
+			                			}
+			                		}
+			                	} finally {
+			                		c.close();
+			                	}
+			                }
 		            	}
 		                onApkDownloadComplete(context);
 		                AppSettings.getInstance().setAppUpdateReference(0);
@@ -377,7 +389,11 @@ import java.util.HashSet;
 			// different versions never collide.
 			apkPath = AppConfig.storageRoot + "update_" + versionCode + ".apk";
 		} else {
-			apkPath = context.getExternalCacheDir().getPath() + "/update_" + versionCode + ".apk";
+			File cacheDir = context.getExternalCacheDir();
+			if (cacheDir == null) {
+				return false;
+			}
+			apkPath = cacheDir.getPath() + "/update_" + versionCode + ".apk";
 		}
 		DebugLog.info(TAG, "apkPath = " + apkPath);
 		File apkFile = new File(apkPath);
