@@ -129,6 +129,7 @@ public class AccountDbHelper extends DatabaseHelper {
                         values.put(Sex, sex);
                         db.update(TBL, values, whereClase, null);
                     } catch (Exception e) {
+                        DebugLog.debug(TAG, "update error =" + e.toString());
                     }
                     closeDatabase(db);
                 }
