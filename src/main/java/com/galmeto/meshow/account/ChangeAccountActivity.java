@@ -214,13 +214,14 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
 				if (Boolean.valueOf(((ParseResult) result).isFlag())) {
 					RoomCommonUtils.openSafeLogin(ChangeAccountActivity.this, (AbnormalLoginParam) ((ParseResult) result).getData());
 				} else {
-					// pendingAccount is assumed non-null here, because this branch only follows a
-					// login started from onItemClick.
-					DebugLog.debug("hsw", "last login fail type = " + pendingAccount.loginType);
+					// pendingAccount is null when the failed login was the re-login of
+					// currentAccount from onResume, so that account is used instead.
+					AccountDbHelper.AccountInfo failedAccount = pendingAccount != null ? pendingAccount : currentAccount;
+					DebugLog.debug("hsw", "last login fail type = " + failedAccount.loginType);
 					refreshAccountList();
 					// Opens the login page of the failed type, passing AppConfig.lastUpdateTime (the
 					// last room entered). Types with no case get no follow-up.
-					switch (pendingAccount.loginType) {
+					switch (failedAccount.loginType) {
 						case -5:
 							CommonUtil.startPhoneLogin(ChangeAccountActivity.this, AppConfig.lastUpdateTime);
 							break;
