@@ -233,40 +233,42 @@ public class LoginDatabase extends SQLiteOpenHelper {
      * 通过账号查询 token
      */
     public String getTokenByAccount(String account, int accountType){
-        String token= null;
-        // Not synchronized on lock, so callers must hold lock themselves or call from the worker.
-        // Returns null without a database, "" when no row matches, otherwise the token of the last
-        // row the cursor returns. accountType is not used, apart from the fixed -5 exclusion.
-        database = getReadableDatabase();
-        if (database != null){
-            token ="";
-            try {
-                Cursor cursor = database.rawQuery(" SELECT * FROM "
-                        + "user_login_log"
-                        + " WHERE account"
-                        + " = ?" +  " and accountType != " + -5,
-                        new String[] { String.valueOf(account) });
-                boolean haveNext = cursor.moveToFirst();
-                while (haveNext){
-                    token = getStringColumn(cursor, "token");
-                    haveNext = cursor.moveToNext();
+        synchronized (lock) {
+            String token= null;
+            // Takes lock itself: its caller, the login screen's account list, runs on the UI thread.
+            // Returns null without a database, "" when no row matches, otherwise the token of the last
+            // row the cursor returns. accountType is not used, apart from the fixed -5 exclusion.
+            database = getReadableDatabase();
+            if (database != null){
+                token ="";
+                try {
+                    Cursor cursor = database.rawQuery(" SELECT * FROM "
+                            + "user_login_log"
+                            + " WHERE account"
+                            + " = ?" +  " and accountType != " + -5,
+                            new String[] { String.valueOf(account) });
+                    boolean haveNext = cursor.moveToFirst();
+                    while (haveNext){
+                        token = getStringColumn(cursor, "token");
+                        haveNext = cursor.moveToNext();
+                    }
+                    cursor.close();
+                    releaseDatabase(database);
                 }
-                cursor.close();
-                releaseDatabase(database);
+                catch (SQLException e1) {
+                    e1.printStackTrace();
+                }
             }
-            catch (SQLException e1) {
-                e1.printStackTrace();
-            }
+            return token;
         }
-        return token;
     }
 
     /**
      * 通过账号获取 userId
      */
     public long getUserIdByAccount(String account){
-        // Returns 0 when nothing matches. Rows are ordered newest first, and the loop keeps the
-        // last one, so when an account has several rows the oldest user_id wins.
+        // Returns 0 when nothing matches. Rows are ordered newest first, and only the first one is
+        // read, so when an account has several rows the newest user_id wins.
         long userId = 0;
         database = getReadableDatabase();
         if (database != null){
@@ -277,9 +279,8 @@ public class LoginDatabase extends SQLiteOpenHelper {
                         + " = ?" +  " and accountType != " + -5 + " order by timelogin desc",
                         new String[] { String.valueOf(account) });
                 boolean haveNext = cursor.moveToFirst();
-                while (haveNext){
+                if (haveNext){
                     userId = getLongColumn(cursor, "user_id");
-                    haveNext = cursor.moveToNext();
                 }
                 cursor.close();
                 releaseDatabase(database);
@@ -296,7 +297,11 @@ public class LoginDatabase extends SQLiteOpenHelper {
      * row; the login row itself is left to the caller.
      */
     public void removeLoginRecord(Context context, String account) {
-        MessageDatabase2.getInstance().asyncDeleteAccount(null, getUserIdByAccount(account));
+        long userId;
+        synchronized (lock) {
+            userId = getUserIdByAccount(account);
+        }
+        MessageDatabase2.getInstance().asyncDeleteAccount(null, userId);
     }
 
 	/**
