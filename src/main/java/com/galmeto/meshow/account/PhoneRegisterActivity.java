@@ -135,24 +135,29 @@ public class PhoneRegisterActivity extends BaseActivity implements MessageCenter
 				selectionStart = phoneInput.getSelectionStart();
 				selectionEnd = phoneInput.getSelectionEnd();
 				// Keeps the number at 11 characters at most. When input pushes it past 11, the
-				// character just before the cursor is removed. setText then calls this watcher
+				// character just before the cursor is removed, or everything past the 11th
+				// character when the cursor is at the start. setText then calls this watcher
 				// again with the trimmed text.
 				if (lastText.length() > 11) { //内容大于11，则移除超出的字符
-					s.delete(selectionStart - 1, selectionEnd);
+					if (selectionStart > 0) {
+						s.delete(selectionStart - 1, selectionEnd);
+					} else {
+						s.delete(11, s.length());
+					}
 					int tempSelection = selectionStart;
 					phoneInput.setText(s);
-					phoneInput.setSelection(tempSelection);
+					phoneInput.setSelection(Math.min(tempSelection, phoneInput.length()));
 				} else if (lastText.length() == 11) { //等于11，检查输入是否合法
 					nextButton.setEnabled(true);
 					String text = s.toString();
 					if (isDigitsOnly(text)) {
 						StatRemark.insertLoginPhoneRemark("25", "2502", text);
 					} else {
-						// The length check guards the delete. With selectionStart at 0, the start
+						// The cursor check guards the delete. With selectionStart at 0, the start
 						// index would be -1.
-						if (s.length() > 0) {
+						if (selectionStart > 0) {
 							s.delete(selectionStart - 1, selectionEnd);
-							int tempSelection = selectionStart;
+							int tempSelection = selectionStart - 1;
 							phoneInput.setText(s);
 							phoneInput.setSelection(tempSelection);
 						}
@@ -160,9 +165,9 @@ public class PhoneRegisterActivity extends BaseActivity implements MessageCenter
 				} else { //小于11，检查输入是否合法
 					nextButton.setEnabled(false);
 					if (!isDigitsOnly(s.toString())) {
-						if (s.length() > 0) {
+						if (selectionStart > 0) {
 							s.delete(selectionStart - 1, selectionEnd);
-							int tempSelection = selectionStart;
+							int tempSelection = selectionStart - 1;
 							phoneInput.setText(s);
 							phoneInput.setSelection(tempSelection);
 						}

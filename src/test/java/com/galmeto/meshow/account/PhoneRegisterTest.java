@@ -25,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// Registering by phone from the start's account login: the number (next stays off while it is empty), the SMS code (a
-// wrong one refused with the app's message), the password and the nickname reach the server, and the new user reaches
+// Registering by phone from the start's account login: the number (next stays off while it is empty; one pasted with
+// its country code is cut to 11 characters), the SMS code (a wrong one refused with the app's message), the password and the nickname reach the server, and the new user reaches
 // the main screen signed in: the me tab's name row shows her nickname and opens her card with it. Going live, she, who
 // never applied, chooses a personal or a family application; the choice's back closes it.
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,10 @@ public class PhoneRegisterTest {
         UserRun.click(UserRun.next(StartKKLogin.class).findViewById(R.id.register_btn));
         PhoneRegisterActivity register = UserRun.next(PhoneRegisterActivity.class);
         assertFalse(register.findViewById(R.id.nextButton).isEnabled());
-        ((EditText) register.findViewById(R.id.edt_input)).setText("13800000009");
+        EditText number = register.findViewById(R.id.edt_input);
+        number.setText("8613800000009"); // pasted with its country code: cut to 11 characters
+        assertEquals("86138000000", number.getText().toString());
+        number.setText("13800000009");
         UserRun.click(register.findViewById(R.id.nextButton));
 
         PhoneRegisterVerify verify = UserRun.next(PhoneRegisterVerify.class);
