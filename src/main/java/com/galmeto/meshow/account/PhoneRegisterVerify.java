@@ -113,19 +113,23 @@ public class PhoneRegisterVerify extends BaseActivity implements OnEventListener
 			public void run() {
 				// Runs on the Timer thread, not the UI thread; the value is handed to the handler
 				// as a String so the button text is set on the main thread.
+				Handler h = handler;
+				if (h == null) {
+					return;
+				}
 				countdown -= 1;
 
 				// Only an exact hit on zero stops the countdown. A start value of 1 reaches zero
 				// on the first tick; a start of 0 or less would go negative and never re-enable
 				// the button.
 				if (countdown == 0) {
-					handler.sendEmptyMessage(1);
+					h.sendEmptyMessage(1);
 				} else {
 
-					Message msg = handler.obtainMessage();
+					Message msg = h.obtainMessage();
 					msg.what = 2;
 					msg.obj = countdown + "";
-					handler.sendMessage(msg);
+					h.sendMessage(msg);
 				}
 			}
 		};
@@ -135,8 +139,8 @@ public class PhoneRegisterVerify extends BaseActivity implements OnEventListener
 
 	/**
 	 * Message 1 ends the countdown and re-enables resending; message 2 carries the remaining
-	 * seconds in obj as a String. Timer ticks that arrive after onDestroy nulls this field would
-	 * throw a NullPointerException on the Timer thread.
+	 * seconds in obj as a String. Timer ticks that arrive after onDestroy nulls this field are
+	 * dropped.
 	 */
 	Handler handler = new Handler() {
 
