@@ -85,13 +85,16 @@ public class PhoneRegisterVerify extends BaseActivity implements OnEventListener
 	}
 
 	/**
-	 * Each call makes a new daemon Timer ticking every second from now, but the previous Timer is
-	 * not cancelled here; only the old task is, via createTimerTask. The first tick fires at once,
+	 * Each call makes a new daemon Timer ticking every second from now; the previous Timer is
+	 * cancelled here, and the old task via createTimerTask. The first tick fires at once,
 	 * so with time 60 the button shows 59 immediately.
 	 */
 	private void startCountdown(int time) {
 		countdown = time;
 
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 
 		countdownTimer = new Timer(true);
 		countdownTimer.schedule(createTimerTask(), 0, 1000);

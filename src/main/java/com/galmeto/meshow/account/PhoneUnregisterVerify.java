@@ -80,10 +80,14 @@ public class PhoneUnregisterVerify extends BaseActivity implements OnEventListen
 
 	/**
 	 * Each call creates a new daemon Timer ticking every second; the earlier task is cancelled in
-	 * createTimerTask, but an earlier Timer is left running.
+	 * createTimerTask, and an earlier Timer is cancelled here.
 	 */
 	private void startCountdown(int time) {
 		countdown = time;
+
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 
 		countdownTimer = new Timer(true);
 		countdownTimer.schedule(createTimerTask(), 0, 1000);
@@ -102,15 +106,20 @@ public class PhoneUnregisterVerify extends BaseActivity implements OnEventListen
 				// Runs on the Timer thread; only the handler touches the views.
 				countdown -= 1;
 
+				Handler h = handler;
+				if (h == null) {
+					return;
+				}
+
 				// Stops only on an exact zero, so the start value must be at least 1.
 				if (countdown == 0) {
-					handler.sendEmptyMessage(1);
+					h.sendEmptyMessage(1);
 				} else {
 
-					Message msg = handler.obtainMessage();
+					Message msg = h.obtainMessage();
 					msg.what = 2;
 					msg.obj = countdown + "";
-					handler.sendMessage(msg);
+					h.sendMessage(msg);
 				}
 			}
 		};
@@ -120,7 +129,7 @@ public class PhoneUnregisterVerify extends BaseActivity implements OnEventListen
 
 	/**
 	 * Message 1 re-enables the get-code button and stops the Timer; message 2 shows the remaining
-	 * seconds. The field is nulled in onDestroy, so a late tick would throw on the Timer thread.
+	 * seconds. The field is nulled in onDestroy, so a late tick posts nothing.
 	 */
 	Handler handler = new Handler() {
 

@@ -92,6 +92,9 @@ public class VerifyCodeActivity extends BaseActivity implements  MessageCenter.M
 
 	private void startCountdown(int time) {
 		remainingSeconds = time;
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		countdownTimer = new Timer(true);
 		countdownTimer.schedule(createCountdownTask(), 0, 1000);
 	}

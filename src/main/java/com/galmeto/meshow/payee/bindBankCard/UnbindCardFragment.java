@@ -194,6 +194,9 @@ public class UnbindCardFragment extends Fragment implements TextWatcher, View.On
 
     private void startCountdown(int countDownSecond) {
         remainingSeconds = countDownSecond;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer(true);
         // Runs at once and then every second on a daemon thread. Each tick decrements first, so a
         // 60 s start shows 59 at the first tick and sends message 2 on the 60th.
@@ -201,8 +204,8 @@ public class UnbindCardFragment extends Fragment implements TextWatcher, View.On
     }
 
     private TimerTask createCountdownTask() {
-        // Only one task is kept live. A new countdown cancels the old task, although the old Timer
-        // object itself is replaced, not cancelled.
+        // Only one task is kept live. A new countdown cancels the old task, and startCountdown the
+        // old Timer.
         if (countdownTask != null) {
             countdownTask.cancel();
         }
