@@ -205,11 +205,12 @@ public class RegisterSuccess extends BaseActivity implements MessageCenter.Messa
 
 
     private void submitUserInfo() {
-        // Sends a server update only when the nickname is empty or changed, or the gender is 0.
-        // Otherwise registration completes at once.
+        // Sends a server update only when the nickname is empty or changed, or the gender is 0 or
+        // differs from the stored one. Otherwise registration completes at once.
         if (TextUtils.isEmpty(currentNickName)
             || !currentNickName.equals(userNameEdit.getText().toString())
-            || gender == 0) {
+            || gender == 0
+            || gender != AppSettings.getInstance().getGender()) {
             waitDialog = CommonUtil.showAlertDialog(RegisterSuccess.this, null,
                     getString(R.string.kk_quick_register_update_userinfo), false,
                     false);
