@@ -172,8 +172,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 					if (phoneEdit.getText().length() > 0) {
 						if (!firstFocus) {
 							deletePhoneButton.setVisibility(View.VISIBLE);
-							firstFocus = false;
 						}
+						firstFocus = false;
 
 						if (dropdownButton.getVisibility() == View.GONE) {
 							deletePhoneButton.setLayoutParams(clearButtonParams);
@@ -572,7 +572,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 					if (showPassword) {
 						savedPassword = loginHistoryManager.getTokenByAccount(savedAccounts.get(position).account,
 								accountType);
-						if (!TextUtils.isEmpty(savedAccounts.get(0).token)) {
+						if (!TextUtils.isEmpty(savedPassword)) {
 							verifyCodeEdit.setText("************");
 							passwordHidden = true;
 							inputChanged = false;
@@ -580,6 +580,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 							showPasswordButton.setBackgroundResource(R.drawable.kk_pwd_hide);
 							verifyCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						} else {
+							verifyCodeEdit.setText("");
 						}
 					} else {
 						verifyCodeEdit.setText("");
