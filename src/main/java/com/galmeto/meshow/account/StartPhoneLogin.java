@@ -179,6 +179,9 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
             countdownTask.cancel();
             countdownTask = null;
         }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     @Override
@@ -265,7 +268,7 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
                         // and deleting steps back before it. A plain one-character deletion
                         // (before == 1) moves back one.
                         int index = start + 1;
-                        if (sb.charAt(start) == ' ') {
+                        if (start < sb.length() && sb.charAt(start) == ' ') {
                             if (before == 0) {
                                 index++;
                             } else {
@@ -277,7 +280,7 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
                             }
                         }
                         phoneEdit.setText(sb.toString());
-                        phoneEdit.setSelection(index);
+                        phoneEdit.setSelection(Math.min(index, phoneEdit.getText().length()));
                     }
                     //判断登陆按钮
                     updateLoginButton();
@@ -290,7 +293,7 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
 
                     }
 
-                    if (phoneEdit.getText().length() == 13)//手机号完整 获取验证码可点
+                    if (phoneEdit.getText().length() == 13 && !countingDown)//手机号完整 获取验证码可点
                         getVerifyCodeButton.setEnabled(true);
                     else
                         getVerifyCodeButton.setEnabled(false);
@@ -480,6 +483,9 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
      */
     private void startCountdown(int dTime) {
         countdownSeconds = dTime;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         // Daemon timer, so a pending countdown does not keep the process alive.
         countdownTimer = new Timer(true);
         countdownTimer.schedule(createCountdownTask(), 0, 1000);
@@ -498,16 +504,20 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
                 // handler. With startCountdown(60) the first run is immediate, so the button shows
                 // 59 down to 1, and the reset message is sent when the count reaches 0.
                 countdownSeconds--;
+                Handler h = handler;
+                if (h == null) {
+                    return;
+                }
                 if (countdownSeconds == 0) {
 
                     android.os.Message msg = new android.os.Message();
                     msg.what = 2;
-                    handler.sendMessage(msg);
+                    h.sendMessage(msg);
                 } else {
                     android.os.Message msg = new android.os.Message();
                     msg.what = 1;
                     msg.obj = "" + countdownSeconds;
-                    handler.sendMessage(msg);
+                    h.sendMessage(msg);
                 }
             }
         };
@@ -601,7 +611,7 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
                         loginHistoryItems.remove(item);
 
                         String phoneNum = phoneEdit.getText().toString();
-                        if (!TextUtils.isEmpty(phoneNum) && phoneNum.equals(item.account)) {
+                        if (!TextUtils.isEmpty(phoneNum) && phoneNum.replaceAll(" +", "").equals(item.account)) {
                             if (loginHistoryItems.size() > 0) {
                                 phoneEdit.setText(loginHistoryItems.get(0).account);
                             } else {

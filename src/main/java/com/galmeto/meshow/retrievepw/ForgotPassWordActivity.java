@@ -209,10 +209,9 @@ public class ForgotPassWordActivity extends BaseActivity implements MessageCente
                         // past the new digit. When a character is deleted (before=1) the cursor
                         // steps back instead.
                         cursorLocation = start + 1;
-                        // start indexes the rebuilt text. This only works while the rebuilt text
-                        // is at least start+1 long; a paste that shrinks the text a lot can push
-                        // start past its end.
-                        if (sbf.charAt(start) == ' ') {
+                        // start indexes the rebuilt text, which a dropped space can make
+                        // shorter than start; the cursor then stays within the text.
+                        if (start < sbf.length() && sbf.charAt(start) == ' ') {
                             if (before == 0) {
                                 cursorLocation++;
                             } else {
@@ -225,7 +224,7 @@ public class ForgotPassWordActivity extends BaseActivity implements MessageCente
                             }
                         }
                         phoneEditText.setText(sbf.toString());
-                        phoneEditText.setSelection(cursorLocation);
+                        phoneEditText.setSelection(Math.min(cursorLocation, phoneEditText.getText().length()));
                     }
                 }
             }

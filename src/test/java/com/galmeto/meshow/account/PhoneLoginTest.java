@@ -18,7 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// The login screen's phone login from the start: the SMS code asked for the number pasted in; a wrong code is refused
+// The login screen's phone login from the start: the SMS code asked for the number pasted in (pasted again, its button
+// stays off while the countdown runs); a wrong code is refused
 // with the app's message, the phone's code leads to the session login of the phone's user to the main screen, signed
 // in; her bound accounts are asked for.
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,8 @@ public class PhoneLoginTest {
         assertEquals("138 0000 0002", phone.getText().toString());
         UserRun.click(phoneLogin.findViewById(R.id.get_verify_code));
         UserRun.waitFor(() -> phoneLogin.getString(R.string.get_verify_code).equals(ShadowToast.getTextOfLatestToast()));
+        phone.setText("13800000002"); // pasted again: the code button stays off while its countdown runs
+        assertFalse(phoneLogin.findViewById(R.id.get_verify_code).isEnabled());
         ((EditText) phoneLogin.findViewById(R.id.edit_verify_code)).setText("123456");
         UserRun.click(phoneLogin.findViewById(R.id.login_btn));
         UserRun.waitFor(() -> phoneLogin.getString(R.string.kk_room_http_login_failed).equals(ShadowToast.getTextOfLatestToast()));

@@ -114,7 +114,7 @@ public class BindCardInputFragment extends Fragment implements View.OnClickListe
             if (!sb.toString().equals(s.toString())) {
                 // Moves the cursor past an inserted space, or back over one that was deleted.
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -127,7 +127,7 @@ public class BindCardInputFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 cardNumberEdit.setText(sb.toString());
-                cardNumberEdit.setSelection(index);
+                cardNumberEdit.setSelection(Math.min(index, cardNumberEdit.getText().length()));
             }
         }
 
