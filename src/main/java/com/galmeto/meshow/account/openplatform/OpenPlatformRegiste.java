@@ -40,11 +40,12 @@ public class OpenPlatformRegiste extends BaseActivity implements MessageCenter.M
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.kk_openpaltform_registe);
-		// The loginer comes in as a serialized extra; if it is absent a finish dialog is shown,
-		// yet the code below still dereferences it.
+		// The loginer comes in as a serialized extra; if it is absent a finish dialog is shown
+		// and setup stops here.
 		loginer = (OpenPlatformLoginer) getIntent().getSerializableExtra("loginer");
 		if(loginer == null){
 			CommonUtil.showFinishDialog(this, R.string.kk_init_failed);
+			return;
 		}
 		// Registered here and unregistered in onDestroy; the returned id is the only handle for
 		// removing the listener.
@@ -76,7 +77,9 @@ public class OpenPlatformRegiste extends BaseActivity implements MessageCenter.M
 		super.onDestroy();
 		MessageCenter.getInstance().unregisterListener(listenerId);
 		listenerId = null;
-		loginer.clear();
+		if (loginer != null) {
+			loginer.clear();
+		}
 		loginer = null;
 	}
 
