@@ -110,7 +110,7 @@ public class CityAdapter extends BaseAdapter {
                 v.setBackgroundColor(context.getResources().getColor(R.color.kk_text_disable_gray));
                 // Resets the previously highlighted row's colour before marking the clicked row as
                 // the new selection.
-                if (selectedView != null) {
+                if (selectedView != null && selectedView != v) {
                     selectedView.setBackgroundColor(context.getResources().getColor(
                             R.color.kk_area_item_defutl_bg));
                 }
