@@ -135,6 +135,9 @@ public class DynamicPublishDao extends DatabaseHelper {
 
             // The dynamic row must be inserted first, because its generated id is written as did
             // into every pic row.
+            if (item.dynamic.type != 1) {
+                values.put(Dynamic_mediaurl, item.dynamic.detail.name);
+            }
             rowId = mDatabase.insert(TB_NAME_DYNAMIC, ROW_ID, values);
             // insert into dynamic_pic 
             // 判断多媒体动态
