@@ -157,6 +157,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
                                 DynamicPublishManager.getInstance().removeDynamic(task.dynamicId);
                             }
                             records.remove(task);
+                            updateEmptyView();
                             adapter.notifyDataSetChanged();
                             deleteDialog.dismiss();
                             StatRemark.insertPage(DynamicPublishHistoryActivity.this, "83", "9102");
