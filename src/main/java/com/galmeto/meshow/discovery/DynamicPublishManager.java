@@ -169,9 +169,9 @@ public class DynamicPublishManager {
      * Used with the 180000 ms (3 minute) window in publishNext to clear a publishing flag that may
      * be stuck.
      */
-    long lastPublishTime = 0;
+    volatile long lastPublishTime = 0;
     
-    boolean running = true;
+    volatile boolean running = true;
 
     private Context context;
 
@@ -185,12 +185,17 @@ public class DynamicPublishManager {
 
     int resultCount = 0;
 
-    boolean publishing = false;
+    volatile boolean publishing = false;
 
     /**
      * Monitor for awaitSignal/signal. notify wakes at most the single worker thread.
      */
     Object lock = new Object();
+
+    /**
+     * Set by signal() and cleared by awaitSignal; guarded by lock.
+     */
+    boolean signalled = false;
 
     static DynamicPublishManager instance;
 
@@ -203,7 +208,7 @@ public class DynamicPublishManager {
     /**
      * Returns false when the id was never queued or the map has not been created yet.
      */
-    public boolean isPublishing(Long dynamicId) {
+    public synchronized boolean isPublishing(Long dynamicId) {
         if (publishingIds == null) {
             return false;
         }
@@ -331,8 +336,11 @@ public class DynamicPublishManager {
     public DynamicPublishManager addTask(DynamicPublishTask task) {
         // 1: 图片动态, 3: 视频动态
         if (task.dynamic.type == 1) {
-            // Retry of a photo dynamic: rebuilds the batch from its stored media. This path has no
-            // duplicate check, unlike the video path.
+            // Retry of a photo dynamic: rebuilds the batch from its stored media. A photo dynamic
+            // whose id is already queued is not queued twice, and publishNext is skipped.
+            if (isPublishing(task.dynamicId)) {
+                return this;
+            }
             List<PublishMedia> publishMedia = dynamicDao.queryPicsByDynamicId(task.dynamicId);
             createBatch(task.dynamic, publishMedia, task.dynamicId);
         } else if ( task.dynamic.type == 3 ) {
@@ -341,10 +349,12 @@ public class DynamicPublishManager {
             batch.dynamicId = task.dynamicId;
             // A video dynamic whose id is already queued is not queued twice, and publishNext is
             // skipped.
-            for ( PublishBatch _batch : batches ) {
-                if ( _batch.dynamicId == null ? task.dynamicId == null
-                        : _batch.dynamicId.equals(task.dynamicId) ) {
-                    return this;
+            synchronized (this) {
+                for ( PublishBatch _batch : batches ) {
+                    if ( _batch.dynamicId == null ? task.dynamicId == null
+                            : _batch.dynamicId.equals(task.dynamicId) ) {
+                        return this;
+                    }
                 }
             }
             enqueueBatch(batch);
@@ -357,7 +367,7 @@ public class DynamicPublishManager {
     /**
      * Every queued batch must pass through here so that isPublishing stays in step with batches.
      */
-    private void enqueueBatch(PublishBatch batch) {
+    private synchronized void enqueueBatch(PublishBatch batch) {
         batches.add(batch);
         if (publishingIds == null) {
             publishingIds = new HashMap<Long, Boolean>();
@@ -461,7 +471,7 @@ public class DynamicPublishManager {
         } catch (Exception e) {}
     }
     
-    private void removeBatch(Long dynamicId) {
+    private synchronized void removeBatch(Long dynamicId) {
         if (dynamicId!= null) {
             for (int i=0;i<batches.size();i++) {
                 // Compares the Long ids by reference, so equal ids that are separate objects may
@@ -705,8 +715,11 @@ public class DynamicPublishManager {
             @Override
             public void run() {
                 while (running) {
+                    synchronized (lock) {
+                        signalled = false;
+                    }
                     if (batches==null || batches.size()==0) {
-                        // A spurious or early wakeup falls through to get(0) on an empty list; the
+                        // An early wakeup falls through to get(0) on an empty list; the
                         // exception is caught and reported as a failure with a null id.
                         awaitSignal();
                     }
@@ -714,6 +727,10 @@ public class DynamicPublishManager {
                         final PublishBatch batch = batches.get(0);
                         if (batch == null) continue;
                         publishing = true;
+                        lastPublishTime = System.currentTimeMillis();
+                        synchronized (lock) {
+                            signalled = false;
+                        }
                         if (batch.dynamic.type == 1) {
                             final int count = batch.uploadTasks.size();
                             successCount = 0;
@@ -909,12 +926,15 @@ public class DynamicPublishManager {
     };
 
     /**
-     * No predicate is checked, so a signal sent while the worker is not waiting is lost.
+     * Waits until signalled is set, so a signal sent while the worker is not waiting is kept.
      */
     private void awaitSignal() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!signalled) {
+                    lock.wait();
+                }
+                signalled = false;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -923,6 +943,7 @@ public class DynamicPublishManager {
 
     private void signal() {
         synchronized (lock) {
+            signalled = true;
             lock.notify();
         }
     }
