@@ -103,9 +103,10 @@ class PublishHistoryAdapter extends BaseAdapter {
         // The placeholder is set first because a recycled row could still show an earlier row's
         // image while a load is running.
         holder.thumbnail.setImageResource(R.drawable.kk_dynamic_img_default);
-        // mediaMap.get can return null for a dynamicId that has no entry, and the size() call
-        // would then throw.
-        if (activity.mediaMap.size() >= 1 && activity.mediaMap.get(record.dynamicId).size() > 0) {
+        holder.thumbnail.setTag(null);
+        // mediaMap.get can return null for a dynamicId that has no entry, so that case is checked
+        // before the size() call.
+        if (activity.mediaMap.size() >= 1 && activity.mediaMap.get(record.dynamicId) != null && activity.mediaMap.get(record.dynamicId).size() > 0) {
             // Type 1 is decoded on the UI thread from the local path, turned to match its EXIF
             // rotation, scaled, then cached by path; the other types load a thumbnail in the
             // background.
@@ -132,12 +133,15 @@ class PublishHistoryAdapter extends BaseAdapter {
                 final String path = activity.mediaMap.get(record.dynamicId).get(0).path;
                 Bitmap bitmap = BitmapCache.getInstance(activity).get(path);
                 if (bitmap == null) {
+                    holder.thumbnail.setTag(path);
                     new BitmapLoadTask() {
                         @Override
                         protected void onPostExecute(Object o) {
-                            // The holder belongs to a recycled row, so a late result can land on a
-                            // row that now shows a different record.
-                            showBitmap((Bitmap) o);
+                            // The holder belongs to a recycled row, so a late result is shown only
+                            // while the row still waits for this path.
+                            if (path.equals(holder.thumbnail.getTag())) {
+                                showBitmap((Bitmap) o);
+                            }
                         }
 
                         protected void showBitmap(Bitmap bitmap) {
@@ -152,7 +156,7 @@ class PublishHistoryAdapter extends BaseAdapter {
         holder.playIcon.setVisibility(View.GONE);
         holder.countText.setVisibility(View.GONE);
         if (record.dynamic.type == 1) {
-            if (activity.mediaMap.get(record.dynamicId).size() > 1) {
+            if (activity.mediaMap.get(record.dynamicId) != null && activity.mediaMap.get(record.dynamicId).size() > 1) {
                 holder.countText.setVisibility(View.VISIBLE);
                 // Example: three images give "+3"; the full count is shown, not the number beyond
                 // the first.
@@ -160,7 +164,7 @@ class PublishHistoryAdapter extends BaseAdapter {
             }
         } else {
             holder.countText.setVisibility(View.GONE);
-            if (activity.mediaMap.get(record.dynamicId).size() >= 1 && record.dynamic.type == 3) {
+            if (activity.mediaMap.get(record.dynamicId) != null && activity.mediaMap.get(record.dynamicId).size() >= 1 && record.dynamic.type == 3) {
                 holder.playIcon.setVisibility(View.VISIBLE);
                 holder.playIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -179,6 +183,7 @@ class PublishHistoryAdapter extends BaseAdapter {
 
         holder.actionText.setTextColor(ResUtil.getColor2(R.color.kk_999999));
         holder.actionText.setVisibility(View.VISIBLE);
+        holder.actionText.setOnClickListener(null);
         // Any status other than 3 or 4 is reworked on each draw: 0 (waiting) while the manager
         // still holds it as publishing, else 5 (retry).
         if (record.status != 3 && record.status != 4) {
