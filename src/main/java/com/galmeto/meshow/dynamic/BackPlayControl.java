@@ -36,6 +36,8 @@ public class BackPlayControl {
         }
 
         if (playerInstance != null) {
+            backPlayActive = true;
+            playerInstance.setOnCompletionListener(getCompletionListener());
             if (!notified) {
                 sendPlayingEvent(info);
             }
