@@ -42,8 +42,8 @@ public class DynamicLimitPopup {
     private final LimitFlags limitFlags = new LimitFlags();
 
     /**
-     * Lazily created and never cleared, so the popup views and the flags live as long as the
-     * process and are shared by every caller.
+     * Lazily created and never cleared, so the flags live as long as the process and are shared
+     * by every caller; the popup views are released when the popup is dismissed.
      */
     static DynamicLimitPopup instance;
 
@@ -68,9 +68,9 @@ public class DynamicLimitPopup {
      * popup shows stale or empty state.
      */
     public void show(View anchor) {
-        // The PopupWindow is inflated from the first anchor's context and reused for later
-        // anchors.
-        if (popupWindow == null) {
+        // The PopupWindow is inflated from the anchor's context and rebuilt for an anchor from
+        // another context.
+        if (popupWindow == null || popupWindow.getContentView().getContext() != anchor.getContext()) {
             initPopup(anchor);
         }
         String tipToBind = ResUtil.getStringById(R.string.kk_one);
@@ -138,6 +138,9 @@ public class DynamicLimitPopup {
             @Override
             public void onDismiss() {
                 popupWindow.dismiss();
+                popupWindow = null;
+                titleView = forgotPwdView = levelView = null;
+                mobilePassView = levelPassView = levelLayout = null;
             }
         });
     }
