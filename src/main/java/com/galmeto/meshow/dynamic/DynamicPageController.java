@@ -496,7 +496,7 @@ public class DynamicPageController implements StateListener,DynamicPublishManage
      * 发布动态成功后跳转至发布tab页
      */
     public void selectPublishTab(){
-        if(getCurrentPosition() == 1 && null != pager){
+        if(getCurrentPosition() != 1 && null != pager){
             pager.setCurrentItem(1);
         }
     }
