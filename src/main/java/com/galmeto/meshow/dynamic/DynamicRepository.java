@@ -74,7 +74,9 @@ public class DynamicRepository {
                     if(parser.isSuccess()){
                         // Only successful responses are cached, and only they reach the callback.
                         putCache(topicId,parser.comments);
-                        callback.onLoaded(parser.comments);
+                        if(null != callback){
+                            callback.onLoaded(parser.comments);
+                        }
                     }
                 }
             };
