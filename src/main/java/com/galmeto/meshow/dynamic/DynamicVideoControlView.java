@@ -72,6 +72,7 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
     private ObjectAnimator alphaAnimFootOut, alphaAnimEarlyRing, alphaAnimBigRing, translateAnimGuide,
             alphaAnimFootHide, alphaAnimEarlyRingHide, alphaAnimBigRingHide;
     private AnimatorSet guideAnimatorSet;
+    private boolean guideLoopHeld;
     private ControlListener controlListener;
     private Context context;
     private FeedInfo userNews;
@@ -404,6 +405,9 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
                 guideAnimatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (guideLoopHeld) {
+                            return;
+                        }
                         guideView.setTranslationX(0);
                         guideView.setVisibility(GONE);
                         startGuideAnimation();
@@ -416,9 +420,10 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
 
     public void pauseGuideAnimation() {
         if (guideAnimatorSet != null && guideAnimatorSet.isRunning()) {
-            // end() still fires onAnimationEnd, which restarts the loop while the guide setting is
-            // on; stopGuideAnimation clears the setting first for that reason.
+            // end() still fires onAnimationEnd; guideLoopHeld keeps it from restarting the loop.
+            guideLoopHeld = true;
             guideAnimatorSet.end();
+            guideLoopHeld = false;
         }
     }
 
@@ -443,7 +448,9 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
 
     public void releaseAnimators() {
         if (guideAnimatorSet != null && guideAnimatorSet.isRunning()) {
+            guideLoopHeld = true;
             guideAnimatorSet.end();
+            guideLoopHeld = false;
         }
         // Dropping the set while the setting is on lets the next startGuideAnimation rebuild every
         // animator.
