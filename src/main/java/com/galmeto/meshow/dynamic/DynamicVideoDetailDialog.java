@@ -124,6 +124,7 @@ public class DynamicVideoDetailDialog
     private int pageSize = 20;
     private boolean hasMore = true;
     private boolean loading = false;
+    private boolean loadingNews = false;
 
     // 当前数据
     private FeedInfo currentItem;
@@ -706,7 +707,7 @@ public class DynamicVideoDetailDialog
                         ImLogger.debug(TAG, "endp = " + endp + "\t adapterp = " + adapterp);
 
                         // Reaching the load-more footer row triggers the next comment page;
-                        // tryLoadMoreComments is not guarded against repeat calls while scrolling.
+                        // tryLoadMoreComments skips the call while a page is still loading.
                         if (adapter.getItemViewType(endp) == VideoDetailAdapter.ItemType.ITEM_TYPE_LOAD_MORE.ordinal()) {
                             tryLoadMoreComments();
                         }
@@ -969,6 +970,7 @@ public class DynamicVideoDetailDialog
             commentView.setUserNews(currentItem);
             // 重置评论偏移
             commentOffset = 0;
+            loading = false;
 
             // 刷新头部
             refreshHeader();
@@ -1012,12 +1014,12 @@ public class DynamicVideoDetailDialog
      * 尝试加载更多评论
      */
     private void tryLoadMoreComments() {
-        // The hasMore/loading guard only sets the flag; loadComments is called in every case, so
-        // repeated scroll events can request the same page more than once.
+        // A page is requested only when more may exist and no request is in flight; the
+        // response clears the flag.
         if (hasMore && !loading) {
             loading = true;
+            loadComments(commentOffset, pageSize);
         }
-        loadComments(commentOffset, pageSize);
     }
 
     /**
@@ -1094,7 +1096,8 @@ public class DynamicVideoDetailDialog
         }
 
         // The prefetch is asynchronous; the index step below uses the list as it stands now.
-        if (currentIndex >= newsList.size() - 5 && dataProvider != null && dataProvider.isAttached()) {
+        if (!loadingNews && currentIndex >= newsList.size() - 5 && dataProvider != null && dataProvider.isAttached()) {
+            loadingNews = true;
             loadNews(listOffset, 20);
         }
         if (direction == SwipeBackLayout.SwipeDirection.RIGHT) {
@@ -1103,10 +1106,9 @@ public class DynamicVideoDetailDialog
             currentIndex--;
         }
 
-        // At either end, currentIndex becomes -1, not the bound index, so the next LEFT swipe is
-        // blocked until an item is bound again.
+        // At either end, currentIndex is set back to the bound end index.
         if (currentIndex >= newsList.size() || currentIndex < 0) {
-            currentIndex = -1;
+            currentIndex = currentIndex < 0 ? 0 : newsList.size() - 1;
             CommonUtil.showShortToast(context, context.getString(R.string.kk_no_more));
             return;
         }
@@ -1238,7 +1240,7 @@ public class DynamicVideoDetailDialog
             new ResultCallback<NewsItemParser>() {
                 @Override
                 public void onResult(NewsItemParser newsItemParser) {
-                    if (newsItemParser.getCode() == 0) {
+                    if (newsItemParser.getCode() == 0 && recyclerView != null) {
                         FeedInfo newsDetail = newsItemParser.news;
                         bindItem(newsDetail);
                     }
@@ -1253,6 +1255,7 @@ public class DynamicVideoDetailDialog
         TaskRegistry.getInstance().submit(SnsTypeRequest.createSecond(off, count, new ResultCallback<HotListParser>() {
             @Override
             public void onResult(HotListParser hotListParser) {
+                loadingNews = false;
                 if (hotListParser.getCode() == 0) {
                     List<FeedInfo> newsList = hotListParser.getNewsList();
                     List topicList = hotListParser.getTopicList();

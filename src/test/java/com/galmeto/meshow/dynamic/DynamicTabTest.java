@@ -175,6 +175,10 @@ public class DynamicTabTest {
         for (String word : new String[] {main.getString(R.string.zan), main.getString(R.string.comment), main.getString(R.string.kk_share)}) {
             assertEquals(word, 0xFFFFFFFF, UserRun.find(video.findViewById(R.id.share_trans_layout), word).getCurrentTextColor()); // white, as its more
         }
+        UserRun.swipe(rows, 0.1f, 0.5f, 0.9f, 0.5f); // from the list's end a swipe to the right still steps back to Cat's, and left to his
+        UserRun.waitFor(() -> "Cat".equals(owner.getText().toString()));
+        UserRun.swipe(rows, 0.9f, 0.5f, 0.1f, 0.5f);
+        UserRun.waitFor(() -> "Dan".equals(owner.getText().toString()) && UserRun.find(rows, "A minute of guitar") != null);
         for (int swipe = 0; swipe < 3; swipe++) { // he scrolls to its end: its head's buttons show there, no blank row
             UserRun.swipe(rows, 0.5f, 0.9f, 0.5f, 0.1f);
         }
