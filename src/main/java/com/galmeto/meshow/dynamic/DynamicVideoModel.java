@@ -87,9 +87,9 @@ public class DynamicVideoModel extends GoldTaskBase {
                         if (index > dynamicList.size()) {
                             dynamicList.add(iv);
                         } else {
-                            // An index of 0 or less from a priority at or before the offset gives
-                            // add(-1), which throws.
-                            dynamicList.add(index - 1, iv);
+                            // An index of 0 or less from a priority at or before the offset puts
+                            // the topic at the start.
+                            dynamicList.add(Math.max(index - 1, 0), iv);
                         }
                     }
                     hasMore = dynamicList.size() < pageSize;
