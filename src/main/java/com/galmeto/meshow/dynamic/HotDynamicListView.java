@@ -291,16 +291,18 @@ public class HotDynamicListView extends BaseDynamicListView implements ResultCal
 
         showContent();
         // Kept so onResult can tell whether anything is loaded.
-        dynamicList = list;
+        if (!isLoadMore || (list != null && list.size() > 0)) {
+            dynamicList = list;
+        }
         // Appended pages skip rc and empty checks. A null list from a failed load is passed
         // straight to the adapter.
         if (isLoadMore) {
             //加载更多
             if (isLastPage) {
                 //最后一页
-                adapter.appendData(dynamicList);
+                adapter.appendData(list);
             } else {
-                adapter.appendItems(dynamicList);
+                adapter.appendItems(list);
             }
         } else {//刷新
             // An empty result with rc 0 shows the "no data" view. 30001005 and 30001007 prompt
