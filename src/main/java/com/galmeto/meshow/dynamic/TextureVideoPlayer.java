@@ -246,6 +246,13 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
      * 准备播放器，对得到的播放器进行状态检查，避免播放器的重复创建
      */
     private void prepareMediaPlayer() {
+        // A completed or failed player of this view that is not the background player is released
+        // before another one is taken.
+        if (!suspended && (state == STATE_COMPLETED || state == STATE_ERROR)
+                && mediaPlayer != null && mediaPlayer != BackPlayControl.getBackPlayer()) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // A deferred play, or a feed item that fails the status check, always gets its own player;
         // only otherwise may the background player be reused.
         if(suspended ||!CommonUtil.isStatusOk(userNews)) {
@@ -281,9 +288,13 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
             BackPlayControl.checkAndCloseBackPlay();
             mediaPlayer = null;
         }
+        boolean fresh = mediaPlayer == null;
         createMediaPlayer();
         createVideoView();
         attachVideoView();
+        if (fresh && surfaceTexture != null) {
+            openSource();
+        }
     }
 
     /**
@@ -549,8 +560,8 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
      * 打开数据源并异步准备播放
      */
     private void openSource() {
-        // Needs both a player and a non-empty url. If an IOException is thrown, state stays as it
-        // was and listeners are not told.
+        // Needs both a player and a non-empty url. If an IOException is thrown, state becomes
+        // STATE_ERROR and the controller is told.
         if (mediaPlayer != null && !TextUtils.isEmpty(url)) {
             try {
                 mediaPlayer.setDataSource(context.getApplicationContext(), Uri.parse(url), headers);
@@ -567,6 +578,8 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
             }catch (IOException e){
                 e.printStackTrace();
                 ImLogger.verbose(TAG,"\u6253\u5f00\u64ad\u653e\u5668\u53d1\u751f\u9519\u8bef---"+e);
+                state = STATE_ERROR;
+                controller.dispatchEvent(screenMode, state);
             }
 
         }
@@ -640,9 +653,12 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
             player.start();
 
             // If pause was asked for during preparing, start is undone at once and the paused
-            // state is kept. This returns before the seek and the volume restore.
+            // state is kept. The seek is still applied; this returns before the volume restore.
             if (state == STATE_PAUSED || state == STATE_BUFFERING_PAUSED) {
                 player.pause();
+                if (seekPosition > 0) {
+                    player.seekTo(seekPosition);
+                }
                 controller.dispatchEvent(screenMode, state);
                 return;
             }
@@ -714,7 +730,7 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
             seekPosition = 0;
             controller.dispatchEvent(screenMode, state);
             ImLogger.verbose(TAG,"onError \u2014\u2014> STATE_ERROR \u2014\u2014\u2014\u2014 what\uff1a"+what);
-            return false;
+            return true;
         }
     };
 

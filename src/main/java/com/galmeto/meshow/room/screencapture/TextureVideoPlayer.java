@@ -270,7 +270,7 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
 			playState = STATE_ERROR;
 			resumePosition = 0L;
 			DebugLog.verbose(TAG, "onError ——> STATE_ERROR ———— what：" + what);
-			return false;
+			return true;
 		}
 	};
 
@@ -378,6 +378,7 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
 			} catch(IOException e) {
 				e.printStackTrace();
 				DebugLog.verbose(TAG, "打开播放器发生错误---" + e);
+				playState = STATE_ERROR;
 			}
 		}
 	}
