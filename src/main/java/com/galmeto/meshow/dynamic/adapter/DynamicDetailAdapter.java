@@ -163,8 +163,8 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Built per header view; the more button's enabled state is fixed here from dynamicInfo at
-     * creation time and is not updated on rebind.
+     * Built per header view; the more button's enabled state is set here from dynamicInfo at
+     * creation time and recomputed on each bind.
      */
     public class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -320,8 +320,8 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.followImage.setImageDrawable(drawable);
         String comment = context.getResources().getString(R.string.comment);
         String title = "";
-        // The title stays empty when the count is zero, and the comment text is left unchanged in
-        // that case.
+        // The title stays empty when the count is zero, and the comment text shows the comment
+        // label in that case.
         if (dynamicInfo.priority > 0) {
             title = comment + "(" + dynamicInfo.priority + ")";
         }
@@ -337,6 +337,18 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (dynamicInfo.priority > 0) {
             holder.commentText.setText(String.valueOf(dynamicInfo.priority));
+        } else {
+            holder.commentText.setText(comment);
+        }
+
+        if (dynamicInfo.ownerId == CommonSettings.getInstance().getProfileC() && dynamicInfo.status == FeedInfo.STATUS_SELF) {
+            holder.moreLayout.setClickable(false);
+            holder.moreImage.setImageResource(R.drawable.kk_white_share_more_disable);
+            holder.moreText.setTextColor(ContextCompat.getColor(context, R.color.kk_d7dbe5));
+        } else {
+            holder.moreLayout.setClickable(true);
+            holder.moreImage.setImageResource(R.drawable.kk_white_share_more_normal);
+            holder.moreText.setTextColor(ContextCompat.getColor(context, R.color.kk_999999));
         }
 
     }
@@ -409,7 +421,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 boolean consumed;
                 // Calls getProfileC twice; if the user is neither the feed owner nor the comment
                 // author, the press is consumed with no menu.
-                if (dynamicInfo.ownerId != CommonSettings.getInstance().getProfileC()
+                if ((dynamicInfo == null || dynamicInfo.ownerId != CommonSettings.getInstance().getProfileC())
                         && item.ownerId != CommonSettings.getInstance().getProfileC()) {
                     consumed = true;
                 } else {
@@ -671,10 +683,9 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void removeItem(VideoInfo2 target) {
         if (items != null) {
-            // Matches by equals, not by itemId; the count is decremented even when nothing was
+            // Matches by equals, not by itemId; the count is decremented only when an item was
             // removed.
-            items.remove(target);
-            if (dynamicInfo != null) {
+            if (items.remove(target) && dynamicInfo != null) {
                 dynamicInfo.priority--;
             }
             needRefresh = false;

@@ -369,6 +369,12 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                 headerHolder.deleteText.setVisibility(View.GONE);
             }
 
+            // The more button follows the bound feed, as the holder is rebound to other feeds.
+            boolean ownChecking = dynamicInfo.ownerId == CommonSettings.getInstance().getProfileC() && dynamicInfo.status == FeedInfo.maxSize;
+            headerHolder.moreLayout.setClickable(!ownChecking);
+            headerHolder.moreImg.setImageResource(ownChecking ? R.drawable.kk_white_share_more_disable : R.drawable.kk_white_share_more_normal);
+            headerHolder.moreText.setTextColor(ContextCompat.getColor(context, ownChecking ? R.color.kk_d7dbe5 : R.color.kk_999999));
+
             controller.setListener(new DynamicVideoControlView.ControlListener() {
                 @Override
                 public void onSeeLiveClick() {
@@ -689,8 +695,8 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
             shareText = (TextView) itemView.findViewById(R.id.white_share_share_tv);
             moreText = (TextView) itemView.findViewById(R.id.white_share_more_tv);
             moreImg = (ImageView) itemView.findViewById(R.id.white_share_more_img);
-            // This check reads dynamicInfo when the holder is created, not on each bind. A later
-            // change of owner or status does not update the more button.
+            // This check reads dynamicInfo when the holder is created; bindHeader checks it again on
+            // each bind.
             if (dynamicInfo != null && dynamicInfo.ownerId == CommonSettings.getInstance().getProfileC()
                     && dynamicInfo.status == FeedInfo.maxSize) {
                 moreLayout.setClickable(false);
