@@ -383,6 +383,7 @@ public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
                                 // Removing inside the for-each is safe only because break follows
                                 // right away.
                                 data.remove(comment);
+                                dynamic.priority--;
                                 break;
                             }
                         }
@@ -569,9 +570,11 @@ public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
                     if (v instanceof DynamicContentCommentMoreView) {
                         DynamicContentCommentMoreView moreView = (DynamicContentCommentMoreView) v;
 
-                        // Data is rebound only when no popup is showing, so a recycled view keeps
-                        // its old content while a popup is open.
-                        if (videoPlayerListener != null && videoPlayerListener.canAutoPlay()) {
+                        // Data is rebound on every call so a recycled view shows its current
+                        // item, except the row whose player a showing popup holds: binding it
+                        // would move that player back into the row.
+                        if (videoPlayerListener != null && (videoPlayerListener.canAutoPlay()
+                                || videoPlayerListener.getPosition() != comment.timestamp)) {
                             moreView.bindData(comment, getDefaultViewType());
                         }
 
@@ -629,14 +632,17 @@ public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
                                 // dismiss, and the list rebinds only if full screen isn't also
                                 // open.
                                 if (detailPop == null) {
-                                    detailPop = new DynamicVideoDetailDialog(mContext, videoPlayerListener);
+                                    final DynamicVideoDetailDialog pop = new DynamicVideoDetailDialog(mContext, videoPlayerListener);
+                                    detailPop = pop;
                                     detailPop.setDismissCallback(new DynamicVideoDetailDialog.DismissCallback() {
                                         @Override
                                         public void onDetailDismissed() {
                                             if (fullScreenPop == null || !fullScreenPop.isShowing()) {
                                                 refreshPlayingView(listView);
                                             }
-                                            detailPop = null;
+                                            if (detailPop == pop) {
+                                                detailPop = null;
+                                            }
                                         }
                                     });
                                 }
@@ -688,9 +694,19 @@ public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
 
                             @Override
                             public void onDataClick(FeedInfo item) {
-                                // Replaces any existing detailPop without dismissing it. This one
+                                // Dismisses and replaces any existing detailPop. This one
                                 // uses the empty listener so it never plays in place of the list.
-                                detailPop = new DynamicVideoDetailDialog(context, emptyPlayerListener);
+                                dismissDetail();
+                                final DynamicVideoDetailDialog pop = new DynamicVideoDetailDialog(context, emptyPlayerListener);
+                                detailPop = pop;
+                                detailPop.setDismissCallback(new DynamicVideoDetailDialog.DismissCallback() {
+                                    @Override
+                                    public void onDetailDismissed() {
+                                        if (detailPop == pop) {
+                                            detailPop = null;
+                                        }
+                                    }
+                                });
                                 detailPop.show3((ArrayList<FeedInfo>) getPlayableDynamics(), item, 0L).showDialog();
                             }
                         });
