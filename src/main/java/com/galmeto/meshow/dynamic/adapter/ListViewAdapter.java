@@ -108,6 +108,7 @@ public class ListViewAdapter extends DynamicListAdapter {
         if (this.items != null) {
             this.items.clear();
         }
+        notifyDataSetChanged();
     }
 
 }
