@@ -67,10 +67,14 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
 	}
 
 	public void setItems(List<T> items, int total, int nextOffset, boolean clearItems) {
-		// Empty, null or zero-total input keeps the current items and only turns off paging; the
-		// list is not cleared and no redraw is requested.
+		// Empty, null or zero-total input turns off paging, clears the current items when
+		// clearItems is set, and requests a redraw.
 		if (null == items || items.size() == 0 || total == 0) {
 			hasMore = false;
+			if (clearItems) {
+				this.items.clear();
+			}
+			notifyDataSetChanged();
 			return;
 		}
 		DebugLog.info("xlg", "total = " + total);
@@ -89,14 +93,15 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
 		}
 		this.loadingMore = false;
 		this.loadFailed = false;
-		// hasMore is true whenever this batch is no larger than total, so a 10-item page with
+		// hasMore is true whenever this batch is smaller than total, so a 10-item page with
 		// total 25 keeps the footer.
 		this.hasMore = isLastPage(items, total);
 		notifyDataSetChanged();
 	}
 
+	// Despite its name, true means more may follow; the news adapters' overrides read it so.
 	protected boolean isLastPage(List<T> items, int total) {
-		return items.size() <= total;
+		return items.size() < total;
 	}
 
 	// 按本次返回的条数判断是否还有更多
