@@ -101,11 +101,12 @@ public class TopicTopAdapter extends TopicSectionAdapter {
 				// last held.
 				if (topic != null && topic.value instanceof ActivityInfo) {
 					ActivityInfo activityInfo = (ActivityInfo) topic.value;
-					// Once hidden, the image is not shown again on this holder, because the loaded
-					// branch never sets it back to VISIBLE.
+					// The image is hidden when there is no link and shown again when the
+					// recycled holder gets a topic with a link.
 					if (TextUtils.isEmpty(activityInfo.link)) {
 						holder.topicImage.setVisibility(View.GONE);
 					} else {
+						holder.topicImage.setVisibility(View.VISIBLE);
 						imageLoader.loadImage(activityInfo.link, holder.topicImage);
 					}
 					holder.topicName.setText(RoomCommonUtils.wrapTopic(activityInfo.title));
