@@ -222,7 +222,7 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
     }
 
     private void bindHeader(HeaderHolder headerHolder, int position) {
-        if (dynamicInfo.detail != null) {
+        if (dynamicInfo != null && dynamicInfo.detail != null) {
 
             if (fullScreen) {
                 //计算高度
@@ -231,9 +231,9 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                 int totalHeight = AppConfig.fallbackWidth - AppConfig.gridWidth;
                 // The height is scaled to the screen width, keeping the source aspect ratio. For
                 // example, 1280x720 on a 1080-wide screen gives 720*1080/1280 = 607. A width of 0
-                // throws ArithmeticException. In full screen the result is capped at fallbackWidth
+                // keeps the current layout height. In full screen the result is capped at fallbackWidth
                 // - gridWidth.
-                int tmpHeight = sourceHeight * AppConfig.screenWidth / sourceWidth;
+                int tmpHeight = sourceWidth > 0 ? sourceHeight * AppConfig.screenWidth / sourceWidth : headerHolder.headerLayout.getLayoutParams().height;
                 ViewGroup.LayoutParams layoutParams = headerHolder.headerLayout.getLayoutParams();
                 layoutParams.height = tmpHeight < totalHeight ? tmpHeight : totalHeight;
                 headerHolder.headerLayout.setLayoutParams(layoutParams);
@@ -250,7 +250,7 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                 int sourceHeight = dynamicInfo.detail.height;
                 // This uses the same aspect scaling without a cap, so a tall video can make the
                 // header taller than the screen.
-                int height = sourceHeight * AppConfig.screenWidth / sourceWidth;
+                int height = sourceWidth > 0 ? sourceHeight * AppConfig.screenWidth / sourceWidth : headerHolder.headerLayout.getLayoutParams().height;
                 ViewGroup.LayoutParams layoutParams = headerHolder.headerLayout.getLayoutParams();
                 layoutParams.height = height;
                 headerHolder.headerLayout.setLayoutParams(layoutParams);
@@ -296,6 +296,9 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
                 desc = dynamicInfo.getDescriptionText();
             }
 
+            if (headerHolder.content.getVisibility() == View.GONE && headerHolder.contentAll.getVisibility() == View.GONE) {
+                headerHolder.content.setVisibility(View.VISIBLE);
+            }
             if (!TextUtils.isEmpty(dynamicInfo.getSingleLineSummary())) {
                 StringBuilder builder = new StringBuilder();
                 final String keyword = RoomCommonUtils.wrapTopic(dynamicInfo.getSingleLineSummary());
