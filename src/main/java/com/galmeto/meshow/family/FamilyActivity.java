@@ -50,6 +50,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 	private FamilyHintDialog pendingTask = null;
 	private PendingRequestQueue feedHelper = new PendingRequestQueue();
 	private FamilyListAdapter familyAdapter;
+	private boolean familyListLoading = false;
 
 	private UserInfo2 currentUser;
 	private UserMedal userMedal;
@@ -84,8 +85,9 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 		if (CommonUtil.getNetworkType(this) == 0) {
 			CommonUtil.showShortToastById(this, R.string.kk_error_no_network);
 		} else {
-			// Reloads only if the grid is hidden, meaning the first load never succeeded.
-			if (familyGrid.getVisibility() != View.VISIBLE) {
+			// Reloads only if the grid is hidden, meaning the first load never succeeded, and no
+			// list request is still waiting for its reply.
+			if (familyGrid.getVisibility() != View.VISIBLE && !familyListLoading) {
 				loadFamilyList();
 			}
 			if (!AppSettings.getInstance().isVisitor()) {
@@ -135,6 +137,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 			// message 10008001.
 			ServerTask requestFamilyListTask = HttpManager.getInstance().requestGiftInfo(0, 20);
 			if (null != requestFamilyListTask) {
+				familyListLoading = true;
 				feedHelper.addRequest(requestFamilyListTask);
 			}
 		}
@@ -300,6 +303,7 @@ public class FamilyActivity extends BaseActivity implements MessageCenter.Messag
 		}
 		switch (msg.getMessageType()) {
 		case 10008001: {
+			familyListLoading = false;
 			if (msg.getRc() == 0) {
 				familyGrid.setVisibility(View.VISIBLE);
 				loadingView.setVisibility(View.GONE);
