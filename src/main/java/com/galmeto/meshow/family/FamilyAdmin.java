@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
@@ -213,12 +214,11 @@ public class FamilyAdmin extends BaseActivity {
 				
 				
 				final ImageView avatar = itemHolder.avatar;
-				// Loads into a target that holds the view, not into the view itself, so a recycled
-				// row may briefly show a bitmap from an earlier request. The 50 units are scaled
-				// by density to pixels.
+				// Loads into a target bound to the view, so a new load replaces the one still pending
+				// for a recycled row. The 50 units are scaled by density to pixels.
 				Glide.with(context)
 						.load(uInfo.getAvatarUrl()).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex).override((int)(50*AppConfig.density), (int)(50*AppConfig.density))
-						.error(R.drawable.kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
+						.error(R.drawable.kk_head_avatar_nosex).into(new BitmapImageViewTarget(avatar) {
 											@Override
 											public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {												
 												avatar.setImageBitmap(resource);
