@@ -468,6 +468,8 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 				break;
 			case TYPE_MANAGERS:
 				if (managers == null || managers.size() == 0) {
+					convertView.setVisibility(View.GONE);
+				} else {
 					convertView.setVisibility(View.VISIBLE);
 				}
 				bindManagers(holder.leaderHead, holder.deputyTitle, holder.deputyHead1, holder.deputyHead2, holder.deputyHead3, holder.deputyHead4, holder.deputyHead5, holder.deputyHead6);
@@ -611,14 +613,15 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 					loadFailed = false;
 				} else {
 					// Binding the load-more row both marks a load as running and sends the request
-					// for the next 15 rooms, starting at the current list size. Each time the row
-					// is bound again another request goes out; appendRooms or setLoadFailed clears
-					// the flag.
-					loadingMore = true;
+					// for the next 15 rooms, starting at the current list size, unless a load is
+					// already running; appendRooms or setLoadFailed clears the flag.
 					holder.loadingMoreProgress.setVisibility(View.VISIBLE);
 					holder.loadingMoreInfo.setVisibility(View.VISIBLE);
 					holder.loadingMoreInfo.setText(R.string.kk_loading);
-					loadRooms(rooms.size(), 15);
+					if (!loadingMore) {
+						loadingMore = true;
+						loadRooms(rooms.size(), 15);
+					}
 				}
 				break;
 		}
@@ -922,8 +925,15 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 	private void bindManagers(final ImageView leader, TextView deputyTitle, ImageView deputyHead1, ImageView deputyHead2, ImageView deputyHead3, ImageView deputyHead4, ImageView deputyHead5, ImageView
 			deputyHead6) {
 		// Index 0 is the leader and indexes 1 to 6 fill the six deputy slots. Any managers past
-		// index 6 are ignored. Slots are only made visible here, never hidden again, so a recycled
-		// row keeps avatars from an earlier, longer list.
+		// index 6 are ignored. The deputy title and slots are hidden first and shown again only
+		// for the managers present.
+		deputyTitle.setVisibility(View.GONE);
+		deputyHead1.setVisibility(View.GONE);
+		deputyHead2.setVisibility(View.GONE);
+		deputyHead3.setVisibility(View.GONE);
+		deputyHead4.setVisibility(View.GONE);
+		deputyHead5.setVisibility(View.GONE);
+		deputyHead6.setVisibility(View.GONE);
 		if (managers != null) {
 			// 绑定
 			for (int i = 0; i < managers.size(); i++) {
