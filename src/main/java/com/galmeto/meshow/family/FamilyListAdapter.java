@@ -110,6 +110,8 @@ public class FamilyListAdapter extends BaseAdapter implements StateListener {
 			// A page whose items are all present already is ignored, so a repeated response does
 			// not duplicate entries or change the count.
 			if (favoriteActorsList == null || familyList.containsAll(favoriteActorsList)) {
+				loading = false;
+				notifyDataSetChanged();
 			} else {
 				DebugLog.info(TAG, "appendList->" + favoriteActorsList.size());
 				familyList.addAll(favoriteActorsList);
