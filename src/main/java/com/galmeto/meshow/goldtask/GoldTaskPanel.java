@@ -131,6 +131,7 @@ public abstract class GoldTaskPanel implements StateListener {
         // Restarts the guide: the first bubble shows at once and then every 100 ms, five in total,
         // spanning about 400 ms.
         guideCountdown = 5;
+        handler.removeCallbacks(guideRunnable);
         handler.post(guideRunnable);
     }
 
