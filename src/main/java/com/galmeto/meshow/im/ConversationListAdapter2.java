@@ -164,27 +164,30 @@ public class ConversationListAdapter2 extends BaseConversationTab<ConversationLi
     }
 
     /**
-     * Order: the target first, then pinned before unpinned, then larger sort key first. The
-     * comparator never returns 0, so ties, and even an item compared with itself, are reported as
-     * unequal.
+     * Order: the target first, then pinned before unpinned, then larger sort key first. Items
+     * with the same pin state and sort key compare as equal.
      */
     Comparator<ConversationItem> conversationComparator = new Comparator<ConversationItem>() {
         @Override
         public int compare(ConversationItem o1, ConversationItem o2) {
             int result = 1;
             if (targetId > 0) {
-                // The o2 check comes first, so if both items are the target, o1 sorts after o2.
+                // Both items being the target compare as equal.
                 if (targetId == ChatUtils.parseImId(o2.getPeer()))
-                    return result;
+                    return targetId == ChatUtils.parseImId(o1.getPeer()) ? 0 : result;
                 if (targetId == ChatUtils.parseImId(o1.getPeer()))
                     return -1;
             }
             if (o1.isPinned() && !o2.isPinned())
                 result = -1;
-            else if ((!o1.isPinned() && o2.isPinned()) || o1.getSortKey() < o2.getSortKey())
+            else if (!o1.isPinned() && o2.isPinned())
                 result = 1;
-            else
+            else if (o1.getSortKey() < o2.getSortKey())
+                result = 1;
+            else if (o1.getSortKey() > o2.getSortKey())
                 result = -1;
+            else
+                result = 0;
             return result;
         }
     };
