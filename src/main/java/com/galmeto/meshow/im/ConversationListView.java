@@ -99,7 +99,7 @@ public class ConversationListView extends DataSetObserver {
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                ConversationItem conversation = adapter.getItem(position);
+                final ConversationItem conversation = adapter.getItem(position);
                 long id1 = ChatUtils.parseImId(conversation.getPeer());
                 // No remove dialog for the peer whose id matches currentUser; with no currentUser
                 // set, every non-blocked peer can be removed.
@@ -111,10 +111,16 @@ public class ConversationListView extends DataSetObserver {
                         builder.setPositiveButton(ResUtil.getString2("kk_remove"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // position is captured when the long press happens; if the adapter
-                                // changes before confirming, it may point at a different row.
-                                if (removeListener != null)
-                                    removeListener.onRemove(position);
+                                // The row is looked up again by peer on confirm, since the adapter
+                                // may have changed since the long press.
+                                if (removeListener != null) {
+                                    for (int p = 0; p < adapter.getCount(); p++) {
+                                        if (conversation.getPeer().equals(adapter.getItem(p).getPeer())) {
+                                            removeListener.onRemove(p);
+                                            break;
+                                        }
+                                    }
+                                }
                             }
                         });
                         builder.setNegativeButton(R.string.kk_cancel, null);
