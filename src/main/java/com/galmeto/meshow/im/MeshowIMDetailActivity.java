@@ -95,6 +95,7 @@ public class MeshowIMDetailActivity extends BaseActivity implements BaseCallback
         // chat.
         if (newIdentify != null && !newIdentify.equals(identify)) {
             identify = newIdentify;
+            peerInfo = null;
             // The old presenter is destroyed before a new one replaces it and becomes the content
             // view.
             presenter.destroy();
@@ -116,10 +117,11 @@ public class MeshowIMDetailActivity extends BaseActivity implements BaseCallback
             return;
         }
         long userId = ChatUtils.parseImId(identify);
+        final String requested = identify;
         TaskRegistry.getInstance().submit(new SubscribeRequest(this, Long.valueOf(userId), true, new ResultCallback<LoginResultHolder>() {
             @Override
             public void onResult(LoginResultHolder loginResultHolder) throws Exception {
-                if (loginResultHolder.isSuccess()) {
+                if (loginResultHolder.isSuccess() && requested.equals(identify)) {
                     // Only a successful result replaces peerInfo, so a failure keeps the previous
                     // value.
                     peerInfo = loginResultHolder.userInfo;
