@@ -288,13 +288,15 @@ public class DynamicPhotoViewer extends BaseActivity {
 				CommonUtil.showShortToast(context, getString(R.string.kk_save_image) + str);
 				return;
 			}
+			FileOutputStream fos = null;
 			try {
 				filePic.createNewFile();
-				FileOutputStream fos = new FileOutputStream(filePic);
-				// JPEG at quality 90. The stream is not closed if compress or flush throws.
+				fos = new FileOutputStream(filePic);
+				// JPEG at quality 90. The stream is also closed in finally if compress or flush throws.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 				fos.flush();
 				fos.close();
+				fos = null;
 				CommonUtil.showShortToast(context, getString(R.string.kk_save_image) + str);
 				Message message = scanHandler.obtainMessage(0, filePic.toString());
 				scanHandler.sendMessageDelayed(message, 1000);
@@ -304,6 +306,14 @@ public class DynamicPhotoViewer extends BaseActivity {
 			} catch (IOException e) {
 				CommonUtil.showShortToast(context, getString(R.string.kk_failed_save_image));
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
