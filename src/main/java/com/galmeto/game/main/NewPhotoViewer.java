@@ -246,9 +246,12 @@ public class NewPhotoViewer extends BaseActivity {
 			try {
 				imgFile.createNewFile();
 				FileOutputStream out = new FileOutputStream(imgFile);
-				bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				CommonUtil.showShortToast(context,
 						NewPhotoViewer.this.getString(R.string.kk_save_image) + imgFileName);

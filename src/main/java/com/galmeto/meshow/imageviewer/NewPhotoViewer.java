@@ -195,6 +195,7 @@ public class NewPhotoViewer extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					if (bitmaps.get(idx) != null && !bitmaps.get(idx).isRecycled()) {
+						currentIndex = idx;
 						saveBitmap(bitmaps.get(idx));
 					}
 				}
@@ -239,9 +240,9 @@ public class NewPhotoViewer extends BaseActivity {
 
 		@SuppressLint("ResourceAsColor")
 		private void showDeleteDialog(final Photo photo,final int position) {
-			// The dialog is built only once. Its callbacks keep the photo and position from the
-			// first call, so a later delete on another page would still send the first page's
-			// values.
+			// The dialog is rebuilt on every call, so its callbacks keep this call's photo and
+			// position.
+			dialog = null;
 			if(dialog == null){
 				dialog = new AlertDialogBuilder(NewPhotoViewer.this);
 				dialog.setMessage(R.string.kk_user_report_delete_pic);
@@ -269,8 +270,8 @@ public class NewPhotoViewer extends BaseActivity {
 		}
 
 		private void saveBitmap(final Bitmap bitmap) {
-			// Uses the activity's currentIndex, which this activity never updates after the start,
-			// so the name comes from the start page's photoUrl. An empty URL skips the save
+			// Uses the activity's currentIndex, which the save button sets to its own page,
+			// so the name comes from that page's photoUrl. An empty URL skips the save
 			// without any message.
 			if (photos == null || photos.get(currentIndex) == null)
 				return;
@@ -294,9 +295,12 @@ public class NewPhotoViewer extends BaseActivity {
 			try {
 				filePic.createNewFile();
 				FileOutputStream fos = new FileOutputStream(filePic);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				CommonUtil.showShortToast(context, getString(R.string.kk_save_image) + str);
 				Message message = scanHandler.obtainMessage(0, filePic.toString());
 				// The media scan is delayed one second after the file is written.

@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.struct.Photo;
 import com.galmeto.meshow.UserRun;
+import com.galmeto.meshow.imageviewer.NewPhotoViewer;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.userreport.UserReport;
 import com.galmeto.meshow.userreport.UserReportResult;
 import com.galmeto.meshow.userreport.UserReportRule;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 // and report her: the report screen's menu lists the user's earlier reports with their outcomes (20000009) and the rules;
 // the type chosen, a picture from the system picker (uploaded through the cloud-upload stand-in) and a reason go out as
 // the report (51090101) with the conversation's report tag, the chosen type and her id and name; the settings' clear
-// history empties the conversation.
+// history empties the conversation; a new report's second picture, deleted from the photo viewer's second page after a
+// delete cancelled on its first, is gone, the first kept.
 @RunWith(RobolectricTestRunner.class)
 public class UserReportTest {
 
@@ -101,5 +106,32 @@ public class UserReportTest {
         UserRun.click(UserRun.popup().findViewById(R.id.clear_history_tv_btn));
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_list_item_delete));
         UserRun.waitFor(() -> UserRun.find(chat.getWindow().getDecorView(), "Hi Bob, I'm live at eight tonight") == null);
+        UserRun.click(chat.findViewById(R.id.right_bt)); // a new report: two pictures, the first opened in the viewer
+        UserRun.click(UserRun.popup().findViewById(R.id.kk_im_detail_report_layout));
+        UserReport again = UserRun.next(UserReport.class);
+        for (File chosen : new File[] {picture, new File(again.getCacheDir(), "proof2.png")}) {
+            UserRun.click(again.findViewById(chosen == picture ? R.id.report_pic_1 : R.id.report_pic_2));
+            shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(chosen)));
+        }
+        UserRun.click(again.findViewById(R.id.report_pic_1));
+        NewPhotoViewer viewer = UserRun.next(NewPhotoViewer.class);
+        UserRun.click(page(viewer, "1/2").findViewById(R.id.delete_image)); // its delete, cancelled
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getString(R.string.kk_cancel)));
+        UserRun.swipe(viewer.findViewById(R.id.photoview_scroll), 0.9f, 0.5f, 0.1f, 0.5f); // the second's delete: the first stays
+        UserRun.click(page(viewer, "2/2").findViewById(R.id.delete_image));
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getString(R.string.kk_delete)));
+        NewPhotoViewer left = UserRun.next(NewPhotoViewer.class);
+        UserRun.waitForText(left, "1/1");
+        assertEquals(picture.getPath(), ((Photo) ((List<?>) left.getIntent().getSerializableExtra("photos")).get(0)).caption);
+    }
+
+    // The viewer's page whose index reads so
+    private static View page(NewPhotoViewer viewer, String index) {
+        View view = UserRun.find(viewer.getWindow().getDecorView(), index);
+        while (!(view.getParent() instanceof ViewPager)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }

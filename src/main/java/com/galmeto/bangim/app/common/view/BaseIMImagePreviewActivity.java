@@ -143,9 +143,15 @@ public class BaseIMImagePreviewActivity extends BaseActivity
             {
                 imgFile.createNewFile();
                 FileOutputStream fileOS = new FileOutputStream(imgFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOS);
-                fileOS.flush();
-                fileOS.close();
+                try
+                {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOS);
+                    fileOS.flush();
+                }
+                finally
+                {
+                    fileOS.close();
+                }
                 CommonUtil.showShortToast(this, getString(R.string.kk_save_image) + fileAbPath);
                 //update mediaStore
                 Message msg = mediaHandler.obtainMessage(0, imgFile.toString());
