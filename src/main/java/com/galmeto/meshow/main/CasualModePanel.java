@@ -64,11 +64,11 @@ public class CasualModePanel implements StateListener, MessageCenter.MessageList
 
 		private List<CasualMode> items;
 		private List<CircleImageView> avatarViews;
-		private Timer rotateTimer;
+		private Timer rotateTimer = new Timer();
 		private TimerTask rotateTask;
 		private boolean running;
 		private int index;
-		private CasualMode currentItem;
+		private CasualMode currentItem = new CasualMode();
 
 		/**
 		 * Slot i uses avatarViews.get(i), so there must be at least as many avatar views as
@@ -235,7 +235,7 @@ public class CasualModePanel implements StateListener, MessageCenter.MessageList
 	private Timer refreshTimer;
 	private TimerTask refreshTask;
 	private int rotateIndex;
-	private List<RoomNode> dataSource;
+	private List<RoomNode> dataSource = new ArrayList<RoomNode>();
 	private int pageOffset;
 
 	protected boolean isCasualMode() {
@@ -410,9 +410,9 @@ public class CasualModePanel implements StateListener, MessageCenter.MessageList
 						if (data instanceof RoomContributorInfo) {
 							mainRecommendInfo = (RoomContributorInfo) data;
 						}
-						// This check needs more than three rooms, unlike the 172 path, and it
-						// throws if gifts is null. Otherwise paging restarts at offset 0.
-						if (mainRecommendInfo != null && mainRecommendInfo.gifts.size() > 3) {
+						// This check needs more than three rooms, unlike the 172 path, and a
+						// non-null gifts list. Otherwise paging restarts at offset 0.
+						if (mainRecommendInfo != null && mainRecommendInfo.gifts != null && mainRecommendInfo.gifts.size() > 3) {
 							updateDataSource(mainRecommendInfo.gifts);
 						} else {
 							pageOffset = 0;
