@@ -66,6 +66,7 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 	 * onDestroy.
 	 */
 	public static boolean loadingLaunched = false;
+	private boolean ownsLaunch = false;
 
 	private String listenerKey;
 	
@@ -155,6 +156,7 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 			}
 			
 			loadingLaunched = true;
+			ownsLaunch = true;
 			listenerKey = MessageCenter.getInstance().registerListener(this);
 			DebugLog.info(TAG, ">>123=== onCreate >>>>>>>>>>>>>>Loading<<<<<<<<<<<<<<<<");
 			setContentView(R.layout.kk_loading);
@@ -305,7 +307,9 @@ public class Loading extends BaseActivity implements MessageCenter.MessageListen
 	protected void onDestroy() {
 		super.onDestroy();
 		DebugLog.debug("splash", "Loading destroy");
-		loadingLaunched = false;
+		if (ownsLaunch) {
+			loadingLaunched = false;
+		}
 		
 		// Release happens after super.onDestroy. The handler is cleared and nulled, so delayed
 		// posts and later callbacks must null-check it.
