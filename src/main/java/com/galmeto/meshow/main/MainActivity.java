@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 					if (rc != 1130104L && rc != 1130108L || !CommonUtil.isActivityTop(this)) {
 						// Only one retry dialog at a time, and never for visitors. Both the cancel
 						// button and dismiss clear the login state and broadcast logout
-						// (10001025), so dismissing after Retry does the same.
+						// (10001025), except when Retry has started a new login.
 						if (CommonUtil.isActivityTop(this) && !AppSettings.getInstance().isVisitor() && (retryDialog == null || !retryDialog.isShowing())) {
 							retryDialog = new CustomDialog.AlertDialogBuilder(this);
 							String errorMessage = ErrorMessages.getErrorMessage(rc);
@@ -1072,6 +1072,9 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 							retryDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dialog) {
+									if (loadingDialog != null && loadingDialog.isShowing()) {
+										return;
+									}
 									AppSettings.getInstance().clearLoginState();
 									MessageCenter.getInstance()
 											.dispatch(new AppMessage(10001025, 0L, 0, null, null, null));
@@ -1178,9 +1181,14 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 						break;
 					}
 					if (msg.getLParam() == 10000005) {
-						// This parse is not guarded, so a missing or non-numeric extra throws
-						// here. A result of 0 still refreshes the tab but shows no toast.
-						long continouousTaskMoney = Long.parseLong(msg.getLParamStr());
+						// A missing or non-numeric extra counts as 0. A result of 0 still
+						// refreshes the tab but shows no toast.
+						long continouousTaskMoney = 0L;
+						try {
+							continouousTaskMoney = Long.parseLong(msg.getLParamStr());
+						} catch (Exception ex) {
+							DebugLog.error(TAG, "get task money ==error");
+						}
 						long money = AppSettings.getInstance().getMoney() + continouousTaskMoney;
 						AppSettings.getInstance().setMoney(money);
 						countHandler.sendEmptyMessage(MSG_COUNT_ASSETS_TAB);
@@ -1231,9 +1239,8 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 									builder.setSpannableMessage(warningText);
 									builder.setPositiveButton(R.string.kk_know, null);
 									builder.create().show();
-									// setStealth(false) runs right after the tip is shown while
-									// the stealth flag is on.
-									AppSettings.getInstance().setStealth(false);
+									// The first-time flag is cleared right after the tip is shown.
+									CommonSettings.getInstance().setStealthFirst(false);
 								}
 							} else {
 								CommonUtil.showShortToastById(this, R.string.kk_make_visible_text);
