@@ -420,10 +420,12 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		// adapters or listeners are set up.
 		if (userId == -1) {
 			CommonUtil.toastLong(NameUserCard.this, R.string.kk_no_this_user);
+			finish();
 			return;
 		}
 		if (CommonUtil.getNetworkType(NameUserCard.this) == 0) {
 			CommonUtil.toastLong(NameUserCard.this, R.string.kk_error_no_network);
+			finish();
 			return;
 		}
 		// isSelf must be set before initViews, because createHeaderView and the adapters read it
@@ -601,9 +603,10 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		}
 		userId = newUserId;
 		DebugLog.debug(TAG, "onNewIntent,userid=" + userId);
-		// With an id of -1 the toast is shown, but the reload below still runs for that id.
+		// With an id of -1 the toast is shown and the reload below is skipped.
 		if (userId == -1) {
 			CommonUtil.toastLong(NameUserCard.this, R.string.kk_no_this_user);
+			return;
 		}
 		if (CommonUtil.getNetworkType(NameUserCard.this) == 0) {
 			CommonUtil.toastLong(NameUserCard.this, R.string.kk_error_no_network);
@@ -1672,7 +1675,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					photoView.setVisibility(View.VISIBLE);
 
 					photoScroller.setPhotoList(photoList, isSelf);
-					photoCount = photoList.size();
+					photoCount = photoList == null ? 0 : photoList.size();
 					photoCountText.setText("(" + photoCount + ")");
 				} else {
 					photoLayout.setVisibility(View.GONE);
@@ -1758,7 +1761,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			});
 
 			photoScroller.setPhotoList(photoList, isSelf);
-			photoCount = photoList.size();
+			photoCount = photoList == null ? 0 : photoList.size();
 			photoCountText.setText("(" + photoCount + ")");
 			DebugLog.debug(TAG, "mNextPlaytime=" + nextPlayTime);
 			DebugLog.debug(TAG, "System.currentTimeMillis()=" + System.currentTimeMillis());
@@ -1897,8 +1900,10 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					decrease = null;
 					break;
 				}
-				// The drawable is passed with no bounds set here, so it only appears if the
-				// resource loader sets them.
+				// The drawable is given its intrinsic size as bounds before it is passed.
+				if (decrease != null) {
+					decrease.setBounds(0, 0, decrease.getIntrinsicWidth(), decrease.getIntrinsicHeight());
+				}
 				idText.setCompoundDrawables(decrease, null, null, null);
 				idText.setTextColor(luckColor);
 				idText.setText("ID:" + luckyId);
@@ -1994,12 +1999,12 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 	}
 
 	/**
-	 * The file name carries the date only, so two captures on the same day use the same path in
-	 * the camera folder.
+	 * The file name carries the date and time down to milliseconds, so each capture gets its own
+	 * path in the camera folder.
 	 */
 	private String createPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
-		return "IMG_" + DateFormat.getDateInstance().format(date) + ".jpg";
+		return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(date) + ".jpg";
 	}
 
 	private void showLogin() {
@@ -2378,8 +2383,8 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			}
 			// The profile is copied from the event object, and the header is refreshed through the
 			// handler (messages 5 then 4) rather than directly.
-			userProfile = info.copy();
-			if (isSelf) {
+			userProfile = info == null ? null : info.copy();
+			if (isSelf && userProfile != null) {
 				AppSettings.getInstance().setUserProfile((PhotoAlbum) userProfile);
 				AppSettings.getInstance().setPhotoList(userProfile.getPhotoList());
 			}
@@ -2814,7 +2819,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 				fansCountText.setText(Html.fromHtml(String.valueOf(userProfile.getFansCount())));
 			}
 
-			dynamicAdapter.onCommentAttention(userProfile.getUserId());
+			if (userProfile != null) {
+				dynamicAdapter.onCommentAttention(userProfile.getUserId());
+			}
 
 			updateAttentionButton();
 
@@ -2852,7 +2859,9 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 					fansCountText.setText(Html.fromHtml(String.valueOf(userProfile.getFansCount())));
 				}
 				updateAttentionButton();
-				dynamicAdapter.onCommentUnattention(userProfile.getUserId());
+				if (userProfile != null) {
+					dynamicAdapter.onCommentUnattention(userProfile.getUserId());
+				}
 				if (playBackAdapter != null) {
 					playBackAdapter.markAllOff();
 				}
@@ -2870,12 +2879,14 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 			}
 			// Removes every grid cell of the deleted post, since one image post fills several
 			// cells.
-			Iterator<ComposedMessage> iterator = postItems.iterator();
-			while (iterator.hasNext()) {
-				ComposedMessage item = iterator.next();
-				if (item != null && item.sender != null
-						&& item.sender.timestamp == ((Long) result.getExtra("newsId")).longValue()) {
-					iterator.remove();
+			if (postItems != null) {
+				Iterator<ComposedMessage> iterator = postItems.iterator();
+				while (iterator.hasNext()) {
+					ComposedMessage item = iterator.next();
+					if (item != null && item.sender != null
+							&& item.sender.timestamp == ((Long) result.getExtra("newsId")).longValue()) {
+						iterator.remove();
+					}
 				}
 			}
 			// The preview holds its own copy of the list, so it is given the list without the
