@@ -316,6 +316,8 @@ public class OnLiveRoomActivity extends BaseActivity implements MessageCenter.Me
 		TaskRegistry.getInstance().submit(new TypeListRequest(new ResultCallback<RecommendRoomParser>(){
 			@Override
 			public void onResult(RecommendRoomParser result) {
+				if (followAdapter == null || handler == null)
+					return;
 
 				// A code of 0 means success; any other code either shows a toast, when the adapter
 				// is in its isLoading2 state, or shows the retry view.
