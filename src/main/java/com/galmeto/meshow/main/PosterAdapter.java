@@ -41,11 +41,11 @@ public class PosterAdapter extends BaseAdapter {
     }
 
     public void setPosters(List<PosterItem> posters) {
-        // The clear runs outside the lock, so the list is briefly empty before the new data is
+        // The clear runs inside the lock, so no cell sees the list empty before the new data is
         // added.
-        this.posters.clear();
         ImLogger.verbose(TAG, " appendData " + posters);
         synchronized (lock) {
+            this.posters.clear();
             this.posters.addAll(posters);
             // count is taken before the blank item is appended, so it counts real posters only and
             // marks where the add cell goes.
@@ -115,11 +115,14 @@ public class PosterAdapter extends BaseAdapter {
                 // The item is stored on the poster layout so the shared click listener can read
                 // which poster was tapped.
                 holder.posterLayout.setTag(item);
-                // An item with an empty image URL keeps the state label and image from whatever
-                // recycled view is reused.
+                // An item with an empty image URL shows no state label and no image.
                 if (item != null && !TextUtils.isEmpty(item.imageUrl)) {
                     bindState(item.state, holder.stateText);
                     loadImage(item.imageUrl, holder.posterImage);
+                } else {
+                    Glide.clear(holder.posterImage);
+                    holder.posterImage.setImageDrawable(null);
+                    holder.stateText.setVisibility(View.GONE);
                 }
             } else if (position == count) {
                 showAddLayout(holder);
@@ -144,7 +147,7 @@ public class PosterAdapter extends BaseAdapter {
                 break;
 
             case 2:
-                // State 2 shows no label; an unknown state keeps the label with its previous text.
+                // State 2 and any unknown state show no label.
                 stateText.setVisibility(View.GONE);
                 break;
 
@@ -158,6 +161,7 @@ public class PosterAdapter extends BaseAdapter {
                 break;
 
             default:
+                stateText.setVisibility(View.GONE);
                 break;
         }
     }
