@@ -36,8 +36,10 @@ import com.galmeto.upload.UploadTask2;
 
 import java.io.File;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 @MvpBinding
 public class PostersListActivity extends BaseMvpActivity<PosterView, PosterPresenter> implements MessageCenter.MessageListener, PosterView {
@@ -77,12 +79,23 @@ public class PostersListActivity extends BaseMvpActivity<PosterView, PosterPrese
 		// is left as it is.
 		cameraDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
 		cameraDir.mkdirs();
+		if (savedInstanceState != null && savedInstanceState.getString("cropFile") != null) {
+			cropFile = new File(savedInstanceState.getString("cropFile"));
+		}
 
 		// The listener id is kept so onDestroy can unregister it; without that, upload results
 		// would reach a destroyed activity.
 		msgListenerId = MessageCenter.getInstance().registerListener(this);
 
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cropFile != null) {
+			outState.putString("cropFile", cropFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -339,19 +352,18 @@ public class PostersListActivity extends BaseMvpActivity<PosterView, PosterPrese
 			getAlbum.setType("image/*");
 			startActivityForResult(Intent.createChooser(getAlbum, "选择图片"), PICK_REQUEST);
 		} else {
-			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			intent.setType("image/*");
+			Intent intent = new Intent(Intent.ACTION_PICK);
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(Intent.createChooser(intent, "选择图片"), PICK_REQUEST);
 		}
 	}
 
 	/**
-	 * The name has only date precision, so two photos taken on the same day get the same path and
-	 * the later one overwrites the earlier.
+	 * The name carries the time to the millisecond, so each photo or crop gets its own path.
 	 */
 	private String createPhotoName() {
 		Date date = new Date(System.currentTimeMillis());
-		String photoName = "IMG_" + DateFormat.getDateInstance().format(date)
+		String photoName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(date)
 				+ ".jpg";
 		return photoName;
 	}
