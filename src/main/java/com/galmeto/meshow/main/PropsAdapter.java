@@ -551,6 +551,7 @@ public class PropsAdapter extends BaseAdapter {
 							holder.wearText.setVisibility(View.GONE);
 						}
 						if (item.id == 1 || item.id == 2) {
+							holder.text.setVisibility(View.VISIBLE);
 							String count = item.count + "";
 							holder.text.setText(Html.fromHtml(context.getString(R.string.kk_prop_ticket_count, count) + "<br /> "));
 						}
@@ -578,7 +579,7 @@ public class PropsAdapter extends BaseAdapter {
 						}
 						if (isSelf) {
 							holder.text.setVisibility(View.VISIBLE);
-							String desc = null;
+							String desc = "";
 							// The validity range is shown only when ticketPeriod is positive. The
 							// start and end times are formatted with patterns from string
 							// resources.
@@ -719,6 +720,8 @@ public class PropsAdapter extends BaseAdapter {
 			if (items != null) {
 				items.clear();
 			}
+			count = 0;
+			notifyDataSetChanged();
 		}
 	}
 

@@ -78,6 +78,7 @@ public class MeCardTest {
         PropsListActivity props = UserRun.next(PropsListActivity.class);
         GridView grid = props.findViewById(R.id.props_list);
         UserRun.waitFor(() -> grid.getCount() == 8); // his VIP, lucky ids, medals, cars and lucky tickets
+        row(grid, props.getString(R.string.kk_prop_ticket_count, "6")); // his lucky tickets' row shows their count
         assertEquals(props.getString(R.string.kk_props_default_id), wear(grid, "88888"));
         assertNull(UserRun.find(row(grid, "88888"), "Night")); // a lucky id's row shows no name
         assertEquals(props.getString(R.string.kk_prop_item_dialog_use), wear(grid, "56789"));
