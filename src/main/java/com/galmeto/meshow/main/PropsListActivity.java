@@ -253,8 +253,8 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
 
         presenter.loadRoomSetting(userId);
 
-        // Fans (ticket) data is requested only for the user's own page; this is why that page
-        // reaches its failure threshold one failure sooner.
+        // Fans (ticket) data is requested only for the user's own page, which skips the user info
+        // request, so both pages make three requests.
         if (isSelf) {
             presenter.loadFans(userId);
         }
@@ -338,10 +338,10 @@ public class PropsListActivity extends BaseMvpActivity<SnsView, SnsPresenter> im
     }
 
     private void checkLoadFailed() {
-        // The error view is shown only after a fixed number of failures: 3 for the user's own page
-        // and 4 for others. Because the check uses == and not >=, a further failure past that
+        // The error view is shown only after a fixed number of failures: 3 on either page.
+        // Because the check uses == and not >=, a further failure past that
         // count shows nothing new.
-        if (failCount == (isSelf ? 3 : 4)) {
+        if (failCount == 3) {
             errorInfo.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             propsGrid.setVisibility(View.GONE);
