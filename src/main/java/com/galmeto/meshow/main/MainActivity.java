@@ -614,6 +614,8 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						AppConfig.lastUpdateTime = userId;
 					}
+				} else {
+					AppConfig.lastUpdateTime = userId;
 				}
 				CommonUtil.enterRoom(this, intent);
 			} catch (ClassNotFoundException e) {

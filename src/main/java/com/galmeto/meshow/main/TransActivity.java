@@ -160,6 +160,8 @@ public class TransActivity extends BaseActivity {
                     i.addFlags(536870912);
                     AppConfig.lastUpdateTime = roomId;
                 }
+            } else {
+                AppConfig.lastUpdateTime = roomId;
             }
             CommonUtil.enterRoom(TransActivity.this, i);
         } catch (ClassNotFoundException e) {
