@@ -42,7 +42,11 @@ public class TransReceiver extends BroadcastReceiver implements ResultCallback {
         // The action string is the package name with the suffix added directly, with no separator,
         // so senders must build it the same way.
         filter.addAction(context.getPackageName() + "meshow.TransReceiver");
-        context.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
         // The alias registration lets onResult retry a jump later; release() must undo it.
         registration = TaskManager.getInstance().registerWithAlias(this, "TransReceiver");
     }
