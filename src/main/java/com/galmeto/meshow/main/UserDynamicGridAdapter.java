@@ -303,12 +303,13 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
     		imageRowHolder.secondPlayView.setVisibility(View.GONE);
     		imageRowHolder.thirdPlayView.setVisibility(View.GONE);
     		
-	        if (position - 1 >= 0) {
+	        int tagRow = hasHeader ? position - 1 : position;
+	        if (tagRow >= 0) {
 	        	// Tags hold the 0-based image index in the data, header excluded: row 1 gives 0, 1
-	        	// and 2. Click listeners read it.
-	        	imageRowHolder.firstImage.setTag((position -1) * 3);
-	        	imageRowHolder.secondImage.setTag((position -1) * 3 + 1);
-	        	imageRowHolder.thirdImage.setTag((position -1) * 3 + 2);
+	        	// and 2 with a header, row 0 without one. Click listeners read it.
+	        	imageRowHolder.firstImage.setTag(tagRow * 3);
+	        	imageRowHolder.secondImage.setTag(tagRow * 3 + 1);
+	        	imageRowHolder.thirdImage.setTag(tagRow * 3 + 2);
 	        	if (null != itemClickListener) {
 	        		imageRowHolder.firstImage.setOnClickListener(itemClickListener);
 	        		imageRowHolder.secondImage.setOnClickListener(itemClickListener);
@@ -349,9 +350,9 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
 					}
 				}
 			} else {
-				// Without a header, row 0 is never filled and row r starts at item 3r, so items 0
-				// to 2 are not shown.
-				if (position > 0) {
+				// Without a header, row r starts at item 3r, so row 0 shows items 0
+				// to 2.
+				if (position >= 0) {
 					//first one
 					int index = position * 3;
 					if (index < items.size()) {
