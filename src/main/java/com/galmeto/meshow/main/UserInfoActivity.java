@@ -261,10 +261,10 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 			Long actorStartExp = userProfile.getActorStartExp();
 			Long actorNextExp = userProfile.getActorNextExp();
 
-			// The percentage divides by a hundredth of the level span, in long arithmetic.
-			// Example: start 1000, next 3000, current 2000 gives 1000 / 20 = 50. A span under 100
-			// makes the divisor 0 and throws ArithmeticException; a zero span gives 0.
-			int actorPercent = (actorNextExp - actorStartExp) != 0 ? (int) ((actorCurrExp - actorStartExp) / ((actorNextExp - actorStartExp) / 100l)) : 0;
+			// The percentage is the progress times 100 divided by the level span, in long arithmetic.
+			// Example: start 1000, next 3000, current 2000 gives 100000 / 2000 = 50. A zero span
+			// gives 0.
+			int actorPercent = (actorNextExp - actorStartExp) != 0 ? (int) ((actorCurrExp - actorStartExp) * 100l / (actorNextExp - actorStartExp)) : 0;
 
 			actorProgress.setProgress(actorPercent);
 
@@ -274,8 +274,8 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 			Long richStartExp = userProfile.getRichStartExp();
 			Long richNextExp = userProfile.getRichNextExp();
 
-			// A zero rich span falls back to the actor percentage instead of 0.
-			int richPercent = (richNextExp - richStartExp) != 0 ? (int) ((richCurrExp - richStartExp) / ((richNextExp - richStartExp) / 100l)) : actorPercent;
+			// A zero rich span gives 0.
+			int richPercent = (richNextExp - richStartExp) != 0 ? (int) ((richCurrExp - richStartExp) * 100l / (richNextExp - richStartExp)) : 0;
 
 			richProgress.setProgress(richPercent);
 
