@@ -184,8 +184,7 @@ public class BonusDataControl {
                             nextNormalBonus = bonus.copyWithTime(remainingTime);
                             if (nextNormalBonus != null) {
                                 // The next daily bonus is added to the queue here. Below, it is
-                                // either taken back out by takeDailyBonuses or added a second
-                                // time.
+                                // either taken back out by takeDailyBonuses or left queued.
                                 dailyBonuses.add(nextNormalBonus);
                                 if(nextNormalBonus.isCountingDown()){
                                     nextNormalBonus.startCountdown();
@@ -201,15 +200,14 @@ public class BonusDataControl {
                                 if (addNonDailyBonusList != null) {
                                     displayedBonuses.addAll(addNonDailyBonusList);
                                     listener.onBonusesAdded(addNonDailyBonusList);
-                                    // Share items taken above beyond what fits are pushed back
-                                    // into the queue, then only as many as still fit are taken
-                                    // again.
+                                    // Share items taken above are pushed back into the queue,
+                                    // then only as many as still fit are taken again.
+                                    if (addSharBonuses != null) {
+                                        // addAll appends, so returned share items go behind
+                                        // any that stayed queued.
+                                        sharBonuses.addAll(addSharBonuses);
+                                    }
                                     if(getAvailableSlots()>0) {
-                                        if (addSharBonuses != null) {
-                                            // addAll appends, so returned share items go behind
-                                            // any that stayed queued.
-                                            sharBonuses.addAll(addSharBonuses);
-                                        }
                                         List<MessageItem> newSharBonuses = takeSharBonuses(getAvailableSlots());
                                         if (newSharBonuses != null) {
                                             displayedBonuses.addAll(newSharBonuses);
@@ -221,10 +219,11 @@ public class BonusDataControl {
                                     listener.onBonusesAdded(addSharBonuses);
                                 }
                                 if (nextNormalBonus != null) {
-                                    // With no free slots the next daily bonus is appended again,
-                                    // so it now sits in the queue twice.
+                                    // With no free slots the next daily bonus stays queued once.
                                     if(getAvailableSlots()==0){
-                                        dailyBonuses.add(nextNormalBonus);
+                                        if (!dailyBonuses.contains(nextNormalBonus)) {
+                                            dailyBonuses.add(nextNormalBonus);
+                                        }
                                     }else {
                                         List<DailyBonus> addDailyBonusList = takeDailyBonuses(getAvailableSlots());
                                         if (addDailyBonusList != null) {
