@@ -66,6 +66,8 @@ public class MyBonusRewardActivity extends BaseActivity {
 
     private Dialog weixinDialog;
 
+    private int refreshSeq = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,12 +110,13 @@ public class MyBonusRewardActivity extends BaseActivity {
                 // The flag is set after refresh() is called. Because the result arrives
                 // asynchronously, onLoadComplete still sees it as true.
                 refreshing = true;
+                final int seq = ++refreshSeq;
                 // give up waiting after 5 seconds and report a network error
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // If a response already cleared the flag, this timeout does nothing.
-                        if (refreshing) {
+                        if (refreshing && seq == refreshSeq) {
                             refreshing = false;
                             recyclerView.setRefreshing(false);
                             CommonUtil.showShortToastById(MyBonusRewardActivity.this, R.string.kk_home_error_no_network);
@@ -216,7 +219,7 @@ public class MyBonusRewardActivity extends BaseActivity {
 
     private void refresh() {
         loadRewardSummary();
-        // The date passed here is recomputed inside loadRewards after resetPaging, so it is
+        // The date passed here is recomputed inside loadRewards from the current date, so it is
         // effectively ignored.
         loadRewards(0, formatMonthKey(year, month), true);
     }
@@ -250,9 +253,8 @@ public class MyBonusRewardActivity extends BaseActivity {
         if (adapter != null) {
             if (refresh) {
                 // A refresh restarts from the current month with a full month budget. The new
-                // paging state is applied before the request is sent.
-                resetPaging();
-                date = formatMonthKey(year, month);
+                // paging state is applied once the refresh has succeeded.
+                date = formatMonthKey(CommonUtil.getCurrentYear(), CommonUtil.getCurrentMonth());
             } else {
                 loadingMore = true;
             }
@@ -272,6 +274,7 @@ public class MyBonusRewardActivity extends BaseActivity {
                             // Old rows are cleared only when the refresh has succeeded, so a
                             // failed refresh keeps the old list.
                             adapter.clearRewards();
+                            resetPaging();
                         }
 
 
