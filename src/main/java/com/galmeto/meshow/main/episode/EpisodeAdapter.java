@@ -89,9 +89,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 .override(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
                 .into(holder.coverView);
 
-        // The title is cut to 8 with cutString. It is only set when the act title is non-empty.
+        // The title is cut to 8 with cutString. It is cleared when the act title is empty.
         if (!TextUtils.isEmpty(item.actTitle)) {
             holder.titleView.setText(CommonUtil.cutString(item.actTitle, 8));
+        } else {
+            holder.titleView.setText("");
         }
 
         // The listener is set again on each bind, so a recycled row opens the item it is showing
