@@ -24,6 +24,7 @@ public class EpisodeNumAdapter extends BaseAdapter {
     private GridView gridView;
     private View selectedView;
     private boolean selectedInit;
+    private RankedItem selectedItem;
 
     public EpisodeNumAdapter(Context context, GridView gridView) {
         this.context = context;
@@ -79,12 +80,18 @@ public class EpisodeNumAdapter extends BaseAdapter {
             // The item goes under its own tag key so the holder tag set above still works.
             convertView.setTag(R.id.episode_num_tag, item);
 
-            // Only the first render of position 0 marks it selected, matching the episode that
+            // Only the first render of position 0 picks it as selected, matching the episode that
             // plays on load.
             if (!selectedInit && position == 0) {
                 selectedInit = true;
+                selectedItem = item;
+            }
+            boolean selected = item.equals(selectedItem);
+            holder.numText.setSelected(selected);
+            if (selected) {
                 selectedView = holder.numText;
-                selectedView.setSelected(true);
+            } else if (holder.numText == selectedView) {
+                selectedView = null;
             }
         }
 
@@ -95,9 +102,10 @@ public class EpisodeNumAdapter extends BaseAdapter {
         if (item != null && episodes.size() > 0) {
             int index = episodes.indexOf(item);
             if (index >= 0) {
-                // getChildAt takes a visible child index, which matches the list index only while
-                // the grid shows from the first item.
-                View view = gridView.getChildAt(index);
+                selectedItem = item;
+                // getChildAt takes a visible child index, so the list index is offset by the
+                // first visible position.
+                View view = gridView.getChildAt(index - gridView.getFirstVisiblePosition());
                 if (view != null) {
                     Object tag = view.getTag();
                     if (tag instanceof ViewHolder) {
@@ -111,6 +119,9 @@ public class EpisodeNumAdapter extends BaseAdapter {
                             selectedView = holder.numText;
                         }
                     }
+                } else if (selectedView != null) {
+                    selectedView.setSelected(false);
+                    selectedView = null;
                 }
             }
         }
