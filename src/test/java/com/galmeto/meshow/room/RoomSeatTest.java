@@ -153,7 +153,8 @@ public class RoomSeatTest {
 
         // entered from the Singing tab (Ann, Cat, Dan), Cat's room swipes up to Dan's, down to Cat's and on to Ann's
         UserRun.click(UserRun.waitForText(main, "Singing"));
-        RoomRun.tapInList(main.getSupportFragmentManager().getFragments().stream().filter(tab -> tab instanceof ChannelFragment
+        RoomRun.tapInList(main.getSupportFragmentManager().getFragments().stream() // the home screen's pages are its own fragments
+                .flatMap(home -> home.getChildFragmentManager().getFragments().stream()).filter(tab -> tab instanceof ChannelFragment
                 && ((ChannelFragment) tab).channel == 3).map(tab -> ((ChannelFragment) tab).getListView()).findFirst().get(), "Cat");
         String[] owners = {"Cat", "Dan", "Cat", "Ann"}; // entered, then swiped up, down and down
         KKRoomActivity at = UserRun.next(KKRoomActivity.class);

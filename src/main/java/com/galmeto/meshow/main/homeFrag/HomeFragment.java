@@ -547,6 +547,8 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
             tabTitles.clear();
             viewPager.removeAllViews();
             List<BaseHomeFragment> newFragments = new ArrayList<>(channels.size());
+            SparseArray<Integer> newIndexById = new SparseArray<>();
+            areaTabIndex = -1;
             for (int i = 0; i < channels.size(); i++) {
                 SelectItem item = channels.get(i);
                 // city channel
@@ -554,17 +556,16 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
                     areaTabIndex = i;
                 }
                 BaseHomeFragment fragment;
-                // indexById still holds positions from the previous list here, because each entry
-                // is overwritten only after lookup in this loop.
+                // indexById still holds positions from the previous list here; the new positions
+                // are collected separately and replace it after this loop.
                 Integer index = indexById.get(item.itemId);
                 if (index != null) {
                     fragment = tabFragments.get(index);
                 } else {
                     fragment = (BaseHomeFragment) HomeFragmentFactory.createFragment(item.itemId, item.extraInfo);
                 }
-                // Entries for channels no longer present are never removed, so a stale position
-                // may point into the new, shorter list.
-                indexById.put(item.itemId, i);
+                // Only channels in this list are recorded, so no stale position is kept.
+                newIndexById.put(item.itemId, i);
                 fragment.setScrollEventListener(pageListener);
                 fragment.setRefreshListener(refreshListener);
                 newFragments.add(fragment);
@@ -573,6 +574,7 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
             }
 
             tabFragments = newFragments;
+            indexById = newIndexById;
             tabIndicator.clearTabs();
             if (areaTabIndex >= 0) {
                 tabIndicator.setTabDecorator(areaTabIndex, new PageSlideIndicator.TabDecorator() {
@@ -603,7 +605,7 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
             }
             // A new adapter is built each time the list changes; getItemPosition returns
             // POSITION_NONE for pages no longer listed, so the pager drops them.
-            viewPager.setAdapter(pagerAdapter = new HomePagerAdapter(getFragmentManager(), tabFragments, tabTitles));
+            viewPager.setAdapter(pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), tabFragments, tabTitles));
             tabIndicator.setViewPager(viewPager);
             // A first load or channel-count change resets to tab 0; a refresh with a changed count
             // keeps the current position.
@@ -611,6 +613,10 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
                 selectTab(0);
             } else {
                 refreshed = true;
+                if (currentIndex >= tabFragments.size()) {
+                    currentIndex = tabFragments.size() - 1;
+                }
+                viewPager.setCurrentItem(currentIndex);
             }
 
             if (cateMenu != null) {
@@ -662,9 +668,9 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
                         if (System.currentTimeMillis() - lastActiveTime > (3 * 60 - 5) * 1000) {
                             refreshHome();
                         }
-                        // currentIndex is -1 until a page has been selected, and get(-1) throws,
-                        // so this event assumes tabs are already shown.
-                        BaseHomeFragment current = tabFragments.get(currentIndex);
+                        // currentIndex is -1 until a page has been selected, so the page is looked
+                        // up only for a valid position.
+                        BaseHomeFragment current = currentIndex >= 0 && currentIndex < tabFragments.size() ? tabFragments.get(currentIndex) : null;
                         if (current != null) {
                             current.refreshIfExpired();
                         }
@@ -689,7 +695,7 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
                         break;
                     }
                     case -65487: {
-                        BaseHomeFragment current = tabFragments.get(currentIndex);
+                        BaseHomeFragment current = currentIndex >= 0 && currentIndex < tabFragments.size() ? tabFragments.get(currentIndex) : null;
                         if (current != null) {
                             current.scrollToTop();
                         }
@@ -766,8 +772,8 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
 
     @Override
     public void onCityResolved() {
-        // Needs areaTabIndex to be a valid position; it stays -1 when no channel has id 42.
-        ChannelCityFragment area = (ChannelCityFragment) tabFragments.get(areaTabIndex);
+        // areaTabIndex is -1 when no channel has id 42; there is no city page to refresh then.
+        ChannelCityFragment area = areaTabIndex >= 0 ? (ChannelCityFragment) tabFragments.get(areaTabIndex) : null;
         if (area != null) {
             updateTabTitle(areaTabIndex, AppSettings.getInstance().getAreaName());
             area.refreshData();
