@@ -206,8 +206,8 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
             // rooms.
             if (totalRoomCount > roomList.size()) {
                 final StreamInfo streamInfoLoadMore = new StreamInfo();
-                streamInfoLoadMore.setViewType(3);
-                streamInfoLoadMore.setQuality(3);
+                streamInfoLoadMore.setViewType(4);
+                streamInfoLoadMore.setQuality(4);
                 columns.add(streamInfoLoadMore);
             }
             if (totalRoomCount <= roomList.size()) {
@@ -575,6 +575,7 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
                                 holder.indicator.setVisibility(View.GONE);
                             } else if (mADList.size() == 2){
                                 // two banners are doubled so the endless pager has enough pages
+                                mADList = new ArrayList<AdInfo>(mADList);
                                 mADList.add(mADList.get(0));
                                 mADList.add(mADList.get(1));
                                 holder.indicator.setCount(2);
