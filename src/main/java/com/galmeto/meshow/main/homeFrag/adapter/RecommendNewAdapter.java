@@ -129,8 +129,7 @@ public class RecommendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         final int roomIcon = room.roomIcon;
         // A server side label takes precedence, and an unknown color falls back to red. Otherwise
-        // roomIcon decides. For a roomIcon outside 0, 3, 6 and 9 the label keeps whatever state
-        // the recycled holder had.
+        // roomIcon decides. For a roomIcon outside 0, 3, 6 and 9 the label is hidden.
         if (!TextUtils.isEmpty(room.sideLabelContent)) {
             switch (room.sideLabelColor) {
                 case 1:
@@ -160,6 +159,9 @@ public class RecommendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.tabLabel.setText(R.string.kk_week_star);
                     holder.tabLabel.setBackgroundResource(R.drawable.kk_room_tab_bg_orange);
                     break;
+                default:
+                    holder.tabLabel.setVisibility(View.GONE);
+                    break;
             }
         }
 
@@ -172,6 +174,7 @@ public class RecommendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.tabLabel.setBackgroundResource(R.drawable.kk_room_tab_bg_red);
         }
 
+        holder.statusIcon.setTag(R.id.iv_status_icon, room);
         if (TextUtils.isEmpty(room.modeLabelPath)) {
             holder.statusIcon.setVisibility(View.GONE);
         } else {
@@ -186,6 +189,9 @@ public class RecommendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .a(new h<Bitmap>() {
                         @Override
                         public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> animation) {
+                            if (holder.statusIcon.getTag(R.id.iv_status_icon) != room) {
+                                return;
+                            }
                             float dens = AppConfig.density;
                             int width = (int) (dens / 2 * bitmap.getWidth());
                             int height = (int) (dens / 2 * bitmap.getHeight());
