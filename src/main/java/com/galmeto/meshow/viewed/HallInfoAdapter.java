@@ -134,8 +134,7 @@ public class HallInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int roomIconNumber = roomNode.roomIcon;
         final String sideLabelContent = roomNode.sideLabelContent;
 
-        // A server-sent side label overrides the icon number. For icon numbers not listed, leftTab
-        // keeps whatever visibility and text the recycled holder last had.
+        // A server-sent side label overrides the icon number. Icon numbers not listed hide leftTab.
         if(TextUtils.isEmpty(sideLabelContent)) {
             switch (roomIconNumber) {
                 case 0:
@@ -147,6 +146,9 @@ public class HallInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.leftTab.setVisibility(View.VISIBLE);
                     holder.leftTab.setText(R.string.kk_week_star);
                     holder.leftTab.setBackgroundResource(R.drawable.kk_room_tab_bg_orange);
+                    break;
+                default:
+                    holder.leftTab.setVisibility(View.GONE);
                     break;
             }
         } else {
@@ -178,15 +180,19 @@ public class HallInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         String modeLabelPath = roomNode.modeLabelPath;
+        holder.statusIcon.setTag(R.id.iv_status_icon, roomNode);
         if(TextUtils.isEmpty(modeLabelPath)){
             holder.statusIcon.setVisibility(View.GONE);
         } else {
             holder.statusIcon.setVisibility(View.VISIBLE);
             // Loaded through the application context, and the target keeps the holder, so a late
-            // result can land on a holder that has since been rebound to another row.
+            // result can arrive after the holder has been rebound to another row; it is dropped then.
             Glide.with(context.getApplicationContext()).load(modeLabelPath).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    if (holder.statusIcon.getTag(R.id.iv_status_icon) != roomNode) {
+                        return;
+                    }
                     // Scales the bitmap's pixels by density over 3, so a 90 px wide image is 90 at
                     // density 3 and 60 at density 2. The new params are applied by setImageBitmap,
                     // which requests a layout.

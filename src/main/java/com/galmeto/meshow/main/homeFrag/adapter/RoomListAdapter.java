@@ -204,8 +204,8 @@ public abstract class RoomListAdapter<T extends RoomNode> extends LoadMoreAdapte
         TextView signature = isLeft ? holder.leftSignature : holder.rightSignature;
         TextView name = isLeft ? holder.leftName : holder.rightName;
 
-        // A server tag text takes priority over the channel-type tag. Channel types other than 6,
-        // 0, 3 and 9 leave the tab's visibility and text as the recycled view had them.
+        // A server tag text takes priority over the channel-type tag. Channel types other than 6
+        // hide the tab.
         if (TextUtils.isEmpty(room.sideLabelContent)) {
             // 处理直播间频道标签
             switch (t) {
@@ -221,6 +221,7 @@ public abstract class RoomListAdapter<T extends RoomNode> extends LoadMoreAdapte
                     tab.setVisibility(View.GONE);
                     break;
                 default:
+                    tab.setVisibility(View.GONE);
                     break;
             }
         } else {
@@ -252,14 +253,19 @@ public abstract class RoomListAdapter<T extends RoomNode> extends LoadMoreAdapte
 
         // 处理直播间连麦状态图标
         if (TextUtils.isEmpty(room.modeLabelPath)) {
+            connectStatus.setTag(R.id.room_onlive_connect_status, null);
             connectStatus.setVisibility(View.GONE);
         } else {
+            connectStatus.setTag(R.id.room_onlive_connect_status, room);
             connectStatus.setVisibility(View.VISIBLE);
             // The application context keeps the load from being bound to an activity lifecycle;
-            // the result can still arrive after the view has been recycled for another room.
+            // a result that arrives after the view has been recycled for another room is dropped.
             Glide.with(context.getApplicationContext()).load(room.modeLabelPath).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    if (connectStatus.getTag(R.id.room_onlive_connect_status) != room) {
+                        return;
+                    }
                     // The bitmap is scaled by density / 3, so its pixel size counts as 3x-density
                     // pixels. At density 2, a 60px icon becomes 40px. The new size is only picked
                     // up on the next layout pass, because setLayoutParams is not called.
@@ -274,6 +280,7 @@ public abstract class RoomListAdapter<T extends RoomNode> extends LoadMoreAdapte
         }
 
         // 处理直播间预览图
+        thumb.setTag(R.id.room_thumb, room);
         if (!TextUtils.isEmpty(room.roomGif)) {
             // The still cover, or the poster if there is no cover, loads first; once it is ready
             // it serves as placeholder and error image for the GIF, so no blank frame shows while
@@ -289,6 +296,9 @@ public abstract class RoomListAdapter<T extends RoomNode> extends LoadMoreAdapte
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<?
                                 super Bitmap> glideAnimation) {
+                            if (thumb.getTag(R.id.room_thumb) != room) {
+                                return;
+                            }
                             BitmapDrawable holder = new BitmapDrawable(context.getResources(), resource);
                             Glide.with(context.getApplicationContext()).load(room.roomGif)
                                     .asGif()

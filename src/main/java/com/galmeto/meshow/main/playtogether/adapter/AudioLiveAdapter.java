@@ -286,6 +286,7 @@ public class AudioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.tabLeft.setBackgroundResource(R.drawable.kk_room_tab_bg_orange);
                 break;
             default:
+                holder.tabLeft.setVisibility(View.GONE);
                 break;
         }
         if (!TextUtils.isEmpty(room.sideLabelContent)) {
@@ -313,6 +314,7 @@ public class AudioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.tabLeft.setBackgroundResource(R.drawable.kk_room_tab_bg_red);
             }
         }
+        holder.statusIcon.setTag(R.id.iv_status_icon, room);
         if (TextUtils.isEmpty(room.modeLabelPath)) {
             holder.statusIcon.setVisibility(View.GONE);
         } else {
@@ -322,6 +324,9 @@ public class AudioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .a(new h<Bitmap>() {
                         @Override
                         public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                            if (holder.statusIcon.getTag(R.id.iv_status_icon) != room) {
+                                return;
+                            }
                             // Scales the label image by density / 3. For example, a 60 px bitmap
                             // at density 3.0 stays 60 px, and at density 2.0 it becomes 40 px.
                             float floatW = resource.getWidth() * AppConfig.density / 3f;

@@ -240,7 +240,7 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.leftTabText.setVisibility(View.VISIBLE);
             holder.leftTabText.setText(item.sideLabelContent);
         } else {
-            // Other roomIcon values leave leftTabText as the recycled holder last set it.
+            // Other roomIcon values hide leftTabText.
             switch (roomIcon) {
                 case 0:
                 case 3:
@@ -251,6 +251,9 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.leftTabText.setVisibility(View.VISIBLE);
                     holder.leftTabText.setText(R.string.kk_week_star);
                     holder.leftTabText.setBackgroundResource(R.drawable.kk_room_tab_bg_orange);
+                    break;
+                default:
+                    holder.leftTabText.setVisibility(View.GONE);
                     break;
             }
         }
@@ -264,6 +267,7 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
+        holder.statusIcon.setTag(R.id.iv_status_icon, item);
         if (TextUtils.isEmpty(item.modeLabelPath)) {
             holder.statusIcon.setVisibility(View.GONE);
         } else {
@@ -271,6 +275,9 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Glide.with(this.context.getApplicationContext()).load(item.modeLabelPath).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    if (holder.statusIcon.getTag(R.id.iv_status_icon) != item) {
+                        return;
+                    }
                     // The bitmap is scaled by screen density divided by 3. For example, a
                     // 90px-wide image at density 2.0 becomes 60px.
                     int width = (int) (bitmap.getWidth() * AppConfig.density / 3.0F);
