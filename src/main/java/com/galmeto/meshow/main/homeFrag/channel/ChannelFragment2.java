@@ -50,7 +50,9 @@ public class ChannelFragment2 extends ChannelBaseFragment<RecommendModel> implem
         super.onViewInitialized(root, savedInstanceState);
         // Views are looked up here, so this call must come after super has attached the root that
         // findChildView searches.
-        createPresenter();
+        if (channelAdapter == null) {
+            createPresenter();
+        }
     }
 
     @Override
