@@ -2,6 +2,7 @@ package com.galmeto.meshow.main;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,9 @@ import com.galmeto.meshow.dynamic.TopicActivity;
 import com.galmeto.meshow.main.episode.EpisodeDetailActivity;
 import com.galmeto.meshow.main.episode.EpisodeListActivity;
 import com.galmeto.meshow.main.homeFrag.channel.RecommendNewActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.stream.IntStream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Signed in, the home screen's entries: the followed-actors banner (ActorsBanner) opens the live rooms page, which lists
+// Signed in, the home screen's entries: the recommend tab (the hall, channel 16), whose plates the server lists with
+// cdnState 0, shows each plate with the rooms asked for it (20010302 with the plate's id); the followed-actors banner
+// (ActorsBanner) opens the live rooms page, which lists
 // the server's rooms (55000001) once: the page total goes to the list's paging, and no page is asked for again and again;
 // a recommended section's "more" opens its list with the section's rooms, which its back closes, its banner its page; the Singing
 // channel shows its topic's works (its rooms name the topic, titleName), whose "more" opens the topic; the positive-energy banner opens the episodes
@@ -39,7 +45,20 @@ public class HomeEntriesTest {
 
     @Test
     public void theBannerAndASectionsMoreOpenTheirRooms() {
+        JsonObject answers = UserRun.server().data.getAsJsonObject("answers");
+        answers.getAsJsonObject("50001003").getAsJsonArray("plateList").forEach(plate -> plate.getAsJsonObject().addProperty("cdnState", 0));
+        JsonArray pages = new JsonArray();
+        String page = "{\"$when\": {\"roomId\": %d, \"second\": 4}, \"TagCode\": \"00000000\", \"pathPrefix\": \"${server}/img/\", \"roomList\": ["
+                + "{\"roomId\": %d, \"userId\": %d, \"nickname\": \"%s\", \"roomSource\": 1, \"liveType\": 1},"
+                + " {\"roomId\": 10001, \"userId\": 10001, \"nickname\": \"Ann\", \"roomSource\": 1, \"liveType\": 1}]}";
+        pages.add(JsonParser.parseString(String.format(page, 3, 10005, 10005, "Eve"))); // the Singing plate's
+        pages.add(JsonParser.parseString(String.format(page, 5, 10006, 10006, "Fay"))); // the Dance plate's
+        pages.addAll(answers.getAsJsonArray("20010302"));
+        answers.add("20010302", pages);
         MainActivity main = UserRun.signIn("bob", "bob-pass");
+        ViewPager tabs = main.findViewById(R.id.viewPager);
+        UserRun.waitFor(() -> IntStream.range(0, tabs.getChildCount()).mapToObj(tabs::getChildAt) // the hall, on the screen
+                .anyMatch(shown -> shown.getLeft() == tabs.getScrollX() && UserRun.find(shown, "Eve") != null && UserRun.find(shown, "Fay") != null));
         UserRun.waitFor(() -> main.findViewById(R.id.home_my_actors).isShown());
         UserRun.click(main.findViewById(R.id.home_my_actors));
         OnLiveRoomActivity live = UserRun.next(OnLiveRoomActivity.class);

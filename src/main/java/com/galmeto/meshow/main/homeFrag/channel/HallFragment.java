@@ -153,7 +153,7 @@ public class HallFragment extends BaseHomeFragment<RecommendModel> {
                     adapter.setChannels(channelParser.plateList);
                     // When userId <= 0, every plate with cdn state 0 starts a room-page load.
                     // selectedIndex ends at the last such plate. Each reply writes into the plate
-                    // at selectedIndex as it stands when the reply arrives.
+                    // at selectedIndex as it stood when its load started.
                     for (int i = 0; i < roomGroups.size(); i++) {
                         if (roomGroups.get(i).getCdnState() == 0 && userId <= 0) {
                             selectedIndex = i;
@@ -177,6 +177,7 @@ public class HallFragment extends BaseHomeFragment<RecommendModel> {
      * source.
      */
     public void loadRoomPage(int count, int threshold, int page) {
+        final int plateIndex = selectedIndex;
         TaskRegistry.getInstance().submit(new SeatTypeRequest(getContext(), new ResultCallback<RoomListParser>() {
             @Override
             public void onResult(RoomListParser listParser) {
@@ -184,8 +185,8 @@ public class HallFragment extends BaseHomeFragment<RecommendModel> {
 
                     // The rank list is replaced in place, and the whole plate list is sent again
                     // so the adapter redraws.
-                    roomGroups.get(selectedIndex).getRankList().clear();
-                    roomGroups.get(selectedIndex).getRankList().addAll(listParser.getRoomList());
+                    roomGroups.get(plateIndex).getRankList().clear();
+                    roomGroups.get(plateIndex).getRankList().addAll(listParser.getRoomList());
                     adapter.setChannels(roomGroups);
 
                 }
