@@ -56,7 +56,10 @@ public class ChannelCityModel extends ChannelInterface.IModel<ChannelCityFragmen
         if (code != 0) {
             getView().onDataLoaded(loadMore);
         } else {
-            // A null list on load-more reaches addAll.
+            // A null list is treated as an empty page.
+            if (list == null) {
+                list = new ArrayList<>();
+            }
             if (!loadMore && (list == null || list.size() == 0)) {
                 getView().onLoadEmpty();
             } else {
