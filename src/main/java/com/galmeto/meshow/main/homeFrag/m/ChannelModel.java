@@ -57,7 +57,7 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
                     getView().onDataLoaded(loadMore);
                 } else {
                     // An empty refresh shows the empty view. An empty load-more falls through and
-                    // would call addAll with a null list if getRoomList returns null.
+                    // skips addAll when getRoomList returns null.
                     if (!loadMore && (result.getRoomList() == null || result.getRoomList().size() == 0)) {
                         getView().onLoadEmpty();
                     } else {
@@ -68,7 +68,9 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
                         if (!loadMore) {
                             roomList.clear();
                         }
-                        roomList.addAll(result.getRoomList());
+                        if (result.getRoomList() != null) {
+                            roomList.addAll(result.getRoomList());
+                        }
                         String path = CommonUtil.buildChannelPath("" + channelType, null);
                         for (int idx = 0; idx < roomList.size(); idx++) {
                             roomList.get(idx).channelPath = path;
