@@ -64,7 +64,9 @@ public class HotModel extends HotInterface.IModel<HotFragment> {
                         if (!append) {
                             dataList.clear();
                         }
-                        dataList.addAll(object.getRoomList());
+                        if (object.getRoomList() != null) {
+                            dataList.addAll(object.getRoomList());
+                        }
                         String channelPath = CommonUtil.buildChannelPath("Hot", null);
                         // Every node, old and new, is retagged with the hot channel path, so nodes
                         // added by earlier pages get it too.
