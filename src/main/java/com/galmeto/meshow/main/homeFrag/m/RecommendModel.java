@@ -90,7 +90,9 @@ public class RecommendModel extends RecommendInterface.IModel<ChannelFragment2> 
                 if (!append) {
                     dataList.clear();
                 }
-                dataList.addAll(object.getRoomList());
+                if (object.getRoomList() != null) {
+                    dataList.addAll(object.getRoomList());
+                }
                 // The channel path is built from the numeric tab id, e.g. tab 7 gives
                 // buildChannelPath("7", null).
                 String channelPath = CommonUtil.buildChannelPath(tabId + "", null);
@@ -139,11 +141,11 @@ public class RecommendModel extends RecommendInterface.IModel<ChannelFragment2> 
             @Override
             public void onResult(RoomListParser object) throws Exception {
                 getView().hideLoadingState();
-                if (object.isSuccess()) {
+                // A successful parser with a null room list has nothing to add.
+                if (object.isSuccess() && object.getRoomList() != null) {
                     if (dataList == null) {
                         dataList = new ArrayList<>();
                     }
-                    // Throws if a successful parser returns a null room list.
                     dataList.addAll(object.getRoomList());
                     String channelPath = CommonUtil.buildChannelPath(id + "", null);
                     for (int i = 0; i < dataList.size(); i++) {
