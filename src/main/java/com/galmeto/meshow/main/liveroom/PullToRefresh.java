@@ -483,10 +483,10 @@ public class PullToRefresh extends FrameLayout implements OnGestureListener {
         switch (state) {
             case ANIM_RELEASE:// 安全区域内
                 // A release inside the bar height normally snaps back to 0. If the offset is
-                // already under barHeight, the state becomes ANIM_REFRESHING so that onPull still
+                // already under barHeight, the state stays ANIM_RELEASE so that onPull still
                 // adds the fling's steps to offset.
                 if (Math.abs(offset) < barHeight) {
-                    state = ANIM_REFRESHING;
+                    state = ANIM_RELEASE;
                 }
                 animateBack();
                 break;
