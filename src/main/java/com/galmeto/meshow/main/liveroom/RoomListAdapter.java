@@ -260,7 +260,7 @@ public class RoomListAdapter extends com.galmeto.meshow.main.homeFrag.adapter.Ro
     {
         int itemType = 0;
         // 未加载完时最后一行为加载更多
-        if (fixedCount <= 0 && position == itemCount - 1 && roomList.size() != totalCount) {
+        if (fixedCount <= 0 && position == itemCount - 1 && roomList.size() < totalCount) {
             itemType = 1;
         }
         DebugLog.verbose(TAG, "getItemViewType_" + position + " = " + itemType);
