@@ -496,10 +496,15 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 					}
 				}
 				// If the file exists but fails to decode, nothing was put for this URL and
-				// get(url_) returns null here, so this line throws a NullPointerException for that
+				// get(url_) returns null here, so the default avatar is shown for that
 				// row.
-				Bitmap bmp = bitmapCache.get(url_).get();
-				avatarView.setImageBitmap(bmp);
+				SoftReference<Bitmap> ref = bitmapCache.get(url_);
+				Bitmap bmp = ref != null ? ref.get() : null;
+				if (bmp != null) {
+					avatarView.setImageBitmap(bmp);
+				} else {
+					avatarView.setImageResource(defaultAvatarId);
+				}
 			} else {
 				// The download runs in the background and this row shows the default avatar; the
 				// real picture only appears once the list is redrawn after the file lands, for
@@ -603,9 +608,9 @@ public class RoomSearch extends BaseListActivity implements MessageCenter.Messag
 			if (rc == 0L) {
 				ArrayList<RoomNode> rooms = (ArrayList<RoomNode>) msg
 						.getData();
-				// rooms.size() is called before the null check below, so a null payload would
-				// throw here rather than reach the empty branch.
-				DebugLog.info(TAG, "search rooms size=" + rooms.size());
+				// The log runs before the null check below, so it guards against a null payload
+				// itself and lets that case reach the empty branch.
+				DebugLog.info(TAG, "search rooms size=" + (rooms == null ? 0 : rooms.size()));
 				if (rooms == null || rooms.size() == 0) {
 					m = uiHandler.obtainMessage(msgEmpty);
 					m.what = msgEmpty;
