@@ -405,6 +405,7 @@ public class NewsFragment extends ListFragment implements
 			return rootView;
 		}else{
 			rootView = inflater.inflate(R.layout.kk_news, container, false);
+			viewReattached = false;
 			return rootView;
 		}
 	}

@@ -92,6 +92,7 @@ public class MeFragment extends Fragment implements MessageCenter.MessageListene
 			viewReattached = true;
 		}else{
 			rootView=inflater.inflate(R.layout.kk_activity_me, container, false);
+			viewReattached = false;
 		}
 		return rootView;
 	}

@@ -51,6 +51,7 @@ public class AudioSubFragment extends Fragment {
         // reused, and if it has no parent a new one is inflated.
         if (view == null || view.getParent() == null) {
             view = inflater.inflate(R.layout.kk_fragment_audio_sub, container, false);
+            reused = false;
         } else {
             ((ViewGroup) view.getParent()).removeView(view);
             reused = true;
