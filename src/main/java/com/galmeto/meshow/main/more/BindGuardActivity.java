@@ -142,6 +142,7 @@ public class BindGuardActivity extends BaseActivity implements View.OnTouchListe
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 		switch (v.getId()) {
 		case R.id.kk_bind_guard_switchbtn:
 			if(AppSettings.getInstance().getUserProfile().getGuardState() == DISABLE_GUARD){
