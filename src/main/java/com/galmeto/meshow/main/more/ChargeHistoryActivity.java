@@ -124,8 +124,8 @@ public class ChargeHistoryActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     public void onLoadMore() {
-        // The page number goes up before the request is sent, and a failed later page does not
-        // roll it back.
+        // The page number goes up before the request is sent, and a failed later page rolls it
+        // back.
         pageNumber++;
         fetchHistory();
     }
@@ -151,8 +151,8 @@ public class ChargeHistoryActivity extends BaseActivity implements OnLoadMoreLis
                 if (result.isSuccess()) {
                     showHistory(result.getData());
                 } else {
-                    // A failure on the first page shows a retry view; failures on later pages are
-                    // ignored and leave the list as it is.
+                    // A failure on the first page shows a retry view; a failure on a later page
+                    // steps the page number back and leaves the list as it is.
                     if (pageNumber <= 1) {
                         loadingProgress.setVisibility(View.VISIBLE);
                         loadingProgress.setRetryView(ErrorMessages.getErrorMessage(result.getCode()));
@@ -162,6 +162,8 @@ public class ChargeHistoryActivity extends BaseActivity implements OnLoadMoreLis
                                 reloadFirstPage();
                             }
                         });
+                    } else {
+                        pageNumber--;
                     }
                 }
             }
