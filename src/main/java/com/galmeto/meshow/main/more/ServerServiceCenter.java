@@ -124,6 +124,13 @@ public class ServerServiceCenter extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		WebView ownView = (WebView) findViewById(R.id.webview);
+		if (webView == ownView) {
+			webView = null;
+		}
+		if (ownView != null) {
+			ownView.destroy();
+		}
 		super.onDestroy();
 	}
 
