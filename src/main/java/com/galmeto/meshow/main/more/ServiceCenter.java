@@ -48,8 +48,9 @@ public class ServiceCenter extends TabActivity {
 	}
 
 	private void animateIndicator(int indicatorTo) {
-		// A new slide starts only after the previous one has finished; taps during the 250 ms
-		// animation are ignored.
+		// A slide still running from an earlier tap is cleared, so the new slide always starts
+		// from lastTab's offset.
+		indicatorView.clearAnimation();
 		if (indicatorView.getAnimation() == null || indicatorView.getAnimation().hasEnded()) {
 			// 开始移动
 			int indicatorFrom = lastTab * (AppConfig.screenWidth) / 2;
