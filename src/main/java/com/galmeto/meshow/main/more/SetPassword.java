@@ -56,7 +56,7 @@ public class SetPassword extends BaseActivity implements MessageCenter.MessageLi
 
 	private boolean fromForget;
 	private boolean fromRegister;
-	private boolean pendingInputReport;
+	private boolean pendingInputReport = true;
 	private static final int MAX_PASSWORD_LENGTH = 16;
 	private ImageView newStrengthImage;
 	private TextView newStrengthText;
