@@ -146,6 +146,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 		// onResume clears the adapter's paused flag and onStop sets it again, so the row state is
 		// redrawn whenever the screen returns.
 		if(adapter != null)adapter.onCancel();
+		paused = false;
 		
 		StatRemark.insertPage(this, functionTag == 10003004 ? "120" : "119", "99");
 	}
@@ -243,7 +244,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 	@Override
 	protected void onPause() {
 		// Set before super.onPause so onMsg drops list results from the moment the pause starts;
-		// only onNewIntent clears it again.
+		// onResume and onNewIntent clear it again.
 		paused = true;
 		super.onPause();
 	}
@@ -403,6 +404,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 							DebugLog.error("FansOrFollows", "has add task to load more");
 						} else {
 							loading = true;
+							if (!reachedEnd) loadNextPage();
 							notifyDataSetChanged();
 						}
 					}
@@ -723,7 +725,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 			if (rc == 0) {
 				@SuppressWarnings("unchecked")
 				ArrayList<RoomNode> datas = (ArrayList<RoomNode>) msg.getData();
-				DebugLog.info("FansOrFollows", "get fans size=" + datas.size());
+				DebugLog.info("FansOrFollows", "get fans size=" + (datas == null ? 0 : datas.size()));
 				// A non-empty page is appended, and so is an empty page while the adapter is
 				// loading, which marks reachedEnd rather than showing the empty screen.
 				if (datas != null && datas.size() != 0 || adapter.isLoading()) {
@@ -732,7 +734,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 					if (handler != null) {
 						handler.sendEmptyMessage(GONE_ALL);
 					}
-					datas.clear();
+					if (datas != null) datas.clear();
 				} else {
 					Message message = handler.obtainMessage(SHOW_INFO);
 					message.what = SHOW_INFO;
@@ -819,6 +821,7 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 					activity.errorInfoImage.setVisibility(View.GONE);
 					activity.errorInfoText.setVisibility(View.VISIBLE);
 					activity.errorInfoText.setText(R.string.kk_loading);
+					if(activity.adapter != null)activity.adapter.reset();
 					if(functionTag == 10003004){
 						ServerTask getFookLoader = HttpManager.getInstance().requestFans(userId, 1);
 						if (getFookLoader != null) {
