@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -86,6 +87,13 @@ public class GuardSetDialog implements MessageCenter.MessageListener {
         }
         dialog = new Dialog(context, R.style.Theme_PublishDialog);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                MessageCenter.getInstance().unregisterListener(subscribeToken);
+                subscribeToken = null;
+            }
+        });
         View view = LayoutInflater.from(context).inflate(
                 R.layout.kk_guard_set_pop, null);
         dialog.setContentView(view);
