@@ -132,8 +132,8 @@ public abstract class BasePlaybackAdapter extends RecyclerView.Adapter<RecyclerV
 
     /**
      * Moves an existing comment to the front of the feed's list, or inserts a new one there.
-     * Unlike removeComment, the count is raised even when the comment already existed. For
-     * example, moving a known comment takes commentCount from 5 to 6.
+     * The count is raised only when a new comment is inserted. For example, moving a known
+     * comment leaves commentCount at 5.
      */
     public void addCommentToTop(KeyedItem2 keyedItem) {
         if (keyedItem != null && keyedItem.item != null && items != null && items.size() > 0) {
@@ -149,6 +149,7 @@ public abstract class BasePlaybackAdapter extends RecyclerView.Adapter<RecyclerV
                             // after it ends the loop; without the break the iterator throws on its
                             // next step.
                             extraList.remove(videoInfo2);
+                            feedInfo.priority--;
                             break;
                         }
                     }
