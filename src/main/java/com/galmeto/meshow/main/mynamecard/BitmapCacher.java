@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Decodes bitmaps for the visible window [firstVisible, lastVisible] on a worker queue and
- * delivers them on the handler's thread. cache is written from both threads without locking.
+ * delivers them on the handler's thread. cache is used from both threads under its own lock.
  */
 @SuppressLint("UseSparseArrays")
 public class BitmapCacher {
@@ -65,7 +65,9 @@ public class BitmapCacher {
                             bitmap.recycle();
                         }
                     } else if (bitmap != null){
-                        cache.put(position, bitmap);
+                        synchronized (cache) {
+                            cache.put(position, bitmap);
+                        }
                         Message msg = handler.obtainMessage(1);
                         msg.arg1 = position;
                         handler.sendMessage(msg);
@@ -78,12 +80,15 @@ public class BitmapCacher {
     }
 
     public Bitmap getBitmap(int position) {
-        return cache.get(position);
+        synchronized (cache) {
+            return cache.get(position);
+        }
     }
 
     /**
      * Two cases only. Moving up (both ends at or below the old ones) releases the old tail and
-     * decodes the new head. Any other change releases the old head and decodes the new tail.
+     * decodes the new head. Any other change releases the old head and decodes the new tail,
+     * and also the new head when the window grew upward as well.
      * Example: window 3..8 to 5..10 releases 3 and 4 and queues 9 and 10.
      */
     public void prepareDecode(int first, int last) {
@@ -138,17 +143,27 @@ public class BitmapCacher {
                         loader.addTask(i);
                     }
                 }
+
+                for (i=oldFirst-1;i>=first;i--) {
+                    if (getBitmap(i) != null) {
+                        DebugLog.error("BitmapCacher", "prepareDecode " + i + " but it has in cache already");
+                    } else {
+                        loader.addTask(i);
+                    }
+                }
             }
         }
     }
 
     private void releaseBitmap(int position, boolean inRemain) {
         DebugLog.info("BitmapCacher", "==>releaseBitmap" + position);
-        Bitmap bmp = cache.get(position);
-        if (bmp != null && !bmp.isRecycled()) {
-            bmp.recycle();
+        synchronized (cache) {
+            Bitmap bmp = cache.get(position);
+            if (bmp != null && !bmp.isRecycled()) {
+                bmp.recycle();
+            }
+            cache.remove(position);
         }
-        cache.remove(position);
 
         // inRemain=false suppresses the listener, used when a photo is deleted rather than
         // scrolled away.
@@ -174,8 +189,10 @@ public class BitmapCacher {
             next = getBitmap(nextPos);
             if (next == null)
                 break;
-            cache.remove(nextPos);
-            cache.put(nextPos-1, next);
+            synchronized (cache) {
+                cache.remove(nextPos);
+                cache.put(nextPos-1, next);
+            }
             nextPos++;
         }
         nextPos--;
@@ -197,14 +214,16 @@ public class BitmapCacher {
 
     public void clearCache() {
         Bitmap bmp;
-        for (Bitmap aCache : cache.values()) {
-            bmp = aCache;
-            if (bmp != null && !bmp.isRecycled()) {
-                bmp.recycle();
+        synchronized (cache) {
+            for (Bitmap aCache : cache.values()) {
+                bmp = aCache;
+                if (bmp != null && !bmp.isRecycled()) {
+                    bmp.recycle();
+                }
             }
-        }
 
-        cache.clear();
+            cache.clear();
+        }
         handler.removeMessages(1);
     }
 
@@ -248,7 +267,7 @@ public class BitmapCacher {
                 } else if (cacher.mDecoder == null) {
                     DebugLog.error("BitmapCacher", "send msg on handler but mDecoder null");
                 } else {
-                    Bitmap bmp = cacher.cache.get(position);
+                    Bitmap bmp = cacher.getBitmap(position);
                     if (bmp != null) {
                         if (cacher.handledPosition != position) {
                             if (bmp != null && !bmp.isRecycled()) {
