@@ -459,6 +459,7 @@ public class PostersListActivity extends BaseMvpActivity<PosterView, PosterPrese
 						startActivityForResult(intent, CROP_PICK_REQUEST);
 					} catch (Exception e) {
 						e.printStackTrace();
+						CommonUtil.showShortToastById(this, R.string.kk_upload_failed);
 					}
 
 					break;
@@ -501,6 +502,7 @@ public class PostersListActivity extends BaseMvpActivity<PosterView, PosterPrese
 						startActivityForResult(intent, CROP_TAKE_REQUEST);
 					} catch (Exception e) {
 						e.printStackTrace();
+						CommonUtil.showShortToastById(this, R.string.kk_upload_failed);
 					}
 
 					break;

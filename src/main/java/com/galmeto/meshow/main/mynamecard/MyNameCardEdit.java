@@ -294,6 +294,7 @@ public class MyNameCardEdit extends BaseActivity implements MessageCenter.Messag
 						startActivityForResult(intent, requestCrop);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtil.showShortToastById(this, R.string.kk_upload_failed);
                     }
                 } else {
                     CommonUtil.showShortToastById(this, R.string.kk_error_file_not_found);
