@@ -196,11 +196,13 @@ public class PhotoScroller extends HorizontalScrollView implements StateListener
 					return bmp;
 				}
 			} catch (OutOfMemoryError e) {
-				// Looper.loop() blocks this thread until its looper quits, so the return below
-				// runs only after that.
-				Looper.prepare();
-				CommonUtil.showShortToastById(context, R.string.kk_error_oom);
-				Looper.loop();
+				// The toast is posted through the handler created with the view.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						CommonUtil.showShortToastById(context, R.string.kk_error_oom);
+					}
+				});
 				e.printStackTrace();
 				return null;
 			}
@@ -324,6 +326,7 @@ public class PhotoScroller extends HorizontalScrollView implements StateListener
 			}
 		}
 
+		hasAddButton = hasAddBtn;
 		if (hasAddBtn) {
 			hasAddButton = hasAddBtn;
 			View view = inflater.inflate(R.layout.kk_meshow_namecard_photo_item, null);
@@ -520,10 +523,13 @@ public class PhotoScroller extends HorizontalScrollView implements StateListener
 			} else {
 				// while lastIdx变为最后一个
 				// firstIdx 根据最后一个和最大个数均分
-				int maxShowCount = (int) Math.ceil(scrollWidth / itemWidth);
+				int maxShowCount = (int) Math.ceil((double) scrollWidth / itemWidth);
 				DebugLog.info(tag, "maxShowCount = " + maxShowCount);
-				// Without an add button, the indices are left unchanged in this branch.
-				if (hasAddButton) {
+				// Without an add button, only lastIdx moves back in this branch.
+				if (!hasAddButton) {
+					lastIdx -= 1;
+					loader.removePhotoCache(idx);
+				} else {
 					loader.removePhotoCache(idx);
 
 					int last = lastIdx - 1;
