@@ -194,8 +194,8 @@ public class PlayBackActivity extends BaseActivity implements ResultCallback<Bas
             public void onBind(int position) {
                 // Binding an item at or past pageOffset + 10 fetches the next page. Example: with
                 // pageOffset 0, binding position 10 sets the offset to 20 and requests 20 more
-                // items. The same offset is never requested twice, because pageOffset moves
-                // forward first.
+                // items. The same offset is not requested twice, because pageOffset moves
+                // forward first; a failed page moves it back so that page is requested again.
                 if (!noMoreData && (position >= pageOffset + 10)) {
                     pageOffset = pageOffset + 10 * 2;
                     loadPlayBackList(pageOffset);
@@ -236,6 +236,8 @@ public class PlayBackActivity extends BaseActivity implements ResultCallback<Bas
             if (start == 0) {
                 noMoreData = false;
                 pageOffset = 0;
+                recyclerView.setLoadMoreEnabled(true);
+                recyclerView.setLoadMoreFooterView(R.layout.kk_room_mem_item_loadmore);
             }
             TaskRegistry.getInstance().submit(new SnsDataRequest(this, userId, start, 20,
                     new ResultCallback<UserNewsParser>() {
@@ -271,6 +273,9 @@ public class PlayBackActivity extends BaseActivity implements ResultCallback<Bas
                             } else {
                                 // A failed request shows the retry view only when nothing is
                                 // displayed yet.
+                                if (start != 0 && pageOffset == start) {
+                                    pageOffset = start - 20;
+                                }
                                 if (adapter.getItemCount() == 0) {
                                     showLoadFailed();
                                 }
