@@ -69,9 +69,11 @@ public class PlaybackDetailAdapter extends BasePlaybackAdapter {
         // The post's text, shortened to 7 characters by the shared helper.
         holder.themeText.setText(CommonUtil.truncateText(info.content, 7));
         // The duration is taken as seconds and scaled to milliseconds for the formatter, so 90.5
-        // becomes 90500. When detail is null the previous row's text stays in the recycled view.
+        // becomes 90500. When detail is null the time label is cleared.
         if (info.detail != null) {
             holder.timeText.setText(CommonUtil.formatDurationPadded((long) (info.detail.mediaDuration * 1000)));
+        } else {
+            holder.timeText.setText("");
         }
 
     }
