@@ -76,11 +76,13 @@ public class One2OneFragment extends Fragment implements MessageCenter.MessageLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         DebugLog.info("One2OneVideoFragment", "===== onCreateView =====  mView = " + rootView);
-        // A view that is still attached to an old parent is detached and handed back as is.
+        // A kept view is detached from any old parent and handed back as is.
         // isReused then stops onActivityCreated from wiring listeners a second time on the same
         // views.
-        if (rootView != null && rootView.getParent() != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        if (rootView != null) {
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             isReused = true;
         } else {
             rootView = inflater.inflate(R.layout.kk_fragment_video_chat, container, false);
