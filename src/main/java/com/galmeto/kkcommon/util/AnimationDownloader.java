@@ -6,7 +6,6 @@ import com.galmeto.kkcommon.struct.AnimationsListDownloadInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -108,8 +107,8 @@ public class AnimationDownloader {
                             downloadListener.onProgress(batchSize * (index + 1), total);
                         }
                     } finally {
-                        closeQuietly(bis);
-                        closeQuietly(bos);
+                        CommonUtil.closeQuietly(bis);
+                        CommonUtil.closeQuietly(bos);
                         conn.disconnect();
                     }
                 } else {
@@ -186,8 +185,8 @@ public class AnimationDownloader {
                         downloadListener.onProgress(0,0);
                     }
                 } finally {
-                    closeQuietly(bis);
-                    closeQuietly(bos);
+                    CommonUtil.closeQuietly(bis);
+                    CommonUtil.closeQuietly(bos);
                     conn.disconnect();
                 }
             } else {
@@ -206,14 +205,6 @@ public class AnimationDownloader {
         }
 
     }
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     public interface DownloadListener2 {
         void onSuccess(AnimationsListDownloadInfo info, String downloadPath, boolean isCurFinish);
 

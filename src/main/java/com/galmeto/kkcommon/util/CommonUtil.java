@@ -1960,7 +1960,7 @@ public class CommonUtil {
         return total;
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    public static void closeQuietly(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();
