@@ -262,9 +262,11 @@ public class One2OneListAdapter extends One2OneLoader<DataWrapper<ContentDetail>
                 itemHolder.leftRoot.setTag(R.id.data_id, leftSkill);
                 ImageLoaderHelper.loadRoomBackground(context, CommonUtil.dpToPx(180), CommonUtil.dpToPx(162), leftSkill.cover, itemHolder.leftPoster);
                 itemHolder.leftName.setText(CommonUtil.truncateText(leftSkill.link, 10));
-                // With no price, the price text is left as the view last showed it.
+                // With no price, the price text is cleared.
                 if (leftSkill.price != null) {
                     itemHolder.leftPrice.setText(leftSkill.price.getPriceText());
+                } else {
+                    itemHolder.leftPrice.setText("");
                 }
                 if (leftSkill.isFree() || leftSkill.isPaid()) {
                     itemHolder.leftState.setVisibility(View.VISIBLE);
@@ -286,6 +288,8 @@ public class One2OneListAdapter extends One2OneLoader<DataWrapper<ContentDetail>
                 itemHolder.rightName.setText(CommonUtil.truncateText(rightSkill.link, 10));
                 if (rightSkill.price != null) {
                     itemHolder.rightPrice.setText(rightSkill.price.getPriceText());
+                } else {
+                    itemHolder.rightPrice.setText("");
                 }
                 if (rightSkill.isFree() || rightSkill.isPaid()) {
                     itemHolder.rightState.setVisibility(View.VISIBLE);
@@ -351,8 +355,8 @@ public class One2OneListAdapter extends One2OneLoader<DataWrapper<ContentDetail>
                 List<ContentDetail> skillList = s.getServers();
                 List<DataWrapper<ContentDetail>> newItem = new ArrayList<>();
 
-                // A nonzero result code shows a toast but still goes on to process any returned
-                // list. For a paging load, an empty append is made first.
+                // A nonzero result code shows a toast. A paging load stops there after an empty
+                // append; a first load goes on to list the header with no skills.
                 if (s.getResultCode() != 0) {
                     if (more) {
                         appendItems(newItem);
@@ -362,6 +366,9 @@ public class One2OneListAdapter extends One2OneLoader<DataWrapper<ContentDetail>
                         }
                     }
                     CommonUtil.showShortToastById(context, R.string.kk_home_error_no_network);
+                    if (more) {
+                        return;
+                    }
                 }
 
 
@@ -382,6 +389,8 @@ public class One2OneListAdapter extends One2OneLoader<DataWrapper<ContentDetail>
                     newItem.add(0, headerItem);
                     if (skillClickListener != null) {
                         if (skillList != null && skillList.size() != 0) {
+                            // The listener's load-finished hook: it stops the pull refresh and the
+                            // loading view (One2OneFragment), after a good load too.
                             skillClickListener.onLoadError();
                         } else {
                             skillClickListener.onLoadEmpty();
