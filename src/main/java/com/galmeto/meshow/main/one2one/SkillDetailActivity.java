@@ -260,6 +260,7 @@ public class SkillDetailActivity extends BaseActivity implements View.OnClickLis
                 if (y > CommonUtil.dpToPx(44.0f)) {
                     titleBar.setBackgroundColor(ColorUtils.setAlphaComponent(getResources().getColor(R.color.kk_white), 255));
                     leftButton.setImageResource(R.drawable.title_left_nevigation_selector);
+                    titleText.setAlpha(1.0f);
                     titleText.setText(SkillDetailActivity.this.getString(R.string.kk_skill_detail));
                     rightButton.setImageResource(R.drawable.kk_skill_detail_share_black_btn);
                     manageText.setTextColor(ContextCompat.getColor(SkillDetailActivity.this, R.color.kk_333333));
@@ -314,8 +315,7 @@ public class SkillDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }
-                // The raw position is saved so the next selection can clear the previous dot. It
-                // is also what gets passed to the image viewer.
+                // The raw position is saved so the next selection can clear the previous dot.
                 currentPosition = position;
             }
 
@@ -332,9 +332,9 @@ public class SkillDetailActivity extends BaseActivity implements View.OnClickLis
                 if (pictures != null && pictures.size() > 0) {
                     Bundle extras = new Bundle();
                     extras.putSerializable("key_skillPageList", pictures);
-                    // This passes the raw looping position, not the list index. The receiver gets
-                    // a value such as 400 for picture 0 of 4.
-                    extras.putInt("curr_position", currentPosition);
+                    // This passes the list index of the tapped picture, not the raw looping
+                    // position.
+                    extras.putInt("curr_position", position);
                     intent.putExtras(extras);
                 }
                 startActivity(intent);
