@@ -98,6 +98,14 @@ public class SkillLabelActivity extends BaseActivity{
                     // but the default layout is still refreshed.
                     if(keyedItem.selected){
                         keyedItem.selected = false;
+                        if(defaultLabels!=null){
+                            for(KeyedItem labelItem:defaultLabels){
+                                if(keyedItem.equals(labelItem) && labelItem.selected){
+                                    labelItem.selected = false;
+                                    defaultLabelLayout.updateLabel(labelItem);
+                                }
+                            }
+                        }
                         if(chosenLabels!=null){
                             chosenLabels.remove(keyedItem);
                             labelNum.setText(getString(R.string.kk_select_lab_num,chosenLabels.size()+"/5"));
