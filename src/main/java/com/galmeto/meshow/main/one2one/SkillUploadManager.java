@@ -14,6 +14,7 @@ import com.galmeto.upload.UploadTask;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -32,7 +33,8 @@ public class SkillUploadManager {
     long lastRunTime = 0;
 
     Object lock = new Object();
-    List<UploadListener> listeners = new ArrayList<>();
+    boolean woken = false;
+    List<UploadListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Fans each event out to every registered listener in order of registration.
@@ -40,29 +42,29 @@ public class SkillUploadManager {
     UploadListener uploadCallback = new UploadListener() {
         @Override
         public void onProgress(int progress, long total) {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onProgress(progress, total);
+            for (UploadListener listener : listeners) {
+                listener.onProgress(progress, total);
             }
         }
 
         @Override
         public void onSuccess(JSONObject data, SelectedItem item) {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onSuccess(data, item);
+            for (UploadListener listener : listeners) {
+                listener.onSuccess(data, item);
             }
         }
 
         @Override
         public void onError(Throwable error, JSONObject data, boolean isSkill) {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onError(error, data, isSkill);
+            for (UploadListener listener : listeners) {
+                listener.onError(error, data, isSkill);
             }
         }
 
         @Override
         public void onAllDone() {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onAllDone();
+            for (UploadListener listener : listeners) {
+                listener.onAllDone();
             }
         }
     };
@@ -80,6 +82,7 @@ public class SkillUploadManager {
                         waitForTask();
                     }
                     try {
+                        synchronized (SkillUploadManager.this) {
                         if (pendingSkills != null && pendingSkills.size() > 0) {
                             SelectedItem item = pendingSkills.get(0);
                             uploadSkill(item);
@@ -125,8 +128,11 @@ public class SkillUploadManager {
                                 // none is attached.
                                 UploadTask task = new UploadTask(getContext(), 10, item.item.imagePath, uploadCallback);
                                 UploadManager2.getInstance().upload(task);
+                            } else {
+                                wakeWorker();
                             }
                             pendingImages.remove(0);
+                        }
                         }
 
 
@@ -210,7 +216,7 @@ public class SkillUploadManager {
      * totalLength is the first skill's media size plus every image size; other skills are not
      * counted. This call does not wake the worker; resumeUpload() does.
      */
-    public SkillUploadManager setTasks(ArrayList<SelectedItem> skills, ArrayList<SelectedItem> pictures) {
+    public synchronized SkillUploadManager setTasks(ArrayList<SelectedItem> skills, ArrayList<SelectedItem> pictures) {
         totalLength = 0;
         firstItemLength = 0;
         uploadedLength = 0;
@@ -289,9 +295,9 @@ public class SkillUploadManager {
                         // firstItemLength 2000, progress 50, currentChunk 100 gives base + 1000.
                         // The 1f keeps the product in floats.
                         if (firstItemLength > 0) {
-                            uploadedLength = (long) (base + 1f * progress * firstItemLength / currentChunk);
+                            uploadedLength = Math.min(firstItemLength, (long) (base + 1f * progress * firstItemLength / currentChunk));
                         }
-                        if (SkillUploadManager.this.uploadCallback != null) {
+                        if (SkillUploadManager.this.uploadCallback != null && totalLength > 0) {
                             SkillUploadManager.this.uploadCallback.onProgress((int) (uploadedLength * 100 / totalLength), totalLength);
                         }
                     }
@@ -312,7 +318,7 @@ public class SkillUploadManager {
                     @Override
                     public void onFailure(Throwable e, JSONObject data) {
                         if (SkillUploadManager.this.uploadCallback != null) {
-                            SkillUploadManager.this.uploadCallback.onError(null, data, true);
+                            SkillUploadManager.this.uploadCallback.onError(e, data, true);
                         }
 
                         wakeWorker();
@@ -320,7 +326,11 @@ public class SkillUploadManager {
                 };
                 UploadTask task = new UploadTask(getContext(), 4097, skill.item.mediaPath, skillCallback);
                 UploadManager2.getInstance().upload(task);
+            } else {
+                wakeWorker();
             }
+        } else {
+            wakeWorker();
         }
     }
 
@@ -328,7 +338,10 @@ public class SkillUploadManager {
         synchronized (lock) {
             try {
                 // An interrupt is only logged, and the worker goes round its loop again.
-                lock.wait();
+                while (!woken) {
+                    lock.wait();
+                }
+                woken = false;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -337,6 +350,7 @@ public class SkillUploadManager {
 
     private void wakeWorker() {
         synchronized (lock) {
+            woken = true;
             lock.notify();
         }
     }
@@ -344,7 +358,7 @@ public class SkillUploadManager {
     /**
      * The worker is woken, finds both queues empty, and waits again.
      */
-    public void clearTasks() {
+    public synchronized void clearTasks() {
         if (pendingSkills != null) {
             pendingSkills.clear();
         }
