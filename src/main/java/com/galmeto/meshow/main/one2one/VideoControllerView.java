@@ -435,7 +435,7 @@ public class VideoControllerView extends DynamicVideoLayout implements View.OnCl
             bodyLayout.setVisibility(View.VISIBLE);
             // Controls brought back while paused stay up until tapped again; otherwise they hide
             // after three seconds.
-            if (!dynamicVideoPlayer.isPaused() && !dynamicVideoPlayer.isBufferingPaused()) {
+            if (dynamicVideoPlayer != null && !dynamicVideoPlayer.isPaused() && !dynamicVideoPlayer.isBufferingPaused()) {
                 startAutoHide();
             }
         }
