@@ -96,6 +96,9 @@ public class AudioSubFragment extends Fragment {
             }
         });
         view.findViewById(R.id.right_bt).setVisibility(View.INVISIBLE);
+        if (presenter != null) {
+            presenter.release();
+        }
         presenter = new AudioPagerController(getContext(), view.findViewById(R.id.audio_root), cataId, type);
     }
 
