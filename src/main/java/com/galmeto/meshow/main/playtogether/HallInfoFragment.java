@@ -341,7 +341,7 @@ public class HallInfoFragment extends BaseHallFragment implements SeasonRankView
      */
     private void updateHeaderAlpha(float ratio) {
         ratio = ratio < 0.08 ? 0 : ratio;
-        float alpha = 255 * ratio;
+        float alpha = ratio;
         DebugLog.info("PlaySubFragment", "alpha = " + alpha);
         backgroundImage.setAlpha(alpha);
         titleText.setAlpha(alpha);
