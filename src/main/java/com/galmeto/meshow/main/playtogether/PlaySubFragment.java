@@ -163,12 +163,12 @@ public class PlaySubFragment extends BaseHallFragment implements DollRoomView {
 
     /**
      * Ratios below 0.08 count as zero, so the bar is fully clear near the top. Example: a ratio of
-     * 0.5 gives an alpha of 127.5. The later 0.9 snap only affects which back icon is chosen, not
+     * 0.5 gives an alpha of 0.5. The later 0.9 snap only affects which back icon is chosen, not
      * the alpha.
      */
     private void updateHeaderAlpha(float ratio) {
         ratio = ratio < 0.08 ? 0 : ratio;
-        float alpha = 255 * ratio;
+        float alpha = ratio;
         DebugLog.info("PlaySubFragment", "alpha = " + alpha);
         backgroundImage.setAlpha(alpha);
         titleText.setAlpha(alpha);

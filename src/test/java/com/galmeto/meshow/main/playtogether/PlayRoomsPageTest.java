@@ -1,5 +1,10 @@
 package com.galmeto.meshow.main.playtogether;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.FragmentFactory;
@@ -12,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 // A banner's web page opens the play page of a category of type 2 through its bridge's startCustomActivity (the play
 // entry's own convention: "i" marks an int; Robolectric runs no script, so the test calls the bridge the page is given):
-// PlaySubFragment lists the category's doll rooms (51070202), and a row enters its doll room.
+// PlaySubFragment lists the category's doll rooms (51070202), and a row enters its doll room; with a picture over the
+// list, the title bar fades in as the picture scrolls away.
 @RunWith(RobolectricTestRunner.class)
 public class PlayRoomsPageTest {
 
@@ -29,6 +35,18 @@ public class PlayRoomsPageTest {
     @Test
     public void aPageOpensThePlayRoomsWhoseRowEntersTheDollRoom() throws Exception {
         ActionWebview page = UserRun.bannerPage("bob", "bob-pass");
+        // with a picture (key_play_post) over its list, the page's title bar fades in as the picture scrolls away
+        UserRun.pageScript(page, "startCustomActivity", new Class<?>[]{String.class, String[].class, String[].class},
+                PlayActivity.class.getName(), new String[]{"key_play_type", "key_play_cataId", "key_play_title", "key_play_post"},
+                new String[]{"2i", "31i", "Play Rooms", System.getProperty("server.address") + "/img/hall.png"});
+        PlayActivity pictured = UserRun.next(PlayActivity.class);
+        UserRun.waitForText(pictured, "Fay");
+        TextView title = pictured.findViewById(R.id.tv_text);
+        assertEquals(0f, title.getAlpha(), 0f); // over the picture, the title is clear
+        UserRun.swipe(pictured.findViewById(R.id.rv_list), 0.5f, 0.6f, 0.5f, 0.45f); // the picture scrolls up a little
+        assertTrue("the title's alpha: " + title.getAlpha(), title.getAlpha() > 0 && title.getAlpha() < 1); // part way in
+        UserRun.back(pictured);
+
         UserRun.pageScript(page, "startCustomActivity", new Class<?>[]{String.class, String[].class, String[].class},
                 PlayActivity.class.getName(), new String[]{"key_play_type", "key_play_cataId", "key_play_title"},
                 new String[]{"2i", "31i", "Play Rooms"});
