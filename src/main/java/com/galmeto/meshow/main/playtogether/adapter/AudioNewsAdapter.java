@@ -70,8 +70,8 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         liveList.clear();
         liveList.addAll(list);
         feedList.clear();
-        // toFeedInfoList returns null for an empty list, and addAll(null) throws. An empty list
-        // passed here fails after liveList has already been cleared.
+        // toFeedInfoList returns an empty list for an empty input, so addAll adds nothing. An empty
+        // list passed here leaves both lists empty.
         feedList.addAll(toFeedInfoList(list));
         notifyDataSetChanged();
     }
@@ -82,8 +82,8 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             liveList = new ArrayList<>();
         }
         liveList.addAll(list);
-        // The same null result applies here: appending an empty list throws at this point, after
-        // liveList has already grown.
+        // The same empty result applies here: appending an empty list adds nothing to either
+        // list.
         feedList.addAll(toFeedInfoList(list));
         notifyDataSetChanged();
     }
@@ -161,6 +161,8 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String title = bean.getNewsTitle();
         if (!TextUtils.isEmpty(title)) {
             itemHolder.title.setText(title);
+        } else {
+            itemHolder.title.setText("");
         }
         itemHolder.count.setText(context.getString(R.string.kk_audio_play_count) + " " +
                 CommonUtil.formatCount(bean.getPlayTimes()));
@@ -193,7 +195,7 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private List<FeedInfo> toFeedInfoList(List<AudioListBean.NewsListBean> list) {
         if (list == null || list.size() == 0) {
-            return null;
+            return new ArrayList<>();
         }
         List<FeedInfo> result = new ArrayList<>();
         for (AudioListBean.NewsListBean bean : list) {
@@ -513,12 +515,15 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     };
 
     /**
-     * feedList is not cleared here, so a dialog opened later still receives the old entries until
-     * setLiveList runs.
+     * feedList is cleared here together with liveList, so a dialog opened later receives only
+     * entries added afterwards.
      */
     public void clearData() {
         if (liveList != null) {
             liveList.clear();
+        }
+        if (feedList != null) {
+            feedList.clear();
         }
         if (adList != null) {
             adList.clear();
