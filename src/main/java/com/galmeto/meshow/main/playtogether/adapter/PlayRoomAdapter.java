@@ -45,9 +45,9 @@ public class PlayRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setHeaderImageUrl(String imageUrl) {
         headerImageUrl = imageUrl;
-        // Only row 0 is refreshed, but setting or clearing the URL also changes the item count and
-        // the offsets of the rows below it.
-        notifyItemChanged(0);
+        // Setting or clearing the URL also changes the item count and the offsets of the rows
+        // below it, so the whole list is refreshed.
+        notifyDataSetChanged();
     }
 
     public void addRoomList(List<DollRoomBean.RoomListBean> list) {
