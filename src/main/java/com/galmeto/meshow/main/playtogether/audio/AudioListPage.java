@@ -306,6 +306,9 @@ public class AudioListPage {
 
                     @Override
                     public void onResult(RoomListParser result) {
+                        if (liveAdapter == null) {
+                            return;
+                        }
                         recyclerView.setVisibility(View.VISIBLE);
                         // Always stops the pull-to-refresh spinner, whether the request succeeded
                         // or failed.
@@ -324,19 +327,19 @@ public class AudioListPage {
                             } else {
                                 liveAdapter.appendLiveList(result.getRoomList());
                             }
-                            // Read without a null check. A null room list on success would throw
-                            // here, even though the first-page check above allows for null.
-                            loadedCount = loadedCount + result.getRoomList().size();
+                            // A null room list on success counts as an empty page.
+                            int roomCount = result.getRoomList() == null ? 0 : result.getRoomList().size();
+                            loadedCount = loadedCount + roomCount;
                             // Page size is 20. A short page means the end was reached, and a full
                             // page enables loading the next one.
-                            if (result.getRoomList().size() <= 0) {
+                            if (roomCount <= 0) {
                                 recyclerView.setLoadMoreEnabled(false);
                                 // The no-more footer is shown only after items have already been
                                 // listed; an empty first page shows the empty view instead.
                                 if (offset > 0) {
                                     recyclerView.setLoadMoreFooterView(R.layout.kk_play_list_no_more);
                                 }
-                            } else if (result.getRoomList().size() < 20) {
+                            } else if (roomCount < 20) {
                                 recyclerView.setLoadMoreEnabled(false);
                                 recyclerView.setLoadMoreFooterView(R.layout.kk_play_list_no_more);
                             } else {
@@ -360,6 +363,9 @@ public class AudioListPage {
         TaskRegistry.getInstance().submit(new IntKeyRequest(pageIndex, new ResultCallback<AudioListParser>() {
             @Override
             public void onResult(AudioListParser result) throws Exception {
+                if (newsAdapter == null) {
+                    return;
+                }
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setRefreshing(false);
                 if (result.isSuccess()) {
@@ -379,14 +385,16 @@ public class AudioListPage {
                     }
                     // Incremented only on success, so a failed load-more retries the same page.
                     AudioListPage.this.pageIndex++;
-                    if (result.getAudioList().getNewsList().size() <= 0) {
+                    int newsCount = result.getAudioList().getNewsList() == null
+                            ? 0 : result.getAudioList().getNewsList().size();
+                    if (newsCount <= 0) {
                         recyclerView.setLoadMoreEnabled(false);
                         // After the increment pageIndex is always at least 2, so this condition
                         // always holds and the footer is always set.
                         if (AudioListPage.this.pageIndex > 1) {
                             recyclerView.setLoadMoreFooterView(R.layout.kk_play_list_no_more);
                         }
-                    } else if (result.getAudioList().getNewsList().size() < 20) {
+                    } else if (newsCount < 20) {
                         recyclerView.setLoadMoreEnabled(false);
                         recyclerView.setLoadMoreFooterView(R.layout.kk_play_list_no_more);
                     } else {
@@ -411,6 +419,9 @@ public class AudioListPage {
         TaskRegistry.getInstance().submit(new MessageListRequest(new ResultCallback<BannerListParser>() {
             @Override
             public void onResult(BannerListParser result) {
+                if (liveAdapter == null || newsAdapter == null) {
+                    return;
+                }
                 // Banners replace the stored list only when the code is 0 and the list is
                 // non-empty. A failure or an empty result keeps the previous banners.
                 if (result.getCode() == 0L) {
