@@ -950,6 +950,8 @@ public class RankActivity extends BaseActivity implements MessageCenter.MessageL
 		TaskRegistry.getInstance().submit(new RoomStatsRequest(this, listType, from, to, new ResultCallback<WeekGiftWholeTopThreeRankingParser>() {
 			@Override
 			public void onResult(WeekGiftWholeTopThreeRankingParser parser) {
+				if (handler == null || currentMode != TAB_MODE_WEEKTOP)
+					return;
 				if (parser.isSuccess()) {
 					ArrayList<ChatMessage> rankData = parser.getRankItems();
 					ArrayList<RankItem> star2RomeList = new ArrayList<RankItem>();
@@ -1053,7 +1055,7 @@ public class RankActivity extends BaseActivity implements MessageCenter.MessageL
 						handler.sendMessage(msgload);
 					}
 				}
-				else if(rankType != currentMode && (rankType != TAB_MODE_RECOM || currentMode != TAB_MODE_POP)){		//滑动和接口返回时可能界面已经不一样了
+				else if(rankType != currentMode && ((rankType != TAB_MODE_RECOM && rankType != TAB_MODE_POP) || (currentMode != TAB_MODE_POP && currentMode != TAB_MODE_RECOM))){		//滑动和接口返回时可能界面已经不一样了
 					DebugLog.error(TAG, "not this mCurRankType->"+currentMode +" and ignore");
 					return;
 				}
