@@ -222,16 +222,18 @@ public class RankAdapter extends BaseAdapter implements StateListener {
                 // The placeholder is set first so an empty avatar URL does not leave the previous
                 // user's image.
                 holder.bigAvatar.setImageResource(defaultResId);
+                holder.bigAvatar.setTag(R.string.kk_rank_idx_tag, room.avatar);
                 if (!TextUtils.isEmpty(room.avatar)) {
                     final ImageView avatarView = holder.bigAvatar;
                     // Decoded at 60dp times density, for example 180 pixels at 3.0. The callback
-                    // writes to the captured view, even if that row has been recycled meanwhile.
+                    // writes to the captured view only if it still shows this avatar URL.
                     i_2.c(context).a(room.avatar)
                             .h().a(defaultResId).a((int)(AppConfig.density * 60), (int)(AppConfig.density * 60)).b(R.drawable.kk_head_avatar_nosex)
                             .a(new h<Bitmap>() {
                                 @Override
                                 public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
-                                    avatarView.setImageBitmap(bitmap);
+                                    if (room.avatar.equals(avatarView.getTag(R.string.kk_rank_idx_tag)))
+                                        avatarView.setImageBitmap(bitmap);
                                 }
                             });
                 }
@@ -241,6 +243,7 @@ public class RankAdapter extends BaseAdapter implements StateListener {
                 holder.avatarLayout.setVisibility(View.VISIBLE);
                 holder.avatar.setDrawBackground(false);
                 holder.avatar.setImageResource(defaultResId);
+                holder.avatar.setTag(R.string.kk_rank_idx_tag, room.avatar);
 
                 if (!TextUtils.isEmpty(room.avatar)) {
                     final ImageView avatarView = holder.avatar;
@@ -249,7 +252,8 @@ public class RankAdapter extends BaseAdapter implements StateListener {
                             .a(new h<Bitmap>() {
                                 @Override
                                 public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
-                                    avatarView.setImageBitmap(bitmap);
+                                    if (room.avatar.equals(avatarView.getTag(R.string.kk_rank_idx_tag)))
+                                        avatarView.setImageBitmap(bitmap);
                                 }
                             });
                 }
