@@ -276,14 +276,18 @@ public class RankGiftDetailActivity extends BaseActivity {
                 // entry's avatar while the download runs.
                 holder.avatar.setDrawBackground(false);
                 holder.avatar.setImageResource(defaultImageId);
+                holder.avatar.setTag(R.string.kk_rank_idx_tag, roomInfo.avatar);
                 if (!TextUtils.isEmpty(roomInfo.avatar)) {
                     final CircleImageView avatarView = holder.avatar;
+                    final String avatarUrl = roomInfo.avatar;
                     // Loads at 40 dp converted to pixels; with density 3.0 that is 120 by 120.
                     i_2.c(context.getApplicationContext()).a(roomInfo.avatar).h().a(defaultImageId)
                             .a((int) (40 * AppConfig.density), (int) (40 * AppConfig.density)).b(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
                         @Override
                         public void a(Bitmap bm, e<? super Bitmap> glideAnimation) {
-                            avatarView.setImageBitmap(bm);
+                            if (avatarUrl.equals(avatarView.getTag(R.string.kk_rank_idx_tag))) {
+                                avatarView.setImageBitmap(bm);
+                            }
                         }
                     });
                 }
