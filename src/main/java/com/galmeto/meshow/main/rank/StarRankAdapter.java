@@ -215,6 +215,7 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                 // The placeholder is set first, so a row without an avatar URL does not keep the
                 // previous user's picture.
                 holder.bigAvatar.setImageResource(iconId);
+                holder.bigAvatar.setTag(R.string.kk_rank_idx_tag, room);
                 if (!TextUtils.isEmpty(room.avatar)) {
                     final ImageView avatarView = holder.bigAvatar;
                     // With the prefix switched on, nothing is requested while urlPrefix is null,
@@ -228,10 +229,11 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                                     .a(new h<Bitmap>() {
                                         @Override
                                         public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
-                                            // The bitmap goes to the view captured at bind time.
-                                            // If the row has been recycled since, this callback
-                                            // can overwrite the newer row's picture.
-                                            avatarView.setImageBitmap(bitmap);
+                                            // The bitmap goes to the view captured at bind time,
+                                            // only while that view is still bound to this room.
+                                            if (avatarView.getTag(R.string.kk_rank_idx_tag) == room) {
+                                                avatarView.setImageBitmap(bitmap);
+                                            }
                                         }
                                     });
                         }
@@ -241,7 +243,9 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                                 .b(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
                             @Override
                             public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
-                                avatarView.setImageBitmap(bitmap);
+                                if (avatarView.getTag(R.string.kk_rank_idx_tag) == room) {
+                                    avatarView.setImageBitmap(bitmap);
+                                }
                             }
                         });
                     }
@@ -252,6 +256,7 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                 holder.avatarLayout.setVisibility(View.VISIBLE);
                 holder.avatar.setDrawBackground(false);
                 holder.avatar.setImageResource(iconId);
+                holder.avatar.setTag(R.string.kk_rank_idx_tag, room);
                 if (!TextUtils.isEmpty(room.avatar)) {
                     final ImageView avatarView = holder.avatar;
                     if (useUrlPrefix) {
@@ -263,7 +268,9 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                                     .kk_head_avatar_nosex).a(new h<Bitmap>() {
                                 @Override
                                 public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
-                                    avatarView.setImageBitmap(bitmap);
+                                    if (avatarView.getTag(R.string.kk_rank_idx_tag) == room) {
+                                        avatarView.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                         }
@@ -273,7 +280,9 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                                 .a(new h<Bitmap>() {
                                     @Override
                                     public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
-                                        avatarView.setImageBitmap(bitmap);
+                                        if (avatarView.getTag(R.string.kk_rank_idx_tag) == room) {
+                                            avatarView.setImageBitmap(bitmap);
+                                        }
                                     }
                                 });
                     }
@@ -365,8 +374,8 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
             
             holder.sunLabel.setVisibility(View.VISIBLE);
             holder.sunNum.setVisibility(View.VISIBLE);
-            // The amount is formatted through the same helper used for the level icons and shown
-            // as a number.
+            // The amount (a long) goes through scaleDimen's count overload, not the level-icon
+            // one, and is shown as a number.
             holder.sunNum.setText(context.getString(R.string.rank_sun_num, CommonUtil.scaleDimen(room.amount)));
         }
         return convertView;
