@@ -196,6 +196,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
                             }
 
                             final CircleImageView avatarView = weekStarViewHolder.avatar0;
+                            avatarView.setVisibility(View.VISIBLE);
                             i_2.c(context10).a(data.attachments.get(0).avatar).h()
                                     .a(defaultImageId)
                                     .a((int) (40*AppConfig.density), (int) (40*AppConfig.density))
@@ -230,11 +231,11 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
                                 }
                             });
                         }else{
-                            weekStarViewHolder.avatar2.setVisibility(View.GONE);
+                            weekStarViewHolder.avatar0.setVisibility(View.GONE);
                         }
                     }else{
-                        // Hidden slots are never made visible again here, so a recycled row that
-                        // hid one keeps it hidden for later rows.
+                        // Each slot is made visible again when filled, so a recycled row that
+                        // hid one shows it again for later rows.
                         if(data.attachments.size()>0&& data.attachments.get(0) !=null){
                             int defaultImageId;
                             if (data.attachments.get(0).sex == 1) {
@@ -244,6 +245,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
                             }
 
                             final CircleImageView avatarView = weekStarViewHolder.avatar2;
+                            avatarView.setVisibility(View.VISIBLE);
                             i_2.c(context10).a(data.attachments.get(0).avatar).h()
                                     .a(defaultImageId)
                                     .a((int) (40*AppConfig.density), (int) (40*AppConfig.density))
@@ -286,6 +288,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
                             }
 
                             final CircleImageView avatarView = weekStarViewHolder.avatar1;
+                            avatarView.setVisibility(View.VISIBLE);
 
                             i_2.c(context10).a(data.attachments.get(1).avatar).h()
                                     .a(defaultImageId)
@@ -329,6 +332,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
                             }
 
                             final CircleImageView avatarView = weekStarViewHolder.avatar0;
+                            avatarView.setVisibility(View.VISIBLE);
                             i_2.c(context10).a(data.attachments.get(2).avatar).h().a(defaultImageId)
                                     .a((int) (40*AppConfig.density), (int) (40*AppConfig.density))
                                     .b(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
