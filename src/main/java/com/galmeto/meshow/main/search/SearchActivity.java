@@ -194,7 +194,10 @@ public class SearchActivity extends BaseActivity implements SearchContentView {
             @Override
             public void run() {
                 // Runs on the timer's background thread, not the UI thread.
-                presenter.loadRecommend();
+                SearchPresenter current = presenter;
+                if (current != null) {
+                    current.loadRecommend();
+                }
                 DebugLog.debug("ActivitySearch", "start timer");
             }
         };
@@ -208,13 +211,13 @@ public class SearchActivity extends BaseActivity implements SearchContentView {
         if (resultView != null) {
             resultView.destroy();
         }
-        // Presenter is nulled, so any timer task still running after this would fail; the timer is
-        // cancelled only afterwards.
-        presenter.detachView();
-        presenter = null;
+        // The timer is cancelled before the presenter is nulled, so no further run is scheduled
+        // against it.
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
+        presenter.detachView();
+        presenter = null;
     }
 
     private void initViews() {
