@@ -151,7 +151,8 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
         loadingProgress.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry asks for the next page, as currentPage already counts the failed one.
+                // Retry asks for the failed page again, as currentPage already counts it.
+                currentPage--;
                 loadPage(keyword);
             }
         });
@@ -170,8 +171,8 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
         // Server total in pages of 20, e.g. 45 results give ceil(2.25) = 3 pages; zero gives 0
         // pages.
         pageCount = (int)Math.ceil(count / 20.0f);
-        // Footer is removed once the last page arrives; with 0 pages it never matches and stays.
-        if (currentPage == pageCount) {
+        // Footer is removed once the last page arrives, or at once when there are 0 pages.
+        if (currentPage >= pageCount) {
             resultListView.removeFooterView(footerView);
         }
         resultListView.setVisibility(View.VISIBLE);
