@@ -39,6 +39,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     private View footerView;
     private ProgressBar loadMoreProgress;
     private boolean isAtBottom = false;
+    private boolean isLoading = false;
     private int currentPage = 0;
     private int pageCount = 0;
     private String keyword;
@@ -74,6 +75,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadPage(String keyword) {
+        isLoading = true;
         // Pages are one-based: the first call asks for page 1.
         presenter.searchByKeyword(keyword, ++currentPage);
     }
@@ -165,6 +167,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void showResults(ArrayList<SearchInterestBean> items, int count) {
+        isLoading = false;
         if (loadingProgress.isShown()) {
             loadingProgress.hideAll();
         }
@@ -183,6 +186,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showError(String errorInfo) {
+        isLoading = false;
         showRetryView(errorInfo);
     }
 
@@ -201,7 +205,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     public void onScrollStateChanged(AbsListView arg0, int state) {
         ImLogger.debug(TAG, "onScrollStateChange state = " + state + "isBottom = " + isAtBottom + "page<count = " + (currentPage < pageCount));
         // Load more only when scrolling stopped at the bottom and pages remain.
-        if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAtBottom && currentPage < pageCount) {
+        if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAtBottom && currentPage < pageCount && !isLoading) {
             loadPage(keyword);
         }
     }

@@ -32,10 +32,9 @@ import java.util.ArrayList;
 public class SearchResultView implements AbsListView.OnScrollListener, SearchResultCallback {
 
     /**
-     * Static, so it is shared by all instances; a newer init replaces the presenter an older view
-     * uses.
+     * Presenter owned by this instance.
      */
-    private static SearchResultPresenter presenter;
+    private SearchResultPresenter presenter;
 
     private View rootView;
     private LinearLayout resultLayout;
@@ -52,6 +51,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchRes
 
     private boolean isShown = false;
     private boolean isAtBottom = false;
+    private boolean isLoading = false;
     private int currentPage = 0;
     private int pageCount = 0;
 
@@ -115,6 +115,9 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchRes
         // ones.
         resultList.smoothScrollToPosition(0);
         resultAdapter.clearItems();
+        if (resultList.getFooterViewsCount() == 0) {
+            resultList.addFooterView(loadMoreFooter);
+        }
         // Reset so loadPage requests page 1.
         currentPage = 0;
         loadPage(newKey);
@@ -126,6 +129,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchRes
      */
     public void loadPage(String newKey) {
         keyword = newKey;
+        isLoading = true;
         // Pages are one-based; each call advances to the next page.
         presenter.searchByKeyword(newKey, ++currentPage);
     }
@@ -144,6 +148,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchRes
             public void onClick(View v) {
                 DebugLog.info("SearchResultView", "txt onClick and retry");
                 resetViews();
+                resultAdapter.clearItems();
                 // Retry restarts from page 1 for the stored keyword.
                 currentPage = 0;
                 presenter.searchByKeyword(keyword, ++currentPage);
@@ -216,6 +221,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchRes
      */
     @Override
     public void showResults(ArrayList<SearchInterestBean> results, int total) {
+        isLoading = false;
         if (loadingProgress.isShown()) {
             loadingProgress.hideAll();
         }
@@ -239,8 +245,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchRes
             // page is the last.
             pageCount = (int)Math.ceil(total / 20.0f);
             if (currentPage == pageCount) {
-                // Footer is never added back, so a later new search whose total spans more pages
-                // has no loading footer.
+                // Footer is added back when a new search starts.
                 resultList.removeFooterView(loadMoreFooter);
             }
             if (results != null && results.size() > 0) {
@@ -252,6 +257,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchRes
 
     @Override
     public void showError(String errorInfo) {
+        isLoading = false;
         showRetryView(errorInfo);
     }
 
@@ -259,7 +265,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchRes
     public void onScrollStateChanged(AbsListView view, int state) {
         DebugLog.debug("SearchResultView", "onScrollStateChange state = " + state + "isBottom = " + isAtBottom + "page<count = " + (currentPage < pageCount));
         // Only an idle scroll at the bottom with pages left fetches more, once per stop.
-        if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAtBottom && currentPage < pageCount) {
+        if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAtBottom && currentPage < pageCount && !isLoading) {
             loadPage(keyword);
         }
     }
