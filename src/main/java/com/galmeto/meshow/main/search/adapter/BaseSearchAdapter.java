@@ -128,8 +128,8 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements StateList
             viewHolder.nickName.setText(item.nickname);
 
             // actorTag 1 with liveType above 0 shows the playing animation, and liveType 0 shows
-            // the last play time; a negative liveType leaves the recycled row's previous
-            // visibility untouched.
+            // the last play time; a negative liveType hides the play time, online count and
+            // arrow.
             if (item.actorTag == 1) {
                 if (item.liveType > 0) {//表示直播
                     viewHolder.lastPlayTime.setVisibility(View.GONE);
@@ -155,6 +155,10 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements StateList
                     } else {
                         viewHolder.lastPlayTime.setVisibility(View.GONE);
                     }
+                    viewHolder.onlineCount.setVisibility(View.GONE);
+                    viewHolder.arrow.setVisibility(View.GONE);
+                } else {
+                    viewHolder.lastPlayTime.setVisibility(View.GONE);
                     viewHolder.onlineCount.setVisibility(View.GONE);
                     viewHolder.arrow.setVisibility(View.GONE);
                 }
