@@ -92,9 +92,9 @@ public class SearchPresenter extends BasePresenter<SearchContentView> {
         if (list.size() == 10) {
             AppSettings.getInstance().removeSearchHistory(9);
         } else if (list.size() > 10) {
-            // Removing by increasing index while the list shrinks skips entries, so trimming
-            // over-long history depends on the list returned by getSearchHistory.
-            for (int i = 9; i < list.size(); i++) {
+            // Removing from the last index down to 9 keeps the lower indices valid while the
+            // list shrinks.
+            for (int i = list.size() - 1; i >= 9; i--) {
                 AppSettings.getInstance().removeSearchHistory(i);
             }
         }
