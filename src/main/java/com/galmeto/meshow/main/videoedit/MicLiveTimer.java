@@ -59,10 +59,12 @@ public class MicLiveTimer {
      */
     public void stop() {
         DebugLog.info(TAG, "stopMicLiveTimer *******");
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-            liveStartTime = 0;
+        synchronized (MicLiveTimer.this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+                liveStartTime = 0;
+            }
         }
         // Drops ticks already queued, so none arrive after stopping.
         handler.removeCallbacksAndMessages(null);
@@ -126,11 +128,16 @@ public class MicLiveTimer {
             Message msg = handler.obtainMessage();
             // Runs on the Timer thread; segmentTime and totalTime are written here and read on the
             // main thread.
-            segmentTime = System.currentTimeMillis() - liveStartTime;
-            totalTime = segmentTime + accumulatedTime;
-            DebugLog.info(TAG, "LiveTimerTask **** run *** mCurrentSubsectionTime = " + segmentTime + " ** mLiveStartTime = " + liveStartTime);
+            synchronized (MicLiveTimer.this) {
+                if (liveStartTime == 0) {
+                    return;
+                }
+                segmentTime = System.currentTimeMillis() - liveStartTime;
+                totalTime = segmentTime + accumulatedTime;
+                DebugLog.info(TAG, "LiveTimerTask **** run *** mCurrentSubsectionTime = " + segmentTime + " ** mLiveStartTime = " + liveStartTime);
 
-            msg.obj = totalTime;
+                msg.obj = totalTime;
+            }
             handler.sendMessage(msg);
         }
     }
