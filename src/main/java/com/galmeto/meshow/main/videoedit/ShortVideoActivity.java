@@ -125,13 +125,15 @@ public class ShortVideoActivity extends BaseActivity {
     }
 
     @Override public void onBackPressed() {
-        super.onBackPressed();
+        if (recordState == RECORD_NONE) {
+            super.onBackPressed();
+        }
         onExitRequested();
     }
 
     /**
-     * onDestroy dereferences musicService without a check, so it relies on the service having
-     * connected before the activity is destroyed.
+     * onDestroy checks musicService for null, so the activity may be destroyed before the service
+     * connects or after it disconnects.
      */
     @Override protected void onDestroy() {
         super.onDestroy();
@@ -141,11 +143,13 @@ public class ShortVideoActivity extends BaseActivity {
             dialog.dismiss();
         }
 
-        if (musicService.isPlaying()) {
-            musicService.stop();
+        if (musicService != null) {
+            if (musicService.isPlaying()) {
+                musicService.stop();
+            }
+            musicService.removePreparedListeners();
+            musicService.releaseMediaPlayers();
         }
-        musicService.removePreparedListeners();
-        musicService.releaseMediaPlayers();
 
         if (pendingAction != null) {
             pendingAction = null;
@@ -165,7 +169,9 @@ public class ShortVideoActivity extends BaseActivity {
         }
         // The callback is cleared before unbinding so the service no longer calls into this
         // destroyed activity.
-        musicService.setCallback(null);
+        if (musicService != null) {
+            musicService.setCallback(null);
+        }
         musicCallback = null;
         unbindService(serviceConnection);
 
