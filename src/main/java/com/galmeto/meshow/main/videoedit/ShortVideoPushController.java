@@ -303,6 +303,7 @@ public class ShortVideoPushController implements Encoder.EventListener {
                     }
                 });
                 isRecording = true;
+                isRecordingPaused = false;
                 DebugLog.debug(logTag, "918918=======onStartRecord ret = " + ret);
             }
         }
@@ -782,8 +783,9 @@ public class ShortVideoPushController implements Encoder.EventListener {
     }
 
     private void postToMainThread(Runnable r) {
-        if (mainHandler != null) {
-            mainHandler.post(r);
+        Handler handler = mainHandler;
+        if (handler != null) {
+            handler.post(r);
         }
     }
 
