@@ -224,7 +224,7 @@ public class MessageNotification extends BaseActivity implements ResultCallback<
                     @Override
                     public void onClick(View v) {
                         openNotifySettings();
-                        StatRemark.report(MessageNotification.this, "80", "14103");
+                        StatRemark.report(MessageNotification.this, "141", "14103");
                     }
                 });
                 break;
