@@ -115,13 +115,12 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
     private OnDataChangedListener dataListener;
 
     /**
-     * This runs on a new thread, and the synchronized modifier only covers starting that thread.
-     * The loop, the sort and the listener call then touch items off the main thread. The final
-     * redraw is posted through the handler so that notifyDataSetChanged runs on the handler's
-     * thread.
+     * The work is posted to the handler, so the loop, the sort and the listener call touch items
+     * on the handler's thread. The final redraw is posted through the handler so that
+     * notifyDataSetChanged runs on the handler's thread.
      */
     private synchronized void refreshInBackground() {
-        new Thread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // Each pending IM item is removed and then re-added, so an item that is already
@@ -131,13 +130,14 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
                     items.remove(imItems.get(i));
                     items.add(imItems.get(i));
                 }
+                imItems.clear();
                 sortNews();
                 if (dataListener != null) {
                     dataListener.onDataChanged(true);
                 }
                 handler.sendEmptyMessage(MSG_NOTIFY);
             }
-        }).start();
+        });
     }
 
     @Override
@@ -217,13 +217,16 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
             }
 
             // Selected items come first. Among items with the same selection state, the later
-            // startTime comes first. Equal startTimes return -1 both ways, so this comparator is
-            // not symmetric for ties.
+            // startTime comes first. Equal startTimes with the same selection state compare as
+            // equal.
             public int compareItems(BaseItem m1, BaseItem m2) {
                 if (m1.selected && !m2.selected) {
                     return -1;
                 } else if (m1.selected || !m2.selected) {
-                    if (m1.startTime >= m2.startTime) {
+                    if (m1.startTime == m2.startTime) {
+                        return 0;
+                    }
+                    if (m1.startTime > m2.startTime) {
                         return -1;
                     }
                 }
