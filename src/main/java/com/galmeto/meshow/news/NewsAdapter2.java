@@ -145,9 +145,9 @@ public class NewsAdapter2 extends BaseAdapter implements StateListener {
             } else if (newSize == 0) {
                 DebugLog.error(tag, "get news data size 0");
             } else {
-                // loadMoreEnabled keeps hasMore even on a short page, so getItemViewType still
-                // marks the last news item as load-more. A caller should pass hasMore as false for
-                // short pages.
+                // A short page ends the list, so load more is turned off and the last news item
+                // stays a normal row.
+                loadMoreEnabled = false;
                 count = newCount;
             }
 
@@ -163,6 +163,7 @@ public class NewsAdapter2 extends BaseAdapter implements StateListener {
     public void clear() {
         newsList.clear();
         count = 0;
+        notifyDataSetChanged();
 
     }
 
@@ -342,13 +343,17 @@ public class NewsAdapter2 extends BaseAdapter implements StateListener {
                         viewHolder.messageView.setTag(viewHolder.messageView.getText());
                         viewHolder.messageView.setOnLongClickListener(textLongClickListener);
                     }
+                } else {
+                    viewHolder.messageView.setText(null);
                 }
 
                 if (viewHolder.rootView != null) {
-                    // In mode 60 only ExtendedLetter items get a click listener. Recycled views
-                    // can keep a listener from an earlier row because nothing clears it.
+                    // In mode 60 only ExtendedLetter items get a click listener; other items have
+                    // it cleared so a recycled view does not keep one from an earlier row.
                     if (listMode == 60 && msg instanceof ExtendedLetter) {
                         viewHolder.rootView.setOnClickListener(itemClickListener);
+                    } else if (listMode == 60) {
+                        viewHolder.rootView.setOnClickListener(null);
                     }
 
                     if (listMode != 60) {
@@ -364,6 +369,8 @@ public class NewsAdapter2 extends BaseAdapter implements StateListener {
                 if (viewHolder.moreView != null) {
                     if (listMode == 60 && msg instanceof ExtendedLetter) {
                         viewHolder.moreView.setOnClickListener(itemClickListener);
+                    } else if (listMode == 60) {
+                        viewHolder.moreView.setOnClickListener(null);
                     }
 
                     if (listMode != 60) {
