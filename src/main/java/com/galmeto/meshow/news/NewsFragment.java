@@ -202,9 +202,12 @@ public class NewsFragment extends ListFragment implements
 								new BaseIMSettingPanel.SettingListener() {
 									@Override
 									public void onTopChanged(boolean isChecked) {
-										adapter.findImItem(item2.sequence).selected = isChecked;
-										adapter.sortNews();
-										adapter.notifyDataSetChanged();
+										ImSessionItem findItem = adapter.findImItem(item2.sequence);
+										if(findItem != null) {
+											findItem.selected = isChecked;
+											adapter.sortNews();
+											adapter.notifyDataSetChanged();
+										}
 									}
 									@Override
 									public void onShieldToggled(boolean isChecked) {
@@ -622,7 +625,7 @@ public class NewsFragment extends ListFragment implements
 	}
 
 	private static class UiHandler extends Handler {
-		private static WeakReference<NewsFragment> fragmentRef;
+		private WeakReference<NewsFragment> fragmentRef;
 		public UiHandler(NewsFragment fragment) {
 			fragmentRef = new WeakReference<NewsFragment>(fragment);
 		}
