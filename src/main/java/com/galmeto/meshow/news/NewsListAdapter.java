@@ -100,6 +100,7 @@ public class NewsListAdapter extends BaseAdapter implements StateListener {
 			}
 		} else if (s2 != 0) {
 			itemCount = s3;
+			this.hasMore = false;
 		} else {
 			DebugLog.error(logTag, "get news data size 0");
 		}
