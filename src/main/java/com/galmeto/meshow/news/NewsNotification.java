@@ -566,7 +566,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
                             popupManager.showAlignedTop(Gravity.BOTTOM);
                             actionPopup.setDeleteAllRoomText(R.string.kk_news_delete_allmsg);
                         }
-                        break;
+                        return true;
                 }
             }
             return false;
@@ -1083,6 +1083,7 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
             switch (newsType) {
                 case 3: {
                     pageIndex = 1;
+                    loadedCount = 0;
                     dynamicModel.asyncLoadMessages(this, AppSettings.getInstance().getUserId(), 922337203685477580L, listAdapter.getDataSize());
                 }
                 break;
@@ -1171,12 +1172,11 @@ public class NewsNotification extends BaseActivity implements DynamicMessageData
                         if (newsType != 5 && newsType != 6) {
                             // When fewer than pageSize items are left, only that many are kept.
                             // For example, with remainCount 7 only subList(0, 7) is stored. If the
-                            // page is shorter than remainCount, subList throws, and the catch
-                            // stores nothing.
+                            // page is shorter than remainCount, the whole page is stored.
                             if (remainCount < pageSize) {
                             	try {
                             		if (messageLists.size() > 0) {
-                            			syncList.addAll(messageLists.subList(0, remainCount));
+                            			syncList.addAll(messageLists.subList(0, Math.min(remainCount, messageLists.size())));
                             		}
                             	} catch (Exception e) {
                             		e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,13 @@ public class NewsNotificationTest {
         assertEquals(Arrays.<Object>asList(102L, 101L), stored(m -> m.sourceId));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Ann", text(1, R.id.news_name));
+    }
+
+    @Test
+    public void aLongPressShowsTheMenuAndOpensNoCard() throws Exception {
+        UserRun.longPress(list.getChildAt(0).findViewById(R.id.news_item));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).isShown());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test
