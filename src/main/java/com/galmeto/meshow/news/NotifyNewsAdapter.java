@@ -131,10 +131,12 @@ public class NotifyNewsAdapter extends LoadMoreAdapter<ListItem> {
 				} else {
 					holder.image.setVisibility(View.GONE);
 				}
-				// A null content leaves the text unchanged, so a recycled row may still show the
-				// previous message.
+				// A null content clears the text, so a recycled row does not show the previous
+				// message.
 				if (activity.message != null) {
 					holder.message.setText(activity.message);
+				} else {
+					holder.message.setText("");
 				}
 				
 				if (TextUtils.isEmpty(activity.activityUrl)) {

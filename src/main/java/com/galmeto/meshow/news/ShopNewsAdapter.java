@@ -124,6 +124,8 @@ public class ShopNewsAdapter extends LoadMoreAdapter<ListItem> {
 				}
 				if (product.describe != null) {
 					holder.message.setText(product.describe);
+				} else {
+					holder.message.setText("");
 				}
 				
 				// Shop rows never show the view-more link; only the whole row is clickable.
