@@ -42,9 +42,9 @@ public class FamilyMgrPresenter extends BasePresenter<FamilyMgrView> {
                         view.showEmpty();
                     } else {
                         ArrayList<TypedItem> itemList = new ArrayList<>();
-                        // On load-more a null actorList reaches this loop, which throws rather
-                        // than skipping.
-                        for (UserProfile profile : parser.actorList) {
+                        // On load-more a null actorList is treated as an empty page, so the loop
+                        // is skipped.
+                        for (UserProfile profile : parser.actorList != null ? parser.actorList : new ArrayList<UserProfile>()) {
                             // Null profiles are dropped, so the list handed on can be shorter than
                             // the page; each item is tagged with type 1.
                             TypedItem item = profile == null ? null : new TypedItem(profile, 1);
