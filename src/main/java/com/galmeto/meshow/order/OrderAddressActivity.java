@@ -76,7 +76,7 @@ public class OrderAddressActivity extends BaseActivity implements TextWatcher {
                         address = new AddressInfoBean();
                     }
                     address.setConsigneeName(consigneeNameEt.getText().toString());
-                    address.setConsigneeMobile(consigneeMobileEt.getText().toString());
+                    address.setConsigneeMobile(consigneeMobileEt.getText().toString().trim());
                     address.setDetailAddress(consigneeAddressEt.getText().toString());
                     // The submit button is enabled only when all three fields are non-blank, so
                     // the mobile check is the only extra validation here.
@@ -162,7 +162,7 @@ public class OrderAddressActivity extends BaseActivity implements TextWatcher {
 
     private boolean validatePhone() {
         boolean validMobile = true;
-        // Checks the trimmed number, but the untrimmed text is what gets saved.
+        // Checks the trimmed number, which is also what gets saved.
         if (!CommonUtil.isValidPhone(consigneeMobileEt.getText().toString().trim())) {
             CommonUtil.showToastSafely(getApplicationContext().getString(R.string.kk_wish_input_phone_error));
             validMobile = false;

@@ -44,11 +44,13 @@ public class OrderAddressTest {
         OrderAddressActivity address = UserRun.next(OrderAddressActivity.class);
         UserRun.waitForText(address, "1 Elm St");
         ((EditText) address.findViewById(R.id.consignee_address_et)).setText("9 Oak Ave");
+        ((EditText) address.findViewById(R.id.consignee_mobile_et)).setText("13800000009 "); // a space typed after it
         UserRun.click(address.findViewById(R.id.right_bt_text));
         UserRun.waitFor(address::isFinishing);
         shadowOf(detail).receiveResult(started.intent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
         UserRun.waitForText(detail, "9 Oak Ave");
-        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010102 ") && r.contains("9 Oak Ave")));
+        assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51010102 ") && r.contains("9 Oak Ave")
+                && r.contains("\"consigneeMobile\":\"13800000009\"")));
         assertTrue(UserRun.server().received.stream().anyMatch(r -> r.startsWith("51060506 ") && r.contains("\"key\":\"A100\"")
                 && r.contains("\"id\":1"))); // his address, not another user's
 
