@@ -580,6 +580,9 @@ public class OrderCancelActivity extends BaseActivity {
                         // the menu was opened.
                         if (position < proofPaths.size()) {
                             proofPaths.remove(position);
+                            if (uploadedPicIds != null && position < uploadedPicIds.size()) {
+                                uploadedPicIds.remove(position);
+                            }
                             proofAdapter.setPaths(proofPaths);
                         }
                         menu.dismiss();
