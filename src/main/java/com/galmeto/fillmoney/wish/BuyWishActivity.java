@@ -196,6 +196,7 @@ public class BuyWishActivity extends BaseActivity {
             intent.putExtra("good_id", String.valueOf(userWishGoodsId));
             startActivityForResult(intent, 12);
         } catch (ClassNotFoundException ignored) {
+            payUi.dismissPaying();
         }
     }
 
@@ -244,6 +245,7 @@ public class BuyWishActivity extends BaseActivity {
         DebugLog.info(TAG, "resultCode=" + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             orderId = data.getStringExtra("order_id");
+            payRetryCount = 0;
             if (!TextUtils.isEmpty(orderId)) {
                 //查单
                 queryOrder(orderId);

@@ -117,7 +117,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     /**
      * Counts pay-result checks for one payment. The first failure offers a refresh, the second
-     * shows a final failure dialog; it resets only on success.
+     * shows a final failure dialog; it resets on success and when a new payment result arrives.
      */
     private int payRetryCount;
     protected String payOrderId;
@@ -561,6 +561,7 @@ public class OrderDetailActivity extends BaseActivity {
             intent.putExtra("good_id", orderNo);
             startActivityForResult(intent, 2);
         } catch (ClassNotFoundException e) {
+            dismissProgress();
         }
     }
 
@@ -576,6 +577,7 @@ public class OrderDetailActivity extends BaseActivity {
             intent.putExtra("good_id", orderNo);
             startActivityForResult(intent, 2);
         } catch (ClassNotFoundException e) {
+            dismissProgress();
         }
     }
 
@@ -938,6 +940,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onPayActivityResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             payOrderId = data.getStringExtra("order_id");
+            payRetryCount = 0;
             if (!TextUtils.isEmpty(payOrderId)) {
                 checkPayResult(payOrderId);
             } else {
