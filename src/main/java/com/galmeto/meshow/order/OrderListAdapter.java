@@ -329,6 +329,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                         .asBitmap()
                         .placeholder(R.drawable.kk_product_default)
                         .into(holder.productImage);
+            } else {
+                Glide.clear(holder.productImage);
+                holder.productImage.setImageDrawable(null);
             }
             // 商品名称
             if (!TextUtils.isEmpty(product.productName)) {
@@ -342,6 +345,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             // 规格
             if (!TextUtils.isEmpty(product.productSpec)) {
                 holder.productSpecView.setText(product.productSpec);
+            } else {
+                holder.productSpecView.setText("");
             }
         }
     }
