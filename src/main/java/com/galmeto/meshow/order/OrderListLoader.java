@@ -58,11 +58,10 @@ public abstract class OrderListLoader extends GoldTaskBase {
     }
 
     public void loadMore() {
-        // Only requests when hasMore is false. The offset is pageIndex * pageSize, so page 2 with
+        // Only requests when hasMore is false. The offset is (pageIndex + 1) * pageSize, so page 2 with
         // size 20 starts at 40.
         if(!hasMore) {
-            pageIndex++;
-            loadOrders(pageIndex*pageSize, pageSize);
+            loadOrders((pageIndex + 1)*pageSize, pageSize);
         }
     }
 
@@ -82,6 +81,7 @@ public abstract class OrderListLoader extends GoldTaskBase {
                                 // accumulated list stays in orders.
                                 orderInfos = orderList.orders;
                                 if(orderList.orders != null && orderList.orders.size() > 0) {
+                                    pageIndex = start / OrderListLoader.this.pageSize;
                                     if(orders != null) {
                                         orders.addAll(orderList.orders);
                                     }
