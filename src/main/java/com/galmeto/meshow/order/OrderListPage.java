@@ -39,10 +39,11 @@ public abstract class OrderListPage extends GoldTaskViewBase {
     protected OrderListAdapter adapter;
 
     /**
-     * Set when a pull-to-refresh starts and cleared either by the first non-empty list shown or by
-     * the 5 second timeout, whichever comes first.
+     * Set when a pull-to-refresh starts and cleared either by the first list shown, empty or not,
+     * or by the 5 second timeout, whichever comes first.
      */
     RefreshState refreshState = RefreshState.none;
+    private int refreshSeq;
     protected OrderListListener listener;
 
     /**
@@ -87,14 +88,14 @@ public abstract class OrderListPage extends GoldTaskViewBase {
 
                 //设置刷新状态
                 refreshState = RefreshState.refreshing;
+                final int seq = ++refreshSeq;
                 //超时显示无网络，避免请求长时间不返回一直刷新
                 new Handler(context.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Only fires if showList has not already ended this refresh; an empty
-                        // result goes through showEmpty, which does not clear the state, so the
-                        // toast still appears after 5000 ms.
-                        if (refreshState == RefreshState.refreshing) {
+                        // Only fires if no list shown has already ended this refresh, and only
+                        // for the most recent refresh; a failed load is left to it.
+                        if (seq == refreshSeq && refreshState == RefreshState.refreshing) {
                             refreshState = RefreshState.none;
                             recyclerView.setRefreshing(false);
                             CommonUtil.showShortToastById(context, R.string.kk_home_error_no_network);
@@ -176,6 +177,11 @@ public abstract class OrderListPage extends GoldTaskViewBase {
                 recyclerView.smoothScrollToPosition(0);
             } else {
                 showEmpty();
+                // An empty list ends the refresh like showList; a failed load (null) does not.
+                if (data != null && refreshState == RefreshState.refreshing) {
+                    refreshState = RefreshState.none;
+                    recyclerView.setRefreshing(false);
+                }
             }
             if (isLast) {
                 recyclerView.setLoadMoreEnabled(false);
@@ -196,7 +202,7 @@ public abstract class OrderListPage extends GoldTaskViewBase {
     }
 
     /**
-     * Leaves refreshState unchanged, so an active refresh is only stopped by the timeout.
+     * Leaves refreshState unchanged; showOrders ends a refresh that brought an empty list.
      */
     public void showEmpty() {
         recyclerView.setVisibility(View.GONE);
