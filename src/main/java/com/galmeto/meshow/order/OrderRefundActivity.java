@@ -63,9 +63,9 @@ public class OrderRefundActivity extends BaseActivity {
 			refundType = intent.getIntExtra("type",1);
 		}
 		initViews();
-		// This dereferences orderInfo even when the intent lacked it. The refund details are
-		// fetched from the server only when the passed order carries none.
-		if(orderInfo.refundInfo==null){
+		// Without a passed order there is no order number, so the load does nothing. The refund
+		// details are fetched from the server only when the passed order carries none.
+		if(orderInfo == null || orderInfo.refundInfo==null){
 			loadOrderInfo();
 		}else{
 			showRefundInfo();
@@ -229,10 +229,12 @@ public class OrderRefundActivity extends BaseActivity {
 			viewHolder.image.setVisibility(View.VISIBLE);
 
 			String url = refundImages.get(position).phoneSmall;
-			// With an empty url no load is started, so a recycled view can keep showing the
-			// previous image.
+			// With an empty url no load is started and the image is cleared, so a recycled view
+			// does not keep showing the previous image.
 			if(!TextUtils.isEmpty(url)){
 				i_2.c(context).a(url).h().a(viewHolder.image);
+			}else{
+				viewHolder.image.setImageDrawable(null);
 			}
 			viewHolder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
