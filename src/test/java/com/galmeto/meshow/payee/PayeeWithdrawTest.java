@@ -64,6 +64,9 @@ public class PayeeWithdrawTest {
         ((EditText) more.findViewById(R.id.edit_withdraw_amount)).setText("100");
         assertEquals(more.getString(R.string.kk_payee_withdraw_amount_max), ((TextView) more.findViewById(R.id.cash_amount)).getText().toString());
         assertFalse(more.findViewById(R.id.btn_ok).isEnabled());
+        ((EditText) more.findViewById(R.id.edit_withdraw_amount)).setText("10000000000"); // past an int: refused alike
+        assertEquals(more.getString(R.string.kk_payee_withdraw_amount_max), ((TextView) more.findViewById(R.id.cash_amount)).getText().toString());
+        assertFalse(more.findViewById(R.id.btn_ok).isEnabled());
         UserRun.click(more.findViewById(R.id.left_bt));
         UserRun.closed(more);
 

@@ -169,9 +169,14 @@ public class WithdrawCashActivity extends BaseActivity {
      * @param value 金额字符串
      */
     private void onAmountInput(String value) {
-        // Integer.valueOf throws on input that does not fit an int, e.g. more than 10 digits. The
+        // Integer.valueOf throws on input that does not fit an int, e.g. more than 10 digits; such
+        // input is taken as the largest int. The
         // field presumably allows digits only, so empty maps to 0.
-        amount = TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
+        try {
+            amount = TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
+        } catch (NumberFormatException e) {
+            amount = Integer.MAX_VALUE;
+        }
         // Same colour/text rule as showBalance: over the balance shows the red maximum warning,
         // otherwise the formatted balance.
         if (amount > balance) {
