@@ -30,6 +30,7 @@ public class KKPushConventionActivity extends BaseActivity implements View.OnCli
     private Button nextButton;
     private CheckBox conventionCheck;
     private WebView conventionWebView;
+    private boolean loadFailed;
 
     /**
      * The default of -1 matches neither 0 nor 1, so "next" then only closes the screen.
@@ -92,10 +93,18 @@ public class KKPushConventionActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            DebugLog.info(TAG, "onReceivedError... errorCode = " + errorCode);
+            loadFailed = true;
+            super.onReceivedError(view, errorCode, description, failingUrl);
+        }
+
+        @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             DebugLog.info(TAG, "onReceivedSslError...");
-            // On an SSL error the page is hidden and the load cancelled. Progress may then never
-            // reach 100, which leaves the checkbox locked.
+            // On an SSL error the page is hidden and the load cancelled, which leaves the checkbox
+            // locked.
+            loadFailed = true;
             view.setVisibility(View.GONE);
             handler.cancel();
         }
@@ -105,6 +114,10 @@ public class KKPushConventionActivity extends BaseActivity implements View.OnCli
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             DebugLog.info(TAG, "onProgressChanged... newProgress = " + newProgress);
+            if (loadFailed) {
+                super.onProgressChanged(view, newProgress);
+                return;
+            }
             // Below 74% the view is INVISIBLE, not GONE, so it keeps its layout space while partly
             // loaded content stays hidden.
             if(newProgress >= 74) {

@@ -47,6 +47,7 @@ public class ServiceAgreementWebView extends BaseActivity implements View.OnClic
     private UserVerifyInfo verifyInfo;
     private UserBindBankCardInfo bankCardInfo;
     private AnimProgressBar progressBar;
+    private boolean loadFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,15 @@ public class ServiceAgreementWebView extends BaseActivity implements View.OnClic
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             DebugLog.info(TAG, "onProgressChanged... newProgress = " + newProgress);
+            if (loadFailed) {
+                // The page stays hidden and the button disabled; only the loading view goes.
+                if (newProgress == 100) {
+                    progressBar.hideAll();
+                    progressBar.setVisibility(View.GONE);
+                }
+                super.onProgressChanged(view, newProgress);
+                return;
+            }
             // The page is shown once progress reaches 74, before it has fully loaded; below that
             // it stays invisible.
             if (newProgress >= 74) {
@@ -181,10 +191,17 @@ public class ServiceAgreementWebView extends BaseActivity implements View.OnClic
         }
 
         @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            DebugLog.info(TAG, "onReceivedError... errorCode = " + errorCode);
+            loadFailed = true;
+            super.onReceivedError(view, errorCode, description, failingUrl);
+        }
+
+        @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             DebugLog.info(TAG, "onReceivedSslError...");
-            // Cancelling the SSL error hides the page. The button is then never enabled unless
-            // progress still reaches 100.
+            // Cancelling the SSL error hides the page. The button is then never enabled.
+            loadFailed = true;
             view.setVisibility(View.GONE);
             handler.cancel();
         }
