@@ -253,11 +253,12 @@ public class PayeeActivity extends BaseMvpActivity<PayeeView, PayeePresenter> im
 
         // Back taps also reach this chain, but left_bt matches none of its branches.
         if (v.getId() == R.id.payee_verify_id) {
-            openVerifyPage();
+            if (verifyInfo != null) {
+                openVerifyPage();
+            }
         } else if (v.getId() == R.id.payee_upload_id_card) {
-            // promptIfNotVerified reads verifyInfo before the null check to its right is
-            // evaluated.
-            if (!promptIfNotVerified(v.getId()) && verifyInfo != null) {
+            // verifyInfo is checked for null before promptIfNotVerified reads it.
+            if (verifyInfo != null && !promptIfNotVerified(v.getId())) {
                 Intent intent = new Intent(this, VerifyIdCardResultActivity.class);
                 intent.putExtra("status", verifyInfo.idPicStatus);
                 if (!TextUtils.isEmpty(verifyInfo.verifyFailReason)) {
@@ -269,7 +270,7 @@ public class PayeeActivity extends BaseMvpActivity<PayeeView, PayeePresenter> im
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.bind_bank_card) {
-            if (!promptIfNotVerified(v.getId())) {
+            if (verifyInfo != null && !promptIfNotVerified(v.getId())) {
                 Intent intent = new Intent(this, BindBankCardActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(UserBindBankCardInfo.class.getSimpleName(), bankCardInfo);
@@ -278,8 +279,8 @@ public class PayeeActivity extends BaseMvpActivity<PayeeView, PayeePresenter> im
                 startActivity(intent);
             }
         } else if(v.getId() == R.id.sign_contract_view) {
-            // verifyInfo is read here before the null check in the else branch.
-            if (verifyInfo.electronicContractStatus == 1) {
+            // verifyInfo is checked for null here before it is read.
+            if (verifyInfo != null && verifyInfo.electronicContractStatus == 1) {
                 Intent intent = new Intent(this, VerifyIdCardResultActivity.class);
                 // 302 is the status value the result page reads as "contract already signed".
                 intent.putExtra("status", 302); //该状态表示的是已经签署过合同
