@@ -126,6 +126,7 @@ public class PayeeRecordActivity extends BaseMvpActivity<PayeeRecordView, PayeeR
         recyclerView.setVisibility(View.GONE);
         // The progress bar becomes the retry view, and its retry click reloads from the first
         // page.
+        progressBar.setVisibility(View.VISIBLE);
         progressBar.setRetryView(ErrorMessages.getErrorMessage(errorCode));
         progressBar.setRetryClickListener(new View.OnClickListener() {
             @Override
