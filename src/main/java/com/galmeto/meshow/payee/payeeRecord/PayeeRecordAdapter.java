@@ -105,7 +105,7 @@ public class PayeeRecordAdapter extends RecyclerView.Adapter {
         holder.timeText.setText(RoomCommonUtils.formatDateTime(bean.applyTime * 1000l));
         holder.valueText.setText(RoomCommonUtils.formatAmount(bean.withdrawAmount));
 
-        // Only status 1 and 3 set a text. Any other status, 2 included, keeps whatever text the
+        // Only status 1 and 3 set a text. Any other status, 2 included, clears the text the
         // recycled holder had before.
         switch (bean.withdrawStatus) {
             case 1:
@@ -113,6 +113,9 @@ public class PayeeRecordAdapter extends RecyclerView.Adapter {
                 break;
             case 3:
                 holder.statusText.setText(context.getString(R.string.kk_payee_record_status_failed));
+                break;
+            default:
+                holder.statusText.setText("");
                 break;
         }
 
