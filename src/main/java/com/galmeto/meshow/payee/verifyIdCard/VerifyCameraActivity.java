@@ -103,6 +103,9 @@ public class VerifyCameraActivity extends BaseActivity implements SurfaceHolder.
         takeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (camera == null) {
+                    return;
+                }
                 showProgress("");
                 try {
                     takePicture();
@@ -332,6 +335,9 @@ public class VerifyCameraActivity extends BaseActivity implements SurfaceHolder.
             camera = openCamera(cameraId);
             if (surfaceHolder != null) {
                 startPreview(camera, surfaceHolder);
+            }
+            if (camera != null && flashMode == 1 && cameraId != findCameraId(true)) {
+                CameraHelper2.getInstance().turnOnTorch(camera);
             }
         }
     }
