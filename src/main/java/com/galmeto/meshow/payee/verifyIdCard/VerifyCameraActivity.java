@@ -220,7 +220,7 @@ public class VerifyCameraActivity extends BaseActivity implements SurfaceHolder.
 
     public void switchCamera() {
         releaseCamera();
-        if (cameraId == CameraInfo.CAMERA_FACING_FRONT) {
+        if (cameraId == findCameraId(true)) {
             flashMode = 0;
             flashImage.setVisibility(View.VISIBLE);
             flashImage.setImageResource(R.drawable.kk_apply_camera_flash_n);

@@ -127,6 +127,7 @@ public class ApplyCameraActivity extends BaseActivity implements SurfaceHolder.C
 			public void onClick(View v) {
 				// The dialog is dismissed in the picture callback, or here if takePicture throws
 				// synchronously.
+				if (camera == null) return;
 				showLoading("");
 				try {
 					takePicture();
@@ -254,7 +255,7 @@ public class ApplyCameraActivity extends BaseActivity implements SurfaceHolder.C
 	 */
 	public void switchCamera() {
         releaseCamera();
-        if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        if (cameraId == findCameraId(true)) {
         	flashMode = 0;
         	flashView.setVisibility(View.VISIBLE);
         	flashView.setImageResource(R.drawable.kk_apply_camera_flash_n);
@@ -383,6 +384,9 @@ public class ApplyCameraActivity extends BaseActivity implements SurfaceHolder.C
 			
 			camera = openCamera(cameraId);
 	        if (surfaceHolder != null) startPreview(camera, surfaceHolder);
+			if (camera != null && flashMode == 1 && cameraId != findCameraId(true)) {
+				CameraHelper2.getInstance().turnOnTorch(camera);
+			}
 		}
 	}
 	
