@@ -176,12 +176,17 @@ public class ApplyStateActivity extends BaseActivity
             	//审核失败或审核失败重新申请
                 if(applyState == -1 || applyState == 6)
                 {
-                	// The next screen opens whether or not the request succeeded, because the
-                	// result is never checked.
+                	// The next screen opens only when the request succeeds; otherwise the error is
+                	// shown as a toast.
                 	TaskRegistry.getInstance().submit(new AuthRequest(ApplyStateActivity.this,  new ResultCallback<SimpleParser>() {
 						
 						@Override
 						public void onResult(SimpleParser result) throws Exception {
+							if (!result.isSuccess()) {
+								CommonUtil.showMessage((Context) ApplyStateActivity.this,
+										ErrorMessages.getErrorMessage(result.getErrorCode()));
+								return;
+							}
 							Intent applyLiveIntent = new Intent(ApplyStateActivity.this, PreApplyLiveActivity.class);
 	                		startActivity(applyLiveIntent);
 	                		finish();
