@@ -30,9 +30,12 @@ public class BitmapUtils {
 			
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			if (map.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
-				// The stream is closed only when compression succeeds.
-				out.flush();
+			try {
+				if (map.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+					// The stream is flushed only when compression succeeds.
+					out.flush();
+				}
+			} finally {
 				out.close();
 			}
 			bSaved = true;
@@ -47,8 +50,11 @@ public class BitmapUtils {
 		ensureParentDir(file);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			if (map.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
-				out.flush();
+			try {
+				if (map.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+					out.flush();
+				}
+			} finally {
 				out.close();
 			}
 			scanMedia(context, file.getPath());
@@ -67,8 +73,8 @@ public class BitmapUtils {
 	}
 
 	/**
-	 * Crops the centre region and always recycles the source, so the caller must not use it
-	 * afterwards. The target must not be larger than the source, or createBitmap throws. Example:
+	 * Crops the centre region and recycles the source unless it is itself returned, so the caller
+	 * must not use it afterwards. The target must not be larger than the source, or createBitmap throws. Example:
 	 * 1000x800 cropped to 600x600 starts at (200,100).
 	 */
 	public static Bitmap centerCropBitmap(Bitmap source, int targetWidth, int targetHeight) {
@@ -80,7 +86,7 @@ public class BitmapUtils {
 		Matrix translateMatrix = new Matrix();
 		Bitmap result = Bitmap.createBitmap(source, (width - targetWidth) / 2
 				, (height - targetHeight) / 2, targetWidth, targetHeight, translateMatrix, false);
-		if (source != null && !source.isRecycled()) {
+		if (source != null && source != result && !source.isRecycled()) {
 			source.recycle();
 		}
 		return result;
@@ -106,7 +112,7 @@ public class BitmapUtils {
 		matrix.postScale(scale, scale);
 		Bitmap result = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, false);
 		// The source is always recycled, unless createBitmap returned the same object.
-		if (source != null && !source.isRecycled()) {
+		if (source != null && source != result && !source.isRecycled()) {
 			source.recycle();
 		}
 		return result;
