@@ -53,6 +53,8 @@ public class AuctionPushController extends AuctionPresenter {
 
     private UploadCallback uploadCallback;
 
+    private volatile boolean captureSaved;
+
     public AuctionPushController(Context context, View rootView, RoomEventListener action,
                                  RoomPopper callback, AuctionCallback auctionCallback) {
         super(context, rootView, action, callback);
@@ -138,6 +140,9 @@ public class AuctionPushController extends AuctionPresenter {
                                 resetAuctionState();
                             } else {
                                 DebugLog.info(LOG_TAG, "sendBuildOrderAction *** onResponse failed p.getRc() = " + p.getCode());
+                                if (buildOrderPop != null) {
+                                    buildOrderPop.hideLoading();
+                                }
                                 // Only this result code also clears the auction state, so the host
                                 // can start a new sale; any other failure keeps the current sale
                                 // so the order can be retried.
@@ -257,6 +262,7 @@ public class AuctionPushController extends AuctionPresenter {
 
     private void getCapture() {
         DebugLog.info(LOG_TAG, "getCapture");
+        captureSaved = false;
         if(action != null && action instanceof RoomControl){
             ((RoomControl) action).captureScreen();
         }
@@ -295,6 +301,7 @@ public class AuctionPushController extends AuctionPresenter {
                 // thread, not posted to the main thread.
                 if (CommonUtil.saveBitmap(bmp, captureFilePath, Bitmap.CompressFormat.JPEG, 80)) {
                     DebugLog.info(LOG_TAG, "saveCapture success ");
+                    captureSaved = true;
                     refreshCaptureState(BuildOrderPopup.CaptureState.CAPTURE_SUCCESS);
                 } else {
                     DebugLog.info(LOG_TAG, "saveCapture failed ");
@@ -362,14 +369,14 @@ public class AuctionPushController extends AuctionPresenter {
         // Every capture goes to one fixed path, so each new capture overwrites the last and an old
         // file can still exist when the current capture failed.
         File file = new File(captureFilePath);
-        if (!file.exists()) {
+        if (!captureSaved || !file.exists()) {
             if (buildOrderPop != null) {
                 buildOrderPop.showCaptureFailed();
             }
         } else {
             DebugLog.info(LOG_TAG, "uploadProductCaptureAndBuildOrder 2");
-            // The upload reads the file written by saveCapture, so a click before the background
-            // save finishes can find no file or an older capture.
+            // The upload reads the file written by saveCapture, and only once the current
+            // capture's background save has finished.
             UploadTask task = new UploadTask(null, 12, captureFilePath, getUploadCallback());
             UploadManager2.getInstance().upload(task);
         }
