@@ -226,11 +226,12 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 				// otherwise showMicPanel hands over the current list the next time it opens.
 				if (popupManager != null && popupManager.getContent() instanceof MicListPopup && popupManager.isShowing() && micListPanel != null){
 					// View changes are posted because this method may be called off the UI thread
-					// under the lock; the posted task reads onMicUsers later, not a copy.
+					// under the lock; the posted task hands over a copy taken under the lock.
+					final ArrayList<RoomMember> micCopy = new ArrayList<RoomMember>(onMicUsers);
 					postToMain(new Runnable() {
 						@Override
 						public void run() {
-							micListPanel.setMicList(onMicUsers);
+							micListPanel.setMicList(micCopy);
 						}
 					});
 				}
@@ -289,11 +290,12 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 					onMicUsers.remove(reMember);
 					if (micListPanel != null) 	
 					{
+						final ArrayList<RoomMember> micCopy = new ArrayList<RoomMember>(onMicUsers);
 						postToMain(new Runnable() {
 							@Override
 							public void run() 
 							{
-								micListPanel.setMicList(onMicUsers);							
+								micListPanel.setMicList(micCopy);							
 							}
 						});
 					}
@@ -328,11 +330,12 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 					micListPanel.clearPendingUps();
 				}
 				
+				final ArrayList<RoomMember> micCopy = new ArrayList<RoomMember>(onMicUsers);
 				postToMain(new Runnable() {
 					@Override
 					public void run() {
 						if (micListPanel != null) {
-							micListPanel.setMicList(onMicUsers);
+							micListPanel.setMicList(micCopy);
 						}
 						updateMicBadge();
 					}
@@ -696,7 +699,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 	private void updateMicBadge() {
 		if(pendingMics.size() > 0)
 		{
-			micButton.setImageResource(R.drawable.kk_push_mic_new_img);
+			micButton.setImageResource(bottomStyle == 3 ? R.drawable.kk_push_mic_dark_img : R.drawable.kk_push_mic_new_img);
 			micNumLayout.setVisibility(View.VISIBLE);
 			// Ten or more pending applicants switch to the wide badge background; the exact count
 			// is shown without any cap.
@@ -712,7 +715,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 		}
 		else
 		{
-			micButton.setImageResource(R.drawable.kk_push_mic_img);
+			micButton.setImageResource(bottomStyle == 3 ? R.drawable.kk_push_mic_dark_img : R.drawable.kk_push_mic_img);
 			micNumLayout.setVisibility(View.GONE);
 			// When nothing is pending the badge is hidden and reset to the narrow background and
 			// "0", so the next applicant starts from a clean state.
@@ -725,6 +728,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
 	{
         if (applicant != null)
         {
+        	synchronized (lock) {
         	if(onMicUsers == null)
         	{
         		onMicUsers = new ArrayList<RoomMember>();
@@ -735,6 +739,7 @@ public class BottomBar extends BaseRoomPresenter implements UnreadCounter.CountL
         			&&!pendingMics.contains(applicant))
         	{
         		pendingMics.add(applicant);
+        	}
         	}
         	
         	postToMain(new Runnable() {
