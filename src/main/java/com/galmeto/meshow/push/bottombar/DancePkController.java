@@ -165,8 +165,8 @@ public class DancePkController extends BaseRoomPresenter implements
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    cancelDanceMatching();
                     endDanceGame();
+                    cancelDanceMatching();
                     CommonUtil.showToastSafely(context.getString(errResId));
                 }
             });
@@ -670,9 +670,9 @@ public class DancePkController extends BaseRoomPresenter implements
         if (dancePkInfo == null || danceSurfaceManager == null)
             return;
         DebugLog.info(logTag, "updateDancePkInfo  2 mDancePkInfo.sourceTeamInfo.userId = "
-                + dancePkInfo.sourceTeam.userId
+                + (dancePkInfo.sourceTeam == null ? null : dancePkInfo.sourceTeam.userId)
                 + " ** mDancePkInfo.targetTeamInfo.userId = "
-                + dancePkInfo.targetTeam.userId);
+                + (dancePkInfo.targetTeam == null ? null : dancePkInfo.targetTeam.userId));
         postToMain(new Runnable() {
 
             @Override
