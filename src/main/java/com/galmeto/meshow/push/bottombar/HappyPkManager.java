@@ -390,7 +390,7 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
         // While events are ignored, an incoming invite is answered with a reject message instead
         // of a dialog.
         if (ignoreEvents) {
-            if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestInviteReject(inviteId));
+            if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestInviteReject(pkId));
             return;
         }
         super.onInvitePk(pkId, userId, nickname, portrait);
@@ -792,9 +792,9 @@ public class HappyPkManager extends PkPanel implements PkEventManager.UserAction
 
     public void cancelInvite() {
         DebugLog.info(TAG, "cancelThreePKMatch isThreePKMode() = " + isPkModeTwo() + " mInviteId = " + inviteId);
-        // Sends the invite cancel when a callback exists, resets the mode, and clears the matching
-        // state.
-        if (roomCallback != null || !isPkModeTwo() || inviteId == 0L) {
+        // In three-way mode with an invite, sends the invite cancel, resets the mode, and clears
+        // the matching state.
+        if (isPkModeTwo() && inviteId != 0L) {
             if (roomCallback != null) roomCallback.sendMessage(MessageJson.requestPkInviteCancel(inviteId));
             pkType = 0;
             runPendingHostCallback();
