@@ -128,7 +128,10 @@ public class MeshowHoriPushFragment extends BaseMeshowVertPushFragment {
         getView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getView().setFitsSystemWindows(true);
+                View view = getView();
+                if (view != null) {
+                    view.setFitsSystemWindows(true);
+                }
             }
         }, 500);
         if(snsMgr != null){
