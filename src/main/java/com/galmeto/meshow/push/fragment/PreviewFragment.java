@@ -141,6 +141,7 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
                 {
                     getRoom2().setAudioMode(false);
                 }
+                orientation = RoomFlags.MODE_PORTRAIT;
                 controller.setMode(RoomFlags.MODE_PORTRAIT);
                 if (showToast)
                 {
@@ -781,7 +782,8 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
         } else
         {
             audioModeBg.setVisibility(View.GONE);
-            beautyBtn.setVisibility(View.VISIBLE);
+            if (android.os.Build.VERSION.SDK_INT > 19)
+                beautyBtn.setVisibility(View.VISIBLE);
             cameraSwitchBtn.setVisibility(View.VISIBLE);
             changeCdnBtn.setVisibility(View.VISIBLE);
         }
