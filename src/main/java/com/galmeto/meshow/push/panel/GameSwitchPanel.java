@@ -34,10 +34,10 @@ public class GameSwitchPanel extends GameHelpViewManager {
             }
 
             final RoomInfo3 gameInfo = AppSettings.getInstance().findGameInfo(gameId);
-            // For a type-three game that is blocked, gameInfo.gameName is read, so findGameInfo must
-            // return an entry for it.
+            // For a type-three game that is blocked, the game name is shown when findGameInfo has
+            // an entry for it.
             if(RoomConstants.IdChecks.isTypeThree(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) { //在原生游戏黑名单中
-                CommonUtil.showMessage((Context) context, ResUtil.getFormattedString(R.string.kk_game_in_blacklist, gameInfo.gameName));
+                CommonUtil.showMessage((Context) context, ResUtil.getFormattedString(R.string.kk_game_in_blacklist, gameInfo != null ? gameInfo.gameName : ""));
             } else {
                 String text = "";
                 // A positive id needs a known game; zero or negative means no game, with its own
@@ -61,8 +61,11 @@ public class GameSwitchPanel extends GameHelpViewManager {
                                 if (helpLoader != null && helpLoader.isShowing()) {
                                     helpLoader.dismiss();
                                 }
-                                // Dropping the popup reference after dismissing makes the next
+                                // Releasing and dropping the popup after dismissing makes the next
                                 // showGamePanel build a fresh popup.
+                                if (gameSelectPopup != null) {
+                                    gameSelectPopup.release();
+                                }
                                 gameSelectPopup = null;
                                 // The selection is stored only on confirm; cancelling keeps the
                                 // current game.
