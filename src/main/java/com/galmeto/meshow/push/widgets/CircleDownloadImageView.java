@@ -290,8 +290,8 @@ public class CircleDownloadImageView extends ImageView {
                     if (drawable instanceof ColorDrawable) {
                         bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
                     } else {
-                        // Sized to the drawable's intrinsic width and height; only
-                        // OutOfMemoryError is caught below.
+                        // Sized to the drawable's intrinsic width and height; a drawable with no
+                        // intrinsic size is rejected by createBitmap and caught below.
                         bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                                 drawable.getIntrinsicHeight(), BITMAP_CONFIG);
                     }
@@ -303,6 +303,8 @@ public class CircleDownloadImageView extends ImageView {
                     result = bitmap;
                 } catch (OutOfMemoryError e) {
                     // Bitmap is too large
+                } catch (IllegalArgumentException e) {
+                    // Drawable has no intrinsic size
                 }
             }
         }
