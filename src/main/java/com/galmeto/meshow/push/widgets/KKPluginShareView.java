@@ -166,10 +166,10 @@ public class KKPluginShareView extends LinearLayout {
     private void onShareItemClicked(int position) {
         switch (position) {
             case 0: {
-                // The toggle happens first. With a valid session, every tap shares, even a tap
-                // that deselects. Without a session, login starts only when the tap selects.
+                // The toggle happens first. Only a tap that selects acts: with a valid session it
+                // shares, without a session it starts login.
                 weiboIcon.setSelected(!weiboIcon.isSelected());
-                if (CommonSettings.getInstance().isWeiboSessionValid()) {
+                if (weiboIcon.isSelected() && CommonSettings.getInstance().isWeiboSessionValid()) {
                     // 已授权，直接分享
                     Message msg = handler.obtainMessage(2);
                     handler.sendMessage(msg);
@@ -281,6 +281,10 @@ public class KKPluginShareView extends LinearLayout {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
+            } else {
+                CommonUtil.showShortToastById(context, R.string.kk_room_share_weixin_none);
+                deselectShareItem(2);
+                return false;
             }
         } else {
             CommonUtil.showShortToastById(context, R.string.kk_room_share_weixin_none);
@@ -320,6 +324,10 @@ public class KKPluginShareView extends LinearLayout {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
+            } else {
+                CommonUtil.showShortToastById(context, R.string.kk_room_share_weixin_none);
+                deselectShareItem(1);
+                return false;
             }
         } else {
             CommonUtil.showShortToastById(context, R.string.kk_room_share_weixin_none);
