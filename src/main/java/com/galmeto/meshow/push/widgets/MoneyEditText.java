@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -51,18 +52,23 @@ public class MoneyEditText extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MoneyEditText);
         int color = ta.getColor(R.styleable.MoneyEditText_text_hint_color, Color.BLACK);
         String hint = ta.getString(R.styleable.MoneyEditText_hint);
-        ta.getDimensionPixelSize(R.styleable.MoneyEditText_text_size,
+        boolean hasTextSize = ta.hasValue(R.styleable.MoneyEditText_text_size);
+        int textSize = ta.getDimensionPixelSize(R.styleable.MoneyEditText_text_size,
                                  CommonUtil.dpToPx(16.0F));
         int textColor = ta.getColor(R.styleable.MoneyEditText_text_color, Color.BLACK);
         String moneyText = ta.getString(R.styleable.MoneyEditText_text);
         int maxLength = ta.getInt(R.styleable.MoneyEditText_maxLength, 0);
+        ta.recycle();
         // 加载布局
         View contentView = LayoutInflater.from(context).inflate(R.layout
                                                                         .kk_meshow_money_edit_text_layout, this, true);
         moneyInput = (EditText) contentView.findViewById(R.id.et_money);
         unitLabel = (TextView) contentView.findViewById(R.id.tv_unit);
         // 初始化属性
-        moneyInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+        moneyInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        if (hasTextSize) {
+            moneyInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
         // Values of 0 or below leave the field without a length limit. setFilters replaces any
         // filters set before.
         if (maxLength > 0) {
