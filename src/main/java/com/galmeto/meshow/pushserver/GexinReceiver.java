@@ -332,7 +332,7 @@ public class GexinReceiver extends GTIntentService {
             Intent intentReceiver = new Intent(context, GexinReceiver.class);
             intentReceiver.setAction("clear_all_notify");
             intentReceiver.putExtra("action", -101);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentReceiver, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intentReceiver, 0);
             notification.deleteIntent = pendingIntent;
             AppSettings.getInstance().setNotifyTime(notifyTimestamp);
             applyAlertEffects(notification, audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL);
@@ -345,6 +345,7 @@ public class GexinReceiver extends GTIntentService {
             int id = idStr.hashCode();
             DebugLog.info("GexinReceiver", "id = " + id);
             notificationManager.notify(notificationTypes[3], id, notification);
+            pendingNotifyIds.remove(Integer.valueOf(id));
             pendingNotifyIds.add(id);
         } else if (notificationTypes[4].equals(notifyInfo.type)) {
             notificationManager.notify(notificationTypes[4], (int) notifyInfo.dynamicId, notification);
