@@ -374,6 +374,7 @@ public class ForgotPassWordActivity extends BaseActivity implements MessageCente
 
     @Override
     protected void onDestroy() {
+        dismissLoading();
         super.onDestroy();
         snsManager.flushRequests();
         // unregister is called twice with the same token.

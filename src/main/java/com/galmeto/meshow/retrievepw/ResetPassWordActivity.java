@@ -388,6 +388,7 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         MessageCenter.getInstance().unregisterListener(listenerKey);
         listenerKey = null;

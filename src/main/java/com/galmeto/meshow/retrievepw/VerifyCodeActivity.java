@@ -337,6 +337,7 @@ public class VerifyCodeActivity extends BaseActivity implements  MessageCenter.M
 	@Override
 	protected void onDestroy() {
 		// recycle immediately
+		dismissLoading();
 		super.onDestroy();
 		TaskManager.getInstance().unregister(listenerId);
 		snsManager.flushRequests();

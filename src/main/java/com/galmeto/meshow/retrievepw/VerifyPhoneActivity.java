@@ -173,6 +173,7 @@ public class VerifyPhoneActivity extends BaseActivity implements TextWatcher, Vi
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         if(countDownTimer != null)
             countDownTimer.cancel();
