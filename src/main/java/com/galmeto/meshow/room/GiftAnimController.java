@@ -44,8 +44,9 @@ public class GiftAnimController {
                             }
                         }
                     }
-                    if (null != callback) {
-                        callback.onTick();
+                    GiftTickListener tickListener = callback;
+                    if (null != tickListener) {
+                        tickListener.onTick();
                     }
                 }
 
