@@ -19,8 +19,11 @@ class PanelShowCheck implements Runnable {
                 return;
             }
         }
-        // This is also reached when there is no enlarge root, so micPlayerManager must be non-null
+        // This is also reached when there is no enlarge root, and micPlayerManager may be null
         // here.
+        if (callback.room.micPlayerManager == null) {
+            return;
+        }
         callback.room.micPlayerManager.showSurfaceView(true);
         callback.room.micPlayerManager.showCoverView();
     }
