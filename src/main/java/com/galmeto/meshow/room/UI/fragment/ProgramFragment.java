@@ -232,10 +232,8 @@ public class ProgramFragment extends BaseMeshowRoomFragment {
 
                 @Override
                 public void onProductInfo(ProgRoomOwnerParser parser) {
-                    // parser.owner is read before the null check below, so a null parser throws
-                    // here.
-                    HoriGroupManager.getInstance().onShowChanged(parser.owner);
                     if (parser != null) {
+                        HoriGroupManager.getInstance().onShowChanged(parser.owner);
                         // The first product info after entering only sets resumed; later ones show
                         // the actor-change loading for the new owner.
                         if (!resumed) {

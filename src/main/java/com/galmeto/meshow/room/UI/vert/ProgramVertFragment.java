@@ -357,9 +357,10 @@ public class ProgramVertFragment extends BaseVertRoomFragment {
 
                 @Override
                 public void onProductInfo(ProgRoomOwnerParser parser) {
-                    // parser.owner is read before the null check below, so a null parser fails
-                    // here first.
-                    VertGroupManager.getInstance().onShowChanged(parser.owner);
+                    // The owner is passed on only when a parser is present.
+                    if (parser != null) {
+                        VertGroupManager.getInstance().onShowChanged(parser.owner);
+                    }
                     if (rootMgr != null) {
                         rootMgr.refreshGuardTitle();
                     }
