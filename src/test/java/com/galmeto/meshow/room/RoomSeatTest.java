@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 // where a typed line goes out and shows, and the room stays up while the unread count follows. With the guests laid out on the
 // stream (61000015, 61000018), a tap on Dan's video opens his card; a sideways swipe clears the screen and back, and the cleared
 // screen's exit asks first while his seat is asked for; the hot list's swipes up and down go to its next room and back, where
-// the cleared screen's exit leaves; a room entered from the Singing tab swipes through that tab's rooms.
+// the cleared screen's exit leaves; a room entered from the Singing tab swipes through that tab's rooms. Bob, seated himself,
+// finds no landscape item in the more menu, and the room's seats closed, finds it again.
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
 
@@ -171,5 +173,29 @@ public class RoomSeatTest {
             UserRun.swipe((View) RoomRun.shown(shows, R.id.can_clear).getParent(), 0.5f, from, 0.5f, 0.85f - from);
             at = UserRun.next(KKRoomActivity.class);
         }
+
+        // in Ann's room Bob takes a seat himself, and the more menu has no landscape item while he sits; the room's seats
+        // closed (61000003, another mode), the menu has it again
+        KKRoomActivity seated = at;
+        String landscape = seated.getString(R.string.kk_room_menutitle_screen_h);
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000003,\"roomLiveMode\":2}");
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000010,\"liveUser\":{\"userId\":10002,\"nickname\":\"Bob\",\"state\":1}}");
+        RoomRun.aSecond();
+        assertTrue(UserRun.find(moreMenu(seated), landscape) == null);
+        UserRun.backKey(UserRun.popup());
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000003,\"roomLiveMode\":1}");
+        RoomRun.aSecond();
+        GridView menu = moreMenu(seated);
+        UserRun.waitFor(() -> UserRun.find(menu, landscape) != null);
+    }
+
+    /** The room's more menu, opened and scrolled down to its last row. */
+    private static GridView moreMenu(KKRoomActivity room) throws InterruptedException {
+        UserRun.click(RoomRun.shown(room, R.id.btn_more));
+        UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pop_more_grid_root) != null);
+        GridView menu = UserRun.popup().findViewById(R.id.pop_more_grid_root);
+        menu.setSelection(menu.getCount() - 1); // the user scrolls the menu down
+        RoomRun.aSecond();
+        return menu;
     }
 }

@@ -1047,12 +1047,13 @@ public class VertMicRoom extends VertRoomFragment {
                 // The flag is stored before the menu is rebuilt, so buildMenuItems and
                 // onOrientationChange see the new mic state.
                 isLiveMicOn = isOn;
+                if (!isOn) {
+                    KKCommonApplication.getInstance().clearOnMic();
+                }
                 menuMgr.setMenuItems(buildMenuItems());
                 if (isOn) {
                     if (giftPanelMgr != null)
                         giftPanelMgr.setHidden(true);
-                } else {
-                    KKCommonApplication.getInstance().clearOnMic();
                 }
 
             }
