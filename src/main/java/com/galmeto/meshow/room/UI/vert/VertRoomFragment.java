@@ -468,10 +468,10 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                                 switchGame(null, 0L);
                             } else {
                                 RoomInfo3 gameInfo = AppSettings.getInstance().findGameInfo(newGameId);
-                                // If the game is not found locally, or its state is 2, the switch
+                                // If the game is found locally and its state is not 2, the switch
                                 // happens right away. The player is released first unless the room
                                 // already has one.
-                                if (gameInfo == null || gameInfo.state == 2) {
+                                if (gameInfo != null && gameInfo.state != 2) {
 
                                     if (gameHost == null) {
                                         liveMgr.releasePlayer();
@@ -479,7 +479,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
 
                                     switchGame(gameInfo, newGameId);
                                 } else {
-                                    // 本地游戏信息可用时先刷新游戏列表，再切换
+                                    // 本地游戏信息不可用时先刷新游戏列表，再切换
                                     TaskRegistry.getInstance().submit(new VersionRequest(getContext(), new ResultCallback<GameListParser>() {
                                         @Override
                                         public void onResult(GameListParser gameVersionInfo) throws Exception {
@@ -566,8 +566,11 @@ public class VertRoomFragment extends BaseVertRoomFragment {
             // 游戏运行中时等游戏停止后再切换
             if (gameController.isGameActive()) {
                 // The lifecycle is unregistered on the first stop, so the deferred switch runs
-                // only once. The id is kept in a field because the callback needs it.
-                gameRequestId = gameController.registerLifecycle(new GameController.Lifecycle() {
+                // only once. A newer switch replaces the one still waiting, whose id is kept in a
+                // field.
+                gameController.unregisterLifecycle(gameRequestId);
+                final int[] requestId = new int[1];
+                requestId[0] = gameController.registerLifecycle(new GameController.Lifecycle() {
 
                     @Override
                     public void onStop() {
@@ -579,7 +582,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                                 task.execute();
                             }
                         });
-                        gameController.unregisterLifecycle(gameRequestId);
+                        gameController.unregisterLifecycle(requestId[0]);
                     }
 
                     @Override
@@ -587,6 +590,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
 
                     }
                 });
+                gameRequestId = requestId[0];
             } else {
                 task.execute();
             }
