@@ -99,8 +99,8 @@ public abstract class AuctionPresenter extends BaseRoomPresenter implements com.
             return;
         }
 
-        // State is stored before posting, so the posted runnable reads the latest auctionState;
-        // two quick updates from a background thread may both dispatch the newer state.
+        // State is stored before posting; the posted runnable dispatches the state passed to this
+        // call, so two quick updates from a background thread each dispatch their own state.
         auctionState = state;
 
         // Only the countdown state carries a meaningful leftTime; it arrives in seconds and is
@@ -113,7 +113,7 @@ public abstract class AuctionPresenter extends BaseRoomPresenter implements com.
             @Override
             public void run() {
                 // Values outside 0..3 are stored but trigger no callback.
-                switch (auctionState) {
+                switch (state) {
                     case 0:
                         onAuctionWaiting();
                         break;
@@ -297,9 +297,11 @@ public abstract class AuctionPresenter extends BaseRoomPresenter implements com.
         postToMain(new Runnable() {
             @Override
             public void run() {
-                // Unlike the other posted blocks this does not check countDownView for null, so it
-                // must not run after clear().
-                countDownView.setVisible(false);
+                // Like the other posted blocks this checks countDownView for null, since clear()
+                // may already have nulled it.
+                if (countDownView != null) {
+                    countDownView.setVisible(false);
+                }
 
                 if (resultView != null) {
                     resultView.showSuccessResult(nickName, price);
