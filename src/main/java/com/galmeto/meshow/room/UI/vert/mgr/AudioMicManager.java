@@ -550,7 +550,7 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onMicOn();
+                        callback.onMicOff();
                     }
                     if (micListManager != null) {
                         micListManager.removeAudioMember(userId);
@@ -669,6 +669,9 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
             new TimedTask(roomId, source, new ResultCallback<ChannelIdParser>() {
                 @Override
                 public void onResult(ChannelIdParser parser) throws Exception {
+                    if (roomId != AudioMicManager.this.roomId || source != roomSource) {
+                        return;
+                    }
                     if (parser.isSuccess()) {
                         appId = parser.getAppId();
                         channelId = parser.getChannelId();
@@ -710,8 +713,11 @@ public class AudioMicManager extends BaseRoomPresenter implements LifecycleDispa
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            // Runs on main after an asynchronous lookup, so it fails if release
-                            // has already cleared micListManager.
+                            // Runs on main after an asynchronous lookup, so it does nothing if
+                            // release has already cleared micListManager.
+                            if (micListManager == null) {
+                                return;
+                            }
                             micListManager.addAudioMember(flags);
                             if (callback != null) {
                                 callback.onMemberCountChanged(micListManager.getAudioMemberCount());
