@@ -294,6 +294,7 @@ public class AudioPanelManager extends BaseRoomPresenter implements com.galmeto.
         Glide.with(KKCommonApplication.getInstance()).load(member.settings.getBigPortraitUrl()).asBitmap().placeholder(defIcon).into(singleActorIcon);
         singleActorLeftBg.setVisibility(View.VISIBLE);
         singleActorRightBg.setVisibility(View.VISIBLE);
+        micCloseView.setVisibility(member.allowShare ? View.VISIBLE : View.GONE);
         if (member.forceUpdate && !member.allowShare) {
             singleActorWave.setCicleGender(member.settings.getSex());
             singleActorWave.start();
@@ -317,7 +318,10 @@ public class AudioPanelManager extends BaseRoomPresenter implements com.galmeto.
     public void onNewRoom(GiftBundle resetBundle) {
         if (adapter != null) {
             adapter.clearAll();
+            refreshAudioView();
+            setAreaVisible(false);
         }
+        singleActorWave.stop();
         // Room changes empty both the slots and the mic queue, so old mute states do not carry
         // over to the next room.
         micQueue.clear();
