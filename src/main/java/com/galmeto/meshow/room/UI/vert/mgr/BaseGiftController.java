@@ -740,8 +740,8 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
 
                 @Override
                 public void onFinish() {
-                    // Any exception here is swallowed, so a failure leaves the hide message or the
-                    // count reset undone without any trace.
+                    // Any exception here is logged and the count is reset, though the hide
+                    // message may be left undone.
                     try {
                         if (getRoomHelper().hasPending()) {
                             if (BaseGiftController.this.roomCallback != null) {
@@ -762,13 +762,15 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
                             long totalPrice = GiftState.getInstance().saved.getSortTime() * totalCount;
                             DebugLog.info(TAG, "totalPrice->" + totalPrice);
                             if (totalPrice >= minRunWay) {
-                                msgSink.onTitleChanged(MessageJson.requestGiftSend(roomInfo.getBirthday(), GiftState.getInstance().saved.getId()));
+                                msgSink.onTitleChanged(MessageJson.requestGiftSend(roomId, GiftState.getInstance().saved.getId()));
                             }
                             // The count is reset only when a saved gift exists. Otherwise the
                             // units keep adding up into the next combo.
                             totalCount = 0;
                         }
                     } catch (Exception e) {
+                        DebugLog.info(TAG, "onFinish failed->" + e);
+                        totalCount = 0;
                     }
                 }
 
@@ -858,7 +860,7 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
                 switch (msg.what) {
                     // Message codes: 1 toggles loading with a Boolean obj, 2 hides the combo, 3
                     // opens the gift page, 4 applies a pending page, 5 closes the panel, 6 shows a
-                    // toast for the string id in arg1, and 7 opens a limit dialog for the type in
+                    // toast for the String obj or the string id in arg1, and 7 opens a limit dialog for the type in
                     // arg1.
                     case 3: // gift
                         controller.showGiftType(0);
@@ -927,9 +929,11 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
                         }
                         break;
                     case 6: // failed
-                        // Only positive string ids show a toast. The not-logged-in id goes to
-                        // isBusy instead.
-                        if (msg.arg1 > 0) {
+                        // A String obj is shown as a toast. Otherwise only positive string ids
+                        // show a toast. The not-logged-in id goes to isBusy instead.
+                        if (msg.obj instanceof String) {
+                            CommonUtil.showShortToast(controller.context, (String) msg.obj);
+                        } else if (msg.arg1 > 0) {
                             if (msg.arg1 == R.string.kk_not_login_room_yet && controller.roomCallback != null) {
                                 controller.roomCallback.isBusy();
                             } else {
