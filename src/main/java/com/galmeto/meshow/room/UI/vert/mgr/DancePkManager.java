@@ -26,8 +26,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
     private DanceViewListener danceListener;
     private static final String TAG = DancePkManager.class.getSimpleName();
     /**
-     * Filled on first use and not cleared by resetDanceState or release, so a later PK can show an
-     * earlier opponent's name.
+     * Filled on first use and cleared whenever new PK info arrives.
      */
     private String cachedOpponentName;
 
@@ -141,6 +140,7 @@ public class DancePkManager extends DancePunishView implements BaseActivity.Keyb
         DebugLog.info(TAG, "onCommonPKInfo *** pkInfo = " + info);
         if (info != null) {
             pkInfo = info;
+            cachedOpponentName = null;
             // Statuses other than 1 and 2 are ignored, with no state change or refresh.
             if (pkInfo.status == 1) {
                 danceState = 1;
