@@ -171,6 +171,7 @@ public class DancePunishView extends BaseRoomPresenter {
                     if (selfInfo.status > otherInfo.status) {//自己赢了
                         //显示自己胜利动画与当前惩罚
                         leftResultWin.setVisibility(View.VISIBLE);
+                        leftResultWinBg.setVisibility(View.VISIBLE);
                         rightResultWin.setVisibility(View.GONE);
                         resultDrawImg.setVisibility(View.GONE);
                         // The background frame animation starts 1000 ms after the win image
@@ -196,6 +197,7 @@ public class DancePunishView extends BaseRoomPresenter {
                         //显示对方胜利动画与当前惩罚
                         leftResultWin.setVisibility(View.GONE);
                         rightResultWin.setVisibility(View.VISIBLE);
+                        rightResultWinBg.setVisibility(View.VISIBLE);
                         resultDrawImg.setVisibility(View.GONE);
                         mainHandler.postDelayed(new Runnable() {
                             @Override
