@@ -494,13 +494,15 @@ public class DateRoomManager extends BaseRoomPresenter implements RoomEventListe
     @Override
     public void onStateReset() {
         DebugLog.info(TAG, "onKKLogin 重新进声网");
-        // resetChannel empties channelId first, so the rejoin check below only passes if it is
-        // filled again meanwhile.
+        // resetChannel empties the ids, so the previous channel is kept here for the rejoin below.
+        String lastChannelId = channelId, lastAppId = appId;
         resetChannel();
         if (datePanel != null) {
             datePanel.stopVideo();
         }
-        if (!TextUtils.isEmpty(channelId)) {
+        if (!TextUtils.isEmpty(lastChannelId)) {
+            channelId = lastChannelId;
+            appId = lastAppId;
             joinChannel();
         }
         roomUi.showVideoPanel().onStateReset();
