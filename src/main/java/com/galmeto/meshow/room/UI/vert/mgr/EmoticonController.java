@@ -175,9 +175,10 @@ public class EmoticonController extends BaseRoomPresenter {
             }
         }
 
-        // Unlike the other methods, this one does not check emoView for null, so it needs the
-        // panel to have been created.
-        emoView.resetToFirst();
+        // Like the other methods, this one skips the panel if it was not created.
+        if (null != emoView) {
+            emoView.resetToFirst();
+        }
     }
 
     /**
@@ -200,8 +201,8 @@ public class EmoticonController extends BaseRoomPresenter {
      */
     @Override
     public void onActivityResult2(long requestCode, int resultCode, Intent data) {
-        // Other request codes and any result other than OK are ignored. emoView must exist here.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2 || requestCode == 4)) {
+        // Other request codes and any result other than OK are ignored, as is a missing panel.
+        if (null != emoView && resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2 || requestCode == 4)) {
             emoView.refreshVipTab();
         }
     }
