@@ -2,7 +2,6 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -92,6 +91,8 @@ public class GameHelpViewManager extends BaseRoomPresenter implements LifecycleD
                         }
                     }
                 });
+            } else if (helpImage != null) {
+                helpImage.setOnClickListener(null);
             }
         }
     }
@@ -231,9 +232,8 @@ public class GameHelpViewManager extends BaseRoomPresenter implements LifecycleD
             coverParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             coverParams.topMargin = CommonUtil.getSmallItemSize();
             coverParams.rightMargin = CommonUtil.getSmallMargin();
-            Point size = CommonUtil.getScreenPoint();
-            coverParams.width = size.x;
-            coverParams.height = size.y;
+            coverParams.width = LayoutType.TYPE_VERT_GAME.width;
+            coverParams.height = LayoutType.TYPE_VERT_GAME.height;
             coverView.setVisibility(View.VISIBLE);
         }
     }
