@@ -143,6 +143,7 @@ public class GiftAnimationManager {
         aSet2.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                animators.remove(animation);
                 // giftType is the price passed by DateRoomManager; values 5 and 6 end without
                 // calling endListener, so only other values report the end.
                 if (giftType == 5) {
@@ -150,11 +151,12 @@ public class GiftAnimationManager {
                 } else if (giftType == 6) {
                     // Fade-out left alpha at 0; restore it so the follow-up image is visible.
                     giftView.setAlpha(1);
-                    DelayedImageLoader loader = new DelayedImageLoader();
+                    final DelayedImageLoader loader = new DelayedImageLoader();
                     loader.setListener(new DelayedImageLoader.OnFinishListener() {
                         @Override
                         public void onFinish() {
                             giftArea.removeView(giftView);
+                            activeGifts.remove(loader);
                         }
                     });
                     loader.loadImage(giftView, CommonUtil.toFileUri(GiftManager.getInstance().getGiftUrlByType(giftId, giftType)));
@@ -170,8 +172,8 @@ public class GiftAnimationManager {
             }
         });
         aSet2.start();
-        // Kept so cancelAll can strip listeners and cancel; entries are never removed here, so the
-        // list grows with each gift.
+        // Kept so cancelAll can strip listeners and cancel; entries are removed when the flight
+        // ends.
         animators.add(aSet2);
     }
 
@@ -217,14 +219,14 @@ public class GiftAnimationManager {
                 layoutParams.leftMargin = TimelineItem.cellSize * (seat.position % 4) + (TimelineItem.cellSize - largeIconSize) / 2;
             }
             // Rows are four seats wide; top is row index times row height, below the base row.
-            layoutParams.topMargin = TimelineItem.rowHeight * (seat.position / 4) + CommonUtil.dpToPx(25) + TimelineItem.baseRowHeight;
+            layoutParams.topMargin = seat.position == 2147483646 ? seat.computeTop() - largeIconSize / 2 : TimelineItem.rowHeight * (seat.position / 4) + CommonUtil.dpToPx(25) + TimelineItem.baseRowHeight;
         }
 
         iconView.setLayoutParams(layoutParams);
         giftArea.addView(iconView);
 
         final AnimationItem item = DownloadManager2.getInstance().findDanceById(animationId);
-        // Without a downloaded animation, the empty icon view stays in the layout and nothing is
+        // Without a downloaded animation, the empty icon view is removed again and nothing is
         // tracked.
         if (item != null && !TextUtils.isEmpty(item.animationHash())) {
             final DelayedImageLoader loader = new DelayedImageLoader(seat.position);
@@ -254,11 +256,16 @@ public class GiftAnimationManager {
                             });
                             timer.start();
                             countdowns.add(timer);
+                        } else {
+                            activeGifts.remove(loader);
+                            giftArea.removeView(iconView);
                         }
                     }
                 }
             });
             activeGifts.add(loader);
+        } else {
+            giftArea.removeView(iconView);
         }
     }
 
