@@ -42,6 +42,7 @@ public class GiftDisplayManager extends BaseRoomPresenter implements RoomEventLi
 
     public GiftDisplayManager(Context context, View clear, long roomId, int thresholdScale, RoomCallbacks.RoomMgrCallback giftChecker, boolean isFullScreen) {
         this.giftChecker = giftChecker;
+        this.roomId = roomId;
         this.context = context;
         this.isFullScreen = isFullScreen;
         this.thresholdScale = thresholdScale;
