@@ -50,9 +50,9 @@ public class LiveCountdownView {
 		try {
 			imageView.setImageResource(ResUtil.getDrawableId("kk_meshow_push_countdown_" + countdown));
 		} catch (Exception e) {
-			// A missing drawable for this number hides the container, but the line below makes it
-			// visible again.
+			// A missing drawable for this number hides the container and skips the animation.
 			container.setVisibility(View.GONE);
+			return;
 		}
 
 		if (container.getVisibility() != View.VISIBLE) container.setVisibility(View.VISIBLE);
