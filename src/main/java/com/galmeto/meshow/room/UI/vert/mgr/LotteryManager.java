@@ -126,7 +126,7 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
             @Override
             public void onResult(GenericParser<LotteryInfo> result) throws Exception {
 
-                if (result.isSuccess()) {
+                if (result.isSuccess() && lotteryOpen) {
                     lotteryInfo = result.getData();
                     if (lotteryInfo != null) {
                         bannerUrl = lotteryInfo.lotteryBannerUrl;
