@@ -343,7 +343,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
             @Override
             public void onRegion(MicTemplateManager.Region region) {
                 LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
-                // In a special template the start size is the mic area; otherwise it is the
+                // In a special template the end size is the mic area; otherwise it is the
                 // screen, with the fallback difference used when the screen height is reported as
                 // 0.
                 int screenWidth = MicTemplateManager.getInstance().isCurrentSpecial()
@@ -354,7 +354,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                         LifecycleDispatcher.getScreenHeight();
                 int toWidth = region.w * micWidth / 100;
                 int toHeight = region.h * micHeight / 100;
-                // Outside special templates the target top margin includes this presenter's
+                // Outside special templates the start top margin includes this presenter's
                 // topMargin; in special templates it uses the container's current top margin.
                 int toTopMargin = topMargin + region.y * micHeight / 100;
                 int toLeftMargin = region.x * micWidth / 100;
@@ -406,6 +406,8 @@ public class MicLayoutPresenter extends BaseRoomPresenter
             return;
         }
         requestRegion(userId, new MicTemplateManager.RegionCallback() {
+            private boolean retried;
+
             @Override
             public void onRegion(MicTemplateManager.Region region) {
                 if (region == null) {
@@ -418,9 +420,13 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                         userIds.add(userId);
                     }
                     // For room type 9 the region is requested again for the same position with
-                    // this same callback. If that request also yields null, the code still goes on
-                    // to layoutUserView with a null region.
+                    // this same callback. If that request also yields null, nothing is laid out.
+                    if (retried) {
+                        return;
+                    }
+                    retried = true;
                     requestRegion(userId, this);
+                    return;
                 }
                 layoutUserView(userId, view, region, listener, animate);
             }
@@ -767,7 +773,7 @@ public class MicLayoutPresenter extends BaseRoomPresenter
                 // the remaining entries stay null.
                 Long[] skip = new Long[userIds.size() - 1];
                 if (view != null) {
-                    if (id != userId) {
+                    if (!id.equals(userId)) {
                         skip[0] = id;
                     }
                     resetLeftMargins(skip);
