@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 // list again, puts his name in the chat input, its more opens his report, and its private chat opens the room's private chat with him,
 // where a typed line goes out and shows, and the room stays up while the unread count follows. With the guests laid out on the
 // stream (61000015, 61000018), a tap on Dan's video opens his card; a sideways swipe clears the screen and back, and the cleared
-// screen's exit asks first while his seat is asked for; the hot list's swipes up and down go to its next room and back, where
+// screen's exit asks first while his seat is asked for, and the mic taken from him (61000011) closes his seat's preview three
+// seconds later; the hot list's swipes up and down go to its next room and back, where
 // the cleared screen's exit leaves; a room entered from the Singing tab swipes through that tab's rooms. Bob, seated himself,
 // finds no landscape item in the more menu, and the room's seats closed, finds it again.
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,18 @@ public class RoomSeatTest {
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), stay));
         UserRun.swipe(page, 0.9f, 0.5f, 0.1f, 0.5f);
         UserRun.waitFor(() -> gift.getGlobalVisibleRect(new android.graphics.Rect()) && !room.isFinishing());
+
+        // the room server takes the mic from him while he asks for the seat (61000011) and no removal follows: his preview at
+        // the seat closes three seconds later
+        UserRun.server().toRoom(10001, "{\"MsgTag\":61000011,\"reason\":2}");
+        UserRun.waitFor(() -> room.getString(R.string.kk_meshow_mic_disable_and_wait_retry).equals(ShadowToast.getTextOfLatestToast()));
+        View preview = room.findViewById(R.id.kk_vert_mic_enlarge_root);
+        assertTrue(preview.isShown());
+        for (int i = 0; i < 40; i++) { // four seconds
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            SystemClock.sleep(10);
+        }
+        assertFalse(preview.isShown());
 
         // entered from the hot list: a swipe up enters its next room, Cat's, and a swipe down the previous, Ann's again,
         // where the cleared screen's exit leaves the room

@@ -280,7 +280,9 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
                 public void run() {
                     hidePanel();
                     clearCoverView();
-                    callback.onEnlargeReset();
+                    if (callback != null) {
+                        callback.onEnlargeReset();
+                    }
                     notifyMicState(coverHidden);
                 }
             });
@@ -317,7 +319,9 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
                 public void run() {
                     hidePanel();
                     clearCoverView();
-                    callback.onEnlargeReset();
+                    if (callback != null) {
+                        callback.onEnlargeReset();
+                    }
                     notifyMicState(coverHidden);
                 }
             });
@@ -338,7 +342,9 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
                     if (!isCoverHidden()) {
                         hidePanel();
                         clearCoverView();
-                        callback.onEnlargeReset();
+                        if (callback != null) {
+                            callback.onEnlargeReset();
+                        }
                     }
                     notifyMicState(coverHidden);
                 }
@@ -365,9 +371,9 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
                 }
 
                 //如果没有收到onMicRemoved的回调
-                Message msg = mainHandler.obtainMessage();
+                Message msg = handler.obtainMessage();
                 msg.what = MicLiveTimerTask.MSG_CHECK_AUTO_REQUEST_LIVE;
-                mainHandler.sendMessageDelayed(msg, 3000);// onMicRemoved的响应时间
+                handler.sendMessageDelayed(msg, 3000);// onMicRemoved的响应时间
             }
         });
     }
@@ -667,10 +673,14 @@ public class MicVertEnlargeManager extends BaseRoomPresenter implements Lifecycl
         super.onDestroy2();
         pushConfig = null;
         callback = null;
-        // Stops pending timer ticks. Messages on mainHandler, such as the delayed auto-request
-        // check, are not removed here.
+        // Stops pending timer ticks and the delayed auto-request check.
+        stopMicLiveTimer();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
         }
         if (pushClient != null) {
             pushClient.destroy();
