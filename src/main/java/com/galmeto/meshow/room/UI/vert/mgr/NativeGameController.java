@@ -96,7 +96,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
                         nativeGameRoot.setVisibility(View.INVISIBLE);
                         GameHelper.getInstance().delayLoadGameSo();
                         // Reads roomInfo, so setRoomInfo must have run first; a null roomInfo ends
-                        // here in the silent catch.
+                        // here in the catch, which logs it.
                         nativeGame.selectGame(gameId).startGame(roomInfo.getRoomId()).setRoomInfo(roomContext);
                         nativeGame.setGameListener(new GameModule.Listener() {
                             @Override
@@ -122,7 +122,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
                         // the next call with the same id.
                         NativeGameController.this.gameId = gameId;
                     } catch (Exception e) {
-                        ;
+                        DebugLog.debug("kkdev", "changeGameId failed " + e);
                     } finally {
                         // Clearing the task lets the next onHostIdChanged post a new delayed task
                         // instead of editing this one.
@@ -224,7 +224,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
     }
 
     /**
-     * Returns true only if a view existed, letting onDestroy2 skip native teardown when no game
+     * Returns true only if a view existed, letting onDestroy2 skip Cocos2dx teardown when no game
      * was ever started.
      */
     private boolean destroyGlView() {
@@ -247,14 +247,14 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
     @Override
     public void onDestroy2() {
         super.onDestroy2();
-        // Global Cocos2dx and GameHelper teardown runs only when a GL view was live.
+        // Global Cocos2dx teardown runs only when a GL view was live.
         if (destroyGlView()) {
             Cocos2dxHelper.destroy();
-            if (nativeGame != null) {
-                nativeGame.destroy();
-            }
-            GameHelper.getInstance().end();
         }
+        if (nativeGame != null) {
+            nativeGame.destroy();
+        }
+        GameHelper.getInstance().end();
     }
 
     @Override
@@ -264,8 +264,9 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
 
     @Override
     public void runOnGLThread(final Runnable runnable) {
-        // The game's GL-thread work is run on the main thread here.
-        postToMain(runnable);
+        // The game's GL-thread work is queued on the GL view's render thread.
+        if (glView != null)
+            glView.queueEvent(runnable);
     }
 
     private boolean paused;
@@ -319,9 +320,9 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
             DebugLog.debug("kkdev", "native game hide state = " + showState);
             if (showState <= 0) {
                 pauseGame();
-                // glView is used without a null check; a valid user is assumed to have a live
-                // view.
-                glView.setVisibility(View.GONE);
+                // A valid user may not have a live view yet, so glView is checked first.
+                if (glView != null)
+                    glView.setVisibility(View.GONE);
             }
         }
     }
@@ -335,7 +336,8 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
             DebugLog.debug("kkdev", "native game show state = " + showState);
             if (showState > 0) {
                 resumeGame();
-                glView.setVisibility(View.VISIBLE);
+                if (glView != null)
+                    glView.setVisibility(View.VISIBLE);
             }
         }
     }
