@@ -59,11 +59,11 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 
 	@Override
 	public void onNewRoom(GiftBundle gb) {
-		// roomId is never assigned in this class, so as written it stays 0 and the queue is not
-		// cleared here.
+		// roomId keeps the last room seen, so the queue is cleared when the room changes.
 		if (roomId != 0 && roomId != gb.getRoomId() && queue != null) {
 			queue.clear();
 		}
+		roomId = gb.getRoomId();
 	}
 
 	@Override
@@ -120,6 +120,7 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 	private void playCurrent() {
 		if (animator == null)
 			animator = new MediaCache();
+		final NobilityAniBean bean = currentBean;
 		// Start time of this animation, used by addAni's 8-second check.
 		lastShowTime = System.currentTimeMillis();
 		// Type 1 loads an avatar bitmap and shows it for 2 seconds; type 2 plays an apng or hands
@@ -135,17 +136,19 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 							super.onLoadFailed(e, errorDrawable);
 							// A failed load still advances, so one bad URL does not stall the
 							// queue.
-							playNext();
+							if (bean == currentBean) playNext();
 						}
 
 						@Override
 						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+							if (bean != currentBean) return;
 							DebugLog.debug("kkdev", "nobility ready " + CommonUtil.isMainThread());
 							popHolder.showWithName(currentBean.nickname);
 							popHolder.avatarView.setImageBitmap(resource);
 							mainHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
+									if (bean != currentBean) return;
 									popHolder.hide();
 									playNext();
 								}
@@ -159,6 +162,7 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 				animator.load(currentBean.animationUrl, 3, new MediaCache.DownloadListener2() {
 					@Override
 					public void onSuccess(final String path) {
+						if (bean != currentBean) return;
 						DebugLog.debug("kkdev", "apng path = " + path);
 						final int loadType;
 						// Levels of TYPE_7 and above use load type 3, TYPE_6 uses 2, and lower
@@ -186,6 +190,7 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 											@Override
 											public void onAnimationEnd(LoadingAnimation anim) {
 												super.onAnimationEnd(anim);
+												if (bean != currentBean) return;
 												popHolder.hide();
 												playNext();
 											}
@@ -198,7 +203,7 @@ public class NobilityAniQueue extends BaseRoomPresenter{
 
 					@Override
 					public void onFailure() {
-						playNext();
+						if (bean == currentBean) playNext();
                     }
                 });
             } else {
