@@ -474,8 +474,8 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
         configValues = content.split(",");
         if (configValues != null && configValues.length > 0) {
             try {
-                // A non-numeric entry throws and stops parsing. Any arrays already filled are
-                // kept.
+                // A non-numeric entry throws and stops parsing. The config is then cleared so
+                // that it is read again later.
                 picCount = Integer.valueOf(configValues[0]);
                 if (picCount > 0) {
                     picUrls = new String[picCount];
@@ -501,6 +501,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                     }
                 }
             } catch (Exception ignored) {
+                configValues = null;
             }
         }
     }
