@@ -290,6 +290,7 @@ public class PkPropsManager extends BaseRoomPresenter implements BaseActivity.Ke
         if (pendingCloseTask != null) {
             pendingCloseTask = null;
         }
+        pendingShowTask = null;
         if (anchorInfo != null) {
             anchorInfo = null;
         }
