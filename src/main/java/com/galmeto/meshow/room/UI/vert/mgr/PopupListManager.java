@@ -143,8 +143,7 @@ public class PopupListManager extends BaseRoomPresenter implements
             }
             popup.setAnimationStyle(R.style.AnimationRightFade);
             popup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
-            // Loading only starts with a listener, because the result handler calls the listener
-            // unconditionally.
+            // Loading from here only starts with a listener.
             if (listener != null) {
                 loadList();
                 popup.showLoading();
@@ -196,7 +195,9 @@ public class PopupListManager extends BaseRoomPresenter implements
                                                 items.addAll(hr.members);
                                                 // Runs under the lock, so listener work here delays
                                                 // the once-a-second refresh.
-                                                listener.onActItemsLoaded(hr.members, hr.total);
+                                                if (listener != null) {
+                                                    listener.onActItemsLoaded(hr.members, hr.total);
+                                                }
                                                 if (isPopupShowing()) {
                                                     // The total is passed as the popup's base time.
                                                     popup.setBaseTime(hr.total);
