@@ -46,7 +46,9 @@ public class PopupQueueManager extends BaseRoomPresenter {
         if(isHidden()){
             // addPopup is called while this loop is iterating. It is safe only because isHidden()
             // is true here, so addPopup never appends to pendingPopups during the loop.
-            for(final GroupKey popup : pendingPopups){
+            List<GroupKey> replay = new ArrayList<>(pendingPopups);
+            pendingPopups.clear();
+            for(final GroupKey popup : replay){
                 addPopup(popup);
             }
         }
@@ -59,8 +61,8 @@ public class PopupQueueManager extends BaseRoomPresenter {
                 RoomH5Dialog dialog = new RoomH5Dialog(context,popup,roomId,new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // A replayed popup stays queued until its dialog is dismissed. A second
-                        // setHidden(true) before then would show it again.
+                        // A replayed popup leaves the queue when it is shown. This drops any copy
+                        // of it that was queued again since then.
                         if(pendingPopups.indexOf(popup) != -1){
                             pendingPopups.remove(popup);
                         }
