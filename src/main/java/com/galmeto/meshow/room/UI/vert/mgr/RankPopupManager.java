@@ -87,8 +87,8 @@ public class RankPopupManager extends BaseRoomPresenter implements com.galmeto.m
     }
 
     private void showPopup(String country, long userId, boolean isVerified, UserInfo2 userInfo, boolean isSelf, boolean isAudioMode) {
-        // A new popup replaces the previous one on every show, so late rank results only ever
-        // update the latest popup.
+        // A new popup replaces the previous one on every show; a late rank result for an earlier
+        // popup is dropped.
         rankPopup = new RoomMemMenuPop(context, country, userId, isVerified, userInfo, roomInfo, isSelf, compact, showOnly);
         rankPopup.setAudienceMode(isAudioMode);
         // The hide-close flag is passed to setAudioPush and the show-close flag to setTopInset;
@@ -119,16 +119,20 @@ public class RankPopupManager extends BaseRoomPresenter implements com.galmeto.m
     }
 
     private void loadUserRank(long userId) {
+        final RoomMemMenuPop targetPopup = rankPopup;
         TaskRegistry.getInstance().submit(
             new UserRankMatchRequest(context, userId, new ResultCallback<GenericParser<UserRankMatchInfo>>() {
                 @Override
                 public void onResult(GenericParser<UserRankMatchInfo> parser) throws Exception {
+                    if (targetPopup == null || rankPopup != targetPopup) {
+                        return;
+                    }
                     if (parser.isSuccess()) {
-                        if (parser.getData() != null && rankPopup != null) {
-                            rankPopup.showPkRank(parser.getData());
+                        if (parser.getData() != null) {
+                            targetPopup.showPkRank(parser.getData());
                         }
-                    } else if ((parser.getCode() == 5106040201L || parser.getCode() == 10000000L) && rankPopup != null) {
-                        rankPopup.hidePkRank();
+                    } else if (parser.getCode() == 5106040201L || parser.getCode() == 10000000L) {
+                        targetPopup.hidePkRank();
                     }
                 }
             })
