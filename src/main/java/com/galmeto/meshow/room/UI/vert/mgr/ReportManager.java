@@ -413,6 +413,7 @@ public class ReportManager implements MessageCenter.MessageListener {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
+		releaseCapture();
 		if (listener != null) {
 			listener = null;
 		}
