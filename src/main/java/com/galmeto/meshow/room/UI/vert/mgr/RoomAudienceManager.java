@@ -95,21 +95,25 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
 
     @Override
     public void onBeforeNewRoom() {
-        if (members != null) {
-            members.clear();
-        }
-        if (onlineMembers != null) {
-            onlineMembers.clear();
+        synchronized (lock) {
+            if (members != null) {
+                members.clear();
+            }
+            if (onlineMembers != null) {
+                onlineMembers.clear();
+            }
         }
         if (mainHandler != null) {
             // Removing all pending messages also drops any queued noble refresh, so a stale
             // snapshot cannot be redrawn after the reset.
             mainHandler.removeCallbacksAndMessages(null);
         }
-        if (nobleMembers != null) {
-            nobleMembers.clear();
+        synchronized (nobleMembers) {
+            if (nobleMembers != null) {
+                nobleMembers.clear();
+            }
+            nobleTotal = 0;
         }
-        nobleTotal = 0;
         if (nobleListView != null) {
             nobleListView.reset();
         }
@@ -151,19 +155,23 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
             popup.dismiss();
             popup = null;
         }
-        if (members != null) {
-            members.clear();
-        }
-        if (onlineMembers != null) {
-            onlineMembers.clear();
+        synchronized (lock) {
+            if (members != null) {
+                members.clear();
+            }
+            if (onlineMembers != null) {
+                onlineMembers.clear();
+            }
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
-        if (nobleMembers != null) {
-            nobleMembers.clear();
+        synchronized (nobleMembers) {
+            if (nobleMembers != null) {
+                nobleMembers.clear();
+            }
+            nobleTotal = 0;
         }
-        nobleTotal = 0;
         if (nobleListView != null) {
             nobleListView.reset();
         }
@@ -718,7 +726,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
 
         @Override
         public void onSeatOpen(int position) {
-            if (lock != null) {
+            synchronized (lock) {
                 RoomMember m = findMemberBySeat(position);
                 if (m != null) {
                     // State 1 is set on the seat entry and on the matching member, so both lists
@@ -739,7 +747,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
 
         @Override
         public void onSeatLock(int position) {
-            if (lock != null) {
+            synchronized (lock) {
                 RoomMember m = findMemberBySeat(position);
                 if (m != null) {
                     // State 2 is set on the seat entry and on the matching member, so both lists
@@ -895,7 +903,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
     }
 
     protected void markOfflineById(long memberId) {
-        if (lock != null) {
+        synchronized (lock) {
 
             RoomMember online = findOnlineMemberById(memberId);
             if (online != null) {
