@@ -23,10 +23,17 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
     /** Callback for banner events; may be null. */
     private RoomCallbacks.MarkerCallback bannerListener;
     /** Task posted on resume and removed on pause and destroy. */
-    private Runnable refreshTask;
+    private Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            refreshBanner();
+        }
+    };
 
     public void setModel(int adstatus) {
-        this.bannerWeb.setAutoPlayPaused(adstatus);
+        if (this.bannerWeb != null) {
+            this.bannerWeb.setAutoPlayPaused(adstatus);
+        }
     }
 
     /**
@@ -130,9 +137,11 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    // bannerWeb is read again when the task runs and is not checked for null
-                    // there, so a destroy that runs in between would break it.
-                    bannerWeb.hideContainer();
+                    // bannerWeb is read again when the task runs and is checked for null
+                    // there, so a destroy that runs in between does not break it.
+                    if (bannerWeb != null) {
+                        bannerWeb.hideContainer();
+                    }
                 }
             });
         }
@@ -147,7 +156,9 @@ public class RoomBannerController extends BaseRoomPresenter implements RoomEvent
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    bannerWeb.showContainer();
+                    if (bannerWeb != null) {
+                        bannerWeb.showContainer();
+                    }
                 }
             });
         }
