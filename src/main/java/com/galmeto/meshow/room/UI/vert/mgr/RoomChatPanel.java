@@ -350,7 +350,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
     }
 
     public void setCollapsed() {
-        listHeight = CHAT_HEIGHT_EXPANDED;
+        listHeight = CHAT_HEIGHT_COLLAPSED;
         applyListLayoutParams();
     }
 
@@ -828,12 +828,12 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
 
     public void addHistoryList(ArrayList<ChatCallback> chatItems, long roomId) {
         // Keeps the combined size within the adapter's 60 cap by dropping the oldest history
-        // entries first, e.g. 25 history + 45 shown = 70, so the first 10 of chatItems are
+        // entries first, e.g. 25 history + 45 shown = 70, so the last 10 of chatItems are
         // removed.
         int extra = chatItems.size() + chatAdapter.getCount() - 60;
         if (extra > 0) {
             for (int i = 0; i < extra; i++) {
-                chatItems.remove(0);
+                chatItems.remove(chatItems.size() - 1);
             }
         }
         chatAdapter.prependHistory(chatItems, roomId);
