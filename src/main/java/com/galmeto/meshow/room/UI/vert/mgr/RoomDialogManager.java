@@ -226,16 +226,17 @@ public class RoomDialogManager extends BaseRoomPresenter implements RoomEventLis
     }
 
     /**
-     * Checks only the first dialog that exists, in order main, side, rank, so a hidden main dialog
-     * hides a showing side dialog.
+     * Checks each dialog that exists, in order main, side, rank, and reports whether any is showing.
      */
     public boolean isAnyShowing() {
-        if (mainDialog != null) {
-            return mainDialog.isShowing();
-        } else if (sideDialog != null) {
-            return sideDialog.isShowing();
-        } else if (rankDialog != null) {
-            return rankDialog.isShowing();
+        if (mainDialog != null && mainDialog.isShowing()) {
+            return true;
+        }
+        if (sideDialog != null && sideDialog.isShowing()) {
+            return true;
+        }
+        if (rankDialog != null && rankDialog.isShowing()) {
+            return true;
         }
         return false;
     }
