@@ -22,6 +22,7 @@ public class RoomImManager extends BaseRoomPresenter {
     RoomCallbacks.ImCallback closeCallback;
     protected ImChatPanel imPanel;
     boolean isInitialized = false;
+    boolean isRoomInfoSet = false;
 
     boolean isImVisible = true;
     public RoomImManager(Context context, View anchorView, RoomCallbacks.ImCallback closeCallback) {
@@ -69,11 +70,12 @@ public class RoomImManager extends BaseRoomPresenter {
     @Override
     public void onNewRoom(GiftBundle roomInfo) {
         // Creation runs on the main thread, and only the first room info reaches the panel. Later
-        // calls are ignored because isInitialized is already true.
+        // calls are ignored because isRoomInfoSet is already true.
         postToMain(() -> {
-            if (!isInitialized) {
+            if (!isRoomInfoSet) {
                 initIm();
                 imPanel.setCurrentUser(roomInfo);
+                isRoomInfoSet = true;
             }
         });
     }
