@@ -33,6 +33,8 @@ public class RoomImPresenter extends RoomImManager implements RoomEventListener.
 	@Override
 	public void onShowChanged(UserInfo2 user) {
 		this.user = user;
+		if (imPanel == null)
+			return;
 		// A null user clears the IM panel's target so stale conversations are not shown.
 		if (user == null) {
 			imPanel.clearChat();
@@ -52,6 +54,9 @@ public class RoomImPresenter extends RoomImManager implements RoomEventListener.
 
 	@Override
 	public void showChatWithUser(long userId) {
+		if (!isInitialized) {
+			initIm();
+		}
 		if (user == null) {
 			imPanel.clearChat();
 		} else {
