@@ -44,7 +44,7 @@ public abstract class RoomPanelPresenter<T extends RoomInfoView> extends BaseRoo
      * afterwards, not shown right away.
      */
     @Override
-    public void onNewRoom(GiftBundle bp) {
+    public void onNewRoom(final GiftBundle bp) {
         roomInfo = bp;
         showRoomInfo(roomInfo);
 
@@ -55,8 +55,8 @@ public abstract class RoomPanelPresenter<T extends RoomInfoView> extends BaseRoo
                         // Fields are copied only when the reply code is 0. On failure the previous
                         // type and count stay.
                         if (myMoneyParser.getCode() == 0) {
-                            roomInfo.type = myMoneyParser.amount;
-                            roomInfo.count = myMoneyParser.limit;
+                            bp.type = myMoneyParser.amount;
+                            bp.count = myMoneyParser.limit;
                         }
                     }
                 }));
