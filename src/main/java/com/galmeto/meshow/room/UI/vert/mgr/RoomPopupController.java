@@ -79,6 +79,11 @@ public class RoomPopupController extends BaseRoomPresenter implements RoomEventL
 
     @Override
     public void onDestroy2() {
+        if (null != popupWindow) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
+        popLayout = null;
         super.onDestroy2();
     }
 
