@@ -156,6 +156,8 @@ public class RoomPopupManager extends BaseRoomPresenter implements RoomEventList
         if (roomInfo != null) {
             if (roomId != roomInfo.getRoomId()) {
                 dismissAll();
+                userPop = null;
+                subPop = null;
                 roomId = roomInfo.getRoomId();
             }
         }
