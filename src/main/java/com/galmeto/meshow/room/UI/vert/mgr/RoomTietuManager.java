@@ -159,9 +159,8 @@ public class RoomTietuManager
     }
 
     /**
-     * Rebuilds tietuInfos from the unzipped archives. The list is cleared here on the calling
-     * thread but refilled on a background thread, so the layout and popup can briefly see it empty
-     * or partly filled.
+     * Rebuilds tietuInfos from the unzipped archives. The archives are read on a background
+     * thread, and the list is cleared and refilled in one step on the main thread.
      */
     private void loadTietuInfos() {
         final List<AnimationsListDownloadInfo> infos = DownloadManager2.getInstance()
@@ -172,10 +171,11 @@ public class RoomTietuManager
 
         // The same list instance is kept because the layout was handed this reference in the
         // constructor. Replacing it would leave the layout holding a stale list.
-        tietuInfos.clear();
+        final Handler mainHandler = getHandler();
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<SimpleStat> loaded = new ArrayList<>();
                 StringBuffer pngName = new StringBuffer();
                 for (int i = 0; i < infos.size(); i++) {
                     AnimationsListDownloadInfo downloadInfo = infos.get(i);
@@ -243,18 +243,22 @@ public class RoomTietuManager
                         e.printStackTrace();
                     }
 
-                    tietuInfos.add(simpleInfo);
+                    loaded.add(simpleInfo);
                 }
 
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tietuInfos.clear();
+                        tietuInfos.addAll(loaded);
+                        // The popup reloads once the list has been refilled.
+                        if (popup != null) {
+                            popup.loadTietuData();
+                        }
+                    }
+                });
             }
         });
-
-
-        // This runs before the background fill finishes, so the popup may reload from a list that
-        // is still being filled.
-        if (popup != null) {
-            popup.loadTietuData();
-        }
     }
 
 
@@ -297,8 +301,8 @@ public class RoomTietuManager
     }
 
     /**
-     * Any open popup is dismissed first. The TietuPopup is built once and reused, so
-     * setExpressionData only sees animationInfos as they were at first show.
+     * Any open popup is dismissed first. The TietuPopup is built once and reused, and
+     * setExpressionData is given the current animationInfos on each show.
      */
     public void showPopup() {
         if (popupHelper == null
@@ -315,9 +319,9 @@ public class RoomTietuManager
             if (isAnchor) {
                 popup.setNeedShowLastSaved(true);
             }
-
-            popup.setExpressionData(animationInfos);
         }
+
+        popup.setExpressionData(animationInfos);
         // Closing the picker in any way sends the current selection to the room.
         popupHelper.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
