@@ -65,6 +65,11 @@ public class SimplePopupController extends BaseRoomPresenter implements RoomEven
     @Override
     public void onDestroy2() {
         super.onDestroy2();
+        if (null != popupWindow) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
+        popLayout = null;
     }
 
     @Override
