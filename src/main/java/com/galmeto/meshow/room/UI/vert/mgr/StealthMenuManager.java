@@ -147,9 +147,9 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
             title = roomContext.getStringRes(R.string.kk_room_menutitle_hider);
             iconRes = R.drawable.kk_room_menu_hider;
         }
-        // Passes 1 as the item type, so this entry matches other type 1 entries in equals and
-        // removeMenuItem, not type 12.
-        hiderItem = new MenuItem(1, title, iconRes, new View.OnClickListener() {
+        // Passes 12 as the item type, so this entry matches the existing hider entry in equals and
+        // removeMenuItem.
+        hiderItem = new MenuItem(12, title, iconRes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A tap is ignored while the checker reports busy. The outcome arrives later as
