@@ -35,6 +35,9 @@ public class TurnButtonController extends BaseRoomPresenter implements BaseActiv
      */
     private boolean suppressed;
 
+    /** True after {@link #hideTurnButton} until {@link #showTurnButton} is called. */
+    private boolean hiddenExplicitly;
+
     /** The kind of the current room mode. */
     private int kind;
     /** The sub-style of the current room mode. */
@@ -114,6 +117,7 @@ public class TurnButtonController extends BaseRoomPresenter implements BaseActiv
      * Hides the turn button if it was shown by the ratio check.
      */
     public void hideTurnButton() {
+        hiddenExplicitly = true;
         if (isTurnButtonAvailable() && shownByRatio) {
             turnButton.setVisibility(View.GONE);
         }
@@ -125,6 +129,7 @@ public class TurnButtonController extends BaseRoomPresenter implements BaseActiv
     public void showTurnButton() {
         // While the keyboard is up, suppressed blocks showing the button; onKeyboardHidden
         // restores it later.
+        hiddenExplicitly = false;
         if (isTurnButtonAvailable() && shownByRatio && !suppressed) {
             turnButton.setVisibility(View.VISIBLE);
         }
@@ -149,7 +154,7 @@ public class TurnButtonController extends BaseRoomPresenter implements BaseActiv
     public void onKeyboardHidden() {
         suppressed = false;
         // Restore visibility only if the ratio-based logic says the button should be shown
-        if (isTurnButtonAvailable() && shownByRatio && !turnButton.isShown()) {
+        if (isTurnButtonAvailable() && shownByRatio && !hiddenExplicitly && !turnButton.isShown()) {
             turnButton.setVisibility(View.VISIBLE);
         }
     }
