@@ -125,6 +125,7 @@ public class VertGameLayoutManager extends LogoPanel implements RoomEventListene
                     params.topMargin = CommonUtil.dpToPx(93);
                     params.rightMargin = CommonUtil.dpToPx(10);
                 }
+                logoView.setLayoutParams(params);
             }
         }
     }
@@ -169,6 +170,7 @@ public class VertGameLayoutManager extends LogoPanel implements RoomEventListene
             // the top-right edge. For example, ratio 0.8 and height 100 subtracts 10px.
             logoParams.topMargin = (int) (scaledTopMargin * ratio + CommonUtil.getSmallItemSize() - (scaledHeight * (1 - ratio) / 2));
             logoParams.rightMargin = (int) (scaledRightMargin * ratio + CommonUtil.getSmallMargin() - ((1 - ratio) * scaledWidth / 2));
+            logoView.setLayoutParams(logoParams);
         }
     }
 }
