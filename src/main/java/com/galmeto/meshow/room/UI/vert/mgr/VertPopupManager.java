@@ -97,6 +97,9 @@ public class VertPopupManager extends BaseRoomPresenter
         // Popups are dismissed before their references are cleared, because dismissAll skips
         // anything already null. The context is cleared last.
         dismissAll();
+        if (popupHost != null && popupHost.isShowing()) {
+            popupHost.dismiss();
+        }
         userPopup = null;
         anchorPopup = null;
         optionPopup = null;
