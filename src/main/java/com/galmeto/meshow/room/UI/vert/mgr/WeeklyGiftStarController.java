@@ -126,8 +126,8 @@ public class WeeklyGiftStarController extends BaseRoomPresenter {
     public void hideStarView() {
         visible = false;
         if (!hasData) {
-            // hideTask and showTask are kept separately, so a hide followed by a show before data
-            // arrives queues both.
+            // A queued show is dropped, so only the latest request runs once data arrives.
+            showTask = null;
             hideTask = new DelayedTask() {
                 @Override
                 public void run() {
@@ -152,7 +152,8 @@ public class WeeklyGiftStarController extends BaseRoomPresenter {
         visible = true;
         if (!hasData) {
             // Whether there is star content is checked when the task runs, after updateGifts, and
-            // not when the task is queued.
+            // not when the task is queued. A queued hide is dropped.
+            hideTask = null;
             showTask = new DelayedTask() {
                 @Override
                 public void run() {
@@ -207,8 +208,7 @@ public class WeeklyGiftStarController extends BaseRoomPresenter {
                 starView.updateGifts(bundle.getGiftStarInfo(), bundle.gifts);
             }
 
-            // The hide task runs before the show task, so when both are queued the view ends up
-            // shown if it has star content.
+            // At most one of the two tasks is queued, since each request drops the other kind.
             if (hideTask != null) {
                 hideTask.run();
                 hideTask = null;
