@@ -41,7 +41,7 @@ public class BidSuccessView {
             nameText.setText(picUrl);
         }
 
-        // The animator set, timer and their listeners are built once and reused on every show.
+        // The animator set and timer are built once and reused on every show.
         if (animatorSet == null) {
             ObjectAnimator alphaAnimator = AnimationHelper.createAlpha(view, 500, 0.0F, 1.0F);
             ObjectAnimator scaleAnimator = AnimationHelper.createScale(view, 500, 0.0F, 1.0F);
@@ -64,14 +64,16 @@ public class BidSuccessView {
             });
 
             timer = new DurationTimer(3000L);
-            timer.setListener(new DurationTimer.OnFinishListener() {
-                @Override
-                public void onFinish() {
-                    view.setVisibility(View.GONE);
-                }
-            });
         }
 
+        // cancel drops the timer's listener, so it is set again after each cancel.
+        timer.cancel();
+        timer.setListener(new DurationTimer.OnFinishListener() {
+            @Override
+            public void onFinish() {
+                view.setVisibility(View.GONE);
+            }
+        });
         animatorSet.start();
     }
 
@@ -82,9 +84,12 @@ public class BidSuccessView {
             animatorSet.cancel();
         }
 
-        // hide() leaves the visibility as it is; only the timer's finish sets it GONE.
+        // hide() cancels the timer and sets the view GONE itself.
         if (timer != null) {
             timer.cancel();
+        }
+        if (view != null) {
+            view.setVisibility(View.GONE);
         }
     }
 }
