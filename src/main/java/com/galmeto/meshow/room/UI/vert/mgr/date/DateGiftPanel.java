@@ -92,14 +92,14 @@ public class DateGiftPanel extends RoomGiftManager {
     };
     
     /**
-     * An empty or null list returns before clearing, so the previous recipients stay in place.
+     * The recipients are cleared first; an empty or null list then returns with no guests added.
      * Order: seated guests from the highest index down, then the tyrant seat, with the caller
      * adding the owner after.
      */
     private void updateGuestList(List<TimelineItem> data) {
+        GiftState.getInstance().items.clear();
         if(data == null || data.size() == 0)
             return;
-        GiftState.getInstance().items.clear();
         if(guestList == null ) guestList = new ArrayList<>();
         guestList.clear();
         guestList.addAll(data);
@@ -116,7 +116,8 @@ public class DateGiftPanel extends RoomGiftManager {
         for(int i = guestList.size() - 1; i >=0; i--) {
             // Labels are 1-based: index 0 is shown as position 1.
             String pos = (i+1)+context.getString(R.string.kk_pos_guest);
-            // Unlike the tyrant check, this does not null-check entries; a null seat here throws.
+            // Like the tyrant check, empty (null) seats are skipped.
+            if(guestList.get(i) == null) continue;
             RoomMember add = new RoomMember(guestList.get(i).getUserId(), pos);
             GiftState.getInstance().items.add(add);
         }
