@@ -129,6 +129,9 @@ public class DateSuccessView {
             DebugLog.info("DateSuccessControl", "移除正在播的牵手动画");
             apngPlayer.cancel();
         }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         // Removed before it is re-added below, so addView never sees a view that already has a
         // parent.
         container.removeView(rootView);
