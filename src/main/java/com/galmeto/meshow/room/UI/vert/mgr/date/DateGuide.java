@@ -379,9 +379,9 @@ public class DateGuide {
                         avatar.setImageResource(R.drawable.kk_date_guide_female);
                     }
 
-                    // start() must run before setCicleGender, since start() creates blue rings
-                    // that the colour call then recolors. If the wave is already running, start()
-                    // returns and only the colour changes.
+                    // start() creates its rings in the colour last set, and the colour call then
+                    // recolors them. If the wave is already running, start() returns and only the
+                    // colour changes.
                     if (item.isPremium() && !item.isIdle()) {
                         waveView.start();
                         waveView.setCicleGender(item.getGender());

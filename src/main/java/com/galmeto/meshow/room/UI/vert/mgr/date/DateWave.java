@@ -124,8 +124,8 @@ public class DateWave extends ImageView {
     }
 
     /**
-     * Gender 1 is blue, anything else pink. Existing rings are recolored too, but rings made later
-     * by start() begin blue.
+     * Gender 1 is blue, anything else pink. Existing rings are recolored too, and rings made later
+     * by start() take the same colour.
      */
     public void setCicleGender(int gender) {
 
@@ -165,7 +165,7 @@ public class DateWave extends ImageView {
             // waves.get(index).
             Wave wave = new Wave();
             Paint _paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            _paint.setColor(Color.parseColor("#2ABDFF"));
+            _paint.setColor(paint.getColor());
             _paint.setStrokeWidth(STROKE_WIDTH);
             _paint.setStyle(Paint.Style.STROKE);
             wave.paint = _paint;
