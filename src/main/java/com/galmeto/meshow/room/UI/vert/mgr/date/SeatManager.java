@@ -457,9 +457,7 @@ public class SeatManager {
             for (TimelineItem seat : this.seats) {
                 if (seat.getUserId() == hostId) {
                     seat.ended = true;
-                    // The cast through int truncates scores beyond the int range, for example
-                    // 4294967297 becomes 1.
-                    seat.setScore((long) (int) score);
+                    seat.setScore(score);
                 } else {
                     seat.ended = false;
                 }
