@@ -109,14 +109,14 @@ public abstract class AuctionPanel {
     }
 
     /**
-     * Adds 80 dp each time it is called, so repeated calls stack. onKeyboardHide resets the margin
+     * Sets the margin to 20 dp plus 80 dp, so repeated calls do not stack. onKeyboardHide resets the margin
      * to a fixed 20 dp rather than subtracting the added amount.
      */
     public void onKeyboardShown(int keyboardHeight) {
         DebugLog.info(TAG, "onKeyboardShown height = " + keyboardHeight);
         if (bottomRoot != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomRoot.getLayoutParams();
-            params.bottomMargin += CommonUtil.dpToPx(80);
+            params.bottomMargin = CommonUtil.dpToPx(20) + CommonUtil.dpToPx(80);
             bottomRoot.setLayoutParams(params);
             bottomRoot.requestLayout();
         }
