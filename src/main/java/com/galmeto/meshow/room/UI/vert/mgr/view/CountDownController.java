@@ -61,9 +61,9 @@ public class CountDownController {
             return;
         }
         int second = (int) (time / 1000);
-        // Always true for the non-negative times given, so the shown second is rounded up: 1200 ms
-        // shows 2, 1000 ms shows 2.
-        if (time % 1000 >= 0) {
+        // A partial second is rounded up, so the shown second is rounded up: 1200 ms
+        // shows 2, 1000 ms shows 1.
+        if (time % 1000 > 0) {
             second = second + 1;
         }
         DebugLog.info(logTag, "setText second = " + second);
