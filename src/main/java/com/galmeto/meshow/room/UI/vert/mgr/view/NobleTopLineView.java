@@ -186,6 +186,7 @@ public class NobleTopLineView extends IRecyclerView {
         member = null;
       }
 
+      Glide.clear(holder.avatar);
       if (member != null && member.isStealth()) {
         holder.avatar.setImageResource(R.drawable.kk_room_stealth_head);
       } else {
