@@ -56,11 +56,13 @@ public  class  PKCoverLayout extends RelativeLayout {
         }
         DebugLog.info(TAG, "setLeftColors 1 colors = " + color);
         leftColors = color;
-        // A null colorPer keeps the earlier percents rather than clearing them; they must match
-        // the length of color, or LinearGradient throws.
+        // A null colorPer keeps the earlier percents only while they match the length of color;
+        // otherwise they are cleared, since LinearGradient throws on a mismatch.
         if (colorPer != null) {
             DebugLog.info(TAG, "setLeftColors 2 " + "colorPer = " + colorPer);
             leftPercents = colorPer;
+        } else if (leftPercents != null && leftPercents.length != color.length) {
+            leftPercents = null;
         }
         postInvalidate();
     }
@@ -74,6 +76,8 @@ public  class  PKCoverLayout extends RelativeLayout {
         if (colorPer != null) {
             DebugLog.info(TAG, "setTopColors 2 " + "colorPer = " + colorPer);
             topPercents = colorPer;
+        } else if (topPercents != null && topPercents.length != color.length) {
+            topPercents = null;
         }
         postInvalidate();
     }
@@ -87,6 +91,8 @@ public  class  PKCoverLayout extends RelativeLayout {
         if (colorPer != null) {
             DebugLog.info(TAG, "setRightColors 2 " + "colorPer = " + colorPer.toString());
             rightPercents = colorPer;
+        } else if (rightPercents != null && rightPercents.length != color.length) {
+            rightPercents = null;
         }
         postInvalidate();
     }
@@ -100,6 +106,8 @@ public  class  PKCoverLayout extends RelativeLayout {
         if (colorPer != null) {
             DebugLog.info(TAG, "setBottomColors 2 " + "colorPer = " + colorPer);
             bottomPercents = colorPer;
+        } else if (bottomPercents != null && bottomPercents.length != color.length) {
+            bottomPercents = null;
         }
         postInvalidate();
     }
@@ -114,6 +122,8 @@ public  class  PKCoverLayout extends RelativeLayout {
         if (colorPer != null) {
             DebugLog.info(TAG, "setHoriCenterColors 2 " + "colorPer = " + colorPer);
             horiCenterPercents = colorPer;
+        } else if (horiCenterPercents != null && horiCenterPercents.length != color.length) {
+            horiCenterPercents = null;
         }
         postInvalidate();
     }
