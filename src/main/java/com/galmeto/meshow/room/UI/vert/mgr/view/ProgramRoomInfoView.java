@@ -67,6 +67,13 @@ public class ProgramRoomInfoView implements RoomInfoView {
     private boolean suspended;
     private boolean hasNextActor = false;
     private float translateHeight;
+    private Handler coverHandler;
+
+    private void cancelShowChannelInfo() {
+        if (coverHandler != null) {
+            coverHandler.removeCallbacksAndMessages(null);
+        }
+    }
 
     public long getOwnerId() {
         return ownerId;
@@ -96,7 +103,7 @@ public class ProgramRoomInfoView implements RoomInfoView {
         followView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ownerId == userInfo.getUserId()) {
+                if (ownerId == userInfo.getUserId() || nextActor == null) {
                     ((ProgramVertFragment.ProgramCallback)listener).onLeave(userInfo);
                 }else {
                     ((ProgramVertFragment.ProgramCallback)listener).onLeave(nextActor);
@@ -204,6 +211,7 @@ public class ProgramRoomInfoView implements RoomInfoView {
     }
 
     public void hideNextActor() {
+        cancelShowChannelInfo();
         nextActorPanel.setVisibility(View.GONE);
         roomInfoPanel.setVisibility(View.VISIBLE);
 
@@ -230,9 +238,11 @@ public class ProgramRoomInfoView implements RoomInfoView {
                 nextTitleView.setVisibility(View.VISIBLE);
                 nextActorNameView.setVisibility(View.VISIBLE);
                 nextActorNameView.setText(nextActorName);
-                // Nothing cancels this posted callback, so it still runs after other panel
-                // changes.
-                new Handler().postDelayed(new Runnable() {
+                // resetChannelCover and hideNextActor cancel this posted callback.
+                if (coverHandler == null) {
+                    coverHandler = new Handler();
+                }
+                coverHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showChannelInfo();
@@ -248,8 +258,8 @@ public class ProgramRoomInfoView implements RoomInfoView {
         nextTitleView.setVisibility(View.GONE);
         nextActorNameView.setVisibility(View.GONE);
         // The name views hide first; 500 ms later the cover slides back and the owner panel
-        // returns.
-        new Handler().postDelayed(new Runnable() {
+        // returns, unless resetChannelCover or hideNextActor cancels it first.
+        coverHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 channelCoverView.clearAnimation();
@@ -313,6 +323,7 @@ public class ProgramRoomInfoView implements RoomInfoView {
     }
 
     public void resetChannelCover() {
+        cancelShowChannelInfo();
         channelCoverView.clearAnimation();
         nextActorPanel.setVisibility(View.GONE);
         roomInfoPanel.setVisibility(View.VISIBLE);
