@@ -248,6 +248,9 @@ public class UserCars extends BaseListActivity implements MessageCenter.MessageL
 			long rc = msg.getRc();
 			if (rc != 0) {
 				DebugLog.error(logTag, "get my props failed->" + rc);
+				Message loadFailed = uiHandler.obtainMessage(LOAD_FAILED);
+				loadFailed.arg1 = R.string.kk_load_failed;
+				uiHandler.sendMessage(loadFailed);
 			} else {
 				if (msg.getData() != null
 						&& msg.getData() instanceof ArrayList<?>) {
