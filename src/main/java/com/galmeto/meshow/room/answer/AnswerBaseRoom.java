@@ -460,8 +460,11 @@ public abstract class AnswerBaseRoom extends BaseActivity implements ResultCallb
                         }
                     });
                     // This resets the watchdog's stall counting after a successful connect. If
-                    // leaveRoom ran meanwhile and nulled heartbeat, this call throws.
-                    heartbeat.resetRefreshCount();
+                    // leaveRoom ran meanwhile and nulled heartbeat, there is nothing to reset.
+                    ConnectWatchdog watchdog = heartbeat;
+                    if (watchdog != null) {
+                        watchdog.resetRefreshCount();
+                    }
                 }
 
                 @Override
