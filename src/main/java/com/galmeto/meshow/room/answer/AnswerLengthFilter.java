@@ -56,6 +56,15 @@ public class AnswerLengthFilter implements InputFilter {
                     }
                 }
             } else {
+                // The replaced range, if any, is taken away the same way as a deletion.
+                CharSequence replacedContent = dest.subSequence(dstart, dend);
+                if (!TextUtils.isEmpty(replacedContent)) {
+                    if (containsBlockedWord(replacedContent)) {
+                        currentLen -= 2;
+                    } else {
+                        currentLen -= replacedContent.length();
+                    }
+                }
                 // 判断是否包含表情
                 if (containsBlockedWord(source)) {
                     // An emoticon insert costs 2 no matter how many characters it spans.
