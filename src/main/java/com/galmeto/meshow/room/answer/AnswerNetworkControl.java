@@ -125,9 +125,9 @@ public class AnswerNetworkControl implements ActivityCallback {
                                     && state - netState == 0) {
                                 return;
                             }
-                            // While an exit timer is already pending, further drops do not restart
-                            // the 10 second wait.
-                            if (handler.hasMessages(MSG_APP_FORCE_EXIT)) {
+                            // While a drop's exit timer is already pending, further drops do not
+                            // restart the 10 second wait.
+                            if (isShake && handler.hasMessages(MSG_APP_FORCE_EXIT)) {
                                 return;
                             }
                             netState = state;
