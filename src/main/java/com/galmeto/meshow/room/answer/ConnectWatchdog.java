@@ -12,7 +12,7 @@ import java.util.TimerTask;
 public class ConnectWatchdog {
     private Runnable stallListener;
     private Timer timer;
-    private long lastRefreshTime;
+    private volatile long lastRefreshTime;
     private int refreshCount;
 
     public void setStallListener(Runnable stallListener) {
@@ -23,14 +23,14 @@ public class ConnectWatchdog {
         refreshCount = 0;
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if(timer != null){
             timer.cancel();
             timer = null;
         }
     }
 
-    public void startTimer(){
+    public synchronized void startTimer(){
         if(timer == null){
             timer = new Timer();
             // Every 3s: if no refresh was recorded in the last 3s, notify the listener; give up after 100 attempts
