@@ -198,6 +198,20 @@ public class AnswerShareDialog extends BasePopupWindow
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				if (fos != null)
+				{
+					try
+					{
+						fos.close();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
 			bitmap.recycle();
 			newImage.recycle();
 		}
