@@ -196,7 +196,7 @@ public class AnswerRankPanel {
     private void finishPageLoading() {
         progressBar.hideAll();
         if (viewPager != null) {
-            AnswerRankPage page = findPageByType(viewPager.getCurrentItem());
+            AnswerRankPage page = pages != null ? pages.get(viewPager.getCurrentItem()) : null;
             if (page != null)
                 page.setListVisible(true);
         }
@@ -205,7 +205,7 @@ public class AnswerRankPanel {
     public void showLoadFailed() {
         progressBar.setRetryView(R.string.kk_load_failed);
         if (viewPager != null) {
-            AnswerRankPage page = findPageByType(viewPager.getCurrentItem());
+            AnswerRankPage page = pages != null ? pages.get(viewPager.getCurrentItem()) : null;
             if (page != null)
                 page.setListVisible(false);
         }
@@ -284,6 +284,8 @@ public class AnswerRankPanel {
                 rankNumberText.setVisibility(View.VISIBLE);
                 rankNumberText.setText("-");
             } else {
+                rankNumberIcon.setVisibility(View.GONE);
+                rankNumberText.setVisibility(View.VISIBLE);
                 rankNumberText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 rankNumberText.setText(context.getResources().getString(R.string.kk_answer_rank_100_over));
 
