@@ -36,7 +36,7 @@ public class AuctionMessage implements ChatCallback<ChatHolder>, ChatCallback.Us
 	public UserInfo2 getUser() {
 		// Only the user id is set on the returned user.
 		UserInfo2 sender = new UserInfo2();
-		sender.setBirthday(auction.userId);
+		sender.setUserId(auction.userId);
 		return sender;
 	}
 
