@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 // shows in the chat list; the bottom bar's private chat opens the room's private chat list (the IM's
 // conversations), not the chat input, and its conversation with Ann opens; the bottom bar's chat button opens the input,
 // the send button puts the line on the room socket (10010209, through the input panel's callback), and the room's echo
-// shows it in the chat list; with the line empty, send sends nothing, and the input's emoticon button opens the emoticon
+// shows it in the chat list, as it shows a line of Ann's that names Bob in its middle (his name first, as its link, the
+// rest whole); with the line empty, send sends nothing, and the input's emoticon button opens the emoticon
 // panel, whose emoticon goes into the line, and closes it again, the line going out and coming back as the typed one
 // (the date room's likewise, in RoomFollowTest). In the next room, with the server slow to answer, the private chat tapped before the room's
 // info has come opens the list as well. Then Cat, a svip, sends a horn in Ann's room (aHornGoesToTheRoomAtItsPrice).
@@ -68,6 +69,10 @@ public class RoomChatTest {
         UserRun.waitFor(() -> UserRun.server().received.stream()
                 .anyMatch(m -> m.contains("\"MsgTag\":10010209") && m.contains("\"content\":\"hello all\"")));
         UserRun.waitFor(() -> UserRun.find(chat, "Bob:hello all") != null);
+        // Ann's line that names Bob in its middle: his name leads it as a link, the rest of the line whole after it
+        UserRun.server().toRoom(10001, "{\"MsgTag\":60000001,\"chatType\":0,\"content\":\"thanks @Bob for coming\","
+                + "\"sUserId\":10001,\"sNickname\":\"Ann\",\"replaceList\":[[10002,\"@Bob\"]]}");
+        UserRun.waitFor(() -> UserRun.find(chat, "Ann:@Bob thanks for coming") != null);
         anEmoticonGoesOutAsTheRoomsChat(room);
 
         // into Cat's room, the server slow to answer: the private chat, tapped as soon as the bar shows, opens the list too

@@ -313,6 +313,7 @@ public class ChatMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
         // image instead.
         if(!showAvatar){
             String str = msg.toString();
+            SpannableStringBuilder body = new SpannableStringBuilder(msg);
 
             if (keywordUserIds != null && keywordUserIds.size() > 0) {
                 for (Map.Entry<String, Long> entry : keywordUserIds.entrySet()) {
@@ -323,6 +324,9 @@ public class ChatMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
                     // with no space after it is still linked, but it also stays in the body.
                     if (str.contains(key)) {
                         str = str.replace(key + " ", "");
+                        for (int idx = body.toString().indexOf(key + " "); idx >= 0; idx = body.toString().indexOf(key + " ", idx)) {
+                            body.delete(idx, idx + key.length() + 1);
+                        }
                         messageText.append(key + " ");
                         HighlightSpan span = new HighlightSpan() {
                             @Override
@@ -340,10 +344,9 @@ public class ChatMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
                 }
             }
 
-            // Takes the last str.length() characters of the original msg. This keeps any spans in
-            // msg, such as emoticons, which the String copy lost. It assumes the removed keywords
-            // were at the start of msg.
-            messageText.append(msg.subSequence(msg.length() - str.length(), msg.length()));
+            // Appends a copy of msg with the removed keywords deleted. This keeps any spans in
+            // msg, such as emoticons, which the String copy lost.
+            messageText.append(body);
 
             // 聊天消息默认白色字体
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.WHITE);
@@ -461,10 +464,11 @@ public class ChatMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
                     }
                 }
             });
-            // Only ever makes the badge visible. It is never hidden here, so a recycled holder can
-            // keep a badge from an earlier item.
+            // Shows the badge when the sender has roles and hides it otherwise.
             if(null != sourceMessage.roles && sourceMessage.roles.size() > 0){
                 holder.badgeView.setVisibility(View.VISIBLE);
+            } else {
+                holder.badgeView.setVisibility(View.GONE);
             }
             holder.chatItemView.setText(messageText);
         }
