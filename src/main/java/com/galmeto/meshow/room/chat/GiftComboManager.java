@@ -65,7 +65,7 @@ public class GiftComboManager implements BaseActivity.KeyboardListener, GiftComb
 		fullView.setLayoutParams(pm);
 		fullView.setVisibility(View.VISIBLE);
 		}
-		setComboSize(2).addComboLayout(comboLayout1).addComboLayout(comboLayout2).setFullImageView(fullView);
+		setComboSize(2).addComboLayout(comboLayout1).addComboLayout(comboLayout2).setFullImageView(showFullImage ? fullView : null);
 
 		RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) comboLayout1.getLayoutParams();
 		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) comboLayout2.getLayoutParams();
