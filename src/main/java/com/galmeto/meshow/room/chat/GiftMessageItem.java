@@ -187,10 +187,9 @@ public class GiftMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 
                                 @Override
                                 public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
-                                    // The "gift" check stops a second callback from adding the
-                                    // image again once it has been added. A sender or gift name
-                                    // that contains "gift" also blocks it.
-                                    if (!fullText.toString().contains("gift") && resource != null) {
+                                    // The empty giftText check stops a second callback from adding
+                                    // the image again once it has been added.
+                                    if (giftText.length() == 0 && resource != null) {
                                         giftText = new SpannableStringBuilder();
                                         int height = CommonUtil.dip2px(17.0F);
                                         // Height is fixed at 17dp and the width keeps the aspect
@@ -242,6 +241,8 @@ public class GiftMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
             });
             if(null != sender.roles && sender.roles.size() > 0){
                 holder.badgeView.setVisibility(View.VISIBLE);
+            } else {
+                holder.badgeView.setVisibility(View.GONE);
             }
             // The Glide load replaces whatever AvatarLoader set when an avatar URL exists.
             if (!TextUtils.isEmpty(sender.getAvatarUrl())) {
