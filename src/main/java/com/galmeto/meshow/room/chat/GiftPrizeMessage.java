@@ -132,9 +132,9 @@ public class GiftPrizeMessage implements ChatCallback<ChatItemViewHolder>, ChatC
                     @Override
                     public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
                         String tag = "gift";
-                        // Skips rebuilding if text already has the placeholder word, so a second
+                        // Skips rebuilding if the icon span was already built, so a second
                         // delivery of the bitmap does not add a second icon.
-                        if(!text.toString().contains(tag)){
+                        if(giftSpan.length() == 0){
                             giftSpan = new SpannableStringBuilder();
 
                             int maxIconWidth = CommonUtil.dpToPxCtx(context, 17.0F);
