@@ -81,8 +81,7 @@ public class GiftWinChatItem extends GiftComboMessage<GiftWinChatItem> {
 			targetId = receiver.getBirthday();
 		}
 		this.listener = listener;
-		// to is used without a null check in setupGiftInfo, so a null receiver fails there even
-		// though targetId tolerates it.
+		// setupGiftInfo names the receiver only when one is given, as targetId does.
 		setupGiftInfo(sender, receiver, giftCount, userTag, giftName);
 	}
 
@@ -139,7 +138,7 @@ public class GiftWinChatItem extends GiftComboMessage<GiftWinChatItem> {
 		nameText = TextTruncator.truncate(name, maxLen + 5);
 
 		// Names the receiver only when the receiver is not the local user userId.
-		if (to.getBirthday() == userId) {
+		if (to == null || to.getBirthday() == userId) {
 			giveText = ResUtil.getStringById(R.string.kk_give_out) + giftName;
 		} else {
 			name = to.getCountry();
