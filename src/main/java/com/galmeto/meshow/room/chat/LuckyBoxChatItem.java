@@ -161,9 +161,9 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 				i_2.c(context.getApplicationContext()).a(GiftManager.getInstance().getLockedIconUrl(LuckyBoxChatItem.this.giftId)).h().a(reloadable).a(new com.bumptech.glide.g.b.h<Bitmap>() {
 					@Override
 					public void a(Bitmap bmp, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
-						// A text that already contains the placeholder "gift" means the icon is in
-						// place, so later callbacks are ignored.
-						if (!contentText.toString().contains("gift") && bmp != null) {
+						// A non-empty giftSpan means the icon is in place, so later callbacks are
+						// ignored.
+						if (giftSpan.length() == 0 && bmp != null) {
 							giftSpan = new SpannableStringBuilder();
 
 							int height = CommonUtil.dpToPx(17f);
@@ -183,8 +183,7 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 								font.setGravity(17);
 								font.setBounds(0, 0, width, height);
 
-								// "gift" is only placeholder text for BitmapEmoSpan to draw over;
-								// the contains check above depends on that literal.
+								// "gift" is only placeholder text for BitmapEmoSpan to draw over.
 								SpannableStringBuilder giftText = giftSpan.append("gift");
 								int start = 0;
 								int end = "gift".length();
