@@ -49,6 +49,7 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
     int levelIconRes;
     private int userRole;
     UserMedal medal;
+    private int medalIndex;
     private ArrayList<UserMedal> medals;
     private Car car;
     UserInLayout layout;
@@ -70,6 +71,7 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
         // Computed before potential is set. potential comes from isSponsor, while the level uses
         // isPotential.
         this.userLevel = UserInLevel.resolve(user.getMedals(), stealth, user.isPotential());
+        this.medalIndex = userLevel.medalIndex;
         this.vipLevel = user.vipLevel;
         this.rankLevel = user.rankLevel;
         this.cardLevel = user.cardLevel;
@@ -244,7 +246,7 @@ public class UserInEnterBinder implements ChatCallback<UserInLayout> {
                 viewHolder.medalPadding.setVisibility(View.VISIBLE);
                 // The background is picked by name from the medal progress. For example, progress
                 // 3 selects "kk_user_in_medal_3".
-                viewHolder.setBackgroundResource(ResUtil.getDrawableId("kk_user_in_medal_" + userLevel.medalIndex));
+                viewHolder.setBackgroundResource(ResUtil.getDrawableId("kk_user_in_medal_" + medalIndex));
             } else {
                 viewHolder.setBackgroundResource(R.drawable.kk_user_in_bg_shape_none);
             }
