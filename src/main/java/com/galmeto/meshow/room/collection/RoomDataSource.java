@@ -257,8 +257,12 @@ public enum RoomDataSource {
     }
 
     protected static void dispatchResult(RoomListParser parser, ResultListener listener) {
-        // A failed parse is dropped with no callback, so the caller never learns of the failure.
-        if (listener == null || !parser.isSuccess()) {
+        // A failed parse is reported to the listener as an empty page.
+        if (listener == null) {
+            return;
+        }
+        if (!parser.isSuccess()) {
+            listener.onResult(new ArrayList<RoomNode>());
             return;
         }
 
@@ -364,12 +368,11 @@ public enum RoomDataSource {
             FAMILY.sourceKey = key;
             collection = FAMILY;
         } else if (key.startsWith(CommonUtil.getBasePath() + "play_together")) {
-            // play_together keys store their id in CHANNEL and return CHANNEL. PLAYTOGETHER only
-            // gets its sourceKey and is never returned from here.
+            // play_together keys store their id in PLAYTOGETHER and return PLAYTOGETHER.
             PLAYTOGETHER.sourceKey = CommonUtil.getBasePath() + "play_together";
             String sId = key.substring(PLAYTOGETHER.sourceKey.length());
-            CHANNEL.sourceId = Long.parseLong(sId);
-            collection = CHANNEL;
+            PLAYTOGETHER.sourceId = Long.parseLong(sId);
+            collection = PLAYTOGETHER;
         } else {
             DEFAULT.sourceKey = key;
             collection = DEFAULT;
