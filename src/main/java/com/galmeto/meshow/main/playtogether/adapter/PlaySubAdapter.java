@@ -71,9 +71,9 @@ public class PlaySubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setHeaderImageUrl(String headerImageUrl) {
         this.headerImageUrl = headerImageUrl;
-        // Position 0 is the header only when headerImageUrl is non-empty. Otherwise this refreshes
-        // the first room or the empty row.
-        notifyItemChanged(0);
+        // Setting or clearing the header adds or removes the header and text rows, so the whole
+        // list is refreshed.
+        notifyDataSetChanged();
     }
 
     public void setSeasonInfo(CurrentSeasonInfo seasonInfo) {
