@@ -89,11 +89,16 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                         Intent intent = new Intent(RecommendItemAdapter.this.context, ActionWebview.class);
                         intent.putExtra("ActionWebview.url", adInfo.linkUrl);
                         // Every slash is stripped from the remainder, e.g. "12/" gives "12".
-                        // Integer.parseInt throws if anything non-numeric is left.
+                        // If anything non-numeric is left, the click does nothing.
                         if (adInfo.linkUrl.startsWith("http://www.stream.example/list/")) {//礼品列表
                             String str = adInfo.linkUrl.substring("http://www.stream.example/list/".length());
                             str = str.endsWith("/") ? str.replace("/", "") : str;
-                            final int giftListId = Integer.parseInt(str);
+                            final int giftListId;
+                            try {
+                                giftListId = Integer.parseInt(str);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             // The gift list id travels to listeners as the result code of a
                             // locally dispatched event.
                             TaskManager.getInstance().dispatchEvent(new BaseRequest() {

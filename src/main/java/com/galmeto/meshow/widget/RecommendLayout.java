@@ -399,7 +399,12 @@ public class RecommendLayout extends LinearLayout {
                         if (channelIdStr.endsWith("/")) {
                             channelIdStr = channelIdStr.replace("/", "");
                         }
-                        final int id = Integer.parseInt(channelIdStr);
+                        final int id;
+                        try {
+                            id = Integer.parseInt(channelIdStr);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
 
                             @Override

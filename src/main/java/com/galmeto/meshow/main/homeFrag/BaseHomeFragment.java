@@ -508,12 +508,17 @@ public abstract class BaseHomeFragment<M extends BasePresenter> extends Fragment
                 } else {
                     if (adInfo.url.startsWith("http://www.liveshow.example/list/")) {
                         String typeId = adInfo.url.substring("http://www.liveshow.example/list/".length());
-                        // Removes every slash, not just the last one; the rest must be an integer
-                        // or parseInt throws.
+                        // Removes every slash, not just the last one; if the rest is not an
+                        // integer the click does nothing.
                         if (typeId.endsWith("/")) {
                             typeId = typeId.replace("/", "");
                         }
-                        final int listId = Integer.parseInt(typeId); // 排行榜ID
+                        final int listId; // 排行榜ID
+                        try {
+                            listId = Integer.parseInt(typeId);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         // The list id travels in the result's code field of the dispatched event.
                         TaskManager.getInstance().dispatchEvent(new BaseRequest() {
                             @Override

@@ -441,14 +441,18 @@ public class AudioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Intent home = new Intent(context, ActionWebview.class);
             home.putExtra("ActionWebview.url", ad.url);
             // For list links, the text after the prefix must be the number alone, optionally
-            // ending in "/". Any other text makes parseInt throw NumberFormatException.
+            // ending in "/". Any other text makes the click do nothing.
             if (ad.url.startsWith("http://www.showroom.example/list/")) {
                 String temp = ad.url.substring("http://www.showroom.example/list/".length());
                 final int listId;
-                if (temp.endsWith("/")) {
-                    listId = Integer.parseInt(temp.replace("/", ""));
-                } else {
-                    listId = Integer.parseInt(temp);
+                try {
+                    if (temp.endsWith("/")) {
+                        listId = Integer.parseInt(temp.replace("/", ""));
+                    } else {
+                        listId = Integer.parseInt(temp);
+                    }
+                } catch (NumberFormatException e) {
+                    return;
                 }
                 // The list id travels as the result code of a request dispatched through
                 // TaskManager, and no web page is opened for it.

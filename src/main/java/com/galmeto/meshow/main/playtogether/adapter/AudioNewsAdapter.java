@@ -285,7 +285,11 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (url.endsWith("/")) {
                         url = url.replace("/", "");
                     }
-                    listId = Integer.parseInt(url);
+                    try {
+                        listId = Integer.parseInt(url);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     // The list id travels as the result code of a request dispatched through
                     // TaskManager, as in AudioLiveAdapter.
