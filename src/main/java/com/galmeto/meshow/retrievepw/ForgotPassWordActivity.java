@@ -415,12 +415,11 @@ public class ForgotPassWordActivity extends BaseActivity implements MessageCente
         //添加insertPage公共统计
         CommonUtil.hideKeyboard(this, phoneEditText);
         StatRemark.insertPage(null, "26", "2603");
+        phoneNumber = phoneEditText.getText().toString().replaceAll(" +", "");
         if (TextUtils.equals(getIntent().getStringExtra("from"), PhoneNumActivity.class.getSimpleName())) {
-            // phoneNumber still holds the previous submission here, because it is reassigned on
-            // the next line. On the first submit it is null.
+            // phoneNumber holds the number just entered.
             StatRemark.insertLoginPhoneRemark("92", "9202", phoneNumber);
         }
-        phoneNumber = phoneEditText.getText().toString().replaceAll(" +", "");
         showLoading(getString(R.string.verify_code_submit));
         // This constructor takes the activity as well. The request in requestSmsCode passes only
         // the callback.
