@@ -4,10 +4,7 @@ import android.content.Context;
 
 import com.galmeto.kkcommon.struct.AnimationsListDownloadInfo;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -79,36 +76,13 @@ public class AnimationDownloader {
                     if (downloadFile.exists()) {
                         CommonUtil.deleteRecursively(downloadFile);
                     }
-                    BufferedInputStream bis = null;
-                    BufferedOutputStream bos = null;
                     try {
-                        bis = new BufferedInputStream(conn.getInputStream());
-                        FileOutputStream fos = new FileOutputStream(downloadFile);
-                        bos = new BufferedOutputStream(fos);
-                        byte[] buffer = new byte[1024];
-                        int size = 0;
-                        int count = 0;
-                        while ((size = bis.read(buffer)) > 0) {
-                            bos.write(buffer, 0, size);
-                            count += size;
-                            if (count == length) {
-                                bis.close();
-                                bos.close();
-                                downloadFile.renameTo(new File(sdCardDir, saveFileName));
-                                downloadListener.onSuccess(infos.get(index), savePath, batchSize * (index + 1) == total);
-                                downloadListener.onProgress(batchSize * (index + 1), total);
-                                break;
-                            }
-                        }
-                        if (length < 0) {
-                            bos.close();
-                            downloadFile.renameTo(new File(sdCardDir, saveFileName));
+                        if (CommonUtil.saveDownload(conn.getInputStream(), downloadFile,
+                                new File(sdCardDir, saveFileName), length)) {
                             downloadListener.onSuccess(infos.get(index), savePath, batchSize * (index + 1) == total);
                             downloadListener.onProgress(batchSize * (index + 1), total);
                         }
                     } finally {
-                        CommonUtil.closeQuietly(bis);
-                        CommonUtil.closeQuietly(bos);
                         conn.disconnect();
                     }
                 } else {
@@ -157,36 +131,13 @@ public class AnimationDownloader {
                 if (downloadFile.exists()) {
                     CommonUtil.deleteRecursively(downloadFile);
                 }
-                BufferedInputStream bis = null;
-                BufferedOutputStream bos = null;
                 try {
-                    bis = new BufferedInputStream(conn.getInputStream());
-                    FileOutputStream fos = new FileOutputStream(downloadFile);
-                    bos = new BufferedOutputStream(fos);
-                    byte[] buffer = new byte[1024];
-                    int size = 0;
-                    int count = 0;
-                    while ((size = bis.read(buffer)) > 0) {
-                        bos.write(buffer, 0, size);
-                        count += size;
-                        if (count == length) {
-                            bis.close();
-                            bos.close();
-                            downloadFile.renameTo(new File(sdCardDir, saveFileName));
-                            downloadListener.onSuccess(downloadInfo, savePath,true);
-                            downloadListener.onProgress(0,0);
-                            break;
-                        }
-                    }
-                    if (length < 0) {
-                        bos.close();
-                        downloadFile.renameTo(new File(sdCardDir, saveFileName));
+                    if (CommonUtil.saveDownload(conn.getInputStream(), downloadFile,
+                            new File(sdCardDir, saveFileName), length)) {
                         downloadListener.onSuccess(downloadInfo, savePath,true);
                         downloadListener.onProgress(0,0);
                     }
                 } finally {
-                    CommonUtil.closeQuietly(bis);
-                    CommonUtil.closeQuietly(bos);
                     conn.disconnect();
                 }
             } else {

@@ -1969,6 +1969,38 @@ public class CommonUtil {
         }
     }
 
+    /**
+     * Copies a download into temp and renames temp to target once it is whole: when the bytes read
+     * reach length, or, with no length (-1), when the stream ends. Answers whether it was whole.
+     */
+    public static boolean saveDownload(InputStream stream, File temp, File target, int length) throws IOException {
+        InputStream in = new java.io.BufferedInputStream(stream);
+        OutputStream out = null;
+        try {
+            out = new java.io.BufferedOutputStream(new FileOutputStream(temp));
+            byte[] buffer = new byte[1024];
+            int readBytes;
+            int readLength = 0;
+            boolean whole = length < 0;
+            while ((readBytes = in.read(buffer)) > 0) {
+                out.write(buffer, 0, readBytes);
+                readLength += readBytes;
+                if (readLength == length) {
+                    whole = true;
+                    break;
+                }
+            }
+            if (whole) {
+                out.close();
+                temp.renameTo(target);
+            }
+            return whole;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
     /** Downloads url into a file; the byte count, or -1 on failure. Blocks: call off the main thread. */
     public static long downloadFile(String url, String path) {
         File target = new File(path);

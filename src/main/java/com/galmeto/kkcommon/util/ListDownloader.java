@@ -4,10 +4,7 @@ import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.struct.BaseBadge;
 import com.galmeto.kkcommon.struct.RoomBadge;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -102,41 +99,12 @@ public class ListDownloader {
                     CommonUtil.deleteRecursively(temp);
                 }
 
-                BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
-                BufferedOutputStream bout = null;
-                try {
-                FileOutputStream fos = new FileOutputStream(temp);
-                bout = new BufferedOutputStream(fos);
-                byte[] buffer = new byte[1024];
-                int readBytes = 0;
-                int readLength = 0;
-
-                while ((readBytes = in.read(buffer)) > 0) {
-                    bout.write(buffer, 0, readBytes);
-                    readLength += readBytes;
-                    // With a known Content-Length, a file counts as complete only when the bytes
-                    // read equal it exactly.
-                    if (readLength == length) {
-                        in.close();
-                        bout.close();
-                        temp.renameTo(new File(locationOfJSONFiles, zipFileName));
-                        // success is true only for the last index, since (lastIndex + 1) *
-                        // pageSize equals totalCount.
-                        itemCallback.onFinish(items.get(index), dir, (index + 1) * pageSize == totalCount);
-                        itemCallback.onProgress((index + 1) * pageSize, totalCount);
-                        break;
-                    }
-                }
-                // An unknown length (-1) never matches, so the item is complete once the stream ends.
-                if (length < 0) {
-                    bout.close();
-                    temp.renameTo(new File(locationOfJSONFiles, zipFileName));
+                if (CommonUtil.saveDownload(urlCon.getInputStream(), temp,
+                        new File(locationOfJSONFiles, zipFileName), length)) {
+                    // success is true only for the last index, since (lastIndex + 1) *
+                    // pageSize equals totalCount.
                     itemCallback.onFinish(items.get(index), dir, (index + 1) * pageSize == totalCount);
                     itemCallback.onProgress((index + 1) * pageSize, totalCount);
-                }
-                } finally {
-                    in.close();
-                    if (bout != null) bout.close();
                 }
 
             } else {
@@ -200,37 +168,10 @@ public class ListDownloader {
                     CommonUtil.deleteRecursively(temp);
                 }
 
-                BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
-                BufferedOutputStream bout = null;
-                try {
-                FileOutputStream fos = new FileOutputStream(temp);
-                bout = new BufferedOutputStream(fos);
-                byte[] buffer = new byte[1024];
-                int readBytes = 0;
-                int readLength = 0;
-
-                while ((readBytes = in.read(buffer)) > 0) {
-                    bout.write(buffer, 0, readBytes);
-                    readLength += readBytes;
-                    if (readLength == length) {
-                        in.close();
-                        bout.close();
-                        temp.renameTo(new File(locationOfJSONFiles, zipFileName));
-                        itemCallback.onFinish(configs.get(index), dir, (index + 1) * pageSize == totalCount);
-                        itemCallback.onProgress((index + 1) * pageSize, totalCount);
-                        break;
-                    }
-                }
-                // An unknown length (-1) never matches, so the item is complete once the stream ends.
-                if (length < 0) {
-                    bout.close();
-                    temp.renameTo(new File(locationOfJSONFiles, zipFileName));
+                if (CommonUtil.saveDownload(urlCon.getInputStream(), temp,
+                        new File(locationOfJSONFiles, zipFileName), length)) {
                     itemCallback.onFinish(configs.get(index), dir, (index + 1) * pageSize == totalCount);
                     itemCallback.onProgress((index + 1) * pageSize, totalCount);
-                }
-                } finally {
-                    in.close();
-                    if (bout != null) bout.close();
                 }
 
             } else {
@@ -287,41 +228,12 @@ public class ListDownloader {
                     CommonUtil.deleteRecursively(temp);
                 }
 
-                BufferedInputStream in = new BufferedInputStream(urlCon.getInputStream());
-                BufferedOutputStream bout = null;
-                try {
-                FileOutputStream fos = new FileOutputStream(temp);
-                bout = new BufferedOutputStream(fos);
-                byte[] buffer = new byte[1024];
-                int readBytes = 0;
-                int readLength = 0;
-
-                while ((readBytes = in.read(buffer)) > 0) {
-                    bout.write(buffer, 0, readBytes);
-                    readLength += readBytes;
-                    if (readLength == length) {
-                        in.close();
-                        bout.close();
-                        temp.renameTo(new File(locationOfJSONFiles, zipFileName));
-                        if(giftCallback!=null){
-                            giftCallback.onFinish(gifts.get(index), dir, (index + 1) * pageSize == totalCount);
-                            giftCallback.onProgress((index + 1) * pageSize, totalCount);
-                        }
-                        break;
-                    }
-                }
-                // An unknown length (-1) never matches, so the item is complete once the stream ends.
-                if (length < 0) {
-                    bout.close();
-                    temp.renameTo(new File(locationOfJSONFiles, zipFileName));
+                if (CommonUtil.saveDownload(urlCon.getInputStream(), temp,
+                        new File(locationOfJSONFiles, zipFileName), length)) {
                     if(giftCallback!=null){
                         giftCallback.onFinish(gifts.get(index), dir, (index + 1) * pageSize == totalCount);
                         giftCallback.onProgress((index + 1) * pageSize, totalCount);
                     }
-                }
-                } finally {
-                    in.close();
-                    if (bout != null) bout.close();
                 }
 
             } else {
