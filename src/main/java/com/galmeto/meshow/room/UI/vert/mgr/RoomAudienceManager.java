@@ -95,6 +95,11 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
 
     @Override
     public void onBeforeNewRoom() {
+        clearMembers();
+    }
+
+    /** Empties the audience, online and noble lists under their locks and resets the noble list view. */
+    private void clearMembers() {
         synchronized (lock) {
             if (members != null) {
                 members.clear();
@@ -155,26 +160,7 @@ public class RoomAudienceManager extends BaseRoomPresenter implements RoomEventL
             popup.dismiss();
             popup = null;
         }
-        synchronized (lock) {
-            if (members != null) {
-                members.clear();
-            }
-            if (onlineMembers != null) {
-                onlineMembers.clear();
-            }
-        }
-        if (mainHandler != null) {
-            mainHandler.removeCallbacksAndMessages(null);
-        }
-        synchronized (nobleMembers) {
-            if (nobleMembers != null) {
-                nobleMembers.clear();
-            }
-            nobleTotal = 0;
-        }
-        if (nobleListView != null) {
-            nobleListView.reset();
-        }
+        clearMembers();
     }
 
     public void showPopup() {
