@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -209,7 +210,7 @@ public class DollRoomTest {
         return UserRun.next(KKRoomActivity.class);
     }
 
-    /** Start: the controls show, the back asks before leaving, a move left and the grab go to the machine; answers the result dialog, once the money left shows. */
+    /** Start: the controls show, the back asks before leaving, a move left, a move up whose touch is cancelled (then its stop) and the grab go to the machine; answers the result dialog, once the money left shows. */
     private static Dialog play(KKRoomActivity room, int result, String left) {
         UserRun.waitForText(room, "Doll price");
         UserRun.click(room.findViewById(R.id.start_game));
@@ -220,9 +221,14 @@ public class DollRoomTest {
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel"));
         int sent = UserRun.server().received.size();
         UserRun.click(room.findViewById(R.id.left));
+        View up = room.findViewById(R.id.up); // held, then its touch cancelled (the window takes the gesture): the claw stops
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
         UserRun.click(room.findViewById(R.id.grab_layout));
         UserRun.waitFor(() -> String.join("\n", UserRun.server().received.subList(sent, UserRun.server().received.size()))
                 .matches("(?s).*machine \\S+ \\{\"type\":\"Control\",\"data\":\"l\".*machine \\S+ \\{\"type\":\"Control\",\"data\":\"b\".*"));
+        assertTrue(String.join("\n", UserRun.server().received.subList(sent, UserRun.server().received.size()))
+                .matches("(?s).*\"data\":\"u\".*\"data\":\"W\".*\"data\":\"b\".*"));
         UserRun.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(result)) != null);
         UserRun.waitFor(() -> left.equals(((TextView) room.findViewById(R.id.money_text)).getText().toString()));

@@ -181,13 +181,13 @@ public class DollControlView extends FrameLayout implements View.OnClickListener
                     }
                     view.setSelected(true);
                     break;
-                // Only ACTION_UP stops movement. A cancel only clears the pressed look, so any
-                // movement must be stopped elsewhere.
+                // Both ACTION_UP and ACTION_CANCEL stop movement and clear the pressed look.
                 case MotionEvent.ACTION_UP:
                     callback.stopMove();
                     view.setSelected(false);
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    callback.stopMove();
                     view.setSelected(false);
                     break;
             }
