@@ -47,6 +47,8 @@ public class DollGameView implements View.OnClickListener {
     private long playerId;
     /** True while this user plays a paid round. */
     private boolean controllable;
+    /** True once the view has been released. */
+    private boolean released;
 
     public DollGameView(Context context, View rootView, long roomId) {
         this.context = context;
@@ -71,7 +73,7 @@ public class DollGameView implements View.OnClickListener {
         TaskRegistry.getInstance().submit(new UserSnsRequest(context, roomId, new ResultCallback<CameraIdParser>() {
             @Override
             public void onResult(CameraIdParser result) throws Exception {
-                if (!result.isSuccess() || engine != null) {
+                if (released || !result.isSuccess() || engine != null) {
                     return;
                 }
                 engine = new DollEngineWrapper(engineListener);
@@ -223,6 +225,7 @@ public class DollGameView implements View.OnClickListener {
     }
 
     public void release() {
+        released = true;
         if (engine != null) {
             engine.releaseEngine2();
             engine = null;
