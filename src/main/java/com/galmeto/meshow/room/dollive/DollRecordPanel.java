@@ -81,8 +81,11 @@ public class DollRecordPanel extends BaseDollView {
                 noRecordText.setVisibility(View.GONE);
                 recordAdapter.setItems(records);
             } else {
-                recordList.setVisibility(View.GONE);
-                noRecordText.setVisibility(View.VISIBLE);
+                recordAdapter.setItems(records);
+                if (recordList.getAdapter() == recordAdapter) {
+                    recordList.setVisibility(View.GONE);
+                    noRecordText.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
