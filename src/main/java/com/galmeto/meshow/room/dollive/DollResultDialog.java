@@ -88,7 +88,6 @@ public class DollResultDialog {
 			public void onTick(long millisUntilFinished) {
 				playAgain.setText(context.getString(R.string.kk_dialog_again,
 						String.valueOf(millisUntilFinished / 1000)));
-				actionTaken = false;
 			}
 
 			@Override
