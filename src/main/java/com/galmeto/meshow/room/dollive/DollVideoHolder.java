@@ -329,9 +329,13 @@ public class DollVideoHolder extends BaseDollView implements DollPeopleManager.P
     }
 
     private void startCoinGame(final long recordId, String ws) {
-        // A blank socket URL or a non-positive record id returns without closing the dialog or
-        // resetting ready.
+        // A blank socket URL or a non-positive record id closes the dialog and ends the round so
+        // start is unlocked again.
         if (TextUtils.isEmpty(ws) || recordId <= 0) {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            onGameEnd();
             return;
         }
         // An earlier connection is dropped first so two clients never drive the machine at once.
