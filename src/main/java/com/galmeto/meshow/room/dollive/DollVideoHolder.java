@@ -371,8 +371,14 @@ public class DollVideoHolder extends BaseDollView implements DollPeopleManager.P
                 controlView.setVisibility(View.GONE);
             }
 
+            // A connect that fails before the socket exists brings no close: the dialog goes and
+            // the round ends, so start is unlocked again.
             @Override
             public void onError(Exception err) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.cancel();
+                    onGameEnd();
+                }
             }
 
             @Override

@@ -188,8 +188,10 @@ public class DollClient {
 			socket.connect();
 		} catch (final URISyntaxException e) {
 			ThrowableExtension.printStackTrace(e);
+			socketListener.errored(e);
 		}catch (Exception e){
 			ThrowableExtension.printStackTrace(e);
+			socketListener.errored(e);
 		}
 	}
 
