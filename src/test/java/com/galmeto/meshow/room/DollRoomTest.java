@@ -1,9 +1,11 @@
 package com.galmeto.meshow.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -210,7 +212,7 @@ public class DollRoomTest {
         return UserRun.next(KKRoomActivity.class);
     }
 
-    /** Start: the controls show, the back asks before leaving, a move left, a move up whose touch is cancelled (then its stop) and the grab go to the machine; answers the result dialog, once the money left shows. */
+    /** Start: the controls show, the back asks before leaving, a move left, a move up whose touch is cancelled (then its stop) and the grab go to the machine, the main thread's priority kept through its messages; answers the result dialog, once the money left shows. */
     private static Dialog play(KKRoomActivity room, int result, String left) {
         UserRun.waitForText(room, "Doll price");
         UserRun.click(room.findViewById(R.id.start_game));
@@ -229,6 +231,7 @@ public class DollRoomTest {
                 .matches("(?s).*machine \\S+ \\{\"type\":\"Control\",\"data\":\"l\".*machine \\S+ \\{\"type\":\"Control\",\"data\":\"b\".*"));
         assertTrue(String.join("\n", UserRun.server().received.subList(sent, UserRun.server().received.size()))
                 .matches("(?s).*\"data\":\"u\".*\"data\":\"W\".*\"data\":\"b\".*"));
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid())); // the machine's messages leave the main thread's priority
         UserRun.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(result)) != null);
         UserRun.waitFor(() -> left.equals(((TextView) room.findViewById(R.id.money_text)).getText().toString()));

@@ -42,7 +42,8 @@ public class DollMessageThread extends Thread {
 
 	protected void onMessage(String message) {
 		// This lowers the priority of the calling thread, which from DollClient is the main
-		// thread.
+		// thread, for the duration of this call only.
+		int previousPriority = Process.getThreadPriority(Process.myTid());
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		try {
 			if(TextUtils.isEmpty(message)) {
@@ -61,7 +62,10 @@ public class DollMessageThread extends Thread {
 				// matching "Coin" reply. If none comes, onCoinTimeout fires and the coin state is
 				// cleared.
 				client.insertCoin();
-				// Each "Ready" replaces the previous timer reference without cancelling it.
+				// Each "Ready" cancels the previous timer before replacing the reference.
+				if (timeoutTimer != null) {
+					timeoutTimer.cancel();
+				}
 				timeoutTimer = new CountDownTimer(5 * 1000, 1 * 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -117,6 +121,8 @@ public class DollMessageThread extends Thread {
 			}
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			Process.setThreadPriority(previousPriority);
 		}
 	}
 
