@@ -53,6 +53,9 @@ public class ChatGuideDialog extends GuideDialog {
         if (animatorSet != null) {
             animatorSet.cancel();
         }
+        if (openChatRunnable != null) {
+            container.removeCallbacks(openChatRunnable);
+        }
         if (hasPublicChatButton && publicChatButton != null) {
             publicChatButton.setVisibility(View.VISIBLE);
         }
@@ -99,7 +102,7 @@ public class ChatGuideDialog extends GuideDialog {
                 show();
                 // The 500 ms delay lets the dialog appear before the chat is opened and step two
                 // starts.
-                container.postDelayed(new Runnable() {
+                openChatRunnable = new Runnable() {
                     @Override
                     public void run() {
                         if (publicChatButton != null) {
@@ -112,7 +115,8 @@ public class ChatGuideDialog extends GuideDialog {
                         }
                         showSecondGuide();
                     }
-                }, 500);
+                };
+                container.postDelayed(openChatRunnable, 500);
 
             }
         });
@@ -182,6 +186,7 @@ public class ChatGuideDialog extends GuideDialog {
 
     private AnimatorSet animatorSet;
     private View firstChatItem;
+    private Runnable openChatRunnable;
 
     /**
      * While the overlay is attached, the dialog window is not shown.
