@@ -115,12 +115,15 @@ public class GiftFinishDialog extends Dialog {
                     leftAnim.setInterpolator(new AccelerateDecelerateInterpolator());
                     leftAnim.addListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void onAnimationEnd(Animator animation) {}
+                        public void onAnimationEnd(Animator animation) {
+                            if (giftList == null || giftList.size() < 2) {
+                                cancel();
+                            }
+                        }
                     });
                     leftAnim.start();
 
-                    // With one gift nothing listens for the end of the left animation, so the
-                    // dialog stays open after it.
+                    // With one gift the end of the left animation closes the dialog.
                     if (giftList.size() > 1) {
                         int[] location2 = new int[2];
                         rightIcon.getLocationOnScreen(location2);
@@ -222,7 +225,7 @@ public class GiftFinishDialog extends Dialog {
                 rightItem.setVisibility(View.GONE);
                 GiftTask gift0 = giftList.get(0);
                 bindGiftItem(gift0, leftIcon, leftName, leftNum);
-            } else if (size == 2) {
+            } else if (size >= 2) {
                 leftItem.setVisibility(View.VISIBLE);
                 rightItem.setVisibility(View.VISIBLE);
                 bindGiftItem(giftList.get(0), leftIcon, leftName, leftNum);
