@@ -50,16 +50,14 @@ public class AudioNews extends NewsMessage {
             for (int i = 0; i < this.tags.size(); i++) {
                 TagInfo item = this.tags.get(i);
                 if (url.equals(item.getTitle()) && result) {
-                    this.shareCount++;
-                    item.setChecked(true);
                     switch (item.getTagType()) {
                         case 3:
                             String audioPath = jsonObject.getString("url");
-                            // An empty audio URL undoes the success just counted, so the news ends
+                            // An empty audio URL is not counted as a success, so the news ends
                             // as failed and not published.
                             if (TextUtils.isEmpty(audioPath)) {
-                                shareCount--;
                                 item.setChecked(false);
+                                continue;
                             } else {
                                 this.setMediaPathPrefix(jsonObject.getString("domain"));
                                 this.setMediaUrl(audioPath);
@@ -83,23 +81,25 @@ public class AudioNews extends NewsMessage {
                         default:
                             break;
                     }
-                }
-            }
-            // Equality means a duplicate reply moves past the tag count and nothing fires.
-            if (likeCount == tags.size()) {//最后一条发送完成
-                if (this.shareCount == tags.size()) {//所有的都成功了
-                    publish();
-                } else {//中间有失败的
-                    loadState = 2;
-                    if (itemListeners.size() > 0) {
-                        for (int i = 0; i < itemListeners.size(); i++) {
-                            itemListeners.get(i).onFileFailed(publishedTime);
-                        }
-                    }
+                    this.shareCount++;
+                    item.setChecked(true);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // Equality means a duplicate reply moves past the tag count and nothing fires.
+        if (likeCount == tags.size()) {//最后一条发送完成
+            if (this.shareCount == tags.size()) {//所有的都成功了
+                publish();
+            } else {//中间有失败的
+                loadState = 2;
+                if (itemListeners.size() > 0) {
+                    for (int i = 0; i < itemListeners.size(); i++) {
+                        itemListeners.get(i).onFileFailed(publishedTime);
+                    }
+                }
+            }
         }
     }
 

@@ -42,8 +42,6 @@ public class ImageNews extends NewsMessage {
             for (int i = 0; i < this.tags.size(); i++) {
                 TagInfo item = this.tags.get(i);
                 if (url.equals(item.getTitle()) && result) {
-                    this.shareCount++;
-                    item.setChecked(true);
                     switch (item.getTagType()) {
                         case 1:
                             this.setPathPrefix(jsonObject.getString("domain"));
@@ -58,25 +56,27 @@ public class ImageNews extends NewsMessage {
                         default:
                             break;
                     }
-                }
-            }
-            // Equality against the tag count means this runs exactly once, on the last reply;
-            // extra replies skip it.
-            if (likeCount == tags.size()) {//最后一条发送完成
-                if (this.shareCount == tags.size()) {//所有的都成功了
-                    publish();
-                } else {//中间有失败的
-                    // Failure state 2; listeners get the publish time to identify the post.
-                    loadState = 2;
-                    if (itemListeners.size() > 0) {
-                        for (int i = 0; i < itemListeners.size(); i++) {
-                            itemListeners.get(i).onFileFailed(publishedTime);
-                        }
-                    }
+                    this.shareCount++;
+                    item.setChecked(true);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // Equality against the tag count means this runs exactly once, on the last reply;
+        // extra replies skip it.
+        if (likeCount == tags.size()) {//最后一条发送完成
+            if (this.shareCount == tags.size()) {//所有的都成功了
+                publish();
+            } else {//中间有失败的
+                // Failure state 2; listeners get the publish time to identify the post.
+                loadState = 2;
+                if (itemListeners.size() > 0) {
+                    for (int i = 0; i < itemListeners.size(); i++) {
+                        itemListeners.get(i).onFileFailed(publishedTime);
+                    }
+                }
+            }
         }
     }
 
@@ -126,8 +126,8 @@ public class ImageNews extends NewsMessage {
         for (int i = 0; i < fileList.length(); i++) {
             try {
                 JSONObject jsonObject = fileList.getJSONObject(i);
-                onFlagUpdated(jsonObject.getString("filepath"), jsonObject.getInt("filetype"), jsonObject.getBoolean("uploadstate"));
-                if (jsonObject.getBoolean("uploadstate"))
+                onFlagUpdated(jsonObject.getString("filepath"), jsonObject.getInt("filetype"), jsonObject.getInt("uploadstate") == 10);
+                if (jsonObject.getInt("uploadstate") == 10)
                     shareCount++;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -50,8 +50,6 @@ public class VideoNews extends NewsMessage {
             for (int i = 0; i < this.tags.size(); i++) {
                 TagInfo item = this.tags.get(i);
                 if (url.equals(item.getTitle()) && result) {
-                    this.shareCount++;
-                    item.setChecked(true);
                     switch (item.getTagType()) {
                         case 2:
                             // The video uses its own domain prefix, kept apart from the image
@@ -75,25 +73,27 @@ public class VideoNews extends NewsMessage {
                         default:
                             break;
                     }
-                }
-            }
-            // Exactly one reply makes likeCount equal the tag count; a duplicate reply overshoots
-            // and neither publishing nor failure runs.
-            if (likeCount == tags.size()) {//最后一条发送完成
-                if (this.shareCount == tags.size()) {//所有的都成功了
-                    publish();
-                } else {//中间有失败的
-                    // State 2 plus a failure call to each listener with the publish time.
-                    loadState = 2;
-                    if (itemListeners.size() > 0) {
-                        for (int i = 0; i < itemListeners.size(); i++) {
-                            itemListeners.get(i).onFileFailed(publishedTime);
-                        }
-                    }
+                    this.shareCount++;
+                    item.setChecked(true);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // Exactly one reply makes likeCount equal the tag count; a duplicate reply overshoots
+        // and neither publishing nor failure runs.
+        if (likeCount == tags.size()) {//最后一条发送完成
+            if (this.shareCount == tags.size()) {//所有的都成功了
+                publish();
+            } else {//中间有失败的
+                // State 2 plus a failure call to each listener with the publish time.
+                loadState = 2;
+                if (itemListeners.size() > 0) {
+                    for (int i = 0; i < itemListeners.size(); i++) {
+                        itemListeners.get(i).onFileFailed(publishedTime);
+                    }
+                }
+            }
         }
     }
 
