@@ -60,8 +60,6 @@ public class MixedMediaNews extends NewsMessage {
                 // A failed reply is matched to no file, so its file stays unchecked and shareCount
                 // falls short of the tag count.
                 if (url.equals(item.getTitle()) && result) {
-                    this.shareCount++;
-                    item.setChecked(true);
                     switch (item.getTagType()) {
                         case 1:
                             this.setPathPrefix(jsonObject.getString("domain"));
@@ -82,26 +80,28 @@ public class MixedMediaNews extends NewsMessage {
                         default:
                             break;
                     }
-                }
-            }
-            // Both counters are compared with the tag count by equality, so a duplicate reply that
-            // pushes likeCount past it means neither branch ever runs.
-            if (likeCount == tags.size()) {//最后一条发送完成
-                if (this.shareCount == tags.size()) {//所有的都成功了
-                    publish();
-                } else {//中间有失败的
-                    // State 2 marks a failed send; each listener gets the publish time so it can
-                    // find the news item.
-                    loadState = 2;
-                    if (itemListeners.size() > 0) {
-                        for (int i = 0; i < itemListeners.size(); i++) {
-                            itemListeners.get(i).onFileFailed(publishedTime);
-                        }
-                    }
+                    this.shareCount++;
+                    item.setChecked(true);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // Both counters are compared with the tag count by equality, so a duplicate reply that
+        // pushes likeCount past it means neither branch ever runs.
+        if (likeCount == tags.size()) {//最后一条发送完成
+            if (this.shareCount == tags.size()) {//所有的都成功了
+                publish();
+            } else {//中间有失败的
+                // State 2 marks a failed send; each listener gets the publish time so it can
+                // find the news item.
+                loadState = 2;
+                if (itemListeners.size() > 0) {
+                    for (int i = 0; i < itemListeners.size(); i++) {
+                        itemListeners.get(i).onFileFailed(publishedTime);
+                    }
+                }
+            }
         }
     }
 
@@ -182,8 +182,8 @@ public class MixedMediaNews extends NewsMessage {
                 addFile(jsonObject.getString("filepath"),
                         jsonObject.getInt("filetype"),
                         jsonObject.has("mediaDur") ? jsonObject.getInt("mediaDur") : 0,
-                        jsonObject.getBoolean("uploadstate"));
-                if (jsonObject.getBoolean("uploadstate"))
+                        jsonObject.getInt("uploadstate") == 10);
+                if (jsonObject.getInt("uploadstate") == 10)
                     shareCount++;
             } catch (JSONException e) {
                 e.printStackTrace();
