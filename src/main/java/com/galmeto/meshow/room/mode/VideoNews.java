@@ -173,8 +173,8 @@ public class VideoNews extends NewsMessage {
                 addFile(jsonObject.getString("filepath"),
                         jsonObject.getInt("filetype"),
                         jsonObject.has("mediaDur") ? jsonObject.getInt("mediaDur") : 0,
-                        jsonObject.getBoolean("uploadstate"));
-                if (jsonObject.getBoolean("uploadstate"))
+                        jsonObject.getInt("uploadstate") == 10);
+                if (jsonObject.getInt("uploadstate") == 10)
                     shareCount++;
             } catch (JSONException e) {
                 e.printStackTrace();
