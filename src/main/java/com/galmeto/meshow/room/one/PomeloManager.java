@@ -107,7 +107,9 @@ public class PomeloManager implements PomeloCallback {
                 pomeloClient.send(message);
             }
         } else {
-            pendingMessages.add(message);
+            synchronized (pendingMessages) {
+                pendingMessages.add(message);
+            }
             if (!connecting) {
                 DebugLog.warn(logTag, "socket not connected, try connect");
                 // Starting a connection from here uses up one of the MAX_RECONNECT_COUNT attempts;
@@ -140,14 +142,17 @@ public class PomeloManager implements PomeloCallback {
             PomeloMsgSender.bindUser();
         }
 
-        // Each queued message goes through sendMessage again; if the socket drops during the loop
-        // it is added back to pendingMessages while being iterated, which throws
-        // ConcurrentModificationException.
-        for (String msg : pendingMessages) {
+        // Each queued message goes through sendMessage again; the queue is copied and emptied
+        // first, so a message queued again when the socket drops during the loop stays queued.
+        List<String> queued;
+        synchronized (pendingMessages) {
+            queued = new ArrayList<>(pendingMessages);
+            pendingMessages.clear();
+        }
+        for (String msg : queued) {
             DebugLog.info(logTag, "delay send => " + msg);
             sendMessage(msg);
         }
-        pendingMessages.clear();
     }
 
     @Override
@@ -329,7 +334,9 @@ public class PomeloManager implements PomeloCallback {
         reconnectCount = 0;
         connecting = false;
         videoEnabled = false;
-        pendingMessages.clear();
+        synchronized (pendingMessages) {
+            pendingMessages.clear();
+        }
         msgDispatcher.setLiveActive(false);
     }
 
