@@ -23,7 +23,7 @@ public class PomeloMsgDispatcher {
     /**
      * Written from the dispatching thread, while isLiveActive may be read from elsewhere.
      */
-    private boolean liveActive;
+    private volatile boolean liveActive;
     private List<PomeloListener> listeners;
     private Handler handler;
 
