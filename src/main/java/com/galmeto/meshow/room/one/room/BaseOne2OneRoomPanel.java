@@ -495,7 +495,8 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pushStreamer.startPreview(PushSettings.getInstance().getPushMode());
+                                if (pushStreamer != null)
+                                    pushStreamer.startPreview(PushSettings.getInstance().getPushMode());
                             }
                         });
                     }
@@ -522,6 +523,10 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
         PomeloManager.getInstance().removeListener(this);
 
         mainHandler.removeCallbacksAndMessages(null);
+
+        if (moneyDialog != null && moneyDialog.isShowing()) {
+            moneyDialog.dismiss();
+        }
 
         if (pushStreamer != null) {
             pushStreamer.release();
