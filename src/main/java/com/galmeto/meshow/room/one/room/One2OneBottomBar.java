@@ -72,6 +72,12 @@ public abstract class One2OneBottomBar implements View.OnClickListener {
     protected View floatTipLayout;
     protected MarqueeText floatTipText;
     private ValueAnimator countdownAnimator;
+    private final Runnable hideFloatTipRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hideFloatTip();
+        }
+    };
 
     /**
      * All views are looked up here, so parentView must contain every id used below or a later call
@@ -125,7 +131,7 @@ public abstract class One2OneBottomBar implements View.OnClickListener {
 
     private Timer liveTimer = null;
     private LiveTimerTask liveTimerTask = null;
-    private long liveStartTime = 0;
+    private volatile long liveStartTime = 0;
     /**
      * Runs on the thread that built this bar, so LiveTimerTask, which runs on a Timer thread,
      * hands its elapsed value over here before any view is touched.
@@ -321,14 +327,9 @@ public abstract class One2OneBottomBar implements View.OnClickListener {
             floatTipText.setTextColor(isError ? context.getResources().getColor(R.color.kk_text_white) : context.getResources().getColor(R.color.kk_333333));
             floatTipText.setText(tip);
             floatTipLayout.setVisibility(View.VISIBLE);
-            // This delayed hide is not removed when a newer tip is shown, so an earlier tip's hide
-            // can close a later tip sooner.
-            timerHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    hideFloatTip();
-                }
-            }, duration * 1000);
+            // A newer tip removes the pending delayed hide of an earlier tip before posting its own.
+            timerHandler.removeCallbacks(hideFloatTipRunnable);
+            timerHandler.postDelayed(hideFloatTipRunnable, duration * 1000);
         }
     }
 
@@ -337,6 +338,7 @@ public abstract class One2OneBottomBar implements View.OnClickListener {
      * tip hides after the same time, which cancels the infinite repeat.
      */
     public void startCountdown(int seconds, final int fee) {
+        stopCountdown();
         countdownAnimator = ValueAnimator.ofInt(seconds, 0);
         countdownAnimator.setInterpolator(new LinearInterpolator());
         countdownAnimator.setDuration(seconds * 1000);
@@ -444,10 +446,14 @@ public abstract class One2OneBottomBar implements View.OnClickListener {
     private class LiveTimerTask extends TimerTask {
         @Override
         public void run() {
-            Message msg = timerHandler.obtainMessage();
+            Handler handler = timerHandler;
+            if (handler == null) {
+                return;
+            }
+            Message msg = handler.obtainMessage();
             msg.what = LIVE_TIMER;
             msg.obj = Long.valueOf(System.currentTimeMillis() - liveStartTime);
-            timerHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 }
