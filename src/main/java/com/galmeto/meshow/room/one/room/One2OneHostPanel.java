@@ -457,9 +457,9 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
     public void onJoinRoomFailed(int errCode) {
         super.onJoinRoomFailed(errCode);
 
-        // The error code is appended after an opening parenthesis, e.g. "(" followed by 1001.
+        // The error code is appended in parentheses, e.g. "(1001)".
         CommonUtil.showShortToast(activity, activity.getResources()
-                .getString(R.string.kk_one2one_loginroom_failed) + "(" + errCode);
+                .getString(R.string.kk_one2one_loginroom_failed) + "(" + errCode + ")");
 
         if (presenter != null) {
             ((One2OneGuestBottomBar) presenter).hideFloatTip();
