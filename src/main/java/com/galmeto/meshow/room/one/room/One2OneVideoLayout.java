@@ -261,6 +261,7 @@ public class One2OneVideoLayout extends RelativeLayout {
         if (surfaceV != null) {
             removeLittleSurface();
             littleSurface = surfaceV;
+            littleStatus = -1;
             resizeLittleSurface(status);
         }
     }
@@ -354,8 +355,8 @@ public class One2OneVideoLayout extends RelativeLayout {
     }
 
     public void resizeLittleSurface(int status) {
-        // Repeating the same status does nothing, even if the surface was replaced since, unless
-        // the status changes.
+        // Repeating the same status does nothing; setLittleSurface clears the status so a new
+        // surface is always placed.
         if (littleStatus != status) {
             littleStatus = status;
             ImLogger.info(TAG,"resizeLittleSurface   mLittleSurface = " + littleSurface);
@@ -432,12 +433,14 @@ public class One2OneVideoLayout extends RelativeLayout {
         // Portrait 16:9 height from the screen width, for example 1080 wide gives 1920 high.
         int height = AppConfig.screenWidth*16/9;
         if(fullScreen){
-            // When attached, the current params are reused, so rules and margins set earlier stay
-            // in place.
+            // When attached, the current params are reused, with the top-align rule and top margin
+            // cleared.
             if(indexOfChild(littleSurface) >= 0) {
                 surfaceParams = (LayoutParams) littleSurface.getLayoutParams();
                 surfaceParams.width = AppConfig.screenWidth;
                 surfaceParams.height = height;
+                surfaceParams.addRule(ALIGN_PARENT_TOP, 0);
+                surfaceParams.topMargin = 0;
             }else{
                 surfaceParams = new LayoutParams(AppConfig.screenWidth, height);
             }
@@ -524,8 +527,8 @@ public class One2OneVideoLayout extends RelativeLayout {
             // Puts the cover just above the big surface; with no big surface the index becomes 0.
             int index = indexOfChild(bigSurface);
             index++;
-            if (index >= getChildCount()) {
-                index = getChildCount() - 1;
+            if (index > getChildCount()) {
+                index = getChildCount();
             }
             if (index < 0) {
                 index = 0;
