@@ -138,16 +138,17 @@ public class One2OneVideoManager {
 
     /**
      * Takes a screen-bright wake lock only when the engine is neither switchable nor pushing;
-     * stopPreview releases it only when switchable.
+     * stopPreview releases it.
      */
     public void startPreview(int previewWidth) {
         if (livePusher != null) {
             if (!livePusher.isSwitchable() && !livePusher.isPushing()) {
-                // A repeat call while that condition still holds replaces wakeLock without
-                // releasing the old one.
-                wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
-                        .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "One2OneVideoManager");
-                wakeLock.acquire();
+                // A repeat call while that condition still holds keeps the wake lock already held.
+                if (wakeLock == null) {
+                    wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                            .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "One2OneVideoManager");
+                    wakeLock.acquire();
+                }
                 livePusher.setZoomLevel(previewWidth);
             }
         }
@@ -157,10 +158,10 @@ public class One2OneVideoManager {
         DebugLog.info(TAG, "stopPreview ******* ");
         if (livePusher != null && livePusher.isSwitchable()) {
             livePusher.onPauseCamera();
-            if (wakeLock != null) {
-                wakeLock.release();
-                wakeLock = null;
-            }
+        }
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
         }
     }
 
