@@ -56,6 +56,7 @@ public class SimpleRingPlayer implements MediaPlayer.OnCompletionListener, Media
         try {
             if (state == 0) {
                 player.prepareAsync();
+                state = 1;
 
                 DebugLog.info("1v1_SimpleRingPlayer", "ring prepareAsync");
             } else if (state == 2) {
