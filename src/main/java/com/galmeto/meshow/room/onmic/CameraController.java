@@ -99,12 +99,14 @@ class CameraController implements Camera.PreviewCallback{
 	}
 
 	/**
-	 * With no camera this opens one and returns true even if opening fails; otherwise it returns
+	 * With no camera this opens one and returns whether opening succeeded; otherwise it returns
 	 * the new preview state.
 	 */
 	public boolean togglePreview() {
 		if (camera == null) {
-			open();
+			if (!open()) {
+				return false;
+			}
 		}else {
 			if(previewing)
 			{
