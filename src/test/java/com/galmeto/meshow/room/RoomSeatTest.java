@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 // list again, puts his name in the chat input, its more opens his report, and its private chat opens the room's private chat with him,
 // where a typed line goes out and shows, and the room stays up while the unread count follows. With the guests laid out on the
 // stream (61000015, 61000018), a tap on Dan's video opens his card; a sideways swipe clears the screen and back, and the cleared
-// screen's exit asks first while his seat is asked for, and the mic taken from him (61000011) closes his seat's preview three
-// seconds later; the hot list's swipes up and down go to its next room and back, where
+// screen's exit asks first while his seat is asked for, the floating mic button, tapped, is not left pressed, and the mic
+// taken from him (61000011) closes his seat's preview three seconds later; the hot list's swipes up and down go to its next room and back, where
 // the cleared screen's exit leaves; a room entered from the Singing tab swipes through that tab's rooms. Bob, seated himself,
 // finds no landscape item in the more menu, and the room's seats closed, finds it again.
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +140,12 @@ public class RoomSeatTest {
         UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), stay));
         UserRun.swipe(page, 0.9f, 0.5f, 0.1f, 0.5f);
         UserRun.waitFor(() -> gift.getGlobalVisibleRect(new android.graphics.Rect()) && !room.isFinishing());
+
+        // his seat asked for, the floating mic button shows; tapped, not dragged before, it is not left pressed
+        View mic = room.findViewById(R.id.mic_btn);
+        UserRun.waitFor(mic::isShown);
+        UserRun.click(mic);
+        assertFalse(mic.isSelected());
 
         // the room server takes the mic from him while he asks for the seat (61000011) and no removal follows: his preview at
         // the seat closes three seconds later

@@ -124,7 +124,7 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
             int upY;
             int dx;
             int dy;
-            int lastX;
+            int lastX = -1;
             int lastY;
 
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -139,6 +139,7 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
                         dy = y - params.topMargin;
                         downX = x;
                         downY = y;
+                        lastX = -1;
                         if (!micButton.isSelected()) {
                             micButton.setSelected(true);
                         }
@@ -146,12 +147,13 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
                     case MotionEvent.ACTION_UP:
                         upY = y;
                         upX = x;
-                        // A lastX of 0 is read as "no drag has placed the button", and the release
-                        // is handled as a plain tap.
-                        if (lastX == 0) {
+                        // A negative lastX is read as "no drag has placed the button in this
+                        // gesture", and the release is handled as a plain tap.
+                        if (lastX < 0) {
                             if (listener != null) {
                                 listener.onMicButtonClick();
                             }
+                            micButton.setSelected(false);
                             break;
                         } else {
                             // Animate to the nearest edge: left or right
@@ -170,8 +172,8 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
                                 }
                             }
                         }
-                        // Clears the pressed look set on ACTION_DOWN. A tap with lastX 0 returns
-                        // before reaching this point.
+                        // Clears the pressed look set on ACTION_DOWN. A tap without a drag clears
+                        // it in its own branch before reaching this point.
                         if (micButton.isSelected()) {
                             micButton.setSelected(false);
                         }
@@ -551,7 +553,7 @@ public class MicFloatController extends BaseRoomPresenter implements LifecycleDi
         // Only type 11 mic info brings the idle entry back. Other states wait for the next
         // applyState.
         if (micInfo != null && micInfo.getType() == 11) {
-            if (available) {
+            if (available && state == 0) {
                 showIdle();
             }
         }
