@@ -354,14 +354,14 @@ public class MicTemplateManager
 				{
 					synchronized (MicTemplateManager.class)
 					{
-						Iterator<DelayedTask> it = pendingCallbacks.iterator();
+						Iterator<DelayedTask> it = new ArrayList<DelayedTask>(pendingCallbacks).iterator();
 						while (it.hasNext())
 						{
 							DelayedTask task = it.next();
 							task.run();
 							// Each task is removed after it runs, so a task that throws stays
 							// queued and stops the rest.
-							it.remove();
+							pendingCallbacks.remove(task);
 						}
 					}
 				}
