@@ -20,11 +20,12 @@ import java.util.List;
  */
 class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
     /**
-     * Set before each post and read later inside the posted runnable, so a later event can
-     * overwrite it before an earlier runnable runs.
+     * Set before each post; each posted runnable reads the copy taken when it was posted, so a
+     * later event does not change an earlier runnable's value.
      */
     boolean micActive;
     final OnMicManager owner;
+    private SoundPool cuePool;
 
     OnMicListenerImpl(OnMicManager ownerRef) {
         this.owner = ownerRef;
@@ -69,13 +70,14 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
                 owner.micListener.setMicEntryVisible(false);
             }
         }
+        final boolean active = micActive;
         owner.uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (owner.micCallback != null) {
                     owner.micCallback.addSeat(roomMember);
                 }
-                if (owner.micViewManager != null && micActive) {
+                if (owner.micViewManager != null && active) {
                     owner.micViewManager.setEndMicIconVisible(owner.isOnMic());
                 }
             }
@@ -100,16 +102,17 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
                 micActive = true;
             }
         }
+        final boolean active = micActive;
         owner.uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (owner.micCallback != null) {
                     owner.micCallback.onSeatClose(sortIndex);
                 }
-                if (owner.micViewManager != null && micActive) {
+                if (owner.micViewManager != null && active) {
                     owner.micViewManager.setEndMicIconVisible(false);
                 }
-                if (owner.micListener != null && micActive) {
+                if (owner.micListener != null && active) {
                     owner.micListener.onMicStopped();
                 }
             }
@@ -196,11 +199,14 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
         // The push URL is stored before the view asks for a surface, so onSurfaceReady can create
         // the push engine.
         owner.pushUrl = newPushUrl;
-        // A new SoundPool is built for each address and never released; the cue plays and the
-        // toast shows only once loading finishes.
+        // A new SoundPool is built for each address and the previous one is released; the cue
+        // plays and the toast shows only once loading finishes.
+        if (cuePool != null) {
+            cuePool.release();
+        }
         SoundPool pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        pool.load(AppConfig.soundCacheDir + "notification.aac", 1);
-        // The load listener is set after load() is called.
+        cuePool = pool;
+        // The load listener is set before load() is called.
         pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(final SoundPool loaded, final int sampleId, int status) {
@@ -213,6 +219,7 @@ class OnMicListenerImpl implements OnMicMessageHandler.OnMicListener {
                 });
             }
         });
+        pool.load(AppConfig.soundCacheDir + "notification.aac", 1);
         owner.uiHandler.post(new Runnable() {
             @Override
             public void run() {
