@@ -48,6 +48,7 @@ public class OnMicManager extends BaseRoomPresenter {
     private OnMicMessageHandler micListManager;
 
     private PushStreamer pushController;
+    private final Object pushLock = new Object();
     CameraController cameraController;
     String pushUrl;
     boolean onMic;
@@ -79,8 +80,10 @@ public class OnMicManager extends BaseRoomPresenter {
 
         @Override
         public void onFrame(byte[] data) {
-            if (pushController != null) {
-                pushController.pushFrame(data);
+            synchronized (pushLock) {
+                if (pushController != null) {
+                    pushController.pushFrame(data);
+                }
             }
         }
     };
@@ -165,6 +168,8 @@ public class OnMicManager extends BaseRoomPresenter {
                     pushController = new PushStreamer(cameraController.getParameters(), cameraController
                             .getCameraInfo(), pushUrl);
                 } catch (IllegalArgumentException e) {
+                    DebugLog.info(TAG, "createEngineAndPush failed: " + e.getMessage());
+                    stopMic();
                     return;
                 }
 
@@ -228,9 +233,9 @@ public class OnMicManager extends BaseRoomPresenter {
     }
 
     /**
-     * Only acts while on mic, so calling it again does nothing. The engine and camera are released
-     * on a background thread, but the fields are nulled from that thread as well, so this object
-     * can briefly still see them after onMic is false.
+     * Only acts while on mic, so calling it again does nothing. The engine is released on a
+     * background thread and the camera on the handler's thread; the fields are nulled there as
+     * well, so this object can briefly still see them after onMic is false.
      */
     final synchronized void stopMic() {
         DebugLog.info(TAG, "stopMic");
@@ -239,26 +244,28 @@ public class OnMicManager extends BaseRoomPresenter {
             new Thread() {
                 @Override
                 public void run() {
-                    if (pushController != null) {
-                        pushController.release();
-                        pushController = null;
-                    }
-
-                    if (cameraController != null) {
-                        cameraController.close();
-                        cameraController = null;
+                    synchronized (pushLock) {
+                        if (pushController != null) {
+                            pushController.release();
+                            pushController = null;
+                        }
                     }
                 }
             }.start();
 
-            // Listener and view callbacks run on the handler's thread; the mic-off message is sent
-            // right away on the calling thread.
+            // Listener and view callbacks and the camera close run on the handler's thread; the
+            // mic-off message is sent right away on the calling thread.
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (micListener != null) {
                         micListener.setMicEntryVisible(true);
                         micListener.onMicStopped();
+                    }
+
+                    if (cameraController != null) {
+                        cameraController.close();
+                        cameraController = null;
                     }
 
                     if (micViewManager != null) {
