@@ -313,17 +313,16 @@ class OnMicView {
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 if (holder != null) {
                     DebugLog.info("TAG", "surfaceChanged holder = " + holder);
-                    // The first change is reported from a new thread, and the flag is set only
-                    // after the callback returns. Another surfaceChanged in that window starts a
-                    // second ready call.
+                    // The first change is reported from a new thread. The flag is set before the
+                    // thread starts, so a later surfaceChanged counts as a restore.
                     if (!surfaceReady) {
+                        surfaceReady = true;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 if (listener != null) {
                                     listener.onSurfaceReady();
                                 }
-                                surfaceReady = true;
                             }
                         }).start();
 
@@ -462,10 +461,11 @@ class OnMicView {
                     if (listener != null) {
                         listener.onEndMicConfirm();
                         // The sort-specific callback runs only for a positive index. The default
-                        // -1 and 0 are skipped. The index is not cleared after confirming.
+                        // -1 and 0 are skipped. The index is cleared after confirming.
                         if (pendingSortIndex > 0) {
                             listener.onEndMicWithSort(pendingSortIndex);
                         }
+                        pendingSortIndex = -1;
                     }
                     dialog.dismiss();
                 }
