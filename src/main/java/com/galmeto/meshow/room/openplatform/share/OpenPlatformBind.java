@@ -65,6 +65,9 @@ public class OpenPlatformBind extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
