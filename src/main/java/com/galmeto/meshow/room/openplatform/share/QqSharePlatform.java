@@ -38,14 +38,13 @@ public class QqSharePlatform implements SharePlatform {
      * accessToken为空时先获取qq用户信息
      */
     public void bindAccount(Context context) {
-        // Without a token the nickname is fetched first; the listener then sends the same bind
-        // request once it arrives.
-        if (TextUtils.isEmpty(accessToken)) {
+        // Without a token or a nickname the nickname is fetched first; the listener then sends
+        // the same bind request once it arrives.
+        if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(nickname)) {
             fetchUserInfo(context);
         } else {
             MessageCenter.getInstance().dispatch(new AppMessage(10088, 0L, 0, null, null, null));
-            // On this path nickname is never set in this class, so it is still null unless
-            // fetchUserInfo has already completed.
+            // On this path nickname was already set by a completed fetchUserInfo.
             HttpManager.getInstance().requestNickname(nickname, 1);
         }
     }
