@@ -58,6 +58,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
     private DynamicVideoPageView presenter;
     IRecyclerView recyclerView;
     RefreshState refreshState;
+    private int refreshSeq;
     private DynamicTopAdapter.TopicAdapter topicAdapter;
     private HomeHorizontalListView topicList;
 
@@ -196,11 +197,12 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
             public void onRefresh() {
                 DynamicPage.this.presenter.dismiss();
                 DynamicPage.this.refreshState = RefreshState.refreshing;
+                final int seq = ++refreshSeq;
                 // Give up on the refresh after a timeout and report a network error
                 new Handler(DynamicPage.this.context.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (DynamicPage.this.refreshState == RefreshState.refreshing) {
+                        if (seq == refreshSeq && DynamicPage.this.refreshState == RefreshState.refreshing) {
                             DynamicPage.this.refreshState = RefreshState.none;
                             DynamicPage.this.recyclerView.setRefreshing(false);
                             CommonUtil.showShortToastById(DynamicPage.this.context, R.string.kk_home_error_no_network);

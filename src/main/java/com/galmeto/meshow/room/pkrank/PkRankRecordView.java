@@ -52,6 +52,7 @@ public class PkRankRecordView extends GoldTaskViewBase {
     private PkRankRecordAdapter adapter;
     private ViewListener listener;
     RefreshState state = RefreshState.none;
+    private int refreshSeq;
 
     private Context context;
     public PkRankRecordView(Context ctx, View root) {
@@ -96,14 +97,14 @@ public class PkRankRecordView extends GoldTaskViewBase {
                 state = RefreshState.refreshing;
                 // If showList has not cleared the refreshing state within 5 s, the spinner is
                 // stopped and a network error toast is shown. An empty result goes through
-                // showEmpty, which leaves the state set, so the toast still appears after an empty
-                // refresh.
+                // showEmpty, which clears the state the same way.
                 long delayMillis = 5000;
+                final int seq = ++refreshSeq;
                 // stop the spinner and report a network error if no data arrived in time
                 new Handler(context.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (state == RefreshState.refreshing) {
+                        if (seq == refreshSeq && state == RefreshState.refreshing) {
                             state = RefreshState.none;
                             recordList.setRefreshing(false);
                             CommonUtil.showShortToastById(context,
@@ -250,6 +251,10 @@ public class PkRankRecordView extends GoldTaskViewBase {
     public void showEmpty() {
         emptyText.setVisibility(View.VISIBLE);
         recordList.setVisibility(View.GONE);
+        if (state == RefreshState.refreshing) {
+            state = RefreshState.none;
+            recordList.setRefreshing(false);
+        }
     }
 
     /**
