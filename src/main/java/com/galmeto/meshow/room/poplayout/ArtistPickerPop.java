@@ -117,7 +117,8 @@ public class ArtistPickerPop implements PopupContent {
 		if (listView != null)
 			listView.setAdapter(null);
 		listView = null;
-		adapter.reset();
+		if (adapter != null)
+			adapter.reset();
 		listener = null;
 		adapter = null;	
 		rootView = null;
