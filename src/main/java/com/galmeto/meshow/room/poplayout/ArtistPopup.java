@@ -31,8 +31,8 @@ public class ArtistPopup extends VertRoomGiftPop2 {
                     break;
             }
         }
-        // Reads items without a null check, unlike the loop above.
-        if (GiftState.getInstance().items.size() == 0) {
+        // Reads items with a null check, like the loop above.
+        if (GiftState.getInstance().items != null && GiftState.getInstance().items.size() == 0) {
             nameText.setText(context.getString(R.string.kk_no_artist_to_send));
         }
     }

@@ -108,9 +108,11 @@ public class VertRoomGiftPop2 extends GiftPopLayout {
             }
         }
 
-        // This reads items outside the null check above, so items must already be non-null here.
         // An empty list shows the no-artist text; a non-empty list without the selected recipient
-        // shows the pick-someone text; a found match leaves nameText as it is.
+        // shows the pick-someone text; a found match or a null list leaves nameText as it is.
+        if (GiftState.getInstance().items == null) {
+            return;
+        }
         if (GiftState.getInstance().items.size() == 0) {
             nameText.setText(context.getString(R.string.kk_no_artist_to_send));
         } else if (!isContainsRequestGift) {
