@@ -323,7 +323,7 @@ public class CapturePop extends BasePopupWindow implements ResultCallback {
         }
         // Type 16 keeps its type and title and only takes the video size. Other types become 12
         // with the screen-record title.
-        if (shareInfo.shareType == 16) {
+        if (shareInfo != null && shareInfo.shareType == 16) {
             shareInfo.videoWidth = videoWidth;
             shareInfo.videoHeight = videoHeight;
         } else if (shareInfo != null) {
@@ -434,8 +434,8 @@ public class CapturePop extends BasePopupWindow implements ResultCallback {
 
         @Override
         public void onClick(View v) {
-            File videoFile = new File(videoPath);
-            if (!videoFile.exists()) {
+            File videoFile = TextUtils.isEmpty(videoPath) ? null : new File(videoPath);
+            if (videoFile == null || !videoFile.exists()) {
                 CommonUtil.showToastSafely(ResUtil.getStringById(R.string.kk_video_save_to_album_fail));
                 dismiss();
                 return;
@@ -868,6 +868,7 @@ public class CapturePop extends BasePopupWindow implements ResultCallback {
         // Cleared while the upload runs. Success leaves it false, so later taps share directly
         // using the key already stored.
         uploaded = false;
+        uploadCancelled = false;
 
         DebugLog.info("uploadVideo", "start=" + videoPath);
         UploadCallback callback = new UploadCallback() {
