@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.poplayout;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -29,6 +30,7 @@ public class DateNoticePop implements PopupContent {
     private View closeIcon;
     private TextView titleView;
     private TextView contentView;
+    private ColorStateList contentDefaultColors;
     private NoticeContent notice;
 
     public DateNoticePop(Context context, RoomPopper popupController) {
@@ -62,6 +64,7 @@ public class DateNoticePop implements PopupContent {
             });
             titleView = (TextView) rootView.findViewById(R.id.title);
             contentView = (TextView) rootView.findViewById(R.id.content);
+            contentDefaultColors = contentView.getTextColors();
         }
 
         // Text is reapplied on every createView, so a notice set after creation still shows on the
@@ -79,9 +82,10 @@ public class DateNoticePop implements PopupContent {
                 contentView.setTextColor(ResUtil.getColor2(R.color.kk_999999));
                 contentView.setText(R.string.kk_date_no_notice);
             } else {
-                // Only the alignment is reset here; if an earlier display used the placeholder,
-                // the grey text colour stays.
+                // Alignment and text colour are reset here, in case an earlier display used the
+                // placeholder.
                 contentView.setGravity(Gravity.NO_GRAVITY);
+                contentView.setTextColor(contentDefaultColors);
                 contentView.setText(notice.content);
             }
         }
