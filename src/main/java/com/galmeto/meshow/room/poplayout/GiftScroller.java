@@ -125,11 +125,12 @@ public class GiftScroller extends RelativeLayout {
         // gift with specialGiftId. For any other category the tip is hidden.
         if (category.getId() == specialGiftType) {
             hasSpecialGift = true;
-            for (Gift gift : category.getGifts()) {
-                if (gift.getId() == specialGiftId) {
-                    tipText.setVisibility(View.VISIBLE);
+            if (category.getGifts() != null)
+                for (Gift gift : category.getGifts()) {
+                    if (gift.getId() == specialGiftId) {
+                        tipText.setVisibility(View.VISIBLE);
+                    }
                 }
-            }
         } else {
             hasSpecialGift = false;
             tipText.setVisibility(View.GONE);
@@ -694,9 +695,9 @@ public class GiftScroller extends RelativeLayout {
             if (gift.getPriority() != 0 && GiftManager.getInstance().isGiftAvailable(gift.getPriority())) {
                 cornerUrl = GiftManager.getInstance().getName(gift.getPriority());
             }
+            viewHolder.cornerMark.setVisibility(View.GONE);
+            viewHolder.bangCornerMark.setVisibility(View.GONE);
             if (cornerUrl != null) {
-                viewHolder.cornerMark.setVisibility(View.GONE);
-                viewHolder.bangCornerMark.setVisibility(View.GONE);
                 viewHolder.cornerMark.setVisibility(View.VISIBLE);
                 i_2.c(context).a(cornerUrl).h().a(viewHolder.cornerMark);
 
@@ -921,9 +922,9 @@ public class GiftScroller extends RelativeLayout {
         }
 
         public void selectFirstOfLastPage() {
-            // Uses pages.size() - 1 as a position key, so the result depends on which positions
-            // have been instantiated so far.
-            int last = pages.size();
+            // The last real page sits at position pageCount, or at position 0 when there is a
+            // single page.
+            int last = pageCount == 1 ? 1 : pageCount + 1;
             View view = pages.get(last - 1);
             if (view != null) {
                 GridView grid = (GridView) view.findViewById(R.id.pop_gift_grid_root);
@@ -950,7 +951,7 @@ public class GiftScroller extends RelativeLayout {
 
         @Override
         @SuppressLint("InflateParams")
-        public Object instantiateItem(ViewGroup container, int position) {
+        public Object instantiateItem(final ViewGroup container, int position) {
             DebugLog.info(logTag, "instantiateItem:" + position);
             View view;
             final GridView grid;
@@ -988,6 +989,7 @@ public class GiftScroller extends RelativeLayout {
                                 ((RelativeLayout.LayoutParams) para).leftMargin = item.getLeft() + item.getWidth() - item.getWidth() / 4;
                                 ((RelativeLayout.LayoutParams) para).topMargin = item.getTop() + item.getHeight() / 2 - 20;
                                 tipText.setLayoutParams(para);
+                                container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     });
