@@ -538,8 +538,9 @@ public class GoldMatchPopup extends BasePopupWindow implements
 	}
 
 	private void showLoadError(int arg1, int arg2) {
-		// The failure state is dispatched directly. It hides the list and the empty views and
-		// shows the retry button, but it leaves the loading dialog as it is.
+		// The failure state is dispatched directly. It closes the loading dialog, hides the list
+		// and the empty views and shows the retry button.
+		dismissLoading();
 		Message msg = handler.obtainMessage(3);
 		msg.arg1 = arg1;
 		msg.arg2 = arg2;
