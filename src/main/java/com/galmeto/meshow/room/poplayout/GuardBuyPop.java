@@ -440,10 +440,9 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
                             CommonUtil.showShortToastById(context, R.string.kk_room_guard_request_fail);
                         } else {
                             List<UserProfile> prices = (ArrayList<UserProfile>) msg.getData();
-                            // The previous level selection is kept across a price reload; the
-                            // index must still be within the new list, since get() is called on it
-                            // directly and an empty or shorter list throws.
-                            UserProfile currentProfile = prices != null ? prices.get(levelAdapter.getSelected()) : null;
+                            // The previous level selection is kept across a price reload; when the
+                            // index is past the end of the new list, no current profile is taken.
+                            UserProfile currentProfile = prices != null && levelAdapter.getSelected() < prices.size() ? prices.get(levelAdapter.getSelected()) : null;
 
                             // Level items go in before period items and before refreshSelection,
                             // because updateButtons reads the selected profile from levelAdapter.
