@@ -158,8 +158,8 @@ public class GuardInfoPopup extends BasePopupWindow implements com.galmeto.mesho
     }
 
     /**
-     * Runs only once per showing: titleText is null at first and is reset to null on dismiss, so a
-     * later show() wires everything again.
+     * Runs once: dismiss tears the popup down and tells onTabSelected(1), on which its manager
+     * drops it, so a dismissed popup is not shown again.
      */
     @SuppressLint("InflateParams")
     private void initViews() {
@@ -337,9 +337,8 @@ public class GuardInfoPopup extends BasePopupWindow implements com.galmeto.mesho
                         return 0;
                     }
 
-                    // If either rank is non-zero, rank alone decides, and equal non-zero ranks
-                    // give -1 either way, so the result is not symmetric for ties.
-                    if (u1.getRank() != 0 || u2.getRank() != 0) {
+                    // Different ranks decide the order; equal ranks fall through to status.
+                    if (u1.getRank() != u2.getRank()) {
                         if (u1.getRank() < u2.getRank()) {
                             return 1;
                         }
@@ -358,11 +357,14 @@ public class GuardInfoPopup extends BasePopupWindow implements com.galmeto.mesho
                         }
                         return -1;
                     }
-                    // Equal coins also return -1, so two fully equal entries never compare as 0.
+                    // Equal coins return 0, so two fully equal entries compare as equal.
                     if (u1.getCoins() < u2.getCoins()) {
                         return 1;
                     }
-                    return -1;
+                    if (u1.getCoins() > u2.getCoins()) {
+                        return -1;
+                    }
+                    return 0;
                 }
             });
         }
@@ -583,8 +585,7 @@ public class GuardInfoPopup extends BasePopupWindow implements com.galmeto.mesho
                 new ResultCallback<GuardListParser>() {
                     @Override
                     public void onResult(GuardListParser result) {
-                        // Non-zero codes are ignored, leaving the spinner up until the popup is
-                        // dismissed.
+                        // Non-zero codes only hide the spinner.
                         if (result.getCode() == 0) {
                             //房间guard成员大于1个时触发更新守护列表
                             boolean isManyGuard = result.guardList != null && result.guardList.size() > 1;
@@ -598,6 +599,8 @@ public class GuardInfoPopup extends BasePopupWindow implements com.galmeto.mesho
                                     roomCallback.onTitleChanged(guardUpdateMsg);
                                 }
                             }
+                        } else {
+                            hideLoading();
                         }
                     }
                 }));
