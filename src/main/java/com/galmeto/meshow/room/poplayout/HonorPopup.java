@@ -40,10 +40,9 @@ public class HonorPopup extends PopupWindow{
 	private CustomProgressDialog loadingDialog;
 	private GiftBundle userInfo;
     /**
-     * Static, so each new popup replaces the previous handler. A callback from an older popup
-     * still posts to whichever popup was created last.
+     * Per instance, so a callback from an older popup posts only to the popup that started it.
      */
-    private static HonorHandler honorHandler;
+    private HonorHandler honorHandler;
     private ArrayList<UserMedal> medals = new ArrayList<UserMedal>();
     TextView retryView;
     
@@ -117,6 +116,14 @@ public class HonorPopup extends PopupWindow{
 		loadFailView = contentView.findViewById(R.id.loadfail);
 		noHonorView = (TextView) contentView.findViewById(R.id.no_honor);
 		retryView = (TextView) contentView.findViewById(R.id.retry);
+		if(retryView != null){
+			retryView.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v) {
+					honorHandler.sendEmptyMessage(3);
+				}
+			});
+		}
 		honorGrid.setVisibility(View.VISIBLE);
 		loadFailView.setVisibility(View.GONE);
 		noHonorView.setVisibility(View.GONE);
