@@ -292,7 +292,7 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
     }
     
     protected void syncSelectedReceiver() {
-        changeSendToList(false, GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo.getUserId() : 0, GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo.artistId : 0);
+        changeSendToList(GiftState.getInstance().giftInfo == null, GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo.getUserId() : 0, GiftState.getInstance().giftInfo != null ? GiftState.getInstance().giftInfo.artistId : 0);
     }
 
     public void refreshView(){
@@ -353,7 +353,7 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
             if (scrollView.getChildAt(0) instanceof LinearLayout) {
                 LinearLayout listLayout = (LinearLayout) scrollView.getChildAt(0);
                 listLayout.removeAllViews(); // 清空当前数据重新显示
-                for (int i = 0; i < GiftState.getInstance().items.size(); i++) {
+                for (int i = 0; GiftState.getInstance().items != null && i < GiftState.getInstance().items.size(); i++) {
                     receiver = GiftState.getInstance().items.get(i);
                     if (receiver != null) {
                         LinearLayout item = (LinearLayout) LayoutInflater.from(context).inflate(
@@ -511,9 +511,9 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                 }
             };
             DebugLog.verbose(logTag, "tabSize = " + size);
-            // savedPage is restored only when it is not -1 and at most size; the bound allows
-            // savedPage == size, one past the last tab index, so a restored page can equal size.
-            if (GiftState.getInstance().savedPage != -1 && GiftState.getInstance().savedPage <= size) {
+            // savedPage is restored only when it is not -1 and below size, so a restored page is
+            // always a valid tab index.
+            if (GiftState.getInstance().savedPage != -1 && GiftState.getInstance().savedPage < size) {
                 GiftState.getInstance().restore();
             } else {
                 if (GiftState.getInstance().page >= size) {
