@@ -164,8 +164,11 @@ public class MusicSelectPopup extends BasePopupWindow {
      * re-creating it.
      */
     private void stopMusic() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.reset();
         }
     }
 
