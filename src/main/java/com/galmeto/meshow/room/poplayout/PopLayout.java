@@ -25,6 +25,11 @@ public class PopLayout implements PopupContent{
 
     public PopLayout(){
     }
+
+    public PopLayout(Context context, View.OnClickListener clickListener){
+        this.context = context;
+        this.clickListener = clickListener;
+    }
     @SuppressLint("InflateParams")
     @Override
     public View createView() {
