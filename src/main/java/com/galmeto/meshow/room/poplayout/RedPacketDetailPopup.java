@@ -114,7 +114,7 @@ public class RedPacketDetailPopup extends PopupWindow implements RoomEventListen
                             msg.arg1 = R.drawable.kk_redpacket_detail_title_bg_01;
                             handler.sendMessage(msg);
                         }
-                    } else {
+                    } else if (handler != null) {
                         Message msg = handler.obtainMessage(1);
                         msg.arg1 = R.color.kk_redpacket_title_red;
                         handler.sendMessage(msg);
