@@ -273,7 +273,7 @@ public class RoomActPopup extends BasePopupWindow implements RoomEventListener.V
 
                 holder.nameView.setText(user.getNickName());
                 // The state (priority) 0 is the counting-down state and the only one with the animated arrow;
-                // states 2 and -1 fall through and keep whatever text the recycled row had.
+                // any other state, such as 2 or -1, shows the offline label.
                 if (user.priority == 0) {
                     holder.timeView.setText(formatLeftTime(user.startTime));
                     holder.timeView.setTextColor(context.getResources().getColor(R.color.kk_style_color));
@@ -290,7 +290,7 @@ public class RoomActPopup extends BasePopupWindow implements RoomEventListener.V
                     holder.timeView.setTextColor(context.getResources().getColor(R.color.kk_999999));
                     holder.arrowView.setVisibility(View.GONE);
 
-                } else if (user.priority <= -2) {
+                } else {
 
                     holder.timeView.setText(context.getString(R.string.kk_meshow_act_offline));
                     holder.timeView.setTextColor(context.getResources().getColor(R.color.kk_999999));
