@@ -908,8 +908,8 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 					} else {
 						if (member.prettyNum > 0) {
 							// A pretty number shows a lucky-id colour for levels 1, 3 and 4 when
-							// luckyIdFlag is 1, the sheng icon for 2 and 40 to 45, and a zero
-							// resource otherwise.
+							// luckyIdFlag is 1, the sheng icon for 2 and 40 to 45, and no icon
+							// otherwise.
 							switch (member.prettyNumLevel) {
 								case 1:
 								case 3:
@@ -951,8 +951,12 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 								default:
 									break;
 							}
-							viewHolder.luckIcon.setVisibility(View.VISIBLE);
-							viewHolder.luckIcon.setImageResource(luckIconRes);
+							if (luckIconRes != 0) {
+								viewHolder.luckIcon.setVisibility(View.VISIBLE);
+								viewHolder.luckIcon.setImageResource(luckIconRes);
+							} else {
+								viewHolder.luckIcon.setVisibility(View.GONE);
+							}
 						} else {
 							viewHolder.luckIcon.setVisibility(View.GONE);
 						}
@@ -999,7 +1003,7 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 						viewHolder.richLevelIcon.setVisibility(View.GONE);
 					} else {
 						viewHolder.levelIcon.setVisibility(View.GONE);
-						viewHolder.richLevelIcon.setVisibility(View.VISIBLE);
+						viewHolder.richLevelIcon.setVisibility(member.isStealth() || richLevelRes != -1 ? View.VISIBLE : View.GONE);
 					}
 
 					if (member.getMedalList() != null) {
