@@ -1102,12 +1102,13 @@ public class RoomMemMenuPop implements PopupContent {
             medalImg.setVisibility(View.GONE);
         }
 
-        // Only the first two activity slots are hidden again here; the third is covered by the
-        // stealth block in createView.
-        if ((!isSelf) && (isStealth)) {
+        // All activity slots and the rank badge are hidden again here for a stealthed other user
+        // or a hidden user.
+        if (((!isSelf) && (isStealth)) || isHidden) {
             rankImg.setVisibility(View.GONE);
             activityMedalOne.setVisibility(View.GONE);
             activityMedalTwo.setVisibility(View.GONE);
+            activityMedalThree.setVisibility(View.GONE);
         }
 
         fansCountText.setText("" + userInfo.getFansCount());
