@@ -33,11 +33,14 @@ public class SelectableImageView extends ImageView {
 	}
 
 	/**
-	 * This constructor leaves borderPaint at its defaults, so the selected border draws with a
-	 * plain fill paint.
+	 * This constructor sets up borderPaint the same way as the two-argument constructor, so the
+	 * selected border draws as a stroke.
 	 */
 	public SelectableImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		borderPaint.setColor(SELECTED_COLOR);
+		borderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint.setStrokeWidth(STROKE_WIDTH * 2);
 	}
 
 	void setGiftSelected(boolean selected) {
