@@ -9,11 +9,11 @@ import com.galmeto.kkcommon.AppConfig;
  */
 public class SizedPopup extends H5WebPage {
 	/**
-	 * Width is 10/9 of the screen width; for example, 1080 px gives 1200 px.
+	 * Width is the screen width; for example, 1080 px gives 1080 px.
 	 */
 	@Override
 	protected int getWebWidth() {
-		return AppConfig.screenWidth * 10 / 9;
+		return AppConfig.screenWidth;
 	}
 
 	@Override
