@@ -421,8 +421,8 @@ public class TietuPopup implements View.OnClickListener, PopupContent {
                 AnimationsListDownloadInfo item = items.get(position);
                 if (item != null) {
                     // The "none" row gets a fixed icon. Because of view recycling, rows at other
-                    // positions keep whatever icon and background a reused view last had unless a
-                    // preview URL replaces them.
+                    // positions keep whatever background a reused view last had. Their icon is
+                    // always loaded from the preview URL, and a missing URL clears it.
                     if (position == 0) {
                         h.downloadIcon.setVisibility(View.GONE);
                         h.iconView.setImageResource(R.drawable.kk_tietu_word_none);
@@ -434,7 +434,7 @@ public class TietuPopup implements View.OnClickListener, PopupContent {
                                 TietuPopup.this.context.getResources().getColor(R.color.kk_style_color) :
                                 Color.WHITE);
                     }
-                    if (item.previewUrl != null) {
+                    if (item.previewUrl != null || position != 0) {
                         Glide.with(context.getApplicationContext()).load(item.previewUrl)
                                 .into(h.iconView);
                     }
