@@ -731,6 +731,14 @@ public class VertMorePopScroller extends RelativeLayout {
 
 		public void setListener(RoomCallbacks.GiftPopListener listener) {
 			this.listener = listener;
+			if (views != null) {
+				for (View view : views.values()) {
+					GridView gv = (GridView) view.findViewById(R.id.pop_more_grid_root);
+					if (gv.getAdapter() instanceof GiftMenuAdapter) {
+						((GiftMenuAdapter) gv.getAdapter()).listener = listener;
+					}
+				}
+			}
 		}
 
 		public void release() {
