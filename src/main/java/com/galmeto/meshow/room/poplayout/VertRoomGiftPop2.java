@@ -452,7 +452,7 @@ public class VertRoomGiftPop2 extends GiftPopLayout {
 
         DebugLog.verbose(TAG, "tabSize = " + tabSize);
         // 如果没有保存的tab,则选择默认tab
-        if (GiftState.getInstance().savedPage != -1 && GiftState.getInstance().savedPage <= tabSize) { //根据保存的礼物index选中礼物列表页
+        if (GiftState.getInstance().savedPage != -1 && GiftState.getInstance().savedPage < tabSize) { //根据保存的礼物index选中礼物列表页
             GiftState.getInstance().restore();
         } else {
             if (GiftState.getInstance().page >= tabSize) {
