@@ -64,13 +64,14 @@ public class DateRoomRankAdapter extends BaseListAdapter<RoomMember> {
 		ImageLoaderHelper.loadAvatar(mContext, gender, CommonUtil.dpToPx(45.0F), avatarUrl, mViewHolder.avatarView);
 		mViewHolder.nameView.setText(nickname);
 		loadNobilityIcon(guestInfo, mViewHolder.nobilityIconView);
-		// The aLevel icon is shown only for noble type 1. When no drawable is found for that type,
-		// the view keeps whatever visibility the recycled row had.
+		// The aLevel icon is shown only for noble type 1, and only when a drawable is found for that type.
 		if (guestInfo.getNobleType() == 1) {
 			final int starId = CommonUtil.scaleDimenAlt(guestInfo.nobleIcon);
 			if (starId != -1) {
 				mViewHolder.aLevelView.setVisibility(View.VISIBLE);
 				mViewHolder.aLevelView.setImageResource(starId);
+			} else {
+				mViewHolder.aLevelView.setVisibility(View.GONE);
 			}
 		} else {
 			mViewHolder.aLevelView.setVisibility(View.GONE);
@@ -95,11 +96,11 @@ public class DateRoomRankAdapter extends BaseListAdapter<RoomMember> {
 			} else {
 				mViewHolder.rankIdxView.setVisibility(View.GONE);
 				mViewHolder.rankTextView.setText(String.valueOf(position + 1));
+				mViewHolder.rankTextView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			mViewHolder.rankIdxView.setVisibility(View.GONE);
-			// Once hidden here, the rank text is never made visible again in this method, so a
-			// recycled row stays without a rank number.
+			// The rank text is hidden here and shown again when the row is bound to a numbered position.
 			mViewHolder.rankTextView.setVisibility(View.GONE);
 		}
 		if (! TextUtils.isEmpty(moneyCount)) {
@@ -118,12 +119,13 @@ public class DateRoomRankAdapter extends BaseListAdapter<RoomMember> {
 		// progress 3 looks up "kk_nobility_icon_lv3".
 		UserMedal medal = UserMedal.findByMedalType(guestInfo.getMedals(), 2);
 		if (medal != null) {
-			// A failed lookup is swallowed, and the view keeps its previous image and visibility.
+			// A failed lookup hides the view.
 			try {
 				int res = ResUtil.getDrawableId("kk_nobility_icon_lv" + medal.getProgress());
 				nobilityIconView.setImageResource(res);
 				nobilityIconView.setVisibility(View.VISIBLE);
 			} catch (Exception ignore) {
+				nobilityIconView.setVisibility(View.GONE);
 			}
 		} else {
 			nobilityIconView.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class DateRoomRankBrAdapter extends BaseListAdapter<RoomNode> {
 		}
 
 		// Positions 0 to 2 show an image; from position 3 on, the text shows the number counted
-		// from one. A value of -1 hides both, and nothing here shows them again.
+		// from one. A value of -1 hides both; a numbered position shows the text again.
 		int rankResId = RoomCommonUtils.getRankIconResId(position);
 		if (rankResId != -1) {
 			if (position < 3) {
@@ -94,6 +94,7 @@ public class DateRoomRankBrAdapter extends BaseListAdapter<RoomNode> {
 			} else {
 				mViewHolder.rankIdxView.setVisibility(View.GONE);
 				mViewHolder.rankTextView.setText(String.valueOf(position + 1));
+				mViewHolder.rankTextView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			mViewHolder.rankIdxView.setVisibility(View.GONE);
@@ -112,7 +113,7 @@ public class DateRoomRankBrAdapter extends BaseListAdapter<RoomNode> {
 
 	private void loadNobilityIcon(RoomNode roomNode, ImageView nobilityIconView) {
 		// Medal type 2 gives the nobility icon, so progress 5 looks up "kk_nobility_icon_lv5". Any
-		// exception during the lookup leaves the view unchanged.
+		// exception during the lookup hides the view.
 		UserMedal medal = UserMedal.findByMedalType(roomNode.getMedalList(), 2);
 		if (medal != null) {
 			try {
@@ -120,6 +121,7 @@ public class DateRoomRankBrAdapter extends BaseListAdapter<RoomNode> {
 				nobilityIconView.setImageResource(res);
 				nobilityIconView.setVisibility(View.VISIBLE);
 			} catch (Exception ignore) {
+				nobilityIconView.setVisibility(View.GONE);
 			}
 		} else {
 			nobilityIconView.setVisibility(View.GONE);
