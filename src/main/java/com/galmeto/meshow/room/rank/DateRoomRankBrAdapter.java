@@ -65,12 +65,14 @@ public class DateRoomRankBrAdapter extends BaseListAdapter<RoomNode> {
 		mViewHolder.nameView.setText(nickname);
 		loadNobilityIcon(guestInfo, mViewHolder.nobilityIconView);
 		// The aLevel icon is shown only when actorTag is 1. When no drawable is found for the
-		// level, the view keeps the visibility of the recycled row.
+		// level, the view is hidden.
 		if (guestInfo.actorTag == 1) {
 			final int starId = CommonUtil.scaleDimenAlt(guestInfo.actorLevel);
 			if (starId != -1) {
 				mViewHolder.aLevelView.setVisibility(View.VISIBLE);
 				mViewHolder.aLevelView.setImageResource(starId);
+			} else {
+				mViewHolder.aLevelView.setVisibility(View.GONE);
 			}
 		} else {
 			mViewHolder.aLevelView.setVisibility(View.GONE);
