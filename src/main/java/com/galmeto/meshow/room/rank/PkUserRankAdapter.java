@@ -152,9 +152,10 @@ public class PkUserRankAdapter extends BaseAdapter {
                 vh.leftContribution.setText(context.getString(R.string.kk_pk_money, CommonUtil.formatCountCompact(roomInfo.time)));
             }
         } else {
-            // The placeholder branch does not clear the click listener, so an empty slot in a
-            // recycled view still fires with the previous entry's roomId.
+            // The placeholder branch clears the click listener, so an empty slot in a recycled
+            // view does not fire with the previous entry's roomId.
             vh.leftHead.setImageResource(R.drawable.pk_user_rank_anchor_no_people_img);
+            vh.leftHead.setOnClickListener(null);
             vh.leftRankLevel.setVisibility(View.GONE);
             vh.leftRichImg.setVisibility(View.GONE);
             vh.leftName.setText(context.getResources().getString(R.string.kk_pk_user_rank_no_people));
@@ -192,6 +193,7 @@ public class PkUserRankAdapter extends BaseAdapter {
             }
         } else {
             vh.rightHead.setImageResource(R.drawable.pk_user_rank_anchor_no_people_img);
+            vh.rightHead.setOnClickListener(null);
             vh.rightRankLevel.setVisibility(View.GONE);
             vh.rightRichImg.setVisibility(View.GONE);
             vh.rightName.setText(context.getResources().getString(R.string.kk_pk_user_rank_no_people));
