@@ -158,6 +158,7 @@ public class RankAdapter extends BaseAdapter implements StateListener {
                      vh.rankText.setText("");
                  }else {
                      vh.rankIcon.setVisibility(View.GONE);
+                     vh.rankText.setVisibility(View.VISIBLE);
                      vh.rankText.setText(String.valueOf(position+1));
                  }
             }else {
@@ -172,8 +173,8 @@ public class RankAdapter extends BaseAdapter implements StateListener {
 				 vh.moneyText.setText("0");
 			 }
 
-            // In click mode 1 the listener is called without a null check, so setListener must be
-            // called before any row is tapped. The tap reads rankList again at the moment of the
+            // In click mode 1 a tap is ignored when no listener is set or after onEnd. The tap
+            // reads rankList again at the moment of the
             // click, not the node bound here. Other modes do not remove an earlier listener from a
             // recycled view.
             if (clickMode == 1) {
@@ -181,6 +182,9 @@ public class RankAdapter extends BaseAdapter implements StateListener {
                     @Override
                     public void onClick(View v) {
                         DebugLog.debug(TAG,"onClcik");
+                        if (listener == null || rankList == null) {
+                            return;
+                        }
                         listener.onRankClick(rankList.get(position).userId);
                         StatRemark.insertPage(context, "15", "30704");
                     }
