@@ -58,8 +58,7 @@ public class RankListAdapter extends BaseAdapter implements StateListener
     }
 
     /**
-     * Replaces the whole list. On null input the old rows are cleared but itemCount and the view
-     * are not refreshed, so the count can stay above items.size() until the next update.
+     * Replaces the whole list. On null input the old rows are cleared and the list is shown empty.
      */
     public void setList(List<RoomUserInfo> data)
     {
@@ -68,9 +67,9 @@ public class RankListAdapter extends BaseAdapter implements StateListener
         {
             DebugLog.info(tag, "addList.size=" + data.size());
             items.addAll(data);
-            itemCount = items.size();
-            notifyDataSetChanged();
         }
+        itemCount = items.size();
+        notifyDataSetChanged();
     }
 
     /**
@@ -177,7 +176,7 @@ public class RankListAdapter extends BaseAdapter implements StateListener
                     // The range check guards against a list that was cleared or replaced after
                     // this row was bound.
                     int idx = (Integer) v.getTag(R.string.kk_rank_idx_tag);
-                    if (idx >= 0 && idx < items.size())
+                    if (items != null && idx >= 0 && idx < items.size())
                     {
                         RoomUserInfo info = items.get(idx);
                         if (info != null)
@@ -249,6 +248,7 @@ public class RankListAdapter extends BaseAdapter implements StateListener
             int rankResId = RoomCommonUtils.getRankIconResId(position);
             if (rankResId != -1)
             {
+                holder.rankText.setVisibility(View.VISIBLE);
                 // The first three positions show an icon; later ranks show the number, position +
                 // 1.
                 if (position < 3)
@@ -264,8 +264,7 @@ public class RankListAdapter extends BaseAdapter implements StateListener
             } else
             {
                 holder.rankIcon.setVisibility(View.GONE);
-                // rankText is hidden here but never made visible again in the other branches, so a
-                // recycled row can keep a hidden rank number.
+                // rankText is hidden here and made visible again in the branch above.
                 holder.rankText.setVisibility(View.GONE);
             }
 
