@@ -172,13 +172,15 @@ public class RankListAdapter2 extends BaseAdapter implements StateListener {
             holder.name.setText(item.getNickname());
             setNobilityIcon(item, holder.nobilityIcon);
 
-            // On the flag-1 path, a level lookup of -1 leaves the view's visibility unchanged, so
-            // a recycled row can keep its previous icon.
+            // On the flag-1 path, a level lookup of -1 hides the view, so a recycled row does not
+            // keep its previous icon.
             if(item.getActorFlag() == 1) {
                 int aLevelResid = CommonUtil.scaleDimenAlt(item.actorLevel);
                 if (aLevelResid != -1) {
                     holder.aLevel.setVisibility(View.VISIBLE);
                     holder.aLevel.setImageResource(aLevelResid);
+                } else {
+                    holder.aLevel.setVisibility(View.GONE);
                 }
             }else {
                 holder.aLevel.setVisibility(View.GONE);
@@ -199,6 +201,7 @@ public class RankListAdapter2 extends BaseAdapter implements StateListener {
                 // so position 3 displays "4".
                 int rankIdx = RoomCommonUtils.getRankIconResId(position);
                 if(rankIdx != -1){
+                    holder.rankText.setVisibility(View.VISIBLE);
 
                     if(position <3){
                         holder.rankIdx.setVisibility(View.VISIBLE);
@@ -210,8 +213,8 @@ public class RankListAdapter2 extends BaseAdapter implements StateListener {
                     }
 
                 }else {
-                    // Nothing on the non -1 path makes rankText visible again, so a recycled row
-                    // that once hit this branch keeps its text hidden.
+                    // The non -1 path makes rankText visible again, so a recycled row that once
+                    // hit this branch shows its text when rebound.
                     holder.rankIdx.setVisibility(View.GONE);
                     holder.rankText.setVisibility(View.GONE);
                 }
