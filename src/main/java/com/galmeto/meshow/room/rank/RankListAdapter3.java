@@ -45,10 +45,9 @@ public class RankListAdapter3 extends BaseListAdapter<ArtistInfo> {
                }
            }
         }
-        // The sort runs outside the null check on items, so a null items list reaches
-        // Collections.sort here. Equal totals compare as 0, and the sort is stable, so tied rows
-        // keep their current relative order.
-        Collections.sort(items, new Comparator<ArtistInfo>() {
+        // The sort runs only when items is non-null. Equal totals compare as 0, and the sort is
+        // stable, so tied rows keep their current relative order.
+        if (items != null) Collections.sort(items, new Comparator<ArtistInfo>() {
             public int compare(ArtistInfo lhs, ArtistInfo rhs) {
                 return compareByScore(lhs, rhs);
             }
@@ -90,12 +89,11 @@ public class RankListAdapter3 extends BaseListAdapter<ArtistInfo> {
             if (TextUtils.isEmpty(portrait)) {
                 i_2.c( context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_head_avatar_nosex)).h().a(holder.avatar);
             } else {
-                // The suffix rewrite assumes any "!" suffix is exactly four characters long.
-                // "a.jpg!256" becomes "a.jpg!128", but "a.jpg!64" becomes "a.jp!128".
-                int lengh = portrait.length();
+                // The suffix rewrite replaces everything from the last "!" with "!128".
+                // "a.jpg!256" becomes "a.jpg!128", and "a.jpg!64" becomes "a.jpg!128".
                 // replace the image size suffix with "!128"
                 if (portrait.indexOf("!") != -1) {
-                    portrait = portrait.substring(0, lengh - 4) + "!128";
+                    portrait = portrait.substring(0, portrait.lastIndexOf("!")) + "!128";
                 } else {
                     portrait += "!128";
                 }
@@ -104,10 +102,11 @@ public class RankListAdapter3 extends BaseListAdapter<ArtistInfo> {
             }
             holder.name.setText(nickname);
             holder.money.setText(""+total);
-            // A result of -1 hides both the icon and the rank text. Neither is made visible again
-            // when this view is recycled for another row.
+            // A result of -1 hides both the icon and the rank text. Any other result makes the
+            // rank text visible again when this view is recycled for another row.
             final int resId = RoomCommonUtils.getRankIconResId(position);
             if (resId!=-1){
+                holder.rankText.setVisibility(View.VISIBLE);
                 if (position<3){
                     holder.rankIcon.setVisibility(View.VISIBLE);
                     holder.rankIcon.setImageResource(resId);
