@@ -272,6 +272,13 @@ public class RankPopup extends BasePopupWindow implements com.galmeto.meshow.roo
             layoutRoot = rootView.findViewById(R.id.rrl_layout);
             updateIndicatorPosition();
             initViews();
+            if (currentTab != 0)
+            {
+                currentTab = 0;
+                starTab.setTextColor(starColor);
+                richTab.setTextColor(richColor);
+                moveIndicator(0);
+            }
         }
     }
 
@@ -376,12 +383,10 @@ public class RankPopup extends BasePopupWindow implements com.galmeto.meshow.roo
         @Override
         public void onDismiss()
         {
-            // The listener is notified once and then dropped, so a second dismiss does not report
-            // again.
+            // The listener is kept, so views rebuilt on a later show still report to it.
             if (listener != null)
             {
                 listener.onClose();
-                listener = null;
             }
             reset();
         }
