@@ -350,6 +350,7 @@ public class RankPopup2 extends BasePopupWindow implements com.galmeto.meshow.ro
      * not by changing the margin.
      */
     private void initIndicator() {
+        tabIndicator.clearAnimation();
         indicatorParams = (RelativeLayout.LayoutParams) tabIndicator.getLayoutParams();
         indicatorParams.leftMargin = indicatorOffset;
         tabIndicator.setLayoutParams(indicatorParams);
