@@ -80,7 +80,7 @@ public class RoomRankAdapter extends BaseListAdapter<RoomNode> {
 		}
 
 		// The first three positions show a rank image and later positions the number counted from
-		// one. A value of -1 hides both, and the text is not shown again afterwards.
+		// one. A value of -1 hides both.
 		int rankResId = RoomCommonUtils.getRankIconResId(position);
 		if (rankResId != -1) {
 			if (position < 3) {
@@ -89,6 +89,7 @@ public class RoomRankAdapter extends BaseListAdapter<RoomNode> {
 				mViewHolder.rankTextView.setText("");
 			} else {
 				mViewHolder.rankIdxView.setVisibility(View.GONE);
+				mViewHolder.rankTextView.setVisibility(View.VISIBLE);
 				mViewHolder.rankTextView.setText(String.valueOf(position + 1));
 			}
 		} else {
