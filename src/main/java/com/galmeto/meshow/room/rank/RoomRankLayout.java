@@ -545,6 +545,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
         // With no network, the message carries only the string resource in arg1.
         if (CommonUtil.getNetworkType(context) == 0) {
             Message msg = handler.obtainMessage();
+            msg.what = 3;
             msg.arg1 = R.string.kk_error_no_network;
             if (handler != null) {
                 handler.sendMessage(msg);
@@ -558,16 +559,17 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
             return;
         }
 
+        final int requestTab = currentTab;
         RoomMemberRequest getMemberRequest = new RoomMemberRequest(context, roomId, currentTab, new ResultCallback<RoomListParser>() {
             @Override
             public void onResult(RoomListParser result) throws Exception {
-                // currentTab is read when the result arrives, so the result is applied to
-                // whichever tab is current at that moment.
+                // The tab is captured when the request is made, so the result is applied to
+                // the tab it was requested for.
                 ArrayList<RoomNode> ranks = result.getRoomList();
                 if (ranks != null && ranks.size() > 0) {
                     handler.sendEmptyMessage(4);
 
-                    if (currentTab == 1) {
+                    if (requestTab == 1) {
                         weekListView.setAdapter(weekAdapter);
                         weekLoaded = true;
                         rankItems.clear();
@@ -583,7 +585,7 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
                             }
                         });
                     }
-                    if (currentTab == 2) {
+                    if (requestTab == 2) {
                         monthListView.setAdapter(monthAdapter);
                         monthLoaded = true;
                         rankItems.clear();
@@ -847,9 +849,12 @@ public class RoomRankLayout extends BasePopupWindow implements RoomEventListener
                     layout.errorText
                             .setMovementMethod(LinkMovementMethod.getInstance());
                     break;
-                case 4:// data shown
+                case 4:// data shown, also the lists that message 3 hid
                     layout.errorText.setVisibility(View.GONE);
                     layout.rankPager.setVisibility(View.VISIBLE);
+                    layout.todayListView.setVisibility(View.VISIBLE);
+                    layout.weekListView.setVisibility(View.VISIBLE);
+                    layout.monthListView.setVisibility(View.VISIBLE);
                     layout.hideLoading();
                     break;
                 case 5:// today list
