@@ -405,9 +405,9 @@ public class RoomRankPopup extends BasePopupWindow implements ViewPager.OnPageCh
 
         if (wideLayout) {
             // The start position comes from the previous tabIndex and the end from the new index;
-            // each tab offset is half of the width. In the wide layout, the end position also
-            // subtracts 210 dp.
-            fromX = tabIndex * (popupWidth - indicatorOffset) / 2;
+            // each tab offset is half of the width. In the wide layout, both positions also
+            // subtract 210 dp.
+            fromX = tabIndex * (popupWidth - CommonUtil.dpToPx(210.0F) - indicatorOffset) / 2;
             toX = (popupWidth - CommonUtil.dpToPx(210.0F) - indicatorOffset) * index / 2;
         } else {
             // On a 1080 px screen, moving from tab 0 to tab 1 slides the indicator from 0 to 540
