@@ -63,6 +63,7 @@ public class StarRankAdapter extends BaseListAdapter<GiftRankInfo> {
             strGiftName = strGiftName + context.getString(R.string.kk_room_week_rank_pre) + items.get(position).ranking + context.getString(R.string.kk_room_week_star_name);
         }
 		mHolder.nameText.setText(strGiftName);
+		mHolder.countText.setText("");
 
 		if (items.get(position).total > 0) {
 			if (items.get(position).needMore > 0) {
