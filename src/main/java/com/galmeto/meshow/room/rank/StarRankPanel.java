@@ -211,13 +211,16 @@ public class StarRankPanel implements PopupContent {
 
     public void updateRoom(long roomId) {
         this.roomId = roomId;
-        // A negative id hides the panel. rootView must already exist here, or this line throws.
+        // A negative id hides the panel, if its view has been created; a later room shows it again.
         if (this.roomId < 0) {
-            rootView.setVisibility(View.GONE);
+            if (rootView != null) {
+                rootView.setVisibility(View.GONE);
+            }
         } else {
             if (rootView == null) {
                 createView();
             } else {
+                rootView.setVisibility(View.VISIBLE);
                 reloadForRoom(roomId);
             }
         }
@@ -238,9 +241,9 @@ public class StarRankPanel implements PopupContent {
             }
         });
 
-        // initViews runs from createView, so a negative room id makes the first createView fail.
+        // initViews runs from createView, so a negative room id hides the view; it is still built in full.
         if (this.roomId < 0) {
-            throw new NullPointerException();
+            rootView.setVisibility(View.GONE);
         }
 
         starList = new ArrayList<GiftRankInfo>();
