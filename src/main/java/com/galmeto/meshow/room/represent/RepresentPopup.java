@@ -179,10 +179,11 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 
 	/**
 	 * Two layouts are used. The plain one is shown when the user has neither absorbed fans nor
-	 * shares; otherwise the detailed one with counts and rank. A new view is added to selfLayout
-	 * each time this runs and none are removed, so repeated loads stack entries.
+	 * shares; otherwise the detailed one with counts and rank. Earlier views in selfLayout are
+	 * removed each time this runs, so repeated loads show a single entry.
 	 */
 	private void fillSelfView() {
+		selfLayout.removeAllViews();
 		if(selfInfo.absorbFansCount == 0 && selfInfo.shareCount == 0){
 			View view_0 = LayoutInflater.from(context).inflate(R.layout.kk_represent_self_layout_y, null);
 			RoundAngleImageView avatar = (RoundAngleImageView) view_0.findViewById(R.id.avatar);
@@ -353,10 +354,11 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 	 */
 	public void loadData(){
 		if (handler != null) {
-			// Network type 0 is treated as offline. The message is sent with what 0, which
-			// handleMessage ignores, so only arg1 carries the string.
+			// Network type 0 is treated as offline. The message is sent with what 3, so the
+			// error text is shown; arg1 carries the string.
 			if (CommonUtil.getNetworkType(context) == 0) {
 				Message msg = handler.obtainMessage();
+				msg.what = 3;
 				msg.arg1 = R.string.kk_error_no_network;
 				if (handler != null)
 					handler.sendMessage(msg);
