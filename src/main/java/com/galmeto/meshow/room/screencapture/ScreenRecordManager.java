@@ -137,10 +137,18 @@ public class ScreenRecordManager {
         }
         // The recorder must already be prepared here because its input surface only exists after
         // prepare().
-        virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror",
-                videoWidth, videoHeight, displayMetrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
-                mediaRecorder.getSurface(), null, null);
-        mediaRecorder.start();
+        try {
+            virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror",
+                    videoWidth, videoHeight, displayMetrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
+                    mediaRecorder.getSurface(), null, null);
+            mediaRecorder.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+            release();
+            if (listener != null)
+                listener.onRecordFinished(null, -1, 0, 0);
+            return;
+        }
         if (listener != null)
             listener.onRecordStart();
         // The flag is set only after start() succeeds, so stopRecording ignores an earlier failed
