@@ -90,10 +90,12 @@ public class ScreenShotManager {
         b.recycle();
 
         FileOutputStream fos = new FileOutputStream(imagePath);
-        dst.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+        boolean written = dst.compress(Bitmap.CompressFormat.JPEG, 70, fos);
         fos.flush();
         fos.close();
         dst.recycle();
+        if (!written)
+            throw new IOException("JPEG compression failed");
 
     }
 
@@ -141,10 +143,10 @@ public class ScreenShotManager {
                             saveBitmap(result);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            imagePath = null;
                         }
 
-                        // When saveBitmap fails, the path is still reported even though the file
-                        // may be incomplete.
+                        // When saveBitmap fails, null is reported instead of a path.
                         if (listener != null)
                             listener.onCaptureFinished(imagePath);
 
