@@ -500,6 +500,9 @@ public abstract class HttpTask<T extends BaseParser> implements CallbackContextW
             e.printStackTrace();
             errorCode = 92L;
         }
+        if ( rc == null && urlConn != null ) {
+            urlConn.disconnect();
+        }
         return rc;
     }
 

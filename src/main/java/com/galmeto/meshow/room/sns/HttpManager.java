@@ -164,11 +164,10 @@ public class HttpManager implements ResultCallback {
     }
 
     /**
-     * Lazy creation has no synchronization, so two threads calling this at once can each construct
-     * a manager, and each constructor starts a worker and registers with TaskManager. Only the
-     * last one stored here is kept.
+     * Lazy creation is synchronized, so two threads calling this at once get the same manager, and
+     * only one constructor starts a worker and registers with TaskManager.
      */
-    public static HttpManager getInstance() {
+    public static synchronized HttpManager getInstance() {
         if (instance == null) {
             instance = new HttpManager();
         }
@@ -197,6 +196,7 @@ public class HttpManager implements ResultCallback {
             if (workerThreads != null) {
                 for (HttpWorker t : workerThreads) {
                     t.requestStop(true);
+                    t.interrupt();
                 }
                 workerThreads.clear();
             }
@@ -631,8 +631,8 @@ public class HttpManager implements ResultCallback {
     /**
      * Runs a login and, on success (ret 0), stores the user, token and credentials, then queues
      * the follow-up check, logout and unread-notify requests. ImManager gets the first chance to
-     * handle the result. Only when it declines are listeners notified and the parser and
-     * connection released.
+     * handle the result. Only when it declines are listeners notified and the parser released;
+     * the connection is closed either way.
      */
     private void login(ServerTask task) {
 
@@ -748,7 +748,7 @@ public class HttpManager implements ResultCallback {
                 }
                 DebugLog.info(TAG, "====loginEx MessageDump");
                 // When ImManager handles the result, no message or event is dispatched, and the
-                // parser and connection are not released here.
+                // parser is not released here; the connection is still closed.
                 if (!ImManager.getInstance().getLoginAction().apply((ret == 0L))) {
 
                     MessageCenter.getInstance().dispatch(
@@ -778,16 +778,16 @@ public class HttpManager implements ResultCallback {
                                 new AppMessage(2011, 0l, 0, null, null, null));
                     }
                     parser.release();
-                    if (conn.getConnection() != null) {
-                        conn.getConnection().disconnect();
+                }
+                if (conn.getConnection() != null) {
+                    conn.getConnection().disconnect();
+                }
+                try {
+                    if (conn.getStream() != null) {
+                        conn.getStream().close();
                     }
-                    try {
-                        if (conn.getStream() != null) {
-                            conn.getStream().close();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -921,16 +921,16 @@ public class HttpManager implements ResultCallback {
                                 new AppMessage(2011, 0l, 0, null, null, null));
                     }
                     parser.release();
-                    if (conn.getConnection() != null) {
-                        conn.getConnection().disconnect();
+                }
+                if (conn.getConnection() != null) {
+                    conn.getConnection().disconnect();
+                }
+                try {
+                    if (conn.getStream() != null) {
+                        conn.getStream().close();
                     }
-                    try {
-                        if (conn.getStream() != null) {
-                            conn.getStream().close();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -969,7 +969,8 @@ public class HttpManager implements ResultCallback {
         DebugLog.info("HttpManager", "loginViaVerify=>" + param);
 
         String url = SnsUrlBuilder2.getRegisterUrl(param);
-        DebugLog.info("HttpManager", "===051818 loginViaVerify url=" + url);
+        // the url carries the password, so it is not logged
+        DebugLog.info("HttpManager", "===051818 loginViaVerify");
         StreamConnection connection = openStreamDefault(url, task.getOperation());
         if (task.getState() != ServerTask.OPERATION_SEND) return;
         if (connection == null) return;
@@ -1032,8 +1033,7 @@ public class HttpManager implements ResultCallback {
         DebugLog.info("HttpManager", "====loginEx MessageDump");
 
         // Only when the IM login action does not take the result does this method dispatch the app
-        // messages and close the connection; if it returns true, the parser and connection are
-        // left open here.
+        // messages and release the parser; the connection is closed either way.
         if (!com.galmeto.meshow.room.sns.im.ImManager.getInstance().getLoginAction().apply(result == 0L)) {
             // The raw result goes out first, then a task-manager event whose code depends only on
             // success or failure.
@@ -1060,12 +1060,12 @@ public class HttpManager implements ResultCallback {
                 MessageCenter.getInstance().dispatch(new AppMessage(2011, 0L, 0, null, null, null));
             }
             loginParser.release();
-            if (connection.getConnection() != null) connection.getConnection().disconnect();
-            try {
-                if (connection.getStream() != null) connection.getStream().close();
-            } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
-            }
+        }
+        if (connection.getConnection() != null) connection.getConnection().disconnect();
+        try {
+            if (connection.getStream() != null) connection.getStream().close();
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1763,11 +1763,12 @@ public class HttpManager implements ResultCallback {
             return null;
         }
 
-        // The decoded URL is only used for the log line. If the charset is unsupported, the
-        // request still goes ahead.
+        // The decoded URL, without its query string, is only used for the log line. If the
+        // charset is unsupported, the request still goes ahead.
         try {
+            int queryStart = url.indexOf('?');
             DebugLog.info("HttpManager",
-                    "httpmanager url = " + URLDecoder.decode(url, "UTF-8"));
+                    "httpmanager url = " + URLDecoder.decode(queryStart < 0 ? url : url.substring(0, queryStart), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1812,6 +1813,10 @@ public class HttpManager implements ResultCallback {
         } catch (Exception e) {
             e.printStackTrace();
             lRet = 92;
+        }
+
+        if (result == null && conn != null) {
+            conn.disconnect();
         }
 
         // If failMsg is zero or negative, the failure is silent and the caller only sees null.
@@ -3365,10 +3370,11 @@ public class HttpManager implements ResultCallback {
 					MessageCenter.getInstance()
 							.dispatch(msg);
 					// If the login action reports that it handled the result, the method returns
-					// at once: the statistics, the follow-up event, the login-flag message,
-					// parser.clear() and the connection and stream closing are all skipped.
+					// once the connection is closed: the statistics, the follow-up event, the
+					// login-flag message and parser.clear() are skipped.
 					if (ImManager.getInstance()
                             .getLoginAction().apply(rc == 0L)) {
+						conn.getConnection().disconnect();
 						return;
 					}
 					StatRemark.reportUserLogin(userInfo.getUserId(), true);
@@ -4785,6 +4791,8 @@ public class HttpManager implements ResultCallback {
 
 		String question = serverTask.getTag();
 		String contactWay = serverTask.getExtra();
+		if (serverTask.getPayload() != null && !(serverTask.getPayload() instanceof DeviceInfo))
+			return;
 		DeviceInfo info = (DeviceInfo) serverTask.getPayload();
 
 		String url = SnsUrlBuilder2.feedbackUrl(question, contactWay, serverTask.getCode(), info);
@@ -5554,9 +5562,9 @@ public class HttpManager implements ResultCallback {
             if (task.getState() == ServerTask.OPERATION_SEND && streamConn != null) {
 
                 RoomListParser xmlParser = new RoomListParser();
-                // The count is read from the parser before the stream is parsed.
-                int totoalCount = xmlParser.getTotalCount();
                 long error = ResponseParser.parseStream(streamConn.getStream(), xmlParser);
+                // The count is read from the parser after the stream is parsed.
+                int totoalCount = xmlParser.getTotalCount();
                 MessageCenter.getInstance().dispatch(
                         new AppMessage(task.getOperation(), error, totoalCount, null, null, new ArrayList(xmlParser.getRooms())));
                 xmlParser.release();
@@ -5619,9 +5627,9 @@ public class HttpManager implements ResultCallback {
             if (task.getState() == ServerTask.OPERATION_SEND && streamConn != null) {
 
                 RoomListParser xmlParser = new RoomListParser();
-                // The count is read from the parser before the stream is parsed.
-                int totoalCount = xmlParser.getTotalCount();
                 long error = ResponseParser.parseStream(streamConn.getStream(), xmlParser);
+                // The count is read from the parser after the stream is parsed.
+                int totoalCount = xmlParser.getTotalCount();
                 MessageCenter.getInstance().dispatch(
                         new AppMessage(task.getOperation(), error, totoalCount, null, null, new ArrayList(xmlParser.getRooms())));
                 xmlParser.release();
@@ -6243,7 +6251,12 @@ public class HttpManager implements ResultCallback {
 
                 // Handlers compare the state against OPERATION_SEND both before and after opening
                 // the connection, so it must be set before dispatch.
-                task.setState(ServerTask.OPERATION_SEND);
+                synchronized (queueLock) {
+                    if (task.getState() != ServerTask.OPERATION_SEND) {
+                        continue;
+                    }
+                    task.setState(ServerTask.OPERATION_SEND);
+                }
 
                 switch (task.getOperation()) {
                     // Operation 2040 is neither handled nor removed from the queue here.
