@@ -55,8 +55,8 @@ public class ParkListParser extends JsonBean {
 							currentPark.parkPrice = parkJo.getInt("parkPrice");
 						}
 						if(parkJo.has("userId")){
-							// userId is read as an int, so a larger id throws and ends the loop.
-							currentPark.userId = parkJo.getInt("userId");
+							// userId is read as a long, as RoomPark keeps it.
+							currentPark.userId = parkJo.getLong("userId");
 						}
 						if(parkJo.has("doTime")){
 							currentPark.parkDuration = parkJo.getLong("doTime");
