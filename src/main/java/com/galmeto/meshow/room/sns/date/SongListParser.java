@@ -22,6 +22,10 @@ public class SongListParser extends JsonBean {
         super(jsonObject);
         songs = new ArrayList<RoomTag>();
     }
+
+    public ArrayList<RoomTag> getSongs() {
+        return songs;
+    }
     
     /**
      * Songs come from "songList"; resultCode stays -1 either way.
