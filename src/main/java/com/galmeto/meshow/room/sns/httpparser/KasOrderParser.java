@@ -28,8 +28,10 @@ public class KasOrderParser extends BaseParser {
             json = new JSONObject(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
+            orderInfo = null;
+            return tag;
         }
-        // This runs outside the try block: malformed JSON or a non-numeric TagCode escapes as an
+        // This runs outside the try block: a non-numeric TagCode escapes as an
         // exception to the caller.
         String strTagCode = getString("TagCode");
         tag = (strTagCode != null ? Long.parseLong(strTagCode) : -1);
