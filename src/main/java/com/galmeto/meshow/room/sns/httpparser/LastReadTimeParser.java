@@ -27,9 +27,9 @@ public class LastReadTimeParser extends BaseParser{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		// Reports 0 even when TagCode is missing or parsing fails, so callers cannot tell those
+		// Reports -1 when TagCode is missing or parsing fails, so callers can tell those
 		// cases from success.
-		return 0;
+		return tag;
 	}
 
 }
