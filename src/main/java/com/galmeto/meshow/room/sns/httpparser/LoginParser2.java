@@ -58,7 +58,7 @@ public class LoginParser2 extends BaseParser {
 						// 解析基本信息
 						loginResult = new LoginResultHolder(false);
 						loginResult.parse(jsonLoginResult.toString());
-						if (loginResult.userInfo.getUserId() != AppSettings.getInstance().getBindingMarket()) {
+						if (loginResult.userInfo.getUserId() != AppSettings.getInstance().getUserId()) {
 							userChanged = true;
 						}
 
