@@ -16,10 +16,9 @@ public class MedalPrice implements Comparable {
     }
 
     /**
-     * Never returns 0: equal periods give 1, so the order of ties is not stable and the contract
-     * with compareTo is broken.
+     * Returns 0 for equal periods, -1 if this period is smaller and 1 if it is larger.
      */
     public int comparePeriod(MedalPrice other) {
-        return (other.period > period) ? -1 : 1;
+        return (other.period > period) ? -1 : ((other.period == period) ? 0 : 1);
     }
 }
