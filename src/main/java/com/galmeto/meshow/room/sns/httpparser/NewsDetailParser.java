@@ -149,9 +149,9 @@ public class NewsDetailParser extends BaseParser
                     news.setTags(tagList);
                 }
             }
-            // Also reached when TagCode is absent, so a body with no TagCode reports 0 with news
-            // unset.
-            tag = 0;
+            // A body with no TagCode keeps tag at -1.
+            if (json.has("TagCode"))
+                tag = 0;
         }
         catch (JSONException e)
         {
