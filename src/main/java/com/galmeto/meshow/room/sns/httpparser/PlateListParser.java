@@ -90,6 +90,7 @@ public class PlateListParser extends BaseParser {
                                     if (plateJson.has(keyResult)) {
                                         JSONArray resultarray = plateJson.getJSONArray(keyResult);
                                         if (resultarray != null && resultarray.length() > 0) {
+                                            adInfos.clear();
                                             for (int j = 0; j < resultarray.length(); j++) {
                                                 JSONObject adJson = (JSONObject) resultarray.get(j);
                                                 AdInfo adInfo = new AdInfo();
