@@ -58,6 +58,7 @@ public class QuestionParser extends BaseParser {
             }
         } catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+            result = -1;
         }
         return result;
     }
