@@ -44,6 +44,7 @@ public class RankingListParser extends BaseParser {
 				}
 				// A TagCode of 10000000 is treated like 0 here and its lists are parsed too.
 				if (rc == 0 || rc == 10000000) {
+					representList.clear();
 					// optString returns "" when pathPrefix is missing, so the portrait URLs become
 					// the raw paths.
 					String pathPrefix = json.optString("pathPrefix");
