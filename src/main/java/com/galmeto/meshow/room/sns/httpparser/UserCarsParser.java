@@ -85,11 +85,13 @@ public class UserCarsParser extends BaseParser {
 	}
 
 	/**
-	 * Throws NullPointerException if no parse ever reached TagCode 0, because cars is only created
+	 * Does nothing to cars if no parse ever reached TagCode 0, because cars is only created
 	 * there.
 	 */
 	public void clear() {
 		json = null;
-		cars.clear();
+		if (cars != null) {
+			cars.clear();
+		}
 	}
 }
