@@ -44,8 +44,8 @@ public class WeChatLoginParser extends BaseParser {
 				loginEntity.expiresIn = getInt2(keyExpiresIn);
 				loginEntity.uid = getString3(keyOpenId);
 				loginEntity.refreshToken = getString3(keyRefreshToken);
-				// This stores the key name "scope" itself, not the value sent in the response.
-				loginEntity.scope = keyScope;
+				// This stores the scope value sent in the response.
+				loginEntity.scope = getString3(keyScope);
 				// token and accessToken both hold the same access_token value.
 				loginEntity.token = getString3(keyAccessToken);
 				loginEntity.unionId = getString3(keyUnionId);
