@@ -50,7 +50,7 @@ public class AddressRequest extends ForegroundHttpTask {
 	}
 	
 	/**
-	 * Compares page, count and name; type is not part of the comparison.
+	 * Compares type, page, count and name.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -60,6 +60,7 @@ public class AddressRequest extends ForegroundHttpTask {
 
 		AddressRequest that = (AddressRequest) o;
 
+		if (type != that.type) return false;
 		if (page != that.page) return false;
 		if (count != that.count) return false;
 		// Two null names count as equal; otherwise String.equals decides.
@@ -69,9 +70,10 @@ public class AddressRequest extends ForegroundHttpTask {
 
 	@Override
 	public int hashCode() {
-		// Hashes name (0 when null), then page and count, matching the fields equals checks.
+		// Hashes name (0 when null), then type, page and count, matching the fields equals checks.
 		int result = super.hashCode();
 		result = 31 * result + (name != null ? name.hashCode() : 0);
+		result = 31 * result + type;
 		result = 31 * result + page;
 		result = 31 * result + count;
 		return result;
