@@ -53,8 +53,8 @@ public class CountRequest extends ForegroundHttpTask {
 	}
 
 	/**
-	 * A positive userId must match exactly. A zero or negative userId matches only a request whose
-	 * userId is 0.
+	 * A positive userId must match exactly. A zero or negative userId matches any request whose
+	 * userId is zero or negative.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -65,7 +65,7 @@ public class CountRequest extends ForegroundHttpTask {
 		CountRequest that = (CountRequest) o;
 
 		if (userId > 0 && userId != that.userId) return false;
-		if (userId <= 0 && that.userId != 0) return false;
+		if (userId <= 0 && that.userId > 0) return false;
 
 		return true;
 	}
@@ -74,7 +74,7 @@ public class CountRequest extends ForegroundHttpTask {
 	public int hashCode() {
 		int result = super.hashCode();
 		// Casting to int keeps only the low 32 bits of userId.
-		result = 31 * result + (int) userId;
+		result = 31 * result + (int) (userId > 0 ? userId : 0);
 		return result;
 	}
 }
