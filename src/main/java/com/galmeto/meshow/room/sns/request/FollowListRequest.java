@@ -19,8 +19,9 @@ public class FollowListRequest extends HttpTask {
 	
 	public FollowListRequest( ResultCallback<BannerListParser> resultCallback, int type, int sortType) {
 		super(resultCallback);
-		// sortType is not assigned here and stays 0, even though getUrl passes it on.
+		// sortType is stored here, and getUrl passes it on.
 		this.type = type;
+		this.sortType = sortType;
 	}
 
     @Override
