@@ -52,7 +52,7 @@ public class IntPairRequest extends ForegroundHttpTask {
 	}
 
 	/**
-	 * fourth is not compared or hashed, so requests differing only in orderType are equal.
+	 * All four values are compared and hashed, so requests differing only in orderType are not equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -64,7 +64,8 @@ public class IntPairRequest extends ForegroundHttpTask {
 
 		if (first != that.first) return false;
 		if (second != that.second) return false;
-		return third == that.third;
+		if (third != that.third) return false;
+		return fourth == that.fourth;
 
 	}
 
@@ -74,6 +75,7 @@ public class IntPairRequest extends ForegroundHttpTask {
 		result = 31 * result + first;
 		result = 31 * result + second;
 		result = 31 * result + third;
+		result = 31 * result + fourth;
 		return result;
 	}
 }
