@@ -14,6 +14,10 @@ public class JsonResultParser extends BaseParser {
 
 	private boolean hasResult;
 
+	public boolean hasResult() {
+		return hasResult;
+	}
+
 	/**
 	 * Returns the TagCode. A present, non-zero code is returned before "result" is read. A missing
 	 * TagCode gives -1, and a parse error also returns the tag reached so far.
