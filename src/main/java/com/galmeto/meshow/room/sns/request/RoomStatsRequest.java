@@ -9,7 +9,7 @@ import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
 import com.galmeto.meshow.room.sns.httpparser.WeekGiftWholeTopThreeRankingParser;
 
 /**
- * Paged ranking for one room; the page fields are in the URL, but only roomId counts for equality.
+ * Paged ranking for one room; roomId and the page fields are in the URL and all count for equality.
  */
 public class RoomStatsRequest extends ForegroundHttpTask {
 
@@ -52,9 +52,9 @@ public class RoomStatsRequest extends ForegroundHttpTask {
 
         RoomStatsRequest that = (RoomStatsRequest) o;
 
-        // pageNo and pageSize are not compared, so requests for different pages of the same room
-        // are equal.
-        return roomId == that.roomId;
+        // pageNo and pageSize are compared, so requests for different pages of the same room
+        // are distinct.
+        return roomId == that.roomId && pageNo == that.pageNo && pageSize == that.pageSize;
 
     }
 
