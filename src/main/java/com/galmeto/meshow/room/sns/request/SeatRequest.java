@@ -55,7 +55,7 @@ public class SeatRequest extends HttpTask {
 
 
 	/**
-	 * text is not compared, so requests that differ only in text are equal and share a hash.
+	 * text is compared, so requests that differ only in text are not equal, though they share a hash.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -67,6 +67,7 @@ public class SeatRequest extends HttpTask {
 
 		if (sex != that.sex) return false;
 		if (count != that.count) return false;
+		if (text != null ? !text.equals(that.text) : that.text != null) return false;
 		// The seat is compared by reference, so this relies on StreamSource values being the same
 		// instances.
 		return seat == that.seat;
