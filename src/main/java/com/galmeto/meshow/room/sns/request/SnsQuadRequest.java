@@ -40,9 +40,10 @@ public class SnsQuadRequest extends HttpTask {
 
  		SnsQuadRequest that = (SnsQuadRequest) o;
 
- 		// index is left out of equals and hashCode, so requests differing only in index count as
- 		// the same request even though their URLs differ.
+ 		// index is part of equals and hashCode, so requests for different pages count as
+ 		// different requests, matching their different URLs.
  		if (typeId != that.typeId) return false;
+ 		if (index != that.index) return false;
  		if (subType != that.subType) return false;
  		return flag == that.flag;
 
@@ -55,6 +56,7 @@ public class SnsQuadRequest extends HttpTask {
  		result = 31 * result + typeId;
  		result = 31 * result + subType;
  		result = 31 * result + flag;
+ 		result = 31 * result + index;
  		return result;
  	}
 
