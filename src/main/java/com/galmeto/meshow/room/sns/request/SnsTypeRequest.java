@@ -63,6 +63,7 @@ public class SnsTypeRequest extends ForegroundHttpTask {
 
         SnsTypeRequest that = (SnsTypeRequest) o;
 
+        if (kind != that.kind) return false;
         if (rowIndex != that.rowIndex) return false;
         return colIndex == that.colIndex;
 
