@@ -9,7 +9,7 @@ import com.galmeto.meshow.room.sns.SnsUrlBuilder2;
 import com.galmeto.meshow.room.sns.httpparser.RoomStarParser;
 
 /**
- * Request whose parser is configured by type; equality is decided by userId alone.
+ * Request whose parser is configured by type; equality is decided by userId and type.
  */
 public class TypedUserRequest extends ForegroundHttpTask {
 
@@ -32,22 +32,21 @@ public class TypedUserRequest extends ForegroundHttpTask {
         return SnsUrlBuilder2.getUserDetailUrl(userId, type);
     }
 
-    // only the user id takes part in equality; the type just configures the parser
+    // the user id and the type take part in equality; the type also configures the URL and parser
     @Override
     public boolean equals(final Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
         final TypedUserRequest that = (TypedUserRequest) o;
-        // Requests differing only in type are equal, so one may stand in for another whatever its
-        // parser type.
-        return userId == that.userId;
+        // Requests differing in type are not equal, since URL and parser depend on type.
+        return userId == that.userId && type == that.type;
     }
 
     @Override
     public int hashCode() {
-        // Must hash exactly what equals compares: userId only, with type left out.
-        return super.hashCode() * 31 + (int)(userId ^ (userId >>> 32));
+        // Must hash exactly what equals compares: userId and type.
+        return (super.hashCode() * 31 + (int)(userId ^ (userId >>> 32))) * 31 + type;
     }
 
     public RoomStarParser createParser() {
