@@ -165,9 +165,11 @@ public class FacePack implements Comparable {
     			// 付费 比更新时间
     			if (new File(newPackagePath).exists() && new File(oldPackagePath).exists()) {
     				// When both are downloaded, the more recently modified pack comes first. Equal
-    				// times return -1.
+    				// times return 0.
     				if (item.modifyTime > modifyTime) {
     					return 1;
+    				} else if (item.modifyTime == modifyTime) {
+    					return 0;
     				} else {
     					return -1;
     				}
@@ -178,6 +180,8 @@ public class FacePack implements Comparable {
     				// 都没有下载过 比添加时间
     				if (item.addTime > addTime) {
     					return 1;
+    				} else if (item.addTime == addTime) {
+    					return 0;
     				} else {
     					return -1;
     				}
@@ -190,12 +194,14 @@ public class FacePack implements Comparable {
     			// 免费 比添加时间
     			if (item.addTime > addTime) {
 					return 1;
+				} else if (item.addTime == addTime) {
+					return 0;
 				} else {
 					return -1;
 				}
     		} else {
-    			// Matching types other than 0 and 1 always return -1.
-    			return -1;
+    			// Matching types other than 0 and 1 compare as equal.
+    			return 0;
     		}
     	} else {
     		return -1;
