@@ -58,7 +58,7 @@ public class RedPacketRecord implements Serializable, Cloneable, Comparable {
 
     /**
      * Pinned records sort after unpinned ones. Within the same pin state, the larger sortTime
-     * comes first, and an equal sortTime returns -1.
+     * comes first, and an equal sortTime returns 0.
      */
     public int compareByPinned(RedPacketRecord that) {
 
@@ -70,8 +70,11 @@ public class RedPacketRecord implements Serializable, Cloneable, Comparable {
         else if (that.pinned && !this.pinned) {
             return -1;
         }
-        if (that.sortTime <= this.sortTime) {
+        if (that.sortTime < this.sortTime) {
             return -1;
+        }
+        if (that.sortTime == this.sortTime) {
+            return 0;
         }
 
         return result;
