@@ -78,6 +78,8 @@ public class WaveView extends RelativeLayout {
         }
     };
 
+    private final Handler attachedUiHandler = uiHandler;
+
     private HandlerThread handlerThread;
     private Handler workerHandler;
 
@@ -119,7 +121,7 @@ public class WaveView extends RelativeLayout {
     }
 
     public WaveView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        this(context, attrs);
     }
 
     public void setProgressListenerListener(ProgressListener listener) {
@@ -174,6 +176,7 @@ public class WaveView extends RelativeLayout {
             animating = false;
             wave.stopAnimation();
             currentProgress = targetProgress;
+            sendProgressUpdate(currentProgress);
         }
     };
 
@@ -232,10 +235,22 @@ public class WaveView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("MyHandlerThread");
+            handlerThread.start();
+            workerHandler = new Handler(handlerThread.getLooper());
+            uiHandler = attachedUiHandler;
+            animating = false;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops queued work and the looper; after this sendProgressUpdate does nothing because
-        // uiHandler is null.
+        // uiHandler is null until the view is attached again.
         if (workerHandler != null) {
             DebugLog.debug(tag, "removeCallbacks");
             workerHandler.removeCallbacks(resetRunnable);
@@ -258,12 +273,13 @@ public class WaveView extends RelativeLayout {
      * Older pending updates are removed so the UI thread only applies the latest offset.
      */
     private void sendProgressUpdate(float offset) {
-        if (uiHandler != null) {
+        Handler handler = uiHandler;
+        if (handler != null) {
             Message message = new Message();
             message.what = 2;
             message.obj = offset;
-            uiHandler.removeMessages(message.what);
-            uiHandler.sendMessage(message);
+            handler.removeMessages(message.what);
+            handler.sendMessage(message);
 
             wave.setProgress(offset);
             solid.setProgress(offset);
