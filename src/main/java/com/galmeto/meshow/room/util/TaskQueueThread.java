@@ -48,7 +48,6 @@ public abstract class TaskQueueThread<AsyTask> extends Thread {
         notifyParser();
         if (null != taskQueue)
             taskQueue.clear();
-        lock = null;
     }
 
     @Override
@@ -112,8 +111,6 @@ public abstract class TaskQueueThread<AsyTask> extends Thread {
                 DebugLog.error(tag, "this task has added in queue->" + task);
                 return;
             }
-        }
-        synchronized (lock) {
             DebugLog.info(tag, "addTask->" + task);
             taskQueue.add(task);
         }
