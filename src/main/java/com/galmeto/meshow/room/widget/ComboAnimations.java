@@ -25,9 +25,9 @@ public class ComboAnimations {
     public static FrameAnimator createNumberBackgroundAnimation(ImageView imageView, final int level) {
 
         final int frameCount;
-        // A level at or above the table length reads levelLimits[level - 1], which only exists
-        // when level equals the length, 6, giving 21 frames. Every other level gets 10 frames.
-        if (levelLimits.length <= level) {
+        // A level from 1 to the table length reads levelLimits[level - 1] plus one frame.
+        // Every other level gets 10 frames.
+        if (level > 0 && level <= levelLimits.length) {
             frameCount = levelLimits[level - 1] + 1;
         } else {
             frameCount = 10;
