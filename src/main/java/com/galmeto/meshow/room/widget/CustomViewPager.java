@@ -127,7 +127,9 @@ public class CustomViewPager extends PageEnabledViewPager {
             @Override
             public void onPageSelected(int position) {
                 //切换监听
-                pageSwitchListener.onPageSwitched(CustomViewPager.this, position);
+                if (pageSwitchListener != null) {
+                    pageSwitchListener.onPageSwitched(CustomViewPager.this, position);
+                }
             }
 
             @Override
