@@ -185,9 +185,8 @@ public class DanceResultDialog extends Dialog {
                     public void onClick(View v) {
                         if (listener != null) {
                             if (isPkMode()) {
-                                // In PK mode, leftResult and rightResult keep the order the caller
-                                // passed them in. The swap in setPkData changes only the locals,
-                                // so the listener may not get the own player first.
+                                // In PK mode, leftResult and rightResult hold the order after the
+                                // swap in setPkData, so the own player comes first.
                                 listener.onSharePk(leftResult, rightResult, getWinState(), shareBitmap, pkBitmap);
                             } else {
                                 listener.onShareSingle(leftResult, shareBitmap);
@@ -236,6 +235,8 @@ public class DanceResultDialog extends Dialog {
                 left = right;
                 right = temp;
             }
+            this.leftResult = left;
+            this.rightResult = right;
 
             // Higher status wins, and on equal status the higher priority wins. winState is 1 for
             // a left win, -1 for a right win and 0 for a full tie. For example, 900/12 against
