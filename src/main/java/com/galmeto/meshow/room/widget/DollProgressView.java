@@ -103,14 +103,14 @@ public class DollProgressView extends View {
     }
 
     public void abort(){
-        if (isInProgress()) {
+        if (animator != null && isInProgress()) {
             if(animator != null) {
                 animator.cancel();
             }
             sweepAngle = 360;
             invalidate();
-            // Reports 30 regardless of duration, which matches only the default 30000 ms.
-            if (timeUpListener != null) timeUpListener.onTick(30);
+            // Reports the full duration in whole seconds.
+            if (timeUpListener != null) timeUpListener.onTick(duration / 1000);
             lastElapsedSecond = 0;
         }
     }
