@@ -94,6 +94,7 @@ public class FlutterView extends FrameLayout {
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		FlutterView.this.removeView(view);
+		animators.remove(animation);
 		// the last of the 15 produced icons has finished
 		if(type == 14){
 			running = false;
@@ -111,9 +112,11 @@ public class FlutterView extends FrameLayout {
 		if(producer != null){
 			producer.stop();
 		}
+		running = false;
 		if(animators != null && animators.size() > 0){
-			for (int i = 0; i< animators.size(); i++) {
-				animators.get(i).cancel();
+			List<Animator> toCancel = new ArrayList<>(animators);
+			for (int i = 0; i< toCancel.size(); i++) {
+				toCancel.get(i).cancel();
 			}
 		}
 		// The producer only stops at its next loop check, so a runnable it has already posted may
@@ -182,14 +185,14 @@ public class FlutterView extends FrameLayout {
 		@Override
 		public void run() {
 			while (running && index < total){
+				final int current = index;
 				post(new Runnable() {
 					@Override
 					public void run() {
-						// index is read when the posted runnable runs on the UI thread, not when
-						// it is posted, so the producer may already have incremented it; the value
+						// index is captured when the runnable is posted; the value
 						// lands in animateIcon's type parameter and sort in its duration
 						// parameter.
-						animateIcon(index, type);
+						animateIcon(current, type);
 					}
 				});
 				try {
@@ -209,9 +212,11 @@ public class FlutterView extends FrameLayout {
 	private Map<String, List<Drawable>> drawableCache;
 
 	private void loadDrawables(TagGroup event) {
-		// Returns with running already set to true by startFlutter, so an event with no items
-		// blocks every later start.
-		if(event == null || event.items == null || event.items.size() <= 0) return;
+		// An event with no items clears the running flag set by startFlutter before returning.
+		if(event == null || event.items == null || event.items.size() <= 0) {
+			running = false;
+			return;
+		}
 		final List<Drawable> drawables = new ArrayList<>();
 		drawableCache.put(event.tagsCsv, drawables);
 		allLoadedCallback = new DelayedTask() {
