@@ -158,10 +158,14 @@ public class GiftComboLayout extends FrameLayout{
 				DebugLog.debug("hsw", "97=== wait ani done");
 				return;
 			}
+			if(state.equals(ComboState.endShow) && !isCombo){
+				return;
+			}
 			currentMsg = next;
-			// Casts every message to GiftWinChatItem; any other subtype throws ClassCastException
-			// here, which enqueue and insertSorted catch and report as false.
-			DebugLog.debug("hsw", "isGiftWin mCurMsg="+((GiftWinChatItem)currentMsg).hitId);
+			// Logs the hit id when the message is a GiftWinChatItem.
+			if(currentMsg instanceof GiftWinChatItem){
+				DebugLog.debug("hsw", "isGiftWin mCurMsg="+((GiftWinChatItem)currentMsg).hitId);
+			}
 			// While shown, only a message that continues the current combo is taken; others stay
 			// queued until the hide finishes and state returns to none.
 			if(state.equals(ComboState.endShow)){
