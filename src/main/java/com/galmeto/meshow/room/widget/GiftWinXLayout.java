@@ -16,15 +16,14 @@ public class GiftWinXLayout extends FrameLayout {
 	TextView lowLevelText;
 	ImageView highLevelImage;
 	public GiftWinXLayout(Context context) {
-		super(context);
+		this(context, null);
+	}
+	public GiftWinXLayout (Context context,AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 	public GiftWinXLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-	}
-	public GiftWinXLayout (Context context,AttributeSet attrs) {
-		super(context, attrs);
-		// Only this constructor inflates the children, so views built with the others have null
-		// fields and setWinAmount throws.
+		// Every constructor ends here, so the children are always inflated.
 		LayoutInflater.from(context).inflate(R.layout.kk_gift_win_x_layout, this);
 		lowLevelText = (TextView) findViewById(R.id.level_low);
 		highLevelImage = (ImageView) findViewById(R.id.level_high);
