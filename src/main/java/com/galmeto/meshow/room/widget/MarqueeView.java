@@ -100,6 +100,7 @@ public class MarqueeView extends RelativeLayout implements Runnable {
         if (contentLayout != null) {
             contentLayout.removeAllViews();
         }
+        contentWidth = 0;
         for (int i = 0; i < items.size(); i++) {
             LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(dpToPx(90), ViewGroup.LayoutParams.MATCH_PARENT);
             relativeLayout = new RelativeLayout(context);
@@ -170,8 +171,8 @@ public class MarqueeView extends RelativeLayout implements Runnable {
             relativeLayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             itemViews.add(relativeLayout);
 
-            // contentWidth is never reset here, so calling setItems twice adds the new width onto
-            // the old total. Example with 90dp cards and 30dp margins at density 2: each card adds
+            // contentWidth is reset before the loop, so each call totals only the new cards.
+            // Example with 90dp cards and 30dp margins at density 2: each card adds
             // 180 + 60 = 240px.
             contentWidth += relativeLayout.getMeasuredWidth() + viewMargin;
         }
@@ -190,6 +191,9 @@ public class MarqueeView extends RelativeLayout implements Runnable {
         // starts at contentWidth.
         scrollX = scrollDirection == 1 ? contentWidth : -screenWidth;
         stopped = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long l) {
