@@ -80,8 +80,7 @@ public class PercentLayout extends RelativeLayout {
 
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        // Extra bottom padding equal to the top padding is added on every call, so padding from
-        // XML or code grows by newPaddingTop at the bottom.
-        super.setPadding(left, top, right, newPaddingTop + bottom);
+        // The top padding is always kept at newPaddingTop; the other sides are applied as passed.
+        super.setPadding(left, newPaddingTop, right, bottom);
     }
 }
