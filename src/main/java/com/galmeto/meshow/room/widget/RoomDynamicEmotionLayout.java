@@ -56,10 +56,14 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
      * When false, every selection saves 0, so the next restore shows "none".
      */
     private boolean needSaveSelectedIndex = false;
+    /**
+     * The selected item whose selection was last reported, so rebinding does not report it again.
+     */
+    private volatile AnimationsListDownloadInfo notifiedEmotion;
 
-    // Does not inflate the layout
+    // Inflates the layout through the full constructor
     public RoomDynamicEmotionLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RoomDynamicEmotionLayout(Context context, @Nullable AttributeSet attrs) {
@@ -127,13 +131,15 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
                                 DebugLog.debug(TAG, "llll onZipSuccess");
                                 if (listener != null) {
                                     if (info.isSelected) {
+                                        notifiedEmotion = info;
                                         listener.onEmotionSelected(info);
                                         saveSelectedIndex(position);
+                                        StatRemark.insertRemark407(info.getAnimationPreZipName());
                                     }
                                 }
 
-                                // Marking the item downloaded rebinds it, and binding a
-                                // downloaded, selected item calls the listener again.
+                                // Marking the item downloaded rebinds it; the item was just
+                                // reported, so the bind does not call the listener again.
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -145,6 +151,12 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
                             @Override
                             public void onNothingToDo() {
                                 DebugLog.debug(TAG, "llll onDownloadSuccess");
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        adapter.markItemDownloaded(position);
+                                    }
+                                });
                             }
 
                             @Override
@@ -186,8 +198,7 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // setExpressionData appends to the adapter's list and adds another "none" row,
-                    // so a second load duplicates entries.
+                    // setExpressionData replaces the adapter's list and adds the "none" row.
                     adapter.setExpressionData(emotionData);
                     adapter.notifyDataSetChanged();
                     if (null != loadingLayout && loadingLayout.getVisibility() == VISIBLE) {
@@ -199,7 +210,7 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
     }
 
     public void loadEmotionData() {
-        // The spinner is hidden only on success; if the request fails it stays visible.
+        // The spinner is hidden once the request completes, whether it succeeds or fails.
         loadingLayout.setVisibility(VISIBLE);
         //loading data
         TaskRegistry.getInstance().submit(new NoticeTask(new ResultCallback<EmoticonListParser>() {
@@ -210,6 +221,13 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
                     // The cast assumes DownloadManager2 returns an ArrayList.
                     emotionData = (ArrayList<AnimationsListDownloadInfo>)DownloadManager2.getInstance().getPreZipInfos();
                     notifyEmotionDataChanged();
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingLayout.setVisibility(GONE);
+                        }
+                    });
                 }
             }
         }));
@@ -234,6 +252,7 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
 
         public void setExpressionData(ArrayList<AnimationsListDownloadInfo> expressions) {
             DebugLog.debug(TAG, "llll setExpressionData");
+            emotions.clear();
             if (expressions != null) {
                 emotions.addAll(expressions);
             }
@@ -273,8 +292,8 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
 
         /**
          * Binding has side effects: a selected item that is "none" or downloaded calls the
-         * listener, saves its index and records a stat. This repeats on every rebind, such as
-         * scrolling or notifyDataSetChanged.
+         * listener, saves its index and records a stat, unless that item was the last one
+         * reported.
          */
         public void bindViewHolder(ExpressionViewHolder holder, final int position) {
             final AnimationsListDownloadInfo info = emotions.get(position);
@@ -283,7 +302,8 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
                 Glide.with(context.getApplicationContext()).load(R.drawable.kk_tietu_expression_none).centerCrop().into(holder.previewImage);
                 holder.downloadIcon.setVisibility(GONE);
                 holder.progressBar.setVisibility(GONE);
-                if (info.isSelected) {
+                if (info.isSelected && info != notifiedEmotion) {
+                    notifiedEmotion = info;
                     if (listener != null) {
                         listener.onEmotionSelected(null);
                     }
@@ -308,7 +328,8 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
 
                         //自动触发和点击触发listener都有
                         if (listener != null) {
-                            if (info.isSelected) {
+                            if (info.isSelected && info != notifiedEmotion) {
+                                notifiedEmotion = info;
                                 listener.onEmotionSelected(info);
 
                                 saveSelectedIndex(position);
