@@ -101,6 +101,15 @@ public class RoomRedPacketTest {
         View stickers = lottery.findViewById(R.id.room_tietu_layout);
         UserRun.waitFor(() -> sticker(stickers) != null && sticker(stickers)[0] < stickers.getWidth() / 2);
         LiveBuyTest.Viewer mae = LiveBuyTest.Viewer.enter(9990, 9990);
+        // her game switched on (10010421) fits the sticker to the screen (RoomTietuLayout.setScaled): it stays at the left
+        int wide = ((ViewGroup) stickers).getChildAt(0).getWidth();
+        mae.send("{\"MsgTag\":10010421,\"gameId\":5}");
+        String told = lottery.getString(R.string.kk_meshow_game_switch_successful, "Fish");
+        UserRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), told) != null);
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lottery.getString(R.string.kk_ok)));
+        UserRun.waitFor(() -> sticker(stickers) != null && ((ViewGroup) stickers).getChildAt(0).getWidth() != wide);
+        assertTrue(sticker(stickers)[0] < stickers.getWidth() / 2);
         mae.send("{\"MsgTag\":10010374,\"pics\":[{\"pictureIndex\":2,\"marginX\":0,\"alignmentX\":0,\"marginY\":0,\"alignmentY\":0}]}");
         UserRun.waitFor(() -> sticker(stickers) != null && sticker(stickers)[0] > stickers.getWidth() / 2
                 && sticker(stickers)[1] > stickers.getHeight() / 2);

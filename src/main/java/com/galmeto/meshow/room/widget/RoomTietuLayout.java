@@ -179,6 +179,9 @@ public class RoomTietuLayout extends RelativeLayout {
             iv.setImageResource(si.count);
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             baseParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        } else {
+            setVisibility(GONE);
+            return;
         }
 
         //增加左右偏移的属性
@@ -294,7 +297,7 @@ public class RoomTietuLayout extends RelativeLayout {
             if (si.level == 0) {
                 // Each edge adds its own fixed offset after scaling, e.g. a 20 px left margin at
                 // scale 1.5 becomes 30 plus the left offset.
-                params.leftMargin = (int) (params.leftMargin * scale + CommonUtil.getScreenHeight());
+                params.leftMargin = (int) (params.leftMargin * scale + CommonUtil.getSmallMargin());
             } else {
                 params.rightMargin = (int) (params.rightMargin * scale + CommonUtil.getSmallMargin());
             }
@@ -336,7 +339,7 @@ public class RoomTietuLayout extends RelativeLayout {
             // Uses the alignment flags saved by showItem, so only the margin on the anchored edge
             // is changed.
             if (leftAligned) {
-                params.leftMargin = (int) (baseParams.leftMargin * scale + CommonUtil.getScreenHeight());
+                params.leftMargin = (int) (baseParams.leftMargin * scale + CommonUtil.getSmallMargin());
             } else {
                 params.rightMargin = (int) (baseParams.rightMargin * scale + CommonUtil.getSmallMargin());
             }
