@@ -137,7 +137,8 @@ public class SelectLayout extends LinearLayout implements View.OnClickListener {
      * 禁用选项，用户不能再选择
      */
     public void disable() {
-        // With no option views the disabled flag is not changed, so clicks stay allowed.
+        // With no option views only the disabled flag is set, so clicks are blocked.
+        disabled = true;
         if (null != optionViews && !optionViews.isEmpty()) {
             for (TextView option : optionViews) {
                 disabled = true;
