@@ -274,7 +274,7 @@ public class SlipView extends ImageView {
 
     public synchronized void hideWithFade() {
         DebugLog.verbose(tag, "hide , mIsSlip = " + state);
-        if (state == SlipState.none && isShown()) {
+        if (state == SlipState.none && isShown() && null != context) {
             // Once faded, the image is swapped for plain black so the old thumbnail does not show
             // on the next slide.
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.kk_fade_out);
