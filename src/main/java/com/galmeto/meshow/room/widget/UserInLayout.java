@@ -208,9 +208,9 @@ public class UserInLayout extends FrameLayout {
     }
 
     /**
-     * If the view is already shown, the new message is bound in place and there is no new
-     * animation or poll. Otherwise binding comes first, then polling restarts and the view slides
-     * in.
+     * If the view is already shown and not fading out, the new message is bound in place and there
+     * is no new animation or poll. Otherwise any running fade is cancelled, binding comes first,
+     * then polling restarts and the view slides in.
      */
     public void showMessage(UserInEnterBinder msg) {
         this.chatMessage = msg;
@@ -218,7 +218,10 @@ public class UserInLayout extends FrameLayout {
         setVisibility(View.VISIBLE);
         if (isShownState()) {
             if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
+                fadeOutAnimator.cancel();
                 msg.onBind(this);
+                handler.sendEmptyMessage(2);
+                show();
             }
             else
                 msg.onBind(this);
