@@ -44,8 +44,8 @@ public class VertScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 
     /**
      * Starts with the two warning texts and hidden. setAnimTime() must be called to install the
-     * view factory, and setTextStillTime() to create the handler, before startScroll() or
-     * stopScroll() is used; otherwise scrollHandler is null.
+     * view factory, and setTextStillTime() to create the handler, before startScroll() is used;
+     * otherwise scrollHandler is null.
      */
     public VertScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -148,7 +148,9 @@ public class VertScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
         setVisibility(GONE);
         currentIndex = 0;
         setText("");
-        scrollHandler.removeMessages(0);
+        if (scrollHandler != null) {
+            scrollHandler.removeMessages(0);
+        }
     }
 
 
@@ -163,10 +165,10 @@ public class VertScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 
             @Override
             public void onClick(View v) {
-                // currentIndex has already been advanced past the text on screen, so the index
-                // reported here is one after the visible item.
-                if (itemClickListener != null && textList.size() > 0 && currentIndex != -1) {
-                    itemClickListener.onItemClick(currentIndex % textList.size());
+                // currentIndex has already been advanced past the text on screen, so the visible
+                // item is the one before it.
+                if (itemClickListener != null && textList.size() > 0 && currentIndex > 0) {
+                    itemClickListener.onItemClick((currentIndex - 1) % textList.size());
                 }
             }
         });
@@ -191,7 +193,9 @@ public class VertScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
             textList.add(text);
             textList.add(WARN_TEXT1);
             textList.add(WARN_TEXT2);
-            maxCount = repeatCount * textList.size();
+            if (repeatCount > 0) {
+                maxCount = repeatCount * textList.size();
+            }
             startScroll();
         }
     }
