@@ -176,7 +176,7 @@ public class WishRealizedActivity extends BaseActivity {
         for (int i = 0; i < pages.size(); i++) {
             GoldTaskView2 v = pages.get(i);
             if (v != null) {
-                v.onBegin();
+                v.onPause();
             }
         }
     }
