@@ -126,16 +126,16 @@ public class WishOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.infoLayout.setVisibility(View.GONE);
         } else {
             holder.infoLayout.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(order.getWaybillNumber())) {
-                holder.sendTrackText.setText(order.getWaybillNumber());
-            } else {
-                holder.sendTrackText.setText(R.string.kk_my_doll_no_yet);
-            }
-            if (!TextUtils.isEmpty(order.getCourierCompany())) {
-                holder.sendExpressText.setText(order.getCourierCompany());
-            } else {
-                holder.sendExpressText.setText(R.string.kk_my_doll_no_yet);
-            }
+        }
+        if (!TextUtils.isEmpty(order.getWaybillNumber())) {
+            holder.sendTrackText.setText(order.getWaybillNumber());
+        } else {
+            holder.sendTrackText.setText(R.string.kk_my_doll_no_yet);
+        }
+        if (!TextUtils.isEmpty(order.getCourierCompany())) {
+            holder.sendExpressText.setText(order.getCourierCompany());
+        } else {
+            holder.sendExpressText.setText(R.string.kk_my_doll_no_yet);
         }
 
         // States 1, 2 and 3 are handled here. Any other state leaves the button text, listener and
@@ -289,6 +289,7 @@ public class WishOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             linkText.setText(R.string.kk_my_doll_no_yet);
         }
+        new File(qrPicPath).delete();
         if (!TextUtils.isEmpty(order.getGoodsDesc())) {
             codeText.setText(order.getGoodsDesc());
             // The QR is built only when a description exists, and it encodes the goods URL, not
