@@ -102,9 +102,11 @@ public class WishRichAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
         }
 
-        // An empty nickname leaves the old text in place, which can be a recycled row's name.
+        // An empty nickname clears the text, which can be a recycled row's name.
         if (!TextUtils.isEmpty(rankBean.getNickname())) {
             holder.nicknameText.setText(rankBean.getNickname());
+        } else {
+            holder.nicknameText.setText("");
         }
 
         holder.contributionText.setText(CommonUtil.getFormattedString(R.string.kk_wish_contribution_value, rankBean.getWishCount()));
