@@ -122,7 +122,7 @@ public class DailyBonus extends BaseTask implements Cloneable, Comparable {
     }
 
     /**
-     * Shallow copy; countdownTimer is shared until stopCountdown clears it on the copy.
+     * Shallow copy; countdownTimer is shared until the copy's reference is cleared.
      */
     @Override
     protected Object clone() {
@@ -166,7 +166,7 @@ public class DailyBonus extends BaseTask implements Cloneable, Comparable {
                 task.time = time;
                 // Drops the shared timer reference; cancelling the original's animator would also
                 // stop the source.
-                task.stopCountdown();
+                task.countdownTimer = null;
             }
         }
         return task;
