@@ -170,12 +170,13 @@ public class FamilyDetail {
             return;
         }
 
+        ArrayList<FamilyMemberInfo> copy = new ArrayList<>(members);
         if (null == this.members) {
             this.members = new ArrayList<>();
         } else {
             this.members.clear();
         }
-        this.members.addAll(members);
+        this.members.addAll(copy);
     }
 
     /**
