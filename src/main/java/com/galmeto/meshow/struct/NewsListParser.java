@@ -71,8 +71,9 @@ public class NewsListParser extends BaseParser {
                     return result;
                 }
             }else{
-                // Without TagCode the returned 0 reads as success; this touches newsPage before
-                // any page is created in this call.
+                // Without TagCode the returned 0 reads as success; an empty page is created in
+                // this call.
+                newsPage = new NewsPage();
                 newsPage.setNewsList(new ArrayList<NewsItem>());
                 return 0;
             }
@@ -162,6 +163,7 @@ public class NewsListParser extends BaseParser {
             // A JSONException before this point leaves the page without a news list.
             newsPage.setNewsList(newsList);
         } catch (JSONException e) {
+            result = -1;
             ThrowableExtension.printStackTrace(e);
         }
         return result;
