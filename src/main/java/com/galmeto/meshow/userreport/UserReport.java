@@ -140,6 +140,7 @@ public class UserReport extends BaseActivity implements View.OnClickListener,
                                 report.openPhotoViewer(index);
                                 // refresh picture
                                 report.refreshPicViews();
+                                break;
                             }
                         }
                         break;
@@ -520,6 +521,7 @@ public class UserReport extends BaseActivity implements View.OnClickListener,
         // The loading dialog stays up across all uploads and the final request. It is dismissed by
         // the submit result, an upload failure or a cancel.
         showLoading(getString(R.string.kk_uploading));
+        uploadedPics.clear();
         uploadPics();
     }
 
@@ -570,9 +572,10 @@ public class UserReport extends BaseActivity implements View.OnClickListener,
                 dismissLoading();
                 if (parser.isSuccess()) {
                     CommonUtil.showShortToastById(UserReport.this, R.string.kk_user_report_success);
+                    UserReport.this.finish();
+                } else {
+                    CommonUtil.showShortToastById(UserReport.this, R.string.kk_upload_failed);
                 }
-
-                UserReport.this.finish();
             }
         }, reportBody));
     }
@@ -697,6 +700,7 @@ public class UserReport extends BaseActivity implements View.OnClickListener,
             showUploadProgress();
 
         } else {
+            dismissLoading();
             CommonUtil.showShortToastById(this, R.string.kk_error_file_not_found);
             return;
         }

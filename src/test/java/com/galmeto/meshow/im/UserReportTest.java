@@ -1,6 +1,7 @@
 package com.galmeto.meshow.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 // the type chosen, a picture from the system picker (uploaded through the cloud-upload stand-in) and a reason go out as
 // the report (51090101) with the conversation's report tag, the chosen type and her id and name; the settings' clear
 // history empties the conversation; a new report's second picture, deleted from the photo viewer's second page after a
-// delete cancelled on its first, is gone, the first kept.
+// delete cancelled on its first, is gone, the first kept; a third report, committed with a picture whose file is gone,
+// shows the file-not-found message and closes its loading.
 @RunWith(RobolectricTestRunner.class)
 public class UserReportTest {
 
@@ -124,6 +126,23 @@ public class UserReportTest {
         NewPhotoViewer left = UserRun.next(NewPhotoViewer.class);
         UserRun.waitForText(left, "1/1");
         assertEquals(picture.getPath(), ((Photo) ((List<?>) left.getIntent().getSerializableExtra("photos")).get(0)).caption);
+
+        UserRun.back(left);
+        UserRun.back(again);
+        UserRun.click(chat.findViewById(R.id.right_bt)); // a third report, whose picture's file is gone by the commit
+        UserRun.click(UserRun.popup().findViewById(R.id.kk_im_detail_report_layout));
+        UserReport third = UserRun.next(UserReport.class);
+        UserRun.click(third.findViewById(R.id.report_pic_1));
+        shadowOf(third).receiveResult(shadowOf(third).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(third.getCacheDir(), "gone.png"))));
+        for (View touchable : third.getWindow().getDecorView().getTouchables()) {
+            if (touchable instanceof android.widget.Button) {
+                commit = touchable;
+            }
+        }
+        UserRun.click(commit); // its message, and the loading closes
+        UserRun.waitFor(() -> third.getString(R.string.kk_error_file_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // The viewer's page whose index reads so
