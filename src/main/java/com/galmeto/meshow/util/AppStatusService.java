@@ -22,6 +22,7 @@ public class AppStatusService extends Service {
 
 	private ActivityManager activityManager;
     private String packageName;
+    private Thread pollThread;
     
 	/**
 	 * Returning null means the service cannot be bound, only started.
@@ -36,7 +37,8 @@ public class AppStatusService extends Service {
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         packageName = getPackageName();
         // Loops until an exception such as an interrupt ends the thread.
-        new Thread() {
+        if (pollThread == null || !pollThread.isAlive()) {
+        pollThread = new Thread() {
             @Override
             public void run() {
                 // 循环发送广播，通知是否在前台
@@ -60,8 +62,16 @@ public class AppStatusService extends Service {
                     ThrowableExtension.printStackTrace(e);
                 }
             }
-        }.start();
+        };
+        pollThread.start();
+        }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pollThread != null) pollThread.interrupt();
+        super.onDestroy();
     }
 
     private boolean isAppForeground() {
