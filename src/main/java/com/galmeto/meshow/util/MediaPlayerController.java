@@ -113,6 +113,8 @@ public class MediaPlayerController implements SurfaceHolder.Callback,PlayerEvent
 	public boolean createPlayer() {
 		if (holder == null)
 			return false;
+		if (player != null)
+			player.release();
 		player = new MediaPlayer();
 		if (player != null) {
 			player.setOnCompletionListener(completionListener);
@@ -296,7 +298,7 @@ public class MediaPlayerController implements SurfaceHolder.Callback,PlayerEvent
 				e.printStackTrace();
 			}
 		}
-		else if (state==PlayState.Stop){
+		else if (state==PlayState.Stop || state==PlayState.End){
 			startPreparing();
 		}
 	}
@@ -316,6 +318,7 @@ public class MediaPlayerController implements SurfaceHolder.Callback,PlayerEvent
 				player.stop();
 				player.reset();
 			}
+			state=PlayState.Stop;
 		}
 	}
 
