@@ -18,12 +18,9 @@ import com.bumptech.glide.load.resource.bitmap.d;
 public class RoundedCornersTransform extends d {
 
     /**
-     * Static, so all instances use the radius of the most recently constructed one.
+     * Corner radius in pixels for this instance.
      */
-    private static float radius = 0f;
-
-    private int cropX;
-    private int cropY;
+    private float radius = 0f;
 
     public RoundedCornersTransform(Context context, int dp) {
         super(context);
@@ -43,8 +40,8 @@ public class RoundedCornersTransform extends d {
         int size = Math.min(source.getWidth(), source.getHeight());
 
         // E.g. a 200x120 source gives size 120, cropX 40 and cropY 0.
-        cropX = (source.getWidth() - size) / 2;
-        cropY = (source.getHeight() - size) / 2;
+        int cropX = (source.getWidth() - size) / 2;
+        int cropY = (source.getHeight() - size) / 2;
 
         Bitmap.Config config =
                 source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
