@@ -56,7 +56,7 @@ public class AnimLoadingBar extends RelativeLayout {
         }else{
             loadingView = inflater.inflate(R.layout.kk_animloading_videoplay_view, this, false);
         }
-        loadingView.setBackgroundColor(android.R.color.transparent);
+        loadingView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         this.addView(loadingView);
         soundWaveView = (ImageView) findViewById(R.id.recorder_soundwave);
 
