@@ -31,8 +31,9 @@ public class BackPlayImageView extends CircleImageView {
     @Override
     public void setup() {
         super.setup();
-        // One full turn every 6000 ms, repeating without end; the animator is created here but is
-        // not started in this class.
+        // One full turn every 6000 ms, repeating without end; the animator is started here when
+        // the view is already attached, and otherwise when it is attached to a window.
+        stopRotation();
         rotateAnimator = ValueAnimator.ofFloat(0, 360);
         rotateAnimator.setDuration(6000);
         rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -44,6 +45,9 @@ public class BackPlayImageView extends CircleImageView {
                 invalidate();
             }
         });
+        if (getWindowToken() != null) {
+            rotateAnimator.start();
+        }
     }
 
     public void stopRotation() {
@@ -60,6 +64,14 @@ public class BackPlayImageView extends CircleImageView {
         // while the circle outline stays in place.
         canvas.rotate(rotationAngle, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, imageRadius, imagePaint);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotateAnimator != null && !rotateAnimator.isStarted()) {
+            rotateAnimator.start();
+        }
     }
 
     @Override
