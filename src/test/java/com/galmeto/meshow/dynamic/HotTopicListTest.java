@@ -1,5 +1,6 @@
 package com.galmeto.meshow.dynamic;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 // Signed in, the dynamic tab's hot page: the hot topics' "more" opens the topic list with the server's topics (20000406),
-// and a topic of it opens its page with its feeds, whose join, the topic open to discussion, opens the publish dialog.
+// and a topic of it opens its page with its feeds, whose join, the topic open to discussion, opens the publish dialog;
+// closed with nothing written, it closes without asking.
 @RunWith(RobolectricTestRunner.class)
 public class HotTopicListTest {
 
@@ -44,5 +46,8 @@ public class HotTopicListTest {
         UserRun.waitForText(topic, "Dance practice done");
         UserRun.click(topic.findViewById(R.id.join_topic)); // a topic open to discussion: its join opens the publish dialog
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.kk_dynamic_content).isShown());
+        android.app.Dialog publish = ShadowDialog.getLatestDialog();
+        UserRun.click(publish.findViewById(R.id.left_bt)); // nothing written: it closes without asking
+        assertFalse(publish.isShowing());
     }
 }

@@ -166,6 +166,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
     }
 
     public PublishDialog setTopic(String topic) {
+        originalTopic = topic;
         publishInfo.summary = topic;
         refreshTopicText();
         return setSecondStepMode();
@@ -542,16 +543,23 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
     }
 
     private boolean hasUnsavedContent() {
+        // The space after a topic badge is not content, as showTopicSpan reads it.
+        String description = publishInfo.description == null ? null : publishInfo.description.trim();
         if (TextUtils.isEmpty(originalTopic)) {
             // Without an original topic, any topic or description counts as content. With one, a
-            // topic still equal to it does not. Publishable media always counts.
-            return !isPublishBlocked() || !TextUtils.isEmpty(publishInfo.summary)
-                    || !TextUtils.isEmpty(publishInfo.description);
+            // topic still equal to it does not. Attached media always counts.
+            return hasAttachedMedia() || !TextUtils.isEmpty(publishInfo.summary)
+                    || !TextUtils.isEmpty(description);
         }
 
-        return !isPublishBlocked()
+        return hasAttachedMedia()
                 || (!TextUtils.isEmpty(publishInfo.summary) && !publishInfo.summary.equals(originalTopic))
-                || !TextUtils.isEmpty(publishInfo.description);
+                || !TextUtils.isEmpty(description);
+    }
+
+    private boolean hasAttachedMedia() {
+        return imageAdapter.getImageCount() > 0
+                || (publishInfo.detail != null && !TextUtils.isEmpty(publishInfo.detail.name));
     }
 
     /**
