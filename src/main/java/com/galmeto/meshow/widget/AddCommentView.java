@@ -278,6 +278,7 @@ public class AddCommentView extends FrameLayout implements View.OnClickListener,
 
         // The comment is addressed by the feed owner's id and the feed timestamp. The trimmed text
         // is what gets posted.
+        final FeedInfo news = userNews;
         TaskRegistry.getInstance().submit(new RelationRequest(getContext(), userNews.ownerId, userNews.timestamp, text.trim(), new ResultCallback<AddNewsCommentParser>() {
 
             @Override
@@ -289,7 +290,7 @@ public class AddCommentView extends FrameLayout implements View.OnClickListener,
                     VideoInfo2 info = new VideoInfo2();
                     info.title = text.trim();
                     info.itemId = object.commentId;
-                    info.roomId = userNews.timestamp;
+                    info.roomId = news.timestamp;
                     info.ownerId = CommonSettings.getInstance().getUserId();
                     info.videoUrl = CommonSettings.getInstance().getProfileName();
                     info.coverUrl = CommonSettings.getInstance().getProfileBio();
