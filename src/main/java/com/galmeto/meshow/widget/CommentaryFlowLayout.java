@@ -194,8 +194,10 @@ public class CommentaryFlowLayout extends FlowLineLayout {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 parent.removeView(praise);
-                // The overlay was added to animationBase, but here it is removed from this layout.
-                removeView(parent);
+                // The overlay was added to animationBase, so it is removed from there.
+                if (animationBase != null) {
+                    animationBase.removeView(parent);
+                }
             }
         });
     }
