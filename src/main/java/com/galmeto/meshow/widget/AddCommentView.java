@@ -391,8 +391,8 @@ public class AddCommentView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * An empty result leaves the labels already shown in place, because setContentLabelStr returns
-     * early on an empty list.
+     * An empty result clears the labels already shown, as setContentLabelStr empties the flow on an
+     * empty list.
      */
     private void loadContentLabels(long id) {
         DynamicRepository.getInstance().loadTopics(id, new DynamicRepository.ListCallback() {

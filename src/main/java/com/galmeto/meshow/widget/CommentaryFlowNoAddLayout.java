@@ -138,6 +138,7 @@ public class CommentaryFlowNoAddLayout extends FlowLineLayout {
 
     public void setContentLabelStr(List<String> list) {
         if (list == null || list.size() == 0) {
+            removeAllViews();
             return;
         }
         List<VideoInfo2> vlist = new ArrayList<VideoInfo2>();
@@ -249,7 +250,9 @@ public class CommentaryFlowNoAddLayout extends FlowLineLayout {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 parent.removeView(praise);
-                removeView(parent);
+                if (animationBase != null) {
+                    animationBase.removeView(parent);
+                }
             }
         });
     }
