@@ -39,11 +39,12 @@ public class CountDownTimerButton extends LinearLayout implements View.OnClickLi
 
 
     /**
-     * This constructor skips initView, so button stays null and the tick and finish handlers leave
-     * the text alone.
+     * This constructor sets up the view the same way as the attribute constructor.
      */
     public CountDownTimerButton(Context context) {
         super(context);
+        this.context = context;
+        initView();
     }
 
     public CountDownTimerButton(Context context, @Nullable AttributeSet attrs) {
