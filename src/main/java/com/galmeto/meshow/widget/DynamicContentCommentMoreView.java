@@ -316,8 +316,8 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 
         if (top) {
             commentLoveImage.setBackgroundResource(R.drawable.kk_dynamic_hall_comment_love_select);
-			// The pop animation runs only when requested and never on page type 2; every current
-			// caller passes false.
+			// The pop animation runs only when requested and never on page type 2; initViews and
+			// bindData pass false.
 			if (animation && pageType != 2) {
 				// Scale goes 1 to 1.7 to 1 to 1.3 to 1 over 800 ms, on both axes together.
 				ObjectAnimator scaleX = ObjectAnimator.ofFloat(commentLoveImage, "scaleX", new float[]{1f, 1.7f, 1f, 1.3f, 1f});
@@ -356,14 +356,17 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 	@Override
 	public void updateComment(VideoInfo2 comment,boolean animation){
 		super.updateComment(comment, animation);
-		updateCounters(false);
+		updateCounters(animation);
 	}
 
 	@Override
 	protected void onLongPress() {
 		super.onLongPress();
-		// A double tap toggles the praise like the love button does, but skips the visitor check.
-		praiseComment();
+		// A double tap toggles the praise like the love button does, with the same visitor check.
+		if(CommonSetting.getInstance().isVisitor())
+			CommonUtil.promptLogin(context);
+		else
+			praiseComment();
 	}
 
 	public interface ShareDynamicListener{
