@@ -144,9 +144,9 @@ public class DynamicContentCommentView extends DynamicContentView {
                                                 commentFlowLayout.toggleLabel(item);
                                             }
                                         });
-                                        // This is a reference comparison of strings, so it is true
-                                        // only when both are the same instance.
-                                        if(StatRemark.getPageName("80") == "130"){
+                                        // This compares the page name by its text, so it is true
+                                        // whenever both hold the same characters.
+                                        if("130".equals(StatRemark.getPageName("80"))){
                                             StatRemark.insertPage(context, "130",
                                                     "11519");
                                         }else {
