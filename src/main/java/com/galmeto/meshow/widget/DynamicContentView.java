@@ -528,7 +528,9 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
             if(null != listener){
                 listener.onVideoStop(imageFrameView.getDynamicVideoPlayer());
             }
-            if(pageType == 4){
+            if(userNews == null){
+                // nothing to record before a feed entry is bound
+            }else if(pageType == 4){
                 StatRemark.insertDynamicRemark(context, getPageCode(pageType), "19807", userNews.timestamp);
             }else if(pageType == 0){
                 StatRemark.insertDynamicRemark(context, getPageCode(pageType), "19508", userNews.timestamp);
