@@ -101,12 +101,12 @@ public class DynamicImageFrameView extends FrameLayout {
      */
     public void bindData(final ArrayList<ImageInfo> takedPic, FeedInfo roomInfo) {
         this.roomInfo = roomInfo;
-        this.mediaList = takedPic;
 
         // With a null or empty list nothing is bound and the previous content stays on screen.
         // Other methods that read mediaList.get(0) then see the old list, or fail if no list was
         // ever bound.
-        if (mediaList == null || mediaList.size() == 0) return;
+        if (takedPic == null || takedPic.size() == 0) return;
+        this.mediaList = takedPic;
 
         if (mediaList.size() == 1) {
             setNineViewVisibility(View.GONE);
@@ -325,10 +325,10 @@ public class DynamicImageFrameView extends FrameLayout {
 
             if (nineGrid == null) {
                 nineGrid = (NineGridlayout) this.findViewById(R.id.nine_grid);
-                nineGrid.setDynamicImageListen(dynamicImageListener);
             }
+            nineGrid.setDynamicImageListen(dynamicImageListener);
             // With two or more items, the grid takes over click handling through the listener
-            // handed to it when it was first found. A listener set later does not reach the grid.
+            // handed to it on each bind. A listener set later reaches the grid on the next bind.
             nineGrid.setImagesData(mediaList);
         }
     }
