@@ -472,9 +472,9 @@ public class GiftGridAdapter extends BaseAdapter {
 				String priceString = String.format(Locale.US, "%.1f", price / 10000f);
 				// 末位是零则舍弃
 				float valueInWan = Float.parseFloat(priceString);
-				// A whole value still prints as "13.0" through String.valueOf(float), not "13".
+				// A whole value prints as "13", not "13.0".
 				if(valueInWan == (int)valueInWan) {
-					return context.getString(unitTenThousandId, String.valueOf(valueInWan));
+					return context.getString(unitTenThousandId, String.valueOf((int)valueInWan));
 				}
 				else {
 					return context.getString(unitTenThousandId, priceString);

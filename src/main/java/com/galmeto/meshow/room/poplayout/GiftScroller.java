@@ -835,7 +835,7 @@ public class GiftScroller extends RelativeLayout {
                     String str = String.format(Locale.US, "%.1f", (float) price / 10000);
                     float f = Float.parseFloat(str);
                     if (f == (int) f) {
-                        name = context.getString(priceW, String.valueOf(f));
+                        name = context.getString(priceW, String.valueOf((int) f));
                     } else {
                         name = context.getString(priceW, str);
                     }
