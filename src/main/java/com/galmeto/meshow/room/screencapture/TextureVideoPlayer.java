@@ -123,8 +123,14 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
 
 	public void play(){
 		// Only starts from idle, error or completed, and calls in any other state are ignored.
-		// Preparing waits until the texture surface exists.
+		// Preparing waits until the texture surface exists. An ended or failed player is released
+		// first, so that a new one is prepared on a new texture; the display mode is kept.
 		if (playState == STATE_IDLE || playState == STATE_ERROR || playState == STATE_COMPLETED) {
+			if (playState != STATE_IDLE) {
+				int mode = displayMode;
+				release();
+				displayMode = mode;
+			}
 			createMediaPlayer();
 			createTextureView();
 			addTextureView();
