@@ -71,18 +71,25 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (v.getTag() != null && v.getTag() instanceof AdInfo) {
                     AdInfo adInfo = (AdInfo) v.getTag();
                     // For topic links, the text after the prefix is parsed as a long into
-                    // startTime. Long.valueOf throws NumberFormatException if that text is not
-                    // numeric.
+                    // startTime. If that text is not numeric, the click does nothing.
                     if (adInfo.linkUrl.startsWith("http://www.stream.example/m/?topicId=")) {//专题
                         Intent intent = new Intent(RecommendItemAdapter.this.context, TopicActivity.class);
                         ActivityInfo activityInfo = new ActivityInfo();
-                        activityInfo.startTime = Long.valueOf(adInfo.linkUrl.substring(adInfo.linkUrl.indexOf("http://www.stream.example/m/?topicId=") + "http://www.stream.example/m/?topicId=".length(), adInfo.linkUrl.length()));
+                        try {
+                            activityInfo.startTime = Long.valueOf(adInfo.linkUrl.substring(adInfo.linkUrl.indexOf("http://www.stream.example/m/?topicId=") + "http://www.stream.example/m/?topicId=".length(), adInfo.linkUrl.length()));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         activityInfo.title = adInfo.title;
                         intent.putExtra("key_data", activityInfo);
                         RecommendItemAdapter.this.context.startActivity(intent);
                     } else if (adInfo.linkUrl.startsWith("http://www.stream.example/m/?newsId=")) {//活动
                         FeedInfo feedInfo = new FeedInfo();
-                        feedInfo.timestamp = Long.valueOf(adInfo.linkUrl.substring(adInfo.linkUrl.indexOf("http://www.stream.example/m/?newsId=") + "http://www.stream.example/m/?newsId=".length(), adInfo.linkUrl.length()));
+                        try {
+                            feedInfo.timestamp = Long.valueOf(adInfo.linkUrl.substring(adInfo.linkUrl.indexOf("http://www.stream.example/m/?newsId=") + "http://www.stream.example/m/?newsId=".length(), adInfo.linkUrl.length()));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         feedInfo.type = 3;
                         new DynamicVideoDetailDialog(RecommendItemAdapter.this.context, null).show3(null, feedInfo, 0L).showDialog();
                     } else {

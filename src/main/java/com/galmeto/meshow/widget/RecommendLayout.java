@@ -371,11 +371,15 @@ public class RecommendLayout extends LinearLayout {
                 AdInfo info = (AdInfo) v.getTag();
 
                 // Topic links open TopicActivity, passing the numeric id that follows the prefix
-                // as startTime. A non-numeric suffix throws NumberFormatException.
+                // as startTime. With a non-numeric suffix the click does nothing.
                 if (info.url.startsWith("http://www.kktv5.com/m/?topicId=")) {
                     Intent intent = new Intent(context, TopicActivity.class);
                     ActivityInfo activityInfo = new ActivityInfo();
-                    activityInfo.startTime = Long.valueOf(info.url.substring(info.url.indexOf("http://www.kktv5.com/m/?topicId=") + "http://www.kktv5.com/m/?topicId=".length(), info.url.length()));
+                    try {
+                        activityInfo.startTime = Long.valueOf(info.url.substring(info.url.indexOf("http://www.kktv5.com/m/?topicId=") + "http://www.kktv5.com/m/?topicId=".length(), info.url.length()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     activityInfo.title = info.title;
                     intent.putExtra("key_data", activityInfo);
                     context.startActivity(intent);
@@ -384,7 +388,11 @@ public class RecommendLayout extends LinearLayout {
                     FeedInfo feedInfo = new FeedInfo();
                     // The news id after the prefix becomes the feed timestamp, and type 3 is
                     // passed to the video detail dialog.
-                    feedInfo.timestamp = Long.valueOf(info.url.substring(info.url.indexOf("http://www.kktv5.com/m/?newsId=") + "http://www.kktv5.com/m/?newsId=".length(), info.url.length()));
+                    try {
+                        feedInfo.timestamp = Long.valueOf(info.url.substring(info.url.indexOf("http://www.kktv5.com/m/?newsId=") + "http://www.kktv5.com/m/?newsId=".length(), info.url.length()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     feedInfo.type = 3;
 
                     new DynamicVideoDetailDialog(context, null).show3(null, feedInfo, 0L).showDialog();

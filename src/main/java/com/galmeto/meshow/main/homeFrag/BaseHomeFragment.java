@@ -490,19 +490,27 @@ public abstract class BaseHomeFragment<M extends BasePresenter> extends Fragment
         public void onClick(View v) {
             if (null != v.getTag() && v.getTag() instanceof AdInfo) {
                 AdInfo adInfo = (AdInfo) v.getTag();
-                // The number after the prefix is parsed as a long; a non-numeric suffix throws
-                // NumberFormatException.
+                // The number after the prefix is parsed as a long; with a non-numeric suffix the
+                // click does nothing.
                 if (adInfo.url.startsWith("http://www.liveshow.example/m/?topicId=")) {
                     // APP内部跳转
                     Intent intent = new Intent(getContext(), TopicActivity.class);
                     ActivityInfo activityInfo = new ActivityInfo();
-                    activityInfo.startTime = Long.valueOf(adInfo.url.substring(adInfo.url.indexOf("http://www.liveshow.example/m/?topicId=") + "http://www.liveshow.example/m/?topicId=".length(), adInfo.url.length()));
+                    try {
+                        activityInfo.startTime = Long.valueOf(adInfo.url.substring(adInfo.url.indexOf("http://www.liveshow.example/m/?topicId=") + "http://www.liveshow.example/m/?topicId=".length(), adInfo.url.length()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     activityInfo.title = adInfo.title;
                     intent.putExtra("key_data", activityInfo);
                     getContext().startActivity(intent);
                 } else if (adInfo.url.startsWith("http://www.liveshow.example/m/?newsId=")) {
                     FeedInfo feedInfo = new FeedInfo();
-                    feedInfo.timestamp = Long.valueOf(adInfo.url.substring(adInfo.url.indexOf("http://www.liveshow.example/m/?newsId=") + "http://www.liveshow.example/m/?newsId=".length(), adInfo.url.length()));
+                    try {
+                        feedInfo.timestamp = Long.valueOf(adInfo.url.substring(adInfo.url.indexOf("http://www.liveshow.example/m/?newsId=") + "http://www.liveshow.example/m/?newsId=".length(), adInfo.url.length()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     feedInfo.type = 3;
                     new DynamicVideoDetailDialog(getContext(), null).show3(null, feedInfo, 0L).showDialog();
                 } else {
