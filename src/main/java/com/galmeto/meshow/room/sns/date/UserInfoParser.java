@@ -34,7 +34,7 @@ public class UserInfoParser {
                 user.setRichLevel(jsonObj.optInt("richLevel"));
                 user.setMys(jsonObj.optInt("isMys") == 1);
                 user.platform = jsonObj.optInt("platform");
-                // Same int read as userId: the charm value is capped to int range before being
+                // Read with optInt: the charm value is capped to int range before being
                 // widened to long.
                 user.setCharmValue((long)jsonObj.optInt("charmValue"));
                 user.setRichValue(jsonObj.optInt("richValue"));
