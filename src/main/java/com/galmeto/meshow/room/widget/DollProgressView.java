@@ -104,9 +104,7 @@ public class DollProgressView extends View {
 
     public void abort(){
         if (animator != null && isInProgress()) {
-            if(animator != null) {
-                animator.cancel();
-            }
+            animator.cancel();
             sweepAngle = 360;
             invalidate();
             // Reports the full duration in whole seconds.
