@@ -90,13 +90,7 @@ public class UserReportTest {
         }
         shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ((EditText) report.findViewById(R.id.report_reason_edit)).setText("Spam links");
-        View commit = null;
-        for (View touchable : report.getWindow().getDecorView().getTouchables()) {
-            if (touchable instanceof android.widget.Button) {
-                commit = touchable; // the layout's commit button (android:onClick commitReport)
-            }
-        }
-        UserRun.click(commit);
+        UserRun.click(commitButton(report));
         UserRun.waitFor(report::isFinishing);
         assertEquals(report.getString(R.string.kk_user_report_success), ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(UserRun.server().received), UserRun.server().received.stream().anyMatch(r -> r.startsWith("51090101 ") && r.contains("\"reportTag\":4")
@@ -135,14 +129,20 @@ public class UserReportTest {
         UserRun.click(third.findViewById(R.id.report_pic_1));
         shadowOf(third).receiveResult(shadowOf(third).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(third.getCacheDir(), "gone.png"))));
-        for (View touchable : third.getWindow().getDecorView().getTouchables()) {
+        UserRun.click(commitButton(third)); // its message, and the loading closes
+        UserRun.waitFor(() -> third.getString(R.string.kk_error_file_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // The report's commit button (android:onClick commitReport): the last Button its page shows
+    private static View commitButton(Activity report) {
+        View commit = null;
+        for (View touchable : report.getWindow().getDecorView().getTouchables()) {
             if (touchable instanceof android.widget.Button) {
                 commit = touchable;
             }
         }
-        UserRun.click(commit); // its message, and the loading closes
-        UserRun.waitFor(() -> third.getString(R.string.kk_error_file_not_found).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return commit;
     }
 
     // The viewer's page whose index reads so
