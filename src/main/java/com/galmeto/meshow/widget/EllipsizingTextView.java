@@ -27,7 +27,7 @@ public class EllipsizingTextView extends TextView {
      */
     private boolean needsRelayout;
     private final List<EllipsizeListener> listeners = new ArrayList<EllipsizeListener>();
-    private int maxLinesValue = -1;
+    private int maxLinesValue;
     private float lineSpacingMultiplier = 1.0f;
     private float lineSpacingExtra = 0.0f;
     /**
@@ -67,7 +67,7 @@ public class EllipsizingTextView extends TextView {
 
     @Override
     public int getMaxLines() {
-        return this.maxLinesValue;
+        return this.maxLinesValue != 0 ? this.maxLinesValue : -1;
     }
 
     @Override
@@ -75,6 +75,7 @@ public class EllipsizingTextView extends TextView {
         this.lineSpacingExtra = add;
         this.lineSpacingMultiplier = mult;
         super.setLineSpacing(add, mult);
+        needsRelayout = true;
     }
 
     @Override
