@@ -3,6 +3,7 @@ package com.galmeto.meshow.widget;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -32,9 +33,9 @@ public class PinnedClickView extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && null != action
                 && !isAttachedToWindow()) {
-            // The Handler binds to the looper of the calling thread. Only the most recent Handler
+            // The Handler binds to the main looper. Only the most recent Handler
             // is kept for removeCallbacks.
-            handler = new Handler();
+            handler = new Handler(Looper.getMainLooper());
             return handler.post(action);
         }
         return super.post(action);
