@@ -120,7 +120,9 @@ public class ScrollingImageView extends View {
             } else if (srcType == 3) {
                 src = styledAttrs.getResourceId(4, 0);
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), src);
-                bitmap = scaleBitmap(bitmap);
+                if (bitmap != null) {
+                    bitmap = scaleBitmap(bitmap);
+                }
                 if (bitmap != null) {
                     bitmaps = Collections.singletonList(bitmap);
                     sequence = new int[]{0};
