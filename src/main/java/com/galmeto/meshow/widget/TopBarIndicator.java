@@ -129,9 +129,8 @@ public class TopBarIndicator extends FrameLayout {
     public Parcelable onSaveInstanceState() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("superState",super.onSaveInstanceState());
-        // Only savedPosition is persisted, and nothing in this class assigns it except restore, so
-        // the saved value is whatever was last restored.
-        bundle.putInt("position",savedPosition);
+        // The current tab, as last set by moveIndicator, is persisted.
+        bundle.putInt("position",position);
         return bundle;
     }
 
@@ -140,6 +139,7 @@ public class TopBarIndicator extends FrameLayout {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             savedPosition = bundle.getInt("position");
+            position = savedPosition;
             DebugLog.info(TAG,"onRestoreInstanceState pos = " + savedPosition);
             state = bundle.getParcelable("superState");
         }
@@ -154,6 +154,7 @@ public class TopBarIndicator extends FrameLayout {
         // Calls arrive before the posted layout pass are ignored, since the params are only
         // fetched there.
         if(indicatorParams != null){
+            position = Math.min(2, Math.round(curPosition + curPositionOffset));
             switch (curPosition){
                 case 0:
                     // Margin is the tab offset plus the 10dp inset. An offset of 0.5 on tab 0 puts
