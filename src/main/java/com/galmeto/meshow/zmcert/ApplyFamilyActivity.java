@@ -318,7 +318,7 @@ public class ApplyFamilyActivity extends BaseActivity implements ZmAuthListener{
             public void afterTextChanged(Editable s) {
                 // A length of 4 or less drops any verified family. For example, deleting back to
                 // "1234" forces verification again before submit.
-                if(!TextUtils.isEmpty(s.toString()) && s.length() <= 4){
+                if(s.length() <= 4){
                     familyId = 0;
                 }
                 updateSubmitState();
@@ -764,6 +764,9 @@ public class ApplyFamilyActivity extends BaseActivity implements ZmAuthListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         dismissFamilyPopup();
         if(familyAdapter != null) {
             familyAdapter.clearItems();
