@@ -87,7 +87,7 @@ public class ApplyPersonalActivity extends BaseActivity
 
     private void initListeners() {
         // The agreement checkbox row is made visible only for anchor certification;
-        // refreshSubmitState still requires the box to be checked in every mode.
+        // refreshSubmitState requires the box to be checked only in that mode.
         if(applyType == 0){
             findViewById(R.id.kk_apply_personal_agree_layout).setVisibility(View.VISIBLE);
         }
@@ -336,8 +336,8 @@ public class ApplyPersonalActivity extends BaseActivity
         if (TextUtils.isEmpty(num) || num.length() < 15 || num.length() == 16 || num.length() == 17) {
             active = false;
         }
-        // A null checkbox does not block submission; only an unchecked one does.
-        if (agreeCheckBox != null && !agreeCheckBox.isChecked()) {
+        // A null checkbox does not block submission; only an unchecked one does, in anchor certification mode.
+        if (applyType == 0 && agreeCheckBox != null && !agreeCheckBox.isChecked()) {
             active = false;
         }
         if (active) {
