@@ -17,6 +17,7 @@ import java.util.TimerTask;
  */
 public class WaitingActivity extends BaseActivity {
     private Timer timer;
+    private volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,13 +38,16 @@ public class WaitingActivity extends BaseActivity {
             @Override
             public void run() {
                 // 轮询等待加载完成后再跳转到目标界面
-                while (!KKCommonApplication.getInstance().isDebugging) {
+                while (!destroyed && !KKCommonApplication.getInstance().isDebugging) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     DebugLog.debug("hsw", "waiting");
+                }
+                if (destroyed) {
+                    return;
                 }
 
                 // Reuses the incoming intent, so its extras travel to the target; a null target
@@ -59,9 +63,10 @@ public class WaitingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (timer!=null){
-            // Cancelling stops only tasks that have not started; a poll loop already running keeps
-            // going.
+            // Cancelling stops only tasks that have not started; a poll loop already running ends
+            // at its next check of the destroyed flag.
             timer.cancel();
         }
     }
