@@ -52,8 +52,8 @@ public class GameController {
         currentGameId = gameId;
         GameModule game = games.get(currentGameId);
         if (game == null) {
-            // Only id 3 gets a module; for any other uncached id game stays null and start() below
-            // throws.
+            // Only id 3 gets a module; for any other uncached id game stays null and is not
+            // started.
             if (gameId == 3) {
                 game = new CatchDollGame(context, view);
                 game.setSession(this);
@@ -62,7 +62,8 @@ public class GameController {
         }
         // gameTypes maps game id 3 to type 2, set in the constructor.
         GameHelper.getInstance().select(gameTypes.get(3));
-        game.start();
+        if (game != null)
+            game.start();
         return this;
     }
 
