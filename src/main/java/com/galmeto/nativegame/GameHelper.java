@@ -183,12 +183,12 @@ public class GameHelper {
     public void delayLoadGameSo() {
         if (!gameSoLoaded) {
             try {
-                // A missing library throws UnsatisfiedLinkError, an Error that this catch of
-                // Exception does not handle.
+                // A missing library throws UnsatisfiedLinkError, an Error that is caught here
+                // alongside Exception.
                 System.loadLibrary("MyGame");
                 gameSoLoaded = true;
                 call("log", log ? "1" : "0");
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
 
             }
 
