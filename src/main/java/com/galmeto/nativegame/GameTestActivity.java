@@ -180,4 +180,11 @@ public class GameTestActivity extends Activity implements Cocos2dxHelper.Cocos2d
         Cocos2dxEngineDataManager.resume();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        glView.onPause();
+    }
+
 }
