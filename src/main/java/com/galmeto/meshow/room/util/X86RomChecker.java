@@ -19,7 +19,7 @@ public class X86RomChecker {
         // The build display string is checked first; the getprop output is only read when it does
         // not already say x86.
         if (!isX86Display(display)) {
-            Process process;
+            Process process = null;
             BufferedReader br = null;
             try {
                 process = Runtime.getRuntime().exec("getprop");
@@ -43,6 +43,9 @@ public class X86RomChecker {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (process != null) {
+                    process.destroy();
                 }
             }
         } else {
