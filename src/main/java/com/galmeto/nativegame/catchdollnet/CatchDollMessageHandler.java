@@ -176,7 +176,7 @@ public class CatchDollMessageHandler extends BaseGameController<CatchDollGame> i
                         break;
                     case 61200002:         //娃娃列表
                         try {
-                            JSONArray dolls = object.getJSONArray("dolls");
+                            JSONArray dolls = object.isNull("dolls") ? null : object.getJSONArray("dolls");
                             // An empty or absent list sets dollIds to null, not an empty array.
                             if (dolls != null && dolls.length() > 0) {
                                 dollIds = new int[dolls.length()];
