@@ -41,7 +41,7 @@ public class CreateQQOrderRequest extends HttpTask {
     public String getUrl() {
         // Same URL builder as UserLevelRequest, but with 39 as the third argument and a different
         // parser and id.
-        return ApiUrls.getPayByModeUrl(userId, roomId, 39, type, "", "");
+        return ApiUrls.getPayByModeUrl(userId, roomId, 39, type, keyword, sortOrder);
     }
 
     @Override
