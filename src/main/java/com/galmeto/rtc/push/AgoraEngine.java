@@ -198,9 +198,9 @@ public class AgoraEngine extends BaseEngine2 implements ImageRenderer.FrameCallb
         }
         videoFrame.format = AgoraVideoFrame.FORMAT_TEXTURE_2D;
         videoFrame.timeStamp = timeStamp;
-        // Stride and height are fixed at 360x640, independent of videoWidth and videoHeight.
-        videoFrame.stride = 360;
-        videoFrame.height = 640;
+        // Stride and height follow videoWidth and videoHeight (360x640 by default).
+        videoFrame.stride = videoWidth;
+        videoFrame.height = videoHeight;
         videoFrame.textureID = textureId;
         videoFrame.eglContext11 = this.eglContext;
         videoFrame.transform = IDENTITY_MATRIX;
