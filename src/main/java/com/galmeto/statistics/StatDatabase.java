@@ -201,7 +201,7 @@ public class StatDatabase extends SQLiteOpenHelper {
 					// timestamp.
 					if (cnt < unitCheckCnt || (issuetime != null && issuetime.equals(timeStart))) {
 						cnt++;
-						sbData.append(getIntColumn(cursor, "userid") + "|");
+						sbData.append(getLongColumn(cursor, "userid") + "|");
 						sbData.append(getStringColumn(cursor, "deviceid") + "|");
 						sbData.append(getStringColumn(cursor, "sessionId") + "|");
 						sbData.append(getIntColumn(cursor, "isActive")+ "|");
@@ -283,6 +283,11 @@ public class StatDatabase extends SQLiteOpenHelper {
 		int columnIndex = cursor.getColumnIndex(columnName);
 		// A missing column gives -1 for ints and null for strings, instead of throwing.
 		return (columnIndex >= 0) ? cursor.getInt(columnIndex) : -1;
+	}
+
+	private long getLongColumn(Cursor cursor, String columnName) {
+		int columnIndex = cursor.getColumnIndex(columnName);
+		return (columnIndex >= 0) ? cursor.getLong(columnIndex) : -1;
 	}
 
 	protected String getStringColumn(Cursor cursor, String columnName) {

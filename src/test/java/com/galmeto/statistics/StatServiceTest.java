@@ -1,12 +1,14 @@
 package com.galmeto.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
 import android.content.Context;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
+import java.util.ArrayList;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,5 +48,15 @@ public class StatServiceTest {
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("/md/ANDROID/ postTimerData=10002|")));
         UserRun.waitFor(() -> StatDatabase.getInstance(context).countRecords(100) == 0);
         assertEquals(0, StatDatabase.getInstance(context).countRecords(100));
+    }
+
+    @Test
+    public void aUserIdPastTheIntRangeIsUploadedWhole() {
+        StatDatabase database = StatDatabase.getInstance(RuntimeEnvironment.getApplication());
+        // the newest issue time, so its row leads the upload line
+        database.insertStatistic("page", "01", "session", 1, 4294967297L, "9999999999999", null, null, null);
+        String data = database.queryStatistics(new ArrayList<String>(), 100);
+        database.deleteByTimeRange("9999999999999", "9999999999999");
+        assertTrue(data, data.startsWith("4294967297|"));
     }
 }
