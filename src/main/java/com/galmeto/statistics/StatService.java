@@ -54,7 +54,7 @@ public class StatService {
 	private boolean debugEnabled = false;
 	private Queue<StatRecord> statQueue = null;
 	private boolean flushing = false; // 读取缓冲数据到数据库的标记
-	private boolean uploading = false; // 上传标识
+	private volatile boolean uploading = false; // 上传标识
 	private boolean stopped = false; // 统计服务停止标志
 	private String currentPageId; // 当前页
 	private StatDatabase database;
@@ -349,15 +349,17 @@ public class StatService {
 
 							// Not idle yet, so polls every 2 s until idle; postBatch cancels this
 							// timer.
-							idleTimer = new Timer();
-							if (idleCheckTask != null) {
-								idleCheckTask.cancel();
-								idleCheckTask = null;
+							synchronized (StatService.this) {
+								idleTimer = new Timer();
+								if (idleCheckTask != null) {
+									idleCheckTask.cancel();
+									idleCheckTask = null;
+								}
+								if (idleCheckTask == null) {
+									createIdleTask();
+								}
+								idleTimer.schedule(idleCheckTask, 0, 2 * 1000);
 							}
-							if (idleCheckTask == null) {
-								createIdleTask();
-							}
-							idleTimer.schedule(idleCheckTask, 0, 2 * 1000);
 						}
 					}
 				}
@@ -379,8 +381,8 @@ public class StatService {
 		};
 	}
 
-	// The flushing flag skips overlapping runs. It is a plain field, not a lock.
-	private void flushQueue() {
+	// Runs are serialized by the method lock; the flushing flag is a plain field.
+	private synchronized void flushQueue() {
 		if (!flushing) {
 			flushing = true;
 			if (statQueue != null) {
@@ -457,6 +459,8 @@ public class StatService {
 		// Holds lock so a pending saveRequestResult cannot restart a timer after stopping.
 		synchronized (lock) {
 			if (stopped) {
+				cancelTimers();
+				database.closeDatabase();
 				return;
 			}
 			StatLog.logDebug("statistics onDestory", "pageName=" + page + " action=" + action);
@@ -590,7 +594,7 @@ public class StatService {
 	ArrayList<String> dateTimeList = new ArrayList<String>();
 	// The uploading flag allows one batch at a time. It is cleared in the response callback, or at
 	// once when there is no data.
-	private void uploadBatch() {
+	private synchronized void uploadBatch() {
 		if (!uploading) {
 			uploading = true;
 			dateTimeList.clear();
@@ -642,13 +646,15 @@ public class StatService {
 						}
 
 					}
-					if (idleTimer != null) {
-						idleTimer.cancel();
-						idleTimer = null;
-					}
-					if (idleCheckTask != null) {
-						idleCheckTask.cancel();
-						idleCheckTask = null;
+					synchronized (StatService.this) {
+						if (idleTimer != null) {
+							idleTimer.cancel();
+							idleTimer = null;
+						}
+						if (idleCheckTask != null) {
+							idleCheckTask.cancel();
+							idleCheckTask = null;
+						}
 					}
 					uploading = false;
 				}
