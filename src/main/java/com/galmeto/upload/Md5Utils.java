@@ -16,9 +16,12 @@ public class Md5Utils {
     public static final String TAG = Md5Utils.class.getSimpleName();
 
     public static void computeMd5(final String filePath, final Md5Callback callback) {
-        // An empty path returns without calling the callback, so the caller never hears back.
+        // An empty path reports a null checksum to the callback straight away.
         if (TextUtils.isEmpty(filePath)) {
             DebugLog.debug(TAG, "file path empty");
+            if (callback != null) {
+                callback.onComputed(null);
+            }
             return;
         }
         final File file = new File(filePath);
