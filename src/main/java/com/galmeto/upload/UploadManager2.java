@@ -29,7 +29,6 @@ public class UploadManager2 {
 
     public static final String TAG = UploadManager2.class.getSimpleName();
     private static volatile UploadManager2 instance;
-    private VideoUploader pictureUploader = new VideoUploader();
     private OssUploader fileUploader = new OssUploader();
 
     private UploadManager2() {
@@ -37,13 +36,15 @@ public class UploadManager2 {
     }
 
     /**
-     * The null check happens outside the lock, and there is no second check inside it. Two threads
-     * that both see null can each build and publish an instance, and the last one written wins.
+     * The null check happens outside the lock and again inside it, so only one instance is ever
+     * built and published.
      */
     public static UploadManager2 getInstance() {
         if (instance == null) {
             synchronized (UploadManager2.class) {
-                instance = new UploadManager2();
+                if (instance == null) {
+                    instance = new UploadManager2();
+                }
             }
         }
         return instance;
@@ -51,7 +52,7 @@ public class UploadManager2 {
 
     /**
      * The MD5 is computed on a background thread, so every later step runs off the caller's
-     * thread. If the checksum comes back empty, finish() runs only when a callback is set.
+     * thread. If the checksum comes back empty, finish() runs whether or not a callback is set.
      */
     public void upload(UploadTask task) {
         Md5Utils.computeMd5(task.filePath, new Md5Utils.Md5Callback() {
@@ -66,8 +67,8 @@ public class UploadManager2 {
 
                 if (task.callback != null) {
                     task.callback.onFailure(null, null);
-                    task.finish();
                 }
+                task.finish();
             }
         });
     }
@@ -98,8 +99,8 @@ public class UploadManager2 {
                 } else {
                     if (task.callback != null) {
                         task.callback.onFailure(null, bean.getResponse());
-                        task.finish();
                     }
+                    task.finish();
                 }
             }
         }));
@@ -107,13 +108,19 @@ public class UploadManager2 {
 
     private void dispatchUpload(UploadTask task) {
         // Only eCloudType 1 (picture server) and 3 (file server) are handled. Any other value
-        // returns without calling a callback or finish(), so the task is left pending.
+        // fails the task through the callback and finish().
         switch (task.eCloudType) {
             case 1:
                 uploadToPictureServer(task);
                 break;
             case 3:
                 uploadToFileServer(task);
+                break;
+            default:
+                if (task.callback != null) {
+                    task.callback.onFailure(null, null);
+                }
+                task.finish();
         }
     }
 
@@ -177,8 +184,8 @@ public class UploadManager2 {
             }
         };
 
-        // The shared uploader gets this listener each time, so two overlapping uploads would both
-        // report through the listener that was set last.
+        // The shared uploader gets this listener each time, and each request keeps the listener it
+        // was started with, so overlapping uploads each report through their own listener.
         fileUploader.setUploadListener(uploadListener).upload(task.filePath, task.upToken, task.fileUrl, task.accessKeyId, task.accessKeySecret);
     }
 
@@ -228,8 +235,9 @@ public class UploadManager2 {
             }
         };
 
-        // The listener is replaced on the shared uploader, just as in the file-server path.
-        pictureUploader.setCallback(uploadCallback).upload(task.filePath, task.upToken, task.fileUrl);
+        // Each upload gets its own uploader: an uploader reads its callback only when the upload
+        // ends, so overlapping uploads on one would report through the callback set last.
+        new VideoUploader().setCallback(uploadCallback).upload(task.filePath, task.upToken, task.fileUrl);
     }
 
     /**
@@ -325,13 +333,14 @@ public class UploadManager2 {
         TaskRegistry.getInstance().submit(new IndexTypeNameRequest(option.resId, option.type, option.fileUrl, new ResultCallback<RawJsonParser>() {
             @Override
             public void onResult(RawJsonParser bean) throws Exception {
-                // On failure this path calls onFailure but never finish(), unlike the other steps.
+                // On failure this path calls onFailure and then finish(), like the other steps.
                 if (bean.isSuccess()) {
                     notifySuccess(option, bean.toJsonObject());
                 } else {
                     if (option.callback != null) {
                         option.callback.onFailure(null, bean.toJsonObject());
                     }
+                    option.finish();
                 }
             }
         }));
@@ -344,13 +353,14 @@ public class UploadManager2 {
         TaskRegistry.getInstance().submit(new NameTypeRequest(option.resId, option.fileUrl, new ResultCallback<RawJsonParser>() {
             @Override
             public void onResult(RawJsonParser bean) throws Exception {
-                // As in confirmUpload, the failure branch here does not call finish().
+                // As in confirmUpload, the failure branch here calls finish().
                 if (bean.isSuccess()) {
                     notifySuccess(option, bean.toJsonObject());
                 } else {
                     if (option.callback != null) {
                         option.callback.onFailure(null, bean.toJsonObject());
                     }
+                    option.finish();
                 }
             }
         }));
