@@ -105,7 +105,7 @@ public class UploadTask2 implements UploadCallback {
                 MessageCenter.getInstance().dispatch(new AppMessage(206, 103L, this.task.getId(), null, null, this.task.getContext().getString(R.string.kk_upload_failed)));
             }
         } catch (Exception e) {
-
+            onFailure(e, null);
         } finally {
             task = null;
         }
