@@ -61,9 +61,11 @@ public class CrashDatabase {
 			e.printStackTrace();
 		} finally {
 			// If getWritableDatabase throws, the database field may be null or an earlier closed
-			// handle, and these calls then fail too.
-			this.database.endTransaction();
-			this.database.close();
+			// handle, so it is only ended and closed while open.
+			if (this.database != null && this.database.isOpen()) {
+				this.database.endTransaction();
+				this.database.close();
+			}
 		}
 		// -1 means the insert failed and no id is known.
 		return -1;
@@ -90,8 +92,10 @@ public class CrashDatabase {
 			Logger.log("logException：", e.toString());
 			e.printStackTrace();
 		} finally {
-			this.database.endTransaction();
-			this.database.close();
+			if (this.database != null && this.database.isOpen()) {
+				this.database.endTransaction();
+				this.database.close();
+			}
 		}
 	}
 
@@ -125,7 +129,9 @@ public class CrashDatabase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			this.database.close();
+			if (this.database != null && this.database.isOpen()) {
+				this.database.close();
+			}
 		}
 		// Null, not an empty list, signals a read failure; callers must tell the two apart.
 		return null;
