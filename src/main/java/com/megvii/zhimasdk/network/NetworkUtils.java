@@ -9,7 +9,12 @@ public class NetworkUtils {
 
 	public static boolean isConnected(Context context) {
 		// 网络类型不为 0（无网络）即认为已连接
-		if (NetworkUtils.getNetworkType(context) != 0) {
+		int networkType = NetworkUtils.getNetworkType(context);
+		// 飞行模式下按实际活动网络判断
+		if (networkType == 3) {
+			networkType = getActiveNetworkType(context);
+		}
+		if (networkType != 0) {
 			return true;
 		} else {
 			return false;
