@@ -21,7 +21,7 @@ public class FindComponents {
                 if (java.lang.reflect.Modifier.isAbstract(c.getModifiers())) continue;
                 String kind = act.isAssignableFrom(c) ? "activity" : svc.isAssignableFrom(c) ? "service" : rcv.isAssignableFrom(c) ? "receiver" : null;
                 if (kind != null) System.out.println(kind + " " + name);
-            } catch (Throwable t) { }
+            } catch (Throwable t) { System.err.println("skipped " + name + ": " + t); }
         }
     }
 }
