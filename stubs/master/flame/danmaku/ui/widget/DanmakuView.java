@@ -9,13 +9,17 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import master.flame.danmaku.b.a.d;
-import master.flame.danmaku.b.a.m;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 public class DanmakuView extends View {
-    private master.flame.danmaku.a.c.a_2 callback;
-    private master.flame.danmaku.b.a.a.c config;
-    private final ArrayList<d> items = new ArrayList<d>();
+    private DrawHandler.Callback callback;
+    private DanmakuContext config;
+    private final ArrayList<BaseDanmaku> items = new ArrayList<BaseDanmaku>();
     private boolean prepared;
     private boolean started;
     private boolean paused;
@@ -32,55 +36,49 @@ public class DanmakuView extends View {
         super(context, attrs);
     }
 
-    public void setCallback(master.flame.danmaku.a.c.a_2 callback) {
+    public void setCallback(DrawHandler.Callback callback) {
         this.callback = callback;
     }
 
     /**
-     * prepare: takes the settings, keeps the parser's items and tells the callback it is prepared.
+     * Takes the settings, keeps the parser's items and tells the callback it is prepared.
      */
-    public void a(master.flame.danmaku.b.b.a_2 parser, master.flame.danmaku.b.a.a.c config) {
+    public void prepare(BaseDanmakuParser parser, DanmakuContext config) {
         this.config = config;
         releaseAll();
-        m parsed = parser.a();
+        IDanmakus parsed = parser.getDanmakus();
         if (parsed != null) {
-            for (d item : parsed) {
+            for (BaseDanmaku item : parsed) {
                 keep(item);
             }
         }
         prepared = true;
         if (callback != null) {
-            callback.a();
+            callback.prepared();
         }
     }
 
-    /**
-     * enableDanmakuDrawingCache.
-     */
-    public void a(boolean enabled) {
+    public void enableDanmakuDrawingCache(boolean enabled) {
         drawingCacheEnabled = enabled;
     }
 
     /**
-     * addDanmaku: keeps the item; when the settings cap the count, the oldest item goes first.
+     * Keeps the item; when the settings cap the count, the oldest item goes first.
      */
-    public void a(d item) {
+    public void addDanmaku(BaseDanmaku item) {
         if (item != null) {
             keep(item);
         }
     }
 
-    /**
-     * isPrepared.
-     */
-    public boolean g() {
+    public boolean isPrepared() {
         return prepared;
     }
 
     /**
-     * start: the play clock starts at 0. Does nothing before prepare.
+     * The play clock starts at 0. Does nothing before prepare.
      */
-    public void h() {
+    public void start() {
         if (!prepared) {
             return;
         }
@@ -90,30 +88,27 @@ public class DanmakuView extends View {
     }
 
     /**
-     * resume: the play clock goes on from where pause stopped it.
+     * The play clock goes on from where pause stopped it.
      */
-    public void i() {
+    private void resumeClock() {
         if (started && paused) {
             startUptime += SystemClock.uptimeMillis() - pausedUptime;
             paused = false;
         }
     }
 
-    /**
-     * isPaused.
-     */
-    public boolean j() {
+    public boolean isPaused() {
         return paused;
     }
 
     /**
-     * clearDanmakusOnScreen: drops the items whose time has come, keeping those still to show.
+     * Drops the items whose time has come, keeping those still to show.
      */
-    public void l() {
+    public void clearDanmakusOnScreen() {
         long now = getCurrentTime();
-        Iterator<d> it = items.iterator();
+        Iterator<BaseDanmaku> it = items.iterator();
         while (it.hasNext()) {
-            d item = it.next();
+            BaseDanmaku item = it.next();
             if (item.getTime() <= now) {
                 it.remove();
                 released(item);
@@ -122,9 +117,9 @@ public class DanmakuView extends View {
     }
 
     /**
-     * pause: stops the play clock.
+     * Stops the play clock.
      */
-    public void m() {
+    public void pause() {
         if (started && !paused) {
             paused = true;
             pausedUptime = SystemClock.uptimeMillis();
@@ -132,20 +127,20 @@ public class DanmakuView extends View {
     }
 
     /**
-     * resume, starting first when never started.
+     * The play clock goes on from where pause stopped it, starting first when never started.
      */
-    public void n() {
+    public void resume() {
         if (!started) {
-            h();
+            start();
         } else {
-            i();
+            resumeClock();
         }
     }
 
     /**
-     * release: drops every item and goes back to unprepared.
+     * Drops every item and goes back to unprepared.
      */
-    public void e() {
+    public void release() {
         releaseAll();
         prepared = false;
         started = false;
@@ -163,13 +158,13 @@ public class DanmakuView extends View {
     }
 
     /**
-     * getCurrentVisibleDanmakus: the items kept, in the order added.
+     * The items kept, in the order added.
      */
-    public java.util.List<d> getCurrentVisibleDanmakus() {
-        return new ArrayList<d>(items);
+    public java.util.List<BaseDanmaku> getCurrentVisibleDanmakus() {
+        return new ArrayList<BaseDanmaku>(items);
     }
 
-    private void keep(d item) {
+    private void keep(BaseDanmaku item) {
         int max = config != null ? config.getMaximumVisibleSize() : -1;
         if (max > 0) {
             while (items.size() >= max) {
@@ -177,9 +172,9 @@ public class DanmakuView extends View {
             }
         }
         items.add(item);
-        master.flame.danmaku.b.a.a.b_2.a_2 proxy = config != null ? config.getCacheStufferProxy() : null;
+        BaseCacheStuffer.Proxy proxy = config != null ? config.getCacheStufferProxy() : null;
         if (proxy != null) {
-            proxy.a(item, false);
+            proxy.prepareDrawing(item, false);
         }
     }
 
@@ -189,10 +184,10 @@ public class DanmakuView extends View {
         }
     }
 
-    private void released(d item) {
-        master.flame.danmaku.b.a.a.b_2.a_2 proxy = config != null ? config.getCacheStufferProxy() : null;
+    private void released(BaseDanmaku item) {
+        BaseCacheStuffer.Proxy proxy = config != null ? config.getCacheStufferProxy() : null;
         if (proxy != null) {
-            proxy.a(item);
+            proxy.releaseResource(item);
         }
     }
 }

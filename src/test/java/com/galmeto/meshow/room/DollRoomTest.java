@@ -98,7 +98,7 @@ public class DollRoomTest {
         UserRun.click(room.findViewById(R.id.send_btn));
         UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(m -> m.contains("\"content\":\"hello dolls\"")));
         DanmakuView danmaku = room.findViewById(R.id.dv_danmaku);
-        UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Bob:hello dolls".contentEquals(d.b)));
+        UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Bob:hello dolls".contentEquals(d.text)));
         aGameAtEachMachine(main, room);
     }
 
@@ -119,7 +119,7 @@ public class DollRoomTest {
             game = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
         DanmakuView danmaku = guss.findViewById(R.id.dv_danmaku);
-        UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "User play Cat".contentEquals(d.b))
+        UserRun.waitFor(() -> danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "User play Cat".contentEquals(d.text))
                 && !guss.findViewById(R.id.start_game).isEnabled());
         UserRun.click(guss.findViewById(R.id.left_bt));
         UserRun.closed(guss);
@@ -140,14 +140,14 @@ public class DollRoomTest {
         machine.send("{\"type\":\"Insert\",\"extra\":" + game.get("catchDollRecordId") + "}");
         machine.send("{\"type\":\"Control\",\"data\":\"b\"}");
         DanmakuView danmakus = room.findViewById(R.id.dv_danmaku);
-        UserRun.waitFor(() -> danmakus.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Doll not caught Cat".contentEquals(d.b))
+        UserRun.waitFor(() -> danmakus.getCurrentVisibleDanmakus().stream().anyMatch(d -> "Doll not caught Cat".contentEquals(d.text))
                 && room.findViewById(R.id.start_game).isEnabled() && player.getText().length() == 0
                 && ((ImageView) room.findViewById(R.id.user_avatar)).getDrawable() == null);
         // a game that ends at once (the room server: Dan plays, then the machine is idle) leaves his avatar, still loading, gone
         UserRun.server().toRoom(10000, "{\"MsgTag\":10010831,\"userId\":10004,\"nickname\":\"Dan\",\"portrait\":\"${server}/img/dan.png\"}");
         UserRun.server().toRoom(10000, "{\"MsgTag\":10010833,\"userId\":10004,\"nickname\":\"Dan\"}");
         Thread.sleep(1000); // both reach the phone before its looper turns again
-        UserRun.waitFor(() -> danmakus.getCurrentVisibleDanmakus().stream().anyMatch(d -> "User off Dan".contentEquals(d.b)));
+        UserRun.waitFor(() -> danmakus.getCurrentVisibleDanmakus().stream().anyMatch(d -> "User off Dan".contentEquals(d.text)));
         long loaded = System.currentTimeMillis() + 2000; // the picture's load has had its time
         UserRun.waitFor(() -> System.currentTimeMillis() > loaded);
         assertTrue(player.getText().length() == 0 && ((ImageView) room.findViewById(R.id.user_avatar)).getDrawable() == null);

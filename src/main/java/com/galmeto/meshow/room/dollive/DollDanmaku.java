@@ -7,6 +7,13 @@ import android.view.View;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.R;
 
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
@@ -16,43 +23,43 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 public class DollDanmaku {
     private Context context;
     private DanmakuView danmakuView;
-    private master.flame.danmaku.b.a.a.c danmakuContext;
+    private DanmakuContext danmakuContext;
     private boolean on = true;
 
     public DollDanmaku(Context context, DanmakuView danmakuView) {
         this.context = context;
         this.danmakuView = danmakuView;
-        danmakuContext = master.flame.danmaku.b.a.a.c.a();
-        danmakuContext.a(2, new float[]{3.0F}).a(false).a(-1).a(1.2F);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, new float[]{3.0F}).setDuplicateMergingEnabled(false).setMaximumVisibleSizeInScreen(-1).setScrollSpeedFactor(1.2F);
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void a(master.flame.danmaku.b.a.f timer) {
+                public void updateTimer(DanmakuTimer timer) {
                 }
 
                 @Override
-                public void a(master.flame.danmaku.b.a.d danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
                 }
 
                 @Override
-                public void a() {
+                public void prepared() {
                     if (on) {
-                        DollDanmaku.this.danmakuView.h();
+                        DollDanmaku.this.danmakuView.start();
                     }
                 }
 
                 @Override
-                public void b() {
-                    DollDanmaku.this.danmakuView.l();
+                public void drawingFinished() {
+                    DollDanmaku.this.danmakuView.clearDanmakusOnScreen();
                 }
             });
-            danmakuView.a(new master.flame.danmaku.b.b.a_2() {
+            danmakuView.prepare(new BaseDanmakuParser() {
                 @Override
-                protected master.flame.danmaku.b.a.m b() {
-                    return new master.flame.danmaku.b.a.a.e();
+                protected IDanmakus parse() {
+                    return new Danmakus();
                 }
             }, danmakuContext);
-            danmakuView.a(true);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -63,8 +70,8 @@ public class DollDanmaku {
         on = true;
         if (danmakuView != null) {
             danmakuView.setVisibility(View.VISIBLE);
-            if (danmakuView.g()) {
-                danmakuView.n();
+            if (danmakuView.isPrepared()) {
+                danmakuView.resume();
             }
         }
     }
@@ -75,8 +82,8 @@ public class DollDanmaku {
     public void stop() {
         on = false;
         if (danmakuView != null) {
-            danmakuView.m();
-            danmakuView.l();
+            danmakuView.pause();
+            danmakuView.clearDanmakusOnScreen();
             danmakuView.setVisibility(View.GONE);
         }
     }
@@ -85,21 +92,21 @@ public class DollDanmaku {
         if (!on || danmakuView == null || TextUtils.isEmpty(text)) {
             return;
         }
-        master.flame.danmaku.b.a.d danmaku = danmakuContext.u.a(1);
-        danmaku.b = text;
-        danmaku.f = context.getResources().getColor(R.color.kk_background_white);
-        danmaku.i = context.getResources().getColor(R.color.kk_danma_my_text_alpha);
-        danmaku.k = CommonUtil.spToPx(context, 15);
-        danmaku.m = 5;
-        danmaku.n = 1;
-        danmaku.x = true;
-        danmaku.d(danmakuView.getCurrentTime() + 200);
-        danmakuView.a(danmaku);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        danmaku.text = text;
+        danmaku.textColor = context.getResources().getColor(R.color.kk_background_white);
+        danmaku.textShadowColor = context.getResources().getColor(R.color.kk_danma_my_text_alpha);
+        danmaku.textSize = CommonUtil.spToPx(context, 15);
+        danmaku.padding = 5;
+        danmaku.priority = 1;
+        danmaku.isLive = true;
+        danmaku.setTime(danmakuView.getCurrentTime() + 200);
+        danmakuView.addDanmaku(danmaku);
     }
 
     public void release() {
         if (danmakuView != null) {
-            danmakuView.e();
+            danmakuView.release();
             danmakuView = null;
         }
     }

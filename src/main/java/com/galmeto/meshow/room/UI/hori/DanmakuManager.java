@@ -23,6 +23,15 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomEventListener;
 
 import java.io.InputStream;
 
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.cocos2dx.lib.GiftAnimationType;
@@ -30,79 +39,79 @@ import org.cocos2dx.lib.GiftAnimationType;
 public class DanmakuManager extends BaseRoomPresenter implements RoomEventListener.VisibilityListener {
     private Context context;
     private DanmakuView danmakuView;
-    private master.flame.danmaku.b.a.a.c danmakuContext;
+    private DanmakuContext danmakuContext;
     private String tag = DanmakuManager.class.getSimpleName();
-    private master.flame.danmaku.b.b.a_2 parser;
+    private BaseDanmakuParser parser;
     private static final int textColor = Color.parseColor("");
 
     public DanmakuManager(Context context, DanmakuView danmakuView) {
         this.context = context;
         this.danmakuView = danmakuView;
         // 配置弹幕样式、速度和缓存
-        danmakuContext = master.flame.danmaku.b.a.a.c.a();
-        danmakuContext.a(2, new float[]{3.0F}).a(false).a(-1).a(1.2F)
-                .a(new master.flame.danmaku.b.a.a.j(), emptyListener);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, new float[]{3.0F}).setDuplicateMergingEnabled(false).setMaximumVisibleSizeInScreen(-1).setScrollSpeedFactor(1.2F)
+                .setCacheStuffer(new SpannedCacheStuffer(), emptyListener);
 
         parser = createParser(null);
-        danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+        danmakuView.setCallback(new DrawHandler.Callback() {
             @Override
-            public void a(master.flame.danmaku.b.a.f timer) {
+            public void updateTimer(DanmakuTimer timer) {
             }
 
             @Override
-            public void a(master.flame.danmaku.b.a.d danmaku) {
-
-            }
-
-            @Override
-            public void a() {
+            public void danmakuShown(BaseDanmaku danmaku) {
 
             }
 
             @Override
-            public void b() {
-                DanmakuManager.this.danmakuView.l();
+            public void prepared() {
+
+            }
+
+            @Override
+            public void drawingFinished() {
+                DanmakuManager.this.danmakuView.clearDanmakusOnScreen();
             }
         });
-        danmakuView.a(parser, danmakuContext);
-        danmakuView.a(true);
+        danmakuView.prepare(parser, danmakuContext);
+        danmakuView.enableDanmakuDrawingCache(true);
     }
 
     /**
      * 弹幕内容转换
      */
-    private master.flame.danmaku.b.b.a_2 createParser(InputStream stream) {
+    private BaseDanmakuParser createParser(InputStream stream) {
         if (stream == null) {
-            return new master.flame.danmaku.b.b.a_2() {
+            return new BaseDanmakuParser() {
                 @Override
-                protected master.flame.danmaku.b.a.m b() {
+                protected IDanmakus parse() {
                     return createSettings();
                 }
 
-                protected master.flame.danmaku.b.a.a.e createSettings() {
-                    return new master.flame.danmaku.b.a.a.e();
+                protected Danmakus createSettings() {
+                    return new Danmakus();
                 }
             };
         } else {
-            return new master.flame.danmaku.b.b.a_2() {
+            return new BaseDanmakuParser() {
                 @Override
-                protected master.flame.danmaku.b.a.m b() {
+                protected IDanmakus parse() {
                     return createSettings();
                 }
 
-                protected master.flame.danmaku.b.a.a.e createSettings() {
-                    return new master.flame.danmaku.b.a.a.e();
+                protected Danmakus createSettings() {
+                    return new Danmakus();
                 }
             };
         }
     }
 
     public void resume() {
-        danmakuView.n();
+        danmakuView.resume();
     }
 
     public void pause() {
-        danmakuView.m();
+        danmakuView.pause();
     }
 
     /**
@@ -193,10 +202,10 @@ public class DanmakuManager extends BaseRoomPresenter implements RoomEventListen
      */
     private void addDanmaku(long userId, String nickname, String content, DanmakuType type) {
         if (danmakuView.isShown() && !TextUtils.isEmpty(content)) {
-            master.flame.danmaku.b.a.d danmaku = obtainDanmaku(userId, type);
+            BaseDanmaku danmaku = obtainDanmaku(userId, type);
             if (danmaku != null) {
-                DebugLog.info(tag, "gift text color 2 = right??" + (danmaku.f == context.getResources().getColor(R.color.kk_danma_game_gift_text_color) ? "true" : " false"));
-                danmaku.b = content;
+                DebugLog.info(tag, "gift text color 2 = right??" + (danmaku.textColor == context.getResources().getColor(R.color.kk_danma_game_gift_text_color) ? "true" : " false"));
+                danmaku.text = content;
                 postDanmaku(danmaku);
             }
 
@@ -207,7 +216,7 @@ public class DanmakuManager extends BaseRoomPresenter implements RoomEventListen
     /**
      * 发送弹幕
      */
-    private void postDanmaku(master.flame.danmaku.b.a.d danmaku) {
+    private void postDanmaku(BaseDanmaku danmaku) {
         Message message;
         if (danmaku != null) {
             message = handler.obtainMessage(1);
@@ -222,31 +231,31 @@ public class DanmakuManager extends BaseRoomPresenter implements RoomEventListen
      *
      * @return 返回一个弹幕
      */
-    private master.flame.danmaku.b.a.d obtainDanmaku(long userId, DanmakuType type) {
-        master.flame.danmaku.b.a.d danmaku = danmakuContext.u.a(1);
+    private BaseDanmaku obtainDanmaku(long userId, DanmakuType type) {
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (danmaku == null) {
             return null;
         }
         //设置的文字颜色，如果是自己发送的，则和其他人不一致
         if (type == DanmakuType.CHAT) {
             if (userId == CommonSettings.getInstance().getProfileC()) {
-                danmaku.f = context.getResources().getColor(R.color.kk_danma_my_text_color);
+                danmaku.textColor = context.getResources().getColor(R.color.kk_danma_my_text_color);
             } else {
-                danmaku.f = context.getResources().getColor(R.color.kk_background_white);
+                danmaku.textColor = context.getResources().getColor(R.color.kk_background_white);
             }
         } else if (type == DanmakuType.GIFT) {
-            danmaku.f = context.getResources().getColor(R.color.kk_danma_game_gift_text_color);
-            DebugLog.info(tag, "gift text color 1 = right??" + (danmaku.f == context.getResources().getColor(R.color.kk_danma_game_gift_text_color) ? "true" : " false"));
+            danmaku.textColor = context.getResources().getColor(R.color.kk_danma_game_gift_text_color);
+            DebugLog.info(tag, "gift text color 1 = right??" + (danmaku.textColor == context.getResources().getColor(R.color.kk_danma_game_gift_text_color) ? "true" : " false"));
         }
-        danmaku.m = 15;
-        danmaku.n = 1;
-        danmaku.d(danmakuView.getCurrentTime() + 200);
-        danmaku.x = true;
-        danmaku.k = CommonUtil.spToPx(context, 18);
+        danmaku.padding = 15;
+        danmaku.priority = 1;
+        danmaku.setTime(danmakuView.getCurrentTime() + 200);
+        danmaku.isLive = true;
+        danmaku.textSize = CommonUtil.spToPx(context, 18);
 
         //取得颜色
-        danmaku.i = context.getResources().getColor(R.color.kk_danma_my_text_alpha);
-        danmaku.l = 0;
+        danmaku.textShadowColor = context.getResources().getColor(R.color.kk_danma_my_text_alpha);
+        danmaku.underlineColor = 0;
         return danmaku;
     }
 
@@ -265,10 +274,10 @@ public class DanmakuManager extends BaseRoomPresenter implements RoomEventListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (msg.obj != null && msg.obj instanceof master.flame.danmaku.b.a.d) {
+                    if (msg.obj != null && msg.obj instanceof BaseDanmaku) {
                         DebugLog.debug(tag, "handler view add danmaku");
                     }
-                    danmakuView.a((master.flame.danmaku.b.a.d) msg.obj);
+                    danmakuView.addDanmaku((BaseDanmaku) msg.obj);
                     break;
                 default:
                     break;
@@ -279,13 +288,13 @@ public class DanmakuManager extends BaseRoomPresenter implements RoomEventListen
     /**
      * 空监听器
      */
-    private master.flame.danmaku.b.a.a.b_2.a_2 emptyListener = new master.flame.danmaku.b.a.a.b_2.a_2() {
+    private BaseCacheStuffer.Proxy emptyListener = new BaseCacheStuffer.Proxy() {
         @Override
-        public void a(master.flame.danmaku.b.a.d danmaku, boolean fromWorkerThread) {
+        public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
         }
 
         @Override
-        public void a(master.flame.danmaku.b.a.d danmaku) {
+        public void releaseResource(BaseDanmaku danmaku) {
         }
     };
 
@@ -321,20 +330,20 @@ public class DanmakuManager extends BaseRoomPresenter implements RoomEventListen
      */
     private void releaseDanmakuView() {
         if (danmakuView != null) {
-            danmakuView.e();
+            danmakuView.release();
             danmakuView = null;
         }
     }
 
     public void start() {
-        if (danmakuView != null && danmakuView.g()) {
-            danmakuView.h();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.start();
         }
     }
 
     public void resumeIfPrepared() {
-        if (danmakuView != null && danmakuView.g() && danmakuView.j()) {
-            danmakuView.i();
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
+            danmakuView.resume();
         }
     }
 }

@@ -1,36 +1,36 @@
-// Stand-in for DanmakuFlameMaster's BaseDanmaku (shortened name d): one danmaku item, with its text, style and the play time at which it shows.
-package master.flame.danmaku.b.a;
+// Stand-in for DanmakuFlameMaster's BaseDanmaku: one danmaku item, with its text, style and the play time at which it shows.
+package master.flame.danmaku.danmaku.model;
 
-public class d {
+public class BaseDanmaku {
     /** Kind of item, e.g. 1 for a line scrolling right to left. */
     public final int type;
     /** Text shown. */
-    public CharSequence b;
+    public CharSequence text;
     /** Text colour. */
-    public int f;
+    public int textColor;
     /** Text shadow colour. */
-    public int i;
+    public int textShadowColor;
     /** Text size in pixels. */
-    public float k;
+    public float textSize;
     /** Underline colour; 0 draws none. */
-    public int l;
+    public int underlineColor;
     /** Padding in pixels. */
-    public int m;
+    public int padding;
     /** Priority; higher items are kept first. */
-    public int n;
+    public int priority;
     /** True for an item added live rather than parsed. */
-    public boolean x;
+    public boolean isLive;
 
     private long time;
 
-    public d(int type) {
+    public BaseDanmaku(int type) {
         this.type = type;
     }
 
     /**
      * Sets the play time, in ms of the view's timeline, at which the item shows.
      */
-    public void d(long time) {
+    public void setTime(long time) {
         this.time = time;
     }
 
