@@ -136,9 +136,9 @@ public class IRecyclerView extends RecyclerView {
         } else if (this.refreshing) {
             this.refreshing = false;
             setHeaderOffset(0);
-            if (refreshHeaderView instanceof d) {
-                ((d) refreshHeaderView).c();
-                ((d) refreshHeaderView).d();
+            if (refreshHeaderView instanceof RefreshTrigger) {
+                ((RefreshTrigger) refreshHeaderView).onComplete();
+                ((RefreshTrigger) refreshHeaderView).onReset();
             }
         }
     }
@@ -146,8 +146,8 @@ public class IRecyclerView extends RecyclerView {
     private void startRefresh() {
         refreshing = true;
         setHeaderOffset(headerHeight());
-        if (refreshHeaderView instanceof d) {
-            ((d) refreshHeaderView).a();
+        if (refreshHeaderView instanceof RefreshTrigger) {
+            ((RefreshTrigger) refreshHeaderView).onRefresh();
         }
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh();
@@ -175,13 +175,13 @@ public class IRecyclerView extends RecyclerView {
                     int next = Math.max(0, offset + (int) (dy / 2));
                     if (!pulling && next > 0) {
                         pulling = true;
-                        if (refreshHeaderView instanceof d) {
-                            ((d) refreshHeaderView).a(false, headerHeight(), headerHeight());
+                        if (refreshHeaderView instanceof RefreshTrigger) {
+                            ((RefreshTrigger) refreshHeaderView).onStart(false, headerHeight(), headerHeight());
                         }
                     }
                     setHeaderOffset(next);
-                    if (refreshHeaderView instanceof d) {
-                        ((d) refreshHeaderView).a(false, true, next);
+                    if (refreshHeaderView instanceof RefreshTrigger) {
+                        ((RefreshTrigger) refreshHeaderView).onMove(false, true, next);
                     }
                     if (next > 0) {
                         return true;
@@ -193,15 +193,15 @@ public class IRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_CANCEL:
                 if (pulling) {
                     pulling = false;
-                    if (refreshHeaderView instanceof d) {
-                        ((d) refreshHeaderView).b();
+                    if (refreshHeaderView instanceof RefreshTrigger) {
+                        ((RefreshTrigger) refreshHeaderView).onRelease();
                     }
                     if (currentOffset() > headerHeight()) {
                         startRefresh();
                     } else {
                         setHeaderOffset(0);
-                        if (refreshHeaderView instanceof d) {
-                            ((d) refreshHeaderView).d();
+                        if (refreshHeaderView instanceof RefreshTrigger) {
+                            ((RefreshTrigger) refreshHeaderView).onReset();
                         }
                     }
                     return true;

@@ -1,22 +1,22 @@
-// Stand-in for the IRecyclerView library's refresh-header trigger, kept under its shortened name: the header's hooks through one pull.
+// Stand-in for the IRecyclerView library's RefreshTrigger: the refresh header's hooks through one pull.
 package com.aspsine.irecyclerview;
 
-public interface d {
+public interface RefreshTrigger {
     /** A pull starts; headerHeight is the distance that triggers a refresh. */
-    void a(boolean isRefreshing, int headerHeight, int finalHeight);
+    void onStart(boolean isRefreshing, int headerHeight, int finalHeight);
 
     /** The header moved; currentPos is how far it is pulled out. */
-    void a(boolean isRefreshing, boolean isPulling, int currentPos);
+    void onMove(boolean isRefreshing, boolean isPulling, int currentPos);
 
     /** The refresh runs. */
-    void a();
+    void onRefresh();
 
     /** The finger let go. */
-    void b();
+    void onRelease();
 
     /** The refresh has finished. */
-    void c();
+    void onComplete();
 
     /** The header is back at rest. */
-    void d();
+    void onReset();
 }

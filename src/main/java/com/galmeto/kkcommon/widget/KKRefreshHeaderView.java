@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.aspsine.irecyclerview.d;
+import com.aspsine.irecyclerview.RefreshTrigger;
 import com.galmeto.kkcommon.R;
 
 /**
  * Refresh header for the pull-to-refresh list; it only changes its title text, and the loading
  * animations run from construction on.
  */
-public class KKRefreshHeaderView extends RelativeLayout implements d{
+public class KKRefreshHeaderView extends RelativeLayout implements RefreshTrigger{
 
     private TextView titleView;
 
@@ -47,14 +47,14 @@ public class KKRefreshHeaderView extends RelativeLayout implements d{
 
 
     @Override
-    public void a(boolean isRefreshing, int headerHeight, int finalHeight) {
+    public void onStart(boolean isRefreshing, int headerHeight, int finalHeight) {
         // The header height reported here becomes the threshold for switching between "pull" and
         // "release" text.
         pullDistance = headerHeight;
     }
 
     @Override
-    public void a(boolean isRefreshing, boolean isPulling, int currentPos) {
+    public void onMove(boolean isRefreshing, boolean isPulling, int currentPos) {
         // While a refresh is running the title stays on the refreshing text, whatever the
         // position.
         if (!isRefreshing) {
@@ -69,22 +69,22 @@ public class KKRefreshHeaderView extends RelativeLayout implements d{
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         titleView.setText(R.string.kk_refreshing);
     }
 
     @Override
-    public void b() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void d() {
+    public void onReset() {
 
     }
 }
