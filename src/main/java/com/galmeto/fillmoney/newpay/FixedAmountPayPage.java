@@ -101,7 +101,7 @@ public class FixedAmountPayPage extends BasePayView {
     @Override
     protected void onViewClicked(View v) {
         if (v.getId() == R.id.charge_btn) {
-            if (AppSettings.getInstance().shouldPromptLogin()) {
+            if (AppSettings.getInstance().needLogin()) {
                 CommonUtil.startLogin(context);
             } else {
                 if (presenter != null) {

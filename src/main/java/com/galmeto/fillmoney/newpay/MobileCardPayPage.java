@@ -162,7 +162,7 @@ public class MobileCardPayPage extends BasePayView {
             StatRemark.insertPage(context, "114", "11404");
         }
             else if (id == R.id.charge_btn) {
-            if (AppSettings.getInstance().shouldPromptLogin()) {
+            if (AppSettings.getInstance().needLogin()) {
                 CommonUtil.startLogin(context);
             } else {
                 // Stored in a field so the dialog's positive button, which runs later, pays the

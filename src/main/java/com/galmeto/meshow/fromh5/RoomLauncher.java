@@ -56,8 +56,8 @@ public class RoomLauncher extends BaseActivity{
         DebugLog.verbose(TAG,">>>>>>>>>start");
         // Logs only whether the token is empty, never its value.
         DebugLog.info(TAG, "token:" + (TextUtils.isEmpty(token) ? "<empty>" : "<hidden>"));
-        // The login requests are sent only when there is no login and no stored token.
-        if (!AppSettings.getInstance().isLoggedIn() && TextUtils.isEmpty(token)) {
+        // The login requests are sent only when no login is needed and the token is empty.
+        if (!AppSettings.getInstance().needLogin() && TextUtils.isEmpty(token)) {
             MessageCenter.getInstance();
             // -1 means no open-platform login type is stored, so token login is used instead.
             if(AppSettings.getInstance().getRegisteredLoginType() != -1)

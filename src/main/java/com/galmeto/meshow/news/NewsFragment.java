@@ -437,7 +437,7 @@ public class NewsFragment extends ListFragment implements
 	public void onResume() {
 		DebugLog.debug(TAG,"llll onResume");
 		super.onResume();
-		if (AppSettings.getInstance().isLoggedIn()) {
+		if (AppSettings.getInstance().needLogin()) {
 			return;
 		}
 		// 拿互动通知数

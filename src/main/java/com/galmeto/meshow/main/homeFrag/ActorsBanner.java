@@ -207,9 +207,9 @@ public class ActorsBanner implements ResultCallback<BaseParser> {
     }
 
     public void loadActors() {
-        // Logged-in users never see this card; the listener is told it is hidden and no request is
-        // sent.
-        if (AppSettings.getInstance().isLoggedIn()) {
+        // While login is needed this card is never shown; the listener is told it is hidden and no
+        // request is sent.
+        if (AppSettings.getInstance().needLogin()) {
             if (visibilityListener != null) {
                 visibilityListener.onVisibilityChanged(false);
             }

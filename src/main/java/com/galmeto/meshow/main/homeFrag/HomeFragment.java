@@ -431,9 +431,9 @@ public class HomeFragment extends Fragment implements ResultCallback, HomeInterf
             if (!isEnabled) {
 
             } else {
-                // A logged-in check leading to the login screen is kept as written; the apply flow
+                // A user who needs to log in goes to the login screen; the apply flow
                 // runs only in the other branch.
-                if (AppSettings.getInstance().isLoggedIn()) {
+                if (AppSettings.getInstance().needLogin()) {
                     CommonUtil.startLogin(getActivity());
                 } else {
                     if (loginHelper != null) {

@@ -88,8 +88,8 @@ public class DollLiveFragment extends DollVertAbsFragment<RoomView, BaseKKRoom> 
         findChild(R.id.more).setOnClickListener(clickListener);
 
         moneyText = (TextView) findChild(R.id.money_text);
-        // Only a logged-in user sees the top-up label; otherwise the text from the layout stays.
-        if (AppSettings.getInstance().isLoggedIn()) {
+        // The top-up label is set only while login is needed; otherwise the text from the layout stays.
+        if (AppSettings.getInstance().needLogin()) {
             moneyText.setText(CommonUtil.getStringRes(R.string.kk_give_money));
         }
         moneyLayout = findChild(R.id.money_layout);
@@ -120,7 +120,7 @@ public class DollLiveFragment extends DollVertAbsFragment<RoomView, BaseKKRoom> 
                     getRoom().finish();
                 }
             } else if (id == R.id.money_layout) {
-                if (AppSettings.getInstance().isLoggedIn()) {
+                if (AppSettings.getInstance().needLogin()) {
                     if (getRoomController() != null) {
                         ((RoomView) getRoomController()).showPanel();
                     }

@@ -621,10 +621,10 @@ public abstract class DollVertAbsFragment<T extends RoomEventListener, K extends
 
     //是否需要登录
     public boolean checkLogin(boolean showDialog) {
-        // Returns true, after showing the login dialog when asked, unless the app is not logged in
+        // Returns true, after showing the login dialog when asked, unless no login is needed
         // and a current user exists. In that single case it returns false.
         boolean result = false;
-        if (!AppSettings.getInstance().isLogin() && AppSettings.getInstance().getCurrentUser() != null) {
+        if (!AppSettings.getInstance().needLogin() && AppSettings.getInstance().getCurrentUser() != null) {
             result = false;
         } else {
             if (showDialog) {

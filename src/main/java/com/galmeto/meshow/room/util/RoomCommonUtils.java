@@ -909,9 +909,9 @@ public class RoomCommonUtils extends CommonUtil {
 
 
         if ("http://www.showroom.example/payFromRoom".equals(url)) {
-            // Payment and prop buying go ahead only when isLogin() is false and account info
+            // Payment and prop buying go ahead only when needLogin() is false and account info
             // exists. Otherwise the login prompt is shown.
-            if (!AppSettings.getInstance().isLogin() && AppSettings.getInstance().getAccountInfo() != null) {
+            if (!AppSettings.getInstance().needLogin() && AppSettings.getInstance().getAccountInfo() != null) {
                 CommonSettings.getInstance().setPendingTag("330");
                 CommonUtil.startPaymentMethodsForRoom(f.getRoom(), roomId);
                 // 支付：从房间去支付页
@@ -925,7 +925,7 @@ public class RoomCommonUtils extends CommonUtil {
             CommonUtil.showLogin(f.getRoom());
         } else if ("http://www.showroom.example/buyPropFromRoom".equals(url)) {
 
-            if (!AppSettings.getInstance().isLogin() && AppSettings.getInstance().getAccountInfo() != null) {
+            if (!AppSettings.getInstance().needLogin() && AppSettings.getInstance().getAccountInfo() != null) {
                 openShop(f.getRoom(), roomId, 0);
             } else {
                 CommonUtil.showLogin(f.getRoom());

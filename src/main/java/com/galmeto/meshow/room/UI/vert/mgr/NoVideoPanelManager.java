@@ -52,9 +52,9 @@ public class NoVideoPanelManager extends BaseRoomPresenter implements RoomEventL
     @Override
     public void onNewRoom(GiftBundle info) {
         roomInfo = info;
-        // The follow state is read from AppSettings only when isLoggedIn() is false; otherwise the
+        // The follow state is read from AppSettings only when needLogin() is false; otherwise the
         // stored value is kept.
-        if (!AppSettings.getInstance().isLoggedIn() && roomInfo != null) {
+        if (!AppSettings.getInstance().needLogin() && roomInfo != null) {
             followed = AppSettings.getInstance().getFollowState().isFollowed(roomInfo.getRoomId());
         }
     }
@@ -124,7 +124,7 @@ public class NoVideoPanelManager extends BaseRoomPresenter implements RoomEventL
                         popupHolder.dismiss();
                     }
 
-                    if (!AppSettings.getInstance().isLoggedIn() && roomInfo != null) {
+                    if (!AppSettings.getInstance().needLogin() && roomInfo != null) {
                         followed = AppSettings.getInstance().getFollowState().isFollowed(roomInfo.getRoomId());
                     }
                     // Without room info no popup is shown; the delayed task does nothing else.

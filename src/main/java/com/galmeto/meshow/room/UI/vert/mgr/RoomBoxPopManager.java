@@ -99,10 +99,10 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
                         dismissPopup();
                         cancelCountdown();
                     }else if (boxInfo.getCount() == 1){
-                        // Auto-open happens only when isLoggedIn() is false, only while hidden,
+                        // Auto-open happens only when needLogin() is false, only while hidden,
                         // and only if no result popup is already up; every other path drops the
                         // box.
-                        if (!AppSettings.getInstance().isLoggedIn()){
+                        if (!AppSettings.getInstance().needLogin()){
                             startOpening();
                             if (isHidden()) {
                                 if (resultPopLayout == null) {

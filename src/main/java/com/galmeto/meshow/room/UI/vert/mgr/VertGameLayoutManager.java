@@ -44,7 +44,7 @@ public class VertGameLayoutManager extends LogoPanel implements RoomEventListene
 
         // The dialog is shown at most once: the flag is saved as "false" even when no name is
         // configured.
-        if (isHidden() && AppSettings.getInstance().isLoggedIn()) {
+        if (isHidden() && AppSettings.getInstance().needLogin()) {
             String canshow = ConfigMap.getInstance().getValue(ChatKeys.VisitorKeys.CAN_SHOW_VISITOR);
             if (!TextUtils.isEmpty(canshow) && canshow.equals("true")) {
                 String changeName = ConfigMap.getInstance().getValue(ChatKeys.VisitorKeys.VISITOR_NAME);
