@@ -1337,22 +1337,11 @@ public class AppSettings extends UserProfileProxy {
         return needLogin();
     }
 
-    public boolean shouldPromptLogin() {
-        return needLogin();
-    }
-
     /**
      * Callers use this one as needLogin(): they ask for login, or skip user-only work, when it
      * is true.
      */
     public boolean isLoggedIn() {
-        return needLogin();
-    }
-
-    /**
-     * Callers use this one as needLogin() too (!isLogin() guards reads of the profile).
-     */
-    public boolean isLogin() {
         return needLogin();
     }
 
