@@ -194,7 +194,7 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
         usernameLayout = findViewById(R.id.login_username_layout);
         phoneEdit = (EditText) findViewById(R.id.edit_phone);
 
-        deletePhoneButton = (View) findViewById(R.id.delete_phonenum_button);
+        deletePhoneButton = findViewById(R.id.delete_phonenum_button);
         deletePhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -575,7 +575,7 @@ public class StartPhoneLogin extends BaseActivity implements MessageCenter.Messa
                             R.layout.kk_start_user_login_dropdown, parent, false);
                     holder = new ViewHolder();
                     holder.textView = (TextView) convertView.findViewById(R.id.textview);
-                    holder.deleteView = (View) convertView.findViewById(R.id.delete);
+                    holder.deleteView = convertView.findViewById(R.id.delete);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

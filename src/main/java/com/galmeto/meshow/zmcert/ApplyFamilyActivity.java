@@ -47,7 +47,6 @@ import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.push.apply.FamilyApplyAdapter;
 import com.galmeto.meshow.push.apply.request.FamilyApplyRequest;
 import com.galmeto.meshow.push.apply.response.FamilyListResponse;
-import com.galmeto.meshow.push.struct.FamilyItem;
 import com.galmeto.meshow.zmcert.request.ZmCertRequest;
 import com.galmeto.meshow.zmcert.result.ZmCertResult;
 
@@ -705,8 +704,8 @@ public class ApplyFamilyActivity extends BaseActivity implements ZmAuthListener{
             // position indexes the adapter's item list, so the tapped row's family fills the field
             // as "id(name)".
             if(familyAdapter != null && familyAdapter.getItems().size() > 0){
-                familyName = ((FamilyItem) familyAdapter.getItems().get(position)).name;
-                familyId = ((FamilyItem) familyAdapter.getItems().get(position)).id;
+                familyName = familyAdapter.getItems().get(position).name;
+                familyId = familyAdapter.getItems().get(position).id;
                 familyIdEdit.setText(familyId + "(" + familyName + ")");
                 // Focus moves to the root so the ID field loses focus, and its focus listener
                 // verifies the shown text.

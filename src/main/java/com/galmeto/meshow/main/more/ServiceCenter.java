@@ -72,7 +72,7 @@ public class ServiceCenter extends TabActivity {
 		titleView = (TextView) findViewById(R.id.kk_title_text);
 		titleView.setText(getString(R.string.kk_customer_service_center_title));
 
-		indicatorView = (View) findViewById(R.id.tab_service_idx_view);
+		indicatorView = findViewById(R.id.tab_service_idx_view);
 
 		ImageView leftButton = (ImageView) findViewById(R.id.left_bt);
 		leftButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.galmeto.meshow.push.panel;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
@@ -29,7 +28,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
             GameController controller = host.gameMgr.getNativeGame();
             // Switching is refused while a game is active.
             if (controller != null && controller.isGameActive()) {
-                CommonUtil.showMessage((Context) context, ResUtil.getStringById(R.string.kk_game_is_playing));
+                CommonUtil.showMessage(context, ResUtil.getStringById(R.string.kk_game_is_playing));
                 return;
             }
 
@@ -37,7 +36,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
             // For a type-three game that is blocked, the game name is shown when findGameInfo has
             // an entry for it.
             if(RoomConstants.IdChecks.isTypeThree(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) { //在原生游戏黑名单中
-                CommonUtil.showMessage((Context) context, ResUtil.getFormattedString(R.string.kk_game_in_blacklist, gameInfo != null ? gameInfo.gameName : ""));
+                CommonUtil.showMessage(context, ResUtil.getFormattedString(R.string.kk_game_in_blacklist, gameInfo != null ? gameInfo.gameName : ""));
             } else {
                 String text = "";
                 // A positive id needs a known game; zero or negative means no game, with its own
@@ -85,7 +84,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
                                     info = context.getString(R.string.kk_meshow_game_switch_successful, context.getString(R.string.kk_meshow_no_game));
                                 }
 
-                                CommonUtil.showMessage((Context) context, info);
+                                CommonUtil.showMessage(context, info);
                                 if (roomManager != null) {
                                     // The switch message is sent only when a room manager was
                                     // supplied.

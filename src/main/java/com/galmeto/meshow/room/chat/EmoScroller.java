@@ -162,7 +162,7 @@ public class EmoScroller extends RelativeLayout {
                 this.emoCountList.add(currentCountInfo);
                 emoAdapter.setEmoFiles(emoFiles);
             }
-            faceList = (ArrayList<UserCard>) (ArrayList<UserCard>) CommonSettings.getInstance().getRecommendList();
+            faceList = (ArrayList<UserCard>) CommonSettings.getInstance().getRecommendList();
             if (faceList != null && faceList.size() > 0) {
 
                 currentCountInfo = new EmoPageInfo();

@@ -241,7 +241,7 @@ public class RankPopup2 extends BasePopupWindow implements com.galmeto.meshow.ro
                                                     int position, long id) {
 
                                 if (listener != null)
-                                    listener.onUserSelected(((RoomMember) followAdapter.getItems().get(position)).getUserId());
+                                    listener.onUserSelected(followAdapter.getItems().get(position).getUserId());
                             }
                         });
 
@@ -288,7 +288,7 @@ public class RankPopup2 extends BasePopupWindow implements com.galmeto.meshow.ro
                                                     int position, long id) {
 
                                 if (listener != null)
-                                    listener.onUserSelected(((RoomNode) richListAdapter2.getItems().get(position)).userId);
+                                    listener.onUserSelected(richListAdapter2.getItems().get(position).userId);
                             }
                         });
 

@@ -77,7 +77,7 @@ public class ScreenShotManager {
         if (AppConfig.isLargeScreen())
             offset += AppConfig.widthOffset;
 
-        int height = b.getHeight() - (int) (offset);
+        int height = b.getHeight() - offset;
         Bitmap dst = Bitmap.createBitmap(b.getWidth(), height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dst);

@@ -70,7 +70,7 @@ public class BigImageView extends ImageView {
                 dstRect.left = 0;
                 // Each tile gets an equal share of the view height; after the first tile, top
                 // follows the previous bottom so no gaps open from rounding.
-                dstRect.top = (int) ((getHeight()) * i / image_count);
+                dstRect.top = getHeight() * i / image_count;
                 if(lastBottom > -1) {
                     dstRect.top = lastBottom;
                 }

@@ -486,7 +486,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
                 if (num > 0) {
                     final List<File> compressedImgs = new ArrayList<File>();
                     for (int i = 0; i < num; i++) {
-                        compressedImgs.add(new File(((ImageSqlInfo) imageAdapter.getImages().get(i)).path));
+                        compressedImgs.add(new File(imageAdapter.getImages().get(i).path));
                     }
                     DynamicPublishManager.getInstance().addPhotoDynamic(publishInfo, compressedImgs).publishNext();
                     StatRemark.insertPage(activity, TextUtils.isEmpty(originalTopic) ? "90" : "88", "9003");

@@ -78,7 +78,7 @@ public class ChannelCityModel extends ChannelInterface.IModel<ChannelCityFragmen
                 for (int idx = 0; idx < cityList.size(); idx++) {
                     cityList.get(idx).channelPath = path;
                 }
-                ((ChannelCityFragment) getView()).showData(roomTotal, cityList, list);
+                getView().showData(roomTotal, cityList, list);
             }
         }
     }

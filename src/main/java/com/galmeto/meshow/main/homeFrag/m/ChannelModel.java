@@ -81,7 +81,7 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
                         if (reqPage == 0) {
                             RoomNodeManager.getInstance().notifyRoomsChanged(roomList);
                         }
-                        ((ChannelFragment) getView()).showData(avaSize, roomList, result.getRoomList());
+                        getView().showData(avaSize, roomList, result.getRoomList());
                     }
                 }
             }
@@ -110,9 +110,9 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
                     // An empty or missing banner list is still appended as an empty list, so the
                     // view always gets a callback on success.
                     if (list != null && list.size() > 0) {
-                        ((ChannelFragment) getView()).appendData(list);
+                        getView().appendData(list);
                     } else {
-                        ((ChannelFragment) getView()).appendData(new ArrayList<AdInfo>());
+                        getView().appendData(new ArrayList<AdInfo>());
                     }
                 } else {
                     getView().showNoData();
@@ -128,10 +128,10 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
                 if (result.getCode() == 0) {
                     ArrayList<AdInfo> list = result.bannerList;
                     if (list != null && list.size() > 0) {
-                        ((ChannelFragment) getView()).appendData(list);
+                        getView().appendData(list);
                     } else {
 
-                        ((ChannelFragment) getView()).appendData(new ArrayList<AdInfo>());
+                        getView().appendData(new ArrayList<AdInfo>());
                     }
                 } else {
                     getView().showNoData();

@@ -80,7 +80,7 @@ public class HotModel extends HotInterface.IModel<HotFragment> {
                         if (index == 0) {
                             RoomNodeManager.getInstance().notifyRoomsChanged(dataList);
                         }
-                        ((HotFragment) getView()).showData(total, dataList, object.getRoomList());
+                        getView().showData(total, dataList, object.getRoomList());
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class HotModel extends HotInterface.IModel<HotFragment> {
                 if (code == 0L) {
                     if (object.giftRankList != null) {
                         List<GiftRankInfo> list = object.giftRankList;
-                        ((HotFragment) getView()).showTopics(list.size(), list);
+                        getView().showTopics(list.size(), list);
                     }
                 } else {
                     getView().showNoData();
@@ -129,9 +129,9 @@ public class HotModel extends HotInterface.IModel<HotFragment> {
                             // An empty or null banner list is passed on as an empty list, so the
                             // view still clears its ad slot and dismisses loading.
                             if (bannerList != null && bannerList.size() > 0) {
-                                ((HotFragment)getView()).appendData(bannerList);
+                                getView().appendData(bannerList);
                             } else {
-                                ((HotFragment)getView()).appendData(new ArrayList<AdInfo>());
+                                getView().appendData(new ArrayList<AdInfo>());
                             }
                         } else {
                             // On failure the view is asked to rebuild through createPresenter;

@@ -19,7 +19,6 @@ import com.galmeto.kkcommon.net.message.MessageJson;
 import com.galmeto.kkcommon.net.message.SocketListener2;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
-import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.room.friend.FriendListManager;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomNode;
@@ -339,7 +338,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 			
 		};
 		
-		return new RoomContentManager((RoomView) getRoomController(), this.getActivity(), rootView, callback);
+		return new RoomContentManager(getRoomController(), this.getActivity(), rootView, callback);
 	}
 
 	@Override
@@ -717,7 +716,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 							dateManager.getDateManager().setSeatQuality(CommonSettings.getInstance().getProfileC(), 1);
 							dateManager.getDateStateController().sendCountMessage(1);
 							seatManager.showGameGuide();
-							((RoomView) getRoomController()).sendMessage(MessageJson.requestLiveState(CommonSettings.getInstance().getProfileC(), 1));
+							getRoomController().sendMessage(MessageJson.requestLiveState(CommonSettings.getInstance().getProfileC(), 1));
 						}
 					}
 				});
@@ -825,7 +824,7 @@ public class DateVertFragment extends BaseVertRoomFragment<LogoPanel>{
 					@Override
 					public void run() {
 						dateManager.getDateManager().replaceSeats(itemlist);
-						((RoomView)roomController).refreshState();
+						roomController.refreshState();
 						if (dateManager.getDateManager().isSelfOnSeat() && seatManager != null) {
 							seatManager.onSelfSeated();
 						}

@@ -40,8 +40,8 @@ public class AnswerResultButtonsPanel extends AnswerListenerAdapter {
         avatarView = (CircleImageView) view.findViewById(R.id.avatar);
         nameText = (TextView) view.findViewById(R.id.name);
         onlineInfoText = (TextView) view.findViewById(R.id.online_info);
-        shareButton = (View) view.findViewById(R.id.btn_share);
-        exitButton = (View) view.findViewById(R.id.btn_exit);
+        shareButton = view.findViewById(R.id.btn_share);
+        exitButton = view.findViewById(R.id.btn_exit);
         resurgeButton = (TextView) view.findViewById(R.id.resurge);
 
         shareButton.setOnClickListener(clickListener);

@@ -792,7 +792,7 @@ public abstract class SnsRoomMessageListener implements SocketListener2 {
                     onFlywayList(items);
                     if (parser.getMarqueeMessages() != null && parser.getMarqueeMessages().size() > 0) {
                         for (int i = 0; i < parser.getMarqueeMessages().size(); i++) {
-                            onGiftHit((GiftHitMessage) parser.getMarqueeMessages().get(i), true);
+                            onGiftHit(parser.getMarqueeMessages().get(i), true);
                         }
                     }
                     return true;

@@ -74,7 +74,7 @@ public class DateRoomManager extends BaseRoomPresenter implements RoomEventListe
         this.roomUi = dateUi;
         this.roomCallback = roomUi;
 
-        roomData = (RoomView) dateUi.getRoomController();
+        roomData = dateUi.getRoomController();
         roomData.setVisibleFlag(true);
 
         dateManager = new SeatManager(DateRoomManager.this);

@@ -2001,7 +2001,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                             chatHolder.chatItemView = (ChatItemView) view.findViewById(R.id.content);
                             chatHolder.avatarView = (ImageView) view
                                     .findViewById(R.id.vip_emo);
-                            chatHolder.badgeView = (View) view
+                            chatHolder.badgeView = view
                                     .findViewById(R.id.king);
                             chatHolder.iconView = view
                                     .findViewById(R.id.coin);

@@ -119,7 +119,7 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
      */
     public void requestHiderStatus() {
         if (!CommonSettings.getInstance().isLoginRequired()) {
-            TaskRegistry.getInstance().submit(new SubscribeRequest(context, (long) CommonSettings.getInstance().getUserId(), true,
+            TaskRegistry.getInstance().submit(new SubscribeRequest(context, CommonSettings.getInstance().getUserId(), true,
                     new ResultCallback<LoginResultHolder>() {
                         @Override
                         public void onResult(LoginResultHolder holder) throws Exception {

@@ -15,7 +15,7 @@ public class DateMessageSender {
 
     public DateMessageSender(DateVertFragment f) {
         // The cast fails at construction if the controller isn't a RoomView.
-        roomSink = (RoomView) f.getRoomController();
+        roomSink = f.getRoomController();
     }
 
     /**

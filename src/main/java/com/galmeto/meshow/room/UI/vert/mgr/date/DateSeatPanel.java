@@ -599,7 +599,7 @@ public class DateSeatPanel extends BaseRoomPresenter implements SeatManager.Seat
                    // getChildAt counts only the children currently attached to the GridView. The
                    // match with seat.position holds only while every cell is on screen and the
                    // grid is not scrolled.
-                   seatRoot = seatGrid.getChildAt((int)seat.position);
+                   seatRoot = seatGrid.getChildAt(seat.position);
                }
             }
             // A view whose tag is not a SeatViewHolder yields null here, so callers skip the
@@ -863,7 +863,7 @@ public class DateSeatPanel extends BaseRoomPresenter implements SeatManager.Seat
                 frameView = (ImageView)convertView.findViewById(R.id.frame);
                 emojiView = (ImageView) convertView.findViewById(R.id.emoji_view);
                 heatText = (TextView)convertView.findViewById(R.id.heat_posi);
-                micCloseView = (View)convertView.findViewById(R.id.mic_close);
+                micCloseView = convertView.findViewById(R.id.mic_close);
                 waveView = (DateWave)convertView.findViewById(R.id.wave_view);
                 convertView.setTag(this);
             }
@@ -1002,7 +1002,7 @@ public class DateSeatPanel extends BaseRoomPresenter implements SeatManager.Seat
                 // The red seat stays hidden until its first bind. After that, bind always makes it
                 // visible, even for an empty seat.
                 this.itemRoot.setVisibility(View.GONE);
-                redSeatView = (View) itemRoot.findViewById(R.id.red_seat);
+                redSeatView = itemRoot.findViewById(R.id.red_seat);
                 redSeatView.setOnClickListener(redSeatClickListener);
                 waveView.setTopGap(CommonUtil.dpToPx(38.0F));
             }
