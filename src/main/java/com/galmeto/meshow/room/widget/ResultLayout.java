@@ -105,7 +105,7 @@ public class ResultLayout extends LinearLayout {
             topicContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             topicContent.setTextColor(context.getResources().getColor(R.color.kk_333333));
             topicContent.setMaxLines(2);
-            topicContent.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            topicContent.setEllipsize(TextUtils.TruncateAt.END);
             topicContent.getPaint().setFakeBoldText(true);
             setOptionLabel(i,topicContent,item.rewardName);
             subLinearLayout.addView(topicContent,topicParams);
@@ -117,7 +117,7 @@ public class ResultLayout extends LinearLayout {
             peopleCount.setGravity(Gravity.CENTER_VERTICAL);
             peopleCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             peopleCount.setTextColor(context.getResources().getColor(R.color.kk_666666));
-            peopleCount.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            peopleCount.setEllipsize(TextUtils.TruncateAt.END);
             peopleCount.setText(String.valueOf(item.rewardCount));
             subLinearLayout.addView(peopleCount,peopleCountParams);
 

@@ -103,7 +103,7 @@ public class SelectLayout extends LinearLayout implements View.OnClickListener {
             // Integer.
             optionText.setTag(item.rewardId);
             optionText.setMaxLines(2);
-            optionText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            optionText.setEllipsize(TextUtils.TruncateAt.END);
             optionText.getPaint().setFakeBoldText(true);
             bindOptionText(i, optionText, item.rewardName);
             optionViews.add(optionText);
