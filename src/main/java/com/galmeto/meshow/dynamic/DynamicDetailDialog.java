@@ -320,9 +320,8 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
             }
         });
         View root = LayoutInflater.from(context).inflate(R.layout.kk_dynamic_detail_activity_new,null);
-        // -1 is MATCH_PARENT for both width and height, so the inflated root fills the dialog
-        // window.
-        root.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        // The inflated root fills the dialog window.
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initViews(root);
         dialog.setContentView(root);
         // Passing this registers the dialog as the keyboard listener. The show/hide callbacks then

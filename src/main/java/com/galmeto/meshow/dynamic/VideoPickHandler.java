@@ -28,9 +28,9 @@ public class VideoPickHandler extends BaseActivityCallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case 123:
-                // -1 is Activity.RESULT_OK. Any other result still delivers a request, with no
+                // Any other result still delivers a request, with no
                 // parser, to the same "PublishDialog" receiver.
-                if(resultCode==-1){
+                if(resultCode==Activity.RESULT_OK){
                     Uri uri = data.getData();
                     final String path = CommonUtil.getRealPathFromUri(activity,uri);
                     if(path==null){

@@ -149,15 +149,15 @@ public class TransActivity extends BaseActivity {
             // lastUpdateTime holds the id of the last room opened from a push; zero means none
             // yet, and then no extra flag is added.
             if (AppConfig.lastUpdateTime != 0) {
-                // Reopening the same room adds flag 131072 so the existing room screen is reused
-                // rather than stacked again.
+                // Reopening the same room adds FLAG_ACTIVITY_REORDER_TO_FRONT so the existing room
+                // screen is reused rather than stacked again.
                 if (AppConfig.lastUpdateTime == roomId) {
                     AppConfig.lastUpdateTime = roomId;
-                    i.addFlags(131072);
+                    i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else if (AppConfig.lastUpdateTime != roomId) {
-                    // A different room adds flag 536870912 and records the new room id for the
-                    // next push.
-                    i.addFlags(536870912);
+                    // A different room adds FLAG_ACTIVITY_SINGLE_TOP and records the new room id for
+                    // the next push.
+                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     AppConfig.lastUpdateTime = roomId;
                 }
             } else {

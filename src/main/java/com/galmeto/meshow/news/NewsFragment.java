@@ -1,6 +1,7 @@
 package com.galmeto.meshow.news;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -480,7 +481,7 @@ public class NewsFragment extends ListFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		DebugLog.debug(TAG,"llll on activity result");
 		if (requestCode == 1
-				&& resultCode == -1) {
+				&& resultCode == Activity.RESULT_OK) {
 			final int imSettingType = data.getIntExtra("im_setting_type",
 					1);
 			final int limitActorLevel = data.getIntExtra("im_setting_limit_actor_level",

@@ -127,7 +127,7 @@ public class EpisodeDetailActivity extends BaseActivity {
 
                     // exitFullscreen does nothing until this is set, so back from fullscreen
                     // depends on at least one scale callback having arrived.
-                    portraitParams = new LinearLayout.LayoutParams(-1, height);
+                    portraitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                 }
             }
         });
@@ -180,8 +180,8 @@ public class EpisodeDetailActivity extends BaseActivity {
         // Reuses the player's params object with both sizes set to match parent, so the play
         // content fills the root in landscape.
         landscapeParams = player.getLayoutParams();
-        landscapeParams.width = -1;
-        landscapeParams.height = -1;
+        landscapeParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        landscapeParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // The view must leave its portrait parent before it is added to root, since a view can
         // have only one parent.
         vertParent.removeView(playContent);

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.main.homeFrag;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.galmeto.kkcommon.popup.RoomPopper;
 
@@ -33,8 +34,7 @@ public class StartPlayGuideController {
             guide = new StartPlayGuideView(context, listener);
         }
         guideManager.setContent(guide);
-        // 53 = Gravity.TOP | Gravity.RIGHT
-        guideManager.showAlignedTop(53);
+        guideManager.showAlignedTop(Gravity.TOP | Gravity.RIGHT);
     }
 
     public interface OnGuideClickListener {

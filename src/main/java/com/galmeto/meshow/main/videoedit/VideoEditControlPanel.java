@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -156,7 +157,7 @@ public class VideoEditControlPanel implements View.OnClickListener {
         }
         beautyPanel.setNavVisible(beautyEnabled);
         popupHost.setContent(beautyPanel);
-        popupHost.showAlignedTop(80);
+        popupHost.showAlignedTop(Gravity.BOTTOM);
     }
 
     // ==================== 公开方法 ====================

@@ -362,9 +362,9 @@ public class ApplyStateActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-    	// The result is set to -1, which is Activity.RESULT_OK, before finishing. Every exit path
+    	// The result is set to RESULT_OK before finishing. Every exit path
     	// that goes through here reports OK.
-    	setResult(-1);
+    	setResult(RESULT_OK);
     	sendCancelRequest();
     	sendStatusRequest();
         finish();

@@ -2,7 +2,9 @@ package com.galmeto.meshow.push.bottombar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.galmeto.bangim.app.common.view.BaseCallback;
@@ -103,10 +105,10 @@ public class AuctionManager extends BottomBar {
             }
             popupManager.setContent(auctionSettingDialog);
             // The later call replaces the earlier one, so the window ends with
-            // SOFT_INPUT_ADJUST_RESIZE (16).
-            popupManager.getPopupWindow().setSoftInputMode(1);
-            popupManager.getPopupWindow().setSoftInputMode(16);
-            popupManager.showAlignedTop(17);
+            // SOFT_INPUT_ADJUST_RESIZE.
+            popupManager.getPopupWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+            popupManager.getPopupWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            popupManager.showAlignedTop(Gravity.CENTER);
         }
 
     }

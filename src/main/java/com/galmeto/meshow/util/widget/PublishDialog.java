@@ -130,7 +130,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
         });
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.kk_publish, null);
-        contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         bindViews(contentView);
 
         loadData();

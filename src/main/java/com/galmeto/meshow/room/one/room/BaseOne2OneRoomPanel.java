@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -959,7 +960,7 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
             }
         });
         popupManager.setContent(rankPopup);
-        popupManager.showAlignedTop(17);
+        popupManager.showAlignedTop(Gravity.CENTER);
 
         requestRankMatch(targetUserId);
     }

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -49,8 +50,7 @@ public class PopupLayoutManager extends BaseRoomPresenter implements RoomEventLi
                         popupView.onPause();
                 }
             });
-            // Shows aligned to the top with 5 passed as the offset.
-            popupController.showAlignedTop(5);
+            popupController.showAlignedTop(Gravity.RIGHT);
         }
     }
 

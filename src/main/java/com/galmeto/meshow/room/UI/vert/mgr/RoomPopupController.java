@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -68,8 +69,7 @@ public class RoomPopupController extends BaseRoomPresenter implements RoomEventL
                     }
                 }
             });
-            // 80 is Gravity.BOTTOM.
-            popupWindow.showWithGravity(80);
+            popupWindow.showWithGravity(Gravity.BOTTOM);
             if (null != listener) {
                 // This is called right after the show call, not when an animation finishes.
                 listener.onShow();

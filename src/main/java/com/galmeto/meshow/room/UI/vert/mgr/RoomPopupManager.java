@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -195,8 +196,7 @@ public class RoomPopupManager extends BaseRoomPresenter implements RoomEventList
                 }
             });
             popupHost.getPopupWindow().setAnimationStyle(R.style.AnimationRightFade);
-            // The popup is shown aligned to the top with an offset of 80.
-            popupHost.showAlignedTop(80);
+            popupHost.showAlignedTop(Gravity.BOTTOM);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -57,8 +58,7 @@ public class SimplePopupController extends BaseRoomPresenter implements RoomEven
                     }
                 }
             });
-            // 80 is Gravity.BOTTOM.
-            popupWindow.showWithGravity(80);
+            popupWindow.showWithGravity(Gravity.BOTTOM);
         }
     }
 

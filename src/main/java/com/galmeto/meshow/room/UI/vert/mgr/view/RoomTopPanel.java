@@ -123,7 +123,7 @@ public class RoomTopPanel<T extends RoomCallbacks.VertTaskOwner> implements Room
         // Inflates a new overlay only when none is showing, so repeated taps never stack guides.
         if (this.guideView == null || !this.guideView.isShown()) {
             this.guideView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.kk_guide_room_updown, null);
-            this.guideView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.guideView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             this.guideView.setBackgroundResource(R.color.kk_transparent_70);
             rootView2.addView(this.guideView);
             this.guideView.setOnClickListener(new View.OnClickListener() {
