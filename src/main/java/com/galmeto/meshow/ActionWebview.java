@@ -525,8 +525,8 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 	private class DownloadHandler implements DownloadListener {
 
 		@Override
-		public void onDownloadStart(String arg0, String arg1, String arg2, String arg3, long arg4) {
-			Uri uri = Uri.parse(arg0);
+		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+			Uri uri = Uri.parse(url);
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(browserIntent);
 		}

@@ -133,8 +133,8 @@ public class MeshowApp extends KKCommonApplication {
             if (CommonUtil.isUnicomSim(this)) {
                 Utils.getInstances().initSDK(this, new Utils.UnipayPayResultListener() {
                     @Override
-                    public void PayResult(String arg0, int arg1, int arg2, String arg3) {
-                        DebugLog.error("unipaysdk", "initSDK " + arg1 + " " + arg3);
+                    public void PayResult(String payCode, int flag, int flag2, String error) {
+                        DebugLog.error("unipaysdk", "initSDK " + flag + " " + error);
                     }
                 });
             }

@@ -262,7 +262,7 @@ import java.util.HashSet;
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if(!closedByUser) {
 					StatRemark.insertPage(context, "56", "97");
 				}

@@ -31,7 +31,7 @@ public class GenericOpenLogin implements OpenPlatformLoginer {
     }
 
     @Override
-    public void fetchUserInfo(Context paramContext) {
+    public void fetchUserInfo(Context context) {
         // Throws if clear() was called first, because loginInfo is null after that.
         HttpManager.getInstance().requestReport(loginInfo.accessToken, loginInfo.uid);
     }

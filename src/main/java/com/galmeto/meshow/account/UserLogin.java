@@ -628,7 +628,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Mes
 		moreLoginDialog.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if(TextUtils.equals(getIntent().getStringExtra(CommonUtil.moreLoginKey),moreLoginValue)){
 					finish();
 				}else{

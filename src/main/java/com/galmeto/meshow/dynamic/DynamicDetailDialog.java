@@ -820,28 +820,28 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
         final ReportContextMenu rmenu = new ReportContextMenu(context);
         rmenu.addItem(R.string.kk_user_report_red, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 reportNews(1);
                 rmenu.dismiss();
             }
         });
         rmenu.addItem(R.string.kk_user_report_yellow, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 reportNews(2);
                 rmenu.dismiss();
             }
         });
         rmenu.addItem(R.string.kk_user_report_green, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 reportNews(3);
                 rmenu.dismiss();
             }
         });
         rmenu.addItem(R.string.kk_user_report_other, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 reportNews(4);
                 rmenu.dismiss();
             }

@@ -87,9 +87,9 @@ public class FamilyInfoActivity extends BaseActivity implements MessageCenter.Me
     private boolean visible = true;
 
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_family_info);
 
         // The key returned here is the only handle for unregistering in onDestroy.

@@ -81,19 +81,19 @@ public class DynamicPhotoViewer extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// currentIndex is the only record of the visible page, and saveBitmap reads it to
 				// name the saved file.
-				currentIndex = arg0;
+				currentIndex = position;
 				updateIndicator();
 
 			}
@@ -232,7 +232,7 @@ public class DynamicPhotoViewer extends BaseActivity {
 			photoView.setTag(R.string.kk_rank_idx_tag, idx);
 			photoView.setTag(R.string.kk_news_idx_tag, bitmaps);
 			photoView.setOnLongClickListener(new View.OnLongClickListener() {
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					if (bitmaps.get(idx) != null && !bitmaps.get(idx).isRecycled()) {
 						showSaveMenu(bitmaps.get(idx));
 					}
@@ -318,8 +318,8 @@ public class DynamicPhotoViewer extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**

@@ -160,7 +160,7 @@ public class NewPhotoViewer extends BaseActivity {
 				view.findViewById(R.id.left_bt).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						onBackPressed();
 					}
 				});
@@ -174,7 +174,7 @@ public class NewPhotoViewer extends BaseActivity {
 			
 			deleteImg.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Delete is wired on every page but acts only in mode 2.
 					if(viewType == 2){
 						DebugLog.info(tag, "positio1n==" + idx);
@@ -193,7 +193,7 @@ public class NewPhotoViewer extends BaseActivity {
 			photoView.setTag(R.string.kk_news_idx_tag, bitmaps);
 			savePhotoView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (bitmaps.get(idx) != null && !bitmaps.get(idx).isRecycled()) {
 						currentIndex = idx;
 						saveBitmap(bitmaps.get(idx));
@@ -315,8 +315,8 @@ public class NewPhotoViewer extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**

@@ -793,7 +793,7 @@ public class NameUserCard extends BaseActivity implements MessageCenter.MessageL
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});

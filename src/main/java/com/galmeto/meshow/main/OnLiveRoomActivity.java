@@ -559,13 +559,13 @@ public class OnLiveRoomActivity extends BaseActivity implements MessageCenter.Me
 	{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) 
+		public void onPageScrollStateChanged(int state) 
 		{
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) 
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 		{
 		}
 
@@ -594,9 +594,9 @@ public class ListPagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -613,7 +613,7 @@ public class ListPagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) 
+	public void restoreState(Parcelable state, ClassLoader loader) 
 	{
 	}
 
@@ -624,12 +624,12 @@ public class ListPagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public void startUpdate(View arg0) 
+	public void startUpdate(View container) 
 	{
 	}
 
 	@Override
-	public void finishUpdate(View arg0) 
+	public void finishUpdate(View container) 
 	{
 	}
 }

@@ -190,7 +190,7 @@ public class UserDynamicListAdapter extends DynamicListAdapter implements Pinned
                 sectionHolder.secondView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (null != sectionListener) {
                             sectionListener.onImageTabClicked();
                         }

@@ -90,12 +90,12 @@ public class MessageAdapter extends LoadMoreAdapter<ListItem> {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

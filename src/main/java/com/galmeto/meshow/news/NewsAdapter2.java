@@ -215,12 +215,12 @@ public class NewsAdapter2 extends BaseAdapter implements StateListener {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

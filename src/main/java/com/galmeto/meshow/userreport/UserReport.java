@@ -276,7 +276,7 @@ public class UserReport extends BaseActivity implements View.OnClickListener,
         leftBt.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
                 StatRemark.insertPage(UserReport.this, "131", "98");
             }

@@ -28,7 +28,7 @@ public class AppStatusService extends Service {
 	 * Returning null means the service cannot be bound, only started.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

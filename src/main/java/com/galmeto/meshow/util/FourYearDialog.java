@@ -56,9 +56,9 @@ public class FourYearDialog {
 		Glide.with(context).load(ConfigHolder.getInstance().getConfig().getPromoImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
 
 			@Override
-			public void onResourceReady(Bitmap arg0,
-					GlideAnimation<? super Bitmap> arg1) {
-				image.setImageBitmap(arg0);
+			public void onResourceReady(Bitmap resource,
+					GlideAnimation<? super Bitmap> glideAnimation) {
+				image.setImageBitmap(resource);
 				// The persisted flag limits the dialog to one showing, and a null dialog means it
 				// was already dismissed.
 				if(dialog!=null && !AppSettings.getInstance().isFourYearDialogShown()){

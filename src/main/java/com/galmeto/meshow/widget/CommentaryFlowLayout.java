@@ -192,7 +192,7 @@ public class CommentaryFlowLayout extends FlowLineLayout {
         praise.startAnimation(animationSet);
         animationSet.setAnimationListener(new AnimationAdapter() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 parent.removeView(praise);
                 // The overlay was added to animationBase, so it is removed from there.
                 if (animationBase != null) {

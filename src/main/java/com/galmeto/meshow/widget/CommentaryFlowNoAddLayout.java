@@ -248,7 +248,7 @@ public class CommentaryFlowNoAddLayout extends FlowLineLayout {
         praise.startAnimation(animationSet);
         animationSet.setAnimationListener(new AnimationAdapter() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 parent.removeView(praise);
                 if (animationBase != null) {
                     animationBase.removeView(parent);

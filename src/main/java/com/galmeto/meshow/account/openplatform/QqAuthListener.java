@@ -65,8 +65,8 @@ public class QqAuthListener implements IUiListener {
 	}
 
 	@Override
-	public void onComplete(Object arg0) {
-		JSONObject obj = (JSONObject) arg0;
+	public void onComplete(Object response) {
+		JSONObject obj = (JSONObject) response;
 		DebugLog.info(TAG, "oncomplete==" + obj);
 		// 如果拿不到OPENID，就登录失败
 		String openId = null;
@@ -113,15 +113,15 @@ public class QqAuthListener implements IUiListener {
 	}
 
 	@Override
-	public void onError(UiError arg0) {
-		DebugLog.error(TAG, "onError==" + String.valueOf(arg0.errorCode));
-		DebugLog.error(TAG, "onError==" + arg0.errorDetail);
-		DebugLog.error(TAG, "onError==" + arg0.errorMessage);
+	public void onError(UiError error) {
+		DebugLog.error(TAG, "onError==" + String.valueOf(error.errorCode));
+		DebugLog.error(TAG, "onError==" + error.errorDetail);
+		DebugLog.error(TAG, "onError==" + error.errorMessage);
 		// Uses the SDK's message when present, otherwise a generic server-error text.
-		if(TextUtils.isEmpty(arg0.errorMessage)){
+		if(TextUtils.isEmpty(error.errorMessage)){
 			CommonUtil.showShortToastById(context, R.string.kk_login_qq_server_error);
 		}else{
-			CommonUtil.showShortToast(context, arg0.errorMessage);
+			CommonUtil.showShortToast(context, error.errorMessage);
 		}
 		hideLoading();
 	}

@@ -102,9 +102,9 @@ public class QqLoginer implements OpenPlatformLoginer
 		}
 
 		@Override
-		public void onComplete(Object arg0)
+		public void onComplete(Object response)
 		{
-			JSONObject obj = (JSONObject) arg0;
+			JSONObject obj = (JSONObject) response;
 			DebugLog.info(TAG, "oncomplete ="+obj);
 			try
 			{
@@ -144,7 +144,7 @@ public class QqLoginer implements OpenPlatformLoginer
 		}
 
 		@Override
-		public void onError(UiError arg0)
+		public void onError(UiError error)
 		{
 			notifyUserInfoError(context);
 		}

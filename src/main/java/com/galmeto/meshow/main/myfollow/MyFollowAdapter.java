@@ -51,8 +51,8 @@ public class MyFollowAdapter extends FansOrFollows.FansListAdapter {
         // index for the room data source.
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 if (!isLoadMorePosition(position)) {
                     RoomNode roomInfo = items.get(position);
                     RoomDataSource.ME.pageOffset = position;

@@ -515,12 +515,12 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
     public class TabPageChangeListener implements OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -658,7 +658,7 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 

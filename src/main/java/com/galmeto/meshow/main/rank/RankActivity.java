@@ -311,47 +311,47 @@ public class RankActivity extends BaseActivity implements MessageCenter.MessageL
 		
 		rankPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				/**榜一*/
 				if (currentMode == TAB_MODE_WEEKTOP) {
-					if (arg0 == 0)
+					if (position == 0)
 						selectSecondaryTab(0);
-					else if (arg0 == 1)
+					else if (position == 1)
 						selectSecondaryTab(1);
 				} else if (currentMode == TAB_MODE_STAR || currentMode == TAB_MODE_RICH) {
-					if (arg0 == 0)
+					if (position == 0)
 						selectDateTab(0);
-					else if (arg0 == 1)
+					else if (position == 1)
 						selectDateTab(1);
-					else if (arg0 == 2)
+					else if (position == 2)
 						selectDateTab(2);
-					else if (arg0 == 3)
+					else if (position == 3)
 						selectDateTab(3);
 				} else if (currentMode == TAB_MODE_POP || currentMode == TAB_MODE_RECOM) {
 					// The four pop pages alternate between modes: 0 is POP this week, 1 is RECOM
 					// this week, 2 is POP last week, 3 is RECOM last week. This matches where
 					// onMsg places each list.
-					if (arg0 == 0){
+					if (position == 0){
 						tabOffsets[2] = 0;
 						currentMode = TAB_MODE_POP;
 						selectPopTab(0,currentMode);
-					}else if (arg0 == 1){
+					}else if (position == 1){
 						tabOffsets[2] = 1;
 						currentMode = TAB_MODE_RECOM;
 						selectPopTab(0,currentMode);
 					}
-					else if (arg0 == 2) {
+					else if (position == 2) {
 						tabOffsets[2] = 2;
 						currentMode = TAB_MODE_POP;
 						selectPopTab(1,currentMode);
 					}
-					else if (arg0 == 3) {
+					else if (position == 3) {
 						tabOffsets[2] = 3;
 						currentMode = TAB_MODE_RECOM;
 						selectPopTab(1,currentMode);

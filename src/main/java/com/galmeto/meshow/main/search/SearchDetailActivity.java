@@ -202,7 +202,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int state) {
+    public void onScrollStateChanged(AbsListView view, int state) {
         ImLogger.debug(TAG, "onScrollStateChange state = " + state + "isBottom = " + isAtBottom + "page<count = " + (currentPage < pageCount));
         // Load more only when scrolling stopped at the bottom and pages remain.
         if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAtBottom && currentPage < pageCount && !isLoading) {

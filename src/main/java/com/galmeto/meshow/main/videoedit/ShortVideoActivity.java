@@ -320,24 +320,24 @@ public class ShortVideoActivity extends BaseActivity {
                     }
                 }
 
-                @Override public void onTimeChanged(int arg0) {
-                    DebugLog.info(logTag, "onBeautyWhiteLv ** lv = " + arg0);
+                @Override public void onTimeChanged(int level) {
+                    DebugLog.info(logTag, "onBeautyWhiteLv ** lv = " + level);
                 }
 
-                @Override public void onFilterChanged(int arg0) {
-                    DebugLog.info(logTag, "onBeautySoftenLv ** lv = " + arg0);
+                @Override public void onFilterChanged(int level) {
+                    DebugLog.info(logTag, "onBeautySoftenLv ** lv = " + level);
                 }
 
-                @Override public void onSelectedChanged(int arg0) {
-                    DebugLog.info(logTag, "onBeautRuddyLv ** lv = " + arg0);
+                @Override public void onSelectedChanged(int level) {
+                    DebugLog.info(logTag, "onBeautRuddyLv ** lv = " + level);
                 }
 
-                @Override public void onBeautyChanged(int arg0) {
-                    DebugLog.info(logTag, "onBeautyCheekThinningLv ** lv = " + arg0);
+                @Override public void onBeautyChanged(int level) {
+                    DebugLog.info(logTag, "onBeautyCheekThinningLv ** lv = " + level);
                 }
 
-                @Override public void onVolumeChanged(int arg0) {
-                    DebugLog.info(logTag, "onBeautyEyeEnlargingLv ** lv = " + arg0);
+                @Override public void onVolumeChanged(int level) {
+                    DebugLog.info(logTag, "onBeautyEyeEnlargingLv ** lv = " + level);
                 }
 
                 @Override public void onReset() {

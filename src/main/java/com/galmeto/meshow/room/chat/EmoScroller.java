@@ -55,24 +55,24 @@ public class EmoScroller extends RelativeLayout {
         emoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                DebugLog.info(TAG, "onPageSelected==" + arg0);
+            public void onPageSelected(int position) {
+                DebugLog.info(TAG, "onPageSelected==" + position);
                 for (int index = 0; index < emoCountList.size(); index++) {
                     int endPage = emoCountList.get(index).getEndPage();
-                    if (endPage > arg0) {
+                    if (endPage > position) {
                         if (index == 0) {
-                            showIndex(endPage, arg0);
+                            showIndex(endPage, position);
                         } else {
                             int start = emoCountList.get(index - 1).getEndPage();
-                            showIndex(endPage - start, arg0 - start);
+                            showIndex(endPage - start, position - start);
                         }
                         panel.selectTab(index);
                         return;
@@ -90,9 +90,9 @@ public class EmoScroller extends RelativeLayout {
         }
     }
 
-    public void showIndex(int count, int arg0) {
-        DebugLog.info(TAG, "set index count=" + count + "position=" + arg0);
-        if (count > 0 && arg0 >= 0) {
+    public void showIndex(int count, int position) {
+        DebugLog.info(TAG, "set index count=" + count + "position=" + position);
+        if (count > 0 && position >= 0) {
             indexLayout.removeAllViews();
             if (count == 1) {
                 return;
@@ -100,7 +100,7 @@ public class EmoScroller extends RelativeLayout {
             for (int j = 0; j < count; j++) {
                 ImageView dotItem = getIdxLayoutDot();
                 indexLayout.addView(dotItem);
-                if (arg0 == j) {
+                if (position == j) {
                     dotItem.setImageResource(R.drawable.kk_muc_emo_idx_selected);
                 } else {
                     dotItem.setImageResource(R.drawable.kk_muc_emo_idx_normal);

@@ -197,21 +197,21 @@ public class ArtistPickerPop implements PopupContent {
          * data.
          */
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
             SendToHolder holder;
             if (view == null) {
                 holder = new SendToHolder();
-                view = LayoutInflater.from(context).inflate(R.layout.kk_send_to_list_item, arg2,false);
+                view = LayoutInflater.from(context).inflate(R.layout.kk_send_to_list_item, parent,false);
                 holder.text = (TextView) view.findViewById(R.id.send_to_text);
                 view.setTag(holder);
             } else {

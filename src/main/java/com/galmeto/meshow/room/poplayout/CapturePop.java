@@ -237,19 +237,19 @@ public class CapturePop extends BasePopupWindow implements ResultCallback {
         pager.setCurrentItem(0);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Only two pages exist, so only positions 0 and 1 swap the indicator images.
-                switch (arg0) {
+                switch (position) {
                     case 0:
                         indicatorFirst
                                 .setImageResource(R.drawable.kk_room_pop_screen_capture_share_idx_p);
@@ -653,11 +653,11 @@ public class CapturePop extends BasePopupWindow implements ResultCallback {
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The adapter reuses the same two page views. destroyItem only detaches a page and
             // instantiateItem attaches the same instance again, so each view must never be
             // attached anywhere else.
-            arg0.removeView(pageViews.get(arg1));
+            container.removeView(pageViews.get(position));
         }
 
         @Override
@@ -666,15 +666,15 @@ public class CapturePop extends BasePopupWindow implements ResultCallback {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
-            arg0.addView(pageViews.get(arg1));
-            return pageViews.get(arg1);
+            container.addView(pageViews.get(position));
+            return pageViews.get(position);
         }
 
     }

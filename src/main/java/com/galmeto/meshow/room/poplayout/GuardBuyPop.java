@@ -262,7 +262,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
 				periodGrid.setAdapter(periodAdapter);
 				periodGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						if (periodAdapter.getSelected() != position) {
 							periodAdapter.setSelected(position);
 							updateButtons(levelAdapter.getSelected(), position);
@@ -499,7 +499,7 @@ public class GuardBuyPop implements MessageCenter.MessageListener, PopupContent 
     	dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (userClickListener != null && !dismissed) {
 					userClickListener.onRightPopupDismiss();
 				}					

@@ -119,7 +119,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -134,7 +134,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -813,9 +813,9 @@ public class VertMorePopScroller extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page view itself is the key returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@SuppressLint("InflateParams")

@@ -174,19 +174,19 @@ public class RankPopup extends BasePopupWindow implements com.galmeto.meshow.roo
     {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
         @Override
-        public void onPageSelected(int arg0)
+        public void onPageSelected(int position)
         {
             // Tab clicks set currentTab before moving the pager, so this check stops the same tab
             // being selected twice.
-            if (arg0 != currentTab)
+            if (position != currentTab)
             {
-                currentTab = arg0;
-                switch (arg0)
+                currentTab = position;
+                switch (position)
                 {
                     case 0:
                         selectStarTab();
@@ -199,7 +199,7 @@ public class RankPopup extends BasePopupWindow implements com.galmeto.meshow.roo
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
         }
     }

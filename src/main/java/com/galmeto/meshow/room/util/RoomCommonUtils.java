@@ -528,7 +528,7 @@ public class RoomCommonUtils extends CommonUtil {
                 DialogInterface.OnClickListener mRoomForceOkListener = new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The shop is opened with room id 0 rather than this room, and the room is
                         // finished right after.
                         openShop(f.getRoom(), 0L, 0);
@@ -540,7 +540,7 @@ public class RoomCommonUtils extends CommonUtil {
                 DialogInterface.OnClickListener mRoomForceCancelListener = new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (f.getRoom() != null && f.getRoom() instanceof Activity) {
                             f.getRoom().finish();
                         }

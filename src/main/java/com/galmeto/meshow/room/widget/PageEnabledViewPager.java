@@ -12,33 +12,33 @@ public class PageEnabledViewPager extends ViewPager
 {
   private boolean pagingEnabled = true;
 
-  public PageEnabledViewPager(Context paramContext)
+  public PageEnabledViewPager(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public PageEnabledViewPager(Context paramContext, AttributeSet paramAttributeSet)
+  public PageEnabledViewPager(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent ev)
   {
     // When disabled, touches are neither consumed nor intercepted, so children still get them.
     if (this.pagingEnabled)
-      return super.onTouchEvent(paramMotionEvent);
+      return super.onTouchEvent(ev);
     return false;
   }
 
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent ev)
   {
     if (this.pagingEnabled)
-      return super.onInterceptTouchEvent(paramMotionEvent);
+      return super.onInterceptTouchEvent(ev);
     return false;
   }
 
-  public void setPageEnabled(boolean paramBoolean)
+  public void setPageEnabled(boolean enabled)
   {
-    this.pagingEnabled = paramBoolean;
+    this.pagingEnabled = enabled;
   }
 }

@@ -76,15 +76,15 @@ public class AnimLoadingBar extends RelativeLayout {
         rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             
             @Override
-            public void onAnimationStart(Animation arg0) {}
+            public void onAnimationStart(Animation animation) {}
             
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
                 
             } 
             
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 
             }
         });

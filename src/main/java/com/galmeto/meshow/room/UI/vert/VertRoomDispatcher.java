@@ -901,12 +901,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户信息更新的处理
      */
     @Override
-    public void onUserCardShown(long param1, long param2, String param3, String param4) {
+    public void onUserCardShown(long selfId, long ownerId, String targetId, String token) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserCardShown(param1, param2, param3, param4);
+                    ((UserListener) mgr).onUserCardShown(selfId, ownerId, targetId, token);
                 } catch (Exception e) {
                     // From here on, handlers log failures but do not print stack traces.
                     ImLogger.error(TAG, e.toString());
@@ -936,12 +936,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户角色改变的处理
      */
     @Override
-    public void onUserRoleChanged(long param1, int param2) {
+    public void onUserRoleChanged(long userId, int role) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserRoleChanged(param1, param2);
+                    ((UserListener) mgr).onUserRoleChanged(userId, role);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -970,12 +970,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户状态改变的处理
      */
     @Override
-    public void onUserStateChanged(long param1, int param2) {
+    public void onUserStateChanged(long userId, int state) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserStateChanged(param1, param2);
+                    ((UserListener) mgr).onUserStateChanged(userId, state);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1125,12 +1125,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户位置改变的处理
      */
     @Override
-    public void onUserAdded(long param1, int position) {
+    public void onUserAdded(long userId, int position) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserListener) {
                 try {
-                    ((UserListener) mgr).onUserAdded(param1, position);
+                    ((UserListener) mgr).onUserAdded(userId, position);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1261,12 +1261,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 排名更新的处理
      */
     @Override
-    public void onEntriesLoaded(ArrayList<SectionEntry> param1) {
+    public void onEntriesLoaded(ArrayList<SectionEntry> entryList) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RankListener) {
                 try {
-                    ((RankListener) mgr).onEntriesLoaded(param1);
+                    ((RankListener) mgr).onEntriesLoaded(entryList);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1278,12 +1278,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 排名被清除的处理
      */
     @Override
-    public void onEntriesAppended(ArrayList<SectionEntry> param1) {
+    public void onEntriesAppended(ArrayList<SectionEntry> entryList) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RankListener) {
                 try {
-                    ((RankListener) mgr).onEntriesAppended(param1);
+                    ((RankListener) mgr).onEntriesAppended(entryList);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1295,12 +1295,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 排名条目处理
      */
     @Override
-    public void onRankUpdated(long param1, String param2, long param3, long param4) {
+    public void onRankUpdated(long orderVal, String session, long contributeVal, long rank) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RankListener) {
                 try {
-                    ((RankListener) mgr).onRankUpdated(param1, param2, param3, param4);
+                    ((RankListener) mgr).onRankUpdated(orderVal, session, contributeVal, rank);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1312,12 +1312,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 排名节变化的处理
      */
     @Override
-    public void onSectionChanged(Section param1, Section param2) {
+    public void onSectionChanged(Section from, Section to) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RankListener) {
                 try {
-                    ((RankListener) mgr).onSectionChanged(param1, param2);
+                    ((RankListener) mgr).onSectionChanged(from, to);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1329,12 +1329,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 聊天消息的处理
      */
     @Override
-    public void onChatMessage(long param1, String param2) {
+    public void onChatMessage(long targetId, String targetLabel) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.ChatMessageListener) {
                 try {
-                    ((ChatMessageListener) mgr).onChatMessage(param1, param2);
+                    ((ChatMessageListener) mgr).onChatMessage(targetId, targetLabel);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1346,12 +1346,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 聊天标签更新的处理
      */
     @Override
-    public void onLinksReceived(ArrayList<LinkTag> param1) {
+    public void onLinksReceived(ArrayList<LinkTag> links) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.ChatMessageListener) {
                 try {
-                    ((ChatMessageListener) mgr).onLinksReceived(param1);
+                    ((ChatMessageListener) mgr).onLinksReceived(links);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1363,12 +1363,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户聊天消息的处理
      */
     @Override
-    public void onChatReply(long param1, String param2, String param3) {
+    public void onChatReply(long userId, String targetId, String text) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.ChatMessageListener) {
                 try {
-                    ((ChatMessageListener) mgr).onChatReply(param1, param2, param3);
+                    ((ChatMessageListener) mgr).onChatReply(userId, targetId, text);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1380,12 +1380,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 系统聊天消息的处理
      */
     @Override
-    public void onChatEdited(long param1, String param2, String param3) {
+    public void onChatEdited(long targetId, String targetLabel, String ownerId) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.ChatMessageListener) {
                 try {
-                    ((ChatMessageListener) mgr).onChatEdited(param1, param2, param3);
+                    ((ChatMessageListener) mgr).onChatEdited(targetId, targetLabel, ownerId);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1397,12 +1397,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 礼物槽变化的处理
      */
     @Override
-    public void onSlotSelected(ScheduleSlot param1, int param2) {
+    public void onSlotSelected(ScheduleSlot slot, int position) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.GiftListener) {
                 try {
-                    ((GiftListener) mgr).onSlotSelected(param1, param2);
+                    ((GiftListener) mgr).onSlotSelected(slot, position);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1414,12 +1414,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 收到礼物的处理
      */
     @Override
-    public void onGiftSent(GiftMessageParser2 param1, int param2) {
+    public void onGiftSent(GiftMessageParser2 parser, int errCode) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.GiftListener) {
                 try {
-                    ((GiftListener) mgr).onGiftSent(param1, param2);
+                    ((GiftListener) mgr).onGiftSent(parser, errCode);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1448,12 +1448,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户动作发送的处理
      */
     @Override
-    public void onUserReport(long param1, long param2, String param3, String param4) {
+    public void onUserReport(long targetId, long reportType, String description, String filePath) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.UserActionListener) {
                 try {
-                    ((UserActionListener) mgr).onUserReport(param1, param2, param3, param4);
+                    ((UserActionListener) mgr).onUserReport(targetId, reportType, description, filePath);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1465,12 +1465,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户动作结果的处理
      */
     @Override
-    public void onUserCaptured(long param1, long param2) {
+    public void onUserCaptured(long selfId, long ownerId) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.UserActionListener) {
                 try {
-                    ((UserActionListener) mgr).onUserCaptured(param1, param2);
+                    ((UserActionListener) mgr).onUserCaptured(selfId, ownerId);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1499,12 +1499,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户动作报告的处理
      */
     @Override
-    public void onUserRemarkChanged(long param1, String param2, String param3) {
+    public void onUserRemarkChanged(long selfId, String targetId, String newName) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof RoomEventListener.UserActionListener) {
                 try {
-                    ((UserActionListener) mgr).onUserRemarkChanged(param1, param2, param3);
+                    ((UserActionListener) mgr).onUserRemarkChanged(selfId, targetId, newName);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }
@@ -1516,12 +1516,12 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 用户动作确认的处理
      */
     @Override
-    public void onUserBlocked(long param1, long param2) {
+    public void onUserBlocked(long targetId, long duration) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             if (mgr instanceof UserActionListener) {
                 try {
-                    ((UserActionListener) mgr).onUserBlocked(param1, param2);
+                    ((UserActionListener) mgr).onUserBlocked(targetId, duration);
                 } catch (Exception e) {
                     ImLogger.error(TAG, e.toString());
                 }

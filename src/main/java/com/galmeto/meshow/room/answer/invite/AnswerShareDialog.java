@@ -300,9 +300,9 @@ public class AnswerShareDialog extends BasePopupWindow
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -881,18 +881,18 @@ public abstract class BaseGiftController extends BaseRoomPresenter implements co
                             controller.fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
 
                                 @Override
-                                public void onAnimationStart(Animation arg0) {
+                                public void onAnimationStart(Animation animation) {
                                     if (controller.continueGiftView != null) {
                                         controller.continueGiftView.setClickable(false);
                                     }
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(Animation arg0) {
+                                public void onAnimationRepeat(Animation animation) {
                                 }
 
                                 @Override
-                                public void onAnimationEnd(Animation arg0) {
+                                public void onAnimationEnd(Animation animation) {
                                     if (controller.continueGiftView != null) {
                                         controller.continueGiftView.setClickable(true);
                                     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public interface RoomEventListener extends BaseActivity.KeyboardListener {
 
     interface GiftListener {
-        void onGiftSent(GiftMessageParser2 parser, int arg);
+        void onGiftSent(GiftMessageParser2 parser, int errCode);
         void onSlotSelected(ScheduleSlot slot, int position);
 
         void onGiftTabChanged(int position);
