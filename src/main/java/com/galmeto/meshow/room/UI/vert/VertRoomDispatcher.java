@@ -416,11 +416,11 @@ public class VertRoomDispatcher implements ResultCallback, RoomEventListener, Ro
      * 活动结果的处理
      */
     @Override
-    public void onActivityResult2(long resultCode, int requestCode, Intent data) {
+    public void onActivityResult2(long requestCode, int resultCode, Intent data) {
         for (int i = 0; i < managersByGroup.get(groupId).size(); i++) {
             RoomEventListener mgr = managersByGroup.get(groupId).get(i);
             try {
-                mgr.onActivityResult2(resultCode, requestCode, data);
+                mgr.onActivityResult2(requestCode, resultCode, data);
             } catch (Exception e) {
                 ImLogger.error(TAG, e.toString());
                 e.printStackTrace();

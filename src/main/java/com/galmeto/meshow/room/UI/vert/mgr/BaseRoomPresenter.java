@@ -75,7 +75,7 @@ public abstract class BaseRoomPresenter implements RoomEventListener {
     }
 
     @Override
-    public void onKeyboardShown(int i){}
+    public void onKeyboardShown(int keyboardHeight){}
 
     @Override
     public void onKeyboardHidden(){}
@@ -92,10 +92,10 @@ public abstract class BaseRoomPresenter implements RoomEventListener {
     }
 
     @Override
-    public boolean onBackPressed2(boolean b){return false;}
+    public boolean onBackPressed2(boolean handled){return false;}
 
     @Override
-    public void onActivityResult2(long l, int i, Intent j){}
+    public void onActivityResult2(long requestCode, int resultCode, Intent data){}
 
     @Override
     public void onBeforeShow(){}

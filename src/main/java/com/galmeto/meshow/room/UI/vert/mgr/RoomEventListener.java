@@ -195,7 +195,7 @@ public interface RoomEventListener extends BaseActivity.KeyboardListener {
 
     void onKeyboardChange(int visibility, int height);
 
-    void onActivityResult2(long ownerId, int reqCode, Intent data);
+    void onActivityResult2(long requestCode, int resultCode, Intent data);
 
     void onPageEnter();
 
