@@ -121,8 +121,8 @@ public class MyDynamicActivity extends BaseActivity implements MessageCenter.Mes
     dynamicList.setAdapter(adapter);
     adapter.setLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
       @Override
-      public void onRequestMore(int i, int i1) {
-        loadDynamics(i, i1, true);
+      public void onRequestMore(int start, int count) {
+        loadDynamics(start, count, true);
       }
     });
     adapter.setAddCommentListener(new DynamicContentCommentView.AddCommentListener() {

@@ -110,7 +110,7 @@ public class ConversationListView extends DataSetObserver {
                         builder.setMessage(ResUtil.getString2("kk_remove_from_list_sure"));
                         builder.setPositiveButton(ResUtil.getString2("kk_remove"), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // The row is looked up again by peer on confirm, since the adapter
                                 // may have changed since the long press.
                                 if (removeListener != null) {

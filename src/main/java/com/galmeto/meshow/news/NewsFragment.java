@@ -302,7 +302,7 @@ public class NewsFragment extends ListFragment implements
 										builder.setMessage(R.string.kk_remove_from_list_sure);
 										builder.setPositiveButton(R.string.kk_remove,new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick( DialogInterface dialog, int i) {
+											public void onClick( DialogInterface dialog, int which) {
 												if (item instanceof MsgSheet) {
 													MsgSheet sheet = (MsgSheet) item;
 													dataManager.deleteUserMessagesAsync(null, AppSettings.getInstance().getUserId(), sheet.version2);
@@ -332,7 +332,7 @@ public class NewsFragment extends ListFragment implements
 												builder.setMessage(R.string.kk_delete_all_room_msg);
 												builder.setPositiveButton(R.string.kk_remove,new DialogInterface.OnClickListener(){
 													@Override
-													public void onClick( DialogInterface dialog, int i) {
+													public void onClick( DialogInterface dialog, int which) {
 														dataManager.asyncDeleteAccount(null, AppSettings.getInstance().getUserId());
 														ServerTask task = HttpManager.getInstance().requestRoomNotice( 1, 0L, "0");
 														if (task != null) {
@@ -360,7 +360,7 @@ public class NewsFragment extends ListFragment implements
 										builder.setMessage(R.string.kk_remove_from_list_sure);
 										builder.setPositiveButton(R.string.kk_remove,new DialogInterface.OnClickListener(){
 											@Override
-											public void onClick( DialogInterface dialog, int i) {
+											public void onClick( DialogInterface dialog, int which) {
 												if (item instanceof ImSessionItem) {
 													ImSessionItem item2 = (ImSessionItem) item;
 													if(CommonUtil.getNetworkType(getContext()) == 0){

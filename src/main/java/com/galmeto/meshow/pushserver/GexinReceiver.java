@@ -76,25 +76,25 @@ public class GexinReceiver extends GTIntentService {
     }
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
-        Log.v("GexinReceiver", "onReceiveServicePid -> pid = " + i);
+    public void onReceiveServicePid(Context context, int pid) {
+        Log.v("GexinReceiver", "onReceiveServicePid -> pid = " + pid);
         initSystemServices(context);
     }
 
     @Override
-    public void onReceiveClientId(Context context, String s) {
-        Log.v("GexinReceiver", "onReceiveClientId -> pid = " + s);
+    public void onReceiveClientId(Context context, String clientId) {
+        Log.v("GexinReceiver", "onReceiveClientId -> pid = " + clientId);
         initSystemServices(context);
-        DebugLog.info("GexinReceiver", "client id=" + s);
+        DebugLog.info("GexinReceiver", "client id=" + clientId);
         // Only re-registers while the stored flag says the client id has not been sent.
         if (!AppSettings.getInstance().isSendClientIdState()) {
-            AppSettings.getInstance().setClientId(s);
+            AppSettings.getInstance().setClientId(clientId);
             // The sent marker combines client id and market, so a change in either one triggers a
             // new request.
             String checkState = AppSettings.getInstance().getClientId() + "_" + AppSettings.getInstance().getBindingMarket();//如果client id或者bangding market改变 都要重新发送.
             if (TextUtils.isEmpty(AppSettings.getInstance().getSendClientIdData()) || //还没有发送.
                     !TextUtils.equals(AppSettings.getInstance().getSendClientIdData(), checkState)) { //client id已经改变.
-                HttpManager.getInstance().buildRoomRequest(s);
+                HttpManager.getInstance().buildRoomRequest(clientId);
             }
         }
     }
@@ -163,8 +163,8 @@ public class GexinReceiver extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        DebugLog.error("GexinReceiver", "onReceiveOnlineState -> online = " + b);
+    public void onReceiveOnlineState(Context context, boolean online) {
+        DebugLog.error("GexinReceiver", "onReceiveOnlineState -> online = " + online);
         initSystemServices(context);
     }
 

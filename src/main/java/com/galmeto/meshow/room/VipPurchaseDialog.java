@@ -161,8 +161,8 @@ public class VipPurchaseDialog extends Dialog {
             checkBox.setChecked(checked);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    checked = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    checked = isChecked;
                 }
             });
             if (TextUtils.isEmpty(title)) {

@@ -20,7 +20,7 @@ public class DynamicBarIndicator extends BaseBarIndicator {
 	}
 
 	@Override
-	public void updateTextColors(int i, float v, int i2) {
+	public void updateTextColors(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

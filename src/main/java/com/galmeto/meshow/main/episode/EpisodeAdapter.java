@@ -58,7 +58,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.kk_episode_list_item, parent, false);
         return new EpisodeViewHolder(view);
     }

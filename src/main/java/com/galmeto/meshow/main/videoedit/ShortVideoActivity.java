@@ -846,7 +846,7 @@ public class ShortVideoActivity extends BaseActivity {
                 CommonUtil.getStringRes(R.string.kk_cancel_to_record),
                 CommonUtil.getStringRes(R.string.kk_cancel_record),
                 new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface dialogInterface, int i) {
+                    @Override public void onClick(DialogInterface dialogInterface, int which) {
                         stopRecording();
                         // stopRecording returns early unless a recording is active, so RECORD_STOP
                         // here means either the recorder had already stopped or this session was
@@ -865,7 +865,7 @@ public class ShortVideoActivity extends BaseActivity {
                     }
                 }, CommonUtil.getStringRes(R.string.kk_cancel),
                 new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface dialogInterface, int i) {
+                    @Override public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 }, false);

@@ -832,13 +832,13 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
 
 
     @Override
-    public void onVideoQualityChanged(int i)
+    public void onVideoQualityChanged(int videoQuality)
     {
 
     }
 
     @Override
-    public void setBitrate(int i)
+    public void setBitrate(int bitRate)
     {
 
     }
@@ -848,22 +848,22 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
 
 
     @Override
-    public void onRemoteSurface(long l, SurfaceView surfaceView)
+    public void onRemoteSurface(long userId, SurfaceView surfaceView)
     {
 
     }
 
     @Override
-    public void onPushUrlChanged(String s, int i)
+    public void onPushUrlChanged(String url, int statusCode)
     {
 
     }
 
     @Override
-    public Region getUserRegion(long l)
+    public Region getUserRegion(long userId)
     {
         // Every seat maps to the full frame, from 0 to 1 on both axes, with the id cast to int.
-        return CommonUtil.createRegion((int) l, 0.0F, 0.0F, 1.0F, 1.0F, 0);
+        return CommonUtil.createRegion((int) userId, 0.0F, 0.0F, 1.0F, 1.0F, 0);
     }
 
     @Override
@@ -871,19 +871,19 @@ public class PreviewFragment extends BaseRoomFragment implements MessageCenter.M
 
 
     @Override
-    public void onRoomUserChanged(long l, int i)
+    public void onRoomUserChanged(long uid, int state)
     {
 
     }
 
     @Override
-    public void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] audioVolumeInfos, int i)
+    public void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume)
     {
 
     }
 
     @Override
-    public void onFilterChanged(int i)
+    public void onFilterChanged(int position)
     {
 
     }

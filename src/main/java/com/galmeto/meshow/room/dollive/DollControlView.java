@@ -134,13 +134,13 @@ public class DollControlView extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onTick(int i) {
+            public void onTick(int second) {
                 if(!timeView.isShown()) {
                     timeView.setVisibility(VISIBLE);
                 }
                 // The countdown assumes 30 seconds in total. For example, a progress of 12 shows
                 // 18".
-                timeView.setText((30 - i) + "\"");
+                timeView.setText((30 - second) + "\"");
             }
         });
     }

@@ -310,20 +310,20 @@ public class MusicSelectPopup extends BasePopupWindow {
         }
 
         @Override
-        public Object getItem(int i) {
-            return getMusic(i);
+        public Object getItem(int position) {
+            return getMusic(position);
         }
 
         /**
          * Returns null for an index past the end instead of throwing.
          */
-        public NoticeMessage getMusic(int i) {
-            return i >= musicList.size() ? null : musicList.get(i);
+        public NoticeMessage getMusic(int position) {
+            return position >= musicList.size() ? null : musicList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -384,10 +384,10 @@ public class MusicSelectPopup extends BasePopupWindow {
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Clicking the already highlighted row is ignored, so the preview does not restart.
-            if (selectedIndex != i) {
-                selectedIndex = i;
+            if (selectedIndex != position) {
+                selectedIndex = position;
                 NoticeMessage music = adapter.getMusic(selectedIndex);
                 if (music != null) {
                     String musicPath = music.getSaveDir() + music.getFolderName();

@@ -196,7 +196,7 @@ public class MarqueeView extends RelativeLayout implements Runnable {
         }
         timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 

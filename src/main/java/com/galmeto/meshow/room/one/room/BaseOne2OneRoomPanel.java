@@ -269,14 +269,14 @@ public abstract class BaseOne2OneRoomPanel<T extends One2OneBottomBar> extends P
         moneyDialog = CommonUtil.createCenteredDialog(activity, null, CommonUtil.getStringRes(R.string.kk_money_not_enough_to_charge),
                 CommonUtil.getStringRes(R.string.kk_charge_immediately), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         CommonSettings.getInstance().setPendingTag("501");
                         CommonUtil.startPaymentMethods(activity);
                         dialogInterface.dismiss();
                     }
                 }, CommonUtil.getStringRes(R.string.kk_s_i_know), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 }, false);

@@ -258,7 +258,7 @@ public class NativeGameController extends UserIdManager implements Cocos2dxHelpe
     }
 
     @Override
-    public void showDialog(String s, String s1) {
+    public void showDialog(String message, String title) {
     }
 
 
