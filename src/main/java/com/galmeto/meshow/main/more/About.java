@@ -85,8 +85,8 @@ public class About extends BaseActivity{
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                b();
-                a();
+                toggleChannelIdOnDoubleTap();
+                countDebugTap();
                 break;
             default:
                 break;
@@ -94,7 +94,7 @@ public class About extends BaseActivity{
         return super.onTouchEvent(event);
     }
 
-    private void a() {
+    private void countDebugTap() {
         final long strangeDebugTapTime = System.currentTimeMillis();
         // A tap is added to the run only if it comes within 1000ms of the tap that started the
         // run; any longer gap restarts the count at zero.
@@ -125,7 +125,7 @@ public class About extends BaseActivity{
 
     int debugTapCount;
 
-    private void b() {
+    private void toggleChannelIdOnDoubleTap() {
         final long clickTime = System.currentTimeMillis();
         // Two taps within 200ms count as a double tap; lastTapTime is then cleared, so a third
         // quick tap begins a new pair instead of toggling again.
