@@ -61,8 +61,7 @@ public class VipPurchaseHolder {
         public PurchaseRecord copy() {
             try {
                 // Shallow copy: the copy shares the same counts map with the original.
-                PurchaseRecord pr = (PurchaseRecord) super.clone();
-                return pr;
+                return (PurchaseRecord) super.clone();
             } catch (CloneNotSupportedException e) {
                 ThrowableExtension.printStackTrace(e);
             }

@@ -33,7 +33,6 @@ public class CdnLineRequest extends HttpTask {
      * This returns a fresh parser on each call, so line lists from different requests never mix.
      */
     public CdnLineParser createParser() {
-        CdnLineParser parser = new CdnLineParser();
-        return parser;
+        return new CdnLineParser();
     }
 }

@@ -81,8 +81,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = getItemView(position, convertView, parent);
-		return view;
+		return getItemView(position, convertView, parent);
 	}
 
 

@@ -25,8 +25,7 @@ public class GiftListPanel extends BaseGiftPanel {
 
     @Override
     protected HoriRoomGiftPopup createGiftPopup() {
-        BalancePopup popup = new BalancePopup(context, popupHolder.getAnchorView());
-        return popup;
+        return new BalancePopup(context, popupHolder.getAnchorView());
     }
 
     @Override

@@ -24,8 +24,7 @@ public class MicTemplateRequest extends HttpTask {
     }
 
     public MicTemplateParser newParser() {
-        MicTemplateParser m = new MicTemplateParser();
-        return m;
+        return new MicTemplateParser();
     }
     @Override
     public int getId() {

@@ -59,7 +59,6 @@ public class OrderDetailRequest extends ForegroundHttpTask{
     public long[] getIgnoredCodes(){
         // Code 0 and three other codes are returned as ignored codes; the values are long because
         // they go past the int range.
-        long[] PRIOR_CODES = new long[] {0L, 5106051306L, 5106051307L, 5106051308L};
-        return PRIOR_CODES;
+        return new long[] {0L, 5106051306L, 5106051307L, 5106051308L};
     }
 }

@@ -46,8 +46,7 @@ public class RankRequest2 extends ForegroundHttpTask {
     public long[] getIgnoredCodes() {
         // Replies with code 0 or 6230002 are listed as ignored codes; a new array is built on
         // every call.
-        long[] PRIOR_CODES = new long[] {0L, 6230002L};
-        return PRIOR_CODES;
+        return new long[] {0L, 6230002L};
     }
 
     @Override

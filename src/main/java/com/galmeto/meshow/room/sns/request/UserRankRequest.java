@@ -48,8 +48,7 @@ public class UserRankRequest extends ForegroundHttpTask {
     @Override
     public long[] getIgnoredCodes() {
         // Codes 0 and 6040102 are returned as ignored codes; a new array is made on every call.
-        long[] PRIOR_CODES = new long[] {0L, 6040102L};
-        return PRIOR_CODES;
+        return new long[] {0L, 6040102L};
     }
 
     @Override

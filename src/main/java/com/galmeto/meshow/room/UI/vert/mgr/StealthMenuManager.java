@@ -594,8 +594,7 @@ public class StealthMenuManager extends BaseRoomPresenter implements MessageCent
 
         @Override
         public int hashCode() {
-            int result = itemType;
-            return result;
+            return itemType;
         }
     }
 
