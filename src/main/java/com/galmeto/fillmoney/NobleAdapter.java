@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.cfg.ConfigBundle;
@@ -110,9 +110,9 @@ public class NobleAdapter extends BaseAdapter
 		if (null != item)
 		{
 			// Icons are loaded at 45 density-scaled pixels, e.g. 90 px at density 2.0.
-			i_2.c(context).a(item.avatarUrl).h()
-				.a((int)(45 * AppConfig.density), (int)(45 * AppConfig.density))
-				.a(holder.icon);
+			Glide.with(context).load(item.avatarUrl).asBitmap()
+				.override((int)(45 * AppConfig.density), (int)(45 * AppConfig.density))
+				.into(holder.icon);
 			holder.tip.setText(context.getString(R.string.kk_charge_noble_info,
 					String.valueOf(item.userLevel), item.nickname));
 			

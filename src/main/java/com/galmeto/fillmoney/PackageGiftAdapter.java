@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.j.ItemInfo;
 import com.galmeto.kkfillmoney.R;
@@ -85,9 +85,9 @@ public class PackageGiftAdapter extends BaseAdapter
 			holder.unit.setText(item.link);
 			
 			// Thumbnails use the same 45 density-scaled size as the noble icons.
-			i_2.c(context).a(item.iconUrl).h()
-				.a((int)(45 * AppConfig.density), (int)(45 * AppConfig.density))
-				.a(holder.thumb);
+			Glide.with(context).load(item.iconUrl).asBitmap()
+				.override((int)(45 * AppConfig.density), (int)(45 * AppConfig.density))
+				.into(holder.thumb);
 		}
 		return convertView;
 	}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.j.SectionInfo;
@@ -98,7 +98,7 @@ public class PaySuccessActivity extends BaseActivity {
         // The banner image loads only when info is present; its click also checks for a non-empty
         // link.
         if (otherActivityInfo != null) {
-            i_2.a(this).a(otherActivityInfo.imageUrl).h().a(bannerView);
+            Glide.with(this).load(otherActivityInfo.imageUrl).asBitmap().into(bannerView);
         }
     }
 

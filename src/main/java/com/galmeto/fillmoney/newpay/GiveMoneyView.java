@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.fillmoney.newpay.callback.MoneyPayController;
 import com.galmeto.fillmoney.newpay.callback.PayController;
 import com.galmeto.kkcommon.AppConfig;
@@ -183,10 +183,10 @@ public class GiveMoneyView extends BasePayView {
             return false;
 
         if (useOtherChannel && firstChargeInfo != null) {
-            i_2.c(context).a(firstChargeInfo.imageUrl).h().a(AppConfig.screenWidth, CommonUtil.dpToPxCtx(context, 98.0F)).a(bannerImage);
+            Glide.with(context).load(firstChargeInfo.imageUrl).asBitmap().override(AppConfig.screenWidth, CommonUtil.dpToPxCtx(context, 98.0F)).into(bannerImage);
 
         } else if (otherChargeInfo != null) {
-            i_2.c(context).a(otherChargeInfo.imageUrl).h().a(AppConfig.screenWidth, CommonUtil.dpToPxCtx(context, 98.0F)).a(bannerImage);
+            Glide.with(context).load(otherChargeInfo.imageUrl).asBitmap().override(AppConfig.screenWidth, CommonUtil.dpToPxCtx(context, 98.0F)).into(bannerImage);
         }
 
         // Order matters here. The default amount is applied first, then the pay mode if it is

@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.game.room.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.AppConfig;
@@ -184,21 +184,21 @@ public class NewPhotoViewer extends BaseActivity {
 				DebugLog.debug(TAG, "aaaaa visible");
 				// A non-empty caption is loaded as the image address in place of photoUrl.
 				if (TextUtils.isEmpty(photos.get(position).caption)) {
-					i_2.c(context).a(photos.get(position).photoUrl).h()
-							.a(new h<Bitmap>() {
+					Glide.with(context).load(photos.get(position).photoUrl).asBitmap()
+							.into(new SimpleTarget<Bitmap>() {
 								@Override
-								public void a(Bitmap bitmap, e<? super Bitmap> animation) {
+								public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 									loadingView.setVisibility(View.GONE);
 									pv.onBitmapLoaded(bitmap);
 									pv.setImageBitmap(bitmap);
 								}
 					});
 				} else {
-					i_2.c(context).a(photos.get(position).caption).h()
-								.a(new h<Bitmap>() {
+					Glide.with(context).load(photos.get(position).caption).asBitmap()
+								.into(new SimpleTarget<Bitmap>() {
 
 									@Override
-									public void a(Bitmap bitmap, e<? super Bitmap> animation) {
+									public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 										loadingView.setVisibility(View.GONE);
 										pv.onBitmapLoaded(bitmap);
 										pv.setImageBitmap(bitmap);

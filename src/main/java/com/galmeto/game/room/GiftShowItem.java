@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.kkcommon.widget.CircleImageView;
 
@@ -76,9 +76,9 @@ public class GiftShowItem extends LinearLayout {
      */
     public void set(final GiftShowLayout.PlayTask task) {
         // Avatar loads use kk_head_avatar_nosex as the fallback image.
-        i_2.c(context).a(task.avatarUrl).h().a(R.drawable.kk_head_avatar_nosex).a(avatarView);
+        Glide.with(context).load(task.avatarUrl).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex).into(avatarView);
         messageView.setText(task.senderName + context.getResources().getString(R.string.kk_send_out) + task.count + task.giftName + task.extra);
-        i_2.c(context).a(task.giftIconUrl).a(thumbView);
+        Glide.with(context).load(task.giftIconUrl).into(thumbView);
     }
 
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.game.room.dialog.ExitDialogs;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.gift.Gift;
@@ -567,11 +567,11 @@ public class HDGiftScroller extends LinearLayout {
             view.setTag(R.string.kk_room_gift_pop_tag, gift);
             String thumbUrl = GiftManager.getInstance().getIconUrl(gift.getId());
 
-            i_2.c(context.getApplicationContext())
-                    .a(thumbUrl)
-                    .h()
-                    .a(R.drawable.kk_combo_default_gift)
-                    .a(holder.thumbView);
+            Glide.with(context.getApplicationContext())
+                    .load(thumbUrl)
+                    .asBitmap()
+                    .placeholder(R.drawable.kk_combo_default_gift)
+                    .into(holder.thumbView);
 
             String cornerImg = null;
             // A corner image is only looked up for a non-zero priority that GiftManager reports as
@@ -582,10 +582,10 @@ public class HDGiftScroller extends LinearLayout {
             }
 
             if (cornerImg != null) {
-                i_2.c(context.getApplicationContext())
-                        .a(cornerImg)
-                        .h()
-                        .a(holder.cornerView);
+                Glide.with(context.getApplicationContext())
+                        .load(cornerImg)
+                        .asBitmap()
+                        .into(holder.cornerView);
             }
 
             holder.nameView.setText(gift.getName());

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 public class GlideBitmapLoader {
     boolean firstResource = false;
@@ -50,10 +50,10 @@ public class GlideBitmapLoader {
 
     private void loadBitmap(final String url, final ResultCallback<Bitmap> callback) {
         try {
-            i_2.c(context)
-                    .a(url)
-                    .h().a()
-                    .a(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
+            Glide.with(context)
+                    .load(url)
+                    .asBitmap().dontAnimate()
+                    .listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                             return false;
@@ -66,7 +66,7 @@ public class GlideBitmapLoader {
                             if (callback != null) callback.onResult(resource);
                             return false;
                         }
-                    }).c(size.width, size.height).get();
+                    }).into(size.width, size.height).get();
         } catch (Exception e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.R;
 
 public class ImageLoaderHelper {
@@ -14,7 +14,7 @@ public class ImageLoaderHelper {
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(errorResId);
         } else {
-            i_2.c(context).a(url).h().a(size, size).a().a(errorResId).a(imageView);
+            Glide.with(context).load(url).asBitmap().override(size, size).dontAnimate().placeholder(errorResId).into(imageView);
         }
     }
 
@@ -25,7 +25,7 @@ public class ImageLoaderHelper {
 
     public static void loadImage(Context context, int w, int h, String url, ImageView imageView) {
         if (!TextUtils.isEmpty(url)) {
-            i_2.c(context).a(url).h().a(w, h).a(imageView);
+            Glide.with(context).load(url).asBitmap().override(w, h).into(imageView);
         }
     }
 
@@ -34,14 +34,14 @@ public class ImageLoaderHelper {
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(errorResId);
         } else {
-            i_2.c(context).a(url).h().a(w, h).a().a(errorResId).a(imageView);
+            Glide.with(context).load(url).asBitmap().override(w, h).dontAnimate().placeholder(errorResId).into(imageView);
         }
 
     }
 
     public static void loadRoomBackground(Context context, int w, int h, String url, ImageView imageView) {
         if (!TextUtils.isEmpty(url)) {
-            i_2.c(context).a(url).h().a(w, h).a(R.drawable.kk_live_room_bg_4).b(R.drawable.kk_live_room_bg_4).a(imageView);
+            Glide.with(context).load(url).asBitmap().override(w, h).placeholder(R.drawable.kk_live_room_bg_4).error(R.drawable.kk_live_room_bg_4).into(imageView);
         }
     }
 }

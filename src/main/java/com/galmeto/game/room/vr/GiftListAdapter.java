@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.game.room.R;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftManager;
@@ -66,7 +66,7 @@ public class GiftListAdapter extends BaseAdapter {
         convertView.setTag(R.string.kk_room_gift_pop_tag, gifts.get(position));
         String url = GiftManager.getInstance().getIconUrl(gift.getId());
         holder.icon.setVisibility(View.VISIBLE);
-        i_2.c(context.getApplicationContext()).a(url).h().a(R.drawable.kk_gift_default).a(holder.icon);
+        Glide.with(context.getApplicationContext()).load(url).asBitmap().placeholder(R.drawable.kk_gift_default).into(holder.icon);
 
         holder.name.setText(gift.getName());
         if (gift instanceof GiftTask) {

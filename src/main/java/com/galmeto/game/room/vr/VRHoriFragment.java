@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.BitmapRequestBuilder;
 import com.iflytek.cloud.SpeechError;
 import com.galmeto.analytics.EventConst;
 import com.galmeto.analytics.KKAgent;
@@ -1347,11 +1348,11 @@ public class VRHoriFragment extends GameRoomFragment implements
 		String url = GiftManager.getInstance().getIconUrl(gift.getId());
 		serialGiftLeft.setVisibility(View.VISIBLE);
 		serialGiftRight.setVisibility(View.VISIBLE);
-		com.bumptech.glide.a_2<String, Bitmap> builder = i_2
-				.c(getContext().getApplicationContext()).a(url).h()
-				.a(R.drawable.kk_gift_default);
-		builder.a(serialGiftIconLeft);
-		builder.a(serialGiftIconRight);
+		BitmapRequestBuilder<String, Bitmap> builder = Glide
+				.with(getContext().getApplicationContext()).load(url).asBitmap()
+				.placeholder(R.drawable.kk_gift_default);
+		builder.into(serialGiftIconLeft);
+		builder.into(serialGiftIconRight);
 		// Earlier pending combo and timer messages are removed before rescheduling, so only one 5
 		// s deadline and one tick chain exist at a time.
 		handler.removeMessages(MSG_SERIAL_GIFT);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.game.GameManager;
 import com.galmeto.game.room.R;
 import com.galmeto.kkcommon.CommonSettings;
@@ -247,7 +247,7 @@ public class VertfullInfoView extends RelativeLayout implements ResultCallback {
         if (userInfo != null) {
             setVisibility(VISIBLE);
             if (!TextUtils.isEmpty(userInfo.getDisplayName())) {
-                i_2.c(context.getApplicationContext()).a(userInfo.getDisplayName()).h().a(R.drawable.kk_head_avatar_nosex).a(avatarView);
+                Glide.with(context.getApplicationContext()).load(userInfo.getDisplayName()).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex).into(avatarView);
             }
             String nickStr = userInfo.getCountry();
 

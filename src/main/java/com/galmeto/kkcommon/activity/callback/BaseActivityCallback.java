@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -96,7 +96,7 @@ public class BaseActivityCallback implements ActivityCallback{
         }
 
         // Called on every destroy, after the context wrapper's destroy listeners have run.
-        i_2.b(activity).i();
+        Glide.get(activity).clearMemory();
 
         KKCommonApplication.getInstance().popActivity(activity);
     }

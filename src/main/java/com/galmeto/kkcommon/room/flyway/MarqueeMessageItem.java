@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
@@ -279,10 +281,10 @@ public class MarqueeMessageItem extends MarqueeItem
 					@Override
 					public void run()
 					{
-						i_2.c(context).a(url).h().a(new com.bumptech.glide.g.b.h<Bitmap>()
+						Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>()
 						{
 							@Override
-							public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation)
+							public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
 							{
 								remoteBitmap = scaleBitmap(resource);
 								int width = 0;

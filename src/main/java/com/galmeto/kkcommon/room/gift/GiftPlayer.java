@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -375,9 +375,9 @@ public class GiftPlayer implements Cocos2dxRenderer.SurfaceViewListener {
         imageView.setLayoutParams(vp);
         // Loads the avatar from url into the round image, with a default head drawable as the
         // placeholder.
-        i_2.c(context.getApplicationContext()).a(url).h().
-                a(ResUtil.getDrawableId("kk_me_default_head_sculpture"))
-                .a(imageView);
+        Glide.with(context.getApplicationContext()).load(url).asBitmap().
+                placeholder(ResUtil.getDrawableId("kk_me_default_head_sculpture"))
+                .into(imageView);
 
         overlay.addView(imageView);
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.struct.UserRankMatchInfo;
@@ -142,14 +142,14 @@ public class PkRankAdapter extends RecyclerView.Adapter {
             holder.portraitImage.setImageResource(R.drawable.kk_head_avatar_women);
         }
         if (!TextUtils.isEmpty(item.portrait)) {
-            i_2
-                    .c(KKCommonApplication.getInstance())
-                    .a(item.portrait)
-                    .h()
-                    .a(item.gender == 1 ? R.drawable.kk_head_avatar_men
+            Glide
+                    .with(KKCommonApplication.getInstance())
+                    .load(item.portrait)
+                    .asBitmap()
+                    .placeholder(item.gender == 1 ? R.drawable.kk_head_avatar_men
                             : R.drawable.kk_head_avatar_women)
-                    .b(item.gender == 1 ? R.drawable.kk_head_avatar_men
-                            : R.drawable.kk_head_avatar_women).a(holder.portraitImage);
+                    .error(item.gender == 1 ? R.drawable.kk_head_avatar_men
+                            : R.drawable.kk_head_avatar_women).into(holder.portraitImage);
         }
 
         // Cleared first so a recycled holder does not keep a previous user's name when the

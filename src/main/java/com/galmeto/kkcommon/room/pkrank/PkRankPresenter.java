@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
@@ -267,14 +267,14 @@ public class PkRankPresenter {
             portraitImage.setImageResource(R.drawable.kk_head_avatar_women);
         }
         if (!TextUtils.isEmpty(item.portrait)) {
-            i_2
-                    .c(KKCommonApplication.getInstance())
-                    .a(item.portrait)
-                    .h()
-                    .a(item.gender == 1 ? R.drawable.kk_head_avatar_men
+            Glide
+                    .with(KKCommonApplication.getInstance())
+                    .load(item.portrait)
+                    .asBitmap()
+                    .placeholder(item.gender == 1 ? R.drawable.kk_head_avatar_men
                             : R.drawable.kk_head_avatar_women)
-                    .b(item.gender == 1 ? R.drawable.kk_head_avatar_men
-                            : R.drawable.kk_head_avatar_women).a(portraitImage);
+                    .error(item.gender == 1 ? R.drawable.kk_head_avatar_men
+                            : R.drawable.kk_head_avatar_women).into(portraitImage);
         }
         if (!TextUtils.isEmpty(item.nickname)) {
             // The nickname is kept to 7 characters. An empty nickname leaves the previous text

@@ -11,9 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.R;
@@ -148,12 +148,12 @@ public class RedPacketDetailsAdapter extends BaseAdapter implements StateListene
                 // Uses the application context so the image request does not hold this adapter's
                 // context, which onEnd nulls; the target size is 45 density-independent pixels,
                 // e.g. 90 px at density 2.
-                i_2.c(context.getApplicationContext()).a(detail.portrait128).h()
-                        .a(defalutDrawble).b(defalutDrawble)
-                        .a((int) (45 * AppConfig.density), (int) (45 * AppConfig.density))
-                        .a(new h<Bitmap>() {
+                Glide.with(context.getApplicationContext()).load(detail.portrait128).asBitmap()
+                        .placeholder(defalutDrawble).error(defalutDrawble)
+                        .override((int) (45 * AppConfig.density), (int) (45 * AppConfig.density))
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, e<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 avatar.setImageBitmap(resource);
                             }
                         });

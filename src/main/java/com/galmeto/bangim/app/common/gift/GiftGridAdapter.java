@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bangim.R;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResUtil;
@@ -112,7 +112,7 @@ public class GiftGridAdapter extends BaseAdapter {
             String url = GiftCache.getInstance().getGiftUrl(gift.getGiftId());
 
             holder.thumb.setVisibility(View.VISIBLE);
-            i_2.c(context.getApplicationContext()).a(url).h().a(holder.thumb);
+            Glide.with(context.getApplicationContext()).load(url).asBitmap().into(holder.thumb);
             holder.nameText.setText(gift.getGiftName());
             holder.nameText.setTextColor(0xff939393);
             holder.priceText.setText(CommonUtil.formatNumber(gift.getSendPrice()) + " " + ResUtil.getString("kk_money"));

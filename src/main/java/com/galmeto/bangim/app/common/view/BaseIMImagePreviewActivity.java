@@ -10,8 +10,9 @@ import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.bangim.R;
 import com.galmeto.kkcommon.AppConfig;
@@ -72,10 +73,10 @@ public class BaseIMImagePreviewActivity extends BaseActivity
 
         // The bitmap is loaded asynchronously; until it arrives the field stays null and the
         // loading view remains visible.
-        i_2.c(getApplicationContext()).a(imageUrl).h().a(AppConfig.screenWidth, AppConfig.fallbackWidth).a(new h<Bitmap>()
+        Glide.with(getApplicationContext()).load(imageUrl).asBitmap().override(AppConfig.screenWidth, AppConfig.fallbackWidth).into(new SimpleTarget<Bitmap>()
         {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation)
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation)
             {
                 BaseIMImagePreviewActivity.this.bitmap = bitmap;
                 loadingView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bangim.R;
 import com.galmeto.bangim.app.common.BlacklistManager;
 import com.galmeto.bangim.app.common.ChatUtils;
@@ -294,7 +294,7 @@ public abstract class BaseIMSettingPanel implements BlacklistManager.BlacklistCa
         {
             // Sex 0 selects the women's default avatar; every other value selects the men's.
             int defaultIconId = getUser().getSex() == 0 ? ResUtil.getDrawableId("kk_head_avatar_women") : ResUtil.getDrawableId("kk_head_avatar_men");
-            i_2.c(context).a(getUser().getPortraitUrl()).c().b(defaultIconId).a(avatarView);
+            Glide.with(context).load(getUser().getPortraitUrl()).centerCrop().error(defaultIconId).into(avatarView);
 
             TextView nameTv = (TextView) rootView.findViewById(ResUtil.getResId("kk_im_detail_namecard_name"));
             nameTv.setText(getUser().getNickName());

@@ -25,7 +25,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.bangim.ImAccountRange;
 import com.galmeto.bangim.R;
 import com.galmeto.bangim.app.common.ChatUtils;
@@ -554,11 +556,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                 @Override
                 public void onUserInfoLoaded(UserInfo2 userInfo2) {
                     if (userInfo2 != null) {
-                        i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                                .a(userInfo2.getName())
-                                .h()
-                                .a(getDefaultAvatarRes(userInfo2.getGender()))
-                                .a(headView);
+                        Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                                .load(userInfo2.getName())
+                                .asBitmap()
+                                .placeholder(getDefaultAvatarRes(userInfo2.getGender()))
+                                .into(headView);
                     }
                 }
             });
@@ -626,11 +628,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     params.width = CommonUtil.dip2px(context, 137f);
                     imageLayer.setLayoutParams(params);
                 }
-                i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                        .a(imageElement.getPath())
-                        .h()
-                        .a(R.drawable.kk_base_im_default_image)
-                        .a(imageView);
+                Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                        .load(imageElement.getPath())
+                        .asBitmap()
+                        .placeholder(R.drawable.kk_base_im_default_image)
+                        .into(imageView);
 
                 // The preview prefers the local file. After a successful send, the Original image
                 // URL is used only when no local file was found.
@@ -684,11 +686,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                                     params.width = CommonUtil.dip2px(context, 137f);
                                     imageLayer.setLayoutParams(params);
                                 }
-                                i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                                        .a(timImage.getUrl())
-                                        .h()
-                                        .a(R.drawable.kk_base_im_default_image)
-                                        .a(imageView);
+                                Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                                        .load(timImage.getUrl())
+                                        .asBitmap()
+                                        .placeholder(R.drawable.kk_base_im_default_image)
+                                        .into(imageView);
                             }
                             if (timImage.getType() == TIMImageType.Original && bigImgUrl.isEmpty()) {
                                 bigImgUrl = timImage.getUrl();
@@ -774,11 +776,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                 @Override
                 public void onUserInfoLoaded(UserInfo2 userInfo2) {
                     if (userInfo2 != null) {
-                        i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                                .a(userInfo2.getName())
-                                .h()
-                                .a(getDefaultAvatarRes(userInfo2.getGender()))
-                                .a(headView);
+                        Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                                .load(userInfo2.getName())
+                                .asBitmap()
+                                .placeholder(getDefaultAvatarRes(userInfo2.getGender()))
+                                .into(headView);
                     }
                 }
             });
@@ -825,11 +827,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                         params.width = CommonUtil.dip2px(context, 137f);
                         imageLayer.setLayoutParams(params);
                     }
-                    i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                            .a(timImage.getUrl())
-                            .h()
-                            .a(R.drawable.kk_base_im_default_image)
-                            .a(imageLayerImage);
+                    Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                            .load(timImage.getUrl())
+                            .asBitmap()
+                            .placeholder(R.drawable.kk_base_im_default_image)
+                            .into(imageLayerImage);
                 }
                 if (timImage.getType() == TIMImageType.Original) {
                     bigImgUrl = timImage.getUrl();
@@ -882,11 +884,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                 @Override
                 public void onUserInfoLoaded(UserInfo2 userInfo2) {
                     if (userInfo2 != null) {
-                        i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                                .a(userInfo2.getName())
-                                .h()
-                                .a(getDefaultAvatarRes(userInfo2.getGender()))
-                                .a(headView);
+                        Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                                .load(userInfo2.getName())
+                                .asBitmap()
+                                .placeholder(getDefaultAvatarRes(userInfo2.getGender()))
+                                .into(headView);
                     } else {
                         headView.setImageResource(getDefaultAvatarRes(userInfo2.getGender()));
                     }
@@ -911,10 +913,10 @@ public abstract class MessageAdapter extends ArrayAdapter {
             });
 
             GiftMessageInfo giftInfo = new GiftMessageInfo(message.getTimMessage());
-            i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                    .a(giftInfo.getGiftImg())
-                    .h()
-                    .a(giftImage);
+            Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                    .load(giftInfo.getGiftImg())
+                    .asBitmap()
+                    .into(giftImage);
             giftNameView.setText(context.getString(R.string.kk_im_gift_send) + giftInfo.getGiftName());
             giftMoneyView.setText(giftInfo.getConsumeMoney() + " " + ResUtil.getStringByName("kk_money"));
 
@@ -964,11 +966,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                 @Override
                 public void onUserInfoLoaded(UserInfo2 userInfo2) {
                     if (userInfo2 != null) {
-                        i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                                .a(userInfo2.getName())
-                                .h()
-                                .a(getDefaultAvatarRes(userInfo2.getGender()))
-                                .a(headView);
+                        Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                                .load(userInfo2.getName())
+                                .asBitmap()
+                                .placeholder(getDefaultAvatarRes(userInfo2.getGender()))
+                                .into(headView);
                     } else {
                         headView.setImageResource(getDefaultAvatarRes(userInfo2.getGender()));
                     }
@@ -994,10 +996,10 @@ public abstract class MessageAdapter extends ArrayAdapter {
             });
 
             GiftMessageInfo giftInfo = new GiftMessageInfo(message.getTimMessage());
-            i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                    .a(giftInfo.getGiftImg())
-                    .h()
-                    .a(giftImage);
+            Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                    .load(giftInfo.getGiftImg())
+                    .asBitmap()
+                    .into(giftImage);
             giftNameView.setText(context.getString(R.string.kk_im_gift_receive) + giftInfo.getGiftName());
             giftMoneyView.setText(giftInfo.getConsumeMoney() + " " + ResUtil.getStringByName("kk_money"));
         }
@@ -1036,11 +1038,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                 @Override
                 public void onUserInfoLoaded(UserInfo2 userInfo2) {
                     if (userInfo2 != null) {
-                        i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                                .a(userInfo2.getName())
-                                .h()
-                                .a(getDefaultAvatarRes(userInfo2.getGender()))
-                                .a(headView);
+                        Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                                .load(userInfo2.getName())
+                                .asBitmap()
+                                .placeholder(getDefaultAvatarRes(userInfo2.getGender()))
+                                .into(headView);
                     }
                 }
             });
@@ -1158,11 +1160,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     @Override
                     public void onUserInfoLoaded(UserInfo2 userInfo2) {
                         if (userInfo2 != null) {
-                            i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                                    .a(userInfo2.getName())
-                                    .h()
-                                    .a(getDefaultAvatarRes(userInfo2.getGender()))
-                                    .a(headView);
+                            Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                                    .load(userInfo2.getName())
+                                    .asBitmap()
+                                    .placeholder(getDefaultAvatarRes(userInfo2.getGender()))
+                                    .into(headView);
                         }
                     }
                 });
@@ -1196,9 +1198,9 @@ public abstract class MessageAdapter extends ArrayAdapter {
                 if (TextUtils.isEmpty(url)) {
                     imageView.setVisibility(View.GONE);
                 } else {
-                    i_2.c(getContext()).a(url).h().a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                    Glide.with(getContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(final Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> arg1) {
+                        public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
                             if (bitmap == null) {
                                 return;
                             }
@@ -1225,7 +1227,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             imageView.setImageResource(R.drawable.kk_base_im_default_image);
                         }
                     });
@@ -1292,11 +1294,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
                     @Override
                     public void onUserInfoLoaded(UserInfo2 userInfo2) {
                         if (userInfo2 != null) {
-                            i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                                    .a(userInfo2.getName())
-                                    .h()
-                                    .a(getDefaultAvatarRes(userInfo2.getGender()))
-                                    .a(headView);
+                            Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                                    .load(userInfo2.getName())
+                                    .asBitmap()
+                                    .placeholder(getDefaultAvatarRes(userInfo2.getGender()))
+                                    .into(headView);
                         }
                     }
                 });
@@ -1316,11 +1318,11 @@ public abstract class MessageAdapter extends ArrayAdapter {
 
                     }
                 });
-                i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                        .a(customMessage.bill.productUrl)
-                        .h()
-                        .a(R.drawable.kk_product_default)
-                        .a(productImage);
+                Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                        .load(customMessage.bill.productUrl)
+                        .asBitmap()
+                        .placeholder(R.drawable.kk_product_default)
+                        .into(productImage);
 
                 productNameView.setText(customMessage.bill.getProductName());
 

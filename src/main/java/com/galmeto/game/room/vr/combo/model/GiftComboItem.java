@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.game.room.R;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.struct.RoomMember;
@@ -190,10 +190,10 @@ public class GiftComboItem extends ComboItem<GiftComboItem> {
                     .setAvatar(viewHolder.receiverAvatar);
 
             if (!TextUtils.isEmpty(senderAvatarUrl)) {
-                i_2.c(context.getApplicationContext()).a(senderAvatarUrl)
-                        .h().a(viewHolder.avatar);
-                i_2.c(context.getApplicationContext()).a(senderAvatarUrl)
-                        .h().a(viewHolder.receiverAvatar);
+                Glide.with(context.getApplicationContext()).load(senderAvatarUrl)
+                        .asBitmap().into(viewHolder.avatar);
+                Glide.with(context.getApplicationContext()).load(senderAvatarUrl)
+                        .asBitmap().into(viewHolder.receiverAvatar);
             }
 
             viewHolder.nameText.setText(senderName);
@@ -213,8 +213,8 @@ public class GiftComboItem extends ComboItem<GiftComboItem> {
             // loads.
             viewHolder.avatarBadge.setVisibility(View.GONE);
             viewHolder.avatarBadge.setVisibility(View.VISIBLE);
-            i_2.c(context.getApplicationContext()).a(giftIconUrl).h()
-                    .a(viewHolder.avatarBadge);
+            Glide.with(context.getApplicationContext()).load(giftIconUrl).asBitmap()
+                    .into(viewHolder.avatarBadge);
 
             viewHolder.receiverNameText.setText(senderName);
             viewHolder.receiverMessageText.setClickable(false);
@@ -224,8 +224,8 @@ public class GiftComboItem extends ComboItem<GiftComboItem> {
 
             viewHolder.receiverBadge.setVisibility(View.GONE);
             viewHolder.receiverBadge.setVisibility(View.VISIBLE);
-            i_2.c(context.getApplicationContext()).a(giftIconUrl).h()
-                    .a(viewHolder.receiverBadge);
+            Glide.with(context.getApplicationContext()).load(giftIconUrl).asBitmap()
+                    .into(viewHolder.receiverBadge);
         }
     }
 
