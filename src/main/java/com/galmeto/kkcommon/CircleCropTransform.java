@@ -7,25 +7,25 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Glide transformation that crops to the centred square and draws it as a circle. The requested
  * output size is ignored.
  */
-public class CircleCropTransform extends d {
+public class CircleCropTransform extends BitmapTransformation {
 
 	public CircleCropTransform(Context context) {
 		super(context);
 	}
 
 	@Override
-	protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		return cropCircle(pool, toTransform);
 	}
 
-	private static Bitmap cropCircle(c pool, Bitmap source) {
+	private static Bitmap cropCircle(BitmapPool pool, Bitmap source) {
 		if (source == null) return null;
 
 		// Uses the shorter side. For a 300x200 source: size 200, x 50, y 0.
@@ -36,7 +36,7 @@ public class CircleCropTransform extends d {
 		Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 		// Reuses a pooled bitmap when one is available and otherwise allocates a new one. Pixels
 		// outside the circle are left as they are.
-		Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+		Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		}
@@ -51,7 +51,7 @@ public class CircleCropTransform extends d {
 	}
 
 	@Override
-	public String a() {
+	public String getId() {
 		// Glide uses this id in cache keys, so all instances share one cache entry.
 		return this.getClass().getName();
 	}

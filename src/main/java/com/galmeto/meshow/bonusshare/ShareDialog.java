@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
@@ -201,19 +201,19 @@ public class ShareDialog extends BasePopupWindow {
                 // Any list entry may be null. A null entry, url or name becomes "", so the slot
                 // shows an empty image and label instead of failing.
                 BaseCatalog.CatalogItem item4 = catalog.items.get(3);
-                i_2.c(context).a(item4 == null || item4.url == null ? "" : item4.url).h().a(option4Img);
+                Glide.with(context).load(item4 == null || item4.url == null ? "" : item4.url).asBitmap().into(option4Img);
                 option4Txt.setText(item4 == null || item4.name == null ? "" : item4.name);
             case 3:
                 BaseCatalog.CatalogItem item3 = catalog.items.get(2);
-                i_2.c(context).a(item3 == null || item3.url == null ? "" : item3.url).h().a(option3Img);
+                Glide.with(context).load(item3 == null || item3.url == null ? "" : item3.url).asBitmap().into(option3Img);
                 option3Txt.setText(item3 == null || item3.name == null ? "" : item3.name);
             case 2:
                 BaseCatalog.CatalogItem item2 = catalog.items.get(1);
-                i_2.c(context).a(item2 == null || item2.url == null ? "" : item2.url).h().a(option2Img);
+                Glide.with(context).load(item2 == null || item2.url == null ? "" : item2.url).asBitmap().into(option2Img);
                 option2Txt.setText(item2 == null || item2.name == null ? "" : item2.name);
             case 1:
                 BaseCatalog.CatalogItem item1 = catalog.items.get(0);
-                i_2.c(context).a(item1 == null || item1.url == null ? "" : item1.url).h().a(option1Img);
+                Glide.with(context).load(item1 == null || item1.url == null ? "" : item1.url).asBitmap().into(option1Img);
                 option1Txt.setText(item1 == null || item1.name == null ? "" : item1.name);
                 break;
             default:

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -616,7 +616,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
                         videoHolder.cover.getPictureView().setScaleType(ImageView.ScaleType.FIT_CENTER);
                         videoHolder.cover.getPictureView().setBackgroundResource(R.drawable.video_dynamic_bg);
                     }
-                    i_2.c(KKCommonApplication.getInstance()).a(user.avatar).h().a(R.drawable.kk_mobile_default_pic).a(videoHolder.cover.getPictureView());
+                    Glide.with(KKCommonApplication.getInstance()).load(user.avatar).asBitmap().placeholder(R.drawable.kk_mobile_default_pic).into(videoHolder.cover.getPictureView());
                 }
                 videoHolder.countInfo.setText(feed.level + "");
                 int headerResId = R.drawable.kk_head_avatar_women;
@@ -625,7 +625,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
                 if (feed.width == 1) {
                     headerResId = R.drawable.kk_head_avatar_men;
                 }
-                i_2.c(KKCommonApplication.getInstance()).a(feed.caption).h().a(headerResId).a(videoHolder.avatar);
+                Glide.with(KKCommonApplication.getInstance()).load(feed.caption).asBitmap().placeholder(headerResId).into(videoHolder.avatar);
                 videoHolder.nameText.setText(feed.url != null ? feed.url : "");
                 if (!TextUtils.isEmpty(feed.description)) {
                     ((VideoViewHolder) holder).contentText.setVisibility(0);
@@ -649,7 +649,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
                 // Topic titles are cut to 8 characters to fit the cell.
                 topicHolder.topicText.setText(CommonUtil.truncateText(activityInfo.title, 8));
                 topicHolder.countInfo.setText(activityInfo.status + ResUtil.getStringById(R.string.kk_x_people_join));
-                i_2.c(KKCommonApplication.getInstance()).a(activityInfo.link).h().a(R.drawable.kk_mobile_default_pic).a(topicHolder.cover.getPictureView());
+                Glide.with(KKCommonApplication.getInstance()).load(activityInfo.link).asBitmap().placeholder(R.drawable.kk_mobile_default_pic).into(topicHolder.cover.getPictureView());
             }
             // The click handler captures the bound position. It stays correct because every data
             // change here calls notifyDataSetChanged(), which rebinds all cells.

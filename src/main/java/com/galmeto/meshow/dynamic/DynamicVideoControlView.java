@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
@@ -174,7 +174,7 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
 
     public void setFrameImg(String url) {
         if (frameImage != null && !TextUtils.isEmpty(url)) {
-            i_2.c(context).a(url).h().a(frameImage);
+            Glide.with(context).load(url).asBitmap().into(frameImage);
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.AppConfig;
@@ -1030,7 +1030,7 @@ public class DynamicVideoDetailDialog
 
         // 加载头像
         int defaultAvatar = currentItem.width == 0 ? R.drawable.kk_head_avatar_women : currentItem.width == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_channel_default;
-        i_2.c(context).a(currentItem.caption).h().a(CommonUtil.dpToPxCtx(context, 32), CommonUtil.dpToPxCtx(context, 32)).a(defaultAvatar).a(avatarView);
+        Glide.with(context).load(currentItem.caption).asBitmap().override(CommonUtil.dpToPxCtx(context, 32), CommonUtil.dpToPxCtx(context, 32)).placeholder(defaultAvatar).into(avatarView);
 
         locationView.setText(CommonUtil.getRegionName(null, currentItem.kind, false));
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.room.audio.AudioFocusManager;
@@ -297,7 +297,7 @@ public class NewsVideoPlayerActivity extends BaseActivity {
 		posterView = (ImageView) findViewById(R.id.poster);
 		if (!TextUtils.isEmpty(imgUrl)) {
 			posterView.setVisibility(View.VISIBLE);
-			i_2.a(this).a(imgUrl).h().a(posterView);
+			Glide.with(this).load(imgUrl).asBitmap().into(posterView);
 		} else {
 			posterView.setVisibility(View.GONE);
 		}

@@ -21,9 +21,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.StateListener;
@@ -435,9 +435,9 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 				if (familyInfo != null) {
 					if (!TextUtils.isEmpty(familyInfo.getAnnouncement())) {
 						final ImageView portrait = holder.familyPortrait;
-						i_2.c(context).a(familyInfo.getAnnouncement()).h().a(R.drawable.kk_family_bill_bg).a(new h<Bitmap>() {
+						Glide.with(context).load(familyInfo.getAnnouncement()).asBitmap().placeholder(R.drawable.kk_family_bill_bg).into(new SimpleTarget<Bitmap>() {
 							@Override
-							public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+							public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 								portrait.setImageBitmap(bitmap);
 							}
 						});
@@ -678,7 +678,7 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 			// The thumbnail is loaded only for the room row type and only when a small thumbnail
 			// URL exists; otherwise the placeholder is shown.
 			if (type == 4 && node.roomThumbSmall != null) {
-				i_2.c(context).a(node.roomThumbSmall).h().a(R.drawable.kk_live_room_bg_3).a(itemWidth, itemHeight).a(roomThumb);
+				Glide.with(context).load(node.roomThumbSmall).asBitmap().placeholder(R.drawable.kk_live_room_bg_3).override(itemWidth, itemHeight).into(roomThumb);
 			} else {
 				roomThumb.setImageResource(R.drawable.kk_live_room_bg_3);
 			}
@@ -941,9 +941,9 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 					case 0:// 族长
 						if(managers.get(i).getAvatarUrl() != null){
 							final ImageView headMask = leader;
-							i_2.c(context).a(managers.get(0).getAvatarUrl()).h().a(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+							Glide.with(context).load(managers.get(0).getAvatarUrl()).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
 								@Override
-								public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+								public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 									headMask.setImageBitmap(bitmap);
 								}
 							});
@@ -977,10 +977,10 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 		view.setVisibility(View.VISIBLE);
 		if (managers.get(i).getAvatarUrl() != null) {
 			final ImageView head = view;
-			i_2.c(context).a(managers.get(i).getAvatarUrl()).h().a(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+			Glide.with(context).load(managers.get(i).getAvatarUrl()).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
 
 				@Override
-				public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
 					head.setImageBitmap(bitmap);
 				}

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.StateListener;
@@ -241,8 +241,8 @@ public class FamilyListAdapter extends BaseAdapter implements StateListener {
 
 			if (!TextUtils.isEmpty(f.posterUrl)) {
 				familyItemHolder.posterImage.setVisibility(View.VISIBLE);
-				i_2.c(context).a(f.posterUrl).h().a(R.drawable.kk_family_bill_bg).a((int) imageWidthDp, (int) imageHeightDp)
-						.a(familyItemHolder.posterImage);
+				Glide.with(context).load(f.posterUrl).asBitmap().placeholder(R.drawable.kk_family_bill_bg).override((int) imageWidthDp, (int) imageHeightDp)
+						.into(familyItemHolder.posterImage);
 			} else {
 				familyItemHolder.posterImage.setVisibility(View.VISIBLE);
 				familyItemHolder.posterImage.setImageResource(R.drawable.kk_family_bill_bg);

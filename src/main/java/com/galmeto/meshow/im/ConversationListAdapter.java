@@ -9,7 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.galmeto.bangim.ImAccountRange;
 import com.galmeto.bangim.ImSdk;
 import com.galmeto.bangim.app.common.ChatUtils;
@@ -133,11 +134,11 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationItem> {
         }
 
         // 头像
-        i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                .a(userInfo.getName())
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransform(KKCommonApplication.getInstance().getApplicationContext())})
-                .a(userInfo.getUserId() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                .a(holder.avatarView);
+        Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                .load(userInfo.getName())
+                .bitmapTransform(new BitmapTransformation[]{new CircleCropTransform(KKCommonApplication.getInstance().getApplicationContext())})
+                .placeholder(userInfo.getUserId() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                .into(holder.avatarView);
         //Level.
         if (isOfficialOrAuthorized) {
             holder.levelView.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.event.StateListener;
@@ -137,11 +137,11 @@ public class AudioBackPlayView implements StateListener, ResultCallback<BasePars
 							avatar = actorInfo.detail.avatar;
 						}
 						if (!TextUtils.isEmpty(avatar))
-							i_2.c(KKCommonApplication.getInstance())
-								.a(avatar)
-								.h()
-								.a(CommonUtil.dpToPx(63.0F),CommonUtil.dpToPx(63.0F))
-								.a(R.drawable.app_icon).a(actorAvatar);
+							Glide.with(KKCommonApplication.getInstance())
+								.load(avatar)
+								.asBitmap()
+								.override(CommonUtil.dpToPx(63.0F),CommonUtil.dpToPx(63.0F))
+								.placeholder(R.drawable.app_icon).into(actorAvatar);
 						else
 							actorAvatar.setImageDrawable(context.getResources().getDrawable(R.drawable.app_icon));
 						actorName.setText(actorInfo.sourceUrl);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.event.StateListener;
@@ -158,7 +158,7 @@ public class BackPlayView implements StateListener,ResultCallback<BaseParser> {
 							}
 							AppSettings.getInstance().setBackPlayActive(true);
 							if (!TextUtils.isEmpty(avatar))
-								i_2.c(KKCommonApplication.getInstance()).a(avatar).h().a(CommonUtil.dpToPx(63.0F),CommonUtil.dpToPx(63.0F)).a(R.drawable.app_icon).a(actorAvatar);
+								Glide.with(KKCommonApplication.getInstance()).load(avatar).asBitmap().override(CommonUtil.dpToPx(63.0F),CommonUtil.dpToPx(63.0F)).placeholder(R.drawable.app_icon).into(actorAvatar);
 							else
 								actorAvatar.setImageDrawable(context.getResources().getDrawable(R.drawable.app_icon));
 							actorName.setText(playingInfo.getDisplayName());

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.apply.ApplyLiveHelper;
@@ -88,7 +88,7 @@ public class CasualModePanel implements StateListener, MessageCenter.MessageList
 					if (i == 0) {
 						mode.avatarView.setVisibility(View.VISIBLE);
 					}
-					i_2.c(KKCommonApplication.getInstance()).a(mode.imageUrl).h().a(CommonUtil.dpToPx(63.0F), CommonUtil.dpToPx(63.0F)).a(R.drawable.app_icon).a(mode.avatarView);
+					Glide.with(KKCommonApplication.getInstance()).load(mode.imageUrl).asBitmap().override(CommonUtil.dpToPx(63.0F), CommonUtil.dpToPx(63.0F)).placeholder(R.drawable.app_icon).into(mode.avatarView);
 
 				}
 				scheduleRotation();
@@ -165,7 +165,7 @@ public class CasualModePanel implements StateListener, MessageCenter.MessageList
 										item1.userId = next.userId;
 										item1.imageUrl = next.roomThumbSmall;
 
-										i_2.c(KKCommonApplication.getInstance()).a(next.roomThumbSmall).h().a(CommonUtil.dpToPx(63.0F), CommonUtil.dpToPx(63.0F)).a(R.drawable.app_icon).a(item1.avatarView);
+										Glide.with(KKCommonApplication.getInstance()).load(next.roomThumbSmall).asBitmap().override(CommonUtil.dpToPx(63.0F), CommonUtil.dpToPx(63.0F)).placeholder(R.drawable.app_icon).into(item1.avatarView);
 									} else {
 										if (outer.carousel.rotateTask != null) {
 											outer.carousel.rotateTask.cancel();
@@ -178,14 +178,14 @@ public class CasualModePanel implements StateListener, MessageCenter.MessageList
 							outer.carousel.currentItem.userId = item1.userId;
 							RoomNode next = outer.nextOne();
 
-							i_2.c(KKCommonApplication.getInstance()).a(item1.imageUrl).h().a(CommonUtil.dpToPx(63.0F), CommonUtil.dpToPx(63.0F)).a(R.drawable.app_icon).a(item1.avatarView);
+							Glide.with(KKCommonApplication.getInstance()).load(item1.imageUrl).asBitmap().override(CommonUtil.dpToPx(63.0F), CommonUtil.dpToPx(63.0F)).placeholder(R.drawable.app_icon).into(item1.avatarView);
 							item1.avatarView.setVisibility(View.VISIBLE);
 							item2.avatarView.setVisibility(View.GONE);
 							item3.avatarView.setVisibility(View.GONE);
 							if (next != null) {
 								item1.userId = next.userId;
 								item1.imageUrl = next.roomThumbSmall;
-								i_2.c(KKCommonApplication.getInstance()).a(next.roomThumbSmall).h().a(CommonUtil.dpToPx(63.0F), CommonUtil.dpToPx(63.0F)).a(R.drawable.app_icon).a(item2.avatarView);
+								Glide.with(KKCommonApplication.getInstance()).load(next.roomThumbSmall).asBitmap().override(CommonUtil.dpToPx(63.0F), CommonUtil.dpToPx(63.0F)).placeholder(R.drawable.app_icon).into(item2.avatarView);
 							} else {
 								if (outer.carousel.rotateTask != null) {
 									outer.carousel.rotateTask.cancel();

@@ -29,7 +29,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.igexin.sdk.PushManager;
 import com.galmeto.bang1.R;
 import com.galmeto.bangim.app.unread.UnreadCounter;
@@ -850,7 +850,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 
 		// 释放图片缓存
 		BitmapCache.getInstance(this).clear();
-		i_2.c(getApplicationContext()).f();
+		Glide.with(getApplicationContext()).onLowMemory();
 
 		DeviceUtils.clearInputMethodViews(this);
 	}

@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.struct.ComposedMessage;
@@ -195,9 +195,9 @@ public class PhotoPreviewDialog {
                     // A flagged entry loads payload.imageUrl and an unflagged one loads
                     // target.imageUrl1280. The request is sized to AppConfig.screenWidth by
                     // AppConfig.fallbackWidth.
-                    i_2.c(context).a(photos.get(position).flag ? photos.get(position).payload.imageUrl : photos.get(position).target.imageUrl1280).h().a(AppConfig.screenWidth, AppConfig.fallbackWidth).a(new h<Bitmap>() {
+                    Glide.with(context).load(photos.get(position).flag ? photos.get(position).payload.imageUrl : photos.get(position).target.imageUrl1280).asBitmap().override(AppConfig.screenWidth, AppConfig.fallbackWidth).into(new SimpleTarget<Bitmap>() {
 						@Override
-						public void a(Bitmap b, e<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> transition) {
 							// The callback may run after the page was destroyed; it only touches
 							// this page's own views.
 							loadingView.setVisibility(View.GONE);

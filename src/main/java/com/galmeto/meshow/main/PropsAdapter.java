@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.net.ServerTask;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -357,8 +357,8 @@ public class PropsAdapter extends BaseAdapter {
 
 						// The stealth icon is a fixed drawable, loaded through the same image
 						// pipeline as the URL icons.
-						i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_namecard_stealth)).h()
-								.a(holder.icon);
+						Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_namecard_stealth)).asBitmap()
+								.into(holder.icon);
 						// The button reflects the global stealth setting, not any field of the
 						// item.
 						if (AppSettings.getInstance().isStealthOn()) {
@@ -541,8 +541,8 @@ public class PropsAdapter extends BaseAdapter {
 						holder.luckIdText.setVisibility(View.GONE);
 						holder.continueText.setVisibility(View.GONE);
 						if (item.id == 1) {
-							i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_namecard_luckyticket)).h()
-									.a(holder.icon);
+							Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_namecard_luckyticket)).asBitmap()
+									.into(holder.icon);
 						}
 						// Ticket rows never show a badge or button, and they have no click actions
 						// at all.
@@ -631,7 +631,7 @@ public class PropsAdapter extends BaseAdapter {
 		if (data == null || data.image == null)
 			return;
 		if (iv != null) {
-			i_2.c(context.getApplicationContext()).a(data.image).h().a(iv);
+			Glide.with(context.getApplicationContext()).load(data.image).asBitmap().into(iv);
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.struct.ComposedMessage;
@@ -208,10 +208,10 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
 			if (cm.payload != null) {
 				imageV.setVisibility(View.VISIBLE);
 				
-				i_2.c(context).a(cm.payload.imageUrl)
-						.h().a(R.drawable.kk_dynamic_img_default)
-						.b(R.drawable.kk_dynamic_img_default)
-						.a(imageV);
+				Glide.with(context).load(cm.payload.imageUrl)
+						.asBitmap().placeholder(R.drawable.kk_dynamic_img_default)
+						.error(R.drawable.kk_dynamic_img_default)
+						.into(imageV);
 			} else {
 				imageV.setVisibility(View.INVISIBLE);
 			}
@@ -220,10 +220,10 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
 			if (cm.target != null) {
 				imageV.setVisibility(View.VISIBLE);
 				
-				i_2.c(context).a(cm.target.imageUrl400)
-						.h().a(R.drawable.kk_dynamic_img_default)
-						.b(R.drawable.kk_dynamic_img_default)
-						.a(imageV);
+				Glide.with(context).load(cm.target.imageUrl400)
+						.asBitmap().placeholder(R.drawable.kk_dynamic_img_default)
+						.error(R.drawable.kk_dynamic_img_default)
+						.into(imageV);
 			} else {
 				imageV.setVisibility(View.INVISIBLE);
 			}

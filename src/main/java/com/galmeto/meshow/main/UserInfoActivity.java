@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
@@ -318,9 +318,9 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (17 * AppConfig.density), (int) (14 * AppConfig.density));
 						params.setMargins((int) (10 * AppConfig.density), 0, 0, 0);
 						medalImg.setLayoutParams(params);
-						i_2.a(this).a(userMedal1.getIconUrl())
-								.h().a(CommonUtil.dpToPxCtx(this, 16), CommonUtil.dpToPxCtx(this, 16))
-								.a(medalImg);
+						Glide.with(this).load(userMedal1.getIconUrl())
+								.asBitmap().override(CommonUtil.dpToPxCtx(this, 16), CommonUtil.dpToPxCtx(this, 16))
+								.into(medalImg);
 
 						medalLayout.addView(medalImg);
 						hasRealMeMedal = true;
@@ -467,9 +467,9 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (17 * AppConfig.density), (int) (14 * AppConfig.density));
 					params.setMargins((int) (10 * AppConfig.density), 0, 0, 0);
 					image.setLayoutParams(params);
-					i_2.a(this).a(userMedal.getIconUrl())
-							.h().a(CommonUtil.dpToPxCtx(this, 16), CommonUtil.dpToPxCtx(this, 16))
-							.a(image);
+					Glide.with(this).load(userMedal.getIconUrl())
+							.asBitmap().override(CommonUtil.dpToPxCtx(this, 16), CommonUtil.dpToPxCtx(this, 16))
+							.into(image);
 
 					honorMedalLayout.addView(image);
 				}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.bangim.ImAccountRange;
 import com.galmeto.bangim.app.common.ChatUtils;
@@ -631,14 +631,14 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
                     holder.nameView.setText(R.string.kk_news_praise);
                     break;
                 case 11:
-                    i_2.c(context).a(item.title)
-                            .a(holder.headView);
+                    Glide.with(context).load(item.title)
+                            .into(holder.headView);
                     holder.nameView.setText(item.subtitle);
                     break;
                 case 99:
-                    i_2.c(context).a(item.title)
-                            .h().a(item.version == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                            .a(holder.headView);
+                    Glide.with(context).load(item.title)
+                            .asBitmap().placeholder(item.version == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                            .into(holder.headView);
                     holder.nameView.setText(item.subtitle);
                     if (TextUtils.isEmpty(item.subtitle) || TextUtils.isEmpty(item.title)) {
                         loadUserInfo(item, holder, position);
@@ -655,8 +655,8 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
                     holder.nameView.setText(R.string.kk_news_notice);
                     break;
                 case 1:
-                    i_2.c(context).a(item.title)
-                            .a(holder.headView);
+                    Glide.with(context).load(item.title)
+                            .into(holder.headView);
                     DebugLog.verbose(logTag, "News getView MSG_TYPE_ROOM getThumb = " + item.title);
                     if (((MsgSheet) item).version2 == AppSettings.getInstance().getUserId()) {
                         holder.nameView.setText(R.string.kk_news_mine);
@@ -770,9 +770,9 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
                                 @Override
                                 public void run() {
                                     if (context != null && position == (Integer) holder.itemView.getTag(R.string.kk_news_position_tag)) {
-                                        i_2.c(context).a(item.title)
-                                                .h().a(item.version == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                                                .a(holder.headView);
+                                        Glide.with(context).load(item.title)
+                                                .asBitmap().placeholder(item.version == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                                                .into(holder.headView);
                                         bindLevelIcon(item, holder);
                                         holder.nameView.setText(item.subtitle);
                                     }

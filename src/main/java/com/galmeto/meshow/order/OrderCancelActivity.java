@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
@@ -390,9 +390,9 @@ public class OrderCancelActivity extends BaseActivity {
 
                 productImage.setBackgroundResource(R.drawable.kk_product_default);
                 if (!TextUtils.isEmpty(productInfo.productUrl)) {
-                    i_2.a(this).a(productInfo.productUrl)
-                            .h().a(R.drawable.kk_product_default)
-                            .a(productImage);
+                    Glide.with(this).load(productInfo.productUrl)
+                            .asBitmap().placeholder(R.drawable.kk_product_default)
+                            .into(productImage);
                 }
 
                 if (!TextUtils.isEmpty(productInfo.productName)) {
@@ -548,8 +548,8 @@ public class OrderCancelActivity extends BaseActivity {
                     String path = paths.get(position);
                     viewHolder.addLayout.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(path)) {
-                        i_2.c(context.getApplicationContext())
-                                .a(paths.get(position)).h().a(viewHolder.imageView);
+                        Glide.with(context.getApplicationContext())
+                                .load(paths.get(position)).asBitmap().into(viewHolder.imageView);
                     }
                 }
                 break;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
@@ -232,7 +232,7 @@ public class OrderRefundActivity extends BaseActivity {
 			// With an empty url no load is started and the image is cleared, so a recycled view
 			// does not keep showing the previous image.
 			if(!TextUtils.isEmpty(url)){
-				i_2.c(context).a(url).h().a(viewHolder.image);
+				Glide.with(context).load(url).asBitmap().into(viewHolder.image);
 			}else{
 				viewHolder.image.setImageDrawable(null);
 			}

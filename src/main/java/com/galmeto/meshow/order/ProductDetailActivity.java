@@ -24,7 +24,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.bangim.app.common.ChatUtils;
 import com.galmeto.bangim.app.common.view.BaseImDetailView;
 import com.galmeto.kkcommon.AppConfig;
@@ -530,10 +532,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     String imageUrl = banners.get(index).productUrl;
                     if (!TextUtils.isEmpty(imageUrl)) {
                         imageView.setVisibility(View.VISIBLE);
-                        i_2.c(context)
-                                .a(imageUrl)
-                                .h()
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(imageUrl)
+                                .asBitmap()
+                                .into(imageView);
                     }
 
                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -621,14 +623,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 final ProductDetailInfo info = this.items.get(i);
                 if (info != null && !TextUtils.isEmpty(info.productDetailUrl)) {
                     productDetailViewHolder.image.setTag(info.productDetailUrl);
-                    i_2.c(context)
-                            .a(info.productDetailUrl)
-                            .h()
-                            .a(R.drawable.kk_meshow_product_detail_load_failed)
-                            .b()
-                            .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                    Glide.with(context)
+                            .load(info.productDetailUrl)
+                            .asBitmap()
+                            .placeholder(R.drawable.kk_meshow_product_detail_load_failed)
+                            .fitCenter()
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                     DebugLog.info(TAG, "onResourceReady resource.w = " + resource.getWidth() + " ** resource.h = " + resource.getHeight());
                                     // only apply if the holder was not rebound to another url meanwhile
                                     if (info.productDetailUrl.equals((String) productDetailViewHolder.image.getTag())) {
@@ -637,7 +639,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                 }
 
                                 @Override
-                                public void a(@Nullable Exception e, Drawable errorDrawable) {
+                                public void onLoadFailed(@Nullable Exception e, Drawable errorDrawable) {
                                     DebugLog.info(TAG, "onLoadFailed");
                                     // Shows the load-failed drawable even if the holder was
                                     // rebound meanwhile.

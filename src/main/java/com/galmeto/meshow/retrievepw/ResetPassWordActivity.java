@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.event2.AppMessage;
@@ -479,21 +479,21 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
             case 0:// 弱
                 newStrengthImage.setVisibility(View.VISIBLE);
                 newStrengthText.setVisibility(View.VISIBLE);
-                i_2.a(this).a(R.drawable.kk_pwd_strength_weak).h().a(newStrengthImage);
+                Glide.with(this).load(R.drawable.kk_pwd_strength_weak).asBitmap().into(newStrengthImage);
                 newStrengthText.setText(R.string.kk_weak);
                 newStrengthText.setTextColor(getResources().getColor(R.color.kk_fe3824));
                 break;
             case 1:// 中等
                 newStrengthImage.setVisibility(View.VISIBLE);
                 newStrengthText.setVisibility(View.VISIBLE);
-                i_2.a(this).a(R.drawable.kk_pwd_strength_fair).h().a(newStrengthImage);
+                Glide.with(this).load(R.drawable.kk_pwd_strength_fair).asBitmap().into(newStrengthImage);
                 newStrengthText.setText(R.string.kk_fair);
                 newStrengthText.setTextColor(getResources().getColor(R.color.kk_style_color));
                 break;
             case 2:// 高强度
                 newStrengthImage.setVisibility(View.VISIBLE);
                 newStrengthText.setVisibility(View.VISIBLE);
-                i_2.a(this).a(R.drawable.kk_pwd_strength_strength).h().a(newStrengthImage);
+                Glide.with(this).load(R.drawable.kk_pwd_strength_strength).asBitmap().into(newStrengthImage);
                 newStrengthText.setText(R.string.kk_strength);
                 newStrengthText.setTextColor(getResources().getColor(R.color.kk_2CB62E));
                 break;
@@ -513,21 +513,21 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
             case 0:// 弱
                 confirmStrengthImage.setVisibility(View.VISIBLE);
                 confirmStrengthText.setVisibility(View.VISIBLE);
-                i_2.a(this).a(R.drawable.kk_pwd_strength_weak).h().a(confirmStrengthImage);
+                Glide.with(this).load(R.drawable.kk_pwd_strength_weak).asBitmap().into(confirmStrengthImage);
                 confirmStrengthText.setText(R.string.kk_weak);
                 confirmStrengthText.setTextColor(getResources().getColor(R.color.kk_fe3824));
                 break;
             case 1:// 中等
                 confirmStrengthImage.setVisibility(View.VISIBLE);
                 confirmStrengthText.setVisibility(View.VISIBLE);
-                i_2.a(this).a(R.drawable.kk_pwd_strength_fair).h().a(confirmStrengthImage);
+                Glide.with(this).load(R.drawable.kk_pwd_strength_fair).asBitmap().into(confirmStrengthImage);
                 confirmStrengthText.setText(R.string.kk_fair);
                 confirmStrengthText.setTextColor(getResources().getColor(R.color.kk_style_color));
                 break;
             case 2:// 高强度
                 confirmStrengthImage.setVisibility(View.VISIBLE);
                 confirmStrengthText.setVisibility(View.VISIBLE);
-                i_2.a(this).a(R.drawable.kk_pwd_strength_strength).h().a(confirmStrengthImage);
+                Glide.with(this).load(R.drawable.kk_pwd_strength_strength).asBitmap().into(confirmStrengthImage);
                 confirmStrengthText.setText(R.string.kk_strength);
                 confirmStrengthText.setTextColor(getResources().getColor(R.color.kk_2CB62E));
                 break;

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.ConfigManager;
@@ -41,13 +41,13 @@ public class FourYearDialog2 {
         final ImageView fourYearImage = (ImageView) view.findViewById(R.id.four_year_img);
 
         // the dialog is shown once the image has loaded, and only the first time
-        i_2.c(context)
-                .a(ConfigManager.getInstance().getConfig().getPromoImage())
-                .h()
-                .a(new h<Bitmap>() {
+        Glide.with(context)
+                .load(ConfigManager.getInstance().getConfig().getPromoImage())
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, e<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (resource != null) {
                             fourYearImage.setImageBitmap(resource);
                         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
@@ -291,9 +291,9 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 image.setShadeBackground(R.drawable.kk_banner_corner);
                 image.getPictureView().setBackgroundColor(context.getResources().getColor(R.color.kk_ad_bg));
                 String url = adList.get(i).imageUrl;
-                i_2.c(
-                        context.getApplicationContext()).a(url).h().a(AppConfig.screenWidth,
-                        width * 190 / 720).a(image.getPictureView());
+                Glide.with(
+                        context.getApplicationContext()).load(url).asBitmap().override(AppConfig.screenWidth,
+                        width * 190 / 720).into(image.getPictureView());
                 image.setTag(adList.get(i));
                 image.setTag(R.string.room_acty_tag, adList.get(i).activityId);
                 image.setOnClickListener(itemClickListener);

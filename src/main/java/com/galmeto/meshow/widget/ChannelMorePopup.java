@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.popup.PopupContent;
@@ -210,7 +210,7 @@ public class ChannelMorePopup implements PopupContent {
                 // Icon priority is the label loaded as an image, then the resource id when it is
                 // positive, then a default drawable.
                 if(!TextUtils.isEmpty(channel.label)){
-                    i_2.c(context.getApplicationContext()).a(channel.label).a(holder.icon);
+                    Glide.with(context.getApplicationContext()).load(channel.label).into(holder.icon);
                 } else if(channel.selectedId > 0){
                     holder.icon.setImageResource(channel.selectedId);
                 } else {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.ChatKeys;
@@ -265,9 +265,9 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
             }else {
                 defRes = R.drawable.kk_channel_default;
             }
-            i_2.c(context).a(userNews.caption).h().
-                    a(CommonUtil.dpToPxCtx(getContext(), 50.0F), CommonUtil.dpToPxCtx(getContext(), 50.0F))
-                    .a(defRes).a(avatarView);
+            Glide.with(context).load(userNews.caption).asBitmap().
+                    override(CommonUtil.dpToPxCtx(getContext(), 50.0F), CommonUtil.dpToPxCtx(getContext(), 50.0F))
+                    .placeholder(defRes).into(avatarView);
 
             if (userNews.url == null) {
                 nameView.setText("");

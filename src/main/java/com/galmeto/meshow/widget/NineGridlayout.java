@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -86,9 +86,9 @@ public class NineGridlayout extends ViewGroup {
         for (int index = 0; index < count; index++) {
             CustomImageView view = (CustomImageView) getChildAt(index);
             if (view != null) {
-                i_2.c(context).a(images.get(index).getTag())
-                        .h().a(this.imageSize, this.imageSize)
-                        .a(R.drawable.kk_dynamic_img_default).a(view);
+                Glide.with(context).load(images.get(index).getTag())
+                        .asBitmap().override(this.imageSize, this.imageSize)
+                        .placeholder(R.drawable.kk_dynamic_img_default).into(view);
 
                 // The click listener reads this tag back as the position it passes to the
                 // listener.

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
@@ -270,9 +270,9 @@ public class RecommendLayout extends LinearLayout {
 
                     String imgUrl = mADList.get(i).imageUrl;
 
-                    i_2.c(context.getApplicationContext()).a(imgUrl).h()
-                            .a(AppConfig.screenWidth, adWidth * 190 / 720)
-                            .a(item.getPictureView());
+                    Glide.with(context.getApplicationContext()).load(imgUrl).asBitmap()
+                            .override(AppConfig.screenWidth, adWidth * 190 / 720)
+                            .into(item.getPictureView());
 
                     item.setTag(mADList.get(i));
                     // The ad id is stored under a second tag key so the click handler can read it

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.struct.VideoInfo2;
@@ -342,8 +342,8 @@ public class DynamicTopAdapter extends DynamicListAdapter {
 
             ActivityInfo item = topics.get(position);
             // Loads the image at 90dp×90dp with a placeholder drawable.
-            i_2.c(KKCommonApplication.getInstance()).a(item.cover).h().a().a(CommonUtil.dp2px(90), CommonUtil.dp2px(90)).
-                    a(R.drawable.kk_live_room_bg_3).a(viewHolder.image);
+            Glide.with(KKCommonApplication.getInstance()).load(item.cover).asBitmap().dontAnimate().override(CommonUtil.dp2px(90), CommonUtil.dp2px(90)).
+                    placeholder(R.drawable.kk_live_room_bg_3).into(viewHolder.image);
             viewHolder.name.setText(RoomCommonUtils.wrapTopic(item.title));
             return convertView;
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.dynamic.TopicActivity;
@@ -106,8 +106,8 @@ public class TopicListAdapter extends LoadMoreAdapter<ActivityInfo> {
             // handled by the base class.
             final ActivityInfo activity = items.get(position);
 
-            i_2.c(context).a(activity.link).h().a().a(CommonUtil.dpToPxCtx(context, 64.0F), CommonUtil.dpToPxCtx(context, 64.0F))
-                    .a(R.drawable.kk_live_room_bg_3).a(holder.image);
+            Glide.with(context).load(activity.link).asBitmap().dontAnimate().override(CommonUtil.dpToPxCtx(context, 64.0F), CommonUtil.dpToPxCtx(context, 64.0F))
+                    .placeholder(R.drawable.kk_live_room_bg_3).into(holder.image);
 
             holder.contentText.setText(RoomCommonUtils.wrapTopic(activity.title));
 

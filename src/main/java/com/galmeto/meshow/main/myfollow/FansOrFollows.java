@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
@@ -485,11 +485,11 @@ public class FansOrFollows extends BaseListActivity implements MessageCenter.Mes
 				if(TextUtils.isEmpty(url)){
 					holder.headImage.setImageResource(defaultHead);
 				}else {
-					i_2.c(context).a(url).h()
-					.a(defaultHead)
-					.a((int)(50 * AppConfig.density), (int)(50 * AppConfig.density))
-					.b(defaultHead)
-					.a(holder.headImage);
+					Glide.with(context).load(url).asBitmap()
+					.placeholder(defaultHead)
+					.override((int)(50 * AppConfig.density), (int)(50 * AppConfig.density))
+					.error(defaultHead)
+					.into(holder.headImage);
 				}
 			
 				if (RoomNode.actorTag == 1) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.struct.FeedInfo;
 import com.galmeto.kkcommon.util.StatRemark;
@@ -48,7 +48,7 @@ public class NameCardPlaybackAdapter extends BasePlaybackAdapter {
         final ImageHolder holder = (ImageHolder) holder0;
         holder.image.setImageResource(R.drawable.kk_mobile_default_pic);
         if (info.detail != null && !TextUtils.isEmpty(info.detail.coverUrl)) {
-            i_2.c(context).a(info.detail.coverUrl).h().a(holder.image);
+            Glide.with(context).load(info.detail.coverUrl).asBitmap().into(holder.image);
         }
 
         holder.image.setOnClickListener(new View.OnClickListener() {

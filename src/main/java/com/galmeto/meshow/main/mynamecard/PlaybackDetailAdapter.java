@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.struct.FeedInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -64,7 +64,7 @@ public class PlaybackDetailAdapter extends BasePlaybackAdapter {
             }
         });
         if (info.detail != null && !TextUtils.isEmpty(info.detail.imageUrl)) {
-            i_2.c(context).a(info.detail.imageUrl).h().a(holder.image);
+            Glide.with(context).load(info.detail.imageUrl).asBitmap().into(holder.image);
         }
         // The post's text, shortened to 7 characters by the shared helper.
         holder.themeText.setText(CommonUtil.truncateText(info.content, 7));

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.RoomConstants;
 import com.galmeto.kkcommon.activity.BaseMvpActivity;
@@ -99,8 +99,8 @@ public class NobilityActivity extends BaseMvpActivity<NobilityView, NobilityPres
         avatarView = (CircleImageView) findViewById(R.id.head);
         // The placeholder depends on sex: 1 gets the men's default avatar and any other value gets
         // the women's.
-        i_2.a(this).a(AppSettings.getInstance().getAvatarUrl()).h()
-                .a(AppSettings.getInstance().getSex() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).a(avatarView);
+        Glide.with(this).load(AppSettings.getInstance().getAvatarUrl()).asBitmap()
+                .placeholder(AppSettings.getInstance().getSex() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(avatarView);
 
         nameView = (TextView) findViewById(R.id.name);
         nameView.setText(AppSettings.getInstance().getNickName());
@@ -190,7 +190,7 @@ public class NobilityActivity extends BaseMvpActivity<NobilityView, NobilityPres
                 deadlineView.setText(ResUtil.getFormattedString(R.string.kk_keep_nobility_left_time, Integer.valueOf(nobility.leftTime)));
             }
             // nobilityIcon is dereferenced without a check, so the data must carry it.
-            i_2.a(this).a(nobility.nobilityIcon.large).h().a(iconView);
+            Glide.with(this).load(nobility.nobilityIcon.large).asBitmap().into(iconView);
             titleView.setText(nobility.nobilityName);
             // Passes the list as it is; a null list shows an empty grid, because getItemCount
             // returns 0.
@@ -249,7 +249,7 @@ public class NobilityActivity extends BaseMvpActivity<NobilityView, NobilityPres
         public void bindAuthorityHolder(AuthorityViewHolder h, int position) {
             NobilityAuthority authority = authorities.get(position);
             // powerIcon must be present on every entry.
-            i_2.c(context).a(authority.powerIcon.phone).h().a(h.iconView);
+            Glide.with(context).load(authority.powerIcon.phone).asBitmap().into(h.iconView);
             h.titleView.setText(authority.powerName);
             h.contentView.setText(authority.powerDesc);
         }

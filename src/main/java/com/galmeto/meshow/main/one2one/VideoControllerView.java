@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.dynamic.DynamicVideoLayout;
@@ -377,11 +377,11 @@ public class VideoControllerView extends DynamicVideoLayout implements View.OnCl
 
     public void setBodyBg(String url) {
         if (bodyImage != null) {
-            i_2.c(context)
-                    .a(url)
-                    .h()
-                    .c()
-                    .a(bodyImage);
+            Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .centerCrop()
+                    .into(bodyImage);
         }
     }
 

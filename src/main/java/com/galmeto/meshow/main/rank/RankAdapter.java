@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.StateListener;
@@ -227,11 +227,11 @@ public class RankAdapter extends BaseAdapter implements StateListener {
                     final ImageView avatarView = holder.bigAvatar;
                     // Decoded at 60dp times density, for example 180 pixels at 3.0. The callback
                     // writes to the captured view only if it still shows this avatar URL.
-                    i_2.c(context).a(room.avatar)
-                            .h().a(defaultResId).a((int)(AppConfig.density * 60), (int)(AppConfig.density * 60)).b(R.drawable.kk_head_avatar_nosex)
-                            .a(new h<Bitmap>() {
+                    Glide.with(context).load(room.avatar)
+                            .asBitmap().placeholder(defaultResId).override((int)(AppConfig.density * 60), (int)(AppConfig.density * 60)).error(R.drawable.kk_head_avatar_nosex)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     if (room.avatar.equals(avatarView.getTag(R.string.kk_rank_idx_tag)))
                                         avatarView.setImageBitmap(bitmap);
                                 }
@@ -247,11 +247,11 @@ public class RankAdapter extends BaseAdapter implements StateListener {
 
                 if (!TextUtils.isEmpty(room.avatar)) {
                     final ImageView avatarView = holder.avatar;
-                    i_2.c(context).a(room.avatar)
-                            .h().a(defaultResId).a((int)(AppConfig.density * 40), (int)(AppConfig.density * 40)).b(R.drawable.kk_head_avatar_nosex)
-                            .a(new h<Bitmap>() {
+                    Glide.with(context).load(room.avatar)
+                            .asBitmap().placeholder(defaultResId).override((int)(AppConfig.density * 40), (int)(AppConfig.density * 40)).error(R.drawable.kk_head_avatar_nosex)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     if (room.avatar.equals(avatarView.getTag(R.string.kk_rank_idx_tag)))
                                         avatarView.setImageBitmap(bitmap);
                                 }

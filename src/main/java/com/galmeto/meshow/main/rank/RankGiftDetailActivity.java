@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.AppConfig;
@@ -281,10 +281,10 @@ public class RankGiftDetailActivity extends BaseActivity {
                     final CircleImageView avatarView = holder.avatar;
                     final String avatarUrl = roomInfo.avatar;
                     // Loads at 40 dp converted to pixels; with density 3.0 that is 120 by 120.
-                    i_2.c(context.getApplicationContext()).a(roomInfo.avatar).h().a(defaultImageId)
-                            .a((int) (40 * AppConfig.density), (int) (40 * AppConfig.density)).b(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+                    Glide.with(context.getApplicationContext()).load(roomInfo.avatar).asBitmap().placeholder(defaultImageId)
+                            .override((int) (40 * AppConfig.density), (int) (40 * AppConfig.density)).error(R.drawable.kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bm, e<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> glideAnimation) {
                             if (avatarUrl.equals(avatarView.getTag(R.string.kk_rank_idx_tag))) {
                                 avatarView.setImageBitmap(bm);
                             }

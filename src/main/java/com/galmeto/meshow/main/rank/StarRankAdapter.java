@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.StateListener;
@@ -224,11 +224,11 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                         if (urlPrefix != null) {
                             // Loads the image decoded at 60dp times screen density, for example
                             // 180 by 180 pixels at density 3.0.
-                            i_2.c(context).a(urlPrefix + room.avatar)
-                                    .h().a(iconId).a((int)(AppConfig.density * 60), (int)(AppConfig.density * 60)).b(R.drawable.kk_head_avatar_nosex)
-                                    .a(new h<Bitmap>() {
+                            Glide.with(context).load(urlPrefix + room.avatar)
+                                    .asBitmap().placeholder(iconId).override((int)(AppConfig.density * 60), (int)(AppConfig.density * 60)).error(R.drawable.kk_head_avatar_nosex)
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+                                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                             // The bitmap goes to the view captured at bind time,
                                             // only while that view is still bound to this room.
                                             if (avatarView.getTag(R.string.kk_rank_idx_tag) == room) {
@@ -238,11 +238,11 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                                     });
                         }
                     } else {
-                        i_2.c(context).a(room.avatar)
-                                .h().a(iconId).a((int)(AppConfig.density * 60), (int)(AppConfig.density * 60))
-                                .b(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+                        Glide.with(context).load(room.avatar)
+                                .asBitmap().placeholder(iconId).override((int)(AppConfig.density * 60), (int)(AppConfig.density * 60))
+                                .error(R.drawable.kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (avatarView.getTag(R.string.kk_rank_idx_tag) == room) {
                                     avatarView.setImageBitmap(bitmap);
                                 }
@@ -263,11 +263,11 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                         if (urlPrefix != null) {
                             // Same load as the large avatar but sized at 40dp, for example 120
                             // pixels at density 3.0.
-                            i_2.c(context).a(urlPrefix + room.avatar)
-                                    .h().a(iconId).a((int)(AppConfig.density * 40), (int)(AppConfig.density * 40)).b(R.drawable
-                                    .kk_head_avatar_nosex).a(new h<Bitmap>() {
+                            Glide.with(context).load(urlPrefix + room.avatar)
+                                    .asBitmap().placeholder(iconId).override((int)(AppConfig.density * 40), (int)(AppConfig.density * 40)).error(R.drawable
+                                    .kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     if (avatarView.getTag(R.string.kk_rank_idx_tag) == room) {
                                         avatarView.setImageBitmap(bitmap);
                                     }
@@ -275,11 +275,11 @@ public class StarRankAdapter extends BaseAdapter implements StateListener {
                             });
                         }
                     } else {
-                        i_2.c(context).a(room.avatar)
-                                .h().a(iconId).a((int)(AppConfig.density * 40), (int)(AppConfig.density * 40)).b(R.drawable.kk_head_avatar_nosex)
-                                .a(new h<Bitmap>() {
+                        Glide.with(context).load(room.avatar)
+                                .asBitmap().placeholder(iconId).override((int)(AppConfig.density * 40), (int)(AppConfig.density * 40)).error(R.drawable.kk_head_avatar_nosex)
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                         if (avatarView.getTag(R.string.kk_rank_idx_tag) == room) {
                                             avatarView.setImageBitmap(bitmap);
                                         }

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.StateListener;
@@ -172,9 +172,9 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
                     if (!TextUtils.isEmpty(data.nickname)) {
                         // The nickname field is used as the image URL for the rank icon, at 50 dp
                         // square.
-                        i_2.c(context10).a(data.nickname).h()
-                                .a(R.drawable.kk_gift_default).a((int) (50*AppConfig.density),
-                                (int) (50*AppConfig.density)).a(weekStarViewHolder.rankIcon);
+                        Glide.with(context10).load(data.nickname).asBitmap()
+                                .placeholder(R.drawable.kk_gift_default).override((int) (50*AppConfig.density),
+                                (int) (50*AppConfig.density)).into(weekStarViewHolder.rankIcon);
                     } else {
                         weekStarViewHolder.rankIcon.setImageResource(R.drawable.kk_gift_default);
                     }
@@ -197,12 +197,12 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
 
                             final CircleImageView avatarView = weekStarViewHolder.avatar0;
                             avatarView.setVisibility(View.VISIBLE);
-                            i_2.c(context10).a(data.attachments.get(0).avatar).h()
-                                    .a(defaultImageId)
-                                    .a((int) (40*AppConfig.density), (int) (40*AppConfig.density))
-                                    .b(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+                            Glide.with(context10).load(data.attachments.get(0).avatar).asBitmap()
+                                    .placeholder(defaultImageId)
+                                    .override((int) (40*AppConfig.density), (int) (40*AppConfig.density))
+                                    .error(R.drawable.kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bm, e<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> glideAnimation) {
                                     avatarView.setImageBitmap(bm);
                                 }
                             });
@@ -246,12 +246,12 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
 
                             final CircleImageView avatarView = weekStarViewHolder.avatar2;
                             avatarView.setVisibility(View.VISIBLE);
-                            i_2.c(context10).a(data.attachments.get(0).avatar).h()
-                                    .a(defaultImageId)
-                                    .a((int) (40*AppConfig.density), (int) (40*AppConfig.density))
-                                    .b(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+                            Glide.with(context10).load(data.attachments.get(0).avatar).asBitmap()
+                                    .placeholder(defaultImageId)
+                                    .override((int) (40*AppConfig.density), (int) (40*AppConfig.density))
+                                    .error(R.drawable.kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bm, e<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> glideAnimation) {
                                     avatarView.setImageBitmap(bm);
                                 }
                             });
@@ -290,12 +290,12 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
                             final CircleImageView avatarView = weekStarViewHolder.avatar1;
                             avatarView.setVisibility(View.VISIBLE);
 
-                            i_2.c(context10).a(data.attachments.get(1).avatar).h()
-                                    .a(defaultImageId)
-                                    .a((int) (40*AppConfig.density), (int) (40*AppConfig.density))
-                                    .b(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+                            Glide.with(context10).load(data.attachments.get(1).avatar).asBitmap()
+                                    .placeholder(defaultImageId)
+                                    .override((int) (40*AppConfig.density), (int) (40*AppConfig.density))
+                                    .error(R.drawable.kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bm, e<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> glideAnimation) {
                                     avatarView.setImageBitmap(bm);
                                 }
                             });
@@ -333,11 +333,11 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
 
                             final CircleImageView avatarView = weekStarViewHolder.avatar0;
                             avatarView.setVisibility(View.VISIBLE);
-                            i_2.c(context10).a(data.attachments.get(2).avatar).h().a(defaultImageId)
-                                    .a((int) (40*AppConfig.density), (int) (40*AppConfig.density))
-                                    .b(R.drawable.kk_head_avatar_nosex).a(new h<Bitmap>() {
+                            Glide.with(context10).load(data.attachments.get(2).avatar).asBitmap().placeholder(defaultImageId)
+                                    .override((int) (40*AppConfig.density), (int) (40*AppConfig.density))
+                                    .error(R.drawable.kk_head_avatar_nosex).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bm, e<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> glideAnimation) {
                                     avatarView.setImageBitmap(bm);
                                 }
                             });

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.popup.PopupContent;
 import com.galmeto.kkcommon.struct.RoomInfo3;
@@ -79,7 +79,7 @@ public class GameSelectPopup implements View.OnClickListener, PopupContent {
             ((TextView)item.findViewById(R.id.game_name)).setText(CommonUtil.truncateText(game.gameName, 5));
             if (!TextUtils.isEmpty(game.gameIcon)) {
                 ImageView gameIcon = (ImageView) item.findViewById(R.id.game_icon);
-                i_2.c(context).a(game.gameIcon).h().b().a(gameIcon);
+                Glide.with(context).load(game.gameIcon).asBitmap().fitCenter().into(gameIcon);
             }
 
             // The RoomInfo3 tag lets onClick tell game items from the no-game option.

@@ -8,14 +8,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.b.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Crops the centre square of a bitmap and draws it with rounded corners; outWidth and outHeight
  * are not used.
  */
-public class RoundedCornersTransform extends d {
+public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
      * Corner radius in pixels for this instance.
@@ -30,12 +30,12 @@ public class RoundedCornersTransform extends d {
     }
 
     @Override
-    protected Bitmap a(c bitmapPool, Bitmap toTransform,
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform,
             int outWidth, int outHeight) {
         return roundBitmap(bitmapPool, toTransform);
     }
 
-    private Bitmap roundBitmap(c bitmapPool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool bitmapPool, Bitmap source) {
         if (source == null) return null;
         int size = Math.min(source.getWidth(), source.getHeight());
 
@@ -46,7 +46,7 @@ public class RoundedCornersTransform extends d {
         Bitmap.Config config =
                 source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
 
-        Bitmap bitmap = bitmapPool.a(size, size, config);
+        Bitmap bitmap = bitmapPool.get(size, size, config);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(size, size, config);
         }
@@ -67,7 +67,7 @@ public class RoundedCornersTransform extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Class name followed by the rounded radius, e.g. "...RoundedCornersTransform16" for
         // radius 16.
         return getClass().getName() + Math.round(radius);

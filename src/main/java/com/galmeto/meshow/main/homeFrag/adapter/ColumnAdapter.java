@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.struct.AdInfo;
@@ -433,10 +433,10 @@ public abstract class ColumnAdapter extends RoomListAdapter {
 							img.getPictureView().setBackgroundColor(
 									context.getResources().getColor(R.color.kk_ad_bg));
 							final String image = adList.get(i).imageUrl;
-							i_2.c(context.getApplicationContext())
-									.a(image).h()
-									.a(AppConfig.screenWidth, width * 190 / 720)
-									.a(img.getPictureView());
+							Glide.with(context.getApplicationContext())
+									.load(image).asBitmap()
+									.override(AppConfig.screenWidth, width * 190 / 720)
+									.into(img.getPictureView());
 							img.setTag(adList.get(i));
 							img.setTag(R.string.room_acty_tag, adList.get(i).adId);
 							img.setOnClickListener(clickListener);

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.struct.AdInfo;
@@ -286,11 +286,11 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
                 cornerphoto = room.roomThumbSmall;
             }
 
-            i_2.c(HomeColumnAdapter.this.mContext).a(cornerphoto).h()
-                    .a(R.drawable.kk_live_room_bg_4)
-                    .b(R.drawable.kk_live_room_bg_4)
-                    .a(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
-                    .a(holder.avatar.getPictureView());
+            Glide.with(HomeColumnAdapter.this.mContext).load(cornerphoto).asBitmap()
+                    .placeholder(R.drawable.kk_live_room_bg_4)
+                    .error(R.drawable.kk_live_room_bg_4)
+                    .override(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
+                    .into(holder.avatar.getPictureView());
             holder.nameView.setText(room.roomName);
             holder.background.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -608,7 +608,7 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
                                 final String url = mADList.get(i).imageUrl;
                                 // The image is requested 10 dp narrower than the view, with the
                                 // same height.
-                                i_2.c(mContext.getApplicationContext()).a(url).h().a(AppConfig.screenWidth - CommonUtil.dpToPx(10.0F), AppConfig.screenWidth * 190 / 720).a(adView.getPictureView());
+                                Glide.with(mContext.getApplicationContext()).load(url).asBitmap().override(AppConfig.screenWidth - CommonUtil.dpToPx(10.0F), AppConfig.screenWidth * 190 / 720).into(adView.getPictureView());
                                 adView.setTag(mADList.get(i));
                                 adView.setTag(R.string.room_acty_tag,mADList.get(i).adId);
                                 adView.setOnClickListener(clickListener);

@@ -14,7 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.TaskStateListener;
@@ -403,9 +404,9 @@ public class HomeListAdapter2 extends ColumnAdapter implements TaskStateListener
                 GiftRankInfo rank = items.get(position);
                 if (rank != null) {
 
-                    i_2.c(context).a(rank.posterPath).a(R.drawable.kk_live_room_bg_4).a(new com.bumptech.glide.load.g[]{new RoundedCornersTransform(context, 2)}).a(itemHolder.icon.getPictureView());
-                    i_2.c(context).a(rank.giftPic).h()
-                            .a(itemHolder.giftImg);
+                    Glide.with(context).load(rank.posterPath).placeholder(R.drawable.kk_live_room_bg_4).bitmapTransform(new Transformation[]{new RoundedCornersTransform(context, 2)}).into(itemHolder.icon.getPictureView());
+                    Glide.with(context).load(rank.giftPic).asBitmap()
+                            .into(itemHolder.giftImg);
                     itemHolder.num.setText(CommonUtil.formatNumber2((long) rank.giftCount));
                     itemHolder.name.setText(rank.nickname);
                 }

@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -100,12 +101,12 @@ public class RecommendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * placeholder and the error image use the same background drawable.
      */
     private void bindItem(final ItemHolder holder, final RoomNode room, final int position) {
-        i_2.c(context).a(TextUtils.isEmpty(room.roomGifStatic) ? room.roomThumbSmall : room.roomGifStatic)
-                .h()
-                .a(R.drawable.kk_live_room_bg_4)
-                .b(R.drawable.kk_live_room_bg_4)
-                .a(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
-                .a(holder.cover.getPictureView());
+        Glide.with(context).load(TextUtils.isEmpty(room.roomGifStatic) ? room.roomThumbSmall : room.roomGifStatic)
+                .asBitmap()
+                .placeholder(R.drawable.kk_live_room_bg_4)
+                .error(R.drawable.kk_live_room_bg_4)
+                .override(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
+                .into(holder.cover.getPictureView());
 
         String nickname = room.roomName;
         // A name is cut only when its measured width exceeds 8. It is truncated to 7, which
@@ -183,22 +184,22 @@ public class RecommendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The label image is loaded twice. The first load only measures the bitmap. The second
             // sizes the view at density/2 times the bitmap size, so a 40px-wide bitmap at density
             // 3 is shown 60px wide.
-            i_2.c(context.getApplicationContext())
-                    .a(room.modeLabelPath)
-                    .h()
-                    .a(new h<Bitmap>() {
+            Glide.with(context.getApplicationContext())
+                    .load(room.modeLabelPath)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> animation) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                             if (holder.statusIcon.getTag(R.id.iv_status_icon) != room) {
                                 return;
                             }
                             float dens = AppConfig.density;
                             int width = (int) (dens / 2 * bitmap.getWidth());
                             int height = (int) (dens / 2 * bitmap.getHeight());
-                            i_2.c(context.getApplicationContext())
-                                    .a(room.modeLabelPath)
-                                    .a(width, height)
-                                    .a(holder.statusIcon);
+                            Glide.with(context.getApplicationContext())
+                                    .load(room.modeLabelPath)
+                                    .override(width, height)
+                                    .into(holder.statusIcon);
                         }
                     });
         }

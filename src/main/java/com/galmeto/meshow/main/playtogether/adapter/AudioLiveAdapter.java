@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
@@ -207,9 +208,9 @@ public class AudioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 adIv.getPictureView().setBackgroundColor(context.getResources().getColor(R.color.kk_ad_bg));
 
                 String imageUrl = adList.get(i).imageUrl;
-                i_2.c(context.getApplicationContext()).a(imageUrl).h()
-                        .a(AppConfig.screenWidth, width * 190 / 720)
-                        .a(adIv.getPictureView());
+                Glide.with(context.getApplicationContext()).load(imageUrl).asBitmap()
+                        .override(AppConfig.screenWidth, width * 190 / 720)
+                        .into(adIv.getPictureView());
                 adIv.setTag(adList.get(i));
                 adIv.setTag(R.string.room_acty_tag, adList.get(i).id);
                 adIv.setOnClickListener(adClickListener);
@@ -247,13 +248,13 @@ public class AudioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void bindLiveItem(LiveItemViewHolder holder, final RoomNode room, final int position) {
         // Uses the static GIF frame when present, otherwise the small thumbnail.
-        i_2.c(context)
-                .a(TextUtils.isEmpty(room.roomGifStatic) ? room.roomThumbSmall : room.roomGifStatic)
-                .c()
-                .a(R.drawable.kk_live_room_bg_4)
-                .b(R.drawable.kk_live_room_bg_4)
-                .a(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
-                .a(holder.cover.getPictureView());
+        Glide.with(context)
+                .load(TextUtils.isEmpty(room.roomGifStatic) ? room.roomThumbSmall : room.roomGifStatic)
+                .centerCrop()
+                .placeholder(R.drawable.kk_live_room_bg_4)
+                .error(R.drawable.kk_live_room_bg_4)
+                .override(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
+                .into(holder.cover.getPictureView());
         String nickname = room.roomName;
         if (!TextUtils.isEmpty(nickname)) {
             // Names wider than 8 units by getStringWidth are cut to 7.
@@ -319,11 +320,11 @@ public class AudioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.statusIcon.setVisibility(View.GONE);
         } else {
             holder.statusIcon.setVisibility(View.VISIBLE);
-            i_2.c(context.getApplicationContext()).a(room.modeLabelPath)
-                    .h()
-                    .a(new h<Bitmap>() {
+            Glide.with(context.getApplicationContext()).load(room.modeLabelPath)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             if (holder.statusIcon.getTag(R.id.iv_status_icon) != room) {
                                 return;
                             }

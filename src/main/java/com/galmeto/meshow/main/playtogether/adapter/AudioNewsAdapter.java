@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.Global;
@@ -153,11 +153,11 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<FeedInfo> feedList;
     private DynamicVideoDetailDialog detailDialog;
     private void bindLiveItem(AudioItemHolder itemHolder, final AudioListBean.NewsListBean bean, int position) {
-        i_2.c(context)
-                .a(bean.getImageUrl())
-                .c().a(R.drawable.kk_live_room_bg_4).b(R.drawable.kk_live_room_bg_4)
-                .a(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
-                .a(itemHolder.picture.getPictureView());
+        Glide.with(context)
+                .load(bean.getImageUrl())
+                .centerCrop().placeholder(R.drawable.kk_live_room_bg_4).error(R.drawable.kk_live_room_bg_4)
+                .override(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
+                .into(itemHolder.picture.getPictureView());
         String title = bean.getNewsTitle();
         if (!TextUtils.isEmpty(title)) {
             itemHolder.title.setText(title);
@@ -387,10 +387,10 @@ public class AudioNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 adView.setShadeBackground(R.drawable.kk_banner_corner);
                 adView.getPictureView().setBackgroundColor(context.getResources().getColor(R.color.kk_ad_bg));
                 final String url = mADList.get(i).imageUrl;
-                i_2.c(context.getApplicationContext())
-                        .a(url)
-                        .h().a(adWidth, adWidth * 190 / 720)
-                        .a(adView.getPictureView());
+                Glide.with(context.getApplicationContext())
+                        .load(url)
+                        .asBitmap().override(adWidth, adWidth * 190 / 720)
+                        .into(adView.getPictureView());
 
                 adView.setTag(mADList.get(i));
                 adView.setTag(R.string.room_acty_tag, mADList.get(i).id);

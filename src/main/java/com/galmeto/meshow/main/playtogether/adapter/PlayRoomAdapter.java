@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bang1.R;
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -106,19 +106,19 @@ public class PlayRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void bindHeader(HeaderHolder holder) {
         if (!TextUtils.isEmpty(headerImageUrl)) {
-            i_2.c(context)
-                    .a(headerImageUrl)
-                    .c().a(R.drawable.kk_live_room_bg_4).b(R.drawable.kk_live_room_bg_4)
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(headerImageUrl)
+                    .centerCrop().placeholder(R.drawable.kk_live_room_bg_4).error(R.drawable.kk_live_room_bg_4)
+                    .into(holder.image);
         }
     }
 
     private void bindRoomItem(RoomHolder itemHolder, final DollRoomBean.RoomListBean bean) {
-        i_2.c(context)
-                .a(bean.getPoster_path_256())
-                .c().a(R.drawable.kk_live_room_bg_4).b(R.drawable.kk_live_room_bg_4)
-                .a(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
-                .a(itemHolder.picture.getPictureView());
+        Glide.with(context)
+                .load(bean.getPoster_path_256())
+                .centerCrop().placeholder(R.drawable.kk_live_room_bg_4).error(R.drawable.kk_live_room_bg_4)
+                .override(CommonUtil.dpToPx(118.0F), CommonUtil.dpToPx(116.0F))
+                .into(itemHolder.picture.getPictureView());
         String nickname = bean.getNickname();
         // Nicknames wider than 8 are cut down to 7 by the truncator.
         if (!TextUtils.isEmpty(nickname) && CommonUtil.getStringWidth(nickname) > 8) {
