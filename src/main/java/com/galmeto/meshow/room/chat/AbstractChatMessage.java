@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.chat;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 
-import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.meshow.room.R;
@@ -37,7 +36,7 @@ public abstract class AbstractChatMessage implements ChatCallback<ChatItemViewHo
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context2.getApplicationContext()).a(R.drawable.kk_room_bottom_info).h().a(holder.avatar);
+            Glide.with(context2.getApplicationContext()).load(R.drawable.kk_room_bottom_info).asBitmap().into(holder.avatar);
 
             holder.chatItemView.setClickable(false);
             holder.chatItemView.setHighlightColor(Color.TRANSPARENT);

@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.struct.RoomMember;
@@ -484,9 +484,9 @@ public class ChatMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
                 // The first bind loads the animation. Later binds reuse it and restart it from the
                 // beginning.
                 if(null == animatedDrawable){
-                    i_2.c(appContext.getApplicationContext()).a(CommonSettings.getInstance().getExtraText1() + roomId
-                            + CommonSettings.getInstance().getExtraText2()).h()
-                            .a( holder.avatarView);
+                    Glide.with(appContext.getApplicationContext()).load(CommonSettings.getInstance().getExtraText1() + roomId
+                            + CommonSettings.getInstance().getExtraText2()).asBitmap()
+                            .into( holder.avatarView);
                     String path = CommonUtil.buildCacheKey(roomId);
                     if(new File(path).exists()){
                         // The callback writes to chatItemHolder, not to holder, so it updates
@@ -507,9 +507,9 @@ public class ChatMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
                     animatedDrawable.start();
                 }
             } else {
-                i_2.c(appContext.getApplicationContext()).a(CommonSettings.getInstance().getExtraText1() + roomId
-                        + CommonSettings.getInstance().getExtraText2()).h()
-                        .a( holder.avatarView);
+                Glide.with(appContext.getApplicationContext()).load(CommonSettings.getInstance().getExtraText1() + roomId
+                        + CommonSettings.getInstance().getExtraText2()).asBitmap()
+                        .into( holder.avatarView);
             }
         } else {
             // In text mode, animated emoticon spans are attached to the current text view so they

@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.chat;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,7 +12,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 
-import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.chat.BitmapEmoSpan;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -97,7 +96,7 @@ public class CongratsMessage implements ChatCallback<ChatItemViewHolder>, ChatCa
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context.getApplicationContext()).a(R.drawable.kk_room_bottom_info).h().a(holder.avatar);
+            Glide.with(context.getApplicationContext()).load(R.drawable.kk_room_bottom_info).asBitmap().into(holder.avatar);
 
             holder.chatItemView.setClickable(false);
             holder.chatItemView.setHighlightColor(Color.TRANSPARENT);

@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserInfo2;
@@ -70,7 +70,7 @@ public class FollowSuccessItem implements ChatCallback<ChatItemViewHolder>, Chat
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
             // Always shows a fixed icon, never the user's avatar.
-            i_2.c(KKCommonApplication.getInstance()).a(R.drawable.kk_room_bottom_info).h().a(holder.avatar);
+            Glide.with(KKCommonApplication.getInstance()).load(R.drawable.kk_room_bottom_info).asBitmap().into(holder.avatar);
             holder.chatItemView.setText(fullText);
         }
     }

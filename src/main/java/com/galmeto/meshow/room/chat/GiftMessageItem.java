@@ -13,7 +13,9 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.room.chat.BitmapEmoSpan;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -182,11 +184,11 @@ public class GiftMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                i_2.c(appContext.getApplicationContext()).a(GiftManager.getInstance().getLockedIconUrl(giftId)).h()
-                        .a(needRecreate).a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                Glide.with(appContext.getApplicationContext()).load(GiftManager.getInstance().getLockedIconUrl(giftId)).asBitmap()
+                        .skipMemoryCache(needRecreate).into(new SimpleTarget<Bitmap>() {
 
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                     // The empty giftText check stops a second callback from adding
                                     // the image again once it has been added.
                                     if (giftText.length() == 0 && resource != null) {
@@ -246,7 +248,7 @@ public class GiftMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
             }
             // The Glide load replaces whatever AvatarLoader set when an avatar URL exists.
             if (!TextUtils.isEmpty(sender.getAvatarUrl())) {
-                i_2.c(appContext.getApplicationContext()).a(sender.getAvatarUrl()).h().a( holder.avatar);
+                Glide.with(appContext.getApplicationContext()).load(sender.getAvatarUrl()).asBitmap().into( holder.avatar);
             }
             // Not clickable as a whole, so that LinkMovementMethod handles taps on the name spans.
             holder.chatItemView.setClickable(false);

@@ -10,7 +10,9 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.kkcommon.room.chat.BitmapEmoSpan;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
@@ -128,9 +130,9 @@ public class GiftPrizeMessage implements ChatCallback<ChatItemViewHolder>, ChatC
             @Override
             public void run() {
                 String lockedIconUrl = GiftManager.getInstance().getLockedIconUrl(giftId);
-                i_2.c(context.getApplicationContext()).a(lockedIconUrl).h().a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                Glide.with(context.getApplicationContext()).load(lockedIconUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         String tag = "gift";
                         // Skips rebuilding if the icon span was already built, so a second
                         // delivery of the bitmap does not add a second icon.
@@ -166,7 +168,7 @@ public class GiftPrizeMessage implements ChatCallback<ChatItemViewHolder>, ChatC
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
             this.holder = holder;
-            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
+            Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_room_bottom_info)).asBitmap().into(holder.avatar);
             if (isLinkable()) {
                 holder.chatItemView.setClickable(false);
                 holder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());

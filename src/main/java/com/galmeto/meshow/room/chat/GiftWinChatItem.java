@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.struct.UserInfo2;
 import com.galmeto.kkcommon.struct.UserMedal;
@@ -218,7 +218,7 @@ public class GiftWinChatItem extends GiftComboMessage<GiftWinChatItem> {
 			avatarLoader.setAvatar(holder.avatar);
 
 			if (!TextUtils.isEmpty(avatarUrl)) {
-				i_2.c(context.getApplicationContext()).a(avatarUrl).h().a(holder.avatar);
+				Glide.with(context.getApplicationContext()).load(avatarUrl).asBitmap().into(holder.avatar);
 			}
 			holder.senderName.setVisibility(View.VISIBLE);
 			holder.avatar.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class GiftWinChatItem extends GiftComboMessage<GiftWinChatItem> {
 			holder.senderAvatar.setVisibility(View.GONE);
 			holder.senderAvatar.setVisibility(View.VISIBLE);
 
-			i_2.c(context.getApplicationContext()).a(imageUrl).h().a(holder.senderAvatar);
+			Glide.with(context.getApplicationContext()).load(imageUrl).asBitmap().into(holder.senderAvatar);
 			ImageView icon;
 			if (stealth) {
 				icon = holder.getComboIcon(0);
@@ -262,7 +262,7 @@ public class GiftWinChatItem extends GiftComboMessage<GiftWinChatItem> {
 					UserMedal medal = medals.get(i);
 					icon = holder.getComboIcon(i);
 					icon.setVisibility(View.VISIBLE);
-					i_2.c(context.getApplicationContext()).a(medal.getIconUrl()).h().a(icon);
+					Glide.with(context.getApplicationContext()).load(medal.getIconUrl()).asBitmap().into(icon);
 				}
 			}
 

@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.meshow.room.R;
@@ -67,7 +67,7 @@ public class GuardExpireMessage implements ChatCallback<ChatItemViewHolder>, Cha
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
+            Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_room_bottom_info)).asBitmap().into(holder.avatar);
             holder.chatItemView.setClickable(false);
             // A highlight colour of 0 stops the tapped link region from being highlighted.
             holder.chatItemView.setHighlightColor(0);

@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.kkcommon.room.flyway.HighlightSpan;
@@ -46,7 +46,7 @@ public class InviteChatItem implements ChatCallback<ChatItemViewHolder>, ChatCal
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context).a(R.drawable.kk_room_bottom_info).h().a(holder.avatar);
+            Glide.with(context).load(R.drawable.kk_room_bottom_info).asBitmap().into(holder.avatar);
             holder.chatItemView.setClickable(false);
             holder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());
             holder.chatItemView.setText(text);

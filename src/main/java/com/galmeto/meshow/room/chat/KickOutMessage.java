@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.kkcommon.room.flyway.HighlightSpan;
@@ -99,7 +99,7 @@ public class KickOutMessage implements ChatCallback<ChatItemViewHolder>, ChatCal
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
+            Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_room_bottom_info)).asBitmap().into(holder.avatar);
             // Clickable with the link movement method, so taps reach the two name spans.
             holder.chatItemView.setClickable(true);
             holder.chatItemView.setHighlightColor(0);

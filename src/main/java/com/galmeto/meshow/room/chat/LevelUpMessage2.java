@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.chat.BitmapEmoSpan;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -120,7 +120,7 @@ public class LevelUpMessage2 implements ChatCallback<ChatItemViewHolder>,
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
+            Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_room_bottom_info)).asBitmap().into(holder.avatar);
             holder.chatItemView.setClickable(false);
             holder.chatItemView.setHighlightColor(0);
             holder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());

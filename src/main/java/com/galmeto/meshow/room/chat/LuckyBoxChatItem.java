@@ -10,7 +10,9 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.kkcommon.room.parser.GiftMessageParser2;
 import com.galmeto.kkcommon.room.chat.BitmapEmoSpan;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -158,9 +160,9 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				i_2.c(context.getApplicationContext()).a(GiftManager.getInstance().getLockedIconUrl(LuckyBoxChatItem.this.giftId)).h().a(reloadable).a(new com.bumptech.glide.g.b.h<Bitmap>() {
+				Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getLockedIconUrl(LuckyBoxChatItem.this.giftId)).asBitmap().skipMemoryCache(reloadable).into(new SimpleTarget<Bitmap>() {
 					@Override
-					public void a(Bitmap bmp, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap bmp, GlideAnimation<? super Bitmap> glideAnimation) {
 						// A non-empty giftSpan means the icon is in place, so later callbacks are
 						// ignored.
 						if (giftSpan.length() == 0 && bmp != null) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.meshow.room.R;
@@ -76,8 +76,8 @@ public class TagListChatItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 	@Override
 	public void onBind(ChatItemViewHolder holder) {
 		if (holder != null) {
-			i_2.c(context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h()
-					.a(holder.avatar);
+			Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_room_bottom_info)).asBitmap()
+					.into(holder.avatar);
 			holder.chatItemView.setClickable(false);
 			holder.chatItemView.setHighlightColor(0);
 			holder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.kkcommon.room.gift.GiftManager;
@@ -92,13 +92,13 @@ public class WinSummaryMessage implements ChatCallback<ChatItemViewHolder> {
     @Override
     public void onBind(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.c(context.getApplicationContext())
-                    .a(Integer.valueOf(R.drawable.kk_room_bottom_info)).h().a(holder.avatar);
+            Glide.with(context.getApplicationContext())
+                    .load(Integer.valueOf(R.drawable.kk_room_bottom_info)).asBitmap().into(holder.avatar);
             // Loads the record's gift icon into the same background view, after the fixed
             // background, so the icon load replaces it.
             String icon = GiftManager.getInstance().getIconUrl(data.code);
-            i_2.c(context.getApplicationContext()).
-                    a(icon).a(holder.avatar);
+            Glide.with(context.getApplicationContext()).
+                    load(icon).into(holder.avatar);
             holder.chatItemView.setClickable(false);
             holder.chatItemView.setText(text);
         }

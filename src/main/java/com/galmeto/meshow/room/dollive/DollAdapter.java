@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.room.RoomView;
 import com.galmeto.kkcommon.util.Callback;
@@ -199,8 +199,8 @@ public class DollAdapter extends BaseAdapter {
             recordPanel.showDetail(detail);
             // This requests the doll picture with no target, so the image is started ahead of the
             // win dialog.
-            i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-                    .a(detail.dollPictureUrl).h();
+            Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                    .load(detail.dollPictureUrl).asBitmap();
         }
     }
 }

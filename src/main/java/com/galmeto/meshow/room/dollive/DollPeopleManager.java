@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.struct.RoomMember;
@@ -142,33 +142,33 @@ public class DollPeopleManager {
 					R.drawable.kk_doll_machine_head_3));
 			break;
 		case 1:
-			i_2
-					.c(
+			Glide
+					.with(
 							KKCommonApplication.getInstance()
 									.getApplicationContext())
-					.a(people.get(people.size() - 1).getAvatarUrl())
-					.h().a(R.drawable.kk_head_avatar_nosex)
-					.a(firstAvatar);
+					.load(people.get(people.size() - 1).getAvatarUrl())
+					.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+					.into(firstAvatar);
 			secondAvatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.kk_doll_machine_head_2));
 			thirdAvatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.kk_doll_machine_head_3));
 			break;
 		case 2:
-			i_2
-					.c(
+			Glide
+					.with(
 							KKCommonApplication.getInstance()
 									.getApplicationContext())
-					.a(people.get(people.size() - 1).getAvatarUrl())
-					.h().a(R.drawable.kk_head_avatar_nosex)
-					.a(firstAvatar);
-			i_2
-					.c(
+					.load(people.get(people.size() - 1).getAvatarUrl())
+					.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+					.into(firstAvatar);
+			Glide
+					.with(
 							KKCommonApplication.getInstance()
 									.getApplicationContext())
-					.a(people.get(people.size() - 2).getAvatarUrl())
-					.h().a(R.drawable.kk_head_avatar_nosex)
-					.a(secondAvatar);
+					.load(people.get(people.size() - 2).getAvatarUrl())
+					.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+					.into(secondAvatar);
 			thirdAvatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.kk_doll_machine_head_3));
 			break;
@@ -200,33 +200,33 @@ public class DollPeopleManager {
 		case 1:
 			firstAvatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.kk_doll_machine_head_1));
-			i_2
-					.c(
+			Glide
+					.with(
 							KKCommonApplication.getInstance()
 									.getApplicationContext())
-					.a(people.get(people.size() - 1).getAvatarUrl())
-					.h().a(R.drawable.kk_head_avatar_nosex)
-					.a(secondAvatar);
+					.load(people.get(people.size() - 1).getAvatarUrl())
+					.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+					.into(secondAvatar);
 			thirdAvatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.kk_doll_machine_head_3));
 			break;
 		case 2:
 			firstAvatar.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.kk_doll_machine_head_1));
-			i_2
-					.c(
+			Glide
+					.with(
 							KKCommonApplication.getInstance()
 									.getApplicationContext())
-					.a(people.get(people.size() - 1).getAvatarUrl())
-					.h().a(R.drawable.kk_head_avatar_nosex)
-					.a(secondAvatar);
-			i_2
-					.c(
+					.load(people.get(people.size() - 1).getAvatarUrl())
+					.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+					.into(secondAvatar);
+			Glide
+					.with(
 							KKCommonApplication.getInstance()
 									.getApplicationContext())
-					.a(people.get(people.size() - 2).getAvatarUrl())
-					.h().a(R.drawable.kk_head_avatar_nosex)
-					.a(thirdAvatar);
+					.load(people.get(people.size() - 2).getAvatarUrl())
+					.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+					.into(thirdAvatar);
 			break;
 		default:
 			firstAvatar.setImageDrawable(context.getResources().getDrawable(
@@ -247,27 +247,27 @@ public class DollPeopleManager {
 	{
 		if(people!=null&&people.size()>=3)
 		{
-		i_2
-				.c(
+		Glide
+				.with(
 						KKCommonApplication.getInstance()
 								.getApplicationContext())
-				.a(people.get(people.size() - 1).getAvatarUrl())
-				.h().a(R.drawable.kk_head_avatar_nosex)
-				.a(firstAvatar);
-		i_2
-				.c(
+				.load(people.get(people.size() - 1).getAvatarUrl())
+				.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+				.into(firstAvatar);
+		Glide
+				.with(
 						KKCommonApplication.getInstance()
 								.getApplicationContext())
-				.a(people.get(people.size() - 2).getAvatarUrl())
-				.h().a(R.drawable.kk_head_avatar_nosex)
-				.a(secondAvatar);
-		i_2
-				.c(
+				.load(people.get(people.size() - 2).getAvatarUrl())
+				.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+				.into(secondAvatar);
+		Glide
+				.with(
 						KKCommonApplication.getInstance()
 								.getApplicationContext())
-				.a(people.get(people.size() - 3).getAvatarUrl())
-				.h().a(R.drawable.kk_head_avatar_nosex)
-				.a(thirdAvatar);
+				.load(people.get(people.size() - 3).getAvatarUrl())
+				.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+				.into(thirdAvatar);
 		}
 		else
 			refreshAvatars();
@@ -286,13 +286,13 @@ public class DollPeopleManager {
 				defaultLogoId));
 		String url= AppSettings.getInstance().getAvatarUrl();
 		if ((!TextUtils.isEmpty(url))) {
-			i_2
-					.c(
+			Glide
+					.with(
 							KKCommonApplication.getInstance()
 									.getApplicationContext())
-					.a(url)
-					.h().a(R.drawable.kk_head_avatar_nosex)
-					.a(firstAvatar);
+					.load(url)
+					.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+					.into(firstAvatar);
 		}
 	}
 
@@ -303,20 +303,20 @@ public class DollPeopleManager {
 	private void refreshTwoAvatars() {
 		if(people!=null&&people.size()>=2)
 		{
-		i_2
-		.c(
+		Glide
+		.with(
 				KKCommonApplication.getInstance()
 						.getApplicationContext())
-		.a(people.get(people.size() - 1).getAvatarUrl())
-		.h().a(R.drawable.kk_head_avatar_nosex)
-		.a(secondAvatar);
-		i_2
-		.c(
+		.load(people.get(people.size() - 1).getAvatarUrl())
+		.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+		.into(secondAvatar);
+		Glide
+		.with(
 				KKCommonApplication.getInstance()
 						.getApplicationContext())
-		.a(people.get(people.size() - 2).getAvatarUrl())
-		.h().a(R.drawable.kk_head_avatar_nosex)
-		.a(thirdAvatar);
+		.load(people.get(people.size() - 2).getAvatarUrl())
+		.asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+		.into(thirdAvatar);
 		}
 		else
 			refreshAvatarsWithSelf();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
@@ -246,7 +246,7 @@ public class DollRecordPanel extends BaseDollView {
                 holder.image.setLayoutParams(layoutParams);
                 holder.image.setMaxWidth(width);
                 holder.image.setMaxHeight(width * 5); // 娃娃详情图最大高度
-                i_2.c(context).a(detail.dollDesc).h().b().a(holder.image);
+                Glide.with(context).load(detail.dollDesc).asBitmap().fitCenter().into(holder.image);
                 // The name row is hidden for details.
                 holder.name.setVisibility(View.GONE);
             }
@@ -315,8 +315,8 @@ public class DollRecordPanel extends BaseDollView {
             if (info != null) {
                 // The avatar is requested at 44 dp square, with a default head image as the
                 // placeholder.
-                i_2.c(context).a(info.title).h().a(R.drawable.kk_head_avatar_nosex)
-                        .a(CommonUtil.dpToPx(44.0F), CommonUtil.dpToPx(44.0F)).a(holder.avatar);
+                Glide.with(context).load(info.title).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+                        .override(CommonUtil.dpToPx(44.0F), CommonUtil.dpToPx(44.0F)).into(holder.avatar);
                 holder.nickname.setText(info.subtitle);
                 holder.time.setText(info.detail);
             }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.widget.CustomDialog;
 import com.galmeto.meshow.room.R;
@@ -73,10 +73,10 @@ public class DollResultDialog {
 		playAgain.setEnabled(true);
 		if (win) {
 			result.setText(context.getString(R.string.kk_dialog_result_success));
-			i_2.c(KKCommonApplication.getInstance().getApplicationContext())
-			.a(pictureUrl)
-			.h().a(R.drawable.kk_base_im_default_image)
-			.a(prize);
+			Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+			.load(pictureUrl)
+			.asBitmap().placeholder(R.drawable.kk_base_im_default_image)
+			.into(prize);
 		} else {
 			result.setText(context.getString(R.string.kk_dialog_result_failed));
 			prize.setBackgroundResource(R.drawable.kk_doll_dialog_failed);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.room.pkrank.PkRankAdapter;
 import com.galmeto.kkcommon.struct.UserRankMatchInfo;
@@ -165,10 +165,10 @@ public class PkRankRecordView extends GoldTaskViewBase {
                 headView.setImageResource(R.drawable.kk_head_avatar_women);
             }
             if (!TextUtils.isEmpty(info.portrait)) {
-                i_2.c(KKCommonApplication.getInstance()).a(info.portrait).h()
-                        .a(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                        .b(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                        .a(headView);
+                Glide.with(KKCommonApplication.getInstance()).load(info.portrait).asBitmap()
+                        .placeholder(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                        .error(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                        .into(headView);
             }
 
             if (!TextUtils.isEmpty(info.nickname)) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.struct.SeasonStrongestKingInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -150,10 +150,10 @@ public class PkRankRewardAdapter extends RecyclerView.Adapter {
         // Uses the gender avatar as the placeholder and the error image, so a failed load falls
         // back to the same default.
         if (!TextUtils.isEmpty(info.portrait)){
-            i_2.c(KKCommonApplication.getInstance()).a(info.portrait).h()
-                    .a(info.gender == 1?R.drawable.kk_head_avatar_men:R.drawable.kk_head_avatar_women)
-                    .b(info.gender == 1?R.drawable.kk_head_avatar_men:R.drawable.kk_head_avatar_women)
-                    .a(holder.portraitImage);
+            Glide.with(KKCommonApplication.getInstance()).load(info.portrait).asBitmap()
+                    .placeholder(info.gender == 1?R.drawable.kk_head_avatar_men:R.drawable.kk_head_avatar_women)
+                    .error(info.gender == 1?R.drawable.kk_head_avatar_men:R.drawable.kk_head_avatar_women)
+                    .into(holder.portraitImage);
         }
 
         if (!TextUtils.isEmpty(info.nickname)){

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.popup.PopupContent;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.RoomBadge;
@@ -195,13 +195,13 @@ public class DateFramePop implements PopupContent {
                 // Pages with index below unlockCount count as unlocked and load roomBadge.text as
                 // the image; the rest load url2 and show the amount still needed.
                 if (unlockCount > position) {
-                    i.c(context).a(roomBadge.text).h()
-                                    .a(CommonUtil.dpToPx(132.0f), CommonUtil.dpToPx(108.0f)).a(hatIcon);
+                    Glide.with(context).load(roomBadge.text).asBitmap()
+                                    .override(CommonUtil.dpToPx(132.0f), CommonUtil.dpToPx(108.0f)).into(hatIcon);
                     hatName.setText(roomBadge.badgeName);
                     hatState.setText(R.string.kk_date_unlock);
                 } else {
-                    i.c(context).a(roomBadge.url2).h()
-                                    .a(CommonUtil.dpToPx(132.0f), CommonUtil.dpToPx(108.0f)).a(hatIcon);
+                    Glide.with(context).load(roomBadge.url2).asBitmap()
+                                    .override(CommonUtil.dpToPx(132.0f), CommonUtil.dpToPx(108.0f)).into(hatIcon);
                     hatName.setText(roomBadge.badgeName);
                     hatState.setText(CommonUtil.formatNumber(roomBadge.startTime)
                                     + CommonUtil.getStringRes(R.string.kk_date_to_rich_unlock));

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.popup.PopupContent;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.RoomBadge;
@@ -181,13 +181,13 @@ public class DateHatPop implements PopupContent {
                 // is loaded with the start time and unlock hint. Both use the same fallback image
                 // on load failure.
                 if (unlockCount > position) {
-                    i.c(context).a(roomBadge.text).h()
-                                    .a(R.drawable.kk_date_load_hat_fail).a(hatIcon);
+                    Glide.with(context).load(roomBadge.text).asBitmap()
+                                    .placeholder(R.drawable.kk_date_load_hat_fail).into(hatIcon);
                     hatName.setText(roomBadge.badgeName);
                     hatState.setText(R.string.kk_date_unlock);
                 } else {
-                    i.c(context).a(roomBadge.url2).h()
-                                    .a(R.drawable.kk_date_load_hat_fail).a(hatIcon);
+                    Glide.with(context).load(roomBadge.url2).asBitmap()
+                                    .placeholder(R.drawable.kk_date_load_hat_fail).into(hatIcon);
                     hatName.setText(roomBadge.badgeName);
                     hatState.setText(roomBadge.startTime + ResUtil.getStringById(R.string.kk_date_to_unlock));
                 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.popup.PopupContent;
@@ -291,8 +291,8 @@ public class DateSelectPop implements PopupContent {
                     // the current time.
                     if (!item.isSpecial() && item.isEnded()) {
                         if (null != item.findByTime()) {
-                            i.c(context).a(item.findByTime().url).h()
-                                            .a(CommonUtil.dpToPx(88.0f), CommonUtil.dpToPx(72.0f)).a(frame);
+                            Glide.with(context).load(item.findByTime().url).asBitmap()
+                                            .override(CommonUtil.dpToPx(88.0f), CommonUtil.dpToPx(72.0f)).into(frame);
                             frame.setVisibility(View.VISIBLE);
                         } else {
                             frame.setVisibility(View.GONE);

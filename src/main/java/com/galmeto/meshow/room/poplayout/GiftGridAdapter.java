@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftState;
@@ -179,17 +179,17 @@ public class GiftGridAdapter extends BaseAdapter {
 		if(holder.circleMaskText.getVisibility() == View.VISIBLE || holder.progressBar.getVisibility() == View.VISIBLE){
 			holder.thumbCircle.setVisibility(View.VISIBLE);
 			holder.thumb.setVisibility(View.GONE);
-			i_2.c(context).a(thumbUrl).h()
-					.a(R.drawable.kk_combo_default_gift)
-					.b(R.drawable.kk_combo_default_gift)
-					.a(holder.thumbCircle);
+			Glide.with(context).load(thumbUrl).asBitmap()
+					.placeholder(R.drawable.kk_combo_default_gift)
+					.error(R.drawable.kk_combo_default_gift)
+					.into(holder.thumbCircle);
 		} else {
 			holder.thumbCircle.setVisibility(View.GONE);
 			holder.thumb.setVisibility(View.VISIBLE);
-			i_2.c(context).a(thumbUrl).h()
-					.a(R.drawable.kk_combo_default_gift)
-					.b(R.drawable.kk_combo_default_gift)
-					.a(holder.thumb);
+			Glide.with(context).load(thumbUrl).asBitmap()
+					.placeholder(R.drawable.kk_combo_default_gift)
+					.error(R.drawable.kk_combo_default_gift)
+					.into(holder.thumb);
 		}
 
 
@@ -206,10 +206,10 @@ public class GiftGridAdapter extends BaseAdapter {
 			holder.bangCornerMark.setVisibility(View.GONE);
 			if (gift.isBang()) {
 				holder.bangCornerMark.setVisibility(View.VISIBLE);
-				i_2.c(context).a(effectIconUrl).h().a(holder.bangCornerMark);
+				Glide.with(context).load(effectIconUrl).asBitmap().into(holder.bangCornerMark);
 			} else {
 				holder.cornerMark.setVisibility(View.VISIBLE);
-				i_2.c(context).a(effectIconUrl).h().a(holder.cornerMark);
+				Glide.with(context).load(effectIconUrl).asBitmap().into(holder.cornerMark);
 			}
 		} else {
 			holder.cornerMark.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.cache.ConfigMap;
@@ -686,8 +686,8 @@ public class GiftScroller extends RelativeLayout {
 
             String thumbUrl = GiftManager.getInstance().getIconUrl(gift.getId());
             DebugLog.info(logTag, "thumbUrl=" + thumbUrl);
-            i_2.c(context).a(thumbUrl).h().a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift).a(viewHolder.thumb);
-            i_2.c(context).a(thumbUrl).h().a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift).a(viewHolder.thumbCircle);
+            Glide.with(context).load(thumbUrl).asBitmap().placeholder(R.drawable.kk_combo_default_gift).error(R.drawable.kk_combo_default_gift).into(viewHolder.thumb);
+            Glide.with(context).load(thumbUrl).asBitmap().placeholder(R.drawable.kk_combo_default_gift).error(R.drawable.kk_combo_default_gift).into(viewHolder.thumbCircle);
 
             String cornerUrl = null;
             // A corner mark appears only for a non-zero priority that the manager reports as
@@ -699,7 +699,7 @@ public class GiftScroller extends RelativeLayout {
             viewHolder.bangCornerMark.setVisibility(View.GONE);
             if (cornerUrl != null) {
                 viewHolder.cornerMark.setVisibility(View.VISIBLE);
-                i_2.c(context).a(cornerUrl).h().a(viewHolder.cornerMark);
+                Glide.with(context).load(cornerUrl).asBitmap().into(viewHolder.cornerMark);
 
             }
 

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.StateListener;
 import com.galmeto.kkcommon.event2.AppMessage;
@@ -725,8 +725,8 @@ public class GoldMatchPopup extends BasePopupWindow implements
 			if (TextUtils.isEmpty(anchor.getAvatarUrl())) {
 				holder.avatar.setImageResource(defaultAvatar);
 			} else {
-				i_2.c(context.getApplicationContext()).a(anchor.getAvatarUrl())
-				.h().a(defaultAvatar).a(holder.avatar);
+				Glide.with(context.getApplicationContext()).load(anchor.getAvatarUrl())
+				.asBitmap().placeholder(defaultAvatar).into(holder.avatar);
 			}
 
 			holder.nameText.setText(anchor.getNickname() == null ? "" : anchor
@@ -748,15 +748,15 @@ public class GoldMatchPopup extends BasePopupWindow implements
 				// website takes precedence over email as the guard-icon image URL. If both are
 				// empty, the icon stays transparent.
 				if (!TextUtils.isEmpty(userLevel.getWebsite())) {
-					i_2.c(context.getApplicationContext())
-							.a(userLevel.getWebsite())
-							.h().a(R.drawable.kk_bg_transparent)
-							.a(holder.guardIcon);
+					Glide.with(context.getApplicationContext())
+							.load(userLevel.getWebsite())
+							.asBitmap().placeholder(R.drawable.kk_bg_transparent)
+							.into(holder.guardIcon);
 				} else if (!TextUtils.isEmpty(userLevel.getEmail())) {
-					i_2.c(context.getApplicationContext())
-							.a(userLevel.getEmail())
-							.h().a(R.drawable.kk_bg_transparent)
-							.a(holder.guardIcon);
+					Glide.with(context.getApplicationContext())
+							.load(userLevel.getEmail())
+							.asBitmap().placeholder(R.drawable.kk_bg_transparent)
+							.into(holder.guardIcon);
 				}
 				holder.moneyText.setText(""
 						+ CommonUtil.formatNumber(userLevel.getLastLoginTime()));

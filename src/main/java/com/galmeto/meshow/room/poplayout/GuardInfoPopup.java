@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.room.RoomEventListener;
@@ -508,8 +508,8 @@ public class GuardInfoPopup extends BasePopupWindow implements com.galmeto.mesho
             if (TextUtils.isEmpty(info.getAvatarUrl())) {
                 holder.avatarView.setImageResource(avatarId);
             } else {
-                i_2.c(context.getApplicationContext()).a(info.getAvatarUrl()).h()
-                        .a(avatarId).a(holder.avatarView);
+                Glide.with(context.getApplicationContext()).load(info.getAvatarUrl()).asBitmap()
+                        .placeholder(avatarId).into(holder.avatarView);
             }
             holder.nameView.setText(info.getNickname() == null ? "" : info.getNickname());
             holder.guardIconView.setImageResource(R.drawable.kk_bg_transparent);
@@ -532,11 +532,11 @@ public class GuardInfoPopup extends BasePopupWindow implements com.galmeto.mesho
                 // Website takes priority over email as the guard icon source; with neither, the
                 // transparent placeholder set above remains.
                 if (!TextUtils.isEmpty(user.getWebsite())) {
-                    i_2.c(context.getApplicationContext()).a(user.getWebsite()).h()
-                            .a(R.drawable.kk_bg_transparent).a(holder.guardIconView);
+                    Glide.with(context.getApplicationContext()).load(user.getWebsite()).asBitmap()
+                            .placeholder(R.drawable.kk_bg_transparent).into(holder.guardIconView);
                 } else if (!TextUtils.isEmpty(user.getEmail())) {
-                    i_2.c(context.getApplicationContext()).a(user.getEmail()).h()
-                            .a(R.drawable.kk_bg_transparent).a(holder.guardIconView);
+                    Glide.with(context.getApplicationContext()).load(user.getEmail()).asBitmap()
+                            .placeholder(R.drawable.kk_bg_transparent).into(holder.guardIconView);
                 }
             }
 

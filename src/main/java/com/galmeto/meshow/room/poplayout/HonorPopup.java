@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.struct.GiftBundle;
@@ -253,8 +253,8 @@ public class HonorPopup extends PopupWindow{
 
             UserMedal um = getMedal(position);
             if(um != null){
-            	i_2.c(context.getApplicationContext())
-                        .a(um.getGrayImageUrl()).a(vh.icon);
+            	Glide.with(context.getApplicationContext())
+                        .load(um.getGrayImageUrl()).into(vh.icon);
     			vh.nameText.setText(um.getName());
     			// expireTime is read as milliseconds remaining, rounded up to whole days. For
     			// example 90,000,000 ms is 1.04, shown as 2 days.

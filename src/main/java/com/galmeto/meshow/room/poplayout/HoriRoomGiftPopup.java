@@ -20,9 +20,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
@@ -330,9 +330,9 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
             }
             if (!TextUtils.isEmpty(GiftState.getInstance().giftInfo.getAvatarUrl())) {
                 headView.setImageResource(headId);
-                i_2.c(KKCommonApplication.getInstance()).a(GiftState.getInstance().giftInfo.getAvatarUrl()).h().b(headId).a(new h<Bitmap>() {
+                Glide.with(KKCommonApplication.getInstance()).load(GiftState.getInstance().giftInfo.getAvatarUrl()).asBitmap().error(headId).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, e<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         headView.setImageBitmap(bitmap);
                     }
                 });
@@ -408,9 +408,9 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
                             // The gender placeholder shows at once and stays as the fallback until
                             // the bitmap arrives or if the load fails.
                             headView.setImageResource(headId);
-                            i_2.c(KKCommonApplication.getInstance()).a(receiver.getAvatarUrl()).h().b(headId).a(new h<Bitmap>() {
+                            Glide.with(KKCommonApplication.getInstance()).load(receiver.getAvatarUrl()).asBitmap().error(headId).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, e<? super Bitmap> animation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                     headView.setImageBitmap(bitmap);
                                 }
                             });

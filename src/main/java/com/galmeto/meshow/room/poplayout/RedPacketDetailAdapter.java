@@ -11,7 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.cfg.GlobalConfig;
@@ -137,12 +139,12 @@ public class RedPacketDetailAdapter extends BaseAdapter implements StateListener
                 }
                 if (!TextUtils.isEmpty(detail.portrait128)) {
                     final CircleImageView image_poto = holder.avatar;
-                    i_2.c(context.getApplicationContext()).
-                            a(detail.portrait128).h().a(avatarResId).b(avatarResId).
-                            a((int) (45 * AppConfig.density), (int) (45 * AppConfig.density)).a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                    Glide.with(context.getApplicationContext()).
+                            load(detail.portrait128).asBitmap().placeholder(avatarResId).error(avatarResId).
+                            override((int) (45 * AppConfig.density), (int) (45 * AppConfig.density)).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap,
-                                              com.bumptech.glide.g.a.e<? super Bitmap> p) {
+                                public void onResourceReady(Bitmap bitmap,
+                                              GlideAnimation<? super Bitmap> p) {
                                     image_poto.setImageBitmap(bitmap);
                                 }
                             });

@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.StateListener;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -263,10 +265,10 @@ public class RoomActPopup extends BasePopupWindow implements RoomEventListener.V
             if (user != null) {
                 final ImageView avatar = holder.avatar;
                 // Avatar is requested at 40 dp square; with density 2.0 that is 80 by 80 pixels.
-                i_2.c(context.getApplicationContext()).a(user.getAvatarUrl())
-                        .h().a((int) (40 * AppConfig.density), (int) (40 * AppConfig.density)).a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                Glide.with(context.getApplicationContext()).load(user.getAvatarUrl())
+                        .asBitmap().override((int) (40 * AppConfig.density), (int) (40 * AppConfig.density)).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         avatar.setImageBitmap(resource);
                     }
                 });

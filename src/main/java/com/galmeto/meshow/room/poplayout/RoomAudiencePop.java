@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.event.StateListener;
@@ -1168,10 +1170,10 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 						// The sex-based default avatar is shown first, and Glide replaces it with
 						// a 40dp bitmap when the load finishes.
 						avatar.setImageResource(defRes);
-						i_2.c(context.getApplicationContext()).a(member.getPortraitUrl()).h().a((int) (40*AppConfig.density), (int) (40*AppConfig.density)).
-								a(new com.bumptech.glide.g.b.h<Bitmap>() {
+						Glide.with(context.getApplicationContext()).load(member.getPortraitUrl()).asBitmap().override((int) (40*AppConfig.density), (int) (40*AppConfig.density)).
+								into(new SimpleTarget<Bitmap>() {
 									@Override
-									public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> e) {
+									public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> e) {
 										avatar.setImageBitmap(bitmap);
 									}
 								});
@@ -1219,24 +1221,24 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 										if(file.exists()) {
 											viewHolder.activityMedalOne.setImageURI(Uri.parse(localPath));
 										}else {
-											i_2.c(context.getApplicationContext()).a(iconUrl).h().a((int) (16*AppConfig.density), (int) (16*AppConfig.density)).
-													a(viewHolder.activityMedalOne);
+											Glide.with(context.getApplicationContext()).load(iconUrl).asBitmap().override((int) (16*AppConfig.density), (int) (16*AppConfig.density)).
+													into(viewHolder.activityMedalOne);
 										}
 									} if(count == 2){
 										viewHolder.activityMedalTwo.setVisibility(View.VISIBLE);
 										if(file.exists()) {
 											viewHolder.activityMedalTwo.setImageURI(Uri.parse(localPath));
 										}else {
-											i_2.c(context.getApplicationContext()).a(iconUrl).h().a((int) (16*AppConfig.density), (int) (16*AppConfig.density)).
-													a(viewHolder.activityMedalTwo);
+											Glide.with(context.getApplicationContext()).load(iconUrl).asBitmap().override((int) (16*AppConfig.density), (int) (16*AppConfig.density)).
+													into(viewHolder.activityMedalTwo);
 										}
 									} if(count == 3){
 										viewHolder.activityMedalThree.setVisibility(View.VISIBLE);
 										if(file.exists()) {
 											viewHolder.activityMedalThree.setImageURI(Uri.parse(localPath));
 										}else {
-											i_2.c(context.getApplicationContext()).a(iconUrl).h().a((int) (16*AppConfig.density), (int) (16*AppConfig.density)).
-													a(viewHolder.activityMedalThree);
+											Glide.with(context.getApplicationContext()).load(iconUrl).asBitmap().override((int) (16*AppConfig.density), (int) (16*AppConfig.density)).
+													into(viewHolder.activityMedalThree);
 										}
 									}
 								}

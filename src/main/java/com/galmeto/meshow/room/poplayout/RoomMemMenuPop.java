@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
@@ -939,7 +939,7 @@ public class RoomMemMenuPop implements PopupContent {
         } else {
             int defId = userInfo.getGender() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
 
-            i_2.c(KKCommonApplication.getInstance()).a(url).h().a(defId).b(defId).a(anchorHeadImg);
+            Glide.with(KKCommonApplication.getInstance()).load(url).asBitmap().placeholder(defId).error(defId).into(anchorHeadImg);
         }
         if (isSelf) {
             nameText.setText(AppSettings.getInstance().getNickname());
@@ -950,7 +950,7 @@ public class RoomMemMenuPop implements PopupContent {
             dateHeadImg.setVisibility(View.VISIBLE);
             int defId = userInfo.linkedUser.getGender() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
 
-            i_2.c(KKCommonApplication.getInstance()).a(userInfo.linkedUser.getAvatarUrl()).h().a(defId).b(defId).a(dateHeadImg);
+            Glide.with(KKCommonApplication.getInstance()).load(userInfo.linkedUser.getAvatarUrl()).asBitmap().placeholder(defId).error(defId).into(dateHeadImg);
         }
         sexIcon.setImageResource(userInfo.getGender() == 1 ? R.drawable.kk_namecard_man : R.drawable.kk_namecard_woman);
         sexIcon.setVisibility(isStealth ? View.GONE : View.VISIBLE);
@@ -1031,7 +1031,7 @@ public class RoomMemMenuPop implements PopupContent {
                 int level = nobilityMedal.getProgress();
                 if (level >= 1) {
                     try {
-                        i_2.c(KKCommonApplication.getInstance()).a(nobilityMedal.getIconUrl()).h().a(rankImg);
+                        Glide.with(KKCommonApplication.getInstance()).load(nobilityMedal.getIconUrl()).asBitmap().into(rankImg);
                         // The card background resource name is built from the progress level; for
                         // example, level 3 gives "kk_nobility_card_bg_3". Any error in loading is
                         // swallowed and the base background stays.
@@ -1074,7 +1074,7 @@ public class RoomMemMenuPop implements PopupContent {
                                     if (picture.exists()) {
                                         activityMedalOne.setImageURI(Uri.parse(path));
                                     } else {
-                                        i_2.c(context.getApplicationContext()).a(activityMedalIconUrl).h().a((int) (16 * AppConfig.density), (int) (16 * AppConfig.density)).a(activityMedalOne);
+                                        Glide.with(context.getApplicationContext()).load(activityMedalIconUrl).asBitmap().override((int) (16 * AppConfig.density), (int) (16 * AppConfig.density)).into(activityMedalOne);
                                     }
                                 }
                                 if (iM == 2) {
@@ -1082,7 +1082,7 @@ public class RoomMemMenuPop implements PopupContent {
                                     if (picture.exists()) {
                                         activityMedalTwo.setImageURI(Uri.parse(path));
                                     } else {
-                                        i_2.c(context.getApplicationContext()).a(activityMedalIconUrl).h().a((int) (16 * AppConfig.density), (int) (16 * AppConfig.density)).a(activityMedalTwo);
+                                        Glide.with(context.getApplicationContext()).load(activityMedalIconUrl).asBitmap().override((int) (16 * AppConfig.density), (int) (16 * AppConfig.density)).into(activityMedalTwo);
                                     }
                                 }
                                 if (iM == 3) {
@@ -1090,7 +1090,7 @@ public class RoomMemMenuPop implements PopupContent {
                                     if (picture.exists()) {
                                         activityMedalThree.setImageURI(Uri.parse(path));
                                     } else {
-                                        i_2.c(context.getApplicationContext()).a(activityMedalIconUrl).h().a((int) (16 * AppConfig.density), (int) (16 * AppConfig.density)).a(activityMedalThree);
+                                        Glide.with(context.getApplicationContext()).load(activityMedalIconUrl).asBitmap().override((int) (16 * AppConfig.density), (int) (16 * AppConfig.density)).into(activityMedalThree);
                                     }
                                 }
                             }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatCallback;
 import com.galmeto.kkcommon.struct.RoomInfo2;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -129,8 +129,8 @@ public class PkUserRankAdapter extends BaseAdapter {
                 // briefly show another user's avatar.
                 vh.leftHead.setImageResource(genderHeader);
                 if (!TextUtils.isEmpty(roomInfo.icon)) {
-                    i_2.c(context.getApplicationContext()).a(avatarPrefix + roomInfo.icon).h()
-                             .a(genderHeader).a(vh.leftHead);
+                    Glide.with(context.getApplicationContext()).load(avatarPrefix + roomInfo.icon).asBitmap()
+                             .placeholder(genderHeader).into(vh.leftHead);
                 }
                 // A new listener is set on every bind so that a recycled view reports the roomId
                 // of the entry it now shows.
@@ -171,8 +171,8 @@ public class PkUserRankAdapter extends BaseAdapter {
                 }
                vh.rightHead.setImageResource(genderHeader);
                 if (!TextUtils.isEmpty(roomInfo.icon)) {
-                    i_2.c(context.getApplicationContext()).a(avatarPrefix + roomInfo.icon).h()
-                            .a(genderHeader).a(vh.rightHead);
+                    Glide.with(context.getApplicationContext()).load(avatarPrefix + roomInfo.icon).asBitmap()
+                            .placeholder(genderHeader).into(vh.rightHead);
                 }
                 vh.rightHead.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.event.StateListener;
 import com.galmeto.kkcommon.struct.GiftBundle;
@@ -129,11 +129,11 @@ public class RankAdapter extends BaseAdapter implements StateListener {
 			}
 
 			if (TextUtils.isEmpty(node.avatar)) {
-				i_2.c( context.getApplicationContext()).a(Integer.valueOf(resId)).h().a(vh.avatar);
+				Glide.with( context.getApplicationContext()).load(Integer.valueOf(resId)).asBitmap().into(vh.avatar);
 			} else {
 				RoundAngleImageView _previewImg = vh.avatar;
-                i_2.c( context.getApplicationContext()).a(node.avatar).c().a().a(resId).b(resId).a(
-                        (int)(AppConfig.density * 45), (int)(AppConfig.density * 45)).a(_previewImg);
+                Glide.with( context.getApplicationContext()).load(node.avatar).centerCrop().dontAnimate().placeholder(resId).error(resId).override(
+                        (int)(AppConfig.density * 45), (int)(AppConfig.density * 45)).into(_previewImg);
 			}
 			
 			 vh.nameText.setVisibility(View.VISIBLE);

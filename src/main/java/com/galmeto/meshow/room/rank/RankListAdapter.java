@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.RoomConstants;
@@ -217,10 +217,10 @@ public class RankListAdapter extends BaseAdapter implements StateListener
             // while the new one loads.
             holder.avatar.setImageResource(defaultAvatar);
             RoundAngleImageView tarImg = holder.avatar;
-            i_2.c(context.getApplicationContext())
-                    .a(info.portrait).h().a(defaultAvatar)
-                    .a((int) (45 * AppConfig.density), (int) (45 * AppConfig.density))
-                    .a(tarImg);
+            Glide.with(context.getApplicationContext())
+                    .load(info.portrait).asBitmap().placeholder(defaultAvatar)
+                    .override((int) (45 * AppConfig.density), (int) (45 * AppConfig.density))
+                    .into(tarImg);
             holder.nameText.setText(info.nickname);
 
             int levelResId;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.RoundAngleImageView;
@@ -87,7 +87,7 @@ public class RankListAdapter3 extends BaseListAdapter<ArtistInfo> {
             final long total = items.get(position).total;
             String portrait = items.get(position).poster;
             if (TextUtils.isEmpty(portrait)) {
-                i_2.c( context.getApplicationContext()).a(Integer.valueOf(R.drawable.kk_head_avatar_nosex)).h().a(holder.avatar);
+                Glide.with( context.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_head_avatar_nosex)).asBitmap().into(holder.avatar);
             } else {
                 // The suffix rewrite replaces everything from the last "!" with "!128".
                 // "a.jpg!256" becomes "a.jpg!128", and "a.jpg!64" becomes "a.jpg!128".
@@ -97,8 +97,8 @@ public class RankListAdapter3 extends BaseListAdapter<ArtistInfo> {
                 } else {
                     portrait += "!128";
                 }
-                i_2.c( context.getApplicationContext()).a(portrait).c().a().a(R.drawable.kk_head_avatar_nosex).b(R.drawable.kk_head_avatar_nosex).a(
-                        (int)(AppConfig.density * 45), (int)(AppConfig.density * 45)).a(holder.avatar);
+                Glide.with( context.getApplicationContext()).load(portrait).centerCrop().dontAnimate().placeholder(R.drawable.kk_head_avatar_nosex).error(R.drawable.kk_head_avatar_nosex).override(
+                        (int)(AppConfig.density * 45), (int)(AppConfig.density * 45)).into(holder.avatar);
             }
             holder.name.setText(nickname);
             holder.money.setText(""+total);

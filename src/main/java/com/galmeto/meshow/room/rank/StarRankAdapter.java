@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.struct.GiftRankInfo;
@@ -39,11 +39,11 @@ public class StarRankAdapter extends BaseListAdapter<GiftRankInfo> {
 
 		// A row with no gift name shows the default icon even if an icon URL is present.
 		if (!TextUtils.isEmpty(items.get(position).giftName)) {
-			i_2.c(
+			Glide.with(
 					context.getApplicationContext())
-					.a(items.get(position).androidIcon).h().a(R.drawable.kk_gift_default)
-					.a((int) (50 * AppConfig.density), (int) (50 * AppConfig.density))
-					.a(mHolder.giftIcon);
+					.load(items.get(position).androidIcon).asBitmap().placeholder(R.drawable.kk_gift_default)
+					.override((int) (50 * AppConfig.density), (int) (50 * AppConfig.density))
+					.into(mHolder.giftIcon);
 		} else {
 			mHolder.giftIcon.setImageResource(R.drawable.kk_gift_default);
 		}

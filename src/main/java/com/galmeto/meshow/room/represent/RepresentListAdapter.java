@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkcommon.widget.RoundAngleImageView;
@@ -142,17 +142,17 @@ public class RepresentListAdapter extends BaseAdapter {
             // Without a URL the default avatar is loaded as the image itself, not as a
             // placeholder.
             if (itemData.portrait128 != null) {
-                i_2.c(context.getApplicationContext())
-                        .a(itemData.portrait128)
-                        .h()
-                        .c()
-                        .a(defAvarar)
-                        .a(item.avatar);
+                Glide.with(context.getApplicationContext())
+                        .load(itemData.portrait128)
+                        .asBitmap()
+                        .centerCrop()
+                        .placeholder(defAvarar)
+                        .into(item.avatar);
             } else {
-                i_2.c(context.getApplicationContext())
-                        .a(Integer.valueOf(defAvarar))
-                        .h()
-                        .a(item.avatar);
+                Glide.with(context.getApplicationContext())
+                        .load(Integer.valueOf(defAvarar))
+                        .asBitmap()
+                        .into(item.avatar);
             }
 
             // The label, count and unit are concatenated from three separate strings.

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
@@ -201,10 +201,10 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 			}
 			if(selfInfo.portrait128 != null){
 				
-				i_2.c(context.getApplicationContext()).a(selfInfo.portrait128).h().a(defDrawableId).a(avatar);
+				Glide.with(context.getApplicationContext()).load(selfInfo.portrait128).asBitmap().placeholder(defDrawableId).into(avatar);
 			}
 			else{
-				i_2.c(context.getApplicationContext()).a(defDrawableId).h().a(avatar);
+				Glide.with(context.getApplicationContext()).load(defDrawableId).asBitmap().into(avatar);
 			}
 			
 			selfLayout.addView(view_0);
@@ -229,10 +229,10 @@ public class RepresentPopup extends BasePopupWindow implements RoomEventListener
 			}
 			if(selfInfo.portrait128 != null){
 				
-				i_2.c(context.getApplicationContext()).a(selfInfo.portrait128).h().a(defDrawableId).a(avatar);
+				Glide.with(context.getApplicationContext()).load(selfInfo.portrait128).asBitmap().placeholder(defDrawableId).into(avatar);
 			}
 			else{
-				i_2.c(context.getApplicationContext()).a(defDrawableId).h().a(avatar);
+				Glide.with(context.getApplicationContext()).load(defDrawableId).asBitmap().into(avatar);
 			}
 			
 			name.setText(selfInfo.nickname);

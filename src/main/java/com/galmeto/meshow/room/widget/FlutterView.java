@@ -14,8 +14,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.util.BackgroundExecutor;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -229,9 +230,9 @@ public class FlutterView extends FrameLayout {
 		for (int i = 0; i < event.items.size(); i++) {
 			String url = event.items.get(i);
 			boolean isLast = (i == event.items.size() - 1);
-			i_2.c(getContext()).a(url).h().a(new h<Bitmap>(ICON_SIZE, ICON_HEIGHT) {
+			Glide.with(getContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>(ICON_SIZE, ICON_HEIGHT) {
 				@Override
-				public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> animation) {
+				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
 					DebugLog.info("FlutterView", "加载成功了");
 					if(bitmap != null){

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.k.LayoutType;
 import com.galmeto.kkcommon.struct.RoomInfo3;
 import com.galmeto.kkcommon.struct.SimpleStat;
@@ -147,8 +147,8 @@ public class RoomTietuLayout extends RelativeLayout {
         // A non-null name is treated as a local file path: it is loaded into the view and also
         // decoded for its pixel size.
         if (si.name != null) {
-            i_2.c(context.getApplicationContext())
-                    .a(si.name).a().a(iv);
+            Glide.with(context.getApplicationContext())
+                    .load(si.name).dontAnimate().into(iv);
             try {
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftManager;
@@ -184,8 +184,8 @@ public class WeeklyGiftStartView extends ImageView implements View.OnClickListen
             giftLayout.addView(giftImg);
             giftImg.setClickable(true);
             giftImg.setOnClickListener(clickListener);
-            i_2.c(context).a(GiftManager.getInstance().getIconUrl(gift.getId())).h()
-                    .a(R.drawable.kk_gift_default).a(giftImg);
+            Glide.with(context).load(GiftManager.getInstance().getIconUrl(gift.getId())).asBitmap()
+                    .placeholder(R.drawable.kk_gift_default).into(giftImg);
         }
 
         contentView.setOnClickListener(clickListener);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.struct.WishGoodsDetailsBean;
 import com.galmeto.kkcommon.struct.WishGoodsIconBean;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -120,9 +120,9 @@ public class WishItemView extends FrameLayout {
                 if (itemType == 1 ||
                         itemType == 2 ||
                         itemType == 6) {
-                    i_2.c(context).a(wishGoodsIconBean.getPhone()).h().a().a(posterSmallSize, posterSmallSize).a(posterView);
+                    Glide.with(context).load(wishGoodsIconBean.getPhone()).asBitmap().dontAnimate().override(posterSmallSize, posterSmallSize).into(posterView);
                 } else {
-                    i_2.c(context).a(wishGoodsIconBean.getPhone()).h().a().a(posterLargeSize, posterLargeSize).a(posterView);
+                    Glide.with(context).load(wishGoodsIconBean.getPhone()).asBitmap().dontAnimate().override(posterLargeSize, posterLargeSize).into(posterView);
                 }
             }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.event.StateListener;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.DebugLog;
@@ -259,7 +259,7 @@ public class AnswerRankPage
 				}
 				else
 				{
-					i_2.c(context.getApplicationContext()).a(rankInfo.getPortrait()).h().a(R.drawable.kk_head_avatar_nosex).a(viewHolder.avatar);
+					Glide.with(context.getApplicationContext()).load(rankInfo.getPortrait()).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex).into(viewHolder.avatar);
 				}
 
 				// An empty name is set explicitly so a recycled row does not show the previous

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bangim.app.common.CallLauncher;
 import com.galmeto.bangim.app.common.VideoCallMessageSender;
 import com.galmeto.kkcommon.CommonSettings;
@@ -112,10 +112,10 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
 
         int defaultAvatarRes = roomData.sex == 1 ? R.drawable.kk_head_avatar_men :
                 R.drawable.kk_head_avatar_women;
-        i_2.c(KKCommonApplication.getInstance())
-                .a(roomData.avatar).h()
-                .a(defaultAvatarRes)
-                .a(avatarView);
+        Glide.with(KKCommonApplication.getInstance())
+                .load(roomData.avatar).asBitmap()
+                .placeholder(defaultAvatarRes)
+                .into(avatarView);
 
         followButton = (TextView) userInfoLayout.findViewById(R.id.follow);
         // Viewing your own room hides the follow button, since following yourself is not offered.
@@ -526,10 +526,10 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
         TextView cityText = (TextView) userInfoLayout.findViewById(R.id.online_info);
         cityText.setText(city);
 
-        i_2.c(KKCommonApplication.getInstance())
-                .a(guest.getDisplayName()).h()
-                .a(defaultRes)
-                .a(avatarView);
+        Glide.with(KKCommonApplication.getInstance())
+                .load(guest.getDisplayName()).asBitmap()
+                .placeholder(defaultRes)
+                .into(avatarView);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
@@ -682,7 +682,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel<OneToOneBottomPanel>
             }
         });
         int headRes = user.getGender() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
-        i.c(KKCommonApplication.getInstance()).a(user.getDisplayName()).h().a(headRes).a(avator);
+        Glide.with(KKCommonApplication.getInstance()).load(user.getDisplayName()).asBitmap().placeholder(headRes).into(avator);
 
         // oppositeUser is set last, after the views are filled, and the video and mode callbacks
         // compare against it from then on.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.util.DebugLog;
 import com.galmeto.meshow.room.R;
@@ -43,7 +43,7 @@ public class ActorChangeLoadingManager extends BaseRoomPresenter
                 + " **** nickName = " + nickName);
         if (null != loadingBg) {
             if (!TextUtils.isEmpty(loadingUrl)) {
-                i_2.c(context.getApplicationContext()).a(loadingUrl).a(loadingBg);
+                Glide.with(context.getApplicationContext()).load(loadingUrl).into(loadingBg);
             } else {
                 loadingBg.setImageDrawable(context.getResources().getDrawable(android.R.color.transparent));
             }

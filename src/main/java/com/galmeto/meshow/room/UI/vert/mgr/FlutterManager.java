@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.struct.GiftBundle;
@@ -100,12 +102,12 @@ public class FlutterManager extends BaseRoomPresenter {
                                 // download at FlutterView's icon size.
                                 for (String picUrl : tagGroup.items) {
                                     // 预加载图片
-                                    i_2.c(context)
-                                            .a(picUrl)
-                                            .h()
-                                            .a(new com.bumptech.glide.g.b.h<Bitmap>(FlutterView.ICON_SIZE, FlutterView.ICON_HEIGHT) {
+                                    Glide.with(context)
+                                            .load(picUrl)
+                                            .asBitmap()
+                                            .into(new SimpleTarget<Bitmap>(FlutterView.ICON_SIZE, FlutterView.ICON_HEIGHT) {
                                                 @Override
-                                                public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                                 }
                                             });
                                 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.k.LayoutType;
@@ -197,7 +197,7 @@ public class GameHelpViewManager extends BaseRoomPresenter implements LifecycleD
         if (gameOpened && !isPanelHidden) {
             if (helpLayout != null && gameInfo != null) {
                 helpLayout.setVisibility(View.VISIBLE);
-                i.c(context).a(gameInfo.helpIcon).h().a(helpImage);
+                Glide.with(context).load(gameInfo.helpIcon).asBitmap().into(helpImage);
             }
         } else {
             if (helpLayout != null) {

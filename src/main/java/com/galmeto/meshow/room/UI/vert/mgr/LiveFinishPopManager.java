@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.galmeto.bangim.frame.util.ImLogger;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
@@ -110,8 +110,8 @@ public class LiveFinishPopManager extends LiveShareBar {
 
     private void fillContentViews() {
         if (!TextUtils.isEmpty(CommonSettings.getInstance().getAvatarUrl())) {
-            i.c(context.getApplicationContext()).a(CommonSettings.getInstance().getAvatarUrl())
-                    .h().a(R.drawable.kk_head_avatar_nosex).a(headIcon);
+            Glide.with(context.getApplicationContext()).load(CommonSettings.getInstance().getAvatarUrl())
+                    .asBitmap().placeholder(R.drawable.kk_head_avatar_nosex).into(headIcon);
         }
 
         headLabel.setText(CommonSettings.getInstance().getProfileBio());

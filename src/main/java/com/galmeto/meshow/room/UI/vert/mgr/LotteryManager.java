@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
 import com.galmeto.kkcommon.net.manager.ResultCallback;
@@ -88,13 +88,13 @@ public class LotteryManager extends BaseRoomPresenter implements RoomEventListen
         }
         if (paused) {
             if (!TextUtils.isEmpty(lotteryInfo.startIcon))
-                i_2.c(context.getApplicationContext()).a(lotteryInfo.startIcon).h().a(lotteryImg);
+                Glide.with(context.getApplicationContext()).load(lotteryInfo.startIcon).asBitmap().into(lotteryImg);
             oneTitleView.setText(context.getString(R.string.kk_lottery_sports));
             twoTitleView.setText(context.getString(R.string.kk_lottery_public_welfare));
             buyButton.setVisibility(View.VISIBLE);
         } else {
             if (!TextUtils.isEmpty(lotteryInfo.endIcon))
-                i_2.c(context.getApplicationContext()).a(lotteryInfo.endIcon).h().a(lotteryImg);
+                Glide.with(context.getApplicationContext()).load(lotteryInfo.endIcon).asBitmap().into(lotteryImg);
             oneTitleView.setText(context.getString(R.string.kk_lottery_sales_time));
             // When the server text is empty, the second title keeps whatever text it had before.
             if (!TextUtils.isEmpty(lotteryInfo.lotteryContent)) twoTitleView.setText(lotteryInfo.lotteryContent);

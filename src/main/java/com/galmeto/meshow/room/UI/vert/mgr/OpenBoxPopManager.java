@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.popup.RoomPopper;
@@ -196,7 +196,7 @@ public class OpenBoxPopManager extends LiveShareBar {
                 giftItemHolder = new GiftItemHolder(view);
                 ItemInfo info = (ItemInfo) boxInfo.getItems().get(i);
                 if (info.getIcon() != null) {
-                    i_2.c(context).a(info.getIcon()).h().b().a(giftItemHolder.giftImage);
+                    Glide.with(context).load(info.getIcon()).asBitmap().fitCenter().into(giftItemHolder.giftImage);
                 }
                 giftItemHolder.nameText.setText(info.getName());
                 giftItemHolder.valueText.setText(context.getString(R.string.kk_meshow_open_box_mount,
@@ -257,14 +257,14 @@ public class OpenBoxPopManager extends LiveShareBar {
      */
     private void showOpenedResult() {
         if (!TextUtils.isEmpty(CommonSettings.getInstance().getProfileName())) {
-            i_2.c(context.getApplicationContext()).a(CommonSettings.getInstance().getProfileName()).h().a(R.drawable.kk_head_avatar_nosex)
-                    .a(headIcon);
+            Glide.with(context.getApplicationContext()).load(CommonSettings.getInstance().getProfileName()).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex)
+                    .into(headIcon);
         } else {
             // With no profile image, the fallback avatar depends on getProfileSubLevel(): 1 picks
             // the "men" drawable, anything else the "women" one.
             int avatarType = CommonSettings.getInstance().getProfileSubLevel() == 1 ?
                     ResUtil.getDrawableId("kk_head_avatar_men") : ResUtil.getDrawableId("kk_head_avatar_women");
-            i_2.c(context.getApplicationContext()).a(Integer.valueOf(avatarType)).a(headIcon);
+            Glide.with(context.getApplicationContext()).load(Integer.valueOf(avatarType)).into(headIcon);
         }
 
         String userName;
@@ -295,7 +295,7 @@ public class OpenBoxPopManager extends LiveShareBar {
             GiftItemHolder giftItemHolder = new GiftItemHolder(view);
             ItemInfo info = (ItemInfo) boxInfo.getItems().get(i);
             if (info.getIcon() != null) {
-                i_2.c(context.getApplicationContext()).a(info.getIcon()).h().b().a(giftItemHolder.giftImage);
+                Glide.with(context.getApplicationContext()).load(info.getIcon()).asBitmap().fitCenter().into(giftItemHolder.giftImage);
             }
             giftItemHolder.nameText.setText(info.getName());
             giftItemHolder.nameText.setVisibility(View.VISIBLE);

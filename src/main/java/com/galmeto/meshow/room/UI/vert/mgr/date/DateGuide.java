@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.struct.TimelineItem;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CircleImageView;
@@ -318,7 +318,7 @@ public class DateGuide {
                     avatar.setVisibility(View.VISIBLE);
 
                     if (item.hatEnabled && item.hasHat() && item.getHat() != null) {
-                        i_2.c(context).a(item.getHat().url).h().a(R.drawable.kk_date_load_hat_fail).a(hat);
+                        Glide.with(context).load(item.getHat().url).asBitmap().placeholder(R.drawable.kk_date_load_hat_fail).into(hat);
                         hat.setVisibility(View.VISIBLE);
                         hat.setTag(item);
                     } else {
@@ -327,7 +327,7 @@ public class DateGuide {
 
                     // Special seats never show a frame. The frame is loaded at 88x72 dp.
                     if (!item.isSpecial() && item.hasFrame() && item.getFrame() != null) {
-                        i_2.c(context).a(item.getFrame().url).h().a(CommonUtil.dpToPx(88.0F), CommonUtil.dpToPx(72.0F)).a(frame);
+                        Glide.with(context).load(item.getFrame().url).asBitmap().override(CommonUtil.dpToPx(88.0F), CommonUtil.dpToPx(72.0F)).into(frame);
                         frame.setVisibility(View.VISIBLE);
                     } else {
                         frame.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.struct.GiftBundle;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -66,8 +66,8 @@ public class AnchorInfoView implements RoomInfoView {
     @Override
     public void setUserInfo(GiftBundle info) {
         int defaultAvatar = (info.getGender() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women);
-        i_2.c(KKCommonApplication.getInstance()).a(info.getAvatarUrl()).h().a(defaultAvatar)
-                .a(avatarView);
+        Glide.with(KKCommonApplication.getInstance()).load(info.getAvatarUrl()).asBitmap().placeholder(defaultAvatar)
+                .into(avatarView);
         String name = info.getNickname();
         // Names longer than 5 are shortened by truncateText.
         nameView.setText(CommonUtil.truncateText(name, 5));

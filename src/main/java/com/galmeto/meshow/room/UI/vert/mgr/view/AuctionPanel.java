@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -100,7 +100,7 @@ public abstract class AuctionPanel {
             }
 
             if (!TextUtils.isEmpty(auctionResult.portrait)) {
-                i_2.c(KKCommonApplication.getInstance()).a("http://res.example/img" + auctionResult.portrait + "!60").h().a(R.drawable.kk_head_avatar_men).a(headImage);
+                Glide.with(KKCommonApplication.getInstance()).load("http://res.example/img" + auctionResult.portrait + "!60").asBitmap().placeholder(R.drawable.kk_head_avatar_men).into(headImage);
             } else {
                 headImage.setImageResource(R.drawable.kk_product_default);
             }

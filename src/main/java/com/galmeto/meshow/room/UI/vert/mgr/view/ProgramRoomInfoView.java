@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.event.AnimationAdapter;
@@ -130,10 +132,10 @@ public class ProgramRoomInfoView implements RoomInfoView {
 
         if (!TextUtils.isEmpty(info.getPhotoUrl())) {
             final ImageView iv = avatarView;
-            i_2.c(KKCommonApplication.getInstance()).a(info.getPhotoUrl())
-                    .h().a(defaultAvatar).a(new com.bumptech.glide.g.b.h<Bitmap>() {
+            Glide.with(KKCommonApplication.getInstance()).load(info.getPhotoUrl())
+                    .asBitmap().placeholder(defaultAvatar).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     iv.setImageBitmap(bitmap);
                 }
             });
