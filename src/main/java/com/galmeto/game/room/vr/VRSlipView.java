@@ -12,8 +12,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.Transformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
 import com.galmeto.game.room.R;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.struct.RoomNode;
@@ -41,7 +46,7 @@ public class VRSlipView extends ImageView {
         void onSlipResult(RoomNode room, Bitmap bmp);
     }
 
-    private jp.wasabeef.glide.transformations.a_2 blurTransformation;
+    private BlurTransformation blurTransformation;
     public static int slipDistance = CommonUtil.dpToPx(180.0F);
     public VRSlipView(Context context) {
         super(context);
@@ -56,7 +61,7 @@ public class VRSlipView extends ImageView {
         this.context = context;
         // Only this constructor stores context and creates the blur of radius 15. The other
         // constructors leave both null.
-        blurTransformation = new jp.wasabeef.glide.transformations.a_2(context, 15);
+        blurTransformation = new BlurTransformation(context, 15);
         if (!isInEditMode()) {
             setDrawingCacheEnabled(true);
         }
@@ -179,42 +184,42 @@ public class VRSlipView extends ImageView {
         int height = (getHeight() == 0 ? AppConfig.getScreenWidth() : getHeight());
         // Uses the same placeholder, cache strategy and blur as setImg, so setImg can be served
         // from the cache. Both callbacks return false, leaving Glide's default handling in place.
-        i_2.c(context).a(url)
-                .a(R.color.kk_black_100)
-                .a( com.bumptech.glide.load.b.b_2.ALL)
-                .a(new com.bumptech.glide.load.g[]{blurTransformation})
-                .a(new com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context).load(url)
+                .placeholder(R.color.kk_black_100)
+                .diskCacheStrategy( DiskCacheStrategy.ALL)
+                .bitmapTransform(new Transformation[]{blurTransformation})
+                .listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 DebugLog.debug(TAG, "onResourceReady model = " + model + "\nisFromCache = " + isFromMemoryCache);
                 return false;
             }
-        }).d(width, height);
+        }).preload(width, height);
     }
     private void setImg(String url) {
         DebugLog.debug(TAG, "setImg url = " + url);
         DebugLog.debug(TAG, "setImg width = " + getWidth() + " height = " + getHeight());
-        i_2.c(context).a(url)
-                .a(R.color.kk_black_100)
-                .a( com.bumptech.glide.load.b.b_2.ALL)
-                .a(new com.bumptech.glide.load.g[]{blurTransformation})
-                .a(new com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context).load(url)
+                .placeholder(R.color.kk_black_100)
+                .diskCacheStrategy( DiskCacheStrategy.ALL)
+                .bitmapTransform(new Transformation[]{blurTransformation})
+                .listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 DebugLog.debug(TAG, "model = " + model + "\nisFromCache = " + isFromMemoryCache);
                 return false;
             }
-        }).a(this);
+        }).into(this);
     }
     /**
      * A null room reports null to slipListener at once, so a listener must already be set. The

@@ -16,10 +16,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.DebugLog;
@@ -49,7 +52,7 @@ public class SlipView extends ImageView {
     private SlipState state = SlipState.none;
     protected SlipListener listener;
 
-    private jp.wasabeef.glide.transformations.a_2 blurTransform;
+    private BlurTransformation blurTransform;
     private Context context;
     /**
      * Set by init and cleared when a switch finishes, so no new scroll starts until the next init.
@@ -67,7 +70,7 @@ public class SlipView extends ImageView {
         super(context, attrs);
 
         this.context = context;
-        blurTransform = new jp.wasabeef.glide.transformations.a_2(context, 15);
+        blurTransform = new BlurTransformation(context, 15);
         if (!isInEditMode()) {
             setDrawingCacheEnabled(true);
             textPaint = new Paint();
@@ -165,22 +168,22 @@ public class SlipView extends ImageView {
             int height = getHeight() == 0 ? AppConfig.getScreenWidth() : getHeight();
             // Loads the blurred thumbnail into the cache at the view size, so setImg can later
             // show it without waiting on the network.
-            i_2.c(context).a(url)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(new g[]{blurTransform})
-                    .a(new f<String, com.bumptech.glide.load.resource.a.b_2>() {
+            Glide.with(context).load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .bitmapTransform(new Transformation[]{blurTransform})
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             DebugLog.debug(tag, "onResourceReady model = " + s + "\nisFromCache = " + isFromMemoryCache);
                             return false;
                         }
                     })
-                    .d(width, height);
+                    .preload(width, height);
         }
     }
 
@@ -188,23 +191,23 @@ public class SlipView extends ImageView {
         if (null != context) {
             DebugLog.debug(tag, "setImg url = " + url);
             DebugLog.debug(tag, "setImg width = " + getWidth() + " height = " + getHeight());
-            i_2.c(context).a(url)
-                    .a(R.color.kk_black_100)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(new g[]{blurTransform})
-                    .a(new f<String, com.bumptech.glide.load.resource.a.b_2>() {
+            Glide.with(context).load(url)
+                    .placeholder(R.color.kk_black_100)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .bitmapTransform(new Transformation[]{blurTransform})
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String s, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             DebugLog.debug(tag, "model = " + s + "\nisFromCache = " + isFromMemoryCache);
                             return false;
                         }
                     })
-                    .a(this);
+                    .into(this);
         }
     }
 

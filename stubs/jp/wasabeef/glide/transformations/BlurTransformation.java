@@ -1,18 +1,18 @@
-// Stand-in for glide-transformations' BlurTransformation (shortened name): blurs a bitmap with a box blur of the given radius.
+// Stand-in for glide-transformations' BlurTransformation: blurs a bitmap with a box blur of the given radius. The served
+// 1.0.6 takes a BitmapPool in its constructor and blurs with the support library's RenderScript, which the JVM can't run.
 package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.g;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class a_2 extends BitmapTransformation implements g<Bitmap> {
+public class BlurTransformation extends BitmapTransformation {
 
     private final int radius;
 
-    public a_2(Context context, int radius) {
+    public BlurTransformation(Context context, int radius) {
         super(context);
         this.radius = radius;
     }
