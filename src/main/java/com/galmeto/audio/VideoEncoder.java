@@ -54,7 +54,7 @@ public class VideoEncoder {
 		boolean b = Build.MODEL.toLowerCase().indexOf("vivo") != -1;
 		format.setInteger(MediaFormat.KEY_BIT_RATE, b == true ? bitRate << 1 : bitRate);
 		format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
-		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, (int)1);
+		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 		format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
 		// pick the first AVC encoder with a baseline profile and its last matching level
 		MediaCodecInfo mediaCodecInfo = null;

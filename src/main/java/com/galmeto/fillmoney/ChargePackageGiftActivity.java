@@ -74,7 +74,7 @@ public class ChargePackageGiftActivity extends BaseActivity {
                     Intent intent = new Intent(ChargePackageGiftActivity.this, PaymentMethods.class);
                     intent.putExtra("PaymentMethods.roomid", roomId);
                     int buy = (Integer) v.getTag();
-                    intent.putExtra("money", (int) buy);
+                    intent.putExtra("money", buy);
                     startActivity(intent);
                     ChargePackageGiftActivity.this.finish();
                 } else {
@@ -82,7 +82,7 @@ public class ChargePackageGiftActivity extends BaseActivity {
                     // to the activity that started this one.
                     Intent result = new Intent();
                     int buy = (Integer) v.getTag();
-                    result.putExtra("money", (int) buy);
+                    result.putExtra("money", buy);
                     setResult(RESULT_OK, result);
                     ChargePackageGiftActivity.this.finish();
                 }

@@ -119,9 +119,9 @@ public class AnimationsListDownloadInfo {
     public int hashCode() {
         // animationId is an int, and an int shift by 32 wraps to a shift of 0, so this works out
         // to 0.
-        int result = (int) (animationId ^ (animationId >>> 32));
+        int result = animationId ^ (animationId >>> 32);
         result = 31 * result + (downLoadUrl != null ? downLoadUrl.hashCode() : 0);
-        result = 31 * result + (int) packVersion;
+        result = 31 * result + packVersion;
         result = 31 * result + (int) (dtime ^ (dtime >>> 32));
         return result;
     }

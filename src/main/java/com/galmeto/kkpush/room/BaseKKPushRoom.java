@@ -1289,7 +1289,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                         // One animation at a time: focusAnimating is cleared only in
                         // hideFocusIcon, 1 s after the 500 ms shrink ends.
                         if (focusIcon != null && focusAnimation != null && !focusAnimating && !paused) {
-                            int x = (int) (focusIcon.getWidth() / 2);
+                            int x = focusIcon.getWidth() / 2;
                             RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) focusIcon.getLayoutParams();
 
                             // Centers the 100 dp icon on the touch; the status bar height is
@@ -2906,7 +2906,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 goFinish();
                 break;
             case -65514: // 通话状态变化
-                switch (((ParseResult) p).getEventType()) {
+                switch (p.getEventType()) {
                     case TelephonyManager.CALL_STATE_IDLE:
                         // 空闲
                         DebugLog.debug("pushroom", "CALL_STATE_IDLE");

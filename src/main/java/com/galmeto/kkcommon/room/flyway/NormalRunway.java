@@ -123,7 +123,7 @@ public class NormalRunway extends MarqueeItem{
 			}
 		}
 		
-		itemWidth = (float)items.getWidth();
+		itemWidth = items.getWidth();
 		// Textures are padded to powers of two, e.g. a width of 300 px gives a 512 px bitmap; the
 		// quad later samples only the used fraction.
 		bitmapWidth = nextPowerOfTwo((int)items.getWidth());
