@@ -25,7 +25,7 @@ public class ArticleTask extends HttpTask {
 
     @Override
     public BaseParser createResult() {
-        // A new parser is built for every result, with no h() hook to override.
+        // A new parser is built for every result, with no createParser() hook to override.
         return new ActorShareCoffersParser();
     }
 

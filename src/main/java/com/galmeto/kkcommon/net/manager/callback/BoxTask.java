@@ -32,10 +32,10 @@ public class BoxTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public BoxApngInfoParser h() {
+    public BoxApngInfoParser createParser() {
         return new BoxApngInfoParser();
     }
 

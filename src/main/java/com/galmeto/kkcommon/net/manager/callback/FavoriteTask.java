@@ -28,10 +28,10 @@ public class FavoriteTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public RedPacketConfigParser h() {
+    public RedPacketConfigParser createParser() {
         return new RedPacketConfigParser();
     }
 

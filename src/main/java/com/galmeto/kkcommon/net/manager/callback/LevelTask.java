@@ -21,7 +21,7 @@ public class LevelTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        // A new parser is made each time, with no h() hook.
+        // A new parser is made each time, with no createParser() hook.
         return new DanceReadyDataParser();
     }
 

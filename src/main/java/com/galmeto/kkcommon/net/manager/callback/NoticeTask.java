@@ -24,10 +24,10 @@ public class NoticeTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public EmoticonListParser h() {
+    public EmoticonListParser createParser() {
         return new EmoticonListParser();
     }
 

@@ -31,10 +31,10 @@ public class ProductTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public BountyHistoryParser h() {
+    public BountyHistoryParser createParser() {
         return new BountyHistoryParser();
     }
 

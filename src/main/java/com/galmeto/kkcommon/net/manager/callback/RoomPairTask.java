@@ -34,10 +34,10 @@ public class RoomPairTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public FollowFansParser h() {
+    public FollowFansParser createParser() {
         return new FollowFansParser();
     }
 

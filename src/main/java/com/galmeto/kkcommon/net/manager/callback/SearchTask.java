@@ -30,10 +30,10 @@ public class SearchTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public BannerParser h() {
+    public BannerParser createParser() {
         return new BannerParser();
     }
 

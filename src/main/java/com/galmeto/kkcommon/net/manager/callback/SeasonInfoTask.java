@@ -25,10 +25,10 @@ public class SeasonInfoTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public GenericParser<CurrentSeasonInfo> h() {
+    public GenericParser<CurrentSeasonInfo> createParser() {
         // The empty anonymous subclass keeps CurrentSeasonInfo as the type argument at runtime.
         return new GenericParser<CurrentSeasonInfo>() {
         };

@@ -24,13 +24,13 @@ public class SeasonTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
     /**
      * Gives a new BountyStatsParser for each result.
      */
-    public BountyStatsParser h() {
+    public BountyStatsParser createParser() {
         return new BountyStatsParser();
     }
 

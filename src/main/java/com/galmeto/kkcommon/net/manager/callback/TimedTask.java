@@ -30,10 +30,10 @@ public class TimedTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public ChannelIdParser h() {
+    public ChannelIdParser createParser() {
         return new ChannelIdParser();
     }
 

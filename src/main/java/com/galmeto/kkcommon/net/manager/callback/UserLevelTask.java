@@ -26,10 +26,10 @@ public class UserLevelTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public FanFeedbackParser h() {
+    public FanFeedbackParser createParser() {
         return new FanFeedbackParser();
     }
 

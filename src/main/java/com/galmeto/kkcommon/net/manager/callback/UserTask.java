@@ -32,13 +32,13 @@ public class UserTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
     /**
      * Gives a fresh parser for each call, so no parse state carries over between requests.
      */
-    public TaskInfoParser h() {
+    public TaskInfoParser createParser() {
         return new TaskInfoParser();
     }
 

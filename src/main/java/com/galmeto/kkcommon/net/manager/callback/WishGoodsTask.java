@@ -29,10 +29,10 @@ public class WishGoodsTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public GenericParser<WishGoodsBean> h() {
+    public GenericParser<WishGoodsBean> createParser() {
         return new GenericParser<WishGoodsBean>() {
             @Override
             protected void onParsed(WishGoodsBean result) {

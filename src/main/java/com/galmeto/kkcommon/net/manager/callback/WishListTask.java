@@ -28,10 +28,10 @@ public class WishListTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public GenericParser<WishGoodsBean> h() {
+    public GenericParser<WishGoodsBean> createParser() {
         // The anonymous subclass keeps WishGoodsBean as the type argument at runtime for the
         // generic parser.
         return new GenericParser<WishGoodsBean>() {

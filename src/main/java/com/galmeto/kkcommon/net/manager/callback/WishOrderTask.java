@@ -30,10 +30,10 @@ public class WishOrderTask extends ForegroundHttpTask {
 
     @Override
     public BaseParser createResult() {
-        return h();
+        return createParser();
     }
 
-    public GenericParser<WishGoodsOrderBean> h() {
+    public GenericParser<WishGoodsOrderBean> createParser() {
         // The empty anonymous subclass keeps WishGoodsOrderBean as the type argument at runtime,
         // so the generic parser can read which type to build.
         return new GenericParser<WishGoodsOrderBean>() {
