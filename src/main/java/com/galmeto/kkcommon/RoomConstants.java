@@ -122,8 +122,8 @@ public class RoomConstants {
 	}
 
 	public static class IdChecks {
-		public static boolean isTypeThree(long nType) {
-			return nType == 3;
+		public static boolean isNativeGame(long gameId) {
+			return gameId == 3;
 		}
 	}
 

@@ -35,7 +35,7 @@ public class GameSwitchPanel extends GameHelpViewManager {
             final RoomInfo3 gameInfo = AppSettings.getInstance().findGameInfo(gameId);
             // For a type-three game that is blocked, the game name is shown when findGameInfo has
             // an entry for it.
-            if(RoomConstants.IdChecks.isTypeThree(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) { //在原生游戏黑名单中
+            if(RoomConstants.IdChecks.isNativeGame(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) { //在原生游戏黑名单中
                 CommonUtil.showMessage(context, ResUtil.getFormattedString(R.string.kk_game_in_blacklist, gameInfo != null ? gameInfo.gameName : ""));
             } else {
                 String text = "";

@@ -304,7 +304,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
         public void toggleGame() {
             // A type-three game cannot start while native games are not allowed. The message needs
             // the game name, so nothing is shown when there is no game info.
-            if(RoomConstants.IdChecks.isTypeThree(roomState.getGameId()) && !NativeGameBlackListManager.isNativeGameAllowed()) {
+            if(RoomConstants.IdChecks.isNativeGame(roomState.getGameId()) && !NativeGameBlackListManager.isNativeGameAllowed()) {
                 if(roomState.getGameInfo() != null){
                     CommonUtil.showMessage((Context) getRoom(), ResUtil.getFormattedString(R.string.kk_game_in_blacklist, roomState.getGameInfo().gameName));
                 }
@@ -533,7 +533,7 @@ public class VertRoomFragment extends BaseVertRoomFragment {
                 roomState.setGameId(gameId);
                 int gameType = gameInfo != null ? gameInfo.type : 0;
 
-                if (RoomConstants.IdChecks.isTypeThree(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) {
+                if (RoomConstants.IdChecks.isNativeGame(gameId) && !NativeGameBlackListManager.isNativeGameAllowed()) {
                     ((RoomView) getRoomController()).setStateWithCode(false, gameType);
                     menuMgr.onHostIdChanged(gameId);
                     roomState.setGameOpened(false);

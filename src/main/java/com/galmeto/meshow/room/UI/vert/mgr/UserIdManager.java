@@ -9,7 +9,7 @@ import com.galmeto.kkcommon.RoomConstants;
  */
 public abstract class UserIdManager extends BaseRoomPresenter implements RoomEventListener.HostListener {
     /**
-     * Checks the current user id; only ids that pass RoomConstants.IdChecks.isTypeThree count as
+     * Checks the current user id; only ids that pass RoomConstants.IdChecks.isNativeGame count as
      * valid.
      */
     protected long userId;
@@ -20,7 +20,7 @@ public abstract class UserIdManager extends BaseRoomPresenter implements RoomEve
     }
 
     protected boolean checkUserId(long id) {
-        if (RoomConstants.IdChecks.isTypeThree(id)) {
+        if (RoomConstants.IdChecks.isNativeGame(id)) {
             return true;
         } else {
             return false;
