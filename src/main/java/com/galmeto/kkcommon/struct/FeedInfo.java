@@ -18,7 +18,7 @@ public class FeedInfo implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	/** status of a post still being published (only the owner sees it, with delete). */
-	public static final int defaultSize = 0;
+	public static final int STATUS_PUBLISHING = 0;
 	/** status of a post that is shown normally. */
 	public static final int STATUS_NORMAL = 1;
 	/** status of a post that only its owner sees. */

@@ -145,7 +145,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 		final FeedInfo item = userNews;
 		boolean isSelf = false;
 		// Only the owner of the feed gets the delete item, and only while its status equals
-		// FeedInfo.defaultSize; everyone else gets the report item instead.
+		// FeedInfo.STATUS_PUBLISHING; everyone else gets the report item instead.
 		if (item.ownerId == AppSettings.getInstance().getUserId()) {
 			isSelf = true;
 		}
@@ -161,7 +161,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
         }, R.id.dynamic_list_item);
 
 		if (isSelf) {
-			if (item.status == FeedInfo.defaultSize) {
+			if (item.status == FeedInfo.STATUS_PUBLISHING) {
 				menu.addItemWithId(R.string.kk_delete, R.color.kk_style_color, new OnClickListener() {
 					@SuppressLint("ResourceAsColor")
 					@Override

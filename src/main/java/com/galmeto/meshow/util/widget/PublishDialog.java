@@ -108,7 +108,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
         listenerKey = TaskManager.getInstance().registerWithAlias(this, "PublishDialog");
         handler = new Handler(activity.getMainLooper());
         publishInfo = new FeedInfo();
-        publishInfo.status = FeedInfo.defaultSize;
+        publishInfo.status = FeedInfo.STATUS_PUBLISHING;
         publishInfo.ownerId = AppSettings.getInstance().getUserId();
         defaultStat = StatRemark.getPageName("80");
     }
