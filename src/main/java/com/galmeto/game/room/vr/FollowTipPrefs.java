@@ -1,5 +1,6 @@
 package com.galmeto.game.room.vr;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -19,7 +20,7 @@ public class FollowTipPrefs {
     private SharedPreferences prefs;
 
     private FollowTipPrefs() {
-        prefs= KKCommonApplication.getInstance().getSharedPreferences("followTip",0);
+        prefs= KKCommonApplication.getInstance().getSharedPreferences("followTip", Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
