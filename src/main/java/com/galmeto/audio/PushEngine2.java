@@ -309,8 +309,7 @@ public class PushEngine2
     if (cameraSource == null) {
       return false;
     }
-    boolean bool = cameraSource.open(paramInt);
-    return bool;
+    return cameraSource.open(paramInt);
   }
   
   /**

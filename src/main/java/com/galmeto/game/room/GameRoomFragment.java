@@ -311,8 +311,7 @@ public abstract class GameRoomFragment extends BaseRoomFragment implements Swipe
     }
 
 	public RoomView createRoomController2() {
-		RoomView room = new RoomViewImpl(this);
-		return room;
+		return new RoomViewImpl(this);
 	}
 
 	@Override

@@ -160,7 +160,6 @@ public class ConfigLoader extends Thread {
         }
 
         DebugLog.info(TAG, "buffer = " + buf);
-        String jsonString = buf.toString();
-        return jsonString;
+        return buf.toString();
     }
 }

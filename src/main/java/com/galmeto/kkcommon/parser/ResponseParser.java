@@ -43,8 +43,7 @@ public final class ResponseParser {
 			DebugLog.info("HtmlParser", "json->" + json);
 			if (!(json != null && !"".equals(json)))
 				return 91;
-			long tagCode = p.parse(json);
-			return tagCode;
+			return p.parse(json);
 		}
 
 		/**

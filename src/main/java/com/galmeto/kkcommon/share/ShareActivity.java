@@ -343,8 +343,7 @@ public class ShareActivity extends BaseMvpActivity implements MessageCenter.Mess
         // The typed text is written into shareInfo before the share text is built, so
         // buildShareText sees it.
         shareInfo.shareReason = shareEditText.getText().toString();
-        String shareText = ShareContent.buildShareText(ShareActivity.this, shareInfo);
-        return shareText;
+        return ShareContent.buildShareText(ShareActivity.this, shareInfo);
     }
 
 

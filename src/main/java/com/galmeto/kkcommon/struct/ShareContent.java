@@ -308,8 +308,7 @@ public class ShareContent implements Serializable {
 
 	//答题邀请分享
 	public static String buildAnswerInviteUrl() {
-		String url = ServerUrlEnv.ANSWER_SHARE_INVITE.getUrl() + CommonSettings.getInstance().getUserId();
-		return url;
+		return ServerUrlEnv.ANSWER_SHARE_INVITE.getUrl() + CommonSettings.getInstance().getUserId();
 	}
 
 

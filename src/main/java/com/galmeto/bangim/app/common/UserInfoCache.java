@@ -153,8 +153,7 @@ public class UserInfoCache {
     }
 
     private synchronized UserInfo2 getCachedUserInfo(String finake) {
-        UserInfo2 userInfo = cache.get(finake);
-        return userInfo;
+        return cache.get(finake);
     }
 
     public interface UserInfoCallback {

@@ -61,7 +61,6 @@ public class FollowTipPrefs {
     }
 
     public int getWatchCount(long roomId) {
-        int i = prefs.getInt("vr_watch_" + roomId, 0);
-        return i;
+        return prefs.getInt("vr_watch_" + roomId, 0);
     }
 }

@@ -809,13 +809,11 @@ public class VrPromptManager {
     }
 
     private View createChargeConfirmView() {
-        View view = View.inflate(context, R.layout.kk_vr_charge_confirm, null);
-        return view;
+        return View.inflate(context, R.layout.kk_vr_charge_confirm, null);
     }
 
     private View createPrivateDialogView() {
-        View view = View.inflate(context, R.layout.kk_vr_private_dlg, null);
-        return view;
+        return View.inflate(context, R.layout.kk_vr_private_dlg, null);
     }
 
     /**

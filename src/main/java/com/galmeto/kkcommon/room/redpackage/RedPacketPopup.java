@@ -121,8 +121,7 @@ public class RedPacketPopup implements StateListener {
     private boolean released = false;
 
     public RedPacketResultPop createResultWindow(long rc, RedPacketDetail result) {
-        RedPacketResultPop resultPop = new RedPacketResultPop(context, rc, result);
-        return resultPop;
+        return new RedPacketResultPop(context, rc, result);
     }
 
     /**

@@ -109,8 +109,7 @@ public class GiftMessageInfo extends Message2 {
     @Override
     public CharSequence getSummary() {
         // The same fixed gift summary text is used regardless of gift name or count.
-        CharSequence summary = ImSdk.getContext().getString(R.string.summary_gift);
-        return summary;
+        return ImSdk.getContext().getString(R.string.summary_gift);
     }
 
 
