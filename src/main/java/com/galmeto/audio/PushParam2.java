@@ -1,6 +1,10 @@
 package com.galmeto.audio;
 
+import android.graphics.ImageFormat;
+import android.media.AudioFormat;
+
 import com.galmeto.engine.push.MRect;
+import com.galmeto.engine.push.PushParam;
 
 /**
  * Holds the encoder and stream settings. The engine may change the record mode, width, height and
@@ -70,8 +74,8 @@ public class PushParam2
   {
     // Input format 17 is stored as a different internal code, and only the codes accepted in case
     // 3 of isParamSupported pass validation.
-    if (paramInt == 17) {
-      videoFormat = 1879048194;
+    if (paramInt == ImageFormat.NV21) {
+      videoFormat = PushParam.PUSH_VIDEO_FORMAT_NV21;
     } else {
       videoFormat = paramInt;
     }
@@ -101,9 +105,9 @@ public class PushParam2
   {
     // Maps the channel mask 16 to mono and 12 to stereo. Any other value becomes 0, which
     // isParamSupported rejects.
-    if (paramInt == 16) {
+    if (paramInt == AudioFormat.CHANNEL_IN_MONO) {
       audioChannels = 1;
-    } else if (paramInt == 12) {
+    } else if (paramInt == AudioFormat.CHANNEL_IN_STEREO) {
       audioChannels = 2;
     } else {
       audioChannels = 0;
@@ -210,7 +214,7 @@ public class PushParam2
       }
       break;
     case 3: 
-      if ((paramInt1 == 1879048194) || (paramInt1 == 385877879) || (paramInt1 == 385881975)) {
+      if ((paramInt1 == PushParam.PUSH_VIDEO_FORMAT_NV21) || (paramInt1 == PushParam.PUSH_VIDEO_FORMAT_RGB32) || (paramInt1 == PushParam.PUSH_VIDEO_FORMAT_BGR32)) {
         bool = true;
       }
       break;

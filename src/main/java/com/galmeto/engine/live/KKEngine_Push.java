@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
+import android.media.AudioFormat;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.Log;
@@ -106,29 +107,29 @@ public class KKEngine_Push extends KKLiveEngine {
 	@Override
 	public void configEngine(KKPushConfig config) {
 		mParam.setAudioBitRate(config.getAudioBitRate());
-		mParam.setAudioChannel(12);
+		mParam.setAudioChannel(AudioFormat.CHANNEL_IN_STEREO);
 		mParam.setAudioSampleRate(44100);
 		mParam.setNoVideo(config.isNoVideo());
 		// Above API 18 the mode follows mbSoftEncode, so setSoftEncode must be called before
 		// configEngine for it to take effect; at API 18 or below mode 1 is always used.
 		if (Build.VERSION.SDK_INT > 18) {
-			mParam.setEncodeType(mbSoftEncode ? 1 : 2);
+			mParam.setEncodeType(mbSoftEncode ? PushParam.PUSH_DATA_SOFT_ENCODE : PushParam.PUSH_DATA_HARD_ENCODE);
 			mParam.setPushMode(mbSoftEncode ? 1 : 2);
 		} else {
-			mParam.setEncodeType(1);
+			mParam.setEncodeType(PushParam.PUSH_DATA_SOFT_ENCODE);
 			mParam.setPushMode(1);
 		}
 		mParam.setVideoBitRate(config.getVideoBitRate());
 		mParam.setCrf(config.getCrf());
 		if (config.isNoVideo()) {
-			mParam.setVideoFormat(mbSoftEncode ? 385881975 : ImageFormat.NV21);
+			mParam.setVideoFormat(mbSoftEncode ? PushParam.PUSH_VIDEO_FORMAT_BGR32 : ImageFormat.NV21);
 			mParam.setPreviewHeight(0);
 			mParam.setPreviewWidth(0);
 		} else {
 			// The camera capture must already be open here: the preview format and size are read
 			// from it, and in soft mode the frame size is read from mPreviewEngine, so
 			// startPreview must run first.
-			mParam.setVideoFormat(mbSoftEncode ? 385881975 : getCamCapture().getPreviewFormat2());
+			mParam.setVideoFormat(mbSoftEncode ? PushParam.PUSH_VIDEO_FORMAT_BGR32 : getCamCapture().getPreviewFormat2());
 			mParam.setPreviewHeight(mbSoftEncode ? mPreviewEngine.getFrameHeight() : getCamCapture().getPreviewSize().height);
 			mParam.setPreviewWidth(mbSoftEncode ? mPreviewEngine.getFrameWidth() : getCamCapture().getPreviewSize().width);
 		}
@@ -162,10 +163,10 @@ public class KKEngine_Push extends KKLiveEngine {
 			mParam.setVideoWidth(w);
 		}
 
-		mParam.setProfile(3);
-		mParam.setVideoFlip(4);
+		mParam.setProfile(PushParam.PUSH_MAIN_PROFILE);
+		mParam.setVideoFlip(PushParam.PUSH_VIDEO_FLIP_VERTICAL);
 		mParam.setDynamicRate(false);
-		mParam.setLogFlag(2);
+		mParam.setLogFlag(PushParam.PUSH_LOGFLAG_DEBUG);
 	}
 
 	@Override

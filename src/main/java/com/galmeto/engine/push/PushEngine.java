@@ -41,24 +41,24 @@ public class PushEngine extends BaseEngine
 			Log.e(TAG, "[PUSH] push param is null, please input param value!");
 			return ret;
 		}
-		if(!PushParam.checkSupportType(pushParam.getAudioChannel(), 1))
+		if(!PushParam.checkSupportType(pushParam.getAudioChannel(), PushParam.SUPPORT_AUDIO_CHANNEL))
 		{
 			Log.e(TAG, "[PUSH] push param audio channel is not support, please input param value again!");
 			return ret;
 		}
-		if(!PushParam.checkSupportType(pushParam.getAudioSampleRate(), 2))
+		if(!PushParam.checkSupportType(pushParam.getAudioSampleRate(), PushParam.SUPPORT_AUDIO_SAMPLERATE))
 		{
 			Log.e(TAG, "[PUSH] push param audio sample rate is not support, please input param value again!");
 			return ret;
 		}
-		if(!PushParam.checkSupportType(pushParam.getVideoFormat(), 3))
+		if(!PushParam.checkSupportType(pushParam.getVideoFormat(), PushParam.SUPPORT_VIDEO_FORMAT))
 		{
 			Log.e(TAG, "[PUSH] push param video format is not support, it support NV21, please input param value again!");
 			return ret;
 		}
 		//エンジンのエンコードフォーマット
 		pushParam.setDstVideoFormat(
-				1342179345);
+				PushParam.PUSH_VIDEO_FORMAT_I420);
 		//类型：如果是平滑发包，开启硬编码
 		if(pushParam.getPushMode() == 2)
 		{
@@ -70,12 +70,12 @@ public class PushEngine extends BaseEngine
 			}
 			else
 			{
-				pushParam.setEncodeType(2);
+				pushParam.setEncodeType(PushParam.PUSH_DATA_HARD_ENCODE);
 			}
 		}
 		// hardEncodeInit may reset encode type to 1, so every later check of getEncodeType
 		// reflects what the device really supports.
-		if(pushParam.getEncodeType() == 2)
+		if(pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE)
 		{
 			hardEncodeInit(pushParam);
 		}
@@ -123,7 +123,7 @@ public class PushEngine extends BaseEngine
 	 ***********************************************************************/
 	public boolean isSupportHWEncode()
 	{
-		return pushParam != null && pushParam.getEncodeType() == 2;
+		return pushParam != null && pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE;
 	}
 	/************************************************************************
 	 * 开始推流
@@ -154,7 +154,7 @@ public class PushEngine extends BaseEngine
 			return ret;
 		}
 		//ハードエンコード初期化
-		if(pushParam.getEncodeType() == 2)
+		if(pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE)
 		{
 			try
 			{
@@ -229,7 +229,7 @@ public class PushEngine extends BaseEngine
 		// The state is set to stopped before the encoders shut down so pushVideoData and
 		// pushAudioData begin rejecting frames with -3.
 		pushStatus = 2;
-		if(pushParam.getEncodeType() == 2)
+		if(pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE)
 		{
 			// Smooth mode with a texture encoder stops that encoder; in any other case the video
 			// thread is stopped.
@@ -296,7 +296,7 @@ public class PushEngine extends BaseEngine
 			return ret;
 		}
 		//ハードエンコード初期化
-		if(pushParam.getEncodeType() == 2)
+		if(pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE)
 		{
 			try
 			{
@@ -353,7 +353,7 @@ public class PushEngine extends BaseEngine
 			return -1;
 		}
 		pushStatus = 2;
-		if(pushParam.getEncodeType() == 2)
+		if(pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE)
 		{
 			if(pushParam.getPushMode() == 2 && textureEncoder != null)
 			{
@@ -407,7 +407,7 @@ public class PushEngine extends BaseEngine
 		{
 			return ret;
 		}
-		if(pushParam.getEncodeType() == 2 && encodeVideo != null)
+		if(pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE && encodeVideo != null)
 		{
 			// Video is dropped until the first audio frame sets startPushTime, so both queues
 			// share audio's first pts as time zero.
@@ -460,7 +460,7 @@ public class PushEngine extends BaseEngine
 			pushData = new byte[audioSize];
 			Arrays.fill(pushData, (byte)0);
 		}
-		if(pushParam.getEncodeType() == 2 && encodeAudio != null)
+		if(pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE && encodeAudio != null)
 		{
 			if(startPushTime == 0)
 			{
@@ -613,7 +613,7 @@ public class PushEngine extends BaseEngine
 		runBackGround = isBackGround;
 		// Going to the background starts a thread that feeds substitute frames while runBackGround
 		// stays true; setting it false ends the loop.
-		if(runBackGround && pushParam.getEncodeType() == 2)
+		if(runBackGround && pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE)
 		{
 			RunTextureVideo textureVideo = new RunTextureVideo();
 			bgTextureVideo = textureVideo;
@@ -696,7 +696,7 @@ public class PushEngine extends BaseEngine
 			//Build.VERSION_CODES.KITKAT[4.4  API19]
 			Log.i(TAG, "Phone does not support the MediaCodec API, SDK need > JELLY_BEAN_MR2");
 			System.out.println("Phone does not support the MediaCodec API, SDK need > JELLY_BEAN_MR2");
-			pushParam.setEncodeType(1);
+			pushParam.setEncodeType(PushParam.PUSH_DATA_SOFT_ENCODE);
 			return;
 		}
 		//MediaCodec API Check
@@ -708,7 +708,7 @@ public class PushEngine extends BaseEngine
 		catch (ClassNotFoundException e)
 		{
 			Log.i(TAG, "Phone does not support the MediaCodec API");
-			pushParam.setEncodeType(1);
+			pushParam.setEncodeType(PushParam.PUSH_DATA_SOFT_ENCODE);
 			return;
 		}
 		int width = 0;
@@ -762,7 +762,7 @@ public class PushEngine extends BaseEngine
 			}
 			catch (Exception e)
 			{
-				pushParam.setEncodeType(1);
+				pushParam.setEncodeType(PushParam.PUSH_DATA_SOFT_ENCODE);
 				return;
 			}
 			// Buffer holds one 4:2:0 frame at the padded size, 1.5 bytes per pixel, e.g. 736 *
@@ -776,7 +776,7 @@ public class PushEngine extends BaseEngine
 				pushParam.setDstVideoFormat(colorFormat);
 			}else {
 				Log.e(TAG, "hard encode video color is not support, using soft encode !");
-				pushParam.setEncodeType(1);
+				pushParam.setEncodeType(PushParam.PUSH_DATA_SOFT_ENCODE);
 			}
 			
 		}

@@ -96,7 +96,7 @@ public class ScreenRecord extends BaseEngine {
             Log.e(TAG, "[Record] push param audio sample rate is not support, please input param value again!");
         }else {
             // Hardware encoding is forced regardless of what the caller set.
-            pushParam.setEncodeType(2);
+            pushParam.setEncodeType(PushParam.PUSH_DATA_HARD_ENCODE);
             // Size must be aligned before native_create so the native side and the encoder see the
             // same dimensions.
             mediacodeSize(pushParam);

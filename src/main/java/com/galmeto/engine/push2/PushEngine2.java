@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -102,7 +103,7 @@ public class PushEngine2 extends BaseEngine2 {
 
     public void configure(EngineConfig config) {
         pushConfig.setAudioBitrate(config.getSampleRate());
-        pushConfig.setAudioChannelConfig(12);
+        pushConfig.setAudioChannelConfig(AudioFormat.CHANNEL_IN_STEREO);
         pushConfig.setAudioSampleRate(44100);
         pushConfig.setHardwareEnabled(config.isMirrored());
         pushConfig.setRecordMode(2);
