@@ -12,20 +12,20 @@ public class AudioFrame
    * Copies the buffer so the caller can reuse its array. When the size is not positive, data stays
    * null.
    */
-  protected AudioFrame(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, long paramLong)
+  protected AudioFrame(byte[] buffer, int size, int offset, int flags, long timestamp)
   {
-    if (paramInt1 > 0) {
-      data = new byte[paramInt1];
+    if (size > 0) {
+      data = new byte[size];
     }
     // When the size exceeds the source length or the source is null, data is left zero-filled or
     // null.
-    if ((data != null) && (paramArrayOfByte != null) && (paramInt1 <= paramArrayOfByte.length)) {
-      System.arraycopy(paramArrayOfByte, 0, data, 0, paramInt1);
+    if ((data != null) && (buffer != null) && (size <= buffer.length)) {
+      System.arraycopy(buffer, 0, data, 0, size);
     }
-    timestamp = paramLong;
-    flags = paramInt3;
-    offset = paramInt2;
-    size = paramInt1;
+    this.timestamp = timestamp;
+    this.flags = flags;
+    this.offset = offset;
+    this.size = size;
   }
   
   public byte[] getData()

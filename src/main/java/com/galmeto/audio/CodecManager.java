@@ -67,8 +67,8 @@ public class CodecManager {
 	static protected class CodecComparator implements Comparator
 	{
 		@Override
-		public int compare(Object obj0, Object obj1) {
-			return (((CodecInfo) obj0).priority > ((CodecInfo) obj1).priority) ? 1 : (((CodecInfo) obj0).priority == ((CodecInfo) obj1).priority) ? 0 : -1;
+		public int compare(Object o1, Object o2) {
+			return (((CodecInfo) o1).priority > ((CodecInfo) o2).priority) ? 1 : (((CodecInfo) o1).priority == ((CodecInfo) o2).priority) ? 0 : -1;
 		}
 	}
 

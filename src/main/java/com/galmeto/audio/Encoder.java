@@ -44,33 +44,33 @@ public abstract class Encoder {
         this.listener = listener;
     }
 
-	public abstract int encodeFrame(byte[] paramArrayOfByte,
-                                    int paramInt, long paramLong);
+	public abstract int encodeFrame(byte[] data,
+                                    int size, long timestamp);
 	/**
 	 * The bitrate event is forwarded to an encoder only when a listener is set, and the listener
 	 * is always notified afterwards with the same arguments.
 	 */
-	public void dispatchEvent(int _event, Object obj1, Object obj2) {
+	public void dispatchEvent(int event, Object arg1, Object arg2) {
 	    if (this.listener != null) {
-	    	switch (_event) {
+	    	switch (event) {
 	    	case 268435466:
-	    		// forward the new bitrate (obj1) to the active encoder
+	    		// forward the new bitrate (arg1) to the active encoder
 	    		if (config != null && config.getRecordMode() == 2) {
 	    			if (this.recordThread != null) {
-	    				this.recordThread.setBitrate((Integer)obj1);
+	    				this.recordThread.setBitrate((Integer)arg1);
 	    			} else {
 	    				if (config.getPushMode() != 2) {
 	    					if (this.encoderThread != null) {
-	    						this.encoderThread.setBitrate((Integer) obj1);
+	    						this.encoderThread.setBitrate((Integer) arg1);
 	    					}
 	    				} else if (this.videoEncoder != null) {
-	    					this.videoEncoder.setBitrate((Integer)obj1);
+	    					this.videoEncoder.setBitrate((Integer)arg1);
 	    				}
 	    			}
 	    		}
 	    		break;
 	    	}
-	        this.listener.onEvent(_event, obj1, obj2);
+	        this.listener.onEvent(event, arg1, arg2);
 	    }
 	}
 

@@ -64,62 +64,62 @@ public class PushEngine2
   private final FrameQueue.FrameListener frameListener = new FrameQueue.FrameListener()
   {
     @Override
-    public void onStopped(FrameQueue paramFrameQueue) {}
+    public void onStopped(FrameQueue encoder) {}
     
     @Override
-    public void onStarted(FrameQueue paramFrameQueue) {}
+    public void onStarted(FrameQueue encoder) {}
   };
   
   /**
    * Checks channels, sample rate and video format before touching any state. Returns -1 on null or
    * unsupported input and leaves the engine as it was.
    */
-  public int createEngine(PushParam2 paramPushParam2)
+  public int createEngine(PushParam2 pushParam)
   {
     int i = -1;
     Log.i(logTag, "PushEngine createEngine");
     System.out.println("PushEngine createEngine");
-    if (paramPushParam2 == null)
+    if (pushParam == null)
     {
       Log.e(logTag, "[PUSH] push param is null, please input param value!");
     }
-    else if (!PushParam2.isParamSupported(paramPushParam2.getAudioChannels(), 1))
+    else if (!PushParam2.isParamSupported(pushParam.getAudioChannels(), 1))
     {
       Log.e(logTag, "[PUSH] push param audio channel is not support, please input param value again!");
     }
-    else if (!PushParam2.isParamSupported(paramPushParam2.getAudioSampleRate(), 2))
+    else if (!PushParam2.isParamSupported(pushParam.getAudioSampleRate(), 2))
     {
       Log.e(logTag, "[PUSH] push param audio sample rate is not support, please input param value again!");
     }
-    else if (!PushParam2.isParamSupported(paramPushParam2.getVideoFormat(), 3))
+    else if (!PushParam2.isParamSupported(pushParam.getVideoFormat(), 3))
     {
       Log.e(logTag, "[PUSH] push param video format is not support, it support NV21, please input param value again!");
     }
     else
     {
-      paramPushParam2.setEncodeBufferSize(1342179345);
+      pushParam.setEncodeBufferSize(1342179345);
       // Push mode 2 needs API 18 or later and always forces record mode 2. On older devices it
       // fails with -1 before configure runs.
-      if (paramPushParam2.getPushMode() == 2)
+      if (pushParam.getPushMode() == 2)
       {
         if (Build.VERSION.SDK_INT < 18)
         {
           Log.e(logTag, "[PUSH] push param push mode smooth is not support, the android sdk is too less!");
           return i;
         }
-        paramPushParam2.setRecordMode(2);
+        pushParam.setRecordMode(2);
       }
       // initHardEncoder may drop record mode back to 1, so later checks of getRecordMode must read
       // the value after this call.
-      if (paramPushParam2.getRecordMode() == 2) {
-        initHardEncoder(paramPushParam2);
+      if (pushParam.getRecordMode() == 2) {
+        initHardEncoder(pushParam);
       }
       frameTotal = 0;
-      i = configure(paramPushParam2);
+      i = configure(pushParam);
       // Setting status to -1 marks the engine as created. Every other entry point treats status 0
       // as not created.
       status = -1;
-      config = paramPushParam2;
+      config = pushParam;
       recordStatus = new Counters();
       Log.i(logTag, "PushEngine createEngine ret = " + i + "       engineHandle = " + status);
     }
@@ -158,36 +158,36 @@ public class PushEngine2
     return segmentFiles[1].toString();
   }
   
-  public void setPaused2(boolean paramBoolean)
+  public void setPaused2(boolean paused)
   {
     if (debugEnabled) {
-      Log.i(logTag, "PushEngine changePauseState: isPause=" + paramBoolean);
+      Log.i(logTag, "PushEngine changePauseState: isPause=" + paused);
     }
     if (videoEncoder != null) {
-      videoEncoder.changePauseState(paramBoolean);
+      videoEncoder.changePauseState(paused);
     }
     if (ffmpegHandler != null) {
-      ffmpegHandler.setPaused(paramBoolean);
+      ffmpegHandler.setPaused(paused);
     }
     if (aacTransmitter != null) {
-      aacTransmitter.setPaused(paramBoolean);
+      aacTransmitter.setPaused(paused);
     }
     if (sink != null) {
-      sink.changePauseState(paramBoolean);
+      sink.changePauseState(paused);
     }
   }
   
-  public void setSpeed(float paramFloat)
+  public void setSpeed(float speed)
   {
-    playbackSpeed = paramFloat;
+    playbackSpeed = speed;
     if (videoEncoder != null) {
-      videoEncoder.setPlaybackSpeed(paramFloat);
+      videoEncoder.setPlaybackSpeed(speed);
     }
     if (aacTransmitter != null) {
-      aacTransmitter.setPlaybackRate(paramFloat);
+      aacTransmitter.setPlaybackRate(speed);
     }
     if (sink != null) {
-      sink.setSpeed(paramFloat);
+      sink.setSpeed(speed);
     }
   }
   
@@ -217,18 +217,18 @@ public class PushEngine2
   
   /**
    * The record mode picks the audio source: 0 is video only, 1 transcodes the file given in
-   * paramString1 to AAC, and 2 encodes live audio frames. Any other value records video only and
+   * audioPath to AAC, and 2 encodes live audio frames. Any other value records video only and
    * logs the skip.
    */
-  public void startRecording(Context paramContext, int paramInt, String paramString1, String paramString2)
+  public void startRecording(Context context, int recordMode, String audioPath, String outputDir)
   {
-    recordSvMode = paramInt;
+    recordSvMode = recordMode;
     if (debugEnabled) {
       Log.i(logTag, "PushEngine startRecording: mRecordSvMode=" + recordSvMode);
     }
     try
     {
-      mp4Recorder = new Muxer(".mp4", paramString2);
+      mp4Recorder = new Muxer(".mp4", outputDir);
       segmentFiles = mp4Recorder.getOutputFiles();
       mp4Recorder.setEncoderCount(recordSvMode != 0 ? 2 : 1);
       videoPtsList.clear();
@@ -260,7 +260,7 @@ public class PushEngine2
         }
         // The output name is fixed under external storage, so two recordings running at once would
         // share the same AAC file.
-        aacTransmitter = new AacTranscoder(paramContext, paramString1, storagePath + "/dawang.aac", mp4Recorder, aacPtsList, aacTimeList, aacSpeeds);
+        aacTransmitter = new AacTranscoder(context, audioPath, storagePath + "/dawang.aac", mp4Recorder, aacPtsList, aacTimeList, aacSpeeds);
         aacTransmitter.setPlaybackRate(playbackSpeed);
         // Reopens the preview with cameraId and mirror from the last startPreview, using 1 as the
         // preview argument.
@@ -290,10 +290,10 @@ public class PushEngine2
       mp4Recorder.prepare();
       mp4Recorder.startRecording();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       mp4Recorder = null;
-      Log.e(logTag, "startCapture:", localIOException);
+      Log.e(logTag, "startCapture:", e);
     }
   }
   
@@ -304,19 +304,19 @@ public class PushEngine2
     }
   }
   
-  public boolean openCamera(int paramInt)
+  public boolean openCamera(int cameraIndex)
   {
     if (cameraSource == null) {
       return false;
     }
-    return cameraSource.open(paramInt);
+    return cameraSource.open(cameraIndex);
   }
   
   /**
    * Returns false when no previewer was supplied or the camera fails to open. When cameraMode is 1
    * the camera opens but no preview or encode mode is configured.
    */
-  public boolean startPreview(int paramInt1, int paramInt2, boolean paramBoolean)
+  public boolean startPreview(int cameraIndex, int snapshotHeight, boolean mirrored)
   {
     Log.i(logTag, "startPreview");
     if (cameraPreviewer == null)
@@ -325,43 +325,43 @@ public class PushEngine2
       return false;
     }
     Log.i(logTag, "startPreview bef openCam");
-    mirror = paramBoolean;
-    cameraId = paramInt1;
+    mirror = mirrored;
+    cameraId = cameraIndex;
     if (!openCamera(cameraId))
     {
       Log.e(logTag, "opencam failed");
       return false;
     }
-    Camera localCamera = cameraSource.getCamera();
+    Camera camera = cameraSource.getCamera();
     Log.i(logTag, "startPreview bef setCamera");
     if (cameraMode != 1)
     {
-      Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
-      Camera.getCameraInfo(cameraId, localCameraInfo);
+      Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+      Camera.getCameraInfo(cameraId, cameraInfo);
       int encodeMode;
       // Only an unmirrored back camera (facing is not 1) gets encode mode 1. Every other
       // combination uses mode 3.
       if (!mirror)
       {
-        if (localCameraInfo.facing == 1)
+        if (cameraInfo.facing == 1)
         {
-          cameraPreviewer.configureCamera(localCamera, cameraId, CameraPreviewer.FLIP_NORMAL, true, paramInt2);
+          cameraPreviewer.configureCamera(camera, cameraId, CameraPreviewer.FLIP_NORMAL, true, snapshotHeight);
           encodeMode = 3;
         }
         else
         {
-          cameraPreviewer.configureCamera(localCamera, cameraId, CameraPreviewer.FLIP_NORMAL, true, paramInt2);
+          cameraPreviewer.configureCamera(camera, cameraId, CameraPreviewer.FLIP_NORMAL, true, snapshotHeight);
           encodeMode = 1;
         }
       }
-      else if (localCameraInfo.facing == 1)
+      else if (cameraInfo.facing == 1)
       {
-        cameraPreviewer.configureCamera(localCamera, cameraId, CameraPreviewer.FLIP_MIRROR, false, paramInt2);
+        cameraPreviewer.configureCamera(camera, cameraId, CameraPreviewer.FLIP_MIRROR, false, snapshotHeight);
         encodeMode = 3;
       }
       else
       {
-        cameraPreviewer.configureCamera(localCamera, cameraId, CameraPreviewer.FLIP_MIRROR, false, paramInt2);
+        cameraPreviewer.configureCamera(camera, cameraId, CameraPreviewer.FLIP_MIRROR, false, snapshotHeight);
         encodeMode = 3;
       }
       setEncodeMode(encodeMode);
@@ -374,7 +374,7 @@ public class PushEngine2
    * recording throws. Otherwise it returns the result of setCodecName. The camera and previewer
    * are stored only in record mode 2.
    */
-  public int startRecordSV(Context paramContext, String paramString1, int paramInt1, String paramString2, CameraCapture2 paramCameraCapture2, int paramInt2, boolean paramBoolean, CameraPreviewer paramCameraPreviewer, int paramInt3, String paramString3)
+  public int startRecordSV(Context context, String url, int recordMode, String audioPath, CameraCapture2 camera, int cameraIndex, boolean mirrored, CameraPreviewer previewer, int cameraMode, String outputDir)
   {
     int i = -1;
     if (debugEnabled) {
@@ -385,7 +385,7 @@ public class PushEngine2
       Log.e(logTag, "PushEngine[ startRecordSV ] The engine is not create, please create first!!");
       return i;
     }
-    if ((paramString1 == null) || ("".equalsIgnoreCase(paramString1)))
+    if ((url == null) || ("".equalsIgnoreCase(url)))
     {
       Log.e(logTag, "PushEngine[PUSH] push url can not null!");
       return i;
@@ -393,17 +393,17 @@ public class PushEngine2
     if (config.getRecordMode() == 2) {
       try
       {
-        cameraSource = paramCameraCapture2;
-        cameraId = paramInt2;
-        mirror = paramBoolean;
-        cameraPreviewer = paramCameraPreviewer;
-        cameraMode = paramInt3;
-        startRecording(paramContext, paramInt1, paramString2, paramString3);
+        cameraSource = camera;
+        cameraId = cameraIndex;
+        mirror = mirrored;
+        cameraPreviewer = previewer;
+        this.cameraMode = cameraMode;
+        startRecording(context, recordMode, audioPath, outputDir);
         if (mp4Recorder == null) {
           return -2;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         Log.e(logTag, "PushEngine startRecordSV startRecording is error!");
         return -2;
@@ -412,7 +412,7 @@ public class PushEngine2
     // Clearing startTimeMs makes encodeFrame take the next frame's timestamp as time zero.
     startTimeMs = 0L;
     Log.i(logTag, "before PushEngine native_startPush");
-    i = setCodecName(paramString1);
+    i = setCodecName(url);
     Log.i(logTag, "after PushEngine native_startPush");
     if (i != 0) {
       Log.e(logTag, "PushEngine startPush ERROR ret = " + i);
@@ -581,7 +581,7 @@ public class PushEngine2
    * replaced by a zero-filled buffer of the same length.
    */
   @Override
-  public int encodeFrame(byte[] paramArrayOfByte, int paramInt, long paramLong)
+  public int encodeFrame(byte[] data, int size, long timestamp)
   {
     int i = 0;
     if (status == 0)
@@ -596,29 +596,29 @@ public class PushEngine2
     }
     else
     {
-      byte[] localArray;
+      byte[] frameData;
       if (isMuted())
       {
-        localArray = new byte[paramInt];
-        Arrays.fill(localArray, (byte)0);
+        frameData = new byte[size];
+        Arrays.fill(frameData, (byte)0);
       }
       else
       {
-        localArray = paramArrayOfByte;
+        frameData = data;
       }
       if ((config.getRecordMode() == 2) && (audioThread != null))
       {
         // The first frame's timestamp becomes zero, so queued frames carry time relative to the
         // start of the push.
         if (startTimeMs == 0L) {
-          startTimeMs = paramLong;
+          startTimeMs = timestamp;
         }
-        lastFrame = new AudioFrame(localArray, paramInt, 0, 0, paramLong - startTimeMs);
+        lastFrame = new AudioFrame(frameData, size, 0, 0, timestamp - startTimeMs);
         outputQueue.offer(lastFrame);
       }
       else
       {
-        i = encodeBuffer(localArray, paramInt, paramLong);
+        i = encodeBuffer(frameData, size, timestamp);
         if (i != 0) {
           Log.e(logTag, "pushAudioData ERROR ret = " + i);
         }
@@ -627,9 +627,9 @@ public class PushEngine2
     return i;
   }
   
-  public int changeBitRate(boolean paramBoolean)
+  public int changeBitRate(boolean enabled)
   {
-    int i = setEnabled(paramBoolean);
+    int i = setEnabled(enabled);
     if (i != 0) {
       Log.e(logTag, "setChangeBitRate ERROR ret = " + i);
     }
@@ -641,23 +641,23 @@ public class PushEngine2
     return config.isMuteAudio();
   }
   
-  public int setEncodeMode(int paramInt)
+  public int setEncodeMode(int mode)
   {
-    return setBitrate(paramInt);
+    return setBitrate(mode);
   }
   
   /**
    * Acts only while pushing and only when the flag changes, so a repeated call returns 0 and does
    * nothing.
    */
-  public int setBackgroundMode(boolean paramBoolean)
+  public int setBackgroundMode(boolean background)
   {
     int i = 0;
-    Log.i(logTag, "enter setRunBackGround, isBackGround = " + paramBoolean);
-    System.out.println("enter setRunBackGround, isBackGround = " + paramBoolean);
-    if ((frameTotal == 1) && (runInBackground != paramBoolean))
+    Log.i(logTag, "enter setRunBackGround, isBackGround = " + background);
+    System.out.println("enter setRunBackGround, isBackGround = " + background);
+    if ((frameTotal == 1) && (runInBackground != background))
     {
-      runInBackground = paramBoolean;
+      runInBackground = background;
       if ((runInBackground) && (config.getRecordMode() == 2))
       {
         // The heartbeat thread runs while runInBackground is true, so setting it back to false
@@ -668,30 +668,30 @@ public class PushEngine2
       if (videoEncoder != null) {
         videoEncoder.setBackground(this.runInBackground);
       }
-      i = setPaused(paramBoolean);
+      i = setPaused(background);
     }
     return i;
   }
   
   /**
    * Every named camera mode overrides the requested rate: still gives 1 and video, preview or live
-   * give 15. Any other mode keeps paramInt1.
+   * give 15. Any other mode keeps frameRate.
    */
-  public void setZoom(int paramInt1, Geometry paramGeometry, int paramInt2)
+  public void setZoom(int frameRate, Geometry geometry, int mode)
   {
-    int i = paramInt1;
-    if (paramInt2 == CameraMode.MODE_STILL) {
+    int i = frameRate;
+    if (mode == CameraMode.MODE_STILL) {
       i = 1;
-    } else if (paramInt2 == CameraMode.MODE_VIDEO) {
+    } else if (mode == CameraMode.MODE_VIDEO) {
       i = 15;
-    } else if (paramInt2 == CameraMode.MODE_PREVIEW) {
+    } else if (mode == CameraMode.MODE_PREVIEW) {
       i = 15;
-    } else if (paramInt2 == CameraMode.MODE_LIVE) {
+    } else if (mode == CameraMode.MODE_LIVE) {
       i = 15;
     }
     setFrameRate(i);
     if ((videoEncoder != null) && (config != null)) {
-      videoEncoder.setFilterConfig(i, config.getWidth(), config.getHeight(), paramGeometry);
+      videoEncoder.setFilterConfig(i, config.getWidth(), config.getHeight(), geometry);
     }
   }
   
@@ -699,7 +699,7 @@ public class PushEngine2
    * Falls back to record mode 1 when the API is below 19, MediaCodec is missing, the controller
    * cannot be built, or the color format comes back as 0.
    */
-  private void initHardEncoder(PushParam2 paramPushParam2)
+  private void initHardEncoder(PushParam2 pushParam)
   {
     Log.i(logTag, "hardEncodeInit");
     System.out.println("hardEncodeInit");
@@ -707,7 +707,7 @@ public class PushEngine2
     {
       Log.i(logTag, "Phone does not support the MediaCodec API, SDK need > JELLY_BEAN_MR2");
       System.out.println("Phone does not support the MediaCodec API, SDK need > JELLY_BEAN_MR2");
-      paramPushParam2.setRecordMode(1);
+      pushParam.setRecordMode(1);
       return;
     }
     try
@@ -715,14 +715,14 @@ public class PushEngine2
       Class.forName("android.media.MediaCodec");
       Log.i(logTag, "Phone supports the MediaCoded API");
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
       Log.i(logTag, "Phone does not support the MediaCodec API");
-      paramPushParam2.setRecordMode(1);
+      pushParam.setRecordMode(1);
       return;
     }
     // the hardware encoder needs a width aligned to 32 and a height aligned to 16
-    MRect cropRect = paramPushParam2.getCropRect();
+    MRect cropRect = pushParam.getCropRect();
     int width;
     int height;
     if (cropRect != null)
@@ -735,7 +735,7 @@ public class PushEngine2
         // padded to 352, and a height of 250 becomes 256.
         cropRect.right += 32 - widthRemainder;
         width += 32 - widthRemainder;
-        paramPushParam2.setWidth(width);
+        pushParam.setWidth(width);
       }
       height = cropRect.bottom - cropRect.top;
       int heightRemainder = height % 16;
@@ -743,35 +743,35 @@ public class PushEngine2
       {
         height = height + 16 - heightRemainder;
         cropRect.bottom += 16 - heightRemainder;
-        paramPushParam2.setHeight(height);
+        pushParam.setHeight(height);
       }
     }
     else
     {
-      width = paramPushParam2.getWidth();
+      width = pushParam.getWidth();
       if (width % 32 != 0)
       {
         // Without a crop, width is rounded down while height is rounded up. A width of 650 becomes
         // 640 and a height of 350 becomes 352.
         width -= width % 32;
-        paramPushParam2.setWidth(width);
+        pushParam.setWidth(width);
       }
-      height = paramPushParam2.getHeight();
+      height = pushParam.getHeight();
       if (height % 16 != 0)
       {
         height = height + 16 - height % 16;
-        paramPushParam2.setHeight(height);
+        pushParam.setHeight(height);
       }
     }
-    if (paramPushParam2.getPushMode() != 2)
+    if (pushParam.getPushMode() != 2)
     {
       try
       {
-        encoderThread = new BitrateController(this, paramPushParam2);
+        encoderThread = new BitrateController(this, pushParam);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        paramPushParam2.setRecordMode(1);
+        pushParam.setRecordMode(1);
         return;
       }
       // NV21-style YUV 4:2:0 frame size. For 640x352 that is 337920 bytes.
@@ -779,12 +779,12 @@ public class PushEngine2
       int colorFormat = encoderThread.getColorFormat();
       if (colorFormat != 0)
       {
-        paramPushParam2.setEncodeBufferSize(colorFormat);
+        pushParam.setEncodeBufferSize(colorFormat);
       }
       else
       {
         Log.e(logTag, "hard encode video color is not support, using soft encode !");
-        paramPushParam2.setRecordMode(1);
+        pushParam.setRecordMode(1);
       }
     }
   }
@@ -815,9 +815,9 @@ public class PushEngine2
         {
           Thread.sleep(this.interval);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          localInterruptedException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }

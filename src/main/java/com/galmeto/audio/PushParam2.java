@@ -40,9 +40,9 @@ public class PushParam2
     return width;
   }
   
-  public void setWidth(int paramInt)
+  public void setWidth(int width)
   {
-    width = paramInt;
+    this.width = width;
   }
   
   public int getHeight()
@@ -50,9 +50,9 @@ public class PushParam2
     return height;
   }
   
-  public void setHeight(int paramInt)
+  public void setHeight(int height)
   {
-    height = paramInt;
+    this.height = height;
   }
   
   public int getRecordMode()
@@ -60,9 +60,9 @@ public class PushParam2
     return recordMode;
   }
   
-  public void setRecordMode(int paramInt)
+  public void setRecordMode(int recordMode)
   {
-    recordMode = paramInt;
+    this.recordMode = recordMode;
   }
   
   public int getVideoFormat()
@@ -70,20 +70,20 @@ public class PushParam2
     return videoFormat;
   }
   
-  public void setVideoFormat(int paramInt)
+  public void setVideoFormat(int videoFormat)
   {
     // Input format 17 is stored as a different internal code, and only the codes accepted in case
     // 3 of isParamSupported pass validation.
-    if (paramInt == ImageFormat.NV21) {
-      videoFormat = PushParam.PUSH_VIDEO_FORMAT_NV21;
+    if (videoFormat == ImageFormat.NV21) {
+      this.videoFormat = PushParam.PUSH_VIDEO_FORMAT_NV21;
     } else {
-      videoFormat = paramInt;
+      this.videoFormat = videoFormat;
     }
   }
   
-  public void setAudioBitrate(int paramInt)
+  public void setAudioBitrate(int audioBitrate)
   {
-    audioBitrate = paramInt;
+    this.audioBitrate = audioBitrate;
   }
   
   public int getAudioSampleRate()
@@ -91,9 +91,9 @@ public class PushParam2
     return audioSampleRate;
   }
   
-  public void setAudioSampleRate(int paramInt)
+  public void setAudioSampleRate(int audioSampleRate)
   {
-    audioSampleRate = paramInt;
+    this.audioSampleRate = audioSampleRate;
   }
   
   public int getAudioChannels()
@@ -101,13 +101,13 @@ public class PushParam2
     return audioChannels;
   }
   
-  public void setAudioChannelConfig(int paramInt)
+  public void setAudioChannelConfig(int channelConfig)
   {
     // Maps the channel mask 16 to mono and 12 to stereo. Any other value becomes 0, which
     // isParamSupported rejects.
-    if (paramInt == AudioFormat.CHANNEL_IN_MONO) {
+    if (channelConfig == AudioFormat.CHANNEL_IN_MONO) {
       audioChannels = 1;
-    } else if (paramInt == AudioFormat.CHANNEL_IN_STEREO) {
+    } else if (channelConfig == AudioFormat.CHANNEL_IN_STEREO) {
       audioChannels = 2;
     } else {
       audioChannels = 0;
@@ -119,9 +119,9 @@ public class PushParam2
     return frameRate;
   }
   
-  public void setFrameRate(int paramInt)
+  public void setFrameRate(int frameRate)
   {
-    frameRate = paramInt;
+    this.frameRate = frameRate;
   }
   
   public int getVideoBitrate()
@@ -134,59 +134,59 @@ public class PushParam2
     return cropRect;
   }
   
-  public void setVideoBitrate(int paramInt)
+  public void setVideoBitrate(int videoBitrate)
   {
-    videoBitrate = paramInt;
+    this.videoBitrate = videoBitrate;
   }
   
-  public void setKeyFrameInterval(int paramInt)
+  public void setKeyFrameInterval(int keyFrameInterval)
   {
-    keyFrameInterval = paramInt;
+    this.keyFrameInterval = keyFrameInterval;
   }
   
-  public void setCropX(int paramInt)
+  public void setCropX(int cropX)
   {
-    cropX = paramInt;
+    this.cropX = cropX;
   }
   
-  public void setCropY(int paramInt)
+  public void setCropY(int cropY)
   {
-    cropY = paramInt;
+    this.cropY = cropY;
   }
   
-  public void setRotation(int paramInt)
+  public void setRotation(int rotation)
   {
-    rotation = paramInt;
+    this.rotation = rotation;
   }
   
-  public void setGop(int paramInt)
+  public void setGop(int gop)
   {
-    gop = paramInt;
+    this.gop = gop;
   }
   
-  public void setSendBufferSize(int paramInt)
+  public void setSendBufferSize(int sendBufferSize)
   {
-    sendBufferSize = paramInt;
+    this.sendBufferSize = sendBufferSize;
   }
   
-  public void setHardwareEnabled(boolean paramBoolean)
+  public void setHardwareEnabled(boolean hardwareEnabled)
   {
-    hardwareEnabled = paramBoolean;
+    this.hardwareEnabled = hardwareEnabled;
   }
   
-  public void setEncodeBufferSize(int paramInt)
+  public void setEncodeBufferSize(int encodeBufferSize)
   {
-    encodeBufferSize = paramInt;
+    this.encodeBufferSize = encodeBufferSize;
   }
   
-  public void setRotateDegrees(int paramInt)
+  public void setRotateDegrees(int rotateDegrees)
   {
-    rotateDegrees = paramInt;
+    this.rotateDegrees = rotateDegrees;
   }
   
-  public void setMuteAudio(boolean paramBoolean)
+  public void setMuteAudio(boolean muteAudio)
   {
-    muteAudio = paramBoolean;
+    this.muteAudio = muteAudio;
   }
   
   public boolean isMuteAudio()
@@ -198,30 +198,30 @@ public class PushParam2
    * Case 1 checks the channel count, case 2 the sample rate and case 3 the format code. Any
    * unknown kind returns false.
    */
-  public static boolean isParamSupported(int paramInt1, int paramInt2)
+  public static boolean isParamSupported(int value, int kind)
   {
-    boolean bool = false;
-    switch (paramInt2)
+    boolean supported = false;
+    switch (kind)
     {
     case 1: 
-      if ((paramInt1 == 1) || (paramInt1 == 2)) {
-        bool = true;
+      if ((value == 1) || (value == 2)) {
+        supported = true;
       }
       break;
     case 2: 
-      if ((paramInt1 == 8000) || (paramInt1 == 11025) || (paramInt1 == 12000) || (paramInt1 == 16000) || (paramInt1 == 22050) || (paramInt1 == 24000) || (paramInt1 == 32000) || (paramInt1 == 36000) || (paramInt1 == 44100) || (paramInt1 == 48000)) {
-        bool = true;
+      if ((value == 8000) || (value == 11025) || (value == 12000) || (value == 16000) || (value == 22050) || (value == 24000) || (value == 32000) || (value == 36000) || (value == 44100) || (value == 48000)) {
+        supported = true;
       }
       break;
     case 3: 
-      if ((paramInt1 == PushParam.PUSH_VIDEO_FORMAT_NV21) || (paramInt1 == PushParam.PUSH_VIDEO_FORMAT_RGB32) || (paramInt1 == PushParam.PUSH_VIDEO_FORMAT_BGR32)) {
-        bool = true;
+      if ((value == PushParam.PUSH_VIDEO_FORMAT_NV21) || (value == PushParam.PUSH_VIDEO_FORMAT_RGB32) || (value == PushParam.PUSH_VIDEO_FORMAT_BGR32)) {
+        supported = true;
       }
       break;
     default: 
       break;
     }
-    return bool;
+    return supported;
   }
   
   public int getPushMode()
@@ -229,8 +229,8 @@ public class PushParam2
     return pushMode;
   }
   
-  public void setPushMode(int paramInt)
+  public void setPushMode(int pushMode)
   {
-    pushMode = paramInt;
+    this.pushMode = pushMode;
   }
 }
