@@ -1038,7 +1038,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
@@ -2624,12 +2624,12 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                         getString(R.string.kk_room_retry_push), getString(R.string.kk_room_leave_push),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 goFinish();
                             }
                         }, new CommonUtil.ConfirmClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (CommonUtil.getNetworkType(BaseKKPushRoom.this) == 0) {
                                     CommonUtil.showFinishDialog(BaseKKPushRoom.this, R.string.kk_room_force_exit_1);
                                 } else {
@@ -2657,12 +2657,12 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                         getString(R.string.kk_push_force_exit_pushurl_error),
                         getString(R.string.kk_leave), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 goFinish();
                             }
                         }, new CommonUtil.ConfirmClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (CommonUtil.getNetworkType(BaseKKPushRoom.this) == 0) {
                                     CommonUtil.showFinishDialog(BaseKKPushRoom.this,
                                             R.string.kk_room_force_exit_net_error);
@@ -2689,7 +2689,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<RoomViewListener> implem
                     CommonUtil.createDialog(BaseKKPushRoom.this, "", BaseKKPushRoom.this.getString(R.string.kk_push_confirm_finish_video),
                             BaseKKPushRoom.this.getString(R.string.kk_push_finish_video), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     StatRemark.insertPage(BaseKKPushRoom.this.getParent(), "300", "30002");
                                     finishClicked = true;
                                     roomListener.onFinishClicked();

@@ -72,7 +72,7 @@ public class ExitDialogs extends CommonUtil {
         // Back and outside taps are blocked, so the user must pick relogin or cancel.
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.kk_relogin, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Starts the login again before dispatching message 2036. The flag is reset after
                 // the dispatch so a new dialog can be shown later.
                 ExitDialogs.getQqAppId();
@@ -81,7 +81,7 @@ public class ExitDialogs extends CommonUtil {
             }
         });
         builder.setNegativeButton(R.string.kk_cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // When finishOnCancel is set, the activity is finished before it is used to start
                 // the login screen; the Intent still uses it as its source.
                 if (finishOnCancel) {
