@@ -106,7 +106,7 @@ public class AgoraPushEngine extends BasePushEngine{
     }
 
     @Override
-    public void onLastmileQuality(int i) {
+    public void onLastmileQuality(int quality) {
 
     }
 }

@@ -253,10 +253,10 @@ public abstract class BasePushEngine extends PushController implements AGEventHa
     }
 
     @Override
-    public void onJoinChannelSuccess(String s, int uid, int i1) {
-        DebugLog.info(TAG, "onJoinChannelSuccess()  ****  ** uid = " + uid + " ** channel = " + s);
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+        DebugLog.info(TAG, "onJoinChannelSuccess()  ****  ** uid = " + uid + " ** channel = " + channel);
         if(mCallback != null){
-            mCallback.onJoinChannelSuccess(s,uid);
+            mCallback.onJoinChannelSuccess(channel,uid);
         }
         // Reported even when mCallback is null. mContext may already be null after a release.
         StreamEventReporter.reportAgoraBegin(mContext, mPushUrl, 1, 0);
@@ -279,7 +279,7 @@ public abstract class BasePushEngine extends PushController implements AGEventHa
     }
 
     @Override
-    public void onNetworkQuality(int i, int i1, int i2) {
+    public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
 
     }
 
@@ -288,19 +288,19 @@ public abstract class BasePushEngine extends PushController implements AGEventHa
     }
 
     @Override
-    public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] audioVolumeInfo, int i) {
+    public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] audioVolumeInfo, int totalVolume) {
         if(mCallback != null){
-            mCallback.onAudioVolume(audioVolumeInfo, i);
+            mCallback.onAudioVolume(audioVolumeInfo, totalVolume);
         }
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int errcode) {
         // Each listed code fires its own callback and a begin report with reason 1 to 6. Any other
         // code only reaches onPushError. Nothing happens when mCallback is null.
-        DebugLog.info(TAG, "onError *** errcode = " + i);
+        DebugLog.info(TAG, "onError *** errcode = " + errcode);
         if(mCallback != null){
-            switch(i){
+            switch(errcode){
                 case 102:{
                     mCallback.onErrorVendorKey();
                     StreamEventReporter.reportAgoraBegin(mContext, mPushUrl, 0, 1);
@@ -326,7 +326,7 @@ public abstract class BasePushEngine extends PushController implements AGEventHa
                     StreamEventReporter.reportAgoraBegin(mContext, mPushUrl, 0, 6);
                 }break;
                 default:{
-                    mCallback.onPushError(i);
+                    mCallback.onPushError(errcode);
                 }break;
             }
         }
@@ -334,15 +334,15 @@ public abstract class BasePushEngine extends PushController implements AGEventHa
     }
 
     @Override
-    public void onWarning(int i) {
-        DebugLog.info(TAG, "onWarning code = " + i);
+    public void onWarning(int warn) {
+        DebugLog.info(TAG, "onWarning code = " + warn);
     }
 
     protected abstract KKImageRenderer.OnGetMixTextureListener getMixTextureListener();
 
     @Override
-    public void onUserMuteAudio(int i, boolean b) {
-        DebugLog.info(TAG, "onUserMuteAudio i = " + i + "  b = " + b);
+    public void onUserMuteAudio(int uid, boolean muted) {
+        DebugLog.info(TAG, "onUserMuteAudio i = " + uid + "  b = " + muted);
     }
 
     @Override

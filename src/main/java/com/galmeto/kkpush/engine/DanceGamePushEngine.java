@@ -1028,14 +1028,14 @@ public class DanceGamePushEngine extends BasePushEngine {
      * SDK，加入频道回调函数（主播和用户）
      */
     @Override
-    public void onJoinChannelSuccess(String s, int uid, int i1) {
-        DebugLog.info(LOG_TAG, "onJoinChannelSuccess()  ****  ** uid = " + uid + " ** channel = " + s + " ** elapsed = " + i1);
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+        DebugLog.info(LOG_TAG, "onJoinChannelSuccess()  ****  ** uid = " + uid + " ** channel = " + channel + " ** elapsed = " + elapsed);
         // The joining uid defaults to a full-canvas region, (0,0) with size 1x1. It is used only
         // when the listener supplies no region.
         Region region = CommonUtil.createRegion(uid, 0, 0, 1, 1, 0);
         // 默认全屏大小
         getAndSetRegion(uid, region);
-        super.onJoinChannelSuccess(s, uid, i1);
+        super.onJoinChannelSuccess(channel, uid, elapsed);
     }
 
     @Override
