@@ -91,7 +91,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onText(String s) {
+    public void onText(String msg) {
 
     }
 
@@ -176,12 +176,12 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onStatusCode(int i) {
+    public void onStatusCode(int statusCode) {
 
     }
 
     @Override
-    public void onTimestamp(long l) {
+    public void onTimestamp(long timestamp) {
 
     }
 
@@ -246,12 +246,12 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onCount(int i) {
+    public void onCount(int usersCount) {
 
     }
 
     @Override
-    public void onTimeRange(long l, long l1) {
+    public void onTimeRange(long beginTS, long endTS) {
 
     }
 
@@ -265,8 +265,8 @@ public class RoomMessageHandler implements SocketListener2 {
      * be handled elsewhere.
      */
     @Override
-    public boolean onJsonWithCode(int i, JSONObject jsonObject) {
-        return handleRoomMessage(i, jsonObject);
+    public boolean onJsonWithCode(int opCode, JSONObject jsonObject) {
+        return handleRoomMessage(opCode, jsonObject);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onGiftWithCount(Gift gift, int i) {
+    public void onGiftWithCount(Gift gift, int count) {
 
     }
 
@@ -315,7 +315,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onFlagged(boolean b, long l) {
+    public void onFlagged(boolean deleted, long expireTime) {
 
     }
 

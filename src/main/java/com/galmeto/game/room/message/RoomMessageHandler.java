@@ -61,23 +61,23 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onContentMessage(ContentMessage s) {
+    public void onContentMessage(ContentMessage message) {
         if (room != null) {
-            room.sendTipMessage(s.getContent());
+            room.sendTipMessage(message.getContent());
         }
     }
 
     @Override
-    public void onContentMessageUpdate(ContentMessage s) {
+    public void onContentMessageUpdate(ContentMessage message) {
         if (room != null) {
-            room.sendToastMessage(s.getContent());
+            room.sendToastMessage(message.getContent());
         }
     }
 
     @Override
-    public void onContentMessageRemove(ContentMessage s) {
+    public void onContentMessageRemove(ContentMessage message) {
         if (room != null) {
-            room.sendErrorMessage(s.getContent());
+            room.sendErrorMessage(message.getContent());
         }
     }
 
@@ -89,16 +89,16 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onChatMessage(ChatMessageParser2 s) {
+    public void onChatMessage(ChatMessageParser2 parser) {
         if (room != null) {
-            room.onSessionUpdate(s);
+            room.onSessionUpdate(parser);
         }
     }
 
     @Override
-    public void onChatMessageUpdate(ChatMessageParser2 s) {
+    public void onChatMessageUpdate(ChatMessageParser2 parser) {
         if (room != null) {
-            room.onSessionEnd(s);
+            room.onSessionEnd(parser);
         }
     }
 
@@ -114,7 +114,7 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onText(String s) {
+    public void onText(String msg) {
 
     }
 
@@ -220,9 +220,9 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onChatMessageRemove(ChatMessageParser2 s) {
+    public void onChatMessageRemove(ChatMessageParser2 parser) {
         if (room != null) {
-            room.onSessionEvent(s);
+            room.onSessionEvent(parser);
         }
     }
 
@@ -234,12 +234,12 @@ public class RoomMessageHandler implements SocketListener2 {
     }
 
     @Override
-    public void onStatusCode(int i) {
+    public void onStatusCode(int statusCode) {
 
     }
 
     @Override
-    public void onTimestamp(long l) {
+    public void onTimestamp(long timestamp) {
 
     }
 
