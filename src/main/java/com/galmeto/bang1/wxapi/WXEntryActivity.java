@@ -569,11 +569,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                      double newWidth, double newHeight) {
         float width = (float) bitmap.getWidth();
         float height = (float) bitmap.getHeight();
-        Matrix localMatrix = new Matrix();
-        localMatrix.postScale((float) newWidth / width,
+        Matrix matrix = new Matrix();
+        matrix.postScale((float) newWidth / width,
                 (float) newHeight / height);
         return Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height,
-                localMatrix, true);
+                matrix, true);
     }
 
     private String getAppId() {

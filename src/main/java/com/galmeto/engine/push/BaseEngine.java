@@ -105,8 +105,8 @@ public abstract class BaseEngine {
         return native_setVideoRotate(rotation);
     }
 
-    public void setEffect(int param, EffectParam param2, int engineType) {
-        native_setPushEffect(param);
+    public void setEffect(int effectType, EffectParam effectParams, int engineType) {
+        native_setPushEffect(effectType);
     }
 
     public String getPushIp() {

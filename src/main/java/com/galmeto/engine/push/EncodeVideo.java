@@ -47,9 +47,9 @@ public class EncodeVideo extends Thread {
 		} else {
 			MediaFormat format;
 			// stops trying further codecs and color formats once one configures
-			boolean bool = false;
+			boolean configured = false;
 			for (int m = 0; m < array.length; ++m) {
-				for (int n = 0; n < array[m].colorFormats.length && !bool; n++) {
+				for (int n = 0; n < array[m].colorFormats.length && !configured; n++) {
 					try {
 						colorFormat = array[m].colorFormats[n];
 						this.mediaCodec = MediaCodec.createByCodecName(array[m].name);
@@ -61,9 +61,9 @@ public class EncodeVideo extends Thread {
 						format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
 						this.mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 						recorderCodecID = m;
-						bool = true;
-					} catch (Exception localException) {
-						localException.printStackTrace();
+						configured = true;
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}

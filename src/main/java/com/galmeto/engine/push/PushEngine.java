@@ -629,16 +629,16 @@ public class PushEngine extends BaseEngine
 	
 	/************************************************************************
 	 * 设置美颜效果
-	 * @param param：效果类型
-	 * @param param2：效果参数
+	 * @param effectType：效果类型
+	 * @param effectParams：效果参数
 	 * @param engineType：美颜引擎类型
 	 ***********************************************************************/
 	@Override
-	public void setEffect(int param, EffectParam param2, int engineType)
+	public void setEffect(int effectType, EffectParam effectParams, int engineType)
 	{
-		int effectParam = param;
+		int effectParam = effectType;
 		// KK_ENGINE sends effect 0 and ARCSOFT_ENGINE040117 sends 0xf, both replacing the caller's
-		// value; other engine types pass param through unchanged.
+		// value; other engine types pass effectType through unchanged.
 		if(engineType == BeautyFlag.KK_ENGINE)
 		{
 			effectParam = 0x0;
@@ -649,7 +649,7 @@ public class PushEngine extends BaseEngine
 		native_setPushEffect(effectParam);
 		if(textureEncoder != null  && pushParam != null)
 		{
-			textureEncoder.setEffectProgram(effectParam, pushParam.getVideoWidth(), pushParam.getVideoHeight(), param2);
+			textureEncoder.setEffectProgram(effectParam, pushParam.getVideoWidth(), pushParam.getVideoHeight(), effectParams);
 		}
 	}
 	

@@ -36,11 +36,11 @@ public class KeyboardHeightUtil {
         keyboardHeight = value;
     }
 
-    public static int pxToDp(Context context, float paramFloat) {
+    public static int pxToDp(Context context, float px) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Adding 0.5 before the cast rounds to the nearest dp, e.g. 300 px at density 2.0 gives
         // 150.
-        return (int) (paramFloat / metrics.density + 0.5F);
+        return (int) (px / metrics.density + 0.5F);
     }
 
     private static int cachedHeight = 0;

@@ -143,14 +143,14 @@ public class VrPromptManager {
      *
      * @param type    the prompt type
      * @param timeout show time in milliseconds
-     * @param param1  listener called when a count down ends
+     * @param listener  listener called when a count down ends
      * @param text    text content
-     * @param param2  icon resource of a message, -1 for none
+     * @param iconRes  icon resource of a message, -1 for none
      */
-    public void showPrompt(int type, int timeout, ExpiryListener param1, String text, int param2) {
+    public void showPrompt(int type, int timeout, ExpiryListener listener, String text, int iconRes) {
         int showType = type;
         DebugLog.debug(tag, "show mCurrentType->" + currentType + "   type->" + showType);
-        DebugLog.debug(tag, "show param1->" + text + "   param2->" + param2);
+        DebugLog.debug(tag, "show param1->" + text + "   param2->" + iconRes);
         // only a message can be shown again while the same type is showing
         boolean overrideShow = (showType == 4097)
                 || !isShowingType(showType);
@@ -163,10 +163,10 @@ public class VrPromptManager {
             dismissAll();
             switch (showType) {
                 case 4097:
-                    if (param2 == -1) {
+                    if (iconRes == -1) {
                         showToastText(text, timeout, 50);
                     } else
-                        showToastIcon(param2, text, timeout, 50);
+                        showToastIcon(iconRes, text, timeout, 50);
                     break;
                 case 4100:
                     // The guide flag is set even when the guide was already shown, so it appears
@@ -205,23 +205,23 @@ public class VrPromptManager {
                     break;
                 case 8193:
                     showCountDown(8193, R.string.kk_vr_charge_tip, null,
-                            R.string.kk_vr_charge_timer, timeout, param1);
+                            R.string.kk_vr_charge_timer, timeout, listener);
                     break;
                 case 8194:
                     showCountDown(8194, R.string.kk_vr_private_not_chosen, null,
-                            R.string.kk_vr_kicked_out_confirm, timeout, param1);
+                            R.string.kk_vr_kicked_out_confirm, timeout, listener);
                     break;
                 case 8195:
                     showCountDown(8195, R.string.kk_vr_private_chosen, null,
-                            R.string.kk_vr_kicked_out_confirm, timeout, param1);
+                            R.string.kk_vr_kicked_out_confirm, timeout, listener);
                     break;
                 case 8449:
                     showCountDown(8449, R.string.kk_vr_private_user_chosen, text,
-                            R.string.kk_vr_kicked_out_leave, timeout, param1);
+                            R.string.kk_vr_kicked_out_leave, timeout, listener);
                     break;
                 case 8450:
                     showCountDown(8450, R.string.kk_vr_kicked_out_vr_tip, null,
-                            R.string.kk_vr_kicked_out_leave, timeout, param1);
+                            R.string.kk_vr_kicked_out_leave, timeout, listener);
                     break;
                 default:
                     // for other type, do nothing
@@ -241,35 +241,35 @@ public class VrPromptManager {
      * show some view for a time
      *
      * @param showType the show type
-     * @param param1   time
+     * @param timeout   time
      */
-    public void showTypeWithArg(int showType, int param1) {
-        showTypeWithText(showType, param1, null, null);
+    public void showTypeWithArg(int showType, int timeout) {
+        showTypeWithText(showType, timeout, null, null);
     }
 
     /**
      * show particular view for a time, and can be expired by callback <code>listener</code>
      *
      * @param showGuideType show type
-     * @param param1        time
+     * @param timeout        time
      * @param listener      called back by {@link ExpiryListener#onExpired()} when a count down ends
      */
-    public void showTypeWithListener(int showGuideType, int param1, ExpiryListener listener) {
-        showTypeWithText(showGuideType, param1, listener, null);
+    public void showTypeWithListener(int showGuideType, int timeout, ExpiryListener listener) {
+        showTypeWithText(showGuideType, timeout, listener, null);
     }
 
     /**
      * show a dialog with particular text content , and can be expired by callback <code>listener</code>
      *
      * @param showType the showType
-     * @param param1   show param, such as time
+     * @param timeout   show param, such as time
      * @param listener the listener, may be null
-     * @param param2   text content
+     * @param text   text content
      */
-    public void showTypeWithText(int showType, int param1, ExpiryListener listener
-            , String param2) {
+    public void showTypeWithText(int showType, int timeout, ExpiryListener listener
+            , String text) {
         // Icon argument 0 is not -1, so for type 4097 showToastIcon is called with resource id 0.
-        showPrompt(showType, param1, listener, param2, 0);
+        showPrompt(showType, timeout, listener, text, 0);
     }
 
 
