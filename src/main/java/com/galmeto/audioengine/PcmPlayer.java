@@ -30,10 +30,10 @@ public class PcmPlayer implements Runnable {
     private BufferedInputStream bis;
     private FileInputStream fis;
     private DataInputStream dis;
-    private OnFinishListener l;
+    private OnFinishListener finishListener;
 
-    public void setL(OnFinishListener l){
-        this.l = l;
+    public void setOnFinishListener(OnFinishListener listener){
+        this.finishListener = listener;
     }
 
     @Override
@@ -61,9 +61,9 @@ public class PcmPlayer implements Runnable {
             audioTrack.stop();
             audioTrack.release();
             // The listener fires once, then is cleared so a rerun of run() does not call it again.
-            if (l != null){
-                l.onFinish();
-                l = null;
+            if (finishListener != null){
+                finishListener.onFinish();
+                finishListener = null;
             }
             Logger.log("play pcm over!!!");
         } catch (Exception e) {
