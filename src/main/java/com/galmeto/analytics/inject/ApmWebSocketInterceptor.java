@@ -77,14 +77,14 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
      * frames.
      */
     @Override
-    public void onWebsocketMessage(WebSocket webSocket, String s) {
+    public void onWebsocketMessage(WebSocket webSocket, String message) {
         if (!isPomelo) {
-            String msg = s;
+            String msg = message;
             // mDecodeThread is set in onWebsocketOpen; a message before open, or after clear(),
             // throws NullPointerException here.
             int tag = mDecodeThread.getMessageTag(msg);
             mLastReceiveMsgTag = tag;
-            mLastReceiveMsgLength = s.length();
+            mLastReceiveMsgLength = message.length();
             boolean isPush = false;
             // Login duration is measured from the login send time recorded by WebSocketInterceptor
             // to the first matching reply.
@@ -175,8 +175,8 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
     }
 
     @Override
-    public void onWebsocketClose(WebSocket webSocket, int i, String s, boolean b) {
-        Log.i(TAG, "onWebsocketClose->" + i + s + b);
+    public void onWebsocketClose(WebSocket webSocket, int code, String reason, boolean remote) {
+        Log.i(TAG, "onWebsocketClose->" + code + reason + remote);
         // Converts the open timestamp into elapsed milliseconds; e.g. open at 1000, close at 61000
         // gives 60000.
         mConnectTotalTime = mConnectTotalTime == 0 ? 0 : System.currentTimeMillis() - mConnectTotalTime;
@@ -248,10 +248,10 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
 
             // Close code 1000 (normal closure) is reported as "0"; every other code is reported as
             // is.
-            String splitCloseCode = i == 1000 ? "0" : String.valueOf(i);
+            String splitCloseCode = code == 1000 ? "0" : String.valueOf(code);
 
             String[] arr = new String[]{splitCloseCode,
-                    s,
+                    reason,
                     String.valueOf(lastSendMsgTag),
                     String.valueOf(lastSendMsgLength),
                     String.valueOf(mLastReceiveMsgTag),
@@ -262,7 +262,7 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
 
             // A normal close sends both a video event and a roomInfo event; any other close code
             // sends a single roomError event.
-            if (i == 1000) {
+            if (code == 1000) {
                 int speed = getAvgSpeed(isPull, mConnectTotalTime);
                 JSONObject jsonObjectPushInfo = new JSONObject();
                 jsonObjectPushInfo.put(EventConst.SEQ, UUID.randomUUID());
@@ -325,7 +325,7 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
                         cdnIp,
                         mNetType,
                         mNetProvider,
-                        i);
+                        code);
 
                 Gson roomErrorGson = new Gson();
                 String errorJson = roomErrorGson.toJson(roomError);
@@ -412,11 +412,11 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
     }
 
     @Override
-    public void onWebsocketCloseInitiated(WebSocket webSocket, int i, String s) {
+    public void onWebsocketCloseInitiated(WebSocket webSocket, int code, String reason) {
     }
 
     @Override
-    public void onWebsocketClosing(WebSocket webSocket, int i, String s, boolean b) {
+    public void onWebsocketClosing(WebSocket webSocket, int code, String reason, boolean remote) {
     }
 
     @Override

@@ -166,14 +166,14 @@ public class RankPopup implements PopupContent {
         }
 
         @Override
-        public Object getItem(int i)
+        public Object getItem(int position)
         {
             // The adapter returns no item objects or ids. Rows are identified only by position.
             return null;
         }
 
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
             return 0;
         }

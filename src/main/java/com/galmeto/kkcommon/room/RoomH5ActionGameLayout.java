@@ -186,8 +186,8 @@ public class RoomH5ActionGameLayout extends RelativeLayout implements StateListe
         }
         webView.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // never handle back key by webview.
                     return true;
                 }
@@ -301,8 +301,8 @@ public class RoomH5ActionGameLayout extends RelativeLayout implements StateListe
 
     private class GameChromeClient extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
         }
     }
 

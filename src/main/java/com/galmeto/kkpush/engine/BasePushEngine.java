@@ -207,9 +207,9 @@ public abstract class BasePushEngine extends PushController implements AGEventHa
     }
 
     @Override
-    public int playEffect(int i, String s, boolean b, double v, double v1, double v2) {
-        return (mEngine != null && !TextUtils.isEmpty(s)) ?
-                mEngine.playEffect(i, s, b, v, v1, v2) : -1;
+    public int playEffect(int soundId, String filePath, boolean loop, double pitch, double pan, double gain) {
+        return (mEngine != null && !TextUtils.isEmpty(filePath)) ?
+                mEngine.playEffect(soundId, filePath, loop, pitch, pan, gain) : -1;
     }
 
     @Override

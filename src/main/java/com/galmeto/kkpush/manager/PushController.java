@@ -164,7 +164,7 @@ public abstract class PushController {
         return -1;
     }
 
-    public int playEffect(int i, String s, boolean b, double v, double v1, double v2) {
+    public int playEffect(int soundId, String filePath, boolean loop, double pitch, double pan, double gain) {
         return -1;
     }
 

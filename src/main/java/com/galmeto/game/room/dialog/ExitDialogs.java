@@ -284,7 +284,7 @@ public class ExitDialogs extends CommonUtil {
                 }
                 DialogInterface.OnClickListener posClick = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The positive button enters the same room again, with roomId passed as
                         // both ids.
                         enterRoomFresh(context, roomId, roomId, 1, 2, null);
@@ -293,7 +293,7 @@ public class ExitDialogs extends CommonUtil {
 
                 DialogInterface.OnClickListener negClick = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The negative button finishes the host only when the context is an
                         // Activity; otherwise it does nothing.
                         if (context != null && context instanceof Activity) {
@@ -309,7 +309,7 @@ public class ExitDialogs extends CommonUtil {
             case 7:
                 DialogInterface.OnClickListener posClick2 = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // This handler casts without checking, unlike the negative handler, so the
                         // context must be an Activity. openVipPage is called first, then the
                         // activity is finished.
@@ -321,7 +321,7 @@ public class ExitDialogs extends CommonUtil {
 
                 DialogInterface.OnClickListener negClick2 = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (context != null && context instanceof Activity) {
                             ((Activity) context).finish();
                         }

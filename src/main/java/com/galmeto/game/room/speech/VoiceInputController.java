@@ -52,7 +52,7 @@ public class VoiceInputController {
     private RecognizerDialogListener dialogListener = new RecognizerDialogListener() {
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
 
         }
 
@@ -299,10 +299,10 @@ public class VoiceInputController {
 
     private RecognizerListener recognizerListener = new RecognizerListener() {
         @Override
-        public void onVolumeChanged(int v, byte[] data) {
+        public void onVolumeChanged(int volume, byte[] data) {
             // Volume above 12 counts as the user speaking. In ASR mode the first such event per
             // result dismisses the prompt and schedules a timeout 3 s later.
-            if (v > 12) {
+            if (volume > 12) {
                 callback.onVolumeHigh();
                 if (ready) {
                     ready = false;
@@ -325,7 +325,7 @@ public class VoiceInputController {
                 }
             }
 
-            if (mode == modeIat && v > 5) {
+            if (mode == modeIat && volume > 5) {
                 setRippleActive(false);
             }
 

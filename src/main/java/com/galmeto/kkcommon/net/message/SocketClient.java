@@ -57,10 +57,10 @@ public class SocketClient extends WebSocketClient {
     }
 
     @Override
-    public void onClose(int i, String s, boolean b) {
+    public void onClose(int code, String reason, boolean remote) {
         SocketListener current = listener;
         if (current != null) {
-            current.closed(i, s, b);
+            current.closed(code, reason, remote);
         }
     }
 
