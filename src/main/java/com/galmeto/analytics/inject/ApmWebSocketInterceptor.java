@@ -79,10 +79,9 @@ public class ApmWebSocketInterceptor implements WebSocketListener {
     @Override
     public void onWebsocketMessage(WebSocket webSocket, String message) {
         if (!isPomelo) {
-            String msg = message;
             // mDecodeThread is set in onWebsocketOpen; a message before open, or after clear(),
             // throws NullPointerException here.
-            int tag = mDecodeThread.getMessageTag(msg);
+            int tag = mDecodeThread.getMessageTag(message);
             mLastReceiveMsgTag = tag;
             mLastReceiveMsgLength = message.length();
             boolean isPush = false;

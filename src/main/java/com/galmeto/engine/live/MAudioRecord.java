@@ -171,8 +171,7 @@ public class MAudioRecord extends Thread implements OrioleListener{
 
 	private void getVolume(byte[] buf,int lenth) {
 		short maxSound = 0;
-		int num = lenth;
-		int half = num >> 1;
+		int half = lenth >> 1;
 		int delta = 4;
 		// Samples are read as little-endian 16-bit values and only every fourth one is checked,
 		// across the first half of the data (lenth/2 bytes), so the peak is an estimate.

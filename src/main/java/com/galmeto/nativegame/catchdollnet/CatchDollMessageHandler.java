@@ -217,18 +217,15 @@ public class CatchDollMessageHandler extends BaseGameController<CatchDollGame> i
                         break;
                     // Each refusal code ends the round so the start button comes back.
                     case 48://主播不能玩
-                        String strMsg = ResUtil.getStringById(R.string.kk_game_actor_cannt_play);
-                        getUi().showToast(strMsg);
+                        getUi().showToast(ResUtil.getStringById(R.string.kk_game_actor_cannt_play));
                         finishCatch();
                         break;
                     case 49://金币不足
-                        String strMsg2 = ResUtil.getStringById(R.string.kk_game_coin_not_enough);
-                        getUi().showToast(strMsg2);
+                        getUi().showToast(ResUtil.getStringById(R.string.kk_game_coin_not_enough));
                         finishCatch();
                         break;
                     case 50://神秘人不能玩
-                        String strMsg3 = ResUtil.getStringById(R.string.kk_game_mystery_cannt_play);
-                        getUi().showToast(strMsg3);
+                        getUi().showToast(ResUtil.getStringById(R.string.kk_game_mystery_cannt_play));
                         finishCatch();
                         break;
                     // Unknown codes are neither consumed nor logged.
