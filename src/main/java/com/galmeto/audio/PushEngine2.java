@@ -343,7 +343,7 @@ public class PushEngine2
       // combination uses mode 3.
       if (!mirror)
       {
-        if (cameraInfo.facing == 1)
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
         {
           cameraPreviewer.configureCamera(camera, cameraId, CameraPreviewer.FLIP_NORMAL, true, snapshotHeight);
           encodeMode = 3;
@@ -354,7 +354,7 @@ public class PushEngine2
           encodeMode = 1;
         }
       }
-      else if (cameraInfo.facing == 1)
+      else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
       {
         cameraPreviewer.configureCamera(camera, cameraId, CameraPreviewer.FLIP_MIRROR, false, snapshotHeight);
         encodeMode = 3;
