@@ -171,10 +171,10 @@ public class RoomConstants {
 			  return categoryMap.get(type) << 2 | 0 | 1;
 		 }
 
-		public static int toAltCategoryCode(int v1) {
+		public static int toAltCategoryCode(int type) {
 			// For a type with category c, this gives (c << 2) | 2. For example, type 12 with
 			// category 3 gives 14.
-			return categoryMap.get(v1) << 2 | 2 | 0;
+			return categoryMap.get(type) << 2 | 2 | 0;
 		}
 
 		public static int defaultCategoryCode() {
@@ -197,21 +197,21 @@ public class RoomConstants {
 		public final static int FLAG_E = flagsZero | 4;
 		private static int flagsMask = 3;
 
-		public static boolean hasFlagBase(int paramInt) {
+		public static boolean hasFlagBase(int flags) {
 			// Only the low two bits are compared. For example, 14 & 3 is 2, so 14 matches.
-			return (flagsMask & paramInt) == flagsBase;
+			return (flagsMask & flags) == flagsBase;
 		}
 
-		public static boolean hasFlagOne(int paramInt) {
-			return (flagsMask & paramInt) == flagsOne;
+		public static boolean hasFlagOne(int flags) {
+			return (flagsMask & flags) == flagsOne;
 		}
 
-		public static boolean hasFlagZero(int paramInt) {
-			return (flagsMask & paramInt) == flagsZero;
+		public static boolean hasFlagZero(int flags) {
+			return (flagsMask & flags) == flagsZero;
 		}
 
-		public static int maskFlags(int paramInt) {
-			return flagsMask & paramInt;
+		public static int maskFlags(int flags) {
+			return flagsMask & flags;
 		}
 
 		public static boolean isFlagB(int flag) {
