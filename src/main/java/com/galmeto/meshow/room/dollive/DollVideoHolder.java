@@ -232,12 +232,12 @@ public class DollVideoHolder extends BaseDollView implements DollPeopleManager.P
     }
 
     /**
-     * Returns true and opens the room panel whenever a session is logged in or none exists; room
+     * Returns true and opens the room panel whenever login is needed or no session exists; room
      * must be set through setRoom before this runs.
      */
     public boolean needLogin() {
         boolean needLogin = false;
-        if (AppSettings.getInstance().isLoggedIn() || AppSettings.getInstance().getSessionInfo() == null) {
+        if (AppSettings.getInstance().needLogin() || AppSettings.getInstance().getSessionInfo() == null) {
             needLogin = true;
             room.showPanel();
         }

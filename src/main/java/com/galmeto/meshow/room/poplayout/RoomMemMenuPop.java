@@ -661,9 +661,9 @@ public class RoomMemMenuPop implements PopupContent {
         attentionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This branch runs when the user is not logged in yet a session token exists; then
+                // This branch runs when no login is needed and a session token exists; then
                 // the follow listener handles it. Every other case sends action code 10.
-                if (!AppSettings.getInstance().isLoggedIn() && !TextUtils.isEmpty(AppSettings.getInstance().getSessionToken())) {
+                if (!AppSettings.getInstance().needLogin() && !TextUtils.isEmpty(AppSettings.getInstance().getSessionToken())) {
                     if (followListener != null) followListener.onFollowClick(userId);
                 } else {
                     if (actionListener != null) {
