@@ -1338,14 +1338,6 @@ public class AppSettings extends UserProfileProxy {
     }
 
     /**
-     * Callers use this one as needLogin(): they ask for login, or skip user-only work, when it
-     * is true.
-     */
-    public boolean isLoggedIn() {
-        return needLogin();
-    }
-
-    /**
      * The signed-in user's profile, never null while CommonSettings is set up.
      */
     public PhotoAlbum getUserProfile() {
