@@ -46,7 +46,7 @@ public class NobleAdapter extends BaseAdapter
 		ConfigBundle bd = ConfigHolder.getInstance().getConfig().getConfigData();
 		if (bd != null)
 		{
-			ArrayList<AccountInfo> list = (ArrayList<AccountInfo>) bd.getTabList();
+			ArrayList<AccountInfo> list = bd.getTabList();
 			items = new ArrayList<AccountInfo>();
 			// shown in reverse order of the config list
 			for (int i = list.size() - 1; i >= 0; i--) items.add(list.get(i));

@@ -746,7 +746,7 @@ public class DynamicVideoDetailDialog
                                     locationView.setTextColor(context.getResources().getColor(R.color.kk_333333));
                                 } else if (childTop >= rawY) {
                                     // alphaV is computed but never read; only a controls the fade.
-                                    float alphaV = (float) (childTop - rawY) / rawY;
+                                    float alphaV = (childTop - rawY) / rawY;
 
                                     int a = (int) ((childTop - rawY) / rawY * 255);
                                     // a cannot reach 255 within this band (v < 2*rawY), so the

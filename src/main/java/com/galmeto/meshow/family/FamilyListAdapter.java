@@ -241,7 +241,7 @@ public class FamilyListAdapter extends BaseAdapter implements StateListener {
 
 			if (!TextUtils.isEmpty(f.posterUrl)) {
 				familyItemHolder.posterImage.setVisibility(View.VISIBLE);
-				Glide.with(context).load(f.posterUrl).asBitmap().placeholder(R.drawable.kk_family_bill_bg).override((int) imageWidthDp, (int) imageHeightDp)
+				Glide.with(context).load(f.posterUrl).asBitmap().placeholder(R.drawable.kk_family_bill_bg).override(imageWidthDp, imageHeightDp)
 						.into(familyItemHolder.posterImage);
 			} else {
 				familyItemHolder.posterImage.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements St
         }
 
         // Rows are expected to be RankItem; the cast fails for anything else.
-        RankItem rankItem = (RankItem) items.get(position);
+        RankItem rankItem = items.get(position);
         return rankItem.viewType;
     }
 

@@ -188,19 +188,19 @@ public class RoomTietuLayout extends RelativeLayout {
         if (si.level == 0) {
             leftAligned = true;
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            params.leftMargin = CommonUtil.dpToPxCtx(context, (float) si.ratio / 2);
+            params.leftMargin = CommonUtil.dpToPxCtx(context, si.ratio / 2);
             baseParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            baseParams.leftMargin = CommonUtil.dpToPxCtx(context, (float) si.ratio / 2);
+            baseParams.leftMargin = CommonUtil.dpToPxCtx(context, si.ratio / 2);
         } else {
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params.rightMargin = CommonUtil.dpToPxCtx(context, (float) si.ratio / 2);
+            params.rightMargin = CommonUtil.dpToPxCtx(context, si.ratio / 2);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params.rightMargin = CommonUtil.dpToPxCtx(context, (float) si.ratio / 2);
+            params.rightMargin = CommonUtil.dpToPxCtx(context, si.ratio / 2);
 
             baseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            baseParams.rightMargin = CommonUtil.dpToPxCtx(context, (float) si.ratio / 2);
+            baseParams.rightMargin = CommonUtil.dpToPxCtx(context, si.ratio / 2);
             baseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            baseParams.rightMargin = CommonUtil.dpToPxCtx(context, (float) si.ratio / 2);
+            baseParams.rightMargin = CommonUtil.dpToPxCtx(context, si.ratio / 2);
             leftAligned = false;
         }
 
@@ -208,15 +208,15 @@ public class RoomTietuLayout extends RelativeLayout {
         if (si.index == 0) {
             topAligned = true;
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            params.topMargin = CommonUtil.dpToPxCtx(context, (float) si.weight / 2);
+            params.topMargin = CommonUtil.dpToPxCtx(context, si.weight / 2);
             baseParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            baseParams.topMargin = CommonUtil.dpToPxCtx(context, (float) si.weight / 2);
+            baseParams.topMargin = CommonUtil.dpToPxCtx(context, si.weight / 2);
         } else {
             topAligned = false;
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.bottomMargin = CommonUtil.dpToPxCtx(context, (float) si.weight / 2);
+            params.bottomMargin = CommonUtil.dpToPxCtx(context, si.weight / 2);
             baseParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            baseParams.bottomMargin = CommonUtil.dpToPxCtx(context, (float) si.weight / 2);
+            baseParams.bottomMargin = CommonUtil.dpToPxCtx(context, si.weight / 2);
         }
 
         //已处于缩放状态时，添加贴图需要手动缩放比例

@@ -78,7 +78,7 @@ public class GiftGridAdapter extends BaseAdapter {
         params.width = GridView.LayoutParams.MATCH_PARENT;
         // Each cell takes half the grid's current height. A 400 px grid gives 200 px cells; before
         // layout the height is 0, so cells are 0 px tall.
-        params.height = (int) (gridView.getHeight() / 2);
+        params.height = gridView.getHeight() / 2;
         convertView.setLayoutParams(params);
 
         // A placeholder uses INVISIBLE so the cell keeps its size and the grid stays aligned.

@@ -761,7 +761,7 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
             // before being added again. destroyItem does nothing, so views are never removed
             // there.
             try{
-                ((ViewPager) container).removeView((View) adViews.get(index));
+                ((ViewPager) container).removeView(adViews.get(index));
                 ((ViewPager) container).addView((CornerImageView) adViews.get(index), 0);
             }catch (Exception e){
                 e.printStackTrace();

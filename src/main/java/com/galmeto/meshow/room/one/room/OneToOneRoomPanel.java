@@ -206,7 +206,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel<OneToOneBottomPanel>
             if (pushStreamer != null && viewerRole >= 0) {
                 pushStreamer.setPushMode(2);
             }
-            ((OneToOneBottomPanel) presenter).onLiveReady();
+            presenter.onLiveReady();
             // The role is set only after the push mode is changed, because the check above
             // compares against the previous role.
             viewerRole = 0;
@@ -230,7 +230,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel<OneToOneBottomPanel>
             moreButton.setVisibility(View.VISIBLE);
             closeButton.setVisibility(View.GONE);
             userInfoLayout.setVisibility(View.GONE);
-            ((OneToOneBottomPanel) presenter).dismissPopups();
+            presenter.dismissPopups();
             hideChatInput();
             hideMorePopup();
             if (chatHelper != null) {
@@ -248,8 +248,8 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel<OneToOneBottomPanel>
             moreButton.setVisibility(View.GONE);
             closeButton.setVisibility(View.GONE);
             userInfoLayout.setVisibility(View.VISIBLE);
-            ((OneToOneBottomPanel) presenter).setGuestInfo(roomFlag, requiredBalance);
-            ((OneToOneBottomPanel) presenter).stopCountdown();
+            presenter.setGuestInfo(roomFlag, requiredBalance);
+            presenter.stopCountdown();
             showChatInput();
             // chatHelper is used without a null check here, unlike in showWaiting.
             chatHelper.startScroll();
@@ -264,7 +264,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel<OneToOneBottomPanel>
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((OneToOneBottomPanel) presenter).startCountdown(leftSeconds, secondsPerMin);
+                presenter.startCountdown(leftSeconds, secondsPerMin);
             }
         });
     }
@@ -393,7 +393,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel<OneToOneBottomPanel>
         // streamer back to mode 2.
         if (oppositeUser != null && userId == oppositeUser.getBirthday()) {
             if (presenter != null) {
-                ((OneToOneBottomPanel) presenter).hideFloatTip();
+                presenter.hideFloatTip();
             }
             DebugLog.info("yhw", "onUserOffline *** remove and resizeLittleSurface");
             mainHandler.post(new Runnable() {
@@ -707,7 +707,7 @@ public class OneToOneRoomPanel extends BaseOne2OneRoomPanel<OneToOneBottomPanel>
         this.roomFlag = roomFlag;
         this.requiredBalance = requiredBalance;
         if (presenter != null) {
-            ((OneToOneBottomPanel) presenter).setGuestInfo(this.roomFlag, this.requiredBalance);
+            presenter.setGuestInfo(this.roomFlag, this.requiredBalance);
         }
     }
 

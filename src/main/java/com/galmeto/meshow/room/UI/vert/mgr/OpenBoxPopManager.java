@@ -26,7 +26,6 @@ import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.CommonSettings;
 import com.galmeto.kkcommon.popup.RoomPopper;
 import com.galmeto.kkcommon.struct.BaseInfo;
-import com.galmeto.kkcommon.struct.DownloadTask;
 import com.galmeto.kkcommon.struct.ItemInfo;
 import com.galmeto.kkcommon.struct.RoomConfig;
 import com.galmeto.kkcommon.util.BackgroundExecutor;
@@ -194,7 +193,7 @@ public class OpenBoxPopManager extends LiveShareBar {
             for (int i = 0; i < giftCount; i++) {
                 View view = View.inflate(context, R.layout.kk_meshow_open_box_gift_layout, null);
                 giftItemHolder = new GiftItemHolder(view);
-                ItemInfo info = (ItemInfo) boxInfo.getItems().get(i);
+                ItemInfo info = boxInfo.getItems().get(i);
                 if (info.getIcon() != null) {
                     Glide.with(context).load(info.getIcon()).asBitmap().fitCenter().into(giftItemHolder.giftImage);
                 }
@@ -238,7 +237,7 @@ public class OpenBoxPopManager extends LiveShareBar {
         // list is empty or unusable, the throw skips the box animation and the card reveal is
         // started directly after 200 ms.
         try {
-            String folderPath = ((DownloadTask) DownloadManager2.getInstance().getAnimationList().get(0)).getFolderPath();
+            String folderPath = DownloadManager2.getInstance().getAnimationList().get(0).getFolderPath();
             String opening_url = CommonUtil.toFileUri(folderPath + "kk_box_opening.png");
             String opened_url = CommonUtil.toFileUri(folderPath + "kk_box_opened.png");
             // Loading the opening frames is what starts the normal reveal: its start callback
@@ -293,7 +292,7 @@ public class OpenBoxPopManager extends LiveShareBar {
         for (int i = 0; i < giftCount; i++) {
             View view = View.inflate(context, R.layout.kk_meshow_open_box_gift_layout, null);
             GiftItemHolder giftItemHolder = new GiftItemHolder(view);
-            ItemInfo info = (ItemInfo) boxInfo.getItems().get(i);
+            ItemInfo info = boxInfo.getItems().get(i);
             if (info.getIcon() != null) {
                 Glide.with(context.getApplicationContext()).load(info.getIcon()).asBitmap().fitCenter().into(giftItemHolder.giftImage);
             }
