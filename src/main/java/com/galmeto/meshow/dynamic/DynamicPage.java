@@ -99,8 +99,8 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
         public void reset() {
             super.reset();
             this.avatar.setImageResource(R.drawable.kk_head_avatar_nosex);
-            this.stateView.setVisibility(8);
-            this.contentText.setVisibility(8);
+            this.stateView.setVisibility(View.GONE);
+            this.contentText.setVisibility(View.GONE);
             this.contentText.setText("");
         }
     }
@@ -166,7 +166,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
         this.loadingProgress.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DynamicPage.this.recyclerView.setVisibility(8);
+                DynamicPage.this.recyclerView.setVisibility(View.GONE);
                 DynamicPage.this.loadingProgress.showLoading();
                 if (DynamicPage.this.presenter != null) {
                     DynamicPage.this.presenter.dismiss();
@@ -190,7 +190,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
                 outRect.right = position == 1 ? 0 : CommonUtil.dpToPx(2.5f);
             }
         });
-        this.recyclerView.setVisibility(8);
+        this.recyclerView.setVisibility(View.GONE);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -212,7 +212,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
             }
         });
         KKRefreshHeaderView header = new KKRefreshHeaderView(this.context);
-        header.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtil.dpToPx(80.0f)));
+        header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtil.dpToPx(80.0f)));
         this.recyclerView.setRefreshHeaderView(header);
         this.recyclerView.setRefreshEnabled(true);
         this.recyclerView.setLoadMoreEnabled(true);
@@ -313,7 +313,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
      */
     private void finishRefresh() {
         this.loadingProgress.hideAll();
-        this.recyclerView.setVisibility(0);
+        this.recyclerView.setVisibility(View.VISIBLE);
         if (this.refreshState == RefreshState.refreshing) {
             this.refreshState = RefreshState.none;
             this.recyclerView.setRefreshing(false);
@@ -322,7 +322,7 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
 
     public void showLoadError() {
         this.loadingProgress.setRetryView(R.string.kk_load_failed);
-        this.recyclerView.setVisibility(8);
+        this.recyclerView.setVisibility(View.GONE);
     }
 
     @Override
@@ -418,11 +418,11 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
         // A non-empty list shows the topic header, sized to the list. An empty or null list hides
         // it only if the adapter has no topics from earlier.
         if (list != null && !list.isEmpty()) {
-            this.hotTopicView.setVisibility(0);
+            this.hotTopicView.setVisibility(View.VISIBLE);
             this.topicList.setCount(list.size());
             this.topicAdapter.setData(list, list.size());
         } else if (this.hotTopicView != null && this.topicAdapter.getCount() <= 0) {
-            this.hotTopicView.setVisibility(8);
+            this.hotTopicView.setVisibility(View.GONE);
         }
     }
 
@@ -628,13 +628,13 @@ public class DynamicPage extends GoldTaskViewBase implements ResultCallback, Dyn
                 Glide.with(KKCommonApplication.getInstance()).load(feed.caption).asBitmap().placeholder(headerResId).into(videoHolder.avatar);
                 videoHolder.nameText.setText(feed.url != null ? feed.url : "");
                 if (!TextUtils.isEmpty(feed.description)) {
-                    ((VideoViewHolder) holder).contentText.setVisibility(0);
+                    ((VideoViewHolder) holder).contentText.setVisibility(View.VISIBLE);
                     ((VideoViewHolder) holder).contentText.setText(feed.description);
                 }
                 // The state view is shown, with its click handler, only when sequence is 1;
                 // reset() hides it again for other items.
                 if (feed.sequence == 1) {
-                    ((VideoViewHolder) holder).stateView.setVisibility(0);
+                    ((VideoViewHolder) holder).stateView.setVisibility(View.VISIBLE);
                     ((VideoViewHolder) holder).stateView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

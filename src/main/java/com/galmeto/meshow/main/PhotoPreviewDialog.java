@@ -230,7 +230,7 @@ public class PhotoPreviewDialog {
 		dynamicText = (TextView) contentView.findViewById(R.id.dynamic_tv);
 		detailText = (TextView) contentView.findViewById(R.id.detail_tv);
 		playIcon = (ImageView) contentView.findViewById(R.id.play_view);
-		playIcon.setVisibility(8);
+		playIcon.setVisibility(View.GONE);
 		pager = (HackyViewPager) contentView
 				.findViewById(R.id.photoview_scroll);
 		adapter = new PhotoPagerAdapter(photos, activity);

@@ -65,7 +65,7 @@ public class EpisodeListActivity extends BaseActivity {
         adapter = new EpisodeAdapter(this);
 
         KKRefreshHeaderView refreshHeaderView = new KKRefreshHeaderView(this);
-        refreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtil.dpToPx(80.0F)));
+        refreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtil.dpToPx(80.0F)));
         recyclerView.setRefreshHeaderView(refreshHeaderView);
         recyclerView.setRefreshEnabled(true);
         // Load-more stays off until a full first page comes back.

@@ -163,7 +163,7 @@ public class VideoListActivity extends BaseActivity {
 
                     // exitFullscreen depends on these params, so fullscreen cannot be left until a
                     // ratio has arrived.
-                    portraitParams = new LinearLayout.LayoutParams(-1, height);
+                    portraitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                 }
             }
         });
@@ -241,8 +241,8 @@ public class VideoListActivity extends BaseActivity {
         // Reuses the player's params with match-parent sizes; the play content moves from the
         // header into root.
         landscapeParams = player.getLayoutParams();
-        landscapeParams.width = -1;
-        landscapeParams.height = -1;
+        landscapeParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        landscapeParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         vertParent.removeView(playContent);
         root.addView(playContent, landscapeParams);
         fullscreen = true;

@@ -6,8 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -93,9 +95,9 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 			} else {
 				receiverSpan.setColor(Color.parseColor("#f5a623"));
 			}
-			// Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE, so text appended right after the receiver name
-			// would take on its click span, because this span ends at the current length.
-			contentText.setSpan(receiverSpan, 0, contentText.length(), 33);
+			// The click span ends at the current length; text appended after the receiver name
+			// stays outside it.
+			contentText.setSpan(receiverSpan, 0, contentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			receiverEnd = receiverName.length() + 0;
 		} else {
 			receiverEnd = 0;
@@ -129,7 +131,7 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 				senderSpan.setColor(Color.parseColor("#f5a623"));
 			}
 
-			contentText.setSpan(senderSpan, senderStart, contentText.length(), 33);
+			contentText.setSpan(senderSpan, senderStart, contentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		// A null box name would otherwise be appended as the literal "null".
@@ -182,7 +184,7 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 							} else {
 								Bitmap giftBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
 								BitmapDrawable font = new BitmapDrawable(context.getResources(), giftBmp);
-								font.setGravity(17);
+								font.setGravity(Gravity.CENTER);
 								font.setBounds(0, 0, width, height);
 
 								// "gift" is only placeholder text for BitmapEmoSpan to draw over.
@@ -190,7 +192,7 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 								int start = 0;
 								int end = "gift".length();
 								BitmapEmoSpan emoSpan = new BitmapEmoSpan(font);
-								giftText.setSpan(emoSpan, start, end, 33);
+								giftText.setSpan(emoSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								buildText();
 								// Rebinds the last holder seen; if none has been bound yet, onBind

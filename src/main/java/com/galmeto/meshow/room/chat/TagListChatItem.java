@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.chat;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -38,7 +39,7 @@ public class TagListChatItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 			int lastEnd = builder.length();
 
 			// Covers zero length at this point, because the builder starts empty.
-			builder.setSpan(new ForegroundColorSpan(COLOR_MINT), 0, builder.length(), 33);
+			builder.setSpan(new ForegroundColorSpan(COLOR_MINT), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			for (RoomPost post : posts) {
 				if (post != null) {
@@ -54,7 +55,7 @@ public class TagListChatItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 						}
 
 						builder.append(text);
-						builder.setSpan(new ForegroundColorSpan(COLOR_MINT), lastEnd, text.length() + lastEnd, 33);
+						builder.setSpan(new ForegroundColorSpan(COLOR_MINT), lastEnd, text.length() + lastEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						lastEnd = text.length() + lastEnd;
 					}
 				}
@@ -67,7 +68,7 @@ public class TagListChatItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 				builder.append(">>");
 			}
 
-			builder.setSpan(new ForegroundColorSpan(COLOR_MINT), lastStart, builder.length(), 33);
+			builder.setSpan(new ForegroundColorSpan(COLOR_MINT), lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
 			builder.append("");
 		}

@@ -115,7 +115,7 @@ public class PkRankRecordView extends GoldTaskViewBase {
             }
         });
         KKRefreshHeaderView refreshHeaderView = new KKRefreshHeaderView(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 CommonUtil.dpToPx(80f));
         refreshHeaderView.setLayoutParams(params);
         recordList.setRefreshHeaderView(refreshHeaderView);

@@ -152,13 +152,13 @@ public class DateSelectPop implements PopupContent {
 
     @Override
     public int getDefaultWidth() {
-        // -1 is the layout value for filling the parent in both directions.
-        return -1;
+        // Fills the parent in both directions.
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
     public int getDefaultHeight() {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -659,8 +660,8 @@ public class HoriRoomGiftPopup extends GiftPopLayout {
 
     @Override
     public int getDefaultHeight() {
-        // -1 is MATCH_PARENT, giving the full-height panel.
-        return -1;
+        // The panel takes the full height.
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.rank;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -75,17 +76,16 @@ public class StarRankAdapter extends BaseListAdapter<GiftRankInfo> {
 				int y = info.indexOf("@", i + 1) - 1;
 				int x = info.lastIndexOf("@") - 2;
 				SpannableString spann = new SpannableString(info.replaceAll("@", ""));
-				// The colored range always starts at index 2, and the flag 33 is
-				// SPAN_EXCLUSIVE_EXCLUSIVE.
-				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), 2, i, 33);
-				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), y, x, 33);
+				// The colored range always starts at index 2.
+				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), 2, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), y, x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mHolder.countText.setText(spann);
 			} else {
 				String info = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive), "" + items.get(position).total);
 				// This form has only one marker, so i needs no shift after the '@' is removed.
 				int i = info.indexOf("@");
 				SpannableString spann = new SpannableString(info.replaceAll("@", ""));
-				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), 2, i, 33);
+				spann.setSpan(new ForegroundColorSpan(convertView.getResources().getColor(R.color.kk_number_color3)), 2, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mHolder.countText.setText(spann);
 			}
 		}

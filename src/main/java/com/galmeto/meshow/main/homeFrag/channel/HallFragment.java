@@ -106,8 +106,8 @@ public class HallFragment extends BaseHomeFragment<RecommendModel> {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         KKRefreshHeaderView refreshHeaderView = new KKRefreshHeaderView(getContext());
-        // -1 is MATCH_PARENT for the width. The header is 80dp tall.
-        refreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtil.dpToPx(80.0F)));
+        // The header fills the width and is 80dp tall.
+        refreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtil.dpToPx(80.0F)));
         recyclerView.setRefreshHeaderView(refreshHeaderView);
         recyclerView.setRefreshEnabled(true);
         // Load-more is off; a pull refresh reloads everything.

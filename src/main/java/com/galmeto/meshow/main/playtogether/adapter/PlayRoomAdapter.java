@@ -218,7 +218,7 @@ public class PlayRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.iv_post);
             // The header image is full width, with a height of half the screen width.
-            image.setLayoutParams(new RelativeLayout.LayoutParams(-1, Global.screenWidth / 2));
+            image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Global.screenWidth / 2));
         }
     }
 

@@ -127,7 +127,7 @@ public class AudioListPage {
             textView.setText(R.string.kk_hall_no_liver);
         }
         KKRefreshHeaderView kkRefreshHeaderView = new KKRefreshHeaderView(context);
-        kkRefreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtil.dpToPx(80.0F)));
+        kkRefreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtil.dpToPx(80.0F)));
         recyclerView.setRefreshHeaderView(kkRefreshHeaderView);
 
         recyclerView.setRefreshEnabled(true);
