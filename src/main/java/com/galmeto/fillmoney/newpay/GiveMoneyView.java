@@ -147,7 +147,7 @@ public class GiveMoneyView extends BasePayView {
         // Tapping outside the field drops its focus and hides the keyboard.
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 moneyEdit.clearFocus();
                 CommonUtil.hideKeyboard(context, moneyEdit);
             }
@@ -155,7 +155,7 @@ public class GiveMoneyView extends BasePayView {
 
         findView(R.id.scroll_layout).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 moneyEdit.clearFocus();
                 CommonUtil.hideKeyboard(context, moneyEdit);
             }
@@ -656,20 +656,20 @@ public class GiveMoneyView extends BasePayView {
         private String lastValidText = "";
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
 
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
-            String str = arg0.toString();
+        public void afterTextChanged(Editable s) {
+            String str = s.toString();
             // Text that ends with the yuan suffix has already been formatted by formatMoney. It is
             // display text, not typed input, so it is not checked.
             if (str.contains(getStringRes(R.string.kk_yuan))) {
@@ -763,8 +763,8 @@ public class GiveMoneyView extends BasePayView {
     private View.OnTouchListener moneyEditTouchListener = new View.OnTouchListener() {
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
-            switch (arg1.getAction()) {
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     String text = moneyEdit.getText().toString();
                     if (!TextUtils.isEmpty(text) && text.contains(getStringRes(R.string.kk_yuan))) {

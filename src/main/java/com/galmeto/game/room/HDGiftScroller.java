@@ -197,15 +197,15 @@ public class HDGiftScroller extends LinearLayout {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // When scrolling settles, the pager jumps without animation to the real copy of the
             // current page, so landing on an extra end page moves to its matching inner page.
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 if (pagerAdapter.getCount() != 0) {
-                    if (arg0 == 0) {
+                    if (state == 0) {
                         viewPager.setCurrentItem(currentPage + 1, false);
                     }
                 }
@@ -365,8 +365,8 @@ public class HDGiftScroller extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -481,13 +481,13 @@ public class HDGiftScroller extends LinearLayout {
         }
 
         @Override
-        public Object getItem(int i) {
-            return getGiftAt(i);
+        public Object getItem(int position) {
+            return getGiftAt(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         class ViewHolder {
@@ -500,7 +500,7 @@ public class HDGiftScroller extends LinearLayout {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
 
             ViewHolder holder;
 
@@ -512,7 +512,7 @@ public class HDGiftScroller extends LinearLayout {
                 holder.bgView = view.findViewById(R.id.bg);
                 // The position is stored on the background view for the click handler to look up
                 // the gift.
-                holder.bgView.setTag(R.string.kk_room_gift_tag, i);
+                holder.bgView.setTag(R.string.kk_room_gift_tag, position);
                 holder.bgView.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         // A listener returning true blocks every selection change.
@@ -560,9 +560,9 @@ public class HDGiftScroller extends LinearLayout {
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
-                holder.bgView.setTag(R.string.kk_room_gift_tag, i);
+                holder.bgView.setTag(R.string.kk_room_gift_tag, position);
             }
-            Gift gift = gifts.get(i);
+            Gift gift = gifts.get(position);
             DebugLog.info(tag, "GiftAdapter:" + this + "   -- getview : " + gift);
             view.setTag(R.string.kk_room_gift_pop_tag, gift);
             String thumbUrl = GiftManager.getInstance().getIconUrl(gift.getId());

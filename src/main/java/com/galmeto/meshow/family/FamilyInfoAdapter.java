@@ -817,8 +817,8 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -832,7 +832,7 @@ public class FamilyInfoAdapter extends BaseAdapter implements StateListener {
 		 * instantiateItem.
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 		}
 	}
 

@@ -145,8 +145,8 @@ public class PhotoPreviewDialog {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -197,12 +197,12 @@ public class PhotoPreviewDialog {
                     // AppConfig.fallbackWidth.
                     Glide.with(context).load(photos.get(position).flag ? photos.get(position).payload.imageUrl : photos.get(position).target.imageUrl1280).asBitmap().override(AppConfig.screenWidth, AppConfig.fallbackWidth).into(new SimpleTarget<Bitmap>() {
 						@Override
-						public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							// The callback may run after the page was destroyed; it only touches
 							// this page's own views.
 							loadingView.setVisibility(View.GONE);
-                            photoView.onBitmapLoaded(b);
-							photoView.setImageBitmap(b);
+                            photoView.onBitmapLoaded(resource);
+							photoView.setImageBitmap(resource);
 
 						}
 					});
@@ -259,11 +259,11 @@ public class PhotoPreviewDialog {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

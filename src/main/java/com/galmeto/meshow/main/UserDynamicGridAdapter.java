@@ -185,12 +185,12 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}    
 	
@@ -409,7 +409,7 @@ public class UserDynamicGridAdapter extends LoadMoreAdapter<IndexedValue> implem
     		sectionHolder.secondView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (null != sectionListener) {
 						sectionListener.onImageTabClicked();
 					}

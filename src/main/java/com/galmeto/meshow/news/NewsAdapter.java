@@ -451,7 +451,7 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
 
         NewsViewHolder holder;
         int type = getItemViewType(position);
@@ -460,7 +460,7 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
             switch (type) {
                 case TYPE_ITEM:
                     view = LayoutInflater.from(context)
-                            .inflate(R.layout.kk_news_item, arg2, false);
+                            .inflate(R.layout.kk_news_item, parent, false);
                     holder.itemView = view.findViewById(R.id.news_item);
                     holder.headView = (ImageView) view.findViewById(R.id.news_head);
                     holder.readFlagView = (ImageView) view.findViewById(R.id.news_readflag);
@@ -476,7 +476,7 @@ public class NewsAdapter extends BaseAdapter implements StateListener {
                     }
                     break;
                 case TYPE_LOAD_MORE:
-                    view = LayoutInflater.from(context).inflate(R.layout.kk_room_list_loadmore, arg2,
+                    view = LayoutInflater.from(context).inflate(R.layout.kk_room_list_loadmore, parent,
                             false);
                     holder.loadingProgress = (ProgressBar) view
                             .findViewById(R.id.loading_more_progress);

@@ -191,13 +191,13 @@ public class OrderRefundActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return refundImages.get(i);
+		public Object getItem(int position) {
+			return refundImages.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

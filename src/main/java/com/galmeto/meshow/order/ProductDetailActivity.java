@@ -600,27 +600,27 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public ProductDetailHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ProductDetailHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
-            return createHolder(viewGroup, i);
+            return createHolder(viewGroup, viewType);
         }
 
-        public ProductDetailHolder createHolder(ViewGroup viewGroup, int i) {
+        public ProductDetailHolder createHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.kk_meshow_product_detail_item, viewGroup, false);
             return new ProductDetailHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ProductDetailHolder productDetailViewHolder, int i) {
-            bindHolder(productDetailViewHolder, i);
+        public void onBindViewHolder(@NonNull ProductDetailHolder productDetailViewHolder, int position) {
+            bindHolder(productDetailViewHolder, position);
         }
 
-        public void bindHolder(final ProductDetailHolder productDetailViewHolder, int i) {
+        public void bindHolder(final ProductDetailHolder productDetailViewHolder, int position) {
 
             if (this.items != null) {
                 // Each holder is tagged with its URL, so an image that finishes loading after the
                 // holder is rebound is not applied to the wrong row.
-                final ProductDetailInfo info = this.items.get(i);
+                final ProductDetailInfo info = this.items.get(position);
                 if (info != null && !TextUtils.isEmpty(info.productDetailUrl)) {
                     productDetailViewHolder.image.setTag(info.productDetailUrl);
                     Glide.with(context)

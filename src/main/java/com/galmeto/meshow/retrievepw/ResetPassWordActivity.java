@@ -229,7 +229,7 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
         newEyeToggle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The flag starts true while the text is masked, so the first tap unmasks it.
                 if (newPwdVisible) {
                     newPwdVisible = false;
@@ -255,7 +255,7 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
         confirmEyeToggle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (confirmPwdVisible) {
                     confirmPwdVisible = false;
                     confirmEyeToggle.setBackgroundResource(R.drawable.kk_pwd_show);
@@ -281,7 +281,7 @@ public class ResetPassWordActivity extends BaseActivity implements MessageCenter
         leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Same exit path as the back key, so both ways out clear login state when opened
                 // from StartKKLogin.
                 String from = getIntent().getStringExtra("from_verify");

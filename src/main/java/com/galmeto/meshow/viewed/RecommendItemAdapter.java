@@ -308,9 +308,9 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             bannerViewHolder.viewPager.setCustomPageChangeListener(new CustomViewPager.PageSwitchListener() {
 
                 @Override
-                public void onPageSwitched(CustomViewPager pager, int arg0) {
+                public void onPageSwitched(CustomViewPager pager, int position) {
                     if (((CustomIndicator) pager.getTag()).getCount() != 0) {
-                        ((CustomIndicator) pager.getTag()).setCurrentPosition(arg0 % ((CustomIndicator) pager.getTag()).getCount());
+                        ((CustomIndicator) pager.getTag()).setCurrentPosition(position % ((CustomIndicator) pager.getTag()).getCount());
                     }
                 }
 
@@ -370,17 +370,17 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     protected class BannerPagerAdapter extends PagerAdapter {
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             int i = 0;
             Object obj = null;
             {
                 // With no ads there is no view to return.
                 if (adCount == 0) return obj;
-                if (adCount > 0) i = arg1 % adCount;
+                if (adCount > 0) i = position % adCount;
                 try {
-                    ((ViewPager) arg0).removeView(adViews.get(i));
+                    ((ViewPager) container).removeView(adViews.get(i));
                     CornerImageView view = (CornerImageView) adViews.get(i);
-                    ((ViewPager) arg0).addView(view, 0);
+                    ((ViewPager) container).addView(view, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -389,8 +389,8 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

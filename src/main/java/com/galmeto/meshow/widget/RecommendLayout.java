@@ -318,8 +318,8 @@ public class RecommendLayout extends LinearLayout {
     protected class RecommendPagerAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -330,21 +330,21 @@ public class RecommendLayout extends LinearLayout {
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             int pos = 0;
             if (adCount == 0) {
                 return null;
             }
             if (adCount > 0) {
-                pos = arg1 % adCount;
+                pos = position % adCount;
             }
             // Removing the view first means the same view can be re-added at a new page position
             // without a "child already has a parent" error.
             try {
-                ((ViewPager) arg0).removeView(adViews.get(pos));
+                ((ViewPager) container).removeView(adViews.get(pos));
                 CornerImageView item = (CornerImageView) adViews.get(pos);
 
-                ((ViewPager) arg0).addView(item, 0);
+                ((ViewPager) container).addView(item, 0);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -358,7 +358,7 @@ public class RecommendLayout extends LinearLayout {
          * instantiateItem moves them as needed.
          */
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
         }
 
     }

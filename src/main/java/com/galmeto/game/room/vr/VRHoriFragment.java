@@ -1426,7 +1426,7 @@ public class VRHoriFragment extends GameRoomFragment implements
 	}
 
 	@Override
-	public void onRoomMsg(RedPacketDetail p) {
+	public void onRoomMsg(RedPacketDetail packet) {
 	}
 
 	@Override

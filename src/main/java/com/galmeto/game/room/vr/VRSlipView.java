@@ -190,7 +190,7 @@ public class VRSlipView extends ImageView {
                 .bitmapTransform(new Transformation[]{blurTransformation})
                 .listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
@@ -210,7 +210,7 @@ public class VRSlipView extends ImageView {
                 .bitmapTransform(new Transformation[]{blurTransformation})
                 .listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 

@@ -239,7 +239,7 @@ public class AnimatedEmoSpan extends DynamicDrawableSpan implements ImageLoading
     }
 
     @Override
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         DebugLog.debug(TAG, "===onLoadingCancelled 0");
     }
 

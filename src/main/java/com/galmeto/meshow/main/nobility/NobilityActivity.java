@@ -236,10 +236,10 @@ public class NobilityActivity extends BaseMvpActivity<NobilityView, NobilityPres
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The cast is always valid because createAuthorityHolder is the only source of
             // holders.
-            bindAuthorityHolder((AuthorityViewHolder) h, position);
+            bindAuthorityHolder((AuthorityViewHolder) holder, position);
         }
 
         public AuthorityViewHolder createAuthorityHolder(ViewGroup parent, int viewType) {

@@ -161,17 +161,17 @@ public class RankGiftDetailActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return gifts.get(i);
+        public Object getItem(int position) {
+            return gifts.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             RankGiftViewHolder holder;
 
             if (view == null) {
@@ -234,17 +234,17 @@ public class RankGiftDetailActivity extends BaseActivity {
             holder.playIcon.setVisibility(View.GONE);
             // Refreshed on every bind so a recycled row reports its current position to the shared
             // click listener.
-            holder.itemBg.setTag(R.string.kk_rank_idx_tag, i);
-            ExtendedRoomNode roomInfo = gifts.get(i);
+            holder.itemBg.setTag(R.string.kk_rank_idx_tag, position);
+            ExtendedRoomNode roomInfo = gifts.get(position);
             if (roomInfo != null) {
                 // A header is shown on the first actor row and on the first non-actor row right
                 // after an actor, splitting the list into two titled blocks.
-                if(i == 0 && roomInfo.actorTag == 1){
+                if(position == 0 && roomInfo.actorTag == 1){
                     //主播前三
                     holder.titleBg.setVisibility(View.VISIBLE);
                     holder.titleText.setText(context.getString(R.string.rank_anchor_top_3));
 
-                }else if(i > 0 && gifts.get(i-1) != null && gifts.get(i-1).actorTag == 1 && roomInfo.actorTag == 0){
+                }else if(position > 0 && gifts.get(position-1) != null && gifts.get(position-1).actorTag == 1 && roomInfo.actorTag == 0){
                     //用户前三
                     holder.titleBg.setVisibility(View.VISIBLE);
                     holder.titleText.setText(context.getString(R.string.rank_user_top_3));
@@ -254,10 +254,10 @@ public class RankGiftDetailActivity extends BaseActivity {
                 holder.avatarBigLayout.setVisibility(View.GONE);
                 holder.avatarLayout.setVisibility(View.VISIBLE);
                 //最后一项及主播与用户交界处不显示分隔线
-                if(i != gifts.size() - 1
-                        && (!(i + 1 < gifts.size())
-                        || gifts.get(i + 1) == null
-                        || gifts.get(i + 1).actorTag != 0
+                if(position != gifts.size() - 1
+                        && (!(position + 1 < gifts.size())
+                        || gifts.get(position + 1) == null
+                        || gifts.get(position + 1).actorTag != 0
                         || roomInfo.actorTag != 1)){
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)holder.lineLayout.getLayoutParams();
                     lp.addRule(RelativeLayout.RIGHT_OF,R.id.left_rl);
@@ -330,10 +330,10 @@ public class RankGiftDetailActivity extends BaseActivity {
                 // Ranks restart after the actor block: with topCount 3, position 3 shows rank 1
                 // and position 5 shows rank 3.
                 int rankNumber = 0;
-                if(i < topCount){
-                    rankNumber = i+1;
+                if(position < topCount){
+                    rankNumber = position+1;
                 }else{
-                    rankNumber = i-topCount+1;
+                    rankNumber = position-topCount+1;
                 }
 
                 int nImageId = R.drawable.kk_rank_three_img;

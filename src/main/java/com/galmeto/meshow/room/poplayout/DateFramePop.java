@@ -86,17 +86,17 @@ public class DateFramePop implements PopupContent {
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int arg0) {}
+                public void onPageSelected(int position) {}
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // The indicator follows scroll offsets rather than page selection, so it moves
                     // while the user is still dragging.
-                    indicator.setCurrentPosition(arg0);
+                    indicator.setCurrentPosition(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {}
+                public void onPageScrollStateChanged(int state) {}
             });
 
             closeIcon = rootView.findViewById(R.id.close_icon);
@@ -178,8 +178,8 @@ public class DateFramePop implements PopupContent {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -69,19 +69,19 @@ public class DateHatPop implements PopupContent {
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // Records a statistic on every page change, including the initial selection if
                     // the pager reports it.
                     StatRemark.insertPage("324", "32401");
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
-                    indicator.setCurrentPosition(arg0);
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                    indicator.setCurrentPosition(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {}
+                public void onPageScrollStateChanged(int state) {}
             });
 
             closeIcon = rootView.findViewById(R.id.close_icon);
@@ -165,8 +165,8 @@ public class DateHatPop implements PopupContent {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -588,7 +588,7 @@ public class GoldMatchPopup extends BasePopupWindow implements
 
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -703,7 +703,7 @@ public class GoldMatchPopup extends BasePopupWindow implements
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (userClickListener != null) {
 						userClickListener.onNameClick(anchor.getUserId(),
 								anchor.getNickname());
@@ -807,11 +807,11 @@ public class GoldMatchPopup extends BasePopupWindow implements
 			this.pages = pages;
 		}
 
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(this.pages.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(this.pages.get(position));
 		}
 
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -819,16 +819,16 @@ public class GoldMatchPopup extends BasePopupWindow implements
 			return this.pages.size();
 		}
 
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(this.pages.get(arg1), 0);
-			return this.pages.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(this.pages.get(position), 0);
+			return this.pages.get(position);
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -836,7 +836,7 @@ public class GoldMatchPopup extends BasePopupWindow implements
 			return null;
 		}
 
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 

@@ -82,11 +82,11 @@ public class RedPacketDetailAdapter extends BaseAdapter implements StateListener
         return itemCount;
     }
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
     @Override
@@ -144,7 +144,7 @@ public class RedPacketDetailAdapter extends BaseAdapter implements StateListener
                             override((int) (45 * AppConfig.density), (int) (45 * AppConfig.density)).into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap,
-                                              GlideAnimation<? super Bitmap> p) {
+                                              GlideAnimation<? super Bitmap> glideAnimation) {
                                     image_poto.setImageBitmap(bitmap);
                                 }
                             });

@@ -1173,7 +1173,7 @@ public class RoomAudiencePop extends BasePopupWindow implements RoomEventListene
 						Glide.with(context.getApplicationContext()).load(member.getPortraitUrl()).asBitmap().override((int) (40*AppConfig.density), (int) (40*AppConfig.density)).
 								into(new SimpleTarget<Bitmap>() {
 									@Override
-									public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> e) {
+									public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 										avatar.setImageBitmap(bitmap);
 									}
 								});

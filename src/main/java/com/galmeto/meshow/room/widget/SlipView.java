@@ -173,13 +173,13 @@ public class SlipView extends ImageView {
                     .bitmapTransform(new Transformation[]{blurTransform})
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            DebugLog.debug(tag, "onResourceReady model = " + s + "\nisFromCache = " + isFromMemoryCache);
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            DebugLog.debug(tag, "onResourceReady model = " + model + "\nisFromCache = " + isFromMemoryCache);
                             return false;
                         }
                     })
@@ -197,13 +197,13 @@ public class SlipView extends ImageView {
                     .bitmapTransform(new Transformation[]{blurTransform})
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            DebugLog.debug(tag, "model = " + s + "\nisFromCache = " + isFromMemoryCache);
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            DebugLog.debug(tag, "model = " + model + "\nisFromCache = " + isFromMemoryCache);
                             return false;
                         }
                     })
@@ -338,15 +338,15 @@ public class SlipView extends ImageView {
 
         animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // The state is reset before the callback, so a callback that calls hideWithFade
                 // gets its fade.
                 state = SlipState.none;

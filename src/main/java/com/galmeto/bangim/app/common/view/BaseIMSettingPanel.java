@@ -234,9 +234,9 @@ public abstract class BaseIMSettingPanel implements BlacklistManager.BlacklistCa
                         conversation.deleteLocalMessage(new TIMCallBack()
                         {
                             @Override
-                            public void onError(int i, String s)
+                            public void onError(int code, String desc)
                             {
-                                DebugLog.debug("deleteLocalMessage", "deleteLocalMessage " + sessionId + " ," + i + "," + s);
+                                DebugLog.debug("deleteLocalMessage", "deleteLocalMessage " + sessionId + " ," + code + "," + desc);
                             }
 
                             @Override

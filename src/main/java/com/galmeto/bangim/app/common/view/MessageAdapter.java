@@ -1200,7 +1200,7 @@ public abstract class MessageAdapter extends ArrayAdapter {
                 } else {
                     Glide.with(getContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+                        public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                             if (bitmap == null) {
                                 return;
                             }

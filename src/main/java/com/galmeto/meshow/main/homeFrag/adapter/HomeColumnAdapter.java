@@ -735,8 +735,8 @@ public class HomeColumnAdapter extends RoomListAdapter implements PinnedSectionL
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -177,11 +177,11 @@ public class AnswerRankPage
 		}
 
 		@Override
-		public Object getItem(int i)
+		public Object getItem(int position)
 		{
-			if (items != null && i < items.size())
+			if (items != null && position < items.size())
 			{
-				return items.get(i);
+				return items.get(position);
 			}
 			return null;
 		}
@@ -195,7 +195,7 @@ public class AnswerRankPage
 		}
 
 		@Override
-		public long getItemId(int i)
+		public long getItemId(int position)
 		{
 			return 0;
 		}

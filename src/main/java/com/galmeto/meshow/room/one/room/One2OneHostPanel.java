@@ -383,7 +383,7 @@ public class One2OneHostPanel extends BaseOne2OneRoomPanel {
             case 6: {
                 CallLauncher.showBusyDialog(activity, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         finishRoom();
                     }
                 });
