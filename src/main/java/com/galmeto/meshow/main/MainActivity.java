@@ -328,9 +328,9 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 		// request keeps the previous list.
 		VersionRequest gameInfoRequest = new VersionRequest(this, new ResultCallback<GameListParser>() {
 			@Override
-			public void onResult(GameListParser v1) throws Exception {
-				if (v1.getCode() == 0L) {
-					AppSettings.getInstance().setGameInfoList(v1.games);
+			public void onResult(GameListParser parser) throws Exception {
+				if (parser.getCode() == 0L) {
+					AppSettings.getInstance().setGameInfoList(parser.games);
 				}
 			}
 		});
@@ -1569,11 +1569,11 @@ public class MainActivity extends BaseFragmentActivity implements MessageCenter.
 			bg.setId(R.id.bg_id);
 			bg.setBackgroundResource(R.drawable.kk_back_play_tip_bg);
 
-			LayoutParams param0 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			param0.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			param0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			param0.bottomMargin = CommonUtil.dpToPxCtx(this, 72);
-			bg.setLayoutParams(param0);
+			LayoutParams bgParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			bgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			bgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			bgParams.bottomMargin = CommonUtil.dpToPxCtx(this, 72);
+			bg.setLayoutParams(bgParams);
 
 			backPlayTipLayout.addView(bg);
 

@@ -287,21 +287,21 @@ public class VertfullInfoView extends RelativeLayout implements ResultCallback {
     }
 
     @Override
-    public void onResult(BaseParser ar) throws Exception {
-        if (ar instanceof FollowFansParser) {
+    public void onResult(BaseParser parser) throws Exception {
+        if (parser instanceof FollowFansParser) {
             // Follow results for other users are ignored, so a stale response cannot change this
             // panel.
-            if (((FollowFansParser) ar).getFollowId() == userId) {
-                if (ar.isSuccess()) {
+            if (((FollowFansParser) parser).getFollowId() == userId) {
+                if (parser.isSuccess()) {
                     followButton.setVisibility(GONE);
                     if (followListener != null) {
                         followListener.onFollow();
                     }
                 }
             }
-        } else if (ar instanceof UnfollowParser) {
-            if (((UnfollowParser) ar).getFollowId() == userId) {
-                if (ar.isSuccess()) {
+        } else if (parser instanceof UnfollowParser) {
+            if (((UnfollowParser) parser).getFollowId() == userId) {
+                if (parser.isSuccess()) {
                     CommonUtil.showShortToastById(context, R.string.kk_cancel_attention);
                     followButton.setVisibility(VISIBLE);
                 }

@@ -537,13 +537,13 @@ public class GoldMatchPopup extends BasePopupWindow implements
 		}
 	}
 
-	private void showLoadError(int arg1, int arg2) {
+	private void showLoadError(int textResId, int week) {
 		// The failure state is dispatched directly. It closes the loading dialog, hides the list
 		// and the empty views and shows the retry button.
 		dismissLoading();
 		Message msg = handler.obtainMessage(3);
-		msg.arg1 = arg1;
-		msg.arg2 = arg2;
+		msg.arg1 = textResId;
+		msg.arg2 = week;
 		handler.dispatchMessage(msg);
 	}
 
