@@ -156,8 +156,7 @@ public class PhotoPreviewDialog {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View pageView = createPage(container, position);
-			return pageView;
+			return createPage(container, position);
 		}
 
 		public View createPage(ViewGroup container, final int position) {

@@ -419,12 +419,10 @@ public class OrderCancelActivity extends BaseActivity {
      * Two photos taken within the same second get the same name.
      */
     private String createPhotoFileName() {
-        String fileName = "";
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
-        fileName = "IMG_" + dateFormat.format(date) + ".jpg";
-        return fileName;
+        return "IMG_" + dateFormat.format(date) + ".jpg";
     }
 
     public interface ProofActionListener {

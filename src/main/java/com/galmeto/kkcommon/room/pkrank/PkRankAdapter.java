@@ -81,8 +81,7 @@ public class PkRankAdapter extends RecyclerView.Adapter {
 
     public RankItemHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflateItemView(parent, viewType);
-        RankItemHolder holder = new RankItemHolder(view);
-        return holder;
+        return new RankItemHolder(view);
     }
 
     public void bindItem(RankItemHolder holder, int position) {
