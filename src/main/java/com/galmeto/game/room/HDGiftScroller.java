@@ -205,7 +205,7 @@ public class HDGiftScroller extends LinearLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (pagerAdapter.getCount() != 0) {
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         viewPager.setCurrentItem(currentPage + 1, false);
                     }
                 }

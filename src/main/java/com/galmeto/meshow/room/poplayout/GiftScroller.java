@@ -292,11 +292,11 @@ public class GiftScroller extends RelativeLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // When scrolling settles (state 0 is idle), the pager jumps without animation to
+                // When scrolling settles, the pager jumps without animation to
                 // the real position offset + 1. If the user stopped on an edge copy, this moves
                 // the view onto the real page, so the loop looks seamless.
                 if (pagerAdapter.getCount() != 0) {
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         viewPager.setCurrentItem(GiftState.getInstance().offset + 1, false);
                     }
                 }
