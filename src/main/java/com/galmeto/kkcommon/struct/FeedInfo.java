@@ -24,7 +24,7 @@ public class FeedInfo implements Serializable, Cloneable {
 	/** status of a post that only its owner sees. */
 	public static final int STATUS_SELF = 2;
 	/** status of a post under review: its "more" button is disabled. */
-	public static final int maxSize = 3;
+	public static final int STATUS_CHECKING = 3;
 
 	public static final int TYPE_IMAGE = 1;
 	public static final int TYPE_VIDEO = 3;
@@ -95,7 +95,7 @@ public class FeedInfo implements Serializable, Cloneable {
 		return type == 2;
 	}
 
-	public boolean isTypeThree() {
+	public boolean isVideo() {
 		return type == 3;
 	}
 

@@ -119,11 +119,11 @@ public class DynamicVideoControlView extends DynamicVideoLayout implements View.
         commentLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
-        // The owner's own feed in the FeedInfo.maxSize status gets a greyed, unclickable "more"
+        // The owner's own feed in the FeedInfo.STATUS_CHECKING status gets a greyed, unclickable "more"
         // button. This is decided once at construction; setUserNews does not redo it.
         if (userNews != null
                 && userNews.ownerId == CommonSettings.getInstance().getProfileC()
-                && userNews.status == FeedInfo.maxSize) {
+                && userNews.status == FeedInfo.STATUS_CHECKING) {
             moreLayout.setOnClickListener(null);
             moreImage.setImageResource(R.drawable.kk_share_more_disable);
             moreText.setTextColor(ContextCompat.getColor(context, R.color.kk_caced6));

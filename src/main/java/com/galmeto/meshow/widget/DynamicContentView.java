@@ -220,7 +220,7 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
                 imageInfo.setHeight(detail.height);
                 if(userNews.isTypeTwo()){
                     imageInfo.setEnabled(true);
-                }else if(userNews.isTypeThree()){
+                }else if(userNews.isVideo()){
                     imageInfo.setSelected(true);
                 }
                 imageList.add(imageInfo);
@@ -451,7 +451,7 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
      */
     private void onContentClick() {
         if (userNews != null && imageFrameView != null) {
-            if(userNews.isTypeThree()){
+            if(userNews.isVideo()){
                 imageFrameView.clickVideo();
             }else if(userNews.isTypeTwo() && listener != null){
                 listener.onDataClick(userNews);

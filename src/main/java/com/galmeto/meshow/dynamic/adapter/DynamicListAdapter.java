@@ -755,7 +755,7 @@ public class DynamicListAdapter extends LoadMoreAdapter<IndexedValue> {
         for (IndexedValue l : items) {
             if (l.value != null && l.value instanceof FeedInfo) {
                 FeedInfo mComment = (FeedInfo) l.value;
-                if (mComment.isTypeThree() || mComment.isAudio()) {
+                if (mComment.isVideo() || mComment.isAudio()) {
                     dynamics.add(mComment);
                 }
             }

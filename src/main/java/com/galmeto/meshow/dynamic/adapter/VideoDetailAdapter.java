@@ -373,7 +373,7 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
             }
 
             // The more button follows the bound feed, as the holder is rebound to other feeds.
-            boolean ownChecking = dynamicInfo.ownerId == CommonSettings.getInstance().getProfileC() && dynamicInfo.status == FeedInfo.maxSize;
+            boolean ownChecking = dynamicInfo.ownerId == CommonSettings.getInstance().getProfileC() && dynamicInfo.status == FeedInfo.STATUS_CHECKING;
             headerHolder.moreLayout.setClickable(!ownChecking);
             headerHolder.moreImg.setImageResource(ownChecking ? R.drawable.kk_white_share_more_disable : R.drawable.kk_white_share_more_normal);
             headerHolder.moreText.setTextColor(ContextCompat.getColor(context, ownChecking ? R.color.kk_d7dbe5 : R.color.kk_999999));
@@ -701,7 +701,7 @@ public class VideoDetailAdapter extends DynamicDetailAdapter {
             // This check reads dynamicInfo when the holder is created; bindHeader checks it again on
             // each bind.
             if (dynamicInfo != null && dynamicInfo.ownerId == CommonSettings.getInstance().getProfileC()
-                    && dynamicInfo.status == FeedInfo.maxSize) {
+                    && dynamicInfo.status == FeedInfo.STATUS_CHECKING) {
                 moreLayout.setClickable(false);
                 moreImg.setImageResource(R.drawable.kk_white_share_more_disable);
                 moreText.setTextColor(ContextCompat.getColor(context, R.color.kk_d7dbe5));

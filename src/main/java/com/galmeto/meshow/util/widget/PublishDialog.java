@@ -568,7 +568,7 @@ public class PublishDialog implements DialogInterface.OnKeyListener, ResultCallb
      * detail throws here and is treated as blocked.
      */
     private boolean isPublishBlocked() {
-        if (publishInfo.isTypeThree() && CommonUtil.getFileSize(publishInfo.detail.name) > 100 * 1024 * 1024) {
+        if (publishInfo.isVideo() && CommonUtil.getFileSize(publishInfo.detail.name) > 100 * 1024 * 1024) {
             CommonUtil.showToastSafely(activity.getString(R.string.kk_error_file_too_big));
             return true;
         }
