@@ -2104,8 +2104,8 @@ public class VRHoriFragment extends GameRoomFragment implements
 		public void onInterimResult(String giftName) {
 			DebugLog.verbose(TAG3, "giftName-->" + giftName);
 			if (vrController.isShowingType(4101)) {
+				sendGiftByName(giftName);
 			}
-			sendGiftByName(giftName);
 		}
 
 		@Override
