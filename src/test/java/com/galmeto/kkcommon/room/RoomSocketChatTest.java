@@ -117,6 +117,17 @@ public class RoomSocketChatTest {
     }
 
     @Test
+    public void whatTheRoomSendsWhenItsSocketOpensFollowsTheEnter() throws Exception {
+        socketAnswer = "{\"ErrTag\":0,\"roomId\":1234,\"roomSource\":1,\"screenType\":1,\"ws\":\"ws://127.0.0.1:" + ws.getPort() + "\"}";
+        assertNotNull("the room opens no socket", enterRoom(100));
+        assertEquals(10010201, new JSONObject(serverGot.poll(5, TimeUnit.SECONDS)).getInt("MsgTag"));
+        // the room's open listener (BaseKKRoom.connectSocket) sends its token, 10010327, on the socket just opened
+        String next = serverGot.poll(5, TimeUnit.SECONDS);
+        assertNotNull("nothing follows the enter", next);
+        assertEquals(10010327, new JSONObject(next).getInt("MsgTag"));
+    }
+
+    @Test
     public void aRoomTheServerRefusesOpensNoSocket() throws Exception {
         socketAnswer = "{\"ErrTag\":30001005}";
         assertNull(enterRoom(20));

@@ -187,11 +187,6 @@ public class SocketMessageBase {
                 messageInThread.addHandler(messageListeners.get(i));
             }
             messageInThread.setName("MessageInThread:" + channelId);
-            if (null != openListener) {
-                openListener.onOpen();
-            }
-            // The outbound thread is created after openListener runs, so sendMessage calls made
-            // inside onOpen are dropped.
             messageOutThread = new MessageOutThread(context, handler, webSocket);
             messageOutThread.setName("MessageOutThread:" + channelId);
             handler.onConnected();
@@ -202,6 +197,11 @@ public class SocketMessageBase {
             if (channelId > 0) {
                 String s = MessageJson.enterRoom(channelId, channelType);
                 messageOutThread.send(s);
+            }
+            // openListener runs once the outbound thread exists, so what it sends in onOpen goes
+            // out after the enter-room message.
+            if (null != openListener) {
+                openListener.onOpen();
             }
         }
 
