@@ -284,8 +284,9 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 		userinfo.put("appId", String.valueOf(GlobalConfig.versionCode));
 	}
 
+	// the page shown is on one of the app's server hosts or its main site (the room links' hosts)
 	private boolean isKKUrlOrInternalChannel() {
-		return true;
+		return ServerUrlEnv.isServerHost(msUrl) || checkUrl(String.valueOf(msUrl));
 	}
 
 
@@ -537,6 +538,7 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			msUrl = url;
 			DebugLog.info(TAG, "onPageStarted...");
+			resetUserInfo();
 			setRechargePage();
 			if (!WEB_URL_PAY.equals(url) || CommonUtil.startPaymentMethodsForRoom(ActionWebview.this, -1L)) {
 				goOtherPage(url);
@@ -966,6 +968,9 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 
 		@JavascriptInterface
 		public void startCustomActivity(String name, String[] key, String[] value) {
+			if (!isKKUrlOrInternalChannel()) {
+				return;
+			}
 			Intent intent;
 			try {
 				intent = new Intent(ActionWebview.this, Class.forName(name));

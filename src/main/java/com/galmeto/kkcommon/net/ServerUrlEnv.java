@@ -1,5 +1,6 @@
 package com.galmeto.kkcommon.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.cfg.EnvConfig;
@@ -433,6 +434,17 @@ public enum ServerUrlEnv {
             end = query;
         }
         return end < 0 ? server : server + url.substring(end);
+    }
+
+    /** Whether the url's host is the host of one of the addresses here (the server address setting's, when one is set). */
+    public static boolean isServerHost(String url) {
+        String host = Uri.parse(String.valueOf(url)).getHost();
+        for (ServerUrlEnv env : values()) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(env.getUrl())).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String getConfiguredUrl() {
