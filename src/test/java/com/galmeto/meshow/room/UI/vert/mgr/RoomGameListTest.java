@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 // Entering a room from the hot list, signed in from the start: the room's menu (StealthMenuManager) asks for the room's
@@ -33,9 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 // The bottom bar's game button opens the menu's games: the game's tile shows its name, and tapped closes the menu.
 // The broadcaster switches her room's game (10010421, as her game panel sends it) to the H5 game of the app's game list
 // (51050101's games): Bob is told so, and the game layer shows its page, the game's address for him (his userId, token,
-// identity normal); the page's reward, binding no gift, sends none on its Send; the page's gold task opens the room's
-// gold tasks; the room menu's close game hides it, its open game shows it again; her switch to no game hides it, and he
-// is told. Signed out, a guest in her room gets the page with identity guest, and in Mae's the lottery's page for the room alone.
+// identity normal); a link on it to another site opens outside the app, not in the layer, whose view holds the page's
+// bridge, while one on the game's own site loads in it; the page's reward, binding no gift, sends none on its Send; the
+// page's gold task opens the room's gold tasks; the room menu's close game hides it, its open game shows it again; her
+// switch to no game hides it, and he is told. Signed out, a guest in her room gets the page with identity guest, and in
+// Mae's the lottery's page for the room alone.
 @RunWith(RobolectricTestRunner.class)
 public class RoomGameListTest {
 
@@ -75,6 +79,12 @@ public class RoomGameListTest {
         ann.send(MessageJson.requestGameStart(5)); // her switch to the H5 game, Fish
         told(room, "Fish");
         assertEquals(System.getProperty("server.address") + "/game/fish?userId=10002&token=token-10002&identity=normal", page(room).split("&channelId=")[0]);
+        shadowOf(game(room)).getWebViewClient().shouldOverrideUrlLoading(game(room), "http://prizes.example/fish"); // another site
+        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://prizes.example/fish", outside == null ? null : outside.getDataString());
+        assertTrue(page(room).startsWith(System.getProperty("server.address") + "/game/fish?userId=10002"));
+        shadowOf(game(room)).getWebViewClient().shouldOverrideUrlLoading(game(room), System.getProperty("server.address") + "/game/fish/rules");
+        assertEquals(System.getProperty("server.address") + "/game/fish/rules", page(room)); // the game's own site
         pageScript(room, "showRewardPop", new Class<?>[] {String.class, String.class, int.class}, "Golden fish", "", 100);
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.find(UserRun.popup(), "Golden fish") != null);
         View reward = UserRun.popup(); // the page's reward, which binds no gift: its Send sends none, and the game goes on
