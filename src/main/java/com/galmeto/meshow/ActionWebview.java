@@ -168,7 +168,7 @@ public class ActionWebview extends BaseActivity implements MessageCenter.Message
 			initViews();
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
 
 			webView.getSettings().setJavaScriptEnabled(true);

@@ -231,7 +231,7 @@ public class RoomH5ActionGameLayout extends RelativeLayout implements StateListe
         webView.setWebChromeClient(new GameChromeClient());
         webView.addJavascriptInterface(new GameJsBridge(), "gameAPIJava");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl("");
         webView.loadUrl(url);

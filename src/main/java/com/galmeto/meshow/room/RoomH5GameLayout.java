@@ -141,7 +141,7 @@ public class RoomH5GameLayout extends RelativeLayout implements StateListener{
         webView.setWebChromeClient(new GameChromeClient());
         webView.addJavascriptInterface(new GameInterface(),"gameAPIJava");
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(pageUrl);
     }
