@@ -164,10 +164,6 @@ public class EncodeAudio extends Thread
 					buffer.get(packet, 7, outBitsSize);
 					buffer.position(bufferInfo.offset);
 
-					buffer.clear();
-					mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
-					outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
-
 					if (audioCount > 10){
 						if(mIsPush){
 							// send aac con fail or no fail
@@ -179,6 +175,10 @@ public class EncodeAudio extends Thread
 							}
                 		}
 					}
+
+					buffer.clear();
+					mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+					outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
 				}
 			}
 		} catch (Exception e) {
