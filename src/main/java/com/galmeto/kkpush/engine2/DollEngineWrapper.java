@@ -69,7 +69,9 @@ public class DollEngineWrapper extends AgoraEngineWrapper {
                                 listener.onSwitchView(false);
                             }
                         }
-                        engine.doRenderRemote(uid, dollView, 1);
+                        if (showingFirst) {
+                            engine.doRenderRemote(uid, dollView, 1);
+                        }
                     } else if (isSecondUid(uid)) {
                         secondRendered = true;
                         if (!showingFirst) {
