@@ -168,6 +168,7 @@ public class AgoraEngineWrapper implements AGEventHandler {
             engine.destroyEngine();
             engine.uinit();
             engine = null;
+            config = null;
         }
         handler.removeCallbacksAndMessages(null);
     }
