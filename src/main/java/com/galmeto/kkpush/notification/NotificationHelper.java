@@ -168,8 +168,8 @@ public class NotificationHelper {
     }
 
     /**
-     * Clearing isIdle here is what allows queued tasks to display; postRepeatedMessage does not
-     * clear it, so it shows nothing until this or another clear happens.
+     * Clearing isIdle here is what allows queued tasks to display; postRepeatedMessage clears it
+     * the same way.
      */
     public void postDelayedMessage(int delay, NotificationMessage m, DoneCallback callback) {
         synchronized (lock) {
@@ -184,6 +184,9 @@ public class NotificationHelper {
      * finishes after the first showing.
      */
     public void postRepeatedMessage(int times, final int delay, final NotificationMessage message, final RepeatCallback callback) {
+        synchronized (lock) {
+            isIdle = false;
+        }
         final int remaining = times - 1;
         DoneCallback doneCallback = new DoneCallback() {
             @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import com.galmeto.bang1.R;
@@ -17,7 +19,10 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.RoomConstants.RoomFlags;
 import com.galmeto.kkcommon.net.ServerUrlEnv;
 import com.galmeto.kkcommon.net.manager.TaskRegistry;
+import com.galmeto.kkcommon.util.ResUtil;
 import com.galmeto.kkpush.PushSettings;
+import com.galmeto.kkpush.notification.NotificationHelper;
+import com.galmeto.kkpush.notification.NotificationMessage;
 import com.galmeto.kkpush.room.BaseRoomFragment;
 import com.galmeto.kkpush.room.RoomManager;
 import com.galmeto.meshow.AppSettings;
@@ -27,6 +32,9 @@ import com.galmeto.meshow.room.util.RoomCommonUtils;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -150,6 +158,31 @@ public class KKPushRoomActivityTest {
         controller = Robolectric.buildActivity(KKPushRoomActivity.class, push).create(); // the room again: its preview
         ShadowLooper.idleMainLooper();
         assertEquals("the camera message", before, cameraMessages());
+    }
+
+    @Test
+    public void itsNotificationsCountDownARepeatedMessageToItsEnd() {
+        KKPushRoomActivity room = controller.get();
+        NotificationHelper helper = NotificationHelper.getInstance(room).getInstanceFor(ResUtil.getDrawableId("app_icon"));
+        List<Integer> left = new ArrayList<>();
+        boolean[] finished = {false};
+        helper.postRepeatedMessage(3, 1000, new NotificationMessage("3", "Live", "3"), new NotificationHelper.RepeatCallback() {
+            @Override
+            public NotificationMessage next(int remain, NotificationMessage lastMessage) {
+                left.add(remain);
+                return new NotificationMessage(String.valueOf(remain), "Live", String.valueOf(remain));
+            }
+
+            @Override
+            public void onFinished() {
+                finished[0] = true;
+            }
+        });
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // a message a second: 3, 2, 1, then the end
+        assertEquals(Arrays.asList(2, 1), left);
+        assertTrue(finished[0]);
+        NotificationManager notifications = (NotificationManager) room.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("1", String.valueOf(shadowOf(notifications).getNotification(0).tickerText));
     }
 
     /** The dialogs shown with the app's camera message (the one a preview whose camera failed to open shows). */
