@@ -303,9 +303,9 @@ public class DynamicPublishManager {
         return dynamicDao.deleteDynamic(dynamicId);
     }
 
-    public boolean hasPublishRecord(Long dynamicId) {
+    public boolean removeNews(Long newsId) {
         long userId = CommonSettings.getInstance().getProfileC();
-        return dynamicDao.removeByNewsId(userId, dynamicId);
+        return dynamicDao.removeByNewsId(userId, newsId);
     }
 
     /**

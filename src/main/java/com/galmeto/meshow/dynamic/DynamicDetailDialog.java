@@ -145,7 +145,7 @@ public class DynamicDetailDialog implements BaseActivity.KeyboardListener, Resul
                 // showNewsMenu. That is why this cast to Long matches the Long.valueOf boxing used
                 // there.
                 long newsId = (Long) parser.getExtra("newsId");
-                DynamicPublishManager.getInstance().removeDynamic(Long.valueOf(newsId));
+                DynamicPublishManager.getInstance().removeNews(Long.valueOf(newsId));
                 CommonUtil.showShortToastById(context, R.string.kk_news_delete_success);
                 // Dismissing runs the dismiss listener, which unregisters from TaskManager and
                 // nulls every field. Nothing after this call may read view fields. Only the

@@ -822,7 +822,7 @@ public class DynamicVideoDetailDialog
                 // The newsId extra is put there by confirmDeleteItem's parser; unboxing assumes it
                 // is present.
                 long newsId = (Long) baseParser.getExtra("newsId");
-                DynamicPublishManager.getInstance().removeDynamic(newsId);
+                DynamicPublishManager.getInstance().removeNews(newsId);
                 CommonUtil.showShortToastById(context, R.string.kk_news_delete_success);
                 dismiss();
                 StatRemark.insertPage(context, "84", "9102");

@@ -22,6 +22,7 @@ import com.galmeto.meshow.dynamic.TopicActivity;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.NameUserCard;
 import com.galmeto.meshow.main.more.SettingActivity;
+import com.galmeto.meshow.widget.DynamicContentView;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.AfterClass;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 // The dynamic tab's compose button, shown signed in: the short-video screen's photos button opens the publish dialog, where Ann
 // adds a topic of her own, a video is chosen in the system picker that the dialog opens, and publishing uploads it and sends
 // the dynamic with its topic to the server: her own dynamics (her card, from the me tab) list it first; Bob, signed in after
-// her, finds it above her older dynamic in the hot page, its topic opening the topic's page that lists it, and is refused a topic.
+// her, finds it above her older dynamic in the hot page, its topic opening the topic's page that lists it, and is refused a topic;
+// Ann, signed in again, deletes it from its video's detail, and the publishing entry that showed it hides.
 @RunWith(RobolectricTestRunner.class)
 public class PublishVideoTest {
 
@@ -118,11 +120,44 @@ public class PublishVideoTest {
         UserRun.waitForText(kites, "#Kites# My first clip");
         UserRun.back(kites);
         UserRun.click(main.findViewById(R.id.send_dynmic));
-        UserRun.click(UserRun.next(ShortVideoActivity.class).findViewById(R.id.photoes_layout));
+        ShortVideoActivity his = UserRun.next(ShortVideoActivity.class);
+        UserRun.click(his.findViewById(R.id.photoes_layout));
         Dialog bobs = ShadowDialog.getLatestDialog();
         addTopic(bobs, "Kites"); // Bob is none of the topic users: refused
         UserRun.waitFor(() -> main.getString(R.string.kk_can_not_add_topic).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(bobs.findViewById(R.id.kk_dynamic_add_topic).isShown());
+        bobs.dismiss();
+
+        UserRun.back(his); // Ann, signed in again, sees her post in the publishing entry,
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me))); // deletes its video from
+        UserRun.click(main.findViewById(R.id.me_set_panel)); // its detail's more, and the entry goes with it
+        UserRun.logIn(UserRun.logOut(main, UserRun.next(SettingActivity.class)), "ann", "ann-pass");
+        UserRun.waitFor(() -> !main.findViewById(R.id.me_tv_login_register).isShown());
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
+        UserRun.click(main.findViewById(R.id.txt_hot));
+        ListView list = main.findViewById(R.id.hot_dyna_listview);
+        UserRun.waitFor(() -> main.findViewById(R.id.publishing_icon).isShown() && UserRun.find(list, "My first clip") != null);
+        int hers = list.getPositionForView(UserRun.find(list, "My first clip"));
+        list.setSelection(hers);
+        UserRun.waitFor(() -> list.getFirstVisiblePosition() == hers);
+        UserRun.click(feedOf(UserRun.find(list, "My first clip")).findViewById(R.id.dynamic_video));
+        View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        UserRun.waitFor(() -> UserRun.find(detail, main.getString(R.string.kk_more)) != null);
+        UserRun.click((View) UserRun.find(detail, main.getString(R.string.kk_more)).getParent());
+        UserRun.click(UserRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.kk_delete)));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        UserRun.waitFor(() -> !detail.isShown() && UserRun.find(list, "My first clip") == null);
+        UserRun.click(UserRun.waitForText(main, main.getString(R.string.kk_navigation_tab_me)));
+        UserRun.click((View) UserRun.waitForText(main, "Navigation tab dynamic").getParent());
+        UserRun.waitFor(() -> !main.findViewById(R.id.publishing_icon).isShown());
+    }
+
+    /** The feed a view of it stands in. */
+    private static View feedOf(View view) {
+        while (!(view instanceof DynamicContentView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The publish dialog's add-topic label tapped, the topic typed in the input it opens and its add tapped. */
