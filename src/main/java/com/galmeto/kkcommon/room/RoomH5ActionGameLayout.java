@@ -3,7 +3,6 @@ package com.galmeto.kkcommon.room;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -310,22 +309,7 @@ public class RoomH5ActionGameLayout extends RelativeLayout implements StateListe
     private class GameWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only the game's own site loads in this view, which holds the bridge; a move to https
-            // is kept. Another site opens outside the app.
-            Uri target = Uri.parse(url);
-            Uri origin = Uri.parse(String.valueOf(RoomH5ActionGameLayout.this.url));
-            if (origin.getHost() != null && origin.getHost().equalsIgnoreCase(target.getHost())
-                    && (TextUtils.equals(origin.getScheme(), target.getScheme()) || "https".equals(target.getScheme()))) {
-                view.loadUrl(url);
-            } else {
-                try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, target);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
-                } catch (Exception e) {
-                    DebugLog.info(TAG, "cannot open url=" + url);
-                }
-            }
+            CommonUtil.loadSameSiteOrOpenOutside(context, view, RoomH5ActionGameLayout.this.url, url);
             return true;
         }
 

@@ -62,6 +62,7 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -2442,6 +2443,29 @@ public class CommonUtil {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(i);
+    }
+
+    /** Whether url is on pageUrl's site: its host, by the same scheme or moved to https. */
+    public static boolean isSameSite(String pageUrl, String url) {
+        Uri target = Uri.parse(url);
+        Uri origin = Uri.parse(String.valueOf(pageUrl));
+        return origin.getHost() != null && origin.getHost().equalsIgnoreCase(target.getHost())
+                && (TextUtils.equals(origin.getScheme(), target.getScheme()) || "https".equals(target.getScheme()));
+    }
+
+    /** Loads url in the view, which holds a bridge, only when it is on pageUrl's site; another site opens outside the app. */
+    public static void loadSameSiteOrOpenOutside(Context context, WebView view, String pageUrl, String url) {
+        if (isSameSite(pageUrl, url)) {
+            view.loadUrl(url);
+        } else {
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            } catch (Exception e) {
+                DebugLog.info(TAG, "cannot open url=" + url);
+            }
+        }
     }
 
     private static void openWeb(Context context, String url, long roomId) {

@@ -2,7 +2,6 @@ package com.galmeto.meshow.room;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -298,22 +297,7 @@ public class RoomH5GameLayout extends RelativeLayout implements StateListener{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             setRechargePage(url);
-            // Only the game's own site loads in this view, which holds the bridge; a move to https
-            // is kept. Another site opens outside the app.
-            Uri target = Uri.parse(url);
-            Uri origin = Uri.parse(String.valueOf(pageUrl));
-            if (origin.getHost() != null && origin.getHost().equalsIgnoreCase(target.getHost())
-                    && (TextUtils.equals(origin.getScheme(), target.getScheme()) || "https".equals(target.getScheme()))) {
-                view.loadUrl(url);
-            } else {
-                try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, target);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
-                } catch (Exception e) {
-                    DebugLog.info(TAG, "cannot open url=" + url);
-                }
-            }
+            CommonUtil.loadSameSiteOrOpenOutside(context, view, pageUrl, url);
             return true;
         }
 

@@ -3,7 +3,6 @@ package com.galmeto.meshow.room.poplayout;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -375,22 +374,7 @@ public abstract class H5WebPage implements PopupContent {
     private class WebClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only the page's own site loads in this view, which holds the bridge; a move to https
-            // is kept. Another site opens outside the app.
-            Uri target = Uri.parse(url);
-            Uri origin = Uri.parse(String.valueOf(H5WebPage.this.url));
-            if (origin.getHost() != null && origin.getHost().equalsIgnoreCase(target.getHost())
-                    && (TextUtils.equals(origin.getScheme(), target.getScheme()) || "https".equals(target.getScheme()))) {
-                view.loadUrl(url);
-            } else {
-                try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, target);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
-                } catch (Exception e) {
-                    DebugLog.info(TAG, "cannot open url=" + url);
-                }
-            }
+            CommonUtil.loadSameSiteOrOpenOutside(context, view, H5WebPage.this.url, url);
             return true;
         }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -298,10 +297,7 @@ public class RoomH5Dialog extends Dialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only the popup's own site loads in this view, which holds the bridge; a move to https is kept.
-            Uri target = Uri.parse(url);
-            Uri origin = Uri.parse(config.url);
-            if (origin.getHost() != null && origin.getHost().equalsIgnoreCase(target.getHost())
-                    && (TextUtils.equals(origin.getScheme(), target.getScheme()) || "https".equals(target.getScheme()))) {
+            if (CommonUtil.isSameSite(config.url, url)) {
                 view.loadUrl(url);
             }
             return true;
