@@ -336,7 +336,8 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
     
     /**
      * Order matters here: initViewPager must fill pageViews before initTabs reads them. initTabs
-     * must also add every holder before setCurrentItem can fire the page listener.
+     * must also add every holder, and clearHistoryImage must be looked up, before setCurrentItem
+     * can fire the page listener.
      */
     private void initViews() {
         TextView title = (TextView) findViewById(R.id.kk_title_text);
@@ -382,8 +383,8 @@ public class MyLoveActivity extends BaseActivity implements MessageCenter.Messag
         initCursor();
         initViewPager();
         initTabs();
-        viewPager.setCurrentItem(initialTab);
         clearHistoryImage = (ImageView) findViewById(R.id.kk_history_clear_image);
+        viewPager.setCurrentItem(initialTab);
         clearHistoryImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
