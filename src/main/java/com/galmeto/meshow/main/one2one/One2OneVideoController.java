@@ -54,10 +54,10 @@ public class One2OneVideoController {
     };
 
     public One2OneVideoController(final Context context, View root) {
+        this.context = context;
         freeTicketView = (TextView) root.findViewById(R.id.free_ticket);
         freeTicketView.setOnClickListener(clickListener);
         loadTicket();
-        this.context = context;
     }
 
     // 查询1v1的按钮信息
