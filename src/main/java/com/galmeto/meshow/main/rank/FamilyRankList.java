@@ -48,10 +48,10 @@ public class FamilyRankList extends BaseActivity implements MessageCenter.Messag
 
 	private final String logTag = FamilyRankList.class.getSimpleName();
 	/**
-	 * This handler is static, so the latest instance's initHandler replaces it. onDestroy sets it
-	 * to null, and the null checks around sendMessage cover that window.
+	 * Each instance has its own handler, from initHandler. onDestroy sets it to null, and the null
+	 * checks around sendMessage cover that window.
 	 */
-	private static Handler messageHandler;
+	private Handler messageHandler;
 	
 	// Handler 消息类型
 	private final int MSG_LOADING = 1;
