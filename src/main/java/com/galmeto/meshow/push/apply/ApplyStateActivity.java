@@ -231,11 +231,12 @@ public class ApplyStateActivity extends BaseActivity
     }
 
 	/**
-	 * Sent on leaving, only for the failure states. An error is shown only as a toast.
+	 * Sent on leaving, only for the failure states. An error is shown only as a toast. It is made
+	 * with the application's context, since this screen's finish cancels the requests made with its own.
 	 */
 	private void sendStatusRequest() {
 		if (applyState == -1 || applyState == 6) {
-			TaskRegistry.getInstance().submit(new AuthRequest(ApplyStateActivity.this,  new ResultCallback<SimpleParser>() {
+			TaskRegistry.getInstance().submit(new AuthRequest(getApplicationContext(),  new ResultCallback<SimpleParser>() {
 				
 				@Override
 				public void onResult(SimpleParser result) throws Exception {
@@ -251,11 +252,11 @@ public class ApplyStateActivity extends BaseActivity
 	}
 
 	/**
-	 * Sent on leaving, only for the passed state.
+	 * Sent on leaving, only for the passed state, with the application's context as above.
 	 */
 	private void sendCancelRequest(){
 		if (applyState == 7) {
-			TaskRegistry.getInstance().submit(new UploadRequest(ApplyStateActivity.this, new ResultCallback<SimpleParser>() {
+			TaskRegistry.getInstance().submit(new UploadRequest(getApplicationContext(), new ResultCallback<SimpleParser>() {
 				
 				@Override
 				public void onResult(SimpleParser result) throws Exception {
