@@ -146,12 +146,13 @@ public class AudioVertFragment extends VertRoomFragment {
                 ImLogger.info(TAG, "isMicMode ** isMicMode = " + bEnable);
                 VertGroupManager.getInstance().onMicToggled(bEnable);
                 // micMode is stored before the menu is rebuilt because createRoomMenuItems and
-                // onLiveNotify read the new value. Turning mic mode on hides the gift panel, and
-                // turning it off resumes the app state.
+                // onLiveNotify read the new value. Turning mic mode on hides the gift panel, if the
+                // room has one, and turning it off resumes the app state.
                 micMode = bEnable;
                 menuMgr.setMenuItems(buildMenuItems());
                 if (bEnable) {
-                    giftPanelMgr.setHidden(true);
+                    if (giftPanelMgr != null)
+                        giftPanelMgr.setHidden(true);
                 }else{
                     KKCommonApplication.getInstance().markResumed();
                 }
