@@ -3,7 +3,9 @@ package com.galmeto.meshow.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 // stream (61000015, 61000018), a tap on Dan's video opens his card; a sideways swipe clears the screen and back, and the cleared
 // screen's exit asks first while his seat is asked for, the floating mic button, tapped, is not left pressed, and the mic
 // taken from him (61000011) closes his seat's preview three seconds later; the hot list's swipes up and down go to its next room and back, where
-// the cleared screen's exit leaves; a room entered from the Singing tab swipes through that tab's rooms. Bob, seated himself,
+// the cleared screen's exit leaves; in Lou's audio room, its seats open, the request button asks for a seat (61000005)
+// and turns to cancelling it; a room entered from the Singing tab swipes through that tab's rooms. Bob, seated himself,
 // finds no landscape item in the more menu, and the room's seats closed, finds it again.
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
@@ -172,6 +176,22 @@ public class RoomSeatTest {
         UserRun.click(RoomRun.shown(ann, R.id.btn_exit_in_clear));
         UserRun.waitFor(ann::isFinishing);
         UserRun.closed(ann);
+
+        // in Lou's audio room, its seats open (61000003), the request button asks the room server for a seat (61000005)
+        // and turns to cancelling it; the phone allows the app its microphone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        KKRoomActivity lou = RoomRun.enterFromHotList(main, "Lou");
+        UserRun.server().toRoom(10007, "{\"MsgTag\":61000003,\"roomLiveMode\":2}");
+        View request = lou.findViewById(R.id.mic_idle_layout);
+        UserRun.waitFor(request::isShown);
+        int asked = UserRun.server().received.size();
+        UserRun.click(request);
+        UserRun.waitFor(() -> UserRun.server().received.subList(asked, UserRun.server().received.size()).stream()
+                .anyMatch(m -> m.contains("\"MsgTag\":61000005")));
+        UserRun.waitFor(() -> lou.getString(R.string.kk_meshow_audio_cancel_request_mic)
+                .contentEquals(((TextView) lou.findViewById(R.id.req_mic_tv)).getText()));
+        UserRun.click(request);
+        UserRun.back(lou);
 
         // entered from the Singing tab (Ann, Cat, Dan), Cat's room swipes up to Dan's, down to Cat's and on to Ann's
         UserRun.click(UserRun.waitForText(main, "Singing"));

@@ -203,11 +203,11 @@ public class AudioReqManager extends BaseRoomPresenter implements View.OnClickLi
     }
 
     /**
-     * Returns false only when the phone is not bound and a profile exists. In every other case it
+     * Returns false only when the user is logged in and a profile exists. In every other case it
      * calls onStarted when overlay is set, and returns true.
      */
     private boolean checkCanRequest(boolean overlay) {
-        if (!AppSettings.getInstance().isPhoneBound() && AppSettings.getInstance().getUserProfile() != null) {
+        if (!AppSettings.getInstance().isGuest() && AppSettings.getInstance().getUserProfile() != null) {
             return false;
 
         } else {
