@@ -19,12 +19,14 @@ import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.UserRun;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.room.redpackage.RedPacketActivity;
+import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 // The red packets of a room entered from the hot list: its more menu's tabs, at its bottom, switch between the games and
 // the menu, whose honor item opens the room's honors, which their back closes, and whose red packet item opens the room's
@@ -86,13 +88,24 @@ public class RoomRedPacketTest {
         KKRoomActivity lottery = RoomRun.enterFromHotList(main, "Mae");
         assertTrue(lotteryPage(lottery).endsWith("/page/lottery?userId=10002&token=app1-10002&roomId=9990"));
 
-        // a Rose that Ann, in the room over her own socket, gives Mae brings the room a treasure box (10010824), which,
-        // tapped, opens (86000054) and shows its award, five Roses; her Star brings another, whose award is two Stars
+        // a Rose that Ann, in the room over her own socket, gives Mae brings the room a treasure box (10010824); her Star,
+        // half a minute into the box's minute, brings another in its place, which keeps its own minute: it still shows
+        // once the first one's is over, and, tapped, opens (86000054) and shows its award, two Stars; her next Rose brings
+        // another, whose award is five Roses
         LiveBuyTest.Viewer ann = LiveBuyTest.Viewer.enter(9990, 10001);
         ann.send("{\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":9990,\"giftCount\":1}");
-        openBox(lottery, "Rose", lottery.getString(R.string.kk_meshow_open_box_mount, "5", "bunch"));
+        UserRun.waitFor(() -> lottery.findViewById(R.id.box_image) != null && lottery.findViewById(R.id.box_image).isShown());
+        View first = lottery.findViewById(R.id.box_image);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         ann.send("{\"MsgTag\":10010208,\"giftId\":40002,\"dUserId\":9990,\"giftCount\":1}");
+        UserRun.waitFor(() -> lottery.findViewById(R.id.box_image) != null && lottery.findViewById(R.id.box_image) != first
+                && lottery.findViewById(R.id.box_image).isShown());
+        View second = lottery.findViewById(R.id.box_image);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertTrue(lottery.findViewById(R.id.box_image) == second && second.isShown());
         openBox(lottery, "Star", lottery.getString(R.string.kk_meshow_open_box_mount, "2", "piece"));
+        ann.send("{\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":9990,\"giftCount\":1}");
+        openBox(lottery, "Rose", lottery.getString(R.string.kk_meshow_open_box_mount, "5", "bunch"));
         ann.close();
 
         // the broadcaster's sticker over the video (10010374, as the room has it on entering: RoomTietuManager) shows at

@@ -91,7 +91,7 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
         @Override
         public void handleMessage(Message msg){
             switch (msg.what){
-                // Runs expireTime ms after showBox, unless startOpening removed it first.
+                // Runs expireTime ms after showBox, unless startOpening or dismissPopup removed it first.
                 case MSG_CHECK_STATE:
                     // Count 0, and any count above 1, end in dismissal; only count 1 can auto-open
                     // the box.
@@ -321,6 +321,7 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
     /** Dismiss box popup and reset UI */
     public void dismissPopup() {
         openInProgress = false;
+        handler.removeMessages(MSG_CHECK_STATE);
         cancelCountdown();
         if (boxPopLayout != null) {
             boxPopLayout.release();
