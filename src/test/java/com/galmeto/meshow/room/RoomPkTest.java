@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 // PK in a room entered from the hot list: the room server's PK info (10010405) shows the two sides' bars with their
 // scores, and a later one with a new score moves the bar; a side's gift beside the bars asks in the PK pay dialog and
-// its "sure, remind" sends it; the bar, tapped, opens the two sides' ranks. The header's rank
+// its "sure, remind" sends it; the bar, tapped, opens the two sides' ranks with their portraits. The header's rank
 // entry opens the guard popup with the server's guard levels and the first one's price (20031001); Silver for 30 days
 // bought (20031002) shows the room's guards (20031003), Bob, in the room, above Ann's Gold guard Cat by their states
 // (10010365), as the header's guard entry does; the gift panel shows the balance the purchase left, and another Silver
@@ -68,8 +68,15 @@ public class RoomPkTest {
         UserRun.waitFor(() -> !pay.isShowing() && UserRun.server().received.stream()
                 .anyMatch(m -> m.contains("\"MsgTag\":10010208,\"giftId\":40001,\"dUserId\":10001")));
 
+        // the bar, tapped, opens the two sides' ranks under their title, each side's portrait at the PK's path prefix
         UserRun.click(room.findViewById(R.id.progress_line));
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.pk_user_rank_list) != null);
+        View ranks = UserRun.popup();
+        assertEquals(room.getString(R.string.kk_pk_user_rank_title), ((TextView) ranks.findViewById(R.id.kk_title_text)).getText().toString());
+        Drawable.ConstantState blank = room.getResources().getDrawable(R.drawable.kk_head_avatar_women).getConstantState();
+        UserRun.waitFor(() -> java.util.stream.IntStream.of(R.id.left_anchor_head, R.id.right_anchor_head)
+                .mapToObj(id -> ((ImageView) ranks.findViewById(id)).getDrawable())
+                .allMatch(head -> head != null && head.getConstantState() != blank));
 
         // the header's rank entry, beside the audience button
         UserRun.click(((View) RoomRun.shown(room, R.id.btn_audience).getParent()).findViewById(R.id.rank_layout));
@@ -112,12 +119,15 @@ public class RoomPkTest {
                 .anyMatch(page -> page.getLeft() == pages.getCurrentItem() * pages.getWidth() && UserRun.find(page, "Ann") != null));
     }
 
-    /** A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left, a Rose each side's gift. */
+    /**
+     * A two-side PK (pkVersion 2) of Ann's room against Cat's, 280 of its 300 seconds left, a Rose each side's gift, each
+     * side's portrait under the PK's path prefix.
+     */
     private static String pkInfo(int annScore, int catScore) throws Exception {
         JSONObject pk = new JSONObject().put("pkId", 7).put("pkVersion", 2).put("pkDuration", 300).put("pkLeftTime", 280)
                 .put("keepDuration", 60).put("pathPrefix", "${server}/img/")
-                .put("leftTeamInfo", new JSONObject().put("userId", 10001).put("nickname", "Ann").put("pkTotal", annScore).put("giftId", 40001).toString())
-                .put("rightTeamInfo", new JSONObject().put("userId", 10003).put("nickname", "Cat").put("pkTotal", catScore).put("giftId", 40001).toString());
+                .put("leftTeamInfo", new JSONObject().put("userId", 10001).put("nickname", "Ann").put("portrait", "ann.png").put("pkTotal", annScore).put("giftId", 40001).toString())
+                .put("rightTeamInfo", new JSONObject().put("userId", 10003).put("nickname", "Cat").put("portrait", "cat.png").put("pkTotal", catScore).put("giftId", 40001).toString());
         return new JSONObject().put("MsgTag", 10010405).put("pkInfo", pk.toString()).toString();
     }
 

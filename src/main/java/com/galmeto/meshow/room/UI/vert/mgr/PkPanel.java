@@ -401,7 +401,7 @@ public class PkPanel extends BaseRoomPresenter implements BaseActivity.KeyboardL
                 if (pkDetailPopup == null) {
                     pkDetailPopup = new PkUserRankPopup(context, mRoomId, mPkListener);
                     if (pkInfo != null) {
-                        pkDetailPopup.setTitle(pkInfo.title);
+                        pkDetailPopup.setAvatarPrefix(pkInfo.title);
                     }
                 }
                 pkDetailPopup.setLeftTeam(leftUser);
