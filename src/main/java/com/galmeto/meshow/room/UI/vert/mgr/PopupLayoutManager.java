@@ -63,17 +63,17 @@ public class PopupLayoutManager extends BaseRoomPresenter implements RoomEventLi
         super.onDestroy2();
     }
 
-    @Override
-    public void onShow() {
-
-    }
-
     /**
-     * Resumes the popup page when the room is hidden, while onShow does nothing.
+     * Resumes the popup page when the room is shown again, while onHide does nothing.
      */
     @Override
-    public void onHide() {
+    public void onShow() {
         if (popupView != null)
             popupView.resume();
+    }
+
+    @Override
+    public void onHide() {
+
     }
 }
