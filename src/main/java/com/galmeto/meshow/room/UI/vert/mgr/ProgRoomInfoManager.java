@@ -178,13 +178,13 @@ public class ProgRoomInfoManager
 
     @Override
     public void onPageHidden() {
-        actorView.refresh();
+        actorView.suspend();
         currentActor = null;
     }
 
     @Override
     public void onPageShown() {
-        actorView.suspend();
+        actorView.refresh();
     }
 
 
