@@ -105,9 +105,7 @@ public class PomeloMsgDispatcher {
                     @Override
                     public void run() {
                         for (PomeloListener listener : listeners) {
-                            // Here only a negative code is a failure, unlike the code > 0 rule
-                            // used by the other tags.
-                            if (code < 0) {
+                            if (code > 0) {
                                 listener.onJoinRoomFailed(code);
                             } else {
                                 listener.onJoinRoom(userId, channelId, appId);
