@@ -18,6 +18,13 @@ public class GiftPanelView implements PopupContent{
 	private int offsetX;
 	private int offsetY;
 
+	public GiftPanelView(Context context, int textResId, int offsetX, int offsetY) {
+		this.context = context;
+		this.textResId = textResId;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
+
 	/**
 	 * Returns textView only if it has been set. Otherwise each call builds a new label.
 	 */
