@@ -158,13 +158,13 @@ public class LuckyBoxPopup implements PopupContent {
     public void refreshBox(boolean boxIconAnim) {
         // A null boxInfo or a zero count both fall through to the empty state.
         if (boxInfo != null && unOpenNum > 0) {
-            int giftId = CommonUtil.scaleDimen(boxInfo.status);
+            int giftId = CommonUtil.scaleDimen(boxInfo.sendUserRichLevel);
             // A result of -1 means no image, so the previous icon is left in place.
             if (giftId != -1) {
                 richImg.setImageResource(giftId);
             }
-            if (!TextUtils.isEmpty(boxInfo.label)) {
-                nameText.setText(boxInfo.label);
+            if (!TextUtils.isEmpty(boxInfo.sendUserNickName)) {
+                nameText.setText(boxInfo.sendUserNickName);
             }
 
             //如果需要播放动画, 显示第一帧
