@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -165,6 +166,18 @@ public class DollRoomTest {
         KKRoomActivity fay = enter(main, "Fay");
         UserRun.click(play(fay, R.string.kk_dialog_result_success, "3,500").findViewById(R.id.btn_give_up));
         UserRun.click(play(fay, R.string.kk_dialog_result_success, "2,000").findViewById(R.id.btn_give_up));
+        // the app sent to the background after her games: the room asks her balance (10005030) no more, and again once back
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(fay);
+        android.callActivityOnStop(fay);
+        int sent = UserRun.server().received.size();
+        long later = SystemClock.uptimeMillis() + 6000;
+        UserRun.waitFor(() -> SystemClock.uptimeMillis() > later);
+        assertTrue(UserRun.server().received.subList(sent, UserRun.server().received.size()).stream().noneMatch(r -> r.startsWith("10005030 ")));
+        android.callActivityOnRestart(fay);
+        android.callActivityOnStart(fay);
+        android.callActivityOnResume(fay);
+        UserRun.waitFor(() -> UserRun.server().received.subList(sent, UserRun.server().received.size()).stream().anyMatch(r -> r.startsWith("10005030 ")));
         myDolls(fay);
     }
 

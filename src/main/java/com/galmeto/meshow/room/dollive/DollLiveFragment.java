@@ -145,14 +145,13 @@ public class DollLiveFragment extends DollVertAbsFragment<RoomView, BaseKKRoom> 
     };
 
     /**
-     * The adapter call is pauseVideo even though the fragment is resuming; onStop calls
-     * resumeVideo in the same swapped way, so keep the pair together if either is changed.
+     * The video panel's polling resumes with the fragment and pauses when it stops.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (null != adapter) {
-            adapter.pauseVideo();
+            adapter.resumeVideo();
         }
     }
 
@@ -160,7 +159,7 @@ public class DollLiveFragment extends DollVertAbsFragment<RoomView, BaseKKRoom> 
     public void onStop() {
         super.onStop();
         if (null != adapter) {
-            adapter.resumeVideo();
+            adapter.pauseVideo();
         }
     }
 
