@@ -445,7 +445,10 @@ public class BreakingNewsInfo {
     public void waitForNews() {
         synchronized (queueLock) {
             try {
-                queueLock.wait();
+                // Checked under the lock that addNews and destroy notify on, so news added after the
+                // worker's peek is not missed
+                if (running && queue.isEmpty())
+                    queueLock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
