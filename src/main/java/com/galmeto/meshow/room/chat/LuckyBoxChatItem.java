@@ -195,8 +195,8 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 								giftText.setSpan(emoSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								buildText();
-								// Rebinds the last holder seen; if none has been bound yet, onBind
-								// ignores the null.
+								// Rebinds the holder bound now; if none is bound, onBind ignores the
+								// null.
 								onBind(viewHolder);
 							}
 						}
@@ -208,10 +208,10 @@ public class LuckyBoxChatItem implements ChatCallback<ChatItemViewHolder>, ChatC
 
 	@Override
 	public void onBind(ChatItemViewHolder holder) {
+		// Kept so the asynchronous image load can refresh whichever view is bound at that moment;
+		// the null that unbinds this item from a recycled row drops it.
+		viewHolder = holder;
 		if (holder != null) {
-			// Kept so the asynchronous image load can refresh whichever view is bound at that
-			// moment.
-			viewHolder = holder;
 			holder.chatItemView.setClickable(false);
 			// LinkMovementMethod is required for the HighlightSpan name clicks to be delivered.
 			holder.chatItemView.setMovementMethod(LinkMovementMethod.getInstance());
