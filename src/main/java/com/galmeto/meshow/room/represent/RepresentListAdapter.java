@@ -42,9 +42,8 @@ public class RepresentListAdapter extends BaseAdapter {
         // A null or empty list is ignored, so the previous items stay on screen.
         if (newItems == null || newItems.size() == 0)
             return;
-        // The list is cleared outside the lock. Only the refill and notify are inside it.
-        items.clear();
         synchronized (lock) {
+            items.clear();
             items.addAll(newItems);
             notifyDataSetChanged();
         }
@@ -65,8 +64,9 @@ public class RepresentListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // This call is not synchronized, unlike getCount and getView.
-        return items.get(position);
+        synchronized (lock) {
+            return items.get(position);
+        }
     }
 
     @Override
