@@ -46,10 +46,8 @@ public class AnswerRankActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Loading is paused in onResume and resumed in onPause. Reordering these two calls changes
-        // when the panel loads.
         if (rankView != null) {
-            rankView.pauseLoading();
+            rankView.resumeLoading();
         }
     }
 
@@ -57,7 +55,7 @@ public class AnswerRankActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (rankView != null) {
-            rankView.resumeLoading();
+            rankView.pauseLoading();
         }
     }
 

@@ -371,11 +371,11 @@ public class AnswerRankPanel {
     };
 
     public void pauseLoading() {
-        isPaused = false;
+        isPaused = true;
     }
 
     public void resumeLoading() {
-        isPaused = true;
+        isPaused = false;
     }
 
     /**
