@@ -1,6 +1,7 @@
 package com.galmeto.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,7 @@ import android.media.MediaMuxer;
 import com.galmeto.engine.push.BaseEngine;
 import com.galmeto.engine.push.EncodeAudio;
 import com.galmeto.engine.push.PushParam;
+import com.galmeto.engine.push.SendData;
 import com.galmeto.engine.push.lib.KkMediaMuxer;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -77,7 +79,8 @@ public class MuxerTest {
     }
 
     // The push engine's recording (PushEngine.startRecord): its audio encoder writes each encoded frame after the first
-    // ten to the file's muxer, as the encoder gave it, also when the encoder hands out two at once (a device's gives them late).
+    // ten to the file's muxer, as the encoder gave it, also when the encoder hands out two at once (a device's gives them late);
+    // a push's audio encoder, stopped while its thread waits for audio, ends, also when the stopping thread goes on late.
     @Test
     public void theRecordingsAudioEncoderWritesEachFrameAfterTheFirstTenWhole() throws Exception {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
@@ -94,10 +97,27 @@ public class MuxerTest {
         param.setAudioSampleRate(44100);
         param.setAudioChannel(1);
         param.setAudioBitRate(64000);
+        final LinkedBlockingQueue<SendData> stopQueue = new LinkedBlockingQueue<SendData>() {
+            @Override
+            public boolean offer(SendData data) { // the stopping thread goes on only a moment after it wakes the encoder's
+                boolean offered = super.offer(data);
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return offered;
+            }
+        };
         BaseEngine engine = new BaseEngine() {
             @Override
             public int pushAudioData(byte[] audioData, int audioSize, long pts) {
                 return 0;
+            }
+
+            @Override
+            public LinkedBlockingQueue<SendData> getAudioQueue() {
+                return stopQueue;
             }
         };
         EncodeAudio encoder = new EncodeAudio(engine, param, muxer, false) { };
@@ -114,6 +134,16 @@ public class MuxerTest {
         muxer.stopMuxer(); // the video encoder stops, then the audio encoder
         muxer.stopMuxer();
         assertEquals("F11-longF12F13", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.US_ASCII));
+
+        // a push's audio encoder, its thread waiting for audio, ends when the push stops it (stopThread)
+        EncodeAudio pushEncoder = new EncodeAudio(engine, param, null, true) { };
+        pushEncoder.start();
+        while (pushEncoder.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        pushEncoder.stopThread();
+        pushEncoder.join(5000);
+        assertFalse(pushEncoder.isAlive());
     }
 
     private static ByteBuffer sample(String bytes) {

@@ -73,10 +73,10 @@ public class EncodeAudio extends Thread
 	
 	public void stopThread() {
 		Log.i(TAG, "EncodeAudio: stopThread");
+		startThread = false;
 		// add a free data for wake up from sleep blocked.
 		SendData freeData = new SendData(null, 0, 0, 0, 0);
 		streamEngine.getAudioQueue().offer(freeData);
-		startThread = false;
 	}
 
 	public void stopRecording(){
