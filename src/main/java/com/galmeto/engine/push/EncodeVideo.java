@@ -64,6 +64,10 @@ public class EncodeVideo extends Thread {
 						configured = true;
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (this.mediaCodec != null) {
+							this.mediaCodec.release();
+							this.mediaCodec = null;
+						}
 					}
 				}
 			}
