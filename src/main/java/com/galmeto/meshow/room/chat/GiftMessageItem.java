@@ -231,8 +231,10 @@ public class GiftMessageItem implements ChatCallback<ChatItemViewHolder>, ChatCa
 
     @Override
     public void onBind(ChatItemViewHolder holder) {
+        // The null that unbinds this item from a recycled row drops the row, so a late gift picture
+        // doesn't rewrite another message.
+        chatItemHolder = holder;
         if(holder != null){
-            chatItemHolder = holder;
             AvatarLoader loader = new AvatarLoader(sender);
             loader.setAvatar(holder.avatar);
             holder.avatar.setOnClickListener(new View.OnClickListener() {

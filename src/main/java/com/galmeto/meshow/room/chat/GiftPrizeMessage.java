@@ -117,7 +117,7 @@ public class GiftPrizeMessage implements ChatCallback<ChatItemViewHolder>, ChatC
                     0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        // Pushes the new text to the last bound holder; does nothing if none has been bound yet.
+        // Pushes the new text to the holder bound now; does nothing if none is bound.
         onBind(holder);
     }
 
@@ -166,8 +166,10 @@ public class GiftPrizeMessage implements ChatCallback<ChatItemViewHolder>, ChatC
 
     @Override
     public void onBind(ChatItemViewHolder holder) {
+        // The null that unbinds this item from a recycled row drops the row, so a late gift picture
+        // doesn't rewrite another message.
+        this.holder = holder;
         if (holder != null) {
-            this.holder = holder;
             Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.kk_room_bottom_info)).asBitmap().into(holder.avatar);
             if (isLinkable()) {
                 holder.chatItemView.setClickable(false);
