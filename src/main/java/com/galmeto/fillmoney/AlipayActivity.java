@@ -113,15 +113,17 @@ public class AlipayActivity extends BaseActivity {
                     public void run() {
                         String fileName = helper.checkPluginVersion("1.0.0");
                         if (fileName != null) {
-                            // The worker thread needs its own Looper before installPlugin or the
-                            // toast can post UI work; Looper.loop() blocks this thread and never
-                            // returns here.
+                            // The worker thread gets its own Looper before installPlugin or the
+                            // toast; quitSafely lets Looper.loop() run what they queued here and
+                            // return, so the thread ends once the check is done.
                             Looper.prepare();
                             helper.installPlugin(AlipayActivity.this, fileName, false);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         } else {
                             Looper.prepare();
                             CommonUtil.showShortToastById(AlipayActivity.this, R.string.alipay_plugin_check_failed);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }
@@ -142,6 +144,7 @@ public class AlipayActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(fileName)) {
                                 Looper.prepare();
                                 helper.installPlugin(AlipayActivity.this, fileName, true);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             } else {
                                 DebugLog.info(TAG, "is new version");

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import com.alipay.sdk.app.PayTask;
@@ -20,6 +22,7 @@ import com.galmeto.meshow.main.more.MyMoneyActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Recharge as a user does it: signed in, the me tab's money entry, recharge, the server's pay channels on the recharge
-// screen; 50 yuan by Alipay sends the order with its amount, and the payer stand-in answers unpaid: the failure page; so
+// screen; on a Unicom network the Alipay page's check of its plugin (none here) ends, no order made; 50 yuan by Alipay sends the order with its amount, and the payer stand-in answers unpaid: the failure page; so
 // does an amount of his own, typed in the field beside the presets and committed (over the maximum, a pasted one past an
 // int too: the app's message).
 // Its rules past the order: only the payer stand-in's test hook makes it pay, which returns the order id and opens the
@@ -76,6 +79,19 @@ public class RechargeTest {
         UserRun.click(money.findViewById(R.id.recharge_btn));
         PaymentMethods screen = UserRun.next(PaymentMethods.class);
         UserRun.waitForText(screen, "Fill money payeco"); // the server's channels, WeChat only before
+
+        // on a Unicom network the Alipay page first checks its plugin, which isn't here: its check ends, no order, and he leaves
+        TelephonyManager phone = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkOperator("46001");
+        UserRun.click(screen.findViewById(R.id.money_50_view));
+        UserRun.click(UserRun.find(screen.getWindow().getDecorView(), "Fill money alipay"));
+        UserRun.click(screen.findViewById(R.id.charge_btn));
+        AlipayActivity checked = UserRun.next(AlipayActivity.class);
+        UserRun.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(AlipayActivity.class.getName() + "$"))));
+        UserRun.click(checked.findViewById(R.id.left_bt));
+        UserRun.returnTo(screen, checked);
+        shadowOf(phone).setNetworkOperator("");
 
         chargeFifty(screen);
         // the tapped preset and method are drawn otherwise than the others
