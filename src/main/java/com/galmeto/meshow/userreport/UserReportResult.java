@@ -100,6 +100,7 @@ public class UserReportResult extends BaseActivity implements MessageCenter.Mess
 	 * Retrying reloads from the current offset, so pages already shown are kept.
 	 */
 	private void showRetry() {
+		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setRetryView(R.string.kk_load_failed);
 		progressBar.setRetryClickListener(new View.OnClickListener() {
 			@Override

@@ -21,6 +21,10 @@ import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.userreport.UserReport;
 import com.galmeto.meshow.userreport.UserReportResult;
 import com.galmeto.meshow.userreport.UserReportRule;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -34,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Signed in, a conversation titled with the other side's name: its settings (the title's more button) show the other side
-// and report her: the report screen's menu lists the user's earlier reports with their outcomes (20000009) and the rules;
+// and report her: the report screen's menu lists the user's earlier reports with their outcomes (20000009; after
+// a full page of ten the next page fails, and its retry brings the eleventh) and the rules;
 // the type chosen, a picture from the system picker (uploaded through the cloud-upload stand-in) and a reason go out as
 // the report (51090101) with the conversation's report tag, the chosen type and her id and name; the settings' clear
 // history empties the conversation; a new report's second picture, deleted from the photo viewer's second page after a
@@ -78,6 +83,34 @@ public class UserReportTest {
         UserRun.click(report.findViewById(R.id.right_bt)); // the menu: the user's earlier reports, then the rules
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.report_list_item_result));
         UserRun.waitForText(UserRun.next(UserReportResult.class), "Warned");
+        JsonObject answers = UserRun.server().data.getAsJsonObject("answers"); // ten reports, then the next page fails
+        JsonElement given = answers.get("20000009");
+        JsonArray ten = new JsonArray();
+        for (int i = 0; i < 10; i++) {
+            ten.add(given.getAsJsonObject().getAsJsonArray("recordList").get(0));
+        }
+        JsonObject failed = JsonParser.parseString("{\"$when\": {\"offset\": 10}, \"TagCode\": \"30001001\"}").getAsJsonObject();
+        JsonObject full = given.deepCopy().getAsJsonObject();
+        full.add("recordList", ten);
+        JsonArray pages = new JsonArray();
+        pages.add(failed);
+        pages.add(full);
+        answers.add("20000009", pages);
+        UserRun.click(report.findViewById(R.id.right_bt));
+        UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.report_list_item_result));
+        UserReportResult results = UserRun.next(UserReportResult.class);
+        ListView list = results.findViewById(R.id.result_list);
+        UserRun.waitFor(() -> list.getAdapter().getCount() == 12);
+        list.setSelection(11); // the footer asks the next page, which fails: its retry, tapped, brings the last report
+        UserRun.waitFor(() -> UserRun.server().received.stream().anyMatch(r -> r.startsWith("20000009 ") && r.contains("\"offset\":10")));
+        failed.add("$when", JsonParser.parseString("{\"offset\": 99}"));
+        full.add("recordList", JsonParser.parseString("[{\"userId\": 10003, \"nickname\": \"Cat\", \"processDesc\": \"Banned\"}]"));
+        UserRun.click(results.findViewById(R.id.loading_retry));
+        UserRun.waitFor(() -> list.getAdapter().getCount() == 12 && list.getAdapter().getItemViewType(11) == 1);
+        list.setSelection(11);
+        UserRun.waitForText(results, "Banned");
+        answers.add("20000009", given);
+        UserRun.back(results);
         UserRun.click(report.findViewById(R.id.right_bt));
         UserRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.report_list_item_rule));
         UserRun.waitForText(UserRun.next(UserReportRule.class), "User report rules");
