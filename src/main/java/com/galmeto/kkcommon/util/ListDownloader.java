@@ -105,6 +105,10 @@ public class ListDownloader {
                     // pageSize equals totalCount.
                     itemCallback.onFinish(items.get(index), dir, (index + 1) * pageSize == totalCount);
                     itemCallback.onProgress((index + 1) * pageSize, totalCount);
+                } else {
+                    // Fewer bytes than the announced length: the item failed, its temp file unrenamed.
+                    itemCallback.onFailed(items.get(index), dir);
+                    itemCallback.onProgress((index + 1) * pageSize, totalCount);
                 }
 
             } else {
@@ -172,6 +176,10 @@ public class ListDownloader {
                         new File(locationOfJSONFiles, zipFileName), length)) {
                     itemCallback.onFinish(configs.get(index), dir, (index + 1) * pageSize == totalCount);
                     itemCallback.onProgress((index + 1) * pageSize, totalCount);
+                } else {
+                    // Fewer bytes than the announced length: the item failed, its temp file unrenamed.
+                    itemCallback.onFailed(configs.get(index), dir);
+                    itemCallback.onProgress((index + 1) * pageSize, totalCount);
                 }
 
             } else {
@@ -234,6 +242,9 @@ public class ListDownloader {
                         giftCallback.onFinish(gifts.get(index), dir, (index + 1) * pageSize == totalCount);
                         giftCallback.onProgress((index + 1) * pageSize, totalCount);
                     }
+                } else if (giftCallback != null) {
+                    giftCallback.onFailed(gifts.get(index), dir);
+                    giftCallback.onProgress((index + 1) * pageSize, totalCount);
                 }
 
             } else {
