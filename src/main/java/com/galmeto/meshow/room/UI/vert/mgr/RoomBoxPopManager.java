@@ -367,9 +367,12 @@ public class RoomBoxPopManager extends BaseRoomPresenter implements LifecycleDis
         countdownTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread, not the main thread.
-                if (boxPopLayout != null) {
-                    boxPopLayout.setProgress(elapsedTicks);
+                // Runs on the Timer thread, not the main thread (ProgressBar.setProgress hands its
+                // redraw to the UI thread itself); the box is read once, as the main thread may
+                // clear the field between a check and a use.
+                TreasureBoxView box = boxPopLayout;
+                if (box != null) {
+                    box.setProgress(elapsedTicks);
                 }
                 elapsedTicks++;
             }
