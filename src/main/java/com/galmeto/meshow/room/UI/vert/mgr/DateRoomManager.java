@@ -120,8 +120,8 @@ public class DateRoomManager extends BaseRoomPresenter implements RoomEventListe
             to.position = 2147483646;
         }
 
-        // One shared listener: a gift started later replaces this one, so overlapping flights
-        // report through the latest message.
+        // Set before each flight, which keeps it: overlapping flights each report their own
+        // message.
         giftAnimator.setEndListener(new EndCallback() {
             @Override
             public void onEnd() {

@@ -65,6 +65,9 @@ public class GiftAnimationManager {
             return;
         }
 
+        // Each flight keeps the end listener set when it starts, so a later gift's listener does
+        // not take over its end.
+        final DateRoomManager.EndCallback flightEndListener = endListener;
         final ImageView giftView = new ImageView(context);
 
         // 位置
@@ -145,7 +148,7 @@ public class GiftAnimationManager {
             public void onAnimationEnd(Animator animation) {
                 animators.remove(animation);
                 // giftType is the price passed by DateRoomManager; values 5 and 6 end without
-                // calling endListener, so only other values report the end.
+                // calling the flight's end listener, so only other values report the end.
                 if (giftType == 5) {
                     giftArea.removeView(giftView);
                 } else if (giftType == 6) {
@@ -165,8 +168,8 @@ public class GiftAnimationManager {
                 } else { // 礼物下落结束回调
                     // 移除礼物图片动画
                     giftArea.removeView(giftView);
-                    if (endListener != null) {
-                        endListener.onEnd();
+                    if (flightEndListener != null) {
+                        flightEndListener.onEnd();
                     }
                 }
             }
