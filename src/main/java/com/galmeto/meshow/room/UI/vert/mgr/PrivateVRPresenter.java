@@ -247,10 +247,9 @@ public class PrivateVRPresenter {
         paramsC.bottomMargin = params.bottomMargin;
         paramsC.leftMargin = params.leftMargin;
         paramsC.rightMargin = params.rightMargin;
-        // The cover gets half the video width and twice its height; a MATCH_PARENT (-1) or
-        // WRAP_CONTENT (-2) width or height would give 0 or -4 here.
-        paramsC.width = params.width / 2;
-        paramsC.height = params.height * 2;
+        // The cover takes the video view's width and height, so it covers the video area.
+        paramsC.width = params.width;
+        paramsC.height = params.height;
         coverView.setLayoutParams(paramsC);
     }
 }
