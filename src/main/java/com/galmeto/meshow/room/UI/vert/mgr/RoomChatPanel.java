@@ -2018,6 +2018,7 @@ public class RoomChatPanel extends BaseRoomPresenter implements LifecycleDispatc
                             // cleared.
                             chatHolder.chatItemView.setOnClickListener(null);
                             chatHolder.bubbleView.setOnClickListener(null);
+                            chatHolder.nameView.setOnClickListener(null);
                             view = conView;
                         }
                         chatHolder.resetForBackground(R.drawable.kk_chat_room_item_bg);
