@@ -86,6 +86,7 @@ public class EncodeVideo extends Thread {
 		// add a free data for wake up from sleep blocked.
 		SendData freeData = new SendData(null, 0, 0, 0, 0);
 		streamEngine.getVideoQueue().offer(freeData);
+		interrupt();
 	}
 
 	public void run() {
