@@ -80,7 +80,8 @@ public class MuxerTest {
 
     // The push engine's recording (PushEngine.startRecord): its audio encoder writes each encoded frame after the first
     // ten to the file's muxer, as the encoder gave it, also when the encoder hands out two at once (a device's gives them late);
-    // a push's audio encoder, stopped while its thread waits for audio, ends, also when the stopping thread goes on late.
+    // a push's audio encoder, stopped while its thread waits for audio, ends, also when the stopping thread goes on late,
+    // and the stopping thread is not left interrupted.
     @Test
     public void theRecordingsAudioEncoderWritesEachFrameAfterTheFirstTenWhole() throws Exception {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
@@ -142,6 +143,7 @@ public class MuxerTest {
             Thread.sleep(10);
         }
         pushEncoder.stopThread();
+        assertFalse(Thread.currentThread().isInterrupted()); // the stopping thread goes on uninterrupted
         pushEncoder.join(5000);
         assertFalse(pushEncoder.isAlive());
     }

@@ -77,6 +77,7 @@ public class EncodeAudio extends Thread
 		// add a free data for wake up from sleep blocked.
 		SendData freeData = new SendData(null, 0, 0, 0, 0);
 		streamEngine.getAudioQueue().offer(freeData);
+		interrupt();
 	}
 
 	public void stopRecording(){
