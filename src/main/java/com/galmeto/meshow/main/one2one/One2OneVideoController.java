@@ -114,10 +114,10 @@ public class One2OneVideoController {
     }
 
     public void show() {
-        com.galmeto.kkcommon.util.AnimationHelper.translateX(freeTicketView,slideDistance,0,buttonWidth).start();
+        com.galmeto.kkcommon.util.AnimationHelper.translateX(freeTicketView,slideDistance,buttonWidth,0).start();
     }
 
     public void hide() {
-        com.galmeto.kkcommon.util.AnimationHelper.translateX(freeTicketView, slideDistance, buttonWidth, 0).start();
+        com.galmeto.kkcommon.util.AnimationHelper.translateX(freeTicketView, slideDistance, 0, buttonWidth).start();
     }
 }

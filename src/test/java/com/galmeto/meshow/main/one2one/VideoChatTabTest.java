@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 import com.galmeto.bang1.R;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkpush.activity.GoLiveTest;
 import com.galmeto.meshow.UserRun;
@@ -41,6 +42,18 @@ public class VideoChatTabTest {
         MainActivity main = UserRun.signIn("bob", "bob-pass");
         UserRun.click((View) UserRun.waitForText(main, main.getString(R.string.kk_navigation_video_chat)).getParent());
         UserRun.waitForText(main, "Cat");
+        // the free ticket button (50001110's url) slides out by its width as the list is scrolled up, and back as it returns
+        TextView ticket = main.findViewById(R.id.free_ticket);
+        UserRun.waitFor(() -> ticket.isShown() && ticket.getText().toString().equals(main.getString(R.string.kk_1v1video_freeticket, "2")));
+        View list = main.findViewById(R.id.listview);
+        for (int i = 0; i < 3; i++) {
+            UserRun.swipe(list, 0.5f, 0.9f, 0.5f, 0.1f);
+        }
+        UserRun.waitFor(() -> ticket.getTranslationX() == CommonUtil.dpToPx(75));
+        for (int i = 0; i < 4; i++) {
+            UserRun.swipe(list, 0.5f, 0.1f, 0.5f, 0.9f);
+        }
+        UserRun.waitFor(() -> ticket.getTranslationX() == 0);
         UserRun.click(main.findViewById(R.id.start_menu)); // the top bar's start menu shows its entries, which back closes
         UserRun.waitFor(() -> UserRun.popup() != null && UserRun.popup().findViewById(R.id.start_video) != null);
         back(UserRun.popup());
