@@ -173,6 +173,20 @@ public class EmoManager {
     }
 
     /**
+     * The text's length with each emoticon tag counted as emoLength characters.
+     */
+    public int lengthWithEmo(CharSequence txt, int emoLength) {
+        int length = txt.length();
+        if (emoPattern != null) {
+            Matcher m = emoPattern.matcher(txt);
+            while (m.find()) {
+                length += emoLength - (m.end() - m.start());
+            }
+        }
+        return length;
+    }
+
+    /**
      * Scales to the exact size given. On OutOfMemoryError it returns the original bitmap unscaled.
      */
     private Bitmap zoomBitmap(Bitmap bmp, float width, float height) {

@@ -35,6 +35,10 @@ public class AnswerLengthFilter implements InputFilter {
         return EmoManager.getStatic(context).containsEmo(charSequence);
     }
 
+    private int weightedLength(CharSequence charSequence) {
+        return EmoManager.getStatic(context).lengthWithEmo(charSequence, 2);
+    }
+
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         DebugLog.info("xlg", "source = >" + source + ", start => " + start + ", end => " + end +
@@ -45,12 +49,12 @@ public class AnswerLengthFilter implements InputFilter {
                 // 内容已清空，重置长度
                 currentLen = 0;
             } else if (TextUtils.isEmpty(source)) {
-                // A deletion takes away 2 if the removed text holds any emoticon, otherwise its
-                // char count.
+                // A deletion takes away the removed text's weighted length, 2 for each emoticon in
+                // it, otherwise its char count.
                 CharSequence deletedContent = dest.subSequence(dstart, dend);
                 if (!TextUtils.isEmpty(deletedContent)) {
                     if (containsBlockedWord(deletedContent)) {
-                        currentLen -= 2;
+                        currentLen -= weightedLength(deletedContent);
                     } else {
                         currentLen -= deletedContent.length();
                     }
@@ -60,7 +64,7 @@ public class AnswerLengthFilter implements InputFilter {
                 CharSequence replacedContent = dest.subSequence(dstart, dend);
                 if (!TextUtils.isEmpty(replacedContent)) {
                     if (containsBlockedWord(replacedContent)) {
-                        currentLen -= 2;
+                        currentLen -= weightedLength(replacedContent);
                     } else {
                         currentLen -= replacedContent.length();
                     }
